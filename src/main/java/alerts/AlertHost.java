@@ -1,0 +1,7 @@
+package alerts;
+
+/**
+ * Marker interface implemented by alert fragments.
+ */
+public interface AlertHost {
+}

@@ -1,0 +1,44 @@
+/*
+ * Operations a scan screen's host offers: dialogs, progress and messages, navigation and back
+ * toggles, barcode submission with a listener for results, and ending a scan by accepting or
+ * declining an option.
+ */
+package app.barcode.scan;
+
+import app.donation.model.BloodState;
+import app.donation.model.BloodTypeItem;
+import app.donation.model.OverrideAction;
+import app.donation.model.ScanEvent;
+
+public interface ScanHost {
+    void showScanError(String message);
+
+    void dismissDialogs();
+
+    void onScanResumed();
+
+    void onScanCancelled();
+
+    void setSideNavigationEnabled(boolean enabled);
+
+    void onScanPaused();
+
+    void setBackEnabled(boolean enabled);
+
+    /**
+     * BarcodeEntryFragment declines a scan by passing accepted false with a null option.
+     */
+    void proceedWithOption(boolean accepted, BloodTypeItem option);
+
+    void showProgress();
+
+    void submitBarcode(String barcode);
+
+    void registerListener(BarcodeListener listener);
+
+    void showRecord(BloodState state, boolean editable);
+
+    void showMessage(String message);
+
+    void showSource(ScanEvent event, String title, String message, OverrideAction action);
+}

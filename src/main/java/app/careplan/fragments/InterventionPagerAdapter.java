@@ -1,0 +1,43 @@
+/*
+ * Sizes the pager from the session's care plan list, returning zero when the list is null. For
+ * each position it creates a new CarePlanProblemListFragment whose arguments come from
+ * CarePlanProblemListFragment.newInstance(position).
+ */
+package app.careplan.fragments;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.s;
+
+import app.careplan.view.ProblemDetailView;
+
+/**
+ * A ViewPager adapter which creates a fragment for each care plan in its own tab
+ */
+public class InterventionPagerAdapter extends s {
+
+    /**
+     * Read on every getCount call, so the count follows the session's current care plan list.
+     */
+    private ProblemDetailView presenter;
+
+    public InterventionPagerAdapter(FragmentManager fm, ProblemDetailView presenter) {
+        super(fm);
+        this.presenter = presenter;
+    }
+
+    @Override
+    public int getCount() {
+        if (this.presenter.getSession().getOverallCarePlan().carePlanList == null) {
+            return 0;
+        }
+        return this.presenter.getSession().getOverallCarePlan().carePlanList.size();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        Fragment interventionPagerFragment = new CarePlanProblemListFragment();
+        interventionPagerFragment.setArguments(CarePlanProblemListFragment.newInstance(position));
+        return interventionPagerFragment;
+    }
+}

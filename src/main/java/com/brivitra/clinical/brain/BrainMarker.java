@@ -1,0 +1,8 @@
+package com.brivitra.clinical.brain;
+
+/**
+ * Empty marker interface.
+ */
+public interface BrainMarker
+{
+}

@@ -1,0 +1,24 @@
+/*
+ * Click handler for the two-hour chip: it sets the dialog's selected date two hours past the
+ * initial date and toggles the chip.
+ */
+package com.brivitra.clinical.brain;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+final class Plus2HoursClickListener implements View.OnClickListener {
+    final ReminderTaskDialog dialog;
+    final TextView textView;
+
+    Plus2HoursClickListener(TextView iTextView, ReminderTaskDialog iThis, Bundle bundle2) {
+        this.textView = iTextView;
+        this.dialog = iThis;
+    }
+
+    public final void onClick(View it) {
+        // 10 is Calendar.HOUR, so the amount 2 is counted in hours.
+        ReminderTaskDialog.applyOffset(dialog, textView, 10, 2);
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Click handler for the 30-minute chip: it sets the dialog's selected date 30 minutes past the
+ * initial date and toggles the chip.
+ */
+package com.brivitra.clinical.brain;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+final class Plus30MinsClickListener implements View.OnClickListener {
+    final ReminderTaskDialog dialog;
+    final TextView textView;
+
+    Plus30MinsClickListener(TextView iTextView, ReminderTaskDialog iThis, Bundle bundle2) {
+        this.textView = iTextView;
+        this.dialog = iThis;
+    }
+
+    public final void onClick(View it) {
+        // 12 is Calendar.MINUTE, so 30 is counted in minutes.
+        ReminderTaskDialog.applyOffset(dialog, textView, 12, 30);
+    }
+}

@@ -1,0 +1,126 @@
+/*
+ * Extension-style helpers, written as static methods that take the receiver first, for putting
+ * optionally tinted icons into text and views and for formatting dates. setDrawableLeftThemed
+ * converts its tint and then delegates to setDrawableLeft. formatTime goes through
+ * formatDateTimeDefaults, which derives showDate from isToday, and reaches formatDateTime, which
+ * picks a locale-aware formatter.
+ */
+package com.brivitra.clinical.brain;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brivitra.haiku.android.infrastructure.DateFormatter;
+import com.brivitra.haiku.android.infrastructure.DateUtils2;
+import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.android.text.AccessibilityUtils;
+import com.brivitra.haiku.android.text.DateUtils;
+
+import g.h0.d.j;
+
+import java.util.Date;
+
+public final class ViewUtilsKt {
+    public static final void appendImage(SpannableStringBuilder $this$appendImage, Context context, int drawableResId, Integer tint) {
+        j.d($this$appendImage, "$this$appendImage");
+        j.d(context, "context");
+        Resources resources = context.getResources();
+
+        Drawable drawable = resources.getDrawable(drawableResId);
+        if (tint != null) {
+            int intValue = tint.intValue();
+            // mutate gives this drawable its own state, so the color filter does not tint other
+            // users of the same resource; a null tint leaves it untouched.
+            drawable.mutate().setColorFilter(intValue, PorterDuff.Mode.SRC_ATOP);}
+        // ImageSpan draws within the drawable's bounds, so they are set to its intrinsic size.
+        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        SpannableString spannableString = new SpannableString("  ");
+        // The image covers only the first of the two spaces, and the second stays as a gap before
+        // any following text; alignment 1 is ImageSpan.ALIGN_BASELINE and flag 17 is
+        // Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
+        spannableString.setSpan(new ImageSpan(drawable, 1), 0, 1, 17);
+        $this$appendImage.append(spannableString);}
+
+    public static final boolean isToday(Date $this$isToday) {
+        // A null date counts as not today.
+        return $this$isToday != null && DateUtils.isToday($this$isToday);}
+
+    public static final void setDrawableLeft(TextView $this$setDrawableLeft, int resId, Integer tint) {
+        j.d($this$setDrawableLeft, "$this$setDrawableLeft");
+        Context context = $this$setDrawableLeft.getContext();
+        j.c(context, "context");
+        Resources resources = context.getResources();
+
+        Drawable drawable = resources.getDrawable(resId);
+        if (tint != null) {
+            int intValue = tint.intValue();
+            drawable.mutate().setColorFilter(intValue, PorterDuff.Mode.SRC_ATOP);}
+        // Only the left slot changes: entries 1 to 3 of getCompoundDrawables are the current top,
+        // right and bottom drawables, put back as they are.
+        $this$setDrawableLeft.setCompoundDrawablesWithIntrinsicBounds(drawable, $this$setDrawableLeft.getCompoundDrawables()[1], $this$setDrawableLeft.getCompoundDrawables()[2], $this$setDrawableLeft.getCompoundDrawables()[3]);}
+
+    public static final void setDrawableLeftThemed(TextView $this$setDrawableLeftThemed, int drawableResId, Integer tint) {
+        Integer attr;
+        j.d($this$setDrawableLeftThemed, "$this$setDrawableLeftThemed");
+        if (tint != null) {
+            int intValue = tint.intValue();
+            // A non-null tint goes through d.b.g.j.b with the view's context before use; a null
+            // tint stays null, so no color filter is applied.
+            attr = d.b.g.j.b(($this$setDrawableLeftThemed.getContext()), intValue);
+        } else {
+            attr = null;
+        }
+
+        setDrawableLeft($this$setDrawableLeftThemed, drawableResId, attr);}
+
+    public static final void setRoverToolTip(View $this$setRoverToolTip, CharSequence text) {
+        j.d($this$setRoverToolTip, "$this$setRoverToolTip");
+        AccessibilityUtils.setToolTip($this$setRoverToolTip, text);}
+
+    public static final String formatDateTime(Date $this$formatDateTime, Context context, boolean showDate) {
+        DateFormatter dateFormattingHelper;
+        j.d(context, "context");
+        // A null date formats to an empty string.
+        if ($this$formatDateTime == null) {
+            return "";
+        }
+
+        Context applicationContext = context.getApplicationContext();
+        // The application's locale settings are preferred, and any other application context falls
+        // back to a DateUtils2 built on the given context.
+        if (applicationContext instanceof HaikuApplication) {
+            dateFormattingHelper = ((HaikuApplication) applicationContext).getLocaleSettings();
+        }
+
+        else {
+            dateFormattingHelper = new DateUtils2(context);
+        }
+        j.c(dateFormattingHelper, "when (val applicationCon…viceLocalizer(context)\n\t}");
+        // With showDate, the result is the HH:mm time, a space, then the MM/dd date; without it,
+        // only HH:mm is returned.
+        if (showDate) {
+            return dateFormattingHelper.formatTime($this$formatDateTime, "HH:mm", null) + " " + dateFormattingHelper.formatDate($this$formatDateTime, "MM/dd");
+        }
+
+        String r = dateFormattingHelper.formatTime($this$formatDateTime, "HH:mm", null);
+        j.c(r, "epicLocalizer.formatTime(this, \"HH:mm\", null)");
+        return r;}
+
+    public static String formatDateTimeDefaults(Date $this$formatDateTimeDefaults, Context context, boolean z, int i, Object obj) {
+        // Bit 2 of the mask marks showDate as defaulted, so it becomes true unless the date is
+        // today. A null date therefore gets true but still formats to an empty string.
+        if ((i & 2) != 0) {
+            z = !isToday($this$formatDateTimeDefaults);}
+        return formatDateTime($this$formatDateTimeDefaults, context, z);}
+
+    public static final String formatTime(Date $this$formatTime, Context context) {
+        // Passing mask 2 means a time today formats as HH:mm alone, and a time on any other day
+        // also gets MM/dd.
+        return formatDateTimeDefaults($this$formatTime, context, false, 2, null);}}

@@ -1,0 +1,10 @@
+/*
+ * Callback pair for a requested save and a requested cancel, neither taking arguments.
+ */
+package com.brivitra.clinical.mar;
+
+public interface MarActionListener {
+    void onSaveRequested();
+
+    void onCancelRequested();
+}

@@ -1,0 +1,18 @@
+/*
+ * Specializes MarBarcodeFragment only by reporting the Flowsheet barcode scan context.
+ */
+package com.brivitra.clinical.mar.medhome;
+
+import com.brivitra.clinical.model.barcoding.BarcodeScanContext;
+
+/**
+ * Barcode scan fragment for flowsheets.
+ */
+public class FlowsheetBarcodeScanHost extends MarBarcodeFragment {
+
+  @Override
+  public BarcodeScanContext getBarcodeScanContext() {
+
+    return BarcodeScanContext.Flowsheet;
+  }
+}

@@ -1,0 +1,15 @@
+/*
+ * Callbacks for a confirmation outcome: OK receives the session type, dialog info and navigation
+ * event, and cancel receives only the session type.
+ */
+package com.brivitra.clinical.model;
+
+import com.brivitra.haiku.android.infrastructure.DialogInfo;
+import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
+
+public interface IConfirmExitDialogHost {
+
+    void onConfirmationOk(RoverSessionType sessionType, DialogInfo dialogInfo, NavigationEvent navigationEvent);
+
+    void onConfirmationCancel(RoverSessionType sessionType);
+}

@@ -1,0 +1,40 @@
+/*
+ * Contract for swiping list rows. Implementers decide per position whether a row may swipe, which
+ * movement flags its holder gets and which PatientRowState a swipe maps to, then clear views and
+ * react once the swipe ends. DefaultImpls supplies fallbacks that take the callback as their first
+ * argument.
+ */
+package com.brivitra.clinical.trackboard.common.listeners;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivitra.clinical.trackboard.common.PatientRowState;
+
+import g.h0.d.j;
+
+public interface TouchCallback {
+    boolean canSwipeAt(int position);
+
+    void clearViews();
+
+    int getMovementFlags(RecyclerView.ViewHolder viewHolder);
+
+    PatientRowState getSwipeAction(RecyclerView.ViewHolder viewHolder);
+
+    void onSwipeFinished();
+
+    public static final class DefaultImpls {
+        public static int getMovementFlags(TouchCallback touchCallback, RecyclerView.ViewHolder viewHolder) {
+            j.d(viewHolder, "viewHolder");
+            // No drag directions, swipe to the left only
+            return ItemTouchHelper.Callback.makeMovementFlags(0, 4);
+        }
+
+        public static PatientRowState getSwipeAction(TouchCallback touchCallback, RecyclerView.ViewHolder viewHolder) {
+            j.d(viewHolder, "viewHolder");
+            // A null result means the swipe maps to no row state.
+            return null;
+        }
+    }
+}

@@ -1,0 +1,52 @@
+/*
+ * Connects worklist Task data to flowsheet actions. flowsheetTaskAction reads the task's flowsheet
+ * ID, row ID list and block flag and hands them to FlowsheetActionFactory. toRowIDList pulls just
+ * the row IDs back out of a FlowsheetRowsAction, in row order.
+ */
+package com.brivitra.clinical.worklist;
+
+import com.brivitra.clinical.model.worklist.Task;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public final class FlowsheetTaskActionsKt {
+
+    public static final TaskAction flowsheetTaskAction(Task $this$flowsheetTaskAction) {
+        g.h0.d.j.d($this$flowsheetTaskAction, "$this$flowsheetTaskAction");
+        String fltID = $this$flowsheetTaskAction.getFlowsheetFLT();
+        // A null flowsheet ID becomes the empty string, which in the blocked branch of
+        // createAction gives NoAction.
+        if(fltID == null) {
+            fltID = "";
+        }
+
+        List rowIDs = $this$flowsheetTaskAction.getFlowsheetFLOList();
+        if(rowIDs == null) {
+            rowIDs = g.c0.k.e();
+        }
+        // LDA IDs are not read from the task; this one list feeds both the block check and the row
+        // pairing in createAction.
+        List<String> ldaIDs = g.c0.k.e();
+
+        boolean blockInWLDocProp = $this$flowsheetTaskAction.getBlockInWLDoc();
+
+        return FlowsheetActionFactory.Companion.createAction(fltID, rowIDs, ldaIDs, blockInWLDocProp);
+    }
+
+    public static final List<String> toRowIDList(TaskAction.FlowsheetRowsAction $this$rowIDs) {
+        g.h0.d.j.d($this$rowIDs, "$this$rowIDs");
+        Iterable<FlowsheetTaskRow> taskRows = $this$rowIDs.getTaskRows();
+        ArrayList<String> rowIDs = new ArrayList<>(g.c0.k.o(taskRows, 10));
+        Iterator<FlowsheetTaskRow> iterator = taskRows.iterator();
+
+        // One entry per task row, with order and duplicates kept and LDA IDs discarded.
+        while(iterator.hasNext()) {
+            FlowsheetTaskRow row = iterator.next();
+            rowIDs.add(row.getRowID());
+        }
+
+        return rowIDs;
+    }
+}

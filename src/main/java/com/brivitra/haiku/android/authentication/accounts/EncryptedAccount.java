@@ -1,0 +1,47 @@
+/*
+ * An Account subclass that also holds a cipher key, built from an existing account by the
+ * package-private constructor. getCipherKey returns null unless the password hash, the encrypted
+ * key and the held key are all present. Otherwise it decrypts the stored encrypted key with the
+ * held key and the stored IV.
+ */
+package com.brivitra.haiku.android.authentication.accounts;
+
+import com.brivitra.util.CryptoUtils;
+
+import java.security.SecureRandom;
+
+public class EncryptedAccount
+   extends Account
+{
+   private byte[] cipherKey;
+
+   EncryptedAccount(
+      Account account,
+      byte[] cipherKey)
+   {
+      super(account);
+      this.cipherKey = cipherKey;
+   }
+
+   public byte[] getCipherKey()
+   {
+      if (getPasswordHash() == null || getEncryptedKey() == null || cipherKey == null)
+         return null;
+      
+      byte[] value = CryptoUtils.decrypt(getEncryptedKey(), cipherKey, getIv());
+      return value;
+   }
+
+   public void storeEncrypted(
+      String password,
+      byte[] cipherKey)
+   {
+      setPassword(password);
+      byte[] key = CryptoUtils.deriveKey(cipherKey, 256);
+      // A fresh random 16-byte IV is made on every call and stored with the encrypted key, so
+      // getCipherKey can pass the same IV to decrypt.
+      byte[] iv  = new byte[16];
+      new SecureRandom().nextBytes(iv);
+      setEncryptedKey(CryptoUtils.encrypt(key, this.cipherKey, iv), iv);
+   }
+}

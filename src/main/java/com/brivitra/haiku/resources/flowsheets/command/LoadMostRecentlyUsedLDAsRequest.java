@@ -1,0 +1,13 @@
+package com.brivitra.haiku.resources.flowsheets.command;
+
+import com.brivitra.communication.serialization.SerializableType;
+import com.brivitra.util.versioning.ContractVersion;
+
+/**
+ * A command to load mru LDAs
+ */
+@SerializableType(name="Epic.Mobile.Flowsheets.LoadMostRecentlyUsedLDAs.Request")
+@ContractVersion(1)
+final class LoadMostRecentlyUsedLDAsRequest
+{
+}

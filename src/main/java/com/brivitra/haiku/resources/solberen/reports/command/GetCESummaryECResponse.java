@@ -1,0 +1,18 @@
+/*
+ * Response body whose only field, HtmlData, is filled from the transport field named
+ * GetCESummaryECResult.
+ */
+package com.brivitra.haiku.resources.solberen.reports.command;
+
+import app.haiku.core.messages.DataContract;
+import app.haiku.core.messages.DataMember;
+import com.brivitra.util.Contracts;
+
+@DataContract
+@Contracts.Version(1)
+final class GetCESummaryECResponse {
+  @DataMember(transportName="GetCESummaryECResult")
+  public String HtmlData;
+  
+  GetCESummaryECResponse() {}
+}

@@ -1,0 +1,14 @@
+/*
+ * Holds integer resource identifier constants in a final class.
+ */
+package com.brivitra.inbasket;
+
+public final class ResourceIds {
+    public static final int ID_7F110006 = 2131755014;
+
+    public static final int ID_7F11000B = 2131755019;
+
+    public static final int ID_7F11000C = 2131755020;
+
+    public static final int ID_7F11000D = 2131755021;
+}

@@ -1,0 +1,13 @@
+/*
+ * Adds the subject2 and type-info getters that eMessaging rows and tooltips display.
+ */
+package com.brivitra.inbasket.emessaging;
+
+import com.brivitra.inbasket.model.MessageItem;
+
+public interface EMessagingSummary extends MessageItem {
+
+    // == Getters ==
+    String getSubject2();
+    String getTypeInfo();
+}
