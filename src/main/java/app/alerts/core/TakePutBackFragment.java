@@ -271,7 +271,7 @@ public class TakePutBackFragment extends BaseFragment {
      * Static, so it holds no fragment reference; didFinish gets the fragment as its first
      * argument. A command error reports failure without showing any message.
      */
-    private static class TakePutBackCallback implements
+    private static class TakePutBackCallback extends
             ServiceCallback<TakePutBack.Request, TakePutBack.Response, TakePutBackFragment> {
 
         @Override

@@ -7,7 +7,7 @@
 package com.brivitra.rover;
 
 import app.messages.LegacyServerCommand;
-import app.core.messages.transport.TransportName;
+import data.binding.core.api.TransportName;
 
 import com.brivitra.communication.CallContext;
 import com.brivitra.communication.Command;

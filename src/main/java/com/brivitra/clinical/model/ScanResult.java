@@ -13,7 +13,7 @@ import com.brivitra.clinical.model.worklist.SpecimenScan;
 
 import app.donation.model.ParsedValue;
 import app.donation.model.UnitDetails;
-import app.core.messages.annotation.TransportField;
+import com.brivitra.communication.transport.TransportField;
 import app.core.messages.annotation.TransportModel;
 
 import java.io.Serializable;

@@ -18,7 +18,7 @@ import com.brivitra.haiku.resources.flowsheets.FlowsheetsSettingsEntity;
 import com.brivitra.haiku.resources.flowsheets.FltIdentifierEntity;
 import com.brivitra.haiku.resources.flowsheets.TimeIntervalEntity;
 
-import app.core.messages.annotation.TransportField;
+import com.brivitra.communication.transport.TransportField;
 import app.core.messages.annotation.TransportModel;
 
 import java.io.Serializable;

@@ -9,7 +9,7 @@
 package com.brivitra.inbasket.model;
 
 import app.messages.transport.annotation.TransportMember;
-import app.messages.transport.annotation.TransportType;
+import com.brivitra.communication.transport.TransportType;
 import com.brivitra.inbasket.EpicCommand;
 
 import java.io.Serializable;

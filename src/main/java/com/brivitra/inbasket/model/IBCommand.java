@@ -10,8 +10,8 @@ package com.brivitra.inbasket.model;
 
 import android.content.Context;
 
-import com.brivitra.communication.serialization.TransportClass;
-import com.brivitra.communication.serialization.TransportField;
+import com.brivitra.communication.transport.TransportClass;
+import com.brivitra.communication.transport.TransportField;
 import com.brivitra.inbasket.EpicCommand;
 
 import java.io.Serializable;

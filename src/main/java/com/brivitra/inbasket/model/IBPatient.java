@@ -10,8 +10,8 @@ package com.brivitra.inbasket.model;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.brivitra.communication.serialization.TransportClass;
-import com.brivitra.communication.serialization.TransportField;
+import com.brivitra.communication.transport.TransportClass;
+import com.brivitra.communication.transport.TransportField;
 import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.infrastructure.PatientFormatter;
 

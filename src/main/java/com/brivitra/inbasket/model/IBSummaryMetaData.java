@@ -10,7 +10,7 @@ package com.brivitra.inbasket.model;
 import com.brivitra.util.EpochDateUtils;
 
 import app.messages.transport.annotation.TransportMember;
-import app.messages.transport.annotation.TransportType;
+import com.brivitra.communication.transport.TransportType;
 
 import java.io.Serializable;
 import java.util.HashMap;

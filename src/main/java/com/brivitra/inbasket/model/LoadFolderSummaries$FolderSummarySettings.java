@@ -6,7 +6,7 @@
  */
 package com.brivitra.inbasket.model;
 
-import com.brivitra.communication.serialization.TransportClass;
+import com.brivitra.communication.transport.TransportClass;
 
 import java.io.Serializable;
 

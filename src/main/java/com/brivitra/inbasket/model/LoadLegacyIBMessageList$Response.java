@@ -5,7 +5,7 @@
  */
 package com.brivitra.inbasket.model;
 
-import com.brivitra.communication.serialization.TransportClass;
+import com.brivitra.communication.transport.TransportClass;
 import app.messages.transport.annotation.TransportMember;
 import com.brivitra.inbasket.MessageSummary;
 

@@ -8,7 +8,7 @@
  */
 package com.brivitra.inbasket.model;
 
-import com.brivitra.communication.serialization.TransportClass;
+import com.brivitra.communication.transport.TransportClass;
 import com.brivitra.inbasket.MessageSummary;
 
 import java.io.Serializable;

@@ -6,8 +6,8 @@
  */
 package com.brivitra.inbasket.model;
 
-import com.brivitra.communication.serialization.TransportClass;
-import com.brivitra.communication.serialization.TransportField;
+import com.brivitra.communication.transport.TransportClass;
+import com.brivitra.communication.transport.TransportField;
 
 import java.io.Serializable;
 import java.util.HashMap;

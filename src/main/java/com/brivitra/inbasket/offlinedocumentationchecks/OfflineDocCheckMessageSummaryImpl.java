@@ -7,7 +7,7 @@
  */
 package com.brivitra.inbasket.offlinedocumentationchecks;
 
-import com.brivitra.communication.transport.PrefListAdapter;
+import com.brivitra.communication.serialization.PrefListAdapter;
 import com.brivitra.communication.transport.TransportField;
 import com.brivitra.haiku.android.text.TextHelper;
 import com.brivitra.inbasket.model.BaseMessageSummary;

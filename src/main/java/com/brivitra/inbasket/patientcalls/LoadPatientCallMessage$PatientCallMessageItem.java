@@ -7,8 +7,8 @@
  */
 package com.brivitra.inbasket.patientcalls;
 
-import com.brivitra.communication.annotations.SerializedType;
-import com.brivitra.communication.annotations.TransportField;
+import com.brivitra.communication.serialization.SerializedType;
+import com.brivitra.communication.transport.TransportField;
 import com.brivitra.inbasket.MessageSummary;
 import com.brivitra.inbasket.model.ActionDue;
 import com.brivitra.inbasket.model.Alertable;

@@ -6,8 +6,8 @@
  */
 package com.brivitra.inbasket.patientcalls;
 
-import com.brivitra.communication.annotations.SerializedType;
-import com.brivitra.communication.annotations.TransportField;
+import com.brivitra.communication.serialization.SerializedType;
+import com.brivitra.communication.transport.TransportField;
 import com.brivitra.haiku.android.text.TextHelper;
 import com.brivitra.inbasket.model.BaseMessageSummary;
 

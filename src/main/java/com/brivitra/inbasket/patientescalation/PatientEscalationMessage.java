@@ -4,7 +4,7 @@
  */
 package com.brivitra.inbasket.patientescalation;
 
-import com.brivitra.communication.annotations.TransportField;
+import com.brivitra.communication.transport.TransportField;
 import com.brivitra.inbasket.model.BaseMessageSummary;
 
 import java.util.HashMap;

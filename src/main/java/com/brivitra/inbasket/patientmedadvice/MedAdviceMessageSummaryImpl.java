@@ -6,7 +6,7 @@
  */
 package com.brivitra.inbasket.patientmedadvice;
 
-import com.brivitra.communication.annotations.TransportField;
+import com.brivitra.communication.transport.TransportField;
 import com.brivitra.haiku.android.text.TextHelper;
 import com.brivitra.inbasket.model.BaseMessageSummary;
 import com.brivitra.util.EpochDateUtils;

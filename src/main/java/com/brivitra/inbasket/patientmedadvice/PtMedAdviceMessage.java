@@ -8,10 +8,10 @@
  */
 package com.brivitra.inbasket.patientmedadvice;
 
-import app.messages.TransportMessage;
-import app.messages.TransportProperty;
+import data.binding.contract.annotation.TransportMessage;
+import app.legacy.service.messages.TransportProperty;
 import c.h.m.d_2;
-import com.brivitra.communication.annotations.TransportField;
+import com.brivitra.communication.transport.TransportField;
 import com.brivitra.inbasket.CommandDescriptor;
 
 import java.io.Serializable;

@@ -5,8 +5,8 @@
  */
 package com.brivitra.inbasket.patientreminder;
 
-import com.brivitra.communication.annotations.TransportField;
-import com.brivitra.communication.annotations.TransportType;
+import com.brivitra.communication.transport.TransportField;
+import com.brivitra.communication.transport.TransportType;
 import com.brivitra.haiku.android.text.TextHelper;
 import com.brivitra.inbasket.model.BaseMessageSummary;
 

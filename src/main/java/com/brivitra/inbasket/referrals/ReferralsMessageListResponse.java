@@ -4,7 +4,7 @@
  */
 package com.brivitra.inbasket.referrals;
 
-import com.brivitra.communication.annotations.TransportType;
+import com.brivitra.communication.transport.TransportType;
 import com.brivitra.inbasket.model.LoadMessageList$Response;
 
 @TransportType(name = "Epic.Mobile.InBasket.LoadMessageList.Response")

@@ -11,7 +11,7 @@ package com.brivitra.inbasket.staff;
 import java.io.Serializable;
 
 import app.messages.transport.annotation.TransportMember;
-import app.messages.transport.annotation.TransportMessage;
+import data.binding.contract.annotation.TransportMessage;
 import com.brivitra.inbasket.CommandDescriptor;
 
 @TransportMessage(transportName = "Message")

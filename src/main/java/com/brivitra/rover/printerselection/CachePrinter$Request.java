@@ -4,7 +4,7 @@
  */
 package com.brivitra.rover.printerselection;
 
-import com.brivitra.communication.contracts.DataContract;
+import com.brivitra.communication.contract.DataContract;
 
 import java.io.Serializable;
 

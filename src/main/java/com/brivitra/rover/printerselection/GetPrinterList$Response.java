@@ -4,7 +4,7 @@
  */
 package com.brivitra.rover.printerselection;
 
-import app.core.messages.transport.TransportName;
+import data.binding.core.api.TransportName;
 
 import java.util.ArrayList;
 

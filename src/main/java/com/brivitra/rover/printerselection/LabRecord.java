@@ -7,9 +7,9 @@ package com.brivitra.rover.printerselection;
 
 import android.text.TextUtils;
 
-import app.core.messages.transport.TransportName;
+import data.binding.core.api.TransportName;
 
-import com.brivitra.communication.contracts.DataContract;
+import com.brivitra.communication.contract.DataContract;
 import com.brivitra.core.Record;
 
 import java.io.Serializable;

@@ -3,7 +3,7 @@
  */
 package com.brivitra.rover.printerselection;
 
-import app.core.messages.transport.TransportName;
+import data.binding.core.api.TransportName;
 
 @TransportName(transportName = "LabPrinterLookupRequest")
 public class PrinterLookup$Request

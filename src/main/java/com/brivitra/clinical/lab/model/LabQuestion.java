@@ -16,7 +16,7 @@ import com.brivitra.communication.mapping.ServerType;
 import com.brivitra.core.GenericCategory;
 import com.brivitra.util.ValueHolder;
 
-import data.binding.contract.annotation.TransportType;
+import com.brivitra.communication.transport.TransportType;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ package com.brivitra.clinical.lab.model;
 
 import com.brivitra.communication.mapping.ServerType;
 
-import data.binding.contract.annotation.TransportType;
+import com.brivitra.communication.transport.TransportType;
 
 import java.io.Serializable;
 

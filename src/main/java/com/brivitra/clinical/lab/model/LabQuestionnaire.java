@@ -9,7 +9,7 @@ package com.brivitra.clinical.lab.model;
 import com.brivitra.communication.mapping.ServerType;
 import com.brivitra.util.ValueHolder;
 
-import data.binding.contract.annotation.TransportType;
+import com.brivitra.communication.transport.TransportType;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.brivitra.model.CategoryList;
 import com.brivitra.model.CategoryValue;
 import com.brivitra.rover.printerselection.LabRecord;
 
-import data.binding.contract.annotation.TransportType;
+import com.brivitra.communication.transport.TransportType;
 
 import java.io.Serializable;
 import java.text.DateFormat;

@@ -4,7 +4,7 @@
  */
 package com.brivitra.clinical.lab.services;
 
-import com.brivitra.communication.annotations.ServiceName;
+import com.brivitra.communication.ServiceName;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -5,7 +5,7 @@
  */
 package com.brivitra.clinical.lab.services;
 
-import com.brivitra.communication.annotations.ServiceName;
+import com.brivitra.communication.ServiceName;
 
 import java.io.Serializable;
 

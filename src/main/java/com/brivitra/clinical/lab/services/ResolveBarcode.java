@@ -8,7 +8,7 @@
 package com.brivitra.clinical.lab.services;
 
 import com.brivitra.clinical.lab.model.LabSpecimen;
-import com.brivitra.communication.annotations.ServiceName;
+import com.brivitra.communication.ServiceName;
 import com.brivitra.core.Record;
 
 import java.io.Serializable;

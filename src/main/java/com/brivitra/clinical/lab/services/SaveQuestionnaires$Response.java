@@ -6,7 +6,7 @@
 package com.brivitra.clinical.lab.services;
 
 import com.brivitra.clinical.lab.model.LabQuestionnaire;
-import com.brivitra.communication.annotations.ServiceName;
+import com.brivitra.communication.ServiceName;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@
  */
 package com.brivitra.clinical.lab.services;
 
-import com.brivitra.communication.serialization.MessageType;
+import app.messages.MessageType;
 
 import java.io.Serializable;
 import java.util.ArrayList;

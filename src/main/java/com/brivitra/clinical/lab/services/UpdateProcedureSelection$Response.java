@@ -6,7 +6,7 @@
 package com.brivitra.clinical.lab.services;
 
 import com.brivitra.clinical.lab.model.LabPreAccessionState;
-import com.brivitra.communication.serialization.MessageType;
+import app.messages.MessageType;
 
 import java.io.Serializable;
 

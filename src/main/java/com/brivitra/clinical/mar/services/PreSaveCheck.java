@@ -22,7 +22,7 @@ import com.brivitra.communication.ConnectionOption;
 
 import app.messages.LegacyServerCommand;
 import app.messages.ServiceRequestTracker;
-import app.legacy.service.messages.TransportType;
+import com.brivitra.communication.transport.TransportType;
 
 import java.io.Serializable;
 import java.util.ArrayList;

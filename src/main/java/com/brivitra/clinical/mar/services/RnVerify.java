@@ -15,7 +15,7 @@ import com.brivitra.communication.Connection;
 
 import app.messages.LegacyServerCommand;
 import app.messages.ServiceRequestTracker;
-import app.legacy.service.messages.TransportType;
+import com.brivitra.communication.transport.TransportType;
 
 import java.util.ArrayList;
 

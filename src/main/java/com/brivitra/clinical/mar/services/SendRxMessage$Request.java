@@ -7,7 +7,7 @@ package com.brivitra.clinical.mar.services;
 import com.brivitra.clinical.model.mar.RxMessage;
 import com.brivitra.clinical.model.mar.State;
 
-import app.legacy.service.messages.TransportType;
+import com.brivitra.communication.transport.TransportType;
 
 import java.util.ArrayList;
 

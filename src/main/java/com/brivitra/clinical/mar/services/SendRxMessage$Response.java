@@ -3,7 +3,7 @@
  */
 package com.brivitra.clinical.mar.services;
 
-import app.legacy.service.messages.TransportType;
+import com.brivitra.communication.transport.TransportType;
 
 @TransportType(transportName = "SendRxMessageResponse")
 public class SendRxMessage$Response

@@ -17,7 +17,7 @@ import com.brivitra.communication.ServiceCallback;
 
 import app.messages.LegacyServerCommand;
 import app.messages.ServiceRequestTracker;
-import app.legacy.service.messages.TransportType;
+import com.brivitra.communication.transport.TransportType;
 
 public class ValidateImmunizationNdc
 {

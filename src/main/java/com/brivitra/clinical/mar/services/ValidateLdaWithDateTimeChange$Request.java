@@ -10,7 +10,7 @@ import com.brivitra.clinical.model.mar.State;
 
 import java.util.Date;
 
-import app.messages.TransportName;
+import data.binding.core.api.TransportName;
 
 @TransportName(transportName = "MARDateTimeChangedRequest")
 public class ValidateLdaWithDateTimeChange$Request {

@@ -6,7 +6,7 @@ package com.brivitra.clinical.mar.services;
 
 import com.brivitra.clinical.model.mar.LDALink;
 
-import app.messages.TransportName;
+import data.binding.core.api.TransportName;
 
 @TransportName(transportName = "MARDateTimeChangedResponse")
 public class ValidateLdaWithDateTimeChange$Response {

@@ -14,7 +14,7 @@ import com.brivitra.communication.Command;
 import com.brivitra.communication.Connection;
 import com.brivitra.communication.ResponseDelegate;
 import com.brivitra.communication.ServiceCallback;
-import com.brivitra.communication.serialization.DataContract;
+import com.brivitra.communication.contract.DataContract;
 import com.brivitra.haiku.android.solberen.PatientContext;
 
 import java.io.Serializable;

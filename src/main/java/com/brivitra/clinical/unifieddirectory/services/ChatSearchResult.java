@@ -9,7 +9,7 @@
 package com.brivitra.clinical.unifieddirectory.services;
 
 import com.brivitra.communication.contract.ContractName;
-import com.brivitra.communication.contract.TransportField;
+import com.brivitra.communication.transport.TransportField;
 import com.brivitra.haiku.android.availability.command.ChatUser;
 
 import java.io.Serializable;

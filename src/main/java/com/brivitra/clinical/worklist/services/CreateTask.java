@@ -11,7 +11,7 @@ import com.brivitra.communication.Command;
 import com.brivitra.communication.Connection;
 import com.brivitra.communication.ServiceCallback;
 import com.brivitra.communication.CallContext;
-import com.brivitra.communication.metadata.ServiceName;
+import com.brivitra.communication.ServiceName;
 
 import java.io.Serializable;
 import java.util.Date;

@@ -5,7 +5,7 @@
  */
 package com.brivitra.clinical.worklist.services;
 
-import com.brivitra.communication.remote.RemoteType;
+import com.brivitra.communication.serialization.RemoteType;
 
 @RemoteType(name="Epic.Mobile.WorkList.LoadSpecimenObjectsRequest")
 public final class LoadSpecimenObjects$Request

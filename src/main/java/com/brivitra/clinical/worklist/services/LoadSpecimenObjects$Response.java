@@ -5,7 +5,7 @@
 package com.brivitra.clinical.worklist.services;
 
 import com.brivitra.clinical.model.worklist.WorkListSpecimen;
-import com.brivitra.communication.remote.RemoteType;
+import com.brivitra.communication.serialization.RemoteType;
 
 import java.util.ArrayList;
 

@@ -9,7 +9,7 @@
  */
 package com.brivitra.inbasket.model.him;
 
-import com.brivitra.communication.transport.PrefListAdapter;
+import com.brivitra.communication.serialization.PrefListAdapter;
 import com.brivitra.communication.transport.TransportField;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.inbasket.MessageSummary;

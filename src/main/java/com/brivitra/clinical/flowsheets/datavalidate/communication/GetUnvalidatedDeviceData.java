@@ -15,7 +15,7 @@ import com.brivitra.communication.Command;
 import com.brivitra.communication.ConnectionOption;
 import com.brivitra.communication.Connection;
 import com.brivitra.communication.ServiceCallback;
-import com.brivitra.communication.annotations.MessageName;
+import com.brivitra.communication.serialization.MessageName;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import com.brivitra.clinical.model.mar.CategoryMeasurable;
 import com.brivitra.clinical.model.mar.DosingParameter;
 import com.brivitra.clinical.model.mar.Duration;
-import com.brivitra.communication.annotations.TransportClass;
-import com.brivitra.communication.annotations.TransportField;
+import com.brivitra.communication.transport.TransportClass;
+import com.brivitra.communication.transport.TransportField;
 import com.brivitra.core.GenericCategory;
 
 import java.io.Serializable;

@@ -8,7 +8,7 @@ package com.brivitra.clinical.mar.devices.pumpverification;
 import com.brivitra.clinical.alerts.alerttypes.mar.devices.PumpMessageResultInformation;
 import com.brivitra.clinical.alerts.alerttypes.mar.devices.PumpParameterDifference;
 import com.brivitra.clinical.alerts.alerttypes.mar.devices.PumpResponseType;
-import com.brivitra.communication.annotations.TransportClass;
+import com.brivitra.communication.transport.TransportClass;
 
 import java.io.Serializable;
 import java.util.Date;

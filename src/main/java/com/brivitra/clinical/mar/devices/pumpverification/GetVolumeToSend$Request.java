@@ -6,7 +6,7 @@
 package com.brivitra.clinical.mar.devices.pumpverification;
 
 import com.brivitra.clinical.model.mar.ScannedInformation;
-import com.brivitra.communication.annotations.TransportClass;
+import com.brivitra.communication.transport.TransportClass;
 import com.brivitra.core.GenericCategory;
 
 import java.io.Serializable;

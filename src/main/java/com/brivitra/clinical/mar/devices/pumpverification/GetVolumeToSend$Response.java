@@ -7,7 +7,7 @@
  */
 package com.brivitra.clinical.mar.devices.pumpverification;
 
-import com.brivitra.communication.annotations.TransportClass;
+import com.brivitra.communication.transport.TransportClass;
 import com.brivitra.model.CategoryValue;
 import com.brivitra.util.ValueHolder;
 

@@ -8,7 +8,7 @@
 package com.brivitra.haiku.android.infrastructure.command;
 
 import com.brivitra.communication.serialization.CommandDescriptor;
-import com.brivitra.communication.serialization.TransportField;
+import com.brivitra.communication.transport.TransportField;
 import com.brivitra.core.Record;
 import com.brivitra.haiku.android.infrastructure.model.SearchResults;
 import com.brivitra.haiku.android.infrastructure.search.ProblemRequest;

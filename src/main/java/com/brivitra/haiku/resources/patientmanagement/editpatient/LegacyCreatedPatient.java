@@ -6,7 +6,7 @@ package com.brivitra.haiku.resources.patientmanagement.editpatient;
 
 import com.brivitra.util.serialization.SerializationVersion;
 import data.binding.contract.annotation.TransportMessage;
-import data.binding.contract.annotation.TransportName;
+import data.binding.core.api.TransportName;
 
 @SerializationVersion(1)
 @TransportMessage

@@ -1,0 +1,326 @@
+/*
+ * The app's line to the server. Its address is the base URL of the environment the user picked
+ * (app.config.Environment#getUrl, handed in by whoever opens the connection); commands go to it
+ * as HTTP POSTs to <address>/<command name> with the request as JSON (TransportNames) and the
+ * session token of its EpicSettings, and the reply is read back as JSON into the command's typed
+ * response. connect/disconnect set and drop the authenticated session and tell the observer;
+ * logout commands and operations run when the session logs out.
+ */
+package com.brivitra.communication;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.brivitra.communication.serialization.TransportNames;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class Connection {
+    private static final String TAG = "Connection";
+    private static final int TIMEOUT_MILLIS = 60000;
+    private static final ExecutorService executor = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "Connection");
+        t.setDaemon(true);
+        return t;
+    });
+
+    /** Shows the alert for a command error that its caller did not suppress. */
+    public interface AlertListener {
+        void showAlert(String title, String message);
+    }
+
+    private final URL serverUrl;
+    private final Connection parent;
+    private EpicSettings epicSettings;
+    private ConnectionObserver observer;
+    private AlertListener alertListener;
+    private final List<Command<?, ?>> logoutCommands = new ArrayList<>();
+    private final List<Runnable> logoutOperations = new ArrayList<>();
+    private List<Command<?, ?>> cachedLogoutCommands;
+
+    public Connection(URL serverUrl) {
+        this(serverUrl, null);
+    }
+
+    private Connection(URL serverUrl, Connection parent) {
+        this.serverUrl = serverUrl;
+        this.parent = parent;
+    }
+
+    public static boolean isAuthenticated(Connection connection) {
+        return connection != null && connection.isConnectionAuthenticated();
+    }
+
+    public URL getServerUrl() {
+        return serverUrl;
+    }
+
+    public Connection getRootConnection() {
+        return parent == null ? this : parent.getRootConnection();
+    }
+
+    public boolean isConnectionAuthenticated() {
+        return epicSettings != null && epicSettings.getSessionToken() != null;
+    }
+
+    public EpicSettings getEpicSettings() {
+        return epicSettings;
+    }
+
+    public ServerInfo getServerInfo() {
+        return epicSettings == null ? null : epicSettings.getServerInfo();
+    }
+
+    /** Starts the authenticated session these settings (token, timeout, server info) describe. */
+    public void connect(EpicSettings settings) {
+        this.epicSettings = settings;
+        if (observer != null) {
+            observer.onOpened(this);
+            observer.onConnected(this);
+        }
+    }
+
+    public void disconnect() {
+        boolean wasAuthenticated = isConnectionAuthenticated();
+        this.epicSettings = null;
+        if (observer != null) {
+            if (wasAuthenticated) observer.onDisconnected(this);
+            observer.onClosed(this);
+        }
+    }
+
+    /** The server ended the session; the observer hears of it only when notify is set. */
+    public void didBecomeUnauthenticated(boolean notify) {
+        this.epicSettings = null;
+        if (notify && observer != null) {
+            observer.onDisconnected(this);
+        }
+    }
+
+    public ConnectionObserver getObserver() {
+        return observer;
+    }
+
+    public void setObserver(ConnectionObserver observer) {
+        this.observer = observer;
+    }
+
+    public void removeObserver(ConnectionObserver observer) {
+        if (this.observer == observer) {
+            this.observer = null;
+        }
+    }
+
+    public void setAlertListener(AlertListener alertListener) {
+        this.alertListener = alertListener;
+    }
+
+    public void showAlert(String title, String message) {
+        if (alertListener != null) {
+            alertListener.showAlert(title, message);
+        } else {
+            Log.w(TAG, title + ": " + message);
+        }
+    }
+
+    public <Req, Resp> Command<Req, Resp> createCommand(String name, Req request, Class<? extends Resp> responseClass) {
+        return new Command<>(this, name, request, responseClass);
+    }
+
+    public void addLogoutCommand(Command<?, ?> command) {
+        logoutCommands.add(command);
+    }
+
+    public void removeLogoutCommand(Command<?, ?> command) {
+        logoutCommands.remove(command);
+    }
+
+    public void addLogoutOperation(Runnable operation) {
+        logoutOperations.add(operation);
+    }
+
+    public void removeLogoutOperation(Runnable operation) {
+        logoutOperations.remove(operation);
+    }
+
+    /** Keeps the logout commands for beginLogout, before the session is taken apart. */
+    public void cacheLogoutCommands() {
+        cachedLogoutCommands = new ArrayList<>(logoutCommands);
+    }
+
+    /** Runs the logout operations and sends the logout commands, then ends the session. */
+    public void beginLogout() {
+        List<Command<?, ?>> commands = cachedLogoutCommands != null ? cachedLogoutCommands : new ArrayList<>(logoutCommands);
+        cachedLogoutCommands = null;
+        logoutCommands.clear();
+        for (Runnable operation : new ArrayList<>(logoutOperations)) {
+            operation.run();
+        }
+        logoutOperations.clear();
+        for (Command<?, ?> command : commands) {
+            command.setConnection(this);
+            command.beginExecute(null, null);
+        }
+        disconnect();
+    }
+
+    /** Sends the command on a worker thread; the command finishes itself on the main thread. */
+    <Req, Resp> void execute(final Command<Req, Resp> command) {
+        if (command.getRequiresAuthentication() && !isConnectionAuthenticated()) {
+            command.postResult(null, new CommandError(CommandErrorType.NoConnection, command.getName(), "Not signed in"));
+            return;
+        }
+        final String token = epicSettings == null ? null : epicSettings.getSessionToken();
+        final String body = requestBody(command);
+        notify(command, true);
+        executor.execute(() -> {
+            Resp response = null;
+            CommandError error;
+            try {
+                response = send(command, token, body);
+                error = null;
+            } catch (CommandFailure failure) {
+                error = failure.error;
+            }
+            notify(command, false);
+            command.postResult(response, error);
+        });
+    }
+
+    private void notify(final Command<?, ?> command, final boolean sent) {
+        if (observer == null || command.hasOption(ConnectionOption.DisableNetworkIndicator)) return;
+        final ConnectionObserver o = observer;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (sent) o.onCommandSent(this, command); else o.onCommandReceived(this, command);
+        });
+    }
+
+    private static String requestBody(Command<?, ?> command) {
+        Gson gson = TransportNames.getGson();
+        Object transport = command.getTransportRequest() != null ? command.getTransportRequest() : command.getRequest();
+        JsonElement json = gson.toJsonTree(transport);
+        String rootName = command.getRequestName() != null ? command.getRequestName()
+                : transport == null ? null : TransportNames.className(transport.getClass());
+        if (command.wrapsRequest() && rootName != null) {
+            JsonObject root = new JsonObject();
+            root.add(rootName, json);
+            json = root;
+        }
+        return gson.toJson(json);
+    }
+
+    private <Req, Resp> Resp send(Command<Req, Resp> command, String token, String body) throws CommandFailure {
+        boolean verbose = command.hasOption(ConnectionOption.VerboseLogging);
+        String reply;
+        int status;
+        try {
+            URL url = new URL(serverUrl.toString().replaceAll("/+$", "") + "/" + command.getName());
+            HttpURLConnection http = (HttpURLConnection) url.openConnection();
+            http.setConnectTimeout(TIMEOUT_MILLIS);
+            http.setReadTimeout(TIMEOUT_MILLIS);
+            http.setRequestMethod("POST");
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            if (token != null) {
+                http.setRequestProperty("Session-Token", token);
+            }
+            if (verbose) Log.d(TAG, command.getName() + " -> " + body);
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            status = http.getResponseCode();
+            InputStream in = status < 400 ? http.getInputStream() : http.getErrorStream();
+            reply = in == null ? "" : readAll(in);
+            http.disconnect();
+        } catch (IOException e) {
+            throw new CommandFailure(CommandErrorType.NoConnection, command.getName(), String.valueOf(e.getMessage()));
+        }
+        if (verbose) Log.d(TAG, command.getName() + " <- " + status + " " + reply);
+        if (status != HttpURLConnection.HTTP_OK) {
+            throw serverError(command.getName(), status, reply);
+        }
+        return readResponse(command, reply);
+    }
+
+    private static CommandFailure serverError(String name, int status, String reply) {
+        String title = name;
+        String message = "HTTP " + status;
+        try {
+            JsonObject json = JsonParser.parseString(reply).getAsJsonObject();
+            if (json.has("Title")) title = json.get("Title").getAsString();
+            if (json.has("Message")) message = json.get("Message").getAsString();
+        } catch (RuntimeException e) {
+            // not a JSON error reply: keep the status
+        }
+        CommandErrorType type = status == HttpURLConnection.HTTP_NOT_FOUND ? CommandErrorType.CommandNotFound : CommandErrorType.ServerError;
+        return new CommandFailure(type, title, message);
+    }
+
+    private static <Resp> Resp readResponse(Command<?, Resp> command, String reply) throws CommandFailure {
+        Gson gson = TransportNames.getGson();
+        try {
+            JsonElement json = JsonParser.parseString(reply);
+            if (json == null || json.isJsonNull()) {
+                throw new CommandFailure(CommandErrorType.InvalidResponse, command.getName(), "No data in the reply");
+            }
+            Object transport = command.getTransportResponse();
+            if (transport != null) {
+                copyFields(gson.fromJson(json, transport.getClass()), transport);
+                return command.getResponseClass() == null ? null : Command.newInstance(command.getResponseClass());
+            }
+            return gson.fromJson(json, command.getResponseClass());
+        } catch (RuntimeException e) {
+            throw new CommandFailure(CommandErrorType.InvalidResponse, command.getName(), String.valueOf(e.getMessage()));
+        }
+    }
+
+    private static void copyFields(Object from, Object to) {
+        for (Class<?> c = from.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers())) continue;
+                try {
+                    f.setAccessible(true);
+                    f.set(to, f.get(from));
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toString("UTF-8");
+    }
+
+    private static final class CommandFailure extends Exception {
+        final CommandError error;
+
+        CommandFailure(CommandErrorType type, String title, String message) {
+            super(message);
+            this.error = new CommandError(type, title, message);
+        }
+    }
+}
