@@ -51,9 +51,9 @@ public class Connection {
     private EpicSettings epicSettings;
     private ConnectionObserver observer;
     private AlertListener alertListener;
-    private final List<Command<?, ?>> logoutCommands = new ArrayList<>();
+    private final List<LogoutCommand<?, ?>> logoutCommands = new ArrayList<>();
     private final List<Runnable> logoutOperations = new ArrayList<>();
-    private List<Command<?, ?>> cachedLogoutCommands;
+    private List<LogoutCommand<?, ?>> cachedLogoutCommands;
 
     public Connection(URL serverUrl) {
         this(serverUrl, null);
@@ -144,11 +144,11 @@ public class Connection {
         return new Command<>(this, name, request, responseClass);
     }
 
-    public void addLogoutCommand(Command<?, ?> command) {
+    public void addLogoutCommand(LogoutCommand<?, ?> command) {
         logoutCommands.add(command);
     }
 
-    public void removeLogoutCommand(Command<?, ?> command) {
+    public void removeLogoutCommand(LogoutCommand<?, ?> command) {
         logoutCommands.remove(command);
     }
 
@@ -167,16 +167,19 @@ public class Connection {
 
     /** Runs the logout operations and sends the logout commands, then ends the session. */
     public void beginLogout() {
-        List<Command<?, ?>> commands = cachedLogoutCommands != null ? cachedLogoutCommands : new ArrayList<>(logoutCommands);
+        List<LogoutCommand<?, ?>> commands = cachedLogoutCommands != null ? cachedLogoutCommands : new ArrayList<>(logoutCommands);
         cachedLogoutCommands = null;
         logoutCommands.clear();
         for (Runnable operation : new ArrayList<>(logoutOperations)) {
             operation.run();
         }
         logoutOperations.clear();
-        for (Command<?, ?> command : commands) {
-            command.setConnection(this);
-            command.beginExecute(null, null);
+        for (LogoutCommand<?, ?> logoutCommand : commands) {
+            Command<?, ?> command = logoutCommand.createCommand();
+            if (command != null) {
+                command.setConnection(this);
+                command.beginExecute(null, null);
+            }
         }
         disconnect();
     }

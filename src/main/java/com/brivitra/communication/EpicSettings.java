@@ -1,18 +1,25 @@
 /*
- * The signed-in session's settings: session token and timeout, the server's info, the user, and
- * objects shared for the session's length (sharedObject). Department settings are layered over
- * the root settings of the login: what a department does not set is read from its root.
+ * The signed-in session's settings: session token and timeout, the server's info, the user,
+ * named settings, and objects shared for the life of a settings level (sharedObject). Settings
+ * form a tree: the login's root, departments under it, patients under a department
+ * (ContextType); what a level does not set is read from its parent, and a SharedObject or
+ * ContextBinding is kept at the level it binds to.
  */
 package com.brivitra.communication;
 
 import com.brivitra.haiku.communication.model.HaikuCapability;
 
 import java.io.Serializable;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class EpicSettings implements Serializable {
     private final EpicSettings root;
+    private final ContextType type;
+    private transient List<WeakReference<EpicSettings>> children;
     private String sessionToken;
     private int sessionTimeout;
     private ServerInfo serverInfo;
@@ -22,8 +29,26 @@ public class EpicSettings implements Serializable {
     private final HashMap<String, String> settings = new HashMap<>();
     private transient Map<Class<?>, Object> sharedObjects;
 
+    /** Settings one level under the given parent (none: the root of a login). */
     public EpicSettings(EpicSettings root) {
         this.root = root;
+        this.type = root == null ? ContextType.ROOT : root.type == ContextType.ROOT ? ContextType.DEPARTMENT : ContextType.PATIENT;
+        if (root != null) {
+            if (root.children == null) root.children = new ArrayList<>();
+            root.children.add(new WeakReference<>(this));
+        }
+    }
+
+    public ContextType getType() {
+        return type;
+    }
+
+    /** These settings or the nearest parent of the given level; null when there is none. */
+    public EpicSettings getSettingsOfType(ContextType type) {
+        for (EpicSettings s = this; s != null; s = s.root) {
+            if (s.type == type) return s;
+        }
+        return null;
     }
 
     /** A copy of these department settings, layered over another root. */
@@ -119,14 +144,46 @@ public class EpicSettings implements Serializable {
         this.userName = userName;
     }
 
-    /** The session's one instance of the class, made on first use (the class needs a no-argument constructor). */
-    public synchronized <T> T sharedObject(Class<T> type) {
-        if (sharedObjects == null) sharedObjects = new HashMap<>();
-        Object o = sharedObjects.get(type);
-        if (o == null) {
+    /**
+     * The one instance of the class at this level, made on first use (the class needs a
+     * no-argument constructor). A SharedObject or ContextBinding lives at the level it binds to,
+     * or here when there is no such level above.
+     */
+    public <T> T sharedObject(Class<T> type) {
+        EpicSettings owner = this;
+        synchronized (this) {
+            Object o = find(type);
+            if (o != null) return type.cast(o);
             o = Command.newInstance(type);
+            ContextType bound = o instanceof SharedObject ? ContextType.valueOf(((SharedObject) o).getBoundContextType().name())
+                    : o instanceof ContextBinding ? ((ContextBinding) o).getBoundContextType() : null;
+            if (bound != null && getSettingsOfType(bound) != null) owner = getSettingsOfType(bound);
+            if (owner != this) return owner.sharedObject(type);
+            if (sharedObjects == null) sharedObjects = new HashMap<>();
             sharedObjects.put(type, o);
+            return type.cast(o);
         }
-        return type.cast(o);
+    }
+
+    private Object find(Class<?> type) {
+        for (EpicSettings s = this; s != null; s = s.root) {
+            if (s.sharedObjects != null && s.sharedObjects.containsKey(type)) return s.sharedObjects.get(type);
+        }
+        return null;
+    }
+
+    /** Applies the updater to every shared object of the class in this login's whole tree. */
+    public <T> void updateSharedObjectsOfType(Class<T> type, SharedObjectUpdater<T> updater) {
+        getRoot().updateTree(type, updater);
+    }
+
+    private <T> void updateTree(Class<T> type, SharedObjectUpdater<T> updater) {
+        Object o = sharedObjects == null ? null : sharedObjects.get(type);
+        if (o != null) updater.update(type.cast(o));
+        if (children == null) return;
+        for (WeakReference<EpicSettings> child : new ArrayList<>(children)) {
+            EpicSettings s = child.get();
+            if (s != null) s.updateTree(type, updater);
+        }
     }
 }

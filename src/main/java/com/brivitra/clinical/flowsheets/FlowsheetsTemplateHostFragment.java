@@ -53,7 +53,7 @@ import com.brivitra.clinical.model.flowsheets.PendingLda;
 import com.brivitra.clinical.model.flowsheets.WoundImage;
 import com.brivitra.clinical.model.flowsheets.services.LoadImageMetadata;
 import com.brivitra.communication.BoundContextType;
-import com.brivitra.communication.BoundSharedObject;
+import com.brivitra.communication.SharedObject;
 import com.brivitra.communication.Command;
 import com.brivitra.communication.ConnectionOption;
 import com.brivitra.communication.EpicSettings;
@@ -2601,7 +2601,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
      * fragment is recreated. createNewWoundThumbnailsMap replaces the map, and
      * getWoundThumbnailsMap creates one when none exists yet.
      */
-    public static class WoundThumbnailsHolder extends BoundSharedObject {
+    public static class WoundThumbnailsHolder extends SharedObject {
 
         private HashMap<String, ArrayList<WoundBitmap>> _map;
 

@@ -4,10 +4,10 @@
  */
 package com.brivitra.clinical.lab.model;
 
-import com.brivitra.communication.BoundContextData;
+import com.brivitra.communication.SharedObject;
 import com.brivitra.communication.BoundContextType;
 
-public class LabCurrentSettings extends BoundContextData {
+public class LabCurrentSettings extends SharedObject {
 	
 	private LabSettings _settings;
 
