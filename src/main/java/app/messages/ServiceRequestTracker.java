@@ -1,7 +1,10 @@
 /*
- * Names the request of a legacy command: the element its request is wrapped in on the wire
- * ("CompTaskRequest"). of, from, forCommand and track all give the command's tracker; tag, track
- * and setRequestName all set the name.
+ * Describes the legacy service a command calls: the name of its request (the element its request
+ * is wrapped in on the wire, "CompTaskRequest"), and the service's namespace, facade, method and
+ * version, sent along with the request. A minimum server version or a required capability stops
+ * the command before it is sent when the server lacks it. of, from, forCommand, track and
+ * processingPendingAdmins all give the command's tracker; tag, track and setRequestName all set
+ * the request name.
  */
 package app.messages;
 
@@ -28,6 +31,38 @@ public final class ServiceRequestTracker {
 
     public static ServiceRequestTracker track(Command<?, ?> command) {
         return of(command);
+    }
+
+    public static ServiceRequestTracker processingPendingAdmins(Command<?, ?> command) {
+        return of(command);
+    }
+
+    public void setNamespace(String namespace) {
+        command.getServiceProperties().put("Namespace", namespace);
+    }
+
+    public void setServiceNamespace(String namespace) {
+        setNamespace(namespace);
+    }
+
+    public void setFacade(String facade) {
+        command.getServiceProperties().put("Facade", facade);
+    }
+
+    public void setMethodName(String methodName) {
+        command.getServiceProperties().put("MethodName", methodName);
+    }
+
+    public void setVersion(String version) {
+        command.getServiceProperties().put("Version", version);
+    }
+
+    public void setMinimumVersion(String version) {
+        command.getServiceProperties().put("MinimumVersion", version);
+    }
+
+    public void setRequiredCapability(String capability) {
+        command.getServiceProperties().put("RequiredCapability", capability);
     }
 
     public void setRequestName(String requestName) {

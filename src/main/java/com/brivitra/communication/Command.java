@@ -16,6 +16,8 @@ import android.util.Log;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.EnumSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -35,6 +37,7 @@ public class Command<Req, Resp> {
     private boolean requiresAuthentication = true;
     private final String commandID = Integer.toString(nextID.getAndIncrement());
     private String requestName;
+    private final Map<String, String> serviceProperties = new LinkedHashMap<>();
 
     private Object strongOwner;
     private WeakReference<Object> weakOwner;
@@ -160,6 +163,14 @@ public class Command<Req, Resp> {
 
     public void setRequestName(String requestName) {
         this.requestName = requestName;
+    }
+
+    /**
+     * Legacy service details (namespace, facade, version, minimum server version, required
+     * capability...) sent with the request as headers.
+     */
+    public Map<String, String> getServiceProperties() {
+        return serviceProperties;
     }
 
     /** What goes on the wire; a subclass may send its own transport object instead of getRequest(). */

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.brivitra.communication.serialization.TransportNames;
+import com.brivitra.haiku.communication.model.HaikuCapability;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -29,6 +30,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -190,6 +192,14 @@ public class Connection {
             command.postResult(null, new CommandError(CommandErrorType.NoConnection, command.getName(), "Not signed in"));
             return;
         }
+        String minimumVersion = command.getServiceProperties().get("MinimumVersion");
+        String capability = command.getServiceProperties().get("RequiredCapability");
+        ServerInfo info = getServerInfo();
+        if (info != null && (minimumVersion != null && !info.versionIsAtLeast(minimumVersion)
+                || capability != null && !hasCapability(info, capability))) {
+            command.postResult(null, new CommandError(CommandErrorType.CommandNotFound, command.getName(), "Not supported by this server"));
+            return;
+        }
         final String token = epicSettings == null ? null : epicSettings.getSessionToken();
         final String body = requestBody(command);
         notify(command, true);
@@ -205,6 +215,13 @@ public class Connection {
             notify(command, false);
             command.postResult(response, error);
         });
+    }
+
+    private static boolean hasCapability(ServerInfo info, String name) {
+        for (HaikuCapability capability : HaikuCapability.values()) {
+            if (capability.getValue().equals(name)) return info.hasCapability(capability);
+        }
+        return false;
     }
 
     private void notify(final Command<?, ?> command, final boolean sent) {
@@ -243,6 +260,9 @@ public class Connection {
             http.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             if (token != null) {
                 http.setRequestProperty("Session-Token", token);
+            }
+            for (Map.Entry<String, String> property : command.getServiceProperties().entrySet()) {
+                http.setRequestProperty("Service-" + property.getKey(), property.getValue());
             }
             if (verbose) Log.d(TAG, command.getName() + " -> " + body);
             try (OutputStream out = http.getOutputStream()) {

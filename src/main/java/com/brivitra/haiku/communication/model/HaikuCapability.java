@@ -84,5 +84,10 @@ public enum HaikuCapability {
     UPDATED_RESULTS_ICONS,
     UPDATE_SERVICE_CAPABILITY,
     VTBI_USER_ENTRY,
-    WEB_API_REPORT_SERVICE
+    WEB_API_REPORT_SERVICE;
+
+    /** The capability's name as the server lists it. */
+    public String getValue() {
+        return name();
+    }
 }
