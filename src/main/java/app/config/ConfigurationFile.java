@@ -10,7 +10,7 @@
 package app.config;
 
 import app.config.Configuration;
-import app.runtime.AppEnvironment;
+import app.core.environment.AppEnvironment;
 import com.brivitra.util.Scrambler;
 import com.brivitra.util.io.DecryptingInputStream;
 import com.brivitra.util.io.Streams;

@@ -6,7 +6,7 @@
  */
 package app.config;
 
-import app.runtime.AppEnvironment;
+import app.core.environment.AppEnvironment;
 import com.brivitra.util.UrlRewriter;
 import com.brivitra.util.serialization.ElementReader;
 import com.brivitra.util.serialization.ValueParser;

@@ -45,7 +45,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 import app.svg.path.SvgPathParser;
-import app.core.env.AppEnvironment;
+import app.core.environment.AppEnvironment;
 
 public class AvatarLoader {
     /**

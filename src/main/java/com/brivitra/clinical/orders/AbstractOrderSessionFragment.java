@@ -43,7 +43,7 @@ import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.Op
 
 import core.common.dialogs.DxRequirementFragment;
 import core.common.dialogs.DxRequirementListener;
-import core.common.logging.AppEnvironment;
+import app.core.environment.AppEnvironment;
 
 import java.io.Serializable;
 import java.util.Collections;

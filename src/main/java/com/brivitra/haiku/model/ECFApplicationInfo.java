@@ -11,7 +11,7 @@ package com.brivitra.haiku.model;
 import com.brivitra.communication.contract.DataContract;
 
 import platform.core.environment.ApplicationInfo;
-import platform.core.environment.AppEnvironment;
+import app.core.environment.AppEnvironment;
 
 import java.io.Serializable;
 

@@ -6,7 +6,7 @@ package com.brivitra.haiku.model;
 
 import com.brivitra.communication.contract.DataContract;
 
-import platform.core.environment.AppEnvironment;
+import app.core.environment.AppEnvironment;
 
 import java.io.Serializable;
 

@@ -54,7 +54,7 @@ import com.brivitra.inbasket.model.him.DefModel;
 import com.brivitra.inbasket.model.him.DeficiencyMessageItem;
 
 import app.messages.LegacyServerCommand;
-import framework.mobile.environment.AppEnvironment;
+import app.core.environment.AppEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import app.common.environment.AppEnvironment;
+import app.core.environment.AppEnvironment;
 import app.messages.ServiceRequestTracker;
 import com.brivitra.communication.Command;
 import com.brivitra.communication.ServiceName;

@@ -28,7 +28,7 @@ import com.brivitra.login.LoginStrings;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import mobile.core.platform.AppEnvironment;
+import app.core.environment.AppEnvironment;
 import mobile.core.platform.AppInfo;
 
 import java.util.HashMap;

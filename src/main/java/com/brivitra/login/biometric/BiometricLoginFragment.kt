@@ -37,7 +37,7 @@ import com.brivitra.communication.AuthenticationResult
 import com.brivitra.communication.AuthenticationStatus
 import com.brivitra.communication.Connection
 import com.brivitra.configuration.Environment
-import com.brivitra.diagnostics.AppEnvironment
+import app.core.environment.AppEnvironment
 import com.brivitra.login.CredentialProviderDelegate
 import com.brivitra.login.LoginColors
 import com.brivitra.login.LoginCredential

@@ -101,7 +101,7 @@ import com.brivitra.patientmanagement.sortmenu.SortMenuSortItem;
 import com.brivitra.util.AccessLevel;
 import com.brivitra.util.EnumUtils;
 
-import common.app.environment.AppEnvironment;
+import app.core.environment.AppEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -106,7 +106,7 @@ import com.brivitra.rover.printerselection.PrinterSelectionFragment2;
 import com.brivitra.rover.printerselection.PrinterSelectionListener;
 import com.brivitra.rover.user.UserDrawerActivity;
 import com.brivitra.util.KeyEncoding;
-import shared.core.app.AppEnvironment;
+import app.core.environment.AppEnvironment;
 import shared.core.auth.oauth.OAuthConfiguration;
 import app.config.Environment;
 import shared.core.theme.ThemeDecorations;

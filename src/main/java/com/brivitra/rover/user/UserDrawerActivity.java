@@ -53,7 +53,7 @@ import com.brivitra.util.AccessLevel;
 
 import shared.core.barcoding.CameraScanningSupport;
 import shared.core.decoration.DecorationSupport;
-import shared.core.environment.AppEnvironment;
+import app.core.environment.AppEnvironment;
 
 import java.util.HashMap;
 

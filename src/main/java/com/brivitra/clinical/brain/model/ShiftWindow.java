@@ -8,7 +8,7 @@
  */
 package com.brivitra.clinical.brain.model;
 
-import app.base.environment.AppEnvironment;
+import app.core.environment.AppEnvironment;
 
 import com.brivitra.clinical.brain.communication.GetSettings$Response;
 import com.brivitra.util.DateUtilities;

@@ -45,7 +45,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.Objects;
 
-import common.core.environment.AppEnvironment;
+import app.core.environment.AppEnvironment;
 import common.core.graphics.ColorUtils;
 
 public class CameraScanButtonFragment extends DockableFragment {

@@ -44,7 +44,7 @@ import com.brivitra.haiku.resources.flowsheets.FlowsheetsSettingsAndSecurityEnti
 import com.brivitra.haiku.resources.flowsheets.WoundDocumentationStatus;
 import com.brivitra.rover.ResourceFragment;
 
-import app.common.log.AppEnvironment;
+import app.core.environment.AppEnvironment;
 
 import app.avatar.model.parts.AvatarLoader;
 

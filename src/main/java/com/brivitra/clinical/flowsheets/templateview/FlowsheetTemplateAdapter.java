@@ -92,7 +92,7 @@ import com.brivitra.haiku.resources.flowsheets.ValueType;
 import com.brivitra.util.AccessLevel;
 import com.brivitra.util.EpochDateUtils;
 
-import shared.util.log.AppEnvironment;
+import app.core.environment.AppEnvironment;
 import shared.util.ui.ColorUtils;
 
 import java.util.ArrayList;

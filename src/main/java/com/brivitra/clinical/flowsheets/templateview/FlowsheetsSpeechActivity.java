@@ -68,7 +68,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Set;
 
-import lib.common.environment.AppEnvironment;
+import app.core.environment.AppEnvironment;
 import lib.common.speech.SpeechToTextHost;
 import lib.common.speech.SpeechVendor;
 import lib.common.speech.session.SpeechHelper;

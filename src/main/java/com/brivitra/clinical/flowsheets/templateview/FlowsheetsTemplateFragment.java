@@ -103,7 +103,7 @@ import com.brivitra.switchboard.resources.ResourceClientDelegate;
 import com.brivitra.switchboard.resources.ResourceStatus;
 import com.google.android.material.snackbar.Snackbar;
 
-import core.base.env.AppEnvironment;
+import app.core.environment.AppEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;

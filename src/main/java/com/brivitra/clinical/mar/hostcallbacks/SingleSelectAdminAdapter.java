@@ -19,7 +19,7 @@ import com.brivitra.clinical.model.mar.PendingAdmin;
 import com.brivitra.haiku.android.HaikuActivity;
 import com.brivitra.haiku.android.infrastructure.DateFormatter;
 
-import shared.core.environment.AppEnvironment;
+import app.core.environment.AppEnvironment;
 import shared.core.graphics.ColorUtils;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.brivitra.haiku.android.StringIds;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.mediacapture.model.DocumentType;
 import com.brivitra.haiku.android.mediacapture.model.LevelLimit;
-import core.app.environment.AppEnvironment;
+import app.core.environment.AppEnvironment;
 
 public class DocumentEligibility {
     /**

@@ -18,7 +18,7 @@ import android.util.Log;
 import com.brivitra.haiku.android.infrastructure.media.ExifReader;
 import com.brivitra.haiku.android.infrastructure.media.ImageOrientation;
 import com.brivitra.haiku.android.text.ImageUtils;
-import core.app.environment.AppEnvironment;
+import app.core.environment.AppEnvironment;
 
 import java.lang.ref.WeakReference;
 

@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.brivitra.haiku.android.ResourceIds;
 import com.brivitra.haiku.android.ViewIds;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
-import platform.common.logging.AppEnvironment;
+import app.core.environment.AppEnvironment;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

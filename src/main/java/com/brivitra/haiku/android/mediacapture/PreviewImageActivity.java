@@ -35,7 +35,7 @@ import com.brivitra.haiku.android.ResourceIds;
 import com.brivitra.haiku.android.StringIds;
 import com.brivitra.haiku.android.ViewIds;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
-import platform.common.logging.AppEnvironment;
+import app.core.environment.AppEnvironment;
 
 public class PreviewImageActivity extends HaikuActivity
 		implements ImageFragment.FooterToggleListener {

@@ -33,7 +33,7 @@ import com.brivitra.haiku.android.text.DeviceTypes;
 import com.brivitra.haiku.android.text.OpenPatientUriParser;
 import com.brivitra.haiku.android.text.TextHelper;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
-import core.build.env.AppEnvironment;
+import app.core.environment.AppEnvironment;
 
 public abstract class DeepLinkPatientActivity extends HaikuActivity implements PatientContext, PatientNavigator.PatientChangeListener {
 

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import common.base.environment.AppEnvironment;
+import app.core.environment.AppEnvironment;
 
 public abstract class FragmentNavigator implements FragmentLauncher {
 	private final FragmentManager fragmentManager;

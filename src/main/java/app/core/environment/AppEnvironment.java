@@ -1,0 +1,184 @@
+/*
+ * What the running app is: its name, version, type and build flags, read once from the package
+ * when the application starts (initialize). The flags and the type id come from the manifest's
+ * application meta-data ("demoBuild", "internalBuild", "debugLogging", "applicationTypeId"); a debug
+ * build is a debuggable package. Also the app's log, which writes to logcat when logging is on.
+ */
+package app.core.environment;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.brivitra.util.UrlRewriter;
+
+import java.io.BufferedInputStream;
+import java.io.InputStream;
+
+public final class AppEnvironment {
+    private static volatile AppEnvironment current = new AppEnvironment("", "", 0, false, false, false, false);
+
+    private final String applicationName;
+    private final String versionName;
+    private final int applicationTypeId;
+    private final boolean demoBuild;
+    private final boolean debugBuild;
+    private final boolean internalBuild;
+    private final boolean debugLogging;
+
+    private AppEnvironment(String applicationName, String versionName, int applicationTypeId, boolean demoBuild,
+                           boolean debugBuild, boolean internalBuild, boolean debugLogging) {
+        this.applicationName = applicationName;
+        this.versionName = versionName;
+        this.applicationTypeId = applicationTypeId;
+        this.demoBuild = demoBuild;
+        this.debugBuild = debugBuild;
+        this.internalBuild = internalBuild;
+        this.debugLogging = debugLogging;
+    }
+
+    public static AppEnvironment initialize(Context context) {
+        final ApplicationInfo info = context.getApplicationInfo();
+        String versionName = "";
+        Bundle metaData = null;
+        try {
+            final PackageManager pm = context.getPackageManager();
+            final PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
+            if (packageInfo.versionName != null) {
+                versionName = packageInfo.versionName;
+            }
+            metaData = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        }
+        catch (PackageManager.NameNotFoundException e) {
+            Log.w("AppEnvironment", e);
+        }
+        if (metaData == null) {
+            metaData = new Bundle();
+        }
+        final CharSequence label = info.loadLabel(context.getPackageManager());
+        current = new AppEnvironment(label == null ? context.getPackageName() : label.toString(), versionName,
+                metaData.getInt("applicationTypeId", 0), metaData.getBoolean("demoBuild", false),
+                (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0, metaData.getBoolean("internalBuild", false),
+                metaData.getBoolean("debugLogging", false));
+        return current;
+    }
+
+    public static AppEnvironment current() {
+        return current;
+    }
+
+    public static AppEnvironment getInstance() {
+        return current;
+    }
+
+    public static AppEnvironment instance() {
+        return current;
+    }
+
+    // Buffers a stream the app reads its own files from.
+    public static InputStream wrap(InputStream in) {
+        return in instanceof BufferedInputStream ? in : new BufferedInputStream(in);
+    }
+
+    public String getApplicationName() {
+        return applicationName;
+    }
+
+    public String getAppName() {
+        return applicationName;
+    }
+
+    public String getDisplayName() {
+        return applicationName;
+    }
+
+    public String getVersionName() {
+        return versionName;
+    }
+
+    public String getVersion() {
+        return versionName;
+    }
+
+    public int getApplicationTypeId() {
+        return applicationTypeId;
+    }
+
+    public int getAppType() {
+        return applicationTypeId;
+    }
+
+    public int getAppTypeValue() {
+        return applicationTypeId;
+    }
+
+    public boolean isDemoBuild() {
+        return demoBuild;
+    }
+
+    public boolean isDemoVendorEnabled() {
+        return demoBuild;
+    }
+
+    public boolean isDebugBuild() {
+        return debugBuild;
+    }
+
+    public boolean isDebug() {
+        return debugBuild;
+    }
+
+    public boolean isInternal() {
+        return internalBuild;
+    }
+
+    public boolean isInternalBuild() {
+        return internalBuild;
+    }
+
+    public boolean isLoggingEnabled() {
+        return debugBuild || debugLogging;
+    }
+
+    public boolean isDebugLoggingEnabled() {
+        return debugLogging;
+    }
+
+    public boolean isDebugLogging() {
+        return debugLogging;
+    }
+
+    // Hosted: the server URLs are pointed at the host the app runs against (see UrlRewriter).
+    public boolean isHosted() {
+        return UrlRewriter.getHost() != null;
+    }
+
+    public static void i(String tag, String message) {
+        if (current.isLoggingEnabled()) {
+            Log.i(tag, message);
+        }
+    }
+
+    public static void logInfo(String tag, String message) {
+        i(tag, message);
+    }
+
+    public static void logWarning(String tag, String message) {
+        Log.w(tag, message);
+    }
+
+    public static void logError(String tag, String message) {
+        Log.e(tag, message);
+    }
+
+    public static void logError(String tag, Throwable error) {
+        Log.e(tag, String.valueOf(error.getMessage()), error);
+    }
+
+    public static void logError(Throwable error) {
+        Log.e("AppEnvironment", String.valueOf(error.getMessage()), error);
+    }
+}
