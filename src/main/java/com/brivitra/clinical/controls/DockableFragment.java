@@ -57,9 +57,9 @@ public abstract class DockableFragment extends Fragment {
         // rather than directly to the activity.
         FragmentTransaction transaction = beginTransaction(parent.getChildFragmentManager(), animated);
 
-        // Passes the container id, the dockable and the default tag to u, then calls i.
-        transaction.u(contentView, dockable, getDefaultTag());
-        transaction.i();
+        // Replaces the container's content with the dockable under the default tag, then commits.
+        transaction.replace(contentView, dockable, getDefaultTag());
+        transaction.commit();
     }
 
     /**
@@ -74,16 +74,16 @@ public abstract class DockableFragment extends Fragment {
 
         FragmentTransaction transaction = beginTransaction(parent.getChildFragmentManager(), animated);
 
-        transaction.u(contentView, dockable, getDefaultTag());
-        // Same steps as addFragmentAnimated, except that k is called where that method calls i.
-        transaction.k();
+        transaction.replace(contentView, dockable, getDefaultTag());
+        // Same steps as addFragmentAnimated, except that it commits now.
+        transaction.commitNow();
     }
 
     /**
      * Initializes a transaction for adding/hiding fragments.
      */
     private static FragmentTransaction beginTransaction(FragmentManager fm, boolean animated) {
-        FragmentTransaction transaction = fm.i();
+        FragmentTransaction transaction = fm.beginTransaction();
 
         // apply animation
         if (animated) {
@@ -106,7 +106,7 @@ public abstract class DockableFragment extends Fragment {
     public static DockableFragment findDockable(Fragment parent) {
         // The cast throws ClassCastException if a fragment of some other type was stored under the
         // default tag.
-        return (DockableFragment) parent.getChildFragmentManager().Y(getDefaultTag());
+        return (DockableFragment) parent.getChildFragmentManager().findFragmentByTag(getDefaultTag());
     }
 
     /**
@@ -135,14 +135,14 @@ public abstract class DockableFragment extends Fragment {
         // Uses the manager that holds this fragment, which for a dockable placed by these helpers
         // is the parent's child fragment manager.
         FragmentTransaction transaction = beginTransaction(this.getFragmentManager(), animated);
-        // Calls q when hiding and B when showing, then i, all within one transaction that carries
+        // Hides or shows, then commits, all within one transaction that carries
         // the chosen animation.
         if (hidden) {
-            transaction.q(this);
+            transaction.hide(this);
         } else {
-            transaction.B(this);
+            transaction.show(this);
         }
-        transaction.i();
+        transaction.commit();
     }
     // endregion
 

@@ -1,15 +1,16 @@
 /*
- * Holds three final int ids for label, hint and message, assigned once in a static block.
+ * Holds the three menu ids of the date-time picker, selection list and text entry, assigned once
+ * in a static block.
  */
 package com.brivitra.clinical.controls;
 
 public final class StringIds {
 
-    public static final int label, hint, message;
+    public static final int dateTimePickerMenu, selectionListMenu, textEntryMenu;
 
     static {
-        label = 2131623965;
-        hint = 2131623966;
-        message = 2131623967;
+        dateTimePickerMenu = 2131623965;
+        selectionListMenu = 2131623966;
+        textEntryMenu = 2131623967;
     }
 }

@@ -9,6 +9,7 @@
  */
 package com.brivitra.clinical.controls.InputControls;
 
+import androidx.appcompat.widget.ThemeUtils;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -241,7 +242,7 @@ public class SelectionListFragment extends DeepLinkNavigationHandler implements 
 		DividerItemDecoration dividerItemDecoration =
 				new DividerItemDecoration(getContext(), layoutManager.getOrientation());
 		recyclerView.addItemDecoration(dividerItemDecoration);
-		recyclerView.setBackgroundColor(d.b.g.j.b(getContext(), ColorIds.listBackground));
+		recyclerView.setBackgroundColor(ThemeUtils.getThemeAttrColor(getContext(), ColorIds.listBackground));
 		
 		setTitle(title);
 
@@ -261,7 +262,7 @@ public class SelectionListFragment extends DeepLinkNavigationHandler implements 
 				.getResources()
 				.getIdentifier("android:id/search_src_text", null, null);
 		TextView searchTextView = (TextView) searchView.findViewById(id);
-		searchTextView.setTextColor(d.b.g.j.b(getContext(), ColorIds.textColor));
+		searchTextView.setTextColor(ThemeUtils.getThemeAttrColor(getContext(), ColorIds.textColor));
 		searchTextView.setHint(MessageStrings.searchHint);
 		searchTextView.setHintTextColor(getResources().getColor(ColorIds2.hintText));
 		searchTextView.setFilters(new InputFilter[]{new TextInputFilter(getContext())});

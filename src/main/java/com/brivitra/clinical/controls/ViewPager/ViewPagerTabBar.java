@@ -1,8 +1,8 @@
 /*
  * Shows a horizontally scrolling strip of tabs, one per ViewPager page, with an indicator bar
  * under the current tab. setViewPager requires an adapter, installs InternalPageChangeListener,
- * and then populateTabs builds the tabs from the adapter, which must also be a TabBarAdapter for
- * the icon and badge flags. As the pager scrolls, the listener updates selectedTab and
+ * and then populateTabs builds the tabs from the adapter, which must also be a PageStateProvider
+ * for the icon (primary state) and badge (secondary state) flags. As the pager scrolls, the listener updates selectedTab and
  * positionOffset, scrolls the strip, recolours the labels and redraws. onDraw then slides the
  * indicator between the current tab and the next one. Tapping a tab sets the pager's current item,
  * and the selected tab survives recreation through TabBarSavedState. An outside listener set with
@@ -40,7 +40,7 @@ import com.brivitra.clinical.controls.LayoutIds;
 import com.brivitra.clinical.controls.StyleableIds;
 import com.brivitra.haiku.android.text.ViewUtils;
 
-import d.b.g.j;
+import androidx.appcompat.widget.ThemeUtils;
 
 import java.util.Locale;
 
@@ -202,7 +202,7 @@ public class ViewPagerTabBar extends HorizontalScrollView {
             // The badge background must be a GradientDrawable, or this cast throws; it gets a 1dp
             // white stroke.
             GradientDrawable drawable = (GradientDrawable) badge.getBackground();
-            drawable.setColor(j.b(getContext(), AttrIds.cliniciansWorkSurface1));
+            drawable.setColor(ThemeUtils.getThemeAttrColor(getContext(), AttrIds.cliniciansWorkSurface1));
             drawable.setStroke(ViewUtils.dpToPx(getContext(), 1), Color.WHITE);
             badge.setVisibility(View.VISIBLE);
         } else {
@@ -336,9 +336,9 @@ public class ViewPagerTabBar extends HorizontalScrollView {
 
         tabCount = viewPager.getAdapter().getCount();
         for (int i = 0; i < tabCount; i++) {
-            // The adapter is cast to TabBarAdapter here, so any other adapter throws
+            // The adapter is cast to PageStateProvider here, so any other adapter throws
             // ClassCastException.
-            addTab(i, viewPager.getAdapter().getPageTitle(i), ((TabBarAdapter) viewPager.getAdapter()).showsIcon(i), ((TabBarAdapter) viewPager.getAdapter()).showsBadge(i));
+            addTab(i, viewPager.getAdapter().getPageTitle(i), ((PageStateProvider) viewPager.getAdapter()).hasPrimaryState(i), ((PageStateProvider) viewPager.getAdapter()).hasSecondaryState(i));
         }
 
         updateTabTextColors();

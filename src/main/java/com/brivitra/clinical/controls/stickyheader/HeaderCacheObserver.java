@@ -12,7 +12,6 @@ package com.brivitra.clinical.controls.stickyheader;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.x;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,8 +73,8 @@ public class HeaderCacheObserver extends RecyclerView.AdapterDataObserver {
     }
 
     public View getHeaderView(RecyclerView.ViewHolder holder) {
-        int position = x.a(recyclerView, holder.getPosition());
-        // When the result of x.a is NO_POSITION, null is returned and nothing is cached.
+        int position = holder.getAdapterPosition();
+        // When the adapter position is NO_POSITION, null is returned and nothing is cached.
         if (position == RecyclerView.NO_POSITION) {
             return null;
         }
@@ -97,7 +96,7 @@ public class HeaderCacheObserver extends RecyclerView.AdapterDataObserver {
         // flag. Otherwise the flag is computed from the title at the current position and the one
         // before it.
         if (!this.headerFlagCache.containsKey(holder.getItemId())) {
-            int position = x.a(recyclerView, holder.getPosition());
+            int position = holder.getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) return false;
 
             this.headerFlagCache.put(
@@ -110,7 +109,7 @@ public class HeaderCacheObserver extends RecyclerView.AdapterDataObserver {
     }
 
     public boolean isHeader(RecyclerView.ViewHolder holder) {
-        int position = x.a(recyclerView, holder.getPosition());
+        int position = holder.getAdapterPosition();
         // Add space for caching item if needed
         if (this.headerPositions.size() <= position) {
             this.headerPositions.ensureCapacity(position + 1);

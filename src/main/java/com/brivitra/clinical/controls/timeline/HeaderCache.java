@@ -10,7 +10,6 @@ package com.brivitra.clinical.controls.timeline;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.x;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +73,7 @@ public class HeaderCache {
      * and lays out one header for that date key and stores it.
      */
     public View getHeaderView(RecyclerView.ViewHolder viewHolder) {
-        int position = x.a(recyclerView, viewHolder.getPosition());
+        int position = viewHolder.getAdapterPosition();
         if (position == -1) {
             return null;
         }
@@ -106,7 +105,7 @@ public class HeaderCache {
      * or when the date key differs from the previous entry's.
      */
     public boolean isHeaderStart(RecyclerView.ViewHolder viewHolder) {
-        int position = x.a(recyclerView, viewHolder.getPosition());
+        int position = viewHolder.getAdapterPosition();
 
         if (headerFlags.size() <= position) {
             headerFlags.ensureCapacity(position + 1);

@@ -159,7 +159,7 @@ public class TrayLayout extends ViewGroup {
 
         // One animator with an overshoot interpolator, so moved children bounce slightly past
         // their target. The change types receive clones so each type owns its own instance.
-        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(null, left, top, right, bottom, alpha);
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder((Object) null, left, top, right, bottom, alpha);
         animator.setInterpolator(appearInterpolator);
         layoutTransition.setAnimator(LayoutTransition.CHANGING, animator);
         layoutTransition.setAnimator(LayoutTransition.CHANGE_APPEARING, animator.clone());
