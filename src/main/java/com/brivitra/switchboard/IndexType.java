@@ -1,0 +1,8 @@
+/*
+ * What an identifier field marked with @Index indexes its resource by.
+ */
+package com.brivitra.switchboard;
+
+public enum IndexType {
+    Encounter
+}
