@@ -4,7 +4,7 @@
 package com.brivitra.haiku.resources.admininfo;
 
 import com.brivitra.communication.contract.DataContract;
-import com.brivitra.util.annotation.ContractVersion;
+import com.brivitra.util.versioning.ContractVersion;
 
 @DataContract(name = "Epic.Mobile.HomeHealth.AdminInfo.SaveVisitAdminInfo.Response")
 @ContractVersion(1)
