@@ -1,0 +1,104 @@
+/*
+ * The shared strings of the UI infrastructure, by resource id.
+ */
+package com.brivitra.haiku.android;
+
+public final class StringIds {
+    private StringIds() {
+    }
+
+    public static final int CONNECTION_LOST_NOTICE = R.string.CONNECTION_LOST_NOTICE;
+    public static final int RESTART_NOTICE = R.string.RESTART_NOTICE;
+    public static final int accept = R.string.accept;
+    public static final int applySelection = R.string.applySelection;
+    public static final int bpaImageError = R.string.bpaImageError;
+    public static final int cancel = R.string.cancel;
+    public static final int changePrinter = R.string.changePrinter;
+    public static final int clearSelection = R.string.clearSelection;
+    public static final int close = R.string.close;
+    public static final int confirmDialogMessage = R.string.confirmDialogMessage;
+    public static final int confirmDialogNegative = R.string.confirmDialogNegative;
+    public static final int confirmDialogPositive = R.string.confirmDialogPositive;
+    public static final int deepLinkWhileSearching = R.string.deepLinkWhileSearching;
+    public static final int dialog_cancel = R.string.dialog_cancel;
+    public static final int editContactTypeCancel = R.string.editContactTypeCancel;
+    public static final int editContactTypeConfirm = R.string.editContactTypeConfirm;
+    public static final int editContactTypeError = R.string.editContactTypeError;
+    public static final int editContactTypeTitle = R.string.editContactTypeTitle;
+    public static final int empty_list_message = R.string.empty_list_message;
+    public static final int encounterMismatch = R.string.encounterMismatch;
+    public static final int encounterMismatchNoDescription = R.string.encounterMismatchNoDescription;
+    public static final int encounterReadOnlyMessage = R.string.encounterReadOnlyMessage;
+    public static final int errorGeneric = R.string.errorGeneric;
+    public static final int errorWithDetail = R.string.errorWithDetail;
+    public static final int errorWithReason = R.string.errorWithReason;
+    public static final int fingerprintErrorSummary = R.string.fingerprintErrorSummary;
+    public static final int fingerprintLoginSummary = R.string.fingerprintLoginSummary;
+    public static final int fingerprintNotEnrolledSummary = R.string.fingerprintNotEnrolledSummary;
+    public static final int imageLoadErrorMessage = R.string.imageLoadErrorMessage;
+    public static final int imagePreviewTitle = R.string.imagePreviewTitle;
+    public static final int image_warning_message = R.string.image_warning_message;
+    public static final int image_warning_message_alternate = R.string.image_warning_message_alternate;
+    public static final int image_warning_title = R.string.image_warning_title;
+    public static final int installIdCopied = R.string.installIdCopied;
+    public static final int installIdShareSubject = R.string.installIdShareSubject;
+    public static final int installIdShareText = R.string.installIdShareText;
+    public static final int installIdShareTitle = R.string.installIdShareTitle;
+    public static final int invalidLinkMessage = R.string.invalidLinkMessage;
+    public static final int invalidMenuLink = R.string.invalidMenuLink;
+    public static final int invalidPatientLink = R.string.invalidPatientLink;
+    public static final int invalidServerUrl = R.string.invalidServerUrl;
+    public static final int levelNotSupportedMessage = R.string.levelNotSupportedMessage;
+    public static final int load_more_count = R.string.load_more_count;
+    public static final int media_title = R.string.media_title;
+    public static final int menuEntryUnavailable = R.string.menuEntryUnavailable;
+    public static final int nfcNotReady = R.string.nfcNotReady;
+    public static final int noEncounterMessage = R.string.noEncounterMessage;
+    public static final int noEncounterMismatch = R.string.noEncounterMismatch;
+    public static final int noEnvironments = R.string.noEnvironments;
+    public static final int no_document_types_available = R.string.no_document_types_available;
+    public static final int no_wound_types_available = R.string.no_wound_types_available;
+    public static final int notificationNotFound = R.string.notificationNotFound;
+    public static final int ok = R.string.ok;
+    public static final int patientMismatch = R.string.patientMismatch;
+    public static final int pinAccept = R.string.pinAccept;
+    public static final int pinBlockedTitle = R.string.pinBlockedTitle;
+    public static final int pinCancel = R.string.pinCancel;
+    public static final int pinConfirmSubtitle = R.string.pinConfirmSubtitle;
+    public static final int pinConfirmTitle = R.string.pinConfirmTitle;
+    public static final int pinCreateSubtitle = R.string.pinCreateSubtitle;
+    public static final int pinCreateTitle = R.string.pinCreateTitle;
+    public static final int pinEntrySubtitle = R.string.pinEntrySubtitle;
+    public static final int pinEntryTitle = R.string.pinEntryTitle;
+    public static final int pinErrorTitle = R.string.pinErrorTitle;
+    public static final int pinExpiredTitle = R.string.pinExpiredTitle;
+    public static final int pinLaterMessage = R.string.pinLaterMessage;
+    public static final int pinLaterMessageLegacy = R.string.pinLaterMessageLegacy;
+    public static final int pinMismatchMessage = R.string.pinMismatchMessage;
+    public static final int pinSkip = R.string.pinSkip;
+    public static final int pinSuccessTitle = R.string.pinSuccessTitle;
+    public static final int preview_details_header = R.string.preview_details_header;
+    public static final int preview_details_no_description = R.string.preview_details_no_description;
+    public static final int preview_toolbar_title = R.string.preview_toolbar_title;
+    public static final int priorityAbnormal = R.string.priorityAbnormal;
+    public static final int priorityCritical = R.string.priorityCritical;
+    public static final int priorityHighDeprecated = R.string.priorityHighDeprecated;
+    public static final int priorityImportant = R.string.priorityImportant;
+    public static final int priorityLow = R.string.priorityLow;
+    public static final int priorityNormal = R.string.priorityNormal;
+    public static final int priorityVeryImportant = R.string.priorityVeryImportant;
+    public static final int reminderTimeFormat = R.string.reminderTimeFormat;
+    public static final int remove_image_confirm = R.string.remove_image_confirm;
+    public static final int remove_image_message = R.string.remove_image_message;
+    public static final int remove_image_title = R.string.remove_image_title;
+    public static final int retry = R.string.retry;
+    public static final int roverImageError = R.string.roverImageError;
+    public static final int rtf_error_message = R.string.rtf_error_message;
+    public static final int searchFailed = R.string.searchFailed;
+    public static final int select_document_type = R.string.select_document_type;
+    public static final int timeLogNotEnabled = R.string.timeLogNotEnabled;
+    public static final int unconvertedEncounterMessage = R.string.unconvertedEncounterMessage;
+    public static final int unsupportedLinkMessage = R.string.unsupportedLinkMessage;
+    public static final int view_report = R.string.view_report;
+    public static final int wound_type_header = R.string.wound_type_header;
+}

@@ -1,0 +1,126 @@
+/*
+ * The encounter (visit) a patient's chart is open in, as the app carries it between screens. Its
+ * DAT is the key that the server's commands take. The static helpers accept null, so callers can
+ * pass whatever encounter they hold: an encounter without a DAT does not exist, and an encounter
+ * is read-only when any of the shared registry's reasons applies to it.
+ */
+package com.brivitra.haiku.android.infrastructure;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+import java.util.EnumSet;
+
+public class Encounter implements Serializable {
+    private String dat;
+    private String description;
+    private String patientMRN;
+    private String inpID;
+    private String caseID;
+    private boolean closed;
+    private boolean differentTimeZone;
+    private boolean hov;
+    private String readOnlyReason;
+
+    public Encounter() {
+    }
+
+    public Encounter(String dat) {
+        this.dat = dat;
+    }
+
+    public static boolean exists(Encounter encounter) {
+        return encounter != null && !TextUtils.isEmpty(encounter.getDAT());
+    }
+
+    public static String getDAT(Encounter encounter) {
+        return encounter != null ? encounter.getDAT() : null;
+    }
+
+    public static String getCaseID(Encounter encounter) {
+        return encounter != null ? encounter.caseID : null;
+    }
+
+    public static boolean isUnconvertedHOV(Encounter encounter) {
+        return encounter != null && encounter.hov;
+    }
+
+    public static boolean isEncounterReadOnly(Encounter encounter) {
+        return !ReadOnlyReasonRegistry.getInstance().getEncounterReadOnlyReasons(encounter).isEmpty();
+    }
+
+    /**
+     * True when the provider finds the given reason among those that make the encounter read-only.
+     */
+    public static boolean isEncounterReadOnlyForReason(Encounter encounter, ReadOnlyReasonProvider provider, EncounterReadOnlyReason reason) {
+        EnumSet<EncounterReadOnlyReason> reasons = provider.getEncounterReadOnlyReasons(encounter);
+        return reasons.contains(reason);
+    }
+
+    public String getDAT() {
+        return dat;
+    }
+
+    public void setDAT(String dat) {
+        this.dat = dat;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getPatientMRN() {
+        return patientMRN;
+    }
+
+    public void setPatientMRN(String patientMRN) {
+        this.patientMRN = patientMRN;
+    }
+
+    public String getInpID() {
+        return inpID;
+    }
+
+    public void setInpID(String inpID) {
+        this.inpID = inpID;
+    }
+
+    public void setCaseID(String caseID) {
+        this.caseID = caseID;
+    }
+
+    public boolean getClosed() {
+        return closed;
+    }
+
+    public void setClosed(boolean closed) {
+        this.closed = closed;
+    }
+
+    public boolean isDifferentTimeZone() {
+        return differentTimeZone;
+    }
+
+    public void setDifferentTimeZone(boolean differentTimeZone) {
+        this.differentTimeZone = differentTimeZone;
+    }
+
+    public void setHOV(boolean hov) {
+        this.hov = hov;
+    }
+
+    /**
+     * The server's reason for making the encounter read-only; empty when it gave none.
+     */
+    public String getReadOnlyReason() {
+        return readOnlyReason;
+    }
+
+    public void setReadOnlyReason(String readOnlyReason) {
+        this.readOnlyReason = readOnlyReason;
+    }
+}

@@ -1,0 +1,3 @@
+package com.brivitra.haiku.android.infrastructure.navigation;
+public class NavigationEvent {
+}
