@@ -1,0 +1,118 @@
+package com.brivitra.haiku.android.infrastructure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.brivitra.haiku.android.infrastructure.dialogs.BusyIndicator;
+import com.brivitra.haiku.android.infrastructure.fragments.SecureFragment;
+import com.brivitra.haiku.android.text.ActivityServiceLocator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class UiInfrastructureTest {
+    public interface Listener {
+    }
+
+    public static class HostActivity extends FragmentActivity implements Listener {
+    }
+
+    public static class ListeningFragment extends Fragment implements Listener {
+    }
+
+    private static HostActivity start() {
+        return Robolectric.buildActivity(HostActivity.class).setup().get();
+    }
+
+    private static <F extends Fragment> F add(FragmentActivity activity, Fragment parent, F fragment) {
+        (parent != null ? parent.getChildFragmentManager() : activity.getSupportFragmentManager())
+                .beginTransaction().add(fragment, null).commitNow();
+        return fragment;
+    }
+
+    @Test
+    public void locatorPrefersNearestParentThenActivityAndThrowsOnlyWhenRequired() {
+        HostActivity activity = start();
+        ListeningFragment parent = add(activity, null, new ListeningFragment());
+        Fragment child = add(activity, parent, new Fragment());
+        Fragment plain = add(activity, null, new Fragment());
+
+        assertSame(parent, ActivityServiceLocator.getService(child, Listener.class, true));
+        assertSame(activity, ActivityServiceLocator.find(plain, Listener.class, true));
+        assertNull(ActivityServiceLocator.findCallback(plain, Runnable.class));
+        try {
+            ActivityServiceLocator.require(plain, Runnable.class);
+            fail("a required listener that is missing must throw");
+        } catch (IllegalStateException expected) {
+        }
+    }
+
+    @Test
+    public void busyIndicatorShowsOnceAndStaysUntilLastRegisteredFragmentLeaves() {
+        HostActivity activity = start();
+        Fragment first = add(activity, null, new Fragment());
+        Fragment second = add(activity, null, new Fragment());
+
+        BusyIndicator.show(activity);
+        BusyIndicator.show(first);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BusyIndicator).count());
+        BusyIndicator.hide(first);
+        ShadowLooper.idleMainLooper();
+        assertFalse(BusyIndicator.isShowing(activity));
+
+        BusyIndicator.register(first);
+        BusyIndicator.register(second);
+        BusyIndicator.unregister(first);
+        ShadowLooper.idleMainLooper();
+        assertTrue(BusyIndicator.isShowing(activity));
+        BusyIndicator.unregister(second);
+        ShadowLooper.idleMainLooper();
+        assertFalse(BusyIndicator.isShowing(activity));
+    }
+
+    @Test
+    public void secureArgumentsStayInMemory() {
+        Bundle secure = new Bundle();
+        secure.putString("patient", "Z123");
+        SecureFragment fragment = new SecureFragment();
+        fragment.setSecureArguments(secure);
+
+        assertEquals("Z123", fragment.getSecureArguments().getString("patient"));
+        assertFalse(fragment.getArguments().toString().contains("Z123"));
+    }
+
+    @Test
+    public void encounterIsReadOnlyForServerReasonOrOtherTimeZone() {
+        Encounter encounter = new Encounter("12345");
+        assertTrue(Encounter.exists(encounter));
+        assertFalse(Encounter.isEncounterReadOnly(encounter));
+
+        encounter.setDifferentTimeZone(true);
+        assertTrue(Encounter.isEncounterReadOnly(encounter));
+        assertTrue(Encounter.isEncounterReadOnlyForReason(encounter, ReadOnlyReasonRegistry.getInstance(), EncounterReadOnlyReason.DifferentTimeZone));
+        assertFalse(Encounter.isEncounterReadOnlyForReason(encounter, ReadOnlyReasonRegistry.getInstance(), EncounterReadOnlyReason.Server));
+
+        Encounter closedByServer = new Encounter("777");
+        closedByServer.setReadOnlyReason("Visit is locked");
+        assertTrue(Encounter.isEncounterReadOnly(closedByServer));
+
+        Encounter noVisit = new Encounter();
+        noVisit.setDifferentTimeZone(true);
+        assertFalse(Encounter.exists(noVisit));
+        assertFalse(Encounter.isEncounterReadOnly(noVisit));
+        assertFalse(Encounter.isEncounterReadOnly(null));
+    }
+}
