@@ -1,3 +1,88 @@
+/*
+ * A request to go to a navigation entry, with its extras and whether the new screen replaces the
+ * current one. Listeners may cancel it (the activity then drops it) before the activity's
+ * NavigationHost carries it out.
+ */
 package com.brivitra.haiku.android.infrastructure.navigation;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.brivitra.haiku.android.MenuEntry;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
+
 public class NavigationEvent {
+    private final NavigationEntry entry;
+    private final boolean replace;
+    private Bundle extras;
+    private boolean consumed;
+
+    public NavigationEvent(NavigationEntry entry, boolean replace, Bundle extras) {
+        this.entry = entry;
+        this.replace = replace;
+        this.extras = extras;
+    }
+
+    public NavigationEntry getEntry() {
+        return entry;
+    }
+
+    public NavigationEntry getPage() {
+        return entry;
+    }
+
+    public NavigationEntry getDestination() {
+        return entry;
+    }
+
+    public NavigationEntry getTarget() {
+        return entry;
+    }
+
+    public NavigationEntry getTargetEntry() {
+        return entry;
+    }
+
+    public MenuEntry getMenuEntry() {
+        return entry.getMenuEntry();
+    }
+
+    public boolean shouldReplace() {
+        return replace;
+    }
+
+    public Bundle getBundle() {
+        return extras;
+    }
+
+    public Bundle getExtras() {
+        return extras;
+    }
+
+    public void setExtras(Bundle extras) {
+        this.extras = extras;
+    }
+
+    /**
+     * True once a listener cancelled the event.
+     */
+    public boolean isConsumed() {
+        return consumed;
+    }
+
+    /**
+     * Drops the event: the activity does not carry it out.
+     */
+    public void cancel(Activity activity) {
+        consumed = true;
+    }
+
+    /**
+     * Has the activity carry the event out, unless it was cancelled.
+     */
+    public void dispatch(Activity activity) {
+        if (!consumed && activity instanceof NavigationHost) {
+            ((NavigationHost) activity).handleNavigation(this);
+        }
+    }
 }

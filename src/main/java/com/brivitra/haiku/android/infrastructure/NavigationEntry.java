@@ -1,0 +1,56 @@
+/*
+ * One place the user can navigate to: a menu entry, or a kind of navigation that is not a screen
+ * (a deep link, leaving the patient, logging out...). Two entries are equal when they lead to the
+ * same menu entry.
+ */
+package com.brivitra.haiku.android.infrastructure;
+
+import com.brivitra.haiku.android.MenuEntry;
+
+import java.util.Objects;
+
+public class NavigationEntry {
+    private final MenuEntry menuEntry;
+    private final MenuEntry.MenuEntryKind kind;
+
+    public NavigationEntry(MenuEntry menuEntry) {
+        this.menuEntry = menuEntry;
+        this.kind = menuEntry.getKind();
+    }
+
+    public NavigationEntry(MenuEntry.MenuEntryKind kind) {
+        this.menuEntry = MenuEntry.forKind(kind);
+        this.kind = kind;
+    }
+
+    public MenuEntry getMenuEntry() {
+        return menuEntry;
+    }
+
+    public MenuEntry.MenuEntryKind getKind() {
+        return kind;
+    }
+
+    public MenuEntry.MenuEntryKind getType() {
+        return kind;
+    }
+
+    public MenuEntry.MenuEntryKind getEntryType() {
+        return kind;
+    }
+
+    public String getKey() {
+        return menuEntry != null ? menuEntry.getKey() : null;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof NavigationEntry && ((NavigationEntry) other).menuEntry == menuEntry
+                && ((NavigationEntry) other).kind == kind;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(menuEntry, kind);
+    }
+}
