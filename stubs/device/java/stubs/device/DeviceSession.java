@@ -1,0 +1,470 @@
+/*
+ * Part of the device stand-in (the phone and its user, on Robolectric; started by Device.main).
+ * Boots the app from its manifest: Robolectric creates the manifest's Application, then the
+ * launcher activity (MAIN/LAUNCHER) is started. Then it plays the script named by the system
+ * property device.script, one step a line ('#' starts a comment):
+ *   tap <id name | shown text>      click a view (or the list row holding it)
+ *   type <id name | hint> <text>     focus a field and enter text (a hint with spaces in "quotes")
+ *   menu <id name | title>           pick an options menu item (or an item of the open popup menu)
+ *   back                             press the back key
+ *   key <KEYCODE_...>                press a key on the focused view
+ *   scan <data>                      deliver a barcode scan as the scanner's broadcast does
+ *   nfc <key> <value>                present an NFC tag holding an external NDEF record
+ *   wait [ms]                        let the app and the server settle (and time pass)
+ * After each step it prints the visible screen (windows, view classes, id names, texts) and
+ * writes a PNG screenshot to the folder named by device.out.
+ */
+package stubs.device;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.Window;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DeviceSession {
+    /** Broadcast a hardware scanner sends for each scan; its data extra holds the barcode. */
+    static final String SCAN_ACTION = System.getProperty("device.scanAction", "com.brivitra.barcoding.SCAN");
+    static final String SCAN_EXTRA = System.getProperty("device.scanExtra", "data");
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private int stepNumber;
+    private Path out;
+
+    @Test
+    public void play() throws Exception {
+        out = Paths.get(System.getProperty("device.out", "target/device"));
+        Files.createDirectories(out);
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("== boot: application " + app.getClass().getName());
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) {
+            throw new AssertionError("the manifest declares no MAIN/LAUNCHER activity");
+        }
+        start(launch);
+        settle(2000);
+        show("boot");
+        String script = System.getProperty("device.script");
+        if (script == null) {
+            return;
+        }
+        for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("== step: " + line);
+            step(line);
+            settle(2000);
+            show(line);
+        }
+    }
+
+    private void step(String line) throws Exception {
+        String[] p = line.split("\\s+", 2);
+        String arg = p.length > 1 ? p[1] : "";
+        switch (p[0]) {
+            case "tap":
+                tap(find(arg.replace("\"", ""), false));
+                break;
+            case "type": {
+                String[] a = arg.startsWith("\"") ? arg.substring(1).split("\"\\s*", 2) : arg.split("\\s+", 2);
+                View v = find(a[0], true);
+                v.requestFocus();
+                ((TextView) v).setText(a.length > 1 ? a[1] : "");
+                break;
+            }
+            case "menu":
+                menu(arg);
+                break;
+            case "back":
+                back();
+                break;
+            case "key": {
+                int code = KeyEvent.keyCodeFromString(arg);
+                View focus = top().getWindow().getDecorView().findFocus();
+                View target = focus != null ? focus : top().getWindow().getDecorView();
+                target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                break;
+            }
+            case "scan": {
+                Intent scan = new Intent(SCAN_ACTION);
+                scan.putExtra(SCAN_EXTRA, arg);
+                RuntimeEnvironment.getApplication().sendBroadcast(scan);
+                break;
+            }
+            case "nfc":
+                nfc(arg);
+                break;
+            case "wait":
+                if (!arg.isEmpty()) {
+                    Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+                }
+                break;
+            default:
+                throw new AssertionError("unknown step: " + line);
+        }
+    }
+
+    // ---- activities
+
+    private Activity top() {
+        if (stack.isEmpty()) {
+            throw new AssertionError("no activity is showing");
+        }
+        return stack.peek().get();
+    }
+
+    private void start(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null || info.activityInfo == null) {
+                System.out.println("device: nothing handles " + intent);
+                return;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            intent = new Intent(intent).setComponent(component);
+        }
+        Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                stack.pop().pause().stop().destroy();
+            }
+        } else if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+        }
+        System.out.println("device: start " + cls.getName());
+        stack.push(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    /** Runs the main looper until the app and the server stop changing the screen, up to max ms. */
+    private void settle(long max) throws Exception {
+        long end = System.currentTimeMillis() + max;
+        int quiet = 0;
+        while (System.currentTimeMillis() < end && quiet < 5) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                start(next);
+                changed = true;
+            }
+            while (!stack.isEmpty() && (stack.peek().get().isFinishing() || stack.peek().get().isDestroyed())) {
+                finishTop();
+                changed = true;
+            }
+            quiet = changed ? 0 : quiet + 1;
+            Thread.sleep(changed ? 0 : 40);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        }
+    }
+
+    private void finishTop() {
+        ActivityController<? extends Activity> done = stack.pop();
+        Activity child = done.get();
+        if (!child.isDestroyed()) {
+            done.pause().stop().destroy();
+        }
+        System.out.println("device: finished " + child.getClass().getName());
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> prev = stack.peek();
+            try {
+                Shadows.shadowOf(prev.get()).receiveResult(child.getIntent(),
+                        Shadows.shadowOf(child).getResultCode(), Shadows.shadowOf(child).getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // started without a request code: no result to deliver
+            }
+            prev.restart().start().resume();
+        }
+    }
+
+    // ---- user actions
+
+    private void back() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                d.onBackPressed();
+                return;
+            }
+        }
+        top().onBackPressed();
+    }
+
+    private void tap(View v) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            ViewParent parent = c.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int pos = list.getPositionForView(c);
+                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            if (c.isClickable() || c.hasOnClickListeners()) {
+                c.performClick();
+                return;
+            }
+        }
+        v.performClick();
+    }
+
+    private void menu(String name) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        if (popup != null && Shadows.shadowOf(popup).isShowing()) {
+            MenuItem item = findItem(popup.getMenu(), name);
+            if (item != null) {
+                popup.dismiss();
+                Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+                return;
+            }
+        }
+        Activity a = top();
+        Menu menu = new PopupMenu(a, a.getWindow().getDecorView()).getMenu();
+        a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        MenuItem item = findItem(menu, name);
+        if (item == null) {
+            throw new AssertionError("no menu item " + name);
+        }
+        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+    }
+
+    private MenuItem findItem(Menu menu, String name) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (name.equals(idName(item.getItemId())) || item.getTitle() != null && name.contentEquals(item.getTitle())) {
+                return item;
+            }
+            if (item.hasSubMenu()) {
+                MenuItem sub = findItem(item.getSubMenu(), name);
+                if (sub != null) {
+                    return sub;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void nfc(String arg) throws Exception {
+        String[] a = arg.split("\\s+", 2);
+        NdefRecord record = NdefRecord.createExternal("com.brivitra.nfc", a[0], (a.length > 1 ? a[1] : "").getBytes());
+        Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED);
+        tag.setDataAndType(record.toUri(), null);
+        tag.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {new NdefMessage(record)});
+        tag.putExtra(NfcAdapter.EXTRA_ID, a[0].getBytes());
+        Application app = RuntimeEnvironment.getApplication();
+        List<ResolveInfo> handlers = app.getPackageManager().queryIntentActivities(tag, 0);
+        if (!stack.isEmpty() && (handlers.isEmpty()
+                || handlers.get(0).activityInfo.name.equals(top().getClass().getName()))) {
+            stack.peek().newIntent(tag);   // foreground dispatch to the showing activity
+        } else {
+            start(tag.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+    // ---- the screen
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View root = wm.getRootView(name);
+            if (root != null && root.isShown()) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    private View find(String name, boolean editable) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {   // topmost window first
+            View v = find(roots.get(i), name, editable);
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new AssertionError("no view " + name + " on the screen");
+    }
+
+    private View find(View v, String name, boolean editable) {
+        if (!v.isShown()) {
+            return null;
+        }
+        boolean kind = !editable || v instanceof EditText;
+        if (kind && (name.equals(idName(v.getId())) || v instanceof TextView
+                && (name.contentEquals(((TextView) v).getText()) || editable && ((TextView) v).getHint() != null
+                && name.contentEquals(((TextView) v).getHint()))
+                || v.getContentDescription() != null && name.contentEquals(v.getContentDescription()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), name, editable);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String idName(int id) {
+        if (id == View.NO_ID || id == 0) {
+            return null;
+        }
+        try {
+            return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private void show(String label) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        if (!stack.isEmpty()) {
+            Activity a = top();
+            sb.append("activity ").append(a.getClass().getName());
+            if (a.getTitle() != null) {
+                sb.append(" \"").append(a.getTitle()).append('"');
+            }
+            sb.append('\n');
+        }
+        List<View> roots = roots();
+        for (View root : roots) {
+            sb.append("window ").append(root.getClass().getSimpleName()).append('\n');
+            dump(root, 1, sb);
+        }
+        System.out.print(sb);
+        screenshot(roots, label);
+    }
+
+    private void dump(View v, int depth, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        String id = idName(v.getId());
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        CharSequence hint = v instanceof TextView ? ((TextView) v).getHint() : null;
+        boolean leaf = !(v instanceof ViewGroup) || v instanceof AdapterView;
+        if (id != null || text != null && text.length() > 0 || hint != null || v.isClickable() && leaf
+                || v.getContentDescription() != null) {
+            for (int i = 0; i < depth; i++) {
+                sb.append("  ");
+            }
+            sb.append(v.getClass().getSimpleName());
+            if (id != null) {
+                sb.append(" #").append(id);
+            }
+            if (text != null && text.length() > 0) {
+                sb.append(" \"").append(text.toString().replace("\n", "\\n")).append('"');
+            }
+            if (hint != null) {
+                sb.append(" [").append(hint).append(']');
+            }
+            if (v.getContentDescription() != null) {
+                sb.append(" (").append(v.getContentDescription()).append(')');
+            }
+            if (v instanceof Checkable && ((Checkable) v).isChecked()) {
+                sb.append(" checked");
+            }
+            if (!v.isEnabled()) {
+                sb.append(" disabled");
+            }
+            sb.append('\n');
+            depth++;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), depth, sb);
+            }
+        }
+    }
+
+    private void screenshot(List<View> roots, String label) throws Exception {
+        int w = 0;
+        int h = 0;
+        for (View r : roots) {
+            w = Math.max(w, r.getWidth());
+            h = Math.max(h, r.getHeight());
+        }
+        if (w == 0 || h == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        boolean first = true;
+        for (View r : roots) {
+            if (!first) {
+                canvas.drawColor(0x80000000);   // dim behind a dialog
+            }
+            int save = canvas.save();
+            canvas.translate((w - r.getWidth()) / 2f, (h - r.getHeight()) / 2f);
+            r.draw(canvas);
+            canvas.restoreToCount(save);
+            first = false;
+        }
+        String name = String.format("%02d-%s.png", stepNumber++, label.replaceAll("[^A-Za-z0-9]+", "_"));
+        try (OutputStream os = new FileOutputStream(out.resolve(name).toFile())) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.println("screenshot " + out.resolve(name));
+    }
+}
