@@ -41,7 +41,7 @@ public final class Device {
             result = new JUnitCore().run(DeviceSession.class);
         } finally {
             System.out.println("== server request log");
-            System.out.println(server.requestLog());
+            server.printRequestLog(System.out);
             server.stop();
         }
         for (Failure f : result.getFailures()) {

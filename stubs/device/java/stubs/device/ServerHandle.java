@@ -1,12 +1,12 @@
 /*
- * Part of the device stand-in: starts and stops the backend stand-in (stubs/server) for a run and
- * reads its request log. The server class is looked up by name (system property device.serverClass)
- * so the device builds before and without it; with no server class the device runs against no
+ * Part of the device stand-in: starts and stops the backend stand-in (stubs/server,
+ * stubs.server.StubServer) for a run and prints its request log. The server is reached by name so
+ * the device builds on its own; without the server on the class path the device runs with no
  * server and says so.
  */
 package stubs.device;
 
-import java.lang.reflect.Method;
+import java.io.PrintStream;
 import java.nio.file.Path;
 
 final class ServerHandle {
@@ -19,42 +19,33 @@ final class ServerHandle {
     }
 
     static ServerHandle start(Path data) throws Exception {
-        String name = System.getProperty("device.serverClass", "stubs.server.StubServer");
         Class<?> c;
         try {
-            c = Class.forName(name);
+            c = Class.forName("stubs.server.StubServer");
         } catch (ClassNotFoundException e) {
-            System.out.println("device: no server stand-in " + name + " on the class path; running without a server");
-            return new ServerHandle(null, "http://127.0.0.1:1/");
+            System.out.println("device: no server stand-in (stubs.server.StubServer) on the class path; running without a server");
+            return new ServerHandle(null, "http://127.0.0.1:1");
         }
-        Object server = c.getConstructor(Path.class).newInstance(data);
-        Object port = call(server, "start");
-        if (port == null) {
-            port = call(server, "getPort");
-        }
-        return new ServerHandle(server, "http://127.0.0.1:" + port + "/");
+        Object server = c.getConstructor(Path.class, int.class).newInstance(data, 0);
+        c.getMethod("start").invoke(server);
+        return new ServerHandle(server, (String) c.getMethod("getUrl").invoke(server));
     }
 
     String address() {
         return address;
     }
 
-    String requestLog() throws Exception {
+    void printRequestLog(PrintStream out) throws Exception {
         if (server == null) {
-            return "(no server)";
+            out.println("(no server)");
+            return;
         }
-        Object log = call(server, "getRequestLog");
-        return log instanceof Iterable ? String.join("\n", (Iterable<String>) log) : String.valueOf(log);
+        server.getClass().getMethod("printLog", PrintStream.class).invoke(server, out);
     }
 
     void stop() throws Exception {
         if (server != null) {
-            call(server, "stop");
+            server.getClass().getMethod("stop").invoke(server);
         }
-    }
-
-    private static Object call(Object target, String method) throws Exception {
-        Method m = target.getClass().getMethod(method);
-        return m.invoke(target);
     }
 }
