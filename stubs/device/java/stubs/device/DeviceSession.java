@@ -1,7 +1,8 @@
 /*
  * Part of the device stand-in (the phone and its user, on Robolectric; started by Device.main).
  * Boots the app from its manifest: Robolectric creates the manifest's Application, then the
- * launcher activity (MAIN/LAUNCHER) is started. Then it plays the script named by the system
+ * launcher activity (MAIN/LAUNCHER) is started, with the app's server settings (prefServer,
+ * prefUseHTTPS) pointing at the server stand-in named by device.server. Then it plays the script named by the system
  * property device.script, one step a line ('#' starts a comment):
  *   tap <id name | shown text>      click a view (or the list row holding it)
  *   type <id name | hint> <text>     focus a field and enter text (a hint with spaces in "quotes")
@@ -29,7 +30,7 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -75,9 +76,9 @@ import java.util.List;
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DeviceSession {
-    /** Broadcast a hardware scanner sends for each scan; its data extra holds the barcode. */
-    static final String SCAN_ACTION = System.getProperty("device.scanAction", "com.brivitra.barcoding.SCAN");
-    static final String SCAN_EXTRA = System.getProperty("device.scanExtra", "data");
+    /** Broadcast the scanner's service sends for each scan (com.brivitra.barcoding.BarcodeReader). */
+    static final String SCAN_ACTION = "com.brivitra.barcoding.SCAN";
+    static final String SCAN_EXTRA = "barcode";
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int stepNumber;
@@ -89,6 +90,14 @@ public class DeviceSession {
         Files.createDirectories(out);
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("== boot: application " + app.getClass().getName());
+        String server = System.getProperty("device.server");
+        if (server != null) {
+            // the device is set up for the site's server, as the app's server settings hold it
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString("prefServer", server.replaceFirst("^https?://", ""))
+                    .putBoolean("prefUseHTTPS", server.startsWith("https:"))
+                    .commit();
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new AssertionError("the manifest declares no MAIN/LAUNCHER activity");
