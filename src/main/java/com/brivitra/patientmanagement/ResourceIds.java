@@ -7,6 +7,8 @@
  */
 package com.brivitra.patientmanagement;
 
+import com.brivitra.rover.R;
+
 public final class ResourceIds {
     /**
      * resIdA to resIdZ span 2131363114 to 2131364082, above every lowercase constant and below
@@ -153,4 +155,28 @@ public final class ResourceIds {
     public static final int resIdL1 = 2131365832;
     public static final int resIdM1 = 2131365861;
     public static final int resIdN1 = 2131366072;
+
+    // Named ids of the patient list's layouts and menus.
+    public static final int addPatientOption = R.id.addPatientOption;
+    public static final int assignNfcMenuItem = R.id.assignNfcMenuItem;
+    public static final int emptyActionButton = R.id.emptyActionButton;
+    public static final int emptyText = R.id.emptyText;
+    public static final int emptyView = R.id.emptyView;
+    public static final int headerBackButton = R.id.headerBackButton;
+    public static final int headerPatientCount = R.id.headerPatientCount;
+    public static final int headerTitle = R.id.headerTitle;
+    public static final int listContainer = R.id.listContainer;
+    public static final int listOptionsMenuItem = R.id.listOptionsMenuItem;
+    public static final int nfcAssignedIcon = R.id.nfcAssignedIcon;
+    public static final int nfcCancelButton = R.id.nfcCancelButton;
+    public static final int nfcOverlay = R.id.nfcOverlay;
+    public static final int patientActionsMenuItem = R.id.patientActionsMenuItem;
+    public static final int patientInfoMenuItem = R.id.patientInfoMenuItem;
+    public static final int patientRecyclerView = R.id.patientRecyclerView;
+    public static final int refreshMenuItem = R.id.refreshMenuItem;
+    public static final int removePatientOption = R.id.removePatientOption;
+    public static final int sortGroup = R.id.sortGroup;
+    public static final int sortMenuItem = R.id.sortMenuItem;
+    public static final int sortPopupMenuItem = R.id.sortPopupMenuItem;
+    public static final int title_text = R.id.title_text;
 }
