@@ -57,7 +57,7 @@ public abstract class DockableFragment extends Fragment {
         // rather than directly to the activity.
         FragmentTransaction transaction = beginTransaction(parent.getChildFragmentManager(), animated);
 
-        // Replaces the container's content with the dockable under the default tag, then commits.
+        // Passes the container id, the dockable and the default tag to u, then calls i.
         transaction.replace(contentView, dockable, getDefaultTag());
         transaction.commit();
     }
@@ -75,7 +75,7 @@ public abstract class DockableFragment extends Fragment {
         FragmentTransaction transaction = beginTransaction(parent.getChildFragmentManager(), animated);
 
         transaction.replace(contentView, dockable, getDefaultTag());
-        // Same steps as addFragmentAnimated, except that it commits now.
+        // Same steps as addFragmentAnimated, except that k is called where that method calls i.
         transaction.commitNow();
     }
 
@@ -135,7 +135,7 @@ public abstract class DockableFragment extends Fragment {
         // Uses the manager that holds this fragment, which for a dockable placed by these helpers
         // is the parent's child fragment manager.
         FragmentTransaction transaction = beginTransaction(this.getFragmentManager(), animated);
-        // Hides or shows, then commits, all within one transaction that carries
+        // Calls q when hiding and B when showing, then i, all within one transaction that carries
         // the chosen animation.
         if (hidden) {
             transaction.hide(this);

@@ -8,7 +8,6 @@
  */
 package com.brivitra.clinical.controls.InputControls;
 
-import androidx.appcompat.widget.ThemeUtils;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -172,13 +171,13 @@ public class SelectionListAdapter extends RecyclerView.Adapter
 		{
 			if (highlighted)
 			{
-				this.rootView.setBackgroundColor(ThemeUtils.getThemeAttrColor(context, ColorIds.selectedBackground));
-				this.titleView.setTextColor(ThemeUtils.getThemeAttrColor(context, ColorIds.selectedText));
+				this.rootView.setBackgroundColor(androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, ColorIds.selectedBackground));
+				this.titleView.setTextColor(androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, ColorIds.selectedText));
 			}	
 			else
 			{
 				this.rootView.setBackgroundColor(context.getResources().getColor(ColorIds2.itemBackground));
-				this.titleView.setTextColor(ThemeUtils.getThemeAttrColor(context, ColorIds.textColor));
+				this.titleView.setTextColor(androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, ColorIds.textColor));
 			}
 		}
 	}
@@ -207,7 +206,7 @@ public class SelectionListAdapter extends RecyclerView.Adapter
 				GradientDrawable myGrad = new GradientDrawable();
 				myGrad.setShape(GradientDrawable.RECTANGLE);
 				myGrad.setColor(Color.WHITE);
-				myGrad.setStroke(1, ThemeUtils.getThemeAttrColor(context, ColorIds.inputBorderColor));
+				myGrad.setStroke(1, androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, ColorIds.inputBorderColor));
 				myGrad.setCornerRadius(5);
 				input.setBackground(myGrad);
 				

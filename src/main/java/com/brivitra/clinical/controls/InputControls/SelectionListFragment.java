@@ -9,7 +9,6 @@
  */
 package com.brivitra.clinical.controls.InputControls;
 
-import androidx.appcompat.widget.ThemeUtils;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -242,7 +241,7 @@ public class SelectionListFragment extends DeepLinkNavigationHandler implements 
 		DividerItemDecoration dividerItemDecoration =
 				new DividerItemDecoration(getContext(), layoutManager.getOrientation());
 		recyclerView.addItemDecoration(dividerItemDecoration);
-		recyclerView.setBackgroundColor(ThemeUtils.getThemeAttrColor(getContext(), ColorIds.listBackground));
+		recyclerView.setBackgroundColor(androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(getContext(), ColorIds.listBackground));
 		
 		setTitle(title);
 
@@ -262,7 +261,7 @@ public class SelectionListFragment extends DeepLinkNavigationHandler implements 
 				.getResources()
 				.getIdentifier("android:id/search_src_text", null, null);
 		TextView searchTextView = (TextView) searchView.findViewById(id);
-		searchTextView.setTextColor(ThemeUtils.getThemeAttrColor(getContext(), ColorIds.textColor));
+		searchTextView.setTextColor(androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(getContext(), ColorIds.textColor));
 		searchTextView.setHint(MessageStrings.searchHint);
 		searchTextView.setHintTextColor(getResources().getColor(ColorIds2.hintText));
 		searchTextView.setFilters(new InputFilter[]{new TextInputFilter(getContext())});

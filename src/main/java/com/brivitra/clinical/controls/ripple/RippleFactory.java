@@ -30,7 +30,7 @@ public final class RippleFactory {
      * ColorStateList uses the first row whose states all match. Enabled and selected or checked
      * gives the tinted theme color, and disabled with selected or checked gives the tinted
      * disabled color. Any other enabled state falls through to white. The second argument to
-     * the alpha given to setAlphaComponent is (int) (255 * 0.15f), which truncates 38.25 to 38.
+     * ColorUtils.setAlphaComponent is (int) (255 * 0.15f), which truncates 38.25 to 38.
      */
     private ColorStateList createFillColors(Context context) {
         int color = androidx.core.graphics.ColorUtils.setAlphaComponent(ThemeUtils.getThemeAttrColor(context, ColorIds.themeColor), (int) (255 * 0.15f));

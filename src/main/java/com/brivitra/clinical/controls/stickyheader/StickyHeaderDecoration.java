@@ -39,8 +39,8 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             View child = recyclerView.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
-            // Children for which params.isItemRemoved() or params.isViewInvalid() is true draw no header.
-            if (params.isItemRemoved() || params.isViewInvalid()) {
+            // Children for which params.isItemChanged() or params.isItemRemoved() is true draw no header.
+            if (params.isItemChanged() || params.isItemRemoved()) {
                 continue;
             }
 
@@ -81,9 +81,9 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
         RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
         int top = 0;
-        // For children where params.isItemRemoved() is true, the id-keyed flag from isHeaderCached is used
+        // For children where params.isItemChanged() is true, the id-keyed flag from isHeaderCached is used
         // instead of the position-based one.
-        if (params.isItemRemoved()
+        if (params.isItemChanged()
                 ? this.headerCache.isHeaderCached(holder)
                 : this.headerCache.isHeader(holder)) {
             top = this.headerCache.getHeaderHeight(holder);

@@ -22,13 +22,13 @@ public abstract class CommandProvider
     public abstract void execute(Map<String, String> commandParameters, CommandProviderHost providerHost);
 
     /**
-     * Returns the host's fragment or its nearest ancestor that is a DialogFragment, or
+     * Returns the host's fragment or its nearest ancestor of type androidx.fragment.app.DialogFragment, or
      * null when neither the fragment nor any parent is one. The cast throws ClassCastException if
      * getFragmentHost returns something other than a Fragment.
      */
     protected final Fragment findFragmentActivity(CommandProviderHost providerHost)
     {
-        // walk up the parent fragments looking for a DialogFragment
+        // walk up the parent fragments looking for one of type c_2
         Fragment fragment = (Fragment)providerHost.getFragmentHost();
         while (fragment != null)
         {
