@@ -85,9 +85,9 @@ public abstract class ValidationFragment<Host> extends BaseFragment<Object, Host
          this.alertSession = null;
          FragmentManager fragmentManager = this.getFragmentManager();
          FragmentTransaction transaction = fragmentManager.beginTransaction();
-         transaction.s(this);
-         transaction.n(this);
-         transaction.i();
+         transaction.remove(this);
+         transaction.detach(this);
+         transaction.commit();
       }
 
    }
@@ -103,9 +103,9 @@ public abstract class ValidationFragment<Host> extends BaseFragment<Object, Host
          this.alertSession = null;
          FragmentManager fragmentManager = this.getFragmentManager();
          FragmentTransaction transaction = fragmentManager.beginTransaction();
-         transaction.s(this);
-         transaction.n(this);
-         transaction.i();
+         transaction.remove(this);
+         transaction.detach(this);
+         transaction.commit();
       }
 
    }

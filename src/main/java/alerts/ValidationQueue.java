@@ -52,7 +52,7 @@ public final class ValidationQueue implements BooleanResultListener {
 		} else {
 			FragmentTransaction transaction = this.fragmentManager.beginTransaction();
 			transaction.add(next, "CURRENT_CHECK");
-			transaction.i();
+			transaction.commit();
 		}
 
 	}
@@ -94,9 +94,9 @@ public final class ValidationQueue implements BooleanResultListener {
 		Fragment current = this.fragmentManager.findFragmentByTag("CURRENT_CHECK");
 		if(current != null) {
 			FragmentTransaction transaction = this.fragmentManager.beginTransaction();
-			transaction.s(current);
-			transaction.n(current);
-			transaction.i();
+			transaction.remove(current);
+			transaction.detach(current);
+			transaction.commit();
 		}
 
 		// Failure is reported even when no fragment is found under the tag, so the callback always
@@ -128,9 +128,9 @@ public final class ValidationQueue implements BooleanResultListener {
 			while(iterator.hasNext()) {
 				Fragment f = iterator.next();
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
-				transaction.s(f);
-				transaction.n(f);
-				transaction.i();
+				transaction.remove(f);
+				transaction.detach(f);
+				transaction.commit();
 			}
 
 		}

@@ -12,8 +12,8 @@ import android.os.Parcelable;
 
 import com.brivitra.util.Enums;
 
-import g.h0.d.DefaultConstructorMarker;
-import g.h0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Model for accessing all necessary data about an alert group. */
 public final class AlertGroupDataModel implements Parcelable
@@ -51,7 +51,7 @@ public final class AlertGroupDataModel implements Parcelable
     }
 
     public final void setNegativeActionType(DialogResult negativeActionType) {
-        Intrinsics.d(negativeActionType, "<set-?>");
+        Intrinsics.checkNotNullParameter(negativeActionType, "<set-?>");
         this.negativeActionType = negativeActionType;
     }
 
@@ -71,7 +71,7 @@ public final class AlertGroupDataModel implements Parcelable
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        Intrinsics.d(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // The order is patientId, encounterDat, title, blobKey, the negative action as its int
         // value, then forceScroll as 1 or 0; the Parcel constructor depends on it.
         parcel.writeString(this.patientId);
@@ -93,7 +93,7 @@ public final class AlertGroupDataModel implements Parcelable
     }
 
     private static Parcel checkParcel(Parcel parcel) {
-        Intrinsics.d(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         return parcel;
     }
 
@@ -102,24 +102,24 @@ public final class AlertGroupDataModel implements Parcelable
         String value = parcel.readString();
         // A null string never yields a model: reaching throw null raises a NullPointerException.
         if (value == null) {
-            Intrinsics.h();
+            Intrinsics.throwNpe();
             throw null;
         }
-        Intrinsics.c(value, "parcel.readString()!!");
+        Intrinsics.checkNotNullExpressionValue(value, "parcel.readString()!!");
         return value;
     }
 
     private static DialogResult readNegativeActionType(Parcel parcel) {
         // Turns the int written from getValue() back into a DialogResult.
         DialogResult negativeActionType = Enums.fromValue(DialogResult.class, parcel.readInt());
-        Intrinsics.c(negativeActionType, "Enums.fromValue(Negative\u2026s.java, parcel.readInt())");
+        Intrinsics.checkNotNullExpressionValue(negativeActionType, "Enums.fromValue(Negative\u2026s.java, parcel.readInt())");
         return negativeActionType;
     }
 
     public static final class Creator implements android.os.Parcelable.Creator<AlertGroupDataModel> {
         @Override
         public AlertGroupDataModel createFromParcel(Parcel source) {
-            Intrinsics.d(source, "parcel");
+            Intrinsics.checkNotNullParameter(source, "parcel");
             return new AlertGroupDataModel(source);
         }
 
@@ -142,11 +142,11 @@ public final class AlertGroupDataModel implements Parcelable
         String encounterDAT, String title, String blobKey, DialogResult negativeActionType,
         boolean forceScroll)
     {
-        Intrinsics.d(patientID, "patientID");
-        Intrinsics.d(encounterDAT, "encounterDAT");
-        Intrinsics.d(title, "title");
-        Intrinsics.d(blobKey, "blobKey");
-        Intrinsics.d(negativeActionType, "negativeActionType");
+        Intrinsics.checkNotNullParameter(patientID, "patientID");
+        Intrinsics.checkNotNullParameter(encounterDAT, "encounterDAT");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(blobKey, "blobKey");
+        Intrinsics.checkNotNullParameter(negativeActionType, "negativeActionType");
         this.patientId = patientID;
         this.encounterDat = encounterDAT;
         this.title = title;
@@ -161,7 +161,7 @@ public final class AlertGroupDataModel implements Parcelable
             if (other instanceof AlertGroupDataModel) {
                 AlertGroupDataModel model = (AlertGroupDataModel)other;
                 // Equal only when all six fields match; the same reference returns true at once.
-                if (Intrinsics.b(this.patientId, model.patientId) && Intrinsics.b(this.encounterDat, model.encounterDat) && Intrinsics.b(this.title, model.title) && Intrinsics.b(this.blobKey, model.blobKey) && Intrinsics.b(this.negativeActionType, model.negativeActionType) && this.forceScroll == model.forceScroll) {
+                if (Intrinsics.areEqual(this.patientId, model.patientId) && Intrinsics.areEqual(this.encounterDat, model.encounterDat) && Intrinsics.areEqual(this.title, model.title) && Intrinsics.areEqual(this.blobKey, model.blobKey) && Intrinsics.areEqual(this.negativeActionType, model.negativeActionType) && this.forceScroll == model.forceScroll) {
                     return true;
                 }
             }

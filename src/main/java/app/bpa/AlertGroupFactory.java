@@ -13,7 +13,7 @@ import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.resources.bpa.BpasEntity;
 import com.brivitra.util.Enums;
 
-import g.h0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AlertGroupFactory
 {
@@ -25,7 +25,7 @@ public final class AlertGroupFactory
     private final String buildBlobKey(BestPracticeAdvisory[] bpas, HaikuApplication application) {
         BpaBlobStore store = BpaBlobStore.instance;
         BlobResourceManager blobManager = application.getBlobResourceManager();
-        Intrinsics.c(blobManager, "application.blobResourceManager");
+        Intrinsics.checkNotNullExpressionValue(blobManager, "application.blobResourceManager");
         return store.saveBpaArray(blobManager, bpas);
     }
 
@@ -33,11 +33,11 @@ public final class AlertGroupFactory
             BestPracticeAdvisoryModel BPAModel, String patientID, String encounterDAT, String title,
             HaikuApplication application)
     {
-        Intrinsics.d(BPAModel, "BPAModel");
-        Intrinsics.d(patientID, "patientID");
-        Intrinsics.d(encounterDAT, "encounterDAT");
-        Intrinsics.d(title, "title");
-        Intrinsics.d(application, "application");
+        Intrinsics.checkNotNullParameter(BPAModel, "BPAModel");
+        Intrinsics.checkNotNullParameter(patientID, "patientID");
+        Intrinsics.checkNotNullParameter(encounterDAT, "encounterDAT");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(application, "application");
         BestPracticeAdvisory[] bpas = BPAModel.getBPAs();
         // A null advisory array becomes an empty one, so a blob is saved and a key exists even
         // with no advisories.
@@ -52,18 +52,18 @@ public final class AlertGroupFactory
             BpasEntity BPAsEntity, String patientID, String encounterDAT,
             String title, HaikuApplication application)
     {
-        Intrinsics.d(BPAsEntity, "BPAsEntity");
-        Intrinsics.d(patientID, "patientID");
-        Intrinsics.d(encounterDAT, "encounterDAT");
-        Intrinsics.d(title, "title");
-        Intrinsics.d(application, "application");
+        Intrinsics.checkNotNullParameter(BPAsEntity, "BPAsEntity");
+        Intrinsics.checkNotNullParameter(patientID, "patientID");
+        Intrinsics.checkNotNullParameter(encounterDAT, "encounterDAT");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(application, "application");
         BestPracticeAdvisory[] bpas = BestPracticeAdvisory.fromEntityArray(BPAsEntity.bpas);
-        Intrinsics.c(bpas, "BestPracticeAdvisory.fro\u2026ityArray(BPAsEntity.bpas)");
+        Intrinsics.checkNotNullExpressionValue(bpas, "BestPracticeAdvisory.fro\u2026ityArray(BPAsEntity.bpas)");
         String blobKey = this.buildBlobKey(bpas, application);
         // Entities carry the negative action as an int, mapped back to a DialogResult here.
         DialogResult negativeActionType = Enums.fromValue(DialogResult.class, BPAsEntity.negativeActionType);
         boolean forceScroll = BPAsEntity.forceScroll;
-        Intrinsics.c(negativeActionType, "negativeActionType");
+        Intrinsics.checkNotNullExpressionValue(negativeActionType, "negativeActionType");
         return new AlertGroupDataModel(patientID, encounterDAT, title, blobKey, negativeActionType, forceScroll);
     }
 

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import com.brivitra.clinical.bpa.services.BestPracticeAdvisory;
 import com.brivitra.haiku.android.infrastructure.BlobResourceManager;
 
-import g.h0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -26,8 +26,8 @@ public final class BpaBlobStore
 
     /** Returns the BPAs stored under the given key. */
     public final ArrayList<BestPracticeAdvisory> loadBpas(BlobResourceManager blobManager, String key) {
-        Intrinsics.d(blobManager, "blobManager");
-        Intrinsics.d(key, "key");
+        Intrinsics.checkNotNullParameter(blobManager, "blobManager");
+        Intrinsics.checkNotNullParameter(key, "key");
         Serializable serializable = blobManager.getBundle(key).getSerializable("BestPracticeAdvisories");
         // Anything other than an ArrayList under the entry is treated as missing and throws
         // IllegalStateException.
@@ -39,8 +39,8 @@ public final class BpaBlobStore
     }
 
     public final String saveBpasToBlob(BlobResourceManager blobManager, ArrayList<BestPracticeAdvisory> bpas) {
-        Intrinsics.d(blobManager, "blobManager");
-        Intrinsics.d(bpas, "bpas");
+        Intrinsics.checkNotNullParameter(blobManager, "blobManager");
+        Intrinsics.checkNotNullParameter(bpas, "bpas");
         Bundle bundle = new Bundle();
         bundle.putSerializable("BestPracticeAdvisories", bpas);
         // The manager chooses and returns the new key.
@@ -48,16 +48,16 @@ public final class BpaBlobStore
     }
 
     public final String saveBpaArray(BlobResourceManager blobManager, BestPracticeAdvisory[] bpas) {
-        Intrinsics.d(blobManager, "blobManager");
-        Intrinsics.d(bpas, "bpas");
+        Intrinsics.checkNotNullParameter(blobManager, "blobManager");
+        Intrinsics.checkNotNullParameter(bpas, "bpas");
         // Saving works from a copy of the array rather than the array passed in.
-        return this.saveBpasToBlob(blobManager, g.c0.k.c(Arrays.copyOf(bpas, bpas.length)));
+        return this.saveBpasToBlob(blobManager, kotlin.collections.CollectionsKt.arrayListOf(Arrays.copyOf(bpas, bpas.length)));
     }
 
     public final void storeBpas(BlobResourceManager blobManager, String blobKey, ArrayList<BestPracticeAdvisory> bpaList) {
-        Intrinsics.d(blobManager, "blobManager");
-        Intrinsics.d(blobKey, "key");
-        Intrinsics.d(bpaList, "bpas");
+        Intrinsics.checkNotNullParameter(blobManager, "blobManager");
+        Intrinsics.checkNotNullParameter(blobKey, "key");
+        Intrinsics.checkNotNullParameter(bpaList, "bpas");
         Bundle b = new Bundle();
         b.putSerializable("BestPracticeAdvisories", bpaList);
         // putBundle uses the caller's key, unlike addBundle in saveBpasToBlob, which creates a new
@@ -66,8 +66,8 @@ public final class BpaBlobStore
     }
 
     public final void removeBpas(BlobResourceManager blobManager, String blobKey) {
-        Intrinsics.d(blobManager, "blobManager");
-        Intrinsics.d(blobKey, "key");
+        Intrinsics.checkNotNullParameter(blobManager, "blobManager");
+        Intrinsics.checkNotNullParameter(blobKey, "key");
         blobManager.removeBundle(blobKey);
     }
 

@@ -154,7 +154,7 @@ public class BpaDataLoaderFragment
             // calls add at most one fragment per tag.
             final FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(this, className);
-            transaction.i();
+            transaction.commit();
         }
     }
 
@@ -164,9 +164,9 @@ public class BpaDataLoaderFragment
      */
     protected final void deliverResult(final BpasEntity bpaDialogList){
         final FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.s(this);
-        transaction.n(this);
-        transaction.j();
+        transaction.remove(this);
+        transaction.detach(this);
+        transaction.commitAllowingStateLoss();
 
         // A null list (as passed by onContinue) or an empty bpas array, for example length 0, both
         // end in onBpasLoadFailed.

@@ -225,8 +225,8 @@ implements BpaCallbacks {
         if (getBpaFragment() == null) {
             final BpaFragment bpaFragment = createBpaFragment();
             final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.c(BpaIds.FRAGMENT_CONTAINER, bpaFragment, BPA_FRAGMENT_TAG);
-            transaction.i();
+            transaction.add(BpaIds.FRAGMENT_CONTAINER, bpaFragment, BPA_FRAGMENT_TAG);
+            transaction.commit();
         }
 
         acceptButton.setOnClickListener(new View.OnClickListener() {

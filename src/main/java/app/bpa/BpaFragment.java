@@ -597,7 +597,7 @@ public class BpaFragment
             if(getHaikuActivity() != null) {
                 ActionBar actionBar = getHaikuActivity().getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.w(isWorking);
+                    actionBar.setDisplayHomeAsUpEnabled(isWorking);
                     getHaikuActivity().invalidateOptionsMenu();
                 }
             }
@@ -977,7 +977,7 @@ public class BpaFragment
 
         List<AlertManager> alerts = new LinkedList<>();
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction transaction = fragmentManager.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         List<String> importances = new ArrayList<>(advisoriesByImportance.keySet());
 
         for (BestPracticeAdvisory advisory : advisories)
@@ -988,13 +988,13 @@ public class BpaFragment
             AlertFragment alertFragment = (AlertFragment) fragmentManager.findFragmentByTag(advisoryTag);
             if (alertFragment == null) {
                 alertFragment = new AlertFragment();
-                transaction.c(alertIds.get(importances.indexOf(advisory.getImportanceName())),
+                transaction.add(alertIds.get(importances.indexOf(advisory.getImportanceName())),
                         alertFragment, advisoryTag);
             }
             alertFragment.setAdvisory(advisory);
             alertFragment.setAlertManager(manager);
         }
-        transaction.i();
+        transaction.commit();
         WeakReference<AlertAggregator.AlertDelegate> delegate = new WeakReference<>(this);
         boolean displayStops = actionMode != DialogResult.Cancel;
         this.visibilityTracker = new AlertAggregator(alerts, delegate, displayStops);

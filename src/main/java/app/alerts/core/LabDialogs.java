@@ -135,8 +135,8 @@ public final class LabDialogs {
     public static void showTooltip(BaseFragment activity) {
         // Does nothing unless the fragment's j0 result is a RoverPatientActivity. The header is
         // built from that activity's patient and the application's locale settings.
-        if (activity.j0() instanceof RoverPatientActivity) {
-            RoverPatientActivity rpActivity = (RoverPatientActivity) activity.j0();
+        if (activity.getActivity() instanceof RoverPatientActivity) {
+            RoverPatientActivity rpActivity = (RoverPatientActivity) activity.getActivity();
 
             rpActivity.showTooltip(PatientHeaders.build(activity.getContext(), rpActivity.getPatient(), false,
                     activity.getHaikuApplication().getLocaleSettings()));
@@ -150,8 +150,8 @@ public final class LabDialogs {
      */
     public static void hideTooltip2(BaseFragment activity) {
         // Uses the same check as showTooltip; other hosts are left alone.
-        if (activity.j0() instanceof RoverPatientActivity) {
-            RoverPatientActivity rpActivity = (RoverPatientActivity) activity.j0();
+        if (activity.getActivity() instanceof RoverPatientActivity) {
+            RoverPatientActivity rpActivity = (RoverPatientActivity) activity.getActivity();
             rpActivity.hideTooltip();
         }
 
@@ -344,8 +344,8 @@ public final class LabDialogs {
             // navigation goes to the base class.
             switch (event.getDestination().getNavigationType()) {
                 case DeepLink:{
-                    event.cancel(j0());
-                    Toast.makeText(j0().getBaseContext(), AppStrings.navigation_blocked_message, Toast.LENGTH_LONG).show();
+                    event.cancel(getActivity());
+                    Toast.makeText(getActivity().getBaseContext(), AppStrings.navigation_blocked_message, Toast.LENGTH_LONG).show();
                     return true;
                 }
                 default: {

@@ -71,12 +71,12 @@ public class TakePutBackFragment extends BaseFragment {
         if (childWorker == null) {
             childWorker = newInstance(take, allowCancel, patientId, dat);
 
-            FragmentTransaction transaction = childManager.i();
+            FragmentTransaction transaction = childManager.beginTransaction();
 
             // Added by tag with no container, which fits a fragment whose onCreateView returns
             // null.
             transaction.add(childWorker, TakePutBackFragment.class.getName());
-            transaction.i();
+            transaction.commit();
         }
     }
 
@@ -89,10 +89,10 @@ public class TakePutBackFragment extends BaseFragment {
         // Does nothing when no worker with the tag is present.
         TakePutBackFragment child = (TakePutBackFragment) childManager.findFragmentByTag(TakePutBackFragment.class.getName());
         if (child != null) {
-            FragmentTransaction transaction = childManager.i();
+            FragmentTransaction transaction = childManager.beginTransaction();
 
-            transaction.s(child);
-            transaction.i();
+            transaction.remove(child);
+            transaction.commit();
         }
     }
 
@@ -174,8 +174,8 @@ public class TakePutBackFragment extends BaseFragment {
         // navigation type goes to the base class.
         switch (event.getDestination().getNavigationType()) {
             case DeepLink:{
-                event.cancel(j0());
-                Toast.makeText(j0().getBaseContext(), AppStrings.navigation_blocked_message, Toast.LENGTH_LONG).show();
+                event.cancel(getActivity());
+                Toast.makeText(getActivity().getBaseContext(), AppStrings.navigation_blocked_message, Toast.LENGTH_LONG).show();
                 return true;
             }
             default: {
@@ -413,10 +413,10 @@ public class TakePutBackFragment extends BaseFragment {
 
         // Runs on the manager that holds this fragment, which for a worker added through show is
         // the host fragment's child manager.
-        FragmentTransaction transaction = getFragmentManager().i();
-        transaction.s(this);
-        transaction.n(this);
-        transaction.i();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.remove(this);
+        transaction.detach(this);
+        transaction.commit();
 
     }
 }

@@ -174,8 +174,8 @@ public class BarcodeEntryFragment extends Fragment {
         // open; cancel, a non-hidden confirm, dismissDialogs or a lookup result re-enables it.
         if (this.config.getAlternates() != null && !this.config.getAlternates().isEmpty()) {
             this.submitButton.setEnabled(false);
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.j0());
-            View dialogView = LayoutInflater.from(this.j0()).inflate(LayoutIds.manualEntryDialog, null);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+            View dialogView = LayoutInflater.from(this.getActivity()).inflate(LayoutIds.manualEntryDialog, null);
             // Hidden mode shows the text-entry container (visibility 0, VISIBLE) with its own
             // title; otherwise the container is GONE (8).
             if (this.config.isHidden()) {
@@ -234,7 +234,7 @@ public class BarcodeEntryFragment extends Fragment {
             // Confirm starts disabled in both modes until the spinner reports a selection.
             confirmButton.setEnabled(false);
             // The alternates are copied into a new list for the adapter.
-            optionSpinner.setAdapter(new LookupItemAdapter(this.j0(), new ArrayList<>(this.config.getAlternates())));
+            optionSpinner.setAdapter(new LookupItemAdapter(this.getActivity(), new ArrayList<>(this.config.getAlternates())));
             optionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View itemView, int position, long id) {
@@ -304,7 +304,7 @@ public class BarcodeEntryFragment extends Fragment {
         this.getScanHost().dismissDialogs();
         // OK re-registers scanListener with the host. When the last submission was not a scan, it
         // also reopens the manual dialog so the entry can be corrected.
-        AlertDialog.Builder builder = (new AlertDialog.Builder(this.j0())).setTitle(title).setPositiveButton(StringIds.okButton, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = (new AlertDialog.Builder(this.getActivity())).setTitle(title).setPositiveButton(StringIds.okButton, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 BarcodeEntryFragment.this.getScanHost().registerListener(BarcodeEntryFragment.this.scanListener);
@@ -328,7 +328,7 @@ public class BarcodeEntryFragment extends Fragment {
 
     private void showProgress() {
         if (this.progressDialog == null) {
-            this.progressDialog = new ProgressDialog(this.j0());
+            this.progressDialog = new ProgressDialog(this.getActivity());
             this.progressDialog.setMessage(this.getString(StringIds.loadingMessage));
             this.progressDialog.setIndeterminate(true);
             this.progressDialog.setCanceledOnTouchOutside(false);

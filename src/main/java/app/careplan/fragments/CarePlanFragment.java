@@ -364,7 +364,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 	 */
 	private boolean loadEncounterContext()
 	{
-		Encounter encounter = ((PatientContext)j0()).getEncounter();
+		Encounter encounter = ((PatientContext)getActivity()).getEncounter();
 		if (encounter == null || TextUtils.isEmpty(encounter.getDAT()))
 		{
 			showFragment(SimpleLayoutFragment.class, null, SimpleLayoutFragment.class.getName(), true);
@@ -386,8 +386,8 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 	{
 		if (carePlanResource != null) return;
 
-		String patientID = ((PatientContext)j0()).getPatient().getID();
-		String encounterID = ((PatientContext)j0()).getEncounter().getDAT();
+		String patientID = ((PatientContext)getActivity()).getPatient().getID();
+		String encounterID = ((PatientContext)getActivity()).getEncounter().getDAT();
 
 		// we create an identifier and pull back a resource from our application.
 		carePlanIdentifier = new OverallCarePlanIdentifier(patientID, encounterID);
@@ -402,7 +402,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 	{
 		if (getHaikuApplication().isPersistenceEnabled())
 		{
-			getHaikuApplication().logAuditEvent(AuditEventType.CarePlanView, ((PatientContext)j0()).getPatient().getID(), ((PatientContext)j0()).getEncounter().getDAT(), null);
+			getHaikuApplication().logAuditEvent(AuditEventType.CarePlanView, ((PatientContext)getActivity()).getPatient().getID(), ((PatientContext)getActivity()).getEncounter().getDAT(), null);
 		}
 		carePlanResource.purge();
 	}
@@ -632,7 +632,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 	}
 	
 	/**
-	 * Sets refreshing and shows the progress bar unless a busy indicator already covers j0(), then
+	 * Sets refreshing and shows the progress bar unless a busy indicator already covers getActivity(), then
 	 * invalidates the resource so the local plan is replaced.
 	 */
 	private void refreshCarePlan()
@@ -640,7 +640,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 		setRefreshing(true);
 
 		// if there is no busy indicator then show progress bar while loading.
-		if (!BusyIndicator.isShowing(j0()))
+		if (!BusyIndicator.isShowing(getActivity()))
 			showProgressBar();
 
 		carePlanResource.invalidate();
@@ -691,7 +691,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 
 		if (getHaikuApplication().isPersistenceEnabled())
 		{
-			getHaikuApplication().logAuditEvent(AuditEventType.CarePlanEdit, ((PatientContext)j0()).getPatient().getID(), ((PatientContext)j0()).getEncounter().getDAT(), null);
+			getHaikuApplication().logAuditEvent(AuditEventType.CarePlanEdit, ((PatientContext)getActivity()).getPatient().getID(), ((PatientContext)getActivity()).getEncounter().getDAT(), null);
 		}
 
 		// causes the current edits to be added to the refresh.
@@ -729,14 +729,14 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 
 	/**
 	 * Sets the subtitle, a patient tooltip and the summary popup through the IRoverContext cast of
-	 * j0().
+	 * getActivity().
 	 */
 	private void showPatientHeader()
 	{
 		// always display the patient header
 		setSubtitle(CommonStrings.subtitle);
-		((IRoverContext)j0()).showTooltip(PatientTooltip.create(getContext(), ((PatientContext)j0()).getPatient(), false, getHaikuApplication().getDateFormatter()));
-		((IRoverContext)j0()).setPatientSummaryPopupEnabled(true);
+		((IRoverContext)getActivity()).showTooltip(PatientTooltip.create(getContext(), ((PatientContext)getActivity()).getPatient(), false, getHaikuApplication().getDateFormatter()));
+		((IRoverContext)getActivity()).setPatientSummaryPopupEnabled(true);
 	}
 
 	/**
@@ -754,7 +754,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 		}
 		else
 		{
-			child = LayoutInflater.from(j0()).inflate(LayoutIds.careplanMessage, parent, false);
+			child = LayoutInflater.from(getActivity()).inflate(LayoutIds.careplanMessage, parent, false);
 			child.setId(ViewIds.messageContainer);
 			parent.addView(child);
 		}
@@ -846,7 +846,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 	/**
 	 * Acts only for a draft while offline without persistence: it shows a non-cancelable
 	 * leave/stay dialog and returns true so the caller stops navigation. Leave clears the working
-	 * problem, then proceeds with the event, or calls onBackPressed on j0() when the event is
+	 * problem, then proceeds with the event, or calls onBackPressed on getActivity() when the event is
 	 * null. Stay cancels a non-null event. In all other cases it returns false.
 	 */
 	private boolean confirmLeave(final NavigationEvent evt)
@@ -865,9 +865,9 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 						getInterventionRecord().clearWorkingProblem();
 
 						if (evt != null)
-							evt.proceed(j0());
+							evt.proceed(getActivity());
 						else
-							j0().onBackPressed();
+							getActivity().onBackPressed();
 					}
 				});
 				builder.setNegativeButton(getString(StringIds.careplan_stay_msg), new DialogInterface.OnClickListener()
@@ -878,7 +878,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 						dialog.dismiss();
 						// navigation action has been cancelled.
 						if (evt != null)
-							evt.cancel(j0());
+							evt.cancel(getActivity());
 					}
 				});
 				builder.setCancelable(false);
@@ -939,7 +939,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 	}
 
 	/**
-	 * Looks up a CarePlan session on the IRoverContext of j0(), creating and registering one when
+	 * Looks up a CarePlan session on the IRoverContext of getActivity(), creating and registering one when
 	 * none exists, so every user of that context shares one session; the result is cached in the
 	 * field.
 	 */
@@ -949,12 +949,12 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 		if (session == null)
 		{
 			// session is created on first access.
-			session = (CarePlanSession) ((IRoverContext)j0()).getSession(RoverSessionType.CarePlan);
+			session = (CarePlanSession) ((IRoverContext)getActivity()).getSession(RoverSessionType.CarePlan);
 
 			if (session == null)
 			{
 				session = new CarePlanSession();
-				((IRoverContext)j0()).setSession(RoverSessionType.CarePlan, session);
+				((IRoverContext)getActivity()).setSession(RoverSessionType.CarePlan, session);
 			}
 		}
 
@@ -975,7 +975,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 		}
 		else
 		{
-			Toast.makeText(j0(), getString(StringIds.careplan_select_problem), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getString(StringIds.careplan_select_problem), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -989,7 +989,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 		}
 		else
 		{
-			Toast.makeText(j0(), getString(StringIds.careplan_select_problem), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getString(StringIds.careplan_select_problem), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -1006,7 +1006,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 		}
 		else
 		{
-			Toast.makeText(j0(), getString(StringIds.careplan_select_goal), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getString(StringIds.careplan_select_goal), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -1025,7 +1025,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 		}
 		else
 		{
-			Toast.makeText(j0(), getString(StringIds.careplan_select_task), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getString(StringIds.careplan_select_task), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -1050,7 +1050,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 		}
 		else
 		{
-			Toast.makeText(j0(), getString(StringIds.careplan_select_intervention), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getString(StringIds.careplan_select_intervention), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -1380,7 +1380,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 		BusyIndicator.hide(CarePlanFragment.this);
 		showProgressBar();
 		// always display the name of the patient
-		setTitle(((RoverPatientActivity)j0()).getPatient().getName());
+		setTitle(((RoverPatientActivity)getActivity()).getPatient().getName());
 
 		// The delegate is attached, and onRefresh runs, only when an encounter context loaded.
 		if (loadEncounterContext())

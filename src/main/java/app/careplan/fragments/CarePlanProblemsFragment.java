@@ -205,7 +205,7 @@ public class CarePlanProblemsFragment
 
         // Rebuilding the options menu makes onPrepareOptionsMenu run again against the new record
         // state.
-        j0().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     private void setupPager()
@@ -229,7 +229,7 @@ public class CarePlanProblemsFragment
                 // The subtitle is one-based. For example, position 0 with 5 problems passes "1"
                 // and "5" to the page indicator string.
                 setSubtitle(getString(StringIds.pageIndicator, Integer.toString(position + 1), Integer.toString(adapter.getCount())));
-                j0().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
             }
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
             public void onPageScrollStateChanged(int state) { }
@@ -369,7 +369,7 @@ public class CarePlanProblemsFragment
         for (int i = 0 ; i < fm.getBackStackEntryCount(); ++i)
             fm.popBackStack();
 
-        ((IRoverContext)j0()).setPatientSummaryPopupEnabled(false);
+        ((IRoverContext)getActivity()).setPatientSummaryPopupEnabled(false);
 
         super.onPause();
     }
@@ -394,8 +394,8 @@ public class CarePlanProblemsFragment
     {
         super.onResume();
         paused = false;
-        ((IRoverContext)j0()).setPatientSummaryPopupEnabled(true);
-        ((IRoverContext)j0()).showTooltip(TooltipHelper.createPatientTooltip(getContext(), ((PatientContext) j0()).getPatient(), false, getHaikuApplication().getSettings()));
+        ((IRoverContext)getActivity()).setPatientSummaryPopupEnabled(true);
+        ((IRoverContext)getActivity()).showTooltip(TooltipHelper.createPatientTooltip(getContext(), ((PatientContext) getActivity()).getPatient(), false, getHaikuApplication().getSettings()));
         // Hidden on every resume. When the host is editable, the pager is only built later by
         // onProblemChanged.
         getView().setVisibility(View.GONE);

@@ -7,14 +7,14 @@ package app.careplan.fragments;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.careplan.view.ProblemDetailView;
 
 /**
  * A ViewPager adapter which creates a fragment for each care plan in its own tab
  */
-public class InterventionPagerAdapter extends s {
+public class InterventionPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Read on every getCount call, so the count follows the session's current care plan list.

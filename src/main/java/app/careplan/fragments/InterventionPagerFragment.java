@@ -86,7 +86,7 @@ public class InterventionPagerFragment extends BaseFragment implements BackPress
     public void onPause() {
         FragmentManager fm = this.getChildFragmentManager();
         for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
-            fm.G0();
+            fm.popBackStack();
         }
         ((IRoverContext) getHostActivity()).setPatientSummaryPopupEnabled(false);
         // The patient summary popup enabled in onResume is turned off before super.onPause runs.

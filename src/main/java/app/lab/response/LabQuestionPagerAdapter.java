@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Creates the question fragments shown by a pager.
  */
-public class LabQuestionPagerAdapter extends androidx.fragment.app.p {
+public class LabQuestionPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     /// <summary>
     /// The 0-based index of the question that currently is the primary focus of the user.

@@ -446,7 +446,7 @@ public abstract class BaseMessageFragment<Response extends Serializable>
      * return.
      */
     protected void initPatient(Patient patient) {
-        getLifecycle().a(new ClipboardListener(this::getPatientId, getHaikuApplication().getClipboardService()));
+        getLifecycle().addObserver(new ClipboardListener(this::getPatientId, getHaikuApplication().getClipboardService()));
 
         this.patient = patient;
     }
@@ -478,14 +478,14 @@ public abstract class BaseMessageFragment<Response extends Serializable>
      * compact PatientInfoFragment, built with the tooltip arguments.
      */
     private void addPatientInfoFragment() {
-        PatientInfoFragment patientDetails = (PatientInfoFragment) getChildFragmentManager().Y(PatientInfoFragment.class.getName());
+        PatientInfoFragment patientDetails = (PatientInfoFragment) getChildFragmentManager().findFragmentByTag(PatientInfoFragment.class.getName());
         if (patientDetails == null) {
             patientDetails = new PatientInfoFragment();
             patientDetails.setCompact(true);
             patientDetails.setArguments(createTooltipArguments());
-            androidx.fragment.app.u transaction = getChildFragmentManager().i();
-            transaction.u(InBasketIds.patient_container, patientDetails, PatientInfoFragment.class.getName());
-            transaction.i();
+            androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(InBasketIds.patient_container, patientDetails, PatientInfoFragment.class.getName());
+            transaction.commit();
         }
     }
 
@@ -727,8 +727,8 @@ public abstract class BaseMessageFragment<Response extends Serializable>
         // With the call-me flag, the icon gets the call_me_tint even when a number is present. The
         // call-me text only replaces the formatted number text when the number is empty.
         if (callInformation.getShouldCallMe()) {
-            Drawable phoneDrawable = androidx.core.graphics.drawable.a.r(androidx.core.content.a.f(getContext(), InBasketDrawables.ic_phone));
-            androidx.core.graphics.drawable.a.n(phoneDrawable, androidx.core.content.a.d(getContext(), InBasketColors.call_me_tint));
+            Drawable phoneDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(androidx.core.content.ContextCompat.getDrawable(getContext(), InBasketDrawables.ic_phone));
+            androidx.core.graphics.drawable.DrawableCompat.setTint(phoneDrawable, androidx.core.content.ContextCompat.getColor(getContext(), InBasketColors.call_me_tint));
             phoneIcon.setImageDrawable(phoneDrawable);
             if (TextUtils.isEmpty(callInformation.getPhoneNumber())) {
                 callText.setText(getString(InbasketResourceIds.call_me));
@@ -746,9 +746,9 @@ public abstract class BaseMessageFragment<Response extends Serializable>
         else {
             Context context = getContext();
             int linkColor = InBasketColors.phone_link;
-            callText.setTextColor(androidx.core.content.a.d(context, linkColor));
-            Drawable phoneDrawable = androidx.core.graphics.drawable.a.r(androidx.core.content.a.f(getContext(), InBasketDrawables.ic_phone));
-            androidx.core.graphics.drawable.a.n(phoneDrawable, androidx.core.content.a.d(getContext(), linkColor));
+            callText.setTextColor(androidx.core.content.ContextCompat.getColor(context, linkColor));
+            Drawable phoneDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(androidx.core.content.ContextCompat.getDrawable(getContext(), InBasketDrawables.ic_phone));
+            androidx.core.graphics.drawable.DrawableCompat.setTint(phoneDrawable, androidx.core.content.ContextCompat.getColor(getContext(), linkColor));
             phoneIcon.setImageDrawable(phoneDrawable);
         }
     }
@@ -928,7 +928,7 @@ public abstract class BaseMessageFragment<Response extends Serializable>
         showPatientFragment();
         updateIconImage();
         setupViews();
-        androidx.core.app.a.q(getHostContext());
+        androidx.core.app.ActivityCompat.invalidateOptionsMenu(getHostContext());
         setupToolbar();
     }
 
@@ -999,10 +999,10 @@ public abstract class BaseMessageFragment<Response extends Serializable>
      * refresh, removal or navigation.
      */
     public void hideExecutor(CommandExecutor executorFragment) {
-        androidx.fragment.app.u transaction = getChildFragmentManager().i();
-        transaction.n(executorFragment);
-        transaction.s(executorFragment);
-        transaction.j();
+        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.detach(executorFragment);
+        transaction.remove(executorFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -1073,7 +1073,7 @@ public abstract class BaseMessageFragment<Response extends Serializable>
             return;
         }
 
-        CommandExecutor executor = (CommandExecutor) getChildFragmentManager().Y(CommandExecutor.class.getName());
+        CommandExecutor executor = (CommandExecutor) getChildFragmentManager().findFragmentByTag(CommandExecutor.class.getName());
         if (null != executor && getHaikuActivity() != null) {
             if (executor.getCommand() != null) {
                 String currentCommandTitle = executor.getCommand().getTitle();
@@ -1105,11 +1105,11 @@ public abstract class BaseMessageFragment<Response extends Serializable>
         Bundle args = createCommandArguments(command);
 
         executor.setSecureArguments(args);
-        androidx.fragment.app.u transaction = getChildFragmentManager().i();
+        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // Adding under the CommandExecutor class-name tag is what lets the lookup above find a
         // running executor.
-        transaction.e(executor, CommandExecutor.class.getName());
-        transaction.k();
+        transaction.add(executor, CommandExecutor.class.getName());
+        transaction.commitNow();
     }
 
     /**
@@ -1373,7 +1373,7 @@ public abstract class BaseMessageFragment<Response extends Serializable>
 
         if (!isVisibleToUser && getView() != null) {
             MessageDetailLauncher.closeDetail(this);
-            getChildFragmentManager().U();
+            getChildFragmentManager().executePendingTransactions();
         }
         if (isVisibleToUser) {
             if (getView() != null) {

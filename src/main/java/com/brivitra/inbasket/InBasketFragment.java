@@ -46,7 +46,7 @@ public class InBasketFragment extends BaseFragment {
 
             final FragmentTransaction trans = fm.beginTransaction();
             trans.add(fragment, tag);
-            trans.i();
+            trans.commit();
             return true;
         }
 
@@ -62,8 +62,8 @@ public class InBasketFragment extends BaseFragment {
         final Fragment fragment = fm.findFragmentByTag(tag);
         if (fragment != null) {
             final FragmentTransaction trans = fm.beginTransaction();
-            trans.s(fragment);
-            trans.i();
+            trans.remove(fragment);
+            trans.commit();
             return true;
         }
 

@@ -50,8 +50,8 @@ public class InBasketHostFragment extends FragmentContainer
 
     @Override
     public void showErrorMessage(String errorMessage) {
-        Toast.makeText(j0(),errorMessage,Toast.LENGTH_SHORT).show();
-        getChildFragmentManager().G0();
+        Toast.makeText(getActivity(),errorMessage,Toast.LENGTH_SHORT).show();
+        getChildFragmentManager().popBackStack();
     }
 
     @Override

@@ -407,7 +407,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 
 			insertDeferredItem();
 
-			getHaikuActivity().getSupportActionBar().l();
+			getHaikuActivity().getSupportActionBar().hide();
 		}
 	}
 

@@ -51,8 +51,8 @@ public abstract class MessageDetailsFragment extends BaseMessageFragment<LoadMes
 		reportFragment.setArguments(args);
 		final FragmentManager fragmentManager = getChildFragmentManager();
 		final FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.u(InBasketIds.reportContainer, reportFragment, ReportFragment.class.getName());
-		transaction.i();
+		transaction.replace(InBasketIds.reportContainer, reportFragment, ReportFragment.class.getName());
+		transaction.commit();
 	}
 
 	@ServiceName(name= "Epic.Mobile.InBasket.LoadMessageDetails")

@@ -33,9 +33,9 @@ import com.brivitra.patientmanagement.patientlist.model.PLPatient;
 import com.brivitra.patientmanagement.patientlist.model.PatientEncounter;
 import com.brivitra.util.AccessLevel;
 
-import g.TuplesKt;
-import g.c0.MapsKt;
-import g.c0.k;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -115,7 +115,7 @@ public class PatientBarcodeScanFragment extends BaseFragment<Object, Object> imp
      * Numeric roverScanModule values with a fixed entry: 1 is MedicationAdministration and 2 is
      * SpecimenCollection. Any other code goes to the security point lookup in findRoverScanMenu.
      */
-    private final Map<Integer, MenuEntry> menuByCode = MapsKt.i(
+    private final Map<Integer, MenuEntry> menuByCode = MapsKt.mapOf(
             TuplesKt.to(1, MenuEntry.MedicationAdministration),
             TuplesKt.to(2, MenuEntry.SpecimenCollection)
     );
@@ -123,7 +123,7 @@ public class PatientBarcodeScanFragment extends BaseFragment<Object, Object> imp
     /**
      * Tried in this order by findFirstAccessibleMenu, so the list order is the priority.
      */
-    private final List<MenuEntry> fallbackMenus = k.h(
+    private final List<MenuEntry> fallbackMenus = CollectionsKt.listOf(
             MenuEntry.MedicationAdministration,
             MenuEntry.SpecimenCollection,
             MenuEntry.OrderInquiry
@@ -483,10 +483,10 @@ public class PatientBarcodeScanFragment extends BaseFragment<Object, Object> imp
             if (instance == null) {
                 instance = new PatientBarcodeScanFragment();
                 instance.setArguments(createArguments(capability));
-                FragmentTransaction transaction = fragmentManager.i();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // Added with a tag and no container view, so this fragment shows no UI of its own.
                 transaction.add(instance, getFragmentTag());
-                transaction.i();
+                transaction.commit();
             }
 
             return instance;

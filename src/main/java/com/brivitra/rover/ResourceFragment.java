@@ -56,7 +56,7 @@ public abstract class ResourceFragment<I extends Identifier, E extends Entity, C
 			
 			FragmentTransaction _transaction = fragment.getChildFragmentManager().beginTransaction();
 			_transaction.add(_target, tag);
-			_transaction.i();
+			_transaction.commit();
 			
 			return _target;
 		}
@@ -117,9 +117,9 @@ public abstract class ResourceFragment<I extends Identifier, E extends Entity, C
 		// Uses the manager that holds this fragment, which for workers made by getOrCreate is the
 		// parent's child manager.
 		FragmentTransaction _transaction = getFragmentManager().beginTransaction();
-		_transaction.s(this);
-		_transaction.n(this);
-		_transaction.i();
+		_transaction.remove(this);
+		_transaction.detach(this);
+		_transaction.commit();
 	}
 	
 	@Override
@@ -130,9 +130,9 @@ public abstract class ResourceFragment<I extends Identifier, E extends Entity, C
 		// A shared client comes from getClientFor; otherwise a new client is connected with a
 		// DefaultResponderStrategy.
 		if (usesSharedClient()) {
-			resourceClient = ((HaikuApplication) j0().getApplication()).getClientFor(getIdentifier());
+			resourceClient = ((HaikuApplication) getActivity().getApplication()).getClientFor(getIdentifier());
 		} else {
-			resourceClient = ((HaikuApplication) j0().getApplication()).connectClient(getIdentifier(), new DefaultResponderStrategy());
+			resourceClient = ((HaikuApplication) getActivity().getApplication()).connectClient(getIdentifier(), new DefaultResponderStrategy());
 		}
 		
 		// Purging happens once, at creation, and only when the subclass opts in.

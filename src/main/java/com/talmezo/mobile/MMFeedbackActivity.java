@@ -25,15 +25,15 @@ public class MMFeedbackActivity extends AppCompatActivity {
         // The fragment is created only when there is no saved state, so a recreated activity does
         // not stack a second fragment on top of the one the fragment manager restores.
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = getSupportFragmentManager().i();
-            transaction.t(R.id.container, MMFeedbackFragment.newInstance());
-            transaction.k();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, MMFeedbackFragment.newInstance());
+            transaction.commitNow();
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.J(getString(R.string.feedback_title));
-            actionBar.w(true);
+            actionBar.setTitle(getString(R.string.feedback_title));
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -33,7 +33,7 @@ import com.brivitra.util.Capability;
 import com.brivitra.util.CapabilityProvider;
 import com.brivitra.util.ValueHolder;
 
-import g.c0.k;
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -192,7 +192,7 @@ public enum AuthenticationDeviceType implements ValueHolder<String>, Serializabl
 				if(device.isClientSupported(context, environment, supportDualSign))
 					supported.add(device);
 			}
-			return k.K0(supported);
+			return CollectionsKt.toSet(supported);
 		}
 	}
 

@@ -110,7 +110,7 @@ public class AuthenticationFragment extends BaseAuthenticationFragment implement
 
             FragmentTransaction helper = manager.beginTransaction();
             helper.add(fragment, tag);
-            helper.i();
+            helper.commit();
         }
     }
 
@@ -270,9 +270,9 @@ public class AuthenticationFragment extends BaseAuthenticationFragment implement
      */
     private void removeSelf() {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.s(this);
-        transaction.n(this);
-        transaction.i();
+        transaction.remove(this);
+        transaction.detach(this);
+        transaction.commit();
     }
 
     /**

@@ -48,9 +48,9 @@ public abstract class AuthenticationHostFragment<T, Host>
      */
     private void popFragment() {
         if (secondSign) {
-            getChildFragmentManager().I0(BarcodeAuthenticationFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getChildFragmentManager().popBackStack(BarcodeAuthenticationFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else {
-            getChildFragmentManager().I0(AuthenticationWorkflowFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getChildFragmentManager().popBackStack(AuthenticationWorkflowFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -61,15 +61,15 @@ public abstract class AuthenticationHostFragment<T, Host>
     protected void popFragmentAndNotify(boolean animate) {
         if (secondSign) {
             if (animate) {
-                getChildFragmentManager().K0(BarcodeAuthenticationFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getChildFragmentManager().popBackStackImmediate(BarcodeAuthenticationFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else {
-                getChildFragmentManager().I0(BarcodeAuthenticationFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getChildFragmentManager().popBackStack(BarcodeAuthenticationFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         } else {
             if (animate) {
-                getChildFragmentManager().K0(AuthenticationWorkflowFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getChildFragmentManager().popBackStackImmediate(AuthenticationWorkflowFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else {
-                getChildFragmentManager().I0(AuthenticationWorkflowFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getChildFragmentManager().popBackStack(AuthenticationWorkflowFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
         AuthenticationWorkflowFragment.WorkflowListener callbacks = getAuthenticationCallbacks();

@@ -191,7 +191,7 @@ public class AuthenticationWorkflowFragment extends BaseFragment
             final Fragment analyticsFragment = authDevice.getDeviceType().createDeviceFragment();
             Bundle analyticsArgs = AuthenticationDeviceFragment.createArguments(authDevice.getDeviceID(), fallbackDevice);
             analyticsFragment.setArguments(analyticsArgs);
-            fragmentTransaction.c(AuthIds.device_fragment_container, analyticsFragment, tag);
+            fragmentTransaction.add(AuthIds.device_fragment_container, analyticsFragment, tag);
         }
     }
 
@@ -207,7 +207,7 @@ public class AuthenticationWorkflowFragment extends BaseFragment
         }
 
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         for(int i = 0; i < deviceFragmentTags.size(); i++) {
 
@@ -227,7 +227,7 @@ public class AuthenticationWorkflowFragment extends BaseFragment
                     AuthenticatedUserId.getFallbackDevice(authDetails, usedDeviceValues, completedDeviceIndexes, i), deviceFragmentTags.get(i));
         }
 
-        fragmentTransaction.i(); //IMPORTANT, THIS HAS TO BE CALLED OR ALL THE ADDS TO THE TRANSACTION WILL BE IGNORED
+        fragmentTransaction.commit(); //IMPORTANT, THIS HAS TO BE CALLED OR ALL THE ADDS TO THE TRANSACTION WILL BE IGNORED
     }
 
     /**
@@ -237,14 +237,14 @@ public class AuthenticationWorkflowFragment extends BaseFragment
     private void removeDeviceFragments() {
 
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        for(Fragment currentFragment : fragmentManager.h0()) {
-            fragmentTransaction.s(currentFragment);
+        for(Fragment currentFragment : fragmentManager.getFragments()) {
+            fragmentTransaction.remove(currentFragment);
         }
 
-        fragmentTransaction.i();
-        fragmentManager.U();
+        fragmentTransaction.commit();
+        fragmentManager.executePendingTransactions();
     }
 
     // populate devices field based on completed devices and other input data

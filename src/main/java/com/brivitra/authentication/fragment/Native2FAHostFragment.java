@@ -222,8 +222,8 @@ public class Native2FAHostFragment extends AuthenticationDeviceFragment implemen
             passcodeFragment.setArguments(args);
 
             final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.t(AuthIds.native_2fa_container, passcodeFragment);
-            transaction.i();
+            transaction.replace(AuthIds.native_2fa_container, passcodeFragment);
+            transaction.commit();
 
             // After the child is placed, the busy indicator from loadNative2FASettings is hidden
             // and the device is marked selected before the timeout starts.

@@ -461,9 +461,9 @@ public class QuestionsFragment
                 public void onFocusChange(View view, boolean hasFocus) {
                     if (hasFocus) {
                         // The label color follows the focus of its answer field.
-                        questionLabel.setTextColor(ContextCompat.d(getContext(), AuthColors.label_focused));
+                        questionLabel.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), AuthColors.label_focused));
                     } else {
-                        questionLabel.setTextColor(ContextCompat.d(getContext(), AuthColors.label_unfocused));
+                        questionLabel.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), AuthColors.label_unfocused));
                     }
                 }
             });

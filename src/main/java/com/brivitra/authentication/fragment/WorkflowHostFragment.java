@@ -83,7 +83,7 @@ public class WorkflowHostFragment extends AuthDeviceFragment implements Authenti
 
             final FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(fragment, WorkflowHostFragment.TAG);
-            transaction.i();
+            transaction.commit();
         }
     }
 
@@ -93,9 +93,9 @@ public class WorkflowHostFragment extends AuthDeviceFragment implements Authenti
      */
     private void removeSelf() {
         final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.s(this);
-        fragmentTransaction.n(this);
-        fragmentTransaction.i();
+        fragmentTransaction.remove(this);
+        fragmentTransaction.detach(this);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -94,14 +94,14 @@ public class PreferenceListFragment extends BaseFragment implements PrefListAdap
 	{
 		super.onAttach(activity);
 		
-		// Fails fast with a descriptive ClassCastException when the object returned by j0() lacks
+		// Fails fast with a descriptive ClassCastException when the object returned by getActivity() lacks
 		// the interface, so the cast below cannot fail.
-		if (!(this.j0() instanceof PreferenceListener)) 
+		if (!(this.getActivity() instanceof PreferenceListener)) 
 		{
 			throw new ClassCastException("The parent of " + this.getClass().getName() + " must implement " + PreferenceListener.class.getName() + ".");
 		}
 		
-		this.listener = (PreferenceListener)this.j0();
+		this.listener = (PreferenceListener)this.getActivity();
 	}
 	
 	@Override
@@ -124,7 +124,7 @@ public class PreferenceListFragment extends BaseFragment implements PrefListAdap
 		// Tells RecyclerView that adapter changes never alter its own size, so it can skip
 		// re-measuring itself on each notify.
 		recyclerView.setHasFixedSize(true);
-		recyclerView.setLayoutManager(new LinearLayoutManager(j0()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		setContentView(rootView);
 
 

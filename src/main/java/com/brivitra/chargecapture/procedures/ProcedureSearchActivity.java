@@ -100,7 +100,7 @@ public class ProcedureSearchActivity extends BaseActivity implements ProcedureSe
 		// Code 1 marks a procedure result, distinct from the code 2 used for preference items, so
 		// the caller can tell which getter to use.
 		this.setResult(1, intent);
-		androidx.core.app.a.o(this);
+		androidx.core.app.ActivityCompat.finishAfterTransition(this);
 	}
 	
 	@Override
@@ -128,6 +128,6 @@ public class ProcedureSearchActivity extends BaseActivity implements ProcedureSe
 		intent.putExtra(PREFERENCE_LIST_ITEM, item);
 		// Code 2 marks a preference-list result, read with getPrefListItemExtra.
 		this.setResult(2, intent);
-		androidx.core.app.a.o(this);
+		androidx.core.app.ActivityCompat.finishAfterTransition(this);
 	}
 }

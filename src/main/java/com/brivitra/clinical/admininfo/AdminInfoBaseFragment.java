@@ -867,11 +867,11 @@ public abstract class AdminInfoBaseFragment extends BaseFragment implements Reso
 			@Override
 			public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
 				LocationSettingsStates states = locationSettingsResponse.getLocationSettingsStates();
-				// When e() is true and f() is false, location is treated as disabled and the
+				// When isLocationPresent() is true and isLocationUsable() is false, location is treated as disabled and the
 				// confirm dialog is shown once, until one of its buttons resets
 				// locationDialogShown. Otherwise locationEnabled becomes true and the subclass's
 				// onLocationSettingsReady runs.
-				if (states.e() && !states.f()) {
+				if (states.isLocationPresent() && !states.isLocationUsable()) {
 					locationEnabled = false;
 
 					if (!locationDialogShown) {

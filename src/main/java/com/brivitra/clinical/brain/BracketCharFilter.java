@@ -9,8 +9,8 @@ import android.text.Spanned;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import g.h0.d.j;
-import g.o0.k;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class BracketCharFilter implements InputFilter {
     final EditText editText;
@@ -23,9 +23,9 @@ public final class BracketCharFilter implements InputFilter {
         // Only the inserted range from start to end is checked. Returning an empty string drops
         // that whole chunk, so pasting a[b inserts nothing. Returning null keeps the chunk
         // unchanged.
-        if (source != null && k.K(charSequence = source.subSequence(start, end).toString(), "[", false, 2, null)) {
+        if (source != null && StringsKt.contains(charSequence = source.subSequence(start, end).toString(), "[", false)) {
             String string = editText.getContext().getString(BrainStrings.character_not_supported, charSequence);
-            j.c(string, "context.getString(R.stri…cter_not_supported, char)");
+            Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.stri…cter_not_supported, char)");
             Toast.makeText(editText.getContext(), string, 0).show();
             return "";}
         return null;}}

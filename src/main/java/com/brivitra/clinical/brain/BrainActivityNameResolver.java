@@ -8,7 +8,7 @@ import android.content.Context;
 
 import com.brivitra.communication.EpicSettings;
 
-import g.h0.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BrainActivityNameResolver {
     public static final BrainActivityNameResolver INSTANCE = new BrainActivityNameResolver();
@@ -17,18 +17,18 @@ public final class BrainActivityNameResolver {
 
     public final String getBrainActivityName(EpicSettings epicSettings, Context context) {
         String string;
-        j.d(epicSettings, "epicSettings");
-        j.d(context, "context");
+        Intrinsics.checkNotNullParameter(epicSettings, "epicSettings");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Presence, checked with hasSetting, decides which source is used; the setting's value is
         // then returned as given.
         if (epicSettings.hasSetting("BrainActivityName")) {
             String setting = epicSettings.getSetting("BrainActivityName");
-            j.c(setting, "epicSettings.getSetting(…ings.BRAIN_ACTIVITY_NAME)");
+            Intrinsics.checkNotNullExpressionValue(setting, "epicSettings.getSetting(…ings.BRAIN_ACTIVITY_NAME)");
             string = setting;}
 
 else {
             String string2 = context.getString(BrainStrings.brainActivityTitle);
-            j.c(string2, "context.getString(R.string.brainActivityTitle)");
+            Intrinsics.checkNotNullExpressionValue(string2, "context.getString(R.string.brainActivityTitle)");
             string = string2;}
 
         return string;}}

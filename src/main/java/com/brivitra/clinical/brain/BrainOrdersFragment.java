@@ -72,7 +72,7 @@ public final class BrainOrdersFragment extends ReportHtmlFragment implements Bac
         ReportHtmlFragment fragment = this;
         FragmentManager fragmentManager = fragment.getFragmentManager();
         if (fragmentManager != null) {
-            fragmentManager.G0();
+            fragmentManager.popBackStack();
         }
         return true;
     }
@@ -83,7 +83,7 @@ public final class BrainOrdersFragment extends ReportHtmlFragment implements Bac
         // keep it off exactly while this fragment is resumed. A host that is not a
         // RoverPatientActivity is left untouched.
         super.onPause();
-        FragmentActivity host = j0();
+        FragmentActivity host = getActivity();
         if (!(host instanceof RoverPatientActivity)) {
             host = null;
         }
@@ -96,7 +96,7 @@ public final class BrainOrdersFragment extends ReportHtmlFragment implements Bac
     @Override // androidx.fragment.app.Fragment
     public void onResume() {
         super.onResume();
-        FragmentActivity host = j0();
+        FragmentActivity host = getActivity();
         if (!(host instanceof RoverPatientActivity)) {
             host = null;
         }
@@ -132,8 +132,8 @@ public final class BrainOrdersFragment extends ReportHtmlFragment implements Bac
          * read directly to build the report request.
          */
         public final BrainOrdersFragment newInstance(WorkflowRouteContext workflowRouteContext, EpicSettings epicSettings) {
-            Intrinsics.d(workflowRouteContext, "workflowRouteContext");
-            Intrinsics.d(epicSettings, "epicSettings");
+            Intrinsics.checkNotNullParameter(workflowRouteContext, "workflowRouteContext");
+            Intrinsics.checkNotNullParameter(epicSettings, "epicSettings");
             Bundle args = ReportHtmlFragment.createArguments(GetReportHTMLIdentifier.forReportTypeRequest(workflowRouteContext.getPatient().getID(), workflowRouteContext.getEncounter().getDAT(), "", epicSettings, ReportType.BrainOrders));
             BrainOrdersFragment brainOrdersFragment = new BrainOrdersFragment();
             brainOrdersFragment.setArguments(args);

@@ -147,7 +147,7 @@ public class BrainPatientListFragment extends PatientListViewDefaultFragment imp
             refreshContent();
             if(message instanceof UserMessage.ResolvableText)
             {
-                Toast.makeText(j0(), ((UserMessage.ResolvableText)message).resolve(requireContext()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), ((UserMessage.ResolvableText)message).resolve(requireContext()), Toast.LENGTH_SHORT).show();
             }
             else if (message instanceof UserMessage.TitledMessage)
             {
@@ -174,7 +174,7 @@ public class BrainPatientListFragment extends PatientListViewDefaultFragment imp
         {
             adapter.notifyDataSetChanged();
         }
-        j0().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     /**
@@ -223,11 +223,11 @@ public class BrainPatientListFragment extends PatientListViewDefaultFragment imp
     public PatientListAdapter createAdapter(Activity context) {
         // Both labels come from the current schedule value: the day end becomes fromDate and the
         // next boundary becomes toDate. With no schedule value, both are null before formatting.
-        Date dayEnd = sharedViewModel.getSchedule().e() != null
-                ? sharedViewModel.getSchedule().e().getDayEnd()
+        Date dayEnd = sharedViewModel.getSchedule().getValue() != null
+                ? sharedViewModel.getSchedule().getValue().getDayEnd()
                 : null;
-        Date dateEnd = sharedViewModel.getSchedule().e() != null
-                ? sharedViewModel.getSchedule().e().getNextBoundary()
+        Date dateEnd = sharedViewModel.getSchedule().getValue() != null
+                ? sharedViewModel.getSchedule().getValue().getNextBoundary()
                 : null;
 
         String fromDate = ViewUtilsKt.formatDateTime(dayEnd, requireContext(), false);
@@ -260,7 +260,7 @@ public class BrainPatientListFragment extends PatientListViewDefaultFragment imp
 
     @Override
     public ShiftSchedule getBrainContext() {
-        return sharedViewModel != null ? sharedViewModel.getSchedule().e() : null;
+        return sharedViewModel != null ? sharedViewModel.getSchedule().getValue() : null;
     }
 
     @Override
@@ -290,7 +290,7 @@ public class BrainPatientListFragment extends PatientListViewDefaultFragment imp
             return Unit.INSTANCE;
         });
         // Invalidated immediately, before the update's reply arrives.
-        j0().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     @Override
@@ -352,18 +352,18 @@ public class BrainPatientListFragment extends PatientListViewDefaultFragment imp
 
         // Schedule values go to onDateRangeChanged, patient-state maps go to onScheduleUpdated,
         // and error events go to showMessage.
-        sharedViewModel.getSchedule().h(this, dateRange -> {
+        sharedViewModel.getSchedule().observe(this, dateRange -> {
             BrainPatientListFragment.this.onDateRangeChanged(dateRange);
         });
-        sharedViewModel.getPatientStates().h(this, schedule -> {
+        sharedViewModel.getPatientStates().observe(this, schedule -> {
             BrainPatientListFragment.this.onScheduleUpdated(schedule);
         });
-        sharedViewModel.getErrorEvents().h(this, message -> {
+        sharedViewModel.getErrorEvents().observe(this, message -> {
             BrainPatientListFragment.this.showMessage(message);
         });
 
         sharedViewModel.setMultiPatientBrain(true);
-        this.getLifecycle().a(sharedViewModel);
+        this.getLifecycle().addObserver(sharedViewModel);
     }
 
 }

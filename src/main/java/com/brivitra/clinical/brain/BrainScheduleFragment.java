@@ -78,7 +78,7 @@ public final class BrainScheduleFragment extends BrainBaseScheduleFragment {
     @Override
     public void onStart() {
         super.onStart();
-        FragmentActivity activity = this.j0();
+        FragmentActivity activity = this.getActivity();
         RoverPatientActivity roverActivity;
         // Any other host activity is left alone. onStop undoes this using the same check.
         if (activity instanceof RoverPatientActivity) {
@@ -97,7 +97,7 @@ public final class BrainScheduleFragment extends BrainBaseScheduleFragment {
     @Override
     public void onStop() {
         super.onStop();
-        FragmentActivity activity = this.j0();
+        FragmentActivity activity = this.getActivity();
         RoverPatientActivity roverActivity;
         if (activity instanceof RoverPatientActivity) {
             roverActivity = (RoverPatientActivity) activity;

@@ -35,7 +35,7 @@ public final class BrainSelectionUtilsKt {
    private static final Set<String> collectOtherItemKeys(BrainSchedule schedule) {
       // Membership is tested with contains, so TimeSlot equality decides which intervals are left
       // out.
-      List currentIntervals = CollectionsKt.h(new TimeSlot[]{schedule.findIntervalAtNow(), schedule.findIntervalBeforeNow(), schedule.findIntervalAfterNow()});
+      List currentIntervals = CollectionsKt.listOf(new TimeSlot[]{schedule.findIntervalAtNow(), schedule.findIntervalBeforeNow(), schedule.findIntervalAfterNow()});
       Iterable intervals = schedule.getTimeIntervals();
       ArrayList<TimeSlot> otherIntervals = new ArrayList<>();
 
@@ -54,7 +54,7 @@ public final class BrainSelectionUtilsKt {
          keys.add(IntervalHeaderViewModel2.Companion.createKey(interval.getStartTime()));
       }
 
-      return CollectionsKt.K0(keys);
+      return CollectionsKt.toSet(keys);
    }
 
    private static final boolean hasIndicatorState(TimeSlot slot, boolean isExpanded) {

@@ -11,15 +11,15 @@ import com.brivitra.clinical.worklist.services.CreateTask;
 import com.brivitra.communication.Command;
 import com.brivitra.communication.ServiceCallback;
 
-import g.h0.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CreateTaskCallback extends ServiceCallback<CreateTask.Request, CreateTask.Response, ReminderTaskDialog> {
     CreateTaskCallback() {}
 
     @Override
     public void didFinish(ReminderTaskDialog owner, Command<CreateTask.Request, CreateTask.Response> command) {
-        j.d(owner, "owner");
-        j.d(command, "command");
+        Intrinsics.checkNotNullParameter(owner, "owner");
+        Intrinsics.checkNotNullParameter(command, "command");
 
         // Command-level failures carry their own display message, while a server-side rejection
         // arrives inside a normal response with its own message.
@@ -29,7 +29,7 @@ public final class CreateTaskCallback extends ServiceCallback<CreateTask.Request
 
 else {
             Boolean hasError = command.getResponse().getHasError();
-            j.c(hasError, "command.response.hasError");
+            Intrinsics.checkNotNullExpressionValue(hasError, "command.response.hasError");
             if (hasError) {
             Toast.makeText(owner.getContext(), command.getResponse().getMessage(), Toast.LENGTH_SHORT).show();
             ReminderTaskDialog.updateSavingState(owner, true);}

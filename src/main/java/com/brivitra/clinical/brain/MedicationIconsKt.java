@@ -30,8 +30,8 @@ public final class MedicationIconsKt {
     * read.
     */
    public static final Integer getLinkedDividerIconRes(Medication medication, Medication nextMedication) {
-      Intrinsics.d(medication, "$this$dividerIconWithMedicationFollowing");
-      Intrinsics.d(nextMedication, "nextMedication");
+      Intrinsics.checkNotNullParameter(medication, "$this$dividerIconWithMedicationFollowing");
+      Intrinsics.checkNotNullParameter(nextMedication, "nextMedication");
       Integer iconRes;
       if(isLinkedWith(medication, nextMedication)) {
          iconRes = getLinkIconRes(getLinkType(medication));
@@ -70,7 +70,7 @@ public final class MedicationIconsKt {
     * other TaskItem subtype gives null.
     */
    public static final Integer getIconRes(TaskItem item) {
-      Intrinsics.d(item, "$this$iconRes");
+      Intrinsics.checkNotNullParameter(item, "$this$iconRes");
       Object iconRes;
       if(item instanceof Task) {
          iconRes = getTaskIconRes((Task)item);
@@ -88,7 +88,7 @@ public final class MedicationIconsKt {
     * soon as one of them is null. Callers therefore never get null back.
     */
    public static final LinkedOrderType getLinkType(Medication medication) {
-      Intrinsics.d(medication, "$this$linkType");
+      Intrinsics.checkNotNullParameter(medication, "$this$linkType");
       MedicationInfo info = medication.getInfo();
       LinkedOrderType orderLinkType;
       if(info != null) {
@@ -192,7 +192,7 @@ public final class MedicationIconsKt {
     * item returns its display name unchanged.
     */
    public static final CharSequence getTitle(TaskItem item) {
-      Intrinsics.d(item, "$this$title");
+      Intrinsics.checkNotNullParameter(item, "$this$title");
       CharSequence title;
       if(item instanceof Medication) {
          StringBuilder builder = new StringBuilder();
@@ -200,7 +200,7 @@ public final class MedicationIconsKt {
          Medication medication = (Medication)item;
          MedicationInfo info = medication.getInfo();
          if(info != null) {
-            Intrinsics.c(info, "it");
+            Intrinsics.checkNotNullExpressionValue(info, "it");
             CharSequence marHoldStatus = info.getMarHoldStatus();
             boolean isEmpty;
             if(marHoldStatus == null || marHoldStatus.length() == 0) {
@@ -216,13 +216,13 @@ public final class MedicationIconsKt {
          }
 
          MetaData metaData = medication.getMetaData();
-         Intrinsics.c(metaData, "metaData");
+         Intrinsics.checkNotNullExpressionValue(metaData, "metaData");
          builder.append(metaData.getDisplayName());
       } else {
          MetaData metaData = item.getMetaData();
-         Intrinsics.c(metaData, "metaData");
+         Intrinsics.checkNotNullExpressionValue(metaData, "metaData");
          title = metaData.getDisplayName();
-         Intrinsics.c(title, "metaData.displayName");
+         Intrinsics.checkNotNullExpressionValue(title, "metaData.displayName");
       }
 
       return title;
@@ -234,7 +234,7 @@ public final class MedicationIconsKt {
     * non-empty.
     */
    public static final boolean isLinked(Medication medication) {
-      Intrinsics.d(medication, "$this$isLinked");
+      Intrinsics.checkNotNullParameter(medication, "$this$isLinked");
       MedicationInfo info = medication.getInfo();
       boolean linked = false;
       if(info != null) {
@@ -256,7 +256,7 @@ public final class MedicationIconsKt {
     * linked.
     */
    public static final boolean isLinkedWith(Medication medication, Medication other) {
-      Intrinsics.d(medication, "$this$isLinkedWith");
+      Intrinsics.checkNotNullParameter(medication, "$this$isLinkedWith");
       boolean linked = false;
       if(other == null) {
          linked = false;
@@ -272,10 +272,10 @@ public final class MedicationIconsKt {
    }
 
    public static final String getStartDateTimeFormatted(TaskItem item, Context context) {
-      Intrinsics.d(item, "$this$startDateTimeFormatted");
-      Intrinsics.d(context, "context");
+      Intrinsics.checkNotNullParameter(item, "$this$startDateTimeFormatted");
+      Intrinsics.checkNotNullParameter(context, "context");
       MetaData metaData = item.getMetaData();
-      Intrinsics.c(metaData, "metaData");
+      Intrinsics.checkNotNullExpressionValue(metaData, "metaData");
       // trailing arguments: default-argument mask and marker
       return ViewUtils.formatDateTime(metaData.getStartTime(), context, false, 2, null);
    }

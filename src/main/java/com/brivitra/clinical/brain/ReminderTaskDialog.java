@@ -29,8 +29,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import g.h0.d.j;
-import g.o0.k;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class ReminderTaskDialog extends DateTimePickerDialogFragment<BrainBaseScheduleFragment.ViewModelHost> {
     public static final Factory factory = new Factory();
@@ -99,7 +99,7 @@ public final class ReminderTaskDialog extends DateTimePickerDialogFragment<Brain
                 @Override public void afterTextChanged(Editable s) {
                     // The save button's enabled state is recomputed from the field's current text
                     // after every edit.
-                    getSaveButton().setEnabled(!k.x(taskNameEditText.getText()));}
+                    getSaveButton().setEnabled(!StringsKt.isBlank(taskNameEditText.getText()));}
 
                 @Override public void beforeTextChanged(CharSequence s, int start, int count,
                                                         int after) {
@@ -160,7 +160,7 @@ public final class ReminderTaskDialog extends DateTimePickerDialogFragment<Brain
             plus4HoursTextView}) {
             // Every chip except selectedView is deselected; the chosen one is left for
             // toggleOffset to flip.
-            if (!j.b(textView, selectedView)) {
+            if (!Intrinsics.areEqual(textView, selectedView)) {
                 textView.setSelected(false);}}}
 
     private void setInputsEnabled(boolean isEnabled) {
@@ -180,7 +180,7 @@ public final class ReminderTaskDialog extends DateTimePickerDialogFragment<Brain
         offsetCalendar.setTime(getInitialDate());
         offsetCalendar.add(offset, quantity);
         Date offsetDate = offsetCalendar.getTime();
-        j.c(offsetDate, "calendar.time");
+        Intrinsics.checkNotNullExpressionValue(offsetDate, "calendar.time");
         setSelectedDate(offsetDate);
         toggleOffset(textView);}
 

@@ -35,8 +35,8 @@ final class UserSettingsRefreshHandler extends Lambda<Unit> implements Function3
      * update succeeded or failed.
      */
     public final void onUserSettingsUpdated(BrainBaseScheduleFragment owner, List<? extends UpdateUserSettings.UserSetting> userSettings, CommandError commandError) {
-        Intrinsics.d(owner, "owner");
-        Intrinsics.d(userSettings, "userSettings");
+        Intrinsics.checkNotNullParameter(owner, "owner");
+        Intrinsics.checkNotNullParameter(userSettings, "userSettings");
         owner.onRefresh();
     }
 }

@@ -23,14 +23,14 @@ import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.text.AccessibilityUtils;
 import com.brivitra.haiku.android.text.DateUtils;
 
-import g.h0.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Date;
 
 public final class ViewUtilsKt {
     public static final void appendImage(SpannableStringBuilder $this$appendImage, Context context, int drawableResId, Integer tint) {
-        j.d($this$appendImage, "$this$appendImage");
-        j.d(context, "context");
+        Intrinsics.checkNotNullParameter($this$appendImage, "$this$appendImage");
+        Intrinsics.checkNotNullParameter(context, "context");
         Resources resources = context.getResources();
 
         Drawable drawable = resources.getDrawable(drawableResId);
@@ -53,9 +53,9 @@ public final class ViewUtilsKt {
         return $this$isToday != null && DateUtils.isToday($this$isToday);}
 
     public static final void setDrawableLeft(TextView $this$setDrawableLeft, int resId, Integer tint) {
-        j.d($this$setDrawableLeft, "$this$setDrawableLeft");
+        Intrinsics.checkNotNullParameter($this$setDrawableLeft, "$this$setDrawableLeft");
         Context context = $this$setDrawableLeft.getContext();
-        j.c(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         Resources resources = context.getResources();
 
         Drawable drawable = resources.getDrawable(resId);
@@ -68,12 +68,12 @@ public final class ViewUtilsKt {
 
     public static final void setDrawableLeftThemed(TextView $this$setDrawableLeftThemed, int drawableResId, Integer tint) {
         Integer attr;
-        j.d($this$setDrawableLeftThemed, "$this$setDrawableLeftThemed");
+        Intrinsics.checkNotNullParameter($this$setDrawableLeftThemed, "$this$setDrawableLeftThemed");
         if (tint != null) {
             int intValue = tint.intValue();
-            // A non-null tint goes through d.b.g.j.b with the view's context before use; a null
+            // A non-null tint goes through ThemeUtils.getThemeAttrColor with the view's context before use; a null
             // tint stays null, so no color filter is applied.
-            attr = d.b.g.j.b(($this$setDrawableLeftThemed.getContext()), intValue);
+            attr = androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(($this$setDrawableLeftThemed.getContext()), intValue);
         } else {
             attr = null;
         }
@@ -81,12 +81,12 @@ public final class ViewUtilsKt {
         setDrawableLeft($this$setDrawableLeftThemed, drawableResId, attr);}
 
     public static final void setRoverToolTip(View $this$setRoverToolTip, CharSequence text) {
-        j.d($this$setRoverToolTip, "$this$setRoverToolTip");
+        Intrinsics.checkNotNullParameter($this$setRoverToolTip, "$this$setRoverToolTip");
         AccessibilityUtils.setToolTip($this$setRoverToolTip, text);}
 
     public static final String formatDateTime(Date $this$formatDateTime, Context context, boolean showDate) {
         DateFormatter dateFormattingHelper;
-        j.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // A null date formats to an empty string.
         if ($this$formatDateTime == null) {
             return "";
@@ -102,7 +102,7 @@ public final class ViewUtilsKt {
         else {
             dateFormattingHelper = new DateUtils2(context);
         }
-        j.c(dateFormattingHelper, "when (val applicationCon…viceLocalizer(context)\n\t}");
+        Intrinsics.checkNotNullExpressionValue(dateFormattingHelper, "when (val applicationCon…viceLocalizer(context)\n\t}");
         // With showDate, the result is the HH:mm time, a space, then the MM/dd date; without it,
         // only HH:mm is returned.
         if (showDate) {
@@ -110,7 +110,7 @@ public final class ViewUtilsKt {
         }
 
         String r = dateFormattingHelper.formatTime($this$formatDateTime, "HH:mm", null);
-        j.c(r, "epicLocalizer.formatTime(this, \"HH:mm\", null)");
+        Intrinsics.checkNotNullExpressionValue(r, "epicLocalizer.formatTime(this, \"HH:mm\", null)");
         return r;}
 
     public static String formatDateTimeDefaults(Date $this$formatDateTimeDefaults, Context context, boolean z, int i, Object obj) {

@@ -97,8 +97,8 @@ public class MessageDialogFragment extends BaseDialogFragment
             ((FrameLayout)rootView.findViewById(ComponentIds.fragmentContainerId)).removeAllViews();
 
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.c(ComponentIds.fragmentContainerId, patientSummaryFragment, patientFragmentTag);
-            transaction.i();
+            transaction.add(ComponentIds.fragmentContainerId, patientSummaryFragment, patientFragmentTag);
+            transaction.commit();
         }
 
     }

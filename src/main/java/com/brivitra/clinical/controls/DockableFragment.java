@@ -58,8 +58,8 @@ public abstract class DockableFragment extends Fragment {
         FragmentTransaction transaction = beginTransaction(parent.getChildFragmentManager(), animated);
 
         // Passes the container id, the dockable and the default tag to u, then calls i.
-        transaction.u(contentView, dockable, getDefaultTag());
-        transaction.i();
+        transaction.replace(contentView, dockable, getDefaultTag());
+        transaction.commit();
     }
 
     /**
@@ -74,16 +74,16 @@ public abstract class DockableFragment extends Fragment {
 
         FragmentTransaction transaction = beginTransaction(parent.getChildFragmentManager(), animated);
 
-        transaction.u(contentView, dockable, getDefaultTag());
+        transaction.replace(contentView, dockable, getDefaultTag());
         // Same steps as addFragmentAnimated, except that k is called where that method calls i.
-        transaction.k();
+        transaction.commitNow();
     }
 
     /**
      * Initializes a transaction for adding/hiding fragments.
      */
     private static FragmentTransaction beginTransaction(FragmentManager fm, boolean animated) {
-        FragmentTransaction transaction = fm.i();
+        FragmentTransaction transaction = fm.beginTransaction();
 
         // apply animation
         if (animated) {
@@ -106,7 +106,7 @@ public abstract class DockableFragment extends Fragment {
     public static DockableFragment findDockable(Fragment parent) {
         // The cast throws ClassCastException if a fragment of some other type was stored under the
         // default tag.
-        return (DockableFragment) parent.getChildFragmentManager().Y(getDefaultTag());
+        return (DockableFragment) parent.getChildFragmentManager().findFragmentByTag(getDefaultTag());
     }
 
     /**
@@ -138,11 +138,11 @@ public abstract class DockableFragment extends Fragment {
         // Calls q when hiding and B when showing, then i, all within one transaction that carries
         // the chosen animation.
         if (hidden) {
-            transaction.q(this);
+            transaction.hide(this);
         } else {
-            transaction.B(this);
+            transaction.show(this);
         }
-        transaction.i();
+        transaction.commit();
     }
     // endregion
 

@@ -24,7 +24,7 @@ import java.util.Date;
 public class FlowsheetFileTemplateFragment extends FlowsheetsTemplateHostFragment {
 
     private void dismissSelf() {
-        getFragmentManager().G0();
+        getFragmentManager().popBackStack();
     }
 
     /**

@@ -27,7 +27,7 @@ public class FlowsheetNavigationFragment extends app.bpa.BpaFragment {
             case DeepLink:
                 // Deep links are cancelled and a long toast says they are unavailable. All other
                 // navigation types are passed to the base class.
-                event.cancel(j0());
+                event.cancel(getActivity());
                 Toast.makeText(getContext(), ComponentStrings.deepLinkUnavailableMessage, Toast.LENGTH_LONG).show();
                 return true;
             default:
@@ -38,8 +38,8 @@ public class FlowsheetNavigationFragment extends app.bpa.BpaFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (j0() instanceof RoverPatientActivity) {
-            ((RoverPatientActivity) j0()).setSideNavigationEnabled(sideNavWasEnabled);
+        if (getActivity() instanceof RoverPatientActivity) {
+            ((RoverPatientActivity) getActivity()).setSideNavigationEnabled(sideNavWasEnabled);
         }
     }
 
@@ -52,9 +52,9 @@ public class FlowsheetNavigationFragment extends app.bpa.BpaFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (j0() instanceof RoverPatientActivity) {
-            sideNavWasEnabled = ((RoverPatientActivity) j0()).isSideNavigationEnabled();
-            ((RoverPatientActivity) j0()).setSideNavigationEnabled(false);
+        if (getActivity() instanceof RoverPatientActivity) {
+            sideNavWasEnabled = ((RoverPatientActivity) getActivity()).isSideNavigationEnabled();
+            ((RoverPatientActivity) getActivity()).setSideNavigationEnabled(false);
         }
     }
 }

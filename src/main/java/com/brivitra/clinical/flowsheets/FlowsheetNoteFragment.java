@@ -34,9 +34,9 @@ public class FlowsheetNoteFragment extends BaseFragment
 
     public static void show(FragmentManager fragmentManager, String tag, FsNoteIdentifier noteId) {
         FlowsheetNoteFragment fragment = newInstance(noteId);
-        FragmentTransaction ft = fragmentManager.i();
-        ft.e(fragment, tag);
-        ft.i();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.add(fragment, tag);
+        ft.commit();
     }
 
     public static FlowsheetNoteFragment newInstance(FsNoteIdentifier noteId) {
@@ -73,7 +73,7 @@ public class FlowsheetNoteFragment extends BaseFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SaveFsNoteIdentifier noteId = (SaveFsNoteIdentifier)getArguments().getSerializable(FLOWSHEET_NOTE_ID_KEY);
-        HaikuApplication application = (HaikuApplication)j0().getApplication();
+        HaikuApplication application = (HaikuApplication)getActivity().getApplication();
         // The arguments must hold the id set by newInstance. The client is looked up per note id,
         // and purge is called on it before any delegate is set.
         noteClient = application.getClientFor(noteId);
@@ -110,10 +110,10 @@ public class FlowsheetNoteFragment extends BaseFragment
             noteClient.setDelegate(null);
             listener.onNoteSaved(noteEntity);
 
-            FragmentTransaction tx = getFragmentManager().i();
-            tx.s(this);
-            tx.n(this);
-            tx.i();
+            FragmentTransaction tx = getFragmentManager().beginTransaction();
+            tx.remove(this);
+            tx.detach(this);
+            tx.commit();
         }
     }
 

@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brivitra.android.BaseAppFragment;
 import com.brivitra.clinical.model.flowsheets.FlowsheetsSession;
@@ -174,10 +174,10 @@ public abstract class FlowsheetsDataSaverFragment extends BaseAppFragment {
         listener = null;
         callback = null;
 
-        u ft = getFragmentManager().i();
-        ft.s(this);
-        ft.n(this);
-        ft.j();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.remove(this);
+        ft.detach(this);
+        ft.commitAllowingStateLoss();
     }
 
     /**

@@ -132,15 +132,15 @@ public class FlowsheetsHostFragment extends FragmentContainer implements Flowshe
             bpaBlobKey = savedInstanceState.getString("BPABlobKey");
         }
 
-        setTitle(((RoverPatientActivity)j0()).getPatient().getName());
-        setSubtitle(((RoverPatientActivity)j0()).buildPatientTitle());
+        setTitle(((RoverPatientActivity)getActivity()).getPatient().getName());
+        setSubtitle(((RoverPatientActivity)getActivity()).buildPatientTitle());
     }
 
     @Override
     public void onPause()
     {
         super.onPause();
-        ((IRoverContext) j0()).setPatientSummaryPopupEnabled(false);
+        ((IRoverContext) getActivity()).setPatientSummaryPopupEnabled(false);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class FlowsheetsHostFragment extends FragmentContainer implements Flowshe
     {
         super.onResume();
         invalidateTitles();
-        ((IRoverContext) j0()).setPatientSummaryPopupEnabled(true);
+        ((IRoverContext) getActivity()).setPatientSummaryPopupEnabled(true);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class FlowsheetsHostFragment extends FragmentContainer implements Flowshe
     private void openFromIntent()
     {
         // No encounter date: show the placeholder screen instead.
-        if (TextUtils.isEmpty(((PatientContext) j0()).getEncounter().getDAT()))
+        if (TextUtils.isEmpty(((PatientContext) getActivity()).getEncounter().getDAT()))
         {
             // Returns before status changes, so it stays unopened and a recreated fragment checks
             // the date again.
@@ -187,9 +187,9 @@ public class FlowsheetsHostFragment extends FragmentContainer implements Flowshe
         }
 
         // An existing session from the host is reused so its selection survives.
-        session = (FlowsheetsSession) ((IRoverContext) j0()).getSession(RoverSessionType.Flowsheets);
+        session = (FlowsheetsSession) ((IRoverContext) getActivity()).getSession(RoverSessionType.Flowsheets);
 
-        Intent intent = j0().getIntent();
+        Intent intent = getActivity().getIntent();
         Uri uri = intent.getData();
 
         String identifierInput = null;
@@ -212,7 +212,7 @@ public class FlowsheetsHostFragment extends FragmentContainer implements Flowshe
         {
             // Registered with the host so later lookups under the same key find this instance.
             session = new FlowsheetsSession();
-            ((IRoverContext)j0()).setSession(RoverSessionType.Flowsheets, session);
+            ((IRoverContext)getActivity()).setSession(RoverSessionType.Flowsheets, session);
         }
 
         if (status == FlowsheetsStatus.FlowsheetsUnopened) // On first time on fragment
@@ -224,7 +224,7 @@ public class FlowsheetsHostFragment extends FragmentContainer implements Flowshe
             if (hasIntentIdentifier)
             {
                 // Opened from a deep link: hide the side navigation
-                RoverPatientActivity parentActivity = ((RoverPatientActivity)j0());
+                RoverPatientActivity parentActivity = ((RoverPatientActivity)getActivity());
                 parentActivity.setSideNavigationEnabled(false);
                 FltIdentifier fltIdentifier = new FltIdentifier(identifierInput);
                 // fromIntent true means the column arguments get false for their third flag.
@@ -241,7 +241,7 @@ public class FlowsheetsHostFragment extends FragmentContainer implements Flowshe
      */
     private void trackDepartmentUsage()
     {
-        String department = ((HaikuActivity)j0())
+        String department = ((HaikuActivity)getActivity())
                 .getEpicSettings().getDepartment().getID();
         TrackFeatureUseWorkerFragment.trackFeatureUse(
                 this, getTag(), intentContext,
@@ -278,7 +278,7 @@ public class FlowsheetsHostFragment extends FragmentContainer implements Flowshe
         // Store the selected identifier before we navigate
         getFlowsheetsSession().setSelectedIdentifier(identifier);
 
-        Encounter encounter = ((PatientContext) j0()).getEncounter();
+        Encounter encounter = ((PatientContext) getActivity()).getEncounter();
         if (identifier.isLDA())
         {
             // Navigate the assessment for an LDA selection
@@ -321,7 +321,7 @@ public class FlowsheetsHostFragment extends FragmentContainer implements Flowshe
         showFragment(LdaSelectionFragment.class, args, LdaSelectionFragment.class.getName(), false);
 
         // Run the pending transaction right away
-        getChildFragmentManager().U();
+        getChildFragmentManager().executePendingTransactions();
     }
 
     @Override
@@ -336,7 +336,7 @@ public class FlowsheetsHostFragment extends FragmentContainer implements Flowshe
             }
             // Must be set before the back press so handleBackPressed returns false for it.
             finishRequested = true;
-            j0().onBackPressed();
+            getActivity().onBackPressed();
             return;
         }
         if (updatedSession.isAddingNewLda())
@@ -369,7 +369,7 @@ public class FlowsheetsHostFragment extends FragmentContainer implements Flowshe
     public void refreshView()
     {
         // Pop back to before the LDA selection screen
-        getChildFragmentManager().I0(LdaSelectionFragment.class.getName(), 1);
+        getChildFragmentManager().popBackStack(LdaSelectionFragment.class.getName(), 1);
     }
 
     @Override
@@ -380,8 +380,8 @@ public class FlowsheetsHostFragment extends FragmentContainer implements Flowshe
         bpaTargetTag = bpaCallback.getTag();
 
         // The alert group is built from the entity plus the patient's ID, name and encounter date.
-        Patient patient = ((PatientContext) j0()).getPatient();
-        Encounter encounter = ((PatientContext) j0()).getEncounter();
+        Patient patient = ((PatientContext) getActivity()).getPatient();
+        Encounter encounter = ((PatientContext) getActivity()).getEncounter();
         String patientID = patient.getID();
         String patientName = patient.getName();
 
@@ -400,7 +400,7 @@ public class FlowsheetsHostFragment extends FragmentContainer implements Flowshe
         // Cleared so a repeated action does not use a stale key.
         bpaBlobKey = null;
 
-        getChildFragmentManager().K0(FlowsheetNavigationFragment.class.getName(), 1);
+        getChildFragmentManager().popBackStackImmediate(FlowsheetNavigationFragment.class.getName(), 1);
 
         // Delegate message down to target
         FlowsheetsGatewayFragment flowsheetsnavigation = (FlowsheetsGatewayFragment) getChildFragmentManager().findFragmentByTag(FlowsheetsGatewayFragment.class.getName());

@@ -402,7 +402,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
     private void cancelWoundLoader()
     {
-        getLoaderManager().a(1);
+        getLoaderManager().destroyLoader(1);
     }
 
     /**
@@ -772,7 +772,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
         invalidateTitles();
         setViewMode(FlowsheetViewMode.RowList);
-        getChildFragmentManager().I0(FlowsheetMarker.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getChildFragmentManager().popBackStack(FlowsheetMarker.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
     }
 
@@ -791,16 +791,16 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
         if (isLdaProperties2() && !getSession2().getDirectlyToAvatar())
         {
-            getFragmentManager().I0("com.brivitra.clinical.flowsheets.FlowsheetsTemplateDataEntryFragmentProperties", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getFragmentManager().popBackStack("com.brivitra.clinical.flowsheets.FlowsheetsTemplateDataEntryFragmentProperties", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         else if (!isLdaAssessments2() && (!isLdaProperties2() || !getSession2().getDirectlyToAvatar()))
         {
-            getFragmentManager().I0(FlowsheetsTemplateHostFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getFragmentManager().popBackStack(FlowsheetsTemplateHostFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         else
         {
             getSession2().clearFlowsheetType();
-            getFragmentManager().I0("com.brivitra.clinical.flowsheets.FlowsheetsTemplateDataEntryFragmentAssessments", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getFragmentManager().popBackStack("com.brivitra.clinical.flowsheets.FlowsheetsTemplateDataEntryFragmentAssessments", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -986,7 +986,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     @Override
     public void focusRows(final List<String> rowIds, final boolean multiple)
     {
-        getChildFragmentManager().U();
+        getChildFragmentManager().executePendingTransactions();
         final FlowsheetsTemplateFragment templateView = getTemplateView();
         if (templateView != null)
         {
@@ -2090,7 +2090,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     public void openMediaCapture()
     {
         // prior to showing the camera, see if the user has provided permission.
-        if( androidx.core.content.a.a(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED )
+        if( androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED )
         {
             // Without camera permission, a snackbar either explains the need and offers to request
             // it, or the request is made directly. The answer arrives in
@@ -2283,7 +2283,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             {
                 // Code 17 also returns from the app settings screen, so permission is checked
                 // again before capture opens.
-                if( androidx.core.content.a.a(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED )
+                if( androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED )
                 {
                     openMediaCapture();
                 }
@@ -2489,7 +2489,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             {
                 dismissDataEntry();
             }
-            getChildFragmentManager().I0(FlowsheetsTemplateFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getChildFragmentManager().popBackStack(FlowsheetsTemplateFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         if( getParentFragment() instanceof FlowsheetsSessionCallback )

@@ -47,10 +47,10 @@ public class LoadFsSettingsWorkerFragment extends BaseFragment implements Resour
      */
     public static void show( FragmentManager fragmentManager, String tag, String internalEmployeeId, String empUserId,
                                        String primaryDepartmentId, String group, boolean withSecurity ) {
-        FragmentTransaction transaction = fragmentManager.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         LoadFsSettingsWorkerFragment fragment = newInstance(internalEmployeeId, empUserId, primaryDepartmentId, group, withSecurity);
         transaction.add(fragment, tag);
-        transaction.i();
+        transaction.commit();
     }
 
     static private LoadFsSettingsWorkerFragment newInstance( String internalEmployeeId, String empUserId,
@@ -74,10 +74,10 @@ public class LoadFsSettingsWorkerFragment extends BaseFragment implements Resour
 
             // After delivery the worker applies a fragment transaction to itself through its own
             // fragment manager.
-            FragmentTransaction transaction = getFragmentManager().i();
-            transaction.s(this);
-            transaction.n(this);
-            transaction.i();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.remove(this);
+            transaction.detach(this);
+            transaction.commit();
         }
     }
 

@@ -129,9 +129,9 @@ public class LoadMiniFsWorkerFragment extends com.brivitra.haiku.android.infrast
             // createColumnOnClient flag and travels in the arguments.
             LoadMiniFsWorkerFragment loader = newInstance( deptId, groupId, userId, empInternalId, floIDs, instant, session.getEntity().createColumnOnClient, callback );
 
-            FragmentTransaction ft = parentFragment.getChildFragmentManager().i();
+            FragmentTransaction ft = parentFragment.getChildFragmentManager().beginTransaction();
             ft.add( loader, tag );
-            ft.i();
+            ft.commit();
         }
     }
 
@@ -192,10 +192,10 @@ public class LoadMiniFsWorkerFragment extends com.brivitra.haiku.android.infrast
         // result.
         sessionHost = null;
 
-        FragmentTransaction transaction = getFragmentManager().i();
-        transaction.s( this );
-        transaction.n( this );
-        transaction.k();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.remove( this );
+        transaction.detach( this );
+        transaction.commitNow();
     }
 
     /**
@@ -214,10 +214,10 @@ public class LoadMiniFsWorkerFragment extends com.brivitra.haiku.android.infrast
         sessionHost = null;
         callback = null;
 
-        FragmentTransaction transaction = getFragmentManager().i();
-        transaction.s( this );
-        transaction.n( this );
-        transaction.j();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.remove( this );
+        transaction.detach( this );
+        transaction.commitAllowingStateLoss();
     }
 
     public Date getInstant()

@@ -90,7 +90,7 @@ public class SaveFlowsheetWorkerFragment extends FlowsheetsDataSaverFragment imp
         flowsheetsServerClient.put(entity);
 
         identifier = new SaveFlowsheetIdentifier(ident.copy());
-        resourceClient = ((HaikuApplication) j0().getApplication()).getClientFor(identifier);
+        resourceClient = ((HaikuApplication) getActivity().getApplication()).getClientFor(identifier);
         // Purged before the delegate is set, so updated does not receive data left from an earlier
         // save.
         resourceClient.purge();
@@ -99,7 +99,7 @@ public class SaveFlowsheetWorkerFragment extends FlowsheetsDataSaverFragment imp
         // set passes the guard in updated.
         saveInProgress = true;
 
-        ((HaikuApplication) j0().getApplication()).auditEvent(AuditEventType.FlowsheetsEdit, ((PatientContext) j0()).getPatient().getID(), ((PatientContext) j0()).getEncounter().getDAT(), new String[]{ident.fltId});
+        ((HaikuApplication) getActivity().getApplication()).auditEvent(AuditEventType.FlowsheetsEdit, ((PatientContext) getActivity()).getPatient().getID(), ((PatientContext) getActivity()).getEncounter().getDAT(), new String[]{ident.fltId});
 
         // When not resumed, onResume attaches the delegate instead, because the client has no
         // delegate yet.
@@ -119,7 +119,7 @@ public class SaveFlowsheetWorkerFragment extends FlowsheetsDataSaverFragment imp
             // identifier stays null when no save was started before recreation. resourceClient
             // then stays null, which onPause and onResume check for.
             if (identifier != null) {
-                resourceClient = ((HaikuApplication) j0().getApplication()).getClientFor(identifier);
+                resourceClient = ((HaikuApplication) getActivity().getApplication()).getClientFor(identifier);
             }
         }
     }

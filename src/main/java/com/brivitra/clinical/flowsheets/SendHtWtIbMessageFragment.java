@@ -14,8 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
@@ -57,11 +57,11 @@ public class SendHtWtIbMessageFragment extends BaseFragment implements ResourceC
         return ret;
     }
 
-    public static void show(l fm, boolean isHeight, String ipIdFormatted, String height, String weight) {
-        u ft = fm.i();
+    public static void show(FragmentManager fm, boolean isHeight, String ipIdFormatted, String height, String weight) {
+        FragmentTransaction ft = fm.beginTransaction();
         Fragment fragment = createInstance(isHeight, ipIdFormatted, height, weight);
-        ft.e(fragment, "SEND_IB_MESSAGE_CMD");
-        ft.i();
+        ft.add(fragment, "SEND_IB_MESSAGE_CMD");
+        ft.commit();
     }
 
     @Override
@@ -73,10 +73,10 @@ public class SendHtWtIbMessageFragment extends BaseFragment implements ResourceC
             resourceClient.setDelegate(null);
 
             // The same transaction sequence that FlowsheetsDataSaverFragment.removeSelf uses.
-            u ft = getFragmentManager().i();
-            ft.s(this);
-            ft.n(this);
-            ft.i();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.remove(this);
+            ft.detach(this);
+            ft.commit();
         }
     }
 
@@ -85,7 +85,7 @@ public class SendHtWtIbMessageFragment extends BaseFragment implements ResourceC
         super.onCreate(savedInstanceState);
         // The arguments must come from createInstance; a fragment built with the bare constructor
         // has no arguments and fails here.
-        resourceClient = ((HaikuApplication) j0().getApplication()).getClientFor((SendHtWtIBMessageIdentifier)getArguments().getSerializable(ARGS_KEY));
+        resourceClient = ((HaikuApplication) getActivity().getApplication()).getClientFor((SendHtWtIBMessageIdentifier)getArguments().getSerializable(ARGS_KEY));
     }
 
     @Override

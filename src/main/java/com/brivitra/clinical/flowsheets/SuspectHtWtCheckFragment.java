@@ -16,8 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brivitra.haiku.android.infrastructure.ResourceClientOptions;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
@@ -60,7 +60,7 @@ public class SuspectHtWtCheckFragment extends BaseFragment implements ResourceCl
      * userRequestID becomes the fragment's tag, so the caller controls how several concurrent
      * checks are told apart. The other arguments only feed the identifier.
      */
-    public static void show(l fm, String userRequestID,
+    public static void show(FragmentManager fm, String userRequestID,
                             ValueType type,
                             String dat,
                             String patientId,
@@ -68,7 +68,7 @@ public class SuspectHtWtCheckFragment extends BaseFragment implements ResourceCl
                             String value,
                             String date
                             ) {
-        u ft = fm.i();
+        FragmentTransaction ft = fm.beginTransaction();
         Fragment fragment = createInstance(
                 type,
                 dat,
@@ -77,8 +77,8 @@ public class SuspectHtWtCheckFragment extends BaseFragment implements ResourceCl
                 value,
                 date
         );
-        ft.e(fragment, userRequestID);
-        ft.i();
+        ft.add(fragment, userRequestID);
+        ft.commit();
     }
 
     private static SuspectHtWtCheckFragment createInstance(
@@ -106,10 +106,10 @@ public class SuspectHtWtCheckFragment extends BaseFragment implements ResourceCl
             // attached and non-null.
             listener.onSuspectCheckUpdated(e);
 
-            u ft = getFragmentManager().i();
-            ft.s(this);
-            ft.n(this);
-            ft.j();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.remove(this);
+            ft.detach(this);
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -164,10 +164,10 @@ public class SuspectHtWtCheckFragment extends BaseFragment implements ResourceCl
             resourceClient.setDelegate(null);
             listener.onSuspectCheckFailed();
 
-            u ft = getFragmentManager().i();
-            ft.s(this);
-            ft.n(this);
-            ft.j();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.remove(this);
+            ft.detach(this);
+            ft.commitAllowingStateLoss();
         }
     }
 }

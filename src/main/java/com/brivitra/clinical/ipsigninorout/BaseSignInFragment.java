@@ -46,7 +46,7 @@ public abstract class BaseSignInFragment extends BaseFragment<Object, Object> {
 
         super.onStart();
 
-        FragmentActivity activity = this.j0();
+        FragmentActivity activity = this.getActivity();
         // The cast yields null for any other host activity, so fragments placed elsewhere simply
         // leave the title alone.
         IPSignInOrOutActivity signInActivity = (IPSignInOrOutActivity) (activity instanceof IPSignInOrOutActivity ? activity : null);

@@ -31,7 +31,7 @@ public final class IPSignInOrOutActivity extends HaikuActivity
         ActionBar act = getSupportActionBar();
         if (act != null)
         {
-            act.w(true);
+            act.setDisplayHomeAsUpEnabled(true);
         }
 
         // add actionbar title
@@ -39,7 +39,7 @@ public final class IPSignInOrOutActivity extends HaikuActivity
         ActionBar ab = getSupportActionBar();
         if (ab != null)
         {
-            ab.B(GroupersStart.Companion.getTitleId());
+            ab.setHomeAsUpIndicator(GroupersStart.Companion.getTitleId());
         }
 
     } // end of onCreate(...)
@@ -54,7 +54,7 @@ public final class IPSignInOrOutActivity extends HaikuActivity
         ActionBar ab = getSupportActionBar();
         if (ab != null)
         {
-            ab.B(titleId);
+            ab.setHomeAsUpIndicator(titleId);
         }
 
     }

@@ -588,9 +588,9 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
         FragmentManager fm = this.getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
-        ft.u(MarIds.mar_host_container, fragment, tag);
+        ft.replace(MarIds.mar_host_container, fragment, tag);
         ft.addToBackStack(tag);
-        ft.i();
+        ft.commit();
     }
 
     /**
@@ -847,9 +847,9 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
 
         FragmentManager fm = this.getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.u(MarIds.mar_host_container, fragment, tag);
+        ft.replace(MarIds.mar_host_container, fragment, tag);
         ft.addToBackStack(tag);
-        ft.i();
+        ft.commit();
     }
 
     /**
@@ -993,7 +993,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
     @Override
     public void applyEvent(SaveResult result) {
         FragmentManager fm = this.getChildFragmentManager();
-        fm.I0(PreSaveValidationsFragment.CLASS_NAME, 1);
+        fm.popBackStack(PreSaveValidationsFragment.CLASS_NAME, 1);
 
         // On AcceptSuccess, save the cart.  Forward other results to the pre save check callback.
         if (result == SaveResult.AcceptSuccess) {
@@ -1155,7 +1155,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
         this.bpaBlobKey = null;
 
         FragmentManager fm = this.getChildFragmentManager();
-        fm.K0(BpaFragmentHolder.class.getName(), 1);
+        fm.popBackStackImmediate(BpaFragmentHolder.class.getName(), 1);
 
         this.resumeAfterBpas();
     }
@@ -1186,7 +1186,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
 
         if (fm.findFragmentByTag(tag) == null) {
             this.pushChildFragment(PumpWorkflowFragment.class, null, tag);
-            this.getChildFragmentManager().U();
+            this.getChildFragmentManager().executePendingTransactions();
         }
 
         this.showContent();
@@ -1198,7 +1198,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
         FragmentManager fm = this.getChildFragmentManager();
         String tag = PumpWorkflowFragment.CLASS_NAME;
         if (fm.findFragmentByTag(tag) != null) {
-            this.getChildFragmentManager().K0(tag, 1);
+            this.getChildFragmentManager().popBackStackImmediate(tag, 1);
         }
 
         clearSelection();
@@ -1226,7 +1226,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
 
     @Override
     public void dismissPumpWorkflow() {
-        this.getChildFragmentManager().I0(PumpWorkflowFragment.CLASS_NAME, 1);
+        this.getChildFragmentManager().popBackStack(PumpWorkflowFragment.CLASS_NAME, 1);
     }
 
     @Override
@@ -1296,7 +1296,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
     @Override
     public void onFlowsheetSaved(String orderID, PreAdminValidationsFragment.ValidationOutcome result, boolean shouldRemoveAdminsOnFail) {
         // Pop the validations screen.
-        this.getChildFragmentManager().I0(PreAdminValidationsFragment.TAG, 1);
+        this.getChildFragmentManager().popBackStack(PreAdminValidationsFragment.TAG, 1);
 
         if (result != null) {
             switch (result) {
@@ -1353,7 +1353,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
             FragmentManager fm = this.getChildFragmentManager();
             Fragment fragment = fm.findFragmentByTag(pendingAdminsCallbackTag);
             if (fragment != null) {
-                this.getChildFragmentManager().U();
+                this.getChildFragmentManager().executePendingTransactions();
                 PendingAdminsHost pendingAdminsHost = (PendingAdminsHost) fragment;
                 pendingAdminsHost.cancelSelection();
                 pendingAdminsCallbackTag = null;
@@ -1762,7 +1762,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
 
         // Pop all child workflows.
         try {
-            this.getChildFragmentManager().I0(null, 1);
+            this.getChildFragmentManager().popBackStack(null, 1);
             dismissDialogFragments();
         } catch (IllegalStateException ex) {
             // A failure while closing fragments is only logged, so the flag and badge updates
@@ -1890,7 +1890,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
             // Clear the current workflow
             this.hideLoading();
 
-            this.getChildFragmentManager().U();
+            this.getChildFragmentManager().executePendingTransactions();
 
             // Put the cart on screen
             this.pushChildFragment(CartFragment.class, null, CartFragment.TAG);
@@ -2282,7 +2282,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
         ResultCallback presaveFragment = (ResultCallback) this.getChildFragmentManager().findFragmentByTag(PreSaveValidationsFragment.CLASS_NAME);
         presaveFragment.onResult(result, item, remark, events);
 
-        this.getChildFragmentManager().I0(DualSignoffFragment.class.getName(), 1);
+        this.getChildFragmentManager().popBackStack(DualSignoffFragment.class.getName(), 1);
         this.setSideNavigationEnabled(true);
     }
 

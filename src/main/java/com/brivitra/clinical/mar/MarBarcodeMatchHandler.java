@@ -481,7 +481,7 @@ public class MarBarcodeMatchHandler<H extends MARHostFragment> implements Barcod
 
     @Override
     public HaikuActivity getCallerActivity() {
-        return (HaikuActivity) host.j0();
+        return (HaikuActivity) host.getActivity();
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
  * Base fragment for MAR screens that turns the Rover side navigation off while it is resumed and
- * back on when it is paused, whenever j0() is a RoverPatientActivity. It also opts into the
+ * back on when it is paused, whenever getActivity() is a RoverPatientActivity. It also opts into the
  * options menu so that onPrepareOptionsMenu can hide the shared hidden menu item.
  */
 package com.brivitra.clinical.mar;
@@ -32,8 +32,8 @@ public class MarBaseFragment extends BpaFragment {
         super.onPause();
         // Paired with onResume: navigation is turned back on here so that screens without this
         // behavior get it again.
-        if(j0() instanceof RoverPatientActivity){
-            ((RoverPatientActivity) j0()).setSideNavigationEnabled(true);
+        if(getActivity() instanceof RoverPatientActivity){
+            ((RoverPatientActivity) getActivity()).setSideNavigationEnabled(true);
         }
     }
 
@@ -49,8 +49,8 @@ public class MarBaseFragment extends BpaFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if(j0() instanceof RoverPatientActivity){
-            ((RoverPatientActivity) j0()).setSideNavigationEnabled(false);
+        if(getActivity() instanceof RoverPatientActivity){
+            ((RoverPatientActivity) getActivity()).setSideNavigationEnabled(false);
         }
     }
 }

@@ -87,7 +87,7 @@ public class MarWebViewFragment extends WebViewBrowserFragment {
             // The action bar may be absent, in which case only the navigation change applies.
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.B(AdminIconIds.web_view_action_bar);
+                actionBar.setHomeAsUpIndicator(AdminIconIds.web_view_action_bar);
             }
         }
     }
@@ -106,7 +106,7 @@ public class MarWebViewFragment extends WebViewBrowserFragment {
      */
     @Override
     public void onStop() {
-        ((RoverPatientActivity) j0()).setSideNavigationEnabled(true);
+        ((RoverPatientActivity) getActivity()).setSideNavigationEnabled(true);
         super.onStop();
     }
 }

@@ -33,7 +33,7 @@ import com.brivitra.haiku.android.infrastructure.DateFormatter;
 import com.brivitra.haiku.android.text.TextHelper;
 import com.brivitra.model.CategoryValue;
 
-import d.b.g.j;
+import androidx.appcompat.widget.ThemeUtils;
 
 import java.util.List;
 
@@ -74,7 +74,7 @@ public class MedicationListAdapter extends BaseArrayAdapter<Medication> {
      */
     private View addLabeledRow(ViewGroup parent, String label, String value, boolean isBold) {
         SpannableString formattedValue = new SpannableString(value);
-        int color = j.b(getContext(), MarColorIds.valueText);
+        int color = ThemeUtils.getThemeAttrColor(getContext(), MarColorIds.valueText);
         // value must not be null, because value.length() is called here. The callers that check
         // TextUtils.isEmpty first guarantee this.
         formattedValue.setSpan(new ForegroundColorSpan(color), 0, value.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -6,7 +6,7 @@
  * entities both pass through loadNote, which validates them and keeps the live entity in the
  * shared `entity` field. The menu handlers, back press, navigation and onPause all read that
  * field. Saves always send a modified copy through saveResource, and onResourceSaved either
- * finishes j0() or reloads the returned entity. Clearing `entity` to null is how every discard or
+ * finishes getActivity() or reloads the returned entity. Clearing `entity` to null is how every discard or
  * error path stops the autosave that onPause would otherwise run.
  */
 package com.brivitra.clinical.notes;
@@ -134,7 +134,7 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
                 getNote().Body = s.toString();
                 // The sign, sign-and-close and share items are enabled only for a non-empty body,
                 // so the menu must be rebuilt after each edit.
-                ActivityCompat.invalidateOptionsMenu(j0()); // refreshes the options menu
+                ActivityCompat.invalidateOptionsMenu(getActivity()); // refreshes the options menu
             }
         });
     }
@@ -235,8 +235,8 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
             // Later saves, the saved instance state and new-note lookups use the created
             // encounter's DAT from here on.
             encounterDate = newEntity.settings.CreatedEncounter.DAT;
-            Patient patient = ((EncounterHolder) j0()).getPatient();
-            OpenPatientSource source = ((EncounterHolder) j0()).getOriginalOpenPatientSource();
+            Patient patient = ((EncounterHolder) getActivity()).getPatient();
+            OpenPatientSource source = ((EncounterHolder) getActivity()).getOriginalOpenPatientSource();
             // Publishes the created encounter alongside the holder's current patient and original
             // open source, so that shared patient context now points at the new encounter.
             getEpicContext().sharedObject(SharedPatientHolder.class).onPatientLoaded(patient, new Encounter(newEntity.settings.CreatedEncounter),
@@ -252,7 +252,7 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
         // Places the cursor after the last character so typing continues the existing text.
         bodyEditText.setSelection(bodyEditText.getText().length());
         updateViews();
-        ActivityCompat.invalidateOptionsMenu(j0()); //Refresh the options menu
+        ActivityCompat.invalidateOptionsMenu(getActivity()); //Refresh the options menu
     }
 
     /**
@@ -260,7 +260,7 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
      */
     private void showErrorDialog(String title, String message, final boolean finishOnOk) {
         // Builds a single-button dialog; the title is omitted when null.
-        AlertDialog.Builder b = new AlertDialog.Builder(j0());
+        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
         if (title != null) b.setTitle(title);
         b.setMessage(message);
         b.setPositiveButton(StringResources.ok, new DialogInterface.OnClickListener() {
@@ -270,8 +270,8 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
                 // failed to load or save.
                 if (finishOnOk) {
                     entity = null;
-                    j0().setResult(Activity.RESULT_CANCELED);
-                    j0().finish();
+                    getActivity().setResult(Activity.RESULT_CANCELED);
+                    getActivity().finish();
                 }
             }
         });
@@ -300,7 +300,7 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
         // cancelling leaves the live note untouched.
         NoteEntity copyEntity = (NoteEntity) entity.copy();
 
-        Bundle args = NoteEditDialog.newInstance(copyEntity, getEncounterDescription(copyEntity.settings, getHaikuApplication().getDateFormatter(), ((EncounterHolder) j0()).getEncounter()), noteAction);
+        Bundle args = NoteEditDialog.newInstance(copyEntity, getEncounterDescription(copyEntity.settings, getHaikuApplication().getDateFormatter(), ((EncounterHolder) getActivity()).getEncounter()), noteAction);
         noteEditDialog.setArguments(args);
         // The request code is a bit mask read by onActivityResult: 1 (bit 1) means apply the
         // settings only, and 3 (bits 1 and 2) means apply them and then save with the returned
@@ -388,7 +388,7 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
                 public void onClick(DialogInterface dialog, int which) {
                     // Nulling the entity keeps us from autosaving
                     noteFragment.entity = null;
-                    navigationEvent.proceed(noteFragment.j0());
+                    navigationEvent.proceed(noteFragment.getActivity());
                 }
             });
 
@@ -443,8 +443,8 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
             // Finish after a successful save unless the save came from onPause; then show the saved note
             if (shouldFinish) {
                 this.entity = null;
-                j0().setResult(Activity.RESULT_OK);
-                j0().finish();
+                getActivity().setResult(Activity.RESULT_OK);
+                getActivity().finish();
             }
 
             // Reset so that the next save the user requests closes the screen again.
@@ -475,7 +475,7 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
         }
 
         // Saving may change the entity, so the menu's enabled states are rebuilt.
-        ActivityCompat.invalidateOptionsMenu(j0());
+        ActivityCompat.invalidateOptionsMenu(getActivity());
     }
 
     /**
@@ -516,8 +516,8 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
 
                 // Checked so that repeated saves do not stack busy indicators; onResourceSaved
                 // dismisses it.
-                if (!BusyIndicator.isShowing(j0())) {
-                    BusyIndicator.show(j0());
+                if (!BusyIndicator.isShowing(getActivity())) {
+                    BusyIndicator.show(getActivity());
                 }
 
                 saveResource(copyEntity);
@@ -536,7 +536,7 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
         bodyEditText.setEnabled(true);
 
         setTitle(getNote().NoteType.Type.Title); //title of this particular note
-        descriptionView.setText(getEncounterDescription(getSettings(), getHaikuApplication().getDateFormatter(), ((EncounterHolder) j0()).getEncounter()));
+        descriptionView.setText(getEncounterDescription(getSettings(), getHaikuApplication().getDateFormatter(), ((EncounterHolder) getActivity()).getEncounter()));
 
         //Updating sensitive view if necessary
         if (getNote().Sensitive) {
@@ -600,7 +600,7 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
                     // or sensitivity.
                     updateViews();
                 }
-                ActivityCompat.invalidateOptionsMenu(j0());
+                ActivityCompat.invalidateOptionsMenu(getActivity());
             }
 
             // Set only for request code 3, where the dialog was opened by a sign that lacked a
@@ -621,7 +621,7 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        // Fails early because many methods cast j0() to EncounterHolder.
+        // Fails early because many methods cast getActivity() to EncounterHolder.
         Preconditions.check(activity instanceof EncounterHolder, activity.getClass().getSimpleName() + " must implement " + EncounterHolder.class.getSimpleName());
     }
 
@@ -663,7 +663,7 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
                 identifier = (Identifier) args.getSerializable("Identifier");
             } else {
                 // In this case we are creating a new note for the holder's patient and encounter
-                EncounterHolder encounterHolder = ((EncounterHolder) j0());
+                EncounterHolder encounterHolder = ((EncounterHolder) getActivity());
                 patientId = encounterHolder.getPatient().getID();
                 encounterDate = Encounter.getDAT(encounterHolder.getEncounter());
                 caseId = Encounter.getCaseID(encounterHolder.getEncounter());
@@ -677,9 +677,9 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
                 noteSettingsFragment.setArguments(args);
 
                 // stick it in the background while we wait to figure everything out
-                FragmentTransaction transaction = getChildFragmentManager().i();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 transaction.add(noteSettingsFragment, "NEW_NOTE");
-                transaction.i();
+                transaction.commit();
             }
         }
     }
@@ -764,7 +764,7 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
             saveNote(NoteAction.Share);
             return true;
         } else if (item.getItemId() == ViewIds.menu_discard || item.getItemId() == ViewIds.menu_discard_changes) {
-            AlertDialog.Builder b = new AlertDialog.Builder(j0());
+            AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
             b.setTitle(StringResources.discard_title);
 
             if (newNote) {
@@ -780,7 +780,7 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
                 public void onClick(DialogInterface dialog, int which) {
                     //We don't want to autosave so let's null the entity
                     entity = null;
-                    j0().finish();
+                    getActivity().finish();
                 }
             });
 
@@ -935,12 +935,12 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
         }
 
         // Enable speech to text for the views
-        ActivityServiceLocator.getService(this, d.b.f.d_2.class).enableSpeechToTextForViews(view);
+        ActivityServiceLocator.getService(this, dictation.speech.service.SpeechToTextService.class).enableSpeechToTextForViews(view);
 
         // The toast text comes from the arguments, so it is shown again each time the view is
         // created.
         if (!TextUtils.isEmpty(toastText)) {
-            Toast.makeText(j0(), toastText, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), toastText, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -94,7 +94,7 @@ public class NotesHostFragment
         // Request code 1 ties the result to the list reload in onActivityResult.
         startActivityForResult(
                 NotesEntryActivity.createNewNoteIntent(
-                        j0(),
+                        getActivity(),
                         getPatient(),
                         getEncounter(),
                         getOriginalOpenPatientSource()
@@ -121,7 +121,7 @@ public class NotesHostFragment
     private void openOfflineNote(Identifier identifier) {
         startActivityForResult(
                 NotesEntryActivity.createOfflineNoteIntent(
-                        j0(),
+                        getActivity(),
                         getPatient(),
                         getEncounter(),
                         getOriginalOpenPatientSource(),
@@ -149,7 +149,7 @@ public class NotesHostFragment
         // encounter even when that differs from the one open here.
         startActivityForResult(
                 NotesEntryActivity.createEditNoteIntent(
-                        j0(),
+                        getActivity(),
                         getPatient(),
                         new Encounter(datStr),
                         datStr,
@@ -241,18 +241,18 @@ public class NotesHostFragment
 
     @Override
     public Encounter getEncounter() {
-        // Patient context comes from the object j0() returns, which must implement PatientContext.
-        return ((PatientContext) j0()).getEncounter();
+        // Patient context comes from the object getActivity() returns, which must implement PatientContext.
+        return ((PatientContext) getActivity()).getEncounter();
     }
 
     @Override
     public OpenPatientSource getOriginalOpenPatientSource() {
-        return ((PatientContext) j0()).getOriginalOpenPatientSource();
+        return ((PatientContext) getActivity()).getOriginalOpenPatientSource();
     }
 
     @Override
     public Patient getPatient() {
-        return ((PatientContext) j0()).getPatient();
+        return ((PatientContext) getActivity()).getPatient();
     }
 
     @Override // BtgControllerDelegate
@@ -263,7 +263,7 @@ public class NotesHostFragment
 
         if (selectedNote == null) {
             // A grant with nothing selected only shows a short toast.
-            Toast.makeText(j0(), StringResources.noteNotAvailable, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), StringResources.noteNotAvailable, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -346,7 +346,7 @@ public class NotesHostFragment
         // resultCode is not checked.
         if (requestCode == 1) {
             ListFragmentBase fragment = (ListFragmentBase)
-                    getChildFragmentManager().Y("NotesListFragment");
+                    getChildFragmentManager().findFragmentByTag("NotesListFragment");
 
             if (fragment != null) {
                 fragment.reload();

@@ -176,16 +176,16 @@ public class NotesListFragment extends ListFragmentBase<ListType, NoteSummary> i
      */
     private void showIncompleteNotes(boolean keepCached) {
         String fragmentTag = "IncompleteNotes";
-        Fragment incompleteNotesFragment = getChildFragmentManager().Y(fragmentTag);
+        Fragment incompleteNotesFragment = getChildFragmentManager().findFragmentByTag(fragmentTag);
         if (incompleteNotesFragment != null) {
             //Fragment already created, no need to build it again
             return;
         }
 
-        // Patient and encounter come from the object j0() returns, cast to PatientContext; the
+        // Patient and encounter come from the object getActivity() returns, cast to PatientContext; the
         // cast throws if that object does not implement the interface.
-        Encounter encounter = ((PatientContext) j0()).getEncounter();
-        Patient patient = ((PatientContext) j0()).getPatient();
+        Encounter encounter = ((PatientContext) getActivity()).getEncounter();
+        Patient patient = ((PatientContext) getActivity()).getPatient();
         // The three true flags and !keepCached fill IncompleteNotesFragment's flag parameters in
         // its own order, and the department ID comes from the current context.
         Bundle args = IncompleteNotesFragment.createArguments(
@@ -199,9 +199,9 @@ public class NotesListFragment extends ListFragmentBase<ListType, NoteSummary> i
         // Fragment.instantiate builds the child from its class name, with args as its arguments
         // bundle; it is added under a tag with no container.
         incompleteNotesFragment = Fragment.instantiate(getContext(), IncompleteNotesFragment.class.getName(), args);
-        FragmentTransaction transaction = getChildFragmentManager().i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.add(incompleteNotesFragment, fragmentTag);
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -211,14 +211,14 @@ public class NotesListFragment extends ListFragmentBase<ListType, NoteSummary> i
      */
     private void showSignedNotes(int chunkSize) {
         String fragmentTag = "SignedNotes";
-        Fragment signedNotesFragment = getChildFragmentManager().Y(fragmentTag);
+        Fragment signedNotesFragment = getChildFragmentManager().findFragmentByTag(fragmentTag);
         if (signedNotesFragment != null) {
             //Fragment already created, no need to build it again
             return;
         }
 
-        Encounter encounter = ((PatientContext) j0()).getEncounter();
-        Patient patient = ((PatientContext) j0()).getPatient();
+        Encounter encounter = ((PatientContext) getActivity()).getEncounter();
+        Patient patient = ((PatientContext) getActivity()).getPatient();
         Collection<NoteSummary> signedNotesCollection = getSectionItems(ListType.SignedNotes);
         // A null section counts as empty, so the first chunk starts at offset 0.
         int offset = signedNotesCollection == null ? 0 : signedNotesCollection.size();
@@ -230,9 +230,9 @@ public class NotesListFragment extends ListFragmentBase<ListType, NoteSummary> i
                 chunkSize
         );
         signedNotesFragment = Fragment.instantiate(getContext(), SignedNotesFragment.class.getName(), args);
-        FragmentTransaction transaction = getChildFragmentManager().i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.add(signedNotesFragment, fragmentTag);
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -241,23 +241,23 @@ public class NotesListFragment extends ListFragmentBase<ListType, NoteSummary> i
      */
     private void showOfflineNotes() {
         String fragmentTag = "OfflineNotes";
-        Fragment offlineNotesFragment = getChildFragmentManager().Y(fragmentTag);
+        Fragment offlineNotesFragment = getChildFragmentManager().findFragmentByTag(fragmentTag);
         if (offlineNotesFragment != null) {
             //Fragment already created, no need to build it again
             return;
         }
 
-        Encounter encounter = ((PatientContext) j0()).getEncounter();
-        Patient patient = ((PatientContext) j0()).getPatient();
+        Encounter encounter = ((PatientContext) getActivity()).getEncounter();
+        Patient patient = ((PatientContext) getActivity()).getPatient();
         Bundle args = OfflineNotesFragment.createArguments(
                 patient.getID(),
                 Encounter.getDAT(encounter)
         );
 
         offlineNotesFragment = Fragment.instantiate(getContext(), OfflineNotesFragment.class.getName(), args);
-        FragmentTransaction transaction = getChildFragmentManager().i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.add(offlineNotesFragment, fragmentTag);
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -273,8 +273,8 @@ public class NotesListFragment extends ListFragmentBase<ListType, NoteSummary> i
         //Trigger PHI audit
         getHaikuApplication().auditEvent(
                 AuditEventType.NotesView,
-                ((PatientContext) j0()).getPatient().getID(),
-                ((PatientContext) j0()).getEncounter().getDAT(),
+                ((PatientContext) getActivity()).getPatient().getID(),
+                ((PatientContext) getActivity()).getEncounter().getDAT(),
                 null
         );
     }

@@ -45,7 +45,7 @@ public class OfflineNotesFragment extends Fragment implements ResourceClientDele
                         args.getString("PatientDAT")
                 );
 
-        client = ((HaikuApplication) j0().getApplication()).getClientFor(identifier);
+        client = ((HaikuApplication) getActivity().getApplication()).getClientFor(identifier);
         // Purge is called on every creation, so each new loader starts from a purged client.
         client.purge();
     }
@@ -85,10 +85,10 @@ public class OfflineNotesFragment extends Fragment implements ResourceClientDele
         // parent.
         if (object != null) {
             listener.onOfflineNotesLoaded(object);
-            FragmentTransaction ft = getFragmentManager().i();
-            ft.s(this);
-            ft.n(this);
-            ft.k();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.remove(this);
+            ft.detach(this);
+            ft.commitNow();
         }
     }
 

@@ -55,7 +55,7 @@ public class SignedNotesFragment extends Fragment implements ResourceClientDeleg
                         args.getInt("Count")
                 );
 
-        client = ((HaikuApplication) j0().getApplication()).getClientFor(ident);
+        client = ((HaikuApplication) getActivity().getApplication()).getClientFor(ident);
         // Purged on every creation, as with the offline loader.
         client.purge();
     }
@@ -95,10 +95,10 @@ public class SignedNotesFragment extends Fragment implements ResourceClientDeleg
         // Null results are dropped, and the status argument is never consulted.
         if (object != null) {
             listener.onSignedNotesLoaded(object);
-            FragmentTransaction ft = getFragmentManager().i();
-            ft.s(this);
-            ft.n(this);
-            ft.k();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.remove(this);
+            ft.detach(this);
+            ft.commitNow();
         }
     }
 

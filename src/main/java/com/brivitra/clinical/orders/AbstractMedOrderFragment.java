@@ -158,9 +158,9 @@ public abstract class AbstractMedOrderFragment extends OrderLoadFragment impleme
         }
 
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction ft = fm.i();
-        ft.s(fragment);
-        ft.i();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.remove(fragment);
+        ft.commit();
     }
     //endregion Helpers
 

@@ -101,8 +101,8 @@ public abstract class BaseOrderFragment extends BaseFragment {
             childFragment.setAutoLoad(true);
 
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.t(OrderViewIds.review_fragment_container, childFragment);
-            transaction.i();
+            transaction.replace(OrderViewIds.review_fragment_container, childFragment);
+            transaction.commit();
         }
     }
 

@@ -241,8 +241,8 @@ public abstract class OrderLoadFragment extends FragmentContainer implements Con
     public void onResume() {
         super.onResume();
 
-        if (j0() != null) {
-            j0().invalidateOptionsMenu();
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
         }
 
         // Loads only when nothing is in flight and no response is held, so coming back to a fully
@@ -651,21 +651,21 @@ public abstract class OrderLoadFragment extends FragmentContainer implements Con
 
         // Check for existing pending orders
         if (command.getResponse().getOtherPending()) {
-            Toast.makeText(j0(), getResources().getString(R.string.str_defect_92060_other_pending_error), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.str_defect_92060_other_pending_error), Toast.LENGTH_LONG).show();
             host.reloadOrderNode(orderSession, orderNode, true);
             return;
         }
 
         // Check for potential errors
         if (command.getResponse().getFatalError() != null && !command.getResponse().getFatalError().trim().isEmpty()) {
-            Toast.makeText(j0(), command.getResponse().getFatalError(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), command.getResponse().getFatalError(), Toast.LENGTH_LONG).show();
             host.reloadOrderNode(orderSession, orderNode, true);
             return;
         }
 
         // Orders can be loaded without an error, with no order session ID
         if (command.getResponse().getOrderSession() == null || command.getResponse().getOrderSession().trim().isEmpty()) {
-            Toast.makeText(j0(), R.string.error_unknown, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.error_unknown, Toast.LENGTH_LONG).show();
             host.reloadOrderNode(orderSession, orderNode, true);
             return;
         }
@@ -893,7 +893,7 @@ public abstract class OrderLoadFragment extends FragmentContainer implements Con
      * Uses request code 137, which onActivityResult handles.
      */
     protected void launchDxCalculator() {
-        startActivityForResult(DxMultipleCalculatorActivity.createIntent(j0(),
+        startActivityForResult(DxMultipleCalculatorActivity.createIntent(getActivity(),
             getPatient(), getEncounter(), getOriginalOpenPatientSource(),
             loadResponse.getOrderSession(), loadResponse.getAddedDiagnosisAssociationInfo()),
             137);
@@ -920,12 +920,12 @@ public abstract class OrderLoadFragment extends FragmentContainer implements Con
      * such as continueToSigSelection calling onTakingAsPrescribed directly.
      */
     private void removeSigFragment() {
-        Fragment sigFragment = getChildFragmentManager().Y(PatientSigSelectionFragment.class.getName());
+        Fragment sigFragment = getChildFragmentManager().findFragmentByTag(PatientSigSelectionFragment.class.getName());
         if (sigFragment != null) {
-            FragmentTransaction transaction = getChildFragmentManager().i();
-            transaction.s(sigFragment);
-            transaction.j();
-            getChildFragmentManager().U();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.remove(sigFragment);
+            transaction.commitAllowingStateLoss();
+            getChildFragmentManager().executePendingTransactions();
         }
     }
 
@@ -961,9 +961,9 @@ public abstract class OrderLoadFragment extends FragmentContainer implements Con
 
     @Override
     public void onRequirementResult(DxRequirementFragment requirement, boolean canceled) {
-        FragmentTransaction transaction = getChildFragmentManager().i();
-        transaction.s(requirement);
-        transaction.i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.remove(requirement);
+        transaction.commit();
 
         if (!reorderDxAlertsDone) {
             onAlertsContinue();
@@ -988,32 +988,32 @@ public abstract class OrderLoadFragment extends FragmentContainer implements Con
         // before showContent.
         OrderComposerFragment composer = getOrderComposer();
         if (composer != null) {
-            FragmentTransaction transaction = getChildFragmentManager().i();
-            transaction.B(composer);
-            transaction.i();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.show(composer);
+            transaction.commit();
             return;
         }
 
         // The composer is built from the stored response's session and node, not from the fields
         // of this fragment.
         Bundle composerArguments = OrderComposerFragment.createArguments(loadResponse.getOrderSession(), loadResponse.getNode(), loadResponse);
-        Fragment fragment = ActivityServiceLocator.instantiateFragment(j0(), OrderComposerFragment.class.getName(), composerArguments);
+        Fragment fragment = ActivityServiceLocator.instantiateFragment(getActivity(), OrderComposerFragment.class.getName(), composerArguments);
         // Restores state stored by removeComposer, so a composer taken down for a draft save
         // reopens with its edits.
         if (composeSavedState != null) {
             fragment.setInitialSavedState(composeSavedState);
         }
 
-        FragmentTransaction transaction = getChildFragmentManager().i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // The tag "OrderComposer" must match the lookups in getOrderComposer and removeComposer.
-        transaction.u(R.id.order_load_fragment_composer, fragment, "OrderComposer");
-        transaction.i();
+        transaction.replace(R.id.order_load_fragment_composer, fragment, "OrderComposer");
+        transaction.commit();
 
         showContent();
     }
 
     protected OrderComposerFragment getOrderComposer() {
-        Fragment composerFragment = getChildFragmentManager().Y("OrderComposer");
+        Fragment composerFragment = getChildFragmentManager().findFragmentByTag("OrderComposer");
         // The instanceof check also covers a missing fragment, returning null.
         if (composerFragment instanceof OrderComposerFragment) {
             return (OrderComposerFragment) composerFragment;
@@ -1023,19 +1023,19 @@ public abstract class OrderLoadFragment extends FragmentContainer implements Con
     }
 
     protected void removeComposer(boolean animate) {
-        Fragment composerFragment = getChildFragmentManager().Y("OrderComposer");
+        Fragment composerFragment = getChildFragmentManager().findFragmentByTag("OrderComposer");
         if (composerFragment != null) {
             // The stored value is the one showOrderComposer later applies to a new composer and
             // the one onSaveInstanceState persists.
-            composeSavedState = getChildFragmentManager().X0(composerFragment);
-            FragmentTransaction transaction = getChildFragmentManager().i();
-            transaction.s(composerFragment);
+            composeSavedState = getChildFragmentManager().saveFragmentInstanceState(composerFragment);
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.remove(composerFragment);
             // Only the draft save animates the removal; switching nodes removes it at once.
             if (animate) {
-                transaction.w(android.R.anim.fade_out, android.R.anim.fade_out);
+                transaction.setCustomAnimations(android.R.anim.fade_out, android.R.anim.fade_out);
             }
 
-            transaction.i();
+            transaction.commit();
         }
     }
     //#endregion

@@ -29,12 +29,12 @@ public class SuppliesHostFragment extends FragmentContainer {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The object from j0() is cast to both PatientContext and RoverPatientActivity, so it must
+        // The object from getActivity() is cast to both PatientContext and RoverPatientActivity, so it must
         // be both, or these lines throw ClassCastException.
-        setTitle(((PatientContext) j0()).getPatient().getName());
-        setSubtitle(((RoverPatientActivity) j0()).buildPatientTitle());
+        setTitle(((PatientContext) getActivity()).getPatient().getName());
+        setSubtitle(((RoverPatientActivity) getActivity()).buildPatientTitle());
 
-        Encounter encounter = ((PatientContext) j0()).getEncounter();
+        Encounter encounter = ((PatientContext) getActivity()).getEncounter();
         // A missing encounter and an encounter whose DAT is null or empty both fall back to
         // SimpleLayoutFragment; only an encounter that has a DAT reaches SupplyFragment.
         if (!(encounter != null && !TextUtils.isEmpty(encounter.getDAT()))) {

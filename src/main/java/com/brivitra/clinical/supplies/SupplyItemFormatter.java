@@ -65,7 +65,7 @@ public class SupplyItemFormatter {
         SpannableStringBuilder b = new SpannableStringBuilder(usage);
         // The colour span covers only the usage text; because its end is exclusive, the space and
         // date appended next stay uncoloured.
-        b.setSpan(new ForegroundColorSpan(d.b.g.j.b(context, PrefListAdapter.valueTextColor)), 0, b.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        b.setSpan(new ForegroundColorSpan(androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, PrefListAdapter.valueTextColor)), 0, b.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         b.append(" ");
         b.append(formatDate(item.getTimestamp()));
@@ -93,7 +93,7 @@ public class SupplyItemFormatter {
 
             if (!TextUtils.isEmpty(data)) {
                 SpannableString dataBlock = new SpannableString(data);
-                int color = d.b.g.j.b(context, PrefListAdapter.valueTextColor);
+                int color = androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, PrefListAdapter.valueTextColor);
                 dataBlock.setSpan(new ForegroundColorSpan(color), 0, data.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 b.append(dataBlock);
             }

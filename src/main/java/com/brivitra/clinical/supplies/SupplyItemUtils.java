@@ -11,7 +11,7 @@ import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.View;
 
-import c.h.n.v;
+import androidx.core.view.ViewCompat;
 
 import com.brivitra.clinical.supplies.command.LoadSettings;
 import com.brivitra.clinical.supplies.command.PickListItem;
@@ -199,6 +199,6 @@ public final class SupplyItemUtils {
                 color
         };
 
-        v.q0(view, new ColorStateList(states, colors));
+        ViewCompat.setBackgroundTintList(view, new ColorStateList(states, colors));
     }
 }

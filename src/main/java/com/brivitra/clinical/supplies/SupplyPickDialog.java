@@ -24,9 +24,9 @@ import com.brivitra.haiku.android.infrastructure.search.SelectableListAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SupplyPickDialog extends androidx.appcompat.app.i {
+public class SupplyPickDialog extends androidx.appcompat.app.AppCompatDialog {
 
-    SupplyPickDialog(Context context, final androidx.recyclerview.widget.i decoration, final Command<? extends MatchBarcode.Request, ? extends MatchBarcode.Response> command, final SupplyPickListener listener, final LoadSettings.Response settings) {
+    SupplyPickDialog(Context context, final androidx.recyclerview.widget.DividerItemDecoration decoration, final Command<? extends MatchBarcode.Request, ? extends MatchBarcode.Response> command, final SupplyPickListener listener, final LoadSettings.Response settings) {
         super(context);
         final View root = LayoutInflater.from(context).inflate(LayoutResources.supplyPickDialog, null);
 

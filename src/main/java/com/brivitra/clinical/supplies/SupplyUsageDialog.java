@@ -24,7 +24,7 @@ import com.brivitra.clinical.supplies.command.PickListItem;
 import com.brivitra.core.GenericCategory;
 import com.brivitra.haiku.android.infrastructure.DateFormatter;
 
-public class SupplyUsageDialog extends androidx.appcompat.app.i {
+public class SupplyUsageDialog extends androidx.appcompat.app.AppCompatDialog {
 
     /**
      * Label view for the waste reason; it is shown and hidden together with reasonSpinner.
@@ -92,10 +92,10 @@ public class SupplyUsageDialog extends androidx.appcompat.app.i {
         final ImageButton wastedPlus = (AppCompatImageButton)root.findViewById(IdResources.wastedIncrementButton);
         final ImageButton wastedMinus = (AppCompatImageButton)root.findViewById(IdResources.wastedDecrementButton);
 
-        SupplyItemUtils.tintView(usedPlus, d.b.g.j.b(getContext(), PrefListAdapter.buttonTint));
-        SupplyItemUtils.tintView(usedMinus, d.b.g.j.b(getContext(), PrefListAdapter.buttonTint));
-        SupplyItemUtils.tintView(wastedPlus, d.b.g.j.b(getContext(), PrefListAdapter.buttonTint));
-        SupplyItemUtils.tintView(wastedMinus, d.b.g.j.b(getContext(), PrefListAdapter.buttonTint));
+        SupplyItemUtils.tintView(usedPlus, androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(getContext(), PrefListAdapter.buttonTint));
+        SupplyItemUtils.tintView(usedMinus, androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(getContext(), PrefListAdapter.buttonTint));
+        SupplyItemUtils.tintView(wastedPlus, androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(getContext(), PrefListAdapter.buttonTint));
+        SupplyItemUtils.tintView(wastedMinus, androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(getContext(), PrefListAdapter.buttonTint));
 
         usedPlus.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,12 +43,12 @@ public class ToDoListHostFragment extends FragmentContainer
         // The active item is cleared on every back press, including one that is later blocked by
         // the leave dialog.
         getToDoSession().setActiveItem(null);
-        if (getChildFragmentManager().c0() > 0)
+        if (getChildFragmentManager().getBackStackEntryCount() > 0)
         {
             // While the child manager's c0() count is positive, the press is consumed here after
             // flagging the session and calling G0, so the leave check is skipped.
             getToDoSession().setBackStackPopped(true);
-            getChildFragmentManager().G0();
+            getChildFragmentManager().popBackStack();
             return true;
         }
 
@@ -61,7 +61,7 @@ public class ToDoListHostFragment extends FragmentContainer
     {
         super.onActivityCreated(savedInstanceState);
         
-        FragmentActivity activity = j0();
+        FragmentActivity activity = getActivity();
         // The activity is later cast to PatientContext without a check, so it must implement that
         // interface as well as IRoverContext.
         if (!(activity instanceof IRoverContext))
@@ -74,7 +74,7 @@ public class ToDoListHostFragment extends FragmentContainer
         String patientId = ((PatientContext) activity).getPatient().getID();
         String encounterId = ((PatientContext) activity).getEncounter().getDAT();
 
-        Encounter alternateEncounter = ((PatientContext)j0()).getEncounter();
+        Encounter alternateEncounter = ((PatientContext)getActivity()).getEncounter();
         // TextUtils.isEmpty treats both null and "" as empty, so either value sends the user to
         // the SimpleLayoutFragment branch. encounterId holds this same DAT.
         hasDat = !TextUtils.isEmpty(alternateEncounter.getDAT());
@@ -153,11 +153,11 @@ public class ToDoListHostFragment extends FragmentContainer
                     getToDoSession().clearDirty();
                     if (navigationEvent != null)
                     {
-                        navigationEvent.proceed(j0());
+                        navigationEvent.proceed(getActivity());
                     }
                     else
                     {
-                        j0().onBackPressed();
+                        getActivity().onBackPressed();
                     }
                 }
             });
@@ -169,7 +169,7 @@ public class ToDoListHostFragment extends FragmentContainer
                     anInterface.dismiss();
                     if (navigationEvent != null)
                     {
-                        navigationEvent.cancel(j0());
+                        navigationEvent.cancel(getActivity());
                     }
                 }
             });
@@ -189,13 +189,13 @@ public class ToDoListHostFragment extends FragmentContainer
     {
         if (sessionState == null)
         {
-            sessionState = (ToDoListSession) ((IRoverContext) j0()).
+            sessionState = (ToDoListSession) ((IRoverContext) getActivity()).
                     getSession(RoverSessionType.ToDoList);
 
             if (sessionState == null)
             {
                 sessionState = new ToDoListSession();
-                ((IRoverContext) j0()).setSession(RoverSessionType.ToDoList, sessionState);
+                ((IRoverContext) getActivity()).setSession(RoverSessionType.ToDoList, sessionState);
             }
         }
 

@@ -43,7 +43,7 @@ public class ToDoListTabsFragment extends BaseFragment
 
         TabLayout tabLayout = view.findViewById(ToDoListViewIds.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setBackgroundColor(d.b.g.j.b(getContext(), ToDoListAttrIds.tabLayoutStyleAttr));
+        tabLayout.setBackgroundColor(androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(getContext(), ToDoListAttrIds.tabLayoutStyleAttr));
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

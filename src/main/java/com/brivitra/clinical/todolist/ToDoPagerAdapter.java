@@ -2,11 +2,11 @@ package com.brivitra.clinical.todolist;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.brivitra.clinical.todolist.edit.ToDoListFragment;
 
-public class ToDoPagerAdapter extends s {
+public class ToDoPagerAdapter extends FragmentStatePagerAdapter {
 
 	public ToDoPagerAdapter(FragmentManager fm) {
 		super(fm);

@@ -18,9 +18,9 @@ public final class FlowsheetActionFactory {
 
     public static final class Companion {
         public final TaskAction createAction(String fltID, List<String> rowIDs, List<String> ldaIDs, boolean blockInWLDocProp){
-            g.h0.d.j.d(fltID, "fltID");
-            g.h0.d.j.d(rowIDs, "rowIDs");
-            g.h0.d.j.d(ldaIDs, "ldaIDs");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fltID, "fltID");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(rowIDs, "rowIDs");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ldaIDs, "ldaIDs");
             TaskAction action;
             if(blockInWLDocProp==true){
                 boolean shouldBlockInWLDoc = false;
@@ -40,7 +40,7 @@ public final class FlowsheetActionFactory {
                 // flowsheet ID gives NoAction. For example, LDAs [""] with fltID "F1" give a
                 // FlowsheetRowsAction for F1.
                 action = shouldBlockInWLDoc ? TaskAction.NoAction.INSTANCE :
-                        fltID.length()>0 ? new TaskAction.FlowsheetRowsAction(fltID, g.c0.k.e()) :
+                        fltID.length()>0 ? new TaskAction.FlowsheetRowsAction(fltID, kotlin.collections.CollectionsKt.emptyList()) :
                                 (TaskAction) TaskAction.NoAction.INSTANCE;
             } else{
                 // A row list holding only empty strings, such as ["", ""], counts the same as an
@@ -70,18 +70,18 @@ public final class FlowsheetActionFactory {
          * (R1,"") and ("",L2), while the same rows with LDAs ["L1"] give only (R1,"").
          */
         public final List<FlowsheetTaskRow> pairRows(List<String> rowIDs, List<String> ldaIDs){
-            g.h0.d.j.d(rowIDs, "rowIDs");
-            g.h0.d.j.d(ldaIDs, "ldaIDs");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(rowIDs, "rowIDs");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ldaIDs, "ldaIDs");
             List<FlowsheetTaskRow> rows;
 
             if(rowIDs.size()==ldaIDs.size()){
                 Iterable mapItr = rowIDs;
-                Collection dest = new ArrayList(g.c0.k.o(mapItr, 10));
+                Collection dest = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(mapItr, 10));
 
                 int ldaCounter = 0;
                 for(Object rowObj : mapItr){
                     if(ldaCounter<0)
-                        g.c0.k.n();
+                        kotlin.collections.CollectionsKt.throwIndexOverflow();
                     String rowID = (String)rowObj;
                     FlowsheetTaskRow row = new FlowsheetTaskRow(rowID, ldaIDs.get(ldaCounter));
                     dest.add(row);
@@ -90,7 +90,7 @@ public final class FlowsheetActionFactory {
                 rows = (List)dest;
             } else{
                 Iterable mapItr = rowIDs;
-                Collection dest = new ArrayList(g.c0.k.o(mapItr, 10));
+                Collection dest = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(mapItr, 10));
                 for(Object rowObj : mapItr){
                     String rowID = (String)rowObj;
                     FlowsheetTaskRow row = new FlowsheetTaskRow(rowID, "");
@@ -124,7 +124,7 @@ public final class FlowsheetActionFactory {
         private Companion() {
         }
 
-        public Companion(g.h0.d.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -133,6 +133,6 @@ public final class FlowsheetActionFactory {
     /**
      * A single shared instance; the null marker only selects the public constructor.
      */
-    public static final FlowsheetActionFactory.Companion Companion = new FlowsheetActionFactory.Companion((g.h0.d.g_2) null);
+    public static final FlowsheetActionFactory.Companion Companion = new FlowsheetActionFactory.Companion((kotlin.jvm.internal.DefaultConstructorMarker) null);
 
 }

@@ -14,7 +14,7 @@ import java.util.List;
 public final class FlowsheetTaskActionsKt {
 
     public static final TaskAction flowsheetTaskAction(Task $this$flowsheetTaskAction) {
-        g.h0.d.j.d($this$flowsheetTaskAction, "$this$flowsheetTaskAction");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$flowsheetTaskAction, "$this$flowsheetTaskAction");
         String fltID = $this$flowsheetTaskAction.getFlowsheetFLT();
         // A null flowsheet ID becomes the empty string, which in the blocked branch of
         // createAction gives NoAction.
@@ -24,11 +24,11 @@ public final class FlowsheetTaskActionsKt {
 
         List rowIDs = $this$flowsheetTaskAction.getFlowsheetFLOList();
         if(rowIDs == null) {
-            rowIDs = g.c0.k.e();
+            rowIDs = kotlin.collections.CollectionsKt.emptyList();
         }
         // LDA IDs are not read from the task; this one list feeds both the block check and the row
         // pairing in createAction.
-        List<String> ldaIDs = g.c0.k.e();
+        List<String> ldaIDs = kotlin.collections.CollectionsKt.emptyList();
 
         boolean blockInWLDocProp = $this$flowsheetTaskAction.getBlockInWLDoc();
 
@@ -36,9 +36,9 @@ public final class FlowsheetTaskActionsKt {
     }
 
     public static final List<String> toRowIDList(TaskAction.FlowsheetRowsAction $this$rowIDs) {
-        g.h0.d.j.d($this$rowIDs, "$this$rowIDs");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$rowIDs, "$this$rowIDs");
         Iterable<FlowsheetTaskRow> taskRows = $this$rowIDs.getTaskRows();
-        ArrayList<String> rowIDs = new ArrayList<>(g.c0.k.o(taskRows, 10));
+        ArrayList<String> rowIDs = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(taskRows, 10));
         Iterator<FlowsheetTaskRow> iterator = taskRows.iterator();
 
         // One entry per task row, with order and duplicates kept and LDA IDs discarded.

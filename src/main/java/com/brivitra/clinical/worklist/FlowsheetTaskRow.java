@@ -9,8 +9,8 @@ public final class FlowsheetTaskRow {
     private final String ldaID;
 
     public FlowsheetTaskRow(String rowID, String ldaID) {
-        g.h0.d.j.d(rowID, "rowID");
-        g.h0.d.j.d(ldaID, "ldaID");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(rowID, "rowID");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ldaID, "ldaID");
         this.rowID = rowID;
         this.ldaID = ldaID;
     }
@@ -31,7 +31,7 @@ public final class FlowsheetTaskRow {
             FlowsheetTaskRow otherR = (FlowsheetTaskRow)other;
             // Both fields must match; anything that is not a FlowsheetTaskRow, null included,
             // falls through to false.
-            if(g.h0.d.j.b((Object)this.rowID, (Object)otherR.rowID) && g.h0.d.j.b((Object)this.ldaID, (Object)otherR.ldaID)) {
+            if(kotlin.jvm.internal.Intrinsics.areEqual((Object)this.rowID, (Object)otherR.rowID) && kotlin.jvm.internal.Intrinsics.areEqual((Object)this.ldaID, (Object)otherR.ldaID)) {
                 return true;
             }
         }

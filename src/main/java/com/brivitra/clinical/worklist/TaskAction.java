@@ -12,7 +12,7 @@ public abstract class TaskAction {
 
     }
 
-    public TaskAction(g.h0.d.g_2 marker) {
+    public TaskAction(kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this();
     }
 
@@ -40,8 +40,8 @@ public abstract class TaskAction {
 
         public FlowsheetRowsAction(String fltID, List<FlowsheetTaskRow> taskRows){
             super();
-            g.h0.d.j.d(fltID, "fltID");
-            g.h0.d.j.d(taskRows, "taskRows");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fltID, "fltID");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(taskRows, "taskRows");
             this.fltID = fltID;
             this.taskRows = taskRows;
         }

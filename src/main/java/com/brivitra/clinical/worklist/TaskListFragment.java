@@ -220,7 +220,7 @@ public class TaskListFragment extends BaseFragment implements ListAdapter {
 
     if(result == null) {
 
-      result = new TaskRowView(j0(), getHaikuApplication().getUiResources());
+      result = new TaskRowView(getActivity(), getHaikuApplication().getUiResources());
     }
 
     WorklistItem entry = this.visibleEntries.get(position);
@@ -314,14 +314,14 @@ public class TaskListFragment extends BaseFragment implements ListAdapter {
       this.savedListViewState = savedInstanceState.getParcelable("com.brivitra.clinical.worklist.list_view_state");
     }
 
-    RelativeLayout wrapperView = new RelativeLayout(this.j0());
+    RelativeLayout wrapperView = new RelativeLayout(this.getActivity());
 
     // The list view and empty view outlive a view recreation and are reused. Each must first be
     // removed from its old parent, because Android throws when a view that still has a parent is
     // added to another.
     if(this.listView == null) {
 
-      this.listView = new ListView(this.j0());
+      this.listView = new ListView(this.getActivity());
       this.listView.setAdapter(this);
       this.listView.setBackgroundColor(ColorUtils.getColor(this.getContext(), TaskColors.LIST_BACKGROUND));
       RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -543,7 +543,7 @@ public class TaskListFragment extends BaseFragment implements ListAdapter {
 
     // The result arrives through the activity's notifier rather than a fragment callback, and is
     // handled in handleOrderUpdatesResponse.
-    command.beginExecuteWithDelegate(((RoverPatientActivity)j0()).getNotifier(), (callContext, command1) -> {
+    command.beginExecuteWithDelegate(((RoverPatientActivity)getActivity()).getNotifier(), (callContext, command1) -> {
 
       handleOrderUpdatesResponse(callContext, command1);
     });
@@ -612,7 +612,7 @@ public class TaskListFragment extends BaseFragment implements ListAdapter {
 
           if (getEpicSettings().getAccessibility(HaikuSecurityPoint.MAR) == AccessLevel.Unavailable) {
 
-            this.dialog = new AlertDialog.Builder(j0())
+            this.dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(this.getString(TaskStrings.MAR_UNAVAILABLE_TITLE))
                 .setMessage(this.getString(TaskStrings.MAR_UNAVAILABLE_MESSAGE))
                 .setPositiveButton(TaskStrings.OK, null)
@@ -633,7 +633,7 @@ public class TaskListFragment extends BaseFragment implements ListAdapter {
                 return;
               }
 
-            }).enqueueAlert(new TextAlert(j0(), TaskStrings.FLOWSHEETS_UNAVAILABLE_TITLE, TaskStrings.FLOWSHEETS_UNAVAILABLE_MESSAGE));
+            }).enqueueAlert(new TextAlert(getActivity(), TaskStrings.FLOWSHEETS_UNAVAILABLE_TITLE, TaskStrings.FLOWSHEETS_UNAVAILABLE_MESSAGE));
           } else {
 
             Date insertInstant = entry.taskInstance.getTaskInstant();
@@ -810,7 +810,7 @@ public class TaskListFragment extends BaseFragment implements ListAdapter {
 
   private void showCompletionError(CommandError error) {
 
-    this.dialog = new AlertDialog.Builder(j0())
+    this.dialog = new AlertDialog.Builder(getActivity())
         .setTitle(error.getTitle())
         .setMessage(error.getMessage())
         .setPositiveButton(TaskStrings.OK, null)
@@ -842,7 +842,7 @@ public class TaskListFragment extends BaseFragment implements ListAdapter {
       case FailOther:
 
         String message = response.getLocalizedCompletionResultMessage(requireContext());
-        this.dialog = new AlertDialog.Builder(j0())
+        this.dialog = new AlertDialog.Builder(getActivity())
             .setTitle(this.getString(TaskStrings.COMPLETION_FAILED_TITLE))
             .setMessage(message)
             .setPositiveButton(TaskStrings.OK, null)
@@ -932,7 +932,7 @@ public class TaskListFragment extends BaseFragment implements ListAdapter {
 
     if (showDialog) {
 
-      this.dialog = new AlertDialog.Builder(j0())
+      this.dialog = new AlertDialog.Builder(getActivity())
           .setTitle(this.getString(TaskStrings.ALERT_TITLE))
           .setMessage(this.getString(TaskStrings.REFRESH_NEEDED_MESSAGE))
           .setPositiveButton(TaskStrings.OK, null)
@@ -942,16 +942,16 @@ public class TaskListFragment extends BaseFragment implements ListAdapter {
     } else {
 
       androidx.fragment.app.FragmentManager supportManager = this.getHaikuActivity().getSupportFragmentManager();
-      Fragment old = supportManager.Y(MenuEntry.MedicationAdministration.getKey());
+      Fragment old = supportManager.findFragmentByTag(MenuEntry.MedicationAdministration.getKey());
 
       if (old != null) {
 
-        androidx.fragment.app.FragmentTransaction transaction = this.getHaikuActivity().getSupportFragmentManager().i();
-        transaction.s(old);
-        transaction.i();
+        androidx.fragment.app.FragmentTransaction transaction = this.getHaikuActivity().getSupportFragmentManager().beginTransaction();
+        transaction.remove(old);
+        transaction.commit();
       }
 
-      ((RoverPatientActivity) j0()).openMedicationAdministration();
+      ((RoverPatientActivity) getActivity()).openMedicationAdministration();
       this.getHaikuActivity().navigateTo(new MenuDestination(MenuEntry.MedicationAdministration), null);
     }
   }
@@ -976,7 +976,7 @@ public class TaskListFragment extends BaseFragment implements ListAdapter {
         entry.taskInstance = new TaskInstance();
 
         Calendar cal = Calendar.getInstance();
-        Date resultDate = (Date)DateTimeResultParser.getResultBundle(j0(), data).getSerializable("DATETIMEKEY");
+        Date resultDate = (Date)DateTimeResultParser.getResultBundle(getActivity(), data).getSerializable("DATETIMEKEY");
         cal.setTime(resultDate);
         Calendar now = Calendar.getInstance();
         // Seconds are taken from the current clock: picking 14:30 at 14:32:17 gives 14:30:17.

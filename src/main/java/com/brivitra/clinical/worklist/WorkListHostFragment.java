@@ -123,13 +123,13 @@ public class WorkListHostFragment extends AuthenticationHostFragment
     public MARSession getMarSession() {
         // Always read from the activity rather than cached, so a session replaced through
         // setMarSession is seen by the next collection launch.
-        return (MARSession)((IRoverContext) j0())
+        return (MARSession)((IRoverContext) getActivity())
                 .getSession(RoverSessionType.MAR);
     }
 
     @Override
     public void setMarSession(MARSession session) {
-        ((IRoverContext) j0()).setSession(RoverSessionType.MAR, session);
+        ((IRoverContext) getActivity()).setSession(RoverSessionType.MAR, session);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class WorkListHostFragment extends AuthenticationHostFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        FragmentActivity activity = j0();
+        FragmentActivity activity = getActivity();
         // Fails fast, because the session, MAR and popup calls in this class all cast the activity
         // to IRoverContext.
         if (!(activity instanceof IRoverContext))
@@ -204,13 +204,13 @@ public class WorkListHostFragment extends AuthenticationHostFragment
         // Disabled while paused and re-enabled in onResume, so the popup setting follows whether
         // this screen is in the foreground.
         super.onPause();
-        ((IRoverContext) j0()).setPatientSummaryPopupEnabled(false);
+        ((IRoverContext) getActivity()).setPatientSummaryPopupEnabled(false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ((IRoverContext)j0()).setPatientSummaryPopupEnabled(true);
+        ((IRoverContext)getActivity()).setPatientSummaryPopupEnabled(true);
         // If authentication is still pending when the screen returns, this host pops itself and
         // notifies with true instead of staying open.
         if (isAuthenticationPending())
@@ -219,7 +219,7 @@ public class WorkListHostFragment extends AuthenticationHostFragment
 
     @Override
     public void refreshCollection() {
-        getChildFragmentManager().G0();
+        getChildFragmentManager().popBackStack();
     }
 
 }

@@ -161,7 +161,7 @@ public class HaikuActivity extends EpicHostActivity
      * assigned when hasDrawer() is true and setupDrawer has run.
      */
     public boolean isDrawerOpen() {
-        return drawerLayout != null && drawerToggle != null && drawerToggle.f();
+        return drawerLayout != null && drawerToggle != null && drawerToggle.isDrawerIndicatorEnabled();
 
     }
 
@@ -458,7 +458,7 @@ public class HaikuActivity extends EpicHostActivity
         // super.onCreate, since a LayoutInflater accepts only one factory and AppCompat would
         // otherwise install its own during onCreate.
         DelegateInflaterFactory factory = new DelegateInflaterFactory(getDelegate());
-        LayoutInflaterCompat.b(getLayoutInflater(), factory);
+        LayoutInflaterCompat.setFactory2(getLayoutInflater(), factory);
 
         // Setting the locale before super.onCreate makes the first inflated layout and fragments
         // load strings in the app's locale.
@@ -1233,7 +1233,7 @@ public class HaikuActivity extends EpicHostActivity
 
         // The drawer is closed after any navigation while it is reported open, including when the
         // current entry was chosen again.
-        if (hasDrawer() && drawerView != null && drawerLayout.D(drawerView)) {
+        if (hasDrawer() && drawerView != null && drawerLayout.isDrawerOpen(drawerView)) {
             closeDrawer();
         }
     }
@@ -1243,7 +1243,7 @@ public class HaikuActivity extends EpicHostActivity
         if (drawerLayout != null && drawerToggle != null) {
             // LOCK_MODE_UNLOCKED lets the user swipe the drawer open again.
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            drawerToggle.k(true);
+            drawerToggle.setDrawerIndicatorEnabled(true);
         }
     }
 
@@ -1252,7 +1252,7 @@ public class HaikuActivity extends EpicHostActivity
         if (drawerLayout != null && drawerToggle != null) {
             // LOCK_MODE_LOCKED_CLOSED keeps the drawer shut and stops it from being swiped open.
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            drawerToggle.k(false);
+            drawerToggle.setDrawerIndicatorEnabled(false);
         }
     }
 
@@ -1260,12 +1260,12 @@ public class HaikuActivity extends EpicHostActivity
     public void closeDrawer() {
         // drawerLayout and drawerView are required to be set; onBackPressed and navigateInternal
         // only call this after checking the drawer is open.
-        drawerLayout.f(drawerView);
+        drawerLayout.closeDrawer(drawerView);
     }
 
     @Deprecated
     public boolean isDrawerOpened() {
-        return drawerView != null && drawerLayout != null && drawerLayout.D(drawerView);
+        return drawerView != null && drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
     }
 
     /********************************************************************************************
@@ -1397,10 +1397,10 @@ public class HaikuActivity extends EpicHostActivity
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
         // The fragment goes into the R.id.drawer container and is tagged with
         // ContentHostFragment's canonical name.
-        tx.u(R.id.drawer,
+        tx.replace(R.id.drawer,
                 secureFragment,
                 ContentHostFragment.class.getCanonicalName());
-        tx.i();
+        tx.commit();
     }
 
     protected DrawerFragment createDrawerView() {
@@ -1586,28 +1586,28 @@ public class HaikuActivity extends EpicHostActivity
             addContentFragment();
         }
 
-        // a(View) calls notifyDrawerOpened and b(View) calls notifyDrawerClosed after their super
+        // onDrawerOpened calls notifyDrawerOpened and onDrawerClosed calls notifyDrawerClosed after their super
         // calls, which is how drawer fragments hear about drawer changes.
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, 0, 0) {
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
                 notifyDrawerOpened();
             }
 
             @Override
-            public void b(View view) {
-                super.b(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
                 notifyDrawerClosed();
             }
         };
-        drawerToggle.k(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
         // Registering the toggle as the drawer listener routes drawer events into the callbacks
         // above.
         drawerLayout.setDrawerListener(drawerToggle);
 
-        getSupportActionBar().w(true);
-        getSupportActionBar().D(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     /**
@@ -1787,7 +1787,7 @@ public class HaikuActivity extends EpicHostActivity
             ActivityServiceLocator.clearBackStack(getSupportFragmentManager(), true);
         }
 
-        ActivityCompat.n(this);
+        ActivityCompat.finishAffinity(this);
         // The loading layout replaces whatever content was set, and the application is then
         // restarted.
         setContentView(R.layout.loading_screen);
@@ -2043,7 +2043,7 @@ public class HaikuActivity extends EpicHostActivity
         if (getAppBar() != null) {
             return getAppBar().getHeight();
         } else if (getSupportActionBar() != null) {
-            return getSupportActionBar().g();
+            return getSupportActionBar().getHeight();
         } else {
             return 0;
         }

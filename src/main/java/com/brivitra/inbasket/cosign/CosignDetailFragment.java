@@ -176,7 +176,7 @@ public class CosignDetailFragment extends BaseMessageFragment<LoadCosignOrderMes
         // The commands come from the cosign message type's data in the in-basket holder. They are
         // handed to the conversion along with the context and the locale settings.
         List<IBCommand> ibCommands = InBasketHolder.getInBasket(getEpicContext()).getMessageTypeData(MessageType2.CosignClinicOrders).getCommands();
-        setResponse(command.getResponse().transformToLoadCosignOrderMessageItemResponse(getContext(), ((HaikuApplication) j0().getApplication()).getLocaleSettings(), ibCommands));
+        setResponse(command.getResponse().transformToLoadCosignOrderMessageItemResponse(getContext(), ((HaikuApplication) getActivity().getApplication()).getLocaleSettings(), ibCommands));
 
         if (getResponse().getMessageItem().getError() != null && !TextUtils.isEmpty(getResponse().getMessageItem().getError().getMessage())) {
             Toast.makeText(getContext(), getResponse().getMessageItem().getError().getMessage(), Toast.LENGTH_LONG).show();
@@ -232,7 +232,7 @@ public class CosignDetailFragment extends BaseMessageFragment<LoadCosignOrderMes
         DeficiencyMessageItem item = getResponse().getMessageItem();
 
         RecyclerView recycleView = rootView.findViewById(InBasketIds.detail_order_list);
-        recycleView.setLayoutManager(new LinearLayoutManager(j0()));
+        recycleView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Inflated against the RecyclerView without attaching, so it gets that parent's layout
         // params before it is handed to HeaderFooterAdapter as the header view.

@@ -15,7 +15,7 @@ import com.brivitra.inbasket.cccharts.CCChartsMessageListResponse;
 import com.brivitra.inbasket.model.LoadMessageList$Response;
 import com.brivitra.inbasket.model.MessageItem;
 
-import g.c0.m0;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -39,7 +39,7 @@ public final class CCChartsMessageType extends ReportMessageType {
 
     @Override
     public Set<AppType> getSupportedApps() {
-        return m0.d(AppType.Haiku);
+        return SetsKt.setOf(AppType.Haiku);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.brivitra.inbasket.emessaging.EMessagingNotificationMessageListRespons
 import com.brivitra.inbasket.model.LoadMessageList$Response;
 import com.brivitra.inbasket.model.MessageItem;
 
-import g.c0.m0;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -39,7 +39,7 @@ public final class EMessagingNotificationMessageType extends ReportMessageType {
     public Set<AppType> getSupportedApps() {
         // Rover only, so MessageType2.allowType drops this folder in Haiku even when the
         // capability is present.
-        return m0.d(AppType.Rover);
+        return SetsKt.setOf(AppType.Rover);
     }
 
     @Override

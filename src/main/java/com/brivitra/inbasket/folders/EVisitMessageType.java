@@ -15,7 +15,7 @@ import com.brivitra.inbasket.evisit.EVisitMessageListResponse;
 import com.brivitra.inbasket.model.LoadMessageList$Response;
 import com.brivitra.inbasket.model.MessageItem;
 
-import g.c0.m0;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -37,7 +37,7 @@ public final class EVisitMessageType extends ReportMessageType {
     @Override
     public Set<AppType> getSupportedApps() {
         // Haiku only, so in Rover this folder never appears, whatever the capabilities.
-        return m0.d(AppType.Haiku);
+        return SetsKt.setOf(AppType.Haiku);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.brivitra.inbasket.cccharts.CCChartsMessageListResponse;
 import com.brivitra.inbasket.model.LoadMessageList$Response;
 import com.brivitra.inbasket.model.MessageItem;
 
-import g.c0.m0;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -36,7 +36,7 @@ public final class HomeCareCaseCommMessageType extends ReportMessageType {
 
     @Override
     public Set<AppType> getSupportedApps() {
-        return m0.d(AppType.Haiku, AppType.Rover);
+        return SetsKt.setOf(AppType.Haiku, AppType.Rover);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.brivitra.inbasket.model.MessageItem;
 import com.brivitra.inbasket.patientescalation.PatientEscalationAdapter;
 import com.brivitra.inbasket.patientescalation.PatientEscalationMessageListResponse;
 
-import g.c0.m0;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -37,7 +37,7 @@ public final class PatientEscalationMessageType extends ReportMessageType {
 
     @Override
     public Set<AppType> getSupportedApps() {
-        return m0.d(AppType.Haiku, AppType.Rover);
+        return SetsKt.setOf(AppType.Haiku, AppType.Rover);
     }
 
     @Override

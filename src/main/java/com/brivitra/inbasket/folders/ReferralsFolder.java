@@ -14,7 +14,7 @@ import com.brivitra.inbasket.model.MessageItem;
 import com.brivitra.inbasket.referrals.ReferralsAdapter;
 import com.brivitra.inbasket.referrals.ReferralsMessageListResponse;
 
-import g.c0.m0;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -39,7 +39,7 @@ public final class ReferralsFolder extends ReportMessageType
 	public Set<AppType> getSupportedApps()
 	{
 		// The supported set comes from m0.d, given an array holding only AppType.Haiku.
-		return m0.d(new AppType[]{AppType.Haiku});
+		return SetsKt.setOf(new AppType[]{AppType.Haiku});
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import com.brivitra.inbasket.videovisits.VideoVisitMessageFragment;
 import com.brivitra.inbasket.videovisits.VideoVisitMessageListResponse;
 import com.brivitra.util.CapabilityProvider;
 
-import g.c0.m0;
+import kotlin.collections.SetsKt;
 
 import java.io.Serializable;
 import java.util.Set;
@@ -52,7 +52,7 @@ public final class VideoVisitsFolder extends ReportMessageType {
      */
     @Override
     public Set<AppType> getSupportedApps() {
-        return m0.d(new AppType[]{AppType.Haiku, AppType.Rover});
+        return SetsKt.setOf(new AppType[]{AppType.Haiku, AppType.Rover});
     }
 
     @Override

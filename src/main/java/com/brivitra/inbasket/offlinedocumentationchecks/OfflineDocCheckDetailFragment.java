@@ -179,13 +179,13 @@ public class OfflineDocCheckDetailFragment extends MessageDetailsFragment {
             ReportType.OfflineDocumentationChecks);
 
       final BaseWebFragment report = new OfflineDocCheckWebFragment();
-      final FragmentTransaction transaction = getChildFragmentManager().i();
+      final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
       // The web fragment receives the report identifier through its arguments, and these are set
       // before the fragment is handed to the transaction.
       report.setArguments(BaseWebFragment.createArguments(reportIdentifier));
 
-      transaction.u(InBasketIds.reportContainer, report, OfflineDocCheckWebFragment.class.getName());
-      transaction.i();
+      transaction.replace(InBasketIds.reportContainer, report, OfflineDocCheckWebFragment.class.getName());
+      transaction.commit();
 
       populateHeader();
 

@@ -128,7 +128,7 @@ public class PatientCallFragment extends BaseMessageFragment<LoadPatientCallMess
 		EpicWebView webView = (EpicWebView)rootView.findViewById(InBasketIds.message_body_web_view);
 		// Note links inside the body open reports through this client, which needs the patient set
 		// in onPatientCallMessageLoaded.
-		NoteLinkWebViewClient web=new NoteLinkWebViewClient(j0(),false,getPatient(),getEpicContext());
+		NoteLinkWebViewClient web=new NoteLinkWebViewClient(getActivity(),false,getPatient(),getEpicContext());
 		webView.setWebViewClient(web);
 		final String browserUrl="file:///android_asset/";
 		String html = getResponse().getMessageItem().getHTML();
@@ -208,7 +208,7 @@ public class PatientCallFragment extends BaseMessageFragment<LoadPatientCallMess
 					// argument and a fixed report id string.
 					GetReportHTMLIdentifier identifier=GetReportHTMLIdentifier.forSpecificReportRequest(getPatientData().getPatientID(), getEncounterDAT(), "", getEpicSettings(), "78508",ReportType.InBasket);
 					CharSequence bannerText=new PatientBannerFormatter(getHaikuActivity()).formatBannerWithStyle(PatientBannerFormatter.REPORT_STYLE,getPatient(),true,false);
-			    	startActivity(HaikuServerReportActivity.createIntent(j0(),identifier,InbasketResourceIds.additional_report_screen_title,bannerText));					
+			    	startActivity(HaikuServerReportActivity.createIntent(getActivity(),identifier,InbasketResourceIds.additional_report_screen_title,bannerText));					
 				}
 			});
 		}

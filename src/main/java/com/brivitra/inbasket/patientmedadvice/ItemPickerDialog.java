@@ -21,7 +21,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.h.m.d_2;
+import androidx.core.util.Pair;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseDialogFragment;
 import com.brivitra.haiku.android.text.ActivityServiceLocator;
 import com.brivitra.inbasket.InBasketIds;
@@ -36,12 +36,12 @@ public class ItemPickerDialog extends BaseDialogFragment
      * Set from the arguments in onCreateSecure; the inner adapter reads it for both the row count
      * and the row contents.
      */
-    private ArrayList<d_2<String,String>> items = null;
+    private ArrayList<Pair<String,String>> items = null;
 
     /**
      * Stores the list serialized under the key that onCreateSecure reads back.
      */
-    public static Bundle createArguments(ArrayList<d_2<String, String>> items )
+    public static Bundle createArguments(ArrayList<Pair<String, String>> items )
     {
         Bundle args = new Bundle();
         args.putSerializable("ITEMS_KEY", items);
@@ -95,7 +95,7 @@ public class ItemPickerDialog extends BaseDialogFragment
         super.onCreateSecure(savedInstanceState);
         if(getSecureArguments() == null) return;
         // Unchecked cast of the serialized list back to its element type.
-        items = (ArrayList<d_2<String,String>>) getSecureArguments().getSerializable("ITEMS_KEY");
+        items = (ArrayList<Pair<String,String>>) getSecureArguments().getSerializable("ITEMS_KEY");
     }
 
     public interface ItemPickerListener
@@ -106,7 +106,7 @@ public class ItemPickerDialog extends BaseDialogFragment
     /**
      * A non-static inner class, so it can read the dialog's items field.
      */
-    public class ItemPickerAdapter extends ArrayAdapter<d_2<String, String>>
+    public class ItemPickerAdapter extends ArrayAdapter<Pair<String, String>>
     {
 
         public ItemPickerAdapter(Context context, int textViewResourceId)
@@ -131,21 +131,21 @@ public class ItemPickerDialog extends BaseDialogFragment
             }
 
             // A null entry leaves the row's texts untouched.
-            d_2<String, String> cur = items.get(position);
+            Pair<String, String> cur = items.get(position);
             if (cur != null)
             {
                 TextView text1 = (TextView) convertView.findViewById(InBasketIds.item_title);
                 TextView text2 = (TextView) convertView.findViewById(InBasketIds.item_detail);
-                // The title view gets cur.a and the detail view gets cur.b; each view is checked
+                // The title view gets cur.first and the detail view gets cur.second; each view is checked
                 // because the layout may lack it.
                 if (text1 != null)
                 {
-                    text1.setText(cur.a);
+                    text1.setText(cur.first);
                 }
 
                 if (text2 != null)
                 {
-                    text2.setText(cur.b);
+                    text2.setText(cur.second);
                 }
             }
             return convertView;

@@ -10,7 +10,7 @@ package com.brivitra.inbasket.patientmedadvice;
 
 import app.messages.TransportMessage;
 import app.messages.TransportProperty;
-import c.h.m.d_2;
+import androidx.core.util.Pair;
 import com.brivitra.communication.annotations.TransportField;
 import com.brivitra.inbasket.CommandDescriptor;
 
@@ -38,17 +38,17 @@ public class PtMedAdviceMessage extends CommandDescriptor<MedAdviceMessageSummar
     private ArrayList<Attachment> m_attachments = new ArrayList<Attachment>();
 
     /**
-     * Builds a new list with one d_2.a(comment, type) entry per attachment, in attachment order,
+     * Builds a new list with one Pair.create(comment, type) entry per attachment, in attachment order,
      * so changing the result does not change the attachments. A message with no attachments gives
      * an empty list.
      */
     @TransportField(local = true)
-    public ArrayList<d_2<String, String>> getAttachmentCommentTypePair()
+    public ArrayList<Pair<String, String>> getAttachmentCommentTypePair()
     {
-        ArrayList<d_2<String, String>> result = new ArrayList<d_2<String, String>>();
+        ArrayList<Pair<String, String>> result = new ArrayList<Pair<String, String>>();
 
         for(Attachment next : getAttachments())
-            result.add(d_2.a(next.getComment(), next.getType()));
+            result.add(Pair.create(next.getComment(), next.getType()));
 
         return result;
     }

@@ -181,14 +181,14 @@ public class ResultsSummaryFragment extends LegacyMessageFragment<ResultsMessage
                         getMessage().getOrderID(currentOrderIndex), getEpicSettings(), ReportType.Result);
             }
             Fragment webFragment = new ResultsReportFragment();
-            FragmentTransaction transaction = getChildFragmentManager().i();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             // The full order ID array goes along with the report identifier; ResultsReportFragment
             // reads it back under "OrderIDs".
             webFragment.setArguments(ResultsReportFragment.createArguments(report, getMessage().getOrderIDArray()));
             // The fragment is tagged with the ResultsReportFragment class name and placed in
             // report_fragment_container.
-            transaction.u(InBasketIds.report_fragment_container, webFragment, ResultsReportFragment.class.getName());
-            transaction.i();
+            transaction.replace(InBasketIds.report_fragment_container, webFragment, ResultsReportFragment.class.getName());
+            transaction.commit();
         }
     }
 

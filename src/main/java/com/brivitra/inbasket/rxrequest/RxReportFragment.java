@@ -70,9 +70,9 @@ public class RxReportFragment extends InBasketHostFragment implements StringReso
     {
         // use the parent fragment's child fragment manager if there is a parent, otherwise the activity's
         if (getParentFragment() != null) {
-            getParentFragment().getChildFragmentManager().J0();
+            getParentFragment().getChildFragmentManager().popBackStackImmediate();
         } else {
-            getHostActivity().getSupportFragmentManager().J0();
+            getHostActivity().getSupportFragmentManager().popBackStackImmediate();
         }
     }
 

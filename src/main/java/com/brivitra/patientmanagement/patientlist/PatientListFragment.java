@@ -964,8 +964,8 @@ public class PatientListFragment extends BaseFragment implements QuickTaskDialog
         }
         else {
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.s(currentListView);
-            transaction.i();
+            transaction.remove(currentListView);
+            transaction.commit();
             listViewFragment = null;
             clearAdapter();
         }
@@ -986,7 +986,7 @@ public class PatientListFragment extends BaseFragment implements QuickTaskDialog
             // Added without a container, so the view fragment's own view is not placed into this
             // layout.
             transaction.add(listViewFragment, "PATIENT_LIST_VIEW_TAG");
-            transaction.k();
+            transaction.commitNow();
         }
     }
 

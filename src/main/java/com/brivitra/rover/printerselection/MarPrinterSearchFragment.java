@@ -166,9 +166,9 @@ public class MarPrinterSearchFragment extends BasePrinterSearchFragment implemen
 
     @Override
     public void onResume() {
-        // j0() is cast to RoverPatientActivity for its notifier, so the hosting activity must be
+        // getActivity() is cast to RoverPatientActivity for its notifier, so the hosting activity must be
         // one.
-        barcodeMatcher = new BarcodeMatcher(this, BarcodeScanContext.MultiStepCollection, marSession, ((RoverPatientActivity) j0()).getNotifier());
+        barcodeMatcher = new BarcodeMatcher(this, BarcodeScanContext.MultiStepCollection, marSession, ((RoverPatientActivity) getActivity()).getNotifier());
         // Built before super.onResume because the base onResume hands barcodeReceiver to the
         // barcode reader.
         barcodeReceiver = new ScanHost() {

@@ -57,7 +57,7 @@ public class PrinterListFragment extends BaseFragment {
 			target = newInstance(currentPrinter);
 			FragmentTransaction transaction = fm.beginTransaction();
 			transaction.add(target, PrinterListFragment.class.getName());
-			transaction.i();
+			transaction.commit();
 		}
 	}
 	
@@ -80,8 +80,8 @@ public class PrinterListFragment extends BaseFragment {
 		
 		if (target != null) {
 			final FragmentTransaction ft = fm.beginTransaction();
-			ft.s(target);
-			ft.i();
+			ft.remove(target);
+			ft.commit();
 		}
 	}
 	
@@ -90,9 +90,9 @@ public class PrinterListFragment extends BaseFragment {
 		// Uses the manager that holds this fragment, which is the host's child manager when the
 		// fragment was added through show.
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		ft.s(this);
-		ft.n(this);
-		ft.i();
+		ft.remove(this);
+		ft.detach(this);
+		ft.commit();
 	}
 	
 	private void fetchPrinters()

@@ -383,7 +383,7 @@ public class PrinterSelectionFragment2 extends BaseFragment implements PrinterSe
             return;
         }
 
-        HaikuApplication app = (HaikuApplication) j0().getApplication();
+        HaikuApplication app = (HaikuApplication) getActivity().getApplication();
         if (app.isSessionActiveOrError()) {
             return;
         }

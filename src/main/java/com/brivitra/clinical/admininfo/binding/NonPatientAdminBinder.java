@@ -24,7 +24,7 @@ import com.brivitra.haiku.resources.admininfo.NonPatientAdminEntity;
 import com.brivitra.haiku.resources.admininfo.SettingsEntity;
 import com.brivitra.haiku.resources.common.entity.GenericCategoryEntity;
 
-import d.b.g.j;
+import androidx.appcompat.widget.ThemeUtils;
 
 public class NonPatientAdminBinder extends AdminInfoBinder {
 
@@ -86,7 +86,7 @@ public class NonPatientAdminBinder extends AdminInfoBinder {
         if (inactive) {
             color = context.getResources().getColor(AdminInfoColors.disabledText);
         } else {
-            color = j.b(context, AdminInfoValues.statusPendingColor);
+            color = ThemeUtils.getThemeAttrColor(context, AdminInfoValues.statusPendingColor);
         }
 
         // Start is checked first, so an end time without a start time still reads as not started.
@@ -106,11 +106,11 @@ public class NonPatientAdminBinder extends AdminInfoBinder {
             pendingAdminsDialog.setContentDescription(context.getString(AdminInfoStrings.activityInProgressDescription));
         } else {
             statusText.setText(context.getString(AdminInfoStrings.activityComplete));
-            statusText.setTextColor(j.b(context, AdminInfoValues.statusCompleteColor));
+            statusText.setTextColor(ThemeUtils.getThemeAttrColor(context, AdminInfoValues.statusCompleteColor));
             // INVISIBLE rather than GONE keeps the badge's space, so the row layout does not shift
             // between states.
             statusBadge.setVisibility(View.INVISIBLE);
-            setStatusIcon(statusDot, AdminInfoDrawables.activityStatusComplete, j.b(context, AdminInfoValues.statusCompleteColor));
+            setStatusIcon(statusDot, AdminInfoDrawables.activityStatusComplete, ThemeUtils.getThemeAttrColor(context, AdminInfoValues.statusCompleteColor));
             pendingAdminsDialog.setContentDescription(context.getString(AdminInfoStrings.activityCompleteDescription));
         }
     }

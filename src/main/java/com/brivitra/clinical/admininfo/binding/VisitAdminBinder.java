@@ -31,7 +31,7 @@ import com.brivitra.haiku.resources.admininfo.SettingsEntity;
 import com.brivitra.haiku.resources.admininfo.VisitAdminEntity;
 import com.brivitra.haiku.resources.common.entity.GenericCategoryEntity;
 
-import d.b.g.j;
+import androidx.appcompat.widget.ThemeUtils;
 
 public class VisitAdminBinder extends AdminInfoBinder {
 
@@ -87,8 +87,8 @@ public class VisitAdminBinder extends AdminInfoBinder {
             photoIcon.setColorFilter(new PorterDuffColorFilter(context.getResources().getColor(AdminInfoColors.disabledText), PorterDuff.Mode.SRC_ATOP));
             addressText.setTextColor(context.getResources().getColor(AdminInfoColors.disabledText));
         } else {
-            photoIcon.setColorFilter(new PorterDuffColorFilter(j.b(context, AdminInfoValues.iconActiveColor), PorterDuff.Mode.SRC_ATOP));
-            addressText.setTextColor(j.b(context, AdminInfoValues.iconActiveColor));
+            photoIcon.setColorFilter(new PorterDuffColorFilter(ThemeUtils.getThemeAttrColor(context, AdminInfoValues.iconActiveColor), PorterDuff.Mode.SRC_ATOP));
+            addressText.setTextColor(ThemeUtils.getThemeAttrColor(context, AdminInfoValues.iconActiveColor));
         }
         RoverToolTipViewGroup.setToolTipText(addressText, context.getString(AdminInfoStrings.addressToolTip));
 
@@ -96,8 +96,8 @@ public class VisitAdminBinder extends AdminInfoBinder {
             phoneIcon.setColorFilter(new PorterDuffColorFilter(context.getResources().getColor(AdminInfoColors.disabledText), PorterDuff.Mode.SRC_ATOP));
             phoneText.setTextColor(context.getResources().getColor(AdminInfoColors.disabledText));
         } else {
-            phoneIcon.setColorFilter(new PorterDuffColorFilter(j.b(context, AdminInfoValues.iconActiveColor), PorterDuff.Mode.SRC_ATOP));
-            phoneText.setTextColor(j.b(context, AdminInfoValues.iconActiveColor));
+            phoneIcon.setColorFilter(new PorterDuffColorFilter(ThemeUtils.getThemeAttrColor(context, AdminInfoValues.iconActiveColor), PorterDuff.Mode.SRC_ATOP));
+            phoneText.setTextColor(ThemeUtils.getThemeAttrColor(context, AdminInfoValues.iconActiveColor));
         }
         RoverToolTipViewGroup.setToolTipText(phoneText, context.getString(AdminInfoStrings.phoneToolTip));
     }
@@ -148,7 +148,7 @@ public class VisitAdminBinder extends AdminInfoBinder {
         if (inactive) {
             color = context.getResources().getColor(AdminInfoColors.disabledText);
         } else {
-            color = j.b(context, AdminInfoValues.statusPendingColor);
+            color = ThemeUtils.getThemeAttrColor(context, AdminInfoValues.statusPendingColor);
         }
 
         // Start is checked before end, so an end time with no start still reads as not started.
@@ -168,10 +168,10 @@ public class VisitAdminBinder extends AdminInfoBinder {
             pendingAdminsDialog.setContentDescription(context.getString(AdminInfoStrings.visitInProgressDescription));
         } else {
             statusText.setText(context.getString(AdminInfoStrings.visitComplete));
-            statusText.setTextColor(j.b(context, AdminInfoValues.statusCompleteColor));
+            statusText.setTextColor(ThemeUtils.getThemeAttrColor(context, AdminInfoValues.statusCompleteColor));
             // INVISIBLE keeps the badge's space so the status row does not shift.
             statusBadge.setVisibility(View.INVISIBLE);
-            setStatusIcon(statusDot, AdminInfoDrawables.visitStatusComplete, j.b(context, AdminInfoValues.statusCompleteColor));
+            setStatusIcon(statusDot, AdminInfoDrawables.visitStatusComplete, ThemeUtils.getThemeAttrColor(context, AdminInfoValues.statusCompleteColor));
             pendingAdminsDialog.setContentDescription(context.getString(AdminInfoStrings.visitCompleteDescription));
         }
     }
@@ -198,8 +198,8 @@ public class VisitAdminBinder extends AdminInfoBinder {
     }
 
     public void enableContact() {
-        contactIcon.setColorFilter(new PorterDuffColorFilter(j.b(context, AdminInfoValues.iconActiveColor), PorterDuff.Mode.SRC_ATOP));
-        contactText.setTextColor(j.b(context, AdminInfoValues.iconActiveColor));
+        contactIcon.setColorFilter(new PorterDuffColorFilter(ThemeUtils.getThemeAttrColor(context, AdminInfoValues.iconActiveColor), PorterDuff.Mode.SRC_ATOP));
+        contactText.setTextColor(ThemeUtils.getThemeAttrColor(context, AdminInfoValues.iconActiveColor));
         contactLayout.setClickable(true);
     }
 

@@ -42,12 +42,12 @@ public class FragmentWrapper extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(BloodLayoutIds.layoutButton, container, false);
 
-        FragmentTransaction t = this.getChildFragmentManager().i();
+        FragmentTransaction t = this.getChildFragmentManager().beginTransaction();
         // The inflated layout is returned whether or not a child fragment was set; with no child,
         // nothing is passed to the transaction.
         if (childFragment!=null) {
-            t.b(IdResources.fragment_container, childFragment);
-            t.i();
+            t.add(IdResources.fragment_container, childFragment);
+            t.commit();
         }
         return view;
     }

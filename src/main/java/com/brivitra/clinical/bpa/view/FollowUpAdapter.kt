@@ -230,10 +230,10 @@ class FollowUpAdapter(private val sections: SortedMap<FollowUpSection, List<Foll
                         // title otherwise.
                         val clickAction =
                             AccessibilityNodeInfoCompat.AccessibilityActionCompat(16, text)
-                        info?.let { it.f0(item.getContentDescription(context)) }
-                        info?.let { it.x0(item.selected) }
-                        info?.let { it.c0(true) }
-                        info?.let { it.b(clickAction) }
+                        info?.let { it.setContentDescription(item.getContentDescription(context)) }
+                        info?.let { it.setSelected(item.selected) }
+                        info?.let { it.setClickable(true) }
+                        info?.let { it.addAction(clickAction) }
                     }
                 }
             )

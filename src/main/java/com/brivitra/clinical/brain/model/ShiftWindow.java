@@ -13,9 +13,9 @@ import app.base.environment.AppEnvironment;
 import com.brivitra.clinical.brain.communication.GetSettings$Response;
 import com.brivitra.util.DateUtilities;
 
-import g.c0.z;
-import g.h0.d.DefaultConstructorMarker;
-import g.h0.d.Intrinsics;
+import kotlin.collections.IndexedValue;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -70,7 +70,7 @@ public final class ShiftWindow {
         // The end is snapped with the lower threshold and then pulled back one minute, so it stops
         // just before the interval boundary: 10:05 becomes 10:15, then 10:14.
         Date increment = DateUtilities.addField(snapToInterval(date, 25.0d), 12, -1);
-        Intrinsics.c(increment, "EpicDateUtils.increment(end, Calendar.MINUTE, -1)");
+        Intrinsics.checkNotNullExpressionValue(increment, "EpicDateUtils.increment(end, Calendar.MINUTE, -1)");
         return increment;
     }
 
@@ -81,9 +81,9 @@ public final class ShiftWindow {
     }
 
     public final Date roundToInterval(Date date) {
-        Intrinsics.d(date, "date");
+        Intrinsics.checkNotNullParameter(date, "date");
         Date dateRoundedToInterval = DateUtilities.truncateToMinuteInterval(date, this.intervalMinutes);
-        Intrinsics.c(dateRoundedToInterval, "EpicDateUtils.dateRounde…val(date, intervalLength)");
+        Intrinsics.checkNotNullExpressionValue(dateRoundedToInterval, "EpicDateUtils.dateRounde…val(date, intervalLength)");
         return dateRoundedToInterval;
     }
 
@@ -119,16 +119,16 @@ public final class ShiftWindow {
     }
 
     public final Date addInterval(Date date) {
-        Intrinsics.d(date, "date");
+        Intrinsics.checkNotNullParameter(date, "date");
         Date increment = DateUtilities.addField(date, 12, this.intervalMinutes);
-        Intrinsics.c(increment, "EpicDateUtils.increment(…r.MINUTE, intervalLength)");
+        Intrinsics.checkNotNullExpressionValue(increment, "EpicDateUtils.increment(…r.MINUTE, intervalLength)");
         return increment;
     }
 
     public final Date subtractInterval(Date date) {
-        Intrinsics.d(date, "date");
+        Intrinsics.checkNotNullParameter(date, "date");
         Date increment = DateUtilities.addField(date, 12, -this.intervalMinutes);
-        Intrinsics.c(increment, "EpicDateUtils.increment(….MINUTE, -intervalLength)");
+        Intrinsics.checkNotNullExpressionValue(increment, "EpicDateUtils.increment(….MINUTE, -intervalLength)");
         return increment;
     }
 
@@ -142,8 +142,8 @@ public final class ShiftWindow {
 
         public final ShiftWindow create(Date lastLoadInstant, GetSettings$Response response) {
             ShiftWindow shiftWindow;
-            Intrinsics.d(lastLoadInstant, "lastLoadInstant");
-            Intrinsics.d(response, "response");
+            Intrinsics.checkNotNullParameter(lastLoadInstant, "lastLoadInstant");
+            Intrinsics.checkNotNullParameter(response, "response");
             Date shiftStart = response.getIPSignInShiftStart();
             Date shiftEnd = response.getIPSignInShiftEnd();
             ArrayList<Integer> shiftStartTimes = response.getShiftStartTimes();
@@ -165,15 +165,15 @@ public final class ShiftWindow {
                     } else {
                         Date midnight = DateUtilities.startOfDay(lastLoadInstant);
                         Object firstStart = shiftStartTimes.get(0);
-                        Intrinsics.c(firstStart, "shiftStarts[0]");
+                        Intrinsics.checkNotNullExpressionValue(firstStart, "shiftStarts[0]");
                         // The first listed offset, added to the load day's midnight, is compared
                         // with the load instant to choose the branch; in the early branch it also
                         // becomes the shift end.
                         shiftEnd = DateUtilities.addField(midnight, 13, ((Number) firstStart).intValue());
                         if (lastLoadInstant.compareTo(shiftEnd) < 0) {
                             // Before the day's first shift: the shift began at the previous day's last start time.
-                            Object lastStart = g.c0.k.i0(shiftStartTimes);
-                            Intrinsics.c(lastStart, "shiftStarts.last()");
+                            Object lastStart = kotlin.collections.CollectionsKt.last(shiftStartTimes);
+                            Intrinsics.checkNotNullExpressionValue(lastStart, "shiftStarts.last()");
                             shiftStart = DateUtilities.addField(DateUtilities.addField(midnight, 13, ((Number) lastStart).intValue()), 10, -24);
                         } else {
                             Date foundStart = null;
@@ -181,20 +181,20 @@ public final class ShiftWindow {
                             // The loop stops at the first entry the iteration yields whose start
                             // is at or before the load instant; that entry's end is the start of
                             // the next entry in the list.
-                            Iterator it = g.c0.k.t0(g.c0.k.M0(shiftStartTimes)).iterator();
+                            Iterator it = kotlin.collections.CollectionsKt.reversed(kotlin.collections.CollectionsKt.withIndex(shiftStartTimes)).iterator();
                             while (true) {
                                 if (!it.hasNext()) {
                                     break;
                                 }
-                                z indexedStart = (z) it.next();
-                                Integer startTime = (Integer) indexedStart.b();
-                                Intrinsics.c(startTime, "startTime");
+                                IndexedValue indexedStart = (IndexedValue) it.next();
+                                Integer startTime = (Integer) indexedStart.getValue();
+                                Intrinsics.checkNotNullExpressionValue(startTime, "startTime");
                                 Date candidateStart = DateUtilities.addField(midnight, 13, startTime.intValue());
                                 if (candidateStart.compareTo(lastLoadInstant) <= 0) {
                                     // The shift ends where the next one starts, on the following day after the last one.
-                                    int endIndex = (indexedStart.a() + 1) % shiftStartTimes.size();
+                                    int endIndex = (indexedStart.getIndex() + 1) % shiftStartTimes.size();
                                     Integer endTime = shiftStartTimes.get(endIndex);
-                                    Intrinsics.c(endTime, "endTime");
+                                    Intrinsics.checkNotNullExpressionValue(endTime, "endTime");
                                     Date candidateEnd = DateUtilities.addField(midnight, 13, endTime.intValue());
                                     // With three offsets, an entry whose a() is 2 gives (2 + 1) %
                                     // 3 = 0, so its end is the first offset, moved forward by 24

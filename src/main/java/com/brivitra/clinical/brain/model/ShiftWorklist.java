@@ -9,8 +9,8 @@ package com.brivitra.clinical.brain.model;
 
 import com.brivitra.util.MumpsUtils;
 
-import g.h0.d.DefaultConstructorMarker;
-import g.h0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -30,7 +30,7 @@ public final class ShiftWorklist extends TimeSlot {
         for (TaskItem next : tasks) {
             TaskItem taskItem = (TaskItem) next;
             MetaData metaData = taskItem.getMetaData();
-            Intrinsics.c(metaData, "it.metaData");
+            Intrinsics.checkNotNullExpressionValue(metaData, "it.metaData");
             boolean isPast = false;
             // A task that starts exactly at the end time is not past; completed tasks after the
             // end are dropped from the upcoming list.
@@ -41,7 +41,7 @@ public final class ShiftWorklist extends TimeSlot {
                 arrayList.add(next);
             }
         }
-        return new BrainTaskList<>(g.c0.k.I0(arrayList));
+        return new BrainTaskList<>(kotlin.collections.CollectionsKt.toMutableList(arrayList));
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class ShiftWorklist extends TimeSlot {
             EventItem eventItem = (EventItem) next;
             Companion companion = TimeSlot.Companion;
             MetaData metaData = eventItem.getMetaData();
-            Intrinsics.c(metaData, "it.metaData");
+            Intrinsics.checkNotNullExpressionValue(metaData, "it.metaData");
             // Events are filtered by TimeSlot's contains rule, not by the end-time comparison used
             // for tasks.
             if (companion.contains(this, metaData.getStartTime())) {
@@ -72,7 +72,7 @@ public final class ShiftWorklist extends TimeSlot {
 
     @Override
     public BrainTaskList<TaskItem> getTasksOfType(TaskType taskType) {
-        Intrinsics.d(taskType, "taskType");
+        Intrinsics.checkNotNullParameter(taskType, "taskType");
         return getUpcomingTasks().getByTaskType(taskType);
     }
 
@@ -85,18 +85,18 @@ public final class ShiftWorklist extends TimeSlot {
         Collection arrayList = new ArrayList();
         for (Object next : tasks) {
             MetaData metaData = ((TaskItem) next).getMetaData();
-            Intrinsics.c(metaData, "it.metaData");
+            Intrinsics.checkNotNullExpressionValue(metaData, "it.metaData");
             // Past tasks are kept whether complete or not; this uses the same strict comparison as
             // getUpcomingTasks, so a task lands in at most one of the two lists.
             if (metaData.getStartTime().compareTo(getEndTime()) < 0) {
                 arrayList.add(next);
             }
         }
-        return new BrainTaskList<>(g.c0.k.I0(arrayList));
+        return new BrainTaskList<>(kotlin.collections.CollectionsKt.toMutableList(arrayList));
     }
 
     public final BrainTaskList<TaskItem> getPastTasksByType(TaskType taskType) {
-        Intrinsics.d(taskType, "taskType");
+        Intrinsics.checkNotNullParameter(taskType, "taskType");
         return getPastTasks().getByTaskType(taskType);
     }
 }

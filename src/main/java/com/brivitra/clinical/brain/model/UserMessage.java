@@ -9,8 +9,8 @@ package com.brivitra.clinical.brain.model;
 
 import android.content.Context;
 
-import g.h0.d.DefaultConstructorMarker;
-import g.h0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class UserMessage {
     /**
@@ -42,7 +42,7 @@ public abstract class UserMessage {
             if (obj instanceof Command) {
                 com.brivitra.communication.CommandError ownError = this.commandError;
                 com.brivitra.communication.CommandError otherError = ((Command) obj).commandError;
-                if (Intrinsics.b(ownError, otherError)) {
+                if (Intrinsics.areEqual(ownError, otherError)) {
                     return true;
                 }
             }
@@ -73,7 +73,7 @@ public abstract class UserMessage {
         }
 
         public final String resolve(Context context) {
-            Intrinsics.d(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             // A ResolvableText built from a resource id has a null text, so the resource string is
             // returned; one built from a null string resolves to an empty string, never null.
             return Resolver.resolve(UserMessage.resolver, this.text, this.resId, context);
@@ -132,12 +132,12 @@ public abstract class UserMessage {
         }
 
         public final String getMessage(Context context) {
-            Intrinsics.d(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             return Resolver.resolve(UserMessage.resolver, this.message, this.messageResId, context);
         }
 
         public final String getTitle(Context context) {
-            Intrinsics.d(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             return Resolver.resolve(UserMessage.resolver, this.title, this.titleResId, context);
         }
 

@@ -16,7 +16,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.OnLifecycleEvent;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.brivitra.clinical.brain.BrainStrings;
 import com.brivitra.clinical.brain.communication.GetPatientTasksAndEvents;
@@ -54,19 +54,19 @@ public final class BrainSharedViewModel extends ConnectionViewModel implements L
      * schedule exists.
      */
     private ShiftWindow shiftInfo;
-    private final r<ShiftSchedule> scheduleData;
+    private final MutableLiveData<ShiftSchedule> scheduleData;
     /**
      * The same object as scheduleData, typed as LiveData so callers of getSchedule cannot set
      * values on it.
      */
     private final LiveData<ShiftSchedule> scheduleLiveData;
-    private final r<Map<String, BrainSchedule>> patientStateData;
+    private final MutableLiveData<Map<String, BrainSchedule>> patientStateData;
     private final LiveData<Map<String, BrainSchedule>> patientStateLiveData;
     /**
      * Receives null from clearErrors before every command, so observers see a cleared message
      * before any new error.
      */
-    private final r<UserMessage> errorEvents;
+    private final MutableLiveData<UserMessage> errorEvents;
     private boolean canCreateTasks;
     /**
      * Starts at 1, so before any settings response only a one-patient list passes
@@ -81,20 +81,20 @@ public final class BrainSharedViewModel extends ConnectionViewModel implements L
     public BrainSharedViewModel(Application application) {
         super(application);
 
-        patients = g.c0.k.e();
+        patients = kotlin.collections.CollectionsKt.emptyList();
         maxPatientCount = 1;
 
-        scheduleData = new r<>();
+        scheduleData = new MutableLiveData<>();
         // Both fields name one object, so reads through either see the same schedule.
         scheduleLiveData = scheduleData;
 
-        patientStateData = new r<>();
+        patientStateData = new MutableLiveData<>();
         patientStateLiveData = patientStateData;
 
-        errorEvents = new r<>();
+        errorEvents = new MutableLiveData<>();
     }
 
-    public final r<UserMessage> getErrorEvents() {
+    public final MutableLiveData<UserMessage> getErrorEvents() {
         return errorEvents;
     }
 
@@ -127,12 +127,12 @@ public final class BrainSharedViewModel extends ConnectionViewModel implements L
      * processTasksResult sets to the negation of the response's hideCompleted.
      */
     public final boolean isCompletedHidden() {
-        ShiftSchedule shiftSchedule = scheduleData.e();
+        ShiftSchedule shiftSchedule = scheduleData.getValue();
         return shiftSchedule != null ? shiftSchedule.isLoaded() : true;
     }
 
     public final boolean hasSchedule() {
-        return scheduleLiveData.e() != null;
+        return scheduleLiveData.getValue() != null;
     }
 
     // Update the patients list and load data for them.
@@ -148,7 +148,7 @@ public final class BrainSharedViewModel extends ConnectionViewModel implements L
             }
             return;
         }
-        ShiftSchedule shiftSchedule = scheduleData.e();
+        ShiftSchedule shiftSchedule = scheduleData.getValue();
         if (shiftSchedule != null) {
             // Carries each patient's last load time over from the existing schedule, or null for
             // patients it has no entry for, before loading starts.
@@ -177,7 +177,7 @@ public final class BrainSharedViewModel extends ConnectionViewModel implements L
             }
             return;
         }
-        ShiftSchedule shiftSchedule = scheduleLiveData.e();
+        ShiftSchedule shiftSchedule = scheduleLiveData.getValue();
         // Schedule might have been set to null due to error
         if (shiftSchedule != null) {
             loadPatients(patients, shiftSchedule);
@@ -202,9 +202,9 @@ public final class BrainSharedViewModel extends ConnectionViewModel implements L
         // Batch size is the whole list when every schedule in the map is already Loaded, otherwise
         // 5; for example, 12 patients with any entry not Loaded give 5.
         int maxLimit = areAllLoaded() ? patients.size() : 5;
-        patientStateData.n(userShiftSchedule.getSchedules());
+        patientStateData.setValue(userShiftSchedule.getSchedules());
 
-        List<Patient> batches = g.c0.k.B0(patients, maxLimit);
+        List<Patient> batches = kotlin.collections.CollectionsKt.take(patients, maxLimit);
         loadTasks(batches, userShiftSchedule);
     }
 
@@ -213,7 +213,7 @@ public final class BrainSharedViewModel extends ConnectionViewModel implements L
      * Patients marked Error or with no entry are skipped, so failed batches are not resent here.
      */
     private final void loadLoadingPatients() {
-        ShiftSchedule userShiftSchedule = scheduleData.e();
+        ShiftSchedule userShiftSchedule = scheduleData.getValue();
         if (userShiftSchedule != null) {
             Iterable allPatients = this.patients;
             Collection loadingPatients = new ArrayList();
@@ -226,7 +226,7 @@ public final class BrainSharedViewModel extends ConnectionViewModel implements L
             }
             // Uses the same limit of 5 as the first batch in loadPatients; an empty result stops
             // the chain of requests.
-            List patients = g.c0.k.B0((List) loadingPatients, 5);
+            List patients = kotlin.collections.CollectionsKt.take((List) loadingPatients, 5);
             if (!patients.isEmpty()) {
                 loadTasks(patients, userShiftSchedule);
             }
@@ -258,7 +258,7 @@ public final class BrainSharedViewModel extends ConnectionViewModel implements L
      * is no schedule.
      */
     private final boolean isShiftInFuture() {
-        Object schedule = scheduleLiveData.e();
+        Object schedule = scheduleLiveData.getValue();
         if (schedule != null) {
             ShiftSchedule shiftSchedule = (ShiftSchedule) schedule;
             ShiftWindow shiftInfo = this.shiftInfo;
@@ -286,7 +286,7 @@ public final class BrainSharedViewModel extends ConnectionViewModel implements L
      */
     private final boolean areAllLoaded() {
         Object colCondition;
-        ShiftSchedule shiftSchedule = scheduleLiveData.e();
+        ShiftSchedule shiftSchedule = scheduleLiveData.getValue();
         Map map = shiftSchedule != null ? shiftSchedule.getSchedules() : null;
         if (map != null && !map.isEmpty()) {
             Collection<BrainSchedule> values = map.values();
@@ -347,9 +347,9 @@ public final class BrainSharedViewModel extends ConnectionViewModel implements L
      * BrainSchedule entries change in place, so the current map is passed back to the holder after
      * each change instead of building a new map.
      */
-    private final void notifyPatientStates(r<Map<String, BrainSchedule>> liveData) {
-        Map newMap = liveData.e();
-        liveData.n(newMap);
+    private final void notifyPatientStates(MutableLiveData<Map<String, BrainSchedule>> liveData) {
+        Map newMap = liveData.getValue();
+        liveData.setValue(newMap);
     }
 
     /**
@@ -357,13 +357,13 @@ public final class BrainSharedViewModel extends ConnectionViewModel implements L
      * set that loadLoadingPatients walks.
      */
     private final void handleTasksError(String errorText, List<Patient> patients) {
-        ShiftSchedule shiftSchedule = scheduleData.e();
+        ShiftSchedule shiftSchedule = scheduleData.getValue();
         if (shiftSchedule != null) {
             setPatientsState(shiftSchedule, patients, LoadState.Error);
             notifyPatientStates(patientStateData);
         }
 
-        errorEvents.n(new UserMessage.ResolvableText(errorText));
+        errorEvents.setValue(new UserMessage.ResolvableText(errorText));
     }
 
     private final void processTasksResult(
@@ -379,7 +379,7 @@ public final class BrainSharedViewModel extends ConnectionViewModel implements L
             // record of which batch failed.
             handleTasksError(message, patients);
         } else {
-            ShiftSchedule shiftSchedule = scheduleData.e();
+            ShiftSchedule shiftSchedule = scheduleData.getValue();
             if (shiftSchedule != null) {
                 GetPatientTasksAndEvents.Response response = command.getResponse();
                 // Sets the schedule's loaded flag to the negation of hideCompleted from the
@@ -401,7 +401,7 @@ public final class BrainSharedViewModel extends ConnectionViewModel implements L
         if (schedules == null) {
             return;
         }
-        ShiftSchedule userShiftSchedule = scheduleData.e();
+        ShiftSchedule userShiftSchedule = scheduleData.getValue();
         if (userShiftSchedule != null) {
             userShiftSchedule.loadSchedules(schedules);
 
@@ -410,11 +410,11 @@ public final class BrainSharedViewModel extends ConnectionViewModel implements L
     }
 
     private final void postSettingsError(CommandError error) {
-        errorEvents.n(new UserMessage.CommandError(error));
+        errorEvents.setValue(new UserMessage.CommandError(error));
 
         // Dropping the schedule makes hasSchedule false, so the next setPatients or refreshTasks
         // call asks for settings again.
-        scheduleData.n(null);
+        scheduleData.setValue(null);
     }
 
     private final void processSettingsResult(Command<GetSettings.Request, GetSettings.Response> command) {
@@ -440,7 +440,7 @@ public final class BrainSharedViewModel extends ConnectionViewModel implements L
         // When no window can be built, a titled error is posted, and shiftInfo, canCreateTasks and
         // the current schedule stay as they were.
         if (shiftInfo == null) {
-            errorEvents.n(
+            errorEvents.setValue(
                     new UserMessage.TitledMessage(BrainStrings.errorTitleResId, BrainStrings.errorMessageResId));
             return;
         }
@@ -450,14 +450,14 @@ public final class BrainSharedViewModel extends ConnectionViewModel implements L
         // Every settings response replaces the schedule with a new, empty one, so earlier
         // per-patient states are discarded.
         ShiftSchedule shiftSchedule = new ShiftSchedule(shiftInfo);
-        scheduleData.n(shiftSchedule);
+        scheduleData.setValue(shiftSchedule);
         if (isPatientCountWithinLimit() && !areAllLoaded()) {
             loadPatients(patients, shiftSchedule);
         }
     }
 
     private final void clearErrors() {
-        errorEvents.n(null);
+        errorEvents.setValue(null);
     }
 
     /**

@@ -68,7 +68,7 @@ public final class CellBindings {
             spannableStringBuilder.append(((EventItem) obj).getTooltip(context));
             // Separate each tooltip from the next one.
             if (index < list.size() - 1) {
-                g.o0.k.f(g.o0.k.f(spannableStringBuilder));
+                kotlin.text.StringsKt.appendln(kotlin.text.StringsKt.appendln(spannableStringBuilder));
             }
             index = nextIndex;
         }

@@ -198,7 +198,7 @@ public final class IntervalHeaderViewModel2 implements CellViewModel, BrainMarke
         CharSequence tooltip2 = CellBindings.getTooltip2(list, context);
         if (tooltip2 != null) {
             if (spannableStringBuilder.length() > 0) {
-                g.o0.k.f(g.o0.k.f(spannableStringBuilder));
+                kotlin.text.StringsKt.appendln(kotlin.text.StringsKt.appendln(spannableStringBuilder));
             }
             spannableStringBuilder.append(tooltip2);
         }
@@ -263,7 +263,7 @@ public final class IntervalHeaderViewModel2 implements CellViewModel, BrainMarke
             return IntervalHeaderViewModel2.class.getSimpleName() + "+" + date;
         }
 
-        public Companion(g.h0.d.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -102,11 +102,11 @@ public final class MedicationTextBuilder {
                     appendStyled(spannableStringBuilder, marActionText, Arrays.copyOf(styles, styles.length));
                     if (medication.getIsPended()) {
                         String pendedAction = medication.getMARAction();
-                        // The value returned by b0 is used as the span start. The pended label
+                        // The value returned by indexOf is used as the span start. The pended label
                         // then covers getMARAction().length() characters from there, with flags
                         // 33.
-                        int start = g.o0.k.b0(spannableStringBuilder, pendedAction, 0, false, 6, null);
-                        spannableStringBuilder.setSpan(new RoundedLabelSpan(androidx.core.content.a.d(context, BrainColorIds.pended_label_background), ColorUtils.getThemeColor(context, BrainColors.primary_text_color)), start, medication.getMARAction().length() + start, 33);
+                        int start = kotlin.text.StringsKt.indexOf(spannableStringBuilder, pendedAction, 0, false);
+                        spannableStringBuilder.setSpan(new RoundedLabelSpan(androidx.core.content.ContextCompat.getColor(context, BrainColorIds.pended_label_background), ColorUtils.getThemeColor(context, BrainColors.primary_text_color)), start, medication.getMARAction().length() + start, 33);
                     }
                 }
                 String lastAdminAction = info.getLastAdminAction();
@@ -148,7 +148,7 @@ public final class MedicationTextBuilder {
             if (adminInstructions != null && adminInstructions.length() > 0) {
                 // A non-breaking space separates the display name from the instructions label,
                 // which is drawn through an ImageSpan of the instructions icon.
-                appendIfNotEmpty(spannableStringBuilder, nonBreakingSpace(g.h0.d.y.a));
+                appendIfNotEmpty(spannableStringBuilder, nonBreakingSpace(kotlin.jvm.internal.StringCompanionObject.INSTANCE));
                 String string = context.getResources().getString(BrainStrings.instructions_label);
                 appendStyled(spannableStringBuilder, string, new ImageSpan(context, DrawableRes.instructions_icon, 1));
             }
@@ -168,11 +168,11 @@ public final class MedicationTextBuilder {
     }
 
     private static final String escapeSpaces(String str) {
-        // Passes str, the "&nbsp;" text and a non-breaking space to D, and returns D's result.
-        return g.o0.k.D(str, "&nbsp;", nonBreakingSpace(g.h0.d.y.a), false, 4, null);
+        // Passes str, the "&nbsp;" text and a non-breaking space to replace, and returns its result.
+        return kotlin.text.StringsKt.replace(str, "&nbsp;", nonBreakingSpace(kotlin.jvm.internal.StringCompanionObject.INSTANCE), false);
     }
 
-    private static final String nonBreakingSpace(g.h0.d.y receiver) {
+    private static final String nonBreakingSpace(kotlin.jvm.internal.StringCompanionObject receiver) {
         // The receiver is never read; the result is always the single character U+00A0.
         return "\u00a0";
     }

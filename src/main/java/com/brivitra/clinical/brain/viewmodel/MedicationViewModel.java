@@ -104,7 +104,7 @@ public final class MedicationViewModel implements CellViewModel {
      * When bit 0x20 of mask is set, the passed isSubItem is ignored and false is used. marker is
      * never read.
      */
-    public MedicationViewModel(Context context, Medication medication, EventItem eventItem, List list, WorkflowRouteContext routingContext, boolean isSubItem, int mask, g.h0.d.g_2 marker) {
+    public MedicationViewModel(Context context, Medication medication, EventItem eventItem, List list, WorkflowRouteContext routingContext, boolean isSubItem, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(context, medication, eventItem, list, routingContext, (mask & 0x20) != 0 ? false : isSubItem);
     }
 }

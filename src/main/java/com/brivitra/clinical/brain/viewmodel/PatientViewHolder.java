@@ -184,11 +184,11 @@ public final class PatientViewHolder extends CellBinding<PatientCellViewModel> {
         }
 
         public final GradientDrawable createBackground(Context context, boolean highlight) {
-            // Highlighted backgrounds take both colors from ColorIds through d.b.g.j.b, and plain
+            // Highlighted backgrounds take both colors from ColorIds through ThemeUtils.getThemeAttrColor, and plain
             // ones take them from BrainColorIds through ContextCompat.getColor.
-            int color = highlight ? d.b.g.j.b(context, ColorIds.highlightBorderColor)
+            int color = highlight ? androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, ColorIds.highlightBorderColor)
                     : ContextCompat.getColor(context, BrainColorIds.intervalBorderColor);
-            int backgroundColor = highlight ? d.b.g.j.b(context, ColorIds.highlightBackgroundColor)
+            int backgroundColor = highlight ? androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, ColorIds.highlightBackgroundColor)
                     : ContextCompat.getColor(context, BrainColorIds.intervalBackgroundColor);
             return createDrawable(color, backgroundColor, context);
         }

@@ -101,7 +101,7 @@ public final class TaskViewBinders {
                 StringBuilder sb = new StringBuilder();
                 sb.append(" ");
                 sb.append(context.getString(BrainStrings.discontinued));
-                MedicationTextBuilder.appendSpan(spannableStringBuilder, sb.toString(), 33, new ForegroundColorSpan(d.b.g.j.b(context, BrainColors.discontinuedText)));
+                MedicationTextBuilder.appendSpan(spannableStringBuilder, sb.toString(), 33, new ForegroundColorSpan(androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, BrainColors.discontinuedText)));
             }
         }
         return spannableStringBuilder;

@@ -11,12 +11,12 @@ public final class BarcodeRouteContext {
     private final BarcodeRouteListener barcodeRouteListener;
 
     /**
-     * Both arguments are passed to g.h0.d.j.d with their names and then stored in final fields, so
+     * Both arguments are passed to Intrinsics.checkNotNullParameter with their names and then stored in final fields, so
      * neither part can change later.
      */
     public BarcodeRouteContext(WorkflowRouteContext workflowContext, BarcodeRouteListener barcodeRouteListener) {
-        g.h0.d.j.d(workflowContext, "workflowContext");
-        g.h0.d.j.d(barcodeRouteListener, "barcodeRouteListener");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(workflowContext, "workflowContext");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(barcodeRouteListener, "barcodeRouteListener");
         this.workflowContext = workflowContext;
         this.barcodeRouteListener = barcodeRouteListener;
     }
@@ -33,8 +33,8 @@ public final class BarcodeRouteContext {
         if (this != other) {
             if (other instanceof BarcodeRouteContext) {
                 BarcodeRouteContext barcodeRouteContext = (BarcodeRouteContext) other;
-                // The workflow context and the listener must both match through g.h0.d.j.b.
-                if (g.h0.d.j.b(workflowContext, barcodeRouteContext.workflowContext) && g.h0.d.j.b(barcodeRouteListener, barcodeRouteContext.barcodeRouteListener)) {
+                // The workflow context and the listener must both match through Intrinsics.areEqual.
+                if (kotlin.jvm.internal.Intrinsics.areEqual(workflowContext, barcodeRouteContext.workflowContext) && kotlin.jvm.internal.Intrinsics.areEqual(barcodeRouteListener, barcodeRouteContext.barcodeRouteListener)) {
                     return true;
                 }
             }

@@ -150,7 +150,7 @@ public final class BarcodeScanRoute
                   if (specimenScan != null) {
                       ArrayList<Alert> altInfo = specimenScan.getAltInfo();
                       if (altInfo != null) {
-                          Alert alert = g.c0.k.Y(altInfo);
+                          Alert alert = kotlin.collections.CollectionsKt.firstOrNull(altInfo);
                           if (alert != null) {
                               FileALT.saveAlt(hostActivity.getHostActivity().getEpicConnection(), getPatientActivity().getNotifier(), null, alert.getAction(), alert.getAlertType(), BarcodeScanRoute.this.getBarcode(), alert.getComment(), alert.getOrderIDs(), alert.getReason(), String.valueOf(AltSource.HandheldSpecimenCollection.getValue().intValue()), BarcodeScanRoute.this.marSession.getMarState());
                           }

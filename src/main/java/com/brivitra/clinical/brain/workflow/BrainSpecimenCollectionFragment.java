@@ -101,7 +101,7 @@ public final class BrainSpecimenCollectionFragment extends AuthenticationHostFra
         // then DismissRoute if a route context exists.
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
-            fragmentManager.G0();
+            fragmentManager.popBackStack();
         }
         ViewModelHost fragmentHost = getFragmentHost();
         WorkflowRouteContext routeContext = fragmentHost != null ? fragmentHost.getWorkflowRouteContext() : null;
@@ -120,7 +120,7 @@ public final class BrainSpecimenCollectionFragment extends AuthenticationHostFra
     @Override
     public void refreshCollection() {
         // Unlike clearCollection, refresh acts on the child manager and leaves the route open.
-        getChildFragmentManager().G0();
+        getChildFragmentManager().popBackStack();
     }
 
     public void clearViewCache() {

@@ -7,7 +7,7 @@ package com.brivitra.clinical.brain.workflow;
 public final class DismissRoute extends WorkflowRoute {
     public DismissRoute(WorkflowRouteContext context) {
         super(context);
-        g.h0.d.j.d(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public void perform() {

@@ -20,7 +20,7 @@ import java.util.List;
 
 public final class FlowsheetRoute extends WorkflowRoute {
     /**
-     * Unlike the other arguments, the flowsheet id is not passed to g.h0.d.j.d, so it may be null.
+     * Unlike the other arguments, the flowsheet id is not passed to Intrinsics.checkNotNullParameter, so it may be null.
      */
     private final String flowsheetId;
     private final Date loadInstant;
@@ -28,9 +28,9 @@ public final class FlowsheetRoute extends WorkflowRoute {
 
     public FlowsheetRoute(WorkflowRouteContext context, String flowsheetId, List<FlowsheetTaskRow> taskRows, Date loadInstant) {
         super(context);
-        g.h0.d.j.d(context, "context");
-        g.h0.d.j.d(taskRows, "taskRows");
-        g.h0.d.j.d(loadInstant, "loadInstant");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(taskRows, "taskRows");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(loadInstant, "loadInstant");
         this.flowsheetId = flowsheetId;
         this.taskRows = taskRows;
         // Never load later than the default load instant
@@ -42,7 +42,7 @@ public final class FlowsheetRoute extends WorkflowRoute {
 
     public void perform() {
         List<FlowsheetTaskRow> rows = this.taskRows;
-        Collection rowIds = new ArrayList(g.c0.k.o(rows, 10));
+        Collection rowIds = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(rows, 10));
         // Row IDs keep the rows' order, and an empty row list gives an identifier with no row IDs.
         for (FlowsheetTaskRow flowsheetTaskRow : rows) {
             rowIds.add(flowsheetTaskRow.getRowID());

@@ -23,7 +23,7 @@ public final class FlowsheetsWorkflowFragment extends FlowsheetsTemplateHostFrag
         super.finishSave(saveSuccessful);
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
-            fragmentManager.G0();
+            fragmentManager.popBackStack();
         }
         // Once saved, the workflow route that opened this flowsheet is dismissed
         ViewModelHost fragmentHost = getFragmentHost();

@@ -23,9 +23,9 @@ public final class FragmentAttacher
   @Override
   public void apply(Fragment owner, int containerId)
   {
-    FragmentTransaction transaction = owner.getChildFragmentManager().i();
-    transaction.u(containerId, this.fragment, this.key);
-    transaction.g(null);
-    transaction.i();
+    FragmentTransaction transaction = owner.getChildFragmentManager().beginTransaction();
+    transaction.replace(containerId, this.fragment, this.key);
+    transaction.addToBackStack(null);
+    transaction.commit();
   }
 }

@@ -19,8 +19,8 @@ public final class MenuEntryRoute extends WorkflowRoute {
 
     public MenuEntryRoute(WorkflowRouteContext context, MenuEntry menuEntry, boolean enabled, Bundle arguments) {
         super(context);
-        g.h0.d.j.d(context, "context");
-        g.h0.d.j.d(menuEntry, "menuEntry");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(menuEntry, "menuEntry");
         this.menuEntry = menuEntry;
         this.enabled = enabled;
         // The arguments may be null, because they are never checked.
@@ -35,7 +35,7 @@ public final class MenuEntryRoute extends WorkflowRoute {
      * Bit 4 forces enabled to true and bit 8 forces arguments to null, ignoring the values passed
      * in; for example, mask 12 gives true and null. The marker is not used.
      */
-    public MenuEntryRoute(WorkflowRouteContext context, MenuEntry menuEntry, boolean enabled, Bundle arguments, int mask, g.h0.d.g_2 marker) {
+    public MenuEntryRoute(WorkflowRouteContext context, MenuEntry menuEntry, boolean enabled, Bundle arguments, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(context, menuEntry, (mask & 4) != 0 ? true : enabled, (mask & 8) != 0 ? null : arguments);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * When a route finishes, runs the stored NavigationEvent on the value that fragment.j0() returns;
+ * When a route finishes, runs the stored NavigationEvent on the value that fragment.getActivity() returns;
  * the int argument is ignored.
  */
 package com.brivitra.clinical.brain.workflow;
@@ -12,14 +12,14 @@ public final class NavigationEventCallback implements FragmentRouteCallback {
     private final NavigationEvent navigationEvent;
 
     public NavigationEventCallback(NavigationEvent navigationEvent) {
-        g.h0.d.j.d(navigationEvent, "navigationEvent");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(navigationEvent, "navigationEvent");
         this.navigationEvent = navigationEvent;
     }
 
     @Override
     public void apply(Fragment fragment, int requestCode) {
-        // The fragment is passed to g.h0.d.j.d under the name "owner" before navigation starts.
-        g.h0.d.j.d(fragment, "owner");
-        this.navigationEvent.navigate(fragment.j0());
+        // The fragment is passed to Intrinsics.checkNotNullParameter under the name "owner" before navigation starts.
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "owner");
+        this.navigationEvent.navigate(fragment.getActivity());
     }
 }

@@ -13,8 +13,8 @@ public final class PrnTaskDateSelectionRoute extends WorkflowRoute {
 
     public PrnTaskDateSelectionRoute(WorkflowRouteContext workflowRouteContext, Task task) {
         super(workflowRouteContext);
-        g.h0.d.j.d(workflowRouteContext, "workflowRouteContext");
-        g.h0.d.j.d(task, "task");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(workflowRouteContext, "workflowRouteContext");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(task, "task");
         this.task = task;
     }
 

@@ -9,7 +9,7 @@ import com.brivitra.clinical.brain.BrainScheduleFragment;
 public final class PrnTasksRoute extends WorkflowRoute {
     public PrnTasksRoute(WorkflowRouteContext workflowRouteContext) {
         super(workflowRouteContext);
-        g.h0.d.j.d(workflowRouteContext, "workflowRouteContext");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(workflowRouteContext, "workflowRouteContext");
     }
 
     public void perform() {

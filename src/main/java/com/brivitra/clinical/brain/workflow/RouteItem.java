@@ -11,14 +11,14 @@ public final class RouteItem {
     private final String title;
 
     public RouteItem(String title, WorkflowRoute route, boolean dismissible) {
-        g.h0.d.j.d(title, "title");
-        g.h0.d.j.d(route, "route");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(title, "title");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(route, "route");
         this.title = title;
         this.route = route;
         this.dismissible = dismissible;
     }
 
-    public RouteItem(String str, WorkflowRoute workflowRoute, boolean z, int i, g.h0.d.g_2 marker) {
+    public RouteItem(String str, WorkflowRoute workflowRoute, boolean z, int i, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Bit 4 of i forces dismissible to false whatever z is; the marker is never read.
         this(str, workflowRoute, (i & 4) != 0 ? false : z);
     }

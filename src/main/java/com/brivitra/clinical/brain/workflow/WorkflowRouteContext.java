@@ -25,14 +25,14 @@ public final class WorkflowRouteContext implements Serializable {
     private Connection connection;
 
     /**
-     * Each argument is passed to g.h0.d.j.d together with its parameter name before any field is
+     * Each argument is passed to Intrinsics.checkNotNullParameter together with its parameter name before any field is
      * assigned.
      */
     public WorkflowRouteContext(WorkflowRouteDelegate owner, Patient patient, Encounter encounter, Connection connection) {
-        g.h0.d.j.d(owner, "owner");
-        g.h0.d.j.d(patient, "patient");
-        g.h0.d.j.d(encounter, "encounter");
-        g.h0.d.j.d(connection, "connection");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "owner");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(patient, "patient");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(encounter, "encounter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(connection, "connection");
         this.owner = owner;
         this.patient = patient;
         this.encounter = encounter;
@@ -59,9 +59,9 @@ public final class WorkflowRouteContext implements Serializable {
         if (this != other) {
             if (other instanceof WorkflowRouteContext) {
                 WorkflowRouteContext workflowRouteContext = (WorkflowRouteContext) other;
-                // All four fields must match pairwise through g.h0.d.j.b, checked in declaration
+                // All four fields must match pairwise through Intrinsics.areEqual, checked in declaration
                 // order.
-                if (g.h0.d.j.b(owner, workflowRouteContext.owner) && g.h0.d.j.b(patient, workflowRouteContext.patient) && g.h0.d.j.b(encounter, workflowRouteContext.encounter) && g.h0.d.j.b(connection, workflowRouteContext.connection)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(owner, workflowRouteContext.owner) && kotlin.jvm.internal.Intrinsics.areEqual(patient, workflowRouteContext.patient) && kotlin.jvm.internal.Intrinsics.areEqual(encounter, workflowRouteContext.encounter) && kotlin.jvm.internal.Intrinsics.areEqual(connection, workflowRouteContext.connection)) {
                     return true;
                 }
             }

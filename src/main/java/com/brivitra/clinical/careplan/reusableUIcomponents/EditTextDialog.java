@@ -305,7 +305,7 @@ public class EditTextDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Every option is read from the arguments, so the dialog must be created through
         // newInstance; a missing bundle fails here.
-        View content = j0().getLayoutInflater().inflate(LayoutIds.edit_text_dialog, null);
+        View content = getActivity().getLayoutInflater().inflate(LayoutIds.edit_text_dialog, null);
         Bundle args = this.getArguments();
         String initialText = args.getString("Edit_Text_Dialog_Initial_Text");
         String dialogTitle = args.getString("Edit_Text_Dialog_Dialog_Title");

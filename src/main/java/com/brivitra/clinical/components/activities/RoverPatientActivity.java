@@ -1549,7 +1549,7 @@ public class RoverPatientActivity extends PatientHolderActivity
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().z(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
         super.onPause();
@@ -1631,9 +1631,9 @@ public class RoverPatientActivity extends PatientHolderActivity
         if (usesCustomActionBar()) {
 
             refreshNotificationWorker();
-            getSupportActionBar().z(false);
-            getSupportActionBar().x(true);
-            getSupportActionBar().t(ComponentLayouts.patientActionBar);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
+            getSupportActionBar().setCustomView(ComponentLayouts.patientActionBar);
 
             // Let the custom action bar view fill the width
             View v = getSupportActionBar().getCustomView();
@@ -2309,7 +2309,7 @@ public class RoverPatientActivity extends PatientHolderActivity
             banner = new SpannableString(" " + bannerText + " ");
             banner.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, ComponentColors.patientBannerText)),
                     0, banner.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            banner.setSpan(new BackgroundColorSpan(d.b.g.j.b(this, ThemeAttrs.patientBannerBackground)), 0,
+            banner.setSpan(new BackgroundColorSpan(androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(this, ThemeAttrs.patientBannerBackground)), 0,
                     banner.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
 
@@ -2321,8 +2321,8 @@ public class RoverPatientActivity extends PatientHolderActivity
      */
     public void enableBackNavigation() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().B(ComponentDrawables.backIndicator);
-            getSupportActionBar().w(true);
+            getSupportActionBar().setHomeAsUpIndicator(ComponentDrawables.backIndicator);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // With side navigation off, the home button acts as back in onOptionsItemSelected.
             setSideNavigationEnabled(false);
         }
@@ -2373,9 +2373,9 @@ public class RoverPatientActivity extends PatientHolderActivity
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.D(visible);
-            actionBar.w(visible);
-            actionBar.y(visible);
+            actionBar.setHomeButtonEnabled(visible);
+            actionBar.setDisplayHomeAsUpEnabled(visible);
+            actionBar.setDisplayShowHomeEnabled(visible);
         }
     }
 

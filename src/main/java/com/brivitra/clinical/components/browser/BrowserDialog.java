@@ -26,7 +26,7 @@ import com.brivitra.haiku.android.infrastructure.dialogs.BaseDialogFragment;
 import com.brivitra.haiku.android.infrastructure.webviewbrowser.LoadStateListener;
 import com.brivitra.haiku.android.infrastructure.webviewbrowser.WebViewFragment;
 
-import d.b.g.j;
+import androidx.appcompat.widget.ThemeUtils;
 
 public class BrowserDialog extends BaseDialogFragment implements LoadStateListener {
 
@@ -81,7 +81,7 @@ public class BrowserDialog extends BaseDialogFragment implements LoadStateListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View dialogLayout = inflater.inflate(ComponentLayouts.browserDialogLayout, container);
         toolbar = (Toolbar) dialogLayout.findViewById(ViewIds.toolbar);
-        toolbar.setBackgroundColor(j.b(getContext(), ThemeAttrs.toolbarBackground));
+        toolbar.setBackgroundColor(ThemeUtils.getThemeAttrColor(getContext(), ThemeAttrs.toolbarBackground));
         toolbar.inflateMenu(RawResIds.placeholderRes);
         toolbar.setNavigationIcon(ViewResIds.titleRes);
         // The navigation icon closes the whole dialog rather than stepping back in page history.
@@ -119,9 +119,9 @@ public class BrowserDialog extends BaseDialogFragment implements LoadStateListen
         browser.setArguments(this.getArguments());
         browser.setListener(this);
 
-        FragmentTransaction transaction = getChildFragmentManager().i();
-        transaction.b(ViewIds.browserContainer, browser);
-        transaction.i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(ViewIds.browserContainer, browser);
+        transaction.commit();
 
         return dialogLayout;
     }

@@ -40,13 +40,13 @@ public class BrowserFragment extends WebViewFragment {
                 if (!shouldShowAppBarTitle) {
                     ActionBar actionBar = activity.getSupportActionBar();
                     if (actionBar != null) {
-                        actionBar.B(ViewResIds.titleRes);
+                        actionBar.setHomeAsUpIndicator(ViewResIds.titleRes);
                     }
                 }
             } else {
                 ActionBar actionBar = activity.getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.B(ViewResIds.titleRes);
+                    actionBar.setHomeAsUpIndicator(ViewResIds.titleRes);
                 }
             }
         }

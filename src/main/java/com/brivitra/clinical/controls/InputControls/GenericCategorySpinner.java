@@ -248,7 +248,7 @@ public class GenericCategorySpinner<C extends GenericCategory> extends AppCompat
 
                 // Use our own checkmark instead of the default one.
                 checkedTextView.setCheckMarkDrawable(DrawableIds.checkMark);
-                int primaryColor = d.b.g.j.b(context, ColorIds.primaryColor);
+                int primaryColor = androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, ColorIds.primaryColor);
                 // SRC_ATOP keeps the checkmark's shape and paints it in primaryColor.
                 checkedTextView.getCheckMarkDrawable().setColorFilter(new PorterDuffColorFilter(primaryColor, PorterDuff.Mode.SRC_ATOP));
 

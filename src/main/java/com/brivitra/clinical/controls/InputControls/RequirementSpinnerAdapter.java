@@ -27,7 +27,7 @@ import com.brivitra.clinical.controls.ResourceIds;
 import com.brivitra.clinical.controls.StyleIds;
 import com.brivitra.clinical.model.DataRequirement;
 
-import d.b.g.j;
+import androidx.appcompat.widget.ThemeUtils;
 
 import java.util.List;
 
@@ -163,7 +163,7 @@ public class RequirementSpinnerAdapter<T> extends BaseAdapter {
         // that j.b returns.
         if (position == selectedPosition && selectedPosition != -1) {
             //Show using highlight
-            int color = j.b(context, AttrIds.selectedItemColor);
+            int color = ThemeUtils.getThemeAttrColor(context, AttrIds.selectedItemColor);
             cTextView.setTextColor(color);
             cTextView.setCheckMarkDrawable(DrawableIds.checkMark);
             // SRC_ATOP tints only the drawn pixels of the check mark with the highlight color.

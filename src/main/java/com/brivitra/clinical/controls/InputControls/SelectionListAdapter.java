@@ -171,13 +171,13 @@ public class SelectionListAdapter extends RecyclerView.Adapter
 		{
 			if (highlighted)
 			{
-				this.rootView.setBackgroundColor(d.b.g.j.b(context, ColorIds.selectedBackground));
-				this.titleView.setTextColor(d.b.g.j.b(context, ColorIds.selectedText));
+				this.rootView.setBackgroundColor(androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, ColorIds.selectedBackground));
+				this.titleView.setTextColor(androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, ColorIds.selectedText));
 			}	
 			else
 			{
 				this.rootView.setBackgroundColor(context.getResources().getColor(ColorIds2.itemBackground));
-				this.titleView.setTextColor(d.b.g.j.b(context, ColorIds.textColor));
+				this.titleView.setTextColor(androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, ColorIds.textColor));
 			}
 		}
 	}
@@ -206,7 +206,7 @@ public class SelectionListAdapter extends RecyclerView.Adapter
 				GradientDrawable myGrad = new GradientDrawable();
 				myGrad.setShape(GradientDrawable.RECTANGLE);
 				myGrad.setColor(Color.WHITE);
-				myGrad.setStroke(1, d.b.g.j.b(context, ColorIds.inputBorderColor));
+				myGrad.setStroke(1, androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, ColorIds.inputBorderColor));
 				myGrad.setCornerRadius(5);
 				input.setBackground(myGrad);
 				

@@ -241,7 +241,7 @@ public class SelectionListFragment extends DeepLinkNavigationHandler implements 
 		DividerItemDecoration dividerItemDecoration =
 				new DividerItemDecoration(getContext(), layoutManager.getOrientation());
 		recyclerView.addItemDecoration(dividerItemDecoration);
-		recyclerView.setBackgroundColor(d.b.g.j.b(getContext(), ColorIds.listBackground));
+		recyclerView.setBackgroundColor(androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(getContext(), ColorIds.listBackground));
 		
 		setTitle(title);
 
@@ -261,7 +261,7 @@ public class SelectionListFragment extends DeepLinkNavigationHandler implements 
 				.getResources()
 				.getIdentifier("android:id/search_src_text", null, null);
 		TextView searchTextView = (TextView) searchView.findViewById(id);
-		searchTextView.setTextColor(d.b.g.j.b(getContext(), ColorIds.textColor));
+		searchTextView.setTextColor(androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(getContext(), ColorIds.textColor));
 		searchTextView.setHint(MessageStrings.searchHint);
 		searchTextView.setHintTextColor(getResources().getColor(ColorIds2.hintText));
 		searchTextView.setFilters(new InputFilter[]{new TextInputFilter(getContext())});

@@ -40,7 +40,7 @@ import com.brivitra.clinical.controls.LayoutIds;
 import com.brivitra.clinical.controls.StyleableIds;
 import com.brivitra.haiku.android.text.ViewUtils;
 
-import d.b.g.j;
+import androidx.appcompat.widget.ThemeUtils;
 
 import java.util.Locale;
 
@@ -202,7 +202,7 @@ public class ViewPagerTabBar extends HorizontalScrollView {
             // The badge background must be a GradientDrawable, or this cast throws; it gets a 1dp
             // white stroke.
             GradientDrawable drawable = (GradientDrawable) badge.getBackground();
-            drawable.setColor(j.b(getContext(), AttrIds.cliniciansWorkSurface1));
+            drawable.setColor(ThemeUtils.getThemeAttrColor(getContext(), AttrIds.cliniciansWorkSurface1));
             drawable.setStroke(ViewUtils.dpToPx(getContext(), 1), Color.WHITE);
             badge.setVisibility(View.VISIBLE);
         } else {

@@ -23,7 +23,7 @@ import android.widget.PopupMenu;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brivitra.clinical.controls.LayoutIds;
@@ -88,7 +88,7 @@ public class ViewPagerWithNavigation extends FrameLayout{
      * Reads the outer pageProvider on every call, so after setup(null), or before any provider is
      * set, it reports 0 pages, null titles and false for both state checks.
      */
-    class NavigationPagerAdapter extends p implements PageStateProvider {
+    class NavigationPagerAdapter extends FragmentPagerAdapter implements PageStateProvider {
 
         /**
          * Maps a position to the fragment created for it. Entries are never removed, so a position

@@ -126,9 +126,9 @@ public class CameraScanButtonFragment extends DockableFragment {
         // straight away.
         if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
           try {
-            // The result of j0() is cast to HaikuActivity. If it is not one, the
+            // The result of getActivity() is cast to HaikuActivity. If it is not one, the
             // ClassCastException below falls back to a toast.
-            snackbar = ((HaikuActivity) j0()).getSnackbarHelper().showSnackbar(getString(R.string.camera_scanning_permission_required),
+            snackbar = ((HaikuActivity) getActivity()).getSnackbarHelper().showSnackbar(getString(R.string.camera_scanning_permission_required),
                     Snackbar.LENGTH_INDEFINITE,
                     getString(StringIds.retry),
                     v1 -> onPermissionRetryClicked(v1));
@@ -323,15 +323,15 @@ public class CameraScanButtonFragment extends DockableFragment {
     ImageView img = v.findViewById(ResourceIds.camera_scan_button_icon);
     TextView text = v.findViewById(ResourceIds.camera_scan_button_text);
 
-    // The Custom type hides the icon and text and, when what the parent fragment's j0() returns
+    // The Custom type hides the icon and text and, when what the parent fragment's getActivity() returns
     // implements CustomScanHost, tells it the scan view is suppressed. It then returns null, so
     // there is no view and no container.
     if (buttonType == ButtonType.Custom)
     {
       img.setVisibility(View.GONE);
       text.setVisibility(View.GONE);
-      if (getParentFragment().j0() instanceof CustomScanHost) {
-        ((CustomScanHost) getParentFragment().j0()).onScanViewSuppressed();
+      if (getParentFragment().getActivity() instanceof CustomScanHost) {
+        ((CustomScanHost) getParentFragment().getActivity()).onScanViewSuppressed();
       }
       return null;
     }
@@ -411,7 +411,7 @@ public class CameraScanButtonFragment extends DockableFragment {
         } else {
           // When the permission is denied and no rationale may be shown, the system will not
           // prompt again, so the snackbar offers the app settings instead.
-          if(!ActivityCompat.shouldShowRequestPermissionRationale(j0(), Manifest.permission.CAMERA))
+          if(!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA))
           {
             snackbar = ((HaikuActivity) getContext()).getSnackbarHelper().showSnackbar(getString(MessageStrings.camera_scanning_permission_denied, AppEnvironment.getInstance().getAppName()),
                     Snackbar.LENGTH_INDEFINITE,

@@ -17,7 +17,7 @@ import com.brivitra.clinical.controls.ColorIds;
 import com.brivitra.clinical.controls.ColorIds2;
 import com.brivitra.clinical.controls.IdResources;
 
-import d.b.g.j;
+import androidx.appcompat.widget.ThemeUtils;
 
 public final class RippleFactory {
 
@@ -30,11 +30,11 @@ public final class RippleFactory {
      * ColorStateList uses the first row whose states all match. Enabled and selected or checked
      * gives the tinted theme color, and disabled with selected or checked gives the tinted
      * disabled color. Any other enabled state falls through to white. The second argument to
-     * c.h.e.d_2.j is (int) (255 * 0.15f), which truncates 38.25 to 38.
+     * ColorUtils.setAlphaComponent is (int) (255 * 0.15f), which truncates 38.25 to 38.
      */
     private ColorStateList createFillColors(Context context) {
-        int color = c.h.e.d_2.j(j.b(context, ColorIds.themeColor), (int) (255 * 0.15f));
-        int colorDisabled = c.h.e.d_2.j(context.getResources().getColor(ColorIds2.disabledColor), (int) (255 * 0.15f));
+        int color = androidx.core.graphics.ColorUtils.setAlphaComponent(ThemeUtils.getThemeAttrColor(context, ColorIds.themeColor), (int) (255 * 0.15f));
+        int colorDisabled = androidx.core.graphics.ColorUtils.setAlphaComponent(context.getResources().getColor(ColorIds2.disabledColor), (int) (255 * 0.15f));
         return new ColorStateList(
             new int[][]{
                 new int[]{android.R.attr.state_enabled, android.R.attr.state_selected},
@@ -51,7 +51,7 @@ public final class RippleFactory {
      * The stroke follows only the enabled flag and gets no tint.
      */
     private ColorStateList createStrokeColors(Context context) {
-        int color = j.b(context, ColorIds.themeColor);
+        int color = ThemeUtils.getThemeAttrColor(context, ColorIds.themeColor);
         int colorDisabled = context.getResources().getColor(ColorIds2.disabledColor);
 
         return new ColorStateList(
@@ -68,8 +68,8 @@ public final class RippleFactory {
      * 51 (255 * 0.20f), and all others get the theme color with 25 (25.5 truncated).
      */
     private ColorStateList createRippleColors(Context context) {
-        int color = c.h.e.d_2.j(j.b(context, ColorIds.themeColor), (int) (255 * 0.10f));
-        int colorSelected = c.h.e.d_2.j(Color.WHITE, (int) (255 * 0.20f));
+        int color = androidx.core.graphics.ColorUtils.setAlphaComponent(ThemeUtils.getThemeAttrColor(context, ColorIds.themeColor), (int) (255 * 0.10f));
+        int colorSelected = androidx.core.graphics.ColorUtils.setAlphaComponent(Color.WHITE, (int) (255 * 0.20f));
 
         return new ColorStateList(
             new int[][]{

@@ -13,7 +13,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.h.n.v;
+import androidx.core.view.ViewCompat;
 
 public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     private final HeaderCacheObserver headerCache;
@@ -39,12 +39,12 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             View child = recyclerView.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
-            // Children for which params.c() or params.d() is true draw no header.
-            if (params.c() || params.d()) {
+            // Children for which params.isItemChanged() or params.isItemRemoved() is true draw no header.
+            if (params.isItemChanged() || params.isItemRemoved()) {
                 continue;
             }
 
-            float translationY = v.K(child);
+            float translationY = ViewCompat.getTranslationY(child);
             // The first child always gets its group's header, which keeps a header showing at the
             // top while its group scrolls.
             if (i == 0 || this.headerCache.isHeader(holder)) {
@@ -81,9 +81,9 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
         RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
         int top = 0;
-        // For children where params.c() is true, the id-keyed flag from isHeaderCached is used
+        // For children where params.isItemChanged() is true, the id-keyed flag from isHeaderCached is used
         // instead of the position-based one.
-        if (params.c()
+        if (params.isItemChanged()
                 ? this.headerCache.isHeaderCached(holder)
                 : this.headerCache.isHeader(holder)) {
             top = this.headerCache.getHeaderHeight(holder);

@@ -83,7 +83,7 @@ public class HeaderDecoration extends RecyclerView.ItemDecoration {
 
             // Children matching either check are skipped for headers only; their selection
             // background has already been set.
-            if (params.c() || params.d()) {
+            if (params.isItemChanged() || params.isItemRemoved()) {
                 continue;
             }
 

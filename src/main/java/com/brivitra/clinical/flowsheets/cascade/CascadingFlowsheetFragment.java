@@ -79,9 +79,9 @@ public class CascadingFlowsheetFragment extends BaseFragment<Object, CascadingFl
         if(f == null)
         {
             f = new CascadingFlowsheetFragment();
-            FragmentTransaction ft = fragment.getChildFragmentManager().i();
+            FragmentTransaction ft = fragment.getChildFragmentManager().beginTransaction();
             ft.add(f, FRAGMENT_TAG);
-            ft.l();
+            ft.commitNowAllowingStateLoss();
         }
 
         return f;

@@ -34,7 +34,7 @@ import com.brivitra.clinical.flowsheets.checkbox.TriStateCheckBox;
 import com.brivitra.haiku.android.infrastructure.stickyheaders.StickyHeaderAdapter;
 import com.brivitra.haiku.resources.flowsheets.CascadingGroupEntity;
 import com.brivitra.haiku.resources.flowsheets.RowType;
-import d.b.g.j;
+import androidx.appcompat.widget.ThemeUtils;
 
 public class CascadingRowAdapter extends StickyHeaderAdapter<CascadingRowAdapter.GroupViewHolder, CascadingRowAdapter.RowViewHolder>
 {
@@ -259,11 +259,11 @@ public class CascadingRowAdapter extends StickyHeaderAdapter<CascadingRowAdapter
 
             if(!hideRowDivider)
             {
-                holder.itemView.setBackgroundColor(j.b(context, ColorRes.SELECTED_BACKGROUND));
+                holder.itemView.setBackgroundColor(ThemeUtils.getThemeAttrColor(context, ColorRes.SELECTED_BACKGROUND));
             }
             else
             {
-                holder.itemView.setBackgroundColor(j.b(context, ColorRes.DISABLED_BACKGROUND));
+                holder.itemView.setBackgroundColor(ThemeUtils.getThemeAttrColor(context, ColorRes.DISABLED_BACKGROUND));
             }
         }
         else if(holder.checkBox.isEnabled())
@@ -274,7 +274,7 @@ public class CascadingRowAdapter extends StickyHeaderAdapter<CascadingRowAdapter
         }
         else
         {
-            holder.itemView.setBackgroundColor(j.b(context, ColorRes.DISABLED_BACKGROUND));
+            holder.itemView.setBackgroundColor(ThemeUtils.getThemeAttrColor(context, ColorRes.DISABLED_BACKGROUND));
         }
 
         // Both controls are hidden first so a recycled holder never keeps them from its previous
@@ -380,8 +380,8 @@ public class CascadingRowAdapter extends StickyHeaderAdapter<CascadingRowAdapter
         RowViewHolder holder = new RowViewHolder(container);
         // Tints are set once here. The duplicate icon's tint is then overwritten on every bind
         // according to whether the row is enabled.
-        holder.editButton.setColorFilter(j.b(context, ColorRes.EDIT_ICON_TINT), PorterDuff.Mode.SRC_IN);
-        holder.duplicateIcon.setColorFilter(j.b(context, ColorRes.ENABLED_TEXT), PorterDuff.Mode.SRC_IN);
+        holder.editButton.setColorFilter(ThemeUtils.getThemeAttrColor(context, ColorRes.EDIT_ICON_TINT), PorterDuff.Mode.SRC_IN);
+        holder.duplicateIcon.setColorFilter(ThemeUtils.getThemeAttrColor(context, ColorRes.ENABLED_TEXT), PorterDuff.Mode.SRC_IN);
         return holder;
     }
 
@@ -442,9 +442,9 @@ public class CascadingRowAdapter extends StickyHeaderAdapter<CascadingRowAdapter
             // its Boolean decides visibility.
             if(viewModel.rowStates.containsKey(item.flowsheetId))
             {
-                c.h.m.d info = viewModel.rowStates.get(item.flowsheetId);
-                holder.statusLabel.setText(statusText((CascadingViewModel.CascadingRowState) info.a, item.hasChildren()));
-                holder.statusLabel.setVisibility((Boolean) info.b ? View.VISIBLE : View.GONE);
+                androidx.core.util.Pair info = viewModel.rowStates.get(item.flowsheetId);
+                holder.statusLabel.setText(statusText((CascadingViewModel.CascadingRowState) info.first, item.hasChildren()));
+                holder.statusLabel.setVisibility((Boolean) info.second ? View.VISIBLE : View.GONE);
             }
             else
             {
@@ -453,8 +453,8 @@ public class CascadingRowAdapter extends StickyHeaderAdapter<CascadingRowAdapter
         }
         else
         {
-            holder.label.setTextColor(j.b(context, ColorRes.ENABLED_TEXT));
-            holder.duplicateIcon.setColorFilter(j.b(context, ColorRes.ENABLED_TEXT), PorterDuff.Mode.SRC_IN);
+            holder.label.setTextColor(ThemeUtils.getThemeAttrColor(context, ColorRes.ENABLED_TEXT));
+            holder.duplicateIcon.setColorFilter(ThemeUtils.getThemeAttrColor(context, ColorRes.ENABLED_TEXT), PorterDuff.Mode.SRC_IN);
             holder.statusLabel.setVisibility(View.GONE);
         }
     }

@@ -8,7 +8,7 @@
 package com.brivitra.clinical.flowsheets.checkbox;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +27,7 @@ public class CheckTreeModel {
     /**
      * Contains the current count of checked items.
      */
-    private r<Integer> countData;
+    private MutableLiveData<Integer> countData;
 
     public CheckTreeModel()
     {
@@ -66,11 +66,11 @@ public class CheckTreeModel {
             Integer count = getCountData().getValue();
             if (newState == CheckState.Checked)
             {
-                countData.n(count + 1);
+                countData.setValue(count + 1);
             }
             else
             {
-                countData.n(count - 1);
+                countData.setValue(count - 1);
             }
         }
     }
@@ -139,10 +139,10 @@ public class CheckTreeModel {
     {
         if (countData == null)
         {
-            countData = new r<>();
+            countData = new MutableLiveData<>();
             // The first count is taken from the nodes present at this moment; later changes reach
             // it only through updateNode.
-            countData.n(countChecked());
+            countData.setValue(countChecked());
         }
         return countData;
     }

@@ -387,7 +387,7 @@ public abstract class AbstractFractionEntry extends FlowsheetEntryRow {
             styleAbnormalLabel(primaryEditText);
 
             if (secondaryEditText != null)
-                secondaryEditText.setTextColor(d.b.g.j.b(context, ColorRes.abnormalText));
+                secondaryEditText.setTextColor(androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, ColorRes.abnormalText));
         } else {
             styleNormalLabel(primaryEditText);
 

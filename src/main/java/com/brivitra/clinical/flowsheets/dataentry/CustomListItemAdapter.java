@@ -47,7 +47,7 @@ public class CustomListItemAdapter extends ArrayAdapter<CustomListItemEntity> {
         if (item.abnormal) {
             textView.setBackgroundResource(FlowsheetResourceIds2.resIdLowerO);
             // SRC_ATOP recolors only the background's drawn pixels and keeps its shape.
-            textView.getBackground().setColorFilter(new PorterDuffColorFilter(d.b.g.j.b(getContext(),
+            textView.getBackground().setColorFilter(new PorterDuffColorFilter(androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(getContext(),
                             ColorRes.abnormal),
                             PorterDuff.Mode.SRC_ATOP));
             textView.setTextColor(Color.WHITE);

@@ -425,7 +425,7 @@ public class DataEntryFragment
         // false for every row checked here.
         return FlowsheetUtils.isColumnEditBlocked(rowItem,
                 getFragmentHost().getSession2().getRowDef(rowId, columnKey),
-                j0(),
+                getActivity(),
                 getFragmentHost().getSession2(),
                 columnKey,
                 false);
@@ -490,7 +490,7 @@ public class DataEntryFragment
         // DCS IDs, using the same rules as saving, so a true result means saveCurrentItem would
         // write something.
         return isItemChanged(presenter.getEnteredValue(), item, row, column, presenter.getComment(),
-                presenter.isSignificant(), null/*dcsIDs*/, getFragmentHost().getSession2(), j0(), getHaikuApplication().getDateFormatter());
+                presenter.isSignificant(), null/*dcsIDs*/, getFragmentHost().getSession2(), getActivity(), getHaikuApplication().getDateFormatter());
     }
 
     /**
@@ -594,7 +594,7 @@ public class DataEntryFragment
         // Checks only the value, not the comment or significance, so changing just a comment skips
         // the suspect check.
         return isItemValueChanged(presenter.getEnteredValue(), null/*dcsIDs*/, item, row, column,
-                getFragmentHost().getSession2(), j0(), getHaikuApplication().getDateFormatter());
+                getFragmentHost().getSession2(), getActivity(), getHaikuApplication().getDateFormatter());
     }
 
     /**
@@ -635,7 +635,7 @@ public class DataEntryFragment
         loadColumnItems();
         // With no current row, or a row now blocked from editing, the host clears its rows instead
         // of a new presenter being built.
-        if (rowId == null || FlowsheetUtils.isRowEditBlocked(item, row, j0(), getFragmentHost().getSession2(), columnKey))
+        if (rowId == null || FlowsheetUtils.isRowEditBlocked(item, row, getActivity(), getFragmentHost().getSession2(), columnKey))
         {
             getFragmentHost().clearRows();
         }
@@ -1092,8 +1092,8 @@ public class DataEntryFragment
         // per save attempt.
         if(!isSignificantChangeWorkerShowing())
         {
-            Patient patient = ((PatientContext) j0()).getPatient();
-            Encounter encounter = ((PatientContext) j0()).getEncounter();
+            Patient patient = ((PatientContext) getActivity()).getPatient();
+            Encounter encounter = ((PatientContext) getActivity()).getEncounter();
 
             // The check is sent the department, patient, encounter value, row, value type and
             // entered value.
@@ -1354,7 +1354,7 @@ public class DataEntryFragment
         ItemEntity tempItem = createOrUpdateItem(item, itemEntities, row, column, presenter.getEnteredValue(),
                 presenter.getComment(),
                 presenter.isSignificant(), presenter.isAbnormal(),
-            getFragmentHost().getSession2(), j0(), getHaikuApplication().getDateFormatter(), false, getEpicSettings(), true);
+            getFragmentHost().getSession2(), getActivity(), getHaikuApplication().getDateFormatter(), false, getEpicSettings(), true);
 
         // A null result means nothing changed, or an empty client-created item was removed, and
         // counts as a successful save; otherwise the cached item is replaced and the host
@@ -1670,7 +1670,7 @@ public class DataEntryFragment
         // The bold span starts at this offset and covers the whole date text.
         final int datePosition = 0;
 
-        View toolbar = getHaikuActivity().getSupportActionBar().e();
+        View toolbar = getHaikuActivity().getSupportActionBar().getCustomView();
         CharSequence columnDateText = getColumnDateText();
         // No tooltip is attached when the date text is empty or null, such as inside a template
         // host.
@@ -1701,8 +1701,8 @@ public class DataEntryFragment
         {
             // Patient and encounter identifiers are read from the patient context at the moment of
             // confirmation.
-            String patientId = ((PatientContext) j0()).getPatient().getID();
-            String patientDat = Encounter.getDAT(((PatientContext) j0()).getEncounter());
+            String patientId = ((PatientContext) getActivity()).getPatient().getID();
+            String patientDat = Encounter.getDAT(((PatientContext) getActivity()).getEncounter());
 
             // The flag tells the message fragment whether the row is a patient height row; every
             // other row is sent as false.
@@ -1800,7 +1800,7 @@ public class DataEntryFragment
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        Activity activity = j0();
+        Activity activity = getActivity();
 
         // The activity must implement IRoverContext because onPause and onResume cast to it;
         // otherwise startup fails here with a clear message.
@@ -1811,11 +1811,11 @@ public class DataEntryFragment
         }
 
         // Pan mode moves the window up for the keyboard instead of resizing the layout.
-        j0().getWindow()
+        getActivity().getWindow()
             .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // Preferences must be set before any refresh, since createPresenter and onEntryRemoved
         // read them.
-        preferences = PreferenceManager.getDefaultSharedPreferences(j0());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The resource value is the last fallback for the keyboard height.
         defaultKeyboardHeight = activity.getResources().getDimensionPixelSize(DimenRes.defaultKeyboardHeight);
     }
@@ -1911,7 +1911,7 @@ public class DataEntryFragment
     @Override
     public void onPause()
     {
-        ((IRoverContext) j0()).setSideNavigationEnabled(true);
+        ((IRoverContext) getActivity()).setSideNavigationEnabled(true);
         // Teardown removes the worker, closes both dialogs and releases the navigation lock so
         // nothing completes after the fragment leaves the screen.
         removeSignificantChangeWorker();
@@ -1922,7 +1922,7 @@ public class DataEntryFragment
         // while paused.
         getFragmentHost().removeValue(DataEntryFragment.class.getName());
         getFragmentHost().setListener(this);
-        ((IRoverContext) j0()).setPatientSummaryPopupEnabled(true);
+        ((IRoverContext) getActivity()).setPatientSummaryPopupEnabled(true);
 
         if (presenter != null)
         {
@@ -1944,7 +1944,7 @@ public class DataEntryFragment
         }
 
         // The keyboard is hidden only when a view exists to supply the window token.
-        InputMethodManager imm = (InputMethodManager) j0().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if(getView() != null)
         {
             imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
@@ -1992,10 +1992,10 @@ public class DataEntryFragment
         // Mirrors onPause: side navigation and the summary popup are turned off and the fragment
         // registers with the host.
         super.onResume();
-        ((IRoverContext) j0()).setSideNavigationEnabled(false);
+        ((IRoverContext) getActivity()).setSideNavigationEnabled(false);
         getFragmentHost().addRow(this, DataEntryFragment.class.getName());
         getFragmentHost().removeListener(this);
-        ((IRoverContext) j0()).setPatientSummaryPopupEnabled(false);
+        ((IRoverContext) getActivity()).setPatientSummaryPopupEnabled(false);
 
         if(getFragmentHost().hasErrors())
         {
@@ -2040,10 +2040,10 @@ public class DataEntryFragment
             if (!frag.isDetached())
             {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                transaction.s(frag);
-                transaction.n(frag);
-                transaction.i();
-                getChildFragmentManager().U();
+                transaction.remove(frag);
+                transaction.detach(frag);
+                transaction.commit();
+                getChildFragmentManager().executePendingTransactions();
             }
         }
     }

@@ -325,13 +325,13 @@ public abstract class FlowsheetEntryRow implements View.OnClickListener, Animati
 		SpannableStringBuilder builder = new SpannableStringBuilder(text);
 			
 		if (abnormal) {
-			int color = d.b.g.j.b(context, ColorRes.abnormalText);
+			int color = androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, ColorRes.abnormalText);
 			builder.setSpan(new ForegroundColorSpan(color), 
 					0, builder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		}
 		
 		if (significant) {
-			int color = d.b.g.j.b(context, ColorRes.significantHighlight);
+			int color = androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, ColorRes.significantHighlight);
 			builder.setSpan(new BackgroundColorSpan(color), 
 					0, builder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		}
@@ -595,7 +595,7 @@ public abstract class FlowsheetEntryRow implements View.OnClickListener, Animati
 		if (active) {
 			expandButton.setBackground(context.getResources().getDrawable(FlowsheetResourceIds2.buttonHighlightBackground).mutate());
 			expandButton.getBackground().setColorFilter(new PorterDuffColorFilter(
-					d.b.g.j.b(context, ColorRes.buttonTint), PorterDuff.Mode.SRC_ATOP));
+					androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, ColorRes.buttonTint), PorterDuff.Mode.SRC_ATOP));
 			int color = context.getResources().getColor(ColorHighlightRes.buttonActiveTint);
 			expandButton.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
 			
@@ -606,7 +606,7 @@ public abstract class FlowsheetEntryRow implements View.OnClickListener, Animati
 			expandButton.setBackground(new ColorDrawable(
 					context.getResources().getColor(android.R.color.transparent)));
 			expandButton.setColorFilter(new PorterDuffColorFilter(
-					d.b.g.j.b(context, ColorRes.buttonTint), PorterDuff.Mode.SRC_ATOP));
+					androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, ColorRes.buttonTint), PorterDuff.Mode.SRC_ATOP));
 			
 			if (expandTriggerView != null) {
 				expandTriggerView.setVisibility(View.VISIBLE);
@@ -626,14 +626,14 @@ public abstract class FlowsheetEntryRow implements View.OnClickListener, Animati
 		if (active) {
 			significanceButton.setBackground(context.getResources().getDrawable(FlowsheetResourceIds2.buttonHighlightBackground).mutate());
 			significanceButton.getBackground().setColorFilter(new PorterDuffColorFilter(
-					d.b.g.j.b(context, ColorRes.buttonTint), PorterDuff.Mode.SRC_ATOP));
+					androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, ColorRes.buttonTint), PorterDuff.Mode.SRC_ATOP));
 			int color = context.getResources().getColor(ColorHighlightRes.buttonActiveTint);
 			significanceButton.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
 		} else {
 			significanceButton.setBackgroundColor(
 					context.getResources().getColor(android.R.color.transparent));
 			significanceButton.setColorFilter(new PorterDuffColorFilter(
-					d.b.g.j.b(context, ColorRes.buttonTint), PorterDuff.Mode.SRC_ATOP));
+					androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, ColorRes.buttonTint), PorterDuff.Mode.SRC_ATOP));
 		}
 	}
 	
@@ -642,11 +642,11 @@ public abstract class FlowsheetEntryRow implements View.OnClickListener, Animati
 	 * the right.
 	 */
 	protected void applyAbnormalStyle(TextView view) {
-		view.setTextColor(d.b.g.j.b(context, ColorRes.abnormalText));
+		view.setTextColor(androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, ColorRes.abnormalText));
 		Drawable icon = context.getResources().getDrawable(FlowsheetResourceIds2.alertIcon);
 		if (icon != null) {
 			icon.setColorFilter(new PorterDuffColorFilter(
-					d.b.g.j.b(context, ColorRes.abnormalText), PorterDuff.Mode.SRC_ATOP));
+					androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, ColorRes.abnormalText), PorterDuff.Mode.SRC_ATOP));
 		}
 		view.setCompoundDrawablesWithIntrinsicBounds(icon, null,
 				context.getResources().getDrawable(FlowsheetResourceIds2.dropdownArrow), null);
@@ -896,7 +896,7 @@ public abstract class FlowsheetEntryRow implements View.OnClickListener, Animati
 			if (!TextUtils.isEmpty(recordedComment)) {
 				setStyledText(recordedComment, commentView, enteredSignificant, false);		
 				if (enteredSignificant) {
-					commentView.setBackgroundColor(d.b.g.j.b(context, ColorRes.significantHighlight));
+					commentView.setBackgroundColor(androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, ColorRes.significantHighlight));
 				}
 			} else {
 				commentView.setBackgroundColor(
@@ -998,7 +998,7 @@ public abstract class FlowsheetEntryRow implements View.OnClickListener, Animati
 			}
 			
 			if (abnormalRecorded) {
-				valueView.setTextColor(d.b.g.j.b(context, ColorRes.abnormalText));
+				valueView.setTextColor(androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, ColorRes.abnormalText));
 			}
 			
 			Drawable icon = null;

@@ -38,7 +38,7 @@ public class ItemPickerAdapter extends ArrayAdapter<CustomListItemEntity> {
 
     private void applyStateBackground(View row) {
         StateListDrawable backgroundDrawable = new StateListDrawable();
-        int activatedColor = d.b.g.j.b(getContext(), ColorRes.activatedHighlight);
+        int activatedColor = androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(getContext(), ColorRes.activatedHighlight);
         // A StateListDrawable uses the first state that matches. The activated entry must
         // therefore come before the empty state set, which matches any state.
         backgroundDrawable.addState(new int[]{android.R.attr.state_activated}, new ColorDrawable(activatedColor));

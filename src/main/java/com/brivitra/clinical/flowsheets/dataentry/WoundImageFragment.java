@@ -85,7 +85,7 @@ public class WoundImageFragment extends BaseFragment<Object, DataEntryCallbacks>
      */
     private static final String DIALOG_TAG = WoundImageFragment.class.getName() + "." + BusyIndicator.class.getSimpleName();
     private ViewPager viewPager;
-    private androidx.fragment.app.s pagerAdapter;
+    private androidx.fragment.app.FragmentStatePagerAdapter pagerAdapter;
     private String columnName;
     private int rowIndex;
     private int pagerIndex;
@@ -766,7 +766,7 @@ public class WoundImageFragment extends BaseFragment<Object, DataEntryCallbacks>
         viewPager = (ViewPager) view.findViewById(ViewIds.imagePager);
         // Each page is a WoundImageFragment2 for the ID at its position, read from dcsIds at
         // request time.
-        pagerAdapter = new androidx.fragment.app.s(getChildFragmentManager()) {
+        pagerAdapter = new androidx.fragment.app.FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public WoundImageFragment2 getItem(int position) {
                 return WoundImageFragment2.newInstance(dcsIds.get(position), columnName);

@@ -7,7 +7,7 @@ package com.brivitra.clinical.flowsheets.datagrid;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.brivitra.clinical.flowsheets.datavalidate.helpers.PageMath;
 import com.brivitra.clinical.flowsheets.datavalidate.view.DataValidateEntry;
@@ -15,7 +15,7 @@ import com.brivitra.clinical.flowsheets.datavalidate.view.DataValidateEntry;
 import java.util.Date;
 import java.util.List;
 
-class GridPagerAdapter extends s {
+class GridPagerAdapter extends FragmentStatePagerAdapter {
 
     private final List<String> rowLabels;
     private final List<Date> columnDates;

@@ -86,9 +86,9 @@ public class CustomFormulaWorkerFragment extends BaseFragment implements Resourc
     public static void show(FragmentManager fragmentManager, String tag, FormulaCalculationState state) {
         CustomFormulaWorkerFragment fragment = createInstance(state);
 
-        FragmentTransaction transaction = fragmentManager.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(fragment, tag);
-        transaction.i();
+        transaction.commit();
     }
 
     private static CustomFormulaWorkerFragment createInstance(FormulaCalculationState state) {
@@ -126,10 +126,10 @@ public class CustomFormulaWorkerFragment extends BaseFragment implements Resourc
         // Detaching the delegate first stops results from reaching a fragment that is being
         // removed.
         resourceClient.setDelegate(null);
-        FragmentTransaction trans = getFragmentManager().i();
-        trans.s(this);
-        trans.n(this);
-        trans.i();
+        FragmentTransaction trans = getFragmentManager().beginTransaction();
+        trans.remove(this);
+        trans.detach(this);
+        trans.commit();
     }
 
     //endregion
@@ -161,7 +161,7 @@ public class CustomFormulaWorkerFragment extends BaseFragment implements Resourc
         CustomFormulasIdentifier identifier = (CustomFormulasIdentifier) getArguments().getSerializable(KEY_IDENTIFIER);
         // The client is connected for the identifier stored by createInstance, with a
         // DefaultResponderStrategy.
-        resourceClient = ((HaikuApplication) j0().getApplication()).connectClient(identifier, new DefaultResponderStrategy());
+        resourceClient = ((HaikuApplication) getActivity().getApplication()).connectClient(identifier, new DefaultResponderStrategy());
     }
 
     @Override
@@ -197,10 +197,10 @@ public class CustomFormulaWorkerFragment extends BaseFragment implements Resourc
             // The listener receives the identifier stored in the arguments together with the
             // result.
             listener.onCustomFormulaUpdated((CustomFormulasIdentifier) getArguments().getSerializable(KEY_IDENTIFIER), entity);
-            FragmentTransaction trans = getFragmentManager().i();
-            trans.s(this);
-            trans.n(this);
-            trans.i();
+            FragmentTransaction trans = getFragmentManager().beginTransaction();
+            trans.remove(this);
+            trans.detach(this);
+            trans.commit();
         }
     }
 
@@ -213,10 +213,10 @@ public class CustomFormulaWorkerFragment extends BaseFragment implements Resourc
             if (!error.isRetryable()) {
                 // Detach so that no further updates are received
                 resourceClient.setDelegate(null);
-                FragmentTransaction trans = getFragmentManager().i();
-                trans.s(this);
-                trans.n(this);
-                trans.i();
+                FragmentTransaction trans = getFragmentManager().beginTransaction();
+                trans.remove(this);
+                trans.detach(this);
+                trans.commit();
             }
         }
     }

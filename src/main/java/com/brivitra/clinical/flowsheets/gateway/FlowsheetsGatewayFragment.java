@@ -465,8 +465,8 @@ public class FlowsheetsGatewayFragment extends BaseFragment implements BackPress
 	{
 		super.onActivityCreated(savedInstanceState);
 
-		patient = ((PatientContext)j0()).getPatient();
-		encounter = ((PatientContext)j0()).getEncounter();
+		patient = ((PatientContext)getActivity()).getPatient();
+		encounter = ((PatientContext)getActivity()).getEncounter();
 
 		// The patient and encounter must be set first, because the settings request uses their
 		// ids.
@@ -622,8 +622,8 @@ public class FlowsheetsGatewayFragment extends BaseFragment implements BackPress
 		// fragment is resumed.
 		super.onPause();
 
-		((IRoverContext)j0()).hideTooltip();
-		((IRoverContext)j0()).setPatientSummaryPopupEnabled(false);
+		((IRoverContext)getActivity()).hideTooltip();
+		((IRoverContext)getActivity()).setPatientSummaryPopupEnabled(false);
 	}
 
 	@Override
@@ -640,8 +640,8 @@ public class FlowsheetsGatewayFragment extends BaseFragment implements BackPress
 	{
 		super.onResume();
 
-		((IRoverContext)j0()).showTooltip(PatientHeaderHelper.buildTooltip(getContext(), ((PatientContext)j0()).getPatient(), false, getHaikuApplication().getDisplaySettings()));
-		((IRoverContext)j0()).setPatientSummaryPopupEnabled(true);
+		((IRoverContext)getActivity()).showTooltip(PatientHeaderHelper.buildTooltip(getContext(), ((PatientContext)getActivity()).getPatient(), false, getHaikuApplication().getDisplaySettings()));
+		((IRoverContext)getActivity()).setPatientSummaryPopupEnabled(true);
 	}
 
 	/**

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * FlowsheetsPagerAdapter.  Defines a pager adapter that can be used underneath a paged flowsheets fragment.
  */
-public class FlowsheetsPagerAdapter extends p
+public class FlowsheetsPagerAdapter extends FragmentPagerAdapter
 {
 	/**
 	 * Holds only the positions whose fragments are currently instantiated; a missing key means no

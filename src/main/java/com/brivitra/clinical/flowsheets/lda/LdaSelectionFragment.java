@@ -200,7 +200,7 @@ public class LdaSelectionFragment<T> extends BaseFragment<T, FlowsheetsCallback>
                     LoadSuggestedLdaPropertiesFragment.createArguments(activity.getPatient().getID(), activity.getEncounter().getDAT(), entity.floID, pendingLda.getVelID(), pendingLda.getAllVelIDsAtPosition()));
 
             BusyIndicator.show(this);
-            getFragmentManager().U();
+            getFragmentManager().executePendingTransactions();
         }
     }
 

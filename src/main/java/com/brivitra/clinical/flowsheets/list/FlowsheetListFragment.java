@@ -32,7 +32,7 @@ public class FlowsheetListFragment extends FlowsheetsPageFragment {
     private AbbreviationAdapter adapter;
 
     private void updateContent() {
-        Encounter encounter = ((PatientContext) j0()).getEncounter();
+        Encounter encounter = ((PatientContext) getActivity()).getEncounter();
         // The flag reaches rows only when they are rebound, hence the notify right after it.
         adapter.setHighlighted(FlowsheetUtils.isReadOnlyContext(encounter, getEpicSettings(), getGateway().getSession()));
         adapter.notifyDataSetChanged();
@@ -85,9 +85,9 @@ public class FlowsheetListFragment extends FlowsheetsPageFragment {
         View rootView = inflater.inflate(LayoutIds2.flowsheet_list_fragment, container, false);
 
         RecyclerView recyclerView = (RecyclerView)rootView.findViewById(ViewIds.flowsheet_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(j0());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(j0()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
         recyclerView.setAdapter(adapter);
 
         setContentView(rootView);

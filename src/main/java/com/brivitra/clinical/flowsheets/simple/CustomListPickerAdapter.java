@@ -103,7 +103,7 @@ public final class CustomListPickerAdapter extends BaseAdapter {
         // Background and check state are set in both branches because rows are recycled and may
         // carry an earlier item's state.
         if (this.selectedPositions.contains(i)) {
-            view.setBackgroundColor(d.b.g.j.b(this.context, ColorHighlightRes.selected));
+            view.setBackgroundColor(androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(this.context, ColorHighlightRes.selected));
             checkBox.setChecked(true);
         } else {
             view.setBackgroundColor(this.context.getResources().getColor(ColorRes.unselected));

@@ -83,8 +83,8 @@ public class FlowsheetGridFragment extends BaseFragment<Object, FlowsheetHostFra
      * onMiniFsResult or onLoadStateChanged replaces it.
      */
     private void createColumn(Date when) {
-        Patient patient = ((PatientContext) j0()).getPatient();
-        Encounter encounter = ((PatientContext) j0()).getEncounter();
+        Patient patient = ((PatientContext) getActivity()).getPatient();
+        Encounter encounter = ((PatientContext) getActivity()).getEncounter();
         String userId = getEpicSettings().getUserID();
         String depId = getEpicSettings().getDepartment().getID();
         String patId = patient.getID();
@@ -161,7 +161,7 @@ public class FlowsheetGridFragment extends BaseFragment<Object, FlowsheetHostFra
             Date newDate = (Date) data.getExtras().getSerializable("DATETIMEKEY");
             // The key is built from the picked date and the encounter DAT, so picking a date that
             // already has a column reuses it instead of loading a second one.
-            String columnKey = FlowsheetsSession.generateColumnKey(newDate, ((PatientContext) j0()).getEncounter().getDAT());
+            String columnKey = FlowsheetsSession.generateColumnKey(newDate, ((PatientContext) getActivity()).getEncounter().getDAT());
 
             if (getSession2().doesColumnExist(columnKey)) {
                 // Hands the existing column's key to the host first, then redraws from the host's
@@ -317,7 +317,7 @@ public class FlowsheetGridFragment extends BaseFragment<Object, FlowsheetHostFra
 
     private void updateHeader() {
         ColumnEntity column = getFragmentHost().getColumn2();
-        DateFormatter formatter = ((HaikuApplication) j0().getApplication()).getLocaleSettings();
+        DateFormatter formatter = ((HaikuApplication) getActivity().getApplication()).getLocaleSettings();
 
         // Both texts come from the current column's date and are formatted with the application's
         // locale settings.
@@ -330,7 +330,7 @@ public class FlowsheetGridFragment extends BaseFragment<Object, FlowsheetHostFra
      * computed are the ones shown.
      */
     private void setupGrid() {
-        gridAdapter = new FlowsheetGroupAdapter(j0(), getSession2().getGroups());
+        gridAdapter = new FlowsheetGroupAdapter(getActivity(), getSession2().getGroups());
         gridAdapter.setGroupClickListener(new FlowsheetGroupAdapter.GroupClickListener() {
             @Override
             public void onGroupClick(int position) {
@@ -434,8 +434,8 @@ public class FlowsheetGridFragment extends BaseFragment<Object, FlowsheetHostFra
     public void onMiniFsResult(LoadMiniFsWorkerFragment from, MiniFsEntity result) {
         // The column's date is the worker's instant, which is the date createColumn passed in.
         Date requestDate = from.getInstant();
-        Patient patient = ((PatientContext) j0()).getPatient();
-        Encounter encounter = ((PatientContext) j0()).getEncounter();
+        Patient patient = ((PatientContext) getActivity()).getPatient();
+        Encounter encounter = ((PatientContext) getActivity()).getEncounter();
         ColumnEntity newColumn = getSession2().addNewColumn(requestDate, encounter.getDAT(), patient.getID());
 
         // Fills the new column with the row data returned by the worker before the column is

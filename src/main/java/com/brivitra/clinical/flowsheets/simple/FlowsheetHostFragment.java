@@ -127,7 +127,7 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
 
         // If a group screen is open for a valid group (index not -1) whose editing is now blocked,
         // refreshRows sends the user back to the group list.
-        Fragment groupFragment = getChildFragmentManager().Y(SimpleGroupFragment.class.getName());
+        Fragment groupFragment = getChildFragmentManager().findFragmentByTag(SimpleGroupFragment.class.getName());
 
         if (groupFragment != null) {
             int groupIndex = ((SimpleGroupFragment) groupFragment).getGroupIndex();
@@ -169,11 +169,11 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
         if (getViewMode() != null) {
             if (getViewMode() == FlowsheetViewMode.DataEntry) {
                 // 1 pops the back stack inclusive of the named entry
-                getChildFragmentManager().I0(SimpleGroupFragment.class.getName(), 1);
+                getChildFragmentManager().popBackStack(SimpleGroupFragment.class.getName(), 1);
                 invalidateTitles();
             }
-            getChildFragmentManager().I0(SimpleGroupListFragment.class.getName(), 1);
-            getFragmentManager().I0(FlowsheetHostFragment.class.getName(), 1);
+            getChildFragmentManager().popBackStack(SimpleGroupListFragment.class.getName(), 1);
+            getFragmentManager().popBackStack(FlowsheetHostFragment.class.getName(), 1);
             getSession().clearAllTemplateData();
             setCurrentScreen(null);
         }
@@ -278,7 +278,7 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
      * Returns null when no list fragment with this tag has been added.
      */
     public SimpleGroupListFragment getGroupListFragment(){
-        return (SimpleGroupListFragment) getChildFragmentManager().Y(SimpleGroupListFragment.class.getName());
+        return (SimpleGroupListFragment) getChildFragmentManager().findFragmentByTag(SimpleGroupListFragment.class.getName());
     }
 
     /**
@@ -324,7 +324,7 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
     @Override
     public void refreshRows(){
         if (getViewMode() == FlowsheetViewMode.DataEntry) {
-	        getChildFragmentManager().I0(SimpleGroupFragment.class.getName(), 1);
+	        getChildFragmentManager().popBackStack(SimpleGroupFragment.class.getName(), 1);
 	        setCurrentScreen(FlowsheetViewMode.GroupList);
             invalidateTitles();
             setPanelsEnabled(true);

@@ -5,17 +5,17 @@
 package com.brivitra.clinical.flowsheets.simple;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class FlowsheetRowPagerAdapter extends s {
+public final class FlowsheetRowPagerAdapter extends FragmentStatePagerAdapter {
     private final String columnKey;
     private final ArrayList<String> rowIDs;
 
-    public FlowsheetRowPagerAdapter(l fm, String columnKey) {
+    public FlowsheetRowPagerAdapter(FragmentManager fm, String columnKey) {
         super(fm);
         this.columnKey = columnKey;
         this.rowIDs = new ArrayList<>();

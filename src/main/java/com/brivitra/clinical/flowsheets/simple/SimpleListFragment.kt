@@ -204,10 +204,10 @@ internal class SimpleListFragment : BaseFragment<Any, SimpleGroupFragment>() {
             val thisColor = context!!.resources.getColor(android.R.color.white)
             background.colorFilter = PorterDuffColorFilter(thisColor, PorterDuff.Mode.SRC_ATOP)
 
-            val imageColor = d.b.g.j.b(context!!, ColorRes.significant_color)
+            val imageColor = androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context!!, ColorRes.significant_color)
             imageView.setColorFilter(PorterDuffColorFilter(imageColor, PorterDuff.Mode.SRC_ATOP))
         } else {
-            val thisColor = d.b.g.j.b(context!!, ColorRes.significant_color)
+            val thisColor = androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context!!, ColorRes.significant_color)
             background.colorFilter = PorterDuffColorFilter(thisColor, PorterDuff.Mode.SRC_ATOP)
 
             val imageColor = context!!.resources.getColor(android.R.color.white)

@@ -924,11 +924,11 @@ public class FlowsheetSpeechFragment extends BaseFragment implements ResourceCli
             SaveFlowsheetWorkerFragment frag = new SaveFlowsheetWorkerFragment();
             frag.setArguments(FlowsheetsDataSaverFragment.createArgs(dirtyColumnKeys, FlowsheetsEntity.SaveAction.Pend, callback));
 
-            FragmentTransaction ft = getChildFragmentManager().i();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             // The worker is added without a view, under SAVER_FRAGMENT, which is the tag
             // isDataSaverShowing looks for.
             ft.add(frag, SAVER_FRAGMENT);
-            ft.k();
+            ft.commitNow();
         }
     }
 

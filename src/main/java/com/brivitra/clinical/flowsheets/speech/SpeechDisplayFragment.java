@@ -32,11 +32,11 @@ public class SpeechDisplayFragment extends BaseFragment {
 
   /**
    * Does nothing until onCreateView has set textView. The text comes from the pager adapter of the
-   * activity returned by j0(), cast to FlowsheetsSpeechActivity.
+   * activity returned by getActivity(), cast to FlowsheetsSpeechActivity.
    */
   public void updateText() {
     if (textView != null) {
-      textView.setText(((FlowsheetsSpeechActivity) j0()).getPagerAdapter().getLog());
+      textView.setText(((FlowsheetsSpeechActivity) getActivity()).getPagerAdapter().getLog());
     }
   }
 

@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.brivitra.clinical.model.flowsheets.FlowsheetsSession;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-public class SpeechPagerAdapter extends p {
+public class SpeechPagerAdapter extends FragmentPagerAdapter {
 
   private Context context;
   private ArrayList<Fragment> fragments;
@@ -34,7 +34,7 @@ public class SpeechPagerAdapter extends p {
   private ArrayList<RowEntity> rows;
   private HashMap<String, SpeechItem> items;
 
-  public SpeechPagerAdapter(l fm, Context context, String pageKey, FlowsheetsSession session, ArrayList<FlowsheetGroupEntity> groups, GetSpeechNames$Response response, ArrayList<RowEntity> rows, HashMap<String, SpeechItem> items) {
+  public SpeechPagerAdapter(FragmentManager fm, Context context, String pageKey, FlowsheetsSession session, ArrayList<FlowsheetGroupEntity> groups, GetSpeechNames$Response response, ArrayList<RowEntity> rows, HashMap<String, SpeechItem> items) {
     super(fm);
     this.context = context;
     this.pageKey = pageKey;

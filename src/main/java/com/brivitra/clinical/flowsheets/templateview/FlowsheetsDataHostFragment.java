@@ -437,7 +437,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         BpaBlobStore.instance.removeBpas(getHaikuApplication().getSessionState(), bpaBlobKey);
         bpaBlobKey = null;
         // 1 pops inclusively
-        getChildFragmentManager().I0(FlowsheetNavigationFragment.class.getName(), 1);
+        getChildFragmentManager().popBackStack(FlowsheetNavigationFragment.class.getName(), 1);
         (new Handler()).post(new Runnable() {
             @Override
             public void run() {
@@ -663,9 +663,9 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
             // and the callback.
             Fragment saveFragment = createSaveFragment();
             saveFragment.setArguments(FlowsheetsDataSaverFragment.createArgs(columnKeys, saveAction, callback));
-            FragmentTransaction ft = getChildFragmentManager().i();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.add(saveFragment, "SAVE_DATA_CMD");
-            ft.k();
+            ft.commitNow();
             return true;
         }
         //if we don't have settings there isn't anything we can do.

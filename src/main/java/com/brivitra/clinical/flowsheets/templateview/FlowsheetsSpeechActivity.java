@@ -355,7 +355,7 @@ public class FlowsheetsSpeechActivity extends SolbeRenActivity implements Speech
 
     @Override
     protected void showEncounter(Encounter encounter) {
-        if (!getSupportFragmentManager().w0()) {
+        if (!getSupportFragmentManager().isStateSaved()) {
             // The microphone permission is requested only when speech is enabled and the vendor is
             // supported; the pager is reset in this branch either way.
             if (speechHelper.isSpeechEnabled()) {
@@ -476,8 +476,8 @@ public class FlowsheetsSpeechActivity extends SolbeRenActivity implements Speech
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.w(true);
-            actionBar.B(
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(
                     FlowsheetResourceIds2.homeAsUpIcon);
         }
 

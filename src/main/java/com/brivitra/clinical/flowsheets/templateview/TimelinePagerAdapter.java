@@ -9,7 +9,7 @@ package com.brivitra.clinical.flowsheets.templateview;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.brivitra.clinical.controls.timeline.TimelinePanelView;
 import com.brivitra.clinical.flowsheets.ColumnFragment;
@@ -18,7 +18,7 @@ import com.brivitra.clinical.model.flowsheets.FlowsheetsSession;
 import java.util.Collection;
 import java.util.HashMap;
 
-public class TimelinePagerAdapter extends s {
+public class TimelinePagerAdapter extends FragmentStatePagerAdapter {
 
     private HashMap<Integer, ColumnFragment> fragmentsByPosition;
     private final TimelinePanelView timelinePanel;

@@ -129,7 +129,7 @@ public final class GrouperViewHolder extends RecyclerView.ViewHolder {
 
         // Enabled text takes its colour from the AttrIds.selectAllTextColor attribute; disabled
         // text uses the fixed disabled_text colour.
-        int textColor = _enabled ? d.b.g.j.b(context, AttrIds.selectAllTextColor)
+        int textColor = _enabled ? androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, AttrIds.selectAllTextColor)
                 : ContextCompat.getColor(context, ColorIds.disabled_text);
 
         ((TextView) this.rootView.findViewById(ViewIds.selectAllPatientsTextView)).setTextColor(textColor);
@@ -185,7 +185,7 @@ public final class GrouperViewHolder extends RecyclerView.ViewHolder {
         // expand while collapsed.
         if (expanded) {
             View itemView = this.rootView;
-            int backgroundColor = d.b.g.j.b(context, AttrIds.expandedGrouperBackgroundColor);
+            int backgroundColor = androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, AttrIds.expandedGrouperBackgroundColor);
             itemView.setBackgroundColor(backgroundColor);
             description = context.getString(
                     ReassignViewModel.grouper_collapse_description

@@ -604,7 +604,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         } else {
             accessionOverrideReason = requestedAlertID;
             updatePrintBanner();
-            j0().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         }
         refreshPrinterBanner();
         updateSaveEnabled();
@@ -816,7 +816,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      */
     private void showCustomDialog(String title, String message, String neutral, String cancel, Context context, DialogInterface.OnClickListener posClick, DialogInterface.OnClickListener negClick) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        TextView titleView = (TextView) LayoutInflater.from(j0()).inflate(AppLayouts.dialog_custom_title, null);
+        TextView titleView = (TextView) LayoutInflater.from(getActivity()).inflate(AppLayouts.dialog_custom_title, null);
         titleView.setText(title);
         builder.setCancelable(false);
         builder.setCustomTitle(titleView);
@@ -853,7 +853,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
     }
 
     private void showLabelToast() {
-        Toast.makeText(j0().getBaseContext(), AppStrings.nothing_to_print, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity().getBaseContext(), AppStrings.nothing_to_print, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -1483,10 +1483,10 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
     private void setTouchEnabled(boolean enabled) {
         if (enabled) {
             busy = false;
-            j0().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         } else {
             busy = true;
-            j0().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
     }
 
@@ -2066,7 +2066,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
     }
 
     private void createAdapter(LabPreAccessionState labPreAccessionState, LabPostAccessionState labPostAccessionState) {
-        adapter = new LabCollectionAdapter(j0(), this, isShowingPrintView(), isReadOnly());
+        adapter = new LabCollectionAdapter(getActivity(), this, isShowingPrintView(), isReadOnly());
         adapter.setCollectionListener(this);
         if (labPreAccessionState != null || labPostAccessionState != null) {
             adapter.setAccessionStates(labPreAccessionState, labPostAccessionState);
@@ -2081,13 +2081,13 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         NavigationEvent navigation = pendingNavigation;
         if (navigation != null) {
             if (done) {
-                navigation.proceed(j0());
+                navigation.proceed(getActivity());
             } else {
-                navigation.cancel(j0());
+                navigation.cancel(getActivity());
             }
             pendingNavigation = null;
         } else if (done) {
-            j0().finish();
+            getActivity().finish();
         }
     }
 
@@ -2306,7 +2306,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         } else {
             adapter.showCollectItems();
             bannerView.showCollectBanner();
-            j0().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         }
     }
 
@@ -2324,7 +2324,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         } else {
             adapter.showPrintItems();
             bannerView.showPrintBanner();
-            j0().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         }
     }
 
@@ -2397,7 +2397,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
             contentLayout.startAnimation(slideInAnimation);
         } else if (animation == slideInAnimation) {
             setTouchEnabled(true);
-            j0().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         }
     }
 
@@ -2709,7 +2709,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         fragment.setArguments(args);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.add(fragment, MarPrinterSearchFragment.class.getName());
-        transaction.i();
+        transaction.commit();
     }
 
     @Override
@@ -2982,8 +2982,8 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         switch (navigationAction.getRequest().getType()) {
             case DeepLink:
                 if (dialog != null || isPendingDialogShowing()) {
-                    navigationAction.cancel(j0());
-                    Toast.makeText(j0().getBaseContext(), AppStrings.navigation_blocked, Toast.LENGTH_LONG).show();
+                    navigationAction.cancel(getActivity());
+                    Toast.makeText(getActivity().getBaseContext(), AppStrings.navigation_blocked, Toast.LENGTH_LONG).show();
                     return true;
                 }
                 break;

@@ -53,7 +53,7 @@ public class CollectionHostFragment extends AuthenticationHostFragment implement
 
     @Override
     public void refreshCollection() {
-        getChildFragmentManager().G0();
+        getChildFragmentManager().popBackStack();
     }
 
     @Override

@@ -79,10 +79,10 @@ public class PrinterSelectionDialogFragment extends NavigationAwareDialog implem
             Bundle args = MarPrinterSearchFragment.createArguments(this, this.selectedPrinter, false, null, false, true);
             MarPrinterSearchFragment printerSearchFragment = new MarPrinterSearchFragment();
             printerSearchFragment.setArguments(args);
-            FragmentTransaction transaction = getChildFragmentManager().i();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             // The search fragment is added without a container, tagged with its class name.
             transaction.add(printerSearchFragment, MarPrinterSearchFragment.class.getName());
-            transaction.i();
+            transaction.commit();
         } else {
             PrinterSelectionFragment.showFromFragment(this, null, true, false);
         }
@@ -144,7 +144,7 @@ public class PrinterSelectionDialogFragment extends NavigationAwareDialog implem
         selectedPrinter = (LabRecord) args.getSerializable(OVERRIDE_PRINTER_ARG);
         fromIpWorkList = args.getBoolean(FROM_IP_WORKLIST_ARG, false);
 
-        @SuppressLint("InflateParams") View view = j0().getLayoutInflater().inflate(R.layout.printer_override_mar, null);
+        @SuppressLint("InflateParams") View view = getActivity().getLayoutInflater().inflate(R.layout.printer_override_mar, null);
         TextView titleText = view.findViewById(R.id.printer_override_title_text);
         button = view.findViewById(R.id.printer_override_change_printer_button);
         button.setOnClickListener(this::onSelectPrinterClicked);
@@ -168,7 +168,7 @@ public class PrinterSelectionDialogFragment extends NavigationAwareDialog implem
         // button starts with the override printer's name.
         updateSelectedPrinterText();
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(j0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(view);
         builder.setPositiveButton(R.string.printing_same_printer_button, this::onPrinterConfirmed);
         // Cancel has no handler; it just closes the dialog, and onDismiss still notifies the

@@ -130,7 +130,7 @@ class SpecimenCollectionFragment : CollectionFragment<Any>() {
         val host = getFragmentHost() as CollectionHostDelegate
         host.clearCollection()
         val fragmentManager: FragmentManager? = getFragmentManager()
-        fragmentManager?.G0()
+        fragmentManager?.popBackStack()
         (getActivity() as IRoverContext).setSideNavigationEnabled(true)
     }
 

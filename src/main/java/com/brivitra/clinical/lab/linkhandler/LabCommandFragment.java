@@ -91,11 +91,11 @@ public class LabCommandFragment extends EpicFragment implements SelectionListFra
         LabCommandFragment fragment = (LabCommandFragment) manager.findFragmentByTag(LabCommandFragment.class.getName());
         if (fragment == null) {
             fragment = LabCommandFragment.newInstance(command, flt, flo);
-            FragmentTransaction fragmentTransaction = manager.i();
+            FragmentTransaction fragmentTransaction = manager.beginTransaction();
             // Added with a tag and no container view, so the fragment has no UI and is found again
             // only through this tag.
             fragmentTransaction.add(fragment, LabCommandFragment.class.getName());
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         }
     }
 
@@ -103,7 +103,7 @@ public class LabCommandFragment extends EpicFragment implements SelectionListFra
         if (popOnDetach) {
             // Only the two picker commands reach G0, so the direct server commands leave the
             // parent's back stack untouched.
-            getFragmentManager().G0();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -325,10 +325,10 @@ public class LabCommandFragment extends EpicFragment implements SelectionListFra
      */
     private void detachWorkerFragment() {
         popBackStackIfNeeded();
-        FragmentTransaction transaction = getFragmentManager().i();
-        transaction.s(this);
-        transaction.n(this);
-        transaction.i();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.remove(this);
+        transaction.detach(this);
+        transaction.commit();
     }
 
     private void hideProgressDialog() {
@@ -340,9 +340,9 @@ public class LabCommandFragment extends EpicFragment implements SelectionListFra
     private static void remove(FragmentManager manager) {
         LabCommandFragment fragment = (LabCommandFragment) manager.findFragmentByTag(LabCommandFragment.class.getName());
         if (fragment != null) {
-            FragmentTransaction fragmentTransaction = manager.i();
-            fragmentTransaction.s(fragment);
-            fragmentTransaction.i();
+            FragmentTransaction fragmentTransaction = manager.beginTransaction();
+            fragmentTransaction.remove(fragment);
+            fragmentTransaction.commit();
         }
     }
 

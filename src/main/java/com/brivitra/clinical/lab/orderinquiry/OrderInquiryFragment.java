@@ -275,7 +275,7 @@ public class OrderInquiryFragment extends BaseFragment
                 }
 
                 // Update menu.
-                bindable.j0().invalidateOptionsMenu();
+                bindable.getActivity().invalidateOptionsMenu();
             }
         });
     }
@@ -624,7 +624,7 @@ public class OrderInquiryFragment extends BaseFragment
 
         // A new adapter is built with each view; orders loaded earlier are put back into it, so
         // the list shows before onStart's reload returns.
-        orderAdapter = new LabOrderInquiryAdapter(j0(), this);
+        orderAdapter = new LabOrderInquiryAdapter(getActivity(), this);
 
         if (ordersById != null)
         {
@@ -690,7 +690,7 @@ public class OrderInquiryFragment extends BaseFragment
         if (id == R.id.Lab_Menu_Toggle_Selection || id == R.id.Lab_Menu_Action)
         {
             orderAdapter.toggleSelectionMode();
-            j0().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             return true;
         }
 

@@ -26,6 +26,6 @@ public class OrderInquiryHostFragment extends FragmentContainer
      */
     public void popChildBackStack()
     {
-        getChildFragmentManager().G0();
+        getChildFragmentManager().popBackStack();
     }
 }

@@ -193,9 +193,9 @@ public class PrintLabelsFragment extends DeepLinkNavigationHandler implements Ba
             MarPrinterSearchFragment searchFragment = new MarPrinterSearchFragment();
             searchFragment.setArguments(printerSearchArgs);
 
-            FragmentTransaction ft = getChildFragmentManager().i();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.add(searchFragment, MarPrinterSearchFragment.class.getName());
-            ft.i();
+            ft.commit();
         } else {
             PrinterSelectionFragment2.showFromOuterFragment(this, null, false, true);
         }
@@ -493,8 +493,8 @@ public class PrintLabelsFragment extends DeepLinkNavigationHandler implements Ba
         super.onPause();
 
         // Puts back the side navigation state saved in onResume.
-        if (j0() instanceof RoverPatientActivity) {
-            ((RoverPatientActivity) j0()).setSideNavigationEnabled(sideNavWasEnabled);
+        if (getActivity() instanceof RoverPatientActivity) {
+            ((RoverPatientActivity) getActivity()).setSideNavigationEnabled(sideNavWasEnabled);
         }
     }
 
@@ -502,10 +502,10 @@ public class PrintLabelsFragment extends DeepLinkNavigationHandler implements Ba
     public void onResume() {
         super.onResume();
 
-        if (j0() instanceof RoverPatientActivity) {
+        if (getActivity() instanceof RoverPatientActivity) {
             // Records the current state before disabling it, so onPause can restore it.
-            sideNavWasEnabled = ((RoverPatientActivity) j0()).isSideNavigationEnabled();
-            ((RoverPatientActivity) j0()).setSideNavigationEnabled(false);
+            sideNavWasEnabled = ((RoverPatientActivity) getActivity()).isSideNavigationEnabled();
+            ((RoverPatientActivity) getActivity()).setSideNavigationEnabled(false);
         }
     }
 

@@ -33,7 +33,7 @@ import com.brivitra.clinical.model.mar.Admin;
 import com.brivitra.communication.Command;
 import com.brivitra.communication.ConnectionOption;
 
-import d.b.g.j;
+import androidx.appcompat.widget.ThemeUtils;
 
 import java.util.Date;
 
@@ -165,10 +165,10 @@ public abstract class BaseDeviceFragment<Host> extends MarLookupHost<Host> {
             LinearLayout statusIndicator = (LinearLayout) getView().findViewById(MarIds.statusIndicator);
             ImageView warnIndicator = (ImageView) getView().findViewById(MarIds.statusIcon);
             if (alertDisplayed) {
-                statusIndicator.setBackgroundColor(j.b(getContext(), MarColorIds.alertBackground));
+                statusIndicator.setBackgroundColor(ThemeUtils.getThemeAttrColor(getContext(), MarColorIds.alertBackground));
                 warnIndicator.setImageResource(AdminIconIds.alertIcon);
             } else {
-                statusIndicator.setBackgroundColor(j.b(getContext(), MarColorIds.normalBackground));
+                statusIndicator.setBackgroundColor(ThemeUtils.getThemeAttrColor(getContext(), MarColorIds.normalBackground));
                 warnIndicator.setImageResource(AdminIconIds.normalIcon);
                 warnIndicator.setColorFilter(new PorterDuffColorFilter(getResources().getColor(AdminReferenceFragments.normalIconTint), android.graphics.PorterDuff.Mode.SRC_ATOP));
             }

@@ -163,12 +163,12 @@ public class PumpWorkflowFragment extends AuthenticationHostFragment<Object, Pum
 
     /** Show the infusion selection */
     private void showInfusionSelection() {
-        getChildFragmentManager().I0(InfusionDevicesFragment.CLASS_NAME, 0);
+        getChildFragmentManager().popBackStack(InfusionDevicesFragment.CLASS_NAME, 0);
     }
 
     /** Show the pump barcode scan */
     private void showPumpSelection() {
-        getChildFragmentManager().I0(PumpBarcodeFragment.className, 0);
+        getChildFragmentManager().popBackStack(PumpBarcodeFragment.className, 0);
         // Resetting the screen step to PumpSelection means the sign-off checks apply again on the
         // next pass.
         currentStep = WorkflowStep.PumpSelection;
@@ -309,7 +309,7 @@ public class PumpWorkflowFragment extends AuthenticationHostFragment<Object, Pum
 
     @Override
     public void onResendRequested(String orderId) {
-        getChildFragmentManager().I0(PumpProgrammingFragment.TAG, 0);
+        getChildFragmentManager().popBackStack(PumpProgrammingFragment.TAG, 0);
     }
 
 
@@ -379,7 +379,7 @@ public class PumpWorkflowFragment extends AuthenticationHostFragment<Object, Pum
         // child's request.
         backButtonHidden = hidden;
         if (supportActionBar != null) {
-            supportActionBar.w(!hidden);
+            supportActionBar.setDisplayHomeAsUpEnabled(!hidden);
             // Rebuilds the options menu so it matches the new back-button state.
             getActivity().invalidateOptionsMenu();
         }

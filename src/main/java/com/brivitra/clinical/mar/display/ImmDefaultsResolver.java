@@ -22,7 +22,7 @@ import com.brivitra.model.CategoryList;
 import com.brivitra.model.CategoryValue;
 import com.brivitra.util.EpochDateUtils;
 
-import g.c0.k;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -77,7 +77,7 @@ public final class ImmDefaultsResolver {
                 }
             }
         } else {
-            lotRecords = k.e();
+            lotRecords = CollectionsKt.emptyList();
         }
 
         // When the barcode carries a lot number, that number always becomes the lot number, even
@@ -95,7 +95,7 @@ public final class ImmDefaultsResolver {
             // leave product, expiration and manufacturer unset, so the later fallbacks decide
             // them.
             if (filteredLR.size() == 1) {
-                LotRecord lotRecord = (LotRecord) k.W(filteredLR);
+                LotRecord lotRecord = (LotRecord) CollectionsKt.first(filteredLR);
                 boolean mthCond1 = TextUtils.isEmpty(lotRecord.getNDCCode());
                 boolean mthCond2 = Objects.equals(lotRecord.getNDCCode(), scannedNdcCode);
 
@@ -109,7 +109,7 @@ public final class ImmDefaultsResolver {
             }
         } else if (lotRecords.size() == 1) {
             //if no scanned lot just pick up matching lot
-            LotRecord lotRecord = (LotRecord) k.W(lotRecords);
+            LotRecord lotRecord = (LotRecord) CollectionsKt.first(lotRecords);
             // Without a scanned lot, the lone record's NDC code must equal the scanned one. Unlike
             // the branch above, a record without an NDC code is not accepted here.
             if (Objects.equals(lotRecord.getNDCCode(), scannedNdcCode)) {

@@ -208,7 +208,7 @@ public class MarFlowsheetFragment extends FlowsheetsDataHostFragment<Object, Mar
 
     protected CharSequence getPatientName() {
         // An empty title results when no patient is set.
-        Patient p = ((PatientContext) j0()).getPatient();
+        Patient p = ((PatientContext) getActivity()).getPatient();
         if (p != null) {
             return p.getName();
         }
@@ -236,7 +236,7 @@ public class MarFlowsheetFragment extends FlowsheetsDataHostFragment<Object, Mar
                 return getPatientName();
             }
         });
-        setSubtitle(((RoverPatientActivity) j0()).buildPatientTitle());
+        setSubtitle(((RoverPatientActivity) getActivity()).buildPatientTitle());
     }
 
     @Override
@@ -335,7 +335,7 @@ public class MarFlowsheetFragment extends FlowsheetsDataHostFragment<Object, Mar
     public void setRowValue(int index, String date, boolean allowsMultipleSelections) {
         // Side navigation and the host toggle are turned off while data entry is open; refreshRows
         // turns the toggle back on.
-        IRoverContext roverContext = (IRoverContext) j0();
+        IRoverContext roverContext = (IRoverContext) getActivity();
         roverContext.setSideNavigationEnabled(false);
 
         getFragmentHost().onToggled(false);
@@ -392,8 +392,8 @@ public class MarFlowsheetFragment extends FlowsheetsDataHostFragment<Object, Mar
 
         // Uses the class names as tags with POP_BACK_STACK_INCLUSIVE on the child and parent
         // managers, then clears template data and the current screen.
-        getChildFragmentManager().I0(MiniFlowsheetsFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        getFragmentManager().I0(MarFlowsheetFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getChildFragmentManager().popBackStack(MiniFlowsheetsFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getFragmentManager().popBackStack(MarFlowsheetFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getFlowsheetsSession().clearAllTemplateData();
         setCurrentScreen(null);
     }
@@ -418,7 +418,7 @@ public class MarFlowsheetFragment extends FlowsheetsDataHostFragment<Object, Mar
         invalidateTitles();
         // Returns to the row list and turns the host toggle back on after setRowValue turned it
         // off.
-        getChildFragmentManager().I0(DataEntryFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getChildFragmentManager().popBackStack(DataEntryFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         setCurrentScreen(FlowsheetViewMode.RowList);
         getFragmentHost().onToggled(true);
     }

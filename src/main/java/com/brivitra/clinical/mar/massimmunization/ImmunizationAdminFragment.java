@@ -10,7 +10,7 @@ import com.brivitra.clinical.mar.medhome.AdministrationTabsFragment;
 import com.brivitra.clinical.model.mar.Admin;
 import com.brivitra.clinical.model.mar.AdminFieldType;
 
-import g.c0.k;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public final class ImmunizationAdminFragment extends AdministrationTabsFragment
 	{
 		// Only these two field types are offered for quick documentation, passed to k.k in this
 		// order.
-		return k.k(AdminFieldType.DocumentForAnother, AdminFieldType.Site);
+		return CollectionsKt.mutableListOf(AdminFieldType.DocumentForAnother, AdminFieldType.Site);
 	}
 
 	public static final Factory FACTORY = new Factory();

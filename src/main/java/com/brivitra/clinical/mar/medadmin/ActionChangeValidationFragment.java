@@ -232,11 +232,11 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A transparent outer frame holds the inflated content so the content can take full width
         // and wrap its height.
-        FrameLayout base = new FrameLayout(j0());
+        FrameLayout base = new FrameLayout(getActivity());
         base.setBackgroundColor(Color.TRANSPARENT);
         // Inflated with base as the parent for layout parameters but not attached, so it can be
         // added with the explicit MATCH_PARENT/WRAP_CONTENT parameters below.
-        FrameLayout content = (FrameLayout) LayoutInflater.from(j0()).inflate(MarLayouts.action_change_validation, base, false);
+        FrameLayout content = (FrameLayout) LayoutInflater.from(getActivity()).inflate(MarLayouts.action_change_validation, base, false);
         base.addView(content, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         setContentView(base);
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -266,7 +266,7 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 			// An interrupted chain always ends as a failure, which restores the admin's package
 			// state and info.
 			finishValidation(false);
-			((RoverPatientActivity)j0()).setNeedsRefresh(true);
+			((RoverPatientActivity)getActivity()).setNeedsRefresh(true);
 		}
 	}
 
@@ -347,7 +347,7 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 
 					@Override
 					public void onAltIdUpdated(String title, String message) {
-						showAlert(new TitledAlert(j0(), message, title));
+						showAlert(new TitledAlert(getActivity(), message, title));
 					}
 
 					@Override
@@ -358,7 +358,7 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 		        // The category list offers the configured reasons for not scanning the patient and
 		        // is told whether patient ID is required.
 		        alertController.setListener(this);
-		        alertController.enqueueAlert(new CategoryListAlert(j0(), 
+		        alertController.enqueueAlert(new CategoryListAlert(getActivity(), 
 		        		getSession().getSystemSettings().getPatientNotScannedReasons().getList(), 
 		        		getSession().getPatientSettings().getRequirePatientID()));
 				return;
@@ -368,7 +368,7 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 				// which may capture scan data for later steps.
 				alertController = new AlertManager(getHaikuActivity(), getSession(), med.getOrderID(), scanContext, (result, model, alerts) -> onMedScanAlert(admin, result, model, alerts));
 		        alertController.setListener(this);
-		        alertController.enqueueAlert(new MedicationNotScannedAlert2(j0(), getSession(), admin));
+		        alertController.enqueueAlert(new MedicationNotScannedAlert2(getActivity(), getSession(), admin));
 				return;
 			case ExpiredProduct:
 				checkExpiredProduct(med, orderScanData);
@@ -376,7 +376,7 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 			case UpdateMixtureIngredients:
 				// The handler reports back through onMixtureUpdated, which advances on true and
 				// fails on false.
-				new ScanResultHandler(getScanContext(), getSession(), (RoverPatientActivity) j0()).start(med, admin, this::onMixtureUpdated);
+				new ScanResultHandler(getScanContext(), getSession(), (RoverPatientActivity) getActivity()).start(med, admin, this::onMixtureUpdated);
 				return;
 			case MixtureComponentCheck:
                 // Looks for an existing dialog first, so rerunning this step after a resume does
@@ -412,7 +412,7 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 					// needing at most one scan. A continued scan goes to the validator instead.
 					if (latestScan == AdminScannedBarcode.Other || requiredNumberOfScans <= 1) {
 						if (isContinuedScan) {
-                            multiplePackageValidator = new MultiplePackageValidator(j0(), getEpicConnection(), getSession());
+                            multiplePackageValidator = new MultiplePackageValidator(getActivity(), getEpicConnection(), getSession());
                             // The validator accepts both over-scan and under-scan results, checked
                             // against the admin's current scan count with one scan being added.
                             multiplePackageValidator.startValidation(additionalInfo, admin.scanCount(), 1, admin,
@@ -493,7 +493,7 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 					}
 					String message = getString(messageKey);
 					String title = getString(MarStrings.dosing_parameters_title);
-					alertController.enqueueAlert(new ContinueCancelAlert(j0(), message, title, AlertSeverity.Important));
+					alertController.enqueueAlert(new ContinueCancelAlert(getActivity(), message, title, AlertSeverity.Important));
 				} else {
 					// Without an existing scan, the updated values are requested right away.
 					requestUpdatedValues();
@@ -503,7 +503,7 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 			case RestrictRescheduling:
 				// Off-schedule alert. onRestrictReschedulingAlert saves the alert when the result
 				// carries an admin; saveAltFinished then ends this step as a failure.
-				OffScheduleAlert2 offScheduleAlert = new OffScheduleAlert2(j0(), getSession(), getHaikuApplication().getDateFormatter(), admin, null, true);
+				OffScheduleAlert2 offScheduleAlert = new OffScheduleAlert2(getActivity(), getSession(), getHaikuApplication().getDateFormatter(), admin, null, true);
 				alertController = new AlertManager(getHaikuActivity(), (result, model, alerts) -> onRestrictReschedulingAlert(offScheduleAlert, result,
 						model, alerts));
 				alertController.enqueueAlert(offScheduleAlert);
@@ -624,7 +624,7 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 		} else if (shouldComplete) {
 			alertController = new AlertManager(getHaikuActivity(), (result, model, alerts) -> onOrderCompletionAlert(
 					admin, result, model, alerts));
-			alertController.enqueueAlert(new AdminCompletedAlert(j0(), getSession(), admin, args.action));
+			alertController.enqueueAlert(new AdminCompletedAlert(getActivity(), getSession(), admin, args.action));
 			return true;
 		}
 		return false;
@@ -673,7 +673,7 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 		// and any other result fails.
 		message = getString(messageKey, med.getName(), getHaikuApplication().getDateFormatter().formatDate(info.getExpirationDate()));
 		alertController = new AlertManager(getHaikuActivity(), (result, model, alerts) -> onExpiredProductAlert(result, model, alerts));
-		alertController.enqueueAlert(new ContinueCancelAlert(j0(), message, title, AlertSeverity.Critical));
+		alertController.enqueueAlert(new ContinueCancelAlert(getActivity(), message, title, AlertSeverity.Critical));
 	}
 
 	/**
@@ -685,7 +685,7 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 		// fails.
 		alertController = new AlertManager(getHaikuActivity(), (result, model, alerts) -> onFutureOrderAlert(medAdmin, result,
 				model, alerts));
-		alertController.enqueueAlert(new YesNoAlert(j0(), MarStrings.future_orders_message, MarStrings.future_orders_title, AlertSeverity.Important));
+		alertController.enqueueAlert(new YesNoAlert(getActivity(), MarStrings.future_orders_message, MarStrings.future_orders_title, AlertSeverity.Important));
 	}
 	
 	private boolean checkRnRxVerification(Medication med, final Admin admin) {
@@ -698,9 +698,9 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 			// Feeding orders get a warning alert instead of the verify alert. Both are told which
 			// of the two verifications are missing.
 			if (!med.getIsFeedingOrder()) {
-				alertController.enqueueAlert(new RnRxVerifyAlert(j0(), med.getName(), checkRN, checkRX));
+				alertController.enqueueAlert(new RnRxVerifyAlert(getActivity(), med.getName(), checkRN, checkRX));
 			} else {
-				alertController.enqueueAlert(new WarningAlert(j0(), med.getName(), checkRN, checkRX));
+				alertController.enqueueAlert(new WarningAlert(getActivity(), med.getName(), checkRN, checkRX));
 			}
 			return true;
 		}
@@ -871,7 +871,7 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 			// An error from the updated-values request shows its title and message, and any result
 			// fails the chain.
 			alertController = new AlertManager(getHaikuActivity(), (alertResult, model, alerts) -> onDosingErrorAlert(alertResult, model, alerts));
-			alertController.enqueueAlert(new TextAlert(j0(), result.getError().getMessage(), result.getError().getTitle()));
+			alertController.enqueueAlert(new TextAlert(getActivity(), result.getError().getMessage(), result.getError().getTitle()));
 		} else {
 			BackCalculationState backCalculationState = new BackCalculationState(result.getResponse().getDosingParameters(),
 					result.getResponse().getBackCalculations(), result.getResponse().getIsLoadingDoseEnteredInThePast());
@@ -880,7 +880,7 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 			ArrayList<DosingParameter> parametersToValidate = getAdmin().getDosingParametersRequiringValidation(
 					backCalculationState.getDosingParameters(), backCalculationState.getBackCalculations(), getAdmin().getInstantAdministered());
 			int alertMask = DosingAlertHelper.defaultAlertMask();
-			DosingAlertHelper helper = new DosingAlertHelper(j0(), getSession().getPatientSettings(),
+			DosingAlertHelper helper = new DosingAlertHelper(getActivity(), getSession().getPatientSettings(),
 					getSession().getSystemSettings(), null, getHaikuApplication().getDateFormatter());
 			ArrayList<DosingParameterAlertBase> alerts = helper.buildDosingAlerts(parametersToValidate,
 					getAdmin().getMedication().dosingParameterVersion(getAdmin().getInstantAdministered()),
@@ -1014,7 +1014,7 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 	 * @param message The content to be displayed on the alert
 	 */
 	private void showErrorAlert(String title, String message) {
-		showAlert(new TextAlert(j0(), message, title));
+		showAlert(new TextAlert(getActivity(), message, title));
 	}
 
 	/**
@@ -1064,7 +1064,7 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 		// session's order IDs. Results come back through onBpaSelected or onContinue.
 		MARBPAParamsIdentifier identifier = BpaParamsFactory.createIdentifier(admin, admin.getMedication(), args.action,
 				getSession().getMarState().getOrderIDs());
-		BpaDataLoaderFactory.newLoader(bpaAction, (PatientContext) j0(), identifier)
+		BpaDataLoaderFactory.newLoader(bpaAction, (PatientContext) getActivity(), identifier)
 				.showLoader(getChildFragmentManager(), BpaDataLoaderFragment.class.getName());
 	}
 

@@ -4,15 +4,15 @@
  */
 package com.brivitra.clinical.mar.medadmin;
 
-import g.h0.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CardItem implements ListItem2 {
   private final ItemType type;
   private final String text;
 
   public CardItem(ItemType type, String text) {
-    j.d(type, "type");
-    j.d(text, "text");
+    Intrinsics.checkNotNullParameter(type, "type");
+    Intrinsics.checkNotNullParameter(text, "text");
     this.type = type;
     this.text = text;
   }

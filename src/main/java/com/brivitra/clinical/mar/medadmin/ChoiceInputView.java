@@ -166,7 +166,7 @@ public final class ChoiceInputView extends InflatingLinearLayout {
             if (choiceViewModelBinder2 != null) {
                 // A disabled entry gets the disabled tint. Otherwise the color is 0, which is
                 // fully transparent, so SRC_ATOP leaves the background as drawn.
-                int tintColor = choiceViewModelBinder2.isDisabled() ? d.b.g.j.b(getContext(), MarColorIds.disabledTint) : 0;
+                int tintColor = choiceViewModelBinder2.isDisabled() ? androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(getContext(), MarColorIds.disabledTint) : 0;
                 Spinner spinner2 = this.spinner;
                 Intrinsics.checkExpressionValueIsNotNull(spinner2, "spinner");
                 Drawable background = spinner2.getBackground();

@@ -123,7 +123,7 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
         DateChangeValidationFragment validationFragment = newInstance(orderID, newlySelectedDate, stepsToSkip, updateAdminAllDataFromScan);
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(validationFragment, TAG);
-        ft.i();
+        ft.commit();
     }
 
     /**
@@ -274,7 +274,7 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
                     message.append(getString(MarStrings.dosingParametersOrderedMessage, DosingAlertHelper.formatAdministrationTime(admin.getMedication().latestDosingParameterVersion().getOrderDate(), getHaikuApplication().getFormatter()), admin.getMedication().latestDosingParameterVersion().getOrderingProviderName()));
                     message.append("\n\n").append(sb).append("\n");
                     message.append(getString(MarStrings.dosingParametersSelectedTimeMessage, DosingAlertHelper.formatAdministrationTime(newlySelectedDate, getHaikuApplication().getFormatter()), admin.getMedication().dosingParameterVersion(newlySelectedDate).getOrderingProviderName()));
-                    alertBuilder.enqueueAlert(new ContinueCancelAlert(j0(), message.toString(), getString(MarStrings.dosingParametersChangedTitle), AlertSeverity.Important));
+                    alertBuilder.enqueueAlert(new ContinueCancelAlert(getActivity(), message.toString(), getString(MarStrings.dosingParametersChangedTitle), AlertSeverity.Important));
                 } else {
                     fetchUpdatedValues();
                 }
@@ -352,7 +352,7 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
                     }
                 }
                 if (message != null) {
-                    alertBuilder.enqueueAlert(new BreakAssociationAlert(j0(), message, getString(MarStrings.vitalsAlertTitle)));
+                    alertBuilder.enqueueAlert(new BreakAssociationAlert(getActivity(), message, getString(MarStrings.vitalsAlertTitle)));
                 } else {
                     processNextStep();
                 }
@@ -366,7 +366,7 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
                 // When hasAdmin accepts the result, the alert is saved and saveAltFinished decides
                 // what happens next; otherwise the run ends. The chain never moves on directly
                 // from this step.
-                final OffScheduleAlert2 offScheduleAlert = new OffScheduleAlert2(j0(), getSession(), getHaikuApplication().getFormatter(), admin, newlySelectedDate, true);
+                final OffScheduleAlert2 offScheduleAlert = new OffScheduleAlert2(getActivity(), getSession(), getHaikuApplication().getFormatter(), admin, newlySelectedDate, true);
                 alertBuilder = new AlertManager(getHaikuActivity(), new AlertResultCallback() {
                     @Override
                     public void notifyAlertResult(AlertResult result, AlertModel alert, List<AlertModel> alertsToSave) {
@@ -397,7 +397,7 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
                 // times side by side.
                 String oldTime = getHaikuApplication().getFormatter().formatDateTime(admin.getInstantAdministered());
                 String newTime = getHaikuApplication().getFormatter().formatDateTime(newlySelectedDate);
-                alertBuilder.enqueueAlert(new ExistingAdminAlert(j0(), getSession(), admin, oldTime, newTime));
+                alertBuilder.enqueueAlert(new ExistingAdminAlert(getActivity(), getSession(), admin, oldTime, newTime));
                 break;
             case LDA:
                 // The line ID is sent only when a link exists, its line ID is not empty and it
@@ -442,7 +442,7 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
         // This fixed tag is how removeActionsWorker finds the worker again in the child fragment
         // manager.
         ft.add(fragment, "LOAD_AVAILABLE_ACTIONS_WORKER_FRAGMENT");
-        ft.i();
+        ft.commit();
     }
 
     /**
@@ -453,9 +453,9 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
     {
         AvailableActionsFragment worker = (AvailableActionsFragment)getChildFragmentManager().findFragmentByTag("LOAD_AVAILABLE_ACTIONS_WORKER_FRAGMENT");
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        ft.s(worker);
-        ft.n(worker);
-        ft.i();
+        ft.remove(worker);
+        ft.detach(worker);
+        ft.commit();
     }
 
     /**
@@ -475,7 +475,7 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
             returnResult(false);
             return;
         }
-        DosingAlertHelper helper = new DosingAlertHelper(j0(), getSession().getPatientSettings(), getSession().getSystemSettings(), null, getHaikuApplication().getFormatter());
+        DosingAlertHelper helper = new DosingAlertHelper(getActivity(), getSession().getPatientSettings(), getSession().getSystemSettings(), null, getHaikuApplication().getFormatter());
         // The dosing parameters, back calculations and past loading-dose flag are kept even if the
         // alerts below cancel the run, because returnResult passes them on.
         dosingResults = new BackCalculationState(command.getResponse().getDosingParameters(), command.getResponse().getBackCalculations(), command.getResponse().getIsLoadingDoseEnteredInThePast());
@@ -520,7 +520,7 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
                 returnResult(false);
             }
         });
-        alertBuilder.enqueueAlert(new TextAlert(j0(), error, getString(MarStrings.errorTitle)));
+        alertBuilder.enqueueAlert(new TextAlert(getActivity(), error, getString(MarStrings.errorTitle)));
     }
 
     /**
@@ -551,7 +551,7 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
                     returnResult(false);
                 }
             });
-            alertBuilder.enqueueAlert(new TextAlert(j0(), command.getError().getMessage(), command.getError().getTitle()));
+            alertBuilder.enqueueAlert(new TextAlert(getActivity(), command.getError().getMessage(), command.getError().getTitle()));
         } else {
             ValidateLdaWithDateTimeChange$Response response = command.getResponse();
             // For a medication that cannot link to an LDA, the admin's link is left as it is.
@@ -567,7 +567,7 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
                                 processNextStep();
                             }
                         });
-                        alertBuilder.enqueueAlert(new TextAlert(j0(), MarStrings.ldaLineUnavailableMessage, MarStrings.errorTitle));
+                        alertBuilder.enqueueAlert(new TextAlert(getActivity(), MarStrings.ldaLineUnavailableMessage, MarStrings.errorTitle));
 
                         // also they don't get to keep the LineId we sent to the
                         // server
@@ -610,7 +610,7 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
                     processStep(previousStep, getAdmin3());
                 }
             });
-            alertBuilder.enqueueAlert(new TextAlert(j0(), command.getError().getMessage(), getString(MarStrings.errorTitle)));
+            alertBuilder.enqueueAlert(new TextAlert(getActivity(), command.getError().getMessage(), getString(MarStrings.errorTitle)));
         }
         else {
             returnResult(false);
@@ -660,7 +660,7 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
         }
 
         if (started) {
-            ((RoverPatientActivity)j0()).setNeedsRefresh(true);
+            ((RoverPatientActivity)getActivity()).setNeedsRefresh(true);
             returnResult(false);
         }
     }

@@ -5,7 +5,7 @@
  */
 package com.brivitra.clinical.mar.medadmin;
 
-import g.h0.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HeaderItem implements ListItem2 {
 
@@ -14,8 +14,8 @@ public final class HeaderItem implements ListItem2 {
   private final String subtitle;
 
   public HeaderItem(ItemType type, String headerText, String subtitle) {
-    j.d(type, "type");
-    j.d(headerText, "headerText");
+    Intrinsics.checkNotNullParameter(type, "type");
+    Intrinsics.checkNotNullParameter(headerText, "headerText");
     this.headerType = type;
     this.headerText = headerText;
     this.subtitle = subtitle;

@@ -32,7 +32,7 @@ import com.brivitra.clinical.mar.dataentry.DataEntry;
 import com.brivitra.clinical.mar.dataentry.DateDataEntry;
 import com.brivitra.clinical.model.DataRequirement;
 
-import d.b.g.j;
+import androidx.appcompat.widget.ThemeUtils;
 
 import java.util.Date;
 
@@ -141,7 +141,7 @@ public final class ImmunizationDateView extends InflatingLinearLayout
 		// The tint is applied only when the entry is editable.
 		if (binder.isHighlighted())
 		{
-			int underlineColor = j.b(getContext(), MarColorIds.text_color_highlighted);
+			int underlineColor = ThemeUtils.getThemeAttrColor(getContext(), MarColorIds.text_color_highlighted);
 			dateIcon.setColorFilter(new PorterDuffColorFilter(underlineColor, PorterDuff.Mode.SRC_ATOP));
 		}
 

@@ -412,7 +412,7 @@ public class ImmunizationDetailsFragment extends SoftInputFragment<IMarHost> imp
 
         // The content view receives the input method manager along with the rows, this fragment as
         // the DataEntryHost and the date formatter.
-        InputMethodManager keyManager = (InputMethodManager) j0().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        InputMethodManager keyManager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         contentView.setItems(keyManager, fieldRows, this, getHaikuApplication().getDateTimeFormatter());
     }
 
@@ -447,7 +447,7 @@ public class ImmunizationDetailsFragment extends SoftInputFragment<IMarHost> imp
 
                 }
             });
-            alertDialog.enqueueAlert(new MessageAlert(j0(),
+            alertDialog.enqueueAlert(new MessageAlert(getActivity(),
                     getString(MarStrings.rejectedCnrTitle), // Alert Title
                     getString(MarStrings.rejectedCnrMessage))); // Alert Message
         }
@@ -529,7 +529,7 @@ public class ImmunizationDetailsFragment extends SoftInputFragment<IMarHost> imp
         // With no NDC waiting, only the lot was being checked, so onBackPressed is called straight
         // away.
         if (TextUtils.isEmpty(selectedNdc)) {
-            j0().onBackPressed();
+            getActivity().onBackPressed();
             return;
         }
 
@@ -547,7 +547,7 @@ public class ImmunizationDetailsFragment extends SoftInputFragment<IMarHost> imp
         } else {
             ValidateImmunizationNdc.Response response = command.getResponse();
             getAdmin().setNDCValues(response.getNDCCode(), response.getNDCInternalID());
-            j0().onBackPressed();
+            getActivity().onBackPressed();
         }
     }
 
@@ -694,7 +694,7 @@ public class ImmunizationDetailsFragment extends SoftInputFragment<IMarHost> imp
         super.onPause();
         // Hides the keyboard and closes any open date-time picker and queued alerts, so none of
         // them stays up after the pause.
-        InputMethodManager imm = (InputMethodManager) j0().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         if ( getView() != null ) {
             imm.hideSoftInputFromInputMethod(getView().getWindowToken(), 0);
         }

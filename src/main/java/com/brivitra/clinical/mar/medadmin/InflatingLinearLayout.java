@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import g.h0.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Layout that inflates class specific layout.
@@ -20,7 +20,7 @@ public abstract class InflatingLinearLayout extends LinearLayout implements Ques
 
   public InflatingLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
-    j.d(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     // This runs inside the superclass constructor, before any subclass field initializers, so
     // getLayoutToInflate must not depend on instance fields.
     View.inflate(context, getLayoutToInflate(), this);

@@ -207,11 +207,11 @@ public class InteractionsDialogFragment extends NavigationAwareDialog<Interactio
 
       ((ViewGroup) rootView.findViewById(MarIds.report_container)).removeAllViews();
 
-      FragmentTransaction t = getChildFragmentManager().i();
+      FragmentTransaction t = getChildFragmentManager().beginTransaction();
 
-      t.c(MarIds.report_container, report, InteractionsReportFragment.TAG);
+      t.add(MarIds.report_container, report, InteractionsReportFragment.TAG);
 
-      t.i();
+      t.commit();
     }
     getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
       @Override

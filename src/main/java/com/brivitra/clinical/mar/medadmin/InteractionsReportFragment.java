@@ -271,7 +271,7 @@ public class InteractionsReportFragment extends BaseFragment<Object, Interaction
       }
     });
 
-    RxOverrideAlert overrideAlert = new RxOverrideAlert(j0(),
+    RxOverrideAlert overrideAlert = new RxOverrideAlert(getActivity(),
             getFragmentHost().getSession().getPatientSettings(),
             getFragmentHost().getSession().getSystemSettings(),
             (Medication) getFragmentHost().getSession().getMeds().get(orderId),
@@ -308,7 +308,7 @@ public class InteractionsReportFragment extends BaseFragment<Object, Interaction
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(MarLayouts.interactions_report, container, false);
 
-    webView = WebViewHelper.create(j0());
+    webView = WebViewHelper.create(getActivity());
 
     webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
     webView.setHorizontalScrollBarEnabled(false);

@@ -191,7 +191,7 @@ public class MedAdminBarcodeHandler implements BarcodeMatchingCaller {
 
     @Override
     public HaikuActivity getCallerActivity() {
-        return (HaikuActivity)host.j0();
+        return (HaikuActivity)host.getActivity();
     }
 
     @Override

@@ -10,14 +10,14 @@ import android.view.ViewGroup;
 
 import com.brivitra.haiku.android.text.KeyboardUtils;
 
-import g.h0.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Util view functions to deal with focus capabilities.
  */
 public final class ViewFocusKt {
   public static final void captureFocus(ViewGroup viewGroup, boolean showKeyboard) {
-    j.d(viewGroup, "$this$captureFocus");
+    Intrinsics.checkNotNullParameter(viewGroup, "$this$captureFocus");
     viewGroup.requestFocus();
     // The keyboard is shown only on request, after focus has been asked for.
     if (showKeyboard) {
@@ -26,7 +26,7 @@ public final class ViewFocusKt {
   }
 
   public static final void setCanCaptureFocus(ViewGroup viewGroup) {
-    j.d(viewGroup, "$this$setCanCaptureFocus");
+    Intrinsics.checkNotNullParameter(viewGroup, "$this$setCanCaptureFocus");
     // API 26 and up get the integer value 1, and older levels get Boolean true. Both enable focus
     // in touch mode.
     setFocusState(viewGroup, Build.VERSION.SDK_INT >= 26 ? new FocusState<>(1, true) : new FocusState<>(Boolean.TRUE, true));
@@ -34,8 +34,8 @@ public final class ViewFocusKt {
   }
 
   public static final <T> void setFocusState(ViewGroup viewGroup, FocusState<T> focusState) {
-    j.d(viewGroup, "$this$setFocusState");
-    j.d(focusState, "focusState");
+    Intrinsics.checkNotNullParameter(viewGroup, "$this$setFocusState");
+    Intrinsics.checkNotNullParameter(focusState, "focusState");
     T focus = focusState.getFocus();
     // A focus value that is not a Boolean becomes null here, so this step skips it rather than
     // failing on the cast.

@@ -47,31 +47,31 @@ public final class AdminFieldViewHolder
 		super(view);
 
 		View foundLabel = view.findViewById(MarIds.cellLabel);
-		Intrinsics.c(foundLabel, "view.findViewById(R.id.cellLabel)");
+		Intrinsics.checkNotNullExpressionValue(foundLabel, "view.findViewById(R.id.cellLabel)");
 		labelView = (TextView)foundLabel;
 
 		View foundLockIcon = view.findViewById(MarIds.lockIcon);
-		Intrinsics.c(foundLockIcon, "view.findViewById(R.id.lockIcon)");
+		Intrinsics.checkNotNullExpressionValue(foundLockIcon, "view.findViewById(R.id.lockIcon)");
 		lockIcon = (ImageView)foundLockIcon;
 
 		View foundRequirementIcon = view.findViewById(MarIds.requirementIcon);
-		Intrinsics.c(foundRequirementIcon, "view.findViewById(R.id.requirementIcon)");
+		Intrinsics.checkNotNullExpressionValue(foundRequirementIcon, "view.findViewById(R.id.requirementIcon)");
 		requirementIcon = (ImageView)foundRequirementIcon;
 
 		View foundValue = view.findViewById(MarIds.cellValue);
-		Intrinsics.c(foundValue, "view.findViewById(R.id.cellValue)");
+		Intrinsics.checkNotNullExpressionValue(foundValue, "view.findViewById(R.id.cellValue)");
 		valueView = (TextView)foundValue;
 
 		View foundInfo = view.findViewById(MarIds.infoText);
-		Intrinsics.c(foundInfo, "view.findViewById(R.id.infoText)");
+		Intrinsics.checkNotNullExpressionValue(foundInfo, "view.findViewById(R.id.infoText)");
 		infoView = (TextView)foundInfo;
 
 		View foundSearchIcon = view.findViewById(MarIds.searchIcon);
-		Intrinsics.c(foundSearchIcon, "view.findViewById(R.id.searchIcon)");
+		Intrinsics.checkNotNullExpressionValue(foundSearchIcon, "view.findViewById(R.id.searchIcon)");
 		searchIcon = (ImageView)foundSearchIcon;
 
 		View foundBackground = view.findViewById(MarIds.background);
-		Intrinsics.c(foundBackground, "view.findViewById(R.id.background)");
+		Intrinsics.checkNotNullExpressionValue(foundBackground, "view.findViewById(R.id.background)");
 		background = (ConstraintLayout)foundBackground;
     }
 
@@ -83,7 +83,7 @@ public final class AdminFieldViewHolder
 	private final String getInfoText(AdminDetailWithSettings value)
     {
 		View itemView = this.itemView;
-		Intrinsics.c(itemView, "itemView");
+		Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
 		Context context = itemView.getContext();
 		AdminFieldType fieldType = value.getFieldType();
 		String textOut = "";
@@ -136,8 +136,8 @@ public final class AdminFieldViewHolder
 	@Override
 	public void bindContent(RecordDetailItem model, AdministrationTabsAdapter.QuickDocListener listener)
     {
-		Intrinsics.d(model, "model");
-		Intrinsics.d(listener, "listener");
+		Intrinsics.checkNotNullParameter(model, "model");
+		Intrinsics.checkNotNullParameter(listener, "listener");
 		TextView textView = this.valueView;
 		// Shows the record's display name, or an empty string when no record or no name is set.
 		Record record = model.getAdminDetail().getRecordProperty();
@@ -160,7 +160,7 @@ public final class AdminFieldViewHolder
 				// to the listener.
 				AdminDetailWithSettings adminDetail = model.getAdminDetail();
 				AdminFieldType fieldType = adminDetail.getFieldType();
-				Intrinsics.c(fieldType, "model.adminDetail.fieldType");
+				Intrinsics.checkNotNullExpressionValue(fieldType, "model.adminDetail.fieldType");
 				listener.onFieldSelected(fieldType);
             }
         });

@@ -215,10 +215,10 @@ public class AdministrationTabsFragment extends
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
 
-    // The object returned by j0() must implement IRoverContext; otherwise an IllegalStateException
+    // The object returned by getActivity() must implement IRoverContext; otherwise an IllegalStateException
     // names its class.
-    if (!(j0() instanceof IRoverContext)) {
-      throw new IllegalStateException(j0().getClass().getSimpleName() + " must implement "
+    if (!(getActivity() instanceof IRoverContext)) {
+      throw new IllegalStateException(getActivity().getClass().getSimpleName() + " must implement "
           + IRoverContext.class.getSimpleName());
     }
 

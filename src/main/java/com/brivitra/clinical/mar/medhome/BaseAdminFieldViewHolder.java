@@ -36,14 +36,14 @@ public abstract class BaseAdminFieldViewHolder<T extends AdminDetailItem<? exten
     @Override
     public final void bind(T model, QuickDocListener listener)
     {
-		Intrinsics.d(model, "model");
-		Intrinsics.d(listener, "listener");
+		Intrinsics.checkNotNullParameter(model, "model");
+		Intrinsics.checkNotNullParameter(listener, "listener");
 		AdminDetail adminDetail = model.getAdminDetail();
 		TextView labelView = getLabelView();
 		Admin admin = adminDetail.getAdmin();
 		AdminFieldType fieldType = adminDetail.getFieldType();
 		View itemView = this.itemView;
-		Intrinsics.c(itemView, "itemView");
+		Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
 		Context context = itemView.getContext();
 		labelView.setText(admin.quickDocFieldDisplayTitle(fieldType, context));
 		bindContent(model, listener);
@@ -57,8 +57,8 @@ public abstract class BaseAdminFieldViewHolder<T extends AdminDetailItem<? exten
 	 */
 	protected boolean isAdminFieldEditable(AdminDetail adminDetail, MARSession session)
     {
-		Intrinsics.d(adminDetail, "adminDetail");
-		Intrinsics.d(session, "session");
+		Intrinsics.checkNotNullParameter(adminDetail, "adminDetail");
+		Intrinsics.checkNotNullParameter(session, "session");
 		Admin admin = adminDetail.getAdmin();
 		return admin.isInAdminMode() && admin.shouldEnableAdminField(adminDetail.getFieldType(), session);
     }
@@ -78,14 +78,14 @@ public abstract class BaseAdminFieldViewHolder<T extends AdminDetailItem<? exten
 	 */
 	protected void updateRequirementIcon(AdminDetail adminDetail)
     {
-		Intrinsics.d(adminDetail, "adminDetail");
+		Intrinsics.checkNotNullParameter(adminDetail, "adminDetail");
 
 		if (!adminDetail.getAdmin().isValueMissing(adminDetail.getFieldType()))
         {
 			getRequirementIcon().setVisibility(View.GONE);
 			TextView labelView = getLabelView();
 			View itemView = this.itemView;
-			Intrinsics.c(itemView, "itemView");
+			Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
 			Context context = itemView.getContext();
 			labelView.setTextColor(ColorUtils.getColor(context, MarColorIds.labelText));
 			return;
@@ -102,7 +102,7 @@ public abstract class BaseAdminFieldViewHolder<T extends AdminDetailItem<? exten
 				{
 					TextView labelView = getLabelView();
 					View itemView = this.itemView;
-					Intrinsics.c(itemView, "itemView");
+					Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
 					Context context = itemView.getContext();
 					labelView.setTextColor(ColorUtils.getColor(context, MarColorIds.requiredLabelText));
 					return;
@@ -114,7 +114,7 @@ public abstract class BaseAdminFieldViewHolder<T extends AdminDetailItem<? exten
 				{
 					TextView labelView = getLabelView();
 					View itemView = this.itemView;
-					Intrinsics.c(itemView, "itemView");
+					Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
 					Context context = itemView.getContext();
 					labelView.setTextColor(ColorUtils.getColor(context, MarColorIds.labelText));
 					return;
@@ -127,7 +127,7 @@ public abstract class BaseAdminFieldViewHolder<T extends AdminDetailItem<? exten
 		getRequirementIcon().setVisibility(View.GONE);
 		TextView labelView = getLabelView();
 		View itemView = this.itemView;
-		Intrinsics.c(itemView, "itemView");
+		Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
 		Context context = itemView.getContext();
 		labelView.setTextColor(ColorUtils.getColor(context, MarColorIds.labelText));
     }

@@ -460,8 +460,8 @@ public class MedHomeFragment extends BaseFragment<Object, MedHomeHost> implement
       }
 
       FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-      transaction.t(MarIds.order_details_container, fragment);
-      transaction.i();
+      transaction.replace(MarIds.order_details_container, fragment);
+      transaction.commit();
 
       refreshInstructions(adminTime);
    }
@@ -1109,7 +1109,7 @@ public class MedHomeFragment extends BaseFragment<Object, MedHomeHost> implement
    /**
     * The pager adapter to supply the correct fragment for the scroll location
     */
-   private class AdminPagerAdapter extends androidx.fragment.app.s {
+   private class AdminPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
       public AdminPagerAdapter(FragmentManager fragmentManager) {
          super(fragmentManager);
       }

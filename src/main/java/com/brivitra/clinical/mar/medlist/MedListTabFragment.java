@@ -288,15 +288,15 @@ public class MedListTabFragment extends BaseFragment<Object, IMarHost> {
      * header, then either the list or an empty-state label.
      */
     private void buildContent() {
-        ViewGroup parentContainer = new RelativeLayout(j0());
-        LinearLayout linearLayout = new LinearLayout(j0());
+        ViewGroup parentContainer = new RelativeLayout(getActivity());
+        LinearLayout linearLayout = new LinearLayout(getActivity());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         parentContainer.setBackgroundColor(getResources().getColor(AdminReferenceFragments.list_background));
         MedListFragment containingPager = (MedListFragment) getParentFragment();
         // The header appears only on the first tab, and only when the parent MedListFragment
         // enables blood releasing.
         if (tabIndex == 0 && containingPager != null && containingPager.isBloodReleasingEnabled()) {
-            View releaseBloodButton = LayoutInflater.from(j0()).inflate(MarLayouts.blood_release_header, parentContainer, false);
+            View releaseBloodButton = LayoutInflater.from(getActivity()).inflate(MarLayouts.blood_release_header, parentContainer, false);
             bindHeaderView(releaseBloodButton);
             linearLayout.addView(releaseBloodButton);
         }
@@ -306,7 +306,7 @@ public class MedListTabFragment extends BaseFragment<Object, IMarHost> {
         // tabs use the timeline text and the rest use the tab's message or the default text.
         if (adapter.isEmpty()) {
             Tab tab = getCurrentList().getTab();
-            LabeledImageView emptyLabelView = (LabeledImageView) LayoutInflater.from(j0()).inflate(MarLayouts.empty_list_view, parentContainer, false);
+            LabeledImageView emptyLabelView = (LabeledImageView) LayoutInflater.from(getActivity()).inflate(MarLayouts.empty_list_view, parentContainer, false);
 
             if (tab.getShowDueTimes() && (getFragmentHost().getSession().getSessionType() == RoverSessionType.MAR || getFragmentHost().getSession().getSessionType() == RoverSessionType.Feedings)) {
 
@@ -334,7 +334,7 @@ public class MedListTabFragment extends BaseFragment<Object, IMarHost> {
             // The label goes into parentContainer, which is appended after the header.
             parentContainer.addView(emptyLabelView);
         } else {
-            listView = new ListView(j0());
+            listView = new ListView(getActivity());
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             listView.setLayoutParams(params);

@@ -150,7 +150,7 @@ public class MixtureComponentFragment extends BaseDialogFragment<MixtureFragment
 			@Override
 			public HaikuActivity getCallerActivity()
 			{
-				return (HaikuActivity)MixtureComponentFragment.this.j0();
+				return (HaikuActivity)MixtureComponentFragment.this.getActivity();
 			}
 
 			@Override
@@ -158,7 +158,7 @@ public class MixtureComponentFragment extends BaseDialogFragment<MixtureFragment
 			{
 				return MixtureComponentFragment.this.getEpicConnection();
 			}
-		}, getFragmentHost().getScanContext(), this.getSession(), ((RoverPatientActivity)this.j0()).getNotifier());
+		}, getFragmentHost().getScanContext(), this.getSession(), ((RoverPatientActivity)this.getActivity()).getNotifier());
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class MixtureComponentFragment extends BaseDialogFragment<MixtureFragment
 		medHeader = (MedHeaderView) v.findViewById(MarIds.medHeader);
 
 		ingredientList = (RecyclerView) v.findViewById(MarIds.ingredientList);
-		ingredientList.setLayoutManager(new LinearLayoutManager(j0()));
+		ingredientList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 		confirmButton = (Button) v.findViewById(MarIds.confirmButton);
 		confirmButton.setOnClickListener(clickedView -> onConfirmClick(clickedView));
@@ -387,19 +387,19 @@ public class MixtureComponentFragment extends BaseDialogFragment<MixtureFragment
 		{
 			// This branch is only for selecting an unscanned-required med; the result goes to
 			// handleSelectAlertResult with the tapped ingredient.
-			alertDialog = new AlertManager((HaikuActivity) j0(), getSession(), orderId, getFragmentHost().getScanContext(), (result, alertModel, externalBarcodeScanModels) -> handleSelectAlertResult(ingredient, result, alertModel, externalBarcodeScanModels));
+			alertDialog = new AlertManager((HaikuActivity) getActivity(), getSession(), orderId, getFragmentHost().getScanContext(), (result, alertModel, externalBarcodeScanModels) -> handleSelectAlertResult(ingredient, result, alertModel, externalBarcodeScanModels));
 			// Lets onResult move the camera view into this alert.
 			alertDialog.setResultCallback(this);
 
-			alertDialog.enqueueAlert(new MedicationNotScannedAlert(j0(), getSession().getPatientSettings(), getSession().getSystemSettings(), ingredient, admin));
+			alertDialog.enqueueAlert(new MedicationNotScannedAlert(getActivity(), getSession().getPatientSettings(), getSession().getSystemSettings(), ingredient, admin));
 		}
 		else if(needsEditReason(ingredient, admin))
 		{
 			// Deselecting a scanned ingredient asks for an edit reason; the result goes to
 			// handleEditReasonResult.
-			alertDialog = new AlertManager((HaikuActivity) j0(), getSession(), orderId, getFragmentHost().getScanContext(), (result, alertModel, externalBarcodeScanModels) -> handleEditAlertResult(ingredient, result, alertModel, externalBarcodeScanModels));
+			alertDialog = new AlertManager((HaikuActivity) getActivity(), getSession(), orderId, getFragmentHost().getScanContext(), (result, alertModel, externalBarcodeScanModels) -> handleEditAlertResult(ingredient, result, alertModel, externalBarcodeScanModels));
 
-			alertDialog.enqueueAlert(new IngredientAlert(j0(), getSession().getPatientSettings(), getSession().getSystemSettings(), admin, ingredient));
+			alertDialog.enqueueAlert(new IngredientAlert(getActivity(), getSession().getPatientSettings(), getSession().getSystemSettings(), admin, ingredient));
 		}
 		else
 		{
@@ -695,7 +695,7 @@ public class MixtureComponentFragment extends BaseDialogFragment<MixtureFragment
         BarcodeReader.stopReceivingBarcodes();
 
         alertDialog = new AlertManager(getHaikuActivity(), (result, externalBarcodeScanModel, proceedWithCancellation) -> resumeBarcodeScanning(result, externalBarcodeScanModel, proceedWithCancellation));
-        alertDialog.enqueueAlert(new TitledAlert(j0(), bodyText, headerText));
+        alertDialog.enqueueAlert(new TitledAlert(getActivity(), bodyText, headerText));
     }
 
 	private void resumeBarcodeScanning(AlertResult alertResult, AlertModel alertModel, List externalBarcodeScanModels)
@@ -807,7 +807,7 @@ public class MixtureComponentFragment extends BaseDialogFragment<MixtureFragment
 		// override.
 		boolean allowOverride = result.getScanData().getComponentScanResult() == ComponentScanResult.ConcentrationMismatch;
         alertDialog.enqueueAlert(new WrongDoseAlert(
-        		j0(),
+        		getActivity(),
 				getSession().getPatientSettings(),
 				getSession().getSystemSettings(),
 				getAdmin(),
@@ -853,7 +853,7 @@ public class MixtureComponentFragment extends BaseDialogFragment<MixtureFragment
         // and resumes reception.
         if(command.hasError()) {
             alertDialog = new AlertManager(getHaikuActivity(), (result, externalBarcodeScanModel, proceedWithCancellation) -> handleSaveAltResult(result, externalBarcodeScanModel, proceedWithCancellation));
-            alertDialog.enqueueAlert(new TextAlert(j0(), command.getError().getDisplayMessage(), getString(MarStrings.saveAltErrorTitle)));
+            alertDialog.enqueueAlert(new TextAlert(getActivity(), command.getError().getDisplayMessage(), getString(MarStrings.saveAltErrorTitle)));
         } else {
 			ingredientUsedForAlt = null;
             BarcodeReader.startReceivingBarcodes(barcodeReceiver);

@@ -169,8 +169,8 @@ public class MultiPackageDialogFragment extends NavigationAwareDialog<MultiPacka
             ((ViewGroup) rootView.findViewById(MarIds.V0)).removeAllViews(); // safety
             FragmentTransaction tx = getChildFragmentManager().beginTransaction();
 
-            tx.c(MarIds.V0, scanFragment, MultiplePackageFragment.TAG);
-            tx.i();
+            tx.add(MarIds.V0, scanFragment, MultiplePackageFragment.TAG);
+            tx.commit();
         }
     }
 

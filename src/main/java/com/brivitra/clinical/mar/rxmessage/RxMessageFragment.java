@@ -122,11 +122,11 @@ public class RxMessageFragment
     super.onPause();
     // Stops scans while paused; onResume restarts them only if no discard dialog is showing.
     BarcodeReader.stopReceivingBarcodes();
-    ((IRoverContext) j0()).setSideNavigationEnabled(true);
-    InputMethodManager inputMethodManager = (InputMethodManager) j0()
+    ((IRoverContext) getActivity()).setSideNavigationEnabled(true);
+    InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
         .getSystemService(Context.INPUT_METHOD_SERVICE);
-    if (j0().getCurrentFocus() != null) {
-      inputMethodManager.hideSoftInputFromWindow(j0().getCurrentFocus().getWindowToken(), 0);
+    if (getActivity().getCurrentFocus() != null) {
+      inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
     }
   }
 
@@ -148,12 +148,12 @@ public class RxMessageFragment
         view.requestFocus();
         if (view instanceof EditText) {
           ((EditText) view).setSelection(cursorPosition);
-          ((InputMethodManager) j0()
+          ((InputMethodManager) getActivity()
               .getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, 0);
         }
       }
     }
-    ((IRoverContext) j0()).setSideNavigationEnabled(false);
+    ((IRoverContext) getActivity()).setSideNavigationEnabled(false);
   }
 
   @Override
@@ -166,11 +166,11 @@ public class RxMessageFragment
       if (pendingNavigation != null) {
         Bundle discardRXMessage = pendingNavigation.getExtras();
         discardRXMessage.putBoolean("DiscardRXMessage", true);
-        pendingNavigation.proceed(j0());
+        pendingNavigation.proceed(getActivity());
         pendingNavigation = null;
         return;
       }
-      getFragmentManager().G0();
+      getFragmentManager().popBackStack();
     } else {
       BarcodeReader.startReceivingBarcodes(barcodeTarget);
     }
@@ -184,7 +184,7 @@ public class RxMessageFragment
     if (MessageDialog.CLASS_NAME.equals(dialog)) {
       updateSendButton();
       if (pendingNavigation != null) {
-        pendingNavigation.cancel(j0());
+        pendingNavigation.cancel(getActivity());
         pendingNavigation = null;
       }
     }
@@ -373,7 +373,7 @@ public class RxMessageFragment
     outState.putSerializable(KEY_STATE_RX_MESSAGE, rxMessage);
     // Focus and cursor are saved only when a view has focus; a non-EditText focus saves a cursor
     // of 0.
-    View currentFocus = j0().getCurrentFocus();
+    View currentFocus = getActivity().getCurrentFocus();
     if (currentFocus != null) {
       outState.putInt(KEY_STATE_CURRENT_FOCUS, currentFocus.getId());
       outState.putInt(KEY_STATE_CURSOR_POSITION,
@@ -453,7 +453,7 @@ public class RxMessageFragment
     if (!messageSent) {
       showDiscardConfirm();
     } else {
-      getFragmentManager().G0();
+      getFragmentManager().popBackStack();
     }
     return true;
   }
@@ -519,7 +519,7 @@ public class RxMessageFragment
     BusyIndicator.hide(this);
     if (command.getError() == null) {
       messageSent = true;
-      Toast.makeText(j0(), getString(MarStrings.rx_message_sent), Toast.LENGTH_SHORT).show();
+      Toast.makeText(getActivity(), getString(MarStrings.rx_message_sent), Toast.LENGTH_SHORT).show();
       // With messageSent now true, onBackPressed pops the fragment directly instead of asking to
       // discard.
       onBackPressed();

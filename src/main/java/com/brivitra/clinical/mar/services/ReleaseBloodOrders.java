@@ -14,7 +14,7 @@ import com.brivitra.communication.Connection;
 import com.brivitra.communication.ServiceCallback;
 import com.brivitra.communication.serialization.DataType;
 
-import g.h0.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -45,12 +45,12 @@ public final class ReleaseBloodOrders {
      */
     @SuppressWarnings("WeakerAccess")
     public final <Z extends CallContext> void releaseBloodOrders(Z commandOwner, Connection epicConnection, String eptDAT, String eptID, HashMap<String, Integer> ordersToRelease, ServiceCallback<Request, Response, Z> callback) {
-        j.d(commandOwner,"commandOwner");
-        j.d(epicConnection,"epicConnection");
-        j.d(eptDAT,"eptDAT");
-        j.d(eptID,"eptID");
-        j.d(ordersToRelease,"ordersToRelease");
-        j.d(callback,"callback");
+        Intrinsics.checkNotNullParameter(commandOwner,"commandOwner");
+        Intrinsics.checkNotNullParameter(epicConnection,"epicConnection");
+        Intrinsics.checkNotNullParameter(eptDAT,"eptDAT");
+        Intrinsics.checkNotNullParameter(eptID,"eptID");
+        Intrinsics.checkNotNullParameter(ordersToRelease,"ordersToRelease");
+        Intrinsics.checkNotNullParameter(callback,"callback");
 
         // Here the request is built directly and handed to the Command, not taken from
         // command.getRequest() as in the other services.

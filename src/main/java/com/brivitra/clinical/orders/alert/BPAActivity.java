@@ -76,7 +76,7 @@ public class BPAActivity extends BasePatientActivity
     {
         // The key passed in is the name of the same class that getFragmentClass hands to
         // launchFragment. The cast holds because both candidate classes extend BaseAlertFragment.
-        return (BaseAlertFragment) getSupportFragmentManager().Y(getFragmentClass().getName());
+        return (BaseAlertFragment) getSupportFragmentManager().findFragmentByTag(getFragmentClass().getName());
     }
 
     private Class<? extends BaseAlertFragment> getFragmentClass()
@@ -102,9 +102,9 @@ public class BPAActivity extends BasePatientActivity
         }
         else    // Fragment already exists
         {
-            FragmentTransaction transaction = getSupportFragmentManager().i();
-            transaction.B(fragment);
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.show(fragment);
+            transaction.commit();
         }
     }
 
@@ -113,9 +113,9 @@ public class BPAActivity extends BasePatientActivity
     {
         // The Dx requirement fragment is handled in its own transaction before the alert fragment
         // hears the outcome.
-        FragmentTransaction transaction = getSupportFragmentManager().i();
-        transaction.s(fragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.remove(fragment);
+        transaction.commit();
 
         // true lets the pending accept go ahead through confirmAccept; false backs out of adding
         // the diagnosis.
@@ -190,9 +190,9 @@ public class BPAActivity extends BasePatientActivity
         Fragment fragment = new DxWizardStepsFragment();
         fragment.setArguments(args);
 
-        FragmentTransaction transaction = getSupportFragmentManager().i();
-        transaction.e(fragment, DxWizardStepsFragment.class.getName());
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(fragment, DxWizardStepsFragment.class.getName());
+        transaction.commit();
     }
 
     @Override

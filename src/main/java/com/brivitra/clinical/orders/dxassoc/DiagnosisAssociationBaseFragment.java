@@ -62,7 +62,7 @@ public abstract class DiagnosisAssociationBaseFragment extends DxAssociationFrag
     private void showPickerDialog() {
         // The result of Y for the class-name tag is reused when non-null, otherwise a new dialog
         // is made. Either way it is shown under that same tag.
-        BaseDialogFragment dialog = (BaseDialogFragment) getChildFragmentManager().Y(DiagnosisPickerDialog.class.getName());
+        BaseDialogFragment dialog = (BaseDialogFragment) getChildFragmentManager().findFragmentByTag(DiagnosisPickerDialog.class.getName());
         if (dialog == null) {
             dialog = new DiagnosisPickerDialog();
         }

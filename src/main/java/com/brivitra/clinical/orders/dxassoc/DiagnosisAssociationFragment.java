@@ -367,21 +367,21 @@ public class DiagnosisAssociationFragment extends DiagnosisAssociationBaseFragme
      */
     private void removeChildFragments() {
         int count = 0;
-        androidx.fragment.app.u tx = getChildFragmentManager().i();
+        androidx.fragment.app.FragmentTransaction tx = getChildFragmentManager().beginTransaction();
 
-        List<Fragment> oldFragments = getChildFragmentManager().h0();
+        List<Fragment> oldFragments = getChildFragmentManager().getFragments();
         if (oldFragments != null) {
-            for (Fragment fragment : getChildFragmentManager().h0()) {
+            for (Fragment fragment : getChildFragmentManager().getFragments()) {
                 if (fragment instanceof DiagnosisPageFragment) {
                     count++;
-                    tx.s(fragment);
+                    tx.remove(fragment);
                 }
             }
         }
 
         if (count > 0) {
-            tx.j();
-            getChildFragmentManager().U();
+            tx.commitAllowingStateLoss();
+            getChildFragmentManager().executePendingTransactions();
         }
     }
 
@@ -523,7 +523,7 @@ public class DiagnosisAssociationFragment extends DiagnosisAssociationBaseFragme
         // createViewPager is overridable; the fixed ID is set on whatever pager it returns.
         viewPager = this.createViewPager();
         viewPager.setId(OrderViewIds.diagnosisPager);
-        viewPager.addOnPageChangeListener(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Don't change the indicator if it's invisible to begin with

@@ -329,7 +329,7 @@ public class DxAlertFragment extends FragmentContainer {
             ActivityServiceLocator.getService(this, AlertHost.class, false).onAlertsContinue();
         else {
             startActivityForResult(InteractionsActivity.createIntent(
-                    j0(),
+                    getActivity(),
                     dxOrderSession,
                     response,
                     getPatient(),

@@ -86,7 +86,7 @@ public class DxAssocActivity extends BasePatientActivity implements EncounterHol
         // The name comes from getFragmentClass, so the lookup uses the same name showFragment adds
         // the fragment with; both possible classes are DiagnosisAssociationFragment subtypes, so
         // the cast holds.
-        return (DiagnosisAssociationFragment) getSupportFragmentManager().Y(
+        return (DiagnosisAssociationFragment) getSupportFragmentManager().findFragmentByTag(
                 getFragmentClass().getName());
     }
 
@@ -132,14 +132,14 @@ public class DxAssocActivity extends BasePatientActivity implements EncounterHol
             final Bundle params = getIntent().getBundleExtra("DxAssocParams");
             final Fragment newFragment = FragmentUtils.instantiate(this,
                     getFragmentClass().getName(), params);
-            final androidx.fragment.app.u transaction = getSupportFragmentManager().i();
-            transaction.u(getContentFrameId(), newFragment, getFragmentClass().getName());
-            transaction.i();
+            final androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(getContentFrameId(), newFragment, getFragmentClass().getName());
+            transaction.commit();
         }
         else {
-            final androidx.fragment.app.u transaction = getSupportFragmentManager().i();
-            transaction.B(fragment);
-            transaction.i();
+            final androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.show(fragment);
+            transaction.commit();
         }
     }
 
@@ -163,10 +163,9 @@ public class DxAssocActivity extends BasePatientActivity implements EncounterHol
             setResult(Activity.RESULT_OK, intent);
         }
 
-        // shouldFinishTask chooses between the task-wide finish call and finishing only this
-        // activity.
+        // shouldFinishTask chooses between finishing after the exit transition and a plain finish.
         if (shouldFinishTask) {
-            androidx.core.app.a.o(this);
+            androidx.core.app.ActivityCompat.finishAfterTransition(this);
         }
         else {
             finish();
@@ -192,7 +191,7 @@ public class DxAssocActivity extends BasePatientActivity implements EncounterHol
         if (getSupportActionBar() != null && !getIntent()
                 .getBooleanExtra("SignWorkflow", false)) {
             // outside the sign workflow the action bar gets an up button
-            getSupportActionBar().w(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Runs on every onContentReady, so it must handle both a missing fragment and one restored
@@ -210,7 +209,7 @@ public class DxAssocActivity extends BasePatientActivity implements EncounterHol
         setResult(Activity.RESULT_CANCELED, intent);
 
         if (shouldFinishTask) {
-            androidx.core.app.a.o(this);
+            androidx.core.app.ActivityCompat.finishAfterTransition(this);
         }
         else {
             finish();

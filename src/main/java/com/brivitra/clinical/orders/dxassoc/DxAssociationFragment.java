@@ -285,11 +285,11 @@ public abstract class DxAssociationFragment extends BaseFragment implements
                 workflowToFileInAs,
                 dxData);
 
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().i();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         // The wizard is added under the DxWizardStepsFragment class name as its tag, with no
         // container view.
         fragmentTransaction.add(inheritFragment, DxWizardStepsFragment.class.getName());
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -366,9 +366,9 @@ public abstract class DxAssociationFragment extends BaseFragment implements
     @Override
     public void onSubFragmentDone(final DxRequirementFragment requirement, boolean
             hasError) {
-        FragmentTransaction ft = getChildFragmentManager().i();
-        ft.s(requirement);
-        ft.i();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.remove(requirement);
+        ft.commit();
 
         // On error the state is reset and the data reloaded; on success the host is sent the
         // wizard's own order session key, which is not necessarily orderSessionKey.
@@ -395,7 +395,7 @@ public abstract class DxAssociationFragment extends BaseFragment implements
     @Override
     public void openDxSelect(String requestorNode) {
         // Launch the Diagnosis Search activity for result
-        Intent selectDiagnosisIntent = new Intent(DxAssociationFragment.this.j0(), DxSelectActivity.class);
+        Intent selectDiagnosisIntent = new Intent(DxAssociationFragment.this.getActivity(), DxSelectActivity.class);
         selectDiagnosisIntent.putExtra("Patient", getPatient());
         selectDiagnosisIntent.putExtra("EncounterDAT", getEncounter());
         selectDiagnosisIntent.putExtra("OpenPatientSource", getOriginalOpenPatientSource2());
@@ -505,7 +505,7 @@ public abstract class DxAssociationFragment extends BaseFragment implements
         // fail on the set, and orders A,B,B give the set {A,B} but fail because 3 is not 2.
         if (allowedNodes != null && !(collectInfoNodes(response.getOrders()).equals(allowedNodes)
                 && response.getOrders().length == allowedNodes.size())) {
-            Toast.makeText(j0(), getString(OrderStrings.dx_assoc_nodes_mismatch), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(OrderStrings.dx_assoc_nodes_mismatch), Toast.LENGTH_LONG).show();
             onLoadFailed();
             return;
         }
@@ -534,8 +534,8 @@ public abstract class DxAssociationFragment extends BaseFragment implements
         onLoaded();
 
         // Make sure we get the options menu.
-        if (j0() != null)
-            j0().invalidateOptionsMenu();
+        if (getActivity() != null)
+            getActivity().invalidateOptionsMenu();
     }
 
     protected void showOrderSession(String orderSessionKey) {
@@ -569,8 +569,8 @@ public abstract class DxAssociationFragment extends BaseFragment implements
     protected void markLoadError() {
         loadState = LoadState.NotLoaded;
         hasError = true;
-        if (j0() != null)
-            j0().invalidateOptionsMenu();
+        if (getActivity() != null)
+            getActivity().invalidateOptionsMenu();
         loadDx();
     }
 
@@ -607,8 +607,8 @@ public abstract class DxAssociationFragment extends BaseFragment implements
      */
     protected final void saveAndRefresh() {
         saveDx();
-        if (j0() != null)
-            j0().invalidateOptionsMenu();
+        if (getActivity() != null)
+            getActivity().invalidateOptionsMenu();
     }
 
     protected abstract void onItemInserted(int position);

@@ -68,7 +68,7 @@ public class DxCalculatorActivity extends HaikuActivity implements DxHost {
         // see if the fragment already exists (during rotation)
         // and configure view/s if it does
         Fragment existing = getSupportFragmentManager()
-                .Y(DxCalculatorFragment.class.getName());
+                .findFragmentByTag(DxCalculatorFragment.class.getName());
 
         // Only a fresh start builds the fragment from the intent extras; a recreated fragment
         // keeps its own arguments.
@@ -83,15 +83,15 @@ public class DxCalculatorActivity extends HaikuActivity implements DxHost {
                     getIntent().getStringExtra("PatientID"),
                     getIntent().getStringExtra("EncounterDAT")));
 
-            final androidx.fragment.app.u transaction = getSupportFragmentManager().i();
-            transaction.u(OrderViewIds.contentFrame, calculatorFragment,
+            final androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(OrderViewIds.contentFrame, calculatorFragment,
                     DxCalculatorFragment.class.getName());
-            transaction.i();
+            transaction.commit();
         }
         else {
-            final androidx.fragment.app.u transaction = getSupportFragmentManager().i();
-            transaction.B(existing);
-            transaction.i();
+            final androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.show(existing);
+            transaction.commit();
         }
     }
 

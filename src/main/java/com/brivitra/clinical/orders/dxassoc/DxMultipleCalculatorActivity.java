@@ -173,17 +173,17 @@ public class DxMultipleCalculatorActivity extends BasePatientActivity implements
                         associationOrders
                 );
 
-        final androidx.fragment.app.u transaction = getSupportFragmentManager().i();
-        transaction.e(requirementFragment, requirementFragment.getClass().getName());
-        transaction.i();
+        final androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(requirementFragment, requirementFragment.getClass().getName());
+        transaction.commit();
     }
 
     @Override
     public void onRequirementResult(DxRequirementFragment fragment, boolean cancel) {
 
-        final androidx.fragment.app.u transaction = getSupportFragmentManager().i();
-        transaction.s(fragment);
-        transaction.i();
+        final androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.remove(fragment);
+        transaction.commit();
 
         // A cancel here returns -2, unlike back, which returns RESULT_CANCELED.
         if (cancel) {
@@ -252,10 +252,10 @@ public class DxMultipleCalculatorActivity extends BasePatientActivity implements
         Fragment calculatorFragment = FragmentUtils.instantiate(this,
                 DxCalculatorFragment.class.getName(), args);
 
-        final androidx.fragment.app.u transaction = getSupportFragmentManager().i();
-        transaction.w(OrdersAnimIds.enter, OrdersAnimIds.exit);
-        transaction.u(getContentFrameId(), calculatorFragment, DxCalculatorFragment.class.getName());
-        transaction.i();
+        final androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(OrdersAnimIds.enter, OrdersAnimIds.exit);
+        transaction.replace(getContentFrameId(), calculatorFragment, DxCalculatorFragment.class.getName());
+        transaction.commit();
     }
 
     /**
@@ -263,7 +263,7 @@ public class DxMultipleCalculatorActivity extends BasePatientActivity implements
      */
     public void skipCurrentDiagnosis() {
 
-        getSupportFragmentManager().J0();
+        getSupportFragmentManager().popBackStackImmediate();
         // The head is the diagnosis on screen, so that is the one skipped.
         final EncounterDiagnosis skippedDiagnosis = pendingDiagnoses.remove();
         // Every order drops its association with the skipped diagnosis, so the requirement
@@ -331,7 +331,7 @@ public class DxMultipleCalculatorActivity extends BasePatientActivity implements
 
     @Override
     public void onDiagnosisResolved(AbstractDiagnosis diagnosis) {
-        getSupportFragmentManager().J0();
+        getSupportFragmentManager().popBackStackImmediate();
 
         // The head is taken to be the diagnosis whose calculator just reported.
         final EncounterDiagnosis ed = pendingDiagnoses.remove();

@@ -56,7 +56,7 @@ public class DxSelectActivity extends HaikuActivity implements DxSelectDataSourc
         // see if the fragment already exists (during rotation)
         // and configure view/s if it does
         Fragment existing = getSupportFragmentManager()
-                .Y(DxSelectFragment.class.getName());
+                .findFragmentByTag(DxSelectFragment.class.getName());
 
         // The new fragment gets null arguments; everything it needs comes from this activity's
         // interface methods.
@@ -64,16 +64,16 @@ public class DxSelectActivity extends HaikuActivity implements DxSelectDataSourc
             final Fragment calculatorFragment = FragmentUtils
                     .instantiate(this, DxSelectFragment.class.getName(), null);
 
-            final androidx.fragment.app.u transaction = getSupportFragmentManager()
-                    .i();
-            transaction.u(OrderViewIds.contentFrame, calculatorFragment,
+            final androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager()
+                    .beginTransaction();
+            transaction.replace(OrderViewIds.contentFrame, calculatorFragment,
                     DxSelectFragment.class.getName());
-            transaction.i();
+            transaction.commit();
         }
         else {
-            final androidx.fragment.app.u transaction = getSupportFragmentManager().i();
-            transaction.B(existing);
-            transaction.i();
+            final androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.show(existing);
+            transaction.commit();
         }
     }
 

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.bpa.AlertGroupDataModel;
 import app.bpa.AlertGroupFactory;
@@ -337,8 +337,8 @@ public final class OrderSigningFragment extends FragmentContainer
         // the BPA activity, as recorded through setIndicatorVisible.
         progressIndicator.setIndicatorVisible(progressViewVisible);
 
-        if (j0() != null) {
-            j0().invalidateOptionsMenu();
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
         }
 
         // Start at the first step, or restore the step we were on
@@ -664,7 +664,7 @@ public final class OrderSigningFragment extends FragmentContainer
         if (cmdSignOrders.getError() != null)
         {
             signOrdersRunning = false;
-            Toast.makeText(j0(), getString(OrderStrings.sign_orders_failed), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(OrderStrings.sign_orders_failed), Toast.LENGTH_LONG).show();
             showStepError(cmdSignOrders.getError().getMessageText(), SignStep.SignOrder);
             return;
         }
@@ -710,9 +710,9 @@ public final class OrderSigningFragment extends FragmentContainer
     public void onAlertResult(AlertDialogFragment2 dialog)
     {
         // Clean up the fragment
-        u transaction = getChildFragmentManager().i();
-        transaction.s(dialog);
-        transaction.k();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.remove(dialog);
+        transaction.commitNow();
 
         // Resume regular workflow
         handleSignResponse(lastCommandName, lastCommandResponse);
@@ -814,7 +814,7 @@ public final class OrderSigningFragment extends FragmentContainer
         for (ErrorMessage message : errors) {
             String text = message.getSeverity().isMoreSevereThan(ErrorMessage.Severity.Warning)
                     ? fragment.getString(OrderStrings.sign_error_format, message.getText()) : message.getText();
-            Toast.makeText(fragment.j0(), text, Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getActivity(), text, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -934,7 +934,7 @@ public final class OrderSigningFragment extends FragmentContainer
         if (errorContainer == null) {
             errorContainer = (ViewGroup) getView().findViewById(OrderViewIds.sign_error_container);
             ViewGroup container = ErrorBanner.create(getResources().getString(OrderStrings.retry),
-                    j0(), new View.OnClickListener() {
+                    getActivity(), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // A retry tap hides the banner before the step starts, and the step's start
@@ -948,7 +948,7 @@ public final class OrderSigningFragment extends FragmentContainer
             errorContainer.addView(container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         }
         ErrorBanner.update((ViewGroup) errorContainer.getChildAt(0),
-                getString(currentStep.getTitleID()), getString(OrderStrings.error_label), errorMessage, j0());
+                getString(currentStep.getTitleID()), getString(OrderStrings.error_label), errorMessage, getActivity());
         errorContainer.setVisibility(View.VISIBLE);
     }
 
@@ -1051,11 +1051,11 @@ public final class OrderSigningFragment extends FragmentContainer
             this.supervisionType = supervisionType;
 
         // Discard the provider selection fragment, if present
-        Fragment providerSelectionFrag = getChildFragmentManager().Y(ProviderSelectionInfoFragment.class.getName());
+        Fragment providerSelectionFrag = getChildFragmentManager().findFragmentByTag(ProviderSelectionInfoFragment.class.getName());
         if (providerSelectionFrag != null) {
-            u transaction = getChildFragmentManager().i();
-            transaction.s(providerSelectionFrag);
-            transaction.i();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.remove(providerSelectionFrag);
+            transaction.commit();
         }
 
         // show we've moved from the Selection step
@@ -1074,11 +1074,11 @@ public final class OrderSigningFragment extends FragmentContainer
     @Override
     public void onProvidersSaved(SaveProviders.Request request) {
         // Discard the provider selection fragment, if present
-        Fragment providerSelectionFrag = getChildFragmentManager().Y(ProviderSelectionFragment.class.getName());
+        Fragment providerSelectionFrag = getChildFragmentManager().findFragmentByTag(ProviderSelectionFragment.class.getName());
         if (providerSelectionFrag != null) {
-            u transaction = getChildFragmentManager().i();
-            transaction.s(providerSelectionFrag);
-            transaction.i();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.remove(providerSelectionFrag);
+            transaction.commit();
         }
 
         // show we've moved from the Selection step
@@ -1140,14 +1140,14 @@ public final class OrderSigningFragment extends FragmentContainer
             }
         }
         if (!TextUtils.isEmpty(successMessage)) {
-            Toast.makeText(j0(), successMessage, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), successMessage, Toast.LENGTH_SHORT).show();
         }
         if (resumeFlow) {
-            getChildFragmentManager().J0();
+            getChildFragmentManager().popBackStackImmediate();
         }
 
         // Remove the pharmacy selection fragment & advance.
-        advanceAfterPharmacy(getChildFragmentManager().Y(PharmacySelectionFragment.class.getName()));
+        advanceAfterPharmacy(getChildFragmentManager().findFragmentByTag(PharmacySelectionFragment.class.getName()));
 
     }
 
@@ -1164,9 +1164,9 @@ public final class OrderSigningFragment extends FragmentContainer
         // Fragment found, remove this
         if (frag != null){
             // Dismiss the fragment
-            u transaction = getChildFragmentManager().i();
-            transaction.s(frag);
-            transaction.i();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.remove(frag);
+            transaction.commit();
         }
 
         if (isBpaRequired()) {
@@ -1179,14 +1179,14 @@ public final class OrderSigningFragment extends FragmentContainer
     @Override
     public void onPharmacySearchClosed() {
         // Remove pharmacy picker, advance to steps
-        Fragment pharmacySearchFrag = getChildFragmentManager().Y(PharmacySearchFragment.class.getName());
+        Fragment pharmacySearchFrag = getChildFragmentManager().findFragmentByTag(PharmacySearchFragment.class.getName());
         advanceAfterPharmacy(pharmacySearchFrag);
     }
 
     @Override
     public void onPharmacySelectionClosed() {
         // Remove pharmacy picker, advance to steps
-        Fragment pharmacyFrag = getChildFragmentManager().Y(PharmacySelectionFragment.class.getName());
+        Fragment pharmacyFrag = getChildFragmentManager().findFragmentByTag(PharmacySelectionFragment.class.getName());
         advanceAfterPharmacy(pharmacyFrag);
     }
 
@@ -1206,10 +1206,10 @@ public final class OrderSigningFragment extends FragmentContainer
             progressIndicator.markStepDone(SignStep.OrderValidation);
 
             // Discard the fragment
-            Fragment fragment = getChildFragmentManager().Y(ValidationFragment.class.getName());
-            u fragmentTransaction = getChildFragmentManager().i();
-            fragmentTransaction.s(fragment);
-            fragmentTransaction.i();
+            Fragment fragment = getChildFragmentManager().findFragmentByTag(ValidationFragment.class.getName());
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.remove(fragment);
+            fragmentTransaction.commit();
 
             // begin sign orders if we don't need to authenticate.
             // otherwise start authentication
@@ -1243,10 +1243,10 @@ public final class OrderSigningFragment extends FragmentContainer
 
         // See if we even need to move to interactions.
         if (InteractionsActivity.shouldShowInteractions(genericResponse)) {
-            Patient patient = ((PatientContext) j0()).getPatient();
-            Encounter encounter = ((PatientContext) j0()).getEncounter();
-            OpenPatientSource originalOPS = ((PatientContext) j0()).getOriginalOpenPatientSource();
-            startActivityForResult(InteractionsActivity.createIntent(j0(),
+            Patient patient = ((PatientContext) getActivity()).getPatient();
+            Encounter encounter = ((PatientContext) getActivity()).getEncounter();
+            OpenPatientSource originalOPS = ((PatientContext) getActivity()).getOriginalOpenPatientSource();
+            startActivityForResult(InteractionsActivity.createIntent(getActivity(),
                     orderSessionId, genericResponse, patient, encounter, originalOPS, false), 4919);
         } else {
             // show we've handled the Interactions step
@@ -1370,21 +1370,21 @@ public final class OrderSigningFragment extends FragmentContainer
     {
         // Runs when diagnosis association ends. The association lists, replacement type and bypass
         // flag are not read here; only the fragment removal and the isCanceling flag matter.
-        Fragment dxAssocFragment = getChildFragmentManager().Y(SignDxAssocFragment.class.getName());        
+        Fragment dxAssocFragment = getChildFragmentManager().findFragmentByTag(SignDxAssocFragment.class.getName());        
         
         // If there is an instance of the dxassociation fragment, get it out
         if (dxAssocFragment != null) 
         {
-            u transaction = getChildFragmentManager().i();
-            transaction.s(dxAssocFragment);
-            transaction.i();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.remove(dxAssocFragment);
+            transaction.commit();
         }
 
         // isCanceling is set by onBackPressed, so a back press during diagnosis association ends
         // the whole workflow instead of advancing.
         if (!isCanceling)
         {
-            BusyIndicator.dismiss(j0());
+            BusyIndicator.dismiss(getActivity());
             progressIndicator.markStepDone(SignStep.DiagnosisAssociation);
             // Move on to the next step.
             startInteractionCheck();
@@ -1440,7 +1440,7 @@ public final class OrderSigningFragment extends FragmentContainer
             TextView ucRowText = (TextView)row.getChildAt(0);
             // Completed steps show their title in the sign_step_done colour as well as the check
             // mark.
-            ucRowText.setTextColor(androidx.core.content.a.d(j0(), OrdersColorIds.sign_step_done));
+            ucRowText.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), OrdersColorIds.sign_step_done));
 
             // show the check
             row.getChildAt(1).setVisibility(View.GONE);
@@ -1584,7 +1584,7 @@ public final class OrderSigningFragment extends FragmentContainer
 
     private void showPharmacySelectionFragment() {
         progressIndicator.setIndicatorVisible(false);
-        boolean typeSearchEnabled = ((OrdersActivity) j0()).getOrderSettings().getTypeSearchEnabled();
+        boolean typeSearchEnabled = ((OrdersActivity) getActivity()).getOrderSettings().getTypeSearchEnabled();
         // The selection fragment is seeded with the patient ID and session, with the flag set to
         // true.
         Bundle args = PharmacySelectionFragment.createArguments(getPatient().getID(), orderSessionId, true, typeSearchEnabled);
@@ -1594,7 +1594,7 @@ public final class OrderSigningFragment extends FragmentContainer
 
     private void showPharmacyAssociationFragment() {
         progressIndicator.setIndicatorVisible(false);
-        boolean typeSearchEnabled = ((OrdersActivity) j0()).getOrderSettings().getTypeSearchEnabled();
+        boolean typeSearchEnabled = ((OrdersActivity) getActivity()).getOrderSettings().getTypeSearchEnabled();
         // The search fragment starts from the session's current pharmacy, which
         // processLoadPharmaciesResponse may have just set to the server default.
         Bundle args = PharmacySearchFragment.createArguments(host.getOrderSession().getPharmacy(), typeSearchEnabled);
@@ -1700,11 +1700,11 @@ public final class OrderSigningFragment extends FragmentContainer
     public void onProviderSelectionCancelled()
     {
         // Discard the provider selection fragment, if present
-        Fragment providerSelectionFrag = getChildFragmentManager().Y(ProviderSelectionFragment.class.getName());
+        Fragment providerSelectionFrag = getChildFragmentManager().findFragmentByTag(ProviderSelectionFragment.class.getName());
         if (providerSelectionFrag != null) {
-            u transaction = getChildFragmentManager().i();
-            transaction.s(providerSelectionFrag);
-            transaction.i();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.remove(providerSelectionFrag);
+            transaction.commit();
         }
         // Cancelling provider selection ends the whole signing workflow, not just that step.
         host.closeSigningWorkflow();

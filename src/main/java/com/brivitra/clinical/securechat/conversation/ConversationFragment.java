@@ -515,7 +515,7 @@ public class ConversationFragment extends BaseFragment
         }
 
         // Add the clipboard listener to the lifecycle
-        getLifecycle().a(new ClipboardListener(
+        getLifecycle().addObserver(new ClipboardListener(
                 () -> getPatientId(),
                 getHaikuApplication().getClipboardMonitor()));
 
@@ -679,9 +679,9 @@ public class ConversationFragment extends BaseFragment
             patientSection.setVisibility(View.VISIBLE);
         }
 
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().i();
-        fragmentTransaction.t(R.id.conversation_patient, f);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.conversation_patient, f);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -1260,7 +1260,7 @@ public class ConversationFragment extends BaseFragment
 
     private boolean hasCameraPermission() {
         return (
-                androidx.core.content.a.a(getContext(), Manifest.permission.CAMERA)
+                androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED);
     }
 

@@ -43,7 +43,7 @@ public class ConfirmDialogFragment extends DialogFragment {
 
         // The negative button carries confirm and the neutral button carries cancel; the standard
         // alert buttons also close the dialog after their handler runs.
-        AlertDialog alertDialog = new AlertDialog.Builder(j0())
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(getResources().getString(StringIds.confirm_dialog_title))
                 .setMessage(aMessage)
                 .setCancelable(true)

@@ -501,9 +501,9 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
         Fragment fragment = new ConversationSummaryFragment(isDraft);
 
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction transaction = fragmentManager.i();
-        transaction.t(ViewIds.conversation_container, fragment);
-        transaction.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(ViewIds.conversation_container, fragment);
+        transaction.commit();
     }
 
 

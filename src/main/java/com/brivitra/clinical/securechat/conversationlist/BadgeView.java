@@ -15,7 +15,7 @@ import com.brivitra.clinical.securechat.ThemeAttrs;
 import com.brivitra.clinical.securechat.ViewIds;
 import com.brivitra.clinical.securechat.conversation.ViewTints;
 
-import d.b.g.j;
+import androidx.appcompat.widget.ThemeUtils;
 
 public class BadgeView extends RelativeLayout {
     private TextView countText;
@@ -31,7 +31,7 @@ public class BadgeView extends RelativeLayout {
         // mutate gives this view its own drawable state, so the tint applied next does not change
         // other views that share the same background.
         countText.getBackground().mutate();
-        ViewTints.tintBackground(countText, j.b(getContext(), ThemeAttrs.accentColor));
+        ViewTints.tintBackground(countText, ThemeUtils.getThemeAttrColor(getContext(), ThemeAttrs.accentColor));
     }
 
     /**

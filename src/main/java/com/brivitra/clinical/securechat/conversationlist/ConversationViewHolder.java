@@ -33,7 +33,7 @@ import com.brivitra.haiku.android.providerphotos.ProviderPhotoManager.ManagerHos
 import com.brivitra.haiku.android.text.DateFormatting;
 import com.brivitra.haiku.communication.model.HaikuCapability;
 
-import d.b.g.j;
+import androidx.appcompat.widget.ThemeUtils;
 
 import java.util.Date;
 
@@ -85,7 +85,7 @@ class ConversationViewHolder
 
         this.listener = listener;
         this.photoLoader = photoLoader;
-        patientInfoText.setTextColor(j.b(getContext(), ThemeAttrs.accentColor));
+        patientInfoText.setTextColor(ThemeUtils.getThemeAttrColor(getContext(), ThemeAttrs.accentColor));
 
         // One listener covers the whole row; onClick reads getBoundItem, so a click reports
         // whichever conversation was bound last.

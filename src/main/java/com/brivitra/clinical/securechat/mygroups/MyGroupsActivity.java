@@ -43,6 +43,6 @@ public class MyGroupsActivity extends HaikuActivity implements DirectorySearchHo
     {
         super.onCreate(savedInstanceState);
 
-        if (getSupportActionBar() != null) getSupportActionBar().w(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

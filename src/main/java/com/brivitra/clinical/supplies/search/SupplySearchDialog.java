@@ -12,7 +12,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
 
 import com.brivitra.clinical.supplies.SupplyFragment;
 import com.brivitra.clinical.supplies.SupplyStrings;
@@ -33,7 +33,7 @@ public class SupplySearchDialog extends GoalViewHolder<Supply>
     private LoadSettings.Response settings;
     private SupplyListAdapter adapter;
 
-    public static void show(l manager, ArrayList<Supply> items, LoadSettings.Response settings)
+    public static void show(FragmentManager manager, ArrayList<Supply> items, LoadSettings.Response settings)
     {
         SupplySearchDialog dialog = new SupplySearchDialog();
         Bundle b = GoalViewHolder.createArguments(items, false, true, true);

@@ -260,7 +260,7 @@ public class TaskViewHolder extends RecyclerView.ViewHolder {
 	public void resetColors() {
 		// Sets the due text color from what a.d returns for pageLayoutId, so a recycled row does
 		// not keep a color from the previous task.
-		dueView.setTextColor(androidx.core.content.a.d(context, ToDoListResourceIds.pageLayoutId));
+		dueView.setTextColor(androidx.core.content.ContextCompat.getColor(context, ToDoListResourceIds.pageLayoutId));
 	}
 
 }

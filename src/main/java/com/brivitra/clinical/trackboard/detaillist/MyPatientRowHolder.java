@@ -17,8 +17,8 @@ import com.brivitra.clinical.trackboard.common.listeners.RowClickListener;
 import com.brivitra.clinical.trackboard.model.EDTrackboardPatient;
 import com.brivitra.clinical.trackboard.model.VitalsFormatter;
 
-import g.c0.k;
-import g.h0.d.j;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MyPatientRowHolder extends TrackboardItem {
     private final TextView attendingText;
@@ -30,10 +30,10 @@ public final class MyPatientRowHolder extends TrackboardItem {
         // RecyclerView can attach it later.
         super(LayoutInflater.from(viewGroup != null ? viewGroup.getContext() : null).inflate(R.layout.patientcell, viewGroup, false), rowClickListener);
         View nameView = this.itemView.findViewById(R.id.trtName);
-        j.c(nameView, "itemView.findViewById(R.id.trtName)");
+        Intrinsics.checkNotNullExpressionValue(nameView, "itemView.findViewById(R.id.trtName)");
         this.trackNameText = (TextView) nameView;
         View attendingView = this.itemView.findViewById(R.id.attending);
-        j.c(attendingView, "itemView.findViewById(R.id.attending)");
+        Intrinsics.checkNotNullExpressionValue(attendingView, "itemView.findViewById(R.id.attending)");
         this.attendingText = (TextView) attendingView;
         // Unlike the two text views, vitalsView gets no null check and is passed as is to
         // showVitals.
@@ -43,7 +43,7 @@ public final class MyPatientRowHolder extends TrackboardItem {
 
     @Override // com.brivitra.clinical.trackboard.common.TrackboardItem
     public void bindPatient(EDTrackboardPatient patient, boolean selected, boolean highlighted) {
-        j.d(patient, "patient");
+        Intrinsics.checkNotNullParameter(patient, "patient");
         // The base class binds the shared row state before the fields specific to this row are
         // filled.
         super.bindPatient(patient, selected, highlighted);
@@ -64,6 +64,6 @@ public final class MyPatientRowHolder extends TrackboardItem {
         attendingTextView.setText(attendingTextView.getContext().getString(R.string.attending_format, patient.getAttendingProvider()));
         // The patient's nursing vitals go through k.G0 before showVitals renders them into
         // vitalsView.
-        VitalsFormatter.Companion.showVitals(k.G0(patient.getNursing().getVitals()), this.vitalsView);
+        VitalsFormatter.Companion.showVitals(CollectionsKt.toList(patient.getNursing().getVitals()), this.vitalsView);
     }
 }

@@ -22,7 +22,7 @@ import com.brivitra.clinical.trackboard.common.TrackboardItem;
 import com.brivitra.haiku.android.infrastructure.DateFormatter;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 
-import g.h0.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -45,7 +45,7 @@ public final class PatientListFragment2 extends BaseTrackboardFragment {
     @Override // com.brivitra.clinical.trackboard.common.BaseTrackboardFragment
     public String getNoPatientsMessage() {
         String string = getString(R.string.no_loaded_patients);
-        j.c(string, "getString(R.string.no_loaded_patients)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.no_loaded_patients)");
         return string;
     }
 
@@ -57,32 +57,32 @@ public final class PatientListFragment2 extends BaseTrackboardFragment {
         }
         // Reached only before onCreateView has assigned the adapter, so this method never returns
         // null.
-        j.k("_detailListAdapter");
+        Intrinsics.throwUninitializedPropertyAccessException("_detailListAdapter");
         throw null;
     }
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        j.d(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         View view = super.onCreateView(layoutInflater, viewGroup, bundle);
         // Both branches take the same DateFormatter from the application's locale settings. Only
         // the adapter class differs: MyPatientAdapter or UnassignedPatientAdapter.
         if (isMyPatientMode()) {
             HaikuApplication haikuApplication = getHaikuApplication();
-            j.c(haikuApplication, "haikuApplication");
+            Intrinsics.checkNotNullExpressionValue(haikuApplication, "haikuApplication");
             DateFormatter localizer = haikuApplication.getLocale_Settings();
-            j.c(localizer, "haikuApplication.epicLocalizer");
+            Intrinsics.checkNotNullExpressionValue(localizer, "haikuApplication.epicLocalizer");
             this.detailListAdapter = new MyPatientAdapter(localizer);
         } else {
             HaikuApplication haikuApplication = getHaikuApplication();
-            j.c(haikuApplication, "haikuApplication");
+            Intrinsics.checkNotNullExpressionValue(haikuApplication, "haikuApplication");
             DateFormatter localizer = haikuApplication.getLocale_Settings();
-            j.c(localizer, "haikuApplication.epicLocalizer");
+            Intrinsics.checkNotNullExpressionValue(localizer, "haikuApplication.epicLocalizer");
             this.detailListAdapter = new UnassignedPatientAdapter(localizer);
         }
         ListDataProvider<? extends TrackboardItem> refreshedAdapter = this.detailListAdapter;
         if (refreshedAdapter == null) {
-            j.k("_detailListAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("_detailListAdapter");
             throw null;
         }
         // The refresh runs before the touch helper is set up and before the adapter is attached to
@@ -91,7 +91,7 @@ public final class PatientListFragment2 extends BaseTrackboardFragment {
         setupTouchHelper();
         ListDataProvider<? extends TrackboardItem> stableIdsAdapter = this.detailListAdapter;
         if (stableIdsAdapter == null) {
-            j.k("_detailListAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("_detailListAdapter");
             throw null;
         }
         // This must come before setAdapter below, because RecyclerView throws if stable ids change
@@ -99,14 +99,14 @@ public final class PatientListFragment2 extends BaseTrackboardFragment {
         stableIdsAdapter.setHasStableIds(true);
         ListDataProvider<? extends TrackboardItem> clickAdapter = this.detailListAdapter;
         if (clickAdapter == null) {
-            j.k("_detailListAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("_detailListAdapter");
             throw null;
         }
         clickAdapter.setRowClickListener(this);
         RecyclerView recyclerView = getPatientRecyclerView();
         ListDataProvider<? extends TrackboardItem> listAdapter = this.detailListAdapter;
         if (listAdapter == null) {
-            j.k("_detailListAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("_detailListAdapter");
             throw null;
         }
         recyclerView.setAdapter(listAdapter);

@@ -1382,7 +1382,7 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
     private void exitToWorklist() {
         getFragmentHost().clearCollection();
 
-        getFragmentManager().G0();
+        getFragmentManager().popBackStack();
 
         ((IRoverContext) getHostActivity()).setSideNavigationEnabled(true);
     }
@@ -2116,7 +2116,7 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         transaction.add(printerSearch, MarPrinterSearchFragment.class.getName());
-        transaction.i();
+        transaction.commit();
     }
 
     /**

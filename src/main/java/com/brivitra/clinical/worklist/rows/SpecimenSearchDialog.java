@@ -149,9 +149,9 @@ public class SpecimenSearchDialog extends BaseSearchDialogFragment {
             arguments.putInt("SPECIMEN", specimenType.getValue());
             Fragment fragment = new SpecimenSearchDialog();
             fragment.setArguments(arguments);
-            FragmentTransaction transaction = fm.i();
+            FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(fragment, className);
-            transaction.i();
+            transaction.commit();
         }
     }
 

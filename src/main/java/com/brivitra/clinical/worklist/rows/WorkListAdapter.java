@@ -262,7 +262,7 @@ public class WorkListAdapter extends RecyclerView.Adapter<WorkListAdapter.ViewHo
             if (!((HeaderRow)item).isRequired()) {
                 viewHolder.headerContainer.setBackgroundColor(context.getResources().getColor(WorkListStringIds.emptyMessageResId));
             } else {
-                viewHolder.headerContainer.setBackgroundColor(d.b.g.j.b(context, TaskColors.requiredHeaderBackground));
+                viewHolder.headerContainer.setBackgroundColor(androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, TaskColors.requiredHeaderBackground));
             }
 
             // A selected header shows no icon whatever its requirement. Otherwise Recommended and

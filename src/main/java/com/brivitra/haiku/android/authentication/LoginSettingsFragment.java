@@ -199,12 +199,12 @@ public class LoginSettingsFragment extends LoginSettingsBaseFragment
         else if (change == ChangeType.Environment)
         {
             args.putAll(PasswordFragment.newArguments(R.string.change_environment_title, loginPreferences.isForcedOffline(),
-                    ((HaikuApplication) j0().getApplication()).getConfiguration2().getSelectedEnvironment()
+                    ((HaikuApplication) getActivity().getApplication()).getConfiguration2().getSelectedEnvironment()
                             .getDisplayName()));
         }
 
         changeUserLoginDialog.setArguments(args);
-        changeUserLoginDialog.show(j0().getSupportFragmentManager(), ChangeLoginDialog.class.getName());
+        changeUserLoginDialog.show(getActivity().getSupportFragmentManager(), ChangeLoginDialog.class.getName());
     }
 
     /**
@@ -308,7 +308,7 @@ public class LoginSettingsFragment extends LoginSettingsBaseFragment
          */
         private void logoutAndClearCredentials(AuthenticationResult details)
         {
-            ((HaikuApplication) j0().getApplication()).getSyncManager().reset();
+            ((HaikuApplication) getActivity().getApplication()).getSyncManager().reset();
             AccountStore.clearAll(getContext());
             LoginSessionStore.clear(getContext());
             LoginSessionStore.save(getContext(), j4());
@@ -341,7 +341,7 @@ public class LoginSettingsFragment extends LoginSettingsBaseFragment
                 {
                     // An environment change does not continue the login; the process restarts
                     // instead.
-                    restartApp(j0().getApplicationContext());
+                    restartApp(getActivity().getApplicationContext());
                 }
             }
         }
@@ -349,12 +349,12 @@ public class LoginSettingsFragment extends LoginSettingsBaseFragment
         @Override
         protected void onLoginError(AuthenticationRequest request)
         {
-            // The failed credential goes to LoginErrorReporter only when j0() returns a
+            // The failed credential goes to LoginErrorReporter only when getActivity() returns a
             // LoginActivity; the base error handling runs in every case.
-            if (j0() instanceof LoginActivity)
+            if (getActivity() instanceof LoginActivity)
             {
                 LoginErrorReporter.report(LoginCredential.from(request),
-                        (EnvironmentRegistry) j0().getApplication());
+                        (EnvironmentRegistry) getActivity().getApplication());
             }
 
             super.onLoginError(request);

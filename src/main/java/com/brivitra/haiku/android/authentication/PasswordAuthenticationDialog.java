@@ -144,8 +144,8 @@ public class PasswordAuthenticationDialog extends BaseDialogFragment implements 
         // handled; all other navigation goes to the base behavior.
         if(DeviceTypes.isRestricted() && event.getMenuEntry().getKind() == MenuEntry.Kind.DeepLink)
         {
-            event.cancel(j0());
-            Toast.makeText(j0().getBaseContext(), R.string.DeepLinksError, Toast.LENGTH_LONG).show();
+            event.cancel(getActivity());
+            Toast.makeText(getActivity().getBaseContext(), R.string.DeepLinksError, Toast.LENGTH_LONG).show();
             return true;
         }
 
@@ -187,7 +187,7 @@ public class PasswordAuthenticationDialog extends BaseDialogFragment implements 
 
     protected void showLoading()
     {
-        KeyboardUtils.hideKeyboard(j0(), getView());
+        KeyboardUtils.hideKeyboard(getActivity(), getView());
         confirmButton.setEnabled(false);
         cancelButton.setEnabled(false);
         progressBar.setVisibility(View.VISIBLE);
@@ -222,13 +222,13 @@ public class PasswordAuthenticationDialog extends BaseDialogFragment implements 
             // attempt below.
             if(status == AuthenticationStatus.UserAccountBlocked)
             {
-                ((HaikuApplication) j0().getApplication()).logout();
+                ((HaikuApplication) getActivity().getApplication()).logout();
             }
             else if (status == AuthenticationStatus.CommandFailure)
             {
                 // A command failure shows a toast and returns before the counter, so it never
                 // counts toward the three attempts.
-                Toast.makeText(j0(), getString(R.string.soapFailureTitle), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.soapFailureTitle), Toast.LENGTH_LONG).show();
                 return;
             }
         }
@@ -238,10 +238,10 @@ public class PasswordAuthenticationDialog extends BaseDialogFragment implements 
         // The counter is incremented before the check: failures one and two (counts 1 and 2) show
         // the incorrect-password toast, and the third (count 3) shows too-many-attempts and ends
         // the dialog.
-        String message = forceDismiss ? j0().getString(R.string.too_many_attempts) : j0()
+        String message = forceDismiss ? getActivity().getString(R.string.too_many_attempts) : getActivity()
                 .getString(R.string.incorrectPassword);
 
-        Toast.makeText(j0(), message, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
         if(forceDismiss)
         {
             Intent result = new Intent();
@@ -280,7 +280,7 @@ public class PasswordAuthenticationDialog extends BaseDialogFragment implements 
         // case nothing else happens.
         hideLoading();
 
-        if (details != null && j0() != null)
+        if (details != null && getActivity() != null)
         {
             AuthenticationStatus status = details.getStatus();
             handleAuthResult(status);

@@ -22,7 +22,7 @@ public abstract class CommandProvider
     public abstract void execute(Map<String, String> commandParameters, CommandProviderHost providerHost);
 
     /**
-     * Returns the host's fragment or its nearest ancestor of type androidx.fragment.app.c_2, or
+     * Returns the host's fragment or its nearest ancestor of type androidx.fragment.app.DialogFragment, or
      * null when neither the fragment nor any parent is one. The cast throws ClassCastException if
      * getFragmentHost returns something other than a Fragment.
      */
@@ -32,7 +32,7 @@ public abstract class CommandProvider
         Fragment fragment = (Fragment)providerHost.getFragmentHost();
         while (fragment != null)
         {
-            if (fragment instanceof androidx.fragment.app.c_2)
+            if (fragment instanceof androidx.fragment.app.DialogFragment)
             {
                 return fragment;
             }

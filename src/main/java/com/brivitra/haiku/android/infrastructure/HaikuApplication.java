@@ -90,7 +90,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class HaikuApplication extends EpicApplication implements ConnectionObserver, EnvironmentProvider, EnvironmentRegistry, androidx.lifecycle.j {
+public class HaikuApplication extends EpicApplication implements ConnectionObserver, EnvironmentProvider, EnvironmentRegistry, androidx.lifecycle.LifecycleObserver {
     /**
      * The pre-M SessionTimeoutTask is posted and removed through this same main-thread handler, so
      * removeCallbacks only works when both use this instance.

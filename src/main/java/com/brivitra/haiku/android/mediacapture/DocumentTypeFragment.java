@@ -192,7 +192,7 @@ public class DocumentTypeFragment extends ImagePreviewFragmentBase<DocumentTypeF
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            list = new ListView(j0());
+            list = new ListView(getActivity());
             list.setFastScrollEnabled(true);
             list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
@@ -208,7 +208,7 @@ public class DocumentTypeFragment extends ImagePreviewFragmentBase<DocumentTypeF
                             dismiss();
                         } else {
                             String msg = item.getNotEnabledDescriptionText();
-                            Toast.makeText(j0(), msg, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
                             restoreSelection();
                         }
                     }
@@ -217,7 +217,7 @@ public class DocumentTypeFragment extends ImagePreviewFragmentBase<DocumentTypeF
 
             // show() both builds and displays the dialog. The list has no adapter yet;
             // onActivityCreated sets it.
-            return new AlertDialog.Builder(j0()).setTitle(StringIds.select_document_type).setView(list).show();
+            return new AlertDialog.Builder(getActivity()).setTitle(StringIds.select_document_type).setView(list).show();
         }
 
         @Override
@@ -342,7 +342,7 @@ public class DocumentTypeFragment extends ImagePreviewFragmentBase<DocumentTypeF
                 FragmentTransaction tx = getChildFragmentManager().beginTransaction();
                 // Added without a container, under the tag that every lookup in this class uses.
                 tx.add(DocumentTypeWorkerFragment.newInstance(documentTypeOption), "AllowedTypesWorkerFragment");
-                tx.i();
+                tx.commit();
             }
         } else {
             applyProfile(worker.getLoadedProfile());
@@ -725,7 +725,7 @@ public class DocumentTypeFragment extends ImagePreviewFragmentBase<DocumentTypeF
         // Sorting last also puts an appended default in title order, using the application's
         // locale.
         DocumentTypeTitleComparator titleComparator = new DocumentTypeTitleComparator(
-                ((HaikuApplication) j0().getApplication()).getLocaleSettings().getLocale());
+                ((HaikuApplication) getActivity().getApplication()).getLocaleSettings().getLocale());
         Collections.sort(this.allowedDocumentTypes, titleComparator);
     }
 

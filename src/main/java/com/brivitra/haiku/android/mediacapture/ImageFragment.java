@@ -45,7 +45,7 @@ public abstract class ImageFragment extends BaseFragment
 	private boolean lowQualityShown;
 
 	protected void decodeImage(final byte[] imageData) {
-		WindowManager wm = (WindowManager) j0().getSystemService(Context.WINDOW_SERVICE);
+		WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
 		final DisplayMetrics metrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(metrics);
 

@@ -102,7 +102,7 @@ public abstract class PagerFragment extends BaseFragment
 		if(extras == null) {
 			AppEnvironment.i(PagerFragment.class.getName(), 
 					PagerFragment.class.getName() + " extension created without default image index");
-			j0().finish();
+			getActivity().finish();
 			return null;
 		}
 		

@@ -237,7 +237,7 @@ public class PreviewImageActivity extends HaikuActivity
 		super.onCreateOptionsMenu(menu);
 
 		new android.view.MenuInflater(getApplication()).inflate(MenuIds.preview_images, menu);
-		c.h.n.j.k(menu.findItem(ViewIds.haiku_action_bar_delete), 5);
+		androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(ViewIds.haiku_action_bar_delete), 5);
 
 		return true;
 	}
@@ -290,9 +290,9 @@ public class PreviewImageActivity extends HaikuActivity
 			setSupportActionBar(toolbar);
 			final ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.J(getString(StringIds.preview_toolbar_title));
-				actionBar.I(null);
-				actionBar.w(true);
+				actionBar.setTitle(getString(StringIds.preview_toolbar_title));
+				actionBar.setSubtitle(null);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 		}
 		else {

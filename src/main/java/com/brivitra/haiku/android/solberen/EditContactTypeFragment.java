@@ -81,7 +81,7 @@ public class EditContactTypeFragment extends BaseFragment<Object, FragmentContai
             FragmentManager fragmentManager = parent.getChildFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(fragment, EditContactTypeFragment.class.getName());
-            transaction.i();
+            transaction.commit();
         }
     }
 
@@ -237,8 +237,8 @@ public class EditContactTypeFragment extends BaseFragment<Object, FragmentContai
         EditContactTypeFragment fragment = (EditContactTypeFragment)fragmentManager.findFragmentByTag(EditContactTypeFragment.class.getName());
         if (fragment != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.s(fragment);
-            transaction.i();
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
     @Override

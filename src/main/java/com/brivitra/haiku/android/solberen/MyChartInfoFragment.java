@@ -153,8 +153,8 @@ public class MyChartInfoFragment extends BaseFragment
         if (fragment != null)
         {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.s(fragment);
-            transaction.i();
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
 }

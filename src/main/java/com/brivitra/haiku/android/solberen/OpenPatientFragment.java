@@ -181,7 +181,7 @@ public class OpenPatientFragment extends BaseFragment
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(fragment, OpenPatientFragment.class.getName());
-            transaction.i();
+            transaction.commit();
         }
     }
 
@@ -208,8 +208,8 @@ public class OpenPatientFragment extends BaseFragment
         if (fragment != null)
         {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.s(fragment);
-            transaction.i();
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
 }

@@ -167,7 +167,7 @@ public class PatientChecksFragment extends BaseFragment
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(fragment, PatientChecksFragment.class.getName());
-            transaction.i();
+            transaction.commit();
         }
     }
 
@@ -186,8 +186,8 @@ public class PatientChecksFragment extends BaseFragment
         if (fragment != null)
         {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.s(fragment);
-            transaction.i();
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
 }

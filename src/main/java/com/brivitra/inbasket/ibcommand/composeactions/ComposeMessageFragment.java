@@ -290,7 +290,7 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
             ViewAnimations.collapse(bannerContainer,100);
             bannerShown = false;
         }
-        j0().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     /**
@@ -390,7 +390,7 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
     private void dismissConfirmDialog() {
         // Looks up the child dialog by the shared BaseDialogFragment tag, so it removes whichever
         // message or confirmation dialog is showing. Does nothing when none is found.
-        BaseDialogFragment confirmDialog = (BaseDialogFragment) getChildFragmentManager().Y(BaseDialogFragment.class.getName());
+        BaseDialogFragment confirmDialog = (BaseDialogFragment) getChildFragmentManager().findFragmentByTag(BaseDialogFragment.class.getName());
         if (confirmDialog != null) {
             confirmDialog.dismiss();
         }
@@ -401,14 +401,14 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
         // container is empty. A fragment restored after recreation is therefore reused rather than
         // added twice.
         rootView.findViewById(InBasketIds.patient_search_container).setVisibility(View.VISIBLE);
-        PatientSearchFragment fragment = (PatientSearchFragment) getChildFragmentManager().X(InBasketIds.patient_search_container);
+        PatientSearchFragment fragment = (PatientSearchFragment) getChildFragmentManager().findFragmentById(InBasketIds.patient_search_container);
         if(fragment == null){
             fragment = new PatientSearchFragment();
             FragmentManager fragmentManager = getChildFragmentManager();
-            FragmentTransaction transaction = fragmentManager.i();
-            transaction.u(InBasketIds.patient_search_container, fragment, PatientSearchFragment.class.getName());
-            transaction.i();
-            fragmentManager.U();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(InBasketIds.patient_search_container, fragment, PatientSearchFragment.class.getName());
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
         }
     }
 
@@ -422,15 +422,15 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
         if (supportsPriority()) {
             switch (priority) {
                 case High: {
-                    Drawable mDrawable = androidx.core.graphics.drawable.DrawableCompat.r(androidx.core.content.ContextCompat.f(getContext(), DrawableRes.ic_priority_high));
-                    androidx.core.graphics.drawable.DrawableCompat.n(mDrawable, androidx.core.content.ContextCompat.d(getContext(), InBasketColors.priority_high));
+                    Drawable mDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(androidx.core.content.ContextCompat.getDrawable(getContext(), DrawableRes.ic_priority_high));
+                    androidx.core.graphics.drawable.DrawableCompat.setTint(mDrawable, androidx.core.content.ContextCompat.getColor(getContext(), InBasketColors.priority_high));
                     priorityIcon.setImageDrawable(mDrawable);
                     priorityIcon.setVisibility(View.VISIBLE);
                     break;
                 }
                 case Low: {
-                    Drawable mDrawable = androidx.core.graphics.drawable.DrawableCompat.r(androidx.core.content.ContextCompat.f(getContext(), DrawableRes.ic_priority_low));
-                    androidx.core.graphics.drawable.DrawableCompat.n(mDrawable, androidx.core.content.ContextCompat.d(getContext(), InBasketColors.priority_low));
+                    Drawable mDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(androidx.core.content.ContextCompat.getDrawable(getContext(), DrawableRes.ic_priority_low));
+                    androidx.core.graphics.drawable.DrawableCompat.setTint(mDrawable, androidx.core.content.ContextCompat.getColor(getContext(), InBasketColors.priority_low));
                     priorityIcon.setImageDrawable(mDrawable);
                     priorityIcon.setVisibility(View.VISIBLE);
                     break;
@@ -516,7 +516,7 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
      */
     private void hideKeyboard() {
 
-        View currentFocus = j0().getCurrentFocus();
+        View currentFocus = getActivity().getCurrentFocus();
 
         // The window token of the focused view is needed to hide the soft keyboard. That is why
         // the method returns early when nothing has focus.
@@ -525,7 +525,7 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
             return;
         }
 
-        InputMethodManager imm = (InputMethodManager) j0().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
     }
 
@@ -645,11 +645,11 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
             Toast.makeText(getContext(), getString(InbasketResourceIds.message_sent_toast), Toast.LENGTH_LONG).show();
         }
         Intent intent = new Intent();
-        // Result code 1 or 2 is set on j0() together with an empty Intent before finish is called.
+        // Result code 1 or 2 is set on getActivity() together with an empty Intent before finish is called.
         // handleSendResult gives 2 when the server reports Done; the legacy handler gives 2 when a
         // responsible recipient was selected.
-        j0().setResult(result, intent);
-        j0().finish();
+        getActivity().setResult(result, intent);
+        getActivity().finish();
     }
 
     /**
@@ -664,15 +664,15 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
         // The starting recipients, the responsibility flag and the forward and send/reminder flags
         // are applied only when the fragment is first created. A fragment restored into the
         // container keeps its own state, and the list passed in is ignored.
-        RecipientSearchFragment searchHead = (RecipientSearchFragment) manager.X(InBasketIds.recipient_search_container);
+        RecipientSearchFragment searchHead = (RecipientSearchFragment) manager.findFragmentById(InBasketIds.recipient_search_container);
         if (searchHead == null) {
             searchHead = new RecipientSearchFragment();
             Bundle args = RecipientSearchFragment.createArguments(original,  can_assign_responsibility,isForwardOrQuickNote(), messageId, messageType, isSendOrReminder());
             searchHead.setArguments(args);
             FragmentManager fragmentManager = getChildFragmentManager();
-            FragmentTransaction recipientTransaction = fragmentManager.i();
-            recipientTransaction.u(InBasketIds.recipient_search_container, searchHead, RecipientSearchFragment.class.getName());
-            recipientTransaction.i();
+            FragmentTransaction recipientTransaction = fragmentManager.beginTransaction();
+            recipientTransaction.replace(InBasketIds.recipient_search_container, searchHead, RecipientSearchFragment.class.getName());
+            recipientTransaction.commit();
         }
     }
 
@@ -723,12 +723,12 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
             }
 
             // Focus moves to the body after 300 ms, and only when the server supplied at least one
-            // recipient. The guard also returns when j0(), the view or the response is null by
+            // recipient. The guard also returns when getActivity(), the view or the response is null by
             // then.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (j0() == null || messageInput == null || quickNoteInfo == null || quickNoteInfo.getRecipients() == null || quickNoteInfo.getRecipients().length <= 0) {
+                    if (getActivity() == null || messageInput == null || quickNoteInfo == null || quickNoteInfo.getRecipients() == null || quickNoteInfo.getRecipients().length <= 0) {
                         return;
                     }
                     messageInput.requestFocus();
@@ -809,13 +809,13 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
             showContent();
 
             // Forward skips the delayed focus. For other commands, after 300 ms focus goes to an
-            // empty subject first and otherwise to the message body, provided the views and j0()
+            // empty subject first and otherwise to the message body, provided the views and getActivity()
             // are still present.
             if (ibCommand.getEpicCommand() != EpicCommand.Forward) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (j0() == null || messageInput == null || subjectInput == null) {
+                        if (getActivity() == null || messageInput == null || subjectInput == null) {
                             return;
                         }
                         if(TextUtils.isEmpty(subjectInput.getText().toString())) {
@@ -902,9 +902,9 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
         // Accepts null. A child dialog whose callback has fired is removed through a child
         // fragment transaction.
         if (fragment != null) {
-            FragmentTransaction transaction = getChildFragmentManager().i();
-            transaction.s(fragment);
-            transaction.i();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
 
@@ -1064,7 +1064,7 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (j0() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -1192,7 +1192,7 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
         Note note = new Note();
         note.setBody(messageInput.getText().toString());
 
-        note.setInstantOfService(((HaikuApplication) j0().getApplication()).getLocaleSettings().formatDateTime(Calendar.getInstance().getTime(), "MM/dd/yyyy", "h:mm tt", null, null));
+        note.setInstantOfService(((HaikuApplication) getActivity().getApplication()).getLocaleSettings().formatDateTime(Calendar.getInstance().getTime(), "MM/dd/yyyy", "h:mm tt", null, null));
 
         note.setService("36");
 
@@ -1226,9 +1226,9 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
 
     @Override
     public void onDiscardChanges(boolean accept) {
-        // Closes regardless of accept: the open dialog is dismissed and finish is called on j0().
+        // Closes regardless of accept: the open dialog is dismissed and finish is called on getActivity().
         dismissConfirmDialog();
-        j0().finish();
+        getActivity().finish();
     }
 
     @Override
@@ -1258,7 +1258,7 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
     public String getSearchPatientId() {
         // Returns the empty string when the patient search fragment is absent, as for replies, or
         // when the host activity getter returns null.
-        PatientSearchFragment fragment = (PatientSearchFragment) getChildFragmentManager().Y(PatientSearchFragment.class.getName());
+        PatientSearchFragment fragment = (PatientSearchFragment) getChildFragmentManager().findFragmentByTag(PatientSearchFragment.class.getName());
         if (fragment != null && getHaikuActivity() != null) {
             return fragment.getPatientId();
         }
@@ -1268,7 +1268,7 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
     public List<Recipient> getSelectedRecipients() {
         // Always returns a new list. It is empty rather than null when the fragment, the host or
         // its recipients are missing, so callers can call size and iterate without checks.
-        RecipientSearchFragment fragment = (RecipientSearchFragment) getChildFragmentManager().Y(RecipientSearchFragment.class.getName());
+        RecipientSearchFragment fragment = (RecipientSearchFragment) getChildFragmentManager().findFragmentByTag(RecipientSearchFragment.class.getName());
         ArrayList<Recipient> ret = new ArrayList<>();
         if(fragment != null && getHaikuActivity() != null){
             if(fragment.getRecipients() != null) {
@@ -1281,7 +1281,7 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
     public String getSearchPatientName() {
         // Returns the patient search fragment's validation error text. validateCompose treats any
         // non-empty value as a blocking message.
-        PatientSearchFragment fragment = (PatientSearchFragment) getChildFragmentManager().Y(PatientSearchFragment.class.getName());
+        PatientSearchFragment fragment = (PatientSearchFragment) getChildFragmentManager().findFragmentByTag(PatientSearchFragment.class.getName());
         if (fragment != null && getHaikuActivity() != null) {
             return fragment.getValidationError();
         }
@@ -1291,7 +1291,7 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
     public String getSearchQuery() {
         // Returns the recipient search fragment's validation error text. validateCompose checks it
         // first and shows it as the error.
-        RecipientSearchFragment fragment = (RecipientSearchFragment) getChildFragmentManager().Y(RecipientSearchFragment.class.getName());
+        RecipientSearchFragment fragment = (RecipientSearchFragment) getChildFragmentManager().findFragmentByTag(RecipientSearchFragment.class.getName());
         if (fragment != null && getHaikuActivity() != null) {
             return fragment.getValidationError();
         }
@@ -1311,7 +1311,7 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
         // rebuilt so the toggle item tracks it.
         boolean isBannerShown = hasPatientBanner() && bannerShown;
         bannerContainer.setVisibility(isBannerShown ? View.VISIBLE : View.GONE);
-        j0().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     @Override
@@ -1320,8 +1320,8 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
         // larger of the two; for example, widths 120 and 90 set the recipient label to 120 and
         // leave the patient label as it is.
         if (ibCommand == null) {
-            PatientSearchFragment patientSearchFragment = (PatientSearchFragment)getChildFragmentManager().X(InBasketIds.patient_search_container);
-            RecipientSearchFragment recipientSearchFragment = (RecipientSearchFragment)getChildFragmentManager().X(InBasketIds.recipient_search_container);
+            PatientSearchFragment patientSearchFragment = (PatientSearchFragment)getChildFragmentManager().findFragmentById(InBasketIds.patient_search_container);
+            RecipientSearchFragment recipientSearchFragment = (RecipientSearchFragment)getChildFragmentManager().findFragmentById(InBasketIds.recipient_search_container);
 
             int max = patientSearchFragment.getLabelWidth() > (recipientSearchFragment.getLabelWidth()) ? patientSearchFragment.getLabelWidth() : recipientSearchFragment.getLabelWidth();
             if (max > recipientSearchFragment.getLabelWidth()) {
@@ -1395,7 +1395,7 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
 
         // The ClipboardListener gets a supplier that calls getClipboardPatientId on each use, so
         // it sees a patient chosen later in the search.
-        getLifecycle().a(new ClipboardListener(() -> getClipboardPatientId(), getHaikuApplication().getClipboardSync()));
+        getLifecycle().addObserver(new ClipboardListener(() -> getClipboardPatientId(), getHaikuApplication().getClipboardSync()));
 
     }
 
@@ -1481,9 +1481,9 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
             item.setChecked(!item.isChecked());
             callMe = item.isChecked();
             if (callMe) {
-                Toast.makeText(j0(), getString(InbasketResourceIds.call_me_enabled_toast), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(InbasketResourceIds.call_me_enabled_toast), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(j0(), getString(InbasketResourceIds.call_me_disabled_toast), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(InbasketResourceIds.call_me_disabled_toast), Toast.LENGTH_SHORT).show();
             }
         }
         if (item.getItemId() == InBasketIds.menu_toggle_banner) {
@@ -1597,7 +1597,7 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
         // Toasts the new priority's name, refreshes the icon and removes the dialog. Later sends
         // carry this value.
         this.priority = priority;
-        Toast.makeText(j0(), getString(InbasketResourceIds.priority_changed_toast, ComposeActionsDialog.getPriorityName(j0(), priority)), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getString(InbasketResourceIds.priority_changed_toast, ComposeActionsDialog.getPriorityName(getActivity(), priority)), Toast.LENGTH_SHORT).show();
         updatePriorityIcon();
         removeFragment(dialog);
     }
@@ -1608,7 +1608,7 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
         // pending, only the dialog is removed.
         removeFragment(dialog);
         if (navigationTarget != null) {
-            navigationTarget.cancel(j0());
+            navigationTarget.cancel(getActivity());
             navigationTarget = null;
             return;
         }
@@ -1618,14 +1618,14 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
     public void onLeaveCancelled(ConfirmationDialog dialog) {
         // Carries out the leave. The pending event is marked with "navigationEvent" set to true so
         // that confirmNavigation lets it through when it comes back, and then it navigates. With
-        // no pending event, finish is called on j0().
+        // no pending event, finish is called on getActivity().
         removeFragment(dialog);
         if (navigationTarget != null) {
             navigationTarget.getExtras().putBoolean("navigationEvent", true);
-            navigationTarget.navigate(j0());
+            navigationTarget.navigate(getActivity());
             navigationTarget = null;
         } else {
-            j0().finish();
+            getActivity().finish();
         }
     }
 
@@ -1647,7 +1647,7 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
         // and events pass.
         if (requiresServerLoad() && replyInfo == null && quickNoteInfo == null) {
             if (event == null) {
-                j0().finish();
+                getActivity().finish();
                 return true;
             }
             return false;
@@ -1665,7 +1665,7 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
             return true;
         } else {
             if (event == null) {
-                j0().finish();
+                getActivity().finish();
             }
             return false;
         }

@@ -77,7 +77,7 @@ public class IBComposeActivity extends HaikuActivity {
     protected void onContentReady(Bundle savedInstanceState) {
         super.onContentReady(savedInstanceState);
 
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (savedInstanceState == null) {
             // First time launching. (If the savedInstanceState is null, there are no fragments to return to.)

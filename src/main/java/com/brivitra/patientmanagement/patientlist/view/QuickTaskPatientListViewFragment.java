@@ -258,7 +258,7 @@ public class QuickTaskPatientListViewFragment extends PatientListViewDefaultFrag
         // The fragment is headless and is added without a view through the child fragment manager;
         // its tag joins the class name with the patient id, so it is unique per patient.
         transaction.add(downloadPhotoTask, DownloadPatientPhotoFragment.class.getName() + patientId);
-        transaction.k();
+        transaction.commitNow();
     }
 
     @Override

@@ -1,8 +1,8 @@
 /*
  * Feedback screen fragment with a text box, a cancel button and a send button inside a coordinator
- * layout. Cancel calls onBackPressed() on the Activity returned by j0(). Send passes the typed
+ * layout. Cancel calls onBackPressed() on the Activity returned by getActivity(). Send passes the typed
  * text to MMInteractive as feedback, starts an encrypted log upload that carries the same text,
- * then finishes that Activity. Both buttons need j0() to yield an Activity; when it yields none,
+ * then finishes that Activity. Both buttons need getActivity() to yield an Activity; when it yields none,
  * they only show a Snackbar naming the button.
  */
 package com.talmezo.mobile.ui.mmfeedback;
@@ -50,7 +50,7 @@ public class MMFeedbackFragment extends Fragment {
         cancelSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            Activity ownerActivity = j0();
+            Activity ownerActivity = getActivity();
             if (ownerActivity == null) {
                 // The cancel label is formatted into feedback_button_error so the message names
                 // the button that failed.
@@ -69,7 +69,7 @@ public class MMFeedbackFragment extends Fragment {
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            Activity ownerActivity = j0();
+            Activity ownerActivity = getActivity();
             if (ownerActivity == null) {
                 Snackbar.make(
                         mainLayout,

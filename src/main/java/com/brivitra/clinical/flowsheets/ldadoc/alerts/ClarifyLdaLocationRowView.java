@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.brivitra.clinical.flowsheets.ColorRes;
 import com.brivitra.clinical.flowsheets.ViewIds;
 
-import d.b.g.j;
+import androidx.appcompat.widget.ThemeUtils;
 
 public class ClarifyLdaLocationRowView extends LinearLayout implements Checkable {
 
@@ -46,7 +46,7 @@ public class ClarifyLdaLocationRowView extends LinearLayout implements Checkable
         this.checked = checked;
         getCheckBox().setChecked(checked);
         if (checked) {
-            setBackground(new ColorDrawable(j.b(getContext(), ColorRes.selected_row_background)));
+            setBackground(new ColorDrawable(ThemeUtils.getThemeAttrColor(getContext(), ColorRes.selected_row_background)));
         } else {
             setBackground(new ColorDrawable(Color.WHITE));
         }

@@ -161,7 +161,7 @@ public class InfusionDevicesFragment
         // onCreateView builds the view that is returned.
         final View view = inflater.inflate(MarLayouts.fragment_infusion_devices, container, false);
         recyclerView = view.findViewById(MarIds.admin_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(j0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         setCustomContent(view);
 
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -228,9 +228,9 @@ public class InfusionDevicesFragment
                         showContent();
                     }
                 }));
-                getAlertController().showAlert(new TitledAlert(j0(), message, title));
+                getAlertController().showAlert(new TitledAlert(getActivity(), message, title));
             }
-        }, BarcodeScanContext.MAR, getSession(), ((RoverPatientActivity)j0()).getNotifier());
+        }, BarcodeScanContext.MAR, getSession(), ((RoverPatientActivity)getActivity()).getNotifier());
     }
 
     @Override
@@ -394,7 +394,7 @@ public class InfusionDevicesFragment
             }));
             // The error body names the medication of the order whose lookup failed.
             String body = getString(MarStrings.device_association_load_error, getMedication2(adminOrderIds.get(index)).getName());
-            getAlertController().showAlert(new RetryCancelAlert(j0(), body,
+            getAlertController().showAlert(new RetryCancelAlert(getActivity(), body,
                     getString(MarStrings.device_association_load_error_title)));
         }
         else
@@ -450,7 +450,7 @@ public class InfusionDevicesFragment
                         BarcodeReader.startReceivingBarcodes(barcodeListener);
                         if (adminOrderIds.size() == 1)
                         {
-                            getParentFragment().getFragmentManager().J0();
+                            getParentFragment().getFragmentManager().popBackStackImmediate();
                         }
                     }
                     else
@@ -463,7 +463,7 @@ public class InfusionDevicesFragment
             // This fragment is set as the result callback so that onResult moves the scan button
             // into the alert's content.
             getAlertController().setResultCallback(this);
-            getAlertController().showAlert(new SubsequentInfusionAlert(j0(), getSession(),
+            getAlertController().showAlert(new SubsequentInfusionAlert(getActivity(), getSession(),
                     getSession().getCart().getAdmins().get(orderID)));
         }
     }
@@ -535,7 +535,7 @@ public class InfusionDevicesFragment
             final ScanResultType scanResultType,
             final ScanResult result)
     {
-        InfusionAdminScan infusionAdminScan = new InfusionAdminScan(j0());
+        InfusionAdminScan infusionAdminScan = new InfusionAdminScan(getActivity());
         ProcessedScanResult processedScanResult =
                 infusionAdminScan.processBarcodeScanResult(
                         null, getSession().getCart().getAdmins().keySet(), code, result);
@@ -548,7 +548,7 @@ public class InfusionDevicesFragment
             BarcodeReader.startReceivingBarcodes(barcodeListener);
             showContent();
             setAlertController(new AlertManager(getHaikuActivity(), null));
-            getAlertController().showAlert(new TitledAlert(j0(),
+            getAlertController().showAlert(new TitledAlert(getActivity(),
                     processedScanResult.getAlertMessage().getMessage(),
                     processedScanResult.getAlertMessage().getTitle()));
         }

@@ -21,7 +21,7 @@ import com.brivitra.clinical.mar.MarIds;
 import com.brivitra.clinical.mar.MarLayouts;
 import com.brivitra.clinical.mar.ResourceIds;
 
-import d.b.g.j;
+import androidx.appcompat.widget.ThemeUtils;
 
 /**
  * @description View for showing rows for row views inside of the {@link InlineInfusionChecksAlertView}.
@@ -82,7 +82,7 @@ public class InlineInfusionChecksAlertRowView extends LinearLayout {
             textView.setTextColor(getContext().getResources().getColor(AdminReferenceFragments.inline_alert_highlighted_value));
         } else {
             textView.setTypeface(textView.getTypeface(), Typeface.NORMAL);
-            textView.setTextColor(j.b(this.getContext(), MarColorIds.inline_alert_value_text_color));
+            textView.setTextColor(ThemeUtils.getThemeAttrColor(this.getContext(), MarColorIds.inline_alert_value_text_color));
         }
     }
 

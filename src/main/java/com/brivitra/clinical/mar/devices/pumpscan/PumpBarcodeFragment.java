@@ -243,7 +243,7 @@ public class PumpBarcodeFragment extends BaseDeviceFragment<PumpBarcodeFragment.
 
                     // Stopped again because the dialog is about to take over input.
                     BarcodeReader.stopReceivingBarcodes();
-                    getAlertController().enqueueAlert(new RetryCancelAlert(j0(),
+                    getAlertController().enqueueAlert(new RetryCancelAlert(getActivity(),
                             response.getMessage(), response.getTitle()));
                 }
             }
@@ -398,7 +398,7 @@ public class PumpBarcodeFragment extends BaseDeviceFragment<PumpBarcodeFragment.
                         title = getString(MarStrings.pump_match_error_title);
                     }
 
-                    getAlertController().enqueueAlert(new TitledAlert(j0(), matchResponse.getErrorMessage(), title));
+                    getAlertController().enqueueAlert(new TitledAlert(getActivity(), matchResponse.getErrorMessage(), title));
                 }
 
                 // Returning here keeps a failed match from touching the alert model or loading
@@ -457,7 +457,7 @@ public class PumpBarcodeFragment extends BaseDeviceFragment<PumpBarcodeFragment.
                 }
             }
         }));
-        getAlertController().enqueueAlert(new DeviceNotScannedAlert(j0(), getSession(), DeviceNotScannedAlert.ScanMode.OverrideScan));
+        getAlertController().enqueueAlert(new DeviceNotScannedAlert(getActivity(), getSession(), DeviceNotScannedAlert.ScanMode.OverrideScan));
     }
 
     /**
@@ -511,7 +511,7 @@ public class PumpBarcodeFragment extends BaseDeviceFragment<PumpBarcodeFragment.
                     }
                 }
             }));
-            getAlertController().enqueueAlert(new DeviceNotScannedAlert(j0(), getSession(), DeviceNotScannedAlert.ScanMode.SkipWorkflow));
+            getAlertController().enqueueAlert(new DeviceNotScannedAlert(getActivity(), getSession(), DeviceNotScannedAlert.ScanMode.SkipWorkflow));
         } else {
             getAlertModel().setAction(AlertAction.Override);
             skipPumpSelection();
@@ -549,7 +549,7 @@ public class PumpBarcodeFragment extends BaseDeviceFragment<PumpBarcodeFragment.
         }));
 
         // Show simple error on call failure from this page
-        getAlertController().enqueueAlert(new RetryCancelAlert(j0(), callResult.getError().getMessage(), callResult.getError().getTitle()));
+        getAlertController().enqueueAlert(new RetryCancelAlert(getActivity(), callResult.getError().getMessage(), callResult.getError().getTitle()));
     }
 
     /**
@@ -574,7 +574,7 @@ public class PumpBarcodeFragment extends BaseDeviceFragment<PumpBarcodeFragment.
         }));
 
         // Show simple error on call failure from this page
-        getAlertController().enqueueAlert(new RetryCancelAlert(j0(), callResult.getError().getMessage(), callResult.getError().getTitle()));
+        getAlertController().enqueueAlert(new RetryCancelAlert(getActivity(), callResult.getError().getMessage(), callResult.getError().getTitle()));
     }
 
     /**
@@ -755,7 +755,7 @@ public class PumpBarcodeFragment extends BaseDeviceFragment<PumpBarcodeFragment.
             showContent();
             return false;
         } else {
-            getParentFragment().getFragmentManager().J0();
+            getParentFragment().getFragmentManager().popBackStackImmediate();
             return true;
         }
     }

@@ -138,7 +138,7 @@ public class PumpVerificationFragment extends BaseDeviceFragment<PumpVerificatio
 				if(TextUtils.isEmpty(value))
 				{
 					saveEnabled = false;
-					androidx.core.app.a.q(j0());
+					androidx.core.app.ActivityCompat.invalidateOptionsMenu(getActivity());
 
 					vtbi = 0;
 					admin.setVTBI(vtbi);
@@ -199,7 +199,7 @@ public class PumpVerificationFragment extends BaseDeviceFragment<PumpVerificatio
 								// cases the value is written to the admin afterwards.
 								if (toast != null)
 								{
-									Toast.makeText(j0(), getString(MarStrings.vtbiExceedsDiluentVolume, formatter.formatDiluentVolume(admin.getDiluentVolume())), Toast.LENGTH_SHORT).show();
+									Toast.makeText(getActivity(), getString(MarStrings.vtbiExceedsDiluentVolume, formatter.formatDiluentVolume(admin.getDiluentVolume())), Toast.LENGTH_SHORT).show();
 									saveEnabled = false;
 								}
 								else
@@ -223,7 +223,7 @@ public class PumpVerificationFragment extends BaseDeviceFragment<PumpVerificatio
 
 				}
 
-				androidx.core.app.a.q(j0());
+				androidx.core.app.ActivityCompat.invalidateOptionsMenu(getActivity());
 			}
 		};
 
@@ -336,7 +336,7 @@ public class PumpVerificationFragment extends BaseDeviceFragment<PumpVerificatio
 				}
 			}));
 
-			getAlertController().enqueueAlert(new TextAlert(this.j0(), command.getResponse().getMessage(), command.getResponse().getTitle()));
+			getAlertController().enqueueAlert(new TextAlert(this.getActivity(), command.getResponse().getMessage(), command.getResponse().getTitle()));
 		}else
 		{
 			switch (command.getRequest().getAction())
@@ -437,7 +437,7 @@ public class PumpVerificationFragment extends BaseDeviceFragment<PumpVerificatio
 		if(view != null)
 		{
 			// Hides any soft keyboard opened by the VTBI editor, then cancels the stored toast.
-			InputMethodManager imm = (InputMethodManager)j0().getSystemService(
+			InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
 					Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
@@ -462,7 +462,7 @@ public class PumpVerificationFragment extends BaseDeviceFragment<PumpVerificatio
 	public void onResume()
 	{
 		super.onResume();
-		androidx.core.app.a.q(j0());
+		androidx.core.app.ActivityCompat.invalidateOptionsMenu(getActivity());
 	}
 
 	@Override
@@ -486,7 +486,7 @@ public class PumpVerificationFragment extends BaseDeviceFragment<PumpVerificatio
 			TextView noNotesText = (TextView) this.getView().findViewById(MarIds.emptyText);
 			noNotesText.setVisibility(View.GONE);
 
-			Context context = j0();
+			Context context = getActivity();
 			// Must be set before buildVerificationItems, which formats the VTBI with it and hands
 			// it to the listener.
 			formatter = ((HaikuApplication) context.getApplicationContext()).getLocaleSettings();
@@ -499,12 +499,12 @@ public class PumpVerificationFragment extends BaseDeviceFragment<PumpVerificatio
 			// listener.
 			if(this.vtbiStatus != GetVolumeToSend.Response.VolumeSendStatus.ShowSelectionButtons.getValue())
 			{
-				adapter = new VerificationAdapter(j0(), buildVerificationItems(), this, buttons);
-				toast = new Toast(j0());
+				adapter = new VerificationAdapter(getActivity(), buildVerificationItems(), this, buttons);
+				toast = new Toast(getActivity());
 
 			}else
 			{
-				adapter = new VerificationAdapter(j0(), buildVerificationItems(), this, changeListener, buttons);
+				adapter = new VerificationAdapter(getActivity(), buildVerificationItems(), this, changeListener, buttons);
 			}
 
 			if(lv != null){

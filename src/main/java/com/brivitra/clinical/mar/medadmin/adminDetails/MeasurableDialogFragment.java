@@ -145,7 +145,7 @@ public class MeasurableDialogFragment extends NavigationAwareDialog<AdminDetailH
         View content;
         AlertDialog alertDialog;
 
-        FragmentActivity ctx = j0();
+        FragmentActivity ctx = getActivity();
         builder = new AlertDialog.Builder(ctx);
 
         // Get the main dialog view
@@ -302,7 +302,7 @@ public class MeasurableDialogFragment extends NavigationAwareDialog<AdminDetailH
 
         // The locale settings serve both the initial display text and the re-formatting of a
         // restored amount.
-        DateFormatter formatter = ((HaikuApplication) j0().getApplication()).getLocaleSettings();
+        DateFormatter formatter = ((HaikuApplication) getActivity().getApplication()).getLocaleSettings();
         updateReferenceBox();
 
         String amountText;
@@ -444,7 +444,7 @@ public class MeasurableDialogFragment extends NavigationAwareDialog<AdminDetailH
     private void updateReferenceBox() {
         // Reference items come from the detail; an empty list hides the box entirely rather than
         // showing it empty.
-        ArrayList<ReferenceInfo> references = measurableDetail.getReferenceItems(j0());
+        ArrayList<ReferenceInfo> references = measurableDetail.getReferenceItems(getActivity());
         if (references.isEmpty()) {
             referenceBox.setVisibility(View.GONE);
         } else {

@@ -164,9 +164,9 @@ public class DoseRateValidatorFragment extends BaseFragment<Object, ValidationHo
      * dismissValidator can look it up by that tag.
      */
     private static void commitFragment(BaseFragment fragment, DoseRateValidatorFragment validatorFragment) {
-        FragmentTransaction fragmentTransaction = fragment.getChildFragmentManager().i();
+        FragmentTransaction fragmentTransaction = fragment.getChildFragmentManager().beginTransaction();
         fragmentTransaction.add(validatorFragment, TAG);
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -220,9 +220,9 @@ public class DoseRateValidatorFragment extends BaseFragment<Object, ValidationHo
         FragmentManager parentFragmentManager = parentFragment.getChildFragmentManager();
         DoseRateValidatorFragment fragment = findFragment(parentFragmentManager);
         if (fragment != null) {
-            FragmentTransaction fragmentTransaction = parentFragmentManager.i();
-            fragmentTransaction.s(fragment);
-            fragmentTransaction.i();
+            FragmentTransaction fragmentTransaction = parentFragmentManager.beginTransaction();
+            fragmentTransaction.remove(fragment);
+            fragmentTransaction.commit();
         }
     }
 

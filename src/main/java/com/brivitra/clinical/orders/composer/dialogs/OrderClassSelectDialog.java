@@ -62,7 +62,7 @@ public class OrderClassSelectDialog extends OrderComposerBaseDialog {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(j0())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setPositiveButton(getString(OrderStrings.accept), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -80,10 +80,10 @@ public class OrderClassSelectDialog extends OrderComposerBaseDialog {
                 });
         builder.setTitle(OrderStrings.orderClassTitle);
 
-        View view = j0().getLayoutInflater().inflate(OrderLayouts.orderClassDialog, null);
+        View view = getActivity().getLayoutInflater().inflate(OrderLayouts.orderClassDialog, null);
         categorySpinner = (Spinner) view.findViewById(OrderViewIds.orderClassSpinner);
 
-        ArrayAdapter<GenericCategory> categoryArrayAdapter = new ArrayAdapter<>(j0(),
+        ArrayAdapter<GenericCategory> categoryArrayAdapter = new ArrayAdapter<>(getActivity(),
                 HaikuLayouts.spinnerItem, categories);
         categoryArrayAdapter.setDropDownViewResource(OrderLayouts.spinnerDropdownItem);
         categorySpinner.setAdapter(categoryArrayAdapter);
@@ -150,7 +150,7 @@ public class OrderClassSelectDialog extends OrderComposerBaseDialog {
                         int lines = layout.getLineCount();
                         // show the full text when the last line got cut off
                         if (lines > 0 && layout.getEllipsisCount(lines - 1) > 0) {
-                            Toast.makeText(j0(), text, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.clinical.trackboard.common.PatientRowState;
 
-import g.h0.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface TouchCallback {
     boolean canSwipeAt(int position);
@@ -26,13 +26,13 @@ public interface TouchCallback {
 
     public static final class DefaultImpls {
         public static int getMovementFlags(TouchCallback touchCallback, RecyclerView.ViewHolder viewHolder) {
-            j.d(viewHolder, "viewHolder");
+            Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
             // No drag directions, swipe to the left only
             return ItemTouchHelper.Callback.makeMovementFlags(0, 4);
         }
 
         public static PatientRowState getSwipeAction(TouchCallback touchCallback, RecyclerView.ViewHolder viewHolder) {
-            j.d(viewHolder, "viewHolder");
+            Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
             // A null result means the swipe maps to no row state.
             return null;
         }

@@ -37,7 +37,7 @@ public class CaptionProgressDialog extends BusyIndicator {
 	private int progress = 0;
 
 	public static void dismissFromFragment(Fragment fragment) {
-		dismissFromActivity(fragment.j0());
+		dismissFromActivity(fragment.getActivity());
 	}
 
 	public static void dismissFromActivity(FragmentActivity activity) {
@@ -70,7 +70,7 @@ public class CaptionProgressDialog extends BusyIndicator {
 	}
 
 	public static void setCaptionFromFragment(Fragment fragment, String caption) {
-		setCaption(fragment.j0(), caption);
+		setCaption(fragment.getActivity(), caption);
 	}
 
 	public static void setCaption(FragmentActivity activity, String caption) {
@@ -90,7 +90,7 @@ public class CaptionProgressDialog extends BusyIndicator {
 	}
 
 	public static void setProgressFromFragment(Fragment fragment, int progress) {
-		setProgress2(fragment.j0(), progress);
+		setProgress2(fragment.getActivity(), progress);
 	}
 
 	public static void setProgress2(FragmentActivity activity, int progress) {
@@ -108,7 +108,7 @@ public class CaptionProgressDialog extends BusyIndicator {
 	}
 
 	public static void showProgressFromFragment(Fragment fragment, String caption, int progress) {
-		showProgress(fragment.j0(), caption, progress);
+		showProgress(fragment.getActivity(), caption, progress);
 	}
 
 	public static void showProgress(

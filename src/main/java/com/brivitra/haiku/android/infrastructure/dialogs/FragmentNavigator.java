@@ -79,12 +79,12 @@ public abstract class FragmentNavigator implements FragmentLauncher {
 					// entry under the tag is added only when shouldReplace is false, and
 					// shouldAddToBackStack itself reaches only configureTransaction.
 					if (shouldReplace) {
-						transaction.u(containerId, fragment, tag);
-						transaction.i();
+						transaction.replace(containerId, fragment, tag);
+						transaction.commit();
 					} else {
-						transaction.u(containerId, fragment, tag);
+						transaction.replace(containerId, fragment, tag);
 						transaction.addToBackStack(tag);
-						transaction.i();
+						transaction.commit();
 					}
 				} catch (InstantiationException e) {
 					throw new IllegalArgumentException(String.format(
@@ -101,9 +101,9 @@ public abstract class FragmentNavigator implements FragmentLauncher {
 				// A fragment found by tag is reused and given the new arguments instead of a fresh
 				// instance being built.
 				fragment.setArguments(args);
-				transaction.h(fragment);
-				transaction.B(fragment);
-				transaction.i();
+				transaction.attach(fragment);
+				transaction.show(fragment);
+				transaction.commit();
 			}
 
 

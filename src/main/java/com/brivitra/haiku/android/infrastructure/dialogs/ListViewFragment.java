@@ -138,7 +138,7 @@ public abstract class ListViewFragment<T, Host> extends BaseFragment<T, Host> {
 
 		if (footerView == null) {
 			// Created once and reused across later updates.
-			footerView = new LoadMoreFooterView(j0());
+			footerView = new LoadMoreFooterView(getActivity());
 		}
 
 		// Removes the existing footer first so repeated calls never stack footers; when hasMore is

@@ -81,7 +81,7 @@ public class MessageDialog extends BaseDialogFragment {
 
         // The empty click listener means pressing OK does nothing beyond the alert's default
         // dismissal.
-        return new Builder(j0())
+        return new Builder(getActivity())
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {

@@ -36,7 +36,7 @@ public final class SimpleDialog extends BaseDialogFragment {
 	}
 
 	public static void showDialog(
-			androidx.fragment.app.l fragmentManager,
+			androidx.fragment.app.FragmentManager fragmentManager,
 			String title,
 			String message
 			) {
@@ -63,7 +63,7 @@ public final class SimpleDialog extends BaseDialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Builder builder = new Builder(j0());
+		Builder builder = new Builder(getActivity());
 		// A null title or message is simply not set, and the alert leaves that part out.
 		if (title != null) {
 			builder.setTitle(title);

@@ -25,7 +25,7 @@ import com.brivitra.haiku.android.ViewIds;
 public class TextProgressDialog extends BusyIndicator {
 
 	public static void dismissFromFragment(Fragment fragment) {
-		dismissFromActivity(fragment.j0());
+		dismissFromActivity(fragment.getActivity());
 	}
 
 	public static void dismissFromActivity(FragmentActivity activity) {
@@ -37,7 +37,7 @@ public class TextProgressDialog extends BusyIndicator {
 	}
 
 	public static void showProgressFromFragment(Fragment fragment, int captionId) {
-		showProgress(fragment.j0(), captionId);
+		showProgress(fragment.getActivity(), captionId);
 	}
 
 	public static void showProgress(

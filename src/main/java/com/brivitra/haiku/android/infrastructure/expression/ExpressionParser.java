@@ -8,11 +8,11 @@
  */
 package com.brivitra.haiku.android.infrastructure.expression;
 
-import g.NoWhenBranchMatchedException;
-import g.c0.f0;
-import g.c0.k;
-import g.h0.c.Function1;
-import g.h0.d.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -49,8 +49,8 @@ public class ExpressionParser<T> {
     //endregion
 
     public ExpressionParser(List<? extends Operator<T>> operators, Function1<? super String, ? extends T> operandEvaluator) throws ParserException {
-        Intrinsics.d(operators, "operators");
-        Intrinsics.d(operandEvaluator, "operandEvaluator");
+        Intrinsics.checkNotNullParameter(operators, "operators");
+        Intrinsics.checkNotNullParameter(operandEvaluator, "operandEvaluator");
         Map<String, Operator<T>> pre = new LinkedHashMap<>();
         Map<String, Operator<T>> in = new LinkedHashMap<>();
         for (Operator<T> operator : operators) {
@@ -77,14 +77,14 @@ public class ExpressionParser<T> {
         this.infixOperators = in;
         this.tokenizer = new Tokenizer(null, null, 3, null);
         this.operandEvaluator = (Function1<String, T>) operandEvaluator;
-        this.conditions = f0.f();
+        this.conditions = MapsKt.emptyMap();
     }
 
     //region Class Exceptions
     public static final class ExpressionException extends Exception {
         public ExpressionException(String message) {
             super(message);
-            Intrinsics.d(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
         }
     }
 
@@ -97,7 +97,7 @@ public class ExpressionParser<T> {
     public static final class ParserException extends Exception {
         public ParserException(String message) {
             super(message);
-            Intrinsics.d(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
         }
     }
 
@@ -108,7 +108,7 @@ public class ExpressionParser<T> {
     public static final class SyntaxException extends Exception {
         public SyntaxException(String message) {
             super(message);
-            Intrinsics.d(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
         }
     }
     //endregion
@@ -125,8 +125,8 @@ public class ExpressionParser<T> {
      * @throws SyntaxException An unrecoverable syntax error in a mathematical or logical expression
      */
     final public T evaluate(String expression, Map<String, ? extends T> conditions) throws SyntaxException, ParserException, ExpressionException {
-        Intrinsics.d(expression, "expression");
-        Intrinsics.d(conditions, "conditions");
+        Intrinsics.checkNotNullParameter(expression, "expression");
+        Intrinsics.checkNotNullParameter(conditions, "conditions");
         // Set before parsing starts because parseOperand reads it during the recursive descent.
         this.conditions = conditions;
         this.tokenizer.setExpression(expression);
@@ -183,7 +183,7 @@ public class ExpressionParser<T> {
             } else if (token instanceof ParserToken.OperandToken) {
                 // So is a second operand with no operator in between, as in a b.
                 String format = String.format("Could not parse expression: Unexpected operand \"%s\"", Arrays.copyOf(new Object[]{((ParserToken.OperandToken) token).getSymbol()}, 1));
-                Intrinsics.c(format, "java.lang.String.format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
                 throw new SyntaxException(format);
             } else {
                 throw new NoWhenBranchMatchedException();
@@ -198,9 +198,9 @@ public class ExpressionParser<T> {
                 // operator stops it: a - b - c becomes (a - b) - c. Right-associative ones reuse
                 // their own level, so a ^ b ^ c becomes a ^ (b ^ c).
                 if (operator.isLeftAssociative()) {
-                    operands = k.h(result, parseExpression(operator.getPrecedence() + 1));
+                    operands = CollectionsKt.listOf(result, parseExpression(operator.getPrecedence() + 1));
                 } else {
-                    operands = k.h(result, parseExpression(operator.getPrecedence()));
+                    operands = CollectionsKt.listOf(result, parseExpression(operator.getPrecedence()));
                 }
                 // The combined value becomes the new left side, and the loop then checks the token
                 // after the right side.
@@ -231,10 +231,10 @@ public class ExpressionParser<T> {
                 // The operand is parsed at the operator's own precedence, which sets its reach.
                 // With not at 1 and and at 2, not a and b applies not to (a and b). With a prefix
                 // at 3 and + at 1, the prefix in ~a + b applies only to a.
-                return operator.apply(k.b(parseExpression(operator.getPrecedence())));
+                return operator.apply(CollectionsKt.listOf(parseExpression(operator.getPrecedence())));
             }
             String format = String.format("Could not parse expression: Unrecogized operator \"%s\"", Arrays.copyOf(new Object[]{((ParserToken.OperatorToken) token).getSymbol()}, 1));
-            Intrinsics.c(format, "java.lang.String.format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
             throw new SyntaxException(format);
         } else if (token instanceof ParserToken.OperandToken) {
             // The token is consumed before its value is looked up, so the evaluator runs with the

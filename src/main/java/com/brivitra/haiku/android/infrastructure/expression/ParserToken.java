@@ -6,7 +6,7 @@
  */
 package com.brivitra.haiku.android.infrastructure.expression;
 
-import g.h0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Represents a token that is a part of an expression being parsed
@@ -82,7 +82,7 @@ public abstract class ParserToken {
          */
         public OperatorToken(String symbol) {
             super();
-            Intrinsics.d(symbol, "symbol");
+            Intrinsics.checkNotNullParameter(symbol, "symbol");
             this.symbol = symbol;
         }
 
@@ -140,7 +140,7 @@ public abstract class ParserToken {
          */
         public OperandToken(String symbol) {
             super();
-            Intrinsics.d(symbol, "symbol");
+            Intrinsics.checkNotNullParameter(symbol, "symbol");
             this.symbol = symbol;
         }
 

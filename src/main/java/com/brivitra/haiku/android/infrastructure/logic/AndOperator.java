@@ -33,7 +33,7 @@ public final class AndOperator implements Operator {
 
     public final Boolean apply(List<Boolean> args)
     {
-        Intrinsics.d(args, "args");
+        Intrinsics.checkNotNullParameter(args, "args");
         // Only the first two elements are read, and a null element fails on unboxing.
         return (boolean) args.get(0) & (boolean) args.get(1);
     }

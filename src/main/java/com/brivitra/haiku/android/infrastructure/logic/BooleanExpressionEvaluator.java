@@ -10,7 +10,7 @@ package com.brivitra.haiku.android.infrastructure.logic;
 import com.brivitra.haiku.android.infrastructure.expression.ExpressionParser;
 import com.brivitra.haiku.android.infrastructure.expression.Operator;
 
-import g.c0.k;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -19,7 +19,7 @@ import java.util.List;
 
 public final class BooleanExpressionEvaluator extends ExpressionParser<Boolean> {
 
-	private static final List<Operator<Boolean>> DEFAULT_OPERATORS = k.h(new Operator[]{
+	private static final List<Operator<Boolean>> DEFAULT_OPERATORS = CollectionsKt.listOf(new Operator[]{
 			AndOperator.INSTANCE,
 			OrOperator.INSTANCE,
 			NotOperator.INSTANCE,
@@ -35,8 +35,8 @@ public final class BooleanExpressionEvaluator extends ExpressionParser<Boolean> 
 	public BooleanExpressionEvaluator(List<? extends Operator<Boolean>> operators, Function1<? super String, Boolean> operandEvaluator) throws ExpressionParser.ParserException
 	{
 		super(operators, operandEvaluator);
-		Intrinsics.d(operators, "operators");
-		Intrinsics.d(operandEvaluator, "operandEvaluator");
+		Intrinsics.checkNotNullParameter(operators, "operators");
+		Intrinsics.checkNotNullParameter(operandEvaluator, "operandEvaluator");
 	}
 
 	/**

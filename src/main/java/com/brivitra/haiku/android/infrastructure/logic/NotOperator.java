@@ -33,7 +33,7 @@ public final class NotOperator implements Operator {
 
 	public final Boolean apply(List<Boolean> args)
 	{
-		Intrinsics.d(args, "args");
+		Intrinsics.checkNotNullParameter(args, "args");
 		return !args.get(0).booleanValue();
 	}
 

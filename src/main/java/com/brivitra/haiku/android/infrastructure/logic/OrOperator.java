@@ -33,7 +33,7 @@ public final class OrOperator implements Operator {
 
 	public final Boolean apply(List<Boolean> args)
 	{
-		Intrinsics.d(args, "args");
+		Intrinsics.checkNotNullParameter(args, "args");
 		// Both operands arrive already evaluated, so nothing short-circuits, and only the first
 		// two elements are read.
 		return (boolean)  args.get(0) | (boolean) args.get(1);

@@ -13,7 +13,7 @@ final /* synthetic */ class ParseBooleanFunction extends Lambda implements Funct
 	public static final ParseBooleanFunction INSTANCE = new ParseBooleanFunction();
 
 	public final boolean parse(String symbol) {
-		Intrinsics.d(symbol, "symbol");
+		Intrinsics.checkNotNullParameter(symbol, "symbol");
 		return Boolean.parseBoolean(symbol);
 	}
 

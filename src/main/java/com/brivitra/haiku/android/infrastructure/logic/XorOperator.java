@@ -33,7 +33,7 @@ public final class XorOperator implements Operator {
 
 	public final Boolean apply(List<Boolean> args)
 	{
-		Intrinsics.d(args, "args");
+		Intrinsics.checkNotNullParameter(args, "args");
 		// True only when the operands differ: true ^^ false gives true, and true ^^ true gives
 		// false.
 		return (boolean) args.get(0) ^ (boolean) args.get(1);

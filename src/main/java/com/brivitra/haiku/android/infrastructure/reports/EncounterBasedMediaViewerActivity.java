@@ -14,7 +14,7 @@ import com.brivitra.haiku.android.infrastructure.fragments.FragmentTransactionBu
 import com.brivitra.haiku.android.mediaviewer.MediaViewerHost;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
 
-import g.h0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An activity that shows the encounter-based media viewer list for the loaded patient.
@@ -30,9 +30,9 @@ public final class EncounterBasedMediaViewerActivity extends BasePatientActivity
         this.showFragment(EncounterMediaFragment.class, new FragmentTransactionBuilder.Callback<EncounterMediaFragment>() {
             @Override
             public void onTransaction(FragmentTransactionBuilder<EncounterMediaFragment> transaction) {
-                Intrinsics.d(transaction, "transaction");
+                Intrinsics.checkNotNullParameter(transaction, "transaction");
                 Intent intent = getIntent();
-                Intrinsics.c(intent, "intent");
+                Intrinsics.checkNotNullExpressionValue(intent, "intent");
                 // The fragment gets exactly the extras that started this activity, so whoever
                 // launches it must put the fragment's inputs on the intent.
                 transaction.setArguments(intent.getExtras());

@@ -14,7 +14,7 @@ import com.brivitra.haiku.android.infrastructure.fragments.FragmentTransactionBu
 import com.brivitra.haiku.android.mediaviewer.MediaViewerHost;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
 
-import g.h0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An activity that shows the note attachments media viewer for the loaded patient.
@@ -29,9 +29,9 @@ public final class NoteAttachmentsMediaViewerActivity extends BasePatientActivit
         this.showFragment(NoteAttachmentsFragment.class, new FragmentTransactionBuilder.Callback<NoteAttachmentsFragment>() {
             @Override
             public void onTransaction(FragmentTransactionBuilder<NoteAttachmentsFragment> transaction) {
-                Intrinsics.d(transaction, "transaction");
+                Intrinsics.checkNotNullParameter(transaction, "transaction");
                 Intent intent = getIntent();
-                Intrinsics.c(intent, "intent");
+                Intrinsics.checkNotNullExpressionValue(intent, "intent");
                 // The fragment's arguments are the launching intent's extras unchanged, so the
                 // caller's intent must carry everything the fragment needs.
                 transaction.setArguments(intent.getExtras());

@@ -146,8 +146,8 @@ public abstract class SearchActivity extends HaikuActivity
         if (getSupportActionBar() == null)
             throw new IllegalStateException("");
 
-        getSupportActionBar().w(true);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         if (getAppBar() != null)
         {

@@ -302,7 +302,7 @@ public abstract class SearchDialogFragment<T extends SearchableItem & Serializab
     protected void focusSearchField()
     {
         recyclerView.requestFocus();
-        KeyboardUtils.hideKeyboard(j0(), searchView, recyclerView);
+        KeyboardUtils.hideKeyboard(getActivity(), searchView, recyclerView);
     }
 
     /**
@@ -525,9 +525,9 @@ public abstract class SearchDialogFragment<T extends SearchableItem & Serializab
     {
         recyclerView = (RecyclerView) view.findViewById(ViewIds.recyclerViewId);
         recyclerView.setAdapter(this.getAdapter());
-        recyclerView.addItemDecoration(new ListDividerDecoration(j0()));
+        recyclerView.addItemDecoration(new ListDividerDecoration(getActivity()));
 
-        final PredictiveLinearLayoutManager layoutManager = new PredictiveLinearLayoutManager(j0());
+        final PredictiveLinearLayoutManager layoutManager = new PredictiveLinearLayoutManager(getActivity());
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
@@ -593,7 +593,7 @@ public abstract class SearchDialogFragment<T extends SearchableItem & Serializab
                 // After a submit, focus moves to the list and the keyboard helper is called, as
                 // focusSearchField does.
                 recyclerView.requestFocus();
-                KeyboardUtils.hideKeyboard(j0(), recyclerView, searchView);
+                KeyboardUtils.hideKeyboard(getActivity(), recyclerView, searchView);
                 return true;
             }
         });

@@ -23,7 +23,7 @@ public class ClassTypeAdapter implements JsonSerializer<Class<?>>, JsonDeseriali
     {
         try
         {
-            return Class.forName(json.getAsJsonObject().s("CLASS_NAME_KEY").getAsString());
+            return Class.forName(json.getAsJsonObject().get("CLASS_NAME_KEY").getAsString());
         }
         catch (ClassNotFoundException e)
         {

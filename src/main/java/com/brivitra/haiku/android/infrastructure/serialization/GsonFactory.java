@@ -62,11 +62,11 @@ public class GsonFactory
 
         // Supported types
         for (Class<?> supportedClass : SUPPORTED_TYPES)
-            builder.d(supportedClass, new OfflineTypeAdapter<>(factory));
-        builder.d(Identifier.class, new Identifier.OfflineSerializer(factory));
-        builder.d(Class.class, new ClassTypeAdapter());
+            builder.registerTypeAdapter(supportedClass, new OfflineTypeAdapter<>(factory));
+        builder.registerTypeAdapter(Identifier.class, new Identifier.OfflineSerializer(factory));
+        builder.registerTypeAdapter(Class.class, new ClassTypeAdapter());
 
-        builder.d(Date.class, new DateDeserializer());
+        builder.registerTypeAdapter(Date.class, new DateDeserializer());
 
         builder.c();
         // The same pattern DateDeserializer uses, so the format given to this builder matches what

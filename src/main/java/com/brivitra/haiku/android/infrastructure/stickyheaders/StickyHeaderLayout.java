@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
-import androidx.recyclerview.widget.i;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 public class StickyHeaderLayout extends FrameLayout {
 
@@ -293,7 +293,7 @@ public class StickyHeaderLayout extends FrameLayout {
      * @param decoration
      * The ItemDecoration used to decorate the RecyclerView.
      */
-    public void setItemDecoration(i decoration) {
+    public void setItemDecoration(DividerItemDecoration decoration) {
         Rect outRect = new Rect();
         // We don't need any params since we aren't actually drawing the decoration, just using the built-in measuring.
         decoration.getItemOffsets(outRect, null, null, null);

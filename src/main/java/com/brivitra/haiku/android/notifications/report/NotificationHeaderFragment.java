@@ -20,7 +20,7 @@ import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.Op
 public class NotificationHeaderFragment extends SolbeRenFragment {
 
     private int dpToPx(int dp){
-        return ViewUtils.dpToPx(j0(), dp);
+        return ViewUtils.dpToPx(getActivity(), dp);
     }
 
     private void openPatient() {

@@ -70,7 +70,7 @@ public class NotificationReportActivity extends HaikuActivity
 
     private void configureActionBar() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -114,12 +114,12 @@ public class NotificationReportActivity extends HaikuActivity
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (body != null) {
             // The tag is what getBodyFragment later uses to find the body again.
-            transaction.c(ViewIds.notificationBodyContainer, body, BODY_FRAGMENT_TAG);
+            transaction.add(ViewIds.notificationBodyContainer, body, BODY_FRAGMENT_TAG);
         }
         if (header != null) {
-            transaction.c(ViewIds.notificationHeaderContainer, header, HEADER_FRAGMENT_TAG);
+            transaction.add(ViewIds.notificationHeaderContainer, header, HEADER_FRAGMENT_TAG);
         }
-        transaction.i();
+        transaction.commit();
     }
 
     private void showErrorToast(String details) {

@@ -129,10 +129,10 @@ public class PinSetupFragment extends FragmentContainer<Object, PinFragmentHost>
 
     private void showInstruction(String instruction) {
         // Show the instruction fragment in the PIN fragment's container.
-        FragmentTransaction transaction = getChildFragmentManager().i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.setCustomAnimations(AnimationResources.fragmentEnter, AnimationResources.fragmentExit);
-        transaction.t(getContainerViewId(), PinInstructionFragment.newInstance(instruction));
-        transaction.i();
+        transaction.replace(getContainerViewId(), PinInstructionFragment.newInstance(instruction));
+        transaction.commit();
     }
 
     private void showMessage(String title, String message, String tag) {
