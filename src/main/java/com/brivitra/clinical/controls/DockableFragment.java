@@ -135,7 +135,7 @@ public abstract class DockableFragment extends Fragment {
         // Uses the manager that holds this fragment, which for a dockable placed by these helpers
         // is the parent's child fragment manager.
         FragmentTransaction transaction = beginTransaction(this.getFragmentManager(), animated);
-        // Calls q when hiding and B when showing, then i, all within one transaction that carries
+        // Calls hide when hiding and show when showing, then commit, all within one transaction that carries
         // the chosen animation.
         if (hidden) {
             transaction.hide(this);
