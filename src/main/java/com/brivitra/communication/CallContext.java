@@ -4,6 +4,6 @@
  */
 package com.brivitra.communication;
 
-public interface CallContext {
+public interface CallContext extends InvocableObject {
     CommandCollection getCommandCollection();
 }

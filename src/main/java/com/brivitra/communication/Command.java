@@ -188,12 +188,12 @@ public class Command<Req, Resp> {
         return false;
     }
 
-    public <T> void beginExecute(T owner, final ServiceCallback<?, ?, ? super T> callback) {
+    public <T extends InvocableObject> void beginExecute(T owner, final ServiceCallback<?, ?, ? super T> callback) {
         begin(owner, new Completion() {
             @Override
             @SuppressWarnings("unchecked")
             public void complete(Object owner) {
-                if (callback != null) ((ServiceCallback<Req, Resp, Object>) callback).didFinish(owner, Command.this);
+                if (callback != null) ((ServiceCallback<Req, Resp, InvocableObject>) callback).didFinish((InvocableObject) owner, Command.this);
             }
         });
     }

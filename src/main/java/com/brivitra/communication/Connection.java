@@ -180,7 +180,7 @@ public class Connection {
             Command<?, ?> command = logoutCommand.createCommand();
             if (command != null) {
                 command.setConnection(this);
-                command.beginExecute(null, null);
+                command.beginExecute((InvocableObject) null, null);
             }
         }
         disconnect();

@@ -4,6 +4,6 @@
  */
 package com.brivitra.communication;
 
-public abstract class ServiceCallback<Req, Resp, T> {
+public abstract class ServiceCallback<Req, Resp, T extends InvocableObject> {
     public abstract void didFinish(T owner, Command<Req, Resp> command);
 }

@@ -70,7 +70,7 @@ public class CommandTest {
         Files.write(folder.getRoot().toPath().resolve(command + ".json"), json.getBytes(StandardCharsets.UTF_8));
     }
 
-    private <Req, Resp, T> ServiceCallback<Req, Resp, T> recorder() {
+    private <Req, Resp, T extends InvocableObject> ServiceCallback<Req, Resp, T> recorder() {
         return new ServiceCallback<Req, Resp, T>() {
             @Override
             public void didFinish(T owner, Command<Req, Resp> command) {

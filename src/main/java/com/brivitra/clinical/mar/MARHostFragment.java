@@ -115,7 +115,7 @@ import com.brivitra.clinical.model.mar.SaveWarning;
 import com.brivitra.clinical.model.services.RemoveAdmins;
 import com.brivitra.communication.Command;
 import com.brivitra.communication.EpicSettings;
-import com.brivitra.communication.ErrorType;
+import com.brivitra.communication.CommandErrorType;
 import com.brivitra.communication.ServiceName;
 import com.brivitra.haiku.android.EpicSettingsProvider;
 import com.brivitra.haiku.android.MenuEntry;
@@ -1497,7 +1497,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
         SaveAdmins.commandFinished(session);
         requireActivity().invalidateOptionsMenu();
         if (command.hasError()) {
-            if (command.getError().getType() != ErrorType.NoConnection) {
+            if (command.getError().getType() != CommandErrorType.NoConnection) {
                 for (String orderId : this.getSession().getCart().getAdmins().keySet()) {
                     IRxKeepAliveRemover rxCaller = (IRxKeepAliveRemover) this.getActivity();
                     rxCaller.removeRxLock(orderId);

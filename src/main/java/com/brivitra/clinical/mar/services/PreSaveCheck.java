@@ -44,7 +44,7 @@ public class PreSaveCheck
   {
     // The command gets the Request and Response classes rather than instances, so the request
     // filled below comes from getRequest instead of being built here.
-    Command<Request, Response, Z> command = new LegacyServerCommand<>(epicConnection,
+    Command<Request, Response> command = new LegacyServerCommand<>(epicConnection,
       "urn:epicsystems-com:EpicOnHand.2014.Services.Rover.MAR.PreSaveCheck", Request.class, Response.class);
 
     Request request = command.getRequest();

@@ -63,7 +63,7 @@ public final class ReleaseBloodOrders {
 
         // No ConnectionOption is set on this command, unlike PreSaveCheck and
         // ValidateImmunizationNdc.
-        Command<Request, Response, Z> command =
+        Command<Request, Response> command =
                 new Command<>(epicConnection, "Epic.Mobile.MAR.Blood.ReleaseBloodOrders", request, Response.class);
 
         // The outcome goes only to the callback passed in; this method itself returns nothing.

@@ -27,7 +27,7 @@ public class RnVerify
    */
   public static <Z extends CallContext> void sendRnVerify(Connection epicConnection, ArrayList<Medication> orders, State state, String dualUserIdExt, Z owner)
   {
-    Command<Request, Response, Z> command = new LegacyServerCommand<>(epicConnection, "urn:epicsystems-com:EpicOnHand.2014.Services.Rover.MAR.RNVerify", Request.class, Response.class);
+    Command<Request, Response> command = new LegacyServerCommand<>(epicConnection, "urn:epicsystems-com:EpicOnHand.2014.Services.Rover.MAR.RNVerify", Request.class, Response.class);
 
     command.getRequest().setOrders(orders);
     command.getRequest().setDualUserIDExt(dualUserIdExt);

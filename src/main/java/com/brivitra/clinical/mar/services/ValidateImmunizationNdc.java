@@ -30,7 +30,7 @@ public class ValidateImmunizationNdc
     String lotNumber, String erxId, boolean suppressErrors, Z owner,
     ServiceCallback<Request, Response, Z> callback)
   {
-    Command<Request, Response, Z> command =
+    Command<Request, Response> command =
       new LegacyServerCommand<>(epicConnection, "urn:epicsystems-com:EpicOnHand.2014.Services.Rover.MAR.ValidateImmunizationNDC",
         Request.class, Response.class);
 
