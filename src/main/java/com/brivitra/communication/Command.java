@@ -24,7 +24,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class Command<Req, Resp> {
     private static final String TAG = "Command";
     private static final AtomicInteger nextID = new AtomicInteger(1);
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private Connection connection;
     private String name;
@@ -266,7 +265,7 @@ public class Command<Req, Resp> {
 
     /** Called by the connection on its worker thread with the reply's result. */
     void postResult(final Resp result, final CommandError commandError) {
-        mainHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (state != ExecutionState.Executing) return;

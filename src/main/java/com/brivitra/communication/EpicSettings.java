@@ -145,31 +145,31 @@ public class EpicSettings implements Serializable {
     }
 
     /**
-     * The one instance of the class at this level, made on first use (the class needs a
-     * no-argument constructor). A SharedObject or ContextBinding lives at the level it binds to,
-     * or here when there is no such level above.
+     * The one instance of the class for this level, made on first use (the class needs a
+     * no-argument constructor). A SharedObject or ContextBinding lives with the nearest settings of
+     * the level it binds to (here when there is none); any other object lives here. Either is seen
+     * by every level under its own.
      */
     public <T> T sharedObject(Class<T> type) {
-        EpicSettings owner = this;
-        synchronized (this) {
-            Object o = find(type);
-            if (o != null) return type.cast(o);
-            o = Command.newInstance(type);
-            ContextType bound = o instanceof SharedObject ? ContextType.valueOf(((SharedObject) o).getBoundContextType().name())
-                    : o instanceof ContextBinding ? ((ContextBinding) o).getBoundContextType() : null;
-            if (bound != null && getSettingsOfType(bound) != null) owner = getSettingsOfType(bound);
-            if (owner != this) return owner.sharedObject(type);
-            if (sharedObjects == null) sharedObjects = new HashMap<>();
-            sharedObjects.put(type, o);
-            return type.cast(o);
+        synchronized (getRoot()) {
+            for (EpicSettings s = this; s != null; s = s.root) {
+                Object o = s.sharedObjects == null ? null : s.sharedObjects.get(type);
+                if (o != null && (s == this || boundLevel(o) == null || boundLevel(o) == s.type)) {
+                    return type.cast(o);
+                }
+            }
+            T o = Command.newInstance(type);
+            EpicSettings owner = boundLevel(o) == null ? null : getSettingsOfType(boundLevel(o));
+            if (owner == null) owner = this;
+            if (owner.sharedObjects == null) owner.sharedObjects = new HashMap<>();
+            owner.sharedObjects.put(type, o);
+            return o;
         }
     }
 
-    private Object find(Class<?> type) {
-        for (EpicSettings s = this; s != null; s = s.root) {
-            if (s.sharedObjects != null && s.sharedObjects.containsKey(type)) return s.sharedObjects.get(type);
-        }
-        return null;
+    private static ContextType boundLevel(Object o) {
+        return o instanceof SharedObject ? ContextType.valueOf(((SharedObject) o).getBoundContextType().name())
+                : o instanceof ContextBinding ? ((ContextBinding) o).getBoundContextType() : null;
     }
 
     /** Applies the updater to every shared object of the class in this login's whole tree. */

@@ -12,12 +12,19 @@ import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.AnnotatedElement;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Base64;
 
 public final class TransportNames {
     private static final String[] PACKAGES = {"com.brivitra.communication", "app.messages.", "app.core.messages.",
@@ -36,6 +43,22 @@ public final class TransportNames {
                 }
             })
             .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+            .registerTypeAdapter(byte[].class, new TypeAdapter<byte[]>() {
+                // Binary content (media files) travels as base64 text.
+                @Override
+                public void write(JsonWriter out, byte[] value) throws IOException {
+                    if (value == null) out.nullValue(); else out.value(Base64.getEncoder().encodeToString(value));
+                }
+
+                @Override
+                public byte[] read(JsonReader in) throws IOException {
+                    if (in.peek() == JsonToken.NULL) {
+                        in.nextNull();
+                        return null;
+                    }
+                    return Base64.getDecoder().decode(in.nextString());
+                }
+            })
             .create();
 
     private TransportNames() {
