@@ -14,21 +14,17 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 public final class DispatchQueues {
-    private static final DispatchQueue.Factory FACTORY = new DispatchQueue.Factory() {
-        private DispatchQueue mainQueue;
-
+    private static final DispatchQueue MAIN_QUEUE = new DispatchQueue() {
         @Override
-        public synchronized DispatchQueue getMainQueue() {
-            if (mainQueue == null) {
-                final Handler handler = new Handler(Looper.getMainLooper());
-                mainQueue = new DispatchQueue() {
-                    @Override
-                    public void dispatch(Runnable work) {
-                        handler.post(work);
-                    }
-                };
-            }
-            return mainQueue;
+        public void dispatch(Runnable work) {
+            new Handler(Looper.getMainLooper()).post(work);
+        }
+    };
+
+    private static final DispatchQueue.Factory FACTORY = new DispatchQueue.Factory() {
+        @Override
+        public DispatchQueue getMainQueue() {
+            return MAIN_QUEUE;
         }
 
         @Override

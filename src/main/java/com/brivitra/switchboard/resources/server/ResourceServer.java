@@ -7,6 +7,7 @@
  */
 package com.brivitra.switchboard.resources.server;
 
+import com.brivitra.communication.Connection;
 import com.brivitra.switchboard.Entity;
 import com.brivitra.switchboard.Identifier;
 import com.brivitra.switchboard.concurrent.DispatchQueue;
@@ -59,9 +60,15 @@ public class ResourceServer implements ResourceClientProvider {
      * order of preference.
      */
     public ResourceServer(DispatchQueue.Factory queues, Collection<? extends ResourceController> controllers) {
+        this(null, queues, controllers);
+    }
+
+    // An online server: each controller runs its commands over the connection.
+    public ResourceServer(Connection connection, DispatchQueue.Factory queues, Collection<? extends ResourceController> controllers) {
         this.mainQueue = queues.getMainQueue();
         this.workQueue = queues.createQueue(getClass().getSimpleName());
         for (ResourceController controller : controllers) {
+            controller.attach(connection);
             for (Class<?> type = controller.getClass(); type != null; type = type.getSuperclass()) {
                 final IdentifierType served = type.getAnnotation(IdentifierType.class);
                 if (served == null) continue;
