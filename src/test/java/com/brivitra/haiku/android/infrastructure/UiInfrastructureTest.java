@@ -84,6 +84,14 @@ public class UiInfrastructureTest {
     }
 
     @Test
+    public void pinnedHolderIdsResolveToTheirResources() {
+        HostActivity activity = start();
+        assertEquals("stringIdA", activity.getString(app.res.StringIds.stringIdA));
+        assertEquals("viewIda", activity.getResources().getResourceEntryName(app.res.ViewIds.viewIda));
+        assertEquals("encounterMismatch 1 2", activity.getString(com.brivitra.haiku.android.StringIds.encounterMismatch, "1", "2"));
+    }
+
+    @Test
     public void secureArgumentsStayInMemory() {
         Bundle secure = new Bundle();
         secure.putString("patient", "Z123");
