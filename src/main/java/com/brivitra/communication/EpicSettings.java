@@ -1,0 +1,189 @@
+/*
+ * The signed-in session's settings: session token and timeout, the server's info, the user,
+ * named settings, and objects shared for the life of a settings level (sharedObject). Settings
+ * form a tree: the login's root, departments under it, patients under a department
+ * (ContextType); what a level does not set is read from its parent, and a SharedObject or
+ * ContextBinding is kept at the level it binds to.
+ */
+package com.brivitra.communication;
+
+import com.brivitra.haiku.communication.model.HaikuCapability;
+
+import java.io.Serializable;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class EpicSettings implements Serializable {
+    private final EpicSettings root;
+    private final ContextType type;
+    private transient List<WeakReference<EpicSettings>> children;
+    private String sessionToken;
+    private int sessionTimeout;
+    private ServerInfo serverInfo;
+    private String userID;
+    private String loginID;
+    private String userName;
+    private final HashMap<String, String> settings = new HashMap<>();
+    private transient Map<Class<?>, Object> sharedObjects;
+
+    /** Settings one level under the given parent (none: the root of a login). */
+    public EpicSettings(EpicSettings root) {
+        this.root = root;
+        this.type = root == null ? ContextType.ROOT : root.type == ContextType.ROOT ? ContextType.DEPARTMENT : ContextType.PATIENT;
+        if (root != null) {
+            if (root.children == null) root.children = new ArrayList<>();
+            root.children.add(new WeakReference<>(this));
+        }
+    }
+
+    public ContextType getType() {
+        return type;
+    }
+
+    /** These settings or the nearest parent of the given level; null when there is none. */
+    public EpicSettings getSettingsOfType(ContextType type) {
+        for (EpicSettings s = this; s != null; s = s.root) {
+            if (s.type == type) return s;
+        }
+        return null;
+    }
+
+    /** A copy of these department settings, layered over another root. */
+    public EpicSettings(EpicSettings settings, EpicSettings root) {
+        this(root);
+        this.sessionToken = settings.sessionToken;
+        this.sessionTimeout = settings.sessionTimeout;
+        this.serverInfo = settings.serverInfo;
+        this.userID = settings.userID;
+        this.loginID = settings.loginID;
+        this.userName = settings.userName;
+        this.settings.putAll(settings.settings);
+    }
+
+    /** Moves the session's shared objects (caches, holders) from one settings to another. */
+    public static void copyContextualObjects(EpicSettings from, EpicSettings to) {
+        if (from == null || to == null || from.sharedObjects == null) return;
+        synchronized (to) {
+            if (to.sharedObjects == null) to.sharedObjects = new HashMap<>();
+            to.sharedObjects.putAll(from.sharedObjects);
+        }
+    }
+
+    /** A named setting of the user or department, or of the root when this level lacks it. */
+    public String getSetting(String name) {
+        String value = settings.get(name);
+        return value != null || root == null ? value : root.getSetting(name);
+    }
+
+    public boolean hasSetting(String name) {
+        return settings.containsKey(name) || root != null && root.hasSetting(name);
+    }
+
+    public void putSetting(String name, String value) {
+        settings.put(name, value);
+    }
+
+    public EpicSettings getRoot() {
+        return root == null ? this : root.getRoot();
+    }
+
+    public String getSessionToken() {
+        return sessionToken != null || root == null ? sessionToken : root.getSessionToken();
+    }
+
+    public void setSessionToken(String sessionToken) {
+        this.sessionToken = sessionToken;
+    }
+
+    /** The session's idle timeout as the server gave it. */
+    public int getSessionTimeout() {
+        return sessionTimeout != 0 || root == null ? sessionTimeout : root.getSessionTimeout();
+    }
+
+    public void setSessionTimeout(int sessionTimeout) {
+        this.sessionTimeout = sessionTimeout;
+    }
+
+    public ServerInfo getServerInfo() {
+        return serverInfo != null || root == null ? serverInfo : root.getServerInfo();
+    }
+
+    public void setServerInfo(ServerInfo serverInfo) {
+        this.serverInfo = serverInfo;
+    }
+
+    public boolean hasCapability(HaikuCapability capability) {
+        ServerInfo info = getServerInfo();
+        return info != null && info.hasCapability(capability);
+    }
+
+    public String getUserID() {
+        return userID != null || root == null ? userID : root.getUserID();
+    }
+
+    public void setUserID(String userID) {
+        this.userID = userID;
+    }
+
+    public String getLoginID() {
+        return loginID != null || root == null ? loginID : root.getLoginID();
+    }
+
+    public void setLoginID(String loginID) {
+        this.loginID = loginID;
+    }
+
+    public String getUserName() {
+        return userName != null || root == null ? userName : root.getUserName();
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    /**
+     * The one instance of the class at this level, made on first use (the class needs a
+     * no-argument constructor). A SharedObject or ContextBinding lives at the level it binds to,
+     * or here when there is no such level above.
+     */
+    public <T> T sharedObject(Class<T> type) {
+        EpicSettings owner = this;
+        synchronized (this) {
+            Object o = find(type);
+            if (o != null) return type.cast(o);
+            o = Command.newInstance(type);
+            ContextType bound = o instanceof SharedObject ? ContextType.valueOf(((SharedObject) o).getBoundContextType().name())
+                    : o instanceof ContextBinding ? ((ContextBinding) o).getBoundContextType() : null;
+            if (bound != null && getSettingsOfType(bound) != null) owner = getSettingsOfType(bound);
+            if (owner != this) return owner.sharedObject(type);
+            if (sharedObjects == null) sharedObjects = new HashMap<>();
+            sharedObjects.put(type, o);
+            return type.cast(o);
+        }
+    }
+
+    private Object find(Class<?> type) {
+        for (EpicSettings s = this; s != null; s = s.root) {
+            if (s.sharedObjects != null && s.sharedObjects.containsKey(type)) return s.sharedObjects.get(type);
+        }
+        return null;
+    }
+
+    /** Applies the updater to every shared object of the class in this login's whole tree. */
+    public <T> void updateSharedObjectsOfType(Class<T> type, SharedObjectUpdater<T> updater) {
+        getRoot().updateTree(type, updater);
+    }
+
+    private <T> void updateTree(Class<T> type, SharedObjectUpdater<T> updater) {
+        Object o = sharedObjects == null ? null : sharedObjects.get(type);
+        if (o != null) updater.update(type.cast(o));
+        if (children == null) return;
+        for (WeakReference<EpicSettings> child : new ArrayList<>(children)) {
+            EpicSettings s = child.get();
+            if (s != null) s.updateTree(type, updater);
+        }
+    }
+}
