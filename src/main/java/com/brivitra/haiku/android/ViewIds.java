@@ -68,9 +68,9 @@ public final class ViewIds {
     public static final int saving_progress = R.id.saving_progress;
     public static final int saving_text = R.id.saving_text;
     public static final int searchEditText = R.id.searchEditText;
-    public static final int searchEditTextId = R.id.searchEditTextId;
+    public static final int searchEditTextId = androidx.appcompat.R.id.search_src_text;
     public static final int searchInputLayout = R.id.searchInputLayout;
-    public static final int searchPlateId = R.id.searchPlateId;
+    public static final int searchPlateId = androidx.appcompat.R.id.search_plate;
     public static final int searchProgressBar = R.id.searchProgressBar;
     public static final int searchResultsList = R.id.searchResultsList;
     public static final int searchViewId = R.id.searchViewId;
