@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.os.Bundle;
+import android.text.style.StyleSpan;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -15,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.brivitra.haiku.android.infrastructure.dialogs.BusyIndicator;
 import com.brivitra.haiku.android.infrastructure.fragments.SecureFragment;
 import com.brivitra.haiku.android.text.ActivityServiceLocator;
+import com.brivitra.haiku.android.text.TooltipBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +91,22 @@ public class UiInfrastructureTest {
         assertEquals("stringIdA", activity.getString(app.res.StringIds.stringIdA));
         assertEquals("viewIda", activity.getResources().getResourceEntryName(app.res.ViewIds.viewIda));
         assertEquals("encounterMismatch 1 2", activity.getString(com.brivitra.haiku.android.StringIds.encounterMismatch, "1", "2"));
+    }
+
+    @Test
+    public void tooltipPutsBoldTitleFirstAndSkipsEmptyValues() {
+        TooltipBuilder tooltip = new TooltipBuilder();
+        tooltip.setTitle("Title");
+        tooltip.addField("Label", "value");
+        tooltip.addField("Empty", "");
+        tooltip.addLine(null, "plain");
+        TooltipBuilder copy = new TooltipBuilder(tooltip);
+        tooltip.addLine("later");
+
+        assertEquals("Title\nLabel: value\nplain", copy.toString());
+        StyleSpan[] bold = copy.getSpans(0, copy.length(), StyleSpan.class);
+        assertEquals(1, bold.length);
+        assertEquals(5, copy.getSpanEnd(bold[0]));
     }
 
     @Test
