@@ -11,22 +11,21 @@ import com.brivitra.communication.ConnectionOption;
 import com.brivitra.communication.Connection;
 import com.brivitra.communication.LogoutRequest;
 import com.brivitra.communication.LogoutResponse;
-import com.brivitra.login.multifactor.ecf.AbortAttempt$Request;
-import com.brivitra.login.multifactor.ecf.AbortAttempt$Response;
+import com.brivitra.login.multifactor.ecf.AbortAttempt;
 
 public class AbortAttemptOperation extends Command<LogoutRequest, LogoutResponse> {
-    private final AbortAttempt$Request request;
-    private final AbortAttempt$Response response;
+    private final AbortAttempt.Request request;
+    private final AbortAttempt.Response response;
 
     
     @Override 
-    protected AbortAttempt$Request getTransportRequest() {
+    protected AbortAttempt.Request getTransportRequest() {
         return this.request;
     }
 
     
     @Override
-    protected AbortAttempt$Response getTransportResponse() {
+    protected AbortAttempt.Response getTransportResponse() {
         return this.response;
     }
 
@@ -40,7 +39,7 @@ public class AbortAttemptOperation extends Command<LogoutRequest, LogoutResponse
                 ConnectionOption.SuppressConnectionErrors,
                 ConnectionOption.DisableNetworkIndicator
         );
-        this.request = new AbortAttempt$Request();
-        this.response = new AbortAttempt$Response();
+        this.request = new AbortAttempt.Request();
+        this.response = new AbortAttempt.Response();
     }
 }

@@ -14,25 +14,24 @@ import com.brivitra.communication.CommandError;
 import com.brivitra.communication.Connection;
 import com.brivitra.communication.ConnectionOption;
 import com.brivitra.communication.EpicSettings;
-import com.brivitra.login.multifactor.ecf.InitiateLogin$Request;
-import com.brivitra.login.multifactor.ecf.InitiateLogin$Response;
+import com.brivitra.login.multifactor.ecf.InitiateLogin;
 
 public class InitiateLoginOperation extends Command<Object, MultiFactorResult> {
-    private final InitiateLogin$Request request;
+    private final InitiateLogin.Request request;
     /**
      * Returned by getTransportResponse and read back in finishExecuteWithError.
      */
-    private final InitiateLogin$Response response = new InitiateLogin$Response();
+    private final InitiateLogin.Response response = new InitiateLogin.Response();
 
     
     @Override
-    protected InitiateLogin$Request getTransportRequest() {
+    protected InitiateLogin.Request getTransportRequest() {
         return this.request;
     }
 
     
     @Override
-    protected InitiateLogin$Response getTransportResponse() {
+    protected InitiateLogin.Response getTransportResponse() {
         return this.response;
     }
 
@@ -52,7 +51,7 @@ public class InitiateLoginOperation extends Command<Object, MultiFactorResult> {
      * an error message and a session is Failed. Anything else, such as an empty reply, is Failed
      * with no message.
      */
-    private void applyResponse(InitiateLogin$Response loginResponse, MultiFactorResult result) {
+    private void applyResponse(InitiateLogin.Response loginResponse, MultiFactorResult result) {
         if (loginResponse.isFactorConfigurationMissing()) {
             result.setFactorConfigurationMissing(loginResponse.isFactorConfigurationMissing());
             result.setStatus(AuthenticationStatus.Failed);
@@ -87,7 +86,7 @@ public class InitiateLoginOperation extends Command<Object, MultiFactorResult> {
                 ConnectionOption.SuppressConnectionErrors,
                 ConnectionOption.RetainOwner
         );
-        request = new InitiateLogin$Request();
+        request = new InitiateLogin.Request();
         request.setFactorID(params.getFactor());
         request.setIdentifier(params.getIdentifier());
         request.setApplicationID(appId);
