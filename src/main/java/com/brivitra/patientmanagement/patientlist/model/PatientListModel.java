@@ -19,7 +19,7 @@ import com.brivitra.haiku.android.infrastructure.DateFormatter;
 import com.brivitra.haiku.android.text.TooltipBuilder;
 import com.brivitra.patientmanagement.PatientManagementStrings;
 import com.brivitra.patientmanagement.PatientMatchInfo;
-import com.brivitra.patientmanagement.patientlist.command.GetPatientListData$Response;
+import com.brivitra.patientmanagement.patientlist.command.GetPatientListData;
 import com.brivitra.patientmanagement.patientlist.legacy.model.LegacyPatient;
 import com.brivitra.patientmanagement.patientlist.legacy.model.PatientList;
 import com.brivitra.patientmanagement.sort.PatientListDisplayMetadata;
@@ -494,7 +494,7 @@ public class PatientListModel implements Serializable {
      * status icon keys. Other nodes take child lists, which the response must supply as non-null
      * because the array goes straight to Arrays.asList.
      */
-    public PatientListModel(GetPatientListData$Response result, String listKey) {
+    public PatientListModel(GetPatientListData.Response result, String listKey) {
         this._lists = new ArrayList<PLList>();
         this._patients = new ArrayList<PLPatient>();
 
