@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.brivitra.communication.AuthenticationStatus;
 import com.brivitra.communication.Command;
 import com.brivitra.communication.Connection;
+import com.brivitra.communication.InvocableObject;
 import com.brivitra.communication.ServiceCallback;
 import com.brivitra.login.multifactor.ecf.AuthenticationFactor;
 import com.brivitra.login.multifactor.ecf.FactorID;
@@ -31,7 +32,7 @@ import stubs.server.StubServer;
 
 /** The first step of a multi-factor (badge) login against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class InitiateLoginOperationTest {
+public class InitiateLoginOperationTest implements InvocableObject {
     private static final String NAME = "Epic.Mobile.Core.Authentication.InitiateLogin";
 
     @Rule
