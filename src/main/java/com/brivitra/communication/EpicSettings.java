@@ -7,7 +7,13 @@
  */
 package com.brivitra.communication;
 
+import com.brivitra.core.DepartmentRecord;
 import com.brivitra.haiku.communication.model.HaikuCapability;
+import com.brivitra.util.AccessLevel;
+import com.brivitra.util.ActivityRequirementsProvider;
+import com.brivitra.util.BasicSettingsProvider;
+import com.brivitra.util.Feature;
+import com.brivitra.util.SecurityPoint;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -16,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class EpicSettings implements Serializable {
+public class EpicSettings implements ActivityRequirementsProvider, Serializable {
     private final EpicSettings root;
     private final ContextType type;
     private transient List<WeakReference<EpicSettings>> children;
@@ -27,6 +33,8 @@ public class EpicSettings implements Serializable {
     private String loginID;
     private String userName;
     private final HashMap<String, String> settings = new HashMap<>();
+    private final HashMap<String, AccessLevel> securityPoints = new HashMap<>();
+    private DepartmentRecord department;
     private transient Map<Class<?>, Object> sharedObjects;
 
     /** Settings one level under the given parent (none: the root of a login). */
@@ -61,6 +69,8 @@ public class EpicSettings implements Serializable {
         this.loginID = settings.loginID;
         this.userName = settings.userName;
         this.settings.putAll(settings.settings);
+        this.securityPoints.putAll(settings.securityPoints);
+        this.department = settings.department;
     }
 
     /** Moves the session's shared objects (caches, holders) from one settings to another. */
@@ -76,6 +86,41 @@ public class EpicSettings implements Serializable {
     public String getSetting(String name) {
         String value = settings.get(name);
         return value != null || root == null ? value : root.getSetting(name);
+    }
+
+    /** The department these settings are for, or their parent's. */
+    public DepartmentRecord getDepartment() {
+        return department != null || root == null ? department : root.getDepartment();
+    }
+
+    public void setDepartment(DepartmentRecord department) {
+        this.department = department;
+    }
+
+    /**
+     * The user's access to a security point (as the login reply gave it, by the point's name);
+     * unavailable when neither this level nor a parent lists it.
+     */
+    @Override
+    public AccessLevel getAccessibility(SecurityPoint securityPoint) {
+        AccessLevel level = securityPoints.get(String.valueOf(securityPoint));
+        return level != null ? level : root != null ? root.getAccessibility(securityPoint) : AccessLevel.Unavailable;
+    }
+
+    public void setAccessibility(SecurityPoint securityPoint, AccessLevel level) {
+        securityPoints.put(String.valueOf(securityPoint), level);
+    }
+
+    /** A feature is on when its Feature_<key> setting is "1" at this level or a parent's. */
+    public AccessLevel getAccessibility(Feature feature) {
+        HashMap<String, String> all = new HashMap<>();
+        for (EpicSettings s = this; s != null; s = s.root) {
+            for (Map.Entry<String, String> e : s.settings.entrySet()) {
+                if (!all.containsKey(e.getKey())) all.put(e.getKey(), e.getValue());
+            }
+        }
+        ServerInfo info = getServerInfo();
+        return new BasicSettingsProvider(all, info == null ? null : info.getVersion()).getAccessibility(feature);
     }
 
     public boolean hasSetting(String name) {

@@ -30,7 +30,7 @@ import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.text.DeviceTypes;
 import com.brivitra.haiku.android.text.TextHelper;
-import com.brivitra.haiku.communication.model.SecurityPoint;
+import com.brivitra.haiku.communication.model.AccessibilityFeature;
 import com.brivitra.haiku.resources.flowsheets.Action;
 import com.brivitra.haiku.resources.flowsheets.ColumnEntity;
 import com.brivitra.haiku.resources.flowsheets.CosignInformationEntity;
@@ -310,7 +310,7 @@ public class FlowsheetUtils {
     public static boolean isSpeechInputAvailable(EpicSettings settings, LanguageManager languageManager, DateFormatter df) {
         boolean device = DeviceTypes.supportsSpeech();
         boolean version = settings.getServerInfo().versionIsAtLeast("8.4");
-        boolean stefEnabled = settings.getAccessibility(SecurityPoint.RoverFlowsheetsSTEF) == AccessLevel.Enabled;
+        boolean stefEnabled = settings.getAccessibility(AccessibilityFeature.RoverFlowsheetsSTEF) == AccessLevel.Enabled;
         // The language manager's speech provider must be in the speech activity's supported set.
         boolean speechOPSupported = FlowsheetsSpeechActivity.SPEECH_PROVIDERS.contains(languageManager.getSpeechProvider());
         boolean sttLanguage = false;

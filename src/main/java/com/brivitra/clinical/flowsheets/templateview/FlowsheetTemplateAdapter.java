@@ -76,7 +76,7 @@ import com.brivitra.haiku.android.infrastructure.stickyheaders.StickyHeaderAdapt
 import com.brivitra.haiku.android.infrastructure.view.RoverToolTipViewGroup;
 import com.brivitra.haiku.android.text.TextHelper;
 import com.brivitra.haiku.android.text.TooltipBuilder;
-import com.brivitra.haiku.communication.model.Feature;
+import com.brivitra.haiku.communication.model.AccessibilityFeature;
 import com.brivitra.haiku.resources.flowsheets.Action;
 import com.brivitra.haiku.resources.flowsheets.ColumnEntity;
 import com.brivitra.haiku.resources.flowsheets.CustomListItemEntity;
@@ -2382,7 +2382,7 @@ public class FlowsheetTemplateAdapter extends StickyHeaderAdapter<FlowsheetTempl
 
             // Without the image linking feature, all slots are hidden and the empty text turns
             // into a normal black notice. The notice shows only when images exist.
-            if (epicSettings.getAccessibility(Feature.RoverWoundImageLinkingFeature) !=
+            if (epicSettings.getAccessibility(AccessibilityFeature.RoverWoundImageLinkingFeature) !=
                     AccessLevel.Enabled)
             {
                 // hide all images, since they won't be shown

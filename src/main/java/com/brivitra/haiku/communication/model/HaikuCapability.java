@@ -4,7 +4,9 @@
  */
 package com.brivitra.haiku.communication.model;
 
-public enum HaikuCapability {
+import com.brivitra.util.Capability;
+
+public enum HaikuCapability implements Capability {
     BASE_2012,
     BASE_2014,
     BASE_2015,
@@ -87,7 +89,14 @@ public enum HaikuCapability {
     WEB_API_REPORT_SERVICE;
 
     /** The capability's name as the server lists it. */
+    @Override
     public String getValue() {
         return name();
+    }
+
+    /** Servers announce each capability they have, whatever their version. */
+    @Override
+    public String getVersion() {
+        return null;
     }
 }

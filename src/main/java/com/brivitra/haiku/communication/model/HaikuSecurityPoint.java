@@ -1,10 +1,12 @@
 /*
  * Security points the server grants or withholds per user; the login reply carries the user's
- * access level for each.
+ * access level for each (EpicSettings#getAccessibility).
  */
 package com.brivitra.haiku.communication.model;
 
-public enum HaikuSecurityPoint {
+import com.brivitra.util.SecurityPoint;
+
+public enum HaikuSecurityPoint implements SecurityPoint {
     AssignNfcTags,
     Blood,
     Brain,
