@@ -1,7 +1,7 @@
 /*
- * Reads the transport annotations (TransportClass, TransportField, RemoteName, MessageField and the
- * rest of the family, each with name/transportName/local) that name classes and members on the
- * wire, and builds the Gson that turns transport objects into JSON and back with those names. A
+ * Reads the transport annotations (TransportClass, TransportField, RemoteName, MessageField,
+ * LocalOnly and the rest of the family, each with name/transportName/local) that name classes
+ * and members on the wire, and builds the Gson that turns transport objects into JSON and back with those names. A
  * field without a name of its own goes out under its property name: "_doseUnit" or "mDoseUnit" as
  * "DoseUnit". A field is named or made local by an annotation on itself or on its getter or
  * setter.
@@ -28,7 +28,7 @@ import java.util.Base64;
 
 public final class TransportNames {
     private static final String[] PACKAGES = {"com.brivitra.communication", "app.messages.", "app.core.messages.",
-            "app.legacy.", "data.binding."};
+            "app.legacy.", "data.binding.", "domain.base.codec.", "app.common.messages.", "serialization.transport."};
     private static final Gson GSON = new GsonBuilder()
             .setFieldNamingStrategy(TransportNames::fieldName)
             .setExclusionStrategies(new ExclusionStrategy() {

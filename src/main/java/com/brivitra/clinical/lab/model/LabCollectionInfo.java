@@ -15,7 +15,7 @@ import com.brivitra.clinical.model.DataRequirement;
 import com.brivitra.communication.mapping.ServerTypeName;
 import com.brivitra.rover.printerselection.LabRecord;
 
-import domain.base.codec.annotation.TransportName;
+import data.binding.core.api.TransportName;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ package com.brivitra.clinical.lab.model;
 
 import com.brivitra.communication.mapping.ServerTypeName;
 
-import domain.base.codec.annotation.TransportName;
+import data.binding.core.api.TransportName;
 
 import java.io.Serializable;
 

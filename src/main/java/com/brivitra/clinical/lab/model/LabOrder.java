@@ -14,7 +14,7 @@ import com.brivitra.util.ValueHolder;
 
 import app.resource.ids.AppStrings;
 import domain.base.codec.annotation.LocalOnly;
-import domain.base.codec.annotation.TransportName;
+import data.binding.core.api.TransportName;
 
 import java.io.Serializable;
 import java.util.ArrayList;

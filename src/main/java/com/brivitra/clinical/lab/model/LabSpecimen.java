@@ -16,7 +16,7 @@ import com.brivitra.communication.transport.TransportType;
 import com.brivitra.model.CategoryList;
 import com.brivitra.rover.printerselection.LabRecord;
 
-import serialization.transport.model.annotation.PrefListAdapter;
+import com.brivitra.communication.serialization.PrefListAdapter;
 import serialization.transport.model.annotation.TransportEntity;
 
 import java.io.Serializable;

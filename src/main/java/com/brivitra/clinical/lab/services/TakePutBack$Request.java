@@ -6,7 +6,7 @@
  */
 package com.brivitra.clinical.lab.services;
 
-import app.common.transport.annotations.TransportMessage;
+import data.binding.contract.annotation.TransportMessage;
 
 import java.io.Serializable;
 

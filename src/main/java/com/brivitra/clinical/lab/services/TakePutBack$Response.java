@@ -4,7 +4,7 @@
  */
 package com.brivitra.clinical.lab.services;
 
-import app.common.transport.annotations.TransportMessage;
+import data.binding.contract.annotation.TransportMessage;
 import app.alerts.core.LabDialogs;
 
 import java.io.Serializable;
