@@ -12,7 +12,7 @@ import android.net.MailTo;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.brivitra.communication.CommunicationType;
+import com.brivitra.communication.AppType;
 import com.brivitra.haiku.android.StringIds;
 import com.brivitra.haiku.android.infrastructure.view.BaseWebViewClient;
 import com.brivitra.haiku.android.text.TextHelper;
@@ -61,7 +61,7 @@ public class AlertWebViewClient extends BaseWebViewClient {
     private void injectImageErrorText(WebView view) {
         String execString;
         // Rover has its own image error string, while other apps will fall back to BPA image error.
-        if (AppEnvironment.getInstance().getAppType() == CommunicationType.Rover.value()) {
+        if (AppEnvironment.getInstance().getAppType() == AppType.Rover.value()) {
             execString = String.format("replaceImageErrors(\"%s\")", context.getString(StringIds.roverImageError));
         } else {
             execString = String.format("replaceImageErrors(\"%s\")", context.getString(StringIds.bpaImageError));

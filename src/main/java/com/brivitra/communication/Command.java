@@ -122,15 +122,14 @@ public class Command<Req, Resp> {
         return state == ExecutionState.Executing;
     }
 
+    /** Sets the given options; options set before stay set. */
     public void setOptions(ConnectionOption... options) {
-        this.options.clear();
         for (ConnectionOption option : options) {
             this.options.add(option);
         }
     }
 
     public void setOptions(Set<ConnectionOption> options) {
-        this.options.clear();
         this.options.addAll(options);
     }
 
