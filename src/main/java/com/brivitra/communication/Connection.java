@@ -14,6 +14,8 @@ import android.util.Log;
 
 import com.brivitra.communication.serialization.TransportNames;
 import com.brivitra.haiku.communication.model.HaikuCapability;
+import com.brivitra.util.AccessLevel;
+import com.brivitra.util.SecurityPoint;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -86,8 +88,23 @@ public class Connection {
         return epicSettings;
     }
 
+    /** The settings of the session this connection serves (the context its commands run in). */
+    public EpicSettings getConnectionContext() {
+        return epicSettings;
+    }
+
     public ServerInfo getServerInfo() {
         return epicSettings == null ? null : epicSettings.getServerInfo();
+    }
+
+    /** The signed-in user's access to a security point; unavailable when signed out. */
+    public AccessLevel getAccessibility(SecurityPoint securityPoint) {
+        return epicSettings == null ? AccessLevel.Unavailable : epicSettings.getAccessibility(securityPoint);
+    }
+
+    public boolean hasCapability(HaikuCapability capability) {
+        ServerInfo info = getServerInfo();
+        return info != null && info.hasCapability(capability);
     }
 
     /** Starts the authenticated session these settings (token, timeout, server info) describe. */

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.brivitra.clinical.components.activities.CommandHost;
+import com.brivitra.clinical.mar.devices.UpdateActionTaken;
 import com.brivitra.clinical.mar.releasingblood.ReleasableBloodOrder;
 import com.brivitra.clinical.mar.services.GetReleasableBloodOrdersDetails;
 import com.brivitra.clinical.worklist.services.CreateTask;
@@ -163,6 +164,38 @@ public class CommandTest {
 
         assertEquals("{\"CreateTaskRequest\":{\"EptId\":\"ID1\"}}", server.getLog().get(0)[1]);
         assertEquals("done", command.getResponse().getTitle());
+    }
+
+    @Test
+    public void logoutSendsTheRegisteredLogoutCommandsThenEndsTheSession() throws Exception {
+        reply("Epic.Mobile.MAR.Devices.UpdateActionTaken", "{}");
+        List<String> events = new ArrayList<>();
+        connection.addLogoutOperation(() -> events.add("operation"));
+        connection.addLogoutCommand(new LogoutCommand<UpdateActionTaken.Request, UpdateActionTaken.Response>() {
+            @Override
+            public ServiceCommand<UpdateActionTaken.Request, UpdateActionTaken.Response> createCommand() {
+                return new ServiceCommand<>("Epic.Mobile.MAR.Devices.UpdateActionTaken", new UpdateActionTaken.Request(), UpdateActionTaken.Response.class);
+            }
+        });
+        LogoutCommand<Object, Object> removed = new LogoutCommand<Object, Object>() {
+            @Override
+            public ServiceCommand<Object, Object> createCommand() {
+                return new ServiceCommand<>("Epic.Mobile.Removed", new Object(), Object.class);
+            }
+        };
+        connection.addLogoutCommand(removed);
+        connection.removeLogoutCommand(removed);
+
+        connection.beginLogout();
+        for (int i = 0; i < 1000 && server.getLog().isEmpty(); i++) {
+            Thread.sleep(5);
+        }
+
+        Thread.sleep(50);
+        assertEquals(1, events.size());
+        assertFalse(Connection.isAuthenticated(connection));
+        assertEquals(1, server.getLog().size());
+        assertEquals("Epic.Mobile.MAR.Devices.UpdateActionTaken", server.getLog().get(0)[0]);
     }
 
     @Test
