@@ -2,24 +2,31 @@
  * What the running app is: its name, version, type and build flags, read once from the package
  * when the application starts (initialize). The flags and the type id come from the manifest's
  * application meta-data ("demoBuild", "internalBuild", "debugLogging", "applicationTypeId"); a debug
- * build is a debuggable package. Also the app's log, which writes to logcat when logging is on.
+ * build is a debuggable package. The installation id is made once and kept in the app's
+ * preferences. Also the app's log, which writes to logcat when logging is on.
  */
 package app.core.environment;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.brivitra.util.UrlRewriter;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
+import java.util.UUID;
 
 public final class AppEnvironment {
     private static volatile AppEnvironment current = new AppEnvironment("", "", 0, false, false, false, false);
+    private static volatile ApplicationInfo applicationInfo = new ApplicationInfo("", 0, "", "", "", Build.MODEL, Build.VERSION.RELEASE, "");
+    private static final DeviceInfo DEVICE_INFO = new DeviceInfo();
+    private static final OperatingSystem OPERATING_SYSTEM = new OperatingSystem();
 
     private final String applicationName;
     private final String versionName;
@@ -41,7 +48,7 @@ public final class AppEnvironment {
     }
 
     public static AppEnvironment initialize(Context context) {
-        final ApplicationInfo info = context.getApplicationInfo();
+        final android.content.pm.ApplicationInfo info = context.getApplicationInfo();
         String versionName = "";
         Bundle metaData = null;
         try {
@@ -61,8 +68,17 @@ public final class AppEnvironment {
         final CharSequence label = info.loadLabel(context.getPackageManager());
         current = new AppEnvironment(label == null ? context.getPackageName() : label.toString(), versionName,
                 metaData.getInt("applicationTypeId", 0), metaData.getBoolean("demoBuild", false),
-                (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0, metaData.getBoolean("internalBuild", false),
+                (info.flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0, metaData.getBoolean("internalBuild", false),
                 metaData.getBoolean("debugLogging", false));
+        final SharedPreferences prefs = context.getSharedPreferences("AppEnvironment", Context.MODE_PRIVATE);
+        String installId = prefs.getString("installId", null);
+        if (installId == null) {
+            installId = UUID.randomUUID().toString();
+            prefs.edit().putString("installId", installId).apply();
+        }
+        final String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        applicationInfo = new ApplicationInfo(current.applicationName, current.applicationTypeId, current.versionName, installId,
+                deviceId == null ? installId : deviceId, Build.MODEL, Build.VERSION.RELEASE, metaData.getString("urlScheme", ""));
         return current;
     }
 
@@ -76,6 +92,26 @@ public final class AppEnvironment {
 
     public static AppEnvironment instance() {
         return current;
+    }
+
+    public static ApplicationInfo getApplicationInfo() {
+        return applicationInfo;
+    }
+
+    public static ApplicationInfo applicationInfo() {
+        return applicationInfo;
+    }
+
+    public static DeviceInfo getDeviceInfo() {
+        return DEVICE_INFO;
+    }
+
+    public static OperatingSystem getOperatingSystem() {
+        return OPERATING_SYSTEM;
+    }
+
+    public String getInstallId() {
+        return applicationInfo.getInstallId();
     }
 
     // Buffers a stream the app reads its own files from.

@@ -10,7 +10,7 @@ package com.brivitra.haiku.model;
 
 import com.brivitra.communication.contract.DataContract;
 
-import platform.core.environment.ApplicationInfo;
+import app.core.environment.ApplicationInfo;
 import app.core.environment.AppEnvironment;
 
 import java.io.Serializable;

@@ -9,8 +9,8 @@ package com.brivitra.haiku.model;
 
 import com.brivitra.communication.contract.DataContract;
 
-import platform.core.environment.ApplicationInfo;
-import platform.core.environment.DeviceInfo;
+import app.core.environment.ApplicationInfo;
+import app.core.environment.DeviceInfo;
 import app.core.environment.AppEnvironment;
 
 import java.io.Serializable;

@@ -26,7 +26,7 @@ import com.brivitra.util.Scrambler;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.config.Environment;
-import shared.core.runtime.ApplicationInfo;
+import app.core.environment.ApplicationInfo;
 import shared.core.runtime.Platform;
 
 public final class CheckPinCommand extends NativeTwoFactorCommand<CheckPIN$Request, CheckPIN$Response, PinCheckListener> {
