@@ -31,7 +31,7 @@ import stubs.server.StubServer;
 
 /** The first step of a multi-factor (badge) login against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class InitiateLoginOperationTest {
+public class InitiateLoginOperationTest implements com.brivitra.communication.InvocableObject {
     private static final String NAME = "Epic.Mobile.Core.Authentication.InitiateLogin";
 
     @Rule

@@ -11,6 +11,7 @@ import com.brivitra.communication.Command;
 import com.brivitra.communication.CommandError;
 import com.brivitra.communication.CommandErrorType;
 import com.brivitra.communication.Connection;
+import com.brivitra.communication.InvocableObject;
 import com.brivitra.communication.ServiceCallback;
 import com.brivitra.switchboard.Entity;
 import com.brivitra.switchboard.Identifier;
@@ -18,7 +19,7 @@ import com.brivitra.switchboard.concurrent.Task;
 import com.brivitra.switchboard.resources.ResourceContent;
 import com.brivitra.switchboard.resources.ResourceError;
 
-public abstract class ResourceController<I extends Identifier, E extends Entity> {
+public abstract class ResourceController<I extends Identifier, E extends Entity> implements InvocableObject {
     private Connection connection;
 
     public final void attach(Connection connection) {
@@ -32,9 +33,9 @@ public abstract class ResourceController<I extends Identifier, E extends Entity>
     protected <Req, Resp> Task<Resp> execute(String name, Req request, Class<? extends Resp> responseClass) {
         final Task<Resp> task = new Task<>();
         final Command<Req, Resp> command = new Command<>(connection, name, request, responseClass);
-        command.beginExecute(this, new ServiceCallback<Req, Resp, Object>() {
+        command.beginExecute(this, new ServiceCallback<Req, Resp, ResourceController<I, E>>() {
             @Override
-            public void didFinish(Object owner, Command<Req, Resp> finished) {
+            public void didFinish(ResourceController<I, E> owner, Command<Req, Resp> finished) {
                 final CommandError error = finished.getError();
                 if (error == null) {
                     task.setResult(finished.getResponse());
