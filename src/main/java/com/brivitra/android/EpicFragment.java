@@ -1,0 +1,28 @@
+/*
+ * Base of fragments that work in the user's session: its settings and connection, from the
+ * application's current context (null when no one is signed in).
+ */
+package com.brivitra.android;
+
+import androidx.fragment.app.Fragment;
+
+import com.brivitra.communication.Connection;
+import com.brivitra.communication.EpicSettings;
+
+public class EpicFragment extends Fragment {
+    private EpicApplication getEpicApplication() {
+        return (EpicApplication) requireContext().getApplicationContext();
+    }
+
+    public EpicSettings getEpicSettings() {
+        return getEpicApplication().getEpicSettings();
+    }
+
+    public EpicSettings getEpicContext() {
+        return getEpicSettings();
+    }
+
+    public Connection getEpicConnection() {
+        return getEpicApplication().getEpicConnection();
+    }
+}
