@@ -33,9 +33,9 @@ public abstract class ResourceController<I extends Identifier, E extends Entity>
     protected <Req, Resp> Task<Resp> execute(String name, Req request, Class<? extends Resp> responseClass) {
         final Task<Resp> task = new Task<>();
         final Command<Req, Resp> command = new Command<>(connection, name, request, responseClass);
-        command.beginExecute(this, new ServiceCallback<Req, Resp, ResourceController<I, E>>() {
+        command.beginExecute(this, new ServiceCallback<Req, Resp, InvocableObject>() {
             @Override
-            public void didFinish(ResourceController<I, E> owner, Command<Req, Resp> finished) {
+            public void didFinish(InvocableObject owner, Command<Req, Resp> finished) {
                 final CommandError error = finished.getError();
                 if (error == null) {
                     task.setResult(finished.getResponse());
