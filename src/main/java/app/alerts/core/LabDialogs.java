@@ -32,7 +32,7 @@ import com.brivitra.haiku.android.text.TextHelper;
 import app.lib.clinical.lab.AppColorResources;
 import app.resource.ids.AppColors;
 import app.resource.ids.AppStrings;
-import app.lib.ui.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 public final class LabDialogs {
     

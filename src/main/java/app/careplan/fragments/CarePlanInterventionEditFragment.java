@@ -52,7 +52,7 @@ import app.res.DrawableRes;
 import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
-import app.ui.ColorUtils;
+import app.core.graphics.ColorUtils;
 import careplan.session.EditMode;
 import careplan.session.ScheduleType;
 import careplan.session.VisitFrequency;

@@ -56,7 +56,7 @@ import app.careplan.logic.LongRangeGoalLinker;
 import app.careplan.logic.ViewHelper;
 import careplan.session.CarePlanSession;
 import app.careplan.view.ProblemDetailView;
-import app.ui.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

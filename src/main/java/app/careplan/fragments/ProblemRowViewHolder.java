@@ -44,7 +44,7 @@ import app.res.ViewIds;
 import app.careplan.logic.CarePlanUtils;
 import app.careplan.logic.ViewHelper;
 import app.careplan.view.ProblemDetailView;
-import app.ui.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 public class ProblemRowViewHolder extends RecyclerView.ViewHolder {
 	/**

@@ -49,7 +49,7 @@ import app.resource.ids.AppIds;
 import app.resource.ids.AppLayouts;
 import app.resource.ids.AppStrings;
 import app.alerts.core.LabHelper;
-import app.lab.graphics.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 /**
  * Each instance plays four roles for its page. It is response handler and search provider for its

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.ui.theme.ColorResources;
-import app.ui.theme.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import com.brivitra.android.EpicHostActivity;
 import com.brivitra.haiku.android.infrastructure.activities.MessageDisplay;

@@ -46,7 +46,7 @@ import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment
 import com.brivitra.haiku.android.infrastructure.stickyheaders.StickyItemLayout
 import com.brivitra.haiku.android.settings.PrefListAdapter
 import com.brivitra.haiku.android.settings.UpdateUserSettings
-import ui.theme.colors.ColorUtils
+import app.core.graphics.ColorUtils
 
 open class BrainBaseScheduleFragment : BaseFragment<Any, BrainBaseScheduleFragment.ViewModelHost>(),
     SwipeRefreshLayout.OnRefreshListener,

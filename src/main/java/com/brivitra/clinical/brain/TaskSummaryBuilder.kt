@@ -24,7 +24,7 @@ import com.brivitra.clinical.brain.model.TaskType
 import com.brivitra.clinical.brain.model.sortItems
 import com.brivitra.clinical.brain.view.IconTextSpan
 import com.brivitra.clinical.brain.view.IndentMarginSpan
-import ui.theme.color.ColorUtils
+import app.core.graphics.ColorUtils
 
 /**
  * [TaskSummaryBuilder] builds a styled summary of tasks.

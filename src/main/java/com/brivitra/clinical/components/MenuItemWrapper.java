@@ -15,7 +15,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
-import app.modules.theme.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 public final class MenuItemWrapper {
     public static final Factory FACTORY = new Factory();

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import common.ui.theme.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 /**
  * A simple button that considers an enabled/disabled state.

@@ -45,7 +45,7 @@ import com.brivitra.haiku.android.infrastructure.stickyheaders.StickyHeaderLayou
 import java.util.ArrayList;
 import java.util.List;
 
-import ui.theme.colors.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 public class DeviceFindingFragment extends BaseFragment implements DeviceFindingListener
 {

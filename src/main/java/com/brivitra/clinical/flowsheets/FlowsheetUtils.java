@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.Map;
 
 import core.ui.locale.settings.LanguageManager;
-import core.ui.theme.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 public class FlowsheetUtils {
 

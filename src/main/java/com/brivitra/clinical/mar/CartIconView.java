@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.brivitra.haiku.android.infrastructure.DateFormatter;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
-import design.theme.color.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 public class CartIconView extends FrameLayout {
 

@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import com.brivitra.clinical.components.MedHeaderView;
-import design.theme.color.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 public class SectionHeaderView extends MedHeaderView {
     public SectionHeaderView(Context context, AttributeSet attrs) {

@@ -11,7 +11,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
-import design.theme.color.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 /**
  * Creates, shows and hides a Snackbar on behalf of its owner.

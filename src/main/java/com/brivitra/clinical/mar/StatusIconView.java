@@ -20,7 +20,7 @@ import com.brivitra.clinical.model.mar.MARSession;
 import com.brivitra.clinical.model.mar.Medication;
 import com.brivitra.haiku.android.infrastructure.view.RoverToolTipViewGroup;
 import com.brivitra.haiku.android.text.TooltipBuilder;
-import design.theme.color.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import java.util.List;
 

@@ -53,7 +53,7 @@ import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.android.text.DateTimeResultParser;
 import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
 import com.brivitra.util.AccessLevel;
-import shared.core.graphics.ColorUtils;
+import app.core.graphics.ColorUtils;
 import app.messages.LegacyServerCommand;
 import app.messages.ServiceRequestTracker;
 

@@ -82,7 +82,7 @@ import app.donation.model.OverrideAction;
 import app.donation.model.ScanEvent;
 import app.donation.model.ThresholdSettings;
 import app.donation.model.UnitDetails;
-import app.shared.util.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.Date;

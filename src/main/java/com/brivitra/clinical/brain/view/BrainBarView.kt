@@ -34,7 +34,7 @@ import com.brivitra.clinical.brain.workflow.AddTasksRouteStep
 import com.brivitra.clinical.brain.workflow.PrnTasksRoute
 import com.brivitra.clinical.brain.workflow.UnacknowledgedOrdersRoute
 import com.brivitra.clinical.brain.workflow.WorkflowRouteContext
-import ui.theme.color.ColorUtils
+import app.core.graphics.ColorUtils
 
 class BrainBarView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     ConstraintLayout(context, attrs, defStyleAttr) {

@@ -27,7 +27,7 @@ import com.brivitra.clinical.brain.model.TimeSlot;
 import java.util.Date;
 import java.util.List;
 
-import ui.theme.color.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 /**
  * ViewModel for the interval header

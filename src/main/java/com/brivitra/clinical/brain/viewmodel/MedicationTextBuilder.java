@@ -27,7 +27,7 @@ import com.brivitra.clinical.brain.view.RoundedLabelSpan;
 
 import java.util.Arrays;
 
-import ui.theme.color.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 /**
  * Text generation for [MedicationViewModel]

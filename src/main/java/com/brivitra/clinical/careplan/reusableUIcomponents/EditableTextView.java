@@ -29,7 +29,7 @@ import app.res.DrawableRes;
 import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
-import app.graphics.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 public class EditableTextView extends LinearLayout {
     /**

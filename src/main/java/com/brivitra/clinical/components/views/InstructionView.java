@@ -20,7 +20,7 @@ import com.brivitra.clinical.components.DrawableResIds;
 import com.brivitra.clinical.components.ThemeAttrs;
 import com.brivitra.clinical.components.ViewResIds;
 
-import common.ui.theme.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 /**
  * Simple extension to textview for displaying instructions.

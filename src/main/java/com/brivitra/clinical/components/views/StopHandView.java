@@ -20,7 +20,7 @@ import com.brivitra.clinical.components.ThemeAttrs;
 import com.brivitra.clinical.components.ViewResIds;
 import com.brivitra.clinical.model.DataRequirement;
 
-import common.ui.theme.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 /**
  * Basic view for displaying images of hands to reflect a state such as "recommended" or "required".

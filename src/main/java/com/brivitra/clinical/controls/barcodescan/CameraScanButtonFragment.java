@@ -46,7 +46,7 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.Objects;
 
 import app.core.environment.AppEnvironment;
-import common.core.graphics.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 public class CameraScanButtonFragment extends DockableFragment {
 

@@ -24,7 +24,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.brivitra.clinical.controls.ColorIds;
 import com.brivitra.haiku.android.infrastructure.borders.BorderDrawable;
 
-import ui.theme.colors.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 public abstract class ToggleButtonBase extends AppCompatButton {
 

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import com.brivitra.clinical.flowsheets.ColorRes;
 import com.brivitra.clinical.flowsheets.FlowsheetResourceIds2;
 
-import ui.theme.color.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 /**
  * A check box that allows for three states, not just checked and not-checked.  The <code>CheckState</code> tells how much is checked.

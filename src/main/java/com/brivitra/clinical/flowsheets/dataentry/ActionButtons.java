@@ -24,7 +24,7 @@ import com.brivitra.clinical.flowsheets.LayoutIds2;
 import com.brivitra.clinical.flowsheets.ViewIds;
 import com.brivitra.haiku.android.text.TextHelper;
 
-import ui.theme.color.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 /**
  * Footer with two action buttons and a position label.  These views are just responsible for

@@ -16,7 +16,7 @@ import android.view.View;
 import com.brivitra.clinical.flowsheets.ColorHighlightRes;
 import com.brivitra.clinical.flowsheets.ColorRes;
 
-import ui.theme.color.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 /**
  * This class draws a track with a marker for the entered value within its range.

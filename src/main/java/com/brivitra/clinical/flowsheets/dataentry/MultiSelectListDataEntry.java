@@ -35,7 +35,7 @@ import com.brivitra.haiku.resources.flowsheets.RowEntity;
 import com.brivitra.haiku.resources.flowsheets.UnitFormat;
 import com.brivitra.haiku.resources.flowsheets.ValueType;
 
-import support.ui.theme.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

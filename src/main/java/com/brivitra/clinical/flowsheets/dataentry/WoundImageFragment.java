@@ -72,7 +72,7 @@ import com.brivitra.haiku.resources.flowsheets.ColumnEntity;
 import com.brivitra.haiku.resources.flowsheets.ItemEntity;
 import com.brivitra.haiku.resources.flowsheets.RowEntity;
 import app.messages.LegacyServerCommand;
-import common.core.graphics.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

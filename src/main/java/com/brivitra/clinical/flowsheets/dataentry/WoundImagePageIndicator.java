@@ -20,7 +20,7 @@ import com.brivitra.clinical.flowsheets.ColorRes;
 import com.brivitra.clinical.flowsheets.LayoutIds2;
 import com.brivitra.haiku.android.infrastructure.view.DotPageIndicator;
 
-import ui.theme.color.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 /**
  * Page indicator dots for wound images, showing the current and visited positions.

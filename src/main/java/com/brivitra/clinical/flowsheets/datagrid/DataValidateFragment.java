@@ -69,7 +69,7 @@ import app.bpa.BpaDataLoaderFragment;
 import app.bpa.BpaIdentifierFactory;
 import app.bpa.ManualAction;
 import app.common.theme.ColorScheme;
-import app.common.theme.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import java.util.Date;
 import java.util.List;

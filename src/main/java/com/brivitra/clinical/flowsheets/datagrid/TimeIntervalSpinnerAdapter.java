@@ -22,7 +22,7 @@ import com.brivitra.haiku.resources.flowsheets.TimeIntervalEntity;
 
 import java.util.List;
 
-import app.avatar.util.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 /**
  * Provides an adapter with support for more complex text colors in spinner drop downs than

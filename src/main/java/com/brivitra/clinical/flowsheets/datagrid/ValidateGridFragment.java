@@ -36,7 +36,7 @@ import com.brivitra.clinical.flowsheets.datavalidate.view.DataValidateEntry;
 import com.brivitra.haiku.android.infrastructure.DateFormatter;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 
-import common.ui.colors.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -25,7 +25,7 @@ import com.brivitra.haiku.resources.flowsheets.MessageSeverity;
 import com.brivitra.haiku.resources.flowsheets.MessageType;
 import com.brivitra.haiku.resources.flowsheets.SaveDataMessageEntity;
 
-import support.core.content.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 

@@ -75,7 +75,7 @@ import com.brivitra.switchboard.resources.ResourceClient;
 import com.brivitra.switchboard.resources.ResourceClientDelegate;
 import com.brivitra.switchboard.resources.ResourceStatus;
 
-import design.base.graphics.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -93,7 +93,7 @@ import com.brivitra.util.AccessLevel;
 import com.brivitra.util.EpochDateUtils;
 
 import app.core.environment.AppEnvironment;
-import shared.util.ui.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;

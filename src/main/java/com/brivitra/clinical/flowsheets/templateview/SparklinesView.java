@@ -28,7 +28,7 @@ import com.brivitra.haiku.resources.flowsheets.SparklineEntity;
 import java.util.Calendar;
 import java.util.Date;
 
-import lib.common.theme.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 public class SparklinesView extends LinearLayout {
 

@@ -62,7 +62,7 @@ import com.brivitra.haiku.android.infrastructure.search.GoalViewHolder;
 import com.brivitra.haiku.android.infrastructure.search.ProblemRequest;
 import com.brivitra.haiku.android.text.ActivityServiceLocator;
 
-import ui.theme.color.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import kotlin.Pair;
 import kotlin.Unit;

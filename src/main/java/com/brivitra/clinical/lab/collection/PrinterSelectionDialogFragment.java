@@ -35,7 +35,7 @@ import com.brivitra.rover.printerselection.PrinterSelectionFragment;
 
 import app.shared.lab.ui.R;
 
-import app.shared.theme.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 public class PrinterSelectionDialogFragment extends NavigationAwareDialog implements PrinterSelectionCallback, MarPrinterSelectionListener {
     private static final String PRINTER_NAMES_ARG = "printer_names";

@@ -22,7 +22,7 @@ import com.brivitra.rover.printerselection.LabRecord;
 
 import app.shared.lab.ui.R;
 import app.alerts.core.LabDialogs;
-import app.shared.theme.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 public final class PrinterViewHolder extends RecyclerView.ViewHolder {
    private final View printerLayout;

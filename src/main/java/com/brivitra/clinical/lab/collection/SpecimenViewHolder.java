@@ -33,7 +33,7 @@ import com.brivitra.clinical.model.DataRequirement;
 import com.brivitra.haiku.android.text.AccessibilityUtils;
 
 import app.shared.lab.ui.R;
-import app.shared.theme.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 /**
  * View holder for a lab specimen row, with an optional collection details section.

@@ -51,7 +51,7 @@ import app.alerts.core.LabDialogs;
 import app.alerts.core.LabHelper;
 import app.messages.LegacyServerCommand;
 import app.messages.ServiceRequestTracker;
-import app.common.ui.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 

@@ -31,7 +31,7 @@ import com.brivitra.haiku.android.text.AccessibilityUtils;
 import com.brivitra.haiku.android.text.TextHelper;
 import com.brivitra.rover.printerselection.LabRecord;
 
-import app.base.graphics.ColorUtils;
+import app.core.graphics.ColorUtils;
 import app.resource.ids.AppColors;
 import app.base.lab.ui.AppDrawables;
 import app.resource.ids.AppIds;

@@ -57,7 +57,7 @@ import app.alerts.core.LabDialogs;
 import app.alerts.core.LabHelper;
 import app.messages.LegacyServerCommand;
 import app.messages.ServiceRequestTracker;
-import app.client.ui.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

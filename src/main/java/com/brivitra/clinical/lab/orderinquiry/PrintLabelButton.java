@@ -16,7 +16,7 @@ import app.resource.ids.AppIds;
 import app.resource.ids.AppLayouts;
 import app.core.resource.ids.AppStyles;
 
-import app.core.util.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 public class PrintLabelButton extends FrameLayout
 {

@@ -53,7 +53,7 @@ import com.brivitra.rover.printerselection.MarPrinterSelectionListener;
 import com.brivitra.rover.printerselection.PrinterSelectionFragment2;
 import com.brivitra.rover.printerselection.PrinterSelectionListener;
 
-import common.core.ui.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -29,7 +29,7 @@ import com.brivitra.clinical.lab.model.LabSpecimen;
 import com.brivitra.haiku.android.text.AccessibilityUtils;
 import com.brivitra.haiku.android.text.TextHelper;
 
-import app.core.util.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.brivitra.util.ValueHolder;
 
-import app.common.graphics.ColorUtils;
+import app.core.graphics.ColorUtils;
 import app.resource.ids.AppColors;
 import app.resource.ids.AppIds;
 import app.resource.ids.AppLayouts;

@@ -20,7 +20,7 @@ import com.brivitra.haiku.android.HaikuActivity;
 import com.brivitra.haiku.android.infrastructure.DateFormatter;
 
 import app.core.environment.AppEnvironment;
-import shared.core.graphics.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.List;

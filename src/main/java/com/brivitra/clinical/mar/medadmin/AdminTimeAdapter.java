@@ -27,7 +27,7 @@ import com.brivitra.haiku.android.infrastructure.DateFormatter;
 import com.brivitra.haiku.android.infrastructure.view.RoverToolTipViewGroup;
 import com.brivitra.haiku.android.text.TooltipBuilder;
 
-import ui.theme.util.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import java.util.Date;
 import java.util.List;

@@ -27,7 +27,7 @@ import com.brivitra.clinical.mar.dataentry.NumericDataEntry;
 import com.brivitra.clinical.model.DataRequirement;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import ui.theme.util.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 /**
  * A text value view that shows a lock icon and blocks input while its view model is read-only.

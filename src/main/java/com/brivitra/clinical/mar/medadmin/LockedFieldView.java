@@ -23,7 +23,7 @@ import com.brivitra.clinical.mar.dataentry.TextDataEntry;
 import com.brivitra.clinical.model.DataRequirement;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import ui.theme.colors.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 public final class LockedFieldView extends LockableTextValueView
 {

@@ -34,7 +34,7 @@ import com.brivitra.clinical.model.mar.MarRequirementSettings;
 import com.brivitra.haiku.android.infrastructure.DateFormatter;
 import com.brivitra.haiku.android.text.TextHelper;
 
-import app.ui.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.core.ui.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import com.brivitra.clinical.mar.AdminIconIds;
 import com.brivitra.clinical.mar.MarColorIds;

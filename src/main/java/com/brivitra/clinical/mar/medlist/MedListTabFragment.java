@@ -49,7 +49,7 @@ import com.brivitra.communication.ServiceCallback;
 import com.brivitra.haiku.android.infrastructure.DateFormatter;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 
-import app.common.bpa.ColorUtils;
+import app.core.graphics.ColorUtils;
 import app.common.bpa.Decoration;
 import app.messages.LegacyServerCommand;
 import app.messages.ServiceRequestTracker;

@@ -132,7 +132,7 @@ import com.brivitra.pushnotifications.services.PushNotification;
 
 import app.messages.LegacyServerCommand;
 
-import app.common.ui.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

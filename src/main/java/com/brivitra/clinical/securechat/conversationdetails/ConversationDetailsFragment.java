@@ -74,7 +74,7 @@ import com.brivitra.haiku.communication.model.HaikuCapability;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
 
 import app.messages.LegacyServerCommand;
-import common.base.graphics.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

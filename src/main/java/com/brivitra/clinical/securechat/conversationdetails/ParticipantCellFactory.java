@@ -32,7 +32,7 @@ import com.brivitra.haiku.android.profile.autoforwarding.AutoForwardingHelper;
 import com.brivitra.haiku.android.providerphotos.ProviderPhotoManager;
 import com.brivitra.haiku.android.text.DateFormatter;
 
-import common.ui.theme.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -107,7 +107,7 @@ import com.brivitra.pushnotifications.services.PushNotification;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import ui.theme.color.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import java.util.Date;
 import java.util.List;

@@ -40,7 +40,7 @@ import com.brivitra.core.GenericCategory;
 import com.brivitra.haiku.android.infrastructure.DateFormatter;
 import com.brivitra.haiku.android.infrastructure.view.RoverToolTipViewGroup;
 
-import design.base.graphics.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 /**
  * Represents a view holder for editable list contents

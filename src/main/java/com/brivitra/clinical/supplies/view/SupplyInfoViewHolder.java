@@ -23,7 +23,7 @@ import com.brivitra.clinical.supplies.command.LoadSettings;
 import com.brivitra.clinical.supplies.command.PickListItem;
 import com.brivitra.haiku.android.infrastructure.view.RoverToolTipViewGroup;
 
-import design.base.graphics.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 class SupplyInfoViewHolder extends SupplyIconViewHolder {
     private final View selectButton;

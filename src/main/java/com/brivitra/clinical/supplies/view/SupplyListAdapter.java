@@ -45,7 +45,7 @@ import com.brivitra.haiku.android.infrastructure.stickyheaders.StickyHeaderLayou
 import com.brivitra.haiku.android.infrastructure.stickyheaders.TextStickyHeaderAdapter;
 import com.google.android.material.snackbar.Snackbar;
 
-import ui.theme.util.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

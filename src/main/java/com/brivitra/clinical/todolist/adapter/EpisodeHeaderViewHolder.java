@@ -25,7 +25,7 @@ import com.brivitra.clinical.todolist.ToDoListStringIds;
 import com.brivitra.clinical.todolist.ToDoListViewIds;
 import com.brivitra.clinical.todolist.ToDoViewUtils;
 
-import ui.theme.util.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 public class EpisodeHeaderViewHolder extends RecyclerView.ViewHolder {
 

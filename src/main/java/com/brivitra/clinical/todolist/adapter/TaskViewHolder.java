@@ -29,7 +29,7 @@ import com.brivitra.util.EpochDateUtils;
 
 import java.util.Calendar;
 
-import ui.theme.util.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 /**
  * 	ViewHolder for actual task items ({@link TaskItem}).

@@ -47,7 +47,7 @@ import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
 import com.brivitra.util.AccessLevel;
 import com.brivitra.util.SecurityPointProvider;
 
-import common.ui.theme.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -22,7 +22,7 @@ import com.brivitra.clinical.flowsheets.ColorRes;
 import com.brivitra.clinical.flowsheets.LayoutIds2;
 import com.brivitra.haiku.android.infrastructure.view.PageIndicatorView;
 
-import app.common.theme.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 /**
  * Main pager indication for the data validation pages.  Here, there are two different indication

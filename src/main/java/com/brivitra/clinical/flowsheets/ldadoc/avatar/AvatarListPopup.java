@@ -26,7 +26,7 @@ import com.brivitra.clinical.flowsheets.FlowsheetResourceIds2;
 import com.brivitra.clinical.flowsheets.FlowsheetUtils;
 import com.brivitra.clinical.flowsheets.LayoutIds2;
 
-import app.shared.util.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import java.util.List;
 

@@ -25,7 +25,7 @@ import com.brivitra.clinical.flowsheets.LayoutIds2;
 import com.brivitra.clinical.flowsheets.ViewIds;
 import com.brivitra.haiku.android.infrastructure.borders.BorderDrawable;
 
-import app.shared.util.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 public class ConfirmLdaPlacementFragment extends DockableFragment {
     /// <summary>

@@ -87,7 +87,7 @@ import app.avatar.model.parts.AvatarElement;
 import app.avatar.model.parts.AvatarLayer;
 import app.avatar.model.parts.AvatarLoader;
 import app.avatar.model.parts.AvatarVariant;
-import app.common.graphics.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.Comparator;

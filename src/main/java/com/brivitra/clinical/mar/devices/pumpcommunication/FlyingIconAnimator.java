@@ -23,7 +23,7 @@ import com.brivitra.clinical.mar.AdminIconIds;
 import com.brivitra.clinical.mar.MarColorIds;
 import com.brivitra.haiku.android.text.ViewUtils;
 
-import shared.ui.color.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 /**
  * An animated flying icon that travels from A to B.

@@ -32,7 +32,7 @@ import com.brivitra.haiku.android.infrastructure.DateFormatter;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.util.ValueHolder;
 
-import support.ui.graphics.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import java.util.List;
 

@@ -48,7 +48,7 @@ import com.brivitra.clinical.model.measurables.MeasurableLocalizer;
 import com.brivitra.haiku.android.infrastructure.DateFormatter;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.model.CategoryValue;
-import ui.common.graphics.ColorUtils;
+import app.core.graphics.ColorUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
