@@ -19,14 +19,14 @@ public abstract class CommonStrings implements TitleText {
     public static final CommonStrings PLANNED_ENCOUNTER_DETAILS = new Resource(R.string.commonStringsPlannedEncounterDetails);
 
     public static class Title extends CommonStrings {
-        private final String value;
+        private final CharSequence value;
 
-        public Title(String value) {
+        public Title(CharSequence value) {
             this.value = value;
         }
 
         @Override
-        public String getValue() {
+        public CharSequence getValue() {
             return value;
         }
     }
@@ -39,7 +39,7 @@ public abstract class CommonStrings implements TitleText {
         }
 
         @Override
-        public String getValue() {
+        public CharSequence getValue() {
             final EpicApplication application = EpicApplication.getInstance();
             return application == null ? null : application.getString(id);
         }

@@ -4,5 +4,5 @@
 package com.brivitra.android;
 
 public interface TitleText {
-    String getValue();
+    CharSequence getValue();
 }

@@ -1,6 +1,6 @@
 /*
  * A fragment that sets its host's title and subtitle: given at once when it is resumed, and again
- * each time it is resumed.
+ * each time it is resumed or invalidateTitles asks for their text afresh.
  */
 package com.brivitra.android;
 
@@ -27,9 +27,19 @@ public class TitledFragment extends Fragment {
         }
     }
 
+    public void invalidateTitles() {
+        if (isResumed()) {
+            showTitles();
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();
+        showTitles();
+    }
+
+    private void showTitles() {
         final FragmentActivity activity = getActivity();
         if (activity instanceof EpicHostActivity) {
             if (title != null) ((EpicHostActivity) activity).updateTitle(this, title);
