@@ -2,10 +2,12 @@
  * The entries of the app's menus, each under the key that deep links, the server's menu settings
  * and the navigation details of its screen use. Besides the screens there are the entries that
  * are not screens: a deep link, leaving the patient, logging out, opening a patient and switching
- * between online and offline; their kind tells them apart. The screen a feature registers for
- * the entry's key is found with NavigationDetails.forKey.
+ * between online and offline; their kind tells them apart. getDetails finds the screen that a
+ * feature registered for the entry's key (NavigationDetails.register).
  */
 package com.brivitra.haiku.android;
+
+import com.brivitra.haiku.android.infrastructure.navigation.NavigationDetails;
 
 public enum MenuEntry {
     MedicationAdministration("mar", MenuEntryKind.Page),
@@ -54,6 +56,13 @@ public enum MenuEntry {
 
     public MenuEntryKind getKind() {
         return kind;
+    }
+
+    /**
+     * The screen a feature registered for this entry, or null when none did.
+     */
+    public NavigationDetails getDetails() {
+        return NavigationDetails.forKey(key);
     }
 
     /**

@@ -13,10 +13,18 @@ import android.text.style.StyleSpan;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.dialogs.BusyIndicator;
+import com.brivitra.haiku.android.infrastructure.navigation.NavigationDetails;
+import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
+import com.brivitra.haiku.android.infrastructure.navigation.NavigationHost;
+import com.brivitra.haiku.android.infrastructure.navigation.NavigationScope;
 import com.brivitra.haiku.android.infrastructure.fragments.SecureFragment;
 import com.brivitra.haiku.android.text.ActivityServiceLocator;
 import com.brivitra.haiku.android.text.TooltipBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +115,59 @@ public class UiInfrastructureTest {
         StyleSpan[] bold = copy.getSpans(0, copy.length(), StyleSpan.class);
         assertEquals(1, bold.length);
         assertEquals(5, copy.getSpanEnd(bold[0]));
+    }
+
+    public static class NavigatingActivity extends FragmentActivity implements NavigationHost {
+        final List<NavigationEvent> handled = new ArrayList<>();
+
+        @Override
+        public void handleNavigation(NavigationEvent event) {
+            handled.add(event);
+        }
+
+        @Override
+        public void addNavigationListener(Listener listener) {
+        }
+    }
+
+    @Test
+    public void navigationEventsReachTheHostUnlessCancelled() {
+        NavigatingActivity activity = Robolectric.buildActivity(NavigatingActivity.class).setup().get();
+        NavigationEvent open = new NavigationEvent(new PageEntry(MenuEntry.getFromKey("MAR")), false, null);
+        NavigationEvent link = new NavigationEvent(new NavigationEntry(MenuEntry.MenuEntryKind.DeepLink), true, new Bundle());
+        link.cancel(activity);
+        open.dispatch(activity);
+        link.dispatch(activity);
+
+        assertEquals(1, activity.handled.size());
+        assertSame(MenuEntry.MedicationAdministration, activity.handled.get(0).getMenuEntry());
+        assertSame(MenuEntry.DeepLink, link.getMenuEntry());
+        assertTrue(link.isConsumed());
+    }
+
+    @Test
+    public void menuEntryFindsTheScreenRegisteredUnderItsRouteName() {
+        NavigationDetails.register(new NavigationDetails() {
+            @Override
+            public String getRouteName() {
+                return "mar";
+            }
+
+            @Override
+            public int getTitleId() {
+                return 7;
+            }
+
+            @Override
+            public Class<? extends Fragment> getFragmentClass() {
+                return ListeningFragment.class;
+            }
+        });
+        NavigationDetails details = MenuEntry.MedicationAdministration.getDetails();
+        assertEquals(ListeningFragment.class, details.getFragmentClass());
+        assertEquals(7, details.getTitleResource());
+        assertEquals(NavigationScope.Patient, details.getScope());
+        assertNull(MenuEntry.Feedings.getDetails());
     }
 
     @Test

@@ -1,0 +1,165 @@
+/*
+ * Describes the screen a menu entry opens: its key (route), title and icons, whether it works in a
+ * patient's chart or for the user, the fragment that shows it and the access the user needs.
+ * Features describe their screens with a subclass and register it; MenuEntry.getDetails finds it
+ * by key. Subclasses name the same facts in different words (route name, identifier or navigation
+ * key; title resource, id or res id...), so each fact reads the first one a subclass gives.
+ */
+package com.brivitra.haiku.android.infrastructure.navigation;
+
+import androidx.fragment.app.Fragment;
+
+import com.brivitra.util.AccessLevel;
+import com.brivitra.util.ActivityRequirementsProvider;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public abstract class NavigationDetails {
+    private static final Map<String, NavigationDetails> registry = new LinkedHashMap<>();
+
+    /**
+     * Registers the screen under its key; a later registration for the key replaces the earlier.
+     */
+    public static synchronized void register(NavigationDetails details) {
+        registry.put(details.getKey().toLowerCase(), details);
+    }
+
+    public static synchronized NavigationDetails forKey(String key) {
+        return key != null ? registry.get(key.toLowerCase()) : null;
+    }
+
+    public static synchronized List<NavigationDetails> getRegistered() {
+        return new ArrayList<>(registry.values());
+    }
+
+    public abstract Class<? extends Fragment> getFragmentClass();
+
+    private static String first(String... values) {
+        for (String value : values) {
+            if (value != null) {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    private static int first(int... values) {
+        for (int value : values) {
+            if (value != 0) {
+                return value;
+            }
+        }
+        return 0;
+    }
+
+    public String getKey() {
+        return first(getRouteName(), getIdentifier(), getNavigationKey());
+    }
+
+    public String getRouteName() {
+        return null;
+    }
+
+    public String getIdentifier() {
+        return null;
+    }
+
+    public String getNavigationKey() {
+        return null;
+    }
+
+    public int getTitleResource() {
+        return first(getTitleResId(), getTitleId());
+    }
+
+    public int getTitleResId() {
+        return 0;
+    }
+
+    public int getTitleId() {
+        return 0;
+    }
+
+    public int getSubtitleResId() {
+        return 0;
+    }
+
+    public int getDescriptionId() {
+        return 0;
+    }
+
+    public int getIconResource() {
+        return first(getIconResId(), getIconId(), getNavigationIconResId());
+    }
+
+    public int getIconResId() {
+        return 0;
+    }
+
+    public int getIconId() {
+        return 0;
+    }
+
+    public int getNavigationIconResId() {
+        return 0;
+    }
+
+    /**
+     * The icon of the selected entry; the plain icon when the screen gives none.
+     */
+    public int getSelectedIconResource() {
+        return first(getSelectedIconId(), getIconResource());
+    }
+
+    public int getSelectedIconId() {
+        return 0;
+    }
+
+    /**
+     * The icon in the menu list; the plain icon when the screen gives none.
+     */
+    public int getMenuIconResource() {
+        return first(getMenuIconId(), getIconResource());
+    }
+
+    public int getMenuIconId() {
+        return 0;
+    }
+
+    /**
+     * Position among the menu's entries; lower comes first.
+     */
+    public int getSortOrder() {
+        return 0;
+    }
+
+    public NavigationScope getScope() {
+        return getNavigationScope();
+    }
+
+    public NavigationScope getNavigationScope() {
+        return getNavigationContext() == NavigationContext.User ? NavigationScope.User : NavigationScope.Patient;
+    }
+
+    public NavigationContext getNavigationContext() {
+        return NavigationContext.Patient;
+    }
+
+    public AccessLevel getAccessLevel(ActivityRequirementsProvider provider) {
+        return getAccessibility(provider);
+    }
+
+    public AccessLevel getAccessibility(ActivityRequirementsProvider provider) {
+        return getRequiredAccessibility(provider);
+    }
+
+    /**
+     * A screen that names no security point is open to every user who can reach the menu.
+     */
+    public AccessLevel getRequiredAccessibility(ActivityRequirementsProvider provider) {
+        return AccessLevel.Enabled;
+    }
+}
