@@ -88,7 +88,43 @@ public abstract class NavigationDetails {
     }
 
     public int getDescriptionId() {
+        return getDescriptionResId();
+    }
+
+    public int getDescriptionResId() {
         return 0;
+    }
+
+    /**
+     * The description shown for the entry when it is enabled or not.
+     */
+    public int getDescriptionId(boolean isEnabled) {
+        return getDescriptionId();
+    }
+
+    /**
+     * The layouts of the entry's menu row; 0 for the menu's default row.
+     */
+    public int getPrimaryLayoutResource() {
+        return 0;
+    }
+
+    public int getSecondaryLayoutResource() {
+        return 0;
+    }
+
+    /**
+     * The view id the entry's menu row gets; 0 for none.
+     */
+    public int getNavigationId() {
+        return 0;
+    }
+
+    /**
+     * The name of the activity the screen is reported under; the key when the screen gives none.
+     */
+    public String getActivityName() {
+        return getKey();
     }
 
     public int getIconResource() {
@@ -126,6 +162,10 @@ public abstract class NavigationDetails {
     }
 
     public int getMenuIconId() {
+        return getMenuIconResId();
+    }
+
+    public int getMenuIconResId() {
         return 0;
     }
 
@@ -145,7 +185,19 @@ public abstract class NavigationDetails {
     }
 
     public NavigationContext getNavigationContext() {
-        return NavigationContext.Patient;
+        return getNavigationType() == NavigationType.User ? NavigationContext.User : NavigationContext.Patient;
+    }
+
+    public NavigationType getNavigationType() {
+        return getCategory() == NavigationCategory.User ? NavigationType.User : NavigationType.Patient;
+    }
+
+    public NavigationCategory getCategory() {
+        return getTargetType() == NavigationTargetType.User ? NavigationCategory.User : NavigationCategory.Patient;
+    }
+
+    public NavigationTargetType getTargetType() {
+        return NavigationTargetType.Patient;
     }
 
     public AccessLevel getAccessLevel(ActivityRequirementsProvider provider) {
