@@ -46,7 +46,9 @@ public final class Device {
         }
         for (Failure f : result.getFailures()) {
             System.out.println("device: " + f.getMessage());
-            System.out.println(f.getTrace());
+            if (!(f.getException() instanceof AssertionError)) {
+                System.out.println(f.getTrace());
+            }
         }
         System.out.println("screenshots: " + out + File.separator);
         System.exit(result.wasSuccessful() ? 0 : 1);
