@@ -92,7 +92,7 @@ import com.brivitra.login.LoginSessionStore;
 import com.brivitra.login.device.DeviceSupport;
 import com.brivitra.login.multifactor.ecf.AuthenticationFactor;
 import com.brivitra.login.multifactor.ecf.Challenge;
-import com.brivitra.login.multifactor.ecf.ChallengeValueType;
+import com.brivitra.login.multifactor.ecf.ChallengeType;
 import com.brivitra.login.oauth2.OAuth2LoginFragment;
 import com.brivitra.login.subsequentauth.SubsequentAuthSettings;
 import com.brivitra.rover.ResolveUserBarcode;
@@ -279,7 +279,7 @@ public class RoverLoginActivity extends LoginActivity implements ChallengeFragme
      * which onActivityResult matches to resume the login. With no expiration or no prompt, the
      * login continues at once.
      */
-    private void checkChallengeExpiration(ChallengeValueType challenge) {
+    private void checkChallengeExpiration(ChallengeType challenge) {
         ChallengeExpirationData expirationData = getEpicSettings().sharedObject(
                 ChallengeExpirationData.ChallengeExpirationDataHolder.class).getChallengeExpirationData();
 
@@ -661,7 +661,7 @@ public class RoverLoginActivity extends LoginActivity implements ChallengeFragme
         removeFragmentByTag(ChallengeExpirationFragment.TAG);
         getEpicContext().sharedObject(ChallengeExpirationData.ChallengeExpirationDataHolder.class).setChallengeExpirationData(expirationData);
 
-        checkChallengeExpiration(ChallengeValueType.PIN);
+        checkChallengeExpiration(ChallengeType.PIN);
     }
 
     //endregion

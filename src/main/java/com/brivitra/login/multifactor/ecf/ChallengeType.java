@@ -1,5 +1,6 @@
 /*
- * A challenge value the user keeps (and may set or change) for later logins.
+ * A challenge value the user keeps (and may set or change) for later logins; its expiration is
+ * checked after a login.
  */
 package com.brivitra.login.multifactor.ecf;
 

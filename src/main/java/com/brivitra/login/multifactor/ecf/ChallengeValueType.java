@@ -1,8 +1,0 @@
-/*
- * The challenge value whose expiration is checked after a login.
- */
-package com.brivitra.login.multifactor.ecf;
-
-public enum ChallengeValueType {
-    PIN
-}
