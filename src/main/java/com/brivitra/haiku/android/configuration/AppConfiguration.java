@@ -16,7 +16,8 @@ import app.config.ConfigNode;
 import app.config.Environment;
 
 import java.net.MalformedURLException;
-import java.net.URL;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,8 +37,15 @@ public class AppConfiguration
         {
             address += path.startsWith("/") ? path : "/" + path;
         }
-        // Throws for an address that is no URL.
-        return new URL(address).toString();
+        // Throws for an address that is no URL, such as a server name with a space.
+        try
+        {
+            return new URI(address).toURL().toString();
+        }
+        catch (URISyntaxException | IllegalArgumentException e)
+        {
+            throw new MalformedURLException(e.getMessage());
+        }
     }
 
     public void updateServer(String server, String path, boolean useHTTPS) throws MalformedURLException
