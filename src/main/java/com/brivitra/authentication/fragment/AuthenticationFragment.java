@@ -34,7 +34,7 @@ import java.util.ArrayList;
 /**
  * Allows showing an AuthenticationActivity in a fragment (instead of a full activity).
  */
-public class AuthenticationFragment extends BaseAuthenticationFragment implements
+public class AuthenticationFragment extends AuthDeviceFragment implements
         AuthenticationSetupDialog.SetupDialogListener {
 
     /**
@@ -128,7 +128,7 @@ public class AuthenticationFragment extends BaseAuthenticationFragment implement
      * false when absent.
      */
     private static Bundle createArguments(String subtitle, boolean required, boolean showHeader, int... exclusions) {
-        Bundle args = BaseAuthenticationFragment.newArguments(subtitle, required, exclusions);
+        Bundle args = AuthDeviceFragment.newArguments(subtitle, required, exclusions);
         args.putBoolean("ShowHeader", showHeader);
         return args;
     }

@@ -66,7 +66,7 @@ public abstract class AuthenticationLauncher
         {
             // A class that cannot be loaded becomes a RuntimeException, so this method never
             // returns null.
-            return (Class<Fragment>) Class.forName("com.brivitra.authentication.fragment.f");
+            return (Class<Fragment>) Class.forName("com.brivitra.authentication.fragment.AuthenticationFragment");
         }
         catch (Exception e)
         {
