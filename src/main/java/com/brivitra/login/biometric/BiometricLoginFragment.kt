@@ -171,7 +171,7 @@ open class BiometricLoginFragment : Fragment(), LoginView, BaseBiometricFragment
     protected lateinit var environment: Environment
     private var settings: BiometricSettings? = null
     private lateinit var credentialDelegate: CredentialProviderDelegate
-    protected lateinit var infoStore: BiometricInfoStore
+    protected lateinit var infoStore: FingerprintTokenStore
     private var passwordLayout: TextInputLayout? = null
 
     /**
@@ -195,7 +195,7 @@ open class BiometricLoginFragment : Fragment(), LoginView, BaseBiometricFragment
             environment = args.getSerializable("environment_key") as Environment
             settings = args.getParcelable("settings_key")
         }
-        infoStore = BiometricInfoStore.from(context)
+        infoStore = FingerprintTokenStore.create(context)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
