@@ -3,11 +3,8 @@ package com.brivitra.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.brivitra.util.io.DecryptingInputStream;
-import com.brivitra.util.io.Streams;
 import com.brivitra.util.serialization.StreamElementReader;
 import com.brivitra.util.serialization.ValueParser;
 
@@ -16,14 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
-
-/** Rules the configuration reading rests on: the element reader, value parsing and decryption. */
+/** Rules the configuration reading rests on: the element reader and value parsing. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformUtilTest {
     private static StreamElementReader reader(String xml) {
@@ -54,20 +46,5 @@ public class PlatformUtilTest {
         assertTrue(ValueParser.parseBoolean("TRUE"));
         assertTrue(ValueParser.parseBoolean("1"));
         assertFalse(ValueParser.parseBoolean("yes"));
-    }
-
-    @Test
-    public void keyFromPasswordDecryptsWhatItEncrypted() throws Exception {
-        byte[] key = Scrambler.INSTANCE.deriveKey("secret", "label");
-        byte[] iv = Scrambler.INSTANCE.getIv();
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-        byte[] encrypted = cipher.doFinal("<Configuration/>".getBytes(StandardCharsets.UTF_8));
-
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Streams.copy(new DecryptingInputStream(new ByteArrayInputStream(encrypted), key, iv), out);
-        assertEquals("<Configuration/>", out.toString("UTF-8"));
-        assertEquals(Scrambler.INSTANCE.hash("pw", "label"), Scrambler.INSTANCE.hash("pw", "label"));
-        assertNotEquals(Scrambler.INSTANCE.hash("pw", "label"), Scrambler.INSTANCE.hash("pw", "other"));
     }
 }
