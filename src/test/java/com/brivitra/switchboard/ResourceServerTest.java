@@ -2,6 +2,7 @@ package com.brivitra.switchboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.brivitra.switchboard.concurrent.DispatchQueue;
 import com.brivitra.switchboard.concurrent.Task;
@@ -22,11 +23,21 @@ import com.brivitra.switchboard.resources.server.OfflineResourceServer;
 import com.brivitra.switchboard.resources.server.ResourceServer;
 import com.brivitra.switchboard.support.DependencyResolver;
 import com.brivitra.switchboard.support.DependencyScope;
+import com.brivitra.util.io.EncryptedSecureStorage;
+import com.brivitra.util.io.SecureStorage;
+import com.brivitra.util.serialization.OfflineTypeAdapter;
+import com.brivitra.util.serialization.SerializerFactory;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import app.common.json.JsonSerializer;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,7 +61,7 @@ public class ResourceServerTest {
     }
 
     static final class SavedId extends Identifier {
-        SavedId(NoteId note) { super(note); }
+        SavedId(NoteId note) { super(note, 3); }
 
         @Override public String getURI() { return "saved"; }
 
@@ -62,6 +73,21 @@ public class ResourceServerTest {
 
         Note(String text) { this.text = text; }
     }
+
+    static final class Link extends Entity {
+        Identifier target;
+    }
+
+    static SecureStorage storage(byte[] key) {
+        final Gson[] gson = new Gson[1];
+        SerializerFactory factory = new SerializerFactory() {
+            @Override public Gson getGson() { return gson[0]; }
+        };
+        gson[0] = new GsonBuilder().registerTypeAdapter(Entity.class, new OfflineTypeAdapter<Entity>(factory))
+                .registerTypeAdapter(Identifier.class, new Identifier.OfflineSerializer(factory)).create();
+        return new EncryptedSecureStorage(key, new JsonSerializer(gson[0]));
+    }
+
 
     @IdentifierType(NoteId.class)
     static final class NoteController extends ResourceController<NoteId, Note> {
@@ -98,7 +124,7 @@ public class ResourceServerTest {
         }
     }
 
-    static final DispatchQueue.Factory IMMEDIATE = new DispatchQueue.Factory() {
+    public static final DispatchQueue.Factory IMMEDIATE = new DispatchQueue.Factory() {
         final DispatchQueue queue = new DispatchQueue() {
             @Override public void dispatch(Runnable work) { work.run(); }
         };
@@ -167,17 +193,44 @@ public class ResourceServerTest {
     }
 
     @Test
-    public void offlineStoreRoundTripIsKeptPerAccount() throws Exception {
-        DependencyScope.setResolver(DependencyResolver.Cache.with(FilePathResolver.class, new FilePathResolverImpl(folder.getRoot(), "salt")));
+    public void offlineStoreRoundTripIsKeptPerAccountAndKey() throws Exception {
+        DependencyScope.setResolver(DependencyResolver.Cache.with(FilePathResolver.class, new FilePathResolverImpl(folder.getRoot(), "salt"),
+                SecureStorage.class, storage(new byte[16])));
         new OfflineResourceServer(IMMEDIATE).<Note>connect(new NoteId("7"), null).put(new Note("kept"));
 
         Recorder recorder = new Recorder();
         new OfflineResourceServer(IMMEDIATE).<Note>connect(new NoteId("7"), null).setDelegate(recorder);
         assertEquals("kept", recorder.events.get(recorder.events.size() - 1));
 
-        DependencyScope.setResolver(DependencyResolver.Cache.with(FilePathResolver.class, new FilePathResolverImpl(folder.getRoot(), "other")));
+        DependencyScope.setResolver(DependencyResolver.Cache.with(FilePathResolver.class, new FilePathResolverImpl(folder.getRoot(), "other"),
+                SecureStorage.class, storage(new byte[16])));
         Recorder other = new Recorder();
         new OfflineResourceServer(IMMEDIATE).<Note>connect(new NoteId("7"), null).setDelegate(other);
         assertEquals("error note/7 is not available offline", other.events.get(1));
+
+        byte[] otherKey = new byte[16];
+        otherKey[0] = 1;
+        DependencyScope.setResolver(DependencyResolver.Cache.with(FilePathResolver.class, new FilePathResolverImpl(folder.getRoot(), "salt"),
+                SecureStorage.class, storage(otherKey)));
+        Recorder wrongKey = new Recorder();
+        new OfflineResourceServer(IMMEDIATE).<Note>connect(new NoteId("7"), null).setDelegate(wrongKey);
+        assertTrue(wrongKey.events.get(1).startsWith("error "));
+    }
+
+    @Test
+    public void storedIdentifiersKeepTheirClassesAndValues() throws Exception {
+        File file = folder.newFile();
+        Link link = new Link();
+        link.target = new SavedId(new NoteId("1"));
+        storage(new byte[16]).write(file, link, Entity.class);
+
+        Link read = storage(new byte[16]).read(file, Entity.class);
+        assertEquals(link.target, read.target);
+        try {
+            storage(null).write(file, link, Entity.class);
+            fail("stored without a key");
+        }
+        catch (IOException expected) {
+        }
     }
 }

@@ -31,8 +31,14 @@ public abstract class ResourceController<I extends Identifier, E extends Entity>
     }
 
     protected <Req, Resp> Task<Resp> execute(String name, Req request, Class<? extends Resp> responseClass) {
+        return execute(name, request, responseClass, null);
+    }
+
+    // requestName: the name the request goes out under, when the service names it.
+    protected <Req, Resp> Task<Resp> execute(String name, Req request, Class<? extends Resp> responseClass, String requestName) {
         final Task<Resp> task = new Task<>();
         final Command<Req, Resp> command = new Command<>(connection, name, request, responseClass);
+        command.setRequestName(requestName);
         command.beginExecute(this, new ServiceCallback<Req, Resp, InvocableObject>() {
             @Override
             public void didFinish(InvocableObject owner, Command<Req, Resp> finished) {

@@ -1,7 +1,8 @@
 /*
  * The resource server used while offline: entities are loaded from and stored to the files the
- * registered FilePathResolver names for their identifiers, instead of the server. A resource never
- * stored is an error (not available offline). A stored file's time is the entity's timestamp.
+ * registered FilePathResolver names for their identifiers, instead of the server, through the
+ * registered SecureStorage (the offline account's key). A resource never stored is an error (not
+ * available offline). A stored file's time is the entity's timestamp.
  */
 package com.brivitra.switchboard.resources.server;
 
@@ -16,13 +17,10 @@ import com.brivitra.switchboard.resources.messaging.CacheMessages;
 import com.brivitra.switchboard.resources.messaging.MultiResponseMessage;
 import com.brivitra.switchboard.resources.messaging.ResourceController;
 import com.brivitra.switchboard.support.DependencyScope;
+import com.brivitra.util.io.SecureStorage;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.Collections;
 
 public class OfflineResourceServer extends ResourceServer {
@@ -36,10 +34,11 @@ public class OfflineResourceServer extends ResourceServer {
         if (!file.exists()) {
             return Task.forError(new ResourceError(identifier.getURI() + " is not available offline", false));
         }
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
-            return Task.forResult(new ResourceContent<>((Entity) in.readObject(), file.lastModified()));
+        try {
+            final Entity entity = DependencyScope.getSingleton(SecureStorage.class).read(file, Entity.class);
+            return Task.forResult(new ResourceContent<>(entity, file.lastModified()));
         }
-        catch (IOException | ClassNotFoundException e) {
+        catch (IOException e) {
             return Task.forError(new ResourceError(e, false));
         }
     }
@@ -48,8 +47,8 @@ public class OfflineResourceServer extends ResourceServer {
     protected Task<MultiResponseMessage> store(Identifier identifier, ResourceContent<Entity> content) {
         final File file = DependencyScope.getSingleton(FilePathResolver.class).getResourceFile(identifier);
         final File temp = new File(file.getPath() + ".tmp");
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(temp))) {
-            out.writeObject(content.getEntity());
+        try {
+            DependencyScope.getSingleton(SecureStorage.class).write(temp, content.getEntity(), Entity.class);
         }
         catch (IOException e) {
             temp.delete();

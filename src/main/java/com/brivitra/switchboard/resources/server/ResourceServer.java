@@ -137,6 +137,11 @@ public class ResourceServer implements ResourceClientProvider {
         return controller.save(identifier, content);
     }
 
+    // Whether a cached entity of this time is too old to hand to a new client (it is loaded again).
+    protected boolean isExpired(long timestamp) {
+        return false;
+    }
+
     private Entry entryFor(Identifier identifier) {
         Entry entry = entries.get(identifier);
         if (entry == null) {
@@ -280,7 +285,7 @@ public class ResourceServer implements ResourceClientProvider {
                 return;
             }
             final Entry entry = entryFor(client.identifier);
-            if (entry.entity != null || entry.busy) {
+            if ((entry.entity != null && !isExpired(entry.timestamp)) || entry.busy) {
                 deliver(client, entry);
                 return;
             }
