@@ -255,6 +255,11 @@ public class Command<Req, Resp> {
         response = null;
         error = null;
         state = ExecutionState.Executing;
+        send();
+    }
+
+    /** Sends the request through the connection; the reply finishes the command. */
+    protected void send() {
         if (connection == null) {
             post(new CommandError(CommandErrorType.NoConnection, "Connection", "No connection for " + name));
             return;
