@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.brivitra.communication.serialization.TransportNames;
+import com.brivitra.communication.webservices.WebClientInfo;
+import com.brivitra.communication.webservices.WebRequestContext;
 import com.brivitra.haiku.communication.model.HaikuCapability;
 import com.brivitra.util.AccessLevel;
 import com.brivitra.util.SecurityPoint;
@@ -51,7 +53,7 @@ public class Connection {
     }
 
     private final URL serverUrl;
-    private final Connection parent;
+    private final WebClientInfo clientInfo;
     private EpicSettings epicSettings;
     private ConnectionObserver observer;
     private AlertListener alertListener;
@@ -60,12 +62,18 @@ public class Connection {
     private List<LogoutCommand<?, ?>> cachedLogoutCommands;
 
     public Connection(URL serverUrl) {
-        this(serverUrl, null);
+        this.serverUrl = serverUrl;
+        this.clientInfo = null;
     }
 
-    private Connection(URL serverUrl, Connection parent) {
-        this.serverUrl = serverUrl;
-        this.parent = parent;
+    /** A connection to the client info's service location, logging in the client info's way. */
+    public Connection(WebClientInfo clientInfo) {
+        this.serverUrl = clientInfo.getServiceLocation();
+        this.clientInfo = clientInfo;
+    }
+
+    public WebClientInfo getClientInfo() {
+        return clientInfo;
     }
 
     public static boolean isAuthenticated(Connection connection) {
@@ -76,8 +84,9 @@ public class Connection {
         return serverUrl;
     }
 
+    /** The connection at the root of the session: this one, as no connection here has a parent. */
     public Connection getRootConnection() {
-        return parent == null ? this : parent.getRootConnection();
+        return this;
     }
 
     public boolean isConnectionAuthenticated() {
@@ -131,6 +140,22 @@ public class Connection {
         if (notify && observer != null) {
             observer.onDisconnected(this);
         }
+    }
+
+    /** Authenticates the signed-in user again with the password; the listener hears the result. */
+    public void beginAuthenticate(EpicSettings context, String password, AuthenticationResultListener listener) {
+        beginAuthenticate(new AuthenticationRequest(context.getLoginID(), password), listener);
+    }
+
+    /**
+     * Sends the client info's authentication command for the request; the listener gets the
+     * result, or the command's error, on the main thread.
+     */
+    public void beginAuthenticate(AuthenticationRequest request, final AuthenticationResultListener listener) {
+        Command<?, ? extends AuthenticationResult> command = clientInfo.authenticationCommand(this, request);
+        command.addOptions(ConnectionOption.SuppressConnectionErrors, ConnectionOption.RetainOwner);
+        command.beginExecuteWithDelegate(null, (context, finished) ->
+                listener.onAuthenticationCompleted(finished.getResponse(), finished.getError()));
     }
 
     public ConnectionObserver getObserver() {
@@ -199,6 +224,9 @@ public class Connection {
                 command.setConnection(this);
                 command.beginExecute((InvocableObject) null, null);
             }
+        }
+        if (clientInfo != null && isConnectionAuthenticated()) {
+            clientInfo.logoutCommand(this).beginExecute((InvocableObject) null, null);
         }
         disconnect();
     }
@@ -270,13 +298,18 @@ public class Connection {
         try {
             URL url = new URL(serverUrl.toString().replaceAll("/+$", "") + "/" + command.getName());
             HttpURLConnection http = (HttpURLConnection) url.openConnection();
-            http.setConnectTimeout(TIMEOUT_MILLIS);
-            http.setReadTimeout(TIMEOUT_MILLIS);
+            int timeout = clientInfo == null ? TIMEOUT_MILLIS : (int) (clientInfo.getTimeoutSeconds() * 1000);
+            http.setConnectTimeout(timeout);
+            http.setReadTimeout(timeout);
             http.setRequestMethod("POST");
             http.setDoOutput(true);
             http.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             if (token != null) {
                 http.setRequestProperty("Session-Token", token);
+            }
+            Object context = clientInfo == null ? null : clientInfo.createRequestContext(command);
+            if (context instanceof WebRequestContext && ((WebRequestContext) context).getAuthenticationType() != null) {
+                http.setRequestProperty("Authentication-Type", ((WebRequestContext) context).getAuthenticationType());
             }
             for (Map.Entry<String, String> property : command.getServiceProperties().entrySet()) {
                 http.setRequestProperty("Service-" + property.getKey(), property.getValue());

@@ -25,9 +25,9 @@ import com.brivitra.communication.Command;
 import com.brivitra.communication.ConnectionOption;
 import com.brivitra.communication.Connection;
 import com.brivitra.communication.EpicSettings;
-import com.brivitra.communication.LayoutResources;
+import com.brivitra.communication.webservices.WebClientInfo;
 import com.brivitra.communication.ResponseDelegate;
-import com.brivitra.communication.StringResources;
+import com.brivitra.communication.CommandCollection;
 import com.brivitra.haiku.android.text.ImageUtils;
 import com.brivitra.haiku.android.text.TextHelper;
 import com.brivitra.haiku.android.infrastructure.command.GetMediaThumbnail;
@@ -63,7 +63,7 @@ public class ProviderPhotoLoaderService extends Service implements CallContext {
         thumbnailSize = computeThumbnailSize(getResources());
         // This object is the command registry that pumpQueue asks for the running count and
         // cancels through, so it must exist before any request is queued.
-        commandCollection = new StringResources(this);
+        commandCollection = new CommandCollection(this);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class ProviderPhotoLoaderService extends Service implements CallContext {
     // region Registry
 
     @Override
-    public StringResources getCommandCollection() {
+    public CommandCollection getCommandCollection() {
         return commandCollection;
     }
 
@@ -181,7 +181,7 @@ public class ProviderPhotoLoaderService extends Service implements CallContext {
         return true;
     }
 
-    private StringResources commandCollection;
+    private CommandCollection commandCollection;
 
     private Bitmap getCachedThumbnail(EpicSettings context, String id) {
         ProviderPhotoThumbnailCache cache = context.sharedObject(ProviderPhotoThumbnailCache.class);
@@ -197,9 +197,9 @@ public class ProviderPhotoLoaderService extends Service implements CallContext {
         private String photoId;
         private EpicSettings settings;
         private WeakReference<Context> contextRef;
-        private LayoutResources clientInfo;
+        private WebClientInfo clientInfo;
 
-        ThumbnailDownloadTask(String photoId, EpicSettings settings, Context context, LayoutResources clientInfo) {
+        ThumbnailDownloadTask(String photoId, EpicSettings settings, Context context, WebClientInfo clientInfo) {
             this.photoId = photoId;
             this.settings = settings;
             contextRef = new WeakReference<>(context);
