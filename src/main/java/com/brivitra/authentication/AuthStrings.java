@@ -11,6 +11,7 @@ public final class AuthStrings {
     public static final int submit_answers_failed = R.string.submit_answers_failed;
     public static final int native2faFallbackButton = R.string.native2faFallbackButton;
     public static final int questions_subtitle = R.string.questions_subtitle;
+    public static final int retry = R.string.retry;
     public static final int credentials_error_action = R.string.credentials_error_action;
     public static final int problem_while_authenticating = R.string.problem_while_authenticating;
     public static final int alert_title = R.string.alert_title;
