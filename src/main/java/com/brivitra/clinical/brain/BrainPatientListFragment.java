@@ -28,7 +28,7 @@ import com.brivitra.haiku.android.settings.UserSettingsUpdater;
 import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
 import com.brivitra.haiku.communication.model.HaikuSecurityUtils;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
-import com.brivitra.patientmanagement.menu.MenuAction;
+import com.brivitra.patientmanagement.sortmenu.PatientListMenuAction;
 import com.brivitra.patientmanagement.patientlist.adapter.PatientListAdapter;
 import com.brivitra.patientmanagement.patientlist.model.PLPatient;
 import com.brivitra.patientmanagement.patientlist.model.PatientListModel;
@@ -264,19 +264,19 @@ public class BrainPatientListFragment extends PatientListViewDefaultFragment imp
     }
 
     @Override
-    public List<MenuAction> getMenuActions()
+    public List<PatientListMenuAction> getMenuActions()
     {
         // Returns null until onCreate has created the view model. After that it returns one
         // checkable hide-completed action that reflects the view model's current state.
         if(sharedViewModel == null) return null;
 
-        List<MenuAction> menuActions = new ArrayList<>();
-        menuActions.add(new MenuAction(getString(BrainStrings.brain_hide_completed), sharedViewModel.isCompletedHidden()));
+        List<PatientListMenuAction> menuActions = new ArrayList<>();
+        menuActions.add(new PatientListMenuAction(getString(BrainStrings.brain_hide_completed), sharedViewModel.isCompletedHidden()));
         return menuActions;
     }
 
     @Override
-    public void handleMenuAction(MenuAction menuAction) {
+    public void handleMenuAction(PatientListMenuAction menuAction) {
         UpdateUserSettings$UserSetting hideCompletedSetting = new UpdateUserSettings$UserSetting();
         hideCompletedSetting.setModule("BRAIN");
         hideCompletedSetting.setSetting("HideCompleted");
