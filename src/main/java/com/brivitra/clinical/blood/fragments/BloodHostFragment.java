@@ -32,7 +32,6 @@ import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.clinical.components.barcoding.BarcodeMatcher;
 import com.brivitra.clinical.controls.barcodescan.ButtonType;
 import com.brivitra.clinical.controls.barcodescan.DialogType;
-import com.brivitra.clinical.controls.barcodescan.RoverScanInterface;
 import com.brivitra.clinical.mar.BackCalculationState;
 import com.brivitra.clinical.mar.MarActionListener;
 import com.brivitra.clinical.mar.NamedStringList;
@@ -164,7 +163,7 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
      * receiving.
      */
     private BarcodeScanInterface createBarcodeListener() {
-        return new RoverScanInterface() {
+        return new com.brivitra.clinical.controls.barcodescan.ScanHost() {
 
             @Override
             public Fragment getHostFragment() {
