@@ -27,6 +27,11 @@ public final class CommandCollection {
         commands.remove(command);
     }
 
+    /** How many of the commands are still running. */
+    public synchronized int getRunningCount() {
+        return commands.size();
+    }
+
     public void cancelAll() {
         List<Command<?, ?>> running;
         synchronized (this) {
