@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.percentlayout.widget.PercentRelativeLayout;
+import android.support.percent.PercentRelativeLayout;
 
 import com.brivitra.android.ApplicationContext;
 import com.brivitra.barcoding.BarcodeReader;
