@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.ui.theme.ColorResources;
+import app.res.ColorResources;
 import app.core.graphics.ColorUtils;
 
 import com.brivitra.android.EpicHostActivity;

@@ -123,7 +123,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import shared.core.app.AppEnvironmentHolder;
+import app.core.environment.AppEnvironment;
 import shared.core.environment.AnalyticsHelper;
 import app.config.Environment;
 import app.config.EnvironmentRegistry;
@@ -507,7 +507,7 @@ public class HaikuActivity extends EpicHostActivity
         // A subclass providing a legacy layout ID owns its whole layout; otherwise the built-in layout is used.
         if (getLayoutId() != 0) {
             setContentView(getLayoutId());
-            if (AppEnvironmentHolder.getInstance().isDebugLogging()) {
+            if (AppEnvironment.getInstance().isDebugLogging()) {
                 Log.w("Haiku", getClass().getSimpleName() + " is using the deprecated method getLayoutID(), which may stop functioning in future releases");
             }
         } else {
@@ -543,7 +543,7 @@ public class HaikuActivity extends EpicHostActivity
                 ? coordinatorLayout
                 : ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 
-        if (coordinatorLayout == null && AppEnvironmentHolder.getInstance().isDebugLogging()) {
+        if (coordinatorLayout == null && AppEnvironment.getInstance().isDebugLogging()) {
             Log.w(getClass().getSimpleName(), getClass().getName()
                     + " is using a "
                     + rootView.getClass().getName()
@@ -1434,7 +1434,7 @@ public class HaikuActivity extends EpicHostActivity
                 // onDeepLinkReceived puts it there.
                 DeepLink deepLink = bundle.getParcelable("DeepLink");
 
-                if (AppEnvironmentHolder.getInstance().isDebugLogging()) {
+                if (AppEnvironment.getInstance().isDebugLogging()) {
                     Log.i(getClass().getName(), "Deep linking to " + deepLink.toString());
                 }
 

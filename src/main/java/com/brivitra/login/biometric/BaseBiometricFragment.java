@@ -29,7 +29,7 @@ import com.brivitra.login.LoginStrings;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.core.environment.AppEnvironment;
-import mobile.core.platform.AppInfo;
+import app.core.environment.ApplicationInfo;
 
 import java.util.HashMap;
 import java.util.concurrent.Executor;
@@ -78,7 +78,7 @@ abstract public class BaseBiometricFragment extends Fragment
      */
     private BiometricPrompt.PromptInfo buildPromptInfo() {
         BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder();
-        AppInfo appInfo = AppEnvironment.applicationInfo();
+        ApplicationInfo appInfo = AppEnvironment.applicationInfo();
         Intrinsics.checkExpressionValueIsNotNull(appInfo, "Platform.applicationInfo()");
         builder.setTitle(appInfo.getName());
         builder.setDescription(getString(getTitleResId()));

@@ -22,7 +22,7 @@ import com.brivitra.communication.webservices.WebRequestContext;
 import com.brivitra.communication.webservices.execution.CommandWebAPIServiceOperation;
 import com.brivitra.util.ServiceOperation;
 
-import mobile.core.platform.AppInfo;
+import app.core.environment.ApplicationInfo;
 import app.messages.LegacyServerCommand;
 
 import java.net.URL;
@@ -30,11 +30,11 @@ import java.util.TimeZone;
 
 public class MultiFactorClientInfo extends WebClientInfo {
     /**
-     * The install ID from AppInfo, sent as the install ID of every InitiateLogin request.
+     * The install ID from ApplicationInfo, sent as the install ID of every InitiateLogin request.
      */
     private final String sessionKey;
 
-    public MultiFactorClientInfo(URL serviceLocation, AppInfo applicationInfo) {
+    public MultiFactorClientInfo(URL serviceLocation, ApplicationInfo applicationInfo) {
         // The name, application ID, version, device name and OS version are read from
         // applicationInfo once, at construction.
         super(serviceLocation, "Mobile", "Internal", TimeZone.getDefault(), 30.0d, applicationInfo.getName(), ApplicationId.fromInt(applicationInfo.getApplicationId()), applicationInfo.getVersion(), applicationInfo.getDeviceName(), applicationInfo.getOsVersion());

@@ -52,7 +52,7 @@ import com.brivitra.haiku.android.text.DeviceTypes;
 import com.brivitra.haiku.android.text.KeyboardUtils;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
 
-import ui.theme.util.ThemeUtils;
+import androidx.appcompat.widget.ThemeUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

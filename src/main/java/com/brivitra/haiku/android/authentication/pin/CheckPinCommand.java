@@ -27,7 +27,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.config.Environment;
 import app.core.environment.ApplicationInfo;
-import shared.core.runtime.Platform;
+import app.core.environment.AppEnvironment;
 
 public final class CheckPinCommand extends NativeTwoFactorCommand<CheckPIN$Request, CheckPIN$Response, PinCheckListener> {
 
@@ -58,12 +58,12 @@ public final class CheckPinCommand extends NativeTwoFactorCommand<CheckPIN$Reque
             String scrambledPIN = new Scrambler(sharedKey).scramble(answer);
             Intrinsics.checkExpressionValueIsNotNull(scrambledPIN, "scrambledPIN");
             String sessionId = LoginSessionStore.getSessionId(context);
-            ApplicationInfo applicationInfo = Platform.applicationInfo();
+            ApplicationInfo applicationInfo = AppEnvironment.applicationInfo();
             Intrinsics.checkExpressionValueIsNotNull(applicationInfo, "Platform.applicationInfo()");
             String installationId = applicationInfo.getInstallationID();
             Intrinsics.checkExpressionValueIsNotNull(installationId, "Platform.applicationInfo().installationID");
             String apiVersion = String.valueOf(2);
-            ApplicationInfo versionInfo = Platform.applicationInfo();
+            ApplicationInfo versionInfo = AppEnvironment.applicationInfo();
             Intrinsics.checkExpressionValueIsNotNull(versionInfo, "Platform.applicationInfo()");
             beginCommand(connectionFor(address), new CheckPIN$Request(scrambledPIN, sessionId, installationId, apiVersion, String.valueOf(versionInfo.getVersion())), listener);
             return;
