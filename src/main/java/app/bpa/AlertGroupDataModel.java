@@ -10,7 +10,7 @@ package app.bpa;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.brivitra.util.Enums;
+import com.brivitra.util.EnumUtils;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -111,7 +111,7 @@ public final class AlertGroupDataModel implements Parcelable
 
     private static DialogResult readNegativeActionType(Parcel parcel) {
         // Turns the int written from getValue() back into a DialogResult.
-        DialogResult negativeActionType = Enums.fromValue(DialogResult.class, parcel.readInt());
+        DialogResult negativeActionType = EnumUtils.findByValue(DialogResult.class, parcel.readInt());
         Intrinsics.checkNotNullExpressionValue(negativeActionType, "Enums.fromValue(Negative\u2026s.java, parcel.readInt())");
         return negativeActionType;
     }

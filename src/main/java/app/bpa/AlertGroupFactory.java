@@ -11,7 +11,7 @@ import com.brivitra.clinical.bpa.services.BestPracticeAdvisoryModel;
 import com.brivitra.haiku.android.infrastructure.BlobResourceManager;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.resources.bpa.BpasEntity;
-import com.brivitra.util.Enums;
+import com.brivitra.util.EnumUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -61,7 +61,7 @@ public final class AlertGroupFactory
         Intrinsics.checkNotNullExpressionValue(bpas, "BestPracticeAdvisory.fro\u2026ityArray(BPAsEntity.bpas)");
         String blobKey = this.buildBlobKey(bpas, application);
         // Entities carry the negative action as an int, mapped back to a DialogResult here.
-        DialogResult negativeActionType = Enums.fromValue(DialogResult.class, BPAsEntity.negativeActionType);
+        DialogResult negativeActionType = EnumUtils.findByValue(DialogResult.class, BPAsEntity.negativeActionType);
         boolean forceScroll = BPAsEntity.forceScroll;
         Intrinsics.checkNotNullExpressionValue(negativeActionType, "negativeActionType");
         return new AlertGroupDataModel(patientID, encounterDAT, title, blobKey, negativeActionType, forceScroll);

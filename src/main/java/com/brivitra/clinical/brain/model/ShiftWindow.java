@@ -11,7 +11,7 @@ package com.brivitra.clinical.brain.model;
 import app.core.environment.AppEnvironment;
 
 import com.brivitra.clinical.brain.communication.GetSettings$Response;
-import com.brivitra.util.DateUtilities;
+import com.brivitra.util.DateUtils2;
 
 import kotlin.collections.IndexedValue;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -69,7 +69,7 @@ public final class ShiftWindow {
     private final Date snapEnd(Date date) {
         // The end is snapped with the lower threshold and then pulled back one minute, so it stops
         // just before the interval boundary: 10:05 becomes 10:15, then 10:14.
-        Date increment = DateUtilities.addField(snapToInterval(date, 25.0d), 12, -1);
+        Date increment = DateUtils2.addField(snapToInterval(date, 25.0d), 12, -1);
         Intrinsics.checkNotNullExpressionValue(increment, "EpicDateUtils.increment(end, Calendar.MINUTE, -1)");
         return increment;
     }
@@ -82,7 +82,7 @@ public final class ShiftWindow {
 
     public final Date roundToInterval(Date date) {
         Intrinsics.checkNotNullParameter(date, "date");
-        Date dateRoundedToInterval = DateUtilities.truncateToMinuteInterval(date, this.intervalMinutes);
+        Date dateRoundedToInterval = DateUtils2.truncateToMinuteInterval(date, this.intervalMinutes);
         Intrinsics.checkNotNullExpressionValue(dateRoundedToInterval, "EpicDateUtils.dateRounde…val(date, intervalLength)");
         return dateRoundedToInterval;
     }
@@ -120,14 +120,14 @@ public final class ShiftWindow {
 
     public final Date addInterval(Date date) {
         Intrinsics.checkNotNullParameter(date, "date");
-        Date increment = DateUtilities.addField(date, 12, this.intervalMinutes);
+        Date increment = DateUtils2.addField(date, 12, this.intervalMinutes);
         Intrinsics.checkNotNullExpressionValue(increment, "EpicDateUtils.increment(…r.MINUTE, intervalLength)");
         return increment;
     }
 
     public final Date subtractInterval(Date date) {
         Intrinsics.checkNotNullParameter(date, "date");
-        Date increment = DateUtilities.addField(date, 12, -this.intervalMinutes);
+        Date increment = DateUtils2.addField(date, 12, -this.intervalMinutes);
         Intrinsics.checkNotNullExpressionValue(increment, "EpicDateUtils.increment(….MINUTE, -intervalLength)");
         return increment;
     }
@@ -152,8 +152,8 @@ public final class ShiftWindow {
             // The day view ignores the server's shift bounds and spans from the start of the load
             // instant's day to that start advanced by 24 in date field 10.
             if (useDayShiftView) {
-                shiftStart = DateUtilities.startOfDay(lastLoadInstant);
-                shiftEnd = DateUtilities.addField(shiftStart, 10, 24);
+                shiftStart = DateUtils2.startOfDay(lastLoadInstant);
+                shiftEnd = DateUtils2.addField(shiftStart, 10, 24);
             } else {
                 // The server bounds are used only when both are present. Otherwise the start
                 // offsets are tried, and a missing or empty list leaves both bounds null, so the
@@ -163,18 +163,18 @@ public final class ShiftWindow {
                         shiftStart = null;
                         shiftEnd = null;
                     } else {
-                        Date midnight = DateUtilities.startOfDay(lastLoadInstant);
+                        Date midnight = DateUtils2.startOfDay(lastLoadInstant);
                         Object firstStart = shiftStartTimes.get(0);
                         Intrinsics.checkNotNullExpressionValue(firstStart, "shiftStarts[0]");
                         // The first listed offset, added to the load day's midnight, is compared
                         // with the load instant to choose the branch; in the early branch it also
                         // becomes the shift end.
-                        shiftEnd = DateUtilities.addField(midnight, 13, ((Number) firstStart).intValue());
+                        shiftEnd = DateUtils2.addField(midnight, 13, ((Number) firstStart).intValue());
                         if (lastLoadInstant.compareTo(shiftEnd) < 0) {
                             // Before the day's first shift: the shift began at the previous day's last start time.
                             Object lastStart = kotlin.collections.CollectionsKt.last(shiftStartTimes);
                             Intrinsics.checkNotNullExpressionValue(lastStart, "shiftStarts.last()");
-                            shiftStart = DateUtilities.addField(DateUtilities.addField(midnight, 13, ((Number) lastStart).intValue()), 10, -24);
+                            shiftStart = DateUtils2.addField(DateUtils2.addField(midnight, 13, ((Number) lastStart).intValue()), 10, -24);
                         } else {
                             Date foundStart = null;
                             Date foundEnd = null;
@@ -189,18 +189,18 @@ public final class ShiftWindow {
                                 IndexedValue indexedStart = (IndexedValue) it.next();
                                 Integer startTime = (Integer) indexedStart.getValue();
                                 Intrinsics.checkNotNullExpressionValue(startTime, "startTime");
-                                Date candidateStart = DateUtilities.addField(midnight, 13, startTime.intValue());
+                                Date candidateStart = DateUtils2.addField(midnight, 13, startTime.intValue());
                                 if (candidateStart.compareTo(lastLoadInstant) <= 0) {
                                     // The shift ends where the next one starts, on the following day after the last one.
                                     int endIndex = (indexedStart.getIndex() + 1) % shiftStartTimes.size();
                                     Integer endTime = shiftStartTimes.get(endIndex);
                                     Intrinsics.checkNotNullExpressionValue(endTime, "endTime");
-                                    Date candidateEnd = DateUtilities.addField(midnight, 13, endTime.intValue());
+                                    Date candidateEnd = DateUtils2.addField(midnight, 13, endTime.intValue());
                                     // With three offsets, an entry whose a() is 2 gives (2 + 1) %
                                     // 3 = 0, so its end is the first offset, moved forward by 24
                                     // in field 10.
                                     if (endIndex == 0) {
-                                        candidateEnd = DateUtilities.addField(candidateEnd, 10, 24);
+                                        candidateEnd = DateUtils2.addField(candidateEnd, 10, 24);
                                     }
                                     foundStart = candidateStart;
                                     foundEnd = candidateEnd;
