@@ -12,7 +12,7 @@ package com.brivitra.clinical.brain.workflow;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.brivitra.android.EpicActivity;
+import com.brivitra.android.EpicHostActivity;
 import com.brivitra.clinical.alerts.AlertManager;
 import com.brivitra.clinical.alerts.AlertResultCallback;
 import com.brivitra.clinical.alerts.dialogs.BaseAlert;
@@ -348,7 +348,7 @@ public final class BarcodeScanRoute
     RouteHost routeHost = getContext().getOwner().routeStateFor(this);
     Connection epicConnection = getContext().getConnection().getEpicConnection();
     Patient patient = marSession.getPatient();
-    EpicActivity hostActivity = routeHost.getHostActivity();
+    EpicHostActivity hostActivity = routeHost.getHostActivity();
     InitTaskList.initTaskListForPatient(routeHost, epicConnection, patient, marSession.getEncounter(), hostActivity.getEpicSettings(),
         new ServiceCallback<InitTaskList.Request, InitTaskList.Response, CallContext>() {
           @Override

@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.brivitra.android.CommonStrings
-import com.brivitra.android.EpicActivity
+import com.brivitra.android.EpicHostActivity
 import com.brivitra.clinical.ipsigninorout.BaseSignInFragment
 import com.brivitra.clinical.ipsigninorout.DimenRes
 import com.brivitra.clinical.ipsigninorout.LayoutIds
@@ -534,8 +534,8 @@ internal class SignInOrOutFragment : BaseSignInFragment(), GroupersListView, Pro
         val response = arguments?.getSerializable("LOADED_SIGN_IN_BUNDLE_KEY") as Response?
         viewModel.initialize(response, haikuApplication.epicSettings.userID, isUnifiedDirectoryEnabled())
 
-        // The activity must be an EpicActivity or this cast throws.
-        availabilitySubscriber = AvailabilitySubscriber(activity as EpicActivity, this)
+        // The activity must be an EpicHostActivity or this cast throws.
+        availabilitySubscriber = AvailabilitySubscriber(activity as EpicHostActivity, this)
 
         // Observers use the fragment as lifecycle owner, so they are registered once per fragment
         // instance, not per view.
