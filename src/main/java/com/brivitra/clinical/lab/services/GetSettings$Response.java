@@ -9,7 +9,7 @@ package com.brivitra.clinical.lab.services;
 import com.brivitra.clinical.lab.model.LabSettings;
 
 import app.alerts.core.LabDialogs;
-import app.common.messages.transport.TransportMessage;
+import data.binding.contract.annotation.TransportMessage;
 
 import java.io.Serializable;
 

@@ -11,7 +11,7 @@ import com.brivitra.clinical.lab.model.LabOrder;
 import com.brivitra.clinical.lab.model.LabSpecimen;
 
 import app.alerts.core.LabDialogs;
-import app.common.messages.transport.TransportMessage;
+import data.binding.contract.annotation.TransportMessage;
 
 import java.io.Serializable;
 import java.util.HashMap;

@@ -6,7 +6,7 @@ package com.brivitra.clinical.lab.services;
 
 import java.io.Serializable;
 
-import app.common.messages.transport.TransportMessage;
+import data.binding.contract.annotation.TransportMessage;
 
 @TransportMessage(transportName = "LabGenericPatientLabelResponse")
 public final class PrintGenericPatientLabel$Response implements Serializable

@@ -15,7 +15,7 @@ import com.brivitra.communication.ServiceCallback;
 
 import app.messages.LegacyServerCommand;
 import app.messages.ServiceRequestTracker;
-import app.service.legacy.messages.TransportName;
+import data.binding.core.api.TransportName;
 
 import java.util.HashMap;
 import java.util.List;

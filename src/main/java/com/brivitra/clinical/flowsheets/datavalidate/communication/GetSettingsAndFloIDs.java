@@ -18,7 +18,7 @@ import com.brivitra.util.ValueHolder;
 
 import app.messages.LegacyServerCommand;
 import app.messages.ServiceRequestTracker;
-import app.service.legacy.messages.TransportName;
+import data.binding.core.api.TransportName;
 
 import java.util.ArrayList;
 

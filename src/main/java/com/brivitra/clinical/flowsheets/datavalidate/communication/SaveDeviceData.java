@@ -21,7 +21,7 @@ import com.brivitra.haiku.resources.flowsheets.RowEntity;
 
 import app.messages.LegacyServerCommand;
 import app.messages.ServiceRequestTracker;
-import app.service.legacy.messages.TransportName;
+import data.binding.core.api.TransportName;
 
 import java.util.ArrayList;
 import java.util.HashMap;

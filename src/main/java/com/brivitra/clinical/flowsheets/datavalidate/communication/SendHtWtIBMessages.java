@@ -14,7 +14,7 @@ import com.brivitra.communication.ConnectionOption;
 import com.brivitra.communication.ServiceCallback;
 
 import app.messages.ServiceRequestTracker;
-import app.service.legacy.messages.TransportName;
+import data.binding.core.api.TransportName;
 
 /**
  * Invoke the 'SendHtWtIBMessages' service.

@@ -17,7 +17,7 @@ import com.brivitra.haiku.resources.flowsheets.ValueType;
 
 import app.messages.LegacyServerCommand;
 import app.messages.ServiceRequestTracker;
-import app.service.legacy.messages.TransportName;
+import data.binding.core.api.TransportName;
 
 /**
  * Invoke the 'SuspectHtWt' service.

@@ -4,7 +4,7 @@
  */
 package com.brivitra.haiku.resources.solberen.reports.command;
 
-import app.haiku.core.messages.DataContract;
+import com.brivitra.communication.contract.DataContract;
 import com.brivitra.util.Contracts;
 
 @DataContract

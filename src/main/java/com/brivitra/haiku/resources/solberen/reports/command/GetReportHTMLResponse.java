@@ -4,8 +4,8 @@
  */
 package com.brivitra.haiku.resources.solberen.reports.command;
 
-import app.haiku.core.messages.DataContract;
-import app.haiku.core.messages.DataMember;
+import com.brivitra.communication.contract.DataContract;
+import com.brivitra.communication.contract.DataMember;
 import com.brivitra.util.Contracts;
 
 @DataContract
