@@ -4,7 +4,11 @@
  * as HTTP POSTs to <address>/<command name> with the request as JSON (TransportNames) and the
  * session token of its EpicSettings, and the reply is read back as JSON into the command's typed
  * response. connect/disconnect set and drop the authenticated session and tell the observer;
- * logout commands and operations run when the session logs out.
+ * logout commands and operations run when the session logs out. A department or patient level
+ * may have a child connection under the login's root connection: the same server and client,
+ * its own settings; it lives while its parent's session does, until it is taken out of the
+ * hierarchy. The user's locale (set through the delegate's locale handler) goes with every
+ * request as its language.
  */
 package com.brivitra.communication;
 
@@ -15,32 +19,30 @@ import android.util.Log;
 import com.brivitra.communication.serialization.TransportNames;
 import com.brivitra.communication.webservices.WebClientInfo;
 import com.brivitra.communication.webservices.WebRequestContext;
+import com.brivitra.communication.webservices.execution.CommandWebAPIServiceOperation;
 import com.brivitra.haiku.communication.model.HaikuCapability;
 import com.brivitra.util.AccessLevel;
 import com.brivitra.util.SecurityPoint;
+import com.brivitra.util.ServiceOperation;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class Connection {
     private static final String TAG = "Connection";
-    private static final int TIMEOUT_MILLIS = 60000;
     private static final ExecutorService executor = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "Connection");
         t.setDaemon(true);
@@ -52,8 +54,24 @@ public class Connection {
         void showAlert(String title, String message);
     }
 
+    /** Hands the user's locale to the connection. */
+    public interface LocaleHandler {
+        void setLocale(Locale locale);
+    }
+
+    /** What the app talks to the connection through. */
+    public final class Delegate {
+        public LocaleHandler getLocaleHandler() {
+            return locale -> getRootConnection().locale = locale;
+        }
+    }
+
     private final URL serverUrl;
     private final WebClientInfo clientInfo;
+    private final Connection parent;
+    private final List<Connection> children = new ArrayList<>();
+    private final Delegate delegate = new Delegate();
+    private volatile Locale locale;
     private EpicSettings epicSettings;
     private ConnectionObserver observer;
     private AlertListener alertListener;
@@ -64,12 +82,27 @@ public class Connection {
     public Connection(URL serverUrl) {
         this.serverUrl = serverUrl;
         this.clientInfo = null;
+        this.parent = null;
     }
 
     /** A connection to the client info's service location, logging in the client info's way. */
     public Connection(WebClientInfo clientInfo) {
         this.serverUrl = clientInfo.getServiceLocation();
         this.clientInfo = clientInfo;
+        this.parent = null;
+    }
+
+    /** A child connection for a department or patient level: the parent's server and client, these settings. */
+    public Connection(Connection parent, EpicSettings settings) {
+        this.serverUrl = parent.serverUrl;
+        this.clientInfo = parent.clientInfo;
+        this.parent = parent;
+        this.epicSettings = settings;
+        parent.children.add(this);
+    }
+
+    public Delegate getDelegate() {
+        return delegate;
     }
 
     public WebClientInfo getClientInfo() {
@@ -84,13 +117,22 @@ public class Connection {
         return serverUrl;
     }
 
-    /** The connection at the root of the session: this one, as no connection here has a parent. */
+    /** The login's connection, at the top of the hierarchy. */
     public Connection getRootConnection() {
-        return this;
+        return parent == null ? this : parent.getRootConnection();
+    }
+
+    /** Takes this child connection out of its parent's (its level is left): its session ends here only. */
+    public void removeFromConnectionHierarchy() {
+        if (parent != null) {
+            parent.children.remove(this);
+        }
+        epicSettings = null;
     }
 
     public boolean isConnectionAuthenticated() {
-        return epicSettings != null && epicSettings.getSessionToken() != null;
+        return epicSettings != null && epicSettings.getSessionToken() != null
+                && (parent == null || parent.isConnectionAuthenticated());
     }
 
     public EpicSettings getEpicSettings() {
@@ -270,8 +312,10 @@ public class Connection {
     }
 
     private void notify(final Command<?, ?> command, final boolean sent) {
-        if (observer == null || command.hasOption(ConnectionOption.DisableNetworkIndicator)) return;
-        final ConnectionObserver o = observer;
+        Connection observed = this;
+        while (observed.observer == null && observed.parent != null) observed = observed.parent;
+        final ConnectionObserver o = observed.observer;
+        if (o == null || command.hasOption(ConnectionOption.DisableNetworkIndicator)) return;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (sent) o.onCommandSent(this, command); else o.onCommandReceived(this, command);
         });
@@ -293,38 +337,30 @@ public class Connection {
 
     private <Req, Resp> Resp send(Command<Req, Resp> command, String token, String body) throws CommandFailure {
         boolean verbose = command.hasOption(ConnectionOption.VerboseLogging);
-        String reply;
-        int status;
+        ServiceOperation operation = clientInfo == null ? new CommandWebAPIServiceOperation(command) : clientInfo.operation(command);
+        operation.setBody(body);
+        if (token != null) {
+            operation.setHeader("Session-Token", token);
+        }
+        Locale userLocale = getRootConnection().locale;
+        if (userLocale != null) {
+            operation.setHeader("Accept-Language", userLocale.toLanguageTag());
+        }
+        Object context = clientInfo == null ? null : clientInfo.createRequestContext(command);
+        if (context instanceof WebRequestContext && ((WebRequestContext) context).getAuthenticationType() != null) {
+            operation.setHeader("Authentication-Type", ((WebRequestContext) context).getAuthenticationType());
+        }
+        for (Map.Entry<String, String> property : command.getServiceProperties().entrySet()) {
+            operation.setHeader("Service-" + property.getKey(), property.getValue());
+        }
+        if (verbose) Log.d(TAG, command.getName() + " -> " + body);
         try {
-            URL url = new URL(serverUrl.toString().replaceAll("/+$", "") + "/" + command.getName());
-            HttpURLConnection http = (HttpURLConnection) url.openConnection();
-            int timeout = clientInfo == null ? TIMEOUT_MILLIS : (int) (clientInfo.getTimeoutSeconds() * 1000);
-            http.setConnectTimeout(timeout);
-            http.setReadTimeout(timeout);
-            http.setRequestMethod("POST");
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            if (token != null) {
-                http.setRequestProperty("Session-Token", token);
-            }
-            Object context = clientInfo == null ? null : clientInfo.createRequestContext(command);
-            if (context instanceof WebRequestContext && ((WebRequestContext) context).getAuthenticationType() != null) {
-                http.setRequestProperty("Authentication-Type", ((WebRequestContext) context).getAuthenticationType());
-            }
-            for (Map.Entry<String, String> property : command.getServiceProperties().entrySet()) {
-                http.setRequestProperty("Service-" + property.getKey(), property.getValue());
-            }
-            if (verbose) Log.d(TAG, command.getName() + " -> " + body);
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            status = http.getResponseCode();
-            InputStream in = status < 400 ? http.getInputStream() : http.getErrorStream();
-            reply = in == null ? "" : readAll(in);
-            http.disconnect();
+            operation.send();
         } catch (IOException e) {
             throw new CommandFailure(CommandErrorType.NoConnection, command.getName(), String.valueOf(e.getMessage()));
         }
+        int status = operation.getStatus();
+        String reply = operation.getReply();
         if (verbose) Log.d(TAG, command.getName() + " <- " + status + " " + reply);
         if (status != HttpURLConnection.HTTP_OK) {
             throw serverError(command.getName(), status, reply);
@@ -376,16 +412,6 @@ public class Connection {
                 }
             }
         }
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 
     private static final class CommandFailure extends Exception {

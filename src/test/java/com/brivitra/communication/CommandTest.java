@@ -1,7 +1,7 @@
 /*
  * Commands sent by the app's own client code through Connection to the server stand-in
- * (stubs/server): the typed reply on the main thread, the CommandError paths, legacy requests and
- * cancelling with the owner's CommandCollection.
+ * (stubs/server): the typed reply on the main thread, the CommandError paths, legacy requests,
+ * cancelling with the owner's CommandCollection and child connections.
  */
 package com.brivitra.communication;
 
@@ -220,5 +220,26 @@ public class CommandTest {
         assertNull(dropped.getResponse());
         assertFalse(dropped.isExecuting());
         assertNotNull(completed.getError());
+    }
+
+    @Test
+    public void childConnectionLivesWithinItsParentsSession() throws Exception {
+        reply("Epic.Mobile.Worklist.CreateTask", "{\"Title\":\"t\"}");
+        EpicSettings patient = new EpicSettings(connection.getEpicSettings());
+        Connection child = new Connection(connection, patient);
+        assertSame(connection, child.getRootConnection());
+        assertTrue(Connection.isAuthenticated(child));
+
+        Command<Object, CreateTask.Response> command = child.createCommand("Epic.Mobile.Worklist.CreateTask", new Object(), CreateTask.Response.class);
+        command.beginExecute(new CommandHost(), this.recorder());
+        waitForCallbacks(1);
+        assertEquals("t", command.getResponse().getTitle());
+
+        child.removeFromConnectionHierarchy();
+        assertFalse(Connection.isAuthenticated(child));
+        assertTrue(Connection.isAuthenticated(connection));
+        Connection other = new Connection(connection, new EpicSettings(connection.getEpicSettings()));
+        connection.disconnect();
+        assertFalse(Connection.isAuthenticated(other));
     }
 }

@@ -15,6 +15,8 @@ import com.brivitra.communication.KeepAliveRequest;
 import com.brivitra.communication.KeepAliveResponse;
 import com.brivitra.communication.LogoutRequest;
 import com.brivitra.communication.LogoutResponse;
+import com.brivitra.communication.webservices.execution.CommandWebAPIServiceOperation;
+import com.brivitra.util.ServiceOperation;
 
 import java.net.URL;
 import java.util.TimeZone;
@@ -60,6 +62,23 @@ public abstract class WebClientInfo {
     /** The request context of one command; subclasses mark what differs for their logins. */
     public Object createRequestContext(Command<?, ?> command) {
         return new WebRequestContext();
+    }
+
+    /** The operation that carries one command to the service. */
+    public ServiceOperation createOperation(Command<?, ?> command) {
+        return new CommandWebAPIServiceOperation(command);
+    }
+
+    /** Sets up an operation before it is sent: this client's timeout. */
+    protected void configureOperation(ServiceOperation operation) {
+        operation.setTimeoutMillis((int) (timeoutSeconds * 1000));
+    }
+
+    /** The command's operation, made and set up the client's way, for the connection to send. */
+    public final ServiceOperation operation(Command<?, ?> command) {
+        ServiceOperation operation = createOperation(command);
+        configureOperation(operation);
+        return operation;
     }
 
     protected abstract Command<LogoutRequest, LogoutResponse> createLogoutCommand(Connection connection);

@@ -7,7 +7,7 @@
  */
 package com.brivitra.login.multifactor;
 
-import com.brivitra.communication.ApplicationId;
+import com.brivitra.communication.AppType;
 import com.brivitra.communication.AuthenticationRequest;
 import com.brivitra.communication.AuthenticationResult;
 import com.brivitra.communication.Command;
@@ -22,7 +22,7 @@ import com.brivitra.communication.webservices.WebRequestContext;
 import com.brivitra.communication.webservices.execution.CommandWebAPIServiceOperation;
 import com.brivitra.util.ServiceOperation;
 
-import mobile.core.platform.AppInfo;
+import app.core.environment.ApplicationInfo;
 import app.messages.LegacyServerCommand;
 
 import java.net.URL;
@@ -34,10 +34,10 @@ public class MultiFactorClientInfo extends WebClientInfo {
      */
     private final String sessionKey;
 
-    public MultiFactorClientInfo(URL serviceLocation, AppInfo applicationInfo) {
+    public MultiFactorClientInfo(URL serviceLocation, ApplicationInfo applicationInfo) {
         // The name, application ID, version, device name and OS version are read from
         // applicationInfo once, at construction.
-        super(serviceLocation, "Mobile", "Internal", TimeZone.getDefault(), 30.0d, applicationInfo.getName(), ApplicationId.fromInt(applicationInfo.getApplicationId()), applicationInfo.getVersion(), applicationInfo.getDeviceName(), applicationInfo.getOsVersion());
+        super(serviceLocation, "Mobile", "Internal", TimeZone.getDefault(), 30.0d, applicationInfo.getName(), AppType.fromInt(applicationInfo.getApplicationId()), applicationInfo.getVersion(), applicationInfo.getDeviceName(), applicationInfo.getOsVersion());
         this.sessionKey = applicationInfo.getInstallId();
     }
 
