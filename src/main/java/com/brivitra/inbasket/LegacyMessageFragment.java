@@ -29,7 +29,7 @@ import com.brivitra.inbasket.model.CommandDescriptor;
 import com.brivitra.inbasket.model.IBCommand;
 import com.brivitra.inbasket.model.IBPatient;
 import com.brivitra.inbasket.model.LoadLegacyIBMessageList$Request;
-import com.brivitra.inbasket.model.LoadLegacyIBMessageList$Response;
+import com.brivitra.inbasket.model.LoadLegacyIBMessageList;
 import com.brivitra.inbasket.model.MessageItem;
 import com.brivitra.inbasket.model.MessageTypeSettings;
 import com.brivitra.inbasket.executors.CommandBundleFactory;
@@ -374,7 +374,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 	 * reply becomes the response.
 	 */
 	@ServiceName(name="urn:epicsystems-com:EpicOnHand.2010-01.Services.InBasket.GetStaffMessages")
-	public void processLegacyMessageResponse(final LegacyServerCommand<LoadLegacyIBMessageList$Request, LoadLegacyIBMessageList$Response> command) {
+	public void processLegacyMessageResponse(final LegacyServerCommand<LoadLegacyIBMessageList$Request, LoadLegacyIBMessageList.Response> command) {
 		if (command.getError() != null) {
 			showError(command.getError());
 			return;

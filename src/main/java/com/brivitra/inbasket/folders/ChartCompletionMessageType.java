@@ -15,7 +15,7 @@ import com.brivitra.inbasket.MessageListAdapter;
 import com.brivitra.inbasket.chartcompletion.ChartCompMessageListResponse;
 import com.brivitra.inbasket.chartcompletion.ChartCompletionMessageListAdapter;
 import com.brivitra.inbasket.chartcompletion.ChartCompletionMessageViewFragment;
-import com.brivitra.inbasket.model.LoadLegacyIBMessageList$Response;
+import com.brivitra.inbasket.model.LoadLegacyIBMessageList;
 import com.brivitra.inbasket.model.LoadMessageList$Response;
 import com.brivitra.util.CapabilityProvider;
 
@@ -58,7 +58,7 @@ public class ChartCompletionMessageType extends AbstractMessageType {
     }
 
     @Override
-    public Class<? extends LoadLegacyIBMessageList$Response> getLegacyMessageListResponseClass() {
+    public Class<? extends LoadLegacyIBMessageList.Response> getLegacyMessageListResponseClass() {
         // Null, which matches isUsingNewMessageListLoading returning true for every capability
         // set.
         return null;

@@ -14,7 +14,7 @@ import com.brivitra.inbasket.MessageListAdapter;
 import com.brivitra.inbasket.cosign.CosignClinicOrdersLegacyMessageListResponse;
 import com.brivitra.inbasket.cosign.CosignDetailFragment;
 import com.brivitra.inbasket.cosign.CosignListAdapter;
-import com.brivitra.inbasket.model.LoadLegacyIBMessageList$Response;
+import com.brivitra.inbasket.model.LoadLegacyIBMessageList;
 import com.brivitra.inbasket.model.LoadMessageList$Response;
 import com.brivitra.util.CapabilityProvider;
 
@@ -46,7 +46,7 @@ public class CosignClinicOrdersMessageType extends AbstractMessageType {
     }
 
     @Override
-    public Class<? extends LoadLegacyIBMessageList$Response> getLegacyMessageListResponseClass() {
+    public Class<? extends LoadLegacyIBMessageList.Response> getLegacyMessageListResponseClass() {
         return CosignClinicOrdersLegacyMessageListResponse.class;
     }
 

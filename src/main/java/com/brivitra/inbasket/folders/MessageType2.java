@@ -14,7 +14,7 @@ import com.brivitra.haiku.communication.model.HaikuCapability;
 import com.brivitra.inbasket.BaseMessageFragment;
 import com.brivitra.inbasket.InBasketHostFragment;
 import com.brivitra.inbasket.MessageListAdapter;
-import com.brivitra.inbasket.model.LoadLegacyIBMessageList$Response;
+import com.brivitra.inbasket.model.LoadLegacyIBMessageList;
 import com.brivitra.inbasket.model.LoadMessageList$Response;
 import com.brivitra.util.CapabilityProvider;
 
@@ -77,7 +77,7 @@ public enum MessageType2 implements MessageTypeInfo {
     }
 
     @Override
-    public Class<? extends LoadLegacyIBMessageList$Response> getLegacyMessageListResponseClass() {
+    public Class<? extends LoadLegacyIBMessageList.Response> getLegacyMessageListResponseClass() {
         return _messageTypeDefinition.getLegacyMessageListResponseClass();
     }
 

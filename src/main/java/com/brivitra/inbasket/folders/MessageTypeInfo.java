@@ -12,7 +12,7 @@ import com.brivitra.haiku.communication.model.HaikuCapability;
 import com.brivitra.inbasket.BaseMessageFragment;
 import com.brivitra.inbasket.InBasketHostFragment;
 import com.brivitra.inbasket.MessageListAdapter;
-import com.brivitra.inbasket.model.LoadLegacyIBMessageList$Response;
+import com.brivitra.inbasket.model.LoadLegacyIBMessageList;
 import com.brivitra.inbasket.model.LoadMessageList$Response;
 import com.brivitra.util.CapabilityProvider;
 
@@ -56,7 +56,7 @@ public interface MessageTypeInfo {
      * Will be null if not using legacy loading.
      */
     @Deprecated
-    Class<? extends LoadLegacyIBMessageList$Response> getLegacyMessageListResponseClass();
+    Class<? extends LoadLegacyIBMessageList.Response> getLegacyMessageListResponseClass();
 
     /**
      * Returns the message list response class to use when not using legacy loading for this message type.

@@ -11,7 +11,7 @@ import com.brivitra.haiku.communication.model.HaikuCapability;
 import com.brivitra.inbasket.BaseMessageFragment;
 import com.brivitra.inbasket.InBasketDrawable;
 import com.brivitra.inbasket.MessageListAdapter;
-import com.brivitra.inbasket.model.LoadLegacyIBMessageList$Response;
+import com.brivitra.inbasket.model.LoadLegacyIBMessageList;
 import com.brivitra.inbasket.model.LoadMessageList$Response;
 import com.brivitra.inbasket.offlinedocumentationchecks.OfflineDocCheckDetailFragment;
 import com.brivitra.inbasket.offlinedocumentationchecks.OfflineDocCheckListAdapter;
@@ -52,7 +52,7 @@ public class OfflineDocumentationChecksMessageType extends AbstractMessageType {
     }
 
     @Override
-    public Class<? extends LoadLegacyIBMessageList$Response> getLegacyMessageListResponseClass() {
+    public Class<? extends LoadLegacyIBMessageList.Response> getLegacyMessageListResponseClass() {
         // Null, which matches isUsingNewMessageListLoading always returning true here.
         return null;
     }

@@ -12,7 +12,7 @@ import com.brivitra.inbasket.BaseMessageFragment;
 import com.brivitra.inbasket.InBasketDrawable;
 import com.brivitra.inbasket.InBasketHostFragment;
 import com.brivitra.inbasket.MessageListAdapter;
-import com.brivitra.inbasket.model.LoadLegacyIBMessageList$Response;
+import com.brivitra.inbasket.model.LoadLegacyIBMessageList;
 import com.brivitra.inbasket.model.LoadMessageList$Response;
 import com.brivitra.inbasket.patientcalls.PatientCallFragment;
 import com.brivitra.inbasket.patientcalls.PatientCallsInBasketSettings;
@@ -58,7 +58,7 @@ public class PatientCallsMessageType extends AbstractMessageType {
     }
 
     @Override
-    public Class<? extends LoadLegacyIBMessageList$Response> getLegacyMessageListResponseClass() {
+    public Class<? extends LoadLegacyIBMessageList.Response> getLegacyMessageListResponseClass() {
         return null;
     }
 

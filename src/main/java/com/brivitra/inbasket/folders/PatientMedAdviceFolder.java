@@ -12,7 +12,7 @@ import com.brivitra.haiku.communication.model.HaikuCapability;
 import com.brivitra.inbasket.BaseMessageFragment;
 import com.brivitra.inbasket.DrawableRes;
 import com.brivitra.inbasket.MessageListAdapter;
-import com.brivitra.inbasket.model.LoadLegacyIBMessageList$Response;
+import com.brivitra.inbasket.model.LoadLegacyIBMessageList;
 import com.brivitra.inbasket.model.LoadMessageList$Response;
 import com.brivitra.inbasket.patientmedadvice.MedAdviceFragment;
 import com.brivitra.inbasket.patientmedadvice.PtMedAdviceAdapter;
@@ -47,7 +47,7 @@ public class PatientMedAdviceFolder extends AbstractMessageType
 	}
 
 	@Override
-	public Class<? extends LoadLegacyIBMessageList$Response> getLegacyMessageListResponseClass()
+	public Class<? extends LoadLegacyIBMessageList.Response> getLegacyMessageListResponseClass()
 	{
 		return PtMedAdviceLegacyMessageListResponse.class;
 	}

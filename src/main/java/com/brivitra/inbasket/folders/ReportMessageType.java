@@ -8,7 +8,7 @@ package com.brivitra.inbasket.folders;
 import com.brivitra.inbasket.BaseMessageFragment;
 import com.brivitra.inbasket.MessageSummary;
 import com.brivitra.inbasket.messagedetail.MessageDetailFragment;
-import com.brivitra.inbasket.model.LoadLegacyIBMessageList$Response;
+import com.brivitra.inbasket.model.LoadLegacyIBMessageList;
 import com.brivitra.util.CapabilityProvider;
 
 import java.io.Serializable;
@@ -20,7 +20,7 @@ public abstract class ReportMessageType extends AbstractMessageType {
     }
 
     @Override
-    public Class<? extends LoadLegacyIBMessageList$Response<MessageSummary<?>>> getLegacyMessageListResponseClass() {
+    public Class<? extends LoadLegacyIBMessageList.Response<MessageSummary<?>>> getLegacyMessageListResponseClass() {
         return null;
     }
 

@@ -11,7 +11,7 @@ import com.brivitra.haiku.communication.model.HaikuCapability;
 import com.brivitra.inbasket.BaseMessageFragment;
 import com.brivitra.inbasket.DrawableRes;
 import com.brivitra.inbasket.MessageListAdapter;
-import com.brivitra.inbasket.model.LoadLegacyIBMessageList$Response;
+import com.brivitra.inbasket.model.LoadLegacyIBMessageList;
 import com.brivitra.inbasket.model.LoadMessageList$Response;
 import com.brivitra.inbasket.results.ResultsLegacyMessageListResponse;
 import com.brivitra.inbasket.results.ResultsListAdapter;
@@ -44,7 +44,7 @@ public class ResultsFolder extends AbstractMessageType
 	}
 
 	@Override
-	public Class<? extends LoadLegacyIBMessageList$Response> getLegacyMessageListResponseClass()
+	public Class<? extends LoadLegacyIBMessageList.Response> getLegacyMessageListResponseClass()
 	{
 		return ResultsLegacyMessageListResponse.class;
 	}

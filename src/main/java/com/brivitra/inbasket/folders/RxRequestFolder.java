@@ -13,7 +13,7 @@ import com.brivitra.inbasket.BaseMessageFragment;
 import com.brivitra.inbasket.DrawableRes;
 import com.brivitra.inbasket.InBasketHostFragment;
 import com.brivitra.inbasket.MessageListAdapter;
-import com.brivitra.inbasket.model.LoadLegacyIBMessageList$Response;
+import com.brivitra.inbasket.model.LoadLegacyIBMessageList;
 import com.brivitra.inbasket.model.LoadMessageList$Response;
 import com.brivitra.inbasket.rxrequest.RXRequestLegacyMessageListResponse;
 import com.brivitra.inbasket.rxrequest.RxReportFragment;
@@ -48,7 +48,7 @@ public class RxRequestFolder extends AbstractMessageType
 	}
 
 	@Override
-	public Class<? extends LoadLegacyIBMessageList$Response> getLegacyMessageListResponseClass()
+	public Class<? extends LoadLegacyIBMessageList.Response> getLegacyMessageListResponseClass()
 	{
 		return RXRequestLegacyMessageListResponse.class;
 	}

@@ -10,7 +10,7 @@ package com.brivitra.clinical.brain.model;
 
 import app.core.environment.AppEnvironment;
 
-import com.brivitra.clinical.brain.communication.GetSettings$Response;
+import com.brivitra.clinical.brain.communication.GetSettings;
 import com.brivitra.util.DateUtilities;
 
 import kotlin.collections.IndexedValue;
@@ -140,7 +140,7 @@ public final class ShiftWindow {
         private Factory() {
         }
 
-        public final ShiftWindow create(Date lastLoadInstant, GetSettings$Response response) {
+        public final ShiftWindow create(Date lastLoadInstant, GetSettings.Response response) {
             ShiftWindow shiftWindow;
             Intrinsics.checkNotNullParameter(lastLoadInstant, "lastLoadInstant");
             Intrinsics.checkNotNullParameter(response, "response");

@@ -30,11 +30,11 @@ public class SpeechPagerAdapter extends FragmentPagerAdapter {
   private String pageKey;
   private FlowsheetsSession session;
   private ArrayList<FlowsheetGroupEntity> groups;
-  private GetSpeechNames$Response response;
+  private GetSpeechNames.Response response;
   private ArrayList<RowEntity> rows;
   private HashMap<String, SpeechItem> items;
 
-  public SpeechPagerAdapter(FragmentManager fm, Context context, String pageKey, FlowsheetsSession session, ArrayList<FlowsheetGroupEntity> groups, GetSpeechNames$Response response, ArrayList<RowEntity> rows, HashMap<String, SpeechItem> items) {
+  public SpeechPagerAdapter(FragmentManager fm, Context context, String pageKey, FlowsheetsSession session, ArrayList<FlowsheetGroupEntity> groups, GetSpeechNames.Response response, ArrayList<RowEntity> rows, HashMap<String, SpeechItem> items) {
     super(fm);
     this.context = context;
     this.pageKey = pageKey;

@@ -40,7 +40,7 @@ import com.brivitra.clinical.flowsheets.FlowsheetUtils;
 import com.brivitra.clinical.flowsheets.FlowsheetsStrings;
 import com.brivitra.clinical.flowsheets.LayoutIds2;
 import com.brivitra.clinical.flowsheets.ViewIds;
-import com.brivitra.clinical.flowsheets.speech.GetSpeechNames$Response;
+import com.brivitra.clinical.flowsheets.speech.GetSpeechNames;
 import com.brivitra.clinical.flowsheets.speech.SpeechItem;
 import com.brivitra.clinical.flowsheets.speech.SpeechPagerAdapter;
 import com.brivitra.clinical.model.flowsheets.FlowsheetsSession;
@@ -317,7 +317,7 @@ public class FlowsheetsSpeechActivity extends SolbeRenActivity implements Speech
         // speech names from the intent.
         pagerAdapter = new SpeechPagerAdapter(getSupportFragmentManager(), this,
                 colKey, session, groups,
-                (GetSpeechNames$Response) getIntent()
+                (GetSpeechNames.Response) getIntent()
                         .getSerializableExtra("com.brivitra.clinical.flowsheets.speech.SPEECH_NAMES"), rows,
                 speechItems);
         pager.setAdapter(pagerAdapter);

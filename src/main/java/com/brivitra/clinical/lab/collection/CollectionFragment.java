@@ -71,10 +71,8 @@ import com.brivitra.clinical.lab.services.LoadCollectionInitial$Response;
 import com.brivitra.clinical.lab.services.ReprintLabels$Request;
 import com.brivitra.clinical.lab.services.ReprintLabels$Response;
 import com.brivitra.clinical.lab.services.ResolveBarcode;
-import com.brivitra.clinical.lab.services.SaveCollection$Request;
-import com.brivitra.clinical.lab.services.SaveCollection$Response;
-import com.brivitra.clinical.lab.services.SaveQuestionnaires$Request;
-import com.brivitra.clinical.lab.services.SaveQuestionnaires$Response;
+import com.brivitra.clinical.lab.services.SaveCollection;
+import com.brivitra.clinical.lab.services.SaveQuestionnaires;
 import com.brivitra.clinical.lab.services.UpdateProcedureSelection$Request;
 import com.brivitra.clinical.lab.services.UpdateProcedureSelection$Response;
 import com.brivitra.clinical.lab.services.WorkflowActivity;
@@ -1075,8 +1073,8 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         Command command = new LegacyServerCommand<>();
         command.setConnection(getEpicConnection());
         command.setName("urn:epicsystems-com:EpicOnHand.2014.Services.Rover.Lab.SaveCollection");
-        command.setRequestClass(SaveCollection$Request.class);
-        command.setResponseClass(SaveCollection$Response.class);
+        command.setRequestClass(SaveCollection.Request.class);
+        command.setResponseClass(SaveCollection.Response.class);
 
         LabSettings settings = getLabSettings();
 
@@ -1088,7 +1086,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         CategoryValue drawTypeCategory = drawTypes != null ? drawTypes.getCategory(lastDrawType) : null;
 
         String printerId = printer != null ? printer.getID() : "";
-        SaveCollection$Request saveReq = (SaveCollection$Request) command.getRequest();
+        SaveCollection.Request saveReq = (SaveCollection.Request) command.getRequest();
         saveReq.setUserID(getEpicSettings().getUserID());
         saveReq.setLoginDeptID(getEpicSettings().getDepartment().getID());
         saveReq.setDeviceID(LabHelper.getDeviceIdentifier(getContext()));
@@ -1110,9 +1108,9 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
 
         ServiceRequestTracker.of(command).track("LabSaveCollectionRequest");
 
-        command.beginExecute(this, new ServiceCallback<SaveCollection$Request, SaveCollection$Response, CollectionFragment>() {
+        command.beginExecute(this, new ServiceCallback<SaveCollection.Request, SaveCollection.Response, CollectionFragment>() {
             @Override
-            public void didFinish(CollectionFragment fragment, Command<SaveCollection$Request, SaveCollection$Response> command) {
+            public void didFinish(CollectionFragment fragment, Command<SaveCollection.Request, SaveCollection.Response> command) {
                 if (command.hasError()) {
                     fragment.handleSaveError(command.getError());
                     // Listening resumes on both outcomes, since the user may scan the next
@@ -1524,7 +1522,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      * fails. Navigation continues only if nothing failed and the screen is in collection mode; for
      * example, one updated specimen out of two keeps the user here.
      */
-    protected void applySaveResponse(SaveCollection$Response res) {
+    protected void applySaveResponse(SaveCollection.Response res) {
         if (adapter == null) {
             clearBusyState();
             alreadyLoaded = false;
@@ -1649,14 +1647,14 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         }
         if (questionnaires != null && !questionnaires.isEmpty()) {
             showProgressMessage(getString(AppStrings.saving));
-            SaveQuestionnaires$Request request = new SaveQuestionnaires$Request();
+            SaveQuestionnaires.Request request = new SaveQuestionnaires.Request();
             request.setMode("51000");
             request.setQuestionnaires(questionnaires);
             request.setWorkflowActivity(getWorkflowActivity());
-            getEpicConnection().createCommand("Epic.Mobile.Lab.SaveQuestionnaires", request, SaveQuestionnaires$Response.class)
-                    .beginExecute(this, new ServiceCallback<SaveQuestionnaires$Request, SaveQuestionnaires$Response, CollectionFragment>() {
+            getEpicConnection().createCommand("Epic.Mobile.Lab.SaveQuestionnaires", request, SaveQuestionnaires.Response.class)
+                    .beginExecute(this, new ServiceCallback<SaveQuestionnaires.Request, SaveQuestionnaires.Response, CollectionFragment>() {
                         @Override
-                        public void didFinish(CollectionFragment fragment, Command<SaveQuestionnaires$Request, SaveQuestionnaires$Response> command) {
+                        public void didFinish(CollectionFragment fragment, Command<SaveQuestionnaires.Request, SaveQuestionnaires.Response> command) {
                             if (command.hasError()) {
                                 fragment.clearBusyState();
                                 fragment.showError(fragment.getString(AppStrings.lab_collection), command.getError());
@@ -1676,7 +1674,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      * A reported error opens the questionnaire error dialog; otherwise the new answer IDs and
      * times are copied back and the list refreshes.
      */
-    protected void applyQuestionnaireResponse(SaveQuestionnaires$Response res) {
+    protected void applyQuestionnaireResponse(SaveQuestionnaires.Response res) {
         if (adapter == null) {
             clearBusyState();
             alreadyLoaded = false;
@@ -2106,7 +2104,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         }
     }
 
-    protected void showSaveResult(SaveCollection$Response res) {
+    protected void showSaveResult(SaveCollection.Response res) {
         LabDialogs.showMessageFragment(res, getString(AppStrings.lab_collection), getChildFragmentManager());
     }
 

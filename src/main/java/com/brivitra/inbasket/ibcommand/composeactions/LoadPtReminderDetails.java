@@ -1,9 +1,5 @@
 /*
- * Serializable holder for the patient reminder details response. It carries the patient, the
- * banner message and whether to show it, the priority, the recipient and the subject. The
- * serialized type name on the class links it to the LoadPtReminderDetails response. Values arrive
- * through the setters and are read back by the getters with no further logic, apart from
- * converting the priority.
+ * The LoadPtReminderDetails service's messages (Response), one class holding them.
  */
 package com.brivitra.inbasket.ibcommand.composeactions;
 
@@ -11,14 +7,21 @@ import com.brivitra.communication.serialization.SerializedType;
 import com.brivitra.inbasket.MessageSummary;
 import com.brivitra.inbasket.model.IBPatient;
 import com.brivitra.inbasket.model.Recipient;
-
 import java.io.Serializable;
 
+public final class LoadPtReminderDetails {
+/*
+ * Serializable holder for the patient reminder details response. It carries the patient, the
+ * banner message and whether to show it, the priority, the recipient and the subject. The
+ * serialized type name on the class links it to the LoadPtReminderDetails response. Values arrive
+ * through the setters and are read back by the getters with no further logic, apart from
+ * converting the priority.
+ */
 /**
  * Response to the LoadPtReminderDetails request.
  */
 @SerializedType(name = "Epic.Mobile.InBasket.LoadPtReminderDetails.Response")
-public final class LoadPtReminderDetails$Response implements Serializable {
+public static final class Response implements Serializable {
 
     private IBPatient _patient;
     private String _patientBannerMessage;
@@ -83,4 +86,5 @@ public final class LoadPtReminderDetails$Response implements Serializable {
     public void setSubject(String subject) {
         _subject = subject;
     }
+}
 }

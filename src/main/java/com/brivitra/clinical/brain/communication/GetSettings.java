@@ -1,16 +1,27 @@
+/*
+ * The GetSettings service's messages (Request, Response), one class holding them.
+ */
 package com.brivitra.clinical.brain.communication;
 
 import com.brivitra.communication.serialization.SerializedType;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
+
+public final class GetSettings {
+/**
+ * Request portion of the GetSettings Communication call.
+ */
+@SerializedType(name = "Epic.Mobile.Brain.GetSettings.Request")
+public static class Request implements Serializable
+{
+}
 
 /**
  * Response portion of the GetSettings Communication call.
  */
 @SerializedType(name = "Epic.Mobile.Brain.GetSettings.Response")
-public class GetSettings$Response implements Serializable
+public static class Response implements Serializable
 {
   /**
    * Should the UI allow creation of tasks?
@@ -110,4 +121,5 @@ public class GetSettings$Response implements Serializable
    * Should day shift view be used?
    */
   public void setUseDayShiftView(boolean value) { _useDayShiftView = value; }
+}
 }

@@ -1,18 +1,41 @@
 /*
- * Serializable response that carries a string-to-string map of speech names, an error flag, a
- * hard-stop flag and a list of error messages. It is registered for serialization under the name
- * in its annotation.
+ * The GetSpeechNames service's messages (Request, Response), one class holding them.
  */
 package com.brivitra.clinical.flowsheets.speech;
 
 import com.brivitra.communication.serialization.PrefListAdapter;
-
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.ArrayList;
 
+public final class GetSpeechNames {
+/*
+ * Serializable request that holds one string-to-string map of display names. It is registered for
+ * serialization under the name in its annotation, and the getter and setter share that map object
+ * without copying it.
+ */
+@PrefListAdapter(name = "Epic.Mobile.Flowsheets.GetSpeechNames.Request")
+public static final class Request implements Serializable {
+
+  private HashMap<String, String> _displayNames;
+
+  public HashMap<String, String> getDisplayNames() {
+    return _displayNames;
+  }
+
+  public void setDisplayNames(HashMap<String, String> displayNames) {
+    _displayNames = displayNames;
+  }
+
+}
+
+/*
+ * Serializable response that carries a string-to-string map of speech names, an error flag, a
+ * hard-stop flag and a list of error messages. It is registered for serialization under the name
+ * in its annotation.
+ */
 @PrefListAdapter(name = "Epic.Mobile.Flowsheets.GetSpeechNames.Response")
-public final class GetSpeechNames$Response implements Serializable {
+public static final class Response implements Serializable {
 
   private ArrayList<String> _errorMessages;
   private boolean _hasError;
@@ -55,4 +78,5 @@ public final class GetSpeechNames$Response implements Serializable {
     _speechNames = speechNames;
   }
 
+}
 }

@@ -1,17 +1,21 @@
 /*
- * Request for a task load, bounded by a start Date and an end Date, with an hrxID, a State and an
- * only-incomplete flag, mapped by its transport name.
+ * The LoadTasks service's messages (Request, Response), one class holding them.
  */
 package com.brivitra.clinical.worklist.services;
 
 import com.brivitra.clinical.model.worklist.State;
-
 import app.messages.MessageType;
-
 import java.util.Date;
+import com.brivitra.clinical.model.worklist.Task;
+import java.util.HashMap;
 
+public final class LoadTasks {
+/*
+ * Request for a task load, bounded by a start Date and an end Date, with an hrxID, a State and an
+ * only-incomplete flag, mapped by its transport name.
+ */
 @MessageType(transportName="LoadTasksRequest")
-public class LoadTasks$Request
+public static class Request
 {
 	/**
 	 * Date is mutable and the instant is returned and stored by reference; the bean does not check
@@ -76,4 +80,37 @@ public class LoadTasks$Request
 	{
 		this._state = value;
 	}
+}
+
+/*
+ * Task-load result: tasks in a HashMap keyed by string, with no defined order, and the last-load
+ * instant as a String rather than a Date, so callers parse it themselves.
+ */
+@MessageType(transportName="LoadTasksResponse")
+public static class Response
+{
+	public String getLastLoadInstant()
+	{
+		return this._lastLoadInstant;
+	}
+
+	private String _lastLoadInstant;
+
+	public HashMap<String, Task> getTasks()
+	{
+		return this._tasks;
+	}
+
+	private HashMap<String, Task> _tasks;
+
+	public void setLastLoadInstant(String value)
+	{
+		this._lastLoadInstant = value;
+	}
+
+	public void setTasks(HashMap<String, Task> value)
+	{
+		this._tasks = value;
+	}
+}
 }

@@ -1,20 +1,23 @@
 /*
- * Builds the request to send a chat message with media: conversation ID, message text, document
- * description, type and ID, a chart-link flag, the raw media bytes with a file extension, and a
- * priority. It also carries resend state, the failed message and a resend flag, whose accessors
- * are flagged local = true on the transport annotation. SendMessage$Request extends it and marks
- * the media setter local as well, so text and media sends share these fields.
+ * The SendMediaChatMessage service's messages (Request, Response), one class holding them.
  */
 package com.brivitra.clinical.securechat.services;
 
 import com.brivitra.clinical.securechat.conversation.FailedMessage;
 import com.brivitra.communication.transport.TransportClass;
 import com.brivitra.communication.transport.TransportField;
-
 import java.io.Serializable;
 
+public final class SendMediaChatMessage {
+/*
+ * Builds the request to send a chat message with media: conversation ID, message text, document
+ * description, type and ID, a chart-link flag, the raw media bytes with a file extension, and a
+ * priority. It also carries resend state, the failed message and a resend flag, whose accessors
+ * are flagged local = true on the transport annotation. SendMessage.Request extends it and marks
+ * the media setter local as well, so text and media sends share these fields.
+ */
 @TransportClass(name = "Epic.Mobile.SecureChat.SendMediaChatMessage.Request")
-public class SendMediaChatMessage$Request implements Serializable
+public static class Request implements Serializable
 {
 	/**
 	 * String fields start empty and the priority starts as Unspecified, so a new request has no
@@ -143,4 +146,51 @@ public class SendMediaChatMessage$Request implements Serializable
 	{
 		_documentID = value;
 	}
+}
+
+/*
+ * Returns the result of a media send: a status code, an error message and the resulting Message,
+ * which is null if never set.
+ */
+@TransportClass(name="Epic.Mobile.SecureChat.SendMediaChatMessage.Response")
+public static class Response implements Serializable
+{
+   private int _errorCode;
+   private String _errorMessage;
+   private Message _message;
+
+   /**
+    * getStatus and setStatus read and write the _errorCode field; there is no separate status
+    * field.
+    */
+   public int getStatus()
+   {
+      return _errorCode;
+   }
+
+   public void setStatus(int value)
+   {
+      _errorCode = value;
+   }
+
+   public String getErrorMessage()
+   {
+      return _errorMessage;
+   }
+
+   public void setErrorMessage(String value)
+   {
+      _errorMessage = value;
+   }
+
+   public Message getMessage()
+   {
+      return _message;
+   }
+
+   public void setMessage(Message value)
+   {
+      _message = value;
+   }
+}
 }

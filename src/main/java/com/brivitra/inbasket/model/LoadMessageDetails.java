@@ -1,4 +1,17 @@
 /*
+ * The LoadMessageDetails service's messages (Response), one class holding them.
+ */
+package com.brivitra.inbasket.model;
+
+import com.brivitra.communication.transport.TransportClass;
+import com.brivitra.inbasket.MessageSummary;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+
+public final class LoadMessageDetails {
+/*
  * Holds the server's answer when the details of one message are loaded: body text, people,
  * patient, status numbers, banners, commands and an optional error. The transport fills it through
  * setters, and most of them store the value as given. Two setters convert their input: priority
@@ -6,19 +19,9 @@
  * and are stored as an ArrayList. No constructor is declared, so every field starts null, false or
  * 0 until set.
  */
-package com.brivitra.inbasket.model;
-
-import com.brivitra.communication.transport.TransportClass;
-import com.brivitra.inbasket.MessageSummary;
-
-import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Map;
-
 //Contains the server response to load details for a specific message
 @TransportClass(name = "Epic.Mobile.InBasket.LoadMessageDetailsResponse")
-public final class LoadMessageDetails$Response implements Serializable {
+public static final class Response implements Serializable {
     /**
      * Stored as given; the map passed to the setter is the one returned, not a copy.
      */
@@ -285,4 +288,5 @@ public final class LoadMessageDetails$Response implements Serializable {
     public void setToDescription(String _toDescription) {
         this._toDescription = _toDescription;
     }
+}
 }

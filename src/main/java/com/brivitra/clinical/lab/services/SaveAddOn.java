@@ -1,19 +1,22 @@
 /*
+ * The SaveAddOn service's messages (Request, Response), one class holding them.
+ */
+package com.brivitra.clinical.lab.services;
+
+import com.brivitra.clinical.lab.model.LabSpecimen;
+import app.common.messages.annotations.Transport;
+import java.io.Serializable;
+import app.alerts.core.LabDialogs;
+
+public final class SaveAddOn {
+/*
  * Carries one add-on save call: patient and login context, a single specimen with its barcode and
  * order ID, printer and device choices, an alert ID, a cancel flag and the workflow activity.
  * Callers set fields in any order and send the bean. Each value is stored as given and nothing is
  * derived.
  */
-package com.brivitra.clinical.lab.services;
-
-import com.brivitra.clinical.lab.model.LabSpecimen;
-
-import app.common.messages.annotations.Transport;
-
-import java.io.Serializable;
-
 @Transport(transportName = "LabSaveAddOnRequest")
-public final class SaveAddOn$Request implements Serializable
+public static final class Request implements Serializable
 {
 	private String _patientDAT;
 	private String _patientDeptID;
@@ -185,4 +188,56 @@ public final class SaveAddOn$Request implements Serializable
 	{
 		_workflowActivity = workflowActivity;
 	}
+}
+
+@app.common.messages.annotations.Transport(transportName = "LabSaveAddOnResponse")
+public static final class Response implements Serializable, LabDialogs.MessageSource
+{
+	private boolean _success;
+	private String _error;
+	private String _messages;
+	private String _alertID;
+	
+	public String getAlertID()
+	{
+		return _alertID;
+	}
+	
+	@Override 
+	public String getError()
+	{
+		return _error;
+	}
+	
+	@Override
+	public String getMessages()
+	{
+		return _messages;
+	}
+	
+	public boolean isSuccess()
+	{
+		return _success;
+	}
+	
+	public void setAlertID(String alertID)
+	{
+		_alertID = alertID;
+	}
+	
+	public void setError(String error)
+	{
+		_error = error;
+	}
+	
+	public void setMessages(String messages)
+	{
+		_messages = messages;
+	}
+	
+	public void setSuccess(boolean success)
+	{
+		_success = success;
+	}	
+}
 }

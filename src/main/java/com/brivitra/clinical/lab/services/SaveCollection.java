@@ -1,19 +1,25 @@
 /*
- * Carries a collection save: patient and login context, the list of collected specimens, a task
- * ID, printer and device choices, the last draw type, override reasons, an alternate patient scan
- * ID, an alert ID and the workflow activity. Callers fill it through the setters and send it.
- * Every value is stored as given and none is checked against another.
+ * The SaveCollection service's messages (Request, Response), one class holding them.
  */
 package com.brivitra.clinical.lab.services;
 
 import com.brivitra.clinical.lab.model.LabSpecimen;
 import com.brivitra.model.CategoryValue;
-
 import java.io.Serializable;
 import java.util.ArrayList;
+import com.brivitra.clinical.lab.model.LabCollectionInfo;
+import app.alerts.core.LabDialogs;
+import java.util.HashMap;
 
+public final class SaveCollection {
+/*
+ * Carries a collection save: patient and login context, the list of collected specimens, a task
+ * ID, printer and device choices, the last draw type, override reasons, an alternate patient scan
+ * ID, an alert ID and the workflow activity. Callers fill it through the setters and send it.
+ * Every value is stored as given and none is checked against another.
+ */
 @app.common.messages.annotations.Transport(transportName = "LabSaveCollectionRequest")
-public final class SaveCollection$Request implements Serializable
+public static final class Request implements Serializable
 {
 	private String _patientDAT;
 	private String _patientDeptID;
@@ -197,4 +203,87 @@ public final class SaveCollection$Request implements Serializable
 	{
 		_workflowActivity = workflowActivity;
 	}
+}
+
+/*
+ * Returns a collection save result: a success flag, error and message strings, an alert ID, a list
+ * of specimen strings and a map of LabCollectionInfo keyed by string. Its error and message
+ * getters implement LabDialogs.MessageSource.
+ */
+@app.common.messages.annotations.Transport(transportName = "LabSaveCollectionResponse")
+public static final class Response implements Serializable, LabDialogs.MessageSource
+{
+	private boolean _success;
+	private String _error;
+	private ArrayList<String> _specimens;
+	private String _messages;
+	private String _alertID;
+	/**
+	 * A HashMap, so iteration order is not defined and a repeated key keeps only the last
+	 * LabCollectionInfo put under it; the getter hands out the stored map itself.
+	 */
+	private HashMap<String, LabCollectionInfo> _updateSpecs;
+	
+	public String getAlertID()
+	{
+		return _alertID;
+	}
+	
+	@Override 
+	public String getError()
+	{
+		return _error;
+	}
+	
+	@Override
+	public String getMessages()
+	{
+		return _messages;
+	}
+	
+	public ArrayList<String> getSpecimens()
+	{
+		return _specimens;
+	}
+	
+	public boolean getSuccess()
+	{
+		return _success;
+	}
+	
+	public HashMap<String, LabCollectionInfo> getUpdateSpecs()
+	{
+		return _updateSpecs;
+	}
+	
+	public void setAlertID(String alertID)
+	{
+		_alertID = alertID;
+	}
+	
+	public void setError(String error)
+	{
+		_error = error;
+	}
+
+	public void setMessages(String messages)
+	{
+		_messages = messages;
+	}
+
+	public void setSpecimens(ArrayList<String> specimens)
+	{
+		_specimens = specimens;
+	}
+	
+	public void setSuccess(boolean success)
+	{
+		_success = success;
+	}
+	
+	public void setUpdateSpecs(HashMap<String, LabCollectionInfo> updateSpecs)
+	{
+		_updateSpecs = updateSpecs;
+	}
+}
 }
