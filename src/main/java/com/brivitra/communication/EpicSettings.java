@@ -8,10 +8,11 @@
 package com.brivitra.communication;
 
 import com.brivitra.core.DepartmentRecord;
-import com.brivitra.haiku.communication.model.HaikuCapability;
 import com.brivitra.util.AccessLevel;
 import com.brivitra.util.ActivityRequirementsProvider;
 import com.brivitra.util.BasicSettingsProvider;
+import com.brivitra.util.Capability;
+import com.brivitra.util.CapabilityProvider;
 import com.brivitra.util.Feature;
 import com.brivitra.util.SecurityPoint;
 
@@ -22,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class EpicSettings implements ActivityRequirementsProvider, Serializable {
+public class EpicSettings implements ActivityRequirementsProvider, CapabilityProvider, Serializable {
     private final EpicSettings root;
     private final ContextType type;
     private transient List<WeakReference<EpicSettings>> children;
@@ -160,7 +161,8 @@ public class EpicSettings implements ActivityRequirementsProvider, Serializable 
         this.serverInfo = serverInfo;
     }
 
-    public boolean hasCapability(HaikuCapability capability) {
+    @Override
+    public boolean hasCapability(Capability capability) {
         ServerInfo info = getServerInfo();
         return info != null && info.hasCapability(capability);
     }

@@ -5,13 +5,15 @@
 package com.brivitra.communication;
 
 import com.brivitra.haiku.communication.model.HaikuCapability;
+import com.brivitra.util.Capability;
+import com.brivitra.util.CapabilityProvider;
 import com.brivitra.util.VersionUtils;
 
 import java.io.Serializable;
 import java.util.EnumSet;
 import java.util.Set;
 
-public class ServerInfo implements Serializable {
+public class ServerInfo implements CapabilityProvider, Serializable {
     private String version;
     private Set<HaikuCapability> capabilities = EnumSet.noneOf(HaikuCapability.class);
     private boolean readOnly;
@@ -26,7 +28,8 @@ public class ServerInfo implements Serializable {
         return VersionUtils.compareVersions(version, minimum) <= 0;
     }
 
-    public boolean hasCapability(HaikuCapability capability) {
+    @Override
+    public boolean hasCapability(Capability capability) {
         return capabilities != null && capabilities.contains(capability);
     }
 

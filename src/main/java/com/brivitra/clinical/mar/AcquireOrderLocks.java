@@ -12,7 +12,7 @@ public final class AcquireOrderLocks {
  * Carries the list of order updates for an AcquireOrderLocks message, serialized under the message
  * type name in the annotation; the setter keeps the list it is given.
  */
-@com.brivitra.communication.serialization.MessageType(name = "Epic.Mobile.MAR.AcquireOrderLocks.Request")
+@app.messages.MessageType(name = "Epic.Mobile.MAR.AcquireOrderLocks.Request")
 public static final class Request implements Serializable {
 
     private ArrayList<OrderUpdateInfo> _orders;
@@ -30,7 +30,7 @@ public static final class Request implements Serializable {
  * Carries the single success flag for an AcquireOrderLocks reply; the flag is false until
  * setSuccess is called with true.
  */
-@com.brivitra.communication.serialization.MessageType(name = "Epic.Mobile.MAR.AcquireOrderLocks.Response")
+@app.messages.MessageType(name = "Epic.Mobile.MAR.AcquireOrderLocks.Response")
 public static final class Response implements Serializable {
 
     private boolean _success;

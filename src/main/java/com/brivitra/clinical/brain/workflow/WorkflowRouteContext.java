@@ -7,7 +7,7 @@
  */
 package com.brivitra.clinical.brain.workflow;
 
-import com.brivitra.communication.Connection;
+import com.brivitra.android.Connection;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.Patient;
 
