@@ -7,7 +7,7 @@
  */
 package com.brivitra.login.multifactor;
 
-import com.brivitra.communication.ApplicationId;
+import com.brivitra.communication.AppType;
 import com.brivitra.communication.AuthenticationRequest;
 import com.brivitra.communication.AuthenticationResult;
 import com.brivitra.communication.Command;
@@ -37,7 +37,7 @@ public class MultiFactorClientInfo extends WebClientInfo {
     public MultiFactorClientInfo(URL serviceLocation, ApplicationInfo applicationInfo) {
         // The name, application ID, version, device name and OS version are read from
         // applicationInfo once, at construction.
-        super(serviceLocation, "Mobile", "Internal", TimeZone.getDefault(), 30.0d, applicationInfo.getName(), ApplicationId.fromInt(applicationInfo.getApplicationId()), applicationInfo.getVersion(), applicationInfo.getDeviceName(), applicationInfo.getOsVersion());
+        super(serviceLocation, "Mobile", "Internal", TimeZone.getDefault(), 30.0d, applicationInfo.getName(), AppType.fromInt(applicationInfo.getApplicationId()), applicationInfo.getVersion(), applicationInfo.getDeviceName(), applicationInfo.getOsVersion());
         this.sessionKey = applicationInfo.getInstallId();
     }
 

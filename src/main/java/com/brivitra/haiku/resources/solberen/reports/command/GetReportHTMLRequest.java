@@ -5,7 +5,7 @@
 package com.brivitra.haiku.resources.solberen.reports.command;
 
 import com.brivitra.communication.contract.DataContract;
-import app.haiku.core.messages.DataMember;
+import com.brivitra.communication.contract.DataMember;
 import com.brivitra.util.Contracts;
 
 @DataContract
