@@ -1,6 +1,7 @@
 /*
- * The session context the application holds: a connection and the settings of one level. create
- * makes a root context.
+ * The session context the application holds: a connection and the settings of one level, under
+ * the level above (none for the login's root). create makes a root context; close leaves a level
+ * for the one above.
  */
 package com.brivitra.android;
 
@@ -11,12 +12,12 @@ import com.brivitra.communication.EpicSettings;
 public class EpicApplicationContext implements EpicContext {
     private final Connection connection;
     private final EpicSettings settings;
-    private final EpicContext root;
+    private final EpicContext parent;
 
-    protected EpicApplicationContext(Connection connection, EpicSettings settings, EpicContext root) {
+    protected EpicApplicationContext(Connection connection, EpicSettings settings, EpicContext parent) {
         this.connection = connection;
         this.settings = settings;
-        this.root = root;
+        this.parent = parent;
     }
 
     public static EpicApplicationContext create(Connection connection, EpicSettings settings) {
@@ -40,6 +41,25 @@ public class EpicApplicationContext implements EpicContext {
 
     @Override
     public EpicContext getRootContext() {
-        return root == null ? this : root;
+        return parent == null ? this : parent.getRootContext();
+    }
+
+    public boolean isContextType(ContextType type) {
+        return getContextType() == type;
+    }
+
+    /**
+     * Leaves this level: a connection of its own is taken out of the connection hierarchy, and
+     * the application, while it holds this context, goes back to the level above.
+     */
+    public void close() {
+        if (parent == null) return;
+        if (connection != null && connection != parent.getConnection()) {
+            connection.removeFromConnectionHierarchy();
+        }
+        final EpicApplication application = EpicApplication.getInstance();
+        if (application != null && application.getEpicApplicationContext() == this) {
+            application.setApplicationContext(parent);
+        }
     }
 }
