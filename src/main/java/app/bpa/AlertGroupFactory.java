@@ -24,7 +24,7 @@ public final class AlertGroupFactory
      */
     private final String buildBlobKey(BestPracticeAdvisory[] bpas, HaikuApplication application) {
         BpaBlobStore store = BpaBlobStore.instance;
-        BlobResourceManager blobManager = application.getBlobResourceManager();
+        BlobResourceManager blobManager = application.getSessionState();
         Intrinsics.checkNotNullExpressionValue(blobManager, "application.blobResourceManager");
         return store.saveBpaArray(blobManager, bpas);
     }

@@ -455,7 +455,7 @@ public class BpaFragment
      * otherwise, and always in Cancel mode, it requests the ignore action.
      */
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         if (!hasFullyLoaded) {
             return true;
         }

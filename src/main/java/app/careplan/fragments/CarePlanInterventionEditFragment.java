@@ -76,7 +76,7 @@ public class CarePlanInterventionEditFragment extends BaseFragment implements Ba
 
     /**
      * Set just before an edit dialog is shown and cleared by every onActivityResult call; while it
-     * is set, handleBackPressed leaves the form alone.
+     * is set, onBackPressed leaves the form alone.
      */
     private boolean dialogShowing;
     /**
@@ -599,7 +599,7 @@ public class CarePlanInterventionEditFragment extends BaseFragment implements Ba
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         // The back press is always consumed. Without an open edit dialog it flags dismissing, so
         // no dialog opens afterwards, and asks the presenter to clear the form; with a dialog open
         // it does nothing else.

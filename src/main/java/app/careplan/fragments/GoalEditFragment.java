@@ -307,7 +307,7 @@ public class GoalEditFragment extends BaseFragment implements
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         // Always consumes the back press and lets the host close the editor; it never falls
         // through to default back handling.
         carePlanHost.closeEditor();

@@ -49,7 +49,7 @@ public class InterventionPagerFragment extends BaseFragment implements BackPress
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         // Without a presenter, that is before attach or after detach, it returns false and leaves
         // the back press unhandled.
         if (presenter != null) {

@@ -5,7 +5,7 @@
  * host's session store and carries the selected identifier and mode to the child screens. A status
  * flag and the BPA tag and blob key are kept in saved state, so recreation neither reopens the
  * first screen nor loses BPA routing. In the deep-link flow, any session update ends the tool:
- * usage may be tracked, then a back press is issued that handleBackPressed lets through.
+ * usage may be tracked, then a back press is issued that onBackPressed lets through.
  */
 package com.brivitra.clinical.flowsheets;
 
@@ -93,7 +93,7 @@ public class FlowsheetsHostFragment extends FragmentContainer implements Flowshe
      */
     private String intentContext = "";
     /**
-     * Set just before the deep-link flow issues its own back press, so handleBackPressed returns
+     * Set just before the deep-link flow issues its own back press, so onBackPressed returns
      * false.
      */
     private boolean finishRequested = false;
@@ -334,7 +334,7 @@ public class FlowsheetsHostFragment extends FragmentContainer implements Flowshe
             {
                 trackDepartmentUsage();
             }
-            // Must be set before the back press so handleBackPressed returns false for it.
+            // Must be set before the back press so onBackPressed returns false for it.
             finishRequested = true;
             getActivity().onBackPressed();
             return;
@@ -415,14 +415,14 @@ public class FlowsheetsHostFragment extends FragmentContainer implements Flowshe
     }
 
     @Override
-    public boolean handleBackPressed()
+    public boolean onBackPressed()
     {
         // Skip the default handling once a deep-linked flow has asked to finish.
         if (!(hasIntentIdentifier && finishRequested))
         {
             // Every other case, including a deep-link flow that has not yet finished, uses the
             // normal back handling.
-            return super.handleBackPressed();
+            return super.onBackPressed();
         }
         return false;
     }

@@ -115,7 +115,7 @@ public abstract class BaseCartFragment<Host> extends BaseFragment<Object, Host>
      * work.
      */
     protected void onActionClicked() {
-        handleBackPressed();
+        onBackPressed();
     }
 
     public void onItemSelected(int i) {

@@ -551,7 +551,7 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
      * Autosaves the note on back press
      */
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         // Returning true consumes the back press because an autosave is in progress; false lets
         // normal back handling run.
         if (entity != null && isEditable(entity)) {

@@ -38,7 +38,7 @@ public class ToDoListHostFragment extends FragmentContainer
      */
     private boolean hasDat;
     @Override
-    public boolean handleBackPress()
+    public boolean onBackPressed()
     {
         // The active item is cleared on every back press, including one that is later blocked by
         // the leave dialog.

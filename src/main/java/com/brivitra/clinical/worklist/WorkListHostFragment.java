@@ -160,8 +160,8 @@ public class WorkListHostFragment extends AuthenticationHostFragment
     }
 
     @Override
-    public boolean handleBackPressed() {
-        return super.handleBackPressed();
+    public boolean onBackPressed() {
+        return super.onBackPressed();
     }
 
     @Override

@@ -58,7 +58,7 @@ import com.brivitra.android.EpicHostActivity;
 import com.brivitra.android.TitleText;
 import com.brivitra.android.preferences.AppPreferences;
 import com.brivitra.communication.Command;
-import com.brivitra.communication.CommandCallback;
+import com.brivitra.communication.ServiceName;
 import com.brivitra.communication.Connection;
 import com.brivitra.communication.ContextType;
 import com.brivitra.communication.EpicSettings;
@@ -123,7 +123,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import shared.core.app.AppEnvironmentHolder;
+import app.core.environment.AppEnvironment;
 import shared.core.environment.AnalyticsHelper;
 import app.config.Environment;
 import app.config.EnvironmentRegistry;
@@ -287,8 +287,8 @@ public class HaikuActivity extends EpicHostActivity
         int fabMargin = getResources().getDimensionPixelSize(R.dimen.fab_margin);
         fabParams.setMargins(fabMargin, fabMargin, fabMargin, fabMargin);
         floatingButton.setLayoutParams(fabParams);
-        fabParams.c_4 = Gravity.BOTTOM | Gravity.END;
-        fabParams.d = Gravity.BOTTOM | Gravity.END;
+        fabParams.gravity = Gravity.BOTTOM | Gravity.END;
+        fabParams.anchorGravity = Gravity.BOTTOM | Gravity.END;
         // The anchor is looked up by id when the layout is laid out, so the content frame inflated
         // later in this method is still found as long as it uses getContentFrameId().
         fabParams.setAnchorId(getContentFrameId());
@@ -507,7 +507,7 @@ public class HaikuActivity extends EpicHostActivity
         // A subclass providing a legacy layout ID owns its whole layout; otherwise the built-in layout is used.
         if (getLayoutId() != 0) {
             setContentView(getLayoutId());
-            if (AppEnvironmentHolder.getInstance().isDebugLogging()) {
+            if (AppEnvironment.getInstance().isDebugLogging()) {
                 Log.w("Haiku", getClass().getSimpleName() + " is using the deprecated method getLayoutID(), which may stop functioning in future releases");
             }
         } else {
@@ -543,7 +543,7 @@ public class HaikuActivity extends EpicHostActivity
                 ? coordinatorLayout
                 : ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 
-        if (coordinatorLayout == null && AppEnvironmentHolder.getInstance().isDebugLogging()) {
+        if (coordinatorLayout == null && AppEnvironment.getInstance().isDebugLogging()) {
             Log.w(getClass().getSimpleName(), getClass().getName()
                     + " is using a "
                     + rootView.getClass().getName()
@@ -1358,7 +1358,7 @@ public class HaikuActivity extends EpicHostActivity
         // If the fragment in the content frame can handle its own back
         if (contentHost != null
                 && contentHost instanceof BackPressHandler
-                && ((BackPressHandler) contentHost).handlesBackPress()) {
+                && ((BackPressHandler) contentHost).onBackPressed()) {
             return true;
         }
 
@@ -1434,7 +1434,7 @@ public class HaikuActivity extends EpicHostActivity
                 // onDeepLinkReceived puts it there.
                 DeepLink deepLink = bundle.getParcelable("DeepLink");
 
-                if (AppEnvironmentHolder.getInstance().isDebugLogging()) {
+                if (AppEnvironment.getInstance().isDebugLogging()) {
                     Log.i(getClass().getName(), "Deep linking to " + deepLink.toString());
                 }
 
@@ -1910,7 +1910,7 @@ public class HaikuActivity extends EpicHostActivity
         DateFormatter formatter = ((HaikuApplication) getApplication()).getLocaleSettings();
         // The millisecond time is formatted with the app's DateFormatter using the "M/d" and "h:mm
         // tt" patterns, then the banner and status bar are redrawn.
-        bannerTimestamp = formatter.formatDate(bannerDate, "M/d", "h:mm tt", null, null);
+        bannerTimestamp = formatter.formatDateTime(bannerDate, "M/d", "h:mm tt", null, null);
         updateStatusBar();
     }
 
@@ -2073,7 +2073,7 @@ public class HaikuActivity extends EpicHostActivity
         return snackbarHelper.makeSnackbarWithAction(message, duration, actionText, clickListener);
     }
 
-    @CommandCallback(name = "Epic.Mobile.SolbeRen.GenerateIntegrationLink")
+    @ServiceName(name = "Epic.Mobile.SolbeRen.GenerateIntegrationLink")
     protected void onIntegrationLinkLoaded(Command<GenerateIntegrationLink.Request, GenerateIntegrationLink.Response> command) {
         // An error shows its description as a long toast; otherwise the returned integration link
         // is opened from this activity.

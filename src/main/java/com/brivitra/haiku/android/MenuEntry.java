@@ -7,23 +7,29 @@
  */
 package com.brivitra.haiku.android;
 
+import com.brivitra.communication.EpicSettings;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationDetails;
+import com.brivitra.haiku.android.infrastructure.navigation.NavigationTargetType;
+import com.brivitra.util.AccessLevel;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public enum MenuEntry {
-    MedicationAdministration("mar", MenuEntryKind.Page),
-    Feedings("feedings", MenuEntryKind.Page),
-    BloodAdministration("blood", MenuEntryKind.Page),
-    MassImmunization("massimmunization", MenuEntryKind.Page),
-    Flowsheets("flowsheets", MenuEntryKind.Page),
-    Brain("brain", MenuEntryKind.Page),
-    Worklist("tasklist", MenuEntryKind.Page),
-    OrderInquiry("orderinquiry", MenuEntryKind.Page),
-    SpecimenCollection("specimencollection", MenuEntryKind.Page),
-    AdminInfo("admininfo", MenuEntryKind.Page),
-    Medications("medications", MenuEntryKind.Page),
-    PatientSummary("patientsummary", MenuEntryKind.Page),
-    Notifications("notifications", MenuEntryKind.Page),
-    Schedule("schedule", MenuEntryKind.Page),
+    MedicationAdministration("mar", MenuEntryKind.ContentFragment),
+    Feedings("feedings", MenuEntryKind.ContentFragment),
+    BloodAdministration("blood", MenuEntryKind.ContentFragment),
+    MassImmunization("massimmunization", MenuEntryKind.ContentFragment),
+    Flowsheets("flowsheets", MenuEntryKind.ContentFragment),
+    Brain("brain", MenuEntryKind.ContentFragment),
+    Worklist("tasklist", MenuEntryKind.ContentFragment),
+    OrderInquiry("orderinquiry", MenuEntryKind.ContentFragment),
+    SpecimenCollection("specimencollection", MenuEntryKind.ContentFragment),
+    AdminInfo("admininfo", MenuEntryKind.ContentFragment),
+    Medications("medications", MenuEntryKind.ContentFragment),
+    PatientSummary("patientsummary", MenuEntryKind.ContentFragment),
+    Notifications("notifications", MenuEntryKind.ContentFragment),
+    Schedule("schedule", MenuEntryKind.ContentFragment),
     DeepLink("deeplink", MenuEntryKind.DeepLink),
     ExitPatient("exitpatient", MenuEntryKind.ExitPatient),
     Logout("logout", MenuEntryKind.Logout),
@@ -32,7 +38,7 @@ public enum MenuEntry {
     ApplicationSwitchOnline("switchonline", MenuEntryKind.ApplicationSwitchOnline);
 
     public enum MenuEntryKind {
-        Page,
+        ContentFragment,
         Action,
         DeepLink,
         ExitPatient,
@@ -78,14 +84,54 @@ public enum MenuEntry {
     }
 
     /**
-     * The entry that stands for a kind of navigation that is not a screen, or null for Page.
+     * The entry that stands for a kind of navigation that is not a screen, or null for ContentFragment.
      */
     public static MenuEntry forKind(MenuEntryKind kind) {
         for (MenuEntry entry : values()) {
-            if (entry.kind == kind && kind != MenuEntryKind.Page) {
+            if (entry.kind == kind && kind != MenuEntryKind.ContentFragment) {
                 return entry;
             }
         }
         return null;
+    }
+
+    /**
+     * How far the user may use the entry's screen: as its registered screen requires, and
+     * Unavailable when no feature registered one.
+     */
+    public AccessLevel getAccessibility(EpicSettings settings) {
+        NavigationDetails details = getDetails();
+        return details != null ? details.getAccessibility(settings) : AccessLevel.Unavailable;
+    }
+
+    /**
+     * The screens the user can reach from the patient's chart (patientContext) or from the user's
+     * own menu, in menu order, each with its access; unavailable ones are left out.
+     */
+    public static Map<MenuEntry, AccessLevel> getAccessibleMenus(EpicSettings settings, boolean patientContext) {
+        Map<MenuEntry, AccessLevel> menus = new LinkedHashMap<>();
+        for (MenuEntry entry : values()) {
+            NavigationDetails details = entry.getDetails();
+            if (entry.kind != MenuEntryKind.ContentFragment || details == null
+                    || (details.getTargetType() == NavigationTargetType.Patient) != patientContext) {
+                continue;
+            }
+            AccessLevel access = entry.getAccessibility(settings);
+            if (access != AccessLevel.Unavailable) {
+                menus.put(entry, access);
+            }
+        }
+        return menus;
+    }
+
+    /**
+     * What the activity log names the entry with this enum name: its screen's activity name, or
+     * its key when the screen names none.
+     */
+    public static String getActivityDescriptor(String name) {
+        MenuEntry entry = valueOf(name);
+        NavigationDetails details = entry.getDetails();
+        String activityName = details != null ? details.getActivityName() : null;
+        return activityName != null ? activityName : entry.key;
     }
 }

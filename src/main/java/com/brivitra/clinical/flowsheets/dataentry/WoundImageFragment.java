@@ -385,7 +385,7 @@ public class WoundImageFragment extends BaseFragment<Object, DataEntryCallbacks>
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         if (commentViewShowing) {
             updateCommentTooltip();
             commentEdit.clearFocus();

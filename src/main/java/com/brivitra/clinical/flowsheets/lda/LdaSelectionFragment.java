@@ -236,7 +236,7 @@ public class LdaSelectionFragment<T> extends BaseFragment<T, FlowsheetsCallback>
     }
 
     @Override
-    public boolean handleBackPress()
+    public boolean onBackPressed()
     {
         // Always returns true, so the back press is consumed here and the host is asked to refresh
         // its view instead.

@@ -997,7 +997,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
      * handled.
      */
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         getFragmentHost().isEditable();
         return true;
     }

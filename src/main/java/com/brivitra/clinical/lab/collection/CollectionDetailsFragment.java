@@ -503,7 +503,7 @@ public class CollectionDetailsFragment extends DeepLinkNavigationHandler impleme
      * returns true to consume the back press even when there is no listener.
      */
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         if (listener != null) {
             listener.onCollectionSaved(specimen, null, false, false, true);
         }

@@ -316,7 +316,7 @@ public class AddonSpecimensFragment extends DeepLinkNavigationHandler implements
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         // Back always sends a cancel request and returns true to consume the press. Leaving the
         // screen happens through the listener's onCancelled.
         saveAddOn(null, null, true);

@@ -308,7 +308,7 @@ public class PrintLabelsFragment extends DeepLinkNavigationHandler implements Ba
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         if (callbacks != null) {
             callbacks.onPrintingFinished();
             return true;

@@ -261,7 +261,7 @@ import java.util.ArrayList;
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         // In edit mode, back leaves edit mode and consumes the press; otherwise false lets the
         // default back handling run.
         if (getAdapter().isDualSign()) {

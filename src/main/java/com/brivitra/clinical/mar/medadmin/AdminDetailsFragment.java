@@ -1464,7 +1464,7 @@ public class AdminDetailsFragment extends BaseFragment<Object, BarcodeScanHost> 
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         // The action validator is asked first, then the dose/rate validator. Only the first one
         // found is asked, and false means neither handled the back press.
         Fragment f = getChildFragmentManager().findFragmentByTag(ActionChangeValidationFragment.TAG);
@@ -1472,7 +1472,7 @@ public class AdminDetailsFragment extends BaseFragment<Object, BarcodeScanHost> 
             f = getChildFragmentManager().findFragmentByTag(DoseRateValidatorFragment.TAG);
         }
         return f != null && f instanceof BackPressHandler
-                && ((BackPressHandler) f).handleBackPress();
+                && ((BackPressHandler) f).onBackPressed();
     }
 
     //#endregion

@@ -468,7 +468,7 @@ public class DualSignoffFragment extends BaseFragment<Object, FlowsheetsHost> im
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         ((FlowsheetsHost) getFragmentHost()).onFlowsheetResult(false, null, null, null);
         return true;
     }

@@ -636,7 +636,7 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         getFragmentHost().navigateBack();
         return true;
     }

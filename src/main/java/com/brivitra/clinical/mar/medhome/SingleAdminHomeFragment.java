@@ -131,7 +131,7 @@ public class SingleAdminHomeFragment extends MedHomeFragment
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         // Consumes the back press only in the admin layout, cancelling the admin under this class
         // name; otherwise it returns false so the default back handling runs.
         if (hasAdminAccess()) {

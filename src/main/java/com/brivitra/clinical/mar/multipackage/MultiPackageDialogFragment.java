@@ -122,7 +122,7 @@ public class MultiPackageDialogFragment extends NavigationAwareDialog<MultiPacka
                 if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_UP) {
                     // Consuming the key-up keeps the dialog's own back handling from cancelling
                     // it; the key-down and all other keys return false.
-                    handleBackPressed(); // when a device's back key is pressed
+                    onBackPressed(); // when a device's back key is pressed
                     return true;
                 }
                 return false;
@@ -133,7 +133,7 @@ public class MultiPackageDialogFragment extends NavigationAwareDialog<MultiPacka
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         // With a cancel button, the back key cancels scanning, otherwise it finishes scanning; the
         // press is consumed either way.
         if (showCancelButton) {

@@ -426,7 +426,7 @@ public class MultiplePackageFragment extends BaseFragment<Object, MultiPackageHo
 
     //region Back press handling
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         // Back acts as cancel when cancelling is allowed, and as Done otherwise. It is always
         // reported as handled.
         if (showCancelButton) {

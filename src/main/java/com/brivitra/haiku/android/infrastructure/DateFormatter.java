@@ -46,6 +46,13 @@ public class DateFormatter {
     }
 
     /**
+     * Whether resources in this locale show the app in its own locale.
+     */
+    public boolean isSupportedLocale(Locale other) {
+        return locale.equals(other);
+    }
+
+    /**
      * With AlwaysIncludeTime the time follows the date; otherwise only the date is written.
      */
     public static String formatDate(Date date, Context context, Option option, DateFormatter settings) {

@@ -113,7 +113,7 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
      * getSessionState creates this on first use, and resetSession replaces it with a fresh
      * instance.
      */
-    private IdResources sessionState;
+    private BlobResourceManager sessionState;
     /**
      * updateResolver takes the cipher key and salt from this account. It is null until set and
      * again after resetSession.
@@ -339,9 +339,9 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
     }
 
     /* Session state, created on first use. */
-    public IdResources getSessionState() {
+    public BlobResourceManager getSessionState() {
         if (this.sessionState == null) {
-            this.sessionState = new IdResources();
+            this.sessionState = new BlobResourceManager();
         }
         return this.sessionState;
     }
@@ -510,6 +510,18 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
                 && this.getEpicSettings().getServerInfo().getIsUserLoggingEnabled());
     }
 
+    /* A logout asked for through the host's Logout event. */
+    public void onLogoutRequested() {
+        logout();
+    }
+
+    /* Opens the server's logout page in the browser once the user has logged out. */
+    public void openLogoutLink(String link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
     public void logout() {
         // Logout commands are cached before resetSession detaches the connection. The
         // LogoutListener later finishes the logout once responseCache notifies it.
@@ -619,7 +631,7 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
         }
 
         // A fresh session state replaces the old one after any restart request.
-        this.sessionState = new IdResources();
+        this.sessionState = new BlobResourceManager();
         this.resetWebViewBrowser();
         this.snackbar.clear();
     }

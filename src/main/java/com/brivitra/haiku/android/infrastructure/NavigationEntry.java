@@ -5,13 +5,20 @@
  */
 package com.brivitra.haiku.android.infrastructure;
 
+import com.brivitra.communication.EpicSettings;
 import com.brivitra.haiku.android.MenuEntry;
+import com.brivitra.util.AccessLevel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import java.util.Objects;
 
 public class NavigationEntry {
     private final MenuEntry menuEntry;
     private final MenuEntry.MenuEntryKind kind;
+    private AccessLevel access;
 
     public NavigationEntry(MenuEntry menuEntry) {
         this.menuEntry = menuEntry;
@@ -21,6 +28,27 @@ public class NavigationEntry {
     public NavigationEntry(MenuEntry.MenuEntryKind kind) {
         this.menuEntry = MenuEntry.forKind(kind);
         this.kind = kind;
+    }
+
+    /**
+     * The entries of the screens the user can reach (MenuEntry.getAccessibleMenus), each with its
+     * access.
+     */
+    public static NavigationEntry[] createAll(EpicSettings settings, boolean patientContext) {
+        List<NavigationEntry> entries = new ArrayList<>();
+        for (Map.Entry<MenuEntry, AccessLevel> menu : MenuEntry.getAccessibleMenus(settings, patientContext).entrySet()) {
+            NavigationEntry entry = new NavigationEntry(menu.getKey());
+            entry.access = menu.getValue();
+            entries.add(entry);
+        }
+        return entries.toArray(new NavigationEntry[0]);
+    }
+
+    /**
+     * The user's access to the entry's screen when it came from createAll, otherwise null.
+     */
+    public AccessLevel getAccess() {
+        return access;
     }
 
     public MenuEntry getMenuEntry() {

@@ -126,7 +126,7 @@ internal class PumpParametersValidationsFragment : BaseFragment<Any, FragmentHos
 
         // Remove BPA blob
         if (blobId.isNotEmpty()) {
-            val blobResourceManager: BlobResourceManager = haikuApplication.blobResourceManager
+            val blobResourceManager: BlobResourceManager = haikuApplication.sessionState
             BpaBlobStore.removeBpas(blobResourceManager, blobId)
         }
 
@@ -451,7 +451,7 @@ internal class PumpParametersValidationsFragment : BaseFragment<Any, FragmentHos
 
     override fun onManualAction(action: ManualAction) {
         blobId.let { blobId ->
-            val blobResourceManager: BlobResourceManager = haikuApplication.blobResourceManager
+            val blobResourceManager: BlobResourceManager = haikuApplication.sessionState
             BpaBlobStore.removeBpas(blobResourceManager, blobId)
         }
         // No BPA blob is held anymore

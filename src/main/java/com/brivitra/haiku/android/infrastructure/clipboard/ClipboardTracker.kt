@@ -10,7 +10,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import java.util.Stack
 
-class ClipboardTracker(context: Context, private val cache: ClipboardCache) {
+class ClipboardTracker(context: Context, private val cache: ClipboardStore) {
     private val clipboardManager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     /**
      * Holds the listeners displaced by pushListener, most recent on top.

@@ -28,6 +28,13 @@ public class SecureFragment extends Fragment {
         return key;
     }
 
+    /**
+     * Drops every kept bundle (the session ended); keys handed out before find nothing.
+     */
+    public static synchronized void clearAll() {
+        store.clear();
+    }
+
     public static synchronized Bundle find(String key) {
         return key != null ? store.get(key) : null;
     }

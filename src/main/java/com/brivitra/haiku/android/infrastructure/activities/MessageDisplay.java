@@ -1,0 +1,32 @@
+/*
+ * Shows a screen's messages as a simple dialog with an OK button, one at a time: a new message
+ * replaces the one still showing. The application keeps one for messages it must show over the
+ * current activity.
+ */
+package com.brivitra.haiku.android.infrastructure.activities;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+public class MessageDisplay {
+    private AlertDialog dialog;
+
+    public void showMessage(Activity activity, String message) {
+        dismiss();
+        dialog = new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    public boolean isShowingMessage() {
+        return dialog != null && dialog.isShowing();
+    }
+
+    public void dismiss() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        dialog = null;
+    }
+}

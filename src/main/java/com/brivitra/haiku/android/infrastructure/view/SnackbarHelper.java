@@ -1,0 +1,15 @@
+/*
+ * Makes snackbars for a screen, attached to its coordinator layout so they sit above the floating
+ * button and the bottom sheet.
+ */
+package com.brivitra.haiku.android.infrastructure.view;
+
+import android.view.View;
+
+import com.google.android.material.snackbar.Snackbar;
+
+public interface SnackbarHelper {
+    Snackbar makeSnackbar(CharSequence message, int duration);
+
+    Snackbar makeSnackbarWithAction(CharSequence message, int duration, CharSequence actionText, View.OnClickListener clickListener);
+}

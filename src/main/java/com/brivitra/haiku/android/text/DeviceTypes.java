@@ -1,0 +1,30 @@
+/*
+ * What kind of device and app build this is. The build is the Rover handheld app when its
+ * application class is present; a tablet is a device whose smallest screen width is at least 600dp.
+ */
+package com.brivitra.haiku.android.text;
+
+import android.content.res.Resources;
+
+public final class DeviceTypes {
+    private static Boolean rover;
+
+    private DeviceTypes() {
+    }
+
+    public static synchronized boolean isRover() {
+        if (rover == null) {
+            try {
+                Class.forName("com.brivitra.rover.RoverApplication");
+                rover = true;
+            } catch (ClassNotFoundException e) {
+                rover = false;
+            }
+        }
+        return rover;
+    }
+
+    public static boolean isTablet() {
+        return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+}
