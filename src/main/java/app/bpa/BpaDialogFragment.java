@@ -252,7 +252,7 @@ implements BpaCallbacks {
     public boolean onNavigationChangeRequested(final NavigationEvent navigationEvent) {
         // Only DeepLink destinations are intercepted; every other type goes straight to the
         // superclass.
-        switch (navigationEvent.getDestination().getType()) {
+        switch (navigationEvent.getEntry().getKind()) {
             case DeepLink:
                 // Allow hyperlinking outside if the specified action allows it
                 if ( !allowDeepLinking ) {

@@ -342,7 +342,7 @@ public final class LabDialogs {
         public boolean onNavigationChangeRequested(NavigationEvent event) {
             // DeepLink navigation is cancelled with a toast while this dialog is attached; other
             // navigation goes to the base class.
-            switch (event.getDestination().getNavigationType()) {
+            switch (event.getEntry().getKind()) {
                 case DeepLink:{
                     event.cancel(getActivity());
                     Toast.makeText(getActivity().getBaseContext(), AppStrings.navigation_blocked_message, Toast.LENGTH_LONG).show();

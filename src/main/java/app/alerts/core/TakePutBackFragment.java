@@ -172,7 +172,7 @@ public class TakePutBackFragment extends BaseFragment {
     public boolean onNavigationChangeRequested(NavigationEvent event) {
         // DeepLink navigation is cancelled with a toast while this worker is attached; every other
         // navigation type goes to the base class.
-        switch (event.getDestination().getNavigationType()) {
+        switch (event.getEntry().getKind()) {
             case DeepLink:{
                 event.cancel(getActivity());
                 Toast.makeText(getActivity().getBaseContext(), AppStrings.navigation_blocked_message, Toast.LENGTH_LONG).show();

@@ -13,10 +13,10 @@ public class DeepLinkNavigationHandler extends BaseFragment {
 
     @Override
     public boolean onNavigationChangeRequested(NavigationEvent e) {
-        switch (e.getLocation().getIntentType()) {
+        switch (e.getEntry().getKind()) {
             case DeepLink:
                 // Run the default deep link handler
-                e.handleDefault(getHostActivity());
+                e.dispatch(getHostActivity());
                 // The toast appears after handleDefault and uses the host activity's base context,
                 // so getHostActivity must be non-null at this point.
                 Toast.makeText(getHostActivity().getBaseContext(), MessageStrings.deepLinkMessage, Toast.LENGTH_LONG).show();

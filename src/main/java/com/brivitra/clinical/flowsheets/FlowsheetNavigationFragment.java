@@ -23,7 +23,7 @@ public class FlowsheetNavigationFragment extends app.bpa.BpaFragment {
 
     @Override
     public boolean onNavigationChangeRequested(NavigationEvent event) {
-        switch (event.getTarget().getNavigationType()) {
+        switch (event.getEntry().getKind()) {
             case DeepLink:
                 // Deep links are cancelled and a long toast says they are unavailable. All other
                 // navigation types are passed to the base class.

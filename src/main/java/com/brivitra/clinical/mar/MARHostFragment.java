@@ -1039,7 +1039,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
         if (this.isBusy()) {
             event.cancel(this.getActivity());
             DeepLink deepLink = null;
-            if (event.getMenuEntry().getType() == MenuEntry.Type.DeepLink) {
+            if (event.getMenuEntry().getKind() == MenuEntry.MenuEntryKind.DeepLink) {
                 deepLink = (DeepLink) event.getExtras().get("DeepLink");
             }
             if (deepLink != null && deepLink.isUrgent()) {

@@ -323,7 +323,7 @@ public abstract class AbstractOrderSessionFragment extends FragmentContainer imp
     @Override
     public boolean onNavigationChangeRequested(NavigationEvent navigationEvent) {
         // Block deep link navigation while the order session has orders
-        if (navigationEvent.getDestination().getKind() == MenuEntry.MenuEntryKind.DeepLink &&
+        if (navigationEvent.getEntry().getKind() == MenuEntry.MenuEntryKind.DeepLink &&
             getOrderSession() != null && !getOrderSession().isEmpty()) {
             // The check also requires a non-null session. The navigation is cancelled, a toast
             // explains why, and returning true consumes the event; all other navigations fall

@@ -1,9 +1,10 @@
 /*
  * The entries of the app's menus, each under the key that deep links, the server's menu settings
- * and the navigation details of its screen use. Besides the screens there are the entries that
- * are not screens: a deep link, leaving the patient, logging out, opening a patient and switching
- * between online and offline; their kind tells them apart. getDetails finds the screen that a
- * feature registered for the entry's key (NavigationDetails.register).
+ * and the navigation details of its screen use (null where no screen names one). Besides the
+ * screens there are the entries that are not screens: a deep link, leaving the patient, logging
+ * out, opening a patient and switching between online and offline; their kind tells them apart.
+ * getDetails finds the screen that a feature registered for the entry's key
+ * (NavigationDetails.register).
  */
 package com.brivitra.haiku.android;
 
@@ -24,18 +25,18 @@ public enum MenuEntry {
     Brain("brain", MenuEntryKind.ContentFragment),
     Worklist("tasklist", MenuEntryKind.ContentFragment),
     OrderInquiry("orderinquiry", MenuEntryKind.ContentFragment),
-    SpecimenCollection("specimencollection", MenuEntryKind.ContentFragment),
-    AdminInfo("admininfo", MenuEntryKind.ContentFragment),
-    Medications("medications", MenuEntryKind.ContentFragment),
-    PatientSummary("patientsummary", MenuEntryKind.ContentFragment),
-    Notifications("notifications", MenuEntryKind.ContentFragment),
-    Schedule("schedule", MenuEntryKind.ContentFragment),
-    DeepLink("deeplink", MenuEntryKind.DeepLink),
-    ExitPatient("exitpatient", MenuEntryKind.ExitPatient),
-    Logout("logout", MenuEntryKind.Logout),
-    OpenPatient("openpatient", MenuEntryKind.OpenPatient),
-    ApplicationSwitchOffline("switchoffline", MenuEntryKind.ApplicationSwitchOffline),
-    ApplicationSwitchOnline("switchonline", MenuEntryKind.ApplicationSwitchOnline);
+    SpecimenCollection(null, MenuEntryKind.ContentFragment),
+    AdminInfo(null, MenuEntryKind.ContentFragment),
+    Medications(null, MenuEntryKind.ContentFragment),
+    PatientSummary(null, MenuEntryKind.ContentFragment),
+    Notifications(null, MenuEntryKind.ContentFragment),
+    Schedule(null, MenuEntryKind.ContentFragment),
+    DeepLink(null, MenuEntryKind.DeepLink),
+    ExitPatient(null, MenuEntryKind.ExitPatient),
+    Logout(null, MenuEntryKind.Logout),
+    OpenPatient(null, MenuEntryKind.OpenPatient),
+    ApplicationSwitchOffline(null, MenuEntryKind.ApplicationSwitchOffline),
+    ApplicationSwitchOnline(null, MenuEntryKind.ApplicationSwitchOnline);
 
     public enum MenuEntryKind {
         ContentFragment,
@@ -76,7 +77,7 @@ public enum MenuEntry {
      */
     public static MenuEntry getFromKey(String key) {
         for (MenuEntry entry : values()) {
-            if (entry.key.equalsIgnoreCase(key)) {
+            if (entry.key != null && entry.key.equalsIgnoreCase(key)) {
                 return entry;
             }
         }

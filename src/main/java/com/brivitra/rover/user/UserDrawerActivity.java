@@ -35,7 +35,7 @@ import com.brivitra.haiku.android.BaseMenuProvider;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.authentication.multifactor.SetChallengeValueActivity;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
-import com.brivitra.haiku.android.infrastructure.MenuEntryItem;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.infrastructure.activities.DepartmentSwitchActivity;
 import com.brivitra.haiku.android.infrastructure.activities.notificationworker.NotificationWorker;
 import com.brivitra.haiku.android.infrastructure.command.SetDepartment;
@@ -271,7 +271,7 @@ public class UserDrawerActivity extends DepartmentSwitchActivity implements
     }
 
     @Override
-    public void onMenuEntrySelected(MenuEntryItem menuEntry, Bundle data )
+    public void onMenuEntrySelected(NavigationEntry menuEntry, Bundle data )
     {
         // Only Action entries are matched by key. Other kinds, and keys not listed here, go to the
         // base class.
@@ -493,7 +493,7 @@ public class UserDrawerActivity extends DepartmentSwitchActivity implements
         // and the current tracked screen, if any, is hidden.
         if(menuEntry.getAccessibility(getEpicSettings()) == AccessLevel.Enabled)
         {
-            MenuEntryItem item = findEntry(menuEntry);
+            NavigationEntry item = findEntry(menuEntry);
             if(item != null)
             {
                 showPresenterEntry(item);
@@ -594,7 +594,7 @@ public class UserDrawerActivity extends DepartmentSwitchActivity implements
         // none is enabled, nothing opens.
         if(getSessionState() == null)
         {
-            MenuEntryItem entry = getEnabledEntry();
+            NavigationEntry entry = getEnabledEntry();
 
             if (entry != null)
             {

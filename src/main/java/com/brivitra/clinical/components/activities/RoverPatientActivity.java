@@ -1389,7 +1389,7 @@ public class RoverPatientActivity extends PatientHolderActivity
             return super.onNavigationChangeRequested(nav);
         }
 
-        if (nav.getPage().getKind() == MenuEntry.MenuEntryKind.DeepLink) {
+        if (nav.getEntry().getKind() == MenuEntry.MenuEntryKind.DeepLink) {
 
             final DeepLink dl = (DeepLink) nav
                     .getExtras()
@@ -1439,7 +1439,7 @@ public class RoverPatientActivity extends PatientHolderActivity
             }
         }
 
-        if (nav.getPage().getKind() == MenuEntry.MenuEntryKind.ApplicationSwitchOffline) {
+        if (nav.getEntry().getKind() == MenuEntry.MenuEntryKind.ApplicationSwitchOffline) {
 
             if (super.onNavigationChangeRequested(nav) || !checkCanCloseRequest(nav)) {
                 return true;

@@ -57,7 +57,7 @@ public class ConfirmExitDialog extends MessageDialog {
     public boolean onNavigationChangeRequested(NavigationEvent rawEvent) {
         // Returning false skips the cancel and toast that NavigationAwareDialog applies to deep
         // links.
-        switch (rawEvent.getTargetEntry().getEntryType()) {
+        switch (rawEvent.getEntry().getKind()) {
             case DeepLink:
                 return false;
             default:

@@ -13,7 +13,7 @@ import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 public class NavigationAwareDialog<Host> extends BaseDialogFragment<Host> {
     @Override
     public boolean onNavigationChangeRequested(NavigationEvent rawEvent) {
-        switch (rawEvent.getTargetEntry().getEntryType()) {
+        switch (rawEvent.getEntry().getKind()) {
             case DeepLink:
                 // The event is cancelled before the toast is shown, and returning true reports the
                 // event as handled.

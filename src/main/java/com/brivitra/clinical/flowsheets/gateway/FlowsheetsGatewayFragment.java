@@ -611,7 +611,7 @@ public class FlowsheetsGatewayFragment extends BaseFragment implements BackPress
 
 		// Leaving flowsheets for any other menu entry makes the settings load again when the user
 		// comes back.
-		if(event.getTarget().getMenuEntry() != MenuEntry.Flowsheets)
+		if(event.getEntry().getMenuEntry() != MenuEntry.Flowsheets)
 			needsSettingsLoad = true;
 	}
 

@@ -55,7 +55,7 @@ import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.solberen.PatientPhotoFragment;
 import com.brivitra.haiku.android.infrastructure.ExpiringPatientPhotoCache;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
-import com.brivitra.haiku.android.infrastructure.NavigationItem;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.infrastructure.dialogs.BusyIndicator;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.android.infrastructure.search.GoalViewHolder;
@@ -495,9 +495,9 @@ BitmapLoader, PatientPhotoFragment.PrefListAdapter, RefreshListener, ViewModelFa
 
 	@Override
 	public boolean onNavigationChangeRequested(@Nullable NavigationEvent event) {
-		NavigationItem item;
+		NavigationEntry item;
 		MenuEntry.MenuEntryKind kind;
-		if (event != null && (item = event.getItem()) != null) {
+		if (event != null && (item = event.getEntry()) != null) {
 			kind = item.getKind();
 		} else {
 			kind = null;

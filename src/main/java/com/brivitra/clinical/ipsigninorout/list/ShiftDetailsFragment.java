@@ -61,7 +61,7 @@ import com.brivitra.clinical.ipsigninorout.groupers.GroupersListener;
 import com.brivitra.clinical.ipsigninorout.groupers.ReassignDefaults;
 import com.brivitra.core.GenericCategory;
 import com.brivitra.haiku.android.MenuEntry;
-import com.brivitra.haiku.android.infrastructure.NavigationItem;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.infrastructure.dialogs.DateTimePickerDialog;
 import com.brivitra.haiku.android.infrastructure.dialogs.TimePickerListener;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
@@ -794,7 +794,7 @@ public final class ShiftDetailsFragment extends BaseSignInFragment implements Gr
 	public boolean onNavigationChangeRequested(@Nullable NavigationEvent navigationEvent) {
 		MenuEntry.MenuEntryKind entryKind = null;
 		if (navigationEvent != null) {
-			NavigationItem navigationItem = navigationEvent.getItem();
+			NavigationEntry navigationItem = navigationEvent.getEntry();
 			if (navigationItem != null) {
 				entryKind = navigationItem.getKind();
 			}

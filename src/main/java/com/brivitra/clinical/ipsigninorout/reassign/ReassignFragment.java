@@ -39,7 +39,7 @@ import com.brivitra.clinical.ipsigninorout.groupers.ReassignDefaults;
 import com.brivitra.core.Record;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
-import com.brivitra.haiku.android.infrastructure.NavigationTarget;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.infrastructure.dialogs.BusyIndicator;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.android.text.ActivityServiceLocator;
@@ -104,11 +104,11 @@ public final class ReassignFragment extends BaseSignInFragment implements Groupe
 
     @Override
     public boolean onNavigationChangeRequested(NavigationEvent args) {
-        NavigationTarget target;
+        NavigationEntry target;
         MenuEntry.MenuEntryKind kind;
         // Kind stays null when the event or its target is null, so only a real deep-link target is
         // blocked below.
-        if (args != null && (target = args.getTarget()) != null) {
+        if (args != null && (target = args.getEntry()) != null) {
             kind = target.getKind();
         } else {
             kind = null;

@@ -2979,7 +2979,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      */
     @Override
     public boolean onNavigationChangeRequested(NavigationEvent navigationAction) {
-        switch (navigationAction.getRequest().getType()) {
+        switch (navigationAction.getEntry().getKind()) {
             case DeepLink:
                 if (dialog != null || isPendingDialogShowing()) {
                     navigationAction.cancel(getActivity());

@@ -418,7 +418,7 @@ public class LabCommandFragment extends EpicFragment implements SelectionListFra
 
     @Override
     public boolean onNavigationChangeRequested(NavigationEvent event) {
-        switch (event.getTarget().getType()) {
+        switch (event.getEntry().getKind()) {
             case DeepLink:
                 // While the worker exists, deep-link navigation is cancelled with a toast. Every
                 // other target type returns false.

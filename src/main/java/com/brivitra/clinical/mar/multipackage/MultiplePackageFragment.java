@@ -551,7 +551,7 @@ public class MultiplePackageFragment extends BaseFragment<Object, MultiPackageHo
     @Override
     public boolean onNavigationChangeRequested(NavigationEvent ev) {
         // Blocks deep-link navigation with a toast; other targets get default handling.
-        switch (ev.getTarget().getType()) {
+        switch (ev.getEntry().getKind()) {
             case DeepLink:
                 ev.cancel(getHaikuActivity());
                 Toast.makeText(getHaikuActivity(), MarStrings.navigation_blocked_message,   Toast.LENGTH_LONG).show();

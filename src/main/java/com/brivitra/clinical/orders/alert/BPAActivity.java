@@ -199,7 +199,7 @@ public class BPAActivity extends BasePatientActivity
     public boolean onNavigationChangeRequested(NavigationEvent event)
     {
         boolean result;
-        switch (event.getTarget().getKind())
+        switch (event.getEntry().getKind())
         {
             // A deep link is performed with this activity as context and confirmed with a long
             // toast. Returning true marks the request as handled, so the base class never sees it.

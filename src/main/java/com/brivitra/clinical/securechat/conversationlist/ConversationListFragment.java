@@ -84,7 +84,7 @@ import com.brivitra.haiku.android.availability.command.UpdateChatSettings;
 import com.brivitra.haiku.android.availability.headerFragment.AvailabilityHeaderFragment;
 import com.brivitra.haiku.android.availability.headerFragment.AvailabilityHeaderListener;
 import com.brivitra.haiku.android.solberen.PatientNavigator;
-import com.brivitra.haiku.android.infrastructure.NavigationRequest;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.infrastructure.activities.notificationworker.NotificationIndicatorLastCheckedTime;
 import com.brivitra.haiku.android.infrastructure.deeplink.DeepLinkHandler;
@@ -966,7 +966,7 @@ public class ConversationListFragment extends BaseFragment implements
         Patient openPatientData = (Patient) intent.getSerializableExtra("PatientID_Key");
 
         // The navigation bundle is built for an OpenPatient request with SecureChat as the source.
-        NavigationRequest request = new NavigationRequest(MenuEntry.MenuEntryKind.OpenPatient);
+        NavigationEntry request = new NavigationEntry(MenuEntry.MenuEntryKind.OpenPatient);
         Bundle bundle = PatientNavigator.openPatientBundle(openPatientData, null, true, OpenPatientSource.SecureChat);
         Conversation conversation = (Conversation) intent.getSerializableExtra(Conversation.ARG_CONVERSATION);
         if (conversation != null) {

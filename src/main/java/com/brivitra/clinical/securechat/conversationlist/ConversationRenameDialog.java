@@ -97,7 +97,7 @@ public class ConversationRenameDialog extends BaseDialogFragment {
         // showing, falls through to the base class.
         if (getHaikuActivity() != null && getDialog() != null) {
             // Block deep link navigation while this dialog is showing.
-            if (getDialog().isShowing() && ne.getTargetEntry().getKind() == MenuEntry.MenuEntryKind.DeepLink) {
+            if (getDialog().isShowing() && ne.getEntry().getKind() == MenuEntry.MenuEntryKind.DeepLink) {
                 Toast.makeText(getHostActivity(), com.brivitra.haiku.android.StringIds.deep_link_blocked, Toast.LENGTH_LONG).show();
                 return true;
             }

@@ -3992,7 +3992,7 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
      */
     @Override
     public boolean onNavigationChangeRequested(NavigationEvent navigationEvent) {
-        switch (navigationEvent.getRequest().getType()) {
+        switch (navigationEvent.getEntry().getKind()) {
             case DeepLink: {
                 navigationEvent.cancel(getHostActivity());
 

@@ -142,7 +142,7 @@ public class PasswordAuthenticationDialog extends BaseDialogFragment implements 
     {
         // On restricted devices deep-link navigation is cancelled with a toast and reported as
         // handled; all other navigation goes to the base behavior.
-        if(DeviceTypes.isRestricted() && event.getMenuEntry().getKind() == MenuEntry.Kind.DeepLink)
+        if(DeviceTypes.isRestricted() && event.getMenuEntry().getKind() == MenuEntry.MenuEntryKind.DeepLink)
         {
             event.cancel(getActivity());
             Toast.makeText(getActivity().getBaseContext(), R.string.DeepLinksError, Toast.LENGTH_LONG).show();

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import com.brivitra.haiku.android.HaikuActivity;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.solberen.PatientContext;
-import com.brivitra.haiku.android.infrastructure.MenuEntryItem;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.android.text.OpenPatientUriParser;
 import com.brivitra.pushnotifications.deeplink.DeepLink;
@@ -82,7 +82,7 @@ public class JumpToProvider extends CommandProvider
         DeepLink deeplink = new DeepLink(deeplinkUri.toString(), "", null, false);
 
         // navigation event
-        MenuEntryItem menuEntry = new MenuEntryItem(MenuEntry.Type.DeepLink);
+        NavigationEntry menuEntry = new NavigationEntry(MenuEntry.MenuEntryKind.DeepLink);
         Bundle extras = new Bundle();
         extras.putParcelable("DeepLink", deeplink);
         NavigationEvent event = new NavigationEvent(menuEntry, false, extras);

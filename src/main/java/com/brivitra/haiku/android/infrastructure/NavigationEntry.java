@@ -59,14 +59,6 @@ public class NavigationEntry {
         return kind;
     }
 
-    public MenuEntry.MenuEntryKind getType() {
-        return kind;
-    }
-
-    public MenuEntry.MenuEntryKind getEntryType() {
-        return kind;
-    }
-
     public String getKey() {
         return menuEntry != null ? menuEntry.getKey() : null;
     }

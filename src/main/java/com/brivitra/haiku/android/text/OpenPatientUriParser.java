@@ -26,7 +26,11 @@ public final class OpenPatientUriParser {
     }
 
     public static Uri uriFor(MenuEntry entry) {
-        return launch().appendPath(entry.getKey()).build();
+        Uri.Builder builder = launch();
+        if (entry.getKey() != null) {
+            builder.appendPath(entry.getKey());
+        }
+        return builder.build();
     }
 
     public static Uri patientUri(String patientId, String encounterId) {

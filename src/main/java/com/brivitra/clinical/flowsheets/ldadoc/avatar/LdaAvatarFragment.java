@@ -1627,7 +1627,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
     public boolean onNavigationChangeRequested(NavigationEvent event) {
         // A deep-link navigation during a drag is blocked with a toast; returning true keeps the
         // user on this page.
-        if (isDragging() && event.getMenuEntry().getEntryType() == MenuEntry.EntryType.DeepLink) {
+        if (isDragging() && event.getMenuEntry().getKind() == MenuEntry.MenuEntryKind.DeepLink) {
             Toast.makeText(getContext(), FlowsheetsStrings.ldaAddInProgress, Toast.LENGTH_LONG).show();
             return true;
         }

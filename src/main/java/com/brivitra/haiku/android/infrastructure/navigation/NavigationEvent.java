@@ -27,22 +27,6 @@ public class NavigationEvent {
         return entry;
     }
 
-    public NavigationEntry getPage() {
-        return entry;
-    }
-
-    public NavigationEntry getDestination() {
-        return entry;
-    }
-
-    public NavigationEntry getTarget() {
-        return entry;
-    }
-
-    public NavigationEntry getTargetEntry() {
-        return entry;
-    }
-
     public MenuEntry getMenuEntry() {
         return entry.getMenuEntry();
     }

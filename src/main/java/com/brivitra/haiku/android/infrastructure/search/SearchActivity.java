@@ -258,7 +258,7 @@ public abstract class SearchActivity extends HaikuActivity
     @Override
     public boolean onNavigationChangeRequested(@NonNull NavigationEvent navigationEvent)
     {
-        switch (navigationEvent.getDestination().getType())
+        switch (navigationEvent.getEntry().getKind())
         {
             // Deep links are consumed here, and a toast tells the user instead of leaving the
             // search.
