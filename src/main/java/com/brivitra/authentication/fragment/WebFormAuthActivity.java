@@ -23,7 +23,7 @@ import com.brivitra.authentication.AuthStrings;
 import com.brivitra.authentication.webform.model.WebFormAuthResponse;
 import com.brivitra.haiku.android.HaikuActivity;
 import com.brivitra.haiku.android.MenuEntry;
-import com.brivitra.haiku.android.infrastructure.MenuItem;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.infrastructure.dialogs.FragmentTransaction;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 
@@ -106,7 +106,7 @@ public final class WebFormAuthActivity extends HaikuActivity implements WebFormA
 
 	@Override
 	public boolean onNavigationChangeRequested(@NotNull NavigationEvent navigationEvent) {
-		MenuItem menuItem = navigationEvent.getMenuItem();
+		NavigationEntry menuItem = navigationEvent.getEntry();
 		MenuEntry.MenuEntryKind event = menuItem.getKind();
 
 		// Deep links are handled here and announced with a toast

@@ -11,7 +11,7 @@ import android.os.Bundle;
 
 import com.brivitra.clinical.model.IConfirmExitDialogHost;
 import com.brivitra.clinical.model.RoverSessionType;
-import com.brivitra.haiku.android.infrastructure.MenuItem;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 
 public class ConfirmExitDialog extends MessageDialog {
@@ -24,7 +24,7 @@ public class ConfirmExitDialog extends MessageDialog {
     protected final static String ConfirmExitDialog_attemptedAction = "ConfirmExitDialog.attemptedAction";
     protected final static String ConfirmExitDialog_navigationEvent = "ConfirmExitDialog.navigationEvent";
 
-    public static ConfirmExitDialog newInstance(String title, String message, String positive, String negative, RoverSessionType sessionType, MenuItem attemptedAction, NavigationEvent navigationEvent) {
+    public static ConfirmExitDialog newInstance(String title, String message, String positive, String negative, RoverSessionType sessionType, NavigationEntry attemptedAction, NavigationEvent navigationEvent) {
         ConfirmExitDialog confirmExitDialog = new ConfirmExitDialog();
         // Always cancellable by an outside touch. Such a cancel runs through
         // MessageDialog.onCancel to onNegativeAction, and so to onConfirmationCancel.
@@ -48,7 +48,7 @@ public class ConfirmExitDialog extends MessageDialog {
     @Override
     protected void onPositiveAction() {
         ((IConfirmExitDialogHost) getHostActivity()).onConfirmationOk((RoverSessionType) getSecureArguments().getSerializable(ConfirmExitDialog_sessionType),
-                (MenuItem) getSecureArguments().getSerializable(ConfirmExitDialog_attemptedAction),
+                (NavigationEntry) getSecureArguments().getSerializable(ConfirmExitDialog_attemptedAction),
                 (NavigationEvent) getSecureArguments().getSerializable(ConfirmExitDialog_navigationEvent));
     }
 

@@ -7,8 +7,8 @@ package com.brivitra.haiku.android.commandprovider;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.solberen.PatientContext;
-import com.brivitra.haiku.android.infrastructure.navigation.MenuContext;
-import com.brivitra.haiku.android.infrastructure.navigation.MenuEntryDetails;
+import com.brivitra.haiku.android.infrastructure.navigation.NavigationCategory;
+import com.brivitra.haiku.android.infrastructure.navigation.NavigationDetails;
 import com.brivitra.util.AccessLevel;
 
 import java.util.Map;
@@ -29,10 +29,10 @@ public class MenuEntryProvider extends CommandProvider
     @Override
     public boolean canHandle(Map<String, String> commandParameters, CommandProviderHost providerHost)
     {
-        MenuEntryDetails menuEntryDetails = menuEntry.getDetails();
+        NavigationDetails menuEntryDetails = menuEntry.getDetails();
         // An activity implementing PatientContext means the patient menu; any other activity means
         // the user menu.
-        MenuContext menuContext = providerHost.getActivity() instanceof PatientContext ? MenuContext.Patient : MenuContext.User;
+        NavigationCategory menuContext = providerHost.getActivity() instanceof PatientContext ? NavigationCategory.Patient : NavigationCategory.User;
 
         if(menuEntryDetails == null || provider == null)
         {

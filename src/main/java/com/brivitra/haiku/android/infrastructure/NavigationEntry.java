@@ -9,13 +9,14 @@ import com.brivitra.communication.EpicSettings;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.util.AccessLevel;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import java.util.Objects;
 
-public class NavigationEntry {
+public class NavigationEntry implements Serializable {
     private final MenuEntry menuEntry;
     private final MenuEntry.MenuEntryKind kind;
     private AccessLevel access;

@@ -28,7 +28,7 @@ import com.brivitra.haiku.android.StringIds;
 import com.brivitra.haiku.android.TransitionIds;
 import com.brivitra.haiku.android.ViewIds;
 import com.brivitra.haiku.android.infrastructure.Encounter;
-import com.brivitra.haiku.android.infrastructure.MenuItem;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.infrastructure.activities.BaseMenuActivity;
 import com.brivitra.haiku.android.infrastructure.dialogs.FragmentConfig;
@@ -116,7 +116,7 @@ public class PatientReviewActivity extends BaseMenuActivity implements PatientCo
             return;
         }
 
-        MenuItem menuItem = findEntry(menuEntry);
+        NavigationEntry menuItem = findEntry(menuEntry);
         if (menuItem != null) {
             // The launch extras and URI are passed on to the entry being opened.
             openMenuEntry(menuItem, false, getIntent().getExtras(), getIntent().getData());
@@ -154,7 +154,7 @@ public class PatientReviewActivity extends BaseMenuActivity implements PatientCo
     }
 
     @Override
-    protected Class<? extends Activity> getPatientActivityClass(final MenuItem selectedMenuEntry) {
+    protected Class<? extends Activity> getPatientActivityClass(final NavigationEntry selectedMenuEntry) {
         // Every menu entry opens in PatientHolderActivity, whatever is selected.
         return PatientHolderActivity.class;
     }
@@ -247,7 +247,7 @@ public class PatientReviewActivity extends BaseMenuActivity implements PatientCo
 
     @Override
     protected void launchMenuEntry(
-            final MenuItem menuEntry,
+            final NavigationEntry menuEntry,
             final boolean force,
             final Bundle extras) {
 

@@ -118,6 +118,11 @@ object TextHelper {
         return TextUtils.isEmpty(string)
     }
 
+    /** Callers' name for isEmptyOrBlank; without checkBlank only null and "" count as empty. */
+    @JvmStatic
+    @JvmOverloads
+    fun isNullOrEmpty(string: String?, checkBlank: Boolean = false): Boolean = isEmptyOrBlank(string, checkBlank)
+
     @JvmStatic
     fun joinWithSpace(string1: String?, string2: String?): String = joinChars(' ', true, string1, string2)
 

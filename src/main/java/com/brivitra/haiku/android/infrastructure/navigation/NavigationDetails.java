@@ -13,9 +13,11 @@ import com.brivitra.util.AccessLevel;
 import com.brivitra.util.ActivityRequirementsProvider;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public abstract class NavigationDetails {
     private static final Map<String, NavigationDetails> registry = new LinkedHashMap<>();
@@ -194,6 +196,13 @@ public abstract class NavigationDetails {
 
     public NavigationCategory getCategory() {
         return getTargetType() == NavigationTargetType.User ? NavigationCategory.User : NavigationCategory.Patient;
+    }
+
+    /**
+     * The menus (the patient's chart or the user's own) that offer the screen: its category's.
+     */
+    public Set<NavigationCategory> getSupportedContexts() {
+        return EnumSet.of(getCategory());
     }
 
     public NavigationTargetType getTargetType() {
