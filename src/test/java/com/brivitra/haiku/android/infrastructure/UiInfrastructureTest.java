@@ -20,6 +20,9 @@ import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationHost;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationScope;
 import com.brivitra.haiku.android.infrastructure.fragments.SecureFragment;
+import com.brivitra.haiku.android.infrastructure.fragments.SupportFragmentNavigator;
+import com.brivitra.haiku.android.infrastructure.presentation.DefaultNavigationPresenter;
+import com.brivitra.haiku.android.infrastructure.presentation.NavigationPresenterListener;
 import com.brivitra.haiku.android.text.ActivityServiceLocator;
 import com.brivitra.haiku.android.text.TooltipBuilder;
 
@@ -168,6 +171,52 @@ public class UiInfrastructureTest {
         assertEquals(7, details.getTitleResource());
         assertEquals(NavigationScope.Patient, details.getScope());
         assertNull(MenuEntry.Feedings.getDetails());
+    }
+
+    @Test
+    public void presenterShowsTheEntrysScreenAndBackPopsWhatWasPushed() {
+        NavigationDetails.register(new NavigationDetails() {
+            @Override
+            public String getRouteName() {
+                return "blood";
+            }
+
+            @Override
+            public Class<? extends Fragment> getFragmentClass() {
+                return ListeningFragment.class;
+            }
+        });
+        HostActivity activity = start();
+        DefaultNavigationPresenter presenter = new DefaultNavigationPresenter(activity.getSupportFragmentManager(),
+                new SupportFragmentNavigator(activity.getSupportFragmentManager(), android.R.id.content));
+        List<String> told = new ArrayList<>();
+        presenter.addListener(new NavigationPresenterListener() {
+            @Override
+            public void onEntryPresented(NavigationEntry entry) {
+                told.add("presented " + entry.getKey());
+            }
+
+            @Override
+            public void onEntryChanged(NavigationEntry entry) {
+                told.add("changed " + entry.getKey());
+            }
+        });
+
+        NavigationEntry blood = new NavigationEntry(MenuEntry.BloodAdministration);
+        assertTrue(presenter.showEntry(blood));
+        ShadowLooper.idleMainLooper();
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(shown instanceof ListeningFragment);
+        assertSame(blood, presenter.getCurrentEntry());
+        assertFalse(presenter.showEntry(new NavigationEntry(MenuEntry.Schedule)));
+
+        presenter.showContentEntry(blood, null, true);
+        ShadowLooper.idleMainLooper();
+        assertTrue(presenter.handlesBackPress());
+        ShadowLooper.idleMainLooper();
+        assertSame(shown, activity.getSupportFragmentManager().findFragmentById(android.R.id.content));
+        assertFalse(presenter.handlesBackPress());
+        assertEquals("[changed blood, presented blood, presented blood]", told.toString());
     }
 
     @Test
