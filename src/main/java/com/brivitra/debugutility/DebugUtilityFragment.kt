@@ -18,7 +18,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment
-import com.brivitra.communication.ApplicationType
+import com.brivitra.communication.AppType
 import core.platform.info.ApplicationInfo
 import core.platform.info.Platform
 
@@ -39,7 +39,7 @@ class DebugUtilityFragment : BaseFragment() {
     private fun loadAvailableUtilities() {
         utilities.clear()
         val appContext: ApplicationInfo = Platform.applicationInfo()
-        val connectedPlatform = ApplicationType.fromInt(appContext.applicationId)
+        val connectedPlatform = AppType.fromInt(appContext.applicationId)
         val allUtilities = UtilityType.values().mapNotNull { it.feature }
 
         // Filter out utilities that aren't valid for the current platform

@@ -40,12 +40,12 @@ import com.brivitra.barcoding.BarcodeSettings;
 import com.brivitra.barcoding.CameraScanningDecoderType;
 import com.brivitra.barcoding.TargetPlatform;
 import com.brivitra.clinical.controls.DockableFragment;
-import com.brivitra.clinical.controls.barcodescan.BarcodeScanHost;
+import com.brivitra.clinical.controls.barcodescan.ScanHost;
 import com.brivitra.clinical.controls.barcodescan.ButtonType;
 import com.brivitra.clinical.controls.barcodescan.CameraScanButtonFragment;
 import com.brivitra.clinical.controls.barcodescan.CustomScanHost;
 import com.brivitra.clinical.controls.ColorIds2;
-import com.brivitra.communication.ApplicationType;
+import com.brivitra.communication.AppType;
 import com.brivitra.communication.Command;
 import com.brivitra.communication.Connection;
 import com.brivitra.communication.EpicSettings;
@@ -691,7 +691,7 @@ public class RoverLoginActivity extends LoginActivity implements ChallengeFragme
 
     @Override
     public void onSupervisingProviderResult(boolean skipped) {
-        dispatchStep(getDepartmentRecord(), getDepartmentResponse(), LoginStep.SupervisingProviderSelection.next(ApplicationType.fromInt(AppEnvironment.current().getApplicationTypeId())));
+        dispatchStep(getDepartmentRecord(), getDepartmentResponse(), LoginStep.SupervisingProviderSelection.next(AppType.fromInt(AppEnvironment.current().getApplicationTypeId())));
     }
 
     @Override
@@ -830,24 +830,24 @@ public class RoverLoginActivity extends LoginActivity implements ChallengeFragme
                 if (response != null) {
                     applyServerBarcodeSettings(response.getBarcodeSettings(), response.getResult());
                 }
-                dispatchStep(department, response, step.next(ApplicationType.fromInt(AppEnvironment.current().getApplicationTypeId())));
+                dispatchStep(department, response, step.next(AppType.fromInt(AppEnvironment.current().getApplicationTypeId())));
                 break;
             case RoverTheme:
                 applyThemeDecorationSetting();
-                dispatchStep(department, response, step.next(ApplicationType.fromInt(AppEnvironment.current().getApplicationTypeId())));
+                dispatchStep(department, response, step.next(AppType.fromInt(AppEnvironment.current().getApplicationTypeId())));
                 break;
             case PrinterSettings:
                 if (response != null) {
                     readPrinterSettings(response.getResult());
                 }
-                dispatchStep(department, response, step.next(ApplicationType.fromInt(AppEnvironment.current().getApplicationTypeId())));
+                dispatchStep(department, response, step.next(AppType.fromInt(AppEnvironment.current().getApplicationTypeId())));
                 break;
             case SupervisingProviderSelection:
                 getEpicConnection().getEpicSettings().sharedObject(TempSupervisingProvidersInfoHolder.class).setRecentSupervisingProviders(response.getRecentSupProviders());
                 if (SupervisingProviderDialogs.isSelectionRequired(response.getResult())) {
                     showSupervisingProviders(response.getRecentSupProviders());
                 } else {
-                    dispatchStep(department, response, step.next(ApplicationType.fromInt(AppEnvironment.current().getApplicationTypeId())));
+                    dispatchStep(department, response, step.next(AppType.fromInt(AppEnvironment.current().getApplicationTypeId())));
                 }
                 break;
             default:
@@ -1071,7 +1071,7 @@ public class RoverLoginActivity extends LoginActivity implements ChallengeFragme
 
     //</editor-fold>
 
-    private BarcodeScanHost barcodeScanHost = new BarcodeScanHost() {
+    private ScanHost barcodeScanHost = new ScanHost() {
         @Override
         public Fragment getHostFragment() {
             return findLoginFragment();

@@ -23,7 +23,7 @@ import com.brivitra.communication.CommandError;
 import com.brivitra.communication.Connection;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.communication.ServiceCallback;
-import com.brivitra.communication.SettingsScope;
+import com.brivitra.communication.ContextType;
 import com.brivitra.haiku.android.R;
 import com.brivitra.haiku.android.infrastructure.ConnectionFactory;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
@@ -96,7 +96,7 @@ public class DepartmentDialog
             // sent, because that value becomes the parent of the new department settings.
             dialog.newDepartmentSettings = new EpicSettings(
                dialog.newRootSettings,
-               SettingsScope.DEPARTMENT,
+               ContextType.DEPARTMENT,
                response.getResult(),
                HaikuSecurityUtils.createSecurityPointProvider(response.getResult()),
                new HaikuSecurityUtils.HaikuMenuActionProvider(),
