@@ -37,6 +37,7 @@ import com.brivitra.haiku.android.authentication.accounts.AccountStore;
 import com.brivitra.haiku.android.authentication.accounts.PasswordFragment;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.dialogs.AlertDialogFragment;
+import com.brivitra.haiku.android.login.BaseLoginSettingsFragment;
 import com.brivitra.haiku.android.syncmanager.SyncStateListener;
 import com.brivitra.haiku.android.syncmanager.SyncStateNotifier;
 import com.brivitra.haiku.android.text.ActivityServiceLocator;
@@ -50,7 +51,7 @@ import com.brivitra.util.io.DirectoryUtils;
 import app.config.Environment;
 import app.config.EnvironmentRegistry;
 
-public class LoginSettingsFragment extends LoginSettingsBaseFragment
+public class LoginSettingsFragment extends BaseLoginSettingsFragment
         implements SyncStateListener
 {
     /**
