@@ -1,12 +1,12 @@
 /*
- * Lookup contract for environments by id, plus access to the root environment.
+ * Lookup contract for environments by id, plus access to the current environment.
  */
 package app.config;
 
 public interface EnvironmentRegistry {
     Environment findEnvironment(String id);
 
-    Environment getRoot();
+    Environment getCurrentEnvironment();
 
     boolean hasEnvironment(String id);
 }

@@ -34,7 +34,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import android.support.percent.PercentRelativeLayout;
 
-import com.brivitra.android.ApplicationContext;
+import com.brivitra.android.EpicApplicationContext;
 import com.brivitra.barcoding.BarcodeReader;
 import com.brivitra.barcoding.BarcodeSettings;
 import com.brivitra.barcoding.CameraScanningDecoderType;
@@ -983,7 +983,7 @@ public class RoverLoginActivity extends LoginActivity implements ChallengeFragme
     }
 
     @Override
-    public void onLoginSucceeded(ApplicationContext applicationContext, Challenge challenge) {
+    public void onLoginSucceeded(EpicApplicationContext applicationContext, Challenge challenge) {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         resumeBarcodeScanning();
 

@@ -37,7 +37,7 @@ import com.brivitra.haiku.android.authentication.accounts.AccountStore;
 import com.brivitra.haiku.android.authentication.accounts.PasswordFragment;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.dialogs.AlertDialogFragment;
-import com.brivitra.haiku.android.login.BaseLoginSettingsFragment;
+import com.brivitra.haiku.android.login.LoginBlockFragment;
 import com.brivitra.haiku.android.syncmanager.SyncStateListener;
 import com.brivitra.haiku.android.syncmanager.SyncStateNotifier;
 import com.brivitra.haiku.android.text.ActivityServiceLocator;
@@ -51,7 +51,7 @@ import com.brivitra.util.io.DirectoryUtils;
 import app.config.Environment;
 import app.config.EnvironmentRegistry;
 
-public class LoginSettingsFragment extends BaseLoginSettingsFragment
+public class LoginSettingsFragment extends LoginBlockFragment
         implements SyncStateListener
 {
     /**

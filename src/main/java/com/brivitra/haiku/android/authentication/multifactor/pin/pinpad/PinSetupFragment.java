@@ -117,7 +117,7 @@ public class PinSetupFragment extends FragmentContainer<Object, PinFragmentHost>
         request.setUserID(getEpicContext().getLoginID());
         // The PIN is encrypted with the key stored for the host environment's id, and only the
         // encrypted form goes into the request.
-        request.setPinToSave(ChallengeEncryptor.encrypt(pin, KeyStorage.loadKey(getContext(), getFragmentHost().getEnvironment().getId())));
+        request.setPinToSave(ChallengeEncryptor.encrypt(pin, KeyStorage.loadKey(getContext(), getFragmentHost().getCurrentEnvironment().getId())));
 
         Command command = new Command<>(getEpicConnection(), "Epic.Mobile.Core.Authentication.SetPIN", request,
                 SetPin.Response.class);
@@ -169,7 +169,7 @@ public class PinSetupFragment extends FragmentContainer<Object, PinFragmentHost>
 
             if (response.isSuccess()) {
                 SubsequentAuthStorage subsequentAuthStorage =
-                        SubsequentAuthStorage.getInstance(getContext(), getFragmentHost().getEnvironment());
+                        SubsequentAuthStorage.getInstance(getContext(), getFragmentHost().getCurrentEnvironment());
 
                 // The check token is stored only when the server returned one, the OS is API 23
                 // (M) or newer, and the device capability check passes.
