@@ -175,6 +175,11 @@ public final class ResourceIds {
     public static final int patientRecyclerView = R.id.patientRecyclerView;
     public static final int refreshMenuItem = R.id.refreshMenuItem;
     public static final int removePatientOption = R.id.removePatientOption;
+    public static final int sortByLocation = R.id.sortByLocation;
+    public static final int sortByName = R.id.sortByName;
+    public static final int sortByNewNotes = R.id.sortByNewNotes;
+    public static final int sortByNewResults = R.id.sortByNewResults;
+    public static final int sortByNextDue = R.id.sortByNextDue;
     public static final int sortGroup = R.id.sortGroup;
     public static final int sortMenuItem = R.id.sortMenuItem;
     public static final int sortPopupMenuItem = R.id.sortPopupMenuItem;

@@ -10,7 +10,7 @@ import android.app.Activity;
 
 import com.brivitra.haiku.android.SearchFilterHelper;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
-import com.brivitra.patientmanagement.filters.PatientListFilter;
+import com.brivitra.patientmanagement.sort.PatientListFilter;
 import com.brivitra.patientmanagement.patientlist.PatientListItemType;
 import com.brivitra.patientmanagement.patientlist.adapters.PatientListAdapter;
 import com.brivitra.patientmanagement.patientlist.adapters.SimplePatientListAdapter;

@@ -20,7 +20,7 @@ import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 import com.brivitra.haiku.android.text.OpenPatientUriParser;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
 import com.brivitra.patientmanagement.PatientManagementStrings;
-import com.brivitra.patientmanagement.filters.PatientListFilter;
+import com.brivitra.patientmanagement.sort.PatientListFilter;
 import com.brivitra.patientmanagement.sortmenu.PatientListMenuAction;
 import com.brivitra.patientmanagement.patientlist.adapters.PatientListAdapter;
 import com.brivitra.patientmanagement.patientlist.model.PLPatient;

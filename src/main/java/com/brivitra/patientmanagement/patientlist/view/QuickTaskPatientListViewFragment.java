@@ -37,7 +37,7 @@ import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.Op
 import com.brivitra.patientmanagement.Layouts;
 import com.brivitra.patientmanagement.PatientManagementStrings;
 import com.brivitra.patientmanagement.ResourceIds;
-import com.brivitra.patientmanagement.filters.PatientListFilter;
+import com.brivitra.patientmanagement.sort.PatientListFilter;
 import com.brivitra.patientmanagement.patientlist.adapters.PatientListAdapter;
 import com.brivitra.patientmanagement.patientlist.adapters.PhotoPatientListAdapter;
 import com.brivitra.patientmanagement.patientlist.model.PLPatient;
