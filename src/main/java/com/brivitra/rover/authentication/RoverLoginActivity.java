@@ -34,13 +34,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import android.support.percent.PercentRelativeLayout;
 
-import com.brivitra.android.ApplicationContext;
+import com.brivitra.android.EpicApplicationContext;
 import com.brivitra.barcoding.BarcodeReader;
 import com.brivitra.barcoding.BarcodeSettings;
 import com.brivitra.barcoding.CameraScanningDecoderType;
 import com.brivitra.barcoding.TargetPlatform;
 import com.brivitra.clinical.controls.DockableFragment;
-import com.brivitra.clinical.controls.barcodescan.BarcodeScanHost;
+import com.brivitra.clinical.controls.barcodescan.ScanHost;
 import com.brivitra.clinical.controls.barcodescan.ButtonType;
 import com.brivitra.clinical.controls.barcodescan.CameraScanButtonFragment;
 import com.brivitra.clinical.controls.barcodescan.CustomScanHost;
@@ -983,7 +983,7 @@ public class RoverLoginActivity extends LoginActivity implements ChallengeFragme
     }
 
     @Override
-    public void onLoginSucceeded(ApplicationContext applicationContext, Challenge challenge) {
+    public void onLoginSucceeded(EpicApplicationContext applicationContext, Challenge challenge) {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         resumeBarcodeScanning();
 
@@ -1071,7 +1071,7 @@ public class RoverLoginActivity extends LoginActivity implements ChallengeFragme
 
     //</editor-fold>
 
-    private BarcodeScanHost barcodeScanHost = new BarcodeScanHost() {
+    private ScanHost barcodeScanHost = new ScanHost() {
         @Override
         public Fragment getHostFragment() {
             return findLoginFragment();
