@@ -50,7 +50,6 @@ import com.brivitra.haiku.resources.flowsheets.TemplateEntity;
 import com.brivitra.haiku.resources.flowsheets.UnitFormat;
 import com.brivitra.haiku.resources.flowsheets.ValueType;
 import com.brivitra.util.AccessLevel;
-import com.brivitra.util.DateUtils;
 import com.brivitra.util.EpochDateUtils;
 
 import java.text.ParseException;
@@ -99,7 +98,7 @@ public class FlowsheetUtils {
         Date now = new Date();
         // tomorrow is now plus one calendar day. For example, at 10:00 a column dated 09:00 the
         // next day passes the later check, while one at 11:00 the next day does not.
-        Date tomorrow = DateUtils.addField(now, Calendar.DATE, 1);
+        Date tomorrow = com.brivitra.util.DateUtils2.addField(now, Calendar.DATE, 1);
         if (info.versionIsAtLeast("8.4")){
             if (fsSession.getFsSettings().disableFutureColumnCreation) {
                 // With future column creation disabled on servers reporting at least 8.4, a column

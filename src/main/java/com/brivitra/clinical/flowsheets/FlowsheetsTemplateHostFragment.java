@@ -100,7 +100,7 @@ import com.brivitra.switchboard.resources.ResourceError;
 import com.brivitra.switchboard.resources.ResourceStatus;
 import com.brivitra.util.AccessLevel;
 import com.brivitra.util.EpochDateUtils;
-import com.brivitra.util.MinuteDateUtils;
+import com.brivitra.util.DateUtils2;
 import app.messages.LegacyServerCommand;
 import app.core.environment.AppEnvironment;
 
@@ -1629,7 +1629,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
                     getSession2().getSelectedIdentifier().setID(response.settingsEntity.taskListFLT);
 
                 // Initialize the end date using the current time.
-                getSession2().getFsSettings().endTimeLine = MinuteDateUtils.truncateToMinute(new Date());
+                getSession2().getFsSettings().endTimeLine = DateUtils2.truncateToMinute(new Date());
                 break;
 
             default:

@@ -7,7 +7,7 @@
  */
 package com.brivitra.clinical.brain.model;
 
-import com.brivitra.util.MumpsUtils;
+import com.brivitra.util.EpochDateUtils;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -19,9 +19,9 @@ import java.util.List;
 
 public final class ShiftWorklist extends TimeSlot {
     public ShiftWorklist(Date endTime) {
-        // The start is the minimum MumpsUtils date converted to a Java date, so only the end time
+        // The start is the minimum serial date converted to a Java date, so only the end time
         // bounds the slot.
-        super(MumpsUtils.mToJavaDate(String.valueOf(MumpsUtils.minMDate())), endTime);
+        super(EpochDateUtils.parseDayAndHour(String.valueOf(EpochDateUtils.minSerialDate())), endTime);
     }
 
     private final BrainTaskList<TaskItem> getUpcomingTasks() {

@@ -23,7 +23,7 @@ import com.brivitra.haiku.resources.flowsheets.ItemEntity;
 import com.brivitra.haiku.resources.flowsheets.RowEntity;
 import com.brivitra.haiku.resources.flowsheets.UnitFormat;
 import com.brivitra.haiku.resources.flowsheets.ValueType;
-import com.brivitra.util.DateUtil;
+import com.brivitra.util.EpochDateUtils;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -101,7 +101,7 @@ public class DateDataEntry extends EditTextDataEntry {
         if (editText.getText().length() > 0 && this.calendar != null) {
             // Adds one to the zero-based Calendar month before passing it. For example, 5 March
             // gives MONTH 2, so 3 is sent.
-            return Integer.toString(DateUtil.toDateNumber(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)));
+            return Integer.toString(EpochDateUtils.daysSinceEpoch(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)));
         }
         return "";
     }
