@@ -1,8 +1,9 @@
 /*
  * What the running app is: its name, version, type and build flags, read once from the package
  * when the application starts (initialize). The flags and the type id come from the manifest's
- * application meta-data ("demoBuild", "internalBuild", "debugLogging", "applicationTypeId"); a debug
- * build is a debuggable package. The installation id is made once and kept in the app's
+ * application meta-data ("demoBuild", "internalBuild", "debugLogging", "applicationTypeId",
+ * "cameraScanningEnabled", and "patientTerm", the app's word for a patient); a debug build is a
+ * debuggable package. The installation id is made once and kept in the app's
  * preferences. Also the app's log, which writes to logcat when logging is on.
  */
 package app.core.environment;
@@ -23,7 +24,7 @@ import java.io.InputStream;
 import java.util.UUID;
 
 public final class AppEnvironment {
-    private static volatile AppEnvironment current = new AppEnvironment("", "", 0, false, false, false, false);
+    private static volatile AppEnvironment current = new AppEnvironment("", "", 0, false, false, false, false, false, "");
     private static volatile ApplicationInfo applicationInfo = new ApplicationInfo("", 0, "", "", "", Build.MODEL, Build.VERSION.RELEASE, "");
     private static final DeviceInfo DEVICE_INFO = new DeviceInfo();
     private static final OperatingSystem OPERATING_SYSTEM = new OperatingSystem();
@@ -35,9 +36,12 @@ public final class AppEnvironment {
     private final boolean debugBuild;
     private final boolean internalBuild;
     private final boolean debugLogging;
+    private final boolean cameraScanningEnabled;
+    private final String patientTerm;
 
     private AppEnvironment(String applicationName, String versionName, int applicationTypeId, boolean demoBuild,
-                           boolean debugBuild, boolean internalBuild, boolean debugLogging) {
+                           boolean debugBuild, boolean internalBuild, boolean debugLogging,
+                           boolean cameraScanningEnabled, String patientTerm) {
         this.applicationName = applicationName;
         this.versionName = versionName;
         this.applicationTypeId = applicationTypeId;
@@ -45,6 +49,8 @@ public final class AppEnvironment {
         this.debugBuild = debugBuild;
         this.internalBuild = internalBuild;
         this.debugLogging = debugLogging;
+        this.cameraScanningEnabled = cameraScanningEnabled;
+        this.patientTerm = patientTerm;
     }
 
     public static AppEnvironment initialize(Context context) {
@@ -69,7 +75,8 @@ public final class AppEnvironment {
         current = new AppEnvironment(label == null ? context.getPackageName() : label.toString(), versionName,
                 metaData.getInt("applicationTypeId", 0), metaData.getBoolean("demoBuild", false),
                 (info.flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0, metaData.getBoolean("internalBuild", false),
-                metaData.getBoolean("debugLogging", false));
+                metaData.getBoolean("debugLogging", false), metaData.getBoolean("cameraScanningEnabled", false),
+                metaData.getString("patientTerm", ""));
         final SharedPreferences prefs = context.getSharedPreferences("AppEnvironment", Context.MODE_PRIVATE);
         String installId = prefs.getString("installId", null);
         if (installId == null) {
@@ -185,6 +192,14 @@ public final class AppEnvironment {
 
     public boolean isDebugLogging() {
         return debugLogging;
+    }
+
+    public boolean isCameraScanningEnabled() {
+        return cameraScanningEnabled;
+    }
+
+    public String getPatientTerm() {
+        return patientTerm;
     }
 
     // Hosted: the server URLs are pointed at the host the app runs against (see UrlRewriter).

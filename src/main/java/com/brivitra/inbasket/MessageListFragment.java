@@ -1175,7 +1175,7 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
 
     /**
      * The busy indicator from sendStatusChange is always dismissed first. The reply is split on
-     * '|' and its first field is parsed with EpochDateUtils.parseInt(date, 7); only a result of 1
+     * '|' and its first field is parsed with EpochDateUtils.parseIntOrDefault(date, 7); only a result of 1
      * applies the local change, any other value or a request error shows the failure UI.
      */
     private void handleStatusResult(boolean hasError, String response, EpicCommand statusType) {
@@ -1189,7 +1189,7 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
         splitter.setString(response);
 
         @Nullable String date = splitter.next();
-        int actionResult = EpochDateUtils.parseInt(date, 7);
+        int actionResult = EpochDateUtils.parseIntOrDefault(date, 7);
 
         if (actionResult == 1) {
             // Defer or undefer succeeded, apply the local change
