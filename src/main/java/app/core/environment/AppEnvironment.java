@@ -25,7 +25,7 @@ import java.util.UUID;
 
 public final class AppEnvironment {
     private static volatile AppEnvironment current = new AppEnvironment("", "", 0, false, false, false, false, false, "");
-    private static volatile ApplicationInfo applicationInfo = new ApplicationInfo("", 0, "", "", "", Build.MODEL, Build.VERSION.RELEASE, "");
+    private static volatile ApplicationInfo applicationInfo = new ApplicationInfo("", 0, "", "", "", Build.MODEL, Build.VERSION.RELEASE, "", false, false, false);
     private static final DeviceInfo DEVICE_INFO = new DeviceInfo();
     private static final OperatingSystem OPERATING_SYSTEM = new OperatingSystem();
 
@@ -85,7 +85,8 @@ public final class AppEnvironment {
         }
         final String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         applicationInfo = new ApplicationInfo(current.applicationName, current.applicationTypeId, current.versionName, installId,
-                deviceId == null ? installId : deviceId, Build.MODEL, Build.VERSION.RELEASE, metaData.getString("urlScheme", ""));
+                deviceId == null ? installId : deviceId, Build.MODEL, Build.VERSION.RELEASE, metaData.getString("urlScheme", ""),
+                current.internalBuild, current.debugBuild, metaData.getBoolean("notificationsManaged", false));
         return current;
     }
 

@@ -1,5 +1,6 @@
 /*
- * The app as the server is told about it at sign-in: name, type id, version, this installation's
+ * The app as the server is told about it at sign-in: name, type id, version, build flags, whether
+ * its notifications are managed (manifest meta-data "notificationsManaged"), this installation's
  * id, and the device it runs on.
  */
 package app.core.environment;
@@ -13,9 +14,13 @@ public final class ApplicationInfo {
     private final String deviceName;
     private final String osVersion;
     private final String urlScheme;
+    private final boolean prereleaseBuild;
+    private final boolean debugBuild;
+    private final boolean notificationsManaged;
 
     ApplicationInfo(String name, int id, String version, String installId, String deviceIdentifier,
-                    String deviceName, String osVersion, String urlScheme) {
+                    String deviceName, String osVersion, String urlScheme,
+                    boolean prereleaseBuild, boolean debugBuild, boolean notificationsManaged) {
         this.name = name;
         this.id = id;
         this.version = version;
@@ -24,6 +29,22 @@ public final class ApplicationInfo {
         this.deviceName = deviceName;
         this.osVersion = osVersion;
         this.urlScheme = urlScheme;
+        this.prereleaseBuild = prereleaseBuild;
+        this.debugBuild = debugBuild;
+        this.notificationsManaged = notificationsManaged;
+    }
+
+    // An internal (not released) build.
+    public boolean isPrereleaseBuild() {
+        return prereleaseBuild;
+    }
+
+    public boolean isDebugBuild() {
+        return debugBuild;
+    }
+
+    public boolean isNotificationsManaged() {
+        return notificationsManaged;
     }
 
     public String getName() {
