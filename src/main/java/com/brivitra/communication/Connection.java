@@ -23,6 +23,7 @@ import com.brivitra.communication.webservices.execution.CommandWebAPIServiceOper
 import com.brivitra.haiku.communication.model.HaikuCapability;
 import com.brivitra.util.AccessLevel;
 import com.brivitra.util.SecurityPoint;
+import com.brivitra.util.SecurityPointProvider;
 import com.brivitra.util.ServiceOperation;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -41,7 +42,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class Connection {
+public class Connection implements SecurityPointProvider {
     private static final String TAG = "Connection";
     private static final ExecutorService executor = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "Connection");
@@ -149,6 +150,7 @@ public class Connection {
     }
 
     /** The signed-in user's access to a security point; unavailable when signed out. */
+    @Override
     public AccessLevel getAccessibility(SecurityPoint securityPoint) {
         return epicSettings == null ? AccessLevel.Unavailable : epicSettings.getAccessibility(securityPoint);
     }

@@ -3,7 +3,8 @@
  * named settings, and objects shared for the life of a settings level (sharedObject). Settings
  * form a tree: the login's root, departments under it, patients under a department
  * (ContextType); what a level does not set is read from its parent, and a SharedObject or
- * ContextBinding is kept at the level it binds to.
+ * ContextBinding is kept at the level it binds to. A level may carry the providers that answer
+ * its security points, menu actions and features.
  */
 package com.brivitra.communication;
 
@@ -14,7 +15,13 @@ import com.brivitra.util.BasicSettingsProvider;
 import com.brivitra.util.Capability;
 import com.brivitra.util.CapabilityProvider;
 import com.brivitra.util.Feature;
+import com.brivitra.util.MenuAction;
+import com.brivitra.util.MenuActionProvider;
 import com.brivitra.util.SecurityPoint;
+import com.brivitra.util.SecurityPointProvider;
+import com.brivitra.util.provider.CopyableMenuActionProvider;
+import com.brivitra.util.provider.CopyableSecurityPointProvider;
+import com.brivitra.util.provider.CopyableSettingsProvider;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -23,7 +30,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class EpicSettings implements ActivityRequirementsProvider, CapabilityProvider, Serializable {
+public class EpicSettings implements ActivityRequirementsProvider, CapabilityProvider, SecurityPointProvider,
+        MenuActionProvider, Serializable {
     private final EpicSettings root;
     private final ContextType type;
     private transient List<WeakReference<EpicSettings>> children;
@@ -36,6 +44,9 @@ public class EpicSettings implements ActivityRequirementsProvider, CapabilityPro
     private final HashMap<String, String> settings = new HashMap<>();
     private final HashMap<String, AccessLevel> securityPoints = new HashMap<>();
     private DepartmentRecord department;
+    private CopyableSecurityPointProvider securityPointProvider;
+    private CopyableMenuActionProvider menuActionProvider;
+    private CopyableSettingsProvider settingsProvider;
     private transient Map<Class<?>, Object> sharedObjects;
 
     /** Settings one level under the given parent (none: the root of a login). */
@@ -46,6 +57,23 @@ public class EpicSettings implements ActivityRequirementsProvider, CapabilityPro
             if (root.children == null) root.children = new ArrayList<>();
             root.children.add(new WeakReference<>(this));
         }
+    }
+
+    /** A level of the given type under the parent, with its settings and the providers that answer for it. */
+    public EpicSettings(EpicSettings root, ContextType type, Map<String, String> settings,
+                        CopyableSecurityPointProvider securityPoints, CopyableMenuActionProvider menuActions,
+                        CopyableSettingsProvider settingsProvider, DepartmentRecord department) {
+        this.root = root;
+        this.type = type;
+        if (root != null) {
+            if (root.children == null) root.children = new ArrayList<>();
+            root.children.add(new WeakReference<>(this));
+        }
+        if (settings != null) this.settings.putAll(settings);
+        this.securityPointProvider = securityPoints;
+        this.menuActionProvider = menuActions;
+        this.settingsProvider = settingsProvider;
+        this.department = department;
     }
 
     public ContextType getType() {
@@ -72,6 +100,9 @@ public class EpicSettings implements ActivityRequirementsProvider, CapabilityPro
         this.settings.putAll(settings.settings);
         this.securityPoints.putAll(settings.securityPoints);
         this.department = settings.department;
+        this.securityPointProvider = settings.securityPointProvider == null ? null : settings.securityPointProvider.copy();
+        this.menuActionProvider = settings.menuActionProvider == null ? null : settings.menuActionProvider.copy();
+        this.settingsProvider = settings.settingsProvider == null ? null : settings.settingsProvider.copy();
     }
 
     /** Moves the session's shared objects (caches, holders) from one settings to another. */
@@ -99,21 +130,35 @@ public class EpicSettings implements ActivityRequirementsProvider, CapabilityPro
     }
 
     /**
-     * The user's access to a security point (as the login reply gave it, by the point's name);
-     * unavailable when neither this level nor a parent lists it.
+     * The user's access to a security point (as set by the point's name, else as this level's
+     * provider answers); unavailable when neither this level nor a parent gives it.
      */
     @Override
     public AccessLevel getAccessibility(SecurityPoint securityPoint) {
         AccessLevel level = securityPoints.get(String.valueOf(securityPoint));
+        if (level == null && securityPointProvider != null) level = securityPointProvider.getAccessibility(securityPoint);
         return level != null ? level : root != null ? root.getAccessibility(securityPoint) : AccessLevel.Unavailable;
+    }
+
+    /** A menu action as the nearest level with a menu action provider answers; else unavailable. */
+    @Override
+    public AccessLevel getAccessibility(MenuAction action) {
+        return menuActionProvider != null ? menuActionProvider.getAccessibility(action)
+                : root != null ? root.getAccessibility(action) : AccessLevel.Unavailable;
     }
 
     public void setAccessibility(SecurityPoint securityPoint, AccessLevel level) {
         securityPoints.put(String.valueOf(securityPoint), level);
     }
 
-    /** A feature is on when its Feature_<key> setting is "1" at this level or a parent's. */
+    /**
+     * A feature as the nearest level's settings provider answers; without one, it is on when its
+     * Feature_<key> setting is "1" at this level or a parent's.
+     */
     public AccessLevel getAccessibility(Feature feature) {
+        for (EpicSettings s = this; s != null; s = s.root) {
+            if (s.settingsProvider != null) return s.settingsProvider.getAccessibility(feature);
+        }
         HashMap<String, String> all = new HashMap<>();
         for (EpicSettings s = this; s != null; s = s.root) {
             for (Map.Entry<String, String> e : s.settings.entrySet()) {

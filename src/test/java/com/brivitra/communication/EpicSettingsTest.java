@@ -1,6 +1,6 @@
 /*
  * The session's settings levels: objects shared at the level they bind to, settings read through
- * from the parent level.
+ * from the parent level, security points and menu actions answered by a level's providers.
  */
 package com.brivitra.communication;
 
@@ -10,10 +10,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.brivitra.clinical.lab.model.LabCollectionNeedsUpdate;
+import com.brivitra.haiku.communication.model.HaikuMenuAction;
+import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
+import com.brivitra.haiku.communication.model.HaikuSecurityUtils;
+import com.brivitra.util.AccessLevel;
+import com.brivitra.util.BasicSettingsProvider;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class EpicSettingsTest {
     @Test
@@ -45,5 +51,21 @@ public class EpicSettingsTest {
         assertEquals("token", patient.getSessionToken());
         assertEquals("2", patient.getSetting("Theme"));
         assertEquals(null, root.getSetting("Theme"));
+    }
+
+    @Test
+    public void departmentLevelAnswersFromItsProviders() {
+        EpicSettings root = new EpicSettings(null);
+        HashMap<String, String> result = new HashMap<>();
+        result.put("SecurityPoint_Flowsheets", "Disabled");
+        EpicSettings department = new EpicSettings(root, ContextType.DEPARTMENT, result,
+                HaikuSecurityUtils.createSecurityPointProvider(result), new HaikuSecurityUtils.HaikuMenuActionProvider(),
+                new BasicSettingsProvider(result, "8.4"), null);
+        EpicSettings patient = new EpicSettings(new EpicSettings(department, root));
+
+        assertEquals(AccessLevel.Disabled, patient.getAccessibility(HaikuSecurityPoint.Flowsheets));
+        assertEquals(AccessLevel.Unavailable, patient.getAccessibility(HaikuSecurityPoint.Blood));
+        assertEquals(AccessLevel.Enabled, patient.getAccessibility(HaikuMenuAction.ChangePin));
+        assertEquals(AccessLevel.Unavailable, root.getAccessibility(HaikuMenuAction.ChangePin));
     }
 }
