@@ -51,12 +51,8 @@ public class EpicSettings implements ActivityRequirementsProvider, CapabilityPro
 
     /** Settings one level under the given parent (none: the root of a login). */
     public EpicSettings(EpicSettings root) {
-        this.root = root;
-        this.type = root == null ? ContextType.ROOT : root.type == ContextType.ROOT ? ContextType.DEPARTMENT : ContextType.PATIENT;
-        if (root != null) {
-            if (root.children == null) root.children = new ArrayList<>();
-            root.children.add(new WeakReference<>(this));
-        }
+        this(root, root == null ? ContextType.ROOT : root.type == ContextType.ROOT ? ContextType.DEPARTMENT : ContextType.PATIENT,
+                null, null, null, null, null);
     }
 
     /** A level of the given type under the parent, with its settings and the providers that answer for it. */
