@@ -60,14 +60,11 @@ import com.brivitra.clinical.lab.model.PrinterRequirement;
 import com.brivitra.clinical.lab.model.SpecimenField;
 import com.brivitra.clinical.lab.model.TaskSettings;
 import com.brivitra.clinical.lab.orderinquiry.PrintLabelsFragment;
-import com.brivitra.clinical.lab.services.AccessionOrders$Request;
-import com.brivitra.clinical.lab.services.AccessionOrders$Response;
+import com.brivitra.clinical.lab.services.AccessionOrders;
 import com.brivitra.clinical.lab.services.DoNotCancelOrder$Request;
 import com.brivitra.clinical.lab.services.DoNotCancelOrder$Response;
-import com.brivitra.clinical.lab.services.GetSettings$Request;
-import com.brivitra.clinical.lab.services.GetSettings$Response;
-import com.brivitra.clinical.lab.services.LoadCollectionInitial$Request;
-import com.brivitra.clinical.lab.services.LoadCollectionInitial$Response;
+import com.brivitra.clinical.lab.services.GetSettings;
+import com.brivitra.clinical.lab.services.LoadCollectionInitial;
 import com.brivitra.clinical.lab.services.ReprintLabels$Request;
 import com.brivitra.clinical.lab.services.ReprintLabels$Response;
 import com.brivitra.clinical.lab.services.ResolveBarcode;
@@ -289,14 +286,14 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      */
     private void loadCollection() {
         startRefresh();
-        LoadCollectionInitial$Request request = new LoadCollectionInitial$Request();
+        LoadCollectionInitial.Request request = new LoadCollectionInitial.Request();
         request.setPatientID(this.patient.getID());
         request.setPatientDAT(Encounter.getDAT(this.encounter));
         request.setTaskID(this.taskId);
         request.setWorkflowActivity(getWorkflowActivity());
-        getEpicConnection().createCommand("Epic.Mobile.Lab.LoadCollectionInitial", request, LoadCollectionInitial$Response.class).beginExecute(this, new ServiceCallback<LoadCollectionInitial$Request, LoadCollectionInitial$Response, CollectionFragment>() {
+        getEpicConnection().createCommand("Epic.Mobile.Lab.LoadCollectionInitial", request, LoadCollectionInitial.Response.class).beginExecute(this, new ServiceCallback<LoadCollectionInitial.Request, LoadCollectionInitial.Response, CollectionFragment>() {
             @Override
-            public void didFinish(CollectionFragment fragment, Command<LoadCollectionInitial$Request, LoadCollectionInitial$Response> command) {
+            public void didFinish(CollectionFragment fragment, Command<LoadCollectionInitial.Request, LoadCollectionInitial.Response> command) {
                 if (command.hasError()) {
                     fragment.handleLoadError(command.getError());
                     return;
@@ -523,7 +520,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
     protected void accessionOrders(String reason, boolean skipQuestionCheck) {
         showProgressMessage(getString(AppStrings.saving));
         String printerID = printer != null ? printer.getID() : "";
-        AccessionOrders$Request request = new AccessionOrders$Request();
+        AccessionOrders.Request request = new AccessionOrders.Request();
         request.setPatientID(patient.getID());
         if (!getEpicConnection().getServerInfo().hasCapability(HaikuCapability.ROVER_BEAKER_FILE_PATIENT_SCAN_ALT)) {
             request.setOverrideReason(reason);
@@ -535,10 +532,10 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         request.setSkipQuestionCheck(skipQuestionCheck);
         request.setDeviceID(LabHelper.getDeviceIdentifier(getContext()));
         request.setWorkflowActivity(getWorkflowActivity());
-        getEpicConnection().createCommand("Epic.Mobile.Lab.AccessionOrders", request, AccessionOrders$Response.class)
-                .beginExecute(this, new ServiceCallback<AccessionOrders$Request, AccessionOrders$Response, CollectionFragment>() {
+        getEpicConnection().createCommand("Epic.Mobile.Lab.AccessionOrders", request, AccessionOrders.Response.class)
+                .beginExecute(this, new ServiceCallback<AccessionOrders.Request, AccessionOrders.Response, CollectionFragment>() {
                     @Override
-                    public void didFinish(CollectionFragment fragment, Command<AccessionOrders$Request, AccessionOrders$Response> command) {
+                    public void didFinish(CollectionFragment fragment, Command<AccessionOrders.Request, AccessionOrders.Response> command) {
                         if (command.hasError()) {
                             fragment.clearBusyState();
                             fragment.updateButtons();
@@ -557,7 +554,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      * that needs an answer, then success. Only the success path updates the adapter's accession
      * states, the printer names and the banners.
      */
-    protected void applyAccessionResponse(AccessionOrders$Response res, String requestedAlertID) {
+    protected void applyAccessionResponse(AccessionOrders.Response res, String requestedAlertID) {
         if (adapter == null) {
             clearBusyState();
             updateButtons();
@@ -1161,16 +1158,16 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         Command command = new LegacyServerCommand<>();
         command.setConnection(getEpicConnection());
         command.setName("urn:epicsystems-com:EpicOnHand.2014.Services.Rover.Lab.GetSettings");
-        command.setRequestClass(GetSettings$Request.class);
-        command.setResponseClass(GetSettings$Response.class);
-        GetSettings$Request req = (GetSettings$Request) command.getRequest();
+        command.setRequestClass(GetSettings.Request.class);
+        command.setResponseClass(GetSettings.Response.class);
+        GetSettings.Request req = (GetSettings.Request) command.getRequest();
         req.setSettings(true);
         req.setUserSettings(true);
         req.setWorkflowActivity(getWorkflowActivity());
         ServiceRequestTracker.of(command).track("LabGetSettingsRequest");
-        command.beginExecute(this, new ServiceCallback<GetSettings$Request, GetSettings$Response, CollectionFragment>() {
+        command.beginExecute(this, new ServiceCallback<GetSettings.Request, GetSettings.Response, CollectionFragment>() {
             @Override
-            public void didFinish(CollectionFragment fragment, Command<GetSettings$Request, GetSettings$Response> command) {
+            public void didFinish(CollectionFragment fragment, Command<GetSettings.Request, GetSettings.Response> command) {
                 if (command.hasError()) {
                     fragment.showError(fragment.getString(AppStrings.lab_collection), command.getError());
                     return;
@@ -1180,7 +1177,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         });
     }
 
-    private void handleSettingsResponse(GetSettings$Response res) {
+    private void handleSettingsResponse(GetSettings.Response res) {
         if (adapter == null) {
             clearBusyState();
             alreadyLoaded = false;
@@ -2634,7 +2631,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      * Then it takes the printer names and any task settings, fills the adapter, picks the view and
      * refreshes every banner before showing the content.
      */
-    protected void applyLoadedCollection(LoadCollectionInitial$Response res) {
+    protected void applyLoadedCollection(LoadCollectionInitial.Response res) {
         if (adapter == null) {
             clearBusyState();
             alreadyLoaded = false;

@@ -28,8 +28,7 @@ import com.brivitra.clinical.flowsheets.FlowsheetFileTemplateFragment;
 import com.brivitra.clinical.flowsheets.FlowsheetsTemplateHostFragment;
 import com.brivitra.clinical.lab.services.DeferDraw$Request;
 import com.brivitra.clinical.lab.services.DeferDraw$Response;
-import com.brivitra.clinical.lab.services.GetSettings$Request;
-import com.brivitra.clinical.lab.services.GetSettings$Response;
+import com.brivitra.clinical.lab.services.GetSettings;
 import com.brivitra.clinical.lab.services.WorkflowActivity;
 import com.brivitra.clinical.model.flowsheets.FlowsheetsSession;
 import com.brivitra.clinical.model.flowsheets.FltIdentifier;
@@ -197,7 +196,7 @@ public class LabCommandFragment extends EpicFragment implements SelectionListFra
         LabDialogs.showMessage(response, getString(AppStrings.defer_draw), getContext());
     }
 
-    private void handleSettingsResponse(GetSettings$Response response) {
+    private void handleSettingsResponse(GetSettings.Response response) {
         // A response-level error is shown as a toast with the server's text. Transport errors
         // never reach here, because requestSettings dismisses on those without a message.
         if (response.getError() == null) {
@@ -241,12 +240,12 @@ public class LabCommandFragment extends EpicFragment implements SelectionListFra
 
     private void requestSettings() {
         showProgress(getString(AppStrings.loading));
-        Command<GetSettings$Request, GetSettings$Response> command = new LegacyServerCommand<>();
+        Command<GetSettings.Request, GetSettings.Response> command = new LegacyServerCommand<>();
         command.setConnection(getEpicConnection());
         command.setName("urn:epicsystems-com:EpicOnHand.2014.Services.Rover.Lab.GetSettings"); //NON-NLS
-        command.setRequestClass(GetSettings$Request.class);
-        command.setResponseClass(GetSettings$Response.class);
-        GetSettings$Request request = command.getRequest();
+        command.setRequestClass(GetSettings.Request.class);
+        command.setResponseClass(GetSettings.Response.class);
+        GetSettings.Request request = command.getRequest();
         request.setSettings(true);
         request.setUserSettings(true);
         // The device identifier comes from LabHelper for the current context.
@@ -254,9 +253,9 @@ public class LabCommandFragment extends EpicFragment implements SelectionListFra
 
         request.setWorkflowActivity(getWorkflowActivity());
         ServiceRequestTracker.forCommand(command).track("LabGetSettingsRequest");
-        command.beginExecute(this, new ServiceCallback<GetSettings$Request, GetSettings$Response, LabCommandFragment>() {
+        command.beginExecute(this, new ServiceCallback<GetSettings.Request, GetSettings.Response, LabCommandFragment>() {
             @Override
-            public void didFinish(LabCommandFragment instance, Command<GetSettings$Request, GetSettings$Response> command) {
+            public void didFinish(LabCommandFragment instance, Command<GetSettings.Request, GetSettings.Response> command) {
                 instance.hideProgressDialog();
                 if (!command.hasError()) {
                     instance.handleSettingsResponse(command.getResponse());

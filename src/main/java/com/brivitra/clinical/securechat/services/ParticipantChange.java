@@ -1,7 +1,7 @@
 /*
  * Describes one change to a conversation's participants: the conversation, the affected user, the
  * kind of change, when it happened and who made it. It is a plain bean with no checks. Lists of
- * these entries travel in SendParticipantChanges$Request.
+ * these entries travel in SendParticipantChanges.Request.
  */
 package com.brivitra.clinical.securechat.services;
 

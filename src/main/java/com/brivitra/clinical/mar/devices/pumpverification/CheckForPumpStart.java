@@ -1,29 +1,34 @@
 /*
- * Carries the parameters of a CheckForPumpStart request, named by TransportClass for transport, as
- * plain fields with get/set pairs. Boxed Double and Integer fields can be null to mean no value,
- * while the primitive booleans and int default to false and 0. One extra setDuration overload,
- * annotated TransportField(local=true), fills both the duration amount and its unit from a
- * Duration model. It uses getAmount to turn the model's text amount into a Double.
+ * The CheckForPumpStart service's messages (Request, Response), one class holding them.
  */
 package com.brivitra.clinical.mar.devices.pumpverification;
 
 import android.text.TextUtils;
-
 import com.brivitra.clinical.model.mar.CategoryMeasurable;
 import com.brivitra.clinical.model.mar.DosingParameter;
 import com.brivitra.clinical.model.mar.Duration;
 import com.brivitra.communication.transport.TransportClass;
 import com.brivitra.communication.transport.TransportField;
 import com.brivitra.core.GenericCategory;
-
 import java.io.Serializable;
 import java.util.Date;
+import com.brivitra.clinical.alerts.alerttypes.mar.devices.PumpMessageResultInformation;
+import com.brivitra.clinical.alerts.alerttypes.mar.devices.PumpParameterDifference;
+import com.brivitra.clinical.alerts.alerttypes.mar.devices.PumpResponseType;
 
+public final class CheckForPumpStart {
+/*
+ * Carries the parameters of a CheckForPumpStart request, named by TransportClass for transport, as
+ * plain fields with get/set pairs. Boxed Double and Integer fields can be null to mean no value,
+ * while the primitive booleans and int default to false and 0. One extra setDuration overload,
+ * annotated TransportField(local=true), fills both the duration amount and its unit from a
+ * Duration model. It uses getAmount to turn the model's text amount into a Double.
+ */
 /**
  * @description Request object for the CheckForPumpStart device check.
  */
 @TransportClass(name = "Epic.Mobile.MAR.Devices.CheckForPumpStart.Request")
-public final class CheckForPumpStart$Request implements Serializable {
+public static final class Request implements Serializable {
     /**
      * Dates, the dosing-parameter array and the GenericCategory units are held by reference, so
      * changes made to them through a getter show up in the request.
@@ -268,4 +273,113 @@ public final class CheckForPumpStart$Request implements Serializable {
     public void setSubsequentPackageCount(int v) {
         _subsequentPackageCount = v;
     }
+}
+
+/*
+ * Holds the result of a CheckForPumpStart check, named by TransportClass for transport, as plain
+ * fields with get/set pairs. The boxed Double, Integer and Date fields, the array and the object
+ * references may be null when no value was set. The single boolean, isTimeout, defaults to false.
+ */
+/**
+ * Response object from the CheckForPumpStart device check.
+ */
+@TransportClass(name = "Epic.Mobile.MAR.Devices.CheckForPumpStart.Response")
+public static final class Response implements Serializable {
+    private Date _attemptTime;
+    /**
+     * Array returned by its getter as the same reference that was stored, not a copy.
+     */
+    private PumpParameterDifference[] _differenceInformation;
+    /**
+     * Defaults to false when never set.
+     */
+    private boolean _isTimeout;
+    private PumpMessageResultInformation _messageResultInformation;
+    /**
+     * Boxed so that an unset potential dose or rate stays null rather than reading as 0.
+     */
+    private Double _potentialDose;
+    private Double _potentialRate;
+    /**
+     * Boxed Integer, so it is null when no alert line was set.
+     */
+    private Integer _pumpOrderAlertLine;
+    private Date _pumpStartTime;
+    /**
+     * Null until setStatusCode is called.
+     */
+    private PumpResponseType _statusCode;
+
+    public Date getAttemptTime() {
+        return _attemptTime;
+    }
+
+    public PumpParameterDifference[] getDifferenceInformation() {
+        return _differenceInformation;
+    }
+
+    public boolean getIsTimeout() {
+        return _isTimeout;
+    }
+
+    public PumpMessageResultInformation getMessageResultInformation() {
+        return _messageResultInformation;
+    }
+
+    public Double getPotentialDose() {
+        return _potentialDose;
+    }
+
+    public Double getPotentialRate() {
+        return _potentialRate;
+    }
+
+    public Integer getPumpOrderAlertLine() {
+        return _pumpOrderAlertLine;
+    }
+
+    public Date getPumpStartTime() {
+        return _pumpStartTime;
+    }
+
+    public PumpResponseType getStatusCode() {
+        return _statusCode;
+    }
+
+    public void setAttemptTime(Date v) {
+        _attemptTime = v;
+    }
+
+    public void setDifferenceInformation(PumpParameterDifference[] v) {
+        _differenceInformation = v;
+    }
+
+    public void setIsTimeout(boolean v) {
+        _isTimeout = v;
+    }
+
+    public void setMessageResultInformation(PumpMessageResultInformation v) {
+        _messageResultInformation = v;
+    }
+
+    public void setPotentialDose(Double v) {
+        _potentialDose = v;
+    }
+
+    public void setPotentialRate(Double v) {
+        _potentialRate = v;
+    }
+
+    public void setPumpOrderAlertLine(Integer v) {
+        _pumpOrderAlertLine = v;
+    }
+
+    public void setPumpStartTime(Date v) {
+        _pumpStartTime = v;
+    }
+
+    public void setStatusCode(PumpResponseType v) {
+        _statusCode = v;
+    }
+}
 }

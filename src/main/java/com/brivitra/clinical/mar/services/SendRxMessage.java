@@ -1,18 +1,20 @@
 /*
- * Holds a request with a single RxMessage, a list of them and a State, using only plain getters
- * and setters.
+ * The SendRxMessage service's messages (Request, Response), one class holding them.
  */
 package com.brivitra.clinical.mar.services;
 
 import com.brivitra.clinical.model.mar.RxMessage;
 import com.brivitra.clinical.model.mar.State;
-
 import com.brivitra.communication.transport.TransportType;
-
 import java.util.ArrayList;
 
+public final class SendRxMessage {
+/*
+ * Holds a request with a single RxMessage, a list of them and a State, using only plain getters
+ * and setters.
+ */
 @TransportType(transportName = "SendRxMessageRequest")
-public class SendRxMessage$Request
+public static class Request
 {
   private RxMessage _message;
   /**
@@ -51,4 +53,24 @@ public class SendRxMessage$Request
   {
     _state = state;
   }
+}
+
+/*
+ * Holds a response with one result string, which stays null until set.
+ */
+@TransportType(transportName = "SendRxMessageResponse")
+public static class Response
+{
+  private String _messageResult;
+
+  public String getMessageResult()
+  {
+    return _messageResult;
+  }
+
+  public void setMessageResult(String messageResult)
+  {
+    _messageResult = messageResult;
+  }
+}
 }

@@ -1,16 +1,9 @@
 /*
- * Collects the data for one pump-programming request into a serializable bean: device and scan
- * data, an override reason, alert, order and administration identifiers, and numeric amounts, each
- * paired with a GenericCategory unit. Most members are plain getters and setters. Rate, dose and
- * duration each also have an overloaded setter that takes a model object, parses its string amount
- * through getAmount, and then fills in both the number and its unit. Those overloads carry
- * TransportField(local = true), which sets them apart from the plain Double setters that store a
- * value as given.
+ * The ProgramPump service's messages (Request, Response), one class holding them.
  */
 package com.brivitra.clinical.mar.devices.pumpcommunication;
 
 import android.text.TextUtils;
-
 import com.brivitra.clinical.model.mar.CategoryMeasurable;
 import com.brivitra.clinical.model.mar.Dose;
 import com.brivitra.clinical.model.mar.DosingParameter;
@@ -20,13 +13,22 @@ import com.brivitra.clinical.model.mar.ScannedInformation;
 import com.brivitra.communication.transport.TransportClass;
 import com.brivitra.communication.transport.TransportField;
 import com.brivitra.core.GenericCategory;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 
+public final class ProgramPump {
+/*
+ * Collects the data for one pump-programming request into a serializable bean: device and scan
+ * data, an override reason, alert, order and administration identifiers, and numeric amounts, each
+ * paired with a GenericCategory unit. Most members are plain getters and setters. Rate, dose and
+ * duration each also have an overloaded setter that takes a model object, parses its string amount
+ * through getAmount, and then fills in both the number and its unit. Those overloads carry
+ * TransportField(local = true), which sets them apart from the plain Double setters that store a
+ * value as given.
+ */
 @TransportClass(name = "Epic.Mobile.MAR.Devices.ProgramInfusionPump.Request")
-public final class ProgramPump$Request implements Serializable {
+public static final class Request implements Serializable {
     private String _deviceID;
     /**
      * The list passed to the setter is the one kept, not a copy, so later changes made by the
@@ -313,4 +315,209 @@ public final class ProgramPump$Request implements Serializable {
 
         return null;
     }
+}
+
+/*
+ * Holds what comes back from programming a pump as a serializable bean of plain getters and
+ * setters. It carries a status code, a program time and interval values, volume fields with a
+ * message and warning flag, alert references, the medication ID and the drug amounts and units
+ * that were sent, patient measurements, and how the medication was mapped. No method validates or
+ * converts anything. Every boxed field is null until set, and the two enum fields are null rather
+ * than any default constant.
+ */
+@TransportClass(name = "Epic.Mobile.MAR.Devices.ProgramInfusionPump.Response")
+public static final class Response implements Serializable {
+    private Date _pumpProgramTime;
+    /**
+     * Boxed Integer, so null means not supplied; this class fixes no unit for either interval.
+     */
+    private Integer _hangInterval;
+    private Integer _pumpStartHangInterval;
+    /**
+     * Null when unset, which is distinct from Fail, so code that switches on it must handle null
+     * first.
+     */
+    private PumpCommandStatus _statusCode;
+    /**
+     * Stored separately from _volumeToBeInfusedMessage and _volumeToBeInfusedWarning; nothing here
+     * keeps the three consistent.
+     */
+    private Double _VTBI;
+    private String _volumeToBeInfusedMessage;
+    /**
+     * Primitive, so it reads false when never set, unlike the nullable numbers around it.
+     */
+    private boolean _volumeToBeInfusedWarning;
+    private String _alertID;
+    private Integer _alertLine;
+    private String _sentMedicationID;
+    /**
+     * Each Double amount has its own GenericCategory unit field, and this class never checks that
+     * a value and its unit are set together.
+     */
+    private GenericCategory _drugAmountUnit;
+    private Double _drugAmount;
+    private GenericCategory _concentrationUnit;
+    private Double _concentration;
+    private Double _drugVolume;
+    private Double _patientBSA;
+    private Double _patientHeight;
+    private Double _patientWeight;
+    /**
+     * Null until set, not InterfaceMappedMedUndefined.
+     */
+    private MappedMedType _mappedAs;
+
+    public Date getPumpProgramTime() {
+        return _pumpProgramTime;
+    }
+
+    public void setPumpProgramTime(Date pumpProgramTime) {
+        this._pumpProgramTime = pumpProgramTime;
+    }
+
+    public Integer getHangInterval() {
+        return _hangInterval;
+    }
+
+    public void setHangInterval(Integer hangInterval) {
+        this._hangInterval = hangInterval;
+    }
+
+    public Integer getPumpStartHangInterval() {
+        return _pumpStartHangInterval;
+    }
+
+    public void setPumpStartHangInterval(Integer pumpStartHangInterval) {
+        this._pumpStartHangInterval = pumpStartHangInterval;
+    }
+
+    public PumpCommandStatus getStatusCode() {
+        return _statusCode;
+    }
+
+    public void setStatusCode(PumpCommandStatus statusCode) {
+        this._statusCode = statusCode;
+    }
+
+    public Double getVTBI() {
+        return _VTBI;
+    }
+
+    public void setVTBI(Double VTBI) {
+        this._VTBI = VTBI;
+    }
+
+    public String getVolumeToBeInfusedMessage() {
+        return _volumeToBeInfusedMessage;
+    }
+
+    public void setVolumeToBeInfusedMessage(String volumeToBeInfusedMessage) {
+        this._volumeToBeInfusedMessage = volumeToBeInfusedMessage;
+    }
+
+    public boolean getVolumeToBeInfusedWarning() {
+        return _volumeToBeInfusedWarning;
+    }
+
+    public void setVolumeToBeInfusedWarning(boolean volumeToBeInfusedWarning) {
+        this._volumeToBeInfusedWarning = volumeToBeInfusedWarning;
+    }
+
+    public String getAlertID() {
+        return _alertID;
+    }
+
+    public void setAlertID(String alertID) {
+        this._alertID = alertID;
+    }
+
+    public Integer getAlertLine() {
+        return _alertLine;
+    }
+
+    public void setAlertLine(Integer alertLine) {
+        this._alertLine = alertLine;
+    }
+
+    public String getSentMedicationID() {
+        return _sentMedicationID;
+    }
+
+    public void setSentMedicationID(String sentMedicationID) {
+        this._sentMedicationID = sentMedicationID;
+    }
+
+    public GenericCategory getDrugAmountUnit() {
+        return _drugAmountUnit;
+    }
+
+    public void setDrugAmountUnit(GenericCategory drugAmountUnit) {
+        this._drugAmountUnit = drugAmountUnit;
+    }
+
+    public Double getDrugAmount() {
+        return _drugAmount;
+    }
+
+    public void setDrugAmount(Double drugAmount) {
+        this._drugAmount = drugAmount;
+    }
+
+    public GenericCategory getConcentrationUnit() {
+        return _concentrationUnit;
+    }
+
+    public void setConcentrationUnit(GenericCategory concentrationUnit) {
+        this._concentrationUnit = concentrationUnit;
+    }
+
+    public Double getConcentration() {
+        return _concentration;
+    }
+
+    public void setConcentration(Double concentration) {
+        this._concentration = concentration;
+    }
+
+    public Double getDrugVolume() {
+        return _drugVolume;
+    }
+
+    public void setDrugVolume(Double drugVolume) {
+        this._drugVolume = drugVolume;
+    }
+
+    public Double getPatientBSA() {
+        return _patientBSA;
+    }
+
+    public void setPatientBSA(Double patientBSA) {
+        this._patientBSA = patientBSA;
+    }
+
+    public Double getPatientHeight() {
+        return _patientHeight;
+    }
+
+    public void setPatientHeight(Double patientHeight) {
+        this._patientHeight = patientHeight;
+    }
+
+    public Double getPatientWeight() {
+        return _patientWeight;
+    }
+
+    public void setPatientWeight(Double patientWeight) {
+        this._patientWeight = patientWeight;
+    }
+
+    public MappedMedType getMappedAs() {
+        return _mappedAs;
+    }
+
+    public void setMappedAs(MappedMedType mappedAs) {
+        this._mappedAs = mappedAs;
+    }
+}
 }

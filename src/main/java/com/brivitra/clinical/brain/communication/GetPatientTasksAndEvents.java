@@ -1,17 +1,22 @@
+/*
+ * The GetPatientTasksAndEvents service's messages (Request, Response), one class holding them.
+ */
 package com.brivitra.clinical.brain.communication;
 
 import com.brivitra.clinical.brain.model.Patient;
 import com.brivitra.communication.serialization.SerializedType;
-
 import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
+import com.brivitra.clinical.brain.model.Schedule;
+import java.util.HashMap;
 
+public final class GetPatientTasksAndEvents {
 /**
  * Request portion of the GetPatientTasksAndEvents Communication call.
  */
 @SerializedType(name = "Epic.Mobile.Brain.GetPatientTasksAndEvents.Request")
-public final class GetPatientTasksAndEvents$Request implements Serializable
+public static final class Request implements Serializable
 {
   /**
    * End time of the task/event report
@@ -83,4 +88,41 @@ public final class GetPatientTasksAndEvents$Request implements Serializable
    * Start time of the task/event report
    */
   public void setStartTime(Date value) { _startTime = value; }
+}
+
+/**
+ * Response portion of the GetPatientTasksAndEvents Communication call.
+ */
+@SerializedType(name = "Epic.Mobile.Brain.GetPatientTasksAndEvents.Response")
+public static final class Response implements Serializable
+{
+  /**
+   * Whether or not completed tasks and events should be hidden.
+   */
+  private boolean _hideCompleted = false;
+  /**
+   * Tasks and events for the patients.
+   */
+  private HashMap<String, Schedule> _patientSchedules;
+  
+  /**
+   * Whether or not completed tasks and events should be hidden.
+   */
+  public boolean getHideCompleted() { return _hideCompleted; }
+  
+  /**
+   * Tasks and events for the patients.
+   */
+  public HashMap<String, Schedule> getPatientSchedules() { return _patientSchedules; }
+  
+  /**
+   * Whether or not completed tasks and events should be hidden.
+   */
+  public void setHideCompleted(boolean value) { _hideCompleted = value; }
+  
+  /**
+   * Tasks and events for the patients.
+   */
+  public void setPatientSchedules(HashMap<String, Schedule> value) { _patientSchedules = value; }
+}
 }

@@ -1,17 +1,21 @@
 /*
+ * The PrintLabels service's messages (Request, Response), one class holding them.
+ */
+package com.brivitra.clinical.lab.services;
+
+import app.common.messages.annotations.Transport;
+import java.io.Serializable;
+import app.alerts.core.LabDialogs;
+
+public final class PrintLabels {
+/*
  * Carries the inputs of a lab label print call as a mutable, serializable bean whose class is
  * tagged with a transport name. A caller creates it, fills the fields through the setters in any
  * order, and passes it on. Nothing here checks or links the values, so any field left unset stays
  * null, or 0 for the copy count.
  */
-package com.brivitra.clinical.lab.services;
-
-import app.common.messages.annotations.Transport;
-
-import java.io.Serializable;
-
 @Transport(transportName = "LabPrintLabelsRequest")
-public final class PrintLabels$Request implements Serializable
+public static final class Request implements Serializable
 {
     private String _patientID;
     private String _patientDAT;
@@ -147,4 +151,76 @@ public final class PrintLabels$Request implements Serializable
 		_workflowActivity = workflowActivity;
 	}
 	
+}
+
+/*
+ * Holds the outcome of a label print call: two independent boolean flags, an error text, message
+ * text and an alert ID, all set by whoever builds the response. Implementing
+ * LabDialogs.MessageSource lets the error and message strings be read through that interface.
+ */
+@app.common.messages.annotations.Transport(transportName = "LabPrintLabelsResponse")
+public static final class Response implements Serializable, LabDialogs.MessageSource
+{	
+	/**
+	 * Set separately from _success; neither setter touches the other field, and both default to
+	 * false.
+	 */
+	private boolean _result;
+	private boolean _success;
+	private String _error;
+	private String _messages; 
+	private String _alertID;
+	
+	public String getAlertID()
+	{
+		return _alertID;
+	}
+
+	@Override 
+	public String getError()
+	{
+		return _error;
+	}
+	
+	@Override
+	public String getMessages()
+	{
+		return _messages;
+	}
+
+	public boolean isResult()
+	{
+		return _result;
+	}
+
+	public boolean isSuccess()
+	{
+		return _success;
+	}
+	
+	public void setAlertID(String alertID)
+	{
+		_alertID = alertID;
+	}
+	
+	public void setError(String error)
+	{
+		_error = error;
+	}
+	
+	public void setMessages(String messages)
+	{
+		_messages = messages;
+	}
+	
+	public void setResult(boolean result)
+	{
+		_result = result;
+	}
+
+	public void setSuccess(boolean success)
+	{
+		_success = success;
+	}	
+}
 }

@@ -1,17 +1,21 @@
 /*
+ * The TakePutBack service's messages (Request, Response), one class holding them.
+ */
+package com.brivitra.clinical.lab.services;
+
+import data.binding.contract.annotation.TransportMessage;
+import java.io.Serializable;
+import app.alerts.core.LabDialogs;
+
+public final class TakePutBack {
+/*
  * Carries the inputs of one TakePutBack call as a serializable message registered under the
  * transport name LabTakePutBackRequest. A caller fills it through the setters, and the transport
  * layer reads it back through the getters. No setter checks its value, so any reference field left
  * unset stays null.
  */
-package com.brivitra.clinical.lab.services;
-
-import data.binding.contract.annotation.TransportMessage;
-
-import java.io.Serializable;
-
 @TransportMessage(transportName = "LabTakePutBackRequest")
-public final class TakePutBack$Request implements Serializable {
+public static final class Request implements Serializable {
 	private String _alertID;
 	private String _deviceID;
 	private String _loginDeptID;
@@ -97,4 +101,56 @@ public final class TakePutBack$Request implements Serializable {
 	public void setWorkflowActivity(WorkflowActivity v) {
 		_workflowActivity = v;
 	}
+}
+
+/*
+ * Holds the reply to a TakePutBack.Request as a serializable message under the transport name
+ * LabTakePutBackResponse, echoing an alert ID and reporting success, error and message text.
+ */
+@TransportMessage(transportName = "LabTakePutBackResponse")
+public static final class Response implements Serializable, LabDialogs.MessageSource {
+	private String _alertID;
+	private String _currentRespUser;
+	private String _error;
+	private String _messages;
+	private boolean _success;
+
+	public String getAlertID() {
+		return _alertID;
+	}
+	public String getCurrentRespUser() {
+		return _currentRespUser;
+	}
+	/**
+	 * getError and getMessages fulfil LabDialogs.MessageSource, so this reply can be passed to
+	 * code that accepts that interface.
+	 */
+	@Override
+	public String getError() {
+		return _error;
+	}
+	@Override
+	public String getMessages() {
+		return _messages;
+	}
+	public boolean isSuccess() {
+		return _success;
+	}
+	public void setAlertID(String v) {
+		_alertID = v;
+	}
+	public void setCurrentRespUser(String v) {
+		_currentRespUser = v;
+	}
+	public void setError(String v) {
+		_error = v;
+	}
+	public void setMessages(String v) {
+		_messages = v;
+	}
+	public void setSuccess(boolean v) {
+		_success = v;
+	}
+
+}
 }

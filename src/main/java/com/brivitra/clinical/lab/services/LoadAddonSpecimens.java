@@ -1,4 +1,16 @@
 /*
+ * The LoadAddonSpecimens service's messages (Request, Response), one class holding them.
+ */
+package com.brivitra.clinical.lab.services;
+
+import data.binding.contract.annotation.TransportMessage;
+import java.io.Serializable;
+import com.brivitra.clinical.lab.model.LabSpecimen;
+import app.alerts.core.LabDialogs;
+import java.util.ArrayList;
+
+public final class LoadAddonSpecimens {
+/*
  * Requests the next batch of add-on specimens for an order's source tube. The global name and the
  * specimen count carry state from an earlier load: a first call can leave them at their defaults
  * of null and 0, and a later call passes back the global name from the previous response along
@@ -7,18 +19,12 @@
  * skipExpiration asks for specimens regardless of their expiration policy. Nothing here checks or
  * advances these values; the caller must.
  */
-package com.brivitra.clinical.lab.services;
-
-import data.binding.contract.annotation.TransportMessage;
-
-import java.io.Serializable;
-
 /**
  * The transport name spells AddOn with a capital O while the class uses Addon; the string is fixed
  * and does not follow the class name.
  */
 @TransportMessage(transportName = "LabLoadAddOnSpecimensRequest")
-public final class LoadAddonSpecimens$Request implements Serializable
+public static final class Request implements Serializable
 {
    /**
     * An optional ID supplied to the service in the case an alert view needs to be closed when the server returns, it will only close if the ID supplied matches the one associated with the alert view.
@@ -95,7 +101,7 @@ public final class LoadAddonSpecimens$Request implements Serializable
     */
    public String getGlobalName()
    {
-      // Returned as stored; the caller copies it from the previous LoadAddonSpecimens$Response
+      // Returned as stored; the caller copies it from the previous Response
       // before sending.
       return _globalName;
    }
@@ -294,4 +300,167 @@ public final class LoadAddonSpecimens$Request implements Serializable
       this._workflowActivity = value;
    }
 
+}
+
+/*
+ * Returns one batch of add-on specimens: the list, the global name for the next request, a
+ * noMoreToLoad flag that signals the end, plus success, error, messages and an alert ID. getError
+ * and getMessages implement LabDialogs.MessageSource. A caller that pages through specimens copies
+ * getGlobalName into the next LoadAddonSpecimens.Request and adds the size of getSpecimens to its
+ * count, and stops once isNoMoreToLoad returns true.
+ */
+@TransportMessage(transportName = "LabLoadAddOnSpecimensResponse")
+public static final class Response implements Serializable, LabDialogs.MessageSource
+{
+   /**
+    * Optional ID for the Alert to update if any alert is shown
+    */
+   private String _alertID;
+   /**
+    * Any error encountered during the loading of specimens
+    */
+   private String _error;
+   /**
+    * The global name that goes above the latest batch of specimen IDs
+    */
+   private String _globalName;
+   /**
+    * Any messages resulting from the loading of specimens
+    */
+   private String _messages;
+   /**
+    * Indicating if there are no more specimens to load
+    */
+   private boolean _noMoreToLoad;
+   /**
+    * The list of specimens loaded
+    */
+   private ArrayList<LabSpecimen> _specimens;
+   /**
+    * Indicate whether the service was successful or not
+    */
+   private boolean _success;
+
+   /**
+    * Optional ID for the Alert to update if any alert is shown
+    */
+   public String getAlertID()
+   {
+      return _alertID;
+   }
+
+   /**
+    * Any error encountered during the loading of specimens
+    */
+   @Override
+   public String getError()
+   {
+      return _error;
+   }
+
+   /**
+    * The global name that goes above the latest batch of specimen IDs
+    */
+   public String getGlobalName()
+   {
+      // Feeds the global name of the next request; it is returned as stored and is null if it was
+      // never set.
+      return _globalName;
+   }
+
+   /**
+    * Any messages resulting from the loading of specimens
+    */
+   @Override
+   public String getMessages()
+   {
+      return _messages;
+   }
+
+   /**
+    * The list of specimens loaded
+    */
+   public ArrayList<LabSpecimen> getSpecimens()
+   {
+      // Returns the list itself, not a copy, and it may be null, so check before taking its size
+      // to update the next request's count; for example, a batch of 4 added to a running count of
+      // 6 gives 10.
+      return _specimens;
+   }
+
+   /**
+    * Indicating if there are no more specimens to load
+    */
+   public boolean isNoMoreToLoad()
+   {
+      // Primitive and false by default, so a response that never set it tells a paging loop to
+      // keep going.
+      return _noMoreToLoad;
+   }
+
+   /**
+    * Indicate whether the service was successful or not
+    */
+   public boolean isSuccess()
+   {
+      return _success;
+   }
+
+   /**
+    * Optional ID for the Alert to update if any alert is shown
+    */
+   public void setAlertID(String value)
+   {
+      this._alertID = value;
+   }
+
+   /**
+    * Any error encountered during the loading of specimens
+    */
+   public void setError(String value)
+   {
+      this._error = value;
+   }
+
+   /**
+    * The global name that goes above the latest batch of specimen IDs
+    */
+   public void setGlobalName(String value)
+   {
+      this._globalName = value;
+   }
+
+   /**
+    * Any messages resulting from the loading of specimens
+    */
+   public void setMessages(String value)
+   {
+      this._messages = value;
+   }
+
+   /**
+    * Indicating if there are no more specimens to load
+    */
+   public void setNoMoreToLoad(boolean value)
+   {
+      this._noMoreToLoad = value;
+   }
+
+   /**
+    * The list of specimens loaded
+    */
+   public void setSpecimens(ArrayList<LabSpecimen> value)
+   {
+      this._specimens = value;
+   }
+
+   /**
+    * Indicate whether the service was successful or not
+    */
+   public void setSuccess(boolean value)
+   {
+      this._success = value;
+   }
+
+}
 }

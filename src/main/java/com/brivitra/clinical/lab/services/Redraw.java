@@ -1,18 +1,22 @@
 /*
+ * The Redraw service's messages (Request, Response), one class holding them.
+ */
+package com.brivitra.clinical.lab.services;
+
+import app.common.messages.annotations.Transport;
+import java.io.Serializable;
+import java.util.ArrayList;
+import app.alerts.core.LabDialogs;
+
+public final class Redraw {
+/*
  * Bundles the inputs of a lab redraw call: patient and login context, the affected orders, printer
  * and device choices, a cancel flag and a reason. Callers fill it through the setters and pass it
  * on. No field is validated or derived, so unset strings and the order list stay null and the
  * cancel flag stays false.
  */
-package com.brivitra.clinical.lab.services;
-
-import app.common.messages.annotations.Transport;
-
-import java.io.Serializable;
-import java.util.ArrayList;
-
 @Transport(transportName = "LabRedrawRequest")
-public final class Redraw$Request implements Serializable
+public static final class Request implements Serializable
 {
 	private String _patientDAT;
 	private String _patientDeptID;
@@ -157,4 +161,61 @@ public final class Redraw$Request implements Serializable
 	{
 		_workflowActivity = workflowActivity;
 	}
+}
+
+/*
+ * Reports a redraw call's result as a success flag, error text, message text and alert ID. The
+ * error and message getters satisfy LabDialogs.MessageSource, so the response can be handed to
+ * code that reads that interface.
+ */
+@app.common.messages.annotations.Transport(transportName = "LabRedrawResponse")
+public static final class Response implements Serializable, LabDialogs.MessageSource
+{
+	private boolean _success;
+	private String _error;
+	private String _messages;
+	private String _alertID;
+	
+	public String getAlertID()
+	{
+		return _alertID;
+	}
+	
+	@Override
+	public String getError()
+	{
+		return _error;
+	}
+	
+	@Override
+	public String getMessages()
+	{
+		return _messages;
+	}
+	
+	public boolean isSuccess()
+	{
+		return _success;
+	}
+	
+	public void setAlertID(String alertID)
+	{
+		_alertID = alertID;
+	}
+	
+	public void setError(String error)
+	{
+		_error = error;
+	}
+	
+	public void setMessages(String messages)
+	{
+		_messages = messages;
+	}
+	
+	public void setSuccess(boolean success)
+	{
+		_success = success;
+	}
+}
 }

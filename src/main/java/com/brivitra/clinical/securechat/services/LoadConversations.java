@@ -1,19 +1,72 @@
 /*
+ * The LoadConversations service's messages (Request, Response), one class holding them.
+ */
+package com.brivitra.clinical.securechat.services;
+
+import com.brivitra.communication.annotations.RemoteName;
+import java.io.Serializable;
+import java.util.Date;
+import com.brivitra.haiku.android.profile.command.MyProfileInfo;
+import java.util.ArrayList;
+
+public final class LoadConversations {
+/*
+ * Request payload with a start Date, an end Date and an integer count, held as plain fields.
+ */
+@RemoteName(name = "Epic.Mobile.SecureChat.LoadConversations.Request")
+public static final class Request
+  implements Serializable
+{
+  /**
+   * Zero unless set; nothing here limits it to a positive value.
+   */
+  private int _count;
+  /**
+   * The Date reference is kept as passed, so later changes to that Date object show up in this
+   * request.
+   */
+  private Date _endDateTime;
+  private Date _startDateTime;
+  
+  public int getCount()
+  {
+    return _count;
+  }
+  
+  public Date getEndDateTime()
+  {
+    return _endDateTime;
+  }
+  
+  public Date getStartDateTime()
+  {
+    return _startDateTime;
+  }
+  
+  public void setCount(int count)
+  {
+    _count = count;
+  }
+  
+  public void setEndDateTime(Date endDateTime)
+  {
+    _endDateTime = endDateTime;
+  }
+  
+  public void setStartDateTime(Date startDateTime)
+  {
+    _startDateTime = startDateTime;
+  }
+}
+
+/*
  * Response payload for a conversation load, holding two conversation lists, the user's profile
  * info, an error message, an integer status and two chat-off flags. USER_NOT_LOCAL_STATUS_CODE
  * names one status value that a reader can compare getStatus() against. The lists and the profile
  * stay null until their setters run.
  */
-package com.brivitra.clinical.securechat.services;
-
-import com.brivitra.communication.annotations.RemoteName;
-import com.brivitra.haiku.android.profile.command.MyProfileInfo;
-
-import java.io.Serializable;
-import java.util.ArrayList;
-
 @RemoteName(name = "Epic.Mobile.SecureChat.LoadConversations.Response")
-public final class LoadConversations$Response
+public static final class Response
   implements Serializable
 {
   /**
@@ -105,4 +158,5 @@ public final class LoadConversations$Response
   {
     _userHasChatTurnedOff = userHasChatTurnedOff;
   }
+}
 }
