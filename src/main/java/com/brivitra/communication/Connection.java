@@ -70,7 +70,6 @@ public class Connection implements SecurityPointProvider {
     private final URL serverUrl;
     private final WebClientInfo clientInfo;
     private final Connection parent;
-    private final List<Connection> children = new ArrayList<>();
     private final Delegate delegate = new Delegate();
     private volatile Locale locale;
     private EpicSettings epicSettings;
@@ -99,7 +98,6 @@ public class Connection implements SecurityPointProvider {
         this.clientInfo = parent.clientInfo;
         this.parent = parent;
         this.epicSettings = settings;
-        parent.children.add(this);
     }
 
     public Delegate getDelegate() {
@@ -123,12 +121,14 @@ public class Connection implements SecurityPointProvider {
         return parent == null ? this : parent.getRootConnection();
     }
 
-    /** Takes this child connection out of its parent's (its level is left): its session ends here only. */
+    /**
+     * Takes this child connection out of its parent's (its level is left): its session ends here
+     * only. The root connection has no parent to leave.
+     */
     public void removeFromConnectionHierarchy() {
         if (parent != null) {
-            parent.children.remove(this);
+            epicSettings = null;
         }
-        epicSettings = null;
     }
 
     public boolean isConnectionAuthenticated() {

@@ -238,6 +238,8 @@ public class CommandTest {
         child.removeFromConnectionHierarchy();
         assertFalse(Connection.isAuthenticated(child));
         assertTrue(Connection.isAuthenticated(connection));
+        connection.removeFromConnectionHierarchy();
+        assertTrue(Connection.isAuthenticated(connection));
         Connection other = new Connection(connection, new EpicSettings(connection.getEpicSettings()));
         connection.disconnect();
         assertFalse(Connection.isAuthenticated(other));
