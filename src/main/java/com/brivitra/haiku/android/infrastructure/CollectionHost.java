@@ -1,9 +1,12 @@
 /*
- * The app-wide hub of host events: screens subscribe an Observer to an event while they are
- * resumed and unsubscribe on pause. clear drops the hub with every subscription (a new session
- * starts with a fresh one); isInitializing is true while the hub is being set up.
+ * The app-wide hub of host events and display facts: screens subscribe an Observer to an event
+ * while they are resumed and unsubscribe on pause, and read the screen density from it. clear
+ * drops the hub with every subscription (a new session starts with a fresh one); isInitializing is
+ * true while the hub is being set up.
  */
 package com.brivitra.haiku.android.infrastructure;
+
+import android.content.res.Resources;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -15,6 +18,7 @@ public class CollectionHost {
     private static boolean initializing;
 
     private final Map<HostEvent, EventObservable> observables = new EnumMap<>(HostEvent.class);
+    public final float density = Resources.getSystem().getDisplayMetrics().density;
 
     public static synchronized CollectionHost getInstance() {
         if (instance == null) {
