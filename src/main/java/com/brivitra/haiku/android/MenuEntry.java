@@ -1,38 +1,45 @@
 /*
  * The entries of the app's menus, each under the key that deep links, the server's menu settings
- * and the navigation details of its screen use. Besides the screens there are the entries that
- * are not screens: a deep link, leaving the patient, logging out, opening a patient and switching
- * between online and offline; their kind tells them apart. getDetails finds the screen that a
- * feature registered for the entry's key (NavigationDetails.register).
+ * and the navigation details of its screen use (null where no screen names one). Besides the
+ * screens there are the entries that are not screens: a deep link, leaving the patient, logging
+ * out, opening a patient and switching between online and offline; their kind tells them apart.
+ * getDetails finds the screen that a feature registered for the entry's key
+ * (NavigationDetails.register).
  */
 package com.brivitra.haiku.android;
 
+import com.brivitra.communication.EpicSettings;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationDetails;
+import com.brivitra.haiku.android.infrastructure.navigation.NavigationTargetType;
+import com.brivitra.util.AccessLevel;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public enum MenuEntry {
-    MedicationAdministration("mar", MenuEntryKind.Page),
-    Feedings("feedings", MenuEntryKind.Page),
-    BloodAdministration("blood", MenuEntryKind.Page),
-    MassImmunization("massimmunization", MenuEntryKind.Page),
-    Flowsheets("flowsheets", MenuEntryKind.Page),
-    Brain("brain", MenuEntryKind.Page),
-    Worklist("tasklist", MenuEntryKind.Page),
-    OrderInquiry("orderinquiry", MenuEntryKind.Page),
-    SpecimenCollection("specimencollection", MenuEntryKind.Page),
-    AdminInfo("admininfo", MenuEntryKind.Page),
-    Medications("medications", MenuEntryKind.Page),
-    PatientSummary("patientsummary", MenuEntryKind.Page),
-    Notifications("notifications", MenuEntryKind.Page),
-    Schedule("schedule", MenuEntryKind.Page),
-    DeepLink("deeplink", MenuEntryKind.DeepLink),
-    ExitPatient("exitpatient", MenuEntryKind.ExitPatient),
-    Logout("logout", MenuEntryKind.Logout),
-    OpenPatient("openpatient", MenuEntryKind.OpenPatient),
-    ApplicationSwitchOffline("switchoffline", MenuEntryKind.ApplicationSwitchOffline),
-    ApplicationSwitchOnline("switchonline", MenuEntryKind.ApplicationSwitchOnline);
+    MedicationAdministration("mar", MenuEntryKind.ContentFragment),
+    Feedings("feedings", MenuEntryKind.ContentFragment),
+    BloodAdministration("blood", MenuEntryKind.ContentFragment),
+    MassImmunization("massimmunization", MenuEntryKind.ContentFragment),
+    Flowsheets("flowsheets", MenuEntryKind.ContentFragment),
+    Brain("brain", MenuEntryKind.ContentFragment),
+    Worklist("tasklist", MenuEntryKind.ContentFragment),
+    OrderInquiry("orderinquiry", MenuEntryKind.ContentFragment),
+    SpecimenCollection(null, MenuEntryKind.ContentFragment),
+    AdminInfo(null, MenuEntryKind.ContentFragment),
+    Medications(null, MenuEntryKind.ContentFragment),
+    PatientSummary(null, MenuEntryKind.ContentFragment),
+    Notifications(null, MenuEntryKind.ContentFragment),
+    Schedule(null, MenuEntryKind.ContentFragment),
+    DeepLink(null, MenuEntryKind.DeepLink),
+    ExitPatient(null, MenuEntryKind.ExitPatient),
+    Logout(null, MenuEntryKind.Logout),
+    OpenPatient(null, MenuEntryKind.OpenPatient),
+    ApplicationSwitchOffline(null, MenuEntryKind.ApplicationSwitchOffline),
+    ApplicationSwitchOnline(null, MenuEntryKind.ApplicationSwitchOnline);
 
     public enum MenuEntryKind {
-        Page,
+        ContentFragment,
         Action,
         DeepLink,
         ExitPatient,
@@ -70,7 +77,7 @@ public enum MenuEntry {
      */
     public static MenuEntry getFromKey(String key) {
         for (MenuEntry entry : values()) {
-            if (entry.key.equalsIgnoreCase(key)) {
+            if (entry.key != null && entry.key.equalsIgnoreCase(key)) {
                 return entry;
             }
         }
@@ -78,14 +85,54 @@ public enum MenuEntry {
     }
 
     /**
-     * The entry that stands for a kind of navigation that is not a screen, or null for Page.
+     * The entry that stands for a kind of navigation that is not a screen, or null for ContentFragment.
      */
     public static MenuEntry forKind(MenuEntryKind kind) {
         for (MenuEntry entry : values()) {
-            if (entry.kind == kind && kind != MenuEntryKind.Page) {
+            if (entry.kind == kind && kind != MenuEntryKind.ContentFragment) {
                 return entry;
             }
         }
         return null;
+    }
+
+    /**
+     * How far the user may use the entry's screen: as its registered screen requires, and
+     * Unavailable when no feature registered one.
+     */
+    public AccessLevel getAccessibility(EpicSettings settings) {
+        NavigationDetails details = getDetails();
+        return details != null ? details.getAccessibility(settings) : AccessLevel.Unavailable;
+    }
+
+    /**
+     * The screens the user can reach from the patient's chart (patientContext) or from the user's
+     * own menu, in menu order, each with its access; unavailable ones are left out.
+     */
+    public static Map<MenuEntry, AccessLevel> getAccessibleMenus(EpicSettings settings, boolean patientContext) {
+        Map<MenuEntry, AccessLevel> menus = new LinkedHashMap<>();
+        for (MenuEntry entry : values()) {
+            NavigationDetails details = entry.getDetails();
+            if (entry.kind != MenuEntryKind.ContentFragment || details == null
+                    || (details.getTargetType() == NavigationTargetType.Patient) != patientContext) {
+                continue;
+            }
+            AccessLevel access = entry.getAccessibility(settings);
+            if (access != AccessLevel.Unavailable) {
+                menus.put(entry, access);
+            }
+        }
+        return menus;
+    }
+
+    /**
+     * What the activity log names the entry with this enum name: its screen's activity name, or
+     * its key when the screen names none.
+     */
+    public static String getActivityDescriptor(String name) {
+        MenuEntry entry = valueOf(name);
+        NavigationDetails details = entry.getDetails();
+        String activityName = details != null ? details.getActivityName() : null;
+        return activityName != null ? activityName : entry.key;
     }
 }
