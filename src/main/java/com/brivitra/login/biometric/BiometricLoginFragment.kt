@@ -4,7 +4,7 @@
  * arguments, and onCreate reads them back. onResume checks that the stored biometric info belongs
  * to this environment's address, then starts the child prompt fragment if the app is not yet
  * authenticated. Either path hands a LoginCredential to the activity's CredentialProviderDelegate.
- * pendingCredential records that attempt until onEpicResult or onCommandStatus clears it, and
+ * pendingCredential records that attempt until onLoginResult or onAuthenticationFailed clears it, and
  * while it is set, resuming does not prompt again. Invalid stored data, lockout and unreadable
  * tokens all clear the store and cancel the biometric login.
  */
@@ -320,19 +320,19 @@ open class BiometricLoginFragment : Fragment(), LoginView, BaseBiometricFragment
         return credentialDelegate
     }
 
-    override fun onUserSelected(userID: String) {
+    override fun onUserChanged(userID: String) {
     }
 
     protected fun getSettings(): BiometricSettings? {
         return settings
     }
 
-    override fun onEpicResult(result: AuthenticationResult) {
+    override fun onLoginResult(result: AuthenticationResult) {
         // Any result ends the pending attempt, so the next onResume may prompt again.
         pendingCredential = null
     }
 
-    override fun onCommandStatus(status: AuthenticationStatus) {
+    override fun onAuthenticationFailed(status: AuthenticationStatus) {
         pendingCredential = null
         // Success, CommandNotFound and CommandFailure keep the stored biometric info. Every other
         // status clears it, so later logins need the password until biometrics are set up again.
