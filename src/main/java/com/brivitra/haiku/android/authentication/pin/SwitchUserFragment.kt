@@ -1,12 +1,12 @@
 /*
- * Switch-user screen showing the name held by SubsequentAuthManager for the current environment.
+ * Switch-user screen showing the name held by SubsequentAuth for the current environment.
  * Switching opens the security prompt with no user, clears state and logs the user out.
  */
 package com.brivitra.haiku.android.authentication.pin
 
 import com.brivitra.haiku.android.R
 import com.brivitra.haiku.android.authentication.LoginActivity
-import com.brivitra.login.subsequentauth.SubsequentAuthManager
+import com.brivitra.login.subsequentauth.SubsequentAuth
 
 internal class SwitchUserFragment : UserSwitchBaseFragment() {
     override fun getSwitchUserText(): String {
@@ -17,7 +17,7 @@ internal class SwitchUserFragment : UserSwitchBaseFragment() {
         val context = context!!
         val haikuActivity = getHaikuActivity()
         // Throws when there is no current environment. A missing name shows as empty.
-        val subsequentAuthManager = SubsequentAuthManager.create(context, haikuActivity.currentEnvironment!!)
+        val subsequentAuthManager = SubsequentAuth.forEnvironment(context, haikuActivity.currentEnvironment!!)
         return subsequentAuthManager.name ?: ""
     }
 

@@ -29,7 +29,7 @@ import com.brivitra.haiku.android.infrastructure.dialogs.FragmentContainer;
 import com.brivitra.haiku.android.text.TextHelper;
 import com.brivitra.login.device.DeviceCapabilities;
 import com.brivitra.login.multifactor.ecf.AuthMethod;
-import com.brivitra.login.subsequentauth.SubsequentAuthStorage;
+import com.brivitra.login.subsequentauth.SubsequentAuth;
 
 public class PinSetupFragment extends FragmentContainer<Object, PinFragmentHost>
         implements PinLaterFragment.PinLaterListener, PinInstructionFragment.InstructionListener, AlertDialogFragment2.ResultListener {
@@ -168,8 +168,8 @@ public class PinSetupFragment extends FragmentContainer<Object, PinFragmentHost>
             SetPin.Response response = command.getResponse();
 
             if (response.isSuccess()) {
-                SubsequentAuthStorage subsequentAuthStorage =
-                        SubsequentAuthStorage.getInstance(getContext(), getFragmentHost().getCurrentEnvironment());
+                SubsequentAuth subsequentAuthStorage =
+                        SubsequentAuth.forEnvironment(getContext(), getFragmentHost().getCurrentEnvironment());
 
                 // The check token is stored only when the server returned one, the OS is API 23
                 // (M) or newer, and the device capability check passes.
