@@ -1,0 +1,22 @@
+/*
+ * Keeps, for the session, the supervising providers the user chose recently, as the department
+ * step of the login returned them, for the supervising provider selection.
+ */
+package com.brivitra.haiku.android.supervisingprovider;
+
+import com.brivitra.communication.BoundContextType;
+import com.brivitra.communication.SharedObject;
+import com.brivitra.core.Record;
+
+public class TempSupervisingProvidersInfoHolder extends SharedObject {
+    private Record[] recentSupervisingProviders;
+
+    @Override
+    public BoundContextType getBoundContextType() {
+        return BoundContextType.ROOT;
+    }
+
+    public void setRecentSupervisingProviders(Record[] recentSupervisingProviders) {
+        this.recentSupervisingProviders = recentSupervisingProviders;
+    }
+}
