@@ -81,9 +81,9 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
         RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
         int top = 0;
-        // For children where params.isItemChanged() is true, the id-keyed flag from isHeaderCached is used
-        // instead of the position-based one.
-        if (params.isItemChanged()
+        // For removed or changed children, which may have no adapter position, the id-keyed flag
+        // from isHeaderCached (stored on removal) is used instead of the position-based one.
+        if (params.isItemRemoved() || params.isItemChanged()
                 ? this.headerCache.isHeaderCached(holder)
                 : this.headerCache.isHeader(holder)) {
             top = this.headerCache.getHeaderHeight(holder);
