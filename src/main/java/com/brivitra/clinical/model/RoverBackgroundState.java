@@ -41,7 +41,7 @@ public class RoverBackgroundState {
     }
 
     public synchronized void addOutstandingMessage(String title, String message) {
-        outstandingMessages.add(new ScanValidationResult(title, message));
+        outstandingMessages.add(new ScanValidationResult(message, title));
     }
 
     public synchronized boolean hasOutstandingMessages() {
