@@ -12,6 +12,7 @@ import android.os.Bundle;
 import com.brivitra.clinical.model.IConfirmExitDialogHost;
 import com.brivitra.clinical.model.RoverSessionType;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
+import com.brivitra.haiku.android.infrastructure.PageEntry;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 
 public class ConfirmExitDialog extends MessageDialog {
@@ -48,7 +49,7 @@ public class ConfirmExitDialog extends MessageDialog {
     @Override
     protected void onPositiveAction() {
         ((IConfirmExitDialogHost) getHostActivity()).onConfirmationOk((RoverSessionType) getSecureArguments().getSerializable(ConfirmExitDialog_sessionType),
-                (NavigationEntry) getSecureArguments().getSerializable(ConfirmExitDialog_attemptedAction),
+                (PageEntry) getSecureArguments().getSerializable(ConfirmExitDialog_attemptedAction),
                 (NavigationEvent) getSecureArguments().getSerializable(ConfirmExitDialog_navigationEvent));
     }
 
