@@ -1,12 +1,11 @@
 /*
- * Names one encounter's resources by its patient and the encounter DAT; resources of the encounter
- * build their URIs under getURI.
+ * Names the resources of one encounter (visit) of a patient; its URI sits under the patient's.
  */
 package com.brivitra.haiku.resources.infrastructure.patientcontext;
 
 import com.brivitra.switchboard.Identifier;
 
-public class EncounterIdentifier extends Identifier {
+public final class EncounterIdentifier extends Identifier {
     public final PatientIdentifier PatientIdentifier;
     public final String EncounterDAT;
 
@@ -18,7 +17,7 @@ public class EncounterIdentifier extends Identifier {
 
     @Override
     public String getURI() {
-        return PatientIdentifier.getURI() + "/encounter/" + EncounterDAT;
+        return PatientIdentifier.getURI() + "/visit/" + EncounterDAT;
     }
 
     @Override

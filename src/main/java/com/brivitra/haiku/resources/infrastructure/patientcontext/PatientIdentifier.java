@@ -1,11 +1,12 @@
 /*
- * Names one patient's resources by the patient ID.
+ * Names the resources of one patient; its URI is the root of the patient's resources in offline
+ * storage.
  */
 package com.brivitra.haiku.resources.infrastructure.patientcontext;
 
 import com.brivitra.switchboard.Identifier;
 
-public class PatientIdentifier extends Identifier {
+public final class PatientIdentifier extends Identifier {
     public final String PatientID;
 
     public PatientIdentifier(String patientID) {

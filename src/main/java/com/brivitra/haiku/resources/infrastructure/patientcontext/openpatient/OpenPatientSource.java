@@ -1,6 +1,6 @@
 /*
- * Where the user opened a patient from; kept with the opened patient and handed on to the checks
- * (break-the-glass, encounter) that opening a chart runs.
+ * Where the user opened a patient's chart from; screens keep it with the open patient and hand it
+ * on to the screens they start.
  */
 package com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient;
 
@@ -8,8 +8,8 @@ public enum OpenPatientSource {
     Unspecified,
     PatientList,
     Barcoding,
-    Brain,
-    InBasketMessage,
     PushNotification,
-    SecureChat
+    SecureChat,
+    InBasketMessage,
+    Brain
 }
