@@ -27,6 +27,11 @@ public class EnumUtils {
         return findByValueOrDefault(clazz, value, null);
     }
 
+    // The name some callers use for findByValue.
+    public static <T,E extends Enum<E> & ValueHolder<T>> E fromValue(Class<E> clazz, T value) {
+        return findByValue(clazz, value);
+    }
+
     /**
      * Scans in declaration order and returns the first constant whose non-null value equals the
      * argument; constants holding null never match, and defaultValue comes back when none does.
