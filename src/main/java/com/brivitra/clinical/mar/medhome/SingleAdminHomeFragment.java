@@ -30,7 +30,7 @@ import com.brivitra.clinical.mar.medadmin.MarAdminHost;
 import com.brivitra.clinical.mar.medadmin.SaveResult;
 import com.brivitra.clinical.model.barcoding.BarcodeScanContext;
 import com.brivitra.clinical.model.mar.AdminFormMode;
-import com.brivitra.haiku.android.infrastructure.x0.BackPressHandler;
+import com.brivitra.haiku.android.infrastructure.navigation.BackPressHandler;
 
 public class SingleAdminHomeFragment extends MedHomeFragment
     implements BackPressHandler, MarAdminHost {

@@ -24,7 +24,7 @@ import com.brivitra.clinical.model.mar.Action;
 import com.brivitra.clinical.model.mar.AdditionalInfo;
 import com.brivitra.clinical.model.mar.Admin;
 import com.brivitra.clinical.model.mar.MARSession;
-import com.brivitra.haiku.android.infrastructure.x0.BackPressHandler;
+import com.brivitra.haiku.android.infrastructure.navigation.BackPressHandler;
 
 public class MultiPackageDialogFragment extends NavigationAwareDialog<MultiPackageHost> implements MultiPackageHost, BackPressHandler {
 
