@@ -23,6 +23,7 @@ import com.brivitra.communication.webservices.execution.CommandWebAPIServiceOper
 import com.brivitra.haiku.communication.model.HaikuCapability;
 import com.brivitra.util.AccessLevel;
 import com.brivitra.util.SecurityPoint;
+import com.brivitra.util.SecurityPointProvider;
 import com.brivitra.util.ServiceOperation;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -41,7 +42,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class Connection {
+public class Connection implements SecurityPointProvider {
     private static final String TAG = "Connection";
     private static final ExecutorService executor = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "Connection");
@@ -69,7 +70,6 @@ public class Connection {
     private final URL serverUrl;
     private final WebClientInfo clientInfo;
     private final Connection parent;
-    private final List<Connection> children = new ArrayList<>();
     private final Delegate delegate = new Delegate();
     private volatile Locale locale;
     private EpicSettings epicSettings;
@@ -98,7 +98,6 @@ public class Connection {
         this.clientInfo = parent.clientInfo;
         this.parent = parent;
         this.epicSettings = settings;
-        parent.children.add(this);
     }
 
     public Delegate getDelegate() {
@@ -122,12 +121,14 @@ public class Connection {
         return parent == null ? this : parent.getRootConnection();
     }
 
-    /** Takes this child connection out of its parent's (its level is left): its session ends here only. */
+    /**
+     * Takes this child connection out of its parent's (its level is left): its session ends here
+     * only. The root connection has no parent to leave.
+     */
     public void removeFromConnectionHierarchy() {
         if (parent != null) {
-            parent.children.remove(this);
+            epicSettings = null;
         }
-        epicSettings = null;
     }
 
     public boolean isConnectionAuthenticated() {
@@ -149,6 +150,7 @@ public class Connection {
     }
 
     /** The signed-in user's access to a security point; unavailable when signed out. */
+    @Override
     public AccessLevel getAccessibility(SecurityPoint securityPoint) {
         return epicSettings == null ? AccessLevel.Unavailable : epicSettings.getAccessibility(securityPoint);
     }

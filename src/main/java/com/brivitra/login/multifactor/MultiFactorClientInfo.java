@@ -30,7 +30,7 @@ import java.util.TimeZone;
 
 public class MultiFactorClientInfo extends WebClientInfo {
     /**
-     * The install ID from AppInfo, sent as the install ID of every InitiateLogin request.
+     * The install ID from ApplicationInfo, sent as the install ID of every InitiateLogin request.
      */
     private final String sessionKey;
 

@@ -29,7 +29,7 @@ import com.brivitra.haiku.android.infrastructure.dialogs.FragmentContainer;
 import com.brivitra.haiku.android.text.TextHelper;
 import com.brivitra.login.device.DeviceCapabilities;
 import com.brivitra.login.multifactor.ecf.AuthMethod;
-import com.brivitra.login.subsequentauth.SubsequentAuthStorage;
+import com.brivitra.login.subsequentauth.SubsequentAuth;
 
 public class PinSetupFragment extends FragmentContainer<Object, PinFragmentHost>
         implements PinLaterFragment.PinLaterListener, PinInstructionFragment.InstructionListener, AlertDialogFragment2.ResultListener {
@@ -117,7 +117,7 @@ public class PinSetupFragment extends FragmentContainer<Object, PinFragmentHost>
         request.setUserID(getEpicContext().getLoginID());
         // The PIN is encrypted with the key stored for the host environment's id, and only the
         // encrypted form goes into the request.
-        request.setPinToSave(ChallengeEncryptor.encrypt(pin, KeyStorage.loadKey(getContext(), getFragmentHost().getEnvironment().getId())));
+        request.setPinToSave(ChallengeEncryptor.encrypt(pin, KeyStorage.loadKey(getContext(), getFragmentHost().getCurrentEnvironment().getId())));
 
         Command command = new Command<>(getEpicConnection(), "Epic.Mobile.Core.Authentication.SetPIN", request,
                 SetPin.Response.class);
@@ -168,8 +168,8 @@ public class PinSetupFragment extends FragmentContainer<Object, PinFragmentHost>
             SetPin.Response response = command.getResponse();
 
             if (response.isSuccess()) {
-                SubsequentAuthStorage subsequentAuthStorage =
-                        SubsequentAuthStorage.getInstance(getContext(), getFragmentHost().getEnvironment());
+                SubsequentAuth subsequentAuthStorage =
+                        SubsequentAuth.forEnvironment(getContext(), getFragmentHost().getCurrentEnvironment());
 
                 // The check token is stored only when the server returned one, the OS is API 23
                 // (M) or newer, and the device capability check passes.
