@@ -369,6 +369,11 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
     }
 
     @Override
+    public Environment getCurrentEnvironment() {
+        return getConfiguration2().getCurrentEnvironment();
+    }
+
+    @Override
     public Environment findEnvironment(String search) {
         return getConfiguration2().findEnvironment(search);
     }
