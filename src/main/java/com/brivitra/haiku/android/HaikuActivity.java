@@ -1027,7 +1027,7 @@ public class HaikuActivity extends EpicHostActivity
             if (!isOfflineMode() && ((HaikuApplication) getApplication()).isCacheEnabled()) {
                 connection = getEpicConnection();
             }
-            ((HaikuApplication) getApplication()).userActionLog.flushLog(connection);
+            ((HaikuApplication) getApplication()).userActionLog.flush(connection);
         }
     }
 
