@@ -57,7 +57,9 @@ import com.brivitra.android.ApplicationContextFactory;
 import com.brivitra.android.EpicHostActivity;
 import com.brivitra.android.TitleText;
 import com.brivitra.android.preferences.AppPreferences;
+import com.brivitra.communication.CallContext;
 import com.brivitra.communication.Command;
+import com.brivitra.communication.CommandCollection;
 import com.brivitra.communication.ServiceName;
 import com.brivitra.communication.Connection;
 import com.brivitra.communication.ContextType;
@@ -147,7 +149,16 @@ public class HaikuActivity extends EpicHostActivity
         NavigationListener,
         SnackbarHelper,
         EnvironmentRegistry,
-        SyncManager.Listener {
+        SyncManager.Listener,
+        CallContext {
+
+    /** The commands begun for this activity; cancelled when it is destroyed. */
+    private final CommandCollection commandCollection = new CommandCollection(this);
+
+    @Override
+    public CommandCollection getCommandCollection() {
+        return commandCollection;
+    }
 
     /**
      * Set by both startActivityForResult overloads and cleared in onResume; onPause reads it so
@@ -824,6 +835,7 @@ public class HaikuActivity extends EpicHostActivity
         // The view and navigation references are cleared after super.onDestroy so this activity's
         // views and presenter are not held past its lifetime.
         super.onDestroy();
+        commandCollection.cancelAll();
         coordinatorLayout = null;
         appBarLayout = null;
         contentFrame = null;

@@ -2,7 +2,8 @@
  * Base of the app's dialogs. Like BaseFragment it gives the dialog its activity, connection and
  * user settings, arguments kept in memory (SecureFragment), and the listener it answers to: the
  * nearest of target fragment, parent fragments and activity, as ActivityServiceLocator finds it.
- * It takes part in navigation and lets it go ahead unless a subclass holds it back.
+ * It takes part in navigation and lets it go ahead unless a subclass holds it back. Commands
+ * begun for it are cancelled when it is destroyed.
  */
 package com.brivitra.haiku.android.infrastructure.dialogs;
 
@@ -12,6 +13,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.brivitra.communication.CallContext;
+import com.brivitra.communication.CommandCollection;
 import com.brivitra.communication.Connection;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.haiku.android.HaikuActivity;
@@ -21,7 +24,19 @@ import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationListener;
 import com.brivitra.haiku.android.text.ActivityServiceLocator;
 
-public class BaseDialogFragment<Listener> extends DialogFragment implements NavigationListener {
+public class BaseDialogFragment<Listener> extends DialogFragment implements CallContext, NavigationListener {
+    private final CommandCollection commandCollection = new CommandCollection(this);
+
+    @Override
+    public CommandCollection getCommandCollection() {
+        return commandCollection;
+    }
+
+    @Override
+    public void onDestroy() {
+        commandCollection.cancelAll();
+        super.onDestroy();
+    }
 
     /**
      * Shows the dialog under the tag unless the manager already shows one with that tag.
