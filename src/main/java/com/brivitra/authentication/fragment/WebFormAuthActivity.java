@@ -24,7 +24,7 @@ import com.brivitra.authentication.webform.model.WebFormAuthResponse;
 import com.brivitra.haiku.android.HaikuActivity;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
-import com.brivitra.haiku.android.infrastructure.dialogs.FragmentTransaction;
+import com.brivitra.haiku.android.infrastructure.fragments.FragmentRequest;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 
 import org.jetbrains.annotations.NotNull;
@@ -91,15 +91,15 @@ public final class WebFormAuthActivity extends HaikuActivity implements WebFormA
 				finishWithCancel();
 			}
 		});
-		this.showFragment(WebFormAuthFragment.class, new FragmentTransaction.Callback<WebFormAuthFragment>() {
+		this.showFragment(WebFormAuthFragment.class, new FragmentRequest.Configurer<WebFormAuthFragment>() {
 			@Override
-			public void configure(@NotNull FragmentTransaction<WebFormAuthFragment> fragmentTransaction) {
+			public void configure(@NotNull FragmentRequest<WebFormAuthFragment> fragmentTransaction) {
 				Intent intent = getIntent();
 				Bundle extras = intent.getExtras();
 
 				// The whole extras bundle, including "WebFormUrl", becomes the fragment's
 				// arguments; an intent started without extras passes null here.
-				fragmentTransaction.putArguments(extras);
+				fragmentTransaction.setBundle(extras);
 			}
 		});
 	}

@@ -105,6 +105,7 @@ import com.brivitra.rover.printerselection.LabRecord;
 import com.brivitra.rover.printerselection.PrinterSelectionFragment2;
 import com.brivitra.rover.printerselection.PrinterSelectionListener;
 import com.brivitra.rover.user.UserDrawerActivity;
+import com.brivitra.util.EncryptionKeys;
 import com.brivitra.util.KeyEncoding;
 import app.core.environment.AppEnvironment;
 import shared.core.auth.oauth.OAuthConfiguration;
@@ -572,7 +573,7 @@ public class RoverLoginActivity extends LoginActivity implements ChallengeFragme
         Objects.requireNonNull(getSelectedEnvironment(), "Cannot start multifactor login if environment is not selected.");
 
         final Intent intent = new Intent(this, ChallengeFactorLoginActivity.class);
-        intent.putExtras(ChallengeFactorLoginActivity.factory.createExtras(challenge,
+        intent.putExtras(ChallengeFactorLoginActivity.ExtrasFactory.createExtras(challenge,
                 KeyEncoding.encode(KeyStorage.loadKey(this, getSelectedEnvironment().getAddress()))));
 
         startActivity(intent);
@@ -798,7 +799,7 @@ public class RoverLoginActivity extends LoginActivity implements ChallengeFragme
     @Override
     protected void onLoginSuccess(AuthenticationResult authResult, LoginCredential loginCred) {
         if (getEpicContext() != null && !TextUtils.isEmpty(getEpicContext().getSetting("SharedKey"))) {
-            KeyStorage.saveKey(this, getSelectedEnvironment().getAddress(), KeyEncoding.decode(getEpicContext().getSetting("SharedKey")));
+            KeyStorage.saveKey(this, getSelectedEnvironment().getAddress(), EncryptionKeys.decode(getEpicContext().getSetting("SharedKey")));
         }
         ((HaikuApplication) getApplication()).getUserProfile().reset();
 

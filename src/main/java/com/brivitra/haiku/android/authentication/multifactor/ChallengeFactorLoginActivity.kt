@@ -23,7 +23,7 @@ import com.brivitra.haiku.android.authentication.multifactor.pin.pinpad.PinBaseF
 import com.brivitra.haiku.android.authentication.multifactor.pin.pinpad.PinCreateFragment
 import com.brivitra.haiku.android.infrastructure.dialogs.AlertDialogFragment2
 import com.brivitra.haiku.android.infrastructure.dialogs.BusyIndicator
-import com.brivitra.haiku.android.infrastructure.dialogs.ContentTransaction
+import com.brivitra.haiku.android.infrastructure.fragments.FragmentRequest
 import com.brivitra.login.multifactor.ecf.Challenge
 import com.brivitra.login.multifactor.ecf.FactorID
 import com.brivitra.util.EncryptionKeys
@@ -157,9 +157,9 @@ class ChallengeFactorLoginActivity : MultiFactorBaseActivity(), ChallengeCallbac
         // arguments on the transaction.
         when (challenge?.factorID) {
             FactorID.Password -> setContentFragmentOf(PasswordFragment::class.java)
-            FactorID.PIN -> showFragment(PinCreateFragment::class.java, object : ContentTransaction.Listener<PinCreateFragment> {
-                override fun onTransaction(transaction: ContentTransaction<PinCreateFragment>) {
-                    transaction.setArguments(PinBaseFragment.createDefaultArguments())
+            FactorID.PIN -> showFragment(PinCreateFragment::class.java, object : FragmentRequest.Configurer<PinCreateFragment> {
+                override fun configure(request: FragmentRequest<PinCreateFragment>) {
+                    request.setBundle(PinBaseFragment.createDefaultArguments())
                 }
             })
 

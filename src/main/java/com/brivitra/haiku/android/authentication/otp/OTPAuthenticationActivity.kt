@@ -20,7 +20,7 @@ import com.brivitra.haiku.android.authentication.multifactor.native2fa.Native2FA
 import com.brivitra.haiku.android.authentication.multifactor.native2fa.Native2FAFragment
 import com.brivitra.haiku.android.authentication.multifactor.native2fa.Native2FASubscriber
 import com.brivitra.haiku.android.infrastructure.HaikuApplication
-import com.brivitra.haiku.android.infrastructure.dialogs.FragmentTransaction
+import com.brivitra.haiku.android.infrastructure.fragments.FragmentRequest
 import com.brivitra.haiku.android.signalR.SignalRSubscriber
 
 class OTPAuthenticationActivity : MultiFactorBaseActivity(), Native2FA.Callbacks {
@@ -92,9 +92,9 @@ class OTPAuthenticationActivity : MultiFactorBaseActivity(), Native2FA.Callbacks
 
         // The fragment is shown on every resume, and the launch intent's extras become its
         // arguments.
-        showFragment(Native2FAFragment::class.java, object : FragmentTransaction.Callback<Native2FAFragment> {
-            override fun onTransaction(transaction: FragmentTransaction<Native2FAFragment>) {
-                transaction.setArguments(intent.extras)
+        showFragment(Native2FAFragment::class.java, object : FragmentRequest.Configurer<Native2FAFragment> {
+            override fun configure(request: FragmentRequest<Native2FAFragment>) {
+                request.setBundle(intent.extras)
             }
         })
     }
