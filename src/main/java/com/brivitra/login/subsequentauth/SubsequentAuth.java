@@ -56,6 +56,12 @@ public class SubsequentAuth
         return accounts;
     }
 
+    /** A badge logs in quickly once a quick login is kept for the environment. */
+    public boolean isBarcodeLoginEnabled()
+    {
+        return !getAccounts().isEmpty();
+    }
+
     public String getName()
     {
         return preferences.getString(prefix + "Name", null);

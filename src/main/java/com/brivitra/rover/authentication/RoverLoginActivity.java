@@ -94,7 +94,7 @@ import com.brivitra.login.multifactor.ecf.AuthenticationFactor;
 import com.brivitra.login.multifactor.ecf.Challenge;
 import com.brivitra.login.multifactor.ecf.ChallengeType;
 import com.brivitra.login.oauth2.OAuth2LoginFragment;
-import com.brivitra.login.subsequentauth.SubsequentAuthSettings;
+import com.brivitra.login.subsequentauth.SubsequentAuth;
 import com.brivitra.rover.ResolveUserBarcode;
 import com.brivitra.rover.RoverDrawables;
 import com.brivitra.rover.ViewResourceIds;
@@ -333,7 +333,7 @@ public class RoverLoginActivity extends LoginActivity implements ChallengeFragme
      */
     private void handleScannedBarcode(String barcode) {
         // If the barcode login is available in settings and we can support barcode login then do that instead of custom barcode scanning
-        SubsequentAuthSettings barcodeSubsequentSettings = SubsequentAuthSettings.load(getApplicationContext(), getSelectedEnvironment());
+        SubsequentAuth barcodeSubsequentSettings = SubsequentAuth.forEnvironment(getApplicationContext(), getSelectedEnvironment());
         if (barcodeSubsequentSettings.isBarcodeLoginEnabled() && DeviceSupport.supportsSubsequentAuth(getApplicationContext())) {
             pendingBarcode = barcode;
             // Scanning resumes here because the barcode is handled by the new login fragment
@@ -868,7 +868,7 @@ public class RoverLoginActivity extends LoginActivity implements ChallengeFragme
             if (fragment != null) {
                 return fragment;
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && environment != null && !pendingBarcode.isEmpty()) {
-                SubsequentAuthSettings barcodeSubsequentSettings = SubsequentAuthSettings.load(getApplicationContext(), environment);
+                SubsequentAuth barcodeSubsequentSettings = SubsequentAuth.forEnvironment(getApplicationContext(), environment);
                 // If the pending barcode equals the saved one, for example both "ABC", the
                 // saved-barcode fragment is used. Any other barcode goes to BarcodeLoginFragment2
                 // as an argument. Both branches clear pendingBarcode.

@@ -27,7 +27,7 @@ import com.brivitra.haiku.android.infrastructure.dialogs.AlertDialogFragment2;
 import com.brivitra.haiku.android.infrastructure.dialogs.BusyIndicator;
 import com.brivitra.haiku.android.infrastructure.dialogs.FragmentContainer;
 import com.brivitra.haiku.android.text.TextHelper;
-import com.brivitra.login.device.DeviceCapabilities;
+import com.brivitra.login.device.DeviceSupport;
 import com.brivitra.login.multifactor.ecf.AuthMethod;
 import com.brivitra.login.subsequentauth.SubsequentAuth;
 
@@ -175,7 +175,7 @@ public class PinSetupFragment extends FragmentContainer<Object, PinFragmentHost>
                 // (M) or newer, and the device capability check passes.
                 if (response.getCheckPINToken() != null &&
                         Build.VERSION.SDK_INT>= Build.VERSION_CODES.M &&
-                        DeviceCapabilities.isSupported(getContext())) {
+                        DeviceSupport.supportsSubsequentAuth(getContext())) {
 
                     subsequentAuthStorage.store(
                             response.getCheckPINToken(),
