@@ -1,7 +1,9 @@
 /*
- * The user's activity in the session (recordActivity, one time stamp each), kept while the server
- * logs user actions. flush hands the recorded actions on when the session ends: with no
- * connection (offline, or no cache) they stay for a later flush; clear drops them.
+ * The user's actions in the session, kept while the server logs user actions: each screen the
+ * user opens (logActivity: the screen's activity descriptor, the user, and the patient and
+ * encounter when one is open) and each interaction that keeps the session alive
+ * (recordActivity), with its time. flush hands the recorded actions on when there is a connection
+ * (online, with the cache); without one they stay for a later flush. clear drops them.
  */
 package com.brivitra.haiku.android.useractionlog;
 
@@ -11,23 +13,44 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class UserActionLog {
-    private final List<Long> activity = new ArrayList<>();
+    public static final class Entry {
+        private final long time;
+        private final String activity;
+        private final String userId;
+        private final String patientId;
+        private final String encounterId;
 
-    public synchronized void recordActivity() {
-        activity.add(System.currentTimeMillis());
+        Entry(String activity, String userId, String patientId, String encounterId) {
+            this.time = System.currentTimeMillis();
+            this.activity = activity;
+            this.userId = userId;
+            this.patientId = patientId;
+            this.encounterId = encounterId;
+        }
     }
 
-    /** The recorded actions, oldest first, handed on once; none are sent without a connection. */
-    public synchronized List<Long> flush(Connection connection) {
+    private final List<Entry> entries = new ArrayList<>();
+
+    public synchronized void recordActivity() {
+        entries.add(new Entry(null, null, null, null));
+    }
+
+    public synchronized void logActivity(String activity, String userId, String patientId, String encounterId, Connection connection) {
+        entries.add(new Entry(activity, userId, patientId, encounterId));
+        flush(connection);
+    }
+
+    /** The recorded actions, oldest first, handed on once; none go without a connection. */
+    public synchronized List<Entry> flush(Connection connection) {
         if (connection == null) {
             return new ArrayList<>();
         }
-        List<Long> flushed = new ArrayList<>(activity);
-        activity.clear();
+        List<Entry> flushed = new ArrayList<>(entries);
+        entries.clear();
         return flushed;
     }
 
     public synchronized void clear() {
-        activity.clear();
+        entries.clear();
     }
 }
