@@ -47,12 +47,7 @@ public class TrayLayoutTest {
         TextView pulled = child(activity);
         tray.addView(first);
         tray.addView(pulled);
-        ToggleButtonBase toggle = new ToggleButtonBase(activity) {
-            @Override
-            public void setExpanded(boolean expanded) {
-                setSelected(expanded);
-            }
-        };
+        ToggleButtonBase toggle = new ToggleButtonBase.PlusToggleButton(activity);
         tray.setToggleButton(toggle);
         assertSame(toggle, tray.getOrderedChildren().getFirst());
 
