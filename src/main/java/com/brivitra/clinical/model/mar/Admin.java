@@ -1,0 +1,38 @@
+/*
+ * One administration of a medication order, as it sits in a session's cart (keyed by its order)
+ * and goes to the server in SaveAdmins and RemoveAdmins. SaveAdmins marks it with the pending
+ * type it was sent under.
+ */
+package com.brivitra.clinical.model.mar;
+
+import java.io.Serializable;
+
+public class Admin implements Serializable {
+    private String orderID;
+    private PendingType pendingType;
+    private boolean isInfusionPumpProgrammable;
+
+    public String getOrderID() {
+        return orderID;
+    }
+
+    public void setOrderID(String orderID) {
+        this.orderID = orderID;
+    }
+
+    public PendingType getPendingType() {
+        return pendingType;
+    }
+
+    public void setPendingType(PendingType pendingType) {
+        this.pendingType = pendingType;
+    }
+
+    public boolean getIsInfusionPumpProgrammable() {
+        return isInfusionPumpProgrammable;
+    }
+
+    public void setIsInfusionPumpProgrammable(boolean isInfusionPumpProgrammable) {
+        this.isInfusionPumpProgrammable = isInfusionPumpProgrammable;
+    }
+}

@@ -1,0 +1,99 @@
+/*
+ * A patient's medication administration session in the workspace: the MAR state the server keeps
+ * for it, the medication orders by order ID, and the cart of administrations not yet saved. While
+ * the cart holds admins the session does not close without asking; while a save it started is
+ * running it lets no other activity start. Subclasses are the other MAR-type sessions.
+ */
+package com.brivitra.clinical.model.mar;
+
+import android.content.Context;
+
+import com.brivitra.clinical.model.IRoverSession;
+import com.brivitra.clinical.model.RoverSessionType;
+import com.brivitra.communication.Command;
+import com.brivitra.communication.EpicSettings;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class MARSession implements IRoverSession {
+    private final EpicSettings epicSettings;
+    private final Cart cart = new Cart();
+    private LinkedHashMap<String, Medication> meds;
+    private State marState;
+    private boolean saveCartInitiated;
+
+    /**
+     * The SaveAdmins command running on this session's cart, until SaveAdmins.commandFinished.
+     */
+    Command<SaveAdmins.Request, SaveAdmins.Response> saveCommand;
+
+    public MARSession(EpicSettings epicSettings) {
+        this.epicSettings = epicSettings;
+    }
+
+    public EpicSettings getEpicSettings() {
+        return epicSettings;
+    }
+
+    public RoverSessionType getSessionType() {
+        return RoverSessionType.MAR;
+    }
+
+    public Cart getCart() {
+        return cart;
+    }
+
+    /**
+     * @return the orders by order ID, or null before the MAR is loaded.
+     */
+    public Map<String, Medication> getMeds() {
+        return meds;
+    }
+
+    public State getMarState() {
+        return marState;
+    }
+
+    public void setMarState(State marState) {
+        this.marState = marState;
+    }
+
+    /**
+     * @return true from the moment the cart's save is sent until the MAR resumes.
+     */
+    public boolean saveCartInitiated() {
+        return saveCartInitiated;
+    }
+
+    public void setSaveCartInitiated(boolean saveCartInitiated) {
+        this.saveCartInitiated = saveCartInitiated;
+    }
+
+    /**
+     * @return false while a save of the cart is under way.
+     */
+    public boolean canStartActivity(Context context) {
+        return !saveCartInitiated;
+    }
+
+    /**
+     * @return null when the cart is empty; otherwise a result that keeps the patient open until the
+     *         user confirms dropping the cart's admins.
+     */
+    @Override
+    public HandleCloseResult handleClose(Context context) {
+        if (cart.getAdmins().isEmpty()) {
+            return null;
+        }
+        HandleCloseResult result = new HandleCloseResult();
+        result.canClose = false;
+        return result;
+    }
+
+    @Override
+    public void close() {
+        // The activity pends or clears the cart itself before its sessions close, and a save
+        // already sent still reports to its owner.
+    }
+}
