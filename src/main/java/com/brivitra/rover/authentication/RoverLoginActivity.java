@@ -94,7 +94,7 @@ import com.brivitra.login.multifactor.ecf.AuthenticationFactor;
 import com.brivitra.login.multifactor.ecf.Challenge;
 import com.brivitra.login.multifactor.ecf.ChallengeType;
 import com.brivitra.login.oauth2.OAuth2LoginFragment;
-import com.brivitra.login.subsequentauth.SubsequentAuthSettings;
+import com.brivitra.login.subsequentauth.SubsequentAuth;
 import com.brivitra.rover.ResolveUserBarcode;
 import com.brivitra.rover.RoverDrawables;
 import com.brivitra.rover.ViewResourceIds;
@@ -105,6 +105,7 @@ import com.brivitra.rover.printerselection.LabRecord;
 import com.brivitra.rover.printerselection.PrinterSelectionFragment2;
 import com.brivitra.rover.printerselection.PrinterSelectionListener;
 import com.brivitra.rover.user.UserDrawerActivity;
+import com.brivitra.util.EncryptionKeys;
 import com.brivitra.util.KeyEncoding;
 import app.core.environment.AppEnvironment;
 import shared.core.auth.oauth.OAuthConfiguration;
@@ -332,7 +333,7 @@ public class RoverLoginActivity extends LoginActivity implements ChallengeFragme
      */
     private void handleScannedBarcode(String barcode) {
         // If the barcode login is available in settings and we can support barcode login then do that instead of custom barcode scanning
-        SubsequentAuthSettings barcodeSubsequentSettings = SubsequentAuthSettings.load(getApplicationContext(), getSelectedEnvironment());
+        SubsequentAuth barcodeSubsequentSettings = SubsequentAuth.forEnvironment(getApplicationContext(), getSelectedEnvironment());
         if (barcodeSubsequentSettings.isBarcodeLoginEnabled() && DeviceSupport.supportsSubsequentAuth(getApplicationContext())) {
             pendingBarcode = barcode;
             // Scanning resumes here because the barcode is handled by the new login fragment
@@ -572,7 +573,7 @@ public class RoverLoginActivity extends LoginActivity implements ChallengeFragme
         Objects.requireNonNull(getSelectedEnvironment(), "Cannot start multifactor login if environment is not selected.");
 
         final Intent intent = new Intent(this, ChallengeFactorLoginActivity.class);
-        intent.putExtras(ChallengeFactorLoginActivity.factory.createExtras(challenge,
+        intent.putExtras(ChallengeFactorLoginActivity.ExtrasFactory.createExtras(challenge,
                 KeyEncoding.encode(KeyStorage.loadKey(this, getSelectedEnvironment().getAddress()))));
 
         startActivity(intent);
@@ -798,7 +799,7 @@ public class RoverLoginActivity extends LoginActivity implements ChallengeFragme
     @Override
     protected void onLoginSuccess(AuthenticationResult authResult, LoginCredential loginCred) {
         if (getEpicContext() != null && !TextUtils.isEmpty(getEpicContext().getSetting("SharedKey"))) {
-            KeyStorage.saveKey(this, getSelectedEnvironment().getAddress(), KeyEncoding.decode(getEpicContext().getSetting("SharedKey")));
+            KeyStorage.saveKey(this, getSelectedEnvironment().getAddress(), EncryptionKeys.decode(getEpicContext().getSetting("SharedKey")));
         }
         ((HaikuApplication) getApplication()).getUserProfile().reset();
 
@@ -867,7 +868,7 @@ public class RoverLoginActivity extends LoginActivity implements ChallengeFragme
             if (fragment != null) {
                 return fragment;
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && environment != null && !pendingBarcode.isEmpty()) {
-                SubsequentAuthSettings barcodeSubsequentSettings = SubsequentAuthSettings.load(getApplicationContext(), environment);
+                SubsequentAuth barcodeSubsequentSettings = SubsequentAuth.forEnvironment(getApplicationContext(), environment);
                 // If the pending barcode equals the saved one, for example both "ABC", the
                 // saved-barcode fragment is used. Any other barcode goes to BarcodeLoginFragment2
                 // as an argument. Both branches clear pendingBarcode.
