@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brivitra.android.flowsheetsSession;
+import com.brivitra.android.EpicHostActivity;
 import com.brivitra.haiku.android.text.TextHelper;
 import com.brivitra.inbasket.DrawableRes;
 import com.brivitra.inbasket.InBasketIds;
@@ -94,9 +94,9 @@ class StaffMessageViewHolder extends MessageListSection<StaffMessageSummary>
 
         sentTimeView.setText(message.getSentInstant());
 
-        // Casts the context to flowsheetsSession, so the row must be hosted by a context of that
+        // Casts the context to EpicHostActivity, so the row must be hosted by a context of that
         // type or this throws ClassCastException.
-        if (((flowsheetsSession) getContext()).getEpicConnection().getServerInfo().versionIsAtLeast("8.2"))
+        if (((EpicHostActivity) getContext()).getEpicConnection().getServerInfo().versionIsAtLeast("8.2"))
         {
             String previewText = message.getMessagePreview();
             if (!TextHelper.isEmptyText(message.getPatientName()))

@@ -7,7 +7,7 @@
  */
 package com.brivitra.clinical.brain.workflow;
 
-import com.brivitra.android.Connection;
+import com.brivitra.android.EpicHostActivity;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.Patient;
 
@@ -22,13 +22,13 @@ public final class WorkflowRouteContext implements Serializable {
     private WorkflowRouteDelegate owner;
     private Patient patient;
     private Encounter encounter;
-    private Connection connection;
+    private EpicHostActivity connection;
 
     /**
      * Each argument is passed to Intrinsics.checkNotNullParameter together with its parameter name before any field is
      * assigned.
      */
-    public WorkflowRouteContext(WorkflowRouteDelegate owner, Patient patient, Encounter encounter, Connection connection) {
+    public WorkflowRouteContext(WorkflowRouteDelegate owner, Patient patient, Encounter encounter, EpicHostActivity connection) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "owner");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(patient, "patient");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(encounter, "encounter");
@@ -39,7 +39,7 @@ public final class WorkflowRouteContext implements Serializable {
         this.connection = connection;
     }
 
-    public final Connection getConnection() {
+    public final EpicHostActivity getConnection() {
         return this.connection;
     }
 
@@ -79,7 +79,7 @@ public final class WorkflowRouteContext implements Serializable {
         int hashCode2 = (hashCode + (patient2 != null ? patient2.hashCode() : 0)) * 31;
         Encounter encounter2 = encounter;
         int hashCode3 = (hashCode2 + (encounter2 != null ? encounter2.hashCode() : 0)) * 31;
-        Connection connection2 = connection;
+        EpicHostActivity connection2 = connection;
         return hashCode3 + (connection2 != null ? connection2.hashCode() : 0);
     }
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brivitra.android.BaseApplication;
+import com.brivitra.android.EpicApplication;
 import com.brivitra.clinical.devicefinding.IdResources;
 import com.brivitra.clinical.devicefinding.LayoutResources;
 import com.brivitra.clinical.devicefinding.StringResources;
@@ -56,7 +56,7 @@ public class RecordSelectionAdapter extends BaseRecordAdapter<Record> {
      */
     public RecordSelectionAdapter(Context context, List<Record> recordList, RecordListAdapter.SelectionListener<Record> onRecordSelectedListener) {
         super(context, recordList, onRecordSelectedListener, true);
-        this.readOnly = ((BaseApplication)context.getApplicationContext()).getEpicSettings().getServerInfo().isReadOnly();
+        this.readOnly = ((EpicApplication)context.getApplicationContext()).getEpicSettings().getServerInfo().isReadOnly();
         // A null placeholder is inserted so that the footer slot has an entry and every later
         // record shifts down one index. List.add at commandCount needs the list to hold at least
         // that many items.

@@ -1,0 +1,24 @@
+/*
+ * Key event helpers for text fields: what counts as the user submitting the field.
+ */
+package com.brivitra.android.keyboard;
+
+import android.view.KeyEvent;
+
+public final class KeyEventUtils {
+    private KeyEventUtils() {
+    }
+
+    /**
+     * An editor action with no key event is the soft keyboard's action key; a hardware Enter
+     * counts once, on its key down.
+     */
+    public static boolean isSubmitEvent(KeyEvent event) {
+        if (event == null) {
+            return true;
+        }
+        int keyCode = event.getKeyCode();
+        return (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)
+                && event.getAction() == KeyEvent.ACTION_DOWN;
+    }
+}
