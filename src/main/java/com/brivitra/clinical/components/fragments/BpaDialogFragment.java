@@ -204,7 +204,7 @@ public abstract class BpaDialogFragment<T extends BpaResultListener> extends Nav
             container.removeAllViews();
         }
         if (webView != null) {
-            WebViewHelper.releaseWebView(webView);
+            WebViewHelper.destroyWebView(webView);
             webView = null;
         }
     }

@@ -740,7 +740,7 @@ public abstract class FlowsheetEntryRow implements View.OnClickListener, Animati
 		}
 		
 		if (rowInfoWebView != null) {
-			WebViewHelper.destroy(rowInfoWebView);	
+			WebViewHelper.destroyWebView(rowInfoWebView);	
 			rowInfoWebView = null;
 		}
 	}

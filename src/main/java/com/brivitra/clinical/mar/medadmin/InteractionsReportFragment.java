@@ -308,7 +308,7 @@ public class InteractionsReportFragment extends BaseFragment<Object, Interaction
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(MarLayouts.interactions_report, container, false);
 
-    webView = WebViewHelper.create(getActivity());
+    webView = WebViewHelper.createWebView(getActivity());
 
     webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
     webView.setHorizontalScrollBarEnabled(false);
@@ -356,7 +356,7 @@ public class InteractionsReportFragment extends BaseFragment<Object, Interaction
     }
 
     if (webView != null) {
-      WebViewHelper.release(webView);
+      WebViewHelper.destroyWebView(webView);
       webView = null;
     }
 

@@ -72,7 +72,7 @@ public class MedAdminAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private WebView ensureWebView() {
       if (this.webView == null) {
-        WebView webView = WebViewHelper.create(this.itemView.getContext());
+        WebView webView = WebViewHelper.createWebView(this.itemView.getContext());
         this.webView = webView;
         webView.setHorizontalScrollBarEnabled(false);
         this.webView.setVerticalScrollBarEnabled(false);
@@ -93,7 +93,7 @@ public class MedAdminAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * After release the holder may be bound again, and loadHtml then builds a new WebView.
      */
     public void releaseWebView() {
-      WebViewHelper.release(this.webView);
+      WebViewHelper.destroyWebView(this.webView);
       this.container.removeAllViews();
       this.webView = null;
     }
