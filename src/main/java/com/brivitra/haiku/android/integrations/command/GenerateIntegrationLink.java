@@ -1,31 +1,52 @@
 /*
- * The server command that generates an integration link for the user
- * (Epic.Mobile.SolbeRen.GenerateIntegrationLink); its Response carries the link the activity opens.
+ * Messages of the "Epic.Mobile.SolbeRen.GenerateIntegrationLink" call: the integration to open
+ * with its patient, encounter, target user, order and context (the keys IntegrationSession is
+ * launched with), and the reply: the generated link.
  */
 package com.brivitra.haiku.android.integrations.command;
-
-import com.brivitra.communication.transport.TransportClass;
-
-import java.io.Serializable;
 
 public final class GenerateIntegrationLink {
     private GenerateIntegrationLink() {
     }
 
-    @TransportClass(name = "Epic.Mobile.SolbeRen.GenerateIntegrationLink.Request")
-    public static final class Request implements Serializable {
+    public static class Request {
+        private String patientID;
+        private String patientDAT;
+        private String integrationID;
+        private String targetEMPID;
+        private String orderID;
+        private String integrationContext;
+
+        public void setPatientID(String patientID) {
+            this.patientID = patientID;
+        }
+
+        public void setPatientDAT(String patientDAT) {
+            this.patientDAT = patientDAT;
+        }
+
+        public void setIntegrationID(String integrationID) {
+            this.integrationID = integrationID;
+        }
+
+        public void setTargetEMPID(String targetEMPID) {
+            this.targetEMPID = targetEMPID;
+        }
+
+        public void setOrderID(String orderID) {
+            this.orderID = orderID;
+        }
+
+        public void setIntegrationContext(String integrationContext) {
+            this.integrationContext = integrationContext;
+        }
     }
 
-    @TransportClass(name = "Epic.Mobile.SolbeRen.GenerateIntegrationLink.Response")
-    public static final class Response implements Serializable {
+    public static class Response {
         private String integrationLink;
 
         public String getIntegrationLink() {
             return integrationLink;
-        }
-
-        public void setIntegrationLink(String integrationLink) {
-            this.integrationLink = integrationLink;
         }
     }
 }
