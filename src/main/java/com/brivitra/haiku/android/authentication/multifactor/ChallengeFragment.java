@@ -20,7 +20,7 @@ import com.brivitra.communication.CallContext;
 import com.brivitra.communication.Command;
 import com.brivitra.communication.Connection;
 import com.brivitra.communication.ResponseDelegate;
-import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.android.configuration.AppConfiguration;
 import com.brivitra.login.multifactor.InitiateLoginParams;
 import com.brivitra.login.multifactor.MultiFactorClientInfo;
 import com.brivitra.login.multifactor.MultiFactorResult;
@@ -67,7 +67,7 @@ public class ChallengeFragment extends Fragment {
     }
 
     private void initiateLogin(final AuthenticationFactor factor, final String value) {
-        Environment environment = ((HaikuApplication) getActivity().getApplication()).getConfiguration2().getSelectedEnvironment();
+        Environment environment = new AppConfiguration(getActivity()).getSelectedEnvironment();
         if (environment == null) {
             getChallengeHost().onChallengeCancelled();
             return;
