@@ -1,5 +1,5 @@
 /*
- * Callback that shows or hides loading and reports save or onCancel2.
+ * Callback that shows or hides loading, reports a save and cancels the listener's queued commands.
  */
 package com.brivitra.clinical.components.callbacks;
 
@@ -11,5 +11,5 @@ public interface LoadingListener {
 
     void onSave();
 
-    void onCancel2();
+    void cancelCommands();
 }
