@@ -1,6 +1,7 @@
 /*
- * The signed-in user's profile as the app keeps it on the device: values in the app's shared
- * preferences under this class's key prefix. A login that changes the user resets it.
+ * The signed-in user's profile kept on the device, in the app's shared preferences under keys of
+ * its own ("UserProfile." and the item). A new sign-in resets it, so nothing of the previous user's
+ * profile is carried over.
  */
 package com.brivitra.haiku.android.profile;
 
