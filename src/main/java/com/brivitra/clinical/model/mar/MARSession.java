@@ -51,6 +51,16 @@ public class MARSession implements IRoverSession {
         return meds;
     }
 
+    /**
+     * Adds the given orders to the session's, replacing those with the same order ID.
+     */
+    public void addMeds(Map<String, Medication> newMeds) {
+        if (meds == null) {
+            meds = new LinkedHashMap<>();
+        }
+        meds.putAll(newMeds);
+    }
+
     public State getMarState() {
         return marState;
     }
