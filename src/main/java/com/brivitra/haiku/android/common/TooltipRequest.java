@@ -1,6 +1,6 @@
 /*
- * A request to show a tooltip over the current screen: the text, and the screen rectangle of the
- * view it explains. Sent to the resumed activity as the host's ToolTip event.
+ * The data of a tooltip event (HostEvent.ToolTip): the screen rectangle the tooltip points at and
+ * its text.
  */
 package com.brivitra.haiku.android.common;
 
