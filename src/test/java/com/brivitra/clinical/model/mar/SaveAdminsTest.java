@@ -1,7 +1,8 @@
 /*
  * Pending and saving a session's cart through SaveAdmins against the server stand-in: one command
  * a session at a time, admins marked with their pending type, the response's save information
- * read back; and a session holding admins or a running save refuses to close or start activities.
+ * read back; a session holding admins or a running save refuses to close or start activities; and
+ * an Or-linked order's linked meds are the session's meds of its linked orders.
  */
 package com.brivitra.clinical.model.mar;
 
@@ -18,6 +19,7 @@ import com.brivitra.communication.Connection;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.communication.InvocableObject;
 import com.brivitra.communication.ServiceCallback;
+import com.brivitra.communication.serialization.TransportNames;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +34,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubs.server.StubServer;
 
@@ -124,5 +128,24 @@ public class SaveAdminsTest {
         assertTrue(SaveAdmins.saveCart(connection, session, null, owner));
         assertEquals(PendingType.RoverPresave, session.getCart().getAdmins().get("O1").getPendingType());
         assertFalse(session.canStartActivity(null));
+    }
+
+    @Test
+    public void onlyAnOrLinkedOrderHasLinkedMedsAndOnlyThoseTheSessionHolds() {
+        Map<String, Medication> meds = new LinkedHashMap<>();
+        for (String json : new String[]{
+                "{\"OrderID\":\"A\",\"LinkedOrderType\":\"Or\",\"LinkedOrders\":[\"A\",\"B\",\"X\"]}",
+                "{\"OrderID\":\"B\",\"LinkedOrderType\":\"Or\",\"LinkedOrders\":[\"A\",\"B\"]}",
+                "{\"OrderID\":\"C\",\"LinkedOrderType\":\"And\",\"LinkedOrders\":[\"C\",\"A\"]}"}) {
+            Medication med = TransportNames.getGson().fromJson(json, Medication.class);
+            meds.put(med.getOrderID(), med);
+        }
+        session.addMeds(meds);
+
+        List<Medication> linked = meds.get("A").getOrLinkedMeds(session);
+        assertEquals(2, linked.size());
+        assertEquals("A", linked.get(0).getOrderID());
+        assertEquals("B", linked.get(1).getOrderID());
+        assertTrue(meds.get("C").getOrLinkedMeds(session).isEmpty());
     }
 }
