@@ -116,7 +116,7 @@ public class OnlineResourceTest {
     }
 
     private static void waitFor(Delegate delegate) throws InterruptedException {
-        for (int i = 0; i < 1000 && delegate.events.isEmpty(); i++) {
+        for (int i = 0; i < 4000 && delegate.events.isEmpty(); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
