@@ -8,7 +8,7 @@ package com.brivitra.clinical.brain.workflow;
 import android.os.Bundle;
 
 import com.brivitra.haiku.android.MenuEntry;
-import com.brivitra.haiku.android.infrastructure.MenuEntryAccess;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.util.AccessLevel;
 
@@ -28,7 +28,7 @@ public final class MenuEntryRoute extends WorkflowRoute {
     }
 
     public void perform() {
-        WorkflowRouteDelegate.RouteDefaults.routeDidFinish(getContext().getOwner(), this, new NavigationEventCallback(new NavigationEvent(new MenuEntryAccess(this.menuEntry, AccessLevel.Enabled), this.enabled, this.arguments)), false, 4, null);
+        WorkflowRouteDelegate.RouteDefaults.routeDidFinish(getContext().getOwner(), this, new NavigationEventCallback(new NavigationEvent(new NavigationEntry(this.menuEntry, AccessLevel.Enabled), this.enabled, this.arguments)), false, 4, null);
     }
 
     /**

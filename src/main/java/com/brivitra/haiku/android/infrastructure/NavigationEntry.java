@@ -26,6 +26,14 @@ public class NavigationEntry implements Serializable {
         this.kind = menuEntry.getKind();
     }
 
+    /**
+     * An entry the user has the given access to.
+     */
+    public NavigationEntry(MenuEntry menuEntry, AccessLevel access) {
+        this(menuEntry);
+        this.access = access;
+    }
+
     public NavigationEntry(MenuEntry.MenuEntryKind kind) {
         this.menuEntry = MenuEntry.forKind(kind);
         this.kind = kind;
@@ -38,15 +46,13 @@ public class NavigationEntry implements Serializable {
     public static NavigationEntry[] createAll(EpicSettings settings, boolean patientContext) {
         List<NavigationEntry> entries = new ArrayList<>();
         for (Map.Entry<MenuEntry, AccessLevel> menu : MenuEntry.getAccessibleMenus(settings, patientContext).entrySet()) {
-            NavigationEntry entry = new NavigationEntry(menu.getKey());
-            entry.access = menu.getValue();
-            entries.add(entry);
+            entries.add(new NavigationEntry(menu.getKey(), menu.getValue()));
         }
         return entries.toArray(new NavigationEntry[0]);
     }
 
     /**
-     * The user's access to the entry's screen when it came from createAll, otherwise null.
+     * The user's access to the entry's screen when it was given (createAll gives it), otherwise null.
      */
     public AccessLevel getAccess() {
         return access;

@@ -11,7 +11,9 @@ import android.os.Bundle;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 
-public class NavigationEvent {
+import java.io.Serializable;
+
+public class NavigationEvent implements Serializable {
     private final NavigationEntry entry;
     private final boolean replace;
     private Bundle extras;
