@@ -68,7 +68,7 @@ public class GsonFactory
 
         builder.registerTypeAdapter(Date.class, new DateDeserializer());
 
-        builder.c();
+        builder.enableComplexMapKeySerialization();
         // The same pattern DateDeserializer uses, so the format given to this builder matches what
         // that class parses.
         builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
