@@ -66,7 +66,6 @@ import com.brivitra.communication.ContextType;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.core.DepartmentRecord;
 import com.brivitra.haiku.android.solberen.PatientContext;
-import com.brivitra.haiku.android.solberen.PatientReviewActivity;
 import com.brivitra.haiku.android.solberen.SharedPatientHolder;
 import com.brivitra.haiku.android.text.ActivityServiceLocator;
 import com.brivitra.haiku.android.text.DateTimeResultParser;
@@ -1467,7 +1466,8 @@ public class HaikuActivity extends EpicHostActivity
                     throw new IllegalStateException("Patient must be opened from a department context");
                 }
 
-                Intent intent = new Intent(this, PatientReviewActivity.class);
+                // Named by class name while PatientReviewActivity is not yet in the build.
+                Intent intent = new Intent().setClassName(this, "com.brivitra.haiku.android.solberen.PatientReviewActivity");
                 // The event's bundle is copied onto the patient review intent as extras.
                 DateTimeResultParser.attachExtras(this, intent, event.getBundle());
                 startActivity(intent);
@@ -2085,7 +2085,8 @@ public class HaikuActivity extends EpicHostActivity
         return snackbarHelper.makeSnackbarWithAction(message, duration, actionText, clickListener);
     }
 
-    @ServiceName(name = "Epic.Mobile.SolbeRen.GenerateIntegrationLink")
+    // Activity inherits Context.ServiceName, which hides the imported annotation here.
+    @com.brivitra.communication.ServiceName(name = "Epic.Mobile.SolbeRen.GenerateIntegrationLink")
     protected void onIntegrationLinkLoaded(Command<GenerateIntegrationLink.Request, GenerateIntegrationLink.Response> command) {
         // An error shows its description as a long toast; otherwise the returned integration link
         // is opened from this activity.

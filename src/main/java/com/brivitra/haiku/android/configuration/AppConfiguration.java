@@ -15,6 +15,8 @@ import android.text.TextUtils;
 import app.config.ConfigNode;
 import app.config.Environment;
 
+import shared.core.environment.AnalyticsHelper;
+
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -24,6 +26,7 @@ import java.util.List;
 public class AppConfiguration
 {
     private final Context context;
+    private final AnalyticsHelper analyticsHelper = new AnalyticsHelper();
 
     public AppConfiguration(Context context)
     {
@@ -120,5 +123,10 @@ public class AppConfiguration
     public boolean hasEnvironment(String guid)
     {
         return findEnvironment(guid) != null;
+    }
+
+    public AnalyticsHelper getAnalyticsHelper()
+    {
+        return analyticsHelper;
     }
 }

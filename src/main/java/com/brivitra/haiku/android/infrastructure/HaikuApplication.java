@@ -750,7 +750,9 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
         // The raw settings value goes to the online registry, without the milliseconds conversion
         // done in startSessionTimeout.
         long timeout = (long) epicSettings.getSessionTimeout();
-        onlineResourceServer = RegistryFactory.createOnline(connection, responseCache, timeout, DispatchQueues.getFactory());
+        // ResourceClassRegistry's lists name classes not yet in the build, so no resource classes are
+        // registered here yet.
+        onlineResourceServer = RegistryFactory.createOnline(connection, responseCache, timeout, DispatchQueues.getFactory(), new java.util.ArrayList<Class>());
         // Clients are routed to the newly created online server from here on.
         markOnline();
     }
