@@ -8,7 +8,7 @@ public class Title extends CommonStrings {
 
     private final CharSequence value;
 
-    Title(CharSequence value) {
+    public Title(CharSequence value) {
         this.value = value;
     }
 

@@ -1,5 +1,5 @@
 /*
- * Key event helpers for text fields: what counts as the user submitting the field.
+ * Key event helpers for text fields: what counts as the user submitting the field, and the Enter key.
  */
 package com.brivitra.android.keyboard;
 
@@ -14,8 +14,13 @@ public final class KeyEventUtils {
      * counts once, on its key down.
      */
     public static boolean isSubmitEvent(KeyEvent event) {
+        return event == null || isEnterKey(event);
+    }
+
+    // A hardware Enter (or keypad Enter), on its key down.
+    public static boolean isEnterKey(KeyEvent event) {
         if (event == null) {
-            return true;
+            return false;
         }
         int keyCode = event.getKeyCode();
         return (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)

@@ -20,7 +20,6 @@ import android.widget.ImageButton
 import android.widget.TextView
 import com.brivitra.haiku.android.infrastructure.DateUtils2
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseDialogFragment
-import com.brivitra.util.truncateToMinute
 import java.lang.ref.WeakReference
 import java.text.DateFormat
 import java.util.Calendar
@@ -45,7 +44,7 @@ abstract class DateTimePickerDialogFragment<Host> : BaseDialogFragment<Host>() {
          */
         fun newArguments(initialDate: Date = Date()): Bundle{
             val args = Bundle()
-            args.putSerializable(argumentKey, initialDate.truncateToMinute())
+            args.putSerializable(argumentKey, com.brivitra.util.DateUtils2.truncateToMinute(initialDate))
             return args
         }
     }

@@ -10,7 +10,7 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
-import com.brivitra.android.BaseDialogFragment
+import com.brivitra.haiku.android.infrastructure.dialogs.BaseDialogFragment
 import com.brivitra.login.LoginStrings
 
 class BiometricConfirmDialog : BaseDialogFragment() {

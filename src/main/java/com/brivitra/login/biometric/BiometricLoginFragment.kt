@@ -31,8 +31,8 @@ import androidx.biometric.BiometricPrompt
 import androidx.fragment.app.Fragment
 import com.brivitra.android.EpicApplication
 import com.brivitra.android.infrastructure.userinteraction.UserInteractionTaskRegistrar
-import com.brivitra.android.keys.KeyEvents
-import com.brivitra.android.listeners.DebouncedEditorActionListener
+import com.brivitra.android.keyboard.KeyEventUtils
+import com.brivitra.android.input.DebouncedEditorActionListener
 import com.brivitra.communication.AuthenticationResult
 import com.brivitra.communication.AuthenticationStatus
 import com.brivitra.communication.Connection
@@ -274,7 +274,7 @@ open class BiometricLoginFragment : Fragment(), LoginView, BaseBiometricFragment
             override fun onDebouncedEditorAction(v: TextView?, actionID: Int, event: KeyEvent?): Boolean {
                 // Only the enter key submits. Returning false for other actions leaves them to the
                 // view's default handling.
-                if (KeyEvents.isEnterKey(event)) {
+                if (KeyEventUtils.isEnterKey(event)) {
                     val credential =
                         LoginCredential.fromPassword(getSettings()!!.loginId, passwordField.text.toString())
                     credentialDelegate.setCredential(credential)

@@ -7,7 +7,7 @@
 package com.brivitra.haiku.android.infrastructure.reports
 
 import android.os.Bundle
-import com.brivitra.android.title.Title
+import com.brivitra.android.Title
 import com.brivitra.communication.Command
 import com.brivitra.communication.ConnectionOption
 import com.brivitra.communication.ServiceCallback
