@@ -18,6 +18,8 @@ import java.io.File;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import stubs.server.StubServer;
+
 public final class Device {
     private Device() {
     }
@@ -31,17 +33,17 @@ public final class Device {
         Path data = Paths.get(args[1]).toAbsolutePath();
         Path out = Paths.get(args.length > 2 ? args[2] : "target/device").toAbsolutePath();
         out.toFile().mkdirs();
-        ServerHandle server = ServerHandle.start(data);
+        StubServer server = new StubServer(data, 0).start();
         System.setProperty("device.script", script.toString());
         System.setProperty("device.out", out.toString());
-        System.setProperty("device.server", server.address());
-        System.out.println("server: " + server.address() + " data " + data);
+        System.setProperty("device.server", server.getUrl());
+        System.out.println("server: " + server.getUrl() + " data " + data);
         Result result;
         try {
             result = new JUnitCore().run(DeviceSession.class);
         } finally {
             System.out.println("== server request log");
-            server.printRequestLog(System.out);
+            server.printLog(System.out);
             server.stop();
         }
         for (Failure f : result.getFailures()) {
