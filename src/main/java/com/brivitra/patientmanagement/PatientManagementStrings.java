@@ -8,8 +8,11 @@ import com.brivitra.rover.R;
 public final class PatientManagementStrings {
 
     public static final int addPatientDisabledTitle = R.string.addPatientDisabledTitle;
+    public static final int cancel = R.string.cancel;
+    public static final int clear = R.string.clear;
     public static final int locationLabel = R.string.locationLabel;
     public static final int noQuickTask = R.string.noQuickTask;
+    public static final int ok = R.string.ok;
     public static final int patientCountWithLimit = R.string.patientCountWithLimit;
     public static final int patientLimitDialogMessage = R.string.patientLimitDialogMessage;
     public static final int patientLimitReachedToast = R.string.patientLimitReachedToast;
@@ -22,6 +25,7 @@ public final class PatientManagementStrings {
     public static final int quick_task_time_picker_positive = R.string.quick_task_time_picker_positive;
     public static final int quick_task_time_picker_title = R.string.quick_task_time_picker_title;
     public static final int scannedPatientProgressMessage = R.string.scannedPatientProgressMessage;
+    public static final int select_date = R.string.select_date;
     public static final int serviceUnitLabel = R.string.serviceUnitLabel;
     public static final int shared_lists_folder = R.string.shared_lists_folder;
     public static final int sortHeader = R.string.sortHeader;
