@@ -111,7 +111,7 @@ class DatePickerFragment : BaseDialogFragment<Any>() {
         // Reads the picker's current year, month and day, so datePicker must already have been set
         // by onCreateDialog, or the lateinit access throws.
         cal.set(this.datePicker.getYear(), this.datePicker.getMonth(), this.datePicker.getDayOfMonth())
-        outState.putSerializable(DATE_ARGS_KEY, cal)
+        outState.putSerializable(DATE_ARGS_KEY, cal.time)
     }
 
     private fun notifyListener(selectedDate: Calendar?): Unit
