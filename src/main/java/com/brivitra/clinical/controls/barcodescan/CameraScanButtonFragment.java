@@ -40,7 +40,7 @@ import com.brivitra.haiku.android.HaikuActivity;
 import com.brivitra.haiku.android.StringIds;
 import com.brivitra.haiku.android.infrastructure.borders.BorderDrawable;
 import com.brivitra.haiku.android.text.KeyboardUtils;
-import com.brivitra.login.DrawableIds;
+import com.brivitra.clinical.controls.DrawableIds;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.Objects;
