@@ -7,6 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.style.StyleSpan;
 
@@ -15,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.dialogs.BusyIndicator;
+import com.brivitra.haiku.android.infrastructure.dialogs.DatePickerDialog2;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationDetails;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationHost;
@@ -24,9 +28,12 @@ import com.brivitra.haiku.android.infrastructure.fragments.SupportFragmentNaviga
 import com.brivitra.haiku.android.infrastructure.presentation.DefaultNavigationPresenter;
 import com.brivitra.haiku.android.infrastructure.presentation.NavigationPresenterListener;
 import com.brivitra.haiku.android.text.ActivityServiceLocator;
+import com.brivitra.haiku.android.text.DateTimeResultParser;
 import com.brivitra.haiku.android.text.TooltipBuilder;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -250,5 +257,33 @@ public class UiInfrastructureTest {
         assertFalse(Encounter.exists(noVisit));
         assertFalse(Encounter.isEncounterReadOnly(noVisit));
         assertFalse(Encounter.isEncounterReadOnly(null));
+    }
+
+    public static class DateTarget extends Fragment {
+        Intent result;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            result = data;
+        }
+    }
+
+    @Test
+    public void datePickerSendsPickedTimePulledBackToLatestDate() {
+        HostActivity activity = start();
+        DateTarget target = add(activity, null, new DateTarget());
+        Calendar initial = Calendar.getInstance();
+        initial.set(2024, Calendar.MARCH, 7, 10, 0, 0);
+        Date latest = new Date(initial.getTimeInMillis() - 60 * 60 * 1000L);
+        DatePickerDialog2 picker = DatePickerDialog2.newInstance("", true, initial, false, true, null, latest);
+        picker.setTargetFragment(target, 3);
+        picker.show(activity.getSupportFragmentManager(), DatePickerDialog2.TAG);
+        ShadowLooper.idleMainLooper();
+
+        ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(latest.getTime() / 60000, ((Date) target.result.getExtras().getSerializable("DATETIMEKEY")).getTime() / 60000);
+        assertEquals(target.result.getExtras().getSerializable("DATETIMEKEY"), DateTimeResultParser.parse(null, target.result).getSerializable("DATETIMEKEY"));
     }
 }
