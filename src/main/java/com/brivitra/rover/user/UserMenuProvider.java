@@ -21,7 +21,7 @@ import com.brivitra.haiku.communication.model.HaikuSecurityUtils;
 import com.brivitra.login.multifactor.ecf.ChallengeType;
 import com.brivitra.rover.DrawableResourceIds;
 import com.brivitra.rover.StringResourceIds;
-import com.brivitra.rover.printerselection.PrinterSelectionFragment;
+import com.brivitra.rover.printerselection.PrinterSelectionFragment2;
 import com.brivitra.util.AccessLevel;
 import com.brivitra.util.MenuActionProvider;
 
@@ -35,7 +35,7 @@ public class UserMenuProvider extends BaseMenuProvider
         // Base actions come first, so the entries below follow them in the order they are added.
         List<MenuItemModel> menuActions = super.createMenuActions(actionProvider);
 
-        if(PrinterSelectionFragment.isPrinterSelectionAvailable(getEpicSettings()))
+        if(PrinterSelectionFragment2.isPrinterSelectionAvailable(getEpicSettings()))
         {
             MenuItemModel.Builder printerMenuAction = new MenuItemModel.Builder();
             printerMenuAction.setTitle(StringIds.changePrinter);
