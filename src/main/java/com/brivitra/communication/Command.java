@@ -93,8 +93,17 @@ public class Command<Req, Resp> {
         this.request = request;
     }
 
-    /** Sets a new, empty request of the given class for the caller to fill. */
+    /**
+     * Sets a new, empty request of the given class for the caller to fill. A class with no
+     * no-argument constructor leaves the request unset: its callers set the request they build.
+     */
     public void setRequestClass(Class<? extends Req> requestClass) {
+        try {
+            requestClass.getDeclaredConstructor();
+        } catch (NoSuchMethodException e) {
+            this.request = null;
+            return;
+        }
         this.request = newInstance(requestClass);
     }
 
