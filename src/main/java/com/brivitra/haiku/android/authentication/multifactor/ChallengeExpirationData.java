@@ -21,6 +21,10 @@ public class ChallengeExpirationData {
         return expirations.get(type);
     }
 
+    public void setExpiration(ChallengeType type, ChallengeExpiration expiration) {
+        expirations.put(type, expiration);
+    }
+
     public static class ChallengeExpirationDataHolder extends SharedObject {
         private ChallengeExpirationData challengeExpirationData = new ChallengeExpirationData();
 

@@ -14,6 +14,17 @@ public class ChallengeExpiration implements Serializable {
     private boolean promptToSet;
     private boolean userCanChange;
 
+    public ChallengeExpiration() {
+    }
+
+    public ChallengeExpiration(boolean isSet, boolean isBlocked, boolean isExpired, boolean promptToSet, boolean userCanChange) {
+        this.isSet = isSet;
+        this.isBlocked = isBlocked;
+        this.isExpired = isExpired;
+        this.promptToSet = promptToSet;
+        this.userCanChange = userCanChange;
+    }
+
     public boolean getIsSet() {
         return isSet;
     }

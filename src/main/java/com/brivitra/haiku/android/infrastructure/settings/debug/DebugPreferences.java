@@ -1,0 +1,22 @@
+/*
+ * Reads the debug settings of a debug build from the app's preferences: the debug mode is kept
+ * under "prefDebugMode" by its name; a missing or unknown name reads as None.
+ */
+package com.brivitra.haiku.android.infrastructure.settings.debug;
+
+import android.content.SharedPreferences;
+
+public final class DebugPreferences {
+    private DebugPreferences() {
+    }
+
+    public static DebugMode readMode(SharedPreferences prefs) {
+        String name = prefs.getString("prefDebugMode", DebugMode.None.name());
+        for (DebugMode mode : DebugMode.values()) {
+            if (mode.name().equals(name)) {
+                return mode;
+            }
+        }
+        return DebugMode.None;
+    }
+}
