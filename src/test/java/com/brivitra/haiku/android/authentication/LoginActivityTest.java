@@ -1,0 +1,122 @@
+package com.brivitra.haiku.android.authentication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.brivitra.haiku.android.R;
+import com.brivitra.haiku.android.infrastructure.dialogs.AlertDialogFragment2;
+import com.brivitra.rover.authentication.AuthenticationFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import stubs.server.StubServer;
+
+/** Password login against the server stand-in: the session starts, the department is set and home opens; a refused password shows the server's message. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    public static class Login extends LoginActivity {
+        @Override
+        protected Fragment createDefaultFragment() {
+            return new AuthenticationFragment();
+        }
+
+        @Override
+        protected Intent createHomeIntent(Bundle extras) {
+            return new Intent(this, Activity.class);
+        }
+    }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Path data = folder.getRoot().toPath();
+        Path source = Paths.get("src/test/resources/login");
+        for (String name : new String[]{"urn:epicsystems-com:EpicOnHand.2010.Services.Login.Authenticate", "Epic.Mobile.Core.SetDepartment"}) {
+            Files.copy(source.resolve(name + ".json"), data.resolve(name + ".json"));
+        }
+        server = new StubServer(data, 0).start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("prefServer", server.getUrl().replaceFirst("^http://", ""))
+                .putBoolean("prefUseHTTPS", false).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Login logIn(String password) throws Exception {
+        Login activity = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) activity.findViewById(R.id.login_username)).setText("nurse");
+        ((EditText) activity.findViewById(R.id.login_password)).setText(password);
+        activity.findViewById(R.id.login_button).performClick();
+        for (int i = 0; i < 400 && !activity.isFinishing() && errorDialog(activity) == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    private static Dialog errorDialog(Login activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AlertDialogFragment2) return ((AlertDialogFragment2) f).getDialog();
+        }
+        return null;
+    }
+
+    @Test
+    public void passwordLoginSetsTheDepartmentAndOpensHome() throws Exception {
+        Login activity = logIn("secret");
+
+        assertTrue(activity.isFinishing());
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("session-1", activity.getEpicConnection().getEpicSettings().getSessionToken());
+        assertTrue(server.getLog().get(0)[1].contains("\"Password\":\"secret\""));
+        assertEquals("Epic.Mobile.Core.SetDepartment", server.getLog().get(1)[0]);
+    }
+
+    @Test
+    public void aRefusedPasswordShowsTheServersMessageAndStays() throws Exception {
+        Files.write(folder.getRoot().toPath().resolve("urn:epicsystems-com:EpicOnHand.2010.Services.Login.Authenticate.json"),
+                "{\"Status\":\"Failed\",\"ErrorMessage\":\"Wrong user ID or password\"}".getBytes(StandardCharsets.UTF_8));
+
+        Login activity = logIn("wrong");
+
+        Dialog dialog = errorDialog(activity);
+        assertNotNull(dialog);
+        assertEquals("Wrong user ID or password", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(activity.isFinishing());
+        assertEquals(1, server.getLog().size());
+    }
+}
