@@ -43,7 +43,7 @@ public class PrinterSelectionFragment2 extends BaseFragment implements PrinterSe
     private boolean skipPrinterSave;
     private PrinterSelectionListener listener;
 
-    public static <A extends HaikuActivity & PrinterSelectionListener> void show6(A host,
+    public static <A extends HaikuActivity & PrinterSelectionListener> void show(A host,
                                                                                   LabRecord selectedPrinter,
                                                                                   boolean skipPrinterSave,
                                                                                   boolean keepOnBackground) {

@@ -47,12 +47,12 @@ import com.brivitra.login.multifactor.ecf.ChallengeType;
 import com.brivitra.rover.LayoutResourceIds;
 import com.brivitra.rover.StringResourceIds;
 import com.brivitra.rover.printerselection.LabRecord;
-import com.brivitra.rover.printerselection.PrinterSelectionFragment;
+import com.brivitra.rover.printerselection.PrinterSelectionFragment2;
 import com.brivitra.rover.printerselection.PrinterSelectionListener;
 import com.brivitra.util.AccessLevel;
 
 import shared.core.barcoding.CameraScanningSupport;
-import shared.core.decoration.DecorationSupport;
+import shared.core.theme.ThemeDecorations;
 import app.core.environment.AppEnvironment;
 
 import java.util.HashMap;
@@ -173,14 +173,14 @@ public class UserDrawerActivity extends DepartmentSwitchActivity implements
     {
         // The picker is hidden before the restart so it is not left attached to the activity being
         // replaced.
-        PrinterSelectionFragment.hide(this);
+        PrinterSelectionFragment2.hide(this);
         restartActivity();
     }
 
     @Override
     public void onThemeChanged(boolean recreate)
     {
-        PrinterSelectionFragment.hide(this);
+        PrinterSelectionFragment2.hide(this);
         // Restarts only when recreate is false, so a true value never leads to a second restart
         // from here.
         if(!recreate)
@@ -255,12 +255,12 @@ public class UserDrawerActivity extends DepartmentSwitchActivity implements
 
     private void showThemeSettings()
     {
-        SettingsDialogs.showThemeSettings(this, DecorationSupport.canChangeDecorations());
+        SettingsDialogs.showThemeSettings(this, ThemeDecorations.canChangeDecorations());
     }
 
     private void showPrinterSelection()
     {
-        PrinterSelectionFragment.show(this, null, false, false);
+        PrinterSelectionFragment2.show(this, null, false, false);
     }
 
     private void openVoipDialer()

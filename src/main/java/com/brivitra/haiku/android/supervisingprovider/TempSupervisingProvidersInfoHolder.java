@@ -1,6 +1,6 @@
 /*
  * Keeps, for the session, the supervising providers the user chose recently, as the department
- * step of the login returned them, for the supervising provider selection.
+ * step of the login returned them, for the supervising provider selection, and the one chosen.
  */
 package com.brivitra.haiku.android.supervisingprovider;
 
@@ -10,6 +10,7 @@ import com.brivitra.core.Record;
 
 public class TempSupervisingProvidersInfoHolder extends SharedObject {
     private Record[] recentSupervisingProviders;
+    private Record selectedSupervisingProvider;
 
     @Override
     public BoundContextType getBoundContextType() {
@@ -18,5 +19,17 @@ public class TempSupervisingProvidersInfoHolder extends SharedObject {
 
     public void setRecentSupervisingProviders(Record[] recentSupervisingProviders) {
         this.recentSupervisingProviders = recentSupervisingProviders;
+    }
+
+    public Record[] getRecentSupervisingProviders() {
+        return recentSupervisingProviders;
+    }
+
+    public Record getSelectedSupervisingProvider() {
+        return selectedSupervisingProvider;
+    }
+
+    public void setSelectedSupervisingProvider(Record selectedSupervisingProvider) {
+        this.selectedSupervisingProvider = selectedSupervisingProvider;
     }
 }
