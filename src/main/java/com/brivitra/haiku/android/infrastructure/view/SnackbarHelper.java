@@ -12,4 +12,11 @@ public interface SnackbarHelper {
     Snackbar makeSnackbar(CharSequence message, int duration);
 
     Snackbar makeSnackbarWithAction(CharSequence message, int duration, CharSequence actionText, View.OnClickListener clickListener);
+
+    /** Makes the snackbar with its action and shows it at once. */
+    default Snackbar showSnackbar(CharSequence message, int duration, CharSequence actionText, View.OnClickListener clickListener) {
+        Snackbar snackbar = makeSnackbarWithAction(message, duration, actionText, clickListener);
+        snackbar.show();
+        return snackbar;
+    }
 }
