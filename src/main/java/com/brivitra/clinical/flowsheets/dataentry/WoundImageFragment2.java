@@ -24,7 +24,7 @@ import com.brivitra.clinical.flowsheets.ViewIds;
 import com.brivitra.clinical.flowsheets.ldadoc.wounds.ImageLoaderView;
 import com.brivitra.clinical.model.flowsheets.FSImageDataLoader;
 import com.brivitra.clinical.model.flowsheets.WoundImage;
-import com.brivitra.haiku.android.fragments.FragmentUtils;
+import com.brivitra.haiku.android.text.FragmentUtils;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 import com.brivitra.haiku.android.mediacapture.ImageDecodeTask;
 import com.brivitra.haiku.android.mediacapture.InteractiveImageView;

@@ -27,7 +27,7 @@ import com.brivitra.haiku.android.solberen.BasePatientActivity;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
-import com.brivitra.haiku.android.util.FragmentUtils;
+import com.brivitra.haiku.android.text.FragmentUtils;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
 import com.brivitra.model.clinical.diagnosis.AbstractDiagnosis;
 import com.brivitra.model.clinical.diagnosis.Diagnosis;

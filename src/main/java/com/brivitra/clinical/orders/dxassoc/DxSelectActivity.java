@@ -22,7 +22,7 @@ import com.brivitra.haiku.android.HaikuActivity;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
-import com.brivitra.haiku.android.util.FragmentUtils;
+import com.brivitra.haiku.android.text.FragmentUtils;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
 import com.brivitra.model.clinical.diagnosis.EncounterDiagnosis;
 

@@ -223,10 +223,6 @@ public class BaseFragment<T, Host> extends SecureFragment implements CallContext
         setTitle(() -> title);
     }
 
-    public void setTitle(String title) {
-        setTitle((CharSequence) title);
-    }
-
     public TitleText getTitle() {
         return title;
     }
