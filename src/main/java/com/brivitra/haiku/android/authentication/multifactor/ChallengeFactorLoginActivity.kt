@@ -174,7 +174,7 @@ class ChallengeFactorLoginActivity : MultiFactorBaseActivity(), ChallengeCallbac
     /**
      * Any dialog result, including dismissing an error, logs out and finishes the activity.
      */
-    override fun onDialogResult(dialog: AlertDialogFragment2) {
+    override fun onDialogClosed(dialog: AlertDialogFragment2) {
         onWorkflowComplete(true)
     }
 }

@@ -115,9 +115,9 @@ public class PinSetupFragment extends FragmentContainer<Object, PinFragmentHost>
     private void submitPin(String pin) {
         SetPin.Request request = new SetPin.Request();
         request.setUserID(getEpicContext().getLoginID());
-        // The PIN is encrypted with the key stored for the host environment's id, and only the
+        // The PIN is encrypted with the key stored for the host environment's address, and only the
         // encrypted form goes into the request.
-        request.setPinToSave(ChallengeEncryptor.encrypt(pin, KeyStorage.loadKey(getContext(), getFragmentHost().getCurrentEnvironment().getId())));
+        request.setPinToSave(ChallengeEncryptor.encrypt(pin, KeyStorage.loadKey(getContext(), getFragmentHost().getCurrentEnvironment().getAddress())));
 
         Command command = new Command<>(getEpicConnection(), "Epic.Mobile.Core.Authentication.SetPIN", request,
                 SetPin.Response.class);
@@ -136,7 +136,7 @@ public class PinSetupFragment extends FragmentContainer<Object, PinFragmentHost>
     }
 
     private void showMessage(String title, String message, String tag) {
-        AlertDialogFragment2.Companion.show(getChildFragmentManager(), tag, title, message);
+        AlertDialogFragment2.Companion.showMessageWithTag(getChildFragmentManager(), tag, title, message);
     }
 
     /**
@@ -275,7 +275,7 @@ public class PinSetupFragment extends FragmentContainer<Object, PinFragmentHost>
     }
 
     @Override
-    public void onDialogResult(AlertDialogFragment2 fragment) {
+    public void onDialogClosed(AlertDialogFragment2 fragment) {
         // The pinLater tag moves to the PIN auth method and pinSuccess finishes the flow. Any
         // other dialog, such as an error or a mismatch, restarts entry, and the settings are
         // fetched again only if none are held.
