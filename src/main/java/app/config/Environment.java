@@ -30,6 +30,13 @@ public final class Environment extends ConfigNode<Environment> implements Serial
         return Environment.getBooleanSetting(environment, "BARCODING.ALLOW_CAMERA_SCANNING", defaultValue);
     }
 
+    /**
+     * The key the environment's barcode settings are saved under in the app's preferences: its GUID.
+     */
+    public String getBarcodeSettingsKey() {
+        return getGuid();
+    }
+
     public static boolean isRevealPasswordDisabled(Environment environment, boolean defaultValue) {
         return Environment.getBooleanSetting(environment, "LOGIN.DISABLE_REVEAL_PASSWORD", defaultValue);
     }

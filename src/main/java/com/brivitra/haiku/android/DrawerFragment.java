@@ -1,6 +1,6 @@
 /*
- * The drawer of a HaikuActivity: it lists the activity's menu entries by name, and a tapped entry
- * is handed to the activity as a menu selection.
+ * The drawer of a HaikuActivity: it lists the activity's menu entries by name (a drawer action by
+ * its title), and a tapped entry is handed to the activity as a menu selection.
  */
 package com.brivitra.haiku.android;
 
@@ -21,7 +21,8 @@ public class DrawerFragment extends SecureFragment {
         final NavigationEntry[] entries = activity.getMenuEntries() != null ? activity.getMenuEntries() : new NavigationEntry[0];
         String[] names = new String[entries.length];
         for (int i = 0; i < entries.length; i++) {
-            names[i] = entries[i].getMenuEntry() != null ? entries[i].getMenuEntry().name() : entries[i].getKind().name();
+            names[i] = entries[i].getMenuEntry() != null ? entries[i].getMenuEntry().name()
+                    : entries[i].getTitle() != 0 ? getString(entries[i].getTitle()) : entries[i].getKind().name();
         }
         ListView list = new ListView(inflater.getContext());
         list.setAdapter(new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, names));

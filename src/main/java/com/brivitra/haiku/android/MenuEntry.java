@@ -8,6 +8,8 @@
  */
 package com.brivitra.haiku.android;
 
+import android.content.Context;
+
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationDetails;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationTargetType;
@@ -70,6 +72,15 @@ public enum MenuEntry {
      */
     public NavigationDetails getDetails() {
         return NavigationDetails.forKey(key);
+    }
+
+    /**
+     * The title of the entry's registered screen; the entry's name when the screen gives none.
+     */
+    public static String getTitle(MenuEntry entry, Context context, EpicSettings settings) {
+        NavigationDetails details = entry.getDetails();
+        int title = details != null ? details.getTitleResource() : 0;
+        return title != 0 ? context.getString(title) : entry.name();
     }
 
     /**

@@ -51,8 +51,8 @@ import com.brivitra.rover.printerselection.PrinterSelectionFragment2;
 import com.brivitra.rover.printerselection.PrinterSelectionListener;
 import com.brivitra.util.AccessLevel;
 
-import shared.core.barcoding.CameraScanningSupport;
 import shared.core.theme.ThemeDecorations;
+import app.config.Environment;
 import app.core.environment.AppEnvironment;
 
 import java.util.HashMap;
@@ -165,7 +165,7 @@ public class UserDrawerActivity extends DepartmentSwitchActivity implements
         editor.apply();
         // The reader gets both the settings and whether the environment allows camera scanning, so
         // it can decline even with valid settings.
-        BarcodeReader.tryEnablingCameraScanning(barcodeSettings, CameraScanningSupport.allowsCameraScanning(getEnvironment(), true));
+        BarcodeReader.tryEnablingCameraScanning(barcodeSettings, Environment.allowsCameraScanning(getEnvironment(), true));
     }
 
     @Override

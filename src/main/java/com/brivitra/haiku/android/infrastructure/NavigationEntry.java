@@ -1,12 +1,14 @@
 /*
  * One place the user can navigate to: a menu entry, or a kind of navigation that is not a screen
- * (a deep link, leaving the patient, logging out...). Two entries are equal when they lead to the
- * same menu entry.
+ * (a deep link, leaving the patient, logging out...), or a drawer action that a menu provider
+ * built (kind Action, with the action's key, title and access). Two entries are equal when they
+ * lead to the same menu entry or action.
  */
 package com.brivitra.haiku.android.infrastructure;
 
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.haiku.android.MenuEntry;
+import com.brivitra.haiku.android.infrastructure.menu.MenuItemModel;
 import com.brivitra.util.AccessLevel;
 
 import java.io.Serializable;
@@ -20,6 +22,8 @@ public class NavigationEntry implements Serializable {
     private final MenuEntry menuEntry;
     private final MenuEntry.MenuEntryKind kind;
     private AccessLevel access;
+    private String actionKey;
+    private int title;
 
     public NavigationEntry(MenuEntry menuEntry) {
         this.menuEntry = menuEntry;
@@ -37,6 +41,17 @@ public class NavigationEntry implements Serializable {
     public NavigationEntry(MenuEntry.MenuEntryKind kind) {
         this.menuEntry = MenuEntry.forKind(kind);
         this.kind = kind;
+    }
+
+    /**
+     * A drawer action, under the key the activity switches on.
+     */
+    public NavigationEntry(MenuItemModel action) {
+        this.menuEntry = null;
+        this.kind = MenuEntry.MenuEntryKind.Action;
+        this.actionKey = action.getKey();
+        this.title = action.getTitle();
+        this.access = action.getAccessibility();
     }
 
     /**
@@ -67,17 +82,24 @@ public class NavigationEntry implements Serializable {
     }
 
     public String getKey() {
-        return menuEntry != null ? menuEntry.getKey() : null;
+        return menuEntry != null ? menuEntry.getKey() : actionKey;
+    }
+
+    /**
+     * The title resource of a drawer action; 0 for the other entries.
+     */
+    public int getTitle() {
+        return title;
     }
 
     @Override
     public boolean equals(Object other) {
         return other instanceof NavigationEntry && ((NavigationEntry) other).menuEntry == menuEntry
-                && ((NavigationEntry) other).kind == kind;
+                && ((NavigationEntry) other).kind == kind && Objects.equals(((NavigationEntry) other).actionKey, actionKey);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(menuEntry, kind);
+        return Objects.hash(menuEntry, kind, actionKey);
     }
 }

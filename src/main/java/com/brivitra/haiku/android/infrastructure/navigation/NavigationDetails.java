@@ -61,6 +61,14 @@ public abstract class NavigationDetails {
         return first(getRouteName(), getIdentifier(), getNavigationKey());
     }
 
+    /**
+     * Whether a deep link may go below the screen's own path ("/key/more"); a screen that says
+     * nothing takes its own path only.
+     */
+    public boolean supportsDeepLinkPaths() {
+        return false;
+    }
+
     public String getRouteName() {
         return null;
     }
