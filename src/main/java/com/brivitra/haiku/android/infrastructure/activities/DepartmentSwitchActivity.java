@@ -2,7 +2,7 @@
  * The base of the screens where the user works for a department (the home drawer): going back
  * online from here starts the upload of the offline changes directly. It has the drawer, which
  * lists the user's screens followed by the actions of its menu provider (createMenuProvider), and
- * offers the department, supervising provider and IP sign-in/out steps and the deep links into the
+ * offers the department (DepartmentPickerDialog), supervising provider and IP sign-in/out steps and the deep links into the
  * home screen (handleDeepLink, for the intent's link at start and each new intent's).
  * restartActivity rebuilds the screen (its menu) after one of those steps changed the session.
  */
@@ -14,19 +14,24 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.brivitra.core.DepartmentRecord;
 import com.brivitra.core.Record;
 import com.brivitra.haiku.android.BaseMenuProvider;
 import com.brivitra.haiku.android.HaikuActivity;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
+import com.brivitra.haiku.android.infrastructure.command.SetDepartment;
 import com.brivitra.haiku.android.infrastructure.menu.MenuItemModel;
 import com.brivitra.haiku.android.infrastructure.sync.upload.UploadSyncActivity;
 import com.brivitra.haiku.android.links.Link;
 import com.brivitra.haiku.android.profile.ProfileAccess;
 import com.brivitra.haiku.android.supervisingprovider.SupervisingProviderDialogs;
 import com.brivitra.haiku.android.supervisingprovider.TempSupervisingProvidersInfoHolder;
+import com.brivitra.haiku.communication.model.HaikuSecurityUtils;
+import com.brivitra.util.BasicSettingsProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import app.config.Environment;
@@ -127,6 +132,30 @@ public class DepartmentSwitchActivity extends HaikuActivity implements Supervisi
         if (picker != null) {
             getSupportFragmentManager().beginTransaction().remove(picker).commitAllowingStateLoss();
         }
+    }
+
+    /**
+     * Lets the user choose another department (DepartmentPickerDialog).
+     */
+    protected void showDepartmentPicker() {
+        if (getSupportFragmentManager().findFragmentByTag(DepartmentPickerDialog.TAG) == null) {
+            new DepartmentPickerDialog().show(getSupportFragmentManager(), DepartmentPickerDialog.TAG);
+        }
+    }
+
+    /**
+     * The server set the department: the session works in it from now on, with the settings,
+     * security and recent supervising providers of the reply, and the screen is rebuilt for it.
+     */
+    public void onDepartmentSelected(DepartmentRecord department, SetDepartment.Response response) {
+        HashMap<String, String> result = response.getResult() != null ? response.getResult() : new HashMap<String, String>();
+        setContext(department, result,
+                HaikuSecurityUtils.createSecurityPointProvider(result),
+                new HaikuSecurityUtils.HaikuMenuActionProvider(),
+                new BasicSettingsProvider(result, getEpicSettings().getServerInfo().getVersion()),
+                false);
+        getEpicSettings().sharedObject(TempSupervisingProvidersInfoHolder.class).setRecentSupervisingProviders(response.getRecentSupProviders());
+        restartActivity();
     }
 
     protected void showRecentSupervisingProviders() {
