@@ -1,0 +1,86 @@
+package com.brivitra.haiku.android.infrastructure.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.brivitra.android.EpicApplication;
+import com.brivitra.android.EpicApplicationContext;
+import com.brivitra.communication.Connection;
+import com.brivitra.communication.EpicSettings;
+import com.brivitra.communication.ServerInfo;
+import com.brivitra.core.DepartmentRecord;
+import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
+import com.brivitra.haiku.android.supervisingprovider.TempSupervisingProvidersInfoHolder;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URL;
+import java.nio.file.Paths;
+
+import stubs.server.StubServer;
+
+/** The home drawer lists its actions, and changing the department sets it on the server for the session. */
+@RunWith(RobolectricTestRunner.class)
+public class DepartmentSwitchActivityTest {
+    private StubServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theDrawerListsItsActionsAndTheChosenDepartmentIsSetForTheSession() throws Exception {
+        server = new StubServer(Paths.get(getClass().getResource("/home/department").toURI()), 0).start();
+        EpicSettings settings = new EpicSettings((EpicSettings) null);
+        settings.setSessionToken("session");
+        settings.setSessionTimeout(600);
+        settings.setServerInfo(new ServerInfo());
+        settings.setDepartment(new DepartmentRecord("10", "Ward 1"));
+        settings.putSetting("voipDialerLink", "tel:5550100");
+        Connection connection = new Connection(new URL(server.getUrl()));
+        connection.connect(settings);
+        EpicApplication.getInstance().setApplicationContext(EpicApplicationContext.create(connection, settings));
+        ((HaikuApplication) EpicApplication.getInstance()).startSessionTimeout(settings);
+
+        DepartmentSwitchActivity activity = Robolectric.buildActivity(DepartmentSwitchActivity.class).setup().get();
+        NavigationEntry[] entries = activity.getMenuEntries();
+        String[] keys = new String[entries.length];
+        for (int i = 0; i < entries.length; i++) {
+            keys[i] = entries[i].getKey();
+        }
+        assertArrayEquals(new String[]{"CHANGE DEPARTMENT", "PHONE"}, keys);
+
+        activity.showDepartmentPicker();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(DepartmentPickerDialog.TAG);
+        AlertDialog dialog = (AlertDialog) picker.getDialog();
+        for (int i = 0; i < 1000 && dialog.getListView().getAdapter().getCount() < 2; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(dialog.getListView()).performItemClick(0);
+        for (int i = 0; i < 1000 && !activity.isFinishing(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("20", activity.getEpicSettings().getDepartment().getID());
+        assertEquals("Dr Supervisor", activity.getEpicSettings().sharedObject(TempSupervisingProvidersInfoHolder.class)
+                .getRecentSupervisingProviders()[0].getDisplayName());
+        assertTrue(server.getLog().get(1)[1].contains("\"DepartmentID\":\"20\""));
+        assertEquals(DepartmentSwitchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
