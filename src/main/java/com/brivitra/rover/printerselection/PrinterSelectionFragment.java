@@ -29,6 +29,7 @@ import java.util.ArrayList;
 public class PrinterSelectionFragment extends BasePrinterSearchFragment
 	implements PrinterLookupFragment.PrinterLookupCallback, PrinterListFragment.PrinterListListener
 {	
+	private ArrayList<Record> printerItems;
 	
 	@Override
 	public void onPrinterChosen(LabRecord printer)
@@ -43,7 +44,7 @@ public class PrinterSelectionFragment extends BasePrinterSearchFragment
 			Toast.makeText(getContext(), StringResourceIds.printerNotFound, Toast.LENGTH_LONG).show();
 			BarcodeReader.startReceivingBarcodes(barcodeReceiver);
 		} else {
-			host.onPrinterSelected(printer);
+			listener.onPrinterSelected(printer);
 		}
 	}
 	
@@ -76,7 +77,7 @@ public class PrinterSelectionFragment extends BasePrinterSearchFragment
 			throw new IllegalStateException("The host of "+BasePrinterSearchFragment.class.getName()+" must implement "+PrinterSelectionListener.class.getName());
 		}
 		
-		host = (PrinterSelectionListener) getParentFragment();
+		listener = (PrinterSelectionListener) getParentFragment();
 	}
 	
 	public void onCancel (DialogInterface dialog)
