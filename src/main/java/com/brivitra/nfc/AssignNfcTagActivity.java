@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.res.ColorResources;
 import app.core.graphics.ColorUtils;
+import shared.core.ui.ThemeColors;
 
 import com.brivitra.android.EpicHostActivity;
 import com.brivitra.haiku.android.infrastructure.activities.MessageDisplay;
@@ -85,7 +86,7 @@ public class AssignNfcTagActivity extends EpicHostActivity implements NfcEventLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getEpicSettings() != null) {
-			ColorUtils.applyTheme(this, true);
+			ThemeColors.applyTheme(this, true);
 		}
 		
 		messenger = new MessageDisplay();

@@ -8,6 +8,10 @@ import com.brivitra.rover.R;
 public final class PatientManagementStrings {
 
     public static final int addPatientDisabledTitle = R.string.addPatientDisabledTitle;
+    public static final int addPatientNoResults = R.string.addPatientNoResults;
+    public static final int addPatientSearch = R.string.addPatientSearch;
+    public static final int addPatientSearchHint = R.string.addPatientSearchHint;
+    public static final int addPatientTitle = R.string.addPatientTitle;
     public static final int cancel = R.string.cancel;
     public static final int clear = R.string.clear;
     public static final int locationLabel = R.string.locationLabel;
@@ -17,6 +21,8 @@ public final class PatientManagementStrings {
     public static final int patientLimitDialogMessage = R.string.patientLimitDialogMessage;
     public static final int patientLimitReachedToast = R.string.patientLimitReachedToast;
     public static final int patient_list_title = R.string.patient_list_title;
+    public static final int removePatientsButton = R.string.removePatientsButton;
+    public static final int removePatientsTitle = R.string.removePatientsTitle;
     public static final int quickTasksHeader = R.string.quickTasksHeader;
     public static final int quick_task_list_title = R.string.quick_task_list_title;
     public static final int quick_task_time_first_label = R.string.quick_task_time_first_label;

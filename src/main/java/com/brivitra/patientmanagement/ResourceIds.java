@@ -171,7 +171,11 @@ public final class ResourceIds {
     public static final int nfcCancelButton = R.id.nfcCancelButton;
     public static final int nfcOverlay = R.id.nfcOverlay;
     public static final int patientActionsMenuItem = R.id.patientActionsMenuItem;
+    public static final int patientDetails = R.id.patientDetails;
     public static final int patientInfoMenuItem = R.id.patientInfoMenuItem;
+    public static final int patientLocation = R.id.patientLocation;
+    public static final int patientName = R.id.patientName;
+    public static final int patientPhoto = R.id.patientPhoto;
     public static final int patientRecyclerView = R.id.patientRecyclerView;
     public static final int refreshMenuItem = R.id.refreshMenuItem;
     public static final int removePatientOption = R.id.removePatientOption;

@@ -20,6 +20,10 @@ public final class PLList implements Serializable, Comparable<PLList> {
 
     public PLNodeType getNodeType() { return _nodeType; }
 
+    public String getListID() { return _listID; }
+
+    public String getListName() { return _listName; }
+
     public void setListID(String listID) { this._listID = listID; }
 
     public void setListName(String listName) { this._listName = listName; }

@@ -15,7 +15,7 @@ public final class QuickTasksInstanceProperties implements Serializable {
     private Date _scheduledInstant;
     private Date _lookbackInstant;
     private Date _lookaheadInstant;
-    private boolean _isCompleted;
+    private Boolean _isCompleted;
 
     public Date getScheduledInstant() { return _scheduledInstant; }
 
@@ -23,5 +23,5 @@ public final class QuickTasksInstanceProperties implements Serializable {
 
     public Date getLookaheadInstant() { return _lookaheadInstant; }
 
-    public boolean getIsCompleted() { return _isCompleted; }
+    public Boolean getIsCompleted() { return _isCompleted; }
 }

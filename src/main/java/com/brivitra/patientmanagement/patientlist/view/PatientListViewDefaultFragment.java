@@ -12,8 +12,8 @@ import com.brivitra.haiku.android.SearchFilterHelper;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
 import com.brivitra.patientmanagement.sort.PatientListFilter;
 import com.brivitra.patientmanagement.patientlist.PatientListItemType;
-import com.brivitra.patientmanagement.patientlist.adapters.PatientListAdapter;
-import com.brivitra.patientmanagement.patientlist.adapters.SimplePatientListAdapter;
+import com.brivitra.patientmanagement.patientlist.adapter.PatientListAdapter;
+import com.brivitra.patientmanagement.patientlist.adapter.SimplePatientListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -22,7 +22,7 @@ import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.Op
 import com.brivitra.patientmanagement.PatientManagementStrings;
 import com.brivitra.patientmanagement.sort.PatientListFilter;
 import com.brivitra.patientmanagement.sortmenu.PatientListMenuAction;
-import com.brivitra.patientmanagement.patientlist.adapters.PatientListAdapter;
+import com.brivitra.patientmanagement.patientlist.adapter.PatientListAdapter;
 import com.brivitra.patientmanagement.patientlist.model.PLPatient;
 import com.brivitra.patientmanagement.patientlist.model.PatientListModel;
 
@@ -79,7 +79,7 @@ public class PatientListViewFragment extends BaseFragment implements PatientList
          * @param action      The action to open the patient with.
          * @param photoSource Where the patient is being opened from.
          */
-        void openPatientWithMenuEntry(PLPatient patient, MenuEntry menuEntry, OpenPatientUriParser.Action action, OpenPatientSource photoSource);
+        void openPatientWithMenu(PLPatient patient, MenuEntry menuEntry, OpenPatientUriParser.Options action, OpenPatientSource photoSource);
 
         /**
          * Apply a search filter to the patients loaded in the view
@@ -176,7 +176,7 @@ public class PatientListViewFragment extends BaseFragment implements PatientList
         return (getNode() != null && getNode().getTotalNumberOfItems() >= getLoadThreshold());
     }
 
-    public PatientListViewHost getHost() {
+    public PatientListViewHost getListHost() {
         return host;
     }
 
@@ -226,7 +226,7 @@ public class PatientListViewFragment extends BaseFragment implements PatientList
         // is.
         if(node != null && isResumed()){
             PatientListAdapter listAdapter = getOrCreateAdapter();
-            getHost().showAdapter(listAdapter);
+            getListHost().showAdapter(listAdapter);
         }
     }
 
@@ -274,7 +274,7 @@ public class PatientListViewFragment extends BaseFragment implements PatientList
         // adapter, this is where a new one gets built.
         if(getNode() != null){
             PatientListAdapter listAdapter = getOrCreateAdapter();
-            getHost().showAdapter(listAdapter);
+            getListHost().showAdapter(listAdapter);
         }
     }
 

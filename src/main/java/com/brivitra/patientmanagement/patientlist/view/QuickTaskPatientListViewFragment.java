@@ -4,7 +4,7 @@
  * incomplete task instances; when more than one is left, a single-choice dialog of scheduled
  * times, sorted latest first, is shown. The chosen time, capped at the current time, or null when
  * there is nothing to choose, goes into a flowsheet session action passed to
- * openPatientWithAction. Photos come from a shared expiring cache: a lookup with no entry adds a
+ * openFlowsheets. Photos come from a shared expiring cache: a lookup with no entry adds a
  * placeholder and starts a headless download fragment, and the loaded photo is stored in the cache
  * and redraws the patient's row. A one-shot timer, restarted on resume and on each setNode and
  * cancelled on pause and destroy, asks the host to refresh patients 30 seconds later.
@@ -38,8 +38,8 @@ import com.brivitra.patientmanagement.Layouts;
 import com.brivitra.patientmanagement.PatientManagementStrings;
 import com.brivitra.patientmanagement.ResourceIds;
 import com.brivitra.patientmanagement.sort.PatientListFilter;
-import com.brivitra.patientmanagement.patientlist.adapters.PatientListAdapter;
-import com.brivitra.patientmanagement.patientlist.adapters.PhotoPatientListAdapter;
+import com.brivitra.patientmanagement.patientlist.adapter.PatientListAdapter;
+import com.brivitra.patientmanagement.patientlist.adapter.PhotoPatientListAdapter;
 import com.brivitra.patientmanagement.patientlist.model.PLPatient;
 import com.brivitra.patientmanagement.patientlist.model.PatientListModel;
 import com.brivitra.patientmanagement.patientlist.model.QuickTask;
@@ -69,7 +69,7 @@ public class QuickTaskPatientListViewFragment extends PatientListViewDefaultFrag
          * @param action       The action holding the flowsheet template to open.
          * @param photoSource  Where the patient is being opened from.
          */
-        void openPatientWithAction(PLPatient patient, OpenPatientUriParser.Action action, OpenPatientSource photoSource);
+        void openFlowsheets(PLPatient patient, OpenPatientUriParser.Options action, OpenPatientSource photoSource);
 
         /**
          * Get the current quick task.
@@ -266,7 +266,7 @@ public class QuickTaskPatientListViewFragment extends PatientListViewDefaultFrag
         // Every adapter built here is a PhotoPatientListAdapter, which the cast in
         // onPatientPhotoLoaded relies on. The host must already be attached, because its
         // getPhotoSource formatter is passed in.
-        return new PhotoPatientListAdapter(this, getNode(), getHost().getPhotoSource(), true);
+        return new PhotoPatientListAdapter(this, getNode(), getListHost().getPhotoSource(), true);
     }
 
     @Override
@@ -340,13 +340,13 @@ public class QuickTaskPatientListViewFragment extends PatientListViewDefaultFrag
         // Requires a host that implements QuickTaskViewHost and has a non-null quick task, since
         // both are dereferenced; the template comes from the host's current quick task, not from
         // the patient.
-        action.setFlowsheetTemplate(getHost().getQuickTask().getFlowsheetTemplate());
+        action.setFlowsheetTemplate(getListHost().getQuickTask().getFlowsheetTemplate());
         // The code is the same fixed value on every quick task open; only the template and the
         // instant vary.
         action.setCode("800900");
         // A null instant means no time was chosen.
         action.setInstant(chosenTime);
-        getHost().openPatientWithAction(patient, action, photoSource);
+        getListHost().openFlowsheets(patient, action, photoSource);
     }
 
     /**
@@ -456,10 +456,10 @@ public class QuickTaskPatientListViewFragment extends PatientListViewDefaultFrag
     }
 
     @Override
-    public QuickTaskViewHost getHost() {
+    public QuickTaskViewHost getListHost() {
         // The cast requires the host to implement QuickTaskViewHost, a stricter rule than the
         // PatientListViewHost check in onAttach.
-        return (QuickTaskViewHost) super.getHost();
+        return (QuickTaskViewHost) super.getListHost();
     }
 
     @Override
@@ -470,7 +470,7 @@ public class QuickTaskPatientListViewFragment extends PatientListViewDefaultFrag
             return;
         }
 
-        if(getHost() == null) {
+        if(getListHost() == null) {
             return;
         }
 
@@ -573,11 +573,11 @@ public class QuickTaskPatientListViewFragment extends PatientListViewDefaultFrag
                 Handler h = new Handler(getContext().getMainLooper());
                 // The host check runs on the timer thread; refreshPatients itself runs later on
                 // the main thread through the posted Runnable.
-                if(getHost() != null){
+                if(getListHost() != null){
                     h.post(new Runnable() {
                         @Override
                         public void run() {
-                            getHost().refreshPatients();
+                            getListHost().refreshPatients();
                         }
                     });
                 }
@@ -623,7 +623,7 @@ public class QuickTaskPatientListViewFragment extends PatientListViewDefaultFrag
     @Override
     public void onPhotoCacheChanged(PatientPhotoCache photoCache, String patientId, Bitmap bitmap) {
         // Short-circuit if the fragment is detached
-        if(getHost() == null) {
+        if(getListHost() == null) {
             return;
         }
 
