@@ -20,6 +20,7 @@ import com.brivitra.android.EpicHostActivity;
 import com.brivitra.communication.ContextType;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.activities.MessageDisplay;
+import com.brivitra.haiku.android.infrastructure.sync.SyncUtils;
 
 /**
  * This class is responsible for determining what to do when an NFC scan is registered by the
@@ -60,7 +61,7 @@ public class NfcScannerActivity extends AppCompatActivity {
     	}
     	
     	messenger = new MessageDisplay();
-        if(!application.syncManager()){
+        if(SyncUtils.isSyncRequired(application.getSyncManager())){
         	messenger.showMessage(this, getString(IdResources.errorNotSynced));
     		return;
     	}

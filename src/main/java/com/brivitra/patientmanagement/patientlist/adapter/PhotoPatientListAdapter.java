@@ -20,9 +20,9 @@ public class PhotoPatientListAdapter extends SimplePatientListAdapter {
 
     public interface PhotoPatientListAdapterListener extends PatientListAdapterListener {
         /**
-         * The patient's photo, or null while there is none (yet).
+         * The photo of the patient with this id, or null while there is none (yet).
          */
-        Bitmap getPhotoForPatient(PLPatient patient);
+        Bitmap getPatientPhoto(String patientId);
     }
 
     private final DateFormatter dateFormatter;
@@ -44,7 +44,7 @@ public class PhotoPatientListAdapter extends SimplePatientListAdapter {
         super.onBindViewHolder(holder, position);
         PLPatient patient = getNode().getPatients().get(position);
         ImageView photo = holder.itemView.findViewById(ResourceIds.patientPhoto);
-        Bitmap bitmap = getAdapterListener() != null ? ((PhotoPatientListAdapterListener) getAdapterListener()).getPhotoForPatient(patient) : null;
+        Bitmap bitmap = getAdapterListener() != null ? ((PhotoPatientListAdapterListener) getAdapterListener()).getPatientPhoto(patient.getID()) : null;
         if (bitmap != null) {
             photo.setImageBitmap(bitmap);
         } else {
