@@ -8,6 +8,8 @@
  */
 package com.brivitra.haiku.android;
 
+import android.content.Context;
+
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationDetails;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationTargetType;
@@ -103,6 +105,15 @@ public enum MenuEntry {
     public AccessLevel getAccessibility(EpicSettings settings) {
         NavigationDetails details = getDetails();
         return details != null ? details.getAccessibility(settings) : AccessLevel.Unavailable;
+    }
+
+    /**
+     * The title of the entry's screen as its navigation details name it, or null when no feature
+     * registered a screen with a title for the entry.
+     */
+    public static String getTitle(MenuEntry entry, Context context, EpicSettings settings) {
+        NavigationDetails details = entry != null ? entry.getDetails() : null;
+        return details != null && details.getTitleResource() != 0 ? context.getString(details.getTitleResource()) : null;
     }
 
     /**

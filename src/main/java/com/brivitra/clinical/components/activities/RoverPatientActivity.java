@@ -176,7 +176,7 @@ public class RoverPatientActivity extends PatientHolderActivity
 
     private static final String ARG_INTERRUPTION_DURATION = "com.brivitra.clinical.mar.interruption_duration";
 
-    // Dialog fragment tags; onDialogResult and onDialogDismissed switch on these, and
+    // Dialog fragment tags; onConfirmed and onCancelled switch on these, and
     // dismissAlerts looks dialogs up by them.
     private static final String OUTSTANDING_MESSAGE_TAG = "RoverPatientActivity.outstandingMessageTag";
 
@@ -228,7 +228,7 @@ public class RoverPatientActivity extends PatientHolderActivity
                 updateInterruptionState();
 
                 if (!isInInterruption()) {
-                    PatientScanManager.Companion.getInstance(getEpicSettings()).reset();
+                    PatientScanManager.Companion.getSharedInstance(getEpicSettings()).reset();
                 }
             }
         }
@@ -828,8 +828,8 @@ public class RoverPatientActivity extends PatientHolderActivity
         String[] tags =
                 new String[]{
                         MessageDialog.CLASS_NAME,
-                        ConfirmExitDialog.TAG,
-                        MessageDialogFragment.TAG,
+                        ConfirmExitDialog.CLASS_NAME,
+                        MessageDialogFragment.fragmentTag,
                         OUTSTANDING_MESSAGE_TAG,
                         SIMPLE_ALERT_TAG
                 };
@@ -881,7 +881,7 @@ public class RoverPatientActivity extends PatientHolderActivity
                     continue;
                 }
 
-                final String tag = ConfirmExitDialog.TAG;
+                final String tag = ConfirmExitDialog.CLASS_NAME;
 
                 //dismiss the current DialogFragment if one exists
                 dismissDialog(tag);
@@ -1042,7 +1042,7 @@ public class RoverPatientActivity extends PatientHolderActivity
      */
     private void showJ2hPendingDialog() {
         DialogFragment dialog = MessageDialog
-                .newInstance(getString(ComponentStrings.pendingAdminsTitle),
+                .newDialog(getString(ComponentStrings.pendingAdminsTitle),
                            getString(ComponentStrings.pendingAdminsMessage), getString(ComponentStrings.pendingAdminsAction),
                            getString(ComponentStrings.ok));
         // Its result takes the user to medication administration and asks the MAR fragment to show
@@ -1078,7 +1078,7 @@ public class RoverPatientActivity extends PatientHolderActivity
             return;
         }
 
-        DialogFragment dialog = MessageDialog.newInstance(result.getTitle(), result.getMessage(),
+        DialogFragment dialog = MessageDialog.newDialog(result.getTitle(), result.getMessage(),
                                                               getString(ComponentStrings.ok), null);
         dialog.show(getSupportFragmentManager(), OUTSTANDING_MESSAGE_TAG);
     }
@@ -1088,7 +1088,7 @@ public class RoverPatientActivity extends PatientHolderActivity
      */
     private void showSimpleAlert() {
         DialogFragment dialog = MessageDialog
-                .newInstance(getString(ComponentStrings.lockTimeoutTitle),
+                .newDialog(getString(ComponentStrings.lockTimeoutTitle),
                            getString(ComponentStrings.lockTimeoutMessage), getString(ComponentStrings.ok), null);
         // Cannot be cancelled, so the user must respond; both the result and a dismissal run
         // continueSession for every MAR-type session.
@@ -1097,7 +1097,7 @@ public class RoverPatientActivity extends PatientHolderActivity
     }
 
     @Override
-    public void onDialogResult(String tag) {
+    public void onConfirmed(String tag) {
         switch (tag) {
             case SIMPLE_ALERT_TAG:
                 // After a lock timeout, each MAR-type fragment hides its loading state, or the
@@ -1135,13 +1135,13 @@ public class RoverPatientActivity extends PatientHolderActivity
     }
 
     @Override
-    public void onDialogDismissed(String tag) {
+    public void onCancelled(String tag) {
         // For these tags a dismissal acts like the button result, so closing a dialog any other
         // way cannot skip the follow-up; other tags do nothing here.
         if (tag.equals(OUTSTANDING_MESSAGE_TAG)
                 || tag.equals(PATIENT_LOAD_FAILED_TAG)
                 || tag.equals(SIMPLE_ALERT_TAG)) {
-            onDialogResult(tag);
+            onConfirmed(tag);
         }
     }
 
@@ -1565,8 +1565,8 @@ public class RoverPatientActivity extends PatientHolderActivity
         // Confirm and summary dialogs survive rotation but are dismissed on any other pause.
         if (!isChangingConfigurations()) {
 
-            dismissDialog(ConfirmExitDialog.TAG);
-            dismissDialog(MessageDialogFragment.TAG);
+            dismissDialog(ConfirmExitDialog.CLASS_NAME);
+            dismissDialog(MessageDialogFragment.fragmentTag);
         }
 
         BadgeManager.getInstance().removeListener(this);
@@ -1661,12 +1661,12 @@ public class RoverPatientActivity extends PatientHolderActivity
                                     MessageDialogFragment alertDialog =
                                             (MessageDialogFragment) fm
                                                     .findFragmentByTag(
-                                                              MessageDialogFragment.TAG);
+                                                              MessageDialogFragment.fragmentTag);
 
                                     if (alertDialog == null) {
                                         alertDialog = MessageDialogFragment.newInstance();
                                         alertDialog.show(getSupportFragmentManager(),
-                                                                MessageDialogFragment.TAG);
+                                                                MessageDialogFragment.fragmentTag);
                                     }
                                 }
                             }
@@ -1931,12 +1931,12 @@ public class RoverPatientActivity extends PatientHolderActivity
     }
 
     @Override
-    public void onSessionStopped(RoverSessionType sessionType, SessionSelectionListener listener) {
+    public void unregisterSession(RoverSessionType sessionType, SessionSelectionListener listener) {
         clearSessionFragmentState(sessionType);
     }
 
     @Override
-    public void onSessionRecoveryRequested(RoverSessionType sessionType, SessionSelectionListener listener) {
+    public void registerSession(RoverSessionType sessionType, SessionSelectionListener listener) {
         recoverSession(sessionType);
     }
 
@@ -2386,6 +2386,19 @@ public class RoverPatientActivity extends PatientHolderActivity
     }
 
     @Override
+    public void refresh() {
+        // Like isSelected, forwarded to the fragment host currently shown, if any.
+        if (getFragmentHost() != null) {
+            getFragmentHost().refresh();
+        }
+    }
+
+    @Override
+    public boolean hasChanges() {
+        return getFragmentHost() != null && getFragmentHost().hasChanges();
+    }
+
+    @Override
     public ArrayList<Admin> getAdmins2(RoverSessionType sessionType) {
         // Returns a new list of the cart's admins, so changes to it do not touch the cart.
         MARSession session = (MARSession) getSession(sessionType);
@@ -2492,7 +2505,7 @@ public class RoverPatientActivity extends PatientHolderActivity
     private void resetNfc() {
 
         // Resets the scan manager and drops both helpers, so the next initNfc builds new ones.
-        PatientScanManager.Companion.getInstance(getEpicSettings()).reset();
+        PatientScanManager.Companion.getSharedInstance(getEpicSettings()).reset();
         nfcReader = null;
         nfcSession = null;
     }
@@ -2536,6 +2549,6 @@ public class RoverPatientActivity extends PatientHolderActivity
     /**
      * Completion callback of the RemoveAdmins service; nothing to handle.
      */
-    @ServiceName(name = "urn:epicsystems-com:EpicOnHand.2014.Services.Rover.MAR.RemoveAdmins")
+    @com.brivitra.communication.ServiceName(name = "urn:epicsystems-com:EpicOnHand.2014.Services.Rover.MAR.RemoveAdmins")
     private void removeAdminsFinished(Command<RemoveAdmins.Request, RemoveAdmins.Response> command) {}
 }

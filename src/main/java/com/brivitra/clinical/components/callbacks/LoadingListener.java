@@ -12,4 +12,9 @@ public interface LoadingListener {
     void onSave();
 
     void cancelCommands();
+
+    /**
+     * Shows the administrations that are still pending in the session's cart.
+     */
+    void showPendingAdmins();
 }

@@ -8,8 +8,12 @@ package com.brivitra.haiku.android.text;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.brivitra.haiku.android.MenuEntry;
+import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
+
+import java.util.List;
 
 public final class OpenPatientUriParser {
     private static final String HOST = "launch";
@@ -35,6 +39,52 @@ public final class OpenPatientUriParser {
 
     public static Uri patientUri(String patientId, String encounterId) {
         return launch().appendPath("patient").appendPath(patientId).appendPath("visit").appendPath(encounterId).build();
+    }
+
+    /**
+     * A patient link that opens the entry's page, for the patient and (when given) encounter; the
+     * opening source and the extras travel as query parameters.
+     */
+    public static Uri buildUri(MenuEntry entry, String patientId, String encounterId, OpenPatientSource source, Bundle extras) {
+        Uri.Builder builder = launch().appendPath("patient").appendPath(patientId);
+        if (encounterId != null && !encounterId.isEmpty()) {
+            builder.appendPath("visit").appendPath(encounterId);
+        }
+        if (entry != null && entry.getKey() != null) {
+            builder.appendPath("activity").appendPath(entry.getKey());
+        }
+        if (source != null) {
+            builder.appendQueryParameter("source", source.name());
+        }
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                builder.appendQueryParameter(key, String.valueOf(extras.get(key)));
+            }
+        }
+        return builder.build();
+    }
+
+    /**
+     * The patient id of a patient link, or null for any other link.
+     */
+    public static String getPatientId(Uri uri) {
+        return segmentAfter(uri, "patient");
+    }
+
+    /**
+     * The menu key of the page a link opens (its activity part), or null when it names none.
+     */
+    public static String getTargetEntryKey(Uri uri) {
+        return segmentAfter(uri, "activity");
+    }
+
+    private static String segmentAfter(Uri uri, String name) {
+        if (uri == null || !getUriScheme().equals(uri.getScheme()) || !HOST.equals(uri.getAuthority())) {
+            return null;
+        }
+        List<String> segments = uri.getPathSegments();
+        int index = segments.indexOf(name);
+        return index >= 0 && index + 1 < segments.size() ? segments.get(index + 1) : null;
     }
 
     /**

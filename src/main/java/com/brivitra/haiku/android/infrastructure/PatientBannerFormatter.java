@@ -1,0 +1,68 @@
+/*
+ * Formats the patient banner that titles a patient's screens: the patient's name, followed by the
+ * demographics (age and sex) in parentheses and, when asked, the MRN. A missing patient gives empty
+ * text, and parts the patient lacks are left out.
+ */
+package com.brivitra.haiku.android.infrastructure;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+public class PatientBannerFormatter {
+
+    /**
+     * The layouts a banner can take.
+     */
+    public enum Format {
+        DEFAULT_PATIENT_FORMAT
+    }
+
+    private final Context context;
+
+    public PatientBannerFormatter(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * The default banner: name and demographics, without the MRN.
+     */
+    public CharSequence format(Patient patient) {
+        return format(Format.DEFAULT_PATIENT_FORMAT, patient, true, false);
+    }
+
+    public CharSequence format(Format format, Patient patient, boolean includeDemographics, boolean includeMrn) {
+        if (patient == null) {
+            return "";
+        }
+
+        StringBuilder banner = new StringBuilder();
+        if (!TextUtils.isEmpty(patient.getName())) {
+            banner.append(patient.getName());
+        }
+
+        CharSequence demographics = includeDemographics ? formatDemographics(patient) : "";
+        if (demographics.length() > 0) {
+            banner.append(banner.length() > 0 ? " (" : "(").append(demographics).append(')');
+        }
+
+        if (includeMrn && !TextUtils.isEmpty(patient.getMrn())) {
+            banner.append(banner.length() > 0 ? " " : "").append(patient.getMrn());
+        }
+        return banner.toString();
+    }
+
+    /**
+     * Age and sex abbreviation joined by a space, for example "45 y F"; either may be missing.
+     */
+    private static CharSequence formatDemographics(Patient patient) {
+        String sex = !TextUtils.isEmpty(patient.getGenderAbbreviation()) ? patient.getGenderAbbreviation() : patient.getSex();
+        StringBuilder demographics = new StringBuilder();
+        if (!TextUtils.isEmpty(patient.getAge())) {
+            demographics.append(patient.getAge());
+        }
+        if (!TextUtils.isEmpty(sex)) {
+            demographics.append(demographics.length() > 0 ? " " : "").append(sex);
+        }
+        return demographics;
+    }
+}

@@ -1,0 +1,618 @@
+/*
+ * The patient workspace: an activity that holds one open patient and shows the patient's pages,
+ * one page per feature entry the user may use in the patient's chart (the entries that features
+ * registered with NavigationDetails). The patient, encounter and opening source come from the
+ * launching intent, or else from the patient context's shared holder; a missing patient is a load
+ * error. Pages are shown in the patient content frame through the fragment adapter that
+ * createFragmentAdapter makes, and are listed in a side navigation drawer. Requests for pages and
+ * navigation events go through onPageRequested and onNavigationChangeRequested, which subclasses
+ * override to check before the patient is left. Back is first offered to the displayed page.
+ */
+package com.brivitra.haiku.android.solberen;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.brivitra.android.EpicContexts;
+import com.brivitra.android.EpicHostActivity;
+import com.brivitra.clinical.components.ViewIds;
+import com.brivitra.communication.CallContext;
+import com.brivitra.communication.CommandCollection;
+import com.brivitra.communication.ContextType;
+import com.brivitra.communication.EpicSettings;
+import com.brivitra.haiku.android.MenuEntry;
+import com.brivitra.haiku.android.R;
+import com.brivitra.haiku.android.StringIds;
+import com.brivitra.haiku.android.infrastructure.Encounter;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
+import com.brivitra.haiku.android.infrastructure.PageEntry;
+import com.brivitra.haiku.android.infrastructure.Patient;
+import com.brivitra.haiku.android.infrastructure.adapters.FragmentAdapter;
+import com.brivitra.haiku.android.infrastructure.dialogs.FragmentNavigator;
+import com.brivitra.haiku.android.infrastructure.navigation.BackPressHandler;
+import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
+import com.brivitra.haiku.android.infrastructure.navigation.NavigationHost;
+import com.brivitra.haiku.android.infrastructure.navigation.NavigationListener;
+import com.brivitra.haiku.android.text.DeviceTypes;
+import com.brivitra.haiku.android.text.OpenPatientUriParser;
+import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import shared.core.ui.ThemeColors;
+
+public class PatientHolderActivity extends EpicHostActivity implements PatientContext, NavigationHost, CallContext {
+
+    private static final String STATE_PATIENT = "Patient";
+    private static final String STATE_ENCOUNTER = "Encounter";
+    private static final String STATE_SOURCE = "OpenPatientSource";
+    private static final String STATE_SELECTED_PAGE = "PatientHolderActivity.selectedPage";
+
+    /**
+     * The side navigation drawer: the patient's pages, the selected one checked. Choosing a page
+     * requests it through onPageRequested and closes the drawer.
+     */
+    public class SideNavigation {
+        private final DrawerLayout drawerLayout;
+        private final ListView listView;
+        private final ArrayAdapter<String> titles;
+        private boolean patientAvailable;
+
+        SideNavigation(DrawerLayout drawerLayout, ListView listView) {
+            this.drawerLayout = drawerLayout;
+            this.listView = listView;
+            this.titles = new ArrayAdapter<>(PatientHolderActivity.this, android.R.layout.simple_list_item_activated_1, new ArrayList<String>());
+            listView.setAdapter(titles);
+            listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+            listView.setOnItemClickListener((parent, view, position, id) -> {
+                drawerLayout.closeDrawer(listView);
+                // The pages can only be used once the patient is there.
+                if (patientAvailable && position < pages.size()) {
+                    onPageRequested(pages.get(position), null);
+                }
+            });
+        }
+
+        /**
+         * Whether the pages can be chosen: only while a patient is loaded.
+         */
+        public void setPatientAvailable(boolean available) {
+            patientAvailable = available;
+            listView.setEnabled(available);
+        }
+
+        public boolean isPatientAvailable() {
+            return patientAvailable;
+        }
+
+        /**
+         * The titles of the pages, in page order.
+         */
+        public List<String> getTitles() {
+            List<String> result = new ArrayList<>();
+            for (int i = 0; i < titles.getCount(); i++) {
+                result.add(titles.getItem(i));
+            }
+            return result;
+        }
+
+        void refresh() {
+            titles.clear();
+            for (PageEntry page : pages) {
+                String title = MenuEntry.getTitle(page.getMenuEntry(), PatientHolderActivity.this, getEpicSettings());
+                titles.add(title != null ? title : page.getMenuEntry().name());
+            }
+            titles.notifyDataSetChanged();
+            markSelected();
+        }
+
+        void markSelected() {
+            int position = selectedPage != null ? pages.indexOf(selectedPage) : -1;
+            if (position >= 0) {
+                listView.setItemChecked(position, true);
+            } else {
+                listView.clearChoices();
+            }
+        }
+
+        boolean isOpen() {
+            return drawerLayout.isDrawerOpen(listView);
+        }
+
+        void close() {
+            drawerLayout.closeDrawer(listView);
+        }
+
+        void setEnabled(boolean enabled) {
+            drawerLayout.setDrawerLockMode(enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+            if (drawerToggle != null) {
+                drawerToggle.setDrawerIndicatorEnabled(enabled);
+            }
+        }
+    }
+
+    /**
+     * Shows page fragments in the patient content frame; each shown page refreshes the options menu.
+     */
+    private final class PageNavigator extends FragmentNavigator {
+        PageNavigator() {
+            super(getSupportFragmentManager(), ViewIds.patientContent);
+        }
+
+        @Override
+        protected void onFragmentShown(Fragment fragment) {
+            invalidateOptionsMenu();
+        }
+
+        @Override
+        protected void configureTransaction(FragmentTransaction fragmentTransaction, String fragmentTag, boolean shouldReplace, boolean shouldAddToBackStack) {
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        }
+    }
+
+    private final List<PageEntry> pages = new ArrayList<>();
+    private PageEntry selectedPage;
+    private FragmentAdapter fragmentAdapter;
+    private SideNavigation sideNavigation;
+    private ActionBarDrawerToggle drawerToggle;
+    private final List<NavigationHost.Listener> navigationListeners = new ArrayList<>();
+
+    /** The commands begun for this activity; cancelled when it is destroyed. */
+    private final CommandCollection commandCollection = new CommandCollection(this);
+
+    private Patient patient;
+    private Encounter encounter;
+    private OpenPatientSource openPatientSource;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (getEpicSettings() != null) {
+            ThemeColors.applyTheme(this, DeviceTypes.isRover());
+        }
+        super.onCreate(savedInstanceState);
+
+        // The workspace works in a patient context of its own under the current one.
+        if (usesPatientContext() && getEpicApplicationContext() != null
+                && !getEpicApplicationContext().isContextType(ContextType.PATIENT)) {
+            setApplicationContext(EpicContexts.createPatientContext(this, true));
+        }
+
+        if (savedInstanceState != null) {
+            patient = (Patient) savedInstanceState.getSerializable(STATE_PATIENT);
+            encounter = (Encounter) savedInstanceState.getSerializable(STATE_ENCOUNTER);
+            openPatientSource = (OpenPatientSource) savedInstanceState.getSerializable(STATE_SOURCE);
+        } else if (getIntent().hasExtra(STATE_PATIENT)) {
+            patient = (Patient) getIntent().getSerializableExtra(STATE_PATIENT);
+            encounter = (Encounter) getIntent().getSerializableExtra(STATE_ENCOUNTER);
+            openPatientSource = (OpenPatientSource) getIntent().getSerializableExtra(STATE_SOURCE);
+        } else if (getPatientContext() != null && getPatientContext().isPatientOpen()) {
+            patient = getPatientContext().getPatient();
+            encounter = getPatientContext().getEncounter();
+            openPatientSource = getPatientContext().getOriginalOpenPatientSource();
+        }
+        if (openPatientSource == null) {
+            openPatientSource = OpenPatientSource.Unspecified;
+        }
+
+        initLayout();
+        fragmentAdapter = createFragmentAdapter(new PageNavigator());
+        loadPages();
+        if (savedInstanceState != null) {
+            PageEntry saved = findPageByKey(savedInstanceState.getString(STATE_SELECTED_PAGE));
+            if (saved != null) {
+                selectedPage = saved;
+            }
+        }
+        sideNavigation.refresh();
+
+        onCreateExtra(savedInstanceState);
+
+        // A recreated activity keeps the patient and pages it had; a new one loads the patient.
+        if (savedInstanceState == null) {
+            if (patient != null) {
+                if (getPatientContext() != null) {
+                    getPatientContext().onPatientLoaded(patient, encounter, openPatientSource);
+                }
+                onPatientLoaded(patient, encounter, openPatientSource);
+                // The selected page is shown unless loading the patient already showed one.
+                if (getDisplayedPage() == null && selectedPage != null && !isFinishing()) {
+                    openInitialPage(selectedPage);
+                }
+            } else {
+                onPatientLoadError(getString(StringIds.errorGeneric));
+            }
+        }
+    }
+
+    /**
+     * The layout: the app bar and the patient content frame, inside a drawer whose start side holds
+     * the side navigation.
+     */
+    private void initLayout() {
+        DrawerLayout drawerLayout = new DrawerLayout(this);
+
+        LinearLayout main = new LinearLayout(this);
+        main.setOrientation(LinearLayout.VERTICAL);
+        getLayoutInflater().inflate(R.layout.app_bar, main, true);
+        FrameLayout content = new FrameLayout(this);
+        content.setId(ViewIds.patientContent);
+        main.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        drawerLayout.addView(main, new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+        ListView navigationList = new ListView(this);
+        navigationList.setBackgroundColor(0xFFFFFFFF);
+        DrawerLayout.LayoutParams drawerParams = new DrawerLayout.LayoutParams(
+                (int) (280 * getResources().getDisplayMetrics().density), ViewGroup.LayoutParams.MATCH_PARENT);
+        drawerParams.gravity = Gravity.START;
+        drawerLayout.addView(navigationList, drawerParams);
+
+        setContentView(drawerLayout);
+
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+        }
+        sideNavigation = new SideNavigation(drawerLayout, navigationList);
+        if (getSupportActionBar() != null) {
+            drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, 0, 0);
+            drawerLayout.addDrawerListener(drawerToggle);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            drawerToggle.syncState();
+        }
+    }
+
+    /**
+     * The pages are the patient entries the user has access to, in menu order; the first is
+     * selected unless the selected page is still among them.
+     */
+    private void loadPages() {
+        pages.clear();
+        if (getEpicSettings() != null) {
+            for (NavigationEntry entry : NavigationEntry.createAll(getEpicSettings(), true)) {
+                pages.add(new PageEntry(entry.getMenuEntry()));
+            }
+        }
+        if (selectedPage == null || !pages.contains(selectedPage)) {
+            selectedPage = pages.isEmpty() ? null : pages.get(0);
+        }
+    }
+
+    /**
+     * Subclass hook run at the end of onCreate, before the patient is loaded.
+     */
+    protected void onCreateExtra(Bundle savedInstanceState) {
+    }
+
+    /**
+     * Makes the adapter that shows the pages through the navigator.
+     */
+    protected FragmentAdapter createFragmentAdapter(FragmentNavigator fragmentNavigator) {
+        return new FragmentAdapter(getSupportFragmentManager(), fragmentNavigator);
+    }
+
+    /**
+     * Whether the workspace opens a patient context of its own.
+     */
+    protected boolean usesPatientContext() {
+        return true;
+    }
+
+    /**
+     * Whether the action bar shows the patient's custom title view.
+     */
+    protected boolean usesCustomActionBar() {
+        return getSupportActionBar() != null;
+    }
+
+    @Override
+    public CommandCollection getCommandCollection() {
+        return commandCollection;
+    }
+
+    @Override
+    protected void onDestroy() {
+        commandCollection.cancelAll();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_PATIENT, patient);
+        outState.putSerializable(STATE_ENCOUNTER, encounter);
+        outState.putSerializable(STATE_SOURCE, openPatientSource);
+        if (selectedPage != null) {
+            outState.putString(STATE_SELECTED_PAGE, selectedPage.getKey());
+        }
+    }
+
+    /********************************************************************************************
+     * The patient
+     ********************************************************************************************/
+
+    /**
+     * The open patient of the patient context, or null without a patient context.
+     */
+    public SharedPatientHolder getPatientContext() {
+        EpicSettings settings = getEpicSettings() != null ? getEpicSettings().getSettingsOfType(ContextType.PATIENT) : null;
+        return settings != null ? settings.sharedObject(SharedPatientHolder.class) : null;
+    }
+
+    @Override
+    public Patient getPatient() {
+        return patient;
+    }
+
+    @Override
+    public Encounter getEncounter() {
+        return encounter;
+    }
+
+    @Override
+    public OpenPatientSource getOriginalOpenPatientSource() {
+        return openPatientSource;
+    }
+
+    /**
+     * The patient, encounter and source are loaded: they are kept and the pages become usable.
+     */
+    public void onPatientLoaded(Patient patient, Encounter encounter, OpenPatientSource source) {
+        this.patient = patient;
+        this.encounter = encounter;
+        this.openPatientSource = source;
+    }
+
+    /**
+     * The patient could not be loaded: the message is shown and the workspace closes.
+     */
+    public void onPatientLoadError(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+        finish();
+    }
+
+    /**
+     * Closes the patient: the patient's screens are told to close it, and the patient context ends.
+     */
+    public void closePatient() {
+        SharedPatientHolder holder = getPatientContext();
+        if (holder != null) {
+            holder.markPatientClosing();
+        }
+        if (getEpicApplicationContext() != null && getEpicApplicationContext().isContextType(ContextType.PATIENT)) {
+            getEpicApplicationContext().close();
+        }
+    }
+
+    /**
+     * Whether the link is one for this activity's patient.
+     */
+    protected boolean canHandleDeepLink(Uri uri) {
+        String patientId = uri != null ? OpenPatientUriParser.getPatientId(uri) : null;
+        return patientId != null && patient != null && patientId.equalsIgnoreCase(patient.getID());
+    }
+
+    /********************************************************************************************
+     * Pages
+     ********************************************************************************************/
+
+    /**
+     * The pages, in menu order.
+     */
+    public PageEntry[] getFragments() {
+        return pages.toArray(new PageEntry[0]);
+    }
+
+    public PageEntry findPage(MenuEntry menuEntry) {
+        for (PageEntry page : pages) {
+            if (page.getMenuEntry() == menuEntry) {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    public PageEntry findPageByKey(String key) {
+        return key != null ? findPage(MenuEntry.getFromKey(key)) : null;
+    }
+
+    /**
+     * The page chosen last (the first page before any is chosen).
+     */
+    public PageEntry getSelectedPage() {
+        return selectedPage;
+    }
+
+    /**
+     * The page whose screen is shown, or null before one is.
+     */
+    public PageEntry getDisplayedPage() {
+        return fragmentAdapter.getDisplayedPage();
+    }
+
+    /**
+     * The navigation entry of the displayed page.
+     */
+    public NavigationEntry getCurrentMenuItem() {
+        return getDisplayedPage();
+    }
+
+    /**
+     * Shows the page afresh, even when it is already shown.
+     */
+    public void selectPage(PageEntry page) {
+        openPage(page, null);
+    }
+
+    /**
+     * Shows the page with the extras; false when it is not one of the pages or has no screen.
+     */
+    public boolean openPage(PageEntry page, Bundle extras) {
+        if (page == null || !pages.contains(page) || !fragmentAdapter.showPage(page, extras)) {
+            return false;
+        }
+        selectedPage = page;
+        sideNavigation.markSelected();
+        for (NavigationHost.Listener listener : new ArrayList<>(navigationListeners)) {
+            listener.onNavigationEntryChanged(page);
+        }
+        return true;
+    }
+
+    /**
+     * Shows the first page once the patient is loaded, with the launching intent's extras.
+     */
+    protected boolean openInitialPage(PageEntry page) {
+        return openPage(page, getIntent().getExtras());
+    }
+
+    /**
+     * Rebuilds the pages, for the patient context's access, and the side navigation.
+     */
+    protected void refreshNavigationItems() {
+        loadPages();
+        sideNavigation.refresh();
+    }
+
+    protected boolean isPatientSummaryAvailable() {
+        return findPage(MenuEntry.PatientSummary) != null;
+    }
+
+    /**
+     * Shows the patient summary page, with the extra telling it whether the user asked for it.
+     */
+    protected void showPatientSummary(boolean userRequested) {
+        Bundle extras = new Bundle();
+        extras.putBoolean("userRequested", userRequested);
+        openPage(findPage(MenuEntry.PatientSummary), extras);
+    }
+
+    /**
+     * A request for a page or for one of the entries that are not pages: a page is opened, leaving
+     * the patient or logging out closes the patient and the workspace, and a deep link is handed to
+     * the navigation.
+     */
+    public void onPageRequested(PageEntry entry, Bundle extras) {
+        switch (entry.getKind()) {
+            case ContentFragment:
+                PageEntry page = findPage(entry.getMenuEntry());
+                if (!openPage(page, extras)) {
+                    Toast.makeText(this, getString(StringIds.errorGeneric), Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case ExitPatient:
+            case Logout:
+            case Action:
+                closePatient();
+                finish();
+                break;
+            case DeepLink:
+                handleNavigation(new NavigationEvent(entry, false, extras));
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Offers the event to the shown fragments that listen for navigation; true when one of them
+     * took it.
+     */
+    public boolean onNavigationChangeRequested(NavigationEvent event) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NavigationListener && fragment.isResumed()
+                    && ((NavigationListener) fragment).onNavigationChangeRequested(event)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void handleNavigation(NavigationEvent event) {
+        if (event == null || onNavigationChangeRequested(event)) {
+            return;
+        }
+        NavigationEntry entry = event.getEntry();
+        PageEntry page = entry.getKind() == MenuEntry.MenuEntryKind.ContentFragment
+                ? findPage(entry.getMenuEntry()) : new PageEntry(entry.getKind());
+        if (page != null && page.getKind() != MenuEntry.MenuEntryKind.DeepLink) {
+            onPageRequested(page, event.getExtras());
+        }
+    }
+
+    @Override
+    public void addNavigationListener(NavigationHost.Listener listener) {
+        navigationListeners.add(listener);
+    }
+
+    /**
+     * Back is offered to the displayed page's fragment, then to the fragment back stack; false when
+     * neither takes it.
+     */
+    protected boolean handleBack() {
+        Fragment shown = getDisplayedPage() != null ? fragmentAdapter.getFragment(getDisplayedPage()) : null;
+        if (shown instanceof BackPressHandler && ((BackPressHandler) shown).onBackPressed()) {
+            return true;
+        }
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+            return true;
+        }
+        return false;
+    }
+
+    /********************************************************************************************
+     * Side navigation
+     ********************************************************************************************/
+
+    public SideNavigation getSideNavigation() {
+        return sideNavigation;
+    }
+
+    protected void enableSideNavigation() {
+        sideNavigation.setEnabled(true);
+    }
+
+    protected void disableSideNavigation() {
+        sideNavigation.setEnabled(false);
+    }
+
+    protected boolean isNavigationDrawerOpen() {
+        return sideNavigation.isOpen();
+    }
+
+    protected void closeNavigationDrawer() {
+        sideNavigation.close();
+    }
+
+    /**
+     * Subclass hook: the user's notifications changed.
+     */
+    public void onNotificationsChanged() {
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (drawerToggle != null && drawerToggle.isDrawerIndicatorEnabled() && drawerToggle.onOptionsItemSelected(item)) {
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

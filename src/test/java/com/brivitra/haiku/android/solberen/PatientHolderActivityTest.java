@@ -1,0 +1,98 @@
+package com.brivitra.haiku.android.solberen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.brivitra.android.EpicApplication;
+import com.brivitra.android.EpicApplicationContext;
+import com.brivitra.clinical.components.ViewIds;
+import com.brivitra.communication.Connection;
+import com.brivitra.communication.ContextType;
+import com.brivitra.communication.EpicSettings;
+import com.brivitra.haiku.android.MenuEntry;
+import com.brivitra.haiku.android.infrastructure.Encounter;
+import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
+import com.brivitra.haiku.android.infrastructure.PageEntry;
+import com.brivitra.haiku.android.infrastructure.Patient;
+import com.brivitra.haiku.android.infrastructure.navigation.NavigationDetails;
+import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.URL;
+
+/** The workspace opens for the patient it is given, shows its first page and moves between the feature pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HaikuApplication.class)
+public class PatientHolderActivityTest {
+    public static class FlowsheetsPage extends Fragment {
+    }
+
+    public static class BrainPage extends Fragment {
+    }
+
+    private static void register(String key, Class<? extends Fragment> page) {
+        NavigationDetails.register(new NavigationDetails() {
+            @Override
+            public String getRouteName() {
+                return key;
+            }
+
+            @Override
+            public Class<? extends Fragment> getFragmentClass() {
+                return page;
+            }
+        });
+    }
+
+    @Test
+    public void opensForThePatientAndMovesBetweenPages() throws Exception {
+        register("flowsheets", FlowsheetsPage.class);
+        register("brain", BrainPage.class);
+        // The registry is shared by the test classes of a run: an earlier one may have registered
+        // "mar" with a title id that names no string.
+        register("mar", Fragment.class);
+        EpicSettings settings = new EpicSettings(new EpicSettings((EpicSettings) null));
+        EpicApplication.getInstance().setApplicationContext(EpicApplicationContext.create(new Connection(new URL("http://localhost/")), settings));
+        Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PatientHolderActivity.class)
+                .putExtra("Patient", patient).putExtra("Encounter", new Encounter("D1"));
+
+        PatientHolderActivity activity = Robolectric.buildActivity(PatientHolderActivity.class, intent).setup().get();
+
+        assertEquals("Z100", activity.getPatient().getID());
+        assertTrue(activity.getEpicApplicationContext().isContextType(ContextType.PATIENT));
+        assertEquals("Z100", activity.getPatientContext().getPatient().getID());
+        assertEquals(activity.getSelectedPage(), activity.getDisplayedPage());
+        assertNotNull(activity.findPage(MenuEntry.Brain));
+
+        activity.onPageRequested(new PageEntry(MenuEntry.Flowsheets), null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(MenuEntry.Flowsheets, activity.getDisplayedPage().getMenuEntry());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(ViewIds.patientContent) instanceof FlowsheetsPage);
+
+        new NavigationEvent(new NavigationEntry(MenuEntry.Brain), false, null).dispatch(activity);
+        ShadowLooper.idleMainLooper();
+        assertEquals(MenuEntry.Brain, activity.getSelectedPage().getMenuEntry());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(ViewIds.patientContent) instanceof BrainPage);
+        assertTrue(activity.getSideNavigation().getTitles().contains("Brain"));
+
+        // Leaving the patient closes the patient context and the workspace.
+        activity.onPageRequested(new PageEntry(MenuEntry.MenuEntryKind.ExitPatient), null);
+        assertTrue(activity.isFinishing());
+        assertFalse(activity.getEpicApplicationContext().isContextType(ContextType.PATIENT));
+    }
+}
