@@ -32,7 +32,7 @@ import com.brivitra.rover.printerselection.LabRecord;
 import com.brivitra.rover.printerselection.PrinterSelectionFragment2;
 import com.brivitra.util.EpochDateUtils;
 
-import app.lib.clinical.lab.AppDrawables;
+import com.brivitra.haiku.android.AppDrawables;
 import app.resource.ids.AppStrings;
 
 import java.util.Date;

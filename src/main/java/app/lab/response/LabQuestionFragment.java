@@ -44,7 +44,7 @@ import java.util.HashMap;
 
 import app.resource.ids.AppColors;
 import app.lab.core.questions.AppDimens;
-import app.lab.core.questions.AppDrawables;
+import com.brivitra.haiku.android.AppDrawables;
 import app.resource.ids.AppIds;
 import app.resource.ids.AppLayouts;
 import app.resource.ids.AppStrings;

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.resource.ids.AppColors;
 import app.core.features.lab.AppColorResources;
-import app.core.features.lab.AppDrawables;
+import com.brivitra.haiku.android.AppDrawables;
 import app.resource.ids.AppIds;
 import app.resource.ids.AppLayouts;
 import app.resource.ids.AppStrings;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resource.ids.AppColors;
-import app.core.clinical.lab.AppDrawables;
+import com.brivitra.haiku.android.AppDrawables;
 import app.resource.ids.AppIds;
 import app.core.graphics.ColorUtils;
 

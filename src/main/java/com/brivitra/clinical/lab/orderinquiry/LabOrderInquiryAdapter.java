@@ -33,7 +33,7 @@ import com.brivitra.rover.printerselection.LabRecord;
 
 import app.core.graphics.ColorUtils;
 import app.resource.ids.AppColors;
-import app.base.lab.ui.AppDrawables;
+import com.brivitra.haiku.android.AppDrawables;
 import app.resource.ids.AppIds;
 import app.resource.ids.AppLayouts;
 import app.resource.ids.AppStrings;

@@ -7,7 +7,7 @@ package com.brivitra.clinical.lab.orderinquiry;
 
 import androidx.fragment.app.Fragment;
 
-import app.core.resource.ids.AppDrawables;
+import com.brivitra.haiku.android.AppDrawables;
 import app.resource.ids.AppStrings;
 
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationContext;

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import app.resource.ids.AppColors;
-import app.core.resource.ids.AppDrawables;
+import com.brivitra.haiku.android.AppDrawables;
 import app.resource.ids.AppIds;
 import app.resource.ids.AppLayouts;
 import app.resource.ids.ResourceIds;

@@ -26,7 +26,7 @@ import com.brivitra.patientmanagement.patientlist.model.LabProperties;
 import com.brivitra.patientmanagement.patientlist.model.PLPatient;
 import com.brivitra.patientmanagement.patientlist.model.PatientListModel;
 
-import app.lab.shared.core.AppDrawables;
+import com.brivitra.haiku.android.AppDrawables;
 import app.resource.ids.AppIds;
 import app.resource.ids.AppStrings;
 import app.lab.shared.core.IdResources;
