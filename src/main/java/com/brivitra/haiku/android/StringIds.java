@@ -12,6 +12,10 @@ public final class StringIds {
     public static final int accept = R.string.accept;
     public static final int applySelection = R.string.applySelection;
     public static final int bpaImageError = R.string.bpaImageError;
+    public static final int btg_comment_hint = R.string.btg_comment_hint;
+    public static final int btg_confirm = R.string.btg_confirm;
+    public static final int btg_refused_title = R.string.btg_refused_title;
+    public static final int btg_title = R.string.btg_title;
     public static final int cancel = R.string.cancel;
     public static final int changePrinter = R.string.changePrinter;
     public static final int clearSelection = R.string.clearSelection;
