@@ -245,7 +245,7 @@ public class RoverLoginActivity extends LoginActivity implements ChallengeFragme
         }
     }
 
-    private String getUserId() {
+    private String getLoginUserId() {
         return getEpicSettings().getUserID();
     }
 
@@ -537,7 +537,7 @@ public class RoverLoginActivity extends LoginActivity implements ChallengeFragme
      * clears the field and shows a not-found toast. A reply with an error leaves the field
      * untouched.
      */
-    @ServiceName(name = "urn:epicsystems-com:EpicOnHand.2014.Services.Login.MapUserBarcodeToLoginInfo")
+    @com.brivitra.communication.ServiceName(name = "urn:epicsystems-com:EpicOnHand.2014.Services.Login.MapUserBarcodeToLoginInfo")
     private void legacyBarcodeRequestFinished(Command<ResolveUserBarcode.Request, ResolveUserBarcode.Response> cmd) {
         BusyIndicator.hide(this);
         BarcodeReader.startReceivingBarcodes(barcodeScanHost);
@@ -672,6 +672,12 @@ public class RoverLoginActivity extends LoginActivity implements ChallengeFragme
         finishedPrinterSelection = true;
         PrinterSelectionFragment2.hide(this);
         runPreLoginSteps();
+    }
+
+    /** Printer selection ended without a printer: the login cannot go on, as when caching the printer fails. */
+    @Override
+    public void onSelectionStopped(boolean isDismissed) {
+        resetAndFinish();
     }
 
     @Override
@@ -876,7 +882,7 @@ public class RoverLoginActivity extends LoginActivity implements ChallengeFragme
                     pendingBarcode = "";
                     return new SavedBarcodeLoginFragment();
                 } else {
-                    Bundle bundle = BarcodeLoginFragment2.createArguments(pendingBarcode);
+                    Bundle bundle = BarcodeLoginFragment2.newInstance(pendingBarcode);
 
                     BarcodeLoginFragment2 authFragment = new BarcodeLoginFragment2();
                     authFragment.setArguments(bundle);
@@ -904,7 +910,7 @@ public class RoverLoginActivity extends LoginActivity implements ChallengeFragme
         boolean showPrinterSelection = false;
 
         boolean available = PrinterSelectionFragment2.isPrinterSelectionAvailable(getEpicSettings());
-        boolean selectionExpired = PrinterSelectionFragment2.isSelectionExpired(this, printerSelectionInterval, getEnvironmentGuid(), getUserId());
+        boolean selectionExpired = PrinterSelectionFragment2.isSelectionExpired(this, printerSelectionInterval, getEnvironmentGuid(), getLoginUserId());
         boolean forceShow = available && printerSelectionEnabled && selectionExpired;
         boolean showCacheOption = getEpicConnection().getServerInfo().hasCapability(HaikuCapability.ROVER_CACHE_PRINTER) && !getEpicConnection().getServerInfo().isReadOnly();
         boolean resetPrinter = available && !selectionExpired && showCacheOption;
@@ -929,7 +935,7 @@ public class RoverLoginActivity extends LoginActivity implements ChallengeFragme
         // When selection is unavailable, the saved printer for this environment and user is
         // removed.
         if (!available) {
-            PrinterSelectionFragment2.clearSavedPrinter(this, getEnvironmentGuid(), getUserId());
+            PrinterSelectionFragment2.clearSavedPrinter(this, getEnvironmentGuid(), getLoginUserId());
         }
 
         if (showPrinterSelection) {
