@@ -3,6 +3,7 @@ package com.brivitra.haiku.android.authentication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.brivitra.haiku.android.R;
+import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.dialogs.AlertDialogFragment2;
 import com.brivitra.rover.authentication.AuthenticationFragment;
 
@@ -38,7 +40,7 @@ import java.nio.file.Paths;
 
 import stubs.server.StubServer;
 
-/** Password login against the server stand-in: the session starts, the department is set and home opens; a refused password shows the server's message. */
+/** Password login against the server stand-in: the session starts, the department is set and home opens; logout ends it on the server; a refused password shows the server's message. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     public static class Login extends LoginActivity {
@@ -62,7 +64,8 @@ public class LoginActivityTest {
     public void setUp() throws Exception {
         Path data = folder.getRoot().toPath();
         Path source = Paths.get("src/test/resources/login");
-        for (String name : new String[]{"urn:epicsystems-com:EpicOnHand.2010.Services.Login.Authenticate", "Epic.Mobile.Core.SetDepartment"}) {
+        for (String name : new String[]{"urn:epicsystems-com:EpicOnHand.2010.Services.Login.Authenticate", "Epic.Mobile.Core.SetDepartment",
+                "urn:epicsystems-com:EpicOnHand.2010.Services.Login.Logout"}) {
             Files.copy(source.resolve(name + ".json"), data.resolve(name + ".json"));
         }
         server = new StubServer(data, 0).start();
@@ -104,6 +107,22 @@ public class LoginActivityTest {
         assertEquals("session-1", activity.getEpicConnection().getEpicSettings().getSessionToken());
         assertTrue(server.getLog().get(0)[1].contains("\"Password\":\"secret\""));
         assertEquals("Epic.Mobile.Core.SetDepartment", server.getLog().get(1)[0]);
+    }
+
+    @Test
+    public void logoutEndsTheSessionOnTheServer() throws Exception {
+        Login activity = logIn("secret");
+        HaikuApplication application = (HaikuApplication) activity.getApplication();
+
+        application.logout();
+        for (int i = 0; i < 400 && server.getLog().size() < 3; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("urn:epicsystems-com:EpicOnHand.2010.Services.Login.Logout", server.getLog().get(2)[0]);
+        assertTrue(server.getLog().get(2)[1].contains("LogoutRequest"));
+        assertNull(application.getEpicConnection());
     }
 
     @Test
