@@ -168,7 +168,8 @@ class ChallengeFactorLoginActivity : MultiFactorBaseActivity(), ChallengeCallbac
     }
 
     private fun showError(errorMessage: String) {
-        AlertDialogFragment2.showMessage(supportFragmentManager, null, errorMessage)
+        val dialogs: AlertDialogFragment2.Companion = AlertDialogFragment2.Companion
+        dialogs.showMessage(supportFragmentManager, null, errorMessage)
     }
 
     /**
