@@ -117,15 +117,6 @@ public enum MenuEntry {
     }
 
     /**
-     * The title of the entry's screen as its navigation details name it, or null when no feature
-     * registered a screen with a title for the entry.
-     */
-    public static String getTitle(MenuEntry entry, Context context, EpicSettings settings) {
-        NavigationDetails details = entry != null ? entry.getDetails() : null;
-        return details != null && details.getTitleResource() != 0 ? context.getString(details.getTitleResource()) : null;
-    }
-
-    /**
      * The screens the user can reach from the patient's chart (patientContext) or from the user's
      * own menu, in menu order, each with its access; unavailable ones are left out.
      */
