@@ -975,7 +975,7 @@ public class PatientListFragment extends BaseFragment implements QuickTaskDialog
                 // Created reflectively from the class, which needs a public no-argument
                 // constructor; if that fails, the base PatientListViewFragment is used instead.
                 listViewFragment = fragmentClass.newInstance();
-            } catch (InstantiationException | IllegalAccessException e) {
+            } catch (java.lang.InstantiationException | IllegalAccessException e) {
                 listViewFragment = new PatientListViewFragment();
             }
             // The fragment gets the current list, which is still null during onCreate; finishLoad
