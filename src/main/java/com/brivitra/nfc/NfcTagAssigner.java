@@ -109,8 +109,8 @@ public class NfcTagAssigner implements ResourceClientDelegate<NfcTagListEntity> 
 
         // Every enableForeground call reuses this pending intent. SINGLE_TOP makes a tag scanned
         // while the activity is on top arrive in its onNewIntent rather than starting a new
-        // instance.
-        pendingIntent = PendingIntent.getActivity(appContext, 0, foregroundDispatch, 0);
+        // instance. It is mutable, as the system adds the scanned tag to it.
+        pendingIntent = PendingIntent.getActivity(appContext, 0, foregroundDispatch, PendingIntent.FLAG_MUTABLE);
     }
 
     /**
