@@ -21,8 +21,8 @@ public final class NavigationHelper {
             // The extra is cast to MenuEntry, so a value of another type under this key throws
             // ClassCastException.
             MenuEntry menuEntry = (MenuEntry) navigationEvent.getExtras().get("TARGET_DEEP_LINK_ACTIVITY");
-            if (!(menuEntry == null || roverPatientActivity.getCurrentMenuItem() == null)) {
-                NavigationEntry obj = roverPatientActivity.getCurrentMenuItem();
+            if (!(menuEntry == null || roverPatientActivity.getCurrentEntry() == null)) {
+                NavigationEntry obj = roverPatientActivity.getCurrentEntry();
                 // The current menu item is read again after the null check above, so this branch
                 // throws only if it became null between the two calls.
                 if (obj == null) {

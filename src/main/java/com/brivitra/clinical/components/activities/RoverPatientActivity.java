@@ -1030,7 +1030,9 @@ public class RoverPatientActivity extends PatientHolderActivity
     /**
      * Dismisses the progress dialog (if any)
      */
-    private void dismissProgress() {
+    @Override
+    public void dismissProgress() {
+        super.dismissProgress();
         // Safe to call when no dialog was shown or it is already gone.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -2242,7 +2244,8 @@ public class RoverPatientActivity extends PatientHolderActivity
         this.keepAliveTimer = keepAliveTimer;
     }
 
-    private PageEntry getCurrentEntry() {
+    @Override
+    public PageEntry getCurrentEntry() {
         return getSelectedPage();
     }
 

@@ -1,40 +1,31 @@
 /*
- * The patient workspace: an activity that holds one open patient and shows the patient's pages,
- * one page per feature entry the user may use in the patient's chart (the entries that features
- * registered with NavigationDetails). The patient, encounter and opening source come from the
- * launching intent, or else from the patient context's shared holder; a missing patient is a load
- * error. Pages are shown in the patient content frame through the fragment adapter that
- * createFragmentAdapter makes, and are listed in a side navigation drawer. Requests for pages and
- * navigation events go through onPageRequested and onNavigationChangeRequested, which subclasses
- * override to check before the patient is left. Back is first offered to the displayed page.
+ * The patient workspace: a HaikuActivity that holds one open patient and shows the patient's
+ * pages, one page per feature entry the user may use in the patient's chart (the entries that
+ * features registered with NavigationDetails). The patient, encounter and opening source come from
+ * the launching intent, or else from the patient context's shared holder; a missing patient is a
+ * load error. Pages are shown in the content frame through the fragment adapter that
+ * createFragmentAdapter makes, and are listed in the side navigation drawer. Requests for pages,
+ * from the drawer or from navigation events, go through onPageRequested, which subclasses override
+ * to check before the patient is left. Back is first offered to the displayed page.
  */
 package com.brivitra.haiku.android.solberen;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.view.MenuItem;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.brivitra.android.EpicContexts;
-import com.brivitra.android.EpicHostActivity;
-import com.brivitra.clinical.components.ViewIds;
-import com.brivitra.communication.CallContext;
-import com.brivitra.communication.CommandCollection;
 import com.brivitra.communication.ContextType;
 import com.brivitra.communication.EpicSettings;
+import com.brivitra.haiku.android.HaikuActivity;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.R;
 import com.brivitra.haiku.android.StringIds;
@@ -46,18 +37,13 @@ import com.brivitra.haiku.android.infrastructure.adapters.FragmentAdapter;
 import com.brivitra.haiku.android.infrastructure.dialogs.FragmentNavigator;
 import com.brivitra.haiku.android.infrastructure.navigation.BackPressHandler;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
-import com.brivitra.haiku.android.infrastructure.navigation.NavigationHost;
-import com.brivitra.haiku.android.infrastructure.navigation.NavigationListener;
-import com.brivitra.haiku.android.text.DeviceTypes;
 import com.brivitra.haiku.android.text.OpenPatientUriParser;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import shared.core.ui.ThemeColors;
-
-public class PatientHolderActivity extends EpicHostActivity implements PatientContext, NavigationHost, CallContext {
+public class PatientHolderActivity extends HaikuActivity implements PatientContext {
 
     private static final String STATE_PATIENT = "Patient";
     private static final String STATE_ENCOUNTER = "Encounter";
@@ -65,23 +51,23 @@ public class PatientHolderActivity extends EpicHostActivity implements PatientCo
     private static final String STATE_SELECTED_PAGE = "PatientHolderActivity.selectedPage";
 
     /**
-     * The side navigation drawer: the patient's pages, the selected one checked. Choosing a page
-     * requests it through onPageRequested and closes the drawer.
+     * The side navigation in the drawer: the patient's pages, the selected one checked. Choosing a
+     * page closes the drawer and requests the page through onPageRequested.
      */
     public class SideNavigation {
-        private final DrawerLayout drawerLayout;
         private final ListView listView;
         private final ArrayAdapter<String> titles;
         private boolean patientAvailable;
 
-        SideNavigation(DrawerLayout drawerLayout, ListView listView) {
-            this.drawerLayout = drawerLayout;
+        SideNavigation(ListView listView) {
             this.listView = listView;
             this.titles = new ArrayAdapter<>(PatientHolderActivity.this, android.R.layout.simple_list_item_activated_1, new ArrayList<String>());
             listView.setAdapter(titles);
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             listView.setOnItemClickListener((parent, view, position, id) -> {
-                drawerLayout.closeDrawer(listView);
+                if (isDrawerOpened()) {
+                    closeDrawer();
+                }
                 // The pages can only be used once the patient is there.
                 if (patientAvailable && position < pages.size()) {
                     onPageRequested(pages.get(position), null);
@@ -97,10 +83,6 @@ public class PatientHolderActivity extends EpicHostActivity implements PatientCo
             listView.setEnabled(available);
         }
 
-        public boolean isPatientAvailable() {
-            return patientAvailable;
-        }
-
         /**
          * The titles of the pages, in page order.
          */
@@ -110,6 +92,13 @@ public class PatientHolderActivity extends EpicHostActivity implements PatientCo
                 result.add(titles.getItem(i));
             }
             return result;
+        }
+
+        /**
+         * Chooses the page at the position, as a tap on its row does.
+         */
+        public void choose(int position) {
+            listView.performItemClick(listView, position, position);
         }
 
         void refresh() {
@@ -130,29 +119,14 @@ public class PatientHolderActivity extends EpicHostActivity implements PatientCo
                 listView.clearChoices();
             }
         }
-
-        boolean isOpen() {
-            return drawerLayout.isDrawerOpen(listView);
-        }
-
-        void close() {
-            drawerLayout.closeDrawer(listView);
-        }
-
-        void setEnabled(boolean enabled) {
-            drawerLayout.setDrawerLockMode(enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            if (drawerToggle != null) {
-                drawerToggle.setDrawerIndicatorEnabled(enabled);
-            }
-        }
     }
 
     /**
-     * Shows page fragments in the patient content frame; each shown page refreshes the options menu.
+     * Shows page fragments in the content frame; each shown page refreshes the options menu.
      */
     private final class PageNavigator extends FragmentNavigator {
         PageNavigator() {
-            super(getSupportFragmentManager(), ViewIds.patientContent);
+            super(getSupportFragmentManager(), getContentFrameId());
         }
 
         @Override
@@ -170,11 +144,6 @@ public class PatientHolderActivity extends EpicHostActivity implements PatientCo
     private PageEntry selectedPage;
     private FragmentAdapter fragmentAdapter;
     private SideNavigation sideNavigation;
-    private ActionBarDrawerToggle drawerToggle;
-    private final List<NavigationHost.Listener> navigationListeners = new ArrayList<>();
-
-    /** The commands begun for this activity; cancelled when it is destroyed. */
-    private final CommandCollection commandCollection = new CommandCollection(this);
 
     private Patient patient;
     private Encounter encounter;
@@ -182,12 +151,8 @@ public class PatientHolderActivity extends EpicHostActivity implements PatientCo
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (getEpicSettings() != null) {
-            ThemeColors.applyTheme(this, DeviceTypes.isRover());
-        }
-        super.onCreate(savedInstanceState);
-
-        // The workspace works in a patient context of its own under the current one.
+        // The workspace works in a patient context of its own under the current one; it is made
+        // first, so the screen's settings and menu entries are the patient's.
         if (usesPatientContext() && getEpicApplicationContext() != null
                 && !getEpicApplicationContext().isContextType(ContextType.PATIENT)) {
             setApplicationContext(EpicContexts.createPatientContext(this, true));
@@ -210,7 +175,13 @@ public class PatientHolderActivity extends EpicHostActivity implements PatientCo
             openPatientSource = OpenPatientSource.Unspecified;
         }
 
-        initLayout();
+        super.onCreate(savedInstanceState);
+
+        // Without a layout (the loading screen was shown instead) there is nothing to set up.
+        if (sideNavigation == null) {
+            return;
+        }
+
         fragmentAdapter = createFragmentAdapter(new PageNavigator());
         loadPages();
         if (savedInstanceState != null) {
@@ -241,41 +212,30 @@ public class PatientHolderActivity extends EpicHostActivity implements PatientCo
     }
 
     /**
-     * The layout: the app bar and the patient content frame, inside a drawer whose start side holds
-     * the side navigation.
+     * The side navigation fills the drawer.
      */
-    private void initLayout() {
-        DrawerLayout drawerLayout = new DrawerLayout(this);
-
-        LinearLayout main = new LinearLayout(this);
-        main.setOrientation(LinearLayout.VERTICAL);
-        getLayoutInflater().inflate(R.layout.app_bar, main, true);
-        FrameLayout content = new FrameLayout(this);
-        content.setId(ViewIds.patientContent);
-        main.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        drawerLayout.addView(main, new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-
+    @Override
+    protected void onContentReady(Bundle savedInstanceState) {
+        super.onContentReady(savedInstanceState);
+        ViewGroup drawer = findViewById(R.id.drawer);
         ListView navigationList = new ListView(this);
         navigationList.setBackgroundColor(0xFFFFFFFF);
-        DrawerLayout.LayoutParams drawerParams = new DrawerLayout.LayoutParams(
-                (int) (280 * getResources().getDisplayMetrics().density), ViewGroup.LayoutParams.MATCH_PARENT);
-        drawerParams.gravity = Gravity.START;
-        drawerLayout.addView(navigationList, drawerParams);
+        drawer.addView(navigationList, new FrameLayout.LayoutParams(
+                (int) (280 * getResources().getDisplayMetrics().density), ViewGroup.LayoutParams.MATCH_PARENT));
+        sideNavigation = new SideNavigation(navigationList);
+    }
 
-        setContentView(drawerLayout);
+    @Override
+    protected boolean hasDrawer() {
+        return true;
+    }
 
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        if (toolbar != null) {
-            setSupportActionBar(toolbar);
-        }
-        sideNavigation = new SideNavigation(drawerLayout, navigationList);
-        if (getSupportActionBar() != null) {
-            drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, 0, 0);
-            drawerLayout.addDrawerListener(drawerToggle);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setHomeButtonEnabled(true);
-            drawerToggle.syncState();
-        }
+    /**
+     * The content frame sits in the patient content view.
+     */
+    @Override
+    protected int getContentLayoutId() {
+        return R.layout.patientWorkspaceContent;
     }
 
     /**
@@ -319,17 +279,6 @@ public class PatientHolderActivity extends EpicHostActivity implements PatientCo
      */
     protected boolean usesCustomActionBar() {
         return getSupportActionBar() != null;
-    }
-
-    @Override
-    public CommandCollection getCommandCollection() {
-        return commandCollection;
-    }
-
-    @Override
-    protected void onDestroy() {
-        commandCollection.cancelAll();
-        super.onDestroy();
     }
 
     @Override
@@ -377,6 +326,9 @@ public class PatientHolderActivity extends EpicHostActivity implements PatientCo
         this.patient = patient;
         this.encounter = encounter;
         this.openPatientSource = source;
+        if (sideNavigation != null) {
+            sideNavigation.setPatientAvailable(patient != null);
+        }
     }
 
     /**
@@ -443,13 +395,14 @@ public class PatientHolderActivity extends EpicHostActivity implements PatientCo
      * The page whose screen is shown, or null before one is.
      */
     public PageEntry getDisplayedPage() {
-        return fragmentAdapter.getDisplayedPage();
+        return fragmentAdapter != null ? fragmentAdapter.getDisplayedPage() : null;
     }
 
     /**
-     * The navigation entry of the displayed page.
+     * The current entry is the displayed page.
      */
-    public NavigationEntry getCurrentMenuItem() {
+    @Override
+    public NavigationEntry getCurrentEntry() {
         return getDisplayedPage();
     }
 
@@ -469,9 +422,6 @@ public class PatientHolderActivity extends EpicHostActivity implements PatientCo
         }
         selectedPage = page;
         sideNavigation.markSelected();
-        for (NavigationHost.Listener listener : new ArrayList<>(navigationListeners)) {
-            listener.onNavigationEntryChanged(page);
-        }
         return true;
     }
 
@@ -505,61 +455,60 @@ public class PatientHolderActivity extends EpicHostActivity implements PatientCo
 
     /**
      * A request for a page or for one of the entries that are not pages: a page is opened, leaving
-     * the patient or logging out closes the patient and the workspace, and a deep link is handed to
+     * the patient closes the patient and the workspace, and logging out and deep links go on to
      * the navigation.
      */
     public void onPageRequested(PageEntry entry, Bundle extras) {
         switch (entry.getKind()) {
             case ContentFragment:
-                PageEntry page = findPage(entry.getMenuEntry());
-                if (!openPage(page, extras)) {
+                if (!openPage(findPage(entry.getMenuEntry()), extras)) {
                     Toast.makeText(this, getString(StringIds.errorGeneric), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case ExitPatient:
-            case Logout:
             case Action:
                 closePatient();
                 finish();
                 break;
-            case DeepLink:
-                handleNavigation(new NavigationEvent(entry, false, extras));
-                break;
             default:
+                super.handleEntry(new NavigationEvent(entry, false, extras));
                 break;
         }
     }
 
     /**
-     * Offers the event to the shown fragments that listen for navigation; true when one of them
-     * took it.
+     * Navigation to pages and to leaving the patient goes through onPageRequested.
      */
-    public boolean onNavigationChangeRequested(NavigationEvent event) {
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof NavigationListener && fragment.isResumed()
-                    && ((NavigationListener) fragment).onNavigationChangeRequested(event)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Override
-    public void handleNavigation(NavigationEvent event) {
-        if (event == null || onNavigationChangeRequested(event)) {
-            return;
-        }
+    protected void handleEntry(NavigationEvent event) {
         NavigationEntry entry = event.getEntry();
-        PageEntry page = entry.getKind() == MenuEntry.MenuEntryKind.ContentFragment
-                ? findPage(entry.getMenuEntry()) : new PageEntry(entry.getKind());
-        if (page != null && page.getKind() != MenuEntry.MenuEntryKind.DeepLink) {
-            onPageRequested(page, event.getExtras());
+        switch (entry.getKind()) {
+            case ContentFragment:
+            case ExitPatient:
+            case Action:
+            case Logout:
+                onPageRequested(entry instanceof PageEntry ? (PageEntry) entry
+                        : entry.getMenuEntry() != null ? new PageEntry(entry.getMenuEntry()) : new PageEntry(entry.getKind()), event.getBundle());
+                break;
+            default:
+                super.handleEntry(event);
+                break;
         }
     }
 
     @Override
-    public void addNavigationListener(NavigationHost.Listener listener) {
-        navigationListeners.add(listener);
+    protected boolean showContentEntry(NavigationEntry entry, @Nullable Bundle bundle, @Nullable Boolean addToBackStack) {
+        return entry != null && openPage(findPage(entry.getMenuEntry()), bundle);
+    }
+
+    @Override
+    protected boolean showPresenterEntry(NavigationEntry entry) {
+        return showContentEntry(entry, null, null);
+    }
+
+    @Override
+    protected boolean showPresenterEntryWithBundle(NavigationEntry entry, Bundle bundle) {
+        return showContentEntry(entry, bundle, null);
     }
 
     /**
@@ -587,32 +536,24 @@ public class PatientHolderActivity extends EpicHostActivity implements PatientCo
     }
 
     protected void enableSideNavigation() {
-        sideNavigation.setEnabled(true);
+        unlockDrawer();
     }
 
     protected void disableSideNavigation() {
-        sideNavigation.setEnabled(false);
+        lockDrawer();
     }
 
     protected boolean isNavigationDrawerOpen() {
-        return sideNavigation.isOpen();
+        return isDrawerOpened();
     }
 
     protected void closeNavigationDrawer() {
-        sideNavigation.close();
+        closeDrawer();
     }
 
     /**
      * Subclass hook: the user's notifications changed.
      */
     public void onNotificationsChanged() {
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (drawerToggle != null && drawerToggle.isDrawerIndicatorEnabled() && drawerToggle.onOptionsItemSelected(item)) {
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 
 import com.brivitra.android.EpicApplication;
 import com.brivitra.android.EpicApplicationContext;
-import com.brivitra.clinical.components.ViewIds;
 import com.brivitra.communication.Connection;
 import com.brivitra.communication.ContextType;
 import com.brivitra.communication.EpicSettings;
@@ -34,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URL;
 
-/** The workspace opens for the patient it is given, shows its first page and moves between the feature pages. */
+/** The workspace opens for the patient it is given, shows its first page and moves between the feature pages (side navigation, navigation events). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class PatientHolderActivityTest {
@@ -66,7 +65,9 @@ public class PatientHolderActivityTest {
         // "mar" with a title id that names no string.
         register("mar", Fragment.class);
         EpicSettings settings = new EpicSettings(new EpicSettings((EpicSettings) null));
+        settings.setSessionTimeout(900);
         EpicApplication.getInstance().setApplicationContext(EpicApplicationContext.create(new Connection(new URL("http://localhost/")), settings));
+        ((HaikuApplication) EpicApplication.getInstance()).startSessionTimeout(settings);
         Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PatientHolderActivity.class)
                 .putExtra("Patient", patient).putExtra("Encounter", new Encounter("D1"));
@@ -77,17 +78,18 @@ public class PatientHolderActivityTest {
         assertTrue(activity.getEpicApplicationContext().isContextType(ContextType.PATIENT));
         assertEquals("Z100", activity.getPatientContext().getPatient().getID());
         assertEquals(activity.getSelectedPage(), activity.getDisplayedPage());
+        assertNotNull(activity.findViewById(com.brivitra.clinical.components.ViewIds.patientContent));
         assertNotNull(activity.findPage(MenuEntry.Brain));
 
-        activity.onPageRequested(new PageEntry(MenuEntry.Flowsheets), null);
+        activity.getSideNavigation().choose(java.util.Arrays.asList(activity.getFragments()).indexOf(activity.findPage(MenuEntry.Flowsheets)));
         ShadowLooper.idleMainLooper();
         assertEquals(MenuEntry.Flowsheets, activity.getDisplayedPage().getMenuEntry());
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(ViewIds.patientContent) instanceof FlowsheetsPage);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(com.brivitra.haiku.android.R.id.content_frame) instanceof FlowsheetsPage);
 
         new NavigationEvent(new NavigationEntry(MenuEntry.Brain), false, null).dispatch(activity);
         ShadowLooper.idleMainLooper();
         assertEquals(MenuEntry.Brain, activity.getSelectedPage().getMenuEntry());
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(ViewIds.patientContent) instanceof BrainPage);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(com.brivitra.haiku.android.R.id.content_frame) instanceof BrainPage);
         assertTrue(activity.getSideNavigation().getTitles().contains("Brain"));
 
         // Leaving the patient closes the patient context and the workspace.
