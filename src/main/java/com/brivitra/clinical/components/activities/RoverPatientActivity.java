@@ -2357,6 +2357,13 @@ public class RoverPatientActivity extends PatientHolderActivity
         updateSummaryTooltip(null);
     }
 
+    /**
+     * @return whether the side navigation is enabled, as setSideNavigationEnabled last set it
+     */
+    public boolean isSideNavigationEnabled() {
+        return sideNavigationEnabled;
+    }
+
     @Override
     public void setSideNavigationEnabled(boolean enabled) {
         sideNavigationEnabled = enabled;

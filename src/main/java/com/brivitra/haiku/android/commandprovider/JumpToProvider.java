@@ -109,6 +109,6 @@ public class JumpToProvider extends CommandProvider
             return;
         }
 
-        event.open(providerHost.getActivity());
+        event.dispatch(providerHost.getActivity());
     }
 }

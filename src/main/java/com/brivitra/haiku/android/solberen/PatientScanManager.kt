@@ -19,7 +19,7 @@ import com.brivitra.haiku.android.infrastructure.settings.debug.BCMASimpleToastV
 import com.brivitra.haiku.android.infrastructure.settings.debug.DebugSettings
 import com.brivitra.haiku.android.infrastructure.settings.debug.LogMode
 import com.brivitra.haiku.android.text.DeviceTypes
-import common.core.platform.Platform
+import app.core.environment.AppEnvironment
 import java.io.Serializable
 import java.lang.ref.WeakReference
 
@@ -76,9 +76,9 @@ open class PatientScanManager : SharedObject(), Serializable {
         // Logs only when the mode is OnChange, the app is debuggable and the device type is
         // supported.
         if (DebugSettings.getInstance().mode == LogMode.OnChange) {
-            if (Platform.applicationInfo().isDebuggable && DeviceTypes.isSupported()) {
+            if (AppEnvironment.applicationInfo().isDebugBuild && DeviceTypes.isSupported()) {
                 val logMessage = this.toString()
-                Platform.log("PatientScanManager", logMessage)
+                AppEnvironment.logInfo("PatientScanManager", logMessage)
                 // The previous toast is cancelled first, so only one status toast shows at a time.
                 lastToast?.let {
                     val toast = it.get()
