@@ -12,7 +12,7 @@ import android.content.Context;
 
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationDetails;
-import com.brivitra.haiku.android.infrastructure.navigation.NavigationTargetType;
+import com.brivitra.haiku.android.infrastructure.navigation.NavigationScope;
 import com.brivitra.util.AccessLevel;
 
 import java.util.LinkedHashMap;
@@ -27,6 +27,12 @@ public enum MenuEntry {
     Brain("brain", MenuEntryKind.ContentFragment),
     Worklist("tasklist", MenuEntryKind.ContentFragment),
     OrderInquiry("orderinquiry", MenuEntryKind.ContentFragment),
+    CarePlan("careplan", MenuEntryKind.ContentFragment),
+    Supplies("supplies", MenuEntryKind.ContentFragment),
+    DeviceFinding("devicefinding", MenuEntryKind.ContentFragment),
+    ToDoList("todolist", MenuEntryKind.ContentFragment),
+    PatientLinks("patientlinks", MenuEntryKind.ContentFragment),
+    UserLinks("links", MenuEntryKind.ContentFragment),
     SpecimenCollection(null, MenuEntryKind.ContentFragment),
     AdminInfo(null, MenuEntryKind.ContentFragment),
     Medications(null, MenuEntryKind.ContentFragment),
@@ -71,6 +77,7 @@ public enum MenuEntry {
      * The screen a feature registered for this entry, or null when none did.
      */
     public NavigationDetails getDetails() {
+        FeatureScreens.registerAll();
         return NavigationDetails.forKey(key);
     }
 
@@ -125,7 +132,7 @@ public enum MenuEntry {
         for (MenuEntry entry : values()) {
             NavigationDetails details = entry.getDetails();
             if (entry.kind != MenuEntryKind.ContentFragment || details == null
-                    || (details.getTargetType() == NavigationTargetType.Patient) != patientContext) {
+                    || (details.getScope() == NavigationScope.Patient) != patientContext) {
                 continue;
             }
             AccessLevel access = entry.getAccessibility(settings);
