@@ -8,6 +8,8 @@ package com.brivitra.haiku.android.infrastructure;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.brivitra.haiku.android.R;
+
 public class PatientBannerFormatter {
 
     /**
@@ -40,7 +42,7 @@ public class PatientBannerFormatter {
             banner.append(patient.getName());
         }
 
-        CharSequence demographics = includeDemographics ? formatDemographics(patient) : "";
+        CharSequence demographics = includeDemographics ? formatDemographics(patient, true, true) : "";
         if (demographics.length() > 0) {
             banner.append(banner.length() > 0 ? " (" : "(").append(demographics).append(')');
         }
@@ -52,15 +54,23 @@ public class PatientBannerFormatter {
     }
 
     /**
-     * Age and sex abbreviation joined by a space, for example "45 y F"; either may be missing.
+     * The name shown in place of a restricted patient's.
      */
-    private static CharSequence formatDemographics(Patient patient) {
+    public CharSequence getRestrictedPatientName() {
+        return context.getString(R.string.restrictedPatientName);
+    }
+
+    /**
+     * Age and sex abbreviation joined by a space, for example "45 y F"; either may be left out or
+     * missing.
+     */
+    public CharSequence formatDemographics(Patient patient, boolean includeAge, boolean includeSex) {
         String sex = !TextUtils.isEmpty(patient.getGenderAbbreviation()) ? patient.getGenderAbbreviation() : patient.getSex();
         StringBuilder demographics = new StringBuilder();
-        if (!TextUtils.isEmpty(patient.getAge())) {
+        if (includeAge && !TextUtils.isEmpty(patient.getAge())) {
             demographics.append(patient.getAge());
         }
-        if (!TextUtils.isEmpty(sex)) {
+        if (includeSex && !TextUtils.isEmpty(sex)) {
             demographics.append(demographics.length() > 0 ? " " : "").append(sex);
         }
         return demographics;
