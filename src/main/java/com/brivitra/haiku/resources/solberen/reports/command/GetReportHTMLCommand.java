@@ -33,7 +33,7 @@ public class GetReportHTMLCommand extends HaikuCommand<GetReportHTMLIdentifier, 
         request.DepartmentID = id.DepartmentID != null ? id.DepartmentID : "";
         request.PatientID = patientID != null ? patientID : "";
         request.EncounterDAT = encounterDAT != null ? encounterDAT : "";
-        request.ReportType = com.brivitra.haiku.resources.solberen.reports.ReportType;
+        request.ReportType = id.ReportType;
         request.ReportID = id.ReportID != null ? id.ReportID : "";
         String service;
         // Type requests, built by forReportTypeRequest with an empty report ID, go to the 2010-01

@@ -30,7 +30,7 @@ public class GetReportHTMLWebApiCommand extends HaikuCommand<GetReportHTMLIdenti
         request.TargetID = id.ItemKeyID != null ? id.ItemKeyID : "";
         request.TargetDAT = encounterDAT != null ? encounterDAT : "";
         request.PatientID = patientID != null ? patientID : "";
-        request.ReportType = com.brivitra.haiku.resources.solberen.reports.ReportType;
+        request.ReportType = id.ReportType;
         request.ReportID = id.ReportID != null ? id.ReportID : "";
         
         return getClient().callWebApi("Epic.Mobile.SolbeRen.GetReportHTML", request, GetReportWebAPI$Response.class)
