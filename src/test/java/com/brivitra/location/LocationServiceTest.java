@@ -1,0 +1,51 @@
+package com.brivitra.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A mileage session adds the distance between the fixes within its accuracy threshold, for the user who started it. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationServiceTest {
+    private static Location fix(double latitude, float accuracy) {
+        Location location = new Location("fused");
+        location.setLatitude(latitude);
+        location.setLongitude(10);
+        location.setAccuracy(accuracy);
+        return location;
+    }
+
+    @Test
+    public void aSessionAddsTheDistanceOfAccurateFixesOnly() {
+        Application context = RuntimeEnvironment.getApplication();
+        LocationTracker tracker = LocationTracker.getInstance();
+        Intent start = new Intent(context, LocationService.class).setAction("start")
+                .putExtra("loginId", "L1").putExtra("accuracyThreshold", "50");
+        tracker.start(start, context);
+        LocationService service = Robolectric.buildService(LocationService.class, start).create().startCommand(0, 1).get();
+
+        service.onLocation(fix(50.0, 10));
+        service.onLocation(fix(50.5, 500));
+        service.onLocation(fix(50.01, 10));
+
+        assertTrue(tracker.isAvailable());
+        assertEquals("L1", tracker.getLoginId());
+        assertEquals(fix(50.0, 10).distanceTo(fix(50.01, 10)), tracker.getTrackedDistance(), 1f);
+
+        tracker.stop(null, new Intent(context, LocationService.class).setAction("stop"), context);
+        service.onLocation(fix(50.02, 10));
+        assertFalse(tracker.isAvailable());
+        assertEquals(fix(50.0, 10).distanceTo(fix(50.01, 10)), tracker.getTrackedDistance(), 1f);
+    }
+}
