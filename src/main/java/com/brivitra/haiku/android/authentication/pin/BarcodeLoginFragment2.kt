@@ -43,7 +43,7 @@ internal class BarcodeLoginFragment2 : BaseLoginFragment() {
     }
 
     protected override fun onSubmit() {
-        val loginCredential: LoginCredential = LoginCredential.create(barcodeValue, getPasswordLayout()?.editText?.text.toString())
+        val loginCredential: LoginCredential = LoginCredential.create(barcodeValue, getPasswordInputLayout()?.editText?.text.toString())
         // The host activity must implement CredentialProviderDelegate. Otherwise the cast throws,
         // and a detached fragment fails on the !! below.
         val delegate = activity as CredentialProviderDelegate?
