@@ -185,7 +185,7 @@ public abstract class DeepLinkPatientActivity extends HaikuActivity implements P
                 Toast.makeText(this, message, Toast.LENGTH_LONG).show();
             }
         }
-        else if (intent.getData() != null && OpenPatientUriParser.parseMenuKey(intent.getData()) == null)
+        else if (intent.getData() != null && OpenPatientUriParser.getTargetEntryKey(intent.getData()) == null)
         {
             Toast.makeText(this, getString(StringIds.invalidMenuLink, getPatient().getName()), Toast.LENGTH_LONG).show();
         }

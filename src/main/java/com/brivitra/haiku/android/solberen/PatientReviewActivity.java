@@ -106,7 +106,7 @@ public class PatientReviewActivity extends BaseMenuActivity implements PatientCo
 
         // A missing URI, an empty menu key or an unknown key ends silently; only a known entry
         // absent from this menu shows a toast.
-        String menuId = OpenPatientUriParser.parseMenuKey(uri);
+        String menuId = OpenPatientUriParser.getTargetEntryKey(uri);
         if (TextUtils.isEmpty(menuId)) {
             return;
         }
