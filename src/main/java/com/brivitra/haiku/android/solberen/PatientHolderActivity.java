@@ -12,6 +12,7 @@ package com.brivitra.haiku.android.solberen;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Pair;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
@@ -43,7 +44,7 @@ import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.Op
 import java.util.ArrayList;
 import java.util.List;
 
-public class PatientHolderActivity extends HaikuActivity implements PatientContext {
+public class PatientHolderActivity extends HaikuActivity implements PatientContext, PatientNavigator.PatientChangeListener {
 
     private static final String STATE_PATIENT = "Patient";
     private static final String STATE_ENCOUNTER = "Encounter";
@@ -172,7 +173,7 @@ public class PatientHolderActivity extends HaikuActivity implements PatientConte
             openPatientSource = getPatientContext().getOriginalOpenPatientSource();
         }
         if (openPatientSource == null) {
-            openPatientSource = OpenPatientSource.Unspecified;
+            openPatientSource = OpenPatientUriParser.parseOpenPatientSource(getIntent().getData(), OpenPatientSource.Unspecified);
         }
 
         super.onCreate(savedInstanceState);
@@ -194,20 +195,29 @@ public class PatientHolderActivity extends HaikuActivity implements PatientConte
 
         onCreateExtra(savedInstanceState);
 
-        // A recreated activity keeps the patient and pages it had; a new one loads the patient.
+        // A recreated activity keeps the patient and pages it had. A new one takes the patient it
+        // was given, or opens the patient of its link, and otherwise fails to load.
         if (savedInstanceState == null) {
+            Pair<String, String> linkedPatient = OpenPatientUriParser.parsePatientIds(getIntent().getData());
             if (patient != null) {
                 if (getPatientContext() != null) {
                     getPatientContext().onPatientLoaded(patient, encounter, openPatientSource);
                 }
                 onPatientLoaded(patient, encounter, openPatientSource);
-                // The selected page is shown unless loading the patient already showed one.
-                if (getDisplayedPage() == null && selectedPage != null && !isFinishing()) {
-                    openInitialPage(selectedPage);
-                }
+            } else if (linkedPatient != null) {
+                PatientNavigator.openPatient(this, PatientNavigator.createPatientBundle(linkedPatient.first, linkedPatient.second, true, openPatientSource));
             } else {
                 onPatientLoadError(getString(StringIds.errorGeneric));
             }
+        }
+    }
+
+    /**
+     * The selected page is shown once the patient is loaded, unless loading it showed a page.
+     */
+    private void showSelectedPageIfNone() {
+        if (getDisplayedPage() == null && selectedPage != null && !isFinishing()) {
+            openInitialPage(selectedPage);
         }
     }
 
@@ -326,9 +336,19 @@ public class PatientHolderActivity extends HaikuActivity implements PatientConte
         this.patient = patient;
         this.encounter = encounter;
         this.openPatientSource = source;
+        PatientNavigator.remove(this);
         if (sideNavigation != null) {
             sideNavigation.setPatientAvailable(patient != null);
+            getWindow().getDecorView().post(this::showSelectedPageIfNone);
         }
+    }
+
+    /**
+     * The patient of the link could not be opened.
+     */
+    @Override
+    public void finishWithMessage(String message) {
+        onPatientLoadError(message == null || message.isEmpty() ? getString(StringIds.errorGeneric) : message);
     }
 
     /**

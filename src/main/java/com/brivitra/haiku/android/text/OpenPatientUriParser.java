@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Pair;
 
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
@@ -69,6 +70,34 @@ public final class OpenPatientUriParser {
      */
     public static String getPatientId(Uri uri) {
         return segmentAfter(uri, "patient");
+    }
+
+    /**
+     * The patient id and encounter id (empty when the link names none) of a patient link, or null
+     * for any other link.
+     */
+    public static Pair<String, String> parsePatientIds(Uri uri) {
+        String patientId = getPatientId(uri);
+        if (patientId == null) {
+            return null;
+        }
+        String encounterId = segmentAfter(uri, "visit");
+        return new Pair<>(patientId, encounterId != null ? encounterId : "");
+    }
+
+    /**
+     * The opening source a link carries, or the fallback when it carries none.
+     */
+    public static OpenPatientSource parseOpenPatientSource(Uri uri, OpenPatientSource fallback) {
+        String source = uri != null && uri.isHierarchical() ? uri.getQueryParameter("source") : null;
+        if (source != null) {
+            for (OpenPatientSource value : OpenPatientSource.values()) {
+                if (value.name().equals(source)) {
+                    return value;
+                }
+            }
+        }
+        return fallback;
     }
 
     /**

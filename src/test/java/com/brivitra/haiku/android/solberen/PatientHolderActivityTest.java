@@ -73,6 +73,7 @@ public class PatientHolderActivityTest {
                 .putExtra("Patient", patient).putExtra("Encounter", new Encounter("D1"));
 
         PatientHolderActivity activity = Robolectric.buildActivity(PatientHolderActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
 
         assertEquals("Z100", activity.getPatient().getID());
         assertTrue(activity.getEpicApplicationContext().isContextType(ContextType.PATIENT));
