@@ -81,7 +81,7 @@ public class PatientSummaryFragment extends FragmentContainer {
 		);
 
 		// Logged each time the activity is created, after the report fragment is shown.
-		getHaikuApplication().logAuditEvent(AuditEventType.SummaryView, patient.getID(), Encounter.getDAT(encounter), null);
+		getHaikuApplication().auditEvent(AuditEventType.SummaryView, patient.getID(), Encounter.getDAT(encounter), null);
 	}
 
 	@Override
