@@ -235,4 +235,9 @@ public final class ViewIds {
 	 */
 	public static final int viewIdz1 = 2131365626;
 
+	/**
+	 * The record search dialog's search field.
+	 */
+	public static final int search_text = com.brivitra.rover.R.id.search_text;
+
 }
