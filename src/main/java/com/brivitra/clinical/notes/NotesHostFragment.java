@@ -27,7 +27,7 @@ import com.brivitra.haiku.android.infrastructure.ReadOnlyReasonRegistry;
 import com.brivitra.haiku.android.infrastructure.activities.HaikuServerReportActivity;
 import com.brivitra.haiku.android.infrastructure.activities.ListFilterSet;
 import com.brivitra.haiku.android.infrastructure.btg.BtgController;
-import com.brivitra.haiku.android.infrastructure.btg.BtgReason;
+import com.brivitra.haiku.android.infrastructure.btg.BtgAction;
 import com.brivitra.haiku.android.infrastructure.btg.controller.BtgControllerDelegate;
 import com.brivitra.haiku.android.infrastructure.dialogs.FragmentContainer;
 import com.brivitra.haiku.android.text.DeviceTypes;
@@ -83,7 +83,7 @@ public class NotesHostFragment
                     getEpicSettings().sharedObject(SharedPatientHolder.class).getPatient(),
                     selectedNote.summary.PatientDAT,
                     getOriginalOpenPatientSource(),
-                    BtgReason.ModifyChart
+                    BtgAction.ModifyChart
             );
         } else {
             onAccessGranted();

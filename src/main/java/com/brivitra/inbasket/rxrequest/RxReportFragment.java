@@ -17,7 +17,7 @@ import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.infrastructure.PatientBannerFormatter;
 import com.brivitra.haiku.android.infrastructure.activities.HaikuServerReportActivity;
 import com.brivitra.haiku.android.infrastructure.btg.BtgManager;
-import com.brivitra.haiku.android.infrastructure.btg.BtgRequestType;
+import com.brivitra.haiku.android.infrastructure.btg.BtgAction;
 import com.brivitra.haiku.android.infrastructure.btg.listener.BtgAccessListener;
 import com.brivitra.haiku.android.infrastructure.dialogs.ReportFragment;
 import com.brivitra.haiku.resources.solberen.reports.GetReportHTMLIdentifier;
@@ -89,7 +89,7 @@ public class RxReportFragment extends InBasketHostFragment implements StringReso
         // Tags the request with MEDREC_ORGANIZER so showReport takes its ReportFragment branch;
         // the access request that follows is the same as for typed reports.
         reportParams = new RXRPatientReportParams(patient, encounterCSN, MEDREC_ORGANIZER);
-        BtgManager.requestAccess(this, patient, encounterCSN, OpenPatientSource.InBasketMessage, BtgRequestType.ViewMessage);
+        BtgManager.requestAccess(this, patient, encounterCSN, OpenPatientSource.InBasketMessage, BtgAction.ViewMessage);
     }
 
 
@@ -99,7 +99,7 @@ public class RxReportFragment extends InBasketHostFragment implements StringReso
         // Stores the ReportType so showReport's switch can choose a title; only four types are
         // accepted there and any other throws.
         reportParams = new RXRPatientReportParams(patient, encounterCSN, reportType);
-        BtgManager.requestAccess(this, patient, encounterCSN, OpenPatientSource.InBasketMessage, BtgRequestType.ViewMessage);
+        BtgManager.requestAccess(this, patient, encounterCSN, OpenPatientSource.InBasketMessage, BtgAction.ViewMessage);
     }
 
     @Override

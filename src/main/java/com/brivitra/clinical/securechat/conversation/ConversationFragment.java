@@ -106,7 +106,7 @@ import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.infrastructure.btg.BreakTheGlassController;
 import com.brivitra.haiku.android.infrastructure.btg.BreakTheGlassLauncher;
-import com.brivitra.haiku.android.infrastructure.btg.BreakTheGlassReason;
+import com.brivitra.haiku.android.infrastructure.btg.BtgAction;
 import com.brivitra.haiku.android.infrastructure.clipboard.ClipboardListener;
 import com.brivitra.haiku.android.infrastructure.command.GetListPatients;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
@@ -1376,7 +1376,7 @@ public class ConversationFragment extends BaseFragment
         // openingMediaViewer makes onBreakTheGlassCompleted come back here afterwards.
         if (conversationModel.requiresBreakTheGlass(null)) {
             openingMediaViewer = true;
-            BreakTheGlassLauncher.launch(this, patient, null, getOriginalOpenPatientSource(), BreakTheGlassReason.OpenChart);
+            BreakTheGlassLauncher.launch(this, patient, null, getOriginalOpenPatientSource(), BtgAction.OpenChart);
         } else {
             getEpicSettings().sharedObject(DocumentThumbnailCache.class);
 
@@ -2403,7 +2403,7 @@ public class ConversationFragment extends BaseFragment
                 && requiresBreakTheGlass(message.getPatientMediaEncounter())) {
             BreakTheGlassLauncher.launch(this, patient,
                     message.getPatientMediaEncounter(), getOriginalOpenPatientSource(),
-                    BreakTheGlassReason.ViewMessage);
+                    BtgAction.ViewMessage);
 
             if (!TextHelper.isEmptyText(message.getPatientMediaEncounter())) {
                 btgEncounter = message.getPatientMediaEncounter();

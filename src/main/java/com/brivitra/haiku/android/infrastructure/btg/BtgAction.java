@@ -4,5 +4,7 @@
 package com.brivitra.haiku.android.infrastructure.btg;
 
 public enum BtgAction {
-    OpenChart
+    OpenChart,
+    ViewMessage,
+    ModifyChart
 }

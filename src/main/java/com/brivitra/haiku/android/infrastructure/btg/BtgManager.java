@@ -6,17 +6,25 @@
  * and comment first, and only when the user confirms and the server grants the request
  * (BreakTheGlass) is the record opened. A refused request declines, the user's cancel cancels, a
  * failed command reports its error. The host then calls release, which removes the worker.
+ * Hosts hear the outcome through whichever callback they implement (BtgDialogs.BtgCallback,
+ * BtgAccessListener, BtgListener for an activity, BtgControllerDelegate,
+ * BreakTheGlassController.Listener); BtgController and BreakTheGlassLauncher start it too.
  */
 package com.brivitra.haiku.android.infrastructure.btg;
 
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.brivitra.communication.Command;
+import com.brivitra.communication.CommandError;
 import com.brivitra.communication.ServiceCallback;
 import com.brivitra.haiku.android.infrastructure.Patient;
+import com.brivitra.haiku.android.infrastructure.btg.controller.BtgControllerDelegate;
+import com.brivitra.haiku.android.infrastructure.btg.listener.BtgAccessListener;
+import com.brivitra.haiku.android.infrastructure.btg.listener.BtgListener;
 import com.brivitra.haiku.android.infrastructure.command.BreakTheGlass;
 import com.brivitra.haiku.android.infrastructure.command.CheckBreakTheGlass;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
@@ -35,12 +43,27 @@ public final class BtgManager {
     /** Starts the check of the patient's record (encounterDAT may be null for the whole chart); one at a time per host. */
     public static <F extends Fragment & BtgDialogs.BtgCallback> void check(F host, Patient patient, String encounterDAT,
                                                                           OpenPatientSource source, BtgAction action) {
-        FragmentManager manager = host.getChildFragmentManager();
+        start(host.getChildFragmentManager(), patient.getID(), encounterDAT, source, action);
+    }
+
+    /** check for a host that is a BtgAccessListener. */
+    public static <F extends Fragment & BtgAccessListener> void requestAccess(F host, Patient patient, String encounterDAT,
+                                                                             OpenPatientSource source, BtgAction action) {
+        start(host.getChildFragmentManager(), patient.getID(), encounterDAT, source, action);
+    }
+
+    /** check for an activity that is a BtgListener, by patient ID. */
+    public static <A extends FragmentActivity & BtgListener> void openChart(A host, String patientId, String encounterDAT,
+                                                                           OpenPatientSource source, BtgAction action) {
+        start(host.getSupportFragmentManager(), patientId, encounterDAT, source, action);
+    }
+
+    static void start(FragmentManager manager, String patientId, String encounterDAT, OpenPatientSource source, BtgAction action) {
         if (manager.findFragmentByTag(TAG) != null) {
             return;
         }
         Bundle args = new Bundle();
-        args.putString(ARG_PATIENT_ID, patient.getID());
+        args.putString(ARG_PATIENT_ID, patientId);
         args.putString(ARG_ENCOUNTER_DAT, encounterDAT);
         args.putString(ARG_SOURCE, source != null ? source.name() : OpenPatientSource.Unspecified.name());
         args.putString(ARG_ACTION, action.name());
@@ -51,11 +74,27 @@ public final class BtgManager {
 
     /** Removes the host's worker (and its dialogs) once the host has its outcome. */
     public static void release(Fragment host) {
-        FragmentManager manager = host.getChildFragmentManager();
+        remove(host.getChildFragmentManager());
+    }
+
+    public static void unregister(Fragment host) {
+        remove(host.getChildFragmentManager());
+    }
+
+    public static void endSession(FragmentActivity host) {
+        remove(host.getSupportFragmentManager());
+    }
+
+    static void remove(FragmentManager manager) {
         Fragment worker = manager.findFragmentByTag(TAG);
         if (worker != null) {
             manager.beginTransaction().remove(worker).commitAllowingStateLoss();
         }
+    }
+
+    /** Told how a check ended, by whichever kind of host started it. */
+    private enum Outcome {
+        Granted, Declined, Cancelled, Failed
     }
 
     public static class BtgFragment extends BaseFragment<Object, Object> {
@@ -73,8 +112,49 @@ public final class BtgManager {
             return requireArguments().getString(key);
         }
 
-        private BtgDialogs.BtgCallback getCallback() {
-            return (BtgDialogs.BtgCallback) getParentFragment();
+        private void report(Outcome outcome, CommandError error) {
+            Object host = getParentFragment() != null ? getParentFragment() : getActivity();
+            if (host instanceof BtgDialogs.BtgCallback) {
+                BtgDialogs.BtgCallback callback = (BtgDialogs.BtgCallback) host;
+                switch (outcome) {
+                    case Granted: callback.onBtgOverride(); break;
+                    case Declined: callback.onBtgDeclined(); break;
+                    case Cancelled: callback.onBtgCancelled(); break;
+                    default: callback.onBtgError(error);
+                }
+            } else if (host instanceof BtgAccessListener) {
+                BtgAccessListener listener = (BtgAccessListener) host;
+                switch (outcome) {
+                    case Granted: listener.showReport(); break;
+                    case Declined: listener.onBtgDismissed(); break;
+                    case Cancelled: listener.onBtgCleared(); break;
+                    default: listener.onBtgError(error);
+                }
+            } else if (host instanceof BtgListener) {
+                BtgListener listener = (BtgListener) host;
+                switch (outcome) {
+                    case Granted: listener.onChartRefresh(); break;
+                    case Declined: listener.onBtgDismiss(); break;
+                    case Cancelled: listener.onBtgCancel(); break;
+                    default: listener.onBtgError(error);
+                }
+            } else if (host instanceof BtgControllerDelegate) {
+                BtgControllerDelegate delegate = (BtgControllerDelegate) host;
+                switch (outcome) {
+                    case Granted: delegate.onAccessGranted(); break;
+                    case Declined: delegate.onAccessDenied(); break;
+                    case Cancelled: delegate.onAccessCancelled(); break;
+                    default: delegate.onAccessError(error);
+                }
+            } else if (host instanceof BreakTheGlassController.Listener) {
+                BreakTheGlassController.Listener listener = (BreakTheGlassController.Listener) host;
+                switch (outcome) {
+                    case Granted: listener.onBreakTheGlassCompleted(); break;
+                    case Declined: listener.onBreakTheGlassDismissed(); break;
+                    case Cancelled: listener.onBreakTheGlassCancelled(); break;
+                    default: listener.onBreakTheGlassFailed(error);
+                }
+            }
         }
 
         private void sendCheck() {
@@ -92,14 +172,14 @@ public final class BtgManager {
 
         void onChecked(Command<CheckBreakTheGlass.Request, CheckBreakTheGlass.Response> command) {
             if (command.hasError()) {
-                getCallback().onBtgError(command.getError());
+                report(Outcome.Failed, command.getError());
                 return;
             }
             CheckBreakTheGlass.Response response = command.getResponse();
             switch (response.getResult()) {
                 case Appropriate:
                 case Unsupported:
-                    getCallback().onBtgOverride();
+                    report(Outcome.Granted, null);
                     break;
                 case Inappropriate:
                     BtgDialogs.showInappropriate(this, response.getMessage());
@@ -124,20 +204,20 @@ public final class BtgManager {
 
         void onBroken(Command<BreakTheGlass.Request, BreakTheGlass.Response> command) {
             if (command.hasError()) {
-                getCallback().onBtgError(command.getError());
+                report(Outcome.Failed, command.getError());
             } else if (command.getResponse().isGranted()) {
-                getCallback().onBtgOverride();
+                report(Outcome.Granted, null);
             } else {
                 BtgDialogs.showInappropriate(this, command.getResponse().getMessage());
             }
         }
 
         void onReasonCancelled() {
-            getCallback().onBtgCancelled();
+            report(Outcome.Cancelled, null);
         }
 
         void onRefusalSeen() {
-            getCallback().onBtgDeclined();
+            report(Outcome.Declined, null);
         }
     }
 }
