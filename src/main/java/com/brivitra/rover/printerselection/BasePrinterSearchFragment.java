@@ -145,6 +145,15 @@ public abstract class BasePrinterSearchFragment extends GoalViewHolder<Record> i
         return emptyRecord;
     }
 
+    /**
+     * Shows the record checked as the selected one again, as the printer selection does when
+     * caching a new choice failed.
+     */
+    public void setSelectedRecord(Record record) {
+        selectedRecord = record;
+        getAdapter().setRecords(new ArrayList<>(getAdapter().getRecords()), record);
+    }
+
     @Override
     public void onRecordSelected(Record item) {
         super.onRecordSelected(item);
