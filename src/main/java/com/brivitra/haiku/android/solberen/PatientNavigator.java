@@ -2,8 +2,10 @@
  * Opens a patient for a patient screen. The screen (a PatientChangeListener activity) hands over a
  * patient bundle (createPatientBundle / openPatientBundle: the patient and encounter ids, whether a
  * deep link may open it, and the source); openPatient adds a view-less opener fragment to the
- * screen, which loads the patient's open-patient context (OpenPatientFragment) and then tells the
- * screen the patient and encounter, or finishes it with a message when no patient comes back.
+ * screen, which first has the user break the glass where the record asks for it (BtgManager), then
+ * loads the patient's open-patient context (OpenPatientFragment) and tells the screen the patient
+ * and encounter. A refused or cancelled check ends the screen; a failed one, or no patient coming
+ * back, finishes it with a message.
  * hasOpenPatient tells a screen an open it started is still running; remove forgets the screen
  * and drops its opener. The loaded patient is kept in sharedPatientHolder and in the patient
  * context's SharedPatientHolder.
@@ -16,8 +18,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.brivitra.communication.CommandError;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.Patient;
+import com.brivitra.haiku.android.infrastructure.btg.BtgAction;
+import com.brivitra.haiku.android.infrastructure.btg.BtgDialogs;
+import com.brivitra.haiku.android.infrastructure.btg.BtgManager;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientEntity;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
@@ -102,25 +108,68 @@ public final class PatientNavigator {
     /**
      * The view-less fragment that opens the patient of its arguments for its activity.
      */
-    public static class Opener extends BaseFragment implements OpenPatientFragment.OpenPatientListener {
+    public static class Opener extends BaseFragment implements BtgDialogs.BtgCallback, OpenPatientFragment.OpenPatientListener {
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            Bundle args = getArguments();
-            String encounterId = args.getString(ENCOUNTER_ID);
-            OpenPatientSource source = (OpenPatientSource) args.getSerializable(OPEN_PATIENT_SOURCE);
-            OpenPatientFragment.show(this, args.getString(PATIENT_ID), encounterId != null ? encounterId : "", null, null, null, null, false,
-                    source != null ? source : OpenPatientSource.Unspecified);
+            if (savedInstanceState == null) {
+                Patient patient = new Patient();
+                patient.setID(getArguments().getString(PATIENT_ID));
+                BtgManager.check(this, patient, getArguments().getString(ENCOUNTER_ID), getSource(), BtgAction.OpenChart);
+            }
+        }
+
+        private OpenPatientSource getSource() {
+            OpenPatientSource source = (OpenPatientSource) getArguments().getSerializable(OPEN_PATIENT_SOURCE);
+            return source != null ? source : OpenPatientSource.Unspecified;
+        }
+
+        private PatientChangeListener getListener() {
+            return getActivity() instanceof PatientChangeListener && hasOpenPatient((PatientChangeListener) getActivity())
+                    ? (PatientChangeListener) getActivity() : null;
+        }
+
+        @Override
+        public void onBtgOverride() {
+            BtgManager.release(this);
+            String encounterId = getArguments().getString(ENCOUNTER_ID);
+            OpenPatientFragment.show(this, getArguments().getString(PATIENT_ID), encounterId != null ? encounterId : "", null, null, null, null, false, getSource());
+        }
+
+        @Override
+        public void onBtgDeclined() {
+            end(null);
+        }
+
+        @Override
+        public void onBtgCancelled() {
+            end(null);
+        }
+
+        @Override
+        public void onBtgError(CommandError error) {
+            end(error);
+        }
+
+        private void end(CommandError error) {
+            BtgManager.release(this);
+            PatientChangeListener listener = getListener();
+            if (listener == null) {
+                return;
+            }
+            remove(listener);
+            if (error != null) {
+                listener.finishWithMessage(error.getMessage());
+            } else {
+                getActivity().finish();
+            }
         }
 
         @Override
         public void onOpenPatientLoaded(OpenPatientEntity open) {
-            if (!(getActivity() instanceof PatientChangeListener)) {
-                return;
-            }
-            PatientChangeListener listener = (PatientChangeListener) getActivity();
-            if (!hasOpenPatient(listener)) {
+            PatientChangeListener listener = getListener();
+            if (listener == null) {
                 return;
             }
             if (open.Patient == null) {
@@ -128,7 +177,7 @@ public final class PatientNavigator {
                 listener.finishWithMessage(null);
                 return;
             }
-            OpenPatientSource source = (OpenPatientSource) getArguments().getSerializable(OPEN_PATIENT_SOURCE);
+            OpenPatientSource source = getSource();
             sharedPatientHolder.onPatientLoaded(open.Patient, open.Encounter, source);
             if (getEpicSettings() != null) {
                 getEpicSettings().sharedObject(SharedPatientHolder.class).onPatientLoaded(open.Patient, open.Encounter, source);
