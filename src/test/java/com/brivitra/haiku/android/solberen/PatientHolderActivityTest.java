@@ -22,6 +22,7 @@ import com.brivitra.haiku.android.infrastructure.PageEntry;
 import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationDetails;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
+import com.brivitra.haiku.android.text.OpenPatientUriParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +82,9 @@ public class PatientHolderActivityTest {
         assertEquals(activity.getSelectedPage(), activity.getDisplayedPage());
         assertNotNull(activity.findViewById(com.brivitra.clinical.components.ViewIds.patientContent));
         assertNotNull(activity.findPage(MenuEntry.Brain));
+        // A link for a patient resolves to the workspace.
+        Intent link = OpenPatientUriParser.resolveIntent(activity, OpenPatientUriParser.patientUri("Z100", "D1"));
+        assertEquals(PatientHolderActivity.class.getName(), link.resolveActivity(activity.getPackageManager()).getClassName());
 
         activity.getSideNavigation().choose(java.util.Arrays.asList(activity.getFragments()).indexOf(activity.findPage(MenuEntry.Flowsheets)));
         ShadowLooper.idleMainLooper();
