@@ -1,0 +1,19 @@
+/*
+ * Date helpers: whether a moment falls on today's date in the device's time zone.
+ */
+package com.brivitra.haiku.android.text;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public final class DateUtils {
+    private DateUtils() {
+    }
+
+    public static boolean isToday(Date date) {
+        Calendar now = Calendar.getInstance();
+        Calendar then = Calendar.getInstance();
+        then.setTime(date);
+        return now.get(Calendar.YEAR) == then.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR);
+    }
+}
