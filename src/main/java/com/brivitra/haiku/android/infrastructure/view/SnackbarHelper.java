@@ -19,4 +19,15 @@ public interface SnackbarHelper {
         snackbar.show();
         return snackbar;
     }
+
+    default Snackbar showWithAction(CharSequence message, int duration, CharSequence actionText, View.OnClickListener clickListener) {
+        return showSnackbar(message, duration, actionText, clickListener);
+    }
+
+    /** Makes the snackbar and shows it at once. */
+    default Snackbar show(CharSequence message, int duration) {
+        Snackbar snackbar = makeSnackbar(message, duration);
+        snackbar.show();
+        return snackbar;
+    }
 }

@@ -1,5 +1,6 @@
 /*
- * Shows and hides a view with a fade over the given time (0 for at once).
+ * Shows and hides a view with a fade over the given time (0 for at once); fadeIn and fadeOut are
+ * the same as show and hide.
  */
 package com.brivitra.haiku.android.utils.anim;
 
@@ -26,5 +27,13 @@ public final class ViewAnimations {
                 view.setVisibility(View.GONE);
             }
         });
+    }
+
+    public static void fadeIn(View view, long durationMillis) {
+        show(view, durationMillis);
+    }
+
+    public static void fadeOut(View view, long durationMillis) {
+        hide(view, durationMillis);
     }
 }
