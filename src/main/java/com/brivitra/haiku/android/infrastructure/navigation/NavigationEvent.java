@@ -1,7 +1,8 @@
 /*
  * A request to go to a navigation entry, with its extras and whether the new screen replaces the
  * current one. Listeners may cancel it (the activity then drops it) before the activity's
- * NavigationHost carries it out.
+ * NavigationHost carries it out. Screens call cancel also abort, reject, markHandled or handleWith,
+ * and dispatch also proceed, navigate, open or perform.
  */
 package com.brivitra.haiku.android.infrastructure.navigation;
 
@@ -70,5 +71,39 @@ public class NavigationEvent implements Serializable {
         if (!consumed && activity instanceof NavigationHost) {
             ((NavigationHost) activity).handleNavigation(this);
         }
+    }
+
+    // The other names the screens call cancel and dispatch by.
+
+    public void abort(Activity activity) {
+        cancel(activity);
+    }
+
+    public void reject(Activity activity) {
+        cancel(activity);
+    }
+
+    public void markHandled(Activity activity) {
+        cancel(activity);
+    }
+
+    public void handleWith(Activity activity) {
+        cancel(activity);
+    }
+
+    public void proceed(Activity activity) {
+        dispatch(activity);
+    }
+
+    public void navigate(Activity activity) {
+        dispatch(activity);
+    }
+
+    public void open(Activity activity) {
+        dispatch(activity);
+    }
+
+    public void perform(Activity activity) {
+        dispatch(activity);
     }
 }
