@@ -1,12 +1,32 @@
 /*
- * The regional settings taken from the device: the locale of the context it is built on.
+ * The regional settings taken from the device: the locale of the context it is built on. parseDate
+ * reads a date value as the server stores it: the day number counted from 31 December 1840 (the
+ * form EpochDateUtils.daysSinceEpoch writes).
  */
 package com.brivitra.haiku.android.infrastructure;
 
 import android.content.Context;
 
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
 public class DateUtils2 extends DateFormatter {
     public DateUtils2(Context context) {
         super(context.getResources().getConfiguration().getLocales().get(0));
+    }
+
+    /** The date of a day number, or null for an empty or non-numeric value. */
+    public static Date parseDate(String value) {
+        if (value == null || value.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            Calendar calendar = new GregorianCalendar(1840, Calendar.DECEMBER, 31);
+            calendar.add(Calendar.DAY_OF_MONTH, Integer.parseInt(value.trim()));
+            return calendar.getTime();
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 }

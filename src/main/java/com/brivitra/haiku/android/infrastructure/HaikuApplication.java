@@ -397,6 +397,19 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
         return userLocale;
     }
 
+    /** The user's date and number formats (the device's locale until the login sets the user's). */
+    public DateFormatter getDateFormatter() {
+        return userLocale != null ? userLocale : new DateFormatter(java.util.Locale.getDefault());
+    }
+
+    public DateFormatter getDateTimeFormatter() {
+        return getDateFormatter();
+    }
+
+    public DateFormatter getFormatter() {
+        return getDateFormatter();
+    }
+
     public final boolean isLoggingOut() {
         return loggingOut;
     }

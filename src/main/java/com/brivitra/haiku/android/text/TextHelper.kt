@@ -108,6 +108,9 @@ object TextHelper {
     fun isEmptyText(string: String?): Boolean = TextUtils.isEmpty(string)
 
     @JvmStatic
+    fun isEmpty(string: String?, checkBlank: Boolean): Boolean = isEmptyOrBlank(string, checkBlank)
+
+    @JvmStatic
     fun isEmptyOrBlank(string: String?, checkBlank: Boolean): Boolean {
         if (checkBlank) {
             // Trimming removes every char at or below a space, control characters included; null
