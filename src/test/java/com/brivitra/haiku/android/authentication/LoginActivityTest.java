@@ -110,6 +110,20 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aCompletedMultiFactorLoginRelaunchesIntoALoginWithItsSuccessToken() throws Exception {
+        Intent relaunch = new Intent(RuntimeEnvironment.getApplication(), Login.class)
+                .putExtra("multiFactor.loginID", "nurse").putExtra("multiFactor.successToken", "token-7");
+        Login activity = Robolectric.buildActivity(Login.class, relaunch).setup().get();
+        for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(activity.isFinishing());
+        assertTrue(server.getLog().get(0)[1].contains("\"Username\":\"nurse\",\"Password\":\"token-7\""));
+    }
+
+    @Test
     public void logoutEndsTheSessionOnTheServer() throws Exception {
         Login activity = logIn("secret");
         HaikuApplication application = (HaikuApplication) activity.getApplication();
