@@ -58,7 +58,13 @@ public class BusyIndicator extends DialogFragment {
         }
         FragmentManager manager = activity.getSupportFragmentManager();
         if (manager.findFragmentByTag(tag) == null && !manager.isStateSaved()) {
-            new BusyIndicator().showNow(manager, tag);
+            try {
+                new BusyIndicator().showNow(manager, tag);
+            } catch (IllegalStateException executingTransactions) {
+                // Shown from a fragment's lifecycle call while the manager runs its transactions:
+                // added with the next commit instead.
+                new BusyIndicator().show(manager, tag);
+            }
         }
     }
 
