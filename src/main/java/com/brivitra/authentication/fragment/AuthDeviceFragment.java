@@ -157,11 +157,11 @@ public abstract class AuthDeviceFragment extends BaseFragment implements GetAuth
             throw new IllegalArgumentException("Must have at least one context.");
         }
 
-        final Set<AuthenticationDeviceType> workflowDeviceTypes = AuthenticationDeviceType.getWorkflowSupportedDevices(getContext(), getHaikuApplication().getAuthenticationConfig(), differentUserRequired);
+        final Set<AuthenticationDeviceType> workflowDeviceTypes = AuthenticationDeviceType.getWorkflowSupportedDevices(getContext(), getHaikuApplication().getEnvironment(), differentUserRequired);
         GetAuthenticationDevices.Companion.execute(getEpicConnection(), getEpicSettings(), filterSupportedContexts(contexts), differentUserRequired, AuthenticationDeviceType.LoginID, getEpicSettings(), workflowDeviceTypes, this);
     }
 
-    protected String getSubtitle(){
+    protected String getWorkflowSubtitle(){
         return subtitle;
     }
 

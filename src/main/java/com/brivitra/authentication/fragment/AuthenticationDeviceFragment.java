@@ -155,7 +155,7 @@ public abstract class AuthenticationDeviceFragment extends BaseFragment
       @Override
       public void onFocusChange(View view, boolean hasFocus) {
          // Needs the controller found in onAttach.
-         AuthenticationDeviceFragment.this.getController().onInputFocusChanged(hasFocus);
+         AuthenticationDeviceFragment.this.getController().setBarcodeScanButtonVisible(!hasFocus);
       }
    };
 
@@ -538,7 +538,7 @@ public abstract class AuthenticationDeviceFragment extends BaseFragment
    protected boolean isActiveDevice() {
       // TextUtils.equals treats two nulls as equal, so an untagged fragment counts as active when
       // the controller has no active device.
-      return TextUtils.equals(getTag(), controller.getActiveDeviceId());
+      return TextUtils.equals(getTag(), controller.getCurrentFragmentTag());
    }
 
    protected void onDeviceSelected() {

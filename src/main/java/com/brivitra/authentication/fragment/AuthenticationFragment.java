@@ -118,7 +118,7 @@ public class AuthenticationFragment extends AuthDeviceFragment implements
      * Targets an explicit FragmentManager instead of a fragment's child manager; the requirements
      * become excluded values as in showInChildFragmentWithTypes.
      */
-    public static void show2(FragmentManager childManager, String str, boolean required, boolean showHeader, AuthenticationRequirement... requirements) {
+    public static void show(FragmentManager childManager, String str, boolean required, boolean showHeader, AuthenticationRequirement... requirements) {
         Bundle bundle = createArguments(str, required, showHeader, AuthenticationRequirement.toValueArray(requirements));
         addFragmentIfAbsent(childManager, bundle);
     }
@@ -153,14 +153,19 @@ public class AuthenticationFragment extends AuthDeviceFragment implements
     }
 
     @Override
-    public void onAuthenticationCancelled() {
+    public void onAuthenticationCanceled() {
         callbacks.onCancelled();
     }
 
     @Override
-    public void onAuthenticationRequested() {
+    public void onSetupRequired() {
         // Hands the request to the setup dialog factory, with this fragment as the listener.
-        AuthenticationSetupDialog.FACTORY.requestAuthentication(this);
+        AuthenticationSetupDialog.FACTORY.show(this);
+    }
+
+    @Override
+    public void onSetupCancelled() {
+        callbacks.onCancelled();
     }
 
     @Override
@@ -230,7 +235,7 @@ public class AuthenticationFragment extends AuthDeviceFragment implements
         }
         if (pendingRetry) {
             pendingRetry = false;
-            callbacks.onRetry();
+            callbacks.onAuthenticated();
         }
         if (pendingCancel) {
             pendingCancel = false;
@@ -244,15 +249,15 @@ public class AuthenticationFragment extends AuthDeviceFragment implements
      * get the same extras and report back under REQUEST_CODE_AUTHENTICATION.
      */
     @Override
-    public void launchAuthentication(AuthenticatedUserId authenticatedUserId) {
-        super.launchAuthentication(authenticatedUserId);
+    public void onAuthenticated(AuthenticatedUserId authenticatedUserId) {
+        super.onAuthenticated(authenticatedUserId);
 
         AuthenticationRequirement requirement = EnumUtils.fromValue(AuthenticationRequirement.class, authenticatedUserId.getRequirementValue());
 
         Class clazz = AuthenticationRequirement.showAsDialog(requirement) ?
                 DialogAuthenticationActivity.class : AuthenticationActivity.class;
         Intent intent = new Intent(getActivityContext(), clazz);
-        intent.putExtras(AuthenticationActivity.createExtras(authenticatedUserId, getSubtitle(), showHeader));
+        intent.putExtras(AuthenticationActivity.createExtras(authenticatedUserId, getWorkflowSubtitle(), showHeader));
 
         startActivityForResult(intent, REQUEST_CODE_AUTHENTICATION);
     }
@@ -298,9 +303,9 @@ public class AuthenticationFragment extends AuthDeviceFragment implements
         }
 
         @Override
-        public void onRetry() {
+        public void onAuthenticated() {
             removeSelf();
-            delegate.onRetry();
+            delegate.onAuthenticated();
         }
 
         @Override

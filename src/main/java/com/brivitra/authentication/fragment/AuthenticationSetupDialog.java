@@ -30,7 +30,7 @@ public final class AuthenticationSetupDialog extends AlertDialogFragment<Object>
 
 
     @Override
-    protected void buildDialog(AlertDialog.Builder builder) {
+    protected void configureBuilder(AlertDialog.Builder builder) {
         AlertDialog.Builder title;
         // The chain stops early if the builder or a setter returns null, and the dialog then lacks
         // the remaining parts.

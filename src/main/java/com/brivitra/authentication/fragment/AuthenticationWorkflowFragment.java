@@ -570,6 +570,11 @@ public class AuthenticationWorkflowFragment extends BaseFragment
     }
 
     @Override
+    public boolean isDifferentUserAllowed() {
+        return authDetails.isLoginIdRequired();
+    }
+
+    @Override
     public String getLoginId() {
         return loginId;
     }

@@ -23,7 +23,7 @@ import com.brivitra.communication.Connection;
 import com.brivitra.login.biometric.BaseBiometricFragment;
 import com.brivitra.login.biometric.FingerprintTokenStore;
 
-public final class BiometricAuthenticationFragment extends AuthDeviceFragment implements
+public final class BiometricAuthenticationFragment extends AuthenticationDeviceFragment implements
         BaseBiometricFragment.BiometricAuthListener, StoreBiometricValidationResult.Callback {
     private BaseBiometricFragment biometricFragment;
 
@@ -47,7 +47,7 @@ public final class BiometricAuthenticationFragment extends AuthDeviceFragment im
     }
 
     private final boolean isAuthenticationEnabled() {
-        return getController().isAuthenticationEnabled();
+        return getController().isDifferentUserAllowed();
     }
 
     private final void showErrorWithRetry(String str) {

@@ -343,7 +343,7 @@ public class QuestionsFragment
 
         // Converts the required user id value into the requirement enum sent with the answers.
         AuthenticationRequirement settings = EnumUtils.fromValue(AuthenticationRequirement.class, getController().getUserIdRequired());
-        AnswerChallengeQuestions.Companion.execute(getEpicSettings(), getEpicConnection(), this, loginID, settings, getDeviceId(), questions, getController().isAuthenticationEnabled(), getEpicSettings().getUserID());
+        AnswerChallengeQuestions.Companion.execute(getEpicSettings(), getEpicConnection(), this, loginID, settings, getDeviceId(), questions, getController().isDifferentUserAllowed(), getEpicSettings().getUserID());
     }
 
     @Override

@@ -64,7 +64,7 @@ public final class UserIdFragment extends AuthenticationDeviceFragment implement
         // Only the barcode's login id is used and the user id argument is ignored; the field is
         // then passed to onInputScanned.
         this.loginIdField.setText(loginID);
-        onInputScanned(loginIdField);
+        onEditorDone(loginIdField);
     }
 
     @Override

@@ -121,7 +121,7 @@ public class WorkflowHostFragment extends AuthDeviceFragment implements Authenti
         // before the result goes out with this host's subtitle.
         super.onAuthenticated(authenticatedUserId);
 
-        callbacks.onSuccess(authenticatedUserId, getSubtitle());
+        callbacks.onSuccess(authenticatedUserId, getWorkflowSubtitle());
     }
 
     @Override
@@ -134,6 +134,11 @@ public class WorkflowHostFragment extends AuthDeviceFragment implements Authenti
 
     @Override
     public void onAuthenticationCanceled() {
+        callbacks.onCancel();
+    }
+
+    @Override
+    public void onSetupCancelled() {
         callbacks.onCancel();
     }
 

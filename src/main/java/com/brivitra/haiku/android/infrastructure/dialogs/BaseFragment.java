@@ -223,6 +223,10 @@ public class BaseFragment<T, Host> extends SecureFragment implements CallContext
         setTitle(() -> title);
     }
 
+    public void setTitle(int titleId) {
+        setTitle(getString(titleId));
+    }
+
     public TitleText getTitle() {
         return title;
     }
