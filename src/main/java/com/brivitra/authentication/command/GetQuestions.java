@@ -1,6 +1,6 @@
 /*
- * The legacy login service's GetQuestions call: the security questions of the user (login ID and
- * user ID) to authenticate with; when the user has none set up, the reply carries dummy questions
+ * The legacy login service's GetQuestions call: the security questions of the user (login ID, and
+ * the requirement the user is validated against) to authenticate with; when the user has none set up, the reply carries dummy questions
  * instead.
  */
 package com.brivitra.authentication.command;
@@ -18,7 +18,7 @@ public final class GetQuestions {
     private GetQuestions() {
     }
 
-    public static Command<Request, Response> create(Connection connection, String loginID, String userID) {
+    public static Command<Request, Response> create(Connection connection, String loginID, int userID) {
         return new LegacyServerCommand<Request, Response>(connection,
                 "urn:epicsystems-com:EpicOnHand.2014.Services.Login.GetQuestions", new Request(loginID, userID), Response.class);
     }
@@ -26,9 +26,9 @@ public final class GetQuestions {
     @TransportName(transportName = "GetQuestionsRequest")
     public static class Request {
         private final String loginID;
-        private final String userID;
+        private final int userID;
 
-        public Request(String loginID, String userID) {
+        public Request(String loginID, int userID) {
             this.loginID = loginID;
             this.userID = userID;
         }

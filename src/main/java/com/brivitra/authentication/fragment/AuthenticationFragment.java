@@ -256,7 +256,7 @@ public class AuthenticationFragment extends AuthDeviceFragment implements
 
         Class clazz = AuthenticationRequirement.showAsDialog(requirement) ?
                 DialogAuthenticationActivity.class : AuthenticationActivity.class;
-        Intent intent = new Intent(getActivityContext(), clazz);
+        Intent intent = new Intent(getActivity(), clazz);
         intent.putExtras(AuthenticationActivity.createExtras(authenticatedUserId, getWorkflowSubtitle(), showHeader));
 
         startActivityForResult(intent, REQUEST_CODE_AUTHENTICATION);

@@ -130,7 +130,7 @@ public final class BiometricAuthenticationFragment extends AuthenticationDeviceF
     @Override
     public void onAuthStarted() {
         // Applies the listener defaults, then clears any earlier error snackbar.
-        BaseBiometricFragment.BiometricAuthListener.ListenerDefaults.applyDefaults(this);
+        BaseBiometricFragment.BiometricAuthListener.ListenerDefaults.noOp(this);
         dismissSnackbar();
     }
 

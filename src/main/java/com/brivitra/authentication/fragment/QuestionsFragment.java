@@ -53,7 +53,7 @@ import java.util.Map;
  * necessary.
  */
 public class QuestionsFragment
-        extends AuthDeviceFragment
+        extends AuthenticationDeviceFragment
         implements AnswerChallengeQuestions.Callback, AlertDialogFragment2.ResultListener {
 
     /**
@@ -166,7 +166,7 @@ public class QuestionsFragment
                 Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
             } else {
                 String title = getString(AuthStrings.alert_title);
-                AlertDialogFragment2.FACTORY.show(getChildFragmentManager(), title, message);
+                AlertDialogFragment2.Companion.showMessage(getChildFragmentManager(), title, message);
             }
         }
 
@@ -375,7 +375,7 @@ public class QuestionsFragment
     }
 
     @Override
-    public void onWorkflowChanged(AlertDialogFragment2 dialogFragment) {
+    public void onDialogClosed(AlertDialogFragment2 dialogFragment) {
 
     }
 

@@ -1,0 +1,14 @@
+/*
+ * Encrypts a stored token, and decrypts it with a cipher the user has unlocked.
+ */
+package com.brivitra.login.token;
+
+import java.security.GeneralSecurityException;
+
+import javax.crypto.Cipher;
+
+public interface TokenCipher {
+    byte[] encrypt(byte[] data) throws GeneralSecurityException;
+
+    byte[] decrypt(Cipher cipher, byte[] data) throws GeneralSecurityException;
+}
