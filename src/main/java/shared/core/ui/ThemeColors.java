@@ -33,10 +33,13 @@ public final class ThemeColors {
         return THEMES.clone();
     }
 
+    /**
+     * The selected theme, saved by its name so that it holds across builds.
+     */
     public static int getSelectedTheme(Context context) {
-        int selected = PreferenceManager.getDefaultSharedPreferences(context).getInt(SELECTED_THEME, R.style.AppTheme);
+        String selected = PreferenceManager.getDefaultSharedPreferences(context).getString(SELECTED_THEME, null);
         for (int theme : THEMES) {
-            if (theme == selected) {
+            if (context.getResources().getResourceEntryName(theme).equals(selected)) {
                 return theme;
             }
         }
@@ -44,7 +47,8 @@ public final class ThemeColors {
     }
 
     public static void setSelectedTheme(Context context, int theme) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(SELECTED_THEME, theme).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(SELECTED_THEME, context.getResources().getResourceEntryName(theme)).apply();
     }
 
     public static int getColor(Context context, int attr) {

@@ -72,10 +72,13 @@ public final class SettingsDialogs {
                             if (which != selected) {
                                 changed = true;
                                 ThemeColors.setSelectedTheme(requireContext(), themes[which]);
-                                ((SettingsListener) requireActivity()).onThemeChanged(true);
-                                requireActivity().recreate();
+                                FragmentActivity activity = requireActivity();
+                                dismissAllowingStateLoss();
+                                ((SettingsListener) activity).onThemeChanged(true);
+                                activity.recreate();
+                            } else {
+                                dismiss();
                             }
-                            dismiss();
                         }
                     })
                     .create();

@@ -2,6 +2,7 @@ package com.brivitra.haiku.android.infrastructure.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.brivitra.communication.Connection;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.core.DepartmentRecord;
+import com.brivitra.core.Record;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.supervisingprovider.TempSupervisingProvidersInfoHolder;
@@ -25,13 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.nio.file.Paths;
 
 import stubs.server.StubServer;
 
-/** The home drawer lists its actions, and changing the department sets it on the server for the session. */
+/** The home drawer lists its actions; changing the department sets it on the server for the session; a supervising provider is chosen from the recent ones. */
 @RunWith(RobolectricTestRunner.class)
 public class DepartmentSwitchActivityTest {
     private StubServer server;
@@ -41,20 +44,24 @@ public class DepartmentSwitchActivityTest {
         server.stop();
     }
 
-    @Test
-    public void theDrawerListsItsActionsAndTheChosenDepartmentIsSetForTheSession() throws Exception {
+    private EpicSettings signIn() throws Exception {
         server = new StubServer(Paths.get(getClass().getResource("/home/department").toURI()), 0).start();
         EpicSettings settings = new EpicSettings((EpicSettings) null);
         settings.setSessionToken("session");
         settings.setSessionTimeout(600);
         settings.setServerInfo(new ServerInfo());
         settings.setDepartment(new DepartmentRecord("10", "Ward 1"));
-        settings.putSetting("voipDialerLink", "tel:5550100");
         Connection connection = new Connection(new URL(server.getUrl()));
         connection.connect(settings);
         EpicApplication.getInstance().setApplicationContext(EpicApplicationContext.create(connection, settings));
         ((HaikuApplication) EpicApplication.getInstance()).startSessionTimeout(settings);
+        return settings;
+    }
 
+    @Test
+    public void theDrawerListsItsActionsAndTheChosenDepartmentIsSetForTheSession() throws Exception {
+        EpicSettings settings = signIn();
+        settings.putSetting("voipDialerLink", "tel:5550100");
         DepartmentSwitchActivity activity = Robolectric.buildActivity(DepartmentSwitchActivity.class).setup().get();
         NavigationEntry[] entries = activity.getMenuEntries();
         String[] keys = new String[entries.length];
@@ -82,5 +89,23 @@ public class DepartmentSwitchActivityTest {
                 .getRecentSupervisingProviders()[0].getDisplayName());
         assertTrue(server.getLog().get(1)[1].contains("\"DepartmentID\":\"20\""));
         assertEquals(DepartmentSwitchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSupervisingProviderIsChosenFromTheRecentOnes() throws Exception {
+        EpicSettings settings = signIn();
+        TempSupervisingProvidersInfoHolder holder = settings.sharedObject(TempSupervisingProvidersInfoHolder.class);
+        holder.setRecentSupervisingProviders(new Record[]{new Record("SER", "P7", "Dr Supervisor"), new Record("SER", "P8", "Dr Second")});
+        DepartmentSwitchActivity activity = Robolectric.buildActivity(DepartmentSwitchActivity.class).setup().get();
+        assertEquals("CHANGE VACCINATION SUPERVISING PROVIDER", activity.getMenuEntries()[1].getKey());
+
+        activity.showRecentSupervisingProviders();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog.getListView()).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("P8", holder.getSelectedSupervisingProvider().getRecordID());
+        assertFalse(dialog.isShowing());
     }
 }
