@@ -2,6 +2,7 @@ package com.brivitra.rover.printerselection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.brivitra.communication.EpicSettings;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +36,7 @@ import java.nio.file.Paths;
 
 import stubs.server.StubServer;
 
-/** The printer picker lists the server's printers; the chosen one is saved for the environment and user until it expires. */
+/** The printer picker lists the server's printers; the chosen one is saved for the environment and user until it expires, unless the server fails to cache it. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterSelectionFragment2Test {
     public static class Parent extends BaseFragment<Object, Object> implements PrinterSelectionListener {
@@ -62,8 +64,8 @@ public class PrinterSelectionFragment2Test {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void theChosenPrinterIsSavedForTheEnvironmentAndUserUntilItExpires() throws Exception {
+    /** Signs in on the stub server with the given server info and opens the picker; returns it once the list is shown. */
+    private PrinterSelectionFragment openPicker(Parent parent, String serverInfo) throws Exception {
         server = new StubServer(Paths.get(getClass().getResource("/home/printers").toURI()), 0).start();
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
@@ -71,7 +73,7 @@ public class PrinterSelectionFragment2Test {
         EpicSettings settings = new EpicSettings((EpicSettings) null);
         settings.setSessionToken("session");
         settings.setSessionTimeout(600);
-        settings.setServerInfo(new ServerInfo());
+        settings.setServerInfo(new Gson().fromJson(serverInfo, ServerInfo.class));
         settings.setUserID("U1");
         Connection connection = new Connection(new URL(server.getUrl()));
         connection.connect(settings);
@@ -79,7 +81,6 @@ public class PrinterSelectionFragment2Test {
         ((HaikuApplication) EpicApplication.getInstance()).startSessionTimeout(settings);
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Parent parent = new Parent();
         activity.getSupportFragmentManager().beginTransaction().add(parent, "parent").commitNow();
         PrinterSelectionFragment2.showFromOuterFragment(parent, null, false, false);
         PrinterSelectionFragment dialog = null;
@@ -88,21 +89,52 @@ public class PrinterSelectionFragment2Test {
             PrinterSelectionFragment2 wrapper = (PrinterSelectionFragment2) parent.getChildFragmentManager().findFragmentByTag(PrinterSelectionFragment2.class.getName());
             dialog = wrapper == null ? null : (PrinterSelectionFragment) wrapper.getChildFragmentManager().findFragmentByTag(PrinterSelectionFragment.class.getName());
         }
-        // The default entry, then the server's two printers
-        assertEquals(3, dialog.getAdapter().getItemCount());
+        return dialog;
+    }
 
+    private static void choose(PrinterSelectionFragment dialog, int row) throws InterruptedException {
         RecyclerView rows = findRows(dialog.getDialog().getWindow().getDecorView());
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 800);
-        rows.getChildAt(2).performClick();
+        rows.getChildAt(row).performClick();
         idle();
+    }
+
+    @Test
+    public void theChosenPrinterIsSavedForTheEnvironmentAndUserUntilItExpires() throws Exception {
+        Parent parent = new Parent();
+        PrinterSelectionFragment dialog = openPicker(parent, "{}");
+        // The default entry, then the server's two printers
+        assertEquals(3, dialog.getAdapter().getItemCount());
+
+        choose(dialog, 2);
 
         assertEquals("P2", parent.chosen.getID());
+        Context context = RuntimeEnvironment.getApplication();
         String environment = ((HaikuApplication) EpicApplication.getInstance()).getEnvironment().getGuid();
         assertEquals("Ward 4 labels", PrinterSelectionFragment2.loadSavedPrinter(context, environment).getName());
         assertFalse(PrinterSelectionFragment2.isSelectionExpired(context, 60, environment, "U1"));
         assertTrue(PrinterSelectionFragment2.isSelectionExpired(context, 60, environment, "U2"));
         assertTrue(PrinterSelectionFragment2.isSelectionExpired(context, 0, environment, "U1"));
+    }
+
+    @Test
+    public void aPrinterTheServerFailsToCacheIsNeitherSavedNorHandedOn() throws Exception {
+        Parent parent = new Parent();
+        PrinterSelectionFragment dialog = openPicker(parent, "{\"capabilities\":[\"ROVER_CACHE_PRINTER\"]}");
+
+        choose(dialog, 1);
+        for (int i = 0; i < 1000 && server.getLog().size() < 2; i++) {
+            idle();
+        }
+        idle();
+
+        assertTrue(server.getLog().get(1)[1].contains("\"SelectedPrinterID\":\"P1\""));
+        assertNull(parent.chosen);
+        assertNull(PrinterSelectionFragment2.loadSavedPrinter(RuntimeEnvironment.getApplication(),
+                ((HaikuApplication) EpicApplication.getInstance()).getEnvironment().getGuid()));
+        // The picker stays open for another choice
+        assertTrue(dialog.getDialog().isShowing());
     }
 
     private static RecyclerView findRows(View view) {
