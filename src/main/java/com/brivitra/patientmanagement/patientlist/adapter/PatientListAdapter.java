@@ -35,7 +35,7 @@ public class PatientListAdapter extends PatientRecyclerAdapter {
         void applySearchFilter(CharSequence filter);
     }
 
-    private PatientListAdapterListener listener;
+    private final PatientListAdapterListener listener;
     private PatientListModel node;
     private final boolean selectable;
     private final OpenPatientSource openPatientSource;
@@ -80,9 +80,11 @@ public class PatientListAdapter extends PatientRecyclerAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * Drops the screen's bind listener; the list screen sets it again when it shows this adapter.
+     */
     @Override
     public void release() {
-        listener = null;
         bindListener = null;
     }
 
