@@ -2,7 +2,7 @@
  * The adapter the patient list installs in its RecyclerView: a header row (the list's title and
  * patient count, with a back button) at position 0, then the rows of the view fragment's patient
  * list adapter, so a patient at model index i is at adapter position i + 1. Model changes and
- * release go through to the wrapped adapter, and its changes redraw this one.
+ * release go through to the wrapped adapter, and while shown its changes redraw this one.
  */
 package com.brivitra.patientmanagement.patientlist;
 
@@ -53,7 +53,6 @@ public class PatientListItemAdapter extends PatientRecyclerAdapter {
     public PatientListItemAdapter(PatientListAdapter adapter, Context context) {
         this.adapter = adapter;
         this.context = context;
-        adapter.registerAdapterDataObserver(observer);
     }
 
     @Override
@@ -68,19 +67,20 @@ public class PatientListItemAdapter extends PatientRecyclerAdapter {
 
     @Override
     public void release() {
-        adapter.unregisterAdapterDataObserver(observer);
         adapter.release();
     }
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
+        adapter.registerAdapterDataObserver(observer);
         adapter.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
+        adapter.unregisterAdapterDataObserver(observer);
         adapter.onDetachedFromRecyclerView(recyclerView);
     }
 
