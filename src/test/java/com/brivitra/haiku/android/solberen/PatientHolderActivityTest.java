@@ -3,9 +3,12 @@ package com.brivitra.haiku.android.solberen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,6 +26,7 @@ import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationDetails;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.android.text.OpenPatientUriParser;
+import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,5 +105,24 @@ public class PatientHolderActivityTest {
         activity.onPageRequested(new PageEntry(MenuEntry.MenuEntryKind.ExitPatient), null);
         assertTrue(activity.isFinishing());
         assertFalse(activity.getEpicApplicationContext().isContextType(ContextType.PATIENT));
+    }
+
+    @Test
+    public void patientLinksCarryThePatientEncounterPageAndSource() {
+        Bundle extras = new Bundle();
+        extras.putString("orderID", "42");
+        Uri link = OpenPatientUriParser.buildUri(MenuEntry.Flowsheets, "Z100", "", OpenPatientSource.Barcoding, extras);
+
+        assertEquals("Z100", OpenPatientUriParser.parsePatientIds(link).first);
+        assertEquals("", OpenPatientUriParser.parsePatientIds(link).second);
+        assertEquals("flowsheets", OpenPatientUriParser.getTargetEntryKey(link));
+        assertEquals(OpenPatientSource.Barcoding, OpenPatientUriParser.parseOpenPatientSource(link, OpenPatientSource.Unspecified));
+        assertEquals("42", link.getQueryParameter("orderID"));
+
+        Uri visit = OpenPatientUriParser.patientUri("Z100", "D1");
+        assertEquals("D1", OpenPatientUriParser.parsePatientIds(visit).second);
+        assertNull(OpenPatientUriParser.getTargetEntryKey(visit));
+        assertEquals(OpenPatientSource.PatientList, OpenPatientUriParser.parseOpenPatientSource(visit, OpenPatientSource.PatientList));
+        assertNull(OpenPatientUriParser.parsePatientIds(Uri.parse("https://launch/patient/Z100")));
     }
 }
