@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.resource.ids.AppColors;
 import app.resource.ids.AppIds;
 import app.resource.ids.AppLayouts;
-import app.core.resource.ids.AppStyles;
+import app.resource.ids.AppStyles;
 
 import app.core.graphics.ColorUtils;
 
