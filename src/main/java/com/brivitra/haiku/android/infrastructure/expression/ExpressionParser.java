@@ -41,7 +41,7 @@ public class ExpressionParser<T> {
      * Holds the parse position for the mutually recursive parse methods; each advance call moves
      * to the next token, and the current token is always the next one to consume.
      */
-    private final Tokenizer tokenizer;
+    private final ExpressionTokenizer tokenizer;
     /**
      * Replaced on every evaluate call and read by parseOperand during that call.
      */
@@ -75,7 +75,7 @@ public class ExpressionParser<T> {
         }
         this.prefixOperators = pre;
         this.infixOperators = in;
-        this.tokenizer = new Tokenizer(null, null, 3, null);
+        this.tokenizer = new ExpressionTokenizer();
         this.operandEvaluator = (Function1<String, T>) operandEvaluator;
         this.conditions = MapsKt.emptyMap();
     }
@@ -129,7 +129,7 @@ public class ExpressionParser<T> {
         Intrinsics.checkNotNullParameter(conditions, "conditions");
         // Set before parsing starts because parseOperand reads it during the recursive descent.
         this.conditions = conditions;
-        this.tokenizer.setExpression(expression);
+        this.tokenizer.tokenize(expression);
         // Loads the first token, since parseOperand starts by inspecting the current token.
         this.tokenizer.advance();
         // A minimum of 1 means an infix operator with precedence below 1 is never applied at this

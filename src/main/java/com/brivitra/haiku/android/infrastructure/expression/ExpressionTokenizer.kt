@@ -19,7 +19,7 @@ class ExpressionTokenizer(private val operatorPattern: Pattern = Pattern.compile
     private val rightParenPattern: Pattern = Pattern.compile("\\)")
     private val tokens: Queue<ParserToken> = LinkedList()
 
-    var currentToken: ParserToken = ParserToken.EndToken
+    var currentToken: ParserToken = ParserToken.EndToken.instance
         private set
 
     @Throws(ExpressionParser.ExpressionException::class)
@@ -39,11 +39,11 @@ class ExpressionTokenizer(private val operatorPattern: Pattern = Pattern.compile
         }
 
         if (match(matcher, leftParenPattern) != null) {
-            return ParserToken.OpenParenToken
+            return ParserToken.OpenParenToken.instance
         }
 
         if (match(matcher, rightParenPattern) != null) {
-            return ParserToken.CloseParenToken
+            return ParserToken.CloseParenToken.instance
         }
 
         // Whitespace has already been consumed and the region is not empty, so . captures the
@@ -66,7 +66,7 @@ class ExpressionTokenizer(private val operatorPattern: Pattern = Pattern.compile
     }
 
     fun advance() {
-        currentToken = if (tokens.isNotEmpty()) tokens.remove() else ParserToken.EndToken
+        currentToken = if (tokens.isNotEmpty()) tokens.remove() else ParserToken.EndToken.instance
     }
 
     @Throws(ExpressionParser.ExpressionException::class)

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-public final class AndOperator implements Operator {
+public final class AndOperator implements Operator<Boolean> {
     public static final AndOperator INSTANCE = new AndOperator();
 
     private AndOperator()
@@ -21,7 +21,7 @@ public final class AndOperator implements Operator {
 
     @Override
     public OperatorType getType() {
-        return Operator.DefaultImpls.defaultType(this);
+        return Operator.OperatorKt.defaultType(this);
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class AndOperator implements Operator {
     }
 
 
-    public final Boolean apply(List<Boolean> args)
+    public final Boolean apply(List<? extends Boolean> args)
     {
         Intrinsics.checkNotNullParameter(args, "args");
         // Only the first two elements are read, and a null element fails on unboxing.
@@ -39,8 +39,8 @@ public final class AndOperator implements Operator {
     }
 
     @Override
-    public boolean isRightAssociative() {
-        return Operator.DefaultImpls.defaultRightAssociative(this);
+    public boolean isLeftAssociative() {
+        return Operator.OperatorKt.defaultLeftAssociative(this);
     }
 
     @Override

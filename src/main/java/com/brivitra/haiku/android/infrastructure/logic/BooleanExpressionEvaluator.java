@@ -40,6 +40,13 @@ public final class BooleanExpressionEvaluator extends ExpressionParser<Boolean> 
 	}
 
 	/**
+	 * With the default operand evaluator (an operand's text read as a boolean).
+	 */
+	public BooleanExpressionEvaluator(List<? extends Operator<Boolean>> operators) throws ExpressionParser.ParserException {
+		this(operators, DEFAULT_OPERAND_EVALUATOR);
+	}
+
+	/**
 	 * Bits of the mask select the default operators (1) and the default operand evaluator (2).
 	 */
 	public BooleanExpressionEvaluator(List operators, Function1 operandEvaluator, int mask, DefaultConstructorMarker marker) throws ExpressionParser.ParserException {

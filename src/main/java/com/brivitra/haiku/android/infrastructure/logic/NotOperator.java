@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-public final class NotOperator implements Operator {
+public final class NotOperator implements Operator<Boolean> {
 	public static final NotOperator INSTANCE = new NotOperator();
 
 	private NotOperator()
@@ -31,15 +31,15 @@ public final class NotOperator implements Operator {
 		return LogicalOperator.LogicalNot.getValue();
 	}
 
-	public final Boolean apply(List<Boolean> args)
+	public final Boolean apply(List<? extends Boolean> args)
 	{
 		Intrinsics.checkNotNullParameter(args, "args");
 		return !args.get(0).booleanValue();
 	}
 
 	@Override
-	public boolean isRightAssociative() {
-		return false;
+	public boolean isLeftAssociative() {
+		return true;
 	}
 
 	@Override

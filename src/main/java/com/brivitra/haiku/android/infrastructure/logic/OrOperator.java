@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-public final class OrOperator implements Operator {
+public final class OrOperator implements Operator<Boolean> {
 
 	public static final OrOperator INSTANCE = new OrOperator();
 
@@ -21,7 +21,7 @@ public final class OrOperator implements Operator {
 
 	@Override
 	public OperatorType getType() {
-		return Operator.DefaultImpls.defaultType(this);
+		return Operator.OperatorKt.defaultType(this);
 	}
 
 	@Override
@@ -31,7 +31,7 @@ public final class OrOperator implements Operator {
 	}
 
 
-	public final Boolean apply(List<Boolean> args)
+	public final Boolean apply(List<? extends Boolean> args)
 	{
 		Intrinsics.checkNotNullParameter(args, "args");
 		// Both operands arrive already evaluated, so nothing short-circuits, and only the first
@@ -40,8 +40,8 @@ public final class OrOperator implements Operator {
 	}
 
 	@Override
-	public boolean isRightAssociative() {
-		return Operator.DefaultImpls.defaultRightAssociative(this);
+	public boolean isLeftAssociative() {
+		return Operator.OperatorKt.defaultLeftAssociative(this);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-public final class XorOperator implements Operator {
+public final class XorOperator implements Operator<Boolean> {
 
 	public static final XorOperator INSTANCE = new XorOperator();
 
@@ -21,7 +21,7 @@ public final class XorOperator implements Operator {
 
 	@Override
 	public OperatorType getType() {
-		return Operator.DefaultImpls.defaultType(this);
+		return Operator.OperatorKt.defaultType(this);
 	}
 
 	@Override
@@ -31,7 +31,7 @@ public final class XorOperator implements Operator {
 	}
 
 
-	public final Boolean apply(List<Boolean> args)
+	public final Boolean apply(List<? extends Boolean> args)
 	{
 		Intrinsics.checkNotNullParameter(args, "args");
 		// True only when the operands differ: true ^^ false gives true, and true ^^ true gives
@@ -40,8 +40,8 @@ public final class XorOperator implements Operator {
 	}
 
 	@Override
-	public boolean isRightAssociative() {
-		return Operator.DefaultImpls.defaultRightAssociative(this);
+	public boolean isLeftAssociative() {
+		return Operator.OperatorKt.defaultLeftAssociative(this);
 	}
 
 	@Override
