@@ -319,7 +319,7 @@ public class Native2FAHostFragment extends AuthenticationDeviceFragment implemen
     public Native2FASubscriber getNative2FASubscriber() {
         // Returns the first Native2FASubscriber under this class key, skipping other subscriber
         // types; null when there is none.
-        for (SignalRSubscriber subscriber : getHaikuApplication().snackbar.getSubscribers(Native2FAHostFragment.class)) {
+        for (SignalRSubscriber subscriber : getHaikuApplication().snackbar.<SignalRSubscriber>getSubscribers(Native2FAHostFragment.class)) {
             if (subscriber instanceof Native2FASubscriber) {
                 return (Native2FASubscriber) subscriber;
             }
@@ -351,7 +351,7 @@ public class Native2FAHostFragment extends AuthenticationDeviceFragment implemen
     private void unsubscribeNative2FA() {
         // Every subscriber is told to unsubscribe before the whole group is removed; with no
         // subscribers this just removes an empty group.
-        for (final SignalRSubscriber subscriber : getHaikuApplication().snackbar.getSubscribers(Native2FAHostFragment.class)) {
+        for (final SignalRSubscriber subscriber : getHaikuApplication().snackbar.<SignalRSubscriber>getSubscribers(Native2FAHostFragment.class)) {
             subscriber.unsubscribe();
         }
         getHaikuApplication().snackbar.removeSubscribers(Native2FAHostFragment.class);

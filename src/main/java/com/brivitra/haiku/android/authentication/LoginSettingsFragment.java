@@ -201,7 +201,7 @@ public class LoginSettingsFragment extends LoginBlockFragment
         {
             args.putAll(PasswordFragment.newArguments(R.string.change_environment_title, loginPreferences.isForcedOffline(),
                     ((HaikuApplication) getActivity().getApplication()).getConfiguration2().getSelectedEnvironment()
-                            .getDisplayName()));
+                            .getName()));
         }
 
         changeUserLoginDialog.setArguments(args);
