@@ -55,6 +55,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brivitra.android.ApplicationContextFactory;
 import com.brivitra.android.EpicHostActivity;
+import com.brivitra.android.Title;
 import com.brivitra.android.TitleText;
 import com.brivitra.android.preferences.AppPreferences;
 import com.brivitra.communication.CallContext;
@@ -602,6 +603,25 @@ public class HaikuActivity extends EpicHostActivity
             // closed state.
             drawerToggle.syncState();
         }
+
+        // A screen's own title text is the window's title; Title.HIDE keeps it off the app bar.
+        Title titleText = getTitleText();
+        if (titleText != null) {
+            setTitle(titleText.getValue());
+        }
+        if (getTitleMode() == Title.HIDE && getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+        }
+    }
+
+    /** How the app bar shows the title; Title.HIDE shows none. Null keeps the default. */
+    public Title getTitleMode() {
+        return null;
+    }
+
+    /** The screen's own title text; null keeps the default. */
+    public Title getTitleText() {
+        return null;
     }
 
     public void setTitleOverride(String title) {
