@@ -1,22 +1,20 @@
 /*
- * Tells a TimeoutListener, on the main thread, when a number of seconds has passed. Each timeout
- * has a notification id: scheduling an id again replaces its earlier timeout, and cancel drops it
- * before it fires.
+ * Tells a TimeoutListener when a number of seconds has passed, through the JobScheduler: the
+ * notification id is the job's id, HaikuJobService runs it and hands it to the listener that
+ * JobRegistry holds (weakly) under that id. Scheduling an id again replaces its earlier timeout,
+ * and cancel drops it before it fires.
  */
 package com.brivitra.haiku.android.infrastructure;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.lang.ref.WeakReference;
 
 public final class TimeoutNotifier {
     public static final Companion Companion = new Companion();
-
-    private static final Handler handler = new Handler(Looper.getMainLooper());
-    private static final Map<Integer, Runnable> pending = new HashMap<>();
 
     private TimeoutNotifier() {
     }
@@ -25,24 +23,19 @@ public final class TimeoutNotifier {
         private Companion() {
         }
 
-        public void schedule(Context context, final int notificationId, int seconds, final TimeoutListener listener) {
-            cancel(context, notificationId);
-            Runnable fire = new Runnable() {
-                @Override
-                public void run() {
-                    pending.remove(notificationId);
-                    listener.onTimeout(notificationId);
-                }
-            };
-            pending.put(notificationId, fire);
-            handler.postDelayed(fire, Math.max(0, seconds) * 1000L);
+        public void schedule(Context context, int notificationId, int seconds, TimeoutListener listener) {
+            JobRegistry.getJobs().put(notificationId, new WeakReference<JobCallback>(listener));
+            long delayMillis = Math.max(0, seconds) * 1000L;
+            JobInfo job = new JobInfo.Builder(notificationId, new ComponentName(context, HaikuJobService.class))
+                    .setMinimumLatency(delayMillis)
+                    .setOverrideDeadline(delayMillis)
+                    .build();
+            ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(job);
         }
 
         public void cancel(Context context, int notificationId) {
-            Runnable fire = pending.remove(notificationId);
-            if (fire != null) {
-                handler.removeCallbacks(fire);
-            }
+            JobRegistry.getJobs().remove(notificationId);
+            ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(notificationId);
         }
     }
 }
