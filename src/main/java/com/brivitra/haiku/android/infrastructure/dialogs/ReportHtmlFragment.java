@@ -23,7 +23,15 @@ public class ReportHtmlFragment extends BaseReportFragment {
         return bundle;
     }
 
+    public static Bundle createArguments(GetReportHTMLIdentifier identifier, int screenTitleResID) {
+        return createArgs(identifier, screenTitleResID);
+    }
+
     public static Bundle createArguments(GetReportHTMLIdentifier identifier) {
+        return createArgs(identifier, 0);
+    }
+
+    public static Bundle toArguments(GetReportHTMLIdentifier identifier) {
         return createArgs(identifier, 0);
     }
 
