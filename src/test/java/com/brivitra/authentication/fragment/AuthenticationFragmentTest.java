@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.brivitra.android.EpicApplication;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.nio.file.Paths;
@@ -40,11 +43,12 @@ import java.util.HashSet;
 
 import stubs.server.StubServer;
 
-/** Signing again inside a task: the server names the workflow's devices, the workflow screen runs it, and its result reaches the caller once. */
+/** Signing again inside a task: the server names the workflow's devices, the workflow screen runs it, and its result reaches the caller once; a workflow no device here can complete is cancelled through the setup dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationFragmentTest {
     public static class Host extends AppCompatActivity implements AuthenticationLauncher.AuthenticationCallback<AuthenticationResult> {
         final ArrayList<AuthenticationResult> results = new ArrayList<>();
+        int cancelled;
 
         @Override
         public void onDetailsReceived(AuthenticationResult details) {
@@ -57,6 +61,7 @@ public class AuthenticationFragmentTest {
 
         @Override
         public void onCancelled() {
+            cancelled++;
         }
     }
 
@@ -67,9 +72,8 @@ public class AuthenticationFragmentTest {
         server.stop();
     }
 
-    @Test
-    public void theServersWorkflowRunsAndItsResultReachesTheCaller() throws Exception {
-        server = new StubServer(Paths.get(getClass().getResource("/login/reauth").toURI()), 0).start();
+    private ActivityController<Host> showAuthentication(String data) throws Exception {
+        server = new StubServer(Paths.get(getClass().getResource(data).toURI()), 0).start();
         EpicSettings settings = new EpicSettings((EpicSettings) null);
         settings.setSessionToken("session");
         settings.setServerInfo(new ServerInfo());
@@ -78,8 +82,14 @@ public class AuthenticationFragmentTest {
         EpicApplication.getInstance().setApplicationContext(EpicApplicationContext.create(connection, settings));
 
         ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        AuthenticationFragment.show(controller.get().getSupportFragmentManager(), "Change PIN", false, true, AuthenticationRequirement.RoverChangePIN);
+        return controller;
+    }
+
+    @Test
+    public void theServersWorkflowRunsAndItsResultReachesTheCaller() throws Exception {
+        ActivityController<Host> controller = showAuthentication("/login/reauth");
         Host host = controller.get();
-        AuthenticationFragment.show(host.getSupportFragmentManager(), "Change PIN", false, true, AuthenticationRequirement.RoverChangePIN);
         ShadowActivity shadow = shadowOf(host);
         Intent started = null;
         for (int i = 0; i < 1000 && (started = shadow.peekNextStartedActivityForResult() == null ? null : shadow.getNextStartedActivityForResult().intent) == null; i++) {
@@ -109,6 +119,24 @@ public class AuthenticationFragmentTest {
 
         assertEquals(1, host.results.size());
         assertEquals("E1", host.results.get(0).userDetails.getUserId());
+        assertFalse(AuthenticationFragment.isShowing(host.getSupportFragmentManager()));
+    }
+
+    @Test
+    public void aWorkflowNoDeviceHereCanCompleteShowsTheSetupDialogWhichCancels() throws Exception {
+        Host host = showAuthentication("/login/reauth-setup").get();
+        AlertDialog dialog = null;
+        for (int i = 0; i < 1000 && dialog == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        }
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, host.cancelled);
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
         assertFalse(AuthenticationFragment.isShowing(host.getSupportFragmentManager()));
     }
 }
