@@ -12,6 +12,7 @@ import data.binding.core.api.TransportName;
 import com.brivitra.communication.CallContext;
 import com.brivitra.communication.Command;
 import com.brivitra.communication.Connection;
+import com.brivitra.communication.ResponseDelegate;
 
 public class ResolveUserBarcode {	
 	/**
@@ -33,6 +34,21 @@ public class ResolveUserBarcode {
 		command.setRequiresAuthentication(false);
 		
 		command.beginExecuteWithEvents(delegate);
+	}
+
+	/**
+	 * The same request, with the outcome handed to the given delegate for the call context.
+	 */
+	public static void send(Connection conn, String barcode, CallContext context, ResponseDelegate<ResolveUserBarcode.Request, ResolveUserBarcode.Response> delegate)
+	{
+		Command<ResolveUserBarcode.Request, ResolveUserBarcode.Response> command =
+			new LegacyServerCommand<ResolveUserBarcode.Request, ResolveUserBarcode.Response>(
+			conn,
+			"urn:epicsystems-com:EpicOnHand.2014.Services.Login.MapUserBarcodeToLoginInfo",
+			new ResolveUserBarcode.Request(barcode),
+			ResolveUserBarcode.Response.class);
+		command.setRequiresAuthentication(false);
+		command.beginExecuteWithDelegate(context, delegate);
 	}
 	
 	@TransportName(transportName = "MapUserBarcodeToLoginInfoRequest")

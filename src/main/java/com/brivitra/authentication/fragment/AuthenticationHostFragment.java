@@ -213,9 +213,9 @@ public abstract class AuthenticationHostFragment<T, Host>
 
 
         if (secondSign) {
-            this.showChildFragment(BarcodeAuthenticationFragment.class, args, BarcodeAuthenticationFragment.class.getName());
+            this.pushFragment(BarcodeAuthenticationFragment.class, args, BarcodeAuthenticationFragment.class.getName());
         } else {
-            this.showChildFragment(AuthenticationWorkflowFragment.class, args, AuthenticationWorkflowFragment.class.getName());
+            this.pushFragment(AuthenticationWorkflowFragment.class, args, AuthenticationWorkflowFragment.class.getName());
         }
     }
 }

@@ -15,7 +15,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.brivitra.authentication.AuthStrings;
-import com.brivitra.authentication.barcoding.command.ResolveUserBarcode;
 import com.brivitra.barcoding.BarcodeReader;
 import com.brivitra.barcoding.UserBarcodeReceiver;
 import com.brivitra.clinical.controls.DockableFragment;
@@ -26,6 +25,7 @@ import com.brivitra.communication.CallContext;
 import com.brivitra.communication.Command;
 import com.brivitra.communication.ResponseDelegate;
 import com.brivitra.haiku.android.text.DeviceTypes;
+import com.brivitra.rover.ResolveUserBarcode;
 
 public class BarcodeAuthenticationFragment extends AuthenticationWorkflowFragment {
 

@@ -1656,6 +1656,11 @@ public class HaikuActivity extends EpicHostActivity
         return drawerToggle;
     }
 
+    /** Saved fragment state is restored only while the activity's session is there to start with. */
+    public boolean canRestoreState() {
+        return isReadyToStart();
+    }
+
     public boolean isReadyToStart() {
         // Example: during CollectionHost initialization it is false; afterwards it is true when
         // authentication isn't required, or when isSessionActiveOrError() is false.
