@@ -30,13 +30,13 @@ import android.widget.TextView
 import androidx.biometric.BiometricPrompt
 import androidx.fragment.app.Fragment
 import com.brivitra.android.EpicApplication
-import com.brivitra.android.infrastructure.userinteraction.UserInteractionTaskRegistrar
+import com.brivitra.android.host.activity.PasswordTaskHost
 import com.brivitra.android.keyboard.KeyEventUtils
 import com.brivitra.android.input.DebouncedEditorActionListener
 import com.brivitra.communication.AuthenticationResult
 import com.brivitra.communication.AuthenticationStatus
 import com.brivitra.communication.Connection
-import com.brivitra.configuration.Environment
+import app.config.Environment
 import app.core.environment.AppEnvironment
 import com.brivitra.login.CredentialProviderDelegate
 import com.brivitra.login.LoginColors
@@ -205,7 +205,7 @@ open class BiometricLoginFragment : Fragment(), LoginView, BaseBiometricFragment
     override fun onResume() {
         super.onResume()
         // Clears any typed password every time the screen returns to the foreground.
-        requireView().findViewById<EditText>(LoginIds.passwordField).setText("")
+        requireView().findViewById<EditText>(LoginIds.passwordField)!!.setText("")
         // The stored biometric info is used only when it was saved for this same environment
         // address.
         if (infoStore.isValidFor(environment.address)) {
@@ -229,10 +229,10 @@ open class BiometricLoginFragment : Fragment(), LoginView, BaseBiometricFragment
         // The password task is registered only when the reveal toggle is shown and the activity
         // accepts user-interaction tasks.
         if (passwordLayout.isPasswordVisibilityToggleEnabled &&
-            activity is UserInteractionTaskRegistrar
+            activity is PasswordTaskHost
         ) {
             if (passwordLayout.editText != null) {
-                (activity as UserInteractionTaskRegistrar).registerTask(PasswordFieldTask(passwordLayout.editText!!))
+                (activity as PasswordTaskHost).setPasswordTask(PasswordFieldTask(passwordLayout.editText!!))
             }
         }
     }
@@ -243,7 +243,7 @@ open class BiometricLoginFragment : Fragment(), LoginView, BaseBiometricFragment
         // Set up profile photo
         val currentSettings = settings
 
-        val imageView = view.findViewById<ImageView>(LoginIds.profilePhoto)
+        val imageView = view.findViewById<ImageView>(LoginIds.profilePhoto)!!
         // The photo is shown only when biometrics are enabled and a photo exists. In every other
         // case it is hidden.
         if (currentSettings!!.isEnabled) {
@@ -258,7 +258,7 @@ open class BiometricLoginFragment : Fragment(), LoginView, BaseBiometricFragment
         }
 
         // Set up profile name
-        val textView = view.findViewById<TextView>(LoginIds.profileName)
+        val textView = view.findViewById<TextView>(LoginIds.profileName)!!
         // The name row is hidden when the stored user name is null or empty.
         val userName = infoStore.userName
         if (!TextUtils.isEmpty(userName)) {
@@ -268,7 +268,7 @@ open class BiometricLoginFragment : Fragment(), LoginView, BaseBiometricFragment
             textView.visibility = View.GONE
         }
 
-        val passwordField = view.findViewById<EditText>(LoginIds.passwordField)
+        val passwordField = view.findViewById<EditText>(LoginIds.passwordField)!!
         // The listener is built with a debounce window of 1000 ms.
         passwordField.setOnEditorActionListener(object : DebouncedEditorActionListener(1000L) {
             override fun onDebouncedEditorAction(v: TextView?, actionID: Int, event: KeyEvent?): Boolean {
@@ -286,7 +286,7 @@ open class BiometricLoginFragment : Fragment(), LoginView, BaseBiometricFragment
             }
         })
 
-        val passwordButton = view.findViewById<Button>(LoginIds.usePasswordButton)
+        val passwordButton = view.findViewById<Button>(LoginIds.usePasswordButton)!!
         passwordButton.setOnClickListener { onUsePasswordClicked() }
 
         passwordLayout = view.findViewById<TextInputLayout>(LoginIds.passwordLayout)
@@ -353,7 +353,7 @@ open class BiometricLoginFragment : Fragment(), LoginView, BaseBiometricFragment
     }
 
     override fun onAuthStarted() {
-        super.onAuthStarted()
+        BaseBiometricFragment.BiometricAuthListener.ListenerDefaults.noOp(this)
     }
 
     override fun onAuthSucceeded(result: BiometricPrompt.AuthenticationResult) {
