@@ -146,6 +146,9 @@ public class PatientHolderActivity extends HaikuActivity implements PatientConte
     private FragmentAdapter fragmentAdapter;
     private SideNavigation sideNavigation;
 
+    /** Set when this activity made the patient context it works in. */
+    private boolean patientContextCreated;
+
     private Patient patient;
     private Encounter encounter;
     private OpenPatientSource openPatientSource;
@@ -157,6 +160,7 @@ public class PatientHolderActivity extends HaikuActivity implements PatientConte
         if (usesPatientContext() && getEpicApplicationContext() != null
                 && !getEpicApplicationContext().isContextType(ContextType.PATIENT)) {
             setApplicationContext(EpicContexts.createPatientContext(this, true));
+            patientContextCreated = true;
         }
 
         if (savedInstanceState != null) {
@@ -299,6 +303,18 @@ public class PatientHolderActivity extends HaikuActivity implements PatientConte
         outState.putSerializable(STATE_SOURCE, openPatientSource);
         if (selectedPage != null) {
             outState.putString(STATE_SELECTED_PAGE, selectedPage.getKey());
+        }
+    }
+
+    /**
+     * A workspace that is left without closing its patient still ends the patient context it made.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (patientContextCreated && isFinishing() && getEpicApplicationContext() != null
+                && getEpicApplicationContext().isContextType(ContextType.PATIENT)) {
+            getEpicApplicationContext().close();
         }
     }
 

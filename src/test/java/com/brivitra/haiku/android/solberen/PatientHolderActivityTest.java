@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -105,6 +106,14 @@ public class PatientHolderActivityTest {
         activity.onPageRequested(new PageEntry(MenuEntry.MenuEntryKind.ExitPatient), null);
         assertTrue(activity.isFinishing());
         assertFalse(activity.getEpicApplicationContext().isContextType(ContextType.PATIENT));
+
+        // Back out of a workspace ends the patient context it made too.
+        ActivityController<PatientHolderActivity> second = Robolectric.buildActivity(PatientHolderActivity.class, intent).setup();
+        assertTrue(second.get().getEpicApplicationContext().isContextType(ContextType.PATIENT));
+        second.get().onBackPressed();
+        assertTrue(second.get().isFinishing());
+        second.pause().stop();
+        assertFalse(second.get().getEpicApplicationContext().isContextType(ContextType.PATIENT));
     }
 
     @Test
