@@ -28,6 +28,10 @@ public final class DateTimeResultParser {
         putResultExtras(context, intent, extras);
     }
 
+    public static void putExtras(Context context, Intent intent, Bundle extras) {
+        putResultExtras(context, intent, extras);
+    }
+
     public static Bundle getExtras(Intent intent) {
         Bundle result = intent != null ? SecureFragment.find(intent.getStringExtra(RESULT_KEY)) : null;
         return result != null ? result : new Bundle();

@@ -362,7 +362,7 @@ public abstract class SearchActivity extends HaikuActivity
         // 0.
         final boolean searchImmediately = adapter == null || !adapter.hasRecords();
 
-        errorSnackbar = makeActionSnackbar(getString(StringIds.searchFailed),
+        errorSnackbar = showSnackbar(getString(StringIds.searchFailed),
                                            Snackbar.LENGTH_INDEFINITE,
                                            getString(StringIds.retry),
                                            view -> onRetry(searchImmediately, view));

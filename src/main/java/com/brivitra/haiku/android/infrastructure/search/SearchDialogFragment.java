@@ -33,7 +33,7 @@ import com.brivitra.haiku.android.ViewIds;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseDialogFragment;
 import com.brivitra.haiku.android.infrastructure.view.ListDividerDecoration;
 import com.brivitra.haiku.android.infrastructure.view.PredictiveLinearLayoutManager;
-import com.brivitra.haiku.android.infrastructure.view.SearchCharacterFilter;
+import com.brivitra.haiku.android.infrastructure.view.TextInputFilter;
 import com.brivitra.haiku.android.text.KeyboardUtils;
 
 import java.io.Serializable;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-public abstract class SearchDialogFragment<T extends SearchableItem & Serializable> extends BaseDialogFragment implements SearchAdapter.OnItemClickListener<T>
+public abstract class SearchDialogFragment<T extends SearchableItem & Serializable> extends BaseDialogFragment implements SearchItemAdapter.ItemClickListener<T>
 {
     /**
      * Items passed in through the arguments; they are the only source searchLocally filters and
@@ -140,7 +140,7 @@ public abstract class SearchDialogFragment<T extends SearchableItem & Serializab
 
         public Builder setSelectedItem(SearchableItem selectedItem)
         {
-            this.arguments.putSerializable("SELECTED_ITEM", selectedItem);
+            this.arguments.putSerializable("SELECTED_ITEM", (Serializable) selectedItem);
             return this;
         }
 
@@ -170,7 +170,7 @@ public abstract class SearchDialogFragment<T extends SearchableItem & Serializab
         bundle.putBoolean("SEARCH_LOCAL_ONLY", searchLocalOnly);
         bundle.putBoolean("SEARCH_WHILE_TYPING", searchWhileTyping);
         bundle.putBoolean("SHOW_SELECTED", showSelected);
-        bundle.putSerializable("SELECTED_ITEM", selectedItem);
+        bundle.putSerializable("SELECTED_ITEM", (Serializable) selectedItem);
         bundle.putBoolean("SHOW_SEARCH_BAR", showSearchBar);
         return bundle;
     }
@@ -519,7 +519,7 @@ public abstract class SearchDialogFragment<T extends SearchableItem & Serializab
      * query and canLoadMore flag are read from it, and the list is bound to the instance returned
      * in setupRecyclerView.
      */
-    protected abstract SearchAdapter<T> getAdapter();
+    protected abstract SearchItemAdapter<T> getAdapter();
 
     protected void setupRecyclerView(View view)
     {
@@ -573,7 +573,7 @@ public abstract class SearchDialogFragment<T extends SearchableItem & Serializab
         EditText editText = (EditText) searchView.findViewById(ViewIds.searchEditTextId);
         // Every character typed into the field passes through SearchCharacterFilter before the
         // query changes.
-        editText.setFilters(new InputFilter[]{new SearchCharacterFilter(getContext())});
+        editText.setFilters(new InputFilter[]{new TextInputFilter(getContext())});
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {
