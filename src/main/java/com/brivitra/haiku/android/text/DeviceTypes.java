@@ -24,6 +24,11 @@ public final class DeviceTypes {
         return rover;
     }
 
+    /** The alternate device is the Rover handheld build, whose texts differ from the main app's in places. */
+    public static boolean isAlternateDevice() {
+        return isRover();
+    }
+
     public static boolean isTablet() {
         return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
     }
