@@ -1,6 +1,6 @@
 /*
  * Shows a confirmation dialog with the user's name, and passes the user's yes or no answer to the
- * hosting activity. The activity must implement BiometricAuthCallback, because it is captured in
+ * hosting activity. The activity must implement BiometricCallback, because it is captured in
  * onAttach. The dialog must be created through newInstance, because onCreateDialog reads the
  * "username" argument that newInstance stores.
  */
@@ -13,15 +13,15 @@ import android.os.Bundle
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseDialogFragment
 import com.brivitra.login.LoginStrings
 
-class BiometricConfirmDialog : BaseDialogFragment() {
+class BiometricConfirmDialog : BaseDialogFragment<Any>() {
 
-    private lateinit var callback: BiometricAuthCallback
+    private lateinit var callback: BiometricCallback
     private var viewCache: HashMap<Any, Any>? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // An activity that does not implement BiometricAuthCallback makes this cast throw.
-        callback = activity as BiometricAuthCallback
+        // An activity that does not implement BiometricCallback makes this cast throw.
+        callback = activity as BiometricCallback
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
