@@ -23,7 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
 
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
-import com.brivitra.haiku.android.infrastructure.PatientHeaders;
+import com.brivitra.haiku.android.infrastructure.PatientTooltip;
 import com.brivitra.haiku.android.infrastructure.dialogs.AlertDialogFragment;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
@@ -138,7 +138,7 @@ public final class LabDialogs {
         if (activity.getActivity() instanceof RoverPatientActivity) {
             RoverPatientActivity rpActivity = (RoverPatientActivity) activity.getActivity();
 
-            rpActivity.showTooltip(PatientHeaders.build(activity.getContext(), rpActivity.getPatient(), false,
+            rpActivity.showTooltip(PatientTooltip.build(activity.getContext(), rpActivity.getPatient(), false,
                     activity.getHaikuApplication().getLocaleSettings()));
         }
     }

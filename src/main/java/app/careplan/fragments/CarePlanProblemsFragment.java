@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.brivitra.clinical.model.IRoverContext;
 import com.brivitra.haiku.android.solberen.PatientContext;
-import com.brivitra.haiku.android.infrastructure.TooltipHelper;
+import com.brivitra.haiku.android.infrastructure.PatientTooltip;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 import com.brivitra.haiku.android.infrastructure.navigation.BackPressHandler;
 import com.brivitra.haiku.android.infrastructure.search.ProblemRequest;
@@ -395,7 +395,7 @@ public class CarePlanProblemsFragment
         super.onResume();
         paused = false;
         ((IRoverContext)getActivity()).setPatientSummaryPopupEnabled(true);
-        ((IRoverContext)getActivity()).showTooltip(TooltipHelper.createPatientTooltip(getContext(), ((PatientContext) getActivity()).getPatient(), false, getHaikuApplication().getSettings()));
+        ((IRoverContext)getActivity()).showTooltip(PatientTooltip.build(getContext(), ((PatientContext) getActivity()).getPatient(), false, getHaikuApplication().getSettings()));
         // Hidden on every resume. When the host is editable, the pager is only built later by
         // onProblemChanged.
         getView().setVisibility(View.GONE);

@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.clinical.model.IRoverContext;
 import com.brivitra.haiku.android.solberen.PatientContext;
-import com.brivitra.haiku.android.infrastructure.TooltipBuilder;
+import com.brivitra.haiku.android.infrastructure.PatientTooltip;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 import com.brivitra.haiku.android.infrastructure.navigation.BackPressHandler;
 import com.google.android.material.tabs.TabLayout;
@@ -137,7 +137,7 @@ public class InterventionPagerFragment extends BaseFragment implements BackPress
         ViewHelper.disableClicks(tabLayout);
 
         ((IRoverContext) getHostActivity()).setPatientSummaryPopupEnabled(true);
-        ((IRoverContext) getHostActivity()).showTooltip(TooltipBuilder.build(getContext(), ((PatientContext) getHostActivity()).getPatient(), false, getHaikuApplication().getDateFormatter()));
+        ((IRoverContext) getHostActivity()).showTooltip(PatientTooltip.build(getContext(), ((PatientContext) getHostActivity()).getPatient(), false, getHaikuApplication().getDateFormatter()));
 
         // Same subtitle rule as on page change: the patient title while there are unsaved changes,
         // otherwise the position and count.

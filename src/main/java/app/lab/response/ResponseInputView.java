@@ -36,7 +36,7 @@ import com.brivitra.core.GenericCategory;
 import com.brivitra.core.Record;
 import com.brivitra.haiku.android.infrastructure.command.SearchCategories;
 import com.brivitra.haiku.android.infrastructure.search.ProblemRequest;
-import com.brivitra.haiku.android.infrastructure.view.InputCharacterFilter;
+import com.brivitra.haiku.android.infrastructure.view.TextInputFilter;
 import com.brivitra.haiku.android.text.KeyboardUtils;
 
 import java.util.ArrayList;
@@ -541,7 +541,7 @@ public class ResponseInputView extends LinearLayout implements ResponseView, Sea
          this.recyclerView.setHasFixedSize(true);
       }
 
-      // One-time setup of the search box: an empty query, an InputCharacterFilter on the inner
+      // One-time setup of the search box: an empty query, a TextInputFilter on the inner
       // text field, and focus allowed only once the box has been touched.
       if (this.firstSetup) {
          this.searchView.setQuery("", false);
@@ -550,7 +550,7 @@ public class ResponseInputView extends LinearLayout implements ResponseView, Sea
          int identifier = this.searchView.getContext().getResources().getIdentifier("android:id/search_src_text", (String)null, (String)null);
          EditText searchText = (EditText)this.searchView.findViewById(identifier);
          if (searchText != null) {
-            searchText.setFilters(new InputFilter[]{new InputCharacterFilter(this.getContext())});
+            searchText.setFilters(new InputFilter[]{new TextInputFilter(this.getContext())});
          }
 
          this.searchView.setFocusable(false);

@@ -123,7 +123,7 @@ import com.brivitra.haiku.android.MenuFragment;
 import com.brivitra.haiku.android.solberen.PatientContext;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.Patient;
-import com.brivitra.haiku.android.infrastructure.PatientTooltipBuilder;
+import com.brivitra.haiku.android.infrastructure.PatientTooltip;
 import com.brivitra.haiku.android.infrastructure.command.TrackFeatureUseWorkerFragment;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 import com.brivitra.haiku.android.infrastructure.dialogs.BusyIndicator;
@@ -2142,7 +2142,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
         this.registerSessionFragments();
 
         Activity activity = this.getActivity();
-        ((IRoverContext) activity).showTooltip(PatientTooltipBuilder.build(this.getContext(), ((PatientContext) activity).getPatient(), false, this.getHaikuApplication().getUserSettings()));
+        ((IRoverContext) activity).showTooltip(PatientTooltip.build(this.getContext(), ((PatientContext) activity).getPatient(), false, this.getHaikuApplication().getUserSettings()));
         ((IRoverContext) this.getActivity()).setPatientSummaryPopupEnabled(true);
 
         if (((IActivityPostResumeDispatcher) this.getActivity()).isActivityPostResumed()) {

@@ -61,7 +61,7 @@ import com.brivitra.haiku.android.HaikuActivity;
 import com.brivitra.haiku.android.MenuFragment;
 import com.brivitra.haiku.android.solberen.PatientContext;
 import com.brivitra.haiku.android.infrastructure.Encounter;
-import com.brivitra.haiku.android.infrastructure.PatientTooltips;
+import com.brivitra.haiku.android.infrastructure.PatientTooltip;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 import com.brivitra.haiku.android.infrastructure.dialogs.BusyIndicator;
 
@@ -798,7 +798,7 @@ public class WorkListFragment extends
 		// Titles and the patient tooltip are rebuilt on each resume, because onPause hides the
 		// tooltip.
 		this.invalidateTitles();
-		((IRoverContext)this.getHostActivity()).showTooltip(PatientTooltips.build(this.getContext(),
+		((IRoverContext)this.getHostActivity()).showTooltip(PatientTooltip.build(this.getContext(),
 						((PatientContext)this.getHostActivity()).getPatient(),
 						false,
 						this.getHaikuApplication().getDisplayPreferences()));

@@ -32,7 +32,7 @@ import com.brivitra.clinical.flowsheets.LayoutIds2;
 import com.brivitra.clinical.flowsheets.ViewIds;
 import com.brivitra.haiku.android.HaikuActivity;
 import com.brivitra.haiku.android.infrastructure.DateFormatter;
-import com.brivitra.haiku.android.infrastructure.view.ContextInputFilter;
+import com.brivitra.haiku.android.infrastructure.view.TextInputFilter;
 import com.brivitra.haiku.resources.flowsheets.ItemEntity;
 import com.brivitra.haiku.resources.flowsheets.RowEntity;
 import com.brivitra.haiku.resources.flowsheets.UnitFormat;
@@ -161,7 +161,7 @@ public abstract class AbstractFractionEntry extends FlowsheetEntryRow {
             filters[0] = new MinValueFilter(getMinimumValue());
             filters[1] = new NumericInputFilter();
             filters[2] = new DecimalPlacesFilter(decimalPlaces);
-            filters[3] = new ContextInputFilter(context);
+            filters[3] = new TextInputFilter(context);
 
             secondaryEditText.setFilters(filters);
 
@@ -251,7 +251,7 @@ public abstract class AbstractFractionEntry extends FlowsheetEntryRow {
             InputFilter[] filters = new InputFilter[2];
             // The maximum length comes from an integer resource.
             filters[0] = new InputFilter.LengthFilter(context.getResources().getInteger(LayoutIds.layoutResId));
-            filters[1] = new ContextInputFilter(context);
+            filters[1] = new TextInputFilter(context);
 
             primaryEditText.setFilters(filters);
         } else {
@@ -263,7 +263,7 @@ public abstract class AbstractFractionEntry extends FlowsheetEntryRow {
             // Single-input precision comes from FlowsheetValueFormatter.getPrecision for the
             // selected format and value type, not from decimalPlaces as the secondary uses.
             filters[2] = new DecimalPlacesFilter(FlowsheetValueFormatter.getPrecision(getSelectedFormat(), getValueType()));
-            filters[3] = new ContextInputFilter(context);
+            filters[3] = new TextInputFilter(context);
 
             primaryEditText.setFilters(filters);
 

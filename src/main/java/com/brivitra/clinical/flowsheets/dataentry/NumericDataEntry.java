@@ -25,7 +25,7 @@ import com.brivitra.clinical.flowsheets.FlowsheetsStrings;
 import com.brivitra.clinical.flowsheets.ViewIds;
 import com.brivitra.haiku.android.HaikuActivity;
 import com.brivitra.haiku.android.infrastructure.DateFormatter;
-import com.brivitra.haiku.android.infrastructure.view.ContextInputFilter;
+import com.brivitra.haiku.android.infrastructure.view.TextInputFilter;
 import com.brivitra.haiku.android.text.TextHelper;
 import com.brivitra.haiku.resources.flowsheets.ItemEntity;
 import com.brivitra.haiku.resources.flowsheets.RowEntity;
@@ -267,7 +267,7 @@ public class NumericDataEntry extends FlowsheetEntryRow {
         filters[1] = new NumericInputFilter();
         filters[2] = new DecimalPlacesFilter(decimalPlaces);
 
-        InputFilter contextFilter = new ContextInputFilter(context);
+        InputFilter contextFilter = new TextInputFilter(context);
 
         filters = Arrays.copyOf(filters, filters.length + 1);
         filters[filters.length - 1] = contextFilter;

@@ -34,7 +34,7 @@ import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.solberen.PatientContext;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.Patient;
-import com.brivitra.haiku.android.infrastructure.PatientHeaderHelper;
+import com.brivitra.haiku.android.infrastructure.PatientTooltip;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 import com.brivitra.haiku.android.infrastructure.navigation.BackPressHandler;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
@@ -640,7 +640,7 @@ public class FlowsheetsGatewayFragment extends BaseFragment implements BackPress
 	{
 		super.onResume();
 
-		((IRoverContext)getActivity()).showTooltip(PatientHeaderHelper.buildTooltip(getContext(), ((PatientContext)getActivity()).getPatient(), false, getHaikuApplication().getDisplaySettings()));
+		((IRoverContext)getActivity()).showTooltip(PatientTooltip.build(getContext(), ((PatientContext)getActivity()).getPatient(), false, getHaikuApplication().getDisplaySettings()));
 		((IRoverContext)getActivity()).setPatientSummaryPopupEnabled(true);
 	}
 

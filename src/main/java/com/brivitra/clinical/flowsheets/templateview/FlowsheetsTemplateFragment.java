@@ -78,7 +78,7 @@ import com.brivitra.communication.ServiceCallback;
 import com.brivitra.haiku.android.solberen.IPatientContext;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.Patient;
-import com.brivitra.haiku.android.infrastructure.TooltipTexts;
+import com.brivitra.haiku.android.infrastructure.PatientTooltip;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 import com.brivitra.haiku.android.infrastructure.dialogs.BusyIndicator;
 import com.brivitra.haiku.android.infrastructure.dialogs.DatePickerDialog2;
@@ -873,7 +873,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
         super.onResume();
 
         ((IRoverContext) getHostActivity()).setSideNavigationEnabled(getSession2().allowNavigation());
-        ((IRoverContext) getHostActivity()).showTooltip(TooltipTexts.build(getContext(), ((IPatientContext) getHostActivity()).getPatient(), false, getHaikuApplication().getColorScheme()));
+        ((IRoverContext) getHostActivity()).showTooltip(PatientTooltip.build(getContext(), ((IPatientContext) getHostActivity()).getPatient(), false, getHaikuApplication().getColorScheme()));
 
         if (tooltipFrame != null) {
             if (supportsAssessments()) {
