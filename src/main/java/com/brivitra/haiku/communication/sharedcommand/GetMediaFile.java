@@ -16,6 +16,12 @@ public final class GetMediaFile {
         public Request(String dcsID) {
             _dcsID = dcsID;
         }
+
+        private String _ini;
+
+        public void setIni(String ini) {
+            _ini = ini;
+        }
     }
 
     public static class Response implements Serializable {
