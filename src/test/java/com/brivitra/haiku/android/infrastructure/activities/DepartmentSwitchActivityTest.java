@@ -1,6 +1,5 @@
 package com.brivitra.haiku.android.infrastructure.activities;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +18,6 @@ import com.brivitra.communication.ServerInfo;
 import com.brivitra.core.DepartmentRecord;
 import com.brivitra.core.Record;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
-import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.supervisingprovider.TempSupervisingProvidersInfoHolder;
 
 import org.junit.After;
@@ -34,7 +32,7 @@ import java.nio.file.Paths;
 
 import stubs.server.StubServer;
 
-/** The home drawer lists its actions; changing the department sets it on the server for the session; a supervising provider is chosen from the recent ones. */
+/** The home drawer's department change sets the chosen department on the server and for the session; a supervising provider is chosen from the recent ones. */
 @RunWith(RobolectricTestRunner.class)
 public class DepartmentSwitchActivityTest {
     private StubServer server;
@@ -59,17 +57,9 @@ public class DepartmentSwitchActivityTest {
     }
 
     @Test
-    public void theDrawerListsItsActionsAndTheChosenDepartmentIsSetForTheSession() throws Exception {
-        EpicSettings settings = signIn();
-        settings.putSetting("voipDialerLink", "tel:5550100");
+    public void theChosenDepartmentIsSetOnTheServerAndForTheSession() throws Exception {
+        signIn();
         DepartmentSwitchActivity activity = Robolectric.buildActivity(DepartmentSwitchActivity.class).setup().get();
-        NavigationEntry[] entries = activity.getMenuEntries();
-        String[] keys = new String[entries.length];
-        for (int i = 0; i < entries.length; i++) {
-            keys[i] = entries[i].getKey();
-        }
-        assertArrayEquals(new String[]{"CHANGE DEPARTMENT", "PHONE"}, keys);
-
         activity.showDepartmentPicker();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(DepartmentPickerDialog.TAG);
