@@ -20,14 +20,14 @@ import com.brivitra.clinical.worklist.WorklistResourceIds;
 import com.brivitra.core.GenericCategory;
 import com.brivitra.haiku.android.infrastructure.command.SearchCategories;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
-import com.brivitra.haiku.android.infrastructure.search.BaseSearchDialogFragment;
+import com.brivitra.haiku.android.infrastructure.search.CategorySearchFragment;
 import com.brivitra.haiku.android.infrastructure.search.SearchDialogFragment;
 import com.brivitra.model.CategoryValue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class SpecimenSearchDialog extends BaseSearchDialogFragment {
+public class SpecimenSearchDialog extends CategorySearchFragment {
 
 
     private SpecimenType specimenType;
@@ -156,7 +156,7 @@ public class SpecimenSearchDialog extends BaseSearchDialogFragment {
     }
 
     @Override
-    protected HashMap<String, String> getAdditionalParams() {
+    protected HashMap<String, String> getSearchParams() {
         return null;
 
     }

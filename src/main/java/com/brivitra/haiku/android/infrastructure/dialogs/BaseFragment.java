@@ -181,7 +181,7 @@ public class BaseFragment<T, Host> extends SecureFragment implements CallContext
         applyState();
     }
 
-    public void showContent() {
+    protected void showContent() {
         showingProgress = false;
         errorText = null;
         applyState();
