@@ -68,7 +68,6 @@ import com.brivitra.haiku.android.authentication.multifactor.KeyStorage;
 import com.brivitra.haiku.android.authentication.accounts.AccountStore;
 import com.brivitra.haiku.android.authentication.pin.BarcodeLoginFragment;
 import com.brivitra.haiku.android.authentication.pin.BarcodeLoginFragment2;
-import com.brivitra.haiku.android.login.barcode.SavedBarcodeLoginFragment;
 import com.brivitra.haiku.android.authentication.LoginActivity;
 import com.brivitra.haiku.android.authentication.LoginPreferences;
 import com.brivitra.haiku.android.authentication.EnvironmentBlockReason;
@@ -880,7 +879,7 @@ public class RoverLoginActivity extends LoginActivity implements ChallengeFragme
                 // as an argument. Both branches clear pendingBarcode.
                 if (barcodeSubsequentSettings.hasSavedBarcode() && barcodeSubsequentSettings.getSavedBarcode().equals(pendingBarcode)) {
                     pendingBarcode = "";
-                    return new SavedBarcodeLoginFragment();
+                    return new BarcodeLoginFragment();
                 } else {
                     Bundle bundle = BarcodeLoginFragment2.newInstance(pendingBarcode);
 

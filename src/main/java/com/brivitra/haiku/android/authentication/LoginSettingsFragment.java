@@ -82,7 +82,7 @@ public class LoginSettingsFragment extends LoginBlockFragment
 
     private void onOfflineInfoClicked(View v)
     {
-        getHaikuApplication().getMessagePresenter().show(getHaikuActivity(),
+        getHaikuApplication().getMessagePresenter().showMessage(getHaikuActivity(),
                 getString(R.string.offline_login_unavailable_message));
     }
 
@@ -312,7 +312,7 @@ public class LoginSettingsFragment extends LoginBlockFragment
             ((HaikuApplication) getActivity().getApplication()).getSyncManager().reset();
             AccountStore.clearAll(getContext());
             LoginSessionStore.clear(getContext());
-            LoginSessionStore.save(getContext(), j4());
+            LoginSessionStore.save(getContext(), getLoginSession());
             SingleUserLoginInfoStore.clearSavedUsername(getContext());
             SingleUserLoginInfoStore.saveUsername(getContext(), details.getUsername());
 

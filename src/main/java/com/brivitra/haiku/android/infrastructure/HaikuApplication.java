@@ -334,7 +334,7 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
         }
     }
 
-    public MessageDisplay getActivityTracker() {
+    public MessageDisplay getMessagePresenter() {
         return this.activityTracker;
     }
 

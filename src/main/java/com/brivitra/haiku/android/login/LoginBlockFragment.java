@@ -7,4 +7,12 @@ package com.brivitra.haiku.android.login;
 
 public abstract class LoginBlockFragment extends BaseLoginSettingsFragment
 {
+    /**
+     * Whether the form can sign in while the device is offline; a form that offers offline login
+     * says so.
+     */
+    public boolean isAvailableOffline()
+    {
+        return false;
+    }
 }
