@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -21,7 +19,8 @@ import androidx.fragment.app.Fragment;
 import com.brivitra.haiku.android.R;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.dialogs.AlertDialogFragment2;
-import com.brivitra.rover.authentication.AuthenticationFragment;
+import com.brivitra.rover.authentication.RoverLoginActivity;
+import com.brivitra.rover.user.UserDrawerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,21 +39,9 @@ import java.nio.file.Paths;
 
 import stubs.server.StubServer;
 
-/** Password login against the server stand-in: the session starts, the department is set and home opens; logout ends it on the server; a refused password shows the server's message. */
+/** Password login from the launcher against the server stand-in: the session starts, the department is set and home opens; logout ends it on the server; a refused password shows the server's message. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    public static class Login extends LoginActivity {
-        @Override
-        protected Fragment createDefaultFragment() {
-            return new AuthenticationFragment();
-        }
-
-        @Override
-        protected Intent createHomeIntent(Bundle extras) {
-            return new Intent(this, Activity.class);
-        }
-    }
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -79,8 +66,8 @@ public class LoginActivityTest {
         server.stop();
     }
 
-    private Login logIn(String password) throws Exception {
-        Login activity = Robolectric.buildActivity(Login.class).setup().get();
+    private RoverLoginActivity logIn(String password) throws Exception {
+        RoverLoginActivity activity = Robolectric.buildActivity(RoverLoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.login_username)).setText("nurse");
         ((EditText) activity.findViewById(R.id.login_password)).setText(password);
         activity.findViewById(R.id.login_button).performClick();
@@ -91,7 +78,7 @@ public class LoginActivityTest {
         return activity;
     }
 
-    private static Dialog errorDialog(Login activity) {
+    private static Dialog errorDialog(RoverLoginActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof AlertDialogFragment2) return ((AlertDialogFragment2) f).getDialog();
         }
@@ -100,10 +87,10 @@ public class LoginActivityTest {
 
     @Test
     public void passwordLoginSetsTheDepartmentAndOpensHome() throws Exception {
-        Login activity = logIn("secret");
+        RoverLoginActivity activity = logIn("secret");
 
         assertTrue(activity.isFinishing());
-        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(UserDrawerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("session-1", activity.getEpicConnection().getEpicSettings().getSessionToken());
         assertTrue(server.getLog().get(0)[1].contains("\"Password\":\"secret\""));
         assertEquals("Epic.Mobile.Core.SetDepartment", server.getLog().get(1)[0]);
@@ -111,9 +98,9 @@ public class LoginActivityTest {
 
     @Test
     public void aCompletedMultiFactorLoginRelaunchesIntoALoginWithItsSuccessToken() throws Exception {
-        Intent relaunch = new Intent(RuntimeEnvironment.getApplication(), Login.class)
+        Intent relaunch = new Intent(RuntimeEnvironment.getApplication(), RoverLoginActivity.class)
                 .putExtra("multiFactor.loginID", "nurse").putExtra("multiFactor.successToken", "token-7");
-        Login activity = Robolectric.buildActivity(Login.class, relaunch).setup().get();
+        RoverLoginActivity activity = Robolectric.buildActivity(RoverLoginActivity.class, relaunch).setup().get();
         for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
@@ -125,7 +112,7 @@ public class LoginActivityTest {
 
     @Test
     public void logoutEndsTheSessionOnTheServer() throws Exception {
-        Login activity = logIn("secret");
+        RoverLoginActivity activity = logIn("secret");
         HaikuApplication application = (HaikuApplication) activity.getApplication();
 
         application.logout();
@@ -144,7 +131,7 @@ public class LoginActivityTest {
         Files.write(folder.getRoot().toPath().resolve("urn:epicsystems-com:EpicOnHand.2010.Services.Login.Authenticate.json"),
                 "{\"Status\":\"Failed\",\"ErrorMessage\":\"Wrong user ID or password\"}".getBytes(StandardCharsets.UTF_8));
 
-        Login activity = logIn("wrong");
+        RoverLoginActivity activity = logIn("wrong");
 
         Dialog dialog = errorDialog(activity);
         assertNotNull(dialog);
