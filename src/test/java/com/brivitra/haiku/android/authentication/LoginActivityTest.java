@@ -39,7 +39,7 @@ import java.nio.file.Paths;
 
 import stubs.server.StubServer;
 
-/** Password login from the launcher against the server stand-in: the session starts, the department is set and home opens; logout ends it on the server; a refused password shows the server's message. */
+/** Password login from the launcher against the server stand-in, and a badge scan that fills the user: the session starts, the department is set and home opens; logout ends it on the server; a refused password shows the server's message. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     @Rule
@@ -52,7 +52,8 @@ public class LoginActivityTest {
         Path data = folder.getRoot().toPath();
         Path source = Paths.get("src/test/resources/login");
         for (String name : new String[]{"urn:epicsystems-com:EpicOnHand.2010.Services.Login.Authenticate", "Epic.Mobile.Core.SetDepartment",
-                "urn:epicsystems-com:EpicOnHand.2010.Services.Login.Logout"}) {
+                "urn:epicsystems-com:EpicOnHand.2010.Services.Login.Logout",
+                "urn:epicsystems-com:EpicOnHand.2014.Services.Login.MapUserBarcodeToLoginInfo"}) {
             Files.copy(source.resolve(name + ".json"), data.resolve(name + ".json"));
         }
         server = new StubServer(data, 0).start();
@@ -124,6 +125,21 @@ public class LoginActivityTest {
         assertEquals("urn:epicsystems-com:EpicOnHand.2010.Services.Login.Logout", server.getLog().get(2)[0]);
         assertTrue(server.getLog().get(2)[1].contains("LogoutRequest"));
         assertNull(application.getEpicConnection());
+    }
+
+    @Test
+    public void aScannedBadgeFillsTheUsersLoginID() throws Exception {
+        RoverLoginActivity activity = Robolectric.buildActivity(RoverLoginActivity.class).setup().get();
+        activity.sendBroadcast(new Intent("com.brivitra.barcoding.SCAN").putExtra("barcode", "BADGE42"));
+        EditText username = activity.findViewById(R.id.login_username);
+        for (int i = 0; i < 400 && username.getText().length() == 0; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("nurse", username.getText().toString());
+        assertEquals("urn:epicsystems-com:EpicOnHand.2014.Services.Login.MapUserBarcodeToLoginInfo", server.getLog().get(server.getLog().size() - 1)[0]);
+        assertTrue(server.getLog().get(server.getLog().size() - 1)[1].contains("\"Barcode\":\"BADGE42\""));
     }
 
     @Test
