@@ -54,6 +54,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brivitra.android.ApplicationContextFactory;
+import com.brivitra.android.CommonStrings;
 import com.brivitra.android.EpicHostActivity;
 import com.brivitra.android.Title;
 import com.brivitra.android.TitleText;
@@ -67,6 +68,7 @@ import com.brivitra.communication.ContextType;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.core.DepartmentRecord;
 import com.brivitra.haiku.android.solberen.PatientContext;
+import com.brivitra.haiku.android.solberen.PatientHolder;
 import com.brivitra.haiku.android.solberen.SharedPatientHolder;
 import com.brivitra.haiku.android.text.ActivityServiceLocator;
 import com.brivitra.haiku.android.text.DateTimeResultParser;
@@ -622,6 +624,25 @@ public class HaikuActivity extends EpicHostActivity
     /** The screen's own title text; null keeps the default. */
     public Title getTitleText() {
         return null;
+    }
+
+    /** The title the screen shows; DEFAULT keeps the default one. */
+    public CommonStrings getTitleProvider() {
+        return getDefaultTitleProvider();
+    }
+
+    public CommonStrings getDefaultTitleProvider() {
+        return CommonStrings.DEFAULT;
+    }
+
+    protected void setTitle(CommonStrings title) {
+        setTitle(title.getValue());
+    }
+
+    /** The patient this screen works on: the patient context's shared holder, or null without one. */
+    public PatientHolder getPatientHolder() {
+        EpicSettings patientContext = getEpicSettings().getSettingsOfType(ContextType.PATIENT);
+        return patientContext == null ? null : patientContext.sharedObject(SharedPatientHolder.class);
     }
 
     public void setTitleOverride(String title) {

@@ -144,6 +144,16 @@ public enum MenuEntry {
     }
 
     /**
+     * The entry a module's security point number stands for (the entries are numbered in menu
+     * order), when the user may use it in the patient's chart (patientContext) or the user's own
+     * menu; null otherwise.
+     */
+    public static MenuEntry findMenuFromSecurityPoint(EpicSettings settings, int code, boolean patientContext) {
+        MenuEntry entry = code >= 0 && code < values().length ? values()[code] : null;
+        return entry != null && getAccessibleMenus(settings, patientContext).get(entry) == AccessLevel.Enabled ? entry : null;
+    }
+
+    /**
      * What the activity log names the entry with this enum name: its screen's activity name, or
      * its key when the screen names none.
      */

@@ -14,12 +14,17 @@ import android.util.Pair;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
 
+import java.io.Serializable;
 import java.util.List;
 
 public final class OpenPatientUriParser {
     private static final String HOST = "launch";
 
     private OpenPatientUriParser() {
+    }
+
+    /** What a patient screen is asked to do on opening, beside the page it opens. */
+    public static class Options implements Serializable {
     }
 
     public static String getUriScheme() {
@@ -123,5 +128,23 @@ public final class OpenPatientUriParser {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.setPackage(context.getPackageName());
         return intent.resolveActivity(context.getPackageManager()) != null ? intent : null;
+    }
+
+    /**
+     * Opens the patient's (and when given the encounter's) link on the entry's page; false when no
+     * screen of the app takes it.
+     */
+    public static boolean openWithMenuEntry(Context context, MenuEntry entry, String patientId, String encounterId, OpenPatientSource source, Bundle extras) {
+        Intent intent = resolveIntent(context, buildUri(entry, patientId, encounterId, source, extras));
+        if (intent == null) {
+            return false;
+        }
+        context.startActivity(intent);
+        return true;
+    }
+
+    /** Opens the patient's link on the patient screen's own first page. */
+    public static boolean openWithoutMenuEntry(Context context, String patientId, String encounterId, OpenPatientSource source) {
+        return openWithMenuEntry(context, null, patientId, encounterId, source, null);
     }
 }

@@ -19,6 +19,15 @@ public class MessageDisplay {
                 .show();
     }
 
+    public void showDialog(Activity activity, String title, String message) {
+        dismiss();
+        dialog = new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
     public boolean isShowingMessage() {
         return dialog != null && dialog.isShowing();
     }

@@ -127,6 +127,7 @@ public class BaseFragment<T, Host> extends SecureFragment implements CallContext
         refreshLayout = new SwipeRefreshLayout(context);
         refreshLayout.addView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setEnabled(getSupportsRefresh());
         View content = contentView;
         contentView = null;
         if (content != null) {
@@ -197,6 +198,11 @@ public class BaseFragment<T, Host> extends SecureFragment implements CallContext
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(refreshing);
         }
+    }
+
+    /** Whether pulling the content down refreshes it (onRefresh). */
+    protected boolean getSupportsRefresh() {
+        return true;
     }
 
     /**
