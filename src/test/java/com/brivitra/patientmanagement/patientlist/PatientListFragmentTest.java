@@ -1,0 +1,125 @@
+package com.brivitra.patientmanagement.patientlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivitra.android.EpicApplication;
+import com.brivitra.android.EpicApplicationContext;
+import com.brivitra.communication.Connection;
+import com.brivitra.communication.EpicSettings;
+import com.brivitra.communication.ServerInfo;
+import com.brivitra.core.DepartmentRecord;
+import com.brivitra.haiku.android.HaikuActivity;
+import com.brivitra.haiku.android.MenuEntry;
+import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.android.text.OpenPatientUriParser;
+import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
+import com.brivitra.patientmanagement.patientlist.model.PLPatient;
+import com.brivitra.patientmanagement.patientlist.view.PatientListViewDefaultFragment;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import stubs.server.StubServer;
+
+/** The list loads from the server (GetPatientListData), is shown sorted by name, and a tap opens the tapped patient. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HaikuApplication.class)
+public class PatientListFragmentTest {
+    public static class Parent extends Fragment implements PatientListFragment.PatientActionListener, PatientListParent {
+        PLPatient opened;
+        OpenPatientSource source;
+        boolean loaded;
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            FrameLayout frame = new FrameLayout(inflater.getContext());
+            frame.setId(View.generateViewId());
+            return frame;
+        }
+
+        @Override
+        public void onPatientMenuAction(PLPatient patient, MenuEntry menuEntry, OpenPatientUriParser.Options options, OpenPatientSource source) {
+        }
+
+        @Override
+        public void onBackAction() {
+        }
+
+        @Override
+        public void onPatientOpened(PLPatient patient, OpenPatientSource source) {
+            opened = patient;
+            this.source = source;
+        }
+
+        @Override
+        public void clearProgress() {
+        }
+
+        @Override
+        public void notifyLoaded() {
+            loaded = true;
+        }
+    }
+
+    @Test
+    public void theServersListIsShownSortedByNameAndATapOpensThePatient() throws Exception {
+        Path dir = Files.createTempDirectory("list");
+        Files.write(dir.resolve("Epic.Mobile.PatientManager.GetPatientListData.json"),
+                ("{\"ItemTitle\":\"Ward 1\",\"NodeType\":\"PLNodeUserList\",\"TotalNumberOfItems\":2,\"Patients\":["
+                        + "{\"ID\":\"P2\",\"DAT\":\"\",\"Name\":\"Zane, Bo\"},{\"ID\":\"P1\",\"DAT\":\"\",\"Name\":\"Able, Ann\"}]}")
+                        .getBytes(StandardCharsets.UTF_8));
+        StubServer server = new StubServer(dir, 0).start();
+        EpicSettings settings = new EpicSettings((EpicSettings) null);
+        settings.setSessionToken("session");
+        settings.setDepartment(new DepartmentRecord("10", "Ward 1"));
+        settings.setServerInfo(new Gson().fromJson("{\"capabilities\":[\"E4C_PATIENTLIST_CAPABILITY\"]}", ServerInfo.class));
+        Connection connection = new Connection(new URL(server.getUrl()));
+        connection.connect(settings);
+        EpicApplication.getInstance().setApplicationContext(EpicApplicationContext.create(connection, settings));
+
+        HaikuActivity activity = Robolectric.buildActivity(HaikuActivity.class).setup().get();
+        Parent parent = new Parent();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, parent, "parent").commitNow();
+        PatientListFragment list = new PatientListFragment();
+        list.setArguments(PatientListFragment.createArguments("L1", PatientListViewDefaultFragment.class, null));
+        parent.getChildFragmentManager().beginTransaction().add(parent.getView().getId(), list).commitNow();
+
+        for (int i = 0; i < 1000 && !parent.loaded; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(parent.loaded);
+        assertEquals("Able, Ann", list.getRecyclerAdapter().getModel().getPatients().get(0).getName());
+        assertTrue(server.getLog().get(0)[1].contains("L1"));
+
+        RecyclerView rows = list.recyclerView;
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        // Position 0 is the list's header row.
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("P1", parent.opened.getID());
+        assertEquals(OpenPatientSource.PatientList, parent.source);
+        server.stop();
+    }
+}
