@@ -76,8 +76,8 @@ import com.brivitra.haiku.android.login.LoginBlockFragment;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.command.SetDepartment;
 import com.brivitra.haiku.android.infrastructure.dialogs.BusyIndicator;
-import com.brivitra.haiku.android.infrastructure.settings.debug.DebugMode;
-import com.brivitra.haiku.android.infrastructure.settings.debug.DebugModeRegistry;
+import com.brivitra.haiku.android.infrastructure.settings.debug.LogMode;
+import com.brivitra.haiku.android.infrastructure.settings.debug.DebugSettings;
 import com.brivitra.haiku.android.infrastructure.settings.debug.DebugPreferences;
 import com.brivitra.haiku.android.infrastructure.sync.SyncManager;
 import com.brivitra.haiku.android.infrastructure.view.BackgroundView;
@@ -773,8 +773,8 @@ public class RoverLoginActivity extends LoginActivity implements ChallengeFragme
         // always clear it.
         TargetPlatform.InternalOverrideByUser = AppEnvironment.current().isDebugBuild() && prefs.getBoolean("prefOverrideCameraScanning", false);
 
-        DebugMode mode = AppEnvironment.current().isDebugBuild() ? DebugPreferences.readMode(prefs) : DebugMode.None;
-        DebugModeRegistry.Companion.getInstance().setMode(mode);
+        LogMode mode = AppEnvironment.current().isDebugBuild() ? DebugPreferences.readMode(prefs) : LogMode.None;
+        DebugSettings.Companion.getInstance().setMode(mode);
 
         // The toast waits for the EULA. If the EULA is not yet accepted, acceptEula shows it
         // instead.

@@ -29,6 +29,11 @@ public final class DeviceTypes {
         return isRover();
     }
 
+    /** The device type the patient scan workflow runs on: the Rover handheld build. */
+    public static boolean isSupported() {
+        return isRover();
+    }
+
     public static boolean isTablet() {
         return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
     }

@@ -10,13 +10,13 @@ public final class DebugPreferences {
     private DebugPreferences() {
     }
 
-    public static DebugMode readMode(SharedPreferences prefs) {
-        String name = prefs.getString("prefDebugMode", DebugMode.None.name());
-        for (DebugMode mode : DebugMode.values()) {
+    public static LogMode readMode(SharedPreferences prefs) {
+        String name = prefs.getString("prefDebugMode", LogMode.None.name());
+        for (LogMode mode : LogMode.values()) {
             if (mode.name().equals(name)) {
                 return mode;
             }
         }
-        return DebugMode.None;
+        return LogMode.None;
     }
 }

@@ -4,12 +4,12 @@
  */
 package com.brivitra.haiku.android.infrastructure.settings.debug
 
-class DebugModeRegistry private constructor() {
-    var mode: DebugMode = DebugMode.None
+class DebugSettings private constructor() {
+    var mode: LogMode = LogMode.None
 
     companion object {
-        private val instance = DebugModeRegistry()
+        private val instance = DebugSettings()
 
-        fun getInstance(): DebugModeRegistry = instance
+        fun getInstance(): DebugSettings = instance
     }
 }
