@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.brivitra.haiku.android.infrastructure.ResourceClientOptions;
+import com.brivitra.haiku.android.infrastructure.DefaultResponderStrategy;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 import com.brivitra.haiku.resources.bpa.BpasEntity;
 import com.brivitra.switchboard.Identifier;
@@ -108,7 +108,7 @@ public class BpaDataLoaderFragment
         }
 
         // Get the resource client and purge it
-        resourceClient = getHaikuApplication().getResourceClient(identifier, new ResourceClientOptions());
+        resourceClient = getHaikuApplication().getResourceClient(identifier, new DefaultResponderStrategy());
         // The purge runs on every creation, before onResume makes this fragment the delegate.
         resourceClient.purge();
     }

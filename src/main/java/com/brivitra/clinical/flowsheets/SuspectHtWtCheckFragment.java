@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.brivitra.haiku.android.infrastructure.ResourceClientOptions;
+import com.brivitra.haiku.android.infrastructure.DefaultResponderStrategy;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 import com.brivitra.haiku.resources.flowsheets.SuspectHtWtEntity;
 import com.brivitra.haiku.resources.flowsheets.SuspectHtWtIdentifier;
@@ -129,7 +129,7 @@ public class SuspectHtWtCheckFragment extends BaseFragment implements ResourceCl
         SuspectHtWtIdentifier id = (SuspectHtWtIdentifier) getArguments().getSerializable(ARGS_KEY);
         // A new client is connected with default options and purged at once, before onResume makes
         // this fragment its delegate.
-        resourceClient = getHaikuApplication().connectClient(id, new ResourceClientOptions());
+        resourceClient = getHaikuApplication().connectClient(id, new DefaultResponderStrategy());
         resourceClient.purge();
     }
 

@@ -8,7 +8,7 @@ package com.brivitra.inbasket.emessaging;
 import android.content.Context;
 
 import com.brivitra.communication.EpicSettings;
-import com.brivitra.haiku.android.text.TooltipStringBuilder;
+import com.brivitra.haiku.android.text.TooltipBuilder;
 import com.brivitra.inbasket.ListItemContext;
 import com.brivitra.inbasket.MessageListAdapter;
 import com.brivitra.inbasket.MessageListSection;
@@ -49,10 +49,10 @@ public class EMessagingListAdapter extends MessageListAdapter<EMessagingSummary>
      * helpers the row holder uses.
      */
     @Override
-    protected TooltipStringBuilder buildTooltip(Context context,
+    protected TooltipBuilder buildTooltip(Context context,
                                                 EMessagingSummary messageSummary,
                                                 ListItemContext settings) {
-        final TooltipStringBuilder tooltip = new TooltipStringBuilder();
+        final TooltipBuilder tooltip = new TooltipBuilder();
         tooltip.setTitle(messageSummary.getTypeInfo());
         tooltip.addLine(EMessagingViewHolder.buildPatientText(context, messageSummary, settings));
         tooltip.addLine(EMessagingViewHolder.buildSubjectText(context, messageSummary));

@@ -8,7 +8,7 @@ package com.brivitra.inbasket.evisit;
 import android.content.Context;
 
 import com.brivitra.communication.EpicSettings;
-import com.brivitra.haiku.android.text.TooltipStringBuilder;
+import com.brivitra.haiku.android.text.TooltipBuilder;
 import com.brivitra.inbasket.ListItemContext;
 import com.brivitra.inbasket.MessageListAdapter;
 import com.brivitra.inbasket.MessageListSection;
@@ -43,12 +43,12 @@ public final class EVisitListAdapter extends MessageListAdapter<EVisitSummary> {
     }
 
     @Override
-    protected TooltipStringBuilder buildTooltip(Context context,
+    protected TooltipBuilder buildTooltip(Context context,
                                                 EVisitSummary messageSummary,
                                                 ListItemContext settings) {
         // Unlike the eMessaging tooltip, this builder receives the context. Its text comes from
         // the summary's tooltip getters rather than from the row's formatting.
-        TooltipStringBuilder tooltip = new TooltipStringBuilder(context);
+        TooltipBuilder tooltip = new TooltipBuilder(context);
         tooltip.setTitle(messageSummary.getTooltipTitle());
         tooltip.addLine(messageSummary.getTooltipContent());
         return tooltip;

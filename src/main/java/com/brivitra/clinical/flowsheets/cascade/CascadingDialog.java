@@ -38,7 +38,7 @@ import com.brivitra.clinical.flowsheets.LayoutIds2;
 import com.brivitra.clinical.flowsheets.ViewIds;
 import com.brivitra.clinical.model.flowsheets.FlowsheetsSession;
 import com.brivitra.haiku.android.infrastructure.stickyheaders.StickyHeaderLayout;
-import com.brivitra.haiku.android.infrastructure.backpress.BackPressHandler;
+import com.brivitra.haiku.android.infrastructure.navigation.BackPressHandler;
 import com.brivitra.haiku.resources.flowsheets.CascadingGroupEntity;
 import com.brivitra.haiku.resources.flowsheets.ColumnEntity;
 import com.brivitra.haiku.resources.flowsheets.ItemEntity;

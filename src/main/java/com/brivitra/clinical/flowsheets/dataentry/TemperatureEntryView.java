@@ -32,7 +32,7 @@ import com.brivitra.clinical.flowsheets.LayoutIds2;
 import com.brivitra.clinical.flowsheets.ViewIds;
 import com.brivitra.haiku.android.HaikuActivity;
 import com.brivitra.haiku.android.infrastructure.DateFormatter;
-import com.brivitra.haiku.android.infrastructure.view.CharacterInputFilter;
+import com.brivitra.haiku.android.infrastructure.view.TextInputFilter;
 import com.brivitra.haiku.android.text.TextHelper;
 import com.brivitra.haiku.resources.flowsheets.ItemEntity;
 import com.brivitra.haiku.resources.flowsheets.RowEntity;
@@ -302,7 +302,7 @@ public class TemperatureEntryView extends FlowsheetEntryRow {
                 new InputFilter.LengthFilter(context.getResources().getInteger(LayoutIds.layoutResId)),
                 new NumericInputFilter(),
                 new DecimalPlacesFilter(decimalPlaces),
-                new CharacterInputFilter(context)
+                new TextInputFilter(context)
         });
         valueInput.setKeyListener(DigitsKeyListener.getInstance(validDigits));
         // Restyles the field for the text just set, using the current unit and limits.
