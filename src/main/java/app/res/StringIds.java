@@ -250,4 +250,10 @@ public final class StringIds {
 	 */
 	public static final int stringIdz1 = 2131891403;
 
+	/**
+	 * The care plan editable text view's edit dialog: its title and its field's hint.
+	 */
+	public static final int edit_text_dialog_title = com.brivitra.rover.R.string.edit_text_dialog_title;
+	public static final int edit_text_dialog_hint = com.brivitra.rover.R.string.edit_text_dialog_hint;
+
 }

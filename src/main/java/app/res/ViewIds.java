@@ -240,4 +240,10 @@ public final class ViewIds {
 	 */
 	public static final int search_text = com.brivitra.rover.R.id.search_text;
 
+	/**
+	 * The care plan editable text view's text and its edit icon.
+	 */
+	public static final int editable_text = com.brivitra.rover.R.id.editable_text;
+	public static final int edit_icon = com.brivitra.rover.R.id.edit_icon;
+
 }
