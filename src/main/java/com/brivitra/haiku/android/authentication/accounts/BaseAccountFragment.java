@@ -2,8 +2,8 @@
  * The base of the account dialogs that sign one account in again (PasswordFragment,
  * DepartmentDialog). The subclass gives the layout, the submit label and the text of its login
  * field (getLoginText). Submitting authenticates, over the connection from openConnection, the
- * user of the layout's user field (or the signed-in or saved user when the layout has none) with
- * that text; success goes to onLoginSucceeded, which hands the result to handleAuthentication,
+ * user of the layout's user field with that text as password, or, in a layout without a user
+ * field, that text as login ID with the password of the layout's password field; success goes to onLoginSucceeded, which hands the result to handleAuthentication,
  * and failure to onLoginError, which shows the server's message and keeps the dialog open.
  */
 package com.brivitra.haiku.android.authentication.accounts;
@@ -28,14 +28,12 @@ import com.brivitra.communication.CommandError;
 import com.brivitra.communication.Connection;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.haiku.android.R;
-import com.brivitra.haiku.android.authentication.SingleUserLoginInfoStore;
+import com.brivitra.haiku.android.infrastructure.ConnectionFactory;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseDialogFragment;
-import com.brivitra.login.LoginClientInfo;
 import com.brivitra.login.LoginSession;
 
 import app.config.Environment;
-import app.core.environment.AppEnvironment;
 
 import java.net.URL;
 
@@ -65,6 +63,7 @@ public abstract class BaseAccountFragment
    };
 
    private EditText     usernameField;
+   private EditText     passwordField;
    private Button       submitButton;
    private LoginSession loginSession;
 
@@ -92,13 +91,13 @@ public abstract class BaseAccountFragment
 
    protected boolean canSubmit()
    {
-      return usernameField == null || !TextUtils.isEmpty(usernameField.getText());
+      EditText ownField = usernameField != null ? usernameField : passwordField;
+      return ownField == null || !TextUtils.isEmpty(ownField.getText());
    }
 
    protected Connection openConnection()
    {
-      URL address = getServerAddress(getHaikuApplication());
-      return address == null ? null : new Connection(new LoginClientInfo(address, AppEnvironment.getApplicationInfo()));
+      return ConnectionFactory.create(getHaikuApplication(), getServerAddress(getHaikuApplication()), null);
    }
 
    /**
@@ -129,14 +128,17 @@ public abstract class BaseAccountFragment
       showError(null);
    }
 
-   private String getUsername()
+   /**
+    * With a user field in the layout the login text is that user's password; without one the
+    * login text is the login ID, whose password is typed in the layout's password field.
+    */
+   private AuthenticationRequest createRequest()
    {
       if (usernameField != null)
       {
-         return usernameField.getText().toString();
+         return new AuthenticationRequest(usernameField.getText().toString(), getLoginText());
       }
-      EpicSettings settings = getHaikuApplication().getEpicSettings();
-      return settings != null ? settings.getLoginID() : SingleUserLoginInfoStore.getSavedUsername(getContext());
+      return new AuthenticationRequest(getLoginText(), passwordField == null ? "" : passwordField.getText().toString());
    }
 
    private void showError(String message)
@@ -155,7 +157,7 @@ public abstract class BaseAccountFragment
 
    private void submit()
    {
-      final AuthenticationRequest request = new AuthenticationRequest(getUsername(), getLoginText());
+      final AuthenticationRequest request = createRequest();
       final Connection connection = openConnection();
       if (connection == null)
       {
@@ -197,9 +199,11 @@ public abstract class BaseAccountFragment
       super.onViewCreated(view, savedInstanceState);
       View username = view.findViewById(R.id.login_username);
       usernameField = username instanceof EditText ? (EditText) username : null;
-      if (usernameField != null)
+      passwordField = usernameField == null ? (EditText) view.findViewById(R.id.login_password) : null;
+      EditText ownField = usernameField != null ? usernameField : passwordField;
+      if (ownField != null)
       {
-         usernameField.addTextChangedListener(inputWatcher);
+         ownField.addTextChangedListener(inputWatcher);
       }
       submitButton = view.findViewById(R.id.login_button);
       submitButton.setText(getSubmitLabelId());
