@@ -34,6 +34,11 @@ public final class DeviceTypes {
         return isRover();
     }
 
+    /** The restricted device, on which screens open no deep links, is the Rover handheld build. */
+    public static boolean isRestricted() {
+        return isRover();
+    }
+
     public static boolean isTablet() {
         return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
     }
