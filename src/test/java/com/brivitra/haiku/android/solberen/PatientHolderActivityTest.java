@@ -87,9 +87,9 @@ public class PatientHolderActivityTest {
         assertEquals(activity.getSelectedPage(), activity.getDisplayedPage());
         assertNotNull(activity.findViewById(com.brivitra.clinical.components.ViewIds.patientContent));
         assertNotNull(activity.findPage(MenuEntry.Brain));
-        // A link for a patient resolves to the workspace.
+        // A link for a patient resolves to the Rover workspace built on this one.
         Intent link = OpenPatientUriParser.resolveIntent(activity, OpenPatientUriParser.patientUri("Z100", "D1"));
-        assertEquals(PatientHolderActivity.class.getName(), link.resolveActivity(activity.getPackageManager()).getClassName());
+        assertEquals(com.brivitra.clinical.components.activities.RoverPatientActivity.class.getName(), link.resolveActivity(activity.getPackageManager()).getClassName());
 
         activity.getSideNavigation().choose(java.util.Arrays.asList(activity.getFragments()).indexOf(activity.findPage(MenuEntry.Flowsheets)));
         ShadowLooper.idleMainLooper();
