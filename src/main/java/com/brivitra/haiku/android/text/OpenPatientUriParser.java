@@ -14,6 +14,8 @@ import android.util.Pair;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
 
+import java.io.Serializable;
+import java.util.Date;
 import java.util.List;
 
 public final class OpenPatientUriParser {
@@ -123,5 +125,27 @@ public final class OpenPatientUriParser {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.setPackage(context.getPackageName());
         return intent.resolveActivity(context.getPackageManager()) != null ? intent : null;
+    }
+
+    /**
+     * What to open along with a patient's screen: for flowsheets, the template, the code and the
+     * instant of the column (null when no time was chosen).
+     */
+    public static class Options implements Serializable {
+        private String flowsheetTemplate;
+        private String code;
+        private Date instant;
+
+        public void setFlowsheetTemplate(String flowsheetTemplate) {
+            this.flowsheetTemplate = flowsheetTemplate;
+        }
+
+        public void setCode(String code) {
+            this.code = code;
+        }
+
+        public void setInstant(Date instant) {
+            this.instant = instant;
+        }
     }
 }
