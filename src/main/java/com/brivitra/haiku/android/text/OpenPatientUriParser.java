@@ -15,13 +15,16 @@ import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
 
 import java.io.Serializable;
-import java.util.Date;
 import java.util.List;
 
 public final class OpenPatientUriParser {
     private static final String HOST = "launch";
 
     private OpenPatientUriParser() {
+    }
+
+    /** What a patient screen is asked to do on opening, beside the page it opens. */
+    public static class Options implements Serializable {
     }
 
     public static String getUriScheme() {
@@ -128,24 +131,20 @@ public final class OpenPatientUriParser {
     }
 
     /**
-     * What to open along with a patient's screen: for flowsheets, the template, the code and the
-     * instant of the column (null when no time was chosen).
+     * Opens the patient's (and when given the encounter's) link on the entry's page; false when no
+     * screen of the app takes it.
      */
-    public static class Options implements Serializable {
-        private String flowsheetTemplate;
-        private String code;
-        private Date instant;
-
-        public void setFlowsheetTemplate(String flowsheetTemplate) {
-            this.flowsheetTemplate = flowsheetTemplate;
+    public static boolean openWithMenuEntry(Context context, MenuEntry entry, String patientId, String encounterId, OpenPatientSource source, Bundle extras) {
+        Intent intent = resolveIntent(context, buildUri(entry, patientId, encounterId, source, extras));
+        if (intent == null) {
+            return false;
         }
+        context.startActivity(intent);
+        return true;
+    }
 
-        public void setCode(String code) {
-            this.code = code;
-        }
-
-        public void setInstant(Date instant) {
-            this.instant = instant;
-        }
+    /** Opens the patient's link on the patient screen's own first page. */
+    public static boolean openWithoutMenuEntry(Context context, String patientId, String encounterId, OpenPatientSource source) {
+        return openWithMenuEntry(context, null, patientId, encounterId, source, null);
     }
 }
