@@ -3,7 +3,6 @@ package com.brivitra.clinical.components.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,32 +10,24 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.brivitra.android.EpicApplication;
-import com.brivitra.android.EpicApplicationContext;
 import com.brivitra.clinical.components.dialogs.ConfirmExitDialog;
 import com.brivitra.clinical.model.RoverSessionType;
 import com.brivitra.clinical.model.mar.Admin;
 import com.brivitra.clinical.model.mar.MARSession;
-import com.brivitra.communication.Connection;
-import com.brivitra.communication.EpicSettings;
 import com.brivitra.haiku.android.MenuEntry;
-import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
-import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
-import com.brivitra.haiku.android.infrastructure.navigation.NavigationDetails;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
+import com.brivitra.haiku.android.solberen.PatientHolderActivityTest;
 import com.brivitra.pushnotifications.deeplink.DeepLink;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.URL;
 import java.util.Collections;
 
 /** The Rover workspace opens for its patient on the first page, follows a deep link to the page it names, and back with admins in a cart asks before the patient is left. */
@@ -46,34 +37,11 @@ public class RoverPatientActivityTest {
     public static class MarPage extends Fragment {
     }
 
-    public static class FlowsheetsPage extends Fragment {
-    }
-
-    private static void register(String key, Class<? extends Fragment> page) {
-        NavigationDetails.register(new NavigationDetails() {
-            @Override
-            public String getRouteName() {
-                return key;
-            }
-
-            @Override
-            public Class<? extends Fragment> getFragmentClass() {
-                return page;
-            }
-        });
-    }
-
     @Test
     public void backWithAdminsInTheCartAsksBeforeLeavingThePatient() throws Exception {
-        register("mar", MarPage.class);
-        register("flowsheets", FlowsheetsPage.class);
-        EpicSettings settings = new EpicSettings(new EpicSettings((EpicSettings) null));
-        settings.setSessionTimeout(900);
-        EpicApplication.getInstance().setApplicationContext(EpicApplicationContext.create(new Connection(new URL("http://localhost/")), settings));
-        ((HaikuApplication) EpicApplication.getInstance()).startSessionTimeout(settings);
-        Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
-                .putExtra("Patient", patient).putExtra("Encounter", new Encounter("D1"));
+        PatientHolderActivityTest.register("mar", MarPage.class);
+        PatientHolderActivityTest.register("flowsheets", PatientHolderActivityTest.FlowsheetsPage.class);
+        Intent intent = PatientHolderActivityTest.patientIntent(RoverPatientActivity.class);
 
         RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();

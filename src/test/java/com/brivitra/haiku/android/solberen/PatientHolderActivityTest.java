@@ -49,7 +49,7 @@ public class PatientHolderActivityTest {
     public static class BrainPage extends Fragment {
     }
 
-    private static void register(String key, Class<? extends Fragment> page) {
+    public static void register(String key, Class<? extends Fragment> page) {
         NavigationDetails.register(new NavigationDetails() {
             @Override
             public String getRouteName() {
@@ -63,6 +63,17 @@ public class PatientHolderActivityTest {
         });
     }
 
+    /** Starts a signed-in session and gives the intent opening the workspace for patient Z100, encounter D1. */
+    public static Intent patientIntent(Class<?> workspace) throws Exception {
+        EpicSettings settings = new EpicSettings(new EpicSettings((EpicSettings) null));
+        settings.setSessionTimeout(900);
+        EpicApplication.getInstance().setApplicationContext(EpicApplicationContext.create(new Connection(new URL("http://localhost/")), settings));
+        ((HaikuApplication) EpicApplication.getInstance()).startSessionTimeout(settings);
+        Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
+        return new Intent(RuntimeEnvironment.getApplication(), workspace)
+                .putExtra("Patient", patient).putExtra("Encounter", new Encounter("D1"));
+    }
+
     @Test
     public void opensForThePatientAndMovesBetweenPages() throws Exception {
         register("flowsheets", FlowsheetsPage.class);
@@ -70,13 +81,7 @@ public class PatientHolderActivityTest {
         // The registry is shared by the test classes of a run: an earlier one may have registered
         // "mar" with a title id that names no string.
         register("mar", Fragment.class);
-        EpicSettings settings = new EpicSettings(new EpicSettings((EpicSettings) null));
-        settings.setSessionTimeout(900);
-        EpicApplication.getInstance().setApplicationContext(EpicApplicationContext.create(new Connection(new URL("http://localhost/")), settings));
-        ((HaikuApplication) EpicApplication.getInstance()).startSessionTimeout(settings);
-        Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PatientHolderActivity.class)
-                .putExtra("Patient", patient).putExtra("Encounter", new Encounter("D1"));
+        Intent intent = patientIntent(PatientHolderActivity.class);
 
         PatientHolderActivity activity = Robolectric.buildActivity(PatientHolderActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
