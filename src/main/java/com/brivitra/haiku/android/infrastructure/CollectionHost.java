@@ -2,7 +2,8 @@
  * The app-wide hub of host events and display facts: screens subscribe an Observer to an event
  * while they are resumed and unsubscribe on pause, and read the screen density from it. clear
  * drops the hub with every subscription (a new session starts with a fresh one); isInitializing is
- * true while the hub is being set up.
+ * true while the hub is being set up, and the settings screen is blocked then, so the server is
+ * not changed while a session's hub is built.
  */
 package com.brivitra.haiku.android.infrastructure;
 
@@ -30,6 +31,10 @@ public class CollectionHost {
     }
 
     public static synchronized boolean isInitializing() {
+        return initializing;
+    }
+
+    public static synchronized boolean isSettingsBlocked() {
         return initializing;
     }
 

@@ -408,7 +408,7 @@ public class SettingsFragment extends PreferenceFragment
 					ProfilePhotoCache profilePhotoCache = ProfilePhotoCache.getInstance(getActivity());
 					profilePhotoCache.clear();
 					FingerprintTokenStore fingerprintTokenStore = FingerprintTokenStore.create(getActivity());
-					fingerprintTokenStore.clearToken();
+					fingerprintTokenStore.clear();
 				}
 				findPreference("prefShowProfilePhoto").setEnabled(isFingerprintLoginEnabled);
 				break;
