@@ -639,9 +639,9 @@ public class HaikuActivity extends EpicHostActivity
         setTitle(title.getValue());
     }
 
-    /** The patient this screen works on: the patient context's shared holder, or null without one. */
+    /** The patient this screen works on: the patient context's shared holder, or null without one (or before sign-in). */
     public PatientHolder getPatientHolder() {
-        EpicSettings patientContext = getEpicSettings().getSettingsOfType(ContextType.PATIENT);
+        EpicSettings patientContext = getEpicSettings() != null ? getEpicSettings().getSettingsOfType(ContextType.PATIENT) : null;
         return patientContext == null ? null : patientContext.sharedObject(SharedPatientHolder.class);
     }
 

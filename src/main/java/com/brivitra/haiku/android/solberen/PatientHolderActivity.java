@@ -25,7 +25,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.brivitra.android.EpicContexts;
 import com.brivitra.communication.ContextType;
-import com.brivitra.communication.EpicSettings;
 import com.brivitra.haiku.android.HaikuActivity;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.R;
@@ -326,8 +325,7 @@ public class PatientHolderActivity extends HaikuActivity implements PatientConte
      * The open patient of the patient context, or null without a patient context.
      */
     public SharedPatientHolder getPatientContext() {
-        EpicSettings settings = getEpicSettings() != null ? getEpicSettings().getSettingsOfType(ContextType.PATIENT) : null;
-        return settings != null ? settings.sharedObject(SharedPatientHolder.class) : null;
+        return (SharedPatientHolder) getPatientHolder();
     }
 
     @Override
