@@ -1,0 +1,205 @@
+package com.brivitra.login.biometric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.security.keystore.KeyGenParameterSpec;
+import android.widget.EditText;
+
+import androidx.biometric.BiometricPrompt;
+import androidx.fragment.app.Fragment;
+
+import com.brivitra.haiku.android.R;
+import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.rover.authentication.AuthenticationFragment;
+import com.brivitra.rover.authentication.RoverLoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.Key;
+import java.security.KeyStoreSpi;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.security.spec.AlgorithmParameterSpec;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+import stubs.server.StubServer;
+
+/** Biometric login from the launcher: a password login keeps its refresh token once the user agrees, the next start unlocks it with the prompt; a lockout drops it for the password login. */
+@RunWith(RobolectricTestRunner.class)
+public class BiometricLoginTest {
+    private static final String AUTHENTICATE = "urn:epicsystems-com:EpicOnHand.2010.Services.Login.Authenticate";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StubServer server;
+    private final HaikuApplication application = (HaikuApplication) RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        Security.removeProvider("AndroidKeyStore");
+        Security.addProvider(new DeviceKeyStore());
+        ((ShadowBiometricManager) Shadow.extract(application.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(true);
+        Path data = folder.getRoot().toPath();
+        String login = new String(Files.readAllBytes(Paths.get("src/test/resources/login", AUTHENTICATE + ".json")), StandardCharsets.UTF_8);
+        Files.write(data.resolve(AUTHENTICATE + ".json"), login.replaceFirst("\\{", "{\"RefreshToken\":\"refresh-9\",").getBytes(StandardCharsets.UTF_8));
+        Files.copy(Paths.get("src/test/resources/login/Epic.Mobile.Core.SetDepartment.json"), data.resolve("Epic.Mobile.Core.SetDepartment.json"));
+        server = new StubServer(data, 0).start();
+        PreferenceManager.getDefaultSharedPreferences(application).edit()
+                .putString("prefServer", server.getUrl().replaceFirst("^http://", ""))
+                .putBoolean("prefUseHTTPS", false).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        Security.removeProvider("AndroidKeyStore");
+    }
+
+    private static void settle(RoverLoginActivity activity, Class<?> until) throws Exception {
+        for (int i = 0; i < 400 && !activity.isFinishing() && find(activity, until) == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Fragment find(RoverLoginActivity activity, Class<?> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f;
+        }
+        return null;
+    }
+
+    /** Signs in with the password and keeps the token for biometric login; the session then ends. */
+    private void keepTokenAfterPasswordLogin() throws Exception {
+        RoverLoginActivity activity = Robolectric.buildActivity(RoverLoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.login_username)).setText("nurse");
+        ((EditText) activity.findViewById(R.id.login_password)).setText("secret");
+        activity.findViewById(R.id.login_button).performClick();
+        settle(activity, BiometricConfirmDialog.class);
+        BiometricConfirmDialog dialog = (BiometricConfirmDialog) find(activity, BiometricConfirmDialog.class);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(activity, Void.class);
+        assertTrue(activity.isFinishing());
+        application.logout();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theKeptTokenIsUnlockedByThePromptAtTheNextStart() throws Exception {
+        keepTokenAfterPasswordLogin();
+
+        RoverLoginActivity activity = Robolectric.buildActivity(RoverLoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BiometricLoginFragment login = (BiometricLoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.login_fragment_container);
+        assertNotNull(ShadowBiometricPrompt.getCurrentPrompt());
+        // The system prompt hands back the cipher it unlocked.
+        Constructor<BiometricPrompt.AuthenticationResult> result = BiometricPrompt.AuthenticationResult.class
+                .getDeclaredConstructor(BiometricPrompt.CryptoObject.class, int.class);
+        result.setAccessible(true);
+        login.onAuthSucceeded(result.newInstance(new BiometricPrompt.CryptoObject(new FingerprintTokenCipher().getCipher()), 2));
+        settle(activity, Void.class);
+
+        assertTrue(activity.isFinishing());
+        String[] tokenLogin = server.getLog().get(server.getLog().size() - 2);
+        assertEquals(AUTHENTICATE, tokenLogin[0]);
+        assertTrue(tokenLogin[1].contains("\"Username\":\"nurse\",\"Password\":\"refresh-9\""));
+    }
+
+    @Test
+    public void aLockoutDropsTheTokenForThePasswordLogin() throws Exception {
+        keepTokenAfterPasswordLogin();
+
+        RoverLoginActivity activity = Robolectric.buildActivity(RoverLoginActivity.class).setup().get();
+        BiometricLoginFragment login = (BiometricLoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.login_fragment_container);
+        login.onLockout();
+
+        assertFalse(FingerprintTokenStore.create(application).hasStoredToken());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.login_fragment_container) instanceof AuthenticationFragment);
+    }
+
+    /** The device's key store, in software: AES keys kept by alias. */
+    public static class DeviceKeyStore extends Provider {
+        private static final Map<String, Key> keys = new HashMap<>();
+
+        public DeviceKeyStore() {
+            super("AndroidKeyStore", 1.0, "device key store");
+            put("KeyStore.AndroidKeyStore", Store.class.getName());
+            put("KeyGenerator.AES", Generator.class.getName());
+        }
+
+        public static class Generator extends KeyGeneratorSpi {
+            private String alias;
+
+            @Override protected void engineInit(SecureRandom random) { }
+            @Override protected void engineInit(int size, SecureRandom random) { }
+            @Override protected void engineInit(AlgorithmParameterSpec spec, SecureRandom random) {
+                alias = ((KeyGenParameterSpec) spec).getKeystoreAlias();
+            }
+
+            @Override
+            protected SecretKey engineGenerateKey() {
+                byte[] bytes = new byte[32];
+                new SecureRandom().nextBytes(bytes);
+                SecretKey key = new SecretKeySpec(bytes, "AES");
+                keys.put(alias, key);
+                return key;
+            }
+        }
+
+        public static class Store extends KeyStoreSpi {
+            @Override public Key engineGetKey(String alias, char[] password) { return keys.get(alias); }
+            @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { }
+            @Override public boolean engineContainsAlias(String alias) { return keys.containsKey(alias); }
+            @Override public void engineDeleteEntry(String alias) { keys.remove(alias); }
+            @Override public void engineLoad(InputStream stream, char[] password) { }
+            @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
+            @Override public Certificate engineGetCertificate(String alias) { return null; }
+            @Override public Date engineGetCreationDate(String alias) { return null; }
+            @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { }
+            @Override public void engineSetCertificateEntry(String alias, Certificate cert) { }
+            @Override public Enumeration<String> engineAliases() { return Collections.emptyEnumeration(); }
+            @Override public int engineSize() { return 0; }
+            @Override public boolean engineIsKeyEntry(String alias) { return engineContainsAlias(alias); }
+            @Override public boolean engineIsCertificateEntry(String alias) { return false; }
+            @Override public String engineGetCertificateAlias(Certificate cert) { return null; }
+            @Override public void engineStore(OutputStream stream, char[] password) { }
+        }
+    }
+}
