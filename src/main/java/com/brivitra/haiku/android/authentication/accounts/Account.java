@@ -3,7 +3,7 @@
  * user, the time zone it was made in, and the password check: a salted hash of the password and
  * the data key, encrypted with a key made from the password. unlock checks a password against
  * the hash and gives the EncryptedAccount that can decrypt the data key; the salt also names the
- * account's file folders.
+ * account's file folders. create makes the account of a first server login, with a random data key.
  */
 package com.brivitra.haiku.android.authentication.accounts;
 
@@ -41,6 +41,25 @@ public class Account
       this.passwordHash = decode(json.optString("PasswordHash", null));
       this.encryptedKey = decode(json.optString("EncryptedKey", null));
       this.iv = decode(json.optString("Iv", null));
+   }
+
+   private Account(String accountId, String userId, TimeZone timeZone)
+   {
+      this.accountId = accountId;
+      this.userId = userId;
+      this.timeZone = timeZone;
+   }
+
+   /** A new account of the login ID, locked with the password, holding a fresh random data key. */
+   public static EncryptedAccount create(String accountId, String userId, TimeZone timeZone, String password)
+   {
+      Account account = new Account(accountId, userId, timeZone);
+      account.setPassword(password);
+      EncryptedAccount unlocked = account.unlock(password);
+      byte[] dataKey = new byte[32];
+      new SecureRandom().nextBytes(dataKey);
+      unlocked.storeEncrypted(password, dataKey);
+      return unlocked;
    }
 
    Account(Account account)

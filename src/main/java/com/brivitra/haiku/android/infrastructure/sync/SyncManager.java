@@ -82,12 +82,13 @@ public class SyncManager implements SyncController {
     }
 
     /**
-     * Starts the sync; the storage goes offline.
+     * Starts the sync; the verified offline account is stored and the storage goes offline.
      */
     public void startSync() {
         synchronized (this) {
             syncing = true;
         }
+        listener.onAccountChanged();
         listener.onStorageChanged(true);
         com.brivitra.haiku.android.syncmanager.SyncManager.getInstance().notifySyncStarted();
     }
