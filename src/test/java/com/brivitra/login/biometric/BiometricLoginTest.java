@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.security.keystore.KeyGenParameterSpec;
 import android.widget.EditText;
 
@@ -40,7 +39,6 @@ import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.Key;
 import java.security.KeyStoreSpi;
 import java.security.Provider;
@@ -60,11 +58,12 @@ import javax.crypto.spec.SecretKeySpec;
 
 import stubs.server.StubServer;
 
+import static com.brivitra.haiku.android.authentication.LoginActivityTest.AUTHENTICATE;
+import static com.brivitra.haiku.android.authentication.LoginActivityTest.startServer;
+
 /** Biometric login from the launcher: a password login keeps its refresh token once the user agrees, the next start unlocks it with the prompt; a lockout drops it for the password login. */
 @RunWith(RobolectricTestRunner.class)
 public class BiometricLoginTest {
-    private static final String AUTHENTICATE = "urn:epicsystems-com:EpicOnHand.2010.Services.Login.Authenticate";
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -77,13 +76,9 @@ public class BiometricLoginTest {
         Security.addProvider(new DeviceKeyStore());
         ((ShadowBiometricManager) Shadow.extract(application.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(true);
         Path data = folder.getRoot().toPath();
-        String login = new String(Files.readAllBytes(Paths.get("src/test/resources/login", AUTHENTICATE + ".json")), StandardCharsets.UTF_8);
+        server = startServer(data, AUTHENTICATE, "Epic.Mobile.Core.SetDepartment");
+        String login = new String(Files.readAllBytes(data.resolve(AUTHENTICATE + ".json")), StandardCharsets.UTF_8);
         Files.write(data.resolve(AUTHENTICATE + ".json"), login.replaceFirst("\\{", "{\"RefreshToken\":\"refresh-9\",").getBytes(StandardCharsets.UTF_8));
-        Files.copy(Paths.get("src/test/resources/login/Epic.Mobile.Core.SetDepartment.json"), data.resolve("Epic.Mobile.Core.SetDepartment.json"));
-        server = new StubServer(data, 0).start();
-        PreferenceManager.getDefaultSharedPreferences(application).edit()
-                .putString("prefServer", server.getUrl().replaceFirst("^http://", ""))
-                .putBoolean("prefUseHTTPS", false).commit();
     }
 
     @After

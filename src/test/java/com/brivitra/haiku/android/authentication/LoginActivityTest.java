@@ -47,19 +47,25 @@ public class LoginActivityTest {
 
     private StubServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        Path data = folder.getRoot().toPath();
-        Path source = Paths.get("src/test/resources/login");
-        for (String name : new String[]{"urn:epicsystems-com:EpicOnHand.2010.Services.Login.Authenticate", "Epic.Mobile.Core.SetDepartment",
-                "urn:epicsystems-com:EpicOnHand.2010.Services.Login.Logout",
-                "urn:epicsystems-com:EpicOnHand.2014.Services.Login.MapUserBarcodeToLoginInfo"}) {
-            Files.copy(source.resolve(name + ".json"), data.resolve(name + ".json"));
+    public static final String AUTHENTICATE = "urn:epicsystems-com:EpicOnHand.2010.Services.Login.Authenticate";
+
+    /** Starts the server stand-in on the named files of the login data and points the app's server setting at it. */
+    public static StubServer startServer(Path data, String... names) throws Exception {
+        for (String name : names) {
+            Files.copy(Paths.get("src/test/resources/login", name + ".json"), data.resolve(name + ".json"));
         }
-        server = new StubServer(data, 0).start();
+        StubServer server = new StubServer(data, 0).start();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("prefServer", server.getUrl().replaceFirst("^http://", ""))
                 .putBoolean("prefUseHTTPS", false).commit();
+        return server;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer(folder.getRoot().toPath(), AUTHENTICATE, "Epic.Mobile.Core.SetDepartment",
+                "urn:epicsystems-com:EpicOnHand.2010.Services.Login.Logout",
+                "urn:epicsystems-com:EpicOnHand.2014.Services.Login.MapUserBarcodeToLoginInfo");
     }
 
     @After
@@ -67,7 +73,8 @@ public class LoginActivityTest {
         server.stop();
     }
 
-    private RoverLoginActivity logIn(String password) throws Exception {
+    /** Logs in as nurse from the launcher and waits until it finishes or shows an error. */
+    public static RoverLoginActivity logIn(String password) throws Exception {
         RoverLoginActivity activity = Robolectric.buildActivity(RoverLoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.login_username)).setText("nurse");
         ((EditText) activity.findViewById(R.id.login_password)).setText(password);
@@ -79,7 +86,7 @@ public class LoginActivityTest {
         return activity;
     }
 
-    private static Dialog errorDialog(RoverLoginActivity activity) {
+    public static Dialog errorDialog(RoverLoginActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof AlertDialogFragment2) return ((AlertDialogFragment2) f).getDialog();
         }

@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
-import android.widget.EditText;
 
-import com.brivitra.haiku.android.R;
 import com.brivitra.haiku.android.ViewIds;
+import com.brivitra.haiku.android.authentication.LoginActivityTest;
 import com.brivitra.haiku.android.infrastructure.service.TimeoutService;
 import com.brivitra.rover.authentication.RoverLoginActivity;
 import com.brivitra.rover.user.UserDrawerActivity;
@@ -32,12 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import stubs.server.StubServer;
+
+import static com.brivitra.haiku.android.authentication.LoginActivityTest.startServer;
 
 /** The session timeout after a sign-in: use of the home drawer postpones it; once the server's timeout (1800 s) passes unused, the session ends on the server and the login screen comes back. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,15 +46,8 @@ public class SessionTimeoutTest {
 
     @Before
     public void setUp() throws Exception {
-        Path data = folder.getRoot().toPath();
-        for (String name : new String[]{"urn:epicsystems-com:EpicOnHand.2010.Services.Login.Authenticate", "Epic.Mobile.Core.SetDepartment",
-                "urn:epicsystems-com:EpicOnHand.2010.Services.Login.Logout"}) {
-            Files.copy(Paths.get("src/test/resources/login", name + ".json"), data.resolve(name + ".json"));
-        }
-        server = new StubServer(data, 0).start();
-        PreferenceManager.getDefaultSharedPreferences(application).edit()
-                .putString("prefServer", server.getUrl().replaceFirst("^http://", ""))
-                .putBoolean("prefUseHTTPS", false).commit();
+        server = startServer(folder.getRoot().toPath(), LoginActivityTest.AUTHENTICATE, "Epic.Mobile.Core.SetDepartment",
+                "urn:epicsystems-com:EpicOnHand.2010.Services.Login.Logout");
     }
 
     @After
@@ -77,16 +66,8 @@ public class SessionTimeoutTest {
 
     @Test
     public void anUnusedSessionEndsAndTheLoginScreenShows() throws Exception {
-        RoverLoginActivity login = Robolectric.buildActivity(RoverLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username)).setText("nurse");
-        ((EditText) login.findViewById(R.id.login_password)).setText("secret");
-        login.findViewById(R.id.login_button).performClick();
-        for (int i = 0; i < 400 && !login.isFinishing(); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        Intent home = shadowOf(login).getNextStartedActivity();
-        UserDrawerActivity drawer = Robolectric.buildActivity(UserDrawerActivity.class, home).setup().get();
+        RoverLoginActivity login = LoginActivityTest.logIn("secret");
+        UserDrawerActivity drawer = Robolectric.buildActivity(UserDrawerActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         assertEquals(Manifest.permission.BIND_JOB_SERVICE, application.getPackageManager()
                 .getServiceInfo(application.getSystemService(JobScheduler.class).getPendingJob(ViewIds.SESSION_TIMEOUT_JOB).getService(), 0).permission);
 

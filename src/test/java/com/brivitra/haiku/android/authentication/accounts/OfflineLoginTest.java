@@ -7,18 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.brivitra.haiku.android.R;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
-import com.brivitra.haiku.android.infrastructure.dialogs.AlertDialogFragment2;
 import com.brivitra.rover.authentication.RoverLoginActivity;
 import com.brivitra.rover.user.UserDrawerActivity;
 
@@ -35,15 +29,17 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import stubs.server.StubServer;
+
+import static com.brivitra.haiku.android.authentication.LoginActivityTest.AUTHENTICATE;
+import static com.brivitra.haiku.android.authentication.LoginActivityTest.errorDialog;
+import static com.brivitra.haiku.android.authentication.LoginActivityTest.logIn;
+import static com.brivitra.haiku.android.authentication.LoginActivityTest.startServer;
 
 /** Offline login from the launcher: a user who worked offline once signs in with the cached account while the server can't be reached; a wrong password is refused by the cached account. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineLoginTest {
-    private static final String AUTHENTICATE = "urn:epicsystems-com:EpicOnHand.2010.Services.Login.Authenticate";
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -53,39 +49,14 @@ public class OfflineLoginTest {
     @Before
     public void setUp() throws Exception {
         Path data = folder.getRoot().toPath();
-        String login = new String(Files.readAllBytes(Paths.get("src/test/resources/login", AUTHENTICATE + ".json")), StandardCharsets.UTF_8);
+        server = startServer(data, AUTHENTICATE, "Epic.Mobile.Core.SetDepartment", "urn:epicsystems-com:EpicOnHand.2010.Services.Login.Logout");
+        String login = new String(Files.readAllBytes(data.resolve(AUTHENTICATE + ".json")), StandardCharsets.UTF_8);
         Files.write(data.resolve(AUTHENTICATE + ".json"), login.replace("\"Settings\":{}", "\"Settings\":{\"SecurityPoint_OfflineMode\":\"Enabled\"}").getBytes(StandardCharsets.UTF_8));
-        for (String name : new String[]{"Epic.Mobile.Core.SetDepartment", "urn:epicsystems-com:EpicOnHand.2010.Services.Login.Logout"}) {
-            Files.copy(Paths.get("src/test/resources/login", name + ".json"), data.resolve(name + ".json"));
-        }
-        server = new StubServer(data, 0).start();
-        PreferenceManager.getDefaultSharedPreferences(application).edit()
-                .putString("prefServer", server.getUrl().replaceFirst("^http://", ""))
-                .putBoolean("prefUseHTTPS", false).commit();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private RoverLoginActivity logIn(String password) throws Exception {
-        RoverLoginActivity activity = Robolectric.buildActivity(RoverLoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.login_username)).setText("nurse");
-        ((EditText) activity.findViewById(R.id.login_password)).setText(password);
-        activity.findViewById(R.id.login_button).performClick();
-        for (int i = 0; i < 400 && !activity.isFinishing() && errorDialog(activity) == null; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return activity;
-    }
-
-    private static Dialog errorDialog(RoverLoginActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AlertDialogFragment2) return ((AlertDialogFragment2) f).getDialog();
-        }
-        return null;
     }
 
     /** Signs in online, chooses "work offline" in the home drawer (the account is kept), and logs out. */
