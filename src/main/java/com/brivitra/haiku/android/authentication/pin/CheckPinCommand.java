@@ -19,8 +19,7 @@ import com.brivitra.haiku.android.authentication.multifactor.native2fa.NativeTwo
 import com.brivitra.login.LoginSessionStore;
 import com.brivitra.login.subsequentauth.AuthEndpoints;
 import com.brivitra.login.subsequentauth.AuthServiceUrl;
-import com.brivitra.login.subsequentauth.CheckPIN$Request;
-import com.brivitra.login.subsequentauth.CheckPIN$Response;
+import com.brivitra.login.subsequentauth.CheckPIN;
 import com.brivitra.util.Scrambler;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -29,7 +28,7 @@ import app.config.Environment;
 import app.core.environment.ApplicationInfo;
 import app.core.environment.AppEnvironment;
 
-public final class CheckPinCommand extends NativeTwoFactorCommand<CheckPIN$Request, CheckPIN$Response, PinCheckListener> {
+public final class CheckPinCommand extends NativeTwoFactorCommand<CheckPIN.Request, CheckPIN.Response, PinCheckListener> {
 
     public CheckPinCommand(Application application) {
         super(application);
@@ -65,7 +64,7 @@ public final class CheckPinCommand extends NativeTwoFactorCommand<CheckPIN$Reque
             String apiVersion = String.valueOf(2);
             ApplicationInfo versionInfo = AppEnvironment.applicationInfo();
             Intrinsics.checkExpressionValueIsNotNull(versionInfo, "Platform.applicationInfo()");
-            beginCommand(connectionFor(address), new CheckPIN$Request(scrambledPIN, sessionId, installationId, apiVersion, String.valueOf(versionInfo.getVersion())), listener);
+            beginCommand(connectionFor(address), new CheckPIN.Request(scrambledPIN, sessionId, installationId, apiVersion, String.valueOf(versionInfo.getVersion())), listener);
             return;
         }
         Intrinsics.throwNpe();
@@ -83,7 +82,7 @@ public final class CheckPinCommand extends NativeTwoFactorCommand<CheckPIN$Reque
     }
 
     @Override
-    public void onCommandFinished(CheckPIN$Response response, PinCheckListener listener) {
+    public void onCommandFinished(CheckPIN.Response response, PinCheckListener listener) {
         Intrinsics.checkParameterIsNotNull(response, "response");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         // An empty or null error field means success.
@@ -105,8 +104,8 @@ public final class CheckPinCommand extends NativeTwoFactorCommand<CheckPIN$Reque
     }
 
     @Override
-    public Class<CheckPIN$Response> getResponseClass() {
-        return CheckPIN$Response.class;
+    public Class<CheckPIN.Response> getResponseClass() {
+        return CheckPIN.Response.class;
     }
 
     @Override
