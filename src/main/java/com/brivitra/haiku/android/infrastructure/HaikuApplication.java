@@ -763,9 +763,12 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
         // The raw settings value goes to the online registry, without the milliseconds conversion
         // done in startSessionTimeout.
         long timeout = (long) epicSettings.getSessionTimeout();
-        // ResourceClassRegistry's lists name classes not yet in the build, so no resource classes are
-        // registered here yet.
-        onlineResourceServer = RegistryFactory.createOnline(connection, responseCache, timeout, DispatchQueues.getFactory(), new java.util.ArrayList<Class>());
+        // The classes of ResourceClassRegistry's lists that are in the build, in its order (the
+        // registry itself names many classes not yet written).
+        onlineResourceServer = RegistryFactory.createOnline(connection, responseCache, timeout, DispatchQueues.getFactory(), java.util.Arrays.<Class>asList(
+                com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.command.OpenPatientCommand.class,
+                com.brivitra.haiku.resources.solberen.reports.command.GetReportHTMLWebApiCommand.class, com.brivitra.haiku.resources.solberen.reports.command.GetReportHTMLCommand.class,
+                com.brivitra.haiku.resources.nfc.NfcReadCommand.class, com.brivitra.haiku.resources.nfc.NfcPairCommand.class));
         // Clients are routed to the newly created online server from here on.
         markOnline();
     }
