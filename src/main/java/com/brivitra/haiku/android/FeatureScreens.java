@@ -23,6 +23,7 @@ public final class FeatureScreens {
             "com.brivitra.clinical.devicefinding.DeviceFindingNavigationDetails",
             "com.brivitra.clinical.todolist.ToDoListNavigationDetails",
             "com.brivitra.links.PatientLinksNavigationDetails",
+            "com.brivitra.patientmanagement.patientlist.PatientListNavigationDetails",
             "com.brivitra.links.UserLinksNavigationDetails",
     };
 

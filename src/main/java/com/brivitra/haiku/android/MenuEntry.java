@@ -32,6 +32,7 @@ public enum MenuEntry {
     DeviceFinding("devicefinding", MenuEntryKind.ContentFragment),
     ToDoList("todolist", MenuEntryKind.ContentFragment),
     PatientLinks("patientlinks", MenuEntryKind.ContentFragment),
+    PatientList("patientlist", MenuEntryKind.ContentFragment),
     UserLinks("links", MenuEntryKind.ContentFragment),
     SpecimenCollection(null, MenuEntryKind.ContentFragment),
     AdminInfo(null, MenuEntryKind.ContentFragment),

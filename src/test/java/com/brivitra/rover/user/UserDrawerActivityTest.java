@@ -49,7 +49,7 @@ public class UserDrawerActivityTest {
         for (int i = 0; i < entries.length; i++) {
             keys[i] = entries[i].getKey();
         }
-        assertArrayEquals(new String[]{"CHANGE DEPARTMENT", "PHONE"}, keys);
+        assertArrayEquals(new String[]{"patientlist", "CHANGE DEPARTMENT", "PHONE"}, keys);
 
         activity.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

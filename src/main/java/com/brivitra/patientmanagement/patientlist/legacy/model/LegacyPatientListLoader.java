@@ -52,7 +52,7 @@ public final class LegacyPatientListLoader extends LegacyServerCommand<Object, P
 
     private LegacyPatientListLoader(Connection connection, Context context, PLList directory, PatientListSettings settings,
                                     boolean isSystemList, DateFormatter dateFormatter) {
-        super(connection, SERVICE_NAME, null, null);
+        super(connection, SERVICE_NAME, (Object) null, null);
         this.context = context;
         this.directory = directory;
         this.settings = settings;

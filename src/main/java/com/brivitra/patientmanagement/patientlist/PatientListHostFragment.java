@@ -1,0 +1,77 @@
+/*
+ * The home drawer's patient list screen: it shows the user's patient list (PatientListFragment) and
+ * opens the patient the user picks through the app's patient link (OpenPatientUriParser), on the
+ * patient screen's first page or on the page of the chosen action. The list is the one the user's
+ * settings open at login, else the user's default list. Once the list has loaded its title becomes
+ * the screen's title; the list's back button goes back as the back key does.
+ */
+package com.brivitra.patientmanagement.patientlist;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.fragment.app.Fragment;
+
+import com.brivitra.haiku.android.MenuEntry;
+import com.brivitra.haiku.android.infrastructure.dialogs.FragmentContainer;
+import com.brivitra.haiku.android.text.OpenPatientUriParser;
+import com.brivitra.haiku.communication.model.HaikuCapability;
+import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
+import com.brivitra.patientmanagement.patientlist.model.PLList;
+import com.brivitra.patientmanagement.patientlist.model.PLPatient;
+import com.brivitra.patientmanagement.patientlist.model.PatientListSettings;
+
+public class PatientListHostFragment extends FragmentContainer implements PatientListFragment.PatientActionListener, PatientListParent {
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // A recreated screen gets its list back from the child fragment manager.
+        if (savedInstanceState == null) {
+            showFragment(PatientListFragment.class, createListArguments());
+        }
+    }
+
+    private Bundle createListArguments() {
+        PatientListSettings settings = new PatientListSettings(getEpicSettings());
+        String listId = !TextUtils.isEmpty(settings.getLoginList()) ? settings.getLoginList() : settings.getDefaultList();
+        if (getEpicSettings().hasCapability(HaikuCapability.E4C_PATIENTLIST_CAPABILITY)) {
+            return PatientListFragment.createArguments(listId, null, null);
+        }
+        // Servers without the newer service load the list through the legacy one, which takes the
+        // list as a directory node.
+        PLList list = new PLList();
+        list.setListID(listId);
+        return PatientListFragment.createLegacyArguments(list, settings);
+    }
+
+    @Override
+    public void onPatientOpened(PLPatient patient, OpenPatientSource source) {
+        OpenPatientUriParser.openWithoutMenuEntry(requireContext(), patient.getID(), patient.getDAT(), source);
+    }
+
+    @Override
+    public void onPatientMenuAction(PLPatient patient, MenuEntry menuEntry, OpenPatientUriParser.Options options, OpenPatientSource source) {
+        OpenPatientUriParser.openWithMenuEntry(requireContext(), menuEntry, patient.getID(), patient.getDAT(), source, null);
+    }
+
+    @Override
+    public void onBackAction() {
+        requireActivity().onBackPressed();
+    }
+
+    @Override
+    public void clearProgress() {
+        showContent();
+    }
+
+    @Override
+    public void notifyLoaded() {
+        Fragment shown = getShownFragment();
+        if (shown instanceof PatientListFragment && ((PatientListFragment) shown).getPatientList() != null
+                && ((PatientListFragment) shown).getPatientList().getItemTitle() != null) {
+            setTitle(((PatientListFragment) shown).getPatientList().getItemTitle());
+        }
+    }
+}
