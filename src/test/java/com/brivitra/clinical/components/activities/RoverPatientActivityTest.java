@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -14,12 +15,16 @@ import com.brivitra.clinical.components.dialogs.ConfirmExitDialog;
 import com.brivitra.clinical.model.RoverSessionType;
 import com.brivitra.clinical.model.mar.Admin;
 import com.brivitra.clinical.model.mar.MARSession;
+import com.brivitra.communication.EpicSettings;
+import com.brivitra.haiku.android.commandprovider.CommandProvider;
+import com.brivitra.haiku.android.commandprovider.CommandProviderHost;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.android.solberen.PatientHolderActivityTest;
 import com.brivitra.pushnotifications.deeplink.DeepLink;
+import com.brivitra.util.EnumUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +34,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
+import java.util.Map;
 
-/** The Rover workspace opens for its patient on the first page, follows a deep link to the page it names, and back with admins in a cart asks before the patient is left. */
+/** The Rover workspace opens for its patient on the first page, follows a deep link (or a jumpto command) to the page it names, and back with admins in a cart asks before the patient is left. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class RoverPatientActivityTest {
@@ -69,5 +75,27 @@ public class RoverPatientActivityTest {
         assertTrue(session.getCart().getAdmins().isEmpty());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void jumpToCommandOpensTheNamedPageOfThePatient() throws Exception {
+        PatientHolderActivityTest.register("mar", MarPage.class);
+        PatientHolderActivityTest.register("brain", PatientHolderActivityTest.BrainPage.class);
+        RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, PatientHolderActivityTest.patientIntent(RoverPatientActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        CommandProviderHost host = new CommandProviderHost() {
+            public Object getFragmentHost() { return null; }
+            public EpicSettings getEpicSettings() { return activity.getEpicSettings(); }
+            public String getPatientID() { return "Z100"; }
+            public String getEncounterDAT() { return "D1"; }
+            public Activity getActivity() { return activity; }
+        };
+
+        CommandProvider jumpTo = EnumUtils.findByValue(CommandProvider.CommandType.class, "jumpto").getCommandProvider();
+        Map<String, String> parameters = Collections.singletonMap("activity", "brain");
+        assertTrue(jumpTo.canHandle(parameters, host));
+        jumpTo.execute(parameters, host);
+        ShadowLooper.idleMainLooper();
+        assertEquals(MenuEntry.Brain, activity.getDisplayedPage().getMenuEntry());
     }
 }

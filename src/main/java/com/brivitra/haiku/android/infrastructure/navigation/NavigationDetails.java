@@ -9,6 +9,7 @@ package com.brivitra.haiku.android.infrastructure.navigation;
 
 import androidx.fragment.app.Fragment;
 
+import com.brivitra.haiku.android.commandprovider.CommandProvider;
 import com.brivitra.util.AccessLevel;
 import com.brivitra.util.ActivityRequirementsProvider;
 
@@ -211,6 +212,14 @@ public abstract class NavigationDetails {
      */
     public Set<NavigationCategory> getSupportedContexts() {
         return EnumSet.of(getCategory());
+    }
+
+    /**
+     * The provider that runs the commands sent to the screen (MenuEntryProvider); null for a screen
+     * that takes none.
+     */
+    public CommandProvider getCommandProvider() {
+        return null;
     }
 
     public NavigationTargetType getTargetType() {
