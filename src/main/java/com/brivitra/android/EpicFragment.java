@@ -1,7 +1,7 @@
 /*
  * Base of fragments that work in the user's session: its settings and connection, from the
  * application's current context (null when no one is signed in), and the call context of the
- * commands it begins.
+ * commands it begins (cancelled when it is destroyed).
  */
 package com.brivitra.android;
 
@@ -18,6 +18,12 @@ public class EpicFragment extends Fragment implements CallContext {
     @Override
     public CommandCollection getCommandCollection() {
         return commandCollection;
+    }
+
+    @Override
+    public void onDestroy() {
+        commandCollection.cancelAll();
+        super.onDestroy();
     }
 
     private EpicApplication getEpicApplication() {
