@@ -120,7 +120,7 @@ public enum MenuEntry {
      */
     public AccessLevel getAccessibility(EpicSettings settings) {
         NavigationDetails details = getDetails();
-        return details != null ? details.getAccessibility(settings) : AccessLevel.Unavailable;
+        return details != null ? details.getAccessLevel(settings) : AccessLevel.Unavailable;
     }
 
     /**
