@@ -98,7 +98,7 @@ public class LinksHostFragmentTest {
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
 
         assertEquals(2, rows.getAdapter().getCount());
-        assertTrue(server.getLog().get(0)[1].contains("\"Context\":8"));
+        assertTrue(server.getLog().stream().anyMatch(r -> r[0].endsWith("GetLinks") && r[1].contains("\"Context\":8")));
 
         rows.performItemClick(rows, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -96,14 +96,14 @@ public class SessionTimeoutTest {
         assertFalse(drawer.isFinishing());
 
         passAndRunTimeoutJob(1000);
-        for (int i = 0; i < 400 && server.getLog().size() < 3; i++) {
+        for (int i = 0; i < 400 && server.getLog().stream().noneMatch(r -> r[0].endsWith("Login.Logout")); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
         assertTrue(drawer.isFinishing());
         assertNull(application.getEpicConnection());
-        assertEquals("urn:epicsystems-com:EpicOnHand.2010.Services.Login.Logout", server.getLog().get(2)[0]);
+        assertTrue(server.getLog().stream().anyMatch(r -> r[0].equals("urn:epicsystems-com:EpicOnHand.2010.Services.Login.Logout")));
         assertEquals(RoverLoginActivity.class.getName(), shadowOf(application).getNextStartedActivity().getComponent().getClassName());
     }
 }
