@@ -79,10 +79,12 @@ public class OfflineLoginTest {
         RoverLoginActivity activity = logIn("secret");
 
         assertNull(errorDialog(activity));
-        assertTrue(activity.isFinishing());
         assertTrue(application.isOffline());
         assertFalse(application.isCacheEnabled());
         assertNotNull(application.getOfflineAccount().getCipherKey());
+        UserDrawerActivity home = Robolectric.buildActivity(UserDrawerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertFalse(home.isFinishing());
+        assertEquals("U100", home.getEpicSettings().getUserID());
     }
 
     @Test
