@@ -1,6 +1,7 @@
 /*
- * The signed-in session the app keeps while a user is logged in: the user's ID and the server's
- * session ID. LoginSessionStore keeps the last one across restarts.
+ * The signed-in session the app keeps while a user is logged in: the user ID the user signed in
+ * with (the one the offline account is kept under) and the server's session ID. LoginSessionStore
+ * keeps the last one across restarts.
  */
 package com.brivitra.login;
 

@@ -1037,7 +1037,8 @@ public class RoverLoginActivity extends LoginActivity implements ChallengeFragme
 
     @Override
     public EnvironmentBlockReason getEnvironmentMode() {
-        final String sessionId = LoginSessionStore.getSessionId(/* context: */ this);
+        // The offline account is kept under the user ID the user signed in with.
+        final String sessionId = LoginSessionStore.getStoredUserId(/* context: */ this);
         Environment epicEnvironment = getSelectedEnvironment();
 
         if (epicEnvironment == null) {

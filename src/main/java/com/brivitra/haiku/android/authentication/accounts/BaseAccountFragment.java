@@ -181,7 +181,7 @@ public abstract class BaseAccountFragment
                return;
             }
             EpicSettings settings = details.getEpicSettings();
-            loginSession = new LoginSession(settings.getUserID(), settings.getSessionToken());
+            loginSession = new LoginSession(request.getUsername(), settings.getSessionToken());
             onLoginSucceeded(request, connection, details, settings, error);
          }
       });

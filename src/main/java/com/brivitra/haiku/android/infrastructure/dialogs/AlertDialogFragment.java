@@ -1,7 +1,7 @@
 /*
  * An alert dialog whose title and message come from its arguments (createArguments), with an
  * optional close button that only dismisses it. Subclasses add their own buttons and settings to
- * the builder through addButtons, configureBuilder and configureDialog before it is built.
+ * the builder through addButtons, buildDialog, configureBuilder and configureDialog before it is built.
  */
 package com.brivitra.haiku.android.infrastructure.dialogs;
 
@@ -56,12 +56,16 @@ public class AlertDialogFragment<Listener> extends BaseDialogFragment<Listener> 
             builder.setNeutralButton(StringIds.close, (dialog, which) -> dialog.dismiss());
         }
         addButtons(builder);
+        buildDialog(builder);
         configureBuilder(builder);
         configureDialog(builder);
         return builder.create();
     }
 
     protected void addButtons(AlertDialog.Builder builder) {
+    }
+
+    protected void buildDialog(AlertDialog.Builder builder) {
     }
 
     protected void configureBuilder(AlertDialog.Builder builder) {

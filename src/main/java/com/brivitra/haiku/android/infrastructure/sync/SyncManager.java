@@ -9,6 +9,8 @@ package com.brivitra.haiku.android.infrastructure.sync;
 
 import android.content.Context;
 
+import com.brivitra.android.EpicApplication;
+import com.brivitra.haiku.android.authentication.accounts.AccountStore;
 import com.brivitra.haiku.android.infrastructure.DateFormatter;
 
 import java.util.HashSet;
@@ -62,10 +64,12 @@ public class SyncManager implements SyncController {
 
     /**
      * Data kept for offline use that a change of user or environment would lose: the account's
+     * data synced for offline use (its offline account is stored from its first sync on) or its
      * changes not uploaded yet.
      */
     public static boolean hasCachedData(String userId, Environment environment) {
-        return hasPendingChanges(userId, environment);
+        return hasPendingChanges(userId, environment) || (environment != null
+                && new AccountStore(environment.getGuid(), EpicApplication.getInstance()).hasAccount(userId));
     }
 
     @Override

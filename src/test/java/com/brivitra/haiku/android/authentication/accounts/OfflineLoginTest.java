@@ -7,10 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 import android.widget.TextView;
 
 import com.brivitra.haiku.android.R;
+import com.brivitra.haiku.android.authentication.ChangeType;
+import com.brivitra.haiku.android.authentication.LoginSettingsFragment;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.rover.authentication.RoverLoginActivity;
@@ -25,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,7 +45,7 @@ import static com.brivitra.haiku.android.authentication.LoginActivityTest.errorD
 import static com.brivitra.haiku.android.authentication.LoginActivityTest.logIn;
 import static com.brivitra.haiku.android.authentication.LoginActivityTest.startServer;
 
-/** Offline login from the launcher: a user who worked offline once signs in with the cached account while the server can't be reached; a wrong password is refused by the cached account. */
+/** Offline login from the launcher: a user who worked offline once signs in with the cached account while the server can't be reached; a wrong password is refused by the cached account; changing the user asks first and wipes the cached accounts only once the new user signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineLoginTest {
     @Rule
@@ -69,12 +77,12 @@ public class OfflineLoginTest {
         assertTrue(application.getSyncManager().isSyncing());
         application.logout();
         shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
     }
 
     @Test
     public void theCachedAccountSignsInWhileTheServerCantBeReached() throws Exception {
         workOfflineOnce();
+        server.stop();
 
         RoverLoginActivity activity = logIn("secret");
 
@@ -90,11 +98,38 @@ public class OfflineLoginTest {
     @Test
     public void aWrongPasswordIsRefusedByTheCachedAccount() throws Exception {
         workOfflineOnce();
+        server.stop();
 
         RoverLoginActivity activity = logIn("wrong");
 
         assertEquals(activity.getString(R.string.offline_login_failed), ((TextView) errorDialog(activity).findViewById(android.R.id.message)).getText().toString());
         assertFalse(activity.isFinishing());
         assertNull(application.getOfflineAccount());
+    }
+
+    @Test
+    public void changingTheUserAsksAndWipesTheCachedDataOnceTheNewUserSignedIn() throws Exception {
+        workOfflineOnce();
+        RoverLoginActivity activity = Robolectric.buildActivity(RoverLoginActivity.class).setup().get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.login_fragment_container) instanceof LoginSettingsFragment);
+
+        shadowOf(activity).clickMenuItem(ChangeType.User.getValue());
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(new AccountStore(application.getConfiguration2().getSelectedEnvironment().getGuid(), application).hasAccount("nurse"));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View change = activity.getSupportFragmentManager().findFragmentByTag(LoginSettingsFragment.ChangeLoginDialog.class.getName()).requireView();
+        ((EditText) change.findViewById(R.id.login_username)).setText("nurse2");
+        ((EditText) change.findViewById(R.id.login_password)).setText("other");
+        change.findViewById(R.id.login_button).performClick();
+        for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(activity.isFinishing());
+        assertFalse(new AccountStore(application.getConfiguration2().getSelectedEnvironment().getGuid(), application).hasAccount("nurse"));
+        assertTrue(server.getLog().get(server.getLog().size() - 2)[1].contains("\"Username\":\"nurse2\""));
     }
 }
