@@ -50,7 +50,8 @@ public class SecureFragment extends Fragment {
 
     public static Bundle unwrapArguments(Bundle arguments) {
         Bundle secure = arguments != null ? find(arguments.getString(ARGUMENTS_KEY)) : null;
-        return secure != null ? secure : new Bundle();
+        // Arguments handed in plainly (a FragmentRequest's bundle) are the secure arguments too.
+        return secure != null ? secure : arguments != null && !arguments.containsKey(ARGUMENTS_KEY) ? arguments : new Bundle();
     }
 
     public void setSecureArguments(Bundle arguments) {
