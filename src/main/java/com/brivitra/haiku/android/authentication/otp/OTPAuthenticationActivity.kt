@@ -2,7 +2,7 @@
  * Runs a one-time-passcode step of multi-factor login by hosting a Native2FAFragment and answering
  * its Native2FA.Callbacks. onCreate builds an application context from the intent payload when
  * none exists, and onResume shows the fragment with the launch extras. The fragment registers its
- * SignalR subscriber through bindSubscriber, which stores it in userState under this class as key.
+ * SignalR subscriber through bindSubscriber, which stores it in the application's snackbar under this class as key.
  * Success, failure, back press and finishing all go through finishWithResult, which sets the
  * result, marks the workflow done, closes the subscribers and calls onWorkflowComplete.
  */
@@ -31,12 +31,12 @@ class OTPAuthenticationActivity : MultiFactorBaseActivity(), Native2FA.Callbacks
     private var workflowCompleted = false
 
     /**
-     * Closes every subscriber stored under this class key and then drops them from userState. Does
-     * nothing when the application is not a HaikuApplication or has no userState.
+     * Closes every subscriber stored under this class key and then drops them from the snackbar. Does
+     * nothing when the application is not a HaikuApplication or has no snackbar.
      */
     private fun clearSubscribers() {
-        (application as? HaikuApplication)?.userState?.let { userState ->
-            for (subscriber in userState.subscribersFor(OTPAuthenticationActivity::class.java)) {
+        (application as? HaikuApplication)?.snackbar?.let { userState ->
+            for (subscriber in userState.getSubscribers<SignalRSubscriber>(OTPAuthenticationActivity::class.java)) {
                 subscriber.close()
             }
             userState.removeSubscribers(OTPAuthenticationActivity::class.java)
@@ -128,11 +128,11 @@ class OTPAuthenticationActivity : MultiFactorBaseActivity(), Native2FA.Callbacks
 
     /**
      * Returns the first Native2FASubscriber stored under this class key, or null when there is
-     * none or no userState is available.
+     * none or no snackbar is available.
      */
     override fun getNative2FASubscriber(): Native2FASubscriber? {
-        (application as? HaikuApplication)?.userState?.let { userState ->
-            for ( subscriber in userState.subscribersFor(OTPAuthenticationActivity::class.java)) {
+        (application as? HaikuApplication)?.snackbar?.let { userState ->
+            for ( subscriber in userState.getSubscribers<SignalRSubscriber>(OTPAuthenticationActivity::class.java)) {
                 if (subscriber is Native2FASubscriber) {
                     return subscriber
                 }
@@ -149,7 +149,7 @@ class OTPAuthenticationActivity : MultiFactorBaseActivity(), Native2FA.Callbacks
             throw IllegalStateException("Cannot bind more than one Native2FASubscriber.")
         }
 
-        (application as HaikuApplication).userState.addSubscriber(OTPAuthenticationActivity::class.java, subscriber)
+        (application as HaikuApplication).snackbar.addSubscriber(OTPAuthenticationActivity::class.java, subscriber)
         // The subscriber is started only after it is registered, so clearSubscribers can find it
         // and close it.
         subscriber.start()

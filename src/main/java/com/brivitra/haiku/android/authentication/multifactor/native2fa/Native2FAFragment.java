@@ -1,7 +1,8 @@
 /*
  * A native two-factor step's screen part: it holds the step's settings (an OTPErrorPayload from
- * Companion.createArguments), binds the SignalR subscription for the push answer to its Listener
- * once, and reports the passcode a subclass readies. The Listener is the host that runs the step.
+ * Companion.createArguments), binds the SignalR subscription for the push answer to its host
+ * once, and waits for that answer; a subclass may take a typed passcode instead and reports it
+ * to its Listener, the host that runs the step inside a task.
  */
 package com.brivitra.haiku.android.authentication.multifactor.native2fa;
 
@@ -9,13 +10,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
-import com.brivitra.haiku.android.signalR.SignalRSubscriber;
 import com.brivitra.haiku.android.text.ActivityServiceLocator;
 import com.brivitra.login.multifactor.OTPErrorPayload;
 
-public abstract class Native2FAFragment extends BaseFragment<Object, Object> {
+public class Native2FAFragment extends BaseFragment<Object, Object> {
 
-    private static final String PAYLOAD_KEY = "Native2FAPayload";
+    static final String PAYLOAD_KEY = "Native2FAPayload";
 
     public static final Companion Companion = new Companion();
 
@@ -30,11 +30,7 @@ public abstract class Native2FAFragment extends BaseFragment<Object, Object> {
         }
     }
 
-    public interface Listener {
-        void bindSubscriber(SignalRSubscriber subscriber);
-
-        Native2FASubscriber getNative2FASubscriber();
-
+    public interface Listener extends Native2FA.SubscriberHost {
         void onPasscodeResult(String keyVersion, String encryptedPasscode);
 
         void onNative2FAStatusChanged(Native2FAStatus status);
@@ -47,7 +43,7 @@ public abstract class Native2FAFragment extends BaseFragment<Object, Object> {
     private boolean submitting;
 
     protected OTPErrorPayload getPayload() {
-        return (OTPErrorPayload) getArguments().getSerializable(PAYLOAD_KEY);
+        return Native2FA.parsePayload(getArguments());
     }
 
     protected Listener getListener() {
@@ -60,14 +56,16 @@ public abstract class Native2FAFragment extends BaseFragment<Object, Object> {
 
         // One subscription a step: a host that already holds one keeps it.
         OTPErrorPayload payload = getPayload();
-        Listener listener = getListener();
+        Native2FA.SubscriberHost listener = ActivityServiceLocator.get(this, Native2FA.SubscriberHost.class);
         if (payload != null && !TextUtils.isEmpty(payload.getSignalRServiceUrl()) && listener.getNative2FASubscriber() == null) {
             listener.bindSubscriber(new Native2FASubscriber(requireContext(), payload.getSignalRServiceUrl(), payload.getSignalRAccessToken()));
         }
     }
 
-    /** Starts readying the typed passcode; false when nothing was started. */
-    public abstract boolean submitPasscode();
+    /** Starts readying the typed passcode; false when nothing was started (the push answers). */
+    public boolean submitPasscode() {
+        return false;
+    }
 
     public boolean isSubmitting() {
         return submitting;
