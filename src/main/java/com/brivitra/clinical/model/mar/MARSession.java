@@ -8,6 +8,8 @@ package com.brivitra.clinical.model.mar;
 
 import android.content.Context;
 
+import app.resource.ids.AppStrings;
+
 import com.brivitra.clinical.model.IRoverSession;
 import com.brivitra.clinical.model.RoverSessionType;
 import com.brivitra.communication.Command;
@@ -89,7 +91,8 @@ public class MARSession implements IRoverSession {
 
     /**
      * @return null when the cart is empty; otherwise a result that keeps the patient open until the
-     *         user confirms dropping the cart's admins.
+     *         user confirms dropping the cart's admins, with the texts of that confirmation (the
+     *         app's unsaved changes question).
      */
     @Override
     public HandleCloseResult handleClose(Context context) {
@@ -98,6 +101,10 @@ public class MARSession implements IRoverSession {
         }
         HandleCloseResult result = new HandleCloseResult();
         result.canClose = false;
+        result.title = context.getString(AppStrings.unsaved_changes_title);
+        result.message = context.getString(AppStrings.unsaved_changes_message);
+        result.positiveButtonTitle = context.getString(AppStrings.proceed);
+        result.negativeButtonTitle = context.getString(AppStrings.go_back);
         return result;
     }
 

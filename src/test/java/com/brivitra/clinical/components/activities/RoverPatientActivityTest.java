@@ -3,12 +3,15 @@ package com.brivitra.clinical.components.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.brivitra.clinical.components.dialogs.ConfirmExitDialog;
@@ -23,6 +26,7 @@ import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.android.solberen.PatientHolderActivityTest;
+import com.brivitra.haiku.android.text.OpenPatientUriParser;
 import com.brivitra.pushnotifications.deeplink.DeepLink;
 import com.brivitra.util.EnumUtils;
 
@@ -30,13 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.Map;
 
-/** The Rover workspace opens for its patient on the first page, follows a deep link (or a jumpto command) to the page it names, and back with admins in a cart asks before the patient is left. */
+/** The Rover workspace opens for its patient on the first page, follows a deep link (or a jumpto command) to the page it names, and back or a jump to another patient with admins in a cart asks before the patient is left. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class RoverPatientActivityTest {
@@ -68,10 +73,12 @@ public class RoverPatientActivityTest {
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertFalse(activity.isFinishing());
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(ConfirmExitDialog.CLASS_NAME));
+        ConfirmExitDialog dialog = (ConfirmExitDialog) activity.getSupportFragmentManager().findFragmentByTag(ConfirmExitDialog.CLASS_NAME);
+        assertNotNull(dialog);
 
         // Confirming drops the cart's admins; back then leaves the patient.
-        activity.onConfirmationOk(RoverSessionType.MAR, null, null);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(session.getCart().getAdmins().isEmpty());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -97,5 +104,18 @@ public class RoverPatientActivityTest {
         jumpTo.execute(parameters, host);
         ShadowLooper.idleMainLooper();
         assertEquals(MenuEntry.Brain, activity.getDisplayedPage().getMenuEntry());
+
+        // A jump to another patient with admins in the cart waits for the confirmation, then opens
+        // that patient's link.
+        MARSession session = new MARSession(activity.getEpicSettings());
+        session.getCart().replaceAllWithAdmins(Collections.singletonList(new Admin()));
+        activity.setSession(RoverSessionType.MAR, session);
+        jumpTo.execute(Collections.singletonMap("patientID", "Z200"), host);
+        ShadowLooper.idleMainLooper();
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+        ConfirmExitDialog dialog = (ConfirmExitDialog) activity.getSupportFragmentManager().findFragmentByTag(ConfirmExitDialog.CLASS_NAME);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Z200", OpenPatientUriParser.getPatientId(Shadows.shadowOf(activity).getNextStartedActivity().getData()));
     }
 }
