@@ -307,7 +307,7 @@ public class RoverPatientActivity extends PatientHolderActivity
     // onSaveInstanceState; onResume restarts its timer when it still holds locks.
     private LockingWorkflowKeepAliveSender lockingWorkflowSender;
 
-    // Returned by getCallContext for callers to run commands on; onPause cancels all of its
+    // Returned by getNotifier for callers to run commands on; onPause cancels all of its
     // commands.
     private CommandHost commandHost = new CommandHost();
 
@@ -1185,7 +1185,7 @@ public class RoverPatientActivity extends PatientHolderActivity
         return this.getEpicConnection();
     }
 
-    public CallContext getCallContext() {
+    public CallContext getNotifier() {
         return commandHost;
     }
 
@@ -1573,7 +1573,7 @@ public class RoverPatientActivity extends PatientHolderActivity
 
         BadgeManager.getInstance().removeListener(this);
 
-        // Commands started through getCallContext do not outlive the pause.
+        // Commands started through getNotifier do not outlive the pause.
         commandHost.cancelCommands();
     }
 
