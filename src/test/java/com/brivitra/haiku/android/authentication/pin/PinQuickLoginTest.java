@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.inputmethod.EditorInfo;
@@ -44,7 +45,7 @@ import java.nio.file.Paths;
 import app.config.Environment;
 import stubs.server.StubServer;
 
-/** PIN quick login from the launcher: the kept user's PIN screen shows, the auth service checks the scrambled PIN, and its refresh token logs the user in; switching user drops the kept user; a PIN refused for good brings back the password login. */
+/** PIN quick login from the launcher: the kept user's PIN screen (or their badge) asks for the PIN, the auth service checks the scrambled PIN, and its refresh token logs the user in; switching user drops the kept user; a PIN refused for good brings back the password login. */
 @RunWith(RobolectricTestRunner.class)
 public class PinQuickLoginTest {
     @Rule
@@ -69,7 +70,7 @@ public class PinQuickLoginTest {
         shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
         // What an earlier login and PIN setup left on the device.
         Environment environment = ((HaikuApplication) context).getConfiguration2().getSelectedEnvironment();
-        SubsequentAuth.forEnvironment(context, environment).store("pin-token", "Nurse, Test", "nurse", 30, 5, null);
+        SubsequentAuth.forEnvironment(context, environment).store("pin-token", "Nurse, Test", "nurse", 30, 5, "BADGE42");
         KeyStorage.saveKey(context, environment.getAddress(), new byte[16]);
         LoginSessionStore.save(context, new LoginSession("U100", "session-0"));
     }
@@ -110,6 +111,19 @@ public class PinQuickLoginTest {
         assertEquals("subsequentauth/CHECKPIN", check[0]);
         assertTrue(check[1], check[1].contains("\"SessionID\":\"session-0\"") && !check[1].contains("1234"));
         assertTrue(server.getLog().get(1)[1].contains("\"Username\":\"nurse\",\"Password\":\"refresh-9\""));
+    }
+
+    @Test
+    public void theKeptUsersBadgeAsksForThePinAndAnotherBadgeForItsPassword() throws Exception {
+        RoverLoginActivity activity = Robolectric.buildActivity(RoverLoginActivity.class).setup().get();
+        activity.sendBroadcast(new Intent("com.brivitra.barcoding.SCAN").putExtra("barcode", "BADGE42"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.login_fragment_container) instanceof BarcodeLoginFragment);
+
+        activity = Robolectric.buildActivity(RoverLoginActivity.class).setup().get();
+        activity.sendBroadcast(new Intent("com.brivitra.barcoding.SCAN").putExtra("barcode", "BADGE77"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.login_fragment_container) instanceof BarcodeLoginFragment2);
     }
 
     @Test
