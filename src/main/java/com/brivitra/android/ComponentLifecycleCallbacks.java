@@ -1,5 +1,5 @@
 /*
- * Follows the application's activities: the one in front (resumed), the last one that was, and
+ * Follows the application's activities: the one in front (resumed, until it stops), the last one that was, and
  * whether any is started (the app is in the foreground). One instance is registered per
  * application, on first use.
  */
@@ -37,7 +37,8 @@ public final class ComponentLifecycleCallbacks implements Application.ActivityLi
         return getInstance((Application) context.getApplicationContext());
     }
 
-    // The resumed activity; null while none is.
+    // The activity in front: resumed last and not stopped since (it stays while a screen it
+    // started comes up); null while none is.
     public Activity getCurrentActivity() {
         return current.get();
     }
@@ -73,14 +74,14 @@ public final class ComponentLifecycleCallbacks implements Application.ActivityLi
 
     @Override
     public void onActivityPaused(Activity activity) {
-        if (current.get() == activity) {
-            current = new WeakReference<>(null);
-        }
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
         started = Math.max(0, started - 1);
+        if (current.get() == activity) {
+            current = new WeakReference<>(null);
+        }
     }
 
     @Override

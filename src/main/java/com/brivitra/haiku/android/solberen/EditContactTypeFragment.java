@@ -250,7 +250,7 @@ public class EditContactTypeFragment extends BaseFragment<Object, FragmentContai
         // Arguments are required, since they carry the encounter and lists; without them the
         // fragment fails at once.
         if (args == null) {
-            throw new IllegalStateException("Bundle args cannot be null for " + EditContactTypeHost.class.getName());
+            throw new IllegalStateException("Bundle args cannot be null for " + EditContactTypeFragment.class.getName());
         }
 
         this.patientId = args.getString("patientID");

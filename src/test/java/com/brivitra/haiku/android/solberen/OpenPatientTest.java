@@ -68,7 +68,7 @@ public class OpenPatientTest {
     }
 
     /** Starts a signed-in session against the server stand-in (the online resource server comes with it). */
-    static void signIn(StubServer server) throws Exception {
+    public static EpicSettings signIn(StubServer server) throws Exception {
         // The department's settings under the user's, as signing in leaves them.
         EpicSettings settings = new EpicSettings(new EpicSettings((EpicSettings) null));
         settings.setSessionToken("session");
@@ -80,6 +80,7 @@ public class OpenPatientTest {
         application.setApplicationContext(EpicApplicationContext.create(connection, settings));
         connection.connect(settings);
         application.startSessionTimeout(settings);
+        return settings;
     }
 
     private void waitFor(int requests) throws Exception {

@@ -1,0 +1,91 @@
+package com.brivitra.nfc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.nfc.NdefMessage;
+import android.nfc.NfcAdapter;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.brivitra.clinical.components.ComponentStrings;
+import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.haiku.android.infrastructure.Encounter;
+import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.android.infrastructure.Patient;
+import com.brivitra.haiku.android.solberen.OpenPatientTest;
+import com.brivitra.haiku.android.solberen.PatientHolderActivityTest;
+import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
+import com.brivitra.util.AccessLevel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.nio.file.Paths;
+import java.util.Collections;
+
+import stubs.server.StubServer;
+
+/** A tag scanned while a patient is open reaches the patient's workspace, which queues a tag assigned to the patient (tag list from the server) for the admin-time page and refuses any other tag. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HaikuApplication.class)
+public class NfcScannerActivityTest {
+
+    private static Intent scan(String uuid) {
+        return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{NfcUtils.createUuidMessage("uuid", uuid)});
+    }
+
+    /** The tag as the scanner screen hands it to the workspace in front. */
+    private static Intent forwarded(ActivityController<RoverPatientActivity> workspace, String uuid) {
+        workspace.pause();
+        Robolectric.buildActivity(NfcScannerActivity.class, scan(uuid)).setup().pause().stop();
+        Intent intent = shadowOf(workspace.get()).getNextStartedActivity();
+        workspace.newIntent(intent);
+        return intent;
+    }
+
+    @Test
+    public void anAssignedTagIsQueuedForTheAdminTimePageAndAnotherIsRefused() throws Exception {
+        StubServer server = new StubServer(Paths.get("src/test/resources/nfc"), 0).start();
+        PatientHolderActivityTest.register("mar", Fragment.class);
+        OpenPatientTest.signIn(server).setAccessibility(HaikuSecurityPoint.TimeLog, AccessLevel.Enabled);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
+                .putExtra("Patient", new Patient("45 y", "Z100", "1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false))
+                .putExtra("Encounter", new Encounter("D1"));
+        ActivityController<RoverPatientActivity> workspace = Robolectric.buildActivity(RoverPatientActivity.class, open).setup();
+        for (int i = 0; i < 1000 && !workspace.get().getNfcReader().isLoaded(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String pairedTags = null;
+        for (String[] request : server.getLog()) {
+            if (request[0].equals("Epic.Mobile.Nfc.GetPairedTags")) pairedTags = request[1];
+        }
+        assertTrue(pairedTags.contains("\"EncounterID\":\"Z100\""));
+
+        Intent intent = forwarded(workspace, "tag-1");
+        assertEquals(RoverPatientActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Collections.singletonList("tag-1"), workspace.get().getNfcSession().getScanTags());
+
+        // Back in front, the workspace has taken the queued scan to the admin-time page.
+        workspace.resume();
+        forwarded(workspace, "tag-9");
+        assertFalse(workspace.get().getNfcSession().getScanTags().contains("tag-9"));
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(workspace.get().getString(ComponentStrings.nfcTagNotAssigned), ((TextView) shown.findViewById(android.R.id.message)).getText().toString());
+        server.stop();
+    }
+}
