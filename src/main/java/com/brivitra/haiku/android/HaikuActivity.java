@@ -69,6 +69,7 @@ import com.brivitra.communication.EpicSettings;
 import com.brivitra.core.DepartmentRecord;
 import com.brivitra.haiku.android.solberen.PatientContext;
 import com.brivitra.haiku.android.solberen.PatientHolder;
+import com.brivitra.haiku.android.solberen.PatientReviewActivity;
 import com.brivitra.haiku.android.solberen.SharedPatientHolder;
 import com.brivitra.haiku.android.text.ActivityServiceLocator;
 import com.brivitra.haiku.android.text.DateTimeResultParser;
@@ -1507,8 +1508,7 @@ public class HaikuActivity extends EpicHostActivity
                     throw new IllegalStateException("Patient must be opened from a department context");
                 }
 
-                // Named by class name while PatientReviewActivity is not yet in the build.
-                Intent intent = new Intent().setClassName(this, "com.brivitra.haiku.android.solberen.PatientReviewActivity");
+                Intent intent = new Intent(this, PatientReviewActivity.class);
                 // The event's bundle is copied onto the patient review intent as extras.
                 DateTimeResultParser.attachExtras(this, intent, event.getBundle());
                 startActivity(intent);

@@ -19,7 +19,9 @@ import com.brivitra.communication.Connection;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.core.DepartmentRecord;
+import com.brivitra.haiku.android.PatientOverviewFragment;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.android.text.DateTimeResultParser;
 import com.brivitra.haiku.android.text.OpenPatientUriParser;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
 
@@ -118,5 +120,20 @@ public class OpenPatientTest {
         assertEquals("D1", activity.getEncounter().getDAT());
         assertEquals(OpenPatientSource.Barcoding, activity.getOriginalOpenPatientSource());
         assertEquals("Z100", activity.getPatientContext().getPatient().getID());
+    }
+
+    @Test
+    public void aReviewScreenOpensThePatientOfItsOpenPatientNavigationAndShowsItsOverview() throws Exception {
+        Files.write(folder.getRoot().toPath().resolve("Epic.Mobile.Core.CheckBreakTheGlass.json"), "{\"Result\":\"Appropriate\"}".getBytes());
+        signIn(server);
+        Intent review = new Intent(RuntimeEnvironment.getApplication(), PatientReviewActivity.class);
+        DateTimeResultParser.attachExtras(RuntimeEnvironment.getApplication(), review, PatientNavigator.createPatientBundle("Z100", "D1", true, OpenPatientSource.SecureChat));
+
+        PatientReviewActivity activity = Robolectric.buildActivity(PatientReviewActivity.class, review).setup().get();
+        waitFor(2);
+
+        assertEquals("Test, Patient", activity.getPatient().getName());
+        assertEquals(OpenPatientSource.SecureChat, activity.getOriginalOpenPatientSource());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(com.brivitra.haiku.android.R.id.content_frame) instanceof PatientOverviewFragment);
     }
 }
