@@ -19,7 +19,9 @@ import com.brivitra.communication.Connection;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.core.DepartmentRecord;
+import com.brivitra.haiku.android.PatientOverviewFragment;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.android.text.DateTimeResultParser;
 import com.brivitra.haiku.android.text.OpenPatientUriParser;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
 
@@ -68,7 +70,7 @@ public class OpenPatientTest {
     }
 
     /** Starts a signed-in session against the server stand-in (the online resource server comes with it). */
-    static void signIn(StubServer server) throws Exception {
+    public static EpicSettings signIn(StubServer server) throws Exception {
         // The department's settings under the user's, as signing in leaves them.
         EpicSettings settings = new EpicSettings(new EpicSettings((EpicSettings) null));
         settings.setSessionToken("session");
@@ -80,6 +82,7 @@ public class OpenPatientTest {
         application.setApplicationContext(EpicApplicationContext.create(connection, settings));
         connection.connect(settings);
         application.startSessionTimeout(settings);
+        return settings;
     }
 
     private void waitFor(int requests) throws Exception {
@@ -117,5 +120,20 @@ public class OpenPatientTest {
         assertEquals("D1", activity.getEncounter().getDAT());
         assertEquals(OpenPatientSource.Barcoding, activity.getOriginalOpenPatientSource());
         assertEquals("Z100", activity.getPatientContext().getPatient().getID());
+    }
+
+    @Test
+    public void aReviewScreenOpensThePatientOfItsOpenPatientNavigationAndShowsItsOverview() throws Exception {
+        Files.write(folder.getRoot().toPath().resolve("Epic.Mobile.Core.CheckBreakTheGlass.json"), "{\"Result\":\"Appropriate\"}".getBytes());
+        signIn(server);
+        Intent review = new Intent(RuntimeEnvironment.getApplication(), PatientReviewActivity.class);
+        DateTimeResultParser.attachExtras(RuntimeEnvironment.getApplication(), review, PatientNavigator.createPatientBundle("Z100", "D1", true, OpenPatientSource.SecureChat));
+
+        PatientReviewActivity activity = Robolectric.buildActivity(PatientReviewActivity.class, review).setup().get();
+        waitFor(2);
+
+        assertEquals("Test, Patient", activity.getPatient().getName());
+        assertEquals(OpenPatientSource.SecureChat, activity.getOriginalOpenPatientSource());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(com.brivitra.haiku.android.R.id.content_frame) instanceof PatientOverviewFragment);
     }
 }
