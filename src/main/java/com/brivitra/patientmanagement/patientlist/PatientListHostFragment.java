@@ -18,6 +18,7 @@ import com.brivitra.haiku.android.text.OpenPatientUriParser;
 import com.brivitra.haiku.communication.model.HaikuCapability;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
 import com.brivitra.patientmanagement.patientlist.model.PLList;
+import com.brivitra.patientmanagement.patientlist.model.PLNodeType;
 import com.brivitra.patientmanagement.patientlist.model.PLPatient;
 import com.brivitra.patientmanagement.patientlist.model.PatientListSettings;
 
@@ -40,9 +41,10 @@ public class PatientListHostFragment extends FragmentContainer implements Patien
             return PatientListFragment.createArguments(listId, null, null);
         }
         // Servers without the newer service load the list through the legacy one, which takes the
-        // list as a directory node.
+        // list as a directory node; the user's list is taken as one of the user's own lists.
         PLList list = new PLList();
         list.setListID(listId);
+        list.setLegacyListType(PLNodeType.PLNodeUserList);
         return PatientListFragment.createLegacyArguments(list, settings);
     }
 
