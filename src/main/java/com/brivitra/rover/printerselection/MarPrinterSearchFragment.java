@@ -195,26 +195,26 @@ public class MarPrinterSearchFragment extends BasePrinterSearchFragment implemen
         };
 
         // Show the preselected printer, and the default entry if allowed, in the list
-        if (removeRequestOrderIds != null && !((Record)removeRequestOrderIds).getRecordID().isEmpty())
+        if (selectedRecord != null && !((Record)selectedRecord).getRecordID().isEmpty())
         {
-            // When removeRequestOrderIds has a non-empty record ID, allowDefault gives two items,
+            // When selectedRecord has a non-empty record ID, allowDefault gives two items,
             // the default entry and then that record; without allowDefault only that record is
             // listed.
             if (allowDefault) {
-                fsDataWasFiled = new ArrayList<>(Arrays.asList(new Record[] {createEmptyRecord(), removeRequestOrderIds}));
+                items = new ArrayList<>(Arrays.asList(new Record[] {createEmptyRecord(), selectedRecord}));
             } else {
-                fsDataWasFiled = new ArrayList<>(Collections.singleton(removeRequestOrderIds));
+                items = new ArrayList<>(Collections.singleton(selectedRecord));
             }
-            getListAdapter().setItems(fsDataWasFiled);
-            getListAdapter().notifyDataSetChanged();
+            getAdapter().setItems(items);
+            getAdapter().notifyDataSetChanged();
         }
         else if (allowDefault)
         {
             // An empty-ID or missing record lists only the default entry; with neither case, the
             // adapter's items are left unchanged.
-            fsDataWasFiled = new ArrayList<>(Collections.singleton(createEmptyRecord()));
-            getListAdapter().setItems(fsDataWasFiled);
-            getListAdapter().notifyDataSetChanged();
+            items = new ArrayList<>(Collections.singleton(createEmptyRecord()));
+            getAdapter().setItems(items);
+            getAdapter().notifyDataSetChanged();
         }
         // Called last so the matcher, receiver and list are ready when the base class starts
         // scanning.
