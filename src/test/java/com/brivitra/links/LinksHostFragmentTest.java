@@ -28,6 +28,7 @@ import com.brivitra.haiku.android.solberen.PatientHolderActivity;
 import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
 import com.brivitra.rover.user.UserDrawerActivity;
 import com.brivitra.util.AccessLevel;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,12 +57,12 @@ public class LinksHostFragmentTest {
         EpicSettings settings = new EpicSettings((EpicSettings) null);
         settings.setSessionToken("session");
         settings.setSessionTimeout(600);
-        settings.setServerInfo(new ServerInfo());
+        settings.setServerInfo(new Gson().fromJson("{\"capabilities\":[\"BASE_2012\"]}", ServerInfo.class));
         settings.setDepartment(new DepartmentRecord("10", "Ward 1"));
         settings.setAccessibility(HaikuSecurityPoint.CustomReports, AccessLevel.Enabled);
         Connection connection = new Connection(new URL(server.getUrl()));
-        connection.connect(settings);
         EpicApplication.getInstance().setApplicationContext(EpicApplicationContext.create(connection, settings));
+        connection.connect(settings);
         ((HaikuApplication) EpicApplication.getInstance()).startSessionTimeout(settings);
     }
 
@@ -104,7 +105,8 @@ public class LinksHostFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         CrReportFragment report = (CrReportFragment) host.getShownFragment();
         assertEquals("Labs", report.getTitle().getValue().toString());
-        assertEquals("5", report.getArguments().getString("id"));
+        waitFor(() -> report.getReport() != null);
+        assertEquals("<p>Labs</p>", report.getReport().HtmlData);
     }
 
     @Test

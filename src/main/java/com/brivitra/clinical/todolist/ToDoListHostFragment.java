@@ -87,7 +87,7 @@ public class ToDoListHostFragment extends FragmentContainer
         else
         {
             ToDoListIdentifier toDoListIdentifier = new ToDoListIdentifier(patientId, encounterId);
-            entityClient = getHaikuApplication().getToDoListClient(toDoListIdentifier);
+            entityClient = getHaikuApplication().getClientFor(toDoListIdentifier);
 
             // Either a read-only encounter or a read-only server is enough. The session flag then
             // makes task status text the read-only message and unlocks nothing.
@@ -232,9 +232,9 @@ public class ToDoListHostFragment extends FragmentContainer
 
     public boolean canUseNetwork()
     {
-        // An always-online application counts as able to use the network even without an active
+        // An always-online application (one that keeps an offline cache) counts as able to use the network even without an active
         // connection.
-        return getHaikuApplication().isAlwaysOnline() || hasNetworkConnection();
+        return getHaikuApplication().isCacheEnabled() || hasNetworkConnection();
     }
 
     @Override

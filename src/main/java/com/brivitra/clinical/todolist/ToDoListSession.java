@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.brivitra.clinical.model.IRoverSession;
 import com.brivitra.clinical.todolist.adapter.EpisodeHeaderItem;
+import com.brivitra.clinical.todolist.adapter.ListItem2;
 import com.brivitra.clinical.todolist.adapter.TaskItem;
 import com.brivitra.clinical.todolist.adapter.TaskLockState;
 import com.brivitra.clinical.todolist.edit.CarePlanTask;
@@ -293,7 +294,7 @@ public class ToDoListSession implements IRoverSession {
                 tasks.add(item);
             }
 
-            List<Comparator<CarePlanTask>> comparators = new ArrayList<>();
+            List<Comparator<ListItem2>> comparators = new ArrayList<>();
             // DueDateSort is listed before PrioritySort in the composite comparator, and the sort
             // is applied within each episode separately.
             comparators.add(new DueDateSort(dateFormatter));

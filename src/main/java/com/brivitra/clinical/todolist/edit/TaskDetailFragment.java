@@ -129,7 +129,7 @@ public class TaskDetailFragment extends BaseFragment implements ResourceClientDe
     DialogInterface.OnClickListener dismissClickListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            alertHelper.dismissDialog();
+            alertHelper.dismiss();
         }
     };
 
@@ -440,7 +440,7 @@ public class TaskDetailFragment extends BaseFragment implements ResourceClientDe
                 // A PRN task needs a completed date before notes can be entered; until then a
                 // message explains this instead of opening the dialog.
                 if (task.isPrn() && TextUtils.isEmpty(task.getCompletedDate()))
-                    alertHelper.showMessage(getContext(), "",
+                    alertHelper.showDialog(getHostActivity(), "",
                             getString(ToDoListStringIds.completed_date_required));
                 else
                     showNotesDialog();
@@ -509,7 +509,7 @@ public class TaskDetailFragment extends BaseFragment implements ResourceClientDe
                 // Same rule as the notes field: a PRN task needs a completed date before an
                 // outcome can be chosen; the priority field below has no such check.
                 if (task.isPrn() && TextUtils.isEmpty(task.getCompletedDate()))
-                    alertHelper.showMessage(getContext(), "",
+                    alertHelper.showDialog(getHostActivity(), "",
                             getString(ToDoListStringIds.completed_date_required));
                 else
                     showCategoryDialog();
@@ -615,7 +615,7 @@ public class TaskDetailFragment extends BaseFragment implements ResourceClientDe
             // task under the new instant becomes the selected one, and only the first match
             // counts.
             if (id.equals(new TaskIdentifier(updatedTask.taskId, updatedTask.previousInstant))) {
-                getTaskController().setSelectedTask(getTaskController().findTask(new TaskIdentifier(updatedTask.taskId, updatedTask.taskInstant)));
+                getTaskController().setActiveItem(getTaskController().findTask(new TaskIdentifier(updatedTask.taskId, updatedTask.taskInstant)));
                 break;
             }
         }
@@ -649,7 +649,7 @@ public class TaskDetailFragment extends BaseFragment implements ResourceClientDe
         // A returned date becomes the completed date, stored as text from
         // EpochDateUtils.toUtcOffsetSeconds; a null date means the user cleared the date.
         if (requestCode == dateRequestCode && resultCode == Activity.RESULT_OK) {
-            Bundle dateResult = DateTimeResultParser.getResultExtras(getHostActivity(), data);
+            Bundle dateResult = DateTimeResultParser.getResultBundle(getHostActivity(), data);
             Date time = (Date) dateResult.getSerializable("DATETIMEKEY");
             if (time != null) {
                 completedDateField.setText(dateFormatter.formatDate(time, "MM/dd/yyyy",
@@ -737,9 +737,9 @@ public class TaskDetailFragment extends BaseFragment implements ResourceClientDe
             return;
         getTaskController().setTaskList(taskList, getContext());
         String errorMessage = getTaskController().getErrorMessage();
-        // When the application suppresses error display, the error is replaced with an empty
+        // In offline mode the application suppresses error display: the error is replaced with an empty
         // string, so the save below counts as a success.
-        if (getHostActivity() != null && getHaikuApplication().isErrorDisplaySuppressed()) {
+        if (getHostActivity() != null && getHaikuApplication().isOffline()) {
             errorMessage = "";
         }
         getTaskController().setErrorMessage(errorMessage);

@@ -217,7 +217,7 @@ public class ToDoListFragment extends BaseFragment
         patientId = ((PatientContext) getHostActivity()).getPatient().getID();
         encounterDate = ((PatientContext) getHostActivity()).getEncounter().getDAT();
         CarePlanTaskListIdentifier carePlanTaskListIdentifier = new CarePlanTaskListIdentifier(patientId, encounterDate);
-        resourceClient = getHaikuApplication().getResourceClient(carePlanTaskListIdentifier);
+        resourceClient = getHaikuApplication().getClientFor(carePlanTaskListIdentifier);
     }
 
     /**
@@ -242,7 +242,7 @@ public class ToDoListFragment extends BaseFragment
 
         // With no connection, or in offline mode, the current content is shown without contacting
         // the server.
-        if (isSyncing() && !getHaikuApplication().isOfflineMode()) {
+        if (isSyncing() && !getHaikuApplication().isOffline()) {
             onRefresh();
             showProgressBar();
 
@@ -279,7 +279,7 @@ public class ToDoListFragment extends BaseFragment
         getTaskViewModel().setActiveItem(task);
         ToDoListTabsFragment tabsFragment = (ToDoListTabsFragment) getFragmentHost();
         ToDoListHostFragment hostFragment = (ToDoListHostFragment) tabsFragment.getParentFragment();
-        hostFragment.showChildFragment(
+        hostFragment.pushFragment(
                 TaskDetailFragment.class,
                 null,
                 TaskDetailFragment.class.getName(),
@@ -555,7 +555,7 @@ public class ToDoListFragment extends BaseFragment
 
             String errorMessage = getTaskViewModel().getErrorMessage();
             // In offline mode any error message from the list is dropped before it is stored back.
-            if(getHostActivity() != null && getHaikuApplication().isOfflineMode()) {
+            if(getHostActivity() != null && getHaikuApplication().isOffline()) {
                 errorMessage = "";
             }
 
@@ -681,7 +681,7 @@ public class ToDoListFragment extends BaseFragment
             return;
 
         // Refresh is hidden offline, where refreshTasks would only show the current content.
-        if(getHaikuApplication().isOfflineMode()) {
+        if(getHaikuApplication().isOffline()) {
             MenuItem item = menu.findItem(ToDoListViewIds.refreshMenuItem);
             item.setVisible(false);
         }

@@ -1,12 +1,14 @@
 /*
  * Shows a screen's messages as a simple dialog with an OK button, one at a time: a new message
- * replaces the one still showing. The application keeps one for messages it must show over the
- * current activity.
+ * replaces the one still showing; a confirmation asks OK or Cancel. The application keeps one for
+ * messages it must show over the current activity.
  */
 package com.brivitra.haiku.android.infrastructure.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 
 public class MessageDisplay {
     private AlertDialog dialog;
@@ -25,6 +27,20 @@ public class MessageDisplay {
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /**
+     * Asks to confirm: OK runs the confirm listener, Cancel the cancel listener.
+     */
+    public void showConfirmation(Context context, DialogInterface.OnClickListener confirmListener,
+                                 DialogInterface.OnClickListener cancelListener, String message, String title) {
+        dismiss();
+        dialog = new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, confirmListener)
+                .setNegativeButton(android.R.string.cancel, cancelListener)
                 .show();
     }
 

@@ -1,0 +1,83 @@
+package com.brivitra.clinical.todolist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivitra.android.EpicApplication;
+import com.brivitra.android.EpicApplicationContext;
+import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.communication.Connection;
+import com.brivitra.communication.EpicSettings;
+import com.brivitra.communication.ServerInfo;
+import com.brivitra.core.DepartmentRecord;
+import com.brivitra.haiku.android.MenuEntry;
+import com.brivitra.haiku.android.infrastructure.Encounter;
+import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
+import com.brivitra.haiku.android.infrastructure.Patient;
+import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
+import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
+import com.brivitra.util.AccessLevel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.URL;
+import java.nio.file.Paths;
+
+import stubs.server.StubServer;
+
+/** The to-do list page of the patient workspace shows the server's episodes and their tasks. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HaikuApplication.class)
+public class ToDoListHostFragmentTest {
+    @Test
+    public void theToDoPageShowsTheEncountersTasks() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/pages/todolist").toURI()), 0).start();
+        EpicSettings settings = new EpicSettings(new EpicSettings((EpicSettings) null));
+        settings.setSessionToken("session");
+        settings.setSessionTimeout(900);
+        settings.setServerInfo(new ServerInfo());
+        settings.setDepartment(new DepartmentRecord("D10", "Ward 3"));
+        settings.setAccessibility(HaikuSecurityPoint.ToDoCarePlan, AccessLevel.Enabled);
+        Connection connection = new Connection(new URL(server.getUrl()));
+        HaikuApplication application = (HaikuApplication) EpicApplication.getInstance();
+        application.setApplicationContext(EpicApplicationContext.create(connection, settings));
+        connection.connect(settings);
+        application.startSessionTimeout(settings);
+        Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
+                .putExtra("Patient", patient).putExtra("Encounter", new Encounter("D1"));
+        RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
+
+        new NavigationEvent(new NavigationEntry(MenuEntry.ToDoList), false, null).dispatch(activity);
+        RecyclerView rows = null;
+        for (int i = 0; i < 1000 && (rows == null || rows.getAdapter().getItemCount() < 2); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment page = activity.getSupportFragmentManager().findFragmentById(com.brivitra.haiku.android.R.id.content_frame);
+            rows = page != null && page.getView() != null ? page.getView().findViewById(ToDoListViewIds.taskRecyclerView) : null;
+        }
+        server.stop();
+
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertTrue(server.getLog().get(0)[1], server.getLog().get(0)[1].contains("\"EncounterDAT\":\"D1\""));
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        assertEquals("Home health", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(ToDoListViewIds.episodeTitle)).getText().toString());
+        assertEquals("Check wound dressing", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(ToDoListViewIds.taskName)).getText().toString());
+    }
+}
