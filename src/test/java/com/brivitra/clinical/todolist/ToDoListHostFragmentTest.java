@@ -40,12 +40,12 @@ import java.nio.file.Paths;
 
 import stubs.server.StubServer;
 
-/** The to-do list page of the patient workspace shows the server's episodes and their tasks. */
+/** The to-do list page of the patient workspace shows the server's episodes and their tasks, and a tapped task opens its details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class ToDoListHostFragmentTest {
     @Test
-    public void theToDoPageShowsTheEncountersTasks() throws Exception {
+    public void theToDoPageShowsTheEncountersTasksAndOpensATask() throws Exception {
         StubServer server = new StubServer(Paths.get(getClass().getResource("/pages/todolist").toURI()), 0).start();
         EpicSettings settings = new EpicSettings(new EpicSettings((EpicSettings) null));
         settings.setSessionToken("session");
@@ -79,5 +79,11 @@ public class ToDoListHostFragmentTest {
         rows.layout(0, 0, 480, 800);
         assertEquals("Home health", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(ToDoListViewIds.episodeTitle)).getText().toString());
         assertEquals("Check wound dressing", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(ToDoListViewIds.taskName)).getText().toString());
+
+        // A tapped task opens its details.
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ToDoListHostFragment host = (ToDoListHostFragment) activity.getSupportFragmentManager().findFragmentById(com.brivitra.haiku.android.R.id.content_frame);
+        assertEquals("Check wound dressing", ((TextView) host.getShownFragment().getView().findViewById(ToDoListViewIds.task_title)).getText().toString());
     }
 }
