@@ -194,11 +194,32 @@ public class DeviceSession {
             while (!stack.isEmpty()) {
                 stack.pop().pause().stop().destroy();
             }
-        } else if (!stack.isEmpty()) {
-            stack.peek().pause().stop();
         }
-        System.out.println("device: start " + cls.getName());
-        stack.push(Robolectric.buildActivity(cls, intent).setup());
+        // As Android does: the shown activity pauses, the next one comes up, then the first stops.
+        ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.peek().pause();
+        ActivityController<? extends Activity> existing = null;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+            for (ActivityController<? extends Activity> c : stack) {
+                if (c.get().getClass() == cls) {
+                    existing = c;
+                    break;
+                }
+            }
+        }
+        if (existing != null && existing == previous) {
+            existing.newIntent(intent).resume();
+        } else if (existing != null) {
+            System.out.println("device: bring to front " + cls.getName());
+            stack.remove(existing);
+            stack.push(existing);
+            existing.newIntent(intent).restart().start().resume();
+        } else {
+            System.out.println("device: start " + cls.getName());
+            stack.push(Robolectric.buildActivity(cls, intent).setup());
+        }
+        if (previous != null && previous != existing) {
+            previous.stop();
+        }
     }
 
     /** Runs the main looper until the app and the server stop changing the screen, up to max ms. */
