@@ -2291,9 +2291,10 @@ public class RoverPatientActivity extends PatientHolderActivity
     }
 
     /**
-     * @return the patient banner text with the banner colors, or null if there is no text
+     * @return the patient banner text with the banner colors, or null if there is no text (the
+     * subtitle the patient's feature screens show)
      */
-    public Spannable getPatientBannerText() {
+    public Spannable buildPatientTitle() {
         Patient patient = getPatient();
         CharSequence bannerText;
 
