@@ -55,7 +55,7 @@ class DepartmentAdapter extends TextStickyHeaderAdapter<DepartmentAdapter.Locati
     }
 
     @Override
-    public void onBindChildViewHolder(LocationViewHolder holder, int sectionIndex, int rowIndex)
+    public void onBindRowViewHolder(LocationViewHolder holder, int sectionIndex, int rowIndex)
     {
         LayoutInflater inflater = LayoutInflater.from(getContext());
 

@@ -310,7 +310,7 @@ public class DeviceFindingFragment extends BaseFragment implements DeviceFinding
                 // The department dialog is seeded with the favorites combined with the current
                 // department taken from the settings.
                 ArrayList<Record> records = favorites.getFavoritesWithCurrentDepartment(getContext(), getEpicSettings());
-                DeviceFindingDialog.show(getChildFragmentManager(), DeviceFindingDialog.createDepartmentArgs(records));
+                DeviceFindingDialog.showDialog(getChildFragmentManager(), DeviceFindingDialog.createDepartmentArgs(records));
             }
         };
     }
@@ -323,12 +323,12 @@ public class DeviceFindingFragment extends BaseFragment implements DeviceFinding
             public void onClick(View v)
             {
                 ArrayList<Record> records = favorites.getDeviceTypeRecords(getContext());
-                DeviceFindingDialog.show(getChildFragmentManager(), DeviceFindingDialog.createDeviceTypeArgs(records));
+                DeviceFindingDialog.showDialog(getChildFragmentManager(), DeviceFindingDialog.createDeviceTypeArgs(records));
             }
         };
     }
 
-    private void showError(CommandError error)
+    public void showError(CommandError error)
     {
         messageView.setText(error.getMessage());
         // Child 0 is the shared message view, which is also used for empty search results.

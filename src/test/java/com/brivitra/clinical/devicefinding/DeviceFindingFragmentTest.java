@@ -1,0 +1,94 @@
+package com.brivitra.clinical.devicefinding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+
+import com.brivitra.android.EpicApplication;
+import com.brivitra.android.EpicApplicationContext;
+import com.brivitra.clinical.devicefinding.search.DeviceFindingDialog;
+import com.brivitra.communication.Connection;
+import com.brivitra.communication.EpicSettings;
+import com.brivitra.communication.ServerInfo;
+import com.brivitra.core.DepartmentRecord;
+import com.brivitra.haiku.android.MenuEntry;
+import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
+import com.brivitra.haiku.android.infrastructure.stickyheaders.StickyHeaderLayout;
+import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
+import com.brivitra.rover.user.UserDrawerActivity;
+import com.brivitra.util.AccessLevel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.URL;
+import java.nio.file.Paths;
+
+import stubs.server.StubServer;
+
+/** The device finding entry of the home drawer restores the user's last search, shows the server's devices by department and location, and adds departments through the department search. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HaikuApplication.class)
+public class DeviceFindingFragmentTest {
+    @Test
+    public void theLastSearchIsRunAndItsDevicesShown() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/pages/devicefinding").toURI()), 0).start();
+        EpicSettings settings = new EpicSettings((EpicSettings) null);
+        settings.setSessionToken("session");
+        settings.setSessionTimeout(600);
+        settings.setServerInfo(new ServerInfo());
+        settings.setDepartment(new DepartmentRecord("10", "Ward 1"));
+        settings.setAccessibility(HaikuSecurityPoint.DeviceFinding, AccessLevel.Enabled);
+        Connection connection = new Connection(new URL(server.getUrl()));
+        EpicApplication.getInstance().setApplicationContext(EpicApplicationContext.create(connection, settings));
+        connection.connect(settings);
+        ((HaikuApplication) EpicApplication.getInstance()).startSessionTimeout(settings);
+
+        UserDrawerActivity activity = Robolectric.buildActivity(UserDrawerActivity.class).setup().get();
+        for (NavigationEntry entry : activity.getMenuEntries()) {
+            if (MenuEntry.DeviceFinding == entry.getMenuEntry()) {
+                activity.onMenuEntrySelected(entry, null);
+            }
+        }
+        ViewAnimator content = null;
+        for (int i = 0; i < 1000 && (content == null || content.getDisplayedChild() != 2); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            View page = activity.findViewById(IdResources.contentAnimator);
+            content = (ViewAnimator) page;
+        }
+        server.stop();
+
+        assertEquals(2, content.getDisplayedChild());
+        assertEquals("Infusion pump", ((TextView) activity.findViewById(IdResources.deviceTypeText)).getText().toString());
+        String search = server.getLog().stream().filter(r -> r[0].endsWith("SearchDevices")).findFirst().get()[1];
+        assertTrue(search, search.contains("\"20\"") && search.contains("\"7\""));
+        RecyclerView rows = ((StickyHeaderLayout) activity.findViewById(IdResources.searchResultsLayout)).getRecyclerView();
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        // The department's header row, then its location with the device.
+        LinearLayout devices = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(IdResources.devicesContainer);
+        assertEquals("Pump 12", ((TextView) devices.getChildAt(0)).getText().toString());
+
+        // Adding a department opens the department search with the current department offered.
+        activity.findViewById(IdResources.addDepartmentView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DeviceFindingDialog dialog = (DeviceFindingDialog) activity.getSupportFragmentManager()
+                .findFragmentById(com.brivitra.haiku.android.R.id.content_frame).getChildFragmentManager()
+                .findFragmentByTag(DeviceFindingDialog.class.getName());
+        assertTrue(dialog.getDialog().isShowing());
+    }
+}
