@@ -5,6 +5,7 @@
 package com.brivitra.haiku.android;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,10 @@ public class DrawerFragment extends SecureFragment {
                     : entries[i].getTitle() != 0 ? getString(entries[i].getTitle()) : entries[i].getKind().name();
         }
         ListView list = new ListView(inflater.getContext());
+        // The drawer slides over the content, so it gets the theme's opaque background.
+        TypedValue background = new TypedValue();
+        inflater.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        list.setBackgroundColor(background.data);
         list.setAdapter(new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener((parent, view, position, id) -> activity.onMenuEntrySelected(entries[position], null));
         return list;
