@@ -1,7 +1,9 @@
 package com.brivitra.rover.user;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +13,19 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 
 import com.brivitra.android.EpicApplication;
+import com.brivitra.authentication.fragment.AuthenticationFragment;
 import com.brivitra.android.EpicApplicationContext;
 import com.brivitra.communication.Connection;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.core.DepartmentRecord;
+import com.brivitra.haiku.android.authentication.multifactor.ChallengeExpirationData;
+import com.brivitra.haiku.android.authentication.multifactor.SetChallengeValueActivity;
+import com.brivitra.haiku.android.authentication.multifactor.ecf.ChallengeExpiration;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
+import com.brivitra.login.multifactor.ecf.ChallengeType;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,21 +35,35 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 
-/** The home drawer lists the user's menu entries, and back asks before leaving. */
+/** The home drawer lists the user's menu entries, its theme, phone and PIN entries start their steps, and back asks before leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDrawerActivityTest {
-    @Test
-    public void theDrawerListsTheUsersEntriesAndBackAsksBeforeLeaving() throws Exception {
+    private static EpicSettings signIn(ServerInfo serverInfo) throws Exception {
         EpicSettings settings = new EpicSettings((EpicSettings) null);
         settings.setSessionToken("session");
         settings.setSessionTimeout(600);
-        settings.setServerInfo(new ServerInfo());
+        settings.setServerInfo(serverInfo);
         settings.setDepartment(new DepartmentRecord("10", "Ward 1"));
         settings.putSetting("voipDialerLink", "tel:5550100");
         Connection connection = new Connection(new URL("http://127.0.0.1:9/"));
         connection.connect(settings);
         EpicApplication.getInstance().setApplicationContext(EpicApplicationContext.create(connection, settings));
         ((HaikuApplication) EpicApplication.getInstance()).startSessionTimeout(settings);
+        return settings;
+    }
+
+    private static void choose(UserDrawerActivity activity, String key) {
+        for (NavigationEntry entry : activity.getMenuEntries()) {
+            if (key.equals(entry.getKey())) {
+                activity.onMenuEntrySelected(entry, null);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theDrawerListsTheUsersEntriesAndBackAsksBeforeLeaving() throws Exception {
+        signIn(new ServerInfo());
 
         UserDrawerActivity activity = Robolectric.buildActivity(UserDrawerActivity.class).setup().get();
         NavigationEntry[] entries = activity.getMenuEntries();
@@ -58,5 +80,24 @@ public class UserDrawerActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theThemePhoneAndPinEntriesStartTheirSteps() throws Exception {
+        EpicSettings settings = signIn(new Gson().fromJson("{\"version\":\"11.2\"}", ServerInfo.class));
+        ChallengeExpirationData expirations = new ChallengeExpirationData();
+        expirations.setExpiration(ChallengeType.PIN, new ChallengeExpiration(true, false, false, false, true));
+        settings.sharedObject(ChallengeExpirationData.ChallengeExpirationDataHolder.class).setChallengeExpirationData(expirations);
+        UserDrawerActivity activity = Robolectric.buildActivity(UserDrawerActivity.class).setup().get();
+
+        choose(activity, "SELECT THEME");
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("com.brivitra.haiku.android.settings.SettingsDialogs.theme"));
+        choose(activity, "PHONE");
+        assertEquals("tel:5550100", shadowOf(activity).getNextStartedActivity().getDataString());
+        // A PIN change asks who the user is first; once the details come back the PIN screen opens.
+        choose(activity, "CHANGE PIN");
+        assertTrue(AuthenticationFragment.isShowing(activity.getSupportFragmentManager()));
+        activity.onDetailsReceived(null);
+        assertEquals(SetChallengeValueActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
