@@ -45,7 +45,7 @@ import static com.brivitra.haiku.android.authentication.LoginActivityTest.errorD
 import static com.brivitra.haiku.android.authentication.LoginActivityTest.logIn;
 import static com.brivitra.haiku.android.authentication.LoginActivityTest.startServer;
 
-/** Offline login from the launcher: a user who worked offline once signs in with the cached account while the server can't be reached; a wrong password is refused by the cached account; changing the user asks first and wipes the cached accounts only once the new user signed in. */
+/** Offline login from the launcher: a user who worked offline once signs in with the cached account while the server can't be reached, and online again once it answers; a wrong password is refused by the cached account; changing the user asks first and wipes the cached accounts only once the new user signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineLoginTest {
     @Rule
@@ -80,8 +80,9 @@ public class OfflineLoginTest {
     }
 
     @Test
-    public void theCachedAccountSignsInWhileTheServerCantBeReached() throws Exception {
+    public void theCachedAccountSignsInWhileTheServerCantBeReachedAndTheServerBackSignsInOnline() throws Exception {
         workOfflineOnce();
+        String url = server.getUrl();
         server.stop();
 
         RoverLoginActivity activity = logIn("secret");
@@ -93,6 +94,12 @@ public class OfflineLoginTest {
         UserDrawerActivity home = Robolectric.buildActivity(UserDrawerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         assertFalse(home.isFinishing());
         assertEquals("U100", home.getEpicSettings().getUserID());
+
+        server = new StubServer(folder.getRoot().toPath(), Integer.parseInt(url.substring(url.lastIndexOf(':') + 1))).start();
+        application.logout();
+        assertTrue(logIn("secret").isFinishing());
+        assertFalse(application.isOffline());
+        assertTrue(application.isCacheEnabled());
     }
 
     @Test
