@@ -551,6 +551,7 @@ public class HaikuActivity extends EpicHostActivity
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
         contentFrame = (FrameLayout) findViewById(getContentFrameId());
         offlineBanner = (TextView) findViewById(R.id.offline_banner);
+        updateStatusBar();
         // Without the coordinator, snackbars are attached to the first child of
         // android.R.id.content, which is the root of whatever layout the subclass set.
         View rootView = (coordinatorLayout != null)

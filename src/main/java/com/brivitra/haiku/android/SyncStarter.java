@@ -2,7 +2,8 @@
  * Starts the switch into offline mode for an activity. The switch needs a verified offline account
  * with its cipher key (the offline data is encrypted with it); without a connection, a forced
  * download can't be made. When the handler reports the sync blocked nothing starts; a failure goes
- * to the handler with its reason; otherwise the sync starts and the activity's banner is updated.
+ * to the handler with its reason; otherwise the sync runs and the home screen is relaunched, built
+ * for offline mode (its menu and banner).
  */
 package com.brivitra.haiku.android;
 
@@ -42,6 +43,6 @@ public class SyncStarter {
             return;
         }
         application.getSyncManager().startSync();
-        activity.updateStatusBar();
+        activity.finishWithMessage(null, false, false);
     }
 }

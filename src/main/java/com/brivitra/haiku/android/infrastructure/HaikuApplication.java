@@ -499,11 +499,14 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
             @Override
             public void onStorageChanged(boolean isOffline) {
                 // When going offline, SyncHelper is re-initialized before the resolver is rebuilt.
-                // When going online, only the resolver is rebuilt.
+                // When going online, only the resolver is rebuilt. Then the app follows the
+                // storage: its clients go to the offline server or back to the online one.
                 if (isOffline) {
                     HaikuApplication.this.refreshDependencies();
+                    HaikuApplication.this.markOffline();
                 } else {
                     HaikuApplication.this.updateResolver();
+                    HaikuApplication.this.markOnline();
                 }
             }
         }

@@ -86,7 +86,8 @@ public class SyncManager implements SyncController {
     }
 
     /**
-     * Starts the sync; the verified offline account is stored and the storage goes offline.
+     * Runs the sync; the verified offline account is stored and the storage goes offline. Nothing
+     * else is downloaded, so the sync is over once the storage is offline.
      */
     public void startSync() {
         synchronized (this) {
@@ -95,6 +96,10 @@ public class SyncManager implements SyncController {
         listener.onAccountChanged();
         listener.onStorageChanged(true);
         com.brivitra.haiku.android.syncmanager.SyncManager.getInstance().notifySyncStarted();
+        synchronized (this) {
+            syncing = false;
+        }
+        com.brivitra.haiku.android.syncmanager.SyncManager.getInstance().notifySyncStopped();
     }
 
     /**

@@ -20,6 +20,8 @@ import com.brivitra.haiku.android.authentication.ChangeType;
 import com.brivitra.haiku.android.authentication.LoginSettingsFragment;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
+import com.brivitra.haiku.android.infrastructure.sync.upload.UploadSyncActivity;
+import com.brivitra.rover.StringResourceIds;
 import com.brivitra.rover.authentication.RoverLoginActivity;
 import com.brivitra.rover.user.UserDrawerActivity;
 
@@ -45,7 +47,7 @@ import static com.brivitra.haiku.android.authentication.LoginActivityTest.errorD
 import static com.brivitra.haiku.android.authentication.LoginActivityTest.logIn;
 import static com.brivitra.haiku.android.authentication.LoginActivityTest.startServer;
 
-/** Offline login from the launcher: a user who worked offline once signs in with the cached account while the server can't be reached, and online again once it answers; a wrong password is refused by the cached account; changing the user asks first and wipes the cached accounts only once the new user signed in. */
+/** Working offline from the home drawer after a sign-in and back online through the upload; offline login from the launcher: a user who worked offline once signs in with the cached account while the server can't be reached, and online again once it answers; a wrong password is refused by the cached account; changing the user asks first and wipes the cached accounts only once the new user signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineLoginTest {
     @Rule
@@ -67,16 +69,45 @@ public class OfflineLoginTest {
         server.stop();
     }
 
+    /** The home drawer's "work offline"/"work online" entry: its title; chosen when choose is set. */
+    private static int workOffline(UserDrawerActivity drawer, boolean choose) {
+        for (NavigationEntry entry : drawer.getMenuEntries()) {
+            if ("WORK_OFFLINE".equals(entry.getKey())) {
+                if (choose) drawer.onMenuEntrySelected(entry, null);
+                return entry.getTitle();
+            }
+        }
+        return 0;
+    }
+
     /** Signs in online, chooses "work offline" in the home drawer (the account is kept), and logs out. */
     private void workOfflineOnce() throws Exception {
         RoverLoginActivity login = logIn("secret");
-        UserDrawerActivity drawer = Robolectric.buildActivity(UserDrawerActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        for (NavigationEntry entry : drawer.getMenuEntries()) {
-            if ("WORK_OFFLINE".equals(entry.getKey())) drawer.onMenuEntrySelected(entry, null);
-        }
-        assertTrue(application.getSyncManager().isSyncing());
+        workOffline(Robolectric.buildActivity(UserDrawerActivity.class, shadowOf(login).getNextStartedActivity()).setup().get(), true);
+        assertTrue(application.isOffline());
         application.logout();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void workOfflineInTheHomeDrawerGoesOfflineAndWorkOnlineUploadsAndGoesBackOnline() throws Exception {
+        RoverLoginActivity login = logIn("secret");
+        UserDrawerActivity drawer = Robolectric.buildActivity(UserDrawerActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        workOffline(drawer, true);
+
+        assertTrue(application.isOffline());
+        assertTrue(drawer.isFinishing());
+        UserDrawerActivity offline = Robolectric.buildActivity(UserDrawerActivity.class, shadowOf(drawer).getNextStartedActivity()).setup().get();
+        assertEquals(StringResourceIds.workOnline, workOffline(offline, false));
+        TextView banner = offline.findViewById(R.id.offline_banner);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(offline.getString(R.string.offline_banner_go_online), banner.getText().toString());
+
+        workOffline(offline, true);
+        UploadSyncActivity upload = Robolectric.buildActivity(UploadSyncActivity.class, shadowOf(offline).getNextStartedActivity()).setup().get();
+        assertFalse(application.isOffline());
+        UserDrawerActivity online = Robolectric.buildActivity(UserDrawerActivity.class, shadowOf(upload).getNextStartedActivity()).setup().get();
+        assertEquals(StringResourceIds.workOffline, workOffline(online, false));
     }
 
     @Test
