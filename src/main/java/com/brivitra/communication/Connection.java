@@ -3,7 +3,7 @@
  * (app.config.Environment#getUrl, handed in by whoever opens the connection); commands go to it
  * as HTTP POSTs to <address>/<command name> with the request as JSON (TransportNames) and the
  * session token of its EpicSettings, and the reply is read back as JSON into the command's typed
- * response. connect/disconnect set and drop the authenticated session and tell the observer;
+ * response; an error reply's Title, Message and typed body ("Type") make the CommandError. connect/disconnect set and drop the authenticated session and tell the observer;
  * logout commands and operations run when the session logs out. A department or patient level
  * may have a child connection under the login's root connection: the same server and client,
  * its own settings; it lives while its parent's session does, until it is taken out of the
@@ -373,15 +373,17 @@ public class Connection implements SecurityPointProvider {
     private static CommandFailure serverError(String name, int status, String reply) {
         String title = name;
         String message = "HTTP " + status;
+        String payloadType = null;
         try {
             JsonObject json = JsonParser.parseString(reply).getAsJsonObject();
             if (json.has("Title")) title = json.get("Title").getAsString();
             if (json.has("Message")) message = json.get("Message").getAsString();
+            if (json.has("Type")) payloadType = json.get("Type").getAsString();
         } catch (RuntimeException e) {
             // not a JSON error reply: keep the status
         }
         CommandErrorType type = status == HttpURLConnection.HTTP_NOT_FOUND ? CommandErrorType.CommandNotFound : CommandErrorType.ServerError;
-        return new CommandFailure(type, title, message);
+        return new CommandFailure(new CommandError(type, title, message, payloadType, payloadType == null ? null : reply));
     }
 
     private static <Resp> Resp readResponse(Command<?, Resp> command, String reply) throws CommandFailure {
@@ -420,8 +422,12 @@ public class Connection implements SecurityPointProvider {
         final CommandError error;
 
         CommandFailure(CommandErrorType type, String title, String message) {
-            super(message);
-            this.error = new CommandError(type, title, message);
+            this(new CommandError(type, title, message));
+        }
+
+        CommandFailure(CommandError error) {
+            super(error.getMessage());
+            this.error = error;
         }
     }
 }

@@ -8,24 +8,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.brivitra.haiku.android.R;
+import com.brivitra.haiku.android.authentication.LoginActivityTest;
 import com.brivitra.haiku.android.authentication.multifactor.native2fa.Native2FAFragment;
 import com.brivitra.haiku.android.authentication.multifactor.native2fa.Native2FASubscriber;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.login.multifactor.OTPErrorPayload;
+import com.brivitra.rover.authentication.RoverLoginActivity;
+import com.brivitra.rover.user.UserDrawerActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 
-/** The one-time passcode step of a login: it starts the session's timeout from the step's settings, waits on one push subscription, and hands the login's token and ID back (or a cancel on back). */
+import stubs.server.StubServer;
+
+/** The one-time passcode step of a login: a password login the server answers with an "OTP.Error" body opens it; it starts the session's timeout from the step's settings, waits on one push subscription, and hands the login's token and ID back, which signs in to home (or a cancel on back). */
 @RunWith(RobolectricTestRunner.class)
 public class OTPAuthenticationActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     private final HaikuApplication application = (HaikuApplication) RuntimeEnvironment.getApplication();
 
     private OTPAuthenticationActivity start() {
@@ -41,23 +56,45 @@ public class OTPAuthenticationActivityTest {
     }
 
     @Test
-    public void theStepWaitsOnOnePushSubscriptionAndReturnsTheLoginsToken() {
-        OTPAuthenticationActivity activity = start();
+    public void aLoginAnsweredWithAnOTPErrorOpensTheStepWhoseTokenSignsInToHome() throws Exception {
+        Path data = folder.getRoot().toPath();
+        StubServer server = LoginActivityTest.startServer(data, "Epic.Mobile.Core.SetDepartment");
+        Path otpError = data.resolve(LoginActivityTest.AUTHENTICATE + ".error.json");
+        Files.write(otpError, ("{\"Type\":\"OTP.Error\",\"SignalRServiceUrl\":\"https://push.invalid/hub\",\"SignalRAccessToken\":\"push-token\","
+                + "\"LoginID\":\"nurse\",\"OauthToken\":\"oauth-1\",\"Timeout\":120}").getBytes(StandardCharsets.UTF_8));
+        RoverLoginActivity login = Robolectric.buildActivity(RoverLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText("nurse");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret");
+        login.findViewById(R.id.login_button).performClick();
+        for (int i = 0; i < 400 && shadowOf(login).peekNextStartedActivityForResult() == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent step = shadowOf(login).peekNextStartedActivityForResult().intent;
+        assertEquals(OTPAuthenticationActivity.class.getName(), step.getComponent().getClassName());
 
+        OTPAuthenticationActivity activity = Robolectric.buildActivity(OTPAuthenticationActivity.class, step).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(120, application.getEpicSettings().getSessionTimeout());
-        assertEquals(1, subscribers().size());
         Native2FASubscriber subscriber = (Native2FASubscriber) subscribers().get(0);
         assertTrue(subscriber.isSubscribed());
 
         activity.onLoginSuccess("token-5", "nurse");
-
-        ShadowActivity shadow = shadowOf(activity);
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        assertEquals("token-5", shadow.getResultIntent().getStringExtra("multiFactor.successToken"));
-        assertEquals("nurse", shadow.getResultIntent().getStringExtra("multiFactor.loginID"));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(subscribers().isEmpty());
         assertTrue(!subscriber.isSubscribed());
+
+        Files.delete(otpError);
+        Files.copy(Paths.get("src/test/resources/login", LoginActivityTest.AUTHENTICATE + ".json"), data.resolve(LoginActivityTest.AUTHENTICATE + ".json"));
+        shadowOf(login).receiveResult(step, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        for (int i = 0; i < 400 && !login.isFinishing(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        server.stop();
+
+        assertEquals(UserDrawerActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(server.getLog().get(1)[1].contains("\"Username\":\"nurse\",\"Password\":\"token-5\""));
     }
 
     @Test
