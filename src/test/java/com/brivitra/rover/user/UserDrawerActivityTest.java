@@ -95,7 +95,14 @@ public class UserDrawerActivityTest {
         choose(activity, "PHONE");
         assertEquals("tel:5550100", shadowOf(activity).getNextStartedActivity().getDataString());
         // A PIN change asks who the user is first; once the details come back the PIN screen opens.
-        choose(activity, "CHANGE PIN");
+        // Checked before the looper runs on: the device list's failed load (no server here) would
+        // close the step.
+        for (NavigationEntry entry : activity.getMenuEntries()) {
+            if ("CHANGE PIN".equals(entry.getKey())) {
+                activity.onMenuEntrySelected(entry, null);
+            }
+        }
+        activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(AuthenticationFragment.isShowing(activity.getSupportFragmentManager()));
         activity.onDetailsReceived(null);
         assertEquals(SetChallengeValueActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
