@@ -151,4 +151,26 @@ public final class WorklistResourceIds {
      * 0, upper 0, lower 1, so no two constants in the class share a value.
      */
     final static public int resLowerZ0 = 2131891585;
+
+    // Strings the worklist's screens name.
+    final static public int navigationDescription = R.string.worklistNavigationDescription;
+    final static public int collectCaption = R.string.worklistCollectCaption;
+    final static public int defaultCaption = R.string.worklistDefaultCaption;
+    final static public int doneCaption = R.string.worklistDoneCaption;
+    final static public int hintCaption = R.string.worklistHintCaption;
+    final static public int undoCaption = R.string.worklistUndoCaption;
+    final static public int completedLabel = R.string.worklistCompletedLabel;
+    final static public int discontinuedLabel = R.string.worklistDiscontinuedLabel;
+    final static public int editLabel = R.string.worklistEditLabel;
+    final static public int flowsheetTooltip = R.string.worklistFlowsheetTooltip;
+    final static public int marTooltip = R.string.worklistMarTooltip;
+    final static public int multiStepCollectionTooltip = R.string.worklistMultiStepCollectionTooltip;
+    final static public int orderStatusLabel = R.string.worklistOrderStatusLabel;
+    final static public int priorityLabel = R.string.worklistPriorityLabel;
+    final static public int reactivateLabel = R.string.worklistReactivateLabel;
+    final static public int skippedLabel = R.string.worklistSkippedLabel;
+    final static public int taskTooltip = R.string.worklistTaskTooltip;
+    final static public int taskLockFailed = R.string.worklistTaskLockFailed;
+    final static public int taskLockFailedWithReason = R.string.worklistTaskLockFailedWithReason;
+    final static public int taskOutdated = R.string.worklistTaskOutdated;
 }
