@@ -173,4 +173,6 @@ public final class WorklistResourceIds {
     final static public int taskLockFailed = R.string.worklistTaskLockFailed;
     final static public int taskLockFailedWithReason = R.string.worklistTaskLockFailedWithReason;
     final static public int taskOutdated = R.string.worklistTaskOutdated;
+    final static public int specimenSourceHint = R.string.worklistSpecimenSourceHint;
+    final static public int specimenTypeHint = R.string.worklistSpecimenTypeHint;
 }

@@ -1,7 +1,8 @@
 /*
- * A scanned specimen label as the barcode match returns it: its error type, title and message,
- * the specimen and container scanned, the task and documentation type it launches, the orders it
- * matched, the alerts attached to it, and whether those alerts were already checked.
+ * A scanned specimen label as the barcode match returns it: the barcode read, its error type,
+ * title and message, the specimen and container scanned, the task and documentation type it
+ * launches, the orders it matched, the alerts attached to it, and whether those alerts were
+ * already checked.
  */
 package com.brivitra.clinical.model.worklist;
 
@@ -19,6 +20,7 @@ public class SpecimenScan implements Serializable {
     private boolean _alertsChecked;
     private String _specimenID;
     private String _containerID;
+    private String _barcode;
 
     public SpecErrorType getErrorType() {
         return _errorType;
@@ -62,6 +64,10 @@ public class SpecimenScan implements Serializable {
 
     public String getSpecimenID() {
         return _specimenID;
+    }
+
+    public String getBarcode() {
+        return _barcode;
     }
 
     public String getContainerID() {

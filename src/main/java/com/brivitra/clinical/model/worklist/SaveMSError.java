@@ -1,0 +1,8 @@
+/*
+ * The error code of a SaveMSOrders reply; TLSaveMSErrorNone when the save went through.
+ */
+package com.brivitra.clinical.model.worklist;
+
+public enum SaveMSError {
+    TLSaveMSErrorNone
+}

@@ -1,0 +1,8 @@
+/*
+ * The error code of a LoadSpecimenCollection reply; TLSpecimenCollectionErrorNone when it loaded.
+ */
+package com.brivitra.clinical.model.worklist;
+
+public enum SpecimenCollectionError {
+    TLSpecimenCollectionErrorNone
+}
