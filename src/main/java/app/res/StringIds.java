@@ -256,4 +256,10 @@ public final class StringIds {
 	public static final int edit_text_dialog_title = com.brivitra.rover.R.string.edit_text_dialog_title;
 	public static final int edit_text_dialog_hint = com.brivitra.rover.R.string.edit_text_dialog_hint;
 
+	/**
+	 * The care plan screens' texts.
+	 */
+	public static final int care_plan = com.brivitra.rover.R.string.care_plan;
+	public static final int defaultVarianceCode = com.brivitra.rover.R.string.defaultVarianceCode;
+
 }

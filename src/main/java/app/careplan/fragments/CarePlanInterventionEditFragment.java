@@ -53,9 +53,9 @@ import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 import app.core.graphics.ColorUtils;
-import careplan.session.EditMode;
-import careplan.session.ScheduleType;
-import careplan.session.VisitFrequency;
+import careplan.session.CarePlanSession.EditMode;
+import careplan.session.CarePlanSession.ScheduleType;
+import careplan.session.CarePlanSession.VisitFrequency;
 
 import java.util.Date;
 import java.util.List;

@@ -55,7 +55,7 @@ import app.res.ViewIds;
 import app.careplan.fragments.CarePlanItem;
 import app.careplan.logic.CarePlanUtils;
 import app.careplan.logic.ViewHelper;
-import careplan.session.EditMode;
+import careplan.session.CarePlanSession.EditMode;
 import app.careplan.view.ProblemDetailView;
 
 import java.util.Date;
