@@ -40,6 +40,7 @@ import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.clinical.components.fragments.SimpleLayoutFragment;
 import com.brivitra.clinical.model.IRoverContext;
 import com.brivitra.clinical.model.RoverSessionType;
+import com.brivitra.haiku.android.HaikuActivity;
 import com.brivitra.haiku.android.solberen.PatientContext;
 import com.brivitra.haiku.android.infrastructure.DateFormatter;
 import com.brivitra.haiku.android.infrastructure.Encounter;
@@ -76,7 +77,7 @@ import java.util.List;
  * child fragments, the delegate receiving care plan resource updates, and the responder for
  * resource errors.
  */
-public class CarePlanFragment extends FragmentContainer implements ProblemDetailView, ResourceClientDelegate<OverallCarePlanEntity>, ResourceErrorResponder
+public class CarePlanFragment extends FragmentContainer implements ProblemDetailView, ResourceClientDelegate<OverallCarePlanEntity>, ResourceErrorResponder, HaikuActivity.DrawerStateListener
 {
 	/// <summary>
 	/// True while the care plan view is being reloaded
@@ -321,7 +322,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 			}
 
 			// without persistence, any pending new entries are saved first.
-			if (!getHaikuApplication().isPersistenceEnabled() && hasPendingNewEntries())
+			if (!getHaikuApplication().isCacheEnabled() && hasPendingNewEntries())
 			{
 				return;
 			}
@@ -391,7 +392,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 
 		// we create an identifier and pull back a resource from our application.
 		carePlanIdentifier = new OverallCarePlanIdentifier(patientID, encounterID);
-		carePlanResource = getHaikuApplication().getCarePlanResource(carePlanIdentifier);
+		carePlanResource = getHaikuApplication().getClientFor(carePlanIdentifier);
 	}
 
 	/**
@@ -400,9 +401,9 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 	 */
 	private void refreshFromServer()
 	{
-		if (getHaikuApplication().isPersistenceEnabled())
+		if (getHaikuApplication().isCacheEnabled())
 		{
-			getHaikuApplication().logAuditEvent(AuditEventType.CarePlanView, ((PatientContext)getActivity()).getPatient().getID(), ((PatientContext)getActivity()).getEncounter().getDAT(), null);
+			getHaikuApplication().auditEvent(AuditEventType.CarePlanView, ((PatientContext)getActivity()).getPatient().getID(), ((PatientContext)getActivity()).getEncounter().getDAT(), null);
 		}
 		carePlanResource.purge();
 	}
@@ -527,10 +528,10 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 		// the view is being reloaded
 		if (refreshing) return true;
 
-		if (getInterventionRecord().isDraft() && !getInterventionRecord().isRefreshNeeded())
+		if (getInterventionRecord().isWorkingProblemDirty() && !getInterventionRecord().isRefreshNeeded())
 		{
 			// not connected to server and not persistent
-			if (!isOnline() && !getHaikuApplication().isPersistenceEnabled())
+			if (!isOnline() && !getHaikuApplication().isCacheEnabled())
 			{
 				if (isExiting)
 				{
@@ -689,9 +690,9 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 	{
 		carePlanResource.put(getInterventionRecord().getOverallCarePlan());
 
-		if (getHaikuApplication().isPersistenceEnabled())
+		if (getHaikuApplication().isCacheEnabled())
 		{
-			getHaikuApplication().logAuditEvent(AuditEventType.CarePlanEdit, ((PatientContext)getActivity()).getPatient().getID(), ((PatientContext)getActivity()).getEncounter().getDAT(), null);
+			getHaikuApplication().auditEvent(AuditEventType.CarePlanEdit, ((PatientContext)getActivity()).getPatient().getID(), ((PatientContext)getActivity()).getEncounter().getDAT(), null);
 		}
 
 		// causes the current edits to be added to the refresh.
@@ -824,7 +825,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 	private void applyOfflineRules()
 	{
 		// only applies with persistence
-		if (!getHaikuApplication().isPersistenceEnabled())
+		if (!getHaikuApplication().isCacheEnabled())
 			return;
 
 		// remove the message and error and unlock the care plan
@@ -851,9 +852,9 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 	 */
 	private boolean confirmLeave(final NavigationEvent evt)
 	{
-		if (getInterventionRecord().isDraft())
+		if (getInterventionRecord().isWorkingProblemDirty())
 		{
-			if (!isOnline() && !getHaikuApplication().isPersistenceEnabled())
+			if (!isOnline() && !getHaikuApplication().isCacheEnabled())
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 				builder.setPositiveButton(getString(StringIds.careplan_leave), new DialogInterface.OnClickListener()
@@ -925,7 +926,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 			return;
 		}
 
-		if (getInterventionRecord().isDraft())
+		if (getInterventionRecord().isWorkingProblemDirty())
 		{
 			// save the draft first, the view reloads once the save completes.
 			pendingSave = true;
@@ -1059,9 +1060,25 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 		return readOnly;
 	}
 
+	@Override
+	public boolean isRefreshing()
+	{
+		return refreshing;
+	}
+
+	/**
+	 * The care plan header is left out when the patient has a single care plan.
+	 */
+	@Override
+	public boolean isProblemResolved()
+	{
+		return getInterventionRecord().getOverallCarePlan().carePlanList.size() == 1;
+	}
+
 	/**
 	 * Reports the session lock; this class treats a locked plan as one with pending edits.
 	 */
+	@Override
 	public boolean hasPendingEdits()
 	{
 		return getInterventionRecord().isLocked();
@@ -1087,7 +1104,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 
 		addNewGoal(error);
 
-		if (getInterventionRecord().isDraft())
+		if (getInterventionRecord().isWorkingProblemDirty())
 			saveChanges(false);
 		else
 			trySave();
@@ -1182,7 +1199,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 	{
 		refreshing = true;
 
-		if (!getInterventionRecord().isEditing())
+		if (!getInterventionRecord().restoreSelection())
 			showOverviewOnly();
 		else
 			showEditFragment(getInterventionRecord().getEditMode());
@@ -1266,13 +1283,13 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 	@Override
 	public void onRefresh()
 	{
-		if (getInterventionRecord().isRefreshNeeded() || getInterventionRecord().isDraft())
+		if (getInterventionRecord().isRefreshNeeded() || getInterventionRecord().isWorkingProblemDirty())
 		{
 			// the callback counts on pending save being valued when it returns.
 			pendingSave = true;
 
 			// a draft is saved first; the view reloads once the save completes.
-			if (getInterventionRecord().isDraft() && !getInterventionRecord().isRefreshNeeded())
+			if (getInterventionRecord().isWorkingProblemDirty() && !getInterventionRecord().isRefreshNeeded())
 			{
 				isEditable();
 			}
@@ -1294,7 +1311,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 
 		addNewTask(message);
 
-		if (getInterventionRecord().isDraft())
+		if (getInterventionRecord().isWorkingProblemDirty())
 			saveChanges(false);
 		else
 			trySaveTask();
@@ -1333,7 +1350,11 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 	public void onDrawerOpened()
 	{
 		ViewHelper.hideKeyboard(getContext());
-		super.onDrawerOpened();
+	}
+
+	@Override
+	public void onDrawerClosed()
+	{
 	}
 
 	@Override
@@ -1398,7 +1419,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 		// the update is dropped so the view keeps its local state.
 		if (data != null && !status.isBusy() && getContext() != null)
 		{
-			if (!isOnline() && !getHaikuApplication().isPersistenceEnabled())
+			if (!isOnline() && !getHaikuApplication().isCacheEnabled())
 			{
 				// discards updates that have been received to keep in sync with
 				// the view state.

@@ -246,7 +246,7 @@ public class CarePlanInterventionEditFragment extends BaseFragment implements Ba
         // While the presenter is loading, any pending session error is cleared rather than shown,
         // and the later cases are skipped.
         if (presenter.isLoading()) {
-            presenter.getSession().setErrorState(false, "", "");
+            presenter.getInterventionRecord().setErrorState(false, "", "");
             return;
         }
         // An open requested through the arguments takes priority and is consumed, so a later
@@ -256,17 +256,17 @@ public class CarePlanInterventionEditFragment extends BaseFragment implements Ba
             openVisitNoteDialog("");
             return;
         }
-        String errorMessage = presenter.getSession().getErrorMessage();
+        String errorMessage = presenter.getInterventionRecord().getErrorMessage();
         if (TextUtils.isEmpty(errorMessage)) {
             return;
         }
         // The session error message becomes the dialog's starting text only when the session
         // status message equals the intervention's previous state or the current user made the
         // last edit; otherwise the error state is cleared without being shown.
-        if (presenter.getSession().getStatusMessage().equals(this.intervention.previousState) || this.intervention.lastEditedByCurrentUser) {
+        if (presenter.getInterventionRecord().getStatusMessage().equals(this.intervention.previousState) || this.intervention.lastEditedByCurrentUser) {
             openVisitNoteDialog(errorMessage);
         } else {
-            this.presenter.getSession().setErrorState(false, "", "");
+            this.presenter.getInterventionRecord().setErrorState(false, "", "");
         }
     }
 
@@ -310,7 +310,7 @@ public class CarePlanInterventionEditFragment extends BaseFragment implements Ba
      * Updates our intervention from the selected one in the underlying presenter.
      */
     private void refreshIntervention() {
-        this.intervention = this.presenter.getSession().getSelectedIntervention();
+        this.intervention = this.presenter.getInterventionRecord().getSelectedIntervention();
     }
 
     private void bindCompleted(View root) {
@@ -432,10 +432,10 @@ public class CarePlanInterventionEditFragment extends BaseFragment implements Ba
         // The code list comes from the session for the current variance. The stored code is
         // selected only when the spinner isn't already on it, and an empty variance leaves the
         // spinner's default selection.
-        List<CategoryValue> valueList = presenter.getSession().getVarianceCodes(this.intervention.variance);
+        List<CategoryValue> valueList = presenter.getInterventionRecord().getVarianceCodes(this.intervention.variance);
         varianceSpinner.setItems(valueList, DataRequirement.None);
         if (!TextUtils.isEmpty(this.intervention.variance)) {
-            CategoryValue selectedCategoryValue = presenter.getSession().getVarianceCode(this.intervention.variance);
+            CategoryValue selectedCategoryValue = presenter.getInterventionRecord().getVarianceCode(this.intervention.variance);
             if (!ViewHelper.isSameValueSelected(varianceSpinner, selectedCategoryValue)) {
                 varianceSpinner.setSelection(selectedCategoryValue);
             }
@@ -444,7 +444,7 @@ public class CarePlanInterventionEditFragment extends BaseFragment implements Ba
         // onVarianceSelected.
         varianceSpinner.setChangeListener(new CategoryValueListener() {
             @Override
-            public void onValueChanged(CategoryValue value) {
+            public void accept(CategoryValue value) {
                 onVarianceSelected(value);
             }
         });
@@ -503,7 +503,7 @@ public class CarePlanInterventionEditFragment extends BaseFragment implements Ba
         // rechecked as editable.
         Bundle bundle = DateTimeResultParser.getResultBundle(null, data);
         String resultText = ((String) bundle.getSerializable("EDITABLE_TEXT_VIEW")).trim();
-        List<String> editedNote = CarePlanUtils.splitNotes(resultText);
+        List<String> editedNote = CarePlanUtils.splitIntoChunks(resultText);
         this.intervention.visitNote = editedNote;
         visitNoteText.setText(resultText);
         updateVisitNoteWarning(true);
@@ -546,7 +546,7 @@ public class CarePlanInterventionEditFragment extends BaseFragment implements Ba
 
     private void markDirty() {
         this.intervention.dirty = true;
-        this.presenter.getSession().markProblemDirty();
+        this.presenter.getInterventionRecord().markProblemDirty();
         // Makes the host rebuild its options menu, so menu items that depend on the dirty state
         // are refreshed.
         this.getHostActivity().invalidateOptionsMenu();
@@ -631,7 +631,7 @@ public class CarePlanInterventionEditFragment extends BaseFragment implements Ba
         } else if (resultCode == Activity.RESULT_CANCELED) {
             if (pendingOtherVariance) {
                 // The other variance entry was cancelled, so restore the previously selected variance
-                CategoryValue selectedCategoryValue = this.presenter.getSession().getVarianceCode(this.intervention.variance);
+                CategoryValue selectedCategoryValue = this.presenter.getInterventionRecord().getVarianceCode(this.intervention.variance);
                 if (!ViewHelper.isSameValueSelected(varianceSpinner, selectedCategoryValue)) {
                     varianceSpinner.setSelection(selectedCategoryValue);
                 }
@@ -686,7 +686,7 @@ public class CarePlanInterventionEditFragment extends BaseFragment implements Ba
         super.onResume();
         // Switches the session to intervention-edit mode, disables side navigation, retitles the
         // toolbar and registers this item with the presenter.
-        presenter.getSession().setEditMode(EditMode.INTERVENTION_EDIT);
+        presenter.getInterventionRecord().setEditMode(EditMode.INTERVENTION_EDIT);
 
         if (this.getHaikuActivity() != null) {
             ((IRoverContext) this.getHostActivity()).setSideNavigationEnabled(false);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.core.environment.AppEnvironment;
 import com.brivitra.clinical.model.IRoverContext;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 import com.brivitra.haiku.android.infrastructure.search.ProblemRequest;
@@ -57,7 +58,7 @@ public class CarePlanProblemListFragment
         // presenter reach this page through the CarePlanItem methods, such as refresh.
         this.presenter = ((InterventionPagerFragment)getParentFragment()).getPresenter();
         if (this.presenter != null) {
-            this.presenter.registerItem(this);
+            this.presenter.onGoalPicked(this);
         }
     }
 
@@ -145,17 +146,17 @@ public class CarePlanProblemListFragment
         // Hidden first, so each early return below leaves the item hidden.
         newItem.setVisible(false);
 
-        if (getHaikuApplication().isDemoMode()) {
+        if (AppEnvironment.current().isDemoBuild()) {
             return;
         }
 
-        if (this.presenter.isPended()) {
+        if (this.presenter.isLoading()) {
             return;
         }
 
         int carePlanIndex = getArguments().getInt(CAREPLANINDEX);
 
-        CarePlanEntity carePlan = this.presenter.getSession().getCarePlanData().carePlanList.get(carePlanIndex);
+        CarePlanEntity carePlan = this.presenter.getInterventionRecord().getOverallCarePlan().carePlanList.get(carePlanIndex);
 
         // Plan type "1" never gets the item; any other type, for example "2", shows it.
         if (carePlan != null && !carePlan.type.equals("1")) {
@@ -187,7 +188,7 @@ public class CarePlanProblemListFragment
     private String getCarePlanName() {
         int carePlanIndex = getArguments().getInt(CAREPLANINDEX);
 
-        return this.presenter.getSession().getCarePlanData().carePlanList.get(carePlanIndex).displayName;
+        return this.presenter.getInterventionRecord().getOverallCarePlan().carePlanList.get(carePlanIndex).displayName;
     }
 
     private void setupHeader(View root) {
@@ -198,7 +199,7 @@ public class CarePlanProblemListFragment
 
         // With the header hidden, the name is never set. Otherwise the name comes from the care
         // plan at the stored index.
-        if (this.presenter.isCarePlanHeaderHidden()) {
+        if (this.presenter.isProblemResolved()) {
             LinearLayout pendedHeader = (LinearLayout) root.findViewById(ViewIds.carePlanHeader);
             pendedHeader.setVisibility(View.GONE);
         }
@@ -212,10 +213,10 @@ public class CarePlanProblemListFragment
 
         // The pended banner view doubles as the bottom divider and appears together with the icon
         // only for a pended plan.
-        if (this.presenter.isPended()) {
+        if (this.presenter.isLoading()) {
             carePlanIcon.setVisibility(View.VISIBLE);
             bottomDivider.setVisibility(View.VISIBLE);
-            this.presenter.showPendedStatus(pendedText, actionButton);
+            this.presenter.bindDateFields(pendedText, actionButton);
         } else {
             carePlanIcon.setVisibility(View.GONE);
             bottomDivider.setVisibility(View.GONE);
@@ -228,7 +229,7 @@ public class CarePlanProblemListFragment
 
         // The checks short-circuit in order: missing plan data, a null plan entry, then an empty
         // problem list. Any of them leads to the empty-state text.
-        if (this.presenter.getSession().getCarePlanData() != null && this.presenter.getSession().getCarePlanData().carePlanList.get(carePlanIndex) != null && this.presenter.getSession().getCarePlanData().carePlanList.get(carePlanIndex).problemList.size() != 0){
+        if (this.presenter.getInterventionRecord().getOverallCarePlan() != null && this.presenter.getInterventionRecord().getOverallCarePlan().carePlanList.get(carePlanIndex) != null && this.presenter.getInterventionRecord().getOverallCarePlan().carePlanList.get(carePlanIndex).problemList.size() != 0){
             ProblemListAdapter adapter = new ProblemListAdapter(getHostActivity(), this.presenter, carePlanIndex);
 
             problemListView.setVisibility(View.VISIBLE);
@@ -239,7 +240,7 @@ public class CarePlanProblemListFragment
             problemListView.setVisibility(View.GONE);
 
             // The empty message has two wordings, depending on whether the header is hidden.
-            if (this.presenter.isCarePlanHeaderHidden()){
+            if (this.presenter.isProblemResolved()){
                 noItemsTextView.setText(getContext().getString(StringIds.noProblemsWithoutHeader));
             } else {
                 noItemsTextView.setText(getContext().getString(StringIds.noProblems));
@@ -280,7 +281,7 @@ public class CarePlanProblemListFragment
         // A null or empty result, for example from a dismissed dialog, is dropped and never
         // reaches the presenter.
         if (!TextUtils.isEmpty(result)) {
-            this.presenter.onSelectionResult(result);
+            this.presenter.showProblemTitle(result);
         }
     }
     // endregion

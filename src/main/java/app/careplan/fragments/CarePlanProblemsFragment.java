@@ -39,7 +39,7 @@ import app.careplan.logic.CarePlanUtils;
 import app.careplan.logic.ViewHelper;
 import app.careplan.view.ProblemDetailView;
 import app.careplan.view.ProblemEditCallback;
-import search.SearchCallbacks;
+import app.careplan.fragments.ProblemRowViewHolder.SearchCallbacks;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class CarePlanProblemsFragment
     @Override
     public void onCancelRequested()
     {
-        host.getInterventionRecord().setCurrentGoal(null);
+        host.getInterventionRecord().setSelectedGoal(null);
     }
 
     public void showTaskTemplateSelection()
@@ -79,7 +79,7 @@ public class CarePlanProblemsFragment
         ViewHelper.showProblemDialog(getChildFragmentManager(), selectionType);
     }
 
-    public ProblemDetailView getHost()
+    public ProblemDetailView getPresenter()
     {
         return host;
     }
@@ -124,7 +124,7 @@ public class CarePlanProblemsFragment
     @Override
     public boolean onBackPressed()
     {
-        host.getInterventionRecord().setCurrentProblem(null);
+        host.getInterventionRecord().setSelectedProblem(null);
         // Returning false leaves the back press unconsumed, so normal back handling still runs
         // after the current problem is cleared.
         return false;
@@ -175,7 +175,7 @@ public class CarePlanProblemsFragment
     private void saveInterventions()
     {
         // The problem acted on is the record's current problem, found again through the adapter.
-        int position = adapter.indexOfProblem(host.getInterventionRecord().getCurrentProblem());
+        int position = adapter.indexOfProblem(host.getInterventionRecord().getSelectedProblem());
         ProblemEntity problem = adapter.getProblem(position);
         ArrayList<InterventionEntity> interventions = new ArrayList<>();
 
@@ -192,15 +192,15 @@ public class CarePlanProblemsFragment
         {
             // Each intervention is made current under its parent goal and then cleared again, one
             // at a time, before a single applyChanges.
-            host.getInterventionRecord().setCurrentGoal(item.parentGoal);
-            host.getInterventionRecord().setCurrentIntervention(item);
-            host.getInterventionRecord().setCurrentIntervention(null);
-            host.getInterventionRecord().setCurrentGoal(null);
+            host.getInterventionRecord().setSelectedGoal(item.parentGoal);
+            host.getInterventionRecord().setSelectedIntervention(item);
+            host.getInterventionRecord().setSelectedIntervention(null);
+            host.getInterventionRecord().setSelectedGoal(null);
         }
 
-        host.getInterventionRecord().applyChanges();
+        host.getInterventionRecord().markProblemDirty();
         // The problem is made current again after the changes are applied.
-        host.getInterventionRecord().setCurrentProblem(problem);
+        host.getInterventionRecord().setSelectedProblem(problem);
         host.isEditable();
 
         // Rebuilding the options menu makes onPrepareOptionsMenu run again against the new record
@@ -225,7 +225,7 @@ public class CarePlanProblemsFragment
             {
                 host.isEditable();
                 ProblemEntity problem = adapter.getProblem(position);
-                host.getInterventionRecord().setCurrentProblem(problem);
+                host.getInterventionRecord().setSelectedProblem(problem);
                 // The subtitle is one-based. For example, position 0 with 5 problems passes "1"
                 // and "5" to the page indicator string.
                 setSubtitle(getString(StringIds.pageIndicator, Integer.toString(position + 1), Integer.toString(adapter.getCount())));
@@ -257,7 +257,7 @@ public class CarePlanProblemsFragment
         // The adapter is refreshed first so the lookup and count below reflect reloaded problems.
         adapter.notifyDataSetChanged();
 
-        ProblemEntity problem = host.getInterventionRecord().getCurrentProblem();
+        ProblemEntity problem = host.getInterventionRecord().getSelectedProblem();
         int position = adapter.indexOfProblem(problem);
         // A current problem that is null or not in the adapter falls back to the first page.
         if (position == -1)
@@ -271,7 +271,7 @@ public class CarePlanProblemsFragment
     {
         // Matched by id, so a reloaded copy of the same problem still counts as current.
         return problem != null
-                && problem.id.equals(host.getInterventionRecord().getCurrentProblem().id);
+                && problem.id.equals(host.getInterventionRecord().getSelectedProblem().id);
     }
 
     private void scheduleShowCurrentProblem()
@@ -290,7 +290,7 @@ public class CarePlanProblemsFragment
         MenuItem menuItem = menu.findItem(ViewIds.addGoalItem);
         // The add-goal item stays hidden unless the current problem is open.
         menuItem.setVisible(false);
-        if (CarePlanUtils.isProblemOpen(host.getInterventionRecord().getCurrentProblem()))
+        if (CarePlanUtils.isProblemOpen(host.getInterventionRecord().getSelectedProblem()))
             menuItem.setVisible(true);
     }
 
@@ -381,7 +381,7 @@ public class CarePlanProblemsFragment
 
         // While loading or read-only, the menu is left as inflated and the add item is not
         // re-evaluated.
-        if (host.isLoading() || getHaikuApplication().isReadOnly())
+        if (host.isLoading() || getEpicSettings().getServerInfo().isReadOnly())
             return;
 
         // The add item is only shown or hidden when there are no unsaved changes.
@@ -395,7 +395,7 @@ public class CarePlanProblemsFragment
         super.onResume();
         paused = false;
         ((IRoverContext)getActivity()).setPatientSummaryPopupEnabled(true);
-        ((IRoverContext)getActivity()).showTooltip(PatientTooltip.build(getContext(), ((PatientContext) getActivity()).getPatient(), false, getHaikuApplication().getSettings()));
+        ((IRoverContext)getActivity()).showTooltip(PatientTooltip.build(getContext(), ((PatientContext) getActivity()).getPatient(), false, getHaikuApplication().getDateFormatter()));
         // Hidden on every resume. When the host is editable, the pager is only built later by
         // onProblemChanged.
         getView().setVisibility(View.GONE);

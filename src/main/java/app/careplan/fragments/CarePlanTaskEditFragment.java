@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.core.environment.AppEnvironment;
 import com.brivitra.android.CommonStrings;
 import com.brivitra.clinical.careplan.reusableUIcomponents.ClickableWebView;
 import com.brivitra.clinical.careplan.reusableUIcomponents.EditTextDialog;
@@ -157,10 +158,10 @@ public class CarePlanTaskEditFragment
         // and both the goal and the task are active.
         deleteOption.setVisible(false);
 
-        if (this.carePlanController.isPended())
+        if (this.carePlanController.isLoading())
             return;
 
-        if (this.getHaikuApplication().isDemoMode())
+        if (AppEnvironment.current().isDemoBuild())
             return;
 
         if (CarePlanUtils.isGoalActive(goal) && CarePlanUtils.isTaskActive(task)){
@@ -184,7 +185,7 @@ public class CarePlanTaskEditFragment
     public void onResume() {
         super.onResume();
 
-        carePlanController.getSession().setEditMode(CarePlanSession.EditMode.TASK_EDIT);
+        carePlanController.getInterventionRecord().setEditMode(CarePlanSession.EditMode.TASK_EDIT);
 
         if(getHaikuActivity() != null) {
             ((IRoverContext) getHostActivity()).setSideNavigationEnabled(false);
@@ -192,7 +193,7 @@ public class CarePlanTaskEditFragment
 
         setHeader();
         // Registration is undone in onPause.
-        carePlanController.registerItem(this);
+        carePlanController.onGoalPicked(this);
 
         // While the controller reports refreshing, the reload is skipped; refresh runs the same
         // reloadTask.
@@ -222,7 +223,7 @@ public class CarePlanTaskEditFragment
         dismissDatePicker();
 
         if (this.carePlanController != null) {
-            this.carePlanController.unregisterItem(this);
+            this.carePlanController.onGoalUnpicked(this);
         }
 
         if(getHaikuActivity() != null) {
@@ -233,10 +234,10 @@ public class CarePlanTaskEditFragment
     }
 
     @Override
-    public boolean onBackPressed3() {
+    public boolean onBackPressed() {
         // Back navigation is always handed to the controller, and the press is reported as
         // consumed.
-        this.carePlanController.navigateBack();
+        this.carePlanController.refreshList();
         return true;
     }
     // endregion
@@ -256,8 +257,8 @@ public class CarePlanTaskEditFragment
         // The banner is shown before the checks and hidden only when none of them match.
         progressView.setVisibility(View.VISIBLE);
 
-        if (this.carePlanController.isPended()) {
-            this.carePlanController.showPendedStatus(pendedText, actionButton);
+        if (this.carePlanController.isLoading()) {
+            this.carePlanController.bindDateFields(pendedText, actionButton);
             return false;
         } else if (goal.status.equals("2")) {
             showUnstartedStatus(pendedText, actionButton);
@@ -298,7 +299,7 @@ public class CarePlanTaskEditFragment
 
         AlertDialog dialog = builder.show();
         // The controller is given the dialog to track.
-        this.carePlanController.trackDialog(dialog);
+        this.carePlanController.onDialogDismissed(dialog);
     }
 
     private void confirmComplete() {
@@ -316,7 +317,7 @@ public class CarePlanTaskEditFragment
         builder.setNegativeButton(getString(StringIds.cancel), null);
 
         AlertDialog dialog = builder.show();
-        this.carePlanController.trackDialog(dialog);
+        this.carePlanController.onDialogDismissed(dialog);
     }
 
     private void completeTask() {
@@ -324,7 +325,7 @@ public class CarePlanTaskEditFragment
         // before the screen closes.
         CarePlanUtils.cancelTask(task);
         markDirty();
-        this.carePlanController.navigateBack();
+        this.carePlanController.refreshList();
     }
 
     private void dismissDatePicker() {
@@ -390,26 +391,26 @@ public class CarePlanTaskEditFragment
      * pending text opens the comment dialog.
      */
     private void promptForComment() {
-        if (this.carePlanController.isPended()) {
+        if (this.carePlanController.isLoading()) {
 
-            this.carePlanController.getSession().setPendingEdit(false, "", "");
+            this.carePlanController.getInterventionRecord().setErrorState(false, "", "");
             return;
         }
 
-        String comment = this.carePlanController.getSession().getPendingText();
+        String comment = this.carePlanController.getInterventionRecord().getErrorMessage();
 
         if (TextUtils.isEmpty(comment)) {
             return;
         }
 
-        if (!this.carePlanController.getSession().getPendingState().equals(task.previousState) && !task.lastEditedByCurrentUser){
+        if (!this.carePlanController.getInterventionRecord().getStatusMessage().equals(task.previousState) && !task.lastEditedByCurrentUser){
 
-            this.carePlanController.getSession().setPendingEdit(false, "", "");
+            this.carePlanController.getInterventionRecord().setErrorState(false, "", "");
             return;
         }
 
-        if (this.carePlanController.getSession().isPendingDisplayNameEdit()) {
-            nameView.setPendedText(this.carePlanController.getSession().getPendingText());
+        if (this.carePlanController.getInterventionRecord().hasError()) {
+            nameView.setPendedText(this.carePlanController.getInterventionRecord().getErrorMessage());
             nameView.performClick();
         } else {
             showCommentDialog(comment);
@@ -443,8 +444,8 @@ public class CarePlanTaskEditFragment
 
     // region Loading UI logic
     private void loadEntities() {
-        goal = carePlanController.getSession().getCurrentGoal();
-        task = carePlanController.getSession().getCurrentTask();
+        goal = carePlanController.getInterventionRecord().getSelectedGoal();
+        task = carePlanController.getInterventionRecord().getSelectedTask();
     }
 
     private void setupNote(View root) {
@@ -541,17 +542,17 @@ public class CarePlanTaskEditFragment
         // The value list is built from the task's current outcome. The initial selection is made
         // before the change listener is attached, so binding the view does not call
         // onOutcomeChanged.
-        List<CategoryValue> outcomeValues = carePlanController.getSession().getOutcomeValues(task.outcome);
+        List<CategoryValue> outcomeValues = carePlanController.getInterventionRecord().getTaskOutcomes(task.outcome);
         outcomePicker.setItems(outcomeValues, DataRequirement.None);
 
-        CategoryValue currentValue = carePlanController.getSession().getOutcomeValue(task.outcome);
+        CategoryValue currentValue = carePlanController.getInterventionRecord().getTaskOutcome(task.outcome);
         if (!TextUtils.isEmpty(task.outcome) && !ViewHelper.isSameValueSelected(outcomePicker, currentValue)) {
             outcomePicker.setSelection(currentValue);
         }
 
         outcomePicker.setChangeListener(new CategoryValueListener() {
             @Override
-            public void onValueChanged(final CategoryValue catVal) {
+            public void accept(final CategoryValue catVal) {
                 onOutcomeChanged(catVal);
             }
         });
@@ -563,17 +564,17 @@ public class CarePlanTaskEditFragment
 
         // Follows the same order as the outcome picker: items, then the initial selection, then
         // the listener.
-        List<CategoryValue> priorityValues = carePlanController.getSession().getPriorityValues(task.priority);
+        List<CategoryValue> priorityValues = carePlanController.getInterventionRecord().getTaskPriorities(task.priority);
         priorityPicker.setItems(priorityValues, DataRequirement.None);
 
-        CategoryValue currentValue = carePlanController.getSession().getPriorityValue(task.priority);
+        CategoryValue currentValue = carePlanController.getInterventionRecord().getTaskPriority(task.priority);
         if (!TextUtils.isEmpty(task.priority) && !ViewHelper.isSameValueSelected(priorityPicker, currentValue)) {
             priorityPicker.setSelection(currentValue);
         }
 
         priorityPicker.setChangeListener(new CategoryValueListener() {
             @Override
-            public void onValueChanged(final CategoryValue catVal) {
+            public void accept(final CategoryValue catVal) {
                 onPriorityChanged(catVal);
             }
         });
@@ -715,7 +716,7 @@ public class CarePlanTaskEditFragment
         // Every edit path ends here: the task is flagged, the session is notified, and the menu is
         // rebuilt.
         task.dirty = true;
-        carePlanController.getSession().notifyDataChanged();
+        carePlanController.getInterventionRecord().markProblemDirty();
         getHostActivity().invalidateOptionsMenu();
     }
 
@@ -774,7 +775,7 @@ public class CarePlanTaskEditFragment
             Bundle args = DateTimeResultParser.parse(null, data);
             boolean isNameEdited = args.getBoolean("Edit_Text_Dialog_Editing_Display_Name");
             String text = args.getString("EDITABLE_TEXT_VIEW");
-            this.carePlanController.applyEditedText(text, task.previousState, isNameEdited);
+            this.carePlanController.showConfirmation(text, task.previousState, isNameEdited);
         }
         else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -50,7 +50,7 @@ import com.brivitra.haiku.android.infrastructure.DateFormatter;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 import com.brivitra.haiku.android.infrastructure.dialogs.DatePickerDialog2;
 import com.brivitra.haiku.android.infrastructure.navigation.BackPressHandler;
-import com.brivitra.haiku.android.infrastructure.search.BarriersDialogFragment;
+import com.brivitra.haiku.android.infrastructure.search.CategoryDialogFragment;
 import com.brivitra.haiku.android.infrastructure.view.RoverToolTipViewGroup;
 import com.brivitra.haiku.android.text.DateTimeResultParser;
 import com.brivitra.haiku.communication.model.HaikuCapability;
@@ -189,17 +189,17 @@ public class GoalEditFragment extends BaseFragment implements
         // is not editable, or before a goal is loaded. For example, an editable problem with an
         // active goal, the extra-fields capability absent and the app writable shows both Resolve
         // and Delete.
-        if (!carePlanHost.isVisitMode()
-                && !carePlanHost.isEditingBlocked()
-                && CarePlanUtils.isEditable(problem)
+        if (!carePlanHost.hasUnsavedChanges()
+                && !carePlanHost.isLoading()
+                && CarePlanUtils.isProblemOpen(problem)
                 && goal != null) {
             // Resolve is offered from the menu only when the additional-goal-fields capability is
             // absent. With that capability, the resolved-date field is shown instead, because
             // hideExtraFields does not run.
             if (!getEpicSettings().hasCapability(HaikuCapability.HP_ADDITIONAL_GOAL_FIELDS)) {
-                resolveGoalMenuItem.setVisible(CarePlanUtils.isActive(goal));
+                resolveGoalMenuItem.setVisible(CarePlanUtils.isGoalActive(goal));
             }
-            if (!getHaikuApplication().isReadOnly()) {
+            if (!getEpicSettings().getServerInfo().isReadOnly()) {
                 // Delete stays hidden for status "3", the same status that updateViews draws
                 // struck through.
                 if (!goal.status.equals("3")) {
@@ -231,7 +231,7 @@ public class GoalEditFragment extends BaseFragment implements
 
         // Visit mode uses its own layout. The init methods therefore null-check the views that
         // only one of the two layouts contains.
-        if (carePlanHost.isVisitMode()) {
+        if (carePlanHost.hasUnsavedChanges()) {
             content = inflater.inflate(LayoutIds.goalEditVisitLayout, container, false);
         } else {
             content = inflater.inflate(LayoutIds.goalEditLayout, container, false);
@@ -260,16 +260,16 @@ public class GoalEditFragment extends BaseFragment implements
         super.onResume();
         // Sets the session edit mode, disables side navigation and registers with the host on each
         // resume. onPause reverses the navigation change and the registration.
-        carePlanHost.getSession().setEditMode(CarePlanSession.EditMode.GOAL_EDIT);
+        carePlanHost.getInterventionRecord().setEditMode(CarePlanSession.EditMode.GOAL_EDIT);
 
         if (getHaikuActivity() != null) {
             ((IRoverContext)getHostActivity()).setSideNavigationEnabled(false);
         }
         updateTitle();
-        carePlanHost.registerItem(this);
+        carePlanHost.onGoalPicked(this);
         // loadGoal rebinds every view from the session goal. It is skipped while the host reports
         // pended edits, so the shown values are not rebuilt over them.
-        if (!carePlanHost.hasPendedEdits()) {
+        if (!carePlanHost.hasPendingEdits()) {
             loadGoal();
         }
     }
@@ -287,13 +287,13 @@ public class GoalEditFragment extends BaseFragment implements
         dismissDatePicker();
 
         if (carePlanHost != null) {
-            carePlanHost.unregisterItem(this);
+            carePlanHost.onGoalUnpicked(this);
         }
 
         if (getHaikuActivity() != null) {
             ((IRoverContext)getHostActivity()).setSideNavigationEnabled(true);
         }
-        ViewHelper.resetState(getContext());
+        ViewHelper.hideKeyboard(getContext());
     }
 
     @Override
@@ -310,7 +310,7 @@ public class GoalEditFragment extends BaseFragment implements
     public boolean onBackPressed() {
         // Always consumes the back press and lets the host close the editor; it never falls
         // through to default back handling.
-        carePlanHost.closeEditor();
+        carePlanHost.dismissDialog();
         return true;
     }
 
@@ -357,8 +357,8 @@ public class GoalEditFragment extends BaseFragment implements
             String pendedComment = dateResult.getString("EDITABLE_TEXT_VIEW");
             // The pended text is tagged with goal.previousState. After a reload, restorePendedText
             // reuses it only when the session's pended state still matches.
-            carePlanHost.savePendedText(pendedComment, goal.previousState, editGoal);
-        } else if (requestCode == BarriersDialogFragment.SELECTION_REQUEST) {
+            carePlanHost.showConfirmation(pendedComment, goal.previousState, editGoal);
+        } else if (requestCode == CategoryDialogFragment.PAUSE_RESULT_CODE) {
             // Barrier selection notification result
             Bundle barriersDateResult = DateTimeResultParser.parse(null, data);
             // When the result bundle is null, null is passed on, and the host records that no
@@ -367,7 +367,7 @@ public class GoalEditFragment extends BaseFragment implements
             if (barriersDateResult != null) {
                 selectedItems = (ArrayList<GenericCategory>) barriersDateResult.getSerializable("SELECTED_ITEMS");
             }
-            carePlanHost.savePendedBarriers(selectedItems, goal.previousState);
+            carePlanHost.showCategoryList(selectedItems == null ? null : toGenericCategoryEntities(selectedItems), goal.previousState);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -436,7 +436,7 @@ public class GoalEditFragment extends BaseFragment implements
         // initDescription shows the plain note instead of the formatted description, and the web
         // view is hidden here for the same reason.
         String commentText = ((String)(commentResult.getSerializable("EDITABLE_TEXT_VIEW"))).trim();
-        List<String> descriptionNote = CarePlanUtils.toNoteLines(commentText);
+        List<String> descriptionNote = CarePlanUtils.splitIntoChunks(commentText);
         goal.descriptionNote = descriptionNote;
         goal.noteEdited = true;
         if (descriptionWebView != null) {
@@ -477,9 +477,9 @@ public class GoalEditFragment extends BaseFragment implements
         // has links; the second is whether linked short-term goals exist. For example, a template
         // goal with no linked short-term goals gets deleteLinkedGoalMessage, and a plain goal with
         // two linked short-term goals gets deleteGoalWithLinksMessage.
-        boolean maskedGoal = CarePlanUtils.hasTemplate(goal);
-        boolean linkedGoal = LongRangeGoalLinker.hasLinkedGoals(problem, goal);
-        boolean resolvableGoals = LongRangeGoalLinker.getLinkedShortTermGoals(problem, goal).size() > 0;
+        boolean maskedGoal = CarePlanUtils.hasUnstartedTasks(goal);
+        boolean linkedGoal = LongRangeGoalLinker.hasLinkedGoalWithTask(problem, goal);
+        boolean resolvableGoals = LongRangeGoalLinker.getLinkedShortGoals(problem, goal).size() > 0;
         String dialogMessage;
         if((maskedGoal || linkedGoal) && resolvableGoals) {
             dialogMessage = getString(StringIds.deleteLinkedGoalWithLinksMessage);
@@ -496,7 +496,7 @@ public class GoalEditFragment extends BaseFragment implements
 
         AlertDialog alertDialog = builder.show();
         // Dialogs are handed to the host, like the other alert dialogs in this fragment.
-        carePlanHost.trackDialog(alertDialog);
+        carePlanHost.onDialogDismissed(alertDialog);
     }
 
     private void showResolveDialog() {
@@ -504,7 +504,7 @@ public class GoalEditFragment extends BaseFragment implements
         builder.setTitle(StringIds.resolveGoalTitle);
         // The short-term warning is prefixed to the template message when open short-term goals
         // remain, so both appear in one message.
-        if(LongRangeGoalLinker.hasOpenShortTermGoals(problem, goal)) {
+        if(LongRangeGoalLinker.hasActiveLinkedGoal(problem, goal)) {
             builder.setMessage(getContext().getString(StringIds.resolveShortTermGoalsMessage) + getContext().getString(StringIds.resolveTemplateGoalMessage));
         } else {
             builder.setMessage(getContext().getString(StringIds.resolveTemplateGoalMessage));
@@ -516,7 +516,7 @@ public class GoalEditFragment extends BaseFragment implements
         builder.setPositiveButton(getContext().getString(StringIds.resolveAllButton), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int i) {
                 dialog.dismiss();
-                CarePlanUtils.resolveTemplateGoals(goal);
+                CarePlanUtils.completeOpenTasks(goal);
                 LongRangeGoalLinker.resolveLinkedGoals(problem, goal);
                 resolveGoal();
             }
@@ -524,15 +524,15 @@ public class GoalEditFragment extends BaseFragment implements
         builder.setNegativeButton(getContext().getString(StringIds.resolveOnlyThisButton), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int i) {
                 dialog.dismiss();
-                CarePlanUtils.detachFromTemplate(goal);
-                LongRangeGoalLinker.unlinkGoals( problem, goal);
+                CarePlanUtils.cancelGoalTasks(goal);
+                LongRangeGoalLinker.cancelLinkedTasks( problem, goal);
                 resolveGoal();
           }
         });
         builder.setNeutralButton(getContext().getString(StringIds.cancelResolveButton), null);
 
         AlertDialog alertDialog = builder.show();
-        carePlanHost.trackDialog(alertDialog);
+        carePlanHost.onDialogDismissed(alertDialog);
     }
 
     private void showUnmetDependencyDialog() {
@@ -552,7 +552,7 @@ public class GoalEditFragment extends BaseFragment implements
         builder.setNegativeButton(getContext().getString(StringIds.cancelButton), null);
 
         AlertDialog alertDialog = builder.show();
-        carePlanHost.trackDialog(alertDialog);
+        carePlanHost.onDialogDismissed(alertDialog);
     }
 
     private void bindViews(View view) {
@@ -581,7 +581,7 @@ public class GoalEditFragment extends BaseFragment implements
 
         // Outside visit mode, and without the additional-goal-fields capability, priority,
         // resolved date and barriers are removed after updateViews has already styled them.
-        if (!carePlanHost.isVisitMode() && !getEpicSettings().hasCapability(HaikuCapability.HP_ADDITIONAL_GOAL_FIELDS)) {
+        if (!carePlanHost.hasUnsavedChanges() && !getEpicSettings().hasCapability(HaikuCapability.HP_ADDITIONAL_GOAL_FIELDS)) {
             hideExtraFields(view);
         }
     }
@@ -620,7 +620,7 @@ public class GoalEditFragment extends BaseFragment implements
 
         // With short-term goals switched off on the host or unsupported by the server, every range
         // control is hidden. linkedGoalView then stays null.
-        if (!carePlanHost.isShortTermGoalsEnabled() || !carePlanHost.getSession().getCarePlan().settings.serverSupportsShortTermGoals) {
+        if (!carePlanHost.canSave() || !carePlanHost.getInterventionRecord().getOverallCarePlan().settings.serverSupportsShortTermGoals) {
             hideGoalRange();
             return;
         }
@@ -670,7 +670,7 @@ public class GoalEditFragment extends BaseFragment implements
         CategoryValue selectedGoal = null;
         // The goal's current long-range link decides which entry starts selected. If no entry's id
         // equals that goal's id, selectedGoal stays null.
-        GoalEntity selectedStGoal = LongRangeGoalLinker.getLinkedLongRangeGoal(goal);
+        GoalEntity selectedStGoal = LongRangeGoalLinker.findLongRangeGoal(goal);
         for (GoalEntity stGoal : linkedGoals ) {
             CategoryValue stGoalValue = new CategoryValue(stGoal.displayName, stGoal.id);
             linkedGoalValues.add(stGoalValue);
@@ -688,7 +688,7 @@ public class GoalEditFragment extends BaseFragment implements
         }
         linkedGoalSpinner.setChangeListener(new CategoryValueListener() {
             @Override
-            public void onValueChanged(CategoryValue newCategoryValue) {
+            public void accept(CategoryValue newCategoryValue) {
                 onLinkedGoalChanged(newCategoryValue);
             }
         });
@@ -717,8 +717,8 @@ public class GoalEditFragment extends BaseFragment implements
 
         // The session turns the stored recent-progress value into a title, and the serial day
         // becomes a Date. Both must be present for the line to show.
-        String recentProgress = carePlanHost.getSession()
-                                                         .getProgressTitle(goal.recentProgress);
+        String recentProgress = carePlanHost.getInterventionRecord()
+                                                         .getGoalProgressTitle(goal.recentProgress);
         Date recentProgressDate = EpochDateUtils.parseSerialDay(goal.recentProgressDate);
 
         TextView recentProgressTitle = (TextView) view.findViewById(ViewIds.recentProgressTitle);
@@ -747,17 +747,17 @@ public class GoalEditFragment extends BaseFragment implements
         // The option list is built from the goal's current progress and its own progressOptions. A
         // selection is made only when the goal has a progress value that the spinner does not
         // already show.
-        progressOptions = carePlanHost.getSession().getProgressOptions(goal.progress, goal.progressOptions
+        progressOptions = carePlanHost.getInterventionRecord().getGoalProgressOptions(goal.progress, goal.progressOptions
         );
         progressSpinner.setItems(progressOptions, DataRequirement.None);
-        CategoryValue selectedCV = carePlanHost.getSession().getProgressValue(goal.progress);
+        CategoryValue selectedCV = carePlanHost.getInterventionRecord().getGoalProgress(goal.progress);
         if (!TextUtils.isEmpty(goal.progress) &&
                 !ViewHelper.isSameValueSelected(progressSpinner, selectedCV)) {
             progressSpinner.setSelection(selectedCV);
         }
         progressSpinner.setChangeListener(new CategoryValueListener() {
             @Override
-            public void onValueChanged(CategoryValue newCategoryValue) {
+            public void accept(CategoryValue newCategoryValue) {
                 onProgressChanged(newCategoryValue);
             }
         });
@@ -767,7 +767,7 @@ public class GoalEditFragment extends BaseFragment implements
 
         // The goal is marked dirty only when the chosen value differs from goal.progress. Picking
         // the current value again does nothing.
-        String value = CarePlanUtils.toValueString(newCategoryValue);
+        String value = CarePlanUtils.getCategoryValueText(newCategoryValue);
 
         if (!value.equals(goal.progress)) {
             goal.progress = value;
@@ -788,7 +788,7 @@ public class GoalEditFragment extends BaseFragment implements
         }
 
         // In visit mode the start date cannot be clicked.
-        if (!carePlanHost.isVisitMode()) {
+        if (!carePlanHost.hasUnsavedChanges()) {
             startDateView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Prefer the start date; otherwise use the expected end date if it is in the past.
@@ -850,9 +850,9 @@ public class GoalEditFragment extends BaseFragment implements
         // The checks run in order and the first match wins. A template or linked goal asks how far
         // to resolve; otherwise open short-term goals ask for confirmation; otherwise the goal
         // resolves at once.
-        if (CarePlanUtils.hasTemplate(goal) || LongRangeGoalLinker.hasLinkedGoals(problem, goal)) {
+        if (CarePlanUtils.hasUnstartedTasks(goal) || LongRangeGoalLinker.hasLinkedGoalWithTask(problem, goal)) {
             showResolveDialog();
-        } else if (LongRangeGoalLinker.hasOpenShortTermGoals(problem, goal)) {
+        } else if (LongRangeGoalLinker.hasActiveLinkedGoal(problem, goal)) {
             showUnmetDependencyDialog();
         } else {
             resolveGoal();
@@ -870,7 +870,7 @@ public class GoalEditFragment extends BaseFragment implements
                                                           "MM/dd/yyyy",
                                                           DateFormat.getDateFormat(getContext())));
         }
-        if (!carePlanHost.isVisitMode()) {
+        if (!carePlanHost.hasUnsavedChanges()) {
             resolvedDateView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dismissDatePicker();
@@ -891,10 +891,10 @@ public class GoalEditFragment extends BaseFragment implements
     private void initPriority(final View view) {
         // The same view id is a plain text view in the visit layout and a spinner in the edit
         // layout. Visit mode only shows the priority title, and only when the goal has a priority.
-        CategoryValue selectedCV = carePlanHost.getSession().getPriorityValue(
+        CategoryValue selectedCV = carePlanHost.getInterventionRecord().getGoalPriority(
                                                                                    goal.priority);
 
-        if (carePlanHost.isVisitMode()) {
+        if (carePlanHost.hasUnsavedChanges()) {
             TextView priorityNameView = (TextView)view.findViewById(ViewIds.goalPriorityValue);
             if (priorityNameView != null) {
                 if (!TextUtils.isEmpty(goal.priority)) {
@@ -907,14 +907,14 @@ public class GoalEditFragment extends BaseFragment implements
                 return;
             }
 
-            priorityOptions = carePlanHost.getSession().getPriorityOptions(goal.priority);
+            priorityOptions = carePlanHost.getInterventionRecord().getGoalPriorities(goal.priority);
             prioritySpinner.setItems(priorityOptions, DataRequirement.None);
             if (!TextUtils.isEmpty(goal.priority) && !ViewHelper.isSameValueSelected(prioritySpinner, selectedCV)) {
                 prioritySpinner.setSelection(selectedCV);
             }
             prioritySpinner.setChangeListener(new CategoryValueListener() {
                 @Override
-                public void onValueChanged(CategoryValue newCategoryValue) {
+                public void accept(CategoryValue newCategoryValue) {
                     onPriorityChanged(newCategoryValue);
                 }
             });
@@ -925,7 +925,7 @@ public class GoalEditFragment extends BaseFragment implements
 
         // Like onProgressChanged, this writes and marks dirty only when the value actually differs
         // from goal.priority.
-        String value = CarePlanUtils.toValueString(newCategoryValue);
+        String value = CarePlanUtils.getCategoryValueText(newCategoryValue);
 
         if (!value.equals(goal.priority)) {
             goal.priority = value;
@@ -940,12 +940,12 @@ public class GoalEditFragment extends BaseFragment implements
         }
         descriptionIcon = (ImageView)view.findViewById(ViewIds.commentsIconView);
         descriptionText = (TextView)view.findViewById(ViewIds.commentsText);
-        String description = CarePlanUtils.getNoteText(goal.formattedDescription);
+        String description = CarePlanUtils.joinNotes(goal.formattedDescription);
         // The plain note is shown once the note has been edited, or when the formatted description
         // is empty. Otherwise the formatted description is rendered as HTML in the web view, and
         // descriptionWebView is assigned only on that path.
         if (goal.noteEdited || TextUtils.isEmpty(description)) {
-            String note = CarePlanUtils.getNoteText(goal.descriptionNote);
+            String note = CarePlanUtils.joinNotes(goal.descriptionNote);
             descriptionText.setText(note);
             descriptionText.setVisibility(View.VISIBLE);
         } else {
@@ -962,7 +962,7 @@ public class GoalEditFragment extends BaseFragment implements
         }
 
         LinearLayout descriptionNoteLayout = (LinearLayout)view.findViewById(ViewIds.descriptionTextLayout);
-        String descriptionNote = CarePlanUtils.getNoteText(goal.descriptionNote);
+        String descriptionNote = CarePlanUtils.joinNotes(goal.descriptionNote);
 
         // A blank or whitespace-only note hides its whole section instead of showing an empty
         // expandable text.
@@ -978,7 +978,7 @@ public class GoalEditFragment extends BaseFragment implements
         if (barriersLayout == null) {
             return;
         }
-        SettingsEntity settings = carePlanHost.getSession().getCarePlan().settings;
+        SettingsEntity settings = carePlanHost.getInterventionRecord().getOverallCarePlan().settings;
         // With no settings, or barriers turned off, the section's title is hidden. barriersLayout
         // is set to null so that updateViews and hideExtraFields skip barriers.
         if (settings == null || !settings.showBarriers) {
@@ -1037,7 +1037,7 @@ public class GoalEditFragment extends BaseFragment implements
         // is refreshed whenever the views are.
         boolean enabled = applyStatus();
         boolean isStruckThrough = goal.status.equals("3");
-        boolean isReadOnly = getHaikuApplication().isReadOnly();
+        boolean isReadOnly = getEpicSettings().getServerInfo().isReadOnly();
 
         updateGoalRange(enabled,isReadOnly);
 
@@ -1055,16 +1055,16 @@ public class GoalEditFragment extends BaseFragment implements
 
         // In visit mode the start and resolved date views have no click listener, so their enabled
         // styling is left alone; the expected end date is styled in both modes.
-        if (startDateView != null && !carePlanHost.isVisitMode()) {
-            ViewHelper.setDateViewEnabled(startDateView, enabled, getContext());
+        if (startDateView != null && !carePlanHost.hasUnsavedChanges()) {
+            ViewHelper.setEnabledWithIcon(startDateView, enabled, getContext());
         }
 
         if (expectedEndDateView != null) {
-            ViewHelper.setDateViewEnabled(expectedEndDateView, enabled, getContext());
+            ViewHelper.setEnabledWithIcon(expectedEndDateView, enabled, getContext());
         }
 
-        if (!carePlanHost.isVisitMode() && resolvedDateView != null) {
-            ViewHelper.setDateViewEnabled(resolvedDateView, enabled, getContext());
+        if (!carePlanHost.hasUnsavedChanges() && resolvedDateView != null) {
+            ViewHelper.setEnabledWithIcon(resolvedDateView, enabled, getContext());
         }
         if (barriersLayout != null) {
             barriersLayout.setEnabled(enabled);
@@ -1079,7 +1079,7 @@ public class GoalEditFragment extends BaseFragment implements
             }
         };
         if (descriptionLayout != null) {
-            ViewHelper.setDescriptionEnabled(enabled, descriptionLayout, descriptionIcon, descriptionWebView, clickListener, getContext());
+            ViewHelper.updateActionButton(enabled, descriptionLayout, descriptionIcon, descriptionWebView, clickListener, getContext());
         }
         if (barriersLayout != null) {
             ViewHelper.setIconEnabled(enabled, barriersIcon, getContext());
@@ -1113,7 +1113,7 @@ public class GoalEditFragment extends BaseFragment implements
             linkedGoalSpinner.setEnabled(enabled);
 
             if (!isReadOnly){
-                List<GoalEntity> linkedGoals = LongRangeGoalLinker.getLinkedShortTermGoals(problem, goal);
+                List<GoalEntity> linkedGoals = LongRangeGoalLinker.getLinkedShortGoals(problem, goal);
                 // A long-range goal that already has linked short-term goals, sent or unsent,
                 // keeps its range locked even when editing is allowed. Its tooltip explains the
                 // lock. The link spinner keeps the enabled state set above.
@@ -1177,7 +1177,7 @@ public class GoalEditFragment extends BaseFragment implements
     }
 
     private void onLinkedGoalChanged(CategoryValue newCategoryValue) {
-        GoalEntity parentGoal = LongRangeGoalLinker.getLinkedLongRangeGoal(goal);
+        GoalEntity parentGoal = LongRangeGoalLinker.findLongRangeGoal(goal);
         // The current link counts as empty when the linker cannot find the linked long-range goal,
         // even if linkedLongRangeGoalID holds a value.
         String currentLinkId = parentGoal != null
@@ -1226,7 +1226,7 @@ public class GoalEditFragment extends BaseFragment implements
 
         // The linker is told of the resolution after the status is set and before the date is
         // written.
-        LongRangeGoalLinker.onGoalResolved(problem, goal);
+        LongRangeGoalLinker.completeLinkedTasks(problem, goal);
 
         if (resolvedDate != null) {
             resolvedDateView.setText(dateFormatter.format(resolvedDate,
@@ -1272,7 +1272,7 @@ public class GoalEditFragment extends BaseFragment implements
         // Every edit funnels through here. The session hears about the change, and the menu is
         // recomputed, because Resolve and Delete depend on the goal's state.
         goal.dirty = true;
-        carePlanHost.getSession().notifyChanged();
+        carePlanHost.getInterventionRecord().markProblemDirty();
         getHostActivity().invalidateOptionsMenu();
     }
 
@@ -1287,19 +1287,19 @@ public class GoalEditFragment extends BaseFragment implements
 
         footerView.setVisibility(View.VISIBLE);
         // A blocked host draws its own status text into the footer views.
-        if (carePlanHost.isEditingBlocked()) {
-            carePlanHost.showBlockedStatus(actionStatusTV, actionButtonTV);
+        if (carePlanHost.isLoading()) {
+            carePlanHost.bindDateFields(actionStatusTV, actionButtonTV);
             return false;
         } else if (!TextUtils.isEmpty(problem.deletionDate)) {
             showDeletedStatus(actionStatusTV,actionButtonTV);
             return false;
-        } else if (!TextUtils.isEmpty(problem.resolvedDate) && !carePlanHost.isVisitMode()) {
+        } else if (!TextUtils.isEmpty(problem.resolvedDate) && !carePlanHost.hasUnsavedChanges()) {
             showResolvedStatus(actionStatusTV,actionButtonTV);
             return false;
-        } else if (LongRangeGoalLinker.isLockedByParent(goal)) {
+        } else if (LongRangeGoalLinker.isLinkedGoalDeleted(goal)) {
             showCombinedStatus(actionStatusTV, actionButtonTV);
             return false;
-        } else if (LongRangeGoalLinker.isLockedByLink(goal)) {
+        } else if (LongRangeGoalLinker.isLinkedGoalResolved(goal)) {
             showStatusNoAction(actionStatusTV, actionButtonTV);
             return false;
         } else if (goal.status.equals("2")) {
@@ -1382,12 +1382,12 @@ public class GoalEditFragment extends BaseFragment implements
 
     private List<GoalEntity> getLinkedShortTermGoals() {
         List<GoalEntity> linkedGoals;
-        GoalEntity parentGoal = LongRangeGoalLinker.getLinkedLongRangeGoal(goal);
+        GoalEntity parentGoal = LongRangeGoalLinker.findLongRangeGoal(goal);
         // Despite its name, this returns the long-range goals this goal may link to. When the
         // current parent exists but is no longer active, the list holds only that parent. The
         // spinner then shows the inactive parent and offers nothing else.
-        if (parentGoal == null || CarePlanUtils.isActive(parentGoal)) {
-            linkedGoals = LongRangeGoalLinker.getAvailableLongRangeGoals(problem, goal);
+        if (parentGoal == null || CarePlanUtils.isGoalActive(parentGoal)) {
+            linkedGoals = LongRangeGoalLinker.getActiveLongRangeGoals(problem, goal);
         } else {
             linkedGoals = new ArrayList<>();
             linkedGoals.add(parentGoal);
@@ -1438,19 +1438,19 @@ public class GoalEditFragment extends BaseFragment implements
 
     private void openBarriersIfNeeded(){
         // While editing is blocked, any pended barrier selection is discarded instead of reopened.
-        if(carePlanHost.isEditingBlocked()){
-            carePlanHost.getSession().setPendedBarriers(null, "");
+        if(carePlanHost.isLoading()){
+            carePlanHost.getInterventionRecord().setPendingCategories(null, "");
             return;
         }
-        List<GenericCategoryEntity> barrierValues = carePlanHost.getSession().getPendedBarriers();
+        List<GenericCategoryEntity> barrierValues = carePlanHost.getInterventionRecord().getPendingCategories();
         if(barrierValues == null){
             return;
         }
         // If this goal isn't the one the pended barriers belong to and wasn't
         // last edited by the current user, clear the pended barriers
-        if(!carePlanHost.getSession().getPendedState().equals(goal.previousState) &&
+        if(!carePlanHost.getInterventionRecord().getStatusMessage().equals(goal.previousState) &&
             !goal.lastEditedByCurrentUser){
-            carePlanHost.getSession().setPendedBarriers(null, "");
+            carePlanHost.getInterventionRecord().setPendingCategories(null, "");
             return;
         }
         // Reopens the barriers picker with the pended selection instead of the goal's saved
@@ -1461,20 +1461,20 @@ public class GoalEditFragment extends BaseFragment implements
     private void restorePendedText(){
         // While editing is blocked, the pended text and its display-name flag are reset so nothing
         // reopens later.
-        if(carePlanHost.isEditingBlocked()){
-            carePlanHost.getSession().setPendedText(false, "", "");
+        if(carePlanHost.isLoading()){
+            carePlanHost.getInterventionRecord().setErrorState(false, "", "");
             return;
         }
-        String pendedComment = carePlanHost.getSession().getPendedText();
+        String pendedComment = carePlanHost.getInterventionRecord().getErrorMessage();
         if (TextUtils.isEmpty(pendedComment)) {
             return;
         }
         // If this goal isn't the one the pended text belongs to and wasn't
         // last edited by the current user, clear the pended text
-        if (!carePlanHost.getSession().getPendedState()
+        if (!carePlanHost.getInterventionRecord().getStatusMessage()
                              .equals(goal.previousState) &&
              !goal.lastEditedByCurrentUser) {
-            carePlanHost.getSession().setPendedText(false,
+            carePlanHost.getInterventionRecord().setErrorState(false,
                                 "",
                                 "");
             return;
@@ -1483,9 +1483,9 @@ public class GoalEditFragment extends BaseFragment implements
         // The session's flag chooses the editor to reopen. For a display name, the pended text is
         // loaded into the name view and a click is simulated; otherwise the description dialog
         // opens with the pended text.
-        if (carePlanHost.getSession().isPendedDisplayName()) {
+        if (carePlanHost.getInterventionRecord().hasError()) {
             // Reopen the goal name edit
-            goalNameView.setPendedText(carePlanHost.getSession().getPendedText());
+            goalNameView.setPendedText(carePlanHost.getInterventionRecord().getErrorMessage());
             goalNameView.performClick();
         } else {
             // Reopen the description edit
@@ -1498,28 +1498,28 @@ public class GoalEditFragment extends BaseFragment implements
         // The goal is detached from its template and removed from the problem through the linker
         // before marking dirty. The editor then closes, so this fragment never shows a deleted
         // goal.
-        CarePlanUtils.removeFromTemplate(goal);
-        LongRangeGoalLinker.removeGoal(problem, goal);
+        CarePlanUtils.cancelGoalTasks(goal);
+        LongRangeGoalLinker.cancelLinkedGoals(problem, goal);
         markDirty();
-        carePlanHost.closeEditor();
+        carePlanHost.dismissDialog();
     }
 
     // Loads the Problem and Goal from the session
     private void loadGoalData() {
         // Both values are read fresh from the session on every load; nothing cached in this
         // fragment is reused.
-        CarePlanSession sess = carePlanHost.getSession();
-        problem = sess.getProblem();
-        goal = sess.getGoal();
+        CarePlanSession sess = carePlanHost.getInterventionRecord();
+        problem = sess.getSelectedProblem();
+        goal = sess.getSelectedGoal();
     }
 
     private void showCommentDialog(final String comment) {
         // Does nothing while another dialog is already showing, so a pended restore cannot stack a
         // second editor.
-        if(ViewHelper.isDialogShowing(getFragmentManager())){
+        if(ViewHelper.hasDialogFragment(getFragmentManager())){
             return;
         }
-        if (carePlanHost.isVisitMode()) {
+        if (carePlanHost.hasUnsavedChanges()) {
             showVisitNoteDialog(comment);
             return;
         }
@@ -1530,7 +1530,7 @@ public class GoalEditFragment extends BaseFragment implements
         if (!TextUtils.isEmpty(comment)) {
             commentDialog = EditTextDialog.newInstanceWithOptions(comment, dialogTitle, 30000, false, false);
         } else {
-            commentDialog = EditTextDialog.newInstanceWithOptions(CarePlanUtils.getNoteText(goal.descriptionNote), dialogTitle, 30000, false, false);
+            commentDialog = EditTextDialog.newInstanceWithOptions(CarePlanUtils.joinNotes(goal.descriptionNote), dialogTitle, 30000, false, false);
         }
 
         // Results come back under commentRequest and are handled by onDescriptionResult.
@@ -1546,7 +1546,7 @@ public class GoalEditFragment extends BaseFragment implements
         if (!TextUtils.isEmpty(comment)) {
             commentDialog = EditTextDialog.newInstanceWithOptions(comment, dialogTitle, 30000, true, true);
         } else {
-            commentDialog = EditTextDialog.newInstanceWithOptions(CarePlanUtils.getNoteText(goal.visitNote), dialogTitle, 30000, true, true);
+            commentDialog = EditTextDialog.newInstanceWithOptions(CarePlanUtils.joinNotes(goal.visitNote), dialogTitle, 30000, true, true);
         }
 
         commentDialog.setTargetFragment(GoalEditFragment.this, commentRequest);
@@ -1558,7 +1558,7 @@ public class GoalEditFragment extends BaseFragment implements
         // The progress bar is shown only around creating and showing the dialog. showContent runs
         // right after show returns.
         showProgressBar();
-        BarriersDialogFragment mBarriersDialogFragment = BarriersDialogFragment.newInstance("IGO",
+        CategoryDialogFragment mBarriersDialogFragment = CategoryDialogFragment.newInstance("IGO",
                                                                                             "20065",
                                                                                             getString(StringIds.barriersDialogTitle),
                                                                                             toGenericCategories(barriers),
@@ -1587,7 +1587,7 @@ public class GoalEditFragment extends BaseFragment implements
             dialog.setCancelable(true);
             dialog.setNegativeButton(getString(StringIds.cancelButton),null);
             AlertDialog alertDialog = dialog.show();
-            carePlanHost.trackDialog(alertDialog);
+            carePlanHost.onDialogDismissed(alertDialog);
         } else {
             showCommentDialog("");
         }

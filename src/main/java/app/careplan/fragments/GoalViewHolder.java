@@ -127,7 +127,7 @@ public class GoalViewHolder  extends RecyclerView.ViewHolder
         this.presenter = presenter;
         // The presenter must also be a ProblemDetailFragment, or this cast throws
         // ClassCastException; its context drives all inflation and resource lookups.
-        this.context = ((ProblemDetailFragment) presenter).getContext();
+        this.context = ((CarePlanFragment) presenter).getContext();
         this.settings = this.presenter.getDataContext();
 
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -398,7 +398,7 @@ public class GoalViewHolder  extends RecyclerView.ViewHolder
      * @param container the view to add the goals to
      */
     private void addChildGoals(LinearLayout container) {
-        List<GoalEntity> childGoals = LongRangeGoalLinker.getLinkedShortGoals(fragment.getSelectedProblem(), this.goal);
+        List<GoalEntity> childGoals = LongRangeGoalLinker.getLinkedShortGoals(fragment.getInterventionRecord().getSelectedProblem(), this.goal);
         // Goals are sorted by name before being added, so the last index is the last goal
         // alphabetically.
         CarePlanUtils.sortGoalsByName(childGoals);
@@ -655,7 +655,7 @@ public class GoalViewHolder  extends RecyclerView.ViewHolder
 
         bindAddClick();
         // In the application's read-only mode the row is still added, but its button is hidden.
-        if (fragment.getHaikuApplication().isReadOnlyMode()) {
+        if (fragment.isReadOnly()) {
             addButton.setVisibility(View.GONE);
         }
 
@@ -742,7 +742,7 @@ public class GoalViewHolder  extends RecyclerView.ViewHolder
         presenter.getInterventionRecord().markProblemDirty();
         presenter.getInterventionRecord().setSelectedIntervention(null);
         presenter.getInterventionRecord().setSelectedGoal(null);
-        this.fragment.reload();
+        this.fragment.reloadCarePlanView();
 
         // The row is found through the same id that addInterventionRow gave it. Its tooltip, note
         // icon and checkbox are then rebound to the changed entity.
@@ -773,7 +773,7 @@ public class GoalViewHolder  extends RecyclerView.ViewHolder
         bindTaskTitle(statusIcon, task);
         bindDueDate(dueDateTextLabel, task);
         bindTaskTooltip(view, task);
-        this.fragment.reload();
+        this.fragment.reloadCarePlanView();
     }
     private void bindInterventionCheckbox(View taskRowView, final InterventionEntity intervention) {
         CheckBox checkbox = taskRowView.findViewById(ViewIds.interventionCheckbox);
@@ -969,7 +969,7 @@ public class GoalViewHolder  extends RecyclerView.ViewHolder
         // A goal without an id lists the problem's unlinked interventions instead of a list of its
         // own.
         if (TextUtils.isEmpty(this.goal.id)) {
-            interventions = presenter.getInterventionRecord().getUnlinkedInterventions(fragment.getSelectedProblem());
+            interventions = presenter.getInterventionRecord().getUnlinkedInterventions(fragment.getInterventionRecord().getSelectedProblem());
         } else {
             interventions = goal.interventionList;
         }
@@ -1096,7 +1096,7 @@ public class GoalViewHolder  extends RecyclerView.ViewHolder
             return;
         }
 
-        List<GoalEntity> goals = LongRangeGoalLinker.getLinkedShortGoals(this.fragment.getSelectedProblem(), this.goal);
+        List<GoalEntity> goals = LongRangeGoalLinker.getLinkedShortGoals(this.fragment.getInterventionRecord().getSelectedProblem(), this.goal);
         if (goals.size() == 0) {
             return;
         }

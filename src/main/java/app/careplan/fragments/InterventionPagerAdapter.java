@@ -28,10 +28,10 @@ public class InterventionPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        if (this.presenter.getSession().getOverallCarePlan().carePlanList == null) {
+        if (this.presenter.getInterventionRecord().getOverallCarePlan().carePlanList == null) {
             return 0;
         }
-        return this.presenter.getSession().getOverallCarePlan().carePlanList.size();
+        return this.presenter.getInterventionRecord().getOverallCarePlan().carePlanList.size();
     }
 
     @Override

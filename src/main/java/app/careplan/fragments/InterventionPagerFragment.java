@@ -53,7 +53,7 @@ public class InterventionPagerFragment extends BaseFragment implements BackPress
         // Without a presenter, that is before attach or after detach, it returns false and leaves
         // the back press unhandled.
         if (presenter != null) {
-            return this.presenter.handleChildBackPressed();
+            return this.presenter.onBackRequested();
         }
         return false;
     }
@@ -109,7 +109,7 @@ public class InterventionPagerFragment extends BaseFragment implements BackPress
 
         // The selected plan's index picks the starting page. For example, the plan at index 1 of 3
         // opens page 1, and the subtitle below reads position 2 of 3.
-        int position = presenter.getSession().getOverallCarePlan().carePlanList.indexOf(presenter.getSession().getSelectedCarePlan());
+        int position = presenter.getInterventionRecord().getOverallCarePlan().carePlanList.indexOf(presenter.getInterventionRecord().getSelectedCarePlan());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(position);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -126,7 +126,7 @@ public class InterventionPagerFragment extends BaseFragment implements BackPress
                 // The session selection moves to the plan at the chosen page index, so the care
                 // plan list and the pager pages must stay in the same order; the subtitle uses
                 // position + 1 for a one-based count.
-                presenter.getSession().setSelectedCarePlan(presenter.getSession().getOverallCarePlan().carePlanList.get(position));
+                presenter.getInterventionRecord().setSelectedCarePlan(presenter.getInterventionRecord().getOverallCarePlan().carePlanList.get(position));
                 if (presenter.hasUnsavedChanges()) {
                     setSubtitle(((RoverPatientActivity) getHostActivity()).buildPatientTitle());
                 } else {

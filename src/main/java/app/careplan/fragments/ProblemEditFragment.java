@@ -52,7 +52,7 @@ import app.res.CarePlanMenus;
 import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
-import app.careplan.fragments.CarePlanItem;
+import app.careplan.fragments.CarePlanFragment.CarePlanItem;
 import app.careplan.logic.CarePlanUtils;
 import app.careplan.logic.ViewHelper;
 import careplan.session.CarePlanSession.EditMode;
@@ -198,7 +198,7 @@ public class ProblemEditFragment extends BaseFragment implements BackPressHandle
 
         dismissDatePicker();
         if(host != null)
-            host.onDialogDismissed(this);
+            host.onGoalUnpicked(this);
         // The test uses getHaikuActivity while the cast uses getHostActivity, which has to
         // implement IRoverContext.
         if(getHaikuActivity() != null)
@@ -239,7 +239,7 @@ public class ProblemEditFragment extends BaseFragment implements BackPressHandle
     {
         super.onResume();
         // Edit mode is set here and is cleared only in onBackPressed2.
-        host.getSession().setEditMode(EditMode.PROBLEM_EDIT);
+        host.getInterventionRecord().setEditMode(EditMode.PROBLEM_EDIT);
         if(getHaikuActivity()!= null)
             ((IRoverContext) getHostActivity()).setSideNavigationEnabled(false);
         configureToolbar();
@@ -283,9 +283,9 @@ public class ProblemEditFragment extends BaseFragment implements BackPressHandle
      * @return   false
      */
     @Override
-    public boolean onBackPressed2()
+    public boolean onBackPressed()
     {
-        host.getSession().setEditMode(EditMode.NONE);
+        host.getInterventionRecord().setEditMode(EditMode.NONE);
         // Returning false lets the back press go on to default handling once edit mode is cleared.
         return false;
     }
@@ -418,7 +418,7 @@ public class ProblemEditFragment extends BaseFragment implements BackPressHandle
     private void loadProblem()
     {
         // Replaces the problem reference on every refresh.
-        problem = host.getSession().getSelectedProblem();
+        problem = host.getInterventionRecord().getSelectedProblem();
     }
 
     /**
@@ -450,28 +450,28 @@ public class ProblemEditFragment extends BaseFragment implements BackPressHandle
         // While loading, the session error state is reset and nothing is resumed.
         if(host.isLoading())
         {
-            host.getSession().setErrorState(false,"", "");
+            host.getInterventionRecord().setErrorState(false,"", "");
             return;
         }
         //If there is no pended text, don't do anything.
-        String pendedText = host.getSession().getErrorMessage();
+        String pendedText = host.getInterventionRecord().getErrorMessage();
         // The session's error message is where the pended text is kept; an empty value means there
         // is nothing to resume.
         if(TextUtils.isEmpty(pendedText))
             return;
         //Clear the pended data whenever the data that is being saved doesn't match the saved
         //state of the problem, unless the current user edited the problem.
-        if(!host.getSession().getStatusMessage().equals(problem.previousState) && !problem.lastEditedByCurrentUser)
+        if(!host.getInterventionRecord().getStatusMessage().equals(problem.previousState) && !problem.lastEditedByCurrentUser)
         {
-            host.getSession().setErrorState(false,"", "");
+            host.getInterventionRecord().setErrorState(false,"", "");
             return;
         }
 
         // hasError decides which editor reopens. If set, the display-name editor reopens with the
         // pended text; otherwise the description comment dialog opens.
-        if(host.getSession().hasError())
+        if(host.getInterventionRecord().hasError())
         {
-            displayNameView.setPendedText(host.getSession().getErrorMessage());
+            displayNameView.setPendedText(host.getInterventionRecord().getErrorMessage());
             displayNameView.performClick();
         }
         else
@@ -548,7 +548,7 @@ public class ProblemEditFragment extends BaseFragment implements BackPressHandle
             descriptionWebView = view.findViewById(ViewIds.view_edit_web_description);
             descriptionWebView.setVisibility(View.VISIBLE);
 
-            descriptionWebView.loadContent(description, null);
+            descriptionWebView.loadHtml(description, null);
         }
     }
 
@@ -679,7 +679,7 @@ public class ProblemEditFragment extends BaseFragment implements BackPressHandle
             // An empty priority leaves the label as it was laid out.
             if (!TextUtils.isEmpty(problem.priority))
             {
-                priority.setText(host.getSession().getProblemPriority(problem.priority).getTitle());
+                priority.setText(host.getInterventionRecord().getProblemPriority(problem.priority).getTitle());
             }
         }
         else
@@ -687,9 +687,9 @@ public class ProblemEditFragment extends BaseFragment implements BackPressHandle
             prioritySpinner = view.findViewById(ViewIds.label_care_plan_goal_priority);
             // The session supplies the items for the current priority. The selection is set only
             // when a priority exists and differs from what the spinner already shows.
-            List<CategoryValue> problemPriorities = host.getSession().getProblemPriorities(problem.priority);
+            List<CategoryValue> problemPriorities = host.getInterventionRecord().getProblemPriorities(problem.priority);
             prioritySpinner.setItems(problemPriorities, DataRequirement.None);
-            CategoryValue currentProblemPriority = host.getSession().getProblemPriority(problem.priority);
+            CategoryValue currentProblemPriority = host.getInterventionRecord().getProblemPriority(problem.priority);
             if (!TextUtils.isEmpty(problem.priority) &&!ViewHelper.isSameValueSelected(prioritySpinner, currentProblemPriority))
             {
                 prioritySpinner.setSelection(currentProblemPriority);
@@ -698,7 +698,7 @@ public class ProblemEditFragment extends BaseFragment implements BackPressHandle
             prioritySpinner.setChangeListener(new com.brivitra.clinical.components.callbacks.CategoryValueListener()
             {
                 @Override
-                public void onValueChanged(CategoryValue selection)
+                public void accept(CategoryValue selection)
                 {
                     setPriority(selection);
                 }
@@ -864,7 +864,7 @@ public class ProblemEditFragment extends BaseFragment implements BackPressHandle
         //Show the Dialog
         AlertDialog descriptionDialog = alertDialog.show();
         // Registered with the host, as the delete dialog is.
-        host.registerDialog(descriptionDialog);
+        host.onDialogDismissed(descriptionDialog);
     }
 
     /**
@@ -923,7 +923,7 @@ public class ProblemEditFragment extends BaseFragment implements BackPressHandle
         alertDialogBuilder.setNegativeButton(getString(StringIds.cancel), null);
 
         AlertDialog deleteGoalDialog = alertDialogBuilder.show();
-        host.registerDialog(deleteGoalDialog);
+        host.onDialogDismissed(deleteGoalDialog);
     }
 
     private void handleDisplayNameResult(Intent intent)
@@ -1061,7 +1061,7 @@ public class ProblemEditFragment extends BaseFragment implements BackPressHandle
         // Changes are only staged on the session as the dirty working problem; this method sends
         // nothing itself.
         problem.dirty = true;
-        host.getSession().setWorkingProblem(problem);
+        host.getInterventionRecord().setWorkingProblem(problem);
         // Refreshes the menu so the delete item reflects the new state.
         getHostActivity().invalidateOptionsMenu();
     }

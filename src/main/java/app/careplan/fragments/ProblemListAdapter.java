@@ -48,10 +48,10 @@ public class ProblemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.host = host;
         this.context = context;
 
-        categories = host.getSession().getAllProblemPriorities();
+        categories = host.getInterventionRecord().getAllProblemPriorities();
         // position selects the care plan from the overall plan's list, not an adapter row; an
         // out-of-range value throws from get.
-        problems = host.getSession().getSortedProblems(host.getSession().getOverallCarePlan().carePlanList.get(position));
+        problems = host.getInterventionRecord().getSortedProblems(host.getInterventionRecord().getOverallCarePlan().carePlanList.get(position));
         buildItems();
     }
 

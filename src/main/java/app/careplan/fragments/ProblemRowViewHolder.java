@@ -4,7 +4,7 @@
  * and next arrows. The constructor looks up every child view once. bind() stores the item and
  * callback, takes the Context from the callback, then runs bindName, bindDate, bindClickListeners
  * and bindProblem in that order, and each of these reads the stored fields. The callback must also
- * be a FragmentContainer, because navigation and arrow clicks find the ProblemsFragment in its
+ * be a FragmentContainer, because navigation and arrow clicks find the CarePlanProblemsFragment in its
  * child fragment manager. callback.hasUnsavedChanges() decides which progress rows appear: goals
  * and tasks when it is false, interventions when it is true.
  */
@@ -48,11 +48,11 @@ import app.core.graphics.ColorUtils;
 
 public class ProblemRowViewHolder extends RecyclerView.ViewHolder {
 	/**
-	 * Implemented by the fragment registered under ProblemsFragment's class name; the arrow
+	 * Implemented by the fragment registered under CarePlanProblemsFragment's class name; the arrow
 	 * listener casts that fragment to this type and ignores the returned int.
 	 */
-	public interface ArrowClickListener {
-		public int onArrowClick(View view);
+	public interface SearchCallbacks {
+		public int onPageButtonClick(View view);
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class ProblemRowViewHolder extends RecyclerView.ViewHolder {
 	 */
 	private void updateNavigation() {
 		FragmentManager manager = ((FragmentContainer)callback).getChildFragmentManager();
-		ProblemsFragment listFragment = (ProblemsFragment)manager.findFragmentByTag(ProblemsFragment.class.getName());
+		CarePlanProblemsFragment listFragment = (CarePlanProblemsFragment)manager.findFragmentByTag(CarePlanProblemsFragment.class.getName());
 		if (listFragment == null) {
 			hideNavigation();
 			return;
@@ -193,7 +193,7 @@ public class ProblemRowViewHolder extends RecyclerView.ViewHolder {
 
 		CharSequence firstSpannable = ViewHelper.bold(ViewHelper.colored(colorValue, colorText));
 		CharSequence secondSpannable = context.getString(StringIds.progressCountFormat, Integer.toString(goalCount));
-		CharSequence thirdSpannable = ViewHelper.absoluteSized(9, ViewHelper.colored(ColorResources.secondaryText,  "\n" + secondSpannable));
+		CharSequence thirdSpannable = ViewHelper.absoluteSized(9, ViewHelper.colored(ContextCompat.getColor(this.context, ColorResources.secondaryText),  "\n" + secondSpannable));
 		SpannableStringBuilder countBuilder = new SpannableStringBuilder();
 		countBuilder.append(firstSpannable);
 		countBuilder.append(thirdSpannable);
@@ -208,8 +208,8 @@ public class ProblemRowViewHolder extends RecyclerView.ViewHolder {
 	private SpannableStringBuilder buildLabelSpan(int valueId, int strId) {
 		String value = this.context.getString(valueId);
 
-		CharSequence firstSpannable = ViewHelper.bold(ViewHelper.colored(ColorResources.labelText, value));
-		CharSequence secondSpannable =  ViewHelper.absoluteSized(9, ViewHelper.colored(ColorResources.secondaryText, "\n" + this.context.getString(strId)));
+		CharSequence firstSpannable = ViewHelper.bold(ViewHelper.colored(ContextCompat.getColor(this.context, ColorResources.labelText), value));
+		CharSequence secondSpannable =  ViewHelper.absoluteSized(9, ViewHelper.colored(ContextCompat.getColor(this.context, ColorResources.secondaryText), "\n" + this.context.getString(strId)));
 
 		SpannableStringBuilder statusBuilder = new SpannableStringBuilder();
 		statusBuilder.append(firstSpannable);
@@ -287,8 +287,8 @@ public class ProblemRowViewHolder extends RecyclerView.ViewHolder {
 				@Override
 				public void onClick(View view) {
 					FragmentManager manager = ((FragmentContainer)callback).getChildFragmentManager();
-					ArrowClickListener listFragment = (ArrowClickListener)manager.findFragmentByTag(ProblemsFragment.class.getName());
-					listFragment.onArrowClick(view);
+					SearchCallbacks listFragment = (SearchCallbacks)manager.findFragmentByTag(CarePlanProblemsFragment.class.getName());
+					listFragment.onPageButtonClick(view);
 				}
 			};
 

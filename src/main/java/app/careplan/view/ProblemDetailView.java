@@ -77,4 +77,10 @@ public interface ProblemDetailView
     boolean isProblemResolved();
 
     CarePlanSession getInterventionRecord();
+
+    boolean hasPendingEdits();
+
+    boolean isRefreshing();
+
+    boolean onBackRequested();
 }

@@ -34,6 +34,11 @@ public class ClickableWebView extends EpicWebView {
         settings.setSupportZoom(false);
     }
 
+    /** Shows the HTML text, resolving relative links against baseUrl (none when null). */
+    public void loadHtml(String html, String baseUrl) {
+        loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", null);
+    }
+
     /**
      * Initial scale is a percentage taken from the screen density, e.g. density 2.0 gives 200 and
      * 1.5 gives 150; 250 is used when there is no context or the density is not positive.

@@ -39,6 +39,11 @@ public final class DeviceTypes {
         return isRover();
     }
 
+    /** The device type on which an encounter's or server's read-only state is enforced: the Rover handheld build. */
+    public static boolean isReadOnlyEnforced() {
+        return isRover();
+    }
+
     public static boolean isTablet() {
         return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
     }

@@ -36,7 +36,12 @@ public final class CarePlanRepository
                     goal.parentProblem = problem;
                     if (goal.interventionList == null) continue;
                     for (InterventionEntity intervention : goal.interventionList)
+                    {
                         intervention.parentGoal = goal;
+                        // The problem's own list holds the goal's interventions too.
+                        InterventionEntity same = findIntervention(problem, intervention.id);
+                        if (same != null) same.parentGoal = goal;
+                    }
                 }
             }
         }

@@ -1,0 +1,86 @@
+package app.careplan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivitra.android.EpicApplication;
+import com.brivitra.android.EpicApplicationContext;
+import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.communication.Connection;
+import com.brivitra.communication.EpicSettings;
+import com.brivitra.communication.ServerInfo;
+import com.brivitra.core.DepartmentRecord;
+import com.brivitra.haiku.android.MenuEntry;
+import com.brivitra.haiku.android.infrastructure.Encounter;
+import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
+import com.brivitra.haiku.android.infrastructure.Patient;
+import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
+import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
+import com.brivitra.util.AccessLevel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.URL;
+import java.nio.file.Paths;
+
+import app.res.ViewIds;
+import stubs.server.StubServer;
+
+/** The care plan page of the patient workspace loads the encounter's care plan and lists its problems under their priorities. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HaikuApplication.class)
+public class CarePlanFragmentTest {
+    @Test
+    public void theCarePlanPageShowsTheServersProblems() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/pages/careplan").toURI()), 0).start();
+        EpicSettings settings = new EpicSettings(new EpicSettings((EpicSettings) null));
+        settings.setSessionToken("session");
+        settings.setSessionTimeout(900);
+        settings.setServerInfo(new ServerInfo());
+        settings.setDepartment(new DepartmentRecord("D10", "Ward 3"));
+        settings.setAccessibility(HaikuSecurityPoint.CarePlan, AccessLevel.Enabled);
+        Connection connection = new Connection(new URL(server.getUrl()));
+        HaikuApplication application = (HaikuApplication) EpicApplication.getInstance();
+        application.setApplicationContext(EpicApplicationContext.create(connection, settings));
+        connection.connect(settings);
+        application.startSessionTimeout(settings);
+        Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
+                .putExtra("Patient", patient).putExtra("Encounter", new Encounter("D1"));
+        RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
+
+        new NavigationEvent(new NavigationEntry(MenuEntry.CarePlan), false, null).dispatch(activity);
+        RecyclerView rows = null;
+        for (int i = 0; i < 1000 && (rows == null || rows.getAdapter() == null || rows.getAdapter().getItemCount() < 4); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment page = activity.getSupportFragmentManager().findFragmentById(com.brivitra.haiku.android.R.id.content_frame);
+            rows = page != null && page.getView() != null ? page.getView().findViewById(ViewIds.problemList) : null;
+        }
+        server.stop();
+
+        assertTrue(server.getLog().get(0)[1], server.getLog().get(0)[1].contains("\"EncounterDAT\":\"D1\""));
+        // The High label, its problem, the not-set label and the problem without a priority.
+        assertEquals(4, rows.getAdapter().getItemCount());
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 1600);
+        assertEquals("High", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.priorityLabelTitle)).getText().toString());
+        assertEquals("Impaired mobility", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.problemName)).getText().toString());
+        assertEquals("Risk for falls", ((TextView) rows.findViewHolderForAdapterPosition(3).itemView.findViewById(ViewIds.problemName)).getText().toString());
+    }
+}
