@@ -14,6 +14,10 @@ import com.brivitra.clinical.model.IRoverSession;
 import com.brivitra.clinical.model.RoverSessionType;
 import com.brivitra.communication.Command;
 import com.brivitra.communication.EpicSettings;
+import com.brivitra.haiku.android.infrastructure.Encounter;
+import com.brivitra.haiku.android.infrastructure.Patient;
+import com.brivitra.haiku.android.solberen.PatientScanManager;
+import com.brivitra.haiku.android.solberen.SharedPatientHolder;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,6 +28,12 @@ public class MARSession implements IRoverSession {
     private LinkedHashMap<String, Medication> meds;
     private State marState;
     private boolean saveCartInitiated;
+    /**
+     * The MAR's settings and read-only flag, as the MAR load gives them; null and false before.
+     */
+    private PatientSettings patientSettings;
+    private SystemSettings systemSettings;
+    private boolean marReadOnly;
 
     /**
      * The SaveAdmins command running on this session's cart, until SaveAdmins.commandFinished.
@@ -36,6 +46,36 @@ public class MARSession implements IRoverSession {
 
     public EpicSettings getEpicSettings() {
         return epicSettings;
+    }
+
+    /**
+     * @return the open patient of the session's patient context.
+     */
+    public Patient getPatient() {
+        return epicSettings.sharedObject(SharedPatientHolder.class).getPatient();
+    }
+
+    public Encounter getEncounter() {
+        return epicSettings.sharedObject(SharedPatientHolder.class).getEncounter();
+    }
+
+    /**
+     * @return the patient context's record of the last patient scan.
+     */
+    public PatientScanManager getPatientScanManager() {
+        return PatientScanManager.Companion.getSharedInstance(epicSettings);
+    }
+
+    public PatientSettings getPatientSettings() {
+        return patientSettings;
+    }
+
+    public SystemSettings getSystemSettings() {
+        return systemSettings;
+    }
+
+    public boolean isMARReadOnly() {
+        return marReadOnly;
     }
 
     public RoverSessionType getSessionType() {
