@@ -6,11 +6,13 @@
 package com.brivitra.clinical.model.mar;
 
 import java.io.Serializable;
+import java.util.Date;
 
 public class Admin implements Serializable {
     private String orderID;
     private PendingType pendingType;
     private boolean isInfusionPumpProgrammable;
+    private Date instantAdministered;
 
     public String getOrderID() {
         return orderID;
@@ -18,6 +20,13 @@ public class Admin implements Serializable {
 
     public void setOrderID(String orderID) {
         this.orderID = orderID;
+    }
+
+    /**
+     * @return when the medication is (to be) given; the admin's key among its order's admins.
+     */
+    public Date getInstantAdministered() {
+        return instantAdministered;
     }
 
     public PendingType getPendingType() {

@@ -34,6 +34,10 @@ public class MARSession implements IRoverSession {
     private PatientSettings patientSettings;
     private SystemSettings systemSettings;
     private boolean marReadOnly;
+    /**
+     * The admin being documented and validated before it goes into the cart; null when none.
+     */
+    private Admin unvalidatedAdminNotInCart;
 
     /**
      * The SaveAdmins command running on this session's cart, until SaveAdmins.commandFinished.
@@ -72,6 +76,10 @@ public class MARSession implements IRoverSession {
 
     public SystemSettings getSystemSettings() {
         return systemSettings;
+    }
+
+    public Admin getUnvalidatedAdminNotInCart() {
+        return unvalidatedAdminNotInCart;
     }
 
     public boolean isMARReadOnly() {

@@ -7,20 +7,26 @@ package com.brivitra.clinical.model.mar;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class Medication implements Serializable {
     private String orderID;
+    private String name;
     private String lastUpdate;
     private String lastVerifyTime;
     private LinkedOrderType linkedOrderType = LinkedOrderType.None;
     private ArrayList<String> linkedOrders = new ArrayList<>();
-    private LinkedHashMap<String, Admin> admins = new LinkedHashMap<>();
+    private LinkedHashMap<Date, Admin> admins = new LinkedHashMap<>();
 
     public String getOrderID() {
         return orderID;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public String getLastUpdate() {
@@ -53,7 +59,7 @@ public class Medication implements Serializable {
     /**
      * @return the admins of this order by admin time.
      */
-    public Map<String, Admin> getAdmins() {
+    public Map<Date, Admin> getAdmins() {
         return admins;
     }
 
