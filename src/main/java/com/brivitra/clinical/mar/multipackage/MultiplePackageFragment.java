@@ -592,7 +592,7 @@ public class MultiplePackageFragment extends BaseFragment<Object, MultiPackageHo
         super.onPrepareOptionsMenu(menu);
         MenuItem item = menu.findItem(MarIds.options_menu_item);
         // Disables the options menu item while this screen is shown.
-        com.brivitra.clinical.components.MenuItemHelper.wrap(item).setEnabled(false);
+        com.brivitra.clinical.components.MenuItemWrapper.wrap(item).setItemEnabled(false);
     }
 
     @Override

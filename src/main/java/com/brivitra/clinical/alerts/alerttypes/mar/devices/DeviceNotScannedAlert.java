@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import com.brivitra.clinical.alerts.ResourceIds;
 import com.brivitra.clinical.alerts.dialogs.AdminFieldAlert;
-import com.brivitra.clinical.controls.InputControls;
+import com.brivitra.clinical.controls.InputControls.RequirementField;
 import com.brivitra.clinical.model.DataRequirement;
 import com.brivitra.clinical.model.mar.AdminFieldType;
 import com.brivitra.clinical.model.mar.AlertSeverity;
@@ -93,7 +93,7 @@ public class DeviceNotScannedAlert extends AdminFieldAlert {
         AdminFieldType adminFieldType = AdminFieldType.Reason;
         if (copyInputControls().containsKey(adminFieldType)) {
             boolean reasonMissing = missingField == MissingField.Reason;
-            InputControls.RequirementField requirementField = copyInputControls().get(adminFieldType);
+            RequirementField requirementField = copyInputControls().get(adminFieldType);
             DataRequirement dataRequirement = DataRequirement.None;
             if (reasonMissing) {
                 dataRequirement = DataRequirement.Required;
@@ -103,7 +103,7 @@ public class DeviceNotScannedAlert extends AdminFieldAlert {
         AdminFieldType adminFieldType2 = AdminFieldType.PumpID;
         if (copyInputControls().containsKey(adminFieldType2)) {
             boolean pumpIdMissing = missingField == MissingField.PumpID;
-            InputControls.RequirementField requirementField2 = copyInputControls().get(adminFieldType2);
+            RequirementField requirementField2 = copyInputControls().get(adminFieldType2);
             DataRequirement dataRequirement2 = DataRequirement.None;
             if (pumpIdMissing) {
                 dataRequirement2 = DataRequirement.Required;
