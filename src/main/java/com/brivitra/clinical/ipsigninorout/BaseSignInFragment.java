@@ -54,6 +54,11 @@ public abstract class BaseSignInFragment extends BaseFragment<Object, Object> {
             this.updateActionBarTitle(signInActivity);
         }
     }
+    /** Loads the screen's data again, as pulling it down does. */
+    public void refresh() {
+        onRefresh();
+    }
+
     public void clearViewCache() {
         if (this.viewCache != null) {
             this.viewCache.clear();

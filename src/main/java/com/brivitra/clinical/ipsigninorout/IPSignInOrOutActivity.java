@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.ActionBar;
 
 import com.brivitra.clinical.ipsigninorout.groupers.GroupersContainerFragment;
-import com.brivitra.clinical.ipsigninorout.groupers.GroupersStart;
+import com.brivitra.clinical.ipsigninorout.groupers.GroupersState;
 import com.brivitra.haiku.android.HaikuActivity;
 
 public final class IPSignInOrOutActivity extends HaikuActivity
@@ -39,7 +39,7 @@ public final class IPSignInOrOutActivity extends HaikuActivity
         ActionBar ab = getSupportActionBar();
         if (ab != null)
         {
-            ab.setHomeAsUpIndicator(GroupersStart.Companion.getTitleId());
+            ab.setTitle(GroupersState.Companion.getTitleId());
         }
 
     } // end of onCreate(...)
@@ -54,7 +54,7 @@ public final class IPSignInOrOutActivity extends HaikuActivity
         ActionBar ab = getSupportActionBar();
         if (ab != null)
         {
-            ab.setHomeAsUpIndicator(titleId);
+            ab.setTitle(titleId);
         }
 
     }

@@ -47,12 +47,12 @@ import com.brivitra.clinical.ipsigninorout.StringIds;
 import com.brivitra.clinical.ipsigninorout.ViewIds;
 import com.brivitra.clinical.ipsigninorout.communication.FailedAssignmentsData;
 import com.brivitra.clinical.ipsigninorout.host.DefaultGroupersListView;
-import com.brivitra.clinical.ipsigninorout.host.GroupersListView;
-import com.brivitra.clinical.ipsigninorout.host.GroupersListener;
+import com.brivitra.clinical.ipsigninorout.groupers.GroupersListView;
+import com.brivitra.clinical.ipsigninorout.groupers.GroupersListener;
 import com.brivitra.clinical.ipsigninorout.reassign.model.ReassignType;
 import com.brivitra.core.Record;
 import com.brivitra.haiku.android.MenuEntry;
-import com.brivitra.haiku.android.solberen.PatientPhotoFragment;
+import com.brivitra.haiku.android.solberen.DownloadPatientPhotoFragment;
 import com.brivitra.haiku.android.infrastructure.ExpiringPatientPhotoCache;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
@@ -72,7 +72,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 public final class GroupersFragment extends BaseSignInFragment implements GroupersListView,
-BitmapLoader, PatientPhotoFragment.PrefListAdapter, RefreshListener, ViewModelFactory, GroupersAdapter.GroupersState {
+BitmapLoader, DownloadPatientPhotoFragment.Listener, RefreshListener, ViewModelFactory, GroupersAdapter.GroupersState {
 
 	/**
 	 * Created in observeViewModel during onCreate, so it exists before configureViews attaches it
@@ -418,7 +418,7 @@ BitmapLoader, PatientPhotoFragment.PrefListAdapter, RefreshListener, ViewModelFa
 	 * not fetch it again. After caching, the adapter is told to refresh that patient's photo.
 	 */
 	@Override
-	public void cachePatientPhoto(@NonNull String patientId, @Nullable Bitmap bitmap) {
+	public void onPatientPhotoLoaded(@NonNull String patientId, @Nullable Bitmap bitmap) {
 		if (bitmap != null && bitmap.getHeight() >= 1 && bitmap.getWidth() >= 1) {
 			ExpiringPatientPhotoCache cache = this.patientPhotoCache;
 			if (cache != null) {
@@ -448,13 +448,13 @@ BitmapLoader, PatientPhotoFragment.PrefListAdapter, RefreshListener, ViewModelFa
 
 				if (!cache.hasPatientPhotoPlaceholder(patientId)) {
 					cache.addPatientPhotoPlaceholder(patientId);
-					Bundle bundle = PatientPhotoFragment.PatientPhotoArgs.create(patientId, 48, 48);
-					Fragment photoFragment = new PatientPhotoFragment();
+					Bundle bundle = DownloadPatientPhotoFragment.Companion.createArguments(patientId, 48, 48);
+					Fragment photoFragment = new DownloadPatientPhotoFragment();
 					photoFragment.setArguments(bundle);
 					FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
 					// Added with a tag only and no container view, so the fragment runs without
 					// showing any UI.
-					transaction.add(photoFragment, PatientPhotoFragment.class.getName());
+					transaction.add(photoFragment, DownloadPatientPhotoFragment.class.getName());
 					transaction.commit();
 				}
 			}
@@ -503,7 +503,7 @@ BitmapLoader, PatientPhotoFragment.PrefListAdapter, RefreshListener, ViewModelFa
 			kind = null;
 		}
 		if (kind == MenuEntry.MenuEntryKind.DeepLink) {
-			event.setTarget(getDeepLinkTarget());
+			event.cancel(getHostActivity());
 			Toast.makeText(this.getContext(), StringIds.deep_link_not_supported, Toast.LENGTH_LONG).show();
 			return true;
 		} else {

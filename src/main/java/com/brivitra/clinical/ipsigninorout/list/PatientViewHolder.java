@@ -199,7 +199,7 @@ public final class PatientViewHolder extends RecyclerView.ViewHolder {
         private final String joinLines() {
 
             // Joins the lines with newline separators, so ["A", "B"] becomes "A\nB".
-            return CollectionsKt.joinToString$default((Iterable)this.lines, (CharSequence)"\n", null, null, 0, (CharSequence)null, null, 62, null);
+            return CollectionsKt.joinToString((Iterable)this.lines, (CharSequence)"\n", "", "", -1, "...", null);
         }
 
         public final void addLine(@Nullable String line) {

@@ -120,7 +120,7 @@ public class DepartmentSwitchActivity extends HaikuActivity implements Supervisi
     }
 
     protected void startIPSignInOrOut() {
-        startActivity(new Intent().setClassName(this, "com.brivitra.clinical.ipsigninorout.IPSignInOrOutActivity"));
+        startActivity(new Intent(this, com.brivitra.clinical.ipsigninorout.IPSignInOrOutActivity.class));
     }
 
     /**

@@ -1,0 +1,32 @@
+/*
+ * View ids of the sign-in screens' layouts.
+ */
+package com.brivitra.clinical.ipsigninorout;
+
+import com.brivitra.rover.R;
+
+public final class ViewIds {
+    public static final int addGrouperTextView = R.id.addGrouperTextView;
+    public static final int emptyStateTextView = R.id.emptyStateTextView;
+    public static final int expandGrouperImageView = R.id.expandGrouperImageView;
+    public static final int groupersContentFrame = R.id.groupersContentFrame;
+    public static final int grouperSelectedPatientCountTextView = R.id.grouperSelectedPatientCountTextView;
+    public static final int grouperTitleTextView = R.id.grouperTitleTextView;
+    public static final int groupersRecyclerView = R.id.groupersRecyclerView;
+    public static final int labelSeparatorView = R.id.labelSeparatorView;
+    public static final int patientAgeAndGenderTextView = R.id.patientAgeAndGenderTextView;
+    public static final int patientAssignedProviderTextView = R.id.patientAssignedProviderTextView;
+    public static final int patientDobTextView = R.id.patientDobTextView;
+    public static final int patientMrnTextView = R.id.patientMrnTextView;
+    public static final int patientNameTextView = R.id.patientNameTextView;
+    public static final int patientPhotoImageView = R.id.patientPhotoImageView;
+    public static final int patientRoomBedTextView = R.id.patientRoomBedTextView;
+    public static final int patientSelectCheckBox = R.id.patientSelectCheckBox;
+    public static final int patientStatusIconImageView = R.id.patientStatusIconImageView;
+    public static final int patientStatusTextView = R.id.patientStatusTextView;
+    public static final int selectAllPatientsTextView = R.id.selectAllPatientsTextView;
+    public static final int selectGrouperCheckBox = R.id.selectGrouperCheckBox;
+    public static final int signInButton = R.id.signInButton;
+    public static final int signInButtonIcon = R.id.signInButtonIcon;
+    public static final int signInButtonTextView = R.id.signInButtonTextView;
+}

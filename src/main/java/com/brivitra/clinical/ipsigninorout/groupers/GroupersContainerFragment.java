@@ -1,0 +1,93 @@
+/*
+ * Content of IPSignInOrOutActivity: loads the sign-in data (GroupersStateViewModel), hands it to
+ * the ShiftDetailsViewModel that its child screens share, then shows the groupers list in its
+ * frame. It is the GroupersListener of those screens.
+ */
+package com.brivitra.clinical.ipsigninorout.groupers;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.brivitra.clinical.ipsigninorout.BaseSignInFragment;
+import com.brivitra.clinical.ipsigninorout.LayoutIds;
+import com.brivitra.clinical.ipsigninorout.SignInViewModelFactory;
+import com.brivitra.clinical.ipsigninorout.ViewIds;
+import com.brivitra.clinical.ipsigninorout.communication.Load;
+import com.brivitra.clinical.ipsigninorout.list.GroupersFragment;
+import com.brivitra.clinical.ipsigninorout.list.ShiftDetailsViewModel;
+import com.brivitra.communication.CommandError;
+import com.brivitra.haiku.android.text.ActivityServiceLocator;
+
+public final class GroupersContainerFragment extends BaseSignInFragment implements GroupersListener {
+    private static final String REASSIGN_FRAGMENT = "com.brivitra.clinical.ipsigninorout.reassign.ReassignFragment";
+
+    private GroupersStateViewModel stateViewModel;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        SignInViewModelFactory factory = new SignInViewModelFactory(getHaikuApplication());
+        stateViewModel = new ViewModelProvider(this, factory).get(GroupersStateViewModel.class);
+        final ShiftDetailsViewModel shiftDetails = new ViewModelProvider(this, factory).get(ShiftDetailsViewModel.class);
+        stateViewModel.getResponse().observe(this, new Observer<Load.Response>() {
+            @Override
+            public void onChanged(Load.Response response) {
+                if (response == null) {
+                    return;
+                }
+                showContent();
+                // A recreated container finds its child already there and its view model loaded.
+                if (getChildFragmentManager().findFragmentById(ViewIds.groupersContentFrame) == null) {
+                    shiftDetails.load(response);
+                    getChildFragmentManager().beginTransaction()
+                            .replace(ViewIds.groupersContentFrame, new GroupersFragment())
+                            .commitNow();
+                }
+            }
+        });
+        stateViewModel.getError().observe(this, new Observer<CommandError>() {
+            @Override
+            public void onChanged(CommandError error) {
+                if (error != null) {
+                    showError(error);
+                }
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        setContentView(inflater.inflate(LayoutIds.groupers_container_fragment, container, false));
+        return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (stateViewModel.getResponse().getValue() == null) {
+            showProgressBar();
+            stateViewModel.load();
+        }
+    }
+
+    @Override
+    public void onNoSelection() {
+        // GroupersFragment has told the user already; the list stays up for a choice.
+    }
+
+    @Override
+    public void openReassign(Bundle arguments) {
+        Fragment reassign = ActivityServiceLocator.instantiateFragment(requireActivity(), REASSIGN_FRAGMENT, arguments);
+        getChildFragmentManager().beginTransaction()
+                .replace(ViewIds.groupersContentFrame, reassign)
+                .addToBackStack(null)
+                .commit();
+    }
+}

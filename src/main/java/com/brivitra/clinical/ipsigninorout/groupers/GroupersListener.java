@@ -1,0 +1,14 @@
+/*
+ * The host of the sign-in screens (GroupersContainerFragment): what they hand on to it.
+ */
+package com.brivitra.clinical.ipsigninorout.groupers;
+
+import android.os.Bundle;
+
+public interface GroupersListener {
+    /** Sign-in was asked for with nothing selected. */
+    void onNoSelection();
+
+    /** Opens the reassign screen with the given arguments (its type and the failed assignments). */
+    void openReassign(Bundle arguments);
+}

@@ -1,0 +1,264 @@
+/*
+ * State of the sign-in screens, shared through their parent fragment: the loaded groupers
+ * (departments or teams) with their patients, what the user selected, and the sign-in itself.
+ * Counts and one-shot events reach the screens through LiveData.
+ */
+package com.brivitra.clinical.ipsigninorout.list;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.brivitra.clinical.ipsigninorout.ReassignResult;
+import com.brivitra.clinical.ipsigninorout.communication.FailedAssignmentsData;
+import com.brivitra.clinical.ipsigninorout.communication.Load;
+import com.brivitra.clinical.ipsigninorout.communication.SignIn;
+import com.brivitra.clinical.ipsigninorout.groupers.GroupersStateRepository;
+import com.brivitra.communication.Command;
+import com.brivitra.core.GenericCategory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Pair;
+import kotlin.Unit;
+
+public final class ShiftDetailsViewModel extends ViewModel {
+    private final ShiftDetailsRepository repository;
+    private final List<PatientGrouper> groupers = new ArrayList<>();
+    private boolean teamMode;
+    private boolean deptOnlyView;
+    private boolean signInWithPatients;
+
+    private final MutableLiveData<Integer> selectedIndex = new MutableLiveData<>();
+    private final MutableLiveData<ReassignResult<Unit>> clearSelection = new MutableLiveData<>();
+    private final MutableLiveData<ReassignResult<Integer>> groupCount = new MutableLiveData<>();
+    private final MutableLiveData<ReassignResult<Integer>> selectedCount = new MutableLiveData<>();
+    private final MutableLiveData<ReassignResult<Pair<Integer, Integer>>> countPair = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> loading = new MutableLiveData<>(false);
+    private final MutableLiveData<ReassignResult<Unit>> noProviderEvent = new MutableLiveData<>();
+    private final MutableLiveData<ReassignResult<FailedAssignmentsData>> reassignEvent = new MutableLiveData<>();
+    private final MutableLiveData<ReassignResult<String>> errorMessage = new MutableLiveData<>();
+    private final MutableLiveData<Integer> firstCount = new MutableLiveData<>();
+    private final MutableLiveData<Integer> secondCount = new MutableLiveData<>();
+    /** The role chosen for the shift; the count text is rebuilt when it changes. */
+    private final MutableLiveData<GenericCategory> category = new MutableLiveData<>();
+
+    public ShiftDetailsViewModel(ShiftDetailsRepository repository) {
+        this.repository = repository;
+    }
+
+    /** Takes the loaded groupers; the ones the user is signed in to start selected. */
+    public void load(Load.Response response) {
+        teamMode = response.isTeamMode();
+        deptOnlyView = response.isDeptOnlyView();
+        signInWithPatients = response.isSignInWithPatients();
+        groupers.clear();
+        addGroupers(response);
+    }
+
+    private void addGroupers(Load.Response response) {
+        for (Load.Grouper grouper : response.getGroupers()) {
+            groupers.add(new PatientGrouper(grouper.getId(), grouper.getName(), grouper.getPatients(),
+                    deptOnlyView, signInWithPatients, grouper.isSelected()));
+        }
+        groupCount.setValue(new ReassignResult<>(groupers.size()));
+        updateCounts();
+    }
+
+    public List<PatientGrouper> getGroupers() {
+        return groupers;
+    }
+
+    public boolean isTeamMode() {
+        return teamMode;
+    }
+
+    public boolean isDeptOnlyView() {
+        return deptOnlyView;
+    }
+
+    public boolean isSignInWithPatients() {
+        return signInWithPatients;
+    }
+
+    private PatientGrouper findGrouper(String grouperId) {
+        for (PatientGrouper grouper : groupers) {
+            if (grouper.getId().equals(grouperId)) {
+                return grouper;
+            }
+        }
+        return null;
+    }
+
+    /** The number of selected groupers is the first count, of selected patients the second. */
+    private void updateCounts() {
+        int selectedGroupers = 0;
+        int selectedPatients = 0;
+        for (PatientGrouper grouper : groupers) {
+            selectedGroupers += grouper.isSelected() ? 1 : 0;
+            selectedPatients += grouper.getSelectedPatients().size();
+        }
+        firstCount.setValue(selectedGroupers);
+        secondCount.setValue(selectedPatients);
+        selectedCount.setValue(new ReassignResult<>(selectedGroupers));
+        countPair.setValue(new ReassignResult<>(new Pair<>(selectedGroupers, selectedPatients)));
+    }
+
+    public void setGrouperSelected(String grouperId, boolean selected) {
+        PatientGrouper grouper = findGrouper(grouperId);
+        if (grouper != null) {
+            grouper.setSelected(selected);
+            updateCounts();
+        }
+    }
+
+    public void setAllPatientsSelected(String grouperId, boolean selected) {
+        PatientGrouper grouper = findGrouper(grouperId);
+        if (grouper != null) {
+            grouper.getSelectedPatients().clear();
+            if (selected) {
+                for (int i = 0; i < grouper.getPatients().size(); i++) {
+                    grouper.getSelectedPatients().add(grouper.getPatients().get(i).getId());
+                }
+            }
+            updateCounts();
+        }
+    }
+
+    public void setPatientSelected(String grouperId, String patientId, boolean selected) {
+        PatientGrouper grouper = findGrouper(grouperId);
+        if (grouper != null) {
+            if (selected) {
+                grouper.getSelectedPatients().add(patientId);
+            } else {
+                grouper.getSelectedPatients().remove(patientId);
+            }
+            updateCounts();
+        }
+    }
+
+    /**
+     * A grouper chosen in the picker: selected when it is listed, else loaded from the server and
+     * added selected.
+     */
+    public void selectGrouper(final String grouperId) {
+        PatientGrouper grouper = findGrouper(grouperId);
+        if (grouper != null) {
+            grouper.setSelected(true);
+            selectedIndex.setValue(groupers.indexOf(grouper));
+            updateCounts();
+            return;
+        }
+        ArrayList<String> ids = new ArrayList<>();
+        ids.add(grouperId);
+        loading.setValue(true);
+        repository.load(ids, new GroupersStateRepository.LoadCallback() {
+            @Override
+            public void onLoadFinished(Command<Load.Request, Load.Response> command) {
+                loading.setValue(false);
+                if (command.getError() != null) {
+                    errorMessage.setValue(new ReassignResult<>(command.getError().getMessage()));
+                    return;
+                }
+                addGroupers(command.getResponse());
+                PatientGrouper added = findGrouper(grouperId);
+                if (added != null) {
+                    selectGrouper(grouperId);
+                }
+            }
+        });
+    }
+
+    /**
+     * Signs in to the selected groupers and patients. Patients another provider keeps come back
+     * as a reassign event; a finished sign-in clears the selection.
+     */
+    public void onSignInClicked() {
+        if (Boolean.TRUE.equals(loading.getValue())) {
+            return;
+        }
+        ArrayList<String> grouperIds = new ArrayList<>();
+        ArrayList<String> patientIds = new ArrayList<>();
+        for (PatientGrouper grouper : groupers) {
+            if (grouper.isSelected()) {
+                grouperIds.add(grouper.getId());
+            }
+            patientIds.addAll(grouper.getSelectedPatients());
+        }
+        if (grouperIds.isEmpty() && patientIds.isEmpty()) {
+            noProviderEvent.setValue(new ReassignResult<>(Unit.INSTANCE));
+            return;
+        }
+        loading.setValue(true);
+        repository.signIn(grouperIds, patientIds, new ShiftDetailsRepository.SignInCallback() {
+            @Override
+            public void onSignInFinished(Command<SignIn.Request, SignIn.Response> command) {
+                loading.setValue(false);
+                if (command.getError() != null) {
+                    errorMessage.setValue(new ReassignResult<>(command.getError().getMessage()));
+                    return;
+                }
+                FailedAssignmentsData failed = command.getResponse().getFailedAssignments();
+                if (failed != null && failed.getPatients() != null && !failed.getPatients().isEmpty()) {
+                    reassignEvent.setValue(new ReassignResult<>(failed));
+                    return;
+                }
+                for (PatientGrouper grouper : groupers) {
+                    grouper.setSelected(false);
+                    grouper.getSelectedPatients().clear();
+                }
+                updateCounts();
+                clearSelection.setValue(new ReassignResult<>(Unit.INSTANCE));
+            }
+        });
+    }
+
+    public LiveData<Integer> getSelectedIndexLiveData() {
+        return selectedIndex;
+    }
+
+    public LiveData<ReassignResult<Unit>> getClearSelectionLiveData() {
+        return clearSelection;
+    }
+
+    public LiveData<ReassignResult<Integer>> getGroupCountLiveData() {
+        return groupCount;
+    }
+
+    public LiveData<ReassignResult<Integer>> getSelectedCountLiveData() {
+        return selectedCount;
+    }
+
+    public LiveData<ReassignResult<Pair<Integer, Integer>>> getCountPairLiveData() {
+        return countPair;
+    }
+
+    public LiveData<Boolean> getLoadingLiveData() {
+        return loading;
+    }
+
+    public LiveData<ReassignResult<Unit>> getNoProviderEventLiveData() {
+        return noProviderEvent;
+    }
+
+    public LiveData<ReassignResult<FailedAssignmentsData>> getReassignEventLiveData() {
+        return reassignEvent;
+    }
+
+    public LiveData<ReassignResult<String>> getErrorMessageLiveData() {
+        return errorMessage;
+    }
+
+    public LiveData<Integer> getFirstCountLiveData() {
+        return firstCount;
+    }
+
+    public LiveData<Integer> getSecondCountLiveData() {
+        return secondCount;
+    }
+
+    public LiveData<GenericCategory> getCategoryLiveData() {
+        return category;
+    }
+}

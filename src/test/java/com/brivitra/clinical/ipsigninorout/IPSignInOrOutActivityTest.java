@@ -1,0 +1,101 @@
+package com.brivitra.clinical.ipsigninorout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivitra.android.EpicApplication;
+import com.brivitra.android.EpicApplicationContext;
+import com.brivitra.communication.Connection;
+import com.brivitra.communication.EpicSettings;
+import com.brivitra.communication.ServerInfo;
+import com.brivitra.core.DepartmentRecord;
+import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
+import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
+import com.brivitra.rover.user.UserDrawerActivity;
+import com.brivitra.util.AccessLevel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.URL;
+import java.nio.file.Paths;
+
+import stubs.server.StubServer;
+
+/** The home drawer's IP sign-in/out entry opens the sign-in screen, which lists the server's departments and their patients and signs in to the chosen ones. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HaikuApplication.class)
+public class IPSignInOrOutActivityTest {
+    @Test
+    public void theDrawerEntryShowsTheGroupersAndSignsInToTheChosenPatient() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/ipsignin").toURI()), 0).start();
+        EpicSettings settings = new EpicSettings((EpicSettings) null);
+        settings.setSessionToken("session");
+        settings.setSessionTimeout(600);
+        settings.setServerInfo(new ServerInfo());
+        settings.setDepartment(new DepartmentRecord("10", "Ward 1"));
+        settings.setAccessibility(HaikuSecurityPoint.IPSignInOrOut, AccessLevel.Enabled);
+        Connection connection = new Connection(new URL(server.getUrl()));
+        EpicApplication.getInstance().setApplicationContext(EpicApplicationContext.create(connection, settings));
+        connection.connect(settings);
+        ((HaikuApplication) EpicApplication.getInstance()).startSessionTimeout(settings);
+
+        UserDrawerActivity drawer = Robolectric.buildActivity(UserDrawerActivity.class).setup().get();
+        for (NavigationEntry entry : drawer.getMenuEntries()) {
+            if ("IP SIGN IN OUT".equals(entry.getKey())) {
+                drawer.onMenuEntrySelected(entry, null);
+            }
+        }
+        Intent started = shadowOf(drawer).getNextStartedActivity();
+        assertEquals(IPSignInOrOutActivity.class.getName(), started.getComponent().getClassName());
+        IPSignInOrOutActivity activity = Robolectric.buildActivity(IPSignInOrOutActivity.class, started).setup().get();
+        RecyclerView list = null;
+        for (int i = 0; i < 1000 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() < 3); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            list = activity.findViewById(ViewIds.groupersRecyclerView);
+        }
+        layout(list);
+        assertEquals("ICU", text(list, 0, ViewIds.grouperTitleTextView));
+        assertEquals("Ward 2", text(list, 1, ViewIds.grouperTitleTextView));
+
+        // Expanding the department shows its patient; checking the patient enables sign-in.
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        layout(list);
+        assertEquals("Doe, Jane", text(list, 1, ViewIds.patientNameTextView));
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View signIn = activity.findViewById(ViewIds.signInButton);
+        assertTrue(signIn.isEnabled());
+
+        signIn.performClick();
+        for (int i = 0; i < 1000 && server.getLog().stream().noneMatch(r -> r[0].endsWith("SignIn.SignIn")); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        server.stop();
+        String request = server.getLog().stream().filter(r -> r[0].endsWith("SignIn.SignIn")).findFirst().get()[1];
+        assertTrue(request, request.contains("\"P1\""));
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+    }
+
+    private static String text(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+}
