@@ -9,14 +9,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.android.EpicApplication;
 import com.brivitra.android.EpicApplicationContext;
+import com.brivitra.clinical.ipsigninorout.reassign.ReassignPatientsDialog;
 import com.brivitra.communication.Connection;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.core.DepartmentRecord;
+import com.brivitra.core.Record;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
@@ -34,7 +37,7 @@ import java.nio.file.Paths;
 
 import stubs.server.StubServer;
 
-/** The home drawer's IP sign-in/out entry opens the sign-in screen, which lists the server's departments and their patients and signs in to the chosen ones. */
+/** The home drawer's IP sign-in/out entry opens the sign-in screen, which lists the server's departments and their patients, signs in to the chosen ones, and hands the patients the server could not give the user to a chosen provider. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class IPSignInOrOutActivityTest {
@@ -80,14 +83,32 @@ public class IPSignInOrOutActivityTest {
         View signIn = activity.findViewById(ViewIds.signInButton);
         assertTrue(signIn.isEnabled());
 
+        // The server could not give the patient to the user: the reassign screen opens with it, and
+        // the chosen provider gets it.
         signIn.performClick();
-        for (int i = 0; i < 1000 && server.getLog().stream().noneMatch(r -> r[0].endsWith("SignIn.SignIn")); i++) {
+        ReassignPatientsDialog dialog = null;
+        for (int i = 0; i < 1000 && dialog == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment reassign = activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentById(ViewIds.groupersContentFrame);
+            dialog = reassign == null ? null : (ReassignPatientsDialog) reassign.getChildFragmentManager().findFragmentByTag(ReassignPatientsDialog.class.getSimpleName());
+        }
+        String signInRequest = server.getLog().stream().filter(r -> r[0].endsWith("SignIn.SignIn")).findFirst().get()[1];
+        assertTrue(signInRequest, signInRequest.contains("\"P1\""));
+        dialog.onRecordSelected(new Record("SER", "77", "Provider, Pat"));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView patients = activity.findViewById(IdResources.patientReassignRecyclerView);
+        layout(patients);
+        assertEquals("Doe, Jane", text(patients, 0, IdResources.reassignPatientNameTextView));
+        activity.findViewById(IdResources.finishButtonConstraint).performClick();
+        for (int i = 0; i < 1000 && activity.findViewById(IdResources.patientReassignRecyclerView) != null; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
         server.stop();
-        String request = server.getLog().stream().filter(r -> r[0].endsWith("SignIn.SignIn")).findFirst().get()[1];
-        assertTrue(request, request.contains("\"P1\""));
+        String reassign = server.getLog().stream().filter(r -> r[0].endsWith("SignIn.Reassign")).findFirst().get()[1];
+        assertTrue(reassign, reassign.contains("\"P1\"") && reassign.contains("\"77\""));
+        assertTrue(activity.findViewById(ViewIds.groupersRecyclerView) != null);
     }
 
     private static void layout(RecyclerView list) {

@@ -1,7 +1,8 @@
 /*
  * Content of IPSignInOrOutActivity: loads the sign-in data (GroupersStateViewModel), hands it to
  * the ShiftDetailsViewModel that its child screens share, then shows the groupers list in its
- * frame. It is the GroupersListener of those screens.
+ * frame. It is the GroupersListener of those screens: patients a sign-in could not take open the
+ * reassign screen over the list, and the list comes back when that is done.
  */
 package com.brivitra.clinical.ipsigninorout.groupers;
 
@@ -21,12 +22,10 @@ import com.brivitra.clinical.ipsigninorout.ViewIds;
 import com.brivitra.clinical.ipsigninorout.communication.Load;
 import com.brivitra.clinical.ipsigninorout.list.GroupersFragment;
 import com.brivitra.clinical.ipsigninorout.list.ShiftDetailsViewModel;
+import com.brivitra.clinical.ipsigninorout.reassign.ReassignFragment;
 import com.brivitra.communication.CommandError;
-import com.brivitra.haiku.android.text.ActivityServiceLocator;
 
 public final class GroupersContainerFragment extends BaseSignInFragment implements GroupersListener {
-    private static final String REASSIGN_FRAGMENT = "com.brivitra.clinical.ipsigninorout.reassign.ReassignFragment";
-
     private GroupersStateViewModel stateViewModel;
 
     @Override
@@ -84,10 +83,21 @@ public final class GroupersContainerFragment extends BaseSignInFragment implemen
 
     @Override
     public void openReassign(Bundle arguments) {
-        Fragment reassign = ActivityServiceLocator.instantiateFragment(requireActivity(), REASSIGN_FRAGMENT, arguments);
+        Fragment reassign = new ReassignFragment();
+        reassign.setArguments(arguments);
         getChildFragmentManager().beginTransaction()
                 .replace(ViewIds.groupersContentFrame, reassign)
                 .addToBackStack(null)
                 .commit();
+    }
+
+    @Override
+    public void onProviderAssigned() {
+        // The reassign screen shows the provider on its rows itself; it stays up for the next one.
+    }
+
+    @Override
+    public void onDismiss() {
+        getChildFragmentManager().popBackStack();
     }
 }

@@ -11,4 +11,10 @@ public interface GroupersListener {
 
     /** Opens the reassign screen with the given arguments (its type and the failed assignments). */
     void openReassign(Bundle arguments);
+
+    /** The reassign screen gave the selected patients a provider. */
+    void onProviderAssigned();
+
+    /** The reassign screen is done. */
+    void onDismiss();
 }

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.clinical.ipsigninorout.BaseSignInFragment;
-import com.brivitra.clinical.ipsigninorout.Event;
+import com.brivitra.clinical.ipsigninorout.ReassignResult;
 import com.brivitra.clinical.ipsigninorout.IdResources;
 import com.brivitra.clinical.ipsigninorout.LayoutResources;
 import com.brivitra.clinical.ipsigninorout.SignInViewModelFactory;
@@ -116,7 +116,7 @@ public final class ReassignFragment extends BaseSignInFragment implements Groupe
         if (kind == MenuEntry.MenuEntryKind.DeepLink) {
             // Deep links are redirected to the base deep-link target with a long toast, and true
             // is returned without asking the superclass.
-            args.redirectTo(getDeepLinkTarget());
+            args.cancel(getHostActivity());
             Toast.makeText(getContext(), StringResources.deep_link_blocked, Toast.LENGTH_LONG).show();
             return true;
         }
@@ -152,9 +152,9 @@ public final class ReassignFragment extends BaseSignInFragment implements Groupe
             }
         });
 
-        _viewModel.getSuccessEvent().observe(this, new Observer<Event<Unit>>() {
+        _viewModel.getSuccessEvent().observe(this, new Observer<ReassignResult<Unit>>() {
             @Override
-            public void onChanged(Event<Unit> event) {
+            public void onChanged(ReassignResult<Unit> event) {
                 // Acts only when getContentIfNotHandled returns content; it then shows the
                 // finished toast and asks the GroupersListener to dismiss.
                 if (event.getContentIfNotHandled() != null) {
@@ -163,9 +163,9 @@ public final class ReassignFragment extends BaseSignInFragment implements Groupe
             }
         });
 
-        _viewModel.getFailureEvent().observe(this, new Observer<Event<Unit>>() {
+        _viewModel.getFailureEvent().observe(this, new Observer<ReassignResult<Unit>>() {
             @Override
-            public void onChanged(Event<Unit> event) {
+            public void onChanged(ReassignResult<Unit> event) {
                 if (event.getContentIfNotHandled() != null) {
                     showToastMessage();
                 }
@@ -274,7 +274,7 @@ public final class ReassignFragment extends BaseSignInFragment implements Groupe
      * found.
      */
     private GroupersListener getListener() {
-        return ActivityServiceLocator.findService(this, GroupersListener.class, true);
+        return ActivityServiceLocator.find(this, GroupersListener.class, true);
     }
 
     @Override
@@ -295,7 +295,7 @@ public final class ReassignFragment extends BaseSignInFragment implements Groupe
     }
 
     @Override
-    public void clearFindViewByIdCache() {
+    public void clearViewCache() {
         if (findViewCache != null) {
             findViewCache.clear();
         }
@@ -326,6 +326,6 @@ public final class ReassignFragment extends BaseSignInFragment implements Groupe
         super.onDestroyView();
         // Clearing after the view is gone keeps views of the destroyed hierarchy from being
         // returned once a new view is created.
-        clearFindViewByIdCache();
+        clearViewCache();
     }
 }
