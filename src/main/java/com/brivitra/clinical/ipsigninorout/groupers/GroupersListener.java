@@ -1,0 +1,20 @@
+/*
+ * The host of the sign-in screens (GroupersContainerFragment): what they hand on to it.
+ */
+package com.brivitra.clinical.ipsigninorout.groupers;
+
+import android.os.Bundle;
+
+public interface GroupersListener {
+    /** Sign-in was asked for with nothing selected. */
+    void onNoSelection();
+
+    /** Opens the reassign screen with the given arguments (its type and the failed assignments). */
+    void openReassign(Bundle arguments);
+
+    /** The reassign screen gave the selected patients a provider. */
+    void onProviderAssigned();
+
+    /** The reassign screen is done. */
+    void onDismiss();
+}
