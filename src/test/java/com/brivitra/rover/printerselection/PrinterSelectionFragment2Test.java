@@ -92,7 +92,7 @@ public class PrinterSelectionFragment2Test {
         return dialog;
     }
 
-    private static void choose(PrinterSelectionFragment dialog, int row) throws InterruptedException {
+    public static void choose(PrinterSelectionFragment dialog, int row) throws InterruptedException {
         RecyclerView rows = findRows(dialog.getDialog().getWindow().getDecorView());
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 800);

@@ -14,12 +14,18 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.brivitra.haiku.android.R;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.android.infrastructure.activities.DepartmentPickerDialog;
 import com.brivitra.haiku.android.infrastructure.dialogs.AlertDialogFragment2;
 import com.brivitra.rover.authentication.RoverLoginActivity;
+import com.brivitra.rover.printerselection.PrinterSelectionFragment;
+import com.brivitra.rover.printerselection.PrinterSelectionFragment2;
+import com.brivitra.rover.printerselection.PrinterSelectionFragment2Test;
 import com.brivitra.rover.user.UserDrawerActivity;
 
 import org.junit.After;
@@ -33,13 +39,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.function.Supplier;
 
 import stubs.server.StubServer;
 
-/** Password login from the launcher against the server stand-in, and a badge scan that fills the user: the session starts, the department is set and home opens; logout ends it on the server; a refused password shows the server's message. */
+/** Password login from the launcher against the server stand-in, and a badge scan that fills the user: the session starts, the department is set (or picked) and home opens, after the printer step where the server asks for it; logout ends it on the server; a refused password shows the server's message. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     @Rule
@@ -161,5 +171,50 @@ public class LoginActivityTest {
         assertEquals("Wrong user ID or password", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertFalse(activity.isFinishing());
         assertEquals(1, server.getLog().size());
+    }
+
+    /** Idles the main looper until the value is there (not null). */
+    private static <T> T waitFor(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 1000 && value.get() == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return value.get();
+    }
+
+    @Test
+    public void withoutALoginDepartmentTheUserPicksOneThenAPrinterAndHomeOpens() throws Exception {
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("src/test/resources/login/steps"))) {
+            for (Path file : files) {
+                Files.copy(file, folder.getRoot().toPath().resolve(file.getFileName().toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        final RoverLoginActivity activity = Robolectric.buildActivity(RoverLoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.login_username)).setText("nurse");
+        ((EditText) activity.findViewById(R.id.login_password)).setText("secret");
+        activity.findViewById(R.id.login_button).performClick();
+
+        AlertDialog departments = waitFor(() -> {
+            DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(DepartmentPickerDialog.TAG);
+            AlertDialog dialog = picker == null ? null : (AlertDialog) picker.getDialog();
+            return dialog != null && dialog.getListView().getAdapter().getCount() == 2 ? dialog : null;
+        });
+        shadowOf(departments.getListView()).performItemClick(0);
+        PrinterSelectionFragment printers = waitFor(() -> {
+            Fragment step = activity.getSupportFragmentManager().findFragmentByTag(PrinterSelectionFragment2.class.getName());
+            PrinterSelectionFragment picker = step == null ? null : (PrinterSelectionFragment) step.getChildFragmentManager()
+                    .findFragmentByTag(PrinterSelectionFragment.class.getName());
+            return picker != null && picker.getAdapter().getItemCount() == 3 ? picker : null;
+        });
+        PrinterSelectionFragment2Test.choose(printers, 2);
+        waitFor(() -> activity.isFinishing() ? activity : null);
+
+        List<String[]> log = server.getLog();
+        assertTrue(log.get(1)[1].contains("LoginDepartmentSelection"));
+        assertTrue(log.get(2)[1].contains("\"DepartmentID\":\"20\""));
+        assertEquals("urn:epicsystems-com:EpicOnHand.2014.Services.Rover.Printing.GetPrinterList", log.get(3)[0]);
+        assertTrue(log.get(4)[1].contains("\"SelectedPrinterID\":\"P2\""));
+        assertEquals("20", activity.getEpicSettings().getDepartment().getID());
+        assertEquals(UserDrawerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

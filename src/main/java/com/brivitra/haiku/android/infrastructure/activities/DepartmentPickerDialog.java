@@ -1,8 +1,8 @@
 /*
- * The home drawer's department picker: lists the departments the user can log in to (SearchRecords
- * for LoginDepartmentSelection), sets the chosen one on the server (SetDepartment) and hands it,
- * with the server's reply, to the DepartmentSwitchActivity. A failed list or a failed change shows
- * the error and closes the picker.
+ * The department picker of the home drawer and of the login's department step: lists the
+ * departments the user can log in to (SearchRecords for LoginDepartmentSelection), sets the chosen
+ * one on the server (SetDepartment) and hands it, with the server's reply, to its activity (Host).
+ * A failed list or a failed change shows the error and closes the picker.
  */
 package com.brivitra.haiku.android.infrastructure.activities;
 
@@ -19,6 +19,7 @@ import com.brivitra.communication.Command;
 import com.brivitra.communication.ServiceCallback;
 import com.brivitra.core.DepartmentRecord;
 import com.brivitra.core.Record;
+import com.brivitra.haiku.android.HaikuActivity;
 import com.brivitra.haiku.android.infrastructure.command.SearchRecords;
 import com.brivitra.haiku.android.infrastructure.command.SetDepartment;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseDialogFragment;
@@ -28,7 +29,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DepartmentPickerDialog extends BaseDialogFragment<Object> {
-    static final String TAG = DepartmentPickerDialog.class.getName();
+    public static final String TAG = DepartmentPickerDialog.class.getName();
+
+    /** The activity the picker serves: it hears of the department the server set. */
+    public interface Host {
+        void onDepartmentSelected(DepartmentRecord department, SetDepartment.Response response);
+    }
 
     private final List<Record> departments = new ArrayList<>();
     private ArrayAdapter<String> adapter;
@@ -64,8 +70,8 @@ public class DepartmentPickerDialog extends BaseDialogFragment<Object> {
         });
     }
 
-    private DepartmentSwitchActivity getActivityHost() {
-        return (DepartmentSwitchActivity) requireActivity();
+    private HaikuActivity getActivityHost() {
+        return (HaikuActivity) requireActivity();
     }
 
     private void showDepartments(List<Record> records) {
@@ -80,13 +86,13 @@ public class DepartmentPickerDialog extends BaseDialogFragment<Object> {
     private void setDepartment(Record record) {
         final DepartmentRecord department = new DepartmentRecord(record.getRecordID(), record.getDisplayName());
         SetDepartment.createCommand(getActivityHost().getEpicConnection(), department.getID()).beginExecute(getActivityHost(),
-                new ServiceCallback<SetDepartment.Request, SetDepartment.Response, DepartmentSwitchActivity>() {
+                new ServiceCallback<SetDepartment.Request, SetDepartment.Response, HaikuActivity>() {
                     @Override
-                    public void didFinish(DepartmentSwitchActivity owner, Command<SetDepartment.Request, SetDepartment.Response> command) {
+                    public void didFinish(HaikuActivity owner, Command<SetDepartment.Request, SetDepartment.Response> command) {
                         if (command.hasError()) {
                             Toast.makeText(owner, command.getError().getMessage(), Toast.LENGTH_LONG).show();
                         } else {
-                            owner.onDepartmentSelected(department, command.getResponse());
+                            ((Host) owner).onDepartmentSelected(department, command.getResponse());
                         }
                     }
                 });

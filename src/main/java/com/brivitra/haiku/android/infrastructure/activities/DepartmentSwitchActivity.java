@@ -36,7 +36,8 @@ import java.util.List;
 
 import app.config.Environment;
 
-public class DepartmentSwitchActivity extends HaikuActivity implements SupervisingProviderDialogs.SupervisingProviderListener {
+public class DepartmentSwitchActivity extends HaikuActivity implements SupervisingProviderDialogs.SupervisingProviderListener,
+        DepartmentPickerDialog.Host {
     /**
      * The state the activity was recreated with; null on a fresh start.
      */
