@@ -36,7 +36,8 @@ import java.util.List;
 
 import app.config.Environment;
 
-public class DepartmentSwitchActivity extends HaikuActivity implements SupervisingProviderDialogs.SupervisingProviderListener {
+public class DepartmentSwitchActivity extends HaikuActivity implements SupervisingProviderDialogs.SupervisingProviderListener,
+        DepartmentPickerDialog.Host {
     /**
      * The state the activity was recreated with; null on a fresh start.
      */
@@ -120,7 +121,7 @@ public class DepartmentSwitchActivity extends HaikuActivity implements Supervisi
     }
 
     protected void startIPSignInOrOut() {
-        startActivity(new Intent().setClassName(this, "com.brivitra.clinical.ipsigninorout.IPSignInOrOutActivity"));
+        startActivity(new Intent(this, com.brivitra.clinical.ipsigninorout.IPSignInOrOutActivity.class));
     }
 
     /**
