@@ -46,7 +46,7 @@ import com.brivitra.communication.CommandError;
 import com.brivitra.communication.ConnectionOption;
 import com.brivitra.communication.ServiceCallback;
 import com.brivitra.haiku.android.MenuEntry;
-import com.brivitra.haiku.android.infrastructure.MenuDestination;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 import com.brivitra.haiku.android.infrastructure.dialogs.DateTimePickerDialog;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
@@ -662,7 +662,7 @@ public class TaskListFragment extends BaseFragment implements ListAdapter {
 
               this.host.openFlowsheet(rowIDs, fltID, insertInstant);
             } else if (flowsheetAction instanceof TaskAction.NoAction) {
-              new NavigationEvent(new MenuDestination(MenuEntry.Flowsheets, AccessLevel.Enabled), false, null).dispatch(getHaikuActivity());
+              new NavigationEvent(new NavigationEntry(MenuEntry.Flowsheets, AccessLevel.Enabled), false, null).dispatch(getHaikuActivity());
             }
           }
         } else {
@@ -952,7 +952,7 @@ public class TaskListFragment extends BaseFragment implements ListAdapter {
       }
 
       ((RoverPatientActivity) getActivity()).openMedicationAdministration();
-      this.getHaikuActivity().navigateTo(new MenuDestination(MenuEntry.MedicationAdministration), null);
+      this.getHaikuActivity().navigateTo(new NavigationEntry(MenuEntry.MedicationAdministration), null);
     }
   }
 
