@@ -5,7 +5,10 @@
  */
 package com.brivitra.haiku.resources.flowsheets;
 
-public enum UnitFormat {
+import com.brivitra.util.EnumUtils;
+import com.brivitra.util.ValueHolder;
+
+public enum UnitFormat implements ValueHolder<Integer> {
     None(0),
     English(1),
     Metric(2),
@@ -26,16 +29,12 @@ public enum UnitFormat {
         _value = value;
     }
 
-    public int getValue() {
+    @Override
+    public Integer getValue() {
         return _value;
     }
 
     public static UnitFormat fromValue(int value) {
-        for (UnitFormat format : values()) {
-            if (format._value == value) {
-                return format;
-            }
-        }
-        return null;
+        return EnumUtils.findByValue(UnitFormat.class, value);
     }
 }

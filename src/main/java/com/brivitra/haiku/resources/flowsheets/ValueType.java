@@ -4,7 +4,10 @@
  */
 package com.brivitra.haiku.resources.flowsheets;
 
-public enum ValueType {
+import com.brivitra.util.EnumUtils;
+import com.brivitra.util.ValueHolder;
+
+public enum ValueType implements ValueHolder<Integer> {
     String(0),
     Numeric(1),
     Category(2),
@@ -25,16 +28,12 @@ public enum ValueType {
         _value = value;
     }
 
-    public int getValue() {
+    @Override
+    public Integer getValue() {
         return _value;
     }
 
     public static ValueType fromValue(int value) {
-        for (ValueType type : values()) {
-            if (type._value == value) {
-                return type;
-            }
-        }
-        return null;
+        return EnumUtils.findByValue(ValueType.class, value);
     }
 }

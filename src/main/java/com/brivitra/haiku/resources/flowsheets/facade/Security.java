@@ -1,0 +1,14 @@
+/*
+ * The user's flowsheet permission flags as the settings service sends them.
+ */
+package com.brivitra.haiku.resources.flowsheets.facade;
+
+public class Security {
+    public boolean AllowedAccess;
+    public boolean CanCreateNotes;
+    public boolean CanDataValidate;
+    public boolean CanMarkSignificant;
+    public boolean CanPendNotes;
+    public boolean CanSignNotes;
+    public boolean DisallowEditting;
+}
