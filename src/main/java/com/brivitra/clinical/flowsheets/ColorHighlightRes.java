@@ -24,6 +24,7 @@ public final class ColorHighlightRes {
     public static final int sparklineLine = R.color.sparklineLine;
     public static final int unitToggleTint = R.color.unitToggleTint;
     public static final int valueText = R.color.valueText;
+    public static final int webViewBackground = R.color.webViewBackground;
 
     private ColorHighlightRes() {
     }

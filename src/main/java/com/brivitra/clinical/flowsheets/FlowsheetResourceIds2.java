@@ -5,6 +5,8 @@
  */
 package com.brivitra.clinical.flowsheets;
 
+import com.brivitra.rover.R;
+
 /**
  *
  * Resource ids used by the Flowsheet module.
@@ -182,4 +184,44 @@ public final class FlowsheetResourceIds2
     public static final int resIdLowerZ0 = 2131232135;
     public static final int resIdLowerZ1 = 2131232187;
 
+
+    // Named drawables of the flowsheets screens (placeholder shapes in res/drawable).
+    public static final int abnormalIcon = R.drawable.abnormalIcon;
+    public static final int abnormalMarker = R.drawable.abnormalMarker;
+    public static final int alertIcon = R.drawable.alertIcon;
+    public static final int buttonHighlightBackground = R.drawable.buttonHighlightBackground;
+    public static final int cascadeIcon = R.drawable.cascadeIcon;
+    public static final int cascadeTimeoutIcon = R.drawable.cascadeTimeoutIcon;
+    public static final int commentEmptyIcon = R.drawable.commentEmptyIcon;
+    public static final int commentFilledIcon = R.drawable.commentFilledIcon;
+    public static final int commentIcon = R.drawable.commentIcon;
+    public static final int comment_empty_icon = R.drawable.comment_empty_icon;
+    public static final int comment_filled_icon = R.drawable.comment_filled_icon;
+    public static final int defaultIcon = R.drawable.defaultIcon;
+    public static final int dropdownArrow = R.drawable.dropdownArrow;
+    public static final int fabBackground = R.drawable.fabBackground;
+    public static final int flowsheetsIcon = R.drawable.flowsheetsIcon;
+    public static final int headerIcon = R.drawable.headerIcon;
+    public static final int highlightedIcon = R.drawable.highlightedIcon;
+    public static final int homeAsUpIcon = R.drawable.homeAsUpIcon;
+    public static final int listDivider = R.drawable.listDivider;
+    public static final int list_divider = R.drawable.list_divider;
+    public static final int partialCheckBackground = R.drawable.partialCheckBackground;
+    public static final int pendedHighlight = R.drawable.pendedHighlight;
+    public static final int placeholderImage = R.drawable.placeholderImage;
+    public static final int recommendedIcon = R.drawable.recommendedIcon;
+    public static final int requiredIcon = R.drawable.requiredIcon;
+    public static final int roundButtonBackground = R.drawable.roundButtonBackground;
+    public static final int rowBackground = R.drawable.rowBackground;
+    public static final int significantIcon = R.drawable.significantIcon;
+    public static final int significant_icon_background = R.drawable.significant_icon_background;
+    public static final int sparklineMarker = R.drawable.sparklineMarker;
+    public static final int speechErrorBackground = R.drawable.speechErrorBackground;
+    public static final int speechErrorIcon = R.drawable.speechErrorIcon;
+    public static final int speechSuccessBackground = R.drawable.speechSuccessBackground;
+    public static final int speechSuccessIcon = R.drawable.speechSuccessIcon;
+    public static final int statusAbnormalBottom = R.drawable.statusAbnormalBottom;
+    public static final int statusAbnormalTop = R.drawable.statusAbnormalTop;
+    public static final int statusCompletedBottom = R.drawable.statusCompletedBottom;
+    public static final int statusCompletedTop = R.drawable.statusCompletedTop;
 }
