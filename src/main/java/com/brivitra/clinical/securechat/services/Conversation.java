@@ -216,7 +216,7 @@ public final class Conversation implements Serializable
         {
             String colorKey = getColorKey();
 
-            if (TextHelper.isEmptyOrNull(colorKey))
+            if (TextHelper.isEmptyText(colorKey))
             {
                 return false;
             }

@@ -1,0 +1,37 @@
+/*
+ * A chat message whose send failed, kept so it can be shown and sent again: its text, when it
+ * failed and the priority it was sent with.
+ */
+package com.brivitra.clinical.securechat.conversation;
+
+import com.brivitra.clinical.securechat.services.MessagePriority;
+
+import java.io.Serializable;
+import java.util.Date;
+
+public class FailedMessage implements Serializable {
+    private final String text;
+    private final Date timestamp;
+    private MessagePriority priority;
+
+    public FailedMessage(String text, Date timestamp) {
+        this.text = text;
+        this.timestamp = timestamp;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public Date getTimestamp() {
+        return timestamp;
+    }
+
+    public MessagePriority getPriority() {
+        return priority;
+    }
+
+    public void setPriority(MessagePriority priority) {
+        this.priority = priority;
+    }
+}
