@@ -1,0 +1,10 @@
+/*
+ * Theme attributes the secure chat screens resolve colours from.
+ */
+package com.brivitra.clinical.securechat;
+
+import com.brivitra.rover.R;
+
+public final class ThemeAttrs {
+    public static final int accentColor = R.attr.colorAccent;
+}
