@@ -1,0 +1,28 @@
+/*
+ * The chat messages whose send failed during this sign-in (one per settings, through
+ * EpicSettings#sharedObject), by conversation ID in the order they failed.
+ */
+package com.brivitra.clinical.securechat.conversation;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class FailedMessages {
+    private final Map<String, List<FailedMessage>> failedByConversation = new HashMap<>();
+
+    public synchronized void addFailedMessage(String conversationId, FailedMessage failedMessage) {
+        List<FailedMessage> failed = failedByConversation.get(conversationId);
+        if (failed == null) {
+            failed = new ArrayList<>();
+            failedByConversation.put(conversationId, failed);
+        }
+        failed.add(failedMessage);
+    }
+
+    public synchronized List<FailedMessage> getFailedMessagesForConversation(String conversationId) {
+        List<FailedMessage> failed = failedByConversation.get(conversationId);
+        return failed == null ? null : new ArrayList<>(failed);
+    }
+}
