@@ -1,0 +1,43 @@
+/*
+ * View ids of the admin info screens.
+ */
+package com.brivitra.clinical.admininfo;
+
+import com.brivitra.rover.R;
+
+public final class AdminInfoIds
+{
+    public static final int addressIcon = R.id.addressIcon;
+    public static final int addressText = R.id.addressText;
+    public static final int categoryRow = R.id.categoryRow;
+    public static final int categoryText = R.id.categoryText;
+    public static final int commentsText = R.id.commentsText;
+    public static final int commentsView = R.id.commentsView;
+    public static final int contactIcon = R.id.contactIcon;
+    public static final int contactLayout = R.id.contactLayout;
+    public static final int contactText = R.id.contactText;
+    public static final int drivingEndMissing = R.id.drivingEndMissing;
+    public static final int drivingEndText = R.id.drivingEndText;
+    public static final int drivingStartMissing = R.id.drivingStartMissing;
+    public static final int drivingStartText = R.id.drivingStartText;
+    public static final int endTimeMissing = R.id.endTimeMissing;
+    public static final int endTimeText = R.id.endTimeText;
+    public static final int headerTitle = R.id.headerTitle;
+    public static final int marRefreshNeeded = R.id.marRefreshNeeded;
+    public static final int mileageMissing = R.id.mileageMissing;
+    public static final int mileageOverlap = R.id.mileageOverlap;
+    public static final int mileageText = R.id.mileageText;
+    public static final int pendingAdminsDialog = R.id.pendingAdminsDialog;
+    public static final int phoneIcon = R.id.phoneIcon;
+    public static final int phoneText = R.id.phoneText;
+    public static final int prePostTimeText = R.id.prePostTimeText;
+    public static final int startTimeMissing = R.id.startTimeMissing;
+    public static final int startTimeText = R.id.startTimeText;
+    public static final int statusBadge = R.id.statusBadge;
+    public static final int statusDot = R.id.statusDot;
+    public static final int statusText = R.id.statusText;
+
+    private AdminInfoIds()
+    {
+    }
+}
