@@ -7,6 +7,19 @@ import com.brivitra.rover.R;
 
 public final class AdminInfoIds
 {
+    public static final int COMMENTS = R.id.COMMENTS;
+    public static final int COMMENTSALERT = R.id.COMMENTSALERT;
+    public static final int COMMENTSLAUNCHBTN = R.id.COMMENTSLAUNCHBTN;
+    public static final int DRIVINGCLEARBTN = R.id.DRIVINGCLEARBTN;
+    public static final int DRIVINGENDBTN = R.id.DRIVINGENDBTN;
+    public static final int DRIVINGINFOBTN = R.id.DRIVINGINFOBTN;
+    public static final int DRIVINGSTARTBTN = R.id.DRIVINGSTARTBTN;
+    public static final int PREPOSTTIME = R.id.PREPOSTTIME;
+    public static final int PREPOSTTIMEALERT = R.id.PREPOSTTIMEALERT;
+    public static final int PREPOSTTIMEBTN = R.id.PREPOSTTIMEBTN;
+    public static final int VISITCLEARBTN = R.id.VISITCLEARBTN;
+    public static final int VISITENDBTN = R.id.VISITENDBTN;
+    public static final int VISITSTARTBTN = R.id.VISITSTARTBTN;
     public static final int addressIcon = R.id.addressIcon;
     public static final int addressText = R.id.addressText;
     public static final int categoryRow = R.id.categoryRow;
