@@ -6,14 +6,14 @@
 package com.brivitra.inbasket.emessaging;
 
 import com.brivitra.communication.serialization.SerializedType;
-import com.brivitra.inbasket.model.LoadMessageList$Response;
+import com.brivitra.inbasket.model.LoadMessageList;
 
 /**
  * Message list response for eMessaging notification messages.
  */
 @SerializedType(name = "Epic.Mobile.InBasket.LoadMessageList.Response")
 public final class EMessagingNotificationMessageListResponse
-        extends LoadMessageList$Response<EMessagingNotificationSummary> {
+        extends LoadMessageList.Response<EMessagingNotificationSummary> {
 
     public EMessagingNotificationMessageListResponse() {
         super();

@@ -16,7 +16,7 @@ import com.brivitra.inbasket.chartcompletion.ChartCompMessageListResponse;
 import com.brivitra.inbasket.chartcompletion.ChartCompletionMessageListAdapter;
 import com.brivitra.inbasket.chartcompletion.ChartCompletionMessageViewFragment;
 import com.brivitra.inbasket.model.LoadLegacyIBMessageList;
-import com.brivitra.inbasket.model.LoadMessageList$Response;
+import com.brivitra.inbasket.model.LoadMessageList;
 import com.brivitra.util.CapabilityProvider;
 
 import java.util.Arrays;
@@ -65,7 +65,7 @@ public class ChartCompletionMessageType extends AbstractMessageType {
     }
 
     @Override
-    public Class<? extends LoadMessageList$Response> getMessageListResponseClass() {
+    public Class<? extends LoadMessageList.Response> getMessageListResponseClass() {
         return ChartCompMessageListResponse.class;
     }
 

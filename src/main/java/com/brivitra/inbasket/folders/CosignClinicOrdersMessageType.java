@@ -15,7 +15,7 @@ import com.brivitra.inbasket.cosign.CosignClinicOrdersLegacyMessageListResponse;
 import com.brivitra.inbasket.cosign.CosignDetailFragment;
 import com.brivitra.inbasket.cosign.CosignListAdapter;
 import com.brivitra.inbasket.model.LoadLegacyIBMessageList;
-import com.brivitra.inbasket.model.LoadMessageList$Response;
+import com.brivitra.inbasket.model.LoadMessageList;
 import com.brivitra.util.CapabilityProvider;
 
 import java.util.Collections;
@@ -51,7 +51,7 @@ public class CosignClinicOrdersMessageType extends AbstractMessageType {
     }
 
     @Override
-    public Class<? extends LoadMessageList$Response> getMessageListResponseClass() {
+    public Class<? extends LoadMessageList.Response> getMessageListResponseClass() {
         // Null, which matches the legacy-only list loading this type declares below.
         return null;
     }

@@ -12,7 +12,7 @@ import com.brivitra.inbasket.InBasketDrawable;
 import com.brivitra.inbasket.MessageListAdapter;
 import com.brivitra.inbasket.evisit.EVisitListAdapter;
 import com.brivitra.inbasket.evisit.EVisitMessageListResponse;
-import com.brivitra.inbasket.model.LoadMessageList$Response;
+import com.brivitra.inbasket.model.LoadMessageList;
 import com.brivitra.inbasket.model.MessageItem;
 
 import kotlin.collections.SetsKt;
@@ -56,7 +56,7 @@ public final class EVisitMessageType extends ReportMessageType {
     }
 
     @Override
-    public Class<? extends LoadMessageList$Response<? extends MessageItem>> getMessageListResponseClass() {
+    public Class<? extends LoadMessageList.Response<? extends MessageItem>> getMessageListResponseClass() {
         return EVisitMessageListResponse.class;
     }
 }

@@ -11,7 +11,7 @@ import com.brivitra.inbasket.InBasketDrawable;
 import com.brivitra.inbasket.MessageListAdapter;
 import com.brivitra.inbasket.cccharts.CCChartsMessageListAdapter;
 import com.brivitra.inbasket.cccharts.CCChartsMessageListResponse;
-import com.brivitra.inbasket.model.LoadMessageList$Response;
+import com.brivitra.inbasket.model.LoadMessageList;
 import com.brivitra.inbasket.model.MessageItem;
 
 import kotlin.collections.SetsKt;
@@ -57,7 +57,7 @@ public final class HomeCareCaseCommMessageType extends ReportMessageType {
     }
 
     @Override
-    public Class<? extends LoadMessageList$Response<? extends MessageItem>> getMessageListResponseClass() {
+    public Class<? extends LoadMessageList.Response<? extends MessageItem>> getMessageListResponseClass() {
         return CCChartsMessageListResponse.class;
     }
 }

@@ -15,7 +15,7 @@ import com.brivitra.inbasket.BaseMessageFragment;
 import com.brivitra.inbasket.InBasketHostFragment;
 import com.brivitra.inbasket.MessageListAdapter;
 import com.brivitra.inbasket.model.LoadLegacyIBMessageList;
-import com.brivitra.inbasket.model.LoadMessageList$Response;
+import com.brivitra.inbasket.model.LoadMessageList;
 import com.brivitra.util.CapabilityProvider;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public enum MessageType2 implements MessageTypeInfo {
     }
 
     @Override
-    public Class<? extends LoadMessageList$Response> getMessageListResponseClass() {
+    public Class<? extends LoadMessageList.Response> getMessageListResponseClass() {
         return _messageTypeDefinition.getMessageListResponseClass();
     }
 

@@ -13,7 +13,7 @@ import com.brivitra.inbasket.BaseMessageFragment;
 import com.brivitra.inbasket.InBasketHostFragment;
 import com.brivitra.inbasket.MessageListAdapter;
 import com.brivitra.inbasket.model.LoadLegacyIBMessageList;
-import com.brivitra.inbasket.model.LoadMessageList$Response;
+import com.brivitra.inbasket.model.LoadMessageList;
 import com.brivitra.util.CapabilityProvider;
 
 import java.util.Set;
@@ -63,7 +63,7 @@ public interface MessageTypeInfo {
      * <p>
      * May be null.
      */
-    Class<? extends LoadMessageList$Response> getMessageListResponseClass();
+    Class<? extends LoadMessageList.Response> getMessageListResponseClass();
 
     /**
      * Gets the view class used when this message type is not using legacy loading methods.

@@ -12,7 +12,7 @@ import com.brivitra.inbasket.BaseMessageFragment;
 import com.brivitra.inbasket.InBasketDrawable;
 import com.brivitra.inbasket.MessageListAdapter;
 import com.brivitra.inbasket.model.LoadLegacyIBMessageList;
-import com.brivitra.inbasket.model.LoadMessageList$Response;
+import com.brivitra.inbasket.model.LoadMessageList;
 import com.brivitra.inbasket.offlinedocumentationchecks.OfflineDocCheckDetailFragment;
 import com.brivitra.inbasket.offlinedocumentationchecks.OfflineDocCheckListAdapter;
 import com.brivitra.inbasket.offlinedocumentationchecks.OfflineDocCheckMessageListResponse;
@@ -58,7 +58,7 @@ public class OfflineDocumentationChecksMessageType extends AbstractMessageType {
     }
 
     @Override
-    public Class<? extends LoadMessageList$Response> getMessageListResponseClass() {
+    public Class<? extends LoadMessageList.Response> getMessageListResponseClass() {
         return OfflineDocCheckMessageListResponse.class;
     }
 

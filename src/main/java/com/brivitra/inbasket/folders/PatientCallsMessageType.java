@@ -13,7 +13,7 @@ import com.brivitra.inbasket.InBasketDrawable;
 import com.brivitra.inbasket.InBasketHostFragment;
 import com.brivitra.inbasket.MessageListAdapter;
 import com.brivitra.inbasket.model.LoadLegacyIBMessageList;
-import com.brivitra.inbasket.model.LoadMessageList$Response;
+import com.brivitra.inbasket.model.LoadMessageList;
 import com.brivitra.inbasket.patientcalls.PatientCallFragment;
 import com.brivitra.inbasket.patientcalls.PatientCallsInBasketSettings;
 import com.brivitra.inbasket.patientcalls.PatientCallsListAdapter;
@@ -63,7 +63,7 @@ public class PatientCallsMessageType extends AbstractMessageType {
     }
 
     @Override
-    public Class<? extends LoadMessageList$Response> getMessageListResponseClass() {
+    public Class<? extends LoadMessageList.Response> getMessageListResponseClass() {
         return PatientCallsMessageListResponse.class;
     }
 

@@ -10,7 +10,7 @@ import com.brivitra.communication.AppType;
 import com.brivitra.haiku.communication.model.HaikuCapability;
 import com.brivitra.inbasket.InBasketDrawable;
 import com.brivitra.inbasket.MessageListAdapter;
-import com.brivitra.inbasket.model.LoadMessageList$Response;
+import com.brivitra.inbasket.model.LoadMessageList;
 import com.brivitra.inbasket.model.MessageItem;
 import com.brivitra.inbasket.patientescalation.PatientEscalationAdapter;
 import com.brivitra.inbasket.patientescalation.PatientEscalationMessageListResponse;
@@ -58,7 +58,7 @@ public final class PatientEscalationMessageType extends ReportMessageType {
     }
 
     @Override
-    public Class<? extends LoadMessageList$Response<? extends MessageItem>> getMessageListResponseClass() {
+    public Class<? extends LoadMessageList.Response<? extends MessageItem>> getMessageListResponseClass() {
         return PatientEscalationMessageListResponse.class;
     }
 }

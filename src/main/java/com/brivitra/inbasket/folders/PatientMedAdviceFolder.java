@@ -13,7 +13,7 @@ import com.brivitra.inbasket.BaseMessageFragment;
 import com.brivitra.inbasket.DrawableRes;
 import com.brivitra.inbasket.MessageListAdapter;
 import com.brivitra.inbasket.model.LoadLegacyIBMessageList;
-import com.brivitra.inbasket.model.LoadMessageList$Response;
+import com.brivitra.inbasket.model.LoadMessageList;
 import com.brivitra.inbasket.patientmedadvice.MedAdviceFragment;
 import com.brivitra.inbasket.patientmedadvice.PtMedAdviceAdapter;
 import com.brivitra.inbasket.patientmedadvice.PtMedAdviceLegacyMessageListResponse;
@@ -59,7 +59,7 @@ public class PatientMedAdviceFolder extends AbstractMessageType
 	}
 
 	@Override
-	public Class<? extends LoadMessageList$Response> getMessageListResponseClass()
+	public Class<? extends LoadMessageList.Response> getMessageListResponseClass()
 	{
 		return PtMedAdviceMessageListResponse.class;
 	}

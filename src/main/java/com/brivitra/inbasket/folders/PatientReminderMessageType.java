@@ -10,7 +10,7 @@ import com.brivitra.communication.AppType;
 import com.brivitra.haiku.communication.model.HaikuCapability;
 import com.brivitra.inbasket.InBasketDrawable;
 import com.brivitra.inbasket.MessageListAdapter;
-import com.brivitra.inbasket.model.LoadMessageList$Response;
+import com.brivitra.inbasket.model.LoadMessageList;
 import com.brivitra.inbasket.patientreminder.PatientReminderAdapter;
 import com.brivitra.inbasket.patientreminder.PatientReminderMessageListResponse;
 
@@ -42,7 +42,7 @@ public class PatientReminderMessageType extends ReportMessageType {
     }
 
     @Override
-    public Class<? extends LoadMessageList$Response> getMessageListResponseClass() {
+    public Class<? extends LoadMessageList.Response> getMessageListResponseClass() {
         // GenericReport loading lists through this class, since the inherited legacy response
         // class is null.
         return PatientReminderMessageListResponse.class;

@@ -9,7 +9,7 @@ import com.brivitra.communication.AppType;
 import com.brivitra.haiku.communication.model.HaikuCapability;
 import com.brivitra.inbasket.DrawableRes;
 import com.brivitra.inbasket.MessageListAdapter;
-import com.brivitra.inbasket.model.LoadMessageList$Response;
+import com.brivitra.inbasket.model.LoadMessageList;
 import com.brivitra.inbasket.model.MessageItem;
 import com.brivitra.inbasket.referrals.ReferralsAdapter;
 import com.brivitra.inbasket.referrals.ReferralsMessageListResponse;
@@ -55,7 +55,7 @@ public final class ReferralsFolder extends ReportMessageType
 	}
 
 	@Override
-	public Class<? extends LoadMessageList$Response<? extends MessageItem>> getMessageListResponseClass()
+	public Class<? extends LoadMessageList.Response<? extends MessageItem>> getMessageListResponseClass()
 	{
 		return ReferralsMessageListResponse.class;
 	}

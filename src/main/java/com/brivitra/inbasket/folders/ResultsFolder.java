@@ -12,7 +12,7 @@ import com.brivitra.inbasket.BaseMessageFragment;
 import com.brivitra.inbasket.DrawableRes;
 import com.brivitra.inbasket.MessageListAdapter;
 import com.brivitra.inbasket.model.LoadLegacyIBMessageList;
-import com.brivitra.inbasket.model.LoadMessageList$Response;
+import com.brivitra.inbasket.model.LoadMessageList;
 import com.brivitra.inbasket.results.ResultsLegacyMessageListResponse;
 import com.brivitra.inbasket.results.ResultsListAdapter;
 import com.brivitra.inbasket.results.ResultsMessageListResponse;
@@ -50,7 +50,7 @@ public class ResultsFolder extends AbstractMessageType
 	}
 
 	@Override
-	public Class<? extends LoadMessageList$Response> getMessageListResponseClass()
+	public Class<? extends LoadMessageList.Response> getMessageListResponseClass()
 	{
 		return ResultsMessageListResponse.class;
 	}

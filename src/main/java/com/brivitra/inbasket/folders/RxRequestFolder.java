@@ -14,7 +14,7 @@ import com.brivitra.inbasket.DrawableRes;
 import com.brivitra.inbasket.InBasketHostFragment;
 import com.brivitra.inbasket.MessageListAdapter;
 import com.brivitra.inbasket.model.LoadLegacyIBMessageList;
-import com.brivitra.inbasket.model.LoadMessageList$Response;
+import com.brivitra.inbasket.model.LoadMessageList;
 import com.brivitra.inbasket.rxrequest.RXRequestLegacyMessageListResponse;
 import com.brivitra.inbasket.rxrequest.RxReportFragment;
 import com.brivitra.inbasket.rxrequest.RxRequestListAdapter;
@@ -54,7 +54,7 @@ public class RxRequestFolder extends AbstractMessageType
 	}
 
 	@Override
-	public Class<? extends LoadMessageList$Response> getMessageListResponseClass()
+	public Class<? extends LoadMessageList.Response> getMessageListResponseClass()
 	{
 		// No new-style response class is given, which matches isUsingNewMessageListLoading below
 		// always returning false.

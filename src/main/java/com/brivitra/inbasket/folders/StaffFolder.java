@@ -13,7 +13,7 @@ import com.brivitra.inbasket.BaseMessageFragment;
 import com.brivitra.inbasket.DrawableRes;
 import com.brivitra.inbasket.MessageListAdapter;
 import com.brivitra.inbasket.model.LoadLegacyIBMessageList;
-import com.brivitra.inbasket.model.LoadMessageList$Response;
+import com.brivitra.inbasket.model.LoadMessageList;
 import com.brivitra.inbasket.staff.StaffLegacyMessageListResponse;
 import com.brivitra.inbasket.staff.StaffMessageDetailFragment;
 import com.brivitra.inbasket.staff.StaffMessageListAdapter;
@@ -53,7 +53,7 @@ public class StaffFolder extends AbstractMessageType
 	}
 
 	@Override
-	public Class<? extends LoadMessageList$Response> getMessageListResponseClass()
+	public Class<? extends LoadMessageList.Response> getMessageListResponseClass()
 	{
 		return StaffMessageListResponse.class;
 	}

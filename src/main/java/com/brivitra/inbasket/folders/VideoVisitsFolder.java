@@ -12,7 +12,7 @@ import com.brivitra.haiku.communication.model.HaikuCapability;
 import com.brivitra.inbasket.BaseMessageFragment;
 import com.brivitra.inbasket.DrawableRes;
 import com.brivitra.inbasket.MessageListAdapter;
-import com.brivitra.inbasket.model.LoadMessageList$Response;
+import com.brivitra.inbasket.model.LoadMessageList;
 import com.brivitra.inbasket.model.MessageItem;
 import com.brivitra.inbasket.videovisits.VideoVisitListAdapter;
 import com.brivitra.inbasket.videovisits.VideoVisitMessageFragment;
@@ -61,7 +61,7 @@ public final class VideoVisitsFolder extends ReportMessageType {
     }
 
     @Override
-    public Class<? extends LoadMessageList$Response<? extends MessageItem>> getMessageListResponseClass() {
+    public Class<? extends LoadMessageList.Response<? extends MessageItem>> getMessageListResponseClass() {
         return VideoVisitMessageListResponse.class;
     }
 

@@ -5,10 +5,10 @@
 package com.brivitra.inbasket.referrals;
 
 import com.brivitra.communication.transport.TransportType;
-import com.brivitra.inbasket.model.LoadMessageList$Response;
+import com.brivitra.inbasket.model.LoadMessageList;
 
 @TransportType(name = "Epic.Mobile.InBasket.LoadMessageList.Response")
-public final class ReferralsMessageListResponse extends LoadMessageList$Response<ReferralsMessageSummaryImpl> {
+public final class ReferralsMessageListResponse extends LoadMessageList.Response<ReferralsMessageSummaryImpl> {
 	/**
 	 * {@inheritDoc}
 	 */
