@@ -1,0 +1,11 @@
+/*
+ * Layout resource ids of the in-basket screens.
+ */
+package com.brivitra.inbasket;
+
+public final class InBasketLayouts {
+    public static final int picker_list_item = R.layout.ib_picker_list_item;
+
+    private InBasketLayouts() {
+    }
+}
