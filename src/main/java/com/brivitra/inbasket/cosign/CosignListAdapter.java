@@ -34,7 +34,7 @@ public class CosignListAdapter extends MessageListAdapter<CosignItem> {
     }
 
     @Override
-    protected TooltipBuilder createTooltip(Context context, CosignItem item, ListItemContext listContext) {
+    protected TooltipBuilder buildTooltip(Context context, CosignItem item, ListItemContext listContext) {
         TooltipBuilder builder = new TooltipBuilder(context);
 
         // The tooltip title uses the display name and falls back to the patient name when the

@@ -1,6 +1,6 @@
 /*
  * Binds one cosign list row. The static factory builds a holder around an inflated row, the
- * constructor looks up the row's views once, and n fills them from a CosignItem and the list
+ * constructor looks up the row's views once, and bind fills them from a CosignItem and the list
  * context. Text, typeface and icons follow the item's recipient status, priority and overdue
  * state.
  */
@@ -53,7 +53,7 @@ class CosignViewHolder extends MessageListSection<CosignItem> {
     }
 
     @Override
-    public void n(CosignItem item, ListItemContext listContext) {
+    public void bind(CosignItem item, ListItemContext listContext) {
         Context context = itemView.getContext();
         Typeface typeface = MessageIcons.getTypeface(item.getRecipientStatus());
         // An empty or null display name falls back to the patient name, matching the tooltip title

@@ -34,12 +34,12 @@ public class EMessagingListAdapter extends MessageListAdapter<EMessagingSummary>
      * structure.
      */
     @Override
-    protected int getLayoutId(int viewType) {
+    protected int getItemLayoutId(int viewType) {
         return R.layout.list_item_emessaging;
     }
 
     @Override
-    protected MessageListSection.ViewHolderFactory<EMessagingSummary> createViewHolderFactory() {
+    protected MessageListSection.ViewHolderFactory<EMessagingSummary> getViewHolderFactory() {
         return EMessagingViewHolder.FACTORY;
     }
 

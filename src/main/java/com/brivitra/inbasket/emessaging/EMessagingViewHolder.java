@@ -53,7 +53,7 @@ class EMessagingViewHolder extends MessageListSection<EMessagingSummary> {
         final String patName = msgSum.getPatientName();
         if (TextUtils.isEmpty(patName)) {
             // no patient name; use the default text from the settings
-            return context.getString(settings.getEmptyPatientResId());
+            return context.getString(settings.getUnknownPatientRes());
         }
 
         // We fill the Patient's name in for the Patient label

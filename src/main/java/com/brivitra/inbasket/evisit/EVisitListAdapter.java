@@ -33,12 +33,12 @@ public final class EVisitListAdapter extends MessageListAdapter<EVisitSummary> {
     }
 
     @Override
-    protected int getLayoutId(int viewType) {
+    protected int getItemLayoutId(int viewType) {
         return R.layout.list_item_evisit;
     }
 
     @Override
-    protected MessageListSection.ViewHolderFactory<EVisitSummary> createViewHolderFactory() {
+    protected MessageListSection.ViewHolderFactory<EVisitSummary> getViewHolderFactory() {
         return EVisitViewHolder.Factory.INSTANCE;
     }
 

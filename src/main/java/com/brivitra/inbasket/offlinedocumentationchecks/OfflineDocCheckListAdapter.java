@@ -34,14 +34,14 @@ public class OfflineDocCheckListAdapter extends MessageListAdapter<OfflineDocChe
     }
 
     @Override
-    protected MessageListSection.ViewHolderFactory<OfflineDocCheckMessage> getItemComparator() {
+    protected MessageListSection.ViewHolderFactory<OfflineDocCheckMessage> getViewHolderFactory() {
         // Despite its name, this hook returns a view-holder factory, here the one
         // PatientCallViewHolder exposes.
         return PatientCallViewHolder.FACTORY;
     }
 
    @Override
-   protected TooltipBuilder createRowView(Context context, OfflineDocCheckMessage messageItem,
+   protected TooltipBuilder buildTooltip(Context context, OfflineDocCheckMessage messageItem,
                                                ListItemContext lineInfo) {
       // Each row shows the subject as its title and the patient name as a single line styled with
       // the row's line style from ListItemContext.

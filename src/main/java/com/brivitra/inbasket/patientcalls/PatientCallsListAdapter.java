@@ -41,7 +41,7 @@ public class PatientCallsListAdapter extends MessageListAdapter<PatientCallsSumm
 	}
 
 	@Override
-	protected TooltipBuilder createTooltip(Context ctx,PatientCallsSummary messageSummary,ListItemContext context)
+	protected TooltipBuilder buildTooltip(Context ctx,PatientCallsSummary messageSummary,ListItemContext context)
 	{
 
 			// Tooltip lines, in order: patient name as title, reason, sender, then responsible or
@@ -54,11 +54,11 @@ public class PatientCallsListAdapter extends MessageListAdapter<PatientCallsSumm
 			// Responsible wins over baton holder. The baton holder line appears only when the
 			// responsible line does not, and only for pool messages, so an individual message with
 			// showResponsible off gets neither line.
-			if(context.showResponsible())
+			if(context.isResponsibleFolder())
 			{
 				tooltip.addLine(null,PatientCallsItemHolder.describeResponsible(ctx,messageSummary,context));
 			}
-			else if(messageSummary.isPoolMessage()&&context.showBatonHolder())
+			else if(messageSummary.isPoolMessage()&&context.showsTrackedPoolMessages())
 			{
 				tooltip.addLine(null,PatientCallsItemHolder.describeBatonHolder(ctx,messageSummary,context));
 			}

@@ -34,7 +34,7 @@ public class PatientEscalationAdapter extends MessageListAdapter<PatientEscalati
      * Every view type uses the same layout, so viewType is ignored.
      */
     @Override
-    protected int getLayoutResource(int viewType) {
+    protected int getItemLayoutId(int viewType) {
         return InBasketLayouts.patient_escalation_list_item;
     }
 
@@ -48,7 +48,7 @@ public class PatientEscalationAdapter extends MessageListAdapter<PatientEscalati
      * unknown-patient text in both places. The subtitle is the raw subject.
      */
     @Override
-    protected TooltipBuilder createPreview(Context c, PatientEscalationMessageSummary msgSummary, ListItemContext listContext)
+    protected TooltipBuilder buildTooltip(Context c, PatientEscalationMessageSummary msgSummary, ListItemContext listContext)
     {
         TooltipBuilder builder = new TooltipBuilder(c);
         builder.setTitle(PatientEscalationViewHolder.describePatientName(c, msgSummary, listContext));

@@ -33,7 +33,7 @@ public class PtMedAdviceAdapter extends MessageListAdapter<PtMedAdviceMessageSum
      * One layout serves every view type.
      */
     @Override
-    protected int getLayoutResource(int viewType)
+    protected int getItemLayoutId(int viewType)
     {
         return InBasketLayouts.pt_med_advice_list_item;
     }
@@ -49,7 +49,7 @@ public class PtMedAdviceAdapter extends MessageListAdapter<PtMedAdviceMessageSum
      * display-name fallback as the row.
      */
     @Override
-    protected TooltipBuilder createPreview(Context c, PtMedAdviceMessageSummary msgSummary, ListItemContext listContext)
+    protected TooltipBuilder buildTooltip(Context c, PtMedAdviceMessageSummary msgSummary, ListItemContext listContext)
     {
         TooltipBuilder builder = new TooltipBuilder(c);
         builder.setTitle(msgSummary.getSubject());

@@ -24,7 +24,7 @@ public class PatientReminderAdapter extends MessageListAdapter<PatientReminderSu
     }
 
     @Override
-    protected int getItemLayout(int position) {
+    protected int getItemLayoutId(int position) {
         // Every position uses the same layout, so the position is ignored.
         return InBasketLayouts.PATIENT_REMINDER;
     }

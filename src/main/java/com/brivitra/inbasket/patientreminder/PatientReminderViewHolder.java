@@ -47,7 +47,7 @@ class PatientReminderViewHolder extends MessageListSection<PatientReminderSummar
         String patientName = messageSummary.getPatientName();
         // A null or empty name uses the context's default name resource. PatientReminderAdapter
         // reuses this method for its tooltip title, so the row and the tooltip show the same text.
-        return TextUtils.isEmpty(patientName) ? context.getString(itemContext.getDefaultNameRes()) : patientName;
+        return TextUtils.isEmpty(patientName) ? context.getString(itemContext.getUnknownPatientRes()) : patientName;
     }
 
     @Override
@@ -63,7 +63,7 @@ class PatientReminderViewHolder extends MessageListSection<PatientReminderSummar
         priorityIcon.setImageResource(MessageIcons.getPriorityIcon(item.getPriority()));
         // Both branches set the icon and the colour, so a recycled row that was overdue before
         // gets reset. Image resource 0 clears the icon.
-        if (itemContext.isHighlightOverdue() && item.isOverdue()) {
+        if (itemContext.showOverdueIndicators() && item.isOverdue()) {
             overdueIcon.setImageResource(DrawableRes.OVERDUE_ICON);
             actionDueText.setTextColor(getContext().getResources().getColor(InBasketColors.OVERDUE_COLOR));
         } else {

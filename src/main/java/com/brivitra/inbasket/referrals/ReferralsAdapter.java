@@ -22,7 +22,7 @@ public class ReferralsAdapter extends MessageListAdapter<ReferralSummary> {
     }
 
     @Override
-    protected int getItemLayout(int position) {
+    protected int getItemLayoutId(int position) {
         // One layout serves every position, so the position argument is ignored.
         return InBasketLayouts.REFERRAL;
     }

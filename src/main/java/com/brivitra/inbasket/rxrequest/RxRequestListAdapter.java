@@ -29,14 +29,14 @@ public class RxRequestListAdapter extends MessageListAdapter<RxRequest>
     }
 
     @Override
-    protected int getItemLayoutRes(int index)
+    protected int getItemLayoutId(int index)
     {
         // The index is ignored, so every row, whatever its position, uses the same layout.
         return InBasketLayouts.RX_REQUEST_LIST_ITEM;
     }
 
     @Override
-    protected TooltipBuilder buildListItem(Context context, RxRequest rxRequest, ListItemContext listItemContext)
+    protected TooltipBuilder buildTooltip(Context context, RxRequest rxRequest, ListItemContext listItemContext)
     {
         TooltipBuilder tooltipBuilder = new TooltipBuilder(context);
         // The display name is preferred; TextUtils.isEmpty treats null and empty alike, so either
@@ -56,7 +56,7 @@ public class RxRequestListAdapter extends MessageListAdapter<RxRequest>
     }
 
     @Override
-    protected MessageListSection.ViewHolderFactory<RxRequest> getItemComparator()
+    protected MessageListSection.ViewHolderFactory<RxRequest> getViewHolderFactory()
     {
         return RxRequestSorting.ITEM_COMPARATOR;
     }

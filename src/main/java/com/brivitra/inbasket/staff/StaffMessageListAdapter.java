@@ -29,28 +29,28 @@ public class StaffMessageListAdapter extends MessageListAdapter<StaffMessageSumm
     }
 
     @Override
-    protected int getItemLayout(int viewType)
+    protected int getItemLayoutId(int viewType)
     {
         // viewType is ignored, so every row uses the same staff layout whatever its type.
         return InBasketLayouts.staff_message_list_item;
     }
 
     @Override
-    protected MessageListSection.ViewHolderFactory<StaffMessageSummary> createViewHolderFactory()
+    protected MessageListSection.ViewHolderFactory<StaffMessageSummary> getViewHolderFactory()
     {
         // Returns the single shared factory instead of building a new one per call.
         return StaffMessageViewHolder.FACTORY;
     }
 
     @Override
-    protected TooltipBuilder buildListItem(Context context, StaffMessageSummary summary, ListItemContext listInfo)
+    protected TooltipBuilder buildTooltip(Context context, StaffMessageSummary summary, ListItemContext listInfo)
     {
         TooltipBuilder tooltip = new TooltipBuilder(context);
         tooltip.setTitle(summary.getSubject());
         // The sender label format comes from listInfo and takes the sender name as its only
         // argument. The patient name is passed to addRow as is, even when null or empty.
         tooltip.setDetails(null,
-                String.format(context.getString(listInfo.getSenderLabelId()), summary.getSenderName()));
+                String.format(context.getString(listInfo.getSenderFormatRes()), summary.getSenderName()));
         tooltip.addRow(InbasketResourceIds.patient_label, summary.getPatientName());
 
         return tooltip;

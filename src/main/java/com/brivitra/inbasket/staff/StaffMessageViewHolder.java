@@ -90,7 +90,7 @@ class StaffMessageViewHolder extends MessageListSection<StaffMessageSummary>
         Typeface typeFace = MessageIcons.getSubjectTypeface(message.getRecipientStatus());
         subjectView.setTypeface(typeFace);
 
-        senderView.setText(String.format(this.getContext().getString(requester.getSenderLabelId()), message.getSenderName()));
+        senderView.setText(String.format(this.getContext().getString(requester.getSenderFormatRes()), message.getSenderName()));
 
         sentTimeView.setText(message.getSentInstant());
 
@@ -115,7 +115,7 @@ class StaffMessageViewHolder extends MessageListSection<StaffMessageSummary>
         statusIcon.setImageResource(MessageIcons.getStatusIcon(message.getRecipientStatus()));
         priorityIcon.setImageResource(MessageIcons.getPriorityIcon(message.getPriority()));
 
-        if (requester.isOverdueHighlighted() && message.isOverdue())
+        if (requester.showOverdueIndicators() && message.isOverdue())
         {
             overdueIcon.setImageResource(DrawableRes.ic_overdue);
         }
