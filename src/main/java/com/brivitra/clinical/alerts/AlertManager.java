@@ -55,6 +55,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import app.messages.LegacyServerCommand;
+
 /**
  * This class manages the events of the alert's presentation.
  * Only one alert shows at a time; a second alert can be shown on top of it
@@ -171,7 +173,7 @@ public class AlertManager implements AlertResultListener, BarcodeMatchingCaller
     {
         BaseAlert targetAlert = isPending ? pendingAlert : currentAlert;
         Dialog dialog = (isPending) ? pendingDialog = targetAlert.createDialog() :
-                alertDialog = targetAlert.createDialog();
+                (alertDialog = targetAlert.createDialog());
         // Hiding keeps the current dialog object, so onAlertResult can show it again once the
         // stacked alert closes.
         if (isPending) alertDialog.hide();
@@ -343,7 +345,7 @@ public class AlertManager implements AlertResultListener, BarcodeMatchingCaller
                         AlertModel wrongPatientScannedAlert = AlertModel
                                 .createWrongPatientScannedAlert(getCallerActivity()
                                         .getApplicationContext(), barcode);
-                        SaveAlt.Request saveAltRequest = SaveAlt.getFacadeService(getCallingConnection(),
+                        LegacyServerCommand<SaveAlt.Request, SaveAlt.Response> saveAltRequest = SaveAlt.getFacadeService(getCallingConnection(),
                                 wrongPatientScannedAlert, marSession.getMarState(), null);
                         // The save runs with a null call context and a delegate that ignores the
                         // outcome, so the warning is shown without waiting for it.

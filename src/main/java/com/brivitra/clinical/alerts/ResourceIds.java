@@ -8,6 +8,8 @@
  */
 package com.brivitra.clinical.alerts;
 
+import com.brivitra.rover.R;
+
 /**
  * Final, with only static members, so callers read the fields straight from the class. The fields
  * are blank finals rather than constant expressions, so their values are read from this class at
@@ -270,6 +272,77 @@ public final class ResourceIds {
 	public static final int string7F120AC0;
 	public static final int string7F12100C;
 	public static final int string7F1210FB;
+	/**
+	 * The strings the alerts name, by resource id (text of the part's own resources).
+	 */
+	public static final int ok;
+	public static final int accept;
+	public static final int cancel;
+	public static final int retry;
+	public static final int yes;
+	public static final int no;
+	public static final int newAdmin;
+	public static final int editAdmin;
+	public static final int continueLabel;
+	public static final int goBack;
+	public static final int continueAnyway;
+	public static final int refresh;
+	public static final int backDocument;
+	public static final int prepare;
+	public static final int discardAndContinue;
+	public static final int partialPackage;
+	public static final int selectPrevious;
+	public static final int breakAssociation;
+	public static final int keep;
+	public static final int disassociate;
+	public static final int replaceDose;
+	public static final int addDose;
+	public static final int add;
+	public static final int move;
+	public static final int scanNotAllowed;
+	public static final int reason;
+	public static final int resourceAlertTitle;
+	public static final int resourceAlertMessage;
+	public static final int defaultPositiveChoice;
+	public static final int defaultNegativeChoice;
+	public static final int cartEmptyTitle;
+	public static final int defaultAlertTitle;
+	public static final int defaultAlertMessage;
+	public static final int administrationCartEmptyDescription;
+	public static final int administrationDescription;
+	public static final int administrationTitle;
+	public static final int cartEmptyAlternateTitle;
+	public static final int cartTitle;
+	public static final int alternateMessage;
+	public static final int cancelLabel;
+	public static final int extendedContinueLabel;
+	public static final int backDocumentLabel;
+	public static final int confirmMessage;
+	public static final int confirmTitle;
+	public static final int confirmYesText;
+	public static final int confirmNoText;
+	public static final int newAdminTitle;
+	public static final int newAdminMessage;
+	public static final int editAdminMessage;
+	public static final int importantNoticeTitle;
+	public static final int importantNoticeMessage;
+	public static final int listSingleItemDetail;
+	public static final int listMultipleItemsText;
+	public static final int listMultipleItemsDetail;
+	public static final int replaceDoseHeader;
+	public static final int orderedDoseFooterLabel;
+	public static final int noMatchingOrdersTitle;
+	public static final int categoryListHeader;
+	public static final int confirmSingularPromptText;
+	public static final int confirmPluralPromptText;
+	public static final int confirmText;
+	public static final int listSingleItemText;
+	public static final int recommendedMaxDoseLabel;
+	public static final int orderedDoseLabel;
+	public static final int overdosePercentLabel;
+	public static final int addOrMoveText;
+	public static final int addOrMoveTitle;
+	public static final int replaceDoseMessage;
 
 	static {
 		// Assignments follow the declaration order above, one per field. This block runs during
@@ -509,5 +582,73 @@ public final class ResourceIds {
 		// After this last assignment every field holds its value for the life of the class, since
 		// final fields cannot be reassigned.
 		string7F1210FB = 2131890427;
+		ok = R.string.ok;
+		accept = R.string.accept;
+		cancel = R.string.cancel;
+		retry = R.string.retry;
+		yes = R.string.yes;
+		no = R.string.no;
+		newAdmin = R.string.newAdmin;
+		editAdmin = R.string.editAdmin;
+		continueLabel = R.string.continueLabel;
+		goBack = R.string.goBack;
+		continueAnyway = R.string.continueAnyway;
+		refresh = R.string.refresh;
+		backDocument = R.string.backDocument;
+		prepare = R.string.prepare;
+		discardAndContinue = R.string.discardAndContinue;
+		partialPackage = R.string.partialPackage;
+		selectPrevious = R.string.selectPrevious;
+		breakAssociation = R.string.breakAssociation;
+		keep = R.string.keep;
+		disassociate = R.string.disassociate;
+		replaceDose = R.string.replaceDose;
+		addDose = R.string.addDose;
+		add = R.string.add;
+		move = R.string.move;
+		scanNotAllowed = R.string.scanNotAllowed;
+		reason = R.string.reason;
+		resourceAlertTitle = R.string.resourceAlertTitle;
+		resourceAlertMessage = R.string.resourceAlertMessage;
+		defaultPositiveChoice = R.string.defaultPositiveChoice;
+		defaultNegativeChoice = R.string.defaultNegativeChoice;
+		cartEmptyTitle = R.string.cartEmptyTitle;
+		defaultAlertTitle = R.string.defaultAlertTitle;
+		defaultAlertMessage = R.string.defaultAlertMessage;
+		administrationCartEmptyDescription = R.string.administrationCartEmptyDescription;
+		administrationDescription = R.string.administrationDescription;
+		administrationTitle = R.string.administrationTitle;
+		cartEmptyAlternateTitle = R.string.cartEmptyAlternateTitle;
+		cartTitle = R.string.cartTitle;
+		alternateMessage = R.string.alternateMessage;
+		cancelLabel = R.string.cancelLabel;
+		extendedContinueLabel = R.string.extendedContinueLabel;
+		backDocumentLabel = R.string.backDocumentLabel;
+		confirmMessage = R.string.confirmMessage;
+		confirmTitle = R.string.confirmTitle;
+		confirmYesText = R.string.confirmYesText;
+		confirmNoText = R.string.confirmNoText;
+		newAdminTitle = R.string.newAdminTitle;
+		newAdminMessage = R.string.newAdminMessage;
+		editAdminMessage = R.string.editAdminMessage;
+		importantNoticeTitle = R.string.importantNoticeTitle;
+		importantNoticeMessage = R.string.importantNoticeMessage;
+		listSingleItemDetail = R.string.listSingleItemDetail;
+		listMultipleItemsText = R.string.listMultipleItemsText;
+		listMultipleItemsDetail = R.string.listMultipleItemsDetail;
+		replaceDoseHeader = R.string.replaceDoseHeader;
+		orderedDoseFooterLabel = R.string.orderedDoseFooterLabel;
+		noMatchingOrdersTitle = R.string.noMatchingOrdersTitle;
+		categoryListHeader = R.string.categoryListHeader;
+		confirmSingularPromptText = R.string.confirmSingularPromptText;
+		confirmPluralPromptText = R.string.confirmPluralPromptText;
+		confirmText = R.string.confirmText;
+		listSingleItemText = R.string.listSingleItemText;
+		recommendedMaxDoseLabel = R.string.recommendedMaxDoseLabel;
+		orderedDoseLabel = R.string.orderedDoseLabel;
+		overdosePercentLabel = R.string.overdosePercentLabel;
+		addOrMoveText = R.string.addOrMoveText;
+		addOrMoveTitle = R.string.addOrMoveTitle;
+		replaceDoseMessage = R.string.replaceDoseMessage;
 	}
 }

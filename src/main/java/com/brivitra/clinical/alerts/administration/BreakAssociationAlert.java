@@ -19,9 +19,9 @@ public class BreakAssociationAlert extends OkCancelAlert {
     private void initButtons() {
         // The OK button is labelled BreakAssociation but returns AlertResult.Override, so callers
         // treat it as an override.
-        this.okButtonType = AlertButtonType.BreakAssociation;
+        this.defaultButtonType = AlertButtonType.BreakAssociation;
         this.cancelButtonType = AlertButtonType.Cancel;
-        this.okResult = AlertResult.Override;
+        this.defaultResult = AlertResult.Override;
         this.cancelResult = AlertResult.Cancel;
     }
 }

@@ -21,9 +21,9 @@ public class NewAdminAlert extends OkCancelAlert {
     }
 
     private void initButtons() {
-        this.okButtonType = AlertButtonType.NewAdmin;
+        this.defaultButtonType = AlertButtonType.NewAdmin;
         this.cancelButtonType = AlertButtonType.Cancel;
-        this.okResult = AlertResult.NewAdmin;
+        this.defaultResult = AlertResult.NewAdmin;
         this.cancelResult = AlertResult.Cancel;
     }
 

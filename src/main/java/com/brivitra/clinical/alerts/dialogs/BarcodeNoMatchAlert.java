@@ -53,12 +53,12 @@ public class BarcodeNoMatchAlert extends BaseAlert {
     }
 
     @Override // com.brivitra.clinical.alerts.dialogs.BaseAlert
-    public AlertType getAlertType() {
+    public AlertType getAlertType2() {
         return this.alertType;
     }
 
     @Override // com.brivitra.clinical.alerts.dialogs.BaseAlert
-    protected String getTitle() {
+    protected String getTitle2() {
         return this.errorMessage;
     }
 

@@ -296,7 +296,7 @@ public abstract class BaseAlert
   public void dismissWithResult(AlertResult alertResult)
     {
     model.setOverrideTime( new Date() );
-    model.setType( getAlertType() );
+    model.setType( getAlertType2() );
 
     // For example, Continue or OK records Override and calls onOverride, while Retry, Positive and
     // the custom choices fall to default and record None.
@@ -347,7 +347,7 @@ public abstract class BaseAlert
     return AlertSeverity.NotSpecified;
     }
 
-  public AlertType getAlertType()
+  public AlertType getAlertType2()
     {
     return AlertType.Unknown;
     }
@@ -475,7 +475,7 @@ public abstract class BaseAlert
       messageView.setVisibility( View.VISIBLE );
       messageView.setText( messageText );
 
-      RoverToolTipViewGroup.i( messageView, messageText );
+      RoverToolTipViewGroup.setToolTip( messageView, messageText );
       }
     else
       {
@@ -507,10 +507,10 @@ public abstract class BaseAlert
     // A null title replaces the title container's contents with createCustomView, so a subclass
     // returning null must also supply getCustomContent. getTitle is called twice, so it should
     // return the same value each time.
-    if( getTitle() != null)
+    if( getTitle2() != null)
       {
       TextView titleView = (TextView)view.findViewById(AlertIds.alertTitle);
-      titleView.setText( getTitle() );
+      titleView.setText( getTitle2() );
       }
     else
       {
@@ -558,7 +558,7 @@ public abstract class BaseAlert
   /**
    * Reads messageResId, so with the int TextAlert constructors the first id becomes the title.
    */
-  protected String getTitle()
+  protected String getTitle2()
     {
     return context.getResources().getString( messageResId );
     }

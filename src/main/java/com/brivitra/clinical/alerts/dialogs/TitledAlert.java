@@ -14,10 +14,10 @@ public class TitledAlert extends AdministrationAlert {
     }
 
     @Override // com.brivitra.clinical.alerts.dialogs.AdministrationAlert, com.brivitra.clinical.alerts.dialogs.BaseAlert
-    protected String getTitle() {
+    protected String getTitle2() {
         if (this.cartEmpty) {
             return this.context.getResources().getString(ResourceIds.cartEmptyTitle);
         }
-        return super.getTitle();
+        return super.getTitle2();
     }
 }

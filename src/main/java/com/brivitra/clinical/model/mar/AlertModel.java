@@ -1,6 +1,7 @@
 /*
- * One alert (ALT) as it is filed with the server: its type, the barcode it concerns and the
- * comment that goes with it.
+ * One alert (ALT) as it is filed with the server: its type, the barcode it concerns, the
+ * comment and reason that go with it, what the user did and when, the orders it is about and the
+ * scan that answered it. A copy (clone) holds its own list of orders.
  */
 package com.brivitra.clinical.model.mar;
 
@@ -8,12 +9,27 @@ import android.content.Context;
 
 import app.resource.ids.AppStrings;
 
-import java.io.Serializable;
+import com.brivitra.clinical.model.ScanResult;
+import com.brivitra.communication.transport.TransportField;
 
-public class AlertModel implements Serializable {
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
+
+public class AlertModel implements Serializable, Cloneable {
     private AlertType _type = AlertType.Unknown;
     private String _barcode;
     private String _comment;
+    private String _reason;
+    private AlertAction _action = AlertAction.None;
+    private Date _overrideTime;
+    private ArrayList<String> _orderIDs = new ArrayList<>();
+    private String _selectedMARAction;
+    private String _barcodeOrderID;
+    private String _erxID;
+    private String _ndcCSN;
+    @TransportField(local = true)
+    private ScanResult _scanResult;
 
     /**
      * The alert filed when a scanned barcode belongs to another patient: it carries the scanned
@@ -49,5 +65,86 @@ public class AlertModel implements Serializable {
 
     public void setComment(String comment) {
         _comment = comment;
+    }
+
+    public String getReason() {
+        return _reason;
+    }
+
+    public void setReason(String reason) {
+        _reason = reason;
+    }
+
+    public AlertAction getAction() {
+        return _action;
+    }
+
+    public void setAction(AlertAction action) {
+        _action = action;
+    }
+
+    public Date getOverrideTime() {
+        return _overrideTime;
+    }
+
+    public void setOverrideTime(Date overrideTime) {
+        _overrideTime = overrideTime;
+    }
+
+    public ArrayList<String> getOrderIDs() {
+        return _orderIDs;
+    }
+
+    public void setOrderIDs(ArrayList<String> orderIDs) {
+        _orderIDs = orderIDs;
+    }
+
+    public void addOrderID(String orderID) {
+        _orderIDs.add(orderID);
+    }
+
+    /**
+     * @return the key of the MAR action chosen on the alert, or null.
+     */
+    public String getSelectedMARAction() {
+        return _selectedMARAction;
+    }
+
+    public void setSelectedMARAction(String selectedMARAction) {
+        _selectedMARAction = selectedMARAction;
+    }
+
+    /**
+     * The order, medication record (ERX) and NDC a scanned barcode matched when it matched no
+     * order of the patient.
+     */
+    public void setBarcodeOrderID(String barcodeOrderID) {
+        _barcodeOrderID = barcodeOrderID;
+    }
+
+    public void setErxID(String erxID) {
+        _erxID = erxID;
+    }
+
+    public void setNdcCSN(String ndcCSN) {
+        _ndcCSN = ndcCSN;
+    }
+
+    /**
+     * @return the scan that answered the alert (kept on the device only), or null.
+     */
+    public ScanResult getScanResult() {
+        return _scanResult;
+    }
+
+    public void setScanResult(ScanResult scanResult) {
+        _scanResult = scanResult;
+    }
+
+    @Override
+    public AlertModel clone() throws CloneNotSupportedException {
+        AlertModel copy = (AlertModel) super.clone();
+        copy._orderIDs = _orderIDs != null ? new ArrayList<>(_orderIDs) : null;
+        return copy;
     }
 }
