@@ -33,4 +33,17 @@ public final class ColorKeys {
     public static String fromProjectedKey(String projectedKey) {
         return USER_TYPE + SEPARATOR + projectedKey;
     }
+
+    /** Whether the key is a type prefix and an ID joined by a caret. */
+    public static boolean isValid(String key) {
+        return key != null && key.indexOf(SEPARATOR) > 0 && !key.endsWith(SEPARATOR);
+    }
+
+    public static String getType(String key) {
+        return getPrefix(key);
+    }
+
+    public static String getId(String key) {
+        return toProjectedKey(key);
+    }
 }

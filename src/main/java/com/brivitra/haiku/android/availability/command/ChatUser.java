@@ -1,15 +1,33 @@
 /*
- * A secure chat user (or group) as the chat services send it: its key and its display name. Two
- * are the same user when their keys match.
+ * A secure chat user (or group) as the chat services send it: its key and its display name, with
+ * the details the participant list shows (initials, role, specialty, relationship to the patient,
+ * description, groups, photo, auto-forwarding and whether the user is active). Two are the same
+ * user when their keys match.
  */
 package com.brivitra.haiku.android.availability.command;
 
+import com.brivitra.core.GenericCategory;
+import com.brivitra.haiku.android.profile.command.LoadUserProfile.AutoForwardInfo;
+import com.brivitra.haiku.android.providerphotos.ProviderPhotoInfo;
+
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Objects;
 
 public class ChatUser implements Serializable {
     private String _key;
     private String _name;
+    private String _initials;
+    private String _relationshipToPatient;
+    private String _specialty;
+    private String _differentiators;
+    private String _role;
+    private String _isActive;
+    private AutoForwardInfo _autoForwardInfo;
+    private ArrayList<String> _groupKeys;
+    private String _description;
+    private ProviderPhotoInfo _providerPhotoInfo;
+    private GenericCategory _groupType;
 
     public String getKey() {
         return _key;
@@ -17,6 +35,50 @@ public class ChatUser implements Serializable {
 
     public String getName() {
         return _name;
+    }
+
+    public String getInitials() {
+        return _initials;
+    }
+
+    public String getRelationshipToPatient() {
+        return _relationshipToPatient;
+    }
+
+    public String getSpecialty() {
+        return _specialty;
+    }
+
+    public String getDifferentiators() {
+        return _differentiators;
+    }
+
+    public String getRole() {
+        return _role;
+    }
+
+    public String getIsActive() {
+        return _isActive;
+    }
+
+    public AutoForwardInfo getAutoForwardInfo() {
+        return _autoForwardInfo;
+    }
+
+    public ArrayList<String> getGroupKeys() {
+        return _groupKeys;
+    }
+
+    public String getDescription() {
+        return _description;
+    }
+
+    public ProviderPhotoInfo getProviderPhotoInfo() {
+        return _providerPhotoInfo;
+    }
+
+    public GenericCategory getGroupType() {
+        return _groupType;
     }
 
     @Override
