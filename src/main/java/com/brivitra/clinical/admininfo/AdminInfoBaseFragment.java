@@ -712,7 +712,7 @@ public abstract class AdminInfoBaseFragment extends BaseFragment implements Reso
 	 * does not check canStartTracking itself, so callers must.
 	 */
 	protected void startTracking() {
-		Intent intent = getTrackingIntent();
+		Intent intent = createTrackingIntent();
 		intent.setAction("start");
 		trackerInstance.start(intent, getContext());
 		onTrackingStarted();
@@ -728,7 +728,7 @@ public abstract class AdminInfoBaseFragment extends BaseFragment implements Reso
 		}
 
 		trackingActive = false;
-		Intent intent = getTrackingIntent();
+		Intent intent = createTrackingIntent();
 		intent.setAction("stop");
 		trackerInstance.stop(trackerId, intent, getContext());
 	}
@@ -870,7 +870,7 @@ public abstract class AdminInfoBaseFragment extends BaseFragment implements Reso
 				// When isLocationPresent() is true and isLocationUsable() is false, location is treated as disabled and the
 				// confirm dialog is shown once, until one of its buttons resets
 				// locationDialogShown. Otherwise locationEnabled becomes true and the subclass's
-				// onLocationSettingsReady runs.
+				// updateTrackingState runs.
 				if (states.isLocationPresent() && !states.isLocationUsable()) {
 					locationEnabled = false;
 
@@ -924,7 +924,7 @@ public abstract class AdminInfoBaseFragment extends BaseFragment implements Reso
 	/**
 	 * Opens a TimePickerFragment preset to origTime, or to now when parsing yields null; the last
 	 * argument tells the picker that no original time existed. The result goes to
-	 * getPickerTargetFragment with requestCode, and fragMsg is used as the fragment tag.
+	 * getHostFragment with requestCode, and fragMsg is used as the fragment tag.
 	 */
 	protected void showTimePicker(String title, String origTime, String fragMsg, int requestCode) {
 		Date origDate = DateUtils2.parseSecondsOfDay(origTime);
@@ -935,7 +935,7 @@ public abstract class AdminInfoBaseFragment extends BaseFragment implements Reso
 		}
 
 		frag.setArguments(TimePickerFragment.newInstance(title, readOnly, currentCal, origDate != null ? false : true));
-		frag.setTargetFragment(getPickerTargetFragment(), requestCode);
+		frag.setTargetFragment(getHostFragment(), requestCode);
 		frag.show(getFragmentManager(), fragMsg);
 	}
 
@@ -1078,10 +1078,6 @@ public abstract class AdminInfoBaseFragment extends BaseFragment implements Reso
 		return adminInfo.mileage == null || adminInfo.mileage.equals(adminInfo.calculatedMileage);
 	}
 
-	private void updateTrackingState() {
-		onLocationSettingsReady();
-	}
-
 	protected abstract boolean recalculateMileage(int requestCode, boolean save);
 	protected abstract void reloadData();
 	protected abstract boolean isSaveRequired();
@@ -1093,13 +1089,13 @@ public abstract class AdminInfoBaseFragment extends BaseFragment implements Reso
 	protected abstract String getVisitEndTime();
 	protected abstract String getDrivingPrompt();
 	protected abstract String getDrivingWarningMessage();
-	protected abstract Fragment getPickerTargetFragment();
+	protected abstract Fragment getHostFragment();
 	protected abstract String formatRangeText(String start, String end, String duration);
 	protected abstract int getCommentMaxLength();
 
-	protected abstract Intent getTrackingIntent();
+	protected abstract Intent createTrackingIntent();
 	protected abstract void onTrackingStarted();
-	protected abstract void onLocationSettingsReady();
+	protected abstract void updateTrackingState();
 	protected abstract void onLocationSettingsReturned();
 	/**
 	 * Receives the action to run once location access is settled; every caller here passes null
@@ -1179,7 +1175,7 @@ public abstract class AdminInfoBaseFragment extends BaseFragment implements Reso
 	 */
 	protected boolean ensureConnected(boolean alertUserIfOfflineMode) {
 		boolean connected = true;
-		if (!getHaikuApplication().isOfflineMode() && !isNetworkConnected()) {
+		if (!getHaikuApplication().isOffline() && !isNetworkConnected()) {
 			connected = false;
 			if (alertUserIfOfflineMode) {
                 dialogs.showToast(getHostActivity(), getString(AdminInfoStrings.offline_message), Toast.LENGTH_LONG);

@@ -35,11 +35,12 @@ public final class AdminInfoIds
     public static final int drivingStartText = R.id.drivingStartText;
     public static final int endTimeMissing = R.id.endTimeMissing;
     public static final int endTimeText = R.id.endTimeText;
+    public static final int errorText = R.id.errorText;
     public static final int headerTitle = R.id.headerTitle;
     public static final int marRefreshNeeded = R.id.marRefreshNeeded;
     public static final int mileageMissing = R.id.mileageMissing;
-    public static final int mileageOverlap = R.id.mileageOverlap;
     public static final int mileageText = R.id.mileageText;
+    public static final int mileageTracking = R.id.mileageTracking;
     public static final int pendingAdminsDialog = R.id.pendingAdminsDialog;
     public static final int phoneIcon = R.id.phoneIcon;
     public static final int phoneText = R.id.phoneText;

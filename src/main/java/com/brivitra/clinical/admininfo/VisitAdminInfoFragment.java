@@ -60,11 +60,13 @@ import com.brivitra.haiku.resources.audit.AuditEventType;
 import com.brivitra.haiku.resources.common.entity.GenericCategoryEntity;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.EncounterIdentifier;
 import com.brivitra.location.LocationService;
+import com.brivitra.location.LocationTracker;
 import com.brivitra.model.CategoryValue;
 import com.brivitra.nfc.AssignNfcTagActivity;
 import com.brivitra.nfc.NfcEventListener;
 import com.brivitra.nfc.NfcTagAssigner;
 import com.brivitra.nfc.NfcUtils;
+import com.brivitra.rover.R;
 import com.brivitra.switchboard.resources.ResourceClient;
 import com.brivitra.switchboard.resources.ResourceClientDelegate;
 import com.brivitra.switchboard.resources.ResourceStatus;
@@ -412,11 +414,11 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
 
         // Four cases: live tracking is on, no driving times exist yet, driving started but not
         // ended, or anything else, which just opens the map.
-        if (isLocationTrackingOn()) {
+        if (trackingActive) {
             // While tracking, a request to update driving start only shows a warning with the
             // distance unit; a plain address tap still opens the map.
             if (queryUpdate) {
-                String warningMessage = String.format(getString(AdminInfoStrings.tracking_driving_warning), locationTracker.getDistanceUnit());
+                String warningMessage = String.format(getString(AdminInfoStrings.tracking_driving_warning), trackerInstance.getDistanceUnit());
                 dialogs.showDialog(getActivity(), getString(AdminInfoStrings.tracking_driving_title), warningMessage);
             } else {
                 openMap(url, false);
@@ -489,7 +491,7 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
             // start visit time
             if (TextUtils.isEmpty(visitAdmin.sharedFields.drivingEndTime) &&
                     !TextUtils.isEmpty(visitAdmin.sharedFields.drivingStartTime)) {
-                if (!setTime(VISIT_START, now, true)) {
+                if (!setTime(visitStartRequest, now, true)) {
                     eventId = -1;
                 } else {
                     // setTime may have closed driving with the visit start time, so this re-check
@@ -502,7 +504,7 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
                 }
             } else
             {
-                if (!setTime(VISIT_START, now, true)) {
+                if (!setTime(visitStartRequest, now, true)) {
                     eventId = -1;
                 } else {
                     dialogs.showMessage(getActivity(), getDrivingMessage());
@@ -514,7 +516,7 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
                 eventId = 99;
                 dialogs.showMessage(getActivity(), getString(AdminInfoStrings.visit_already_ended));
             } else {
-                if (setTime(VISIT_END, now, true)) {
+                if (setTime(visitEndRequest, now, true)) {
                     eventId = 2;
                     dialogs.showMessage(getActivity(), getVisitLabel());
                 } else
@@ -589,7 +591,7 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
                         if (isSaveRequired()) {
                             dirty = true;
 
-                            boolean result = recalculateMileage(TYPE_OF_SERVICE, false);
+                            boolean result = recalculateMileage(unusedRequest, false);
                             needsRecalc |= result;
                         }
 
@@ -783,7 +785,7 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
         if (isSaveRequired()) {
             dirty = true;
 
-            boolean result = recalculateMileage(TYPE_OF_SERVICE, false);
+            boolean result = recalculateMileage(unusedRequest, false);
             needsRecalc |= result;
 
         }
@@ -828,7 +830,7 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
         String timeStr = AdminInfoDates.format(time);
         // Each branch passes the proposed time in its own slot of validateTimes and takes the
         // other three from the current record.
-        if (id == DRIVING_START) {
+        if (id == driveStartRequest) {
             if (recalc &&
                     !validateTimes(id, AdminInfoDates.parse(visitAdmin.sharedFields.visitStartTime),
                             AdminInfoDates.parse(visitAdmin.sharedFields.visitEndTime),
@@ -840,7 +842,7 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
             }
             visitAdmin.sharedFields.drivingStartTime = timeStr;
             workingEntity.dirtyFieldsEntity.drivingStartTime = true;
-        } else if (id == DRIVING_END) {
+        } else if (id == driveEndRequest) {
             if (recalc &&
                     !validateTimes(id, AdminInfoDates.parse(visitAdmin.sharedFields.visitStartTime),
                             AdminInfoDates.parse(visitAdmin.sharedFields.visitEndTime),
@@ -853,10 +855,10 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
             visitAdmin.sharedFields.drivingEndTime = timeStr;
             workingEntity.dirtyFieldsEntity.drivingEndTime = true;
             // Closing driving for the encounter being tracked also stops the tracker.
-            if (locationTracker.isTrackingEncounter(encounterId))
+            if (trackerInstance.isTrackingEncounter(encounterId))
                 // Stop location tracking if they just closed the driving times
                 stopTracking();
-        } else if (id == VISIT_START) {
+        } else if (id == visitStartRequest) {
             if (recalc &&
                     !validateTimes(id, AdminInfoDates.parse(timeStr),
                             AdminInfoDates.parse(visitAdmin.sharedFields.visitEndTime),
@@ -872,7 +874,7 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
             // end validates, e.g. driving started 09:00 and visit start 09:20 gives driving end
             // 09:20, stops tracking and sets recalcDriving.
             if (!TextUtils.isEmpty(visitAdmin.sharedFields.drivingStartTime) && TextUtils.isEmpty(visitAdmin.sharedFields.drivingEndTime)) {  //no driving end time for this trip
-                if (validateTimes(DRIVING_END, AdminInfoDates.parse(visitAdmin.sharedFields.visitStartTime),
+                if (validateTimes(driveEndRequest, AdminInfoDates.parse(visitAdmin.sharedFields.visitStartTime),
                         AdminInfoDates.parse(visitAdmin.sharedFields.visitEndTime),
                         AdminInfoDates.parse(visitAdmin.sharedFields.drivingStartTime),
                         AdminInfoDates.parse(timeStr),
@@ -886,7 +888,7 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
             // Visit start and end feed logVisitVerification with 3 and 4, the ids it checks for
             // the capability.
             logVisitVerification(3);
-        } else if (id == VISIT_END) {
+        } else if (id == visitEndRequest) {
             if (recalc &&
                     !validateTimes(id, AdminInfoDates.parse(visitAdmin.sharedFields.visitStartTime),
                             AdminInfoDates.parse(timeStr),
@@ -945,14 +947,14 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
             // Mileage tap: a calculated but untracked value while visit tracking is not allowed
             // shows an explanation, an encounter being tracked shows a tracking notice, and
             // otherwise the editable mileage listener is attached.
-            if (visitAdmin.sharedFields.calculatedMileage != null && visitAdmin.sharedFields.trackedMileage == null && !visitTrackingAllowed) {
+            if (visitAdmin.sharedFields.calculatedMileage != null && visitAdmin.sharedFields.trackedMileage == null && !CCVisitTrackingAllowed) {
                 view.findViewById(R.id.mileage_view).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialogs.showDialog(getActivity(), getString(AdminInfoStrings.calculated_mileage_title), getString(AdminInfoStrings.calculated_mileage_message));
                     }
                 });
-            } else if (locationTracker.isTrackingEncounter(encounterId)) {
+            } else if (trackerInstance.isTrackingEncounter(encounterId)) {
                 view.findViewById(R.id.mileage_view).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -962,7 +964,7 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
             } else {
                 view.findViewById(R.id.mileage_view).setOnClickListener(
                         new MileageClickListener(this, (RoverPatientActivity) getActivity(),
-                                isLocationReady(), visitAdmin.sharedFields, categoryValues,
+                                isLocationReadyForCCVisits(), visitAdmin.sharedFields, categoryValues,
                                 mileageEnabled));
             }
             // Set before the early returns below and only on editable records; tag replay in
@@ -1037,18 +1039,18 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
         // Driving errors quote the driving range with the old time in place. Visit errors quote
         // the visit range, unless settings require the start before the end, in which case a fixed
         // message with only OK and revert is shown.
-        if (id == DRIVING_START || id == DRIVING_END) {
-            if (id == DRIVING_START) {
+        if (id == driveStartRequest || id == driveEndRequest) {
+            if (id == driveStartRequest) {
                 message = formatTimeRange(oldTime, visitAdmin.sharedFields.drivingEndTime, 1);
             } else {
                 message = formatTimeRange(visitAdmin.sharedFields.drivingStartTime, oldTime, 1);
             }
-        } else if (id == VISIT_START || id == VISIT_END) {
+        } else if (id == visitStartRequest || id == visitEndRequest) {
             if (settings.encounterStartBeforeEnd) {
                 message = getEncounterTimeMessage();
                 diffField = true;
             } else {
-                if (id == VISIT_START) {
+                if (id == visitStartRequest) {
                     message = formatTimeRange(oldTime, visitAdmin.sharedFields.visitEndTime, 2);
                 } else {
                     message = formatTimeRange(visitAdmin.sharedFields.visitStartTime, oldTime, 2);
@@ -1163,12 +1165,12 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
     @Override
     protected void onTrackingStarted() {
         // Rebinds the tracking views with the tracking flag on.
-        isTracking = true;
-        viewModel.bindTracking(adminInfo, settings.encounterMileageRequired, true, visitTrackingAllowed);
+        trackingActive = true;
+        viewModel.bindMileage(adminInfo, settings.encounterMileageRequired, true, CCVisitTrackingAllowed);
     }
 
     @Override
-    public void showRangeErrorDialog(String title, String message) {
+    public void showErrorDialog(String title, String message) {
         dialogs.showDialog(getActivity(), title, message);
     }
 
@@ -1229,7 +1231,7 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
 
     @Override
     protected String getDrivingWarningMessage() {
-        return getString(AdminInfoStrings.tracking_driving_warning, locationTracker.getDistanceUnit());
+        return getString(AdminInfoStrings.tracking_driving_warning, trackerInstance.getDistanceUnit());
     }
 
     /**
@@ -1301,7 +1303,7 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
 
     @Override
     protected String getDrivingPrompt() {
-        return getString(AdminInfoStrings.driving_prompt, locationTracker.getDistanceLabel());
+        return getString(AdminInfoStrings.driving_prompt, trackerInstance.getDistanceLabel());
     }
 
     @Override
@@ -1315,13 +1317,13 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
     protected String getEventLabel(int id) {
         String label;
 
-        if (id == DRIVING_START)
+        if (id == driveStartRequest)
             label = getString(AdminInfoStrings.driving_start_label);
-        else if (id == DRIVING_END)
+        else if (id == driveEndRequest)
             label = getString(AdminInfoStrings.driving_end_label);
-        else if (id == VISIT_START)
+        else if (id == visitStartRequest)
             label = getString(AdminInfoStrings.visit_start_label);
-        else if (id == VISIT_END)
+        else if (id == visitEndRequest)
             label = getString(AdminInfoStrings.visit_end_label);
         else
             label = getString(AdminInfoStrings.time_label);
@@ -1378,19 +1380,19 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
         // checked instead: with only driving times required that case returns true.
         int calculateId = id;
         if (recalcDriving && !settings.encounterTimesRequired) {
-            calculateId = AdminInfoBaseFragment.DRIVING_END;
+            calculateId = driveEndRequest;
         }
-        if (calculateId == AdminInfoBaseFragment.MILEAGE && settings.encounterMileageRequired) {
+        if (calculateId == mileageRequest && settings.encounterMileageRequired) {
             return true;
-        } else if (calculateId == AdminInfoBaseFragment.VISIT_START && settings.encounterTimesRequired) {
+        } else if (calculateId == visitStartRequest && settings.encounterTimesRequired) {
             return true;
-        } else if (calculateId == AdminInfoBaseFragment.VISIT_END && settings.encounterTimesRequired) {
+        } else if (calculateId == visitEndRequest && settings.encounterTimesRequired) {
             return true;
         } else if 
-                ((calculateId == AdminInfoBaseFragment.DRIVING_START || calculateId == AdminInfoBaseFragment.DRIVING_END)
+                ((calculateId == driveStartRequest || calculateId == driveEndRequest)
                  && settings.encounterDrivingTimesRequired) {
             return true;
-        } else if (calculateId == AdminInfoBaseFragment.TYPE_OF_SERVICE && settings.encounterTypeOfServiceRequired) {
+        } else if (calculateId == unusedRequest && settings.encounterTypeOfServiceRequired) {
             return true;
         }
 
@@ -1454,7 +1456,7 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
         // if device set to 24 hour time or not
         readOnly = DateFormat.is24HourFormat(getContext());
 
-        viewModel = new VisitAdminBinder(rootView, getContext(), getHaikuApplication().getResourceManager());
+        viewModel = new VisitAdminBinder(rootView, getContext(), getHaikuApplication().getDateFormatter());
         // A missing or non-numeric Theme setting makes parseInt throw, falling back to theme 0.
         try {
             viewModel.setTheme(Integer.parseInt(getEpicSettings().getSetting("Theme")));
@@ -1469,11 +1471,11 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
         encounterDate = ((PatientContext) getActivity()).getEncounter().getDAT();
         AdminInfoIdentifier id = new AdminInfoIdentifier(patientId, encounterDate);
         encounterId = new EncounterIdentifier(patientId, encounterDate);
-        // trackingId in the base class uses the same encounter key so tracking checks match this
+        // trackerId in the base class uses the same encounter key so tracking checks match this
         // encounter.
-        trackingId = encounterId;
+        trackerId = encounterId;
 
-        resourceClient = getHaikuApplication().getResourceClient(id);
+        resourceClient = getHaikuApplication().getClientFor(id);
         setTitle(patientName);
         setSubtitle(((RoverPatientActivity) getActivity()).buildPatientTitle());
         setContentView(rootView);
@@ -1556,10 +1558,10 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
         // denial stops locationTracker2 and re-runs updateTrackingState.
         if (requestCode == 27080) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                locationSupported = true;
+                locationAvailable = true;
                 checkLocationSettings();
             } else {
-                locationSupported = false;
+                locationAvailable = false;
                 locationTracker2.stop();
                 updateTrackingState();
             }
@@ -1685,7 +1687,7 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
             }
         }
 
-        if (locationTrackingAwaitingAlert) {
+        if (insufficientMileage) {
             showLocationAlert();
         }
 
@@ -1729,21 +1731,21 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
 
         // Tracking of this encounter ends when the record became read-only, with a notice, or when
         // driving already ended; otherwise the tracking flag is restored.
-        if (locationTracker.isTrackingEncounter(encounterId)) {
+        if (trackerInstance.isTrackingEncounter(encounterId)) {
             if (trackingDisabled) {
                 // stop if tracking is no longer allowed
-                endTracking();
-                isTracking = false;
+                stopTracking();
+                trackingActive = false;
                 dialogs.showDialog(getActivity(), getString(AdminInfoStrings.tracking_stopped_title), getString(AdminInfoStrings.tracking_stopped_message));
             }
                 // stop tracking once the driving end time is filled
             else if (!TextUtils.isEmpty(visitAdmin.sharedFields.drivingEndTime)) {
-                endTracking();
-                isTracking = false;
+                stopTracking();
+                trackingActive = false;
 
             } else {
                 // still tracking this encounter
-                isTracking = true;
+                trackingActive = true;
             }
         }
 
@@ -1755,7 +1757,7 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
         // Flags are set before binding so the binder renders with the current read-only and
         // feature state.
         viewModel.setFlags(readOnly, mileageEnabled, trackingDisabled, homeCare, supportsPrePostTime);
-        viewModel.bindVisit(visitAdmin, settings, address, phone, typeOfService, isTracking, visitTrackingAllowed);
+        viewModel.bindVisit(visitAdmin, settings, address, phone, typeOfService, trackingActive, CCVisitTrackingAllowed);
         viewModel.showError(entity.errorMessage);
 
         BusyIndicator.unregister(this);
@@ -1774,7 +1776,7 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
 
         // When neither tracking kind is allowed, a pending URL is opened now rather than after a
         // tracking callback.
-        if (!visitTrackingAllowed && !mileageTrackingAllowed) {
+        if (!CCVisitTrackingAllowed && !mileageTrackingAllowed) {
             updateTrackingState();
         }
 

@@ -22,6 +22,7 @@ public final class FeatureScreens {
             "com.brivitra.clinical.supplies.SuppliesNavigationDetails",
             "com.brivitra.clinical.devicefinding.DeviceFindingNavigationDetails",
             "com.brivitra.clinical.todolist.ToDoListNavigationDetails",
+            "com.brivitra.clinical.admininfo.AdminInfoNavigationDetails",
             "com.brivitra.links.PatientLinksNavigationDetails",
             "com.brivitra.patientmanagement.patientlist.PatientListNavigationDetails",
             "com.brivitra.links.UserLinksNavigationDetails",

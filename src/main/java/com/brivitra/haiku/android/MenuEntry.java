@@ -35,7 +35,7 @@ public enum MenuEntry {
     PatientList("patientlist", MenuEntryKind.ContentFragment),
     UserLinks("links", MenuEntryKind.ContentFragment),
     SpecimenCollection(null, MenuEntryKind.ContentFragment),
-    AdminInfo(null, MenuEntryKind.ContentFragment),
+    AdminInfo("admininfo", MenuEntryKind.ContentFragment),
     Medications(null, MenuEntryKind.ContentFragment),
     PatientSummary(null, MenuEntryKind.ContentFragment),
     Notifications(null, MenuEntryKind.ContentFragment),

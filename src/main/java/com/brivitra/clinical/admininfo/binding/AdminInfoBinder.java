@@ -41,7 +41,7 @@ public class AdminInfoBinder {
     protected final View drivingEndMissing;
     protected final TextView mileageText;
     protected final View mileageMissing;
-    protected final View mileageOverlap;
+    protected final View mileageTracking;
     protected final TextView startTimeText;
     protected final TextView endTimeText;
     protected final View startTimeMissing;
@@ -56,6 +56,12 @@ public class AdminInfoBinder {
     protected final TextView commentsText;
     protected final TextView prePostTimeText;
     protected final View marRefreshNeeded;
+    protected final TextView errorText;
+
+    /**
+     * The theme number of the user's settings.
+     */
+    protected int theme;
 
     public AdminInfoBinder(View v, Context c, DateFormatter dateFormatter) {
         this.context = c;
@@ -67,7 +73,7 @@ public class AdminInfoBinder {
         drivingEndMissing = v.findViewById(AdminInfoIds.drivingEndMissing);
         mileageText = (TextView) v.findViewById(AdminInfoIds.mileageText);
         mileageMissing = v.findViewById(AdminInfoIds.mileageMissing);
-        mileageOverlap = v.findViewById(AdminInfoIds.mileageOverlap);
+        mileageTracking = v.findViewById(AdminInfoIds.mileageTracking);
         startTimeText = (TextView) v.findViewById(AdminInfoIds.startTimeText);
         endTimeText = (TextView) v.findViewById(AdminInfoIds.endTimeText);
         startTimeMissing = v.findViewById(AdminInfoIds.startTimeMissing);
@@ -82,6 +88,7 @@ public class AdminInfoBinder {
         commentsText = (TextView) v.findViewById(AdminInfoIds.commentsText);
         prePostTimeText = (TextView) v.findViewById(AdminInfoIds.prePostTimeText);
         marRefreshNeeded = v.findViewById(AdminInfoIds.marRefreshNeeded);
+        errorText = (TextView) v.findViewById(AdminInfoIds.errorText);
     }
 
     /**
@@ -123,9 +130,9 @@ public class AdminInfoBinder {
 
     /**
      * Shows the mileage, or the missing indicator in its place when it is required and empty; the
-     * overlap notice shows while the visit or driving times overlap another admin's.
+     * tracking notice shows while location tracking measures this record's drive.
      */
-    protected void bindMileage(AdminInfoSharedEntity shared, boolean required, boolean visitOverlap, boolean drivingOverlap) {
+    public void bindMileage(AdminInfoSharedEntity shared, boolean required, boolean tracking, boolean trackingAllowed) {
         mileageText.setVisibility(View.VISIBLE);
         mileageMissing.setVisibility(View.GONE);
         if (shared.mileage == null) {
@@ -137,7 +144,19 @@ public class AdminInfoBinder {
         } else {
             mileageText.setText(String.valueOf(shared.mileage));
         }
-        mileageOverlap.setVisibility(visitOverlap || drivingOverlap ? View.VISIBLE : View.GONE);
+        mileageTracking.setVisibility(tracking ? View.VISIBLE : View.GONE);
+    }
+
+    public void setTheme(int theme) {
+        this.theme = theme;
+    }
+
+    /**
+     * Shows the server's error for the record, or hides the line when there is none.
+     */
+    public void showError(String error) {
+        errorText.setText(error != null ? error : "");
+        errorText.setVisibility(TextUtils.isEmpty(error) ? View.GONE : View.VISIBLE);
     }
 
     protected void bindComments(String comments) {
