@@ -28,6 +28,8 @@ public class AlertModel implements Serializable, Cloneable {
     private String _barcodeOrderID;
     private String _erxID;
     private String _ndcCSN;
+    private String _patientID;
+    private String _deviceID;
     @TransportField(local = true)
     private ScanResult _scanResult;
 
@@ -128,6 +130,24 @@ public class AlertModel implements Serializable, Cloneable {
 
     public void setNdcCSN(String ndcCSN) {
         _ndcCSN = ndcCSN;
+    }
+
+    /**
+     * The patient ID entered on a patient alert.
+     */
+    public void setPatientID(String patientID) {
+        _patientID = patientID;
+    }
+
+    /**
+     * @return the device (pump) ID entered on a device alert, or null.
+     */
+    public String getDeviceID() {
+        return _deviceID;
+    }
+
+    public void setDeviceID(String deviceID) {
+        _deviceID = deviceID;
     }
 
     /**

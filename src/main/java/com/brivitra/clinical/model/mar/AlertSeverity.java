@@ -9,5 +9,19 @@ public enum AlertSeverity {
     Important,
     VeryImportant,
     Critical,
-    CriticalDose
+    CriticalDose;
+
+    /**
+     * @return the severity's number (its place in this list), as layouts' attributes give it.
+     */
+    public Integer getValue() {
+        return ordinal();
+    }
+
+    /**
+     * @return the severity of the number, NotSpecified for an unknown one.
+     */
+    public static AlertSeverity fromValue(int value) {
+        return value >= 0 && value < values().length ? values()[value] : NotSpecified;
+    }
 }

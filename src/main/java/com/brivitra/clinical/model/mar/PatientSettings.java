@@ -4,14 +4,40 @@
 package com.brivitra.clinical.model.mar;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 public class PatientSettings implements Serializable {
     private boolean _requirePatientScanLast;
+    private HashMap<String, Action> _actions = new HashMap<>();
+    private HashMap<String, ArrayList<AlertType>> _overrideExcludeActions = new HashMap<>();
+    private boolean _requirePatientID;
 
     /**
      * @return whether the patient is scanned after the medications rather than first.
      */
     public boolean getRequirePatientScanLast() {
         return _requirePatientScanLast;
+    }
+
+    /**
+     * @return the MAR actions the user may document, by value.
+     */
+    public HashMap<String, Action> getActions() {
+        return _actions;
+    }
+
+    /**
+     * @return for each action (by value) the alert types it needs no override reason for.
+     */
+    public HashMap<String, ArrayList<AlertType>> getOverrideExcludeActions() {
+        return _overrideExcludeActions;
+    }
+
+    /**
+     * @return whether the patient's ID is asked for when the patient scan is overridden.
+     */
+    public boolean getRequirePatientID() {
+        return _requirePatientID;
     }
 }

@@ -4,7 +4,71 @@
  */
 package com.brivitra.clinical.model.mar;
 
+import com.brivitra.model.CategoryList;
+
 import java.io.Serializable;
 
 public class SystemSettings implements Serializable {
+    private CategoryList _adminWhenCompletedReasons;
+    private CategoryList _cumulativeDoseReasons;
+    private CategoryList _flowsheetNotDocumentedReasons;
+    private CategoryList _interactionOverrideReasons;
+    private CategoryList _manualEditReasons;
+    private CategoryList _medNotScannedReasons;
+    private CategoryList _offScheduleReasons;
+    private CategoryList _patientNotScannedReasons;
+    private CategoryList _pendTimeoutMedNotScannedReasons;
+    private CategoryList _pumpNotScannedReasons;
+    private CategoryList _rxMessageReasons;
+    private CategoryList _wrongDoseReasons;
+
+    // The reasons offered when an alert of each kind is overridden (null when none are set up).
+
+    public CategoryList getAdminWhenCompletedReasons() {
+        return _adminWhenCompletedReasons;
+    }
+
+    public CategoryList getCumulativeDoseReasons() {
+        return _cumulativeDoseReasons;
+    }
+
+    public CategoryList getFlowsheetNotDocumentedReasons() {
+        return _flowsheetNotDocumentedReasons;
+    }
+
+    public CategoryList getInteractionOverrideReasons() {
+        return _interactionOverrideReasons;
+    }
+
+    public CategoryList getManualEditReasons() {
+        return _manualEditReasons;
+    }
+
+    public CategoryList getMedNotScannedReasons() {
+        return _medNotScannedReasons;
+    }
+
+    public CategoryList getOffScheduleReasons() {
+        return _offScheduleReasons;
+    }
+
+    public CategoryList getPatientNotScannedReasons() {
+        return _patientNotScannedReasons;
+    }
+
+    public CategoryList getPendTimeoutMedNotScannedReasons() {
+        return _pendTimeoutMedNotScannedReasons;
+    }
+
+    public CategoryList getPumpNotScannedReasons() {
+        return _pumpNotScannedReasons;
+    }
+
+    public CategoryList getRxMessageReasons() {
+        return _rxMessageReasons;
+    }
+
+    public CategoryList getWrongDoseReasons() {
+        return _wrongDoseReasons;
+    }
 }
