@@ -35,7 +35,7 @@ public class OverrideAlert extends CategoryListAlert {
     @Override
     protected void addButtons() {
         // Accept is offered only when there is at least one reason to pick.
-        if (getOverrideReasonList().getList().isEmpty()) {
+        if (getReasonList().getList().isEmpty()) {
             addButton(AlertButtonType.Cancel, AlertResult.Cancel);
         } else {
             addButton(AlertButtonType.Cancel, AlertResult.Cancel);
@@ -45,7 +45,7 @@ public class OverrideAlert extends CategoryListAlert {
 
     @Override
     protected String  getTitle2() {
-        if (getOverrideReasonList().getList().isEmpty()) {
+        if (getReasonList().getList().isEmpty()) {
             return withId ? getContext().getString(R.string.scan_the_patient_now)
                     : getContext().getString(R.string.scan_the_patient_now);
         } else {

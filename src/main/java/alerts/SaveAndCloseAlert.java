@@ -32,7 +32,7 @@ public class SaveAndCloseAlert extends CategoryListAlert {
 
     @Override
     protected void addButtons() {
-        if (getOverrideReasonList().getList().isEmpty()) {
+        if (getReasonList().getList().isEmpty()) {
             addButton(AlertButtonType.Cancel, AlertResult.Cancel);
         } else {
             // Button order here sets the order they are added: GoBack, then DiscardAndContinue,
@@ -45,7 +45,7 @@ public class SaveAndCloseAlert extends CategoryListAlert {
 
     @Override
     protected String getTitle2() {
-        if (getOverrideReasonList().getList().isEmpty()) {
+        if (getReasonList().getList().isEmpty()) {
             return withId ? getContext().getString(R.string.scan_the_patient_now)
                     : getContext().getString(R.string.scan_the_patient_now);
         } else {

@@ -48,7 +48,7 @@ public final class SpecimenContainerAlert extends SpecimenNotScannedAlert {
         // With, for example, two collection containers and no reasons, the title is the
         // scan-to-complete text, a blank line, then the container instructions.
         if (specimen.getCollectionContainers().size() > 0) {
-            return getOverrideReasonList().getList().isEmpty() ?
+            return getReasonList().getList().isEmpty() ?
                     getContext().getString(R.string.scan_speciemen_ID_with_ID_to_complete_label_table_tube,
                             specimen.getExternalIDs().get(0)) + "\n\n" + getContainerScanInstructions(specimen) :
                     getContext().getString(R.string.scan_speciemen_ID_or_override_to_complete_label_table_tube,
@@ -56,7 +56,7 @@ public final class SpecimenContainerAlert extends SpecimenNotScannedAlert {
         } else {
             // With no containers, the title is only the scan text, with or without the override
             // option.
-            return getOverrideReasonList().getList().isEmpty() ?
+            return getReasonList().getList().isEmpty() ?
                     getContext().getString(R.string.scan_speciemen_ID_with_ID_to_complete_scan,
                             specimen.getExternalIDs().get(0)) :
                     getContext().getString(R.string.scan_speciemen_ID_or_override_to_complete_scan,

@@ -26,6 +26,8 @@ import com.brivitra.communication.Connection;
 import com.brivitra.communication.ResponseDelegate;
 import com.brivitra.haiku.android.HaikuActivity;
 
+import app.messages.LegacyServerCommand;
+
 /**
  * This is a base class for alert result handlers that save the alert and match scanned patients.
  */
@@ -67,7 +69,7 @@ public abstract class PatientScanAlertHandler extends AlertResultHandler
     {
         // The save runs on the activity's notifier call context, and its outcome arrives in
         // commandDidFinish.
-        SaveAlt.Request saveAltRequest = SaveAlt.getFacadeService(getPatientActivity().getEpicConnection(), alertModel, session.getMarState(), null);
+        LegacyServerCommand<SaveAlt.Request, SaveAlt.Response> saveAltRequest = SaveAlt.getFacadeService(getPatientActivity().getEpicConnection(), alertModel, session.getMarState(), null);
         saveAltRequest.beginExecuteWithDelegate(getPatientActivity().getNotifier(), new ResponseDelegate<SaveAlt.Request, SaveAlt.Response>() {
             @Override
             public void commandDidFinish(CallContext callContext, Command<? extends SaveAlt.Request, ? extends SaveAlt.Response> command) {

@@ -15,12 +15,20 @@ public class Admin implements Serializable {
     private boolean isInfusionPumpProgrammable;
     private Date instantAdministered;
     private ArrayList<AlertModel> alerts = new ArrayList<>();
+    private Medication medication;
 
     /**
      * Records an alert answered for this administration; it is filed with the admin.
      */
     public void addAlert(AlertModel alert) {
         alerts.add(alert);
+    }
+
+    /**
+     * @return the medication (order) this administration is of.
+     */
+    public Medication getMedication() {
+        return medication;
     }
 
     public String getOrderID() {

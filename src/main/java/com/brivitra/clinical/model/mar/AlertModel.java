@@ -30,6 +30,7 @@ public class AlertModel implements Serializable, Cloneable {
     private String _ndcCSN;
     private String _patientID;
     private String _deviceID;
+    private String _altID;
     @TransportField(local = true)
     private ScanResult _scanResult;
 
@@ -137,6 +138,21 @@ public class AlertModel implements Serializable, Cloneable {
      */
     public void setPatientID(String patientID) {
         _patientID = patientID;
+    }
+
+    public String getPatientID() {
+        return _patientID;
+    }
+
+    /**
+     * @return the ID the server gave the alert when it was filed, or null.
+     */
+    public String getAltID() {
+        return _altID;
+    }
+
+    public void setAltID(String altID) {
+        _altID = altID;
     }
 
     /**

@@ -31,5 +31,32 @@ public enum AlertResult {
     Move,
     ReplaceDose,
     AddDose,
-    Add
+    Add;
+
+    /**
+     * @return what the user did, as an alert records it for this answer: cancelling answers
+     *         cancel the alert, a scan answers it with the barcode, a partial package uses one, the
+     *         accepting answers override it, and the others record nothing.
+     */
+    public AlertAction toAlertAction() {
+        switch (this) {
+            case Cancel:
+            case GoBack:
+            case No:
+                return AlertAction.CancelAlert;
+            case ScanOverride:
+                return AlertAction.BarcodeScan;
+            case PartialPackage:
+                return AlertAction.UsePartialPackage;
+            case BackDocument:
+            case Override:
+            case Yes:
+            case OK:
+            case Prepare:
+            case Continue:
+                return AlertAction.Override;
+            default:
+                return AlertAction.None;
+        }
+    }
 }

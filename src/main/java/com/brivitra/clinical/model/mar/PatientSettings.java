@@ -12,6 +12,7 @@ public class PatientSettings implements Serializable {
     private HashMap<String, Action> _actions = new HashMap<>();
     private HashMap<String, ArrayList<AlertType>> _overrideExcludeActions = new HashMap<>();
     private boolean _requirePatientID;
+    private boolean _reqScanDeviceReason;
 
     /**
      * @return whether the patient is scanned after the medications rather than first.
@@ -39,5 +40,12 @@ public class PatientSettings implements Serializable {
      */
     public boolean getRequirePatientID() {
         return _requirePatientID;
+    }
+
+    /**
+     * @return whether a reason is asked for when the device (pump) scan is skipped.
+     */
+    public boolean getReqScanDeviceReason() {
+        return _reqScanDeviceReason;
     }
 }

@@ -78,7 +78,7 @@ public class DeviceNotScannedAlert extends AdminFieldAlert {
         // as soon as the control exists.
         if (this.scanMode == ScanMode.OverrideScan) {
             linearLayout.addView(createFieldLabel(AdminFieldType.PumpID));
-            linearLayout.addView(createInputControl(AdminFieldType.PumpID, null, DataRequirement.None));
+            linearLayout.addView(createControl(AdminFieldType.PumpID, null, DataRequirement.None));
         }
         onInputChanged();
         super.populateFieldSection(linearLayout);
