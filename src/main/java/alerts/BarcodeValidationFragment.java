@@ -120,7 +120,7 @@ public abstract class BarcodeValidationFragment<Owner extends BaseFragment<Objec
             CommandError error = command.getError();
             String message = error.getMessage();
             String title = this.getString(AppStrings.errorTitle);
-            alertSession.showAlert(new TitledAlert(haikuActivity, message, title));
+            alertSession.enqueueAlert(new TitledAlert(haikuActivity, message, title));
          }
       } else {
          // On success the original request goes to handleResponse along with the response, so the

@@ -43,7 +43,7 @@ public final class MissingRecommendedFieldsFragment<Host> extends ValidationFrag
                 .toString();
 
         AlertManager session = new AlertManager(getHaikuActivity(), this);
-        session.enqueueAlert(new ContinueAnywayAlert(getDialogContext(), message, getString(R.string.missing_recommended_fields_title), AlertSeverity.Important));
+        session.enqueueAlert(new ContinueAnywayAlert(getHaikuActivity(), message, getString(R.string.missing_recommended_fields_title), AlertSeverity.Important));
 
         // Stores the session on the fragment so the alert stays tied to this check.
         setAlertSession(session);

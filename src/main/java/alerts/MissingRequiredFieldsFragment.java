@@ -39,7 +39,7 @@ public final class MissingRequiredFieldsFragment<Host> extends ValidationFragmen
                 .toString();
 
         AlertManager session = new AlertManager(getHaikuActivity(), this);
-        session.enqueueAlert(new OkAlert(getDialogContext(), message, getString(R.string.missing_required_fields_title), AlertSeverity.Critical));
+        session.enqueueAlert(new OkAlert(getHaikuActivity(), message, getString(R.string.missing_required_fields_title), AlertSeverity.Critical));
         setAlertSession(session);
     }
 

@@ -342,6 +342,7 @@ public final class ResourceIds {
 	public static final int overdosePercentLabel;
 	public static final int addOrMoveText;
 	public static final int addOrMoveTitle;
+	public static final int progressMessage;
 	public static final int associationTimeOpen;
 	public static final int associationTimeWithEnd;
 	public static final int calculationTitle;
@@ -801,6 +802,7 @@ public final class ResourceIds {
 		overdosePercentLabel = R.string.overdosePercentLabel;
 		addOrMoveText = R.string.addOrMoveText;
 		addOrMoveTitle = R.string.addOrMoveTitle;
+		progressMessage = R.string.progressMessage;
 		associationTimeOpen = R.string.associationTimeOpen;
 		associationTimeWithEnd = R.string.associationTimeWithEnd;
 		calculationTitle = R.string.calculationTitle;

@@ -8,6 +8,8 @@ package com.brivitra.clinical.model.mar;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 public class Admin implements Serializable {
     private String orderID;
@@ -29,6 +31,28 @@ public class Admin implements Serializable {
      */
     public Medication getMedication() {
         return medication;
+    }
+
+    /**
+     * @return the meds (of the given ones) of the orders that come before this admin's order in
+     *         its FollowedBy group, in order; empty when the order is not FollowedBy-linked.
+     */
+    public List<Medication> getPreviousFollowedByMeds(Map<String, Medication> meds) {
+        List<Medication> previous = new ArrayList<>();
+        Medication med = meds != null ? meds.get(orderID) : null;
+        if (med == null || med.getLinkedOrderType() != LinkedOrderType.FollowedBy) {
+            return previous;
+        }
+        for (String linkedOrderID : med.getLinkedOrders()) {
+            if (linkedOrderID.equals(orderID)) {
+                break;
+            }
+            Medication linked = meds.get(linkedOrderID);
+            if (linked != null) {
+                previous.add(linked);
+            }
+        }
+        return previous;
     }
 
     public String getOrderID() {

@@ -15,6 +15,7 @@ import java.util.Map;
 public class Medication implements Serializable {
     private String orderID;
     private String name;
+    private String routeName;
     private String lastUpdate;
     private String lastVerifyTime;
     private LinkedOrderType linkedOrderType = LinkedOrderType.None;
@@ -27,6 +28,13 @@ public class Medication implements Serializable {
 
     public String getName() {
         return name;
+    }
+
+    /**
+     * @return the name of the order's route, or null.
+     */
+    public String getRouteName() {
+        return routeName;
     }
 
     public String getLastUpdate() {
