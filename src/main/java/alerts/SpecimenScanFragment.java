@@ -145,7 +145,7 @@ public final class SpecimenScanFragment<Host extends BaseFragment<Object, Object
             // The match is a substring test on the resolved ID. requireNonNull throws if a
             // matching response has no container ID. The barcode is stored before scanOverride
             // runs.
-            alertManager.getPrimaryAlert().getAlertModel().setBarcode(request.getBarcode());
+            alertManager.hasCascading().getModel().setBarcode(request.getBarcode());
             alertManager.scanOverride();
         } else {
             // Any other resolved specimen queues a mismatch error.
@@ -160,7 +160,7 @@ public final class SpecimenScanFragment<Host extends BaseFragment<Object, Object
 
     @Override
     public void notifyAlertResult(AlertResult alertResult, AlertModel triggeringAlert,
-                                  List<? extends AlertModel> alertModels) {
+                                  List<AlertModel> alertModels) {
         // Propagate the result to the host first
         getFragmentHost().onAlertResult(alertResult, (triggeringAlert != null) ? triggeringAlert.getReason() : null);
 
