@@ -13,6 +13,7 @@ public class PatientSettings implements Serializable {
     private HashMap<String, ArrayList<AlertType>> _overrideExcludeActions = new HashMap<>();
     private boolean _requirePatientID;
     private boolean _reqScanDeviceReason;
+    private RxAlertOverrideRequirement _requireIntOverrideReason = RxAlertOverrideRequirement.Undefined;
 
     /**
      * @return whether the patient is scanned after the medications rather than first.
@@ -47,5 +48,12 @@ public class PatientSettings implements Serializable {
      */
     public boolean getReqScanDeviceReason() {
         return _reqScanDeviceReason;
+    }
+
+    /**
+     * @return what overriding an interaction (Rx) alert asks for, for every alert of the patient.
+     */
+    public RxAlertOverrideRequirement getRequireIntOverrideReason() {
+        return _requireIntOverrideReason;
     }
 }
