@@ -28,6 +28,9 @@ public class AlertModel implements Serializable, Cloneable {
     private String _barcodeOrderID;
     private String _erxID;
     private String _ndcCSN;
+    private String _patientID;
+    private String _deviceID;
+    private String _altID;
     @TransportField(local = true)
     private ScanResult _scanResult;
 
@@ -128,6 +131,39 @@ public class AlertModel implements Serializable, Cloneable {
 
     public void setNdcCSN(String ndcCSN) {
         _ndcCSN = ndcCSN;
+    }
+
+    /**
+     * The patient ID entered on a patient alert.
+     */
+    public void setPatientID(String patientID) {
+        _patientID = patientID;
+    }
+
+    public String getPatientID() {
+        return _patientID;
+    }
+
+    /**
+     * @return the ID the server gave the alert when it was filed, or null.
+     */
+    public String getAltID() {
+        return _altID;
+    }
+
+    public void setAltID(String altID) {
+        _altID = altID;
+    }
+
+    /**
+     * @return the device (pump) ID entered on a device alert, or null.
+     */
+    public String getDeviceID() {
+        return _deviceID;
+    }
+
+    public void setDeviceID(String deviceID) {
+        _deviceID = deviceID;
     }
 
     /**
