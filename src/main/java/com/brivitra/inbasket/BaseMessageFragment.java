@@ -667,7 +667,7 @@ public abstract class BaseMessageFragment<Response extends Serializable>
     protected int getIconResource() {
         // Maps the subclass's priority state to a drawable; 0 means no icon, which updateIconImage
         // hides.
-        return MessageIcons.iconResourceFor(getIconState());
+        return MessageIcons.getPriorityIcon(getIconState());
     }
 
     /**

@@ -55,7 +55,7 @@ class CosignViewHolder extends MessageListSection<CosignItem> {
     @Override
     public void bind(CosignItem item, ListItemContext listContext) {
         Context context = itemView.getContext();
-        Typeface typeface = MessageIcons.getTypeface(item.getRecipientStatus());
+        Typeface typeface = MessageIcons.getStatusTypeface(item.getRecipientStatus());
         // An empty or null display name falls back to the patient name, matching the tooltip title
         // rule in CosignListAdapter.
         this.patientNameView.setText(!TextUtils.isEmpty(item.getPatientDisplayName()) ? item.getPatientDisplayName() : item.getPatientName());

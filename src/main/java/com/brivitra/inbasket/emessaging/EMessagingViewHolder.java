@@ -72,7 +72,7 @@ class EMessagingViewHolder extends MessageListSection<EMessagingSummary> {
         subtypeText.setText(msgSum.getTypeInfo());
         // The subtype text gets a typeface chosen from the recipient status, so how this line is
         // styled follows the status.
-        final Typeface tf = MessageIcons.getTypeface(msgSum.getRecipientStatus());
+        final Typeface tf = MessageIcons.getStatusTypeface(msgSum.getRecipientStatus());
         subtypeText.setTypeface(tf);
 
         patientText.setText(buildPatientText(getContext(), msgSum, settings));
@@ -83,9 +83,9 @@ class EMessagingViewHolder extends MessageListSection<EMessagingSummary> {
 
         dateText.setText(msgSum.getSentInstant());
 
-        statusIcon.setImageResource(MessageIcons.getStatusIconRes(msgSum.getRecipientStatus()));
+        statusIcon.setImageResource(MessageIcons.getStatusIcon(msgSum.getRecipientStatus()));
 
-        priorityIcon.setImageResource(MessageIcons.getPriorityIconRes(msgSum.getPriority()));
+        priorityIcon.setImageResource(MessageIcons.getPriorityIcon(msgSum.getPriority()));
     }
 
     /**

@@ -42,17 +42,17 @@ internal class EVisitViewHolder(view: View) :
     override fun bind(summary: EVisitSummary, settings: ListItemContext) {
         val context: Context = itemView.context
 
-        priorityIcon.setImageResource(MessageIcons.getPriorityIconRes(summary.priority))
+        priorityIcon.setImageResource(MessageIcons.getPriorityIcon(summary.priority))
 
         patientText.text = summary.patientName
 
         // Passing Typeface.NORMAL applies the chosen typeface as it is and clears any synthetic
         // bold or italic skew on the view.
-        patientText.setTypeface(MessageIcons.getTypeface(summary.recipientStatus), Typeface.NORMAL)
+        patientText.setTypeface(MessageIcons.getStatusTypeface(summary.recipientStatus), Typeface.NORMAL)
 
         dateText.text = summary.getSentInstant()
 
-        statusIcon.setImageResource(MessageIcons.getStatusIconRes(summary.recipientStatus))
+        statusIcon.setImageResource(MessageIcons.getStatusIcon(summary.recipientStatus))
 
         // The subject is substituted into the ib_format_subject pattern with String.format.
         subjectText.text = String.format(context.getString(R.string.ib_format_subject),

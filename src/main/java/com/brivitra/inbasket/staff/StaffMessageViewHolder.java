@@ -87,7 +87,7 @@ class StaffMessageViewHolder extends MessageListSection<StaffMessageSummary>
     public void bind(StaffMessageSummary message, ListItemContext requester)
     {
         subjectView.setText(message.getSubject());
-        Typeface typeFace = MessageIcons.getSubjectTypeface(message.getRecipientStatus());
+        Typeface typeFace = MessageIcons.getStatusTypeface(message.getRecipientStatus());
         subjectView.setTypeface(typeFace);
 
         senderView.setText(String.format(this.getContext().getString(requester.getSenderFormatRes()), message.getSenderName()));
