@@ -18,7 +18,7 @@ import com.brivitra.inbasket.InBasketIds;
 import com.brivitra.inbasket.ListItemContext;
 import com.brivitra.inbasket.MessageIcons;
 import com.brivitra.inbasket.MessageListSection;
-import com.brivitra.inbasket.l0;
+import com.brivitra.inbasket.DrawableRes;
 
 class CosignViewHolder extends MessageListSection<CosignItem> {
     /**
@@ -71,7 +71,7 @@ class CosignViewHolder extends MessageListSection<CosignItem> {
         // Both branches set the icon and the text color, so rebinding this holder to another item
         // always replaces the earlier item's styling; resource 0 clears the icon.
         if (item.isOverdue() && listContext.showOverdueIndicators()) {
-            overdueIconView.setImageResource(l0.overdue_indicator);
+            overdueIconView.setImageResource(DrawableRes.ic_overdue);
             actionDueView.setTextColor(context.getResources().getColor(InBasketColors.list_overdue_text));
         } else {
             overdueIconView.setImageResource(0);
