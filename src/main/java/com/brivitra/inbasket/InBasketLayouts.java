@@ -4,6 +4,7 @@
 package com.brivitra.inbasket;
 
 public final class InBasketLayouts {
+    public static final int attachment_viewer = R.layout.ib_attachment_viewer;
     public static final int picker_list_item = R.layout.ib_picker_list_item;
 
     private InBasketLayouts() {

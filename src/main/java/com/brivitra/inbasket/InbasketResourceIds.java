@@ -377,4 +377,7 @@ public final class InbasketResourceIds {
      * new ids can be added anywhere.
      */
     public static final int res2131891524 = 2131891524;
+    public static final int attachment_title = R.string.ib_attachment_title;
+    public static final int image_load_failed = R.string.ib_image_load_failed;
+    public static final int image_out_of_memory = R.string.ib_image_out_of_memory;
 }
