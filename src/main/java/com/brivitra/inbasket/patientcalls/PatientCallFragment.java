@@ -57,7 +57,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 
-public class PatientCallFragment extends BaseMessageFragment<LoadPatientCallMessage$Response>
+public class PatientCallFragment extends BaseMessageFragment<LoadPatientCallMessage.Response>
 {
 	/**
 	 * Set in onAttach and cleared in onDetach, so it is null outside that span.
@@ -253,7 +253,7 @@ public class PatientCallFragment extends BaseMessageFragment<LoadPatientCallMess
 	 * service string.
 	 */
 	@ServiceName(name="Epic.Mobile.InBasket.LoadPatientCallMessage")
-	private void onPatientCallMessageLoaded(Command<LoadPatientCallMessage$Request, LoadPatientCallMessage$Response> command)
+	private void onPatientCallMessageLoaded(Command<LoadPatientCallMessage.Request, LoadPatientCallMessage.Response> command)
 	{
 		// A transport error stops here, before any response is stored.
 		if(command.getError()!=null)
@@ -458,8 +458,8 @@ public class PatientCallFragment extends BaseMessageFragment<LoadPatientCallMess
 	protected void loadMessageDetails()
 	{
 
-	   	LoadPatientCallMessage$Request messageRequest=new LoadPatientCallMessage$Request(getMessageId(), getMembership());
-		Command<LoadPatientCallMessage$Request, LoadPatientCallMessage$Response> command=getEpicConnection().createCommand("Epic.Mobile.InBasket.LoadPatientCallMessage", messageRequest, LoadPatientCallMessage$Response.class);
+	   	LoadPatientCallMessage.Request messageRequest=new LoadPatientCallMessage.Request(getMessageId(), getMembership());
+		Command<LoadPatientCallMessage.Request, LoadPatientCallMessage.Response> command=getEpicConnection().createCommand("Epic.Mobile.InBasket.LoadPatientCallMessage", messageRequest, LoadPatientCallMessage.Response.class);
 		// The tracker records the method name, namespace and minimum server version 8.2 for this
 		// command before it starts.
 		ServiceRequestTracker tracker=ServiceRequestTracker.processingPendingAdmins(command);

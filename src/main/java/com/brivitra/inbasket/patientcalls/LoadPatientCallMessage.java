@@ -1,9 +1,6 @@
 /*
- * Holds the fields of one loaded patient call message as a plain bean: a public no-argument
- * constructor plus setters, so the transport layer can create an instance and fill it by name. The
- * SerializedType annotation ties the class to the type name used on the wire. Most setters store
- * values as given. Priority and responsibility arrive as ints and become enums when they are set,
- * while type stays an int and is also offered as a string.
+ * The Epic.Mobile.InBasket.LoadPatientCallMessage service's messages (Request, Response,
+ * PatientCallMessageItem), one class holding them.
  */
 package com.brivitra.inbasket.patientcalls;
 
@@ -13,13 +10,59 @@ import com.brivitra.inbasket.MessageSummary;
 import com.brivitra.inbasket.model.ActionDue;
 import com.brivitra.inbasket.model.Alertable;
 import com.brivitra.inbasket.model.CallInformation;
+import com.brivitra.inbasket.model.IBCommand;
 import com.brivitra.inbasket.model.IBPatient;
 import com.brivitra.inbasket.model.Recipient;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
 
+public final class LoadPatientCallMessage {
+
+/*
+ * Asks for one patient call message by its id and the user's membership in it.
+ */
+public static class Request implements Serializable {
+    private String _messageID;
+    private String _membership;
+
+    public Request(String messageID, String membership) {
+        _messageID = messageID;
+        _membership = membership;
+    }
+}
+
+/*
+ * The loaded message and the commands the user can run on it.
+ */
+public static class Response implements Serializable {
+    private PatientCallMessageItem _messageItem;
+    private ArrayList<IBCommand> _commands;
+
+    public PatientCallMessageItem getMessageItem() {
+        return _messageItem;
+    }
+
+    /** The list itself, so a caller's changes are seen here. */
+    public ArrayList<IBCommand> getCommands() {
+        return _commands;
+    }
+
+    public void setCommands(IBCommand[] commands) {
+        _commands = new ArrayList<>(Arrays.asList(commands));
+    }
+}
+
+/*
+ * Holds the fields of one loaded patient call message as a plain bean: a public no-argument
+ * constructor plus setters, so the transport layer can create an instance and fill it by name. The
+ * SerializedType annotation ties the class to the type name used on the wire. Most setters store
+ * values as given. Priority and responsibility arrive as ints and become enums when they are set,
+ * while type stays an int and is also offered as a string.
+ */
 @SerializedType(name = "Epic.Mobile.InBasket.PatientCallMessageItem")
-public final class LoadPatientCallMessage$PatientCallMessageItem implements Serializable
+public static final class PatientCallMessageItem implements Serializable
 {
     private String _additionalReportTitle;
     private ActionDue _actionDue;
@@ -58,7 +101,7 @@ public final class LoadPatientCallMessage$PatientCallMessageItem implements Seri
      * The empty constructor lets the serializer create an instance before calling the setters.
      * Every field stays null, false or 0 until it is set.
      */
-    public LoadPatientCallMessage$PatientCallMessageItem()
+    public PatientCallMessageItem()
     {
     }
 
@@ -277,4 +320,5 @@ public final class LoadPatientCallMessage$PatientCallMessageItem implements Seri
     {
         _type = type;
     }
+}
 }
