@@ -28,7 +28,6 @@ import com.brivitra.inbasket.folders.MessageTypeInfo;
 import com.brivitra.inbasket.model.CommandDescriptor;
 import com.brivitra.inbasket.model.IBCommand;
 import com.brivitra.inbasket.model.IBPatient;
-import com.brivitra.inbasket.model.LoadLegacyIBMessageList$Request;
 import com.brivitra.inbasket.model.LoadLegacyIBMessageList;
 import com.brivitra.inbasket.model.MessageItem;
 import com.brivitra.inbasket.model.MessageTypeSettings;
@@ -177,7 +176,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 		if (mtInfo.equals(MessageType2.Staff.getType()))
 			messState = 3;
 
-		LoadLegacyIBMessageList$Request request = new LoadLegacyIBMessageList$Request(
+		LoadLegacyIBMessageList.Request request = new LoadLegacyIBMessageList.Request(
 				getMessageList().getTypeInfo().getID(), messState, getMessageId() + "^"
 				+ getMembership2());
 		Command cmd = new
@@ -374,7 +373,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 	 * reply becomes the response.
 	 */
 	@ServiceName(name="urn:epicsystems-com:EpicOnHand.2010-01.Services.InBasket.GetStaffMessages")
-	public void processLegacyMessageResponse(final LegacyServerCommand<LoadLegacyIBMessageList$Request, LoadLegacyIBMessageList.Response> command) {
+	public void processLegacyMessageResponse(final LegacyServerCommand<LoadLegacyIBMessageList.Request, LoadLegacyIBMessageList.Response> command) {
 		if (command.getError() != null) {
 			showError(command.getError());
 			return;

@@ -1,5 +1,5 @@
 /*
- * The LoadLegacyIBMessageList service's messages (Response), one class holding them.
+ * The LoadLegacyIBMessageList service's messages (Request, Response), one class holding them.
  */
 package com.brivitra.inbasket.model;
 
@@ -10,6 +10,27 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public final class LoadLegacyIBMessageList {
+/*
+ * Asks the legacy GetStaffMessages service for a folder's messages: the folder's type id, the
+ * load flag (or message state) and the message to continue after (or the one message to load).
+ */
+public static class Request implements Serializable {
+    private String _messageType;
+    private int _flag;
+    private String _lastMessageIdentifier;
+
+    public Request(String messageType, int flag, String lastMessageIdentifier) {
+        _messageType = messageType;
+        _flag = flag;
+        _lastMessageIdentifier = lastMessageIdentifier;
+    }
+
+    /** A list's first batch continues after no message. */
+    public boolean isFirstLoad() {
+        return _lastMessageIdentifier == null || _lastMessageIdentifier.isEmpty();
+    }
+}
+
 /*
  * Abstract base for a response that gathers a list of message summaries of a generic subtype. Each
  * subclass defines setIBMessage, which is mapped to the transport name "Message"; how it adds to
