@@ -532,7 +532,8 @@ public class PatientHolderActivity extends HaikuActivity implements PatientConte
 
     @Override
     protected boolean showContentEntry(NavigationEntry entry, @Nullable Bundle bundle, @Nullable Boolean addToBackStack) {
-        return entry != null && openPage(findPage(entry.getMenuEntry()), bundle);
+        // The pages wait for the patient: onPatientLoaded shows the first one.
+        return entry != null && patient != null && openPage(findPage(entry.getMenuEntry()), bundle);
     }
 
     @Override

@@ -106,6 +106,8 @@ public class OpenPatientTest {
         RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, link).setup().get();
         waitFor(1);
         assertNull(activity.getPatient());
+        // The pages wait for the patient.
+        assertNull(activity.getDisplayedPage());
         AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
         ((RadioButton) reasons.findViewById(1)).setChecked(true);
         reasons.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -120,6 +122,7 @@ public class OpenPatientTest {
         assertEquals("D1", activity.getEncounter().getDAT());
         assertEquals(OpenPatientSource.Barcoding, activity.getOriginalOpenPatientSource());
         assertEquals("Z100", activity.getPatientContext().getPatient().getID());
+        assertEquals(activity.getSelectedPage(), activity.getDisplayedPage());
     }
 
     @Test
