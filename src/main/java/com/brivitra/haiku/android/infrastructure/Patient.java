@@ -136,6 +136,10 @@ public class Patient implements Serializable {
         return admissionInstant;
     }
 
+    public Date getDateOfBirth() {
+        return dateOfBirth;
+    }
+
     /**
      * The date of birth as the user's settings write dates; empty when it is not known.
      */

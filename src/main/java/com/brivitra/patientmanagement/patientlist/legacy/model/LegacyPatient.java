@@ -8,10 +8,7 @@ package com.brivitra.patientmanagement.patientlist.legacy.model;
 import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.infrastructure.PhotoStatus;
 
-import java.util.Date;
-
 public class LegacyPatient extends Patient {
-    private Date _dateOfBirth;
     private boolean _isRestricted;
     private boolean _isFromPAC;
     private String _attendingPhysician;
@@ -20,8 +17,6 @@ public class LegacyPatient extends Patient {
     private boolean _isOnLOA;
     private String _loaString;
     private PhotoStatus _photoStatus;
-
-    public Date getDateOfBirth() { return _dateOfBirth; }
 
     public boolean isRestricted() { return _isRestricted; }
 
