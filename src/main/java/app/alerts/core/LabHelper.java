@@ -18,7 +18,6 @@ import android.text.format.DateFormat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.brivitra.android.DeviceIdProvider;
-import com.brivitra.android.EpicFragment;
 import com.brivitra.clinical.lab.model.LabCollectionNeedsUpdate;
 import com.brivitra.clinical.lab.model.LabContainer;
 import com.brivitra.clinical.lab.model.LabCurrentSettings;
@@ -28,6 +27,7 @@ import com.brivitra.clinical.lab.model.LabSpecimen;
 import com.brivitra.haiku.android.HaikuActivity;
 import com.brivitra.haiku.android.infrastructure.DateFormatter;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 import com.brivitra.rover.printerselection.LabRecord;
 import com.brivitra.rover.printerselection.PrinterSelectionFragment2;
 import com.brivitra.util.EpochDateUtils;
@@ -48,7 +48,7 @@ public final class LabHelper {
      * @param fragment The fragment instance.
      * @return True if collection needs update otherwise False.
      */
-    public static boolean isCollectionNeedsUpdate(EpicFragment fragment) {
+    public static boolean isCollectionNeedsUpdate(BaseFragment fragment) {
         // Reads the same shared LabCollectionNeedsUpdate object that setCollectionNeedsUpdate
         // writes. When nothing of that type is shared, the answer is false rather than an error.
         LabCollectionNeedsUpdate obj = fragment.getEpicSettings().sharedObject(LabCollectionNeedsUpdate.class);
@@ -121,7 +121,7 @@ public final class LabHelper {
      * @param fragment The fragment instance.
      * @return Lab Settings, or null if none are shared.
      */
-    public static LabSettings getSettings(EpicFragment fragment) {
+    public static LabSettings getSettings(BaseFragment fragment) {
         // Either a missing settings container or a missing LabCurrentSettings object gives null,
         // so callers must handle a null LabSettings.
         if (fragment.getEpicSettings() == null) {
@@ -157,10 +157,11 @@ public final class LabHelper {
 
     // Get context key
     private static String getContextKey(HaikuActivity activity) {
-        // Returns an empty string when there is no activity or no patient context.
-        // getPrinterRecord passes this key to the saved-printer lookup.
-        if (activity != null && activity.getPatientContext() != null) {
-            return activity.getPatientContext().getKey();
+        // Returns an empty string when there is no activity or no environment.
+        // getPrinterRecord passes this key to the saved-printer lookup, which printers are saved
+        // under by environment.
+        if (activity != null && activity.getCurrentEnvironment() != null) {
+            return activity.getCurrentEnvironment().getGuid();
         }
 
         return "";
@@ -177,7 +178,7 @@ public final class LabHelper {
     public static String formatDate(String date, Context context, LabSettings settings) {
         // Empty input skips parsing and returns an empty string.
         if (!TextUtils.isEmpty(date)) {
-            Date dateObj = EpochDateUtils.parseDate(date);
+            Date dateObj = EpochDateUtils.parseDayAndHour(date);
 
             // A non-null LabSettings decides the format and receives the parsed value as is,
             // including null when parsing failed.
@@ -211,7 +212,7 @@ public final class LabHelper {
         // Follows the same path as formatDate: empty input gives an empty string, and a non-null
         // LabSettings takes over formatting.
         if (!TextUtils.isEmpty(time)) {
-            Date dateObj = EpochDateUtils.parseTime(time);
+            Date dateObj = EpochDateUtils.parseTimeOfDay(time);
 
             if (settings != null) {
                 return settings.getFormattedTime(dateObj);
@@ -237,7 +238,7 @@ public final class LabHelper {
      * @param fragment The fragment instance.
      * @return the saved printer record, or null.
      */
-    public static LabRecord getPrinterRecord(EpicFragment fragment) {
+    public static LabRecord getPrinterRecord(BaseFragment fragment) {
         // Returns null when the fragment has no context.
         Context context = fragment.getContext();
 
@@ -261,7 +262,7 @@ public final class LabHelper {
      * @param fragment The fragment instance.
      * @return printer name
      */
-    public static String getPrinterName(EpicFragment fragment) {
+    public static String getPrinterName(BaseFragment fragment) {
         // With no saved record, the default printer name string resource is returned instead.
         LabRecord record = LabHelper.getPrinterRecord(fragment);
 
@@ -350,7 +351,7 @@ public final class LabHelper {
      * @param fragment The fragment instance.
      * @param value True if updated is needed otherwise false.
      */
-    public static void setCollectionNeedsUpdate(EpicFragment fragment, boolean value) {
+    public static void setCollectionNeedsUpdate(BaseFragment fragment, boolean value) {
         // Writes the flag that isCollectionNeedsUpdate reads. When no LabCollectionNeedsUpdate is
         // shared, the call does nothing.
         LabCollectionNeedsUpdate obj = fragment.getEpicSettings().sharedObject(LabCollectionNeedsUpdate.class);
@@ -365,7 +366,7 @@ public final class LabHelper {
      * @param fragment The fragment instance.
      * @param updateSettings the new lab settings
      */
-    public static void setSettings(EpicFragment fragment, LabSettings updateSettings) {
+    public static void setSettings(BaseFragment fragment, LabSettings updateSettings) {
         // Replaces the LabSettings that getSettings returns for the same settings container. The
         // call is skipped without notice when no LabCurrentSettings is shared.
         LabCurrentSettings labSettings = fragment.getEpicSettings().sharedObject(LabCurrentSettings.class);

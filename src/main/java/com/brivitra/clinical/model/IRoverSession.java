@@ -6,7 +6,9 @@ package com.brivitra.clinical.model;
 
 import android.content.Context;
 
-public interface IRoverSession {
+import java.io.Serializable;
+
+public interface IRoverSession extends Serializable {
 
     /**
      * What a session answers when the patient is about to be closed: whether it may close, and

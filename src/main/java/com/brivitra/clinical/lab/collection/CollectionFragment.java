@@ -2699,7 +2699,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
     private void openPrinterSelection() {
         stopBarcodeListening();
         boolean enableDontPrint = adapter.getPrinterRequirement() == PrinterRequirement.Optional;
-        Bundle args = MarPrinterSearchFragment.createArguments(this, printer, false, null, false, enableDontPrint);
+        Bundle args = MarPrinterSearchFragment.createMarArguments(this, printer, false, null, false, enableDontPrint);
         Fragment fragment = new MarPrinterSearchFragment();
         fragment.setArguments(args);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();

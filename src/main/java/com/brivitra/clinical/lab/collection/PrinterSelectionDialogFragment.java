@@ -76,7 +76,7 @@ public class PrinterSelectionDialogFragment extends NavigationAwareDialog implem
         if (fromIpWorkList) {
             // Passes this fragment as the callback and the current selection, so the search
             // fragment reports back through onPrinterSelected.
-            Bundle args = MarPrinterSearchFragment.createArguments(this, this.selectedPrinter, false, null, false, true);
+            Bundle args = MarPrinterSearchFragment.createMarArguments(this, this.selectedPrinter, false, null, false, true);
             MarPrinterSearchFragment printerSearchFragment = new MarPrinterSearchFragment();
             printerSearchFragment.setArguments(args);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();

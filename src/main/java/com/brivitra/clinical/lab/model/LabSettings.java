@@ -53,7 +53,7 @@ public final class LabSettings implements Serializable {
      * Built lazily by getFormattedTime and reset to null by setIs24, so the instance in use always
      * matches the current _is24 value.
      */
-    private DateFormat _timeFormatter;
+    private transient DateFormat _timeFormatter;
     private boolean _patientScanAtEnd;
     private String _patientScanInstructions;
     private boolean _loaded;

@@ -177,7 +177,7 @@ public class AddonSpecimensFragment extends DeepLinkNavigationHandler implements
         req.setSpecimenCount(SPECIMEN_COUNT);
         req.setSkipExpiration(skipExpiration);
         req.setGlobalName(globalName);
-        req.setDeviceID(LabHelper.getDeviceId(getContext()));
+        req.setDeviceID(LabHelper.getDeviceIdentifier(getContext()));
         // This reads listener without a check, so a target fragment that implements Callbacks is
         // expected by the time loading runs.
         req.setWorkflowActivity(listener.getWorkflowActivity());
@@ -259,7 +259,7 @@ public class AddonSpecimensFragment extends DeepLinkNavigationHandler implements
         // The token, device ID and workflow activity are sent on every save request, cancels
         // included.
         req.setGlobalName(globalName);
-        req.setDeviceID(LabHelper.getDeviceId(getContext()));
+        req.setDeviceID(LabHelper.getDeviceIdentifier(getContext()));
         req.setWorkflowActivity(listener.getWorkflowActivity());
 
         ServiceRequestTracker.processingPendingAdmins(command).track("LabSaveAddOnRequest");

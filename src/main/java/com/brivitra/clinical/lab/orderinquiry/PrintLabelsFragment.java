@@ -183,7 +183,7 @@ public class PrintLabelsFragment extends DeepLinkNavigationHandler implements Ba
      */
     private void showPrinterPicker() {
         if (fromIpWorkList) {
-            Bundle printerSearchArgs = MarPrinterSearchFragment.createArguments(
+            Bundle printerSearchArgs = MarPrinterSearchFragment.createMarArguments(
                     this,
                     LabHelper.getPrinterRecord(this),
                     false, null, true,
@@ -318,7 +318,7 @@ public class PrintLabelsFragment extends DeepLinkNavigationHandler implements Ba
     }
 
     @Override
-    public void onPrinterChosen(LabRecord printer) {
+    public void onPrinterSelected(LabRecord printer) {
         // Only the work-list path saves the chosen printer here, together with the environment and
         // user IDs.
         if (fromIpWorkList) {
@@ -335,7 +335,7 @@ public class PrintLabelsFragment extends DeepLinkNavigationHandler implements Ba
     }
 
     @Override
-    public void onPrinterSelectionClosed(boolean selected) {
+    public void onSelectionStopped(boolean isDismissed) {
         showPrinterSelection();
     }
 

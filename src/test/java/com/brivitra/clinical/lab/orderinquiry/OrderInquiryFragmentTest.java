@@ -1,0 +1,89 @@
+package com.brivitra.clinical.lab.orderinquiry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivitra.android.EpicApplication;
+import com.brivitra.android.EpicApplicationContext;
+import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.communication.Connection;
+import com.brivitra.communication.EpicSettings;
+import com.brivitra.communication.ServerInfo;
+import com.brivitra.core.DepartmentRecord;
+import com.brivitra.haiku.android.MenuEntry;
+import com.brivitra.haiku.android.infrastructure.Encounter;
+import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
+import com.brivitra.haiku.android.infrastructure.Patient;
+import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
+import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
+import com.brivitra.util.AccessLevel;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.URL;
+import java.nio.file.Paths;
+
+import app.client.modules.lab.R;
+import app.resource.ids.AppIds;
+import stubs.server.StubServer;
+
+/** The order inquiry page of the patient workspace loads the lab settings, then the encounter's orders, and lists them under their specimens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HaikuApplication.class)
+public class OrderInquiryFragmentTest {
+    @Test
+    public void theOrderInquiryPageListsTheServersOrders() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/lab/orderinquiry").toURI()), 0).start();
+        EpicSettings settings = new EpicSettings(new EpicSettings((EpicSettings) null));
+        settings.setSessionToken("session");
+        settings.setSessionTimeout(900);
+        settings.setServerInfo(new Gson().fromJson("{\"capabilities\":[\"LAB_ANDROID_PHLEBOTOMY\"]}", ServerInfo.class));
+        settings.setDepartment(new DepartmentRecord("D10", "Ward 3"));
+        settings.setAccessibility(HaikuSecurityPoint.OrderInquiry, AccessLevel.Enabled);
+        Connection connection = new Connection(new URL(server.getUrl()));
+        HaikuApplication application = (HaikuApplication) EpicApplication.getInstance();
+        application.setApplicationContext(EpicApplicationContext.create(connection, settings));
+        connection.connect(settings);
+        application.startSessionTimeout(settings);
+        Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
+                .putExtra("Patient", patient).putExtra("Encounter", new Encounter("D1"));
+        RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
+
+        new NavigationEvent(new NavigationEntry(MenuEntry.OrderInquiry), false, null).dispatch(activity);
+        RecyclerView rows = null;
+        for (int i = 0; i < 1000 && (rows == null || rows.getAdapter() == null || rows.getAdapter().getItemCount() < 4); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment host = activity.getSupportFragmentManager().findFragmentById(com.brivitra.haiku.android.R.id.content_frame);
+            Fragment page = host == null ? null : host.getChildFragmentManager().findFragmentByTag(OrderInquiryFragment.class.getName());
+            rows = page != null && page.getView() != null ? page.getView().findViewById(R.id.Lab_OrderInquiry_List) : null;
+        }
+        server.stop();
+
+        assertTrue(server.getLog().get(0)[0], server.getLog().get(0)[0].endsWith("Lab.GetSettings"));
+        assertTrue(server.getLog().get(1)[1], server.getLog().get(1)[1].contains("\"PatientID\":\"Z100\""));
+        // The orders without a specimen (Blood culture), then the specimen S1 with its order (CBC).
+        assertEquals(4, rows.getAdapter().getItemCount());
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 1600);
+        assertEquals("CBC", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(AppIds.lab_title)).getText().toString());
+        assertEquals("Blood culture", ((TextView) rows.findViewHolderForAdapterPosition(3).itemView.findViewById(AppIds.lab_title)).getText().toString());
+    }
+}
