@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resource.ids.AppColors;
-import app.core.features.lab.AppColorResources;
+import app.lib.clinical.lab.AppColorResources;
 import com.brivitra.haiku.android.AppDrawables;
 import app.resource.ids.AppIds;
 import app.resource.ids.AppLayouts;

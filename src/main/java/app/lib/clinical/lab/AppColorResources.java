@@ -10,4 +10,5 @@ public final class AppColorResources {
     }
 
     public static final int highlight_text = R.color.highlight_text;
+    public static final int response_text = R.color.response_text;
 }

@@ -150,7 +150,7 @@ public class PrintLabelFragment extends BaseFragment implements BackPressHandler
     }
 
     @Override
-    public void onPrinterSelectionClosed(boolean cancelled) {
+    public void onSelectionStopped(boolean cancelled) {
         PrinterSelectionFragment2.hideFromOuterFragment(this);
     }
 
