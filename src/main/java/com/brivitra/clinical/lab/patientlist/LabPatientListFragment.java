@@ -96,7 +96,7 @@ public class LabPatientListFragment extends PatientListFragment implements LabPa
     }
 
     @Override
-    public void setResponsibility2(LabProperties.Responsibility value) {
+    public void setResponsibility(LabProperties.Responsibility value) {
         // Does nothing until a patient has been opened, or when that patient has no lab
         // properties.
         if (selectedPatient != null && selectedPatient.getLabProperties() != null)

@@ -1,6 +1,6 @@
 /*
  * Connects LabPatientListAdapter to the fragment that hosts the list. It creates the adapter with
- * itself as the listener, and forwards each adapter callback unchanged to the host, which getHost
+ * itself as the listener, and forwards each adapter callback unchanged to the host, which getListHost
  * casts to PresenterCallbacks. The host must implement that interface, or the first call that is
  * forwarded fails.
  */
@@ -42,7 +42,7 @@ public class LabPatientListPresenter extends PatientListViewDefaultFragment impl
      */
     @Override
     public boolean isShowServiceUnit() {
-        return getHost().isShowServiceUnit();
+        return getListHost().isShowServiceUnit();
     }
 
     /** Cast the super class host into the host that implements the
@@ -50,9 +50,9 @@ public class LabPatientListPresenter extends PatientListViewDefaultFragment impl
      *
      * @return A reference to PresenterCallbacks */
     @Override
-    public PresenterCallbacks getHost() {
+    public PresenterCallbacks getListHost() {
         // Throws ClassCastException if the hosting fragment does not implement PresenterCallbacks.
-        return (PresenterCallbacks) super.getHost();
+        return (PresenterCallbacks) super.getListHost();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class LabPatientListPresenter extends PatientListViewDefaultFragment impl
 
     @Override
     public boolean isTakenEnabled() {
-        return getHost().isTakenEnabled();
+        return getListHost().isTakenEnabled();
     }
 
     /** Overrides Adapter Callbacks.
@@ -71,6 +71,6 @@ public class LabPatientListPresenter extends PatientListViewDefaultFragment impl
      * @param patient The Patient to open.*/
     @Override
     public void openPatient(PLPatient patient) {
-        getHost().openPatient(patient);
+        getListHost().openPatient(patient);
     }
 }
