@@ -50,6 +50,29 @@ public class OrderInquiryFragmentTest {
     @Test
     public void theOrderInquiryPageListsTheServersOrders() throws Exception {
         StubServer server = new StubServer(Paths.get(getClass().getResource("/lab/orderinquiry").toURI()), 0).start();
+        RecyclerView rows = openOrderInquiry(server, 2, 4);
+
+        assertTrue(server.getLog().get(0)[0], server.getLog().get(0)[0].endsWith("Lab.GetSettings"));
+        assertTrue(server.getLog().get(1)[1], server.getLog().get(1)[1].contains("\"PatientID\":\"Z100\""));
+        // The specimen S1 with its order (CBC), then the orders without a specimen (Blood culture).
+        assertEquals(4, rows.getAdapter().getItemCount());
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 1600);
+        assertEquals("CBC", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(AppIds.lab_title)).getText().toString());
+        assertEquals("Blood culture", ((TextView) rows.findViewHolderForAdapterPosition(3).itemView.findViewById(AppIds.lab_title)).getText().toString());
+    }
+
+    @Test
+    public void aSettingsErrorLoadsNoOrders() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/lab/orderinquiry-settingserror").toURI()), 0).start();
+        openOrderInquiry(server, 1, 0);
+
+        // The settings request only: a reply with an error is not cached and no orders are asked for.
+        assertEquals(1, server.getLog().size());
+    }
+
+    /** Opens the page in the patient workspace and waits for the requests and the rows expected, then a little longer for any request that should not come. */
+    private RecyclerView openOrderInquiry(StubServer server, int requests, int items) throws Exception {
         EpicSettings settings = new EpicSettings(new EpicSettings((EpicSettings) null));
         settings.setSessionToken("session");
         settings.setSessionTimeout(900);
@@ -68,22 +91,18 @@ public class OrderInquiryFragmentTest {
 
         new NavigationEvent(new NavigationEntry(MenuEntry.OrderInquiry), false, null).dispatch(activity);
         RecyclerView rows = null;
-        for (int i = 0; i < 1000 && (rows == null || rows.getAdapter() == null || rows.getAdapter().getItemCount() < 4); i++) {
+        for (int i = 0; i < 1000 && (rows == null || rows.getAdapter() == null || server.getLog().size() < requests || rows.getAdapter().getItemCount() < items); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
             Fragment host = activity.getSupportFragmentManager().findFragmentById(com.brivitra.haiku.android.R.id.content_frame);
             Fragment page = host == null ? null : host.getChildFragmentManager().findFragmentByTag(OrderInquiryFragment.class.getName());
             rows = page != null && page.getView() != null ? page.getView().findViewById(R.id.Lab_OrderInquiry_List) : null;
         }
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         server.stop();
-
-        assertTrue(server.getLog().get(0)[0], server.getLog().get(0)[0].endsWith("Lab.GetSettings"));
-        assertTrue(server.getLog().get(1)[1], server.getLog().get(1)[1].contains("\"PatientID\":\"Z100\""));
-        // The orders without a specimen (Blood culture), then the specimen S1 with its order (CBC).
-        assertEquals(4, rows.getAdapter().getItemCount());
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 1600);
-        assertEquals("CBC", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(AppIds.lab_title)).getText().toString());
-        assertEquals("Blood culture", ((TextView) rows.findViewHolderForAdapterPosition(3).itemView.findViewById(AppIds.lab_title)).getText().toString());
+        return rows;
     }
 }
