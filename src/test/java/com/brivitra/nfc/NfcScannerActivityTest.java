@@ -14,8 +14,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.brivitra.clinical.admininfo.AdminInfoIds;
 import com.brivitra.clinical.components.ComponentStrings;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.Patient;
@@ -80,8 +82,11 @@ public class NfcScannerActivityTest {
         assertEquals(RoverPatientActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(Collections.singletonList("tag-1"), workspace.get().getNfcSession().getScanTags());
 
-        // Back in front, the workspace has taken the queued scan to the admin-time page.
+        // Back in front, the workspace has taken the queued scan to the admin-time page, which shows the server's visit.
         workspace.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MenuEntry.AdminInfo, workspace.get().getDisplayedPage().getMenuEntry());
+        assertEquals("Visit comment from the server", ((TextView) workspace.get().findViewById(AdminInfoIds.commentsText)).getText().toString());
         forwarded(workspace, "tag-9");
         assertFalse(workspace.get().getNfcSession().getScanTags().contains("tag-9"));
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();

@@ -755,7 +755,7 @@ public abstract class AdminInfoBaseFragment extends BaseFragment implements Reso
 				rootView.findViewById(AdminInfoIds.DRIVINGINFOBTN).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialogs.showAlert(getHostActivity(), getString(AdminInfoStrings.driving_info_title), getString(AdminInfoStrings.driving_info_message));
+						dialogs.showDialog(getHostActivity(), getString(AdminInfoStrings.driving_info_title), getString(AdminInfoStrings.driving_info_message));
 					}
 				});
 			}
@@ -773,7 +773,7 @@ public abstract class AdminInfoBaseFragment extends BaseFragment implements Reso
 		DialogInterface.OnClickListener dismissListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				dialogs.dismissAll();
+				dialogs.dismiss();
 			}
 		};
 
@@ -787,15 +787,15 @@ public abstract class AdminInfoBaseFragment extends BaseFragment implements Reso
 						getString(AdminInfoStrings.continue_label), getString(AdminInfoStrings.cancel));
 				return false;
 			} else if (!trackerInstance.isActive(trackerId)) {
-                dialogs.showAlert(getHostActivity(), getString(AdminInfoStrings.tracking_in_progress_title), getDrivingWarningMessage());
+                dialogs.showDialog(getHostActivity(), getString(AdminInfoStrings.tracking_in_progress_title), getDrivingWarningMessage());
 				return false;
 			}
 		}
 
 		if (isLocationReadyForCCVisits() && AdminInfoDates.shouldWarnDriving(getHostActivity()))
 		{
-			dialogs.showChoice(getHostActivity(), startTrackingListener, dismissListener,
-					getString(AdminInfoStrings.driving_warning_title), getString(AdminInfoStrings.driving_warning_prompt));
+			dialogs.showConfirmation(getHostActivity(), startTrackingListener, dismissListener,
+					getString(AdminInfoStrings.driving_warning_prompt), getString(AdminInfoStrings.driving_warning_title));
 			return false;
 		}
 
@@ -891,7 +891,7 @@ public abstract class AdminInfoBaseFragment extends BaseFragment implements Reso
                         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-                                dialogs.showInfo(getHostActivity(), getPermissionMessage());
+                                dialogs.showMessage(getHostActivity(), getPermissionMessage());
 								locationDialogShown = false;
 								permissionRequested = true;
 							}
@@ -916,7 +916,7 @@ public abstract class AdminInfoBaseFragment extends BaseFragment implements Reso
 			@Override
 			public void onFailure(Exception e) {
 				locationEnabled = false;
-                dialogs.showAlert(getHostActivity(), getString(AdminInfoStrings.location_error_title), getPlayServicesErrorMessage());
+                dialogs.showDialog(getHostActivity(), getString(AdminInfoStrings.location_error_title), getPlayServicesErrorMessage());
 			}
 		});
 	}
@@ -962,7 +962,7 @@ public abstract class AdminInfoBaseFragment extends BaseFragment implements Reso
         String format = getString(featureEnabled ? AdminInfoStrings.kilometers : AdminInfoStrings.miles);
         String message = String.format(getString(AdminInfoStrings.mileage_not_tracked_format), format);
 
-		dialogs.showAlert(getHostActivity(), getString(AdminInfoStrings.mileage_not_tracked_title), message);
+		dialogs.showDialog(getHostActivity(), getString(AdminInfoStrings.mileage_not_tracked_title), message);
 		insufficientMileage = false;
 	}
 
@@ -1051,7 +1051,7 @@ public abstract class AdminInfoBaseFragment extends BaseFragment implements Reso
 		}
 
 		if (AdminInfoDates.shouldWarnDriving(getHostActivity())) {
-			dialogs.showAlert(getHostActivity(), getString(AdminInfoStrings.driving_warning_title), getString(AdminInfoStrings.driving_warning_message));
+			dialogs.showDialog(getHostActivity(), getString(AdminInfoStrings.driving_warning_title), getString(AdminInfoStrings.driving_warning_message));
 		}
 
 		// Going through Float.toString keeps the float's short decimal form, so 12.3f becomes 12.3
@@ -1210,7 +1210,7 @@ public abstract class AdminInfoBaseFragment extends BaseFragment implements Reso
 	public void resourceErrorUpdate(Identifier id, ResourceError error) {
 		resourceOk = false;
 		BusyIndicator.hide(this);
-        dialogs.showInfo(getHostActivity(), getString(AdminInfoStrings.load_error));
+        dialogs.showMessage(getHostActivity(), getString(AdminInfoStrings.load_error));
         reloadData();
     }
 
@@ -1240,7 +1240,7 @@ public abstract class AdminInfoBaseFragment extends BaseFragment implements Reso
 	@Override
 	public void onMileageEntered(String newValue, String savedMileage, String comments, GenericCategoryEntity reason) {
 		try {
-			Double mileage = getHaikuApplication().getMileageFormatter().parseMileage(newValue);
+			Double mileage = getHaikuApplication().getDateFormatter().parse(newValue);
 			if (featureEnabled) {
 				mileage = AdminInfoDates.convertForSettings(mileage, true);
 			}

@@ -380,7 +380,7 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
         // Needs both patient id and encounter date; until both are known nothing is logged and the
         // flag stays false, so a later load tries again.
         if (!timeLogViewLogged && !TextUtils.isEmpty(patientId) && !TextUtils.isEmpty(encounterDate)) {
-            getHaikuApplication().logAudit(AuditEventType.TimeLogView, patientId, encounterDate, null);
+            getHaikuApplication().auditEvent(AuditEventType.TimeLogView, patientId, encounterDate, null);
             timeLogViewLogged = true;
         }
     }
@@ -393,7 +393,7 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
             // featureEnabled is set by trySaveVisit when a save is sent, so the edit event, logged
             // from onPause, needs at least one save first.
             if (featureEnabled) {
-                getHaikuApplication().logAudit(AuditEventType.TimeLogEdit, patientId, encounterDate, null);
+                getHaikuApplication().auditEvent(AuditEventType.TimeLogEdit, patientId, encounterDate, null);
                 timeLogEditLogged = true;
             }
         }
@@ -418,7 +418,7 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
             // While tracking, a request to update driving start only shows a warning with the
             // distance unit; a plain address tap still opens the map.
             if (queryUpdate) {
-                String warningMessage = String.format(getString(AdminInfoStrings.tracking_driving_warning), trackerInstance.getDistanceUnit());
+                String warningMessage = String.format(getString(AdminInfoStrings.tracking_driving_warning), getString(mileageEnabled ? AdminInfoStrings.kilometers : AdminInfoStrings.miles));
                 dialogs.showDialog(getActivity(), getString(AdminInfoStrings.tracking_driving_title), warningMessage);
             } else {
                 openMap(url, false);
@@ -855,7 +855,7 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
             visitAdmin.sharedFields.drivingEndTime = timeStr;
             workingEntity.dirtyFieldsEntity.drivingEndTime = true;
             // Closing driving for the encounter being tracked also stops the tracker.
-            if (trackerInstance.isTrackingEncounter(encounterId))
+            if (trackerInstance.isActive(encounterId))
                 // Stop location tracking if they just closed the driving times
                 stopTracking();
         } else if (id == visitStartRequest) {
@@ -954,7 +954,7 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
                         dialogs.showDialog(getActivity(), getString(AdminInfoStrings.calculated_mileage_title), getString(AdminInfoStrings.calculated_mileage_message));
                     }
                 });
-            } else if (trackerInstance.isTrackingEncounter(encounterId)) {
+            } else if (trackerInstance.isActive(encounterId)) {
                 view.findViewById(R.id.mileage_view).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1231,7 +1231,7 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
 
     @Override
     protected String getDrivingWarningMessage() {
-        return getString(AdminInfoStrings.tracking_driving_warning, trackerInstance.getDistanceUnit());
+        return getString(AdminInfoStrings.tracking_driving_warning, getString(mileageEnabled ? AdminInfoStrings.kilometers : AdminInfoStrings.miles));
     }
 
     /**
@@ -1303,7 +1303,7 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
 
     @Override
     protected String getDrivingPrompt() {
-        return getString(AdminInfoStrings.driving_prompt, trackerInstance.getDistanceLabel());
+        return getString(AdminInfoStrings.driving_prompt, getString(mileageEnabled ? AdminInfoStrings.kilometers : AdminInfoStrings.miles));
     }
 
     @Override
@@ -1731,7 +1731,7 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
 
         // Tracking of this encounter ends when the record became read-only, with a notice, or when
         // driving already ended; otherwise the tracking flag is restored.
-        if (trackerInstance.isTrackingEncounter(encounterId)) {
+        if (trackerInstance.isActive(encounterId)) {
             if (trackingDisabled) {
                 // stop if tracking is no longer allowed
                 stopTracking();
