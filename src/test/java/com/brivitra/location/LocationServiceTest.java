@@ -29,6 +29,9 @@ public class LocationServiceTest {
     @Test
     public void aSessionAddsTheDistanceOfAccurateFixesOnly() {
         Application context = RuntimeEnvironment.getApplication();
+        // Play services reads the app's version from the manifest once per run; reading it here,
+        // on the main thread, keeps its background check from reading it during a reset.
+        com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         LocationTracker tracker = LocationTracker.getInstance();
         Intent start = new Intent(context, LocationService.class).setAction("start")
                 .putExtra("loginId", "L1").putExtra("accuracyThreshold", "50");
