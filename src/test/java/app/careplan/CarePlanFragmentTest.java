@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -60,8 +59,11 @@ public class CarePlanFragmentTest {
         connection.connect(settings);
         application.startSessionTimeout(settings);
         Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
+        // A read-only encounter shows the plan's banner above the problems.
+        Encounter encounter = new Encounter("D1");
+        encounter.setReadOnlyReason("ReadOnly");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
-                .putExtra("Patient", patient).putExtra("Encounter", new Encounter("D1"));
+                .putExtra("Patient", patient).putExtra("Encounter", encounter);
         RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
 
         new NavigationEvent(new NavigationEntry(MenuEntry.CarePlan), false, null).dispatch(activity);
@@ -77,8 +79,6 @@ public class CarePlanFragmentTest {
         assertTrue(server.getLog().get(0)[1], server.getLog().get(0)[1].contains("\"EncounterDAT\":\"D1\""));
         // The High label, its problem, the not-set label and the problem without a priority.
         assertEquals(4, rows.getAdapter().getItemCount());
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 1600);
         assertEquals("High", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.priorityLabelTitle)).getText().toString());
         assertEquals("Impaired mobility", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.problemName)).getText().toString());
         assertEquals("Risk for falls", ((TextView) rows.findViewHolderForAdapterPosition(3).itemView.findViewById(ViewIds.problemName)).getText().toString());
