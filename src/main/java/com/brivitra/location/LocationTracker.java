@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 
+import com.brivitra.haiku.resources.infrastructure.patientcontext.EncounterIdentifier;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
@@ -79,7 +80,9 @@ public class LocationTracker {
     public void start(Intent intent, Context context) {
         synchronized (this) {
             sessionActive = true;
-            sessionOwner = null;
+            // An encounter's session is owned by that encounter, as the screens that start it ask.
+            sessionOwner = intent.getBooleanExtra("isEncounter", false)
+                    ? new EncounterIdentifier(intent.getStringExtra("patientId"), intent.getStringExtra("encounterDat")) : null;
             trackedDistance = 0;
             String login = intent.getStringExtra("loginId");
             loginId = login != null ? login : "";
