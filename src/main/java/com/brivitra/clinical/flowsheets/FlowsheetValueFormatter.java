@@ -100,9 +100,9 @@ public class FlowsheetValueFormatter {
         double oneVal = 0;
         double twoVal = 0;
 
-        // String.split drops trailing empty pieces, so "5/" yields a single part and the missing
-        // inches value stays 0. With three or more pieces, only the first one is read.
-        String[] parts = value.split("/");
+        // Empty pieces are kept, so "5/" has an empty inches part (read as 0) and "/" is two empty
+        // parts. With three or more pieces, only the first one is read.
+        String[] parts = value.split("/", -1);
         part1 = parts[0];
 
         if (parts.length == 2) {

@@ -21,6 +21,8 @@ public class FlowsheetValueFormatterTest {
         assertEquals("5/7", FlowsheetValueFormatter.formatNumber(67, UnitFormat.EnglishMetric, 0, formatter));
         assertEquals("67", FlowsheetValueFormatter.reformatValue("5/7", UnitFormat.English, -1, formatter));
         assertEquals("100", FlowsheetValueFormatter.reformatValue("254", UnitFormat.MetricSmallEnglish, -1, formatter));
+        assertEquals("60", FlowsheetValueFormatter.reformatValue("5/", UnitFormat.English, -1, formatter));
+        assertEquals("", FlowsheetValueFormatter.reformatValue("/", UnitFormat.English, -1, formatter));
     }
 
     @Test
