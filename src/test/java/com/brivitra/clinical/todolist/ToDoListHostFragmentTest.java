@@ -12,19 +12,15 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brivitra.android.EpicApplication;
-import com.brivitra.android.EpicApplicationContext;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
-import com.brivitra.communication.Connection;
 import com.brivitra.communication.EpicSettings;
-import com.brivitra.communication.ServerInfo;
-import com.brivitra.core.DepartmentRecord;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
+import com.brivitra.haiku.android.solberen.OpenPatientTest;
 import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
 import com.brivitra.util.AccessLevel;
 
@@ -35,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.URL;
 import java.nio.file.Paths;
 
 import stubs.server.StubServer;
@@ -47,17 +42,8 @@ public class ToDoListHostFragmentTest {
     @Test
     public void theToDoPageShowsTheEncountersTasksAndOpensATask() throws Exception {
         StubServer server = new StubServer(Paths.get(getClass().getResource("/pages/todolist").toURI()), 0).start();
-        EpicSettings settings = new EpicSettings(new EpicSettings((EpicSettings) null));
-        settings.setSessionToken("session");
-        settings.setSessionTimeout(900);
-        settings.setServerInfo(new ServerInfo());
-        settings.setDepartment(new DepartmentRecord("D10", "Ward 3"));
+        EpicSettings settings = OpenPatientTest.signIn(server);
         settings.setAccessibility(HaikuSecurityPoint.ToDoCarePlan, AccessLevel.Enabled);
-        Connection connection = new Connection(new URL(server.getUrl()));
-        HaikuApplication application = (HaikuApplication) EpicApplication.getInstance();
-        application.setApplicationContext(EpicApplicationContext.create(connection, settings));
-        connection.connect(settings);
-        application.startSessionTimeout(settings);
         Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
                 .putExtra("Patient", patient).putExtra("Encounter", new Encounter("D1"));

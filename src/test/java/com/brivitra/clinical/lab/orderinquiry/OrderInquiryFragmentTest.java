@@ -12,19 +12,16 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brivitra.android.EpicApplication;
-import com.brivitra.android.EpicApplicationContext;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
-import com.brivitra.communication.Connection;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.communication.ServerInfo;
-import com.brivitra.core.DepartmentRecord;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
+import com.brivitra.haiku.android.solberen.OpenPatientTest;
 import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
 import com.brivitra.util.AccessLevel;
 import com.google.gson.Gson;
@@ -36,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.URL;
 import java.nio.file.Paths;
 
 import app.client.modules.lab.R;
@@ -73,17 +69,9 @@ public class OrderInquiryFragmentTest {
 
     /** Opens the page in the patient workspace and waits for the requests and the rows expected, then a little longer for any request that should not come. */
     private RecyclerView openOrderInquiry(StubServer server, int requests, int items) throws Exception {
-        EpicSettings settings = new EpicSettings(new EpicSettings((EpicSettings) null));
-        settings.setSessionToken("session");
-        settings.setSessionTimeout(900);
+        EpicSettings settings = OpenPatientTest.signIn(server);
         settings.setServerInfo(new Gson().fromJson("{\"capabilities\":[\"LAB_ANDROID_PHLEBOTOMY\"]}", ServerInfo.class));
-        settings.setDepartment(new DepartmentRecord("D10", "Ward 3"));
         settings.setAccessibility(HaikuSecurityPoint.OrderInquiry, AccessLevel.Enabled);
-        Connection connection = new Connection(new URL(server.getUrl()));
-        HaikuApplication application = (HaikuApplication) EpicApplication.getInstance();
-        application.setApplicationContext(EpicApplicationContext.create(connection, settings));
-        connection.connect(settings);
-        application.startSessionTimeout(settings);
         Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
                 .putExtra("Patient", patient).putExtra("Encounter", new Encounter("D1"));
