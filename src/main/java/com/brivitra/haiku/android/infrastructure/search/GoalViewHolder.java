@@ -238,19 +238,24 @@ public abstract class GoalViewHolder<T extends Record> extends BaseDialogFragmen
         }
     }
 
+    /** The records whose display name contains the text, ignoring case. */
+    static <T extends Record> ArrayList<T> withNameContaining(Iterable<T> records, String term) {
+        ArrayList<T> found = new ArrayList<>();
+        for (T record : records) {
+            String name = record.getDisplayName();
+            if (name != null && name.toLowerCase(Locale.getDefault()).contains(term.toLowerCase(Locale.getDefault()))) {
+                found.add(record);
+            }
+        }
+        return found;
+    }
+
     /** Searches for the text: on the server, or among the records the dialog opened with. */
     protected void refreshSearch(String searchTerm) {
         String term = searchTerm != null ? searchTerm.trim() : "";
         Bundle args = getArguments() != null ? getArguments() : new Bundle();
         if (!args.getBoolean(ARG_SEARCH_REMOTE)) {
-            ArrayList<T> found = new ArrayList<>();
-            for (T item : items) {
-                String name = item.getDisplayName();
-                if (name != null && name.toLowerCase(Locale.getDefault()).contains(term.toLowerCase(Locale.getDefault()))) {
-                    found.add(item);
-                }
-            }
-            showResults(term, found);
+            showResults(term, withNameContaining(items, term));
             return;
         }
         if (term.isEmpty()) {

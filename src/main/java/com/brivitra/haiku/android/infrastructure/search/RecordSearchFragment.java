@@ -27,7 +27,6 @@ import com.brivitra.haiku.android.infrastructure.command.SearchRecords;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseDialogFragment;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 public abstract class RecordSearchFragment<T extends Record> extends BaseDialogFragment<Object> {
     private static final String ARG_RECORDS = "RecordSearchFragment.records";
@@ -101,14 +100,7 @@ public abstract class RecordSearchFragment<T extends Record> extends BaseDialogF
     /** Searches for the text: on the server, or among the records the dialog opened with. */
     protected void search(String term) {
         if (!requireArguments().getBoolean(ARG_SEARCH_REMOTE)) {
-            ArrayList<T> found = new ArrayList<>();
-            for (T record : selectedRecords) {
-                String name = record.getDisplayName();
-                if (name != null && name.toLowerCase(Locale.getDefault()).contains(term.toLowerCase(Locale.getDefault()))) {
-                    found.add(record);
-                }
-            }
-            showResults(term, found);
+            showResults(term, GoalViewHolder.withNameContaining(selectedRecords, term));
             return;
         }
         if (term.isEmpty()) {
