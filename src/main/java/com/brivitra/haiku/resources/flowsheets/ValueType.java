@@ -20,7 +20,8 @@ public enum ValueType implements ValueHolder<Integer> {
     BloodPressure(9),
     PatientHeight(10),
     PatientWeight(11),
-    MultiValue(12);
+    MultiValue(12),
+    MARAction(13);
 
     private final int _value;
 

@@ -1,0 +1,43 @@
+/*
+ * One time column of a flowsheet: its instant and key, the patient contact it belongs to, its
+ * items and whether it is loaded, loading, changed or read-only.
+ */
+package com.brivitra.haiku.resources.flowsheets;
+
+import com.brivitra.switchboard.Entity;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class ColumnEntity extends Entity
+{
+    public String columnKey;
+    public Date date;
+    public String name;
+    public String patientId;
+    public String patientDat;
+    public String ageContext;
+    public boolean readOnly;
+    public boolean isDirty;
+    public boolean isLoaded;
+    public boolean isCurrentlyLoading;
+    public ArrayList<ItemEntity> itemEntities;
+
+    /** The column's item of the row, or null. */
+    public static ItemEntity itemWithRowID(ColumnEntity column, String rowID)
+    {
+        return column == null ? null : ItemEntity.itemWithRowID(column.itemEntities, rowID);
+    }
+
+    /** The wound image ids of all the column's items. */
+    public static ArrayList<String> getDCSIDs(ColumnEntity column)
+    {
+        ArrayList<String> ids = new ArrayList<>();
+        if (column != null && column.itemEntities != null)
+            for (ItemEntity item : column.itemEntities)
+                if (item.dcsIDs != null)
+                    ids.addAll(item.dcsIDs);
+        return ids;
+    }
+}

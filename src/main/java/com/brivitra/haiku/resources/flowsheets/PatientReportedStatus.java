@@ -1,0 +1,27 @@
+/*
+ * Whether a value was reported by the patient and validated; its numbers follow the declaration order.
+ */
+package com.brivitra.haiku.resources.flowsheets;
+
+import com.brivitra.util.EnumUtils;
+import com.brivitra.util.ValueHolder;
+
+public enum PatientReportedStatus implements ValueHolder<Integer> {
+    ByPatientUnvalidated(0),
+    NotByPatient(1);
+
+    private final int _value;
+
+    PatientReportedStatus(int value) {
+        _value = value;
+    }
+
+    @Override
+    public Integer getValue() {
+        return _value;
+    }
+
+    public static PatientReportedStatus fromValue(int value) {
+        return EnumUtils.findByValue(PatientReportedStatus.class, value);
+    }
+}
