@@ -100,7 +100,7 @@ public class LoadFsSettingsWorkerFragment extends BaseFragment implements Resour
 
         // Only instances made through newInstance carry this argument.
         FlowsheetsSettingsAndSecurityIdentifier identifier = (FlowsheetsSettingsAndSecurityIdentifier) getArguments().getSerializable(LOADFSSETTINGSWORKERFRAGMENT_ARGS_KEY);
-        resourceClient = getHaikuApplication().I( identifier );
+        resourceClient = getHaikuApplication().getClientFor( identifier );
         // purge() runs on the new client before any delegate is set; the delegate is first set in
         // onResume.
         resourceClient.purge();

@@ -86,7 +86,7 @@ public class FltIdentifier implements Serializable
         return _isSimpleTemplate;
     }
 
-    public ArrayList<String> getRowIDs()
+    public ArrayList<String> getFloIDs()
     {
         return _rowIDs;
     }

@@ -7,10 +7,11 @@ import com.brivitra.util.EnumUtils;
 import com.brivitra.util.ValueHolder;
 
 public enum Action implements ValueHolder<Integer> {
-    Flag(0),
-    Delete(1),
-    Modify(2),
-    RemoveFlag(3);
+    None(0),
+    Flag(1),
+    Delete(2),
+    Modify(3),
+    RemoveFlag(4);
 
     private final int _value;
 

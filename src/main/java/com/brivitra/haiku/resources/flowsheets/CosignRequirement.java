@@ -7,8 +7,9 @@ import com.brivitra.util.EnumUtils;
 import com.brivitra.util.ValueHolder;
 
 public enum CosignRequirement implements ValueHolder<Integer> {
-    Required(0),
-    Unknown(1);
+    Unknown(0),
+    NotRequired(1),
+    Required(2);
 
     private final int _value;
 

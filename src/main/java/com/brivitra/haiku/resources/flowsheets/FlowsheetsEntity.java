@@ -41,4 +41,5 @@ public class FlowsheetsEntity extends Entity
     public boolean isFile;
     public List<String> filingColumns;
     public LdaLocationInfoEntity ldaLocationInfo;
+    public boolean createColumnOnClient;
 }

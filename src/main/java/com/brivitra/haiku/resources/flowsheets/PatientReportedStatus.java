@@ -7,8 +7,9 @@ import com.brivitra.util.EnumUtils;
 import com.brivitra.util.ValueHolder;
 
 public enum PatientReportedStatus implements ValueHolder<Integer> {
-    ByPatientUnvalidated(0),
-    NotByPatient(1);
+    NotByPatient(0),
+    ByPatientUnvalidated(1),
+    ByPatientValidated(2);
 
     private final int _value;
 

@@ -6,6 +6,8 @@
 package com.brivitra.haiku.resources.flowsheets;
 
 import com.brivitra.switchboard.Entity;
+import com.brivitra.util.EnumUtils;
+import com.brivitra.util.ValueHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,6 +16,31 @@ import java.util.Map;
 
 public class RowEntity extends Entity
 {
+    /** Whether the row is in use. */
+    public enum Status implements ValueHolder<Integer>
+    {
+        Active(0),
+        Inactive(1);
+
+        private final int _value;
+
+        Status(int value)
+        {
+            _value = value;
+        }
+
+        @Override
+        public Integer getValue()
+        {
+            return _value;
+        }
+
+        public static Status fromValue(int value)
+        {
+            return EnumUtils.findByValue(Status.class, value);
+        }
+    }
+
     public String rowId;
     public String floId;
     public String floDat;
@@ -21,7 +48,7 @@ public class RowEntity extends Entity
     public String rowInfo;
     public String unit;
     public String customList;
-    public String status;
+    public Status status;
     public RowType rowType;
     public ValueType valueType;
     public boolean completedFlag;

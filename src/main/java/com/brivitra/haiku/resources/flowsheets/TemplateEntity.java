@@ -4,6 +4,7 @@
 package com.brivitra.haiku.resources.flowsheets;
 
 import com.brivitra.switchboard.Entity;
+import java.util.ArrayList;
 import java.util.List;
 
 public class TemplateEntity extends Entity
@@ -13,6 +14,7 @@ public class TemplateEntity extends Entity
     public int interval;
     public List<FlowsheetGroupEntity> groups;
     public List<RowEntity> baseRowDefs;
+    public ArrayList<String> rowIDs;
 
     /** The template's own definition of the row, or null. */
     public static RowEntity getBaseRowDefWithRowID(TemplateEntity template, String rowID)

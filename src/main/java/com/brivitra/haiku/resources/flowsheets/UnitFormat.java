@@ -37,4 +37,14 @@ public enum UnitFormat implements ValueHolder<Integer> {
     public static UnitFormat fromValue(int value) {
         return EnumUtils.findByValue(UnitFormat.class, value);
     }
+
+    /** The unit shown first is metric. */
+    public boolean isMetric() {
+        return name().startsWith("Metric");
+    }
+
+    /** The unit shown first is the small one (inches, centimeters). */
+    public boolean isSmall() {
+        return name().startsWith("EnglishSmall") || name().startsWith("MetricSmall");
+    }
 }
