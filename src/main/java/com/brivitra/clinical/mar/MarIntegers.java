@@ -1,0 +1,11 @@
+/*
+ * The MAR's integer values, by resource id.
+ */
+package com.brivitra.clinical.mar;
+
+public final class MarIntegers {
+    private MarIntegers() {
+    }
+
+    public static final int commentMaxLength = R.integer.commentMaxLength_mar;
+}

@@ -1,0 +1,11 @@
+/*
+ * Menu item ids of the MAR list, by resource id.
+ */
+package com.brivitra.clinical.mar;
+
+public final class MenuIds {
+    private MenuIds() {
+    }
+
+    public static final int med_list = R.id.med_list_mar;
+}
