@@ -108,7 +108,7 @@ public class BpaDataLoaderFragment
         }
 
         // Get the resource client and purge it
-        resourceClient = getHaikuApplication().getResourceClient(identifier, new DefaultResponderStrategy());
+        resourceClient = getHaikuApplication().connectClient(identifier, new DefaultResponderStrategy());
         // The purge runs on every creation, before onResume makes this fragment the delegate.
         resourceClient.purge();
     }

@@ -25,10 +25,10 @@ import java.util.HashMap;
 
 /**
  * getType, setType, getParameters, getSelected and the matching setters override members declared
- * by PrefListAdapter or ProcedureSearchAdapter.
+ * by FollowUpItem or ProcedureSearchAdapter.
  */
 @TransportClass(name = "Epic.Mobile.BPA.FollowUpAction")
-public final class FollowUpAction extends PrefListAdapter implements Serializable, ProcedureSearchAdapter {
+public final class FollowUpAction extends FollowUpItem implements Serializable, ProcedureSearchAdapter {
 
     /**
      * Copied from the entity, but the equivalence check compares parameters and does not use it.

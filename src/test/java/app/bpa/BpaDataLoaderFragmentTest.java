@@ -1,0 +1,147 @@
+package app.bpa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.brivitra.clinical.bpa.services.ActionType;
+import com.brivitra.clinical.bpa.services.AcknowledgementReasonModel;
+import com.brivitra.clinical.bpa.services.BestPracticeAdvisory;
+import com.brivitra.clinical.bpa.services.FollowUpAction;
+import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.haiku.android.infrastructure.Encounter;
+import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.android.infrastructure.Patient;
+import com.brivitra.haiku.android.solberen.OpenPatientTest;
+import com.brivitra.haiku.resources.bpa.BPAAction;
+import com.brivitra.haiku.resources.bpa.BpasEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.StubServer;
+
+/** A workflow step asks the server for the patient's advisories; they come back grouped by importance, or a failed load offers retry and then continue. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HaikuApplication.class)
+public class BpaDataLoaderFragmentTest {
+    /** Stands for the screen a workflow step runs in (flowsheets, MAR): the loader reports to its parent. */
+    public static class StepFragment extends Fragment implements BpaDataLoaderFragment.Listener {
+        BpasEntity loaded;
+        boolean failed;
+
+        @Override
+        public void onBpasLoaded(BpasEntity data) {
+            loaded = data;
+        }
+
+        @Override
+        public void onBpasLoadFailed() {
+            failed = true;
+        }
+    }
+
+    @Test
+    public void aFlowsheetFilingLoadsTheEncountersAdvisories() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/bpa/loaded").toURI()), 0).start();
+        RoverPatientActivity activity = openPatient(server);
+        StepFragment step = startLoader(activity);
+        for (int i = 0; i < 1000 && step.loaded == null; i++) settle();
+        server.stop();
+
+        assertTrue(server.getLog().get(0)[0], server.getLog().get(0)[0].endsWith("Epic.Mobile.BPA.GetBPAs"));
+        assertTrue(server.getLog().get(0)[1], server.getLog().get(0)[1].contains("\"EncounterDAT\":\"D1\""));
+        HaikuApplication application = (HaikuApplication) RuntimeEnvironment.getApplication();
+        AlertGroupDataModel model = AlertGroupFactory.instance.fromEntity(step.loaded, "Z100", "D1", "Advisories", application);
+        assertEquals(DialogResult.Dismiss, model.getNegativeActionType());
+        List<BestPracticeAdvisory> advisories = BpaBlobStore.instance.loadBpas(application.getSessionState(), model.getBlobKey());
+        Map<String, List<BestPracticeAdvisory>> byImportance = BestPracticeAdvisory.bucketBPAsByImportance(advisories);
+        assertEquals("[Critical, Suggestion]", byImportance.keySet().toString());
+
+        BestPracticeAdvisory fallRisk = advisories.get(0);
+        AcknowledgementReasonModel reasons = fallRisk.getAcknowledgementReasonModel();
+        assertEquals(AcknowledgementReasonModel.AcknowledgementRequirement.ALWAYS_REQUIRED, reasons.getAcknowledgementReasonRequirement());
+        assertEquals("Not applicable", reasons.getButtonReasons().get(0).getDisplayText());
+        assertEquals("Already done", reasons.getListReasons().get(0).getDisplayText());
+        FollowUpAction removal = fallRisk.getFollowUpActions()[0];
+        assertEquals(ActionType.REMOVE_ORDER, removal.getType());
+        assertFalse(removal.getDisclaimer(activity).isEmpty());
+    }
+
+    @Test
+    public void aFailedLoadOffersContinueFromTheSecondFailure() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/bpa/error").toURI()), 0).start();
+        RoverPatientActivity activity = openPatient(server);
+        StepFragment step = startLoader(activity);
+        BpaLoadingErrorDialogFragment dialog = waitForDialog(step, null);
+        assertNotNull(dialog);
+        // The first failure offers only a retry.
+        assertEquals(activity.getString(BpaStrings.message), messageOf(dialog));
+        // OK retries: the loader asks again and fails again.
+        click(dialog, android.content.DialogInterface.BUTTON_POSITIVE);
+        BpaLoadingErrorDialogFragment second = waitForDialog(step, dialog);
+        assertEquals(activity.getString(BpaStrings.continueMessage), messageOf(second));
+        assertEquals(2, server.getLog().size());
+        click(second, android.content.DialogInterface.BUTTON_NEGATIVE);
+        settle();
+        server.stop();
+        assertTrue(step.failed);
+    }
+
+    private static void click(BpaLoadingErrorDialogFragment dialog, int button) {
+        ((android.app.AlertDialog) dialog.getDialog()).getButton(button).performClick();
+    }
+
+    private static String messageOf(BpaLoadingErrorDialogFragment dialog) {
+        return ((android.widget.TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static BpaLoadingErrorDialogFragment waitForDialog(StepFragment step, Fragment previous) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            settle();
+            Fragment loader = step.getChildFragmentManager().findFragmentByTag(BpaDataLoaderFragment.class.getName());
+            Fragment dialog = loader == null ? null : loader.getChildFragmentManager().findFragmentByTag(BpaLoadingErrorDialogFragment.class.getName());
+            if (dialog != null && dialog != previous && ((BpaLoadingErrorDialogFragment) dialog).getDialog() != null) {
+                return (BpaLoadingErrorDialogFragment) dialog;
+            }
+        }
+        return null;
+    }
+
+    private static RoverPatientActivity openPatient(StubServer server) throws Exception {
+        OpenPatientTest.signIn(server);
+        Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
+                .putExtra("Patient", patient).putExtra("Encounter", new Encounter("D1"));
+        return Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
+    }
+
+    private static StepFragment startLoader(RoverPatientActivity activity) throws Exception {
+        StepFragment step = new StepFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(step, "step").commitNow();
+        BpaIdentifierFactory.createIdentifier(BPAAction.FileDocFlowsheets, activity, null)
+                .showIfNotAdded(step.getChildFragmentManager(), BpaDataLoaderFragment.class.getName());
+        settle();
+        return step;
+    }
+
+    private static void settle() throws Exception {
+        Thread.sleep(5);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
