@@ -22,7 +22,7 @@ import com.brivitra.communication.CallContext;
 import com.brivitra.communication.Command;
 import com.brivitra.communication.ResponseDelegate;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
-import com.brivitra.haiku.android.text.CallbackHelper;
+import com.brivitra.haiku.android.text.ActivityServiceLocator;
 import com.brivitra.inbasket.commands.LoadInBasketCommand;
 
 public class InBasketFragment extends BaseFragment {
@@ -83,7 +83,7 @@ public class InBasketFragment extends BaseFragment {
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
 
-        this.callback = CallbackHelper.findCallback(this, InBasketCallback.class);
+        this.callback = ActivityServiceLocator.findCallback(this, InBasketCallback.class);
     }
 
     /**

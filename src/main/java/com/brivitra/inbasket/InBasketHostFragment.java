@@ -91,10 +91,10 @@ public class InBasketHostFragment extends FragmentContainer
         if(!pagingEnabled && messageType != null)
         {
             messageFragmentClass = messageType.getMessageSummaryLoadingType(getEpicSettings()).getMessageViewFragmentClass(messageType);
-            launchFragment(messageFragmentClass,getSecureArguments(),messageFragmentClass.getName(),true);
+            showFragment(messageFragmentClass,getSecureArguments(),messageFragmentClass.getName(),true);
         }
         else
-            launchFragment(MessagePagerFragment.class, getSecureArguments(), MessagePagerFragment.class.getName(), true);
+            showFragment(MessagePagerFragment.class, getSecureArguments(), MessagePagerFragment.class.getName(), true);
     }
 
     @Override

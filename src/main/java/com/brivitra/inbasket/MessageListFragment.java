@@ -51,7 +51,7 @@ import com.brivitra.inbasket.cosign.CosignClinicOrdersLegacyMessageListResponse;
 import com.brivitra.inbasket.cosign.CosignClinicOrdersMessage;
 import com.brivitra.inbasket.cosign.HIMSystemConfig;
 import com.brivitra.inbasket.folders.MessageTypeInfo;
-import com.brivitra.inbasket.folders.MessageTypes;
+import com.brivitra.inbasket.folders.MessageType2;
 import com.brivitra.inbasket.model.ChangeMessageStatus;
 import com.brivitra.inbasket.model.IBBanner;
 import com.brivitra.inbasket.model.LoadLegacyIBMessageList;
@@ -301,7 +301,7 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
         setTitle(new CommonStrings() {
             @Override
             public CharSequence getValue() {
-                return inBasket.getDetails().getName();
+                return inBasket.getFolderSummary().getName();
             }
         });
 
@@ -375,11 +375,11 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
         // The adapter class comes from the folder's message type and is built reflectively through
         // its (settings, List, boolean, boolean, boolean) constructor; any reflection failure is
         // rethrown as a RuntimeException naming that class.
-        Class<?> temp = inBasket.getMessageTypeInfo().getMessageListAdapterClass();
+        Class<?> temp = inBasket.getTypeInfo().getMessageListAdapterClass();
         try {
             adapter = new MessageListAdapterWrapper((MessageListAdapter)
                     temp.getConstructor(EpicSettings.class, List.class, Boolean.TYPE, Boolean.TYPE, Boolean.TYPE)
-                            .newInstance(getEpicSettings(), inBasket.getMessages(), responsibilityEnabled, showOverdue, inBasketHolder.shouldShowDeferred()),
+                            .newInstance(getEpicSettings(), inBasket.getSummaries(), responsibilityEnabled, showOverdue, inBasketHolder.shouldShowDeferred()),
                     footerView);
             // Restores footer visibility from saved paging state, so a recreated list still offers
             // more pages.
@@ -397,7 +397,7 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
      * every load, so the check is redone against whatever the latest response put into the folder.
      */
     private void setupSwipeToDismiss() {
-        if (!inBasket.canPerform(EpicCommand.Defer, false)) {
+        if (!inBasket.canPerformCommand(EpicCommand.Defer, false)) {
             return;
         }
         ItemTouchHelper swipeToDismissHelper = new ItemTouchHelper(
@@ -406,7 +406,7 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
                             @Override public boolean canDismiss(int position) {
                                 // Allows only rows inside the current message count, so the footer
                                 // row at index count can never be swiped.
-                                return position >= 0 && position < inBasket.getMessageCount() ? true : false;
+                                return position >= 0 && position < inBasket.getSummaryCount() ? true : false;
                             }
 
                             @Override public void dismiss(int position) {
@@ -435,7 +435,7 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
      */
     private void resetList() {
         hideBanner();
-        inBasket.clearMessages();
+        inBasket.clearSummaries();
         adapter.notifyDataSetChanged();
     }
 
@@ -472,12 +472,12 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
 
         MessageFolder mf = inBasketHolder.getFolder(getRequestType());
         Objects.requireNonNull(mf);
-        request.setMessageType(Integer.parseInt(mf.getMessageTypeInfo().getID()));
+        request.setMessageType(Integer.parseInt(mf.getTypeInfo().getID()));
         request.setLoadMessageTypeSettings(messageOffset == 0);
-        request.setIncrementLoadCount(inBasketHolder.getLoadSettings().getIncrementLoadCount());
+        request.setIncrementLoadCount(inBasketHolder.getFolderSettings().getIncrementLoadCount());
         request.setMessageOffset(messageOffset);
 
-        MessageTypeInfo mti = MessageTypes.getTypeByID(getRequestType());
+        MessageTypeInfo mti = MessageType2.getTypeByID(getRequestType());
         Objects.requireNonNull(mti);
         Class<? extends LoadMessageList.Response> temp = mti.getMessageListResponseClass();
         Command<LoadMessageList.Request, LoadMessageList.Response> cmd = new Command<>(
@@ -500,8 +500,8 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
      */
     private void loadLegacyMessages() {
         int flag = 0;
-        MessageTypeInfo messageType = MessageTypes.getTypeByID(getRequestType());
-        if (MessageTypes.Results.equals(messageType) || MessageTypes.CosignClinicOrders.equals(messageType)) {
+        MessageTypeInfo messageType = MessageType2.getTypeByID(getRequestType());
+        if (MessageType2.Results.equals(messageType) || MessageType2.CosignClinicOrders.equals(messageType)) {
             flag = 110 * 1;
         }
 
@@ -567,13 +567,13 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
         }
         // Legacy responses carry no type settings of their own, so the overdue flag is read from
         // the folder.
-        showOverdue = inBasket.getMessageTypeSettings().getShowOverDue();
+        showOverdue = inBasket.getSettings().getShowOverDue();
         refreshSubtitleAndContent();
         setupSwipeToDismiss();
 
         adapter.setLoadingFooterVisible(hasMoreMessages);
         adapter.notifyDataSetChanged();
-        if (inBasket.getMessageCount() > 0) {
+        if (inBasket.getSummaryCount() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyMessageView.setVisibility(View.GONE);
         } else {
@@ -604,14 +604,14 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
     private LegacyMessage extractSummary(LoadLegacyIBMessageList.Response response) {
         LegacyMessage summary = null;
         if (inBasket == null) return null;
-        if (inBasket.getMessageTypeInfo() != null && response != null) {
+        if (inBasket.getTypeInfo() != null && response != null) {
             ArrayList temp = response.getMessages();
             LegacyMessage lastItem = (LegacyMessage) temp.get(temp.size() - 1);
             if (lastItem.isMessageListSummary()) {
                 summary = lastItem;
                 temp.remove(temp.size() - 1);
             }
-            inBasket.addLegacyMessages(temp);
+            inBasket.addSummaries(temp);
         }
         return summary;
     }
@@ -658,7 +658,7 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
      * info.
      */
     private boolean usesNewMessageListLoading() {
-        return inBasket.getMessageTypeInfo().isUsingNewMessageListLoading(getEpicConnection().getServerInfo());
+        return inBasket.getTypeInfo().isUsingNewMessageListLoading(getEpicConnection().getServerInfo());
     }
 
     /**
@@ -684,12 +684,12 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
         if (response == null) return;
 
         if (response.getIncrementLoadCount() != 0)
-            inBasketHolder.getLoadSettings().setIncrementLoadCount(response.getIncrementLoadCount());
+            inBasketHolder.getFolderSettings().setIncrementLoadCount(response.getIncrementLoadCount());
 
         hasMoreMessages = response.hasMoreMessages();
         messageOffset = response.getMessageOffset();
 
-        applySummaries(response, command.getRequest().getLoadMessageTypeSettings(), inBasket.getMessageTypeInfo());
+        applySummaries(response, command.getRequest().getLoadMessageTypeSettings(), inBasket.getTypeInfo());
         if (command.getRequest().getLoadMessageTypeSettings()) {
             showOverdue = response.getMessageTypeSettings().getShowOverDue();
             responsibilityEnabled = response.getMessageTypeSettings().getResponsibilityEnabled();
@@ -699,7 +699,7 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
 
         adapter.setLoadingFooterVisible(hasMoreMessages);
         adapter.notifyDataSetChanged();
-        if (inBasket.getMessageCount() > 0) {
+        if (inBasket.getSummaryCount() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyMessageView.setVisibility(View.GONE);
         } else {
@@ -726,10 +726,10 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
         if (mti == null || response == null || response.getMessageSummaries() == null || inBasket ==null) return;
 
         inBasket.addMessageSummaries(response);
-        inBasket.getDetails().setDeferredCount(response.getDeferredCount());
+        inBasket.getFolderSummary().setDeferredCount(response.getDeferredCount());
 
         if (getEpicConnection().getServerInfo().versionIsAtLeast("8.2") && withSettings) {
-            inBasket.setMessageTypeSettings(response.getMessageTypeSettings());
+            inBasket.setSettings(response.getMessageTypeSettings());
         }
     }
 
@@ -745,7 +745,7 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onLoadRequested(inBasket.getMessageTypeInfo(), targetMessageId, targetMembership, hasMoreMessages);
+                    listener.onLoadRequested(inBasket.getTypeInfo(), targetMessageId, targetMembership, hasMoreMessages);
                     targetMessageId = null;
                     targetMembership = null;
                 }
@@ -766,13 +766,13 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
             return null;
         }
 
-        int count = inBasket.getMessageCount();
+        int count = inBasket.getSummaryCount();
         if (count == 0) {
             //don't show subtitle if we are still loading the list
             return loading ? "" : getString(R.string.ib_no_messages);
         }
 
-        int newCount = inBasket.getNewMessageCount();
+        int newCount = inBasket.countNewMessages();
         if (newCount == 0) {
             return String.format(getString(hasMoreMessages ? R.string.ib_message_count_more : R.string.ib_message_count), count);
         } else {
@@ -1051,14 +1051,14 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
             messageSnackbar.dismiss();
         }
 
-        if (position < 0 || position > inBasket.getMessageCount() - 1) return;
-        @Nullable MessageItem defItem = inBasket.removeMessageAt(position);
+        if (position < 0 || position > inBasket.getSummaryCount() - 1) return;
+        @Nullable MessageItem defItem = inBasket.removeSummaryAt(position);
         if (defItem == null) return; //Defensive - this shouldn't occur
 
         setSubtitle(buildSubtitle());
         adapter.notifyItemRemoved(position);
 
-        if (inBasket.getMessageCount() == 0) {
+        if (inBasket.getSummaryCount() == 0) {
             deferPending = true;
             showProgressBar();
         } else if(shouldLoadMore()) {
@@ -1101,7 +1101,7 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
      * Returns the folder's last deferred message, which may be null.
      */
     private MessageItem getSelectedMessage() {
-        return inBasket.getLastDeferredMessage();
+        return inBasket.getRemovedSummary();
     }
 
     /**
@@ -1121,7 +1121,7 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
      */
     private void insertDeferredItem() {
         getLastDeferredMessage();
-        int insertedIndex = inBasket.restoreLastDeferredMessage();
+        int insertedIndex = inBasket.restoreRemoved();
 
         recyclerView.setVisibility(View.VISIBLE);
         emptyMessageView.setVisibility(View.GONE);
@@ -1210,7 +1210,7 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
     public void onMessageChanged(String messageID, String membership) {
         if (messageSnackbar != null)
             messageSnackbar.dismiss();
-        listener.onMessageChanged(inBasket.getMessageTypeInfo(), messageID, membership, hasMoreMessages);
+        listener.onMessageChanged(inBasket.getTypeInfo(), messageID, membership, hasMoreMessages);
     }
 
     /**
@@ -1261,10 +1261,10 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
         if (inBasket == null) {
             return null;
         }
-        if (inBasket.getDetails().getDeferredCount() > 0)
+        if (inBasket.getFolderSummary().getDeferredCount() > 0)
         {
             return getResources().getQuantityString(
-                    R.plurals.ib_deferred_message_count, inBasket.getDetails().getDeferredCount(), inBasket.getDetails().getDeferredCount());
+                    R.plurals.ib_deferred_message_count, inBasket.getFolderSummary().getDeferredCount(), inBasket.getFolderSummary().getDeferredCount());
         }
         return getString(R.string.ib_no_messages);
     }

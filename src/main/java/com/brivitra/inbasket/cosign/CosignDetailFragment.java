@@ -175,7 +175,7 @@ public class CosignDetailFragment extends BaseMessageFragment<LoadCosignOrderMes
 
         // The commands come from the cosign message type's data in the in-basket holder. They are
         // handed to the conversion along with the context and the locale settings.
-        List<IBCommand> ibCommands = InBasketHolder.getInBasket(getEpicContext()).getMessageTypeData(MessageType2.CosignClinicOrders).getCommands();
+        List<IBCommand> ibCommands = InBasketHolder.getInBasket(getEpicContext()).getFolder(MessageType2.CosignClinicOrders).getCommands();
         setResponse(command.getResponse().transformToLoadCosignOrderMessageItemResponse(getContext(), ((HaikuApplication) getActivity().getApplication()).getLocaleSettings(), ibCommands));
 
         if (getResponse().getMessageItem().getError() != null && !TextUtils.isEmpty(getResponse().getMessageItem().getError().getMessage())) {
@@ -467,7 +467,7 @@ public class CosignDetailFragment extends BaseMessageFragment<LoadCosignOrderMes
 
     @Override
     public MessageTypeSettings getMessageType3() {
-        return InBasketHolder.getInBasket(getEpicContext()).getMessageTypeData(MessageType2.CosignClinicOrders).getSettings();
+        return InBasketHolder.getInBasket(getEpicContext()).getFolder(MessageType2.CosignClinicOrders).getSettings();
     }
 
     @Override

@@ -59,6 +59,7 @@ public static class FolderSummary implements Serializable {
     private int _totalMessageCount;
     private int _highPriorityNewMessageCount;
     private int _highPriorityMessageCount;
+    private int _deferredCount;
 
     public String getName() {
         return _name;
@@ -91,6 +92,23 @@ public static class FolderSummary implements Serializable {
 
     public void setHighPriorityMessageCount(int highPriorityMessageCount) {
         _highPriorityMessageCount = highPriorityMessageCount;
+    }
+
+    public int getNewMessageCount() {
+        return _newMessageCount;
+    }
+
+    public int getTotalMessageCount() {
+        return _totalMessageCount;
+    }
+
+    /** Messages of the folder deferred by the user, as the last message list load counted them. */
+    public int getDeferredCount() {
+        return _deferredCount;
+    }
+
+    public void setDeferredCount(int deferredCount) {
+        _deferredCount = deferredCount;
     }
 }
 

@@ -100,7 +100,7 @@ public class OfflineDocCheckWebFragment extends BaseWebFragment {
       if(pagerScrollControl != null) {
          // Turns paging back on in case the page disabled it and never re-enabled it before the
          // fragment left the foreground.
-         pagerScrollControl.setPagerScrollEnabled(true);
+         pagerScrollControl.setPagingEnabled(true);
       }
    }
 
@@ -126,12 +126,12 @@ public class OfflineDocCheckWebFragment extends BaseWebFragment {
 
       @JavascriptInterface
       public void disablePagerScroll() {
-         control.setPagerScrollEnabled(false);
+         control.setPagingEnabled(false);
       }
 
       @JavascriptInterface
       public void enablePagerScroll() {
-         control.setPagerScrollEnabled(true);
+         control.setPagingEnabled(true);
       }
    }
 }

@@ -15,7 +15,7 @@ public class PatientCallsInBasketSettings extends InBasketHostFragment implement
 
     @Override
     public MessageTypeSettings getMessageTypeSettings() {
-        return InBasketHolder.getInBasket(getEpicContext()).getMessageTypeInfo(MessageType2.PatientCalls).getSettings();
+        return InBasketHolder.getInBasket(getEpicContext()).getFolder(MessageType2.PatientCalls).getSettings();
     }
 
 }

@@ -170,7 +170,7 @@ public class MedAdviceFragment extends LegacyMessageFragment<MedAdviceMessageSum
                     }
                     break;
                 case ReplyToPatient:
-                    if(InBasketHolder.getInBasket(getEpicContext()).getSettings().getMyChartInstalled()) {
+                    if(InBasketHolder.getInBasket(getEpicContext()).getMetaData().getMyChartInstalled()) {
                         result.add(command);
                     }
                     break;

@@ -578,7 +578,7 @@ public class ResultsSummaryFragment extends LegacyMessageFragment<ResultsMessage
                 if (canReleaseResults())
                 {
                     commands.add(IBCommand.createCommandWithParameters(command,
-                            new ResultsReleaseParameters(getMessage(), InBasketHolder.getInBasket(getEpicContext()).getUserSettings().getCanUnreleaseResults())));
+                            new ResultsReleaseParameters(getMessage(), InBasketHolder.getInBasket(getEpicContext()).getMetaData().getCanUnreleaseResults())));
                 }
             }
             else if (command.getEpicCommand() == EpicCommand.ReviewResults)

@@ -690,7 +690,7 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
             // A blank compose takes its banner text and initial expansion from the shared folder
             // summary settings, resets priority to Routine and clears call-me before adding both
             // search fragments.
-            LoadFolderSummaries.FolderSummarySettings settings = InBasketHolder.getInBasket(getEpicSettings()).getFolderSummarySettings();
+            LoadFolderSummaries.FolderSummarySettings settings = InBasketHolder.getInBasket(getEpicSettings()).getFolderSettings();
             bannerText.setText(settings.getPatientBannerMessage());
             bannerContainer.setContentDescription(settings.getPatientBannerMessage());
             bannerShown = settings.getShowPatientBanner();
@@ -1032,7 +1032,7 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
         this.setupFilters();
         if(ibCommand == null){
             addPatientSearch();
-            LoadFolderSummaries.FolderSummarySettings settings = InBasketHolder.getInBasket(getEpicSettings()).getFolderSummarySettings();
+            LoadFolderSummaries.FolderSummarySettings settings = InBasketHolder.getInBasket(getEpicSettings()).getFolderSettings();
             bannerText.setText(settings.getPatientBannerMessage());
             bannerContainer.setContentDescription(settings.getPatientBannerMessage());
         } else if (replyInfo != null) {
@@ -1156,7 +1156,7 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
         // A collapsed banner is written into the shared folder summary settings, which a later
         // blank compose reads as its initial banner state.
         if (!bannerShown) {
-            (InBasketHolder.getInBasket(getEpicSettings())).getFolderSummarySettings().setShowPatientBanner(false);
+            (InBasketHolder.getInBasket(getEpicSettings())).getFolderSettings().setShowPatientBanner(false);
         }
     }
 
@@ -1180,7 +1180,7 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
             // bannerShown is false inside this branch, so this records the collapsed banner in the
             // shared settings just as sendLegacyMessage does.
             if (!bannerShown) {
-                (InBasketHolder.getInBasket(getEpicSettings())).getFolderSummarySettings().setShowPatientBanner(bannerShown);
+                (InBasketHolder.getInBasket(getEpicSettings())).getFolderSettings().setShowPatientBanner(bannerShown);
             }
         }
     }
