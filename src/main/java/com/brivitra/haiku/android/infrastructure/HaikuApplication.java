@@ -771,6 +771,8 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
         onlineResourceServer = RegistryFactory.createOnline(connection, responseCache, timeout, DispatchQueues.getFactory(), java.util.Arrays.<Class>asList(
                 com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.command.OpenPatientCommand.class,
                 com.brivitra.haiku.resources.solberen.reports.command.GetReportHTMLWebApiCommand.class, com.brivitra.haiku.resources.solberen.reports.command.GetReportHTMLCommand.class,
+                com.brivitra.haiku.resources.solberen.reports.command.OrderingWebApiReportHTMLCommand.class,
+                com.brivitra.haiku.resources.solberen.reports.command.OrderingReportHTMLCommand.class,
                 com.brivitra.haiku.resources.nfc.NfcReadCommand.class, com.brivitra.haiku.resources.nfc.NfcPairCommand.class,
                 com.brivitra.haiku.resources.careplan.CarePlanCommand.class, com.brivitra.haiku.resources.admininfo.AdminInfoCommand.class,
                 com.brivitra.haiku.resources.todolist.common.ToDoItemCommand.class, com.brivitra.haiku.resources.todolist.ToDoListCommand.class));
