@@ -856,4 +856,16 @@ public class FlowsheetUtils {
         return getUnitFormat(session.getFsSettings(), column.date, valueType, session, row);
     }
 
+
+    /** The item's cosign entries as a list of their own (empty when there are none). */
+    public static ArrayList<CosignInformationEntity> parseCosignData(List<CosignInformationEntity> cosignData)
+    {
+        return cosignData == null ? new ArrayList<CosignInformationEntity>() : new ArrayList<>(cosignData);
+    }
+
+    /** A row's information text as the HTML page the row info view shows (line breaks kept). */
+    public static String buildRowInfoHtml(String rowInfo)
+    {
+        return "<html><body>" + TextUtils.htmlEncode(rowInfo).replace("\n", "<br/>") + "</body></html>";
+    }
 }

@@ -29,7 +29,7 @@ public abstract class AvatarDataSource
     {
         if (layout != null)
         {
-            layout.refreshLayout();
+            layout.refresh();
         }
     }
 

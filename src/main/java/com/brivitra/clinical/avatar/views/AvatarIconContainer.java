@@ -66,7 +66,7 @@ public class AvatarIconContainer<T extends AvatarPlacement> extends LinearLayout
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflating with this container as root attaches the layout's children to it, so the text
         // view and grid are found inside it.
-        View v = inflater.inflate(ResourceIntIdsExtra.containerLayout, this);
+        View v = inflater.inflate(ResourceIntIdsExtra.firstId, this);
 
         textView = (TextView) v.findViewById(ResourceViewIds.textView);
         gridLayout = (GridLayout) v.findViewById(ResourceViewIds.gridLayout);
@@ -83,7 +83,7 @@ public class AvatarIconContainer<T extends AvatarPlacement> extends LinearLayout
         Resources resources = context.getResources();
 
         BorderDrawable backgroundDrawable = new BorderDrawable(resources.getDimension(ResourceDimens.strokeWidth));
-        backgroundDrawable.getPaint().setColor(context.getResources().getColor(ResourceIntIds.containerBackground));
+        backgroundDrawable.getPaint().setColor(context.getResources().getColor(ResourceIntIds.firstId));
         this.setBackground(backgroundDrawable);
         // Each of these setters calls relayout, which works here because the grid was found above
         // and no icons exist yet.

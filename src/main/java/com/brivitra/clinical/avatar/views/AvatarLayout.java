@@ -162,7 +162,7 @@ public class AvatarLayout extends FrameLayout implements AvatarViewListener, Ava
 
       // One animator moves the bounds and fades alpha; the CHANGE types get clones because each
       // transition type needs its own animator instance.
-      ObjectAnimator animOut = ObjectAnimator.ofPropertyValuesHolder(null, left, top, right, bottom,
+      ObjectAnimator animOut = ObjectAnimator.ofPropertyValuesHolder((Object) null, left, top, right, bottom,
             alpha);
       animOut.setInterpolator(interp);
 

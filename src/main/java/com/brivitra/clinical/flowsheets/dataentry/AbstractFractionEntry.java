@@ -520,7 +520,7 @@ public abstract class AbstractFractionEntry extends FlowsheetEntryRow {
     public void expand() {
         super.expand();
 
-        onRowExpanded();
+        updateRowInfoText();
 
         // The limit views get the assembled and normalized value, not the raw text of either
         // input.

@@ -209,7 +209,7 @@ public class BloodPressureEntryView extends FlowsheetEntryRow {
                 return true;
             }
             else if (diastolic > systolic) {
-                showMessage(FlowsheetsStrings.diastolicAboveSystolicError, null);
+                showRangeError(FlowsheetsStrings.diastolicAboveSystolicError, null);
                 return true;
             }
             else {

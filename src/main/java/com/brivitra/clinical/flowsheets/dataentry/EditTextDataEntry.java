@@ -122,7 +122,7 @@ public abstract class EditTextDataEntry extends FlowsheetEntryRow {
         // Focus on the text field counts as starting an edit, and it passes the field, so
         // collapseEditor takes the non-keyboard branch.
         if (v.getId() == ViewIds.entry_edit_text && hasFocus) {
-            setEditing(true);
+            setCollapsed(true);
             collapseEditor(v);
         }
     }
@@ -141,7 +141,7 @@ public abstract class EditTextDataEntry extends FlowsheetEntryRow {
         if (entryView.getId() == ViewIds.keyboard_entry) {
             showKeyboardFor(entryView);
         } else {
-            setEditing(true);
+            setCollapsed(true);
             resetContainerHeight();
         }
     }

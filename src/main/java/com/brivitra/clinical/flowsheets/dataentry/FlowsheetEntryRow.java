@@ -396,11 +396,11 @@ public abstract class FlowsheetEntryRow implements View.OnClickListener, Animati
 				
 				setStyledText(units, label, significant, isAbnormal);
 			} else {
-				bar.clearValue();
+				bar.hideValue();
 				label.setText("");
 			}
 		} catch (NumberFormatException e) {
-			bar.clearValue();
+			bar.hideValue();
 			label.setText(context.getString(FlowsheetsStrings.invalidNumber));
 		}
 	}
@@ -409,7 +409,7 @@ public abstract class FlowsheetEntryRow implements View.OnClickListener, Animati
 	 * Limit labels are refreshed only for bounds that exist, since the plus or minus
 	 * Double.MAX_VALUE sentinels mean no bound.
 	 */
-	protected void updateMinMaxBar(String value) {
+	protected void bindLimitViews(String value) {
 		if (showMinMaxBar) {
 			if (abnormalHigh != Double.MAX_VALUE) {
 				highLimitView.setText(getHighLimitText());
@@ -433,6 +433,10 @@ public abstract class FlowsheetEntryRow implements View.OnClickListener, Animati
 	 * Returns the state from before the call; when the row was not collapsed, this call also
 	 * collapses it.
 	 */
+	protected void setCollapsed(boolean collapsed) {
+		this.collapsed = collapsed;
+	}
+
 	public boolean isCollapsed() {
 		boolean result = collapsed;
 		
@@ -641,7 +645,7 @@ public abstract class FlowsheetEntryRow implements View.OnClickListener, Animati
 	 * Recolors the text and places a tinted alert icon on the left, keeping the dropdown arrow on
 	 * the right.
 	 */
-	protected void applyAbnormalStyle(TextView view) {
+	protected void styleAbnormalLabel(TextView view) {
 		view.setTextColor(androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, ColorRes.abnormalText));
 		Drawable icon = context.getResources().getDrawable(FlowsheetResourceIds2.alertIcon);
 		if (icon != null) {
@@ -652,7 +656,7 @@ public abstract class FlowsheetEntryRow implements View.OnClickListener, Animati
 				context.getResources().getDrawable(FlowsheetResourceIds2.dropdownArrow), null);
 	}
 	
-	protected void applyNormalStyle(TextView view) {
+	protected void styleNormalLabel(TextView view) {
 		view.setTextColor(context.getResources().getColor(android.R.color.primary_text_light));
 		view.setCompoundDrawablesWithIntrinsicBounds(0, 0, FlowsheetResourceIds2.dropdownArrow, 0);
 	}

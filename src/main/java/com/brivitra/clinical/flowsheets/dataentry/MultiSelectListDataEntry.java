@@ -151,7 +151,7 @@ public class MultiSelectListDataEntry extends FlowsheetEntryRow {
     public void expand() {
         super.expand();
         shrinkContainer();
-        applyExpandedState();
+        updateRowInfoText();
     }
 
     @Override
@@ -378,7 +378,7 @@ public class MultiSelectListDataEntry extends FlowsheetEntryRow {
             headerView.getBackground().clearColorFilter();
             headerView.setBackgroundResource(FlowsheetResourceIds2.resIdLowerB);
         } else {
-            setEditorExpanded(true);
+            setCollapsed(true);
             resetContainerHeight();
         }
     }

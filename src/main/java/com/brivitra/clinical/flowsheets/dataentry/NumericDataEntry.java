@@ -210,7 +210,7 @@ public class NumericDataEntry extends FlowsheetEntryRow {
     public void expand() {
         super.expand();
 
-        onRowExpanded();
+        updateRowInfoText();
 
         // The limit views get the raw field text, not the parsed and reformatted value.
         bindLimitViews(valueEditText.getText().toString());

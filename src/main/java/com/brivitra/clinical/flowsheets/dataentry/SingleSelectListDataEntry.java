@@ -94,7 +94,7 @@ public class SingleSelectListDataEntry extends FlowsheetEntryRow {
     public void expand() {
         super.expand();
         shrinkContainer();
-        applyExpandedState();
+        updateRowInfoText();
     }
 
     @Override
@@ -258,7 +258,7 @@ public class SingleSelectListDataEntry extends FlowsheetEntryRow {
         if (focusedView.getId() == ViewIds.keyboardEntryField) {
             showKeyboardFor(focusedView);
         } else {
-            setEditorExpanded(true);
+            setCollapsed(true);
             resetContainerHeight();
         }
     }

@@ -66,7 +66,7 @@ public class TextEntryField extends FlowsheetEntryRow {
     public void expand()
     {
         super.expand();
-        updateControls();
+        updateRowInfoText();
     }
 
     @Override

@@ -75,6 +75,11 @@ public class TooltipBuilder extends SpannableStringBuilder {
         return setTitle(title);
     }
 
+    /** The heading of a string resource, read through the builder's context. */
+    public TooltipBuilder addHeading(int titleResId) {
+        return setTitle(context.getString(titleResId));
+    }
+
     public TooltipBuilder setSubtitle(CharSequence line) {
         return addLine(line);
     }

@@ -365,8 +365,8 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (isNotDragging()) {
-                    _avatarLayout.refreshLayout();
-                    _avatarLayout.settleAvatar();
+                    _avatarLayout.refresh();
+                    _avatarLayout.requestAnimatedLayout();
                 }
 
                 _zoomAnimation = null;
@@ -375,7 +375,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
             @Override
             public void onAnimationCancel(Animator animation) {
                 if (isNotDragging()) {
-                    _avatarLayout.settleAvatar();
+                    _avatarLayout.requestAnimatedLayout();
                 }
 
                 _zoomAnimation = null;
@@ -1030,7 +1030,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
                 float posY = zoomOriginStart.y + zoomOriginDelta.y * phase;
                 _avatarLayout.setAvatarOrigin(posX, posY);
 
-                _avatarLayout.refreshLayout();
+                _avatarLayout.refresh();
 
                 // update dragged LDA position
                 positionDraggedPloppable();
@@ -1053,7 +1053,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
                 float phase = (float)_zoomAnimation.getAnimatedValue();
                 _avatarLayout.scaleAround(currentScale + (scaleDelta * phase), x, y);
 
-                _avatarLayout.refreshLayout();
+                _avatarLayout.refresh();
 
                 // update dragged LDA position
                 positionDraggedPloppable();
@@ -1482,7 +1482,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
                 // Scroll distances are previous minus current position, so subtracting them moves
                 // the avatar with the finger; the popup region and dragged ploppable follow.
                 _avatarLayout.setAvatarOrigin(_avatarLayout.getAvatarOriginX() - distanceX, _avatarLayout.getAvatarOriginY() - distanceY);
-                _avatarLayout.refreshLayout();
+                _avatarLayout.refresh();
 
                 updateOverlayRegion();
 
@@ -1508,7 +1508,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
             @Override
             public void onScaleEnd(ScaleGestureDetector detector) {
                 if (!isDragging()) {
-                    _avatarLayout.settleAvatar();
+                    _avatarLayout.requestAnimatedLayout();
                 }
             }
 
@@ -1522,7 +1522,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
                 // which is capped at 4.5.
                 float newScale = Math.min(4.5f, Math.max(1,_avatarLayout.getAvatarScale() * detector.getScaleFactor()));
                 _avatarLayout.scaleAround(newScale, focusX, focusY);
-                _avatarLayout.refreshLayout();
+                _avatarLayout.refresh();
 
                 positionDraggedPloppable();
                 return true;
@@ -1615,7 +1615,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
                 // Size changes are ignored until the entrance animation has completed.
                 if (_transitionState == EntranceState.Completed && (diffX != 0 || diffY != 0)) {
                     dismissOverlay(true);
-                    _avatarLayout.settleAvatar();
+                    _avatarLayout.requestAnimatedLayout();
                 }
             }
         });
