@@ -775,6 +775,9 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
                 com.brivitra.haiku.resources.solberen.reports.command.OrderingReportHTMLCommand.class,
                 com.brivitra.haiku.resources.nfc.NfcReadCommand.class, com.brivitra.haiku.resources.nfc.NfcPairCommand.class,
                 com.brivitra.haiku.resources.careplan.CarePlanCommand.class, com.brivitra.haiku.resources.admininfo.AdminInfoCommand.class,
+                com.brivitra.haiku.resources.flowsheets.facade.FlowsheetsSettingsAndSecurityFacade.class,
+                com.brivitra.haiku.resources.flowsheets.facade.LegacyFlowsheetsSettingsAndSecurityFacade.class,
+                com.brivitra.haiku.resources.flowsheets.facade.FlowsheetsDataFacade.class,
                 com.brivitra.haiku.resources.bpa.command.BpaLoadCommand.class,
                 com.brivitra.haiku.resources.todolist.common.ToDoItemCommand.class, com.brivitra.haiku.resources.todolist.ToDoListCommand.class));
         // Clients are routed to the newly created online server from here on.

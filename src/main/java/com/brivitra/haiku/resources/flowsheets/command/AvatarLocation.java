@@ -12,7 +12,7 @@ import com.brivitra.util.versioning.ContractVersion;
  */
 @SerializableType(name="Epic.Mobile.Avatar.Location")
 @ContractVersion(1)
-final class AvatarLocation
+public final class AvatarLocation
 {
     public int AvatarType;
     public int AvatarOrientation;

@@ -11,6 +11,11 @@ package com.brivitra.haiku.resources.flowsheets.facade;
 
 import app.client.service.core.ServiceRequester;
 import app.client.service.core.annotation.RequiresCapability;
+import com.brivitra.clinical.model.flowsheets.Column;
+import com.brivitra.clinical.model.flowsheets.CosignInformation;
+import com.brivitra.clinical.model.flowsheets.CustomListItem;
+import com.brivitra.clinical.model.flowsheets.Item;
+import com.brivitra.clinical.model.flowsheets.RowDef;
 import com.brivitra.haiku.communication.model.HaikuCapability;
 import com.brivitra.haiku.resources.avatar.LocationEntity;
 import com.brivitra.haiku.resources.flowsheets.ColumnEntity;
@@ -30,6 +35,7 @@ import com.brivitra.haiku.resources.flowsheets.SaveDataDataIntegrityMessageEntit
 import com.brivitra.haiku.resources.flowsheets.SaveDataMessageEntity;
 import com.brivitra.haiku.resources.flowsheets.SaveFlowsheetEntity;
 import com.brivitra.haiku.resources.flowsheets.SaveFlowsheetIdentifier;
+import com.brivitra.haiku.resources.flowsheets.command.AvatarLocation;
 import com.brivitra.haiku.resources.infrastructure.facade.ProcedureSearchAdapter;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.EncounterIdentifier;
 import com.brivitra.switchboard.concurrent.Task;
@@ -257,8 +263,8 @@ public class FlowsheetsDataFacade extends ProcedureSearchAdapter<FlowsheetsIdent
         if (response.Messages != null) {
             for (SaveDataMessage model : response.Messages) {
                 SaveDataMessageEntity entity = new SaveDataMessageEntity();
-                entity.type = MessageType.fromValue(com.brivitra.haiku.resources.flowsheets.MessageType);
-                entity.severity = MessageSeverity.fromValue(com.brivitra.haiku.resources.flowsheets.MessageSeverity);
+                entity.type = MessageType.fromValue(model.MessageType);
+                entity.severity = MessageSeverity.fromValue(model.MessageSeverity);
                 entity.messageHeader = model.MessageHeader;
                 entity.messageText = model.MessageText;
                 // Both nested converters return empty lists for null input, so every entity's
