@@ -347,6 +347,11 @@ public abstract class FlowsheetsDataSaverFragment extends BaseAppFragment {
         return getListener().getSession2();
     }
 
+    /** The screen of the patient and encounter the flowsheet is filed for. */
+    protected final android.app.Activity getPatientContext() {
+        return getActivity();
+    }
+
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);

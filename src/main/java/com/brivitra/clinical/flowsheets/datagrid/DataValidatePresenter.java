@@ -89,9 +89,9 @@ public class DataValidatePresenter implements DataValidateActions {
             showDataState(UnvalidatedDataStatus.NoAssociations);
         } else {
             final List<DeviceData> data = session.getDataForSelectedAssociation();
-            final List<Date> dates = DeviceDataFilter.collectDates(data);
-            final List<String> floIds = DeviceDataFilter.collectFloIds(data);
-            final Map<Date, Map<String,DeviceData>> entries = DeviceDataFilter.mapByDate(data);
+            final List<Date> dates = DeviceDataFilter.distinctDates(data);
+            final List<String> floIds = DeviceDataFilter.distinctFloIds(data);
+            final Map<Date, Map<String,DeviceData>> entries = DeviceDataFilter.groupByDateAndFlo(data);
             view.showGrid(floIds, dates, entries, session.isReadOnly(), session.getRowDefinitions(), session.getFlowsheetSettings());
             view.showAssociations(session.getAssociations());
             view.showAssociation(session.getSelectedAssociation());
@@ -194,7 +194,7 @@ public class DataValidatePresenter implements DataValidateActions {
         List<Association> noData = new ArrayList<>();
 
         for (Association association : session.getAssociations()) {
-            List<DeviceData> associationData = DeviceDataFilter.filterByAssociation(session.getAllDeviceData(), association);
+            List<DeviceData> associationData = DeviceDataFilter.forAssociation(session.getAllDeviceData(), association);
             if (!associationData.isEmpty()) session.getDataByAssociation().put(association.hashCode(), associationData);
             else noData.add(association);
         }
@@ -236,7 +236,7 @@ public class DataValidatePresenter implements DataValidateActions {
 
         // Flips the selection of the entry matching the date and flowsheet ID and moves the count
         // up or down to match; if no entry matches, nothing changes.
-        DeviceData data = DeviceDataFilter.findByDateAndFloId(session.getAllDeviceData(), date, floId);
+        DeviceData data = DeviceDataFilter.findByDateAndFlo(session.getAllDeviceData(), date, floId);
 
         if (data != null) {
             boolean selected = data.getSelected();
@@ -306,7 +306,7 @@ public class DataValidatePresenter implements DataValidateActions {
         // save goes ahead directly.
         List<String> vitalsFloIds = PageMath.collectVitalsIds(session.getRowDefinitions().values());
         if (!vitalsFloIds.isEmpty()) {
-            List<DeviceData> selectedVitalsData = DeviceDataFilter.filterByFloIds(session.getDataForSelectedAssociation(), vitalsFloIds);
+            List<DeviceData> selectedVitalsData = DeviceDataFilter.selectedInFlos(session.getDataForSelectedAssociation(), vitalsFloIds);
             if (!selectedVitalsData.isEmpty()) {
                 validateNext(selectedVitalsData, 0);
                 return;
