@@ -39,7 +39,7 @@ public class CascadeTimeoutWorker extends ResourceFragment<CascadingUpdateTimeou
     }
 
     @Override
-    protected void onUpdateDone(CascadingUpdateTimeoutEntity response) {
+    protected void onEntityUpdated(CascadingUpdateTimeoutEntity response) {
 
     }
 

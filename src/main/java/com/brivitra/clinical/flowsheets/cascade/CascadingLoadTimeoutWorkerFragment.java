@@ -32,7 +32,7 @@ public class CascadingLoadTimeoutWorkerFragment extends ResourceFragment<Cascadi
 
         args.putSerializable(IDENTIFIER_KEY, identifier);
 
-        ResourceFragment.attachWorkerFragment(CascadingLoadTimeoutWorkerFragment.class, fragment, args, TAG);
+        ResourceFragment.getOrCreateWithTag(CascadingLoadTimeoutWorkerFragment.class, fragment, args, TAG);
     }
 
     @Override

@@ -1,7 +1,7 @@
 /*
  * Worker fragment that loads the active LDAs for one patient flowsheet context and hands the
  * entity to its ActiveLdasListener. createArguments wraps the three IDs in an ActiveLdasIdentifier
- * stored in the bundle, and getIdentifier reads it back for the base class. onLoadSucceeded
+ * stored in the bundle, and getIdentifier reads it back for the base class. onEntityUpdated
  * forwards the loaded entity. No error hook is overridden, so failures reach only the base class
  * handling.
  */
@@ -40,7 +40,7 @@ public class LoadActiveLdasWorkerFragment extends ResourceFragment<ActiveLdasIde
     }
 
     @Override
-    protected void onLoadSucceeded(ActiveLdasEntity loadedEntity) {
+    protected void onEntityUpdated(ActiveLdasEntity loadedEntity) {
         getCallback().onActiveLdasLoaded(loadedEntity);
     }
 

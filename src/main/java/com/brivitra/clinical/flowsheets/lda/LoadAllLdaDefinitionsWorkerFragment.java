@@ -28,7 +28,7 @@ public class LoadAllLdaDefinitionsWorkerFragment extends ResourceFragment<AllLda
     }
 
     @Override
-    protected void onLoadSucceeded(LdaDefinitionListEntity loadedEntity) {
+    protected void onEntityUpdated(LdaDefinitionListEntity loadedEntity) {
         getCallback().onLdaDefinitionListLoaded(loadedEntity);
     }
 }

@@ -65,7 +65,7 @@ public class LoadSuggestedLdaPropertiesFragment extends ResourceFragment<Suggest
     }
 
     @Override
-    protected void onLoadSucceeded(SuggestedLdaPropertiesEntity loadedEntity) {
+    protected void onEntityUpdated(SuggestedLdaPropertiesEntity loadedEntity) {
         getCallback().onSuggestedLdaPropertiesLoaded(loadedEntity);
     }
 

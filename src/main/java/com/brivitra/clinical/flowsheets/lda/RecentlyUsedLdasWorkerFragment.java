@@ -75,7 +75,7 @@ public class RecentlyUsedLdasWorkerFragment extends ResourceFragment<RecentlyUse
     }
 
     @Override
-    protected void onLoadSucceeded(LdaDefinitionListEntity entity) {
+    protected void onEntityUpdated(LdaDefinitionListEntity entity) {
         // The icon type comes from the arguments, so a listener serving several of these fragments
         // can tell which icon type's list arrived.
         getCallback().onRecentlyUsedLdasLoaded(getIdentifier().ldaIconType, entity);

@@ -50,7 +50,7 @@ public class AbbreviationAdapter extends RecyclerView.Adapter<AbbreviationViewHo
             }
         });
 
-        RoverToolTipViewGroup.i(holder.rowView, identifier.abbreviation);
+        RoverToolTipViewGroup.setToolTip(holder.rowView, identifier.abbreviation);
     }
 
     @Override

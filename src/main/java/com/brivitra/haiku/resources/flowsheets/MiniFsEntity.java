@@ -5,9 +5,18 @@ package com.brivitra.haiku.resources.flowsheets;
 
 import com.brivitra.switchboard.Entity;
 
+import java.util.ArrayList;
+
 public class MiniFsEntity extends Entity
 {
-    public FlowsheetsEntity miniFlowsheet;
+    /** The columns and rows of the small flowsheet. */
+    public static class MiniFlowsheetEntity extends Entity
+    {
+        public ArrayList<ColumnEntity> columns = new ArrayList<>();
+        public ArrayList<FlowsheetsEntity.RowDataEntity> rowData = new ArrayList<>();
+    }
+
+    public MiniFlowsheetEntity miniFlowsheet;
     public FlowsheetsSettingsEntity settings;
     public FlowsheetsSecurityEntity security;
 }
