@@ -40,10 +40,10 @@ import androidx.fragment.app.Fragment;
 import com.brivitra.android.CommonStrings;
 import com.brivitra.communication.CommandError;
 import com.brivitra.haiku.android.solberen.PatientContext;
-import com.brivitra.haiku.android.infrastructure.BlobStore;
+import com.brivitra.haiku.android.infrastructure.BlobResourceManager;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.Patient;
-import com.brivitra.haiku.android.infrastructure.btg.callback.BtgCallback;
+import com.brivitra.haiku.android.infrastructure.btg.BtgDialogs;
 import com.brivitra.haiku.android.infrastructure.clipboard.ClipboardListener;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 import com.brivitra.haiku.android.infrastructure.dialogs.BusyIndicator;
@@ -80,7 +80,7 @@ import java.util.Set;
  */
 public abstract class BaseMessageFragment<Response extends Serializable>
         extends BaseFragment
-        implements CommandResultListener, PatientContext, LayoutResources, BtgCallback {
+        implements CommandResultListener, PatientContext, LayoutResources, BtgDialogs.BtgCallback {
 
     /**
      * listener and navigator are filled from ActivityServiceLocator in onAttach and set back to
@@ -433,7 +433,7 @@ public abstract class BaseMessageFragment<Response extends Serializable>
      */
     public void bindDetails(MessageDetails messageDetails, View detailsView) {
         setHeaderText(messageDetails.getFrom(), detailsView);
-        bindMessageDetails(messageDetails.getSubject(),  messageDetails.getCc(), messageDetails.getSentDate(), messageDetails.getNotes(), detailsView);
+        bindMessageDetails(messageDetails.getSubject(),  messageDetails.getCc(), messageDetails.getTo(), messageDetails.getNotes(), detailsView);
     }
 
     public void bindDetailsToRoot(MessageDetails messageDetails) {
@@ -446,7 +446,7 @@ public abstract class BaseMessageFragment<Response extends Serializable>
      * return.
      */
     protected void initPatient(Patient patient) {
-        getLifecycle().addObserver(new ClipboardListener(this::getPatientId, getHaikuApplication().getClipboardService()));
+        getLifecycle().addObserver(new ClipboardListener(this::getPatientId, getHaikuApplication().getClipboardSync()));
 
         this.patient = patient;
     }
@@ -548,12 +548,11 @@ public abstract class BaseMessageFragment<Response extends Serializable>
         if (!TextUtils.isEmpty(headerText)) {
             setFromText(headerText, detailsView);
         }
-        bindMessageDetails(messageDetails.getSubject(), messageDetails.getCc(), messageDetails.getSentDate(), messageDetails.getNotes(), detailsView);
+        bindMessageDetails(messageDetails.getSubject(), messageDetails.getCc(), messageDetails.getTo(), messageDetails.getNotes(), detailsView);
     }
 
     /**
-     * Notes and the date, which callers pass as the parameter named to, use label id 0 and so get
-     * no label. Subject and cc get gray labels, and null values become empty strings so those
+     * Notes and the recipients (to) use label id 0 and so get no label. Subject and cc get gray labels, and null values become empty strings so those
      * views are hidden.
      */
     private void bindMessageFields(String subject, String cc, String to, String notes, View detailsView) {
@@ -956,7 +955,7 @@ public abstract class BaseMessageFragment<Response extends Serializable>
     protected void requestViewReport() {
         // Builds a ViewReport command from its enum ID. It follows the normal request path, so it
         // waits while not resumed and is dropped with a message when another executor is running.
-        onCommandRequested(new IBCommand(EpicCommand.ViewReport.getID(), "", EpicCommand.ViewReport.getID(), false));
+        onCommandRequested(new IBCommand(EpicCommand.ViewReport.getID(), "", EpicCommand.ViewReport.getID(), false, null));
     }
 
     @Override
@@ -1129,7 +1128,7 @@ public abstract class BaseMessageFragment<Response extends Serializable>
 
     // Closes the BTG view and loads the message details.
     @Override
-    public void onBtgApproved() {
+    public void onBtgOverride() {
         MessageDetailLauncher.closeDetail(this);
         loadMessageDetails();
     }
@@ -1143,7 +1142,7 @@ public abstract class BaseMessageFragment<Response extends Serializable>
 
     @Override
     // Closes the BTG view and returns to the list.
-    public void onBtgDenied() {
+    public void onBtgDeclined() {
         MessageDetailLauncher.closeDetail(this);
         returnToList();
     }
@@ -1187,8 +1186,8 @@ public abstract class BaseMessageFragment<Response extends Serializable>
             auditTrailLogged = savedInstanceState.getBoolean("AuditTrailLog");
             patient = (Patient) savedInstanceState.getSerializable("Patient");
             responseBlobKey = savedInstanceState.getString("ResponseBlobKey");
-            BlobStore blobStore = getHaikuApplication().getBlobStore();
-            Bundle blob = blobStore.get(responseBlobKey);
+            BlobResourceManager blobStore = getHaikuApplication().getSessionState();
+            Bundle blob = blobStore.getBundle(responseBlobKey);
             //noinspection unchecked
             response = (Response) blob.getSerializable("Response");
 
@@ -1317,12 +1316,12 @@ public abstract class BaseMessageFragment<Response extends Serializable>
         super.onSaveInstanceState(outState);
         Bundle blob = new Bundle();
         blob.putSerializable("Response", response);
-        BlobStore blobStore = getHaikuApplication().getBlobStore();
+        BlobResourceManager blobStore = getHaikuApplication().getSessionState();
         if (responseBlobKey == null) {
-            responseBlobKey = blobStore.save(blob);
+            responseBlobKey = blobStore.addBundle(blob);
         }
         else {
-            blobStore.replace(responseBlobKey, blob);
+            blobStore.putBundle(responseBlobKey, blob);
         }
         outState.putString("ResponseBlobKey", responseBlobKey);
         outState.putBoolean("AuditTrailLog", auditTrailLogged);
@@ -1349,7 +1348,7 @@ public abstract class BaseMessageFragment<Response extends Serializable>
         super.onDestroy();
 
         if (responseBlobKey != null && isRemoving()) {
-            getHaikuApplication().getBlobStore().remove(responseBlobKey);
+            getHaikuApplication().getSessionState().removeBundle(responseBlobKey);
         }
         patient = null;
         removalTask = null;

@@ -11,4 +11,6 @@ public final class ResourceIds {
     public static final int ID_7F11000C = 2131755020;
 
     public static final int ID_7F11000D = 2131755021;
+    public static final int ATTACHMENTS_PLURAL = R.plurals.ib_ATTACHMENTS_PLURAL;
+    public static final int order_count = R.plurals.ib_order_count;
 }

@@ -191,9 +191,9 @@ public class OfflineDocCheckDetailFragment extends MessageDetailsFragment {
 
       // set up header details
       final MessageBuilder messageBuilder = new MessageBuilder();
-      messageBuilder.setFrom(getMessageDetails().getSenderName());
-      messageBuilder.setTo(getMessageDetails().getToDescription());
-      messageBuilder.setCc(getMessageDetails().getCCDescription());
+      messageBuilder.setSenderName(getMessageDetails().getSenderName());
+      messageBuilder.setToDescription(getMessageDetails().getToDescription());
+      messageBuilder.setCcDescription(getMessageDetails().getCCDescription());
 
       bindDetailsToRoot(messageBuilder.build());
    }

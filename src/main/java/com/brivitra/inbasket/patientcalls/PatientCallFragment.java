@@ -84,9 +84,9 @@ public class PatientCallFragment extends BaseMessageFragment<LoadPatientCallMess
 		String ccList = MessageIcons.getRecipientNames(getResponse().getMessageItem().getRecipients(), Recipient.CarbonCopyStatus.CC);
 
 		MessageBuilder builder = new MessageBuilder();
-		builder.setSender(getResponse().getMessageItem().getSenderName());
-		builder.setTo(toList);
-		builder.setCc(ccList);
+		builder.setSenderName(getResponse().getMessageItem().getSenderName());
+		builder.setToDescription(toList);
+		builder.setCcDescription(ccList);
 		bindDetailsToRoot(builder.build());
 
 		
