@@ -726,7 +726,7 @@ public abstract class BaseMessageFragment<Response extends Serializable>
         // With the call-me flag, the icon gets the call_me_tint even when a number is present. The
         // call-me text only replaces the formatted number text when the number is empty.
         if (callInformation.getShouldCallMe()) {
-            Drawable phoneDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(androidx.core.content.ContextCompat.getDrawable(getContext(), InBasketDrawables.ic_phone));
+            Drawable phoneDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(androidx.core.content.ContextCompat.getDrawable(getContext(), InBasketDrawable.ic_phone));
             androidx.core.graphics.drawable.DrawableCompat.setTint(phoneDrawable, androidx.core.content.ContextCompat.getColor(getContext(), InBasketColors.call_me_tint));
             phoneIcon.setImageDrawable(phoneDrawable);
             if (TextUtils.isEmpty(callInformation.getPhoneNumber())) {
@@ -746,7 +746,7 @@ public abstract class BaseMessageFragment<Response extends Serializable>
             Context context = getContext();
             int linkColor = InBasketColors.phone_link;
             callText.setTextColor(androidx.core.content.ContextCompat.getColor(context, linkColor));
-            Drawable phoneDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(androidx.core.content.ContextCompat.getDrawable(getContext(), InBasketDrawables.ic_phone));
+            Drawable phoneDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(androidx.core.content.ContextCompat.getDrawable(getContext(), InBasketDrawable.ic_phone));
             androidx.core.graphics.drawable.DrawableCompat.setTint(phoneDrawable, androidx.core.content.ContextCompat.getColor(getContext(), linkColor));
             phoneIcon.setImageDrawable(phoneDrawable);
         }
@@ -927,7 +927,7 @@ public abstract class BaseMessageFragment<Response extends Serializable>
         showPatientFragment();
         updateIconImage();
         setupViews();
-        androidx.core.app.ActivityCompat.invalidateOptionsMenu(getHostContext());
+        androidx.core.app.ActivityCompat.invalidateOptionsMenu(getHostActivity());
         setupToolbar();
     }
 
@@ -1212,7 +1212,7 @@ public abstract class BaseMessageFragment<Response extends Serializable>
         setupContainer(rootView);
         // Shows the busy indicator and hands the layout to the base class through setContentView,
         // then returns what the base class builds.
-        BusyIndicator.show(getHostContext());
+        BusyIndicator.show(getHostActivity());
         setContentView(rootView);
 
         toolbarContainer = (ViewGroup) rootView.findViewById(InBasketIds.toolbar_container);
@@ -1279,7 +1279,7 @@ public abstract class BaseMessageFragment<Response extends Serializable>
         // [command ID] under a header. The folder's type info is recorded in the session's
         // IBSessionSettings, so the dialog appears once per type per session.
         if (isUsingLegacyLoading()) {
-            MessageFolder folder = InBasketHolder.getInBasket(getEpicConnection().getConnectionContext()).getFolder(getMessageTypeId());
+            MessageFolder<?> folder = InBasketHolder.getInBasket(getEpicConnection().getConnectionContext()).getFolder(getMessageTypeId());
             if (folder != null && !folder.getListeners().isEmpty() && !getEpicConnection().getConnectionContext().sharedObject(IBSessionSettings.class).hasShownDisabledCommands.contains(folder.getTypeInfo())) {
                 List<String> exts = new ArrayList<>();
                 exts.add(getString(InbasketResourceIds.disabled_commands_header) + "\n");

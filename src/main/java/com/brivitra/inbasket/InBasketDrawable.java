@@ -14,6 +14,7 @@ public final class InBasketDrawable {
     public static final int ic_folder_patient_calls = R.drawable.ib_ic_folder_patient_calls;
     public static final int ic_folder_patient_escalation = R.drawable.ib_ic_folder_patient_escalation;
     public static final int ic_folder_patient_reminder = R.drawable.ib_ic_folder_patient_reminder;
+    public static final int ic_phone = R.drawable.ib_ic_phone;
 
     private InBasketDrawable() {
     }

@@ -31,8 +31,8 @@ import com.brivitra.inbasket.model.IBPatient;
 import com.brivitra.inbasket.model.LoadLegacyIBMessageList;
 import com.brivitra.inbasket.model.MessageItem;
 import com.brivitra.inbasket.model.MessageTypeSettings;
-import com.brivitra.inbasket.executors.CommandBundleFactory;
-import com.brivitra.inbasket.executors.CommandExecutor;
+import com.brivitra.inbasket.executor.CommandBundleFactory;
+import com.brivitra.inbasket.executor.CommandExecutor;
 import app.messages.LegacyServerCommand;
 
 import java.io.Serializable;
@@ -84,7 +84,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 						&& EpicCommand.ReplyToAll
 						.usesLegacyCommandExecutor(getEpicConnection()
 								.getServerInfo()))) {
-			return CommandBundleFactory.createBundle(io1, getMessageId(), getMembership2(),
+			return CommandBundleFactory.createBundle(io1, getMessageId(), getMembership(),
 					getMessageTypeId(), getPatientData(), getExtraParams(), shouldRefreshCommands());
 		} else
 			return super.createCommandArguments(io1);
@@ -178,7 +178,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 
 		LoadLegacyIBMessageList.Request request = new LoadLegacyIBMessageList.Request(
 				getMessageList().getTypeInfo().getID(), messState, getMessageId() + "^"
-				+ getMembership2());
+				+ getMembership());
 		Command cmd = new
 				LegacyServerCommand<>(
 				getEpicConnection(),
@@ -198,7 +198,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 		// Reply is available.
 		EnumSet<EpicCommand> set = EnumSet.noneOf(EpicCommand.class);
 
-		for (IBCommand cmd : getCommands2()) {
+		for (IBCommand cmd : getCommands()) {
 			// Filter out the Reply All button when Reply is supported.
 			if (cmd.getEpicCommand() == EpicCommand.ReplyToAll
 					&& hasCommand(EpicCommand.Reply))
@@ -255,7 +255,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 	}
 
 	@Override
-	protected List<IBCommand> getCommands2() {
+	protected List<IBCommand> getCommands() {
 		// Returns null when commands are hidden, and an empty list when the folder has no
 		// commands. Compose commands are wrapped with the loaded message and the folder's
 		// responsibility setting. Reply needs a composable folder, ReplyToAll also needs the

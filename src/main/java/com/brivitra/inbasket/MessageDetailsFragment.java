@@ -166,7 +166,7 @@ public abstract class MessageDetailsFragment extends BaseMessageFragment<LoadMes
 	}
 
 	@Override
-	protected List<IBCommand> getCommands2(){
+	protected List<IBCommand> getCommands(){
 		return Collections.unmodifiableList(getResponse().getCommands());
 	}
 
@@ -201,7 +201,7 @@ public abstract class MessageDetailsFragment extends BaseMessageFragment<LoadMes
 	@Override
 	protected void loadMessageDetails(){
 		// The reply arrives through the service-named handler above, not as a returned value.
-		LoadMessageDetails.Request request = new LoadMessageDetails.Request(this.getMessageId(), this.getMembership2());
+		LoadMessageDetails.Request request = new LoadMessageDetails.Request(this.getMessageId(), this.getMembership());
 		getEpicConnection().createCommand("Epic.Mobile.InBasket.LoadMessageDetails", request, LoadMessageDetails.Response.class).beginExecuteWithEvents(this);
 	}
 

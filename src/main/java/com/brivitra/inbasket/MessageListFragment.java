@@ -800,7 +800,7 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
      * deferred message, whether the snackbar was offering undo or retry.
      */
     private void showActionSnackbar(String message, String action, int duration) {
-        messageSnackbar = getHaikuActivity().getSnackbarHost().showSnackbar(message, duration, action,
+        messageSnackbar = getHaikuActivity().getSnackbarHelper().showSnackbar(message, duration, action,
                 new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         handleDeferUndo(true);
@@ -822,7 +822,7 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
      */
     private void showLoadError() {
         //noinspection ConstantConditions
-        errorSnackbar = getHaikuActivity().showSnackbar(getString(R.string.ib_message_list_load_error),
+        errorSnackbar = getHaikuActivity().getSnackbarHelper().showSnackbar(getString(R.string.ib_message_list_load_error),
                 Snackbar.LENGTH_INDEFINITE, getString(R.string.retry),
                 new View.OnClickListener() {
                     @Override

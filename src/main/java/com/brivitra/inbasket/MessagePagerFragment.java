@@ -211,7 +211,7 @@ public class MessagePagerFragment extends BaseFragment
 		
 		// When the activity is missing or not ready, this stops before reading the arguments, and
 		// the folder and ids stay unset.
-		if(getHaikuActivity() == null || getHaikuActivity().isReady() == false)
+		if(getHaikuActivity() == null || getHaikuActivity().isReadyToStart() == false)
 			return;
 		
 		setHasOptionsMenu(false);

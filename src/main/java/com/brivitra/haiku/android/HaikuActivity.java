@@ -2059,6 +2059,11 @@ public class HaikuActivity extends EpicHostActivity
     /*********************************************************************************************
      * Tooltip handling
      ********************************************************************************************/
+    /** Shows a short message over the screen for the given Toast duration. */
+    public void showMessage(String message, int duration) {
+        Toast.makeText(this, message, duration).show();
+    }
+
     public void showTooltip(Rect targetRect, CharSequence text) {
         // Without a content frame, show the text as a toast instead.
         if (getContentFrame() == null) {

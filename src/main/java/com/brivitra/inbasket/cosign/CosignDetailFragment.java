@@ -3,7 +3,7 @@
  * sends either the current load request or a legacy message-list request, depending on the
  * server's 2018 command-execution capability. The matching handler stores the response, sets the
  * patient, rebuilds deficiencyModel and triggers content loading. initViews then lays out the
- * header and order list from that response, and getCommands2 filters and parameterizes the HIM
+ * header and order list from that response, and getCommands filters and parameterizes the HIM
  * sign, decline and select commands from the same response and model. deficiencyModel survives
  * recreation through the saved-state bundle.
  */
@@ -37,7 +37,7 @@ import com.brivitra.inbasket.InBasketHolder;
 import com.brivitra.inbasket.InbasketResourceIds;
 import com.brivitra.inbasket.MessageSummary;
 import com.brivitra.inbasket.ResourceIds;
-import com.brivitra.inbasket.executors.CommandExecutor;
+import com.brivitra.inbasket.executor.CommandExecutor;
 import com.brivitra.inbasket.folders.MessageType2;
 import com.brivitra.inbasket.ibcommand.himactions.DeficiencyOrderAdapter;
 import com.brivitra.inbasket.ibcommand.himactions.HIMCommandExecutor;
@@ -122,7 +122,7 @@ public class CosignDetailFragment extends BaseMessageFragment<LoadCosignOrderMes
         }
 
         // The response is stored first because the lines below append ViewReport and MarkUnread
-        // commands to its command list. getCommands2 later passes both through unchanged, since
+        // commands to its command list. getCommands later passes both through unchanged, since
         // neither is a HIM command it filters.
         setResponse(command.getResponse());
 
@@ -356,7 +356,7 @@ public class CosignDetailFragment extends BaseMessageFragment<LoadCosignOrderMes
     }
 
     @Override
-    protected List<IBCommand> getCommands2() {
+    protected List<IBCommand> getCommands() {
         // On the current load path, this list already holds the ViewReport and MarkUnread commands
         // appended by the load handler.
         List<IBCommand> commands = ((LoadCosignOrderMessageItem.Response) getResponse()).getCommands();
@@ -455,7 +455,7 @@ public class CosignDetailFragment extends BaseMessageFragment<LoadCosignOrderMes
 
     @Override
     protected boolean shouldRefreshCommands() {
-        // Returns false, so the base is told not to refresh commands; getCommands2 rebuilds them
+        // Returns false, so the base is told not to refresh commands; getCommands rebuilds them
         // from the stored response on each call.
         return false;
     }
@@ -532,7 +532,7 @@ public class CosignDetailFragment extends BaseMessageFragment<LoadCosignOrderMes
         // type ID, 2, and the ID and membership joined by a caret. Both requests suppress
         // connection errors and report to this fragment.
         if (getEpicConnection().hasCapability(HaikuCapability.IB_ACTIVITY_COMMAND_EXECUTION_2018)) {
-            LoadCosignOrderMessageItem.Request request = new LoadCosignOrderMessageItem.Request(getMessageId(), getMembership2());
+            LoadCosignOrderMessageItem.Request request = new LoadCosignOrderMessageItem.Request(getMessageId(), getMembership());
 
             Command<LoadCosignOrderMessageItem.Request, LoadCosignOrderMessageItem.Response> command =
                     getEpicConnection().createCommand("Epic.Mobile.InBasket.HIM.LoadCosignOrderMessageItem", request, LoadCosignOrderMessageItem.Response.class);
@@ -540,7 +540,7 @@ public class CosignDetailFragment extends BaseMessageFragment<LoadCosignOrderMes
             command.addOption(ConnectionOption.SuppressConnectionErrors);
             command.beginExecuteWithEvents(this);
         } else {
-            LoadLegacyIBMessageList.Request request = new LoadLegacyIBMessageList.Request(MessageType2.CosignClinicOrders.getID(), 2, getMessageId() + "^" + getMembership2());
+            LoadLegacyIBMessageList.Request request = new LoadLegacyIBMessageList.Request(MessageType2.CosignClinicOrders.getID(), 2, getMessageId() + "^" + getMembership());
 
             Command<LoadLegacyIBMessageList.Request, CosignClinicOrdersLegacyMessageListResponse> command =
                     new LegacyServerCommand<>(getEpicConnection(),

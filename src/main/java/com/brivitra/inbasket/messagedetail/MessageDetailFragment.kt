@@ -2,7 +2,7 @@
  * Shows one In Basket message's details and embeds a report for it, and offers the actions that
  * are available for that message. When the message details are ready, a ReportFragment is built.
  * Its request carries the patient, the encounter, a cache key made from the message id and
- * membership2, and the report id. Choosing an order opens a MessageResultsFragment inside the
+ * membership, and the report id. Choosing an order opens a MessageResultsFragment inside the
  * hosting message view. noneCommands marks Reply and ReplyToAll as overflow-only when a stronger
  * reply action is also present.
  */
@@ -54,14 +54,14 @@ class MessageDetailFragment : MessageDetailsFragment(), ReportActions, CommandHa
     /**
      * The fragment launcher must be an IBMessageViewHostFragment, otherwise the cast throws
      * ClassCastException. The results screen receives the order id and name together with this
-     * message's id, membership2 and patient.
+     * message's id, membership and patient.
      */
     override fun openResultsFor(ordID: String, ordName: String) {
         (ActivityServiceLocator.locate(this, MessageDetailsInternalViewCommand::class.java, true)
             .fragmentLauncher as IBMessageViewHostFragment)
             .replaceWithFragment(
                 MessageResultsFragment::class.java,
-                MessageResultsFragment.newInstance(ordID, messageId, membership2, ordName, patient),
+                MessageResultsFragment.newInstance(ordID, messageId, membership, ordName, patient),
                 MessageResultsFragment::class.java.name,
                 false
             )
@@ -104,7 +104,7 @@ class MessageDetailFragment : MessageDetailsFragment(), ReportActions, CommandHa
 
         private fun firstKeyPartOf(fragment: MessageDetailFragment): String? = fragment.messageId
 
-        private fun secondKeyPartOf(fragment: MessageDetailFragment): String? = fragment.membership2
+        private fun secondKeyPartOf(fragment: MessageDetailFragment): String? = fragment.membership
     }
 
     /**

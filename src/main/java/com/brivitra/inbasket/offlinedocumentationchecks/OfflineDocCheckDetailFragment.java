@@ -208,7 +208,7 @@ public class OfflineDocCheckDetailFragment extends MessageDetailsFragment {
       // and Reply is also available; EnumSet collapses any repeated ReplyToAll entries.
       final Set<EpicCommand> shim = EnumSet.noneOf(EpicCommand.class);
 
-      for(final IBCommand command : getCommands2()) {
+      for(final IBCommand command : getCommands()) {
          // hide reply to all if reply exists
          if(command.getEpicCommand() == EpicCommand.ReplyToAll && hasCommand(EpicCommand.Reply)) {
             shim.add(command.getEpicCommand());

@@ -8,7 +8,7 @@ package com.brivitra.inbasket.patientcalls;
 
 import com.brivitra.haiku.android.infrastructure.btg.callbacks.BtgCallback;
 import com.brivitra.inbasket.EpicCommand;
-import com.brivitra.inbasket.commands.MessageCommandExecutor;
+import com.brivitra.inbasket.executor.MessageCommandExecutor;
 import com.brivitra.inbasket.model.IBCommand;
 
 public class PatientCallCommandHandler extends MessageCommandExecutor implements BtgCallback

@@ -1,7 +1,7 @@
 /*
  * Shows a patient medical advice message and filters the commands offered for it. initViews reads
  * the loaded message, caches its phone numbers, and fills the subject, time, body, sender details
- * and attachment row before handing off to the base class. getCommands2 uses that state:
+ * and attachment row before handing off to the base class. getCommands uses that state:
  * DialPatient needs phone numbers, Done needs no responsible entity, and ReplyToPatient needs the
  * installed flag in the in-basket settings. A single attachment opens directly; several go through
  * an item picker whose choice comes back through onItemSelected. DialPatient opens a phone picker
@@ -31,8 +31,8 @@ import com.brivitra.inbasket.InBasketLayouts;
 import com.brivitra.inbasket.InbasketResourceIds;
 import com.brivitra.inbasket.LegacyMessageFragment;
 import com.brivitra.inbasket.ResourceIds;
-import com.brivitra.inbasket.commands.CommandBundleFactory;
-import com.brivitra.inbasket.commands.CommandExecutor;
+import com.brivitra.inbasket.executor.CommandBundleFactory;
+import com.brivitra.inbasket.executor.CommandExecutor;
 import com.brivitra.inbasket.ibcommand.replytopatient.ReplyToPatientCommandExecutor;
 import com.brivitra.inbasket.model.IBCommand;
 import com.brivitra.inbasket.model.MessageBuilder;
@@ -46,7 +46,7 @@ public class MedAdviceFragment extends LegacyMessageFragment<MedAdviceMessageSum
 
     /**
      * Set in initViews from the message. It stays null until then, or when no message is loaded,
-     * which drops DialPatient in getCommands2.
+     * which drops DialPatient in getCommands.
      */
     private String[] phoneNumbers;
 
@@ -56,7 +56,7 @@ public class MedAdviceFragment extends LegacyMessageFragment<MedAdviceMessageSum
         // executor. getExecutorClass makes the same test, so the two must change together or the
         // bundle and executor will not match.
         if (command.getEpicCommand() == EpicCommand.ReplyToPatient && !usesNewCommandExecutor(command)) {
-            return CommandBundleFactory.create(command, getMessageId(), getMembership2(), getMessageTypeId(),
+            return CommandBundleFactory.createBundle(command, getMessageId(), getMembership(), getMessageTypeId(),
                     getPatientData(), getExtraParams(), shouldRefreshCommands());
         } else {
             return super.createCommandArguments(command);
@@ -144,9 +144,9 @@ public class MedAdviceFragment extends LegacyMessageFragment<MedAdviceMessageSum
     }
 
     @Override
-    protected List<IBCommand> getCommands2() {
+    protected List<IBCommand> getCommands() {
 
-        List<IBCommand> commands = super.getCommands2();
+        List<IBCommand> commands = super.getCommands();
 
         // A null base list stays null rather than becoming an empty list.
         if (commands == null) {

@@ -49,8 +49,8 @@ import com.brivitra.inbasket.results.resultnote.ResultNoteExecutor;
 import com.brivitra.inbasket.results.resultnote.model.ResultNoteParameters;
 import com.brivitra.inbasket.results.resultsrelease.ResultsReleaseExecutor;
 import com.brivitra.inbasket.results.resultsrelease.ResultsReleaseParameters;
-import com.brivitra.inbasket.execution.CommandBundleFactory;
-import com.brivitra.inbasket.execution.CommandExecutor;
+import com.brivitra.inbasket.executor.CommandBundleFactory;
+import com.brivitra.inbasket.executor.CommandExecutor;
 import com.brivitra.inbasket.MessageIcons;
 import com.brivitra.util.AccessLevel;
 
@@ -427,7 +427,7 @@ public class ResultsSummaryFragment extends LegacyMessageFragment<ResultsMessage
         else
         {
             getToolbar().setToolbarListener(this);
-            getToolbar().setCommands(getVisibleCommands(), getNoneCommands());
+            getToolbar().setup(getVisibleCommands(), getNoneCommands());
         }
     }
 

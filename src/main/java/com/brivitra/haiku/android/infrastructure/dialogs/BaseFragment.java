@@ -53,6 +53,8 @@ public class BaseFragment<T, Host> extends SecureFragment implements CallContext
     private TitleText title;
     private TitleText subtitle;
     private ProgressDialog progressDialog;
+    /** Set by a screen once its first load has finished; a screen that reloads sets it back. */
+    protected boolean firstLoadFinished;
 
     public HaikuApplication getHaikuApplication() {
         return (HaikuApplication) getActivity().getApplication();
