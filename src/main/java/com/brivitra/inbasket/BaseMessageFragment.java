@@ -162,7 +162,7 @@ public abstract class BaseMessageFragment<Response extends Serializable>
     public abstract int getLayoutId();
 
     @Override
-    public abstract MessageTypeSettings getMessageType();
+    public abstract MessageTypeSettings getMessageTypeSettings();
 
     /**
      * @return The encounter DAT used to build the encounter.
@@ -328,7 +328,7 @@ public abstract class BaseMessageFragment<Response extends Serializable>
         if (usesNewCommandExecutor(command)) {
             args = NewCommandExecutor.createArguments(
                     getMessageTypeId(),
-                    getMessageType().getMessageTypeDef(),
+                    getMessageTypeSettings().getMessageTypeDef(),
                     getMessageId(),
                     getMembership(),
                     getRecipientStatus(),
@@ -367,7 +367,7 @@ public abstract class BaseMessageFragment<Response extends Serializable>
                     getPatientData(),
                     serverCommandId,
                     false,
-                    getMessageType().getMessageTypeDef(),
+                    getMessageTypeSettings().getMessageTypeDef(),
                     0,
                     getExtraParams(),
                     shouldRefreshCommands());
@@ -887,7 +887,7 @@ public abstract class BaseMessageFragment<Response extends Serializable>
         // The folder is looked up by the numeric message type as a string. The result is true only
         // when that folder exists, does not use the new list loading for this server, and loads
         // summaries below E4C.
-        MessageFolder folder = InBasketHolder.getInBasket(getEpicConnection().getConnectionContext()).getFolder(Integer.toString(getMessageType().getMessageType()));
+        MessageFolder folder = InBasketHolder.getInBasket(getEpicConnection().getConnectionContext()).getFolder(Integer.toString(getMessageTypeSettings().getMessageType()));
         return folder != null
                && !folder.getTypeInfo().isUsingNewMessageListLoading(getEpicConnection().getServerInfo())
                && !folder.getTypeInfo().getMessageSummaryLoadingType(getEpicSettings()).isAtLeast(MessageSummaryLoadingType.E4C);
@@ -1205,8 +1205,8 @@ public abstract class BaseMessageFragment<Response extends Serializable>
             rootView = inflater.inflate(getLayoutId(), null);
         }
         try {
-            final MessageTypeSettings settings = getMessageType();
-            setTitle(getMessageType().getName());
+            final MessageTypeSettings settings = getMessageTypeSettings();
+            setTitle(getMessageTypeSettings().getName());
         }
         catch (NullPointerException ignore) {}
         setupContainer(rootView);

@@ -136,6 +136,7 @@ public final class InBasketIds {
     public static final int top_table_button = R.id.ib_top_table_button;
     public static final int touch_blocker = R.id.ib_touch_blocker;
     public static final int webView = R.id.ib_webView;
+    public static final int messageReportContainer = R.id.ib_messageReportContainer;
 
     private InBasketIds() {
     }

@@ -10,7 +10,7 @@ import com.brivitra.android.CommonStrings;
 import com.brivitra.inbasket.model.MessageTypeSettings;
 
 public interface LayoutResources {
-    MessageTypeSettings getMessageType();
+    MessageTypeSettings getMessageTypeSettings();
 
     void updateTitle(Fragment fragment, CommonStrings strings);
 }

@@ -4,7 +4,7 @@
  * the "messageType" argument. loadMessageDetails then sends a GetStaffMessages request, whose
  * reply arrives in processLegacyMessageResponse. That method stores the first message as the
  * response, sets the patient and replaces the folder's summary, so every getter that reads
- * getMessage2 or getMessageSummary needs a completed load. For Reply, ReplyToAll and Forward on
+ * getMessage or getMessageSummary needs a completed load. For Reply, ReplyToAll and Forward on
  * servers that use the legacy executor, the command arguments and the executor class are switched
  * together.
  */
@@ -142,7 +142,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 			status = patient.getMTZWarning();
 		// The patient's warning is preferred. The message's own warning is used when there is no
 		// patient or the patient's warning is null or empty.
-		return TextUtils.isEmpty(status) ? getMessage2().getMTZWarning() : status;
+		return TextUtils.isEmpty(status) ? getMessage().getMTZWarning() : status;
 	}
 
 	public MessageFolder<SummaryType> getMessageList() {
@@ -150,7 +150,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 	}
 
 	@Deprecated
-	protected MessageType getMessage2() {
+	protected MessageType getMessage() {
 		return (MessageType) getResponse();
 	}
 
@@ -159,7 +159,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 	 * finished.
 	 */
 	protected SummaryType getMessageSummary() {
-		return getMessage2() == null ? null : getMessage2().getIBMessageSummary();
+		return getMessage() == null ? null : getMessage().getIBMessageSummary();
 	}
 
 	@Override
@@ -223,10 +223,10 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 					getPatientData().getDemographics());
 		else
 			// Pass the patient details for this message.
-			return TooltipBundles.argsForGender(getMessage2().getGenderTitle(),
-					getMessage2().getGenderAbbv(),
-					getMessage2().getPatientDisplayName(),
-					getMessage2().getPatientDemographics());
+			return TooltipBundles.argsForGender(getMessage().getGenderTitle(),
+					getMessage().getGenderAbbv(),
+					getMessage().getPatientDisplayName(),
+					getMessage().getPatientDemographics());
 	}
 	
 	@Override
@@ -235,13 +235,13 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 	}
 
 	@Override
-	protected int getRecipientStatus2() {
+	protected int getRecipientStatus() {
 		return getMessageSummary().getRecipientStatus().ordinal();
 	}
 
 	@Override
 	protected String getHeaderText() {
-		return getMessage2().getReroutedBannerMessage();
+		return getMessage().getReroutedBannerMessage();
 	}
 
 	@Override
@@ -277,7 +277,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 								.createCommandWithParameters(
 										command,
 										new ComposeMessageParameters(
-												(ComposableMessage) getMessage2(),
+												(ComposableMessage) getMessage(),
 												getMessageList()
 												.getSettings()
 												.getResponsibilityEnabled())));
@@ -286,7 +286,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 					if (getMessageSummary().hasReplyToAll() && getMessageList().getSettings().isComposable())
 						commands.add(IBCommand.createCommandWithParameters(
 								command, new ComposeMessageParameters(
-										(ComposableMessage) getMessage2(),
+										(ComposableMessage) getMessage(),
 										getMessageList().getSettings()
 										.getResponsibilityEnabled())));
 					break;
@@ -295,7 +295,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 							"8.2") || getMessageList().getSettings().isComposable())
 						commands.add(IBCommand.createCommandWithParameters(
 								command, new ComposeMessageParameters(
-										(ComposableMessage) getMessage2(),
+										(ComposableMessage) getMessage(),
 										getMessageList().getSettings()
 										.getResponsibilityEnabled())));
 					break;

@@ -19,7 +19,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.brivitra.communication.Command;
 import com.brivitra.communication.ServiceName;
 import com.brivitra.haiku.android.infrastructure.Patient;
-import com.brivitra.haiku.android.infrastructure.dialogs.DialogArguments;
+import com.brivitra.haiku.android.infrastructure.dialogs.ReportFragment;
+import com.brivitra.haiku.android.infrastructure.dialogs.ReportHtmlFragment;
 import com.brivitra.haiku.android.infrastructure.dialogs.ItemActionListener;
 import com.brivitra.haiku.resources.solberen.reports.GetReportHTMLIdentifier;
 import com.brivitra.inbasket.model.IBCommand;
@@ -41,13 +42,13 @@ public abstract class MessageDetailsFragment extends BaseMessageFragment<LoadMes
 		if (!TextUtils.isEmpty(getResponse().getReportID())) {
 			return getResponse().getReportID();
 		} else {
-			return getMessageType3().getReportID();
+			return getMessageTypeSettings().getReportID();
 		}
 	}
 
 	protected void showReportFragment(GetReportHTMLIdentifier identifier) {
 		final ReportFragment reportFragment = new ReportFragment();
-		Bundle args = DialogArguments.create(identifier);
+		Bundle args = ReportHtmlFragment.toArguments(identifier);
 		reportFragment.setArguments(args);
 		final FragmentManager fragmentManager = getChildFragmentManager();
 		final FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -63,10 +64,10 @@ public abstract class MessageDetailsFragment extends BaseMessageFragment<LoadMes
 			return;
 		}
 
-		// The response must be stored first, because getMessageType3 reads the message type from
+		// The response must be stored first, because getMessageTypeSettings reads the message type from
 		// it.
 		setResponse(command.getResponse());
-		setTitle(getMessageType3().getName());
+		setTitle(getMessageTypeSettings().getName());
 
 		// A server error without message text is ignored, and loading carries on.
 		if (getResponse().getError() != null) {
@@ -156,7 +157,7 @@ public abstract class MessageDetailsFragment extends BaseMessageFragment<LoadMes
 	}
 
 	@Override
-	protected int getRecipientStatus2() {
+	protected int getRecipientStatus() {
 		return getResponse().getRecipientStatus();
 	}
 
@@ -192,7 +193,7 @@ public abstract class MessageDetailsFragment extends BaseMessageFragment<LoadMes
 	}
 
 	@Override
-	public MessageTypeSettings getMessageType3(){
+	public MessageTypeSettings getMessageTypeSettings(){
 		// Looks up the folder for this message's type in the shared in-basket, so the response
 		// must already be loaded.
 		return InBasketHolder.getInBasket(getEpicContext()).getFolder(this.getMessageTypeId()).getSettings();

@@ -466,7 +466,7 @@ public class CosignDetailFragment extends BaseMessageFragment<LoadCosignOrderMes
     }
 
     @Override
-    public MessageTypeSettings getMessageType3() {
+    public MessageTypeSettings getMessageTypeSettings() {
         return InBasketHolder.getInBasket(getEpicContext()).getFolder(MessageType2.CosignClinicOrders).getSettings();
     }
 
@@ -487,7 +487,7 @@ public class CosignDetailFragment extends BaseMessageFragment<LoadCosignOrderMes
     }
 
     @Override
-    protected int getRecipientStatus2() {
+    protected int getRecipientStatus() {
         return getResponse().getMessageItem().getRecipientStatus().getValue();
     }
 

@@ -8,7 +8,8 @@
  */
 package com.brivitra.inbasket.messagedetail
 
-import com.brivitra.haiku.android.infrastructure.dialogs.DialogArguments
+import com.brivitra.haiku.android.infrastructure.dialogs.ReportFragment
+import com.brivitra.haiku.android.infrastructure.dialogs.ReportHtmlFragment
 import com.brivitra.haiku.android.text.ActivityServiceLocator
 import com.brivitra.haiku.resources.solberen.reports.GetReportHTMLIdentifier
 import com.brivitra.haiku.resources.solberen.reports.ReportType
@@ -39,7 +40,7 @@ class MessageDetailFragment : MessageDetailsFragment(), ReportActions, CommandHa
         val fragment = ReportFragment()
         val patientId = getPatientData()?.patientID
         val encounterDat = encounterDAT
-        fragment.arguments = DialogArguments.toBundle(
+        fragment.arguments = ReportHtmlFragment.toArguments(
             GetReportHTMLIdentifier.forSpecificReportRequest(
                 patientId, encounterDat, cacheKey, epicSettings, resolveReportId(), ReportType.InBasket
             )

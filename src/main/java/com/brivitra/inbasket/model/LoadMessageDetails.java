@@ -11,6 +11,20 @@ import java.util.Arrays;
 import java.util.Map;
 
 public final class LoadMessageDetails {
+
+/*
+ * Asks for one message's details: the message and the membership it is in.
+ */
+@TransportClass(name = "Epic.Mobile.InBasket.LoadMessageDetails.Request")
+public static final class Request implements Serializable {
+    private final String _messageID;
+    private final String _membership;
+
+    public Request(String messageID, String membership) {
+        _messageID = messageID;
+        _membership = membership;
+    }
+}
 /*
  * Holds the server's answer when the details of one message are loaded: body text, people,
  * patient, status numbers, banners, commands and an optional error. The transport fills it through

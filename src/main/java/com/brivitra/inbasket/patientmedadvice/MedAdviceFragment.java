@@ -73,7 +73,7 @@ public class MedAdviceFragment extends LegacyMessageFragment<MedAdviceMessageSum
     }
 
     @Override
-    public void onCommandSelected(IBCommand command) {
+    public void onCommandRequested(IBCommand command) {
         // DialPatient is handled here by the phone picker; every other command goes to the base
         // class.
         switch (command.getEpicCommand()) {
@@ -81,7 +81,7 @@ public class MedAdviceFragment extends LegacyMessageFragment<MedAdviceMessageSum
                 showPhoneNumberPicker();
                 break;
             default:
-                super.onCommandSelected(command);
+                super.onCommandRequested(command);
                 break;
         }
     }
@@ -187,7 +187,7 @@ public class MedAdviceFragment extends LegacyMessageFragment<MedAdviceMessageSum
 
     @Override
     public void onItemSelected(int position) {
-        PtMedAdviceMessage m = getMessage2();
+        PtMedAdviceMessage m = getMessage();
         if(m == null) {
             return;
         }
@@ -210,11 +210,11 @@ public class MedAdviceFragment extends LegacyMessageFragment<MedAdviceMessageSum
 
         // The views are looked up first, but when there is no message nothing is bound and
         // super.initViews is skipped as well.
-        if (getMessage2() == null) {
+        if (getMessage() == null) {
             return;
         }
 
-        PtMedAdviceMessage message = getMessage2();
+        PtMedAdviceMessage message = getMessage();
 
         // The phone label is always hidden here; the numbers are reached only through the
         // DialPatient command.

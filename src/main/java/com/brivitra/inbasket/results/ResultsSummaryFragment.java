@@ -601,7 +601,7 @@ public class ResultsSummaryFragment extends LegacyMessageFragment<ResultsMessage
             {
                 if (canAddResultNote())
                 {
-                    commands.add(IBCommand.createCommandWithParameters(command, new ResultNoteParameters(getMessage(), getMessageType().getMessageTypeDef())));
+                    commands.add(IBCommand.createCommandWithParameters(command, new ResultNoteParameters(getMessage(), getMessageTypeSettings().getMessageTypeDef())));
                 }
             }
             else if (command.getEpicCommand() == EpicCommand.SendNewMessage || command.getEpicCommand() == EpicCommand.PtReminder)

@@ -1,0 +1,17 @@
+/*
+ * One video visit message: the message details the base screen loads and shows (header, patient,
+ * recipients, subject and text, commands), with nothing of its own.
+ */
+package com.brivitra.inbasket.videovisits;
+
+import com.brivitra.inbasket.MessageDetailsFragment;
+
+public class VideoVisitMessageFragment extends MessageDetailsFragment {
+    @Override
+    protected void onMessageDetailsReady() {
+    }
+
+    @Override
+    public void onAction() {
+    }
+}
