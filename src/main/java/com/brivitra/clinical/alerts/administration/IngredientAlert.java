@@ -19,7 +19,7 @@ public class IngredientAlert extends ManualEditAlert {
 
     public IngredientAlert(Context context, PatientSettings patientSettings, SystemSettings systemSettings, Admin admin, Ingredient ingredient) {
         // No dose amount or unit is passed, so ManualEditAlert receives null for both.
-        super(context, patientSettings, systemSettings, admin, null, null);
+        super(context, patientSettings, systemSettings, admin, (String) null, null);
 
         this.ingredient = ingredient;
     }

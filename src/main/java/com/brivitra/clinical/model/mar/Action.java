@@ -11,6 +11,14 @@ import java.util.Map;
 
 public class Action extends CategoryValue {
     private boolean decrementDose;
+    private boolean isGiven;
+
+    /**
+     * @return whether this action documents the medication as given.
+     */
+    public boolean isGiven() {
+        return isGiven;
+    }
 
     /**
      * @return whether documenting this action uses up (completes) a dose of the order.

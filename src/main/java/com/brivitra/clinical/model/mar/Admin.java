@@ -5,6 +5,9 @@
  */
 package com.brivitra.clinical.model.mar;
 
+import com.brivitra.communication.ServerInfo;
+import com.brivitra.model.CategoryValue;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -18,6 +21,31 @@ public class Admin implements Serializable {
     private Date instantAdministered;
     private ArrayList<AlertModel> alerts = new ArrayList<>();
     private Medication medication;
+    private Action action;
+    private Action dueAction;
+    private CategoryValue reason;
+    private CategoryValue route;
+    private CategoryValue site;
+    private String doseAmount;
+    private CategoryValue doseUnit;
+    private String rateAmount;
+    private CategoryValue rateUnit;
+    private String durationAmount;
+    private CategoryValue durationUnit;
+    private Date instantScheduled;
+    private boolean isDue;
+    private boolean isPending;
+    private boolean isNewAdmin;
+    private boolean isAddendum;
+    private boolean isBeingUnpended;
+    private boolean isSplitBag;
+    private boolean scannedDataEdited;
+    private boolean seenUnderdoseWarning;
+    private boolean seenUnderrateWarning;
+    private ClientSource clientSource = ClientSource.Epic;
+    private String pendingActionName;
+    private PendingActionName pendingActionNameType = PendingActionName.None;
+    private ArrayList<Dose> scannedDoses = new ArrayList<>();
 
     /**
      * Records an alert answered for this administration; it is filed with the admin.
@@ -84,5 +112,189 @@ public class Admin implements Serializable {
 
     public void setIsInfusionPumpProgrammable(boolean isInfusionPumpProgrammable) {
         this.isInfusionPumpProgrammable = isInfusionPumpProgrammable;
+    }
+
+    public Action getAction() {
+        return action;
+    }
+
+    public void setAction(Action action) {
+        this.action = action;
+    }
+
+    /**
+     * @return the action the admin is due with (given, held, ...), or null.
+     */
+    public Action getDueAction() {
+        return dueAction;
+    }
+
+    public CategoryValue getReason() {
+        return reason;
+    }
+
+    public void setReason(CategoryValue reason) {
+        this.reason = reason;
+    }
+
+    public CategoryValue getRoute() {
+        return route;
+    }
+
+    public CategoryValue getSite() {
+        return site;
+    }
+
+    public String getDoseAmount() {
+        return doseAmount;
+    }
+
+    public CategoryValue getDoseUnit() {
+        return doseUnit;
+    }
+
+    public Dose getDose() {
+        return new Dose(doseAmount, doseUnit);
+    }
+
+    public void setDose(CategoryMeasurable dose) {
+        this.doseAmount = dose == null ? null : dose.getAmount();
+        this.doseUnit = dose == null ? null : dose.getCategoryUnit();
+    }
+
+    public String getRateAmount() {
+        return rateAmount;
+    }
+
+    public CategoryValue getRateUnit() {
+        return rateUnit;
+    }
+
+    public Rate getRate() {
+        return new Rate(rateAmount, rateUnit);
+    }
+
+    public void setRate(CategoryMeasurable rate) {
+        this.rateAmount = rate == null ? null : rate.getAmount();
+        this.rateUnit = rate == null ? null : rate.getCategoryUnit();
+    }
+
+    public String getDurationAmount() {
+        return durationAmount;
+    }
+
+    public CategoryValue getDurationUnit() {
+        return durationUnit;
+    }
+
+    public Duration getDuration() {
+        return new Duration(durationAmount, durationUnit);
+    }
+
+    /**
+     * @return when the admin was scheduled; its administration time when it is not scheduled.
+     */
+    public Date getInstantScheduled() {
+        return instantScheduled != null ? instantScheduled : instantAdministered;
+    }
+
+    public boolean isDue() {
+        return isDue;
+    }
+
+    public boolean isPending() {
+        return isPending;
+    }
+
+    public boolean isNewAdmin() {
+        return isNewAdmin;
+    }
+
+    public boolean isAddendum() {
+        return isAddendum;
+    }
+
+    public boolean isBeingUnpended() {
+        return isBeingUnpended;
+    }
+
+    /**
+     * @return whether a discontinued order's message speaks of this admin's bag being split.
+     */
+    public boolean useSplitBagDiscontinueMessage() {
+        return isSplitBag;
+    }
+
+    public void setScannedDataEdited(boolean scannedDataEdited) {
+        this.scannedDataEdited = scannedDataEdited;
+    }
+
+    public boolean getScannedDataEdited() {
+        return scannedDataEdited;
+    }
+
+    public boolean getSeenUnderdoseWarning() {
+        return seenUnderdoseWarning;
+    }
+
+    public void setSeenUnderdoseWarning(boolean seenUnderdoseWarning) {
+        this.seenUnderdoseWarning = seenUnderdoseWarning;
+    }
+
+    public boolean getSeenUnderrateWarning() {
+        return seenUnderrateWarning;
+    }
+
+    public void setSeenUnderrateWarning(boolean seenUnderrateWarning) {
+        this.seenUnderrateWarning = seenUnderrateWarning;
+    }
+
+    public ClientSource getClientSource() {
+        return clientSource;
+    }
+
+    public String getPendingActionName(ServerInfo serverInfo) {
+        return pendingActionName;
+    }
+
+    public void setPendingActionName(String pendingActionName) {
+        this.pendingActionName = pendingActionName;
+    }
+
+    public PendingActionName getPendingActionNameType(ServerInfo serverInfo) {
+        return pendingActionNameType;
+    }
+
+    public void setPendingActionNameType(PendingActionName pendingActionNameType) {
+        this.pendingActionNameType = pendingActionNameType;
+    }
+
+    /**
+     * Keeps a dose read from a medication scan of this admin.
+     */
+    public void addScannedDose(Dose dose) {
+        scannedDoses.add(dose);
+    }
+
+    /**
+     * @return the dose of this admin's most recent medication scan; the admin's dose when no scan
+     *         gave one.
+     */
+    public Dose mostRecentScannedDose(MARSession session) {
+        return scannedDoses.isEmpty() ? getDose() : scannedDoses.get(scannedDoses.size() - 1);
+    }
+
+    /**
+     * @return the parameter of that type among the given ones, or null.
+     */
+    public static DosingParameter getDosingParameterFromList(DosingParameterType type, List<DosingParameter> parameters) {
+        if (parameters != null) {
+            for (DosingParameter parameter : parameters) {
+                if (parameter.getType() == type) {
+                    return parameter;
+                }
+            }
+        }
+        return null;
     }
 }

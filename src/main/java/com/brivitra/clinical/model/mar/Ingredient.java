@@ -17,4 +17,11 @@ public class Ingredient implements Serializable {
     public String getMedName() {
         return medName;
     }
+
+    /**
+     * @return the name the ingredient is shown with.
+     */
+    public String getDisplayName() {
+        return medName;
+    }
 }

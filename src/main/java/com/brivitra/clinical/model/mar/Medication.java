@@ -5,6 +5,9 @@
  */
 package com.brivitra.clinical.model.mar;
 
+import com.brivitra.clinical.model.measurables.Measurable;
+import com.brivitra.model.CategoryValue;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -21,6 +24,19 @@ public class Medication implements Serializable {
     private LinkedOrderType linkedOrderType = LinkedOrderType.None;
     private ArrayList<String> linkedOrders = new ArrayList<>();
     private LinkedHashMap<Date, Admin> admins = new LinkedHashMap<>();
+    private String routeID;
+    private String doseAmount;
+    private CategoryValue doseUnit;
+    private String rateAmount;
+    private CategoryValue rateUnit;
+    private boolean isPatientControlledAnalgesia;
+    private boolean isCompleted;
+    private boolean isDiscontinued;
+    private boolean wasModifyDiscontinued;
+    private Date discontinueDate;
+    private boolean hasNoRemainingAdmins;
+    private long offScheduleLimitSeconds;
+    private ArrayList<DosingParameterVersion> dosingParameterVersions = new ArrayList<>();
 
     public String getOrderID() {
         return orderID;
@@ -87,5 +103,110 @@ public class Medication implements Serializable {
             }
         }
         return meds;
+    }
+
+    public String getRouteID() {
+        return routeID;
+    }
+
+    public String getOrderDoseAmount() {
+        return doseAmount;
+    }
+
+    public CategoryValue getOrderDoseUnit() {
+        return doseUnit;
+    }
+
+    /**
+     * @return the ordered dose for the admin.
+     */
+    public Dose getAdjustedDose(Admin admin) {
+        return new Dose(doseAmount, doseUnit);
+    }
+
+    public String getRateAmount() {
+        return rateAmount;
+    }
+
+    public CategoryValue getRateUnit() {
+        return rateUnit;
+    }
+
+    public Rate getRate() {
+        return new Rate(rateAmount, rateUnit);
+    }
+
+    public boolean getIsPatientControlledAnalgesia() {
+        return isPatientControlledAnalgesia;
+    }
+
+    public boolean isCompleted() {
+        return isCompleted;
+    }
+
+    public boolean isDiscontinued() {
+        return isDiscontinued;
+    }
+
+    /**
+     * @return whether the order was discontinued by a modification (a new order replaced it).
+     */
+    public boolean isWasModifyDiscontinued() {
+        return wasModifyDiscontinued;
+    }
+
+    public Date getDiscontinueDate() {
+        return discontinueDate;
+    }
+
+    public boolean getHasNoRemainingAdmins() {
+        return hasNoRemainingAdmins;
+    }
+
+    /**
+     * @return how far (seconds) from its scheduled time an admin may be given before it is off
+     *         schedule.
+     */
+    public long offScheduleLimitSecondsValue() {
+        return offScheduleLimitSeconds;
+    }
+
+    /**
+     * @return the order's value of an admin field: its dose, its rate, or a dosing parameter of
+     *         the version in force at the admin's time.
+     */
+    public Measurable<Double> getDisplayOrderMeasurable(AdminFieldType fieldType, CategoryValue unit, Admin admin) {
+        if (fieldType == AdminFieldType.Rate) {
+            return getRate();
+        }
+        DosingParameterType parameterType = DosingParameterType.getDosingParameterType(fieldType);
+        if (parameterType != null) {
+            DosingParameter parameter = dosingParameter(parameterType, admin == null ? null : admin.getInstantAdministered());
+            return parameter == null ? null : parameter.getMeasurable();
+        }
+        return getAdjustedDose(admin);
+    }
+
+    public DosingParameterVersion latestDosingParameterVersion() {
+        return dosingParameterVersions.isEmpty() ? null : dosingParameterVersions.get(dosingParameterVersions.size() - 1);
+    }
+
+    /**
+     * @return the latest version ordered by the given time (the first version when all are later,
+     *         the latest when no time is given); null when the order has none.
+     */
+    public DosingParameterVersion dosingParameterVersion(Date time) {
+        DosingParameterVersion found = null;
+        for (DosingParameterVersion version : dosingParameterVersions) {
+            if (found == null || time == null || version.getOrderDate() == null || !version.getOrderDate().after(time)) {
+                found = version;
+            }
+        }
+        return found;
+    }
+
+    public DosingParameter dosingParameter(DosingParameterType type, Date time) {
+        DosingParameterVersion version = dosingParameterVersion(time);
+        return version == null ? null : Admin.getDosingParameterFromList(type, version.getDosingParameters());
     }
 }

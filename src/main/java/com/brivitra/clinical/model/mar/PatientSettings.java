@@ -14,6 +14,8 @@ public class PatientSettings implements Serializable {
     private boolean _requirePatientID;
     private boolean _reqScanDeviceReason;
     private RxAlertOverrideRequirement _requireIntOverrideReason = RxAlertOverrideRequirement.Undefined;
+    private boolean _requireManualEditReason;
+    private String _restrictReschedulingMessage;
 
     /**
      * @return whether the patient is scanned after the medications rather than first.
@@ -55,5 +57,19 @@ public class PatientSettings implements Serializable {
      */
     public RxAlertOverrideRequirement getRequireIntOverrideReason() {
         return _requireIntOverrideReason;
+    }
+
+    /**
+     * @return whether editing a scanned value asks for a reason.
+     */
+    public boolean getRequireManualEditReason() {
+        return _requireManualEditReason;
+    }
+
+    /**
+     * @return the message shown when rescheduling an admin is restricted.
+     */
+    public String getRestrictReschedulingMessage() {
+        return _restrictReschedulingMessage;
     }
 }

@@ -1,0 +1,9 @@
+/*
+ * Where an administration was documented.
+ */
+package com.brivitra.clinical.model.mar;
+
+public enum ClientSource {
+    Epic,
+    ExternalDenmark
+}
