@@ -5,12 +5,16 @@
  */
 package com.brivitra.clinical.model.mar;
 
+import android.content.Context;
+import android.text.TextUtils;
+
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.model.CategoryValue;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -46,6 +50,10 @@ public class Admin implements Serializable {
     private String pendingActionName;
     private PendingActionName pendingActionNameType = PendingActionName.None;
     private ArrayList<Dose> scannedDoses = new ArrayList<>();
+    /**
+     * The other documented fields (comment, off-schedule reason, the user documented for, ...).
+     */
+    private HashMap<AdminFieldType, Object> properties = new HashMap<>();
 
     /**
      * Records an alert answered for this administration; it is filed with the admin.
@@ -296,5 +304,55 @@ public class Admin implements Serializable {
             }
         }
         return null;
+    }
+
+    /**
+     * @return the documented value of a field: the action, the dose/rate/duration, route, site and
+     *         reason from their own members, the others as set.
+     */
+    public Object getProperty(AdminFieldType type) {
+        switch (type) {
+            case Action: return action;
+            case DateTime: return instantAdministered;
+            case Dose: return getDose();
+            case Rate: return getRate();
+            case Duration: return getDuration();
+            case Route: return route;
+            case Site: return site;
+            case Reason: return reason;
+            default: return properties.get(type);
+        }
+    }
+
+    public void setProperty(AdminFieldType type, Object value) {
+        switch (type) {
+            case Action: action = (Action) value; break;
+            case DateTime: instantAdministered = (Date) value; break;
+            case Dose: setDose((CategoryMeasurable) value); break;
+            case Rate: setRate((CategoryMeasurable) value); break;
+            case Duration:
+                durationAmount = value == null ? null : ((CategoryMeasurable) value).getAmount();
+                durationUnit = value == null ? null : ((CategoryMeasurable) value).getCategoryUnit();
+                break;
+            case Route: route = (CategoryValue) value; break;
+            case Site: site = (CategoryValue) value; break;
+            case Reason: reason = (CategoryValue) value; break;
+            default: properties.put(type, value);
+        }
+    }
+
+    /**
+     * @return the title of a field for this admin: a PCA field's dosing parameter name when the
+     *         order has one, else the field's own title.
+     */
+    public String adminFieldDisplayTitle(AdminFieldType type, Context context) {
+        DosingParameterType parameterType = DosingParameterType.getDosingParameterType(type);
+        if (parameterType != null && medication != null) {
+            DosingParameter parameter = medication.dosingParameter(parameterType, instantAdministered);
+            if (parameter != null && !TextUtils.isEmpty(parameter.getDisplayName())) {
+                return parameter.getDisplayName();
+            }
+        }
+        return context.getString(AdminFieldType.fieldTitleForFieldType(type));
     }
 }

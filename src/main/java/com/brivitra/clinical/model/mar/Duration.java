@@ -12,4 +12,8 @@ public class Duration extends CategoryMeasurable {
     public Duration(String amount, CategoryValue unit) {
         super(amount, unit);
     }
+
+    public Duration(CategoryMeasurable other) {
+        super(other);
+    }
 }

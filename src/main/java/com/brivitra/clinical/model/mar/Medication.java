@@ -30,6 +30,7 @@ public class Medication implements Serializable {
     private String rateAmount;
     private CategoryValue rateUnit;
     private boolean isPatientControlledAnalgesia;
+    private boolean isLoadingDoseEnteredInThePast;
     private boolean isCompleted;
     private boolean isDiscontinued;
     private boolean wasModifyDiscontinued;
@@ -138,6 +139,13 @@ public class Medication implements Serializable {
 
     public boolean getIsPatientControlledAnalgesia() {
         return isPatientControlledAnalgesia;
+    }
+
+    /**
+     * @return whether the PCA order's loading dose was already documented, so it is not asked again.
+     */
+    public boolean getIsLoadingDoseEnteredInThePast() {
+        return isLoadingDoseEnteredInThePast;
     }
 
     public boolean isCompleted() {

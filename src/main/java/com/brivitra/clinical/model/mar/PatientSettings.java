@@ -16,6 +16,7 @@ public class PatientSettings implements Serializable {
     private RxAlertOverrideRequirement _requireIntOverrideReason = RxAlertOverrideRequirement.Undefined;
     private boolean _requireManualEditReason;
     private String _restrictReschedulingMessage;
+    private boolean _documentForAnotherTriggersCosign;
 
     /**
      * @return whether the patient is scanned after the medications rather than first.
@@ -71,5 +72,12 @@ public class PatientSettings implements Serializable {
      */
     public String getRestrictReschedulingMessage() {
         return _restrictReschedulingMessage;
+    }
+
+    /**
+     * @return whether documenting for another user asks that user to co-sign.
+     */
+    public boolean getDocumentForAnotherTriggersCosign() {
+        return _documentForAnotherTriggersCosign;
     }
 }
