@@ -40,11 +40,11 @@ import com.brivitra.clinical.controls.barcodescan.ScanHost
 import com.brivitra.clinical.model.IRoverContext
 import com.brivitra.clinical.model.RoverSessionType
 import com.brivitra.clinical.model.mar.MARSession
-import com.brivitra.haiku.android.solberen.IPatientContext
+import com.brivitra.haiku.android.solberen.PatientContext
 import com.brivitra.haiku.android.infrastructure.Encounter
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment
 import com.brivitra.haiku.android.infrastructure.stickyheaders.StickyItemLayout
-import com.brivitra.haiku.android.settings.PrefListAdapter
+import com.brivitra.haiku.android.settings.UserSettingsService
 import com.brivitra.haiku.android.settings.UpdateUserSettings
 import app.core.graphics.ColorUtils
 
@@ -158,8 +158,7 @@ open class BrainBaseScheduleFragment : BaseFragment<Any, BrainBaseScheduleFragme
                 auSetting.setting = "HideCompleted"
                 auSetting.value = if (brainSharedViewModel.isCompletedHidden) "1" else "0"
 
-                val model = PrefListAdapter(epicConnection)
-                model.updateSetting(auSetting, this, UserSettingsRefreshHandler)
+                UserSettingsService(epicConnection).send(auSetting, this, UserSettingsRefreshHandler.INSTANCE)
 
                 true
             }
@@ -170,7 +169,7 @@ open class BrainBaseScheduleFragment : BaseFragment<Any, BrainBaseScheduleFragme
         if (refreshItem != null) {
 
             refreshItem.setOnMenuItemClickListener(object : MenuItem.OnMenuItemClickListener{
-                override fun onMenuItemClick(mi: MenuItem?): Boolean {
+                override fun onMenuItemClick(mi: MenuItem): Boolean {
                     onRefresh()
                     return true
                 }
@@ -191,8 +190,8 @@ open class BrainBaseScheduleFragment : BaseFragment<Any, BrainBaseScheduleFragme
 
         host?.setPatientSummaryPopupEnabled(false)
 
-        this.title = BrainActivityNameResolver.getBrainActivityName(this.epicSettings, this.requireContext())
-        setSubtitle(com.brivitra.android.R.string.brain)
+        this.title = BrainActivityNameResolver.INSTANCE.getBrainActivityName(this.epicSettings, this.requireContext())
+        setSubtitle(getString(com.brivitra.android.R.string.brain))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -206,7 +205,7 @@ open class BrainBaseScheduleFragment : BaseFragment<Any, BrainBaseScheduleFragme
         )
 
         stickyItemLayout = view.findViewById(R.id.brain_sticky_item_layout)
-        stickyItemLayout.setAdapter(adapter)
+        stickyItemLayout.adapter = adapter
 
         val recyclerView = stickyItemLayout.recyclerView
 
@@ -377,13 +376,13 @@ open class BrainBaseScheduleFragment : BaseFragment<Any, BrainBaseScheduleFragme
                 // The start time shows only while the header's cells are displayed.
                 item.showStartTime = item.uniqueKey !in expandedKeys
 
-                if (item.timeInterval.shouldShowIndicator(brainSharedViewModel.isCompletedHidden)) {
+                if (BrainSelectionUtilsKt.shouldShowIndicator(item.timeInterval, brainSharedViewModel.isCompletedHidden)) {
 
                     // A click toggles the key, refilters the full list and jumps instantly to the
                     // clicked header so it stays in view.
                     item.clickListener = View.OnClickListener {
 
-                        val shouldClose = expandedKeys.toggleSelection(item.uniqueKey)
+                        val shouldClose = BrainSelectionUtilsKt.toggleSelection(expandedKeys, item.uniqueKey)
 
                         item.showStartTime = !shouldClose
 
@@ -404,12 +403,12 @@ open class BrainBaseScheduleFragment : BaseFragment<Any, BrainBaseScheduleFragme
         // An empty cell list marks the first load, so the initial collapsed keys and the scroll
         // target are set only once and later reloads keep the user's choices.
         if (cells.isEmpty()) {
-            expandedKeys.addAll(patientSchedule.collectItemKeys())
+            expandedKeys.addAll(BrainSelectionUtilsKt.collectItemKeys(patientSchedule) as Set<String>)
 
             // The scroll key is the interval's start time formatted the same way as the header
             // keys, so autoScrollIfNeeded can match it against uniqueKey.
             scrollDateKey = patientSchedule.findIntervalAtNow()?.startTime?.let {
-                IntervalHeaderViewModel2.formatTime(it)
+                IntervalHeaderViewModel2.Companion.buildId(it)
             }
         }
 
@@ -430,12 +429,12 @@ open class BrainBaseScheduleFragment : BaseFragment<Any, BrainBaseScheduleFragme
     }
 
     private fun isReadOnly(): Boolean {
-        // This cast requires the activity to implement IPatientContext and throws otherwise.
-        val patientContext = activity as IPatientContext
+        // This cast requires the activity to implement PatientContext and throws otherwise.
+        val patientContext = activity as PatientContext
 
         // The schedule is read-only if the encounter is not inpatient, if the encounter itself is
         // read-only, or if the server is in read-only mode.
-        val isReadOnly = !patientContext.encounter.inpatient ||
+        val isReadOnly = !patientContext.encounter!!.inpatient ||
                 Encounter.isEncounterReadOnly(patientContext.encounter) ||
                 this.epicSettings.serverInfo.isReadOnly
 

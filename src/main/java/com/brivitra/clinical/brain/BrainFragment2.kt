@@ -13,7 +13,7 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import com.brivitra.android.ActivityHost
+import com.brivitra.android.EpicHostActivity
 import com.brivitra.clinical.brain.model.ShiftSchedule
 import com.brivitra.clinical.brain.model.UserMessage
 import com.brivitra.clinical.brain.viewmodel.BrainSharedViewModel
@@ -24,7 +24,7 @@ import com.brivitra.clinical.brain.workflow.WorkflowRouteContext
 import com.brivitra.clinical.brain.workflow.WorkflowRouteDelegate
 import com.brivitra.clinical.components.activities.RoverPatientActivity
 import com.brivitra.clinical.components.fragments.SimpleLayoutFragment
-import com.brivitra.haiku.android.solberen.IPatientContext
+import com.brivitra.haiku.android.solberen.PatientContext
 import com.brivitra.haiku.android.infrastructure.Encounter
 import com.brivitra.haiku.android.infrastructure.Patient
 import com.brivitra.haiku.android.infrastructure.dialogs.FragmentContainer
@@ -67,7 +67,7 @@ class BrainFragment2 :
                 .setPositiveButton(resources.getText(BrainStrings.ok), null)
                 .create()
                 .show()
-        } else if (alert is UserMessage.CommandError) {
+        } else if (alert is UserMessage.Command) {
             showError(alert.commandError)
         }
     }
@@ -79,10 +79,10 @@ class BrainFragment2 :
 
     /**
      * Both are read from the host activity on each access, and that activity must implement
-     * IPatientContext.
+     * PatientContext.
      */
-    private val encounter: Encounter get() = (activity as IPatientContext).encounter
-    private val patient: Patient get() = (activity as IPatientContext).patient
+    private val encounter: Encounter get() = (activity as PatientContext).encounter!!
+    private val patient: Patient get() = (activity as PatientContext).patient!!
 
     override fun canPresentRoute(route: WorkflowRoute): Boolean {
         // A second route is refused while one is active, and the accepted route is recorded so
@@ -96,7 +96,7 @@ class BrainFragment2 :
         // didCancel is passed as refreshData, and the segue then runs against the fragment now
         // shown.
         dismissRoute(route, didCancel)
-        segue.apply(this, getCurrentFragment())
+        segue.apply(this, containerViewId)
     }
 
     override fun routeDidCancel(route: WorkflowRoute) {
@@ -104,14 +104,8 @@ class BrainFragment2 :
     }
     override fun getHostActivity2(): RoverPatientActivity = activity as RoverPatientActivity
 
-    override fun createPresenter(): WorkflowRouteContext {
-        return WorkflowRouteContext(
-            activity = this,
-            patient = patient,
-            encounter = encounter,
-            context = getHostActivity()
-        )
-    }
+    override val workflowRouteContext: WorkflowRouteContext
+        get() = WorkflowRouteContext(this, patient, encounter, getHostActivity())
 
     override fun replaceRoute(route: WorkflowRoute, executeRoute: WorkflowRoute) {
         // The old route is dismissed without a refresh before the replacement starts, which frees
@@ -157,9 +151,9 @@ class BrainFragment2 :
         lifecycle.addObserver(brainSharedViewModel)
         // A single patient is built from the patient id and encounter dat, and refresh = false
         // asks for no reload here.
-        brainSharedViewModel.setPatients(listOf(com.brivitra.clinical.brain.model.Patient(patient.id, encounter.dat)), refresh = false)
+        brainSharedViewModel.setPatients(listOf(com.brivitra.clinical.brain.model.Patient(patient.id, encounter.dat)), false)
 
-        setTitle((activity as IPatientContext).patient.name)
+        setTitle((activity as PatientContext).patient!!.name)
         setSubtitle((activity as RoverPatientActivity).buildPatientTitle())
     }
 
@@ -188,7 +182,7 @@ class BrainFragment2 :
         }
     }
 
-    override fun getHostActivity(): ActivityHost {
-        return this
+    override fun getHostActivity(): EpicHostActivity {
+        return activity as EpicHostActivity
     }
 }

@@ -51,7 +51,7 @@ public final class BrainSelectionUtilsKt {
       for(TimeSlot interval : otherIntervals) {
          // Keys come from each interval's start time, so two intervals with the same start time
          // give the same key.
-         keys.add(IntervalHeaderViewModel2.Companion.createKey(interval.getStartTime()));
+         keys.add(IntervalHeaderViewModel2.Companion.buildId(interval.getStartTime()));
       }
 
       return CollectionsKt.toSet(keys);

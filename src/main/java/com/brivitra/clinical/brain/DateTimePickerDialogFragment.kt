@@ -91,20 +91,20 @@ abstract class DateTimePickerDialogFragment<Host> : BaseDialogFragment<Host>() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(layoutResId, container, false)
-        view.findViewById<ImageButton>(BrainIds.close_button).setOnClickListener {
+        view.findViewById<ImageButton>(BrainIds.close_button)!!.setOnClickListener {
             onCloseClicked()
         }
-        view.findViewById<Button>(BrainIds.save_button).apply {
+        view.findViewById<Button>(BrainIds.save_button)!!.apply {
             setOnClickListener { onSaveClicked() }
             saveButton = this
         }
-        view.findViewById<TextView>(BrainIds.date_text).apply {
-            setDrawableLeftThemed(this, DrawableRes.ic_date, BrainColors.icon_tint)
+        view.findViewById<TextView>(BrainIds.date_text)!!.apply {
+            ViewUtilsKt.setDrawableLeftThemed(this, DrawableRes.ic_date, BrainColors.icon_tint)
             setOnClickListener { showDatePicker() }
             dateTextView = this
         }
-        view.findViewById<TextView>(BrainIds.time_text).apply {
-            setDrawableLeftThemed(this, DrawableRes.ic_time, BrainColors.icon_tint)
+        view.findViewById<TextView>(BrainIds.time_text)!!.apply {
+            ViewUtilsKt.setDrawableLeftThemed(this, DrawableRes.ic_time, BrainColors.icon_tint)
             setOnClickListener { showTimePicker() }
             timeTextView = this
         }
@@ -204,6 +204,6 @@ abstract class DateTimePickerDialogFragment<Host> : BaseDialogFragment<Host>() {
                 null,
                 DateFormat.getDateInstance(DateFormat.MEDIUM)
         )
-        timeTextView.text = selectedDate.formatDateTime(requireContext(), false)
+        timeTextView.text = ViewUtilsKt.formatDateTime(selectedDate, requireContext(), false)
     }
 }

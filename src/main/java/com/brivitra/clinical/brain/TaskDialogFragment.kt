@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import com.brivitra.clinical.brain.model.Task
-import com.brivitra.clinical.brain.workflow.resolvePrimaryRoute
+import com.brivitra.clinical.brain.workflow.WorkflowRoutesKt
 
 class TaskDialogFragment : DateTimePickerDialogFragment<BrainBaseScheduleFragment.ViewModelHost>() {
 
@@ -25,7 +25,7 @@ class TaskDialogFragment : DateTimePickerDialogFragment<BrainBaseScheduleFragmen
 
     override fun onSaveClicked() {
         // When no route resolves nothing runs, but the dialog closes either way.
-        val route = resolvePrimaryRoute(task, context!!, fragmentHost.createPresenter(), false, selectedDate)
+        val route = WorkflowRoutesKt.resolvePrimaryWorkflowRoute(task, context!!, fragmentHost.workflowRouteContext, false, selectedDate)
         route?.execute()
         dismiss()
     }
@@ -38,7 +38,7 @@ class TaskDialogFragment : DateTimePickerDialogFragment<BrainBaseScheduleFragmen
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return super.onCreateView(inflater, container, savedInstanceState)?.apply {
-            findViewById<TextView>(BrainIds.taskName).text = task.metaData.displayName
+            findViewById<TextView>(BrainIds.taskName)!!.text = task.metaData.displayName
         }
     }
 

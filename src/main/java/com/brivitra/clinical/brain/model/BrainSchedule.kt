@@ -172,7 +172,7 @@ class BrainSchedule(
         timeIntervals.add(0, priorInterval)
         val orphanList = BrainTaskList<TaskItem>()
         for (interval in timeIntervals) {
-            interval.provider = this
+            interval.setProvider(this)
         }
         for (item in taskItems) {
             val metaData = item.metaData
@@ -186,7 +186,7 @@ class BrainSchedule(
             // Each item goes only into the first interval whose range includes its start time, so
             // overlapping slots never hold duplicates.
             for (interval in timeIntervals) {
-                if (TimeSlot.includesTime(interval, startTime)) {
+                if (TimeSlot.Companion.contains(interval, startTime)) {
                     var list = taskItemsByInterval.get(interval)
                     if (list == null) {
                         list = BrainTaskList()
@@ -218,7 +218,7 @@ class BrainSchedule(
             val metaData = item.metaData
             val startTime = metaData.startTime
             for (interval in timeIntervals) {
-                if (TimeSlot.includesTime(interval, startTime)) {
+                if (TimeSlot.Companion.contains(interval, startTime)) {
                     var list = eventItemsByInterval.get(interval)
                     if (list == null) {
                         list = BrainTaskList()
@@ -301,11 +301,11 @@ class BrainSchedule(
             combinedSched.removeAll { oldMed: TaskItem ->
                 oldMed.metaData.eventID == newMedAdmin.metaData.eventID
             }
-            updateEntry(oldMedInfo, newMedAdmin, schedule.medInformationMap)
+            MapUtilsKt.updateEntry(oldMedInfo, newMedAdmin, schedule.medInformationMap)
         }
         // The predicate is true for an old entry whose orderID matches no entry in the new
         // medInformationMap; a null value compares its orderID as null.
-        removeEntries(oldMedInfo) { _: String, v: MedicationInfo? ->
+        MapUtilsKt.removeEntries(oldMedInfo) { _: String, v: MedicationInfo? ->
             schedule.medInformationMap
                 .filter { x ->
                     x.value.orderID == v?.orderID
@@ -324,10 +324,10 @@ class BrainSchedule(
             combinedSched.removeAll { oldTask: TaskItem ->
                 oldTask.metaData.eventID == newTask.metaData.eventID
             }
-            updateEntry(oldTaskInfo, newTask, schedule.taskInformationMap)
+            MapUtilsKt.updateEntry(oldTaskInfo, newTask, schedule.taskInformationMap)
         }
         // Same matching as for medications, but by taskID against the new taskInformationMap.
-        removeEntries(oldTaskInfo) { _: String, v: TaskInfo? ->
+        MapUtilsKt.removeEntries(oldTaskInfo) { _: String, v: TaskInfo? ->
             schedule.taskInformationMap
                 .filter { x -> x.value.taskID == v?.taskID }.isEmpty()
         }

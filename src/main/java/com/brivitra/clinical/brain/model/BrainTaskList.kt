@@ -7,7 +7,7 @@
  */
 package com.brivitra.clinical.brain.model
 
-import com.brivitra.clinical.brain.getLinkType
+import com.brivitra.clinical.brain.MedicationIconsKt
 import com.brivitra.clinical.model.mar.LinkedOrderType
 
 class BrainTaskList<A : ScheduleItem>(
@@ -104,7 +104,7 @@ class BrainTaskList<A : ScheduleItem>(
         // task item, give 2. Items that are not Medication, or whose link type is not Or, always
         // count.
         return scheduledItems.count {
-            when ((it as? Medication)?.getLinkType())
+            when ((it as? Medication)?.let { m -> MedicationIconsKt.getLinkType(m) })
             {
                 LinkedOrderType.Or -> (it as Medication).info!!.linkedOrderInformation!!.linkIndex == 1
                 else -> true

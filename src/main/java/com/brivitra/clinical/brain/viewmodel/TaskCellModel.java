@@ -68,7 +68,7 @@ public final class TaskCellModel implements CellViewModel {
         this.editable = editableFlag;
         // Primary and secondary routes are resolved separately from task defaults; either can be
         // null, which the view holder turns into a hidden button.
-        this.primaryAction = WorkflowRoutesKt.resolvePrimaryRouteDefaults$default(task, context, workflowRouteContext, routeFlag, null, 8, null);
+        this.primaryAction = WorkflowRoutesKt.resolvePrimaryWorkflowRoute$default(task, context, workflowRouteContext, routeFlag, null, 8, null);
         this.secondaryAction = WorkflowRoutesKt.resolveSecondaryRouteDefaults$default(task, context, workflowRouteContext, routeFlag, null, 8, null);
         // This must run after primaryAction is set, because the title route is resolved from the
         // primary action's route, or from null when there is none.
