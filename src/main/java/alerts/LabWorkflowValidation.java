@@ -69,7 +69,7 @@ public final class LabWorkflowValidation<Host> extends ValidationFragment<Host> 
    }
 
    @Override
-   public void setResponsibility2(LabProperties.Responsibility responsibility) {
+   public void setResponsibility(LabProperties.Responsibility responsibility) {
    }
 
    @Override

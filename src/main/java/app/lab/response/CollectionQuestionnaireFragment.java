@@ -473,7 +473,7 @@ public class CollectionQuestionnaireFragment extends DeepLinkNavigationHandler i
         Patient patient = ((RoverPatientActivity)activity).getPatient();
 
         // Format the patient banner.
-        title = new PatientBannerFormatter(getContext()).format(PatientBannerFormatter.PatientFormat.DEFAULT_PATIENT_FORMAT, patient, true, false).toString();
+        title = new PatientBannerFormatter(getContext()).format(PatientBannerFormatter.Format.DEFAULT_PATIENT_FORMAT, patient, true, false).toString();
 
         // Get a reference to the completion listener fragment.
         if(getTargetFragment() instanceof CompletionListener) {
