@@ -25,8 +25,10 @@ public final class AppLayouts {
     public static final int lab_empty_row = R.layout.lab_empty_row;
     public static final int lab_order_info_dialog = R.layout.lab_order_info_dialog;
     public static final int lab_order_row = R.layout.lab_order_row;
+    public static final int lab_printer_row = R.layout.lab_printer_row;
     public static final int lab_question_row = R.layout.lab_question_row;
     public static final int lab_specimen_header = R.layout.lab_specimen_header;
+    public static final int lab_specimen_row = R.layout.lab_specimen_row;
     public static final int labelListHeader = R.layout.labelListHeader;
     public static final int labelListRow = R.layout.labelListRow;
     public static final int LabQuestion = R.layout.LabQuestion;

@@ -348,7 +348,7 @@ public class LabCollectionAdapter extends StickyHeaderAdapter implements Specime
             for (LabQuestion q : labQuestions) {
 
                 boolean add = true;
-                if (q.getDuplicateDisplay() == LabQuestion.DuplicateDisplay.MergeAndCopy) {
+                if (q.getDuplicateDisplay() == LabQuestion.DuplicateDisplayMode.MergeAndCopy) {
                     if (duplicateQuestions.contains(q.getID())) {
                         add = false;
                     } else {

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivitra.clinical.lab.model.LabOrder;
 import com.brivitra.clinical.lab.model.LabSettings;
 
-import app.core.clinical.lab.AppColorResources;
+import app.lib.clinical.lab.AppColorResources;
 import app.resource.ids.AppStrings;
 import app.alerts.core.LabHelper;
 
