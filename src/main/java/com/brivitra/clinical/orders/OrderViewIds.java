@@ -470,4 +470,10 @@ public final class OrderViewIds {
      * orderViewA5 at 2131365131 is the next value after it.
      */
     public static final int orderViewz5 = 2131365130;
+
+    /** The diagnosis row's views (DiagnosisItemView), by resource id. */
+    public static final int code = com.brivitra.rover.R.id.code;
+    public static final int code_container = com.brivitra.rover.R.id.code_container;
+    public static final int code_set = com.brivitra.rover.R.id.code_set;
+    public static final int diagnosis_name = com.brivitra.rover.R.id.diagnosis_name;
 }
