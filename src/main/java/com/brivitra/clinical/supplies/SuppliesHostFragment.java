@@ -3,7 +3,7 @@
  * container with the patient's name and with a subtitle built by the activity. It then shows
  * SupplyFragment when the patient context has an encounter with a non-empty DAT, and
  * SimpleLayoutFragment otherwise. The progress bar is shown last, after the child fragment has
- * been requested.
+ * been requested; the page shows the content once it has loaded.
  */
 package com.brivitra.clinical.supplies;
 
@@ -43,6 +43,12 @@ public class SuppliesHostFragment extends FragmentContainer {
             showFragment(SupplyFragment.class, null, SupplyFragment.class.getName(), true);
         }
         showProgressBar();
+    }
+
+    /** Shown once the supplies page has loaded. */
+    @Override
+    public void showContent() {
+        super.showContent();
     }
 
     @Nullable

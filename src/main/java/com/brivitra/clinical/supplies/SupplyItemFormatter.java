@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 import com.brivitra.clinical.supplies.command.PickListItem;
 import com.brivitra.haiku.android.infrastructure.DateFormatter;
 import com.brivitra.haiku.android.infrastructure.view.RoverToolTipViewGroup;
-import com.brivitra.haiku.android.text.DateUtil;
+import com.brivitra.haiku.android.text.DateUtils;
 
 import java.util.Date;
 
@@ -44,9 +44,9 @@ public class SupplyItemFormatter {
 
         String dateText = "";
 
-        if (DateUtil.isToday(localTime)) {
+        if (DateUtils.isToday(localTime)) {
             dateText = context.getString(SupplyStrings.todayAt, formatter.formatTime(localTime));
-        } else if (DateUtil.isYesterday(localTime)) {
+        } else if (DateUtils.isYesterday(localTime)) {
             dateText = context.getString(SupplyStrings.yesterdayAt, formatter.formatTime(localTime));
         } else {
             dateText = context.getString(SupplyStrings.documentedOn, formatter.formatDateTime(localTime));

@@ -19,7 +19,7 @@ import com.brivitra.clinical.supplies.command.MatchBarcode;
 import com.brivitra.clinical.supplies.search.SupplyListAdapter;
 import com.brivitra.communication.Command;
 import com.brivitra.haiku.android.infrastructure.command.Supply;
-import com.brivitra.haiku.android.infrastructure.search.SelectableListAdapter;
+import com.brivitra.haiku.android.infrastructure.search.BaseRecordAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,9 +50,9 @@ public class SupplyPickDialog extends androidx.appcompat.app.AppCompatDialog {
             options.add(oneTimeSupply);
         }
 
-        SelectableListAdapter<Supply> adapter = new SupplyListAdapter(getContext(), options, new SelectableListAdapter.OnItemSelectedListener<Supply>() {
+        BaseRecordAdapter<Supply> adapter = new SupplyListAdapter(getContext(), options, new BaseRecordAdapter.SelectionListener<Supply>() {
             @Override
-            public void onItemSelected(final Supply supply, int position) {
+            public void onRecordSelected(final Supply supply, int position) {
 
                 // The placeholder's list label is blanked before it is stored, so a chosen
                 // one-time supply reaches the item with an empty name.

@@ -14,4 +14,9 @@ public interface DisplayMessage
      * Gets the title string.
      */
     String getTitle();
+
+    /**
+     * Whether the server did what was asked; when not, the title and message say why.
+     */
+    boolean getSuccess();
 }

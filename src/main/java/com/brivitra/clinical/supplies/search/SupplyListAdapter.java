@@ -25,12 +25,11 @@ import com.brivitra.clinical.supplies.view.SuppliesIconView;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.command.Supply;
 import com.brivitra.haiku.android.infrastructure.search.BaseRecordAdapter;
-import com.brivitra.haiku.android.infrastructure.search.SearchRecordAdapter;
 
 import java.util.List;
 
 /** The adapter for the supply search record list. */
-public class SupplyListAdapter extends SearchRecordAdapter<Supply>
+public class SupplyListAdapter extends BaseRecordAdapter<Supply>
 {
     //region Basics
 
@@ -44,7 +43,7 @@ public class SupplyListAdapter extends SearchRecordAdapter<Supply>
     public SupplyListAdapter(Context context, List<Supply> items, BaseRecordAdapter.SelectionListener<Supply> listener,
                              LoadSettings.Response settings)
     {
-        super(context, items, listener, true, false,null, false);
+        super(context, items, listener, true);
         // Requires the application context to be a HaikuApplication, since the cast throws
         // otherwise; the formatter takes its locale settings.
         formatter = new SupplyItemFormatter(context, ((HaikuApplication)context.getApplicationContext()).getLocaleSettings());
@@ -55,16 +54,16 @@ public class SupplyListAdapter extends SearchRecordAdapter<Supply>
     //region Overrides
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent)
+    protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent)
     {
         View v = LayoutInflater.from(parent.getContext()).inflate(SupplyLayouts.supply_search_list_item, parent, false);
         return new SupplyViewHolder(v);
     }
 
     @Override
-    protected void onBindViewHolder(BaseRecordAdapter<Supply>.ItemHolder holder, Supply supply, int position)
+    protected void bindItem(RecordViewHolder holder, Supply supply, int position)
     {
-        super.onBindViewHolder(holder, supply, position);
+        super.bindItem(holder, supply, position);
         // A null supply gets only the base class binding, and returning here avoids calling
         // methods on it below.
         if(supply == null)
@@ -94,7 +93,7 @@ public class SupplyListAdapter extends SearchRecordAdapter<Supply>
     //endregion
     //region Classes
 
-    private class SupplyViewHolder extends BaseRecordAdapter<Supply>.ItemHolder
+    private class SupplyViewHolder extends RecordViewHolder
     {
         private final SuppliesIconView iconView;
         private final TextView typeText;

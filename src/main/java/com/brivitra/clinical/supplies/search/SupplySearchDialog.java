@@ -23,7 +23,7 @@ import com.brivitra.haiku.android.infrastructure.command.SearchSupplies;
 import com.brivitra.haiku.android.infrastructure.command.Supply;
 import com.brivitra.haiku.android.infrastructure.search.GoalViewHolder;
 import com.brivitra.haiku.android.infrastructure.search.ProblemRequest;
-import com.brivitra.haiku.android.infrastructure.search.SearchRecordAdapter;
+import com.brivitra.haiku.android.infrastructure.search.BaseRecordAdapter;
 
 import java.util.ArrayList;
 
@@ -75,7 +75,7 @@ public class SupplySearchDialog extends GoalViewHolder<Supply>
     }
 
     @Override
-    protected SearchRecordAdapter<Supply> createAdapter()
+    protected BaseRecordAdapter<Supply> createAdapter()
     {
         // Built once; later calls return the same adapter, so it keeps the settings held when it
         // was first made.
@@ -85,7 +85,7 @@ public class SupplySearchDialog extends GoalViewHolder<Supply>
     }
 
     @Override
-    public void onSupplySelected(Supply supply)
+    public void onRecordSelected(Supply supply)
     {
         // Hands the supply to the parent before closing. The parent must be a SupplyFragment, or
         // the cast in onAttach fails.

@@ -128,7 +128,7 @@ class SupplyEditViewHolder extends SupplyIconViewHolder {
         ColorUtils.tintDrawable(drawable, getContext(), SupplyColors.change_icon_tint);
         changeButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         deleteButton = itemView.findViewById(SupplyIds.delete_button);
-        SupplyItemUtils.applyTint(deleteButton,
+        SupplyItemUtils.tintView(deleteButton,
                 ColorUtils.getColor(getContext(), SupplyColors.delete_button_tint));
 
 
@@ -164,10 +164,10 @@ class SupplyEditViewHolder extends SupplyIconViewHolder {
         Context context = getContext();
         int counterButtonColor = SupplyColors.counter_button_tint;
         // All four counter buttons get the same tint color.
-        SupplyItemUtils.applyTint(usedPlusButton, ColorUtils.getColor(context, counterButtonColor));
-        SupplyItemUtils.applyTint(usedMinusButton, ColorUtils.getColor(getContext(), counterButtonColor));
-        SupplyItemUtils.applyTint(wastedPlusButton, ColorUtils.getColor(getContext(), counterButtonColor));
-        SupplyItemUtils.applyTint(wastedMinusButton, ColorUtils.getColor(getContext(), counterButtonColor));
+        SupplyItemUtils.tintView(usedPlusButton, ColorUtils.getColor(context, counterButtonColor));
+        SupplyItemUtils.tintView(usedMinusButton, ColorUtils.getColor(getContext(), counterButtonColor));
+        SupplyItemUtils.tintView(wastedPlusButton, ColorUtils.getColor(getContext(), counterButtonColor));
+        SupplyItemUtils.tintView(wastedMinusButton, ColorUtils.getColor(getContext(), counterButtonColor));
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -123,6 +123,14 @@ public class TooltipBuilder extends SpannableStringBuilder {
         return addLine(line);
     }
 
+    public TooltipBuilder appendNote(int resId) {
+        return appendTextResource(resId);
+    }
+
+    public TooltipBuilder appendLabeledValue(int labelId, CharSequence value) {
+        return addLine(context.getString(labelId), value);
+    }
+
     public TooltipBuilder addDetail(CharSequence label, CharSequence value) {
         return addLine(label, value);
     }

@@ -22,6 +22,11 @@ public interface PickListView
     boolean canSave();
 
     /**
+     * Whether the shown items may not be changed.
+     */
+    boolean isReadOnly();
+
+    /**
      * Shows the given dialog.
      */
     void showDialog(Dialog dialog);

@@ -22,6 +22,7 @@ import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.fragments.SecureFragment;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationListener;
+import com.brivitra.haiku.android.solberen.PatientContext;
 import com.brivitra.haiku.android.text.ActivityServiceLocator;
 
 public class BaseDialogFragment<Listener> extends DialogFragment implements CallContext, NavigationListener {
@@ -77,6 +78,11 @@ public class BaseDialogFragment<Listener> extends DialogFragment implements Call
     @SuppressWarnings("unchecked")
     public Listener getFragmentHost() {
         return (Listener) ActivityServiceLocator.getService(this, Object.class, false);
+    }
+
+    /** The open patient's context the dialog is shown in; null outside a patient. */
+    public PatientContext getPatientContext() {
+        return ActivityServiceLocator.getService(this, PatientContext.class, false);
     }
 
     public void setSecureArguments(Bundle arguments) {

@@ -4,6 +4,7 @@
  * one checked when asked); typed text is searched on the server (SearchRecords, for the record
  * type the subclass names) as it is typed or when it is submitted, or, for a local search, among
  * the given records. With free text allowed, the typed text itself is offered as the first row.
+ * A subclass may show its own rows (createAdapter).
  * A chosen row reaches onRecordSelected. Subclasses name the request, the title and the hint
  * under the names their screens use; each name falls back to the next.
  */
@@ -32,12 +33,14 @@ import com.brivitra.communication.ServiceCallback;
 import com.brivitra.core.Record;
 import com.brivitra.haiku.android.R;
 import com.brivitra.haiku.android.infrastructure.command.SearchRecords;
+import com.brivitra.haiku.android.infrastructure.command.SearchSupplies;
+import com.brivitra.haiku.android.infrastructure.model.SearchResults;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseDialogFragment;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-public abstract class GoalViewHolder<T extends Record> extends BaseDialogFragment<Object> implements SearchList.SearchCallback<T> {
+public abstract class GoalViewHolder<T extends Record> extends BaseDialogFragment<Object> implements SearchList.SearchCallback<T>, RecordListAdapter.SelectionListener<T> {
     private static final String ARG_ITEMS = "GoalViewHolder.items";
     private static final String ARG_ALLOW_FREE_TEXT = "GoalViewHolder.allowFreeText";
     private static final String ARG_SEARCH_REMOTE = "GoalViewHolder.searchRemote";
@@ -52,6 +55,7 @@ public abstract class GoalViewHolder<T extends Record> extends BaseDialogFragmen
     protected ArrayList<T> items;
     protected T selectedRecord;
     private SearchList<T> list;
+    private BaseRecordAdapter<T> ownRows;
     private EditText searchText;
     private ProgressBar progressBar;
     private long lastQueryId;
@@ -138,6 +142,16 @@ public abstract class GoalViewHolder<T extends Record> extends BaseDialogFragmen
     }
 
     @Override
+    public void onRecordSelected(T record, int position) {
+        onRecordSelected(record);
+    }
+
+    /** The adapter of the subclass's own rows; null for the plain rows. */
+    protected BaseRecordAdapter<T> createAdapter() {
+        return null;
+    }
+
+    @Override
     @SuppressWarnings("unchecked")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -181,7 +195,8 @@ public abstract class GoalViewHolder<T extends Record> extends BaseDialogFragmen
         recyclerView.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
         list = new SearchList<>(this);
         list.setRecords(items, selectedRecord);
-        recyclerView.setAdapter(list);
+        ownRows = createAdapter();
+        recyclerView.setAdapter(ownRows != null ? ownRows : list);
         root.addView(recyclerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         LinearLayout buttonBar = new LinearLayout(inflater.getContext());
         buttonBar.setId(R.id.buttonBar);
@@ -251,6 +266,7 @@ public abstract class GoalViewHolder<T extends Record> extends BaseDialogFragmen
     }
 
     /** Searches for the text: on the server, or among the records the dialog opened with. */
+    @SuppressWarnings("unchecked")
     protected void refreshSearch(String searchTerm) {
         String term = searchTerm != null ? searchTerm.trim() : "";
         Bundle args = getArguments() != null ? getArguments() : new Bundle();
@@ -264,18 +280,21 @@ public abstract class GoalViewHolder<T extends Record> extends BaseDialogFragmen
         }
         final long queryId = ++lastQueryId;
         showProgressBar();
-        new Command<SearchRecords.Request, SearchRecords.Response>(getEpicConnection(), SearchRecords.COMMAND_NAME,
-                createSearchRequest(term, queryId), SearchRecords.Response.class)
-                .beginExecute(this, new ServiceCallback<SearchRecords.Request, SearchRecords.Response, GoalViewHolder<T>>() {
+        // A supply search is its own command, answered with supplies.
+        SearchRecords.Request request = createSearchRequest(term, queryId);
+        boolean supplies = request instanceof SearchSupplies.Request;
+        new Command<SearchRecords.Request, SearchResults>(getEpicConnection(), supplies ? SearchSupplies.COMMAND_NAME : SearchRecords.COMMAND_NAME,
+                request, (Class<SearchResults>) (Class<?>) (supplies ? SearchSupplies.Response.class : SearchRecords.Response.class))
+                .beginExecute(this, new ServiceCallback<SearchRecords.Request, SearchResults, GoalViewHolder<T>>() {
                     @Override
-                    public void didFinish(GoalViewHolder<T> dialog, Command<SearchRecords.Request, SearchRecords.Response> command) {
+                    public void didFinish(GoalViewHolder<T> dialog, Command<SearchRecords.Request, SearchResults> command) {
                         dialog.onSearched(queryId, command);
                     }
                 });
     }
 
     @SuppressWarnings("unchecked")
-    private void onSearched(long queryId, Command<SearchRecords.Request, SearchRecords.Response> command) {
+    private void onSearched(long queryId, Command<SearchRecords.Request, SearchResults> command) {
         // Only the answer to the latest query is shown.
         if (queryId != lastQueryId || progressBar == null) {
             return;
@@ -283,7 +302,7 @@ public abstract class GoalViewHolder<T extends Record> extends BaseDialogFragmen
         hideProgressBar();
         ArrayList<T> found = new ArrayList<>();
         if (!command.hasError()) {
-            for (Record record : command.getResponse().getRecords()) {
+            for (Object record : command.getResponse().getRecords()) {
                 found.add((T) record);
             }
         }
@@ -302,5 +321,8 @@ public abstract class GoalViewHolder<T extends Record> extends BaseDialogFragmen
         }
         rows.addAll(found);
         list.setRecords(rows, selectedRecord);
+        if (ownRows != null) {
+            ownRows.setItems(rows);
+        }
     }
 }

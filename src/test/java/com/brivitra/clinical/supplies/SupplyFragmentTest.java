@@ -1,0 +1,93 @@
+package com.brivitra.clinical.supplies;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivitra.barcoding.BarcodeReader;
+import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.communication.EpicSettings;
+import com.brivitra.haiku.android.MenuEntry;
+import com.brivitra.haiku.android.infrastructure.Encounter;
+import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
+import com.brivitra.haiku.android.infrastructure.Patient;
+import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
+import com.brivitra.haiku.android.solberen.OpenPatientTest;
+import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
+import com.brivitra.rover.R;
+import com.brivitra.util.AccessLevel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StubServer;
+
+/** The supplies page lists the encounter's documented supplies, adds a scanned one and documents it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HaikuApplication.class)
+public class SupplyFragmentTest {
+    private RecyclerView rows;
+
+    @Test
+    public void aScannedSupplyIsAddedAndDocumented() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/pages/supplies").toURI()), 0).start();
+        EpicSettings settings = OpenPatientTest.signIn(server);
+        settings.setAccessibility(HaikuSecurityPoint.SupplyDocumentation, AccessLevel.Enabled);
+        Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
+                .putExtra("Patient", patient).putExtra("Encounter", new Encounter("D1"));
+        RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
+
+        new NavigationEvent(new NavigationEntry(MenuEntry.Supplies), false, null).dispatch(activity);
+        waitFor(() -> {
+            Fragment host = activity.getSupportFragmentManager().findFragmentById(com.brivitra.haiku.android.R.id.content_frame);
+            Fragment page = host != null ? host.getChildFragmentManager().findFragmentByTag(SupplyFragment.class.getName()) : null;
+            rows = page != null && page.getView() != null ? page.getView().findViewById(R.id.supplyFragmentList) : null;
+            return rows != null && rows.getAdapter().getItemCount() == 2;
+        });
+        assertTrue(shows("Gauze pad 4x4"));
+
+        BarcodeReader.barcodeScanned("0123456789");
+        waitFor(() -> rows.getAdapter().getItemCount() == 4);
+        assertTrue(shows("Foley catheter 16Fr"));
+
+        rows.getRootView().findViewById(R.id.supplySaveButton).performClick();
+        waitFor(() -> server.getLog().size() >= 5);
+        server.stop();
+        String save = server.getLog().get(3)[1];
+        assertTrue(save, server.getLog().get(3)[0].contains("SavePickListItems") && save.contains("\"EptDat\":\"D1\"") && save.contains("Foley catheter 16Fr"));
+        assertTrue(server.getLog().get(2)[1].contains("0123456789"));
+    }
+
+    private boolean shows(String text) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View title = rows.getChildAt(i).findViewById(R.id.supplyNameTextView);
+            if (title instanceof TextView && text.contentEquals(((TextView) title).getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
