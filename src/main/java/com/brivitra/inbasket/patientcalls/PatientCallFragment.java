@@ -42,8 +42,8 @@ import com.brivitra.inbasket.InbasketResourceIds;
 import com.brivitra.inbasket.MessageIcons;
 import com.brivitra.inbasket.MessageSettingsHolder;
 import com.brivitra.inbasket.MessageSummary;
-import com.brivitra.inbasket.commands.CommandExecutor;
-import com.brivitra.inbasket.commands.MessageCommandExecutor;
+import com.brivitra.inbasket.executor.CommandExecutor;
+import com.brivitra.inbasket.executor.MessageCommandExecutor;
 import com.brivitra.inbasket.commands.StringResources;
 import com.brivitra.inbasket.model.IBCommand;
 import com.brivitra.inbasket.model.IBPatient;
@@ -84,9 +84,9 @@ public class PatientCallFragment extends BaseMessageFragment<LoadPatientCallMess
 		String ccList = MessageIcons.getRecipientNames(getResponse().getMessageItem().getRecipients(), Recipient.CarbonCopyStatus.CC);
 
 		MessageBuilder builder = new MessageBuilder();
-		builder.setSender(getResponse().getMessageItem().getSenderName());
-		builder.setTo(toList);
-		builder.setCc(ccList);
+		builder.setSenderName(getResponse().getMessageItem().getSenderName());
+		builder.setToDescription(toList);
+		builder.setCcDescription(ccList);
 		bindDetailsToRoot(builder.build());
 
 		
