@@ -4,7 +4,7 @@
  * the "messageType" argument. loadMessageDetails then sends a GetStaffMessages request, whose
  * reply arrives in processLegacyMessageResponse. That method stores the first message as the
  * response, sets the patient and replaces the folder's summary, so every getter that reads
- * getMessage2 or getMessageSummary needs a completed load. For Reply, ReplyToAll and Forward on
+ * getMessage or getMessageSummary needs a completed load. For Reply, ReplyToAll and Forward on
  * servers that use the legacy executor, the command arguments and the executor class are switched
  * together.
  */
@@ -31,8 +31,8 @@ import com.brivitra.inbasket.model.IBPatient;
 import com.brivitra.inbasket.model.LoadLegacyIBMessageList;
 import com.brivitra.inbasket.model.MessageItem;
 import com.brivitra.inbasket.model.MessageTypeSettings;
-import com.brivitra.inbasket.executors.CommandBundleFactory;
-import com.brivitra.inbasket.executors.CommandExecutor;
+import com.brivitra.inbasket.executor.CommandBundleFactory;
+import com.brivitra.inbasket.executor.CommandExecutor;
 import app.messages.LegacyServerCommand;
 
 import java.io.Serializable;
@@ -84,7 +84,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 						&& EpicCommand.ReplyToAll
 						.usesLegacyCommandExecutor(getEpicConnection()
 								.getServerInfo()))) {
-			return CommandBundleFactory.createBundle(io1, getMessageId(), getMembership2(),
+			return CommandBundleFactory.createBundle(io1, getMessageId(), getMembership(),
 					getMessageTypeId(), getPatientData(), getExtraParams(), shouldRefreshCommands());
 		} else
 			return super.createCommandArguments(io1);
@@ -142,7 +142,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 			status = patient.getMTZWarning();
 		// The patient's warning is preferred. The message's own warning is used when there is no
 		// patient or the patient's warning is null or empty.
-		return TextUtils.isEmpty(status) ? getMessage2().getMTZWarning() : status;
+		return TextUtils.isEmpty(status) ? getMessage().getMTZWarning() : status;
 	}
 
 	public MessageFolder<SummaryType> getMessageList() {
@@ -150,7 +150,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 	}
 
 	@Deprecated
-	protected MessageType getMessage2() {
+	protected MessageType getMessage() {
 		return (MessageType) getResponse();
 	}
 
@@ -159,7 +159,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 	 * finished.
 	 */
 	protected SummaryType getMessageSummary() {
-		return getMessage2() == null ? null : getMessage2().getIBMessageSummary();
+		return getMessage() == null ? null : getMessage().getIBMessageSummary();
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 
 		LoadLegacyIBMessageList.Request request = new LoadLegacyIBMessageList.Request(
 				getMessageList().getTypeInfo().getID(), messState, getMessageId() + "^"
-				+ getMembership2());
+				+ getMembership());
 		Command cmd = new
 				LegacyServerCommand<>(
 				getEpicConnection(),
@@ -198,7 +198,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 		// Reply is available.
 		EnumSet<EpicCommand> set = EnumSet.noneOf(EpicCommand.class);
 
-		for (IBCommand cmd : getCommands2()) {
+		for (IBCommand cmd : getCommands()) {
 			// Filter out the Reply All button when Reply is supported.
 			if (cmd.getEpicCommand() == EpicCommand.ReplyToAll
 					&& hasCommand(EpicCommand.Reply))
@@ -223,10 +223,10 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 					getPatientData().getDemographics());
 		else
 			// Pass the patient details for this message.
-			return TooltipBundles.argsForGender(getMessage2().getGenderTitle(),
-					getMessage2().getGenderAbbv(),
-					getMessage2().getPatientDisplayName(),
-					getMessage2().getPatientDemographics());
+			return TooltipBundles.argsForGender(getMessage().getGenderTitle(),
+					getMessage().getGenderAbbv(),
+					getMessage().getPatientDisplayName(),
+					getMessage().getPatientDemographics());
 	}
 	
 	@Override
@@ -235,13 +235,13 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 	}
 
 	@Override
-	protected int getRecipientStatus2() {
+	protected int getRecipientStatus() {
 		return getMessageSummary().getRecipientStatus().ordinal();
 	}
 
 	@Override
 	protected String getHeaderText() {
-		return getMessage2().getReroutedBannerMessage();
+		return getMessage().getReroutedBannerMessage();
 	}
 
 	@Override
@@ -255,7 +255,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 	}
 
 	@Override
-	protected List<IBCommand> getCommands2() {
+	protected List<IBCommand> getCommands() {
 		// Returns null when commands are hidden, and an empty list when the folder has no
 		// commands. Compose commands are wrapped with the loaded message and the folder's
 		// responsibility setting. Reply needs a composable folder, ReplyToAll also needs the
@@ -277,7 +277,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 								.createCommandWithParameters(
 										command,
 										new ComposeMessageParameters(
-												(ComposableMessage) getMessage2(),
+												(ComposableMessage) getMessage(),
 												getMessageList()
 												.getSettings()
 												.getResponsibilityEnabled())));
@@ -286,7 +286,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 					if (getMessageSummary().hasReplyToAll() && getMessageList().getSettings().isComposable())
 						commands.add(IBCommand.createCommandWithParameters(
 								command, new ComposeMessageParameters(
-										(ComposableMessage) getMessage2(),
+										(ComposableMessage) getMessage(),
 										getMessageList().getSettings()
 										.getResponsibilityEnabled())));
 					break;
@@ -295,7 +295,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 							"8.2") || getMessageList().getSettings().isComposable())
 						commands.add(IBCommand.createCommandWithParameters(
 								command, new ComposeMessageParameters(
-										(ComposableMessage) getMessage2(),
+										(ComposableMessage) getMessage(),
 										getMessageList().getSettings()
 										.getResponsibilityEnabled())));
 					break;
