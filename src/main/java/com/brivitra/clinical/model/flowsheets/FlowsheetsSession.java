@@ -77,6 +77,7 @@ public class FlowsheetsSession implements Serializable
     private String _woundNoteHTML;
     private String _woundDetails;
     private FsNoteEntity _woundFsNoteEntity;
+    private final FSImageDataLoader _imageDataLoader = new FSImageDataLoader();
 
     public FlowsheetsSession()
     {
@@ -600,6 +601,12 @@ public class FlowsheetsSession implements Serializable
             if (_selectedIdentifier.getLdaID().equals(lda.ldaID))
                 return lda.iconType == LdaIconType.Wound || lda.iconType == LdaIconType.WoundWithTherapy;
         return false;
+    }
+
+    /** The wound photos of the session's columns. */
+    public FSImageDataLoader getImageDataLoader()
+    {
+        return _imageDataLoader;
     }
 
     // the wound note

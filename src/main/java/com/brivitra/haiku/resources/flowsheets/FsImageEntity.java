@@ -1,5 +1,5 @@
 /*
- * A wound image's data.
+ * One uploaded copy of a wound image (full size or compressed): its document id, file name and size.
  */
 package com.brivitra.haiku.resources.flowsheets;
 
@@ -8,5 +8,7 @@ import com.brivitra.switchboard.Entity;
 public class FsImageEntity extends Entity
 {
     public String dcsID;
-    public String imageData;
+    public String fileName;
+    public int width;
+    public int height;
 }

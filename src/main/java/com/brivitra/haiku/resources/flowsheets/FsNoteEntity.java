@@ -5,7 +5,6 @@ package com.brivitra.haiku.resources.flowsheets;
 
 import com.brivitra.switchboard.Entity;
 import java.util.Date;
-import java.util.List;
 
 public class FsNoteEntity extends Entity
 {
@@ -13,7 +12,7 @@ public class FsNoteEntity extends Entity
     public String ldaID;
     public boolean isSign;
     public String additionalNote;
-    public List<String> images;
-    public List<String> imagesToLink;
+    public FsImageEntity[] images;
+    public FsImageEntity[] imagesToLink;
     public String noteHTML;
 }
