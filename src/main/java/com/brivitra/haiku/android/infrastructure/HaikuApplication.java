@@ -780,6 +780,9 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
                 com.brivitra.haiku.resources.flowsheets.facade.FlowsheetsDataFacade.class,
                 com.brivitra.haiku.resources.flowsheets.command.ActiveLdasCommand.class,
                 com.brivitra.haiku.resources.flowsheets.command.LdaDefinitionsCommand.class,
+                com.brivitra.haiku.resources.flowsheets.command.SuggestedLdaPropertiesCommand.class,
+                com.brivitra.haiku.resources.flowsheets.facade.SaveFlowsheetFacade.class,
+                com.brivitra.haiku.resources.flowsheets.facade.FsNoteFacade.class,
                 com.brivitra.haiku.resources.bpa.command.BpaLoadCommand.class,
                 com.brivitra.haiku.resources.todolist.common.ToDoItemCommand.class, com.brivitra.haiku.resources.todolist.ToDoListCommand.class));
         // Clients are routed to the newly created online server from here on.

@@ -12,7 +12,7 @@ import com.brivitra.util.versioning.ContractVersion;
  */
 @SerializableType(name = "Epic.Mobile.Flowsheets.Image")
 @ContractVersion(1)
-final class FSImage
+public final class FSImage
 {
     public double Width;
     public double Height;

@@ -11,7 +11,7 @@ import com.brivitra.util.versioning.ContractVersion;
  */
 @SerializableType(name="Epic.Mobile.Flowsheets.FlowsheetRow")
 @ContractVersion(1)
-final class FlowsheetRow
+public final class FlowsheetRow
 {
     public String FsdLine;
     public String FsdID;

@@ -12,7 +12,7 @@ import com.brivitra.util.versioning.ContractVersion;
  */
 @SerializableType(name="Epic.Mobile.Flowsheets.GenerateFlowsheetNote.Request")
 @ContractVersion(1)
-final class GenerateFlowsheetNoteRequest
+public final class GenerateFlowsheetNoteRequest
 {
     public String TemplateID;
     /**

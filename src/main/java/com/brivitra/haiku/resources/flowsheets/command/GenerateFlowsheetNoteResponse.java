@@ -11,7 +11,7 @@ import com.brivitra.util.versioning.ContractVersion;
  */
 @SerializableType(name="Epic.Mobile.Flowsheets.GenerateFlowsheetNote.Response")
 @ContractVersion(1)
-final class GenerateFlowsheetNoteResponse
+public final class GenerateFlowsheetNoteResponse
 {
     public String NoteHTML;
 }

@@ -14,7 +14,7 @@ import java.util.Date;
  */
 @SerializableType(name="Epic.Mobile.Flowsheets.SaveNote.Request")
 @ContractVersion(1)
-final class SaveNoteRequest
+public final class SaveNoteRequest
 {
     public String PatientID;
     public String PatientDAT;

@@ -12,7 +12,7 @@ import com.brivitra.util.versioning.ContractVersion;
  */
 @SerializableType(name="Epic.Mobile.Flowsheets.SaveNote.Response")
 @ContractVersion(1)
-final class SaveNoteResponse
+public final class SaveNoteResponse
 {
     /* DCS note id */
     public String NoteID;
