@@ -278,7 +278,7 @@ public class LoadMiniFsWorkerFragment extends com.brivitra.haiku.android.infrast
         // check it for null.
         if( !createLocally )
         {
-            resourceClient = getHaikuApplication().I( identifier );
+            resourceClient = getHaikuApplication().getClientFor( identifier );
             resourceClient.purge();
         }
     }

@@ -452,7 +452,7 @@ public abstract class FlowsheetEntryRow implements View.OnClickListener, Animati
 	 * unchanged.
 	 */
 	protected void updateDecimalPlaces(UnitFormat newFormat) {
-		int temp = FlowsheetValueFormatter.getDecimalPlaces(newFormat, getValueType());
+		int temp = FlowsheetValueFormatter.getPrecision(newFormat, getValueType());
 		
 		if (temp >= 0) {
 			decimalPlaces = temp;

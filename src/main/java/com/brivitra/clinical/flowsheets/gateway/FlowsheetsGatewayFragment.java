@@ -410,7 +410,7 @@ public class FlowsheetsGatewayFragment extends BaseFragment implements BackPress
 	}
 
 	@Override
-	public boolean canNavigateAway()
+	public boolean onBackPressed()
 	{
 		// Passes the question to the page now shown, found through its fragment tag. Returns false
 		// when the adapter, the tag or the fragment is missing.
@@ -421,7 +421,7 @@ public class FlowsheetsGatewayFragment extends BaseFragment implements BackPress
 				FlowsheetsPageFragment pageFragment = (FlowsheetsPageFragment) getChildFragmentManager().findFragmentByTag(tag);
 
 				if (pageFragment != null)
-					return pageFragment.canNavigateAway();
+					return pageFragment.onBackPressed();
 			}
 		}
 

@@ -3,7 +3,7 @@
  * fragment. It adds itself as a session listener in onCreateSecure and removes itself in
  * onDestroy, and it asks the host to set up its tabs once the activity is created. The host calls
  * onPageShown, onPageHidden and onSessionLoaded, which do nothing here and can be overridden;
- * canNavigateAway returns false unless a subclass overrides it.
+ * onBackPressed returns false unless a subclass overrides it.
  */
 package com.brivitra.clinical.flowsheets.gateway;
 
@@ -96,7 +96,7 @@ public abstract class FlowsheetsPageFragment extends BaseFragment implements Flo
 	 * @return False.
 	 */
 	@Override
-	public boolean canNavigateAway()
+	public boolean onBackPressed()
 	{
 		return false;
 	}

@@ -89,7 +89,7 @@ public class RecentlyUsedLdasWorkerFragment extends ResourceFragment<RecentlyUse
     }
 
     @Override
-    protected boolean isPlaceholder(LdaDefinitionListEntity entity) {
+    protected boolean shouldSkipUpdate(LdaDefinitionListEntity entity) {
         // Identity comparison with the shared PLACEHOLDER instance; a separate list with equal
         // contents is not treated as a placeholder.
         return entity == LdaDefinitionListEntity.PLACEHOLDER;

@@ -42,7 +42,7 @@ public class TimelineItem extends TimelineEntry implements Serializable {
 
         // Seconds appear only when they are nonzero; e.g. 14:05:00 shows "14:05" and 14:05:30
         // shows "14:05:30".
-        return formatter.formatDateTime(
+        return owner.formatDateTime(
                 getDate(), "M/d/yy",
                 date.get(Calendar.SECOND) == 0 ? "HH:mm" : "HH:mm:ss", null, null);
     }

@@ -60,6 +60,8 @@ public class FlowsheetsSession implements Serializable
     private final HashMap<String, HashMap<String, RowEntity>> _columnRowDefs = new HashMap<>();
     private final ArrayList<String> _rowIDs = new ArrayList<>();
     private final HashSet<String> _addedRows = new HashSet<>();
+    /** Until when the cascade choices of a row are kept, by row id. */
+    private final HashMap<String, Date> _cascadingTimeouts = new HashMap<>();
     private List<FlowsheetGroupEntity> _groups = new ArrayList<>();
     private final ArrayList<ColumnEntity> _columns = new ArrayList<>();
     private HashMap<String, SparklineEntity> _sparklineData = new HashMap<>();
@@ -322,11 +324,17 @@ public class FlowsheetsSession implements Serializable
         return _addedRows.contains(rowID);
     }
 
-    /** A cascading row whose children are added only after a pause. */
+    /** Keeps the row's cascade choices until the given time. */
+    public void addCascadingTimeout(String rowID, Date timeout)
+    {
+        _cascadingTimeouts.put(rowID, timeout);
+    }
+
+    /** The row's cascade choices are still kept. */
     public boolean rowHasCascadingTimeout(String rowID)
     {
-        RowEntity row = _rowDefs.get(rowID);
-        return row != null && row.canCascade;
+        Date timeout = _cascadingTimeouts.get(rowID);
+        return timeout != null && timeout.after(new Date());
     }
 
     public List<FlowsheetGroupEntity> getGroups()

@@ -15,6 +15,10 @@ public class TemplateEntity extends Entity
     public List<FlowsheetGroupEntity> groups;
     public List<RowEntity> baseRowDefs;
     public ArrayList<String> rowIDs;
+    /** The contacts whose columns the template shows besides the current one. */
+    public List<String> relatedDATs = new ArrayList<>();
+    /** How long, in seconds, the choices of a cascade stay hidden once made. */
+    public int secondsToHideCascade;
 
     /** The template's own definition of the row, or null. */
     public static RowEntity getBaseRowDefWithRowID(TemplateEntity template, String rowID)

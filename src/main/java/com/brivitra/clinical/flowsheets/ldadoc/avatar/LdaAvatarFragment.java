@@ -1826,7 +1826,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
 
     // <editor-fold desc="BackPressHandler">
     @Override
-    public boolean canNavigateAway() {
+    public boolean onBackPressed() {
         // Dismiss the overlay if they try to press back while overlay showing.
         if (_overlayView != null) {
             dismissOverlay(true);
