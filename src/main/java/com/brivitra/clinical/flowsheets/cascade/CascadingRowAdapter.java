@@ -400,7 +400,7 @@ public class CascadingRowAdapter extends StickyHeaderAdapter<CascadingRowAdapter
     }
 
     @Override
-    public GroupViewHolder createHeader(ViewGroup parent)
+    public GroupViewHolder onCreateHeaderViewHolder(ViewGroup parent)
     {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View headerView = inflater.inflate(LayoutIds2.GROUP_HEADER, parent, false);
