@@ -42,7 +42,7 @@ class LdaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private final List<List<DataValidateEntry>> cells;
     private final boolean readOnly;
     private final Context context;
-    private final DataGrid.CellChangeListener clickListener;
+    private final ValidateGridFragment.CellChangeListener clickListener;
     /**
      * Its width is half of cellWidth; for example, a 120 px cell width gives 60 px, and integer
      * division rounds odd widths down. Both LayoutParams objects are built once and shared by the
@@ -51,7 +51,7 @@ class LdaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private final LinearLayout.LayoutParams halfCellParams;
     private final LinearLayout.LayoutParams cellParams;
 
-    LdaGridAdapter(final List<String> labels, final List<List<DataValidateEntry>> cells, final boolean readOnly, final Context context, final DataGrid.CellChangeListener clickListener)
+    LdaGridAdapter(final List<String> labels, final List<List<DataValidateEntry>> cells, final boolean readOnly, final Context context, final ValidateGridFragment.CellChangeListener clickListener)
     {
         this.labels = labels;
         this.cells = cells;
@@ -159,7 +159,7 @@ class LdaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private class ToggleCellHolder extends RecyclerView.ViewHolder implements View.OnClickListener
     {
         final TextView textView;
-        final DataGrid.CellChangeListener clickHandler;
+        final ValidateGridFragment.CellChangeListener clickHandler;
         final View leftLine;
         final View middleLine;
         final View rightLine;
@@ -170,7 +170,7 @@ class LdaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          */
         DataValidateEntry cell;
 
-        ToggleCellHolder(View itemView, DataGrid.CellChangeListener clickHandler)
+        ToggleCellHolder(View itemView, ValidateGridFragment.CellChangeListener clickHandler)
         {
             super(itemView);
 
