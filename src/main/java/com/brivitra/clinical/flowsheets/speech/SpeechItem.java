@@ -20,6 +20,9 @@ import java.io.Serializable;
  */
 public class SpeechItem implements Serializable {
 
+  /** The copy of the item this speech item reads and writes. */
+  private ItemEntity _entity;
+
   /**
    * Initializes a new instance of the SpeechItem class
    * @param entity The entity that holds the data associated with this speech item

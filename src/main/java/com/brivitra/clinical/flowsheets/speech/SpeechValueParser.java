@@ -696,7 +696,7 @@ public class SpeechValueParser {
             }
 
             ValueType valueType = ValueType.Height;
-            String unitCode = FlowsheetValueFormatter.getUnitCode(valueType, row.decimalPlaces);
+            int unitCode = FlowsheetValueFormatter.getUnitCode(valueType, row.decimalPlaces);
             evaluation = FlowsheetValueFormatter.reformatValue(measure, unitFormat, unitCode, dateFormatter);
 
             // With separate inches the feet must be a whole number. Decimals are then limited by
@@ -1026,7 +1026,7 @@ public class SpeechValueParser {
             }
 
             ValueType valueType = ValueType.Weight;
-            String units = FlowsheetValueFormatter.getUnitCode(valueType, row.decimalPlaces);
+            int units = FlowsheetValueFormatter.getUnitCode(valueType, row.decimalPlaces);
             evaluation = FlowsheetValueFormatter.reformatMeasure(measure, unitFormat, units, dateFormatter);
 
             // With separate ounces the pound part must be whole. Decimals are limited by the
