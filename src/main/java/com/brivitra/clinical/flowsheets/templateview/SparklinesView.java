@@ -110,16 +110,16 @@ public class SparklinesView extends LinearLayout {
         // Without enough data nothing is rendered, and the image and cursor keep whatever they
         // showed before.
         if (sparkline.hasSufficientData) {
-            renderTask.setValueRange(sparkline.smallestYValue,
+            renderTask.setYRange(sparkline.smallestYValue,
                     sparkline.largestYValue);
-            renderTask.loadMarker(getContext().getResources(),
+            renderTask.setBandTexture(getContext().getResources(),
                     FlowsheetResourceIds2.sparklineMarker);
-            renderTask.setColors(
+            renderTask.setLineColors(
                     getResources().getColor(
                             ColorHighlightRes.sparklineLine),
                     ColorUtils.resolveColor(getContext(),
                             ColorRes.sparklineAccent));
-            renderTask.setSizes(
+            renderTask.setStrokeWidths(
                     getResources().getDimensionPixelSize(DimenRes.sparklineStrokeWidth),
                     getResources().getDimensionPixelSize(DimenRes.sparklinePointSize));
 
@@ -133,9 +133,9 @@ public class SparklinesView extends LinearLayout {
             // The range starts a fixed offset before the same key; this one range drives both
             // rendering and cursor placement.
             double startTime = toTimeKey( sparkline.startTime ) - 129600.0;
-            renderTask.setTimeRange(startTime, endTime);
+            renderTask.setXRange(startTime, endTime);
             int chartHeight = getResources().getDimensionPixelSize(DimenRes.sparklineHeight);
-            renderTask.setImageSize(chartWidth, chartHeight);
+            renderTask.setSize(chartWidth, chartHeight);
             renderTask.execute(sparkline);
 
             positionCursor(startTime, endTime);

@@ -1,7 +1,7 @@
 /*
  * The regional settings taken from the device: the locale of the context it is built on. parseDate
  * reads a date value as the server stores it: the day number counted from 31 December 1840 (the
- * form EpochDateUtils.daysSinceEpoch writes).
+ * form EpochDateUtils.daysSinceEpoch writes); formatTimeKey gives a time in seconds since that epoch.
  */
 package com.brivitra.haiku.android.infrastructure;
 
@@ -28,5 +28,10 @@ public class DateUtils2 extends DateFormatter {
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    /** A time as its key on a time axis: whole seconds since the server's epoch, as text. */
+    public static String formatTimeKey(Calendar time) {
+        return String.valueOf((time.getTimeInMillis() - com.brivitra.util.EpochDateUtils.epoch.getTimeInMillis()) / 1000);
     }
 }
