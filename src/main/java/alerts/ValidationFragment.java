@@ -49,9 +49,9 @@ public abstract class ValidationFragment<Host> extends BaseFragment<Object, Host
       super.onPause();
       AlertManager session = this.alertSession;
       if(session != null) {
-         // While paused, the alert session's getSession3 is called; nothing else changes, so the
+         // While paused, the alert session's dismissAll is called; nothing else changes, so the
          // check is still Running when the fragment resumes.
-         session.getSession3();
+         session.dismissAll();
       }
 
    }

@@ -497,7 +497,7 @@ public class AlertManager implements AlertResultListener, BarcodeMatchingCaller
      * the current alert was blocked, and leaves the manager ready for a new alert. Does nothing
      * when no dialog is showing.
      */
-    public void getSession3()
+    public void dismissAll()
     {
         if (pendingDialog != null)
         {

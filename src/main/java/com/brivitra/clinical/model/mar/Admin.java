@@ -9,6 +9,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.brivitra.communication.ServerInfo;
+import com.brivitra.haiku.resources.flowsheets.ColumnEntity;
 import com.brivitra.model.CategoryValue;
 
 import java.io.Serializable;
@@ -54,6 +55,11 @@ public class Admin implements Serializable {
      * The other documented fields (comment, off-schedule reason, the user documented for, ...).
      */
     private HashMap<AdminFieldType, Object> properties = new HashMap<>();
+    private AdminTimeDisplayType timeDisplayType = AdminTimeDisplayType.Due;
+    /**
+     * The flowsheet column documented with this admin, or null.
+     */
+    private ColumnEntity fsColumnEntity;
 
     /**
      * Records an alert answered for this administration; it is filed with the admin.
@@ -354,5 +360,17 @@ public class Admin implements Serializable {
             }
         }
         return context.getString(AdminFieldType.fieldTitleForFieldType(type));
+    }
+
+    public AdminTimeDisplayType getTimeDisplayType() {
+        return timeDisplayType;
+    }
+
+    public ColumnEntity getFsColumnEntity() {
+        return fsColumnEntity;
+    }
+
+    public void setFsColumnEntity(ColumnEntity fsColumnEntity) {
+        this.fsColumnEntity = fsColumnEntity;
     }
 }

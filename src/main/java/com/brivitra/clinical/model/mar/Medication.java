@@ -31,6 +31,9 @@ public class Medication implements Serializable {
     private CategoryValue rateUnit;
     private boolean isPatientControlledAnalgesia;
     private boolean isLoadingDoseEnteredInThePast;
+    private OrderAttribute orderAttribute = OrderAttribute.None;
+    private String weightKg;
+    private Date weightTime;
     private boolean isCompleted;
     private boolean isDiscontinued;
     private boolean wasModifyDiscontinued;
@@ -146,6 +149,21 @@ public class Medication implements Serializable {
      */
     public boolean getIsLoadingDoseEnteredInThePast() {
         return isLoadingDoseEnteredInThePast;
+    }
+
+    public OrderAttribute getOrderAttribute() {
+        return orderAttribute;
+    }
+
+    /**
+     * @return the patient's weight (kg) the order's doses are figured with, as written.
+     */
+    public String getWeightKg() {
+        return weightKg;
+    }
+
+    public Date getWeightTime() {
+        return weightTime;
     }
 
     public boolean isCompleted() {
