@@ -10,6 +10,7 @@ public final class AlertLayouts {
     }
 
     public static final int alertDialog = R.layout.alertDialog;
+    public static final int criticalDoseAlertContent = R.layout.critical_dose_alert_content_mar;
     public static final int customContent = R.layout.customContent;
     public static final int pumpDifferenceLayout = R.layout.pumpDifferenceLayout;
     public static final int pumpParameterDifferenceRow = R.layout.pumpParameterDifferenceRow;

@@ -31,6 +31,7 @@ public class AlertModel implements Serializable, Cloneable {
     private String _patientID;
     private String _deviceID;
     private String _altID;
+    private String _altDAT;
     @TransportField(local = true)
     private ScanResult _scanResult;
 
@@ -153,6 +154,13 @@ public class AlertModel implements Serializable, Cloneable {
 
     public void setAltID(String altID) {
         _altID = altID;
+    }
+
+    /**
+     * Sets the DAT of the filed alert (with its ID, the server's key of the alert).
+     */
+    public void setAltDAT(String altDAT) {
+        _altDAT = altDAT;
     }
 
     /**
