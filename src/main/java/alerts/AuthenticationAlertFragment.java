@@ -1,6 +1,6 @@
 /*
  * Runs an authentication prompt as one validation check and finishes the check from the prompt's
- * callbacks. startCheck asks the host's own host to show the authentication dialog, with this
+ * callbacks. startCheck asks the host's own host to start the authentication, with this
  * fragment as the workflow listener. Success completes the check, and failure or error cancels it.
  * Those callbacks can arrive while the fragment is not resumed. In that case the outcome is stored
  * in resumeState and acted on later from onResume.
@@ -40,7 +40,7 @@ public final class AuthenticationAlertFragment<Host extends BaseFragment<Object,
     }
 
     /**
-     * Shared by onAuthFailed and onAuthError. It cancels at once when resumed; otherwise it
+     * Shared by onCancelled and onBackRequested. It cancels at once when resumed; otherwise it
      * records the failure so that onResume can cancel.
      */
     private void onAuthFailure() {
@@ -56,21 +56,21 @@ public final class AuthenticationAlertFragment<Host extends BaseFragment<Object,
     public void startCheck() {
 
         // show the user auth dialog
-        getFragmentHost().getFragmentHost().showAuthentication(this, getString(R.string.authentication_prompt), false, AuthenticationRequirement.RoverWorkListAuthentication);
+        getFragmentHost().getFragmentHost().startAuthentication(this, getString(R.string.authentication_prompt), false, AuthenticationRequirement.RoverWorkListAuthentication);
     }
 
     @Override
-    public void onAuthFailed() {
+    public void onCancelled() {
         // Upon failed authentication, cancel the workflow
         onAuthFailure();
     }
 
     /**
-     * Mirrors onAuthFailure for the success path. The user id, user details and workflow sections
+     * Mirrors onAuthFailure for the success (submitted) path. The user id, user details and workflow sections
      * are not used.
      */
     @Override
-    public void onAuthSucceeded(AuthenticatedUserId authenticatedUserId, AuthenticationUserDetails authenticationUserDetails, ArrayList<String> workflowInfoSections) {
+    public void onSubmit(AuthenticatedUserId authenticatedUserId, AuthenticationUserDetails authenticationUserDetails, ArrayList<String> workflowInfoSections) {
         if (isResumed())
             complete();
         else {
@@ -79,8 +79,8 @@ public final class AuthenticationAlertFragment<Host extends BaseFragment<Object,
     }
 
     @Override
-    public void onAuthError() {
-        // Upon error with authentication, cancel the workflow
+    public void onBackRequested() {
+        // Going back from the authentication cancels the workflow
         onAuthFailure();
     }
 

@@ -2,7 +2,8 @@
  * The alert manager shows one alert at a time: a warning may stack only over an alert that takes
  * barcodes, and closing it brings that alert back without reporting anything; the blocked alert's
  * Accept waits for a reason and reports the override with it; a second alert over one that takes
- * no barcodes is refused. A New Admin alert reports its own answer.
+ * no barcodes is refused. A New Admin alert reports its own answer. A medication warning offers
+ * Cancel and Accept (an override) as its caller allows, else only OK.
  */
 package com.brivitra.clinical.alerts;
 
@@ -14,11 +15,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.brivitra.android.EpicApplication;
 import com.brivitra.android.EpicApplicationContext;
 import com.brivitra.clinical.alerts.administration.NewAdminAlert;
+import com.brivitra.clinical.alerts.administration.WarningAlert;
 import com.brivitra.clinical.alerts.dialogs.BaseAlert;
 import com.brivitra.clinical.alerts.dialogs.SpecimenNotScannedAlert;
 import com.brivitra.clinical.alerts.dialogs.notice.TitledAlert;
@@ -96,6 +99,18 @@ public class AlertManagerTest {
         }
         click(newAdmin, AlertIds.primaryButton);
         assertEquals("NewAdmin Unknown None null", results.get(1));
+
+        WarningAlert overridable = new WarningAlert(activity, "Heparin", true, true);
+        manager.enqueueAlert(overridable);
+        assertEquals(View.VISIBLE, button(overridable, AlertIds.secondaryButton).getVisibility());
+        click(overridable, AlertIds.primaryButton);
+        assertTrue(results.get(2).startsWith("Override "));
+
+        WarningAlert informative = new WarningAlert(activity, "Heparin", false, false);
+        manager.enqueueAlert(informative);
+        assertEquals(View.GONE, button(informative, AlertIds.secondaryButton).getVisibility());
+        click(informative, AlertIds.primaryButton);
+        assertTrue(results.get(3).startsWith("OK "));
     }
 
     private static android.widget.Button button(BaseAlert alert, int id) {
