@@ -60,6 +60,7 @@ public class Admin implements Serializable {
      * The flowsheet column documented with this admin, or null.
      */
     private ColumnEntity fsColumnEntity;
+    private ChartCorrectionAction ccAction = ChartCorrectionAction.None;
 
     /**
      * Records an alert answered for this administration; it is filed with the admin.
@@ -372,5 +373,12 @@ public class Admin implements Serializable {
 
     public void setFsColumnEntity(ColumnEntity fsColumnEntity) {
         this.fsColumnEntity = fsColumnEntity;
+    }
+
+    /**
+     * @return the chart correction pending on this admin.
+     */
+    public ChartCorrectionAction getCCAction() {
+        return ccAction;
     }
 }

@@ -90,6 +90,13 @@ public class MARSession implements IRoverSession {
         return RoverSessionType.MAR;
     }
 
+    /**
+     * @return whether this is a blood administration session.
+     */
+    public boolean isBlood() {
+        return getSessionType() == RoverSessionType.Blood;
+    }
+
     public Cart getCart() {
         return cart;
     }

@@ -34,6 +34,10 @@ public class Medication implements Serializable {
     private OrderAttribute orderAttribute = OrderAttribute.None;
     private String weightKg;
     private Date weightTime;
+    private boolean adminInstructionsViewed;
+    private String weightWarning;
+    private String orderDAT;
+    private ArrayList<ImageList> statusImages = new ArrayList<>();
     private boolean isCompleted;
     private boolean isDiscontinued;
     private boolean wasModifyDiscontinued;
@@ -234,5 +238,36 @@ public class Medication implements Serializable {
     public DosingParameter dosingParameter(DosingParameterType type, Date time) {
         DosingParameterVersion version = dosingParameterVersion(time);
         return version == null ? null : Admin.getDosingParameterFromList(type, version.getDosingParameters());
+    }
+
+    /**
+     * @return the warning about the weight the order's doses are figured with, or null.
+     */
+    public String getWeightWarning() {
+        return weightWarning;
+    }
+
+    /**
+     * @return the DAT of the encounter the order was placed in.
+     */
+    public String getOrderDAT() {
+        return orderDAT;
+    }
+
+    public boolean isAdminInstructionsViewed() {
+        return adminInstructionsViewed;
+    }
+
+    /**
+     * @return the order's status images; an expanded admin row adds the chart correction image
+     *         when the admin has a chart correction pending.
+     */
+    public List<ImageList> assembleCompleteListOfStatusImages(boolean expanded, Admin admin) {
+        List<ImageList> images = new ArrayList<>(statusImages);
+        if (expanded && admin != null && admin.getCCAction() != null && admin.getCCAction() != ChartCorrectionAction.None
+                && !images.contains(ImageList.ChartCorrection)) {
+            images.add(ImageList.ChartCorrection);
+        }
+        return images;
     }
 }

@@ -17,6 +17,7 @@ public class PatientSettings implements Serializable {
     private boolean _requireManualEditReason;
     private String _restrictReschedulingMessage;
     private boolean _documentForAnotherTriggersCosign;
+    private HashMap<String, String> _encounterNames = new HashMap<>();
 
     /**
      * @return whether the patient is scanned after the medications rather than first.
@@ -79,5 +80,12 @@ public class PatientSettings implements Serializable {
      */
     public boolean getDocumentForAnotherTriggersCosign() {
         return _documentForAnotherTriggersCosign;
+    }
+
+    /**
+     * @return the names of the patient's encounters (a related contact's order's), by DAT.
+     */
+    public HashMap<String, String> getEncounterNames() {
+        return _encounterNames;
     }
 }
