@@ -9,6 +9,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.brivitra.communication.ServerInfo;
+import com.brivitra.clinical.model.measurables.Measurable;
+import com.brivitra.clinical.model.measurables.MeasurableLocalizer;
+import com.brivitra.haiku.android.infrastructure.DateFormatter;
 import com.brivitra.haiku.resources.flowsheets.ColumnEntity;
 import com.brivitra.model.CategoryValue;
 
@@ -380,5 +383,21 @@ public class Admin implements Serializable {
      */
     public ChartCorrectionAction getCCAction() {
         return ccAction;
+    }
+
+    /**
+     * @return a field's documented value as shown: an amount with its unit, a category's title, a
+     *         time in the user's format; empty when the field has no value.
+     */
+    public String getDisplayTextForAdminFieldType(AdminFieldType type, DateFormatter formatter) {
+        Object value = getProperty(type);
+        if (value instanceof Measurable) {
+            return new MeasurableLocalizer(formatter).getLocalization((Measurable) value);
+        } else if (value instanceof CategoryValue) {
+            return ((CategoryValue) value).getTitle();
+        } else if (value instanceof Date) {
+            return formatter.formatDateTime((Date) value);
+        }
+        return value == null ? "" : value.toString();
     }
 }

@@ -37,6 +37,9 @@ public class Medication implements Serializable {
     private boolean adminInstructionsViewed;
     private String weightWarning;
     private String orderDAT;
+    private String erxID;
+    private String frequencyID;
+    private String volume;
     private ArrayList<ImageList> statusImages = new ArrayList<>();
     private boolean isCompleted;
     private boolean isDiscontinued;
@@ -111,6 +114,24 @@ public class Medication implements Serializable {
             }
         }
         return meds;
+    }
+
+    /**
+     * @return the medication record (ERX) ordered.
+     */
+    public String getErxID() {
+        return erxID;
+    }
+
+    public String getFrequencyID() {
+        return frequencyID;
+    }
+
+    /**
+     * @return the order's volume, as written.
+     */
+    public String getVolume() {
+        return volume;
     }
 
     public String getRouteID() {

@@ -307,7 +307,7 @@ public class DoseRateValidatorFragment extends BaseFragment<Object, ValidationHo
     @Override
     public void onPause() {
         super.onPause();
-        getCommandCollection().clear();
+        getCommandCollection().cancelAll();
         if (validator != null) {
             // Dismisses any open alert first. cancel does not mark the run complete, so isPending
             // still shows whether a result was reported.
