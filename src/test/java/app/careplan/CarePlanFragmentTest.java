@@ -1,14 +1,15 @@
 package app.careplan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
@@ -35,7 +36,7 @@ import java.nio.file.Paths;
 import app.res.ViewIds;
 import stubs.server.StubServer;
 
-/** The care plan page of the patient workspace loads the encounter's care plan and lists its problems under their priorities. */
+/** The care plan page of the patient workspace loads the encounter's care plan and lists its problems under their priorities; a goal of a read-only plan opens read-only. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class CarePlanFragmentTest {
@@ -57,8 +58,7 @@ public class CarePlanFragmentTest {
         for (int i = 0; i < 1000 && (rows == null || rows.getAdapter() == null || rows.getAdapter().getItemCount() < 4); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
-            Fragment page = activity.getSupportFragmentManager().findFragmentById(com.brivitra.haiku.android.R.id.content_frame);
-            rows = page != null && page.getView() != null ? page.getView().findViewById(ViewIds.problemList) : null;
+            rows = activity.findViewById(ViewIds.problemList);
         }
         server.stop();
 
@@ -68,5 +68,15 @@ public class CarePlanFragmentTest {
         assertEquals("High", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.priorityLabelTitle)).getText().toString());
         assertEquals("Impaired mobility", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.problemName)).getText().toString());
         assertEquals("Risk for falls", ((TextView) rows.findViewHolderForAdapterPosition(3).itemView.findViewById(ViewIds.problemName)).getText().toString());
+
+        // The plan is read-only (the server lacks MOBILE_CARE_PLANS_OFFLINE): the problem's goal still opens, read-only.
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(ViewIds.goalActions).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View goalName = activity.findViewById(ViewIds.goalName);
+        assertTrue(goalName.isShown());
+        assertFalse(goalName.isEnabled());
+        assertEquals("Walks 50 feet", ((TextView) activity.findViewById(ViewIds.goalTitle)).getText().toString());
     }
 }

@@ -11,6 +11,7 @@
  *   key <KEYCODE_...>                press a key on the focused view
  *   scan <data>                      deliver a barcode scan as the scanner's broadcast does
  *   nfc <key> <value>                present an NFC tag holding an external NDEF record
+ *   push <message>                   hand a push service message to the subscribed push clients
  *   wait [ms]                        let the app and the server settle (and time pass)
  * After each step it prints the visible screen (windows, view classes, id names, texts) and
  * writes a PNG screenshot to the folder named by device.out.
@@ -45,6 +46,7 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.brivitra.pushnotifications.SignalRPushNotificationService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,6 +159,9 @@ public class DeviceSession {
             }
             case "nfc":
                 nfc(arg);
+                break;
+            case "push":
+                SignalRPushNotificationService.deliver(RuntimeEnvironment.getApplication(), arg);
                 break;
             case "wait":
                 if (!arg.isEmpty()) {

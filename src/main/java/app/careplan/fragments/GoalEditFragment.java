@@ -267,9 +267,9 @@ public class GoalEditFragment extends BaseFragment implements
         }
         updateTitle();
         carePlanHost.onGoalPicked(this);
-        // loadGoal rebinds every view from the session goal. It is skipped while the host reports
-        // pended edits, so the shown values are not rebuilt over them.
-        if (!carePlanHost.hasPendingEdits()) {
+        // loadGoal rebinds every view from the session goal. A goal not shown yet is always loaded
+        // (read-only on a locked plan); a shown one is not rebuilt over the host's pended edits.
+        if (!carePlanHost.hasPendingEdits() || getView().getVisibility() == View.GONE) {
             loadGoal();
         }
     }

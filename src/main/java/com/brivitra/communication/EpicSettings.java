@@ -127,13 +127,14 @@ public class EpicSettings implements ActivityRequirementsProvider, CapabilityPro
 
     /**
      * The user's access to a security point (as set by the point's name, else as this level's
-     * provider answers); unavailable when neither this level nor a parent gives it.
+     * provider answers); a level that does not make it available leaves it to its parent, and it
+     * is unavailable when neither this level nor a parent gives it.
      */
     @Override
     public AccessLevel getAccessibility(SecurityPoint securityPoint) {
         AccessLevel level = securityPoints.get(String.valueOf(securityPoint));
         if (level == null && securityPointProvider != null) level = securityPointProvider.getAccessibility(securityPoint);
-        return level != null ? level : root != null ? root.getAccessibility(securityPoint) : AccessLevel.Unavailable;
+        return level != null && level != AccessLevel.Unavailable ? level : root != null ? root.getAccessibility(securityPoint) : AccessLevel.Unavailable;
     }
 
     /** A menu action as the nearest level with a menu action provider answers; else unavailable. */

@@ -6,7 +6,8 @@
  * BarcodeReceiver; onResume finds the Host through ActivityServiceLocator and onPause clears it. A
  * scan stops receiving, shows progress and starts PatientLookup. onPatientFound then picks a menu
  * entry (host entry, then the roverScanModule setting, then the first enabled fallback) and opens
- * the patient, while onLookupFailed resumes receiving.
+ * the patient (a barcode naming no patient is told to the user), while onLookupFailed resumes
+ * receiving.
  */
 package com.brivitra.patientmanagement;
 
@@ -14,10 +15,12 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import app.resource.ids.AppStrings;
 import com.brivitra.barcoding.BarcodeReader;
 import com.brivitra.clinical.controls.barcodescan.ButtonType;
 import com.brivitra.clinical.controls.barcodescan.ScanHost;
@@ -286,9 +289,12 @@ public class PatientBarcodeScanFragment extends BaseFragment<Object, Object> imp
     public void onPatientFound(@Nullable PatientEncounter encounter) {
         // Closes the progress dialog shown by fetchScannedPatient, whatever the outcome.
         hideProgressDialog();
-        // A null encounter opens nothing, and receiving is not restarted here, unlike in
-        // onLookupFailed.
-        if (encounter != null) {
+        // A barcode that names no patient opens nothing: the user is told, and may scan again.
+        if (encounter == null) {
+            new AlertDialog.Builder(requireContext()).setMessage(AppStrings.patient_not_found)
+                    .setPositiveButton(PatientManagementStrings.ok, null).show();
+            startBarcodeReceiving();
+        } else {
             MenuEntry hostMenuEntry;
             Host currentHost = this.host;
             if (currentHost != null) {

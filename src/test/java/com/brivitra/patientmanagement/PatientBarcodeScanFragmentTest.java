@@ -5,89 +5,77 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
-import com.brivitra.android.EpicApplication;
-import com.brivitra.android.EpicApplicationContext;
 import com.brivitra.barcoding.BarcodeReader;
-import com.brivitra.communication.Connection;
-import com.brivitra.communication.EpicSettings;
-import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.android.solberen.OpenPatientTest;
 import com.brivitra.haiku.android.text.OpenPatientUriParser;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
+import com.brivitra.rover.user.UserDrawerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import app.resource.ids.AppStrings;
 import stubs.server.StubServer;
 
-/** A scanned wristband is looked up on the server (PatientLookup) and the patient's link is opened. */
+/** On the home patient list a scanned wristband is looked up on the server (PatientLookup) and the patient's link is opened; a wristband that names no patient is told. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class PatientBarcodeScanFragmentTest {
-    public static class Parent extends Fragment implements PatientBarcodeScanFragment.Host {
-        @Override
-        public Fragment getFragment() {
-            return this;
-        }
-
-        @Override
-        public MenuEntry getMenuEntry() {
-            return null;
-        }
-
-        @Override
-        public boolean isScanEnabled() {
-            return true;
-        }
-    }
-
     @Test
-    public void aScannedWristbandOpensThePatientsLink() throws Exception {
-        Path dir = Files.createTempDirectory("scan");
-        Files.write(dir.resolve(com.brivitra.patientmanagement.patientlist.PatientLookup.COMMAND_NAME + ".json"),
-                "{\"Patient\":{\"ID\":\"P7\",\"DAT\":\"\",\"Name\":\"Able, Ann\"},\"EncounterDAT\":\"E70\"}".getBytes(StandardCharsets.UTF_8));
+    public void theHomeListOpensAScannedWristbandsPatientAndTellsOfAnUnknownOne() throws Exception {
+        Path dir = Files.createTempDirectory("home");
+        Path lookup = dir.resolve(com.brivitra.patientmanagement.patientlist.PatientLookup.COMMAND_NAME + ".json");
+        Files.write(lookup, "{\"Patient\":{\"ID\":\"P7\",\"DAT\":\"\",\"Name\":\"Able, Ann\"},\"EncounterDAT\":\"E70\"}".getBytes(StandardCharsets.UTF_8));
         StubServer server = new StubServer(dir, 0).start();
-        EpicSettings settings = new EpicSettings((EpicSettings) null);
-        settings.setSessionToken("session");
-        Connection connection = new Connection(new URL(server.getUrl()));
-        connection.connect(settings);
-        EpicApplication.getInstance().setApplicationContext(EpicApplicationContext.create(connection, settings));
+        OpenPatientTest.signIn(server);
         Application app = RuntimeEnvironment.getApplication();
         BarcodeReader.setContext(app);
+        ActivityController<UserDrawerActivity> home = Robolectric.buildActivity(UserDrawerActivity.class).setup();
 
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Parent parent = new Parent();
-        activity.getSupportFragmentManager().beginTransaction().add(parent, "parent").commitNow();
-        PatientBarcodeScanFragment scanner = PatientBarcodeScanFragment.attachTo(parent);
-        shadowOf(Looper.getMainLooper()).idle();
-        scanner.startBarcodeReceiving();
         app.sendBroadcast(new Intent(BarcodeReader.ACTION_SCAN).putExtra(BarcodeReader.EXTRA_BARCODE, "WB-0007"));
-
         Intent opened = null;
         for (int i = 0; i < 1000 && opened == null; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
-            opened = shadowOf(activity).getNextStartedActivity();
+            opened = shadowOf(home.get()).getNextStartedActivity();
         }
         assertEquals("P7", OpenPatientUriParser.getPatientId(opened.getData()));
         assertEquals("E70", OpenPatientUriParser.parsePatientIds(opened.getData()).second);
         assertEquals(OpenPatientSource.Barcoding, OpenPatientUriParser.parseOpenPatientSource(opened.getData(), null));
-        assertTrue(server.getLog().get(0)[1].contains("WB-0007"));
+        assertTrue(server.getLog().get(server.getLog().size() - 1)[1].contains("WB-0007"));
+
+        // Back on the list, a wristband that names no patient is told.
+        Files.write(lookup, "{}".getBytes(StandardCharsets.UTF_8));
+        home.pause().resume();
+        app.sendBroadcast(new Intent(BarcodeReader.ACTION_SCAN).putExtra(BarcodeReader.EXTRA_BARCODE, "WB-0008"));
+        String told = null;
+        for (int i = 0; i < 1000 && told == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                TextView message = shown.findViewById(android.R.id.message);
+                if (message != null && app.getString(AppStrings.patient_not_found).contentEquals(message.getText())) {
+                    told = message.getText().toString();
+                }
+            }
+        }
         server.stop();
+        assertEquals(app.getString(AppStrings.patient_not_found), told);
     }
 }

@@ -67,6 +67,7 @@ import com.brivitra.communication.Connection;
 import com.brivitra.communication.ContextType;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.core.DepartmentRecord;
+import com.brivitra.haiku.android.infrastructure.command.SetDepartment;
 import com.brivitra.haiku.android.solberen.PatientContext;
 import com.brivitra.haiku.android.solberen.PatientHolder;
 import com.brivitra.haiku.android.solberen.PatientReviewActivity;
@@ -115,10 +116,12 @@ import com.brivitra.haiku.android.integrations.command.GenerateIntegrationLink;
 import com.brivitra.haiku.android.syncmanager.SyncManager;
 import com.brivitra.haiku.android.utils.anim.ViewAnimations;
 import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
+import com.brivitra.haiku.communication.model.HaikuSecurityUtils;
 import com.brivitra.pushnotifications.PushListener;
 import com.brivitra.pushnotifications.deeplink.DeepLink;
 import com.brivitra.pushnotifications.registration.PushRegistrar;
 import com.brivitra.util.AccessLevel;
+import com.brivitra.util.BasicSettingsProvider;
 import com.brivitra.util.Preconditions;
 import com.brivitra.util.provider.CopyableMenuActionProvider;
 import com.brivitra.util.provider.CopyableSecurityPointProvider;
@@ -1405,8 +1408,12 @@ public class HaikuActivity extends EpicHostActivity
      * will call its default methods.
      */
     protected boolean isBackHandled() {
-        // The fragment shown in the content frame is asked first; only if it declines does the
-        // presenter get a chance.
+        // An open drawer is closed first. Then the fragment shown in the content frame is asked;
+        // only if it declines does the presenter get a chance.
+        if (isDrawerOpened()) {
+            closeDrawer();
+            return true;
+        }
         Fragment contentHost = getSupportFragmentManager().findFragmentById(getContentFrameId());
 
         // If the fragment in the content frame can handle its own back
@@ -1816,6 +1823,19 @@ public class HaikuActivity extends EpicHostActivity
                 menuActions,
                 settingsProvider,
                 forceNotifierError));
+    }
+
+    /**
+     * The server set the department: the session works in it, as a department level under the
+     * user's login settings with the settings and security of the reply.
+     */
+    protected void setDepartmentContext(DepartmentRecord department, SetDepartment.Response response) {
+        HashMap<String, String> result = response.getResult() != null ? response.getResult() : new HashMap<String, String>();
+        setContext(department, result,
+                HaikuSecurityUtils.createSecurityPointProvider(result),
+                new HaikuSecurityUtils.HaikuMenuActionProvider(),
+                new BasicSettingsProvider(result, getEpicSettings().getServerInfo().getVersion()),
+                false);
     }
 
     /**

@@ -1055,6 +1055,8 @@ public class PatientListFragment extends BaseFragment implements QuickTaskDialog
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The list's menu (add, remove, sort) goes into the screen's toolbar.
+        setHasOptionsMenu(true);
 
         Bundle args = getArguments();
         // Arguments must come from createArguments or createLegacyArguments.

@@ -3,7 +3,8 @@
  * opens the patient the user picks through the app's patient link (OpenPatientUriParser), on the
  * patient screen's first page or on the page of the chosen action. The list is the one the user's
  * settings open at login, else the user's default list. Once the list has loaded its title becomes
- * the screen's title; the list's back button goes back as the back key does.
+ * the screen's title; the list's back button goes back as the back key does. While it shows, a
+ * scanned wristband opens its patient (PatientBarcodeScanFragment).
  */
 package com.brivitra.patientmanagement.patientlist;
 
@@ -17,12 +18,14 @@ import com.brivitra.haiku.android.infrastructure.dialogs.FragmentContainer;
 import com.brivitra.haiku.android.text.OpenPatientUriParser;
 import com.brivitra.haiku.communication.model.HaikuCapability;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
+import com.brivitra.patientmanagement.PatientBarcodeScanFragment;
 import com.brivitra.patientmanagement.patientlist.model.PLList;
 import com.brivitra.patientmanagement.patientlist.model.PLNodeType;
 import com.brivitra.patientmanagement.patientlist.model.PLPatient;
 import com.brivitra.patientmanagement.patientlist.model.PatientListSettings;
 
-public class PatientListHostFragment extends FragmentContainer implements PatientListFragment.PatientActionListener, PatientListParent {
+public class PatientListHostFragment extends FragmentContainer implements PatientListFragment.PatientActionListener, PatientListParent,
+        PatientBarcodeScanFragment.Host {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -32,6 +35,28 @@ public class PatientListHostFragment extends FragmentContainer implements Patien
         if (savedInstanceState == null) {
             showFragment(PatientListFragment.class, createListArguments());
         }
+        PatientBarcodeScanFragment.attachTo(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        PatientBarcodeScanFragment.attachTo(this).startBarcodeReceiving();
+    }
+
+    @Override
+    public Fragment getFragment() {
+        return this;
+    }
+
+    @Override
+    public MenuEntry getMenuEntry() {
+        return null;
+    }
+
+    @Override
+    public boolean isScanEnabled() {
+        return true;
     }
 
     private Bundle createListArguments() {

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
+import android.widget.PopupMenu;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,9 +25,12 @@ import com.brivitra.communication.ServerInfo;
 import com.brivitra.core.DepartmentRecord;
 import com.brivitra.haiku.android.HaikuActivity;
 import com.brivitra.haiku.android.MenuEntry;
+import com.brivitra.haiku.android.R;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.text.OpenPatientUriParser;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
+import com.brivitra.patientmanagement.editpatientlist.AddPatientActivity;
+import com.brivitra.patientmanagement.editpatientlist.RemovePatientsActivity;
 import com.brivitra.patientmanagement.patientlist.model.PLPatient;
 import com.brivitra.patientmanagement.patientlist.view.PatientListViewDefaultFragment;
 import com.google.gson.Gson;
@@ -42,7 +48,7 @@ import java.nio.file.Path;
 
 import stubs.server.StubServer;
 
-/** The list loads from the server (GetPatientListData), is shown sorted by name, and a tap opens the tapped patient. */
+/** The list loads from the server (GetPatientListData), is shown sorted by name, a tap opens the tapped patient, and its menu adds and removes patients. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class PatientListFragmentTest {
@@ -120,6 +126,14 @@ public class PatientListFragmentTest {
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("P1", parent.opened.getID());
         assertEquals(OpenPatientSource.PatientList, parent.source);
+
+        // The list's menu is in the screen's toolbar: adding and removing patients open their screens.
+        Menu menu = new PopupMenu(activity, rows).getMenu();
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.addPatientOption));
+        assertEquals(AddPatientActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.removePatientOption));
+        assertEquals(RemovePatientsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         server.stop();
     }
 }

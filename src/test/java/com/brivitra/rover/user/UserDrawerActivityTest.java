@@ -4,13 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.brivitra.android.EpicApplication;
 import com.brivitra.authentication.fragment.AuthenticationFragment;
@@ -19,6 +22,8 @@ import com.brivitra.communication.Connection;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.core.DepartmentRecord;
+import com.brivitra.haiku.android.MenuEntry;
+import com.brivitra.haiku.android.R;
 import com.brivitra.haiku.android.authentication.multifactor.ChallengeExpirationData;
 import com.brivitra.haiku.android.authentication.multifactor.SetChallengeValueActivity;
 import com.brivitra.haiku.android.authentication.multifactor.ecf.ChallengeExpiration;
@@ -34,8 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
+import java.time.Duration;
 
-/** The home drawer lists the user's menu entries, its theme, phone and PIN entries start their steps, and back asks before leaving. */
+/** The home drawer lists the user's menu entries and logging out, its theme, phone and PIN entries start their steps, and back closes an open drawer, else asks before leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDrawerActivityTest {
     private static EpicSettings signIn(ServerInfo serverInfo) throws Exception {
@@ -71,8 +77,20 @@ public class UserDrawerActivityTest {
         for (int i = 0; i < entries.length; i++) {
             keys[i] = entries[i].getKey();
         }
-        assertArrayEquals(new String[]{"patientlist", "CHANGE DEPARTMENT", "PHONE"}, keys);
+        assertArrayEquals(new String[]{"patientlist", "CHANGE DEPARTMENT", "PHONE", null}, keys);
+        assertEquals(MenuEntry.MenuEntryKind.Logout, entries[3].getKind());
 
+        // Back with the drawer open only closes the drawer.
+        View drawer = activity.findViewById(R.id.drawer);
+        DrawerLayout layout = (DrawerLayout) drawer.getParent();
+        layout.openDrawer(drawer, false);
+        activity.onBackPressed();
+        assertNull(ShadowDialog.getLatestDialog());
+        for (int i = 0; i < 50 && layout.isDrawerOpen(drawer); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            layout.computeScroll();
+        }
+        assertFalse(layout.isDrawerOpen(drawer));
         activity.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -51,10 +51,12 @@ public class PatientHolderActivity extends HaikuActivity implements PatientConte
     private static final String STATE_SELECTED_PAGE = "PatientHolderActivity.selectedPage";
 
     /**
-     * The side navigation in the drawer: the patient's pages, the selected one checked. Choosing a
-     * page closes the drawer and requests the page through onPageRequested.
+     * The side navigation in the drawer: the patient's pages, the selected one checked, then leaving
+     * the patient and logging out. Choosing one closes the drawer and requests it through
+     * onPageRequested.
      */
     public class SideNavigation {
+        private final MenuEntry[] exits = {MenuEntry.ExitPatient, MenuEntry.Logout};
         private final ListView listView;
         private final ArrayAdapter<String> titles;
         private boolean patientAvailable;
@@ -71,6 +73,8 @@ public class PatientHolderActivity extends HaikuActivity implements PatientConte
                 // The pages can only be used once the patient is there.
                 if (patientAvailable && position < pages.size()) {
                     onPageRequested(pages.get(position), null);
+                } else if (position >= pages.size()) {
+                    onPageRequested(new PageEntry(exits[position - pages.size()].getKind()), null);
                 }
             });
         }
@@ -106,6 +110,9 @@ public class PatientHolderActivity extends HaikuActivity implements PatientConte
             for (PageEntry page : pages) {
                 String title = MenuEntry.getTitle(page.getMenuEntry(), PatientHolderActivity.this, getEpicSettings());
                 titles.add(title != null ? title : page.getMenuEntry().name());
+            }
+            for (MenuEntry exit : exits) {
+                titles.add(exit.name());
             }
             titles.notifyDataSetChanged();
             markSelected();

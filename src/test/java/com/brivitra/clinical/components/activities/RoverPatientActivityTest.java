@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 import java.util.Map;
 
-/** The Rover workspace opens for its patient on the first page, follows a deep link (or a jumpto command) to the page it names, and back or a jump to another patient with admins in a cart asks before the patient is left. */
+/** The Rover workspace opens for its patient on the first page, follows a deep link (or a jumpto command) to the page it names, and back, the drawer's ExitPatient or a jump to another patient with admins in a cart asks before the patient is left. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class RoverPatientActivityTest {
@@ -76,11 +76,11 @@ public class RoverPatientActivityTest {
         ConfirmExitDialog dialog = (ConfirmExitDialog) activity.getSupportFragmentManager().findFragmentByTag(ConfirmExitDialog.CLASS_NAME);
         assertNotNull(dialog);
 
-        // Confirming drops the cart's admins; back then leaves the patient.
+        // Confirming drops the cart's admins; the drawer's ExitPatient then leaves the patient.
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(session.getCart().getAdmins().isEmpty());
-        activity.onBackPressed();
+        activity.getSideNavigation().choose(activity.getSideNavigation().getTitles().indexOf("ExitPatient"));
         assertTrue(activity.isFinishing());
     }
 

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,10 +19,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.brivitra.communication.ContextType;
+import com.brivitra.communication.EpicSettings;
 import com.brivitra.haiku.android.R;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.infrastructure.activities.DepartmentPickerDialog;
 import com.brivitra.haiku.android.infrastructure.dialogs.AlertDialogFragment2;
+import com.brivitra.haiku.android.infrastructure.settings.HaikuPrefsActivity;
 import com.brivitra.rover.authentication.RoverLoginActivity;
 import com.brivitra.rover.printerselection.PrinterSelectionFragment;
 import com.brivitra.rover.printerselection.PrinterSelectionFragment2;
@@ -37,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
@@ -49,7 +55,7 @@ import java.util.function.Supplier;
 
 import stubs.server.StubServer;
 
-/** Password login from the launcher against the server stand-in, and a badge scan that fills the user: the session starts, the department is set (or picked) and home opens, after the printer step where the server asks for it; logout ends it on the server; a refused password shows the server's message. */
+/** Password login from the launcher against the server stand-in, and a badge scan that fills the user: the session starts, the department is set (or picked) and home opens, after the printer step where the server asks for it; logout (the home drawer's entry) ends it on the server; a refused password shows the server's message; the settings open from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     @Rule
@@ -112,6 +118,43 @@ public class LoginActivityTest {
         assertEquals("session-1", activity.getEpicConnection().getEpicSettings().getSessionToken());
         assertTrue(server.getLog().get(0)[1].contains("\"Password\":\"secret\""));
         assertEquals("Epic.Mobile.Core.SetDepartment", server.getLog().get(1)[0]);
+        // The session works in a department level under the login's settings, so a patient opened
+        // from home gets a patient level (as an NFC tag of the patient needs).
+        assertEquals(ContextType.DEPARTMENT, activity.getEpicSettings().getType());
+        assertEquals(ContextType.PATIENT, new EpicSettings(activity.getEpicSettings()).getType());
+    }
+
+    @Test
+    public void theHomeDrawersLogoutEndsTheSessionAndTheNextUserSignsIn() throws Exception {
+        HaikuApplication application = (HaikuApplication) logIn("secret").getApplication();
+        UserDrawerActivity home = Robolectric.buildActivity(UserDrawerActivity.class).setup().get();
+        NavigationEntry[] entries = home.getMenuEntries();
+        home.onMenuEntrySelected(entries[entries.length - 1], null);
+        for (int i = 0; i < 400 && !requested("urn:epicsystems-com:EpicOnHand.2010.Services.Login.Logout"); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(requested("urn:epicsystems-com:EpicOnHand.2010.Services.Login.Logout"));
+        assertTrue(home.isFinishing());
+        assertNull(application.getEpicConnection());
+        assertTrue(logIn("secret").isFinishing());
+    }
+
+    private boolean requested(String command) {
+        return server.getLog().stream().anyMatch(request -> request[0].equals(command));
+    }
+
+    @Test
+    public void theSettingsOpenFromTheLoginScreen() {
+        RoverLoginActivity activity = Robolectric.buildActivity(RoverLoginActivity.class).setup().get();
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(R.id.login_settings));
+
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HaikuPrefsActivity.class.getName(), settings.getComponent().getClassName());
+        assertFalse(settings.getBooleanExtra("BlockEnvironmentSelection", true));
     }
 
     @Test

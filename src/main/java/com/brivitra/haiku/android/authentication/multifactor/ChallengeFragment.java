@@ -3,7 +3,8 @@
  * (a scanned badge): it sends InitiateLogin to the selected environment through a multi-factor
  * client connection and reports to its host activity. A challenge session makes the connection
  * authenticated and hands the session with the first challenge to onLoginSucceeded. A factor the
- * server has no configuration for goes back through onChallengeRequired, a failed call through
+ * server has no configuration for, or a challenge on a device that holds no shared key yet, goes
+ * back through onChallengeRequired, a failed call through
  * onChallengeRequired2, so the host can resolve the value another way; a refusal shows the
  * server's message and cancels.
  */
@@ -90,7 +91,10 @@ public class ChallengeFragment extends Fragment {
         MultiFactorResult result = (MultiFactorResult) command.getResponse();
         if (command.hasError() || result == null) {
             getChallengeHost().onChallengeRequired2(factor, value);
-        } else if (result.isFactorConfigurationMissing()) {
+        } else if (result.isFactorConfigurationMissing() || result.getStatus() == AuthenticationStatus.Success
+                && KeyStorage.loadKey(getActivity(), new AppConfiguration(getActivity()).getSelectedEnvironment().getAddress()) == null) {
+            // Without the shared key of an earlier password sign-in (KeyStorage) no answer can be
+            // scrambled, so the factor goes the password way, whose sign-in stores the key.
             getChallengeHost().onChallengeRequired(factor, value);
         } else if (result.getStatus() == AuthenticationStatus.Success) {
             connection.connect(result.getEpicSettings());

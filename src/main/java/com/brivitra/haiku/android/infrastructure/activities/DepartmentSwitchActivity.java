@@ -1,7 +1,8 @@
 /*
  * The base of the screens where the user works for a department (the home drawer): going back
  * online from here starts the upload of the offline changes directly. It has the drawer, which
- * lists the user's screens followed by the actions of its menu provider (createMenuProvider), and
+ * lists the user's screens followed by the actions of its menu provider (createMenuProvider) and
+ * logging out, and
  * offers the department (DepartmentPickerDialog), supervising provider and IP sign-in/out steps and the deep links into the
  * home screen (handleDeepLink, for the intent's link at start and each new intent's).
  * restartActivity rebuilds the screen (its menu) after one of those steps changed the session.
@@ -18,6 +19,7 @@ import com.brivitra.core.DepartmentRecord;
 import com.brivitra.core.Record;
 import com.brivitra.haiku.android.BaseMenuProvider;
 import com.brivitra.haiku.android.HaikuActivity;
+import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.infrastructure.command.SetDepartment;
 import com.brivitra.haiku.android.infrastructure.menu.MenuItemModel;
@@ -26,12 +28,9 @@ import com.brivitra.haiku.android.links.Link;
 import com.brivitra.haiku.android.profile.ProfileAccess;
 import com.brivitra.haiku.android.supervisingprovider.SupervisingProviderDialogs;
 import com.brivitra.haiku.android.supervisingprovider.TempSupervisingProvidersInfoHolder;
-import com.brivitra.haiku.communication.model.HaikuSecurityUtils;
-import com.brivitra.util.BasicSettingsProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import app.config.Environment;
@@ -66,6 +65,7 @@ public class DepartmentSwitchActivity extends HaikuActivity implements Supervisi
             for (MenuItemModel action : createMenuProvider().getMenuActions(this, getEpicSettings())) {
                 entries.add(new NavigationEntry(action));
             }
+            entries.add(new NavigationEntry(MenuEntry.Logout));
             menuEntries = entries.toArray(new NavigationEntry[0]);
         }
         if (savedInstanceState == null && getIntent().getData() != null) {
@@ -149,12 +149,7 @@ public class DepartmentSwitchActivity extends HaikuActivity implements Supervisi
      * security and recent supervising providers of the reply, and the screen is rebuilt for it.
      */
     public void onDepartmentSelected(DepartmentRecord department, SetDepartment.Response response) {
-        HashMap<String, String> result = response.getResult() != null ? response.getResult() : new HashMap<String, String>();
-        setContext(department, result,
-                HaikuSecurityUtils.createSecurityPointProvider(result),
-                new HaikuSecurityUtils.HaikuMenuActionProvider(),
-                new BasicSettingsProvider(result, getEpicSettings().getServerInfo().getVersion()),
-                false);
+        setDepartmentContext(department, response);
         getEpicSettings().sharedObject(TempSupervisingProvidersInfoHolder.class).setRecentSupervisingProviders(response.getRecentSupProviders());
         restartActivity();
     }

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.brivitra.android.EpicApplicationContext;
 import com.brivitra.communication.Connection;
+import com.brivitra.haiku.android.configuration.AppConfiguration;
 import com.brivitra.login.multifactor.ecf.AuthenticationFactor;
 import com.brivitra.login.multifactor.ecf.Challenge;
 import com.brivitra.login.multifactor.ecf.FactorID;
@@ -30,7 +31,7 @@ import java.nio.file.Files;
 import app.core.environment.AppEnvironment;
 import stubs.server.StubServer;
 
-/** A scanned badge starts the multi-factor login (InitiateLogin) and its host hears how it went. */
+/** A scanned badge starts the multi-factor login (InitiateLogin) and its host hears how it went; without the shared key of an earlier sign-in the badge goes the password way. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeFragmentTest {
     public static class Host extends FragmentActivity implements ChallengeFragment.ChallengeFragmentHost {
@@ -64,6 +65,8 @@ public class ChallengeFragmentTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private static final String CHALLENGE = "{\"ChallengeSession\":{\"Token\":\"session-1\",\"Timeout\":300},\"NextChallenge\":{\"FactorID\":\"Password\"}}";
+
     private StubServer server;
 
     @Before
@@ -76,13 +79,17 @@ public class ChallengeFragmentTest {
         server.stop();
     }
 
-    private Host scan(String reply) throws Exception {
+    /** A scan on a device that holds the shared key (an earlier password sign-in's) when key is given. */
+    private Host scan(String reply, byte[] key) throws Exception {
         Files.write(folder.getRoot().toPath().resolve("Epic.Mobile.Core.Authentication.InitiateLogin.json"),
                 reply.getBytes(StandardCharsets.UTF_8));
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         AppEnvironment.initialize(host.getApplication());
         PreferenceManager.getDefaultSharedPreferences(host).edit()
                 .putString("prefServer", server.getUrl().replace("http://", "")).putBoolean("prefUseHTTPS", false).commit();
+        if (key != null) {
+            KeyStorage.saveKey(host, new AppConfiguration(host).getSelectedEnvironment().getAddress(), key);
+        }
         host.getSupportFragmentManager().beginTransaction()
                 .add(ChallengeFragment.newInstance(AuthenticationFactor.Barcode, "BADGE-1"), ChallengeFragment.TAG).commitNow();
         for (int i = 0; i < 1000 && host.outcome == null; i++) {
@@ -94,7 +101,7 @@ public class ChallengeFragmentTest {
 
     @Test
     public void challengeSessionSignsInAndHandsOnTheFirstChallenge() throws Exception {
-        Host host = scan("{\"ChallengeSession\":{\"Token\":\"session-1\",\"Timeout\":300},\"NextChallenge\":{\"FactorID\":\"Password\"}}");
+        Host host = scan(CHALLENGE, new byte[16]);
 
         assertEquals("succeeded", host.outcome);
         assertTrue(Connection.isAuthenticated(host.session.getConnection()));
@@ -102,7 +109,12 @@ public class ChallengeFragmentTest {
     }
 
     @Test
+    public void aChallengeOnADeviceWithoutASharedKeyGoesThePasswordWay() throws Exception {
+        assertEquals("required Barcode BADGE-1", scan(CHALLENGE, null).outcome);
+    }
+
+    @Test
     public void badgeWithoutFactorConfigurationIsHandedBack() throws Exception {
-        assertEquals("required Barcode BADGE-1", scan("{\"FactorConfigurationMissing\":true}").outcome);
+        assertEquals("required Barcode BADGE-1", scan("{\"FactorConfigurationMissing\":true}", null).outcome);
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brivitra.haiku.android.R;
 import com.brivitra.haiku.android.authentication.LoginActivityTest;
@@ -16,6 +17,7 @@ import com.brivitra.haiku.android.authentication.multifactor.native2fa.Native2FA
 import com.brivitra.haiku.android.authentication.multifactor.native2fa.Native2FASubscriber;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.login.multifactor.OTPErrorPayload;
+import com.brivitra.pushnotifications.SignalRPushNotificationService;
 import com.brivitra.rover.authentication.RoverLoginActivity;
 import com.brivitra.rover.user.UserDrawerActivity;
 
@@ -35,7 +37,7 @@ import java.util.List;
 
 import stubs.server.StubServer;
 
-/** The one-time passcode step of a login: a password login the server answers with an "OTP.Error" body opens it; it starts the session's timeout from the step's settings, waits on one push subscription, and hands the login's token and ID back, which signs in to home (or a cancel on back). */
+/** The one-time passcode step of a login: a password login the server answers with an "OTP.Error" body opens it; it starts the session's timeout from the step's settings, shows that it waits on one push subscription, and hands the token of the push approval and the login ID back, which signs in to home (or a cancel on back, its cancel button or a denial from the push). */
 @RunWith(RobolectricTestRunner.class)
 public class OTPAuthenticationActivityTest {
     @Rule
@@ -79,7 +81,11 @@ public class OTPAuthenticationActivityTest {
         Native2FASubscriber subscriber = (Native2FASubscriber) subscribers().get(0);
         assertTrue(subscriber.isSubscribed());
 
-        activity.onLoginSuccess("token-5", "nurse");
+        TextView state = activity.findViewById(R.id.native_2fa_status);
+        assertEquals(activity.getString(R.string.native_2fa_waiting), state.getText().toString());
+
+        // The approval arrives by push.
+        SignalRPushNotificationService.deliver(application, "{\"Token\":\"token-5\"}");
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(subscribers().isEmpty());
         assertTrue(!subscriber.isSubscribed());
@@ -98,14 +104,22 @@ public class OTPAuthenticationActivityTest {
     }
 
     @Test
-    public void backCancelsTheStepWithoutAToken() {
+    public void backTheCancelButtonAndADenialFromThePushEndTheStepWithoutAToken() {
         OTPAuthenticationActivity activity = start();
-
         activity.onBackPressed();
-
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertNull(shadowOf(activity).getResultIntent().getStringExtra("multiFactor.successToken"));
         assertTrue(subscribers().isEmpty());
+
+        OTPAuthenticationActivity cancelled = start();
+        cancelled.findViewById(R.id.native_2fa_cancel).performClick();
+        assertTrue(cancelled.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+
+        OTPAuthenticationActivity denied = start();
+        SignalRPushNotificationService.deliver(application, "{\"Status\":\"DeniedFromPush\"}");
+        assertTrue(denied.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(denied).getResultCode());
     }
 }

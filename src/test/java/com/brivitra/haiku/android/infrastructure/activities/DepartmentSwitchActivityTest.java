@@ -19,6 +19,8 @@ import com.brivitra.core.DepartmentRecord;
 import com.brivitra.core.Record;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.supervisingprovider.TempSupervisingProvidersInfoHolder;
+import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
+import com.brivitra.util.AccessLevel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +34,7 @@ import java.nio.file.Paths;
 
 import stubs.server.StubServer;
 
-/** The home drawer's department change sets the chosen department on the server and for the session; a supervising provider is chosen from the recent ones. */
+/** The home drawer's department change sets the chosen department on the server and for the session, under the user's login settings; a supervising provider is chosen from the recent ones. */
 @RunWith(RobolectricTestRunner.class)
 public class DepartmentSwitchActivityTest {
     private StubServer server;
@@ -58,7 +60,7 @@ public class DepartmentSwitchActivityTest {
 
     @Test
     public void theChosenDepartmentIsSetOnTheServerAndForTheSession() throws Exception {
-        signIn();
+        signIn().setAccessibility(HaikuSecurityPoint.CustomReports, AccessLevel.Enabled);
         DepartmentSwitchActivity activity = Robolectric.buildActivity(DepartmentSwitchActivity.class).setup().get();
         activity.showDepartmentPicker();
         shadowOf(Looper.getMainLooper()).idle();
@@ -78,6 +80,8 @@ public class DepartmentSwitchActivityTest {
         assertEquals("Dr Supervisor", activity.getEpicSettings().sharedObject(TempSupervisingProvidersInfoHolder.class)
                 .getRecentSupervisingProviders()[0].getDisplayName());
         assertTrue(server.getLog().get(1)[1].contains("\"DepartmentID\":\"20\""));
+        // The department level answers the points of its reply; the user's others come from the login's settings.
+        assertEquals(AccessLevel.Enabled, activity.getEpicSettings().getAccessibility(HaikuSecurityPoint.CustomReports));
         assertEquals(DepartmentSwitchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
