@@ -44,6 +44,8 @@ public class CarePlanFragmentTest {
     public void theCarePlanPageShowsTheServersProblems() throws Exception {
         StubServer server = new StubServer(Paths.get(getClass().getResource("/pages/careplan").toURI()), 0).start();
         EpicSettings settings = OpenPatientTest.signIn(server);
+        // A server login keeps data for offline use; the plan is then locked when the server lacks MOBILE_CARE_PLANS_OFFLINE.
+        ((HaikuApplication) RuntimeEnvironment.getApplication()).setCacheEnabled(true);
         settings.setAccessibility(HaikuSecurityPoint.CarePlan, AccessLevel.Enabled);
         Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
         // A read-only encounter shows the plan's banner above the problems.
