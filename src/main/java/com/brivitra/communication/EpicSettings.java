@@ -149,12 +149,13 @@ public class EpicSettings implements ActivityRequirementsProvider, CapabilityPro
     }
 
     /**
-     * A feature as the nearest level's settings provider answers; without one, it is on when its
-     * Feature_<key> setting is "1" at this level or a parent's.
+     * A feature as the nearest level's settings provider that makes it available answers; without
+     * one, it is on when its Feature_<key> setting is "1" at this level or a parent's.
      */
     public AccessLevel getAccessibility(Feature feature) {
         for (EpicSettings s = this; s != null; s = s.root) {
-            if (s.settingsProvider != null) return s.settingsProvider.getAccessibility(feature);
+            AccessLevel level = s.settingsProvider != null ? s.settingsProvider.getAccessibility(feature) : null;
+            if (level != null && level != AccessLevel.Unavailable) return level;
         }
         HashMap<String, String> all = new HashMap<>();
         for (EpicSettings s = this; s != null; s = s.root) {

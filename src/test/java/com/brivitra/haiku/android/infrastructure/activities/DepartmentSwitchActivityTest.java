@@ -19,6 +19,7 @@ import com.brivitra.core.DepartmentRecord;
 import com.brivitra.core.Record;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.supervisingprovider.TempSupervisingProvidersInfoHolder;
+import com.brivitra.haiku.communication.model.AccessibilityFeature;
 import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
 import com.brivitra.util.AccessLevel;
 
@@ -60,7 +61,9 @@ public class DepartmentSwitchActivityTest {
 
     @Test
     public void theChosenDepartmentIsSetOnTheServerAndForTheSession() throws Exception {
-        signIn().setAccessibility(HaikuSecurityPoint.CustomReports, AccessLevel.Enabled);
+        EpicSettings login = signIn();
+        login.setAccessibility(HaikuSecurityPoint.CustomReports, AccessLevel.Enabled);
+        login.putSetting("Feature_ROVER_FLOWSHEETS_STEF", "1");
         DepartmentSwitchActivity activity = Robolectric.buildActivity(DepartmentSwitchActivity.class).setup().get();
         activity.showDepartmentPicker();
         shadowOf(Looper.getMainLooper()).idle();
@@ -80,8 +83,9 @@ public class DepartmentSwitchActivityTest {
         assertEquals("Dr Supervisor", activity.getEpicSettings().sharedObject(TempSupervisingProvidersInfoHolder.class)
                 .getRecentSupervisingProviders()[0].getDisplayName());
         assertTrue(server.getLog().get(1)[1].contains("\"DepartmentID\":\"20\""));
-        // The department level answers the points of its reply; the user's others come from the login's settings.
+        // The department level answers the points and features of its reply; the user's others come from the login's settings.
         assertEquals(AccessLevel.Enabled, activity.getEpicSettings().getAccessibility(HaikuSecurityPoint.CustomReports));
+        assertEquals(AccessLevel.Enabled, activity.getEpicSettings().getAccessibility(AccessibilityFeature.RoverFlowsheetsSTEF));
         assertEquals(DepartmentSwitchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
