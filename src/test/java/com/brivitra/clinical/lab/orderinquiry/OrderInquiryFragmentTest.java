@@ -47,6 +47,7 @@ public class OrderInquiryFragmentTest {
     public void theOrderInquiryPageListsTheServersOrders() throws Exception {
         StubServer server = new StubServer(Paths.get(getClass().getResource("/lab/orderinquiry").toURI()), 0).start();
         RecyclerView rows = openOrderInquiry(server, 2, 4);
+        server.stop();
 
         assertTrue(server.getLog().get(0)[0], server.getLog().get(0)[0].endsWith("Lab.GetSettings"));
         assertTrue(server.getLog().get(1)[1], server.getLog().get(1)[1].contains("\"PatientID\":\"Z100\""));
@@ -62,9 +63,54 @@ public class OrderInquiryFragmentTest {
     public void aSettingsErrorLoadsNoOrders() throws Exception {
         StubServer server = new StubServer(Paths.get(getClass().getResource("/lab/orderinquiry-settingserror").toURI()), 0).start();
         openOrderInquiry(server, 1, 0);
+        server.stop();
 
         // The settings request only: a reply with an error is not cached and no orders are asked for.
         assertEquals(1, server.getLog().size());
+    }
+
+    @Test
+    public void aSelectedOrderIsCanceledWithThePickedReasonAndTheOrdersReload() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/lab/orderinquiry-cancel").toURI()), 0).start();
+        RecyclerView rows = openOrderInquiry(server, 2, 4);
+        RoverPatientActivity activity = (RoverPatientActivity) rows.getContext();
+        shadowOf(activity).clickMenuItem(R.id.Lab_Menu_Toggle_Selection);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 1600);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(activity).clickMenuItem(R.id.Lab_Menu_Cancel);
+        settle(20);
+
+        // The cancel reasons are picked from a list pushed over the page; picking one goes back to the page, which sends the request.
+        TextView reason = findText(activity.getWindow().getDecorView(), "Duplicate order");
+        ((View) reason.getParent()).performClick();
+        for (int i = 0; i < 1000 && server.getLog().size() < 4; i++) settle(1);
+        settle(20);
+        server.stop();
+
+        String[] redraw = server.getLog().get(2);
+        assertTrue(redraw[0], redraw[0].endsWith("Lab.Redraw"));
+        assertTrue(redraw[1], redraw[1].contains("\"OrderIDs\":[\"O1\"]") && redraw[1].contains("\"Cancel\":true") && redraw[1].contains("\"RedrawReason\":\"1\""));
+        assertTrue(server.getLog().get(3)[0].endsWith("Lab.LoadOrders"));
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void settle(int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Opens the page in the patient workspace and waits for the requests and the rows expected, then a little longer for any request that should not come. */
@@ -86,11 +132,7 @@ public class OrderInquiryFragmentTest {
             Fragment page = host == null ? null : host.getChildFragmentManager().findFragmentByTag(OrderInquiryFragment.class.getName());
             rows = page != null && page.getView() != null ? page.getView().findViewById(R.id.Lab_OrderInquiry_List) : null;
         }
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        server.stop();
+        settle(20);
         return rows;
     }
 }

@@ -89,11 +89,17 @@ public class FragmentContainer<T, Host> extends BaseFragment<T, Host> implements
     }
 
     /**
-     * Shows the fragment over the current one, which back returns to; a target gets the result
-     * under the request code.
+     * Shows the fragment over the current one, which back returns to (a root fragment is not
+     * added to the back stack, as with showFragment); a target gets the result under the request
+     * code.
      */
     public <F extends Fragment> F pushFragment(Class<F> fragmentClass, Bundle arguments, Fragment target, int requestCode,
-                                               String tag, boolean addToBackStack, boolean animate) {
+                                               String tag, boolean root, boolean animate) {
+        return push(fragmentClass, arguments, target, requestCode, tag, !root, animate);
+    }
+
+    private <F extends Fragment> F push(Class<F> fragmentClass, Bundle arguments, Fragment target, int requestCode,
+                                        String tag, boolean addToBackStack, boolean animate) {
         Fragment fragment = create(fragmentClass, arguments);
         if (target != null) {
             fragment.setTargetFragment(target, requestCode);
@@ -111,20 +117,20 @@ public class FragmentContainer<T, Host> extends BaseFragment<T, Host> implements
     }
 
     public <F extends Fragment> F pushFragment(Class<F> fragmentClass, Bundle arguments, String tag, boolean animate) {
-        return pushFragment(fragmentClass, arguments, null, 0, tag, true, animate);
+        return push(fragmentClass, arguments, null, 0, tag, true, animate);
     }
 
     public <F extends Fragment> F pushFragment(Class<F> fragmentClass, Bundle arguments, String tag) {
-        return pushFragment(fragmentClass, arguments, null, 0, tag, true, true);
+        return push(fragmentClass, arguments, null, 0, tag, true, true);
     }
 
     public <F extends Fragment> F pushFragmentForResult(Class<F> fragmentClass, Bundle arguments, Fragment target, int requestCode,
-                                                        String tag, boolean addToBackStack, boolean animate) {
-        return pushFragment(fragmentClass, arguments, target, requestCode, tag, addToBackStack, animate);
+                                                        String tag, boolean root, boolean animate) {
+        return pushFragment(fragmentClass, arguments, target, requestCode, tag, root, animate);
     }
 
     public <F extends Fragment> F showChildFragment(Class<F> fragmentClass, Bundle arguments, String tag, boolean addToBackStack, boolean animate) {
-        return pushFragment(fragmentClass, arguments, null, 0, tag, addToBackStack, animate);
+        return push(fragmentClass, arguments, null, 0, tag, addToBackStack, animate);
     }
 
     /**
