@@ -143,7 +143,7 @@ public class LabQuestionFragment extends DeepLinkNavigationHandler
         // page the results are ignored.
         if (searchProvider != null) {
             if (command.hasError()) {
-                searchProvider.onCategoriesFailed();
+                searchProvider.onSearchCleared();
             }
             else {
                 SearchCategories.Response response = command.getResponse();
@@ -162,13 +162,13 @@ public class LabQuestionFragment extends DeepLinkNavigationHandler
             Command<SearchRecords.Request, SearchRecords.Response> command) {
         if (searchProvider != null) {
             if (command.hasError()) {
-                searchProvider.onRecordsFailed();
+                searchProvider.onSearchCleared();
             }
             else {
                 SearchRecords.Response response = command.getResponse();
                 // This passes both the page of records and the total count that the service
                 // reported.
-                searchProvider.onRecordsLoaded(response.getRecords(), response.getTotal());
+                searchProvider.onSearchResults(response.getRecords(), response.getTotal());
             }
         }
     }
@@ -255,7 +255,7 @@ public class LabQuestionFragment extends DeepLinkNavigationHandler
         // responseWidget is null when no widget matched the question type, but the indicators are
         // still updated.
         if (responseWidget != null) {
-            responseWidget.updateQuestion(question);
+            responseWidget.bindQuestion(question);
         }
     }
 
@@ -434,13 +434,13 @@ public class LabQuestionFragment extends DeepLinkNavigationHandler
             formatResponses(codeItems);
 
             for (LabCodeItem codeItem : codeItems) {
-                answers.add(codeItem.getValue());
-                formattedAnswers.add(codeItem.getFormattedValue());
+                answers.add(codeItem.getCode());
+                formattedAnswers.add(codeItem.getName());
 
                 if (question.getMultipleResponse()) {
                     // Per-answer comments are gathered only for multiple-response questions. A
                     // single-response question keeps the comment list that onCommentSubmitted set.
-                    comments.add(codeItem.getComment());
+                    comments.add(codeItem.getDescription());
                 }
             }
 
@@ -473,12 +473,12 @@ public class LabQuestionFragment extends DeepLinkNavigationHandler
 
                 for (LabCodeItem codeItem : codeItems) {
                     if (isDate) {
-                        String formatted = LabHelper.formatDate(codeItem.getValue(), getContext(), settings);
-                        codeItem.setFormattedValue(formatted);
+                        String formatted = LabHelper.formatDate(codeItem.getCode(), getContext(), settings);
+                        codeItem.setName(formatted);
                     }
                     else {
-                        String formatted = LabHelper.formatTime(codeItem.getValue(), getContext(), settings);
-                        codeItem.setFormattedValue(formatted);
+                        String formatted = LabHelper.formatTime(codeItem.getCode(), getContext(), settings);
+                        codeItem.setName(formatted);
                     }
                 }
             }

@@ -40,4 +40,10 @@ public interface ResponseView {
      * Gets the view corresponding to this response view.
      */
     View getResponseView();
+
+    /**
+     * Tells the view that its question's page was shown or hidden; the views need do nothing.
+     */
+    default void onVisibilityChanged(boolean visible, boolean animated) {
+    }
 }
