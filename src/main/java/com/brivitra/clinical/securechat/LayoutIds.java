@@ -7,4 +7,5 @@ import com.brivitra.rover.R;
 
 public final class LayoutIds {
     public static final int badge_view = R.layout.badge_view;
+    public static final int rename_conversation_dialog = R.layout.rename_conversation_dialog;
 }

@@ -7,4 +7,5 @@ import com.brivitra.rover.R;
 
 public final class ViewIds {
     public static final int badge_count = R.id.badge_count;
+    public static final int rename_input = R.id.rename_input;
 }

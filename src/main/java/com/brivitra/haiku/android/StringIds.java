@@ -24,6 +24,7 @@ public final class StringIds {
     public static final int confirmDialogNegative = R.string.confirmDialogNegative;
     public static final int confirmDialogPositive = R.string.confirmDialogPositive;
     public static final int deepLinkWhileSearching = R.string.deepLinkWhileSearching;
+    public static final int deep_link_blocked = R.string.deep_link_blocked;
     public static final int dialog_cancel = R.string.dialog_cancel;
     public static final int editContactTypeCancel = R.string.editContactTypeCancel;
     public static final int editContactTypeConfirm = R.string.editContactTypeConfirm;

@@ -190,6 +190,13 @@ public class BaseFragment<T, Host> extends SecureFragment implements CallContext
         applyState();
     }
 
+    /** Shows the message in place of the content; the cause is what failed. */
+    public void showError(CharSequence message, CommandError cause) {
+        showingProgress = false;
+        errorText = message;
+        applyState();
+    }
+
     public void showError(CommandError error) {
         showingProgress = false;
         errorText = error != null ? error.getMessage() : null;
