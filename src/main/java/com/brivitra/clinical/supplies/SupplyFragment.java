@@ -151,10 +151,11 @@ public class SupplyFragment extends BaseFragment<Object, Object> implements Pick
         if (!TextUtils.isEmpty(response.getErrorMessage())) {
             showDialog(new AlertDialog.Builder(getContext()).setMessage(response.getErrorMessage())
                     .setPositiveButton(android.R.string.ok, null).create());
-        } else if (response.getPickListItem() != null && response.getPickListItem().getSupply() != null) {
-            adapter.addItem(response.getPickListItem());
-        } else if (response.getPickListItem() != null && !response.getSupplies().isEmpty()) {
+        } else if (response.getSupplies() != null && response.getSupplies().size() > 1) {
+            // The barcode matches several supplies: the user picks the one used.
             showDialog(new SupplyPickDialog(getContext(), new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL), command, this, settings));
+        } else if (response.getPickListItem() != null) {
+            adapter.addItem(response.getPickListItem());
         }
     }
 

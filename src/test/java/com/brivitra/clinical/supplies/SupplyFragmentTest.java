@@ -1,5 +1,6 @@
 package com.brivitra.clinical.supplies;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -45,7 +47,44 @@ public class SupplyFragmentTest {
 
     @Test
     public void aScannedSupplyIsAddedAndDocumented() throws Exception {
-        StubServer server = new StubServer(Paths.get(getClass().getResource("/pages/supplies").toURI()), 0).start();
+        StubServer server = openSupplies("/pages/supplies", 2);
+        assertTrue(shows("Gauze pad 4x4"));
+
+        BarcodeReader.barcodeScanned("0123456789");
+        waitFor(() -> shows("Foley catheter 16Fr"));
+        assertTrue(shows("Foley catheter 16Fr"));
+
+        rows.getRootView().findViewById(R.id.supplySaveButton).performClick();
+        waitFor(() -> server.getLog().size() >= 5);
+        server.stop();
+        String save = server.getLog().get(3)[1];
+        assertTrue(save, server.getLog().get(3)[0].contains("SavePickListItems") && save.contains("\"EptDat\":\"D1\"") && save.contains("Foley catheter 16Fr"));
+        assertTrue(server.getLog().get(2)[1].contains("0123456789"));
+    }
+
+    /** A barcode that matches several supplies lets the user pick one; a save the server refuses shows its message and keeps the item. */
+    @Test
+    public void aPickedSupplyStaysWhenTheSaveIsRefused() throws Exception {
+        StubServer server = openSupplies("/pages/supplies-refused", 0);
+        BarcodeReader.barcodeScanned("555");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SupplyPickDialog);
+        RecyclerView choices = ShadowDialog.getLatestDialog().findViewById(R.id.supplyList);
+        waitFor(() -> choices.findViewHolderForAdapterPosition(1) != null);
+        choices.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> shows("Suture kit, large"));
+        assertTrue(shows("Suture kit, large"));
+
+        rows.getRootView().findViewById(R.id.supplySaveButton).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        server.stop();
+        assertEquals(4, server.getLog().size());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("The encounter is locked by another user.", message.getText().toString());
+        assertEquals(2, rows.getAdapter().getItemCount());
+    }
+
+    private StubServer openSupplies(String data, int rowsShown) throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource(data).toURI()), 0).start();
         EpicSettings settings = OpenPatientTest.signIn(server);
         settings.setAccessibility(HaikuSecurityPoint.SupplyDocumentation, AccessLevel.Enabled);
         Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
@@ -58,20 +97,9 @@ public class SupplyFragmentTest {
             Fragment host = activity.getSupportFragmentManager().findFragmentById(com.brivitra.haiku.android.R.id.content_frame);
             Fragment page = host != null ? host.getChildFragmentManager().findFragmentByTag(SupplyFragment.class.getName()) : null;
             rows = page != null && page.getView() != null ? page.getView().findViewById(R.id.supplyFragmentList) : null;
-            return rows != null && rows.getAdapter().getItemCount() == 2;
+            return rows != null && server.getLog().size() >= 2 && rows.getAdapter().getItemCount() == rowsShown;
         });
-        assertTrue(shows("Gauze pad 4x4"));
-
-        BarcodeReader.barcodeScanned("0123456789");
-        waitFor(() -> rows.getAdapter().getItemCount() == 4);
-        assertTrue(shows("Foley catheter 16Fr"));
-
-        rows.getRootView().findViewById(R.id.supplySaveButton).performClick();
-        waitFor(() -> server.getLog().size() >= 5);
-        server.stop();
-        String save = server.getLog().get(3)[1];
-        assertTrue(save, server.getLog().get(3)[0].contains("SavePickListItems") && save.contains("\"EptDat\":\"D1\"") && save.contains("Foley catheter 16Fr"));
-        assertTrue(server.getLog().get(2)[1].contains("0123456789"));
+        return server;
     }
 
     private boolean shows(String text) {
