@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import solberen.StringResources;
-import solberen.model.ListType;
+import solberen.summary.lists.sections.types.ListType;
 import solberen.summary.documents.CareEverywhereDocumentFragment;
 import com.brivitra.clinical.solberen.command.GetEncounterList;
 import com.brivitra.communication.CommandError;

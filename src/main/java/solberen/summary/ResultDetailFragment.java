@@ -11,7 +11,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import solberen.StringResources;
-import solberen.model.ListType;
+import solberen.summary.lists.sections.types.ListType;
 import com.brivitra.clinical.solberen.command.GetResults;
 import com.brivitra.haiku.android.solberen.PatientContext;
 import com.brivitra.haiku.android.infrastructure.Patient;

@@ -11,7 +11,7 @@ package solberen.summary;
 import android.content.Context;
 import android.view.View;
 
-import solberen.model.ListType;
+import solberen.summary.lists.sections.types.ListType;
 import solberen.model.ResultConverter;
 import com.brivitra.clinical.solberen.command.SolbeRenList;
 import com.brivitra.clinical.solberen.command.SolbeRenListCommand;
@@ -24,7 +24,7 @@ import com.brivitra.communication.Command;
 import com.brivitra.communication.ServiceCallback;
 import com.brivitra.haiku.android.solberen.PatientContext;
 import com.brivitra.haiku.android.infrastructure.Patient;
-import com.brivitra.haiku.android.infrastructure.activities.BaseHaikuActivity;
+import com.brivitra.haiku.android.HaikuActivity;
 import com.brivitra.haiku.communication.model.HaikuCapability;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class ResultsListFragment extends ListFragmentBase<ListType, GetResults.R
 	protected BaseSectionAdapter<ListType, GetResults.Result> createAdapter() {
 
 		// The adapter starts from an empty map keyed by list type in natural order.
-		TreeMap<ListType, List<GetResults.Result>> orderedItems = new TreeMap<>();
+		TreeMap<ListType, List<? extends GetResults.Result>> orderedItems = new TreeMap<>();
 
 		return new ResultsSectionAdapter(orderedItems, new ResultSectionListener<ListType, GetResults.Result>() {
 
@@ -124,11 +124,11 @@ public class ResultsListFragment extends ListFragmentBase<ListType, GetResults.R
 	private static final class NoOpResultsFilter implements ListFragmentBase.ListFilter<GetResults.Result> {
 
 		@Override
-		public void onItemsChanged(BaseHaikuActivity activity, Iterable<? extends GetResults.Result> items) {
+		public void onItemsChanged(HaikuActivity activity, Iterable<? extends GetResults.Result> items) {
 		}
 
 		@Override
-		public List<GetResults.Result> filter(List<GetResults.Result> items, BaseHaikuActivity activity) {
+		public List<GetResults.Result> filter(List<GetResults.Result> items, HaikuActivity activity) {
 			return items;
 		}
 	}

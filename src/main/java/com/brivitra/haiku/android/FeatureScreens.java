@@ -26,6 +26,8 @@ public final class FeatureScreens {
             "com.brivitra.links.PatientLinksNavigationDetails",
             "com.brivitra.patientmanagement.patientlist.PatientListNavigationDetails",
             "com.brivitra.links.UserLinksNavigationDetails",
+            "solberen.summary.ResultsNavigationDetails",
+            "solberen.summary.EncountersNavigationDetails",
     };
 
     private static boolean registered;

@@ -38,6 +38,8 @@ public enum MenuEntry {
     AdminInfo("admininfo", MenuEntryKind.ContentFragment),
     Medications(null, MenuEntryKind.ContentFragment),
     PatientSummary(null, MenuEntryKind.ContentFragment),
+    Results("results", MenuEntryKind.ContentFragment),
+    Encounters("encounters", MenuEntryKind.ContentFragment),
     Notifications(null, MenuEntryKind.ContentFragment),
     Schedule(null, MenuEntryKind.ContentFragment),
     DeepLink(null, MenuEntryKind.DeepLink),

@@ -773,6 +773,7 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
                 com.brivitra.haiku.resources.solberen.reports.command.GetReportHTMLWebApiCommand.class, com.brivitra.haiku.resources.solberen.reports.command.GetReportHTMLCommand.class,
                 com.brivitra.haiku.resources.solberen.reports.command.OrderingWebApiReportHTMLCommand.class,
                 com.brivitra.haiku.resources.solberen.reports.command.OrderingReportHTMLCommand.class,
+                com.brivitra.haiku.resources.solberen.reports.command.CareEverywhereReportCommand.class,
                 com.brivitra.haiku.resources.nfc.NfcReadCommand.class, com.brivitra.haiku.resources.nfc.NfcPairCommand.class,
                 com.brivitra.haiku.resources.careplan.CarePlanCommand.class, com.brivitra.haiku.resources.admininfo.AdminInfoCommand.class,
                 com.brivitra.haiku.resources.bpa.command.BpaLoadCommand.class,

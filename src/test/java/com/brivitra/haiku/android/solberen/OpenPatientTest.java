@@ -71,11 +71,16 @@ public class OpenPatientTest {
 
     /** Starts a signed-in session against the server stand-in (the online resource server comes with it). */
     public static EpicSettings signIn(StubServer server) throws Exception {
+        return signIn(server, new ServerInfo());
+    }
+
+    /** The same, against a server of the given info (its capabilities choose the resource commands at connecting). */
+    public static EpicSettings signIn(StubServer server, ServerInfo serverInfo) throws Exception {
         // The department's settings under the user's, as signing in leaves them.
         EpicSettings settings = new EpicSettings(new EpicSettings((EpicSettings) null));
         settings.setSessionToken("session");
         settings.setSessionTimeout(900);
-        settings.setServerInfo(new ServerInfo());
+        settings.setServerInfo(serverInfo);
         settings.setDepartment(new DepartmentRecord("D10", "Ward 3"));
         Connection connection = new Connection(new URL(server.getUrl()));
         HaikuApplication application = (HaikuApplication) EpicApplication.getInstance();

@@ -1,7 +1,7 @@
 /*
  * Binds GetResults.Result entries, grouped by ListType, into a sectioned RecyclerView list,
  * building on BaseSectionAdapter's handling of the sorted map. Items are keyed by order ID and
- * sections by the string ListTypeMapper derives from the list type. Each item click goes to the
+ * sections by the string ListTypeDisplay derives from the list type. Each item click goes to the
  * listener along with its list type and result. The settings decide whether new item holders use
  * the updated result icons.
  */
@@ -21,7 +21,7 @@ import com.brivitra.haiku.android.infrastructure.view.SectionViews;
 import com.brivitra.haiku.communication.model.HaikuCapability;
 
 import app.modules.clinical.core.LayoutResources;
-import app.modules.clinical.core.lists.ListType;
+import solberen.summary.lists.sections.types.ListType;
 
 import java.util.List;
 import java.util.SortedMap;
@@ -69,7 +69,7 @@ public class ResultsSectionAdapter extends BaseSectionAdapter<ListType, GetResul
     @Override
     protected String getSectionKey(ListType listType)
     {
-        return ListTypeMapper.fromListType(listType).getUniqueStringForSection();
+        return ListTypeDisplay.fromListType(listType).getUniqueStringForSection();
     }
 
     @Override

@@ -1,0 +1,120 @@
+package solberen.summary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.communication.ServerInfo;
+import com.brivitra.haiku.android.MenuEntry;
+import com.brivitra.haiku.android.infrastructure.Encounter;
+import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
+import com.brivitra.haiku.android.infrastructure.Patient;
+import com.brivitra.haiku.android.infrastructure.dialogs.FragmentContainer;
+import com.brivitra.haiku.android.infrastructure.dialogs.ReportHtmlFragment;
+import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
+import com.brivitra.haiku.android.solberen.OpenPatientTest;
+import com.brivitra.rover.R;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import solberen.summary.documents.CareEverywhereDocumentFragment;
+import stubs.server.StubServer;
+
+/** The patient's results open a trendable result's trend and, from a point of it, its report; an outside encounter opens its Care Everywhere document. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HaikuApplication.class)
+public class ResultDetailFragmentTest {
+    private StubServer server;
+    private RoverPatientActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer(Paths.get(getClass().getResource("/solberen/summary").toURI()), 0).start();
+        OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"BASE_2012\",\"RESULTS_LIST_E4C\"]}", ServerInfo.class));
+        Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
+                .putExtra("Patient", patient).putExtra("Encounter", new Encounter("E1"));
+        activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private FragmentContainer open(MenuEntry entry) throws Exception {
+        new NavigationEvent(new NavigationEntry(entry), false, null).dispatch(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentContainer page = (FragmentContainer) activity.getSupportFragmentManager().findFragmentById(com.brivitra.haiku.android.R.id.content_frame);
+        waitFor(() -> list(page) != null && list(page).getAdapter().getItemCount() > 0);
+        return page;
+    }
+
+    private static RecyclerView list(FragmentContainer page) {
+        Fragment shown = page.getShownFragment();
+        return shown != null && shown.getView() != null ? shown.getView().findViewById(R.id.sectionList) : null;
+    }
+
+    @Test
+    public void aTrendableResultOpensItsTrendAndAPointItsReport() throws Exception {
+        FragmentContainer page = open(MenuEntry.Results);
+        RecyclerView results = list(page);
+        // The section's header, then the two results.
+        assertEquals(3, results.getAdapter().getItemCount());
+        assertEquals("Potassium", ((TextView) results.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.resultName)).getText().toString());
+        assertTrue(server.getLog().stream().anyMatch(r -> r[0].endsWith("GetResults") && r[1].contains("\"EncounterDAT\":\"E1\"")));
+
+        results.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView trend = page.getShownFragment().getView().findViewById(R.id.trendList);
+        waitFor(() -> trend.getAdapter().getCount() == 2);
+        assertEquals("12/10/2026  3.2  L", trend.getAdapter().getItem(0));
+
+        trend.performItemClick(trend, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReportHtmlFragment report = (ReportHtmlFragment) page.getShownFragment();
+        waitFor(() -> report.getReport() != null);
+        assertEquals("<p>Potassium 3.2</p>", report.getReport().HtmlData);
+        String request = server.getLog().get(server.getLog().size() - 1)[1];
+        assertTrue(request, request.contains("\"ItemKeyID\":\"R0\"") && request.contains("\"Type\":2"));
+    }
+
+    @Test
+    public void anOutsideEncounterOpensItsDocument() throws Exception {
+        FragmentContainer page = open(MenuEntry.Encounters);
+        list(page).findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CareEverywhereDocumentFragment document = (CareEverywhereDocumentFragment) page.getShownFragment();
+        waitFor(() -> document.getReport() != null);
+        assertTrue(document.getReport().HtmlData.contains("Outside clinic visit"));
+    }
+}
