@@ -75,6 +75,11 @@ public class TooltipBuilder extends SpannableStringBuilder {
         return setTitle(title);
     }
 
+    /** The heading of a string resource, read through the builder's context. */
+    public TooltipBuilder addHeading(int titleResId) {
+        return setTitle(context.getString(titleResId));
+    }
+
     public TooltipBuilder setSubtitle(CharSequence line) {
         return addLine(line);
     }
@@ -121,6 +126,14 @@ public class TooltipBuilder extends SpannableStringBuilder {
 
     public TooltipBuilder appendNote(CharSequence line) {
         return addLine(line);
+    }
+
+    public TooltipBuilder appendNote(int resId) {
+        return appendTextResource(resId);
+    }
+
+    public TooltipBuilder appendLabeledValue(int labelId, CharSequence value) {
+        return addLine(context.getString(labelId), value);
     }
 
     public TooltipBuilder addDetail(CharSequence label, CharSequence value) {
