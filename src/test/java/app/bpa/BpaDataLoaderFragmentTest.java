@@ -64,8 +64,9 @@ public class BpaDataLoaderFragmentTest {
         for (int i = 0; i < 1000 && step.loaded == null; i++) settle();
         server.stop();
 
-        assertTrue(server.getLog().get(0)[0], server.getLog().get(0)[0].endsWith("Epic.Mobile.BPA.GetBPAs"));
-        assertTrue(server.getLog().get(0)[1], server.getLog().get(0)[1].contains("\"EncounterDAT\":\"D1\""));
+        List<String[]> asked = bpaRequests(server);
+        assertEquals(1, asked.size());
+        assertTrue(asked.get(0)[1], asked.get(0)[1].contains("\"EncounterDAT\":\"D1\""));
         HaikuApplication application = (HaikuApplication) RuntimeEnvironment.getApplication();
         AlertGroupDataModel model = AlertGroupFactory.instance.fromEntity(step.loaded, "Z100", "D1", "Advisories", application);
         assertEquals(DialogResult.Dismiss, model.getNegativeActionType());
@@ -96,11 +97,20 @@ public class BpaDataLoaderFragmentTest {
         click(dialog, android.content.DialogInterface.BUTTON_POSITIVE);
         BpaLoadingErrorDialogFragment second = waitForDialog(step, dialog);
         assertEquals(activity.getString(BpaStrings.continueMessage), messageOf(second));
-        assertEquals(2, server.getLog().size());
+        assertEquals(2, bpaRequests(server).size());
         click(second, android.content.DialogInterface.BUTTON_NEGATIVE);
         settle();
         server.stop();
         assertTrue(step.failed);
+    }
+
+    /** The advisory loads among the server's requests (the patient's first page asks its own). */
+    private static List<String[]> bpaRequests(StubServer server) {
+        List<String[]> asked = new java.util.ArrayList<>();
+        for (String[] request : server.getLog()) {
+            if (request[0].endsWith("Epic.Mobile.BPA.GetBPAs")) asked.add(request);
+        }
+        return asked;
     }
 
     private static void click(BpaLoadingErrorDialogFragment dialog, int button) {
