@@ -145,8 +145,11 @@ public class DeviceSession {
                 break;
             case "key": {
                 int code = KeyEvent.keyCodeFromString(arg);
-                View focus = top().getWindow().getDecorView().findFocus();
-                View target = focus != null ? focus : top().getWindow().getDecorView();
+                // The topmost window takes the key: a dialog above the activity when one shows.
+                List<View> shown = roots();
+                View window = shown.isEmpty() ? top().getWindow().getDecorView() : shown.get(shown.size() - 1);
+                View focus = window.findFocus();
+                View target = focus != null ? focus : window;
                 target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 break;
