@@ -190,21 +190,21 @@ open class BrainBaseScheduleFragment : BaseFragment<Any, BrainBaseScheduleFragme
 
         host?.setPatientSummaryPopupEnabled(false)
 
-        this.title = BrainActivityNameResolver.INSTANCE.getBrainActivityName(this.epicSettings, this.requireContext())
+        setTitle(BrainActivityNameResolver.INSTANCE.getBrainActivityName(this.epicSettings, this.requireContext()))
         setSubtitle(getString(com.brivitra.android.R.string.brain))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        swipeToRefreshLayout = view.findViewById(R.id.swipeToRefresh)
+        swipeToRefreshLayout = view.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)!!
         // Pull-to-refresh and the refresh menu item both end up in fragmentHost.onRefresh.
         swipeToRefreshLayout.setOnRefreshListener(this)
         swipeToRefreshLayout.setColorSchemeColors(
             ColorUtils.getAttrColor(context!!, R.attr.swipe_color)
         )
 
-        stickyItemLayout = view.findViewById(R.id.brain_sticky_item_layout)
+        stickyItemLayout = view.findViewById<StickyItemLayout>(R.id.brain_sticky_item_layout)!!
         stickyItemLayout.adapter = adapter
 
         val recyclerView = stickyItemLayout.recyclerView
@@ -237,7 +237,7 @@ open class BrainBaseScheduleFragment : BaseFragment<Any, BrainBaseScheduleFragme
             }
         }
 
-        brainBarView = view.findViewById(R.id.brain_bar)
+        brainBarView = view.findViewById<BrainBarView>(R.id.brain_bar)!!
         brainBarView.setWorkflowRouteContext(fragmentHost.workflowRouteContext)
 
         val patientSchedule = brainSharedViewModel.patientStates.value?.values?.firstOrNull()
@@ -408,7 +408,7 @@ open class BrainBaseScheduleFragment : BaseFragment<Any, BrainBaseScheduleFragme
             // The scroll key is the interval's start time formatted the same way as the header
             // keys, so autoScrollIfNeeded can match it against uniqueKey.
             scrollDateKey = patientSchedule.findIntervalAtNow()?.startTime?.let {
-                IntervalHeaderViewModel2.Companion.buildId(it)
+                IntervalHeaderViewModel2.formatTime(it)
             }
         }
 

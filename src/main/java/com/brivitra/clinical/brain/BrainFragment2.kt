@@ -168,7 +168,7 @@ class BrainFragment2 :
         // is dismissed without a refresh.
         currentRoute?.let { route ->
             route.onSkipped()
-            commandCollection.clear()
+            commandCollection.cancelAll()
             dismissRoute(route, false)
         }
     }

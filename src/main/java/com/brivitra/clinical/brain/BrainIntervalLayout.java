@@ -13,9 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.brivitra.clinical.brain.model.ScheduledItem;
+import com.brivitra.clinical.brain.model.TaskItem;
 import com.brivitra.clinical.brain.model.ShiftWorklist;
-import com.brivitra.clinical.brain.model.TaskGroup;
+import com.brivitra.clinical.brain.model.BrainTaskList;
 import com.brivitra.clinical.brain.model.TaskType;
 import com.brivitra.clinical.brain.model.TimeSlot;
 import com.google.android.flexbox.FlexboxLayout;
@@ -133,10 +133,10 @@ public class BrainIntervalLayout extends FlexboxLayout
         List<TaskType> fullTypes = new ArrayList<>();
         for(TaskType taskType : TaskType.values())
         {
-            TaskGroup<ScheduledItem> typedTasks = timeSlot.getTasksOfType(taskType);
+            BrainTaskList<TaskItem> typedTasks = timeSlot.getTasksOfType(taskType);
             if(!typedTasks.isEmpty())
             {
-                TaskGroup<ScheduledItem> incompleteTypedTasks = typedTasks.getIncomplete();
+                BrainTaskList<TaskItem> incompleteTypedTasks = typedTasks.getIncomplete();
                 if(incompleteTypedTasks.isEmpty())
                 {
                     //this is the list of types that should display as full
@@ -157,7 +157,7 @@ public class BrainIntervalLayout extends FlexboxLayout
         {
             if(slotIterator.hasNext())
             {
-                TaskGroup<ScheduledItem> completeTasks = timeSlot.getTasksOfType(type);
+                BrainTaskList<TaskItem> completeTasks = timeSlot.getTasksOfType(type);
                 TaskIconView slot = slotIterator.next();
                 // The incomplete group passed here is always empty, since only fully complete
                 // types were collected.
@@ -178,7 +178,7 @@ public class BrainIntervalLayout extends FlexboxLayout
         ListIterator<TaskIconView> slotIterator = slots.listIterator();
         for(TaskType taskType : TaskType.values())
         {
-            TaskGroup<ScheduledItem> pastTasks = worklist.getPastTasksByType(taskType);
+            BrainTaskList<TaskItem> pastTasks = worklist.getPastTasksByType(taskType);
             if(!pastTasks.isEmpty() && slotIterator.hasNext())
             {
                 TaskIconView slot = slotIterator.next();

@@ -52,7 +52,7 @@ public final class BrainNavigationDetails extends NavigationItemDetails
     @Override
     public Class<? extends Fragment> getFragmentClass()
     {
-        return BrainHostFragment.class;
+        return BrainFragment2.class;
     }
 
     /**

@@ -158,7 +158,7 @@ public class BrainPatientListFragment extends PatientListViewDefaultFragment imp
                        .create()
                        .show();
             }
-            else if (message instanceof UserMessage.CommandError)
+            else if (message instanceof UserMessage.Command)
             {
                 //nothing is shown for command errors
             }

@@ -11,9 +11,9 @@ import android.text.SpannableStringBuilder;
 
 import com.brivitra.clinical.brain.model.Medication;
 import com.brivitra.clinical.brain.model.MedicationInfo;
-import com.brivitra.clinical.brain.model.ScheduledItem;
+import com.brivitra.clinical.brain.model.TaskItem;
 import com.brivitra.clinical.brain.model.Task;
-import com.brivitra.clinical.brain.model.TaskGroup;
+import com.brivitra.clinical.brain.model.BrainTaskList;
 import com.brivitra.clinical.brain.model.TaskInfo;
 import com.brivitra.clinical.brain.model.TaskType;
 import com.brivitra.clinical.model.mar.LinkedOrderType;
@@ -30,7 +30,7 @@ public final class BrainTooltipsKt
      * Delegates to TaskSummaryBuilder. Callers may pass a null task type, as BrainIntervalLayout
      * does for its summary icon.
      */
-    public static final CharSequence buildGroupTooltip(TaskGroup<ScheduledItem> $this$getTooltip, TaskType taskType, Context context)
+    public static final CharSequence buildGroupTooltip(BrainTaskList<TaskItem> $this$getTooltip, TaskType taskType, Context context)
     {
         return new TaskSummaryBuilder($this$getTooltip, taskType, context).getSummary();
     }
@@ -88,9 +88,9 @@ public final class BrainTooltipsKt
 
                 // This check runs only inside the info branch, so a linked medication with no info
                 // shows no link text.
-                if (MedicationUtilsKt.isLinked($this$getTooltip))
+                if (MedicationIconsKt.isLinked($this$getTooltip))
                 {
-                    StringsKt.appendln(builder).append(linkedOrderText(MedicationUtilsKt.getLinkType($this$getTooltip), context));
+                    StringsKt.appendln(builder).append(linkedOrderText(MedicationIconsKt.getLinkType($this$getTooltip), context));
                 }
 
                 CharSequence adminInstructions = medInfo.getAdminInstructions();

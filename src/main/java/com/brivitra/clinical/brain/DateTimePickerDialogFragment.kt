@@ -178,7 +178,7 @@ abstract class DateTimePickerDialogFragment<Host> : BaseDialogFragment<Host>() {
         }
         val hour = calendar[Calendar.HOUR_OF_DAY]
         val minute = calendar[Calendar.MINUTE]
-        val is24Hour = localizer.is24HourFormat()
+        val is24Hour = android.text.format.DateFormat.is24HourFormat(context)
         TimePickerDialog(context, theme, listener, hour, minute, is24Hour).showDialog()
     }
 

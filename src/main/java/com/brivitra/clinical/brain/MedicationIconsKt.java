@@ -277,6 +277,6 @@ public final class MedicationIconsKt {
       MetaData metaData = item.getMetaData();
       Intrinsics.checkNotNullExpressionValue(metaData, "metaData");
       // trailing arguments: default-argument mask and marker
-      return ViewUtils.formatDateTime(metaData.getStartTime(), context, false, 2, null);
+      return ViewUtilsKt.formatDateTimeDefaults(metaData.getStartTime(), context, false, 2, null);
    }
 }

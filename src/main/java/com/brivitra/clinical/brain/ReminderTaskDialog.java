@@ -80,8 +80,8 @@ public final class ReminderTaskDialog extends DateTimePickerDialogFragment<Brain
         // The form is locked before the request so a second tap cannot send a duplicate task; the
         // callback unlocks it again on failure.
         setSavingState(false);
-        String sid = getFragmentHost().getRouteContext().getPatient().getID();
-        String dat = getFragmentHost().getRouteContext().getEncounter().getDAT();
+        String sid = getFragmentHost().getWorkflowRouteContext().getPatient().getID();
+        String dat = getFragmentHost().getWorkflowRouteContext().getEncounter().getDAT();
         // For a typed name of Check labs, the sent text is the localized reminder prefix, one
         // space, then Check labs.
         String taskStr = requireContext().getResources().getString(BrainStrings.add_task_reminder_prefix) + ' ' + taskNameEditText.getText();
@@ -147,7 +147,7 @@ public final class ReminderTaskDialog extends DateTimePickerDialogFragment<Brain
         // step dismissed, passing taskSaved as the result.
         if (isResumed()) {
             getCommandCollection().cancelAll();
-            WorkflowRouteContext routeContext = getFragmentHost().getRouteContext();
+            WorkflowRouteContext routeContext = getFragmentHost().getWorkflowRouteContext();
             routeContext.getOwner().dismissRoute(new AddTaskRouteStep(routeContext), taskSaved);}}
 
     @Override public void onPause() {
@@ -228,9 +228,7 @@ public final class ReminderTaskDialog extends DateTimePickerDialogFragment<Brain
 
         public final ReminderTaskDialog newInstance() {
             ReminderTaskDialog dialog = new ReminderTaskDialog();
-            Companion companion = Companion;
-            // Arguments come from Companion.createArguments$default, with its optional argument
-            // left at the default.
-            dialog.setArguments(Companion.createArguments$default(companion, null, 1, null));
+            // The arguments start the picker at now, newArguments' default.
+            dialog.setArguments(DateTimePickerDialogFragment.Companion.newArguments(new java.util.Date()));
             return dialog;}}
 }

@@ -131,8 +131,8 @@ internal class TaskIconView(context: Context) : ConstraintLayout(context) {
 	private fun inflateViews() {
 		val view = inflate(context, LayoutIds.task_icon_view, this)
 
-		icon = view.findViewById(IconIds.task_icon)
-		text = view.findViewById(IconIds.task_count)
+		icon = view.findViewById<ImageView>(IconIds.task_icon)!!
+		text = view.findViewById<TextView>(IconIds.task_count)!!
 	}
 
 	/**
@@ -175,7 +175,7 @@ internal class TaskIconView(context: Context) : ConstraintLayout(context) {
 
 		// The count is shown only when there is more than one primary order; a single order shows
 		// just the icon.
-		val countText = allTasks.countPrimaryOrders()
+		val countText = allTasks.countExcludingLinkedAlternatives()
 
 		if (countText > 1) {
 			bindCount(text, countText)
@@ -201,7 +201,7 @@ internal class TaskIconView(context: Context) : ConstraintLayout(context) {
 		this.background = this.priorTaskBackground
 		this.visibility = View.VISIBLE
 
-		setRoverToolTip(this, buildGroupTooltip(allTasks, taskType, context))
+		ViewUtilsKt.setRoverToolTip(this, BrainTooltipsKt.buildGroupTooltip(allTasks, taskType, context))
 	}
 
 	/**
@@ -217,7 +217,7 @@ internal class TaskIconView(context: Context) : ConstraintLayout(context) {
 			return
 		}
 
-		val incompleteCount = incompleteTasks.countPrimaryOrders()
+		val incompleteCount = incompleteTasks.countExcludingLinkedAlternatives()
 		val isComplete = incompleteCount == 0
 		val isHighPriority = !incompleteTasks.highPriority.isEmpty() && !isComplete
 
@@ -267,6 +267,6 @@ internal class TaskIconView(context: Context) : ConstraintLayout(context) {
 		// A completed group's tooltip lists its completed tasks; otherwise only the incomplete
 		// ones are listed.
 		val tooltipTasks = if (isComplete) allTasks.completed else incompleteTasks
-		setRoverToolTip(this, buildGroupTooltip(tooltipTasks, taskType, context))
+		ViewUtilsKt.setRoverToolTip(this, BrainTooltipsKt.buildGroupTooltip(tooltipTasks, taskType, context))
 	}
 }

@@ -21,7 +21,7 @@ import com.brivitra.clinical.brain.model.BrainTaskList
 import com.brivitra.clinical.brain.model.Medication
 import com.brivitra.clinical.brain.model.TaskItem
 import com.brivitra.clinical.brain.model.TaskType
-import com.brivitra.clinical.brain.model.sortItems
+import com.brivitra.clinical.brain.model.ScheduleItemSortKt
 import com.brivitra.clinical.brain.view.IconTextSpan
 import com.brivitra.clinical.brain.view.IndentMarginSpan
 import app.core.graphics.ColorUtils
@@ -61,8 +61,8 @@ internal class TaskSummaryBuilder(items: BrainTaskList<TaskItem>, taskType: Task
             buildHeader(
                 taskType = taskType,
                 context = context,
-                taskCount = items.countPrimaryOrders(),
-                allComplete = items.allComplete()
+                taskCount = items.countExcludingLinkedAlternatives(),
+                allComplete = items.allComplete
             )
         )
         // iterate through items, append summary item
@@ -101,7 +101,7 @@ internal class TaskSummaryBuilder(items: BrainTaskList<TaskItem>, taskType: Task
     @Suppress("DEPRECATION")
     private fun SpannableStringBuilder.appendOverflow(context: Context) {
         // Puts the ellipsis on its own line, bold and indented like the header.
-        appendln()
+        appendLine()
         appendWithStyles(
             ". . .",
             StyleSpan(android.graphics.Typeface.BOLD),
@@ -122,7 +122,7 @@ internal class TaskSummaryBuilder(items: BrainTaskList<TaskItem>, taskType: Task
         val startIndex = length
         // appendln adds a line break after the text, and endIndex is read after it, so the spans
         // also cover that break and each header line stays separate.
-        appendln(text)
+        appendLine(text)
         val endIndex = length
         spans.forEach { span -> setSpan(span.first, startIndex, endIndex, span.second) }
     }
@@ -141,7 +141,7 @@ internal class TaskSummaryBuilder(items: BrainTaskList<TaskItem>, taskType: Task
         // index 2 gets none, leaving no blank line at the end.
         val spacer = if (index == list.size - 1) "" else "\n"
 
-        val time = item.getStartDateTimeFormatted(context)
+        val time = MedicationIconsKt.getStartDateTimeFormatted(item, context)
         // time2 is the previous row, null for the first, and is used only to choose the linked
         // trailing icon.
         val time2 = itemAt(list, index)
@@ -150,7 +150,7 @@ internal class TaskSummaryBuilder(items: BrainTaskList<TaskItem>, taskType: Task
         val trailingIcon = buildTrailingIcon(item, context, time2)
         val padding = buildItemPadding(context, isFirst)
         // Row text is the formatted start time, three spaces, then the title.
-        val value = time + "   " + item.getTitle() + spacer
+        val value = time + "   " + MedicationIconsKt.getTitle(item) + spacer
         // IconTextSpan is exclusive at both ends so it stays on this row's text, while the whole
         // row, newline included, is drawn at 90% size.
         result.appendSpanned(
@@ -186,7 +186,7 @@ internal class TaskSummaryBuilder(items: BrainTaskList<TaskItem>, taskType: Task
 
     private fun getLinkedIconRes(item: TaskItem?, item2: TaskItem?): Int? {
         if (item !is Medication || item2 !is Medication) return null
-        return getLinkedDividerIconRes(item2, item)
+        return MedicationIconsKt.getLinkedDividerIconRes(item2, item)
     }
 
     /**
@@ -196,7 +196,7 @@ internal class TaskSummaryBuilder(items: BrainTaskList<TaskItem>, taskType: Task
     private fun buildLeadingIcon(item: TaskItem, context: Context): Drawable? {
         // Returns null when getIconRes gives no resource or the drawable cannot be loaded, and the
         // row then has no leading icon.
-        val icon = getIconRes(item) ?: return null
+        val icon = MedicationIconsKt.getIconRes(item) ?: return null
         val tint = if (isUrgent(item)) {
             ColorUtils.getThemeColor(context, BrainAttrs.colorUrgent)
         } else {
@@ -272,7 +272,7 @@ internal class TaskSummaryBuilder(items: BrainTaskList<TaskItem>, taskType: Task
     private fun limitItems(items: BrainTaskList<TaskItem>): BrainTaskList<TaskItem> {
         // The result of sortItems is not reassigned, so rows follow whatever order that call
         // leaves in items.
-        items.sortItems()
+        ScheduleItemSortKt.sortItems(items)
         val limitedItems = BrainTaskList<TaskItem>()
 
         // Linked medications weigh 1.5 rows and others 1.0, and an item is added before the check,
@@ -280,7 +280,7 @@ internal class TaskSummaryBuilder(items: BrainTaskList<TaskItem>, taskType: Task
         // then two plain items give 8.5 and 9.5, whose ceiling is 10, so seven items are kept.
         var totalItemCount: Double = 0.0
         for (item in items) {
-            totalItemCount += if (item is Medication && item.isLinked()) 1.5 else 1.0
+            totalItemCount += if (item is Medication && MedicationIconsKt.isLinked(item)) 1.5 else 1.0
             limitedItems.add(item)
             // stop once the weighted count reaches ten rows
             if (Math.ceil(totalItemCount).toInt() >= 10) break
@@ -295,7 +295,7 @@ internal class TaskSummaryBuilder(items: BrainTaskList<TaskItem>, taskType: Task
             val item2 = itemAt(items, index)
             taskItem is Medication
                     && item2 is Medication
-                    && taskItem.isLinkedWith(item2)
+                    && MedicationIconsKt.isLinkedWith(taskItem, item2)
         }
         return linkedItems.isNotEmpty()
     }

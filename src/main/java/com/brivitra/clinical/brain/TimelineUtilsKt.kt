@@ -25,7 +25,7 @@ import com.brivitra.clinical.brain.model.TaskInfo
 import com.brivitra.clinical.brain.model.TaskItem
 import com.brivitra.clinical.brain.model.TaskStatus
 import com.brivitra.clinical.brain.model.TaskType
-import com.brivitra.clinical.brain.model.sortItems
+import com.brivitra.clinical.brain.model.ScheduleItemSortKt
 import com.brivitra.clinical.brain.viewmodel.CellViewModel
 import com.brivitra.clinical.brain.viewmodel.EventItemViewModel
 import com.brivitra.clinical.brain.viewmodel.IntervalHeaderViewModel
@@ -33,7 +33,7 @@ import com.brivitra.clinical.brain.viewmodel.IntervalHeaderViewModel2
 import com.brivitra.clinical.brain.viewmodel.MedicationViewModel
 import com.brivitra.clinical.brain.viewmodel.SinglePatientCellModel
 import com.brivitra.clinical.brain.viewmodel.TaskCellModel
-import com.brivitra.clinical.brain.viewmodel.getEventShortDisplayText
+import com.brivitra.clinical.brain.viewmodel.EventDisplayTextKt
 import com.brivitra.clinical.brain.workflow.WorkflowRouteContext
 import com.brivitra.core.GenericCategory
 import java.util.Date
@@ -61,7 +61,7 @@ fun MutableList<EventItem>.filterEventsNotOccurringAfter(time: Date) {
  */
 private fun buildCountSummary(list: List<EventItem>, context: Context) = when (list.size) {
     0 -> null
-    1 -> list.first().getEventShortDisplayText(context)
+    1 -> EventDisplayTextKt.getEventShortDisplayText(list.first(), context)
     else -> context.getString(BrainStrings.event_count, list.size)
 }
 
@@ -120,8 +120,8 @@ fun BrainSchedule.toPrnViewModels(context: Context, routeContext: WorkflowRouteC
     // Unscheduled items are sorted first, and the PRN lab tasks built from orders are appended
     // after them unsorted.
     val prnTasks = BrainTaskList<ScheduleItem>()
-    prnTasks.addAll(this.unscheduledItems)
-    prnTasks.sortItems()
+    prnTasks.addAll(this.getUnscheduledItems())
+    ScheduleItemSortKt.sortItems(prnTasks)
     prnTasks.addAll(this.prnLabOrders.createPrnTasks())
 
     val viewModels = ArrayList<CellViewModel>()
@@ -169,13 +169,13 @@ fun BrainSchedule.toViewModels(context: Context, routeContext: WorkflowRouteCont
         val headerViewModel = IntervalHeaderViewModel2(context, interval, interval == this.findIntervalAtNow())
         items.add(headerViewModel)
 
-        headerViewModel.expanded = this.isBtgMode
+        headerViewModel.expanded = this.btgMode
         val eventsFirstHalf = ArrayList<EventItem>()
         val eventsSecondHalf = ArrayList<EventItem>()
         // An event still running from earlier becomes the header's start event and is counted in
         // whichever halves its time range overlaps.
         allEvents.prominentEvent?.let {
-            headerViewModel.startEvent = it
+            headerViewModel.setStartEvent(it)
             addIfIntersects(eventsFirstHalf, it, interval.range.firstHalf)
             addIfIntersects(eventsSecondHalf, it, interval.range.secondHalf)
         }
@@ -210,7 +210,7 @@ fun BrainSchedule.toViewModels(context: Context, routeContext: WorkflowRouteCont
 
                 val viewModel = when (item) {
                     is Task -> TaskCellModel(context, item, mostProminentEvent, allEvents, routeContext, canEditRequiredTasks)
-                    is Medication -> MedicationViewModel(context, item, mostProminentEvent, allEvents, routeContext)
+                    is Medication -> MedicationViewModel(context, item, mostProminentEvent, allEvents, routeContext, false)
                     else -> throw RuntimeException("New TaskItem returned from server which does not have an associated cell view model")
                 }
                 items.add(viewModel)
@@ -218,7 +218,7 @@ fun BrainSchedule.toViewModels(context: Context, routeContext: WorkflowRouteCont
                 // A linking cell is only added between two consecutive tasks; a task followed by
                 // an event, or by nothing, gets none.
                 if (nextTask is TaskItem) {
-                    items.add(SinglePatientCellModel(context, item, nextTask, mostProminentEvent, allEvents))
+                    items.add(SinglePatientCellModel(context, item, nextTask, mostProminentEvent, allEvents, false))
                 }
             }
         }
@@ -226,7 +226,7 @@ fun BrainSchedule.toViewModels(context: Context, routeContext: WorkflowRouteCont
         // `endEvent` and `secondaryEvent` use every event overlapping their half. The header,
         // detail and colors only count events that start inside the half. So a carried-over event
         // can be the end event while the header stays null and the text color falls back to black.
-        headerViewModel.endEvent = eventsFirstHalf.prominentEvent
+        headerViewModel.setEndEvent(eventsFirstHalf.prominentEvent)
         headerViewModel.header = eventsFirstHalf.filter { it.metaData.startTime.time in interval.range.firstHalf }.let { events ->
             buildCountSummary(events, context)
         }
@@ -234,7 +234,7 @@ fun BrainSchedule.toViewModels(context: Context, routeContext: WorkflowRouteCont
             it.prominentEvent
         }?.eventType?.darkColor ?: Color.BLACK
 
-        headerViewModel.secondaryEvent = eventsSecondHalf.prominentEvent
+        headerViewModel.setSecondaryEvent(eventsSecondHalf.prominentEvent)
         headerViewModel.detail = eventsSecondHalf.filter { it.metaData.startTime.time in interval.range.secondHalf }.let { events ->
             buildCountSummary(events, context)
         }

@@ -186,7 +186,7 @@ class BrainSchedule(
             // Each item goes only into the first interval whose range includes its start time, so
             // overlapping slots never hold duplicates.
             for (interval in timeIntervals) {
-                if (TimeSlot.Companion.contains(interval, startTime)) {
+                if (TimeSlot.includesTime(interval, startTime)) {
                     var list = taskItemsByInterval.get(interval)
                     if (list == null) {
                         list = BrainTaskList()
@@ -218,7 +218,7 @@ class BrainSchedule(
             val metaData = item.metaData
             val startTime = metaData.startTime
             for (interval in timeIntervals) {
-                if (TimeSlot.Companion.contains(interval, startTime)) {
+                if (TimeSlot.includesTime(interval, startTime)) {
                     var list = eventItemsByInterval.get(interval)
                     if (list == null) {
                         list = BrainTaskList()

@@ -74,7 +74,7 @@ public final class ShiftSchedule {
         BrainSchedule schedule = scheduleMap.get(patientId);
         // A newly created schedule is not stored here; the caller decides where to put it.
         return schedule == null
-                ? new BrainSchedule(this.shiftInfo, this.copySlots(this.slots), new Schedule(), null, this.loaded, 8, null)
+                ? new BrainSchedule(this.shiftInfo, this.copySlots(this.slots), new Schedule(), null, this.loaded)
                 : schedule;
     }
 

@@ -46,12 +46,12 @@ public final class ShiftWorklist extends TimeSlot {
 
     @Override
     public boolean hasTasks() {
-        return getUpcomingTasks().isNotEmpty();
+        return !getUpcomingTasks().isEmpty();
     }
 
     @Override
     public BrainTaskList<ScheduleItem> getItems() {
-        BrainTaskList<ScheduleItem> brainTaskList = new BrainTaskList<>((List) null, 1, (DefaultConstructorMarker) null);
+        BrainTaskList<ScheduleItem> brainTaskList = new BrainTaskList<>();
         brainTaskList.addAll(getPastTasks());
         Iterable<EventItem> events = getEvents();
         Collection arrayList = new ArrayList();
@@ -73,11 +73,11 @@ public final class ShiftWorklist extends TimeSlot {
     @Override
     public BrainTaskList<TaskItem> getTasksOfType(TaskType taskType) {
         Intrinsics.checkNotNullParameter(taskType, "taskType");
-        return getUpcomingTasks().getByTaskType(taskType);
+        return getUpcomingTasks().ofTaskType(taskType);
     }
 
     public final boolean hasPastTasks() {
-        return getPastTasks().isNotEmpty();
+        return !getPastTasks().isEmpty();
     }
 
     public final BrainTaskList<TaskItem> getPastTasks() {
@@ -97,6 +97,6 @@ public final class ShiftWorklist extends TimeSlot {
 
     public final BrainTaskList<TaskItem> getPastTasksByType(TaskType taskType) {
         Intrinsics.checkNotNullParameter(taskType, "taskType");
-        return getPastTasks().getByTaskType(taskType);
+        return getPastTasks().ofTaskType(taskType);
     }
 }

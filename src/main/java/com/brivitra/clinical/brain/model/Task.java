@@ -75,11 +75,11 @@ public final class Task implements Serializable, TaskItem {
             List floList = getInfo().getFlowsheetFloList() != null ? getInfo().getFlowsheetFloList() : Collections.emptyList();
             List ldaList = getInfo().getFlowsheetLdaList() != null ? getInfo().getFlowsheetLdaList() : Collections.emptyList();
             boolean blockDocumentationInWL = getInfo().getBlockDocumentationInWL();
-            return FlowsheetActionFactory.Companion.create(flowsheetFLT, floList, ldaList, blockDocumentationInWL);
+            return FlowsheetActionFactory.Companion.createAction(flowsheetFLT, floList, ldaList, blockDocumentationInWL);
         }
         List emptyFloList = Collections.emptyList();
         List emptyLdaList = Collections.emptyList();
-        return FlowsheetActionFactory.Companion.create(emptyFlt, emptyFloList, emptyLdaList, blockDocumentation);
+        return FlowsheetActionFactory.Companion.createAction(emptyFlt, emptyFloList, emptyLdaList, blockDocumentation);
     }
 
     @TransportField(local = true)

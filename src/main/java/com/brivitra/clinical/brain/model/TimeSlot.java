@@ -35,7 +35,7 @@ public class TimeSlot implements Cloneable {
     }
 
     public boolean hasTasks() {
-        return this.getTasks().allComplete();
+        return this.getTasks().getAllComplete();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class TimeSlot implements Cloneable {
     }
 
     public BrainTaskList<ScheduleItem> getItems() {
-        BrainTaskList<ScheduleItem> items = new BrainTaskList<>(null, 1, null);
+        BrainTaskList<ScheduleItem> items = new BrainTaskList<>();
         // Tasks are added without filtering, while events are kept only if their start time lies
         // inside the slot. Tasks come before events until the list is sorted.
         items.addAll(getTasks());
@@ -89,7 +89,7 @@ public class TimeSlot implements Cloneable {
                 return events;
             }
         }
-        return new BrainTaskList<>(null, 1, null);
+        return new BrainTaskList<>();
     }
 
     public final BrainTaskList<ScheduleItem> getSortedItems() {
@@ -118,11 +118,11 @@ public class TimeSlot implements Cloneable {
                 return tasks;
             }
         }
-        return new BrainTaskList<>(null, 1, null);
+        return new BrainTaskList<>();
     }
 
     public BrainTaskList<TaskItem> getTasksOfType(TaskType taskType) {
-        return this.getTasks().getByTaskType(taskType);
+        return this.getTasks().ofTaskType(taskType);
     }
 
     public final LongRange getRange() {
@@ -135,6 +135,10 @@ public class TimeSlot implements Cloneable {
      */
     public final void setProvider(BrainDataSource provider) {
         this.provider = provider;
+    }
+
+    public static boolean includesTime(TimeSlot slot, Date date) {
+        return Companion.contains(slot, date);
     }
 
     public static final class Companion {

@@ -29,8 +29,8 @@ import com.brivitra.clinical.brain.BrainLayoutIds
 import com.brivitra.clinical.brain.BrainStrings
 import com.brivitra.clinical.brain.model.BrainSchedule
 import com.brivitra.clinical.brain.model.LoadState
-import com.brivitra.clinical.brain.setRoverToolTip
-import com.brivitra.clinical.brain.workflow.AddTasksRouteStep
+import com.brivitra.clinical.brain.ViewUtilsKt
+import com.brivitra.clinical.brain.workflow.AddTaskRouteStep
 import com.brivitra.clinical.brain.workflow.PrnTasksRoute
 import com.brivitra.clinical.brain.workflow.UnacknowledgedOrdersRoute
 import com.brivitra.clinical.brain.workflow.WorkflowRouteContext
@@ -50,13 +50,13 @@ class BrainBarView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // Attaching to this view (attachToRoot true) makes the inflated views children of this
         // layout, which is why the findViewById calls below must come after the inflate.
         LayoutInflater.from(context).inflate(BrainLayoutIds.brain_bar_view, this, true)
-        unacknowledgedOrdersContainerButton = findViewById(BrainIds.unacknowledged_orders_container_button)
-        unacknowledgedOrdersLayout = findViewById(BrainIds.unacknowledged_orders_layout)
+        unacknowledgedOrdersContainerButton = findViewById<FrameLayout>(BrainIds.unacknowledged_orders_container_button)!!
+        unacknowledgedOrdersLayout = findViewById<LinearLayout>(BrainIds.unacknowledged_orders_layout)!!
         findViewById<TextView>(BrainIds.unacknowledged_orders_text_view)
-        unacknowledgedOrdersNumberTextView = findViewById(BrainIds.unacknowledged_orders_number_text_view)
-        prnTasksContainerButton = findViewById(BrainIds.prn_tasks_container_button)
-        prnTasksTextView = findViewById(BrainIds.prn_tasks_text_view)
-        addTasksButton = findViewById(BrainIds.add_tasks_button)
+        unacknowledgedOrdersNumberTextView = findViewById<TextView>(BrainIds.unacknowledged_orders_number_text_view)!!
+        prnTasksContainerButton = findViewById<FrameLayout>(BrainIds.prn_tasks_container_button)!!
+        prnTasksTextView = findViewById<TextView>(BrainIds.prn_tasks_text_view)!!
+        addTasksButton = findViewById<ImageButton>(BrainIds.add_tasks_button)!!
     }
 
     /**
@@ -95,7 +95,7 @@ class BrainBarView @JvmOverloads constructor(context: Context, attrs: AttributeS
             PrnTasksRoute(workflowRouteContext).start()
         }
         addTasksButton.setOnClickListener {
-            AddTasksRouteStep(workflowRouteContext).start()
+            AddTaskRouteStep(workflowRouteContext).start()
         }
     }
 
@@ -128,15 +128,15 @@ class BrainBarView @JvmOverloads constructor(context: Context, attrs: AttributeS
         val resources = currentContext.resources
         // The tooltip strings take the counts as format arguments; the add tasks tooltip takes
         // none.
-        setRoverToolTip(unacknowledgedOrdersContainerButton, resources.getString(BrainStrings.unacknowledged_orders_tooltip, brainSchedule.unacknowledgedOrders))
-        setRoverToolTip(prnTasksContainerButton, resources.getString(BrainStrings.prn_tasks_tooltip, brainSchedule.countPendingItems()))
-        setRoverToolTip(addTasksButton, resources.getString(BrainStrings.add_tasks_tooltip))
+        ViewUtilsKt.setRoverToolTip(unacknowledgedOrdersContainerButton, resources.getString(BrainStrings.unacknowledged_orders_tooltip, brainSchedule.unacknowledgedOrders))
+        ViewUtilsKt.setRoverToolTip(prnTasksContainerButton, resources.getString(BrainStrings.prn_tasks_tooltip, brainSchedule.countPendingItems))
+        ViewUtilsKt.setRoverToolTip(addTasksButton, resources.getString(BrainStrings.add_tasks_tooltip))
 
         val hasUnacknowledgedOrder = brainSchedule.unacknowledgedOrders > 0
         setEnabledState(unacknowledgedOrdersContainerButton, hasUnacknowledgedOrder, true)
         setEnabledState(unacknowledgedOrdersLayout, hasUnacknowledgedOrder, false)
 
-        val hasPRNTasks = brainSchedule.countPendingItems() > 0
+        val hasPRNTasks = brainSchedule.countPendingItems > 0
         setEnabledState(prnTasksContainerButton, hasPRNTasks, true)
         setEnabledState(prnTasksTextView, hasPRNTasks, false)
 

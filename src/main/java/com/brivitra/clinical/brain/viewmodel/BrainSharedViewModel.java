@@ -238,14 +238,14 @@ public final class BrainSharedViewModel extends ConnectionViewModel implements L
      * call is what tries again.
      */
     private final void loadSettings() {
-        Connection connection = getEpicConnection2();
+        Connection connection = getEpicConnection();
         if (!(connection != null ? connection.isConnectionAuthenticated() : false)) {
             return;
         }
         clearErrors();
 
         GetSettings.Request request = new GetSettings.Request();
-        Command<GetSettings.Request, GetSettings.Response> settingsCommand = new Command<>(getEpicConnection2(),
+        Command<GetSettings.Request, GetSettings.Response> settingsCommand = new Command<>(getEpicConnection(),
                 "Epic.Mobile.Brain.GetSettings", request, GetSettings.Response.class);
         settingsCommand.addOption(ConnectionOption.SuppressConnectionErrors);
         // The response comes back through SettingsCallback into processSettingsResult.
@@ -313,7 +313,7 @@ public final class BrainSharedViewModel extends ConnectionViewModel implements L
     }
 
     private final void loadTasks(List<Patient> patients, ShiftSchedule userShiftSchedule) {
-        Connection connection = getEpicConnection2();
+        Connection connection = getEpicConnection();
         // Nothing is sent for an empty batch or an unauthenticated connection; the caller gets no
         // signal either way.
         if (!(((connection != null ? connection.isConnectionAuthenticated() : false) && !patients.isEmpty()))) {
@@ -337,7 +337,7 @@ public final class BrainSharedViewModel extends ConnectionViewModel implements L
         request.setPatients((new ArrayList<>(patients)));
 
         Command<GetPatientTasksAndEvents.Request, GetPatientTasksAndEvents.Response> tasksCommand = new Command<>(
-                getEpicConnection2(), "Epic.Mobile.Brain.GetPatientTasksAndEvents", request,
+                getEpicConnection(), "Epic.Mobile.Brain.GetPatientTasksAndEvents", request,
                 GetPatientTasksAndEvents.Response.class);
         tasksCommand.addOption(ConnectionOption.SuppressConnectionErrors);
         tasksCommand.beginExecute(this, new TasksCallback());
@@ -410,7 +410,7 @@ public final class BrainSharedViewModel extends ConnectionViewModel implements L
     }
 
     private final void postSettingsError(CommandError error) {
-        errorEvents.setValue(new UserMessage.CommandError(error));
+        errorEvents.setValue(new UserMessage.Command(error));
 
         // Dropping the schedule makes hasSchedule false, so the next setPatients or refreshTasks
         // call asks for settings again.

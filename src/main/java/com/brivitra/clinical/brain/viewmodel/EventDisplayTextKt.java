@@ -73,10 +73,10 @@ public final class EventDisplayTextKt {
         eventDisplayArgs[0] = metaData.getDisplayName();
         MetaData metaData1 = $this$getEventDisplayText.getMetaData();
         Intrinsics.checkExpressionValueIsNotNull(metaData1, "metaData");
-        eventDisplayArgs[1] = ViewUtilsKt.formatDateTime$default(metaData1.getStartTime(), context, false, 2, null);
+        eventDisplayArgs[1] = ViewUtilsKt.formatDateTimeDefaults(metaData1.getStartTime(), context, false, 2, null);
         MetaData metaData2 = $this$getEventDisplayText.getMetaData();
         Intrinsics.checkExpressionValueIsNotNull(metaData2, "metaData");
-        eventDisplayArgs[2] = ViewUtilsKt.formatDateTime$default(metaData2.getEndTime(), context, false, 2, null);
+        eventDisplayArgs[2] = ViewUtilsKt.formatDateTimeDefaults(metaData2.getEndTime(), context, false, 2, null);
 
         // Format arguments beyond the placeholders in the resource are ignored; a placeholder with
         // no matching argument throws when formatting.
@@ -127,7 +127,7 @@ public final class EventDisplayTextKt {
         displayFormatArgs[0] = metaData.getDisplayName();
         MetaData metaData1 = $this$getEventShortDisplayText.getMetaData();
         Intrinsics.checkExpressionValueIsNotNull(metaData1, "metaData");
-        displayFormatArgs[1] = ViewUtilsKt.formatDateTime$default(metaData1.getStartTime(), context, false, 2, null);
+        displayFormatArgs[1] = ViewUtilsKt.formatDateTimeDefaults(metaData1.getStartTime(), context, false, 2, null);
         String shortDisplayFormat = resources.getString(displayFormat, displayFormatArgs);
         Intrinsics.checkExpressionValueIsNotNull(shortDisplayFormat, "context.resources.getStr…inDisplayFormat(context))");
         return shortDisplayFormat;

@@ -195,7 +195,7 @@ public final class IntervalHeaderViewModel2 implements CellViewModel, BrainMarke
         if (charSequence != null) {
             spannableStringBuilder.append(charSequence);
         }
-        CharSequence tooltip2 = CellBindings.getTooltip2(list, context);
+        CharSequence tooltip2 = CellBindings.getTooltip(list, context);
         if (tooltip2 != null) {
             if (spannableStringBuilder.length() > 0) {
                 kotlin.text.StringsKt.appendln(kotlin.text.StringsKt.appendln(spannableStringBuilder));
@@ -220,7 +220,7 @@ public final class IntervalHeaderViewModel2 implements CellViewModel, BrainMarke
     public final void setOngoingText(List<? extends EventItem> list, Context context) {
         // Replaces only the ongoing text. eventsText keeps its earlier copy until setEventsText
         // runs again, and the timeline keeps its tooltip until refreshBindings runs.
-        this.ongoingText = CellBindings.getTooltip2(list, context);
+        this.ongoingText = CellBindings.getTooltip(list, context);
     }
 
     public final void setSecondaryEvent(EventItem eventItem) {
@@ -250,6 +250,10 @@ public final class IntervalHeaderViewModel2 implements CellViewModel, BrainMarke
     @Override // com.brivitra.clinical.brain.viewmodel.CellViewModel
     public String getUniqueKey() {
         return this.itemId;
+    }
+
+    public static String formatTime(Date date) {
+        return Companion.buildId(date);
     }
 
     public static final class Companion {

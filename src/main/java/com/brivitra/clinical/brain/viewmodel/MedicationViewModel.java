@@ -46,8 +46,8 @@ public final class MedicationViewModel implements CellViewModel {
         EpicSettings epicSettings = routingContext.getConnection().getEpicSettings();
         // needsAction is true when the medication fails hasRequiredSecurity under the connection's
         // settings. The holder then shows the unsupported icon instead of the jump-to icon.
-        this.needsAction = !WorkflowRoutesKt.hasRequiredSecurity(medication, epicSettings);
-        this.action = WorkflowRoutesKt.resolveMedicationRoute(medication, routingContext);
+        this.needsAction = !WorkflowRoutesKt.userHasRequiredSecurity(medication, epicSettings);
+        this.action = WorkflowRoutesKt.resolveTitleWorkflowRoute(medication, routingContext);
         this.summary = BrainTooltipsKt.buildMedicationTooltip(medication, context);
         this.viewType = CellType.Medication;
         StringBuilder sb = new StringBuilder();

@@ -65,7 +65,7 @@ public final class PatientCellViewModel implements CellViewModel {
      */
     private EventItem findEarliestEvent(final BrainSchedule schedule) {
         List<EventItem> futureEvents = new ArrayList<>();
-        for (EventItem it : schedule.getEventItemList()) {
+        for (EventItem it : schedule.getEventItems()) {
             MetaData metaData = it.getMetaData();
             Intrinsics.checkExpressionValueIsNotNull(metaData, "it.metaData");
             // Only the end time is compared with now, so an event that has started but not yet

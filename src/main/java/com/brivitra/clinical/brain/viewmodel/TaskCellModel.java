@@ -61,7 +61,7 @@ public final class TaskCellModel implements CellViewModel {
             // The connection is consulted only for tasks whose documentation is supported, so for
             // the rest workflowRouteContext's connection is never read here.
             EpicSettings epicSettings = workflowRouteContext.getConnection().getEpicSettings();
-            if (WorkflowRoutesKt.hasRequiredSecurity(task, epicSettings)) {
+            if (WorkflowRoutesKt.userHasRequiredSecurity(task, epicSettings)) {
                 editableFlag = false;
             }
         }
@@ -69,10 +69,10 @@ public final class TaskCellModel implements CellViewModel {
         // Primary and secondary routes are resolved separately from task defaults; either can be
         // null, which the view holder turns into a hidden button.
         this.primaryAction = WorkflowRoutesKt.resolvePrimaryWorkflowRoute$default(task, context, workflowRouteContext, routeFlag, null, 8, null);
-        this.secondaryAction = WorkflowRoutesKt.resolveSecondaryRouteDefaults$default(task, context, workflowRouteContext, routeFlag, null, 8, null);
+        this.secondaryAction = WorkflowRoutesKt.resolveSecondaryWorkflowRoute$default(task, context, workflowRouteContext, routeFlag, null, 8, null);
         // This must run after primaryAction is set, because the title route is resolved from the
         // primary action's route, or from null when there is none.
-        this.routeAction = WorkflowRoutesKt.resolveTitleRoute(task, workflowRouteContext, this.primaryAction != null ? this.primaryAction.getRoute() : null, routeFlag);
+        this.routeAction = WorkflowRoutesKt.resolveTitleWorkflowRoute(task, workflowRouteContext, this.primaryAction != null ? this.primaryAction.getRoute() : null, routeFlag);
         this.tooltip = BrainTooltipsKt.buildTaskTooltip(task, context);
         // The key joins the task's start time, LTR id and task id.
         StringBuilder sb = new StringBuilder();

@@ -38,7 +38,7 @@ public final class TimelineCellState {
      */
     public TimelineCellState(Context context, Date date) {
         // The date may be null, which the cell models pass for completed tasks and for dividers.
-        this.timeText = ViewUtilsKt.formatDateTimeDefaults$default(date, context, false, 2, null);
+        this.timeText = ViewUtilsKt.formatDateTimeDefaults(date, context, false, 2, null);
         this.topBackgroundColor = -1;
         this.bottomBackgroundColor = -1;
         this.timeTextAppearance = StyleRes.timelineTimeText;

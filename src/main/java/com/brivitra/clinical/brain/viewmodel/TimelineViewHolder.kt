@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.brivitra.clinical.brain.BrainIds
 import com.brivitra.clinical.brain.BrainIntervalLayout
-import com.brivitra.clinical.brain.model.BrainPriorTimeInterval
+import com.brivitra.clinical.brain.model.ShiftWorklist
 import com.brivitra.clinical.brain.view.TimelineView
 
 /**
@@ -20,25 +20,25 @@ import com.brivitra.clinical.brain.view.TimelineView
 class TimelineViewHolder(view: View) : CellBinding<IntervalHeaderViewModel2>(view) {
 
     /** The custom view that renders the timeline */
-    private val timelineView: TimelineView = view.findViewById(BrainIds.single_patient_time_view)
+    private val timelineView: TimelineView = view.findViewById(BrainIds.single_patient_time_view)!!
 
     /** The layout displaying the interval of the cell */
-    private val intervalLayout: BrainIntervalLayout = view.findViewById(BrainIds.single_patient_interval_cell_interval_layout)
+    private val intervalLayout: BrainIntervalLayout = view.findViewById(BrainIds.single_patient_interval_cell_interval_layout)!!
 
     /** The chevron icon, rotated by the start time setting and shown only when the cell is clickable */
-    private val chevronImage: ImageView = view.findViewById(BrainIds.single_patient_interval_cell_chevron)
+    private val chevronImage: ImageView = view.findViewById(BrainIds.single_patient_interval_cell_chevron)!!
 
     /** The dash is shown when there are no events */
-    private val emDashTextView: TextView = view.findViewById(BrainIds.single_patient_interval_cell_em_dash_text_view)
+    private val emDashTextView: TextView = view.findViewById(BrainIds.single_patient_interval_cell_em_dash_text_view)!!
 
     /** The view that receives the click actions of the cell */
-    private val selectableBackgroundView: View = view.findViewById(BrainIds.single_patient_interval_cell_selectable_background_view)
+    private val selectableBackgroundView: View = view.findViewById(BrainIds.single_patient_interval_cell_selectable_background_view)!!
 
     /** The top event */
-    private val topEventTextView: TextView = view.findViewById(BrainIds.single_patient_interval_cell_top_event_text_view)
+    private val topEventTextView: TextView = view.findViewById(BrainIds.single_patient_interval_cell_top_event_text_view)!!
 
     /** The bottom event */
-    private val bottomEventTextView: TextView = view.findViewById(BrainIds.single_patient_interval_cell_bottom_event_text_view)
+    private val bottomEventTextView: TextView = view.findViewById(BrainIds.single_patient_interval_cell_bottom_event_text_view)!!
 
     override fun bindView() {
         CellBindings.bindTimeline(timelineView, viewModel.timelineItem)
@@ -59,7 +59,7 @@ class TimelineViewHolder(view: View) : CellBinding<IntervalHeaderViewModel2>(vie
         // Prior intervals get a summary binding, which ignores expanded; any other interval type
         // is bound as a patient interval with the expanded flag.
         when (val timeSlot = viewModel.timeInterval) {
-            is BrainPriorTimeInterval -> {
+            is ShiftWorklist -> {
                 intervalLayout.bindSummary(timeSlot)
             }
             else -> {

@@ -4,7 +4,7 @@
  */
 package com.brivitra.clinical.brain.workflow;
 
-import com.brivitra.clinical.brain.tasks.AddTaskDialog;
+import com.brivitra.clinical.brain.ReminderTaskDialog;
 
 public final class AddTaskRouteStep
   extends WorkflowRoute
@@ -17,7 +17,7 @@ public final class AddTaskRouteStep
   @Override
   public void perform()
   {
-    DialogFragmentAction dialogFragmentAction = new DialogFragmentAction(AddTaskDialog.newInstance(), "AddTaskRoute");
+    DialogFragmentAction dialogFragmentAction = new DialogFragmentAction(ReminderTaskDialog.factory.newInstance(), "AddTaskRoute");
     WorkflowRouteDelegate.RouteDefaults.routeDidFinish(getContext().getOwner(), this, dialogFragmentAction, false, 4, null);
   }
 }

@@ -13,7 +13,7 @@ import com.brivitra.clinical.brain.BrainStrings;
 import com.brivitra.clinical.brain.model.UserMessage;
 import com.brivitra.clinical.model.worklist.State;
 import com.brivitra.clinical.model.worklist.TaskInstanceStatus;
-import com.brivitra.clinical.worklist.WorklistTaskAction;
+import com.brivitra.clinical.worklist.TaskAction2;
 import com.brivitra.clinical.worklist.services.CompTask;
 import com.brivitra.clinical.worklist.services.InitTaskList;
 import com.brivitra.communication.Command;
@@ -28,7 +28,7 @@ import java.util.Date;
 public final class CompleteTaskRoute extends WorkflowRoute {
 
     private final Date taskInstant;
-    private final WorklistTaskAction action;
+    private final TaskAction2 action;
     private final boolean skipped;
     private final String taskID;
     /**
@@ -44,7 +44,7 @@ public final class CompleteTaskRoute extends WorkflowRoute {
     public CompleteTaskRoute(WorkflowRouteContext context,
                              String taskID,
                              Date taskInstant,
-                             WorklistTaskAction action,
+                             TaskAction2 action,
                              String lastLoadInstant,
                              boolean skipped) {
         super(context);
@@ -61,7 +61,7 @@ public final class CompleteTaskRoute extends WorkflowRoute {
     public CompleteTaskRoute(WorkflowRouteContext context,
                              String taskID,
                              Date taskInstant,
-                             WorklistTaskAction action,
+                             TaskAction2 action,
                              String lastLoadInstant) {
         this(context,
                 taskID,
@@ -73,10 +73,10 @@ public final class CompleteTaskRoute extends WorkflowRoute {
     }
 
     private final void completeTask() {
-        RouteHost host = getContext().getDelegate().routeStateFor(this);
+        RouteHost host = getContext().getOwner().routeStateFor(this);
         LegacyServerCommand<CompTask.Request, CompTask.Response> command =
                 new LegacyServerCommand<>();
-        command.setConnection(host.getEpicContextual().getEpicConnection());
+        command.setConnection(host.getHostActivity().getEpicConnection());
         command.setName("urn:epicsystems-com:EpicOnHand.2014.Services.Rover.TaskList.CompTask");
         command.setRequestClass(CompTask.Request.class);
         command.setResponseClass(CompTask.Response.class);
@@ -90,7 +90,7 @@ public final class CompleteTaskRoute extends WorkflowRoute {
         request.setStatus(TaskInstanceStatus.Uncompleted);
         // The request's skipped value follows the action, while the skipped field only decides
         // which success branch runs below.
-        request.setSkipped(action == WorklistTaskAction.Skip);
+        request.setSkipped(action == TaskAction2.Skip);
         request.setLastLoadInstant(this.lastLoadInstant);
 
         // The tracker for this command is tagged with a request name.
@@ -106,7 +106,7 @@ public final class CompleteTaskRoute extends WorkflowRoute {
                                           Command<CompTask.Request, CompTask.Response> command) {
                         // routeDidCancel is sent to the delegate before the outcome is examined,
                         // on every result.
-                        CompleteTaskRoute.this.getContext().getDelegate()
+                        CompleteTaskRoute.this.getContext().getOwner()
                                 .routeDidCancel(CompleteTaskRoute.this);
                         if (command.hasError()) {
                             CommandError error = command.getError();
@@ -123,7 +123,7 @@ public final class CompleteTaskRoute extends WorkflowRoute {
                             // dismissal.
                             String message = command.getResponse()
                                     .getLocalizedCompletionResultMessage(
-                                            CompleteTaskRoute.this.getContext().getDelegate().getHostContext()
+                                            CompleteTaskRoute.this.getContext().getOwner().getHostContext()
                                     );
                             // Example: a message together with skipped set to true still shows
                             // only the titled message, since this check comes first.
@@ -135,7 +135,7 @@ public final class CompleteTaskRoute extends WorkflowRoute {
                             } else if (CompleteTaskRoute.this.skipped) {
                                 // The toast uses duration 0, the short Android toast length, and
                                 // has no format arguments.
-                                CompleteTaskRoute.this.getContext().getDelegate().routeDidFinish(
+                                CompleteTaskRoute.this.getContext().getOwner().routeDidFinish(
                                         CompleteTaskRoute.this,
                                         new ToastAction(BrainStrings.completionToastMessage, 0),
                                         true
@@ -144,7 +144,7 @@ public final class CompleteTaskRoute extends WorkflowRoute {
                                 // With no message and skipped false, the route is simply dismissed
                                 // with the default arguments.
                                 WorkflowRouteDelegate.RouteDefaults.dismissRoute(
-                                        CompleteTaskRoute.this.getContext().getDelegate(),
+                                        CompleteTaskRoute.this.getContext().getOwner(),
                                         CompleteTaskRoute.this,
                                         false,
                                         2,
@@ -161,19 +161,19 @@ public final class CompleteTaskRoute extends WorkflowRoute {
      * First step of perform; it ends either in completeTask or in an error finish, never both.
      */
     private final void loadInitialState() {
-        RouteHost host = getContext().getDelegate().routeStateFor(this);
+        RouteHost host = getContext().getOwner().routeStateFor(this);
         // A new State is made on every call and is only stored in the field after the server call
         // succeeds.
         State initialState = new State();
 
-        initialState.setEmpID(host.getEpicContextual().getEpicSettings().getUserID());
+        initialState.setEmpID(host.getHostActivity().getEpicSettings().getUserID());
         initialState.setEptIDExt(getContext().getPatient().getID());
         initialState.setEptDAT(getContext().getEncounter().getDAT());
-        initialState.setLoginDeptID(host.getEpicContextual().getEpicSettings().getDepartment().getID());
+        initialState.setLoginDeptID(host.getHostActivity().getEpicSettings().getDepartment().getID());
 
         LegacyServerCommand<InitTaskList.Request, InitTaskList.Response> command =
                 new LegacyServerCommand<>();
-        command.setConnection(host.getEpicContextual().getEpicConnection());
+        command.setConnection(host.getHostActivity().getEpicConnection());
         command.setName("urn:epicsystems-com:EpicOnHand.2014.Services.Rover.TaskList.InitTaskList");
         command.setRequestClass(InitTaskList.Request.class);
         command.setResponseClass(InitTaskList.Response.class);
@@ -195,7 +195,7 @@ public final class CompleteTaskRoute extends WorkflowRoute {
                     public void didFinish(RouteHost owner,
                                           Command<InitTaskList.Request,
                                                   InitTaskList.Response> command) {
-                        CompleteTaskRoute.this.getContext().getDelegate()
+                        CompleteTaskRoute.this.getContext().getOwner()
                                 .routeDidCancel(CompleteTaskRoute.this);
 
                         // On success the three server IDs are added to the state before it is

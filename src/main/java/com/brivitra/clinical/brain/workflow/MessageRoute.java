@@ -34,6 +34,6 @@ public final class MessageRoute extends WorkflowRoute {
         // messageFlags becomes the toast duration; when no format arguments are given, the varargs
         // array is empty rather than null, so ToastAction still takes its formatting branch.
         ToastAction toastAction = new ToastAction(messageRes, messageFlags, messageResArgs);
-        WorkflowRouteDelegate.RouteDefaults.routeDidFinish(getContext().getDelegate(), this, toastAction, false, 4, null);
+        WorkflowRouteDelegate.RouteDefaults.routeDidFinish(getContext().getOwner(), this, toastAction, false, 4, null);
     }
 }

@@ -61,13 +61,13 @@ public final class SpecimenCollectionRoute extends WorkflowRoute {
     }
 
     private final void loadTaskList() {
-        RouteHost host = getContext().getDelegate().routeStateFor(this);
+        RouteHost host = getContext().getOwner().routeStateFor(this);
         State localState = this.state;
 
-        localState.setEmpID(host.getEpicContextual().getEpicSettings().getUserID());
+        localState.setEmpID(host.getHostActivity().getEpicSettings().getUserID());
         localState.setEptIDExt(getContext().getPatient().getID());
         localState.setEptDAT(getContext().getEncounter().getDAT());
-        localState.setLoginDeptID(host.getEpicContextual().getEpicSettings().getDepartment().getID());
+        localState.setLoginDeptID(host.getHostActivity().getEpicSettings().getDepartment().getID());
 
         // The same State object goes out as the request and is then updated in place by the
         // callback, so no second copy exists.
@@ -83,7 +83,7 @@ public final class SpecimenCollectionRoute extends WorkflowRoute {
                                           Command<InitTaskList.Request, InitTaskList.Response> command) {
                         // The delegate gets routeDidCancel before either outcome is handled, so it
                         // is called on success and on failure alike.
-                        SpecimenCollectionRoute.this.getContext().getDelegate()
+                        SpecimenCollectionRoute.this.getContext().getOwner()
                                 .routeDidCancel(SpecimenCollectionRoute.this);
 
                         // showCollectionFragment must run only after these three setters, because
@@ -162,7 +162,7 @@ public final class SpecimenCollectionRoute extends WorkflowRoute {
 
         Fragment collectionFragment = new BrainSpecimenCollectionHostFragment();
         collectionFragment.setArguments(outerArgs);
-        WorkflowRouteDelegate delegate = getContext().getDelegate();
+        WorkflowRouteDelegate delegate = getContext().getOwner();
         String fragmentTag = BrainSpecimenCollectionHostFragment.class.getSimpleName();
         // The fragment is attached with its simple class name as tag, through the delegate's
         // default routeDidFinish.

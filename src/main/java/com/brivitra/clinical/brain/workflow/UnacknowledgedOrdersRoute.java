@@ -17,6 +17,6 @@ public final class UnacknowledgedOrdersRoute extends WorkflowRoute {
                 BrainOrdersFragment.Companion.newInstance(getContext(), getContext().getConnection().getEpicSettings());
         // The tag is the route's name, not the fragment's class name.
         FragmentAttacher attacher = new FragmentAttacher(fragment, "UnacknowledgedOrdersRoute");
-        WorkflowRouteDelegate.RouteDefaults.routeDidFinish(getContext().getDelegate(), this, attacher, false, 4, null);
+        WorkflowRouteDelegate.RouteDefaults.routeDidFinish(getContext().getOwner(), this, attacher, false, 4, null);
     }
 }

@@ -23,7 +23,7 @@ import com.brivitra.clinical.brain.model.TaskItem;
 import com.brivitra.clinical.brain.model.TaskStatus;
 import com.brivitra.clinical.model.worklist.TaskDocumentationType;
 import com.brivitra.clinical.worklist.TaskAction;
-import com.brivitra.clinical.worklist.TaskStatusAction;
+import com.brivitra.clinical.worklist.TaskAction2;
 import com.brivitra.clinical.worklist.FlowsheetTaskRow;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.haiku.android.MenuEntry;
@@ -74,7 +74,7 @@ public static final RouteItem resolvePrimaryWorkflowRoute(Task $receiver, Contex
                 // A lookback instant equal to now also blocks documentation, because only a
                 // strictly earlier instant passes. For example, with lookback at 10:00 and now at
                 // 9:30, the button shows a message containing the formatted 10:00.
-                routeItem = new RouteItem(title, new MessageRoute(workflowRouteContext, BrainStrings.lookbackMessage, 1, new Object[]{ViewUtilsKt.formatDateTime$default(lookbackDate, context, false, 2, null)}), true);
+                routeItem = new RouteItem(title, new MessageRoute(workflowRouteContext, BrainStrings.lookbackMessage, 1, new Object[]{ViewUtilsKt.formatDateTimeDefaults(lookbackDate, context, false, 2, null)}), true);
                 break;
             }
             // NoAction leaves routeItem null, so the task gets no button and the PRN step below is
@@ -85,7 +85,7 @@ public static final RouteItem resolvePrimaryWorkflowRoute(Task $receiver, Contex
             if (flowsheetTaskAction instanceof TaskAction.EmptyAction) {
                 // An EmptyAction has nothing to chart, so the button marks the task Done directly
                 // and passes along its legacy load timestamp and PRN flag.
-                routeItem = new RouteItem(title, new CompleteTaskRoute(workflowRouteContext, info.getTaskID(), overdueSelectionDate, TaskStatusAction.Done, $receiver.getLegacyLoadTimestamp(), $receiver.getIsPRN()), false, 4, null);
+                routeItem = new RouteItem(title, new CompleteTaskRoute(workflowRouteContext, info.getTaskID(), overdueSelectionDate, TaskAction2.Done, $receiver.getLegacyLoadTimestamp(), $receiver.getIsPRN()), false, 4, null);
                 break;
             }
             if (flowsheetTaskAction instanceof TaskAction.FlowsheetRowsAction) {
@@ -120,7 +120,7 @@ public static final RouteItem resolvePrimaryWorkflowRoute(Task $receiver, Contex
             // inline; otherwise routeItem stays null.
             if (!$receiver.isCompletableInLine()) break;
             String title = context.getResources().getString(BrainStrings.showCartOnResume);
-            routeItem = new RouteItem(title, new CompleteTaskRoute(workflowRouteContext, info.getTaskID(), overdueSelectionDate, TaskStatusAction.Done, $receiver.getLegacyLoadTimestamp(), $receiver.getIsPRN()), false, 4, null);
+            routeItem = new RouteItem(title, new CompleteTaskRoute(workflowRouteContext, info.getTaskID(), overdueSelectionDate, TaskAction2.Done, $receiver.getLegacyLoadTimestamp(), $receiver.getIsPRN()), false, 4, null);
         }
     }
     // PRN tasks without a selected date are sent to date selection first
@@ -166,7 +166,7 @@ public static final RouteItem resolveSecondaryWorkflowRoute(Task $receiver, Cont
                             workflowRouteContext,
                             info != null ? info.getTaskID() : null,
                             overdueSelectionDate,
-                            TaskStatusAction.Skip,
+                            TaskAction2.Skip,
                             $receiver.getLegacyLoadTimestamp(),
                             false, 32, null), false, 4, null);
                     }
@@ -183,7 +183,7 @@ public static final RouteItem resolveSecondaryWorkflowRoute(Task $receiver, Cont
                             workflowRouteContext,
                             info != null ? info.getTaskID() : null,
                             overdueSelectionDate,
-                            TaskStatusAction.Reactivate,
+                            TaskAction2.Reactivate,
                             $receiver.getLegacyLoadTimestamp(),
                             false, 32, null), false, 4, null);
                     }
@@ -206,7 +206,7 @@ public static final RouteItem resolveSecondaryWorkflowRoute(Task $receiver, Cont
                             workflowRouteContext,
                             info != null ? info.getTaskID() : null,
                             overdueSelectionDate,
-                            TaskStatusAction.Skip,
+                            TaskAction2.Skip,
                             $receiver.getLegacyLoadTimestamp(),
                             false, 32, null), false, 4, null);
                     }
@@ -223,7 +223,7 @@ public static final RouteItem resolveSecondaryWorkflowRoute(Task $receiver, Cont
                             workflowRouteContext,
                             info != null ? info.getTaskID() : null,
                             overdueSelectionDate,
-                            TaskStatusAction.Reactivate,
+                            TaskAction2.Reactivate,
                             $receiver.getLegacyLoadTimestamp(),
                             false, 32, null), false, 4, null);
                     }

@@ -81,6 +81,13 @@ public class Encounter implements Serializable {
         this.patientMRN = patientMRN;
     }
 
+    /**
+     * An encounter with an inpatient record (its InpID) is an inpatient stay.
+     */
+    public boolean getInpatient() {
+        return !TextUtils.isEmpty(inpID);
+    }
+
     public String getInpID() {
         return inpID;
     }
