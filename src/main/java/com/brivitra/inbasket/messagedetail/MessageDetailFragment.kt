@@ -2,13 +2,14 @@
  * Shows one In Basket message's details and embeds a report for it, and offers the actions that
  * are available for that message. When the message details are ready, a ReportFragment is built.
  * Its request carries the patient, the encounter, a cache key made from the message id and
- * membership2, and the report id. Choosing an order opens a MessageResultsFragment inside the
+ * membership, and the report id. Choosing an order opens a MessageResultsFragment inside the
  * hosting message view. noneCommands marks Reply and ReplyToAll as overflow-only when a stronger
  * reply action is also present.
  */
 package com.brivitra.inbasket.messagedetail
 
-import com.brivitra.haiku.android.infrastructure.dialogs.DialogArguments
+import com.brivitra.haiku.android.infrastructure.dialogs.ReportFragment
+import com.brivitra.haiku.android.infrastructure.dialogs.ReportHtmlFragment
 import com.brivitra.haiku.android.text.ActivityServiceLocator
 import com.brivitra.haiku.resources.solberen.reports.GetReportHTMLIdentifier
 import com.brivitra.haiku.resources.solberen.reports.ReportType
@@ -39,7 +40,7 @@ class MessageDetailFragment : MessageDetailsFragment(), ReportActions, CommandHa
         val fragment = ReportFragment()
         val patientId = getPatientData()?.patientID
         val encounterDat = encounterDAT
-        fragment.arguments = DialogArguments.toBundle(
+        fragment.arguments = ReportHtmlFragment.toArguments(
             GetReportHTMLIdentifier.forSpecificReportRequest(
                 patientId, encounterDat, cacheKey, epicSettings, resolveReportId(), ReportType.InBasket
             )
@@ -54,14 +55,14 @@ class MessageDetailFragment : MessageDetailsFragment(), ReportActions, CommandHa
     /**
      * The fragment launcher must be an IBMessageViewHostFragment, otherwise the cast throws
      * ClassCastException. The results screen receives the order id and name together with this
-     * message's id, membership2 and patient.
+     * message's id, membership and patient.
      */
     override fun openResultsFor(ordID: String, ordName: String) {
         (ActivityServiceLocator.locate(this, MessageDetailsInternalViewCommand::class.java, true)
             .fragmentLauncher as IBMessageViewHostFragment)
             .replaceWithFragment(
                 MessageResultsFragment::class.java,
-                MessageResultsFragment.newInstance(ordID, messageId, membership2, ordName, patient),
+                MessageResultsFragment.newInstance(ordID, messageId, membership, ordName, patient),
                 MessageResultsFragment::class.java.name,
                 false
             )
@@ -104,7 +105,7 @@ class MessageDetailFragment : MessageDetailsFragment(), ReportActions, CommandHa
 
         private fun firstKeyPartOf(fragment: MessageDetailFragment): String? = fragment.messageId
 
-        private fun secondKeyPartOf(fragment: MessageDetailFragment): String? = fragment.membership2
+        private fun secondKeyPartOf(fragment: MessageDetailFragment): String? = fragment.membership
     }
 
     /**

@@ -5,6 +5,9 @@
  */
 package com.brivitra.clinical.model.mar;
 
+import com.brivitra.clinical.model.measurables.Measurable;
+import com.brivitra.model.CategoryValue;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -21,6 +24,27 @@ public class Medication implements Serializable {
     private LinkedOrderType linkedOrderType = LinkedOrderType.None;
     private ArrayList<String> linkedOrders = new ArrayList<>();
     private LinkedHashMap<Date, Admin> admins = new LinkedHashMap<>();
+    private String routeID;
+    private String doseAmount;
+    private CategoryValue doseUnit;
+    private String rateAmount;
+    private CategoryValue rateUnit;
+    private boolean isPatientControlledAnalgesia;
+    private boolean isLoadingDoseEnteredInThePast;
+    private OrderAttribute orderAttribute = OrderAttribute.None;
+    private String weightKg;
+    private Date weightTime;
+    private boolean adminInstructionsViewed;
+    private String weightWarning;
+    private String orderDAT;
+    private ArrayList<ImageList> statusImages = new ArrayList<>();
+    private boolean isCompleted;
+    private boolean isDiscontinued;
+    private boolean wasModifyDiscontinued;
+    private Date discontinueDate;
+    private boolean hasNoRemainingAdmins;
+    private long offScheduleLimitSeconds;
+    private ArrayList<DosingParameterVersion> dosingParameterVersions = new ArrayList<>();
 
     public String getOrderID() {
         return orderID;
@@ -87,5 +111,163 @@ public class Medication implements Serializable {
             }
         }
         return meds;
+    }
+
+    public String getRouteID() {
+        return routeID;
+    }
+
+    public String getOrderDoseAmount() {
+        return doseAmount;
+    }
+
+    public CategoryValue getOrderDoseUnit() {
+        return doseUnit;
+    }
+
+    /**
+     * @return the ordered dose for the admin.
+     */
+    public Dose getAdjustedDose(Admin admin) {
+        return new Dose(doseAmount, doseUnit);
+    }
+
+    public String getRateAmount() {
+        return rateAmount;
+    }
+
+    public CategoryValue getRateUnit() {
+        return rateUnit;
+    }
+
+    public Rate getRate() {
+        return new Rate(rateAmount, rateUnit);
+    }
+
+    public boolean getIsPatientControlledAnalgesia() {
+        return isPatientControlledAnalgesia;
+    }
+
+    /**
+     * @return whether the PCA order's loading dose was already documented, so it is not asked again.
+     */
+    public boolean getIsLoadingDoseEnteredInThePast() {
+        return isLoadingDoseEnteredInThePast;
+    }
+
+    public OrderAttribute getOrderAttribute() {
+        return orderAttribute;
+    }
+
+    /**
+     * @return the patient's weight (kg) the order's doses are figured with, as written.
+     */
+    public String getWeightKg() {
+        return weightKg;
+    }
+
+    public Date getWeightTime() {
+        return weightTime;
+    }
+
+    public boolean isCompleted() {
+        return isCompleted;
+    }
+
+    public boolean isDiscontinued() {
+        return isDiscontinued;
+    }
+
+    /**
+     * @return whether the order was discontinued by a modification (a new order replaced it).
+     */
+    public boolean isWasModifyDiscontinued() {
+        return wasModifyDiscontinued;
+    }
+
+    public Date getDiscontinueDate() {
+        return discontinueDate;
+    }
+
+    public boolean getHasNoRemainingAdmins() {
+        return hasNoRemainingAdmins;
+    }
+
+    /**
+     * @return how far (seconds) from its scheduled time an admin may be given before it is off
+     *         schedule.
+     */
+    public long offScheduleLimitSecondsValue() {
+        return offScheduleLimitSeconds;
+    }
+
+    /**
+     * @return the order's value of an admin field: its dose, its rate, or a dosing parameter of
+     *         the version in force at the admin's time.
+     */
+    public Measurable<Double> getDisplayOrderMeasurable(AdminFieldType fieldType, CategoryValue unit, Admin admin) {
+        if (fieldType == AdminFieldType.Rate) {
+            return getRate();
+        }
+        DosingParameterType parameterType = DosingParameterType.getDosingParameterType(fieldType);
+        if (parameterType != null) {
+            DosingParameter parameter = dosingParameter(parameterType, admin == null ? null : admin.getInstantAdministered());
+            return parameter == null ? null : parameter.getMeasurable();
+        }
+        return getAdjustedDose(admin);
+    }
+
+    public DosingParameterVersion latestDosingParameterVersion() {
+        return dosingParameterVersions.isEmpty() ? null : dosingParameterVersions.get(dosingParameterVersions.size() - 1);
+    }
+
+    /**
+     * @return the latest version ordered by the given time (the first version when all are later,
+     *         the latest when no time is given); null when the order has none.
+     */
+    public DosingParameterVersion dosingParameterVersion(Date time) {
+        DosingParameterVersion found = null;
+        for (DosingParameterVersion version : dosingParameterVersions) {
+            if (found == null || time == null || version.getOrderDate() == null || !version.getOrderDate().after(time)) {
+                found = version;
+            }
+        }
+        return found;
+    }
+
+    public DosingParameter dosingParameter(DosingParameterType type, Date time) {
+        DosingParameterVersion version = dosingParameterVersion(time);
+        return version == null ? null : Admin.getDosingParameterFromList(type, version.getDosingParameters());
+    }
+
+    /**
+     * @return the warning about the weight the order's doses are figured with, or null.
+     */
+    public String getWeightWarning() {
+        return weightWarning;
+    }
+
+    /**
+     * @return the DAT of the encounter the order was placed in.
+     */
+    public String getOrderDAT() {
+        return orderDAT;
+    }
+
+    public boolean isAdminInstructionsViewed() {
+        return adminInstructionsViewed;
+    }
+
+    /**
+     * @return the order's status images; an expanded admin row adds the chart correction image
+     *         when the admin has a chart correction pending.
+     */
+    public List<ImageList> assembleCompleteListOfStatusImages(boolean expanded, Admin admin) {
+        List<ImageList> images = new ArrayList<>(statusImages);
+        if (expanded && admin != null && admin.getCCAction() != null && admin.getCCAction() != ChartCorrectionAction.None
+                && !images.contains(ImageList.ChartCorrection)) {
+            images.add(ImageList.ChartCorrection);
+        }
+        return images;
     }
 }

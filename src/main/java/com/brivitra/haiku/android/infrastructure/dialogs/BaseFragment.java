@@ -53,6 +53,8 @@ public class BaseFragment<T, Host> extends SecureFragment implements CallContext
     private TitleText title;
     private TitleText subtitle;
     private ProgressDialog progressDialog;
+    /** Set by a screen once its first load has finished; a screen that reloads sets it back. */
+    protected boolean firstLoadFinished;
 
     public HaikuApplication getHaikuApplication() {
         return (HaikuApplication) getActivity().getApplication();
@@ -185,6 +187,13 @@ public class BaseFragment<T, Host> extends SecureFragment implements CallContext
     protected void showContent() {
         showingProgress = false;
         errorText = null;
+        applyState();
+    }
+
+    /** Shows the message in place of the content; the cause is what failed. */
+    public void showError(CharSequence message, CommandError cause) {
+        showingProgress = false;
+        errorText = message;
         applyState();
     }
 
