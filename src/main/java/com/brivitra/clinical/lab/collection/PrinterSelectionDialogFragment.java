@@ -30,14 +30,13 @@ import com.brivitra.clinical.model.mar.MARSession;
 import com.brivitra.rover.printerselection.LabRecord;
 import com.brivitra.rover.printerselection.MarPrinterSearchFragment;
 import com.brivitra.rover.printerselection.MarPrinterSelectionListener;
-import com.brivitra.rover.printerselection.PrinterSelectionCallback;
-import com.brivitra.rover.printerselection.PrinterSelectionFragment;
+import com.brivitra.rover.printerselection.PrinterSelectionFragment2;
 
 import app.shared.lab.ui.R;
 
 import app.core.graphics.ColorUtils;
 
-public class PrinterSelectionDialogFragment extends NavigationAwareDialog implements PrinterSelectionCallback, MarPrinterSelectionListener {
+public class PrinterSelectionDialogFragment extends NavigationAwareDialog implements MarPrinterSelectionListener {
     private static final String PRINTER_NAMES_ARG = "printer_names";
     private static final String OVERRIDE_PRINTER_ARG = "override_printer";
     private static final String FROM_IP_WORKLIST_ARG = "from_ip_work_list";
@@ -55,7 +54,7 @@ public class PrinterSelectionDialogFragment extends NavigationAwareDialog implem
         if (fromIpWorkList) {
             MarPrinterSearchFragment.removeFromFragment(this);
         } else {
-            PrinterSelectionFragment.hideFromFragment(this);
+            PrinterSelectionFragment2.hideFromFragment(this);
         }
     }
 
@@ -84,7 +83,7 @@ public class PrinterSelectionDialogFragment extends NavigationAwareDialog implem
             transaction.add(printerSearchFragment, MarPrinterSearchFragment.class.getName());
             transaction.commit();
         } else {
-            PrinterSelectionFragment.showFromFragment(this, null, true, false);
+            PrinterSelectionFragment2.showFromFragment(this, null, true, false);
         }
     }
 
@@ -113,7 +112,7 @@ public class PrinterSelectionDialogFragment extends NavigationAwareDialog implem
     }
 
     @Override
-    public void onRefreshRequested(boolean showDialog) {
+    public void onSelectionStopped(boolean showDialog) {
         launchPrinterPicker();
     }
 
