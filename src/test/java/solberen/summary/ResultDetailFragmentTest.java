@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.communication.EpicSettings;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.Encounter;
@@ -23,7 +24,9 @@ import com.brivitra.haiku.android.infrastructure.dialogs.FragmentContainer;
 import com.brivitra.haiku.android.infrastructure.dialogs.ReportHtmlFragment;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
+import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
 import com.brivitra.rover.R;
+import com.brivitra.util.AccessLevel;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -51,7 +54,8 @@ public class ResultDetailFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = new StubServer(Paths.get(getClass().getResource("/solberen/summary").toURI()), 0).start();
-        OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"BASE_2012\",\"RESULTS_LIST_E4C\"]}", ServerInfo.class));
+        EpicSettings settings = OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"BASE_2012\",\"RESULTS_LIST_E4C\"]}", ServerInfo.class));
+        settings.setAccessibility(HaikuSecurityPoint.CustomReports, AccessLevel.Enabled);
         Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
                 .putExtra("Patient", patient).putExtra("Encounter", new Encounter("E1"));

@@ -22,6 +22,7 @@ public class Patient implements Serializable {
     private String mrn;
     private String address;
     private String primaryDiagnosis;
+    private String attendingPhysician;
     private String inpId;
     private String serviceUnit;
     private String serviceUnitID;
@@ -118,6 +119,10 @@ public class Patient implements Serializable {
 
     public void setPriDx(String primaryDiagnosis) {
         this.primaryDiagnosis = primaryDiagnosis;
+    }
+
+    public void setAttendingPhysician(String attendingPhysician) {
+        this.attendingPhysician = attendingPhysician;
     }
 
     public String getINPId() {

@@ -147,4 +147,14 @@ public final class OpenPatientUriParser {
     public static boolean openWithoutMenuEntry(Context context, String patientId, String encounterId, OpenPatientSource source) {
         return openWithMenuEntry(context, null, patientId, encounterId, source, null);
     }
+
+    /** Opens the link in this app; false when no screen of the app takes it. */
+    public static boolean navigate(Context context, Uri uri) {
+        Intent intent = resolveIntent(context, uri);
+        if (intent == null) {
+            return false;
+        }
+        context.startActivity(intent);
+        return true;
+    }
 }

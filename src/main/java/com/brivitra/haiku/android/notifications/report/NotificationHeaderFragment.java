@@ -28,7 +28,7 @@ public class NotificationHeaderFragment extends SolbeRenFragment {
         // null.
         if (getHaikuActivity() != null) {
             String dat = getEncounter() == null ? null : getEncounter().getDAT();
-            OpenPatientUriParser.open(getHaikuActivity(), getPatient().getID(), dat, OpenPatientSource.PushNotification);
+            OpenPatientUriParser.openWithoutMenuEntry(getHaikuActivity(), getPatient().getID(), dat, OpenPatientSource.PushNotification);
         }
     }
 

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.brivitra.android.ApplicationContextFactory;
+import com.brivitra.android.EpicContexts;
 import com.brivitra.android.CommonStrings;
 import com.brivitra.communication.Command;
 import com.brivitra.communication.CommandError;
@@ -27,9 +27,9 @@ import com.brivitra.communication.Connection;
 import com.brivitra.communication.ContextType;
 import com.brivitra.communication.ExecutionState;
 import com.brivitra.communication.ServiceCallback;
-import com.brivitra.communication.ServiceName;
 import com.brivitra.haiku.android.HaikuActivity;
 import com.brivitra.haiku.android.MenuEntry;
+import com.brivitra.haiku.android.R;
 import com.brivitra.haiku.android.ResourceIds;
 import com.brivitra.haiku.android.StringIds;
 import com.brivitra.haiku.android.ViewIds;
@@ -57,7 +57,7 @@ public class NotificationReportActivity extends HaikuActivity
         implements BtgListener, PatientContext, RefreshableFragment.RefreshListener {
 
     /**
-     * Set only by onNotificationLoaded or by restored state; while null, getNotificationTitle
+     * Set only by onNotificationLoaded or by restored state; while null, getTitleProvider
      * returns Untitled.
      */
     private PushNotification notification;
@@ -67,6 +67,11 @@ public class NotificationReportActivity extends HaikuActivity
      */
     private Patient patient;
     private Encounter encounter;
+
+    @Override
+    protected int getContentLayoutId() {
+        return R.layout.notification_report;
+    }
 
     private void configureActionBar() {
         if (getSupportActionBar() != null) {
@@ -98,7 +103,7 @@ public class NotificationReportActivity extends HaikuActivity
     }
 
     private void initContext() {
-        setApplicationContext(ApplicationContextFactory.create(this, true));
+        setApplicationContext(EpicContexts.createPatientContext(this, true));
     }
 
     private void hideLoadingFragment() {
@@ -143,7 +148,7 @@ public class NotificationReportActivity extends HaikuActivity
     }
 
     private void applyTitle() {
-        setActionBarTitle(getNotificationTitle());
+        setTitle(getTitleProvider());
     }
 
     /**
@@ -343,7 +348,7 @@ public class NotificationReportActivity extends HaikuActivity
     /******************************* Interfaces *************************/
 
     @Override
-    public CommonStrings getCommonTitle() {
+    public CommonStrings getDefaultTitleProvider() {
         return CommonStrings.Blank;
     }
 
@@ -363,7 +368,7 @@ public class NotificationReportActivity extends HaikuActivity
     }
 
     @Override
-    public CommonStrings getNotificationTitle() {
+    public CommonStrings getTitleProvider() {
         if (notification == null) {
             return CommonStrings.Untitled;
         }
@@ -381,7 +386,7 @@ public class NotificationReportActivity extends HaikuActivity
         BtgManager.endSession(this);
     }
 
-    @ServiceName(name = "Epic.Mobile.PushNotifications.LoadNotification")
+    @com.brivitra.communication.ServiceName(name = "Epic.Mobile.PushNotifications.LoadNotification")
     public void onNotificationLoaded(Command<LoadNotification.Request, LoadNotification.Response> executor) {
         // Any state other than Succeeded sends the error to the body fragment, which at this point
         // is the placeholder set by openNotificationReport.
@@ -414,7 +419,7 @@ public class NotificationReportActivity extends HaikuActivity
         // Up goes to the notifications menu and finishes, rather than returning through the back
         // stack.
         if (item.getItemId() == android.R.id.home) {
-            OpenPatientUriParser.navigate(this, OpenPatientUriParser.menuUri(MenuEntry.Notifications));
+            OpenPatientUriParser.navigate(this, OpenPatientUriParser.uriFor(MenuEntry.Notifications));
             finish();
             return true;
         }
