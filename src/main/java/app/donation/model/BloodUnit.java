@@ -440,9 +440,9 @@ public class BloodUnit implements Serializable {
             if (!TextUtils.isEmpty(getDonorCode())) {
                 // Both parses must pass, first with the second argument false and then the ISBT
                 // parse. A failure in either one, or an empty donor code, yields "".
-                ParsedBarcode parsedBarcode = BarcodeParser.parseProductCode(getDonorCode(), false);
+                ParsedValue parsedBarcode = BarcodeParser.parseProductCode(getDonorCode(), false);
                 if (!parsedBarcode.hasErrors()) {
-                    ParsedBarcode parsed = BarcodeParser.parseIsbtProductCode(getDonorCode());
+                    ParsedValue parsed = BarcodeParser.parseIsbtProductCode(getDonorCode());
                     if (!parsed.hasErrors()) {
                         displayName = getDonorCode();
                     } else {
@@ -490,7 +490,7 @@ public class BloodUnit implements Serializable {
             // non-Codabar type and productCode parsed as Codabar, the result is true and
             // expiration is never parsed.
             BarcodeParser parser = new BarcodeParser();
-            ParsedBarcode parsedBarcode;
+            ParsedValue parsedBarcode;
             if (!TextUtils.isEmpty(alternateNumber)) {
                 parsedBarcode = parser.parseByType(FieldType.UnitNumber, alternateNumber, null, null, editable, BarcodeType2.Unknown, selected);
                 if (parsedBarcode.getBarcodeType() == BarcodeType2.Codabar) {

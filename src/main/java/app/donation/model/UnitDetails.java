@@ -24,6 +24,7 @@ public class UnitDetails {
     private String postalCode;
     private String site;
     private String comment;
+    private String unitNumber;
 
     /**
      * The setters store Date references without copying, so changing a Date after passing it in
@@ -159,5 +160,13 @@ public class UnitDetails {
 
     public String getComment() {
         return comment;
+    }
+
+    public String getUnitNumber() {
+        return unitNumber;
+    }
+
+    public void setUnitNumber(String unitNumber) {
+        this.unitNumber = unitNumber;
     }
 }
