@@ -359,8 +359,8 @@ public class BarcodeEntryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.barcodeEntryFragment, container, false);
         // Background and scan-icon colors come from the unit's settings.
-        view.setBackgroundColor(this.config.getSettings().getBackgroundColor());
-        ((ImageView)view.findViewById(ViewIds.scanIcon)).setColorFilter(this.config.getSettings().getIconColor());
+        view.setBackgroundColor(this.config.getSettings().getLowerLimit());
+        ((ImageView)view.findViewById(ViewIds.scanIcon)).setColorFilter(this.config.getSettings().getMiddleLimit());
         this.submitButton = (Button)view.findViewById(ViewIds.manualEntryButton);
         this.submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -439,4 +439,10 @@ public final class StringIds {
     public static final int unresolvedErrorsMessage = R.string.blood_unresolvedErrorsMessage;
     public static final int unresolvedErrorsTitle = R.string.blood_unresolvedErrorsTitle;
     public static final int versionInfo = R.string.blood_versionInfo;
+    public static final int blood_type_hint = R.string.blood_blood_type_hint;
+    public static final int date_picker_title = R.string.blood_date_picker_title;
+    public static final int fieldViewTag = R.string.blood_fieldViewTag;
+    public static final int negative_button = R.string.blood_negative_button;
+    public static final int positive_button = R.string.blood_positive_button;
+    public static final int time_picker_title = R.string.blood_time_picker_title;
 }

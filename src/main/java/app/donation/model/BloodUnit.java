@@ -350,6 +350,10 @@ public class BloodUnit implements Serializable {
         return identifiers;
     }
 
+    public List<BloodTypeItem> getAlternates() {
+        return alternates;
+    }
+
     public List<BloodTypeItem> getComponents() {
         return components;
     }

@@ -108,10 +108,18 @@ public abstract class BpamField<V extends View> {
 	
 	protected void applyHighlightBackground() {
 		if (highlighted) {
-			getFieldView().setBackgroundResource(DrawableIds.highlightedFieldBackground);
+			applyHighlightedBackground();
 		} else {
-			getFieldView().setBackgroundResource(DrawableIds.enabledFieldBackground);
+			applyDefaultBackground();
 		}
+	}
+
+	protected void applyHighlightedBackground() {
+		getFieldView().setBackgroundResource(DrawableIds.highlightedFieldBackground);
+	}
+
+	protected void applyDefaultBackground() {
+		getFieldView().setBackgroundResource(DrawableIds.enabledFieldBackground);
 	}
 
 	protected boolean isIconTinted() {
