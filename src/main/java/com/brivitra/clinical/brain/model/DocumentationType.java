@@ -3,11 +3,15 @@
  * The numbers follow the declaration order (the code gives none). Each type names the page its
  * documentation opens on (flowsheets, the MAR, specimen collection), whether it can never be
  * completed in the timeline itself (flowsheet and MAR tasks are documented on their page) and
- * whether it never may be skipped there (a medication is skipped on the MAR).
+ * whether it never may be skipped there (a medication is skipped on the MAR), the security point its
+ * page needs, and the worklist's name for the same kind of documentation.
  */
 package com.brivitra.clinical.brain.model;
 
+import com.brivitra.clinical.model.worklist.TaskDocumentationType;
 import com.brivitra.haiku.android.MenuEntry;
+import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
+import com.brivitra.util.SecurityPoint;
 import com.brivitra.util.ValueHolder;
 
 public enum DocumentationType implements ValueHolder<Integer> {
@@ -44,6 +48,36 @@ public enum DocumentationType implements ValueHolder<Integer> {
 
     public boolean getAlwaysBlockSkipping() {
         return alwaysBlockSkipping;
+    }
+
+    public SecurityPoint getRequiredSecurityPoint() {
+        switch (this) {
+            case Flowsheet:
+                return HaikuSecurityPoint.Flowsheets;
+            case MAR:
+                return HaikuSecurityPoint.MAR;
+            case Collection:
+            case Multistep:
+            case MultistepCollect:
+                return HaikuSecurityPoint.Worklist;
+            default:
+                return null;
+        }
+    }
+
+    public TaskDocumentationType toWorklistDocType() {
+        switch (this) {
+            case Flowsheet:
+                return TaskDocumentationType.Flowsheets;
+            case MAR:
+                return TaskDocumentationType.MAR;
+            case Multistep:
+                return TaskDocumentationType.MultiStep;
+            case MultistepCollect:
+                return TaskDocumentationType.MultiStepCollection;
+            default:
+                return TaskDocumentationType.UNDEFINED;
+        }
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.brivitra.clinical.brain.model.Task;
 import com.brivitra.clinical.brain.model.TaskInfo;
 import com.brivitra.clinical.brain.model.TaskItem;
 import com.brivitra.clinical.brain.model.TaskStatus;
+import com.brivitra.clinical.brain.model.TaskType;
 import com.brivitra.clinical.model.worklist.TaskDocumentationType;
 import com.brivitra.clinical.worklist.TaskAction;
 import com.brivitra.clinical.worklist.TaskAction2;
@@ -54,8 +55,8 @@ public static final RouteItem resolvePrimaryWorkflowRoute(Task $receiver, Contex
     DocumentationType documentationType = $receiver.getDocumentationType();
     // Mapping 1 covers tasks driven by a flowsheet action, mappings 2 and 3 cover multistep tasks,
     // and every other type can only be completed inline.
-    switch (WhenMappings.$EnumSwitchMapping$0[documentationType.ordinal()]) {
-        case 1: {
+    switch (documentationType) {
+        case Flowsheet: {
             Date now = new Date();
             Date lookbackDate = $receiver.getLookbackInstant();
             Date defaultColumnTimestamp = overdueSelectionDate;
@@ -101,8 +102,8 @@ public static final RouteItem resolvePrimaryWorkflowRoute(Task $receiver, Contex
             routeItem = new RouteItem(title, new MenuEntryRoute(workflowRouteContext, MenuEntry.Flowsheets, false, null, 12, null), false, 4, null);
             break;
         }
-        case 2: 
-        case 3: {
+        case Multistep: 
+        case MultistepCollect: {
             // This branch returns straight away, on success as well as on failure, so multistep
             // routes are never replaced by PRN date selection.
             if (!$receiver.isAllowedMultistepTask() || info.getIsUnactionable()) return null;
@@ -151,8 +152,8 @@ public static final RouteItem resolveSecondaryWorkflowRoute(Task $receiver, Cont
         
         RouteItem route = null;
         DocumentationType documentationType = $receiver.getDocumentationType();
-        switch (WhenMappings.$EnumSwitchMapping$1[documentationType.ordinal()]) {
-            case 1: {
+        switch (documentationType) {
+            case Flowsheet: {
                 // An incomplete task gets Skip unless skipping is blocked. A completed task may
                 // instead get Undo, which reactivates it.
                 if (!$receiver.getIsComplete()) {
@@ -168,7 +169,7 @@ public static final RouteItem resolveSecondaryWorkflowRoute(Task $receiver, Cont
                             overdueSelectionDate,
                             TaskAction2.Skip,
                             $receiver.getLegacyLoadTimestamp(),
-                            false, 32, null), false, 4, null);
+                            false), false, 4, null);
                     }
                 } else {
                     // For flowsheet-driven tasks, Undo is offered only for an EmptyAction or a
@@ -185,13 +186,13 @@ public static final RouteItem resolveSecondaryWorkflowRoute(Task $receiver, Cont
                             overdueSelectionDate,
                             TaskAction2.Reactivate,
                             $receiver.getLegacyLoadTimestamp(),
-                            false, 32, null), false, 4, null);
+                            false), false, 4, null);
                     }
                 }
                 break;
             }
-            case 2: // Fall through
-            case 3: {
+            case Multistep: // Fall through
+            case MultistepCollect: {
                 // Multistep tasks never have a secondary button.
                 route = null;
                 break;
@@ -208,7 +209,7 @@ public static final RouteItem resolveSecondaryWorkflowRoute(Task $receiver, Cont
                             overdueSelectionDate,
                             TaskAction2.Skip,
                             $receiver.getLegacyLoadTimestamp(),
-                            false, 32, null), false, 4, null);
+                            false), false, 4, null);
                     }
                 } else {
                     // Outside flowsheet and multistep types, Undo needs the task to be
@@ -225,7 +226,7 @@ public static final RouteItem resolveSecondaryWorkflowRoute(Task $receiver, Cont
                             overdueSelectionDate,
                             TaskAction2.Reactivate,
                             $receiver.getLegacyLoadTimestamp(),
-                            false, 32, null), false, 4, null);
+                            false), false, 4, null);
                     }
                 }
                 break;
@@ -259,15 +260,15 @@ public static final WorkflowRoute resolveTitleWorkflowRoute(Task $receiver, Work
     if ($receiver.isDocumentationUnsupportedOnRover()) {
         // The message depends on the task type: the first mapped type gets the
         // unsupported-task-type text, and all other types get the unsupported-document text.
-        return WhenMappings.$EnumSwitchMapping$2[$receiver.getTaskType().ordinal()] != 1 ? new MessageRoute(workflowRouteContext, BrainStrings.unsupportedDocumentMessage, 0, new Object[0], 4, null) : new MessageRoute(workflowRouteContext, BrainStrings.unsupportedTaskTypeMessage, 0, new Object[0], 4, null);
+        return $receiver.getTaskType() != TaskType.Unknown ? new MessageRoute(workflowRouteContext, BrainStrings.unsupportedDocumentMessage, 0, new Object[0], 4, null) : new MessageRoute(workflowRouteContext, BrainStrings.unsupportedTaskTypeMessage, 0, new Object[0], 4, null);
     }
     // Access is checked only after the unsupported test, so an unsupported task shows its
     // unsupported message even when the user lacks access.
     if (!WorkflowRoutesKt.userHasRequiredSecurity((TaskItem)$receiver, workflowRouteContext.getConnection().getEpicSettings())) return new MessageRoute(workflowRouteContext, BrainStrings.noAccessMessage, 0, new Object[0], 4, null);
     DocumentationType documentationType = $receiver.getDocumentationType();
     WorkflowRoute workflowRoute = null;
-    switch (WhenMappings.$EnumSwitchMapping$3[documentationType.ordinal()]) {
-        case 1: {
+    switch (documentationType) {
+        case Flowsheet: {
             TaskAction flowsheetTaskAction = $receiver.getFlowsheetTaskAction();
             // An incomplete task with no flowsheet action opens the general Flowsheets menu entry.
             if (!$receiver.getIsComplete() && (flowsheetTaskAction instanceof TaskAction.NoAction)) {
@@ -291,7 +292,7 @@ public static final WorkflowRoute resolveTitleWorkflowRoute(Task $receiver, Work
             workflowRoute = null;
             break;
         }
-        case 2: {
+        case MAR: {
             workflowRoute = new MenuEntryRoute(workflowRouteContext, MenuEntry.MedicationAdministration, false, null, 12, null);
             break;
         }
