@@ -9,6 +9,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.brivitra.communication.ServerInfo;
+import com.brivitra.clinical.model.measurables.Measurable;
+import com.brivitra.clinical.model.measurables.MeasurableLocalizer;
+import com.brivitra.haiku.android.infrastructure.DateFormatter;
+import com.brivitra.haiku.resources.flowsheets.ColumnEntity;
 import com.brivitra.model.CategoryValue;
 
 import java.io.Serializable;
@@ -54,6 +58,12 @@ public class Admin implements Serializable {
      * The other documented fields (comment, off-schedule reason, the user documented for, ...).
      */
     private HashMap<AdminFieldType, Object> properties = new HashMap<>();
+    private AdminTimeDisplayType timeDisplayType = AdminTimeDisplayType.Due;
+    /**
+     * The flowsheet column documented with this admin, or null.
+     */
+    private ColumnEntity fsColumnEntity;
+    private ChartCorrectionAction ccAction = ChartCorrectionAction.None;
 
     /**
      * Records an alert answered for this administration; it is filed with the admin.
@@ -354,5 +364,40 @@ public class Admin implements Serializable {
             }
         }
         return context.getString(AdminFieldType.fieldTitleForFieldType(type));
+    }
+
+    public AdminTimeDisplayType getTimeDisplayType() {
+        return timeDisplayType;
+    }
+
+    public ColumnEntity getFsColumnEntity() {
+        return fsColumnEntity;
+    }
+
+    public void setFsColumnEntity(ColumnEntity fsColumnEntity) {
+        this.fsColumnEntity = fsColumnEntity;
+    }
+
+    /**
+     * @return the chart correction pending on this admin.
+     */
+    public ChartCorrectionAction getCCAction() {
+        return ccAction;
+    }
+
+    /**
+     * @return a field's documented value as shown: an amount with its unit, a category's title, a
+     *         time in the user's format; empty when the field has no value.
+     */
+    public String getDisplayTextForAdminFieldType(AdminFieldType type, DateFormatter formatter) {
+        Object value = getProperty(type);
+        if (value instanceof Measurable) {
+            return new MeasurableLocalizer(formatter).getLocalization((Measurable) value);
+        } else if (value instanceof CategoryValue) {
+            return ((CategoryValue) value).getTitle();
+        } else if (value instanceof Date) {
+            return formatter.formatDateTime((Date) value);
+        }
+        return value == null ? "" : value.toString();
     }
 }

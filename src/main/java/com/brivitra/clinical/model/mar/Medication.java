@@ -31,6 +31,16 @@ public class Medication implements Serializable {
     private CategoryValue rateUnit;
     private boolean isPatientControlledAnalgesia;
     private boolean isLoadingDoseEnteredInThePast;
+    private OrderAttribute orderAttribute = OrderAttribute.None;
+    private String weightKg;
+    private Date weightTime;
+    private boolean adminInstructionsViewed;
+    private String weightWarning;
+    private String orderDAT;
+    private String erxID;
+    private String frequencyID;
+    private String volume;
+    private ArrayList<ImageList> statusImages = new ArrayList<>();
     private boolean isCompleted;
     private boolean isDiscontinued;
     private boolean wasModifyDiscontinued;
@@ -106,6 +116,24 @@ public class Medication implements Serializable {
         return meds;
     }
 
+    /**
+     * @return the medication record (ERX) ordered.
+     */
+    public String getErxID() {
+        return erxID;
+    }
+
+    public String getFrequencyID() {
+        return frequencyID;
+    }
+
+    /**
+     * @return the order's volume, as written.
+     */
+    public String getVolume() {
+        return volume;
+    }
+
     public String getRouteID() {
         return routeID;
     }
@@ -146,6 +174,21 @@ public class Medication implements Serializable {
      */
     public boolean getIsLoadingDoseEnteredInThePast() {
         return isLoadingDoseEnteredInThePast;
+    }
+
+    public OrderAttribute getOrderAttribute() {
+        return orderAttribute;
+    }
+
+    /**
+     * @return the patient's weight (kg) the order's doses are figured with, as written.
+     */
+    public String getWeightKg() {
+        return weightKg;
+    }
+
+    public Date getWeightTime() {
+        return weightTime;
     }
 
     public boolean isCompleted() {
@@ -216,5 +259,36 @@ public class Medication implements Serializable {
     public DosingParameter dosingParameter(DosingParameterType type, Date time) {
         DosingParameterVersion version = dosingParameterVersion(time);
         return version == null ? null : Admin.getDosingParameterFromList(type, version.getDosingParameters());
+    }
+
+    /**
+     * @return the warning about the weight the order's doses are figured with, or null.
+     */
+    public String getWeightWarning() {
+        return weightWarning;
+    }
+
+    /**
+     * @return the DAT of the encounter the order was placed in.
+     */
+    public String getOrderDAT() {
+        return orderDAT;
+    }
+
+    public boolean isAdminInstructionsViewed() {
+        return adminInstructionsViewed;
+    }
+
+    /**
+     * @return the order's status images; an expanded admin row adds the chart correction image
+     *         when the admin has a chart correction pending.
+     */
+    public List<ImageList> assembleCompleteListOfStatusImages(boolean expanded, Admin admin) {
+        List<ImageList> images = new ArrayList<>(statusImages);
+        if (expanded && admin != null && admin.getCCAction() != null && admin.getCCAction() != ChartCorrectionAction.None
+                && !images.contains(ImageList.ChartCorrection)) {
+            images.add(ImageList.ChartCorrection);
+        }
+        return images;
     }
 }
