@@ -1,0 +1,96 @@
+package alerts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brivitra.clinical.alerts.dialogs.BaseAlert;
+import com.brivitra.clinical.alerts.ResultCallback;
+import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.clinical.lab.model.LabSpecimen;
+import com.brivitra.clinical.lab.services.WorkflowActivity;
+import com.brivitra.clinical.model.mar.AlertResult;
+import com.brivitra.haiku.android.infrastructure.Encounter;
+import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.android.infrastructure.Patient;
+import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
+import com.brivitra.haiku.android.solberen.OpenPatientTest;
+import com.brivitra.model.CategoryValue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
+import stubs.server.StubServer;
+
+/** A specimen whose label must be scanned asks for the scan; a label the server resolves to that specimen gives its container and passes the check. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HaikuApplication.class)
+public class SpecimenScanFragmentTest {
+    /** Stands for the collection screen that runs the check. */
+    public static class CollectionScreen extends BaseFragment<Object, Object> implements ContainerScanListener, ResultCallback {
+        String container;
+        AlertResult result;
+
+        @Override
+        public void onAlertResult(AlertResult alertResult, String reasonCode) {
+            result = alertResult;
+        }
+
+        @Override
+        public void onContainerScanned(String containerID) {
+            container = containerID;
+        }
+
+        @Override
+        public void onResult(BaseAlert alert) {
+        }
+    }
+
+    @Test
+    public void aScannedLabelOfTheSpecimenPassesTheCheck() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/lab/specimenscan").toURI()), 0).start();
+        OpenPatientTest.signIn(server);
+        Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
+                .putExtra("Patient", patient).putExtra("Encounter", new Encounter("D1"));
+        RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
+        CollectionScreen screen = new CollectionScreen();
+        activity.getSupportFragmentManager().beginTransaction().add(screen, "screen").commitNow();
+
+        LabSpecimen specimen = new LabSpecimen();
+        specimen.setID("S1");
+        specimen.setExternalIDs(new ArrayList<>(java.util.Collections.singletonList("S1")));
+        specimen.setCollectionContainers(new ArrayList<>());
+        SpecimenScanFragment<CollectionScreen> check = new SpecimenScanFragment<>(WorkflowActivity.Collection, ScanRequirement.Required,
+                specimen, new ArrayList<CategoryValue>(), "Z100", "D1", null);
+        boolean[] passed = new boolean[1];
+        check.setValidationListener(result -> passed[0] = result);
+        screen.getChildFragmentManager().beginTransaction().add(check, "check").commitNow();
+        settle();
+
+        check.getBarcodeValidation().barcodeReceived("LBL-S1");
+        for (int i = 0; i < 1000 && screen.result == null; i++) settle();
+        server.stop();
+
+        String[] resolve = server.getLog().stream().filter(r -> r[0].endsWith("Epic.Mobile.Lab.ResolveBarcode")).findFirst().get();
+        assertTrue(resolve[1], resolve[1].contains("\"Barcode\":\"LBL-S1\""));
+        assertEquals("C7", screen.container);
+        assertEquals(AlertResult.ScanOverride, screen.result);
+        assertTrue(passed[0]);
+    }
+
+    private static void settle() throws Exception {
+        Thread.sleep(5);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
