@@ -1,11 +1,17 @@
 package alerts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.brivitra.clinical.alerts.dialogs.BaseAlert;
 import com.brivitra.clinical.alerts.ResultCallback;
@@ -19,6 +25,7 @@ import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
 import com.brivitra.model.CategoryValue;
+import com.brivitra.rover.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +39,7 @@ import java.util.ArrayList;
 
 import stubs.server.StubServer;
 
-/** A specimen whose label must be scanned asks for the scan; a label the server resolves to that specimen gives its container and passes the check. */
+/** A specimen whose label must be scanned asks for the scan; a label the server resolves to that specimen gives its container and passes the check; another specimen's label is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class SpecimenScanFragmentTest {
@@ -59,12 +66,35 @@ public class SpecimenScanFragmentTest {
     @Test
     public void aScannedLabelOfTheSpecimenPassesTheCheck() throws Exception {
         StubServer server = new StubServer(Paths.get(getClass().getResource("/lab/specimenscan").toURI()), 0).start();
+        CollectionScreen screen = new CollectionScreen();
+        boolean[] passed = scan(server, screen);
+
+        String[] resolve = server.getLog().stream().filter(r -> r[0].endsWith("Epic.Mobile.Lab.ResolveBarcode")).findFirst().get();
+        assertTrue(resolve[1], resolve[1].contains("\"Barcode\":\"LBL-S1\""));
+        assertEquals("C7", screen.container);
+        assertEquals(AlertResult.ScanOverride, screen.result);
+        assertTrue(passed[0]);
+    }
+
+    @Test
+    public void aLabelOfAnotherSpecimenIsRefused() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/lab/specimenscan-other").toURI()), 0).start();
+        CollectionScreen screen = new CollectionScreen();
+        boolean[] passed = scan(server, screen);
+
+        // The mismatch alert shows over the scan alert; the check neither passes nor gives a container.
+        assertNotNull(findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.specimen_does_not_match)));
+        assertNull(screen.container);
+        assertFalse(passed[0]);
+    }
+
+    /** Runs the check for specimen S1 on the collection screen and scans the label LBL-S1. */
+    private static boolean[] scan(StubServer server, CollectionScreen screen) throws Exception {
         OpenPatientTest.signIn(server);
         Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
                 .putExtra("Patient", patient).putExtra("Encounter", new Encounter("D1"));
         RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
-        CollectionScreen screen = new CollectionScreen();
         activity.getSupportFragmentManager().beginTransaction().add(screen, "screen").commitNow();
 
         LabSpecimen specimen = new LabSpecimen();
@@ -79,14 +109,21 @@ public class SpecimenScanFragmentTest {
         settle();
 
         check.getBarcodeValidation().barcodeReceived("LBL-S1");
-        for (int i = 0; i < 1000 && screen.result == null; i++) settle();
+        for (int i = 0; i < 1000 && server.getLog().stream().noneMatch(r -> r[0].endsWith("ResolveBarcode")); i++) settle();
+        for (int i = 0; i < 20; i++) settle();
         server.stop();
+        return passed;
+    }
 
-        String[] resolve = server.getLog().stream().filter(r -> r[0].endsWith("Epic.Mobile.Lab.ResolveBarcode")).findFirst().get();
-        assertTrue(resolve[1], resolve[1].contains("\"Barcode\":\"LBL-S1\""));
-        assertEquals("C7", screen.container);
-        assertEquals(AlertResult.ScanOverride, screen.result);
-        assertTrue(passed[0]);
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void settle() throws Exception {
