@@ -21,9 +21,10 @@ import com.brivitra.clinical.brain.model.Task;
 import com.brivitra.clinical.brain.model.TaskInfo;
 import com.brivitra.clinical.brain.model.TaskItem;
 import com.brivitra.clinical.brain.model.TaskStatus;
+import com.brivitra.clinical.brain.model.TaskType;
 import com.brivitra.clinical.model.worklist.TaskDocumentationType;
 import com.brivitra.clinical.worklist.TaskAction;
-import com.brivitra.clinical.worklist.TaskStatusAction;
+import com.brivitra.clinical.worklist.TaskAction2;
 import com.brivitra.clinical.worklist.FlowsheetTaskRow;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.haiku.android.MenuEntry;
@@ -54,8 +55,8 @@ public static final RouteItem resolvePrimaryWorkflowRoute(Task $receiver, Contex
     DocumentationType documentationType = $receiver.getDocumentationType();
     // Mapping 1 covers tasks driven by a flowsheet action, mappings 2 and 3 cover multistep tasks,
     // and every other type can only be completed inline.
-    switch (WhenMappings.$EnumSwitchMapping$0[documentationType.ordinal()]) {
-        case 1: {
+    switch (documentationType) {
+        case Flowsheet: {
             Date now = new Date();
             Date lookbackDate = $receiver.getLookbackInstant();
             Date defaultColumnTimestamp = overdueSelectionDate;
@@ -74,7 +75,7 @@ public static final RouteItem resolvePrimaryWorkflowRoute(Task $receiver, Contex
                 // A lookback instant equal to now also blocks documentation, because only a
                 // strictly earlier instant passes. For example, with lookback at 10:00 and now at
                 // 9:30, the button shows a message containing the formatted 10:00.
-                routeItem = new RouteItem(title, new MessageRoute(workflowRouteContext, BrainStrings.lookbackMessage, 1, new Object[]{ViewUtilsKt.formatDateTime$default(lookbackDate, context, false, 2, null)}), true);
+                routeItem = new RouteItem(title, new MessageRoute(workflowRouteContext, BrainStrings.lookbackMessage, 1, new Object[]{ViewUtilsKt.formatDateTimeDefaults(lookbackDate, context, false, 2, null)}), true);
                 break;
             }
             // NoAction leaves routeItem null, so the task gets no button and the PRN step below is
@@ -85,7 +86,7 @@ public static final RouteItem resolvePrimaryWorkflowRoute(Task $receiver, Contex
             if (flowsheetTaskAction instanceof TaskAction.EmptyAction) {
                 // An EmptyAction has nothing to chart, so the button marks the task Done directly
                 // and passes along its legacy load timestamp and PRN flag.
-                routeItem = new RouteItem(title, new CompleteTaskRoute(workflowRouteContext, info.getTaskID(), overdueSelectionDate, TaskStatusAction.Done, $receiver.getLegacyLoadTimestamp(), $receiver.getIsPRN()), false, 4, null);
+                routeItem = new RouteItem(title, new CompleteTaskRoute(workflowRouteContext, info.getTaskID(), overdueSelectionDate, TaskAction2.Done, $receiver.getLegacyLoadTimestamp(), $receiver.getIsPRN()), false, 4, null);
                 break;
             }
             if (flowsheetTaskAction instanceof TaskAction.FlowsheetRowsAction) {
@@ -101,8 +102,8 @@ public static final RouteItem resolvePrimaryWorkflowRoute(Task $receiver, Contex
             routeItem = new RouteItem(title, new MenuEntryRoute(workflowRouteContext, MenuEntry.Flowsheets, false, null, 12, null), false, 4, null);
             break;
         }
-        case 2: 
-        case 3: {
+        case Multistep: 
+        case MultistepCollect: {
             // This branch returns straight away, on success as well as on failure, so multistep
             // routes are never replaced by PRN date selection.
             if (!$receiver.isAllowedMultistepTask() || info.getIsUnactionable()) return null;
@@ -120,7 +121,7 @@ public static final RouteItem resolvePrimaryWorkflowRoute(Task $receiver, Contex
             // inline; otherwise routeItem stays null.
             if (!$receiver.isCompletableInLine()) break;
             String title = context.getResources().getString(BrainStrings.showCartOnResume);
-            routeItem = new RouteItem(title, new CompleteTaskRoute(workflowRouteContext, info.getTaskID(), overdueSelectionDate, TaskStatusAction.Done, $receiver.getLegacyLoadTimestamp(), $receiver.getIsPRN()), false, 4, null);
+            routeItem = new RouteItem(title, new CompleteTaskRoute(workflowRouteContext, info.getTaskID(), overdueSelectionDate, TaskAction2.Done, $receiver.getLegacyLoadTimestamp(), $receiver.getIsPRN()), false, 4, null);
         }
     }
     // PRN tasks without a selected date are sent to date selection first
@@ -151,8 +152,8 @@ public static final RouteItem resolveSecondaryWorkflowRoute(Task $receiver, Cont
         
         RouteItem route = null;
         DocumentationType documentationType = $receiver.getDocumentationType();
-        switch (WhenMappings.$EnumSwitchMapping$1[documentationType.ordinal()]) {
-            case 1: {
+        switch (documentationType) {
+            case Flowsheet: {
                 // An incomplete task gets Skip unless skipping is blocked. A completed task may
                 // instead get Undo, which reactivates it.
                 if (!$receiver.getIsComplete()) {
@@ -166,9 +167,9 @@ public static final RouteItem resolveSecondaryWorkflowRoute(Task $receiver, Cont
                             workflowRouteContext,
                             info != null ? info.getTaskID() : null,
                             overdueSelectionDate,
-                            TaskStatusAction.Skip,
+                            TaskAction2.Skip,
                             $receiver.getLegacyLoadTimestamp(),
-                            false, 32, null), false, 4, null);
+                            false), false, 4, null);
                     }
                 } else {
                     // For flowsheet-driven tasks, Undo is offered only for an EmptyAction or a
@@ -183,15 +184,15 @@ public static final RouteItem resolveSecondaryWorkflowRoute(Task $receiver, Cont
                             workflowRouteContext,
                             info != null ? info.getTaskID() : null,
                             overdueSelectionDate,
-                            TaskStatusAction.Reactivate,
+                            TaskAction2.Reactivate,
                             $receiver.getLegacyLoadTimestamp(),
-                            false, 32, null), false, 4, null);
+                            false), false, 4, null);
                     }
                 }
                 break;
             }
-            case 2: // Fall through
-            case 3: {
+            case Multistep: // Fall through
+            case MultistepCollect: {
                 // Multistep tasks never have a secondary button.
                 route = null;
                 break;
@@ -206,9 +207,9 @@ public static final RouteItem resolveSecondaryWorkflowRoute(Task $receiver, Cont
                             workflowRouteContext,
                             info != null ? info.getTaskID() : null,
                             overdueSelectionDate,
-                            TaskStatusAction.Skip,
+                            TaskAction2.Skip,
                             $receiver.getLegacyLoadTimestamp(),
-                            false, 32, null), false, 4, null);
+                            false), false, 4, null);
                     }
                 } else {
                     // Outside flowsheet and multistep types, Undo needs the task to be
@@ -223,9 +224,9 @@ public static final RouteItem resolveSecondaryWorkflowRoute(Task $receiver, Cont
                             workflowRouteContext,
                             info != null ? info.getTaskID() : null,
                             overdueSelectionDate,
-                            TaskStatusAction.Reactivate,
+                            TaskAction2.Reactivate,
                             $receiver.getLegacyLoadTimestamp(),
-                            false, 32, null), false, 4, null);
+                            false), false, 4, null);
                     }
                 }
                 break;
@@ -259,15 +260,15 @@ public static final WorkflowRoute resolveTitleWorkflowRoute(Task $receiver, Work
     if ($receiver.isDocumentationUnsupportedOnRover()) {
         // The message depends on the task type: the first mapped type gets the
         // unsupported-task-type text, and all other types get the unsupported-document text.
-        return WhenMappings.$EnumSwitchMapping$2[$receiver.getTaskType().ordinal()] != 1 ? new MessageRoute(workflowRouteContext, BrainStrings.unsupportedDocumentMessage, 0, new Object[0], 4, null) : new MessageRoute(workflowRouteContext, BrainStrings.unsupportedTaskTypeMessage, 0, new Object[0], 4, null);
+        return $receiver.getTaskType() != TaskType.Unknown ? new MessageRoute(workflowRouteContext, BrainStrings.unsupportedDocumentMessage, 0, new Object[0], 4, null) : new MessageRoute(workflowRouteContext, BrainStrings.unsupportedTaskTypeMessage, 0, new Object[0], 4, null);
     }
     // Access is checked only after the unsupported test, so an unsupported task shows its
     // unsupported message even when the user lacks access.
     if (!WorkflowRoutesKt.userHasRequiredSecurity((TaskItem)$receiver, workflowRouteContext.getConnection().getEpicSettings())) return new MessageRoute(workflowRouteContext, BrainStrings.noAccessMessage, 0, new Object[0], 4, null);
     DocumentationType documentationType = $receiver.getDocumentationType();
     WorkflowRoute workflowRoute = null;
-    switch (WhenMappings.$EnumSwitchMapping$3[documentationType.ordinal()]) {
-        case 1: {
+    switch (documentationType) {
+        case Flowsheet: {
             TaskAction flowsheetTaskAction = $receiver.getFlowsheetTaskAction();
             // An incomplete task with no flowsheet action opens the general Flowsheets menu entry.
             if (!$receiver.getIsComplete() && (flowsheetTaskAction instanceof TaskAction.NoAction)) {
@@ -291,7 +292,7 @@ public static final WorkflowRoute resolveTitleWorkflowRoute(Task $receiver, Work
             workflowRoute = null;
             break;
         }
-        case 2: {
+        case MAR: {
             workflowRoute = new MenuEntryRoute(workflowRouteContext, MenuEntry.MedicationAdministration, false, null, 12, null);
             break;
         }
