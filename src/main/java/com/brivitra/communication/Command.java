@@ -292,7 +292,7 @@ public class Command<Req, Resp> {
         postResult(null, commandError);
     }
 
-    Class<? extends Resp> getResponseClass() {
+    public Class<? extends Resp> getResponseClass() {
         return responseClass;
     }
 

@@ -903,9 +903,14 @@ public abstract class BaseMessageFragment<Response extends Serializable>
         }
         else {
             loadContentIfVisible();
-            if (!auditTrailLogged) {
-                logAuditTrail();
-            }
+            onMessageLoaded();
+        }
+    }
+
+    /** A loaded message is audited once per visible period; subclasses call this once it loads. */
+    protected void onMessageLoaded() {
+        if (!auditTrailLogged) {
+            logAuditTrail();
         }
     }
 
@@ -1060,7 +1065,7 @@ public abstract class BaseMessageFragment<Response extends Serializable>
      * executor already present under the shared tag blocks the new command, which is dropped
      * rather than queued, with an in-progress message naming both titles when both exist.
      */
-    private void executeCommand(IBCommand command) {
+    public void executeCommand(IBCommand command) {
         if (command == null) {
             throw new IllegalArgumentException("Command for executor cannot be null");
         }
@@ -1094,7 +1099,7 @@ public abstract class BaseMessageFragment<Response extends Serializable>
             // without a usable constructor crashes here.
             executor = getExecutorClass(command).newInstance();
         }
-        catch (InstantiationException e) {
+        catch (java.lang.InstantiationException e) {
             throw new RuntimeException(e);
         }
         catch (IllegalAccessException e) {

@@ -53,6 +53,16 @@ public enum EpicCommand {
         return completingCommand;
     }
 
+    /** No command is known to fail on a message with responsibility: each works with it. */
+    public boolean worksWithResponsibility() {
+        return true;
+    }
+
+    /** No command is known to need responsibility. */
+    public boolean requiresResponsibility() {
+        return false;
+    }
+
     public boolean usesLegacyCommandExecutor(ServerInfo serverInfo) {
         return serverInfo == null || !serverInfo.hasCapability(HaikuCapability.IB_ACTIVITY_COMMAND_EXECUTION_2018);
     }

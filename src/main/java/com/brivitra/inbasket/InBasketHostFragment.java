@@ -21,7 +21,7 @@ import com.brivitra.inbasket.patientmedadvice.AttachmentViewerFragment;
  * and attachment listener, so child fragments call back into this class.
  */
 public class InBasketHostFragment extends FragmentContainer
-        implements BaseMessageFragment.FragmentHost,BaseMessageFragment.MessageChangeListener,BaseMessageFragment.ListNavigator, AttachmentViewerFragment.AttachmentViewerListener {
+        implements PagerHost, BaseMessageFragment.FragmentHost,BaseMessageFragment.MessageChangeListener,BaseMessageFragment.ListNavigator, AttachmentViewerFragment.AttachmentViewerListener {
 
     private MessageTypeInfo messageType;
     /**

@@ -138,6 +138,8 @@ public final class InBasketIds {
     public static final int webView = R.id.ib_webView;
     public static final int messageReportContainer = R.id.ib_messageReportContainer;
 
+    public static final int deficiency_order_text = R.id.ib_deficiency_order_text;
+
     private InBasketIds() {
     }
 }

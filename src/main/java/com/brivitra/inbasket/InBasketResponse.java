@@ -34,4 +34,9 @@ public class InBasketResponse extends FolderSummaryHolder {
     public MessageFolder getFolder(MessageTypeInfo messageType) {
         return messageType == null ? null : getFolder(messageType.getID());
     }
+
+    /** Deferred messages are listed when the server's summary settings say so. */
+    public boolean shouldShowDeferred() {
+        return getFolderSettings() != null && getFolderSettings().getShowDeferred();
+    }
 }

@@ -115,7 +115,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 		// up.
 		if (type == EpicCommand.ViewReport)
 			return new IBCommand(new CommandDescriptor(EpicCommand.ViewReport.getID(),
-					EpicCommand.ViewReport, ""), getTypeInfo());
+					EpicCommand.ViewReport, ""), getContext());
 		else
 			return super.findCommand(type);
 	}
@@ -217,13 +217,13 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 	protected Bundle createTooltipArguments() {
 		// Patient tooltip data is used when a tooltip title is present.
 		if (!TextUtils.isEmpty(getPatientData().getTooltipTitle()))
-			return TooltipBundles.argsForTooltip(getPatientData().getTooltipTitle(),
+			return PatientInfoFragment.createArguments(getPatientData().getTooltipTitle(),
 					getPatientData().getTooltipDetails(),
 					getPatientData().getDisplayName(),
 					getPatientData().getDemographics());
 		else
 			// Pass the patient details for this message.
-			return TooltipBundles.argsForGender(getMessage().getGenderTitle(),
+			return PatientInfoFragment.createBasicArguments(getMessage().getGenderTitle(),
 					getMessage().getGenderAbbv(),
 					getMessage().getPatientDisplayName(),
 					getMessage().getPatientDemographics());
@@ -261,7 +261,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 		// responsibility setting. Reply needs a composable folder, ReplyToAll also needs the
 		// summary to allow it, and Forward needs the server version check or a composable folder.
 		// Every other command passes through unchanged, in the folder's order.
-		if (!shouldShowCommands())
+		if (isToolbarHidden())
 			return null;
 
 		List<IBCommand> commands = new ArrayList<IBCommand>();
@@ -404,7 +404,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 
 			loadContentIfVisible();
 
-			insertDeferredItem();
+			onMessageLoaded();
 
 			getHaikuActivity().getSupportActionBar().hide();
 		}

@@ -109,6 +109,11 @@ public abstract class MessageDetailsFragment extends BaseMessageFragment<LoadMes
 
 	protected abstract void onMessageDetailsReady();
 
+	/** The loaded message details (null until they are loaded). */
+	protected LoadMessageDetails.Response getMessageDetails() {
+		return getResponse();
+	}
+
 	@Override
 	protected boolean isUsingLegacyLoading() {
 		return false;

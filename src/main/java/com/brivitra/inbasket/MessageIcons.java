@@ -58,4 +58,35 @@ public final class MessageIcons {
     public static Typeface getStatusTypeface(MessageSummary.RecipientStatus status) {
         return status == MessageSummary.RecipientStatus.New ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
     }
+
+    /** The ID an old (pre-7.9) server knows a command by: its own ID (a command's ID is its name). */
+    public static String toServerCommandId(String commandId) {
+        return commandId;
+    }
+
+    /** The names of the recipients with this copy status, in order, separated by "; ". */
+    public static String getRecipientNames(com.brivitra.inbasket.model.Recipient[] recipients,
+                                           com.brivitra.inbasket.model.Recipient.CarbonCopyStatus status) {
+        StringBuilder names = new StringBuilder();
+        if (recipients != null) {
+            for (com.brivitra.inbasket.model.Recipient recipient : recipients) {
+                if (recipient.getRecipientCarbonCopyStatus() == status) {
+                    names.append(names.length() > 0 ? "; " : "").append(recipient.getName());
+                }
+            }
+        }
+        return names.toString();
+    }
+
+    /**
+     * Icon of a results message: a critical or abnormal result is flagged like a high priority one,
+     * any other by its priority (both icon sets share this art).
+     */
+    public static int resolveIcon(int indicator, MessageSummary.Priority priority, boolean useUpdatedIcon) {
+        MessageSummary.Indicator resultIndicator = MessageSummary.Indicator.getIndicatorFromInt(indicator);
+        if (resultIndicator == MessageSummary.Indicator.Critical || resultIndicator == MessageSummary.Indicator.Abnormal) {
+            return getPriorityIcon(MessageSummary.Priority.High);
+        }
+        return getPriorityIcon(priority);
+    }
 }

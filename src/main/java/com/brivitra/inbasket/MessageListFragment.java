@@ -196,18 +196,14 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
     private View footerView;
 
     /**
-     * The host activity must implement MessageListListener, otherwise an IllegalStateException
-     * naming both types is thrown. Only a weak reference to it is kept, and forwarding through the
+     * The parent (a parent fragment or the activity) must implement MessageListListener, otherwise
+     * an IllegalStateException naming both types is thrown. Only a weak reference to it is kept, and forwarding through the
      * wrapper also marks the list for refresh on resume.
      */
     @Override public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        MessageListListener targetListener = null;
-        Context context = getActivity();
-        if (context != null && context instanceof MessageListListener) {
-            targetListener = (MessageListListener) context;
-        }
+        MessageListListener targetListener = ActivityServiceLocator.findCallback(this, MessageListListener.class);
         if (targetListener == null) {
             throw new IllegalStateException(
                     String.format("The parent of %s must implement %s.", getClass().getName(),
@@ -384,7 +380,7 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
             // Restores footer visibility from saved paging state, so a recreated list still offers
             // more pages.
             adapter.setLoadingFooterVisible(hasMoreMessages);
-        } catch (NoSuchMethodException | IllegalAccessException | InstantiationException | InvocationTargetException ex) {
+        } catch (NoSuchMethodException | IllegalAccessException | java.lang.InstantiationException | InvocationTargetException ex) {
             throw new RuntimeException("Message adapter of type " + temp.getName()
                     + " could not be constructed", ex);
         }
@@ -548,7 +544,7 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
         }
 
         IBBanner rtnBanner = null;
-        LegacyMessage summary = extractSummary(response);
+        CommandDescriptor summary = extractSummary(response);
         if (summary != null) {
             hasMoreMessages = summary.hasMoreToLoad();
             legacyLastMessageId = summary.getLegacyLastMessageIdentifier();
@@ -601,12 +597,12 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
      * the folder is missing or no summary was sent, though the messages are still added in that
      * case.
      */
-    private LegacyMessage extractSummary(LoadLegacyIBMessageList.Response response) {
-        LegacyMessage summary = null;
+    private CommandDescriptor extractSummary(LoadLegacyIBMessageList.Response response) {
+        CommandDescriptor summary = null;
         if (inBasket == null) return null;
         if (inBasket.getTypeInfo() != null && response != null) {
             ArrayList temp = response.getMessages();
-            LegacyMessage lastItem = (LegacyMessage) temp.get(temp.size() - 1);
+            CommandDescriptor lastItem = (CommandDescriptor) temp.get(temp.size() - 1);
             if (lastItem.isMessageListSummary()) {
                 summary = lastItem;
                 temp.remove(temp.size() - 1);

@@ -5,6 +5,7 @@
  */
 package com.brivitra.inbasket;
 
+import android.content.Context;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +18,10 @@ public abstract class MessageListSection<T> extends RecyclerView.ViewHolder {
 
     public MessageListSection(View itemView) {
         super(itemView);
+    }
+
+    protected Context getContext() {
+        return itemView.getContext();
     }
 
     public abstract void bind(T item, ListItemContext listContext);

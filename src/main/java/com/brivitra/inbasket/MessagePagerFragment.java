@@ -105,7 +105,7 @@ public class MessagePagerFragment extends BaseFragment
 			Fragment frag = null;
 			try {
 				frag = (BaseMessageFragment)messages.getTypeInfo().getMessageSummaryLoadingType(settings).getMessageViewFragmentClass(messages.getTypeInfo()).newInstance();
-			} catch (InstantiationException | IllegalAccessException e) {
+			} catch (java.lang.InstantiationException | IllegalAccessException e) {
 				e.printStackTrace();
 				return frag;
 			}

@@ -25,6 +25,7 @@ public final class FeatureScreens {
             "com.brivitra.clinical.admininfo.AdminInfoNavigationDetails",
             "com.brivitra.links.PatientLinksNavigationDetails",
             "com.brivitra.patientmanagement.patientlist.PatientListNavigationDetails",
+            "com.brivitra.inbasket.InBasketNavigationDetails",
             "com.brivitra.links.UserLinksNavigationDetails",
     };
 

@@ -33,6 +33,7 @@ public enum MenuEntry {
     ToDoList("todolist", MenuEntryKind.ContentFragment),
     PatientLinks("patientlinks", MenuEntryKind.ContentFragment),
     PatientList("patientlist", MenuEntryKind.ContentFragment),
+    InBasket("inbasket", MenuEntryKind.ContentFragment),
     UserLinks("links", MenuEntryKind.ContentFragment),
     SpecimenCollection(null, MenuEntryKind.ContentFragment),
     AdminInfo("admininfo", MenuEntryKind.ContentFragment),

@@ -1,6 +1,7 @@
 /*
  * The rows of a report-style folder: the patient (or the folder's unknown-patient text), the
- * subject and the sent time; the tooltip names the patient over the subject.
+ * subject and the sent time; the tooltip names the patient over the subject. Any folder's message
+ * can be shown so (results too).
  */
 package com.brivitra.inbasket.cccharts;
 
@@ -15,12 +16,13 @@ import com.brivitra.inbasket.ListItemContext;
 import com.brivitra.inbasket.MessageListAdapter;
 import com.brivitra.inbasket.MessageListSection;
 import com.brivitra.inbasket.R;
+import com.brivitra.inbasket.model.MessageItem;
 
 import java.util.List;
 
-public class CCChartsMessageListAdapter extends MessageListAdapter<CCChartsMessageSummary> {
+public class CCChartsMessageListAdapter extends MessageListAdapter<MessageItem> {
 
-    public CCChartsMessageListAdapter(EpicSettings settings, List<CCChartsMessageSummary> messages, boolean responsibilityEnabled, boolean showOverdue, boolean showDeferred) {
+    public CCChartsMessageListAdapter(EpicSettings settings, List<MessageItem> messages, boolean responsibilityEnabled, boolean showOverdue, boolean showDeferred) {
         super(settings, messages, responsibilityEnabled, showOverdue, showDeferred);
     }
 
@@ -30,29 +32,29 @@ public class CCChartsMessageListAdapter extends MessageListAdapter<CCChartsMessa
     }
 
     @Override
-    protected MessageListSection.ViewHolderFactory<CCChartsMessageSummary> getViewHolderFactory() {
+    protected MessageListSection.ViewHolderFactory<MessageItem> getViewHolderFactory() {
         return Row::new;
     }
 
     @Override
-    protected TooltipBuilder buildTooltip(Context context, CCChartsMessageSummary item, ListItemContext listContext) {
+    protected TooltipBuilder buildTooltip(Context context, MessageItem item, ListItemContext listContext) {
         TooltipBuilder tooltipBuilder = new TooltipBuilder(context);
         tooltipBuilder.setTitle(patientText(context, item, listContext));
         tooltipBuilder.addLine(item.getSubject());
         return tooltipBuilder;
     }
 
-    private static String patientText(Context context, CCChartsMessageSummary item, ListItemContext listContext) {
+    private static String patientText(Context context, MessageItem item, ListItemContext listContext) {
         return TextUtils.isEmpty(item.getPatientName()) ? context.getString(listContext.getUnknownPatientRes()) : item.getPatientName();
     }
 
-    private static final class Row extends MessageListSection<CCChartsMessageSummary> {
+    private static final class Row extends MessageListSection<MessageItem> {
         Row(View itemView) {
             super(itemView);
         }
 
         @Override
-        public void bind(CCChartsMessageSummary item, ListItemContext listContext) {
+        public void bind(MessageItem item, ListItemContext listContext) {
             ((TextView) itemView.findViewById(R.id.ib_report_row_patient)).setText(patientText(itemView.getContext(), item, listContext));
             ((TextView) itemView.findViewById(R.id.ib_report_row_subject)).setText(item.getSubject());
             ((TextView) itemView.findViewById(R.id.ib_report_row_date)).setText(item.getSentInstant());

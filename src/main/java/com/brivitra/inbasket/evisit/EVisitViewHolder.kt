@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brivitra.haiku.android.text.TextResources;
 import com.brivitra.inbasket.ListItemContext;
 import com.brivitra.inbasket.MessageIcons;
 import com.brivitra.inbasket.MessageListSection;
@@ -30,14 +29,14 @@ internal class EVisitViewHolder(view: View) :
         override fun create(itemView: View) = EVisitViewHolder(itemView)
     }
 
-    private val priorityIcon = view.findViewById<ImageView>(R.id.priorityIcon)
-    private val patientText = view.findViewById<TextView>(R.id.textViewPatient)
-    private val dateText = view.findViewById<TextView>(R.id.textViewDate)
-    private val statusIcon = view.findViewById<ImageView>(R.id.statusIcon)
-    private val subjectText = view.findViewById<TextView>(R.id.textViewSubject)
-    private val responsibleText = view.findViewById<TextView>(R.id.textViewResponsible)
-    private val responsibleIcon = view.findViewById<ImageView>(R.id.responsibleIcon)
-    private val locationText = view.findViewById<TextView>(R.id.textViewLocation)
+    private val priorityIcon = view.findViewById<ImageView>(R.id.priorityIcon)!!
+    private val patientText = view.findViewById<TextView>(R.id.textViewPatient)!!
+    private val dateText = view.findViewById<TextView>(R.id.textViewDate)!!
+    private val statusIcon = view.findViewById<ImageView>(R.id.statusIcon)!!
+    private val subjectText = view.findViewById<TextView>(R.id.textViewSubject)!!
+    private val responsibleText = view.findViewById<TextView>(R.id.textViewResponsible)!!
+    private val responsibleIcon = view.findViewById<ImageView>(R.id.responsibleIcon)!!
+    private val locationText = view.findViewById<TextView>(R.id.textViewLocation)!!
 
     override fun bind(summary: EVisitSummary, settings: ListItemContext) {
         val context: Context = itemView.context
@@ -64,14 +63,14 @@ internal class EVisitViewHolder(view: View) :
         val isEmptyString = summary.responsibleName.isEmpty()
 
         val responsibleLabel =
-                if (isEmptyString) TextResources.resolve(settings.emptyResponsibilityRes, context)
+                if (isEmptyString) context.getString(settings.unassignedNameRes)
                 else summary.responsibleName
 
         responsibleText.text = String.format(
-                TextResources.resolve(settings.headerFormatRes, context),
+                context.getString(settings.responsibleFormatRes),
                 responsibleLabel)
 
-        responsibleIcon.setImageResource(R.drawable.ic_responsible)
+        responsibleIcon.setImageResource(R.drawable.ib_responsible)
 
         // The icon is visible only when responsibility equals the enum value that
         // getResponsibilityFromInt maps from 3. Any other value sets GONE, which also gives up the

@@ -14,11 +14,11 @@ import com.brivitra.haiku.android.text.ActivityServiceLocator
 import com.brivitra.haiku.resources.solberen.reports.GetReportHTMLIdentifier
 import com.brivitra.haiku.resources.solberen.reports.ReportType
 import com.brivitra.inbasket.EpicCommand
-import com.brivitra.inbasket.IBMessageViewHostFragment
+import com.brivitra.inbasket.BaseMessageFragment
 import com.brivitra.inbasket.InBasketIds
 import com.brivitra.inbasket.InBasketLayouts
 import com.brivitra.inbasket.MessageDetailsFragment
-import com.brivitra.inbasket.host.MessageDetailsInternalViewCommand
+import com.brivitra.inbasket.InBasketHostFragment
 import com.brivitra.inbasket.reportcommands.CommandHandler
 import com.brivitra.inbasket.results.MessageResultsFragment
 import java.util.EnumSet
@@ -32,7 +32,7 @@ class MessageDetailFragment : MessageDetailsFragment(), ReportActions, CommandHa
     private val cacheKey: String by lazy { listOf(firstKeyPartOf(this), secondKeyPartOf(this)).joinToString("_") }
     private var viewCache: HashMap<Any, Any>? = null
 
-    override fun getHeaderText(): String? = messageDetailsResponse?.banners?.firstOrNull()?.message
+    override fun getHeaderText(): String? = messageDetails?.banners?.firstOrNull()?.message
 
     override fun onMessageDetailsReady() {
         // The report request is assembled only when the message details are ready, so the patient
@@ -53,14 +53,14 @@ class MessageDetailFragment : MessageDetailsFragment(), ReportActions, CommandHa
     }
 
     /**
-     * The fragment launcher must be an IBMessageViewHostFragment, otherwise the cast throws
+     * The fragment launcher must be an InBasketHostFragment, otherwise the cast throws
      * ClassCastException. The results screen receives the order id and name together with this
      * message's id, membership and patient.
      */
     override fun openResultsFor(ordID: String, ordName: String) {
-        (ActivityServiceLocator.locate(this, MessageDetailsInternalViewCommand::class.java, true)
-            .fragmentLauncher as IBMessageViewHostFragment)
-            .replaceWithFragment(
+        (ActivityServiceLocator.locate(this, BaseMessageFragment.FragmentHost::class.java, true)
+            .fragmentLauncher as InBasketHostFragment)
+            .replaceFragment<MessageResultsFragment>(
                 MessageResultsFragment::class.java,
                 MessageResultsFragment.newInstance(ordID, messageId, membership, ordName, patient),
                 MessageResultsFragment::class.java.name,
@@ -68,27 +68,26 @@ class MessageDetailFragment : MessageDetailsFragment(), ReportActions, CommandHa
             )
     }
 
-    override val noneCommands: Set<EpicCommand>
-        get() {
-            // Reply is overflow-only when QuickNote exists. ReplyToAll is overflow-only when
-            // QuickNote or Reply exists. With Reply and ReplyToAll but no QuickNote, the set is
-            // {ReplyToAll}.
-            return EnumSet.noneOf(EpicCommand::class.java).apply {
-                // commands that are shown only in the overflow menu
-                commands2.forEach {
-                    if (it.epicCommand == EpicCommand.Reply && hasCommand(EpicCommand.QuickNote)) {
-                        add(it.epicCommand)
-                    }
-                    if (it.epicCommand == EpicCommand.ReplyToAll && (hasCommand(EpicCommand.QuickNote) || hasCommand(EpicCommand.Reply))) {
-                        add(it.epicCommand)
-                    }
+    override fun getNoneCommands(): Set<EpicCommand> {
+        // Reply is overflow-only when QuickNote exists. ReplyToAll is overflow-only when
+        // QuickNote or Reply exists. With Reply and ReplyToAll but no QuickNote, the set is
+        // {ReplyToAll}.
+        return EnumSet.noneOf(EpicCommand::class.java).apply {
+            // commands that are shown only in the overflow menu
+            commands.forEach {
+                if (it.epicCommand == EpicCommand.Reply && hasCommand(EpicCommand.QuickNote)) {
+                    add(it.epicCommand)
+                }
+                if (it.epicCommand == EpicCommand.ReplyToAll && (hasCommand(EpicCommand.QuickNote) || hasCommand(EpicCommand.Reply))) {
+                    add(it.epicCommand)
                 }
             }
         }
+    }
 
     override fun onCommandSelected(commmand: EpicCommand) {
         // The selected command is resolved to its command entry and then run.
-        executeCommand(findCommand(commmand))
+        onCommandRequested(findCommand(commmand))
     }
 
     override fun onAction() {

@@ -130,6 +130,7 @@ public static final class FolderSummarySettings implements Serializable {
     private String _patientBannerMessage;
     private boolean _showPatientBanner;
     private String _myChartBrandName;
+    private boolean _showDeferred;
 
     public FolderSummarySettings() {
     }
@@ -157,6 +158,11 @@ public static final class FolderSummarySettings implements Serializable {
 
     public String getMyChartBrandName() {
         return _myChartBrandName;
+    }
+
+    /** Whether the user's deferred messages are listed (the server's ShowDeferred setting). */
+    public boolean getShowDeferred() {
+        return _showDeferred;
     }
 
     public boolean getShowPatientBanner() {

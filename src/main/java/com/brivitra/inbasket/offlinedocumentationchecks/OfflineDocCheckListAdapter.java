@@ -43,11 +43,10 @@ public class OfflineDocCheckListAdapter extends MessageListAdapter<OfflineDocChe
    @Override
    protected TooltipBuilder buildTooltip(Context context, OfflineDocCheckMessage messageItem,
                                                ListItemContext lineInfo) {
-      // Each row shows the subject as its title and the patient name as a single line styled with
-      // the row's line style from ListItemContext.
+      // Each row shows the subject as its title and the patient name as a single line.
       TooltipBuilder builder = new TooltipBuilder(context);
       builder.setTitle(messageItem.getSubject());
-      builder.addLine(lineInfo.getLineStyle(), messageItem.getPatientName());
+      builder.addLine(messageItem.getPatientName());
       return builder;
    }
 }

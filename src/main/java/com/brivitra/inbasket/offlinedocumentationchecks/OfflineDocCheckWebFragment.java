@@ -22,7 +22,7 @@ import com.brivitra.haiku.android.infrastructure.dialogs.BaseWebFragment;
 import com.brivitra.haiku.android.infrastructure.view.EpicWebView;
 import com.brivitra.haiku.android.infrastructure.view.EpicWebViewClient;
 import com.brivitra.haiku.android.text.ActivityServiceLocator;
-import com.brivitra.inbasket.BaseMessageFragment;
+import com.brivitra.inbasket.PagerHost;
 import com.brivitra.inbasket.InBasketIds;
 import com.brivitra.inbasket.InBasketLayouts;
 import com.brivitra.inbasket.PagerScrollControl;
@@ -37,7 +37,7 @@ public class OfflineDocCheckWebFragment extends BaseWebFragment {
     * BaseMessageFragment, so the launcher must be one for this call to succeed.
     */
    public boolean hasPagerScroll() {
-      return ((BaseMessageFragment)ActivityServiceLocator.locate(getParentFragment(), InBasketHostFragment.class)
+      return ((PagerHost)ActivityServiceLocator.locate(getParentFragment(), InBasketHostFragment.class)
             .getFragmentLauncher()).isPagingEnabled();
    }
 

@@ -35,7 +35,7 @@ public class NoteLinkWebViewClient extends InBasketWebViewClient
 			String csn=uri.getQueryParameter("id");
 			String dat=uri.getQueryParameter("dat");
 			GetReportHTMLIdentifier reportIdentifier=GetReportHTMLIdentifier.forReportTypeRequest(patient.getID(), dat, csn,settings,ReportType.NoteReport);
-			final CharSequence bannerText=new PatientBannerFormatter(getContext()).formatBanner(patient, true,false);
+			final CharSequence bannerText=new PatientBannerFormatter(getContext()).format(PatientBannerFormatter.Format.DEFAULT_PATIENT_FORMAT, patient, true, false);
 			getContext().startActivity(HaikuServerReportActivity.createIntent(getContext(),reportIdentifier,InbasketResourceIds.note_report_title,bannerText));
 			return true;
 		}

@@ -44,7 +44,7 @@ import com.brivitra.inbasket.MessageSettingsHolder;
 import com.brivitra.inbasket.MessageSummary;
 import com.brivitra.inbasket.executor.CommandExecutor;
 import com.brivitra.inbasket.executor.MessageCommandExecutor;
-import com.brivitra.inbasket.commands.StringResources;
+import com.brivitra.inbasket.executor.LegacyCommandExecutor;
 import com.brivitra.inbasket.model.IBCommand;
 import com.brivitra.inbasket.model.IBPatient;
 import com.brivitra.inbasket.model.MessageBuilder;
@@ -176,7 +176,7 @@ public class PatientCallFragment extends BaseMessageFragment<LoadPatientCallMess
 				public void onClick(View v)
 				{					
 					// The command is looked up at click time, from the list as it stands then.
-					runCommand(findCommand(EpicCommand.QuickNote));
+					onCommandRequested(findCommand(EpicCommand.QuickNote));
 				}
 				});
 		}
@@ -207,7 +207,7 @@ public class PatientCallFragment extends BaseMessageFragment<LoadPatientCallMess
 					// Builds the report request from the patient id, the encounter, an empty third
 					// argument and a fixed report id string.
 					GetReportHTMLIdentifier identifier=GetReportHTMLIdentifier.forSpecificReportRequest(getPatientData().getPatientID(), getEncounterDAT(), "", getEpicSettings(), "78508",ReportType.InBasket);
-					CharSequence bannerText=new PatientBannerFormatter(getHaikuActivity()).formatBannerWithStyle(PatientBannerFormatter.REPORT_STYLE,getPatient(),true,false);
+					CharSequence bannerText=new PatientBannerFormatter(getHaikuActivity()).format(PatientBannerFormatter.Format.DEFAULT_PATIENT_FORMAT,getPatient(),true,false);
 			    	startActivity(HaikuServerReportActivity.createIntent(getActivity(),identifier,InbasketResourceIds.additional_report_screen_title,bannerText));					
 				}
 			});
@@ -294,7 +294,7 @@ public class PatientCallFragment extends BaseMessageFragment<LoadPatientCallMess
 		// Content loads only after initPatient, because the body's note link client and the report
 		// button read the patient.
 		loadContentIfVisible();
-	    onMessageDetailsLoaded();  
+	    onMessageLoaded();  
 	}
 
 	@Override
@@ -328,7 +328,7 @@ public class PatientCallFragment extends BaseMessageFragment<LoadPatientCallMess
 	protected Set<EpicCommand> getNoneCommands()
 	{
 		Set<EpicCommand> noneSet=EnumSet.noneOf(EpicCommand.class);
-		for(IBCommand commandObject:getCommandList())
+		for(IBCommand commandObject:getCommands())
 		{
 			if(commandObject.getEpicCommand()==EpicCommand.Reply&&hasCommand(EpicCommand.QuickNote))
 			{
@@ -390,7 +390,7 @@ public class PatientCallFragment extends BaseMessageFragment<LoadPatientCallMess
 	
 
 	@Override
-	protected List<IBCommand> getCommandList()
+	protected List<IBCommand> getCommands()
 	{
 		
 		// A read-only view over the response's commands, so callers cannot add or remove commands
@@ -420,14 +420,14 @@ public class PatientCallFragment extends BaseMessageFragment<LoadPatientCallMess
 	{
 		// The same order as createCommandArguments. Legacy commands go to
 		// PatientCallCommandHandler, and anything that uses neither the new executor nor the
-		// legacy flow goes to StringResources.
+		// legacy flow goes to LegacyCommandExecutor.
 		if (this.usesNewCommandExecutor(command)) {
 			return super.getExecutorClass(command);
 		}
 		if (this.usesLegacyCommandFlow(command)) {
 			return PatientCallCommandHandler.class;
 		}
-		return StringResources.class;
+		return LegacyCommandExecutor.class;
 	}
 
 	@Override
@@ -483,7 +483,7 @@ public class PatientCallFragment extends BaseMessageFragment<LoadPatientCallMess
 	}
 
 	@Override
-	protected String getExtraInfoText()
+	protected String getHeaderText()
 	{
 		
 		return null;

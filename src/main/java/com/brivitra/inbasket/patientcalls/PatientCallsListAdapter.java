@@ -37,7 +37,7 @@ public class PatientCallsListAdapter extends MessageListAdapter<PatientCallsSumm
 	protected MessageListSection.ViewHolderFactory<PatientCallsSummary> getViewHolderFactory()
 	{
 		
-		return PatientCallsItemHolder.FACTORY;
+		return PatientCallViewHolder.FACTORY;
 	}
 
 	@Override
@@ -49,21 +49,21 @@ public class PatientCallsListAdapter extends MessageListAdapter<PatientCallsSumm
 			String messageFrom=ctx.getResources().getString(InbasketResourceIds.message_from_format,messageSummary.getSenderName());
 			TooltipBuilder tooltip=new TooltipBuilder(ctx);
 			tooltip.setTitle(messageSummary.getPatientName());
-			tooltip.addLine(null,PatientCallsItemHolder.describeReason(ctx,messageSummary));
+			tooltip.addLine(null,PatientCallViewHolder.describeReason(ctx,messageSummary));
 			tooltip.addLine(null,messageFrom);
 			// Responsible wins over baton holder. The baton holder line appears only when the
 			// responsible line does not, and only for pool messages, so an individual message with
 			// showResponsible off gets neither line.
 			if(context.isResponsibleFolder())
 			{
-				tooltip.addLine(null,PatientCallsItemHolder.describeResponsible(ctx,messageSummary,context));
+				tooltip.addLine(null,PatientCallViewHolder.describeResponsible(ctx,messageSummary,context));
 			}
 			else if(messageSummary.isPoolMessage()&&context.showsTrackedPoolMessages())
 			{
-				tooltip.addLine(null,PatientCallsItemHolder.describeBatonHolder(ctx,messageSummary,context));
+				tooltip.addLine(null,PatientCallViewHolder.describeBatonHolder(ctx,messageSummary,context));
 			}
 			
-			tooltip.addLine(null,PatientCallsItemHolder.describeCallDate(ctx,messageSummary));
+			tooltip.addLine(null,PatientCallViewHolder.describeCallDate(ctx,messageSummary));
 			// The only labelled line; its value says pool or individual based on isPoolMessage.
 			tooltip.addLine(ctx.getString(InbasketResourceIds.recipient_type_label),ctx.getString(messageSummary.isPoolMessage()?InbasketResourceIds.pool_recipient_type:InbasketResourceIds.individual_recipient_type));
 			return tooltip;

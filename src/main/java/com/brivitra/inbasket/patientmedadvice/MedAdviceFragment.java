@@ -116,7 +116,7 @@ public class MedAdviceFragment extends LegacyMessageFragment<MedAdviceMessageSum
         // A null bundle means the attachment can't be shown, so a short toast appears instead of
         // the viewer.
         if(args != null) {
-            navigator.getFragmentHost().showFragment(AttachmentViewerFragment.class, args, AttachmentViewerFragment.class.getName(), false);
+            parentListener.getFragmentLauncher().showFragment(AttachmentViewerFragment.class, args, AttachmentViewerFragment.class.getName(), false);
         } else {
             Toast.makeText(getHostActivity(), getString(InbasketResourceIds.ATTACHMENT_LOAD_ERROR), Toast.LENGTH_SHORT).show();
         }
@@ -165,7 +165,7 @@ public class MedAdviceFragment extends LegacyMessageFragment<MedAdviceMessageSum
                     }
                     break;
                 case Done:
-                    if (!getMessageSummary().hasResponsibleEntity()) {
+                    if (!getMessage().hasResponsibleEntity()) {
                         result.add(command);
                     }
                     break;

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.haiku.android.text.TooltipBuilder;
 import com.brivitra.inbasket.InBasketLayouts;
+import com.brivitra.inbasket.InbasketResourceIds;
 import com.brivitra.inbasket.ListItemContext;
 import com.brivitra.inbasket.MessageListAdapter;
 import com.brivitra.inbasket.MessageListSection;
@@ -53,7 +54,7 @@ public class PtMedAdviceAdapter extends MessageListAdapter<PtMedAdviceMessageSum
     {
         TooltipBuilder builder = new TooltipBuilder(c);
         builder.setTitle(msgSummary.getSubject());
-        builder.addLabeledValue(listContext.getPatientLabel(), !TextUtils.isEmpty(msgSummary.getPatientDisplayName()) ? msgSummary.getPatientDisplayName() : msgSummary.getPatientName());
+        builder.addLabeledValue(c.getString(InbasketResourceIds.patient_label), !TextUtils.isEmpty(msgSummary.getPatientDisplayName()) ? msgSummary.getPatientDisplayName() : msgSummary.getPatientName());
 
         // The order matters: responsible folder first, then tracked pool messages, then the
         // formatted sender. This matches bind, so the tooltip and the row always agree. Each

@@ -21,6 +21,8 @@ import java.util.ArrayList;
 public class PtMedAdviceMessage extends CommandDescriptor<MedAdviceMessageSummaryImpl>
     implements Serializable, PtMedAdviceMessageSummary
 {
+    private String[] _phoneNumbers;
+
     /**
      * Property names as they appear in the transport data, used by the setter annotations below.
      */
@@ -112,7 +114,7 @@ public class PtMedAdviceMessage extends CommandDescriptor<MedAdviceMessageSummar
     public final void setAttachment(Attachment att)
     {
         m_attachments.add(att);
-        getIBMessageSummary().setHasAttachments(true);
+        getIBMessageSummary().setHasAttachment(true);
     }
 
     @TransportProperty(transportName = BATON_HOLDER)
@@ -143,5 +145,11 @@ public class PtMedAdviceMessage extends CommandDescriptor<MedAdviceMessageSummar
     public boolean shouldDisplayAttachmentIcon()
     {
         return getIBMessageSummary().shouldDisplayAttachmentIcon();
+    }
+
+    /** The patient's phone numbers the message gives, to dial from the message. */
+    public String[] getPhoneNumbersArray()
+    {
+        return _phoneNumbers;
     }
 }

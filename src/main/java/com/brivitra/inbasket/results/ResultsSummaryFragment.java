@@ -122,7 +122,7 @@ public class ResultsSummaryFragment extends LegacyMessageFragment<ResultsMessage
     private boolean allowsCommandExecution() {
         // 1 only when a message list exists and its responsibility is enabled; otherwise 0, so
         // that clause of the return cannot block.
-        int hasResponsibility = (getMessageList() != null) && getMessageList().getResponsibility().getResponsibilityEnabled() ? 1 : 0;
+        int hasResponsibility = (getMessageList() != null) && getMessageList().getSettings().getResponsibilityEnabled() ? 1 : 0;
         // there are no orders to review, or the user has responsibility but cannot review,
         // or every order has been viewed
         return getMessage() != null && getMessage().getNumOfResults() < 1 || hasResponsibility != 0 && !canReviewResults() || areAllOrdersViewed();
@@ -491,7 +491,7 @@ public class ResultsSummaryFragment extends LegacyMessageFragment<ResultsMessage
     }
 
     @Override
-    public void executeCommand2(IBCommand command)
+    public void executeCommand(IBCommand command)
     {
         switch (command.getEpicCommand())
         {
@@ -501,7 +501,7 @@ public class ResultsSummaryFragment extends LegacyMessageFragment<ResultsMessage
                 // short toast asks the user to review the results first.
                 if (allowsCommandExecution())
                 {
-                    super.executeCommand2(command);
+                    super.executeCommand(command);
                 }
                 else
                 {
@@ -513,7 +513,7 @@ public class ResultsSummaryFragment extends LegacyMessageFragment<ResultsMessage
                 // command is dropped.
                 if (getMessage().getEncounterDAT() != null)
                 {
-                    super.executeCommand2(command);
+                    super.executeCommand(command);
                 }
                 else
                 {
@@ -522,7 +522,7 @@ public class ResultsSummaryFragment extends LegacyMessageFragment<ResultsMessage
                 }
                 break;
             default:
-                super.executeCommand2(command);
+                super.executeCommand(command);
         }
     }
 
@@ -608,7 +608,7 @@ public class ResultsSummaryFragment extends LegacyMessageFragment<ResultsMessage
             {
                 // Needs a non-null message list, since its responsibility flag is read directly
                 // here.
-                commands.add(IBCommand.createCommandWithParameters(command, new ComposeMessageParameters(getMessage(), getMessageList().getResponsibility().getResponsibilityEnabled())));
+                commands.add(IBCommand.createCommandWithParameters(command, new ComposeMessageParameters(getMessage(), getMessageList().getSettings().getResponsibilityEnabled())));
             }
             else
             {
@@ -652,9 +652,9 @@ public class ResultsSummaryFragment extends LegacyMessageFragment<ResultsMessage
     }
 
     @Override
-    public void clearSelection()
+    public void onPageVisible()
     {
-        // Clearing the selection means discarding the current response.
+        // Paging back to the message discards the current response.
         setResponse(null);
     }
 

@@ -48,10 +48,10 @@ public class RxRequestListAdapter extends MessageListAdapter<RxRequest>
         // than a raw boolean.
         int requesterStringResId = rxRequest.hasDirectToUser() ? InbasketResourceIds.DIRECT_TO_USER_TEXT : InbasketResourceIds.NOT_DIRECT_TO_USER_TEXT;
 
-        tooltipBuilder.addRow(InbasketResourceIds.DIRECT_TO_USER_LABEL, context.getString(requesterStringResId));
+        tooltipBuilder.appendLabeledValue(InbasketResourceIds.DIRECT_TO_USER_LABEL, context.getString(requesterStringResId));
         // Pharmacy and last viewed values are added as returned, with no fallback for empty text.
-        tooltipBuilder.addRow(InbasketResourceIds.PHARMACY_LABEL, rxRequest.getPharmacyName());
-        tooltipBuilder.addRow(InbasketResourceIds.LAST_VIEWED_LABEL, rxRequest.getLastViewedName());
+        tooltipBuilder.appendLabeledValue(InbasketResourceIds.PHARMACY_LABEL, rxRequest.getPharmacyName());
+        tooltipBuilder.appendLabeledValue(InbasketResourceIds.LAST_VIEWED_LABEL, rxRequest.getLastViewedName());
         return tooltipBuilder;
     }
 

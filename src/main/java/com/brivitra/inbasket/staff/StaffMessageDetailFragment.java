@@ -45,17 +45,17 @@ public class StaffMessageDetailFragment extends LegacyMessageFragment<StaffMessa
         }
         else
         {
-            info.setShouldCallMe(message.isCallme());
+            info.setShouldCallMe(message.getCallMeFlag());
             // On the legacy path the raw number is checked on the device. If it is not a global
             // phone number, the raw text becomes the error message instead, so exactly one of
             // number or error is set.
-            if (PhoneNumberUtils.isGlobalPhoneNumber(message.getCallmeNumber()))
+            if (PhoneNumberUtils.isGlobalPhoneNumber(message.getPhoneNumber()))
             {
-                info.setPhoneNumber(message.getCallmeNumber());
+                info.setPhoneNumber(message.getPhoneNumber());
             }
             else
             {
-                info.setPhoneErrorMessage(message.getCallmeNumber());
+                info.setPhoneErrorMessage(message.getPhoneNumber());
             }
         }
 

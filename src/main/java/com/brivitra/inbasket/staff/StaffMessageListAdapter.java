@@ -49,9 +49,9 @@ public class StaffMessageListAdapter extends MessageListAdapter<StaffMessageSumm
         tooltip.setTitle(summary.getSubject());
         // The sender label format comes from listInfo and takes the sender name as its only
         // argument. The patient name is passed to addRow as is, even when null or empty.
-        tooltip.setDetails(null,
+        tooltip.addLine(null,
                 String.format(context.getString(listInfo.getSenderFormatRes()), summary.getSenderName()));
-        tooltip.addRow(InbasketResourceIds.patient_label, summary.getPatientName());
+        tooltip.appendLabeledValue(InbasketResourceIds.patient_label, summary.getPatientName());
 
         return tooltip;
     }

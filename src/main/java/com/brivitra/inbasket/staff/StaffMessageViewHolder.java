@@ -30,7 +30,7 @@ class StaffMessageViewHolder extends MessageListSection<StaffMessageSummary>
     static final MessageListSection.ViewHolderFactory<StaffMessageSummary> FACTORY = new MessageListSection.ViewHolderFactory<StaffMessageSummary>()
     {
         @Override
-        public MessageListSection<StaffMessageSummary> createViewHolder(View itemView)
+        public MessageListSection<StaffMessageSummary> create(View itemView)
         {
             return new StaffMessageViewHolder(itemView);
         }

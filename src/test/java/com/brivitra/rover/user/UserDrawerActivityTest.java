@@ -71,7 +71,7 @@ public class UserDrawerActivityTest {
         for (int i = 0; i < entries.length; i++) {
             keys[i] = entries[i].getKey();
         }
-        assertArrayEquals(new String[]{"patientlist", "CHANGE DEPARTMENT", "PHONE"}, keys);
+        assertArrayEquals(new String[]{"patientlist", "inbasket", "CHANGE DEPARTMENT", "PHONE"}, keys);
 
         activity.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

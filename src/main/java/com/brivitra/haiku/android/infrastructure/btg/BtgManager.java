@@ -23,6 +23,7 @@ import com.brivitra.communication.CommandError;
 import com.brivitra.communication.ServiceCallback;
 import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.infrastructure.btg.controller.BtgControllerDelegate;
+import com.brivitra.haiku.android.infrastructure.btg.callbacks.BtgCallback;
 import com.brivitra.haiku.android.infrastructure.btg.listener.BtgAccessListener;
 import com.brivitra.haiku.android.infrastructure.btg.listener.BtgListener;
 import com.brivitra.haiku.android.infrastructure.command.BreakTheGlass;
@@ -49,6 +50,12 @@ public final class BtgManager {
     /** check for a host that is a BtgAccessListener. */
     public static <F extends Fragment & BtgAccessListener> void requestAccess(F host, Patient patient, String encounterDAT,
                                                                              OpenPatientSource source, BtgAction action) {
+        start(host.getChildFragmentManager(), patient.getID(), encounterDAT, source, action);
+    }
+
+    /** check for a command runner that is a callbacks.BtgCallback. */
+    public static void checkAccess(Fragment host, Patient patient, String encounterDAT,
+                                   OpenPatientSource source, BtgAction action) {
         start(host.getChildFragmentManager(), patient.getID(), encounterDAT, source, action);
     }
 
@@ -145,6 +152,10 @@ public final class BtgManager {
                     case Declined: delegate.onAccessDenied(); break;
                     case Cancelled: delegate.onAccessCancelled(); break;
                     default: delegate.onAccessError(error);
+                }
+            } else if (host instanceof BtgCallback) {
+                if (outcome == Outcome.Granted) {
+                    ((BtgCallback) host).onBtgComplete();
                 }
             } else if (host instanceof BreakTheGlassController.Listener) {
                 BreakTheGlassController.Listener listener = (BreakTheGlassController.Listener) host;

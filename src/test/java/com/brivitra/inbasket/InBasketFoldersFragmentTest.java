@@ -1,0 +1,97 @@
+package com.brivitra.inbasket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivitra.communication.EpicSettings;
+import com.brivitra.communication.ServerInfo;
+import com.brivitra.haiku.android.MenuEntry;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
+import com.brivitra.haiku.android.solberen.OpenPatientTest;
+import com.brivitra.rover.user.UserDrawerActivity;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.function.Supplier;
+
+import stubs.server.StubServer;
+
+/** The home drawer's in-basket lists the folders with their counts, opens a folder's messages and pages through them. */
+@RunWith(RobolectricTestRunner.class)
+public class InBasketFoldersFragmentTest {
+    private static <T> T waitFor(Supplier<T> found) throws InterruptedException {
+        T value = null;
+        for (int i = 0; i < 1000 && value == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            value = found.get();
+        }
+        return value;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
+    @Test
+    public void theFoldersOpenTheirMessagesAndTheMessagesPage() throws Exception {
+        StubServer server = new StubServer(new File("src/test/resources/inbasket/folders").toPath(), 0).start();
+        EpicSettings settings = OpenPatientTest.signIn(server);
+        settings.setServerInfo(new Gson().fromJson("{\"capabilities\":[\"BASE_2015\"]}", ServerInfo.class));
+        UserDrawerActivity activity = Robolectric.buildActivity(UserDrawerActivity.class).setup().get();
+        for (NavigationEntry entry : activity.getMenuEntries()) {
+            if (MenuEntry.InBasket == entry.getMenuEntry()) {
+                activity.onMenuEntrySelected(entry, null);
+            }
+        }
+        InBasketFoldersFragment home = waitFor(() -> {
+            Fragment shown = activity.getSupportFragmentManager().findFragmentById(com.brivitra.rover.R.id.content_frame);
+            return shown instanceof InBasketFoldersFragment && ((InBasketFoldersFragment) shown).getShownFragment() != null
+                    ? (InBasketFoldersFragment) shown : null;
+        });
+        assertTrue(server.getLog().stream().anyMatch(r -> r[0].endsWith("Epic.Mobile.InBasket.LoadFolderSummaries")));
+        ListView folders = ((InBasketFoldersFragment.FolderList) home.getShownFragment()).getListView();
+        layout(folders);
+        assertEquals(2, folders.getCount());
+        assertTrue(folders.getItemAtPosition(0).toString(), folders.getItemAtPosition(0).toString().startsWith("Staff Messages\n"));
+        assertTrue(folders.getItemAtPosition(0).toString().contains(" 1 2"));
+
+        folders.performItemClick(folders.getChildAt(0), 0, 0);
+        MessageListFragment list = waitFor(() -> home.getShownFragment() instanceof MessageListFragment
+                && ((MessageListFragment) home.getShownFragment()).getView() != null ? (MessageListFragment) home.getShownFragment() : null);
+        RecyclerView rows = waitFor(() -> {
+            RecyclerView view = list.getView().findViewById(R.id.ib_message_list);
+            return view != null && view.getAdapter() != null && view.getAdapter().getItemCount() > 1 ? view : null;
+        });
+        assertTrue(server.getLog().stream().anyMatch(r -> r[0].endsWith("Epic.Mobile.InBasket.LoadMessageList")));
+        layout(rows);
+        View first = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Call back about labs", ((TextView) first.findViewById(InBasketIds.subject)).getText().toString());
+
+        first.performClick();
+        IBPager pager = waitFor(() -> home.getShownFragment() instanceof InBasketHostFragment
+                && ((InBasketHostFragment) home.getShownFragment()).getMessageListFragment() != null
+                && ((InBasketHostFragment) home.getShownFragment()).getMessageListFragment().getView() != null
+                ? (IBPager) ((InBasketHostFragment) home.getShownFragment()).getMessageListFragment().getView().findViewById(R.id.message_pager) : null);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+        server.stop();
+    }
+}
