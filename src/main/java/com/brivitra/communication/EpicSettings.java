@@ -127,13 +127,14 @@ public class EpicSettings implements ActivityRequirementsProvider, CapabilityPro
 
     /**
      * The user's access to a security point (as set by the point's name, else as this level's
-     * provider answers); unavailable when neither this level nor a parent gives it.
+     * provider answers); a level that does not make it available leaves it to its parent, and it
+     * is unavailable when neither this level nor a parent gives it.
      */
     @Override
     public AccessLevel getAccessibility(SecurityPoint securityPoint) {
         AccessLevel level = securityPoints.get(String.valueOf(securityPoint));
         if (level == null && securityPointProvider != null) level = securityPointProvider.getAccessibility(securityPoint);
-        return level != null ? level : root != null ? root.getAccessibility(securityPoint) : AccessLevel.Unavailable;
+        return level != null && level != AccessLevel.Unavailable ? level : root != null ? root.getAccessibility(securityPoint) : AccessLevel.Unavailable;
     }
 
     /** A menu action as the nearest level with a menu action provider answers; else unavailable. */
@@ -148,12 +149,13 @@ public class EpicSettings implements ActivityRequirementsProvider, CapabilityPro
     }
 
     /**
-     * A feature as the nearest level's settings provider answers; without one, it is on when its
-     * Feature_<key> setting is "1" at this level or a parent's.
+     * A feature as the nearest level's settings provider that makes it available answers; without
+     * one, it is on when its Feature_<key> setting is "1" at this level or a parent's.
      */
     public AccessLevel getAccessibility(Feature feature) {
         for (EpicSettings s = this; s != null; s = s.root) {
-            if (s.settingsProvider != null) return s.settingsProvider.getAccessibility(feature);
+            AccessLevel level = s.settingsProvider != null ? s.settingsProvider.getAccessibility(feature) : null;
+            if (level != null && level != AccessLevel.Unavailable) return level;
         }
         HashMap<String, String> all = new HashMap<>();
         for (EpicSettings s = this; s != null; s = s.root) {

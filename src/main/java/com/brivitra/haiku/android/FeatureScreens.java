@@ -27,6 +27,8 @@ public final class FeatureScreens {
             "com.brivitra.patientmanagement.patientlist.PatientListNavigationDetails",
             "com.brivitra.inbasket.InBasketNavigationDetails",
             "com.brivitra.links.UserLinksNavigationDetails",
+            "solberen.summary.ResultsNavigationDetails",
+            "solberen.summary.EncountersNavigationDetails",
     };
 
     private static boolean registered;

@@ -75,7 +75,7 @@ public class RecentlyUsedLdasWorkerFragment extends ResourceFragment<RecentlyUse
     }
 
     @Override
-    protected void onLoadSucceeded(LdaDefinitionListEntity entity) {
+    protected void onEntityUpdated(LdaDefinitionListEntity entity) {
         // The icon type comes from the arguments, so a listener serving several of these fragments
         // can tell which icon type's list arrived.
         getCallback().onRecentlyUsedLdasLoaded(getIdentifier().ldaIconType, entity);
@@ -89,7 +89,7 @@ public class RecentlyUsedLdasWorkerFragment extends ResourceFragment<RecentlyUse
     }
 
     @Override
-    protected boolean isPlaceholder(LdaDefinitionListEntity entity) {
+    protected boolean shouldSkipUpdate(LdaDefinitionListEntity entity) {
         // Identity comparison with the shared PLACEHOLDER instance; a separate list with equal
         // contents is not treated as a placeholder.
         return entity == LdaDefinitionListEntity.PLACEHOLDER;
