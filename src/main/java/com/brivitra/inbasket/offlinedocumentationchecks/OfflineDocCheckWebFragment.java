@@ -105,7 +105,7 @@ public class OfflineDocCheckWebFragment extends BaseWebFragment {
    }
 
    @Override
-   protected void showError(CharSequence title, CommandError commandError) {
+   public void showError(CharSequence title, CommandError commandError) {
       // hide the webview and show the retry button
       webView.setVisibility(View.INVISIBLE);
       retryView.setVisibility(View.VISIBLE);

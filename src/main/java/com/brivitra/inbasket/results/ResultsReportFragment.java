@@ -276,7 +276,7 @@ public class ResultsReportFragment extends BaseWebFragment implements ReportWebV
      * Hides the web view and shows the retry control when an error is received.
      */
     @Override
-    protected void showError(CharSequence title, CommandError error)
+    public void showError(CharSequence title, CommandError error)
     {
         // INVISIBLE rather than GONE keeps the web view's space in the layout while the retry
         // button shows.

@@ -63,12 +63,7 @@ public abstract class BaseWebFragment extends BaseFragment<Object, Object>
 
     @Override
     public void resourceErrorUpdate(Identifier identifier, ResourceError error) {
-        showError(null, new CommandError(CommandErrorType.ServerError, null, error.getMessage()));
-    }
-
-    /** Shows the failed load; the report views show their retry control instead. */
-    protected void showError(CharSequence title, CommandError error) {
-        showError(error);
+        showError(error.getMessage(), new CommandError(CommandErrorType.ServerError, null, error.getMessage()));
     }
 
     @Override
