@@ -9,6 +9,7 @@
  *   menu <id name | title>           pick an options menu item (or an item of the open popup menu)
  *   back                             press the back key
  *   key <KEYCODE_...>                press a key on the focused view
+ *   swipe <id name | shown text>    swipe the list row holding the view to the left
  *   scan <data>                      deliver a barcode scan as the scanner's broadcast does
  *   nfc <key> <value>                present an NFC tag holding an external NDEF record
  *   push <message>                   hand a push service message to the subscribed push clients
@@ -31,9 +32,11 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +48,8 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.pushnotifications.SignalRPushNotificationService;
 
@@ -129,6 +134,9 @@ public class DeviceSession {
         switch (p[0]) {
             case "tap":
                 tap(find(arg.replace("\"", ""), false));
+                break;
+            case "swipe":
+                swipe(find(arg.replace("\"", ""), false));
                 break;
             case "type": {
                 String[] a = arg.startsWith("\"") ? arg.substring(1).split("\"\\s*", 2) : arg.split("\\s+", 2);
@@ -281,6 +289,23 @@ public class DeviceSession {
             }
         }
         top().onBackPressed();
+    }
+
+    /** Drags the list row that holds the view from its right side to the list's left edge. */
+    private void swipe(View v) {
+        View row = v;
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        RecyclerView list = (RecyclerView) row.getParent();
+        float x = row.getRight() - 1;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * x / 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 0, y, 0));
     }
 
     private void tap(View v) {

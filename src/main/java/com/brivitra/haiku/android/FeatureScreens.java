@@ -26,6 +26,7 @@ public final class FeatureScreens {
             "com.brivitra.links.PatientLinksNavigationDetails",
             "com.brivitra.patientmanagement.patientlist.PatientListNavigationDetails",
             "com.brivitra.links.UserLinksNavigationDetails",
+            "com.brivitra.clinical.trackboard.TrackboardNavigationDetails",
             "solberen.summary.ResultsNavigationDetails",
             "solberen.summary.EncountersNavigationDetails",
     };

@@ -34,6 +34,7 @@ public enum MenuEntry {
     PatientLinks("patientlinks", MenuEntryKind.ContentFragment),
     PatientList("patientlist", MenuEntryKind.ContentFragment),
     UserLinks("links", MenuEntryKind.ContentFragment),
+    Trackboard("trackboard", MenuEntryKind.ContentFragment),
     SpecimenCollection(null, MenuEntryKind.ContentFragment),
     AdminInfo("admininfo", MenuEntryKind.ContentFragment),
     Medications(null, MenuEntryKind.ContentFragment),

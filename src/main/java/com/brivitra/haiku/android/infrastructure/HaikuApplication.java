@@ -402,6 +402,14 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
         return userLocale != null ? userLocale : new DateFormatter(java.util.Locale.getDefault());
     }
 
+    public DateFormatter getLocale_Settings() {
+        return getDateFormatter();
+    }
+
+    public DateFormatter getEpicLocalizer() {
+        return getDateFormatter();
+    }
+
     public DateFormatter getDateTimeFormatter() {
         return getDateFormatter();
     }
