@@ -6,5 +6,7 @@ package com.brivitra.clinical.mar;
 public interface MarActionListener {
     void onSaveRequested();
 
-    void onCancelRequested();
+    /** A listener with nothing to cancel ignores the request. */
+    default void onCancelRequested() {
+    }
 }

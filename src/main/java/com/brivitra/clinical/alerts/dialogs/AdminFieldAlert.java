@@ -232,6 +232,14 @@ public abstract class  AdminFieldAlert extends BaseAlert {
         return result;
     }
 
+    /**
+     * @return whether the alert can be accepted as an override: as for the Accept button, exactly
+     *         when input is required.
+     */
+    protected boolean canOverride() {
+        return isInputRequired();
+    }
+
     protected boolean isInputRequired() {
         // By default, input is required exactly when reasons exist.
         return hasReasons();

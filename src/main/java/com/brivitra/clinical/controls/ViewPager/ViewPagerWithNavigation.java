@@ -219,6 +219,16 @@ public class ViewPagerWithNavigation extends FrameLayout{
         }
     }
 
+    /**
+     * Asks the provider again for the pages' count and titles, after what it shows has changed.
+     */
+    public void refreshPages() {
+        if (viewPager.getAdapter() != null) {
+            viewPager.getAdapter().notifyDataSetChanged();
+            tabBar.populateTabs();
+        }
+    }
+
     public void setCurrentItem(int index)  {
         viewPager.setCurrentItem(index);
         // The listener is called with the requested index directly, whether or not the pager's
@@ -240,5 +250,25 @@ public class ViewPagerWithNavigation extends FrameLayout{
         int getCount();
         Fragment getItem(int position);
         CharSequence getPageTitle(int position);
+
+        /** Whether the page's tab shows its special icon (the tab's primary state). */
+        default boolean hasSpecialIcon(int position) {
+            return false;
+        }
+
+        /** Whether the page holds something overdue, badged on its tab (the secondary state). */
+        default boolean isOverdue(int position) {
+            return false;
+        }
+
+        @Override
+        default boolean hasPrimaryState(int position) {
+            return hasSpecialIcon(position);
+        }
+
+        @Override
+        default boolean hasSecondaryState(int position) {
+            return isOverdue(position);
+        }
     }
 }

@@ -433,7 +433,7 @@ public class MedListFragment extends BaseFragment<Object, MarScreenHost> impleme
     protected BarcodeScanInterface createBarcodeListener() {
         return new ScanHost() {
             @Override
-            public Fragment getFragment() {
+            public Fragment getHostFragment() {
                 return MedListFragment.this;
             }
 
@@ -446,7 +446,7 @@ public class MedListFragment extends BaseFragment<Object, MarScreenHost> impleme
             public void barcodeReceived(String aValue) {
                 BarcodeReader.stopReceivingBarcodes();
                 if (alertDialog != null) {
-                    alertDialog.dismissAlerts();
+                    alertDialog.dismissAll();
                 }
                 showProgressDialog(getString(StringIds.matching_barcode), false);
                 barcodeMatching.scanBarcode(aValue, BarcodeMatchingType.ALL);
@@ -620,7 +620,7 @@ public class MedListFragment extends BaseFragment<Object, MarScreenHost> impleme
                 getSession().parseLoadMARResponse(command.getResponse());
             }
             if (isBloodReleasingEnabled()) {
-                GetReleasableBloodOrdersDetails.load(this, getEpicConnection(), getSession().getEncounter().getDAT(), getSession().getPatient().getID(), new ServiceCallback<GetReleasableBloodOrdersDetails.Request, GetReleasableBloodOrdersDetails.Response, MedListFragment>() {
+                GetReleasableBloodOrdersDetails.getReleasableBloodOrdersDetails(this, getEpicConnection(), getSession().getEncounter().getDAT(), getSession().getPatient().getID(), new ServiceCallback<GetReleasableBloodOrdersDetails.Request, GetReleasableBloodOrdersDetails.Response, MedListFragment>() {
                     @Override
                     public void didFinish(MedListFragment frag, Command<GetReleasableBloodOrdersDetails.Request, GetReleasableBloodOrdersDetails.Response> detailsCommand) {
                         frag.setBloodOrders(detailsCommand.getResponse().getBloodOrdersToRelease(), detailsCommand.getResponse().getLookback());
@@ -870,7 +870,7 @@ public class MedListFragment extends BaseFragment<Object, MarScreenHost> impleme
         }
 
         if (alertDialog != null) {
-            alertDialog.dismissAlerts();
+            alertDialog.dismissAll();
         }
 
         // Closes the dialog through dismissReleasingDialog, which also calls reloadMar with false.
@@ -975,7 +975,6 @@ public class MedListFragment extends BaseFragment<Object, MarScreenHost> impleme
      * Starts the reader directly, without the checks in canStartBarcodeReceiving, then rebuilds
      * the tabs and menu. onSaveRequested reaches this path.
      */
-    @Override
     public void showMarList() {
         BarcodeReader.startReceivingBarcodes(barcodeListener);
         populateTabs();

@@ -46,6 +46,7 @@ public class Admin implements Serializable {
     private boolean isNewAdmin;
     private boolean isAddendum;
     private boolean isBeingUnpended;
+    private boolean medRoomValidationCompleted;
     private boolean isSplitBag;
     private boolean scannedDataEdited;
     private boolean seenUnderdoseWarning;
@@ -77,6 +78,10 @@ public class Admin implements Serializable {
      */
     public Medication getMedication() {
         return medication;
+    }
+
+    void setMedication(Medication medication) {
+        this.medication = medication;
     }
 
     /**
@@ -230,6 +235,17 @@ public class Admin implements Serializable {
 
     public boolean isAddendum() {
         return isAddendum;
+    }
+
+    /**
+     * @return whether the admin has been through med-room validation.
+     */
+    public boolean getMedRoomValidationCompleted() {
+        return medRoomValidationCompleted;
+    }
+
+    public void setMedRoomValidationCompleted(boolean medRoomValidationCompleted) {
+        this.medRoomValidationCompleted = medRoomValidationCompleted;
     }
 
     public boolean isBeingUnpended() {

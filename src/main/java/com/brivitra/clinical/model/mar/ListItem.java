@@ -10,6 +10,7 @@ import java.util.Date;
 public class ListItem implements Serializable {
     private String orderID;
     private Date adminTime;
+    private String adminLine;
     private boolean firstLinked;
     private boolean middleLinked;
     private boolean lastLinked;
@@ -23,6 +24,13 @@ public class ListItem implements Serializable {
      */
     public Date getAdminTime() {
         return adminTime;
+    }
+
+    /**
+     * @return the line of the row's admin (an order's admins of one time on several lines).
+     */
+    public String getAdminLine() {
+        return adminLine;
     }
 
     public boolean getFirstLinked() {

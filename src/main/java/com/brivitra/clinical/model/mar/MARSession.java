@@ -12,6 +12,9 @@ import app.resource.ids.AppStrings;
 
 import com.brivitra.clinical.model.IRoverSession;
 import com.brivitra.clinical.model.RoverSessionType;
+import com.brivitra.clinical.model.ScanResult;
+import com.brivitra.clinical.model.mar.devices.MarConfiguration;
+import com.brivitra.communication.Connection;
 import com.brivitra.communication.Command;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.haiku.android.infrastructure.Encounter;
@@ -19,7 +22,12 @@ import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.solberen.PatientScanManager;
 import com.brivitra.haiku.android.solberen.SharedPatientHolder;
 
+import com.brivitra.model.CategoryValue;
+
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class MARSession implements IRoverSession {
@@ -38,6 +46,20 @@ public class MARSession implements IRoverSession {
      * The admin being documented and validated before it goes into the cart; null when none.
      */
     private Admin unvalidatedAdminNotInCart;
+    /**
+     * The MAR's lists as the last MAR load gave them (none before), and the timeline tab's list
+     * (null until the timeline is loaded).
+     */
+    private MarView marView = new MarView();
+    private MedList timelineList;
+    private boolean runningLoadMAR;
+    private boolean marAlreadyLoaded;
+    private ArrayList<PendingAdmin> pendingSessions;
+    private MarConfiguration configuration;
+    /**
+     * A scan matched while the MAR was loading, replayed once it is loaded; null when none.
+     */
+    private ScanResult pendingScanResult;
 
     /**
      * The SaveAdmins command running on this session's cart, until SaveAdmins.commandFinished.
@@ -116,6 +138,169 @@ public class MARSession implements IRoverSession {
             meds = new LinkedHashMap<>();
         }
         meds.putAll(newMeds);
+        for (Medication med : newMeds.values()) {
+            for (Admin admin : med.getAdmins().values()) {
+                admin.setMedication(med);
+            }
+        }
+    }
+
+    /**
+     * The actions an alert on the admin offers in place of its documented one: the patient's MAR
+     * actions, those documenting the medication as given when includeGiven and the others when
+     * includeNotGiven. When the alert's reason list is given but empty, an action that would need
+     * an override reason for the alert cannot be filed and is left out.
+     */
+    public List<CategoryValue> setupActionsList(Admin admin, List<CategoryValue> reasons, boolean includeGiven, boolean includeNotGiven) {
+        return setupActionsList(admin, reasons, includeGiven, includeNotGiven, null);
+    }
+
+    public List<CategoryValue> setupActionsList(Admin admin, List<CategoryValue> reasons, boolean includeGiven, boolean includeNotGiven, AlertType alertType) {
+        List<CategoryValue> actions = new ArrayList<>();
+        if (admin == null || patientSettings == null) {
+            return actions;
+        }
+        for (Action action : patientSettings.getActions().values()) {
+            if (action.isGiven() ? !includeGiven : !includeNotGiven) {
+                continue;
+            }
+            if (reasons != null && reasons.isEmpty() && action.requiresOverrideReason(patientSettings.getOverrideExcludeActions(), alertType)) {
+                continue;
+            }
+            actions.add(action);
+        }
+        return actions;
+    }
+
+    /**
+     * @return whether the given admins go to med-room validation next: the patient's MAR asks for
+     *         it and one of them has not been through it yet.
+     */
+    public boolean isNextStepMedRoomValidate(Collection<Admin> admins) {
+        if (patientSettings == null || !patientSettings.getRequireMedRoomValidation()) {
+            return false;
+        }
+        for (Admin admin : admins) {
+            if (!admin.getMedRoomValidationCompleted()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Takes in a LoadMAR reply: the server's state, the MAR's settings and read-only flag, its
+     * orders (each admin knowing its order), its lists and the patient's pending sessions. Parts
+     * the reply leaves out stay as they were.
+     */
+    public void parseLoadMARResponse(LoadMAR.Response response) {
+        if (response.getState() != null) {
+            marState = response.getState();
+        }
+        if (response.getPatientSettings() != null) {
+            patientSettings = response.getPatientSettings();
+        }
+        if (response.getSystemSettings() != null) {
+            systemSettings = response.getSystemSettings();
+        }
+        marReadOnly = response.getIsReadOnly();
+        if (response.getMeds() != null) {
+            meds = new LinkedHashMap<>();
+            addMeds(response.getMeds());
+        }
+        if (response.getMarView() != null) {
+            marView = response.getMarView();
+        }
+        timelineList = null;
+        pendingSessions = response.getPendingSessions();
+    }
+
+    /**
+     * Adds admins (of orders already loaded) to their orders, replacing those of the same time.
+     */
+    public void addAdminsToMeds(List<Admin> admins) {
+        for (Admin admin : admins) {
+            Medication med = meds != null ? meds.get(admin.getOrderID()) : null;
+            if (med != null) {
+                admin.setMedication(med);
+                med.getAdmins().put(admin.getInstantAdministered(), admin);
+            }
+        }
+    }
+
+    public boolean isRunningLoadMAR() {
+        return runningLoadMAR;
+    }
+
+    public void setRunningLoadMAR(boolean runningLoadMAR) {
+        this.runningLoadMAR = runningLoadMAR;
+    }
+
+    public boolean isMARAlreadyLoaded() {
+        return marAlreadyLoaded;
+    }
+
+    public void setMARAlreadyLoaded(boolean marAlreadyLoaded) {
+        this.marAlreadyLoaded = marAlreadyLoaded;
+    }
+
+    /**
+     * @return the admins the patient's other sessions left pending, as the last MAR load gave
+     *         them; null when it gave none.
+     */
+    public ArrayList<PendingAdmin> getPendingSessions() {
+        return pendingSessions;
+    }
+
+    /**
+     * @return whether the pending admins are offered: some are pending.
+     */
+    public boolean shouldShowPendingAdmins() {
+        return pendingSessions != null && !pendingSessions.isEmpty();
+    }
+
+    public MarConfiguration getConfiguration() {
+        return configuration;
+    }
+
+    public void setConfiguration(MarConfiguration configuration) {
+        this.configuration = configuration;
+    }
+
+    /**
+     * @return whether the MAR's configuration can be asked for: there is a connection to ask.
+     */
+    public boolean loadMarConfiguration(Connection connection) {
+        return connection != null;
+    }
+
+    public void setPendingScanResult(ScanResult pendingScanResult) {
+        this.pendingScanResult = pendingScanResult;
+    }
+
+    public boolean hasPendingScanResult() {
+        return pendingScanResult != null;
+    }
+
+    /**
+     * @return the scan waiting for the MAR to load, which is then no longer waiting.
+     */
+    public ScanResult popPendingScanResult() {
+        ScanResult result = pendingScanResult;
+        pendingScanResult = null;
+        return result;
+    }
+
+    public void setTimelineList(MedList timelineList) {
+        this.timelineList = timelineList;
+    }
+
+    public MarView getMarView() {
+        return marView;
+    }
+
+    public MedList getTimelineList() {
+        return timelineList;
     }
 
     public State getMarState() {

@@ -18,6 +18,10 @@ public class PatientSettings implements Serializable {
     private String _restrictReschedulingMessage;
     private boolean _documentForAnotherTriggersCosign;
     private HashMap<String, String> _encounterNames = new HashMap<>();
+    private boolean _compReasonsExist;
+    private boolean _showActionsInPatScanAlert;
+    private boolean _requireMedRoomValidation;
+    private int _interruptionDuration;
 
     /**
      * @return whether the patient is scanned after the medications rather than first.
@@ -87,5 +91,34 @@ public class PatientSettings implements Serializable {
      */
     public HashMap<String, String> getEncounterNames() {
         return _encounterNames;
+    }
+
+    /**
+     * @return whether giving a dose on a completed order (or one with no admins left) asks for a
+     *         reason and offers other actions.
+     */
+    public boolean getCompReasonsExist() {
+        return _compReasonsExist;
+    }
+
+    /**
+     * @return whether the patient-not-scanned alert offers other actions.
+     */
+    public boolean getShowActionsInPatScanAlert() {
+        return _showActionsInPatScanAlert;
+    }
+
+    /**
+     * @return whether the cart's admins are validated in the med room before they are given.
+     */
+    public boolean getRequireMedRoomValidation() {
+        return _requireMedRoomValidation;
+    }
+
+    /**
+     * @return the interruption duration in seconds (0: no interruption recovery).
+     */
+    public int getInterruptionDuration() {
+        return _interruptionDuration;
     }
 }

@@ -21,6 +21,7 @@ public class SystemSettings implements Serializable {
     private CategoryList _pumpNotScannedReasons;
     private CategoryList _rxMessageReasons;
     private CategoryList _wrongDoseReasons;
+    private boolean _disableReleasingBloodOrders;
 
     // The reasons offered when an alert of each kind is overridden (null when none are set up).
 
@@ -70,5 +71,12 @@ public class SystemSettings implements Serializable {
 
     public CategoryList getWrongDoseReasons() {
         return _wrongDoseReasons;
+    }
+
+    /**
+     * @return whether releasing blood orders from the MAR is switched off.
+     */
+    public boolean getDisableReleasingBloodOrders() {
+        return _disableReleasingBloodOrders;
     }
 }

@@ -1,0 +1,58 @@
+/*
+ * One list of the MAR (a tab of the med list, the cart, or a pending session's admins): its
+ * sections of rows and the tab it is shown on.
+ */
+package com.brivitra.clinical.model.mar;
+
+import android.content.Context;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MedList implements Serializable {
+    private ArrayList<ListSection> sections = new ArrayList<>();
+    private Tab tab;
+    private boolean isCart;
+    private boolean isPendingSessionList;
+
+    public List<ListSection> getSections() {
+        return sections;
+    }
+
+    public Tab getTab() {
+        return tab;
+    }
+
+    public void setTab(Tab tab) {
+        this.tab = tab;
+    }
+
+    public boolean isCart() {
+        return isCart;
+    }
+
+    public boolean isCartOrPendingSessionList() {
+        return isCart || isPendingSessionList;
+    }
+
+    /**
+     * @return the rows of all sections.
+     */
+    public int getTotalItems() {
+        int total = 0;
+        for (ListSection section : sections) {
+            total += section.getItems().size();
+        }
+        return total;
+    }
+
+    /**
+     * Gives each section without a header its name as header.
+     */
+    public void updateLocalizedStrings(Context context, MARSession session) {
+        for (ListSection section : sections) {
+            section.localize();
+        }
+    }
+}
