@@ -16,6 +16,8 @@ import android.util.Pair;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+
 import com.brivitra.android.CommonStrings;
 import com.brivitra.android.EpicContexts;
 import com.brivitra.android.PatientHost;
@@ -24,6 +26,7 @@ import com.brivitra.haiku.android.HaikuActivity;
 import com.brivitra.haiku.android.ResourceIds;
 import com.brivitra.haiku.android.StringIds;
 import com.brivitra.haiku.android.ViewIds;
+import com.brivitra.haiku.android.infrastructure.fragments.FragmentTransactionBuilder;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.Patient;
@@ -347,4 +350,14 @@ public abstract class BasePatientActivity extends HaikuActivity implements Patie
     private Patient mPatient;
     private Encounter mEncounter;
     private OpenPatientSource mOpenPatientSource;
+
+    /**
+     * Shows a fragment of the class as the content, with the arguments and tag the callback sets
+     * on the transaction.
+     */
+    protected <F extends Fragment> void showFragment(Class<F> fragmentClass, FragmentTransactionBuilder.Callback<F> callback) {
+        FragmentTransactionBuilder<F> transaction = new FragmentTransactionBuilder<>(getSupportFragmentManager(), getContentFrameId(), fragmentClass);
+        callback.onTransaction(transaction);
+        transaction.commit();
+    }
 }
