@@ -1,0 +1,63 @@
+/*
+ * Loads, unloads or saves the pumps of the patient's MAR state on the server
+ * (Epic.Mobile.MAR.Devices.LoadOrUnloadDevices): the patient and inpatient record, the action, the
+ * scanned pump and the order go out; the reply says whether it worked, with a title and message
+ * to show when it did not.
+ */
+package com.brivitra.clinical.model.mar.devices.services;
+
+import com.brivitra.clinical.model.mar.State;
+import com.brivitra.communication.Command;
+import com.brivitra.communication.Connection;
+
+import java.io.Serializable;
+
+public final class LoadOrUnloadDevices {
+
+    public static final String COMMAND_NAME = "Epic.Mobile.MAR.Devices.LoadOrUnloadDevices";
+
+    private LoadOrUnloadDevices() {
+    }
+
+    /**
+     * The command for the action on the state's pumps; the caller begins it.
+     */
+    public static Command<Request, Response> getCommand(Connection connection, State marState, DeviceLoadAction action,
+                                                        String deviceID, String orderID) {
+        Request request = new Request();
+        request._patientID = marState.getEptID();
+        request._patientDAT = marState.getEptDAT();
+        request._inpatientDataID = marState.getInpID();
+        request._action = action;
+        request._deviceID = deviceID;
+        request._orderID = orderID;
+        return new Command<>(connection, COMMAND_NAME, request, Response.class);
+    }
+
+    public static class Request implements Serializable {
+        private String _patientID;
+        private String _patientDAT;
+        private String _inpatientDataID;
+        private DeviceLoadAction _action;
+        private String _deviceID;
+        private String _orderID;
+    }
+
+    public static class Response implements Serializable {
+        private boolean _isSuccessful;
+        private String _title;
+        private String _message;
+
+        public boolean getIsSuccessful() {
+            return _isSuccessful;
+        }
+
+        public String getTitle() {
+            return _title;
+        }
+
+        public String getMessage() {
+            return _message;
+        }
+    }
+}
