@@ -9,8 +9,8 @@ package com.brivitra.inbasket;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.ListFragment;
@@ -20,7 +20,9 @@ import com.brivitra.haiku.android.text.ActivityServiceLocator;
 import com.brivitra.inbasket.folders.MessageTypeInfo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class InBasketFoldersFragment extends FragmentContainer implements InBasketFragment.InBasketCallback, InBasketProvider,
         MessageListFragment.MessageListListener, BaseMessageFragment.ListNavigator {
@@ -28,6 +30,7 @@ public class InBasketFoldersFragment extends FragmentContainer implements InBask
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        setTitle(R.string.ib_in_basket_title);
         showProgressBar();
         InBasketFragment.addFragmentIfAbsent(getChildFragmentManager(), null, requireContext());
     }
@@ -81,22 +84,28 @@ public class InBasketFoldersFragment extends FragmentContainer implements InBask
 
     /** The folders, one row each: the folder's name over its new and total message counts. */
     public static class FolderList extends ListFragment {
+        private static final String NAME = "name";
+        private static final String COUNTS = "counts";
         private final List<MessageFolder> folders = new ArrayList<>();
 
         @Override
         public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
             InBasketResponse inBasket = ActivityServiceLocator.findCallback(this, InBasketProvider.class).getInBasket();
-            List<String> rows = new ArrayList<>();
+            List<Map<String, String>> rows = new ArrayList<>();
             folders.clear();
             if (inBasket != null) {
                 for (MessageFolder folder : inBasket.getFolderSummaries()) {
                     folders.add(folder);
-                    rows.add(folder.getFolderSummary().getName() + "\n" + getString(R.string.ib_new_message_count,
-                            folder.getFolderSummary().getNewMessageCount(), folder.getFolderSummary().getTotalMessageCount()));
+                    Map<String, String> row = new HashMap<>();
+                    row.put(NAME, folder.getFolderSummary().getName());
+                    row.put(COUNTS, getString(R.string.ib_folder_counts, folder.getFolderSummary().getNewMessageCount(),
+                            folder.getFolderSummary().getTotalMessageCount()));
+                    rows.add(row);
                 }
             }
-            setListAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, rows));
+            setListAdapter(new SimpleAdapter(requireContext(), rows, android.R.layout.simple_list_item_2,
+                    new String[]{NAME, COUNTS}, new int[]{android.R.id.text1, android.R.id.text2}));
         }
 
         @Override

@@ -68,8 +68,8 @@ public class InBasketFoldersFragmentTest {
         ListView folders = ((InBasketFoldersFragment.FolderList) home.getShownFragment()).getListView();
         layout(folders);
         assertEquals(2, folders.getCount());
-        assertTrue(folders.getItemAtPosition(0).toString(), folders.getItemAtPosition(0).toString().startsWith("Staff Messages\n"));
-        assertTrue(folders.getItemAtPosition(0).toString().contains(" 1 2"));
+        assertEquals("Staff Messages", ((TextView) folders.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("1 new, 2 total", ((TextView) folders.getChildAt(0).findViewById(android.R.id.text2)).getText().toString());
 
         folders.performItemClick(folders.getChildAt(0), 0, 0);
         MessageListFragment list = waitFor(() -> home.getShownFragment() instanceof MessageListFragment
