@@ -67,7 +67,9 @@ public class MyAndUnassignedFragmentTest {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        for (int i = 0; i < 50; i++) {
+        // The reply reaches the app on the connection's thread after the server has logged it.
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));

@@ -95,7 +95,7 @@ public class DepartmentSwitchActivityTest {
         TempSupervisingProvidersInfoHolder holder = settings.sharedObject(TempSupervisingProvidersInfoHolder.class);
         holder.setRecentSupervisingProviders(new Record[]{new Record("SER", "P7", "Dr Supervisor"), new Record("SER", "P8", "Dr Second")});
         DepartmentSwitchActivity activity = Robolectric.buildActivity(DepartmentSwitchActivity.class).setup().get();
-        assertEquals("CHANGE VACCINATION SUPERVISING PROVIDER", activity.getMenuEntries()[2].getKey());
+        assertEquals("CHANGE VACCINATION SUPERVISING PROVIDER", activity.getMenuEntries()[3].getKey());
 
         activity.showRecentSupervisingProviders();
         shadowOf(Looper.getMainLooper()).idle();
