@@ -9,6 +9,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.brivitra.communication.ServerInfo;
+import com.brivitra.clinical.model.measurables.Measurable;
+import com.brivitra.clinical.model.measurables.MeasurableLocalizer;
+import com.brivitra.haiku.android.infrastructure.DateFormatter;
 import com.brivitra.haiku.resources.flowsheets.ColumnEntity;
 import com.brivitra.model.CategoryValue;
 
@@ -43,6 +46,7 @@ public class Admin implements Serializable {
     private boolean isNewAdmin;
     private boolean isAddendum;
     private boolean isBeingUnpended;
+    private boolean medRoomValidationCompleted;
     private boolean isSplitBag;
     private boolean scannedDataEdited;
     private boolean seenUnderdoseWarning;
@@ -74,6 +78,10 @@ public class Admin implements Serializable {
      */
     public Medication getMedication() {
         return medication;
+    }
+
+    void setMedication(Medication medication) {
+        this.medication = medication;
     }
 
     /**
@@ -229,6 +237,17 @@ public class Admin implements Serializable {
         return isAddendum;
     }
 
+    /**
+     * @return whether the admin has been through med-room validation.
+     */
+    public boolean getMedRoomValidationCompleted() {
+        return medRoomValidationCompleted;
+    }
+
+    public void setMedRoomValidationCompleted(boolean medRoomValidationCompleted) {
+        this.medRoomValidationCompleted = medRoomValidationCompleted;
+    }
+
     public boolean isBeingUnpended() {
         return isBeingUnpended;
     }
@@ -380,5 +399,21 @@ public class Admin implements Serializable {
      */
     public ChartCorrectionAction getCCAction() {
         return ccAction;
+    }
+
+    /**
+     * @return a field's documented value as shown: an amount with its unit, a category's title, a
+     *         time in the user's format; empty when the field has no value.
+     */
+    public String getDisplayTextForAdminFieldType(AdminFieldType type, DateFormatter formatter) {
+        Object value = getProperty(type);
+        if (value instanceof Measurable) {
+            return new MeasurableLocalizer(formatter).getLocalization((Measurable) value);
+        } else if (value instanceof CategoryValue) {
+            return ((CategoryValue) value).getTitle();
+        } else if (value instanceof Date) {
+            return formatter.formatDateTime((Date) value);
+        }
+        return value == null ? "" : value.toString();
     }
 }
