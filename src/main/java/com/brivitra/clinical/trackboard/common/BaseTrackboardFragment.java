@@ -3,7 +3,8 @@
  * those groups). It loads the department's track board (GetEDPatientList), keeping only the group
  * its arguments name (PatientGroup's value under ARG_PATIENT_GROUP), and hands it to its list's
  * adapter. A tapped patient opens the patient; a tapped group header opens that group's list. A
- * row swiped away is selected and its action goes to the adapter while no change is under way.
+ * row swiped away is selected and its action goes to the adapter while no change is under way (a
+ * read-only server gets the read-only adapter).
  * The header above the list shows the subclass's action title and edit label, and the empty
  * message shows when no patient is loaded.
  */
@@ -37,6 +38,7 @@ import com.brivitra.clinical.trackboard.myandunassigned.PatientListAdapter;
 import com.brivitra.communication.CallContext;
 import com.brivitra.communication.Command;
 import com.brivitra.communication.CommandCollection;
+import com.brivitra.communication.EpicSettings;
 import com.brivitra.communication.ServiceCallback;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.dialogs.BusyIndicator;
@@ -93,8 +95,10 @@ public abstract class BaseTrackboardFragment extends SecureFragment
         return null;
     }
 
+    /** A read-only server takes no treatment team change, so its list offers no swipe. */
     protected boolean usesReadOnlyAdapter() {
-        return false;
+        EpicSettings settings = getHaikuApplication().getEpicSettings();
+        return settings != null && settings.getServerInfo() != null && settings.getServerInfo().isReadOnly();
     }
 
     @Override

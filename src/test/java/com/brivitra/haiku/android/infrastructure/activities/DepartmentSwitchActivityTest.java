@@ -18,6 +18,7 @@ import com.brivitra.communication.ServerInfo;
 import com.brivitra.core.DepartmentRecord;
 import com.brivitra.core.Record;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.supervisingprovider.TempSupervisingProvidersInfoHolder;
 import com.brivitra.haiku.communication.model.AccessibilityFeature;
 import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
@@ -95,7 +96,9 @@ public class DepartmentSwitchActivityTest {
         TempSupervisingProvidersInfoHolder holder = settings.sharedObject(TempSupervisingProvidersInfoHolder.class);
         holder.setRecentSupervisingProviders(new Record[]{new Record("SER", "P7", "Dr Supervisor"), new Record("SER", "P8", "Dr Second")});
         DepartmentSwitchActivity activity = Robolectric.buildActivity(DepartmentSwitchActivity.class).setup().get();
-        assertEquals("CHANGE VACCINATION SUPERVISING PROVIDER", activity.getMenuEntries()[3].getKey());
+        // The drawer's actions follow its pages.
+        NavigationEntry[] entries = activity.getMenuEntries();
+        assertEquals("CHANGE VACCINATION SUPERVISING PROVIDER", entries[entries.length - 2].getKey());
 
         activity.showRecentSupervisingProviders();
         shadowOf(Looper.getMainLooper()).idle();
