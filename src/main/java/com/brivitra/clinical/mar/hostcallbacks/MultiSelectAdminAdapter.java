@@ -80,12 +80,12 @@ public class MultiSelectAdminAdapter extends PendingAdminAdapter {
      * @return The selectable index
      */
     private int findSelectableIndex(int pos) {
-        if(isGroupHeader(pos)){
+        if(isHeaderPosition(pos)){
             return pos;
         }
         // Walks back to the nearest header. Example: with headers at 0 and 3, position 5 gives 3.
         // The walk stops at 0 whether or not 0 is a header.
-        while(pos > 0 && !isGroupHeader(pos)){
+        while(pos > 0 && !isHeaderPosition(pos)){
             --pos;
         }
         return pos;
@@ -120,7 +120,7 @@ public class MultiSelectAdminAdapter extends PendingAdminAdapter {
      * @return The positions of items in a group, or an empty list
      */
     private List<Integer> getGroupPositions(int position){
-        if(!isGroupHeader(position)){
+        if(!isHeaderPosition(position)){
             // A child position is redirected to its header, so every result describes a whole
             // group.
             return getGroupPositions(findSelectableIndex(position));
@@ -131,7 +131,7 @@ public class MultiSelectAdminAdapter extends PendingAdminAdapter {
         int pos = position + 1;
         // Example: with headers at 0 and 3 and a count of 6, position 0 gives [1, 2] and position
         // 3 gives [4, 5].
-        while(pos < getCount() && !isGroupHeader(pos)){
+        while(pos < getCount() && !isHeaderPosition(pos)){
             positions.add(pos);
             pos += 1;
         }
@@ -192,7 +192,7 @@ public class MultiSelectAdminAdapter extends PendingAdminAdapter {
         View view = super.getView(position, convertView, parent);
         // Only header rows show a checkbox. Clicks on the row and on the checkbox share one
         // listener, so both toggle the same group.
-        if(isGroupHeader(position)) {
+        if(isHeaderPosition(position)) {
             final CheckBox checkBox = view.findViewById(MarIds.selectionCheckBox);
             checkBox.setChecked(isSelected(position));
             checkBox.setVisibility(View.VISIBLE);

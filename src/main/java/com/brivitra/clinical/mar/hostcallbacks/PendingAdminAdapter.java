@@ -39,6 +39,11 @@ public abstract class PendingAdminAdapter extends SelectableMedListAdapter {
     }
 
     /**
+     * Selects or clears the row at the position, as the subclass's selection allows.
+     */
+    public abstract void setChecked(int position, boolean checked);
+
+    /**
      * Get the positions of the pending admins in this adapter
      */
     protected List<Integer> getSelectablePositions(){
@@ -53,10 +58,10 @@ public abstract class PendingAdminAdapter extends SelectableMedListAdapter {
         ArrayList<PendingAdmin> admins = new ArrayList<PendingAdmin>();
         // Iterates the subclass's positions. Group headers carry no admin, so they are skipped.
         for(int pos : getSelectablePositions()){
-            if(!this.isGroupHeader(pos)) {
+            if(!this.isHeaderPosition(pos)) {
                 ListItem item = (ListItem) getItem(pos);
                 // Each row is matched to its admin by the pair of order ID and admin time.
-                PendingAdmin findAdmin = ((PendingSessionList) getSessionList()).findPendingAdmin(item.getOrderID(), item.getAdminTime());
+                PendingAdmin findAdmin = ((PendingSessionList) getMedList()).findPendingAdmin(item.getOrderID(), item.getAdminTime());
                 admins.add(findAdmin);
             }
         }

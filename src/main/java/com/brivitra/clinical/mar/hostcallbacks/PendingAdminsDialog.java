@@ -100,7 +100,7 @@ public class PendingAdminsDialog extends NavigationAwareDialog<PendingAdminsHost
         if (null != listFrag) {
             // The list fragment's handleBack routes the cancel through the fragment host, so the
             // dialog's cancelSelection is skipped here.
-            listFrag.handleBack();
+            listFrag.onBackPressed();
         }
         else {
             // With no list fragment to delegate to, the dialog dismisses and cancels directly.

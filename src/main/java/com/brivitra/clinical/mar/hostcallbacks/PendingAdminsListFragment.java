@@ -133,7 +133,7 @@ public class PendingAdminsListFragment extends BaseCartFragment<PendingAdminsHos
      * @return Always true
      */
     @Override
-    public boolean handleBack() {
+    public boolean onBackPressed() {
         // Always cancels the whole selection; it never steps back within the list.
         getFragmentHost().cancelSelection();
         return true;

@@ -38,7 +38,7 @@ public class SingleSelectAdminAdapter extends PendingAdminAdapter {
 
     private void setSelectedPosition(int position){
         // Example: a header at 4 stores 5, while a child at 6 stores 6.
-        selectedPosition = isGroupHeader(position) ? position + 1 : position;
+        selectedPosition = isHeaderPosition(position) ? position + 1 : position;
         notifyDataSetChanged();
     }
 
@@ -87,7 +87,7 @@ public class SingleSelectAdminAdapter extends PendingAdminAdapter {
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        if(isGroupHeader(position)) {
+        if(isHeaderPosition(position)) {
             view.setOnClickListener( v -> {
                 onSingleRowClicked(position, v);
             });

@@ -519,7 +519,7 @@ public class MarItemAdapter extends BaseAdapter implements IMarHost
 
 			// Rate-based doses pass a package count of 0; other doses pass the medication's
 			// subsequent package count. No order dose unit means no dose text.
-			String doseString = med.getOrderDoseUnit() != null ? getLocalizer().getLocalization(med.getAdjustedOrderDose(beginningAdmin), med.isRateBasedDose() ? 0 : med.getSubsequentPackageCount()) : "";
+			String doseString = med.getOrderDoseUnit() != null ? getLocalizer().getLocalization(med.getAdjustedDose(beginningAdmin), med.isRateBasedDose() ? 0 : med.getSubsequentPackageCount()) : "";
 			String rateAmount = med.getRateUnit() != null ? getLocalizer().getLocalization(med.getRate()) : "";
 
 			String leftQuantity = !TextUtils.isEmpty(doseString) ? context.getString(MarStrings.dose_label) + ": " + doseString : null;
@@ -573,7 +573,7 @@ public class MarItemAdapter extends BaseAdapter implements IMarHost
 
 			if (med.getMedStatusColor() != null)
 			{
-				statusColorView.setBackgroundColor(med.getMedStatusColor().getColorInt());
+				statusColorView.setBackgroundColor(med.getMedStatusColor().toColor());
 			}
 			else
 			{
@@ -613,7 +613,7 @@ public class MarItemAdapter extends BaseAdapter implements IMarHost
 				getViewOnlyText(med, false),
 				viewOnly,
 				getSession().isMedReadOnly(med) && !timeline && !cartOrPending,
-				session.getSystemSettings().getColors().getReadOnly().getColorInt());
+				session.getSystemSettings().getColors().getReadOnly().toColor());
 			if (getSession().isMedReadOnly(med))
 			{
 				toolTip.addLine(getViewOnlyText(med, true));
@@ -630,7 +630,7 @@ public class MarItemAdapter extends BaseAdapter implements IMarHost
 				getStringRes(MarStrings.stop_action_required),
 				stopRequired,
 				med.getReqStopAction() && !timeline && !cartOrPending,
-				session.getSystemSettings().getColors().getStopActionRequired().getColorInt());
+				session.getSystemSettings().getColors().getStopActionRequired().toColor());
 
 			// The built tooltip becomes the content description and enables the tooltip only when
 			// it has text.

@@ -8,6 +8,7 @@ package com.brivitra.clinical.model.mar;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.brivitra.clinical.model.DataRequirement;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.clinical.model.measurables.Measurable;
 import com.brivitra.clinical.model.measurables.MeasurableLocalizer;
@@ -47,6 +48,9 @@ public class Admin implements Serializable {
     private boolean isAddendum;
     private boolean isBeingUnpended;
     private boolean medRoomValidationCompleted;
+    private Admin originalAdmin;
+    private boolean isIncomplete;
+    private boolean displayOrderedAdminAmount;
     private boolean isSplitBag;
     private boolean scannedDataEdited;
     private boolean seenUnderdoseWarning;
@@ -225,6 +229,13 @@ public class Admin implements Serializable {
         return isDue;
     }
 
+    /**
+     * @return whether the admin was started but its documentation not finished.
+     */
+    public boolean isIncomplete() {
+        return isIncomplete;
+    }
+
     public boolean isPending() {
         return isPending;
     }
@@ -235,6 +246,20 @@ public class Admin implements Serializable {
 
     public boolean isAddendum() {
         return isAddendum;
+    }
+
+    /**
+     * @return the admin this one was made from when it was moved to another time; null otherwise.
+     */
+    public Admin getOriginalAdmin() {
+        return originalAdmin;
+    }
+
+    /**
+     * @return whether the order's own admin amount is shown beside this admin's.
+     */
+    public boolean shouldDisplayOrderedAdminAmount() {
+        return displayOrderedAdminAmount;
     }
 
     /**
@@ -336,6 +361,54 @@ public class Admin implements Serializable {
      * @return the documented value of a field: the action, the dose/rate/duration, route, site and
      *         reason from their own members, the others as set.
      */
+    /**
+     * @return what documenting this admin asks of each field under the given settings: the
+     *         settings' requirements as the admin's action leaves them (the action itself keeps its
+     *         own).
+     */
+    public Fields getFieldRequirements(MarRequirementSettings settings) {
+        Map<AdminFieldType, DataRequirement> requirements = new HashMap<>(settings.getRequirements());
+        for (Map.Entry<AdminFieldType, DataRequirement> entry : requirements.entrySet()) {
+            if (entry.getKey() != AdminFieldType.Action) {
+                entry.setValue(Fields.getAdminRequirement(action, entry.getValue()));
+            }
+        }
+        return new Fields(requirements);
+    }
+
+    /**
+     * @return Required when a required field has no value, else Recommended when a recommended
+     *         one has none, else None.
+     */
+    public DataRequirement getRequirementState(MarRequirementSettings settings) {
+        Fields fields = getFieldRequirements(settings);
+        DataRequirement state = DataRequirement.None;
+        for (AdminFieldType type : AdminFieldType.values()) {
+            DataRequirement requirement = fields.getRequirement(type);
+            if ((requirement == DataRequirement.Required || requirement == DataRequirement.Recommended) && isValueMissing(type)) {
+                if (requirement == DataRequirement.Required) {
+                    return DataRequirement.Required;
+                }
+                state = DataRequirement.Recommended;
+            }
+        }
+        return state;
+    }
+
+    /**
+     * @return whether the field has no value: none set, or a measurable or text without one.
+     */
+    public boolean isValueMissing(AdminFieldType type) {
+        Object value = getProperty(type);
+        if (value instanceof CategoryMeasurable) {
+            return TextUtils.isEmpty(((CategoryMeasurable) value).getAmount());
+        }
+        if (value instanceof CharSequence) {
+            return TextUtils.isEmpty((CharSequence) value);
+        }
+        return value == null;
+    }
+
     public Object getProperty(AdminFieldType type) {
         switch (type) {
             case Action: return action;

@@ -15,6 +15,15 @@ public class ListItem implements Serializable {
     private boolean middleLinked;
     private boolean lastLinked;
 
+    public ListItem() {
+    }
+
+    ListItem(String orderID, Date adminTime, String adminLine) {
+        this.orderID = orderID;
+        this.adminTime = adminTime;
+        this.adminLine = adminLine;
+    }
+
     public String getOrderID() {
         return orderID;
     }

@@ -108,6 +108,13 @@ public class MARSession implements IRoverSession {
         return marReadOnly;
     }
 
+    /**
+     * @return whether the order may only be viewed: the whole MAR is read-only, or the order is.
+     */
+    public boolean isMedReadOnly(Medication med) {
+        return marReadOnly || med.isReadOnly();
+    }
+
     public RoverSessionType getSessionType() {
         return RoverSessionType.MAR;
     }

@@ -14,7 +14,7 @@ public class MedList implements Serializable {
     private ArrayList<ListSection> sections = new ArrayList<>();
     private Tab tab;
     private boolean isCart;
-    private boolean isPendingSessionList;
+    boolean isPendingSessionList;
 
     public List<ListSection> getSections() {
         return sections;

@@ -6,6 +6,7 @@
 package com.brivitra.clinical.model.mar;
 
 import com.brivitra.clinical.model.measurables.Measurable;
+import com.brivitra.haiku.communication.model.ColorValue;
 import com.brivitra.model.CategoryValue;
 
 import java.io.Serializable;
@@ -48,6 +49,25 @@ public class Medication implements Serializable {
     private boolean hasNoRemainingAdmins;
     private long offScheduleLimitSeconds;
     private ArrayList<DosingParameterVersion> dosingParameterVersions = new ArrayList<>();
+    private String frequencyName;
+    private boolean hasAdditionalOrderFlag;
+    private String additionalOrderFlagShortText;
+    private String additionalOrderFlagLongText;
+    private String adminAmount;
+    private String bloodStatus;
+    private String bloodInfo;
+    private String marHoldActionID;
+    private ColorValue medStatusColor;
+    private MedStatus medStatusDisplay;
+    private boolean reqStopAction;
+    private int subsequentPackageCount;
+    private boolean isRateBasedDose;
+    private ViewOnlyType viewOnlyType;
+    private String viewOnlyShortText;
+    private String viewOnlyLongText;
+    private boolean isReadOnly;
+    private boolean isFeedingOrder;
+    private ArrayList<String> miniFSRowIDs;
 
     public String getOrderID() {
         return orderID;
@@ -290,5 +310,114 @@ public class Medication implements Serializable {
             images.add(ImageList.ChartCorrection);
         }
         return images;
+    }
+
+    /**
+     * @return the order's frequency as the MAR shows it ("Every 6 hours"); null for none.
+     */
+    public String frequencyDisplayText() {
+        return frequencyName;
+    }
+
+    public boolean getHasAdditionalOrderFlag() {
+        return hasAdditionalOrderFlag;
+    }
+
+    public String getAdditionalOrderFlagShortText() {
+        return additionalOrderFlagShortText;
+    }
+
+    public String getAdditionalOrderFlagLongText() {
+        return additionalOrderFlagLongText;
+    }
+
+    /**
+     * @return the amount the order gives in one admin, shown beside an admin documented with
+     *         another.
+     */
+    public String getAdminAmount() {
+        return adminAmount;
+    }
+
+    public String getBloodStatus() {
+        return bloodStatus;
+    }
+
+    public String getBloodInfo() {
+        return bloodInfo;
+    }
+
+    /**
+     * @return the admin type (of the system's admin types) a MAR hold shows as; null for the
+     *         default.
+     */
+    public String getMARHoldActionID() {
+        return marHoldActionID;
+    }
+
+    public ColorValue getMedStatusColor() {
+        return medStatusColor;
+    }
+
+    public MedStatus getMedStatusDisplay() {
+        return medStatusDisplay;
+    }
+
+    /**
+     * @return whether the order waits for its stop to be documented.
+     */
+    public boolean getReqStopAction() {
+        return reqStopAction;
+    }
+
+    /**
+     * @return how many packages after the first an admin of the order takes.
+     */
+    public int getSubsequentPackageCount() {
+        return subsequentPackageCount;
+    }
+
+    /**
+     * @return whether the order's dose is given as a rate.
+     */
+    public boolean isRateBasedDose() {
+        return isRateBasedDose;
+    }
+
+    public ViewOnlyType getViewOnlyType() {
+        return viewOnlyType;
+    }
+
+    public String getViewOnlyShortText() {
+        return viewOnlyShortText;
+    }
+
+    public String getViewOnlyLongText() {
+        return viewOnlyLongText;
+    }
+
+    /**
+     * @return whether the order may only be viewed on this MAR.
+     */
+    public boolean isReadOnly() {
+        return isReadOnly;
+    }
+
+    /**
+     * @return this order's admin in the given cart (keyed by order ID); null when it has none.
+     */
+    public Admin getCartAdmin(Map<String, Admin> cartAdmins) {
+        return cartAdmins.get(orderID);
+    }
+
+    public boolean getIsFeedingOrder() {
+        return isFeedingOrder;
+    }
+
+    /**
+     * @return the flowsheet rows (by ID) the order's mini flowsheet documents; null for none.
+     */
+    public ArrayList<String> getMiniFSRowIDs() {
+        return miniFSRowIDs;
     }
 }

@@ -3,6 +3,8 @@
  */
 package com.brivitra.clinical.model.mar;
 
+import com.brivitra.clinical.model.DataRequirement;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,6 +24,8 @@ public class PatientSettings implements Serializable {
     private boolean _showActionsInPatScanAlert;
     private boolean _requireMedRoomValidation;
     private int _interruptionDuration;
+    private HashMap<AdminFieldType, DataRequirement> _fieldRequirements = new HashMap<>();
+    private HashMap<String, HashMap<AdminFieldType, DataRequirement>> _routeFieldRequirements = new HashMap<>();
 
     /**
      * @return whether the patient is scanned after the medications rather than first.
@@ -120,5 +124,19 @@ public class PatientSettings implements Serializable {
      */
     public int getInterruptionDuration() {
         return _interruptionDuration;
+    }
+
+    /**
+     * @return what documenting an admin asks of each field; a field not named asks nothing.
+     */
+    public HashMap<AdminFieldType, DataRequirement> getFieldRequirements() {
+        return _fieldRequirements;
+    }
+
+    /**
+     * @return for a route (by value), the field requirements that differ from the others.
+     */
+    public HashMap<String, HashMap<AdminFieldType, DataRequirement>> getRouteFieldRequirements() {
+        return _routeFieldRequirements;
     }
 }

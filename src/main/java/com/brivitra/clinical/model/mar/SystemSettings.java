@@ -22,6 +22,8 @@ public class SystemSettings implements Serializable {
     private CategoryList _rxMessageReasons;
     private CategoryList _wrongDoseReasons;
     private boolean _disableReleasingBloodOrders;
+    private CategoryList _adminTypes = new CategoryList();
+    private Colors _colors = new Colors();
 
     // The reasons offered when an alert of each kind is overridden (null when none are set up).
 
@@ -78,5 +80,16 @@ public class SystemSettings implements Serializable {
      */
     public boolean getDisableReleasingBloodOrders() {
         return _disableReleasingBloodOrders;
+    }
+
+    /**
+     * @return the kinds of admin (given, held, ...) by ID, with the titles the MAR shows them by.
+     */
+    public CategoryList getAdminTypes() {
+        return _adminTypes;
+    }
+
+    public Colors getColors() {
+        return _colors;
     }
 }

@@ -54,6 +54,15 @@ public class MeasurableLocalizer {
         return TextUtils.isEmpty(unit) ? numeric : numeric + " " + unit;
     }
 
+    /**
+     * @return the localization, followed by " x" and the number of packages (the first and the
+     *         subsequent ones) when an admin takes more than one.
+     */
+    public String getLocalization(Measurable measurable, int subsequentPackageCount) {
+        String text = getLocalization(measurable);
+        return subsequentPackageCount > 0 && !TextUtils.isEmpty(text) ? text + " x" + (subsequentPackageCount + 1) : text;
+    }
+
     public String getDetailedLocalization(Measurable measurable) {
         return getLocalization(measurable);
     }

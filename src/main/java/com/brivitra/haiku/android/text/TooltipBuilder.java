@@ -152,6 +152,10 @@ public class TooltipBuilder extends SpannableStringBuilder {
         return addLine(label, value);
     }
 
+    public TooltipBuilder addLabeledLine(int labelId, CharSequence value) {
+        return addLine(context.getString(labelId), value);
+    }
+
     public TooltipBuilder addLabeledValue(CharSequence label, CharSequence value) {
         return addLine(label, value);
     }
