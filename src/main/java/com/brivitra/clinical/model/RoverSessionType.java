@@ -29,4 +29,11 @@ public enum RoverSessionType {
     public boolean isMARTypeSession() {
         return allMARTypeSessions.contains(this);
     }
+
+    /**
+     * @return whether the session documents one admin at a time (blood, immunizations).
+     */
+    public boolean isSingleAdminType() {
+        return this == Blood || this == Immunizations;
+    }
 }

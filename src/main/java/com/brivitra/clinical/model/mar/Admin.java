@@ -50,6 +50,7 @@ public class Admin implements Serializable {
     private boolean medRoomValidationCompleted;
     private Admin originalAdmin;
     private boolean isIncomplete;
+    private ArrayList<AdditionalInfo> additionalInfo = new ArrayList<>();
     private boolean displayOrderedAdminAmount;
     private boolean isSplitBag;
     private boolean scannedDataEdited;
@@ -227,6 +228,13 @@ public class Admin implements Serializable {
 
     public boolean isDue() {
         return isDue;
+    }
+
+    /**
+     * @return what each package scanned for this admin told about it, in scan order.
+     */
+    public ArrayList<AdditionalInfo> getAdditionalInfo() {
+        return additionalInfo;
     }
 
     /**

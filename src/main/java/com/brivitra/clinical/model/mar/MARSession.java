@@ -26,6 +26,7 @@ import com.brivitra.model.CategoryValue;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -113,6 +114,24 @@ public class MARSession implements IRoverSession {
      */
     public boolean isMedReadOnly(Medication med) {
         return marReadOnly || med.isReadOnly();
+    }
+
+    /**
+     * @return how the order's admin at the time opens: read-only on a read-only MAR or order; in
+     *         admin mode when it is the cart's admin of the order (a null time: the cart's new
+     *         admin); for reference (to be documented) when it is due or new; else for editing.
+     */
+    public AdminFormMode getAdminFormMode(String orderID, Date adminTime) {
+        Medication med = meds != null ? meds.get(orderID) : null;
+        if (med == null || isMedReadOnly(med)) {
+            return AdminFormMode.ReadOnly;
+        }
+        Admin cartAdmin = cart.getAdmins().get(orderID);
+        if (cartAdmin != null && (adminTime == null ? cartAdmin.isNewAdmin() : adminTime.equals(cartAdmin.getInstantAdministered()))) {
+            return AdminFormMode.AdminMode;
+        }
+        Admin admin = adminTime != null ? med.getAdmins().get(adminTime) : null;
+        return admin == null || admin.isDue() ? AdminFormMode.ReferenceMode : AdminFormMode.EditMode;
     }
 
     public RoverSessionType getSessionType() {

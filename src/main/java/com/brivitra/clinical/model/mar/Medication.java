@@ -67,6 +67,7 @@ public class Medication implements Serializable {
     private String viewOnlyLongText;
     private boolean isReadOnly;
     private boolean isFeedingOrder;
+    private String adminInstructions;
     private ArrayList<String> miniFSRowIDs;
 
     public String getOrderID() {
@@ -297,6 +298,17 @@ public class Medication implements Serializable {
 
     public boolean isAdminInstructionsViewed() {
         return adminInstructionsViewed;
+    }
+
+    public void setAdminInstructionsViewed(boolean adminInstructionsViewed) {
+        this.adminInstructionsViewed = adminInstructionsViewed;
+    }
+
+    /**
+     * @return the order's administration instructions, as HTML.
+     */
+    public String getAdminInstructions() {
+        return adminInstructions;
     }
 
     /**

@@ -7,8 +7,16 @@ import java.io.Serializable;
 
 public class OrderScanData implements Serializable {
     private String _orderID;
+    private AdditionalInfo _additionalInfo;
 
     public String getOrderID() {
         return _orderID;
+    }
+
+    /**
+     * @return what the barcode told about the package; null when it told nothing more.
+     */
+    public AdditionalInfo getAdditionalInfo() {
+        return _additionalInfo;
     }
 }
