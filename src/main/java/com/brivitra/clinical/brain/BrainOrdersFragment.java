@@ -33,7 +33,6 @@ public final class BrainOrdersFragment extends ReportHtmlFragment implements Bac
     public static final Companion Companion = new Companion(null);
     private HashMap viewCache;
 
-    @Override
     protected void onDoneClicked() {
         // The host is used only if it implements ViewModelHost. If it does not, or it has no route
         // context, no message is started, but the fragment still closes below.

@@ -38,7 +38,7 @@ public final class BrainScheduleFragment extends BrainBaseScheduleFragment {
             throw new NullPointerException();
         }
 
-        return TimelineUtilsKt.toPrnViewModels(patientSchedule, context, this.getFragmentHost().getScheduleOptions(), disableGroupQueuing);
+        return TimelineUtilsKt.toPrnViewModels(patientSchedule, context, this.getFragmentHost().getWorkflowRouteContext(), disableGroupQueuing);
     }
 
     @Override
@@ -114,7 +114,6 @@ public final class BrainScheduleFragment extends BrainBaseScheduleFragment {
 
     }
 
-    @Override
     public void clearViewCache() {
         if (this.viewCache != null) {
             this.viewCache.clear();

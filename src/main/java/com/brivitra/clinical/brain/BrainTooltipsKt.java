@@ -32,7 +32,7 @@ public final class BrainTooltipsKt
      */
     public static final CharSequence buildGroupTooltip(BrainTaskList<TaskItem> $this$getTooltip, TaskType taskType, Context context)
     {
-        return new TaskSummaryBuilder($this$getTooltip, taskType, context).getSummary();
+        return new TaskSummaryBuilder($this$getTooltip, taskType, context).getSummaryText();
     }
 
     /**

@@ -207,7 +207,6 @@ public final class ReminderTaskDialog extends DateTimePickerDialogFragment<Brain
         saveProgressBar.setVisibility(isSaving ? 8 : View.VISIBLE);
         setInputsEnabled(isSaving);}
 
-    @Override
     public void clearViewCache() {
         HashMap hashMap = this.viewCache4;
         if (hashMap != null) {

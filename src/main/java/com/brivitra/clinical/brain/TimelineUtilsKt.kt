@@ -1,3 +1,4 @@
+@file:JvmName("TimelineUtilsKt")
 /*
  * Builds the list of cell view models for a schedule timeline, plus a flat list for PRN items.
  * `toViewModels` walks each time interval in order and keeps one running list of events that are

@@ -220,7 +220,7 @@ public class TaskListFragment extends BaseFragment implements ListAdapter {
 
     if(result == null) {
 
-      result = new TaskRowView(getActivity(), getHaikuApplication().getUiResources());
+      result = new TaskRowView(getActivity(), getHaikuApplication().getDateFormatter());
     }
 
     WorklistItem entry = this.visibleEntries.get(position);
@@ -952,7 +952,7 @@ public class TaskListFragment extends BaseFragment implements ListAdapter {
       }
 
       ((RoverPatientActivity) getActivity()).openMedicationAdministration();
-      this.getHaikuActivity().navigateTo(new NavigationEntry(MenuEntry.MedicationAdministration), null);
+      this.getHaikuActivity().onMenuEntrySelected(new NavigationEntry(MenuEntry.MedicationAdministration), null);
     }
   }
 

@@ -752,7 +752,7 @@ public class WorkListFragment extends
 		}
 		// alertManager is null if the first load never finished.
 		if (this.alertManager != null) {
-			this.alertManager.dismissAlerts();
+			this.alertManager.dismissAll();
 		}
 		((IRoverContext)this.getHostActivity()).hideTooltip();
 	}
@@ -801,7 +801,7 @@ public class WorkListFragment extends
 		((IRoverContext)this.getHostActivity()).showTooltip(PatientTooltip.build(this.getContext(),
 						((PatientContext)this.getHostActivity()).getPatient(),
 						false,
-						this.getHaikuApplication().getDisplayPreferences()));
+						this.getHaikuApplication().getDateFormatter()));
 	}// onResume()
 
 	/**
@@ -910,12 +910,12 @@ public class WorkListFragment extends
 		}
 
 		@Override
-		public boolean isPageDisabled(int position) {
+		public boolean hasPrimaryState(int position) {
 			return false;
 		}
 
 		@Override
-		public boolean isPageHidden(int position) {
+		public boolean hasSecondaryState(int position) {
 			return false;
 		}
 

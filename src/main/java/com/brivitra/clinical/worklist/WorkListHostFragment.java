@@ -31,7 +31,7 @@ import com.brivitra.clinical.model.mar.MARSession;
 import com.brivitra.clinical.model.worklist.Task;
 import com.brivitra.clinical.model.worklist.WorkListSession;
 import com.brivitra.haiku.android.MenuFragment;
-import com.brivitra.haiku.android.solberen.PatientContextActivity;
+import com.brivitra.haiku.android.solberen.PatientContext;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class WorkListHostFragment extends AuthenticationHostFragment
                 false, true, fltDisplaySession, FlowsheetsBaseFragment.SettingsContext.Worklist);
 
         // Launch the template host fragment for the flowsheet
-        pushChildFragment(FlowsheetsTemplateHostFragment.class, args, FlowsheetsTemplateHostFragment.class.getName());
+        pushFragment(FlowsheetsTemplateHostFragment.class, args, FlowsheetsTemplateHostFragment.class.getName());
     }
 
     private void launchCollection(Task task, ScanResult scanResult) {
@@ -87,14 +87,14 @@ public class WorkListHostFragment extends AuthenticationHostFragment
                 args.putSerializable("IPCollectionFragment.scan_result", scanResult.getSpecimenScan());
             }
 
-            pushChildFragment(SpecimenCollectionFragment.class, args, SpecimenCollectionFragment.class.getName());
+            pushFragment(SpecimenCollectionFragment.class, args, SpecimenCollectionFragment.class.getName());
         } else {
             // This path stores the whole Task and ScanResult, and a null scan result is put into
             // the bundle as is.
             Bundle args = new Bundle();
             args.putSerializable("com.brivitra.clinical.worklist.speccollection.task", task);
             args.putSerializable("com.brivitra.clinical.worklist.speccollection.scanresult", scanResult);
-            pushChildFragment(com.brivitra.clinical.worklist.rows.SpecimenCollectionFragment.class, args, com.brivitra.clinical.worklist.rows.SpecimenCollectionFragment.class.getName());
+            pushFragment(com.brivitra.clinical.worklist.rows.SpecimenCollectionFragment.class, args, com.brivitra.clinical.worklist.rows.SpecimenCollectionFragment.class.getName());
         }
     }
 
@@ -142,7 +142,7 @@ public class WorkListHostFragment extends AuthenticationHostFragment
     @Override
     protected AuthenticationWorkflowFragment.WorkflowListener getAuthenticationCallbacks() {
         // With no authentication pending there is nothing to route, so no listener is returned.
-        if (!isAuthenticationPending())
+        if (!hasCallbackTag())
             return null;
         // A listener registered under the callback tag directly in this host's child manager wins;
         // otherwise the lookup goes one level down into the lab collection fragment, found by the
@@ -185,8 +185,8 @@ public class WorkListHostFragment extends AuthenticationHostFragment
             String userID = getEpicContext().getUserID();
             // The hosting activity must be a PatientContextActivity, otherwise this cast throws
             // ClassCastException.
-            String patientID = ((PatientContextActivity) getHaikuActivity()).getPatient().getID();
-            String patientDAT = Encounter.getDAT(((PatientContextActivity) getHaikuActivity()).getEncounter());
+            String patientID = ((PatientContext) getHaikuActivity()).getPatient().getID();
+            String patientDAT = Encounter.getDAT(((PatientContext) getHaikuActivity()).getEncounter());
 
             this.worklistSession = new WorkListSession(userID,patientID,patientDAT);
             // Stored back on the activity so later getSession calls and later host instances find
@@ -196,7 +196,7 @@ public class WorkListHostFragment extends AuthenticationHostFragment
 
         // Added after worklistSession is assigned, so getSession is no longer null by the time the
         // list child is added.
-        addChildFragment(WorkListFragment.class, null, WorkListFragment.class.getName(), true);
+        showFragment(WorkListFragment.class, null, WorkListFragment.class.getName(), true);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class WorkListHostFragment extends AuthenticationHostFragment
         ((IRoverContext)getActivity()).setPatientSummaryPopupEnabled(true);
         // If authentication is still pending when the screen returns, this host pops itself and
         // notifies with true instead of staying open.
-        if (isAuthenticationPending())
+        if (hasCallbackTag())
             popFragmentAndNotify(true);
     }
 

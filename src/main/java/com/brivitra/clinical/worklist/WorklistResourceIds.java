@@ -175,4 +175,16 @@ public final class WorklistResourceIds {
     final static public int taskOutdated = R.string.worklistTaskOutdated;
     final static public int specimenSourceHint = R.string.worklistSpecimenSourceHint;
     final static public int specimenTypeHint = R.string.worklistSpecimenTypeHint;
+    final static public int alertTitle = R.string.worklistAlertTitle;
+    final static public int invalidPatientMessage = R.string.worklistInvalidPatientMessage;
+    final static public int unmatchedPatientMessage = R.string.worklistUnmatchedPatientMessage;
+    final static public int patientMismatchMessage = R.string.worklistPatientMismatchMessage;
+    final static public int specimenAlertTitle = R.string.worklistSpecimenAlertTitle;
+    final static public int noAdministrationAccessMessage = R.string.worklistNoAdministrationAccessMessage;
+    final static public int scanNotAllowedMessage = R.string.worklistScanNotAllowedMessage;
+    final static public int scanNotSupportedMessage = R.string.worklistScanNotSupportedMessage;
+    final static public int scanItemNotFoundMessage = R.string.worklistScanItemNotFoundMessage;
+    final static public int scanInactiveMessage = R.string.worklistScanInactiveMessage;
+    final static public int scanNotRecognizedMessage = R.string.worklistScanNotRecognizedMessage;
+    final static public int scanFailedMessage = R.string.worklistScanFailedMessage;
 }

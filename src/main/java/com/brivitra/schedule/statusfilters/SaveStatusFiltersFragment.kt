@@ -46,7 +46,7 @@ class SaveStatusFiltersFragment : ResourceFragment<SaveStatusFiltersEntity>() {
 
     override fun createResourceClient(): ResourceClient<SaveStatusFiltersEntity>
     {
-        return getHaikuApplication().connect(SaveStatusFiltersIdentifier())
+        return getHaikuApplication().getClientFor(SaveStatusFiltersIdentifier())
     }
     //endregion
 

@@ -239,23 +239,23 @@ public final class BarcodeScanRoute
   }
   
   /**
-   * Maps the type through invalidPatientTypeMap to one of three messages; case 2 shows the
+   * Picks one of three messages by the patient result type; PatientInvalid shows the
    * result's own error message, which is null when result is null. Any other mapped value throws
    * IllegalArgumentException, so showAlert must send only matching types here.
    */
   private final BaseAlert createInvalidPatientAlert(ScanResultType type, ScanResult result) {
     BaseAlert alert;
     String errorMessage;
-    switch (ScanResultAndSpecErrorSwitchMap.invalidPatientTypeMap[type.ordinal()])
+    switch (type)
     {
-      case 1:
+      case PatientDATMismatch:
         alert = new TextAlert(getPatientActivity(), WorklistResourceIds.invalidPatientMessage, WorklistResourceIds.alertTitle, AlertSeverity.Critical);
         break;
-      case 2:
+      case PatientInvalid:
         errorMessage = result != null ? result.getErrorMessage() : null;
         alert = new TextAlert(getPatientActivity(), errorMessage, getPatientActivity().getString(WorklistResourceIds.alertTitle), AlertSeverity.Critical);
         break;
-      case 3:
+      case PatientValid:
         alert = new TextAlert(getPatientActivity(), WorklistResourceIds.unmatchedPatientMessage, WorklistResourceIds.alertTitle, AlertSeverity.Critical);
         break;
       default:
@@ -281,8 +281,8 @@ public final class BarcodeScanRoute
   }
   
   /**
-   * Returns null in two situations, and in both showAlert queues nothing. When the error type maps
-   * to case 1, a SpecimenCollectionRoute replaces this route. When the result or its specimen scan
+   * Returns null in two situations, and in both showAlert queues nothing. When the specimen has no
+   * error (NoError), a SpecimenCollectionRoute replaces this route. When the result or its specimen scan
    * is null, the route is dismissed as failed.
    */
   private final BaseAlert createSpecimenAlert(ScanResultType type, ScanResult result)
@@ -295,9 +295,9 @@ public final class BarcodeScanRoute
         SpecErrorType errorType = specimenScan.getErrorType();
         if (errorType != null)
         {
-          switch (ScanResultAndSpecErrorSwitchMap.specErrorTypeMap[errorType.ordinal()])
+          switch (errorType)
           {
-            case 1:
+            case NoError:
               String taskID = specimenScan.getLaunchTaskID();
               String launchDocType = specimenScan.getLaunchDocType();
               // launchDocType is parsed as a decimal integer; a non-numeric value throws
@@ -401,50 +401,50 @@ public final class BarcodeScanRoute
   }
   
   /**
-   * Each call creates a fresh AlertManager, replacing any earlier one. The type's ordinal is
-   * mapped through scanResultTypeMap; for example, values 10 to 14 go to
-   * createAdministrationAlert, which may return null. A null alert is never enqueued, and unmapped
-   * values fall to the default, which shows the same not-recognised message as value 18.
+   * Each call creates a fresh AlertManager, replacing any earlier one. Orders and blood units go
+   * to createAdministrationAlert, which may return null. A null alert is never enqueued, and
+   * unlisted types fall to the default, which shows the same not-recognised message as None.
    */
   private final void showAlert(ScanResultType type, ScanResult result) {
     alertDialog = new AlertManager(getPatientActivity(), new AlertResultHandler(type, result));
     AlertManager manager = alertDialog;
     BaseAlert alert;
-      switch (ScanResultAndSpecErrorSwitchMap.scanResultTypeMap[type.ordinal()]) {
-          case 1:
+      switch (type) {
+          case UserValid:
+          case UserInvalid:
+          case UserMismatch:
               alert = new TextAlert(getPatientActivity(), WorklistResourceIds.scanNotAllowedMessage, WorklistResourceIds.alertTitle);
               break;
-          case 2:
-          case 3:
-          case 4:
+          case Device:
+          case Printer:
               alert = new TextAlert(getPatientActivity(), WorklistResourceIds.scanNotSupportedMessage, WorklistResourceIds.alertTitle);
               break;
-          case 5:
+          case PatientMismatch:
               alert = createPatientMismatchAlert(type, result);
               break;
-          case 6:
-          case 7:
-          case 8:
+          case PatientValid:
+          case PatientInvalid:
+          case PatientDATMismatch:
               alert = createInvalidPatientAlert(type, result);
               break;
-          case 9:
+          case Specimen:
               alert = createSpecimenAlert(type, result);
               break;
-          case 10:
-          case 11:
-          case 12:
-          case 13:
-          case 14:
+          case OrdersValid:
+          case OrdersMultiple:
+          case OrdersValidAmbiguous:
+          case OrdersMultipleAmbiguous:
+          case BloodUnit:
               alert = createAdministrationAlert(type, result);
               break;
-          case 15:
-          case 16:
+          case OrdersNone:
+          case Ambiguous:
               alert = new TextAlert(getPatientActivity(), WorklistResourceIds.scanItemNotFoundMessage, WorklistResourceIds.alertTitle);
               break;
-          case 17:
+          case BloodNone:
               alert = new TextAlert(getPatientActivity(), WorklistResourceIds.scanInactiveMessage, WorklistResourceIds.alertTitle);
               break;
-          case 18:
+          case None:
               alert = new TextAlert(getPatientActivity(), WorklistResourceIds.scanNotRecognizedMessage, WorklistResourceIds.alertTitle);
               break;
           default:
@@ -496,7 +496,7 @@ public final class BarcodeScanRoute
   public void onSkipped() {
       AlertManager manager = alertDialog;
       if (manager != null) {
-          manager.dismiss();
+          manager.dismissAll();
       }
   }
   

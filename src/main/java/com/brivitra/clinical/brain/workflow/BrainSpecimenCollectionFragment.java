@@ -14,12 +14,11 @@ import androidx.fragment.app.FragmentManager;
 
 import com.brivitra.authentication.fragment.AuthenticationHostFragment;
 import com.brivitra.authentication.fragment.AuthenticationWorkflowFragment;
-import com.brivitra.clinical.brain.ViewModelHost;
+import com.brivitra.clinical.brain.BrainBaseScheduleFragment.ViewModelHost;
 import com.brivitra.clinical.lab.collection.CollectionFragment;
 import com.brivitra.clinical.lab.collection.CollectionHost;
 import com.brivitra.clinical.lab.collection.SpecimenCollectionFragment;
 import com.brivitra.clinical.worklist.WorklistCallback;
-import com.brivitra.clinical.worklist.rows.SpecimenTaskListFragment;
 
 import java.util.HashMap;
 
@@ -30,7 +29,7 @@ public final class BrainSpecimenCollectionFragment extends AuthenticationHostFra
      * find it again.
      */
     private final String collectionFragmentTag = SpecimenCollectionFragment.class.getSimpleName();
-    private final String taskListFragmentTag = SpecimenTaskListFragment.class.getSimpleName();
+    private final String taskListFragmentTag = com.brivitra.clinical.worklist.rows.SpecimenCollectionFragment.class.getSimpleName();
 
     /**
      * Returns true only when both children are attached; with just one of them attached it returns
@@ -46,7 +45,7 @@ public final class BrainSpecimenCollectionFragment extends AuthenticationHostFra
         // children for the callback tag, then the collection fragment's children. The result is
         // cast, so a fragment under that tag that is not a WorkflowListener throws
         // ClassCastException.
-        if (!isAuthenticationActive()) {
+        if (!hasCallbackTag()) {
             return null;
         }
         if (getChildFragmentManager().findFragmentByTag(getCallbackTag()) != null) {
@@ -76,10 +75,10 @@ public final class BrainSpecimenCollectionFragment extends AuthenticationHostFra
                 // added under its own tag.
                 if (!hasChildFragments()) {
                     if (useBeakerCollection) {
-                        addChildFragment(SpecimenCollectionFragment.class, childArguments, this.collectionFragmentTag, true);
+                        showFragment(SpecimenCollectionFragment.class, childArguments, this.collectionFragmentTag, true);
                         return;
                     } else {
-                        addChildFragment(SpecimenTaskListFragment.class, childArguments, this.taskListFragmentTag, true);
+                        showFragment(com.brivitra.clinical.worklist.rows.SpecimenCollectionFragment.class, childArguments, this.taskListFragmentTag, true);
                         return;
                     }
                 } else {
@@ -112,7 +111,7 @@ public final class BrainSpecimenCollectionFragment extends AuthenticationHostFra
 
     public void onResume() {
         super.onResume();
-        if (isAuthenticationActive()) {
+        if (hasCallbackTag()) {
             popFragmentAndNotify(true);
         }
     }

@@ -7,7 +7,7 @@
 package com.brivitra.clinical.brain.workflow;
 
 import com.brivitra.clinical.flowsheets.FlowsheetsTemplateHostFragment;
-import com.brivitra.clinical.flowsheets.SettingsContext;
+import com.brivitra.clinical.flowsheets.FlowsheetsBaseFragment.SettingsContext;
 import com.brivitra.clinical.model.flowsheets.FlowsheetsSession;
 import com.brivitra.clinical.model.flowsheets.FltIdentifier;
 import com.brivitra.clinical.worklist.FlowsheetTaskRow;

@@ -8,7 +8,7 @@ package com.brivitra.clinical.brain.workflow;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.brivitra.clinical.brain.ViewModelHost;
+import com.brivitra.clinical.brain.BrainBaseScheduleFragment.ViewModelHost;
 import com.brivitra.clinical.flowsheets.FlowsheetsTemplateHostFragment;
 
 import java.util.HashMap;

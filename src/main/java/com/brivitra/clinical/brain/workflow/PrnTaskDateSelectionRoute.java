@@ -19,7 +19,7 @@ public final class PrnTaskDateSelectionRoute extends WorkflowRoute {
     }
 
     public void perform() {
-        DialogFragmentAction dialog = new DialogFragmentAction(TaskDialogFragment.FACTORY.newInstance(task), "PrnTaskDateSelectionDialog");
+        DialogFragmentAction dialog = new DialogFragmentAction(TaskDialogFragment.Companion.newInstance(task), "PrnTaskDateSelectionDialog");
         WorkflowRouteDelegate.RouteDefaults.routeDidFinish(getContext().getOwner(), this, dialog, false, 4, null);
     }
 }

@@ -4,7 +4,7 @@
  * and department identifiers and sends it through InitTaskList. On success, the callback writes
  * the returned admission department, profile and patient IDs back into that same State and calls
  * showCollectionFragment. showCollectionFragment packs either a MARSession or the State and a
- * Task, chosen by usesBeakerCollection, into arguments for BrainSpecimenCollectionHostFragment and
+ * Task, chosen by usesBeakerCollection, into arguments for BrainSpecimenCollectionFragment and
  * hands the fragment to the delegate. On a service error the route finishes with the server's
  * message instead.
  */
@@ -160,10 +160,10 @@ public final class SpecimenCollectionRoute extends WorkflowRoute {
         outerArgs.putBundle("BrainSpecimenCollectionHostFragment.childArguments", args);
         outerArgs.putBoolean("BrainSpecimenCollectionHostFragment.usesBeakerCollection", usesBeakerCollection);
 
-        Fragment collectionFragment = new BrainSpecimenCollectionHostFragment();
+        Fragment collectionFragment = new BrainSpecimenCollectionFragment();
         collectionFragment.setArguments(outerArgs);
         WorkflowRouteDelegate delegate = getContext().getOwner();
-        String fragmentTag = BrainSpecimenCollectionHostFragment.class.getSimpleName();
+        String fragmentTag = BrainSpecimenCollectionFragment.class.getSimpleName();
         // The fragment is attached with its simple class name as tag, through the delegate's
         // default routeDidFinish.
         WorkflowRouteDelegate.RouteDefaults.routeDidFinish(

@@ -12,6 +12,7 @@ import app.resource.ids.AppStrings;
 
 import com.brivitra.clinical.model.IRoverSession;
 import com.brivitra.clinical.model.RoverSessionType;
+import com.brivitra.clinical.model.ScanResult;
 import com.brivitra.communication.Command;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.haiku.android.infrastructure.Encounter;
@@ -38,6 +39,10 @@ public class MARSession implements IRoverSession {
      * The admin being documented and validated before it goes into the cart; null when none.
      */
     private Admin unvalidatedAdminNotInCart;
+    /**
+     * A scan made outside the MAR (the timeline's scan) that the MAR handles once it shows; null when none.
+     */
+    private ScanResult pendingScanResult;
 
     /**
      * The SaveAdmins command running on this session's cart, until SaveAdmins.commandFinished.
@@ -46,6 +51,23 @@ public class MARSession implements IRoverSession {
 
     public MARSession(EpicSettings epicSettings) {
         this.epicSettings = epicSettings;
+    }
+
+    public void setPendingScanResult(ScanResult pendingScanResult) {
+        this.pendingScanResult = pendingScanResult;
+    }
+
+    public boolean hasPendingScanResult() {
+        return pendingScanResult != null;
+    }
+
+    /**
+     * Hands the pending scan over once: the session holds none afterwards.
+     */
+    public ScanResult popPendingScanResult() {
+        ScanResult result = pendingScanResult;
+        pendingScanResult = null;
+        return result;
     }
 
     public EpicSettings getEpicSettings() {

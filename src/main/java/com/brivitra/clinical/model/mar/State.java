@@ -15,6 +15,13 @@ public class State implements Serializable {
     private String orderIDs;
     private String profileID;
     private String admitDeptID;
+    /**
+     * The user, the patient's external ID and the login department, as the worklist and the
+     * timeline's scan fill them in for the MAR commands they send.
+     */
+    private String empID;
+    private String eptIDExt;
+    private String loginDeptID;
 
     public String getEptID() {
         return eptID;
@@ -26,6 +33,22 @@ public class State implements Serializable {
 
     public String getEptDAT() {
         return eptDAT;
+    }
+
+    public void setEptDAT(String eptDAT) {
+        this.eptDAT = eptDAT;
+    }
+
+    public void setEmpID(String empID) {
+        this.empID = empID;
+    }
+
+    public void setEptIDExt(String eptIDExt) {
+        this.eptIDExt = eptIDExt;
+    }
+
+    public void setLoginDeptID(String loginDeptID) {
+        this.loginDeptID = loginDeptID;
     }
 
     public String getEptCSN() {

@@ -3,7 +3,13 @@
  */
 package com.brivitra.clinical.model.worklist;
 
-public enum TaskDocumentationType {
+import com.brivitra.util.ValueHolder;
+
+/**
+ * The server's number of each type is its place in this list (a specimen scan's launch document
+ * type names it so).
+ */
+public enum TaskDocumentationType implements ValueHolder<Integer> {
     UNDEFINED,
     NOTSUPPORTED,
     Acknowledge,
@@ -18,5 +24,10 @@ public enum TaskDocumentationType {
     OrderEntry,
     OrderReview,
     PatientSummary,
-    ProcedureResult
+    ProcedureResult;
+
+    @Override
+    public Integer getValue() {
+        return ordinal();
+    }
 }
