@@ -25,7 +25,9 @@ public final class FeatureScreens {
             "com.brivitra.clinical.admininfo.AdminInfoNavigationDetails",
             "com.brivitra.links.PatientLinksNavigationDetails",
             "com.brivitra.patientmanagement.patientlist.PatientListNavigationDetails",
+            "com.brivitra.inbasket.InBasketNavigationDetails",
             "com.brivitra.links.UserLinksNavigationDetails",
+            "com.brivitra.clinical.trackboard.TrackboardNavigationDetails",
             "solberen.summary.ResultsNavigationDetails",
             "solberen.summary.EncountersNavigationDetails",
     };
