@@ -53,7 +53,7 @@ public final class BrainIds {
     public static final int single_patient_interval_cell_top_event_text_view = R.id.single_patient_interval_cell_top_event_text_view;
     public static final int single_patient_time_view = R.id.single_patient_time_view;
     public static final int statusIcons = R.id.statusIcons;
-    public static final int sticky_item_layout = R.id.sticky_item_layout;
+    public static final int sticky_item_layout = R.id.brain_sticky_item_layout;
     public static final int taskLeftIcon = R.id.taskLeftIcon;
     public static final int taskName = R.id.taskName;
     public static final int taskNameLabel = R.id.taskNameLabel;
