@@ -107,12 +107,12 @@ implements BpaCallbacks {
      *  @return true if the action was executed, false otherwise.
      */
     protected boolean forwardAction(final ManualAction action) {
-        // The result reports only whether a child fragment was found, not what executeManualAction
+        // The result reports only whether a child fragment was found, not what requestAction
         // did with the action.
         final BpaFragment fragment = getBpaFragment();
         boolean wasExecuted;
         if (fragment != null) {
-            fragment.executeManualAction(action);
+            fragment.requestAction(action);
             wasExecuted = true;
         } else {
             wasExecuted = false;

@@ -539,7 +539,7 @@ public class BpaFragment
         if ((logBPAs$Response.getErrors() != null) && (logBPAs$Response.getErrors().length != 0)) {
             // LogBPAs method failed with some errors. Display those errors to user.
             if (getContext() != null) {
-                Bundle args = ErrorDialogFragment.newInstance(
+                Bundle args = ErrorDialogFragment.createArguments(
                         ErrorMessage.buildNewlineDelimitedStringOfErrors(logBPAs$Response.getErrors()),
                         action
                 );
@@ -565,8 +565,8 @@ public class BpaFragment
             return;
         }
 
-        List<EncounterDiagnosis> actionDiagnoses = visibilityTracker.getActionableDiagnoses();
-        List<Problem> actionProblems = visibilityTracker.getActionableProblems();
+        List<EncounterDiagnosis> actionDiagnoses = visibilityTracker.diagnoses();
+        List<Problem> actionProblems = visibilityTracker.problems();
         if ((action != ManualAction.IgnoreManualActions)
                 && (!actionDiagnoses.isEmpty() || !actionProblems.isEmpty())) {
             if (host instanceof ActionHandler) {

@@ -43,4 +43,17 @@ public final class BpaStrings {
     public static final int remove_order_icon_name = R.string.remove_order_icon_name;
     public static final int remove_order_workflow_disclaimer = R.string.remove_order_workflow_disclaimer;
     public static final int unable_to_take_action_reason = R.string.unable_to_take_action_reason;
+    public static final int titleFormat = R.string.bpa_title_format;
+    public static final int webLinkTitle = R.string.bpa_web_link_title;
+    public static final int scrollToBottomMessage = R.string.bpa_scroll_to_bottom_message;
+    public static final int acceptRequiredMessage = R.string.bpa_accept_required_message;
+    public static final int scrollBeforeDismissMessage = R.string.bpa_scroll_before_dismiss_message;
+    public static final int cancel = R.string.bpa_cancel;
+    public static final int CANCEL = cancel;
+    public static final int dismiss = R.string.bpa_dismiss;
+    public static final int DISMISS = dismiss;
+    public static final int errorTitle = R.string.bpa_error_title;
+    public static final int dismissButton = R.string.bpa_error_dismiss;
+    public static final int DEEP_LINK_TOAST = R.string.bpa_deep_link_toast;
+    public static final int headerFormat = R.string.bpa_header_format;
 }

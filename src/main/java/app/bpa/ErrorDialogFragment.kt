@@ -16,7 +16,7 @@ import com.brivitra.haiku.android.text.ActivityServiceLocator
 class ErrorDialogFragment : BaseDialogFragment<ErrorDialogFragment.Listener>() {
 
     interface Listener {
-        fun onResolved(resolution: BPAFragment.Resolution)
+        fun onResolved(resolution: BpaFragment.ManualAction)
     }
 
     private var listener: Listener? = null
@@ -25,7 +25,7 @@ class ErrorDialogFragment : BaseDialogFragment<ErrorDialogFragment.Listener>() {
         super.onAttach(context)
         // The listener is looked up on attach and cleared in onDetach, so a dismissal after
         // detaching reports nothing.
-        listener = ActivityServiceLocator.findService<Listener>(this, Listener::class.java, false)
+        listener = ActivityServiceLocator.find<Listener>(this, Listener::class.java, false)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -47,7 +47,7 @@ class ErrorDialogFragment : BaseDialogFragment<ErrorDialogFragment.Listener>() {
         // Every dismissal reports, not only the neutral button. The cast needs a Resolution in the
         // arguments, which createArguments always stores.
         listener?.let { listener ->
-            val resolution = arguments?.getSerializable(Resolution) as BPAFragment.Resolution
+            val resolution = arguments?.getSerializable(Resolution) as BpaFragment.ManualAction
             listener.onResolved(resolution)
         }
     }
@@ -60,7 +60,7 @@ class ErrorDialogFragment : BaseDialogFragment<ErrorDialogFragment.Listener>() {
         @JvmStatic
         fun createArguments(
             errorMessage: String,
-            resolution: BPAFragment.Resolution
+            resolution: BpaFragment.ManualAction
         ): Bundle {
             // Both keys are read back by onCreateDialog and onDismiss, so building the fragment's
             // arguments here ensures Resolution is present.

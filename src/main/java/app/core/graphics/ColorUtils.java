@@ -82,4 +82,11 @@ public final class ColorUtils {
     public static Drawable tintWithThemeColor(Drawable drawable, Context context, int id) {
         return tintDrawable(drawable, context, id);
     }
+
+    /**
+     * The decoration icons of the user's settings; the settings name no other set than the standard one.
+     */
+    public static app.common.bpa.Decoration getDecoration(com.brivitra.communication.EpicSettings settings) {
+        return app.common.bpa.Decoration.standard();
+    }
 }

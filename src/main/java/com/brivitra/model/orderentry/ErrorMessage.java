@@ -60,4 +60,18 @@ public class ErrorMessage {
         ErrorMessage highest = getHighestSeverityError(errors);
         return highest == null ? null : highest.getSeverity();
     }
+
+    /**
+     * The messages' texts, one a line.
+     */
+    public static String buildNewlineDelimitedStringOfErrors(ErrorMessage[] errors) {
+        StringBuilder builder = new StringBuilder();
+        for (ErrorMessage error : errors) {
+            if (builder.length() > 0) {
+                builder.append('\n');
+            }
+            builder.append(error.getText());
+        }
+        return builder.toString();
+    }
 }
