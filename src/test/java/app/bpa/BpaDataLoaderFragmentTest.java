@@ -41,9 +41,19 @@ import stubs.server.StubServer;
 @Config(application = HaikuApplication.class)
 public class BpaDataLoaderFragmentTest {
     /** Stands for the screen a workflow step runs in (flowsheets, MAR): the loader reports to its parent. */
-    public static class StepFragment extends Fragment implements BpaDataLoaderFragment.Listener {
+    public static class StepFragment extends Fragment implements BpaDataLoaderFragment.Listener, BpaCallbacks {
         BpasEntity loaded;
         boolean failed;
+        BpaFragment.ManualAction action;
+
+        @Override
+        public void onManualAction(BpaFragment.ManualAction action) {
+            this.action = action;
+        }
+
+        @Override
+        public void openWebLink(String link, String fallbackTitle) {
+        }
 
         @Override
         public void onBpasLoaded(BpasEntity data) {
@@ -82,6 +92,47 @@ public class BpaDataLoaderFragmentTest {
         FollowUpAction removal = fallRisk.getFollowUpActions()[0];
         assertEquals(ActionType.REMOVE_ORDER, removal.getType());
         assertFalse(removal.getDisclaimer(activity).isEmpty());
+    }
+
+    /** Job 7: the loaded advisories show in the advisory dialog by importance; accepting logs them and hands the action back. */
+    @Test
+    public void loadedAdvisoriesShowAndAnAcceptIsLogged() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/bpa/loaded").toURI()), 0).start();
+        RoverPatientActivity activity = openPatient(server);
+        StepFragment step = startLoader(activity);
+        for (int i = 0; i < 1000 && step.loaded == null; i++) settle();
+        HaikuApplication application = (HaikuApplication) RuntimeEnvironment.getApplication();
+        AlertGroupDataModel model = AlertGroupFactory.instance.fromEntity(step.loaded, "Z100", "D1", "Advisories", application);
+        BpaDialogFragment<StepFragment> dialog = new BpaDialogFragment<>();
+        dialog.setArguments(BpaDialogFragment.newArguments(model, false));
+        dialog.show(step.getChildFragmentManager(), "bpa");
+        settle();
+        android.view.View shown = dialog.getDialog().getWindow().getDecorView();
+        String text = textOf(shown);
+        assertTrue(text, text.contains("Critical (1)") && text.contains("Suggestion (1)"));
+        android.widget.Button accept = shown.findViewById(BpaIds.ACCEPT_BUTTON);
+        assertTrue(accept.isEnabled());
+        accept.performClick();
+        for (int i = 0; i < 1000 && step.action == null; i++) settle();
+        server.stop();
+
+        assertEquals(BpaFragment.ManualAction.AcceptManualActions, step.action);
+        String logged = null;
+        for (String[] request : server.getLog()) {
+            if (request[0].endsWith("Epic.Mobile.BPA.LogBPAs")) logged = request[1];
+        }
+        assertNotNull(logged);
+        assertTrue(logged, logged.contains("\"Accept\":true") && logged.contains("\"PatientID\":\"Z100\""));
+    }
+
+    private static String textOf(android.view.View view) {
+        if (view instanceof android.widget.TextView) return ((android.widget.TextView) view).getText() + "\n";
+        StringBuilder text = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) text.append(textOf(group.getChildAt(i)));
+        }
+        return text.toString();
     }
 
     @Test
