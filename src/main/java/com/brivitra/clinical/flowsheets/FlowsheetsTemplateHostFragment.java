@@ -1089,7 +1089,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         // Applies the chosen suggested properties to the current column, then redraws the template
         // pages if the row list is showing.
         final ColumnEntity col = getCurrentColumn();
-        FlowsheetUtils.applySuggestedLdaProperties(propertySelections, getSession2(), col, getEpicSettings(), getHaikuApplication().getUserContext(), getContext());
+        FlowsheetUtils.applySuggestedLdaProperties(propertySelections, getSession2(), col, getEpicSettings(), getHaikuApplication().getLocaleSettings(), getContext());
 
         refreshTemplateView();
     }
@@ -1864,12 +1864,12 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             if (getSession2().isAddingNewLda())
             {
                 PendingLda pendingLda = getSession2().getPendingLda();
-                FlowsheetUtils.applySuggestedLdaProperties(pendingLda.getSuggestedProperties(), getSession2(), column, getEpicSettings(), getHaikuApplication().getUserContext(), getContext());
+                FlowsheetUtils.applySuggestedLdaProperties(pendingLda.getSuggestedProperties(), getSession2(), column, getEpicSettings(), getHaikuApplication().getLocaleSettings(), getContext());
 
                 if (!pendingLda.getConflictedSuggestedProperties().isEmpty())
                 {
                     ClarifyLdaLocationFragment dialog = new ClarifyLdaLocationFragment();
-                    dialog.setArguments(ClarifyLdaLocationFragment.newArguments(LdaLocationGroup.buildGroups(pendingLda.getConflictedSuggestedProperties(), getSession2(), column, getContext(), getHaikuApplication().getUserContext())));
+                    dialog.setArguments(ClarifyLdaLocationFragment.newArguments(LdaLocationGroup.buildGroups(pendingLda.getConflictedSuggestedProperties(), getSession2(), column, getContext(), getHaikuApplication().getLocaleSettings())));
                     dialog.setCancelable(false);
                     dialog.show(getChildFragmentManager(), null);
                 }

@@ -81,7 +81,7 @@ import com.brivitra.haiku.resources.flowsheets.ValueType;
 import com.brivitra.util.ValueHolder;
 import com.google.android.material.snackbar.Snackbar;
 
-import support.res.color.ColorResolver;
+import app.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,10 +142,10 @@ public class DataEntryFragment
     }
 
     /**
-     * The dialog tags below are built on this prefix, so they all start with MessageDialog.TAG;
+     * The dialog tags below are built on this prefix, so they all start with MessageDialog.CLASS_NAME;
      * packageName reuses the same string as the tag for plain message dialogs.
      */
-    private static final String className = MessageDialog.TAG;
+    private static final String className = MessageDialog.CLASS_NAME;
     /**
      * findDialogFragment looks the dialog up by this tag, and onConfirmed and onCancelled compare
      * against it to know the answer belongs to the significant change question.
@@ -842,8 +842,8 @@ public class DataEntryFragment
 
             // Background and action colours are resolved from the flowsheet colour resources for
             // the given context.
-            snackbar.getView().setBackgroundColor(ColorResolver.getColor(context, ColorRes.snackbarBackground));
-            snackbar.setActionTextColor(ColorResolver.getColor(context, ColorRes.snackbarActionText));
+            snackbar.getView().setBackgroundColor(ColorUtils.getColor(context, ColorRes.snackbarBackground));
+            snackbar.setActionTextColor(ColorUtils.getColor(context, ColorRes.snackbarActionText));
             snackbar.setAction(context.getResources().getString(FlowsheetsStrings.relatedChangeAction), undoNavigationClickListener);
         }
 
@@ -1051,7 +1051,7 @@ public class DataEntryFragment
             if(session.rowWasAdded(rowId))
             {
                 //Showing a solid background if the row was just added
-                v.setBackground(new ColorDrawable(ColorResolver.getColor(getContext(), ColorRes.addedRowBackground)));
+                v.setBackground(new ColorDrawable(ColorUtils.getColor(getContext(), ColorRes.addedRowBackground)));
             }
             else
             {

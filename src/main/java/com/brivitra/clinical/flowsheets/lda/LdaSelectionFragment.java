@@ -47,7 +47,7 @@ import com.brivitra.haiku.resources.flowsheets.LdaDefinitionEntity;
 import com.brivitra.haiku.resources.flowsheets.LdaDefinitionListEntity;
 import com.brivitra.haiku.resources.flowsheets.LdaIconType;
 import com.brivitra.haiku.resources.flowsheets.SuggestedLdaPropertiesEntity;
-import com.brivitra.rover.WorkerFragmentHelper;
+import com.brivitra.rover.ResourceFragment;
 import com.brivitra.switchboard.resources.ResourceError;
 
 import java.io.Serializable;
@@ -86,7 +86,7 @@ public class LdaSelectionFragment<T> extends BaseFragment<T, FlowsheetsCallback>
         Bundle args = RecentlyUsedLdasWorkerFragment.createArguments(ldaIconType);
         // findLdaTypeFragment uses the same tag, so an existing worker for this type is reused
         // instead of duplicated.
-        return WorkerFragmentHelper.getOrCreateWithTag(RecentlyUsedLdasWorkerFragment.class, this, args, ldaTypeKey(ldaIconType));
+        return ResourceFragment.getOrCreateWithTag(RecentlyUsedLdasWorkerFragment.class, this, args, ldaTypeKey(ldaIconType));
     }
 
     private static String ldaTypeKey(LdaIconType ldaIconType)
@@ -113,7 +113,7 @@ public class LdaSelectionFragment<T> extends BaseFragment<T, FlowsheetsCallback>
 
     private RecentlyUsedLdasWorkerFragment findLdaTypeFragment(LdaIconType type)
     {
-        return WorkerFragmentHelper.findByTag(RecentlyUsedLdasWorkerFragment.class, this, ldaTypeKey(type));
+        return ResourceFragment.findByTag(RecentlyUsedLdasWorkerFragment.class, this, ldaTypeKey(type));
     }
 
     /**
@@ -196,7 +196,7 @@ public class LdaSelectionFragment<T> extends BaseFragment<T, FlowsheetsCallback>
         // properties request is made and no busy indicator shows.
         if (activity != null)
         {
-            WorkerFragmentHelper.getOrCreateWithArgs(LoadSuggestedLdaPropertiesFragment.class, this,
+            ResourceFragment.getOrCreateWithArgs(LoadSuggestedLdaPropertiesFragment.class, this,
                     LoadSuggestedLdaPropertiesFragment.createArguments(activity.getPatient().getID(), activity.getEncounter().getDAT(), entity.floID, pendingLda.getVelID(), pendingLda.getAllVelIDsAtPosition()));
 
             BusyIndicator.show(this);
@@ -335,7 +335,7 @@ public class LdaSelectionFragment<T> extends BaseFragment<T, FlowsheetsCallback>
             subscribeLdaType(LdaIconType.Therapy);
         }
 
-        WorkerFragmentHelper.getOrCreate(LoadAllLdaDefinitionsWorkerFragment.class, this);
+        ResourceFragment.getOrCreate(LoadAllLdaDefinitionsWorkerFragment.class, this);
 
         //disable sidenav
         ((IRoverContext) getHostActivity()).setSideNavigationEnabled(false);

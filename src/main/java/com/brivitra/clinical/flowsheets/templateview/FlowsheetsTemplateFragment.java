@@ -532,11 +532,11 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
         for (ColumnEntity column : getSession2().getColumns()) {
             String columnKey = column.columnKey;
             if (columnKey != null) {
-                items.add(new TimelineItem(column.date, columnKey, getHaikuApplication().getColorScheme()));
+                items.add(new TimelineItem(column.date, columnKey, getHaikuApplication().getLocaleSettings()));
             }
         }
         Collections.sort(items);
-        timelinePanel.setItems(items, getHaikuApplication().getColorScheme());
+        timelinePanel.setItems(items, getHaikuApplication().getLocaleSettings());
 
         // select the host's current column, or the latest one if there is none
         String selectedColumnKey = getFragmentHost().getRowId();
@@ -747,7 +747,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
         speechButton = timelinePanel.getSpeechButton();
         // The speech button appears only when speech is enabled, speech input is available, and
         // isNoteEditable returns false.
-        speechButtonShown = speechEnabled && FlowsheetUtils.isSpeechInputAvailable(getEpicSettings(), getHaikuApplication().getAppEnvironment(), getHaikuApplication().getColorScheme()) && !isNoteEditable();
+        speechButtonShown = speechEnabled && FlowsheetUtils.isSpeechInputAvailable(getEpicSettings(), getHaikuApplication().getAppEnvironment(), getHaikuApplication().getLocaleSettings()) && !isNoteEditable();
         if (speechButtonShown) {
             showSpeechButton(speechButton);
         }
@@ -873,7 +873,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
         super.onResume();
 
         ((IRoverContext) getHostActivity()).setSideNavigationEnabled(getSession2().allowNavigation());
-        ((IRoverContext) getHostActivity()).showTooltip(PatientTooltip.build(getContext(), ((IPatientContext) getHostActivity()).getPatient(), false, getHaikuApplication().getColorScheme()));
+        ((IRoverContext) getHostActivity()).showTooltip(PatientTooltip.build(getContext(), ((IPatientContext) getHostActivity()).getPatient(), false, getHaikuApplication().getLocaleSettings()));
 
         if (tooltipFrame != null) {
             if (supportsAssessments()) {
@@ -1268,7 +1268,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
         getFragmentHost().setColumn(columnEntity);
 
         // Add an item for the newly added column to the timeline
-        TimelineItem newItem = new TimelineItem(tempInstant, columnEntity.columnKey, getHaikuApplication().getColorScheme());
+        TimelineItem newItem = new TimelineItem(tempInstant, columnEntity.columnKey, getHaikuApplication().getLocaleSettings());
         timelinePanel.addItem(newItem, isDataReady() && isResumed());
         pager.getAdapter().notifyDataSetChanged();
         selectTimelinePosition(timelinePanel.getItems().indexOf(newItem));
@@ -1616,7 +1616,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
                             speechItem.isAbnormal(row),
                             getSession2(),
                             getHostActivity(),
-                            getHaikuApplication().getColorScheme(),
+                            getHaikuApplication().getLocaleSettings(),
                             speechItem.isFromSpeech(),
                             getEpicSettings(),
                             true);

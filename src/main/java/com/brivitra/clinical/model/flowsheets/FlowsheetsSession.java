@@ -51,6 +51,7 @@ public class FlowsheetsSession implements Serializable
 
     private FlowsheetsSettingsEntity _fsSettings;
     private FlowsheetsSecurityEntity _fsSecurity;
+    private HeightWeightOverridesEntity _htWtOverride;
     private FltIdentifier _selectedIdentifier;
     private FlowsheetsIdentifier _resourceIdentifier;
     private LoadContext _loadContext = LoadContext.Template;
@@ -234,14 +235,21 @@ public class FlowsheetsSession implements Serializable
         _entity = entity;
     }
 
+    public void setHtWtOverride(HeightWeightOverridesEntity htWtOverride)
+    {
+        _htWtOverride = htWtOverride;
+    }
+
     public TemplateEntity getTemplate()
     {
         return _entity == null ? null : _entity.template;
     }
 
-    /** The patient's height and weight unit tables of the template's rows, if any. */
+    /** The patient's height and weight unit tables: those set, else the template rows' ones, if any. */
     public HeightWeightOverridesEntity getHtWtOverride()
     {
+        if (_htWtOverride != null)
+            return _htWtOverride;
         for (RowEntity row : _rowDefs.values())
             if (row.heightWeightOverrides != null)
                 return row.heightWeightOverrides;
@@ -526,6 +534,7 @@ public class FlowsheetsSession implements Serializable
         _entity = null;
         _columns.clear();
         _groups = new ArrayList<>();
+        _htWtOverride = null;
     }
 
     /** Forgets what a load gives again: rows, added rows and sparklines. */

@@ -42,6 +42,18 @@ public class RowDef implements Serializable
     public boolean VOL;
     public List<CustomListItem> LI;
     public Map<String, Integer> FDR;
+    /** The row's id: the key the reply sends the definition under (not sent itself). */
+    private transient String rowId;
+
+    public String getRowId()
+    {
+        return rowId;
+    }
+
+    public void setRowId(String rowId)
+    {
+        this.rowId = rowId;
+    }
 
     public static RowDef convertFromEntity(RowEntity entity)
     {

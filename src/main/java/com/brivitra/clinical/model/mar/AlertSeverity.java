@@ -24,4 +24,22 @@ public enum AlertSeverity {
     public static AlertSeverity fromValue(int value) {
         return value >= 0 && value < values().length ? values()[value] : NotSpecified;
     }
+
+    /**
+     * @return the alert severity a flowsheet save message of the severity is shown with: information
+     * as a suggestion, a warning as important, an error as critical; none as NotSpecified.
+     */
+    public static AlertSeverity fromSaveDataMessageSeverity(com.brivitra.haiku.resources.flowsheets.MessageSeverity severity) {
+        if (severity == null) {
+            return NotSpecified;
+        }
+        switch (severity) {
+            case Information:
+                return LowPrioritySuggestion;
+            case Warning:
+                return Important;
+            default:
+                return Critical;
+        }
+    }
 }

@@ -44,6 +44,11 @@ public final class DeviceTypes {
         return isRover();
     }
 
+    /** The device type that offers voice entry in flowsheets: the Rover handheld build. */
+    public static boolean supportsSpeech() {
+        return isRover();
+    }
+
     public static boolean isTablet() {
         return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
     }

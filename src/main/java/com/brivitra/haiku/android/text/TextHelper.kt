@@ -75,6 +75,10 @@ object TextHelper {
         return lowercaseQuery.split(" ").dropLastWhile { it.isEmpty() }.toTypedArray()
     }
 
+    /** Plain text made safe to place in an HTML body: markup characters escaped, line breaks kept as BR. */
+    @JvmStatic
+    fun sanitizeForHtml(string: String): String = TextUtils.htmlEncode(string).replace("\n", "<br>")
+
     @JvmStatic
     fun unescapeHtml(string: String?): String? {
         if (string == null || string.length < 1) {

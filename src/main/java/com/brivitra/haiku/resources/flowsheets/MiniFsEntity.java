@@ -14,6 +14,10 @@ public class MiniFsEntity extends Entity
     {
         public ArrayList<ColumnEntity> columns = new ArrayList<>();
         public ArrayList<FlowsheetsEntity.RowDataEntity> rowData = new ArrayList<>();
+        /** The template's groups; null when the reply sends none. */
+        public ArrayList<FlowsheetGroupEntity> groups;
+        /** The patient's height and weight unit tables of the rows, if any. */
+        public HeightWeightOverridesEntity htWtOverride;
     }
 
     public MiniFlowsheetEntity miniFlowsheet;

@@ -63,42 +63,49 @@ public class LoadFlowsheetsContinuation implements Function<LoadFlowsheetsRespon
             }
         }
         if (response.Groups != null) {
-            for (LoadFlowsheetsResponse.Group group : response.Groups) {
-                FlowsheetGroupEntity groupEntity = new FlowsheetGroupEntity();
-                groupEntity.groupID = group.GroupID;
-                groupEntity.displayName = group.DisplayName;
-                if (group.Rows != null)
-                    groupEntity.rows.addAll(group.Rows);
-                groupEntity.imageID = SimpleFSImageID.fromValue(group.ImageID);
-                template.groups.add(groupEntity);
-            }
+            for (LoadFlowsheetsResponse.Group group : response.Groups)
+                template.groups.add(toGroupEntity(group));
         }
         entity.template = template;
 
         if (response.Columns != null) {
-            for (Map.Entry<String, Column> column : response.Columns.entrySet()) {
-                Column wire = column.getValue();
-                ColumnEntity columnEntity = new ColumnEntity();
-                columnEntity.columnKey = column.getKey();
-                columnEntity.ageContext = wire.AC;
-                columnEntity.patientId = wire.PID;
-                columnEntity.patientDat = wire.PD;
-                columnEntity.name = wire.N;
-                columnEntity.date = wire.D;
-                columnEntity.readOnly = wire.RO;
-                columnEntity.isLoaded = true;
-                columnEntity.itemEntities = new ArrayList<>();
-                if (wire.FI != null) {
-                    for (Map.Entry<String, Item> item : wire.FI.entrySet()) {
-                        ItemEntity itemEntity = item.getValue().convertToEntity(item.getKey());
-                        if (itemEntity.rowDef == null)
-                            itemEntity.rowDef = rows.get(item.getKey());
-                        columnEntity.itemEntities.add(itemEntity);
-                    }
-                }
-                entity.columns.add(columnEntity);
-            }
+            for (Map.Entry<String, Column> column : response.Columns.entrySet())
+                entity.columns.add(toColumnEntity(column.getKey(), column.getValue(), rows));
         }
         return entity;
+    }
+
+    /** A group of the reply as the screens keep it. */
+    public static FlowsheetGroupEntity toGroupEntity(LoadFlowsheetsResponse.Group group) {
+        FlowsheetGroupEntity groupEntity = new FlowsheetGroupEntity();
+        groupEntity.groupID = group.GroupID;
+        groupEntity.displayName = group.DisplayName;
+        if (group.Rows != null)
+            groupEntity.rows.addAll(group.Rows);
+        groupEntity.imageID = SimpleFSImageID.fromValue(group.ImageID);
+        return groupEntity;
+    }
+
+    /** A loaded column of the reply; an item without its own row definition gets its row's (rows by row id). */
+    public static ColumnEntity toColumnEntity(String key, Column wire, Map<String, RowEntity> rows) {
+        ColumnEntity columnEntity = new ColumnEntity();
+        columnEntity.columnKey = key;
+        columnEntity.ageContext = wire.AC;
+        columnEntity.patientId = wire.PID;
+        columnEntity.patientDat = wire.PD;
+        columnEntity.name = wire.N;
+        columnEntity.date = wire.D;
+        columnEntity.readOnly = wire.RO;
+        columnEntity.isLoaded = true;
+        columnEntity.itemEntities = new ArrayList<>();
+        if (wire.FI != null) {
+            for (Map.Entry<String, Item> item : wire.FI.entrySet()) {
+                ItemEntity itemEntity = item.getValue().convertToEntity(item.getKey());
+                if (itemEntity.rowDef == null)
+                    itemEntity.rowDef = rows.get(item.getKey());
+                columnEntity.itemEntities.add(itemEntity);
+            }
+        }
+        return columnEntity;
     }
 }

@@ -11,4 +11,9 @@ public class Security {
     public boolean CanPendNotes;
     public boolean CanSignNotes;
     public boolean DisallowEditting;
+
+    /** The security as the flowsheet session keeps it. */
+    public com.brivitra.haiku.resources.flowsheets.FlowsheetsSecurityEntity convertToEntity() {
+        return FlowsheetsSettingsAndSecurityMapper.toSecurityEntity(this);
+    }
 }

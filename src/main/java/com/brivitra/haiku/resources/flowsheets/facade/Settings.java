@@ -33,4 +33,14 @@ public class Settings {
     public String Templates;
     public List<TimeInterval> TimeIntervalList;
     public int WoundDocumentationStatus;
+
+    /** Whether columns after now may not be made (the reply's FutureColumnCreation flag). */
+    public boolean getDisableFutureColumnCreation() {
+        return FutureColumnCreation;
+    }
+
+    /** The settings as the flowsheet session keeps them. */
+    public com.brivitra.haiku.resources.flowsheets.FlowsheetsSettingsEntity convertToEntity() {
+        return FlowsheetsSettingsAndSecurityMapper.toSettingsEntity(this, true);
+    }
 }
