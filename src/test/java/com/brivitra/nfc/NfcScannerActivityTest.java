@@ -86,7 +86,12 @@ public class NfcScannerActivityTest {
         workspace.resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MenuEntry.AdminInfo, workspace.get().getDisplayedPage().getMenuEntry());
-        assertEquals("Visit comment from the server", ((TextView) workspace.get().findViewById(AdminInfoIds.commentsText)).getText().toString());
+        TextView comments = workspace.get().findViewById(AdminInfoIds.commentsText);
+        for (int i = 0; i < 1000 && comments.getText().length() == 0; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Visit comment from the server", comments.getText().toString());
         forwarded(workspace, "tag-9");
         assertFalse(workspace.get().getNfcSession().getScanTags().contains("tag-9"));
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
