@@ -27,6 +27,7 @@ public final class FeatureScreens {
             "com.brivitra.patientmanagement.patientlist.PatientListNavigationDetails",
             "com.brivitra.inbasket.InBasketNavigationDetails",
             "com.brivitra.links.UserLinksNavigationDetails",
+            "com.brivitra.clinical.trackboard.TrackboardNavigationDetails",
             "solberen.summary.ResultsNavigationDetails",
             "solberen.summary.EncountersNavigationDetails",
     };

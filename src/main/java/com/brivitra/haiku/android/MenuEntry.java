@@ -35,6 +35,7 @@ public enum MenuEntry {
     PatientList("patientlist", MenuEntryKind.ContentFragment),
     InBasket("inbasket", MenuEntryKind.ContentFragment),
     UserLinks("links", MenuEntryKind.ContentFragment),
+    Trackboard("trackboard", MenuEntryKind.ContentFragment),
     SpecimenCollection(null, MenuEntryKind.ContentFragment),
     AdminInfo("admininfo", MenuEntryKind.ContentFragment),
     Medications(null, MenuEntryKind.ContentFragment),

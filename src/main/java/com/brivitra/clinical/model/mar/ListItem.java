@@ -10,9 +10,19 @@ import java.util.Date;
 public class ListItem implements Serializable {
     private String orderID;
     private Date adminTime;
+    private String adminLine;
     private boolean firstLinked;
     private boolean middleLinked;
     private boolean lastLinked;
+
+    public ListItem() {
+    }
+
+    ListItem(String orderID, Date adminTime, String adminLine) {
+        this.orderID = orderID;
+        this.adminTime = adminTime;
+        this.adminLine = adminLine;
+    }
 
     public String getOrderID() {
         return orderID;
@@ -23,6 +33,13 @@ public class ListItem implements Serializable {
      */
     public Date getAdminTime() {
         return adminTime;
+    }
+
+    /**
+     * @return the line of the row's admin (an order's admins of one time on several lines).
+     */
+    public String getAdminLine() {
+        return adminLine;
     }
 
     public boolean getFirstLinked() {

@@ -3,6 +3,8 @@
  */
 package com.brivitra.clinical.model.mar;
 
+import com.brivitra.clinical.model.DataRequirement;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,6 +20,12 @@ public class PatientSettings implements Serializable {
     private String _restrictReschedulingMessage;
     private boolean _documentForAnotherTriggersCosign;
     private HashMap<String, String> _encounterNames = new HashMap<>();
+    private boolean _compReasonsExist;
+    private boolean _showActionsInPatScanAlert;
+    private boolean _requireMedRoomValidation;
+    private int _interruptionDuration;
+    private HashMap<AdminFieldType, DataRequirement> _fieldRequirements = new HashMap<>();
+    private HashMap<String, HashMap<AdminFieldType, DataRequirement>> _routeFieldRequirements = new HashMap<>();
 
     /**
      * @return whether the patient is scanned after the medications rather than first.
@@ -87,5 +95,48 @@ public class PatientSettings implements Serializable {
      */
     public HashMap<String, String> getEncounterNames() {
         return _encounterNames;
+    }
+
+    /**
+     * @return whether giving a dose on a completed order (or one with no admins left) asks for a
+     *         reason and offers other actions.
+     */
+    public boolean getCompReasonsExist() {
+        return _compReasonsExist;
+    }
+
+    /**
+     * @return whether the patient-not-scanned alert offers other actions.
+     */
+    public boolean getShowActionsInPatScanAlert() {
+        return _showActionsInPatScanAlert;
+    }
+
+    /**
+     * @return whether the cart's admins are validated in the med room before they are given.
+     */
+    public boolean getRequireMedRoomValidation() {
+        return _requireMedRoomValidation;
+    }
+
+    /**
+     * @return the interruption duration in seconds (0: no interruption recovery).
+     */
+    public int getInterruptionDuration() {
+        return _interruptionDuration;
+    }
+
+    /**
+     * @return what documenting an admin asks of each field; a field not named asks nothing.
+     */
+    public HashMap<AdminFieldType, DataRequirement> getFieldRequirements() {
+        return _fieldRequirements;
+    }
+
+    /**
+     * @return for a route (by value), the field requirements that differ from the others.
+     */
+    public HashMap<String, HashMap<AdminFieldType, DataRequirement>> getRouteFieldRequirements() {
+        return _routeFieldRequirements;
     }
 }

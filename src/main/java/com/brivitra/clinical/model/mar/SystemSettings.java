@@ -21,6 +21,9 @@ public class SystemSettings implements Serializable {
     private CategoryList _pumpNotScannedReasons;
     private CategoryList _rxMessageReasons;
     private CategoryList _wrongDoseReasons;
+    private boolean _disableReleasingBloodOrders;
+    private CategoryList _adminTypes = new CategoryList();
+    private Colors _colors = new Colors();
 
     // The reasons offered when an alert of each kind is overridden (null when none are set up).
 
@@ -70,5 +73,23 @@ public class SystemSettings implements Serializable {
 
     public CategoryList getWrongDoseReasons() {
         return _wrongDoseReasons;
+    }
+
+    /**
+     * @return whether releasing blood orders from the MAR is switched off.
+     */
+    public boolean getDisableReleasingBloodOrders() {
+        return _disableReleasingBloodOrders;
+    }
+
+    /**
+     * @return the kinds of admin (given, held, ...) by ID, with the titles the MAR shows them by.
+     */
+    public CategoryList getAdminTypes() {
+        return _adminTypes;
+    }
+
+    public Colors getColors() {
+        return _colors;
     }
 }
