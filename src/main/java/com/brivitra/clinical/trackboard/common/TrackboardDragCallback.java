@@ -55,6 +55,11 @@ public final class TrackboardDragCallback extends ItemTouchHelper.Callback {
         if (touchCallback.getSwipeAction(viewHolder) != null && touchCallback.canSwipeAt(position) && actionListener != null) {
             actionListener.onRowAction(position);
         }
+        // The swiped row is drawn anew (a new holder replaces the swiped one) until the change's
+        // result moves it.
+        if (viewHolder.getBindingAdapter() != null && position != RecyclerView.NO_POSITION) {
+            viewHolder.getBindingAdapter().notifyItemChanged(position);
+        }
         touchCallback.onSwipeFinished();
     }
 
