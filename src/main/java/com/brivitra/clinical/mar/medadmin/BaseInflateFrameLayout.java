@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-public abstract class BaseInflateFrameLayout extends FrameLayout implements DataEntryView {
+public abstract class BaseInflateFrameLayout extends FrameLayout implements QuestionInputView {
     public BaseInflateFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
@@ -17,7 +17,7 @@ public abstract class BaseInflateFrameLayout extends FrameLayout implements Data
         // must not depend on them.
         View.inflate(context, this.getLayoutToInflate(), this);
 
-        ViewFocusKt.initFocus(this);
+        ViewFocusKt.setCanCaptureFocus(this);
     }
 
     public abstract int getLayoutToInflate();

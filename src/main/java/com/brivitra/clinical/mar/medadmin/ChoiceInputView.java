@@ -140,7 +140,7 @@ public final class ChoiceInputView extends InflatingLinearLayout {
                     // fires, so each edit goes to whichever entry is bound at that moment.
                     roverEditText.setChangeListener(new ValueCallback<Object>() {
                         @Override
-                        public final void onValue(Object value) {
+                        public final void accept(Object value) {
                             ChoiceInputView.binderOf(ChoiceInputView.this).setAnswerText(value.toString());
                         }
                     });

@@ -193,8 +193,8 @@ public class ImmunizationDetailContentView extends ScrollView {
 		});
 		textField.setRequirement(entry.isUnset() ? entry.getRequirement() : DataRequirement.None);
 		textField.setText(entry.getDisplayValue());
-		if (entry.getLimit() != null) {
-			textField.setMaxLength(entry.getLimit());
+		if (entry.getCount() != null) {
+			textField.setMaxLength(entry.getCount());
 		}
 	}
 
@@ -249,7 +249,7 @@ public class ImmunizationDetailContentView extends ScrollView {
 					clickTarget.performClick();
 				}
 			});
-			textView.setText(entry.getTitle3());
+			textView.setText(entry.getTitle());
 
 			// A read-only entry disables both the row and its control; otherwise only the control
 			// is enabled explicitly.

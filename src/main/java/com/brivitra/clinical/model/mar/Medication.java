@@ -68,6 +68,8 @@ public class Medication implements Serializable {
     private boolean isReadOnly;
     private boolean isFeedingOrder;
     private String adminInstructions;
+    private String lIM;
+    private ImmDefaults immDefaults;
     private ArrayList<String> miniFSRowIDs;
 
     public String getOrderID() {
@@ -431,5 +433,19 @@ public class Medication implements Serializable {
      */
     public ArrayList<String> getMiniFSRowIDs() {
         return miniFSRowIDs;
+    }
+
+    /**
+     * @return the immunization (IMM) record the order gives; null for other orders.
+     */
+    public String getLIM() {
+        return lIM;
+    }
+
+    /**
+     * @return the values an immunization admin of the order starts with; null for none.
+     */
+    public ImmDefaults getImmDefaults() {
+        return immDefaults;
     }
 }

@@ -24,6 +24,7 @@ public class PatientSettings implements Serializable {
     private boolean _showActionsInPatScanAlert;
     private boolean _requireMedRoomValidation;
     private int _interruptionDuration;
+    private ArrayList<LotRecord> _lotNumbers;
     private HashMap<AdminFieldType, DataRequirement> _fieldRequirements = new HashMap<>();
     private HashMap<String, HashMap<AdminFieldType, DataRequirement>> _routeFieldRequirements = new HashMap<>();
 
@@ -138,5 +139,12 @@ public class PatientSettings implements Serializable {
      */
     public HashMap<String, HashMap<AdminFieldType, DataRequirement>> getRouteFieldRequirements() {
         return _routeFieldRequirements;
+    }
+
+    /**
+     * @return the immunization lots on hand; null when the MAR gives none.
+     */
+    public ArrayList<LotRecord> getLotNumbers() {
+        return _lotNumbers;
     }
 }

@@ -23,6 +23,7 @@ public class SystemSettings implements Serializable {
     private CategoryList _wrongDoseReasons;
     private boolean _disableReleasingBloodOrders;
     private CategoryList _adminTypes = new CategoryList();
+    private CategoryList _manufacturers;
     private Colors _colors = new Colors();
 
     // The reasons offered when an alert of each kind is overridden (null when none are set up).
@@ -91,5 +92,12 @@ public class SystemSettings implements Serializable {
 
     public Colors getColors() {
         return _colors;
+    }
+
+    /**
+     * @return the immunization manufacturers by ID; null when the MAR gives none.
+     */
+    public CategoryList getManufacturers() {
+        return _manufacturers;
     }
 }
