@@ -3,8 +3,8 @@
  * is wrapped in on the wire, "CompTaskRequest"), and the service's namespace, facade, method and
  * version, sent along with the request. A minimum server version or a required capability stops
  * the command before it is sent when the server lacks it. of, from, forCommand, track and
- * processingPendingAdmins all give the command's tracker; tag, track, named and setRequestName
- * all set the request name.
+ * processingPendingAdmins all give the command's tracker; tag, setTag, track, named and
+ * setRequestName all set the request name.
  */
 package app.messages;
 
@@ -70,6 +70,10 @@ public final class ServiceRequestTracker {
     }
 
     public void tag(String requestName) {
+        setRequestName(requestName);
+    }
+
+    public void setTag(String requestName) {
         setRequestName(requestName);
     }
 

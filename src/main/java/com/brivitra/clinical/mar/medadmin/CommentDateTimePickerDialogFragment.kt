@@ -15,20 +15,20 @@ import com.brivitra.clinical.components.dialogs.NavigationAwareDialog
 import com.brivitra.clinical.mar.MarLayouts
 import com.brivitra.clinical.mar.MarStrings
 import com.brivitra.clinical.mar.dataentry.DataEntryCommentDialogFragment
-import com.brivitra.clinical.mar.dataentry.DataEntryDateItem
+import com.brivitra.clinical.mar.dataentry.DateDataEntry
 import com.brivitra.util.DateUtils2
 import java.util.Calendar
 import java.util.Date
 
 class CommentDateTimePickerDialogFragment : NavigationAwareDialog<DataEntryCommentDialogFragment.DataEntryHost>() {
-    private lateinit var item: DataEntryDateItem
+    private lateinit var item: DateDataEntry
     private lateinit var datePicker: DatePicker
     var listener: DialogCloseListener? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        // The entry for the item ID must be a DataEntryDateItem; any other type makes the cast
+        // The entry for the item ID must be a DateDataEntry; any other type makes the cast
         // throw.
-        item = fragmentHost.findEntry(arguments?.getString(ARGUMENT_ITEMID)) as DataEntryDateItem
+        item = fragmentHost.findEntry(arguments?.getString(ARGUMENT_ITEMID)) as DateDataEntry
         val calendar = Calendar.getInstance()
         DateUtils2.clearTimeOfDay(calendar)
         // The picker starts on the entry's date, or today when the entry has none; only year,

@@ -195,7 +195,7 @@ public final class ImmunizationDateView extends InflatingLinearLayout
 		public final void showPicker()
 		{
 			CommentDateTimePickerDialogFragment dialog =
-					CommentDateTimePickerDialogFragment.Companion2.newInstance(viewModel.getId());
+					CommentDateTimePickerDialogFragment.Companion.newInstance(viewModel.getId());
 			// The dialog targets the fragment stored on the entry by setFragment, and it gets only
 			// the entry id.
 			dialog.setTargetFragment(viewModel.getFragment(), 0);
