@@ -143,7 +143,7 @@ public class MultiplePackageValidator {
 
     public void dismissAlert() {
         if (alertDialog != null) {
-            alertDialog.clearAlerts();
+            alertDialog.dismissAll();
         }
     }
 

@@ -51,6 +51,8 @@ public class Admin implements Serializable {
     private Admin originalAdmin;
     private boolean isIncomplete;
     private ArrayList<AdditionalInfo> additionalInfo = new ArrayList<>();
+    private int scansRequired;
+    private boolean multipleScansRequiredAlertOverridden;
     private boolean displayOrderedAdminAmount;
     private boolean isSplitBag;
     private boolean scannedDataEdited;
@@ -235,6 +237,24 @@ public class Admin implements Serializable {
      */
     public ArrayList<AdditionalInfo> getAdditionalInfo() {
         return additionalInfo;
+    }
+
+    /**
+     * Keeps how many package scans the dose takes, as its scanned package tells.
+     */
+    public void setScansRequired(int scansRequired) {
+        this.scansRequired = scansRequired;
+    }
+
+    /**
+     * @return whether the dose was dispensed in more than one package (each to be scanned).
+     */
+    public boolean isDispensedInMultiplePackages() {
+        return scansRequired > 1;
+    }
+
+    public void setMultipleScansRequiredAlertOverridden(boolean overridden) {
+        this.multipleScansRequiredAlertOverridden = overridden;
     }
 
     /**

@@ -70,6 +70,7 @@ public class Medication implements Serializable {
     private String adminInstructions;
     private String lIM;
     private ImmDefaults immDefaults;
+    private boolean requireScan;
     private ArrayList<String> miniFSRowIDs;
 
     public String getOrderID() {
@@ -447,5 +448,12 @@ public class Medication implements Serializable {
      */
     public ImmDefaults getImmDefaults() {
         return immDefaults;
+    }
+
+    /**
+     * @return whether giving the order asks for its medication to be scanned.
+     */
+    public boolean getRequireScan() {
+        return requireScan;
     }
 }
