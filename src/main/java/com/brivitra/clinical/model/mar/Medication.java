@@ -68,6 +68,9 @@ public class Medication implements Serializable {
     private boolean isReadOnly;
     private boolean isFeedingOrder;
     private String adminInstructions;
+    private String lIM;
+    private ImmDefaults immDefaults;
+    private boolean requireScan;
     private ArrayList<String> miniFSRowIDs;
 
     public String getOrderID() {
@@ -431,5 +434,26 @@ public class Medication implements Serializable {
      */
     public ArrayList<String> getMiniFSRowIDs() {
         return miniFSRowIDs;
+    }
+
+    /**
+     * @return the immunization (IMM) record the order gives; null for other orders.
+     */
+    public String getLIM() {
+        return lIM;
+    }
+
+    /**
+     * @return the values an immunization admin of the order starts with; null for none.
+     */
+    public ImmDefaults getImmDefaults() {
+        return immDefaults;
+    }
+
+    /**
+     * @return whether giving the order asks for its medication to be scanned.
+     */
+    public boolean getRequireScan() {
+        return requireScan;
     }
 }
