@@ -10,6 +10,7 @@ public final class TaskColors {
     public static final int defaultText = R.color.taskDefaultText;
     public static final int overdueBackground = R.color.taskOverdueBackground;
     public static final int overdueText = R.color.taskOverdueText;
+    public static final int requiredHeaderBackground = R.color.taskRequiredHeaderBackground;
 
     private TaskColors() {
     }

@@ -12,6 +12,12 @@ public final class TaskIcons {
     public static final int multiStepCollectionIcon = R.drawable.worklist_multistep_collection_icon;
     public static final int taskIcon = R.drawable.worklist_task_icon;
     public static final int readOnlyIcon = R.drawable.worklist_read_only_icon;
+    public static final int recommendedIcon = R.drawable.worklist_recommended_icon;
+    public static final int requiredIcon = R.drawable.worklist_required_icon;
+    public static final int expandIcon = R.drawable.worklist_expand_icon;
+    public static final int incompleteIcon = R.drawable.worklist_incomplete_icon;
+    public static final int completeIcon = R.drawable.worklist_complete_icon;
+    public static final int collapseIcon = R.drawable.worklist_collapse_icon;
 
     private TaskIcons() {
     }

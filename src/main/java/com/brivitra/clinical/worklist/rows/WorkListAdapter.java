@@ -365,7 +365,7 @@ public class WorkListAdapter extends RecyclerView.Adapter<WorkListAdapter.ViewHo
             viewHolder.barcodeRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectionListener.onSpecimenExpandToggled(barcodeItem.getSpecimen());
+                    selectionListener.onExpandBarcodesClicked(barcodeItem.getSpecimen());
                 }
             });
 
@@ -374,7 +374,7 @@ public class WorkListAdapter extends RecyclerView.Adapter<WorkListAdapter.ViewHo
             viewHolder.barcodeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectionListener.onSpecimenOverrideRequested(barcodeItem.getSpecimen());
+                    selectionListener.onSpecimenNotScannedClicked(barcodeItem.getSpecimen());
                 }
             });
 
@@ -434,7 +434,7 @@ public class WorkListAdapter extends RecyclerView.Adapter<WorkListAdapter.ViewHo
             viewHolder.collectionCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    selectionListener.onCollectionToggled(isChecked, (CollectionItem)item, ((CollectionItem)item).getCollection());
+                    selectionListener.onCollectionChecked(isChecked, (CollectionItem)item, ((CollectionItem)item).getCollection());
                 }
             });
 
@@ -476,7 +476,7 @@ public class WorkListAdapter extends RecyclerView.Adapter<WorkListAdapter.ViewHo
             // now instead.
             View.OnClickListener l = new View.OnClickListener() {
                 public void onClick(View view) {
-                    selectionListener.onDateTimeRequested();
+                    selectionListener.onDateTimeClicked();
                 }
             };
 
@@ -485,7 +485,7 @@ public class WorkListAdapter extends RecyclerView.Adapter<WorkListAdapter.ViewHo
 
             viewHolder.dateButtonRow.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    selectionListener.onDateSetToNow();
+                    selectionListener.onNowClicked();
                 }
             });
         } else if(viewType == ViewType.MORE_TYPE.ordinal()) {
@@ -563,7 +563,7 @@ public class WorkListAdapter extends RecyclerView.Adapter<WorkListAdapter.ViewHo
             View.OnClickListener l = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    selectionListener.onPrinterChosen(printerRow);
+                    selectionListener.onPrinterRowClicked(printerRow);
                 }
             };
 
