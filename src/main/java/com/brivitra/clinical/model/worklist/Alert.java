@@ -38,4 +38,20 @@ public class Alert implements Serializable {
     public String getSource() {
         return _source;
     }
+
+    public void setComment(String comment) {
+        _comment = comment;
+    }
+
+    public void setOrderIDs(ArrayList<String> orderIDs) {
+        _orderIDs = orderIDs;
+    }
+
+    public void setReason(String reason) {
+        _reason = reason;
+    }
+
+    public void setSource(String source) {
+        _source = source;
+    }
 }

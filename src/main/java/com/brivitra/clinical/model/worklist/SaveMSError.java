@@ -4,5 +4,8 @@
 package com.brivitra.clinical.model.worklist;
 
 public enum SaveMSError {
-    TLSaveMSErrorNone
+    TLSaveMSErrorNone,
+    TLSaveMSErrorLock,
+    TLSaveMSErrorFile,
+    TLSaveMSErrorBarcode
 }

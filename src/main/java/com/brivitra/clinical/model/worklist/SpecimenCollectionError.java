@@ -4,5 +4,14 @@
 package com.brivitra.clinical.model.worklist;
 
 public enum SpecimenCollectionError {
-    TLSpecimenCollectionErrorNone
+    TLSpecimenCollectionErrorNone,
+    TLSpecimenCollectionErrorTaskLoadError,
+    TLSpecimenCollectionErrorLoadError,
+    TLSpecimenCollectionErrorLockError,
+    TLSpecimenCollectionErrorNoDataEntry,
+    TLSpecimenCollectionErrorOutpatient,
+    TLSpecimenCollectionErrorWrongDAT,
+    TLSpecimenCollectionErrorWrongID,
+    TLSpecimenCollectionErrorLPP,
+    TLSpecimenCollectionErrorOCC
 }

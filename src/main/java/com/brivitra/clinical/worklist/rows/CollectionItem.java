@@ -54,4 +54,23 @@ public class CollectionItem extends RowItem {
     public boolean isCheckboxHidden() {
         return checkboxHidden;
     }
+
+    /**
+     * A locked collection cannot be unchecked by the user; a grouped one follows the first
+     * collection of its group.
+     */
+    private boolean locked;
+    private boolean grouped;
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public void setGrouped(boolean grouped) {
+        this.grouped = grouped;
+    }
 }

@@ -3092,7 +3092,7 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
             listRows.add(new BlankItem());
             HeaderRow row = new HeaderRow(getString(WorklistResourceIds.collectionTime), dateRequirement, false);
             if (savedDate) {
-                row.setSatisfied(true);
+                row.setSelected(true);
             }
             listRows.add(row);
             DateRow dateRow;
@@ -3109,7 +3109,7 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
             listRows.add(new BlankItem());
             HeaderRow row = new HeaderRow(getString(WorklistResourceIds.specimenType), typeRequirement, false);
             if (selectedType != null) {
-                row.setSatisfied(true);
+                row.setSelected(true);
             }
             listRows.add(row);
 
@@ -3151,7 +3151,7 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
             listRows.add(new BlankItem());
             HeaderRow row = new HeaderRow(getString(WorklistResourceIds.specimenSource), sourceRequirement, false);
             if (selectedSource != null) {
-                row.setSatisfied(true);
+                row.setSelected(true);
             }
             listRows.add(row);
             boolean valuePresent = false;
@@ -3211,7 +3211,7 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
             // otherwise the synthetic default is selected when a printer is optional.
             if (selectedPrinter == null) {
                 if (hasDefaultLabPrinter) {
-                    row.setSatisfied(true);
+                    row.setSelected(true);
                     printerRow.setSelected(false);
 
                     PrinterRow labPrinterRow = new PrinterRow(defaultLabPrinter, false);
@@ -3232,7 +3232,7 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
                     if (hasDefaultLabPrinter) {
                         PrinterRow labPrinterRow = new PrinterRow(defaultLabPrinter, false);
                         labPrinterRow.setSelected(false);
-                        row.setSatisfied(true);
+                        row.setSelected(true);
                         listRows.add(labPrinterRow);
                     }
 
@@ -3241,7 +3241,7 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
                     PrinterRow labPrinterRow = new PrinterRow(defaultLabPrinter, false);
                     labPrinterRow.setSelected(true);
                     printerRow.setSelected(false);
-                    row.setSatisfied(true);
+                    row.setSelected(true);
 
                     listRows.add(labPrinterRow);
                 }

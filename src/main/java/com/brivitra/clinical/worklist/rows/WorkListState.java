@@ -392,4 +392,54 @@ public class WorkListState implements Serializable{
         return selectAll;
     }
 
+    /**
+     * The collection session the server opened for this screen (its ID and node), the type a new
+     * specimen starts with, whether the source comes from the order's procedure and whether saving
+     * needs the user to sign again; the collection screen sets and reads them.
+     */
+    private String sessionID;
+    private String sessionNode;
+    private String defaultSpecimenTypeID;
+    private boolean useProcSpecSource;
+    private boolean needAuthentication;
+
+    public String getSessionID() {
+        return sessionID;
+    }
+
+    public void setSessionID(String sessionID) {
+        this.sessionID = sessionID;
+    }
+
+    public String getSessionNode() {
+        return sessionNode;
+    }
+
+    public void setSessionNode(String sessionNode) {
+        this.sessionNode = sessionNode;
+    }
+
+    public String getDefaultSpecimenTypeID() {
+        return defaultSpecimenTypeID;
+    }
+
+    public void setDefaultSpecimenTypeID(String defaultSpecimenTypeID) {
+        this.defaultSpecimenTypeID = defaultSpecimenTypeID;
+    }
+
+    public boolean isUseProcSpecSource() {
+        return useProcSpecSource;
+    }
+
+    public void setUseProcSpecSource(boolean useProcSpecSource) {
+        this.useProcSpecSource = useProcSpecSource;
+    }
+
+    public boolean needsAuthentication() {
+        return needAuthentication;
+    }
+
+    public void setNeedAuthentication(boolean needAuthentication) {
+        this.needAuthentication = needAuthentication;
+    }
 }
