@@ -3596,7 +3596,7 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
     private void checkReauthentication() {
         if (loadDetails.needsAuthentication()) {
 
-            getFragmentHost().requestReauthentication
+            getFragmentHost().startAuthentication
                     (this, getString(WorklistResourceIds.reauthenticationReason), false, AuthenticationRequirement.RoverWorkListAuthentication);
 
         } else {
