@@ -1336,7 +1336,7 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
             getCommandCollection().cancelAll();
             loadPhase = LoadPhase.LoadStepNone;
             if (patientScanAlertController != null) {
-                patientScanAlertController.cancel();
+                patientScanAlertController.dismissAll();
             }
             if (specimenWaitDialog != null) {
                 specimenWaitDialog.dismiss();
@@ -1355,10 +1355,10 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
 
             savePhase = SavePhase.SaveCheckNone;
             if (saveAlertController != null) {
-                saveAlertController.cancel();
+                saveAlertController.dismissAll();
             }
             if (patientScanAlertController != null) {
-                patientScanAlertController.cancel();
+                patientScanAlertController.dismissAll();
             }
         }
     }
@@ -1691,7 +1691,7 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
 
     /**
      * Shows the specimen-not-scanned alert for one collection, the variant used without specimen
-     * objects; this fragment is the display listener, so onAlertShown moves the scan button into
+     * objects; this fragment is the display listener, so onResult moves the scan button into
      * the alert.
      */
     private void showCollectionAlert(WorkListCollection collection, AlertResultCallback resultCallback) {
@@ -1710,7 +1710,7 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
         }
         SpecimenNotScannedAlert alert = new SpecimenNotScannedAlert(getHostActivity(), loadDetails.getPrinterCategories(), title);
 
-        collectionAlertController.setDisplayListener(this);
+        collectionAlertController.setListener2(this);
         collectionAlertController.enqueueAlert(alert);
     }
 
@@ -2792,9 +2792,9 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
                         }
                     }
                 });
-        // This fragment is the display listener, so onAlertShown moves the scan button into the
+        // This fragment is the display listener, so onResult moves the scan button into the
         // prompt.
-        alertManager.setDisplayListener(this);
+        alertManager.setListener2(this);
         BarcodeReader.stopReceivingBarcodes();
 
         CategoryListAlert alert = new CategoryListAlert(getHostActivity(), loadDetails.getMoreCategories().getList(), loadDetails.isBarcodeEnabled(), loadDetails.getSpecimenName());
@@ -4018,7 +4018,7 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
         cancelPendingSave();
 
         if (authAlertController != null) {
-            authAlertController.cancel();
+            authAlertController.dismissAll();
         }
 
         if (fileAltDialog != null) {
@@ -4182,7 +4182,7 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
      * back.
      */
     @Override
-    public void onAlertShown(BaseAlert alert) {
+    public void onResult(BaseAlert alert) {
         // Move the docked barcode button into the alert that is being shown
         CameraScanButtonFragment barcodeFragment = (CameraScanButtonFragment) DockableFragment.findDockable(this);
         if (barcodeFragment != null) {
