@@ -20,4 +20,11 @@ public final class BpaIds {
     public static final int ignoreMenuItem = R.id.bpa_ignore;
     public static final int progressBar = R.id.bpa_progress;
     public static final int scrollView = R.id.bpa_scroll;
+    public static final int followupDetail = R.id.followup_detail;
+    public static final int followupDisclaimer = R.id.followup_disclaimer;
+    public static final int followupIcon = R.id.followup_icon;
+    public static final int followupLabel = R.id.followup_label;
+    public static final int followupNegative = R.id.followup_negative;
+    public static final int followupPositive = R.id.followup_positive;
+    public static final int followupTitle = R.id.followup_title;
 }

@@ -13,4 +13,7 @@ public final class BpaLayouts {
     public static final int bpaFragment = R.layout.bpa_fragment;
     public static final int bpaHeader = R.layout.bpa_header;
     public static final int bpaHint = R.layout.bpa_hint;
+    public static final int followup_action = R.layout.followup_action;
+    public static final int followup_action_header = R.layout.followup_action_header;
+    public static final int text_followup_action = R.layout.text_followup_action;
 }

@@ -56,4 +56,10 @@ public final class BpaStrings {
     public static final int dismissButton = R.string.bpa_error_dismiss;
     public static final int DEEP_LINK_TOAST = R.string.bpa_deep_link_toast;
     public static final int headerFormat = R.string.bpa_header_format;
+    public static final int followup_section_manual = R.string.followup_section_manual;
+    public static final int followup_section_manual_remove = R.string.followup_section_manual_remove;
+    public static final int followup_section_automatic = R.string.followup_section_automatic;
+    public static final int followup_section_ineligible = R.string.followup_section_ineligible;
+    public static final int text_followup_label_format = R.string.text_followup_label_format;
+    public static final int text_followup_done = R.string.text_followup_done;
 }

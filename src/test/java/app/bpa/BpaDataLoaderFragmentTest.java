@@ -94,7 +94,8 @@ public class BpaDataLoaderFragmentTest {
         assertFalse(removal.getDisclaimer(activity).isEmpty());
     }
 
-    /** Job 7: the loaded advisories show in the advisory dialog by importance; accepting logs them and hands the action back. */
+    /** Job 7: the loaded advisories show in the advisory dialog by importance; the user takes a follow-up action and gives a
+     *  reason, and accepting logs them with those choices and hands the action back. */
     @Test
     public void loadedAdvisoriesShowAndAnAcceptIsLogged() throws Exception {
         StubServer server = new StubServer(Paths.get(getClass().getResource("/bpa/loaded").toURI()), 0).start();
@@ -109,7 +110,12 @@ public class BpaDataLoaderFragmentTest {
         settle();
         android.view.View shown = dialog.getDialog().getWindow().getDecorView();
         String text = textOf(shown);
-        assertTrue(text, text.contains("Critical (1)") && text.contains("Suggestion (1)"));
+        assertTrue(text, text.contains("Critical (1)") && text.contains("Suggestion (1)") && text.contains("Remove restraint order"));
+        android.widget.Button take = shown.findViewById(BpaIds.followupPositive);
+        take.performClick();
+        assertTrue(take.isSelected());
+        viewWithText(shown, "Not applicable").performClick();
+        settle();
         android.widget.Button accept = shown.findViewById(BpaIds.ACCEPT_BUTTON);
         assertTrue(accept.isEnabled());
         accept.performClick();
@@ -123,6 +129,21 @@ public class BpaDataLoaderFragmentTest {
         }
         assertNotNull(logged);
         assertTrue(logged, logged.contains("\"Accept\":true") && logged.contains("\"PatientID\":\"Z100\""));
+        // the chosen removal and the chosen reason go with the advisory
+        assertTrue(logged, logged.contains("\"ID\":\"O5\"},\"Selected\":true"));
+        assertTrue(logged, logged.contains("\"DisplayText\":\"Not applicable\",\"QuickButton\":true,\"CommentRequired\":false,\"Selected\":true"));
+    }
+
+    private static android.view.View viewWithText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = viewWithText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static String textOf(android.view.View view) {
