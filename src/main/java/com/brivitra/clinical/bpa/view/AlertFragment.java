@@ -1,5 +1,6 @@
 /*
- * One advisory's card inside BpaFragment: its title and text, with the stripe colour of its
+ * One advisory's card inside BpaFragment: its title and its text (HTML in a web view whose links
+ * and commands go to the parent's WebEvents, through AlertWebViewClient), with the stripe colour of its
  * importance, its follow-up actions to take or decline (FollowUpAdapter: removals apart from the
  * other actions) and its acknowledgement reasons (quick buttons, the others in
  * AcknowledgementReasonDialog); one reason at a time is chosen. When the card is attached it tells
@@ -10,13 +11,13 @@ package com.brivitra.clinical.bpa.view;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import android.webkit.WebView;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
@@ -29,6 +30,7 @@ import com.brivitra.clinical.bpa.services.ActionType;
 import com.brivitra.clinical.bpa.services.BestPracticeAdvisory;
 import com.brivitra.clinical.bpa.services.FollowUpAction;
 import com.brivitra.clinical.bpa.services.FollowUpItem;
+import com.brivitra.clinical.components.browser.WebEvents;
 import com.brivitra.haiku.android.infrastructure.view.AttachableView;
 
 import java.lang.ref.WeakReference;
@@ -37,6 +39,7 @@ import java.util.List;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
+import app.bpa.AlertWebViewClient;
 import app.bpa.BpaDrawables;
 import app.bpa.BpaImportance;
 import app.bpa.BpaStrings;
@@ -64,8 +67,32 @@ public class AlertFragment extends Fragment
         TextView title = new TextView(context);
         title.setText(advisory.getTitle());
         title.setTextColor(importance.getStripeColorFromContext(context));
-        TextView text = new TextView(context);
-        text.setText(advisory.getText() == null ? "" : Html.fromHtml(advisory.getText(), Html.FROM_HTML_MODE_COMPACT));
+        WebView text = new WebView(context);
+        final WebEvents events = getParentFragment() instanceof WebEvents ? (WebEvents) getParentFragment() : null;
+        text.setWebViewClient(new AlertWebViewClient(context, true, new AlertWebViewClient.WebViewCallbacks() {
+            @Override
+            public void onUrlOpened(String url) {
+                if (events != null) events.openLink(url);
+            }
+
+            @Override
+            public void onPageLoadStarted() {
+            }
+
+            @Override
+            public void onCommandReceived(String command) {
+                if (events != null) events.onUrlChanged(command);
+            }
+
+            @Override
+            public void onPageLoadFinished() {
+            }
+        }));
+        text.setOnTouchListener((v, event) -> {
+            if (events != null) events.onUserTouch();
+            return false;
+        });
+        text.loadDataWithBaseURL(null, advisory.getText() == null ? "" : advisory.getText(), "text/html", "utf-8", null);
         card.addView(title);
         card.addView(text);
         addFollowUps(card);
