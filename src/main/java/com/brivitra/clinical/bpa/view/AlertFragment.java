@@ -1,11 +1,11 @@
 /*
- * One advisory's card inside BpaFragment: its title and its text (HTML in a web view whose links
- * and commands go to the parent's WebEvents, through AlertWebViewClient), with the stripe colour of its
- * importance, its follow-up actions to take or decline (FollowUpAdapter: removals apart from the
- * other actions) and its acknowledgement reasons (quick buttons, the others in
- * AcknowledgementReasonDialog); one reason at a time is chosen. When the card is attached it tells
- * the list's delegate (the parent BpaFragment), and its AlertManager learns that the advisory has
- * been shown; a follow-up choice goes to the AlertManager, which applies it to the other advisories.
+ * One advisory's card inside BpaFragment: its title in its importance's text colour, its text (HTML
+ * in a web view whose links and commands go to the parent's WebEvents, through AlertWebViewClient),
+ * its follow-up actions to take or decline (FollowUpAdapter: removals apart from the other actions)
+ * and its acknowledgement reasons (quick buttons, the others in AcknowledgementReasonDialog); one
+ * reason at a time is chosen. When the card is attached it tells the list's delegate (the parent
+ * BpaFragment), and its AlertManager learns that the advisory has been shown; a follow-up choice
+ * goes to the AlertManager, which applies it to the other advisories.
  */
 package com.brivitra.clinical.bpa.view;
 
@@ -66,7 +66,7 @@ public class AlertFragment extends Fragment
         BpaImportance importance = BpaImportance.getBPAImportance(advisory.getImportance());
         TextView title = new TextView(context);
         title.setText(advisory.getTitle());
-        title.setTextColor(importance.getStripeColorFromContext(context));
+        title.setTextColor(importance.getTextColorFromContext(context));
         WebView text = new WebView(context);
         final WebEvents events = getParentFragment() instanceof WebEvents ? (WebEvents) getParentFragment() : null;
         text.setWebViewClient(new AlertWebViewClient(context, true, new AlertWebViewClient.WebViewCallbacks() {
