@@ -87,7 +87,7 @@ public abstract class FlowsheetsBaseFragment<T, Host> extends FlowsheetsDataHost
         getSession().setResourceIdentifier(null);
         FlowsheetsIdentifier identifier = getFlowsheetsIdentifier();
         getSession().setResourceIdentifier(identifier);
-        this.resourceClient = getHaikuApplication().createFlowsheetsClient(identifier);
+        this.resourceClient = getHaikuApplication().getClientFor(identifier);
     }
 
     /**

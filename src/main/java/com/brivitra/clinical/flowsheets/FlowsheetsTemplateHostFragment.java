@@ -60,7 +60,7 @@ import com.brivitra.communication.EpicSettings;
 import com.brivitra.communication.ServiceCallback;
 import com.brivitra.communication.ServiceName;
 import com.brivitra.haiku.android.HaikuActivity;
-import com.brivitra.haiku.android.solberen.PatientContextProvider;
+import com.brivitra.haiku.android.solberen.PatientContext;
 import com.brivitra.haiku.android.text.ImageUtils;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
@@ -1487,8 +1487,8 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             createNewColumn = false;
 
             ((HaikuApplication)getHostActivity().getApplication()).logAuditEvent(AuditEventType.FlowsheetsView,
-                    ((PatientContextProvider)getHostActivity()).getPatient().getID(),
-                    ((PatientContextProvider)getHostActivity()).getEncounter().getDAT(), collectRowIds(entity));
+                    ((PatientContext)getHostActivity()).getPatient().getID(),
+                    ((PatientContext)getHostActivity()).getEncounter().getDAT(), collectRowIds(entity));
         }
     }
 

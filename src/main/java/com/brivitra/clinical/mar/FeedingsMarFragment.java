@@ -10,7 +10,7 @@ package com.brivitra.clinical.mar;
 import android.widget.Toast;
 
 import com.brivitra.clinical.flowsheets.FlowsheetsTemplateHostFragment;
-import com.brivitra.clinical.flowsheets.SettingsContext;
+import com.brivitra.clinical.flowsheets.FlowsheetsBaseFragment.SettingsContext;
 import com.brivitra.clinical.mar.medhome.FlowsheetBarcodeScanHost;
 import com.brivitra.clinical.mar.medhome.MedHomeFragment;
 import com.brivitra.clinical.mar.medhome.SingleAdminHomeFragment;

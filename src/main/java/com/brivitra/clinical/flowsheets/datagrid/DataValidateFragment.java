@@ -263,7 +263,7 @@ public class DataValidateFragment extends FlowsheetsPageFragment
             animatePanel(!isDataReadOnly(), false);
         } else {
             pageIndicator.setVisibility(View.VISIBLE);
-            pageIndicator.reset();
+            pageIndicator.resetPages();
             pageIndicator.setItemCount(pageCount);
             pageIndicator.setSelectedPosition(0);
 

@@ -640,7 +640,7 @@ public class FlowsheetsGatewayFragment extends BaseFragment implements BackPress
 	{
 		super.onResume();
 
-		((IRoverContext)getActivity()).showTooltip(PatientTooltip.build(getContext(), ((PatientContext)getActivity()).getPatient(), false, getHaikuApplication().getDisplaySettings()));
+		((IRoverContext)getActivity()).showTooltip(PatientTooltip.build(getContext(), ((PatientContext)getActivity()).getPatient(), false, getHaikuApplication().getLocaleSettings()));
 		((IRoverContext)getActivity()).setPatientSummaryPopupEnabled(true);
 	}
 

@@ -75,7 +75,7 @@ import com.brivitra.clinical.model.flowsheets.WoundImage;
 import com.brivitra.communication.Command;
 import com.brivitra.communication.ConnectionOption;
 import com.brivitra.communication.ServiceCallback;
-import com.brivitra.haiku.android.solberen.IPatientContext;
+import com.brivitra.haiku.android.solberen.PatientContext;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.infrastructure.PatientTooltip;
@@ -720,7 +720,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
         // fetched again for it so onResume can attach the delegate.
         if (getArguments() != null && getArguments().containsKey(FS_NOTE_IDENTIFIER_KEY)) {
             FsNoteIdentifier identifier = (FsNoteIdentifier) getArguments().getSerializable(FS_NOTE_IDENTIFIER_KEY);
-            fsNoteClient = getHaikuApplication().getFsNoteClient(identifier);
+            fsNoteClient = getHaikuApplication().getClientFor(identifier);
         }
     }
 
@@ -800,7 +800,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
      * picks the read-only header label.
      */
     private boolean isNoteEditable() {
-        return FlowsheetUtils.isReadOnlyContext(((IPatientContext) requireActivity()).getEncounter(), getEpicSettings(), getSession2());
+        return FlowsheetUtils.isReadOnlyContext(((PatientContext) requireActivity()).getEncounter(), getEpicSettings(), getSession2());
     }
 
     @Override
@@ -873,7 +873,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
         super.onResume();
 
         ((IRoverContext) getHostActivity()).setSideNavigationEnabled(getSession2().allowNavigation());
-        ((IRoverContext) getHostActivity()).showTooltip(PatientTooltip.build(getContext(), ((IPatientContext) getHostActivity()).getPatient(), false, getHaikuApplication().getLocaleSettings()));
+        ((IRoverContext) getHostActivity()).showTooltip(PatientTooltip.build(getContext(), ((PatientContext) getHostActivity()).getPatient(), false, getHaikuApplication().getLocaleSettings()));
 
         if (tooltipFrame != null) {
             if (supportsAssessments()) {
@@ -1216,7 +1216,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
     private void selectColumnForDate(Date date) {
 
         //if user taps add column for plusButton and selects a cell, scroll to or create it
-        final String dat = ((IPatientContext) requireActivity()).getEncounter().getDAT();
+        final String dat = ((PatientContext) requireActivity()).getEncounter().getDAT();
         final String columnKey = FlowsheetsSession.generateColumnKey(date, dat);
 
         //check to see if the column has already been loaded
@@ -1238,8 +1238,8 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
     }
 
     private void createNewColumn(final Date date) {
-        final Patient patient = ((IPatientContext) requireActivity()).getPatient();
-        final Encounter encounter = ((IPatientContext) requireActivity()).getEncounter();
+        final Patient patient = ((PatientContext) requireActivity()).getPatient();
+        final Encounter encounter = ((PatientContext) requireActivity()).getEncounter();
         final String user = getEpicSettings().getUserID();
         final String deptId = getEpicSettings().getDepartment().getID();
         final String patId = patient.getID();
@@ -1261,8 +1261,8 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
     public void onMiniFsResult(LoadMiniFsWorkerFragment workerFragment, MiniFsEntity miniFs) {
         Date tempInstant = workerFragment.getInstant();
         //add a column to the session, load all of it's data as a MiniFlowsheet
-        final Patient patient = ((IPatientContext) requireActivity()).getPatient();
-        final Encounter encounter = ((IPatientContext) requireActivity()).getEncounter();
+        final Patient patient = ((PatientContext) requireActivity()).getPatient();
+        final Encounter encounter = ((PatientContext) requireActivity()).getEncounter();
         ColumnEntity columnEntity = getSession2().addNewColumn(tempInstant, encounter.getDAT(), patient.getID());
         getSession2().addColumnToSession(columnEntity, miniFs.miniFlowsheet.rowData);
         getFragmentHost().setColumn(columnEntity);
@@ -1281,7 +1281,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
      * setCancelable(false) stops back or outside taps from dismissing it.
      */
     private void showDatePicker() {
-        IPatientContext context = ((IPatientContext) requireActivity());
+        PatientContext context = ((PatientContext) requireActivity());
         final Patient patient = context.getPatient();
         final FragmentManager manager = getFragmentManager();
         final DialogFragment dialogFrag = (DialogFragment) manager.findFragmentByTag(DatePickerDialog2.TAG);
@@ -1518,7 +1518,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
 
             speechNames = command.getResponse();
 
-            final IPatientContext patientContext = (IPatientContext) requireActivity();
+            final PatientContext patientContext = (PatientContext) requireActivity();
             speechIntent = FlowsheetsSpeechActivity.createIntent(
                     getHostActivity(),
                     patientContext.getPatient(),
@@ -1716,7 +1716,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
             fsNoteClient.setDelegate(null);
         }
 
-        fsNoteClient = getHaikuApplication().getFsNoteClient(identifier);
+        fsNoteClient = getHaikuApplication().getClientFor(identifier);
         fsNoteClient.purge();
         fsNoteClient.setDelegate(this);
     }

@@ -248,6 +248,16 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
         return this.connectClient(id, responderStrategy);
     }
 
+    /** Runs the event once after its delay on its handler. */
+    public void scheduleEvent(com.brivitra.android.scheduling.events.DelayedEvent event) {
+        event.schedule();
+    }
+
+    /** Forgets the event; one that has not run yet is cancelled. */
+    public void removeEvent(com.brivitra.android.scheduling.events.DelayedEvent event) {
+        event.cancel();
+    }
+
     public void setCacheEnabled(boolean enable) {
         cacheEnabled = enable;
     }
