@@ -2,16 +2,19 @@ package com.brivitra.clinical.model.flowsheets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.brivitra.clinical.model.flowsheets.datavalidate.TimeIntervals;
+import com.brivitra.clinical.model.flowsheets.services.LoadMiniFlowsheets;
 import com.brivitra.haiku.resources.flowsheets.ColumnEntity;
 import com.brivitra.haiku.resources.flowsheets.CustomListItemEntity;
 import com.brivitra.haiku.resources.flowsheets.FlowsheetsEntity;
 import com.brivitra.haiku.resources.flowsheets.FlowsheetsIdentifier;
 import com.brivitra.haiku.resources.flowsheets.ItemEntity;
 import com.brivitra.haiku.resources.flowsheets.LoadContext;
+import com.brivitra.haiku.resources.flowsheets.MiniFsEntity;
 import com.brivitra.haiku.resources.flowsheets.RowEntity;
 import com.brivitra.haiku.resources.flowsheets.TimeIntervalEntity;
 import com.brivitra.haiku.resources.flowsheets.facade.LoadFlowsheetsContinuation;
@@ -63,6 +66,26 @@ public class FlowsheetsModelTest {
         ItemEntity item = ColumnEntity.itemWithRowID(loaded, "5");
         assertEquals("row1", item.rowDef.abbreviation);
         assertTrue(Item.isAbnormal(item, item.rowDef));
+    }
+
+    @Test
+    public void miniFlowsheetRowsKnowTheirIdsAndAReplyWithoutGroupsGivesNone() {
+        LoadMiniFlowsheets.MiniFlowsheet reply = new LoadMiniFlowsheets.MiniFlowsheet();
+        reply.RowData = new LinkedHashMap<>();
+        RowData pulse = new RowData();
+        pulse.Def = rowDef(1, "60", "100");
+        reply.RowData.put("5", pulse);
+        Item value = new Item();
+        value.V = "120";
+        Column column = new Column();
+        column.FI = Collections.singletonMap("5", value);
+        reply.Columns = Collections.singletonMap("3600-E1", column);
+
+        assertEquals("5", reply.getRowData().get("5").getRowDef().getRowId());
+        MiniFsEntity.MiniFlowsheetEntity entity = reply.convertToEntity();
+        assertEquals("5", entity.rowData.get(0).rowEntity.rowId);
+        assertSame(entity.rowData.get(0).rowEntity, ColumnEntity.itemWithRowID(entity.columns.get(0), "5").rowDef);
+        assertNull(entity.groups);
     }
 
     @Test
