@@ -43,7 +43,7 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
 
         Bundle b = new Bundle();
         // The event is stored even when null, and onCreateDialog reads it back under the same key.
-        b.putParcelable("NavigationEvent", navigationEvent);
+        b.putSerializable("NavigationEvent", navigationEvent);
         fragment.setSecureArguments(b);
 
         return fragment;
@@ -61,7 +61,7 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Read once and captured by both click handlers, so each button reports the same event.
-        final NavigationEvent navigationEvent = getSecureArguments() != null ? (NavigationEvent) getSecureArguments().getParcelable("NavigationEvent") : null;
+        final NavigationEvent navigationEvent = getSecureArguments() != null ? (NavigationEvent) getSecureArguments().getSerializable("NavigationEvent") : null;
 
         builder.setIcon(android.R.drawable.ic_dialog_alert).setCancelable(true).setMessage(StringIds.confirmDialogMessage)
                 .setPositiveButton(StringIds.confirmDialogPositive, new DialogInterface.OnClickListener() {

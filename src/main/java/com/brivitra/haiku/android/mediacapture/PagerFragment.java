@@ -149,7 +149,7 @@ public abstract class PagerFragment extends BaseFragment
 				// Class.newInstance requires the item class to have an accessible no-argument
 				// constructor.
 				frag = (Fragment) getItemFragmentClass().newInstance();
-			} catch (InstantiationException e) {
+			} catch (java.lang.InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();

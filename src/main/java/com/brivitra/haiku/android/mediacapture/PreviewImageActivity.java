@@ -164,7 +164,7 @@ public class PreviewImageActivity extends HaikuActivity
 				// image from that index.
 				final Bundle fragmentArgs = PreviewPageFragment.createArguments(i, enableTransformation);
 				final BaseFragment frag = new PreviewPageFragment();
-				frag.setSecureArguments(fragmentArgs);
+				frag.setArguments(fragmentArgs);
 				return frag;
 			}
 
@@ -223,12 +223,12 @@ public class PreviewImageActivity extends HaikuActivity
 	}
 
 	@Override
-	public CommonStrings getPrimaryCommonStrings() {
+	public CommonStrings getTitleProvider() {
 		return CommonStrings.DEFAULT;
 	}
 
 	@Override
-	public CommonStrings getSecondaryCommonStrings() {
+	public CommonStrings getDefaultTitleProvider() {
 		return CommonStrings.DEFAULT;
 	}
 
