@@ -32,6 +32,11 @@ public class PatientBannerFormatter {
         return format(Format.DEFAULT_PATIENT_FORMAT, patient, true, false);
     }
 
+    /** The banner line under a screen's patient name (dates follow the user's locale settings). */
+    public CharSequence formatBanner(Patient patient, boolean includeDemographics, boolean includeMrn, DateFormatter dates) {
+        return format(Format.DEFAULT_PATIENT_FORMAT, patient, includeDemographics, includeMrn);
+    }
+
     public CharSequence format(Format format, Patient patient, boolean includeDemographics, boolean includeMrn) {
         if (patient == null) {
             return "";

@@ -497,14 +497,14 @@ public class DocumentTypeFragment extends ImagePreviewFragmentBase<DocumentTypeF
             secondaryActionButton.setTextColor(colorStateList);
         }
 
-        primaryActionButton.setOnClickListener(new com.brivitra.haiku.android.text.ClickHandlers.SingleClickListener() {
+        primaryActionButton.setOnClickListener(new com.brivitra.haiku.android.text.ClickListeners.SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
                 onPrimarySaveClick();
             }
         });
 
-        secondaryActionButton.setOnClickListener(new com.brivitra.haiku.android.text.ClickHandlers.SingleClickListener() {
+        secondaryActionButton.setOnClickListener(new com.brivitra.haiku.android.text.ClickListeners.SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
                 onSecondarySaveClick();
@@ -741,7 +741,7 @@ public class DocumentTypeFragment extends ImagePreviewFragmentBase<DocumentTypeF
     @Override
     protected void onImageUnavailable() {
         // The error is shown before the host is told the fragment is finished.
-        showImageError();
+        showLoadError2();
 
         DocumentTypeFragmentHost host = getFragmentHost();
         if (null != host) {

@@ -10,10 +10,21 @@ import java.util.List;
 public class ClinicalMediaItemProfile implements Serializable {
     private final List<DocumentType> allowedDocumentTypes;
     private final List<DocumentType> woundDocumentTypes;
+    private boolean descriptionRequired;
 
     public ClinicalMediaItemProfile(List<DocumentType> allowedDocumentTypes, List<DocumentType> woundDocumentTypes) {
         this.allowedDocumentTypes = allowedDocumentTypes;
         this.woundDocumentTypes = woundDocumentTypes;
+    }
+
+    /** Whether an image may be filed only with a description. */
+    public boolean isDescriptionRequired() {
+        return descriptionRequired;
+    }
+
+    public ClinicalMediaItemProfile setDescriptionRequired(boolean required) {
+        descriptionRequired = required;
+        return this;
     }
 
     public List<DocumentType> getAllowedDocumentTypes() {

@@ -25,12 +25,13 @@ public final class LoadProfileItems {
     public static class Response implements Serializable, ClinicalMediaItemProfileBuilder {
         private List<Type> DocumentTypes;
         private List<Type> WoundDocumentTypes;
+        private boolean DescriptionRequired;
 
         @Override
         public ClinicalMediaItemProfile asClinicalMediaItemProfile() {
             return new ClinicalMediaItemProfile(
                     DocumentTypes == null ? new ArrayList<DocumentType>() : new ArrayList<DocumentType>(DocumentTypes),
-                    WoundDocumentTypes == null ? new ArrayList<DocumentType>() : new ArrayList<DocumentType>(WoundDocumentTypes));
+                    WoundDocumentTypes == null ? new ArrayList<DocumentType>() : new ArrayList<DocumentType>(WoundDocumentTypes)).setDescriptionRequired(DescriptionRequired);
         }
     }
 }
