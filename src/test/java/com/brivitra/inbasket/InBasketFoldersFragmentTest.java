@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.Supplier;
 
 import stubs.server.StubServer;
@@ -52,9 +54,13 @@ public class InBasketFoldersFragmentTest {
 
     /** Signs in, opens the drawer's In Basket page and waits for its folders. */
     private InBasketFoldersFragment openInBasket() throws Exception {
-        server = new StubServer(new File("src/test/resources/inbasket/folders").toPath(), 0).start();
+        return openInBasket(new File("src/test/resources/inbasket/folders").toPath());
+    }
+
+    private InBasketFoldersFragment openInBasket(Path data) throws Exception {
+        server = new StubServer(data, 0).start();
         EpicSettings settings = OpenPatientTest.signIn(server);
-        settings.setServerInfo(new Gson().fromJson("{\"capabilities\":[\"BASE_2015\"]}", ServerInfo.class));
+        settings.setServerInfo(new Gson().fromJson("{\"version\":\"8.2\",\"capabilities\":[\"BASE_2015\"]}", ServerInfo.class));
         UserDrawerActivity activity = Robolectric.buildActivity(UserDrawerActivity.class).setup().get();
         for (NavigationEntry entry : activity.getMenuEntries()) {
             if (MenuEntry.InBasket == entry.getMenuEntry()) {
@@ -129,6 +135,34 @@ public class InBasketFoldersFragmentTest {
         assertEquals("Call back about labs", ((TextView) message.findViewById(InBasketIds.message_subject)).getText().toString());
         assertEquals("Please call the patient about the potassium result.\nThanks",
                 ((TextView) message.findViewById(InBasketIds.message_body)).getText().toString());
+        server.stop();
+    }
+
+    @Test
+    public void doneRunsTheMessagesCommandAndTheMessageLeavesTheList() throws Exception {
+        Path data = Files.createTempDirectory("inbasket");
+        for (File reply : new File("src/test/resources/inbasket/folders").listFiles()) {
+            Files.copy(reply.toPath(), data.resolve(reply.getName()));
+        }
+        InBasketFoldersFragment home = openInBasket(data);
+        View message = openFirstMessage(home);
+        Files.write(data.resolve("urn:epicsystems-com:EpicOnHand.2010-01.Services.InBasket.ExecuteCommand.json"), "{\"Action\": \"Remove\"}".getBytes());
+        IBToolbar toolbar = message.findViewById(InBasketIds.toolbar_container);
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        assertEquals("Done", ((TextView) toolbar.getChildAt(0)).getText().toString());
+        toolbar.getChildAt(0).performClick();
+        // The pager drops the message and shows the next one, or, when the folder holds no next
+        // message for it, goes back to the folder's list (MessagePagerFragment.selectMessage).
+        assertTrue(waitFor(() -> {
+            Fragment shown = home.getShownFragment();
+            if (shown instanceof MessageListFragment) {
+                return true;
+            }
+            MessagePagerFragment list = ((InBasketHostFragment) shown).getMessageListFragment();
+            return ((IBPager) list.getView().findViewById(R.id.message_pager)).getAdapter().getCount() == 1 ? true : null;
+        }));
+        String done = server.getLog().stream().filter(r -> r[0].endsWith("ExecuteCommand")).map(r -> r[1]).reduce("", String::concat);
+        assertTrue(done, done.contains("\"CommandID\":\"Done\"") && done.contains("\"MessageID\":\"M1\""));
         server.stop();
     }
 }
