@@ -47,6 +47,7 @@ public class Admin implements Serializable {
     private boolean isNewAdmin;
     private boolean isAddendum;
     private boolean isBeingUnpended;
+    private transient boolean inAdminMode;
     private boolean medRoomValidationCompleted;
     private Admin originalAdmin;
     private boolean isIncomplete;
@@ -303,6 +304,40 @@ public class Admin implements Serializable {
 
     public boolean isBeingUnpended() {
         return isBeingUnpended;
+    }
+
+    /**
+     * @return whether the admin is being documented (its fields can be edited): a new admin, or
+     *         one the session opened for documenting (setInAdminMode).
+     */
+    public boolean isInAdminMode() {
+        return inAdminMode || isNewAdmin;
+    }
+
+    public void setInAdminMode(boolean inAdminMode) {
+        this.inAdminMode = inAdminMode;
+    }
+
+    /**
+     * @return the title a quick-documentation row of the field shows.
+     */
+    public String quickDocFieldDisplayTitle(AdminFieldType fieldType, Context context) {
+        return context.getString(AdminFieldType.fieldTitleForFieldType(fieldType));
+    }
+
+    /**
+     * @return whether the user may edit the field of this admin: the action always; any other
+     *         field once an action is chosen, unless the session's requirements for the admin's
+     *         route hide it.
+     */
+    public boolean shouldEnableAdminField(AdminFieldType fieldType, MARSession session) {
+        if (fieldType == AdminFieldType.Action) {
+            return true;
+        }
+        if (action == null) {
+            return false;
+        }
+        return getFieldRequirements(new MarRequirementSettings(session, getRoute())).getRequirement(fieldType) != DataRequirement.Hidden;
     }
 
     /**

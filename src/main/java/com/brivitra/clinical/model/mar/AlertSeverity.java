@@ -42,4 +42,25 @@ public enum AlertSeverity {
                 return Critical;
         }
     }
+
+    /**
+     * @return the alert severity a server alert template's severity is shown with: red as
+     * critical, orange as very important, yellow as important, white as a suggestion; none as
+     * NotSpecified.
+     */
+    public static AlertSeverity fromAlertTemplateSeverity(com.brivitra.clinical.model.AlertTemplateSeverity severity) {
+        if (severity == null) {
+            return NotSpecified;
+        }
+        switch (severity) {
+            case Red:
+                return Critical;
+            case Orange:
+                return VeryImportant;
+            case Yellow:
+                return Important;
+            default:
+                return LowPrioritySuggestion;
+        }
+    }
 }

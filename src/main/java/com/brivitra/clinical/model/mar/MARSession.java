@@ -36,6 +36,7 @@ public class MARSession implements IRoverSession {
     private final Cart cart = new Cart();
     private LinkedHashMap<String, Medication> meds;
     private State marState;
+    private com.brivitra.clinical.model.interactions.RxAlertsService rxAlertsService;
     private boolean saveCartInitiated;
     /**
      * The MAR's settings and read-only flag, as the MAR load gives them; null and false before.
@@ -335,6 +336,18 @@ public class MARSession implements IRoverSession {
 
     public void setMarState(State marState) {
         this.marState = marState;
+    }
+
+    /**
+     * @return the pharmacy alerts state the server last handed back (interactions load, override
+     * save), sent again with the next check; null before any.
+     */
+    public com.brivitra.clinical.model.interactions.RxAlertsService getRxAlertsService() {
+        return rxAlertsService;
+    }
+
+    public void setRxAlertsService(com.brivitra.clinical.model.interactions.RxAlertsService rxAlertsService) {
+        this.rxAlertsService = rxAlertsService;
     }
 
     /**
