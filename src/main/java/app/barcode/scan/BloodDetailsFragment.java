@@ -45,7 +45,7 @@ import app.donation.model.BarcodeType2;
 import app.donation.model.BarcodingMode;
 import app.donation.model.BloodState;
 import app.donation.model.BloodType;
-import app.blood.barcode.scan.model.BloodTypeData;
+import app.donation.model.BloodTypeData;
 import app.donation.model.BloodTypeItem;
 import app.donation.model.BloodUnit;
 import app.donation.model.FieldModel;
@@ -178,7 +178,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         config = (BloodUnit)getArguments().getSerializable(LST);
         initialState = (BloodState)getArguments().getSerializable(LSTATE);
         parser = new BarcodeParser();
-        parser.configure(config.getBarcodeSettings());
+        parser.setOptions(config.getCodeLookup());
     }
 
     @Override
@@ -188,7 +188,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         layout = (BpamLayout)inflater.inflate(LayoutIds.bloodDetails, container, false);
 
         layout.setListener(this);
-        layout.setTheme(config.getTheme());
+        layout.setTheme(config.getSettings());
 
         // The field models must exist before the views below bind to them. restoreState also
         // restores codeType, which getBloodTypeData reads at binding time.
@@ -320,12 +320,12 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         getHost().onDetailsResumed();
         getHost().setSideNavigationEnabled(false);
 
-        if (config.getBarcodingMode() == BarcodingMode.Barcoding) {
+        if (config.getBarcoding() == BarcodingMode.Barcoding) {
             if (TextUtils.isEmpty(config.getLookupOverride())) {
                 getHost().startScanning();
             }
 
-            if (!TextUtils.isEmpty(unitNumberState.getCode()) && !config.isLockingEnabled()) {
+            if (!TextUtils.isEmpty(unitNumberState.getCode()) && !config.isLocked()) {
                 requestProductSearch();
             }
         }
@@ -426,8 +426,8 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             unitNumberState.isScanned() && value.equals(unitNumberState.getText())) {
             matched = !registrationWarned && !showingError;
         } else {
-            ParsedValue potential = parser.parseField(focusField, value, null, null, config.isCheckCharacterRequired(),
-                                                codeType, config.allowsMixedProductCodes());
+            ParsedValue potential = parser.parseField(focusField, value, null, null, config.isEditable(),
+                                                codeType, config.isSelected());
 
             // An empty value skips this branch and goes to handleScan. processScanResult then
             // clears the focused field in its empty-barcode branch.
@@ -522,7 +522,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // The overridden flag is passed in, so an expiry that was already overridden counts as
         // allowed here and in the return value.
         boolean afterAllowedDate = ScanUtils.isAfterAllowed(config.getReferenceDate(), date,
-                config.getExpirationTolerance(), config.isLockingEnabled(), overridden);
+                config.getExpirationTolerance(), config.isLocked(), overridden);
         // valid is captured now, because the non-blocking branch below recomputes afterAllowedDate
         // without the override.
         boolean valid = !afterAllowedDate;
@@ -555,7 +555,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 showOverrideDialog();
 
             afterAllowedDate = ScanUtils.isAfterAllowed(config.getReferenceDate(), date,
-                    config.getExpirationTolerance(), config.isLockingEnabled(), false);
+                    config.getExpirationTolerance(), config.isLocked(), false);
         }
 
         // Set the valid/invalid state of the expiration field
@@ -593,7 +593,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             }
         } else {
             applyParsedResult(parser.parseField(FieldType.BloodType, "", null, type,
-                    config.isCheckCharacterRequired(), codeType, config.allowsMixedProductCodes()), false);
+                    config.isEditable(), codeType, config.isSelected()), false);
             refreshState();
         }
     }
@@ -681,13 +681,13 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // field values.
         flushPendingInput();
 
-        ParsedValue result = parser.parse(barcode, config.isCheckCharacterRequired());
+        ParsedValue result = parser.parse(barcode, config.isEditable());
 
         boolean success = true;
         // Only recognized barcodes are refused when barcoding is disabled and set the collection
         // time. An Unknown result goes on and is rejected later in processScanResult.
         if (result.getType() != BarcodeType.Unknown) {
-            if (config.getBarcodingMode() == BarcodingMode.NoBarcoding) {
+            if (config.getBarcoding() == BarcodingMode.NoBarcoding) {
                 showAlert(StringIds.barcodingDisabled);
                 return;
             }
@@ -725,7 +725,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             // filled, that code is kept and the form switches to ISBT. Otherwise every filled,
             // non-preset field is cleared.
             if (hasFilledUnconfirmedField() && allFieldsValid() && rightCompound) {
-                if (config.allowsMixedProductCodes() && isProductCodeOnlyFilled()) {
+                if (config.isSelected() && isProductCodeOnlyFilled()) {
                     this.codeType = BarcodeType2.ISBT;
                     ((BloodTypeField)fieldViews.get(FieldType.BloodType))
                         .setIsbt(true);
@@ -832,7 +832,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 // skipped when no other field holds a value. Example: codeType ISBT, unit number
                 // filled, a Codabar blood group is scanned, so this is a mismatch.
                 if (codeType != BarcodeType2.Unknown && codeType != result.getCodeType()
-                    && !(config.allowsMixedProductCodes() && codeType == BarcodeType2.ISBT
+                    && !(config.isSelected() && codeType == BarcodeType2.ISBT
                         && result.getType() == BarcodeType.CodabarProductCode)
                     && !isUnambiguous(result.getType().getFieldType())) {
                     FieldModel currentValue = getFieldState(result.getType().getFieldType());
@@ -840,7 +840,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                     // Under locking, a Codabar registration scanned onto an ISBT unit marks the
                     // registration as conflicting and counts as handled. The exception is a
                     // hidden, empty unit number.
-                    if (config.isLockingEnabled() && codeType == BarcodeType2.ISBT
+                    if (config.isLocked() && codeType == BarcodeType2.ISBT
                         && result.getType() == BarcodeType.CodabarRegistrationNumber
                         && !canUseScanField(BarcodeType.CodabarWBN)) {
                         // Register the registration number field as having an error
@@ -900,7 +900,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
 
             if (type != null && !isFieldDifferent(type, result)) {
                 if (enforce && !isFieldLocked(result.getType())) {
-                    if (config.isLockingEnabled()) {
+                    if (config.isLocked()) {
                         getFieldState(type).markLocked();
                     }
                     else {
@@ -956,7 +956,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
 
         // Under locking, any recorded conflict stops later values from being applied until the
         // conflict is resolved.
-        if (config.isLockingEnabled() && !invalidFields.isEmpty()) {
+        if (config.isLocked() && !invalidFields.isEmpty()) {
              return true;
         }
 
@@ -976,7 +976,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             success = applyExpiration(result.getDate());
         } else if ((result.getType() != null && (result.getType().getFieldType() == FieldType.Expiration
                 || result.getType().getFieldType() == FieldType.BloodType))
-            || ((config.getBarcodingMode() != BarcodingMode.Barcoding) && !config.isManualLookupEnabled()
+            || ((config.getBarcoding() != BarcodingMode.Barcoding) && !config.isManualLookupEnabled()
                 && result.getType().getFieldType() == FieldType.UnitNumber)) {
             success = true;
         } else {
@@ -992,7 +992,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // disabled, so the user can type. A product search is requested when a unit number exists
         // and either the unit number itself was entered or it differs, ignoring spaces, from the
         // matcher's last one.
-        if (!success || ((config.getBarcodingMode() != BarcodingMode.Barcoding) && !config.isManualLookupEnabled())) {
+        if (!success || ((config.getBarcoding() != BarcodingMode.Barcoding) && !config.isManualLookupEnabled())) {
             showKeyboard();
 
             if (!TextUtils.isEmpty(unitNumberState.getCode())
@@ -1189,7 +1189,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 productCodeState.setScanned(automatic);
                 // With mixed product codes allowed, a Codabar product code never switches the
                 // type, so an ISBT unit number may carry a Codabar product code.
-                newCodeType = (!TextUtils.isEmpty(result.getCode()) && !config.allowsMixedProductCodes()) ?
+                newCodeType = (!TextUtils.isEmpty(result.getCode()) && !config.isSelected()) ?
                     BarcodeType2.Codabar : newCodeType;
 
                 fieldViews.get(FieldType.ProductCode).refresh();
@@ -1270,7 +1270,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             } else if (BarcodeParser.parseIsbtDin(unitNumberState.getCode(), false, false).isValid()) {
                 codeType = BarcodeType2.ISBT;
             }
-        } else if (!TextUtils.isEmpty(productCodeState.getCode()) && !config.allowsMixedProductCodes()) {
+        } else if (!TextUtils.isEmpty(productCodeState.getCode()) && !config.isSelected()) {
             if (BarcodeParser.parseIsbtProductCode(productCodeState.getCode()).isValid()) {
                 codeType = BarcodeType2.ISBT;
             } else if (BarcodeParser.parseCodabarProductCode(productCodeState.getCode(), false).isValid()) {
@@ -1308,7 +1308,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                     case UnitNumber:
                         if (config.getUnitNumberVisibility() != FieldVisibility.Hidden
                             && TextUtils.isEmpty(unitNumberState.getCode())) {
-                            if (config.getBarcodingMode() == BarcodingMode.NoBarcoding) {
+                            if (config.getBarcoding() == BarcodingMode.NoBarcoding) {
                                 statusText.setText(StringIds.enterUnitNumber);
                             } else {
                                 statusText.setText(StringIds.scanUnitNumber);
@@ -1317,7 +1317,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                         }
                     case Registration:
                         if (codeType == BarcodeType2.Codabar && TextUtils.isEmpty(registrationState.getCode())) {
-                            if (config.getBarcodingMode() == BarcodingMode.NoBarcoding) {
+                            if (config.getBarcoding() == BarcodingMode.NoBarcoding) {
                                 statusText.setText(StringIds.enterRegistration);
                             } else {
                                 statusText.setText(StringIds.scanRegistration);
@@ -1327,7 +1327,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                     case ProductCode:
                         if (config.getProductCodeVisibility() != FieldVisibility.Hidden
                             && TextUtils.isEmpty(productCodeState.getCode())) {
-                            if (config.getBarcodingMode() == BarcodingMode.NoBarcoding) {
+                            if (config.getBarcoding() == BarcodingMode.NoBarcoding) {
                                 statusText.setText(StringIds.enterProductCode);
                             } else {
                                 statusText.setText(StringIds.scanProductCode);
@@ -1344,7 +1344,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                         if (config.getBloodTypeVisibility() != FieldVisibility.Hidden
                             && (bloodTypeState.getBloodType() == null
                                 || bloodTypeState.getBloodType() == BloodType.Unknown)) {
-                            if (config.getBarcodingMode() == BarcodingMode.NoBarcoding) {
+                            if (config.getBarcoding() == BarcodingMode.NoBarcoding) {
                                 statusText.setText(StringIds.enterBloodType);
                             } else {
                                 statusText.setText(StringIds.scanBloodType);
@@ -1354,7 +1354,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                     case Expiration:
                         if (config.getExpirationVisibility() != FieldVisibility.Hidden
                             && expirationState.getDate() == null) {
-                            if (config.getBarcodingMode() == BarcodingMode.NoBarcoding) {
+                            if (config.getBarcoding() == BarcodingMode.NoBarcoding) {
                                 statusText.setText(StringIds.enterExpiration);
                             } else {
                                 statusText.setText(StringIds.scanExpiration);
@@ -1391,7 +1391,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // barcoding is not fully on.
         boolean buttons = ((productNameState.getVisibility() != FieldVisibility.Hidden))
                 && config.showsProductNameInfo();
-        return config.showsInfoButton() || buttons || config.getBarcodingMode() != BarcodingMode.Barcoding;
+        return config.showsInfoButton() || buttons || config.getBarcoding() != BarcodingMode.Barcoding;
     }
 
     private void updateProductCodeMode() {
@@ -1416,7 +1416,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
      * the lookup.
      */
     private void clearProductName() {
-        if (config.isLockingEnabled())
+        if (config.isLocked())
             return;
         compound = false;
         productInfo = null;
@@ -1623,7 +1623,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // fallback at the end restores the product code visibility.
         if (!unitNumberUnresolved && !unitNumberState.hasError()) {
             fieldViews.get(FieldType.UnitNumber).clearError();
-            MatchResult match = getMatcher().match(query, config.getBarcodingMode() == BarcodingMode.Barcoding);
+            MatchResult match = getMatcher().match(query, config.getBarcoding() == BarcodingMode.Barcoding);
 
             // An empty product code counts as unresolved when the match needs one, which also
             // raises its visibility to Required, or when it is already Required.
@@ -1646,7 +1646,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             // is used. Example: focus on Registration, with registration and unit number both
             // invalid, gives activeField Registration while both views show the error.
             if (match.isMismatch()) {
-                if (config.getBarcodingMode() == BarcodingMode.Barcoding) {
+                if (config.getBarcoding() == BarcodingMode.Barcoding) {
                     compound = false;
                     clearProductName();
                     showFieldMessage(match.getSeverity(), match.getTitle(), match.getMessage(), null);
@@ -1720,7 +1720,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
 
                 // The product info dialog appears only for a compound match whose product info is
                 // new. Example: the same product info as the last match shows no dialog.
-                if (config.getBarcodingMode() == BarcodingMode.Barcoding && match.getMatchCount() > 0) {
+                if (config.getBarcoding() == BarcodingMode.Barcoding && match.getMatchCount() > 0) {
                     compound = match.isCompound();
                     boolean productNameUnresolved = getMatcher().isUnresolved(FieldType.ProductName, query);
                     String previousProductInfo = productInfo;
@@ -1944,7 +1944,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 boolean enabled = false;
                 // With mixed codes, the product code's ISBT flag comes from parsing its own value;
                 // the other fields follow codeType.
-                if (fieldType == FieldType.ProductCode && config.allowsMixedProductCodes()) {
+                if (fieldType == FieldType.ProductCode && config.isSelected()) {
                     BarcodeType2 newCodeType = parser.parseField(FieldType.ProductCode, productCodeState.getCode(),
                             null, null, false, codeType, true).getCodeType();
                     enabled = newCodeType == BarcodeType2.ISBT;
@@ -2056,14 +2056,14 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         if (config.isReadOnly())
             return LockState.DisabledNoLock;
         // Keep everything unlocked when locking is disabled
-        else if (!config.isLockingEnabled())
+        else if (!config.isLocked())
             return LockState.EnabledNoLock;
 
         // Define what locked is based on the lock mode
         LockState lockedResult = LockState.DisabledLock;
-        if (config.getLockMode() == LockMode.PermanentLock)
+        if (config.getDataSource() == LockMode.PermanentLock)
             lockedResult = LockState.DisabledNoLock;
-        else if (config.getLockMode() == LockMode.Unlocked)
+        else if (config.getDataSource() == LockMode.Unlocked)
             lockedResult = LockState.EnabledNoLock;
 
         switch (field) {
@@ -2072,7 +2072,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 if (!TextUtils.isEmpty(config.getFixedUnitNumber()))
                     return LockState.DisabledNoLock;
                 // A default value can be locked
-                if (!TextUtils.isEmpty(config.getDefaultUnitNumber()))
+                if (!TextUtils.isEmpty(config.getUnitNumber()))
                     return lockedResult;
                 break;
             case Registration:
@@ -2088,24 +2088,24 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 if (!TextUtils.isEmpty(config.getFixedProductCode()) && config.getProductName().equals(""))
                     return LockState.DisabledNoLock;
                 // A default product code can be locked
-                if (!TextUtils.isEmpty(config.getDefaultProductCode()))
+                if (!TextUtils.isEmpty(config.getProductCode()))
                     return lockedResult;
                 break;
             case BloodType:
                 // A fixed blood type counts only when it equals the configured blood type.
                 if (!TextUtils.isEmpty(config.getFixedBloodType())
-                        && config.getFixedBloodType().equals(config.getBloodType()))
+                        && config.getFixedBloodType().equals(config.getBloodGroup()))
                     return LockState.DisabledNoLock;
-                if (!TextUtils.isEmpty(config.getBloodType()))
+                if (!TextUtils.isEmpty(config.getBloodGroup()))
                     return lockedResult;
                 break;
             case Expiration:
                 // A fixed value cannot have a lock state
                 if (config.getFixedExpiration() != null
-                        && config.getFixedExpiration().equals(config.getDefaultExpiration()))
+                        && config.getFixedExpiration().equals(config.getExpiration()))
                     return LockState.DisabledNoLock;
                 // A default value can be locked
-                if (config.getDefaultExpiration() != null)
+                if (config.getExpiration() != null)
                     return lockedResult;
                 break;
             case ProductName:
@@ -2192,7 +2192,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
     private RequirementMode getBarcodeRequirement(FieldType field) {
         // With barcoding off, nothing needs a barcode. Registration follows the unit number's
         // requirement.
-        if (config.getBarcodingMode() == BarcodingMode.NoBarcoding)
+        if (config.getBarcoding() == BarcodingMode.NoBarcoding)
             return RequirementMode.NotRequired;
         else
             switch (field) {
@@ -2220,7 +2220,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // changed. Such a field reports Yes if it was scanned and No if typed. Otherwise a changed
         // or unconfirmed field reports NA, and an unchanged, confirmed value reports Yes.
         if (getBarcodeRequirement(field) == RequirementMode.Required
-            && config.getBarcodingMode() != BarcodingMode.NoBarcoding
+            && config.getBarcoding() != BarcodingMode.NoBarcoding
             && !state.isFromLookup()
             && (state.isChanged() || !hasFieldValue(field))
             && !isFieldEmpty(field)) {
@@ -2273,7 +2273,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             String fullErrorMessage;
             int titleId;
 
-            if (config.isLockingEnabled()) {
+            if (config.isLocked()) {
                 fullErrorMessage = getString(StringIds.lockedFieldsConflict);
                 titleId = StringIds.lockedFieldsStatus;
 
@@ -2393,15 +2393,15 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         switch (field) {
             case UnitNumber:
                 return !TextUtils.isEmpty(config.getFixedUnitNumber())
-                    ? config.getFixedUnitNumber() : config.getDefaultUnitNumber();
+                    ? config.getFixedUnitNumber() : config.getUnitNumber();
             case Registration:
                 return !TextUtils.isEmpty(config.getFixedRegistration())
                     ? config.getFixedRegistration() : config.getDefaultRegistration();
             case ProductCode:
                 return !TextUtils.isEmpty(config.getFixedProductCode()) && config.getProductName()
-                    .equals("") ? config.getFixedProductCode() : config.getDefaultProductCode();
+                    .equals("") ? config.getFixedProductCode() : config.getProductCode();
             case BloodType:
-                return config.getBloodType();
+                return config.getBloodGroup();
             case Expiration:
                 return null;
             case ProductName:
@@ -2414,12 +2414,12 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
     private BloodType lookupBloodType() {
         // The ISBT form is tried first, then Codabar. A configured but unparsable value becomes
         // Unknown, which the status prompt and focus logic treat as still missing.
-        if (TextUtils.isEmpty(config.getBloodType()))
+        if (TextUtils.isEmpty(config.getBloodGroup()))
             return null;
 
-        ParsedValue lookupResult = BarcodeParser.parseIsbtBloodGroup(config.getBloodType(), false);
+        ParsedValue lookupResult = BarcodeParser.parseIsbtBloodGroup(config.getBloodGroup(), false);
         if (!lookupResult.isValid())
-            lookupResult = BarcodeParser.parseCodabarBloodGroup(config.getBloodType(), true);
+            lookupResult = BarcodeParser.parseCodabarBloodGroup(config.getBloodGroup(), true);
 
         return lookupResult.isValid() ? lookupResult.getBloodType() : BloodType.Unknown;
     }
@@ -2428,7 +2428,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // HOUR is the 12-hour field and AM_PM 1 is PM. Example: a time of 23:59:59 gives 11, 59, 1
         // and 59, so hasTime is false, while 14:30:00 sets hasTime true. With no default, the
         // field holds no time.
-        Date expirationDate = config.getDefaultExpiration();
+        Date expirationDate = config.getExpiration();
         if (expirationDate != null) {
             // A time of 11:59:59 PM means that only a date was given
             Calendar c = GregorianCalendar.getInstance();
@@ -2467,8 +2467,8 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // Returns false, meaning not scanned, only for a unit number whose default value has a
         // length other than 13 and whose unit number text is configured. Every other field starts
         // as scanned.
-        if (field == FieldType.UnitNumber && (!TextUtils.isEmpty(config.getDefaultUnitNumber())
-                && config.getDefaultUnitNumber().length() != 13)
+        if (field == FieldType.UnitNumber && (!TextUtils.isEmpty(config.getUnitNumber())
+                && config.getUnitNumber().length() != 13)
             && !TextUtils.isEmpty(config.getUnitNumberText())) {
             parser.parseField(FieldType.UnitNumber, config.getUnitNumberText(), null, null, false,
                     BarcodeType2.Codabar, false);
@@ -2714,10 +2714,10 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
 
         // With configured reasons, Override stays disabled until a reason is chosen and is logged
         // with it. Without reasons, OK overrides with an empty reason.
-        if (config.getOverrideReasons() != null && !config.getOverrideReasons().isEmpty()) {
+        if (config.getAlternates() != null && !config.getAlternates().isEmpty()) {
             buttonOverride.setEnabled(false);
             expiredText.append("\n\n" ).append(getString(StringIds.selectOverrideReason));
-            list.setAdapter(new LookupItemAdapter(getActivity(), new ArrayList<>(config.getOverrideReasons())));
+            list.setAdapter(new LookupItemAdapter(getActivity(), new ArrayList<>(config.getAlternates())));
             list.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     buttonOverride.setEnabled((list.getItemAtPosition(position) != null));
@@ -2848,7 +2848,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                     || (codeType == BarcodeType2.Unknown
                         && value.length() < 13)
                 ? StringIds.codabarUnitNumberHint
-                : (config.isCheckCharacterRequired() ? StringIds.isbtUnitNumberAltHint : StringIds.isbtUnitNumberHint);
+                : (config.isEditable() ? StringIds.isbtUnitNumberAltHint : StringIds.isbtUnitNumberHint);
 
                 break;
             case ProductCode:
