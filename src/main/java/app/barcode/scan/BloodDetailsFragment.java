@@ -426,8 +426,8 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             unitNumberState.isScanned() && value.equals(unitNumberState.getText())) {
             matched = !registrationWarned && !showingError;
         } else {
-            ParsedValue potential = parser.parseField(focusField, value, null, null, config.isEditable(),
-                                                codeType, config.isSelected());
+            ParsedValue potential = parser.parseField(focusField, value, null, null, config.isCheckCharacterRequired(),
+                                                codeType, config.allowsMixedProductCodes());
 
             // An empty value skips this branch and goes to handleScan. processScanResult then
             // clears the focused field in its empty-barcode branch.
@@ -593,7 +593,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             }
         } else {
             applyParsedResult(parser.parseField(FieldType.BloodType, "", null, type,
-                    config.isEditable(), codeType, config.isSelected()), false);
+                    config.isCheckCharacterRequired(), codeType, config.allowsMixedProductCodes()), false);
             refreshState();
         }
     }
@@ -681,7 +681,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // field values.
         flushPendingInput();
 
-        ParsedValue result = parser.parse(barcode, config.isEditable());
+        ParsedValue result = parser.parse(barcode, config.isCheckCharacterRequired());
 
         boolean success = true;
         // Only recognized barcodes are refused when barcoding is disabled and set the collection
@@ -725,7 +725,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             // filled, that code is kept and the form switches to ISBT. Otherwise every filled,
             // non-preset field is cleared.
             if (hasFilledUnconfirmedField() && allFieldsValid() && rightCompound) {
-                if (config.isSelected() && isProductCodeOnlyFilled()) {
+                if (config.allowsMixedProductCodes() && isProductCodeOnlyFilled()) {
                     this.codeType = BarcodeType2.ISBT;
                     ((BloodTypeField)fieldViews.get(FieldType.BloodType))
                         .setIsbt(true);
@@ -832,7 +832,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 // skipped when no other field holds a value. Example: codeType ISBT, unit number
                 // filled, a Codabar blood group is scanned, so this is a mismatch.
                 if (codeType != BarcodeType2.Unknown && codeType != result.getCodeType()
-                    && !(config.isSelected() && codeType == BarcodeType2.ISBT
+                    && !(config.allowsMixedProductCodes() && codeType == BarcodeType2.ISBT
                         && result.getType() == BarcodeType.CodabarProductCode)
                     && !isUnambiguous(result.getType().getFieldType())) {
                     FieldModel currentValue = getFieldState(result.getType().getFieldType());
@@ -1189,7 +1189,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 productCodeState.setScanned(automatic);
                 // With mixed product codes allowed, a Codabar product code never switches the
                 // type, so an ISBT unit number may carry a Codabar product code.
-                newCodeType = (!TextUtils.isEmpty(result.getCode()) && !config.isSelected()) ?
+                newCodeType = (!TextUtils.isEmpty(result.getCode()) && !config.allowsMixedProductCodes()) ?
                     BarcodeType2.Codabar : newCodeType;
 
                 fieldViews.get(FieldType.ProductCode).refresh();
@@ -1270,7 +1270,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             } else if (BarcodeParser.parseIsbtDin(unitNumberState.getCode(), false, false).isValid()) {
                 codeType = BarcodeType2.ISBT;
             }
-        } else if (!TextUtils.isEmpty(productCodeState.getCode()) && !config.isSelected()) {
+        } else if (!TextUtils.isEmpty(productCodeState.getCode()) && !config.allowsMixedProductCodes()) {
             if (BarcodeParser.parseIsbtProductCode(productCodeState.getCode()).isValid()) {
                 codeType = BarcodeType2.ISBT;
             } else if (BarcodeParser.parseCodabarProductCode(productCodeState.getCode(), false).isValid()) {
@@ -1944,7 +1944,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 boolean enabled = false;
                 // With mixed codes, the product code's ISBT flag comes from parsing its own value;
                 // the other fields follow codeType.
-                if (fieldType == FieldType.ProductCode && config.isSelected()) {
+                if (fieldType == FieldType.ProductCode && config.allowsMixedProductCodes()) {
                     BarcodeType2 newCodeType = parser.parseField(FieldType.ProductCode, productCodeState.getCode(),
                             null, null, false, codeType, true).getCodeType();
                     enabled = newCodeType == BarcodeType2.ISBT;
@@ -2848,7 +2848,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                     || (codeType == BarcodeType2.Unknown
                         && value.length() < 13)
                 ? StringIds.codabarUnitNumberHint
-                : (config.isEditable() ? StringIds.isbtUnitNumberAltHint : StringIds.isbtUnitNumberHint);
+                : (config.isCheckCharacterRequired() ? StringIds.isbtUnitNumberAltHint : StringIds.isbtUnitNumberHint);
 
                 break;
             case ProductCode:
