@@ -23,6 +23,7 @@ public class AdditionalInfo implements Serializable {
     private String scannedORDID;
     private int scansRequired;
     private boolean isInvalidScan;
+    private boolean isComponentScan;
 
     public String getDispenseDAT() {
         return dispenseDAT;
@@ -101,5 +102,13 @@ public class AdditionalInfo implements Serializable {
 
     public void setIsInvalidScan(boolean isInvalidScan) {
         this.isInvalidScan = isInvalidScan;
+    }
+
+    /**
+     * @return whether the package scanned was one component of a mixture (replayed against the
+     *         mixture's ingredients), not the whole dose.
+     */
+    public boolean isComponentScan() {
+        return isComponentScan;
     }
 }

@@ -48,6 +48,7 @@ public class Admin implements Serializable {
     private boolean isAddendum;
     private boolean isBeingUnpended;
     private transient boolean inAdminMode;
+    private ArrayList<Ingredient> ingredients;
     private boolean medRoomValidationCompleted;
     private Admin originalAdmin;
     private boolean isIncomplete;
@@ -310,6 +311,17 @@ public class Admin implements Serializable {
      * @return whether the admin is being documented (its fields can be edited): a new admin, or
      *         one the session opened for documenting (setInAdminMode).
      */
+    /**
+     * @return the mixture's ingredients as documented on this admin (each one's scan selection
+     *         kept on it); never null.
+     */
+    public List<Ingredient> getIngredients() {
+        if (ingredients == null) {
+            ingredients = new ArrayList<>();
+        }
+        return ingredients;
+    }
+
     public boolean isInAdminMode() {
         return inAdminMode || isNewAdmin;
     }

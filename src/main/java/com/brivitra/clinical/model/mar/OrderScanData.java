@@ -8,6 +8,8 @@ import java.io.Serializable;
 public class OrderScanData implements Serializable {
     private String _orderID;
     private AdditionalInfo _additionalInfo;
+    private String _ingredients;
+    private java.util.List<PartialMatchIngredient> _partialMatchIngredients;
 
     public String getOrderID() {
         return _orderID;
@@ -18,5 +20,20 @@ public class OrderScanData implements Serializable {
      */
     public AdditionalInfo getAdditionalInfo() {
         return _additionalInfo;
+    }
+
+    /**
+     * @return the ERX IDs of the mixture ingredients the scanned product is, comma separated, in
+     *         the order to try them; "*" when it is the whole mixture; null when none.
+     */
+    public String getIngredients() {
+        return _ingredients;
+    }
+
+    /**
+     * @return the ingredients the scanned product matches only in part, each with why; may be null.
+     */
+    public java.util.List<PartialMatchIngredient> getPartialMatchIngredients() {
+        return _partialMatchIngredients;
     }
 }
