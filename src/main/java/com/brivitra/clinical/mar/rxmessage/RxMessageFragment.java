@@ -82,7 +82,7 @@ public class RxMessageFragment
    * Starts as an empty wrapper rather than null, so updateSendButton can run before
    * onCreateOptionsMenu has wrapped the real send item.
    */
-  private MenuItemWrapper toolbarState = MenuItemWrapper.empty();
+  private MenuItemWrapper toolbarState = MenuItemWrapper.createEmpty();
   private EditText subjectInput;
   private CategoryValueSpinner reasonSpinner;
   private View reasonContainer;
@@ -296,7 +296,7 @@ public class RxMessageFragment
     prioritySpinner.setClearable(false);
     prioritySpinner.setChangeListener(new CategoryValueListener() {
       @Override
-      public void onValueChanged(CategoryValue newValue) {
+      public void accept(CategoryValue newValue) {
         if (newValue != null) {
           // A value that does not parse leaves the previous priority in the model.
           try {
@@ -396,7 +396,7 @@ public class RxMessageFragment
       );
       reasonSpinner.setChangeListener(new CategoryValueListener() {
         @Override
-        public void onValueChanged(CategoryValue newValue) {
+        public void accept(CategoryValue newValue) {
           // A cleared reason is stored as an empty string rather than null.
           rxMessage.setReason(newValue != null ? newValue.getValue() : "");
           updateSendButton();

@@ -14,6 +14,7 @@ public class PatientSettings implements Serializable {
     private HashMap<String, Action> _actions = new HashMap<>();
     private HashMap<String, ArrayList<AlertType>> _overrideExcludeActions = new HashMap<>();
     private boolean _requirePatientID;
+    private boolean _requireRxMessageReason;
     private boolean _reqScanDeviceReason;
     private RxAlertOverrideRequirement _requireIntOverrideReason = RxAlertOverrideRequirement.Undefined;
     private boolean _requireManualEditReason;
@@ -146,5 +147,12 @@ public class PatientSettings implements Serializable {
      */
     public ArrayList<LotRecord> getLotNumbers() {
         return _lotNumbers;
+    }
+
+    /**
+     * @return whether a message to pharmacy needs a reason (when reasons are set up).
+     */
+    public boolean getRequireRxMessageReason() {
+        return _requireRxMessageReason;
     }
 }
