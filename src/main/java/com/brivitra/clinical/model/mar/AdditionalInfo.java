@@ -24,6 +24,8 @@ public class AdditionalInfo implements Serializable {
     private int scansRequired;
     private boolean isInvalidScan;
     private boolean isComponentScan;
+    private String erxID;
+    private String scannedBarcode;
 
     public String getDispenseDAT() {
         return dispenseDAT;
@@ -110,5 +112,19 @@ public class AdditionalInfo implements Serializable {
      */
     public boolean isComponentScan() {
         return isComponentScan;
+    }
+
+    /**
+     * @return the medication record (ERX) of the scanned package.
+     */
+    public String getErxID() {
+        return erxID;
+    }
+
+    /**
+     * @return the barcode as scanned, to match again (a mixture's component scans are replayed).
+     */
+    public String getScannedBarcode() {
+        return scannedBarcode;
     }
 }

@@ -322,6 +322,19 @@ public class Admin implements Serializable {
         return ingredients;
     }
 
+    /**
+     * Gives the admin its own fresh copy of each of the order's mixture ingredients (none
+     * selected or scanned), in the order's order.
+     */
+    public void populateComponents(Medication medication) {
+        getIngredients().clear();
+        if (medication != null) {
+            for (Ingredient ingredient : medication.getIngredients()) {
+                ingredients.add(new Ingredient(ingredient));
+            }
+        }
+    }
+
     public boolean isInAdminMode() {
         return inAdminMode || isNewAdmin;
     }

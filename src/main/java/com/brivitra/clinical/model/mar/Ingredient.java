@@ -12,6 +12,40 @@ public class Ingredient implements Serializable {
     private String adminDose;
     private String adminAmount;
     private boolean selected;
+    private ComponentScanData componentScanData;
+
+    public Ingredient() {
+    }
+
+    /**
+     * A fresh copy of an order's ingredient for one admin: same medication, dose and amount, not
+     * selected and not scanned.
+     */
+    public Ingredient(Ingredient other) {
+        this.erxID = other.erxID;
+        this.medName = other.medName;
+        this.adminDose = other.adminDose;
+        this.adminAmount = other.adminAmount;
+    }
+
+    /**
+     * @return what the component scan that claimed this ingredient found; null before one did.
+     */
+    public ComponentScanData getComponentScanData() {
+        return componentScanData;
+    }
+
+    public void setComponentScanData(ComponentScanData componentScanData) {
+        this.componentScanData = componentScanData;
+    }
+
+    /**
+     * Forgets the ingredient's component scan and its selection.
+     */
+    public void clearComponentScanData() {
+        componentScanData = null;
+        selected = false;
+    }
 
     public String getErxID() {
         return erxID;

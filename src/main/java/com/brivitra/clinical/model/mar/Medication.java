@@ -20,6 +20,7 @@ public class Medication implements Serializable {
     private String orderID;
     private String name;
     private String routeName;
+    private ArrayList<Ingredient> ingredients;
     private String lastUpdate;
     private String lastVerifyTime;
     private LinkedOrderType linkedOrderType = LinkedOrderType.None;
@@ -455,5 +456,16 @@ public class Medication implements Serializable {
      */
     public boolean getRequireScan() {
         return requireScan;
+    }
+
+    /**
+     * @return the ingredients (components) of a mixture order, in order; empty for a single
+     *         medication; never null.
+     */
+    public List<Ingredient> getIngredients() {
+        if (ingredients == null) {
+            ingredients = new ArrayList<>();
+        }
+        return ingredients;
     }
 }

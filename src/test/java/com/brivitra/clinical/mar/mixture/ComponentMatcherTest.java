@@ -12,9 +12,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.brivitra.clinical.model.mar.AdditionalInfo;
+import com.brivitra.clinical.model.mar.Admin;
 import com.brivitra.clinical.model.mar.ComponentResultData;
 import com.brivitra.clinical.model.mar.ComponentScanResult;
 import com.brivitra.clinical.model.mar.Ingredient;
+import com.brivitra.clinical.model.mar.Medication;
 import com.brivitra.clinical.model.mar.OrderScanData;
 import com.brivitra.clinical.model.mar.PartialMatchIngredient;
 import com.brivitra.clinical.model.mar.PartialMatchReason;
@@ -66,6 +68,19 @@ public class ComponentMatcherTest {
         assertEquals(ComponentScanResult.SelectedAll, all.getScanData().getComponentScanResult());
         assertEquals(2, all.getIngredients().size());
         assertTrue(all.getIngredients().get(1).isSelected());
+    }
+
+    @Test
+    public void anAdminGetsFreshCopiesOfItsOrdersIngredients() {
+        Medication mixture = new Medication();
+        set(mixture, "ingredients", new java.util.ArrayList<>(Arrays.asList(saline, potassium)));
+        saline.setSelected(true);
+        Admin admin = new Admin();
+        admin.populateComponents(mixture);
+        assertEquals(2, admin.getIngredients().size());
+        assertEquals("10", admin.getIngredients().get(0).getErxID());
+        assertFalse(admin.getIngredients().get(0).isSelected());
+        assertTrue(admin.getIngredients().get(0) != saline);
     }
 
     private static Ingredient ingredient(String erxID) {
