@@ -26,6 +26,8 @@ public class AdditionalInfo implements Serializable {
     private boolean isComponentScan;
     private String erxID;
     private String scannedBarcode;
+    private String subsequentMatch;
+    private int subsequentPackageCount;
 
     public String getDispenseDAT() {
         return dispenseDAT;
@@ -126,5 +128,19 @@ public class AdditionalInfo implements Serializable {
      */
     public String getScannedBarcode() {
         return scannedBarcode;
+    }
+
+    /**
+     * @return the key the scanned package's subsequent packages (bags) share.
+     */
+    public String getSubsequentMatch() {
+        return subsequentMatch;
+    }
+
+    /**
+     * @return how many packages (bags) the scanned package's dose is given in.
+     */
+    public int getSubsequentPackageCount() {
+        return subsequentPackageCount;
     }
 }

@@ -48,6 +48,8 @@ public class Admin implements Serializable {
     private boolean isAddendum;
     private boolean isBeingUnpended;
     private transient boolean inAdminMode;
+    private String subsequentMatch;
+    private int subsequentPackageCount;
     private ArrayList<Ingredient> ingredients;
     private boolean medRoomValidationCompleted;
     private Admin originalAdmin;
@@ -333,6 +335,37 @@ public class Admin implements Serializable {
                 ingredients.add(new Ingredient(ingredient));
             }
         }
+    }
+
+    /**
+     * @return how many package scans one admin of the dose takes (as its scanned package told).
+     */
+    public int requiredScanCount() {
+        return scansRequired;
+    }
+
+    /**
+     * @return the key a subsequent package (bag) must match to continue this admin's dose: empty
+     *         when any of the order's packages will do, " " when none is expected; null before a
+     *         scan set it.
+     */
+    public String getSubsequentMatch() {
+        return subsequentMatch;
+    }
+
+    public void setSubsequentMatch(String subsequentMatch) {
+        this.subsequentMatch = subsequentMatch;
+    }
+
+    /**
+     * @return how many packages (bags) the dose is given in, this one and its subsequent ones.
+     */
+    public int getSubsequentPackageCount() {
+        return subsequentPackageCount;
+    }
+
+    public void setSubsequentPackageCount(int subsequentPackageCount) {
+        this.subsequentPackageCount = subsequentPackageCount;
     }
 
     public boolean isInAdminMode() {
