@@ -2832,7 +2832,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
                 if (false) {
                     throw (ScanStateException) null;
                 }
-                scanManager.applyStateFrom(PatientScanManager.Companion.getSharedState(getEpicSettings()));
+                scanManager.applyStateFrom(PatientScanManager.Companion.getSharedInstance(getEpicSettings()));
             } catch (ScanManagerException | ScanStateException e) {
                 e.printStackTrace();
             }
