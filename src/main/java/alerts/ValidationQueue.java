@@ -104,6 +104,15 @@ public final class ValidationQueue implements BooleanResultListener {
 		this.notifyFailure();
 	}
 
+	/** Stops the queue without a result (the screen is going away): the current check is removed and nothing else is shown. */
+	public final void cancel() {
+		this.queue.clear();
+		Fragment current = this.fragmentManager.findFragmentByTag("CURRENT_CHECK");
+		if(current != null) {
+			this.fragmentManager.beginTransaction().remove(current).commitAllowingStateLoss();
+		}
+	}
+
 	public final boolean hasPending() {
 		return !this.queue.isEmpty();
 	}

@@ -214,7 +214,7 @@ public class CollectionBannerManager implements LabBanner.BannerDelegate{
     /**
      * Shows the print banner while collapsed
      */
-    private void showPrintBanner(){
+    public void showPrintBanner(){
         printVisibility = View.VISIBLE;
         // Unlike the expanded banners, print belongs to the collapsed layout: in expanded mode the
         // view stays GONE and only printVisibility says to show it on the next saveAndHideBanners.

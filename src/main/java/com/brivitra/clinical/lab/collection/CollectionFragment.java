@@ -1468,7 +1468,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
     }
 
     private boolean isPendingDialogShowing() {
-        return pendingRequirements != null && pendingRequirements.isShowing();
+        return pendingRequirements != null && pendingRequirements.hasPending();
     }
 
     /**
@@ -2420,7 +2420,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      * Scan-at-end saves every collectable specimen. Any other banner type is ignored.
      */
     @Override
-    public void onBannerClicked(int bannerType) {
+    public void onBannerClick(int bannerType) {
         if (bannerType == CollectionBannerManager.BannerType.PrintLabelBannerType.getValue().intValue()) {
             onPrintLabelBanner();
         } else if (bannerType != CollectionBannerManager.BannerType.ReprintLabelBannerType.getValue().intValue()
@@ -2582,7 +2582,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
 
         // An unfinished validation dialog is cancelled, because its callback should not run
         // against a paused screen.
-        if (isPendingDialogShowing() && !pendingRequirements.isFinished()) {
+        if (isPendingDialogShowing()) {
             pendingRequirements.cancel();
             pendingRequirements = null;
         }
@@ -2667,7 +2667,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      */
     private void initBanner(View rootLayout) {
         bannerView = new CollectionBannerManager((LinearLayout) rootLayout.findViewById(AppIds.banner_container), getContext(), isShowingPrintView());
-        bannerView.setClickListener(this);
+        bannerView.setBannerListener(this);
         if (alreadyLoaded) {
             refreshBanners();
         }
@@ -2912,7 +2912,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         } else if (savedInstanceState != null) {
             createAdapter((LabPreAccessionState) savedInstanceState.getSerializable(KEY_PRE_ACCESSION_STATE), (LabPostAccessionState) savedInstanceState.getSerializable(KEY_POST_ACCESSION_STATE));
         }
-        ValidationQueue.Companion.removeLeftoverFragments(getChildFragmentManager());
+        ValidationQueue.companion.removeAllFragments(getChildFragmentManager());
     }
 
     @Override

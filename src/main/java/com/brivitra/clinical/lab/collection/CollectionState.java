@@ -19,6 +19,27 @@ public final class CollectionState {
 
     private LabSpecimen specimen;
 
+    /** The edit is copied to the other specimens of the group; overwriteExisting replaces their own values. */
+    private boolean applyToGroup;
+
+    private boolean overwriteExisting;
+
+    public final boolean getApplyToGroup() {
+        return applyToGroup;
+    }
+
+    public final void setApplyToGroup(boolean applyToGroup) {
+        this.applyToGroup = applyToGroup;
+    }
+
+    public final boolean getOverwriteExisting() {
+        return overwriteExisting;
+    }
+
+    public final void setOverwriteExisting(boolean overwriteExisting) {
+        this.overwriteExisting = overwriteExisting;
+    }
+
     public final LabCollectionInfo getCollectionInfo() {
         return this.collectionInfo;
     }

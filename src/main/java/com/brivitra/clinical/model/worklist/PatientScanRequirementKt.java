@@ -25,6 +25,10 @@ public final class PatientScanRequirementKt {
         return !deferScan && needsScan(manager, requirement);
     }
 
+    public static boolean shouldPromptForPatientScanOnMarkingSpecimenAsCollected(PatientScanManager manager, PatientScanRequirement requirement) {
+        return needsScan(manager, requirement);
+    }
+
     public static boolean shouldPromptForPatientScanOnSavingTask(PatientScanManager manager, PatientScanRequirement requirement, boolean deferScan, boolean scanAtEnd, boolean scanSatisfied) {
         return !scanSatisfied && (deferScan || scanAtEnd) && needsScan(manager, requirement);
     }
