@@ -404,7 +404,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
             }
         } else if (!TextUtils.isEmpty(res.getPatientErrorMessage())) {
             TitledAlert alert = new TitledAlert(getHaikuActivity(), res.getPatientErrorMessage(), getString(AppStrings.patient_scan_title));
-            new AlertManager(getHaikuActivity(), (result, model, list) -> {}).showAlert(alert);
+            new AlertManager(getHaikuActivity(), (result, model, list) -> {}).enqueueAlert(alert);
             getScanManager().reset();
             clearBusyState();
             if (isShowingPrintView()) {
@@ -439,7 +439,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
             }
         } else {
             TitledAlert alert = new TitledAlert(getHaikuActivity(), "", getString(AppStrings.patient_not_found));
-            new AlertManager(getHaikuActivity(), (result, model, list) -> {}).showAlert(alert);
+            new AlertManager(getHaikuActivity(), (result, model, list) -> {}).enqueueAlert(alert);
             getScanManager().reset();
             clearBusyState();
             if (isShowingPrintView()) {
@@ -470,9 +470,9 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      * showingPrint holds hasPrintViewItems and requiresPrinting holds hasCollectViewItems.
      */
     private void updateScanRequirement() {
-        boolean showingPrint = adapter.hasPrintViewItems();
+        boolean showingPrint = adapter.hasPreData();
 
-        boolean requiresPrinting = adapter.hasCollectViewItems();
+        boolean requiresPrinting = adapter.hasPostData();
 
         if (isShowingPrintView() && !showingPrint && requiresPrinting) {
             switchToCollectView(false);
@@ -584,7 +584,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         LabPreAccessionState preAccessionState = res.getPreAccessionState();
         LabPostAccessionState postAccessionState = res.getPostAccessionState();
         printerNames = postAccessionState.getPrinterNames();
-        adapter.setAccessionStates(preAccessionState, postAccessionState);
+        adapter.setAccessionState(preAccessionState, postAccessionState);
         accessioningErrors = res.getAccessioningErrors();
         // No accessioning errors means the labels went through: switch to collect view and adopt
         // the new task ID and any task settings; with errors the screen stays in print view with
@@ -930,7 +930,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
     }
 
     private boolean hasGroupedSpecimens(LabSpecimen specimen) {
-        return adapter.getSpecimensInGroup(specimen.getGroupKey()).size() > 1;
+        return adapter.getPostSpecimensByKey(specimen.getGroupKey()).size() > 1;
     }
 
     /**
@@ -1633,14 +1633,14 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
     protected void saveQuestionnaires(ArrayList<LabQuestionnaire> questionnaires) {
         if (isShowingPrintView()) {
             if (questionnaires == null) {
-                questionnaires = adapter.getPrintQuestionnaires();
+                questionnaires = adapter.getPreQuestionnaires();
             } else {
-                adapter.setPrintQuestionnaires(questionnaires);
+                adapter.setPreQuestionnaires(questionnaires);
             }
         } else if (questionnaires == null) {
-            questionnaires = adapter.getCollectQuestionnaires();
+            questionnaires = adapter.getPostQuestionnaires();
         } else {
-            adapter.setCollectQuestionnaires(questionnaires);
+            adapter.setPostQuestionnaires(questionnaires);
         }
         if (questionnaires != null && !questionnaires.isEmpty()) {
             showProgressMessage(getString(AppStrings.saving));
@@ -1730,9 +1730,9 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         // Copy the saved answers back to the shown questionnaires by position.
         ArrayList<LabQuestionnaire> originalQuestionnaires;
         if (isShowingPrintView()) {
-            originalQuestionnaires = adapter.getPrintQuestionnaires();
+            originalQuestionnaires = adapter.getPreQuestionnaires();
         } else {
-            originalQuestionnaires = adapter.getCollectQuestionnaires();
+            originalQuestionnaires = adapter.getPostQuestionnaires();
         }
         for (int i = 0; i < originalQuestionnaires.size(); i++) {
             LabQuestionnaire original = originalQuestionnaires.get(i);
@@ -1753,7 +1753,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      */
     private boolean hasRequiredQuestionsUnanswered(ArrayList<LabSpecimen> specimens) {
         if (isShowingPrintView()) {
-            for (LabQuestion question : adapter.getPrintQuestions()) {
+            for (LabQuestion question : adapter.getPreQuestions()) {
                 if (question.getRequired() && !question.isQuestionAnswered()) {
                     return true;
                 }
@@ -1984,7 +1984,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
             return;
         }
         LabDialogs.showSimpleMessageFragment(errorMsg, getString(AppStrings.lab_collection), getChildFragmentManager());
-        adapter.setAccessionStates(preAccessionState, null);
+        adapter.setAccessionState(preAccessionState, null);
         updateButtons();
         clearBusyState();
     }
@@ -2017,7 +2017,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
             state.getSpecimen().checkDirty();
         }
         if (state.getApplyToGroup()) {
-            for (LabSpecimen specimen : adapter.getSpecimensInGroup(state.getSpecimen().getGroupKey())) {
+            for (LabSpecimen specimen : adapter.getPostSpecimensByKey(state.getSpecimen().getGroupKey())) {
                 // Apply the collection details to the other specimens of the group.
                 if (!specimen.equals(state.getSpecimen())) {
                     specimen.copyCollectionInfo(state.getSpecimen().getCollectionInfo(), state.getOverwriteExisting());
@@ -2062,9 +2062,9 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
 
     private void createAdapter(LabPreAccessionState labPreAccessionState, LabPostAccessionState labPostAccessionState) {
         adapter = new LabCollectionAdapter(getActivity(), this, isShowingPrintView(), isReadOnly());
-        adapter.setCollectionListener(this);
+        adapter.setListener(this);
         if (labPreAccessionState != null || labPostAccessionState != null) {
-            adapter.setAccessionStates(labPreAccessionState, labPostAccessionState);
+            adapter.setAccessionState(labPreAccessionState, labPostAccessionState);
         }
     }
 
@@ -2197,7 +2197,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
     private void onPatientScanVerified(boolean forcePatientScan, LabSpecimen specimen, String containerID, boolean isCollection) {
         if (isCollection) {
             if (forcePatientScan) {
-                adapter.highlightSpecimen(specimen);
+                adapter.scrollToSpecimen(specimen);
                 markContainerScanned(containerID, specimen);
             } else {
                 checkPatientScanForPatient(verified -> collectScannedSpecimen(specimen, containerID, verified));
@@ -2207,13 +2207,13 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
 
     private void collectScannedSpecimen(LabSpecimen specimen, String containerID, boolean verified) {
         if (verified) {
-            adapter.highlightSpecimen(specimen);
+            adapter.scrollToSpecimen(specimen);
             markContainerScanned(containerID, specimen);
         }
     }
 
     private LabSpecimen findSpecimen(String specimenId) {
-        return adapter.findSpecimen(specimenId);
+        return adapter.findSpecimenById(specimenId);
     }
 
     @Override
@@ -2299,7 +2299,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         if (withTransition) {
             slideOutPanel();
         } else {
-            adapter.showCollectItems();
+            adapter.switchToPostMode();
             bannerView.showCollectBanner();
             getActivity().invalidateOptionsMenu();
         }
@@ -2317,7 +2317,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         if (withTransition) {
             slideOutPanel();
         } else {
-            adapter.showPrintItems();
+            adapter.switchToPreMode();
             bannerView.showPrintBanner();
             getActivity().invalidateOptionsMenu();
         }
@@ -2331,7 +2331,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         String displayValue = TextUtils.isEmpty(displayMessage) ? getString(AppStrings.wrong_patient_message) : displayMessage;
 
         new AlertManager(getHaikuActivity(), (result, alertModel, list) -> {})
-                .showAlert(new TextAlert(getContext(), displayValue, getString(AppStrings.patient_scan_title), AlertSeverity.Critical));
+                .enqueueAlert(new TextAlert(getContext(), displayValue, getString(AppStrings.patient_scan_title), AlertSeverity.Critical));
 
         AlertModel model = AlertModel.createWrongPatientScannedAlert(getContext(), scannedValue);
 
@@ -2379,11 +2379,11 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         if (animation == slideOutAnimation) {
             int horizontalDirection = 1;
             if (isShowingPrintView()) {
-                adapter.showPrintItems();
+                adapter.switchToPreMode();
                 bannerView.showPrintBanner();
                 horizontalDirection = -1;
             } else {
-                adapter.showCollectItems();
+                adapter.switchToPostMode();
                 bannerView.showCollectBanner();
             }
             slideInAnimation = new TranslateAnimation(contentLayout.getWidth() * horizontalDirection, 0.0F, 0.0F, 0.0F);
@@ -2513,7 +2513,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      */
     @Override
     public boolean hasConflictInGroup(LabSpecimen specimen, LabCollectionInfo collectionInfo) {
-        for (LabSpecimen other : adapter.getSpecimensInGroup(specimen.getGroupKey())) {
+        for (LabSpecimen other : adapter.getPostSpecimensByKey(specimen.getGroupKey())) {
             if (!other.equals(specimen) && other.hasConflictWithCopiedCollectionInfo(collectionInfo)) {
                 return true;
             }
@@ -2602,7 +2602,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         // created.
         LabCollectionAdapter currentAdapter = adapter;
         if (currentAdapter != null) {
-            currentAdapter.cleanUp();
+            currentAdapter.clearAll();
         }
     }
 
@@ -2647,7 +2647,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         if (res.getTaskSettings() != null) {
             taskSettings = res.getTaskSettings();
         }
-        adapter.setAccessionStates(labPreAccessionState, labPostAccessionState);
+        adapter.setAccessionState(labPreAccessionState, labPostAccessionState);
         updateScanRequirement();
         refreshPrinterBanner();
         updateSaveEnabled();
@@ -2698,7 +2698,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      */
     private void openPrinterSelection() {
         stopBarcodeListening();
-        boolean enableDontPrint = adapter.getPrinterRequirement() == PrinterRequirement.Optional;
+        boolean enableDontPrint = adapter.getPrinterRequirement2() == PrinterRequirement.Optional;
         Bundle args = MarPrinterSearchFragment.createMarArguments(this, printer, false, null, false, enableDontPrint);
         Fragment fragment = new MarPrinterSearchFragment();
         fragment.setArguments(args);
@@ -2763,7 +2763,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      * there is no printer or its ID is null.
      */
     protected boolean needsPrinterSelection() {
-        if (!adapter.getSpecimensToPrint().isEmpty() && adapter.getPrinterRequirement() == PrinterRequirement.Required) {
+        if (!adapter.getSpecimensToPrint().isEmpty() && adapter.getPrinterRequirement2() == PrinterRequirement.Required) {
             LabRecord existingPrinter = printer;
             if (existingPrinter == null || existingPrinter.getID() == null) {
                 return true;
@@ -2780,7 +2780,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         if (isReadOnly()) {
             return;
         }
-        openQuestionnaire(isShowingPrintView() ? adapter.getPrintQuestionnaires() : adapter.getCollectQuestionnaires(), index);
+        openQuestionnaire(isShowingPrintView() ? adapter.getPreQuestionnaires() : adapter.getPostQuestionnaires(), index);
     }
 
     /**
@@ -2790,7 +2790,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
     protected void showError(CharSequence title, CommandError error) {
         super.showError(title, error);
         busy = false;
-        adapter.cleanUp();
+        adapter.clearAll();
     }
 
     /**
@@ -3018,8 +3018,8 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
             MenuItem switchItem = menu.findItem(AppIds.action_switch_view);
             MenuItem collectItem = menu.findItem(AppIds.action_collect_view);
             MenuItem printItem = menu.findItem(AppIds.action_print_view);
-            printItem.setVisible(!isShowingPrintView() && adapter.hasPrintViewItems());
-            collectItem.setVisible(isShowingPrintView() && adapter.hasCollectViewItems());
+            printItem.setVisible(!isShowingPrintView() && adapter.hasPreData());
+            collectItem.setVisible(isShowingPrintView() && adapter.hasPostData());
             switchItem.setVisible(printItem.isVisible() || collectItem.isVisible());
         }
     }
