@@ -16,7 +16,6 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.brivitra.clinical.flowsheets.dataentry.DataEntryFragment;
-import com.brivitra.clinical.flowsheets.templateview.FlowsheetsSpeechActivity;
 import com.brivitra.clinical.model.DataRequirement;
 import com.brivitra.clinical.model.flowsheets.FlowsheetsSession;
 import com.brivitra.clinical.model.flowsheets.Item;
@@ -58,15 +57,25 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
+import java.util.EnumSet;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import core.ui.locale.settings.LanguageManager;
 import app.core.graphics.ColorUtils;
 
+import lib.common.speech.SpeechVendor;
+
 public class FlowsheetUtils {
+    /**
+     * Speech engines the flowsheet speech screen works with; the helper is created for these and
+     * speech entry is offered only when the device's engine is one of them.
+     */
+    public static final Set<SpeechVendor> SPEECH_PROVIDERS = EnumSet.of(SpeechVendor.Nuance, SpeechVendor.MModal);
+
 
     /** Determines whether an item in the given column can't be edited.
      *
@@ -311,7 +320,7 @@ public class FlowsheetUtils {
         boolean version = settings.getServerInfo().versionIsAtLeast("8.4");
         boolean stefEnabled = settings.getAccessibility(AccessibilityFeature.RoverFlowsheetsSTEF) == AccessLevel.Enabled;
         // The language manager's speech provider must be in the speech activity's supported set.
-        boolean speechOPSupported = FlowsheetsSpeechActivity.SPEECH_PROVIDERS.contains(languageManager.getSpeechProvider());
+        boolean speechOPSupported = SPEECH_PROVIDERS.contains(languageManager.getSpeechProvider());
         boolean sttLanguage = false;
 
         // Only en-US and en-GB qualify; compareTo == 0 is plain string equality here. Any other
@@ -357,9 +366,9 @@ public class FlowsheetUtils {
                     String separator = TextUtils.isEmpty(item.value) ? "" : ";";
                     value = item.value + separator + value;
                 }
-                // The combined value is handed to DataEntryFragment.updateItemValue together with
+                // The combined value is handed to DataEntryFragment.createOrUpdateItem together with
                 // the column's item list and the new or existing item.
-                DataEntryFragment.updateItemValue(item, column.itemEntities, rowDef, column, value, "", false, false, fsSession, context, formatter, false, settings, true);
+                DataEntryFragment.createOrUpdateItem(item, column.itemEntities, rowDef, column, value, "", false, false, fsSession, context, formatter, false, settings, true);
             }
         }
     }

@@ -58,13 +58,13 @@ public abstract class FlowsheetsBaseFragment<T, Host> extends FlowsheetsDataHost
         Patient patient = this.getPatient();
         Encounter encounter = this.getEncounter();
 
-        String ldaID = getSession().getSelectedIdentifier().getLdaID();
-        String ldaFloID = getSession().getSelectedIdentifier().getLdaFloID();
-        String flowID = getSession().getSelectedIdentifier().getID();
+        String ldaID = getSession2().getSelectedIdentifier().getLdaID();
+        String ldaFloID = getSession2().getSelectedIdentifier().getLdaFloID();
+        String flowID = getSession2().getSelectedIdentifier().getID();
         String depID = this.getEpicSettings().getDepartment().getID();
-        LoadContext loadContext = getSession().getLoadContext();
+        LoadContext loadContext = getSession2().getLoadContext();
         return new FlowsheetsIdentifier(patient.getID(), encounter.getDAT(), ldaID, ldaFloID, depID, flowID,
-            getSession().getSelectedIdentifier().getFloIDs(), false, loadContext, false);
+            getSession2().getSelectedIdentifier().getFloIDs(), false, loadContext, false);
     }
 
     /**
@@ -84,9 +84,9 @@ public abstract class FlowsheetsBaseFragment<T, Host> extends FlowsheetsDataHost
     {
         // The session's resource identifier is cleared before the new one is set, and the client
         // is then created for that same identifier.
-        getSession().setResourceIdentifier(null);
+        getSession2().setResourceIdentifier(null);
         FlowsheetsIdentifier identifier = getFlowsheetsIdentifier();
-        getSession().setResourceIdentifier(identifier);
+        getSession2().setResourceIdentifier(identifier);
         this.resourceClient = getHaikuApplication().getClientFor(identifier);
     }
 
@@ -97,12 +97,12 @@ public abstract class FlowsheetsBaseFragment<T, Host> extends FlowsheetsDataHost
      */
     protected ColumnEntity getOrAddColumn(Date date, List<FlowsheetsEntity.RowDataEntity> resultingList)
     {
-        ColumnEntity column = getSession().getColumnFromAnyEncounter(date);
+        ColumnEntity column = getSession2().getColumnFromAnyEncounter(date);
         if(column == null) {
             Patient patient = this.getPatient();
             Encounter encounter = this.getEncounter();
-            column = getSession().addNewColumn(date, encounter.getDAT(), patient.getID());
-            getSession().setRowDataAndApplyOverridesForColumn(resultingList, column, false);
+            column = getSession2().addNewColumn(date, encounter.getDAT(), patient.getID());
+            getSession2().setRowDataAndApplyOverridesForColumn(resultingList, column, false);
         }
         return column;
 
@@ -135,7 +135,7 @@ public abstract class FlowsheetsBaseFragment<T, Host> extends FlowsheetsDataHost
     protected void setPanelsEnabled(boolean enabled)
     {
         for (ColumnVisibilityListener listener: panels.values()) {
-            listener.setEnabled(enabled);
+            listener.onLoadStateChanged(enabled);
         }
     }
 
@@ -146,11 +146,11 @@ public abstract class FlowsheetsBaseFragment<T, Host> extends FlowsheetsDataHost
 
     @Override
     public List<String> getSelectedValues() {
-        return getSession().getRowIDs();
+        return getSession2().getRowIDs();
     }
 
     @Override
-    public FlowsheetsSession getSession() {
+    public FlowsheetsSession getSession2() {
         // Returns null when the fragment has no host activity.
         if (this.getHostActivity() != null)
         {
@@ -182,8 +182,8 @@ public abstract class FlowsheetsBaseFragment<T, Host> extends FlowsheetsDataHost
         // always read from the arguments because onSaveInstanceState does not store it; a missing
         // flag defaults to true, so setMenuNeverEnabled(false).
         Bundle bundleToUse = savedInstanceState != null ? savedInstanceState : getArguments();
-        getSession().setSelectedIdentifier(((FltIdentifier) bundleToUse.getSerializable("com.brivitra.clinical.fs.flt_identifier")));
-        getSession().setMenuNeverEnabled(!getArguments().getBoolean("com.brivitra.clinical.fs.ismenuenabled", true));
+        getSession2().setSelectedIdentifier(((FltIdentifier) bundleToUse.getSerializable("com.brivitra.clinical.fs.flt_identifier")));
+        getSession2().setMenuNeverEnabled(!getArguments().getBoolean("com.brivitra.clinical.fs.ismenuenabled", true));
         // Runs before super.onActivityCreated, so the superclass already sees a client built for
         // the current selection.
         if (needsReloadAllColumns || getResourceClient() == null)
@@ -210,7 +210,7 @@ public abstract class FlowsheetsBaseFragment<T, Host> extends FlowsheetsDataHost
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("com.brivitra.clinical.fs.flt_identifier", getSession().getSelectedIdentifier());
+        outState.putSerializable("com.brivitra.clinical.fs.flt_identifier", getSession2().getSelectedIdentifier());
     }
 
     @Override
@@ -228,7 +228,6 @@ public abstract class FlowsheetsBaseFragment<T, Host> extends FlowsheetsDataHost
         this.panels.remove(row);
     }
 
-    @Override
     protected void purgeResources() {
         this.getResourceClient().purge();
     }
@@ -246,13 +245,13 @@ public abstract class FlowsheetsBaseFragment<T, Host> extends FlowsheetsDataHost
     }
 
     @Override
-    protected void ensureContentShown()
+    protected void showContent()
     {
         // Panels stay disabled while a row is selected.
         if(isRowSelected()) {
             this.setPanelsEnabled(false);
         }
-        super.ensureContentShown();
+        super.showContent();
 
     }
 

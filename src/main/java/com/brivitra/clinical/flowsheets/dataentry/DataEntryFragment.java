@@ -48,7 +48,7 @@ import com.brivitra.clinical.flowsheets.DimenRes;
 import com.brivitra.clinical.flowsheets.FlowsheetResourceIds2;
 import com.brivitra.clinical.flowsheets.FlowsheetUtils;
 import com.brivitra.clinical.flowsheets.FlowsheetsStrings;
-import com.brivitra.clinical.flowsheets.FlowsheetsTemplateHostFragment;
+import com.brivitra.clinical.flowsheets.FlowsheetsBaseFragment;
 import com.brivitra.clinical.flowsheets.LayoutIds2;
 import com.brivitra.clinical.flowsheets.SendHtWtIbMessageFragment;
 import com.brivitra.clinical.flowsheets.SuspectHtWtCheckFragment;
@@ -441,8 +441,11 @@ public class DataEntryFragment
     {
         // Both conditions must hold; any other parent, or a template host whose isLdaProperties2
         // is false, counts as not hosted.
-        return getParentFragment() instanceof FlowsheetsTemplateHostFragment
-                && ((FlowsheetsTemplateHostFragment)getParentFragment()).isLdaProperties2();
+        // The template host answers from its session (isLdaProperties2), which every flowsheet
+        // host exposes as getSession2.
+        return getParentFragment() instanceof FlowsheetsBaseFragment
+                && ((FlowsheetsBaseFragment<?, ?>)getParentFragment()).getSession2() != null
+                && ((FlowsheetsBaseFragment<?, ?>)getParentFragment()).getSession2().isLdaProperties();
     }
 
     @Override
@@ -609,10 +612,10 @@ public class DataEntryFragment
      * Refreshes the view if there were conflicts.
      */
     @Override
-    public void onSyncRefresh(boolean conflicts)
+    public void onLoadStateChanged(boolean isLoaded)
     {
-        // A sync with no conflicts leaves the open entry as it is.
-        if (conflicts)
+        // A load that did not finish leaves the open entry as it is.
+        if (isLoaded)
         {
             refreshEntry();
         }
@@ -859,7 +862,7 @@ public class DataEntryFragment
         // The row is refreshed before its sections, then the navigation bar and requirement icon
         // are rebound for the current position.
         presenter.refreshRow();
-        presenter.refreshSections();
+        presenter.addSectionsRefresh();
         // The navigation bar gets the one-based position, the total and both neighbours'
         // abbreviations, where an empty one means that direction is closed.
         navigationBar.bind(getDisplayPosition(),
@@ -1502,7 +1505,7 @@ public class DataEntryFragment
             {
                 //mark the column dirty so it can save during sync.
                 column.isDirty = true;
-                column.itemEntities = itemEntities;
+                column.itemEntities = itemEntities instanceof ArrayList ? (ArrayList<ItemEntity>) itemEntities : new ArrayList<>(itemEntities);
             }
         }
 
@@ -1597,8 +1600,8 @@ public class DataEntryFragment
 
             // Both values are formatted with the column date, so raw strings that give the same
             // display text count as unchanged.
-            if (!FlowsheetUtils.getDisplayValue(currentSession2, row, oldValue, column.date, context, dateFormatter)
-                    .equals(FlowsheetUtils.getDisplayValue(currentSession2, row, value, column.date, context, dateFormatter)))
+            if (!FlowsheetUtils.formatValueForRow(currentSession2, row, oldValue, column.date, context, dateFormatter)
+                    .equals(FlowsheetUtils.formatValueForRow(currentSession2, row, value, column.date, context, dateFormatter)))
             {
                 return true;
             }

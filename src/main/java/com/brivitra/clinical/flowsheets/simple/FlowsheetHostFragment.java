@@ -271,7 +271,7 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
         getSession().setFsSecurity(settings.securityEntity);
 
         setRefreshing(true);
-        ensureContentShown();
+        showContent();
     }
 
     /**
@@ -294,7 +294,7 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
     public void onResume(){
         super.onResume();
 
-        ensureContentShown();
+        showContent();
     }
 
     /**

@@ -32,7 +32,7 @@ internal class RowInfoFragment : BaseFragment<Any, FragmentContainer<Any, Any>>(
         // before any view exists.
         rowEntity = arguments!!.getSerializable(ROW_DEF) as RowEntity
 
-        title = rowEntity.abbreviation
+        setTitle(rowEntity.abbreviation as CharSequence?)
         setSubtitle(CommonStrings.default_subtitle)
     }
 

@@ -234,10 +234,10 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         // saveColumns returns false only when a save worker already exists. Example: dirty keys
         // ["A"] and no save in flight gives true; no dirty columns gives false.
         boolean result = false;
-        FlowsheetsSession session = getSession();
+        FlowsheetsSession session = getSession2();
         // Without a session or its columns there is nothing to save, so the result stays false.
-        if (session != null && getSession().getColumns() != null) {
-            List<String> dirtyColumnKeys = FlowsheetUtils.getDirtyColumnKeys(getSession().getColumns());
+        if (session != null && getSession2().getColumns() != null) {
+            List<String> dirtyColumnKeys = FlowsheetUtils.getDirtyColumnKeys(getSession2().getColumns());
             if (!dirtyColumnKeys.isEmpty() && saveColumns(dirtyColumnKeys, SaveAction.FileTemplate, createRefreshCallback())) {
                 result = true;
             }
@@ -251,7 +251,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         // are missing, saveColumns runs the callback at once, so the soft input mode is reset and
         // finishSave runs before this returns. The result is false only when a save is already in
         // flight.
-        return saveColumns(FlowsheetUtils.getDirtyColumnKeys(getSession().getColumns()),
+        return saveColumns(FlowsheetUtils.getDirtyColumnKeys(getSession2().getColumns()),
                 SaveAction.FileTemplate, createSoftInputCallback());
     }
 
@@ -279,11 +279,10 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         return !getDataEntryFragments().isEmpty();
     }
 
-    @Override
     public void onCloseRequested() {
         // With dirty columns the user must confirm through request code 8, whose OK result calls
         // onSaveReady in onActivityResult; otherwise onSaveReady runs immediately.
-        if (!FlowsheetUtils.getDirtyColumnKeys(getSession().getColumns()).isEmpty()) {
+        if (!FlowsheetUtils.getDirtyColumnKeys(getSession2().getColumns()).isEmpty()) {
             showDialog(null, getContext().getString(FlowsheetsStrings.closeConfirmMessage),
                     getContext().getString(FlowsheetsStrings.closeConfirmPositive),
                     getContext().getString(FlowsheetsStrings.closeConfirmNegative), 8, true);
@@ -297,10 +296,10 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         // The column's date and patDat are read before the save, so the key must already be in the
         // session. The column is filed alone, and its mini-flowsheet is reloaded once the save
         // completes.
-        final ColumnEntity column = getSession().getColumn(columnKey);
+        final ColumnEntity column = getSession2().getColumn(columnKey);
         ArrayList<String> columnKeys = new ArrayList<String>(1);
         columnKeys.add(columnKey);
-        return saveColumns(columnKeys, SaveAction.FileColumn, createLoadMiniFsCallback(column.date, column.patientDat, getItemKeys()));
+        return saveColumns(columnKeys, SaveAction.FileColumn, createLoadMiniFsCallback(column.date, column.patientDat, getSelectedValues()));
     }
 
     /**
@@ -330,13 +329,13 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         // When it did, the stale session column is replaced by the fresh one together with the
         // response's row data. Otherwise the existing session column is flagged dirty again.
         if (rowID.equals(responseColumnID)) {
-            getSession().removeColumn(rowID);
+            getSession2().removeColumn(rowID);
             column = FlowsheetUtils.findColumnByKey(responseColumnID, response.miniFlowsheet.columns);
-            getSession().addColumnToSession(column, response.miniFlowsheet.rowData);
+            getSession2().addColumnToSession(column, response.miniFlowsheet.rowData);
         } else {
-            column = getSession().getColumn(rowID);
+            column = getSession2().getColumn(rowID);
             if (column != null) {
-                FlowsheetUtils.setColumnDirty(column, getContext(), getSession(), true);
+                FlowsheetUtils.setColumnDirty(column, getContext(), getSession2(), true);
             }
         }
         // setColumn passes the column to markPendedColumns, which may mark pended items for filing
@@ -372,7 +371,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
     }
 
     @Override
-    public boolean canSendSave(final FlowsheetsDataSaverFragment sender) {
+    public boolean canSendRequest(final FlowsheetsDataSaverFragment sender) {
         // While formulas are still queued the request is held (false) and the queue is started
         // behind the saving spinner; onQueueEmpty later sends the held request.
         if (getSaveController().hasQueued()) {
@@ -396,7 +395,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         // wasFiling=true leaves them dirty for another try.
         if (!wasError || !wasFiling) {
             for (String key : columnKeys) {
-                FlowsheetUtils.setColumnDirty(getSession().getColumn(key), getContext(), getSession(), false);
+                FlowsheetUtils.setColumnDirty(getSession2().getColumn(key), getContext(), getSession2(), false);
             }
         }
         clearSavingSpinner();
@@ -447,7 +446,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
     }
 
     @Override
-    public void onBpaAction(final BpasEntity bpaData) {
+    public void onBpasLoaded(final BpasEntity bpaData) {
         // A host activity that implements OrderStateCallback is asked to refresh before the BPA
         // screen is pushed.
         if (getHostActivity() != null && getHostActivity() instanceof OrderStateCallback) {
@@ -474,7 +473,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         // the host is passed in when it runs.
         return new SaveResultCallback<FlowsheetsDataHostFragment>() {
             @Override
-            public void onComplete(FlowsheetsDataHostFragment host, SaveFlowsheetEntity response, boolean wasCanceled) {
+            public void onSaved(FlowsheetsDataHostFragment host, SaveFlowsheetEntity response, boolean wasCanceled) {
                 if (host.getHostActivity() != null && host.getHostActivity() instanceof OrderStateCallback) {
                     OrderStateCallback callback = ((OrderStateCallback) host.getHostActivity());
                     // Notifies a host activity that implements OrderStateCallback through
@@ -492,7 +491,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
     private static SaveResultCallback<FlowsheetsDataHostFragment> createSoftInputCallback() {
         return new SaveResultCallback<FlowsheetsDataHostFragment>() {
             @Override
-            public void onComplete(FlowsheetsDataHostFragment host, SaveFlowsheetEntity response, boolean wasCanceled) {
+            public void onSaved(FlowsheetsDataHostFragment host, SaveFlowsheetEntity response, boolean wasCanceled) {
                 if (host.getHostActivity() != null) {
                     host.getHostActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
                 }
@@ -519,7 +518,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         // callback.
         return new SaveResultCallback<FlowsheetsDataHostFragment>() {
             @Override
-            public void onComplete(FlowsheetsDataHostFragment host, SaveFlowsheetEntity response, boolean wasCanceled) {
+            public void onSaved(FlowsheetsDataHostFragment host, SaveFlowsheetEntity response, boolean wasCanceled) {
                 host.loadMiniFlowsheet("LOAD_MINI_FS_CMD", date, patDat, itemKeys, null);
             }
         };
@@ -535,11 +534,11 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         // navigation, and a completed one proceeds with it.
         return new SaveResultCallback<FlowsheetsDataHostFragment>() {
             @Override
-            public void onCancel(FlowsheetsDataHostFragment host) {
+            public void onCanceled(FlowsheetsDataHostFragment host) {
                 host.cancelNavigation();
             }
             @Override
-            public void onComplete(FlowsheetsDataHostFragment host, SaveFlowsheetEntity response, boolean wasCanceled) {
+            public void onSaved(FlowsheetsDataHostFragment host, SaveFlowsheetEntity response, boolean wasCanceled) {
                 // After a cancelled save the selected column is cleared, because setRowNote sets
                 // currentColumn.
                 if (wasCanceled) {
@@ -547,7 +546,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
                 }
                 // Transient template data is cleared before leaving. Setting exiting makes
                 // isLeaving true, so onPause will not pend the columns again on the way out.
-                host.getSession().clearTransientTemplateData();
+                host.getSession2().clearTransientTemplateData();
                 host.exiting = true;
                 host.completeNavigation();
             }
@@ -621,11 +620,11 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         if (!columnKeys.isEmpty() && hasFsSettings()) {
             // A forced pend overrides the requested action, so a FileTemplate request then takes
             // the Pend branch and skips markColumnPended.
-            if (getSession().getFsSettings().forcePend) {
+            if (getSession2().getFsSettings().forcePend) {
                 saveAction = SaveAction.Pend;
             }
             for (String key : columnKeys) {
-                ColumnEntity column = getSession().getColumn(key);
+                ColumnEntity column = getSession2().getColumn(key);
                 if (column != null) {
                     // Each action prepares the session columns first: Pend marks dirty data
                     // pended, FileTemplate unpends the items this user may file, and FileColumn
@@ -636,10 +635,10 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
                             Column.setDirtyDataToPended(column, true);
                             break;
                         case FileTemplate:
-                            markColumnPended(getSession().getColumn(key));
+                            markColumnPended(getSession2().getColumn(key));
                             break;
                         case FileColumn:
-                            FlowsheetUtils.fileColumn(getSession(), key, getHostActivity(), saveAction);
+                            FlowsheetUtils.fileColumn(getSession2(), key, getHostActivity(), saveAction);
                             break;
                         default:
                             break;
@@ -648,15 +647,15 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
             }
             // The session's shared entity is filled in for this request; isFile is true only for
             // FileColumn.
-            FlowsheetsEntity flowsheetsEntity = getSession().getEntity();
+            FlowsheetsEntity flowsheetsEntity = getSession2().getEntity();
             flowsheetsEntity.filingColumns = columnKeys;
             flowsheetsEntity.isFile = saveAction == SaveAction.FileColumn;
-            flowsheetsEntity.empInternalId = getSession().getFsSettings().empInternalID;
-            flowsheetsEntity.fltId = getSession().getSelectedIdentifier().getID();
+            flowsheetsEntity.empInternalId = getSession2().getFsSettings().empInternalID;
+            flowsheetsEntity.fltId = getSession2().getSelectedIdentifier().getID();
             // LDA location info is sent only while a new LDA is being added and that LDA asks for
             // its location to be saved; otherwise null.
-            flowsheetsEntity.ldaLocationInfo = (!getSession().isAddingNewLda() ? null :
-                    (getSession().getPendingLda().shouldSaveLdaLocation() ? getSession().getPendingLda().generateLdaLocationInfo() : null));
+            flowsheetsEntity.ldaLocationInfo = (!getSession2().isAddingNewLda() ? null :
+                    (getSession2().getPendingLda().shouldSaveLdaLocation() ? getSession2().getPendingLda().generateLdaLocationInfo() : null));
 
             // The worker is added without a container under "SAVE_DATA_CMD", the tag
             // getSaveFragment and isRowSelected look for; its arguments carry the keys, the action
@@ -673,7 +672,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
             // The unchecked cast hands this fragment to the callback as its subtype, with an empty
             // response and not cancelled. Example: no dirty keys with a navigation callback
             // completes the navigation immediately.
-            callback.onComplete((S) this, new SaveFlowsheetEntity(), false);
+            callback.onSaved((S) this, new SaveFlowsheetEntity(), false);
         }
         return true;
     }
@@ -697,7 +696,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
             // For each fileable item, both the item and its column are flagged dirty and edited,
             // and the item's pended status is cleared so it goes out as filed. Example: three
             // items of which two are fileable updates those two and returns true.
-            if (FlowsheetUtils.canFilePendedByUser(item, item.key, selectedColumn.columnKey, currentUserID, getSession(), getContext())) {
+            if (FlowsheetUtils.canFilePendedByUser(item, item.key, selectedColumn.columnKey, currentUserID, getSession2(), getContext())) {
                 selectedColumn.isDirty = true;
                 item.isDirty = true;
                 Item.setItemPendedStatus(item, false);
@@ -711,7 +710,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
     public final boolean hasFsSettings() {
         // Saving needs both flowsheet settings and security; saveColumns uses this to decide
         // whether a request can be built.
-        return getSession().getFsSettings() != null && getSession().getFsSecurity() != null;
+        return getSession2().getFsSettings() != null && getSession2().getFsSecurity() != null;
     }
 
     @Override
@@ -720,9 +719,9 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         // either dirty or holding pended items the user can file; with no column the result is
         // false.
         String rowID = getRowId();
-        ColumnEntity column = getColumnEntity();
+        ColumnEntity column = getColumn2();
         return column != null && column.isLoaded
-                && (column.isDirty || FlowsheetUtils.hasPendedItemsToFile(rowID, getSession(), getContext()));
+                && (column.isDirty || FlowsheetUtils.hasFileablePendedItems(rowID, getSession2(), getContext()));
     }
 
     /**
@@ -866,7 +865,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         FlowsheetsDataSaverFragment saver = getSaveFragment();
         // A save counts as pending when the worker's action is Pend or when settings force
         // pending; forcePend alone is enough even without a worker.
-        boolean isPending = (saver != null && saver.getSaveAction() == SaveAction.Pend) || getSession().getFsSettings().forcePend;
+        boolean isPending = (saver != null && saver.getSaveAction() == SaveAction.Pend) || getSession2().getFsSettings().forcePend;
         // If we are only pending, then don't run the BPA flow.
         if (isPending) {
             saveFlowsheet();
@@ -874,9 +873,9 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
             // A special template uses the TravelUpdate action and any other uses
             // FileDocFlowsheets. The command runs as a child under "FLOWSHEET_BPA_CMD" and needs
             // the host activity to be a PatientContext.
-            final BPAAction commandType = (FlowsheetUtils.isSpecialTemplate(getSession().getTemplate()) ? BPAAction.TravelUpdate : BPAAction.FileDocFlowsheets);
+            final BPAAction commandType = (FlowsheetUtils.isSpecialTemplate(getSession2().getTemplate()) ? BPAAction.TravelUpdate : BPAAction.FileDocFlowsheets);
             BpaIdentifierFactory.createIdentifier(commandType, (PatientContext) getHostActivity(), null)
-                    .start(getChildFragmentManager(), "FLOWSHEET_BPA_CMD");
+                    .showIfNotAdded(getChildFragmentManager(), "FLOWSHEET_BPA_CMD");
         }
     }
 
@@ -989,7 +988,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
                 getEpicSettings().getDepartment().getID(),
                 host.getPatient().getID(),
                 patDat,
-                columnKeys, date, getSession(), callback);
+                columnKeys, date, getSession2(), callback);
     }
 
 //==================================================================================================
@@ -1002,7 +1001,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         // the same column key.
         List<String> itemList = new ArrayList<String>(1);
         itemList.add(itemKey);
-        return validateItems(columnKey, itemList);
+        return checkValues(columnKey, itemList);
     }
 
     /**
@@ -1064,7 +1063,6 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         pushFragment(BrowserFragment.class, WebViewBrowserFragment.createArguments(linkUri, true, displayText), BrowserFragment.class.getName());
     }
 
-    @Override
     public void onReturnFromBpa() {
         // Returning from the BPA screen resumes the save chain at its final step.
         saveFlowsheet();
@@ -1085,7 +1083,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         }
         AlertManager alertManager = alertDialogHandler;
         if (alertManager != null) {
-            alertManager.dismiss();
+            alertManager.dismissAll();
         }
         // The spinner is hidden only if this fragment is showing it.
         if (savingSpinnerShowing) {
@@ -1182,7 +1180,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         }
         updateFormulaState();
         CustomFormulaWorkerFragment
-                .start(getChildFragmentManager(), "ON_THE_FLY_CF_CALCULATION_CMD",
+                .show(getChildFragmentManager(), "ON_THE_FLY_CF_CALCULATION_CMD",
                         state);
         return true;
     }
@@ -1208,9 +1206,9 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
      * @return the column associated with the currently set row
      */
     @Override
-    public final ColumnEntity getColumnEntity() {
+    public final ColumnEntity getColumn2() {
         // Looks up the session column for the key set by setRowNote.
-        return getSession().getColumn(getRowId());
+        return getSession2().getColumn(getRowId());
     }
 
     @Override
@@ -1239,7 +1237,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
             this.savingSpinnerShowing = savedInstanceState.getBoolean("SAVING_SPINNER_SHOWING", false);
             this.currentColumn = savedInstanceState.getString("CURRENT_COLUMN", null);
             this.currentSaveMessageIndex = savedInstanceState.getInt("CURRENT_SAVE_MESSAGE", -1);
-            this.pendingNavigationEvent = savedInstanceState.getParcelable("CURRENT_NAVIGATION_EVENT");
+            this.pendingNavigationEvent = (NavigationEvent) savedInstanceState.getSerializable("CURRENT_NAVIGATION_EVENT");
             this.needsReloadAllColumns = savedInstanceState.getBoolean("NEEDS_RELOAD_ALL_COLUMNS", true);
             this.currentlyReloadingAllData = savedInstanceState.getBoolean("CURRENTLY_RELOADING_ALL_DATA", false);
             // The screen is written only when non-null, so a missing key leaves currentScreen
@@ -1291,7 +1289,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
             } else {
                 // Always filing columns in template view.
                 pendingNavigationEvent = event;
-                saveColumns(FlowsheetUtils.getDirtyColumnKeys(getSession().getColumns()),
+                saveColumns(FlowsheetUtils.getDirtyColumnKeys(getSession2().getColumns()),
                         SaveAction.FileTemplate,
                         createNavigationCallback());
                 return true;
@@ -1351,7 +1349,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         // The event is stored first because the navigation callback may run inside saveColumns
         // when nothing is dirty.
         pendingNavigationEvent = event;
-        return saveColumns(FlowsheetUtils.getDirtyColumnKeys(getSession().getColumns()), SaveAction.FileTemplate, createNavigationCallback());
+        return saveColumns(FlowsheetUtils.getDirtyColumnKeys(getSession2().getColumns()), SaveAction.FileTemplate, createNavigationCallback());
     }
 
     /**
@@ -1359,7 +1357,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
      */
     protected boolean saveAsPended() {
         // No callback is passed, so with nothing dirty this returns true with no further effect.
-        return saveColumns(FlowsheetUtils.getDirtyColumnKeys(getSession().getColumns()), SaveAction.Pend, null);
+        return saveColumns(FlowsheetUtils.getDirtyColumnKeys(getSession2().getColumns()), SaveAction.Pend, null);
     }
 
     @Override
@@ -1395,7 +1393,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         // shows that message again.
         AlertManager alertManager = alertDialogHandler;
         if (alertManager != null) {
-            alertManager.dismiss();
+            alertManager.dismissAll();
         }
         super.onPause();
     }
@@ -1416,7 +1414,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
                 if (ok) {
                     saver.cancelSave();
                 } else if (cancel) {
-                    getSession().removeUnsavedColumns(saver.getColumnTimes());
+                    getSession2().removeUnsavedColumns(saver.getColumnTimes());
                     saver.deliverResult();
                 }
                 break;
@@ -1440,7 +1438,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
                     // columns before proceeding, while other kinds proceed at once; cancelling
                     // keeps the user where they are.
                     if (pendingNavigationEvent.getMenuEntry().getKind() == MenuEntry.MenuEntryKind.ApplicationSwitchOnline) {
-                        saveColumns(FlowsheetUtils.getDirtyColumnKeys(getSession().getColumns()), SaveAction.FileTemplate, createNavigationCallback());
+                        saveColumns(FlowsheetUtils.getDirtyColumnKeys(getSession2().getColumns()), SaveAction.FileTemplate, createNavigationCallback());
                     } else {
                         exiting = true;
                         completeNavigation();
@@ -1463,7 +1461,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         outState.putBoolean("SAVING_SPINNER_SHOWING", this.savingSpinnerShowing);
         outState.putString("CURRENT_COLUMN", this.currentColumn);
         outState.putInt("CURRENT_SAVE_MESSAGE", this.currentSaveMessageIndex);
-        outState.putParcelable("CURRENT_NAVIGATION_EVENT", pendingNavigationEvent);
+        outState.putSerializable("CURRENT_NAVIGATION_EVENT", pendingNavigationEvent);
         outState.putBoolean("NEEDS_RELOAD_ALL_COLUMNS", needsReloadAllColumns);
         outState.putBoolean("CURRENTLY_RELOADING_ALL_DATA", currentlyReloadingAllData);
         if (currentScreen != null) {
@@ -1479,7 +1477,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         super.onActivityCreated(savedInstanceState);
         saveController.setPatient(((PatientContext) getHaikuActivity()).getPatient());
         saveController.setEncounter(((PatientContext) getHaikuActivity()).getEncounter());
-        saveController.setSession(getSession());
+        saveController.setSession(getSession2());
     }
 
     @Override

@@ -78,8 +78,7 @@ public class FlowsheetsSpeechActivity extends SolbeRenActivity implements Speech
      * Vendors passed in when the speech helper is created; showEncounter also asks for the
      * microphone permission only when the helper's vendor is in this set.
      */
-    public static final Set<SpeechVendor> SPEECH_PROVIDERS =
-            EnumSet.of(SpeechVendor.Nuance, SpeechVendor.MModal);
+    public static final Set<SpeechVendor> SPEECH_PROVIDERS = FlowsheetUtils.SPEECH_PROVIDERS;
 
     private FlowsheetsSession session;
     private SpeechHelper speechHelper;

@@ -1353,7 +1353,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
             // The image count is only a capacity hint; the list starts empty and is filled below.
             ArrayList<PreviewImageCache.StashedImage> stashedImages = new ArrayList<>(getSession2().getImageDataLoader().getNumberOfWoundImages(rowId));
             for (WoundImage angle : getSession2().getImageDataLoader().getWoundImages(rowId)) {
-                stashedImages.add(new PreviewImageCache.StashedImage(angle.getRawData(), angle.getDescription(), angle.getDocumentTypeTitle()));
+                stashedImages.add(new PreviewImageCache.StashedImage(angle.getRawData(), angle.getDocumentTypeTitle(), angle.getDescription()));
             }
 
             getEpicSettings().sharedObject(PreviewImageCache.class).setStashedImages(stashedImages);

@@ -462,6 +462,14 @@ public class FlowsheetsSession implements Serializable
         return !getUnsavedColumns().isEmpty();
     }
 
+    /** Drops the column with this key, saved or not (before a reloaded copy is added). */
+    public void removeColumn(String columnKey)
+    {
+        ColumnEntity column = getColumn(columnKey);
+        if (column != null)
+            _columns.remove(column);
+    }
+
     /** Drops the given columns' unsaved work (a file that failed or was cancelled). */
     public void removeUnsavedColumns(List<String> columnKeys)
     {

@@ -54,6 +54,23 @@ public class PendingLda implements Serializable
         return _allVelIDsAtPosition.isEmpty() ? null : _allVelIDsAtPosition.get(0);
     }
 
+    /** The spot picked on the avatar is filed with the new LDA only when there is one. */
+    public boolean shouldSaveLdaLocation()
+    {
+        return _location != null;
+    }
+
+    /** The spot, the LDAs already there and the one chosen; a location always asked for forces the choice. */
+    public com.brivitra.haiku.resources.flowsheets.LdaLocationInfoEntity generateLdaLocationInfo()
+    {
+        com.brivitra.haiku.resources.flowsheets.LdaLocationInfoEntity info = new com.brivitra.haiku.resources.flowsheets.LdaLocationInfoEntity();
+        info.allVelIDsAtPosition = new ArrayList<>(_allVelIDsAtPosition);
+        info.selectedVelID = getVelID();
+        info.forceUsingSelectedVelID = _locationType == LocationType.SpecifiedLocationAlways;
+        info.location = _location;
+        return info;
+    }
+
     public ArrayList<String> getAllVelIDsAtPosition()
     {
         return _allVelIDsAtPosition;
