@@ -36,7 +36,7 @@ import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.infrastructure.command.TrackFeatureUseWorkerFragment;
 import com.brivitra.haiku.android.infrastructure.dialogs.FragmentContainer;
-import com.brivitra.haiku.android.infrastructure.webviewbrowser.WebViewBrowserArguments;
+import com.brivitra.haiku.android.infrastructure.webviewbrowser.WebViewBrowserFragment;
 import com.brivitra.haiku.android.text.DeepLinkParser;
 import com.brivitra.haiku.resources.avatar.LocationEntity;
 import com.brivitra.haiku.resources.bpa.BpasEntity;
@@ -308,7 +308,7 @@ public class FlowsheetsHostFragment extends FragmentContainer implements Flowshe
     public void openWebLink(String link, String tag)
     {
         // Shown as an overlay, so the current flowsheet screen stays beneath it.
-        Bundle args = WebViewBrowserArguments.createArguments(link, true, tag);
+        Bundle args = WebViewBrowserFragment.createArguments(link, true, tag);
         showOverlayFragment(BrowserFragment.class, args, BrowserFragment.class.getName());
     }
 
@@ -353,7 +353,13 @@ public class FlowsheetsHostFragment extends FragmentContainer implements Flowshe
         }
     }
 
+    /** FlowsheetsCallback's name for the same session. */
     @Override
+    public FlowsheetsSession getSession()
+    {
+        return getFlowsheetsSession();
+    }
+
     public FlowsheetsSession getFlowsheetsSession()
     {
         if (session == null)
@@ -396,7 +402,7 @@ public class FlowsheetsHostFragment extends FragmentContainer implements Flowshe
     public void onManualAction(BpaFragment.ManualAction action)
     {
         // Dismiss the stored BPA
-        BpaBlobStore.instance.removeBpas(getHaikuApplication().getDataContext(), bpaBlobKey);
+        BpaBlobStore.instance.removeBpas(getHaikuApplication().getSessionState(), bpaBlobKey);
         // Cleared so a repeated action does not use a stale key.
         bpaBlobKey = null;
 

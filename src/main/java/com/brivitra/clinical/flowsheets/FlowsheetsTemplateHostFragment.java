@@ -68,7 +68,7 @@ import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.infrastructure.activities.CameraActivity;
 import com.brivitra.haiku.android.infrastructure.command.GetMediaThumbnail;
 import com.brivitra.haiku.android.infrastructure.dialogs.CaptionProgressDialog;
-import com.brivitra.haiku.android.infrastructure.navigation.IBackPressHandler;
+import com.brivitra.haiku.android.infrastructure.navigation.BackPressHandler;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.android.mediacapture.MediaCaptureActivity;
 import com.brivitra.haiku.android.mediacapture.model.ImportPatientClinicalFile;
@@ -116,7 +116,7 @@ import java.util.List;
  * Hosts the flowsheet template list and data entry fragments, and manages the wound images
  * and wound notes of the selected flowsheet.
  */
-public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragment<T,Host> implements IBackPressHandler,
+public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragment<T,Host> implements BackPressHandler,
         FlowsheetsHost, LoadFsSettingsWorkerFragment.SettingsCallback,
         ClarifyLdaLocationFragment.ClarifyLdaLocationListener, CascadingFlowsheetFragment.CascadingFragmentHost,
         PartialFlowsheetsWorkerFragment.PartialFlowsheetsCallbacks
@@ -384,8 +384,8 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
      */
     private void showSavingProgress(String caption) //Caption
     {
-        int totalWoundImages = getImageDataLoader2().getNumberOfWoundImages(getCurrentColumnKey())+1;
-        float progress = 100*(woundImageIndexes.get(getCurrentColumnKey()) / (float) totalWoundImages);
+        int totalWoundImages = getImageDataLoader2().getNumberOfWoundImages(getRowId())+1;
+        float progress = 100*(woundImageIndexes.get(getRowId()) / (float) totalWoundImages);
 
         if(isSavingDialogShowing())
         {
@@ -423,18 +423,18 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     private void uploadNextWoundImage()
     {
         // A column that has no index yet starts at its first image.
-        if( woundImageIndexes.get(getCurrentColumnKey()) == null )
+        if( woundImageIndexes.get(getRowId()) == null )
         {
-            woundImageIndexes.put(getCurrentColumnKey(), 0);
+            woundImageIndexes.put(getRowId(), 0);
         }
 
-        int imageIndex = woundImageIndexes.get(getCurrentColumnKey());
+        int imageIndex = woundImageIndexes.get(getRowId());
 
         // While the index is in range, each image is either skipped or uploaded. Once the index
         // passes the last image, the upload run ends and the note itself is saved.
-        if( imageIndex < getImageDataLoader2().getNumberOfWoundImages(getCurrentColumnKey()) )
+        if( imageIndex < getImageDataLoader2().getNumberOfWoundImages(getRowId()) )
         {
-            WoundImage nextWoundImage = getImageDataLoader2().getWoundImage(getCurrentColumnKey(), imageIndex);
+            WoundImage nextWoundImage = getImageDataLoader2().getWoundImage(getRowId(), imageIndex);
 
             // An image is skipped only when neither its uncompressed nor its compressed copy still
             // needs uploading. The skip advances the index and recurses, at most once per image.
@@ -442,7 +442,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
                     !nextWoundImage.needToUploadCompressedImage(800))
             {
                 //we've already uploaded this one.. don't need to do it again
-                woundImageIndexes.put(getCurrentColumnKey(), imageIndex+1);
+                woundImageIndexes.put(getRowId(), imageIndex+1);
                 uploadNextWoundImage();
             }
             else
@@ -450,7 +450,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
                 // The caption counts from one, so index 0 of 2 images reads as image 1 of 2. The
                 // server's reply arrives in handleImageUploadResponse, which advances the index
                 // and calls back into this method.
-                showSavingProgress( getString(FlowsheetsStrings.uploadingImageProgress, imageIndex + 1, getImageDataLoader2().getNumberOfWoundImages(getCurrentColumnKey())) );
+                showSavingProgress( getString(FlowsheetsStrings.uploadingImageProgress, imageIndex + 1, getImageDataLoader2().getNumberOfWoundImages(getRowId())) );
                 uploadCurrentWoundImage();
             }
         }
@@ -472,8 +472,8 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     {
         // The index is known to be in range, because only uploadNextWoundImage calls this and only
         // after its bounds check.
-        int imageIndex = woundImageIndexes.get(getCurrentColumnKey());
-        WoundImage image = getImageDataLoader2().getWoundImage(getCurrentColumnKey(), imageIndex);
+        int imageIndex = woundImageIndexes.get(getRowId());
+        WoundImage image = getImageDataLoader2().getWoundImage(getRowId(), imageIndex);
 
         String documentTypeTitle = image.getDocumentTypeTitle();
         String documentTypeId = image.getDocumentTypeID();
@@ -538,7 +538,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
      */
     private boolean validateAutoCompletion()
     {
-        ArrayList<ItemEntity> itemEntities = getCurrentColumn().itemEntities;
+        ArrayList<ItemEntity> itemEntities = getColumn2().itemEntities;
         String fsStart = null;
         String offsetStart = null;
         String fsEnd = null;
@@ -703,7 +703,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         String woundNoteFlowsheetId = getSession2().getSelectedIdentifier().getID();
 
         ArrayList<FsNoteIdentifier.FlowsheetRow> rowHints = new ArrayList<FsNoteIdentifier.FlowsheetRow>();
-        for( ItemEntity item : getCurrentColumn().itemEntities )
+        for( ItemEntity item : getColumn2().itemEntities )
         {
             if( !TextUtils.isEmpty(item.fsdId) && !TextUtils.isEmpty(item.line) )
             {
@@ -817,7 +817,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     @Override
     public void onDismissDataEntry()
     {
-        ColumnEntity col = getSession2().getColumn(getCurrentColumnKey());
+        ColumnEntity col = getSession2().getColumn(getRowId());
         if (col != null)
         {
             if (!Column.containsData(col))
@@ -836,7 +836,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         {
             //need to send a pend to get the wound note back...
             getSession2().setWoundNoteStatus(FlowsheetsSession.WoundNoteStatus.Generating);
-            ColumnEntity currCol = getCurrentColumn();
+            ColumnEntity currCol = getColumn2();
             showProgressBar();
 
             Date date = currCol.date;
@@ -1040,7 +1040,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
         if (!missingRows.isEmpty()) //if anything wasn't in the template, request it.
         {
-            ColumnEntity currColumn = getCurrentColumn();
+            ColumnEntity currColumn = getColumn2();
 
             List<Date> unsavedColDates = new ArrayList<>();
             unsavedColDates.add(currColumn.date);
@@ -1088,7 +1088,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     {
         // Applies the chosen suggested properties to the current column, then redraws the template
         // pages if the row list is showing.
-        final ColumnEntity col = getCurrentColumn();
+        final ColumnEntity col = getColumn2();
         FlowsheetUtils.applySuggestedLdaProperties(propertySelections, getSession2(), col, getEpicSettings(), getHaikuApplication().getLocaleSettings(), getContext());
 
         refreshTemplateView();
@@ -1334,7 +1334,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             return false;
         }
 
-        if( getSession2().isAddingNewLda() && getCurrentColumn() != null && (getCurrentColumn().itemEntities == null || getCurrentColumn().itemEntities.isEmpty()) )
+        if( getSession2().isAddingNewLda() && getColumn2() != null && (getColumn2().itemEntities == null || getColumn2().itemEntities.isEmpty()) )
         {
             Toast.makeText(getContext(), FlowsheetsStrings.emptyLdaMessage, Toast.LENGTH_LONG).show();
             resetTemplateEntry();
@@ -1399,13 +1399,13 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         getSession2().setWoundNoteStatus(FlowsheetsSession.WoundNoteStatus.Generating);
 
         //First we want to make sure all the DCSIDs that are pertinent to this one are loaded now
-        loadWoundImages(getCurrentColumnKey());
+        loadWoundImages(getRowId());
 
         // With unsaved changes the column is pended first, and the callback loads the mini
         // flowsheet and then the note. Otherwise the note is requested directly.
         if (hasUnsavedChanges())
         {
-            ColumnEntity currCol = getCurrentColumn();
+            ColumnEntity currCol = getColumn2();
             List<String> colKeys = FlowsheetUtils.getColumnKeysOf(currCol);
 
             Date date = currCol.date;
@@ -1595,7 +1595,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     public void setSaveEnabled(boolean isSave)
     {
         shouldSignNote = isSave;
-        woundImageIndexes.put(getCurrentColumnKey(), 0);
+        woundImageIndexes.put(getRowId(), 0);
         uploadNextWoundImage();
     }
 
@@ -1884,13 +1884,13 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         // No current column just enables the panels. A loaded current column shows the open wound
         // note when the row list is visible. An unloaded one loads a mini flowsheet, and
         // onMiniFsResult picks up from there.
-        if( getCurrentColumnKey() == null )
+        if( getRowId() == null )
         {
             setPanelsEnabled(true);
         }
         else
         {
-            ColumnEntity col = getCurrentColumn();
+            ColumnEntity col = getColumn2();
             if( col.isLoaded )
             {
                 if( getSession2().isWoundNoteOpen() && getViewMode() == FlowsheetViewMode.RowList )
@@ -1982,7 +1982,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     public void saveNote(SaveFsNoteEntity response)
     {
         // The column stays dirty only if some of its items still hold data.
-        ColumnEntity currColumn = getCurrentColumn();
+        ColumnEntity currColumn = getColumn2();
         ArrayList<ItemEntity> dirtyItems = Column.getItemsContainingData( currColumn );
         currColumn.isDirty = !dirtyItems.isEmpty();
 
@@ -2023,7 +2023,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             currNote = new FsNoteEntity();
         }
 
-        currNote.columnInstant = getCurrentColumn().date;
+        currNote.columnInstant = getColumn2().date;
         currNote.ldaID = getSession2().getSelectedIdentifier().getLdaID();
         currNote.isSign = signNote;
         currNote.noteHTML = getSession2().getWoundNoteHTML();
@@ -2040,13 +2040,13 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
         // The two arrays run in parallel: entry i holds the compressed and uncompressed copies of
         // image i, with the DCS IDs set by the upload run.
-        int numImages = getSession2().getImageDataLoader().getNumberOfWoundImages(getCurrentColumnKey());
+        int numImages = getSession2().getImageDataLoader().getNumberOfWoundImages(getRowId());
         FsImageEntity[] compressedImageList = new FsImageEntity[numImages];
         FsImageEntity[] uncompressedImageList = new FsImageEntity[numImages];
         for( int i = 0; i < numImages; i++ )
         {
-            compressedImageList[i] = (getImageDataLoader2().getWoundImage(getCurrentColumnKey(), i).getCompressedImage());
-            uncompressedImageList[i] = (getImageDataLoader2().getWoundImage(getCurrentColumnKey(),i).getUncompressedImage());
+            compressedImageList[i] = (getImageDataLoader2().getWoundImage(getRowId(), i).getCompressedImage());
+            uncompressedImageList[i] = (getImageDataLoader2().getWoundImage(getRowId(),i).getUncompressedImage());
         }
         currNote.images = compressedImageList;
         currNote.imagesToLink = uncompressedImageList;
@@ -2136,7 +2136,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     {
         // Read before the error checks. An error ends the run through showSaveError and does not
         // advance the index.
-        int imageIndex = woundImageIndexes.get(getCurrentColumnKey());
+        int imageIndex = woundImageIndexes.get(getRowId());
 
         if( command.hasError() )
         {
@@ -2152,9 +2152,9 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             return;
         }
 
-        if( imageIndex < getImageDataLoader2().getNumberOfWoundImages(getCurrentColumnKey()) )
+        if( imageIndex < getImageDataLoader2().getNumberOfWoundImages(getRowId()) )
         {
-            WoundImage image = getImageDataLoader2().getWoundImage(getCurrentColumnKey(), imageIndex);
+            WoundImage image = getImageDataLoader2().getWoundImage(getRowId(), imageIndex);
 
             // After an uncompressed upload, its file name and DCS ID are recorded. When no
             // compressed copy is needed, the same upload fills the compressed copy and the index
@@ -2174,7 +2174,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
                     image.getCompressedImage().fileName = (resp.getValue());
                     image.getCompressedImage().dcsID = resp.getDcsID();
 
-                    woundImageIndexes.put(getCurrentColumnKey(), imageIndex+1);
+                    woundImageIndexes.put(getRowId(), imageIndex+1);
                 }
 
                 uploadNextWoundImage();
@@ -2198,7 +2198,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
                 image.getCompressedImage().height = options.outHeight;
 
                 //we need to upload the next image
-                woundImageIndexes.put(getCurrentColumnKey(), imageIndex+1);
+                woundImageIndexes.put(getRowId(), imageIndex+1);
                 uploadNextWoundImage();
             }
             else
@@ -2445,7 +2445,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         setViewMode(FlowsheetViewMode.DataEntry);
         //this is the rowId
         String rowKey = getRowKeys().get(row);
-        RowEntity rowDef = getSession2().getRowDef(rowKey, getCurrentColumnKey());
+        RowEntity rowDef = getSession2().getRowDef(rowKey, getRowId());
 
         if (rowDef.rowType == RowType.Image)
         {
@@ -2714,7 +2714,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         // current column, and the row can cascade.
         for (String rowId : response.calculatedRowIDs)
         {
-            if (isCascadingEnabled() && request.columnKey.equals(getCurrentColumnKey()) && getSession2().getRowDef(rowId, request.columnKey).canCascade)
+            if (isCascadingEnabled() && request.columnKey.equals(getRowId()) && getSession2().getRowDef(rowId, request.columnKey).canCascade)
             {
                 cascadeHandler.onRowChanged(rowId, request.columnKey, false);
             }

@@ -6,7 +6,11 @@
  */
 package com.brivitra.clinical.model.flowsheets;
 
+import android.content.Context;
+
 import app.avatar.model.parts.AvatarLoader;
+import app.resource.ids.AppStrings;
+import com.brivitra.clinical.model.IRoverSession;
 import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.resources.flowsheets.AvatarType;
 import com.brivitra.haiku.resources.flowsheets.AvatarViewMode;
@@ -39,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class FlowsheetsSession implements Serializable
+public class FlowsheetsSession implements Serializable, IRoverSession
 {
     /** Where the wound note of the selected wound is. */
     public enum WoundNoteStatus
@@ -695,5 +699,26 @@ public class FlowsheetsSession implements Serializable
     public void setWoundFsNoteEntity(FsNoteEntity woundFsNoteEntity)
     {
         _woundFsNoteEntity = woundFsNoteEntity;
+    }
+
+    /** Columns documented but not filed keep the patient open until the nurse agrees to drop them. */
+    @Override
+    public HandleCloseResult handleClose(Context context)
+    {
+        if (!hasUnsavedData())
+            return null;
+        HandleCloseResult result = new HandleCloseResult();
+        result.canClose = false;
+        result.title = context.getString(AppStrings.unsaved_changes_title);
+        result.message = context.getString(AppStrings.unsaved_changes_message);
+        result.positiveButtonTitle = context.getString(AppStrings.proceed);
+        result.negativeButtonTitle = context.getString(AppStrings.go_back);
+        return result;
+    }
+
+    @Override
+    public void close()
+    {
+        // Unfiled columns are dropped with the session; a save already sent still reports to its owner.
     }
 }

@@ -14,14 +14,15 @@ import java.util.List;
 
 public class FltIdentifier implements Serializable
 {
-    private final String _id;
-    private final String _abbreviation;
+    private String _id;
+    private String _abbreviation;
     private final boolean _isSimpleTemplate;
     private final ArrayList<String> _rowIDs;
-    private final String _ldaID;
+    private String _ldaID;
     private final String _ldaFloID;
     private final boolean _hasAssessmentRows;
     private final boolean _hasPropertiesGroup;
+    private int _autoCompletionDelay = -1;
 
     private FltIdentifier(String id, String abbreviation, boolean isSimpleTemplate, List<String> rowIDs,
                           String ldaID, String ldaFloID, boolean hasAssessmentRows, boolean hasPropertiesGroup)
@@ -63,12 +64,37 @@ public class FltIdentifier implements Serializable
     {
         this(entity.fltID, entity.abbreviation, false, null, entity.ldaID, entity.floID,
                 entity.hasAssessmentRows, entity.hasPropertiesGroup);
+        _autoCompletionDelay = entity.autoCompletionDelay;
     }
 
     /** A new LDA being placed: its properties are documented on the default LDA template. */
     public FltIdentifier(PendingLda pendingLda, String defaultLdaFltID)
     {
         this(defaultLdaFltID, pendingLda.getAbbreviation(), false, null, null, pendingLda.getFloID(), false, true);
+    }
+
+    /** The load's settings may name the template (feedings, task list). */
+    public void setID(String id)
+    {
+        _id = id;
+    }
+
+    /** A new LDA gets its description once filed. */
+    public void setAbbreviation(String abbreviation)
+    {
+        _abbreviation = abbreviation;
+    }
+
+    /** A new LDA gets its id once filed. */
+    public void setLdaID(String ldaID)
+    {
+        _ldaID = ldaID;
+    }
+
+    /** Minutes after which an LDA's documentation is offered for completion; -1 (not an LDA) turns it off. */
+    public int getAutoCompletionDelay()
+    {
+        return _autoCompletionDelay;
     }
 
     public String getID()

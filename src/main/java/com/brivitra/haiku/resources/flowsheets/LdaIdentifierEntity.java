@@ -16,6 +16,8 @@ public class LdaIdentifierEntity extends Entity
     public LdaIconType iconType = LdaIconType.Unknown;
     public boolean hasAssessmentRows;
     public boolean hasPropertiesGroup;
+    /** Minutes after which the LDA's documentation is offered for completion; -1 turns it off. */
+    public int autoCompletionDelay = -1;
     public com.brivitra.haiku.resources.avatar.LocationEntity location;
 
     /** The avatar icon of the LDA's kind. */

@@ -47,6 +47,21 @@ public class ActiveLdasCommand extends HaikuCommand<ActiveLdasIdentifier, Active
                 });
     }
 
+    /** Minutes; empty or unreadable means no auto-completion prompt (-1). */
+    private static int parseDelay(String minutes)
+    {
+        if (minutes == null || minutes.trim().isEmpty())
+            return -1;
+        try
+        {
+            return Integer.parseInt(minutes.trim());
+        }
+        catch (NumberFormatException e)
+        {
+            return -1;
+        }
+    }
+
     private static LdaIdentifierEntity toEntity(LDAObject lda)
     {
         LdaIdentifierEntity entity = new LdaIdentifierEntity();
@@ -60,6 +75,7 @@ public class ActiveLdasCommand extends HaikuCommand<ActiveLdasIdentifier, Active
             entity.iconType = LdaIconType.fromValue(lda.IconType);
         entity.hasAssessmentRows = lda.HasAssessmentRows;
         entity.hasPropertiesGroup = lda.HasPropertiesGroup;
+        entity.autoCompletionDelay = parseDelay(lda.AutoCompletionDelay);
         if (lda.Location != null)
         {
             LocationEntity location = new LocationEntity();
