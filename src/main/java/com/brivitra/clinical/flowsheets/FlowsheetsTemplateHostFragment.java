@@ -731,7 +731,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     }
 
     @Override
-    public void addListener(SelectionListener listener)
+    public void setListener(SelectionListener listener)
     {
         if(!dataEntryListeners.contains(listener))
         {
