@@ -2,7 +2,7 @@
  * Base of the patient summary's list screens: a sectioned list of the list types its arguments
  * name (createArgs), titled with the given title. Once the activity is there it asks loadResults
  * for each list type; the subclass's callbacks hand the loaded items to setItems (passed through
- * its filter) and end with finishLoading, which shows the empty message when nothing is listed.
+ * its filter; appendSectionItems adds a further page) and end with finishLoading, which shows the empty message when nothing is listed.
  * A failed load shows the error with a retry button (showRetryableError); pulling down loads again.
  */
 package solberen.summary;
@@ -23,10 +23,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivitra.clinical.solberen.view.adapter.BaseSectionAdapter;
 import com.brivitra.communication.CommandError;
 import com.brivitra.haiku.android.HaikuActivity;
+import com.brivitra.haiku.android.infrastructure.activities.ListFilterSet;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 import com.brivitra.rover.R;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -35,6 +37,7 @@ public abstract class ListFragmentBase<K extends Serializable, T> extends BaseFr
     private static final String TITLE_KEY = "ListFragmentBase.title";
     private static final String LIST_TYPES_KEY = "ListFragmentBase.listTypes";
     private static final String EXTRAS_KEY = "ListFragmentBase.extras";
+    private static final String FILTERS_KEY = "ListFragmentBase.filters";
 
     /**
      * Filters the loaded items before they are listed; onItemsChanged sees every load first.
@@ -56,6 +59,19 @@ public abstract class ListFragmentBase<K extends Serializable, T> extends BaseFr
         args.putSerializable(LIST_TYPES_KEY, listTypes);
         args.putBundle(EXTRAS_KEY, extras);
         return args;
+    }
+
+    /**
+     * Arguments of a list whose items the user can filter by the given filter set's fields.
+     */
+    public static <K extends Serializable> Bundle createArguments(String title, K[] listTypes, ListFilterSet filters) {
+        Bundle args = createArgs(title, listTypes, null);
+        args.putSerializable(FILTERS_KEY, filters);
+        return args;
+    }
+
+    protected ListFilterSet getFilterSet() {
+        return getArguments() == null ? null : (ListFilterSet) getArguments().getSerializable(FILTERS_KEY);
     }
 
     protected abstract BaseSectionAdapter<K, T> createAdapter();
@@ -127,6 +143,29 @@ public abstract class ListFragmentBase<K extends Serializable, T> extends BaseFr
     protected void setItems(K listType, List<T> items, boolean hasMore) {
         filter.onItemsChanged(getHaikuActivity(), items);
         adapter.setItems(listType, filter.filter(items, getHaikuActivity()));
+    }
+
+    /**
+     * Adds items after those the list type already holds, through the filter; tells whether any
+     * were added.
+     */
+    protected boolean appendSectionItems(K listType, List<T> items, boolean hasMore) {
+        if (items == null || items.isEmpty()) {
+            return false;
+        }
+        List<T> all = new ArrayList<>(getSectionItems(listType));
+        all.addAll(items);
+        setItems(listType, all, hasMore);
+        return true;
+    }
+
+    /**
+     * The items the list type holds (as the filter let them through); empty before any load.
+     */
+    @SuppressWarnings("unchecked")
+    protected List<T> getSectionItems(K listType) {
+        List<? extends T> items = adapter == null ? null : adapter.getItems(listType);
+        return items == null ? Collections.<T>emptyList() : (List<T>) items;
     }
 
     protected void finishLoading() {

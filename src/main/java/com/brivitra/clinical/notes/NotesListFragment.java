@@ -24,7 +24,7 @@ import com.brivitra.haiku.android.infrastructure.DateFormatter;
 import com.brivitra.haiku.android.infrastructure.DateUtils2;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.Patient;
-import com.brivitra.haiku.android.infrastructure.activities.ListFilter;
+import com.brivitra.haiku.android.HaikuActivity;
 import com.brivitra.haiku.android.infrastructure.activities.ListFilterSet;
 import com.brivitra.haiku.android.text.ActivityServiceLocator;
 import com.brivitra.haiku.resources.audit.AuditEventType;
@@ -90,14 +90,42 @@ public class NotesListFragment extends ListFragmentBase<ListType, NoteSummary> i
         return new NotesSectionAdapter(new TreeMap<>(), notesPresenter, this, getEpicSettings());
     }
 
+    /**
+     * Narrows the loaded summaries to the active filters of the list's filter set and gathers the
+     * values each filter can offer.
+     */
+    interface ItemFilter<T> {
+        List<T> filterItems(List<T> items, ListFilterSet activeFilters);
+
+        void collectFilterValues(ListFilterSet filters, Iterable<? extends T> sourceItems);
+    }
+
+    /**
+     * The base's filter runs the summary filter over the filter set the list's arguments carry.
+     */
     @Override
-    protected ItemFilter<NoteSummary> getItemFilter() {
-        return summaryFilter;
+    protected ListFilter<NoteSummary> createFilter() {
+        final ListFilterSet filters = getFilterSet();
+        return new ListFilter<NoteSummary>() {
+            @Override
+            public void onItemsChanged(HaikuActivity activity, Iterable<? extends NoteSummary> items) {
+                getItemFilter().collectFilterValues(filters, items);
+            }
+
+            @Override
+            public List<NoteSummary> filter(List<NoteSummary> items, HaikuActivity activity) {
+                return getItemFilter().filterItems(items, filters);
+            }
+        };
     }
 
     @Override
-    protected CharSequence getTitle() {
-        return getString(StringResources.notesListTitle);
+    protected CharSequence getEmptyMessage() {
+        return getString(StringResources.notesEmpty);
+    }
+
+    protected ItemFilter<NoteSummary> getItemFilter() {
+        return summaryFilter;
     }
 
     @Override
@@ -114,16 +142,14 @@ public class NotesListFragment extends ListFragmentBase<ListType, NoteSummary> i
         // Adds this chunk after the signed notes already held; the third argument is true when
         // IsComplete is false. Load listeners hear about the chunk only when appendSectionItems
         // returns true.
-        if (appendSectionItems(ListType.SignedNotes, homeSignedNotes, !signedNotes.IsComplete)) {
-            notifyItemsLoaded(homeSignedNotes);
-        }
+        appendSectionItems(ListType.SignedNotes, homeSignedNotes, !signedNotes.IsComplete);
 
         // Runs even when nothing was appended, so the list is redrawn after every chunk.
-        updateList();
+        finishLoading();
     }
 
     @Override
-    protected void loadSection(ListType resourceGroup) {
+    protected void loadResults(ListType resourceGroup) {
         // Each section type starts its own child loader; a type with no branch here loads nothing.
         if (resourceGroup == ListType.IncompleteNotes) {
             showIncompleteNotes(false);
@@ -144,13 +170,9 @@ public class NotesListFragment extends ListFragmentBase<ListType, NoteSummary> i
 
         // Replaces the whole section rather than appending; the LinkedHashSet keeps the server
         // order and drops summaries that are equal under NoteSummary's equals.
-        setSectionItems(ListType.IncompleteNotes, new LinkedHashSet<>(summaries), !incompleteNotes.IsComplete);
+        setItems(ListType.IncompleteNotes, new ArrayList<>(new LinkedHashSet<>(summaries)), !incompleteNotes.IsComplete);
 
-        // Listeners get the list built from the array, so any duplicates the set dropped are still
-        // included here.
-        notifyItemsLoaded(summaries);
-
-        updateList();
+        finishLoading();
     }
 
     @Override
@@ -158,7 +180,7 @@ public class NotesListFragment extends ListFragmentBase<ListType, NoteSummary> i
         super.onAttach(context);
         // Looks up the NoteSelectionListener for this fragment, which createAdapter passes on to
         // the adapter.
-        notesPresenter = ActivityServiceLocator.findService(
+        notesPresenter = ActivityServiceLocator.getService(
                 this, NoteSelectionListener.class, true
         );
     }
@@ -267,8 +289,8 @@ public class NotesListFragment extends ListFragmentBase<ListType, NoteSummary> i
         List<NoteSummary> summaries = buildSummaries(offlineNotes, getResources(), getHaikuApplication().getLocaleSettings());
         // Replaces the whole section; the third argument carries ShouldDisplayWarning rather than
         // a completeness flag.
-        setSectionItems(ListType.OfflineNotes, new LinkedHashSet<>(summaries), offlineNotes.ShouldDisplayWarning);
-        updateList();
+        setItems(ListType.OfflineNotes, new ArrayList<>(new LinkedHashSet<>(summaries)), offlineNotes.ShouldDisplayWarning);
+        finishLoading();
 
         //Trigger PHI audit
         getHaikuApplication().auditEvent(
@@ -359,7 +381,7 @@ public class NotesListFragment extends ListFragmentBase<ListType, NoteSummary> i
                 // note type and status filters active, an item must match both.
                 boolean applyItem = true;
 
-                for (ListFilter filter : activeFilters) {
+                for (com.brivitra.haiku.android.infrastructure.activities.ListFilter filter : activeFilters) {
                     // The value is read for every filter, active or not; inactive filters are
                     // skipped after this.
                     String value = NoteSummaryFields.getFieldValue(item, filter.fieldName);
@@ -390,7 +412,7 @@ public class NotesListFragment extends ListFragmentBase<ListType, NoteSummary> i
             // Every filter gathers values, active or not; null and empty field values are skipped,
             // and a repeated value is passed to addValue each time it occurs.
             for (NoteSummary item : sourceItems) {
-                for (ListFilter filter : filters) {
+                for (com.brivitra.haiku.android.infrastructure.activities.ListFilter filter : filters) {
                     String value = NoteSummaryFields.getFieldValue(item, filter.fieldName);
                     if (value == null || value.length() <= 0) {
                         continue;

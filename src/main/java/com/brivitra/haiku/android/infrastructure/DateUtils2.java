@@ -1,7 +1,8 @@
 /*
  * The regional settings taken from the device: the locale of the context it is built on. parseDate
  * reads a date value as the server stores it: the day number counted from 31 December 1840 (the
- * form EpochDateUtils.daysSinceEpoch writes); formatTimeKey gives a time in seconds since that epoch.
+ * form EpochDateUtils.daysSinceEpoch writes); formatTimeKey gives a time in seconds since that epoch;
+ * isSameDay compares two dates' days.
  */
 package com.brivitra.haiku.android.infrastructure;
 
@@ -33,5 +34,17 @@ public class DateUtils2 extends DateFormatter {
     /** A time as its key on a time axis: whole seconds since the server's epoch, as text. */
     public static String formatTimeKey(Calendar time) {
         return String.valueOf((time.getTimeInMillis() - com.brivitra.util.EpochDateUtils.epoch.getTimeInMillis()) / 1000);
+    }
+
+    /** Whether both dates fall on the same day of the device's calendar; false when either is null. */
+    public static boolean isSameDay(Date first, Date second) {
+        if (first == null || second == null) {
+            return false;
+        }
+        Calendar a = Calendar.getInstance();
+        a.setTime(first);
+        Calendar b = Calendar.getInstance();
+        b.setTime(second);
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
 }

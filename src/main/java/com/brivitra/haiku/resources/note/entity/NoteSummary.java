@@ -1,6 +1,6 @@
 /*
- * One row of a patient's note list: the note's ID and DAT, its type, service, status and date of
- * service as display text, and, for a note kept offline, the local identifier it is stored under.
+ * One row of a patient's note list: the note's ID and DAT, its type, service, status, date of
+ * service and author as display text, and, for a note kept offline, the local identifier it is stored under.
  */
 package com.brivitra.haiku.resources.note.entity;
 
@@ -15,5 +15,8 @@ public class NoteSummary implements Serializable {
     public String Service;
     public String Status;
     public String DateOfService;
+    public String AuthorName;
+    public String AuthorType;
+    public String EncounterType;
     public transient Identifier identifier;
 }

@@ -1,0 +1,12 @@
+/*
+ * A patient's incomplete (pended, shared, unsigned) notes; IsComplete is false while the server
+ * holds more of them.
+ */
+package com.brivitra.haiku.resources.note.entity;
+
+import com.brivitra.switchboard.Entity;
+
+public class IncompleteNotes extends Entity {
+    public NoteSummary[] Summaries = new NoteSummary[0];
+    public boolean IsComplete;
+}
