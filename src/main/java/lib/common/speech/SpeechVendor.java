@@ -1,6 +1,6 @@
 /*
  * The speech engines the app can hand dictation to. The engines themselves are outside this code;
- * the device stand-in plays the recognised text in.
+ * no stand-in for them is written yet, so no text is recognised.
  */
 package lib.common.speech;
 
