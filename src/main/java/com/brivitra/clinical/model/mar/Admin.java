@@ -310,10 +310,6 @@ public class Admin implements Serializable {
     }
 
     /**
-     * @return whether the admin is being documented (its fields can be edited): a new admin, or
-     *         one the session opened for documenting (setInAdminMode).
-     */
-    /**
      * @return the mixture's ingredients as documented on this admin (each one's scan selection
      *         kept on it); never null.
      */
@@ -368,6 +364,10 @@ public class Admin implements Serializable {
         this.subsequentPackageCount = subsequentPackageCount;
     }
 
+    /**
+     * @return whether the admin is being documented (its fields can be edited): a new admin, or
+     *         one the session opened for documenting (setInAdminMode).
+     */
     public boolean isInAdminMode() {
         return inAdminMode || isNewAdmin;
     }
