@@ -152,7 +152,7 @@ public class InBasketFoldersFragmentTest {
         assertEquals("Done", ((TextView) toolbar.getChildAt(0)).getText().toString());
         toolbar.getChildAt(0).performClick();
         // The message's command goes to the server (what the pager then shows depends on the folder's next message).
-        assertTrue(waitFor(() -> server.getLog().stream().anyMatch(r -> r[0].endsWith("ExecuteCommand")) ? true : null));
+        assertTrue(Boolean.TRUE.equals(waitFor(() -> server.getLog().stream().anyMatch(r -> r[0].endsWith("ExecuteCommand") && r[1].contains("\"CommandID\":\"Done\"")) ? true : null)));
         String done = server.getLog().stream().filter(r -> r[0].endsWith("ExecuteCommand")).map(r -> r[1]).reduce("", String::concat);
         assertTrue(done, done.contains("\"CommandID\":\"Done\"") && done.contains("\"MessageID\":\"M1\""));
         server.stop();
