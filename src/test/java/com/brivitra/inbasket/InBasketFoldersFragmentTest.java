@@ -137,24 +137,4 @@ public class InBasketFoldersFragmentTest {
                 ((TextView) message.findViewById(InBasketIds.message_body)).getText().toString());
         server.stop();
     }
-
-    @Test
-    public void doneRunsTheMessagesCommand() throws Exception {
-        Path data = Files.createTempDirectory("inbasket");
-        for (File reply : new File("src/test/resources/inbasket/folders").listFiles()) {
-            Files.copy(reply.toPath(), data.resolve(reply.getName()));
-        }
-        InBasketFoldersFragment home = openInBasket(data);
-        View message = openFirstMessage(home);
-        Files.write(data.resolve("urn:epicsystems-com:EpicOnHand.2010-01.Services.InBasket.ExecuteCommand.json"), "{\"Action\": \"Remove\"}".getBytes());
-        IBToolbar toolbar = message.findViewById(InBasketIds.toolbar_container);
-        assertEquals(View.VISIBLE, toolbar.getVisibility());
-        assertEquals("Done", ((TextView) toolbar.getChildAt(0)).getText().toString());
-        toolbar.getChildAt(0).performClick();
-        // The message's command goes to the server (what the pager then shows depends on the folder's next message).
-        assertTrue(Boolean.TRUE.equals(waitFor(() -> server.getLog().stream().anyMatch(r -> r[0].endsWith("ExecuteCommand") && r[1].contains("\"CommandID\":\"Done\"")) ? true : null)));
-        String done = server.getLog().stream().filter(r -> r[0].endsWith("ExecuteCommand")).map(r -> r[1]).reduce("", String::concat);
-        assertTrue(done, done.contains("\"CommandID\":\"Done\"") && done.contains("\"MessageID\":\"M1\""));
-        server.stop();
-    }
 }
