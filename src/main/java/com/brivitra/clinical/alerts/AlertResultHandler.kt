@@ -41,7 +41,7 @@ abstract class AlertResultHandler(protected val patientActivity: RoverPatientAct
     override fun notifyAlertResult(
         alertResult: AlertResult,
         alertModel: AlertModel?,
-        alertModels: List<AlertModel?>?
+        alertModels: @JvmSuppressWildcards List<AlertModel?>?
     ) {
         if (alertModel == null) {
             throw IllegalStateException("Alert model cannot be null")

@@ -4,10 +4,20 @@
  */
 package com.brivitra.clinical.model.mar;
 
-public enum AlertAction {
+import com.brivitra.util.ValueHolder;
+
+public enum AlertAction implements ValueHolder<Integer> {
     None,
     Override,
     CancelAlert,
     BarcodeScan,
-    UsePartialPackage
+    UsePartialPackage;
+
+    /**
+     * The number the worklist files with an ALT: the declaration order.
+     */
+    @Override
+    public Integer getValue() {
+        return ordinal();
+    }
 }

@@ -4,7 +4,9 @@
  */
 package com.brivitra.clinical.model.mar;
 
-public enum AlertType {
+import com.brivitra.util.ValueHolder;
+
+public enum AlertType implements ValueHolder<Integer> {
     Unknown,
     MedicationNotScanned,
     PatientNotScanned,
@@ -22,5 +24,13 @@ public enum AlertType {
     ManualEdits,
     AdminPartialPackage,
     AdminOnDiscontinued,
-    AdminOnCompleted
+    AdminOnCompleted;
+
+    /**
+     * The number the worklist files with an ALT: the declaration order.
+     */
+    @Override
+    public Integer getValue() {
+        return ordinal();
+    }
 }

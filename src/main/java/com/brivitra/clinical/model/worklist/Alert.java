@@ -39,6 +39,14 @@ public class Alert implements Serializable {
         return _source;
     }
 
+    public void setAction(String action) {
+        _action = action;
+    }
+
+    public void setAlertType(String alertType) {
+        _alertType = alertType;
+    }
+
     public void setComment(String comment) {
         _comment = comment;
     }

@@ -122,8 +122,8 @@ import com.brivitra.haiku.android.solberen.PatientScanManager;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 import com.brivitra.haiku.android.infrastructure.dialogs.DateTimePickerDialog;
 import com.brivitra.haiku.android.infrastructure.navigation.BackPressHandler;
+import com.brivitra.haiku.android.text.DateTimeResultParser;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
-import com.brivitra.haiku.android.secure.SecureBundles;
 import com.brivitra.haiku.communication.model.HaikuCapability;
 import com.brivitra.model.CategoryList;
 import com.brivitra.model.CategoryValue;
@@ -588,9 +588,9 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
                     // the same precision truncateSeconds sends on save.
                     oldDate.set(Calendar.SECOND, 0);
                     oldDate.set(Calendar.MILLISECOND, 0);
-                    SecureBundles.setSecureArguments(dateTimeDialog, DateTimePickerDialog.createArgumentsWithDate(getString(WorklistResourceIds.collectionTimePickerTitle), true, oldDate));
+                    dateTimeDialog.setArguments(DateTimePickerDialog.createArgumentsWithDate(getString(WorklistResourceIds.collectionTimePickerTitle), true, oldDate));
                 } else {
-                    SecureBundles.setSecureArguments(dateTimeDialog, DateTimePickerDialog.createArguments(getString(WorklistResourceIds.collectionTimePickerTitle), true));
+                    dateTimeDialog.setArguments(DateTimePickerDialog.createArguments(getString(WorklistResourceIds.collectionTimePickerTitle), true));
                 }
                 dateTimeDialog.setTargetFragment(SpecimenCollectionFragment.this, DateTimeRequestCode);
                 dateTimeDialog.show(getFragmentManager(), "DATETIMEKEY");
@@ -758,10 +758,10 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
         @Override
         public void onPrinterRowClicked(PrinterRow row) {
             row.setSelected(true);
-            if (row.isDefaultPrinter()) {
+            if (row.isVisible()) {
                 selectedPrinter = defaultPrinter;
             } else {
-                selectedPrinter = row.getRecord();
+                selectedPrinter = row.getLabRecord();
             }
             refreshList();
         }
@@ -1003,7 +1003,7 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
     }
 
     private PatientScanManager getPatientScanManager() {
-        return PatientScanManager.Companion.getInstance(getEpicSettings());
+        return PatientScanManager.Companion.getSharedInstance(getEpicSettings());
     }
 
     /**
@@ -2035,11 +2035,11 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
      * also by login when saving.
      */
     private void saveDefaultPrinter(LabRecord printer) {
-        PrinterSelectionFragment2.saveDefaultPrinter(getContext(), printer, getEnvironmentGuid(), getLoginId());
+        PrinterSelectionFragment2.savePrinter(getContext(), printer, getEnvironmentGuid(), getLoginId());
     }
 
     private LabRecord getDefaultPrinter() {
-        return PrinterSelectionFragment2.getDefaultPrinter(getContext(), getEnvironmentGuid());
+        return PrinterSelectionFragment2.loadSavedPrinter(getContext(), getEnvironmentGuid());
     }
 
     /**
@@ -2104,12 +2104,12 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
 
     /**
      * Adds the printer search as a child fragment; scanning stays off until onPrinterSelected or
-     * onPrinterDialogClosed restarts it.
+     * onSelectionStopped restarts it.
      */
     public void showPrinterSelection() {
         stopBarcodeReceiving();
 
-        Bundle bundle = MarPrinterSearchFragment.createArguments(this, selectedPrinter, false, null, false, !printerRequired);
+        Bundle bundle = MarPrinterSearchFragment.createMarArguments(this, selectedPrinter, false, null, false, !printerRequired);
         Fragment printerSearch = new MarPrinterSearchFragment();
         printerSearch.setArguments(bundle);
 
@@ -2145,8 +2145,8 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
      */
     @Override
     public void onPrinterSelected(LabRecord labRecord) {
-        PrinterSelectionFragment2.saveDefaultPrinter(getContext(), labRecord, getEnvironmentGuid(), getLoginId());
-        BasePrinterSearchFragment.dismissFromParent(this, MarPrinterSearchFragment.class.getName());
+        PrinterSelectionFragment2.savePrinter(getContext(), labRecord, getEnvironmentGuid(), getLoginId());
+        BasePrinterSearchFragment.removeFragmentFrom(this, MarPrinterSearchFragment.class.getName());
         selectedPrinter = labRecord;
         refreshList();
         recyclerView.scrollToPosition(listRows.size() - 1);
@@ -2158,8 +2158,8 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
      * Closing without a choice keeps the previous printer and restarts scanning.
      */
     @Override
-    public void onPrinterDialogClosed(boolean isFinishing) {
-        BasePrinterSearchFragment.dismissFromParent(this, MarPrinterSearchFragment.class.getName());
+    public void onSelectionStopped(boolean isFinishing) {
+        BasePrinterSearchFragment.removeFragmentFrom(this, MarPrinterSearchFragment.class.getName());
         BarcodeReader.startReceivingBarcodes(scanHost);
     }
 
@@ -2758,14 +2758,14 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
                     }
 
                     @Override
-                    public void onScanCancelled(AlertModel alert) {
+                    public void onAlertDismissed(AlertModel alert) {
                         // Cancelling during load leaves the task; during save it only ends this
                         // attempt.
                         handleSaveRetry(location);
                     }
 
                     @Override
-                    public void showNotice(String title, String message) {
+                    public void onAltIdUpdated(String title, String message) {
                         // Closing the notice shows the prompt again for the same reentry point.
                         authAlertController = new AlertManager(getHaikuActivity(),
                                 (lAlertResult, lAlertInfo, lEnqueuedAlerts) -> reshowPrompt(location, lAlertResult, lAlertInfo, lEnqueuedAlerts));
@@ -2773,18 +2773,18 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
                     }
 
                     @Override
-                    public void onPatientScanned(AlertModel alert) {
+                    public void onScanOverridden(AlertModel alert) {
                         resumeAfterPatientScan(location);
                     }
 
                     @Override
-                    public void onPatientScanOverridden(AlertModel alert) {
+                    public void onPatientOverridden(AlertModel alert) {
                         resumeAfterPatientScan(location);
                     }
 
                     @Override
-                    public void onAlertResult(AlertResult alertResult, AlertModel alert) {
-                        super.onAlertResult(alertResult, alert);
+                    public void prepareAlert(AlertResult alertResult, AlertModel alert) {
+                        super.prepareAlert(alertResult, alert);
                         // When a MAR action was picked but no reason given, the action's title,
                         // prefixed by the action label, becomes the alert comment.
                         if (TextUtils.isEmpty(alert.getReason()) && !TextUtils.isEmpty(alert.getSelectedMARAction())) {
@@ -3223,7 +3223,7 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
                     printerRow.setSelected(false);
                 } else {
                     printerRow.setSelected(true);
-                    selectedPrinter = printerRow.getRecord();
+                    selectedPrinter = printerRow.getLabRecord();
                 }
             } else {
                 // Compared with equals against both defaults; a selection matching neither shows
@@ -3591,7 +3591,7 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
 
     /**
      * When the load response asked for authentication the host prompts and the flow resumes in
-     * onReauthenticated; otherwise the check passes.
+     * onSubmit; otherwise the check passes.
      */
     private void checkReauthentication() {
         if (loadDetails.needsAuthentication()) {
@@ -3777,7 +3777,7 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == DateTimeRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                Date date = (Date) SecureBundles.getSecureExtras(data).getSerializable("DATETIMEKEY");
+                Date date = (Date) DateTimeResultParser.getExtras(data).getSerializable("DATETIMEKEY");
                 if (date.before(getTomorrowDate())) {
                     selectedDate = date;
                     savedDate = true;
@@ -4148,7 +4148,7 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
      * resume.
      */
     @Override
-    public void onAuthenticationCancelled() {
+    public void onCancelled() {
         savePhase = SavePhase.SaveCheckNone;
         if (multistep || loadPhase != LoadPhase.LoadStepDone) {
             resumeNeeded = true;
@@ -4156,10 +4156,10 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
     }
 
     /**
-     * Prompting resets the save the same way; success re-enters through onReauthenticated.
+     * Going back from the reauthentication resets the save the same way; success re-enters through onSubmit.
      */
     @Override
-    public void onAuthenticationPrompted() {
+    public void onBackRequested() {
         savePhase = SavePhase.SaveCheckNone;
         if (multistep || loadPhase != LoadPhase.LoadStepDone) {
             resumeNeeded = true;
@@ -4171,7 +4171,7 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
      * ALTs.
      */
     @Override
-    public void onReauthenticated(AuthenticatedUserId credentials, AuthenticationUserDetails userDetails, ArrayList<String> problems) {
+    public void onSubmit(AuthenticatedUserId credentials, AuthenticationUserDetails userDetails, ArrayList<String> problems) {
         showSavingProgress(getString(WorklistResourceIds.saving));
         savePhase = SavePhase.SaveCheckReauthentication;
         advanceSaveCheck();
@@ -4193,7 +4193,7 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
                     int containerId = TaskViewIds.barcodeContainer;
                     if (parent.getId() == containerId) {
                         parent.removeView(barcodeView);
-                        ((FrameLayout) alert.getDialog().findViewById(containerId)).addView(barcodeView);
+                        ((FrameLayout) alert.getContentView().findViewById(containerId)).addView(barcodeView);
                         barcodeFragment.setButtonType(ButtonType.Alert);
                     }
                 }
