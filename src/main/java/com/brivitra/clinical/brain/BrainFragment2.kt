@@ -55,9 +55,9 @@ class BrainFragment2 :
 
     /**
      * Plain text goes to a toast, titled messages to a dialog with one OK button, and command
-     * errors to showError; any other kind is ignored.
+     * errors to showError; any other kind, or none (errors cleared before a command), is ignored.
      */
-    private fun handleAlert(alert: UserMessage) {
+    private fun handleAlert(alert: UserMessage?) {
         if (alert is UserMessage.ResolvableText) {
             Toast.makeText(activity, alert.resolve(requireContext()), Toast.LENGTH_SHORT).show()
         } else if (alert is UserMessage.TitledMessage) {

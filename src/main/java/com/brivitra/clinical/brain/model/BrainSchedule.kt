@@ -85,7 +85,7 @@ class BrainSchedule(
             this.unacknowledgedOrders = newSchedule.unacknowledgedOrders
             this.prnLabOrders = newSchedule.prnLabOrders
             this.loadTimeStamp = newSchedule.loadTimeStamp
-            this.legacyLoadTimestamp = newSchedule.legacyLoadTimestamp
+            this.legacyLoadTimestamp = newSchedule.legacyLoadTimestamp ?: ""
             if (prev == null) {
                 initialize(newSchedule)
             } else {

@@ -27,6 +27,8 @@ public final class Case extends EventItem implements Serializable{
      * Kept as received; only its getter reads it.
      */
     private String _caseDAT;
+    // EventItem's ExternalURI carries the link; this copy stays off the wire so the names do not clash.
+    @TransportField(local = true)
     private String _externalURI;
     private String _location;
     private String _primaryProcedureName;
