@@ -230,6 +230,11 @@ public final class MarStrings {
     public static final int future_orders_message = R.string.future_orders_message_mar;
     public static final int future_orders_title = R.string.future_orders_title_mar;
     public static final int hide_start_times = R.string.hide_start_times_mar;
+    public static final int imm_field_expiration = R.string.imm_field_expiration_mar;
+    public static final int imm_field_manufacturer = R.string.imm_field_manufacturer_mar;
+    public static final int imm_field_ndc = R.string.imm_field_ndc_mar;
+    public static final int imm_field_product = R.string.imm_field_product_mar;
+    public static final int imm_field_vis = R.string.imm_field_vis_mar;
     public static final int immunization_mar_title = R.string.immunization_mar_title_mar;
     public static final int inExceptionList = R.string.inExceptionList_mar;
     public static final int inactive_section_title = R.string.inactive_section_title_mar;
@@ -265,6 +270,10 @@ public final class MarStrings {
     public static final int mixtureTitle = R.string.mixtureTitle_mar;
     public static final int multiple_cart_orders_scanned = R.string.multiple_cart_orders_scanned_mar;
     public static final int multiple_package_title = R.string.multiple_package_title_mar;
+    public static final int multiple_scans_message = R.string.multiple_scans_message_mar;
+    public static final int multiple_scans_prn_message = R.string.multiple_scans_prn_message_mar;
+    public static final int multiple_scans_prn_title = R.string.multiple_scans_prn_title_mar;
+    public static final int multiple_scans_title = R.string.multiple_scans_title_mar;
     public static final int navigation_blocked_in_progress = R.string.navigation_blocked_in_progress_mar;
     public static final int navigation_blocked_message = R.string.navigation_blocked_message;
     public static final int nextActionLabel = R.string.nextActionLabel_mar;

@@ -298,7 +298,7 @@ public class PreSaveValidationsFragment
         // passes it to the base class through setContentView, and returns the view the base class
         // builds.
         FrameLayout layout = new FrameLayout(getContext());
-        FrameLayout content = (FrameLayout) LayoutInflater.from(getHaikuContext()).inflate(MarLayouts.preSaveValidations,
+        FrameLayout content = (FrameLayout) LayoutInflater.from(getHostContext()).inflate(MarLayouts.preSaveValidations,
                         layout, false);
         ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(
                 ViewGroup.MarginLayoutParams.MATCH_PARENT,
@@ -333,7 +333,7 @@ public class PreSaveValidationsFragment
                 getCommandCollection().cancelAll();
                 finishWithResult(false);
             }
-            ((IRoverContext) getHaikuContext()).setSideNavigationVisible(true);
+            ((IRoverContext) getHostContext()).setSideNavigationVisible(true);
         }
     }
 
@@ -346,7 +346,7 @@ public class PreSaveValidationsFragment
         // sign-off is pending, and onPause shows it again.
         MenuItemWrapper.wrap(menu.findItem(MarIds.menuItem)).setItemVisible(false);
         if (!awaitingSignOff && getHaikuActivity() != null) {
-            ((IRoverContext) getHaikuContext()).setSideNavigationVisible(false);
+            ((IRoverContext) getHostContext()).setSideNavigationVisible(false);
         }
     }
 
@@ -358,7 +358,7 @@ public class PreSaveValidationsFragment
         super.onResume();
 
         if (getHaikuActivity() != null)
-            ((IRoverContext) getHaikuContext()).setSideNavigationEnabled(false);
+            ((IRoverContext) getHostContext()).setSideNavigationEnabled(false);
 
         if (getEpicConnection() != null)
         {
@@ -633,7 +633,7 @@ public class PreSaveValidationsFragment
             }
         });
 
-        alertHandler.enqueueAlert(new ContinueCancelAlert(getHaikuContext(),
+        alertHandler.enqueueAlert(new ContinueCancelAlert(getHostContext(),
                 getString(MarStrings.expiredMedsMessage, TextHelper.joinTokens("\n", true, expiredMedNames)),
                 getString(MarStrings.expiredMedsTitle), AlertSeverity.VeryImportant));
     }
@@ -697,7 +697,7 @@ public class PreSaveValidationsFragment
                 }
             });
 
-            alertHandler.enqueueAlert(new FlowsheetNotDocumentedAlert(getHaikuContext(), getSession(), message));
+            alertHandler.enqueueAlert(new FlowsheetNotDocumentedAlert(getHostContext(), getSession(), message));
             return true;
         }
         return false;
@@ -768,7 +768,7 @@ public class PreSaveValidationsFragment
                     }
                 });
 
-                alertHandler.enqueueAlert(new AddOrMoveAlert(getHaikuContext(), admin.getMedication().getName(),
+                alertHandler.enqueueAlert(new AddOrMoveAlert(getHostContext(), admin.getMedication().getName(),
                         getHaikuApplication().getDateTimeFormatter().formatDateTime(admin.getInstantAdministered())));
                 return true;
             }
@@ -1017,7 +1017,7 @@ public class PreSaveValidationsFragment
 
             // The loader is added under its class name, which isChildSigningFragmentShown looks
             // for. Results return through the listener interfaces this fragment implements.
-            BpaIdentifierFactory.createIdentifier(action, (PatientContext) getHaikuContext(), marbpaParamsIdentifier)
+            BpaIdentifierFactory.createIdentifier(action, (PatientContext) getHostContext(), marbpaParamsIdentifier)
                     .showIfNotAdded(getChildFragmentManager(), BpaDataLoaderFragment.class.getName());
         }
         else
@@ -1079,7 +1079,7 @@ public class PreSaveValidationsFragment
             }
         }
         message.append("\n\n").append(secondMessage);
-        alertHandler.enqueueAlert(new ConfirmationAlert(getHaikuContext(), title, message.toString(), shouldShowList));
+        alertHandler.enqueueAlert(new ConfirmationAlert(getHostContext(), title, message.toString(), shouldShowList));
     }
 
     /**
@@ -1170,7 +1170,7 @@ public class PreSaveValidationsFragment
                             {
                                 // After an alternate ID update, shows a titled alert whose
                                 // dismissal reruns this step, so the scan prompt appears again.
-                                showAlertAndProceed(new TitledAlert(getHaikuContext(), displayText, identifier));
+                                showAlertAndProceed(new TitledAlert(getHostContext(), displayText, identifier));
                             }
 
                             @Override
@@ -1217,7 +1217,7 @@ public class PreSaveValidationsFragment
         // the alert.
         alertHandler.setListener(this);
 
-        alertHandler.enqueueAlert(new CategoryListAlert(getHaikuContext(),
+        alertHandler.enqueueAlert(new CategoryListAlert(getHostContext(),
                 getSession().getSystemSettings().getPatientNotScannedReasons().getList(),
                 getSession().getPatientSettings().getRequirePatientID()));
     }
@@ -1293,7 +1293,7 @@ public class PreSaveValidationsFragment
         if (!orderIDsToCheck.isEmpty())
         {
             final RescheduleAlert rescheduleAlert =
-                    new RescheduleAlert(getHaikuContext(),
+                    new RescheduleAlert(getHostContext(),
                                         getSession(),
                             getHaikuApplication().getDateTimeFormatter(),
                             orderIDsToCheck,
@@ -1368,7 +1368,7 @@ public class PreSaveValidationsFragment
                     }
                 }
                 int alertAndMask = DosingAlertHelper.getAlertMask();
-                DosingAlertHelper alertHelper = new DosingAlertHelper(getHaikuContext(), getSession().getPatientSettings(), getSession().getSystemSettings(), null, getHaikuApplication().getDateTimeFormatter());
+                DosingAlertHelper alertHelper = new DosingAlertHelper(getHostContext(), getSession().getPatientSettings(), getSession().getSystemSettings(), null, getHaikuApplication().getDateTimeFormatter());
                 ArrayList<DosingParameterAlertBase> dosingParameterAlerts = alertHelper.buildAlerts(
                         alerts,
                         medication.dosingParameterVersion(currentAdmin.getInstantAdministered()),
@@ -1506,22 +1506,22 @@ public class PreSaveValidationsFragment
         {
             case HardStopGoBack:
             {
-                baseAlert = new OkAlert(getHaikuContext(), pAlert.getMessage(), pAlert.getTitle(), severity);
+                baseAlert = new OkAlert(getHostContext(), pAlert.getMessage(), pAlert.getTitle(), severity);
                 break;
             }
             case HardStopOk:
             {
-                baseAlert = new OkAlert(getHaikuContext(), pAlert.getMessage(), pAlert.getTitle(), severity);
+                baseAlert = new OkAlert(getHostContext(), pAlert.getMessage(), pAlert.getTitle(), severity);
                 break;
             }
             case SoftStopContinueCancel:
             {
-                baseAlert = new ContinueCancelAlert(getHaikuContext(), pAlert.getMessage(), pAlert.getTitle(), severity);
+                baseAlert = new ContinueCancelAlert(getHostContext(), pAlert.getMessage(), pAlert.getTitle(), severity);
                 break;
             }
             case SoftStopYesNo:
             {
-                baseAlert = new YesNoAlert(getHaikuContext(), pAlert.getMessage(), pAlert.getTitle(), severity);
+                baseAlert = new YesNoAlert(getHostContext(), pAlert.getMessage(), pAlert.getTitle(), severity);
                 break;
             }
             default:
@@ -1569,7 +1569,7 @@ public class PreSaveValidationsFragment
                 }
             });
 
-            alertHandler.enqueueAlert(new OkAlert(getHaikuContext(), message, getString(MarStrings.requiredFieldsTitle), AlertSeverity.Critical));
+            alertHandler.enqueueAlert(new OkAlert(getHostContext(), message, getString(MarStrings.requiredFieldsTitle), AlertSeverity.Critical));
             return true;
         }
         else
@@ -1595,7 +1595,7 @@ public class PreSaveValidationsFragment
                 }
             });
 
-            alertHandler.enqueueAlert(new OkAlert(getHaikuContext(), message, getString(MarStrings.requiredFieldsTitle), AlertSeverity.Critical));
+            alertHandler.enqueueAlert(new OkAlert(getHostContext(), message, getString(MarStrings.requiredFieldsTitle), AlertSeverity.Critical));
             return true;
         }
         else
@@ -1627,7 +1627,7 @@ public class PreSaveValidationsFragment
                     }
                 }
             });
-            alertHandler.enqueueAlert(new ContinueGoBackAlert(getHaikuContext(), message, getString(MarStrings.recommendedFieldsTitle), AlertSeverity.Important));
+            alertHandler.enqueueAlert(new ContinueGoBackAlert(getHostContext(), message, getString(MarStrings.recommendedFieldsTitle), AlertSeverity.Important));
             return true;
         }
         else
@@ -1661,7 +1661,7 @@ public class PreSaveValidationsFragment
                 }
             });
 
-            alertHandler.enqueueAlert(new ContinueGoBackAlert(getHaikuContext(), message, getString(MarStrings.recommendedFieldsTitle), AlertSeverity.Important));
+            alertHandler.enqueueAlert(new ContinueGoBackAlert(getHostContext(), message, getString(MarStrings.recommendedFieldsTitle), AlertSeverity.Important));
             return true;
         }
         else
@@ -1699,7 +1699,7 @@ public class PreSaveValidationsFragment
                 }
             });
 
-            alertHandler.enqueueAlert(new ListAlert(getHaikuContext(), names));
+            alertHandler.enqueueAlert(new ListAlert(getHostContext(), names));
             return true;
         }
 
@@ -1729,7 +1729,7 @@ public class PreSaveValidationsFragment
                         }
                     });
 
-                    alertHandler.enqueueAlert(new OffScheduleAlert(getHaikuContext(), getSession(), admin));
+                    alertHandler.enqueueAlert(new OffScheduleAlert(getHostContext(), getSession(), admin));
                 }
                 else
                 {
@@ -1825,14 +1825,14 @@ public class PreSaveValidationsFragment
      */
     private List<String> getMissingFieldNames(Admin admin, DataRequirement requireType, boolean showRecommended)
     {
-        return admin.getAllMissingFieldNames(requireType, getHaikuContext(), new MarRequirementSettings(getSession(), admin.getRoute()), showRecommended);
+        return admin.getAllMissingFieldNames(requireType, getHostContext(), new MarRequirementSettings(getSession(), admin.getRoute()), showRecommended);
     }
 
     /**
      * Missing fields that belong to the med-room part of documentation, for the admin's route.
      */
     private List<String> getMedRoomMissingFields(Admin admin, DataRequirement requireType){
-        return admin.getMissingMedRoomFieldNames(requireType, getHaikuContext(), new MarRequirementSettings(getSession(), admin.getRoute()));
+        return admin.getMissingMedRoomFieldNames(requireType, getHostContext(), new MarRequirementSettings(getSession(), admin.getRoute()));
     }
 
     private List<Admin> getSortedAdmins()
@@ -1863,7 +1863,7 @@ public class PreSaveValidationsFragment
                 }
             });
 
-            alertHandler.enqueueAlert(new TextAlert(getHaikuContext(), command.getError().getErrorMessage(), command.getError().getErrorTitle()));
+            alertHandler.enqueueAlert(new TextAlert(getHostContext(), command.getError().getErrorMessage(), command.getError().getErrorTitle()));
         }
         else
         {
@@ -1935,7 +1935,7 @@ public class PreSaveValidationsFragment
     {
         // Titles the prompt with the med name of the cart admin for the linked order. Disassociate
         // ends the link, Keep moves to the next pump, and anything else cancels.
-        final PumpAssociationAlert alert = new PumpAssociationAlert(getHaikuContext(),
+        final PumpAssociationAlert alert = new PumpAssociationAlert(getHostContext(),
                 getSession().getCart().getAdmins().get(lli.getOrderID()).getMedication().getName(),
                 lli.getDeviceName());
 
@@ -2005,7 +2005,7 @@ public class PreSaveValidationsFragment
                 }
             });
 
-            alertHandler.enqueueAlert(new TextAlert(getHaikuContext(), cmd.getResponse().getResult(),
+            alertHandler.enqueueAlert(new TextAlert(getHostContext(), cmd.getResponse().getResult(),
                     lli.getDeviceName()));
         }
         else
@@ -2033,7 +2033,7 @@ public class PreSaveValidationsFragment
 
     private void showErrorAlert(String title, String message)
     {
-        showAlertAndProceed(new TextAlert(getHaikuContext(), message, title));
+        showAlertAndProceed(new TextAlert(getHostContext(), message, title));
     }
 
     /**

@@ -12,6 +12,11 @@ import java.util.Map;
 public class Action extends CategoryValue {
     private boolean decrementDose;
     private boolean isGiven;
+    private ActionType mapping;
+    private boolean disablesDoseRateDuration;
+    private boolean requireScan;
+    private boolean skipDualSignOff;
+    private boolean isAllowedForAcceptMARBPA;
 
     /**
      * @return whether this action documents the medication as given.
@@ -36,5 +41,51 @@ public class Action extends CategoryValue {
     public boolean requiresOverrideReason(Map<String, ? extends List<AlertType>> excludeActions, AlertType alertType) {
         List<AlertType> excludedTypes = excludeActions != null ? excludeActions.get(getValue()) : null;
         return excludedTypes == null || !excludedTypes.contains(alertType);
+    }
+
+    /**
+     * @return what the action does (its Mapping), Other when the server gave none.
+     */
+    public ActionType getMapping() {
+        return mapping != null ? mapping : ActionType.Other;
+    }
+
+    /**
+     * @return whether documenting this action leaves dose, rate and duration out.
+     */
+    public boolean disablesDoseRateDuration() {
+        return disablesDoseRateDuration;
+    }
+
+    public boolean getRequireScan() {
+        return requireScan;
+    }
+
+    public boolean getSkipDualSignOff() {
+        return skipDualSignOff;
+    }
+
+    public boolean isAllowedForAcceptMARBPA() {
+        return isAllowedForAcceptMARBPA;
+    }
+
+    /**
+     * @return whether the action documents an administration (the med given, a bag, a rate).
+     */
+    public boolean isAdministrationAction() {
+        switch (getMapping()) {
+            case Given: case NewBag: case Restarted: case RateChange: case RateVerify:
+                return true;
+            default:
+                return isGiven;
+        }
+    }
+
+    public boolean isMARHoldUnholdAction() {
+        return getMapping() == ActionType.MARHold || getMapping() == ActionType.MARUnhold;
+    }
+
+    public boolean isMARUnholdAction() {
+        return getMapping() == ActionType.MARUnhold;
     }
 }

@@ -5,6 +5,7 @@
  */
 package com.brivitra.clinical.model.mar;
 
+import java.util.Date;
 import java.io.Serializable;
 
 public class AdditionalInfo implements Serializable {
@@ -28,6 +29,9 @@ public class AdditionalInfo implements Serializable {
     private String scannedBarcode;
     private String subsequentMatch;
     private int subsequentPackageCount;
+    private String productName;
+    private String concentrationDisplay;
+    private Date expirationDate;
 
     public String getDispenseDAT() {
         return dispenseDAT;
@@ -143,4 +147,8 @@ public class AdditionalInfo implements Serializable {
     public int getSubsequentPackageCount() {
         return subsequentPackageCount;
     }
+
+    public String getProductName() { return productName; }
+    public String getConcentrationDisplay() { return concentrationDisplay; }
+    public Date getExpirationDate() { return expirationDate; }
 }

@@ -8,13 +8,20 @@ package com.brivitra.clinical.model.mar;
 import android.content.Context;
 import android.text.TextUtils;
 
+import app.donation.model.BloodState;
+import app.donation.model.BloodUnit;
+
 import com.brivitra.clinical.model.DataRequirement;
+import com.brivitra.clinical.model.flowsheets.RowDef;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.clinical.model.measurables.Measurable;
 import com.brivitra.clinical.model.measurables.MeasurableLocalizer;
+import com.brivitra.clinical.mar.MarStrings;
 import com.brivitra.haiku.android.infrastructure.DateFormatter;
 import com.brivitra.haiku.resources.flowsheets.ColumnEntity;
+import com.brivitra.model.CategoryList;
 import com.brivitra.model.CategoryValue;
+import com.brivitra.core.Record;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -23,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class Admin implements Serializable {
+public class Admin implements Serializable, Cloneable {
     private String orderID;
     private PendingType pendingType;
     private boolean isInfusionPumpProgrammable;
@@ -76,6 +83,112 @@ public class Admin implements Serializable {
      */
     private ColumnEntity fsColumnEntity;
     private ChartCorrectionAction ccAction = ChartCorrectionAction.None;
+    private ChartCorrectionStatus ccStatus;
+    private String line;
+    private String editLine;
+    private String encounterCSN;
+    private String resID;
+    private String linkedOrderID;
+    private String unitNumber;
+    private String deviceID;
+    private Date originalDueInstant;
+    private Date mARHoldDate;
+    private ScheduledTimeSource scheduledTimeSource;
+    private boolean isScheduled;
+    private boolean isSubsequentChild;
+    private boolean isDueOrCancelEntryOnly;
+    private boolean isPendedFromHSWeb;
+    private boolean isTimeoutPendedFromHSWeb;
+    private boolean isMedRoomValidatedFromHSWeb;
+    private boolean isValidatedFromMedroomWorkstation;
+    private boolean isProviderHoldReadOnly;
+    private boolean isEditingAutomaticallyHeld;
+    private boolean isResolvedInterruption;
+    private boolean hasDispPrepInfo;
+    private boolean areRequiredAdminInstructionsUnviewed;
+    private boolean alternateHasLinkedOverridePull;
+    private int scansFromPreviousSession;
+    private ArrayList<String> allowedActions;
+    private String defaultAction;
+    // blood
+    private BloodUnit bloodInit;
+    private transient BloodState bloodState;
+    private String bloodInfoUnit;
+    private String bloodInfoReg;
+    private String bloodInfoProdCode;
+    private String bloodInfoType;
+    private Date bloodInfoExpDt;
+    // immunization
+    private String lotNumber;
+    private ArrayList<LotRecord> lotNumberList;
+    private CategoryValue manufacturer;
+    private Date expiration;
+    private String vISDate;
+    private String product;
+    private String nDCCode;
+    private String nDCInternalID;
+    private CategoryList immAssociatedNDCs;
+    private ImmFields immFieldRequirements;
+    private ArrayList<Question> questions = new ArrayList<>();
+    private boolean seenExpirationWarning;
+    // dosing parameters (PCA)
+    private ArrayList<DosingParameter> dosingParameters;
+    private ArrayList<DosingParameter> overrideDosingParameters = new ArrayList<>();
+    private ArrayList<BackCalculation> backCalculations;
+    // last rate of an infusion
+    private String nextAction;
+    private Date lastRateDate;
+    private String lastRateAmount;
+    private String lastRateCategoryNumber;
+    private String lastRateLabel;
+    private Date lastActionRateDate;
+    private boolean actionDoesNotFileRate;
+    private boolean actionWillSetZeroRate;
+    private boolean couldAffectFutureRates;
+    private HashMap<AdminFieldType, String> variableReferenceInformation = new HashMap<>();
+    // scans
+    private boolean allDataFromScan;
+    private boolean medScanAlertOverridden;
+    private boolean suppressAlerts;
+    private boolean isPartialPackage;
+    private boolean mostRecentDoseChangeFromScan;
+    private String scannedOrDefaultDose;
+    private Boolean duplicateScansValid;
+    private boolean wasFullyScanned;
+    private boolean dateTimeEditedManually;
+    // pumps
+    private Double vTBI;
+    private CategoryValue vTBIUnit;
+    private Double calculatedVTBI;
+    private Double diluentVolume;
+    private boolean vTBIWarningFlag;
+    private String pumpNotScannedOverrideReason;
+    private String pumpProgrammingAlertID;
+    private String pumpProgrammingAlertLine;
+    private boolean runningInfusionAlertShown;
+    private boolean sendToPump;
+    private boolean willBeSentToFMK;
+    private boolean allowIvPumpAssociation;
+    private boolean allowIvPumpDisassociation;
+    private boolean requirePumpScan;
+    private ScannedInformation validScannedInfo;
+    // sign-off
+    private boolean dualSignOffCompleted;
+    private String dualSignOffDevice;
+    private boolean singleSignOffCompleted;
+    private String singleSignOffDevice;
+    private String skipMARHoldWarningFor;
+    private String skipPendingWithDifferentUserWarningFor;
+    private boolean showsDueTimeMovedAlert;
+    private boolean cancelFutureInfusingAdmins;
+    // flowsheets
+    private LDALink ldaLink;
+    private ArrayList<FiledFSValue> filedFloValues;
+    private ArrayList<String> rowIDs = new ArrayList<>();
+    private HashMap<String, DataRequirement> flowsheetRowRequirements = new HashMap<>();
+    private HashMap<String, DataRequirement> miniFSRowRequirements = new HashMap<>();
+    private transient HashMap<String, RowDef> fsRowDefs;
+    private String missingFloReason;
 
     /**
      * Records an alert answered for this administration; it is filed with the admin.
@@ -610,4 +723,716 @@ public class Admin implements Serializable {
         }
         return value == null ? "" : value.toString();
     }
+
+    /**
+     * @return a copy of this admin to document on: its lists and fields copied, the same order.
+     */
+    public Admin makeClone() {
+        try {
+            Admin copy = (Admin) super.clone();
+            copy.alerts = new ArrayList<>(alerts);
+            copy.additionalInfo = new ArrayList<>(additionalInfo);
+            copy.properties = new HashMap<>(properties);
+            copy.scannedDoses = new ArrayList<>(scannedDoses);
+            copy.overrideDosingParameters = new ArrayList<>(overrideDosingParameters);
+            copy.questions = new ArrayList<>(questions);
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * @return the action of the admin as it was before this documenting, or null.
+     */
+    public Action getOriginalAdminSelectedAction() {
+        return originalAdmin != null ? originalAdmin.getAction() : null;
+    }
+
+    public void setOriginalAdmin(Admin originalAdmin) {
+        this.originalAdmin = originalAdmin;
+    }
+
+    public void setAlerts(ArrayList<AlertModel> alerts) {
+        this.alerts = alerts != null ? alerts : new ArrayList<>();
+    }
+
+    public void setInstantAdministered(Date instantAdministered) {
+        this.instantAdministered = instantAdministered;
+    }
+
+    public void setRoute(CategoryValue route) {
+        this.route = route;
+    }
+
+    public void setSite(CategoryValue site) {
+        this.site = site;
+    }
+
+    public void setDurationAmount(String durationAmount) {
+        this.durationAmount = durationAmount;
+    }
+
+    public void setDurationUnit(CategoryValue durationUnit) {
+        this.durationUnit = durationUnit;
+    }
+
+    public String getComment() {
+        return (String) properties.get(AdminFieldType.Comment);
+    }
+
+    public void setComment(String comment) {
+        properties.put(AdminFieldType.Comment, comment);
+    }
+
+    public CategoryValue getOffScheduleReason() {
+        return (CategoryValue) properties.get(AdminFieldType.OffScheduleReason);
+    }
+
+    public void setOffScheduleReason(CategoryValue reason) {
+        properties.put(AdminFieldType.OffScheduleReason, reason);
+    }
+
+    public void setDocForAnotherUser(Record user) {
+        properties.put(AdminFieldType.DocumentForAnother, user);
+    }
+
+    /**
+     * @return the admin's amount for a field: dose, rate, duration or a PCA parameter's.
+     */
+    public String getAmount(AdminFieldType type) {
+        CategoryMeasurable measurable = getMeasurable(type);
+        return measurable != null ? measurable.getAmount() : null;
+    }
+
+    public CategoryValue getUnit(AdminFieldType type) {
+        CategoryMeasurable measurable = getMeasurable(type);
+        return measurable != null ? measurable.getCategoryUnit() : null;
+    }
+
+    public CategoryMeasurable getMeasurable(AdminFieldType type) {
+        DosingParameterType parameterType = DosingParameterType.getDosingParameterType(type);
+        if (parameterType != null) {
+            DosingParameter parameter = getDosingParameter(parameterType);
+            return parameter != null ? parameter.getMeasurable() : null;
+        }
+        Object value = getProperty(type);
+        return value instanceof CategoryMeasurable ? (CategoryMeasurable) value : null;
+    }
+
+    /**
+     * @return whether the field's amount is a number other than zero; a field without amount
+     *         counts as not zero unless the action documents the med as given.
+     */
+    public boolean isNotZero(AdminFieldType type, boolean given) {
+        String amount = getAmount(type);
+        if (TextUtils.isEmpty(amount)) {
+            return !given;
+        }
+        try {
+            return Double.parseDouble(amount) != 0;
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
+
+    /**
+     * @return the fields whose amount is a range ("lower-upper") still to be narrowed.
+     */
+    public ArrayList<AdminFieldType> getFieldsWithRangedValues() {
+        ArrayList<AdminFieldType> fields = new ArrayList<>();
+        for (AdminFieldType type : AdminFieldType.values()) {
+            CategoryMeasurable measurable = getMeasurable(type);
+            if (measurable != null && measurable.isRange()) {
+                fields.add(type);
+            }
+        }
+        return fields;
+    }
+
+    public String getVariableReferenceInformationValue(AdminFieldType type) {
+        return variableReferenceInformation.get(type);
+    }
+
+    /**
+     * @return whether the documented value of the field differs from the order's.
+     */
+    public boolean hasDiscrepancyForAdminFieldType(AdminFieldType type) {
+        return medication != null && medication.valueDifferentFromOrderValue(type, this);
+    }
+
+    public boolean hasDoseRateDiscrepancy() {
+        return hasDiscrepancyForAdminFieldType(AdminFieldType.Dose) || hasDiscrepancyForAdminFieldType(AdminFieldType.Rate);
+    }
+
+    // --- PCA dosing parameters
+
+    public ArrayList<DosingParameter> getDosingParameters() {
+        return dosingParameters;
+    }
+
+    public void setDosingParameters(ArrayList<DosingParameter> dosingParameters) {
+        this.dosingParameters = dosingParameters;
+    }
+
+    public DosingParameter getDosingParameter(DosingParameterType type) {
+        return getDosingParameterFromList(type, dosingParameters);
+    }
+
+    public DosingParameter getDosingParameter(AdminFieldType type) {
+        return getDosingParameter(DosingParameterType.getDosingParameterType(type));
+    }
+
+    public ArrayList<DosingParameter> getOverrideDosingParameters() {
+        return overrideDosingParameters;
+    }
+
+    /**
+     * Keeps the parameter as the admin's override of its type, in place of an earlier one.
+     */
+    public void replaceOverrideDosingParameter(DosingParameter parameter) {
+        DosingParameter existing = getDosingParameterFromList(parameter.getType(), overrideDosingParameters);
+        if (existing != null) {
+            overrideDosingParameters.remove(existing);
+        }
+        overrideDosingParameters.add(parameter);
+    }
+
+    private void setDosingParameterAmount(AdminFieldType type, CategoryMeasurable value) {
+        DosingParameterType parameterType = DosingParameterType.getDosingParameterType(type);
+        if (dosingParameters == null) {
+            dosingParameters = new ArrayList<>();
+        }
+        DosingParameter parameter = getDosingParameter(parameterType);
+        if (parameter == null) {
+            parameter = new DosingParameter();
+            parameter.setType(parameterType);
+            dosingParameters.add(parameter);
+        }
+        parameter.setAmount(value.getAmount());
+        parameter.setUnit(value.getCategoryUnit());
+    }
+
+    public void setLoadingDose(Dose dose) {
+        setDosingParameterAmount(AdminFieldType.LoadingDose, dose);
+    }
+
+    public void setBolusDose(Dose dose) {
+        setDosingParameterAmount(AdminFieldType.BolusDose, dose);
+    }
+
+    public void setDosesPerHour(Rate rate) {
+        setDosingParameterAmount(AdminFieldType.DosesPerHour, rate);
+    }
+
+    public void setDoseLimitInHours(Dose dose) {
+        setDosingParameterAmount(AdminFieldType.DoseLimitInHours, dose);
+    }
+
+    public void setBasalRate(Rate rate) {
+        setDosingParameterAmount(AdminFieldType.BasalRate, rate);
+    }
+
+    public void setLockout(Duration lockout) {
+        setDosingParameterAmount(AdminFieldType.Lockout, lockout);
+    }
+
+    /**
+     * Starts the admin's dosing parameters from the order's in effect at the admin's time, where
+     * the admin has none of its own.
+     */
+    public void setDosingParameterMeasurables() {
+        if (dosingParameters == null && medication != null && medication.latestOrderedDosingParameters() != null) {
+            dosingParameters = new ArrayList<>();
+            for (DosingParameter ordered : medication.latestOrderedDosingParameters()) {
+                DosingParameter copy = new DosingParameter();
+                copy.setType(ordered.getType());
+                copy.setAmount(ordered.getAmount());
+                copy.setUnit(ordered.getUnit());
+                dosingParameters.add(copy);
+            }
+        }
+    }
+
+    public boolean hasValidDosingParameters() {
+        if (dosingParameters == null || medication == null) {
+            return true;
+        }
+        for (DosingParameter parameter : dosingParameters) {
+            DosingParameter ordered = getDosingParameterFromList(parameter.getType(), medication.latestOrderedDosingParameters());
+            if (!isValidDosingParameter(parameter.getAmount(), ordered, action, true, medication.getIsLoadingDoseEnteredInThePast())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public String getDisplayTextForDosingParameterType(DosingParameterType type, boolean withName, String fallback, DateFormatter formatter) {
+        DosingParameter parameter = getDosingParameter(type);
+        return parameter != null ? parameter.getDisplayText(withName, fallback, formatter) : fallback;
+    }
+
+    public String getDisplayTextForDosingParameterType(AdminFieldType type, boolean withName, String fallback, DateFormatter formatter) {
+        return getDisplayTextForDosingParameterType(DosingParameterType.getDosingParameterType(type), withName, fallback, formatter);
+    }
+
+    public ArrayList<BackCalculation> getBackCalculations() {
+        return backCalculations;
+    }
+
+    public void setBackCalculations(ArrayList<BackCalculation> backCalculations) {
+        this.backCalculations = backCalculations;
+    }
+
+    public BackCalculation getBackCalculation(DosingParameterType type) {
+        if (backCalculations != null && dosingParameters != null) {
+            int index = dosingParameters.indexOf(getDosingParameter(type));
+            if (index >= 0 && index < backCalculations.size()) {
+                return backCalculations.get(index);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return how a documented PCA amount stands against the ordered parameter: no error when the
+     *         action documents no dose, or the amount is empty or within the order's range; a
+     *         loading dose documented when the order's was given in the past; not ordered when
+     *         the order has no such parameter; else over or under the ordered range (a lockout's
+     *         own kind).
+     */
+    public static DosingParameterValidationResults validationResult(String amount, DosingParameter ordered, Action action, boolean allowEmpty, boolean isLoadingDoseEnteredInPast) {
+        if (action != null && action.disablesDoseRateDuration()) {
+            return DosingParameterValidationResults.NoError;
+        }
+        if (TextUtils.isEmpty(amount)) {
+            return allowEmpty ? DosingParameterValidationResults.NoError : DosingParameterValidationResults.CalculationNoDose;
+        }
+        if (ordered == null) {
+            return DosingParameterValidationResults.NotOrdered;
+        }
+        if (ordered.getType() == DosingParameterType.LoadingDose && isLoadingDoseEnteredInPast) {
+            return DosingParameterValidationResults.LoadingDoseNotExpected;
+        }
+        CategoryMeasurable orderedAmount = new CategoryMeasurable(ordered.getAmount(), ordered.getUnit());
+        double value;
+        try {
+            value = Double.parseDouble(amount);
+        } catch (NumberFormatException e) {
+            return DosingParameterValidationResults.Calculation;
+        }
+        boolean lockout = ordered.getType() == DosingParameterType.Lockout;
+        Double lower = orderedAmount.getLowerBound();
+        Double upper = orderedAmount.getUpperBound();
+        if (upper != null && value > upper) {
+            return lockout ? DosingParameterValidationResults.LockoutOverdose : DosingParameterValidationResults.Overdose;
+        }
+        if (lower != null && value < lower) {
+            return lockout ? DosingParameterValidationResults.LockoutUnderdose : DosingParameterValidationResults.Underdose;
+        }
+        return DosingParameterValidationResults.NoError;
+    }
+
+    public static boolean isValidDosingParameter(String amount, DosingParameter ordered, Action action, boolean allowEmpty, boolean isLoadingDoseEnteredInPast) {
+        return validationResult(amount, ordered, action, allowEmpty, isLoadingDoseEnteredInPast) == DosingParameterValidationResults.NoError;
+    }
+
+    // --- schedule
+
+    /**
+     * @return how far the given time leaves the admin's scheduled time: not at all (or no time to
+     *         compare), beyond the restrict-rescheduling limit (seconds, when above zero), or
+     *         else off schedule.
+     */
+    public OffScheduleValue offScheduleValue(Date time, int restrictReschedulingSeconds) {
+        if (time == null || instantScheduled == null || time.getTime() == instantScheduled.getTime()) {
+            return OffScheduleValue.NotOffSchedule;
+        }
+        long difference = Math.abs(time.getTime() - instantScheduled.getTime());
+        if (restrictReschedulingSeconds > 0 && difference > restrictReschedulingSeconds * 1000L) {
+            return OffScheduleValue.RestrictRescheduling;
+        }
+        return OffScheduleValue.OffSchedule;
+    }
+
+    public OffScheduleValue offScheduleValue(int restrictReschedulingSeconds) {
+        return offScheduleValue(instantAdministered, restrictReschedulingSeconds);
+    }
+
+    /**
+     * @return the off-schedule value of the admin's time when documented with the action; an
+     *         action that gives nothing is never off schedule.
+     */
+    public OffScheduleValue offScheduleValue(Action newAction, int restrictReschedulingSeconds) {
+        if (newAction == null || !newAction.isAdministrationAction()) {
+            return OffScheduleValue.NotOffSchedule;
+        }
+        return offScheduleValue(instantAdministered, restrictReschedulingSeconds);
+    }
+
+    /**
+     * @return where the admin's due time lies against the window of now minus the lower limit
+     *         to now plus the upper limit (seconds).
+     */
+    public AdminOutsideTimeLimit isOutsideTimeLimits(int lowerSeconds, int upperSeconds) {
+        if (instantScheduled == null) {
+            return AdminOutsideTimeLimit.InsideTimeLimit;
+        }
+        long now = System.currentTimeMillis();
+        if (instantScheduled.getTime() > now + upperSeconds * 1000L) {
+            return AdminOutsideTimeLimit.InFuture;
+        }
+        if (instantScheduled.getTime() < now - lowerSeconds * 1000L) {
+            return AdminOutsideTimeLimit.PastTimeLimit;
+        }
+        return AdminOutsideTimeLimit.InsideTimeLimit;
+    }
+
+    /**
+     * @return whether the admin is due and still carries its due action.
+     */
+    public boolean isDueWithDueAction() {
+        return isDue && dueAction != null && action != null && dueAction.getValue() != null && dueAction.getValue().equals(action.getValue());
+    }
+
+    public boolean isPendingOrDispensed() {
+        return isPending || mostRecentScanData() != null;
+    }
+
+    // --- scans
+
+    /**
+     * @return the scan data of the admin's most recent package scan, or null.
+     */
+    public AdditionalInfo mostRecentScanData() {
+        return additionalInfo.isEmpty() ? null : additionalInfo.get(additionalInfo.size() - 1);
+    }
+
+    public void addAdminAdditionalInfo(AdditionalInfo info) {
+        if (info != null) {
+            additionalInfo.add(info);
+        }
+    }
+
+    /**
+     * @return the package scans of this admin (the valid ones).
+     */
+    public int scanCount() {
+        int count = 0;
+        for (AdditionalInfo info : additionalInfo) {
+            if (!info.getIsInvalidScan()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public int getNumberOfBarcodesScanned(boolean includePreviousSessions) {
+        return scanCount() + (includePreviousSessions ? scansFromPreviousSession : 0);
+    }
+
+    public int getScansFromPreviousSession() {
+        return scansFromPreviousSession;
+    }
+
+    public int getFirstScannedPackageCount() {
+        for (AdditionalInfo info : additionalInfo) {
+            if (!info.getIsInvalidScan()) {
+                return info.getScansRequired();
+            }
+        }
+        return 0;
+    }
+
+    public int getNumberOfSubsequentPackages() {
+        return subsequentPackageCount;
+    }
+
+    /**
+     * @return which barcode the latest scan was: none, the dispense check label (a scan with a
+     *         dispense record), or another.
+     */
+    public AdminScannedBarcode isDispenseCheckBarcodeScanned() {
+        AdditionalInfo latest = mostRecentScanData();
+        if (latest == null) {
+            return AdminScannedBarcode.NotScanned;
+        }
+        return TextUtils.isEmpty(latest.getDispenseDAT()) ? AdminScannedBarcode.Other : AdminScannedBarcode.DispenseCheckBarcode;
+    }
+
+    /**
+     * Marks the given scans invalid, dropping them from the admin (or keeping them marked).
+     */
+    public void invalidateInfo(ArrayList<AdditionalInfo> keep, boolean remove) {
+        for (AdditionalInfo info : new ArrayList<>(additionalInfo)) {
+            if (keep == null || !keep.contains(info)) {
+                if (remove) {
+                    additionalInfo.remove(info);
+                } else {
+                    info.setIsInvalidScan(true);
+                }
+            }
+        }
+    }
+
+    public boolean isAllDataFromScan() {
+        return allDataFromScan;
+    }
+
+    public void setAllDataFromScan(boolean allDataFromScan) {
+        this.allDataFromScan = allDataFromScan;
+    }
+
+    public boolean getMedScanAlertOverridden() {
+        return medScanAlertOverridden;
+    }
+
+    public void setMedScanAlertOverridden(boolean medScanAlertOverridden) {
+        this.medScanAlertOverridden = medScanAlertOverridden;
+    }
+
+    public boolean suppressAlerts() {
+        return suppressAlerts;
+    }
+
+    /**
+     * @return whether the admin's alerts are off, or the action needs no scan.
+     */
+    public boolean suppressAlerts(Action newAction) {
+        return suppressAlerts || newAction != null && !newAction.getRequireScan();
+    }
+
+    public void setSuppressAlerts(boolean suppressAlerts) {
+        this.suppressAlerts = suppressAlerts;
+    }
+
+    public boolean getIsPartialPackage() {
+        return isPartialPackage;
+    }
+
+    public void setIsPartialPackage(boolean isPartialPackage) {
+        this.isPartialPackage = isPartialPackage;
+    }
+
+    public boolean getMostRecentDoseChangeFromScan() {
+        return mostRecentDoseChangeFromScan;
+    }
+
+    public void setMostRecentDoseChangeFromScan(boolean fromScan) {
+        this.mostRecentDoseChangeFromScan = fromScan;
+    }
+
+    public String getScannedOrDefaultDose() {
+        return scannedOrDefaultDose;
+    }
+
+    public void setScannedOrDefaultDose(String dose) {
+        this.scannedOrDefaultDose = dose;
+    }
+
+    /**
+     * @return whether the admin's dose is the dose of its most recent scan.
+     */
+    public boolean adminDoseMatchesMostRecentScanDose(MARSession session) {
+        Dose scanned = mostRecentScannedDose(session);
+        return scanned != null && TextUtils.equals(scanned.getAmount(), doseAmount);
+    }
+
+    public void setDoseEqualToScannedDose(MARSession session) {
+        Dose scanned = mostRecentScannedDose(session);
+        if (scanned != null) {
+            setDose(scanned);
+        }
+    }
+
+    public void setDoseEqualToOriginalDose() {
+        if (originalAdmin != null) {
+            setDose(originalAdmin.getDose());
+        }
+    }
+
+    public Boolean areDuplicateScansValid() {
+        return duplicateScansValid;
+    }
+
+    public void setDuplicateScansValid(boolean valid) {
+        this.duplicateScansValid = valid;
+    }
+
+    public boolean allIngredientsScanned() {
+        if (ingredients == null) {
+            return false;
+        }
+        for (Ingredient ingredient : ingredients) {
+            if (!ingredient.isScanned()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public void setWasFullyScanned(boolean wasFullyScanned) {
+        this.wasFullyScanned = wasFullyScanned;
+    }
+
+    public void updateWasFullyScanned() {
+        wasFullyScanned = allIngredientsScanned();
+    }
+
+    /**
+     * @return whether a product scan of this mixture goes through the component dialog: a
+     *         mixture whose ingredients are to be scanned one by one.
+     */
+    public boolean shouldUseMixtureComponentDialogForProductScans() {
+        return medication != null && medication.isMixture() && medication.getHasDispenseComponents();
+    }
+
+    public boolean getDateTimeEditedManually() {
+        return dateTimeEditedManually;
+    }
+
+    public void setDateTimeEditedManually(boolean edited) {
+        this.dateTimeEditedManually = edited;
+    }
+
+    public String multipleScansTitle(boolean othersScanned, Context context) {
+        return context.getString(othersScanned ? MarStrings.multiple_scans_prn_title : MarStrings.multiple_scans_title);
+    }
+
+    public String multipleScansMessage(boolean othersScanned, Context context) {
+        return context.getString(othersScanned ? MarStrings.multiple_scans_prn_message : MarStrings.multiple_scans_message,
+                getNumberOfBarcodesScanned(true), requiredScanCount());
+    }
+
+    // --- plain server data
+
+    public String getLine() { return line; }
+    public void setLine(String line) { this.line = line; }
+    public void setEditLine(String editLine) { this.editLine = editLine; }
+    public String getEncounterCSN() { return encounterCSN; }
+    public ChartCorrectionStatus getCCStatus() { return ccStatus; }
+    public String getResID() { return resID; }
+    public String getLinkedOrderID() { return linkedOrderID; }
+    public String getUnitNumber() { return unitNumber; }
+    public String getDeviceID() { return deviceID; }
+    public void setDeviceID(String deviceID) { this.deviceID = deviceID; }
+    public Date getOriginalDueInstant() { return originalDueInstant; }
+    public Date getMARHoldDate() { return mARHoldDate; }
+    public ScheduledTimeSource getScheduledTimeSource() { return scheduledTimeSource; }
+    public boolean getIsScheduled() { return isScheduled; }
+    public boolean getIsSubsequentChild() { return isSubsequentChild; }
+    public boolean getIsDueOrCancelEntryOnly() { return isDueOrCancelEntryOnly; }
+    public boolean isPendedFromHSWeb() { return isPendedFromHSWeb; }
+    public boolean isTimeoutPendedFromHSWeb() { return isTimeoutPendedFromHSWeb; }
+    public boolean isMedRoomValidatedFromHSWeb() { return isMedRoomValidatedFromHSWeb; }
+    public boolean isValidatedFromMedroomWorkstation() { return isValidatedFromMedroomWorkstation; }
+    public boolean isProviderHoldReadOnly() { return isProviderHoldReadOnly; }
+    public boolean isEditingAutomaticallyHeld() { return isEditingAutomaticallyHeld; }
+    public boolean isResolvedInterruption() { return isResolvedInterruption; }
+    public boolean getHasDispPrepInfo() { return hasDispPrepInfo; }
+    public boolean areRequiredAdminInstructionsUnviewed() { return areRequiredAdminInstructionsUnviewed; }
+    public boolean alternateAdminHasLinkedOverridePull(Map<String, Medication> meds) { return alternateHasLinkedOverridePull && meds != null && meds.containsKey(linkedOrderID); }
+    public ArrayList<String> getAllowedActions() { return allowedActions; }
+    public void setAllowedActions(ArrayList<String> allowedActions) { this.allowedActions = allowedActions; }
+    public void setDefaultAction(String defaultAction) { this.defaultAction = defaultAction; }
+    public boolean actionDoesNotFileRate() { return actionDoesNotFileRate; }
+    public boolean actionWillSetZeroRate() { return actionWillSetZeroRate; }
+    public boolean couldAffectFutureRates() { return couldAffectFutureRates; }
+    public String getNextAction() { return nextAction; }
+    public Date getLastRateDate() { return lastRateDate; }
+    public String getLastRateAmount() { return lastRateAmount; }
+    public String getLastRateCategoryNumber() { return lastRateCategoryNumber; }
+    public String getLastRateLabel() { return lastRateLabel; }
+    public Date getLastActionRateDate() { return lastActionRateDate; }
+
+    /**
+     * The admin comes back from an interrupted save that the server resolved: it is no longer
+     * new, and its alerts were filed.
+     */
+    public void updateUponResolvingInterruption() {
+        isNewAdmin = false;
+        isResolvedInterruption = false;
+        alerts = new ArrayList<>();
+    }
+
+    // blood
+    public BloodUnit getBloodInit() { return bloodInit; }
+    public BloodState getBloodState() { return bloodState; }
+    public String getBloodInfoUnit() { return bloodInfoUnit; }
+    public String getBloodInfoReg() { return bloodInfoReg; }
+    public String getBloodInfoProdCode() { return bloodInfoProdCode; }
+    public String getBloodInfoType() { return bloodInfoType; }
+    public Date getBloodInfoExpDt() { return bloodInfoExpDt; }
+
+    // immunization
+    public String getLotNumber() { return lotNumber; }
+    public void setLotNumber(String lotNumber) { this.lotNumber = lotNumber; }
+    public ArrayList<LotRecord> getLotNumberList() { return lotNumberList; }
+    public CategoryValue getManufacturer() { return manufacturer; }
+    public void setManufacturer(CategoryValue manufacturer) { this.manufacturer = manufacturer; }
+    public Date getExpiration() { return expiration; }
+    public void setExpiration(Date expiration) { this.expiration = expiration; }
+    public String getVISDate() { return vISDate; }
+    public void setVISDate(String visDate) { this.vISDate = visDate; }
+    public String getProduct() { return product; }
+    public void setProduct(String product) { this.product = product; }
+    public String getNDCCode() { return nDCCode; }
+    public void setNDCValues(String ndcCode, String ndcInternalID) { this.nDCCode = ndcCode; this.nDCInternalID = ndcInternalID; }
+    public CategoryList getImmAssociatedNDCs() { return immAssociatedNDCs; }
+    public ImmFields getCurrentImmFieldRequirements() { return immFieldRequirements; }
+    public ArrayList<Question> getQuestions() { return questions; }
+    public boolean getSeenExpirationWarning() { return seenExpirationWarning; }
+    public void setSeenExpirationWarning(boolean seen) { this.seenExpirationWarning = seen; }
+
+    // pumps
+    public Double getVTBI() { return vTBI; }
+    public void setVTBI(Double vtbi) { this.vTBI = vtbi; }
+    public CategoryValue getVTBIUnit() { return vTBIUnit; }
+    public void setVTBIUnit(CategoryValue unit) { this.vTBIUnit = unit; }
+    public Double getCalculatedVTBI() { return calculatedVTBI; }
+    public void setCalculatedVTBI(Double vtbi) { this.calculatedVTBI = vtbi; }
+    public Double getDiluentVolume() { return diluentVolume; }
+    public void setDiluentVolume(Double volume) { this.diluentVolume = volume; }
+    public boolean getVTBIWarningFlag() { return vTBIWarningFlag; }
+    public void setVTBIWarningFlag(boolean flag) { this.vTBIWarningFlag = flag; }
+    public String getPumpNotScannedOverrideReason() { return pumpNotScannedOverrideReason; }
+    public void setPumpNotScannedOverrideReason(String reason) { this.pumpNotScannedOverrideReason = reason; }
+    public String getPumpProgrammingAlertID() { return pumpProgrammingAlertID; }
+    public void setPumpProgrammingAlertID(String id) { this.pumpProgrammingAlertID = id; }
+    public String getPumpProgrammingAlertLine() { return pumpProgrammingAlertLine; }
+    public void setPumpProgrammingAlertLine(String line) { this.pumpProgrammingAlertLine = line; }
+    public boolean getRunningInfusionAlertShown() { return runningInfusionAlertShown; }
+    public void setRunningInfusionAlertShown(boolean shown) { this.runningInfusionAlertShown = shown; }
+    public boolean shouldSendToPump() { return sendToPump; }
+    public boolean willBeSentToFMK() { return willBeSentToFMK; }
+    public boolean shouldAllowIvPumpAssociation(ServerInfo serverInfo) { return allowIvPumpAssociation; }
+    public boolean allowIvPumpDisassociation() { return allowIvPumpDisassociation; }
+    public boolean shouldRequirePumpScan(ServerInfo serverInfo) { return requirePumpScan; }
+    public ScannedInformation getValidScannedInfo() { return validScannedInfo; }
+
+    // sign-off
+    public void setDualSignOffCompleted(boolean completed) { this.dualSignOffCompleted = completed; }
+    public void setDualSignOffDevice(String device) { this.dualSignOffDevice = device; }
+    public void setSingleSignOffCompleted(boolean completed) { this.singleSignOffCompleted = completed; }
+    public void setSingleSignOffDevice(String device) { this.singleSignOffDevice = device; }
+    public boolean skipDualSignoffCheckOnAccept() { return dualSignOffCompleted; }
+    public boolean skipSingleSignoffCheckOnAccept() { return singleSignOffCompleted || dualSignOffCompleted; }
+    public boolean skipDoseRateChecksOnAccept() { return suppressAlerts; }
+    public boolean skipMARHoldWarningOnPreAdmin(String userID) { return userID != null && userID.equals(skipMARHoldWarningFor); }
+    public boolean skipPendingWithDifferentUserWarning(String userID) { return userID != null && userID.equals(skipPendingWithDifferentUserWarningFor); }
+    public boolean showsDueTimeMovedAlert() { return showsDueTimeMovedAlert; }
+    public void setCancelFutureInfusingAdmins(boolean cancel) { this.cancelFutureInfusingAdmins = cancel; }
+
+    // flowsheets
+    public LDALink getLdaLink() { return ldaLink; }
+    public void setLdaLink(LDALink ldaLink) { this.ldaLink = ldaLink; }
+    public ArrayList<FiledFSValue> getFiledFloValues() { return filedFloValues; }
+    public void setFiledFloValues(ArrayList<FiledFSValue> values) { this.filedFloValues = values; }
+    public ArrayList<String> getRowIDs() { return rowIDs; }
+    public void setFsRowDefs(HashMap<String, RowDef> rowDefs) { this.fsRowDefs = rowDefs; }
+    public HashMap<String, DataRequirement> getFlowsheetRowRequirements() { return flowsheetRowRequirements; }
+    public HashMap<String, DataRequirement> getMiniFSRowRequirements() { return miniFSRowRequirements; }
+    public void setMiniFSRowRequirements(HashMap<String, DataRequirement> requirements) { this.miniFSRowRequirements = requirements; }
+    public void setMissingFloReason(String reason) { this.missingFloReason = reason; }
+    public boolean hasFlowsheetsData() { return fsColumnEntity != null || filedFloValues != null && !filedFloValues.isEmpty(); }
 }

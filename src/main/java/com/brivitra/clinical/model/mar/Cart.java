@@ -12,6 +12,7 @@ import java.util.Map;
 
 public class Cart implements Serializable {
     private final LinkedHashMap<String, Admin> admins = new LinkedHashMap<>();
+    private boolean changedSinceValidation;
 
     public Map<String, Admin> getAdmins() {
         return admins;
@@ -39,5 +40,20 @@ public class Cart implements Serializable {
         for (Admin admin : newAdmins) {
             admins.put(admin.getOrderID(), admin);
         }
+    }
+
+    /**
+     * Marks the cart's admins changed by the user: they are validated again before they go on.
+     */
+    public void notifyCartAdminsChanged() {
+        changedSinceValidation = true;
+    }
+
+    /**
+     * @return whether the cart's admins are to be validated before the next page: some changed
+     *         since, or med-room validation is the next step.
+     */
+    public boolean shouldValidate(MARSession session) {
+        return !admins.isEmpty() && (changedSinceValidation || session.isNextStepMedRoomValidate(admins.values()));
     }
 }

@@ -13,6 +13,11 @@ public class Ingredient implements Serializable {
     private String adminAmount;
     private boolean selected;
     private ComponentScanData componentScanData;
+    private String type;
+    private String dose;
+    private String rate;
+    private String primaryDisplayText;
+    private String secondaryDisplayText;
 
     public Ingredient() {
     }
@@ -85,5 +90,18 @@ public class Ingredient implements Serializable {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    public String getType() { return type; }
+    public String getDose() { return dose; }
+    public String getRate() { return rate; }
+    public String getPrimaryDisplayText() { return primaryDisplayText; }
+    public String getSecondaryDisplayText() { return secondaryDisplayText; }
+
+    /**
+     * @return whether a component scan claimed this ingredient.
+     */
+    public boolean isScanned() {
+        return getComponentScanData() != null;
     }
 }

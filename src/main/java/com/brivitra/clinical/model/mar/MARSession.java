@@ -13,6 +13,7 @@ import app.resource.ids.AppStrings;
 import com.brivitra.clinical.model.IRoverSession;
 import com.brivitra.clinical.model.RoverSessionType;
 import com.brivitra.clinical.model.ScanResult;
+import com.brivitra.clinical.model.Settings;
 import com.brivitra.clinical.model.mar.devices.MarConfiguration;
 import com.brivitra.communication.Connection;
 import com.brivitra.communication.Command;
@@ -27,6 +28,7 @@ import com.brivitra.model.CategoryValue;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,6 +64,10 @@ public class MARSession implements IRoverSession {
      * A scan matched while the MAR was loading, replayed once it is loaded; null when none.
      */
     private ScanResult pendingScanResult;
+    private String dualSignUserExternalID;
+    private boolean alwaysHideCartIcon;
+    private boolean pendAdmins;
+    private Settings flowsheetSettings = new Settings();
 
     /**
      * The SaveAdmins command running on this session's cart, until SaveAdmins.commandFinished.
@@ -391,5 +397,199 @@ public class MARSession implements IRoverSession {
     public void close() {
         // The activity pends or clears the cart itself before its sessions close, and a save
         // already sent still reports to its owner.
+    }
+
+    /**
+     * @return the admin of the order at the instant (epoch seconds, as a deep link gives it), or
+     *         null when the session holds none.
+     */
+    public Admin getAdmin(String orderID, String instant) {
+        Medication med = meds != null ? meds.get(orderID) : null;
+        if (med == null || instant == null) {
+            return null;
+        }
+        try {
+            return med.getAdmins().get(new Date(Long.parseLong(instant) * 1000L));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    public String getDualSignUserExternalID() {
+        return dualSignUserExternalID;
+    }
+
+    public void setDualSignUserExternalID(String dualSignUserExternalID) {
+        this.dualSignUserExternalID = dualSignUserExternalID;
+    }
+
+    public boolean alwaysHideCartIcon() {
+        return alwaysHideCartIcon;
+    }
+
+    /**
+     * @return whether the cart's admins are pended when the MAR is left with them unsaved.
+     */
+    public boolean shouldPendAdmins() {
+        return pendAdmins && !cart.getAdmins().isEmpty();
+    }
+
+    public Settings getFlowsheetSettings() {
+        return flowsheetSettings;
+    }
+
+    /**
+     * @return whether a message to pharmacy may be sent about the order: it is on the MAR and the
+     *         MAR is not read-only.
+     */
+    public boolean allowRxMessage(String orderID) {
+        return !marReadOnly && meds != null && meds.containsKey(orderID);
+    }
+
+    public AdminOutsideTimeLimit isAdminOutsideTimeLimits(Admin admin) {
+        return admin.isOutsideTimeLimits(patientSettings.getLowerTimeLimitSeconds(), patientSettings.getUpperTimeLimitSeconds());
+    }
+
+    /**
+     * @return whether each of the pending admins' orders is in the cart already.
+     */
+    public boolean areAllOrdersForPendingAdminsAlreadySelected(ArrayList<PendingAdmin> pendingAdmins) {
+        if (pendingAdmins == null) {
+            return true;
+        }
+        for (PendingAdmin pending : pendingAdmins) {
+            if (!cart.getAdmins().containsKey(pending.getOrderId())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * @return the cart's admins of those orders that hold flowsheet data.
+     */
+    public List<Admin> getAdministrationsWithFlowsheetsData(Collection<String> orderIDs) {
+        List<Admin> admins = new ArrayList<>();
+        for (String orderID : orderIDs) {
+            Admin admin = cart.getAdmins().get(orderID);
+            if (admin != null && admin.hasFlowsheetsData()) {
+                admins.add(admin);
+            }
+        }
+        return admins;
+    }
+
+    /**
+     * @return the removal prompt: the message, and the names of the orders whose flowsheet data
+     *         goes with them.
+     */
+    public String getDeletionPromptForRemovingOrders(String message, Collection<String> orderIDs, boolean isOrderScan, Context context) {
+        StringBuilder prompt = new StringBuilder(message);
+        for (Admin admin : getAdministrationsWithFlowsheetsData(orderIDs)) {
+            prompt.append("\n").append(admin.getMedication() != null ? admin.getMedication().getName() : admin.getOrderID());
+        }
+        return prompt.toString();
+    }
+
+    /**
+     * @return the order IDs of the cart's admins that need a second user's sign-off.
+     */
+    public ArrayList<String> getAdminsRequiringDualSign() {
+        ArrayList<String> orderIDs = new ArrayList<>();
+        for (Admin admin : cart.getAdmins().values()) {
+            if (admin.getMedication() != null && admin.getMedication().requiresDualSign(admin) && !admin.skipDualSignoffCheckOnAccept()) {
+                orderIDs.add(admin.getOrderID());
+            }
+        }
+        return orderIDs;
+    }
+
+    /**
+     * @return the order IDs of the cart's admins that need the user's own sign-off.
+     */
+    public ArrayList<String> getAdminsRequiringSingleSign() {
+        ArrayList<String> orderIDs = new ArrayList<>();
+        if (patientSettings != null && patientSettings.getSingleSignRequired()) {
+            for (Admin admin : cart.getAdmins().values()) {
+                if (!admin.skipSingleSignoffCheckOnAccept() && (admin.getAction() == null || !admin.getAction().getSkipDualSignOff())) {
+                    orderIDs.add(admin.getOrderID());
+                }
+            }
+        }
+        return orderIDs;
+    }
+
+    public boolean hasNonInfusionThatRequiresDualSign() {
+        for (Admin admin : cart.getAdmins().values()) {
+            Medication med = admin.getMedication();
+            if (med != null && !med.isIVFluids() && med.requiresDualSign(admin)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @return the cart's infusions whose dual sign-off waits for the pump to start.
+     */
+    public List<Admin> infusionsRequiringDualSignAfterPumpStart() {
+        List<Admin> admins = new ArrayList<>();
+        for (Admin admin : cart.getAdmins().values()) {
+            Medication med = admin.getMedication();
+            if (med != null && med.isIVFluids() && med.requiresDualSign(admin) && admin.shouldSendToPump()) {
+                admins.add(admin);
+            }
+        }
+        return admins;
+    }
+
+    /**
+     * @return the orders of the admins being saved, by order ID.
+     */
+    public HashMap<String, Medication> getMedsForSaving(List<Admin> admins) {
+        HashMap<String, Medication> medsById = new HashMap<>();
+        for (Admin admin : admins) {
+            Medication med = meds != null ? meds.get(admin.getOrderID()) : null;
+            if (med != null) {
+                medsById.put(admin.getOrderID(), med);
+            }
+        }
+        return medsById;
+    }
+
+    /**
+     * @return every admin the given orders hold.
+     */
+    public List<Admin> getAllAdminObjects(Map<String, Medication> medsById) {
+        List<Admin> admins = new ArrayList<>();
+        for (Medication med : medsById.values()) {
+            admins.addAll(med.getAdmins().values());
+        }
+        return admins;
+    }
+
+    /**
+     * @return the choices of a list field for the admin: the actions it may be documented with
+     *         (its allowed ones where it has them); the route, site and reason lists of the order.
+     */
+    public List<CategoryValue> getListChoicesForAdminFieldType(AdminFieldType type, Admin admin) {
+        List<CategoryValue> choices = new ArrayList<>();
+        if (type == AdminFieldType.Action && patientSettings != null) {
+            for (Action action : patientSettings.getActions().values()) {
+                if (admin == null || admin.getAllowedActions() == null || admin.getAllowedActions().contains(action.getValue())) {
+                    choices.add(action);
+                }
+            }
+        } else if (type == AdminFieldType.OffScheduleReason && systemSettings != null && systemSettings.getOffScheduleReasons() != null) {
+            choices.addAll(systemSettings.getOffScheduleReasons().getList());
+        }
+        return choices;
+    }
+
+    /**
+     * @return the chips a quick-documentation row of the field offers: its list choices.
+     */
+    public List<CategoryValue> getQuickDocChoicesForAdminFieldType(AdminFieldType type, Admin admin) {
+        return getListChoicesForAdminFieldType(type, admin);
     }
 }

@@ -5,6 +5,8 @@
  */
 package com.brivitra.clinical.model.mar;
 
+import android.text.TextUtils;
+
 import com.brivitra.clinical.model.measurables.Measurable;
 import com.brivitra.haiku.communication.model.ColorValue;
 import com.brivitra.model.CategoryValue;
@@ -73,6 +75,65 @@ public class Medication implements Serializable {
     private ImmDefaults immDefaults;
     private boolean requireScan;
     private ArrayList<String> miniFSRowIDs;
+    private ArrayList<FSRow> miniFSRows = new ArrayList<>();
+    private Date startDate;
+    private Date endDate;
+    private Date defaultAdminTime;
+    private Date lastAdmin;
+    private ArrayList<Date> last3 = new ArrayList<>();
+    private ArrayList<Date> next3 = new ArrayList<>();
+    private String status;
+    private String concentration;
+    private String phaseOfCareName;
+    private String frequencyType;
+    private String prnReasons;
+    private String prnComment;
+    private String bloodType;
+    private String unitNumber;
+    private String mixWeightInfo;
+    private String weightSource;
+    private String dispensedERX;
+    private String inpID;
+    private String pendDC;
+    private String defaultDifferentRate;
+    private String displayItems;
+    private CategoryValue adminDoseUnit;
+    private String adminDoseAmount;
+    private long floExpirationTime;
+    private boolean isPrn;
+    private boolean isOTF;
+    private boolean isBlood;
+    private boolean isTPN;
+    private boolean isMixture;
+    private boolean isIVFluids;
+    private boolean isTempOrder;
+    private boolean isEditable = true;
+    private boolean isSchedulable;
+    private boolean isViewOnly;
+    private boolean isHold;
+    private boolean isOrderedDose;
+    private boolean isRnVerified;
+    private boolean isRxVerified;
+    private boolean isInExceptionList;
+    private boolean isNoVerify;
+    private boolean isLdaLinkable;
+    private boolean isOneStepMedContinuedInRecovery;
+    private boolean requireDualVerify;
+    private boolean requireDualSign;
+    private boolean suppressDoseRateAlerts;
+    private boolean defaultBlankDoseRate;
+    private boolean hasDispenseComponents;
+    private boolean hasMainIngredient;
+    private boolean hasInteractions;
+    private boolean hasNewInteractions;
+    private boolean hasHardStopWarning;
+    private boolean hasOrderedCriticalDose;
+    private boolean hasLinkedImm;
+    private boolean hasCyclicRateSchedule;
+    private boolean interactionsSkippedForInactive;
+    private VolumeDocumentationClassification volumeStatus;
+    private ImmFields immFields;
+    private Fields fields;
 
     public String getOrderID() {
         return orderID;
@@ -467,5 +528,211 @@ public class Medication implements Serializable {
             ingredients = new ArrayList<>();
         }
         return ingredients;
+    }
+
+    public ArrayList<FSRow> getMiniFSRows() { return miniFSRows; }
+    public Date getStartDate() { return startDate; }
+    public Date getEndDate() { return endDate; }
+    public Date getDefaultAdminTime() { return defaultAdminTime; }
+    public Date getLastAdmin() { return lastAdmin; }
+    public List<Date> getLast3() { return last3; }
+    public List<Date> getNext3() { return next3; }
+    public String getStatus() { return status; }
+    public String getConcentration() { return concentration; }
+    public String getPhaseOfCareName() { return phaseOfCareName; }
+    public String getFrequencyName() { return frequencyName; }
+    public String getFrequencyType() { return frequencyType; }
+    public String getPrnReasons() { return prnReasons; }
+    public String getPrnComment() { return prnComment; }
+    public String getBloodType() { return bloodType; }
+    public String getUnitNumber() { return unitNumber; }
+    public String getMixWeightInfo() { return mixWeightInfo; }
+    public String getWeightSource() { return weightSource; }
+    public String getDispensedERX() { return dispensedERX; }
+    public String getInpID() { return inpID; }
+    public String getPendDC() { return pendDC; }
+    public String getDefaultDifferentRate() { return defaultDifferentRate; }
+    public String getDoseAmount() { return doseAmount; }
+    public CategoryValue getDoseUnit() { return doseUnit; }
+    public String getAdminDoseAmount() { return adminDoseAmount; }
+    public CategoryValue getAdminDoseUnit() { return adminDoseUnit; }
+    public long getFloExpirationTime() { return floExpirationTime; }
+    public boolean isPrn() { return isPrn; }
+    public boolean isOTF() { return isOTF; }
+    public boolean isBlood() { return isBlood; }
+    public boolean isTPN() { return isTPN; }
+    public boolean isMixture() { return isMixture; }
+    public boolean isIVFluids() { return isIVFluids; }
+    public boolean isTempOrder() { return isTempOrder; }
+    public boolean isEditable() { return isEditable; }
+    public boolean isSchedulable() { return isSchedulable; }
+    public boolean isViewOnly() { return isViewOnly || viewOnlyType != null; }
+    public boolean getIsHold() { return isHold; }
+    public boolean getIsOrderedDose() { return isOrderedDose; }
+    public boolean isRnVerified() { return isRnVerified; }
+    public void setRnVerified(boolean rnVerified) { this.isRnVerified = rnVerified; }
+    public boolean isRxVerified() { return isRxVerified; }
+    public boolean isInExceptionList() { return isInExceptionList; }
+    public boolean isNoVerify() { return isNoVerify; }
+    public boolean isLdaLinkable() { return isLdaLinkable; }
+    public boolean getIsOneStepMedContinuedInRecovery() { return isOneStepMedContinuedInRecovery; }
+    public boolean getRequireDualVerify() { return requireDualVerify; }
+    public boolean shouldSuppressDoseRateAlerts() { return suppressDoseRateAlerts; }
+    public boolean getDefaultBlankDoseRate() { return defaultBlankDoseRate; }
+    public boolean getHasDispenseComponents() { return hasDispenseComponents; }
+    public boolean getHasMainIngredient() { return hasMainIngredient; }
+    public boolean getHasInteractions() { return hasInteractions; }
+    public boolean getHasNewInteractions() { return hasNewInteractions; }
+    public boolean getHasHardStopWarning() { return hasHardStopWarning; }
+    public boolean getHasOrderedCriticalDose() { return hasOrderedCriticalDose; }
+    public boolean getHasLinkedImm() { return hasLinkedImm; }
+    public boolean getHasCyclicRateSchedule() { return hasCyclicRateSchedule; }
+    public boolean getInteractionsSkippedForInactive() { return interactionsSkippedForInactive; }
+    public VolumeDocumentationClassification getVolumeStatus() { return volumeStatus; }
+    public ImmFields getImmFields() { return immFields; }
+    public Fields getFields() { return fields; }
+    public String getMARHoldActionName() { return marHoldActionID; }
+
+    public void setIsLoadingDoseEnteredInThePast(boolean enteredInThePast) {
+        this.isLoadingDoseEnteredInThePast = enteredInThePast;
+    }
+
+    /**
+     * @return whether documenting the admin needs a second user's sign-off: the order asks for
+     *         it and the admin's action documents the med as given.
+     */
+    public boolean requiresDualSign(Admin admin) {
+        return requireDualSign && (admin == null || admin.getAction() == null || admin.getAction().isGiven());
+    }
+
+    /**
+     * @return the order's PCA dosing parameter versions, oldest first.
+     */
+    public List<DosingParameterVersion> getDosingParameterHistory() {
+        return dosingParameterVersions;
+    }
+
+    /**
+     * @return the parameters of the latest version, or null when the order has none.
+     */
+    public List<DosingParameter> latestOrderedDosingParameters() {
+        DosingParameterVersion latest = latestDosingParameterVersion();
+        return latest != null ? latest.getDosingParameters() : null;
+    }
+
+    /**
+     * @return the order's concentration-adjusted dose amount for the admin.
+     */
+    public String getAdjustedDoseAmount(Admin admin) {
+        Dose dose = getAdjustedDose(admin);
+        return dose != null ? dose.getAmount() : null;
+    }
+
+    public Dose getAdjustedOrderDose(Admin admin) {
+        return getAdjustedDose(admin);
+    }
+
+    public String getAdjustedOrderDoseAmount(Admin admin) {
+        return getAdjustedDoseAmount(admin);
+    }
+
+    /**
+     * @return the order's value of a field for the admin: its dose or its rate; null for others.
+     */
+    public CategoryMeasurable getOrdered(AdminFieldType type, Admin admin) {
+        if (type == AdminFieldType.Dose) {
+            return getAdjustedDose(admin);
+        }
+        if (type == AdminFieldType.Rate) {
+            return getRate();
+        }
+        return null;
+    }
+
+    /**
+     * @return whether the admin's value of the field (or the given one) differs from the order's:
+     *         another amount (outside an ordered range) or another unit.
+     */
+    public boolean valueDifferentFromOrderValue(AdminFieldType type, CategoryMeasurable value, Admin admin) {
+        CategoryMeasurable ordered = getOrdered(type, admin);
+        if (ordered == null || value == null || TextUtils.isEmpty(value.getAmount()) || TextUtils.isEmpty(ordered.getAmount())) {
+            return false;
+        }
+        return hasUnitMismatch(type, value, admin) || isOverOrderedValue(type, value, admin) || isUnderOrderedValue(type, value, admin);
+    }
+
+    public boolean valueDifferentFromOrderValue(AdminFieldType type, Admin admin) {
+        return admin != null && valueDifferentFromOrderValue(type, admin.getMeasurable(type), admin);
+    }
+
+    public boolean hasUnitMismatch(AdminFieldType type, CategoryMeasurable value, Admin admin) {
+        CategoryMeasurable ordered = getOrdered(type, admin);
+        return ordered != null && value != null && ordered.getCategoryUnit() != null && value.getCategoryUnit() != null
+                && !TextUtils.equals(ordered.getCategoryUnit().getValue(), value.getCategoryUnit().getValue());
+    }
+
+    public boolean isOverOrderedValue(AdminFieldType type, CategoryMeasurable value, Admin admin) {
+        Double amount = numericAmount(value);
+        CategoryMeasurable ordered = getOrdered(type, admin);
+        return amount != null && ordered != null && ordered.getUpperBound() != null && amount > ordered.getUpperBound();
+    }
+
+    public boolean isUnderOrderedValue(AdminFieldType type, CategoryMeasurable value, Admin admin) {
+        Double amount = numericAmount(value);
+        CategoryMeasurable ordered = getOrdered(type, admin);
+        return amount != null && ordered != null && ordered.getLowerBound() != null && amount < ordered.getLowerBound();
+    }
+
+    private static Double numericAmount(CategoryMeasurable value) {
+        if (value == null || TextUtils.isEmpty(value.getAmount())) {
+            return null;
+        }
+        try {
+            return Double.parseDouble(value.getAmount());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
+     * @return the order's due admin whose time falls in the current hour, or null.
+     */
+    public Admin firstScheduledAdminInCurrentHour() {
+        long now = System.currentTimeMillis();
+        long hourStart = now - now % 3600000L;
+        for (Map.Entry<Date, Admin> entry : admins.entrySet()) {
+            long time = entry.getKey().getTime();
+            if (time >= hourStart && time < hourStart + 3600000L && entry.getValue().isDue()) {
+                return entry.getValue();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the orders linked to this one, of the given meds, in link order.
+     */
+    public ArrayList<Medication> getLinkedMedications(Map<String, Medication> meds) {
+        ArrayList<Medication> linked = new ArrayList<>();
+        for (String linkedOrderID : linkedOrders) {
+            if (!linkedOrderID.equals(orderID) && meds != null && meds.get(linkedOrderID) != null) {
+                linked.add(meds.get(linkedOrderID));
+            }
+        }
+        return linked;
+    }
+
+    /**
+     * @return the display items the order's report shows ("|id|id|" form).
+     */
+    public String getDisplayItemsString(boolean inMedHome) {
+        return displayItems != null ? displayItems : "|";
+    }
+
+    /**
+     * @return the display items with one more item added.
+     */
+    public String addDisplayItem(String items, String item) {
+        return (TextUtils.isEmpty(items) ? "|" : items) + item + "|";
     }
 }

@@ -10,6 +10,8 @@ public class OrderScanData implements Serializable {
     private AdditionalInfo _additionalInfo;
     private String _ingredients;
     private java.util.List<PartialMatchIngredient> _partialMatchIngredients;
+    private String dose;
+    private String doseUnit;
 
     public String getOrderID() {
         return _orderID;
@@ -36,4 +38,7 @@ public class OrderScanData implements Serializable {
     public java.util.List<PartialMatchIngredient> getPartialMatchIngredients() {
         return _partialMatchIngredients;
     }
+
+    public String getDose() { return dose; }
+    public String getDoseUnit() { return doseUnit; }
 }

@@ -3,6 +3,7 @@
  */
 package com.brivitra.clinical.model.mar;
 
+import java.util.Date;
 import com.brivitra.clinical.model.DataRequirement;
 
 import java.io.Serializable;
@@ -26,6 +27,33 @@ public class PatientSettings implements Serializable {
     private boolean _requireMedRoomValidation;
     private int _interruptionDuration;
     private ArrayList<LotRecord> _lotNumbers;
+    private boolean _allowIVPumps;
+    private boolean _canDocumentCrossEncounterAdministrations = true;
+    private boolean _canEditMARHold;
+    private boolean _canRNVerify;
+    private String _defaultDifferentRate;
+    private Date _earliestChartDate;
+    private int _lookbackHours;
+    private int _futureLookupHours;
+    private boolean _freeTextLotNumber;
+    private boolean _hasPharmacy;
+    private boolean _hasValidCPR;
+    private boolean _isFirstSignRequired;
+    private boolean _singleSignRequired;
+    private int _lowerTimeLimitSeconds;
+    private int _upperTimeLimitSeconds;
+    private boolean _overrideDoseRateEditCheck;
+    private String _patientDobString;
+    private String _patientLegalName;
+    private String _patientPreferredName;
+    private String _patientMRN;
+    private boolean _popupNewInteractionsForm;
+    private boolean _rNAuthRequired;
+    private boolean _requireOffScheduleReason;
+    private boolean _requireWrongDoseReason;
+    private int _restrictReschedulingFD;
+    private boolean _useCurInst;
+    private boolean _orderDetailsToPump;
     private HashMap<AdminFieldType, DataRequirement> _fieldRequirements = new HashMap<>();
     private HashMap<String, HashMap<AdminFieldType, DataRequirement>> _routeFieldRequirements = new HashMap<>();
 
@@ -154,5 +182,56 @@ public class PatientSettings implements Serializable {
      */
     public boolean getRequireRxMessageReason() {
         return _requireRxMessageReason;
+    }
+
+    public boolean getAllowIVPumps() { return _allowIVPumps; }
+    public boolean getCanDocumentCrossEncounterAdministrations() { return _canDocumentCrossEncounterAdministrations; }
+    public boolean getCanEditMARHold() { return _canEditMARHold; }
+    public boolean getCanRNVerify() { return _canRNVerify; }
+    public String getDefaultDifferentRate() { return _defaultDifferentRate; }
+    public Date getEarliestChartDate() { return _earliestChartDate; }
+    public boolean getFreeTextLotNumber() { return _freeTextLotNumber; }
+    public boolean getHasPharmacy() { return _hasPharmacy; }
+    public boolean getHasValidCPR() { return _hasValidCPR; }
+    public boolean getIsFirstSignRequired() { return _isFirstSignRequired; }
+    public boolean getSingleSignRequired() { return _singleSignRequired; }
+    public int getLowerTimeLimitSeconds() { return _lowerTimeLimitSeconds; }
+    public int getUpperTimeLimitSeconds() { return _upperTimeLimitSeconds; }
+    public boolean getOverrideDoseRateEditCheck() { return _overrideDoseRateEditCheck; }
+    public String getPatientDobString() { return _patientDobString; }
+    public String getPatientLegalName() { return _patientLegalName; }
+    public String getPatientPreferredName() { return _patientPreferredName; }
+    public String getPatientMRN() { return _patientMRN; }
+    public boolean getPopupNewInteractionsForm() { return _popupNewInteractionsForm; }
+    public boolean getRNAuthRequired() { return _rNAuthRequired; }
+    public boolean getRequireOffScheduleReason() { return _requireOffScheduleReason; }
+    public boolean getRequireWrongDoseReason() { return _requireWrongDoseReason; }
+    public int getRestrictReschedulingFD() { return _restrictReschedulingFD; }
+    public boolean getUseCurInst() { return _useCurInst; }
+
+    /**
+     * @return the earliest time an admin may be charted at with the action: the earliest chart
+     *         date, moved back by the lookback hours for an action that gives the med.
+     */
+    public Date getEarliestChartDateIncludingLookback(Action action) {
+        if (_earliestChartDate == null || action == null || !action.isGiven()) {
+            return _earliestChartDate;
+        }
+        return new Date(_earliestChartDate.getTime() - _lookbackHours * 3600000L);
+    }
+
+    /**
+     * @return the latest time an admin may be charted at: now plus the future lookup hours.
+     */
+    public Date getFutureLookupDate(Action action) {
+        return new Date(System.currentTimeMillis() + _futureLookupHours * 3600000L);
+    }
+
+    /**
+     * @return whether the order's details may go to a pump for an admin at that time: the
+     *         setting is on and the time is not in the past (unless allowed).
+     */
+    public boolean canOrderDetailsBeSentToPump(Date adminTime, boolean allowPast) {
+        return _orderDetailsToPump && (allowPast || adminTime == null || !adminTime.before(new Date(System.currentTimeMillis() - _lowerTimeLimitSeconds * 1000L)));
     }
 }

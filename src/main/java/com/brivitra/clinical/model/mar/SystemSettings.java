@@ -4,6 +4,7 @@
  */
 package com.brivitra.clinical.model.mar;
 
+import java.util.HashMap;
 import com.brivitra.model.CategoryList;
 
 import java.io.Serializable;
@@ -24,6 +25,13 @@ public class SystemSettings implements Serializable {
     private boolean _disableReleasingBloodOrders;
     private CategoryList _adminTypes = new CategoryList();
     private CategoryList _manufacturers;
+    private boolean _acceptIsbtUnitAndCodabarProductCode;
+    private HashMap<String, String> _bloodRegistrationNumberMap = new HashMap<>();
+    private CategoryList _doseUnits = new CategoryList();
+    private String _incompletePendName;
+    private String _nursingDiscretionText;
+    private boolean _readOnlyServer;
+    private boolean _checkCharacterRequired;
     private Colors _colors = new Colors();
 
     // The reasons offered when an alert of each kind is overridden (null when none are set up).
@@ -100,4 +108,12 @@ public class SystemSettings implements Serializable {
     public CategoryList getManufacturers() {
         return _manufacturers;
     }
+
+    public boolean getAcceptIsbtUnitAndCodabarProductCode() { return _acceptIsbtUnitAndCodabarProductCode; }
+    public HashMap<String, String> getBloodRegistrationNumberMap() { return _bloodRegistrationNumberMap; }
+    public CategoryList getDoseUnits() { return _doseUnits; }
+    public String getIncompletePendName() { return _incompletePendName; }
+    public String getNursingDiscretionText() { return _nursingDiscretionText; }
+    public boolean getReadOnlyServer() { return _readOnlyServer; }
+    public boolean isCheckCharacterRequired() { return _checkCharacterRequired; }
 }
