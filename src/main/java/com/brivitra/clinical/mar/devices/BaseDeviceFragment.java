@@ -66,7 +66,7 @@ public abstract class BaseDeviceFragment<Host> extends MarLookupHost<Host> {
 
     protected void dismissAlert() {
         if (alertController != null)
-            alertController.dismiss();
+            alertController.dismissAll();
     }
 
     protected AlertManager getAlertController() {

@@ -238,9 +238,9 @@ public class PumpWorkflowFragment extends AuthenticationHostFragment<Object, Pum
     private void showSaveStep(){
         // The save screen receives the scan time and pump step recorded earlier, along with the
         // device barcode response.
-        pushChildFragment(
+        pushFragment(
                 PumpSaveFragment.class,
-                PumpSaveFragment.Companion.newArguments(
+                PumpSaveFragment.Companion.createArguments(
                         getCurrentAdmin().getOrderID(),
                         barcodeResponse,
                         scanTime,
@@ -257,7 +257,7 @@ public class PumpWorkflowFragment extends AuthenticationHostFragment<Object, Pum
     private void startSingleSign(){
         // Completion arrives in onAuthenticationComplete, which calls advanceWorkflow again;
         // currentStep is set here so that call does not restart the single sign.
-        requestAuthentication(this, null, false, AuthenticationRequirement.RoverMedicationAdministration);
+        startAuthentication(this, null, false, AuthenticationRequirement.RoverMedicationAdministration);
         currentStep = WorkflowStep.PumpSingleSign;
     }
     /**
@@ -278,7 +278,7 @@ public class PumpWorkflowFragment extends AuthenticationHostFragment<Object, Pum
         // When the order is not sent to the pump, programming is skipped and the workflow advances
         // straight to sign-off or save with SkippedBeforePumpSelection.
         if (getCurrentAdmin().shouldSendToPump()) {
-            pushChildFragment(PumpProgrammingFragment.class,
+            pushFragment(PumpProgrammingFragment.class,
                     PumpProgrammingFragment.createArguments(orderID, deviceId, isPrimary),
                     PumpProgrammingFragment.TAG);
             currentStep = WorkflowStep.PumpCommunication;
@@ -323,7 +323,7 @@ public class PumpWorkflowFragment extends AuthenticationHostFragment<Object, Pum
     public void showProgrammedInfusion(String orderId, boolean connected, ProgramPump.Response programPumpResponse) {
         // Device name and ID come from barcodeResponse and the time from associationTime, both
         // stored by earlier callbacks.
-        pushChildFragment(
+        pushFragment(
                 PumpVerificationFragment2.class,
                 PumpVerificationFragment2.newArguments(
                         orderId,
@@ -363,7 +363,7 @@ public class PumpWorkflowFragment extends AuthenticationHostFragment<Object, Pum
         this.associationTime = null;
         // Stored before the push because later steps read the device ID and name from it.
         this.barcodeResponse = response;
-        pushChildFragment(   PumpParametersFragment.class,
+        pushFragment(   PumpParametersFragment.class,
                 PumpParametersFragment.newArguments(orderId, response, objectOrderDevices, associationTime),
                 PumpParametersFragment.class.getName()
         );
@@ -386,7 +386,7 @@ public class PumpWorkflowFragment extends AuthenticationHostFragment<Object, Pum
     }
 
     @Override
-    public void onInfusionSelected(String orderId, DeviceLinkInformation existingDevice, boolean flag) {
+    public void showDevice(String orderId, DeviceLinkInformation existingDevice, boolean flag) {
         // Set before getCurrentAdmin, which looks up the admin by this ID.
         currentOrderId = orderId;
         Admin admin = getCurrentAdmin();
@@ -394,22 +394,21 @@ public class PumpWorkflowFragment extends AuthenticationHostFragment<Object, Pum
         // With no admin for the order no screen is pushed, but the order ID and device link have
         // already been replaced.
         if (admin != null) {
-            pushChildFragment(PumpBarcodeFragment.class,
-                    PumpBarcodeFragment.newArguments(orderId, existingDevice, admin.getInstantAdministered(), flag),
+            pushFragment(PumpBarcodeFragment.class,
+                    PumpBarcodeFragment.createArguments(orderId, existingDevice, admin.getInstantAdministered(), flag),
                     PumpBarcodeFragment.class.getName());
             currentStep = WorkflowStep.PumpSelection;
         }
     }
 
-    @Override
     public boolean onCloseRequested() {
         // Stops background refreshes once the workflow is closing.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(backgroundReceiver);
-        return super.onCloseRequested();
+        return true;
     }
 
     @Override
-    public void returnToPumpSelection() {
+    public void finishFlow() {
         showPumpSelection();
     }
 
@@ -427,13 +426,13 @@ public class PumpWorkflowFragment extends AuthenticationHostFragment<Object, Pum
 
         // Host navigation stays off while the workflow is active; onStop turns it back on and
         // onResume turns it off again.
-        getFragmentHost().setHostNavigationEnabled(false);
+        getFragmentHost().onToggled(false);
 
         // After recreation the child fragments are restored and state comes from onCreate, so the
         // steps are only reset on a first start.
-        if(!hasChildFragments()) {
+        if(getShownFragment() == null) {
             // Present the root fragment if nothing is active
-            setRootChildFragment(InfusionDevicesFragment.class, null, InfusionDevicesFragment.CLASS_NAME, true);
+            showFragment(InfusionDevicesFragment.class, null, InfusionDevicesFragment.CLASS_NAME, true);
             currentStep = WorkflowStep.InfusionSelection;
             pumpStep = PumpStep.NotStarted;
         }
@@ -500,7 +499,7 @@ public class PumpWorkflowFragment extends AuthenticationHostFragment<Object, Pum
         super.onResume();
         ((IRoverContext)getActivity()).setSideNavigationEnabled(false);
         // Repeated here because onStop re-enables host navigation.
-        getFragmentHost().setHostNavigationEnabled(false);
+        getFragmentHost().onToggled(false);
     }
 
     @Override
@@ -520,7 +519,7 @@ public class PumpWorkflowFragment extends AuthenticationHostFragment<Object, Pum
     public void onStop() {
         super.onStop();
         // Restores host navigation when the workflow is no longer visible.
-        getFragmentHost().setHostNavigationEnabled(true);
+        getFragmentHost().onToggled(true);
     }
 
     @Override
@@ -618,8 +617,7 @@ public class PumpWorkflowFragment extends AuthenticationHostFragment<Object, Pum
                 unloadDevices();
                 showPumpSelection();
                 break;
-            // During sign-off, resetPumpFlow runs the base reset and then unloads and returns to
-            // pump selection.
+            // During sign-off, resetPumpFlow unloads and returns to pump selection.
             case PumpSingleSign:
             case PumpDualSign:
                 resetPumpFlow();
@@ -630,11 +628,7 @@ public class PumpWorkflowFragment extends AuthenticationHostFragment<Object, Pum
         }
     }
 
-    @Override
     public void onResetAfterUnload() {
-        // The base reset runs first, then the device is unloaded and the user returns to pump
-        // selection.
-        super.onResetAfterUnload();
         // unload the device and go back to pump selection
         unloadDevices();
         showPumpSelection();
@@ -708,7 +702,7 @@ public class PumpWorkflowFragment extends AuthenticationHostFragment<Object, Pum
                 volumeResponse.getVTBIUnit()
         );
         // currentStep is not changed here, so it keeps the value set by the previous screen.
-        pushChildFragment(
+        pushFragment(
                 PumpVerificationFragment.class,
                 PumpVerificationFragment.newInstance(orderId, barcodeResponse.getDeviceID(), isPrimary, volumeResponse.getVTBIStatus(), buttons),
                 PumpVerificationFragment.class.getName()
@@ -729,25 +723,22 @@ public class PumpWorkflowFragment extends AuthenticationHostFragment<Object, Pum
      */
     @Override
     public void showWarnings(ArrayList<String> deviceLikeOrders) {
-        pushChildFragment(   DeviceSignoffFragment.class,
-                DeviceSignoffFragment.argsFactory.newArguments(deviceLikeOrders,barcodeResponse, associationTime),
+        pushFragment(   DeviceSignoffFragment.class,
+                DeviceSignoffFragment.argsFactory.buildArgs(deviceLikeOrders,barcodeResponse, associationTime),
                 DeviceSignoffFragment.class.getName());
         // Setting PumpDualSign makes needsDualSign false on the next advanceWorkflow call.
         currentStep = WorkflowStep.PumpDualSign;
     }
 
-    @Override
     public void resetPumpFlow(){
-        // Base reset first, then unload and return to pump selection; unloadDevices does nothing
-        // when no pump is selected.
-        super.resetPumpFlow();
+        // Unload and return to pump selection; unloadDevices does nothing when no pump is selected.
         unloadDevices();
         showPumpSelection();
     }
 
     @Override
-    public void onAuthenticationComplete(AuthenticatedUserId authenticatedUserId, AuthenticationUserDetails authenticationUserDetails, ArrayList<String> arrayList) {
-        super.onAuthenticationComplete(authenticatedUserId, authenticationUserDetails, arrayList);
+    public void onSubmit(AuthenticatedUserId authenticatedUserId, AuthenticationUserDetails authenticationUserDetails, ArrayList<String> arrayList) {
+        super.onSubmit(authenticatedUserId, authenticationUserDetails, arrayList);
         // currentStep is already PumpSingleSign, so advancing moves on to the dual sign or the
         // save step.
         advanceWorkflow();

@@ -23,6 +23,8 @@ import com.brivitra.clinical.mar.MarIds
 import com.brivitra.clinical.mar.MarLayouts
 import com.brivitra.clinical.mar.MarStrings
 import com.brivitra.clinical.mar.medlist.MedListFragment
+import com.brivitra.clinical.mar.releasingblood.ReleaseBloodRecyclerViewAdapter.BloodOrderViewHolder
+import com.brivitra.clinical.mar.releasingblood.ReleaseBloodRecyclerViewAdapter.ReleaseBloodHeaderViewHolder
 import com.brivitra.haiku.android.infrastructure.DateFormatter
 import com.brivitra.haiku.android.infrastructure.stickyheaders.StickyHeaderAdapter
 
@@ -105,7 +107,7 @@ class ReleaseBloodRecyclerViewAdapter(
     }
 
     class ReleaseBloodHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val headerTitle: TextView = itemView.findViewById(MarIds.releaseBloodGroupHeaderTitle)
+        val headerTitle: TextView = itemView.findViewById(MarIds.releaseBloodGroupHeaderTitle)!!
     }
 
     class BloodOrderViewHolder(private val _cellView: View,
@@ -129,7 +131,7 @@ class ReleaseBloodRecyclerViewAdapter(
         }
 
         private fun bindSpecialRequirements() {
-            val specialRequirementsLayout = _cellView.findViewById<LinearLayout>(MarIds.bloodOrderSpecialRequirements)
+            val specialRequirementsLayout = _cellView.findViewById<LinearLayout>(MarIds.bloodOrderSpecialRequirements)!!
             // Clearing is required because a recycled holder still holds the previous order's
             // question and requirement views, which would otherwise pile up.
             specialRequirementsLayout.removeAllViews()
@@ -168,9 +170,9 @@ class ReleaseBloodRecyclerViewAdapter(
          * The count text is hidden or shown together with the buttons.
          */
         private fun setButtonsVisibility(visibilityMode: Int) {
-            _cellView.findViewById<Button>(MarIds.bloodPlusButton).visibility = visibilityMode
-            _cellView.findViewById<Button>(MarIds.bloodMinusButton).visibility = visibilityMode
-            _cellView.findViewById<TextView>(MarIds.bloodOrderCount).visibility = visibilityMode
+            _cellView.findViewById<Button>(MarIds.bloodPlusButton)!!.visibility = visibilityMode
+            _cellView.findViewById<Button>(MarIds.bloodMinusButton)!!.visibility = visibilityMode
+            _cellView.findViewById<TextView>(MarIds.bloodOrderCount)!!.visibility = visibilityMode
         }
 
         private fun decrementOrders() {
@@ -188,17 +190,17 @@ class ReleaseBloodRecyclerViewAdapter(
         private fun updateMinusButton() {
             // Minus is disabled at zero, so the buttons can never push the count below zero.
             if (_bloodOrderData.ordersToRelease > 0) {
-                _cellView.findViewById<Button>(MarIds.bloodMinusButton).isEnabled = true
-                _cellView.findViewById<Button>(MarIds.bloodMinusButton).alpha = 1f
+                _cellView.findViewById<Button>(MarIds.bloodMinusButton)!!.isEnabled = true
+                _cellView.findViewById<Button>(MarIds.bloodMinusButton)!!.alpha = 1f
             }
             else {
-                _cellView.findViewById<Button>(MarIds.bloodMinusButton).isEnabled = false
-                _cellView.findViewById<Button>(MarIds.bloodMinusButton).alpha = 0.5f
+                _cellView.findViewById<Button>(MarIds.bloodMinusButton)!!.isEnabled = false
+                _cellView.findViewById<Button>(MarIds.bloodMinusButton)!!.alpha = 0.5f
             }
         }
 
         private fun updateCountText() {
-            _cellView.findViewById<TextView>(MarIds.bloodOrderCount).text = _bloodOrderData.ordersToRelease.toString()
+            _cellView.findViewById<TextView>(MarIds.bloodOrderCount)!!.text = _bloodOrderData.ordersToRelease.toString()
         }
 
         private fun updatePlusButton() {
@@ -206,12 +208,12 @@ class ReleaseBloodRecyclerViewAdapter(
             // `totalUnits` 4 and `unitsReleased` 1, plus stays enabled while the count is below 3,
             // so 3 is the most that can be selected.
             if (_bloodOrderData.ordersToRelease < _bloodOrderData.totalUnits - _bloodOrderData.unitsReleased) {
-                _cellView.findViewById<Button>(MarIds.bloodPlusButton).isEnabled = true
-                _cellView.findViewById<Button>(MarIds.bloodPlusButton).alpha = 1f
+                _cellView.findViewById<Button>(MarIds.bloodPlusButton)!!.isEnabled = true
+                _cellView.findViewById<Button>(MarIds.bloodPlusButton)!!.alpha = 1f
             }
             else {
-                _cellView.findViewById<Button>(MarIds.bloodPlusButton).isEnabled = false
-                _cellView.findViewById<Button>(MarIds.bloodPlusButton).alpha = 0.5f
+                _cellView.findViewById<Button>(MarIds.bloodPlusButton)!!.isEnabled = false
+                _cellView.findViewById<Button>(MarIds.bloodPlusButton)!!.alpha = 0.5f
             }
         }
 
@@ -226,9 +228,9 @@ class ReleaseBloodRecyclerViewAdapter(
                 else -> _bloodOrderData.orderName
             }
 
-            _cellView.findViewById<TextView>(MarIds.bloodOrderName).text = orderName
-            _cellView.findViewById<TextView>(MarIds.bloodReleasedString).text = bloodOrderData.releaseString
-            _cellView.findViewById<TextView>(MarIds.bloodOrderedDatetime).text = localizer.format(bloodOrderData.timeOrdered)
+            _cellView.findViewById<TextView>(MarIds.bloodOrderName)!!.text = orderName
+            _cellView.findViewById<TextView>(MarIds.bloodReleasedString)!!.text = bloodOrderData.releaseString
+            _cellView.findViewById<TextView>(MarIds.bloodOrderedDatetime)!!.text = localizer.formatDateTime(bloodOrderData.timeOrdered)
 
             // The cast assumes this dialog is hosted by a `MedListFragment`. Any other parent, or
             // none, throws ClassCastException.
@@ -243,10 +245,10 @@ class ReleaseBloodRecyclerViewAdapter(
                     refreshButtons()
                     // Listeners are set again on every bind, replacing those from the order this
                     // holder showed before.
-                    _cellView.findViewById<Button>(MarIds.bloodMinusButton).setOnClickListener {
+                    _cellView.findViewById<Button>(MarIds.bloodMinusButton)!!.setOnClickListener {
                         decrementOrders()
                     }
-                    _cellView.findViewById<Button>(MarIds.bloodPlusButton).setOnClickListener {
+                    _cellView.findViewById<Button>(MarIds.bloodPlusButton)!!.setOnClickListener {
                         incrementOrders()
                     }
                     setButtonsVisibility(View.VISIBLE)

@@ -119,7 +119,7 @@ class ReleasingBloodDialogFragment : NavigationAwareDialog<PendingAdminsHost>() 
 
         val epicConnection = epicConnection
         val session = fragmentHost.session
-        ReleaseBloodOrders.releaseBloodOrders(this, epicConnection, session.encounter.dat, session.patient.id, ordersToRelease, ReleaseResponseCallback())
+        ReleaseBloodOrders.INSTANCE.releaseBloodOrders(this, epicConnection, session.encounter.dat, session.patient.id, ordersToRelease, ReleaseResponseCallback())
     }
     
     /**

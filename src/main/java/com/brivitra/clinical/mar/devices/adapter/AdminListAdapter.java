@@ -144,11 +144,11 @@ public class AdminListAdapter extends RecyclerView.Adapter<AdminListAdapter.Admi
 		String timeRange = "";
 		if (deviceLink.getStartTime() != null) {
 			if (deviceLink.getEndTime() != null) {
-				timeRange = context.getString(MarStrings.device_time_range, localizer.formatDateTime(deviceLink.getStartTime(), true),
-						localizer.formatDateTime(deviceLink.getEndTime(), true));
+				timeRange = context.getString(MarStrings.device_time_range, localizer.formatDateTime(deviceLink.getStartTime()),
+						localizer.formatDateTime(deviceLink.getEndTime()));
 			}
 			else {
-				timeRange = context.getString(MarStrings.device_start_time, localizer.formatDateTime(deviceLink.getStartTime(), true));
+				timeRange = context.getString(MarStrings.device_start_time, localizer.formatDateTime(deviceLink.getStartTime()));
 			}
 		}
 		return timeRange;

@@ -228,7 +228,7 @@ public class InfusionDevicesFragment
                         showContent();
                     }
                 }));
-                getAlertController().showAlert(new TitledAlert(getActivity(), message, title));
+                getAlertController().enqueueAlert(new TitledAlert(getActivity(), message, title));
             }
         }, BarcodeScanContext.MAR, getSession(), ((RoverPatientActivity)getActivity()).getNotifier());
     }
@@ -393,8 +393,8 @@ public class InfusionDevicesFragment
                 }
             }));
             // The error body names the medication of the order whose lookup failed.
-            String body = getString(MarStrings.device_association_load_error, getMedication2(adminOrderIds.get(index)).getName());
-            getAlertController().showAlert(new RetryCancelAlert(getActivity(), body,
+            String body = getString(MarStrings.device_association_load_error, getMedication(adminOrderIds.get(index)).getName());
+            getAlertController().enqueueAlert(new RetryCancelAlert(getActivity(), body,
                     getString(MarStrings.device_association_load_error_title)));
         }
         else
@@ -436,7 +436,7 @@ public class InfusionDevicesFragment
                 public void notifyAlertResult(final AlertResult result, @Nullable final AlertModel returnedWrapper,
                                               @Nullable final List<AlertModel> additionalWrappers)
                 {
-                    returnedWrapper.setErxID(getMedication2(orderID).getErxID());
+                    returnedWrapper.setErxID(getMedication(orderID).getErxID());
 
                     // The scan button is moved back to its docked place before the result is acted
                     // on, because onResult moved it into the alert.
@@ -462,8 +462,8 @@ public class InfusionDevicesFragment
 
             // This fragment is set as the result callback so that onResult moves the scan button
             // into the alert's content.
-            getAlertController().setResultCallback(this);
-            getAlertController().showAlert(new SubsequentInfusionAlert(getActivity(), getSession(),
+            getAlertController().setListener2(this);
+            getAlertController().enqueueAlert(new SubsequentInfusionAlert(getActivity(), getSession(),
                     getSession().getCart().getAdmins().get(orderID)));
         }
     }
@@ -472,7 +472,7 @@ public class InfusionDevicesFragment
     {
         // Does nothing unless this fragment's scan container, the dockable scan fragment and its
         // view all exist.
-        FrameLayout contentView = rootView.findViewById(MarIds.scan_button_container);
+        FrameLayout contentView = getView().findViewById(MarIds.scan_button_container);
         if (contentView != null)
         {
             CameraScanButtonFragment scanFragment = (CameraScanButtonFragment) DockableFragment.findDockable(this);
@@ -513,7 +513,7 @@ public class InfusionDevicesFragment
             return;
         }
 
-        wrapper.setErxID(getMedication2(orderID).getErxID());
+        wrapper.setErxID(getMedication(orderID).getErxID());
         SaveAlt.saveAlt(getEpicConnection(), wrapper, getSession().getMarState(), null, this);
     }
 
@@ -548,7 +548,7 @@ public class InfusionDevicesFragment
             BarcodeReader.startReceivingBarcodes(barcodeListener);
             showContent();
             setAlertController(new AlertManager(getHaikuActivity(), null));
-            getAlertController().showAlert(new TitledAlert(getActivity(),
+            getAlertController().enqueueAlert(new TitledAlert(getActivity(),
                     processedScanResult.getAlertMessage().getMessage(),
                     processedScanResult.getAlertMessage().getTitle()));
         }

@@ -9,7 +9,7 @@ import com.brivitra.clinical.model.mar.Dose;
 import com.brivitra.clinical.model.mar.DosingParameter;
 import com.brivitra.clinical.model.mar.Duration;
 import com.brivitra.clinical.model.mar.Rate;
-import com.brivitra.clinical.model.mar.ScannedInformation;
+import com.brivitra.clinical.model.mar.AdditionalInfo;
 import com.brivitra.communication.transport.TransportClass;
 import com.brivitra.communication.transport.TransportField;
 import com.brivitra.core.GenericCategory;
@@ -34,7 +34,7 @@ public static final class Request implements Serializable {
      * The list passed to the setter is the one kept, not a copy, so later changes made by the
      * caller show up here.
      */
-    private ArrayList<ScannedInformation> _scannedInformation;
+    private ArrayList<AdditionalInfo> _scannedInformation;
     private String _pumpNotScannedOverrideReason;
     private String _alertID;
     private Integer _alertLine;
@@ -72,11 +72,11 @@ public static final class Request implements Serializable {
         this._deviceID = deviceID;
     }
 
-    public ArrayList<ScannedInformation> getScannedInformation() {
+    public ArrayList<AdditionalInfo> getScannedInformation() {
         return _scannedInformation;
     }
 
-    public void setScannedInformation(ArrayList<ScannedInformation> scannedInformation) {
+    public void setScannedInformation(ArrayList<AdditionalInfo> scannedInformation) {
         this._scannedInformation = scannedInformation;
     }
 

@@ -107,7 +107,7 @@ public class PumpProgrammingFragment extends BaseDeviceFragment<PumpProgrammingF
                     // The request is rebuilt at logout time rather than once, so it picks up the
                     // alert ID and line stored on the admin after a successful program request.
                     Command<UpdateActionTaken.Request, UpdateActionTaken.Response> updateCommand =
-                            buildActionTakenRequest(UpdateActionTaken.Action2.Timeout);
+                            buildActionTakenRequest(UpdateActionTaken.Action.Timeout);
                     // buildActionTakenRequest gives null until the admin holds a pump-programming
                     // alert ID, and this then returns null as well, so a logout before programming
                     // succeeds builds no service command here.
@@ -141,11 +141,11 @@ public class PumpProgrammingFragment extends BaseDeviceFragment<PumpProgrammingF
     }
 
     /**
-     * Send an "Action Taken" request to the server, with the {@link UpdateActionTaken.Action2} given.
+     * Send an "Action Taken" request to the server, with the {@link UpdateActionTaken.Action} given.
      *
      * @param action The action to take.
      */
-    private void sendActionTaken(final UpdateActionTaken.Action2 action) {
+    private void sendActionTaken(final UpdateActionTaken.Action action) {
         // The request is null when the admin has no pump-programming alert ID yet, and then no
         // action is sent. This makes Accept, Cancel, Resend and Timeout calls before a successful
         // program request do nothing.
@@ -262,7 +262,7 @@ public class PumpProgrammingFragment extends BaseDeviceFragment<PumpProgrammingF
                     }
                 }));
                 showProgressBar();
-                getAlertController().enqueueAlert(new ContinueCancelAlert(getActivityContext(), getString(MarStrings.duplicate_device_alert_title, response.getDuplicateDeviceDisplayName()), getString(MarStrings.duplicate_device_alert_message)));
+                getAlertController().enqueueAlert(new ContinueCancelAlert(getHostActivity(), getString(MarStrings.duplicate_device_alert_title, response.getDuplicateDeviceDisplayName()), getString(MarStrings.duplicate_device_alert_message)));
             } else {
                 programPump(null);
             }
@@ -384,7 +384,7 @@ public class PumpProgrammingFragment extends BaseDeviceFragment<PumpProgrammingF
      * hasError is true.
      */
     private RetryCancelAlert buildErrorMessage(Command<?, ?> command) {
-        return new RetryCancelAlert(getActivityContext(), command.getError().getTitle(), command.getError().getMessage());
+        return new RetryCancelAlert(getHostActivity(), command.getError().getTitle(), command.getError().getMessage());
     }
 
     /**
@@ -404,7 +404,7 @@ public class PumpProgrammingFragment extends BaseDeviceFragment<PumpProgrammingF
      * pump-programming alert ID is stored yet. Otherwise the stored alert ID and line identify the
      * pump-programming alert the action applies to.
      */
-    private Command<UpdateActionTaken.Request, UpdateActionTaken.Response> buildActionTakenRequest(UpdateActionTaken.Action2 actionTaken) {
+    private Command<UpdateActionTaken.Request, UpdateActionTaken.Response> buildActionTakenRequest(UpdateActionTaken.Action actionTaken) {
         AdminDescriber adminOrder = getAdminOrder(getOrderId());
         if (adminOrder != null) {
             Admin admin = adminOrder.getAdmin();
@@ -444,7 +444,7 @@ public class PumpProgrammingFragment extends BaseDeviceFragment<PumpProgrammingF
                     getFragmentHost().finishDeviceSelection(getOrderId());
                 }
             }));
-            getAlertController().enqueueAlert(new TextAlert(getActivityContext(), command.getResponse().getMessage(), command.getResponse().getTitle()));
+            getAlertController().enqueueAlert(new TextAlert(getHostActivity(), command.getResponse().getMessage(), command.getResponse().getTitle()));
         }
     }
 
@@ -468,7 +468,7 @@ public class PumpProgrammingFragment extends BaseDeviceFragment<PumpProgrammingF
     private void acceptSkippedAfterSelection() {
         // Accept is reported against the stored pump-programming alert. The host then moves the
         // order to the skipped-after-pump-selection step without waiting for the service result.
-        sendActionTaken(UpdateActionTaken.Action2.Accept);
+        sendActionTaken(UpdateActionTaken.Action.Accept);
         getFragmentHost().onPumpStepChanged(getOrderId(), PumpStep.SkippedAfterPumpSelection);
     }
 
@@ -478,7 +478,7 @@ public class PumpProgrammingFragment extends BaseDeviceFragment<PumpProgrammingF
     private void cancelAction() {
         // The Cancel action is sent before the unload, and neither request is awaited before the
         // host is told to finish.
-        sendActionTaken(UpdateActionTaken.Action2.Cancel);
+        sendActionTaken(UpdateActionTaken.Action.Cancel);
         unloadAndClose();
     }
 
@@ -489,7 +489,7 @@ public class PumpProgrammingFragment extends BaseDeviceFragment<PumpProgrammingF
         // Resend is reported against the current alert before a new program request is made.
         // programPump then overwrites the admin's alert ID only if the new request succeeds.
         showContent();
-        sendActionTaken(UpdateActionTaken.Action2.Resend);
+        sendActionTaken(UpdateActionTaken.Action.Resend);
         programPump(programPumpResponse);
     }
 
@@ -611,7 +611,7 @@ public class PumpProgrammingFragment extends BaseDeviceFragment<PumpProgrammingF
             if (command.hasError()) {
                 getAlertController().enqueueAlert(buildErrorMessage(command));
             } else {
-                getAlertController().enqueueAlert(new RetryCancelAlert(getActivityContext(), getString(MarStrings.program_pump_failed_title), getString(MarStrings.program_pump_failed_message)));
+                getAlertController().enqueueAlert(new RetryCancelAlert(getHostActivity(), getString(MarStrings.program_pump_failed_title), getString(MarStrings.program_pump_failed_message)));
             }
         } else {
             // The alert ID and line from a successful response are stored on the admin. From then
@@ -654,7 +654,7 @@ public class PumpProgrammingFragment extends BaseDeviceFragment<PumpProgrammingF
     private void showPumpMessageAlert(final ProgramPump.Response programPumpResponse, PumpMessageResultInformation pumpMessageResultInformation) {
         // The alert is kept final so the callback can compare the result with this alert's own
         // positive and neutral results.
-        final PumpMessageResultAlert alert = new PumpMessageResultAlert(getActivityContext(), pumpMessageResultInformation);
+        final PumpMessageResultAlert alert = new PumpMessageResultAlert(getHostActivity(), pumpMessageResultInformation);
         setAlertController(new AlertManager(getHaikuActivity(), new AlertResultCallback() {
             @Override
             public void notifyAlertResult(AlertResult result, AlertModel model, List<AlertModel> pendingAlerts) {
@@ -696,7 +696,7 @@ public class PumpProgrammingFragment extends BaseDeviceFragment<PumpProgrammingF
     public void refreshContent() {
         // A refresh reports a Timeout action for the current pump-programming alert and does not
         // restart programming. It does nothing while no alert ID is stored.
-        sendActionTaken(UpdateActionTaken.Action2.Timeout);
+        sendActionTaken(UpdateActionTaken.Action.Timeout);
     }
 
     /**

@@ -62,6 +62,13 @@ public class InfusionLogEntry {
         return rate;
     }
     
+    /**
+     * @return whether the entry holds a single dose amount (not a range) to send to a pump.
+     */
+    public boolean isDoseMeasurable() {
+        return dose != null && !android.text.TextUtils.isEmpty(dose.getAmount()) && !dose.isRange();
+    }
+
     public boolean isFlagged() {
         return flagged;
     }

@@ -1625,7 +1625,7 @@ public class PumpParametersFragment extends BaseDeviceFragment<PumpParametersFra
     }
 
     @Override
-    protected void showError(CommandError error)
+    public void showError(CommandError error)
     {
         // Queued on the current alert controller, whose Retry and Cancel results are handled in
         // the callback set in onCreate.

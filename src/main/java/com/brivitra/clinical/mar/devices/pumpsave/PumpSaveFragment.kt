@@ -32,7 +32,7 @@ import com.brivitra.clinical.mar.MarBaseFragment
 import com.brivitra.clinical.mar.MarWebViewFragment
 import com.brivitra.clinical.mar.R
 import com.brivitra.clinical.mar.devices.BaseDeviceFragment
-import com.brivitra.clinical.mar.devices.PumpWorkflowStatus
+import com.brivitra.clinical.mar.devices.PumpStep
 import com.brivitra.clinical.model.IRxKeepAliveRemover
 import com.brivitra.clinical.model.mar.AlertModel
 import com.brivitra.clinical.model.mar.AlertResult
@@ -90,8 +90,8 @@ class PumpSaveFragment : BaseDeviceFragment<PumpSaveFragment.FragmentHost>(), Bp
          * Builds the bundle that the lazy properties below read back by key. A null date or null
          * device info is stored as null and later read back as null.
          */
-        fun createArguments(orderId: String, infusionDeviceInfo: DeviceMatchPumpBarcode.Response?, overrideInstantAdminTime: Date?, pumpWorkflowStatus: PumpWorkflowStatus): Bundle {
-            val argumentBundle = BaseDeviceFragment.getArgsBundle(orderId)
+        fun createArguments(orderId: String, infusionDeviceInfo: DeviceMatchPumpBarcode.Response?, overrideInstantAdminTime: Date?, pumpWorkflowStatus: PumpStep): Bundle {
+            val argumentBundle = BaseDeviceFragment.createArguments(orderId)
             argumentBundle.putSerializable(OVERRIDE_INSTANT_KEY, overrideInstantAdminTime)
             argumentBundle.putSerializable(DEVICE_INFO_KEY, infusionDeviceInfo)
             argumentBundle.putSerializable(PUMP_WORKFLOW_STATUS_KEY, pumpWorkflowStatus)
@@ -154,16 +154,16 @@ class PumpSaveFragment : BaseDeviceFragment<PumpSaveFragment.FragmentHost>(), Bp
     /**
      * The cast is non-null, so createArguments must always have been given a status.
      */
-    private val workflowStatus: PumpWorkflowStatus by lazy {
+    private val workflowStatus: PumpStep by lazy {
         requireArguments()
-                .getSerializable(PUMP_WORKFLOW_STATUS_KEY) as PumpWorkflowStatus
+                .getSerializable(PUMP_WORKFLOW_STATUS_KEY) as PumpStep
     }
 
     /**
      * Asks the host to reload the current order.
      */
     private fun refreshOrderView() {
-        fragmentHost.reloadOrder(orderID)
+        fragmentHost.reloadOrder(orderId)
     }
 
     /**
@@ -245,7 +245,7 @@ class PumpSaveFragment : BaseDeviceFragment<PumpSaveFragment.FragmentHost>(), Bp
      * SkippedBeforePumpSelection alone.
      */
     private val isPumpSkipped: Boolean
-        get() = workflowStatus == PumpWorkflowStatus.SkippedBeforePumpSelection || workflowStatus == PumpWorkflowStatus.SkippedAfterPumpSelection
+        get() = workflowStatus == PumpStep.SkippedBeforePumpSelection || workflowStatus == PumpStep.SkippedAfterPumpSelection
 
 
     private fun showToast(msgId: Int) {
@@ -273,16 +273,16 @@ class PumpSaveFragment : BaseDeviceFragment<PumpSaveFragment.FragmentHost>(), Bp
         session.dualSignUserExternalID = null
 
         //signal the host activity that it is done
-        fragmentHost.saveOrder(orderID, instantAdministeredDate)
+        fragmentHost.saveOrder(orderId, instantAdministeredDate)
     }
 
     private fun removeRxLocks() {
 
         val remover = activity as? IRxKeepAliveRemover
-        remover?.removeRxLock(orderID)
+        remover?.removeRxLock(orderId)
         // Removes only this order from the cart. The error branch of savePumpAdminFinished empties
         // the whole cart instead.
-        session.cart.removeItems(listOf(orderID))
+        session.cart.removeItems(listOf(orderId))
 
     }
 
@@ -291,12 +291,12 @@ class PumpSaveFragment : BaseDeviceFragment<PumpSaveFragment.FragmentHost>(), Bp
         // Saves all dirty devices for the matched pump (its device ID may be null) before any
         // administration is saved. The result arrives in handleLoadFinished through
         // LoadDevicesCallback.
-        LoadOrUnloadDevices.getCommand(epicConnection, session.marState, action, pumpResponse?.deviceID, orderID, instantAdministeredDate)
+        LoadOrUnloadDevices.getCommand(epicConnection, session.marState, action, pumpResponse?.deviceID, orderId, instantAdministeredDate)
                 .beginExecute(this, LoadDevicesCallback())
     }
 
     private fun saveAdminsWithPump() {
-        val tempAdmin = getAdmin(orderID)
+        val tempAdmin = getAdmin(orderId)
         // With no override instant, the admin keeps the values returned by getAdmin. With one,
         // both the time and its source are replaced.
         if (instantAdministeredDate != null) {
@@ -350,7 +350,7 @@ class PumpSaveFragment : BaseDeviceFragment<PumpSaveFragment.FragmentHost>(), Bp
     private fun showAlerts(title: String, message: String) {
         // Replaces alertController with a new manager. Whatever result the alert reports, the
         // callback asks the host to reload the order.
-        alertController = AlertManager(haikuActivity, session, orderID, object :AlertResultCallback {
+        alertController = AlertManager(haikuActivity, session, orderId, object :AlertResultCallback {
             override fun notifyAlertResult(alertResult: AlertResult, alert: AlertModel, nextAlerts:List<AlertModel>) {
                 refreshOrderView()
             }
@@ -471,7 +471,7 @@ class PumpSaveFragment : BaseDeviceFragment<PumpSaveFragment.FragmentHost>(), Bp
      */
     override fun onConfirmed(skippedMsg: String?) {
 
-        fragmentHost.reloadOrder(orderID)
+        fragmentHost.reloadOrder(orderId)
     }
 
     override fun onManualAction(action: BpaFragment.ManualAction?) {
@@ -487,7 +487,7 @@ class PumpSaveFragment : BaseDeviceFragment<PumpSaveFragment.FragmentHost>(), Bp
     }
 
     override fun onCancelled(reason: String?) {
-        fragmentHost.reloadOrder(orderID)
+        fragmentHost.reloadOrder(orderId)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -513,7 +513,7 @@ class PumpSaveFragment : BaseDeviceFragment<PumpSaveFragment.FragmentHost>(), Bp
         // When the pump was skipped before selection there is no device to save, so loadDevices is
         // bypassed.
         if (!saveSucceeded) {
-            if (workflowStatus == PumpWorkflowStatus.SkippedBeforePumpSelection)
+            if (workflowStatus == PumpStep.SkippedBeforePumpSelection)
                 saveAdminsWithPump()
             else
                 loadDevices()

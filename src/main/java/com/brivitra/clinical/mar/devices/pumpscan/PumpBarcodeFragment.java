@@ -142,7 +142,7 @@ public class PumpBarcodeFragment extends BaseDeviceFragment<PumpBarcodeFragment.
      * Caches the admin the first time the order lookup succeeds. While the lookup returns null, it
      * returns null and tries again on the next call.
      */
-    private Admin getAdmin() {
+    protected Admin getAdmin() {
         if (admin == null) {
             final AdminDescriber order = getAdminOrder(orderID);
             if (order != null)
@@ -160,10 +160,10 @@ public class PumpBarcodeFragment extends BaseDeviceFragment<PumpBarcodeFragment.
         DateFormatter locale = ((HaikuApplication) getHaikuActivity().getApplication()).getLocaleSettings();
         return deviceLinkInformation.getStartTime() != null ? (
                 deviceLinkInformation.getEndTime() != null ? getString(MarStrings.device_link_time_range,
-                        locale.formatDateTime(deviceLinkInformation.getStartTime(), true),
-                        locale.formatDateTime(deviceLinkInformation.getEndTime(), true)) :
+                        locale.formatDateTime(deviceLinkInformation.getStartTime()),
+                        locale.formatDateTime(deviceLinkInformation.getEndTime())) :
                         getString(MarStrings.device_link_start_time,
-                                locale.formatDateTime(deviceLinkInformation.getStartTime(), true))) : "";
+                                locale.formatDateTime(deviceLinkInformation.getStartTime()))) : "";
     }
 
     /**
@@ -272,7 +272,7 @@ public class PumpBarcodeFragment extends BaseDeviceFragment<PumpBarcodeFragment.
         admin.setVTBIUnit(volumeResponse.getVTBIUnit());
 
         if (volumeResponse.getVTBIStatus() != null
-                && volumeResponse.getVTBIStatus() == GetVolumeToSend.Response.VTBIStatus.NewBagSuccess) {
+                && volumeResponse.getVTBIStatus() == GetVolumeToSend.Response.VolumeSendStatus.NewBagSuccess) {
             admin.setVTBI(volumeResponse.getVolumeToBeInfused());
             admin.setVTBIWarningFlag(volumeResponse.getVTBIWarningFlag());
             getFragmentHost().showInfusionPrompt(orderID, matchResponse, deviceLinkInfo.isPrimary(), matchResponse.getAssociationTime());

@@ -3,7 +3,7 @@
  */
 package com.brivitra.clinical.mar.devices.pumpverification;
 
-import com.brivitra.clinical.model.mar.ScannedInformation;
+import com.brivitra.clinical.model.mar.AdditionalInfo;
 import com.brivitra.communication.transport.TransportClass;
 import com.brivitra.core.GenericCategory;
 import java.io.Serializable;
@@ -45,7 +45,7 @@ public static final class Request implements Serializable {
     /**
      * The list is stored and returned by reference, not copied.
      */
-    private ArrayList<ScannedInformation> _scannedInformation;
+    private ArrayList<AdditionalInfo> _scannedInformation;
     /**
      * Default to 0 when never set; no range is checked.
      */
@@ -103,7 +103,7 @@ public static final class Request implements Serializable {
     /**
      * Returns the live list, so adding items through it changes the request's contents.
      */
-    public ArrayList<ScannedInformation> getScannedInformation() {
+    public ArrayList<AdditionalInfo> getScannedInformation() {
         return _scannedInformation;
     }
 
@@ -166,7 +166,7 @@ public static final class Request implements Serializable {
     /**
      * Keeps the caller's list, so later changes the caller makes to it also change the request.
      */
-    public void setScannedInformation(ArrayList<ScannedInformation> v) {
+    public void setScannedInformation(ArrayList<AdditionalInfo> v) {
         _scannedInformation = v;
     }
 

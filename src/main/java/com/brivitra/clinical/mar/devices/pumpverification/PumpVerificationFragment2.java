@@ -286,7 +286,7 @@ public class PumpVerificationFragment2 extends BaseDeviceFragment<PumpVerificati
     @Override
     public void setValidationState(PumpParametersValidationsFragment.ValidationState state) {
         applyParameters(state);
-        sendUpdate(UpdateActionTaken.Action2.Accept, UpdateActionTaken.WorkflowStep.SideBySide);
+        sendUpdate(UpdateActionTaken.Action.Accept, UpdateActionTaken.WorkflowStep.SideBySide);
 
         if (verificationAdapter != null) {
             verificationAdapter.replaceItems(buildVerificationItems());
@@ -322,7 +322,7 @@ public class PumpVerificationFragment2 extends BaseDeviceFragment<PumpVerificati
             PumpParametersValidationsFragment.show(
                     ValidationCheck.ValidationSet.PumpVerification, buildPumpParameters(), getChildFragmentManager());
         } else {
-            sendUpdate(UpdateActionTaken.Action2.Accept, UpdateActionTaken.WorkflowStep.SideBySide);
+            sendUpdate(UpdateActionTaken.Action.Accept, UpdateActionTaken.WorkflowStep.SideBySide);
             showContent();
         }
     }
@@ -451,7 +451,7 @@ public class PumpVerificationFragment2 extends BaseDeviceFragment<PumpVerificati
                 @Override
                 public void notifyAlertResult(AlertResult result, AlertModel model, List<AlertModel> stillPendingAlerts) {
                     if (result == AlertResult.Cancel) {
-                        sendUpdate(UpdateActionTaken.Action2.Cancel, UpdateActionTaken.WorkflowStep.Waiting);
+                        sendUpdate(UpdateActionTaken.Action.Cancel, UpdateActionTaken.WorkflowStep.Waiting);
                         unloadDevices(DeviceLoadAction.UnloadAllDevices);
                     } else {
                         initialCheckTime = null;
@@ -486,12 +486,12 @@ public class PumpVerificationFragment2 extends BaseDeviceFragment<PumpVerificati
                                     proceedAfterMismatch(response);
                                     break;
                                 case Neutral:
-                                    sendUpdate(UpdateActionTaken.Action2.Resend, UpdateActionTaken.WorkflowStep.SideBySide);
+                                    sendUpdate(UpdateActionTaken.Action.Resend, UpdateActionTaken.WorkflowStep.SideBySide);
                                     getFragmentHost().onResendRequested(getOrderId());
                                     break;
                                 case Negative:
                                 case Cancel:
-                                    sendUpdate(UpdateActionTaken.Action2.Cancel, UpdateActionTaken.WorkflowStep.SideBySide);
+                                    sendUpdate(UpdateActionTaken.Action.Cancel, UpdateActionTaken.WorkflowStep.SideBySide);
                                     unloadDevices(DeviceLoadAction.UnloadAllDevices);
                                     break;
                             }
@@ -506,7 +506,7 @@ public class PumpVerificationFragment2 extends BaseDeviceFragment<PumpVerificati
             case Success:
                 // Success is reported as an accepted non-waiting step. When that update succeeds,
                 // onUpdateFinished marks the pump started and proceeds to the admin.
-                sendUpdate(UpdateActionTaken.Action2.Accept, UpdateActionTaken.WorkflowStep.StepNoError);
+                sendUpdate(UpdateActionTaken.Action.Accept, UpdateActionTaken.WorkflowStep.StepNoError);
                 break;
             case Waiting:
                 // Once the service reports a timeout, or after a resend, the user is asked how to
@@ -705,7 +705,7 @@ public class PumpVerificationFragment2 extends BaseDeviceFragment<PumpVerificati
                 @Override
                 public ServiceCommand<UpdateActionTaken.Request, UpdateActionTaken.Response> createCommand() {
                     Command<UpdateActionTaken.Request, UpdateActionTaken.Response> call =
-                            createUpdateCall(UpdateActionTaken.Action2.Timeout, UpdateActionTaken.WorkflowStep.Waiting);
+                            createUpdateCall(UpdateActionTaken.Action.Timeout, UpdateActionTaken.WorkflowStep.Waiting);
 
                     if (call != null) {
                         UpdateActionTaken.Request request = call.getRequest();
@@ -723,7 +723,7 @@ public class PumpVerificationFragment2 extends BaseDeviceFragment<PumpVerificati
      * missing, which makes sendUpdate do nothing.
      */
     private Command<UpdateActionTaken.Request, UpdateActionTaken.Response> createUpdateCall(
-            UpdateActionTaken.Action2 action, UpdateActionTaken.WorkflowStep step) {
+            UpdateActionTaken.Action action, UpdateActionTaken.WorkflowStep step) {
         AdminDescriber adminDescriber = getAdminOrder(getOrderId());
         if (adminDescriber != null) {
             Admin admin = adminDescriber.getAdmin();
@@ -744,7 +744,7 @@ public class PumpVerificationFragment2 extends BaseDeviceFragment<PumpVerificati
      * finish silently.
      */
     private void onUpdateFinished(final Command<UpdateActionTaken.Request, UpdateActionTaken.Response> call,
-                                  final UpdateActionTaken.Action2 action, final UpdateActionTaken.WorkflowStep step) {
+                                  final UpdateActionTaken.Action action, final UpdateActionTaken.WorkflowStep step) {
         if (!isResumed()) {
             return;
         }
@@ -754,7 +754,7 @@ public class PumpVerificationFragment2 extends BaseDeviceFragment<PumpVerificati
                 @Override
                 public void notifyAlertResult(AlertResult result, AlertModel model, List<AlertModel> stillPendingAlerts) {
                     if (result == AlertResult.Cancel) {
-                        sendUpdate(UpdateActionTaken.Action2.Cancel, UpdateActionTaken.WorkflowStep.Waiting);
+                        sendUpdate(UpdateActionTaken.Action.Cancel, UpdateActionTaken.WorkflowStep.Waiting);
                         unloadDevices(DeviceLoadAction.UnloadAllDevices);
                     } else {
                         sendUpdate(action, step);
@@ -762,7 +762,7 @@ public class PumpVerificationFragment2 extends BaseDeviceFragment<PumpVerificati
                 }
             }));
             getAlertController().enqueueAlert(new RetryCancelAlert(getActivity(), call.getError().getMessage(), call.getError().getTitle()));
-        } else if (action == UpdateActionTaken.Action2.Accept) {
+        } else if (action == UpdateActionTaken.Action.Accept) {
             if (step != UpdateActionTaken.WorkflowStep.Waiting) {
                 applyStartedState(true);
             }
@@ -774,7 +774,7 @@ public class PumpVerificationFragment2 extends BaseDeviceFragment<PumpVerificati
      * The callback captures action and step, so a retry after an error repeats exactly the same
      * update.
      */
-    private void sendUpdate(final UpdateActionTaken.Action2 action, final UpdateActionTaken.WorkflowStep step) {
+    private void sendUpdate(final UpdateActionTaken.Action action, final UpdateActionTaken.WorkflowStep step) {
         Command<UpdateActionTaken.Request, UpdateActionTaken.Response> call = createUpdateCall(action, step);
         if (call == null) {
             return;
@@ -823,7 +823,7 @@ public class PumpVerificationFragment2 extends BaseDeviceFragment<PumpVerificati
 
     @Override
     public void refreshContent() {
-        sendUpdate(UpdateActionTaken.Action2.Timeout, UpdateActionTaken.WorkflowStep.Waiting);
+        sendUpdate(UpdateActionTaken.Action.Timeout, UpdateActionTaken.WorkflowStep.Waiting);
     }
     /**
      * Starts a load or unload for this device and order, with the result going to
@@ -855,7 +855,7 @@ public class PumpVerificationFragment2 extends BaseDeviceFragment<PumpVerificati
             @Override
             public void notifyAlertResult(AlertResult result, AlertModel model, List<AlertModel> stillPendingAlerts) {
                 if (result == AlertResult.Positive) {
-                    sendUpdate(UpdateActionTaken.Action2.Cancel, UpdateActionTaken.WorkflowStep.Waiting);
+                    sendUpdate(UpdateActionTaken.Action.Cancel, UpdateActionTaken.WorkflowStep.Waiting);
                     unloadDevices(DeviceLoadAction.UnloadAllDevices);
                 } else if (result == AlertResult.Negative || result == AlertResult.Cancel || result == AlertResult.BackKey) {
                     startCheck();
@@ -897,15 +897,15 @@ public class PumpVerificationFragment2 extends BaseDeviceFragment<PumpVerificati
             @Override
             public void notifyAlertResult(AlertResult result, AlertModel model, List<AlertModel> stillPendingAlerts) {
                 if (result == alert.getPositiveResult()) {
-                    sendUpdate(UpdateActionTaken.Action2.Accept, UpdateActionTaken.WorkflowStep.Waiting);
+                    sendUpdate(UpdateActionTaken.Action.Accept, UpdateActionTaken.WorkflowStep.Waiting);
                 } else if (result == alert.getNeutralResult()) {
                     initialCheckTime = null;
                     // From now on a Waiting response shows this alert again instead of polling.
                     isFollowUpCheck = true;
-                    sendUpdate(UpdateActionTaken.Action2.Resend, UpdateActionTaken.WorkflowStep.Waiting);
+                    sendUpdate(UpdateActionTaken.Action.Resend, UpdateActionTaken.WorkflowStep.Waiting);
                     startCheck();
                 } else {
-                    sendUpdate(UpdateActionTaken.Action2.Cancel, UpdateActionTaken.WorkflowStep.Waiting);
+                    sendUpdate(UpdateActionTaken.Action.Cancel, UpdateActionTaken.WorkflowStep.Waiting);
                     unloadDevices(DeviceLoadAction.UnloadAllDevices);
                 }
             }

@@ -78,7 +78,7 @@ public final class DeviceSignoffFragment extends DualSignoffFragment {
 			appendEscaped(sb, getString(MarStrings.pump_info_header));
 			sb.append("</h3>");
 			super.appendLabeledValueRow(sb, getString(MarStrings.pump_name_label), deviceInfo.getDeviceName());
-			myInfusionText =  ((pumpStart = this.getPumpStart()) != null ) ? DeviceTimeFormatter.format(pumpStart, true) : "";
+			myInfusionText =  ((pumpStart = this.getPumpStart()) != null ) ? getHaikuApplication().getEpicLocalizer().formatDate(pumpStart, true) : "";
 			if (!TextUtils.isEmpty(myInfusionText)) {
 				super.appendLabeledValueRow(sb, this.getString(MarStrings.pump_start_label), myInfusionText);
 			}

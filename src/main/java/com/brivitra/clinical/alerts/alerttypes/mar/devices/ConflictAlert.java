@@ -96,11 +96,11 @@ public class ConflictAlert extends BaseAlert {
         // exists; the disassociation line follows only when that time is set.
         if (!(conflictDetail == null || conflictDetail.getAssociationTime() == null)) {
             sb.append("\n\n");
-            sb.append(context.getString(conflictDetail.getDisassociationTime() != null ? ResourceIds.associationTimeWithEnd : ResourceIds.associationTimeOpen, dateFormatter.formatDateTime(conflictDetail.getAssociationTime(), true)));
+            sb.append(context.getString(conflictDetail.getDisassociationTime() != null ? ResourceIds.associationTimeWithEnd : ResourceIds.associationTimeOpen, dateFormatter.formatDateTime(conflictDetail.getAssociationTime())));
         }
         if (!(conflictDetail == null || conflictDetail.getDisassociationTime() == null)) {
             sb.append("\n");
-            sb.append(context.getString(ResourceIds.disassociationTime, dateFormatter.formatDateTime(conflictDetail.getDisassociationTime(), true)));
+            sb.append(context.getString(ResourceIds.disassociationTime, dateFormatter.formatDateTime(conflictDetail.getDisassociationTime())));
         }
         this.message = sb.toString();
     }
@@ -108,7 +108,7 @@ public class ConflictAlert extends BaseAlert {
     @Override
     protected void addButtons() {
         for (ButtonAction addButton : this.buttons) {
-            addButton(addButton);
+            putButton(addButton);
         }
     }
 

@@ -104,6 +104,13 @@ public final class CheckForConflicts {
             return _message;
         }
 
+        /**
+         * @return whether the server found conflicts to settle: it then offers one action each.
+         */
+        public boolean hasConflicts() {
+            return _actions != null && !_actions.isEmpty();
+        }
+
         public ConflictDetail getConflictDetail() {
             return _conflictDetail;
         }

@@ -1,7 +1,7 @@
 /*
  * Loads, unloads or saves the pumps of the patient's MAR state on the server
  * (Epic.Mobile.MAR.Devices.LoadOrUnloadDevices): the patient and inpatient record, the action, the
- * scanned pump and the order go out; the reply says whether it worked, with a title and message
+ * scanned pump, the order and the administration time go out; the reply says whether it worked, with a title and message
  * to show when it did not.
  */
 package com.brivitra.clinical.model.mar.devices.services;
@@ -11,6 +11,7 @@ import com.brivitra.communication.Command;
 import com.brivitra.communication.Connection;
 
 import java.io.Serializable;
+import java.util.Date;
 
 public final class LoadOrUnloadDevices {
 
@@ -24,6 +25,14 @@ public final class LoadOrUnloadDevices {
      */
     public static Command<Request, Response> getCommand(Connection connection, State marState, DeviceLoadAction action,
                                                         String deviceID, String orderID) {
+        return getCommand(connection, marState, action, deviceID, orderID, null);
+    }
+
+    /**
+     * The same, for the pumps as they stood at the given administration time.
+     */
+    public static Command<Request, Response> getCommand(Connection connection, State marState, DeviceLoadAction action,
+                                                        String deviceID, String orderID, Date administrationTime) {
         Request request = new Request();
         request._patientID = marState.getEptID();
         request._patientDAT = marState.getEptDAT();
@@ -31,6 +40,7 @@ public final class LoadOrUnloadDevices {
         request._action = action;
         request._deviceID = deviceID;
         request._orderID = orderID;
+        request._administrationTime = administrationTime;
         return new Command<>(connection, COMMAND_NAME, request, Response.class);
     }
 
@@ -41,6 +51,11 @@ public final class LoadOrUnloadDevices {
         private DeviceLoadAction _action;
         private String _deviceID;
         private String _orderID;
+        private Date _administrationTime;
+
+        public DeviceLoadAction getAction() {
+            return _action;
+        }
     }
 
     public static class Response implements Serializable {

@@ -6,5 +6,6 @@ package com.brivitra.clinical.model.mar.devices.services;
 
 public enum StartTimeDisplaySetting {
     ShowAllNothingSelected,
-    CollapseNothingSelected
+    CollapseNothingSelected,
+    CollapseAdminSelected
 }
