@@ -109,7 +109,7 @@ public abstract class BaseDeviceFragment<Host> extends MarLookupHost<Host> {
         request.setIsPrimary(forPrimary);
         request.setAction(selectedAdmin.getAction());
         request.setAdminInstant(selectedAdmin.getInstantAdministered());
-        request.setSplitCount(selectedAdmin.getNumberOfSubsequentPackages());
+        request.setSplitCount(selectedAdmin.getSubsequentPackageCount());
         request.setVersion(2);
         request.setScannedInformation(selectedAdmin.getValidScannedInfo());
 

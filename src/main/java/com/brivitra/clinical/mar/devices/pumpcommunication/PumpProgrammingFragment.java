@@ -549,7 +549,7 @@ public class PumpProgrammingFragment extends BaseDeviceFragment<PumpProgrammingF
 
         request.setInpatientID(getSession().getMarState().getInpID());
         request.setAdministrationAction(admin.getAction());
-        request.setSplitCount(admin.getNumberOfSubsequentPackages());
+        request.setSplitCount(admin.getSubsequentPackageCount());
         request.setVolumeToBeInfused(admin.getVTBI());
         request.setPumpNotScannedOverrideReason(admin.getPumpNotScannedOverrideReason());
         request.setRunningInfusionAlertShown(admin.getRunningInfusionAlertShown());

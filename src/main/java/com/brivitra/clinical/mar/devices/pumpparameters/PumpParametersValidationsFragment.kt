@@ -15,6 +15,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
+import com.brivitra.clinical.mar.devices.pumpparameters.PumpParametersValidationsFragment.FragmentHost
 import com.brivitra.clinical.mar.devices.pumpparameters.ValidationCheck.ValidationSet
 import com.brivitra.clinical.mar.display.BpaParamsFactory
 import com.brivitra.clinical.mar.medadmin.AdminStep
@@ -282,7 +283,7 @@ internal class PumpParametersValidationsFragment : BaseFragment<Any, FragmentHos
         // only when patient settings don't require one. Action is always the last preferred step.
         val needsReason: Boolean = this.validationSet == ValidationSet.PumpAssociationOther
 
-        val preferredSteps: MutableList<AdminStep> = ArrayList()
+        val preferredSteps: ArrayList<AdminStep> = ArrayList()
 
         if (needsReason) {
             if (!session.patientSettings.requireManualEditReason) {

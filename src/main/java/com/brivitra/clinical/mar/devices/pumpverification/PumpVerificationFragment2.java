@@ -397,7 +397,7 @@ public class PumpVerificationFragment2 extends BaseDeviceFragment<PumpVerificati
         request.setRateUnit(admin.getRateUnit());
         // Null on the first call of a run; on later polls, the first attempt time.
         request.setInitialCheckTime(initialCheckTime);
-        request.setSubsequentPackageCount(admin.getNumberOfSubsequentPackages());
+        request.setSubsequentPackageCount(admin.getSubsequentPackageCount());
 
         // For patient-controlled analgesia the full list of dosing parameters is sent, copied into
         // an array of the list's size.

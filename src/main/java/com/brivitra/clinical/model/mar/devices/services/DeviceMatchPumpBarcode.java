@@ -2,8 +2,7 @@
  * Matches a scanned or typed pump barcode for an infusion order (Epic.Mobile.MAR.Devices.
  * MatchPumpBarcode): the barcode, the order, the administration time and whether it was scanned
  * go out with the patient; the reply names the pump, its channels and their logged start times,
- * whether it is live and already associated, the start times the association may take and the
- * server's time, or the error to show.
+ * whether it is live and already associated, or the error to show.
  */
 package com.brivitra.clinical.model.mar.devices.services;
 
@@ -70,9 +69,6 @@ public final class DeviceMatchPumpBarcode {
         private String _secondaryChannelName;
         private List<StartTimeInfo> _primaryStartTimes;
         private List<StartTimeInfo> _secondaryStartTimes;
-        private Date _minimumAssociationTime;
-        private Date _maximumAssociationTime;
-        private Date _currentServerTime;
 
         public boolean isSuccess() {
             return _success;
@@ -124,27 +120,6 @@ public final class DeviceMatchPumpBarcode {
 
         public List<StartTimeInfo> getSecondaryStartTimes() {
             return _secondaryStartTimes;
-        }
-
-        /**
-         * @return the earliest start time the pump's association may take.
-         */
-        public Date getMinimumAssociationTime() {
-            return _minimumAssociationTime;
-        }
-
-        /**
-         * @return the latest start time the pump's association may take.
-         */
-        public Date getMaximumAssociationTime() {
-            return _maximumAssociationTime;
-        }
-
-        /**
-         * @return the server's time when it answered.
-         */
-        public Date getCurrentServerTime() {
-            return _currentServerTime;
         }
     }
 }

@@ -1,8 +1,9 @@
 /*
  * Loads, unloads or saves the pumps of the patient's MAR state on the server
  * (Epic.Mobile.MAR.Devices.LoadOrUnloadDevices): the patient and inpatient record, the action, the
- * scanned pump, the order and the administration time go out; the reply says whether it worked, with a title and message
- * to show when it did not.
+ * scanned pump, the order and the administration time go out; the reply says whether it worked,
+ * with a title and message to show when it did not, the start times the pumps' association may
+ * take and the server's time.
  */
 package com.brivitra.clinical.model.mar.devices.services;
 
@@ -62,6 +63,9 @@ public final class LoadOrUnloadDevices {
         private boolean _isSuccessful;
         private String _title;
         private String _message;
+        private Date _minimumAssociationTime;
+        private Date _maximumAssociationTime;
+        private Date _currentServerTime;
 
         public boolean getIsSuccessful() {
             return _isSuccessful;
@@ -73,6 +77,27 @@ public final class LoadOrUnloadDevices {
 
         public String getMessage() {
             return _message;
+        }
+
+        /**
+         * @return the earliest start time the pump's association may take.
+         */
+        public Date getMinimumAssociationTime() {
+            return _minimumAssociationTime;
+        }
+
+        /**
+         * @return the latest start time the pump's association may take.
+         */
+        public Date getMaximumAssociationTime() {
+            return _maximumAssociationTime;
+        }
+
+        /**
+         * @return the server's time when it answered.
+         */
+        public Date getCurrentServerTime() {
+            return _currentServerTime;
         }
     }
 }
