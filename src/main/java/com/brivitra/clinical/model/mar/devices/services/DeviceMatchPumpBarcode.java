@@ -45,6 +45,14 @@ public final class DeviceMatchPumpBarcode {
         private String _patientID;
         private String _patientDAT;
         private String _inpatientDataID;
+
+        public String getBarcode() {
+            return _barcode;
+        }
+
+        public boolean getIsScan() {
+            return _isScan;
+        }
     }
 
     public static class Response implements Serializable {
