@@ -16,8 +16,10 @@ import android.text.TextUtils;
 import com.brivitra.clinical.alerts.dialogs.DosingParameterAlert;
 import com.brivitra.clinical.alerts.dialogs.MultiDosingParameterAlert;
 import com.brivitra.clinical.alerts.dialogs.DosingParameterAlertBase;
-import com.brivitra.clinical.mar.services.BackCalculateDosingParameter;
-import com.brivitra.clinical.mar.services.GetUpdatedValues;
+import com.brivitra.clinical.mar.services.BackCalculateDosingParameterRequest;
+import com.brivitra.clinical.mar.services.BackCalculateDosingParameterResponse;
+import com.brivitra.clinical.mar.services.GetUpdatedValuesRequest;
+import com.brivitra.clinical.mar.services.GetUpdatedValuesResponse;
 import com.brivitra.clinical.model.mar.Action;
 import com.brivitra.clinical.model.mar.ActionType;
 import com.brivitra.clinical.model.mar.Admin;
@@ -150,8 +152,8 @@ public class DosingAlertHelper {
         commentsByType.put(previousParam.getType(), comment);
     }
 
-    public static BackCalculateDosingParameter.Request createBackCalculateRequest(String orderId, String amount, DosingParameterType type) {
-        BackCalculateDosingParameter.Request req = new BackCalculateDosingParameter.Request();
+    public static BackCalculateDosingParameterRequest createBackCalculateRequest(String orderId, String amount, DosingParameterType type) {
+        BackCalculateDosingParameterRequest req = new BackCalculateDosingParameterRequest();
         req.setOrderID(orderId);
         req.setAmount(amount);
         req.setType(type);
@@ -217,8 +219,8 @@ public class DosingAlertHelper {
         }
     }
 
-    public static GetUpdatedValues.Request createUpdatedValuesRequest(Admin admin, Date date, Action action) {
-        GetUpdatedValues.Request req = new GetUpdatedValues.Request();
+    public static GetUpdatedValuesRequest createUpdatedValuesRequest(Admin admin, Date date, Action action) {
+        GetUpdatedValuesRequest req = new GetUpdatedValuesRequest();
         req.setOrderID(admin.getOrderID());
         req.setAdministrationLine(admin.getLine());
         req.setIsAddendum(admin.isAddendum());

@@ -493,7 +493,7 @@ public class MarBarcodeMatchHandler<H extends MARHostFragment> implements Barcod
     /** Dismissed, clean up any dialogs that are currently being presented to user */
     public void dismissAlerts() {
         if(alertDialog != null){
-            alertDialog.dismiss();
+            alertDialog.dismissAll();
         }
 
         if (dialog != null) {

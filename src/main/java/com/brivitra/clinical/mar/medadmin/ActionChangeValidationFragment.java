@@ -60,7 +60,8 @@ import com.brivitra.clinical.mar.multipackage.MultiplePackageValidator;
 import com.brivitra.clinical.mar.medadmin.doseRate.DoseRateValidatorFragment;
 import com.brivitra.clinical.mar.medadmin.doseRate.ValidationFragmentBase;
 import com.brivitra.clinical.mar.medadmin.doseRate.ValidationHost;
-import com.brivitra.clinical.mar.services.GetUpdatedValues;
+import com.brivitra.clinical.mar.services.GetUpdatedValuesRequest;
+import com.brivitra.clinical.mar.services.GetUpdatedValuesResponse;
 import com.brivitra.clinical.mar.services.ValidateImmunizationNdc;
 import com.brivitra.clinical.model.DataRequirement;
 import com.brivitra.clinical.model.barcoding.BarcodeScanContext;
@@ -253,7 +254,7 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 			// has already ended.
 			this.getCommandCollection().cancelAll();
 			if (alertController != null) {
-				alertController.dismissAlerts();
+				alertController.dismissAll();
 			}
             if (multiplePackageValidator != null) {
                 multiplePackageValidator.dismissAlert();
@@ -357,7 +358,7 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 				});
 		        // The category list offers the configured reasons for not scanning the patient and
 		        // is told whether patient ID is required.
-		        alertController.setListener(this);
+		        alertController.setListener2(this);
 		        alertController.enqueueAlert(new CategoryListAlert(getActivity(), 
 		        		getSession().getSystemSettings().getPatientNotScannedReasons().getList(), 
 		        		getSession().getPatientSettings().getRequirePatientID()));
@@ -367,7 +368,7 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 				// Every result of the medication-not-scanned alert goes to handleMedScanResult,
 				// which may capture scan data for later steps.
 				alertController = new AlertManager(getHaikuActivity(), getSession(), med.getOrderID(), scanContext, (result, model, alerts) -> onMedScanAlert(admin, result, model, alerts));
-		        alertController.setListener(this);
+		        alertController.setListener2(this);
 		        alertController.enqueueAlert(new MedicationNotScannedAlert2(getActivity(), getSession(), admin));
 				return;
 			case ExpiredProduct:
@@ -866,7 +867,7 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 
 	@ServiceName(name = "Epic.Mobile.MAR.PCA.GetUpdatedValues")
 	private void setDosingParameters(
-			Command<GetUpdatedValues.Request, GetUpdatedValues.Response> result) {
+			Command<GetUpdatedValuesRequest, GetUpdatedValuesResponse> result) {
 		if (result.hasError()) {
 			// An error from the updated-values request shows its title and message, and any result
 			// fails the chain.
@@ -1051,10 +1052,10 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 	}
 
 	private void requestUpdatedValues() {
-        GetUpdatedValues.Request request = DosingAlertHelper.createUpdatedValuesRequest(
+        GetUpdatedValuesRequest request = DosingAlertHelper.createUpdatedValuesRequest(
 				getAdmin(), getAdmin().getInstantAdministered(), args.action);
         // The response returns through setDosingParameters, which builds the dosing alerts.
-        getEpicConnection().createCommand("Epic.Mobile.MAR.PCA.GetUpdatedValues", request, GetUpdatedValues.Response.class).beginExecuteWithEvents(this);
+        getEpicConnection().createCommand("Epic.Mobile.MAR.PCA.GetUpdatedValues", request, GetUpdatedValuesResponse.class).beginExecuteWithEvents(this);
 	}
 
 	private void launchBpaCheck() {

@@ -77,7 +77,8 @@ import com.brivitra.clinical.mar.medadmin.doseRate.DoseRateValidatorFragment;
 import com.brivitra.clinical.mar.medadmin.doseRate.ValidationHost;
 import com.brivitra.clinical.mar.multipackage.MultiPackageHost;
 import com.brivitra.clinical.mar.rxmessage.RxMessageFragment;
-import com.brivitra.clinical.mar.services.BackCalculateDosingParameter;
+import com.brivitra.clinical.mar.services.BackCalculateDosingParameterRequest;
+import com.brivitra.clinical.mar.services.BackCalculateDosingParameterResponse;
 import com.brivitra.clinical.model.DataRequirement;
 import com.brivitra.clinical.model.IRoverContext;
 import com.brivitra.clinical.model.barcoding.BarcodeMatchingType;
@@ -1190,14 +1191,14 @@ public class AdminDetailsFragment extends BaseFragment<Object, BarcodeScanHost> 
 
         // Back-calculation uses the stored amount and type; its result arrives in
         // setBackCalculation.
-        BackCalculateDosingParameter.Request request =
+        BackCalculateDosingParameterRequest request =
                 DosingAlertHelper.createBackCalculateRequest(admin.getOrderID(),
                         existing.getAmount(), existing.getType());
 
         // The command is sent with this fragment as its event receiver.
         getEpicConnection()
                 .createCommand("Epic.Mobile.MAR.PCA.BackCalculateDosingParameter",
-                        request, BackCalculateDosingParameter.Response.class)
+                        request, BackCalculateDosingParameterResponse.class)
                 .beginExecuteWithEvents(this);
 
     }
@@ -1496,7 +1497,7 @@ public class AdminDetailsFragment extends BaseFragment<Object, BarcodeScanHost> 
     }
 
     @ServiceName(name = "Epic.Mobile.MAR.PCA.BackCalculateDosingParameter")
-    private void setBackCalculation(Command<BackCalculateDosingParameter.Request, BackCalculateDosingParameter.Response> result) {
+    private void setBackCalculation(Command<BackCalculateDosingParameterRequest, BackCalculateDosingParameterResponse> result) {
         // On success, the response is copied into the admin's existing BackCalculation for
         // pcaParameterType, and that row's warning is updated. This relies on the type not
         // changing while the request is in flight.
@@ -1661,7 +1662,7 @@ public class AdminDetailsFragment extends BaseFragment<Object, BarcodeScanHost> 
             detailsPresenter.dismissAlert();
         }
         if(alertHandler != null) {
-            alertHandler.dismissAlerts();
+            alertHandler.dismissAll();
         }
         InputMethodManager inputManager = (InputMethodManager)getHostActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if(getHostActivity().getCurrentFocus() != null &&

@@ -31,8 +31,8 @@ import com.brivitra.clinical.mar.medadmin.doseRate.DoseRateValidatorFragment;
 import com.brivitra.clinical.mar.medadmin.doseRate.ValidationFragmentBase;
 import com.brivitra.clinical.mar.medadmin.doseRate.ValidationHost;
 import com.brivitra.clinical.mar.services.AvailableActionsFragment;
-import com.brivitra.clinical.mar.services.GetUpdatedValues$Request;
-import com.brivitra.clinical.mar.services.GetUpdatedValues$Response;
+import com.brivitra.clinical.mar.services.GetUpdatedValuesRequest;
+import com.brivitra.clinical.mar.services.GetUpdatedValuesResponse;
 import com.brivitra.clinical.mar.services.LoadAvailableActions$Response;
 import com.brivitra.clinical.mar.services.ValidateLdaWithDateTimeChange$Request;
 import com.brivitra.clinical.mar.services.ValidateLdaWithDateTimeChange$Response;
@@ -463,12 +463,12 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
      * reaches setDosingParameters because its ServiceName matches this command name.
      */
     private void fetchUpdatedValues() {
-        GetUpdatedValues$Request req = DosingAlertHelper.createUpdatedValuesRequest(getAdmin3(), newlySelectedDate, getAdmin3().getAction());
-        getEpicConnection().createCommand("Epic.Mobile.MAR.PCA.GetUpdatedValues", req, GetUpdatedValues$Response.class).beginExecuteWithEvents(this);
+        GetUpdatedValuesRequest req = DosingAlertHelper.createUpdatedValuesRequest(getAdmin3(), newlySelectedDate, getAdmin3().getAction());
+        getEpicConnection().createCommand("Epic.Mobile.MAR.PCA.GetUpdatedValues", req, GetUpdatedValuesResponse.class).beginExecuteWithEvents(this);
     }
 
     @ServiceName(name = "Epic.Mobile.MAR.PCA.GetUpdatedValues")
-    private void setDosingParameters(Command<GetUpdatedValues$Request, GetUpdatedValues$Response> command) {
+    private void setDosingParameters(Command<GetUpdatedValuesRequest, GetUpdatedValuesResponse> command) {
         // A failed request shows the error and ends the run without changing dosingResults.
         if (command.hasError()) {
             showError(command.getError());
@@ -656,7 +656,7 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
 
         if (alertBuilder != null)
         {
-            alertBuilder.dismiss();
+            alertBuilder.dismissAll();
         }
 
         if (started) {

@@ -320,7 +320,7 @@ public class PreSaveValidationsFragment
         {
             if (!awaitingSignOff && started) {
                 if (alertHandler != null)
-                    alertHandler.dismiss();
+                    alertHandler.dismissAll();
 
                 if (currentAdminIndex != -1)
                     currentAdminIndex--;
@@ -1215,7 +1215,7 @@ public class PreSaveValidationsFragment
 
         // Registers this fragment so that onResult(BaseAlert) can move the camera scan button into
         // the alert.
-        alertHandler.setListener(this);
+        alertHandler.setListener2(this);
 
         alertHandler.enqueueAlert(new CategoryListAlert(getHostContext(),
                 getSession().getSystemSettings().getPatientNotScannedReasons().getList(),

@@ -964,7 +964,7 @@ public class MedHomeFragment extends BaseFragment<Object, MedHomeHost> implement
       optionsMenu = null;
 
       if (alertPresenter != null) {
-         alertPresenter.dismissAlerts();
+         alertPresenter.dismissAll();
       }
    }
 

@@ -235,7 +235,7 @@ public class MixtureComponentFragment extends BaseDialogFragment<MixtureFragment
 		// before reception stops.
 		if(alertDialog != null)
 		{
-			alertDialog.dismiss();
+			alertDialog.dismissAll();
 			moveCameraViewToLayout();
 		}
 
@@ -389,7 +389,7 @@ public class MixtureComponentFragment extends BaseDialogFragment<MixtureFragment
 			// handleSelectAlertResult with the tapped ingredient.
 			alertDialog = new AlertManager((HaikuActivity) getActivity(), getSession(), orderId, getFragmentHost().getScanContext(), (result, alertModel, externalBarcodeScanModels) -> handleSelectAlertResult(ingredient, result, alertModel, externalBarcodeScanModels));
 			// Lets onResult move the camera view into this alert.
-			alertDialog.setResultCallback(this);
+			alertDialog.setListener2(this);
 
 			alertDialog.enqueueAlert(new MedicationNotScannedAlert(getActivity(), getSession().getPatientSettings(), getSession().getSystemSettings(), ingredient, admin));
 		}

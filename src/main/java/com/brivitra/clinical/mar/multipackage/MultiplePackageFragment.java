@@ -580,7 +580,7 @@ public class MultiplePackageFragment extends BaseFragment<Object, MultiPackageHo
 
     private void clearDialogs() {
         if (alertDialog != null) {
-            alertDialog.clearAlerts();
+            alertDialog.dismissAll();
         }
         if (validator != null) {
             validator.dismissAlert();

@@ -189,6 +189,7 @@ public class Admin implements Serializable, Cloneable {
     private HashMap<String, DataRequirement> miniFSRowRequirements = new HashMap<>();
     private transient HashMap<String, RowDef> fsRowDefs;
     private String missingFloReason;
+    private ArrayList<ValidationStep> skippedSteps = new ArrayList<>();
 
     /**
      * Records an alert answered for this administration; it is filed with the admin.
@@ -736,6 +737,7 @@ public class Admin implements Serializable, Cloneable {
             copy.scannedDoses = new ArrayList<>(scannedDoses);
             copy.overrideDosingParameters = new ArrayList<>(overrideDosingParameters);
             copy.questions = new ArrayList<>(questions);
+            copy.skippedSteps = new ArrayList<>(skippedSteps);
             return copy;
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
@@ -1200,6 +1202,23 @@ public class Admin implements Serializable, Cloneable {
      */
     public boolean suppressAlerts(Action newAction) {
         return suppressAlerts || newAction != null && !newAction.getRequireScan();
+    }
+
+    /**
+     * The user answered the check for this admin: it is not asked again.
+     */
+    public void skipAlert(ValidationStep step) {
+        if (!skippedSteps.contains(step)) {
+            skippedSteps.add(step);
+        }
+    }
+
+    /**
+     * @return whether the check is not to be shown for the admin documented with the action: it
+     *         was answered already, or the admin's alerts are off.
+     */
+    public boolean suppressAlert(ValidationStep step, Action newAction) {
+        return skippedSteps.contains(step) || suppressAlerts(newAction);
     }
 
     public void setSuppressAlerts(boolean suppressAlerts) {

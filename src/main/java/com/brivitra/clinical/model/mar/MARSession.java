@@ -592,4 +592,21 @@ public class MARSession implements IRoverSession {
     public List<CategoryValue> getQuickDocChoicesForAdminFieldType(AdminFieldType type, Admin admin) {
         return getListChoicesForAdminFieldType(type, admin);
     }
+
+    /**
+     * @return whether the admin's dual sign-off happens in that workflow: the order asks for it,
+     *         it is not done yet, and the admin goes to a pump exactly when the workflow is Pumps.
+     */
+    public boolean requiresDualSign(Admin admin, UserAuthenticationWorkflow workflow) {
+        return admin.getMedication() != null && admin.getMedication().requiresDualSign(admin) && !admin.skipDualSignoffCheckOnAccept()
+                && admin.shouldSendToPump() == (workflow == UserAuthenticationWorkflow.Pumps);
+    }
+
+    /**
+     * @return whether the user's own sign-off of the admin happens in that workflow.
+     */
+    public boolean requiresSingleSign(Admin admin, UserAuthenticationWorkflow workflow) {
+        return patientSettings != null && patientSettings.getSingleSignRequired() && !admin.skipSingleSignoffCheckOnAccept()
+                && admin.shouldSendToPump() == (workflow == UserAuthenticationWorkflow.Pumps);
+    }
 }

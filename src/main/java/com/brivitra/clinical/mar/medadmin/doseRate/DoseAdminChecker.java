@@ -311,7 +311,7 @@ public class DoseAdminChecker {
      */
     public void dismissAlert() {
         if (alert != null) {
-            alert.dismiss();
+            alert.dismissAll();
         }
     }
 

@@ -485,7 +485,7 @@ class DoseRateChecker<T extends BaseFragment & IMarHost> implements DoseCheckLis
      * unchanged.
      */
     public void cancel() {
-        if (alertPresenter != null) alertPresenter.dismissAlerts();
+        if (alertPresenter != null) alertPresenter.dismissAll();
         checkSets.dismissAlert();
     }
 
