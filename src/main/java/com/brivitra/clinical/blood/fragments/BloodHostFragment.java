@@ -73,7 +73,7 @@ import app.barcode.scan.BarcodeListener;
 import app.barcode.scan.BloodDetailsFragment;
 import app.shared.blood.scan.ScanHost;
 import app.donation.model.BarcodingMode;
-import app.shared.blood.scan.model.BloodBarcodeFormat;
+import app.donation.model.BarcodeType2;
 import app.donation.model.BloodState;
 import app.donation.model.BloodTypeItem;
 import app.donation.model.BloodUnit;
@@ -863,7 +863,7 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
             BloodUnit bloodInit = createBloodInit(admin);
             // Example: a saved Codabar state, or scanning disabled or bypassed, makes this false,
             // so scanned values are not routed to the wrapper.
-            bloodFragmentVisible = (admin.getBloodState() == null || admin.getBloodState().getBarcodeFormat() != BloodBarcodeFormat.Codabar) && !(bloodInit.isScanningDisabled() || bloodInit.isScanningBypassed());
+            bloodFragmentVisible = (admin.getBloodState() == null || admin.getBloodState().getBarcodeFormat() != BarcodeType2.Codabar) && !(bloodInit.isScanningDisabled() || bloodInit.isScanningBypassed());
 
             // NA, set when the patient step was declined, does not count as done, so the patient
             // step can be offered again.
