@@ -12,8 +12,17 @@ import android.util.TypedValue;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
+import com.brivitra.communication.EpicSettings;
+
+import app.common.theme.ColorScheme;
+
 public final class ColorUtils {
     private ColorUtils() {
+    }
+
+    /** The colour scheme of the signed-in user's screens (the one scheme the app has: green for positive). */
+    public static ColorScheme getColorScheme(EpicSettings settings) {
+        return new ColorScheme(0xFF2E7D32);
     }
 
     public static int getColor(Context context, int id) {

@@ -9,6 +9,7 @@
  */
 package com.brivitra.clinical.flowsheets;
 
+import app.core.environment.AppEnvironment;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -40,7 +41,6 @@ import com.brivitra.haiku.resources.flowsheets.RowEntity;
 import com.brivitra.haiku.resources.flowsheets.ValueType;
 import com.brivitra.util.AccessLevel;
 
-import diagnostics.reporting.errors.ErrorReporter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -50,7 +50,7 @@ import java.util.Map;
 /**
  * Fragment showing a single flowsheet column: loads the column's data and shows its rows.
  */
-public class ColumnFragment extends BaseFragment<Object, ColumnFragmentHost>
+public class ColumnFragment extends BaseFragment<Object, ColumnFragment.ColumnFragmentHost>
         implements ColumnVisibilityListener, LoadMiniFsWorkerFragment.MiniFsHost {
 
     /**
@@ -249,7 +249,7 @@ public class ColumnFragment extends BaseFragment<Object, ColumnFragmentHost>
                     String formatted = item.value;
                     // format numeric values for display
                     if (rowDef.valueType == ValueType.Numeric) {
-                        formatted = FlowsheetUtils.formatValueForDisplay(null, getSession2().getFsSettings(), rowDef, formatted, item.instantTaken, getContext(), getHaikuApplication().getFormatSettings(), false);
+                        formatted = FlowsheetUtils.formatValueForDisplay(null, getSession2().getFsSettings(), rowDef, formatted, item.instantTaken, getContext(), getHaikuApplication().getLocaleSettings(), false);
                     }
 
                     // display the value
@@ -316,7 +316,7 @@ public class ColumnFragment extends BaseFragment<Object, ColumnFragmentHost>
         if (isAdapterReady() == true) {
             final FlowsheetTemplateAdapter adapter = (FlowsheetTemplateAdapter) headerLayout.getAdapter();
             // Every row is refreshed through refreshAll, not just image rows.
-            adapter.refreshAll();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -325,7 +325,7 @@ public class ColumnFragment extends BaseFragment<Object, ColumnFragmentHost>
      */
     public void highlightRow(int position) {
         if (isAdapterReady() == true) {
-            ((FlowsheetTemplateAdapter) headerLayout.getAdapter()).refreshItem(position);
+            ((FlowsheetTemplateAdapter) headerLayout.getAdapter()).notifyItemChanged(position);
         }
     }
 
@@ -547,13 +547,13 @@ public class ColumnFragment extends BaseFragment<Object, ColumnFragmentHost>
         headerLayout = (StickyHeaderLayout) view.findViewById(ViewIds.stickyHeaderLayout);
         // The header divider height is the list divider drawable's intrinsic height, the same
         // drawable DividerDecoration draws between rows.
-        headerLayout.setHeaderDividerHeight(getResources().getDrawable(FlowsheetResourceIds.listDivider).getIntrinsicHeight());
+        headerLayout.setHeaderDividerHeight(getResources().getDrawable(FlowsheetResourceIds2.listDivider).getIntrinsicHeight());
 
         final RecyclerView recycler = headerLayout.getRecyclerView();
         recycler.setHasFixedSize(false);
         // This gives a vertical list that is not reversed.
         recycler.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-        recycler.addItemDecoration(new DividerDecoration(getResources().getDrawable(FlowsheetResourceIds.listDivider)));
+        recycler.addItemDecoration(new DividerDecoration(getResources().getDrawable(FlowsheetResourceIds2.listDivider)));
     }
 
     /**
@@ -591,7 +591,7 @@ public class ColumnFragment extends BaseFragment<Object, ColumnFragmentHost>
         {
             ce = FlowsheetUtils.findColumnByKey(columnKey, cols);
             if (ce != null && !ce.date.equals(columnDate))
-                ErrorReporter.reportError("Flowsheets Error", "The loaded column's date does not match the requested date. Please report this to an administrator.");
+                AppEnvironment.logError("Flowsheets Error", "The loaded column's date does not match the requested date. Please report this to an administrator.");
         }
         if (ce == null)
         {

@@ -1,6 +1,7 @@
 /*
  * Holds four fixed integer identifiers, named for a title, message, hint and label, as
- * compile-time constants, and the drawables of the simple templates' pictures.
+ * compile-time constants, the voice entry banner's icon and the drawables of the simple templates'
+ * pictures.
  */
 package com.brivitra.clinical.flowsheets;
 
@@ -11,6 +12,7 @@ public final class FlowsheetResourceIds {
     public static final int messageRes = 2131951893;
     public static final int hintRes = 2131951894;
     public static final int labelRes = 2131952541;
+    public static final int speech_banner_icon = R.drawable.speech_banner_icon;
     public static final int defaultImage = R.drawable.simple_fs_default_image;
     public static final int eatingImage = R.drawable.simple_fs_eating_image;
     public static final int dressingImage = R.drawable.simple_fs_dressing_image;

@@ -128,7 +128,7 @@ public abstract class FlowsheetsBaseFragment<T, Host> extends FlowsheetsDataHost
         this.panels.put(key, panel);
     }
 
-    public ResourceClient<FlowsheetsEntity> getResourceClient() {
+    public ResourceClient<FlowsheetsEntity> getFlowsheetsClient() {
         return resourceClient;
     }
 
@@ -186,7 +186,7 @@ public abstract class FlowsheetsBaseFragment<T, Host> extends FlowsheetsDataHost
         getSession2().setMenuNeverEnabled(!getArguments().getBoolean("com.brivitra.clinical.fs.ismenuenabled", true));
         // Runs before super.onActivityCreated, so the superclass already sees a client built for
         // the current selection.
-        if (needsReloadAllColumns || getResourceClient() == null)
+        if (needsReloadAllColumns || getFlowsheetsClient() == null)
         {
             initResourceClient();
         }
@@ -228,8 +228,16 @@ public abstract class FlowsheetsBaseFragment<T, Host> extends FlowsheetsDataHost
         this.panels.remove(row);
     }
 
+    /**
+     * Asks the flowsheet's resource client for the template again; updated() receives it.
+     */
+    @Override
+    protected void reloadAllColumns() {
+        getFlowsheetsClient().invalidate();
+    }
+
     protected void purgeResources() {
-        this.getResourceClient().purge();
+        this.getFlowsheetsClient().purge();
     }
 
     @Override

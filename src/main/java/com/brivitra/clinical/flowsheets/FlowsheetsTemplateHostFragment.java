@@ -263,9 +263,9 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     {
         needsReload = false;
 
-        if( !isLoadingData() )
+        if( !isRowSelected() )
         {
-            clearSavingIndicator();
+            clearSavingSpinner();
         }
 
         if (!isLeaving)
@@ -293,14 +293,14 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         // no matter how many rows raised errors.
         for (String rowId : changedRows)
         {
-            getSaveController().registerChange(columnKey, rowId, getRowKeys());
+            getSaveController().queueFormula(columnKey, rowId, getSelectedValues());
 
-            if (getSaveController().hasValidationErrors())
+            if (getSaveController().isCyclicDependency())
             {
                 showAlert = true;
             }
 
-            if (isCascadingEnabled())
+            if (isCompleted())
             {
                 cascadeHandler.onRowChanged(rowId, columnKey, false);
             }
@@ -308,22 +308,22 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
         if (showAlert)
         {
-            showValidationErrors();
+            showCancelWarning();
         }
 
         // If neither pending saves nor a ready cascade exist, needsReload stays false from the
         // start of the method, and the caller reloads at once.
-        if (getSaveController().hasPendingSaves() || cascadeHandler.isReady())
+        if (getSaveController().hasQueued() || cascadeHandler.isReady())
         {
             needsReload = true;
 
-            if (cascadeHandler.isReady() && !getSaveController().requiresImmediateSave())
+            if (cascadeHandler.isReady() && !getSaveController().hasCascading())
             {
                 cascadeHandler.onResultCleared();
             }
-            else if(getSaveController().requiresImmediateSave())
+            else if(getSaveController().hasCascading())
             {
-                promptForSave();
+                beginSaving();
             }
         }
 
@@ -336,7 +336,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
      */
     private void commitPendingDataEntry()
     {
-        if (!hasPendingChanges() && !isLoadingData())
+        if (!hasPendingChanges() && !isRowSelected())
         {
             WoundImageFragment f = getDataEntryFragment();
             if (f != null && f.hasUnsavedChanges())
@@ -527,7 +527,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         {
             refreshRows(null, leaving);
 
-            cascadeHandler.clearPendingCascade();
+            cascadeHandler.resetCascade();
         }
     }
 
@@ -580,12 +580,12 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
         // Each time is the parsed date plus its offset in seconds, and an empty offset counts as
         // zero. Example: a start at 10:00:00 with offset "90" becomes 10:01:30.
-        Date startDate = EpochDateUtils.parseDate(fsStart);
+        Date startDate = com.brivitra.haiku.android.infrastructure.DateUtils2.parseDate(fsStart);
         Calendar startDateCalendar = Calendar.getInstance();
         startDateCalendar.setTime(startDate);
         startDateCalendar.add(Calendar.SECOND, TextUtils.isEmpty(offsetStart) ? 0 : Integer.parseInt(offsetStart));
 
-        Date endDate = EpochDateUtils.parseDate(fsEnd);
+        Date endDate = com.brivitra.haiku.android.infrastructure.DateUtils2.parseDate(fsEnd);
         Calendar endDateCalendar = Calendar.getInstance();
         endDateCalendar.setTime(endDate);
         endDateCalendar.add(Calendar.SECOND, TextUtils.isEmpty(offsetEnd) ? 0 : Integer.parseInt(offsetEnd));
@@ -684,7 +684,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         FlowsheetsTemplateFragment frag = (FlowsheetsTemplateFragment)getChildFragmentManager().findFragmentByTag(FlowsheetsTemplateFragment.class.getName());
         if( frag != null )
         {
-            frag.refreshImageStates();
+            frag.onWoundNoteFinished();
         }
     }
 
@@ -771,7 +771,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         }
 
         invalidateTitles();
-        setViewMode(FlowsheetViewMode.RowList);
+        setCurrentScreen(FlowsheetViewMode.RowList);
         getChildFragmentManager().popBackStack(FlowsheetMarker.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
     }
@@ -806,7 +806,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
     private ResourceFragment getPartialFlowsheetsWorker()
     {
-        return ResourceFragment.findWorker(PartialFlowsheetsWorkerFragment.class, this);
+        return ResourceFragment.findByClass(PartialFlowsheetsWorkerFragment.class, this);
     }
 
     /**
@@ -815,7 +815,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
      * can be generated; the callback then loads a mini flowsheet and shows the note.
      */
     @Override
-    public void onDismissDataEntry()
+    public void refreshRows()
     {
         ColumnEntity col = getSession2().getColumn(getRowId());
         if (col != null)
@@ -843,7 +843,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             String patientContact = currCol.patientDat;
             // The row list is captured now, so the mini flowsheet loaded after the pend covers the
             // rows that were on screen.
-            List<String> rowList = getRowKeys();
+            List<String> rowList = getSelectedValues();
 
             List<String> colKeys = FlowsheetUtils.getColumnKeysOf(currCol);
             saveColumns(colKeys, FlowsheetsEntity.SaveAction.Pend, createGenerateNoteCallback(date, patientContact, rowList));
@@ -863,9 +863,9 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
      * Cancelling data entry does not discard edits; it goes through the save prompt.
      */
     @Override
-    public void onDataEntryCancel()
+    public void showLoading()
     {
-        promptForSave();
+        beginSaving();
     }
 
     @Override
@@ -882,7 +882,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
      * Shows a toast, then reloads with an empty changed list so listeners still refresh.
      */
     @Override
-    public void onDataEntryFailed()
+    public void showAddRowsError()
     {
         showGenericError();
         reloadRows(new ArrayList<String>());
@@ -894,7 +894,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
      * before the change leads to nothing more.
      */
     @Override
-    public void onRowValueChanged(String rowId, String columnKey)
+    public void setValue(String rowId, String columnKey)
     {
         boolean isReady = cascadeHandler.isReady();
         cascadeHandler.onRowChanged(rowId, columnKey, true);
@@ -902,7 +902,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         if (cascadeHandler.isReady() && !isReady)
         {
             needsReload = true;
-            promptForSave();
+            beginSaving();
             cascadeHandler.onResultCleared();
         }
     }
@@ -915,7 +915,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     {
         if( isLdaAssessments2() )
         {
-            saveColumns( FlowsheetUtils.copyCosignList(getSession2().getColumns()), FlowsheetsEntity.SaveAction.FileTemplate, createFileTemplateCallback() );
+            saveColumns( FlowsheetUtils.getColumnKeys(getSession2().getColumns()), FlowsheetsEntity.SaveAction.FileTemplate, createFileTemplateCallback() );
         }
     }
 
@@ -932,13 +932,13 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     }
 
     @Override
-    public void setThumbnailListener(String columnKey, FSImageDataLoader.ThumbnailListener listener)
+    public void loadThumbnail(String columnKey, FSImageDataLoader.ThumbnailListener listener)
     {
         thumbnailListeners.put(columnKey, listener);
     }
 
     @Override
-    public void setImageListener(String columnKey, FSImageDataLoader.ImageListener listener)
+    public void loadImage(String columnKey, FSImageDataLoader.ImageListener listener)
     {
         imageListeners.put(columnKey, listener);
     }
@@ -965,7 +965,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     @Override
     public void clearRows()
     {
-        onDismissDataEntry();
+        refreshRows();
     }
 
     /**
@@ -984,7 +984,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
      * multiple is false only the first ID is used, so rowIds must not be empty then.
      */
     @Override
-    public void focusRows(final List<String> rowIds, final boolean multiple)
+    public void setSelectedValues(final List<String> rowIds, final boolean multiple)
     {
         getChildFragmentManager().executePendingTransactions();
         final FlowsheetsTemplateFragment templateView = getTemplateView();
@@ -1002,11 +1002,11 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
                         view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         if (multiple)
                         {
-                            templateView.highlightRows(rowIds);
+                            templateView.showSnackbar(rowIds);
                         }
                         else
                         {
-                            templateView.highlightRow(rowIds.get(0));
+                            templateView.selectRow(rowIds.get(0));
                         }
                     }
                 });
@@ -1021,7 +1021,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
      * template has no row list, rows reload at once.
      */
     @Override
-    public void onRowsAdded(AddRowsEntity addRecords)
+    public void addRows(AddRowsEntity addRecords)
     {
         List<String> addedRows = AddRowsEntity.compiledAddedRows(addRecords);
         List<String> missingRows = new ArrayList<>();
@@ -1054,7 +1054,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
                     unsavedColDates.add(ce.date);
                 }
             }
-            ResourceFragment.startWorker(PartialFlowsheetsWorkerFragment.class, this, PartialFlowsheetsWorkerFragment.createArguments(getPatient().getID(), getEncounter().getDAT(), getEpicSettings().getDepartment().getID(), getSession2().getTemplate().fltID, missingRows, unsavedColDates));
+            ResourceFragment.getOrCreateWithArgs(PartialFlowsheetsWorkerFragment.class, this, PartialFlowsheetsWorkerFragment.createArguments(getPatient().getID(), getEncounter().getDAT(), getEpicSettings().getDepartment().getID(), getSession2().getTemplate().fltID, missingRows, unsavedColDates));
         }
         else
         {
@@ -1091,7 +1091,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         final ColumnEntity col = getColumn2();
         FlowsheetUtils.applySuggestedLdaProperties(propertySelections, getSession2(), col, getEpicSettings(), getHaikuApplication().getLocaleSettings(), getContext());
 
-        refreshTemplateView();
+        updateFormulaState();
     }
 
     /**
@@ -1113,8 +1113,8 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             return;
         }
 
-        int size = getResources().getDimensionPixelSize(FlowsheetsDimens.woundThumbnailSize) * 3;
-        resetWoundThumbnails(colKey);
+        int size = getResources().getDimensionPixelSize(DimenRes.thumbnailSize) * 3;
+        selectRow(colKey);
         for (final String dcsId : dcsIDs)
         {
             // A placeholder goes in at the ID's position in the column, so the list order follows
@@ -1189,7 +1189,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
         setRefreshing(false);
 
-        resetSaveState();
+        clearSavingSpinner();
     }
 
     @Override
@@ -1203,7 +1203,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
         if(!isCanceled)
         {
-            resetSaveState();
+            clearSavingSpinner();
 
             if(!saveFailedForRadFSiaManualOrLDA && getSession2().isLdaProperties())
             {
@@ -1224,7 +1224,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         else
         {
             setRefreshing(false);
-            resetSaveState();
+            clearSavingSpinner();
         }
     }
 
@@ -1337,7 +1337,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         if( getSession2().isAddingNewLda() && getColumn2() != null && (getColumn2().itemEntities == null || getColumn2().itemEntities.isEmpty()) )
         {
             Toast.makeText(getContext(), FlowsheetsStrings.emptyLdaMessage, Toast.LENGTH_LONG).show();
-            resetTemplateEntry();
+            dismissDataEntry();
             return false;
         }
 
@@ -1387,7 +1387,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     }
 
     @Override
-    public void generateWoundNote(boolean openMediaCapture)
+    public void setLoading(boolean openMediaCapture)
     {
         // A note already open or generating is logged but not refused; generation starts over.
         if (getSession2().isWoundNoteOpenOrProcessing())
@@ -1447,7 +1447,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
         if( openMediaCaptureOnNoteGen )
         {
-            openMediaCapture();
+            dismissDialog();
         }
         else
         {
@@ -1468,25 +1468,25 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     @Override
     public boolean hasPendingChanges()
     {
-        return fsLoadPending || super.hasPendingChanges();
+        return currentlyReloadingAllData || super.hasPendingChanges();
     }
 
     @Override
     public void updated(FlowsheetsEntity entity, ResourceStatus status)
     {
         // Acts once per load: it needs a non-null entity, a status no longer busy, a pending load,
-        // loaded settings and a host that is not leaving. Clearing fsLoadPending first makes later
+        // loaded settings and a host that is not leaving. Clearing currentlyReloadingAllData first makes later
         // updates for the same load no-ops.
-        if( entity != null && !status.isBusy() && fsLoadPending && hasFsSettings() && !isLeaving() )
+        if( entity != null && !status.isBusy() && currentlyReloadingAllData && hasFsSettings() && !isLeaving() )
         {
             showContent();
-            fsLoadPending = false;
+            currentlyReloadingAllData = false;
             getSession2().setEntity(entity);
             applyLoadedFlowsheet(entity, createNewColumn, entity.loadInstant);
             getHostActivity().invalidateOptionsMenu();
             createNewColumn = false;
 
-            ((HaikuApplication)getHostActivity().getApplication()).logAuditEvent(AuditEventType.FlowsheetsView,
+            ((HaikuApplication)getHostActivity().getApplication()).auditEvent(AuditEventType.FlowsheetsView,
                     ((PatientContext)getHostActivity()).getPatient().getID(),
                     ((PatientContext)getHostActivity()).getEncounter().getDAT(), collectRowIds(entity));
         }
@@ -1564,7 +1564,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     }
 
     @Override
-    public void clearThumbnailListener(String columnKey)
+    public void showErrorMessage(String columnKey)
     {
         if (thumbnailListeners.containsKey(columnKey))
         {
@@ -1573,7 +1573,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     }
 
     @Override
-    public void clearImageListener(String columnKey)
+    public void removeRow(String columnKey)
     {
         if (imageListeners.containsKey(columnKey))
         {
@@ -1639,7 +1639,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         // Refreshing is set before content is ensured, which fits setRefreshing's rule of ignoring
         // LDA properties unless leaving.
         setRefreshing(true);
-        ensureContent();
+        showContentIfIdle();
     }
 
     @Override
@@ -1670,7 +1670,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         }
         else if (!templateInaccessible)
         {
-            ensureContent();
+            showContentIfIdle();
         }
     }
 
@@ -1841,13 +1841,13 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         if( dateDue != null )
         {
             ColumnEntity col = getOrAddColumn(dateDue, response.rowData);
-            setSelectedValues(col.columnKey);
+            setRowNote(col.columnKey);
 
             dateDue = null;
         }
 
         getSession2().setRowDataAndApplyOverrides(response.rowData);
-        processLoadedColumns(response.columns);
+        markPendedColumns(response.columns);
 
         // Every column with DCS IDs gets its thumbnails fetched. While a new LDA is being added,
         // suggested properties are applied to each column. Conflicting suggestions open a
@@ -1926,7 +1926,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
         if( saver != null )
         {
-            clearSavingIndicator();
+            clearSavingSpinner();
 
             if(!getSession2().isLdaProperties() || !validateAutoCompletion())
             {
@@ -1964,9 +1964,9 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
      * either the session has no unsaved data, or applyDataEntryChanges did not defer the reload.
      */
     @Override
-    public boolean applyDataEntry(String columnKey, List<String> rowIds)
+    public boolean checkValues(String columnKey, List<String> rowIds)
     {
-        if (hasPendingChanges() || isLoadingData())
+        if (hasPendingChanges() || isRowSelected())
         {
             throw new IllegalStateException("Only make changes while host is not saving/loading - otherwise the changes will be lost");
         }
@@ -1999,7 +1999,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
         if( !TextUtils.isEmpty(response.warningMessage))
         {
-            showMessage(response.warningMessage);
+            showMessageDialog(response.warningMessage);
         }
 
         endSavingState();
@@ -2079,7 +2079,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         FlowsheetsTemplateFragment frag = (FlowsheetsTemplateFragment)getChildFragmentManager().findFragmentByTag(FlowsheetsTemplateFragment.class.getName());
         if( frag != null )
         {
-            frag.notifyAdapterChanged();
+            frag.refreshPages();
         }
     }
 
@@ -2087,7 +2087,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
      * Opens media capture for the wound note, after making sure the camera permission is granted.
      */
     @Override
-    public void openMediaCapture()
+    public void dismissDialog()
     {
         // prior to showing the camera, see if the user has provided permission.
         if( androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED )
@@ -2098,7 +2098,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             // is granted.
             if( shouldShowRequestPermissionRationale(Manifest.permission.CAMERA) )
             {
-                ((HaikuActivity)getHostActivity()).getSnackbarHelper().show(getString(FlowsheetsStrings.cameraPermissionRationale),
+                ((HaikuActivity)getHostActivity()).getSnackbarHelper().showWithAction(getString(FlowsheetsStrings.cameraPermissionRationale),
                         5,
                         getString(FlowsheetsStrings.cameraPermissionGrantButton), new View.OnClickListener()
                         {
@@ -2217,10 +2217,10 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     {
         // An immediate-save requirement prompts for save, sends the pending save, and holds back
         // this request.
-        if( getSaveController().requiresImmediateSave() )
+        if( getSaveController().hasCascading() )
         {
-            promptForSave();
-            sendPendingSave();
+            beginSaving();
+            dispatchPendingSave();
             return false;
         }
 
@@ -2243,10 +2243,10 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     }
 
     @Override
-    public void processLoadedColumns(List<ColumnEntity> loadedColumns)
+    public void markPendedColumns(List<ColumnEntity> loadedColumns)
     {
         // Runs after the base processing, then marks each loaded column as seen.
-        super.processLoadedColumns(loadedColumns);
+        super.markPendedColumns(loadedColumns);
 
         for( ColumnEntity column : loadedColumns )
         {
@@ -2285,7 +2285,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
                 // again before capture opens.
                 if( androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED )
                 {
-                    openMediaCapture();
+                    dismissDialog();
                 }
                 break;
             }
@@ -2345,7 +2345,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
                 if( resultCode == Activity.RESULT_OK )
                 {
                     clearWoundNoteAndRefresh();
-                    resetTemplateEntry();
+                    dismissDataEntry();
                 }
                 break;
             }
@@ -2377,7 +2377,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             if( grantResults[0] == PackageManager.PERMISSION_GRANTED )
             {
                 //the user just gave us permission..
-                openMediaCapture();
+                dismissDialog();
                 return;
             }
 
@@ -2386,7 +2386,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             if( !ActivityCompat.shouldShowRequestPermissionRationale(getHostActivity(), Manifest.permission.CAMERA))
             {
                 //direct the user to the app settings page to enable it
-                ((HaikuActivity)getContext()).getSnackbarHelper().show(getString(FlowsheetsStrings.cameraPermissionDeniedMessage, AppEnvironment.getInstance().getApplicationName()), 5, getString(FlowsheetsStrings.settingsButton),
+                ((HaikuActivity)getContext()).getSnackbarHelper().showWithAction(getString(FlowsheetsStrings.cameraPermissionDeniedMessage, AppEnvironment.getInstance().getApplicationName()), 5, getString(FlowsheetsStrings.settingsButton),
                         new View.OnClickListener()
                         {
                             @Override
@@ -2431,20 +2431,20 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
     public void showRowList()
     {
-        setViewMode(FlowsheetViewMode.RowList);
+        setCurrentScreen(FlowsheetViewMode.RowList);
 
         // The tag is what getTemplateView and the other lookups use to find this fragment.
         String tag = FlowsheetsTemplateFragment.class.getName(); // Tag the frame with class name.
         Bundle args = FlowsheetsTemplateFragment.newArguments(speechEnabled, hasTemplateLock());
-        showChildFragment(FlowsheetsTemplateFragment.class, args, tag);
+        showChildFragment(FlowsheetsTemplateFragment.class, args, tag, false, false);
     }
 
     @Override
     public void insertRow(final int row, final String columnKey, boolean addImage, boolean showCameraSubMenu)
     {
-        setViewMode(FlowsheetViewMode.DataEntry);
+        setCurrentScreen(FlowsheetViewMode.DataEntry);
         //this is the rowId
-        String rowKey = getRowKeys().get(row);
+        String rowKey = getSelectedValues().get(row);
         RowEntity rowDef = getSession2().getRowDef(rowKey, getRowId());
 
         if (rowDef.rowType == RowType.Image)
@@ -2466,11 +2466,11 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             {
                 Toast.makeText(getHostActivity(), FlowsheetsStrings.noLinkedImagesMessage, Toast.LENGTH_LONG).show();
             }
-            showChildFragment( WoundImageFragment.class, WoundImageFragment.createArguments(row, columnKey, addImage, showCameraSubMenu), FlowsheetMarker.class.getName());
+            showChildFragment( WoundImageFragment.class, WoundImageFragment.createArguments(row, columnKey, addImage, showCameraSubMenu), FlowsheetMarker.class.getName(), true, true);
         }
         else
         {
-            showChildFragment( DataEntryFragment.class, DataEntryFragment.createArguments(rowDef.rowId, columnKey), FlowsheetMarker.class.getName() );
+            showChildFragment( DataEntryFragment.class, DataEntryFragment.createArguments(rowDef.rowId, columnKey), FlowsheetMarker.class.getName(), true, true );
         }
     }
 
@@ -2500,13 +2500,13 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
         ((IRoverContext)getHostActivity()).setSideNavigationEnabled(true);
         getSession2().clearAllTemplateData();
-        refreshTemplateView();
+        updateFormulaState();
         columnsPendedShown.clear();
         returnToEntryScreen();
     }
 
     @Override
-    protected void refreshTemplateView()
+    protected void updateFormulaState()
     {
         // Only the row list holds pages to redraw; in data entry mode nothing happens.
         if( getViewMode() == FlowsheetViewMode.RowList )
@@ -2525,7 +2525,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     }
 
     @Override
-    public void resetWoundThumbnails(String colKey)
+    public void selectRow(String colKey)
     {
         // Empties the column's list but keeps its key, so later inserts and lookups find the same
         // list.
@@ -2651,16 +2651,16 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
      * After the file template save, transient data and thumbnails are cleared and the selected
      * flowsheet is opened again through the fragment host.
      */
-    private static <T> SaveResultCallback<FlowsheetsTemplateHostFragment<T, FlowsheetsNavigationHost>> createFileTemplateCallback()
+    private static <T> SaveResultCallback<FlowsheetsTemplateHostFragment<T, FlowsheetsCallback>> createFileTemplateCallback()
     {
-        return new SaveResultCallback<FlowsheetsTemplateHostFragment<T, FlowsheetsNavigationHost>>()
+        return new SaveResultCallback<FlowsheetsTemplateHostFragment<T, FlowsheetsCallback>>()
         {
             @Override
-            public void onSaved(FlowsheetsTemplateHostFragment<T, FlowsheetsNavigationHost> fragment, SaveFlowsheetEntity response, boolean isCanceled)
+            public void onSaved(FlowsheetsTemplateHostFragment<T, FlowsheetsCallback> fragment, SaveFlowsheetEntity response, boolean isCanceled)
             {
                 fragment.getSession2().clearTransientTemplateData();
                 fragment.clearWoundThumbnails();
-                fragment.getFragmentHost().openFlowsheet(fragment.getSession2().getSelectedIdentifier(), null);
+                fragment.getFragmentHost().removePendingLda(fragment.getSession2().getSelectedIdentifier());
             }
         };
     }
@@ -2676,10 +2676,10 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         {
             private void completeGeneration( FlowsheetsTemplateHostFragment fragment )
             {
-                fragment.getSession2().setWoundNoteStatus(FlowsheetsSession.WoundNoteStatus.Unopened);
+                fragment.getSession2().setWoundNoteStatus(FlowsheetsSession.WoundNoteStatus.Closed);
                 fragment.showContent();
                 fragment.setPanelsEnabled(true);
-                fragment.getTemplateView().notifyAdapterChanged();
+                fragment.getTemplateView().refreshPages();
             }
 
             @Override
@@ -2714,7 +2714,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         // current column, and the row can cascade.
         for (String rowId : response.calculatedRowIDs)
         {
-            if (isCascadingEnabled() && request.columnKey.equals(getRowId()) && getSession2().getRowDef(rowId, request.columnKey).canCascade)
+            if (isCompleted() && request.columnKey.equals(getRowId()) && getSession2().getRowDef(rowId, request.columnKey).canCascade)
             {
                 cascadeHandler.onRowChanged(rowId, request.columnKey, false);
             }
@@ -2722,7 +2722,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     }
 
     @Override
-    public boolean isCascadingEnabled()
+    public boolean isCompleted()
     {
         // Only whether the setting exists matters: absent means the STEF feature decides, present
         // means the cascading feature decides.
@@ -2779,7 +2779,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     {
         endSavingState();
 
-        showMessage( message );
+        showMessageDialog( message );
         cancelWoundLoader();
     }
 
@@ -2796,7 +2796,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     public boolean hasErrors()
     {
         // Errors are hidden while refreshing.
-        return super.hasErrors() && !refreshing;
+        return super.hasErrors() && !needsReloadAllColumns;
     }
 
     private boolean isLdaAssessments2()
@@ -2816,7 +2816,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         // during an LDA properties session.
         if( !getSession2().isLdaProperties() || isLeaving() )
         {
-            refreshing = refresh;
+            needsReloadAllColumns = refresh;
         }
     }
 }

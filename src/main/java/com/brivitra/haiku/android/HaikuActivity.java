@@ -980,6 +980,19 @@ public class HaikuActivity extends EpicHostActivity
         finish();
     }
 
+    /**
+     * Logs the page inside a screen that the user moved to (a tab of a gateway) as the user's
+     * activity, as reportAnalytics does for drawer entries; null when the page is left.
+     */
+    public void setCurrentActivityName(String name) {
+        if (name != null && isNavigationEnabled()) {
+            PatientContext patientContext = this instanceof PatientContext ? (PatientContext) this : null;
+            ((HaikuApplication) getApplication()).userActionLog.logActivity(name, getEpicSettings().getUserID(),
+                    patientContext == null ? "" : patientContext.getPatient().getID(),
+                    patientContext == null ? "" : patientContext.getEncounter().getDAT(), null);
+        }
+    }
+
     private void reportAnalytics(NavigationEntry selected) {
         // Nothing is logged for a null entry or when user logging is off.
         if (selected != null && isNavigationEnabled()) {

@@ -10,7 +10,7 @@
 package com.brivitra.clinical.flowsheets.cascade
 
 import android.util.Log
-import com.brivitra.clinical.flowsheets.FlowsheetsUtils
+import com.brivitra.clinical.flowsheets.FlowsheetUtils
 import com.brivitra.haiku.android.infrastructure.expression.Operator
 import com.brivitra.haiku.android.infrastructure.logic.AndOperator
 import com.brivitra.haiku.android.infrastructure.logic.BooleanExpressionEvaluator
@@ -29,7 +29,7 @@ internal class CascadingEvaluator {
 
     /** A list of evaluators that are used for expression parsing. */
     private val evaluators: List<Operator<Boolean>> = listOf(
-        AndOperator, OrOperator, NotOperator
+        AndOperator.INSTANCE, OrOperator.INSTANCE, NotOperator.INSTANCE
     )
 
     // Public functions
@@ -134,7 +134,7 @@ internal class CascadingEvaluator {
     ): Boolean {
         // FlowsheetsUtils turns the entered value into its category title before comparing. The
         // comparison with conditionValue is exact and case-sensitive, unlike text.
-        val preparedEnteredValue = FlowsheetsUtils.getCategoryTitleFromValue(enteredValue)
+        val preparedEnteredValue = FlowsheetUtils.extractMiddleLine(enteredValue)
 
         return when (operator) {
             CascadingComparisonOperator.Equal -> conditionValue == preparedEnteredValue

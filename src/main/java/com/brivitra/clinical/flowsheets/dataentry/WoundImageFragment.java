@@ -652,7 +652,7 @@ public class WoundImageFragment extends BaseFragment<Object, DataEntryCallbacks>
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
+    public void onLoadStateChanged(boolean isVisible) {
         if (isVisible) {
             refreshViews();
             if(cameraPending) {

@@ -82,7 +82,7 @@ public class WoundImageFragment2 extends BaseFragment implements ImageDecodeTask
         super.onStart();
         // Needs columnKey and imageDcsid from onCreate and imageView from onCreateView; the host
         // must be a WoundImageFragment, or the cast fails.
-        woundImage = ((WoundImageFragment) getFragmentHost()).getImageDataLoader().getWoundImage(columnKey, imageDcsid);
+        woundImage = ((WoundImageFragment) getFragmentHost()).getImageLoader().getWoundImage(columnKey, imageDcsid);
 
         // Three cases: loaded data is decoded now, a failed load shows the retry view, and
         // otherwise a spinner shows until the loader reports back.
@@ -101,7 +101,7 @@ public class WoundImageFragment2 extends BaseFragment implements ImageDecodeTask
 
         // Wait for the raw image data if it has not been loaded yet.
         if (woundImage != null && woundImage.getRawData() == null) {
-            ((WoundImageFragment) getFragmentHost()).addImageListener(imageDcsid, new FSImageDataLoader.ImageListener() {
+            ((WoundImageFragment) getFragmentHost()).registerImageListener(imageDcsid, new FSImageDataLoader.ImageListener() {
                 @Override
                 public void imageMetadataLoaded() {
                     // Nothing to do; only the raw image data is needed here.
@@ -131,7 +131,7 @@ public class WoundImageFragment2 extends BaseFragment implements ImageDecodeTask
         // Pairs with the listener added in onResume, so callbacks stop reaching this page while it
         // is paused.
         super.onPause();
-        ((WoundImageFragment) getFragmentHost()).removeImageListener(imageDcsid);
+        ((WoundImageFragment) getFragmentHost()).unregisterImageListener(imageDcsid);
     }
 
     /**
@@ -194,9 +194,9 @@ public class WoundImageFragment2 extends BaseFragment implements ImageDecodeTask
             @Override
             public void onClick(View v) {
                 imageView.setDisplayState(ImageLoaderView.DisplayState.LoadingSpinner);
-                ((WoundImageFragment) getFragmentHost()).reloadImage(imageDcsid, columnKey);
+                ((WoundImageFragment) getFragmentHost()).loadImageFile(imageDcsid, columnKey);
                 if(!woundImage.isImageInfoLoaded()) {
-                    ((WoundImageFragment) getFragmentHost()).reloadImageInfo(imageDcsid);
+                    ((WoundImageFragment) getFragmentHost()).loadImageMetadata(imageDcsid);
                 }
             }
         });
@@ -207,12 +207,12 @@ public class WoundImageFragment2 extends BaseFragment implements ImageDecodeTask
             // the zoomed image.
             @Override
             public void onZoomIn() {
-                ((WoundImageFragment) getFragmentHost()).setPagingEnabled(false);
+                ((WoundImageFragment) getFragmentHost()).setCancelButtonShown(false);
             }
 
             @Override
             public void onZoomOut() {
-                ((WoundImageFragment) getFragmentHost()).setPagingEnabled(true);
+                ((WoundImageFragment) getFragmentHost()).setCancelButtonShown(true);
             }
         });
         ((InteractiveImageView)imageView.getImageView()).setDoubleTapListener(new InteractiveImageView.DoubleTapListener() {
@@ -221,7 +221,7 @@ public class WoundImageFragment2 extends BaseFragment implements ImageDecodeTask
                 // A double tap always resets to the minimum scale and then re-enables paging, the
                 // same way zooming out does.
                 imageView.getImageView().setScale(((InteractiveImageView)imageView.getImageView()).getMinScale());
-                ((WoundImageFragment) getFragmentHost()).setPagingEnabled(true);
+                ((WoundImageFragment) getFragmentHost()).setCancelButtonShown(true);
             }
         });
 

@@ -67,7 +67,7 @@ import com.brivitra.haiku.resources.flowsheets.TimeIntervalEntity;
 import app.bpa.BpaCallbacks;
 import app.bpa.BpaDataLoaderFragment;
 import app.bpa.BpaIdentifierFactory;
-import app.bpa.ManualAction;
+import app.bpa.BpaFragment;
 import app.common.theme.ColorScheme;
 import app.core.graphics.ColorUtils;
 
@@ -79,7 +79,7 @@ import java.util.Map;
  * Fragment that implements DataValidate so the user can review data that was gathered by a device.
  */
 public class DataValidateFragment extends FlowsheetsPageFragment
-        implements DataValidateDisplay, DateValueListener, BpaDataLoaderFragment.Listener, BpaCallbacks {
+        implements DataValidateView, DateValueListener, BpaDataLoaderFragment.Listener, BpaCallbacks {
     private Spinner associationSpinner;
     private ActivityNotAvailableView notAvailableView;
     private View loadingView;
@@ -90,7 +90,7 @@ public class DataValidateFragment extends FlowsheetsPageFragment
      * dialog and then clears this field.
      */
     private List<TimeIntervalEntity> pendingIntervals;
-    private TimeIntervalAdapter timeIntervalAdapter;
+    private TimeIntervalSpinnerAdapter timeIntervalAdapter;
     private FlowsheetGridBuilder dataModel;
     private View slidePanel;
     private Button saveButton;
@@ -187,7 +187,7 @@ public class DataValidateFragment extends FlowsheetsPageFragment
         List<List<DataValidateEntry>> gridData = dataModel.buildGrid(dates, floIds, deviceData);
         List<String> names = dataModel.abbreviations(floIds);
         FragmentManager fm = getChildFragmentManager();
-        DataValidatePagerAdapter adapter = new DataValidatePagerAdapter(names, dates, gridData, isReadOnly, fm);
+        GridPagerAdapter adapter = new GridPagerAdapter(names, dates, gridData, isReadOnly, fm);
         viewPager.setAdapter(adapter);
         setupPager(adapter);
     }
@@ -227,7 +227,7 @@ public class DataValidateFragment extends FlowsheetsPageFragment
         TextView title = titleView.findViewById(ViewIds.dialog_title);
         title.setText(FlowsheetsStrings.interval_dialog_title);
 
-        TimeIntervalAdapter adapter = TimeIntervalAdapter.fromList(getContext(), intervals);
+        TimeIntervalSpinnerAdapter adapter = TimeIntervalSpinnerAdapter.create(getContext(), intervals);
 
         DialogInterface.OnClickListener cancelClicked = new DialogInterface.OnClickListener() {
             @Override
@@ -298,9 +298,9 @@ public class DataValidateFragment extends FlowsheetsPageFragment
      * reports read-only. Only when all three checks pass does the encounter decide.
      */
     private boolean isDataReadOnly() {
-        if (getPatientContext() != null && getEpicSettings() != null &&
+        if (getActivity() != null && getEpicSettings() != null &&
                 !getEpicSettings().getServerInfo().isReadOnly()) {
-            return Encounter.isEncounterReadOnly(((PatientContext) getPatientContext()).getEncounter());
+            return Encounter.isEncounterReadOnly(((PatientContext) getActivity()).getEncounter());
         }
 
         return true;
@@ -393,8 +393,8 @@ public class DataValidateFragment extends FlowsheetsPageFragment
     }
 
     @Override
-    public void showBpa(BpasEntity bpa) {
-        getGateway().presentBpa(bpa, this);
+    public void onBpasLoaded(BpasEntity bpa) {
+        getGateway().showBpaFragment(bpa, this);
     }
 
     /**
@@ -428,7 +428,7 @@ public class DataValidateFragment extends FlowsheetsPageFragment
     }
 
     @Override
-    public void onManualAction(ManualAction action) {
+    public void onManualAction(BpaFragment.ManualAction action) {
         presenter.onRefresh();
     }
 
@@ -450,12 +450,12 @@ public class DataValidateFragment extends FlowsheetsPageFragment
      * after any dismissal.
      */
     @Override
-    public void showSaveResult(final SaveDataMessageEntity message, final DataValidatePresenterImpl.SaveMessageCallback callback) {
+    public void showSaveResult(final SaveDataMessageEntity message, final DataValidatePresenter.SaveCompleteCallback callback) {
         new AlertManager(getHaikuActivity(), new AlertResultCallback() {
             @Override
             public void notifyAlertResult(AlertResult alertResult, AlertModel alertModel,
                                           List<AlertModel> collection) {
-                callback.onAcknowledged();
+                callback.onComplete();
             }
         }).enqueueAlert(SaveDataAlertFactory.createAlert(getContext(), message));
     }
@@ -466,7 +466,7 @@ public class DataValidateFragment extends FlowsheetsPageFragment
      */
     @Override
     public void hideLoading() {
-        BpaIdentifierFactory.createIdentifier(BPAAction.FileDocFlowsheets, (PatientContext) getPatientContext(), null)
+        BpaIdentifierFactory.createIdentifier(BPAAction.FileDocFlowsheets, (PatientContext) getActivity(), null)
                 .showIfNotAdded(getChildFragmentManager(), BpaDataLoaderFragment.class.getName());
     }
 
@@ -476,7 +476,7 @@ public class DataValidateFragment extends FlowsheetsPageFragment
      */
     @Override
     public void showTimeWindow(TimeIntervals times) {
-        timeIntervalAdapter = TimeIntervalAdapter.fromTimeIntervals(getContext(), times);
+        timeIntervalAdapter = TimeIntervalSpinnerAdapter.createDropDown(getContext(), times.getIntervals());
         timeIntervalSpinner.setAdapter(timeIntervalAdapter);
         timeIntervalSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -540,7 +540,7 @@ public class DataValidateFragment extends FlowsheetsPageFragment
 
             FlowsheetValidationClient client = new FlowsheetValidationClient<>(getEpicConnection(),
                     this, deptId, userId, patientID, patientFAT);
-            this.presenter = new DataValidatePresenterImpl(client, this);
+            this.presenter = new DataValidatePresenter(client, this);
         }
     }
 
@@ -648,7 +648,7 @@ public class DataValidateFragment extends FlowsheetsPageFragment
     }
 
     @Override
-    public void onReloadRequested() {
+    public void onBpasLoadFailed() {
         presenter.onRefresh();
     }
 
@@ -663,7 +663,7 @@ public class DataValidateFragment extends FlowsheetsPageFragment
         showChildOnly(1);
         String title = faultTitleID == 0 ? "" : getString(faultTitleID);
         String message = faultTextID == 0 ? "" : getString(faultTextID);
-        notAvailableView.setMessages(title, message);
+        notAvailableView.setTitleAndMessage(title, message);
     }
 
     /**
@@ -685,12 +685,12 @@ public class DataValidateFragment extends FlowsheetsPageFragment
      * other result passes false to the callback.
      */
     @Override
-    public void showValidation(String measurement, final DataValidatePresenterImpl.ConfirmCallback callback) {
+    public void showValidation(String measurement, final DataValidatePresenter.ConfirmListener callback) {
         new AlertManager(getHaikuActivity(), new AlertResultCallback() {
             @Override
             public void notifyAlertResult(AlertResult alertResult, AlertModel alertModel,
                                           List<AlertModel> collection) {
-                callback.onConfirmed(alertResult == AlertResult.Yes);
+                callback.onConfirm(alertResult == AlertResult.Yes);
             }
         }).enqueueAlert(new YesNoAlert(getContext(), measurement, getString(FlowsheetsStrings.validation_confirm_text)));
     }

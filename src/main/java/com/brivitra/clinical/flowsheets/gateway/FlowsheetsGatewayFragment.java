@@ -9,6 +9,7 @@
  */
 package com.brivitra.clinical.flowsheets.gateway;
 
+import com.brivitra.haiku.resources.flowsheets.FltIdentifierEntity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -240,7 +241,7 @@ public class FlowsheetsGatewayFragment extends BaseFragment implements BackPress
 		pagerAdapter.setPages(pageClasses, labels);
 		pagerAdapter.notifyDataSetChanged();
 
-		final List<String> views;
+		final List<FltIdentifierEntity> views;
 
 		// A null list of settings views is treated as empty, which counts as having no flowsheet
 		// views.

@@ -149,7 +149,7 @@ public class LdaSelectionFragment<T> extends BaseFragment<T, FlowsheetsCallback>
     }
 
     @Override
-    public void onSuggestedPropertiesFailed(ResourceError error)
+    public void onSuggestedLdaPropertiesError(ResourceError error)
     {
         // The selection is reset and the busy indicator shown in onEntitySelected is hidden before
         // the error dialog appears. Retryable errors get a different message.
@@ -205,7 +205,7 @@ public class LdaSelectionFragment<T> extends BaseFragment<T, FlowsheetsCallback>
     }
 
     @Override
-    public void onSuggestedPropertiesLoaded(final SuggestedLdaPropertiesEntity suggestedLdaPropertiesEntity)
+    public void onSuggestedLdaPropertiesLoaded(final SuggestedLdaPropertiesEntity suggestedLdaPropertiesEntity)
     {
         // Both suggestion sets are stored before any branching, so every dialog choice works from
         // them.
@@ -251,7 +251,7 @@ public class LdaSelectionFragment<T> extends BaseFragment<T, FlowsheetsCallback>
     }
 
     @Override
-    public void onLdaDefinitionsLoaded(LdaDefinitionListEntity populateResponse)
+    public void onLdaDefinitionListLoaded(LdaDefinitionListEntity populateResponse)
     {
         adapter.setLdaDefinitions(populateResponse.ldaDefinitions);
         showContent();

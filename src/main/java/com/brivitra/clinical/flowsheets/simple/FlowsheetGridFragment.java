@@ -120,7 +120,7 @@ public class FlowsheetGridFragment extends BaseFragment<Object, FlowsheetHostFra
 
     @Override
     public FlowsheetsSession getSession2() {
-        return getFragmentHost().getFlowsheetsSession();
+        return getFragmentHost().getSession2();
     }
 
     @Override
@@ -277,7 +277,7 @@ public class FlowsheetGridFragment extends BaseFragment<Object, FlowsheetHostFra
             group.groupStatus = FlowsheetGroupEntity.GroupStatus.Completed;
         }
         else {
-            group.groupStatus = FlowsheetGroupEntity.GroupStatus.Normal;
+            group.groupStatus = FlowsheetGroupEntity.GroupStatus.None;
         }
 
         // Read-only state is recomputed on every refresh from the group's position, the session

@@ -1,6 +1,6 @@
 /*
  * Drives the simple flowsheet flow, moving between a group list screen and a per-group data entry
- * screen, with the shared session from getSession() holding settings, columns and row data.
+ * screen, with the shared session from getSession2() holding settings, columns and row data.
  * Settings arrive first through onSettingsLoaded, which stores them and shows content; updated
  * then accepts the loaded entity only while a full reload is pending and settings exist.
  * populateColumns keeps the in-range columns, finds or creates the column for the current interval
@@ -59,7 +59,7 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
     }
 
 	@Override
-	protected void clearState(){
+	protected void updateFormulaState(){
 
 	}
 
@@ -68,20 +68,20 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
      * columns from the entity and picks the column the user edits.
      */
     protected void populateColumns(FlowsheetsEntity entity, Date loadTime) {
-	    FlowsheetUtils.localizeOtherGroupNames(getHostContext(), getSession().getGroups());
+	    FlowsheetUtils.localizeOtherGroupNames(getHostContext(), getSession2().getGroups());
 
         List<ColumnEntity> mostRecentColumns = new ArrayList<>();
 
         // Only columns inside the session's load range that also have a key are kept and marked
         // loaded; every other column is dropped from the session.
         for(ColumnEntity column : entity.columns) {
-            if(getSession().isColumnWithinLoadRange(column.date) && column.columnKey != null) {
+            if(getSession2().isColumnWithinLoadRange(column.date) && column.columnKey != null) {
                 column.isLoaded = true;
                 mostRecentColumns.add(column);
             }
         }
 
-        getSession().setColumns(mostRecentColumns);
+        getSession2().setColumns(mostRecentColumns);
 
         // The starting column's time is loadTime cut to the template's interval, and that time
         // plus the encounter DAT forms the key looked up below.
@@ -94,26 +94,26 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
         String startingColumnKey = FlowsheetsSession.generateColumnKey(current, encounter.getDAT());
         // An existing column with this key is reused; otherwise a new one is added to the session
         // for this patient, so the session always ends up with a current column.
-        if(getSession().doesColumnExist(startingColumnKey)) {
-            currentColumn = getSession().getColumn(startingColumnKey);
+        if(getSession2().doesColumnExist(startingColumnKey)) {
+            currentColumn = getSession2().getColumn(startingColumnKey);
         } else {
-            currentColumn = getSession().addNewColumn(current, encounter.getDAT(), patient.getID());
+            currentColumn = getSession2().addNewColumn(current, encounter.getDAT(), patient.getID());
             mostRecentColumns.add(currentColumn);
         }
 
         // Row data is applied only after the column list is final.
-        getSession().setRowDataAndApplyOverrides(entity.rowData);
+        getSession2().setRowDataAndApplyOverrides(entity.rowData);
 
         if(getViewMode() == null) {
             showGroupList();
         }
 
-        // Without a row id, the row note is set from the current column; with one, getColumn()
+        // Without a row id, the row note is set from the current column; with one, getColumn2()
         // replaces the column chosen above.
         if (getRowId() == null) {
             setRowNote(currentColumn.columnKey);
         } else {
-            currentColumn = getColumn();
+            currentColumn = getColumn2();
         }
 
         // Panels are enabled at once only when the column's data is already in the session;
@@ -122,7 +122,7 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
         if (currentColumn.isLoaded) {
             setPanelsEnabled(true);
         } else {
-            loadMiniFlowsheet("LOAD_CURRENT_COLUMN_CMD", currentColumn.date, currentColumn.patientDat, getSession().getRowIDs(), null);
+            loadMiniFlowsheet("LOAD_CURRENT_COLUMN_CMD", currentColumn.date, currentColumn.patientDat, getSession2().getRowIDs(), null);
         }
 
         // If a group screen is open for a valid group (index not -1) whose editing is now blocked,
@@ -133,7 +133,7 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
             int groupIndex = ((SimpleGroupFragment) groupFragment).getGroupIndex();
 
             if(groupIndex != -1) {
-                if(FlowsheetUtils.isGroupEditBlocked(groupIndex, getSession(), getRowId(), getContext())) {
+                if(FlowsheetUtils.isGroupEditBlocked(groupIndex, getSession2(), getRowId(), getContext())) {
                     this.refreshRows();
                 }
             }
@@ -154,7 +154,7 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
      */
     private void showGroupList() {
         setCurrentScreen(FlowsheetViewMode.GroupList);
-        showFragment(SimpleGroupListFragment.class, null, SimpleGroupListFragment.class.getName());
+        showFragment(FlowsheetGridFragment.class, null, FlowsheetGridFragment.class.getName());
     }
 
     /**
@@ -172,9 +172,9 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
                 getChildFragmentManager().popBackStack(SimpleGroupFragment.class.getName(), 1);
                 invalidateTitles();
             }
-            getChildFragmentManager().popBackStack(SimpleGroupListFragment.class.getName(), 1);
+            getChildFragmentManager().popBackStack(FlowsheetGridFragment.class.getName(), 1);
             getFragmentManager().popBackStack(FlowsheetHostFragment.class.getName(), 1);
-            getSession().clearAllTemplateData();
+            getSession2().clearAllTemplateData();
             setCurrentScreen(null);
         }
     }
@@ -202,7 +202,7 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
 	        // The host is cast to HaikuActivity to read the department ID used as the tracking
 	        // context.
 	        String departmentId =  ((HaikuActivity)getHostContext()).getEpicSettings().getDepartment().getID();
-	        String fltIdStr = getSession().getTemplate().fltID;
+	        String fltIdStr = getSession2().getTemplate().fltID;
 	        // Record feature use for the known template IDs
 		    if(fltIdStr.equals("3")){
 			    TrackFeatureUseWorkerFragment.trackFeatureUse(this, getTag(), "800400", TrackFeatureUseWorkerFragment.ContextType.Department,departmentId,false,1);
@@ -231,7 +231,7 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
             // The flag is cleared before populating, so further updates are ignored until a new
             // full reload sets it again.
             currentlyReloadingAllData = false;
-            getSession().setEntity(resource);
+            getSession2().setEntity(resource);
 
             populateColumns(resource, resource.loadInstant);
         }
@@ -267,8 +267,8 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
             return;
         }
 
-        getSession().setFsSettings(settings.settingsEntity);
-        getSession().setFsSecurity(settings.securityEntity);
+        getSession2().setFsSettings(settings.settingsEntity);
+        getSession2().setFsSecurity(settings.securityEntity);
 
         setRefreshing(true);
         showContent();
@@ -277,8 +277,8 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
     /**
      * Returns null when no list fragment with this tag has been added.
      */
-    public SimpleGroupListFragment getGroupListFragment(){
-        return (SimpleGroupListFragment) getChildFragmentManager().findFragmentByTag(SimpleGroupListFragment.class.getName());
+    public FlowsheetGridFragment getGroupListFragment(){
+        return (FlowsheetGridFragment) getChildFragmentManager().findFragmentByTag(FlowsheetGridFragment.class.getName());
     }
 
     /**
@@ -287,7 +287,7 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
      */
     public void showDataEntry(int groupIndex) {
         setCurrentScreen(FlowsheetViewMode.DataEntry);
-        showFragment(SimpleGroupFragment.class, SimpleGroupFragment.Companion.createArguments(groupIndex, getRowId()), SimpleGroupFragment.class.getName());
+        showFragment(SimpleGroupFragment.class, SimpleGroupFragment.Companion.newArguments(groupIndex, getRowId()), SimpleGroupFragment.class.getName());
     }
 
     @Override

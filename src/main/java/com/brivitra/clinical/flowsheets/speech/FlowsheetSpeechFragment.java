@@ -36,6 +36,7 @@ import com.brivitra.clinical.controls.sectioned.DividerDecoration;
 import com.brivitra.clinical.flowsheets.ColorRes;
 import com.brivitra.clinical.flowsheets.DimenRes;
 import com.brivitra.clinical.flowsheets.FlowsheetResourceIds;
+import com.brivitra.clinical.flowsheets.FlowsheetResourceIds2;
 import com.brivitra.clinical.flowsheets.FlowsheetUtils;
 import com.brivitra.clinical.flowsheets.FlowsheetsDataSaverFragment;
 import com.brivitra.clinical.flowsheets.FlowsheetsStrings;
@@ -348,7 +349,7 @@ public class FlowsheetSpeechFragment extends BaseFragment implements ResourceCli
     }
 
     @Override
-    public ResourceClient<FlowsheetsEntity> getResourceClient() {
+    public ResourceClient<FlowsheetsEntity> getFlowsheetsClient() {
         return resourceClient;
     }
 
@@ -589,7 +590,7 @@ public class FlowsheetSpeechFragment extends BaseFragment implements ResourceCli
      * listener is never called.
      */
     void showAlert(String message, AlertResultListener listener) {
-        if (alertDialog == null || !alertDialog.isShowing()) {
+        if (alertDialog == null || !alertDialog.hasQueued()) {
             alertDialog = new AlertManager(getHaikuActivity(), new AlertResultCallback() {
                 @Override
                 public void notifyAlertResult(AlertResult alertResult, AlertModel alertModel, List<AlertModel> list) {
@@ -600,7 +601,7 @@ public class FlowsheetSpeechFragment extends BaseFragment implements ResourceCli
 
             YesNoAlert alert = new YesNoAlert(getContext(), message, getString(FlowsheetsStrings.suspect_alert_title));
 
-            alertDialog.show(alert);
+            alertDialog.enqueueAlert(alert);
         }
     }
 
@@ -738,12 +739,12 @@ public class FlowsheetSpeechFragment extends BaseFragment implements ResourceCli
      */
     private void setupRecycler(View view) {
         stickyLayout = (StickyHeaderLayout) view.findViewById(ViewIds.speech_sticky_header_layout);
-        stickyLayout.setHeaderDividerHeight(getResources().getDrawable(FlowsheetResourceIds.list_divider).getIntrinsicHeight());
+        stickyLayout.setHeaderDividerHeight(getResources().getDrawable(FlowsheetResourceIds2.list_divider).getIntrinsicHeight());
 
         RecyclerView recycler = stickyLayout.getRecyclerView();
         recycler.setHasFixedSize(false);
         recycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        recycler.addItemDecoration(new DividerDecoration(getResources().getDrawable(FlowsheetResourceIds.list_divider)));
+        recycler.addItemDecoration(new DividerDecoration(getResources().getDrawable(FlowsheetResourceIds2.list_divider)));
     }
 
     /**
@@ -868,7 +869,7 @@ public class FlowsheetSpeechFragment extends BaseFragment implements ResourceCli
     private void initResourceClient() {
         FlowsheetsIdentifier identifier = session.getResourceIdentifier();
 
-        resourceClient = getHaikuApplication().getFlowsheetsClient(identifier);
+        resourceClient = getHaikuApplication().getClientFor(identifier);
     }
 
     @Override

@@ -2,7 +2,7 @@
  * Shows the rows of one flowsheet column in a RecyclerView, with sticky group headers and five
  * kinds of row: regular sparkline rows, speech-entry rows, wound image rows, a wound note count
  * row and an open wound note editor. The base adapter asks getSectionCount, getRowCount and
- * getRowItemViewType for the layout. onCreateRowViewHolder then inflates the matching holder, and
+ * getRowViewType for the layout. onCreateRowViewHolder then inflates the matching holder, and
  * onBindRowViewHolder fills it through shared helpers (bindRequirementIcon, bindRowLabel,
  * bindValue, bindIndicators, styleRow, buildTooltip). In speech mode, set by the second
  * constructor, onBindRowViewHolder swaps the speechSession field to the current row's SpeechItem
@@ -516,7 +516,7 @@ public class FlowsheetTemplateAdapter extends StickyHeaderAdapter<FlowsheetTempl
             noteWebView.setListener(new SmartLinkWebView.ContentListener()
             {
                 @Override
-                public void onLinkClicked()
+                public void onContentReady()
                 {
                     callbacks.onLinkClicked();
                 }
@@ -567,7 +567,7 @@ public class FlowsheetTemplateAdapter extends StickyHeaderAdapter<FlowsheetTempl
                     new WoundImageAdapter.OnImageClickListener()
                     {
                         @Override
-                        public void onImageRemoved(int position)
+                        public void onImageClick(int position)
                         {
                             /* no-op in summary view */
                         }
@@ -579,7 +579,7 @@ public class FlowsheetTemplateAdapter extends StickyHeaderAdapter<FlowsheetTempl
                     new WoundImageAdapter.OnImageClickListener()
                     {
                         @Override
-                        public void onImageRemoved(int position)
+                        public void onImageClick(int position)
                         {
                             callbacks.onWoundImageRemoved(position);
                         }
@@ -667,7 +667,7 @@ public class FlowsheetTemplateAdapter extends StickyHeaderAdapter<FlowsheetTempl
     @Override
     public RecyclerView.ViewHolder onCreateRowViewHolder(ViewGroup parent, int viewType)
     {
-        // The view type numbers here must match the ones returned by getRowItemViewType: 1 note
+        // The view type numbers here must match the ones returned by getRowViewType: 1 note
         // count, 2 wound note, 3 speech, 4 image, anything else a sparkline row.
         if (viewType == 1) // Note count row
         {
@@ -1421,7 +1421,7 @@ public class FlowsheetTemplateAdapter extends StickyHeaderAdapter<FlowsheetTempl
     }
 
     /**
-     * Read-only servers never get the wound notes row type; see getRowItemViewType.
+     * Read-only servers never get the wound notes row type; see getRowViewType.
      */
     private boolean isServerReadOnly() {
         return epicSettings.getServerInfo().isReadOnly();
@@ -1479,7 +1479,7 @@ public class FlowsheetTemplateAdapter extends StickyHeaderAdapter<FlowsheetTempl
     }
 
     @Override
-    public int getRowItemViewType(int group, int row)
+    public int getRowViewType(int group, int row)
     {
         // The (-1, -1) position is the wound notes row. It is type 2 (editor) while a note is open
         // and type 1 (count) otherwise, except on read-only servers.
@@ -1858,12 +1858,12 @@ public class FlowsheetTemplateAdapter extends StickyHeaderAdapter<FlowsheetTempl
             // The date limits come from EpochDateUtils' maximum and minimum serial dates, shown in
             // "M/d/yy" form.
             case DateTooHigh:
-                Date upper = DateUtils2.fromSerialDate(Integer.toString(EpochDateUtils.maxSerialDate()));
+                Date upper = EpochDateUtils.parseSerialDay(Integer.toString(EpochDateUtils.maxSerialDate()));
                 String upperDate = appSettings.formatDateWithOptions(upper, "M/d/yy", null);
                 return activity.getString(FlowsheetsStrings.speechErrorDateTooHigh, upperDate);
 
             case DateTooLow:
-                Date lower = DateUtils2.fromSerialDate(Integer.toString(EpochDateUtils.minSerialDate()));
+                Date lower = EpochDateUtils.parseSerialDay(Integer.toString(EpochDateUtils.minSerialDate()));
                 String lowerDate = appSettings.formatDateWithOptions(lower, "M/d/yy", null);
                 return activity.getString(FlowsheetsStrings.speechErrorDateTooLow, lowerDate);
 
@@ -2000,7 +2000,7 @@ public class FlowsheetTemplateAdapter extends StickyHeaderAdapter<FlowsheetTempl
     }
 
     @Override
-    protected int getHeaderHeight(int groupIndex)
+    protected int getScrollOffsetForSection(int groupIndex)
     {
         return (int) activity.getResources().getDimension(DimenRes.headerHeight);
     }

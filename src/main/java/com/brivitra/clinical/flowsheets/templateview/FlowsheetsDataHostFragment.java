@@ -1016,6 +1016,14 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
      * Does nothing here; subclasses may override it.
      */
     @Override
+    public void clearSelection() {
+
+    }
+
+    /**
+     * Does nothing here; subclasses may override it.
+     */
+    @Override
     public void refresh() {
 
     }
@@ -1063,7 +1071,8 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         pushFragment(BrowserFragment.class, WebViewBrowserFragment.createArguments(linkUri, true, displayText), BrowserFragment.class.getName());
     }
 
-    public void onReturnFromBpa() {
+    @Override
+    public void onBpasLoadFailed() {
         // Returning from the BPA screen resumes the save chain at its final step.
         saveFlowsheet();
     }

@@ -128,7 +128,7 @@ public class FlowsheetsSpeechActivity extends SolbeRenActivity implements Speech
         setResult(Activity.RESULT_CANCELED, intentResponse);
         finish();
         // Called after finish so the close animation applies to this activity's exit.
-        overridePendingTransition(FlowsheetAttrIds.closeEnterAnim, FlowsheetAttrIds.closeExitAnim);
+        overridePendingTransition(FlowsheetAttrIds.attrIdB, FlowsheetAttrIds.attrIdA);
     }
 
     private void restartActivity() {
@@ -419,9 +419,9 @@ public class FlowsheetsSpeechActivity extends SolbeRenActivity implements Speech
     public void onBackPressed() {
         // The items page handles back first, then the activity finishes with the same close
         // animation that closeWithResult uses.
-        pagerAdapter.getItemsPage().handleBack();
+        pagerAdapter.getItemsPage().onDoneClicked();
         super.onBackPressed();
-        overridePendingTransition(FlowsheetAttrIds.closeEnterAnim, FlowsheetAttrIds.closeExitAnim);
+        overridePendingTransition(FlowsheetAttrIds.attrIdB, FlowsheetAttrIds.attrIdA);
     }
 
     @Override

@@ -280,7 +280,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
     private void refreshIfVisible() {
         final TimelineItem item = (TimelineItem) timelinePanel.getSelectedItem();
 
-        getFragmentHost().clearSelection2(item.getColumnKey());
+        getFragmentHost().isColumnValid(item.getColumnKey());
     }
 
     /**
@@ -528,7 +528,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
      * reaching the panel, so timeline positions follow that order rather than session order.
      */
     private void loadTimelineColumns() {
-        ArrayList<TimelineItem> items = new ArrayList<>();
+        ArrayList<TimelineEntry> items = new ArrayList<>();
         for (ColumnEntity column : getSession2().getColumns()) {
             String columnKey = column.columnKey;
             if (columnKey != null) {
@@ -542,7 +542,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
         String selectedColumnKey = getFragmentHost().getRowId();
         if (selectedColumnKey != null) {
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).getColumnKey().equals(selectedColumnKey)) {
+                if (((TimelineItem) items.get(i)).getColumnKey().equals(selectedColumnKey)) {
                     selectTimelinePosition(i);
                     return;
                 }
@@ -615,7 +615,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
      */
     private void selectTimelinePosition(int position) {
         String columnKey = getTimelineItem(position).getColumnKey();
-        getFragmentHost().setSelectedColumnKey(columnKey);
+        getFragmentHost().setRowNote(columnKey);
         timelinePanel.setSelectedPosition(position);
         updateTitle(getFragmentHost().getSession2().getColumn(columnKey));
     }
@@ -661,7 +661,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
     public boolean hasPendingScroll() {
         if (pendingDataEntry) {
             pendingDataEntry = false;
-            getFragmentHost().hasPendingScroll();
+            getFragmentHost().dismissDialog();
             return true;
         }
 
@@ -747,7 +747,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
         speechButton = timelinePanel.getSpeechButton();
         // The speech button appears only when speech is enabled, speech input is available, and
         // isNoteEditable returns false.
-        speechButtonShown = speechEnabled && FlowsheetUtils.isSpeechInputAvailable(getEpicSettings(), getHaikuApplication().getAppEnvironment(), getHaikuApplication().getLocaleSettings()) && !isNoteEditable();
+        speechButtonShown = speechEnabled && FlowsheetUtils.isSpeechInputAvailable(getEpicSettings(), getHaikuApplication().getLanguageManager(), getHaikuApplication().getLocaleSettings()) && !isNoteEditable();
         if (speechButtonShown) {
             showSpeechButton(speechButton);
         }
@@ -759,7 +759,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
             public void onItemSelected(TimelineEntry entry) {
                 pager.setCurrentItem(timelinePanel.getSelectedPosition(), true);
                 if (getCurrentPage() != null) {
-                    getCurrentPage().onSelectionChangedHint();
+                    getCurrentPage().refreshIfVisible();
                 }
             }
 
@@ -1305,7 +1305,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
      * edit is not blocked, so a blocked attempt leaves it armed for the next tap.
      */
     @Override
-    public void onAddRequestedPlaceholder(final int rowIndex, final String columnKey, final boolean usesDefaultLocation, final boolean newPendingColumn) {
+    public void openItemEditor(final int rowIndex, final String columnKey, final boolean usesDefaultLocation, final boolean newPendingColumn) {
 
         if (pendingDataEntry) {
             ColumnEntity column = getSession2().getColumn(columnKey);
@@ -1344,7 +1344,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
      * consumed.
      */
     @Override
-    public boolean onImageClicked(int index) {
+    public boolean removeWoundImage(int index) {
         boolean imageDisplayed = false;
         if (pendingDataEntry) {
             pendingDataEntry = false;
@@ -1371,7 +1371,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
     }
 
     @Override
-    public ArrayList<WoundBitmap> getWoundDocs(String rowId) {
+    public ArrayList<WoundBitmap> getWoundNotes(String rowId) {
         return ((FlowsheetsHost) getFragmentHost()).getWoundDocs(rowId);
     }
 
@@ -1383,7 +1383,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
         isColumnLoaded();
 
         if (!getEpicSettings().getServerInfo().versionIsAtLeast("8.4")) {
-            getFragmentHost().refreshColumn(getFragmentHost().getRowId());
+            getFragmentHost().selectRow(getFragmentHost().getRowId());
         }
     }
 
@@ -1408,7 +1408,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
         updateWoundNoteLock();
         final ColumnFragment currentFragment = getCurrentPage();
         if (currentFragment != null) {
-            currentFragment.onHeaderRefresh();
+            currentFragment.refreshImageStates();
         }
     }
 
@@ -1569,7 +1569,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
                 && getHostActivity() instanceof RoverPatientActivity && (((RoverPatientActivity) getHostActivity()).canStartActivity2())) {
             getSession2().setIsSpeechSession(true);
             startActivityForResult(speechIntent, 23);
-            getHostActivity().overridePendingTransition(FlowsheetAttrIds.enterAnimation, FlowsheetAttrIds.exitAnimation);
+            getHostActivity().overridePendingTransition(FlowsheetAttrIds.attrIdA, FlowsheetAttrIds.attrIdB);
         }
         //clear the used intent
         speechIntent = null;
@@ -1633,7 +1633,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
             }
 
             if (getCurrentPage() != null) {
-                getCurrentPage().saveAsPended();
+                getCurrentPage().markScrollAndRefresh();
             }
         }
     }
@@ -1658,8 +1658,8 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
      * Applies the bitmap before dropping the key from the pending map.
      */
     @Override
-    public void onThumbnailReady(WoundImageKey key, Bitmap result, boolean thumbnail) {
-        applyWoundImage(key, result);
+    public void onBitmapLoaded(WoundImageKey key, Bitmap result, boolean thumbnail) {
+        onBitmapSet(key, result);
         pendingImageTasks.remove(key);
     }
 
@@ -1669,7 +1669,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
      * index 2 is only added.
      */
     @Override
-    public void applyWoundImage(WoundImageKey key, Bitmap bitmap) {
+    public void onBitmapSet(WoundImageKey key, Bitmap bitmap) {
         ArrayList<WoundBitmap> woundBitmaps = ((FlowsheetsHost) getFragmentHost()).getWoundDocs(key.columnKey);
         if (woundBitmaps.size() > key.imageIndex) {
             getFragmentHost().removeImageAt(key.columnKey, key.imageIndex);

@@ -15,6 +15,8 @@ public class FSImageDataLoader implements Serializable {
         void imageMetadataLoaded();
 
         void imageReady();
+
+        void imageLoadFailed();
     }
 
     /** Told when a column's thumbnails are ready. */

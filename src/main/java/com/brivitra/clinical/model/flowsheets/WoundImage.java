@@ -7,6 +7,8 @@ package com.brivitra.clinical.model.flowsheets;
 
 import com.brivitra.haiku.resources.flowsheets.FsImageEntity;
 
+import com.brivitra.haiku.android.mediacapture.model.LoadProfileItems;
+
 import java.io.Serializable;
 
 public class WoundImage implements Serializable {
@@ -41,6 +43,11 @@ public class WoundImage implements Serializable {
 
     public String getDocumentTypeID() {
         return documentTypeID;
+    }
+
+    public void setDocumentType(LoadProfileItems.Type documentType) {
+        this.documentTypeTitle = documentType == null ? null : documentType.getTitle();
+        this.documentTypeID = documentType == null ? null : documentType.getID();
     }
 
     public String getDescription() {

@@ -120,6 +120,11 @@ public class DateFormatter {
         return formatDate(date, pattern, null);
     }
 
+    /** The day of the week of the date, written out in the locale's language. */
+    public String formatDayOfWeek(Date date) {
+        return formatDate(date, "EEEE", null);
+    }
+
     public String formatTime(Date date, String pattern, DateFormat fallback) {
         return format(date, pattern, fallback, DateFormat.SHORT, true);
     }

@@ -85,6 +85,8 @@ import app.core.data.local.sync.SyncStateProvider;
 import app.core.data.registry.RegistryFactory;
 import app.core.data.registry.ResponseCache;
 import app.core.remote.sync.SyncConnection;
+import core.ui.locale.settings.LanguageManager;
+import lib.common.speech.session.SpeechHelper;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -926,6 +928,11 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
 
     public SyncConnection getSyncConnection() {
         return syncConnection;
+    }
+
+    /** The device's language and the speech engine installed on it (SpeechVendor.None without one). */
+    public LanguageManager getLanguageManager() {
+        return new LanguageManager(getResources().getConfiguration().getLocales().get(0), SpeechHelper.getInstalledVendor());
     }
 
     public <T extends CallContext> T getService(Class<T> serviceType) {

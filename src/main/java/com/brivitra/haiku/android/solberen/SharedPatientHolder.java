@@ -11,7 +11,7 @@ import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
 
-public class SharedPatientHolder extends SharedObject implements PatientHolder {
+public class SharedPatientHolder extends SharedObject implements PatientHolder, PatientLoadedListener {
 
     private Patient patient;
     private Encounter encounter;

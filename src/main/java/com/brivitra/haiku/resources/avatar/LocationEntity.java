@@ -10,8 +10,8 @@ import com.brivitra.switchboard.Entity;
 
 public class LocationEntity extends Entity
 {
-    public double xRatio;
-    public double yRatio;
+    public float xRatio;
+    public float yRatio;
     public AvatarType avatarType;
     public AvatarOrientation avatarOrientation;
 

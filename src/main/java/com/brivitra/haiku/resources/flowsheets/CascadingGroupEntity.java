@@ -1,5 +1,7 @@
 /*
- * One condition group of a cascading row: its index and name, the rows it adds, and where a simple template jumps from it.
+ * One condition group of a cascading row: its index and name, its conditions on the row's value and
+ * the logic joining them (condition numbers from 1 with and/or/not), the rows it adds, and where a
+ * simple template jumps from it.
  */
 package com.brivitra.haiku.resources.flowsheets;
 
@@ -14,4 +16,6 @@ public class CascadingGroupEntity extends Entity
     public List<CascadingRowEntity> cascadingRows = new ArrayList<>();
     public boolean terminateJumping;
     public String jumpFloId;
+    public List<CascadingConditionEntity> conditions = new ArrayList<>();
+    public String evalLogic;
 }

@@ -54,6 +54,7 @@ public class RowEntity extends Entity
     public boolean completedFlag;
     public boolean multiSelect;
     public boolean canCascade;
+    public ArrayList<CascadingGroupEntity> cascadingGroups;
     public boolean isDuplicable;
     public boolean isVolumeRow;
     public boolean disallowDefaultValueUsageInCalculations;
@@ -110,12 +111,12 @@ public class RowEntity extends Entity
     }
 
     /** The row's list items by root value, in list order. */
-    public static Map<String, CustomListItemEntity> listItemNameMap(RowEntity row)
+    public static HashMap<String, String> listItemNameMap(RowEntity row)
     {
-        Map<String, CustomListItemEntity> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         if (row.listItems != null)
             for (CustomListItemEntity item : row.listItems)
-                map.put(item.rootValue, item);
+                map.put(item.valueString, item.rootValue);
         return map;
     }
 }

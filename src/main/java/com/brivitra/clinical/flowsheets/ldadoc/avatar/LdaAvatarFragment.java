@@ -239,9 +239,9 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
      */
     private void positionDraggedPloppable() {
         if (_viewBeingAdded != null && _viewBeingAdded.getCenterOnAvatar() != null) {
-            Point center = _avatarLayout.avatarToViewPoint(_viewBeingAdded.getCenterOnAvatar().x, _viewBeingAdded.getCenterOnAvatar().y);
+            Point center = _avatarLayout.toViewPoint(_viewBeingAdded.getCenterOnAvatar().x, _viewBeingAdded.getCenterOnAvatar().y);
             Point centerInTray = avatarToTrayPoint(center.x, center.y);
-            _trayLayout.moveItem(_viewBeingAdded, centerInTray.x - _viewBeingAdded.getWidth() / 2, centerInTray.y - _viewBeingAdded.getHeight() / 2, false);
+            _trayLayout.dragChildTo(_viewBeingAdded, centerInTray.x - _viewBeingAdded.getWidth() / 2, centerInTray.y - _viewBeingAdded.getHeight() / 2, false);
         }
     }
 
@@ -273,7 +273,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
                 public void run() {
                     // If the user never dropped the ploppable during the hint, the drag begun by
                     // showDropHint is ended with animation.
-                    if (!_trayLayout.isItemPlaced(_viewBeingAdded)) {
+                    if (!_trayLayout.isPositioned(_viewBeingAdded)) {
                         stopDragging(true);
                     }
                     _hintLabel.setVisibility(View.GONE);
@@ -397,8 +397,8 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
         AvatarLoader avatarDb = session.getAvatarDatabase();
 
         final boolean isViewOnly = session.getAvatarViewMode() == AvatarViewMode.ViewOnly;
-        final PatientContext patientContext = (PatientContext)getPatientContextSource();
-        final boolean isReadOnly = FlowsheetUtils.isReadOnly(patientContext.getEncounter(), getEpicSettings(), session);
+        final PatientContext patientContext = (PatientContext)getActivity();
+        final boolean isReadOnly = FlowsheetUtils.isReadOnlyContext(patientContext.getEncounter(), getEpicSettings(), session);
         // The tray appears only when the session settings allow adding LDAs, the server reports
         // the add-LDAs capability, and the avatar is neither view-only nor read-only.
         final boolean shouldDisplayTray = session.getFsSettings().isAddingLDAsSupported && getEpicSettings().getServerInfo().hasCapability(HaikuCapability.ROVER_FS_ADD_LDAS);
@@ -449,7 +449,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
                     if (avatarDb.getVariant(ldaIdentifier.location.avatarType, ldaIdentifier.location.avatarOrientation) != null) {
                         // The stored location is a pair of ratios; the database turns them into an
                         // avatar point.
-                        PointF point = avatarDb.ratioToPoint(ldaIdentifier.location.xRatio, ldaIdentifier.location.yRatio);
+                        PointF point = avatarDb.scalePoint(ldaIdentifier.location.xRatio, ldaIdentifier.location.yRatio);
                         if (ldaIdentifier.location.avatarOrientation == AvatarOrientation.Anterior) {
                             newIdentifier = new IdentifierAvatar(ldaIdentifier, new AvatarElement(point));
                             _anteriorLdas.add(newIdentifier);
@@ -494,9 +494,9 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
                             View view = v;
                             if (view instanceof AvatarLayoutGroup) {
                                 AvatarLayoutGroup group = (AvatarLayoutGroup)view;
-                                AvatarGroupButton grouppedItem = group.findButton(finalSelectedElement);
+                                AvatarGroupButton grouppedItem = group.findGroupFor(finalSelectedElement);
                                 if (grouppedItem != null) {
-                                    group.selectButton(grouppedItem);
+                                    group.onGroupChanged(grouppedItem);
                                     onAvatarGroupClicked(grouppedItem, grouppedItem.getElements());
                                     // With several LDAs in the popup, the requested one is also
                                     // highlighted in the list.
@@ -566,7 +566,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
      */
     private void animateTrayPosition(boolean closed, boolean animated) {
         final int trayOffset = Math.round(getResources().getDimension(DimenRes.trayOffset));
-        _trayLayout.scrollTray(closed ? 0 : _trayLayout.getTrayRect().width() + _trayLayout.getPaddingRight() * 2, 0, animated);
+        _trayLayout.moveTrayTo(closed ? 0 : _trayLayout.getTrayRect().width() + _trayLayout.getPaddingRight() * 2, 0, animated);
 
         setViewMargins(_badgeButton, closed ? trayOffset : -trayOffset - _badgeButton.getWidth(), 0);
         setViewMargins(_iconContainer, 0, closed ? trayOffset : -trayOffset - _iconContainer.getHeight());
@@ -619,7 +619,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
 
         ((RoverPatientActivity) getHaikuActivity()).setSideNavigationEnabled(!lock);
         ((RoverPatientActivity) getHaikuActivity()).setSideNavigationVisible(!lock);
-        getFragmentHost().setSwipeEnabled(!lock);
+        getFragmentHost().setTabsEnabled(!lock);
 
         // Don't allow selecting other LDAs in the tray
         for (View ldaIcon : _trayLayout.getOrderedChildren()) {
@@ -632,9 +632,9 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
 
         // Avatar buttons are walked through the layout's callback, which hands each group button
         // in turn.
-        _avatarLayout.forEachButton(new AvatarLayout.AvatarLayoutListener() {
+        _avatarLayout.layoutElements(new AvatarLayout.AvatarLayoutListener() {
             @Override
-            public void onButton(AvatarGroupButton groupView, int index) {
+            public void onElement(AvatarGroupButton groupView, int index) {
                 groupView.setAlpha(lock ? 0.25f : 1);
                 groupView.setEnabled(!lock);
             }
@@ -649,18 +649,18 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
         _avatarLayout.setAvatar(layer, ldaLayer);
         _avatarLayout.setAdapter(new AvatarDataSource() {
             @Override
-            public int getPlacementCount() {
+            public int getCount() {
                 return elements.size();
             }
 
             @Override
-            public AvatarPlacement getPlacement(int index) {
+            public AvatarPlacement getElement(int index) {
                 return elements.get(index);
             }
 
 
             @Override
-            public void styleRegion(AvatarElement identifier, int location, Paint fillPaint, Paint labelPaint) {
+            public void drawRegion(AvatarElement identifier, int location, Paint fillPaint, Paint labelPaint) {
                 // The hover highlight is the accent color at 20% opacity, alpha 255 × 0.2 = 51,
                 // with its label drawn transparent.
                 fillPaint.setColor(ColorUtils.resolveColor(getContext(), ColorRes.accent));
@@ -674,7 +674,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
             }
 
             @Override
-            public int getRegionCount() {
+            public int getSize() {
                 return _currentFrameHoverRegion != null ? 1 : 0;
             }
         });
@@ -863,7 +863,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
         }
 
         // Deselect group.
-        _avatarLayout.deselectAll();
+        _avatarLayout.clearGroupSelection();
         _iconContainer.clearSelection();
     }
 
@@ -906,7 +906,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
             _currentFrameHoverRegion = region;
 
             if (regionChanged && _avatarLayout.getAdapter() != null) {
-                _avatarLayout.getAdapter().notifyDataSetChanged();
+                _avatarLayout.getAdapter().invalidateLayout();
             }
         }
     }
@@ -916,7 +916,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
         _currentFrameHoverRegion = null;
 
         if (regionChanged && _avatarLayout.getAdapter() != null) {
-            _avatarLayout.getAdapter().notifyDataSetChanged();
+            _avatarLayout.getAdapter().invalidateLayout();
         }
     }
 
@@ -929,7 +929,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
             panel.setHiddenAnimated(true, animated);
         }
 
-        _avatarLayout.setAvatarInsets(0, 0, 0, 0);
+        _avatarLayout.setContentInsets(0, 0, 0, 0);
     }
 
     /**
@@ -959,7 +959,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
      */
     private void updateCenterOnAvatar(int left, int top) {
         Point trayCenter = trayToAvatarPoint(left + _viewBeingAdded.getWidth() / 2, top + _viewBeingAdded.getHeight() / 2);
-        Point avatarPoint = _avatarLayout.viewToAvatarPoint(trayCenter.x, trayCenter.y);
+        Point avatarPoint = _avatarLayout.toImagePoint(trayCenter.x, trayCenter.y);
         _viewBeingAdded.setCenterOnAvatar(avatarPoint);
     }
 
@@ -1028,7 +1028,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
 
                 float posX = zoomOriginStart.x + zoomOriginDelta.x * phase;
                 float posY = zoomOriginStart.y + zoomOriginDelta.y * phase;
-                _avatarLayout.setAvatarOrigin(posX, posY);
+                _avatarLayout.setOffset(posX, posY);
 
                 _avatarLayout.refresh();
 
@@ -1083,7 +1083,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
         view.setLayoutParams(params);
 
         if (dx != 0 || dy != 0) {
-            TrayLayout.animateOffset(view, -dx, -dy, 300);
+            TrayLayout.slideBack(view, -dx, -dy, 300);
         }
     }
 
@@ -1101,14 +1101,14 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
             // silently fail.
         }
 
-        if (anteriorAvatarLayer.containsElement(velID)) {
+        if (anteriorAvatarLayer.hasElement(velID)) {
             newIdentifier = new IdentifierAvatar(ldaIdentifier, anteriorAvatarLayer.getElement(velID));
             _anteriorLdas.add(newIdentifier);
-        } else if (posteriorAvatarLayer.containsElement(velID)) {
+        } else if (posteriorAvatarLayer.hasElement(velID)) {
             newIdentifier = new IdentifierAvatar(ldaIdentifier, posteriorAvatarLayer.getElement(velID));
             _posteriorLdas.add(newIdentifier);
         } else { // Defaults to default fill.
-            newIdentifier = new IdentifierAvatar(ldaIdentifier, AvatarElement.DEFAULT_ELEMENT);
+            newIdentifier = new IdentifierAvatar(ldaIdentifier, AvatarElement.emptyElement);
             _unmappedLdas.add(newIdentifier);
         }
 
@@ -1121,7 +1121,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
      */
     private void cancelDrag(boolean animate) {
         if (isDragging()) {
-            _trayLayout.returnItem(_viewBeingAdded, animate);
+            _trayLayout.releaseChild(_viewBeingAdded, animate);
             stopDragging(animate);
         }
     }
@@ -1143,14 +1143,14 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
     @Override
     public void onItemMoved(TrayLayout parent, View ploppable, int left, int top) {
         Point trayCenter = trayToAvatarPoint(left, top);
-        AvatarElement hoverRegion = _avatarLayout.getRegionAt(trayCenter.x + ploppable.getWidth() / 2, trayCenter.y + ploppable.getHeight() / 2);
+        AvatarElement hoverRegion = _avatarLayout.getElementAt(trayCenter.x + ploppable.getWidth() / 2, trayCenter.y + ploppable.getHeight() / 2);
 
         // Cancel hold detection on move.
         updateCenterOnAvatar(left, top);
         _viewBeingAdded.setShouldDetectHold(false);
 
         if (hoverRegion == null) {
-            boolean zoomReset = _trayLayout.isDropCancelled();
+            boolean zoomReset = _trayLayout.releaseDrag();
 
             // get previous region
             hoverRegion = _viewBeingAdded.getLastRegion();
@@ -1195,12 +1195,12 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
 
         // set hovered region
         if (_avatarLayout.getAvatarScale() <= 1.1f) {
-            List<AvatarElement> elements = _avatarLayout.getRegionsAt(trayCenter.x + ploppable.getWidth() / 2, trayCenter.y + ploppable.getHeight() / 2);
+            List<AvatarElement> elements = _avatarLayout.getElementsAt(trayCenter.x + ploppable.getWidth() / 2, trayCenter.y + ploppable.getHeight() / 2);
             // show on the last one
             final int phase = 1;
             setHoveredRegion(elements.size() > 0 ? elements.get(elements.size() - phase) : null);
         } else {
-            setHoveredRegion(_avatarLayout.getRegionAt(trayCenter.x + ploppable.getWidth() / 2, trayCenter.y + ploppable.getHeight() / 2));
+            setHoveredRegion(_avatarLayout.getElementAt(trayCenter.x + ploppable.getWidth() / 2, trayCenter.y + ploppable.getHeight() / 2));
         }
     }
 
@@ -1229,7 +1229,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
                     _avatarLayout.removeOnLayoutChangeListener(this);
                     AvatarLayout.AvatarLayoutListener listener = new AvatarLayout.AvatarLayoutListener() {
                         @Override
-                        public void onButton(AvatarGroupButton groupView, int index) {
+                        public void onElement(AvatarGroupButton groupView, int index) {
                             // Each button fades in and drops 30 px over 250 ms, starting 120 ms
                             // after the one before; with 4 buttons the last starts at 360 ms.
                             ValueAnimator fadeInAnimation = ObjectAnimator.ofPropertyValuesHolder(groupView,
@@ -1239,7 +1239,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
                             fadeInAnimation.setStartDelay(index * 120);
                             // Only the last button's animation ends the entrance, whether it
                             // finishes or is cancelled.
-                            if (index == getButtonCount() - 1) {
+                            if (index == getCount() - 1) {
                                 fadeInAnimation.addListener(new Animator.AnimatorListener() {
                                     @Override
                                     public void onAnimationStart(Animator animation) {}
@@ -1266,8 +1266,8 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
                         }
 
                         @Override
-                        public void onComplete() {
-                            super.onComplete();
+                        public void onFinished() {
+                            super.onFinished();
                             if (_unmappedLdas.size() > 0) {
                                 ValueAnimator fadeInAnimation = ObjectAnimator.ofPropertyValuesHolder(_iconContainer,
                                         PropertyValuesHolder.ofFloat("alpha", 0, 1),
@@ -1275,14 +1275,14 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
                                 fadeInAnimation.setDuration(250);
                                 // Misc container starts once every button has started: with 4
                                 // buttons, after 480 ms.
-                                fadeInAnimation.setStartDelay(getButtonCount() * 120);
+                                fadeInAnimation.setStartDelay(getCount() * 120);
                                 fadeInAnimation.start();
                             }
                         }
 
                         @Override
-                        public void onBegin(int index) {
-                            super.onBegin(index);
+                        public void setCount(int index) {
+                            super.setCount(index);
                             _iconContainer.setAlpha(0);
                         }
                     };
@@ -1304,13 +1304,13 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
                             return (int) (pointA[0] - pointB[0]);
                         }
                     };
-                    _avatarLayout.forEachButtonSorted(listener, comparator);
+                    _avatarLayout.layoutElements(listener, comparator);
                 }
             });
             _avatarLayout.requestLayout();
         }
 
-        getHaikuActivity().setSubtitle("Avatar");
+        getHaikuActivity().setCurrentActivityName("Avatar");
     }
 
     /**
@@ -1325,7 +1325,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
         dismissOverlay(false);
         _trayLayout.setExpandedInternal(false, false, true);
 
-        getHaikuActivity().setSubtitle(null);
+        getHaikuActivity().setCurrentActivityName(null);
     }
 
     @Override
@@ -1387,7 +1387,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
         _avatarLayout.setPreventScrollOutsideOfBounds(true);
 
         _avatarLayout.setLayoutGroupStyle(ClusteringLayoutGroup.class);
-        _avatarLayout.setGroupListener(this);
+        _avatarLayout.addGroupListener(this);
 
         // Wire FAB button
         Drawable fabDrawable = getResources().getDrawable(FlowsheetResourceIds2.fabBackground);
@@ -1458,7 +1458,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
             public boolean onSingleTapUp(MotionEvent event) {
                 dismissOverlay(true);
                 // cancel the drag if the ploppable hasn't been placed.
-                if (isHintShowing() && !_trayLayout.isItemPlaced(_viewBeingAdded)) {
+                if (isHintShowing() && !_trayLayout.isPositioned(_viewBeingAdded)) {
                     cancelDrag(true);
                 }
                 return true;
@@ -1481,7 +1481,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 // Scroll distances are previous minus current position, so subtracting them moves
                 // the avatar with the finger; the popup region and dragged ploppable follow.
-                _avatarLayout.setAvatarOrigin(_avatarLayout.getAvatarOriginX() - distanceX, _avatarLayout.getAvatarOriginY() - distanceY);
+                _avatarLayout.setOffset(_avatarLayout.getAvatarOriginX() - distanceX, _avatarLayout.getAvatarOriginY() - distanceY);
                 _avatarLayout.refresh();
 
                 updateOverlayRegion();
@@ -1605,7 +1605,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
                 if (panel != null && panel.getView() != null) {
                     // The avatar's bottom inset follows the confirm panel: its height while shown,
                     // 0 while hidden.
-                    _avatarLayout.setAvatarInsets(0, 0, 0, panel.isHidden() ? 0 : panel.getView().getHeight());
+                    _avatarLayout.setContentInsets(0, 0, 0, panel.isHidden() ? 0 : panel.getView().getHeight());
                 }
 
                 // These differences are 0 for a pure shift and non-zero for most resizes: right
@@ -1685,15 +1685,15 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     if (_transitionState == EntranceState.NotStarted) {
-                        _avatarLayout.forEachButton(new AvatarLayout.AvatarLayoutListener() {
+                        _avatarLayout.layoutElements(new AvatarLayout.AvatarLayoutListener() {
                             @Override
-                            public void onButton(AvatarGroupButton groupView, int index) {
+                            public void onElement(AvatarGroupButton groupView, int index) {
                                 groupView.setAlpha(0);
                             }
 
                             @Override
-                            public void onComplete() {
-                                super.onComplete();
+                            public void onFinished() {
+                                super.onFinished();
                                 if (_unmappedLdas.size() > 0) {
                                     _iconContainer.setAlpha(0);
                                 }
@@ -1764,7 +1764,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
         if (view.getLayoutGroup() != null) {
             // group this
             final List<IdentifierAvatar> elements = new ArrayList<>();
-            for (AvatarGroupButton button : view.getLayoutGroup().getButtons()) {
+            for (AvatarGroupButton button : view.getLayoutGroup().getTopLevelAvatars()) {
                 for (AvatarPlacement element : button.getElements()) {
                     elements.add((IdentifierAvatar)element);
                 }
@@ -1804,7 +1804,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
      */
     @Override
     public void onSelect(final IdentifierAvatar selected) {
-        getGateway().showFlowsheet(new FltIdentifier(selected.getEntity()));
+        getGateway().removePendingLda(new FltIdentifier(selected.getEntity()));
     }
 
     /**
@@ -1858,9 +1858,9 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
 
         // The center is stored as ratios of the avatar, with type and orientation taken from the
         // variant currently bound.
-        PointF position = _avatarLayout.avatarToRatio(viewCenter.x, viewCenter.y);
+        PointF position = _avatarLayout.toDrawableFraction(viewCenter.x, viewCenter.y);
 
-        location.avatarType = AvatarType.fromValue(_avatarLayout.getAvatar().getTypeValue());
+        location.avatarType = AvatarType.fromValue(_avatarLayout.getAvatar().getId());
         location.avatarOrientation = _avatarLayout.getAvatar().getOrientation();
 
         location.xRatio = position.x;
@@ -1870,15 +1870,15 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
 
         // Ids of every region under the drop point are sent with the chosen region's id; the
         // avatar-space center is mapped back to view coordinates for the lookup.
-        Point avatarCenter = _avatarLayout.avatarToViewPoint(viewCenter.x, viewCenter.y);
-        for (AvatarElement identifier : _avatarLayout.getRegionsAt(avatarCenter.x, avatarCenter.y)) {
+        Point avatarCenter = _avatarLayout.toViewPoint(viewCenter.x, viewCenter.y);
+        for (AvatarElement identifier : _avatarLayout.getElementsAt(avatarCenter.x, avatarCenter.y)) {
             overlappingRegions.add(identifier.getId().toString());
         }
 
         String id = region.getId().toString();
         cancelDrag(false);
 
-        getGateway().addLda(id, overlappingRegions, location, type);
+        getGateway().showLdaIcons(id, overlappingRegions, location, type);
     }
 
     @Override

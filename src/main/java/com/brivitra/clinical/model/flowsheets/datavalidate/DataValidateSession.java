@@ -10,6 +10,10 @@ import com.brivitra.haiku.resources.flowsheets.FlowsheetsSettingsEntity;
 import com.brivitra.haiku.resources.flowsheets.RowEntity;
 import com.brivitra.haiku.resources.flowsheets.SaveDataMessageEntity;
 
+import android.content.Context;
+
+import com.brivitra.clinical.model.IRoverSession;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,7 +21,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-public class DataValidateSession implements Serializable {
+public class DataValidateSession implements IRoverSession {
     private final boolean readOnly;
     private FlowsheetsSettingsEntity flowsheetSettings;
     private List<String> allFloIds;
@@ -34,6 +38,19 @@ public class DataValidateSession implements Serializable {
 
     public DataValidateSession(boolean readOnly) {
         this.readOnly = readOnly;
+    }
+
+    /** Device data not yet filed is only read from the device again, so the session always closes. */
+    @Override
+    public HandleCloseResult handleClose(Context context) {
+        HandleCloseResult result = new HandleCloseResult();
+        result.canClose = true;
+        return result;
+    }
+
+    @Override
+    public void close() {
+        saveMessages.clear();
     }
 
     public boolean isReadOnly() {

@@ -79,8 +79,8 @@ public class ActiveLdasCommand extends HaikuCommand<ActiveLdasIdentifier, Active
         if (lda.Location != null)
         {
             LocationEntity location = new LocationEntity();
-            location.xRatio = Double.parseDouble(lda.Location.XRatio);
-            location.yRatio = Double.parseDouble(lda.Location.YRatio);
+            location.xRatio = Float.parseFloat(lda.Location.XRatio);
+            location.yRatio = Float.parseFloat(lda.Location.YRatio);
             location.avatarType = AvatarType.fromValue(lda.Location.AvatarType);
             location.avatarOrientation = AvatarOrientation.fromValue(lda.Location.AvatarOrientation);
             entity.location = location;
