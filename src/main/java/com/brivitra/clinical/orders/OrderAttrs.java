@@ -10,4 +10,5 @@ public final class OrderAttrs {
     }
 
     public static final int diagnosisItemStyle = R.attr.diagnosisItemStyle;
+    public static final int colorPrimaryDark = R.attr.colorPrimaryDark;
 }

@@ -476,4 +476,19 @@ public final class OrderViewIds {
     public static final int code_container = com.brivitra.rover.R.id.code_container;
     public static final int code_set = com.brivitra.rover.R.id.code_set;
     public static final int diagnosis_name = com.brivitra.rover.R.id.diagnosis_name;
+
+    /** The advisory screen's accept and ignore menu items (the menu BpaFragment inflates). */
+    public static final int acceptManualActionsItem = app.bpa.BpaIds.acceptMenuItem;
+    public static final int ignoreManualActionsItem = app.bpa.BpaIds.ignoreMenuItem;
+
+    /** The diagnosis search's views (DxSearchFragment). */
+    public static final int empty_view = com.brivitra.rover.R.id.empty_view;
+    public static final int progress_bar = com.brivitra.rover.R.id.progress_bar;
+    public static final int results_list = com.brivitra.rover.R.id.results_list;
+    public static final int search_toolbar = com.brivitra.rover.R.id.search_toolbar;
+
+    /** The vitals check alerts screen's views (VitalsCheckAlertFragment). */
+    public static final int vitals_check_alert_list = com.brivitra.rover.R.id.vitals_check_alert_list;
+    public static final int vitals_check_cancel = com.brivitra.rover.R.id.vitals_check_cancel;
+    public static final int vitals_check_save = com.brivitra.rover.R.id.vitals_check_save;
 }

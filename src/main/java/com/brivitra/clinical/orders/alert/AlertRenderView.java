@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import com.brivitra.clinical.orders.OrdersColorIds;
 import com.brivitra.clinical.orders.model.Alert;
 import com.brivitra.clinical.orders.view.StripedRenderView;
-import com.brivitra.haiku.android.integrations.EcmdCallback;
+import com.brivitra.haiku.android.infrastructure.view.EpicWebView.EcmdCallback;
 
 public final class AlertRenderView extends StripedRenderView
 {

@@ -23,7 +23,7 @@ public class ExternalSaveAlertFragment extends BaseAlertFragment
         // The key comes from the data model supplied in the fragment's arguments.
         String key = getDataModel().getBlobKey();
 
-        BpaBlobStore.instance.storeBpas(getHaikuApplication().N(), key, advisories);
+        BpaBlobStore.instance.storeBpas(getHaikuApplication().getSessionState(), key, advisories);
 
         completeAction(action);
     }

@@ -18,7 +18,7 @@ import com.brivitra.clinical.orders.OrdersColorIds;
 import com.brivitra.clinical.orders.OrdersDimenIds;
 import com.brivitra.clinical.orders.model.Alert;
 import com.brivitra.haiku.android.infrastructure.view.ItemListRenderView;
-import com.brivitra.haiku.android.integrations.EcmdCallback;
+import com.brivitra.haiku.android.infrastructure.view.EpicWebView.EcmdCallback;
 
 import java.util.ArrayList;
 import java.util.List;

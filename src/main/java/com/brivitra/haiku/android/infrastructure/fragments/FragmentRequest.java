@@ -9,7 +9,9 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-public class FragmentRequest<F extends Fragment> {
+import com.brivitra.haiku.android.infrastructure.dialogs.ScreenTransaction;
+
+public class FragmentRequest<F extends Fragment> implements ScreenTransaction<F> {
     public interface Configurer<F extends Fragment> {
         void configure(FragmentRequest<F> request);
     }
@@ -36,6 +38,11 @@ public class FragmentRequest<F extends Fragment> {
         this.bundle = bundle;
     }
 
+    @Override
+    public void setContent(Bundle content) {
+        setBundle(content);
+    }
+
     /**
      * The tag given, or the fragment class's name.
      */
@@ -43,6 +50,7 @@ public class FragmentRequest<F extends Fragment> {
         return tag != null ? tag : fragmentClass.getName();
     }
 
+    @Override
     public void setTag(String tag) {
         this.tag = tag;
     }
