@@ -491,4 +491,7 @@ public final class OrderViewIds {
     public static final int vitals_check_alert_list = com.brivitra.rover.R.id.vitals_check_alert_list;
     public static final int vitals_check_cancel = com.brivitra.rover.R.id.vitals_check_cancel;
     public static final int vitals_check_save = com.brivitra.rover.R.id.vitals_check_save;
+
+    /** The frame that the diagnosis picker and calculator screens build in code for their fragment. */
+    public static final int contentFrame = com.brivitra.rover.R.id.orders_content_frame;
 }

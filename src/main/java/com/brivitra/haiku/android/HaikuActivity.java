@@ -56,6 +56,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.brivitra.android.ApplicationContextFactory;
 import com.brivitra.android.CommonStrings;
 import com.brivitra.android.EpicHostActivity;
+import com.brivitra.android.NavStyle;
 import com.brivitra.android.Title;
 import com.brivitra.android.TitleText;
 import com.brivitra.android.preferences.AppPreferences;
@@ -441,6 +442,15 @@ public class HaikuActivity extends EpicHostActivity
      */
     protected final int getContentFrameId() {
         return R.id.content_frame;
+    }
+
+    /** How this screen's navigation bar presents itself; a modal screen (a picker) says MODAL. */
+    public NavStyle getPrimaryNavStyle() {
+        return NavStyle.DEFAULT;
+    }
+
+    public NavStyle getSecondaryNavStyle() {
+        return NavStyle.DEFAULT;
     }
 
     @Deprecated
