@@ -130,6 +130,11 @@ public abstract class ListFragmentBase<K extends Serializable, T> extends BaseFr
         }
     }
 
+    /** Loads every list type again, as a pull to refresh does. */
+    public void reload() {
+        loadAll();
+    }
+
     @Override
     protected void onRefresh() {
         super.onRefresh();

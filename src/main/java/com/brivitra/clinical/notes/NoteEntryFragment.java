@@ -366,18 +366,18 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
 
             Bundle args = getArguments();
             // The arguments must come from eventArguments, otherwise the event is null.
-            navigationEvent = args.getParcelable("event");
+            navigationEvent = (NavigationEvent) args.getSerializable("event");
         }
 
         public static Bundle eventArguments(NavigationEvent event) {
             Bundle args = new Bundle();
-            args.putParcelable("event", event);
+            args.putSerializable("event", event);
 
             return args;
         }
 
         @Override
-        protected void onBuildDialog(AlertDialog.Builder builder) {
+        protected void buildDialog(AlertDialog.Builder builder) {
             builder.setTitle(StringResources.discard_title);
             builder.setMessage(StringResources.discard_changes_message);
 
@@ -404,13 +404,13 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
         // resolved by type, and the note arrives later through onNewNoteSettingsLoaded instead.
         if (hnoId != null) {
             NoteIdentifier id = new NoteIdentifier(hnoId, hnoDate, patientId, encounterDate, null);
-            return getHaikuApplication().getResourceClient(id);
+            return getHaikuApplication().getClientFor(id);
         } else if (identifier != null) {
-            return getHaikuApplication().getResourceClient(identifier);
+            return getHaikuApplication().getClientFor(identifier);
         }
 
         // No note info, start finding new note resource
-        return getHaikuApplication().getResourceClientForType(NoteIdentifier.class);
+        return getHaikuApplication().createClientFor(NoteIdentifier.class);
     }
 
     /**
@@ -430,12 +430,12 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
     }
 
     @Override
-    protected void onResourceLoaded(NoteEntity entity) {
+    protected void onInitialEntity(NoteEntity entity) {
         loadNote(entity);
     }
 
     @Override
-    protected void onResourceSaved(NoteEntity entity, ResourceError error) {
+    protected void onEntitySaved(NoteEntity entity, ResourceError error) {
         // Dismissed first because saveNote showed it whatever the outcome.
         BusyIndicator.dismiss(this);
 
@@ -520,7 +520,7 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
                     BusyIndicator.show(getActivity());
                 }
 
-                saveResource(copyEntity);
+                saveEntity(copyEntity);
             }
     }
 

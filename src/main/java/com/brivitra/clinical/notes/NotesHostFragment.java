@@ -106,10 +106,10 @@ public class NotesHostFragment
     private static ReadOnlyReasonProvider createReadOnlyReason() {
         // Supported devices use the shared registry; other devices get a new registry that carries
         // only the DifferentTimeZone reason.
-        if (DeviceTypes.isSupportedDevice()) {
-            return ReadOnlyReasonRegistry.companion.getInstance();
+        if (DeviceTypes.isSupported()) {
+            return ReadOnlyReasonRegistry.getInstance();
         } else {
-            ReadOnlyReasonRegistry.Builder builder = ReadOnlyReasonRegistry.Builder.companion.build();
+            ReadOnlyReasonRegistry.Builder builder = ReadOnlyReasonRegistry.Builder.BuilderCompanion.create();
             builder.addReasons(EncounterReadOnlyReason.DifferentTimeZone);
             return builder.build();
         }
@@ -186,7 +186,7 @@ public class NotesHostFragment
                         getContext(),
                         identifier,
                         StringResources.noteReportTitle,
-                        getHaikuActivity().getReportMode().getValue()
+                        null
                 )
         );
     }
@@ -199,7 +199,7 @@ public class NotesHostFragment
     private boolean canCreateNote() {
         if (getEpicSettings().getServerInfo().isReadOnly()) {
             return false;
-        } else if (DeviceTypes.isSupportedDevice() && !Encounter.exists(getEncounter())) {
+        } else if (DeviceTypes.isSupported() && !Encounter.exists(getEncounter())) {
             return false;
         }
 

@@ -20,6 +20,7 @@ public final class FeatureScreens {
             "com.brivitra.clinical.lab.orderinquiry.OrderInquiryNavigationDetails",
             "com.brivitra.clinical.careplan.infrastructure.CarePlanNavigationTargetDetails",
             "com.brivitra.clinical.supplies.SuppliesNavigationDetails",
+            "com.brivitra.clinical.notes.NotesNavigationDetails",
             "com.brivitra.clinical.devicefinding.DeviceFindingNavigationDetails",
             "com.brivitra.clinical.todolist.ToDoListNavigationDetails",
             "com.brivitra.clinical.admininfo.AdminInfoNavigationDetails",

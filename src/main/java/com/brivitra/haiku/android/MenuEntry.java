@@ -29,6 +29,7 @@ public enum MenuEntry {
     OrderInquiry("orderinquiry", MenuEntryKind.ContentFragment),
     CarePlan("careplan", MenuEntryKind.ContentFragment),
     Supplies("supplies", MenuEntryKind.ContentFragment),
+    Notes("notes", MenuEntryKind.ContentFragment),
     DeviceFinding("devicefinding", MenuEntryKind.ContentFragment),
     ToDoList("todolist", MenuEntryKind.ContentFragment),
     PatientLinks("patientlinks", MenuEntryKind.ContentFragment),

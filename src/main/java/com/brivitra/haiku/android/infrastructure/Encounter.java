@@ -29,6 +29,19 @@ public class Encounter implements Serializable {
         this.dat = dat;
     }
 
+    /** The encounter the server describes (e.g. one it created for a note). */
+    public Encounter(com.brivitra.haiku.resources.common.entity.Encounter entity) {
+        this(entity.DAT);
+        description = entity.Description;
+        patientMRN = entity.PatientMRN;
+        inpID = entity.InpID;
+        caseID = entity.CaseID;
+        closed = entity.IsClosed;
+        differentTimeZone = entity.IsDifferentTimeZone;
+        hov = entity.IsHOV;
+        readOnlyReason = entity.ReadOnlyReason;
+    }
+
     public static boolean exists(Encounter encounter) {
         return encounter != null && !TextUtils.isEmpty(encounter.getDAT());
     }
@@ -47,6 +60,10 @@ public class Encounter implements Serializable {
 
     public static boolean isEncounterReadOnly(Encounter encounter) {
         return !ReadOnlyReasonRegistry.getInstance().getEncounterReadOnlyReasons(encounter).isEmpty();
+    }
+
+    public static boolean isEncounterReadOnly(Encounter encounter, ReadOnlyReasonProvider provider) {
+        return !provider.getEncounterReadOnlyReasons(encounter).isEmpty();
     }
 
     /**

@@ -806,6 +806,8 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
                 com.brivitra.haiku.resources.bpa.command.BpaLoadCommand.class,
                 com.brivitra.haiku.resources.note.command.NoteListCommand.class,
                 com.brivitra.haiku.resources.note.command.NoteListCommand.Incomplete.class,
+                com.brivitra.haiku.resources.note.command.NoteLoadCommand.class,
+                com.brivitra.haiku.resources.note.command.NoteTypesCommand.class,
                 com.brivitra.haiku.resources.todolist.common.ToDoItemCommand.class, com.brivitra.haiku.resources.todolist.ToDoListCommand.class));
         // Clients are routed to the newly created online server from here on.
         markOnline();

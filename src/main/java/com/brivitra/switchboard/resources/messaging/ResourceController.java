@@ -60,6 +60,11 @@ public abstract class ResourceController<I extends Identifier, E extends Entity>
         return Task.forError(new ResourceError(getClass().getSimpleName() + " cannot save " + identifier, false));
     }
 
+    /** The identifier a new entity is saved under, for a client of every identifier of the type; null when none. */
+    public I identify(E entity) {
+        return null;
+    }
+
     protected <T extends Entity> ResourceContent<T> makeContent(T entity) {
         return new ResourceContent<>(entity, System.currentTimeMillis());
     }

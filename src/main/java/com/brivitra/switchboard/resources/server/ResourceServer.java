@@ -381,11 +381,14 @@ public class ResourceServer implements ResourceClientProvider {
         }
 
         @Override
+        @SuppressWarnings("unchecked")
         public void put(E entity) {
-            if (identifier == null) {
+            final ResourceController controller = controllers.get(identifierType);
+            final Identifier target = identifier != null || controller == null ? identifier : controller.identify(entity);
+            if (target == null) {
                 throw new IllegalStateException("A client for every " + identifierType.getSimpleName() + " has no identifier to put to");
             }
-            ResourceServer.this.put(identifier, entity);
+            ResourceServer.this.put(target, entity);
         }
     }
 }

@@ -129,6 +129,11 @@ public class FragmentContainer<T, Host> extends BaseFragment<T, Host> implements
         return pushFragment(fragmentClass, arguments, target, requestCode, tag, root, animate);
     }
 
+    /** Shows the fragment as the container's child; a root child is not added to the back stack. */
+    public <F extends Fragment> F showChildFragment(Class<F> fragmentClass, Bundle arguments, String tag, boolean root) {
+        return push(fragmentClass, arguments, null, 0, tag, !root, false);
+    }
+
     public <F extends Fragment> F showChildFragment(Class<F> fragmentClass, Bundle arguments, String tag, boolean addToBackStack, boolean animate) {
         return push(fragmentClass, arguments, null, 0, tag, addToBackStack, animate);
     }

@@ -30,6 +30,11 @@ public abstract class ResourceFragment<E extends Entity> extends BaseFragment<Ob
     protected void onEntitySaved(E entity, ResourceError error) {
     }
 
+    /** Whether the user may change the entity: not on a read-only server. */
+    protected boolean isEditable(E entity) {
+        return !getEpicSettings().getServerInfo().isReadOnly();
+    }
+
     public ResourceClient<E> getResourceClient() {
         return resourceClient;
     }

@@ -18,5 +18,8 @@ public class NoteSummary implements Serializable {
     public String AuthorName;
     public String AuthorType;
     public String EncounterType;
+    public String PatientDAT;
+    public int CurrentStatus;
+    public boolean ReadOnly;
     public transient Identifier identifier;
 }
