@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.function.Supplier;
 
 import stubs.server.StubServer;
@@ -135,6 +138,105 @@ public class InBasketFoldersFragmentTest {
         assertEquals("Call back about labs", ((TextView) message.findViewById(InBasketIds.message_subject)).getText().toString());
         assertEquals("Please call the patient about the potassium result.\nThanks",
                 ((TextView) message.findViewById(InBasketIds.message_body)).getText().toString());
+        server.stop();
+    }
+
+    /** The page the pager shows. */
+    private static BaseMessageFragment shownMessage(View pagerView) {
+        IBPager pager = pagerView.findViewById(R.id.message_pager);
+        return (BaseMessageFragment) ((MessagePagerFragment.MessagePagerAdapter) pager.getAdapter()).getFragmentAt(pager.getCurrentItem());
+    }
+
+    /** Runs the app until no command of the message runs any more: a second command is refused while one runs. */
+    private static void waitForCommandsToEnd(BaseMessageFragment message) throws InterruptedException {
+        waitFor(() -> message.getChildFragmentManager().findFragmentByTag(com.brivitra.inbasket.executor.CommandExecutor.class.getName()) == null ? true : null);
+    }
+
+    private String request(String command, String containing) throws InterruptedException {
+        String body = waitFor(() -> server.getLog().stream().filter(r -> r[0].endsWith(command) && r[1].contains(containing)).map(r -> r[1]).findFirst().orElse(null));
+        assertTrue(command + " with " + containing, body != null);
+        return body;
+    }
+
+    @Test
+    public void doneRunsTheMessagesCommandAndTheMessageLeavesThePager() throws Exception {
+        Path data = Files.createTempDirectory("inbasket");
+        for (File reply : new File("src/test/resources/inbasket/folders").listFiles()) {
+            Files.copy(reply.toPath(), data.resolve(reply.getName()));
+        }
+        Path execute = data.resolve("urn:epicsystems-com:EpicOnHand.2010-01.Services.InBasket.ExecuteCommand.json");
+        InBasketFoldersFragment home = openInBasket(data);
+        View pagerView = openFirstMessage(home);
+        BaseMessageFragment message = shownMessage(pagerView);
+        // Opening the message audits it (ViewReport, the same server command); while that runs a tap is refused.
+        request("ExecuteCommand", "\"CommandID\":\"ViewReport\"");
+        waitForCommandsToEnd(message);
+        Files.write(execute, "{\"Action\": \"Remove\"}".getBytes());
+        IBToolbar toolbar = message.getView().findViewById(InBasketIds.toolbar_container);
+        assertEquals("Done", ((TextView) toolbar.getChildAt(0)).getText().toString());
+        toolbar.getChildAt(0).performClick();
+        String done = request("ExecuteCommand", "\"CommandID\":\"Done\"");
+        assertTrue(done, done.contains("\"MessageID\":\"M1\""));
+        // One task at a time until the message leaves the pager, so the next page's own audit gets the plain reply.
+        IBPager pager = pagerView.findViewById(R.id.message_pager);
+        for (int i = 0; i < 1000 && pager.getAdapter().getCount() == 2; i++) {
+            Thread.sleep(5);
+            while (pager.getAdapter().getCount() == 2 && !shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        Files.write(execute, "{\"Action\": \"None\"}".getBytes());
+        assertEquals(1, pager.getAdapter().getCount());
+        // The folder's next message takes the page and loads.
+        assertEquals("M2", shownMessage(pagerView).getMessageId());
+        request("GetStaffMessages", "\"LastMessageIdentifier\":\"M2^1\"");
+        server.stop();
+    }
+
+    /** Drags the row to the list's left edge, as the user's swipe does (the device's swipe step). */
+    private static void swipe(RecyclerView list, int position) {
+        View row = list.getChildAt(position);
+        float x = row.getRight() - 1;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * x / 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 0, y, 0));
+    }
+
+    /** Lets time pass (the swipe's animation, the reply) until the condition holds; lays the list out. */
+    private static <T> T settle(RecyclerView list, Supplier<T> found) throws InterruptedException {
+        T value = null;
+        for (int i = 0; i < 500 && value == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            layout(list);
+            value = found.get();
+        }
+        return value;
+    }
+
+    private static String firstSubject(RecyclerView list) {
+        TextView subject = list.getChildAt(0).findViewById(InBasketIds.subject);
+        return subject == null ? null : subject.getText().toString();
+    }
+
+    @Test
+    public void aSwipeDefersTheMessageAndUndoBringsItBack() throws Exception {
+        InBasketFoldersFragment home = openInBasket();
+        RecyclerView rows = openFirstFolder(home);
+        swipe(rows, 0);
+        String defer = settle(rows, () -> server.getLog().stream().filter(r -> r[0].endsWith("ChangeMessageStatus")).map(r -> r[1]).findFirst().orElse(null));
+        assertTrue(defer, defer.contains("\"MessageIDs\":\"M1\"") && defer.contains("\"NewStatus\":\"Defer\""));
+        View undo = settle(rows, () -> rows.getRootView().findViewById(com.google.android.material.R.id.snackbar_action));
+        assertEquals("Shift handoff", firstSubject(rows));
+
+        undo.performClick();
+        String undefer = settle(rows, () -> server.getLog().stream().filter(r -> r[0].endsWith("ChangeMessageStatus") && r[1].contains("Undefer")).map(r -> r[1]).findFirst().orElse(null));
+        assertTrue(undefer, undefer.contains("\"MessageIDs\":\"M1\""));
+        assertEquals("Call back about labs", settle(rows, () -> "Call back about labs".equals(firstSubject(rows)) ? firstSubject(rows) : null));
         server.stop();
     }
 }
