@@ -146,7 +146,7 @@ class BarcodeAlertPresenter<Host>(
             )
         ) {
             fileAlertForModel(model, object :
-                ServiceCallback<SaveAltECF.Request, SaveAltECF.Response, BarcodeAlertPresenter<Host>> {
+                ServiceCallback<SaveAltECF.Request, SaveAltECF.Response, BarcodeAlertPresenter<Host>>() {
                 override fun didFinish(
                     owner: BarcodeAlertPresenter<Host>,
                     command: Command<SaveAltECF.Request, SaveAltECF.Response>
@@ -182,7 +182,7 @@ class BarcodeAlertPresenter<Host>(
             )
         ) {
             fileAlertForModel(model, object :
-                ServiceCallback<SaveAltECF.Request, SaveAltECF.Response, BarcodeAlertPresenter<Host>> {
+                ServiceCallback<SaveAltECF.Request, SaveAltECF.Response, BarcodeAlertPresenter<Host>>() {
                 override fun didFinish(
                     owner: BarcodeAlertPresenter<Host>,
                     command: Command<SaveAltECF.Request, SaveAltECF.Response>
@@ -217,7 +217,7 @@ class BarcodeAlertPresenter<Host>(
             )
         ) {
             fileAlertForModel(model, object :
-                ServiceCallback<SaveAltECF.Request, SaveAltECF.Response, BarcodeAlertPresenter<Host>> {
+                ServiceCallback<SaveAltECF.Request, SaveAltECF.Response, BarcodeAlertPresenter<Host>>() {
                 override fun didFinish(
                     owner: BarcodeAlertPresenter<Host>,
                     command: Command<SaveAltECF.Request, SaveAltECF.Response>
@@ -377,10 +377,10 @@ class BarcodeAlertPresenter<Host>(
                         notifyAlertResult(AlertResult.Override, alertModel, null)
                     } else {
                         // Scan was successful
-                        val primary = alertManager.primaryAlert
+                        val primary = alertManager.hasCascading()
                         // A normal successful scan records the barcode on the primary alert's
                         // model, then calls scanOverride on the manager.
-                        val model = primary.alertModel
+                        val model = primary.model
                         model.barcode = request.barcode
                         alertManager.scanOverride()
                     }

@@ -57,6 +57,7 @@ public final class AppStrings {
     public static final int lab_draw_type_source_format = R.string.lab_draw_type_source_format;
     public static final int lab_expected_draw_format = R.string.lab_expected_draw_format;
     public static final int lab_future_order = R.string.lab_future_order;
+    public static final int lab_group_position = R.string.lab_group_position;
     public static final int lab_link_unavailable = R.string.lab_link_unavailable;
     public static final int lab_no_draw_time = R.string.lab_no_draw_time;
     public static final int lab_no_specimen = R.string.lab_no_specimen;

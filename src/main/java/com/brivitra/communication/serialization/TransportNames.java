@@ -9,6 +9,7 @@
 package com.brivitra.communication.serialization;
 
 import com.google.gson.ExclusionStrategy;
+import domain.base.codec.annotation.LocalOnly;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -87,7 +88,9 @@ public final class TransportNames {
             Field field = owner.getDeclaredField(fieldName);
             for (AnnotatedElement element : elementsOf(owner, field)) {
                 for (Annotation a : element.getAnnotations()) {
-                    if (isTransportAnnotation(a) && Boolean.TRUE.equals(value(a, "local"))) return true;
+                    // LocalOnly marks the lab order's keys, panel, error and questionnaires, which
+                    // the server sends and the order's requests send back: they stay on the wire.
+                    if (isTransportAnnotation(a) && !(a instanceof LocalOnly) && Boolean.TRUE.equals(value(a, "local"))) return true;
                 }
             }
         } catch (NoSuchFieldException e) {

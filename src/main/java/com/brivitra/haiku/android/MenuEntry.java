@@ -37,7 +37,7 @@ public enum MenuEntry {
     InBasket("inbasket", MenuEntryKind.ContentFragment),
     UserLinks("links", MenuEntryKind.ContentFragment),
     Trackboard("trackboard", MenuEntryKind.ContentFragment),
-    SpecimenCollection(null, MenuEntryKind.ContentFragment),
+    SpecimenCollection("specimencollection", MenuEntryKind.ContentFragment),
     AdminInfo("admininfo", MenuEntryKind.ContentFragment),
     Medications(null, MenuEntryKind.ContentFragment),
     PatientSummary(null, MenuEntryKind.ContentFragment),

@@ -214,7 +214,7 @@ public class CollectionBannerManager implements LabBanner.BannerDelegate{
     /**
      * Shows the print banner while collapsed
      */
-    public void showPrintBanner(){
+    private void showPrintBanner(){
         printVisibility = View.VISIBLE;
         // Unlike the expanded banners, print belongs to the collapsed layout: in expanded mode the
         // view stays GONE and only printVisibility says to show it on the next saveAndHideBanners.
@@ -427,6 +427,49 @@ public class CollectionBannerManager implements LabBanner.BannerDelegate{
         else{
             hideReprintBanner();
             showDocumentedBanner();
+        }
+    }
+
+    /**
+     * The print view's buttons live on the print banner: its prompt asks for a printer when one is
+     * needed, else offers printing with collection; with nothing to print it only informs, and a
+     * read-only screen offers no action.
+     */
+    public void updateButtons(boolean showPrintLabel, boolean enablePrintOrders, boolean shouldPrompt, boolean needToolTip, boolean needsPrinterSelected, boolean readOnly) {
+        updateBanners(showPrintLabel || enablePrintOrders, false, !needsPrinterSelected, false, false, false);
+        if (readOnly) {
+            printBanner.setBannerActionText("");
+        }
+    }
+
+    public void setPrintLabelsVisible(boolean visible) {
+        if (visible) {
+            showPrintBanner();
+        } else {
+            hidePrintBanner();
+        }
+    }
+
+    /**
+     * The reprint banner names the printers the labels went to once some were printed.
+     */
+    public void setPrinterNames(String printerNames, boolean printed) {
+        setReprintBanner(printed ? printerNames : "", printed);
+    }
+
+    /**
+     * The print view shows the collapsed banners, the collect view the expanded ones; switching
+     * to the layout already shown changes nothing.
+     */
+    public void showPrintViewBanners() {
+        if (!collapsed) {
+            saveAndHideBanners();
+        }
+    }
+
+    public void showCollectBanner() {
+        if (collapsed) {
+            restoreBanners();
         }
     }
 

@@ -303,7 +303,7 @@ public class CollectionDetailsFragment extends DeepLinkNavigationHandler impleme
             }
         });
 
-        view.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.save_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 saveCollection();
@@ -462,7 +462,7 @@ public class CollectionDetailsFragment extends DeepLinkNavigationHandler impleme
             case User:
                 // An empty ID from the user list, which stands for a collector with no ID, is
                 // stored as null so it matches the collector's original form.
-                LabRecord user = new LabRecord(item.getValue(), item.getID());
+                LabRecord user = new LabRecord(item.getValue(), item.getTitle());
                 if (TextUtils.isEmpty(user.getID())) {
                     user.setID(null);
                 }
@@ -478,7 +478,7 @@ public class CollectionDetailsFragment extends DeepLinkNavigationHandler impleme
                 }
                 break;
             case Department:
-                collectionInfo.setDepartment(new LabRecord(item.getValue(), item.getID()));
+                collectionInfo.setDepartment(new LabRecord(item.getValue(), item.getTitle()));
                 break;
             case Container:
                 String tubeType = item.getValue();

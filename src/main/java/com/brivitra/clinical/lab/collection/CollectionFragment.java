@@ -345,7 +345,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         } else if (TextUtils.isEmpty(res.getScannedPatientID()) && (!request.getCheckPatientScan() || request.getCheckSpecimenScan() || res.getPrinter() != null)) {
             // A printer is taken only when it has a record ID and the adapter currently accepts
             // printer scans; otherwise the scan just ends the busy state.
-            if (res.getPrinter() != null && !TextUtils.isEmpty(res.getPrinter().getRecordID()) && adapter.acceptsPrinterScan()) {
+            if (res.getPrinter() != null && !TextUtils.isEmpty(res.getPrinter().getRecordID()) && adapter.hasPrinter()) {
                 selectPrinterFromBarcode(res);
             } else {
                 clearBusyState();
@@ -430,7 +430,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
                 // In the collect view with nothing to save, the scan only shows the
                 // nothing-to-print toast; otherwise it saves every collectable specimen with
                 // continueScanning set.
-                if (adapter.getCollectableSpecimens().isEmpty()) {
+                if (adapter.getDirtySpecimens().isEmpty()) {
                     showLabelToast();
                     refreshCollectionState();
                 } else {
@@ -456,7 +456,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         printer = new LabRecord(res.getPrinter());
         PrinterSelectionStore.savePrinter(getContext(), printer, getEnvironmentGuid(), getLoginId());
         if (isShowingPrintView()) {
-            adapter.updatePrinter();
+            adapter.refresh();
             refreshCollectionState();
         }
         updateButtons();
@@ -719,15 +719,15 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
     protected void updateSaveEnabled() {
         if (!isReadOnly() && bannerView != null) {
             boolean collectionMode = isCollectionMode();
-            boolean nothingPrinted = adapter.getPrintedSpecimens().isEmpty();
+            boolean nothingPrinted = adapter.getAccessionedSpecimens().isEmpty();
             boolean enabled = true;
             if (!nothingPrinted && (!collectionMode || !hasCollectableSpecimens()) && !hasUncollectedSpecimens()
                     && !hasAnyEmptyFields(getCollectableSpecimens())) {
                 enabled = false;
             }
-            bannerView.updateSaveBanner(enabled);
+            bannerView.setBannersActive(enabled);
             if (!enabled && deferSave && isNursingWorkflow()) {
-                bannerView.setMessage(getString(AppStrings.scan_at_end_message));
+                bannerView.setDocumentedBannerText(getString(AppStrings.scan_at_end_message));
             }
         }
     }
@@ -737,7 +737,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      * false.
      */
     protected boolean hasUncollectedSpecimens() {
-        for (LabSpecimen specimen : adapter.getPrintedSpecimens()) {
+        for (LabSpecimen specimen : adapter.getAccessionedSpecimens()) {
             if (!specimen.getIsCollected()) {
                 return true;
             }
@@ -1234,6 +1234,18 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         }
     }
 
+    /**
+     * No setting in the code asks for a field beyond the specimens' own, nor for a suggestion
+     * before a save; a screen that has one says so.
+     */
+    protected boolean isExtraFieldMissing() {
+        return false;
+    }
+
+    protected boolean shouldSuggestBeforeSave() {
+        return false;
+    }
+
     protected boolean shouldPromptOnOpen() {
         return PatientScanRequirementKt.shouldPromptForPatientScanOnOpeningTask(getScanManager(), getTaskSettings().getRequirePatientScan(), getTaskSettings().getDeferPatientScan());
     }
@@ -1365,7 +1377,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      */
     private void proceedToSave(boolean continueScanning) {
         boolean hasSpecimensToPrint = !adapter.getSpecimensToPrint().isEmpty();
-        boolean hasOrdersToPrint = !adapter.getOrdersToPrint().isEmpty();
+        boolean hasOrdersToPrint = !adapter.getOrdersToCancel().isEmpty();
         boolean shouldPrompt = shouldPromptOnSave(continueScanning);
         // The arrived-patient check applies only to the phlebotomy workflow, when the patient info
         // setting is on and the encounter has a non-empty DAT.
@@ -1490,7 +1502,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      * dirty flag and override reason, then the error is shown.
      */
     private void handleSaveError(CommandError error) {
-        for (LabSpecimen s : adapter.getPrintedSpecimens()) {
+        for (LabSpecimen s : adapter.getAccessionedSpecimens()) {
             if (s.getCollectionInfo().getDirty()) {
                 // Save failed; discard any local changes.
                 s.restoreServerCollectionInfo();
@@ -1527,7 +1539,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         }
         showSaveResult(res);
         boolean success = true;
-        for (LabSpecimen specimen : adapter.getPrintedSpecimens()) {
+        for (LabSpecimen specimen : adapter.getAccessionedSpecimens()) {
             if (res.getSpecimens() != null && res.getSpecimens().contains(specimen.getID())) {
                 if (res.getUpdateSpecs() != null && res.getUpdateSpecs().containsKey(specimen.getID())) {
                     LabCollectionInfo specInfo = (LabCollectionInfo) res.getUpdateSpecs().get(specimen.getID());
@@ -1921,7 +1933,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
             if (showToPrintView) {
                 orders = getPanelOrderKeys(order.getPanelKey(), adapter.getSpecimensToPrint());
             } else {
-                orders = getOrderKeysForPanel(order.getPanelKey(), adapter.getUnselectedOrders());
+                orders = getOrderKeysForPanel(order.getPanelKey(), adapter.getOrdersToCollectLater());
             }
         } else {
             orders = new ArrayList<>();
@@ -2046,12 +2058,18 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
     }
 
     @Override
-    public void onSelectionCancelled() {
+    public void onDialogDismissed() {
         resumeBarcodeListening();
     }
 
     @Override
     public void onPrinterSelected(LabRecord printer) {
+        // The printer search (a child under its class name) and the print-labels screen both
+        // report here; a pick in the search changes the screen's printer.
+        if (getChildFragmentManager().findFragmentByTag(MarPrinterSearchFragment.class.getName()) != null) {
+            onPrinterSelectionChanged(printer);
+            return;
+        }
         notifyHost();
         if (printer != null) {
             printerNames = printer.hasValue() ? printer.getName() : "";
@@ -2093,7 +2111,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
     @Override
     public void onPrinterOverridden(LabRecord printer) {
         ArrayList<String> specimenKeys = new ArrayList<>();
-        for (LabSpecimen specimen : adapter.getPrintedSpecimens()) {
+        for (LabSpecimen specimen : adapter.getAccessionedSpecimens()) {
             specimenKeys.add(specimen.getID());
         }
         if (!specimenKeys.isEmpty()) {
@@ -2111,7 +2129,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
     private void updatePrintBanner() {
         if (!isReadOnly() && bannerView != null) {
             boolean noSpecimensToPrint = adapter.getSpecimensToPrint().isEmpty();
-            boolean hasOrdersToPrint = !adapter.getOrdersToPrint().isEmpty();
+            boolean hasOrdersToPrint = !adapter.getOrdersToCancel().isEmpty();
             bannerView.setPrintLabelsVisible(!noSpecimensToPrint || hasOrdersToPrint);
         }
     }
@@ -2170,7 +2188,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
     }
 
     @Override
-    public void onSpecimenScanResult(AlertResult result, String reason) {
+    public void onAlertResult(AlertResult result, String reason) {
         // An override discards any container scan, so the specimen is collected directly with the
         // chosen reason.
         if (result == AlertResult.Override) {
@@ -2245,7 +2263,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
     }
 
     @Override
-    public void onPrinterDialogDismissed(boolean printerSelected) {
+    public void onSelectionStopped(boolean isDismissed) {
         PrinterFragments.removeFragment(this, MarPrinterSearchFragment.class.getName());
         resumeBarcodeListening();
     }
@@ -2254,8 +2272,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      * Persists the new printer for this environment and login, closes the search screen, and
      * refreshes the list and buttons.
      */
-    @Override
-    public void onPrinterSelectionChanged(LabRecord printer) {
+    private void onPrinterSelectionChanged(LabRecord printer) {
         PrinterSelectionStore.savePrinter(getContext(), printer, getEnvironmentGuid(), getLoginId());
         PrinterFragments.removeFragment(this, MarPrinterSearchFragment.class.getName());
         resumeBarcodeListening();
@@ -2280,7 +2297,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         boolean needToolTip = hasRequiredQuestionsUnanswered(getCollectableSpecimens());
         boolean needsPrinterSelected = needsPrinterSelection();
         boolean showPrintLabel = !adapter.getSpecimensToPrint().isEmpty();
-        boolean enablePrintOrders = !adapter.getOrdersToPrint().isEmpty();
+        boolean enablePrintOrders = !adapter.getOrdersToCancel().isEmpty();
         boolean shouldPrompt = shouldPromptOnSave(false) && getAutomaticOverrideReason() == null;
 
         bannerView.updateButtons(showPrintLabel, enablePrintOrders, shouldPrompt, needToolTip, needsPrinterSelected, isReadOnly());
@@ -2318,7 +2335,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
             slideOutPanel();
         } else {
             adapter.switchToPreMode();
-            bannerView.showPrintBanner();
+            bannerView.showPrintViewBanners();
             getActivity().invalidateOptionsMenu();
         }
     }
@@ -2380,7 +2397,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
             int horizontalDirection = 1;
             if (isShowingPrintView()) {
                 adapter.switchToPreMode();
-                bannerView.showPrintBanner();
+                bannerView.showPrintViewBanners();
                 horizontalDirection = -1;
             } else {
                 adapter.switchToPostMode();
@@ -2438,7 +2455,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      * confirmation before accessioning.
      */
     private void onPrintLabelBanner() {
-        if (isReadOnly() || (adapter.getSpecimensToPrint().isEmpty() && adapter.getOrdersToPrint().isEmpty())) {
+        if (isReadOnly() || (adapter.getSpecimensToPrint().isEmpty() && adapter.getOrdersToCancel().isEmpty())) {
             return;
         }
 
@@ -2465,7 +2482,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      * screen for the printed specimens.
      */
     private void onReprintBanner() {
-        if (isReadOnly() || adapter.getPrintedSpecimens().isEmpty()) {
+        if (isReadOnly() || adapter.getAccessionedSpecimens().isEmpty()) {
             return;
         }
         if (!TextUtils.isEmpty(printerNames)) {
@@ -2484,7 +2501,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      * questionnaires and printing close.
      */
     protected void notifyHost() {
-        ((CollectionHost) getFragmentHost()).popBackStack();
+        ((CollectionHost) getFragmentHost()).refreshCollection();
     }
 
     protected void openSpecimenQuestions(LabSpecimen specimen, String orderInfo) {
@@ -2512,7 +2529,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      * itself is skipped.
      */
     @Override
-    public boolean hasConflictInGroup(LabSpecimen specimen, LabCollectionInfo collectionInfo) {
+    public boolean shouldConfirm(LabSpecimen specimen, LabCollectionInfo collectionInfo) {
         for (LabSpecimen other : adapter.getPostSpecimensByKey(specimen.getGroupKey())) {
             if (!other.equals(specimen) && other.hasConflictWithCopiedCollectionInfo(collectionInfo)) {
                 return true;
@@ -2526,7 +2543,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      * ID inside the alert while the alert is shown; attachScannerView moves it back.
      */
     @Override
-    public void onAlertShown(BaseAlert alert) {
+    public void onResult(BaseAlert alert) {
         CameraScanButtonFragment scanFragment = (CameraScanButtonFragment) DockableFragment.findDockable(this);
         if (scanFragment != null) {
             View scanButton = scanFragment.getView();
@@ -2552,7 +2569,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
 
         // The message helper is attached first so that any load started below can show its
         // messages.
-        LabDialogs.attach(this);
+        LabDialogs.showTooltip(this);
 
         resumeBarcodeListening();
 
@@ -2587,7 +2604,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
             pendingRequirements = null;
         }
 
-        LabDialogs.detach(this);
+        LabDialogs.hideTooltip2(this);
 
         stopBarcodeListening();
 
@@ -2607,7 +2624,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
     }
 
     @Override
-    public boolean onBackIntercepted() {
+    public boolean onBackPressed() {
         // Back is consumed to run the final scan-at-end save instead of leaving with unsaved
         // collections.
         if (hasDeferredSave()) {
@@ -2658,7 +2675,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
     }
 
     protected ArrayList<LabSpecimen> getCollectableSpecimens() {
-        return adapter.getCollectableSpecimens();
+        return adapter.getDirtySpecimens();
     }
 
     /**
@@ -2680,7 +2697,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
         if (bannerView == null) {
             return;
         }
-        boolean hasPreviouslyPrintedLabels = !adapter.getPrintedSpecimens().isEmpty();
+        boolean hasPreviouslyPrintedLabels = !adapter.getAccessionedSpecimens().isEmpty();
         bannerView.setPrinterNames(printerNames, hasPreviouslyPrintedLabels);
     }
 
@@ -2713,7 +2730,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
     }
 
     private void openOrderInquiry() {
-        Bundle args = PrintLabelsFragment.createArgumentsWithSource(adapter.getPrintedSpecimens(), isNursingWorkflow());
+        Bundle args = PrintLabelsFragment.createArgumentsWithSource(adapter.getAccessionedSpecimens(), isNursingWorkflow());
         ((FragmentContainer) getParentFragment()).pushFragment(PrintLabelsFragment.class, args, this, 0, PrintLabelsFragment.class.getName(), false, true);
     }
 
@@ -2787,7 +2804,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      * Every error also clears busy and cleans up the adapter.
      */
     @Override
-    protected void showError(CharSequence title, CommandError error) {
+    public void showError(CharSequence title, CommandError error) {
         super.showError(title, error);
         busy = false;
         adapter.clearAll();
@@ -2800,7 +2817,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      */
     private void resolveBarcode(String barcode) {
         showProgressMessage(getString(AppStrings.loading));
-        boolean acceptsPrinter = adapter.acceptsPrinterScan();
+        boolean acceptsPrinter = adapter.hasPrinter();
         boolean checkPatientScan = !isNursingWorkflow() || !isShowingPrintView();
         ResolveBarcode.Request request = ResolveBarcode.createRequest(patient.getID(), Encounter.getDAT(encounter), barcode, checkPatientScan, true, acceptsPrinter, getWorkflowActivity(), taskId);
         getEpicConnection().createCommand("Epic.Mobile.Lab.ResolveBarcode", request, ResolveBarcode.Response.class)

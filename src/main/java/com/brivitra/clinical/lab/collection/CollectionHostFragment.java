@@ -22,7 +22,7 @@ public class CollectionHostFragment extends AuthenticationHostFragment implement
     @Override
     protected AuthenticationWorkflowFragment.WorkflowListener getAuthenticationCallbacks() {
         // No callbacks are returned unless authentication is still pending.
-        if (!isAuthenticationPending()) {
+        if (!hasCallbackTag()) {
             return null;
         }
 
@@ -39,14 +39,14 @@ public class CollectionHostFragment extends AuthenticationHostFragment implement
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Adds the CollectionFragment under its class name as its tag.
-        addChildFragment(CollectionFragment.class, null, CollectionFragment.class.getName(), true);
+        showFragment(CollectionFragment.class, null, CollectionFragment.class.getName(), true);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        if (isAuthenticationPending()) {
+        if (hasCallbackTag()) {
             popFragmentAndNotify(true);
         }
     }

@@ -1021,30 +1021,32 @@ public class LabCollectionAdapter extends StickyHeaderAdapter implements Specime
     }
 
     /**
-     * The following overrides forward holder events to the listener unchanged.
+     * The following overrides forward holder events to the listener: an order row's action is
+     * collecting a collect-later order (primary), keeping an order to cancel (secondary) or taking
+     * a specimen's order off the labels (tertiary); tapping an order row shows its instructions.
      */
     @Override
-    public void onSpecimenSelected(LabSpecimen specimen) {
+    public void onSpecimenClicked(LabSpecimen specimen) {
         listener.onSpecimenSelected(specimen);
     }
 
     @Override
-    public void onOrderSelected(LabOrder order) {
+    public void onSecondaryAction(LabOrder order) {
         listener.onOrderSelected(order);
     }
 
     @Override
-    public void onOrderCollectLater(LabOrder order) {
+    public void onPrimaryAction(LabOrder order) {
         listener.onOrderCollectLater(order);
     }
 
     @Override
-    public void onOrderAction(LabOrder order) {
+    public void onTertiaryAction(LabOrder order) {
         listener.onOrderAction(order);
     }
 
     @Override
-    public void onOrderRemoved(LabOrder order) {
+    public void onOrderSelected(LabOrder order) {
         listener.onOrderRemoved(order);
     }
 
@@ -1052,14 +1054,14 @@ public class LabCollectionAdapter extends StickyHeaderAdapter implements Specime
      * These two forwards do nothing when no listener is set.
      */
     @Override
-    public void onRefresh3() {
+    public void onPrinterClicked() {
         if (listener != null) {
-            listener.onRefresh3();
+            listener.onSelectPrinterRequested();
         }
     }
 
     @Override
-    public void onPageChanged(int currentPage) {
+    public void onQuestionClick(int currentPage) {
         if (listener != null) {
             listener.onPageChanged(currentPage);
         }
@@ -1082,7 +1084,7 @@ public class LabCollectionAdapter extends StickyHeaderAdapter implements Specime
 
         void onPageChanged(int currentPage);
 
-        void onRefresh3();
+        void onSelectPrinterRequested();
 
         void onOrderRemoved(LabOrder order);
     }
@@ -1129,6 +1131,14 @@ public class LabCollectionAdapter extends StickyHeaderAdapter implements Specime
 
     public void setListener(CollectionListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * The specimen's place in its collected group, e.g. "2 of 3".
+     */
+    public String getGroupPositionText(LabSpecimen specimen) {
+        ArrayList<LabSpecimen> group = getPostSpecimensByKey(specimen.getGroupKey());
+        return context.getString(AppStrings.lab_group_position, group.indexOf(specimen) + 1, group.size());
     }
 
     public ArrayList<LabOrder> getOrdersToCollectLater() {

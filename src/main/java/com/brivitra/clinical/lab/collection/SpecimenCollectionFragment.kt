@@ -21,7 +21,7 @@ import app.resource.ids.AppIds
 import app.resource.ids.AppStrings
 import app.alerts.core.LabDialogs
 import alerts.CloseMode
-import alerts.QueueCallback
+import app.shared.clinical.lab.validation.RequirementCallback
 import com.brivitra.clinical.alerts.AlertManager
 import com.brivitra.clinical.alerts.dialogs.ContinueGoBackAlert
 import com.brivitra.clinical.alerts.dialogs.ThreeButtonAlert
@@ -41,6 +41,7 @@ import com.brivitra.clinical.model.mar.MARSession
 import com.brivitra.clinical.model.worklist.SpecimenScan
 import com.brivitra.haiku.android.solberen.ForwardingPatientScanManager
 import com.brivitra.haiku.android.solberen.PatientScanManager
+import com.brivitra.haiku.android.infrastructure.Encounter
 import com.brivitra.haiku.android.infrastructure.dialogs.FragmentContainer
 import java.util.ArrayList
 
@@ -117,17 +118,17 @@ class SpecimenCollectionFragment : CollectionFragment<Any>() {
     /**
      * Always consumes the back press, so leaving always goes through the unsaved-work check.
      */
-    override fun onBackIntercepted(): Boolean {
+    override fun onBackPressed(): Boolean {
         confirmExit()
         return true
     }
 
     /**
-     * Casts the host to CollectionHostDelegate and clears its collection, then re-enables side
+     * Casts the host to CollectionHost and clears its collection, then re-enables side
      * navigation, which onResume turned off.
      */
     private fun dismiss() {
-        val host = getFragmentHost() as CollectionHostDelegate
+        val host = getFragmentHost() as CollectionHost
         host.clearCollection()
         val fragmentManager: FragmentManager? = getFragmentManager()
         fragmentManager?.popBackStack()
@@ -229,6 +230,7 @@ class SpecimenCollectionFragment : CollectionFragment<Any>() {
     override fun applyLoadedCollection(r: LoadCollectionInitial.Response) {
         super.applyLoadedCollection(r)
         questionnairesPending = false
+        confirmPendingPrint()
         if (specimenScan != null) {
             val barcodeResponse = ResolveBarcode.Response()
             barcodeResponse.setSpecimenID(specimenScan!!.getSpecimenID())
@@ -259,7 +261,7 @@ class SpecimenCollectionFragment : CollectionFragment<Any>() {
     /**
      * Runs again after each mode switch, so the submit button follows the current view.
      */
-    override fun bindButtons() {
+    private fun bindButtons() {
         if (primaryButton != null) {
             primaryButton!!.setOnClickListener {
                 confirmExit()
@@ -331,7 +333,7 @@ class SpecimenCollectionFragment : CollectionFragment<Any>() {
      * patient-ID setting; a failed chain closes the fragment, and a passed one in print view
      * refreshes the buttons.
      */
-    override fun confirmPendingPrint() {
+    private fun confirmPendingPrint() {
         val collecting = isCollectPhase()
         val printing = isShowingPrintView()
 
@@ -339,10 +341,10 @@ class SpecimenCollectionFragment : CollectionFragment<Any>() {
         var canCollect = false
 
         if (printing) {
-            canPrint = !collectionAdapter.specimensToPrint.isEmpty()
+            canPrint = !getAdapter().specimensToPrint.isEmpty()
         }
         if (collecting) {
-            canCollect = !collectionAdapter.specimensAlreadyAccessioned.isEmpty()
+            canCollect = !getAdapter().accessionedSpecimens.isEmpty()
         }
 
         if (canPrint || canCollect) {
@@ -350,8 +352,8 @@ class SpecimenCollectionFragment : CollectionFragment<Any>() {
                 val requirements = listOf(
                     createPatientScanRequirement(CloseMode.Normal, getTaskSettings().getPatientIDRequired())
                 )
-                runRequirementChain(requirements, object : QueueCallback {
-                    override fun onComplete(success: Boolean) {
+                runRequirementChain(requirements, object : RequirementCallback {
+                    override fun onResult(success: Boolean) {
                         if (!success) {
                             dismiss()
                         } else if (isShowingPrintView()) {
@@ -369,7 +371,7 @@ class SpecimenCollectionFragment : CollectionFragment<Any>() {
      */
     override fun updateBanner() {
         if (!isReadOnly() && getBanner() != null) {
-            getBanner()!!.update(false, false)
+            getBanner()!!.setScanAtEndState(false, false)
             updateSaveEnabled()
             updateSubmitButton()
         }
@@ -396,7 +398,7 @@ class SpecimenCollectionFragment : CollectionFragment<Any>() {
      */
     override fun openSpecimenQuestions(composite: LabSpecimen, copySectionTitle: String) {
         val args = CollectionDetailsFragment.createArguments(composite, copySectionTitle, getTaskSettings())
-        val containerHost = getParentFragment() as FragmentContainer?
+        val containerHost = getParentFragment() as FragmentContainer<*, *>?
         if (containerHost != null) {
             containerHost.pushFragment(CollectionTimeFragment::class.java, args, this, 0, CollectionTimeFragment::class.java.getName(), false, true)
         }
@@ -405,13 +407,13 @@ class SpecimenCollectionFragment : CollectionFragment<Any>() {
     /**
      * Rebinds the buttons so the submit button's visibility follows the new mode.
      */
-    override fun switchToPrintMode(moveToTop: Boolean) {
-        super<CollectionFragment>.switchToPrintMode(moveToTop)
+    override fun switchToPrintView(withTransition: Boolean) {
+        super<CollectionFragment>.switchToPrintView(withTransition)
         bindButtons()
     }
 
-    override fun switchToCollectMode(showCollectedMessage: Boolean) {
-        super<CollectionFragment>.switchToCollectMode(showCollectedMessage)
+    override fun switchToCollectView(withTransition: Boolean) {
+        super<CollectionFragment>.switchToCollectView(withTransition)
 
         bindButtons()
     }
@@ -427,7 +429,7 @@ class SpecimenCollectionFragment : CollectionFragment<Any>() {
     override fun getScanManager(): ForwardingPatientScanManager {
         if (scanManager == null) {
             val newManager: ForwardingPatientScanManager = ForwardingPatientScanManager()
-            newManager.onPatientOpened(patient.getID(), patientEncounter.getDAT())
+            newManager.onPatientOpened(patient.getID(), Encounter.getDAT(encounter))
             newManager.setManager(PatientScanManager.getSharedInstance(getEpicSettings()))
             scanManager = newManager
         }
@@ -440,9 +442,9 @@ class SpecimenCollectionFragment : CollectionFragment<Any>() {
      * and questionnaires pending, the collection saves first, applySaveResponse then saves the
      * questionnaires, and applyQuestionnaireResponse dismisses.
      */
-    override fun createSaveCallback(specimens: ArrayList<LabSpecimen>?, orderKeys: String?): QueueCallback {
-        return object : QueueCallback {
-            override fun onComplete(success: Boolean) {
+    override fun createSaveCallbackFor(specimens: ArrayList<LabSpecimen>?, orderKeys: String?): RequirementCallback {
+        return object : RequirementCallback {
+            override fun onResult(success: Boolean) {
                 if (success) {
                     if (hasCollectableSpecimens() && questionnairesPending) {
                         pendingQuestionnaireSave = true
@@ -477,7 +479,7 @@ class SpecimenCollectionFragment : CollectionFragment<Any>() {
             composite.checkDirty()
         }
         if (changeAll) {
-            val posts = collectionAdapter.getPostSpecimensByKey(composite.getGroupKey())
+            val posts = getAdapter().getPostSpecimensByKey(composite.getGroupKey())
             for (post in posts) {
                 if (post != composite) {
                     post.copyCollectionInfo(composite.getCollectionInfo(), enabledOverride)
@@ -537,7 +539,7 @@ class SpecimenCollectionFragment : CollectionFragment<Any>() {
      */
     override fun onViewCreated(view: View, state: Bundle?) {
         super.onViewCreated(view, state)
-        view.findViewById<LinearLayout>(AppIds.bottom_button_bar).setVisibility(View.VISIBLE)
+        view.findViewById<LinearLayout>(AppIds.bottom_button_bar)?.setVisibility(View.VISIBLE)
         primaryButton = view.findViewById<Button>(AppIds.close_button)
         submitButton = view.findViewById<Button>(AppIds.submit_button)
         bindButtons()
@@ -546,8 +548,8 @@ class SpecimenCollectionFragment : CollectionFragment<Any>() {
     /**
      * Adds one extra message to the base list when isExtraFieldMissing is true.
      */
-    override fun getMissingRequiredFields(specimens: ArrayList<LabSpecimen>): ArrayList<String> {
-        val list = super.getMissingRequiredFields(specimens)
+    override fun getRequiredEmptyFields(specimens: ArrayList<LabSpecimen>): ArrayList<String> {
+        val list = super.getRequiredEmptyFields(specimens)
         if (isExtraFieldMissing()) {
             list.add(getString(AppStrings.extra_required_field))
         }
@@ -581,7 +583,7 @@ class SpecimenCollectionFragment : CollectionFragment<Any>() {
      */
     override fun applyAccessionResponse(r: AccessionOrders.Response, orderKeys: String?) {
         super.applyAccessionResponse(r, orderKeys)
-        if (collectionAdapter != null && TextUtils.isEmpty(r.getError()) && TextUtils.isEmpty(r.getQuestionMessage())) {
+        if (getAdapter() != null && TextUtils.isEmpty(r.getError()) && TextUtils.isEmpty(r.getQuestionMessage())) {
             taskId = r.getTaskID()
         }
     }

@@ -7,9 +7,12 @@ package com.brivitra.clinical.model.services
 
 import com.brivitra.clinical.model.AltSource
 import com.brivitra.clinical.model.mar.AlertModel
+import com.brivitra.clinical.model.mar.AlertShownToUser
 import com.brivitra.communication.CallContext
 import com.brivitra.communication.Command
 import com.brivitra.communication.Connection
+import com.brivitra.communication.InvocableObject
+import com.brivitra.communication.ServiceCallback
 import com.brivitra.communication.transport.TransportClass
 import com.brivitra.haiku.android.infrastructure.Encounter
 import com.brivitra.haiku.android.infrastructure.Patient
@@ -23,6 +26,7 @@ class SaveAltECF {
         var encounterDAT: String? = null
         var alert: AlertModel? = null
         var altSource: AltSource? = null
+        var shownToUser: AlertShownToUser? = null
     }
 
     @TransportClass(name = "Epic.Mobile.MAR.SaveAltECF.Response")
@@ -49,6 +53,22 @@ class SaveAltECF {
             request.alert = alert
             request.altSource = altSource
             Command(connection, SERVICE_NAME, request, Response::class.java).beginExecuteWithDelegate(context, null)
+        }
+
+        /**
+         * Sends the alert, saying whether the user saw it, and hands the finished command to the
+         * callback with the owner.
+         */
+        fun <T : InvocableObject> fileAlert(connection: Connection, owner: T, patientID: String?, encounterDAT: String?,
+                                            alert: AlertModel, altSource: AltSource, shownToUser: AlertShownToUser,
+                                            callback: ServiceCallback<Request, Response, T>) {
+            val request = Request()
+            request.patientID = patientID
+            request.encounterDAT = encounterDAT
+            request.alert = alert
+            request.altSource = altSource
+            request.shownToUser = shownToUser
+            Command(connection, SERVICE_NAME, request, Response::class.java).beginExecute(owner, callback)
         }
     }
 }
