@@ -857,7 +857,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
      * openMedHomeForOrder can find this fragment again.
      */
     private void openMedHome(String orderID, Date instantAdministered) {
-        this.pushChildFragment(this.getMedHomeClass(), MedHomeFragment.newArguments(orderID, instantAdministered), this.getMedHomeClass().getName());
+        this.pushFragment(this.getMedHomeClass(), MedHomeFragment.newArguments(orderID, instantAdministered), this.getMedHomeClass().getName());
     }
 
     /**
@@ -957,7 +957,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
 
     @Override
     public void showWarnings(ArrayList<String> list) {
-        this.pushChildFragment(DualSignoffFragment.class, DualSignoffFragment.createArguments(list), DualSignoffFragment.class.getName());
+        this.pushFragment(DualSignoffFragment.class, DualSignoffFragment.createArguments(list), DualSignoffFragment.class.getName());
         this.setSideNavigationEnabled(false);
     }
 
@@ -987,7 +987,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
     @Override
     public void setLoading(boolean isLoading, String callbackTag) {
         this.preSaveCheckCallbackTag = callbackTag;
-        this.pushChildFragment(PreSaveValidationsFragment.class, PreSaveValidationsFragment.createArguments(isLoading), PreSaveValidationsFragment.CLASS_NAME);
+        this.pushFragment(PreSaveValidationsFragment.class, PreSaveValidationsFragment.createArguments(isLoading), PreSaveValidationsFragment.CLASS_NAME);
     }
 
     @Override
@@ -1146,7 +1146,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
 
         this.bpaBlobKey = dataModel.getBlobKey();
 
-        this.pushChildFragment(BpaFragmentHolder.class, BpaFragment.newArguments(dataModel), BpaFragmentHolder.class.getName());
+        this.pushFragment(BpaFragmentHolder.class, BpaFragment.newArguments(dataModel), BpaFragmentHolder.class.getName());
     }
 
     @Override
@@ -1185,7 +1185,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
         String tag = PumpWorkflowFragment.CLASS_NAME;
 
         if (fm.findFragmentByTag(tag) == null) {
-            this.pushChildFragment(PumpWorkflowFragment.class, null, tag);
+            this.pushFragment(PumpWorkflowFragment.class, null, tag);
             this.getChildFragmentManager().executePendingTransactions();
         }
 
@@ -1245,7 +1245,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
 
         switch (selectedTab) {
             case OrderDetails:
-                this.pushChildFragment(OrderDetailsFragment.class, OrderDetailsFragment.newArguments(orderID, instantAdministered, false), OrderDetailsFragment.TAG);
+                this.pushFragment(OrderDetailsFragment.class, OrderDetailsFragment.newArguments(orderID, instantAdministered, false), OrderDetailsFragment.TAG);
                 gotNextFragment = true;
                 break;
 
@@ -1255,13 +1255,13 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
                 break;
 
             case AdministrationInstructions:
-                this.pushChildFragment(AdministrationInstructionsFragment.class, AdministrationInstructionsFragment.newArguments(orderID, instantAdministered), AdministrationInstructionsFragment.TAG);
+                this.pushFragment(AdministrationInstructionsFragment.class, AdministrationInstructionsFragment.newArguments(orderID, instantAdministered), AdministrationInstructionsFragment.TAG);
                 gotNextFragment = true;
                 break;
 
             case Flowsheets:
                 flowsheetsSession = new FlowsheetsSession();
-                this.pushChildFragment(MarFlowsheetFragment.class, MarFlowsheetFragment.newArguments(orderID, instantAdministered), MarFlowsheetFragment.class.getName());
+                this.pushFragment(MarFlowsheetFragment.class, MarFlowsheetFragment.newArguments(orderID, instantAdministered), MarFlowsheetFragment.class.getName());
                 gotNextFragment = true;
                 break;
 
@@ -1271,12 +1271,12 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
                 break;
 
             case Immunizations:
-                this.pushChildFragment(ImmunizationDetailsFragment.class, ImmunizationDetailsFragment.newArguments(orderID, instantAdministered), ImmunizationDetailsFragment.class.getCanonicalName());
+                this.pushFragment(ImmunizationDetailsFragment.class, ImmunizationDetailsFragment.newArguments(orderID, instantAdministered), ImmunizationDetailsFragment.class.getCanonicalName());
                 gotNextFragment = true;
                 break;
 
             case ImmunizationQuestions:
-                this.pushChildFragment(ImmunizationQuestionsFragment.class, ImmunizationQuestionsFragment.newArguments(orderID, instantAdministered), ImmunizationQuestionsFragment.class.getCanonicalName());
+                this.pushFragment(ImmunizationQuestionsFragment.class, ImmunizationQuestionsFragment.newArguments(orderID, instantAdministered), ImmunizationQuestionsFragment.class.getCanonicalName());
                 gotNextFragment = true;
                 break;
         }
@@ -1435,7 +1435,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
 
     @Override
     public void openWebPage(String mediaUrl, String subtitle) {
-        this.pushChildFragment(MarWebViewFragment.class, MarWebViewFragment.newArguments(mediaUrl, true, subtitle, true), MarWebViewFragment.class.getName());
+        this.pushFragment(MarWebViewFragment.class, MarWebViewFragment.newArguments(mediaUrl, true, subtitle, true), MarWebViewFragment.class.getName());
     }
 
     @Override
@@ -1784,7 +1784,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
 
     @Override
     public void onBarcodeScanned(String barcode) {
-        this.pushChildFragment(RxMessageFragment.class, RxMessageFragment.newArguments(barcode), RxMessageFragment.TAG);
+        this.pushFragment(RxMessageFragment.class, RxMessageFragment.newArguments(barcode), RxMessageFragment.TAG);
     }
 
     @Override
@@ -1819,6 +1819,21 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
         }
 
         return false;
+    }
+
+    /**
+     * Turns the scanner off (a scan answered with an alert on an empty cart), or back on through
+     * the medication list when it is shown.
+     */
+    public void setScanEnabled(boolean enabled) {
+        if (!enabled) {
+            BarcodeReader.stopReceivingBarcodes();
+            return;
+        }
+        Fragment medList = this.getChildFragmentManager().findFragmentByTag(this.getMedListTag());
+        if (medList instanceof MedListFragment && medList.isResumed()) {
+            ((MedListFragment) medList).showMarList();
+        }
     }
 
     /**
@@ -1893,7 +1908,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
             this.getChildFragmentManager().executePendingTransactions();
 
             // Put the cart on screen
-            this.pushChildFragment(CartFragment.class, null, CartFragment.TAG);
+            this.pushFragment(CartFragment.class, null, CartFragment.TAG);
         }
     }
 
@@ -2463,7 +2478,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
     private void showAdminDetails(String orderID, Date instantAdministered) {
         if (!TextUtils.isEmpty(orderID)) {
             Bundle args = AdminDetailsFragment.newArguments(isAdminMode(orderID, instantAdministered), orderID, instantAdministered);
-            this.pushChildFragment(AdminDetailsFragment.class, args, AdminDetailsFragment.TAG);
+            this.pushFragment(AdminDetailsFragment.class, args, AdminDetailsFragment.TAG);
         }
     }
 
@@ -2474,7 +2489,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
     private void showLinkedLines(String orderID, Date instantAdministered) {
         if (!TextUtils.isEmpty(orderID)) {
             Bundle args = LinkedLineFragment.newArguments(isAdminMode(orderID, instantAdministered), orderID, instantAdministered);
-            this.pushChildFragment(LinkedLineFragment.class, args, LinkedLineFragment.getClassTag());
+            this.pushFragment(LinkedLineFragment.class, args, LinkedLineFragment.getClassTag());
         }
     }
 }

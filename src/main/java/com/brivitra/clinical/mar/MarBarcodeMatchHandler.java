@@ -254,7 +254,7 @@ public class MarBarcodeMatchHandler<H extends MARHostFragment> implements Barcod
      */
     private void selectOrder(OrderScanData order){
         // The host receives the order before listeners are told the scan is finished.
-        host.onScanResult(order);
+        host.openAdminFromScan(order);
         notifyListeners();
     }
 

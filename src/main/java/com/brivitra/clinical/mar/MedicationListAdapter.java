@@ -154,7 +154,7 @@ public class MedicationListAdapter extends BaseArrayAdapter<Medication> {
         // Setting the color on both branches replaces any color left over from a recycled row.
         View indicator = rootView.findViewById(statusColorId);
         if (medication.getMedStatusColor() != null) {
-            indicator.setBackgroundColor(medication.getMedStatusColor().toColorInt());
+            indicator.setBackgroundColor(medication.getMedStatusColor().toColor());
         } else {
             // transparent
             indicator.setBackgroundColor(0);
@@ -169,7 +169,7 @@ public class MedicationListAdapter extends BaseArrayAdapter<Medication> {
         propertyContainer.removeAllViews();
 
         //Add status and adjusted order, if available.
-        String statusName = MedStatusText.getStatusText(medication.getMedStatusDisplay(), getContext(), medication.getMARHoldActionName());
+        String statusName = MedStatusText.getMedStatusText(medication.getMedStatusDisplay(), getContext(), medication.getMARHoldActionName());
 
         // The row appears only when the raw status is non-empty, even though the text shown is
         // built from the status display and the hold action name.
@@ -247,7 +247,7 @@ public class MedicationListAdapter extends BaseArrayAdapter<Medication> {
 
         // Instructions pass through TextHelper.formatText before display.
         if (!TextUtils.isEmpty(medication.getAdminInstructions())) {
-            addRowIfPresent(propertyContainer, MarStrings.adminInstructionsLabel, TextHelper.formatText(medication.getAdminInstructions()));
+            addRowIfPresent(propertyContainer, MarStrings.adminInstructionsLabel, TextHelper.stripEpicTags(medication.getAdminInstructions()));
         }
 
         // The null check here and the empty check inside addRowIfPresent together skip a missing

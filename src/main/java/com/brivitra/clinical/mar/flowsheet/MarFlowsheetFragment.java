@@ -343,7 +343,7 @@ public class MarFlowsheetFragment extends FlowsheetsDataHostFragment<Object, Mar
         // index refers to a position in the list returned by getSelectedValues.
         String rowId = getSelectedValues().get(index);
 
-        pushChildFragment(DataEntryFragment.class, DataEntryFragment.createArguments(rowId, date), DataEntryFragment.class.getName(), false);
+        pushFragment(DataEntryFragment.class, DataEntryFragment.createArguments(rowId, date), DataEntryFragment.class.getName(), false);
         setCurrentScreen(FlowsheetViewMode.DataEntry);
     }
 

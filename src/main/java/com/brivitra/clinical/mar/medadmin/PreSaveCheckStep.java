@@ -22,7 +22,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
 
-public enum PreSaveCheckStep implements PreSaveStep {
+public enum PreSaveCheckStep implements PreSaveCheckStep2 {
 	ValidateFirstStep {
 		@Override
 		public boolean checkFailed(MARSession session, Map<String, Date> originalTimesByOrderId, PreSaveCheck.Response response) {
@@ -353,7 +353,7 @@ public enum PreSaveCheckStep implements PreSaveStep {
 	AcceptLastStep;
 
 	@Override
-	public PreSaveStep next() {
+	public PreSaveCheckStep2 next() {
 		PreSaveCheckStep[] steps = values();
 		// Returns the constant with the next ordinal, e.g. ValidateLastStep.next() is
 		// AcceptFirstStep. AcceptLastStep has no successor, so this index would exceed values()

@@ -76,7 +76,7 @@ public final class AdminCellViewHolder extends AdministrationTabsAdapter.ItemVie
     private boolean isDoseRateInvalid(AdministrationTabsAdapter.AdminTabItem model)
     {
         Admin admin = model.getAdmin();
-        Cart cart = model.getMarSession().getCart();
+        Cart cart = model.getSession().getCart();
         if (cart.getAdmins().containsValue(admin)) {
         if (admin.getMedication().getIsPatientControlledAnalgesia())
         {
@@ -98,7 +98,7 @@ public final class AdminCellViewHolder extends AdministrationTabsAdapter.ItemVie
 
         String dose = null;
         String rate = null;
-        String admDisplayName = model.getAdminPresenter().getMedicationDisplayName(false, true);
+        String admDisplayName = model.getPresenter().getMedicationDisplayName(false, true);
         if (!admin.getMedication().getIsPatientControlledAnalgesia())
         {
             dose = admin.getDisplayTextForAdminFieldType(AdminFieldType.Dose, model.getLocalizer());
@@ -266,11 +266,11 @@ public final class AdminCellViewHolder extends AdministrationTabsAdapter.ItemVie
     private void bindRequirement(AdministrationTabsAdapter.AdminTabItem model)
     {
         Admin admin = model.getAdmin();
-        Cart cart = model.getMarSession().getCart();
+        Cart cart = model.getSession().getCart();
         if(cart.getAdmins().containsValue(admin)) {
             // The requirement depends on the tab and on settings built from the session, the
             // admin's route and the quick-doc fields.
-            DataRequirement dataRequirement = admin.getRequirementState(model.getAdminTab(), new MarRequirementSettings(model.getMarSession(), admin.getRoute(), model.getQuickDocFields()));
+            DataRequirement dataRequirement = admin.getRequirementState(model.getAdminTab(), new MarRequirementSettings(model.getSession(), admin.getRoute(), model.getQuickDocFields()));
             applyRequirement(dataRequirement);
         }
     }

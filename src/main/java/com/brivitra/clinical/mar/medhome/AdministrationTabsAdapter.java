@@ -113,7 +113,7 @@ public final class AdministrationTabsAdapter extends RecyclerView.Adapter<Recycl
     Admin admin = adminDescriber.getAdmin();
     // Requirements are computed once for the admin's route and reused for every field in the loop.
     Fields fields = admin.getQuickDocFieldRequirements(
-        new MarRequirementSettings(this.session, admin.getRoute(), null, 4, null), this.session);
+        new MarRequirementSettings(this.session, admin.getRoute()), this.session);
     List<AdminDetailItem<?>> arrayList = new ArrayList();
     for (AdminFieldType adminFieldType : list) {
       if (fields.getRequirement(adminFieldType) != DataRequirement.Hidden) {

@@ -575,7 +575,7 @@ public class OrderDetailsFragment
             ConnectionOption.SuppressConnectionErrors);
 
         ServiceRequestTracker.processingPendingAdmins(cmd)
-            .setTrackingName("MARGetDetailsReportRequest");
+            .setRequestName("MARGetDetailsReportRequest");
 
         showProgressBar();
 

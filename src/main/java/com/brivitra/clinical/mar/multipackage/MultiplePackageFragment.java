@@ -186,7 +186,7 @@ public class MultiplePackageFragment extends BaseFragment<Object, MultiPackageHo
         public void barcodeReceived(final String barcode) {
             // Blank barcodes are ignored. Otherwise the reader stops before matching so a second
             // barcode cannot start a parallel match, and leftover dialogs are cleared.
-            if(!TextHelper.isBlank(barcode, false)) {
+            if(!TextHelper.isEmptyOrBlank(barcode, false)) {
                 stopBarcodeScanning();
                 clearDialogs();
                 startBarcodeMatch(barcode);
@@ -210,7 +210,7 @@ public class MultiplePackageFragment extends BaseFragment<Object, MultiPackageHo
         // The reader stops before the result is reported, so no barcode reaches this fragment
         // after it hands control back.
         stopBarcodeScanning();
-        getFragmentHost().onMultiplePackageScanFinished(shouldContinue);
+        getFragmentHost().onDialogDismissed(!shouldContinue);
     }
 
     /**

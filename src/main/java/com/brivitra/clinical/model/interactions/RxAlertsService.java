@@ -4,6 +4,9 @@
  */
 package com.brivitra.clinical.model.interactions;
 
+import com.brivitra.clinical.model.mar.Admin;
+import com.brivitra.model.CategoryList;
+
 import java.io.Serializable;
 import java.util.HashMap;
 
@@ -22,5 +25,22 @@ public class RxAlertsService implements Serializable {
 
     public void setAlerts(HashMap<String, RxAlert> alerts) {
         this.alerts = alerts;
+    }
+
+    /**
+     * @return whether the order's critical dose warning is shown to the user documenting the admin:
+     *         unless the user has answered the order's alert already.
+     */
+    public boolean shouldShowCriticalDoseWarning(Admin admin, String userID, CategoryList doseUnits) {
+        RxAlert alert = getAlerts().get(admin.getOrderID());
+        if (alert == null || alert.getHxInfo() == null) {
+            return true;
+        }
+        for (RxAlertHxInfo info : alert.getHxInfo().values()) {
+            if (userID != null && userID.equals(info.getOverrideUser())) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -12,6 +12,7 @@ import app.donation.model.BloodState;
 import app.donation.model.BloodUnit;
 
 import com.brivitra.clinical.model.DataRequirement;
+import com.brivitra.clinical.model.RoverSessionType;
 import com.brivitra.clinical.model.flowsheets.RowDef;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.clinical.model.measurables.Measurable;
@@ -190,6 +191,7 @@ public class Admin implements Serializable, Cloneable {
     private transient HashMap<String, RowDef> fsRowDefs;
     private String missingFloReason;
     private ArrayList<ValidationStep> skippedSteps = new ArrayList<>();
+    private HashMap<String, String> bpaScanParams = new HashMap<>();
 
     /**
      * Records an alert answered for this administration; it is filed with the admin.
@@ -628,6 +630,86 @@ public class Admin implements Serializable, Cloneable {
             }
         }
         return state;
+    }
+
+    /**
+     * @return the requirement state of one tab of the admin: its documented fields, its
+     *         flowsheet rows, its immunization fields or its order questions; the other tabs ask
+     *         for nothing.
+     */
+    public DataRequirement getRequirementState(AdministrationTab tab, MarRequirementSettings settings) {
+        switch (tab) {
+            case AdministrationDetails:
+                return getRequirementState(settings);
+            case Flowsheets:
+                return hasFlowsheetsData() ? DataRequirement.None : highestRequirement(flowsheetRowRequirements.values());
+            case Immunizations:
+                return getImmunizationRequirementState();
+            case ImmunizationQuestions:
+                for (Question question : questions) {
+                    if (question.isValueMissing()) {
+                        return DataRequirement.Required;
+                    }
+                }
+                return DataRequirement.None;
+            default:
+                return DataRequirement.None;
+        }
+    }
+
+    private static DataRequirement highestRequirement(Iterable<DataRequirement> requirements) {
+        DataRequirement state = DataRequirement.None;
+        for (DataRequirement requirement : requirements) {
+            if (requirement == DataRequirement.Required) {
+                return DataRequirement.Required;
+            }
+            if (requirement == DataRequirement.Recommended) {
+                state = DataRequirement.Recommended;
+            }
+        }
+        return state;
+    }
+
+    private DataRequirement getImmunizationRequirementState() {
+        ImmFields fields = immFieldRequirements != null ? immFieldRequirements : medication != null ? medication.getImmFields() : null;
+        if (fields == null) {
+            return DataRequirement.None;
+        }
+        List<DataRequirement> missing = new ArrayList<>();
+        if (TextUtils.isEmpty(lotNumber)) missing.add(fields.getLot());
+        if (TextUtils.isEmpty(nDCCode)) missing.add(fields.getNdc());
+        if (TextUtils.isEmpty(vISDate)) missing.add(fields.getVis());
+        if (TextUtils.isEmpty(product)) missing.add(fields.getProduct());
+        if (expiration == null) missing.add(fields.getExpiration());
+        if (manufacturer == null) missing.add(fields.getManufacturer());
+        return highestRequirement(missing);
+    }
+
+    /**
+     * @return the tabs the admin's screen lists: its details and order details always, then those
+     *         its order has something for.
+     */
+    public List<AdministrationTab> getAdministrationTabs(MARSession session) {
+        List<AdministrationTab> tabs = new ArrayList<>();
+        tabs.add(AdministrationTab.AdministrationDetails);
+        tabs.add(AdministrationTab.OrderDetails);
+        if (medication == null) {
+            return tabs;
+        }
+        if (!TextUtils.isEmpty(medication.getAdminInstructions())) tabs.add(AdministrationTab.AdministrationInstructions);
+        if (medication.getMiniFSRowIDs() != null && !medication.getMiniFSRowIDs().isEmpty()) tabs.add(AdministrationTab.Flowsheets);
+        if (medication.isLdaLinkable()) tabs.add(AdministrationTab.LinkedLines);
+        if (medication.getHasLinkedImm() || session.getSessionType() == RoverSessionType.Immunizations) tabs.add(AdministrationTab.Immunizations);
+        if (!questions.isEmpty()) tabs.add(AdministrationTab.ImmunizationQuestions);
+        if (medication.isBlood()) tabs.add(AdministrationTab.BloodDetails);
+        return tabs;
+    }
+
+    /**
+     * @return what quick documentation asks of each field under the settings.
+     */
+    public Fields getQuickDocFieldRequirements(MarRequirementSettings settings, MARSession session) {
+        return getFieldRequirements(settings);
     }
 
     /**
@@ -1372,6 +1454,21 @@ public class Admin implements Serializable, Cloneable {
         isNewAdmin = false;
         isResolvedInterruption = false;
         alerts = new ArrayList<>();
+    }
+
+    /**
+     * @return the scan parameters the admin's advisories are asked with (never null).
+     */
+    public Map<String, String> getBpaScanParams() {
+        return bpaScanParams != null ? bpaScanParams : new HashMap<String, String>();
+    }
+
+    /**
+     * @return whether the admin is to be linked to the cabinet override pull of its linked order:
+     *         it has one and its due time is inside the window (seconds before and after now).
+     */
+    public boolean shouldTriggerOverrideLink(int lowerSeconds, int upperSeconds) {
+        return !TextUtils.isEmpty(linkedOrderID) && isOutsideTimeLimits(lowerSeconds, upperSeconds) == AdminOutsideTimeLimit.InsideTimeLimit;
     }
 
     // blood

@@ -1,5 +1,5 @@
 /*
- * The chart correction pending on an admin: none, flag it, remove its flag, or modify it.
+ * The chart correction pending on an admin: none, flag it, remove its flag, modify it or delete it.
  */
 package com.brivitra.clinical.model.mar;
 
@@ -7,5 +7,6 @@ public enum ChartCorrectionAction {
     None,
     Flag,
     RemoveFlag,
-    Modify
+    Modify,
+    Delete
 }

@@ -22,6 +22,7 @@ public class DosingParameter implements Serializable {
     private String simplifiedUnitDisplayName;
     private DosingParameterSimplificationStatus isSimplified = DosingParameterSimplificationStatus.NotSimplified;
     private int seenAlerts;
+    private int numberOfDecimalPlaces;
 
     public DosingParameterType getType() {
         return type;
@@ -65,6 +66,13 @@ public class DosingParameter implements Serializable {
 
     public DosingParameterSimplificationStatus getIsSimplified() {
         return isSimplified;
+    }
+
+    /**
+     * @return how many decimal places the parameter's amount is entered with.
+     */
+    public int getNumberOfDecimalPlaces() {
+        return numberOfDecimalPlaces;
     }
 
     public int getSeenAlerts() {

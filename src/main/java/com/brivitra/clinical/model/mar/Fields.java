@@ -6,10 +6,11 @@ package com.brivitra.clinical.model.mar;
 
 import com.brivitra.clinical.model.DataRequirement;
 
+import java.io.Serializable;
 import java.util.EnumMap;
 import java.util.Map;
 
-public class Fields {
+public class Fields implements Serializable {
     private final EnumMap<AdminFieldType, DataRequirement> requirements = new EnumMap<>(AdminFieldType.class);
 
     public Fields(Map<AdminFieldType, DataRequirement> requirements) {
@@ -22,6 +23,18 @@ public class Fields {
     public DataRequirement getRequirement(AdminFieldType type) {
         DataRequirement requirement = requirements.get(type);
         return requirement != null ? requirement : DataRequirement.None;
+    }
+
+    public DataRequirement getDose() {
+        return getRequirement(AdminFieldType.Dose);
+    }
+
+    public DataRequirement getRate() {
+        return getRequirement(AdminFieldType.Rate);
+    }
+
+    public DataRequirement getRoute() {
+        return getRequirement(AdminFieldType.Route);
     }
 
     public DataRequirement getDuration() {

@@ -170,7 +170,7 @@ class DoseRateChecker<T extends BaseFragment & IMarHost> implements DoseCheckLis
         // As a side effect, exceedsLimit records whether adding y to x crosses the upper bound of
         // the adjusted order dose. With no upper bound Double.MAX_VALUE is used, so no crossing is
         // ever reported.
-        String orderDocumentedDose = admin.getMedication().getAdjustedOrderDose(admin);
+        String orderDocumentedDose = admin.getMedication().getAdjustedOrderDoseAmount(admin);
         Dose orderDocumentedDoseMeasurable = new Dose(orderDocumentedDose);
         exceedsLimit = crossesLimit(amountX, sum,
                 orderDocumentedDoseMeasurable.getUpperBound() != null ? orderDocumentedDoseMeasurable.getUpperBound() : Double.MAX_VALUE);
@@ -211,7 +211,7 @@ class DoseRateChecker<T extends BaseFragment & IMarHost> implements DoseCheckLis
             // from zero, goes above the order dose's upper bound.
             if (!preAdminScan && !TextUtils.isEmpty(scannedDose.getAmount())) {
                 double scannedDoseQuantity = Double.parseDouble(scannedDose.getAmount());
-                String orderDose = admin.getMedication().getAdjustedOrderDose(admin);
+                String orderDose = admin.getMedication().getAdjustedOrderDoseAmount(admin);
                 Dose orderDoseMeasurable = new Dose(orderDose);
                 exceedsLimit = crossesLimit(0, scannedDoseQuantity,
                         orderDoseMeasurable.getUpperBound() != null ? orderDoseMeasurable.getUpperBound() : Double.MAX_VALUE);
