@@ -587,7 +587,7 @@ public class PumpWorkflowFragment extends AuthenticationHostFragment<Object, Pum
 
 
     @Override
-    public void onSessionRestored() { }
+    public void onStart2() { }
 
     /**
      * Host interface to trigger workflow completion
@@ -601,7 +601,7 @@ public class PumpWorkflowFragment extends AuthenticationHostFragment<Object, Pum
         void navigateBack();
     }
     @Override
-    public void onSessionInterrupted() {
+    public void onStop2() {
         // Once a pump is selected, unload it and go back to pump selection.
         switch (currentStep) {
             // Before a pump is chosen, or once saving has begun, nothing is undone.

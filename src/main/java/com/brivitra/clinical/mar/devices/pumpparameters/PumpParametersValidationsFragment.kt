@@ -123,12 +123,12 @@ internal class PumpParametersValidationsFragment : BaseFragment<Any, FragmentHos
         currentValidation = ValidationCheck.Completed
         clearAlertsAndState()
 
-        commandCollection.clear()
+        commandCollection.cancelAll()
 
         // Remove BPA blob
         if (blobId.isNotEmpty()) {
             val blobResourceManager: BlobResourceManager = haikuApplication.sessionState
-            BpaBlobStore.removeBpas(blobResourceManager, blobId)
+            BpaBlobStore.instance.removeBpas(blobResourceManager, blobId)
         }
 
         if (!isStateSaved) {
@@ -138,11 +138,11 @@ internal class PumpParametersValidationsFragment : BaseFragment<Any, FragmentHos
 
     /**
      * The BPA data is loaded through a BpaDataLoaderFragment built from buildBpaIdentifier, and
-     * its result arrives in onBpaSelected. When accept isn't supported, the BPA step is skipped.
+     * its result arrives in onBpasLoaded. When accept isn't supported, the BPA step is skipped.
      */
     private fun acceptMarAdministration() {
         if (this.isAcceptMarSupported) {
-            BpaIdentifierFactory.create(
+            BpaIdentifierFactory.createIdentifier(
                 BPAAction.AcceptMARAdministration,
                 requireActivity() as PatientContext,
                 buildBpaIdentifier()
@@ -156,7 +156,7 @@ internal class PumpParametersValidationsFragment : BaseFragment<Any, FragmentHos
     }
 
     private fun clearAlertsAndState() {
-        activeAlerts?.delete()
+        activeAlerts?.dismissAll()
         activeAlerts = null
         selection = ValidationState()
     }
@@ -191,7 +191,7 @@ internal class PumpParametersValidationsFragment : BaseFragment<Any, FragmentHos
 
         // If possible, use the modified time instead of the original time
         val medication: Medication = admin.medication
-        val instant: Date? = selection.date ?: params.instantAdministered
+        val instant: Date? = selection.date ?: params.instant
 
         // Fill bpa params with the recorded values whenever available.
         var doseString = params.dose
@@ -232,9 +232,8 @@ internal class PumpParametersValidationsFragment : BaseFragment<Any, FragmentHos
             instant,
             params.lineNumber,
             params.adminAction,
-            params.BPAScanParametersKeys,
-            params.BPAScanParametersValues,
-            params.originalDueInstant,
+            params.BPAScanParameters,
+            params.originalDueTime,
             params.ingredients
         )
 
@@ -258,7 +257,7 @@ internal class PumpParametersValidationsFragment : BaseFragment<Any, FragmentHos
     }
 
     private fun handleBpaEntity(entity: BpasEntity) {
-        val alertGroup = AlertGroupFactory.fromEntity(
+        val alertGroup = AlertGroupFactory.instance.fromEntity(
             entity,
             session.marState.eptID,
             session.marState.eptDAT,
@@ -375,7 +374,7 @@ internal class PumpParametersValidationsFragment : BaseFragment<Any, FragmentHos
         advanceValidation()
     }
 
-    override fun onBpaSelected(bpasEntity: BpasEntity) {
+    override fun onBpasLoaded(bpasEntity: BpasEntity) {
         handleBpaEntity(bpasEntity)
     }
 
@@ -443,17 +442,18 @@ internal class PumpParametersValidationsFragment : BaseFragment<Any, FragmentHos
     /**
      * Force-unwraps the host's session, which handleBpaEntity and showManualEditDialog rely on.
      */
-    override val session: MARSession get() { return fragmentHost.session!! }
+    override fun getSession(): MARSession { return fragmentHost.session!! }
 
     /**
-     * Called when a validation dialog lets the user proceed; it moves on to the next step.
+     * Called when no BPA came back for the accept step (or the user gave up retrying); it moves on
+     * to the next step.
      */
-    override fun onContinue() { advanceValidation() }
+    override fun onBpasLoadFailed() { advanceValidation() }
 
     override fun onManualAction(action: ManualAction) {
         blobId.let { blobId ->
             val blobResourceManager: BlobResourceManager = haikuApplication.sessionState
-            BpaBlobStore.removeBpas(blobResourceManager, blobId)
+            BpaBlobStore.instance.removeBpas(blobResourceManager, blobId)
         }
         // No BPA blob is held anymore
         blobId = ""

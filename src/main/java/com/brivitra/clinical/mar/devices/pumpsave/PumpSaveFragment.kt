@@ -115,7 +115,7 @@ class PumpSaveFragment : BaseDeviceFragment<PumpSaveFragment.FragmentHost>(), Bp
      */
     private var dataWasFiled: Boolean = false
     /**
-     * The blob key of the documentation shown in onBpasSelected. It is removed from the blob store
+     * The blob key of the documentation shown in onBpasLoaded. It is removed from the blob store
      * and cleared in onManualAction.
      */
     private var pendingDocumentId: String? = null
@@ -230,7 +230,7 @@ class PumpSaveFragment : BaseDeviceFragment<PumpSaveFragment.FragmentHost>(), Bp
 
         // When data was filed, the flowsheet documentation step is opened under a tag, and
         // showIfNotAdded keeps it from being added twice. The answer comes back through
-        // onBpasSelected.
+        // onBpasLoaded.
         if (dataWasFiled) {
             val identifier = BpaIdentifierFactory
                     .createIdentifier(BPAAction.FileDocFlowsheets, activity as PatientContext?, null)
@@ -442,13 +442,13 @@ class PumpSaveFragment : BaseDeviceFragment<PumpSaveFragment.FragmentHost>(), Bp
         }
     }
 
-    override fun onBpasSelected(bpasEntity: BpasEntity) {
+    override fun onBpasLoaded(bpasEntity: BpasEntity) {
 
         showContent()
 
         val patient = (activity as? PatientContext)?.patient
         val encounter = (activity as? PatientContext)?.encounter
-        val bpaFactory = AlertGroupFactory
+        val bpaFactory = AlertGroupFactory.instance
         // Assumes the activity supplies both a patient and an encounter. A null for either throws
         // here.
         val dataModel = bpaFactory.fromEntity(bpasEntity, patient!!.id, encounter!!.dat, patient.name, haikuApplication)
@@ -475,9 +475,9 @@ class PumpSaveFragment : BaseDeviceFragment<PumpSaveFragment.FragmentHost>(), Bp
     }
 
     override fun onManualAction(action: BpaFragment.ManualAction?) {
-        val manager = haikuApplication.blobResourceManager
-        // pendingDocumentId must already have been set by onBpasSelected, otherwise the !! throws.
-        BpaBlobStore.removeBpas(manager, pendingDocumentId!!)
+        val manager = haikuApplication.sessionState
+        // pendingDocumentId must already have been set by onBpasLoaded, otherwise the !! throws.
+        BpaBlobStore.instance.removeBpas(manager, pendingDocumentId!!)
         pendingDocumentId = null
         // POP_BACK_STACK_INCLUSIVE also removes the named documentation fragment, not just the
         // entries above it.
@@ -559,14 +559,17 @@ class PumpSaveFragment : BaseDeviceFragment<PumpSaveFragment.FragmentHost>(), Bp
         transaction.commit()
     }
 
-    override fun onDocumentationFinished() {
+    /**
+     * No documentation came back for the filed data: the save is complete.
+     */
+    override fun onBpasLoadFailed() {
         completeSave();
     }
 
     /**
      * Returning true claims every back press for this fragment.
      */
-    override fun handlesBack(): Boolean {
+    override fun onBackPressed(): Boolean {
         return true
     }
 }
