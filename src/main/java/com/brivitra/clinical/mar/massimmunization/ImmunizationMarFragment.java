@@ -30,7 +30,7 @@ public final class ImmunizationMarFragment extends SingleAdminFragment {
 	}
 
 	@Override
-	protected Class<? extends MedHomeFragment> getDetailClass()
+	protected Class<? extends MedHomeFragment> getMedHomeClass()
 	{
 		return ImmunizationAdminListFragment.class;
 	}
@@ -43,7 +43,7 @@ public final class ImmunizationMarFragment extends SingleAdminFragment {
 	}
 
 	@Override
-	protected Class<? extends MedListFragment> getItemFragmentClass() {
+	protected Class<? extends MedListFragment> getMedListClass() {
 		return ImmunizationTabsFragment.class;
 	}
 

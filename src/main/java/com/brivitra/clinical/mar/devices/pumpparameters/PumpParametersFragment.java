@@ -1292,7 +1292,7 @@ public class PumpParametersFragment extends BaseDeviceFragment<PumpParametersFra
     {
         // Drops any open validation first, then unloads all devices; the order is closed in
         // onUnloadResponse once the unload finishes.
-        PumpParametersValidationsFragment.dismissFragment(getChildFragmentManager());
+        PumpParametersValidationsFragment.dismissExisting(getChildFragmentManager());
         unloadDevices(DeviceLoadAction.UnloadAllDevices);
 
         // Returning true consumes the back press, so leaving happens only through closeOrder.

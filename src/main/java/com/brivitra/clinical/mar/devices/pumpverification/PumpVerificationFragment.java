@@ -199,7 +199,7 @@ public class PumpVerificationFragment extends BaseDeviceFragment<PumpVerificatio
 								// cases the value is written to the admin afterwards.
 								if (toast != null)
 								{
-									Toast.makeText(getActivity(), getString(MarStrings.vtbiExceedsDiluentVolume, formatter.formatDiluentVolume(admin.getDiluentVolume())), Toast.LENGTH_SHORT).show();
+									Toast.makeText(getActivity(), getString(MarStrings.vtbiExceedsDiluentVolume, formatter.formatNumber(admin.getDiluentVolume())), Toast.LENGTH_SHORT).show();
 									saveEnabled = false;
 								}
 								else

@@ -319,7 +319,7 @@ public class PumpVerificationFragment2 extends BaseDeviceFragment<PumpVerificati
     private void proceedAfterMismatch(CheckForPumpStart.Response response) {
         showProgressBar();
         if (hasPotentialValues(response)) {
-            PumpParametersValidationsFragment.show(
+            PumpParametersValidationsFragment.showValidation(
                     ValidationCheck.ValidationSet.PumpVerification, buildPumpParameters(), getChildFragmentManager());
         } else {
             sendUpdate(UpdateActionTaken.Action.Accept, UpdateActionTaken.WorkflowStep.SideBySide);
@@ -924,11 +924,11 @@ public class PumpVerificationFragment2 extends BaseDeviceFragment<PumpVerificati
         }
 
         if (validationState != null) {
-            if (validationState.getDose3() != null) {
-                admin.setDose(validationState.getDose3());
+            if (validationState.getDose() != null) {
+                admin.setDose(validationState.getDose());
             }
-            if (validationState.getRate3() != null) {
-                admin.setRate(validationState.getRate3());
+            if (validationState.getRate() != null) {
+                admin.setRate(validationState.getRate());
             }
         }
     }
