@@ -26,6 +26,8 @@ import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.infrastructure.view.SearchToolbar;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
+import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
+import com.brivitra.util.AccessLevel;
 import com.brivitra.model.clinical.diagnosis.AbstractDiagnosis;
 import com.brivitra.model.clinical.diagnosis.Diagnosis;
 import com.brivitra.model.clinical.diagnosis.EncounterDiagnosis;
@@ -72,7 +74,8 @@ public class DxSearchFragmentTest {
     @Test
     public void aSearchPagesByOffsetAndThePickReachesTheHost() throws Exception {
         StubServer server = new StubServer(Paths.get(getClass().getResource("/orders/dxsearch").toURI()), 0).start();
-        OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"DX_SEARCH_2018\"]}", ServerInfo.class));
+        OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"DX_SEARCH_2018\"]}", ServerInfo.class))
+                .setAccessibility(HaikuSecurityPoint.ToDoCarePlan, AccessLevel.Enabled);
         Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
                 .putExtra("Patient", patient).putExtra("Encounter", new Encounter("D1"));
