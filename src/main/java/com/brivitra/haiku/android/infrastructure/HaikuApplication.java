@@ -85,6 +85,8 @@ import app.core.data.local.sync.SyncStateProvider;
 import app.core.data.registry.RegistryFactory;
 import app.core.data.registry.ResponseCache;
 import app.core.remote.sync.SyncConnection;
+import core.ui.locale.settings.LanguageManager;
+import lib.common.speech.session.SpeechHelper;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -806,6 +808,8 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
                 com.brivitra.haiku.resources.bpa.command.BpaLoadCommand.class,
                 com.brivitra.haiku.resources.note.command.NoteListCommand.class,
                 com.brivitra.haiku.resources.note.command.NoteListCommand.Incomplete.class,
+                com.brivitra.haiku.resources.note.command.NoteLoadCommand.class,
+                com.brivitra.haiku.resources.note.command.NoteTypesCommand.class,
                 com.brivitra.haiku.resources.todolist.common.ToDoItemCommand.class, com.brivitra.haiku.resources.todolist.ToDoListCommand.class));
         // Clients are routed to the newly created online server from here on.
         markOnline();
@@ -926,6 +930,11 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
 
     public SyncConnection getSyncConnection() {
         return syncConnection;
+    }
+
+    /** The device's language and the speech engine installed on it (SpeechVendor.None without one). */
+    public LanguageManager getLanguageManager() {
+        return new LanguageManager(getResources().getConfiguration().getLocales().get(0), SpeechHelper.getInstalledVendor());
     }
 
     public <T extends CallContext> T getService(Class<T> serviceType) {
