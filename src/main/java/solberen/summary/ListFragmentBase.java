@@ -130,8 +130,11 @@ public abstract class ListFragmentBase<K extends Serializable, T> extends BaseFr
         }
     }
 
-    /** Loads every list type again, as a pull to refresh does. */
+    /** Empties every list type and loads it again from its start. */
     public void reload() {
+        for (K listType : getListTypes()) {
+            setItems(listType, new ArrayList<T>(), true);
+        }
         loadAll();
     }
 
