@@ -8,4 +8,8 @@ import com.brivitra.rover.R;
 public final class LayoutIds {
     public static final int badge_view = R.layout.badge_view;
     public static final int rename_conversation_dialog = R.layout.rename_conversation_dialog;
+    public static final int conversationListFragment = R.layout.conversationListFragment;
+    public static final int conversationListHeader = R.layout.conversationListHeader;
+    public static final int listFooter = R.layout.listFooter;
+    public static final int conversationListItem = R.layout.conversationListItem;
 }

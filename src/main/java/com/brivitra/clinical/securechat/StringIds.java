@@ -19,5 +19,23 @@ public final class StringIds {
     public static final int unlink_group_dialog_confirm_button = R.string.unlink_group_dialog_confirm_button;
     public static final int unlink_group_dialog_message = R.string.unlink_group_dialog_message;
     public static final int unlink_group_dialog_title = R.string.unlink_group_dialog_title;
-
+    public static final int secureChatTitle = R.string.secureChatTitle;
+    public static final int chatToggleTurnOff = R.string.chatToggleTurnOff;
+    public static final int chatToggleTurnOn = R.string.chatToggleTurnOn;
+    public static final int emptyListNoConversations = R.string.emptyListNoConversations;
+    public static final int emptyListChatOff = R.string.emptyListChatOff;
+    public static final int chatOffDialogTitle = R.string.chatOffDialogTitle;
+    public static final int chatOffDialogMessage = R.string.chatOffDialogMessage;
+    public static final int chatOffDialogPositive = R.string.chatOffDialogPositive;
+    public static final int chatOffDialogNegative = R.string.chatOffDialogNegative;
+    public static final int chatSettingsUpdated = R.string.chatSettingsUpdated;
+    public static final int conversationCountSingle = R.string.conversationCountSingle;
+    public static final int conversationCountFormat = R.string.conversationCountFormat;
+    public static final int composeUnavailableMessage = R.string.composeUnavailableMessage;
+    public static final int receipt_seen_by_count = R.string.receipt_seen_by_count;
+    public static final int receipt_seen_by_all = R.string.receipt_seen_by_all;
+    public static final int receipt_seen_single = R.string.receipt_seen_single;
+    public static final int draft_preview_text = R.string.draft_preview_text;
+    public static final int draft_preview_image = R.string.draft_preview_image;
+    public static final int autoForwardingTo = R.string.autoForwardingTo;
 }

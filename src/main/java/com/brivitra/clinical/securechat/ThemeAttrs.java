@@ -7,4 +7,6 @@ import com.brivitra.rover.R;
 
 public final class ThemeAttrs {
     public static final int accentColor = R.attr.colorAccent;
+    public static final int composeButtonColor = R.attr.composeButtonColor;
+    public static final int settingsIconTint = R.attr.settingsIconTint;
 }

@@ -5,6 +5,7 @@
 package com.brivitra.clinical.securechat.conversation;
 
 import com.brivitra.clinical.securechat.services.MessagePriority;
+import com.brivitra.clinical.securechat.services.MessageType2;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -17,6 +18,11 @@ public class FailedMessage implements Serializable {
     public FailedMessage(String text, Date timestamp) {
         this.text = text;
         this.timestamp = timestamp;
+    }
+
+    /** A failed send without text was an image message. */
+    public MessageType2 getMessageType() {
+        return text == null ? MessageType2.ImageMessage : MessageType2.NormalMessage;
     }
 
     public String getText() {

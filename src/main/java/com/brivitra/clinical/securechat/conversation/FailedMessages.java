@@ -21,6 +21,11 @@ public class FailedMessages {
         failed.add(failedMessage);
     }
 
+    public synchronized boolean hasFailedMessage(String conversationId) {
+        List<FailedMessage> failed = failedByConversation.get(conversationId);
+        return failed != null && !failed.isEmpty();
+    }
+
     public synchronized List<FailedMessage> getFailedMessagesForConversation(String conversationId) {
         List<FailedMessage> failed = failedByConversation.get(conversationId);
         return failed == null ? null : new ArrayList<>(failed);

@@ -52,7 +52,6 @@ import com.brivitra.clinical.securechat.core.ChatFeaturesAndCapabilityCache;
 import com.brivitra.clinical.securechat.core.ChatOffDialogFragment;
 import com.brivitra.clinical.securechat.core.ChatPushFilter;
 import com.brivitra.clinical.securechat.core.ColorKeys;
-import com.brivitra.clinical.securechat.core.ListDividerDecoration;
 import com.brivitra.clinical.securechat.core.imagecache.SecureChatThumbnailCache;
 import com.brivitra.clinical.securechat.core.list.ListAdapter;
 import com.brivitra.clinical.securechat.core.list.ListAdapterBase;
@@ -86,6 +85,7 @@ import com.brivitra.haiku.android.availability.headerFragment.AvailabilityHeader
 import com.brivitra.haiku.android.solberen.PatientNavigator;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.infrastructure.Patient;
+import com.brivitra.haiku.android.infrastructure.view.ListDividerDecoration;
 import com.brivitra.haiku.android.infrastructure.activities.notificationworker.NotificationIndicatorLastCheckedTime;
 import com.brivitra.haiku.android.infrastructure.deeplink.DeepLinkHandler;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
@@ -371,7 +371,7 @@ public class ConversationListFragment extends BaseFragment implements
         // Everything registered here is undone in onStop, so these registrations are active only
         // while the fragment is started.
         chatPresenter.register();
-        availabilitySubscriber.register();
+        availabilitySubscriber.start();
         // Rows already in the model are resubscribed only when there are rows; the user's own
         // subscription needs a ready connection to read the user ID.
         if(conversationListModel.size() > 0) {
@@ -380,7 +380,7 @@ public class ConversationListFragment extends BaseFragment implements
         if (isConnectionReady()) {
             availabilitySubscriber.subscribe(getEpicSettings().getUserID());
         }
-        photoManager.start();
+        photoManager.bindLoaderService();
 
         // Receivers are created anew on each start, replacing the ones unregistered in onStop.
         registerReceivers();
@@ -424,8 +424,8 @@ public class ConversationListFragment extends BaseFragment implements
         // Reverses onStart: presenter, photo manager and availability subscriber stop, then the
         // four receivers created by registerReceivers are removed.
         chatPresenter.unregister();
-        photoManager.stop();
-        availabilitySubscriber.unregister();
+        photoManager.unbindLoaderService();
+        availabilitySubscriber.stop();
 
         genericReceiver.unregister(getActivity());
         sendMessageReceiver.unregister(getActivity());
@@ -462,10 +462,10 @@ public class ConversationListFragment extends BaseFragment implements
     }
 
     @Override
-    public Bitmap loadProviderPhoto(String photoKey, ProviderPhotoInfo info) {
+    public Bitmap loadThumbnail(String photoKey, ProviderPhotoInfo info) {
         // Rows ask the fragment for photos, and the fragment forwards the request to the photo
         // manager with the current settings.
-        return photoManager.getProviderPhoto(photoKey, getEpicSettings(), info);
+        return photoManager.getThumbnail(photoKey, getEpicSettings(), info);
     }
 
     @Override
@@ -950,9 +950,9 @@ public class ConversationListFragment extends BaseFragment implements
         }
         // The photo key from the broadcast is turned into a color key, and the model redraws the
         // rows that use it.
-        if (intent.getAction().equals(ProviderPhotoLoaderService.ACTION_PHOTO_LOADED)) {
-            String colorKey = intent.getStringExtra(ProviderPhotoLoaderService.EXTRA_PHOTO_KEY);
-            conversationListModel.notifyItemsForColorKey(ColorKeys.forKey(colorKey));
+        if (intent.getAction().equals(ProviderPhotoLoaderService.PHOTO_LOADED_ACTION)) {
+            String colorKey = intent.getStringExtra(ProviderPhotoLoaderService.ID_EXTRA);
+            conversationListModel.notifyItemsForColorKey(ColorKeys.fromProjectedKey(colorKey));
         }
     }
 
@@ -979,7 +979,7 @@ public class ConversationListFragment extends BaseFragment implements
             // the conversation after the patient hop.
             lastConvoId = conversation.getID();
         }
-        getHaikuActivity().navigate(request, bundle);
+        getHaikuActivity().navigateWithBundle(request, false, bundle);
     }
 
     @ServiceName(name = "Epic.Mobile.SecureChat.LoadConversations")

@@ -346,6 +346,15 @@ class ConversationListModel
         return conversations.get(i);
     }
 
+    Conversation getConversationAt(int index) {
+        return getItem(index);
+    }
+
+    /** While chat is turned off the list shows no rows. */
+    boolean isListCollapsed() {
+        return chatTurnedOff;
+    }
+
     public boolean isChatTurnedOff() {
         return chatTurnedOff;
     }

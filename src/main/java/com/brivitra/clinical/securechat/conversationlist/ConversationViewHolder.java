@@ -134,14 +134,14 @@ class ConversationViewHolder
             ConversationListInitialsView.LabelType.UserInitialsForListCell;
         // The badge is looked up by the projected form of the colour key and evaluated against the
         // current time, so it reflects the availability in effect now.
-        AvailabilityInfo info = AvailabilityManager.getAvailability(
+        AvailabilityInfo info = AvailabilityManager.getAvailabilityInfo(
             ColorKeys.toProjectedKey(conversation.getColorKey()), listener.getEpicSettings());
         avatar.setLowerLeftBadge(AvailabilityManager.getBadge(info, new Date(), getContext()));
 
         // Only colour keys of type "EMP" get a photo or initials; a photo from photoLoader wins,
         // and a null photo falls back to the initials label.
-        if ("EMP".equals(ColorKeys.colorKeyType(conversation.getColorKey()))) {
-            Bitmap initialsImage = photoLoader.getProviderPhoto(ColorKeys.toProjectedKey(conversation.getColorKey()), conversation.getProviderPhotoInfo());
+        if ("EMP".equals(ColorKeys.userKeyType(conversation.getColorKey()))) {
+            Bitmap initialsImage = photoLoader.loadThumbnail(ColorKeys.toProjectedKey(conversation.getColorKey()), conversation.getProviderPhotoInfo());
 
             if (initialsImage != null) {
                 avatar.setImage(initialsImage);
@@ -208,7 +208,7 @@ class ConversationViewHolder
 
     @Override
     public void onClick(View v) {
-        listener.onConversationClicked(getBoundItem());
+        listener.openConversation(getBoundItem());
     }
 
     @Override
@@ -243,8 +243,8 @@ class ConversationViewHolder
         // and that message is newer than the last update. Example: a failed message at 10:05 and a
         // last update at 10:00 gives a draft preview; a failed message at 9:55 keeps the normal
         // preview.
-        boolean hasDrafts = listener.hasDrafts(conversationId);
-        FailedMessage failedMessage = listener.getLatestFailedMessage(conversationId);
+        boolean hasDrafts = listener.hasFailedMessage(conversationId);
+        FailedMessage failedMessage = listener.getFailedMessage(conversationId);
 
         boolean isPreviewDraft = false;
         if (hasDrafts && failedMessage != null) {

@@ -4,7 +4,16 @@
  */
 package com.brivitra.haiku.android.availability;
 
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+
+import androidx.core.content.ContextCompat;
+
 import com.brivitra.communication.EpicSettings;
+import com.brivitra.rover.R;
+
+import java.util.Date;
 import com.brivitra.haiku.android.availability.command.AvailabilityInfo;
 
 public final class AvailabilityManager {
@@ -18,5 +27,31 @@ public final class AvailabilityManager {
 
     public static AvailabilityInfo getAvailabilityInfo(String userId, EpicSettings settings) {
         return settings.sharedObject(AvailabilitySharedData.class).get(userId);
+    }
+
+    /** The signed-in user's own availability, as saved. */
+    public static AvailabilityInfo loadAvailability(EpicSettings settings) {
+        return settings == null ? null : getAvailabilityInfo(settings.getUserID(), settings);
+    }
+
+    /** Availability shows for a user whose own availability the server has sent. */
+    public static boolean isAvailabilityEnabled(EpicSettings settings) {
+        return loadAvailability(settings) != null;
+    }
+
+    /**
+     * The badge that marks a user with an availability status in effect at the given time (none
+     * before its start or after its end), or null.
+     */
+    public static Drawable getBadge(AvailabilityInfo info, Date now, Context context) {
+        if (info == null || info.getAvailabilityStatus() == null
+                || (info.getStartTime() != null && now.before(info.getStartTime()))
+                || (info.getEndTime() != null && now.after(info.getEndTime()))) {
+            return null;
+        }
+        GradientDrawable badge = new GradientDrawable();
+        badge.setShape(GradientDrawable.OVAL);
+        badge.setColor(ContextCompat.getColor(context, R.color.availability_badge));
+        return badge;
     }
 }

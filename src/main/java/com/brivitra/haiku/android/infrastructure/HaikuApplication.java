@@ -403,6 +403,11 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
         return this.loginSession;
     }
 
+    /** The time zone the app shows times in: the device's. */
+    public java.util.TimeZone getDisplayTimeZone() {
+        return java.util.TimeZone.getDefault();
+    }
+
     public DateFormatter getLocaleSettings() {
         return userLocale;
     }

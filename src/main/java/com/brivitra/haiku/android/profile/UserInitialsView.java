@@ -46,6 +46,12 @@ public class UserInitialsView extends FrameLayout {
         return TextUtils.isEmpty(name) ? "" : name.substring(0, 1).toUpperCase();
     }
 
+    /** Shows the given letters as they are. */
+    protected void setInitialsText(CharSequence text) {
+        initialsView.setText(text);
+        showInitials();
+    }
+
     public void setLowerLeftBadge(Drawable badge) {
         badgeView.setImageDrawable(badge);
         badgeView.setVisibility(badge == null ? View.GONE : View.VISIBLE);

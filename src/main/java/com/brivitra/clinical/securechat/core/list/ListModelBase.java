@@ -5,7 +5,9 @@
  */
 package com.brivitra.clinical.securechat.core.list;
 
-public abstract class ListModelBase<T> {
+import java.io.Serializable;
+
+public abstract class ListModelBase<T> implements Serializable {
     private static final int PAGE_SIZE = 20;
 
     public interface Listener {
@@ -18,7 +20,7 @@ public abstract class ListModelBase<T> {
         void onDataSetChanged();
     }
 
-    private Listener listener;
+    private transient Listener listener;
     private boolean hasMoreItems = true;
 
     public abstract int getItemCount();
@@ -35,6 +37,23 @@ public abstract class ListModelBase<T> {
 
     protected int getPageSize() {
         return PAGE_SIZE;
+    }
+
+    /** The adapter listening to the model, when it is one. */
+    public ListAdapterBase getAdapter() {
+        return listener instanceof ListAdapterBase ? (ListAdapterBase) listener : null;
+    }
+
+    public int size() {
+        return getItemCount();
+    }
+
+    /**
+     * Whether to ask for the next page: more items remain and the last row shown (an adapter
+     * position, one header above the items) is the last item.
+     */
+    public boolean shouldLoadMore(int lastVisiblePosition) {
+        return hasMoreItems() && getItemCount() > 0 && lastVisiblePosition >= getItemCount();
     }
 
     public boolean hasMoreItems() {

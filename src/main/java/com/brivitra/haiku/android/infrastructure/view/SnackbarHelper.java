@@ -13,6 +13,13 @@ public interface SnackbarHelper {
 
     Snackbar makeSnackbarWithAction(CharSequence message, int duration, CharSequence actionText, View.OnClickListener clickListener);
 
+    /** Makes the snackbar and shows it at once. */
+    default Snackbar showSnackbar(CharSequence message, int duration) {
+        Snackbar snackbar = makeSnackbar(message, duration);
+        snackbar.show();
+        return snackbar;
+    }
+
     /** Makes the snackbar with its action and shows it at once. */
     default Snackbar showSnackbar(CharSequence message, int duration, CharSequence actionText, View.OnClickListener clickListener) {
         Snackbar snackbar = makeSnackbarWithAction(message, duration, actionText, clickListener);

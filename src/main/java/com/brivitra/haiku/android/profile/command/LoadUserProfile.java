@@ -9,5 +9,15 @@ import java.io.Serializable;
 public final class LoadUserProfile {
 
     public static class AutoForwardInfo implements Serializable {
+        private boolean _isActive;
+        private String _forwardToName;
+
+        public boolean getIsActive() {
+            return _isActive;
+        }
+
+        public String getForwardToName() {
+            return _forwardToName;
+        }
     }
 }

@@ -1,0 +1,37 @@
+/*
+ * Receives the app's broadcasts of one action (getAction) while registered, and hands each to its
+ * listener.
+ */
+package com.brivitra.haiku.android.text;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+public abstract class ActionReceiver extends BroadcastReceiver {
+    public interface Listener {
+        void onActionReceived(Intent intent);
+    }
+
+    private final Listener listener;
+
+    public ActionReceiver(Listener listener) {
+        this.listener = listener;
+    }
+
+    protected abstract String getAction();
+
+    public void register(Context context) {
+        context.registerReceiver(this, new IntentFilter(getAction()));
+    }
+
+    public void unregister(Context context) {
+        context.unregisterReceiver(this);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        listener.onActionReceived(intent);
+    }
+}
