@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
 
-/** From the patient's notes page a new note is written and signed; a signature the server refuses keeps the note open with its message. */
+/** From the patient's notes page a new note is written and signed; an existing note opens and is pended; a signature the server refuses keeps the note open with its message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class NoteEntryTest {
@@ -68,6 +68,24 @@ public class NoteEntryTest {
         assertTrue(save[1], save[1].contains("\"SaveAction\":1") && save[1].contains("Patient resting comfortably.")
                 && save[1].contains("\"NoteUniqueKey\":\"K1\"") && save[1].contains("\"PatientDAT\":\"D1\""));
         assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
+    }
+
+    /** A note opened from the list is loaded from the server before it can be changed; pending it saves it under its ID. */
+    @Test
+    public void anExistingNoteIsLoadedAndPended() throws Exception {
+        StubServer server = signIn("/notes");
+        Intent intent = NotesEntryActivity.createEditNoteIntent(RuntimeEnvironment.getApplication(), PATIENT, new Encounter("D1"), "D1",
+                "N9", "65010", OpenPatientSource.Unspecified);
+        NotesEntryActivity entry = Robolectric.buildActivity(NotesEntryActivity.class, intent).setup().get();
+        EditText body = entry.findViewById(R.id.body_edit_text);
+        waitFor(() -> body.isEnabled());
+        assertEquals("Chest pain resolved overnight.", body.getText().toString());
+        assertTrue(shadowOf(entry).clickMenuItem(R.id.menu_pend));
+        waitFor(entry::isFinishing);
+        server.stop();
+
+        String[] save = server.getLog().stream().filter(r -> r[0].endsWith("Epic.Mobile.Notes.SaveNote")).findFirst().get();
+        assertTrue(save[1], save[1].contains("\"SaveAction\":2") && save[1].contains("\"HnoID\":\"N9\""));
     }
 
     @Test

@@ -1,12 +1,11 @@
 /*
  * A fragment that keeps one resource through the client its subclass creates: the client is made
- * in onCreate and the fragment is its delegate while resumed. The first entity the client reports
- * goes to onInitialEntity; after saveEntity, the resource's next settled state (or its error) goes
- * to onEntitySaved.
+ * on first use (after the subclass has read its arguments) and the fragment is its delegate while
+ * resumed. The first entity the client reports goes to onInitialEntity; after saveEntity, the
+ * resource's next settled state (or its error) goes to onEntitySaved.
  */
 package com.brivitra.haiku.android.infrastructure.dialogs;
 
-import android.os.Bundle;
 
 import com.brivitra.switchboard.Entity;
 import com.brivitra.switchboard.Identifier;
@@ -35,7 +34,11 @@ public abstract class ResourceFragment<E extends Entity> extends BaseFragment<Ob
         return !getEpicSettings().getServerInfo().isReadOnly();
     }
 
+    /** Made on first use, once the subclass has read its arguments (in its onCreate, after the base's). */
     public ResourceClient<E> getResourceClient() {
+        if (resourceClient == null) {
+            resourceClient = createResourceClient();
+        }
         return resourceClient;
     }
 
@@ -44,24 +47,18 @@ public abstract class ResourceFragment<E extends Entity> extends BaseFragment<Ob
      */
     protected void saveEntity(E entity) {
         saving = true;
-        resourceClient.put(entity);
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        resourceClient = createResourceClient();
+        getResourceClient().put(entity);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        resourceClient.setDelegate(this);
+        getResourceClient().setDelegate(this);
     }
 
     @Override
     public void onPause() {
-        resourceClient.setDelegate(null);
+        getResourceClient().setDelegate(null);
         super.onPause();
     }
 
