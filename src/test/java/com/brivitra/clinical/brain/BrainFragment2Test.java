@@ -1,6 +1,7 @@
 package com.brivitra.clinical.brain;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -42,7 +43,7 @@ import stubs.server.StubServer;
 
 /** The patient's schedule (drawer entry "brain") lays out the server's tasks by hour. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HaikuApplication.class)
+@Config(application = HaikuApplication.class, qualifiers = "w480dp-h2400dp")
 public class BrainFragment2Test {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -60,6 +61,11 @@ public class BrainFragment2Test {
             }
         }
         server = new StubServer(data, 0).start();
+        // The schedule's view model reaches the connection through the application that
+        // AndroidViewModelFactory keeps from its first use; each test has an application of its own.
+        java.lang.reflect.Field factory = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     @After
@@ -75,13 +81,56 @@ public class BrainFragment2Test {
         assertNotNull(waitForText(activity, "Turn patient"));
     }
 
+    /** A task's Done, Skip and (on a completed task) Undo buttons each file the task with the server (InitTaskList, then CompTask). */
+    @Test
+    public void doneSkipAndUndoFileTheTask() throws Exception {
+        RoverPatientActivity activity = openSchedule(server);
+        assertNotNull(waitForText(activity, "Check vital signs"));
+
+        waitForText(activity, "showCartOnResume").performClick();
+        String done = waitForRequest("CompTask", 1);
+        // The schedule reloads once the route is done; only then does it take the next button.
+        waitForRequest("GetPatientTasksAndEvents", 2);
+        waitForText(activity, "skipButtonTitle").performClick();
+        String skip = waitForRequest("CompTask", 2);
+        waitForRequest("GetPatientTasksAndEvents", 3);
+        waitForText(activity, "undoButtonTitle").performClick();
+        String undo = waitForRequest("CompTask", 3);
+        // The last reload is answered before the server stops.
+        waitForRequest("GetPatientTasksAndEvents", 4);
+        waitForText(activity, "Oral care");
+
+        assertTrue(done, done.contains("\"TaskID\":\"T1\"") && done.contains("\"Skipped\":false") && done.contains("\"EptID\":\"Z100\""));
+        assertTrue(skip, skip.contains("\"TaskID\":\"T1\"") && skip.contains("\"Skipped\":true"));
+        assertTrue(undo, undo.contains("\"TaskID\":\"T3\"") && undo.contains("\"Skipped\":false"));
+    }
+
+    /** The body of the n-th request whose command name ends with the name, once the server has it. */
+    private String waitForRequest(String name, int n) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            int seen = 0;
+            for (String[] request : server.getLog()) {
+                if (request[0].endsWith(name) && ++seen == n) {
+                    return request[1];
+                }
+            }
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError(name + " " + n + " not sent: " + server.getLog().size() + " requests");
+    }
+
     /** Signs in with the timeline's security point, opens the patient and its "brain" page. */
     static RoverPatientActivity openSchedule(StubServer server) throws Exception {
         EpicSettings settings = OpenPatientTest.signIn(server);
         settings.setAccessibility(HaikuSecurityPoint.Brain, AccessLevel.Enabled);
         Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
+        // An inpatient encounter: the schedule of any other is read-only.
+        com.brivitra.haiku.resources.common.entity.Encounter stay = new com.brivitra.haiku.resources.common.entity.Encounter();
+        stay.DAT = "D1";
+        stay.InpID = "I1";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
-                .putExtra("Patient", patient).putExtra("Encounter", new Encounter("D1"));
+                .putExtra("Patient", patient).putExtra("Encounter", new Encounter(stay));
         RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().visible().get();
         new NavigationEvent(new NavigationEntry(MenuEntry.Brain), false, null).dispatch(activity);
         return activity;
