@@ -14,7 +14,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.brivitra.clinical.alerts.dialogs.DosingParameterAlert;
-import com.brivitra.clinical.alerts.dialogs.MultiDosingParameterAlert;
+import com.brivitra.clinical.alerts.dialogs.DosingParameterAlert2;
 import com.brivitra.clinical.alerts.dialogs.DosingParameterAlertBase;
 import com.brivitra.clinical.mar.services.BackCalculateDosingParameterRequest;
 import com.brivitra.clinical.mar.services.BackCalculateDosingParameterResponse;
@@ -115,7 +115,7 @@ public class DosingAlertHelper {
         // Several parameters that fail with the same result share one multi-parameter alert, which
         // receives all pending parameters and the failing types.
         if (list.size() > 1) {
-            alerts.add(new MultiDosingParameterAlert(this.context, patientSettings, systemSettings, admin, pendingParams, currentTypes, currentResult, infrastructure));
+            alerts.add(new DosingParameterAlert2(this.context, patientSettings, systemSettings, admin, pendingParams, currentTypes, currentResult, infrastructure));
             buildNextAlert();
         } else {
             DosingParameter param = list.get(0);

@@ -1641,7 +1641,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
      * which counts as None, clears the workflow.
      */
     protected void checkAdminRequirement(String orderID) {
-        if (this.getChildFragmentManager().findFragmentByTag(AdminDetailsFragment.TAG) != null) {
+        if (this.getChildFragmentManager().findFragmentByTag(AdminDetailsFragment.CLASS_NAME) != null) {
             return; // don't proceed if we've navigated already
         }
 
@@ -2478,7 +2478,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
     private void showAdminDetails(String orderID, Date instantAdministered) {
         if (!TextUtils.isEmpty(orderID)) {
             Bundle args = AdminDetailsFragment.newArguments(isAdminMode(orderID, instantAdministered), orderID, instantAdministered);
-            this.pushFragment(AdminDetailsFragment.class, args, AdminDetailsFragment.TAG);
+            this.pushFragment(AdminDetailsFragment.class, args, AdminDetailsFragment.CLASS_NAME);
         }
     }
 

@@ -427,9 +427,9 @@ class AdminListAdapter extends SelectableMedListAdapter{
 
                 if (!admin.getMedication().getIsLoadingDoseEnteredInThePast() || systemDosingParameter.getType() != DosingParameterType.LoadingDose) {
                     if (!TextUtils.isEmpty(systemDosingDisplayText)) {
-                        addFlaggedMeasurableRow(content, getContext().getString(MarStrings.dosing_parameter_at_time, DosingAlertHelper.formatAdminTime(admin.getInstantAdministered(), dateFormatter) + ":"), systemDosingParameter.getMeasurable(), false);
+                        addFlaggedMeasurableRow(content, getContext().getString(MarStrings.dosing_parameter_at_time, DosingAlertHelper.formatAdministrationTime(admin.getInstantAdministered(), dateFormatter) + ":"), systemDosingParameter.getMeasurable(), false);
                     } else {
-                        addFlaggedMeasurableRow(content, getContext().getString(MarStrings.no_dosing_parameter_at_time, DosingAlertHelper.formatAdminTime(admin.getInstantAdministered(), dateFormatter)), null, false);
+                        addFlaggedMeasurableRow(content, getContext().getString(MarStrings.no_dosing_parameter_at_time, DosingAlertHelper.formatAdministrationTime(admin.getInstantAdministered(), dateFormatter)), null, false);
                     }
                 }
                 // An empty latest amount shows a fixed text row instead of a described measurable.

@@ -55,7 +55,7 @@ import com.brivitra.clinical.mar.mixture.MixtureFragmentHost;
 import com.brivitra.clinical.mar.mixture.ScanResultHandler;
 import com.brivitra.clinical.mar.multipackage.MultiPackageHost;
 import com.brivitra.clinical.mar.multipackage.MultiplePackageCallback;
-import com.brivitra.clinical.mar.multipackage.MultiplePackageDialogFragment;
+import com.brivitra.clinical.mar.multipackage.MultiPackageDialogFragment;
 import com.brivitra.clinical.mar.multipackage.MultiplePackageValidator;
 import com.brivitra.clinical.mar.medadmin.doseRate.DoseRateValidatorFragment;
 import com.brivitra.clinical.mar.medadmin.doseRate.ValidationFragmentBase;
@@ -443,13 +443,13 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
                     }else {
                         // Multi-package case. The dialog shows actual and required scan counts,
                         // and the chain waits for its callback.
-                        MultiplePackageDialogFragment multiPackageOpenFragment = new MultiplePackageDialogFragment();
+                        MultiPackageDialogFragment multiPackageOpenFragment = new MultiPackageDialogFragment();
                         multiPackageOpenFragment
-                                .setArguments(MultiplePackageDialogFragment.newArguments(admin, additionalInfo, false,
+                                .setArguments(MultiPackageDialogFragment.newArguments(admin, additionalInfo, false,
                                 		actualNumberOfScans, requiredNumberOfScans, args.action, 
                                 		getSession()));
                         multiPackageOpenFragment.show(getChildFragmentManager(),
-                                MultiplePackageDialogFragment.TAG);
+                                MultiPackageDialogFragment.TAG);
                         return;
                     }
 				}

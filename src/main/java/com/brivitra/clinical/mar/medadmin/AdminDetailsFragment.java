@@ -63,7 +63,7 @@ import com.brivitra.clinical.mar.medadmin.adminDetails.AdminDetailWithSettings;
 import com.brivitra.clinical.mar.medadmin.adminDetails.CategoryAdminDetail;
 import com.brivitra.clinical.mar.medadmin.adminDetails.DateTimeAdminDetail;
 import com.brivitra.clinical.mar.medadmin.adminDetails.FreeTextAdminDetail;
-import com.brivitra.clinical.mar.medadmin.adminDetails.MarUserSearchDialogFragment;
+import com.brivitra.clinical.mar.medadmin.adminDetails.MARUserSearchDialogFragment;
 import com.brivitra.clinical.mar.medadmin.adminDetails.MeasurableAdminDetail;
 import com.brivitra.clinical.mar.medadmin.adminDetails.MeasurableDialogFragment;
 import com.brivitra.clinical.mar.medadmin.adminDetails.fieldmaps.AdminFieldView;
@@ -84,6 +84,7 @@ import com.brivitra.clinical.model.IRoverContext;
 import com.brivitra.clinical.model.barcoding.BarcodeMatchingType;
 import com.brivitra.clinical.model.barcoding.BarcodeScanContext;
 import com.brivitra.clinical.model.mar.Action;
+import com.brivitra.clinical.model.mar.ValidationStep;
 import com.brivitra.clinical.model.mar.Admin;
 import com.brivitra.clinical.model.mar.AdminFieldType;
 import com.brivitra.clinical.model.mar.AlertModel;
@@ -129,7 +130,7 @@ import java.util.List;
  */
 public class AdminDetailsFragment extends BaseFragment<Object, BarcodeScanHost> implements 
         BackPressHandler, InteractionsDialogHost, BarcodeMarHost, AdminTimeHost, AdminDetailHost,
-        MultiPackageHost, ValidationHost, MarUserSearchDialogFragment.Callback {
+        MultiPackageHost, ValidationHost, MARUserSearchDialogFragment.Callback {
 
     public static final String CLASS_NAME = AdminDetailsFragment.class.getName();
 
@@ -615,7 +616,7 @@ public class AdminDetailsFragment extends BaseFragment<Object, BarcodeScanHost> 
 
         @Override
         public void onUpdate(ProblemRequest query) {
-            MarUserSearchDialogFragment.Companion.show(admin, AdminFieldType.DocumentForAnother,
+            MARUserSearchDialogFragment.Launcher.show(admin, AdminFieldType.DocumentForAnother,
                     getContext(), getChildFragmentManager()
             );
         }

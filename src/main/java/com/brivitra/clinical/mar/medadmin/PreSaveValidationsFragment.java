@@ -49,7 +49,6 @@ import com.brivitra.clinical.components.fragments.MarBpaDialogFragment;
 import com.brivitra.clinical.controls.DockableFragment;
 import com.brivitra.clinical.controls.barcodescan.CameraScanButtonFragment;
 import com.brivitra.clinical.mar.DosingAlertHelper;
-import com.brivitra.clinical.mar.MarBpaGroupDialogFragment;
 import com.brivitra.clinical.mar.MarIds;
 import com.brivitra.clinical.mar.MarLayouts;
 import com.brivitra.clinical.mar.MarStrings;
@@ -1032,7 +1031,7 @@ public class PreSaveValidationsFragment
      */
     private boolean isChildSigningFragmentShown() {
         return getChildFragmentManager().findFragmentByTag(BpaDataLoaderFragment.class.getName()) != null ||
-                getChildFragmentManager().findFragmentByTag(MarBpaGroupDialogFragment.TAG) != null;
+                getChildFragmentManager().findFragmentByTag(com.brivitra.clinical.mar.MarBpaDialogFragment.TAG) != null;
     }
 
     private void handleFutureInfusingAdminsResponse(Command<CheckFutureInfusingAdmins.Request, CheckFutureInfusingAdmins.Response> cmd)
@@ -1269,7 +1268,7 @@ public class PreSaveValidationsFragment
         AlertGroupDataModel groupModel = AlertGroupFactory.instance.fromEntity(bpa, userEpic, userDAT, "", getHaikuApplication());
         bpaBlobKey = groupModel.getBlobKey();
 
-        MarBpaGroupDialogFragment.showMarBpaDialog(groupModel, soloAdmin, getChildFragmentManager());
+        com.brivitra.clinical.mar.MarBpaDialogFragment.showMarBpaDialog(groupModel, soloAdmin, getChildFragmentManager());
     }
 
     private boolean validateRestrictRescheduling()

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivitra.clinical.mar.MarIds;
 import com.brivitra.clinical.mar.MarLayouts;
 import com.brivitra.clinical.mar.MarStrings;
-import com.brivitra.clinical.mar.medadmin.adminDetails.MarUserSearchDialogFragment;
+import com.brivitra.clinical.mar.medadmin.adminDetails.MARUserSearchDialogFragment;
 import com.brivitra.clinical.model.IRoverContext;
 import com.brivitra.clinical.model.mar.Admin;
 import com.brivitra.clinical.model.mar.AdminFieldType;
@@ -46,7 +46,7 @@ import java.util.List;
  */
 public class AdministrationTabsFragment extends
     BaseFragment<Object, AdministrationTabsHost>
-    implements IMarHost, MarUserSearchDialogFragment.Callback {
+    implements IMarHost, MARUserSearchDialogFragment.Callback {
 
   /**
    * Keys are prefixed with the class name so they don't collide with other argument entries.
@@ -115,8 +115,8 @@ public class AdministrationTabsFragment extends
       @Override
       public void onFieldSelected(AdminFieldType field) {
 
-        MarUserSearchDialogFragment
-            .launcher
+        MARUserSearchDialogFragment
+            .Launcher
             .show(admin,
                 field,
                 getContext(),

@@ -73,9 +73,9 @@ public class SingleAdminHomeFragment extends MedHomeFragment
                 }
 
                 validateContainer.setVisibility(View.VISIBLE);
-                ((RoverPatientActivity) getParentActivity()).enterAdminNavigationMode();
+                ((RoverPatientActivity) getHostActivity()).enterAdminNavigationMode();
                 if (invalidOnAction) {
-                    getParentActivity().invalidateOptionsMenu();
+                    getHostActivity().invalidateOptionsMenu();
                 }
                 // Returning here skips super.updateOptionsMenu, so the standard menu logic cannot
                 // show the hidden items again or make the timeline visible.
@@ -162,7 +162,7 @@ public class SingleAdminHomeFragment extends MedHomeFragment
     public void onCancel3() {
         super.onCancel3();
         // After the inherited cancel handling, the parent activity's back press leaves this page.
-        getParentActivity().onBackPressed();
+        getHostActivity().onBackPressed();
     }
 
     private final View.OnClickListener validateClickListener = new View.OnClickListener() {
@@ -201,7 +201,7 @@ public class SingleAdminHomeFragment extends MedHomeFragment
     public void onPause() {
         // Restores side navigation that onResume may have hidden while waiting for the session.
         super.onPause();
-        ((RoverPatientActivity) getParentActivity()).setSideNavigationVisible(true);
+        ((RoverPatientActivity) getHostActivity()).setSideNavigationVisible(true);
     }
 
     @Override
@@ -211,12 +211,12 @@ public class SingleAdminHomeFragment extends MedHomeFragment
         // only once the menu, medication and session exist.
         if (optionsMenu != null && medication != null && getFragmentHost().getSession() != null) {
             if (hasAdminAccess()) {
-                ((RoverPatientActivity) getParentActivity()).enterAdminNavigationMode();
+                ((RoverPatientActivity) getHostActivity()).enterAdminNavigationMode();
             }
         } else { // In this case, the page is loading from the save page, and is waiting to fetch the MAR Session.
             // Side navigation stays hidden until onPause turns it back on.
             if (getFragmentHost().isWaitingForSession()) {
-                ((RoverPatientActivity) getParentActivity()).setSideNavigationVisible(false);
+                ((RoverPatientActivity) getHostActivity()).setSideNavigationVisible(false);
             }
         }
     }

@@ -28,7 +28,7 @@ public final class LoadPreAdminData {
  * the data used before an administration.
  */
 
-@app.legacy.service.messages.TransportType(transportName = "LoadPreAdminDataRequest")
+@com.brivitra.communication.transport.TransportType(transportName = "LoadPreAdminDataRequest")
 public static class Request
 {
   private Admin _admin;
@@ -151,7 +151,7 @@ public static class Request
  * Response is a wrapper response containing the data loaded before an administration.
  */
 
-@app.legacy.service.messages.TransportType(transportName = "LoadPreAdminDataResponse")
+@com.brivitra.communication.transport.TransportType(transportName = "LoadPreAdminDataResponse")
 public static class Response implements Serializable
 {
   private Admin _admin;

@@ -207,7 +207,7 @@ public class Admin implements Serializable, Cloneable {
         return medication;
     }
 
-    void setMedication(Medication medication) {
+    public void setMedication(Medication medication) {
         this.medication = medication;
     }
 
@@ -630,6 +630,35 @@ public class Admin implements Serializable, Cloneable {
             }
         }
         return state;
+    }
+
+    /**
+     * @return the titles of the fields that ask for a value of the given requirement (and, when
+     *         showRecommended, the recommended ones too) and have none.
+     */
+    public List<String> getAllMissingFieldNames(DataRequirement requireType, Context context, MarRequirementSettings settings, boolean showRecommended) {
+        return getMissingFieldNames(requireType, context, settings, showRecommended, java.util.Arrays.asList(AdminFieldType.values()));
+    }
+
+    /**
+     * @return the missing fields of those the med-room validation documents: dose, rate,
+     *         duration and route.
+     */
+    public List<String> getMissingMedRoomFieldNames(DataRequirement requireType, Context context, MarRequirementSettings settings) {
+        return getMissingFieldNames(requireType, context, settings, false,
+                java.util.Arrays.asList(AdminFieldType.Dose, AdminFieldType.Rate, AdminFieldType.Duration, AdminFieldType.Route));
+    }
+
+    private List<String> getMissingFieldNames(DataRequirement requireType, Context context, MarRequirementSettings settings, boolean showRecommended, List<AdminFieldType> types) {
+        Fields fields = getFieldRequirements(settings);
+        List<String> names = new ArrayList<>();
+        for (AdminFieldType type : types) {
+            DataRequirement requirement = fields.getRequirement(type);
+            if ((requirement == requireType || showRecommended && requirement == DataRequirement.Recommended) && isValueMissing(type)) {
+                names.add(adminFieldDisplayTitle(type, context));
+            }
+        }
+        return names;
     }
 
     /**

@@ -47,6 +47,13 @@ public enum AdminFieldType {
     }
 
     /**
+     * @return the field's number: its place in declaration order, from 0 (DoseLimitInHours is 8).
+     */
+    public int getValue() {
+        return ordinal();
+    }
+
+    /**
      * @return the string resource of the field's title.
      */
     public static int fieldTitleForFieldType(AdminFieldType type) {

@@ -95,7 +95,7 @@ public class MeasurableAdminDetail extends AdminDetail implements Serializable
 				if (TextUtils.isEmpty(orderValueParamText))
 					orderValueText = context.getString(MarStrings.orderValueEmpty);
 				else
-					orderValueText = context.getString(MarStrings.orderValueAsOf, DosingAlertHelper.formatDate(latestVersion.getOrderDate(), df));
+					orderValueText = context.getString(MarStrings.orderValueAsOf, DosingAlertHelper.formatAdministrationTime(latestVersion.getOrderDate(), df));
 			}
 
 			String titleText;
@@ -107,11 +107,11 @@ public class MeasurableAdminDetail extends AdminDetail implements Serializable
 			if (!getAdmin().getMedication().getIsLoadingDoseEnteredInThePast() || templateParameter.getType() != DosingParameterType.LoadingDose)
 			{
 				if (!TextUtils.isEmpty(currentValueParamText) && valueHasChanged)
-					titleText = context.getString(MarStrings.currentValueAsOf, DosingAlertHelper.formatDate(getAdmin().getInstantAdministered(), df));
+					titleText = context.getString(MarStrings.currentValueAsOf, DosingAlertHelper.formatAdministrationTime(getAdmin().getInstantAdministered(), df));
 				else if (!TextUtils.isEmpty(currentValueParamText))
 					titleText = context.getString(MarStrings.currentValue);
 				else if (TextUtils.isEmpty(currentValueParamText) && valueHasChanged)
-					titleText = context.getString(MarStrings.currentValueEmptyAsOf, DosingAlertHelper.formatDate(getAdmin().getInstantAdministered(), df));
+					titleText = context.getString(MarStrings.currentValueEmptyAsOf, DosingAlertHelper.formatAdministrationTime(getAdmin().getInstantAdministered(), df));
 				else if (TextUtils.isEmpty(currentValueParamText) && !valueHasChanged)
 					titleText = context.getString(MarStrings.currentValueEmpty);
 				else
