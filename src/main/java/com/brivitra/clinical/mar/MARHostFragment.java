@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -1694,6 +1695,34 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
     @Override
     public boolean isLoaded() {
         return this.isBusy() || (this.getSession() != null && this.getSession().isRunningLoadMAR());
+    }
+
+    @Override
+    public boolean hasOpenDialog() {
+        for (Fragment fragment : this.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isOptionsMenuSuppressed() {
+        return !this.isMenuVisible();
+    }
+
+    @Override
+    public boolean isWaitingForSession() {
+        return this.getSession() == null || this.getSession().isRunningLoadMAR();
+    }
+
+    /**
+     * Shows a message from one of the host's pages in a dialog.
+     */
+    public void showMessage(String message) {
+        this.showErrorDialog(null, message, "MarHostFragment.messageTag");
     }
 
     @Override

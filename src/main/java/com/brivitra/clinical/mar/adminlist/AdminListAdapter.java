@@ -377,7 +377,7 @@ class AdminListAdapter extends SelectableMedListAdapter{
                 // effect at the admin time. It can also appear as a new dosing parameter even when
                 // valid.
                 needsDisplay = !Admin.isValidDosingParameter(parameter.getAmount(), previousParameter, admin.getAction(), true, admin.getMedication().getIsLoadingDoseEnteredInThePast());
-                newDosingParameter = DosingAlertHelper.isNewDosingParameter(previousParameter.getType(), needsDisplay, admin, null);
+                newDosingParameter = DosingAlertHelper.hasDosingChanged(previousParameter.getType(), needsDisplay, admin, null);
 
                 pcaTypText = parameter.getDisplayName() + ":";
                 DosingParameterVersion adminDosingParameterVersion = admin.getMedication().dosingParameterVersion(admin.getInstantAdministered());

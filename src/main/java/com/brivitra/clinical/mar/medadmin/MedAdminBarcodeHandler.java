@@ -82,7 +82,7 @@ public class MedAdminBarcodeHandler implements BarcodeMatchingCaller {
      * The order is applied to the host before the listeners are notified.
      */
     private void applyScan(OrderScanData scanData) {
-        host.handleOrderScan(scanData);
+        host.openAdminFromScan(scanData);
         notifyListeners();
     }
 

@@ -98,7 +98,7 @@ public final class AdminCellViewHolder extends AdministrationTabsAdapter.ItemVie
 
         String dose = null;
         String rate = null;
-        String admDisplayName = model.getPresenter().getMedicationDisplayName(false, true);
+        String admDisplayName = model.getPresenter().describeAction(false, true);
         if (!admin.getMedication().getIsPatientControlledAnalgesia())
         {
             dose = admin.getDisplayTextForAdminFieldType(AdminFieldType.Dose, model.getLocalizer());

@@ -187,4 +187,11 @@ public class AdminTimelineItem extends TimelineEntry {
       applyStatusColor(admin);
     }
   }
+
+  /**
+   * Marks the item as the admin being documented in the cart: it is shown highlighted.
+   */
+  public void setInCart(boolean inCart) {
+    setHighlighted(inCart);
+  }
 }

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import com.brivitra.authentication.AuthenticatedUserDetails;
+import com.brivitra.authentication.AuthenticationUserDetails;
 import com.brivitra.authentication.AuthenticatedUserId;
 import com.brivitra.authentication.fragment.AuthenticationWorkflowFragment;
 import com.brivitra.authentication.model.AuthenticationRequirement;
@@ -286,15 +286,15 @@ public class MedHomeFragment extends BaseFragment<Object, MedHomeHost> implement
       switch (clickAction) {
          case CreateNewAdmin:
             pendingAction = PendingAction.CreateNewAdmin;
-            getFragmentHost().openNewAdmin(orderId);
+            getFragmentHost().openAdminDetail(orderId, null);
             break;
          case AdminAtTime:
             // Open the form for the administration at the selected time
-            getFragmentHost().openAdminAtTime(orderId, timelinePanel.getSelectedItem().getDate());
+            getFragmentHost().openAdminDetail(orderId, timelinePanel.getSelectedItem().getDate());
             break;
          case EditAtTime:
             // Open the form to edit the administration
-            getFragmentHost().openAdminEditAtTime(orderId, timelinePanel.getSelectedItem().getDate());
+            getFragmentHost().openAdminEdit(orderId, timelinePanel.getSelectedItem().getDate());
             break;
          case CancelAdmin:
             cancelAdmin(this.getClass().getName());
@@ -331,7 +331,7 @@ public class MedHomeFragment extends BaseFragment<Object, MedHomeHost> implement
    private void requestRnAuth() {
       if (getSession().getPatientSettings().getRNAuthRequired() || dualRnVerify) {
          MedHomeHost fragmentHost = getFragmentHost();
-         fragmentHost.requestAuthentication(this, rnVerifySubtitle, dualRnVerify, AuthenticationRequirement.RoverMedicationAdministration);
+         fragmentHost.startAuthentication(this, rnVerifySubtitle, dualRnVerify, AuthenticationRequirement.RoverMedicationAdministration);
       } else {
          showMedicationAlert();
       }
@@ -430,7 +430,7 @@ public class MedHomeFragment extends BaseFragment<Object, MedHomeHost> implement
       }
 
       Collections.sort(adminTimelineItems);
-      timelinePanel.setItemsLocked(adminTimelineItems, appServices, !adminPager.isSwipeEnabled());
+      timelinePanel.setItemsLocked(new ArrayList<TimelineEntry>(adminTimelineItems), appServices, !adminPager.isSwipeEnabled());
 
       if (adminPager.getAdapter() != null) {
          adminPager.getAdapter().notifyDataSetChanged();
@@ -581,7 +581,7 @@ public class MedHomeFragment extends BaseFragment<Object, MedHomeHost> implement
    }
 
    @Override
-   public void onVerifyCancelled() {
+   public void onCancelled() {
       dualRnVerify = false;
    }
 
@@ -618,7 +618,7 @@ public class MedHomeFragment extends BaseFragment<Object, MedHomeHost> implement
    }
 
    @Override
-   public void onRnAuthResult(AuthenticatedUserId userId, AuthenticatedUserDetails userDetails, ArrayList<String> arrayList) {
+   public void onSubmit(AuthenticatedUserId userId, AuthenticationUserDetails userDetails, ArrayList<String> arrayList) {
       if (isAdded()) {
          startVerification(userDetails.getUserId());
       } else {
@@ -669,7 +669,7 @@ public class MedHomeFragment extends BaseFragment<Object, MedHomeHost> implement
          if (!TextUtils.isEmpty(medication.getName())) {
             name.setText(medication.getName());
             name.setVisibility(View.VISIBLE);
-            tp.setHeader(medication.getName());
+            tp.setTitle(medication.getName());
          } else {
             name.setVisibility(View.GONE);
          }
@@ -750,7 +750,7 @@ public class MedHomeFragment extends BaseFragment<Object, MedHomeHost> implement
    }
 
    @Override
-   public void onVerifyDismissed() {
+   public void onBackRequested() {
        dualRnVerify = false;
    }
 
@@ -761,7 +761,7 @@ public class MedHomeFragment extends BaseFragment<Object, MedHomeHost> implement
 
    @Override
    public void onMessage(String message) {
-      ((MARHostFragment)this.getFragmentHost()).hd(message);
+      ((MARHostFragment)this.getFragmentHost()).showMessage(message);
    }
 
    @Override
@@ -1088,7 +1088,7 @@ public class MedHomeFragment extends BaseFragment<Object, MedHomeHost> implement
    }
 
    @Override
-   public void onAdminCancelled() {
+   public void onCancelRequested() {
       // Remove the admin time from focus and refresh the interface
       adminTime = null;
       reloadView();

@@ -52,4 +52,19 @@ public interface MedHomeHost extends IMarHost, AuthenticatedHost {
    * @return The value indicating whether the host has finished loading.
    */
   boolean isLoaded();
+
+  /**
+   * @return whether the host shows a dialog of its own.
+   */
+  boolean hasOpenDialog();
+
+  /**
+   * @return whether the host keeps its pages' options menus hidden.
+   */
+  boolean isOptionsMenuSuppressed();
+
+  /**
+   * @return whether the host is still waiting for its MAR session to load.
+   */
+  boolean isWaitingForSession();
 }

@@ -124,7 +124,7 @@ public class SingleAdminHomeFragment extends MedHomeFragment
     }
 
     @Override
-    public <F extends Fragment & AuthenticationWorkflowFragment.WorkflowListener> void requestAuthentication(F fragment, String tempDocNoteID,
+    public <F extends Fragment & AuthenticationWorkflowFragment.WorkflowListener> void startAuthentication(F fragment, String tempDocNoteID,
                                                                              boolean resetToAuthNavigation, AuthenticationRequirement... additionalRequirements) {
         // Always throws, so nothing on this screen may start authentication through this host.
         throw new UnsupportedOperationException("Authentication not supported from single admin home.");
@@ -159,8 +159,8 @@ public class SingleAdminHomeFragment extends MedHomeFragment
 
 
     @Override
-    public void onCancel3() {
-        super.onCancel3();
+    public void onCancelRequested() {
+        super.onCancelRequested();
         // After the inherited cancel handling, the parent activity's back press leaves this page.
         getHostActivity().onBackPressed();
     }

@@ -49,7 +49,7 @@ public enum AdminFieldType {
     /**
      * @return the field's number: its place in declaration order, from 0 (DoseLimitInHours is 8).
      */
-    public int getValue() {
+    public Integer getValue() {
         return ordinal();
     }
 

@@ -79,7 +79,7 @@ public class MeasurableAdminDetail extends AdminDetail implements Serializable
 		{
 			String currentValueParamText = templateParameter.getDisplayText(false, "", df);
 			boolean isInvalid = !Admin.isValidDosingParameter(adminParameter.getAmount(), templateParameter, getAdmin().getAction(), true, getAdmin().getMedication().getIsLoadingDoseEnteredInThePast());
-			boolean valueHasChanged = DosingAlertHelper.hasDosingParameterChanged(adminParameter.getType(), isInvalid, getAdmin(), null);
+			boolean valueHasChanged = DosingAlertHelper.hasDosingChanged(adminParameter.getType(), isInvalid, getAdmin(), null);
 
 			if (!TextUtils.isEmpty(calculatedAmount))
 				addItem(items, context.getString(MarStrings.calculatedDosingParameter), calculatedAmount);
