@@ -130,6 +130,14 @@ public abstract class ListFragmentBase<K extends Serializable, T> extends BaseFr
         }
     }
 
+    /** Empties every list type and loads it again from its start. */
+    public void reload() {
+        for (K listType : getListTypes()) {
+            setItems(listType, new ArrayList<T>(), true);
+        }
+        loadAll();
+    }
+
     @Override
     protected void onRefresh() {
         super.onRefresh();

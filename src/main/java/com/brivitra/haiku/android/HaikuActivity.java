@@ -56,6 +56,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.brivitra.android.ApplicationContextFactory;
 import com.brivitra.android.CommonStrings;
 import com.brivitra.android.EpicHostActivity;
+import com.brivitra.android.NavStyle;
 import com.brivitra.android.Title;
 import com.brivitra.android.TitleText;
 import com.brivitra.android.preferences.AppPreferences;
@@ -441,6 +442,15 @@ public class HaikuActivity extends EpicHostActivity
      */
     protected final int getContentFrameId() {
         return R.id.content_frame;
+    }
+
+    /** How this screen's navigation bar presents itself; a modal screen (a picker) says MODAL. */
+    public NavStyle getPrimaryNavStyle() {
+        return NavStyle.DEFAULT;
+    }
+
+    public NavStyle getSecondaryNavStyle() {
+        return NavStyle.DEFAULT;
     }
 
     @Deprecated
@@ -978,6 +988,19 @@ public class HaikuActivity extends EpicHostActivity
         startActivity(intent);
         // The home screen is started before this activity finishes, so it replaces this activity.
         finish();
+    }
+
+    /**
+     * Logs the page inside a screen that the user moved to (a tab of a gateway) as the user's
+     * activity, as reportAnalytics does for drawer entries; null when the page is left.
+     */
+    public void setCurrentActivityName(String name) {
+        if (name != null && isNavigationEnabled()) {
+            PatientContext patientContext = this instanceof PatientContext ? (PatientContext) this : null;
+            ((HaikuApplication) getApplication()).userActionLog.logActivity(name, getEpicSettings().getUserID(),
+                    patientContext == null ? "" : patientContext.getPatient().getID(),
+                    patientContext == null ? "" : patientContext.getEncounter().getDAT(), null);
+        }
     }
 
     private void reportAnalytics(NavigationEntry selected) {
