@@ -105,7 +105,7 @@ public class FloatingBloodFragment extends MedListFragment implements BloodDialo
                 // Alerts left over from an earlier scan are dismissed before the new barcode is
                 // matched. alertDialog may be null, so it is checked first.
                 if (alertDialog != null) {
-                    alertDialog.dismissAlerts();
+                    alertDialog.dismissAll();
                 }
 
                 showProgressDialog(getString(StringResources.scan_progress), false);
