@@ -732,7 +732,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 } else
                     for (FieldType fieldType : FieldType.values()) {
                         FieldModel state = getFieldState(fieldType);
-                        if (state.isFilled() && !state.isPreset()) {
+                        if (state.isPopulated() && !state.isPreset()) {
                             state.clear();
                             fieldViews.get(fieldType).reset();
                         }
@@ -850,7 +850,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
 
                     // A mismatch is refused unless the target field is filled and locked. That
                     // case falls through to the lock check below, which records the conflict.
-                    if (!currentValue.isFilled() || !isFieldLocked(result.getType())) {
+                    if (!currentValue.isPopulated() || !isFieldLocked(result.getType())) {
                         showInvalidScan();
                         return false;
                     }
@@ -1073,7 +1073,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
     private boolean isProductCodeOnlyFilled() {
         for (FieldType type : FieldType.values()) {
             FieldModel state = getFieldState(type);
-            boolean filled = state.isFilled() && !state.isPreset();
+            boolean filled = state.isPopulated() && !state.isPreset();
             if (type == FieldType.ProductCode && !filled) {
                 return false;
             }
@@ -1460,7 +1460,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
     private boolean hasMissingRequiredField() {
         for (FieldType type : FieldType.values()) {
             FieldModel state = getFieldState(type);
-            if (state.getVisibility() == FieldVisibility.Required && !state.isFilled())
+            if (state.getVisibility() == FieldVisibility.Required && !state.isPopulated())
                     return true;
         }
         return false;
@@ -1896,7 +1896,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
     private boolean hasFilledUnconfirmedField() {
         for (FieldType type : FieldType.values()) {
             FieldModel state = getFieldState(type);
-            if (state.isFilled() && !state.isPreset()) {
+            if (state.isPopulated() && !state.isPreset()) {
                 return true;
             }
         }

@@ -6,6 +6,8 @@
  */
 package app.donation.model;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 import java.util.Date;
 
@@ -121,6 +123,13 @@ public class FieldModel implements Serializable {
 
     public void setModified(boolean modified) {
         this.modified = modified;
+    }
+
+    /**
+     * @return whether the field holds an entered value, choice, blood type or date.
+     */
+    public boolean isPopulated() {
+        return !TextUtils.isEmpty(value) || !TextUtils.isEmpty(selectedValue) || bloodType != null || date != null;
     }
 
     /**
