@@ -879,7 +879,7 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 			// Keeps only the parameters that need validating at the admin's time, given the
 			// returned parameters and back calculations.
 			ArrayList<DosingParameter> parametersToValidate = getAdmin().getDosingParametersRequiringValidation(
-					backCalculationState.getDosingParameters(), backCalculationState.getBackCalculations(), getAdmin().getInstantAdministered());
+					backCalculationState.getParameters(), backCalculationState.getBackCalculations(), getAdmin().getInstantAdministered());
 			int alertMask = DosingAlertHelper.defaultAlertMask();
 			DosingAlertHelper helper = new DosingAlertHelper(getActivity(), getSession().getPatientSettings(),
 					getSession().getSystemSettings(), null, getHaikuApplication().getDateFormatter());

@@ -302,7 +302,7 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
                 // with a new time of 09:00 and an intake row shows the alert; a filed time equal
                 // to the new time skips it.
                 if (vitalTime != null && !vitalTime.equals(newlySelectedDate) && ColumnEntity.hasRowWithIntakeOrOutputType(admin.getFsColumnEntity())) {
-                    String dateString = getString(MarStrings.volumeFiledTimeMessage, getHaikuApplication().getFormatter().formatWithPatterns(vitalTime, "MM/dd/yyyy", "HH:mm:ss", null, null));
+                    String dateString = getString(MarStrings.volumeFiledTimeMessage, getHaikuApplication().getFormatter().formatDateTime(vitalTime, "MM/dd/yyyy", "HH:mm:ss", null, null));
                     String message = getString(MarStrings.volumeFiledTimeWarning);
                     String hint = getString(MarStrings.volumeFiledTimeHint);
                     alertBuilder.enqueueAlert(new TextAlert(getContext(), dateString + "\n\n" + message + "\n" + '(' + hint + ')', getString(MarStrings.volumeFiledTimeTitle)));
@@ -335,7 +335,7 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
                 // Vitals filed after the new administration time take priority over the expiry
                 // check below.
                 if (fsTime != null && fsTime.after(newlySelectedDate)) {
-                    message = getString(MarStrings.vitalsFiledAfterAdminMessage, getHaikuApplication().getFormatter().formatWithPatterns(fsTime, "MM/dd/yyyy", "HH:mm:ss", null, null));
+                    message = getString(MarStrings.vitalsFiledAfterAdminMessage, getHaikuApplication().getFormatter().formatDateTime(fsTime, "MM/dd/yyyy", "HH:mm:ss", null, null));
                 }
                 // The expiry check runs only when no message has been set yet and the medication
                 // has a positive expiration time.
@@ -479,10 +479,10 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
         // The dosing parameters, back calculations and past loading-dose flag are kept even if the
         // alerts below cancel the run, because returnResult passes them on.
         dosingResults = new BackCalculationState(command.getResponse().getDosingParameters(), command.getResponse().getBackCalculations(), command.getResponse().getIsLoadingDoseEnteredInThePast());
-        int alertFlags = DosingAlertHelper.getAlertFlags();
+        int alertFlags = DosingAlertHelper.getAlertMask();
         // Alerts are built only for the parameters that need validation at the new time, using the
         // parameter version in effect then, and are shown starting at index 0.
-        showAlerts(helper.buildDosingParameterAlerts(getAdmin3().getDosingParametersRequiringValidation(dosingResults.getDosingParameters(), dosingResults.getBackCalculations(), newlySelectedDate),
+        showAlerts(helper.buildDosingParameterAlerts(getAdmin3().getDosingParametersRequiringValidation(dosingResults.getParameters(), dosingResults.getBackCalculations(), newlySelectedDate),
                 getAdmin3().getMedication().dosingParameterVersion(newlySelectedDate), getAdmin3().getMedication().shouldSuppressDoseRateAlerts(),
                 getAdmin3().getAction(), dosingResults.getBackCalculations(), getAdmin3(), alertFlags), 0, helper);
     }
