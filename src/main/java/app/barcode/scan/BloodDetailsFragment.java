@@ -56,7 +56,6 @@ import app.donation.model.LockState;
 import app.blood.barcode.scan.model.MatchResult;
 import app.donation.model.OverrideAction;
 import app.donation.model.ParsedValue;
-import app.blood.barcode.scan.model.ProductRecord;
 import app.donation.model.RequirementMode;
 import app.donation.model.ScanEvent;
 import app.donation.model.UnitDetails;
@@ -1513,7 +1512,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
      * rechecks the expiration, while otherwise records are added. The productInfo parameter
      * shadows the field and is only passed to the matcher.
      */
-    public void applyProductSearch(List<ProductRecord> items, boolean restart, String productInfo) {
+    public void applyProductSearch(List<UnitDetails> items, boolean restart, String productInfo) {
         if (restart) {
             getMatcher().setProducts(items);
             lookupAndApply();

@@ -269,7 +269,7 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
      * Results are applied only while the details step is showing; otherwise the response is
      * dropped.
      */
-    private void onBloodLookupResponse(CallContext callContext, Command<BloodLookupOrdRes.Request,BloodLookupOrdRes.Response> command) {
+    private void onBloodLookupResponse(CallContext callContext, Command<? extends BloodLookupOrdRes.Request, ? extends BloodLookupOrdRes.Response> command) {
         BloodDetailsFragment fragment = getBloodScanFragment();
         if (fragment != null) {
             if (command.getError() == null) {
