@@ -21,7 +21,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.brivitra.android.EpicFragment;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.clinical.controls.InputControls.SelectionListFragment;
 import com.brivitra.clinical.flowsheets.FlowsheetFileTemplateFragment;
@@ -38,6 +37,7 @@ import com.brivitra.communication.ServiceCallback;
 import com.brivitra.haiku.android.solberen.PatientHolderActivity;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.Patient;
+import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 import com.brivitra.haiku.android.infrastructure.dialogs.FragmentContainer;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationListener;
@@ -56,7 +56,7 @@ import solberen.summary.PatientSummaryFragment;
 import java.util.ArrayList;
 import java.util.Map;
 
-public class LabCommandFragment extends EpicFragment implements SelectionListFragment.SelectionListener,
+public class LabCommandFragment extends BaseFragment<Object, Object> implements SelectionListFragment.SelectionListener,
         PrintLabelFragment.PrintLabelCallback,
         TakePutBackFragment.Host, NavigationListener {
     private static final String ARG_LAB_COMMAND = "LabCommand";
@@ -281,7 +281,7 @@ public class LabCommandFragment extends EpicFragment implements SelectionListFra
     }
 
     @Override
-    public void setResponsibility2(LabProperties.Responsibility assignment) {
+    public void setResponsibility(LabProperties.Responsibility assignment) {
     }
 
     private void notifyParentDone() {
@@ -330,7 +330,7 @@ public class LabCommandFragment extends EpicFragment implements SelectionListFra
         transaction.commit();
     }
 
-    private void hideProgressDialog() {
+    public void hideProgressDialog() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

@@ -67,6 +67,14 @@ public class Encounter implements Serializable {
     }
 
     /**
+     * Why the encounter is read-only as the server words it, or the given default when it gives no
+     * reason (the context is the caller's, for callers whose default is a resource).
+     */
+    public static CharSequence getEncounterReadOnlyMessage(android.content.Context context, Encounter encounter, CharSequence defaultMessage) {
+        return encounter != null && !TextUtils.isEmpty(encounter.getReadOnlyReason()) ? encounter.getReadOnlyReason() : defaultMessage;
+    }
+
+    /**
      * True when the provider finds the given reason among those that make the encounter read-only.
      */
     public static boolean isEncounterReadOnlyForReason(Encounter encounter, ReadOnlyReasonProvider provider, EncounterReadOnlyReason reason) {
