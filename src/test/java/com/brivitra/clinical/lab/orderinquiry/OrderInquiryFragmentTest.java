@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brivitra.barcoding.BarcodeReader;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.communication.ServerInfo;
@@ -92,6 +93,30 @@ public class OrderInquiryFragmentTest {
         assertTrue(redraw[0], redraw[0].endsWith("Lab.Redraw"));
         assertTrue(redraw[1], redraw[1].contains("\"OrderIDs\":[\"O1\"]") && redraw[1].contains("\"Cancel\":true") && redraw[1].contains("\"RedrawReason\":\"1\""));
         assertTrue(server.getLog().get(3)[0].endsWith("Lab.LoadOrders"));
+    }
+
+    @Test
+    public void aScannedSpecimenTakesTheSelectedOrderAsAnAddOn() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/lab/orderinquiry-addon").toURI()), 0).start();
+        RecyclerView rows = openOrderInquiry(server, 2, 4);
+        RoverPatientActivity activity = (RoverPatientActivity) rows.getContext();
+        shadowOf(activity).clickMenuItem(R.id.Lab_Menu_Toggle_Selection);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 1600);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(activity).clickMenuItem(R.id.Lab_Menu_Add_On);
+        for (int i = 0; i < 1000 && server.getLog().size() < 3; i++) settle(1);
+        settle(20);
+
+        // The add-on page lists the patient's collected specimens; scanning one's label adds the order to it.
+        BarcodeReader.barcodeScanned("S7");
+        for (int i = 0; i < 1000 && server.getLog().size() < 4; i++) settle(1);
+        server.stop();
+
+        assertTrue(server.getLog().get(2)[0].endsWith("Lab.LoadAddOnSpecimens"));
+        String[] addOn = server.getLog().get(3);
+        assertTrue(addOn[0], addOn[0].endsWith("Lab.SaveAddOn"));
+        assertTrue(addOn[1], addOn[1].contains("\"OrderID\":\"O1\"") && addOn[1].contains("\"Barcode\":\"S7\""));
     }
 
     private static TextView findText(View view, String text) {
