@@ -12,4 +12,5 @@ public final class LayoutIds {
     public static final int conversationListHeader = R.layout.conversationListHeader;
     public static final int listFooter = R.layout.listFooter;
     public static final int conversationListItem = R.layout.conversationListItem;
+    public static final int message_item = R.layout.message_item;
 }

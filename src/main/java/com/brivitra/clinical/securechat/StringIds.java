@@ -38,4 +38,18 @@ public final class StringIds {
     public static final int draft_preview_text = R.string.draft_preview_text;
     public static final int draft_preview_image = R.string.draft_preview_image;
     public static final int autoForwardingTo = R.string.autoForwardingTo;
+    public static final int media_source_camera = R.string.media_source_camera;
+    public static final int media_source_library = R.string.media_source_library;
+    public static final int presend_warning_title = R.string.presend_warning_title;
+    public static final int presend_warning_message = R.string.presend_warning_message;
+    public static final int send_button = R.string.send_button;
+    public static final int cancel_button = R.string.cancel_button;
+    public static final int conversation_warning_title = R.string.conversation_warning_title;
+    public static final int conversation_warning_message = R.string.conversation_warning_message;
+    public static final int priority_important = R.string.priority_important;
+    public static final int priority_urgent = R.string.priority_urgent;
+    public static final int priority_dialog_title = R.string.priority_dialog_title;
+    public static final int templates_dialog_title = R.string.templates_dialog_title;
+    public static final int failed_message_format = R.string.failed_message_format;
+    public static final int message_sending = R.string.message_sending;
 }

@@ -35,4 +35,9 @@ public final class ViewIds {
     public static final int loadingIndicator = R.id.loadingIndicator;
     public static final int countText = R.id.countText;
     public static final int composeButton = R.id.composeButton;
+    public static final int message_bubble = R.id.message_bubble;
+    public static final int message_sender = R.id.message_sender;
+    public static final int message_text = R.id.message_text;
+    public static final int message_time = R.id.message_time;
+    public static final int message_image = R.id.message_image;
 }

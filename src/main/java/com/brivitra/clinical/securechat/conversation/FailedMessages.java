@@ -21,6 +21,31 @@ public class FailedMessages {
         failed.add(failedMessage);
     }
 
+    public synchronized void removeFailedMessage(String conversationId, FailedMessage failedMessage) {
+        List<FailedMessage> failed = failedByConversation.get(conversationId);
+        if (failed != null) {
+            failed.remove(failedMessage);
+        }
+    }
+
+    /** Whether any conversation holds a failed image message. */
+    public synchronized boolean hasFailedMediaMessage() {
+        for (List<FailedMessage> failed : failedByConversation.values()) {
+            for (FailedMessage message : failed) {
+                if (message.getMessageType() == com.brivitra.clinical.securechat.services.MessageType2.ImageMessage) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public synchronized void removeAllFailedMediaMessages() {
+        for (List<FailedMessage> failed : failedByConversation.values()) {
+            failed.removeIf(message -> message.getMessageType() == com.brivitra.clinical.securechat.services.MessageType2.ImageMessage);
+        }
+    }
+
     public synchronized boolean hasFailedMessage(String conversationId) {
         List<FailedMessage> failed = failedByConversation.get(conversationId);
         return failed != null && !failed.isEmpty();

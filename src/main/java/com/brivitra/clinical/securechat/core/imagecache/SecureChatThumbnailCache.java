@@ -16,6 +16,23 @@ public class SecureChatThumbnailCache {
     private final Set<String> failures = new HashSet<>();
     private String lastConversationId;
 
+    public synchronized Bitmap get(String documentId) {
+        return thumbnails.get(documentId);
+    }
+
+    public synchronized void put(String documentId, Bitmap thumbnail) {
+        thumbnails.put(documentId, thumbnail);
+        failures.remove(documentId);
+    }
+
+    public synchronized void putFailure(String documentId) {
+        failures.add(documentId);
+    }
+
+    public synchronized boolean hasFailed(String documentId) {
+        return failures.contains(documentId);
+    }
+
     public synchronized void clearCache() {
         thumbnails.clear();
         failures.clear();
@@ -27,5 +44,9 @@ public class SecureChatThumbnailCache {
 
     public synchronized String getLastConversationId() {
         return lastConversationId;
+    }
+
+    public synchronized void setLastConversationId(String conversationId) {
+        lastConversationId = conversationId;
     }
 }

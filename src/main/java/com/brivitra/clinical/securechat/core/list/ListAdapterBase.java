@@ -39,6 +39,26 @@ public abstract class ListAdapterBase extends RecyclerView.Adapter<RecyclerView.
         notifyDataSetChanged();
     }
 
+    public void removeHeaderView(View view) {
+        if (headers.remove(view)) {
+            notifyDataSetChanged();
+        }
+    }
+
+    public void removeFooterView(View view) {
+        if (footers.remove(view)) {
+            notifyDataSetChanged();
+        }
+    }
+
+    public int getHeaderCount() {
+        return headers.size();
+    }
+
+    public int getFooterCount() {
+        return footers.size();
+    }
+
     public void notifyListItemChanged(int position) {
         notifyItemChanged(position + headers.size());
     }
