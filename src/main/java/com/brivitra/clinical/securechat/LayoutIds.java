@@ -13,4 +13,5 @@ public final class LayoutIds {
     public static final int listFooter = R.layout.listFooter;
     public static final int conversationListItem = R.layout.conversationListItem;
     public static final int message_item = R.layout.message_item;
+    public static final int message_send_view = R.layout.message_send_view;
 }

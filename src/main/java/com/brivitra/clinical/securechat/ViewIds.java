@@ -40,4 +40,9 @@ public final class ViewIds {
     public static final int message_text = R.id.message_text;
     public static final int message_time = R.id.message_time;
     public static final int message_image = R.id.message_image;
+    public static final int message_entry_text = R.id.message_entry_text;
+    public static final int message_send_button = R.id.message_send_button;
+    public static final int message_templates_button = R.id.message_templates_button;
+    public static final int message_priority_button = R.id.message_priority_button;
+    public static final int message_attach_button = R.id.message_attach_button;
 }

@@ -20,7 +20,7 @@ public final class MediaLoaderService {
         return new IntentFilter(ACTION_MEDIA_LOADED);
     }
 
-    static void broadcastLoaded(Context context, String conversationId, String documentId) {
+    public static void broadcastLoaded(Context context, String conversationId, String documentId) {
         context.sendBroadcast(new Intent(ACTION_MEDIA_LOADED)
                 .putExtra(EXTRA_CONVERSATION_ID, conversationId)
                 .putExtra(EXTRA_DOCUMENT_ID, documentId));

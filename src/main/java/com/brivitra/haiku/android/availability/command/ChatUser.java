@@ -1,8 +1,8 @@
 /*
  * A secure chat user (or group) as the chat services send it: its key and its display name, with
  * the details the participant list shows (initials, role, specialty, relationship to the patient,
- * description, groups, photo, auto-forwarding and whether the user is active). Two are the same
- * user when their keys match.
+ * description, groups, photo, auto-forwarding, availability and whether the user is active). Two
+ * are the same user when their keys match.
  */
 package com.brivitra.haiku.android.availability.command;
 
@@ -28,9 +28,26 @@ public class ChatUser implements Serializable {
     private String _description;
     private ProviderPhotoInfo _providerPhotoInfo;
     private GenericCategory _groupType;
+    private AvailabilityInfo _availabilityInfo;
 
     public String getKey() {
         return _key;
+    }
+
+    /** The record type of the user's key (the part before the caret, e.g. EMP). */
+    public String getRecordINI() {
+        int caret = _key == null ? -1 : _key.indexOf('^');
+        return caret < 0 ? _key : _key.substring(0, caret);
+    }
+
+    /** The record ID of the user's key (the part after the caret). */
+    public String getRecordID() {
+        int caret = _key == null ? -1 : _key.indexOf('^');
+        return caret < 0 ? _key : _key.substring(caret + 1);
+    }
+
+    public AvailabilityInfo getAvailabilityInfo() {
+        return _availabilityInfo;
     }
 
     public String getName() {

@@ -3,12 +3,13 @@
  * into the thumbnail cache and broadcasts each one loaded; a document that failed is not asked for
  * again, and one that needs break-the-glass first waits for it.
  */
-package com.brivitra.clinical.securechat.conversation.medialoader;
+package com.brivitra.clinical.securechat.conversation;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
 
-import com.brivitra.clinical.securechat.conversation.ConversationModel;
+import com.brivitra.clinical.securechat.conversation.medialoader.MediaLoadEvents;
+import com.brivitra.clinical.securechat.conversation.medialoader.MediaLoaderService;
 import com.brivitra.clinical.securechat.core.imagecache.SecureChatThumbnailCache;
 import com.brivitra.clinical.securechat.services.Message;
 import com.brivitra.clinical.securechat.services.MessageType2;
