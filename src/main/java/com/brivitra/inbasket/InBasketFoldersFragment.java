@@ -69,7 +69,8 @@ public class InBasketFoldersFragment extends FragmentContainer implements InBask
         args.putString("messageID", messageID);
         args.putString("membership", membership);
         args.putBoolean("hasMoreToLoad", hasMoreMessages);
-        showFragment(InBasketHostFragment.class, args, InBasketHostFragment.class.getName(), false);
+        // The message type names its host (one that hands out the type's settings, or a report host).
+        showFragment(mti.getMessageHostFragmentClass(), args, InBasketHostFragment.class.getName(), false);
     }
 
     @Override

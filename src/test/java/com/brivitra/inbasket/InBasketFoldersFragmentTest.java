@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brivitra.communication.EpicSettings;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
@@ -32,6 +31,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import stubs.server.StubServer;
 
@@ -60,10 +61,10 @@ public class InBasketFoldersFragmentTest {
         return openInBasket(new File("src/test/resources/inbasket/folders").toPath());
     }
 
-    private InBasketFoldersFragment openInBasket(Path data) throws Exception {
+    private InBasketFoldersFragment openInBasket(Path data, String... capabilities) throws Exception {
         server = new StubServer(data, 0).start();
-        EpicSettings settings = OpenPatientTest.signIn(server);
-        settings.setServerInfo(new Gson().fromJson("{\"version\":\"8.2\",\"capabilities\":[\"BASE_2015\"]}", ServerInfo.class));
+        OpenPatientTest.signIn(server, new Gson().fromJson("{\"version\":\"8.2\",\"capabilities\":[\"BASE_2015\""
+                + Stream.of(capabilities).map(c -> ",\"" + c + "\"").collect(Collectors.joining()) + "]}", ServerInfo.class));
         UserDrawerActivity activity = Robolectric.buildActivity(UserDrawerActivity.class).setup().get();
         for (NavigationEntry entry : activity.getMenuEntries()) {
             if (MenuEntry.InBasket == entry.getMenuEntry()) {
@@ -79,14 +80,19 @@ public class InBasketFoldersFragmentTest {
 
     /** Opens the first folder and waits for its message rows. */
     private static RecyclerView openFirstFolder(InBasketFoldersFragment home) throws Exception {
+        return openFolder(home, 0);
+    }
+
+    private static RecyclerView openFolder(InBasketFoldersFragment home, int position) throws Exception {
         ListView folders = ((InBasketFoldersFragment.FolderList) home.getShownFragment()).getListView();
         layout(folders);
-        folders.performItemClick(folders.getChildAt(0), 0, 0);
+        folders.performItemClick(folders.getChildAt(position), position, position);
         MessageListFragment list = waitFor(() -> home.getShownFragment() instanceof MessageListFragment
                 && ((MessageListFragment) home.getShownFragment()).getView() != null ? (MessageListFragment) home.getShownFragment() : null);
         RecyclerView rows = waitFor(() -> {
             RecyclerView view = list.getView().findViewById(R.id.ib_message_list);
-            return view != null && view.getAdapter() != null && view.getAdapter().getItemCount() > 1 ? view : null;
+            MessageFolder<?> folder = (MessageFolder<?>) home.getInBasket().getFolderSummaries().get(position);
+            return view != null && view.getAdapter() != null && folder.getSummaryCount() > 0 && view.getAdapter().getItemCount() >= folder.getSummaryCount() ? view : null;
         });
         layout(rows);
         return rows;
@@ -237,6 +243,72 @@ public class InBasketFoldersFragmentTest {
         String undefer = settle(rows, () -> server.getLog().stream().filter(r -> r[0].endsWith("ChangeMessageStatus") && r[1].contains("Undefer")).map(r -> r[1]).findFirst().orElse(null));
         assertTrue(undefer, undefer.contains("\"MessageIDs\":\"M1\""));
         assertEquals("Call back about labs", settle(rows, () -> "Call back about labs".equals(firstSubject(rows)) ? firstSubject(rows) : null));
+        server.stop();
+    }
+
+    /** Opens the folder at the position and its first message, the server answering with the data's replies for the type (files "type-command.json"); gives the message's page once loaded. */
+    private BaseMessageFragment openMessageOfType(InBasketFoldersFragment home, Path data, int position, String type) throws Exception {
+        for (File reply : data.toFile().listFiles((dir, name) -> name.startsWith(type + "-"))) {
+            Files.copy(reply.toPath(), data.resolve(reply.getName().substring(type.length() + 1)), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        openFolder(home, position).findViewHolderForAdapterPosition(0).itemView.performClick();
+        return waitFor(() -> {
+            Fragment host = home.getShownFragment();
+            MessagePagerFragment pager = host instanceof InBasketHostFragment ? ((InBasketHostFragment) host).getMessageListFragment() : null;
+            BaseMessageFragment page = pager != null && pager.getView() != null ? shownMessage(pager.getView()) : null;
+            return page != null && page.hasResponse() && page.getView() != null ? page : null;
+        });
+    }
+
+    /** Back from a message to the folders. */
+    private static void backToFolders(InBasketFoldersFragment home) throws Exception {
+        home.navigateToList();
+        home.navigateToList();
+        waitFor(() -> home.getShownFragment() instanceof InBasketFoldersFragment.FolderList ? true : null);
+    }
+
+    private static <T extends Fragment> T child(Fragment parent, Class<T> type) throws InterruptedException {
+        return waitFor(() -> parent.getChildFragmentManager().getFragments().stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null));
+    }
+
+    private static String text(Fragment page, int id) {
+        return ((TextView) page.getView().findViewById(id)).getText().toString();
+    }
+
+    private static String html(Fragment page, int id) {
+        return shadowOf((android.webkit.WebView) page.getView().findViewById(id)).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void eachMessageTypeOpensItsDetailWithTheServersData() throws Exception {
+        Path data = Files.createTempDirectory("inbasket");
+        for (File reply : new File("src/test/resources/inbasket/types").listFiles()) {
+            Files.copy(reply.toPath(), data.resolve(reply.getName()));
+        }
+        InBasketFoldersFragment home = openInBasket(data, "BASE_2012", "IB_PATIENT_REMINDERS_FOLDER", "INBASKET_PATIENT_CALLS", "IB_ACTIVITY_COMMAND_EXECUTION_2018");
+
+        // A patient reminder (a report-style folder) shows the server's report for the message.
+        BaseMessageFragment reminder = openMessageOfType(home, data, 0, "23");
+        assertTrue(reminder instanceof com.brivitra.inbasket.messagedetail.MessageDetailFragment);
+        request("LoadMessageDetails", "\"MessageID\":\"R1\"");
+        com.brivitra.haiku.android.infrastructure.dialogs.ReportFragment report = child(reminder, com.brivitra.haiku.android.infrastructure.dialogs.ReportFragment.class);
+        assertEquals("<p>Reminder: flu shot</p>", waitFor(() -> report.getReport() == null ? null : report.getReport().HtmlData));
+        backToFolders(home);
+
+        // A patient call loads with its own service and shows the call's subject and note.
+        BaseMessageFragment call = openMessageOfType(home, data, 1, "7");
+        assertTrue(call instanceof com.brivitra.inbasket.patientcalls.PatientCallFragment);
+        request("LoadPatientCallMessage", "\"MessageID\":\"C1\"");
+        assertEquals("Wants refill info", text(call, InBasketIds.message_subject));
+        assertTrue(html(call, InBasketIds.message_body_web_view).contains("Patient asks about her refill."));
+        backToFolders(home);
+
+        // An offline documentation check shows the message's subject and body.
+        BaseMessageFragment check = openMessageOfType(home, data, 2, "264");
+        assertTrue(check instanceof com.brivitra.inbasket.offlinedocumentationchecks.OfflineDocCheckDetailFragment);
+        request("LoadMessageDetails", "\"MessageID\":\"D1\"");
+        assertEquals("Vitals not filed", text(check, InBasketIds.subject));
+        assertEquals("Vitals taken offline\nwere not filed.", text(check, InBasketIds.messageBody));
         server.stop();
     }
 }
