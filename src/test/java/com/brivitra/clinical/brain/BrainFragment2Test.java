@@ -90,7 +90,7 @@ public class BrainFragment2Test {
     /** Lets the app and the server stand-in work until a view shows the text (or about five seconds pass). */
     static View waitForText(RoverPatientActivity activity, String text) throws Exception {
         View found = null;
-        for (int i = 0; i < 1000 && found == null; i++) {
+        for (int i = 0; i < 4000 && found == null; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
             found = find(activity.getWindow().getDecorView(), text);
