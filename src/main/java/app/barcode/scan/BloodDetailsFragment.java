@@ -56,7 +56,6 @@ import app.donation.model.LockState;
 import app.blood.barcode.scan.model.MatchResult;
 import app.donation.model.OverrideAction;
 import app.donation.model.ParsedValue;
-import app.blood.barcode.scan.model.ProductRecord;
 import app.donation.model.RequirementMode;
 import app.donation.model.ScanEvent;
 import app.donation.model.UnitDetails;
@@ -732,7 +731,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 } else
                     for (FieldType fieldType : FieldType.values()) {
                         FieldModel state = getFieldState(fieldType);
-                        if (state.isFilled() && !state.isPreset()) {
+                        if (state.isPopulated() && !state.isPreset()) {
                             state.clear();
                             fieldViews.get(fieldType).reset();
                         }
@@ -850,7 +849,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
 
                     // A mismatch is refused unless the target field is filled and locked. That
                     // case falls through to the lock check below, which records the conflict.
-                    if (!currentValue.isFilled() || !isFieldLocked(result.getType())) {
+                    if (!currentValue.isPopulated() || !isFieldLocked(result.getType())) {
                         showInvalidScan();
                         return false;
                     }
@@ -1073,7 +1072,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
     private boolean isProductCodeOnlyFilled() {
         for (FieldType type : FieldType.values()) {
             FieldModel state = getFieldState(type);
-            boolean filled = state.isFilled() && !state.isPreset();
+            boolean filled = state.isPopulated() && !state.isPreset();
             if (type == FieldType.ProductCode && !filled) {
                 return false;
             }
@@ -1460,7 +1459,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
     private boolean hasMissingRequiredField() {
         for (FieldType type : FieldType.values()) {
             FieldModel state = getFieldState(type);
-            if (state.getVisibility() == FieldVisibility.Required && !state.isFilled())
+            if (state.getVisibility() == FieldVisibility.Required && !state.isPopulated())
                     return true;
         }
         return false;
@@ -1513,7 +1512,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
      * rechecks the expiration, while otherwise records are added. The productInfo parameter
      * shadows the field and is only passed to the matcher.
      */
-    public void applyProductSearch(List<ProductRecord> items, boolean restart, String productInfo) {
+    public void applyProductSearch(List<UnitDetails> items, boolean restart, String productInfo) {
         if (restart) {
             getMatcher().setProducts(items);
             lookupAndApply();
@@ -1896,7 +1895,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
     private boolean hasFilledUnconfirmedField() {
         for (FieldType type : FieldType.values()) {
             FieldModel state = getFieldState(type);
-            if (state.isFilled() && !state.isPreset()) {
+            if (state.isPopulated() && !state.isPreset()) {
                 return true;
             }
         }

@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -857,7 +858,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
      * openMedHomeForOrder can find this fragment again.
      */
     private void openMedHome(String orderID, Date instantAdministered) {
-        this.pushChildFragment(this.getMedHomeClass(), MedHomeFragment.newArguments(orderID, instantAdministered), this.getMedHomeClass().getName());
+        this.pushFragment(this.getMedHomeClass(), MedHomeFragment.newArguments(orderID, instantAdministered), this.getMedHomeClass().getName());
     }
 
     /**
@@ -957,7 +958,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
 
     @Override
     public void showWarnings(ArrayList<String> list) {
-        this.pushChildFragment(DualSignoffFragment.class, DualSignoffFragment.createArguments(list), DualSignoffFragment.class.getName());
+        this.pushFragment(DualSignoffFragment.class, DualSignoffFragment.createArguments(list), DualSignoffFragment.class.getName());
         this.setSideNavigationEnabled(false);
     }
 
@@ -987,7 +988,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
     @Override
     public void setLoading(boolean isLoading, String callbackTag) {
         this.preSaveCheckCallbackTag = callbackTag;
-        this.pushChildFragment(PreSaveValidationsFragment.class, PreSaveValidationsFragment.createArguments(isLoading), PreSaveValidationsFragment.CLASS_NAME);
+        this.pushFragment(PreSaveValidationsFragment.class, PreSaveValidationsFragment.createArguments(isLoading), PreSaveValidationsFragment.CLASS_NAME);
     }
 
     @Override
@@ -1146,7 +1147,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
 
         this.bpaBlobKey = dataModel.getBlobKey();
 
-        this.pushChildFragment(BpaFragmentHolder.class, BpaFragment.newArguments(dataModel), BpaFragmentHolder.class.getName());
+        this.pushFragment(BpaFragmentHolder.class, BpaFragment.newArguments(dataModel), BpaFragmentHolder.class.getName());
     }
 
     @Override
@@ -1185,7 +1186,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
         String tag = PumpWorkflowFragment.CLASS_NAME;
 
         if (fm.findFragmentByTag(tag) == null) {
-            this.pushChildFragment(PumpWorkflowFragment.class, null, tag);
+            this.pushFragment(PumpWorkflowFragment.class, null, tag);
             this.getChildFragmentManager().executePendingTransactions();
         }
 
@@ -1245,7 +1246,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
 
         switch (selectedTab) {
             case OrderDetails:
-                this.pushChildFragment(OrderDetailsFragment.class, OrderDetailsFragment.newArguments(orderID, instantAdministered, false), OrderDetailsFragment.TAG);
+                this.pushFragment(OrderDetailsFragment.class, OrderDetailsFragment.newArguments(orderID, instantAdministered, false), OrderDetailsFragment.TAG);
                 gotNextFragment = true;
                 break;
 
@@ -1255,13 +1256,13 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
                 break;
 
             case AdministrationInstructions:
-                this.pushChildFragment(AdministrationInstructionsFragment.class, AdministrationInstructionsFragment.newArguments(orderID, instantAdministered), AdministrationInstructionsFragment.TAG);
+                this.pushFragment(AdministrationInstructionsFragment.class, AdministrationInstructionsFragment.newArguments(orderID, instantAdministered), AdministrationInstructionsFragment.TAG);
                 gotNextFragment = true;
                 break;
 
             case Flowsheets:
                 flowsheetsSession = new FlowsheetsSession();
-                this.pushChildFragment(MarFlowsheetFragment.class, MarFlowsheetFragment.newArguments(orderID, instantAdministered), MarFlowsheetFragment.class.getName());
+                this.pushFragment(MarFlowsheetFragment.class, MarFlowsheetFragment.newArguments(orderID, instantAdministered), MarFlowsheetFragment.class.getName());
                 gotNextFragment = true;
                 break;
 
@@ -1271,12 +1272,12 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
                 break;
 
             case Immunizations:
-                this.pushChildFragment(ImmunizationDetailsFragment.class, ImmunizationDetailsFragment.newArguments(orderID, instantAdministered), ImmunizationDetailsFragment.class.getCanonicalName());
+                this.pushFragment(ImmunizationDetailsFragment.class, ImmunizationDetailsFragment.newArguments(orderID, instantAdministered), ImmunizationDetailsFragment.class.getCanonicalName());
                 gotNextFragment = true;
                 break;
 
             case ImmunizationQuestions:
-                this.pushChildFragment(ImmunizationQuestionsFragment.class, ImmunizationQuestionsFragment.newArguments(orderID, instantAdministered), ImmunizationQuestionsFragment.class.getCanonicalName());
+                this.pushFragment(ImmunizationQuestionsFragment.class, ImmunizationQuestionsFragment.newArguments(orderID, instantAdministered), ImmunizationQuestionsFragment.class.getCanonicalName());
                 gotNextFragment = true;
                 break;
         }
@@ -1435,7 +1436,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
 
     @Override
     public void openWebPage(String mediaUrl, String subtitle) {
-        this.pushChildFragment(MarWebViewFragment.class, MarWebViewFragment.newArguments(mediaUrl, true, subtitle, true), MarWebViewFragment.class.getName());
+        this.pushFragment(MarWebViewFragment.class, MarWebViewFragment.newArguments(mediaUrl, true, subtitle, true), MarWebViewFragment.class.getName());
     }
 
     @Override
@@ -1641,7 +1642,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
      * which counts as None, clears the workflow.
      */
     protected void checkAdminRequirement(String orderID) {
-        if (this.getChildFragmentManager().findFragmentByTag(AdminDetailsFragment.TAG) != null) {
+        if (this.getChildFragmentManager().findFragmentByTag(AdminDetailsFragment.CLASS_NAME) != null) {
             return; // don't proceed if we've navigated already
         }
 
@@ -1694,6 +1695,34 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
     @Override
     public boolean isLoaded() {
         return this.isBusy() || (this.getSession() != null && this.getSession().isRunningLoadMAR());
+    }
+
+    @Override
+    public boolean hasOpenDialog() {
+        for (Fragment fragment : this.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isOptionsMenuSuppressed() {
+        return !this.isMenuVisible();
+    }
+
+    @Override
+    public boolean isWaitingForSession() {
+        return this.getSession() == null || this.getSession().isRunningLoadMAR();
+    }
+
+    /**
+     * Shows a message from one of the host's pages in a dialog.
+     */
+    public void showMessage(String message) {
+        this.showErrorDialog(null, message, "MarHostFragment.messageTag");
     }
 
     @Override
@@ -1784,7 +1813,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
 
     @Override
     public void onBarcodeScanned(String barcode) {
-        this.pushChildFragment(RxMessageFragment.class, RxMessageFragment.newArguments(barcode), RxMessageFragment.TAG);
+        this.pushFragment(RxMessageFragment.class, RxMessageFragment.newArguments(barcode), RxMessageFragment.TAG);
     }
 
     @Override
@@ -1819,6 +1848,21 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
         }
 
         return false;
+    }
+
+    /**
+     * Turns the scanner off (a scan answered with an alert on an empty cart), or back on through
+     * the medication list when it is shown.
+     */
+    public void setScanEnabled(boolean enabled) {
+        if (!enabled) {
+            BarcodeReader.stopReceivingBarcodes();
+            return;
+        }
+        Fragment medList = this.getChildFragmentManager().findFragmentByTag(this.getMedListTag());
+        if (medList instanceof MedListFragment && medList.isResumed()) {
+            ((MedListFragment) medList).showMarList();
+        }
     }
 
     /**
@@ -1893,7 +1937,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
             this.getChildFragmentManager().executePendingTransactions();
 
             // Put the cart on screen
-            this.pushChildFragment(CartFragment.class, null, CartFragment.TAG);
+            this.pushFragment(CartFragment.class, null, CartFragment.TAG);
         }
     }
 
@@ -2463,7 +2507,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
     private void showAdminDetails(String orderID, Date instantAdministered) {
         if (!TextUtils.isEmpty(orderID)) {
             Bundle args = AdminDetailsFragment.newArguments(isAdminMode(orderID, instantAdministered), orderID, instantAdministered);
-            this.pushChildFragment(AdminDetailsFragment.class, args, AdminDetailsFragment.TAG);
+            this.pushFragment(AdminDetailsFragment.class, args, AdminDetailsFragment.CLASS_NAME);
         }
     }
 
@@ -2474,7 +2518,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
     private void showLinkedLines(String orderID, Date instantAdministered) {
         if (!TextUtils.isEmpty(orderID)) {
             Bundle args = LinkedLineFragment.newArguments(isAdminMode(orderID, instantAdministered), orderID, instantAdministered);
-            this.pushChildFragment(LinkedLineFragment.class, args, LinkedLineFragment.getClassTag());
+            this.pushFragment(LinkedLineFragment.class, args, LinkedLineFragment.getClassTag());
         }
     }
 }

@@ -377,7 +377,7 @@ class AdminListAdapter extends SelectableMedListAdapter{
                 // effect at the admin time. It can also appear as a new dosing parameter even when
                 // valid.
                 needsDisplay = !Admin.isValidDosingParameter(parameter.getAmount(), previousParameter, admin.getAction(), true, admin.getMedication().getIsLoadingDoseEnteredInThePast());
-                newDosingParameter = DosingAlertHelper.isNewDosingParameter(previousParameter.getType(), needsDisplay, admin, null);
+                newDosingParameter = DosingAlertHelper.hasDosingChanged(previousParameter.getType(), needsDisplay, admin, null);
 
                 pcaTypText = parameter.getDisplayName() + ":";
                 DosingParameterVersion adminDosingParameterVersion = admin.getMedication().dosingParameterVersion(admin.getInstantAdministered());
@@ -427,9 +427,9 @@ class AdminListAdapter extends SelectableMedListAdapter{
 
                 if (!admin.getMedication().getIsLoadingDoseEnteredInThePast() || systemDosingParameter.getType() != DosingParameterType.LoadingDose) {
                     if (!TextUtils.isEmpty(systemDosingDisplayText)) {
-                        addFlaggedMeasurableRow(content, getContext().getString(MarStrings.dosing_parameter_at_time, DosingAlertHelper.formatAdminTime(admin.getInstantAdministered(), dateFormatter) + ":"), systemDosingParameter.getMeasurable(), false);
+                        addFlaggedMeasurableRow(content, getContext().getString(MarStrings.dosing_parameter_at_time, DosingAlertHelper.formatAdministrationTime(admin.getInstantAdministered(), dateFormatter) + ":"), systemDosingParameter.getMeasurable(), false);
                     } else {
-                        addFlaggedMeasurableRow(content, getContext().getString(MarStrings.no_dosing_parameter_at_time, DosingAlertHelper.formatAdminTime(admin.getInstantAdministered(), dateFormatter)), null, false);
+                        addFlaggedMeasurableRow(content, getContext().getString(MarStrings.no_dosing_parameter_at_time, DosingAlertHelper.formatAdministrationTime(admin.getInstantAdministered(), dateFormatter)), null, false);
                     }
                 }
                 // An empty latest amount shows a fixed text row instead of a described measurable.
