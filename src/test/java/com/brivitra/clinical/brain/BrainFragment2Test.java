@@ -4,10 +4,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -103,6 +106,27 @@ public class BrainFragment2Test {
         assertTrue(done, done.contains("\"TaskID\":\"T1\"") && done.contains("\"Skipped\":false") && done.contains("\"EptID\":\"Z100\""));
         assertTrue(skip, skip.contains("\"TaskID\":\"T1\"") && skip.contains("\"Skipped\":true"));
         assertTrue(undo, undo.contains("\"TaskID\":\"T3\"") && undo.contains("\"Skipped\":false"));
+    }
+
+    /** The bar's add button opens the reminder dialog; its +1 h shortcut sets the time an hour ahead and Save creates the task (CreateTask). */
+    @Test
+    public void aReminderTaskIsCreatedAnHourAhead() throws Exception {
+        RoverPatientActivity activity = openSchedule(server);
+        assertNotNull(waitForText(activity, "Check vital signs"));
+        activity.findViewById(BrainIds.add_tasks_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        long opened = System.currentTimeMillis();
+
+        ((EditText) dialog.findViewById(BrainIds.task_name)).setText("Call family");
+        dialog.findViewById(BrainIds.plus_1_hour).performClick();
+        dialog.findViewById(BrainIds.save_button).performClick();
+        String create = waitForRequest("Worklist.CreateTask", 1);
+
+        assertTrue(create, create.contains("Call family") && create.contains("\"EptId\":\"Z100\"") && create.contains("\"EptDat\":\"D1\""));
+        String date = create.substring(create.indexOf("\"Date\":\"") + 8, create.indexOf("\"Date\":\"") + 27);
+        long ahead = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(date).getTime() - opened;
+        assertTrue(date, ahead > 58 * 60000L && ahead <= 60 * 60000L);
     }
 
     /** The body of the n-th request whose command name ends with the name, once the server has it. */
