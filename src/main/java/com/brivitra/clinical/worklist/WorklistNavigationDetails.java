@@ -42,13 +42,13 @@ public class WorklistNavigationDetails extends NavigationDetails {
     }
 
     /**
-     * Gets the title id.
+     * Gets the title id: the entry's navigation text (the icon's id is no text for the drawer).
      *
      * @return The title id.
      */
     @Override
     public int getTitleId() {
-        return TaskIcons.worklistIcon;
+        return WorklistResourceIds.navigationDescription;
     }
 
     /**

@@ -13,12 +13,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.clinical.worklist.WorklistNavigationDetails;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.infrastructure.Patient;
+import com.brivitra.haiku.android.infrastructure.navigation.NavigationDetails;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
 import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
@@ -80,7 +82,7 @@ public class BrainFragment2Test {
     public void theScheduleShowsThePatientsTasksOfTheHour() throws Exception {
         RoverPatientActivity activity = openSchedule(server);
 
-        assertNotNull(waitForText(activity, "Check vital signs"));
+        assertNotNull(requests(), waitForText(activity, "Check vital signs"));
         assertNotNull(waitForText(activity, "Turn patient"));
     }
 
@@ -129,6 +131,14 @@ public class BrainFragment2Test {
         assertTrue(date, ahead > 58 * 60000L && ahead <= 60 * 60000L);
     }
 
+    private String requests() {
+        StringBuilder names = new StringBuilder();
+        for (String[] request : server.getLog()) {
+            names.append(request[0]).append(' ');
+        }
+        return names.toString();
+    }
+
     /** The body of the n-th request whose command name ends with the name, once the server has it. */
     private String waitForRequest(String name, int n) throws Exception {
         for (int i = 0; i < 1000; i++) {
@@ -146,8 +156,16 @@ public class BrainFragment2Test {
 
     /** Signs in with the timeline's security point, opens the patient and its "brain" page. */
     static RoverPatientActivity openSchedule(StubServer server) throws Exception {
+        return openPage(server, HaikuSecurityPoint.Brain, MenuEntry.Brain);
+    }
+
+    /** Signs in with the page's security point, opens an inpatient stay of the patient and the page. */
+    public static RoverPatientActivity openPage(StubServer server, HaikuSecurityPoint point, MenuEntry page) throws Exception {
+        // The feature's own pages (other tests register stand-ins under these keys).
+        NavigationDetails.register(new BrainNavigationDetails());
+        NavigationDetails.register(new WorklistNavigationDetails());
         EpicSettings settings = OpenPatientTest.signIn(server);
-        settings.setAccessibility(HaikuSecurityPoint.Brain, AccessLevel.Enabled);
+        settings.setAccessibility(point, AccessLevel.Enabled);
         Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
         // An inpatient encounter: the schedule of any other is read-only.
         com.brivitra.haiku.resources.common.entity.Encounter stay = new com.brivitra.haiku.resources.common.entity.Encounter();
@@ -156,12 +174,12 @@ public class BrainFragment2Test {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
                 .putExtra("Patient", patient).putExtra("Encounter", new Encounter(stay));
         RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().visible().get();
-        new NavigationEvent(new NavigationEntry(MenuEntry.Brain), false, null).dispatch(activity);
+        new NavigationEvent(new NavigationEntry(page), false, null).dispatch(activity);
         return activity;
     }
 
     /** Lets the app and the server stand-in work until a view shows the text (or about five seconds pass). */
-    static View waitForText(RoverPatientActivity activity, String text) throws Exception {
+    public static View waitForText(RoverPatientActivity activity, String text) throws Exception {
         View found = null;
         for (int i = 0; i < 4000 && found == null; i++) {
             Thread.sleep(5);

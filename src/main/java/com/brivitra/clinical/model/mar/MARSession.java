@@ -37,7 +37,7 @@ public class MARSession implements IRoverSession {
     private final EpicSettings epicSettings;
     private final Cart cart = new Cart();
     private LinkedHashMap<String, Medication> meds;
-    private State marState;
+    private State marState = new State();
     private com.brivitra.clinical.model.interactions.RxAlertsService rxAlertsService;
     private boolean saveCartInitiated;
     /**

@@ -527,7 +527,7 @@ public class WorkListAdapter extends RecyclerView.Adapter<WorkListAdapter.ViewHo
             View.OnClickListener l = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    selectionListener.onTypeChosen(((SourceRow)item).getSourceValue());
+                    selectionListener.onSourceChosen(((SourceRow)item).getSourceValue());
                 }
             };
 
@@ -547,7 +547,7 @@ public class WorkListAdapter extends RecyclerView.Adapter<WorkListAdapter.ViewHo
             View.OnClickListener l = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    selectionListener.onSourceChosen(((TypeRow)item).getTypeValue());
+                    selectionListener.onTypeChosen(((TypeRow)item).getTypeValue());
                 }
             };
 
