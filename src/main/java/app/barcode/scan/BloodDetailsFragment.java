@@ -425,7 +425,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             unitNumberState.isScanned() && value.equals(unitNumberState.getText())) {
             matched = !registrationWarned && !showingError;
         } else {
-            ParsedValue potential = parser.parseField(focusField, value, null, null, config.isCheckCharacterRequired(),
+            ParsedValue potential = parser.parseByType(focusField, value, null, null, config.isCheckCharacterRequired(),
                                                 codeType, config.allowsMixedProductCodes());
 
             // An empty value skips this branch and goes to handleScan. processScanResult then
@@ -591,7 +591,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 refreshState();
             }
         } else {
-            applyParsedResult(parser.parseField(FieldType.BloodType, "", null, type,
+            applyParsedResult(parser.parseByType(FieldType.BloodType, "", null, type,
                     config.isCheckCharacterRequired(), codeType, config.allowsMixedProductCodes()), false);
             refreshState();
         }
@@ -1264,7 +1264,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // Determine the code type from the current field values
         codeType = BarcodeType2.Unknown;
         if (!TextUtils.isEmpty(unitNumberState.getCode())) {
-            if (parser.parseCodabarUnitNumber(unitNumberState.getCode(), false).isValid()) {
+            if (parser.parseWbn(unitNumberState.getCode(), false).isValid()) {
                 codeType = BarcodeType2.Codabar;
             } else if (BarcodeParser.parseIsbtDin(unitNumberState.getCode(), false, false).isValid()) {
                 codeType = BarcodeType2.ISBT;
@@ -1944,7 +1944,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 // With mixed codes, the product code's ISBT flag comes from parsing its own value;
                 // the other fields follow codeType.
                 if (fieldType == FieldType.ProductCode && config.allowsMixedProductCodes()) {
-                    BarcodeType2 newCodeType = parser.parseField(FieldType.ProductCode, productCodeState.getCode(),
+                    BarcodeType2 newCodeType = parser.parseByType(FieldType.ProductCode, productCodeState.getCode(),
                             null, null, false, codeType, true).getCodeType();
                     enabled = newCodeType == BarcodeType2.ISBT;
                 } else {
@@ -2235,7 +2235,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
     private String getDefaultValue(FieldType field) {
         switch (field) {
             case UnitNumber:
-                return config.getUnitNumberText();
+                return config.getUnitNumberDisplay();
             case Registration:
                 // A registration that cannot be decoded falls through to the raw config value.
                 String rNumber = getConfigValue(field);
@@ -2454,7 +2454,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             // The configured value is wrapped before parsing as a Codabar registration. A valid
             // parse returns its display text, and anything else returns null.
             source = "a" + source + "b";
-            ParsedValue result = parser.parseCodabarRegistration(source, true);
+            ParsedValue result = parser.parseRegistration(source, true);
             if (result.isValid()) {
                 return result.getText();
             }
@@ -2468,8 +2468,8 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // as scanned.
         if (field == FieldType.UnitNumber && (!TextUtils.isEmpty(config.getUnitNumber())
                 && config.getUnitNumber().length() != 13)
-            && !TextUtils.isEmpty(config.getUnitNumberText())) {
-            parser.parseField(FieldType.UnitNumber, config.getUnitNumberText(), null, null, false,
+            && !TextUtils.isEmpty(config.getUnitNumberDisplay())) {
+            parser.parseByType(FieldType.UnitNumber, config.getUnitNumberDisplay(), null, null, false,
                     BarcodeType2.Codabar, false);
             return false;
         }

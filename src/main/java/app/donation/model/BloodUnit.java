@@ -102,6 +102,16 @@ public class BloodUnit implements Serializable {
     private Date expiration;
     private Date issueDate;
 
+    /**
+     * How the blood product pages show each of the unit's fields (the dual sign-off card and the
+     * details page hide a Hidden one), and the unit number as shown.
+     */
+    private FieldVisibility unitNumberVisibility;
+    private FieldVisibility productCodeVisibility;
+    private FieldVisibility bloodTypeVisibility;
+    private FieldVisibility expirationVisibility;
+    private String unitNumberDisplay;
+
     public void setDuplicate(boolean duplicate) {
         this.duplicate = duplicate;
     }
@@ -360,6 +370,26 @@ public class BloodUnit implements Serializable {
 
     public RequirementMode getRequirement() {
         return requirement;
+    }
+
+    public FieldVisibility getUnitNumberVisibility() {
+        return unitNumberVisibility;
+    }
+
+    public FieldVisibility getProductCodeVisibility() {
+        return productCodeVisibility;
+    }
+
+    public FieldVisibility getBloodTypeVisibility() {
+        return bloodTypeVisibility;
+    }
+
+    public FieldVisibility getExpirationVisibility() {
+        return expirationVisibility;
+    }
+
+    public String getUnitNumberDisplay() {
+        return unitNumberDisplay;
     }
 
     public FieldVisibility getPrimaryVisibility() {

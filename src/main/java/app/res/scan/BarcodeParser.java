@@ -27,6 +27,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
@@ -551,6 +552,16 @@ public class BarcodeParser {
     }
 
     // Lookup used to resolve the prefix of registration numbers
+    /**
+     * Takes the registration numbers' prefixes (seven-digit registration number to prefix) as the
+     * options.
+     */
+    public void setOptions(Map<String, String> registrationPrefixes) {
+        CodeLookup lookup = new CodeLookup();
+        lookup.setLongCodes(registrationPrefixes);
+        setOptions(lookup);
+    }
+
     public void setOptions(CodeLookup options) {
         this.options = options;
     }
