@@ -73,7 +73,7 @@ import com.brivitra.clinical.mar.medadmin.MarAdminHost;
 import com.brivitra.clinical.mar.medadmin.PreAdminValidationsFragment;
 import com.brivitra.clinical.mar.medadmin.PreSaveValidationsFragment;
 import com.brivitra.clinical.mar.medadmin.SaveResult;
-import com.brivitra.clinical.mar.medhome.AdministrationInstructionsFragment;
+import com.brivitra.clinical.mar.medhome.AdminInstructionsFragment;
 import com.brivitra.clinical.mar.medhome.MedHomeFragment;
 import com.brivitra.clinical.mar.medhome.MedHomeHost;
 import com.brivitra.clinical.mar.medhome.OrderDetailsFragment;
@@ -118,7 +118,6 @@ import com.brivitra.communication.Command;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.communication.CommandErrorType;
 import com.brivitra.communication.ServiceName;
-import com.brivitra.haiku.android.EpicSettingsProvider;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.MenuFragment;
 import com.brivitra.haiku.android.solberen.PatientContext;
@@ -130,8 +129,8 @@ import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 import com.brivitra.haiku.android.infrastructure.dialogs.BusyIndicator;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.android.infrastructure.webviewbrowser.WebViewBrowserFragment;
+import com.brivitra.haiku.android.text.TextHelper;
 import com.brivitra.haiku.android.text.OpenPatientUriParser;
-import com.brivitra.haiku.android.util.StringHelper;
 import com.brivitra.haiku.resources.bpa.BPAAction;
 import com.brivitra.haiku.resources.bpa.BpasEntity;
 import com.brivitra.haiku.resources.flowsheets.ColumnEntity;
@@ -793,7 +792,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
      * becomes the context of the tracked use.
      */
     private void trackDepartmentUsage() {
-        String departmentId = ((EpicSettingsProvider) this.getActivity()).getEpicSettings().getDepartment().getID();
+        String departmentId = this.getEpicSettings().getDepartment().getID();
         TrackFeatureUseWorkerFragment.trackFeatureUse(this, getTag(), "800023",
                 TrackFeatureUseWorkerFragment.ContextType.Department, departmentId, false, 1);
     }
@@ -858,7 +857,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
      * openMedHomeForOrder can find this fragment again.
      */
     private void openMedHome(String orderID, Date instantAdministered) {
-        this.pushFragment(this.getMedHomeClass(), MedHomeFragment.newArguments(orderID, instantAdministered), this.getMedHomeClass().getName());
+        this.pushFragment(this.getMedHomeClass(), MedHomeFragment.createArguments(orderID, instantAdministered), this.getMedHomeClass().getName());
     }
 
     /**
@@ -872,7 +871,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
             String oldOrderID = medHomeFragment.getArguments().getString("com.brivitra.clinical.mar.medhome.orderID");
 
             // If we are already showing the order, don't reopen it again.
-            if(StringHelper.areEqual(oldOrderID, orderID)) {
+            if(TextHelper.equalStrings(oldOrderID, orderID)) {
                 return;
             }
 
@@ -1256,7 +1255,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
                 break;
 
             case AdministrationInstructions:
-                this.pushFragment(AdministrationInstructionsFragment.class, AdministrationInstructionsFragment.newArguments(orderID, instantAdministered), AdministrationInstructionsFragment.TAG);
+                this.pushFragment(AdminInstructionsFragment.class, AdminInstructionsFragment.newArguments(orderID, instantAdministered), AdminInstructionsFragment.className);
                 gotNextFragment = true;
                 break;
 
@@ -2333,6 +2332,14 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
     @Override
     public void dismiss() {
         this.marRefreshNeeded = false;
+    }
+
+    /**
+     * Reloads the MAR's list, as a refresh after a save does.
+     */
+    @Override
+    public void refresh() {
+        this.accept(false);
     }
 
     @Override

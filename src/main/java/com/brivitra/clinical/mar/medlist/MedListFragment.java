@@ -207,7 +207,7 @@ public class MedListFragment extends BaseFragment<Object, MarScreenHost> impleme
      * adds it. Returns null when it is not showing.
      */
     private ReleasingBloodDialogFragment findReleasingBloodFragment() {
-        return (ReleasingBloodDialogFragment) getChildFragmentManager().findFragmentByTag(ReleasingBloodDialogFragment.Companion.getTag());
+        return (ReleasingBloodDialogFragment) getChildFragmentManager().findFragmentByTag(ReleasingBloodDialogFragment.Companion.getTAG());
     }
 
     /**
@@ -675,9 +675,9 @@ public class MedListFragment extends BaseFragment<Object, MarScreenHost> impleme
 
         Bundle arguments = new Bundle();
         ReleasingBloodDialogFragment.Companion companion = ReleasingBloodDialogFragment.Companion;
-        arguments.putSerializable(companion.getBloodOrdersKey(), bloodOrdersToRelease);
+        arguments.putSerializable(ReleasingBloodDialogFragment.BLOOD_ORDERS_KEY, bloodOrdersToRelease);
         dialog.setArguments(arguments);
-        dialog.show(getChildFragmentManager(), companion.getTag());
+        dialog.show(getChildFragmentManager(), companion.getTAG());
     }
 
     @Override
