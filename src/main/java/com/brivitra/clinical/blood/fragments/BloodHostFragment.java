@@ -71,7 +71,7 @@ import com.brivitra.model.CategoryValue;
 import app.barcode.scan.BarcodeEntryFragment;
 import app.barcode.scan.BarcodeListener;
 import app.barcode.scan.BloodDetailsFragment;
-import app.shared.blood.scan.ScanHost;
+import app.barcode.scan.ScanHost;
 import app.donation.model.BarcodingMode;
 import app.donation.model.BarcodeType2;
 import app.donation.model.BloodState;
