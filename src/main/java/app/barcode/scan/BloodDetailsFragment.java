@@ -277,7 +277,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
      */
     private void autoSave() {
         if (canAutoSave() && !saved) {
-            getHost().submitState(buildState(), true);
+            getHost().showRecord(buildState(), true);
         }
     }
 
@@ -306,7 +306,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         getHost().setSideNavigationEnabled(true);
         autoSave();
         dismissAllDialogs();
-        getHost().suspendScanning();
+        getHost().onScanPaused();
     }
 
     @Override
@@ -316,7 +316,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // search when locking is off. Finally the expiration is checked, and notifyIdle resumes
         // scanning if no dialog is listed.
         super.onResume();
-        getHost().onDetailsResumed();
+        getHost().onScanResumed();
         getHost().setSideNavigationEnabled(false);
 
         if (config.getBarcoding() == BarcodingMode.Barcoding) {
@@ -363,7 +363,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                     // Leaving with unresolved errors clears the host's missing-barcode flag, so it
                     // does not hold the close back.
                     getHost().setBarcodesMissing(false);
-                    getHost().closeDetails();
+                    getHost().onExitRequested();
                 }
             });
 
@@ -377,7 +377,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             alertDialog.setCanceledOnTouchOutside(false);
             showDialog2(alertDialog);
         } else if (applyExpiration(expirationState.getDate())) {
-            getHost().submitState(buildState(), false);
+            getHost().showRecord(buildState(), false);
             saved = true;
         }
         return true;
@@ -572,7 +572,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
     @Override
     public void showDialog(Dialog dialog) {
         dialogs.add(dialog);
-        getHost().suspendScanning();
+        getHost().onScanPaused();
     }
 
     @Override
@@ -1526,7 +1526,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
     private void requestProductSearch() {
         // The search key is the unit number code, or an empty string when none is set.
         String query = unitNumberState.getCode();
-        getHost().searchProducts(query == null ? "" : query);
+        getHost().loadResultsForUnit(query == null ? "" : query);
     }
 
     /**
@@ -2501,7 +2501,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // Scanning resumes only when the form is editable, the fragment is resumed and no dialog
         // is listed.
         if (!config.isReadOnly() && isResumed() && dialogs.isEmpty()) {
-            getHost().resumeScanning(this);
+            getHost().registerListener(this);
         }
     }
 
@@ -2633,7 +2633,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         if (newDialog != null) {
             dialogs.add(newDialog);
             newDialog.show();
-            getHost().suspendScanning();
+            getHost().onScanPaused();
         }
     }
 
@@ -2796,7 +2796,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             values.delete(values.length() - 2, values.length());
         values.insert(0, message);
 
-        getHost().logEvent(result, type, values.toString(), overrideAction);
+        getHost().addAlert(result, type, values.toString(), overrideAction);
     }
 
     private void showUnavailableNotice() {

@@ -41,4 +41,22 @@ public interface ScanHost {
     void showMessage(String message);
 
     void showSource(ScanEvent event, String title, String message, OverrideAction action);
+
+    /**
+     * Looks up the blood product results of the admin's order: all of them, or those of one unit
+     * number.
+     */
+    void loadAllResults();
+
+    void loadResultsForUnit(String unitNumber);
+
+    /**
+     * Records a scan event the user overrode or settled, with its reason and comment, on the admin.
+     */
+    void addAlert(ScanEvent event, String reason, String comment, OverrideAction action);
+
+    /**
+     * Leaves the blood product pages.
+     */
+    void onExitRequested();
 }

@@ -684,7 +684,7 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
     }
 
     @Override
-    protected RoverSessionType getRoverSessionType() { return RoverSessionType.Blood; }
+    protected RoverSessionType getSessionType() { return RoverSessionType.Blood; }
 
     @Override
     protected MARSession createSession(EpicSettings epicSettings) {
@@ -730,12 +730,12 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
     }
 
     @Override
-    protected Class<? extends MedHomeFragment> getDockedFragmentClass() {
+    protected Class<? extends MedHomeFragment> getMedHomeClass() {
         return DockedBloodFragment.class;
     }
 
     @Override
-    protected Class<? extends MedListFragment> getFloatingFragmentClass() {
+    protected Class<? extends MedListFragment> getMedListClass() {
         return FloatingBloodFragment.class;
     }
 
@@ -922,7 +922,7 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getClassTag() {
         return BloodHostFragment.class.getName();
     }
 }
