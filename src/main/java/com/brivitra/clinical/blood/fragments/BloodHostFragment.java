@@ -238,10 +238,10 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
         settings.setNewBag(admin.ifIamABloodAdminShouldIBeTreatedAsANewBag());
 
         ThresholdSettings thresholds = new ThresholdSettings();
-        thresholds.setPrimaryColor(ColorUtils.getColor(getContext(), R.color.blood_primary));
-        thresholds.setSecondaryColor(ColorUtils.getColor(getContext(), R.color.blood_secondary));
-        thresholds.setTertiaryColor(ColorUtils.getColor(getContext(), R.color.blood_tertiary));
-        settings.setThresholdSettings(thresholds);
+        thresholds.setLowerLimit(ColorUtils.getColor(getContext(), R.color.blood_primary));
+        thresholds.setUpperLimit(ColorUtils.getColor(getContext(), R.color.blood_secondary));
+        thresholds.setMiddleLimit(ColorUtils.getColor(getContext(), R.color.blood_tertiary));
+        settings.setSettings(thresholds);
         settings.setReadOnly(getSession().isMARReadOnly());
 
         return settings;
@@ -474,7 +474,7 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
         if (admin != null) {
             // Example: enabled is true but the mode is NoBarcoding, so barcodeEnabled is false and
             // the reason menu item stays hidden after the menu is invalidated.
-            barcodeEnabled = enabled && (admin.getBloodInit().getBarcodingMode() != BarcodingMode.NoBarcoding);
+            barcodeEnabled = enabled && (admin.getBloodInit().getBarcoding() != BarcodingMode.NoBarcoding);
             getActivity().invalidateOptionsMenu();
         }
     }
@@ -652,7 +652,7 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
 
             // Camera scanning is pointless when the product is documented without barcodes
             boolean isCameraScanner = BarcodeReader.getScannerType() == BarcodeScanner.ScannerType.Camera;
-            boolean wantsNoBarcode = admin.getBloodInit().getBarcodingMode() == BarcodingMode.NoBarcoding;
+            boolean wantsNoBarcode = admin.getBloodInit().getBarcoding() == BarcodingMode.NoBarcoding;
             if (isCameraScanner && wantsNoBarcode) { return; }
         }
 
