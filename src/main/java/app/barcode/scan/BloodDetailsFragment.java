@@ -712,7 +712,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         if (result.getType() == BarcodeType.IsbtCompoundMessage) {
             boolean rightCompound = !showingError;
             if (showingError) {
-                for (ParsedValue v : result.getParts()) {
+                for (ParsedValue v : result.getChildren()) {
                     rightCompound = (activeField != null && activeField.equals(v.getType().getFieldType()));
                     if (rightCompound)
                         break;

@@ -90,6 +90,22 @@ public class ParsedValue implements Serializable {
         children.add(child);
     }
 
+    /**
+     * @return the first part of a compound barcode that is of the given type; null when none is.
+     */
+    public ParsedValue getPart(BarcodeType type) {
+        for (ParsedValue child : children) {
+            if (child.getType() == type) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    public boolean hasPart(BarcodeType type) {
+        return getPart(type) != null;
+    }
+
     public boolean isMissingCheckChar() {
         return missingCheckChar;
     }

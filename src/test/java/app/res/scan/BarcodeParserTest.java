@@ -44,6 +44,8 @@ public class BarcodeParserTest {
         ParsedValue compound = parser.parse("=+02001=A99991234567800=<E0678V00", false);
         assertEquals(BarcodeType.IsbtCompoundMessage, compound.getType());
         assertEquals(2, compound.getChildren().size());
+        assertEquals("A999912345678", compound.getPart(BarcodeType.IsbtDIN).getValue());
+        assertFalse(compound.hasPart(BarcodeType.IsbtBloodGroup));
         assertFalse(parser.parse("=+02001=<E0678V00=A99991234567800", false).isValid());
     }
 

@@ -106,7 +106,7 @@ public class BloodScanHandler extends MarBarcodeMatchHandler<BloodHostFragment> 
         if(scanResult.getUnitNumber() != null) {
             unitString = scanResult.getUnitNumber().getDisplayValue();
             if(TextHelper.isEmptyOrBlank(unitString, true)) {
-                unitString = scanResult.getUnitNumber().getRawValue();
+                unitString = scanResult.getUnitNumber().getValue();
                 if(TextHelper.isEmptyOrBlank(unitString, true))
                     unitString = noneString;
             }
@@ -117,7 +117,7 @@ public class BloodScanHandler extends MarBarcodeMatchHandler<BloodHostFragment> 
             codeString = scanResult.getProductCode().getDisplayValue();
 
             if(TextHelper.isEmptyOrBlank(codeString, true)) {
-                codeString = scanResult.getProductCode().getRawValue();
+                codeString = scanResult.getProductCode().getValue();
                 if(TextHelper.isEmptyOrBlank(codeString, true))
                     codeString = noneString;
             }
@@ -137,7 +137,7 @@ public class BloodScanHandler extends MarBarcodeMatchHandler<BloodHostFragment> 
             if(scanResult.getRegistrationNumber() != null) {
                 registrationString = scanResult.getRegistrationNumber().getDisplayValue();
                 if(TextHelper.isEmptyOrBlank(registrationString, true)) {
-                    registrationString = scanResult.getRegistrationNumber().getRawValue();
+                    registrationString = scanResult.getRegistrationNumber().getValue();
                     if(TextHelper.isEmptyOrBlank(registrationString, true))
                         registrationString = noneString;
                 }

@@ -68,15 +68,15 @@ public class BloodUnitScanMatcher extends BarcodeMatcher {
      * product code before this runs, so the mixed-format setting can restore them afterwards.
      */
     private void clearMismatchedFields() {
-        if ((scanResult2.getUnitNumber() != null) && (currentMatch.getFormat() != scanResult2.getUnitNumber().getFormat())) {
+        if ((scanResult2.getUnitNumber() != null) && (currentMatch.getBarcodeType() != scanResult2.getUnitNumber().getBarcodeType())) {
             scanResult2.setUnitNumber(null);
         }
 
-        if (scanResult2.getRegistrationNumber() != null && (currentMatch.getFormat() != scanResult2.getRegistrationNumber().getFormat())) {
+        if (scanResult2.getRegistrationNumber() != null && (currentMatch.getBarcodeType() != scanResult2.getRegistrationNumber().getBarcodeType())) {
             scanResult2.setRegistrationNumber(null);
         }
 
-        if (scanResult2.getProductCode() != null && (currentMatch.getFormat() != scanResult2.getProductCode().getFormat())) {
+        if (scanResult2.getProductCode() != null && (currentMatch.getBarcodeType() != scanResult2.getProductCode().getBarcodeType())) {
             scanResult2.setProductCode(null);
         }
     }
@@ -152,7 +152,7 @@ public class BloodUnitScanMatcher extends BarcodeMatcher {
         if (getSession().getSystemSettings().getAcceptIsbtUnitAndCodabarProductCode() && currentMatch.getBarcodeType() == BarcodeType.CodabarProductCode) {
             // The format check is skipped in this case
         }
-        else if (comment.getFormat() != currentMatch.getFormat()) {
+        else if (comment.getBarcodeType() != currentMatch.getBarcodeType()) {
             return false;
         }
 
@@ -315,7 +315,7 @@ public class BloodUnitScanMatcher extends BarcodeMatcher {
                 if (scanResult2.getProductCode() != null) {
                     clearScanResult();
                 }
-                else if (unitNumber != null && getSession().getSystemSettings().getAcceptIsbtUnitAndCodabarProductCode() && unitNumber.getFormat() == BarcodeType2.ISBT) {
+                else if (unitNumber != null && getSession().getSystemSettings().getAcceptIsbtUnitAndCodabarProductCode() && unitNumber.getBarcodeType() == BarcodeType2.ISBT) {
                     // With the mixed-format setting on, an ISBT unit number removed by
                     // clearMismatchedFields is restored to pair with this Codabar product code,
                     // and the registration number is dropped.
@@ -354,7 +354,7 @@ public class BloodUnitScanMatcher extends BarcodeMatcher {
         if (scanResult2.getUnitNumber() != null) {
             clearScanResult();
         }
-        else if (pc != null && getSession().getSystemSettings().getAcceptIsbtUnitAndCodabarProductCode() && pc.getFormat() == BarcodeType2.Codabar) {
+        else if (pc != null && getSession().getSystemSettings().getAcceptIsbtUnitAndCodabarProductCode() && pc.getBarcodeType() == BarcodeType2.Codabar) {
             scanResult2.setUnitNumber(null);
             scanResult2.setRegistrationNumber(null);
             scanResult2.setProductCode(pc);
