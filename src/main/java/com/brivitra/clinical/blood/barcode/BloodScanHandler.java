@@ -58,7 +58,7 @@ public class BloodScanHandler extends MarBarcodeMatchHandler<BloodHostFragment> 
         // With no blood orders, the adapter and click listener stay null and the picker gets only
         // the message and the title.
         if(!scanResult.getBloodOrders().isEmpty()){
-            adap = new BloodMedicationListAdapter(getCallerActivity(), scanResult.getBloodOrders(), this.haikuCore);
+            adap = new BloodMedicationListAdapter(getCallerActivity(), scanResult.getBloodOrders(), this.haikuService);
 
             lis = (parent, view, position, id) -> onBloodOrderClicked(scanResult, parent, view, position, id);
         }
@@ -81,15 +81,15 @@ public class BloodScanHandler extends MarBarcodeMatchHandler<BloodHostFragment> 
     private void onOrderSelected(UnitDetails details){
         restoreDialogToHost();
         host.showBloodAlert(details);
-        // finishScan comes last, after the button is back on the host and the alert for the chosen
+        // notifyListeners (the scan is finished) comes last, after the button is back on the host and the alert for the chosen
         // unit has been requested.
-        finishScan();
+        notifyListeners();
     }
 
     private void onOrderCancelled(){
         restoreDialogToHost();
         // Unlike selection, cancelling also asks the host to reset its BloodUnitScanMatcher;
-        // finishScan is left to onDialogCancelled.
+        // notifyListeners is left to onDialogCancelled.
         host2.onDismiss();
     }
 
@@ -161,7 +161,7 @@ public class BloodScanHandler extends MarBarcodeMatchHandler<BloodHostFragment> 
     private void onDialogCancelled(DialogInterface dialog){
         BarcodeReader.stopReceivingBarcodes();
         onOrderCancelled();
-        finishScan();
+        notifyListeners();
     }
 
     @Override
@@ -196,23 +196,23 @@ public class BloodScanHandler extends MarBarcodeMatchHandler<BloodHostFragment> 
                 if (session.getMeds()!=null && !session.getMeds().isEmpty()) {
                     if (!((BloodSession) session).hasAssociatedBloodOrders()) {
                         Toast.makeText(activity, StringResources.no_associated_orders, Toast.LENGTH_LONG).show();
-                        finishScan();
+                        notifyListeners();
                     } else if (!host2.isDialogShowing()) {
                         if (session.getCart().getAdmins().isEmpty()) {
-                            alertDialog.showAlert(new TextAlert(getCallerActivity(), getCallerActivity().getString(StringResources.cart_empty_alert), getCallerActivity().getString(StringResources.scan_alert_detail), AlertSeverity.VeryImportant));
+                            alertDialog.enqueueAlert(new TextAlert(getCallerActivity(), getCallerActivity().getString(StringResources.cart_empty_alert), getCallerActivity().getString(StringResources.scan_alert_detail), AlertSeverity.VeryImportant));
                         } else {
-                            alertDialog.showAlert(new TextAlert(getCallerActivity(), getCallerActivity().getString(StringResources.cart_not_empty_alert), getCallerActivity().getString(StringResources.scan_alert_detail), AlertSeverity.VeryImportant));
+                            alertDialog.enqueueAlert(new TextAlert(getCallerActivity(), getCallerActivity().getString(StringResources.cart_not_empty_alert), getCallerActivity().getString(StringResources.scan_alert_detail), AlertSeverity.VeryImportant));
                         }
                     } else if (resultType == ScanResultType.BloodUnit)
                         showBloodOrderChoices(scanResult);
                     else {
                         // A BloodNone result on a host that shows a dialog gets a critical alert
                         // instead of the picker.
-                        alertDialog.showAlert(new TextAlert(getCallerActivity(), getCallerActivity().getString(StringResources.blood_none_alert), getCallerActivity().getString(StringResources.scan_alert_detail), AlertSeverity.Critical));
+                        alertDialog.enqueueAlert(new TextAlert(getCallerActivity(), getCallerActivity().getString(StringResources.blood_none_alert), getCallerActivity().getString(StringResources.scan_alert_detail), AlertSeverity.Critical));
                     }
                 } else {
                     Toast.makeText(activity, StringResources.no_blood_orders, Toast.LENGTH_LONG).show();
-                    finishScan();
+                    notifyListeners();
                 }
                 break;
 
@@ -223,7 +223,7 @@ public class BloodScanHandler extends MarBarcodeMatchHandler<BloodHostFragment> 
             case OrdersValidAmbiguous:
                 // All five order-type results get the same alert, and no picker is shown.
                 TextAlert alert = new TextAlert(activity, StringResources.orders_scanned_alert, StringResources.scan_alert_detail, AlertSeverity.VeryImportant);
-                alertDialog.showAlert(alert);
+                alertDialog.enqueueAlert(alert);
                 break;
 
             default:
