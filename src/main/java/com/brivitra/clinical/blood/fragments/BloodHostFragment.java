@@ -133,7 +133,7 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
      * passes true.
      */
     private void resetBloodAdministration(boolean includeMar) {
-        setScanActive(true);
+        setScanEnabled(true);
         barcodeEnabled = false;
         scanMenuEnabled = false;
         needsReasonPrompt = false;
@@ -150,7 +150,7 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
      * proceedWithOption uses it to drop the current step before showing the next one.
      */
     private void clearBloodFragment() {
-        setScanActive(true);
+        setScanEnabled(true);
         barcodeEnabled = false;
         scanMenuEnabled = false;
         ((RoverPatientActivity)getActivity()).setPatientSummaryPopupEnabled(true);
@@ -485,7 +485,7 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
      */
     @Override
     public void onScanResumed() {
-        setScanActive(false);
+        setScanEnabled(false);
         scanMenuEnabled = false;
         barcodeEnabled = false;
         ((RoverPatientActivity)getActivity()).setPatientSummaryPopupEnabled(false);
@@ -576,7 +576,7 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
 
     @Override
     public void proceedWithOption(boolean proceed, BloodTypeItem option) {
-        setScanActive(true);
+        setScanEnabled(true);
         Admin admin = getSelectedAdmin();
         if (admin != null) {
             // Declining marks patient-scan compliance NA and only clears the step. Proceeding with
@@ -621,13 +621,13 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
         // anywhere.
         BarcodeEntryFragment entryFragment = getBloodPatientFragment();
         if (entryFragment != null) {
-            entryFragment.navigateBack();
+            entryFragment.handleBackPressed();
             return true;
         }
 
         BloodDetailsFragment detailsFragment = getBloodScanFragment();
         if (detailsFragment != null) {
-            detailsFragment.navigateBack();
+            detailsFragment.handleBack();
             return true;
         }
 
@@ -805,7 +805,7 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
         super.onCreateOptionsMenu(menu, inflater);
         // Both items are inflated together; onPrepareOptionsMenu then sets their visibility from
         // the two flags.
-        if (isMenuEnabled()) {
+        if (isMenuVisible()) {
             inflater.inflate(R.menu.blood_host, menu);
             MenuItemWrapper.wrap(menu.findItem(R.id.menu_order)).setTitleColor(R.color.menu_order_tint, requireActivity());
         }
@@ -848,7 +848,7 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        if (isMenuEnabled()) {
+        if (isMenuVisible()) {
             MenuItemWrapper.wrap(menu.findItem(R.id.menu_not_scanned_reason)).setItemVisible(barcodeEnabled);
             MenuItemWrapper.wrap(menu.findItem(R.id.menu_order)).setItemVisible(scanMenuEnabled);
         }
@@ -916,7 +916,7 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
     public void showProgress() {
         // Scan mode is turned off and only the order menu item is enabled; the not-scanned-reason
         // item keeps its visibility.
-        setScanActive(false);
+        setScanEnabled(false);
         scanMenuEnabled = true;
         getActivity().invalidateOptionsMenu();
     }
