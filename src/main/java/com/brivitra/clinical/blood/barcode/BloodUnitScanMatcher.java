@@ -149,7 +149,7 @@ public class BloodUnitScanMatcher extends BarcodeMatcher {
         );
 
         // A Codabar product code may be paired with an ISBT unit number, so the formats need not agree
-        if (getSession().getSystemSettings().getAcceptIsbtUnitAndCodabarProductCode() && currentMatch.getBarcodeType() == BarcodeType.CodabarProductCode) {
+        if (getSession().getSystemSettings().getAcceptIsbtUnitAndCodabarProductCode() && currentMatch.getType() == BarcodeType.CodabarProductCode) {
             // The format check is skipped in this case
         }
         else if (comment.getBarcodeType() != currentMatch.getBarcodeType()) {
@@ -157,7 +157,7 @@ public class BloodUnitScanMatcher extends BarcodeMatcher {
         }
 
 
-        String scanUnit = getScanResult().getUnitNumber() != null ? getScanResult().getUnitNumber().getText() : "";
+        String scanUnit = getScanResult().getUnitNumber() != null ? getScanResult().getUnitNumber().getValue() : "";
         if (!TextUtils.isEmpty(scanUnit) && !order.getUnitNumber().equals(scanUnit)) {
             return false;
         }
@@ -165,12 +165,12 @@ public class BloodUnitScanMatcher extends BarcodeMatcher {
         // The registration number rejects an order only when compareCodes reports Mismatch against
         // the order's registration number as formatted by formatUnitNumber; any other FieldMatch
         // result keeps the order.
-        String scanReff = getScanResult().getRegistrationNumber() != null ? getScanResult().getRegistrationNumber().getText() : "";
+        String scanReff = getScanResult().getRegistrationNumber() != null ? getScanResult().getRegistrationNumber().getValue() : "";
         if (!TextUtils.isEmpty(scanReff) && ResultMatcher.compareCodes(scanReff, ResultMatcher.formatUnitNumber((order).getRegistrationNumber())) == ResultMatcher.FieldMatch.Mismatch) {
             return false;
         }
 
-        String scanCode = getScanResult().getProductCode() != null ? getScanResult().getProductCode().getText() : "";
+        String scanCode = getScanResult().getProductCode() != null ? getScanResult().getProductCode().getValue() : "";
         // The product code rejects an order only when both the scan and the order have one and the
         // texts differ.
         if (TextUtils.isEmpty(scanCode) || TextUtils.isEmpty((order).getProductCode()) || (order).getProductCode().equals(scanCode)) {
@@ -224,7 +224,7 @@ public class BloodUnitScanMatcher extends BarcodeMatcher {
             return false;
         }
         // CMP is a special case where we need to look at multiple fields within the compound message
-        else if (currentMatch.getBarcodeType() == BarcodeType.IsbtCompoundMessage) {
+        else if (currentMatch.getType() == BarcodeType.IsbtCompoundMessage) {
             // A compound message with neither part falls through to applyCurrentScan(false), where
             // applyScanByType finds no parts and reports BloodNone.
             boolean hasDIN = currentMatch.hasPart(BarcodeType.IsbtDIN);
@@ -303,8 +303,8 @@ public class BloodUnitScanMatcher extends BarcodeMatcher {
                 scanResult2.setRegistrationNumber(currentMatch);
                 // A unit number flagged by needsRegistrationNumber is re-parsed from its own text
                 // once a registration number is stored, replacing the earlier parsed value.
-                if (scanResult2.getUnitNumber() != null && scanResult2.getUnitNumber().needsRegistrationNumber()) {
-                    scanResult2.setUnitNumber(getRegistrationLookup().parse(scanResult2.getUnitNumber().getText(), getSession().getSystemSettings().isCheckCharacterRequired()));
+                if (scanResult2.getUnitNumber() != null && scanResult2.getUnitNumber().needsDefaultMode()) {
+                    scanResult2.setUnitNumber(getRegistrationLookup().parse(scanResult2.getUnitNumber().getValue(), getSession().getSystemSettings().isCheckCharacterRequired()));
                 }
 
                 return true;
@@ -379,7 +379,7 @@ public class BloodUnitScanMatcher extends BarcodeMatcher {
         ParsedValue unitNumber = scanResult2.getUnitNumber();
         ParsedValue pc = scanResult2.getProductCode();
         clearMismatchedFields();
-        return applyScanByType(unitNumber, pc, currentMatch.getBarcodeType(), compound);
+        return applyScanByType(unitNumber, pc, currentMatch.getType(), compound);
     }
 
     /**
