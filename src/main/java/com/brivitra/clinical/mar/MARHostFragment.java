@@ -752,7 +752,14 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
         }
     }
 
+    /**
+     * The list has changes waiting when the pending admins are shown to the user.
+     */
     @Override
+    public boolean hasPendingChanges() {
+        return this.presentPendingAdmins();
+    }
+
     public boolean presentPendingAdmins() {
         FragmentManager fm = this.getChildFragmentManager();
         String cartTag = CartFragment.TAG;
@@ -1240,7 +1247,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
     }
 
     @Override
-    public void openAdministrationTab(AdministrationTab selectedTab, String orderID, Date instantAdministered) {
+    public void openTabForOrder(AdministrationTab selectedTab, String orderID, Date instantAdministered) {
         boolean gotNextFragment = false;
 
         switch (selectedTab) {
@@ -1816,13 +1823,13 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
     }
 
     @Override
-    public BarcodeScanContext getScanContext() {
+    public BarcodeScanContext getBarcodeScanContext() {
         return BarcodeScanContext.MAR;
     }
 
     @Override
     public BarcodeMatcher createBarcodeMatcher(BarcodeMatchingCaller caller) {
-        return new BarcodeMatcher(caller, this.getScanContext(), this.getSession(), this.getRoverActivity().getBarcodeSettings());
+        return new BarcodeMatcher(caller, this.getBarcodeScanContext(), this.getSession(), this.getRoverActivity().getBarcodeSettings());
     }
 
     @Override

@@ -10,7 +10,10 @@ import com.brivitra.model.CategoryValue;
 
 import org.junit.Test;
 
-/** The amounts of doses and rates the MAR's dose checks and alerts read: numbers, ranges, units. */
+/**
+ * The amounts of doses and rates the MAR's dose checks and alerts read: numbers, ranges, units, and
+ * a PCA parameter documented against the order's.
+ */
 public class CategoryMeasurableTest {
 
     @Test
@@ -47,5 +50,28 @@ public class CategoryMeasurableTest {
         assertEquals("mg", localizer.getLocalization(new Dose("", mg)));
         assertEquals("", localizer.getLocalization(null));
         assertNull(localizer.getFormattedNumeric(new Dose("", mg)));
+    }
+
+    @Test
+    public void pcaParameterIsCheckedAgainstTheOrderedRange() {
+        DosingParameter bolus = new DosingParameter();
+        bolus.setType(DosingParameterType.BolusDose);
+        bolus.setAmount("1-2");
+        DosingParameter lockout = new DosingParameter();
+        lockout.setType(DosingParameterType.Lockout);
+        lockout.setAmount("10");
+        DosingParameter loading = new DosingParameter();
+        loading.setType(DosingParameterType.LoadingDose);
+        loading.setAmount("5");
+
+        assertEquals(DosingParameterValidationResults.NoError, Admin.validationResult("1.5", bolus, null, true, false));
+        assertEquals(DosingParameterValidationResults.Overdose, Admin.validationResult("3", bolus, null, true, false));
+        assertEquals(DosingParameterValidationResults.Underdose, Admin.validationResult("0.5", bolus, null, true, false));
+        assertEquals(DosingParameterValidationResults.LockoutUnderdose, Admin.validationResult("8", lockout, null, true, false));
+        assertEquals(DosingParameterValidationResults.NotOrdered, Admin.validationResult("1", null, null, true, false));
+        assertEquals(DosingParameterValidationResults.LoadingDoseNotExpected, Admin.validationResult("5", loading, null, true, true));
+        assertEquals(DosingParameterValidationResults.NoError, Admin.validationResult("", bolus, null, true, false));
+        assertEquals(DosingParameterValidationResults.CalculationNoDose, Admin.validationResult("", bolus, null, false, false));
+        assertFalse(Admin.isValidDosingParameter("x", bolus, null, true, false));
     }
 }
