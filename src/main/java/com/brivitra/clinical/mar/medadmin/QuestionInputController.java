@@ -131,13 +131,13 @@ public final class QuestionInputController {
         }
     }
 
-    private final class DateAnswerBinder extends AnswerBinderBase implements DateDataEntry.DateChangeListener {
+    private final class DateAnswerBinder extends AnswerBinderBase implements DateDataEntry.DateListener {
         public DateAnswerBinder(Question question) {
             super(question);
             Intrinsics.checkParameterIsNotNull(question, "question");
         }
 
-        @Override // com.brivitra.clinical.mar.dataentry.DateDataEntry.DateChangeListener
+        @Override // com.brivitra.clinical.mar.dataentry.DateDataEntry.DateListener
         public void onDateChanged(Date date) {
             // The date is cut to the start of its day and stored as a serial day number in string
             // form, which is the form parseSerialDay reads back in bindQuestion and formatAnswer.
@@ -249,7 +249,7 @@ public final class QuestionInputController {
      */
     public final View createInputView(Context context, int i) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        return i == Reflection.getOrCreateKotlinClass(ChoiceInputView.class).hashCode() ? new ChoiceInputView(context, null, 0, 6, null) : i == Reflection.getOrCreateKotlinClass(LockableTextValueView.class).hashCode() ? new LockableTextValueView(context, null, 0, 6, null) : i == Reflection.getOrCreateKotlinClass(LockedFieldView.class).hashCode() ? new LockedFieldView(context, null, 0, 6, null) : i == Reflection.getOrCreateKotlinClass(ImmunizationDateView.class).hashCode() ? new ImmunizationDateView(context, null, 0, 6, null) : new LockedFieldView(context, null, 0, 6, null);
+        return i == Reflection.getOrCreateKotlinClass(ChoiceInputView.class).hashCode() ? new ChoiceInputView(context, null, 0, 6, null) : i == Reflection.getOrCreateKotlinClass(LockableTextValueView.class).hashCode() ? new LockableTextValueView(context, null, 0, 6, null) : i == Reflection.getOrCreateKotlinClass(LockedFieldView.class).hashCode() ? new LockedFieldView(context, null, 0, 6, null) : i == Reflection.getOrCreateKotlinClass(ImmunizationDateView.class).hashCode() ? new ImmunizationDateView(context, null, 0) : new LockedFieldView(context, null, 0, 6, null);
     }
 
     public final void bindQuestion(QuestionInputView questionInputView, Question question) {
@@ -385,7 +385,7 @@ public final class QuestionInputController {
                     if (dateFormatter2 != null) {
                         // The answer is parsed as a time of day and formatted with the localizer's
                         // inpatient time format.
-                        str = dateFormatter2.formatInpatientTime(EpochDateUtils.parseTimeOfDay(question.getAnswer()));
+                        str = dateFormatter2.formatTime(EpochDateUtils.parseTimeOfDay(question.getAnswer()));
                         Intrinsics.checkExpressionValueIsNotNull(str, "epicLocalizer.formatInpa…avaDate(question.answer))");
                         return str;
                     }

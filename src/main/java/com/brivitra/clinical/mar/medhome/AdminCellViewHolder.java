@@ -187,7 +187,7 @@ public final class AdminCellViewHolder extends AdministrationTabsAdapter.ItemVie
             {
                 // The count is localized through the formatter for display, while the raw size
                 // chooses singular or plural.
-                String numberText = epicLocalizer.formatNumber(admin.getMedication().getMiniFSRows().size(), NumberFormat.getNumberInstance());
+                String numberText = epicLocalizer.formatNumber(admin.getMedication().getMiniFSRows().size());
                 int numRows = admin.getMedication().getMiniFSRows().size();
 
                 if (numRows == 1)
