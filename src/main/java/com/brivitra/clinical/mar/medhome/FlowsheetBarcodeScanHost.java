@@ -1,5 +1,6 @@
 /*
- * Specializes MarBarcodeFragment only by reporting the Flowsheet barcode scan context.
+ * Specializes the single-admin med home (SingleAdminHomeFragment) only by reporting the Flowsheet
+ * barcode scan context.
  */
 package com.brivitra.clinical.mar.medhome;
 
@@ -8,7 +9,7 @@ import com.brivitra.clinical.model.barcoding.BarcodeScanContext;
 /**
  * Barcode scan fragment for flowsheets.
  */
-public class FlowsheetBarcodeScanHost extends MarBarcodeFragment {
+public class FlowsheetBarcodeScanHost extends SingleAdminHomeFragment {
 
   @Override
   public BarcodeScanContext getBarcodeScanContext() {

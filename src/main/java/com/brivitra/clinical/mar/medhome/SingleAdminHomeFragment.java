@@ -130,6 +130,14 @@ public class SingleAdminHomeFragment extends MedHomeFragment
         throw new UnsupportedOperationException("Authentication not supported from single admin home.");
     }
 
+    /**
+     * No authentication runs from this page, so none waits for its caller.
+     */
+    @Override
+    public boolean hasCallbackTag() {
+        return false;
+    }
+
     @Override
     public boolean onBackPressed() {
         // Consumes the back press only in the admin layout, cancelling the admin under this class
