@@ -2,7 +2,7 @@
  * Binds a category administration field as a wrap-around group of chips, one per spinner choice,
  * with the admin's current value preselected. A tap clears every chip's selection and reports
  * either the tapped choice or null to QuickDocListener.onFieldValueChanged. This holder marks a
- * chip selected again only when bind runs. applyInteractive pushes the enabled state down through
+ * chip selected again only when bindContent runs. applyInteractive pushes the enabled state down through
  * every chip, and the label, lock and requirement views are handed to the base class.
  */
 package com.brivitra.clinical.mar.medhome
@@ -23,10 +23,10 @@ import com.google.android.flexbox.FlexboxLayout
 
 class CategoryChipViewHolder(view: View) : BaseAdminFieldViewHolder<AdministrationTabsAdapter.CategoryDetailItem>(view) {
 
-    private val labelView = view.findViewById<TextView>(MarIds.cellLabel)
-    private val disabledIcon = view.findViewById<ImageView>(MarIds.disabled_icon)
-    private val requirementIcon = view.findViewById<ImageView>(MarIds.requirement_icon)
-    private val chipGroup = view.findViewById<FlexboxLayout>(MarIds.chipGroup)
+    private val labelView = view.findViewById<TextView>(MarIds.cellLabel)!!
+    private val disabledIcon = view.findViewById<ImageView>(MarIds.disabled_icon)!!
+    private val requirementIcon = view.findViewById<ImageView>(MarIds.requirement_icon)!!
+    private val chipGroup = view.findViewById<FlexboxLayout>(MarIds.chipGroup)!!
 
     /**
      * Each choice is compared with this value using equals.
@@ -64,15 +64,15 @@ class CategoryChipViewHolder(view: View) : BaseAdminFieldViewHolder<Administrati
         chipGroup.removeAllViews()
 
         //each chip's id is its index in the spinner choices
-        adminDetail.spinnerChoices.forEachIndexed { index, categoryValue ->
+        adminDetail.options.forEachIndexed { index, categoryValue ->
             val chipContainer =
                     LayoutInflater.from(chipGroup.context)
                             .inflate(MarLayouts.chipLayout, chipGroup, false) as FrameLayout
-            val chip = chipContainer.findViewById<TextView>(MarIds.chipView)
+            val chip = chipContainer.findViewById<TextView>(MarIds.chipView)!!
 
             // On API 22 and below, the chip's background is a ripple drawable from RippleFactory.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                chip.background = RippleFactory.createRippleDrawable(chipContainer.context)
+                chip.background = RippleFactory.instance.createRippleDrawable(chipContainer.context)
             }
             chipGroup.addView(chipContainer)
 
@@ -94,7 +94,7 @@ class CategoryChipViewHolder(view: View) : BaseAdminFieldViewHolder<Administrati
 
                     // Tapping the selected chip reports null, which clears the value; tapping any
                     // other chip reports that chip's choice from spinnerChoices.
-                    val property = if (currentlySelected) null else adminDetail.spinnerChoices[index]
+                    val property = if (currentlySelected) null else adminDetail.options[index]
                     listener.onFieldValueChanged(adminDetail.fieldType, property)
                 }
             })
@@ -119,7 +119,7 @@ class CategoryChipViewHolder(view: View) : BaseAdminFieldViewHolder<Administrati
         setChildrenEnabled(chipGroup, interactive)
     }
 
-    override fun bind(model: AdministrationTabsAdapter.CategoryDetailItem, listener: AdministrationTabsAdapter.QuickDocListener) {
+    override fun bindContent(model: AdministrationTabsAdapter.CategoryDetailItem, listener: AdministrationTabsAdapter.QuickDocListener) {
         // Only the adminDetail and listener are used here; the chips are rebuilt from the
         // adminDetail on every bind.
         bindChoices(model.adminDetail, listener)
