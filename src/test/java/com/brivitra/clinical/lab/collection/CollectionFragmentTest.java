@@ -37,19 +37,37 @@ import java.util.stream.Stream;
 
 import stubs.server.StubServer;
 
-/** The specimen collection page loads the patient's printed specimens; a scanned label and then the wristband the patient-scan alert asks for collect the specimen, and the collection is saved. */
+/** The specimen collection page loads the patient's printed specimens; a scanned label and then the wristband the patient-scan alert asks for collect the specimen, and the collection is saved; another patient's wristband is filed as a wrong-patient scan and collects nothing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class CollectionFragmentTest {
     @Test
     public void aScannedLabelAndWristbandCollectTheSpecimenAndSaveIt() throws Exception {
+        StubServer server = scanLabelThenWristband("Z100", "Lab.SaveCollection");
+
+        String[] save = find(server, "Lab.SaveCollection");
+        assertTrue(save[1], save[1].contains("\"PatientID\":\"Z100\"") && save[1].contains("\"ID\":\"S1\"") && save[1].contains("\"PatientScanAltID\":\"A1\""));
+        assertEquals(2, server.getLog().stream().filter(r -> r[0].endsWith("Lab.ResolveBarcode")).count());
+        assertTrue(find(server, "SaveAltECF")[1].contains("\"ShownToUser\":\"ShownToUser\""));
+    }
+
+    @Test
+    public void anotherPatientsWristbandIsFiledAsWrongPatientAndCollectsNothing() throws Exception {
+        StubServer server = scanLabelThenWristband("Z999", "SaveAltECF");
+
+        assertTrue(find(server, "SaveAltECF")[1], find(server, "SaveAltECF")[1].contains("\"Type\":\"WrongPatientScanned\""));
+        assertTrue(server.getLog().stream().noneMatch(r -> r[0].endsWith("Lab.SaveCollection")));
+    }
+
+    /** Opens the page from the patient's menu entry, scans specimen S1's label, then a wristband that resolves to the patient given, and waits for the command given. */
+    private StubServer scanLabelThenWristband(String wristbandPatient, String awaited) throws Exception {
         Path data = Files.createTempDirectory("lab-collection");
         try (Stream<Path> files = Files.list(Paths.get(getClass().getResource("/lab/collection").toURI()))) {
             for (Path file : (Iterable<Path>) files::iterator) Files.copy(file, data.resolve(file.getFileName().toString()));
         }
         StubServer server = new StubServer(data, 0).start();
         EpicSettings settings = OpenPatientTest.signIn(server);
-        settings.setServerInfo(new Gson().fromJson("{\"capabilities\":[\"LAB_ANDROID_PHLEBOTOMY\",\"ROVER_BEAKER_FILE_PATIENT_SCAN_ALT\"]}", ServerInfo.class));
+        settings.setServerInfo(new Gson().fromJson("{\"capabilities\":[\"LAB_ANDROID_PHLEBOTOMY\",\"ROVER_BEAKER_FILE_PATIENT_SCAN_ALT\",\"ROVER_FILE_ALT_ECF\"]}", ServerInfo.class));
         settings.setAccessibility(HaikuSecurityPoint.OrderInquiry, AccessLevel.Enabled);
         Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
@@ -58,21 +76,19 @@ public class CollectionFragmentTest {
         new NavigationEvent(new NavigationEntry(MenuEntry.SpecimenCollection), false, null).dispatch(activity);
         waitFor(server, "Lab.LoadCollectionInitial");
 
-        scan(activity, "LBL-S1");
+        scan("LBL-S1");
         waitFor(server, "Epic.Mobile.Lab.ResolveBarcode");
         // The label resolves to the specimen; its collection waits for the patient's wristband.
-        Files.write(data.resolve("Epic.Mobile.Lab.ResolveBarcode.json"), "{\"ScannedPatientID\":\"Z100\"}".getBytes(StandardCharsets.UTF_8));
-        scan(activity, "WB-Z100");
-        waitFor(server, "Lab.SaveCollection");
+        String reply = "Z100".equals(wristbandPatient) ? "{\"ScannedPatientID\":\"Z100\"}"
+                : "{\"ScannedPatientID\":\"" + wristbandPatient + "\",\"PatientErrorMessage\":\"This wristband belongs to another patient\"}";
+        Files.write(data.resolve("Epic.Mobile.Lab.ResolveBarcode.json"), reply.getBytes(StandardCharsets.UTF_8));
+        scan("WB-" + wristbandPatient);
+        waitFor(server, awaited);
         server.stop();
-
-        String[] save = find(server, "Lab.SaveCollection");
-        assertTrue(save[1], save[1].contains("\"PatientID\":\"Z100\"") && save[1].contains("\"ID\":\"S1\"") && save[1].contains("\"PatientScanAltID\":\"A1\""));
-        assertEquals(2, server.getLog().stream().filter(r -> r[0].endsWith("Lab.ResolveBarcode")).count());
-        assertTrue(find(server, "SaveAltECF")[1].contains("\"ShownToUser\":\"ShownToUser\""));
+        return server;
     }
 
-    private static void scan(RoverPatientActivity activity, String barcode) throws Exception {
+    private static void scan(String barcode) throws Exception {
         BarcodeReader.barcodeScanned(barcode);
         settle(20);
     }
