@@ -301,8 +301,9 @@ public class BloodUnitScanMatcher extends BarcodeMatcher {
                 }
 
                 scanResult2.setRegistrationNumber(currentMatch);
-                // A unit number flagged by needsRegistrationNumber is re-parsed from its own text
-                // once a registration number is stored, replacing the earlier parsed value.
+                // A unit number flagged by needsDefaultMode (its charset comes from the registration)
+                // is re-parsed from its own text once a registration number is stored, replacing the
+                // earlier parsed value.
                 if (scanResult2.getUnitNumber() != null && scanResult2.getUnitNumber().needsDefaultMode()) {
                     scanResult2.setUnitNumber(getRegistrationLookup().parse(scanResult2.getUnitNumber().getValue(), getSession().getSystemSettings().isCheckCharacterRequired()));
                 }
