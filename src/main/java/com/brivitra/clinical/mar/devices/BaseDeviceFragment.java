@@ -29,12 +29,14 @@ import com.brivitra.clinical.mar.MarIds;
 import com.brivitra.clinical.mar.MarLayouts;
 import com.brivitra.clinical.mar.devices.pumpverification.GetVolumeToSend;
 import com.brivitra.clinical.mar.lookup.MarLookupHost;
+import com.brivitra.clinical.model.mar.AdditionalInfo;
 import com.brivitra.clinical.model.mar.Admin;
 import com.brivitra.communication.Command;
 import com.brivitra.communication.ConnectionOption;
 
 import androidx.appcompat.widget.ThemeUtils;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 public abstract class BaseDeviceFragment<Host> extends MarLookupHost<Host> {
@@ -111,7 +113,7 @@ public abstract class BaseDeviceFragment<Host> extends MarLookupHost<Host> {
         request.setAdminInstant(selectedAdmin.getInstantAdministered());
         request.setSplitCount(selectedAdmin.getSubsequentPackageCount());
         request.setVersion(2);
-        request.setScannedInformation(selectedAdmin.getValidScannedInfo());
+        request.setScannedInformation(getValidScans(selectedAdmin));
 
         Command<GetVolumeToSend.Request, GetVolumeToSend.Response> getVolumeToSendCommand = new Command<>(
                 getEpicConnection(),
@@ -124,6 +126,22 @@ public abstract class BaseDeviceFragment<Host> extends MarLookupHost<Host> {
         // the caller.
         getVolumeToSendCommand.setOptions(ConnectionOption.SuppressConnectionErrors, ConnectionOption.RetainOwner);
         return getVolumeToSendCommand;
+    }
+
+    /**
+     * @return what each package scanned for the admin told about it, without the scans found
+     *         invalid: the scans the pump requests carry.
+     */
+    protected static ArrayList<AdditionalInfo> getValidScans(Admin admin) {
+        ArrayList<AdditionalInfo> valid = new ArrayList<>();
+        if (admin.getAdditionalInfo() != null) {
+            for (AdditionalInfo scan : admin.getAdditionalInfo()) {
+                if (!scan.getIsInvalidScan()) {
+                    valid.add(scan);
+                }
+            }
+        }
+        return valid;
     }
 
     /**

@@ -553,7 +553,7 @@ public class PumpProgrammingFragment extends BaseDeviceFragment<PumpProgrammingF
         request.setVolumeToBeInfused(admin.getVTBI());
         request.setPumpNotScannedOverrideReason(admin.getPumpNotScannedOverrideReason());
         request.setRunningInfusionAlertShown(admin.getRunningInfusionAlertShown());
-        request.setScannedInformation(admin.getValidScannedInfo());
+        request.setScannedInformation(getValidScans(admin));
 
         Command<ProgramPump.Request, ProgramPump.Response> programPumpCommand =
                 new Command<>(getEpicConnection(),
