@@ -1067,6 +1067,25 @@ public class Admin implements Serializable, Cloneable {
         }
     }
 
+    /**
+     * @return the given parameters whose amounts do not hold against the order's version in
+     *         effect at the time.
+     */
+    public ArrayList<DosingParameter> getDosingParametersRequiringValidation(ArrayList<DosingParameter> parameters, ArrayList<BackCalculation> backCalculations, Date time) {
+        ArrayList<DosingParameter> invalid = new ArrayList<>();
+        DosingParameterVersion version = medication != null ? medication.dosingParameterVersion(time) : null;
+        if (parameters == null || version == null) {
+            return invalid;
+        }
+        for (DosingParameter parameter : parameters) {
+            DosingParameter ordered = getDosingParameterFromList(parameter.getType(), version.getDosingParameters());
+            if (!isValidDosingParameter(parameter.getAmount(), ordered, action, true, medication.getIsLoadingDoseEnteredInThePast())) {
+                invalid.add(parameter);
+            }
+        }
+        return invalid;
+    }
+
     public boolean hasValidDosingParameters() {
         if (dosingParameters == null || medication == null) {
             return true;
