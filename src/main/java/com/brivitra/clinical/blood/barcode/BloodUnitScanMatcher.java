@@ -68,15 +68,15 @@ public class BloodUnitScanMatcher extends BarcodeMatcher {
      * product code before this runs, so the mixed-format setting can restore them afterwards.
      */
     private void clearMismatchedFields() {
-        if ((scanResult2.getUnitNumber() != null) && (currentMatch.getFormat() != scanResult2.getUnitNumber().getFormat())) {
+        if ((scanResult2.getUnitNumber() != null) && (currentMatch.getBarcodeType() != scanResult2.getUnitNumber().getBarcodeType())) {
             scanResult2.setUnitNumber(null);
         }
 
-        if (scanResult2.getRegistrationNumber() != null && (currentMatch.getFormat() != scanResult2.getRegistrationNumber().getFormat())) {
+        if (scanResult2.getRegistrationNumber() != null && (currentMatch.getBarcodeType() != scanResult2.getRegistrationNumber().getBarcodeType())) {
             scanResult2.setRegistrationNumber(null);
         }
 
-        if (scanResult2.getProductCode() != null && (currentMatch.getFormat() != scanResult2.getProductCode().getFormat())) {
+        if (scanResult2.getProductCode() != null && (currentMatch.getBarcodeType() != scanResult2.getProductCode().getBarcodeType())) {
             scanResult2.setProductCode(null);
         }
     }
@@ -149,15 +149,15 @@ public class BloodUnitScanMatcher extends BarcodeMatcher {
         );
 
         // A Codabar product code may be paired with an ISBT unit number, so the formats need not agree
-        if (getSession().getSystemSettings().getAcceptIsbtUnitAndCodabarProductCode() && currentMatch.getBarcodeType() == BarcodeType.CodabarProductCode) {
+        if (getSession().getSystemSettings().getAcceptIsbtUnitAndCodabarProductCode() && currentMatch.getType() == BarcodeType.CodabarProductCode) {
             // The format check is skipped in this case
         }
-        else if (comment.getFormat() != currentMatch.getFormat()) {
+        else if (comment.getBarcodeType() != currentMatch.getBarcodeType()) {
             return false;
         }
 
 
-        String scanUnit = getScanResult().getUnitNumber() != null ? getScanResult().getUnitNumber().getText() : "";
+        String scanUnit = getScanResult().getUnitNumber() != null ? getScanResult().getUnitNumber().getValue() : "";
         if (!TextUtils.isEmpty(scanUnit) && !order.getUnitNumber().equals(scanUnit)) {
             return false;
         }
@@ -165,12 +165,12 @@ public class BloodUnitScanMatcher extends BarcodeMatcher {
         // The registration number rejects an order only when compareCodes reports Mismatch against
         // the order's registration number as formatted by formatUnitNumber; any other FieldMatch
         // result keeps the order.
-        String scanReff = getScanResult().getRegistrationNumber() != null ? getScanResult().getRegistrationNumber().getText() : "";
+        String scanReff = getScanResult().getRegistrationNumber() != null ? getScanResult().getRegistrationNumber().getValue() : "";
         if (!TextUtils.isEmpty(scanReff) && ResultMatcher.compareCodes(scanReff, ResultMatcher.formatUnitNumber((order).getRegistrationNumber())) == ResultMatcher.FieldMatch.Mismatch) {
             return false;
         }
 
-        String scanCode = getScanResult().getProductCode() != null ? getScanResult().getProductCode().getText() : "";
+        String scanCode = getScanResult().getProductCode() != null ? getScanResult().getProductCode().getValue() : "";
         // The product code rejects an order only when both the scan and the order have one and the
         // texts differ.
         if (TextUtils.isEmpty(scanCode) || TextUtils.isEmpty((order).getProductCode()) || (order).getProductCode().equals(scanCode)) {
@@ -224,7 +224,7 @@ public class BloodUnitScanMatcher extends BarcodeMatcher {
             return false;
         }
         // CMP is a special case where we need to look at multiple fields within the compound message
-        else if (currentMatch.getBarcodeType() == BarcodeType.IsbtCompoundMessage) {
+        else if (currentMatch.getType() == BarcodeType.IsbtCompoundMessage) {
             // A compound message with neither part falls through to applyCurrentScan(false), where
             // applyScanByType finds no parts and reports BloodNone.
             boolean hasDIN = currentMatch.hasPart(BarcodeType.IsbtDIN);
@@ -303,8 +303,8 @@ public class BloodUnitScanMatcher extends BarcodeMatcher {
                 scanResult2.setRegistrationNumber(currentMatch);
                 // A unit number flagged by needsRegistrationNumber is re-parsed from its own text
                 // once a registration number is stored, replacing the earlier parsed value.
-                if (scanResult2.getUnitNumber() != null && scanResult2.getUnitNumber().needsRegistrationNumber()) {
-                    scanResult2.setUnitNumber(getRegistrationLookup().parse(scanResult2.getUnitNumber().getText(), getSession().getSystemSettings().isCheckCharacterRequired()));
+                if (scanResult2.getUnitNumber() != null && scanResult2.getUnitNumber().needsDefaultMode()) {
+                    scanResult2.setUnitNumber(getRegistrationLookup().parse(scanResult2.getUnitNumber().getValue(), getSession().getSystemSettings().isCheckCharacterRequired()));
                 }
 
                 return true;
@@ -315,7 +315,7 @@ public class BloodUnitScanMatcher extends BarcodeMatcher {
                 if (scanResult2.getProductCode() != null) {
                     clearScanResult();
                 }
-                else if (unitNumber != null && getSession().getSystemSettings().getAcceptIsbtUnitAndCodabarProductCode() && unitNumber.getFormat() == BarcodeType2.ISBT) {
+                else if (unitNumber != null && getSession().getSystemSettings().getAcceptIsbtUnitAndCodabarProductCode() && unitNumber.getBarcodeType() == BarcodeType2.ISBT) {
                     // With the mixed-format setting on, an ISBT unit number removed by
                     // clearMismatchedFields is restored to pair with this Codabar product code,
                     // and the registration number is dropped.
@@ -354,7 +354,7 @@ public class BloodUnitScanMatcher extends BarcodeMatcher {
         if (scanResult2.getUnitNumber() != null) {
             clearScanResult();
         }
-        else if (pc != null && getSession().getSystemSettings().getAcceptIsbtUnitAndCodabarProductCode() && pc.getFormat() == BarcodeType2.Codabar) {
+        else if (pc != null && getSession().getSystemSettings().getAcceptIsbtUnitAndCodabarProductCode() && pc.getBarcodeType() == BarcodeType2.Codabar) {
             scanResult2.setUnitNumber(null);
             scanResult2.setRegistrationNumber(null);
             scanResult2.setProductCode(pc);
@@ -379,7 +379,7 @@ public class BloodUnitScanMatcher extends BarcodeMatcher {
         ParsedValue unitNumber = scanResult2.getUnitNumber();
         ParsedValue pc = scanResult2.getProductCode();
         clearMismatchedFields();
-        return applyScanByType(unitNumber, pc, currentMatch.getBarcodeType(), compound);
+        return applyScanByType(unitNumber, pc, currentMatch.getType(), compound);
     }
 
     /**

@@ -133,7 +133,7 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
      * passes true.
      */
     private void resetBloodAdministration(boolean includeMar) {
-        setScanActive(true);
+        setScanEnabled(true);
         barcodeEnabled = false;
         scanMenuEnabled = false;
         needsReasonPrompt = false;
@@ -150,7 +150,7 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
      * proceedWithOption uses it to drop the current step before showing the next one.
      */
     private void clearBloodFragment() {
-        setScanActive(true);
+        setScanEnabled(true);
         barcodeEnabled = false;
         scanMenuEnabled = false;
         ((RoverPatientActivity)getActivity()).setPatientSummaryPopupEnabled(true);
@@ -238,10 +238,10 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
         settings.setNewBag(admin.ifIamABloodAdminShouldIBeTreatedAsANewBag());
 
         ThresholdSettings thresholds = new ThresholdSettings();
-        thresholds.setPrimaryColor(ColorUtils.getColor(getContext(), R.color.blood_primary));
-        thresholds.setSecondaryColor(ColorUtils.getColor(getContext(), R.color.blood_secondary));
-        thresholds.setTertiaryColor(ColorUtils.getColor(getContext(), R.color.blood_tertiary));
-        settings.setThresholdSettings(thresholds);
+        thresholds.setLowerLimit(ColorUtils.getColor(getContext(), R.color.blood_primary));
+        thresholds.setUpperLimit(ColorUtils.getColor(getContext(), R.color.blood_secondary));
+        thresholds.setMiddleLimit(ColorUtils.getColor(getContext(), R.color.blood_tertiary));
+        settings.setSettings(thresholds);
         settings.setReadOnly(getSession().isMARReadOnly());
 
         return settings;
@@ -474,7 +474,7 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
         if (admin != null) {
             // Example: enabled is true but the mode is NoBarcoding, so barcodeEnabled is false and
             // the reason menu item stays hidden after the menu is invalidated.
-            barcodeEnabled = enabled && (admin.getBloodInit().getBarcodingMode() != BarcodingMode.NoBarcoding);
+            barcodeEnabled = enabled && (admin.getBloodInit().getBarcoding() != BarcodingMode.NoBarcoding);
             getActivity().invalidateOptionsMenu();
         }
     }
@@ -485,7 +485,7 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
      */
     @Override
     public void onScanResumed() {
-        setScanActive(false);
+        setScanEnabled(false);
         scanMenuEnabled = false;
         barcodeEnabled = false;
         ((RoverPatientActivity)getActivity()).setPatientSummaryPopupEnabled(false);
@@ -576,7 +576,7 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
 
     @Override
     public void proceedWithOption(boolean proceed, BloodTypeItem option) {
-        setScanActive(true);
+        setScanEnabled(true);
         Admin admin = getSelectedAdmin();
         if (admin != null) {
             // Declining marks patient-scan compliance NA and only clears the step. Proceeding with
@@ -621,13 +621,13 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
         // anywhere.
         BarcodeEntryFragment entryFragment = getBloodPatientFragment();
         if (entryFragment != null) {
-            entryFragment.navigateBack();
+            entryFragment.handleBackPressed();
             return true;
         }
 
         BloodDetailsFragment detailsFragment = getBloodScanFragment();
         if (detailsFragment != null) {
-            detailsFragment.navigateBack();
+            detailsFragment.handleBack();
             return true;
         }
 
@@ -652,7 +652,7 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
 
             // Camera scanning is pointless when the product is documented without barcodes
             boolean isCameraScanner = BarcodeReader.getScannerType() == BarcodeScanner.ScannerType.Camera;
-            boolean wantsNoBarcode = admin.getBloodInit().getBarcodingMode() == BarcodingMode.NoBarcoding;
+            boolean wantsNoBarcode = admin.getBloodInit().getBarcoding() == BarcodingMode.NoBarcoding;
             if (isCameraScanner && wantsNoBarcode) { return; }
         }
 
@@ -684,7 +684,7 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
     }
 
     @Override
-    protected RoverSessionType getRoverSessionType() { return RoverSessionType.Blood; }
+    protected RoverSessionType getSessionType() { return RoverSessionType.Blood; }
 
     @Override
     protected MARSession createSession(EpicSettings epicSettings) {
@@ -730,12 +730,12 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
     }
 
     @Override
-    protected Class<? extends MedHomeFragment> getDockedFragmentClass() {
+    protected Class<? extends MedHomeFragment> getMedHomeClass() {
         return DockedBloodFragment.class;
     }
 
     @Override
-    protected Class<? extends MedListFragment> getFloatingFragmentClass() {
+    protected Class<? extends MedListFragment> getMedListClass() {
         return FloatingBloodFragment.class;
     }
 
@@ -805,7 +805,7 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
         super.onCreateOptionsMenu(menu, inflater);
         // Both items are inflated together; onPrepareOptionsMenu then sets their visibility from
         // the two flags.
-        if (isMenuEnabled()) {
+        if (isMenuVisible()) {
             inflater.inflate(R.menu.blood_host, menu);
             MenuItemWrapper.wrap(menu.findItem(R.id.menu_order)).setTitleColor(R.color.menu_order_tint, requireActivity());
         }
@@ -848,7 +848,7 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        if (isMenuEnabled()) {
+        if (isMenuVisible()) {
             MenuItemWrapper.wrap(menu.findItem(R.id.menu_not_scanned_reason)).setItemVisible(barcodeEnabled);
             MenuItemWrapper.wrap(menu.findItem(R.id.menu_order)).setItemVisible(scanMenuEnabled);
         }
@@ -916,13 +916,13 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
     public void showProgress() {
         // Scan mode is turned off and only the order menu item is enabled; the not-scanned-reason
         // item keeps its visibility.
-        setScanActive(false);
+        setScanEnabled(false);
         scanMenuEnabled = true;
         getActivity().invalidateOptionsMenu();
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getClassTag() {
         return BloodHostFragment.class.getName();
     }
 }
