@@ -124,14 +124,14 @@ class SimpleGroupFragment : BaseFragment<Any, DataEntryCallbacks>(), ColumnVisib
 
     override fun onViewCreated(view: View, arguments: Bundle?) {
         super.onViewCreated(view, arguments)
-        val pager = requireView().findViewById<ViewPager>(ViewIds.simple_group_fragment_pager)
+        val pager = requireView().findViewById<ViewPager>(ViewIds.simple_group_fragment_pager)!!
         // One adapter is built per view; later row-list changes go through setRowIDs on this same
         // adapter rather than replacing it.
-        pager.adapter = SimpleGroupFragmentAdapter(
+        pager.adapter = FlowsheetRowPagerAdapter(
             childFragmentManager,
             currentColumnKey
         )
-        val adapter = pager.adapter as SimpleGroupFragmentAdapter
+        val adapter = pager.adapter as FlowsheetRowPagerAdapter
         adapter.setRowIDs(rowIds)
         // Set before the listener is attached, so restoring the page does not pass through
         // onPageSelected.
@@ -188,7 +188,7 @@ class SimpleGroupFragment : BaseFragment<Any, DataEntryCallbacks>(), ColumnVisib
         fragmentHost.removeValue(SimpleGroupFragment::class.java.name)
     }
 
-    override fun onFragmentVisibilityChanged(isVisible: Boolean) {
+    override fun onLoadStateChanged(isVisible: Boolean) {
         // do nothing
     }
 
@@ -314,7 +314,7 @@ class SimpleGroupFragment : BaseFragment<Any, DataEntryCallbacks>(), ColumnVisib
         for (rowID in groupRowIds) {
             val groupedColumnItem = ItemEntity.itemWithRowID(groupedColumnItems, rowID)
             if (groupedColumnItem != null) {
-                rowItems.add(groupedColumnItem.copy())
+                rowItems.add(groupedColumnItem.copy() as ItemEntity)
             }
         }
     }
@@ -343,7 +343,7 @@ class SimpleGroupFragment : BaseFragment<Any, DataEntryCallbacks>(), ColumnVisib
         val rowIds = rowIds
         saveExistingItems(rowIds)
         currentPage = 0
-        val pager = requireView().findViewById<ViewPager>(ViewIds.simple_group_fragment_pager)
+        val pager = requireView().findViewById<ViewPager>(ViewIds.simple_group_fragment_pager)!!
         pager.setCurrentItem(currentPage, true)
         updatePagerAdapter(rowIds)
     }
@@ -388,7 +388,7 @@ class SimpleGroupFragment : BaseFragment<Any, DataEntryCallbacks>(), ColumnVisib
      */
     fun goToPage(page: Int) {
         currentPage = page
-        val pager = requireView().findViewById<ViewPager>(ViewIds.simple_group_fragment_pager)
+        val pager = requireView().findViewById<ViewPager>(ViewIds.simple_group_fragment_pager)!!
         pager.setCurrentItem(currentPage, true)
     }
 
@@ -408,7 +408,7 @@ class SimpleGroupFragment : BaseFragment<Any, DataEntryCallbacks>(), ColumnVisib
             updatePagerAdapter(rowIds)
             val newIndex = if (index < rowIds.size - 1) index + 1 else index
             currentPage = newIndex
-            val pager = requireView().findViewById<ViewPager>(ViewIds.simple_group_fragment_pager)
+            val pager = requireView().findViewById<ViewPager>(ViewIds.simple_group_fragment_pager)!!
             pager.setCurrentItem(newIndex, true)
             // Rebuilds the menu so the clear item's enabled state reflects the new answers.
             activity!!.invalidateOptionsMenu()
@@ -458,7 +458,7 @@ class SimpleGroupFragment : BaseFragment<Any, DataEntryCallbacks>(), ColumnVisib
      */
     fun showCommentEditor(comment: String) {
         isShowingComment = true
-        val commentEditText = requireView().findViewById<EditText>(ViewIds.comment_field)
+        val commentEditText = requireView().findViewById<EditText>(ViewIds.comment_field)!!
         commentEditText.setText(comment)
         pendingComment = comment
         commentEditText.requestFocus()
@@ -481,11 +481,11 @@ class SimpleGroupFragment : BaseFragment<Any, DataEntryCallbacks>(), ColumnVisib
             commentEditText, InputMethodManager.SHOW_IMPLICIT
         )
         val mViewPager =
-            requireView().findViewById<ViewPager>(ViewIds.simple_group_fragment_pager)
+            requireView().findViewById<ViewPager>(ViewIds.simple_group_fragment_pager)!!
         // INVISIBLE keeps the pager's layout space while the comment overlay is shown;
         // onBackPressed reverses both changes.
         mViewPager.visibility = View.INVISIBLE
-        val commentContainerLayout = requireView().findViewById<FrameLayout>(ViewIds.comment_layout)
+        val commentContainerLayout = requireView().findViewById<FrameLayout>(ViewIds.comment_layout)!!
         commentContainerLayout.visibility = View.VISIBLE
         activity!!.invalidateOptionsMenu()
     }
@@ -544,8 +544,8 @@ class SimpleGroupFragment : BaseFragment<Any, DataEntryCallbacks>(), ColumnVisib
     }
 
     private fun updatePagerAdapter(rowIds: List<String>) {
-        val flowsheetsViewPager = requireView().findViewById<ViewPager>(ViewIds.simple_group_fragment_pager)
-        val pagerAdapter = flowsheetsViewPager.adapter as SimpleGroupFragmentAdapter
+        val flowsheetsViewPager = requireView().findViewById<ViewPager>(ViewIds.simple_group_fragment_pager)!!
+        val pagerAdapter = flowsheetsViewPager.adapter as FlowsheetRowPagerAdapter
         pagerAdapter.setRowIDs(rowIds)
     }
 
@@ -563,18 +563,18 @@ class SimpleGroupFragment : BaseFragment<Any, DataEntryCallbacks>(), ColumnVisib
                 Item.setComment(currentItem, pendingComment)
             }
 
-            val pager = requireView().findViewById<ViewPager>(ViewIds.simple_group_fragment_pager)
+            val pager = requireView().findViewById<ViewPager>(ViewIds.simple_group_fragment_pager)!!
             // Re-renders the pages so the updated comment shows.
             pager.adapter!!.notifyDataSetChanged()
             pendingComment = ""
             activity!!.invalidateOptionsMenu()
-            val commentEditText = requireView().findViewById<EditText>(ViewIds.comment_field)
+            val commentEditText = requireView().findViewById<EditText>(ViewIds.comment_field)!!
             commentEditText.clearFocus()
             val inputMethodManager =
                 context!!.getSystemService("input_method") as InputMethodManager
             inputMethodManager.hideSoftInputFromWindow(commentEditText.windowToken, 0)
             pager.visibility = View.VISIBLE
-            val commentContainerLayout = requireView().findViewById<FrameLayout>(ViewIds.comment_layout)
+            val commentContainerLayout = requireView().findViewById<FrameLayout>(ViewIds.comment_layout)!!
             commentContainerLayout.visibility = View.GONE
             return true
         } else {
@@ -700,7 +700,7 @@ class SimpleGroupFragment : BaseFragment<Any, DataEntryCallbacks>(), ColumnVisib
     val flowsheetsSession: FlowsheetsSession
         get() {
             val fragmentHost = fragmentHost
-            return fragmentHost.flowsheetsSession
+            return fragmentHost.session2
         }
 
     fun getGroupIndex() = groupIndex

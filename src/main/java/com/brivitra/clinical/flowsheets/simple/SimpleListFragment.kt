@@ -86,12 +86,12 @@ internal class SimpleListFragment : BaseFragment<Any, SimpleGroupFragment>() {
         }
 
         // The adapter must be in place before restoreSelectedChoices and updateChevrons, which
-        // both cast the list's adapter to SimpleListAdapter.
-        requireView().findViewById<ListView>(ViewIds.list_choices)!!.adapter = SimpleListAdapter(context!!, rowEntity.listItems, rowEntity.multiSelect)
+        // both cast the list's adapter to CustomListPickerAdapter.
+        requireView().findViewById<ListView>(ViewIds.list_choices)!!.adapter = CustomListPickerAdapter(context!!, rowEntity.listItems, rowEntity.multiSelect)
         requireView().findViewById<ListView>(ViewIds.list_choices)!!.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
             onChoiceSelected(position)
 
-            val listPickerAdapter = requireView().findViewById<ListView>(ViewIds.list_choices)!!.adapter!! as SimpleListAdapter
+            val listPickerAdapter = requireView().findViewById<ListView>(ViewIds.list_choices)!!.adapter!! as CustomListPickerAdapter
             // Only multi-select rows refresh the chevrons here, so whether the right chevron shows
             // tracks whether any choice is still selected.
             if (rowEntity.multiSelect) {
@@ -147,7 +147,7 @@ internal class SimpleListFragment : BaseFragment<Any, SimpleGroupFragment>() {
     }
 
     private fun setChoiceChecked(position: Int) {
-        val listPickerAdapter = requireView().findViewById<ListView>(ViewIds.list_choices)!!.adapter!! as SimpleListAdapter
+        val listPickerAdapter = requireView().findViewById<ListView>(ViewIds.list_choices)!!.adapter!! as CustomListPickerAdapter
         listPickerAdapter.toggleSelection(position, rowEntity.multiSelect)
     }
 
@@ -221,7 +221,7 @@ internal class SimpleListFragment : BaseFragment<Any, SimpleGroupFragment>() {
      * host to advance from this position. Hidden chevrons also lose their click listeners.
      */
     private fun updateChevrons() {
-        val listPickerAdapter = requireView().findViewById<ListView>(ViewIds.list_choices)!!.adapter!! as SimpleListAdapter
+        val listPickerAdapter = requireView().findViewById<ListView>(ViewIds.list_choices)!!.adapter!! as CustomListPickerAdapter
 
         if (position > 0) {
             requireView().findViewById<LinearLayout>(ViewIds.left_chevron_group)!!.visibility = View.VISIBLE
@@ -263,7 +263,7 @@ internal class SimpleListFragment : BaseFragment<Any, SimpleGroupFragment>() {
      * The session is read through the host each time rather than kept in a field.
      */
     private val session: FlowsheetsSession
-        get() = fragmentHost.flowsheetsSession2
+        get() = fragmentHost.flowsheetsSession
 
     companion object {
         private const val ROW_ITEM = "com.brivitra.clinical.flowsheets.simple.SimpleListFragment.ROW_ITEM"

@@ -234,9 +234,12 @@ public class FlowsheetsSession implements Serializable, IRoverSession
         return _entity;
     }
 
+    /** The loaded flowsheet; its template's groups become the session's groups. */
     public void setEntity(FlowsheetsEntity entity)
     {
         _entity = entity;
+        if (entity != null && entity.template != null)
+            setGroups(entity.template.groups);
     }
 
     public void setHtWtOverride(HeightWeightOverridesEntity htWtOverride)

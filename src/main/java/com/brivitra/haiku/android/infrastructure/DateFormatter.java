@@ -199,8 +199,9 @@ public class DateFormatter {
         return formatNumber(value);
     }
 
+    /** At most the given number of decimal places (rounding half up), without trailing zeros. */
     public String formatDecimal(double value, boolean grouping, int places) {
-        return formatNumber(value, grouping, places);
+        return numberFormat(grouping, 0, places).format(value);
     }
 
     public String formatDecimal(long value, boolean grouping, int places) {

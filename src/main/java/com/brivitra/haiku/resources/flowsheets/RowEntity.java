@@ -87,7 +87,7 @@ public class RowEntity extends Entity
     public static String getInpDAT(RowEntity row)
     {
         if (row == null || row.floDat == null)
-            return null;
+            return "";
         int separator = row.floDat.indexOf('^');
         return separator < 0 ? row.floDat : row.floDat.substring(0, separator);
     }
