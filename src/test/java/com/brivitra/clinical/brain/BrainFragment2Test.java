@@ -1,12 +1,15 @@
 package com.brivitra.clinical.brain;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,7 +46,7 @@ import stubs.server.StubServer;
 
 /** The patient's schedule (drawer entry "brain") lays out the server's tasks by hour. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HaikuApplication.class)
+@Config(application = HaikuApplication.class, qualifiers = "w480dp-h2400dp")
 public class BrainFragment2Test {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -60,6 +64,11 @@ public class BrainFragment2Test {
             }
         }
         server = new StubServer(data, 0).start();
+        // The schedule's view model reaches the connection through the application that
+        // AndroidViewModelFactory keeps from its first use; each test has an application of its own.
+        java.lang.reflect.Field factory = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     @After
@@ -75,13 +84,77 @@ public class BrainFragment2Test {
         assertNotNull(waitForText(activity, "Turn patient"));
     }
 
+    /** A task's Done, Skip and (on a completed task) Undo buttons each file the task with the server (InitTaskList, then CompTask). */
+    @Test
+    public void doneSkipAndUndoFileTheTask() throws Exception {
+        RoverPatientActivity activity = openSchedule(server);
+        assertNotNull(waitForText(activity, "Check vital signs"));
+
+        waitForText(activity, "showCartOnResume").performClick();
+        String done = waitForRequest("CompTask", 1);
+        // The schedule reloads once the route is done; only then does it take the next button.
+        waitForRequest("GetPatientTasksAndEvents", 2);
+        waitForText(activity, "skipButtonTitle").performClick();
+        String skip = waitForRequest("CompTask", 2);
+        waitForRequest("GetPatientTasksAndEvents", 3);
+        waitForText(activity, "undoButtonTitle").performClick();
+        String undo = waitForRequest("CompTask", 3);
+        // The last reload is answered before the server stops.
+        waitForRequest("GetPatientTasksAndEvents", 4);
+        waitForText(activity, "Oral care");
+
+        assertTrue(done, done.contains("\"TaskID\":\"T1\"") && done.contains("\"Skipped\":false") && done.contains("\"EptID\":\"Z100\""));
+        assertTrue(skip, skip.contains("\"TaskID\":\"T1\"") && skip.contains("\"Skipped\":true"));
+        assertTrue(undo, undo.contains("\"TaskID\":\"T3\"") && undo.contains("\"Skipped\":false"));
+    }
+
+    /** The bar's add button opens the reminder dialog; its +1 h shortcut sets the time an hour ahead and Save creates the task (CreateTask). */
+    @Test
+    public void aReminderTaskIsCreatedAnHourAhead() throws Exception {
+        RoverPatientActivity activity = openSchedule(server);
+        assertNotNull(waitForText(activity, "Check vital signs"));
+        activity.findViewById(BrainIds.add_tasks_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        long opened = System.currentTimeMillis();
+
+        ((EditText) dialog.findViewById(BrainIds.task_name)).setText("Call family");
+        dialog.findViewById(BrainIds.plus_1_hour).performClick();
+        dialog.findViewById(BrainIds.save_button).performClick();
+        String create = waitForRequest("Worklist.CreateTask", 1);
+
+        assertTrue(create, create.contains("Call family") && create.contains("\"EptId\":\"Z100\"") && create.contains("\"EptDat\":\"D1\""));
+        String date = create.substring(create.indexOf("\"Date\":\"") + 8, create.indexOf("\"Date\":\"") + 27);
+        long ahead = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(date).getTime() - opened;
+        assertTrue(date, ahead > 58 * 60000L && ahead <= 60 * 60000L);
+    }
+
+    /** The body of the n-th request whose command name ends with the name, once the server has it. */
+    private String waitForRequest(String name, int n) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            int seen = 0;
+            for (String[] request : server.getLog()) {
+                if (request[0].endsWith(name) && ++seen == n) {
+                    return request[1];
+                }
+            }
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError(name + " " + n + " not sent: " + server.getLog().size() + " requests");
+    }
+
     /** Signs in with the timeline's security point, opens the patient and its "brain" page. */
     static RoverPatientActivity openSchedule(StubServer server) throws Exception {
         EpicSettings settings = OpenPatientTest.signIn(server);
         settings.setAccessibility(HaikuSecurityPoint.Brain, AccessLevel.Enabled);
         Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
+        // An inpatient encounter: the schedule of any other is read-only.
+        com.brivitra.haiku.resources.common.entity.Encounter stay = new com.brivitra.haiku.resources.common.entity.Encounter();
+        stay.DAT = "D1";
+        stay.InpID = "I1";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
-                .putExtra("Patient", patient).putExtra("Encounter", new Encounter("D1"));
+                .putExtra("Patient", patient).putExtra("Encounter", new Encounter(stay));
         RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().visible().get();
         new NavigationEvent(new NavigationEntry(MenuEntry.Brain), false, null).dispatch(activity);
         return activity;
