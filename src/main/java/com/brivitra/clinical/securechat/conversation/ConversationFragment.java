@@ -83,7 +83,7 @@ import com.brivitra.clinical.securechat.services.LoadSingleConversation;
 import com.brivitra.clinical.securechat.services.Message;
 import com.brivitra.clinical.securechat.services.MessagePriority;
 import com.brivitra.clinical.securechat.services.MessageRead;
-import com.brivitra.clinical.securechat.services.MessageType;
+import com.brivitra.clinical.securechat.services.MessageType2;
 import com.brivitra.clinical.securechat.services.SendMediaChatMessage;
 import com.brivitra.clinical.securechat.services.SendMessage;
 import com.brivitra.clinical.securechat.typing.TypingUserManager;
@@ -384,7 +384,7 @@ public class ConversationFragment extends BaseFragment
             }
             // The broadcast is sent whether or not the send failed, so the conversation list
             // refreshes its preview either way.
-            getAppContext().sendBroadcast(new Intent(ConversationListFragment.ACTION_CONVERSATIONS_CHANGED));
+            getAppContext().sendBroadcast(new Intent(ConversationListFragment.SEND_MESSAGE_ACTION));
         }
     }
 
@@ -430,7 +430,7 @@ public class ConversationFragment extends BaseFragment
             }
             BadgeManager.refresh(getAppContext());
 
-            Intent intent = new Intent(ConversationListFragment.ACTION_CONVERSATION_READ);
+            Intent intent = new Intent(ConversationListFragment.READ_MESSAGE_ACTION);
             intent.putExtra("ConversationId", getConversationId());
             getAppContext().sendBroadcast(intent);
         }
@@ -481,7 +481,7 @@ public class ConversationFragment extends BaseFragment
             conversationModel = conversationCache.getConversationModel(conversation);
             // Stores the signed-in user's key in ColorKeys form, the same form
             // isLastMessageFromSelf compares sender keys against.
-            conversationModel.setCurrentUserKey(ColorKeys.toUserKey(getEpicSettings().getUserID()));
+            conversationModel.setCurrentUserKey(ColorKeys.fromProjectedKey(getEpicSettings().getUserID()));
 
             failedMessages = getEpicSettings().sharedObject(FailedMessages.class);
         }
@@ -517,7 +517,7 @@ public class ConversationFragment extends BaseFragment
         // Add the clipboard listener to the lifecycle
         getLifecycle().addObserver(new ClipboardListener(
                 () -> getPatientId(),
-                getHaikuApplication().getClipboardMonitor()));
+                getHaikuApplication().getClipboardSync()));
 
         // Title and subtitle are CommonStrings whose getValue recomputes from the current
         // conversation. When handleRefreshConversation replaces the conversation and calls
@@ -727,7 +727,7 @@ public class ConversationFragment extends BaseFragment
 
         if (intent.getAction().equals(ProviderPhotoLoaderService.PHOTO_LOADED_ACTION)) {
             String userId = intent.getStringExtra(ProviderPhotoLoaderService.ID_EXTRA);
-            conversationModel.onProviderPhotoLoaded(ColorKeys.toUserKey(userId));
+            conversationModel.onProviderPhotoLoaded(ColorKeys.fromProjectedKey(userId));
         }
     }
 
@@ -1729,7 +1729,7 @@ public class ConversationFragment extends BaseFragment
             return true;
         }
 
-        return senderId.equals(ColorKeys.toUserKey(getEpicSettings().getUserID()));
+        return senderId.equals(ColorKeys.fromProjectedKey(getEpicSettings().getUserID()));
     }
 
     /**
@@ -1876,7 +1876,7 @@ public class ConversationFragment extends BaseFragment
         String providerId = user.getKey();
         // Participant keys are converted to provider IDs for the photo lookup; a null result falls
         // back to initials.
-        Bitmap photo = getProviderPhoto(ColorKeys.toProviderId(providerId), user.getProviderPhotoInfo());
+        Bitmap photo = loadThumbnail(ColorKeys.toProjectedKey(providerId), user.getProviderPhotoInfo());
         return createInitialsView(user.getInitials(), user.getKey(), photo);
     }
 
@@ -2094,7 +2094,7 @@ public class ConversationFragment extends BaseFragment
             if (!"EMP".equals(user.getRecordINI())) {
                 continue;
             }
-            AvailabilityManager.storeAvailability(
+            AvailabilityManager.saveAvailability(
                     user.getRecordID(),
                     user.getAvailabilityInfo(),
                     getEpicSettings());
@@ -2354,7 +2354,7 @@ public class ConversationFragment extends BaseFragment
             return;
         }
         if (m != null) {
-            if (m.getType() == MessageType.ImageMessage) {
+            if (m.getType() == MessageType2.ImageMessage) {
                 openImageMessage(m);
             } else {
                 openMessageDetails(m);
@@ -2819,7 +2819,7 @@ public class ConversationFragment extends BaseFragment
             typingNotifier.start();
         }
         availabilityManager.start();
-        photoCache.start();
+        photoCache.bindLoaderService();
 
         // Availability subscriptions are renewed for known participants on every start.
         if (conversationModel.getParticipantCount() > 0) {
@@ -2865,7 +2865,7 @@ public class ConversationFragment extends BaseFragment
                     .setLastConversationId(getConversationId());
         }
         // Stops everything onStart started and unregisters the three receivers registered there.
-        photoCache.stop();
+        photoCache.unbindLoaderService();
         typingNotifier.stop();
         availabilityManager.stop();
         imageBadgeContainer.unregister(getActivity());
@@ -3145,7 +3145,7 @@ public class ConversationFragment extends BaseFragment
             conversationModel.onSendFailed(command);
             // A blank document ID means a text send and becomes a failed bubble; a send with a
             // document opens the resend screen. A reload follows either way.
-            if (TextHelper.isBlank(command.getRequest().getDocumentID(), true)) {
+            if (TextHelper.isEmpty(command.getRequest().getDocumentID(), true)) {
                 retryMediaMessage(command.getRequest());
             } else {
                 showResendDialog(command.getRequest());
@@ -3196,7 +3196,7 @@ public class ConversationFragment extends BaseFragment
     }
 
     @Override
-    public Bitmap getProviderPhoto(String profileId,
+    public Bitmap loadThumbnail(String profileId,
                                          ProviderPhotoInfo providerPhotoInfo) {
         // A null profile ID gives no photo. Otherwise the thumbnail comes from photoCache, which
         // is started and stopped with the fragment.
