@@ -55,7 +55,7 @@ import com.brivitra.clinical.mar.mixture.MixtureFragmentHost;
 import com.brivitra.clinical.mar.mixture.ScanResultHandler;
 import com.brivitra.clinical.mar.multipackage.MultiPackageHost;
 import com.brivitra.clinical.mar.multipackage.MultiplePackageCallback;
-import com.brivitra.clinical.mar.multipackage.MultiplePackageDialogFragment;
+import com.brivitra.clinical.mar.multipackage.MultiPackageDialogFragment;
 import com.brivitra.clinical.mar.multipackage.MultiplePackageValidator;
 import com.brivitra.clinical.mar.medadmin.doseRate.DoseRateValidatorFragment;
 import com.brivitra.clinical.mar.medadmin.doseRate.ValidationFragmentBase;
@@ -443,13 +443,13 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
                     }else {
                         // Multi-package case. The dialog shows actual and required scan counts,
                         // and the chain waits for its callback.
-                        MultiplePackageDialogFragment multiPackageOpenFragment = new MultiplePackageDialogFragment();
+                        MultiPackageDialogFragment multiPackageOpenFragment = new MultiPackageDialogFragment();
                         multiPackageOpenFragment
-                                .setArguments(MultiplePackageDialogFragment.newArguments(admin, additionalInfo, false,
+                                .setArguments(MultiPackageDialogFragment.newArguments(admin, additionalInfo, false,
                                 		actualNumberOfScans, requiredNumberOfScans, args.action, 
                                 		getSession()));
                         multiPackageOpenFragment.show(getChildFragmentManager(),
-                                MultiplePackageDialogFragment.TAG);
+                                MultiPackageDialogFragment.TAG);
                         return;
                     }
 				}
@@ -879,7 +879,7 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 			// Keeps only the parameters that need validating at the admin's time, given the
 			// returned parameters and back calculations.
 			ArrayList<DosingParameter> parametersToValidate = getAdmin().getDosingParametersRequiringValidation(
-					backCalculationState.getDosingParameters(), backCalculationState.getBackCalculations(), getAdmin().getInstantAdministered());
+					backCalculationState.getParameters(), backCalculationState.getBackCalculations(), getAdmin().getInstantAdministered());
 			int alertMask = DosingAlertHelper.defaultAlertMask();
 			DosingAlertHelper helper = new DosingAlertHelper(getActivity(), getSession().getPatientSettings(),
 					getSession().getSystemSettings(), null, getHaikuApplication().getDateFormatter());
