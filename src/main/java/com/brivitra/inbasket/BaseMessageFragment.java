@@ -1231,6 +1231,19 @@ public abstract class BaseMessageFragment<Response extends Serializable>
     }
 
 
+    /** The busy indicator shown in onCreateView goes once the message (or its error) is shown. */
+    @Override
+    protected void showContent() {
+        super.showContent();
+        BusyIndicator.hide(getHostActivity());
+    }
+
+    @Override
+    public void showError(CommandError error) {
+        super.showError(error);
+        BusyIndicator.hide(getHostActivity());
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

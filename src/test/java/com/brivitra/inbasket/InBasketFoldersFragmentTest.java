@@ -309,6 +309,14 @@ public class InBasketFoldersFragmentTest {
         request("LoadMessageDetails", "\"MessageID\":\"D1\"");
         assertEquals("Vitals not filed", text(check, InBasketIds.subject));
         assertEquals("Vitals taken offline\nwere not filed.", text(check, InBasketIds.messageBody));
+        backToFolders(home);
+
+        // Patient medical advice (legacy loading: the list and the message from GetStaffMessages) shows the patient's question.
+        BaseMessageFragment advice = openMessageOfType(home, data, 3, "54");
+        assertTrue(advice instanceof com.brivitra.inbasket.patientmedadvice.MedAdviceFragment);
+        request("GetStaffMessages", "\"LastMessageIdentifier\":\"A1^1\"");
+        assertEquals("Rash after new medicine", text(advice, InBasketIds.MED_SUBJECT));
+        assertEquals("I have a rash since yesterday.\nShould I stop it?", text(advice, InBasketIds.MED_BODY));
         server.stop();
     }
 }
