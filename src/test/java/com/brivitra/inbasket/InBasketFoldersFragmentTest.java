@@ -246,6 +246,27 @@ public class InBasketFoldersFragmentTest {
         server.stop();
     }
 
+    @Test
+    public void aRefusedDeferOffersRetryOrUndoAndUndoPutsTheMessageBackWithoutTheServer() throws Exception {
+        Path data = Files.createTempDirectory("inbasket");
+        for (File reply : new File("src/test/resources/inbasket/folders").listFiles()) {
+            Files.copy(reply.toPath(), data.resolve(reply.getName()));
+        }
+        Files.write(data.resolve("urn:epicsystems-com:EpicOnHand.2011-03.Services.InBasket.ChangeMessageStatus.json"), "{\"ChangeMessageStatusResult\": \"0\"}".getBytes());
+        InBasketFoldersFragment home = openInBasket(data);
+        RecyclerView rows = openFirstFolder(home);
+        MessageListFragment<?> list = (MessageListFragment<?>) home.getShownFragment();
+        swipe(rows, 0);
+        MessageListFragment.DeferConfirmDialog refused = settle(rows, () -> (MessageListFragment.DeferConfirmDialog) list.getChildFragmentManager()
+                .findFragmentByTag(MessageListFragment.DeferConfirmDialog.class.getName()));
+        assertEquals("Shift handoff", firstSubject(rows));
+
+        ((androidx.appcompat.app.AlertDialog) refused.getDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("Call back about labs", settle(rows, () -> "Call back about labs".equals(firstSubject(rows)) ? firstSubject(rows) : null));
+        assertEquals(1, server.getLog().stream().filter(r -> r[0].endsWith("ChangeMessageStatus")).count());
+        server.stop();
+    }
+
     /** Opens the folder at the position and its first message, the server answering with the data's replies for the type (files "type-command.json"); gives the message's page once loaded. */
     private BaseMessageFragment openMessageOfType(InBasketFoldersFragment home, Path data, int position, String type) throws Exception {
         for (File reply : data.toFile().listFiles((dir, name) -> name.startsWith(type + "-"))) {
