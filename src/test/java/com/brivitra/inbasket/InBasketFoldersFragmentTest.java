@@ -181,7 +181,12 @@ public class InBasketFoldersFragmentTest {
         IBToolbar toolbar = message.getView().findViewById(InBasketIds.toolbar_container);
         assertEquals("Done", ((TextView) toolbar.getChildAt(0)).getText().toString());
         toolbar.getChildAt(0).performClick();
-        String done = request("ExecuteCommand", "\"CommandID\":\"Done\"");
+        // The tap sends the command at once; the main looper is not run while waiting, so nothing acts on the reply yet.
+        String done = null;
+        for (int i = 0; i < 1000 && done == null; i++) {
+            Thread.sleep(5);
+            done = server.getLog().stream().filter(r -> r[0].endsWith("ExecuteCommand") && r[1].contains("\"CommandID\":\"Done\"")).map(r -> r[1]).findFirst().orElse(null);
+        }
         assertTrue(done, done.contains("\"MessageID\":\"M1\""));
         // One task at a time until the message leaves the pager, so the next page's own audit gets the plain reply.
         IBPager pager = pagerView.findViewById(R.id.message_pager);
@@ -243,6 +248,24 @@ public class InBasketFoldersFragmentTest {
         String undefer = settle(rows, () -> server.getLog().stream().filter(r -> r[0].endsWith("ChangeMessageStatus") && r[1].contains("Undefer")).map(r -> r[1]).findFirst().orElse(null));
         assertTrue(undefer, undefer.contains("\"MessageIDs\":\"M1\""));
         assertEquals("Call back about labs", settle(rows, () -> "Call back about labs".equals(firstSubject(rows)) ? firstSubject(rows) : null));
+        server.stop();
+    }
+
+    @Test
+    public void scrollingToTheEndOfAPartialListLoadsTheNextMessages() throws Exception {
+        Path data = Files.createTempDirectory("inbasket");
+        for (File reply : new File("src/test/resources/inbasket/folders").listFiles()) {
+            Files.copy(reply.toPath(), data.resolve(reply.getName()));
+        }
+        Path list = data.resolve("Epic.Mobile.InBasket.LoadMessageList.json");
+        Files.write(list, new String(Files.readAllBytes(list)).replace("\"HasMoreMessages\": false", "\"HasMoreMessages\": true").getBytes());
+        InBasketFoldersFragment home = openInBasket(data);
+        RecyclerView rows = openFirstFolder(home);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 120);
+        rows.scrollBy(0, 2000);
+        request("LoadMessageList", "\"MessageOffset\":2");
+        assertEquals(Integer.valueOf(4), waitFor(() -> home.getInBasket().getFolder("1").getSummaryCount() == 4 ? 4 : null));
         server.stop();
     }
 
