@@ -44,7 +44,7 @@ import java.util.function.BooleanSupplier;
 import solberen.summary.documents.CareEverywhereDocumentFragment;
 import stubs.server.StubServer;
 
-/** The patient's results open a trendable result's trend and, from a point of it, its report; an outside encounter opens its Care Everywhere document. */
+/** The opened patient shows its summary; the patient's results open a trendable result's trend and, from a point of it, its report; an outside encounter opens its Care Everywhere document. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class ResultDetailFragmentTest {
@@ -86,6 +86,15 @@ public class ResultDetailFragmentTest {
     private static RecyclerView list(FragmentContainer page) {
         Fragment shown = page.getShownFragment();
         return shown != null && shown.getView() != null ? shown.getView().findViewById(R.id.sectionList) : null;
+    }
+
+    /** The user may see the server's reports, so opening the patient shows the summary report over the first page. */
+    @Test
+    public void theOpenedPatientShowsItsSummaryFirst() throws Exception {
+        assertEquals(MenuEntry.PatientSummary, activity.getDisplayedPage().getMenuEntry());
+        PatientSummaryFragment summary = (PatientSummaryFragment) activity.getSupportFragmentManager().findFragmentById(com.brivitra.haiku.android.R.id.content_frame);
+        waitFor(() -> summary.getShownFragment() instanceof ReportHtmlFragment && ((ReportHtmlFragment) summary.getShownFragment()).getReport() != null);
+        assertTrue(server.getLog().stream().anyMatch(r -> r[0].endsWith("GetReportHTML") && r[1].contains("\"Type\":0") && r[1].contains("\"PatientID\":\"Z100\"")));
     }
 
     @Test

@@ -30,6 +30,7 @@ public final class FeatureScreens {
             "com.brivitra.inbasket.InBasketNavigationDetails",
             "com.brivitra.links.UserLinksNavigationDetails",
             "com.brivitra.clinical.trackboard.TrackboardNavigationDetails",
+            "solberen.summary.PatientSummaryNavigationDetails",
             "solberen.summary.ResultsNavigationDetails",
             "solberen.summary.EncountersNavigationDetails",
     };

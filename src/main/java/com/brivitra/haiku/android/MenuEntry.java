@@ -40,7 +40,7 @@ public enum MenuEntry {
     SpecimenCollection("specimencollection", MenuEntryKind.ContentFragment),
     AdminInfo("admininfo", MenuEntryKind.ContentFragment),
     Medications(null, MenuEntryKind.ContentFragment),
-    PatientSummary(null, MenuEntryKind.ContentFragment),
+    PatientSummary("summary", MenuEntryKind.ContentFragment),
     Results("results", MenuEntryKind.ContentFragment),
     Encounters("encounters", MenuEntryKind.ContentFragment),
     Notifications(null, MenuEntryKind.ContentFragment),
