@@ -18,13 +18,14 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.infrastructure.activities.CameraActivity;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
+import com.brivitra.haiku.android.solberen.PatientContext;
 import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
+import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.rover.R;
 import com.brivitra.util.AccessLevel;
@@ -77,14 +78,8 @@ public class MediaCaptureActivityTest {
      */
     @Test
     public void thePictureIsFiledUnderTheChosenDocumentType() throws Exception {
-        Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
-                .putExtra("Patient", patient).putExtra("Encounter", new Encounter("E1"));
-        RoverPatientActivity patientScreen = Robolectric.buildActivity(RoverPatientActivity.class, open).setup().get();
-        Fragment caller = new Fragment();
-        patientScreen.getSupportFragmentManager().beginTransaction().add(caller, "caller").commitNow();
-
-        Intent intent = MediaCaptureActivity.createIntentWithDescription(patientScreen, caller,
+        Fragment caller = new PatientPage();
+        Intent intent = MediaCaptureActivity.createIntentWithDescription(RuntimeEnvironment.getApplication(), caller,
                 MediaCaptureActivity.MediaRequestType.ClinicalImage, true, "LUE", CameraActivity.NavigationPolicy.Block);
         MediaCaptureActivity activity = Robolectric.buildActivity(MediaCaptureActivity.class, intent).setup().get();
         ShadowActivity shadow = shadowOf(activity);
@@ -115,6 +110,24 @@ public class MediaCaptureActivityTest {
         assertEquals("31", shadow.getResultIntent().getStringExtra("DocTypeID"));
         assertEquals("Left heel", shadow.getResultIntent().getStringExtra("RoverDescription"));
         assertNotNull(activity.getEpicSettings().sharedObject(CameraImageCache.class).getStashedImage());
+    }
+
+    /** A patient's page that starts the capture (as the flowsheet screens do), for patient Z100, encounter E1. */
+    public static class PatientPage extends Fragment implements PatientContext {
+        @Override
+        public Patient getPatient() {
+            return new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
+        }
+
+        @Override
+        public Encounter getEncounter() {
+            return new Encounter("E1");
+        }
+
+        @Override
+        public OpenPatientSource getOriginalOpenPatientSource() {
+            return null;
+        }
     }
 
     private static ListView findList(android.view.View view) {
