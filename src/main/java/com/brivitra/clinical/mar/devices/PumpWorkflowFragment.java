@@ -122,7 +122,7 @@ public class PumpWorkflowFragment extends AuthenticationHostFragment<Object, Pum
     private WorkflowStep currentStep;
     /**
      * Key into the cart's admin map; getCurrentAdmin and the unload command both read it, so
-     * onInfusionSelected must set it first.
+     * showDevice must set it first.
      */
     private String currentOrderId;
     /**
@@ -156,7 +156,7 @@ public class PumpWorkflowFragment extends AuthenticationHostFragment<Object, Pum
     }
     private Admin getCurrentAdmin() {
         // Looks up the admin for currentOrderId in the cart; the result is null when no order is
-        // selected or the cart has no entry for it, and onInfusionSelected checks for that before
+        // selected or the cart has no entry for it, and showDevice checks for that before
         // using it.
         return getSession().getCart().getAdmins().get(currentOrderId);
     }
@@ -255,7 +255,7 @@ public class PumpWorkflowFragment extends AuthenticationHostFragment<Object, Pum
      * Launch a single sign flow
      */
     private void startSingleSign(){
-        // Completion arrives in onAuthenticationComplete, which calls advanceWorkflow again;
+        // Completion arrives in onSubmit, which calls advanceWorkflow again;
         // currentStep is set here so that call does not restart the single sign.
         startAuthentication(this, null, false, AuthenticationRequirement.RoverMedicationAdministration);
         currentStep = WorkflowStep.PumpSingleSign;

@@ -79,7 +79,7 @@ class PumpSaveFragment : BaseDeviceFragment<PumpSaveFragment.FragmentHost>(), Bp
     companion object {
         /**
          * Each argument key is prefixed with the class name so that it cannot collide with the
-         * keys already placed in the bundle by getArgsBundle.
+         * keys already placed in the bundle by BaseDeviceFragment.createArguments.
          */
         private val TAG_PREFIX = PumpSaveFragment::class.java.name
         private val OVERRIDE_INSTANT_KEY = TAG_PREFIX + ".override_instant"
