@@ -11,6 +11,9 @@ import androidx.fragment.app.Fragment;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.solberen.CreateCamProvider;
 import com.brivitra.haiku.android.solberen.EditContactTypeProvider;
+import com.brivitra.haiku.android.text.TextHelper;
+import com.brivitra.haiku.android.text.UrlUtils;
+import com.brivitra.util.EnumUtils;
 import com.brivitra.util.ValueHolder;
 
 import java.util.Map;
@@ -20,6 +23,27 @@ public abstract class CommandProvider
     public abstract boolean canHandle(Map<String, String> commandParameters, CommandProviderHost providerHost);
 
     public abstract void execute(Map<String, String> commandParameters, CommandProviderHost providerHost);
+
+    /**
+     * Runs a command link tapped in a page (ecmd:?EpicCommmand=<command name>&<its parameters>) through
+     * the provider of the CommandType its command names, when that provider can handle it for the
+     * page. Returns false for any other link.
+     */
+    public static boolean runLink(String url, CommandProviderHost providerHost)
+    {
+        if (!TextHelper.startsWithIgnoreCase(url, "ecmd:"))
+        {
+            return false;
+        }
+        Map<String, String> parameters = UrlUtils.parseQuery(UrlUtils.extractQuery(url));
+        CommandType type = EnumUtils.findByValue(CommandType.class, parameters.get("EpicCommmand"));
+        CommandProvider provider = type != null ? type.getCommandProvider() : null;
+        if (provider != null && provider.canHandle(parameters, providerHost))
+        {
+            provider.execute(parameters, providerHost);
+        }
+        return true;
+    }
 
     /**
      * Returns the host's fragment or its nearest ancestor of type androidx.fragment.app.DialogFragment, or

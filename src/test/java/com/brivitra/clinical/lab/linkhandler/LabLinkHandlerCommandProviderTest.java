@@ -2,15 +2,10 @@ package com.brivitra.clinical.lab.linkhandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -44,11 +39,11 @@ import java.util.Map;
 
 import stubs.server.StubServer;
 
-/** A lab link ("lab" command) on a patient page: adddefer asks for the deferral reason and sends the deferral; a read-only encounter refuses the link. */
+/** A lab link ("lab" command) on a patient page of a read-only encounter is refused (a link tapped in a report: CommandLinkTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class LabLinkHandlerCommandProviderTest {
-    /** Stands for the patient page whose link was tapped (nothing in the program hosts command links yet). */
+    /** Stands for the patient page whose link was tapped. */
     public static class LinkPage extends BaseFragment<Object, Object> implements CommandProviderHost {
         @Override
         public String getPatientID() {
@@ -59,29 +54,6 @@ public class LabLinkHandlerCommandProviderTest {
         public String getEncounterDAT() {
             return "D1";
         }
-    }
-
-    @Test
-    public void anAddDeferLinkSendsThePickedReason() throws Exception {
-        StubServer server = new StubServer(Paths.get(getClass().getResource("/lab/linkdefer").toURI()), 0).start();
-        LinkPage page = openPage(server, false);
-        Map<String, String> link = new HashMap<>();
-        link.put("command", "adddefer");
-        CommandProvider provider = CommandProvider.CommandType.LabLinkHandler.getCommandProvider();
-        assertTrue(provider.canHandle(link, page));
-        provider.execute(link, page);
-        settle(40);
-
-        TextView reason = findText(page.requireActivity().getWindow().getDecorView(), "Patient off unit");
-        ((View) reason.getParent()).performClick();
-        for (int i = 0; i < 1000 && server.getLog().stream().noneMatch(r -> r[0].endsWith("Lab.DeferDraw")); i++) settle(1);
-        settle(20);
-        server.stop();
-
-        String deferral = server.getLog().stream().filter(r -> r[0].endsWith("Lab.DeferDraw")).findFirst().get()[1];
-        assertTrue(deferral, deferral.contains("\"PatientID\":\"Z100\"") && deferral.contains("\"Reason\":\"3\"") && deferral.contains("\"Comment\":\"Patient off unit\""));
-        // The worker is gone once the deferral is answered.
-        assertNull(((Fragment) page.getFragmentHost()).getChildFragmentManager().findFragmentByTag(LabCommandFragment.class.getName()));
     }
 
     @Test
@@ -114,17 +86,6 @@ public class LabLinkHandlerCommandProviderTest {
         LinkPage page = new LinkPage();
         container.getChildFragmentManager().beginTransaction().add(page, "links").commitNow();
         return page;
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void settle(int times) throws Exception {

@@ -3,6 +3,7 @@
  * of its report; the fragment loads the report through it (the progress bar shows meanwhile) and
  * shows its HTML in a web view, or the error when the load fails. A refresh loads it again when
  * the report allows it. The screen's title comes from the arguments createBaseArguments made.
+ * A command link in the report runs through its command provider, with this screen as its host.
  */
 package com.brivitra.haiku.android.infrastructure.fragment;
 
@@ -14,7 +15,10 @@ import android.webkit.WebView;
 
 import com.brivitra.communication.CommandError;
 import com.brivitra.communication.CommandErrorType;
+import com.brivitra.haiku.android.commandprovider.CommandProvider;
+import com.brivitra.haiku.android.commandprovider.CommandProviderHost;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
+import com.brivitra.haiku.android.infrastructure.view.EpicWebViewClient;
 import com.brivitra.haiku.resources.solberen.reports.ReportHTMLEntity;
 import com.brivitra.switchboard.Identifier;
 import com.brivitra.switchboard.resources.ResourceClient;
@@ -24,7 +28,7 @@ import com.brivitra.switchboard.resources.ResourceErrorResponder;
 import com.brivitra.switchboard.resources.ResourceStatus;
 
 public abstract class BaseReportFragment extends BaseFragment<Object, Object>
-        implements ResourceClientDelegate<ReportHTMLEntity>, ResourceErrorResponder {
+        implements ResourceClientDelegate<ReportHTMLEntity>, ResourceErrorResponder, CommandProviderHost {
     private static final String ARG_TITLE = "BaseReportFragment.title";
 
     private ResourceClient<ReportHTMLEntity> resourceClient;
@@ -56,6 +60,12 @@ public abstract class BaseReportFragment extends BaseFragment<Object, Object>
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         webView = new WebView(inflater.getContext());
+        webView.setWebViewClient(new EpicWebViewClient(inflater.getContext(), true) {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return CommandProvider.runLink(url, BaseReportFragment.this) || super.shouldOverrideUrlLoading(view, url);
+            }
+        });
         setContentView(webView);
         View view = super.onCreateView(inflater, container, savedInstanceState);
         showProgressBar();

@@ -1,0 +1,131 @@
+package com.brivitra.haiku.android.commandprovider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.clinical.lab.linkhandler.LabCommandFragment;
+import com.brivitra.communication.EpicSettings;
+import com.brivitra.communication.ServerInfo;
+import com.brivitra.haiku.android.MenuEntry;
+import com.brivitra.haiku.android.infrastructure.Encounter;
+import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
+import com.brivitra.haiku.android.infrastructure.Patient;
+import com.brivitra.haiku.android.infrastructure.dialogs.FragmentContainer;
+import com.brivitra.haiku.android.infrastructure.dialogs.ReportHtmlFragment;
+import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
+import com.brivitra.haiku.android.solberen.OpenPatientTest;
+import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
+import com.brivitra.rover.R;
+import com.brivitra.util.AccessLevel;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubs.server.StubServer;
+
+/** A command link tapped in a report of the patient workspace (an encounter's report) reaches the provider its command names. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HaikuApplication.class)
+public class CommandLinkTest {
+    private StubServer server;
+    private RoverPatientActivity activity;
+    private FragmentContainer page;
+    private ReportHtmlFragment report;
+
+    @Before
+    public void openReport() throws Exception {
+        server = new StubServer(Paths.get(getClass().getResource("/commandprovider").toURI()), 0).start();
+        EpicSettings settings = OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"BASE_2012\",\"RESULTS_LIST_E4C\",\"LAB_ANDROID_PHLEBOTOMY\"]}", ServerInfo.class));
+        settings.setAccessibility(HaikuSecurityPoint.CustomReports, AccessLevel.Enabled);
+        settings.setAccessibility(HaikuSecurityPoint.OrderInquiry, AccessLevel.Enabled);
+        Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
+                .putExtra("Patient", patient).putExtra("Encounter", new Encounter("D1"));
+        activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
+        new NavigationEvent(new NavigationEntry(MenuEntry.Encounters), false, null).dispatch(activity);
+        page = (FragmentContainer) activity.getSupportFragmentManager().findFragmentById(com.brivitra.haiku.android.R.id.content_frame);
+        waitFor(() -> page.getShownFragment() != null && page.getShownFragment().getView() != null
+                && ((RecyclerView) page.getShownFragment().getView().findViewById(R.id.sectionList)).getAdapter().getItemCount() > 1);
+        ((RecyclerView) page.getShownFragment().getView().findViewById(R.id.sectionList)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> page.getShownFragment() instanceof ReportHtmlFragment && ((ReportHtmlFragment) page.getShownFragment()).getReport() != null);
+        report = (ReportHtmlFragment) page.getShownFragment();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aLabLinkDefersTheDrawWithThePickedReason() throws Exception {
+        tapLink("Defer draw");
+        waitFor(() -> findText(activity.getWindow().getDecorView(), "Patient off unit") != null);
+        ((View) findText(activity.getWindow().getDecorView(), "Patient off unit").getParent()).performClick();
+        waitFor(() -> server.getLog().stream().anyMatch(r -> r[0].endsWith("Lab.DeferDraw")));
+
+        String deferral = server.getLog().stream().filter(r -> r[0].endsWith("Lab.DeferDraw")).findFirst().get()[1];
+        assertTrue(deferral, deferral.contains("\"PatientID\":\"Z100\"") && deferral.contains("\"Reason\":\"3\""));
+        // The worker is gone from the report's page once the deferral is answered.
+        FragmentManager pageFragments = page.getChildFragmentManager();
+        waitFor(() -> pageFragments.findFragmentByTag(LabCommandFragment.class.getName()) == null);
+    }
+
+    @Test
+    public void aJumpToLinkOpensTheNamedPage() throws Exception {
+        tapLink("Results");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MenuEntry.Results, activity.getDisplayedPage().getMenuEntry());
+    }
+
+    /** Follows the report's link of that text as the web view does when it is tapped. */
+    private void tapLink(String text) {
+        WebView view = report.getWebView();
+        Matcher link = Pattern.compile("href=\"([^\"]*)\">" + text + "<").matcher(shadowOf(view).getLastLoadDataWithBaseURL().data);
+        assertTrue(link.find());
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group(1)));
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
