@@ -10,6 +10,7 @@
  *   back                             press the back key
  *   key <KEYCODE_...>                press a key on the focused view
  *   swipe <id name | shown text>    swipe the list row holding the view to the left
+ *   link <text>                      tap the link of that text in a shown web page (its client gets the address)
  *   scan <data>                      deliver a barcode scan as the scanner's broadcast does
  *   nfc <key> <value>                present an NFC tag holding an external NDEF record
  *   push <message>                   hand a push service message to the subscribed push clients
@@ -43,6 +44,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -134,6 +136,11 @@ public class DeviceSession {
         switch (p[0]) {
             case "tap":
                 tap(find(arg.replace("\"", ""), false));
+                break;
+            case "link":
+                if (roots().stream().noneMatch(r -> link(r, arg))) {
+                    throw new AssertionError("no link " + arg + " on the screen");
+                }
                 break;
             case "swipe":
                 swipe(find(arg.replace("\"", ""), false));
@@ -306,6 +313,24 @@ public class DeviceSession {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * x / 10, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 0, y, 0));
+    }
+
+    /** Hands the address of the shown page's link of that text to the web view's client, as a tap does. */
+    private static boolean link(View v, String text) {
+        if (v instanceof WebView && v.isShown() && Shadows.shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"([^\"]*)\"[^>]*>\\s*"
+                    + java.util.regex.Pattern.quote(text) + "\\s*<").matcher(Shadows.shadowOf((WebView) v).getLastLoadDataWithBaseURL().data);
+            if (m.find()) {
+                Shadows.shadowOf((WebView) v).getWebViewClient().shouldOverrideUrlLoading((WebView) v, m.group(1));
+                return true;
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (link(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void tap(View v) {
