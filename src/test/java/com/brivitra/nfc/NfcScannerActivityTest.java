@@ -26,6 +26,7 @@ import com.brivitra.haiku.android.solberen.PatientHolderActivityTest;
 import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
 import com.brivitra.util.AccessLevel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +58,11 @@ public class NfcScannerActivityTest {
         Intent intent = shadowOf(workspace.get()).getNextStartedActivity();
         workspace.newIntent(intent);
         return intent;
+    }
+
+    @After
+    public void restorePages() {
+        PatientHolderActivityTest.restorePages();
     }
 
     @Test

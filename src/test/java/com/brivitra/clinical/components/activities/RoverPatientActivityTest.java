@@ -30,6 +30,7 @@ import com.brivitra.haiku.android.text.OpenPatientUriParser;
 import com.brivitra.pushnotifications.deeplink.DeepLink;
 import com.brivitra.util.EnumUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ import java.util.Map;
 @Config(application = HaikuApplication.class)
 public class RoverPatientActivityTest {
     public static class MarPage extends Fragment {
+    }
+
+    @After
+    public void restorePages() {
+        PatientHolderActivityTest.restorePages();
     }
 
     @Test

@@ -68,6 +68,7 @@ public class BarcodeMatcherTest {
     @After
     public void tearDown() {
         server.stop();
+        PatientHolderActivityTest.restorePages();
     }
 
     @Test

@@ -67,6 +67,7 @@ public class OpenPatientTest {
     @After
     public void tearDown() {
         server.stop();
+        PatientHolderActivityTest.restorePages();
     }
 
     /** Starts a signed-in session against the server stand-in (the online resource server comes with it). */

@@ -17,6 +17,7 @@ import com.brivitra.android.EpicApplicationContext;
 import com.brivitra.communication.Connection;
 import com.brivitra.communication.ContextType;
 import com.brivitra.communication.EpicSettings;
+import com.brivitra.haiku.android.FeatureScreens;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
@@ -28,6 +29,7 @@ import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.android.text.OpenPatientUriParser;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +51,14 @@ public class PatientHolderActivityTest {
     public static class BrainPage extends Fragment {
     }
 
+    /** The feature pages that register replaced, put back by restore(): the registry is shared by the test classes of a run. */
+    private static final java.util.Map<String, NavigationDetails> replaced = new java.util.HashMap<>();
+
     public static void register(String key, Class<? extends Fragment> page) {
+        FeatureScreens.registerAll();
+        if (!replaced.containsKey(key)) {
+            replaced.put(key, NavigationDetails.forKey(key));
+        }
         NavigationDetails.register(new NavigationDetails() {
             @Override
             public String getRouteName() {
@@ -61,6 +70,20 @@ public class PatientHolderActivityTest {
                 return page;
             }
         });
+    }
+
+    @After
+    public void restore() {
+        restorePages();
+    }
+
+    public static void restorePages() {
+        for (NavigationDetails details : replaced.values()) {
+            if (details != null) {
+                NavigationDetails.register(details);
+            }
+        }
+        replaced.clear();
     }
 
     /** Starts a signed-in session and gives the intent opening the workspace for patient Z100, encounter D1. */
