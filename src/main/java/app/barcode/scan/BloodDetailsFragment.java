@@ -277,7 +277,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
      */
     private void autoSave() {
         if (canAutoSave() && !saved) {
-            getHost().submitState(buildState(), true);
+            getHost().showRecord(buildState(), true);
         }
     }
 
@@ -306,7 +306,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         getHost().setSideNavigationEnabled(true);
         autoSave();
         dismissAllDialogs();
-        getHost().suspendScanning();
+        getHost().onScanPaused();
     }
 
     @Override
@@ -316,7 +316,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // search when locking is off. Finally the expiration is checked, and notifyIdle resumes
         // scanning if no dialog is listed.
         super.onResume();
-        getHost().onDetailsResumed();
+        getHost().onScanResumed();
         getHost().setSideNavigationEnabled(false);
 
         if (config.getBarcoding() == BarcodingMode.Barcoding) {
@@ -363,7 +363,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                     // Leaving with unresolved errors clears the host's missing-barcode flag, so it
                     // does not hold the close back.
                     getHost().setBarcodesMissing(false);
-                    getHost().closeDetails();
+                    getHost().onExitRequested();
                 }
             });
 
@@ -377,7 +377,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             alertDialog.setCanceledOnTouchOutside(false);
             showDialog2(alertDialog);
         } else if (applyExpiration(expirationState.getDate())) {
-            getHost().submitState(buildState(), false);
+            getHost().showRecord(buildState(), false);
             saved = true;
         }
         return true;
@@ -425,7 +425,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             unitNumberState.isScanned() && value.equals(unitNumberState.getText())) {
             matched = !registrationWarned && !showingError;
         } else {
-            ParsedValue potential = parser.parseField(focusField, value, null, null, config.isCheckCharacterRequired(),
+            ParsedValue potential = parser.parseByType(focusField, value, null, null, config.isCheckCharacterRequired(),
                                                 codeType, config.allowsMixedProductCodes());
 
             // An empty value skips this branch and goes to handleScan. processScanResult then
@@ -572,7 +572,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
     @Override
     public void showDialog(Dialog dialog) {
         dialogs.add(dialog);
-        getHost().suspendScanning();
+        getHost().onScanPaused();
     }
 
     @Override
@@ -591,7 +591,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 refreshState();
             }
         } else {
-            applyParsedResult(parser.parseField(FieldType.BloodType, "", null, type,
+            applyParsedResult(parser.parseByType(FieldType.BloodType, "", null, type,
                     config.isCheckCharacterRequired(), codeType, config.allowsMixedProductCodes()), false);
             refreshState();
         }
@@ -712,7 +712,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         if (result.getType() == BarcodeType.IsbtCompoundMessage) {
             boolean rightCompound = !showingError;
             if (showingError) {
-                for (ParsedValue v : result.getParts()) {
+                for (ParsedValue v : result.getChildren()) {
                     rightCompound = (activeField != null && activeField.equals(v.getType().getFieldType()));
                     if (rightCompound)
                         break;
@@ -1264,7 +1264,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // Determine the code type from the current field values
         codeType = BarcodeType2.Unknown;
         if (!TextUtils.isEmpty(unitNumberState.getCode())) {
-            if (parser.parseCodabarUnitNumber(unitNumberState.getCode(), false).isValid()) {
+            if (parser.parseWbn(unitNumberState.getCode(), false).isValid()) {
                 codeType = BarcodeType2.Codabar;
             } else if (BarcodeParser.parseIsbtDin(unitNumberState.getCode(), false, false).isValid()) {
                 codeType = BarcodeType2.ISBT;
@@ -1526,7 +1526,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
     private void requestProductSearch() {
         // The search key is the unit number code, or an empty string when none is set.
         String query = unitNumberState.getCode();
-        getHost().searchProducts(query == null ? "" : query);
+        getHost().loadResultsForUnit(query == null ? "" : query);
     }
 
     /**
@@ -1944,7 +1944,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 // With mixed codes, the product code's ISBT flag comes from parsing its own value;
                 // the other fields follow codeType.
                 if (fieldType == FieldType.ProductCode && config.allowsMixedProductCodes()) {
-                    BarcodeType2 newCodeType = parser.parseField(FieldType.ProductCode, productCodeState.getCode(),
+                    BarcodeType2 newCodeType = parser.parseByType(FieldType.ProductCode, productCodeState.getCode(),
                             null, null, false, codeType, true).getCodeType();
                     enabled = newCodeType == BarcodeType2.ISBT;
                 } else {
@@ -2235,7 +2235,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
     private String getDefaultValue(FieldType field) {
         switch (field) {
             case UnitNumber:
-                return config.getUnitNumberText();
+                return config.getUnitNumberDisplay();
             case Registration:
                 // A registration that cannot be decoded falls through to the raw config value.
                 String rNumber = getConfigValue(field);
@@ -2454,7 +2454,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             // The configured value is wrapped before parsing as a Codabar registration. A valid
             // parse returns its display text, and anything else returns null.
             source = "a" + source + "b";
-            ParsedValue result = parser.parseCodabarRegistration(source, true);
+            ParsedValue result = parser.parseRegistration(source, true);
             if (result.isValid()) {
                 return result.getText();
             }
@@ -2468,8 +2468,8 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // as scanned.
         if (field == FieldType.UnitNumber && (!TextUtils.isEmpty(config.getUnitNumber())
                 && config.getUnitNumber().length() != 13)
-            && !TextUtils.isEmpty(config.getUnitNumberText())) {
-            parser.parseField(FieldType.UnitNumber, config.getUnitNumberText(), null, null, false,
+            && !TextUtils.isEmpty(config.getUnitNumberDisplay())) {
+            parser.parseByType(FieldType.UnitNumber, config.getUnitNumberDisplay(), null, null, false,
                     BarcodeType2.Codabar, false);
             return false;
         }
@@ -2501,7 +2501,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // Scanning resumes only when the form is editable, the fragment is resumed and no dialog
         // is listed.
         if (!config.isReadOnly() && isResumed() && dialogs.isEmpty()) {
-            getHost().resumeScanning(this);
+            getHost().registerListener(this);
         }
     }
 
@@ -2633,7 +2633,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         if (newDialog != null) {
             dialogs.add(newDialog);
             newDialog.show();
-            getHost().suspendScanning();
+            getHost().onScanPaused();
         }
     }
 
@@ -2796,7 +2796,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             values.delete(values.length() - 2, values.length());
         values.insert(0, message);
 
-        getHost().logEvent(result, type, values.toString(), overrideAction);
+        getHost().addAlert(result, type, values.toString(), overrideAction);
     }
 
     private void showUnavailableNotice() {
