@@ -13,14 +13,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
-import com.brivitra.clinical.worklist.WorklistNavigationDetails;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.infrastructure.Patient;
-import com.brivitra.haiku.android.infrastructure.navigation.NavigationDetails;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
 import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
@@ -161,9 +159,6 @@ public class BrainFragment2Test {
 
     /** Signs in with the page's security point, opens an inpatient stay of the patient and the page. */
     public static RoverPatientActivity openPage(StubServer server, HaikuSecurityPoint point, MenuEntry page) throws Exception {
-        // The feature's own pages (other tests register stand-ins under these keys).
-        NavigationDetails.register(new BrainNavigationDetails());
-        NavigationDetails.register(new WorklistNavigationDetails());
         EpicSettings settings = OpenPatientTest.signIn(server);
         settings.setAccessibility(point, AccessLevel.Enabled);
         Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
