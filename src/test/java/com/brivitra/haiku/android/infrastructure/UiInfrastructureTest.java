@@ -20,6 +20,7 @@ import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.dialogs.BusyIndicator;
 import com.brivitra.haiku.android.infrastructure.dialogs.DatePickerDialog2;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationDetails;
+import com.brivitra.haiku.android.solberen.PatientHolderActivityTest;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationHost;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationScope;
@@ -36,6 +37,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +63,11 @@ public class UiInfrastructureTest {
         (parent != null ? parent.getChildFragmentManager() : activity.getSupportFragmentManager())
                 .beginTransaction().add(fragment, null).commitNow();
         return fragment;
+    }
+
+    @After
+    public void restorePages() {
+        PatientHolderActivityTest.restorePages();
     }
 
     @Test
@@ -157,7 +164,7 @@ public class UiInfrastructureTest {
 
     @Test
     public void menuEntryFindsTheScreenRegisteredUnderItsRouteName() {
-        NavigationDetails.register(new NavigationDetails() {
+        PatientHolderActivityTest.replace(new NavigationDetails() {
             @Override
             public String getRouteName() {
                 return "mar";
@@ -182,7 +189,7 @@ public class UiInfrastructureTest {
 
     @Test
     public void presenterShowsTheEntrysScreenAndBackPopsWhatWasPushed() {
-        NavigationDetails.register(new NavigationDetails() {
+        PatientHolderActivityTest.replace(new NavigationDetails() {
             @Override
             public String getRouteName() {
                 return "blood";

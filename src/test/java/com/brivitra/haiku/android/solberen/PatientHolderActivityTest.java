@@ -51,15 +51,11 @@ public class PatientHolderActivityTest {
     public static class BrainPage extends Fragment {
     }
 
-    /** The feature pages that register replaced, put back by restore(): the registry is shared by the test classes of a run. */
+    /** The feature pages that register replaced, put back by restorePages(): the registry is shared by the test classes of a run. */
     private static final java.util.Map<String, NavigationDetails> replaced = new java.util.HashMap<>();
 
     public static void register(String key, Class<? extends Fragment> page) {
-        FeatureScreens.registerAll();
-        if (!replaced.containsKey(key)) {
-            replaced.put(key, NavigationDetails.forKey(key));
-        }
-        NavigationDetails.register(new NavigationDetails() {
+        replace(new NavigationDetails() {
             @Override
             public String getRouteName() {
                 return key;
@@ -72,16 +68,39 @@ public class PatientHolderActivityTest {
         });
     }
 
+    /** Registers the page until restorePages() puts back what its key had. */
+    public static void replace(NavigationDetails details) {
+        FeatureScreens.registerAll();
+        String key = details.getKey().toLowerCase();
+        if (!replaced.containsKey(key)) {
+            replaced.put(key, NavigationDetails.forKey(key));
+        }
+        NavigationDetails.register(details);
+    }
+
     @After
     public void restore() {
         restorePages();
     }
 
+    /** Puts back what each replaced key had; a key that had no page loses it again. */
+    @SuppressWarnings("unchecked")
     public static void restorePages() {
-        for (NavigationDetails details : replaced.values()) {
-            if (details != null) {
-                NavigationDetails.register(details);
+        try {
+            java.lang.reflect.Field field = NavigationDetails.class.getDeclaredField("registry");
+            field.setAccessible(true);
+            java.util.Map<String, NavigationDetails> registry = (java.util.Map<String, NavigationDetails>) field.get(null);
+            synchronized (NavigationDetails.class) {
+                for (java.util.Map.Entry<String, NavigationDetails> entry : replaced.entrySet()) {
+                    if (entry.getValue() != null) {
+                        registry.put(entry.getKey(), entry.getValue());
+                    } else {
+                        registry.remove(entry.getKey());
+                    }
+                }
             }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
         replaced.clear();
     }
