@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
@@ -37,7 +38,7 @@ import java.nio.file.Paths;
 
 import stubs.server.StubServer;
 
-/** The flowsheets page of the patient workspace lists the user's flowsheets (settings service); a picked flowsheet loads and shows its rows in a time column. */
+/** The flowsheets page of the patient workspace lists the user's flowsheets (settings service); a picked flowsheet loads and shows its rows in time columns; a row's editor documents a value in the new column. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class FlowsheetsHostFragmentTest {
@@ -75,6 +76,57 @@ public class FlowsheetsHostFragmentTest {
         assertTrue(load, load.contains("1001") && load.contains("Z1001"));
         // The server's 08:00 column shows the pulse with its unit (the new column at the current time is empty).
         assertNotNull("the column shows its value", findText(activity.getWindow().getDecorView(), "72 bpm"));
+    }
+
+    @Test
+    public void aValueDocumentedWithItsEditorShowsInTheNewColumn() throws Exception {
+        NavigationDetails.register(new FlowsheetsNavigationDetails());
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/flowsheets").toURI()), 0).start();
+        EpicSettings settings = OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"BASE_2014\"]}", ServerInfo.class));
+        settings.setAccessibility(HaikuSecurityPoint.Flowsheets, AccessLevel.Enabled);
+        Patient patient = new Patient("45 y", "Z1001", "E2001", "Able, Ann", "Able, Ann", "Female", "2", "Ms.", "F", false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
+                .putExtra("Patient", patient).putExtra("Encounter", new Encounter("E2001"));
+        RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
+        new NavigationEvent(new NavigationEntry(MenuEntry.Flowsheets), false, null).dispatch(activity);
+        clickRowOf(waitForText(activity, "Vital Signs"));
+        // The new column at the current time is the one shown; its pulse row opens the number editor.
+        clickRowOf(waitForText(activity, "Pulse"));
+        EditText value = null;
+        for (int i = 0; i < 4000 && value == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            value = findEditText(activity.getWindow().getDecorView());
+        }
+        assertNotNull("the pulse row opens its editor", value);
+        value.setText("80");
+        activity.onBackPressed();
+        TextView documented = waitForText(activity, "80 bpm");
+        server.stop();
+
+        assertNotNull("the new column shows the documented pulse", documented);
+    }
+
+    private static void clickRowOf(View view) {
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText && view.isShown()) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static TextView waitForText(RoverPatientActivity activity, String text) throws InterruptedException {
