@@ -30,12 +30,14 @@ import com.brivitra.haiku.android.infrastructure.presentation.NavigationPresente
 import com.brivitra.haiku.android.text.ActivityServiceLocator;
 import com.brivitra.haiku.android.text.DateTimeResultParser;
 import com.brivitra.haiku.android.text.TooltipBuilder;
+import com.brivitra.haiku.android.solberen.PatientHolderActivityTest;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +46,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class UiInfrastructureTest {
+    /** The registry of pages is shared by the test classes of a run: the test pages go again. */
+    @After
+    public void restorePages() {
+        PatientHolderActivityTest.restorePages();
+    }
+
     public interface Listener {
     }
 
@@ -157,6 +165,7 @@ public class UiInfrastructureTest {
 
     @Test
     public void menuEntryFindsTheScreenRegisteredUnderItsRouteName() {
+        PatientHolderActivityTest.keepPage("mar");
         NavigationDetails.register(new NavigationDetails() {
             @Override
             public String getRouteName() {
@@ -182,6 +191,7 @@ public class UiInfrastructureTest {
 
     @Test
     public void presenterShowsTheEntrysScreenAndBackPopsWhatWasPushed() {
+        PatientHolderActivityTest.keepPage("blood");
         NavigationDetails.register(new NavigationDetails() {
             @Override
             public String getRouteName() {

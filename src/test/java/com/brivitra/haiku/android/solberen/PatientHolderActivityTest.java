@@ -55,10 +55,7 @@ public class PatientHolderActivityTest {
     private static final java.util.Map<String, NavigationDetails> replaced = new java.util.HashMap<>();
 
     public static void register(String key, Class<? extends Fragment> page) {
-        FeatureScreens.registerAll();
-        if (!replaced.containsKey(key)) {
-            replaced.put(key, NavigationDetails.forKey(key));
-        }
+        keepPage(key);
         NavigationDetails.register(new NavigationDetails() {
             @Override
             public String getRouteName() {
@@ -78,12 +75,22 @@ public class PatientHolderActivityTest {
     }
 
     public static void restorePages() {
-        for (NavigationDetails details : replaced.values()) {
-            if (details != null) {
-                NavigationDetails.register(details);
+        for (java.util.Map.Entry<String, NavigationDetails> page : replaced.entrySet()) {
+            if (page.getValue() != null) {
+                NavigationDetails.register(page.getValue());
+            } else {
+                NavigationDetails.unregister(page.getKey());
             }
         }
         replaced.clear();
+    }
+
+    /** Keeps the page registered under the key (or its absence), for restorePages to put back. */
+    public static void keepPage(String key) {
+        FeatureScreens.registerAll();
+        if (!replaced.containsKey(key)) {
+            replaced.put(key, NavigationDetails.forKey(key));
+        }
     }
 
     /** Starts a signed-in session and gives the intent opening the workspace for patient Z100, encounter D1. */

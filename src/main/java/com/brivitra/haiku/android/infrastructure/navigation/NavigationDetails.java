@@ -30,6 +30,13 @@ public abstract class NavigationDetails {
         registry.put(details.getKey().toLowerCase(), details);
     }
 
+    /**
+     * Takes the screen registered under the key away (tests put the registry back this way).
+     */
+    public static synchronized void unregister(String key) {
+        registry.remove(key.toLowerCase());
+    }
+
     public static synchronized NavigationDetails forKey(String key) {
         return key != null ? registry.get(key.toLowerCase()) : null;
     }
