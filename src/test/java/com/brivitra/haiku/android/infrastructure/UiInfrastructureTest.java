@@ -20,6 +20,7 @@ import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.dialogs.BusyIndicator;
 import com.brivitra.haiku.android.infrastructure.dialogs.DatePickerDialog2;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationDetails;
+import com.brivitra.haiku.android.solberen.PatientHolderActivityTest;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationHost;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationScope;
@@ -30,7 +31,6 @@ import com.brivitra.haiku.android.infrastructure.presentation.NavigationPresente
 import com.brivitra.haiku.android.text.ActivityServiceLocator;
 import com.brivitra.haiku.android.text.DateTimeResultParser;
 import com.brivitra.haiku.android.text.TooltipBuilder;
-import com.brivitra.haiku.android.solberen.PatientHolderActivityTest;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -46,12 +46,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class UiInfrastructureTest {
-    /** The registry of pages is shared by the test classes of a run: the test pages go again. */
-    @After
-    public void restorePages() {
-        PatientHolderActivityTest.restorePages();
-    }
-
     public interface Listener {
     }
 
@@ -69,6 +63,11 @@ public class UiInfrastructureTest {
         (parent != null ? parent.getChildFragmentManager() : activity.getSupportFragmentManager())
                 .beginTransaction().add(fragment, null).commitNow();
         return fragment;
+    }
+
+    @After
+    public void restorePages() {
+        PatientHolderActivityTest.restorePages();
     }
 
     @Test
@@ -165,8 +164,7 @@ public class UiInfrastructureTest {
 
     @Test
     public void menuEntryFindsTheScreenRegisteredUnderItsRouteName() {
-        PatientHolderActivityTest.keepPage("mar");
-        NavigationDetails.register(new NavigationDetails() {
+        PatientHolderActivityTest.replace(new NavigationDetails() {
             @Override
             public String getRouteName() {
                 return "mar";
@@ -191,8 +189,7 @@ public class UiInfrastructureTest {
 
     @Test
     public void presenterShowsTheEntrysScreenAndBackPopsWhatWasPushed() {
-        PatientHolderActivityTest.keepPage("blood");
-        NavigationDetails.register(new NavigationDetails() {
+        PatientHolderActivityTest.replace(new NavigationDetails() {
             @Override
             public String getRouteName() {
                 return "blood";
