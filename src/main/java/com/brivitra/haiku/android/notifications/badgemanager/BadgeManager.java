@@ -4,6 +4,8 @@
  */
 package com.brivitra.haiku.android.notifications.badgemanager;
 
+import android.content.Context;
+
 import com.brivitra.haiku.android.notifications.badgemanager.command.FetchBadges;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -34,5 +36,19 @@ public final class BadgeManager {
 
     public void removeListener(BadgeListener listener) {
         listeners.remove(listener);
+    }
+
+    /**
+     * Something that changes a badge happened (e.g. a conversation was read): every listener is
+     * told, and refreshes what it shows (the patient activity asks its notification worker).
+     */
+    public static void refresh(Context context) {
+        if (context == null) {
+            return;
+        }
+        FetchBadges.Badge badge = new FetchBadges.Badge();
+        for (BadgeListener listener : instance.listeners) {
+            listener.onBadgeChanged(badge);
+        }
     }
 }
