@@ -32,7 +32,7 @@ import java.util.Date;
 public class FeedingsMarFragment extends SingleAdminFragment {
 
     @Override
-    public void onScanResult(OrderScanData result) {
+    public void openAdminFromScan(OrderScanData result) {
         // A null result or an empty cart falls through to the base class handling.
         if (result != null && !this.session.getCart().getAdmins().isEmpty()) {
             Admin admin = getSession().getCart().getAdmins().get(result.getOrderID());
@@ -50,12 +50,12 @@ public class FeedingsMarFragment extends SingleAdminFragment {
             }
             Toast.makeText(getContext(), MarStrings.SCAN_RECORDED, Toast.LENGTH_SHORT).show();
         } else {
-            super.onScanResult(result);
+            super.openAdminFromScan(result);
         }
     }
 
     @Override
-    protected RoverSessionType getRoverSessionType() {
+    protected RoverSessionType getSessionType() {
         return RoverSessionType.Feedings;
     }
 
@@ -69,12 +69,12 @@ public class FeedingsMarFragment extends SingleAdminFragment {
     }
 
     @Override
-    protected Class<? extends MedHomeFragment> getMedHomeFragmentClass() {
+    protected Class<? extends MedHomeFragment> getMedHomeClass() {
         return FlowsheetBarcodeScanHost.class;
     }
 
     @Override
-    protected Class<? extends MedListFragment> getListFragmentClass() {
+    protected Class<? extends MedListFragment> getMedListClass() {
         return MarPagerFragment.class;
     }
 

@@ -48,6 +48,7 @@ import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.clinical.components.barcoding.BarcodeMatcher;
 import com.brivitra.clinical.components.callbacks.LoadingListener;
 import com.brivitra.clinical.components.callbacks.SessionChangeListener;
+import com.brivitra.clinical.components.interfaces.InterruptionRecoveryStepOwner;
 import com.brivitra.clinical.components.callbacks.SessionLifecycleListener;
 import com.brivitra.clinical.components.callbacks.SessionManager;
 import com.brivitra.clinical.components.callbacks.SessionSelectionListener;
@@ -81,7 +82,7 @@ import com.brivitra.clinical.mar.medlist.BooleanCallback;
 import com.brivitra.clinical.mar.medlist.MarScreenHost;
 import com.brivitra.clinical.mar.medlist.MedListFragment;
 import com.brivitra.clinical.mar.hostcallbacks.PendingAdminsDialog;
-import com.brivitra.clinical.mar.pendingadmins.PendingAdminsFragment;
+import com.brivitra.clinical.mar.hostcallbacks.PendingAdminsListener;
 import com.brivitra.clinical.mar.hostcallbacks.PendingAdminsHost;
 import com.brivitra.clinical.mar.rxmessage.RxMessageFragment;
 import com.brivitra.clinical.model.DataRequirement;
@@ -165,7 +166,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
         BpaCallbacks,
         MessageCallbackHolder, BpaDataLoaderFragment.Listener,
         SessionSelectionListener,
-        SessionChangeListener {
+        SessionChangeListener, InterruptionRecoveryStepOwner {
 
     /**
      * Flowsheet state for the Flowsheets tab. openAdministrationTab replaces it with a fresh
@@ -200,10 +201,10 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
     private ArrayList<PendingAdmin> pendingAdmins;
 
     /**
-     * Set by the pending admins screen through setPendingAdminsFragment. deliverPendingAdmins
+     * Set by the pending admins dialog through setListener. deliverPendingAdmins
      * hands deep-linked admins to it only once both this field and pendingAdmins are present.
      */
-    private PendingAdminsFragment pendingAdminsFragment;
+    private PendingAdminsListener pendingAdminsListener;
 
     /**
      * Splits the link value on commas and each entry on underscores, and keeps only entries that
@@ -715,23 +716,26 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
     }
 
     /**
-     * Either side can arrive second: setPendingAdminsFragment and handlePendingAdminsUri both call
+     * Either side can arrive second: setListener and handlePendingAdminsUri both call
      * this. The list is cleared after delivery so the same selection is never applied twice, and
      * the use is recorded against the current department.
      */
     private void deliverPendingAdmins() {
-        if (this.pendingAdminsFragment != null) {
+        if (this.pendingAdminsListener != null) {
             if (this.pendingAdmins != null && !this.pendingAdmins.isEmpty()) {
-                this.pendingAdminsFragment.selectPendingAdmins(this.pendingAdmins);
+                this.pendingAdminsListener.onAdminsSelected(this.pendingAdmins);
                 this.pendingAdmins = null;
                 this.trackDepartmentUsage();
             }
         }
     }
 
+    /**
+     * The pending admins dialog registers itself while it is resumed (null when it pauses).
+     */
     @Override
-    public void setPendingAdminsFragment(PendingAdminsFragment fragment) {
-        this.pendingAdminsFragment = fragment;
+    public void setListener(PendingAdminsListener listener) {
+        this.pendingAdminsListener = listener;
         this.deliverPendingAdmins();
     }
 
@@ -808,6 +812,14 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
      * Any open pending admins dialog is dismissed first, so only one is ever attached under
      * PendingAdminsDialog.tag.
      */
+    /**
+     * The activity asks for the patient's pending admins (no caller waits for the choice).
+     */
+    @Override
+    public void showPendingAdmins() {
+        this.showPendingAdmins((String) null);
+    }
+
     private void showPendingAdmins(String pendingAdminsCallbackTag) {
         this.pendingAdminsCallbackTag = pendingAdminsCallbackTag;
 
@@ -962,7 +974,14 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
         this.cartCounter.setCartItemCount(cartCount);
     }
 
+    /**
+     * The cart's sign-off of its selected items (the cart passes its tag).
+     */
     @Override
+    public void showWarnings(List<String> mainWarnings, String callerTag) {
+        this.showWarnings(new ArrayList<>(mainWarnings));
+    }
+
     public void showWarnings(ArrayList<String> list) {
         this.pushFragment(DualSignoffFragment.class, DualSignoffFragment.createArguments(list), DualSignoffFragment.class.getName());
         this.setSideNavigationEnabled(false);
@@ -973,7 +992,6 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
      * @param orderIds IDs of the orders whose admins are removed.
      * @param callbackTag Callback tag for the removal completion event.
      */
-    @Override
     public void requestRemoveAdmins(List<String> orderIds, String callbackTag) {
         // Admins with no flowsheet data are removed at once, with no dialog. Otherwise the user
         // must confirm first; the progress bar shown meanwhile is cleared by onCancelled or by the
@@ -1144,30 +1162,28 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
         }
     }
 
-    @Override
     public void onBpaAction(BpasEntity entity) {
         BusyIndicator.hide(this);
         Patient patient = ((PatientContext)this.getActivity()).getPatient();
         Encounter encounter = ((PatientContext)this.getActivity()).getEncounter();
-        AlertGroupDataModel dataModel = AlertGroupFactory.INSTANCE.fromEntity(entity, patient.getID(), encounter.getDAT(), patient.getName(), this.getHaikuApplication());
+        AlertGroupDataModel dataModel = AlertGroupFactory.instance.fromEntity(entity, patient.getID(), encounter.getDAT(), patient.getName(), this.getHaikuApplication());
 
         this.bpaBlobKey = dataModel.getBlobKey();
 
-        this.pushFragment(BpaFragmentHolder.class, BpaFragment.newArguments(dataModel), BpaFragmentHolder.class.getName());
+        this.pushFragment(BpaFragment.class, BpaFragment.newArguments(dataModel), BpaFragment.class.getName());
     }
 
     @Override
     public void onManualAction(BpaFragment.ManualAction manualAction) {
-        BpaBlobStore.INSTANCE.removeBpas(this.getHaikuApplication().getDataCache(), this.bpaBlobKey);
+        BpaBlobStore.instance.removeBpas(this.getHaikuApplication().getSessionState(), this.bpaBlobKey);
         this.bpaBlobKey = null;
 
         FragmentManager fm = this.getChildFragmentManager();
-        fm.popBackStackImmediate(BpaFragmentHolder.class.getName(), 1);
+        fm.popBackStackImmediate(BpaFragment.class.getName(), 1);
 
         this.resumeAfterBpas();
     }
 
-    @Override
     public void onBpasDismissed() {
         BusyIndicator.hide(this);
         this.resumeAfterBpas();
@@ -1231,12 +1247,10 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
         }
     }
 
-    @Override
     public void dismissPumpWorkflow() {
         this.getChildFragmentManager().popBackStack(PumpWorkflowFragment.CLASS_NAME, 1);
     }
 
-    @Override
     public void openAdminEdit(String orderID, Date instantAdministered) {
         this.openPreAdminFragment(orderID, instantAdministered, null);
     }
@@ -1283,7 +1297,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
                 break;
 
             case ImmunizationQuestions:
-                this.pushFragment(ImmunizationQuestionsFragment.class, ImmunizationQuestionsFragment.newArguments(orderID, instantAdministered), ImmunizationQuestionsFragment.class.getCanonicalName());
+                this.pushFragment(ImmunizationQuestionsFragment.class, ImmunizationQuestionsFragment.buildArguments(orderID, instantAdministered), ImmunizationQuestionsFragment.class.getCanonicalName());
                 gotNextFragment = true;
                 break;
         }
@@ -1375,7 +1389,6 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
         confirmRemoveAdmins(orderIds, callbackTag, false);
     }
 
-    @Override
     public void confirmRemoveAllAdmins(String callbackTag) {
         confirmRemoveAdmins(this.getSession().getCart().getAdmins().keySet(), callbackTag, true);
     }
@@ -1440,12 +1453,10 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
         }
     }
 
-    @Override
     public void openWebPage(String mediaUrl, String subtitle) {
-        this.pushFragment(MarWebViewFragment.class, MarWebViewFragment.newArguments(mediaUrl, true, subtitle, true), MarWebViewFragment.class.getName());
+        this.pushFragment(MarWebViewFragment.class, MarWebViewFragment.newArguments(mediaUrl, true, subtitle), MarWebViewFragment.class.getName());
     }
 
-    @Override
     public ColumnEntity addMiniFlowsheetColumn(LoadMiniFlowsheets.Response miniFsData, Admin admin, String columnKey, boolean showScanAlert) {
         this.getFlowsheetsSession().setFsSettings(miniFsData.getSettings().convertToEntity());
         this.getFlowsheetsSession().setFsSecurity(miniFsData.getSecurity().convertToEntity());
@@ -1555,7 +1566,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
                 adminCopy.setOriginalAdmin(admin);
                 adminCopy.getOriginalAdmin().setOriginalAdmin(null);
                 adminCopy.getOriginalAdmin().setFsColumnEntity(null);
-                if (!StringHelper.isNullOrEmpty(response.getInformation()) && response.getInformation().containsKey(adminCopy.getOrderID())) {
+                if (response.getInformation() != null && response.getInformation().containsKey(adminCopy.getOrderID())) {
                     SaveAdminsInformation saveAdminInfo = response.getInformation().get(adminCopy.getOrderID());
                     adminCopy.setLine(saveAdminInfo.getSavedLine());
                 }
@@ -1741,9 +1752,8 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
         this.showChildFragment(MarWebViewFragment.class, WebViewBrowserFragment.newArguments(message, true, ""), MarWebViewFragment.class.getName(), false);
     }
 
-    @Override
     public void selectMar(RoverSessionType selection) {
-        this.showOrderLock(selection, this.getSessionManager().getAdminsForSession(selection));
+        this.showOrderLock(selection, this.getSessionManager().getAdmins2(selection));
     }
 
     /**
@@ -1789,7 +1799,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
         // Shared reset used by most flows: navigation comes back, the callback tag and the pending
         // run are cleared, child workflows are closed and dialogs dismissed.
         this.setSideNavigationEnabled(true);
-        this.clearCallbackTagLocal(null);
+        super.clearCallbackTag();
 
         this.processingPendingAdmins = false;
         this.pendingAdminsShown = false;
@@ -1819,7 +1829,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
 
     @Override
     public void onBarcodeScanned(String barcode) {
-        this.pushFragment(RxMessageFragment.class, RxMessageFragment.newArguments(barcode), RxMessageFragment.TAG);
+        this.pushFragment(RxMessageFragment.class, RxMessageFragment.createArguments(barcode), RxMessageFragment.TAG);
     }
 
     @Override
@@ -1829,7 +1839,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
 
     @Override
     public BarcodeMatcher createBarcodeMatcher(BarcodeMatchingCaller caller) {
-        return new BarcodeMatcher(caller, this.getBarcodeScanContext(), this.getSession(), this.getRoverActivity().getBarcodeSettings());
+        return new BarcodeMatcher(caller, this.getBarcodeScanContext(), this.getSession(), this.getRoverActivity().getNotifier());
     }
 
     @Override
@@ -2018,17 +2028,17 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
 
     @Override
     public void onActivityPostResume() {
-        if (this.getRoverActivity().isSessionBusy(this.getSessionType())) {
+        if (this.getRoverActivity().isPendingInProgress(this.getSessionType())) {
             this.onSessionBusy();
         }
-        else if (this.getRoverActivity().consumeSessionStarted(true, this.getSessionType())) {
+        else if (this.getRoverActivity().failedInterruptionRecovery(true, this.getSessionType())) {
             this.onSessionStart();
         }
-        else if (this.getRoverActivity().consumeSessionCleared(true, this.getSessionType()) || this.session == null || this.session.getCart() == null || this.session.getCart().getAdmins().isEmpty()) {
+        else if (this.getRoverActivity().shouldClearStack(true, this.getSessionType()) || this.session == null || this.session.getCart() == null || this.session.getCart().getAdmins().isEmpty()) {
             this.showLoading();
         }
         else {
-            if (this.getRoverActivity().consumeSessionSelection(true, this.getSessionType())) {
+            if (this.getRoverActivity().shouldAttemptRecovery(true, this.getSessionType())) {
                 this.selectMar(this.getSessionType());
             }
         }
@@ -2192,7 +2202,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
         this.registerSessionFragments();
 
         Activity activity = this.getActivity();
-        ((IRoverContext) activity).showTooltip(PatientTooltip.build(this.getContext(), ((PatientContext) activity).getPatient(), false, this.getHaikuApplication().getUserSettings()));
+        ((IRoverContext) activity).showTooltip(PatientTooltip.build(this.getContext(), ((PatientContext) activity).getPatient(), false, this.getHaikuApplication().getDateFormatter()));
         ((IRoverContext) this.getActivity()).setPatientSummaryPopupEnabled(true);
 
         if (((IActivityPostResumeDispatcher) this.getActivity()).isActivityPostResumed()) {
@@ -2223,8 +2233,8 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
                 preSave.finishIfLastStep();
             }
 
-            if (this.isAuthenticating()) {
-                this.setAuthenticating(false);
+            if (this.hasCallbackTag()) {
+                super.clearCallbackTag();
             }
         }
         ((IActivityPostResumeDispatcher) this.getActivity()).setActivityPostResumeListener(null);
@@ -2323,8 +2333,8 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
     }
 
     private void unregisterSessionFragments() {
-        this.getRoverActivity().unregisterFragment(this.getSessionType());
-        this.getRoverActivity().unregisterSessionFragment(this.getSessionType());
+        this.getRoverActivity().removeFragment(this.getSessionType());
+        this.getRoverActivity().removeSessionFragment(this.getSessionType());
     }
 
     @Override
@@ -2406,7 +2416,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
     @Override
     public void onSuccess(AuthenticatedUserId userId, String callbackTag) {
         if (TextUtils.equals(this.getCallbackTag(), PreSaveValidationsFragment.CLASS_NAME) && this.session.getCart().getAdmins().isEmpty()) {
-            this.dismissAuthentication();
+            this.popFragmentAndNotify(true);
         } else {
             super.onSuccess(userId, callbackTag);
             this.setSideNavigationEnabled(false);
@@ -2520,7 +2530,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
      */
     private void showAdminDetails(String orderID, Date instantAdministered) {
         if (!TextUtils.isEmpty(orderID)) {
-            Bundle args = AdminDetailsFragment.newArguments(isAdminMode(orderID, instantAdministered), orderID, instantAdministered);
+            Bundle args = AdminDetailsFragment.createArguments(isAdminMode(orderID, instantAdministered), orderID, instantAdministered);
             this.pushFragment(AdminDetailsFragment.class, args, AdminDetailsFragment.CLASS_NAME);
         }
     }
@@ -2531,8 +2541,59 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
      */
     private void showLinkedLines(String orderID, Date instantAdministered) {
         if (!TextUtils.isEmpty(orderID)) {
-            Bundle args = LinkedLineFragment.newArguments(isAdminMode(orderID, instantAdministered), orderID, instantAdministered);
+            Bundle args = LinkedLineFragment.newInstance(isAdminMode(orderID, instantAdministered), orderID, instantAdministered);
             this.pushFragment(LinkedLineFragment.class, args, LinkedLineFragment.getClassTag());
         }
+    }
+
+    /** The activity restarted the session (its recovery failed): as a new session. */
+    @Override
+    public void onStart2() {
+        this.onSessionStart();
+    }
+
+    /** The activity let go of the session: its requests stop. */
+    @Override
+    public void onStop2() {
+        this.cancelCommands();
+    }
+
+    @Override
+    public void cancelCommands() {
+        this.getCommandCollection().cancelAll();
+    }
+
+    @Override
+    public void selectSession(RoverSessionType sessionType) {
+        this.selectMar(sessionType);
+    }
+
+    @Override
+    public ColumnEntity getColumnEntity(LoadMiniFlowsheets.Response miniFsData, Admin admin, String columnKey, boolean showScanAlert) {
+        return this.addMiniFlowsheetColumn(miniFsData, admin, columnKey, showScanAlert);
+    }
+
+    /** The pump workflow steps back one page. */
+    @Override
+    public void navigateBack() {
+        this.getChildFragmentManager().popBackStack();
+    }
+
+    /** A link of an advisory opens in the MAR's web page. */
+    @Override
+    public void openWebLink(String link, String fallbackTitle) {
+        this.openWebPage(link, fallbackTitle);
+    }
+
+    /** The advisories loaded for the admin: they open in the advisory page. */
+    @Override
+    public void onBpasLoaded(BpasEntity data) {
+        this.onBpaAction(data);
+    }
+
+    /** No advisories could be loaded: the workflow goes on as if they were dismissed. */
+    @Override
+    public void onBpasLoadFailed() {
+        this.onBpasDismissed();
     }
 }

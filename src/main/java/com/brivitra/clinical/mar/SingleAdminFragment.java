@@ -19,7 +19,6 @@ public abstract class SingleAdminFragment extends MARHostFragment {
 
     private boolean singleAdmin;
 
-    @Override
     protected void onAdminSelected(String adminName) {
 
         // An admin already in the cart is opened directly; any other name falls back to the host's
@@ -29,16 +28,15 @@ public abstract class SingleAdminFragment extends MARHostFragment {
         if (admin != null) {
             openAdmin(adminName);
         } else {
-            super.onAdminSelected(adminName);
+            // Any other order goes through the checks before it is documented.
+            openPreAdminFragment(adminName, null, null);
         }
     }
 
-    @Override
     protected void onSessionStarting() {
         // The flag is set before the parent starts the session, so it is already true for anything
         // that reads it during start-up.
         singleAdmin = true;
-        super.onSessionStarting();
     }
 
     @Override
@@ -49,13 +47,19 @@ public abstract class SingleAdminFragment extends MARHostFragment {
 
     public abstract int getTitleResource();
 
-    @Override
     protected void openFirstAdmin() {
         // Opens whichever admin the cart map yields first; an empty cart makes next() throw.
         openAdmin(getSession().getCart().getAdmins().entrySet().iterator().next().getKey());
     }
 
-    @Override
+    /**
+     * Opens the cart's admin of the order in its documentation page.
+     */
+    protected void openAdmin(String orderID) {
+        Admin admin = getSession().getCart().getAdmins().get(orderID);
+        openAdminDetail(orderID, admin == null ? null : admin.getInstantAdministered());
+    }
+
     public void onCartUpdated() {
         // do nothing
     }
@@ -76,7 +80,8 @@ public abstract class SingleAdminFragment extends MARHostFragment {
                 event.getEntry().getKind() == MenuEntry.MenuEntryKind.DeepLink &&
                 getSession().getCart().getAdmins().size() > 0) {
 
-            event.redirectTo(getMarHomeEntry());
+            event.cancel(getActivity());
+            ((com.brivitra.clinical.components.activities.RoverPatientActivity) getActivity()).openMedicationAdministration();
 
             Toast.makeText(getContext(), getTitleResource(), Toast.LENGTH_LONG).show();
 

@@ -38,4 +38,10 @@ public final class NavigationHelper {
         }
         return z;
     }
+
+    /** Whether a page of the activity handles the event itself: a deep link into the page now shown. */
+    public static boolean shouldInterceptNavigation(RoverPatientActivity roverPatientActivity, NavigationEvent navigationEvent) {
+        return navigationEvent != null && navigationEvent.getUri() != null
+                && isNavigatingToSameActivity(roverPatientActivity, navigationEvent);
+    }
 }

@@ -2562,4 +2562,61 @@ public class RoverPatientActivity extends PatientHolderActivity
      */
     @com.brivitra.communication.ServiceName(name = "urn:epicsystems-com:EpicOnHand.2014.Services.Rover.MAR.RemoveAdmins")
     private void removeAdminsFinished(Command<RemoveAdmins.Request, RemoveAdmins.Response> command) {}
+
+    private boolean showPendingAdminsInstructions = true;
+    private boolean showRecoverySnackbar;
+
+    /** Whether the pending admins list still shows its instructions (until the user has seen them once). */
+    public boolean shouldShowPendingAdminsInstructions() {
+        return showPendingAdminsInstructions;
+    }
+
+    public void setShowPendingAdminsInstructions(boolean show) {
+        showPendingAdminsInstructions = show;
+    }
+
+    /** Whether the page should tell that the session was recovered (set by a successful recovery). */
+    public boolean shouldShowRecoverySnackbar() {
+        return showRecoverySnackbar;
+    }
+
+    public void setShowRecoverySnackbar(boolean show) {
+        showRecoverySnackbar = show;
+    }
+
+    /** Whether an interrupted session is being restored now. */
+    public boolean isRestoringSession() {
+        return inInterruptionWorkflow;
+    }
+
+    /** While a med is documented: the side navigation is off until the page turns it back on. */
+    public void enterAdminNavigationMode() {
+        setSideNavigationEnabled(false);
+    }
+
+    /** The subtitle of patient pages: the patient's MRN-free summary (age and sex), or empty. */
+    public String getPatientSubtitle() {
+        Patient patient = getPatient();
+        if (patient == null) {
+            return "";
+        }
+        String age = patient.getAge();
+        String sex = patient.getSex();
+        StringBuilder sb = new StringBuilder();
+        if (age != null && !age.isEmpty()) {
+            sb.append(age);
+        }
+        if (sex != null && !sex.isEmpty()) {
+            if (sb.length() > 0) {
+                sb.append(" ");
+            }
+            sb.append(sex);
+        }
+        return sb.toString();
+    }
+
+    /** Redraws the patient header and menu after a session's change. */
+    public void refreshPatientView(Object unused, RoverSessionType sessionType) {
+        invalidateOptionsMenu();
+    }
 }

@@ -8,4 +8,16 @@ public interface SessionLifecycleListener {
     void onStart2();
 
     void onStop2();
+
+    /** A session of the listener's type has started (no recovery). */
+    default void onSessionStart() {
+    }
+
+    /** The session was recovered after an interruption. */
+    default void onSessionRecovered() {
+    }
+
+    /** A save of the session is in progress. */
+    default void onSessionBusy() {
+    }
 }

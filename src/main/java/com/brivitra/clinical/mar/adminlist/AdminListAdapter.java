@@ -286,7 +286,7 @@ class AdminListAdapter extends SelectableMedListAdapter{
         // if the admin that will get documented for this meds has an admin time,
         // display it in the header of the row
         if (cartAdmin != null) {
-            String timeText = formatInstant(cartAdmin.getInstantAdministered());
+            String timeText = dateFormatter.formatTime(cartAdmin.getInstantAdministered());
             recordedTimeView.setText(timeText);
             recordedTimeView.setTextAppearance(getContext(), AdminTimeDisplayHelper.getTimeDisplayColor(cartAdmin.getTimeDisplayType()));
             recordedTimeView.setBackgroundResource(AdminTimeDisplayHelper.getTimeDisplayIcon(cartAdmin.getTimeDisplayType()));
@@ -484,4 +484,18 @@ class AdminListAdapter extends SelectableMedListAdapter{
     }
 
 
+
+    /**
+     * The order IDs of the selected rows (edit mode).
+     */
+    public List<String> getSelectedItems() {
+        List<String> orderIDs = new java.util.ArrayList<>();
+        for (Integer position : getSelectedPositions()) {
+            Object item = getItem(position);
+            if (item instanceof ListItem) {
+                orderIDs.add(((ListItem) item).getOrderID());
+            }
+        }
+        return orderIDs;
+    }
 }

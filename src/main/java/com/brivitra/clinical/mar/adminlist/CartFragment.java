@@ -10,6 +10,8 @@
  */
 package com.brivitra.clinical.mar.adminlist;
 
+import com.brivitra.clinical.model.mar.MedList;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -110,7 +112,7 @@ import java.util.ArrayList;
      */
     private void closeToProgress() {
         BarcodeReader.stopReceivingBarcodes();
-        getFragmentHost().finishCart(TAG);
+        getFragmentHost().setLoading(getFragmentHost().getSession().getCart().shouldValidate(getFragmentHost().getSession()), TAG);
         showProgressBar();
     }
 
@@ -209,7 +211,7 @@ import java.util.ArrayList;
     protected AdminListAdapter createAdapter() {
         // The adapter is bound to the host session's cart when it is created.
         return new AdminListAdapter(
-                getFragmentHost().getSession().getCart(),
+                MedList.forCart(getFragmentHost().getSession().getCart()),
                 getFragmentHost().getSession(),
                 getInfrastructure(),
                 getHaikuActivity(),
@@ -239,7 +241,6 @@ import java.util.ArrayList;
         // Do nothing.
     }
 
-    @Override
     public void reloadContent() {
         if (isResumed()) {
             // Stops and restarts reading with barcodeListener before redrawing; nothing happens
@@ -295,7 +296,7 @@ import java.util.ArrayList;
 
         if (!isDualAuth) {
             buttonLabel = isValidationRequired() ? MarStrings.cart_validate : MarStrings.cart_submit;
-            count = getAdapter().getCartSummary().getTotalItems();
+            count = getFragmentHost().getSession().getCart().getTotalItems();
 
             if (count > 0) {
                 if (hasAdminsToSendToFmk()) {
@@ -307,7 +308,7 @@ import java.util.ArrayList;
             }
         } else {
             buttonLabel = MarStrings.cart_edit_confirm;
-            count = getAdapter().getSelectedCount();
+            count = getAdapter().countSelected();
         }
 
         // The count is formatted through the infrastructure's number formatter, not
@@ -522,7 +523,7 @@ import java.util.ArrayList;
     }
 
     @Override
-    public <F extends Fragment & AuthenticationWorkflowFragment.WorkflowListener> void launchAuthentication(F listener, String token, boolean showRole, AuthenticationRequirement... requirements) {
+    public <F extends Fragment & AuthenticationWorkflowFragment.WorkflowListener> void startAuthentication(F listener, String token, boolean showRole, AuthenticationRequirement... requirements) {
         // This fragment never launches authentication; any call throws.
         throw new UnsupportedOperationException("Cannot launch authentication from Cart Fragment");
     }
@@ -546,5 +547,11 @@ import java.util.ArrayList;
         }  else {
             throw new IllegalStateException("Cancel was clicked outside edit mode");
         }
+    }
+
+    /** The cart never starts an authentication of its own. */
+    @Override
+    public boolean hasCallbackTag() {
+        return false;
     }
 }

@@ -200,7 +200,6 @@ public class MarFlowsheetFragment extends FlowsheetsDataHostFragment<Object, Mar
         }
     }
 
-    @Override
     public FlowsheetsSession getFlowsheetsSession() {
         // Delegates to the host instead of holding a session of its own.
         return getFragmentHost().getFlowsheetsSession();
@@ -224,9 +223,7 @@ public class MarFlowsheetFragment extends FlowsheetsDataHostFragment<Object, Mar
         }
 
         // The save controller receives the order ID only when one was supplied.
-        if (!TextUtils.isEmpty(orderId)) {
-            getSaveController().setOrderId(orderId);
-        }
+        // (The build's calculator takes no order ID: its formulas run on the session's rows.)
 
         // The title is a CommonStrings whose getValue reads the patient name each time it is
         // asked.
@@ -290,14 +287,13 @@ public class MarFlowsheetFragment extends FlowsheetsDataHostFragment<Object, Mar
         }
     }
 
-    @Override
     protected boolean canEditColumn(ColumnEntity column) {
         // Only the active column can be edited, and the admin's own column is locked once its mini
         // flowsheet data has been pended.
         if (!column.columnKey.equals(getActiveColumnKey())) {
             return false;
         }
-        boolean editable = super.canEditColumn(column);
+        boolean editable = !column.readOnly;
         // the admin's column can't be edited once it was pended from the mini flowsheet
         if (findAdmin() != null && isAdminColumn(column) && findAdmin().getFsColumnEntity().didPendMiniFS) {
             return false;
@@ -318,7 +314,7 @@ public class MarFlowsheetFragment extends FlowsheetsDataHostFragment<Object, Mar
             // The mini flowsheet child is added with its class name as tag, which
             // refreshColumnViews and finishSave use to find it.
             Bundle arguments = MiniFlowsheetsFragment.createArguments(orderId, adminTime);
-            addChildFragment(MiniFlowsheetsFragment.class, arguments, MiniFlowsheetsFragment.class.getName());
+            showChildFragment(MiniFlowsheetsFragment.class, arguments, MiniFlowsheetsFragment.class.getName(), true);
 
             setCurrentScreen(FlowsheetViewMode.RowList);
         }
@@ -423,10 +419,35 @@ public class MarFlowsheetFragment extends FlowsheetsDataHostFragment<Object, Mar
         getFragmentHost().onToggled(true);
     }
 
-    @Override
     protected void onColumnsUpdated() {}
 
+    /** Formula results show in the column's rows: they are redrawn. */
     @Override
+    protected void updateFormulaState() {
+        refreshColumnViews();
+    }
+
+    @Override
+    protected void reloadAllColumns() {
+        refreshColumnViews();
+    }
+
+    /**
+     * The column the admin documents in (the admin's column's key).
+     */
+    private String getActiveColumnKey() {
+        Admin admin = findAdmin();
+        return admin == null || admin.getFsColumnEntity() == null ? null : admin.getFsColumnEntity().columnKey;
+    }
+
+    /**
+     * The session's column with the admin's key (as loaded), or null.
+     */
+    private ColumnEntity getCurrentColumn() {
+        String key = getActiveColumnKey();
+        return key == null || getFlowsheetsSession() == null ? null : getFlowsheetsSession().getColumn(key);
+    }
+
     protected void refreshColumnViews() {
         // Only while the view exists and the row list is showing, each ColumnFragment under the
         // mini flowsheet child is notified of adapter changes.
@@ -450,7 +471,7 @@ public class MarFlowsheetFragment extends FlowsheetsDataHostFragment<Object, Mar
             calculationFragment.dismiss();
         }
 
-        getSaveController().commit();
+        getSaveController().processQueue();
     }
 
     /**
@@ -466,7 +487,7 @@ public class MarFlowsheetFragment extends FlowsheetsDataHostFragment<Object, Mar
     public boolean checkValues(String rowId, List<String> values) {
         // Only the first value is saved, together with the selected row IDs; the check always
         // returns true.
-        getSaveController().saveValue(rowId, values.get(0), getSelectedValues());
+        setValue(rowId, values.get(0));
         return true;
     }
 
@@ -486,5 +507,10 @@ public class MarFlowsheetFragment extends FlowsheetsDataHostFragment<Object, Mar
     public boolean isCompleted() {
         // Always reports that it is not completed.
         return false;
+    }
+
+    @Override
+    public FlowsheetsSession getSession2() {
+        return getFlowsheetsSession();
     }
 }

@@ -28,7 +28,6 @@ import com.brivitra.clinical.alerts.administration.AdminOnDiscontinuedAlert;
 import com.brivitra.clinical.alerts.administration.ImportantMessageAlert;
 import com.brivitra.clinical.alerts.administration.MedicationNotScannedAlert2;
 import com.brivitra.clinical.alerts.administration.OffScheduleAlert2;
-import com.brivitra.clinical.alerts.dialogs.administration.RnRxVerifyAlert;
 import com.brivitra.clinical.alerts.administration.WarningAlert;
 import com.brivitra.clinical.alerts.dialogs.BaseAlert;
 import com.brivitra.clinical.alerts.dialogs.CategoryListAlert;
@@ -101,10 +100,10 @@ import com.brivitra.model.CategoryValue;
 
 import app.bpa.AlertGroupDataModel;
 import app.bpa.AlertGroupFactory;
-import app.bpa.alerts.common.BpaActionDialog;
+import app.bpa.BpaFragment;
 import app.bpa.BpaBlobStore;
 import app.bpa.BpaCallbacks;
-import app.bpa.alerts.common.BpaDataLoaderFactory;
+import app.bpa.BpaIdentifierFactory;
 import app.bpa.BpaDataLoaderFragment;
 
 import java.util.ArrayList;
@@ -262,7 +261,7 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 			if (pendingRequestId != null) {
 				// Drops the stored decision-support groups of a dialog that was still open when
 				// the chain was interrupted.
-				BpaBlobStore.instance.removeBpas(getHaikuApplication().getDataStore(), pendingRequestId);
+				BpaBlobStore.instance.removeBpas(getHaikuApplication().getSessionState(), pendingRequestId);
 			}
 			// An interrupted chain always ends as a failure, which restores the admin's package
 			// state and info.
@@ -698,11 +697,9 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 			alertController = new AlertManager(getHaikuActivity(), (result, model, alerts) -> onRnRxVerifyAlert(admin, result, model, alerts));
 			// Feeding orders get a warning alert instead of the verify alert. Both are told which
 			// of the two verifications are missing.
-			if (!med.getIsFeedingOrder()) {
-				alertController.enqueueAlert(new RnRxVerifyAlert(getActivity(), med.getName(), checkRN, checkRX));
-			} else {
-				alertController.enqueueAlert(new WarningAlert(getActivity(), med.getName(), checkRN, checkRX));
-			}
+			// (The build has no verify alert of its own: both get the warning alert, which names
+			// the missing verifications.)
+			alertController.enqueueAlert(new WarningAlert(getActivity(), med.getName(), checkRN, checkRX));
 			return true;
 		}
 		return false;
@@ -880,13 +877,13 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 			// returned parameters and back calculations.
 			ArrayList<DosingParameter> parametersToValidate = getAdmin().getDosingParametersRequiringValidation(
 					backCalculationState.getParameters(), backCalculationState.getBackCalculations(), getAdmin().getInstantAdministered());
-			int alertMask = DosingAlertHelper.defaultAlertMask();
+			int alertMask = DosingAlertHelper.getAlertMask();
 			DosingAlertHelper helper = new DosingAlertHelper(getActivity(), getSession().getPatientSettings(),
 					getSession().getSystemSettings(), null, getHaikuApplication().getDateFormatter());
-			ArrayList<DosingParameterAlertBase> alerts = helper.buildDosingAlerts(parametersToValidate,
+			ArrayList<DosingParameterAlertBase> alerts = helper.buildAlerts(parametersToValidate,
 					getAdmin().getMedication().dosingParameterVersion(getAdmin().getInstantAdministered()),
 					getAdmin().getMedication().shouldSuppressDoseRateAlerts(), args.action,
-					backCalculationState.getBackCalculations(), getAdmin(), alertMask);
+					backCalculationState.hasChanges(), getAdmin(), alertMask);
 			// Kept in the result so the host receives the same back calculations the alerts were
 			// built from.
 			validationState.backCalculationState = backCalculationState;
@@ -1063,10 +1060,10 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 		BPAAction bpaAction = BPAAction.MedicationAdministration;
 		// The identifier ties the check to this admin, its medication, the new action and the
 		// session's order IDs. Results come back through onBpaSelected or onContinue.
-		MARBPAParamsIdentifier identifier = BpaParamsFactory.createIdentifier(admin, admin.getMedication(), args.action,
+		MARBPAParamsIdentifier identifier = BpaParamsFactory.buildBpaParams(admin, admin.getMedication(), args.action,
 				getSession().getMarState().getOrderIDs());
-		BpaDataLoaderFactory.newLoader(bpaAction, (PatientContext) getActivity(), identifier)
-				.showLoader(getChildFragmentManager(), BpaDataLoaderFragment.class.getName());
+		BpaIdentifierFactory.createIdentifier(bpaAction, (PatientContext) getActivity(), identifier)
+				.showIfNotAdded(getChildFragmentManager(), BpaDataLoaderFragment.class.getName());
 	}
 
 	private void checkDose(Admin admin, Medication med) {
@@ -1153,7 +1150,6 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 		MarBpaDialogFragment.showMarBpaDialog(model, medAdmin, getChildFragmentManager());
 	}
 
-    @Override
     public void onContinue() {
     	// Advances only when an admin exists. Otherwise the chain stays where it is.
     	if (getAdmin() != null) {
@@ -1202,6 +1198,15 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 	}
 
 	@Override
+	public void onBpasLoaded(BpasEntity data) {
+		onBpaSelected(data);
+	}
+
+	@Override
+	public void onBpasLoadFailed() {
+		onContinue();
+	}
+
 	public void onBpaSelected(BpasEntity bpa) {
 		Admin pendingAdmin = getAdmin();
 		if (pendingAdmin != null) {
@@ -1221,12 +1226,12 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
     }
 
     @Override
-	public void onManualAction(BpaActionDialog.ManualAction selectedOption) {
+	public void onManualAction(BpaFragment.ManualAction selectedOption) {
 		// Removes the groups and clears the key so releaseAlertResources does not try to remove
 		// them again.
-		BpaBlobStore.instance.removeBpas(getHaikuApplication().getDataStore(), pendingRequestId);
+		BpaBlobStore.instance.removeBpas(getHaikuApplication().getSessionState(), pendingRequestId);
 		pendingRequestId = null;
-		if (selectedOption == BpaActionDialog.ManualAction.AcceptManualActions) {
+		if (selectedOption == BpaFragment.ManualAction.AcceptManualActions) {
 			proceedToNextCheck();
 		} else {
 			finishValidation(false);

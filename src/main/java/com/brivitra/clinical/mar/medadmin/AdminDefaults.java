@@ -25,5 +25,8 @@ public final class AdminDefaults
 
     public ImmDefaults immunizationDefaults;
 
-    public BackCalculationState defaultSource;
+    /** The dosing parameters and back calculations the validator ended with (PCA). */
+    public BackCalculationState backCalculationState;
+    /** The scanned amount is part of a package. */
+    public boolean isPartialPackage;
 }

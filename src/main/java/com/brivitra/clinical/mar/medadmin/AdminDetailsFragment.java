@@ -131,6 +131,9 @@ import java.util.List;
 public class AdminDetailsFragment extends BaseFragment<Object, BarcodeScanHost> implements 
         BackPressHandler, InteractionsDialogHost, BarcodeMarHost, AdminTimeHost, AdminDetailHost,
         MultiPackageHost, ValidationHost, MARUserSearchDialogFragment.Callback {
+    /** Request code of the administration date picker. */
+    private static final int DATE_REQUEST_CODE = 1;
+
 
     public static final String CLASS_NAME = AdminDetailsFragment.class.getName();
 
@@ -560,7 +563,7 @@ public class AdminDetailsFragment extends BaseFragment<Object, BarcodeScanHost> 
                 admin.setInstantAdministered(date);
                 admin.setDateTimeEditedManually(true);
                 ((CategoryValueAdminView)fieldViews.get(AdminFieldType.Action).getTag())
-                        .setList(getSession().getListChoicesForAdminFieldType(AdminFieldType.Action, getCurrentAdmin()));
+                        .setItems(getSession().getListChoicesForAdminFieldType(AdminFieldType.Action, getCurrentAdmin()));
 
                 // Off-schedule status is judged with the restrict-rescheduling setting. Any value
                 // other than OffSchedule drops the stored reason and resets its row.
@@ -599,7 +602,7 @@ public class AdminDetailsFragment extends BaseFragment<Object, BarcodeScanHost> 
         public void accept(CategoryValue value) {
             admin.setRoute(value);
             List<CategoryValue> siteList = getSession().getListChoicesForAdminFieldType(AdminFieldType.Site, admin);
-            ((CategoryValueAdminView) fieldViews.get(AdminFieldType.Site).getTag()).setList(siteList);
+            ((CategoryValueAdminView) fieldViews.get(AdminFieldType.Site).getTag()).setItems(siteList);
             refreshFieldVisibility();
         }
     };
@@ -1156,8 +1159,7 @@ public class AdminDetailsFragment extends BaseFragment<Object, BarcodeScanHost> 
                 && newAmountText.compareTo(existing.getAmount()) != 0) {
             existing.setSeenAlerts(0);
             existing.setAmount(newAmountText);
-            existing.setUnit(document.getCategoryUnit().getValue());
-            existing.setUnitDisplayName(document.getCategoryUnit().getTitle());
+            existing.setUnit(document.getCategoryUnit());
 
             switch(type) {
                 case LoadingDose:
@@ -1210,7 +1212,7 @@ public class AdminDetailsFragment extends BaseFragment<Object, BarcodeScanHost> 
 
     @Override
     public void onUserSelected(Record user) {
-        ((DocumentFieldViewHolder)fieldViews.get(AdminFieldType.DocumentForAnother).getTag()).selectValueIfChanged(user);
+        ((DocumentFieldViewHolder)fieldViews.get(AdminFieldType.DocumentForAnother).getTag()).onRecordChanged(user);
     }
 
     @Override
@@ -1270,7 +1272,7 @@ public class AdminDetailsFragment extends BaseFragment<Object, BarcodeScanHost> 
 
 
     @Override
-    public void showAdminPrompt(boolean allowCancel, AdminDetailsResult data) {
+    public void showAdminPrompt(boolean allowCancel, AdminDefaults data) {
         BarcodeReader.stopReceivingBarcodes();
         startBarcodeScan();
         showContent();
@@ -1292,7 +1294,7 @@ public class AdminDetailsFragment extends BaseFragment<Object, BarcodeScanHost> 
         // the new action does not require one.
         if (admin.getAction() == null || !admin.getAction().getValue().equals(data.action.getValue())) {
             admin.setAction(data.action);
-            ((CategoryValueAdminView) fieldViews.get(AdminFieldType.Action).getTag()).setSelected(data.action);
+            ((CategoryValueAdminView) fieldViews.get(AdminFieldType.Action).getTag()).selectValue(data.action);
             refreshActionField();
             if (!data.action.getRequireReason()) {
                 admin.setReason(null);
@@ -1337,7 +1339,7 @@ public class AdminDetailsFragment extends BaseFragment<Object, BarcodeScanHost> 
         }
         // Values from the scan are applied last, then visibility and enablement are recomputed for
         // every type.
-        admin.updateImmValuesFromScan(data.immValues);
+        admin.updateImmValuesFromScan(data.immunizationDefaults);
         refreshFieldVisibility();
         updateFieldsEnabled(AdminFieldType.getSortedAdminDetailsTypes());
     }
@@ -1444,7 +1446,7 @@ public class AdminDetailsFragment extends BaseFragment<Object, BarcodeScanHost> 
                     getSession().getPatientSettings().getFutureLookupDate(admin.getAction()));
             // The target fragment makes the picked time come back through onActivityResult with
             // this request code.
-            dialog.setTargetFragment(this, DatePickerDialog2.REQUEST_CODE);
+            dialog.setTargetFragment(this, DATE_REQUEST_CODE);
             dialog.show(getFragmentManager(), DatePickerDialog2.TAG);
         }
     }
@@ -1545,7 +1547,7 @@ public class AdminDetailsFragment extends BaseFragment<Object, BarcodeScanHost> 
         showContent();
         setFieldsEnabled(true);
         // -1 is Activity.RESULT_OK.
-        if (requestCode == DatePickerDialog2.REQUEST_CODE && resultCode == -1) {
+        if (requestCode == DATE_REQUEST_CODE && resultCode == -1) {
             Date selectedTime = (Date) DateTimeResultParser.getExtras(data).getSerializable("DATETIMEKEY");
             // a changed administration time is validated before it is applied
             if (selectedTime != null && !selectedTime.equals(getCurrentAdmin().getInstantAdministered())) {
@@ -1557,13 +1559,13 @@ public class AdminDetailsFragment extends BaseFragment<Object, BarcodeScanHost> 
                     // ManualEdit is added when the settings do not require a manual edit reason;
                     // Action is added when the server lacks the configurable default actions
                     // capability.
-                    ArrayList<ValidationStep> steps = new ArrayList<>();
+                    ArrayList<AdminStep> steps = new ArrayList<>();
                     if (!getSession().getPatientSettings().getRequireManualEditReason()) {
-                        steps.add(ValidationStep.ManualEdit);
+                        steps.add(AdminStep.ManualEdit);
                     }
                     if (!getEpicSettings().getServerInfo()
                             .hasCapability(HaikuCapability.ROVER_CONFIGURABLE_DEFAULT_ACTIONS)) {
-                        steps.add(ValidationStep.Action);
+                        steps.add(AdminStep.Action);
                     }
                     FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                     // The picked time is not applied here; the validation fragment reports back

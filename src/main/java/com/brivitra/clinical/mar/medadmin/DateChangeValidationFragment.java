@@ -482,9 +482,9 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
         int alertFlags = DosingAlertHelper.getAlertMask();
         // Alerts are built only for the parameters that need validation at the new time, using the
         // parameter version in effect then, and are shown starting at index 0.
-        showAlerts(helper.buildDosingParameterAlerts(getAdmin3().getDosingParametersRequiringValidation(dosingResults.getParameters(), dosingResults.getBackCalculations(), newlySelectedDate),
+        showAlerts(helper.buildAlerts(getAdmin3().getDosingParametersRequiringValidation(dosingResults.getParameters(), dosingResults.getBackCalculations(), newlySelectedDate),
                 getAdmin3().getMedication().dosingParameterVersion(newlySelectedDate), getAdmin3().getMedication().shouldSuppressDoseRateAlerts(),
-                getAdmin3().getAction(), dosingResults.getBackCalculations(), getAdmin3(), alertFlags), 0, helper);
+                getAdmin3().getAction(), dosingResults.hasChanges(), getAdmin3(), alertFlags), 0, helper);
     }
 
     /**
@@ -665,8 +665,19 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
         }
     }
 
-    @Override
     public boolean allowsNavigation() {
+        return true;
+    }
+
+    /**
+     * Back while the date change is checked: the change is given up (the host hears it did not
+     * complete).
+     */
+    @Override
+    public boolean onBackPressed() {
+        if (started) {
+            returnResult(false);
+        }
         return true;
     }
 

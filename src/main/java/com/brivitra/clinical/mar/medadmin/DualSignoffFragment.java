@@ -69,8 +69,6 @@ import com.brivitra.haiku.resources.flowsheets.AbnormalStatus;
 import com.brivitra.haiku.resources.flowsheets.ColumnEntity;
 import com.brivitra.haiku.resources.flowsheets.ItemEntity;
 
-import app.blood.barcode.core.model.BarcodeStandard;
-import app.blood.barcode.core.model.BarcodeSymbology;
 import app.donation.model.BloodTypeData;
 import app.donation.model.FieldType;
 import app.donation.model.FieldVisibility;
@@ -301,7 +299,7 @@ public class DualSignoffFragment extends BaseFragment<Object, FlowsheetsHost> im
         // The host activity is cast to the patient activity type; any other host throws
         // ClassCastException here before the toolbar is configured.
         RoverPatientActivity activity = (RoverPatientActivity) getHostActivity();
-        activity.configureToolbar();
+        activity.invalidateOptionsMenu();
     }
 
     private MARSession getSession() {
@@ -474,12 +472,12 @@ public class DualSignoffFragment extends BaseFragment<Object, FlowsheetsHost> im
     }
 
     @Override
-    public void onAuthenticationFailed() {
+    public void onBackRequested() {
 
     }
 
     @Override
-    public void onAuthenticationCancelled() {
+    public void onCancelled() {
 
     }
 
@@ -517,11 +515,10 @@ public class DualSignoffFragment extends BaseFragment<Object, FlowsheetsHost> im
                         && !TextUtils.isEmpty(admin.getBloodInit().getUnitNumber())) {
                     unitNumber.setDisplayValue(admin.getBloodInit().getUnitNumberDisplay());
                 } else {
-                    unitNumber = bloodValidator.parseUnitNumber(admin.getBloodInfoUnit(), getSession().getSystemSettings().isCheckCharacterRequired());
+                    unitNumber = bloodValidator.parse(admin.getBloodInfoUnit(), false);
                 }
             } else if (!TextUtils.isEmpty(admin.getBloodInfoUnit())) {
-                unitNumber = bloodValidator.parse(FieldType.UnitNumber, admin.getBloodInfoUnit(), null, BarcodeSymbology.Unknown, false,
-                        BarcodeStandard.Unknown, getSession().getSystemSettings().getAcceptIsbtUnitAndCodabarProductCode());
+                unitNumber = bloodValidator.parse(admin.getBloodInfoUnit(), false);
             }
             // The parsers may hand back null, in which case an empty string, and so the dash, is
             // shown.
@@ -549,9 +546,7 @@ public class DualSignoffFragment extends BaseFragment<Object, FlowsheetsHost> im
                 // Product codes are parsed by a new BarcodeParser without the registration options
                 // set on bloodValidator. This call passes the check-character setting, where the
                 // general unit number parse above passes false.
-                productCode = new BarcodeParser().parse(FieldType.ProductCode, admin.getBloodInfoProdCode(), null, BarcodeSymbology.Unknown,
-                        getSession().getSystemSettings().isCheckCharacterRequired(), BarcodeStandard.Unknown,
-                        getSession().getSystemSettings().getAcceptIsbtUnitAndCodabarProductCode());
+                productCode = new BarcodeParser().parse(admin.getBloodInfoProdCode(), false);
             }
             appendResourceRow(medCard, MarStrings.dual_sign_blood_product_code, productCode != null ? productCode.getDisplayValue() : "");
         }
@@ -1048,7 +1043,7 @@ public class DualSignoffFragment extends BaseFragment<Object, FlowsheetsHost> im
         // The MRN comes from Patient.getMRN for the session's encounter. Only the value is
         // escaped, by valueOrDash; the label is written as is because appendRawRow does not
         // escape.
-        appendRawRow(patientInfo, "<Strong>" + getHostActivity().getString(MarStrings.dual_sign_patient_mrn) + ": </Strong>" + valueOrDash(Patient.getMRN(patient, getSession().getEncounter())));
+        appendRawRow(patientInfo, "<Strong>" + getHostActivity().getString(MarStrings.dual_sign_patient_mrn) + ": </Strong>" + valueOrDash(patient.getMrn()));
     }
 
     private void appendDisplayName(StringBuilder patientInfo, String displayName) {
@@ -1118,7 +1113,7 @@ public class DualSignoffFragment extends BaseFragment<Object, FlowsheetsHost> im
     }
 
     @Override
-    public void onAuthenticationSucceeded(AuthenticatedUserId authenticatedUserId, AuthenticationUserDetails authenticationUserDetails, ArrayList<String> arrayList) {
+    public void onSubmit(AuthenticatedUserId authenticatedUserId, AuthenticationUserDetails authenticationUserDetails, ArrayList<String> arrayList) {
         // The first extra string is taken as the encrypted password. It is passed, together with
         // the authenticated user id and the full orderIds list, to the host as a signed result.
         String encryptedPassword = arrayList.get(0);

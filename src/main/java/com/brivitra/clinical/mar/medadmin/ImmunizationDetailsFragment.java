@@ -226,7 +226,7 @@ public class ImmunizationDetailsFragment extends SoftInputFragment<IMarHost> imp
                     }
 
                     @Override
-                    public void onTextUpdated(String updateText) {
+                    public void onCommentChanged(String updateText) {
 
                     }
                 }));
@@ -268,7 +268,7 @@ public class ImmunizationDetailsFragment extends SoftInputFragment<IMarHost> imp
                     }
 
                     @Override
-                    public void onTextUpdated(String updateText) {
+                    public void onCommentChanged(String updateText) {
 
                     }
                 }));
@@ -288,7 +288,7 @@ public class ImmunizationDetailsFragment extends SoftInputFragment<IMarHost> imp
                     }
 
                     @Override
-                    public void onTextUpdated(String updateText) {
+                    public void onCommentChanged(String updateText) {
 
                     }
                 }));
@@ -307,7 +307,7 @@ public class ImmunizationDetailsFragment extends SoftInputFragment<IMarHost> imp
                     }
 
                     @Override
-                    public void onTextUpdated(String updateText) {
+                    public void onCommentChanged(String updateText) {
 
                     }
                 }));
@@ -335,7 +335,7 @@ public class ImmunizationDetailsFragment extends SoftInputFragment<IMarHost> imp
                     }
 
                     @Override
-                    public void onTextUpdated(String updateText) {
+                    public void onCommentChanged(String updateText) {
 
                     }
                 });
@@ -348,17 +348,15 @@ public class ImmunizationDetailsFragment extends SoftInputFragment<IMarHost> imp
                     admin.getExpiration(),
                     admin.getMedication().getImmFields().getExpiration(),
                     getHaikuApplication().getDateTimeFormatter(),
-                    new DateDataEntry.DateChangeListener() {
-                        @Override
+                    new DateDataEntry.DateListener() {
                         public void onDateChanged(Date value) {
                             admin.setExpiration(value);
                         }
 
                         @Override
-                        public void onTextUpdated(String updateText) {
+                    public void onCommentChanged(String updateText) {
                         }
 
-                        @Override
                         public void onValueChanged(String updateText) {
 
                         }
@@ -403,7 +401,7 @@ public class ImmunizationDetailsFragment extends SoftInputFragment<IMarHost> imp
                                         admin.getLotNumberList() == null ||
                                         admin.getLotNumberList().isEmpty())) ||
                                 !fieldRows.get(i).getTitle().equals(getString(MarStrings.lotNumberTitle))) {
-                            ((CategoryDataEntry) fieldRows.get(i)).setPlaceholder(valToShow);
+                            ((CategoryDataEntry) fieldRows.get(i)).setDetail(valToShow);
                         }
                     }
                 }
@@ -620,7 +618,6 @@ public class ImmunizationDetailsFragment extends SoftInputFragment<IMarHost> imp
      * once without asking the superclass; handleNdcResult then calls onBackPressed itself when the
      * result allows it.
      */
-    @Override
     public boolean allowsNavigation() {
         if (admin.isInAdminMode()) {
 
@@ -644,7 +641,7 @@ public class ImmunizationDetailsFragment extends SoftInputFragment<IMarHost> imp
             }
         }
 
-        return super.allowsNavigation();
+        return true;
     }
 
     @Override

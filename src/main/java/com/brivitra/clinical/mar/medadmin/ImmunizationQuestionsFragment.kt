@@ -76,7 +76,7 @@ class ImmunizationQuestionsFragment : SoftInputFragment<IMarHost>(), DataEntryCo
 			val layout = layoutInflater.inflate(MarLayouts.question_list_item, parent, false)
 			// Each view type gets its own input view inside input_frame; bind later reads it back
 			// as child 0, so the frame must hold nothing before it.
-			layout.findViewById<FrameLayout>(MarIds.input_frame).addView(controller.createInputView(layout.context, viewType))
+			layout.findViewById<FrameLayout>(MarIds.input_frame)!!.addView(controller.createInputView(layout.context, viewType))
 			return QuestionViewHolder(layout)
 		}
 
@@ -91,10 +91,10 @@ class ImmunizationQuestionsFragment : SoftInputFragment<IMarHost>(), DataEntryCo
 
     inner class QuestionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         private lateinit var question: Question
-        private val overallContainer: LinearLayout = itemView.findViewById(MarIds.item_overall_container)
-        private val titleTextView: TextView = itemView.findViewById(MarIds.titleTextView)
-        private val commentImageView: ImageView = itemView.findViewById(MarIds.commentImageView)
-        private val inputFrame: FrameLayout = itemView.findViewById(MarIds.input_frame)
+        private val overallContainer: LinearLayout = itemView.findViewById<LinearLayout>(MarIds.item_overall_container)!!
+        private val titleTextView: TextView = itemView.findViewById<TextView>(MarIds.titleTextView)!!
+        private val commentImageView: ImageView = itemView.findViewById<ImageView>(MarIds.commentImageView)!!
+        private val inputFrame: FrameLayout = itemView.findViewById<FrameLayout>(MarIds.input_frame)!!
 
         @SuppressLint("ClickableViewAccessibility")
         fun bind(question: Question) {
@@ -113,14 +113,14 @@ class ImmunizationQuestionsFragment : SoftInputFragment<IMarHost>(), DataEntryCo
                 updateCommentIcon()
             }
 
-            val inputView = inputFrame.getChildAt(0) as InputView
+            val inputView = inputFrame.getChildAt(0) as QuestionInputView
             controller.bindQuestion(inputView, question)
 
 			// The touch listener turns each finished touch into a click, so the whole row answers
 			// taps with the status toast.
 			itemView.setOnTouchListener(PerformClickOnTouchListener())
 			itemView.setOnClickListener {
-				(itemView as? ViewGroup)?.let { captureFocus(it, true) }
+				(itemView as? ViewGroup)?.let { ViewFocusKt.captureFocus(it, true) }
 				// Cancelling the previous toast keeps at most one status toast on screen.
 				toast?.cancel()
 				toast = null
@@ -140,8 +140,8 @@ class ImmunizationQuestionsFragment : SoftInputFragment<IMarHost>(), DataEntryCo
 					toast = Toast(context).also {
 						it.duration = Toast.LENGTH_LONG
 						it.view = layoutInflater.inflate(MarLayouts.question_status_toast, itemView.findViewById<ViewGroup>(MarIds.question_status_toast_container))
-						it.view!!.findViewById<ImageView>(MarIds.question_status_toast_image).setImageResource(icon)
-						it.view!!.findViewById<TextView>(MarIds.question_status_toast_text).text = text
+						it.view!!.findViewById<ImageView>(MarIds.question_status_toast_image)!!.setImageResource(icon)
+						it.view!!.findViewById<TextView>(MarIds.question_status_toast_text)!!.text = text
 						it.show()
 					}
 				}
@@ -151,7 +151,7 @@ class ImmunizationQuestionsFragment : SoftInputFragment<IMarHost>(), DataEntryCo
         fun updateCommentIcon() {
             commentImageView.setImageResource(if (question.comment.isNullOrEmpty()) AdminIconIds.ic_comment_empty else AdminIconIds.ic_comment_filled)
             commentImageView.setOnClickListener {
-                captureFocus(overallContainer, false)
+                ViewFocusKt.captureFocus(overallContainer, false)
                 val commentDialog = DataEntryCommentDialogFragment.newInstance(question.questionID)
                 commentDialog.setTargetFragment(this@ImmunizationQuestionsFragment, 0)
                 // When the dialog is confirmed, the icon is chosen again from the question's
@@ -197,12 +197,12 @@ class ImmunizationQuestionsFragment : SoftInputFragment<IMarHost>(), DataEntryCo
         header.bindMedication(admin.medication, admin, haikuActivity)
         // Any form mode other than AdminMode flags the questions, which changes both the comment
         // icon rule and the tap toast.
-        controller.flagged = fragmentHost.session.getAdminFormMode(orderID, adminTime) != AdminFormMode.AdminMode
-        controller.readOnly = true
-        controller.localizer = haikuApplication.epicLocalizer
-        controller.fragment = this
+        controller.setFlagged(fragmentHost.session.getAdminFormMode(orderID, adminTime) != AdminFormMode.AdminMode)
+        controller.setReadOnly(true)
+        controller.setLocalizer(haikuApplication.epicLocalizer)
+        controller.setFragment(this)
         // Follows whether the admin's action is given, and is true when the admin has no action.
-        controller.warned = admin.action?.isGiven ?: true
+        controller.setWarned(admin.action?.isGiven ?: true)
 
 		val questions = admin.questions
 		showQuestions(questions)
@@ -216,7 +216,7 @@ class ImmunizationQuestionsFragment : SoftInputFragment<IMarHost>(), DataEntryCo
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(MarLayouts.fragment_immunization_questions, container, false)
-        questionsRecyclerView = view.findViewById<RecyclerView>(MarIds.question_recycler_view)
+        questionsRecyclerView = view.findViewById<RecyclerView>(MarIds.question_recycler_view)!!
             .apply {
                 layoutManager = LinearLayoutManager(context)
                 // An empty adapter lets the list lay out before the admin's questions are known.

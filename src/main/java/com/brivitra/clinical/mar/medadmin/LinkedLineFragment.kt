@@ -71,9 +71,9 @@ class LinkedLineFragment : BaseFragment<Any, IMarHost>(), BackPressHandler {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        header = view.findViewById(MarIds.medHeader)
-        viewContainer = view.findViewById(MarIds.adminDetailsList)
-        contentArea = view.findViewById(MarIds.contentArea)
+        header = view.findViewById<MedHeaderView>(MarIds.medHeader)!!
+        viewContainer = view.findViewById<LinearLayout>(MarIds.adminDetailsList)!!
+        contentArea = view.findViewById<ViewGroup>(MarIds.contentArea)!!
 
         val orderId = arguments?.getString(LINKED_ORDER_ARG, "") as String
         val adminTimeSerializable = arguments?.getSerializable(LINKED_ADMIN_TIME_ARG) as Date
@@ -106,26 +106,26 @@ class LinkedLineFragment : BaseFragment<Any, IMarHost>(), BackPressHandler {
     }
 
     private fun showPlaceholder(editMode: Boolean) {
-        val inflater = LayoutInflater.from(hostActivity())
+        val inflater = LayoutInflater.from(hostActivity)
         // Clearing first keeps only one message; inflating with attachToRoot true returns
         // contentArea itself, so findViewById searches inside it.
         contentArea.removeAllViews()
         val placeholder = inflater.inflate(MarLayouts.emptyMessage, contentArea, true)
-        val text: TextView = placeholder.findViewById(MarIds.emptyMessageText)
+        val text: TextView = placeholder.findViewById<TextView>(MarIds.emptyMessageText)!!
         text.setText(if (editMode) MarStrings.linkedLineEmptyEditMessage else MarStrings.linkedLineEmptyMessage)
     }
 
     private fun addFieldRows() {
-        val inflater = LayoutInflater.from(hostActivity())
+        val inflater = LayoutInflater.from(hostActivity)
         // Rows follow the order of getLDATypes; shouldShowField shows Comment only when the link
         // state is LineAndPortSelected or LineSelectedPortNotSelected.
         for (fieldType in AdminFieldType.getLDATypes()) {
             if (shouldShowField(fieldType)) {
                 val item = inflater.inflate(MarLayouts.adminFieldRow, viewContainer, true)
-                val title: TextView = item.findViewById(MarIds.fieldTitle)
+                val title: TextView = item.findViewById<TextView>(MarIds.fieldTitle)!!
                 title.setText(AdminFieldType.fieldTitleForFieldType(fieldType))
 
-                val content: TextView = item.findViewById(MarIds.fieldValue)
+                val content: TextView = item.findViewById<TextView>(MarIds.fieldValue)!!
                 // getFieldText gives the line name, port name or comment text, any of which may be
                 // null; other field types get an empty string.
                 content.setText(getFieldText(fieldType))
@@ -134,7 +134,7 @@ class LinkedLineFragment : BaseFragment<Any, IMarHost>(), BackPressHandler {
     }
 
     private fun addEditableRows() {
-        val inflater = LayoutInflater.from(hostActivity())
+        val inflater = LayoutInflater.from(hostActivity)
 
         // The arguments are read again and the admin is looked up again here, rather than reusing
         // the admin found in onViewCreated.
@@ -257,7 +257,7 @@ class LinkedLineFragment : BaseFragment<Any, IMarHost>(), BackPressHandler {
                 }
                 // Reloads the port choices from ldaLink.portList after the new line has been
                 // stored.
-                portHolder?.setItems(ldaLink?.portList)
+                portHolder?.setItems(ldaLink?.portList?.getList())
                 portView?.visibility = View.VISIBLE
             } else {
                 portView?.visibility = View.GONE
@@ -287,7 +287,7 @@ class LinkedLineFragment : BaseFragment<Any, IMarHost>(), BackPressHandler {
             null,
             Port,
             ldaLink?.port,
-            ldaLink?.portList,
+            ldaLink?.portList?.getList(),
             requirement
         )
 
@@ -304,12 +304,12 @@ class LinkedLineFragment : BaseFragment<Any, IMarHost>(), BackPressHandler {
      */
     override fun onPause() {
         super.onPause()
-        (hostActivity() as IRoverContext).setSideNavigationEnabled(true)
+        (hostActivity as IRoverContext).setSideNavigationEnabled(true)
     }
 
     override fun onResume() {
         super.onResume()
-        (hostActivity() as IRoverContext).setSideNavigationEnabled(false)
+        (hostActivity as IRoverContext).setSideNavigationEnabled(false)
     }
 
     /**
@@ -321,7 +321,7 @@ class LinkedLineFragment : BaseFragment<Any, IMarHost>(), BackPressHandler {
     }
 
     override fun onBackPressed(): Boolean {
-        KeyboardUtils.hideKeyboard(hostActivity(), view)
+        view?.let { KeyboardUtils.hideKeyboard(hostActivity, it) }
         // Returning false lets normal back navigation continue after the keyboard is hidden.
         return false
     }

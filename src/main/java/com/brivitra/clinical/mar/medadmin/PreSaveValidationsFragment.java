@@ -22,7 +22,6 @@ import com.brivitra.authentication.AuthenticatedUserId;
 import com.brivitra.authentication.AuthenticationUserDetails;
 import com.brivitra.authentication.fragment.AuthenticationWorkflowFragment;
 import com.brivitra.authentication.model.AuthenticationRequirement;
-import com.brivitra.clinical.alerts.AlertListener;
 import com.brivitra.clinical.alerts.AlertManager;
 import com.brivitra.clinical.alerts.AlertResultCallback;
 import com.brivitra.clinical.alerts.PatientScanAlertHandler;
@@ -45,7 +44,7 @@ import com.brivitra.clinical.alerts.dialogs.notice.TitledAlert;
 import com.brivitra.clinical.components.MenuItemWrapper;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.clinical.components.callbacks.MarHostListener;
-import com.brivitra.clinical.components.fragments.MarBpaDialogFragment;
+import com.brivitra.clinical.mar.MarBpaDialogFragment;
 import com.brivitra.clinical.controls.DockableFragment;
 import com.brivitra.clinical.controls.barcodescan.CameraScanButtonFragment;
 import com.brivitra.clinical.mar.DosingAlertHelper;
@@ -89,7 +88,6 @@ import com.brivitra.communication.Command;
 import com.brivitra.communication.ServiceCallback;
 import com.brivitra.communication.ServiceName;
 import com.brivitra.haiku.android.solberen.PatientContext;
-import com.brivitra.haiku.android.text.CollectionUtils;
 import com.brivitra.haiku.android.text.TextHelper;
 import com.brivitra.haiku.resources.bpa.BPAAction;
 import com.brivitra.haiku.resources.bpa.BpasEntity;
@@ -126,7 +124,7 @@ public class PreSaveValidationsFragment
         ValidationHost,
         BpaDataLoaderFragment.Listener,
         BpaCallbacks,
-        AlertListener
+        com.brivitra.clinical.alerts.ResultCallback
 {
 
     public static final String CLASS_NAME = PreSaveValidationsFragment.class.getName();
@@ -801,7 +799,7 @@ public class PreSaveValidationsFragment
         {
             ArrayList<String> orderIDsForDualSignoff = getSession().getAdminsRequiringDualSign();
             awaitingSignOff = true;
-            ((FlowsheetsHost) getParentFragment()).startDualSignOff(orderIDsForDualSignoff);
+            ((FlowsheetsHost) getParentFragment()).showWarnings(orderIDsForDualSignoff);
             return true;
         }
 
@@ -819,7 +817,7 @@ public class PreSaveValidationsFragment
         {
             awaitingSignOff = true;
             ArrayList<String> orderIDsForDualSignoff = getSession().getAdminsRequiringDualSign();
-            ((FlowsheetsHost) getParentFragment()).startDualSignOff(orderIDsForDualSignoff);
+            ((FlowsheetsHost) getParentFragment()).showWarnings(orderIDsForDualSignoff);
             return true;
         }
 
@@ -1223,25 +1221,9 @@ public class PreSaveValidationsFragment
 
     private void showBpaAlerts()
     {
-        // Shows the dialog only if it is not already attached. The order ID and administration
-        // time are passed only when exactly one admin is being saved, and null otherwise.
-        if (getChildFragmentManager().findFragmentByTag(MarBpaDialogFragment.TAG) == null)
-        {
-            String orderID = null;
-            Date instant = null;
-            if (admins.size() == 1)
-            {
-                orderID = admins.get(0).getOrderID();
-                instant = admins.get(0).getInstantAdministered();
-            }
-
-            MarBpaDialogFragment.newInstance(
-                            orderID,
-                            instant,
-                            preSaveCheckResponse.getBpaHTML(),
-                            preSaveCheckResponse.getBpaAlerts())
-                    .show(getChildFragmentManager(), MarBpaDialogFragment.TAG);
-        }
+        // The reply's advisories are loaded for the admins and shown like the accept-administration
+        // ones (onBpasLoaded opens the signing dialog).
+        acceptMarBpa();
     }
 
     private void startBpaSigning(BpasEntity bpa)
@@ -1460,15 +1442,24 @@ public class PreSaveValidationsFragment
         Admin admin = getSession().getCart().getAdmins().get(orderID);
         // Queries the pump link for this admin at its administration time. The reply arrives in
         // getDeviceAssociationFinished.
-        GetDeviceAssociation.getAssociation(getEpicConnection(), admin.getOrderID(), admin.getInstantAdministered(),
-                this);
+        GetDeviceAssociation.Request request = new GetDeviceAssociation.Request();
+        request.setOrderID(admin.getOrderID());
+        request.setTime(admin.getInstantAdministered());
+        new Command<GetDeviceAssociation.Request, GetDeviceAssociation.Response>(getEpicConnection(),
+                "Epic.Mobile.MAR.Devices.GetAssociationAtTime", request, GetDeviceAssociation.Response.class)
+                .beginExecute(this, new ServiceCallback<GetDeviceAssociation.Request, GetDeviceAssociation.Response, PreSaveValidationsFragment>() {
+                    @Override
+                    public void didFinish(PreSaveValidationsFragment fragment, Command<GetDeviceAssociation.Request, GetDeviceAssociation.Response> cmd) {
+                        fragment.getDeviceAssociationFinished(cmd);
+                    }
+                });
     }
 
     private void processNextPump(final List<String> orderIDs)
     {
         // Reads only the head of the queue. Removing it is left to advancePump, so the head stays
         // in place while its server calls and prompt are pending.
-        if (CollectionUtils.isEmpty(orderIDs))
+        if ((orderIDs == null || orderIDs.isEmpty()))
         {
             // We've gone through all the pumps
             proceedToNextStep();
@@ -1480,7 +1471,7 @@ public class PreSaveValidationsFragment
 
     private void advancePump()
     {
-        if (CollectionUtils.isEmpty(infusionAdminsForDisassociation))
+        if ((infusionAdminsForDisassociation == null || infusionAdminsForDisassociation.isEmpty()))
         {
             proceedToNextStep();
         }
@@ -2097,14 +2088,12 @@ public class PreSaveValidationsFragment
         finishWithResult(false);
     }
 
-    @Override
     public void onContinue()
     {
         // Continue from a BPA source simply moves to the next step.
         proceedToNextStep();
     }
 
-    @Override
     public void onBpaSelected(BpasEntity bpa)
     {
         // A chosen BPA opens the group signing dialog.
@@ -2119,7 +2108,35 @@ public class PreSaveValidationsFragment
     }
 
     @Override
-    public void onAuthenticated(AuthenticatedUserId userId, AuthenticationUserDetails userDetails,
+    public void onBackRequested()
+    {
+        // Leaving the authentication ends the run as not saved, as a cancel does.
+        finishWithResult(false);
+    }
+
+    @Override
+    public void onBpasLoaded(BpasEntity data)
+    {
+        onBpaSelected(data);
+    }
+
+    @Override
+    public void onBpasLoadFailed()
+    {
+        onContinue();
+    }
+
+    /**
+     * Run by the host when it pauses while admins are pended: a run at its last step ends as saved.
+     */
+    public void finishIfLastStep()
+    {
+        if (currentCheck != null && currentCheck.next() == null)
+            finishWithResult(true);
+    }
+
+    @Override
+    public void onSubmit(AuthenticatedUserId userId, AuthenticationUserDetails userDetails,
                    ArrayList<String> orderIds) {
         // Clears the sign-off flag. Every cart admin is marked single-signed with the first list
         // entry stored as its device.
@@ -2140,7 +2157,6 @@ public class PreSaveValidationsFragment
             currentCheck = currentCheck.next();
     }
 
-    @Override
     public void onResult(BaseAlert baseAlert)
     {
         // Moves the docked camera scan button's view out of the dock container and into the
@@ -2193,7 +2209,6 @@ public class PreSaveValidationsFragment
         }
     }
 
-    @Override
     public void onDeviceCancelled()
     {
         // Cancelling the device step ends the run as not saved.
@@ -2206,7 +2221,7 @@ public class PreSaveValidationsFragment
         // Removes the stored BPA group data in every case. Accepting the manual actions continues,
         // and anything else cancels.
         BpaBlobStore blobStore = BpaBlobStore.instance;
-        blobStore.removeBpas(getHaikuApplication().getStorageContext(), bpaBlobKey);
+        blobStore.removeBpas(getHaikuApplication().getSessionState(), bpaBlobKey);
         bpaBlobKey = null;
         if (action == BpaFragment.ManualAction.AcceptManualActions)
             proceedToNextStep();

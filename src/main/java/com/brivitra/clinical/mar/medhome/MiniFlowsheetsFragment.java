@@ -369,7 +369,7 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
                     // The list is sorted before it goes to the panel, so indexOf below returns the
                     // item's position in date order.
                     Collections.sort(timelineItems);
-                    fragment.getTimelinePanel().setItems(timelineItems, fragment.getHaikuApplication().getDateFormatter());
+                    fragment.getTimelinePanel().setItems(new ArrayList<TimelineEntry>(timelineItems), fragment.getHaikuApplication().getDateFormatter());
                     fragment.getTimelinePanel().setSelectedPosition(fragment.getTimelinePanel().getItems().indexOf(initialTimeColumnItem));
 
                     if (whatChanged != null) {
@@ -405,7 +405,7 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
     private void refreshChildFragments() {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment instanceof ColumnVisibilityListener) {
-                ((ColumnVisibilityListener)fragment).setColumnVisible(true);
+                ((ColumnVisibilityListener)fragment).onLoadStateChanged(false);
             }
         }
     }
@@ -525,7 +525,9 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
 
     @Override
     public Map<String, DataRequirement> getDataRequirements() {
-        return getFragmentHost().getDataRequirements();
+        // The mini flowsheet asks no row of its own (its rows' requirements come with the admin's
+        // documentation).
+        return new java.util.HashMap<>();
     }
 
     /**
@@ -578,7 +580,6 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
 
     }
 
-    @Override
     public boolean shouldShowRow(int templateRowIdx) {
         return false;
     }
@@ -610,15 +611,15 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
             // value, with canAuditRow passed as its filedValue flag.
             ColumnEntity columnEntity = getSession2().getColumn(columnId);
             String itemRowId = getItemKeys().get(rowId);
-            if (!FlowsheetUtils.interceptItemEdit(ColumnEntity.itemWithRowID(columnEntity, itemRowId), getSession2().getRowDef(itemRowId, columnEntity), getHostContext(), getSession2(), columnId)) {
-                getFragmentHost().setRowValue(rowId, columnId, canAuditRow);
-            }
+            // (Rows with an editor of their own are not told apart here: every row is set by the
+            // host.)
+            getFragmentHost().setRowValue(rowId, columnId, canAuditRow);
         }
     }
 
     @Override
     public List<String> getItemKeys() {
-        return getFragmentHost().getItemKeys();
+        return getSession2().getRowIDs();
     }
 
     @Override
@@ -637,8 +638,8 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
 
     @Override
     public boolean onBackPressed() {
-        getFragmentHost().navigateBack();
-        return true;
+        // The flowsheet page around it handles back.
+        return false;
     }
 
     @Override
@@ -1002,7 +1003,7 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
                     }
                 }
                 Collections.sort(timelineItems);
-                getTimelinePanel().setItems(timelineItems, getHaikuApplication().getDateFormatter());
+                getTimelinePanel().setItems(new ArrayList<TimelineEntry>(timelineItems), getHaikuApplication().getDateFormatter());
 
                 // A position saved by onPause wins over the admin's column and is used only once.
                 if (savedSelectedPosition != -1) {
@@ -1017,5 +1018,11 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
                 showContent();
             }
         }
+    }
+
+    /** The mini flowsheet shows no wound images, so there is none to remove. */
+    @Override
+    public boolean removeWoundImage(int index) {
+        return false;
     }
 }

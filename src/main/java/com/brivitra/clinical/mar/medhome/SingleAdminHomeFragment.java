@@ -180,7 +180,7 @@ public class SingleAdminHomeFragment extends MedHomeFragment
             // a SingleAdminFragment or the cast below fails.
             validateButton.setEnabled(false);
 
-            ((SingleAdminFragment) getFragmentHost()).submitCart(
+            ((SingleAdminFragment) getFragmentHost()).setLoading(
                     getSession().getCart().shouldValidate(getSession()),
                     SingleAdminHomeFragment.class.getName());
         }

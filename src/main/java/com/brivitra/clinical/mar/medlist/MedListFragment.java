@@ -981,4 +981,12 @@ public class MedListFragment extends BaseFragment<Object, MarScreenHost> impleme
         getActivity().invalidateOptionsMenu();
         showContent();
     }
+
+    /**
+     * The user has read that the admin to open (from a scan or a link) was not found: the list
+     * shows again as it was.
+     */
+    public void onAutoOpenFailConfirmed() {
+        showContent();
+    }
 }

@@ -724,4 +724,24 @@ public class FlowsheetsSession implements Serializable, IRoverSession
     {
         // Unfiled columns are dropped with the session; a save already sent still reports to its owner.
     }
+
+    /** A loaded column joins the session (replacing the one with its key). */
+    public void addColumn(ColumnEntity column)
+    {
+        ColumnEntity existing = getColumn(column.columnKey);
+        if (existing != null)
+            _columns.remove(existing);
+        _columns.add(column);
+        sortColumns();
+    }
+
+    /** Marks (or unmarks) every changed value of the session as pended. */
+    public void setAllDirtyDataToPended(boolean pended)
+    {
+        for (ColumnEntity column : _columns)
+            if (column.itemEntities != null)
+                for (ItemEntity item : column.itemEntities)
+                    if (item != null && item.isDirty)
+                        item.wasPended = pended;
+    }
 }

@@ -17,6 +17,7 @@ public class Action extends CategoryValue {
     private boolean requireScan;
     private boolean skipDualSignOff;
     private boolean isAllowedForAcceptMARBPA;
+    private boolean requireReason;
 
     /**
      * @return whether this action documents the medication as given.
@@ -87,5 +88,12 @@ public class Action extends CategoryValue {
 
     public boolean isMARUnholdAction() {
         return getMapping() == ActionType.MARUnhold;
+    }
+
+    /**
+     * @return whether documenting this action asks for a reason.
+     */
+    public boolean getRequireReason() {
+        return requireReason;
     }
 }

@@ -1468,6 +1468,7 @@ public class Admin implements Serializable, Cloneable {
     public Date getOriginalDueInstant() { return originalDueInstant; }
     public Date getMARHoldDate() { return mARHoldDate; }
     public ScheduledTimeSource getScheduledTimeSource() { return scheduledTimeSource; }
+    public void setScheduledTimeSource(ScheduledTimeSource scheduledTimeSource) { this.scheduledTimeSource = scheduledTimeSource; }
     public boolean getIsScheduled() { return isScheduled; }
     public boolean getIsSubsequentChild() { return isSubsequentChild; }
     public boolean getIsDueOrCancelEntryOnly() { return isDueOrCancelEntryOnly; }
@@ -1599,4 +1600,59 @@ public class Admin implements Serializable, Cloneable {
     public void setMiniFSRowRequirements(HashMap<String, DataRequirement> requirements) { this.miniFSRowRequirements = requirements; }
     public void setMissingFloReason(String reason) { this.missingFloReason = reason; }
     public boolean hasFlowsheetsData() { return fsColumnEntity != null || filedFloValues != null && !filedFloValues.isEmpty(); }
+
+    /**
+     * Whether the immunization field has no value.
+     */
+    public boolean isValueMissing(ImmFieldType type) {
+        switch (type) {
+            case LotNumber:
+                return lotNumber == null || lotNumber.isEmpty();
+            case NDC:
+                return nDCCode == null || nDCCode.isEmpty();
+            case VIS:
+                return vISDate == null || vISDate.isEmpty();
+            case Product:
+                return product == null || product.isEmpty();
+            case Expiration:
+                return expiration == null;
+            case Manufacturer:
+                return manufacturer == null;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * The duration documented (amount and unit; none clears both).
+     */
+    public void setDuration(Duration duration) {
+        this.durationAmount = duration == null ? null : duration.getAmount();
+        this.durationUnit = duration == null ? null : duration.getCategoryUnit();
+    }
+
+    /**
+     * The immunization values a scan gave (lot, NDC, product, manufacturer, expiration); values
+     * the scan did not give stay as they are.
+     */
+    public void updateImmValuesFromScan(ImmDefaults values) {
+        if (values == null) {
+            return;
+        }
+        if (values.getLotNumber() != null) {
+            lotNumber = values.getLotNumber();
+        }
+        if (values.getNdcCode() != null) {
+            setNDCValues(values.getNdcCode(), values.getNdcID());
+        }
+        if (values.getProduct() != null) {
+            product = values.getProduct();
+        }
+        if (values.getManufacturer() != null) {
+            manufacturer = values.getManufacturer();
+        }
+        if (values.getExpirationDate() != null) {
+            expiration = values.getExpirationDate();
+        }
+    }
 }

@@ -32,4 +32,24 @@ public class BackCalculation implements Serializable {
     public void setErrorMessage(String errorMessage) {
         this.errorMessage = errorMessage;
     }
+
+    public boolean getIsSuccessful() {
+        return isSuccessful;
+    }
+
+    public String getSimpleCalculation() {
+        return simpleCalculation;
+    }
+
+    public String getExpandedCalculation() {
+        return expandedCalculation;
+    }
+
+    public String getErrorTitle() {
+        return errorTitle;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
 }

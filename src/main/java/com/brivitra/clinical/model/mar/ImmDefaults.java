@@ -57,4 +57,12 @@ public class ImmDefaults implements Serializable {
     public void setNdcID(String ndcID) {
         this.ndcID = ndcID;
     }
+
+    public String getNdcCode() {
+        return ndcCode;
+    }
+
+    public String getNdcID() {
+        return ndcID;
+    }
 }

@@ -127,4 +127,24 @@ public class LDALink implements Serializable {
         setPortID(other.getPortID());
         comment = other.getComment();
     }
+
+    /**
+     * The requirement of the line for the patient's setting: none for a medication that is not
+     * linkable, the setting while no line is chosen (a required line only once the med is given),
+     * none once a line is chosen.
+     */
+    public com.brivitra.clinical.model.DataRequirement getDataRequirementForConfig(
+            com.brivitra.clinical.model.DataRequirement config, boolean isLdaLinkable, boolean isAdministered,
+            LDALinkState state) {
+        if (!isLdaLinkable) {
+            return com.brivitra.clinical.model.DataRequirement.Hidden;
+        }
+        if (state != LDALinkState.LineNotSelected || config == null) {
+            return com.brivitra.clinical.model.DataRequirement.None;
+        }
+        if (config == com.brivitra.clinical.model.DataRequirement.Required && !isAdministered) {
+            return com.brivitra.clinical.model.DataRequirement.Recommended;
+        }
+        return config;
+    }
 }

@@ -9,13 +9,14 @@ import com.brivitra.model.CategoryValue;
 import java.io.Serializable;
 import java.util.Date;
 
-public class LotRecord implements Serializable {
+public class LotRecord implements Serializable, IImmunizationCategory {
     private String immId;
     private String lotNumber;
     private String product;
     private CategoryValue manufacturer;
     private Date expiration;
     private String nDCCode;
+    private String nDCInternalID;
 
     public String getImmId() {
         return immId;
@@ -39,5 +40,16 @@ public class LotRecord implements Serializable {
 
     public String getNDCCode() {
         return nDCCode;
+    }
+
+    /** The NDC's internal ID (sent with the NDC code when the lot is chosen). */
+    public String getNDCInternalID() {
+        return nDCInternalID;
+    }
+
+    /** The lot number, as the lot list shows it. */
+    @Override
+    public String getName() {
+        return getLotNumber();
     }
 }

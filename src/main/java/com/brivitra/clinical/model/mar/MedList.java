@@ -55,4 +55,18 @@ public class MedList implements Serializable {
             section.localize();
         }
     }
+
+    /**
+     * The cart as a list: one section with a row per admin in the cart (in the cart's order).
+     */
+    public static MedList forCart(Cart cart) {
+        MedList list = new MedList();
+        list.isCart = true;
+        ListSection section = new ListSection();
+        for (Admin admin : cart.getAdmins().values()) {
+            section.getItems().add(new ListItem(admin.getOrderID(), admin.getInstantAdministered(), null));
+        }
+        list.sections.add(section);
+        return list;
+    }
 }

@@ -26,6 +26,10 @@ public class PatientSettings implements Serializable {
     private boolean _showActionsInPatScanAlert;
     private boolean _requireMedRoomValidation;
     private int _interruptionDuration;
+    /**
+     * How much a linked line (the LDA an admin is given through) is asked for.
+     */
+    private DataRequirement _linkedLineConfig;
     private ArrayList<LotRecord> _lotNumbers;
     private boolean _allowIVPumps;
     private boolean _canDocumentCrossEncounterAdministrations = true;
@@ -233,5 +237,9 @@ public class PatientSettings implements Serializable {
      */
     public boolean canOrderDetailsBeSentToPump(Date adminTime, boolean allowPast) {
         return _orderDetailsToPump && (allowPast || adminTime == null || !adminTime.before(new Date(System.currentTimeMillis() - _lowerTimeLimitSeconds * 1000L)));
+    }
+
+    public DataRequirement getLinkedLineConfig() {
+        return _linkedLineConfig == null ? DataRequirement.None : _linkedLineConfig;
     }
 }

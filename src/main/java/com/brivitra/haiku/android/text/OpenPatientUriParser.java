@@ -157,4 +157,32 @@ public final class OpenPatientUriParser {
         context.startActivity(intent);
         return true;
     }
+
+    /**
+     * The value of a query parameter of the link, or null (also for a null or opaque link).
+     */
+    public static String getParameter(Uri uri, String name) {
+        if (uri == null || uri.isOpaque()) {
+            return null;
+        }
+        return uri.getQueryParameter(name);
+    }
+
+    /**
+     * The same link without the query parameter.
+     */
+    public static Uri removeParameter(Uri uri, String name) {
+        if (uri == null || uri.isOpaque()) {
+            return uri;
+        }
+        Uri.Builder builder = uri.buildUpon().clearQuery();
+        for (String key : uri.getQueryParameterNames()) {
+            if (!key.equals(name)) {
+                for (String value : uri.getQueryParameters(key)) {
+                    builder.appendQueryParameter(key, value);
+                }
+            }
+        }
+        return builder.build();
+    }
 }

@@ -23,6 +23,8 @@ public class ColumnEntity extends Entity
     public boolean isLoaded;
     public boolean isCurrentlyLoading;
     public ArrayList<ItemEntity> itemEntities;
+    /** The MAR's mini flowsheet column was pended with its admin (set by the MAR's flowsheet page). */
+    public boolean didPendMiniFS;
 
     /** The column's item of the row, or null. */
     public static ItemEntity itemWithRowID(ColumnEntity column, String rowID)
@@ -39,5 +41,16 @@ public class ColumnEntity extends Entity
                 if (item.dcsIDs != null)
                     ids.addAll(item.dcsIDs);
         return ids;
+    }
+
+    /** Whether the column documents a volume (intake or output) row. */
+    public static boolean hasRowWithIntakeOrOutputType(ColumnEntity column)
+    {
+        if (column == null || column.itemEntities == null)
+            return false;
+        for (ItemEntity item : column.itemEntities)
+            if (item != null && item.rowDef != null && item.rowDef.isVolumeRow)
+                return true;
+        return false;
     }
 }

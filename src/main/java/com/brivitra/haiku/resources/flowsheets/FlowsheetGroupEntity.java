@@ -25,4 +25,15 @@ public class FlowsheetGroupEntity extends Entity
     public SimpleFSImageID imageID;
     public GroupStatus groupStatus = GroupStatus.None;
     public boolean isReadOnly;
+
+    /** The one group of a flowsheet loaded without groups: all its rows, under "other". */
+    public static FlowsheetGroupEntity createDefaultGroup(java.util.List<String> rowIDs)
+    {
+        FlowsheetGroupEntity group = new FlowsheetGroupEntity();
+        group.groupID = OTHER_GROUP;
+        group.displayName = OTHER_GROUP;
+        if (rowIDs != null)
+            group.rows.addAll(rowIDs);
+        return group;
+    }
 }

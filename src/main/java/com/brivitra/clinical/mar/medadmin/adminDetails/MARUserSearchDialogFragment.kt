@@ -47,7 +47,6 @@ class MARUserSearchDialogFragment : GoalViewHolder<Record>() {
 
     override fun refreshSearch(searchTerm: String?) {
         super.refreshSearch(searchTerm)
-        searchPresenter.setPendingState(fsDataWasFiled)
     }
 
     override fun getHintText(): String {
@@ -74,15 +73,15 @@ class MARUserSearchDialogFragment : GoalViewHolder<Record>() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        // The None button appears only when removeRequestOrderIds is set and the base class
-        // returned a view. The extra button is hidden and the clear button is relabelled to choose
+        // The None button appears only when the admin already has a user (to remove) and the base
+        // class returned a view. The extra button is hidden and the clear button is relabelled to choose
         // no user.
-        if(removeRequestOrderIds != null && view != null){
+        if(existingEmpId.isNotEmpty() && view != null){
             //show the button that selects no user
-            view.findViewById<LinearLayout>(MarIds.buttonBar).let{layout ->
+            view.findViewById<LinearLayout>(MarIds.buttonBar)!!.let{layout ->
                 layout.visibility = View.VISIBLE
-                layout.findViewById<Button>(MarIds.extraButton).visibility = View.GONE
-                layout.findViewById<Button>(MarIds.clearButton).let{button ->
+                layout.findViewById<Button>(MarIds.extraButton)!!.visibility = View.GONE
+                layout.findViewById<Button>(MarIds.clearButton)!!.let{button ->
                     button.visibility = View.VISIBLE
                     button.text = context!!.getString(MarStrings.noneButton)
                     button.setOnClickListener{

@@ -106,4 +106,19 @@ public class NavigationEvent implements Serializable {
     public void perform(Activity activity) {
         dispatch(activity);
     }
+
+    /**
+     * The link of a deep-link event (its "DeepLink" extra), or null for any other event.
+     */
+    public android.net.Uri getUri() {
+        if (extras == null) {
+            return null;
+        }
+        Object link = extras.get("DeepLink");
+        if (link instanceof com.brivitra.pushnotifications.deeplink.DeepLink) {
+            String uri = ((com.brivitra.pushnotifications.deeplink.DeepLink) link).getUri();
+            return uri == null ? null : android.net.Uri.parse(uri);
+        }
+        return null;
+    }
 }

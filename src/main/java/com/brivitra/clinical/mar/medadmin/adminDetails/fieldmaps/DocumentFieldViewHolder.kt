@@ -4,7 +4,7 @@
  * detail before calling super.bind, because setRequirement does nothing until a detail is stored.
  * onRecordChanged is how a newly chosen record arrives: it forwards the record to changeListener,
  * then refreshes the text, note and icon. setSelected on an enabled row asks the listener to start
- * a search through onUpdate. Both paths require changeListener to be a RecordChangeListener.
+ * a search through onUpdate. Both paths require changeListener to be a RecordCallback.
  */
 package com.brivitra.clinical.mar.medadmin.adminDetails.fieldmaps
 
@@ -12,7 +12,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.brivitra.clinical.components.interfaces.RecordChangeListener
+import com.brivitra.clinical.components.callbacks.RecordCallback
 import com.brivitra.clinical.components.callbacks.ValueCallback
 import com.brivitra.clinical.mar.AdminIconIds
 import com.brivitra.clinical.mar.MarIds
@@ -24,10 +24,10 @@ import com.brivitra.core.Record
 
 class DocumentFieldViewHolder(rowView: View) : BaseAdminFieldView<AdminDetailWithSettings>(rowView) {
 
-    private val requirementIcon: ImageView = rowView.findViewById(MarIds.requirementIcon)
-    private val valueTextView: TextView = rowView.findViewById(MarIds.valueTextView)
-    private val descriptionTextView: TextView = rowView.findViewById(MarIds.descriptionTextView)
-    private val rightIcon: ImageView = rowView.findViewById(MarIds.rightIcon)
+    private val requirementIcon: ImageView = rowView.findViewById<ImageView>(MarIds.requirementIcon)!!
+    private val valueTextView: TextView = rowView.findViewById<TextView>(MarIds.valueTextView)!!
+    private val descriptionTextView: TextView = rowView.findViewById<TextView>(MarIds.descriptionTextView)!!
+    private val rightIcon: ImageView = rowView.findViewById<ImageView>(MarIds.rightIcon)!!
     /**
      * Null until the first bind, so the detail-dependent steps below skip their work until then.
      */
@@ -101,7 +101,7 @@ class DocumentFieldViewHolder(rowView: View) : BaseAdminFieldView<AdminDetailWit
      * notify the [changeListener].
      */
     fun onRecordChanged(user: Record?) {
-        (changeListener as RecordChangeListener).accept(user)
+        (changeListener as RecordCallback).accept(user)
         // Shows the passed record at once; the note and requirement below are recomputed from the
         // stored detail.
         valueTextView.text = displayNameOf(user)
@@ -124,7 +124,7 @@ class DocumentFieldViewHolder(rowView: View) : BaseAdminFieldView<AdminDetailWit
             // Selecting a disabled row, or a row that has not been bound yet, does not trigger
             // onUpdate.
             if(selected && isEnabled) {
-                (changeListener as RecordChangeListener).onUpdate(
+                (changeListener as RecordCallback).onUpdate(
                         AdminFieldType.getSearchContextForFieldType(fieldType))
             }
         }

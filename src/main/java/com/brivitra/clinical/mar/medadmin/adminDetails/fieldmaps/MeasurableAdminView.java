@@ -94,7 +94,7 @@ public class MeasurableAdminView extends BaseAdminFieldView<MeasurableAdminDetai
         titleText.setText(measurable.getAdmin().getDisplayTextForAdminFieldType(measurable.getFieldType(), getInfrastructure()));
     }
 
-    private void updateWarning() {
+    public void updateWarning() {
         if (measurable == null) {
             hideWarningIcon();
         } else {
