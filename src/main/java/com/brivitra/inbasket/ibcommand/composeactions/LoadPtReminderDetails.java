@@ -1,5 +1,5 @@
 /*
- * The LoadPtReminderDetails service's messages (Response), one class holding them.
+ * The LoadPtReminderDetails service's messages (Request and Response), one class holding them.
  */
 package com.brivitra.inbasket.ibcommand.composeactions;
 
@@ -85,6 +85,22 @@ public static final class Response implements Serializable {
 
     public void setSubject(String subject) {
         _subject = subject;
+    }
+}
+
+/**
+ * Request for one reminder message's details.
+ */
+public static final class Request implements Serializable {
+    private String _messageID;
+    private String _membership;
+
+    public void setMessageID(String messageID) {
+        _messageID = messageID;
+    }
+
+    public void setMembership(String membership) {
+        _membership = membership;
     }
 }
 }
