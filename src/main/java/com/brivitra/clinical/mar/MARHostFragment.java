@@ -809,10 +809,6 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
     }
 
     /**
-     * Any open pending admins dialog is dismissed first, so only one is ever attached under
-     * PendingAdminsDialog.tag.
-     */
-    /**
      * The activity asks for the patient's pending admins (no caller waits for the choice).
      */
     @Override
@@ -820,6 +816,10 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
         this.showPendingAdmins((String) null);
     }
 
+    /**
+     * Any open pending admins dialog is dismissed first, so only one is ever attached under
+     * PendingAdminsDialog.tag.
+     */
     private void showPendingAdmins(String pendingAdminsCallbackTag) {
         this.pendingAdminsCallbackTag = pendingAdminsCallbackTag;
 

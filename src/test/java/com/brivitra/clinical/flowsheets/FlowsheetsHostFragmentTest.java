@@ -19,7 +19,6 @@ import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.infrastructure.Patient;
-import com.brivitra.haiku.android.infrastructure.navigation.NavigationDetails;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
 import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
@@ -44,8 +43,6 @@ import stubs.server.StubServer;
 public class FlowsheetsHostFragmentTest {
     @Test
     public void aPickedFlowsheetShowsItsRows() throws Exception {
-        // Other tests put a stand-in page under the key "flowsheets".
-        NavigationDetails.register(new FlowsheetsNavigationDetails());
         StubServer server = new StubServer(Paths.get(getClass().getResource("/flowsheets").toURI()), 0).start();
         EpicSettings settings = OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"BASE_2014\"]}", ServerInfo.class));
         settings.setAccessibility(HaikuSecurityPoint.Flowsheets, AccessLevel.Enabled);
@@ -80,7 +77,6 @@ public class FlowsheetsHostFragmentTest {
 
     @Test
     public void aValueDocumentedWithItsEditorShowsInTheNewColumn() throws Exception {
-        NavigationDetails.register(new FlowsheetsNavigationDetails());
         StubServer server = new StubServer(Paths.get(getClass().getResource("/flowsheets").toURI()), 0).start();
         EpicSettings settings = OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"BASE_2014\"]}", ServerInfo.class));
         settings.setAccessibility(HaikuSecurityPoint.Flowsheets, AccessLevel.Enabled);

@@ -1442,17 +1442,8 @@ public class PreSaveValidationsFragment
         Admin admin = getSession().getCart().getAdmins().get(orderID);
         // Queries the pump link for this admin at its administration time. The reply arrives in
         // getDeviceAssociationFinished.
-        GetDeviceAssociation.Request request = new GetDeviceAssociation.Request();
-        request.setOrderID(admin.getOrderID());
-        request.setTime(admin.getInstantAdministered());
-        new Command<GetDeviceAssociation.Request, GetDeviceAssociation.Response>(getEpicConnection(),
-                "Epic.Mobile.MAR.Devices.GetAssociationAtTime", request, GetDeviceAssociation.Response.class)
-                .beginExecute(this, new ServiceCallback<GetDeviceAssociation.Request, GetDeviceAssociation.Response, PreSaveValidationsFragment>() {
-                    @Override
-                    public void didFinish(PreSaveValidationsFragment fragment, Command<GetDeviceAssociation.Request, GetDeviceAssociation.Response> cmd) {
-                        fragment.getDeviceAssociationFinished(cmd);
-                    }
-                });
+        GetDeviceAssociation.getAssociation(getEpicConnection(), admin.getOrderID(), admin.getInstantAdministered(),
+                this);
     }
 
     private void processNextPump(final List<String> orderIDs)

@@ -619,17 +619,14 @@ public class Admin implements Serializable, Cloneable {
      */
     public DataRequirement getRequirementState(MarRequirementSettings settings) {
         Fields fields = getFieldRequirements(settings);
-        DataRequirement state = DataRequirement.None;
+        List<DataRequirement> missing = new ArrayList<>();
         for (AdminFieldType type : AdminFieldType.values()) {
             DataRequirement requirement = fields.getRequirement(type);
             if ((requirement == DataRequirement.Required || requirement == DataRequirement.Recommended) && isValueMissing(type)) {
-                if (requirement == DataRequirement.Required) {
-                    return DataRequirement.Required;
-                }
-                state = DataRequirement.Recommended;
+                missing.add(requirement);
             }
         }
-        return state;
+        return highestRequirement(missing);
     }
 
     /**
@@ -705,12 +702,12 @@ public class Admin implements Serializable, Cloneable {
             return DataRequirement.None;
         }
         List<DataRequirement> missing = new ArrayList<>();
-        if (TextUtils.isEmpty(lotNumber)) missing.add(fields.getLot());
-        if (TextUtils.isEmpty(nDCCode)) missing.add(fields.getNdc());
-        if (TextUtils.isEmpty(vISDate)) missing.add(fields.getVis());
-        if (TextUtils.isEmpty(product)) missing.add(fields.getProduct());
-        if (expiration == null) missing.add(fields.getExpiration());
-        if (manufacturer == null) missing.add(fields.getManufacturer());
+        if (isValueMissing(ImmFieldType.LotNumber)) missing.add(fields.getLot());
+        if (isValueMissing(ImmFieldType.NDC)) missing.add(fields.getNdc());
+        if (isValueMissing(ImmFieldType.VIS)) missing.add(fields.getVis());
+        if (isValueMissing(ImmFieldType.Product)) missing.add(fields.getProduct());
+        if (isValueMissing(ImmFieldType.Expiration)) missing.add(fields.getExpiration());
+        if (isValueMissing(ImmFieldType.Manufacturer)) missing.add(fields.getManufacturer());
         return highestRequirement(missing);
     }
 

@@ -158,9 +158,7 @@ public class MediaCaptureActivity extends CameraActivity implements DocumentType
     /** The image could not be shown: nothing is answered. */
     @Override
     public void onFinished(DocumentTypeFragment fragment) {
-        getImageCache().setStashedImage(null);
-        setResult(RESULT_CANCELED);
-        finish();
+        onCancel(fragment);
     }
 
     @Override

@@ -4,28 +4,8 @@
  */
 package com.brivitra.haiku.android.text;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-
-public class RefreshReceiver extends BroadcastReceiver {
-    private final BroadcastHelper.Callback callback;
-
+public class RefreshReceiver extends BroadcastRegistrar {
     public RefreshReceiver(BroadcastHelper.Callback callback) {
-        this.callback = callback;
-    }
-
-    public void register(Context context) {
-        context.registerReceiver(this, new IntentFilter(BroadcastRegistrar.ACTION_REFRESH));
-    }
-
-    public void unregister(Context context) {
-        context.unregisterReceiver(this);
-    }
-
-    @Override
-    public void onReceive(Context context, Intent intent) {
-        callback.onReceive(intent);
+        super(callback::onReceive);
     }
 }

@@ -9,31 +9,27 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 public class HeaderFooterAdapter<M extends ListModelBase<T>, T> extends ListAdapter<T> {
-    private final java.util.Set<View> shown = new java.util.HashSet<>();
-
     public HeaderFooterAdapter(LinearLayoutManager layoutManager, M model, ViewHolderFactory<T> factory) {
         super(layoutManager, model, factory);
     }
 
     public void addHeader(View view) {
-        if (shown.add(view)) {
+        if (!containsView(view)) {
             addHeaderView(view);
         }
     }
 
     public void removeHeader(View view) {
-        shown.remove(view);
         removeHeaderView(view);
     }
 
     public void addFooter(View view) {
-        if (shown.add(view)) {
+        if (!containsView(view)) {
             addFooterView(view);
         }
     }
 
     public void removeFooter(View view) {
-        shown.remove(view);
         removeFooterView(view);
     }
 }

@@ -29,6 +29,10 @@ public abstract class ListAdapterBase extends RecyclerView.Adapter<RecyclerView.
         return 0;
     }
 
+    protected boolean containsView(View view) {
+        return headers.contains(view) || footers.contains(view);
+    }
+
     public void addHeaderView(View view) {
         headers.add(view);
         notifyDataSetChanged();

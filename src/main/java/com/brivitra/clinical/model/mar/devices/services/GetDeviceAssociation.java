@@ -4,12 +4,23 @@
  */
 package com.brivitra.clinical.model.mar.devices.services;
 
+import com.brivitra.communication.Connection;
+
 import java.io.Serializable;
 import java.util.Date;
 
 public final class GetDeviceAssociation {
+    public static final String COMMAND_NAME = "Epic.Mobile.MAR.Devices.GetAssociationAtTime";
 
     private GetDeviceAssociation() {
+    }
+
+    /** Asks for the order's association at the time; the reply goes to the owner's @ServiceName(COMMAND_NAME) method. */
+    public static void getAssociation(Connection connection, String orderID, Date time, Object owner) {
+        Request request = new Request();
+        request.setOrderID(orderID);
+        request.setTime(time);
+        connection.createCommand(COMMAND_NAME, request, Response.class).beginExecuteWithEvents(owner);
     }
 
     public static class Request implements Serializable {
