@@ -132,6 +132,25 @@ public class MedListFragment extends BaseFragment<Object, MarScreenHost> impleme
     private String lookback;
 
     /**
+     * Brings the pager's pages back in step with the session's lists. A subclass whose lists may
+     * change while it is away (mass immunization) resumes it after super.onResume.
+     */
+    protected final ListController listController = new ListController();
+
+    protected final class ListController {
+        /**
+         * Asks the pager again for its pages once the MAR is loaded and no load is running; does
+         * nothing before the pages are set up.
+         */
+        public void resume() {
+            if (viewPager != null && viewPager.hasPageProvider() && !getSession().isRunningLoadMAR()
+                    && getSession().isMARAlreadyLoaded()) {
+                viewPager.refreshPages();
+            }
+        }
+    }
+
+    /**
      * Shows its snackbar inside coordinatorLayout whenever attachCoordinatorLayout runs and
      * dismisses it in onPause.
      */

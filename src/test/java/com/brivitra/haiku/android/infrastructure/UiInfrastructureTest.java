@@ -16,6 +16,7 @@ import android.text.style.StyleSpan;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.brivitra.clinical.mar.FeedingsMarFragment;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.dialogs.BusyIndicator;
 import com.brivitra.haiku.android.infrastructure.dialogs.DatePickerDialog2;
@@ -184,7 +185,7 @@ public class UiInfrastructureTest {
         assertEquals(ListeningFragment.class, details.getFragmentClass());
         assertEquals(7, details.getTitleResource());
         assertEquals(NavigationScope.Patient, details.getScope());
-        assertNull(MenuEntry.Feedings.getDetails());
+        assertEquals(FeedingsMarFragment.class, MenuEntry.Feedings.getDetails().getFragmentClass());
     }
 
     @Test
