@@ -19,13 +19,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment
 import com.brivitra.communication.AppType
-import core.platform.info.ApplicationInfo
-import core.platform.info.Platform
+import app.core.environment.AppEnvironment
+import app.core.environment.ApplicationInfo
 
 /**
  * Screen listing the debug utilities available for the current application.
  */
-class DebugUtilityFragment : BaseFragment() {
+class DebugUtilityFragment : BaseFragment<Any, Any>() {
 
     private lateinit var utilityAdapter: UtilityAdapter
     private val utilities = ArrayList<UtilityFeature>()
@@ -38,7 +38,7 @@ class DebugUtilityFragment : BaseFragment() {
      */
     private fun loadAvailableUtilities() {
         utilities.clear()
-        val appContext: ApplicationInfo = Platform.applicationInfo()
+        val appContext: ApplicationInfo = AppEnvironment.applicationInfo()
         val connectedPlatform = AppType.fromInt(appContext.applicationId)
         val allUtilities = UtilityType.values().mapNotNull { it.feature }
 
@@ -69,11 +69,11 @@ class DebugUtilityFragment : BaseFragment() {
         // Load available utilities
         loadAvailableUtilities()
 
-        recyclerView = view.findViewById(R.id.debug_utility_recycler_view)
+        recyclerView = view.findViewById<RecyclerView>(R.id.debug_utility_recycler_view)!!
         // With nothing to list, the recycler view is hidden and returned without a layout manager
         // or adapter, so utilityAdapter stays uninitialized on this path.
         if (utilities.isEmpty()) {
-            val noUtilities = view.findViewById<TextView>(R.id.debug_utility_empty_text)
+            val noUtilities = view.findViewById<TextView>(R.id.debug_utility_empty_text)!!
             noUtilities.text = "No available debug options at this time. Stay tuned for future updates!"
             noUtilities.visibility = View.VISIBLE
             recyclerView.visibility = View.GONE
