@@ -7,5 +7,5 @@ public final class MenuIds {
     private MenuIds() {
     }
 
-    public static final int med_list = R.id.med_list_mar;
+    public static final int med_list = R.menu.med_list_mar;
 }

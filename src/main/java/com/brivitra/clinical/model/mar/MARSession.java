@@ -76,6 +76,26 @@ public class MARSession implements IRoverSession {
 
     public MARSession(EpicSettings epicSettings) {
         this.epicSettings = epicSettings;
+        seedMarState();
+    }
+
+    /**
+     * The first MAR load names the patient, encounter, user and login department in its state (as
+     * the worklist's session does); later loads send back the state the server gave.
+     */
+    private void seedMarState() {
+        if (epicSettings == null) {
+            return;
+        }
+        Patient patient = getPatient();
+        if (patient != null) {
+            marState.setEptID(patient.getID());
+        }
+        marState.setEptDAT(Encounter.getDAT(getEncounter()));
+        marState.setEmpID(epicSettings.getUserID());
+        if (epicSettings.getDepartment() != null) {
+            marState.setLoginDeptID(epicSettings.getDepartment().getID());
+        }
     }
 
     public EpicSettings getEpicSettings() {
