@@ -306,7 +306,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         getHost().setSideNavigationEnabled(true);
         autoSave();
         dismissAllDialogs();
-        getHost().onScanPaused();
+        getHost().dismissDialogs();
     }
 
     @Override
@@ -321,7 +321,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
 
         if (config.getBarcoding() == BarcodingMode.Barcoding) {
             if (TextUtils.isEmpty(config.getLookupOverride())) {
-                getHost().startScanning();
+                getHost().loadAllResults();
             }
 
             if (!TextUtils.isEmpty(unitNumberState.getCode()) && !config.isLocked()) {
@@ -362,7 +362,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 @Override public void onClick(DialogInterface dialog, int which) {
                     // Leaving with unresolved errors clears the host's missing-barcode flag, so it
                     // does not hold the close back.
-                    getHost().setBarcodesMissing(false);
+                    getHost().setBackEnabled(false);
                     getHost().onExitRequested();
                 }
             });
@@ -520,13 +520,13 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
 
         // The overridden flag is passed in, so an expiry that was already overridden counts as
         // allowed here and in the return value.
-        boolean afterAllowedDate = ScanUtils.isAfterAllowed(config.getReferenceDate(), date,
+        boolean afterAllowedDate = ScanUtils.isAfterAllowed(config.getInstantAdministered(), date,
                 config.getExpirationTolerance(), config.isLocked(), overridden);
         // valid is captured now, because the non-blocking branch below recomputes afterAllowedDate
         // without the override.
         boolean valid = !afterAllowedDate;
         String expStr = getString(StringIds.productExpiredFormat,
-                ScanUtils.formatDate(config.getReferenceDate(), true));
+                ScanUtils.formatDate(config.getInstantAdministered(), true));
 
         // Blocking mode: an expired date puts a critical banner on the expiration field and logs
         // the expiry with no override. The layout is locked to the expiration field and blood type
@@ -553,7 +553,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             if (afterAllowedDate)
                 showOverrideDialog();
 
-            afterAllowedDate = ScanUtils.isAfterAllowed(config.getReferenceDate(), date,
+            afterAllowedDate = ScanUtils.isAfterAllowed(config.getInstantAdministered(), date,
                     config.getExpirationTolerance(), config.isLocked(), false);
         }
 
@@ -572,7 +572,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
     @Override
     public void showDialog(Dialog dialog) {
         dialogs.add(dialog);
-        getHost().onScanPaused();
+        getHost().dismissDialogs();
     }
 
     @Override
@@ -642,7 +642,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                     // enabled once the selection is non-null.
                     String value = ((BloodTypeItem)list.getSelectedItem()).getValue();
                     reportResult(ScanEvent.ProductNotScanned, value, "", OverrideAction.Override);
-                    getHost().setOverrideReason(value);
+                    getHost().showScanError(value);
                     dismissDialog(picker);
                 }
             });
@@ -2261,7 +2261,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             }
         }
 
-        getHost().setBarcodesMissing(canSave);
+        getHost().setBackEnabled(canSave);
     }
 
     private void showInvalidFields() {
@@ -2633,7 +2633,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         if (newDialog != null) {
             dialogs.add(newDialog);
             newDialog.show();
-            getHost().onScanPaused();
+            getHost().dismissDialogs();
         }
     }
 
@@ -2694,7 +2694,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         title.setText(getString(StringIds.productExpiredTitle));
 
         StringBuilder expiredText = new StringBuilder(getString(StringIds.productExpiredFormat,
-                ScanUtils.formatDate(config.getReferenceDate(), true)));
+                ScanUtils.formatDate(config.getInstantAdministered(), true)));
         final AlertDialog dialog = new AlertDialog.Builder(getActivity())
             .setView(dialogView).create();
         overrideDialog = dialog;
@@ -2759,7 +2759,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // Logs the expiry with the reason and the reference date text, and sets overridden only
         // for an Override action. No dialog is shown here.
         reportResult(ScanEvent.ProductExpired, type, getString(StringIds.productExpiredFormat,
-            ScanUtils.formatDate(config.getReferenceDate(), true)), override);
+            ScanUtils.formatDate(config.getInstantAdministered(), true)), override);
         this.overridden = override == OverrideAction.Override;
     }
     private void reportResult(ScanEvent result, String type, String message, OverrideAction overrideAction) {

@@ -21,7 +21,11 @@ public interface ScanHost {
 
     void setSideNavigationEnabled(boolean enabled);
 
-    void onScanPaused();
+    /**
+     * Looks up the blood product results of the admin's order (all of them; the details page asks
+     * when it starts scanning), or those of one unit number (loadResultsForUnit).
+     */
+    void loadAllResults();
 
     void setBackEnabled(boolean enabled);
 
@@ -39,14 +43,6 @@ public interface ScanHost {
     void showRecord(BloodState state, boolean editable);
 
     void showMessage(String message);
-
-    void showSource(ScanEvent event, String title, String message, OverrideAction action);
-
-    /**
-     * Looks up the blood product results of the admin's order: all of them, or those of one unit
-     * number.
-     */
-    void loadAllResults();
 
     void loadResultsForUnit(String unitNumber);
 

@@ -559,4 +559,63 @@ public class BloodUnit implements Serializable {
         this.settings = settings;
     }
 
+
+    // --- the administration the unit is given in (the blood host sets these on the admin's unit)
+
+    /**
+     * How the order's blood units are scanned, as the MAR gives it: whether the patient is to be
+     * scanned first (and whether that was waived), whether unit scanning is off or bypassed, and
+     * whether no blood result needs to be filed with the admin.
+     */
+    private boolean resultNotRequired;
+    private boolean scanningDisabled;
+    private boolean scanningBypassed;
+    private boolean patientScanRequired;
+    private boolean patientScanWaived;
+    /**
+     * When the unit is given: the expiration is checked against it.
+     */
+    private Date instantAdministered;
+    private boolean newBag;
+    private boolean readOnly;
+
+    public boolean isResultNotRequired() {
+        return resultNotRequired;
+    }
+
+    public boolean isScanningDisabled() {
+        return scanningDisabled;
+    }
+
+    public boolean isScanningBypassed() {
+        return scanningBypassed;
+    }
+
+    public boolean isPatientScanRequired() {
+        return patientScanRequired;
+    }
+
+    public boolean isPatientScanWaived() {
+        return patientScanWaived;
+    }
+
+    public Date getInstantAdministered() {
+        return instantAdministered;
+    }
+
+    public void setInstantAdministered(Date instantAdministered) {
+        this.instantAdministered = instantAdministered;
+    }
+
+    public void setNewBag(boolean newBag) {
+        this.newBag = newBag;
+    }
+
+    public boolean isReadOnly() {
+        return readOnly;
+    }
+
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
+    }
 }

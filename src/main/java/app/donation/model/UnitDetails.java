@@ -169,4 +169,32 @@ public class UnitDetails {
     public void setUnitNumber(String unitNumber) {
         this.unitNumber = unitNumber;
     }
+
+    // --- a blood result (unit) of the lookup: whose it is, its codes, and the server's note on it
+
+    private String eptId;
+    private String eptDat;
+    private String productCode;
+    private String registrationNumber;
+    private String message;
+
+    public String getEptId() {
+        return eptId;
+    }
+
+    public String getEptDat() {
+        return eptDat;
+    }
+
+    public String getProductCode() {
+        return productCode;
+    }
+
+    public String getRegistrationNumber() {
+        return registrationNumber;
+    }
+
+    public String getMessage() {
+        return message;
+    }
 }

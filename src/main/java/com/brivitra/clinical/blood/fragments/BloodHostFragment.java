@@ -513,7 +513,7 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
     public void submitBarcode(String barcode) {
         // Patient barcodes are matched by a BloodUnitScanMatcher with this fragment as caller, so
         // the outcome comes back through barcodeMatched or barcodeMatchAbortedWithTitle.
-        createBarcodeMatcher(this).processBarcode(barcode, false);
+        createBarcodeMatcher(this).scanPatientBarcode(barcode, false);
     }
 
     @Override
@@ -521,7 +521,7 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
         // The docked fragment is found under the med-home tag and cast to DockedBloodFragment.
         DockedBloodFragment dockedFragment = (DockedBloodFragment)getChildFragmentManager().findFragmentByTag(getMedHomeTag());
         if (dockedFragment != null) {
-            dockedFragment.refresh();
+            dockedFragment.refreshCurrentPage();
         }
 
         // Undoes the progress bar shown in promptScannedTime and removes the date-change fragment
@@ -548,8 +548,8 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
             admin.setInstantAdministered(time);
 
             if (defaultActions != null) {
-                admin.setDefaultAction(defaultActions.getDefaultAction());
-                admin.setAllowedActions(defaultActions.getAllowedActions());
+                admin.setDefaultAction(defaultActions.getName());
+                admin.setAllowedActions(defaultActions.getValues());
 
                 // Default actions now come from the new time's results. Example: if the allowed
                 // values are A and B and the chosen action's value is C, the action is cleared.
@@ -896,11 +896,11 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
     }
 
     /**
-     * A null result shows nothing; otherwise the message is shown with no further alert arguments.
+     * A null result shows nothing; otherwise the unit's message is shown in the host's message dialog.
      */
     public void showBloodAlert(UnitDetails result) {
         if (result != null) {
-            showAlert(result.getMessage(), null, null);
+            showMessage(result.getMessage());
         }
     }
 

@@ -1652,4 +1652,47 @@ public class Admin implements Serializable, Cloneable {
             expiration = values.getExpirationDate();
         }
     }
+
+    // --- blood (MAR 2): what the blood product pages record on the admin
+
+    private ScanningCompliance bloodScanCompUnit;
+    private ScanningCompliance bloodScanCompReg;
+    private ScanningCompliance bloodScanCompProdCode;
+    private ScanningCompliance bloodScanCompType;
+    private ScanningCompliance bloodScanCompExpDt;
+    private ScanningCompliance bloodScanCompPat;
+    private CategoryValue bloodProductNotScannedReason;
+    private CategoryValue bloodPatientNotScannedReason;
+
+    public void setBloodState(BloodState bloodState) { this.bloodState = bloodState; }
+    public void setUnitNumber(String unitNumber) { this.unitNumber = unitNumber; }
+    public void setBloodInfoUnit(String unit) { this.bloodInfoUnit = unit; }
+    public void setBloodInfoReg(String registration) { this.bloodInfoReg = registration; }
+    public void setBloodInfoProdCode(String productCode) { this.bloodInfoProdCode = productCode; }
+    public void setBloodInfoType(String bloodType) { this.bloodInfoType = bloodType; }
+    public void setBloodInfoExpDt(Date expiration) { this.bloodInfoExpDt = expiration; }
+    public void setResID(String resID) { this.resID = resID; }
+    public void setBloodScanCompUnit(ScanningCompliance compliance) { this.bloodScanCompUnit = compliance; }
+    public void setBloodScanCompReg(ScanningCompliance compliance) { this.bloodScanCompReg = compliance; }
+    public void setBloodScanCompProdCode(ScanningCompliance compliance) { this.bloodScanCompProdCode = compliance; }
+    public void setBloodScanCompType(ScanningCompliance compliance) { this.bloodScanCompType = compliance; }
+    public void setBloodScanCompExpDt(ScanningCompliance compliance) { this.bloodScanCompExpDt = compliance; }
+    public ScanningCompliance getBloodScanCompPat() { return bloodScanCompPat; }
+    public void setBloodScanCompPat(ScanningCompliance compliance) { this.bloodScanCompPat = compliance; }
+    public CategoryValue getBloodProductNotScannedReason() { return bloodProductNotScannedReason; }
+    public void setBloodProductNotScannedReason(CategoryValue reason) { this.bloodProductNotScannedReason = reason; }
+    public void setBloodPatientNotScannedReason(CategoryValue reason) { this.bloodPatientNotScannedReason = reason; }
+
+    /**
+     * @return the alerts recorded for this administration (the list itself: the blood host
+     *         replaces an earlier alert of the same kind).
+     */
+    public ArrayList<AlertModel> getAlerts() { return alerts; }
+
+    /**
+     * @return whether this is a blood administration that hangs a new unit (its action is New Bag).
+     */
+    public boolean ifIamABloodAdminShouldIBeTreatedAsANewBag() {
+        return medication != null && medication.isBlood() && action != null && action.getMapping() == ActionType.NewBag;
+    }
 }

@@ -6,6 +6,8 @@ package com.brivitra.clinical.model.mar;
 
 import com.brivitra.util.ValueHolder;
 
+import app.donation.model.OverrideAction;
+
 public enum AlertAction implements ValueHolder<Integer> {
     None,
     Override,
@@ -19,5 +21,22 @@ public enum AlertAction implements ValueHolder<Integer> {
     @Override
     public Integer getValue() {
         return ordinal();
+    }
+
+    // --- blood (MAR 2)
+
+    /**
+     * @return the alert action of the nurse's answer to a blood scan warning (a cancel cancels the
+     *         alert).
+     */
+    public static AlertAction fromBloodAlertAction(OverrideAction action) {
+        if (action == null) {
+            return None;
+        }
+        switch (action) {
+            case Override: return Override;
+            case Cancelled: return CancelAlert;
+            default: return None;
+        }
     }
 }

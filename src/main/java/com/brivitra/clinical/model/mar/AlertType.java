@@ -6,6 +6,8 @@ package com.brivitra.clinical.model.mar;
 
 import com.brivitra.util.ValueHolder;
 
+import app.donation.model.ScanEvent;
+
 public enum AlertType implements ValueHolder<Integer> {
     Unknown,
     MedicationNotScanned,
@@ -24,7 +26,12 @@ public enum AlertType implements ValueHolder<Integer> {
     ManualEdits,
     AdminPartialPackage,
     AdminOnDiscontinued,
-    AdminOnCompleted;
+    AdminOnCompleted,
+    // blood (MAR 2): what a blood unit scan reported that the nurse answered
+    BloodUnitWithoutProductInfo,
+    BloodUnitNoMatch,
+    BloodUnitNearMiss,
+    BloodProductExpired;
 
     /**
      * The number the worklist files with an ALT: the declaration order.
@@ -32,5 +39,26 @@ public enum AlertType implements ValueHolder<Integer> {
     @Override
     public Integer getValue() {
         return ordinal();
+    }
+
+    // --- blood (MAR 2)
+
+    /**
+     * @return the alert filed for what a blood unit scan reported: the patient or the product not
+     *         scanned are the MAR's own, the rest are the blood ones.
+     */
+    public static AlertType fromBloodAlertType(ScanEvent event) {
+        if (event == null) {
+            return Unknown;
+        }
+        switch (event) {
+            case PatientNotScanned: return PatientNotScanned;
+            case ProductNotScanned: return MedicationNotScanned;
+            case MatchingWithoutProductInfo: return BloodUnitWithoutProductInfo;
+            case NoMatch: return BloodUnitNoMatch;
+            case NonMatchingNearMiss: return BloodUnitNearMiss;
+            case ProductExpired: return BloodProductExpired;
+            default: return Unknown;
+        }
     }
 }

@@ -242,4 +242,15 @@ public class PatientSettings implements Serializable {
     public DataRequirement getLinkedLineConfig() {
         return _linkedLineConfig == null ? DataRequirement.None : _linkedLineConfig;
     }
+
+    // --- blood (MAR 2)
+
+    private boolean _useScannedTimeForBlood;
+
+    /**
+     * @return whether the time a blood unit was scanned is offered as the administration time.
+     */
+    public boolean getUseScannedTimeForBlood() {
+        return _useScannedTimeForBlood;
+    }
 }

@@ -116,4 +116,16 @@ public class SystemSettings implements Serializable {
     public String getNursingDiscretionText() { return _nursingDiscretionText; }
     public boolean getReadOnlyServer() { return _readOnlyServer; }
     public boolean isCheckCharacterRequired() { return _checkCharacterRequired; }
+
+    // --- blood (MAR 2)
+
+    private boolean _enableAdvancedBloodMatching;
+
+    /**
+     * @return whether a scanned blood unit barcode is matched against the patient's blood results
+     *         (unit number, registration, product code) before it is matched as a medication.
+     */
+    public boolean isEnableAdvancedBloodMatching() {
+        return _enableAdvancedBloodMatching;
+    }
 }
