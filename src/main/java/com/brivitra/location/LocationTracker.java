@@ -33,6 +33,7 @@ public class LocationTracker {
     private Object sessionOwner;
     private String loginId = "";
     private float trackedDistance;
+    private String activityTitle;
 
     // A screen's own tracking.
     private final Object screen;
@@ -73,6 +74,13 @@ public class LocationTracker {
         return loginId;
     }
 
+    /** The activity the owner's running session tracks is now called so. */
+    public synchronized void setActivityTitle(Object owner, String title) {
+        if (isActive(owner)) {
+            activityTitle = title;
+        }
+    }
+
     public synchronized float getTrackedDistance() {
         return trackedDistance;
     }
@@ -86,6 +94,7 @@ public class LocationTracker {
             trackedDistance = 0;
             String login = intent.getStringExtra("loginId");
             loginId = login != null ? login : "";
+            activityTitle = intent.getStringExtra("activityTypeTitle");
         }
         context.startService(intent);
     }

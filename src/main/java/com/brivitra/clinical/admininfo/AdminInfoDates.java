@@ -7,8 +7,12 @@
 package com.brivitra.clinical.admininfo;
 
 import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
 
 import com.brivitra.communication.EpicSettings;
+import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.resources.schedule.NonPatientAdminIdentifier;
 import com.brivitra.util.DateUtils2;
 
 import java.util.Calendar;
@@ -112,5 +116,25 @@ final class AdminInfoDates {
     static boolean getSettingFlag(String name, EpicSettings settings) {
         String value = settings != null ? settings.getSetting(name) : null;
         return "1".equals(value) || "true".equalsIgnoreCase(value);
+    }
+
+    /**
+     * How many values of a start/end pair are missing once the action is applied: both may be
+     * missing when the pair is required, else only an end after a start.
+     */
+    static int countTimes(String start, String end, boolean required, TimeAction action) {
+        boolean hasStart = action == TimeAction.SetStart || action != TimeAction.Clear && !TextUtils.isEmpty(start);
+        boolean hasEnd = action == TimeAction.SetEnd || action != TimeAction.Clear && !TextUtils.isEmpty(end);
+        if (required) {
+            return (hasStart ? 0 : 1) + (hasEnd ? 0 : 1);
+        }
+        return hasStart && !hasEnd ? 1 : 0;
+    }
+
+    /**
+     * An admin entry can be opened when it names its day and the admin.
+     */
+    static boolean isIdentifierValid(NonPatientAdminIdentifier identifier, HaikuApplication application, Context context) {
+        return identifier != null && identifier.date != null && !TextUtils.isEmpty(identifier.adminUUID);
     }
 }

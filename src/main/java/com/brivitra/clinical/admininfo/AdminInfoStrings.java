@@ -110,6 +110,18 @@ public final class AdminInfoStrings
     public static final int visit_started = R.string.visit_started;
     public static final int visit_started_driving_ended = R.string.visit_started_driving_ended;
 
+    // the non-patient admin time page
+    public static final int activityTypeTitle = R.string.activity_type_title;
+    public static final int noActivityTypesMessage = R.string.no_activity_types;
+    public static final int clearVisitTimes = R.string.clear_visit_times;
+    public static final int discardChanges = R.string.discard_changes;
+    public static final int keepChanges = R.string.keep_changes;
+    public static final int overlapWarningTitle = R.string.overlap_warning_title;
+    public static final int overlapErrorTitle = R.string.overlap_error_title;
+    public static final int pendingAdminTitle = R.string.pending_admin_title;
+    public static final int pendingAdminMessageFormat = R.string.pending_admin_message_format;
+    public static final int openPendingAdmin = R.string.open_pending_admin;
+
     private AdminInfoStrings()
     {
     }

@@ -172,7 +172,7 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
     @Override
     protected String getPermissionMessage()
     {
-        return getString(AdminInfoStrings.locationPermissionMessage);
+        return getString(AdminInfoStrings.location_permission_message);
     }
 
     @Override
@@ -186,33 +186,32 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
     {
         // Fills the three placeholders of the range format in the order time1, time2,
         // attemptedTime.
-        return String.format(getString(AdminInfoStrings.timeRangeFormat), time1, time2, attemptedTime);
+        return String.format(getString(AdminInfoStrings.time_range_format), time1, time2, attemptedTime);
     }
 
     @Override
     protected String getDrivingPrompt()
     {
-        // The location tracker's prompt threshold is substituted into the prompt text, so the text
-        // always shows the current threshold.
-        return getString(AdminInfoStrings.drivingPromptFormat, locationTracker.getPromptThreshold());
+        // The distance unit of the user's setting is substituted into the prompt text.
+        return getString(AdminInfoStrings.driving_prompt, getString(mileageEnabled ? AdminInfoStrings.kilometers : AdminInfoStrings.miles));
     }
 
     @Override
     protected String getDrivingWarningMessage()
     {
-        return getString(AdminInfoStrings.drivingWarningFormat, locationTracker.getWarningThreshold());
+        return getString(AdminInfoStrings.tracking_driving_warning, getString(mileageEnabled ? AdminInfoStrings.kilometers : AdminInfoStrings.miles));
     }
 
     @Override
     protected String getLocationSettingsMessage()
     {
-        return getString(AdminInfoStrings.locationSettingsMessage);
+        return getString(AdminInfoStrings.location_settings_message);
     }
 
     @Override
     protected String getPlayServicesErrorMessage()
     {
-        return getString(AdminInfoStrings.playServicesErrorMessage);
+        return getString(AdminInfoStrings.play_services_message);
     }
 
     @Override
@@ -226,13 +225,13 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
     @Override
     protected String getVisitEndTime()
     {
-        return getString(AdminInfoStrings.visitEndLabel);
+        return getString(AdminInfoStrings.visit_end_label);
     }
 
     @Override
     protected String getVisitStartTime()
     {
-        return getString(AdminInfoStrings.visitStartLabel);
+        return getString(AdminInfoStrings.visit_start_label);
     }
 
     @Override
@@ -326,7 +325,7 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
 
         // Leaving the screen with a dialog open, such as the keep-or-discard choice, counts as
         // discarding. The parked edits are dropped, not kept silently.
-        if (dialogs.isShowing())
+        if (dialogs.isShowingMessage())
         {
             dialogs.dismiss();
 
@@ -446,19 +445,19 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
     {
         super.onRequestPermissionsResult(requestCode, permissions, results);
 
-        // Only request code 27080 changes locationSupported. A grant also goes on to check
+        // Only request code 27080 changes locationEnabled. A grant also goes on to check
         // location settings; a denial, or an empty result array from a cancelled request, turns
         // location off.
         if (requestCode == 27080)
         {
             if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED)
             {
-                locationSupported = true;
+                locationEnabled = true;
                 checkLocationSettings();
             }
             else
             {
-                locationSupported = false;
+                locationEnabled = false;
             }
         }
 
@@ -480,7 +479,7 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
 
     public CharSequence getTitleText()
     {
-        return getResources().getString(AdminInfoStrings.nonPatientAdminTitle);
+        return getResources().getString(AdminInfoStrings.nonPatientHeader);
     }
 
     /**
@@ -496,19 +495,19 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
         int visitAction = 0;
         int drivingAction = 0;
 
-        if (action == FIELD_VISIT_START)
+        if (action == visitStartRequest)
         {
             visitAction = countRequired(TimeAction.SetStart, TimeAction.None, nonPatientAdmin.sharedFields.mileage);
         }
-        else if (action == FIELD_VISIT_END)
+        else if (action == visitEndRequest)
         {
             visitAction = countRequired(TimeAction.SetEnd, TimeAction.None, nonPatientAdmin.sharedFields.mileage);
         }
-        else if (action == FIELD_DRIVE_START)
+        else if (action == driveStartRequest)
         {
             drivingAction = countRequired(TimeAction.None, TimeAction.SetStart, nonPatientAdmin.sharedFields.mileage);
         }
-        else if (action == FIELD_DRIVE_END)
+        else if (action == driveEndRequest)
         {
             drivingAction = countRequired(TimeAction.None, TimeAction.SetEnd, nonPatientAdmin.sharedFields.mileage);
         }
@@ -538,12 +537,12 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
         // For driving fields the message shows the proposed trip: the new time plus the other
         // stored end. For example, a new end of 09:00 with a stored start of 10:00 formats the
         // range 10:00 to 09:00 with mode 1.
-        if (field == FIELD_DRIVE_START || field == FIELD_DRIVE_END)
+        if (field == driveStartRequest || field == driveEndRequest)
         {
             final String newTripStartTime;
             final String newTripEndTime;
 
-            if (field == FIELD_DRIVE_START)
+            if (field == driveStartRequest)
             {
                 newTripStartTime = newTime;
                 newTripEndTime = nonPatientAdmin.sharedFields.drivingEndTime;
@@ -556,7 +555,7 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
 
             rangeMsg = formatTimeRange(newTripStartTime, newTripEndTime, 1);
         }
-        else if (field == FIELD_VISIT_START || field == FIELD_VISIT_END)
+        else if (field == visitStartRequest || field == visitEndRequest)
         {
             // When the start-before-end setting is on, a visit range error gets a fixed message
             // and a save button instead of a revert button. The user can then keep the time
@@ -564,14 +563,14 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
             if (settings.activityStartBeforeEnd)
             {
                 canForce = true;
-                rangeMsg = getString(AdminInfoStrings.startBeforeEndMessage);
+                rangeMsg = getString(AdminInfoStrings.visit_start_before_end);
             }
             else
             {
                 final String newVisitStartTime;
                 final String newVisitEndTime;
 
-                if (field == FIELD_VISIT_START)
+                if (field == visitStartRequest)
                 {
                     newVisitStartTime = newTime;
                     newVisitEndTime = nonPatientAdmin.sharedFields.visitEndTime;
@@ -596,14 +595,14 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
 
         rangeErrorDialog.setMessage(rangeMsg);
 
-        // A forced save and a revert are mutually exclusive. The dismiss button, which restores
-        // oldTime, is always added.
+        // A forced save and a revert are mutually exclusive. The button that restores oldTime is
+        // always added.
         if (canForce)
-            addSaveButton(rangeErrorDialog, getString(AdminInfoStrings.ok));
+            addDismissButton(rangeErrorDialog, getString(AdminInfoStrings.ok));
         else
             addRevertButton(rangeErrorDialog, field, newTime);
 
-        addDismissButton(rangeErrorDialog, field, oldTime);
+        addSaveButton(rangeErrorDialog, field, oldTime);
         // Touching outside is disabled, so the dialog ends only through one of its buttons.
         rangeErrorDialog.setCanceledOnTouchOutside(false);
         rangeErrorDialog.show();
@@ -613,10 +612,10 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
     protected void showTimeError(final int field, final String oldTime)
     {
         final AlertDialog timeErrorDialog = new AlertDialog.Builder(getContext()).create();
-        timeErrorDialog.setMessage(getString(AdminInfoStrings.invalidTimeMessage));
+        timeErrorDialog.setMessage(getString(AdminInfoStrings.invalid_time));
 
-        // The only choice is dismissal, which restores oldTime for the field.
-        addDismissButton(timeErrorDialog, field, oldTime);
+        // The only choice restores oldTime for the field.
+        addSaveButton(timeErrorDialog, field, oldTime);
 
         timeErrorDialog.setCanceledOnTouchOutside(false);
         timeErrorDialog.show();
@@ -702,7 +701,7 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
             // The session and the location tracker keep their own copy of the activity title. Both
             // are updated so their records match the new type.
             flowsheetsSession.updateActivityTitle(identifier, entity.Title);
-            locationTracker.setActivityTitle(identifier, entity.Title);
+            trackerInstance.setActivityTitle(identifier, entity.Title);
         }
         else
         {
@@ -718,7 +717,7 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
         if (isSaveRequired())
         {
             dirty = true;
-            needsRecalc |= recalculateMileage(FIELD_ACTIVITY_TYPE, false);
+            needsRecalc |= recalculateMileage(unusedRequest, false);
         }
     }
 
@@ -785,23 +784,23 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
 
         // The formatted string is both stored and converted back to milliseconds for validation,
         // so the check sees exactly the stored value.
-        final String timeString = AdminInfoDates.formatTime(time);
+        final String timeString = AdminInfoDates.format(time);
         boolean locationChecked = false;
 
-        if (selector == FIELD_DRIVE_START)
+        if (selector == driveStartRequest)
         {
             // validateTimes takes visit start, visit end, drive start and drive end in
             // milliseconds, with the new time in the slot being changed, followed by the new and
             // old strings. checkValidity false skips the check entirely.
-            if (checkValidity && !validateTimes(selector, AdminInfoDates.toMillis(nonPatientAdmin.sharedFields.visitStartTime), AdminInfoDates.toMillis(nonPatientAdmin.sharedFields.visitEndTime), AdminInfoDates.toMillis(timeString), AdminInfoDates.toMillis(nonPatientAdmin.sharedFields.drivingEndTime), timeString, nonPatientAdmin.sharedFields.drivingStartTime, true))
+            if (checkValidity && !validateTimes(selector, AdminInfoDates.parse(nonPatientAdmin.sharedFields.visitStartTime), AdminInfoDates.parse(nonPatientAdmin.sharedFields.visitEndTime), AdminInfoDates.parse(timeString), AdminInfoDates.parse(nonPatientAdmin.sharedFields.drivingEndTime), timeString, nonPatientAdmin.sharedFields.drivingStartTime, true))
                 return false;
 
             nonPatientAdmin.sharedFields.drivingStartTime = timeString;
             currentEntity.dirtyFieldsEntity.drivingStartTime = true;
         }
-        else if (selector == FIELD_DRIVE_END)
+        else if (selector == driveEndRequest)
         {
-            if (checkValidity && !validateTimes(selector, AdminInfoDates.toMillis(nonPatientAdmin.sharedFields.visitStartTime), AdminInfoDates.toMillis(nonPatientAdmin.sharedFields.visitEndTime), AdminInfoDates.toMillis(nonPatientAdmin.sharedFields.drivingStartTime), AdminInfoDates.toMillis(timeString), timeString, nonPatientAdmin.sharedFields.drivingEndTime, true))
+            if (checkValidity && !validateTimes(selector, AdminInfoDates.parse(nonPatientAdmin.sharedFields.visitStartTime), AdminInfoDates.parse(nonPatientAdmin.sharedFields.visitEndTime), AdminInfoDates.parse(nonPatientAdmin.sharedFields.drivingStartTime), AdminInfoDates.parse(timeString), timeString, nonPatientAdmin.sharedFields.drivingEndTime, true))
                 return false;
 
             nonPatientAdmin.sharedFields.drivingEndTime = timeString;
@@ -809,19 +808,19 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
 
             // When location tracking is running for this admin, ending the drive also stores the
             // tracked mileage and refreshes the session count.
-            if (locationTracker.isTrackingEnabled(identifier))
+            if (trackerInstance.isActive(identifier))
                 recordTrackedMileage();
         }
-        else if (selector == FIELD_VISIT_START)
+        else if (selector == visitStartRequest)
         {
-            if (checkValidity && !validateTimes(selector, AdminInfoDates.toMillis(timeString), AdminInfoDates.toMillis(nonPatientAdmin.sharedFields.visitEndTime), AdminInfoDates.toMillis(nonPatientAdmin.sharedFields.drivingStartTime), AdminInfoDates.toMillis(nonPatientAdmin.sharedFields.drivingEndTime), timeString, nonPatientAdmin.sharedFields.visitStartTime, true))
+            if (checkValidity && !validateTimes(selector, AdminInfoDates.parse(timeString), AdminInfoDates.parse(nonPatientAdmin.sharedFields.visitEndTime), AdminInfoDates.parse(nonPatientAdmin.sharedFields.drivingStartTime), AdminInfoDates.parse(nonPatientAdmin.sharedFields.drivingEndTime), timeString, nonPatientAdmin.sharedFields.visitStartTime, true))
                 return false;
 
             nonPatientAdmin.sharedFields.visitStartTime = timeString;
             currentEntity.dirtyFieldsEntity.visitStartTime = true;
 
             // If a trip was started but not ended, end it at the visit start time when that time is valid.
-            if (!TextUtils.isEmpty(nonPatientAdmin.sharedFields.drivingStartTime) && TextUtils.isEmpty(nonPatientAdmin.sharedFields.drivingEndTime) && validateTimes(FIELD_DRIVE_END, AdminInfoDates.toMillis(nonPatientAdmin.sharedFields.visitStartTime), AdminInfoDates.toMillis(nonPatientAdmin.sharedFields.visitEndTime), AdminInfoDates.toMillis(nonPatientAdmin.sharedFields.drivingStartTime), AdminInfoDates.toMillis(timeString), timeString, nonPatientAdmin.sharedFields.drivingEndTime, true))
+            if (!TextUtils.isEmpty(nonPatientAdmin.sharedFields.drivingStartTime) && TextUtils.isEmpty(nonPatientAdmin.sharedFields.drivingEndTime) && validateTimes(driveEndRequest, AdminInfoDates.parse(nonPatientAdmin.sharedFields.visitStartTime), AdminInfoDates.parse(nonPatientAdmin.sharedFields.visitEndTime), AdminInfoDates.parse(nonPatientAdmin.sharedFields.drivingStartTime), AdminInfoDates.parse(timeString), timeString, nonPatientAdmin.sharedFields.drivingEndTime, true))
             {
                 nonPatientAdmin.sharedFields.drivingEndTime = timeString;
                 currentEntity.dirtyFieldsEntity.drivingEndTime = true;
@@ -832,9 +831,9 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
                 locationChecked = true;
             }
         }
-        else if (selector == FIELD_VISIT_END)
+        else if (selector == visitEndRequest)
         {
-            if (checkValidity && !validateTimes(selector, AdminInfoDates.toMillis(nonPatientAdmin.sharedFields.visitStartTime), AdminInfoDates.toMillis(timeString), AdminInfoDates.toMillis(nonPatientAdmin.sharedFields.drivingStartTime), AdminInfoDates.toMillis(nonPatientAdmin.sharedFields.drivingEndTime), timeString, nonPatientAdmin.sharedFields.visitEndTime, true))
+            if (checkValidity && !validateTimes(selector, AdminInfoDates.parse(nonPatientAdmin.sharedFields.visitStartTime), AdminInfoDates.parse(timeString), AdminInfoDates.parse(nonPatientAdmin.sharedFields.drivingStartTime), AdminInfoDates.parse(nonPatientAdmin.sharedFields.drivingEndTime), timeString, nonPatientAdmin.sharedFields.visitEndTime, true))
                 return false;
 
             nonPatientAdmin.sharedFields.visitEndTime = timeString;
@@ -892,28 +891,28 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
 
         loadUserSettings();
         // Must follow loadUserSettings, because the three flags passed here are read there.
-        setTrackingFlags(mileageTrackingAllowed, visitTrackingAllowed, extraTrackingAllowed);
+        setTrackingFlags(mileageTrackingAllowed, CCVisitTrackingAllowed, extraTrackingAllowed);
         supportsPrePostTime = true;
 
         // An existing tracking session for this admin is stopped when the admin is read-only (with
         // a message) or its drive has already ended. Otherwise the screen shows tracking as
         // active.
-        if (locationTracker.isTrackingEnabled(identifier))
+        if (trackerInstance.isActive(identifier))
         {
             if (trackingDisabled)
             {
                 stopTracking();
-                isTracking = false;
-                dialogs.showMessageDialog(getActivity(), getString(AdminInfoStrings.trackingStoppedTitle), getString(AdminInfoStrings.trackingStoppedMessage));
+                trackingActive = false;
+                dialogs.showDialog(getActivity(), getString(AdminInfoStrings.tracking_stopped_title), getString(AdminInfoStrings.tracking_stopped_message));
             }
             else if (!TextUtils.isEmpty(nonPatientAdmin.sharedFields.drivingEndTime))
             {
                 stopTracking();
-                isTracking = false;
+                trackingActive = false;
             }
             else
             {
-                isTracking = true;
+                trackingActive = true;
             }
         }
 
@@ -922,7 +921,7 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
             canTrackLocation = canUseLocation();
 
         binder.setRequiredFlags(readOnly, mileageEnabled, trackingDisabled);
-        binder.bindNonPatient(nonPatientAdmin, settings, isTracking, visitTrackingAllowed);
+        binder.bindNonPatient(nonPatientAdmin, settings, trackingActive, CCVisitTrackingAllowed);
 
         // Clears the busy indicator and the in-flight flag, so the next edit can start a save.
         BusyIndicator.hide(this);
@@ -969,7 +968,7 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
         mileageEnabled = AdminInfoDates.getSettingFlag("UserAdminSettings_ShowMetric", epicSettings);
         AdminInfoDates.getSettingFlag("UserAdminSettings_MayEditClosedAdmin", epicSettings);
         mileageTrackingAllowed = AdminInfoDates.getSettingFlag("UserAdminSettings_CanUseLocationServicesForEVV", epicSettings);
-        visitTrackingAllowed = AdminInfoDates.getSettingFlag("UserAdminSettings_CanUseLocationServicesForTracking", epicSettings);
+        CCVisitTrackingAllowed = AdminInfoDates.getSettingFlag("UserAdminSettings_CanUseLocationServicesForTracking", epicSettings);
         extraTrackingAllowed = AdminInfoDates.getSettingFlag("UserAdminSettings_CanSaveTrackLocationCoordinates", epicSettings);
         epicSettings.getSetting("NonPatientSettings_NumDaysBeforeLockingAdminData");
     }
@@ -1015,8 +1014,8 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
         identifierBuilder.setAdminUuid(adminUuid);
         // The same identifier keys both the resource client and location tracking. Tracking calls
         // and saves therefore refer to one admin.
-        trackingId = identifier = identifierBuilder.build();
-        resourceClient = getHaikuApplication().getAdminResourceClient(identifier);
+        trackerId = identifier = identifierBuilder.build();
+        resourceClient = getHaikuApplication().getClientFor(identifier);
         categoryLists = model.getCategoryLists();
     }
 
@@ -1136,20 +1135,20 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
 
         // While tracking is running for this admin, the mileage row only explains why it cannot be
         // edited. Otherwise it opens the mileage editor, which calls back into onMileageEntered.
-        if (locationTracker.isTrackingEnabled(identifier))
+        if (trackerInstance.isActive(identifier))
         {
             rootView.findViewById(ViewIds.mileageRow).setOnClickListener(new View.OnClickListener()
             {
                 /** Show a dialog to explain why mileage cannot be edited. */
                 public void onClick(final View view)
                 {
-                    dialogs.showMessageDialog(getActivity(), getString(AdminInfoStrings.trackedMileageTitle), getString(AdminInfoStrings.trackedMileageMessage));
+                    dialogs.showDialog(getActivity(), getString(AdminInfoStrings.tracking_mileage_title), getString(AdminInfoStrings.tracking_mileage_message));
                 }
             });
         }
         else
         {
-            rootView.findViewById(ViewIds.mileageRow).setOnClickListener(new MileageClickListener(this, (HaikuActivity) getActivity(), isLocationReady(), nonPatientAdmin.sharedFields, categoryValues, mileageEnabled));
+            rootView.findViewById(ViewIds.mileageRow).setOnClickListener(new MileageClickListener(this, (HaikuActivity) getActivity(), isLocationReadyForCCVisits(), nonPatientAdmin.sharedFields, categoryValues, mileageEnabled));
         }
 
         initialized = true;
@@ -1192,17 +1191,17 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
 
         final StringBuilder warningMessage = new StringBuilder();
 
-        // zeroMileage is a one-shot flag that is cleared here. The zero-mileage notice leads with
+        // insufficientMileage is a one-shot flag that is cleared here. The zero-mileage notice leads with
         // the unit, and each warning follows on its own bulleted line, for example a bullet with
         // the zero-mileage text in miles, then bullets A and B.
-        if (zeroMileage)
+        if (insufficientMileage)
         {
-            zeroMileage = false;
+            insufficientMileage = false;
 
             if (mileageEnabled)
-                warningMessage.append(String.format("\u2022 %s", String.format(getString(AdminInfoStrings.zeroMileageWarningFormat), getString(AdminInfoStrings.kilometers))));
+                warningMessage.append(String.format("\u2022 %s", String.format(getString(AdminInfoStrings.mileage_not_tracked_format), getString(AdminInfoStrings.kilometers))));
             else
-                warningMessage.append(String.format("\u2022 %s", String.format(getString(AdminInfoStrings.zeroMileageWarningFormat), getString(AdminInfoStrings.miles))));
+                warningMessage.append(String.format("\u2022 %s", String.format(getString(AdminInfoStrings.mileage_not_tracked_format), getString(AdminInfoStrings.miles))));
 
             for (final String w : warnings)
                 warningMessage.append(String.format("\n\u2022 %s", w));
@@ -1402,8 +1401,8 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
     {
         // Rebinding with tracking true lets the mileage views show the active tracking state at
         // once.
-        isTracking = true;
-        binder.bindMileage(adminInfo, settings.encounterMileageRequired, true, visitTrackingAllowed);
+        trackingActive = true;
+        binder.bindMileage(adminInfo, settings.encounterMileageRequired, true, CCVisitTrackingAllowed);
     }
 
     /**
@@ -1418,12 +1417,12 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
         // empty second label.
         if (!settings.disallowOverlappingAdminTimes)
         {
-            dialogs.showChoiceDialog(getActivity(), keepChangesListener, commitListener, getString(AdminInfoStrings.overlapWarningTitle), errorMsg, getString(AdminInfoStrings.keepChanges), getString(AdminInfoStrings.discardChanges));
+            dialogs.showConfirm(getActivity(), keepChangesListener, commitListener, getString(AdminInfoStrings.overlapWarningTitle), errorMsg, getString(AdminInfoStrings.keepChanges), getString(AdminInfoStrings.discardChanges));
             return true;
         }
         else
         {
-            dialogs.showChoiceDialog(getActivity(), commitListener, null, getString(AdminInfoStrings.overlapErrorTitle), errorMsg, getString(AdminInfoStrings.discardChanges), "");
+            dialogs.showConfirm(getActivity(), commitListener, null, getString(AdminInfoStrings.overlapErrorTitle), errorMsg, getString(AdminInfoStrings.discardChanges), "");
             return false;
         }
     }
@@ -1565,7 +1564,7 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
             }
         };
 
-        dialogs.showChoiceDialog(getContext(), retry, none, title, msg, getString(AdminInfoStrings.openPendingAdmin), getString(AdminInfoStrings.ok));
+        dialogs.showConfirm(getActivity(), retry, none, title, msg, getString(AdminInfoStrings.openPendingAdmin), getString(AdminInfoStrings.ok));
     }
 
     @Override
@@ -1581,9 +1580,9 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
         ((HaikuActivity) Objects.requireNonNull(getActivity())).updateBanner(status.getTimestamp());
         handleUpdate(entity);
 
-        // The location alert follows the update, but only while zeroMileage is still set.
+        // The location alert follows the update, but only while insufficientMileage is still set.
         // showWarnings clears the flag when it reports zero mileage itself.
-        if (zeroMileage)
+        if (insufficientMileage)
             showLocationAlert();
     }
 
@@ -1641,9 +1640,9 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
         // Without full completion, the required-fields toast appears only when the last change
         // affected required values.
         if (complete)
-            dialogs.showToast(getActivity(), getString(AdminInfoStrings.adminCompleteMessage), 0);
+            dialogs.showToast(getActivity(), getString(AdminInfoStrings.all_fields_complete), 0);
         else if (needsRecalc)
-            dialogs.showToast(getActivity(), getString(AdminInfoStrings.requiredFieldsMessage), 0);
+            dialogs.showToast(getActivity(), getString(AdminInfoStrings.required_fields_complete), 0);
     }
 
     /**
@@ -1670,22 +1669,22 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
     protected boolean recalculateMileage(int field, final boolean drivingEnded)
     {
         // For example, a visit start that also ended the drive, with visit times not required, is
-        // handled as FIELD_DRIVE_END and returns true.
+        // handled as driveEndRequest and returns true.
         if (drivingEnded && !settings.activityTimesRequired)
-            field = FIELD_DRIVE_END;
+            field = driveEndRequest;
 
-        if (field == FIELD_MILEAGE && settings.activityMileageRequired)
+        if (field == mileageRequest && settings.activityMileageRequired)
             return true;
 
-        if (field == FIELD_VISIT_START && settings.activityTimesRequired)
+        if (field == visitStartRequest && settings.activityTimesRequired)
             return true;
 
-        if (field == FIELD_DRIVE_START && settings.activityDrivingTimesRequired)
+        if (field == driveStartRequest && settings.activityDrivingTimesRequired)
             return true;
 
         // End fields and forced recalculation always return true. Start and mileage fields return
         // true only when their value is required.
-        return field == FIELD_FORCE_RECALCULATE || field == FIELD_VISIT_END || field == FIELD_DRIVE_END;
+        return field == unusedRequestTwo || field == visitEndRequest || field == driveEndRequest;
     }
 
     /**
@@ -1734,7 +1733,7 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
     }
 
     @Override
-    protected void refreshSupplementalViews()
+    protected void updateTrackingState()
     {
     }
 }

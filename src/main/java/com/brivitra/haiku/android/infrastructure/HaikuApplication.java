@@ -801,6 +801,7 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
                 com.brivitra.haiku.resources.solberen.reports.command.CareEverywhereReportCommand.class,
                 com.brivitra.haiku.resources.nfc.NfcReadCommand.class, com.brivitra.haiku.resources.nfc.NfcPairCommand.class,
                 com.brivitra.haiku.resources.careplan.CarePlanCommand.class, com.brivitra.haiku.resources.admininfo.AdminInfoCommand.class,
+                com.brivitra.haiku.resources.admininfo.AdminInfoSaveCommand.class,
                 com.brivitra.haiku.resources.flowsheets.facade.FlowsheetsSettingsAndSecurityFacade.class,
                 com.brivitra.haiku.resources.flowsheets.facade.LegacyFlowsheetsSettingsAndSecurityFacade.class,
                 com.brivitra.haiku.resources.flowsheets.facade.FlowsheetsDataFacade.class,

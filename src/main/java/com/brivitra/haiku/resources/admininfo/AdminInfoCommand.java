@@ -177,11 +177,12 @@ public class AdminInfoCommand extends HaikuCommand<AdminInfoIdentifier, AdminInf
         return admin;
     }
 
-    private static DirtyFields toDirtyFields(DirtyFieldsEntity entity)
+    static DirtyFields toDirtyFields(DirtyFieldsEntity entity)
     {
         DirtyFields fields = new DirtyFields();
         if (entity != null)
         {
+            fields.ActivityType = entity.activityType;
             fields.Comments = entity.comments;
             fields.DrivingEndTime = entity.drivingEndTime;
             fields.DrivingStartTime = entity.drivingStartTime;
@@ -197,7 +198,7 @@ public class AdminInfoCommand extends HaikuCommand<AdminInfoIdentifier, AdminInf
         return fields;
     }
 
-    private static List<GenericCategoryEntity> toCategories(List<GenericCategory> categories)
+    static List<GenericCategoryEntity> toCategories(List<GenericCategory> categories)
     {
         List<GenericCategoryEntity> entities = new ArrayList<>();
         if (categories != null)
@@ -210,7 +211,7 @@ public class AdminInfoCommand extends HaikuCommand<AdminInfoIdentifier, AdminInf
         return entities;
     }
 
-    private static GenericCategoryEntity toCategory(GenericCategory category)
+    static GenericCategoryEntity toCategory(GenericCategory category)
     {
         if (category == null)
         {
@@ -223,7 +224,7 @@ public class AdminInfoCommand extends HaikuCommand<AdminInfoIdentifier, AdminInf
         return entity;
     }
 
-    private static GenericCategory toCategory(GenericCategoryEntity entity)
+    static GenericCategory toCategory(GenericCategoryEntity entity)
     {
         if (entity == null)
         {

@@ -8,6 +8,7 @@ import com.brivitra.switchboard.Entity;
 
 public class DirtyFieldsEntity extends Entity
 {
+    public boolean activityType;
     public boolean comments;
     public boolean drivingEndTime;
     public boolean drivingStartTime;
