@@ -15,6 +15,8 @@ public final class PatientManagementStrings {
     public static final int cancel = R.string.cancel;
     public static final int clear = R.string.clear;
     public static final int locationLabel = R.string.locationLabel;
+    public static final int newNotes = R.string.patient_status_notes;
+    public static final int newResults = R.string.patient_status_results;
     public static final int noQuickTask = R.string.noQuickTask;
     public static final int ok = R.string.ok;
     public static final int patientCountWithLimit = R.string.patientCountWithLimit;

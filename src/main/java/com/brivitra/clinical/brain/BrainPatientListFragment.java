@@ -23,8 +23,8 @@ import com.brivitra.clinical.brain.model.ShiftSchedule;
 import com.brivitra.clinical.brain.model.UserMessage;
 import com.brivitra.clinical.brain.viewmodel.BrainSharedViewModel;
 import com.brivitra.haiku.android.MenuEntry;
-import com.brivitra.haiku.android.settings.UpdateUserSettings$UserSetting;
-import com.brivitra.haiku.android.settings.UserSettingsUpdater;
+import com.brivitra.haiku.android.settings.UpdateUserSettings;
+import com.brivitra.haiku.android.settings.UserSettingsService;
 import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
 import com.brivitra.haiku.communication.model.HaikuSecurityUtils;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
@@ -32,7 +32,7 @@ import com.brivitra.patientmanagement.sortmenu.PatientListMenuAction;
 import com.brivitra.patientmanagement.patientlist.adapter.PatientListAdapter;
 import com.brivitra.patientmanagement.patientlist.model.PLPatient;
 import com.brivitra.patientmanagement.patientlist.model.PatientListModel;
-import com.brivitra.patientmanagement.patientlist.view.PatientListHeaderView;
+import com.brivitra.patientmanagement.patientlist.view.PatientListViewFragment;
 import com.brivitra.patientmanagement.patientlist.view.PatientListViewDefaultFragment;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class BrainPatientListFragment extends PatientListViewDefaultFragment imp
 
     private void notifyListChanged() {
         PatientListAdapter adapter = getOrCreateAdapter();
-        getHost().showAdapter(adapter);
+        getListHost().showAdapter(adapter);
     }
 
     /**
@@ -131,7 +131,7 @@ public class BrainPatientListFragment extends PatientListViewDefaultFragment imp
         }
         else
         {
-            sharedViewModel.setPatients(patients);
+            sharedViewModel.updatePatients(patients);
         }
     }
 
@@ -242,8 +242,8 @@ public class BrainPatientListFragment extends PatientListViewDefaultFragment imp
     }
 
     @Override
-    public void onPatientSelected(PLPatient patient, OpenPatientSource openPatientSource) {
-        patientHost.openPatient(patient, MenuEntry.Brain, null, openPatientSource);
+    public void openPatient(PLPatient patient, OpenPatientSource openPatientSource) {
+        getListHost().openPatientWithMenu(patient, MenuEntry.Brain, null, openPatientSource);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class BrainPatientListFragment extends PatientListViewDefaultFragment imp
 
     @Override
     public void handleMenuAction(PatientListMenuAction menuAction) {
-        UpdateUserSettings$UserSetting hideCompletedSetting = new UpdateUserSettings$UserSetting();
+        UpdateUserSettings.UserSetting hideCompletedSetting = new UpdateUserSettings.UserSetting();
         hideCompletedSetting.setModule("BRAIN");
         hideCompletedSetting.setSetting("HideCompleted");
         // Saves the inverse of the current check state: an unchecked action stores 1 and a checked
@@ -285,8 +285,8 @@ public class BrainPatientListFragment extends PatientListViewDefaultFragment imp
         hideCompletedSetting.setValue(!menuAction.isChecked() ? "1" : "0");
         // This fragment is passed as the host. When the update finishes, the patient list is
         // refreshed through it whether or not there were warnings or an error.
-        new UserSettingsUpdater(getEpicConnection()).update(hideCompletedSetting, this, (host, warnings, error) -> {
-            host.patientHost.refreshPatientList();
+        new UserSettingsService(getEpicConnection()).send(hideCompletedSetting, this, (host, warnings, error) -> {
+            host.getListHost().refreshPatients();
             return Unit.INSTANCE;
         });
         // Invalidated immediately, before the update's reply arrives.
@@ -312,7 +312,7 @@ public class BrainPatientListFragment extends PatientListViewDefaultFragment imp
      */
     public void showSignInPrompt()
     {
-        setHeader(new PatientListHeaderView.PatientListViewHeader() {
+        setHeader(new PatientListViewFragment.PatientListViewHeader() {
             @Override
             public String getSubtitle() {
                 return getString(BrainStrings.brain_sign_in_subtitle);

@@ -14,9 +14,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brivitra.clinical.brain.model.ShiftSchedule
 import com.brivitra.clinical.brain.view.ListDividerDecoration
-import com.brivitra.clinical.brain.viewmodel.BrainMultiPatientCellViewBinding
 import com.brivitra.clinical.brain.viewmodel.CellType
 import com.brivitra.clinical.brain.viewmodel.PatientCellViewModel
+import com.brivitra.clinical.brain.viewmodel.PatientViewHolder
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource
 import com.brivitra.patientmanagement.patientlist.adapter.PatientListAdapter
 import com.brivitra.patientmanagement.patientlist.adapter.SimplePatientListAdapter
@@ -39,11 +39,11 @@ internal class MultiPatientAdapter(
 		fun getBrainContext(): ShiftSchedule
 	}
 	class MultiPatientViewHolder(
-		val binding: BrainMultiPatientCellViewBinding
+		val binding: PatientViewHolder
 	) : RecyclerView.ViewHolder(binding.view)
 
-	override val layoutId: Int
-		get() = LayoutIds.multi_patient_list
+	override fun getLayoutId(): Int =
+		LayoutIds.multi_patient_list
 
 	/**
 	 * Kept so the same decoration instance added on attach can be removed on detach.
@@ -57,9 +57,9 @@ internal class MultiPatientAdapter(
 		if (node == null)
 			return
 
-		header.findViewById<TextView>(IconIds.header_title).setText(StringIds.multi_patient_header)
-		header.findViewById<TextView>(IconIds.current_interval).text = currentIntervalStartTime
-		header.findViewById<TextView>(IconIds.next_interval).text = nextIntervalStartTime
+		header.findViewById<TextView>(IconIds.header_title)?.setText(StringIds.multi_patient_header)
+		header.findViewById<TextView>(IconIds.current_interval)?.text = currentIntervalStartTime
+		header.findViewById<TextView>(IconIds.next_interval)?.text = nextIntervalStartTime
 	}
 
 	/**
@@ -84,7 +84,7 @@ internal class MultiPatientAdapter(
 	 */
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 		val inflater = LayoutInflater.from(context)
-		val viewHolder = CellType.create(CellType.MultiPatient, inflater, parent) as BrainMultiPatientCellViewBinding
+		val viewHolder = CellType.create(CellType.MultiPatient, inflater, parent) as PatientViewHolder
 		return MultiPatientViewHolder(viewHolder)
 	}
 	override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
@@ -110,7 +110,7 @@ internal class MultiPatientAdapter(
 			viewModel.tooltipBuilder.clear()
 			viewModel.tooltipBuilder.append(viewModel.tooltipText)
 		}
-		setTooltipBackground(holder, viewModel.tooltipBuilder)
+		setupHolderTooltip(holder, viewModel.tooltipBuilder)
 		holder.binding.bind(viewModel)
 	}
 }

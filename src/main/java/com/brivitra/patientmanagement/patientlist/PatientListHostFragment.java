@@ -2,9 +2,10 @@
  * The home drawer's patient list screen: it shows the user's patient list (PatientListFragment) and
  * opens the patient the user picks through the app's patient link (OpenPatientUriParser), on the
  * patient screen's first page or on the page of the chosen action. The list is the one the user's
- * settings open at login, else the user's default list. Once the list has loaded its title becomes
- * the screen's title; the list's back button goes back as the back key does. While it shows, a
- * scanned wristband opens its patient (PatientBarcodeScanFragment).
+ * settings open at login, else the user's default list, shown in the settings' login view (the
+ * brain view: each patient with what is due). Once the list has loaded its title becomes the
+ * screen's title; the list's back button goes back as the back key does. While it shows, a scanned
+ * wristband opens its patient (PatientBarcodeScanFragment).
  */
 package com.brivitra.patientmanagement.patientlist;
 
@@ -13,6 +14,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
+import com.brivitra.clinical.brain.BrainPatientListFragment;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.dialogs.FragmentContainer;
 import com.brivitra.haiku.android.text.OpenPatientUriParser;
@@ -23,6 +25,7 @@ import com.brivitra.patientmanagement.patientlist.model.PLList;
 import com.brivitra.patientmanagement.patientlist.model.PLNodeType;
 import com.brivitra.patientmanagement.patientlist.model.PLPatient;
 import com.brivitra.patientmanagement.patientlist.model.PatientListSettings;
+import com.brivitra.patientmanagement.patientlist.view.PLViewMode;
 
 public class PatientListHostFragment extends FragmentContainer implements PatientListFragment.PatientActionListener, PatientListParent,
         PatientBarcodeScanFragment.Host {
@@ -62,15 +65,19 @@ public class PatientListHostFragment extends FragmentContainer implements Patien
     private Bundle createListArguments() {
         PatientListSettings settings = new PatientListSettings(getEpicSettings());
         String listId = !TextUtils.isEmpty(settings.getLoginList()) ? settings.getLoginList() : settings.getDefaultList();
+        // The user's login view picks how the list shows: the brain view shows each patient with what is due.
+        Class<?> viewFragment = settings.getLoginView() == PLViewMode.PLViewBrain ? BrainPatientListFragment.class : null;
         if (getEpicSettings().hasCapability(HaikuCapability.E4C_PATIENTLIST_CAPABILITY)) {
-            return PatientListFragment.createArguments(listId, null, null);
+            return PatientListFragment.createArguments(listId, viewFragment, null);
         }
         // Servers without the newer service load the list through the legacy one, which takes the
         // list as a directory node; the user's list is taken as one of the user's own lists.
         PLList list = new PLList();
         list.setListID(listId);
         list.setLegacyListType(PLNodeType.PLNodeUserList);
-        return PatientListFragment.createLegacyArguments(list, settings);
+        Bundle args = PatientListFragment.createLegacyArguments(list, settings);
+        args.putSerializable("EditPatientListViewFragment", viewFragment);
+        return args;
     }
 
     @Override

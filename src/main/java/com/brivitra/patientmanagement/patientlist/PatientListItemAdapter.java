@@ -1,24 +1,18 @@
 /*
- * The adapter the patient list installs in its RecyclerView: a header row (the list's title and
- * patient count, with a back button) at position 0, then the rows of the view fragment's patient
+ * The adapter the patient list installs in its RecyclerView: a header row (the view fragment's
+ * adapter gives its layout and fills it) at position 0, then the rows of the view fragment's patient
  * list adapter, so a patient at model index i is at adapter position i + 1. Model changes and
  * release go through to the wrapped adapter, and while shown its changes redraw this one.
  */
 package com.brivitra.patientmanagement.patientlist;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brivitra.patientmanagement.Layouts;
-import com.brivitra.patientmanagement.PatientManagementPlurals;
-import com.brivitra.patientmanagement.PatientManagementStrings;
-import com.brivitra.patientmanagement.ResourceIds;
 import com.brivitra.patientmanagement.patientlist.adapter.PatientListAdapter;
 import com.brivitra.patientmanagement.patientlist.model.PatientListModel;
 
@@ -97,7 +91,7 @@ public class PatientListItemAdapter extends PatientRecyclerAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == HEADER_VIEW_TYPE) {
-            View header = LayoutInflater.from(context).inflate(Layouts.patientListHeader, parent, false);
+            View header = LayoutInflater.from(context).inflate(adapter.getLayoutId(), parent, false);
             return new RecyclerView.ViewHolder(header) { };
         }
         return adapter.onCreateViewHolder(parent, viewType);
@@ -106,32 +100,10 @@ public class PatientListItemAdapter extends PatientRecyclerAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (position == 0) {
-            bindHeader(holder.itemView);
+            adapter.bindHeader(holder.itemView);
         } else {
             adapter.onBindViewHolder(holder, position - 1);
+            adapter.bindRowClick(holder, position - 1);
         }
-    }
-
-    private void bindHeader(View header) {
-        PatientListModel model = getModel();
-        int count = model == null ? 0 : model.getPatients().size();
-        String title = model == null || TextUtils.isEmpty(model.getItemTitle()) ? null : model.getItemTitle().trim();
-        ((TextView) header.findViewById(ResourceIds.headerTitle)).setText(title);
-        TextView countText = header.findViewById(ResourceIds.headerPatientCount);
-        PatientListAdapter.PatientListAdapterListener listener = adapter.getOwner();
-        if (listener != null && listener.canLoadMore()) {
-            countText.setText(context.getResources().getString(PatientManagementStrings.patientCountWithLimit, count, 500));
-        } else {
-            countText.setText(context.getResources().getQuantityString(PatientManagementPlurals.patientCount, count, count));
-        }
-        header.findViewById(ResourceIds.headerBackButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                PatientListAdapter.PatientListAdapterListener owner = adapter.getOwner();
-                if (owner != null) {
-                    owner.reset();
-                }
-            }
-        });
     }
 }

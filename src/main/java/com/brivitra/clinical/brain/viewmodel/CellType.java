@@ -85,6 +85,13 @@ public enum CellType {
         }
     }
 
+    /**
+     * Kotlin callers' form of Companion.create.
+     */
+    public static CellBinding<? extends CellViewModel> create(CellType cellType, LayoutInflater layoutInflater, ViewGroup parent) {
+        return Companion.create(cellType, layoutInflater, parent);
+    }
+
     CellType(int layoutRes, Function1<? super View, ? extends CellBinding<? extends CellViewModel>> initializeBinding) {
         this.layoutRes = layoutRes;
         // The cast stores the wildcard-typed function under the field's exact type. This works

@@ -6,14 +6,19 @@
 package com.brivitra.patientmanagement.patientlist.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
 import com.brivitra.patientmanagement.Layouts;
+import com.brivitra.patientmanagement.PatientManagementPlurals;
+import com.brivitra.patientmanagement.PatientManagementStrings;
+import com.brivitra.patientmanagement.ResourceIds;
 import com.brivitra.patientmanagement.patientlist.PatientRecyclerAdapter;
 import com.brivitra.patientmanagement.patientlist.binding.PatientBindListener;
 import com.brivitra.patientmanagement.patientlist.binding.PatientViewHolder;
@@ -134,7 +139,18 @@ public class PatientListAdapter extends PatientRecyclerAdapter {
         patientHolder.nameText.setText(patient.getName());
         patientHolder.locationText.setText(patient.getLocation());
         patientHolder.detailsText.setText(patient.getDemographics());
+        if (bindListener != null) {
+            bindListener.bindPatient(patientHolder, patient);
+        }
+    }
+
+    /**
+     * Makes a tap on a selectable list's row open its patient through the listener. The list calls it
+     * after each row's bind, whichever adapter bound the row.
+     */
+    public void bindRowClick(RecyclerView.ViewHolder holder, int position) {
         if (selectable) {
+            final PLPatient patient = node.getPatients().get(position);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -144,8 +160,36 @@ public class PatientListAdapter extends PatientRecyclerAdapter {
                 }
             });
         }
-        if (bindListener != null) {
-            bindListener.bindPatient(patientHolder, patient);
+    }
+
+    /**
+     * The layout of the list's header row, which bindHeader fills.
+     */
+    public int getLayoutId() {
+        return Layouts.patientListHeader;
+    }
+
+    /**
+     * Fills the header row: the list's title and patient count, and a back button that resets the list.
+     */
+    public void bindHeader(View header) {
+        Context context = header.getContext();
+        int count = node == null ? 0 : node.getPatients().size();
+        String title = node == null || TextUtils.isEmpty(node.getItemTitle()) ? null : node.getItemTitle().trim();
+        ((TextView) header.findViewById(ResourceIds.headerTitle)).setText(title);
+        TextView countText = header.findViewById(ResourceIds.headerPatientCount);
+        if (listener != null && listener.canLoadMore()) {
+            countText.setText(context.getResources().getString(PatientManagementStrings.patientCountWithLimit, count, 500));
+        } else {
+            countText.setText(context.getResources().getQuantityString(PatientManagementPlurals.patientCount, count, count));
         }
+        header.findViewById(ResourceIds.headerBackButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.reset();
+                }
+            }
+        });
     }
 }

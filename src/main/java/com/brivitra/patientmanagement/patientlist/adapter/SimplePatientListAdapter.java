@@ -7,12 +7,17 @@ package com.brivitra.patientmanagement.patientlist.adapter;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.clinical.model.IRoverContext;
 import com.brivitra.haiku.android.text.TooltipBuilder;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
+import com.brivitra.patientmanagement.Drawables;
+import com.brivitra.patientmanagement.PatientManagementStrings;
+import com.brivitra.patientmanagement.patientlist.PatientListItemType;
 import com.brivitra.patientmanagement.patientlist.model.PLPatient;
 import com.brivitra.patientmanagement.patientlist.model.PatientListModel;
 
@@ -53,6 +58,25 @@ public class SimplePatientListAdapter extends PatientListAdapter {
 
     protected void setupHolderTooltip(RecyclerView.ViewHolder holder, TooltipBuilder tooltipBuilder) {
         setupTooltip(null, holder.itemView, tooltipBuilder);
+    }
+
+    /**
+     * Shows an icon in the row's strip for each status the patient has (new results, new notes), and
+     * names each in the tooltip.
+     */
+    protected void setStatusIcons(PLPatient patient, LinearLayout statusIcons, TooltipBuilder tooltipBuilder) {
+        statusIcons.removeAllViews();
+        for (PatientListItemType type : PatientListItemType.values()) {
+            PatientListItemType.Status status = patient.getStatusFromType(type);
+            if (status == null || status.getValue() == 0) {
+                continue;
+            }
+            boolean results = type == PatientListItemType.Results;
+            ImageView icon = new ImageView(statusIcons.getContext());
+            icon.setImageResource(results ? Drawables.newResultsIcon : Drawables.newNotesIcon);
+            statusIcons.addView(icon);
+            tooltipBuilder.addLine(statusIcons.getContext().getString(results ? PatientManagementStrings.newResults : PatientManagementStrings.newNotes));
+        }
     }
 
     @Override
