@@ -41,8 +41,8 @@ import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.communication.model.HaikuCapability;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
 
-import core.common.dialogs.DxRequirementFragment;
-import core.common.dialogs.DxRequirementListener;
+import shared.clinical.dxwizard.DxRequirementFragment;
+import shared.clinical.dxwizard.DxRequirementListener;
 import app.core.environment.AppEnvironment;
 
 import java.io.Serializable;
@@ -208,13 +208,13 @@ public abstract class AbstractOrderSessionFragment extends FragmentContainer imp
 
     //region FileWizardFragment.Host
     @Override
-    public void onDxRequirementClosed(DxRequirementFragment sender, boolean includeDx) {
+    public void onRequirementResult(DxRequirementFragment sender, boolean canceled) {
         // True only when the dialog that closed is a file wizard that is still processing.
         boolean processingFL = (sender instanceof FileWizardFragment) && ((FileWizardFragment) sender).isProcessing();
 
         // Accepting the Dx refreshes the summaries unless the file wizard is mid-process. Every
         // other case, including a declined Dx, goes straight to signing with null orders.
-        if (includeDx && !processingFL) {
+        if (!canceled && !processingFL) {
             refreshOrderSummaries();
         } else {
             processOrdersForSigning(null);

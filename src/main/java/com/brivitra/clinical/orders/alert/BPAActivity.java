@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.brivitra.clinical.components.browser.BrowserFragment;
 import com.brivitra.clinical.orders.OrderStrings;
 import com.brivitra.clinical.orders.command.FileDx;
-import com.brivitra.clinical.orders.diagnosis.DxWizardStepsFragment;
+import com.brivitra.clinical.orders.dxwizard.DxWizardStepsFragment;
 import com.brivitra.haiku.android.solberen.BasePatientActivity;
 import com.brivitra.haiku.android.solberen.EncounterHolder;
 import com.brivitra.haiku.android.infrastructure.Encounter;
@@ -37,8 +37,8 @@ import app.bpa.BpaCallbacks;
 import app.bpa.BpaFragment;
 import app.bpa.DialogResult;
 
-import app.clinical.dx.DxRequirementFragment;
-import app.clinical.dx.DxRequirementListener;
+import shared.clinical.dxwizard.DxRequirementFragment;
+import shared.clinical.dxwizard.DxRequirementListener;
 
 import java.util.List;
 
@@ -109,7 +109,7 @@ public class BPAActivity extends BasePatientActivity
     }
 
     @Override
-    public void onDxRequirementResult(DxRequirementFragment fragment, boolean result)
+    public void onRequirementResult(DxRequirementFragment fragment, boolean canceled)
     {
         // The Dx requirement fragment is handled in its own transaction before the alert fragment
         // hears the outcome.
@@ -117,9 +117,9 @@ public class BPAActivity extends BasePatientActivity
         transaction.remove(fragment);
         transaction.commit();
 
-        // true lets the pending accept go ahead through confirmAccept; false backs out of adding
-        // the diagnosis.
-        if (result)
+        // A filed diagnosis lets the pending accept go ahead through confirmAccept; a cancel backs
+        // out of adding the diagnosis.
+        if (!canceled)
         {
             getBpaFragment().confirmAccept();
         }

@@ -38,8 +38,8 @@ import com.brivitra.model.clinical.diagnosis.EncounterDiagnosis;
 import com.brivitra.model.orderentry.AssociationOrder;
 import com.brivitra.model.orderentry.ErrorMessage;
 
-import shared.modules.dxrequirement.DxRequirementFragment;
-import shared.modules.dxrequirement.DxRequirementListener;
+import shared.clinical.dxwizard.DxRequirementFragment;
+import shared.clinical.dxwizard.DxRequirementListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -275,7 +275,7 @@ public abstract class DxAssociationFragment extends BaseFragment implements
         // Only DBC mode files with a workflow
         FileDx.Workflow workflowToFileInAs = isDbcMode ? FileDx.Workflow.DBC : null;
         // The wizard gets the live dxData cache, and a DBC workflow only in DBC mode; it reports
-        // back through onSubFragmentDone.
+        // back through onRequirementResult.
         DxRequirementFragment inheritFragment = DxWizardFragmentFactory.create(
                 getEpicSettings(),
                 getPatient(),
@@ -364,7 +364,7 @@ public abstract class DxAssociationFragment extends BaseFragment implements
      * DxRequirement callback
      */
     @Override
-    public void onSubFragmentDone(final DxRequirementFragment requirement, boolean
+    public void onRequirementResult(final DxRequirementFragment requirement, boolean
             hasError) {
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.remove(requirement);

@@ -33,8 +33,8 @@ import com.brivitra.model.clinical.diagnosis.AbstractDiagnosis;
 import com.brivitra.model.clinical.diagnosis.Diagnosis;
 import com.brivitra.model.clinical.diagnosis.EncounterDiagnosis;
 import com.brivitra.model.orderentry.AssociationOrder;
-import shared.dialogs.requirement.DxRequirementFragment;
-import shared.dialogs.requirement.DxRequirementListener;
+import shared.clinical.dxwizard.DxRequirementFragment;
+import shared.clinical.dxwizard.DxRequirementListener;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;

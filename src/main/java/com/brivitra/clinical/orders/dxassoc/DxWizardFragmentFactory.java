@@ -7,7 +7,8 @@
 package com.brivitra.clinical.orders.dxassoc;
 
 import com.brivitra.clinical.orders.command.FileDx;
-import com.brivitra.clinical.orders.wizard.DxWizardStepsFragment;
+import com.brivitra.clinical.orders.dxwizard.DxWizardStepsFragment;
+import shared.clinical.dxwizard.DxRequirementFragment;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.Patient;
@@ -35,7 +36,7 @@ public final class DxWizardFragmentFactory {
      * @param dxAssocInfo The order(s) associated with this workflow
      * @return The wizard fragment.
      */
-    public static d.b.h.a create(EpicSettings epicSettings,
+    public static DxRequirementFragment create(EpicSettings epicSettings,
                                  Patient patient,
                                  Encounter encounter,
                                  OpenPatientSource openPatientSource,
@@ -86,7 +87,7 @@ public final class DxWizardFragmentFactory {
      * @param orders The order for this workflow
      * @return The wizard fragment.
      */
-    public static d.b.h.a createForDiagnoses(EpicSettings epicSettings,
+    public static DxRequirementFragment createForDiagnoses(EpicSettings epicSettings,
                                              Patient patient,
                                              Encounter encounter,
                                              OpenPatientSource openPatientSource,

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.fragment.app.Fragment;
-
-import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.communication.serialization.TransportNames;
 import com.brivitra.haiku.android.infrastructure.Encounter;
@@ -18,6 +16,9 @@ import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
 import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
 import com.brivitra.haiku.resources.bpa.BpasEntity;
+import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
+import com.brivitra.model.clinical.diagnosis.EncounterDiagnosis;
+import com.brivitra.model.clinical.diagnosis.Problem;
 import com.brivitra.util.AccessLevel;
 import com.google.gson.Gson;
 
@@ -32,41 +33,30 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.bpa.AlertGroupDataModel;
 import app.bpa.AlertGroupFactory;
 import app.bpa.BpaBlobStore;
-import app.bpa.BpaCallbacks;
 import app.bpa.BpaFragment;
 import stubs.server.StubServer;
 
-/** Advisories met while ordering: an accept is saved with the order session on a server before 8.4; the external variant keeps them in the blob store without a request. */
+/** Advisories met while ordering, on their own screen: an accept is saved with the order session on a server before 8.4 and
+ * returned to the order screen; the external variant keeps them in the blob store without a request; diagnoses an
+ * advisory adds are filed by the diagnosis wizard before the accept is saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
-public class SaveBpaAlertFragmentTest {
-    /** Stands for the order screen that shows the advisories. */
-    public static class OrderStep extends Fragment implements BpaCallbacks {
-        BpaFragment.ManualAction action;
-
-        @Override
-        public void onManualAction(BpaFragment.ManualAction action) {
-            this.action = action;
-        }
-
-        @Override
-        public void openWebLink(String link, String fallbackTitle) {
-        }
-    }
-
+public class BPAActivityTest {
     @Test
-    public void anAcceptOnAnOlderServerIsSavedWithTheOrderSession() throws Exception {
+    public void anAcceptOnAnOlderServerIsSavedWithTheOrderSessionAndReturned() throws Exception {
         StubServer server = new StubServer(Paths.get(getClass().getResource("/orders/bpa").toURI()), 0).start();
-        OrderStep step = show(server, new SaveBpaAlertFragment());
-        for (int i = 0; i < 1000 && step.action == null; i++) settle();
+        BPAActivity activity = show(server, false);
+        alerts(activity).requestAction(BpaFragment.ManualAction.AcceptManualActions);
+        for (int i = 0; i < 1000 && !activity.isFinishing(); i++) settle();
         server.stop();
 
-        assertEquals(BpaFragment.ManualAction.AcceptManualActions, step.action);
+        assertAccepted(activity);
         List<String> saved = requests(server, "Epic.Mobile.OrderEntry.SaveBPAs");
         assertEquals(1, saved.size());
         assertTrue(saved.get(0), saved.get(0).contains("\"OrderSession\":\"S1\"") && saved.get(0).contains("\"Accepted\":true")
@@ -77,37 +67,63 @@ public class SaveBpaAlertFragmentTest {
     @Test
     public void theExternalSaveKeepsTheAdvisoriesWithoutARequest() throws Exception {
         StubServer server = new StubServer(Paths.get(getClass().getResource("/orders/bpa").toURI()), 0).start();
-        OrderStep step = show(server, new ExternalSaveAlertFragment());
+        BPAActivity activity = show(server, true);
+        alerts(activity).requestAction(BpaFragment.ManualAction.AcceptManualActions);
         settle();
         server.stop();
 
-        assertEquals(BpaFragment.ManualAction.AcceptManualActions, step.action);
+        assertAccepted(activity);
         assertEquals(0, requests(server, "Epic.Mobile.OrderEntry.SaveBPAs").size() + requests(server, "Epic.Mobile.BPA.LogBPAs").size());
         HaikuApplication application = (HaikuApplication) RuntimeEnvironment.getApplication();
         assertEquals("Vaccine due", BpaBlobStore.instance.loadBpas(application.getSessionState(), model.getBlobKey()).get(0).getTitle());
     }
 
-    /** Opens the patient, shows the advisories under an order step and accepts them. */
+    @Test
+    public void anAdvisorysDiagnosesAreFiledBeforeTheAcceptIsSaved() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/orders/bpa").toURI()), 0).start();
+        BPAActivity activity = show(server, false);
+        EncounterDiagnosis diagnosis = TransportNames.getGson().fromJson("{\"DiagnosisID\":\"DX9\",\"Name\":\"Asthma\"}", EncounterDiagnosis.class);
+        activity.presentActionableItems(Collections.singletonList(diagnosis), Collections.<Problem>emptyList());
+        for (int i = 0; i < 1000 && !activity.isFinishing(); i++) settle();
+        server.stop();
+
+        List<String> filed = requests(server, "Epic.Mobile.Clinical.Diagnosis.FileDx");
+        assertEquals(1, filed.size());
+        assertTrue(filed.get(0), filed.get(0).contains("\"Workflow\":\"BPAs\"") && filed.get(0).contains("DX9")
+                && filed.get(0).contains("\"PatientID\":\"Z100\""));
+        assertAccepted(activity);
+        assertEquals(1, requests(server, "Epic.Mobile.OrderEntry.SaveBPAs").size());
+    }
+
     private AlertGroupDataModel model;
 
-    private OrderStep show(StubServer server, BaseAlertFragment advisories) throws Exception {
+    /** Opens the advisories screen for the patient's order session S1, as the order screens do. */
+    private BPAActivity show(StubServer server, boolean externalSave) throws Exception {
         OpenPatientTest.signIn(server, new Gson().fromJson("{\"version\":\"8.3\"}", ServerInfo.class))
                 .setAccessibility(HaikuSecurityPoint.ToDoCarePlan, AccessLevel.Enabled);
         Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
-                .putExtra("Patient", patient).putExtra("Encounter", new Encounter("D1"));
-        RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
         BpasEntity entity = TransportNames.getGson().fromJson(new InputStreamReader(
-                SaveBpaAlertFragmentTest.class.getResourceAsStream("/orders/bpa/advisories.json"), StandardCharsets.UTF_8), BpasEntity.class);
+                BPAActivityTest.class.getResourceAsStream("/orders/bpa/advisories.json"), StandardCharsets.UTF_8), BpasEntity.class);
         model = AlertGroupFactory.instance.fromEntity(entity, "Z100", "D1", "Advisories",
                 (HaikuApplication) RuntimeEnvironment.getApplication());
-        OrderStep step = new OrderStep();
-        activity.getSupportFragmentManager().beginTransaction().add(step, "step").commitNow();
-        advisories.setArguments(BaseAlertFragment.createArguments(model, "S1"));
-        step.getChildFragmentManager().beginTransaction().add(advisories, "advisories").commitNow();
+        Intent intent = BPAActivity.createBpaIntentWithSave(RuntimeEnvironment.getApplication(), patient, new Encounter("D1"),
+                OpenPatientSource.values()[0], model, "S1", externalSave);
+        BPAActivity activity = Robolectric.buildActivity(BPAActivity.class, intent).setup().get();
         settle();
-        advisories.requestAction(BpaFragment.ManualAction.AcceptManualActions);
-        return step;
+        return activity;
+    }
+
+    private static BaseAlertFragment alerts(BPAActivity activity) {
+        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseAlertFragment) return (BaseAlertFragment) fragment;
+        }
+        throw new AssertionError("the advisories are shown");
+    }
+
+    private static void assertAccepted(BPAActivity activity) {
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("BPAsAccepted", false));
     }
 
     private static List<String> requests(StubServer server, String command) {
