@@ -53,6 +53,13 @@ public class TooltipBuilder extends SpannableStringBuilder {
         return addLine(TextUtils.isEmpty(label) ? value : TextUtils.concat(label, ": ", value));
     }
 
+    /**
+     * Adds the date line: its label (what the date is) and the full date.
+     */
+    public TooltipBuilder setDateTooltip(CharSequence label, CharSequence date) {
+        return addLine(label, date);
+    }
+
     public TooltipBuilder setTitle(CharSequence title) {
         if (TextUtils.isEmpty(title)) {
             return this;
