@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -95,6 +97,26 @@ public class ResultDetailFragmentTest {
         PatientSummaryFragment summary = (PatientSummaryFragment) activity.getSupportFragmentManager().findFragmentById(com.brivitra.haiku.android.R.id.content_frame);
         waitFor(() -> summary.getShownFragment() instanceof ReportHtmlFragment && ((ReportHtmlFragment) summary.getShownFragment()).getReport() != null);
         assertTrue(server.getLog().stream().anyMatch(r -> r[0].endsWith("GetReportHTML") && r[1].contains("\"Type\":0") && r[1].contains("\"PatientID\":\"Z100\"")));
+    }
+
+    /** A report's edit-contact-type link offers the allowed types by name, sends the chosen one for the page's encounter, and the page closes. */
+    @Test
+    public void aReportsContactTypeLinkSendsTheChosenType() throws Exception {
+        PatientSummaryFragment summary = (PatientSummaryFragment) activity.getSupportFragmentManager().findFragmentById(com.brivitra.haiku.android.R.id.content_frame);
+        waitFor(() -> summary.getShownFragment() instanceof ReportHtmlFragment && ((ReportHtmlFragment) summary.getShownFragment()).getReport() != null);
+        ReportHtmlFragment report = (ReportHtmlFragment) summary.getShownFragment();
+        String link = "ecmd:?EpicCommmand=editContactTypeLink&allowedLctIdList=7%063&allowedLctNameList=Visit%06Call";
+        assertTrue(shadowOf(report.getWebView()).getWebViewClient().shouldOverrideUrlLoading(report.getWebView(), link));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Call", dialog.getListView().getAdapter().getItem(0));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> report.getChildFragmentManager().getFragments().isEmpty());
+        String request = server.getLog().get(server.getLog().size() - 1)[1];
+        assertTrue(request, server.getLog().get(server.getLog().size() - 1)[0].endsWith("EditContactType")
+                && request.contains("\"SelectedLctID\":\"3\"") && request.contains("\"EptDAT\":\"E1\""));
+        assertTrue(report.isRemoving() || !report.isAdded() || activity.isFinishing());
     }
 
     @Test

@@ -3,7 +3,8 @@
  * of its report; the fragment loads the report through it (the progress bar shows meanwhile) and
  * shows its HTML in a web view, or the error when the load fails. A refresh loads it again when
  * the report allows it. The screen's title comes from the arguments createBaseArguments made.
- * A command link in the report runs through its command provider, with this screen as its host.
+ * A command link in the report runs through its command provider, with this screen as its host;
+ * a provider that is done with the page (a contact type edited) closes it, as a back press would.
  */
 package com.brivitra.haiku.android.infrastructure.fragment;
 
@@ -17,6 +18,7 @@ import com.brivitra.communication.CommandError;
 import com.brivitra.communication.CommandErrorType;
 import com.brivitra.haiku.android.commandprovider.CommandProvider;
 import com.brivitra.haiku.android.commandprovider.CommandProviderHost;
+import com.brivitra.haiku.android.infrastructure.webviewbrowser.WebViewBrowserListener;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 import com.brivitra.haiku.android.infrastructure.view.EpicWebViewClient;
 import com.brivitra.haiku.resources.solberen.reports.ReportHTMLEntity;
@@ -28,7 +30,7 @@ import com.brivitra.switchboard.resources.ResourceErrorResponder;
 import com.brivitra.switchboard.resources.ResourceStatus;
 
 public abstract class BaseReportFragment extends BaseFragment<Object, Object>
-        implements ResourceClientDelegate<ReportHTMLEntity>, ResourceErrorResponder, CommandProviderHost {
+        implements ResourceClientDelegate<ReportHTMLEntity>, ResourceErrorResponder, CommandProviderHost, WebViewBrowserListener {
     private static final String ARG_TITLE = "BaseReportFragment.title";
 
     private ResourceClient<ReportHTMLEntity> resourceClient;
@@ -111,6 +113,13 @@ public abstract class BaseReportFragment extends BaseFragment<Object, Object>
     /** Loads the report again (when it allows a refresh). */
     public void refresh() {
         onRefresh();
+    }
+
+    @Override
+    public void close() {
+        if (isAdded()) {
+            requireActivity().getOnBackPressedDispatcher().onBackPressed();
+        }
     }
 
     public WebView getWebView() {
