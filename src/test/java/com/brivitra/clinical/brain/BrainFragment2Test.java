@@ -129,6 +129,66 @@ public class BrainFragment2Test {
         assertTrue(date, ahead > 58 * 60000L && ahead <= 60 * 60000L);
     }
 
+    /**
+     * The bar's Orders button shows the unacknowledged orders report (GetReportHTML, report type 51);
+     * back returns to the schedule, whose PRN button lists the PRN tasks; a PRN task's Done asks for
+     * its time and files it (CompTask); a scanned barcode is matched with the server.
+     */
+    @Test
+    public void theBarShowsOrdersAndPrnTasksAndAScanIsMatched() throws Exception {
+        RoverPatientActivity activity = openSchedule(server, "{\"capabilities\":[\"BASE_2012\"]}");
+        assertNotNull(waitForText(activity, "Check vital signs"));
+
+        activity.findViewById(BrainIds.unacknowledged_orders_container_button).performClick();
+        assertTrue(waitForRequest("GetReportHTML", 1).contains("\"Type\":51"));
+        androidx.fragment.app.Fragment schedule = activity.getSupportFragmentManager().findFragmentById(com.brivitra.rover.R.id.content_frame);
+        BrainOrdersFragment orders = (BrainOrdersFragment) schedule.getChildFragmentManager().getFragments().get(0);
+        String report = null;
+        for (int i = 0; i < 1000 && report == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            report = webText(orders.getView());
+        }
+        assertTrue(report, report.contains("Vancomycin"));
+
+        activity.onBackPressed();
+        assertNotNull(waitForText(activity, "Check vital signs"));
+        activity.findViewById(BrainIds.prn_tasks_container_button).performClick();
+        assertNotNull(waitForText(activity, "Blood glucose"));
+        waitForText(activity, "Pain medication check");
+        ((View) waitForText(activity, "showCartOnResume")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(BrainIds.save_button).performClick();
+        String prn = waitForRequest("CompTask", 1);
+        assertTrue(prn, prn.contains("\"TaskID\":\"T9\""));
+        // The schedule reloads once the route is done; only then does it take a scan.
+        waitForRequest("GetPatientTasksAndEvents", 3);
+        waitForText(activity, "Blood glucose");
+
+        com.brivitra.barcoding.BarcodeReader.barcodeScanned("RX-555");
+        assertTrue(waitForRequest("MatchMedicationBarcode", 1).contains("RX-555"));
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        assertNotNull(find(alert.getWindow().getDecorView(), "worklistScanItemNotFoundMessage"));
+    }
+
+    private static String webText(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL() != null ? shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL().data : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = webText(((ViewGroup) view).getChildAt(i));
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
+    }
+
     private String requests() {
         StringBuilder names = new StringBuilder();
         for (String[] request : server.getLog()) {
@@ -149,7 +209,7 @@ public class BrainFragment2Test {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        throw new AssertionError(name + " " + n + " not sent: " + server.getLog().size() + " requests");
+        throw new AssertionError(name + " " + n + " not sent: " + requests());
     }
 
     /** Signs in with the timeline's security point, opens the patient and its "brain" page. */
@@ -157,9 +217,17 @@ public class BrainFragment2Test {
         return openPage(server, HaikuSecurityPoint.Brain, MenuEntry.Brain);
     }
 
+    /** The same against a server of the given info (its capabilities, as JSON). */
+    static RoverPatientActivity openSchedule(StubServer server, String serverInfo) throws Exception {
+        return openPage(OpenPatientTest.signIn(server, new com.google.gson.Gson().fromJson(serverInfo, com.brivitra.communication.ServerInfo.class)), HaikuSecurityPoint.Brain, MenuEntry.Brain);
+    }
+
     /** Signs in with the page's security point, opens an inpatient stay of the patient and the page. */
     public static RoverPatientActivity openPage(StubServer server, HaikuSecurityPoint point, MenuEntry page) throws Exception {
-        EpicSettings settings = OpenPatientTest.signIn(server);
+        return openPage(OpenPatientTest.signIn(server), point, page);
+    }
+
+    private static RoverPatientActivity openPage(EpicSettings settings, HaikuSecurityPoint point, MenuEntry page) throws Exception {
         settings.setAccessibility(point, AccessLevel.Enabled);
         Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
         // An inpatient encounter: the schedule of any other is read-only.
