@@ -5,6 +5,7 @@
  */
 package com.brivitra.model.orderentry;
 
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
@@ -59,6 +60,10 @@ public class ErrorMessage {
     public static Severity getHighestSeverity(List<ErrorMessage> errors) {
         ErrorMessage highest = getHighestSeverityError(errors);
         return highest == null ? null : highest.getSeverity();
+    }
+
+    public static Severity getHighestSeverity(ErrorMessage[] errors) {
+        return getHighestSeverity(Arrays.asList(errors));
     }
 
     /**

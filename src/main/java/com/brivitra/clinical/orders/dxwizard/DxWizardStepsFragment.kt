@@ -24,7 +24,7 @@ import com.brivitra.model.orderentry.AssociationOrder
 import shared.clinical.dxwizard.DxRequirementFragment
 import java.util.ArrayList
 
-class DxWizardStepsFragment : DxRequirementFragment() {
+open class DxWizardStepsFragment : DxRequirementFragment() {
 
     private var orderSession: String? = null
 
