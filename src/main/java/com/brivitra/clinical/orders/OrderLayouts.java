@@ -13,4 +13,7 @@ public final class OrderLayouts {
     public static final int load_more_item = R.layout.load_more_item;
     public static final int dx_search_fragment = R.layout.dx_search_fragment;
     public static final int vitals_check_alert_fragment = R.layout.vitals_check_alert_fragment;
+    public static final int diagnosisAssociationContent = R.layout.orders_dx_association_content;
+    public static final int diagnosisListItem = R.layout.orders_diagnosis_list_item;
+    public static final int diagnosisPage = R.layout.orders_dx_page;
 }

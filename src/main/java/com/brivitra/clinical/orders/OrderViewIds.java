@@ -494,4 +494,13 @@ public final class OrderViewIds {
 
     /** The frame that the diagnosis picker and calculator screens build in code for their fragment. */
     public static final int contentFrame = com.brivitra.rover.R.id.orders_content_frame;
+
+    /** The diagnosis association screen: its content, pager, menu items and the rows of its pages and picker. */
+    public static final int contentBody = com.brivitra.rover.R.id.orders_content_body;
+    public static final int titleHint = com.brivitra.rover.R.id.orders_title_hint;
+    public static final int diagnosisPager = com.brivitra.rover.R.id.orders_diagnosis_pager;
+    public static final int discardChanges = com.brivitra.rover.R.id.orders_discard_changes;
+    public static final int addDiagnosis = com.brivitra.rover.R.id.orders_add_diagnosis;
+    public static final int diagnosisName = com.brivitra.rover.R.id.orders_diagnosis_list_name;
+    public static final int pageDiagnoses = com.brivitra.rover.R.id.orders_page_diagnoses;
 }

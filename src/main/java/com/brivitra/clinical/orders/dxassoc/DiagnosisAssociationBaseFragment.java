@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivitra.clinical.orders.OrderStrings;
-import com.brivitra.clinical.orders.OrderUiCallback;
+import com.brivitra.clinical.orders.OrderLayouts;
 import com.brivitra.clinical.orders.OrderViewIds;
 import com.brivitra.clinical.orders.OrdersColorIds;
 import com.brivitra.clinical.orders.OrdersMenuIds;
@@ -233,7 +233,7 @@ public abstract class DiagnosisAssociationBaseFragment extends DxAssociationFrag
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             // A new row is inflated on every call; convertView is not reused.
-            View container = this.inflater.inflate(OrderUiCallback.diagnosisListItem, parent, false);
+            View container = this.inflater.inflate(OrderLayouts.diagnosisListItem, parent, false);
             TextView diagnosisName = (TextView) container.findViewById(OrderViewIds.diagnosisName);
 
             final EncounterDiagnosis dx = this.diagnoses.get(position);

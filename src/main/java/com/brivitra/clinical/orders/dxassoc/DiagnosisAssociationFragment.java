@@ -29,7 +29,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brivitra.clinical.orders.OrderStrings;
-import com.brivitra.clinical.orders.OrderUiCallback;
+import com.brivitra.clinical.orders.OrderLayouts;
 import com.brivitra.clinical.orders.OrderViewIds;
 import com.brivitra.clinical.orders.OrdersAnimIds;
 import com.brivitra.clinical.orders.OrdersDimenIds;
@@ -134,7 +134,7 @@ public class DiagnosisAssociationFragment extends DiagnosisAssociationBaseFragme
         if (viewPager.getAdapter() == null)
             return;
 
-        for (DxAssociationEvents.DxListener listener : this.getListeners()) {
+        for (DxListener listener : this.getListeners()) {
             // A negative oldIndex means the diagnosis had no earlier position, so it is reported
             // as a change rather than a move. For example, (-1, 2) calls onDiagnosisChanged(2),
             // while (1, 2) calls onItemMoved(1, 2).
@@ -151,7 +151,7 @@ public class DiagnosisAssociationFragment extends DiagnosisAssociationBaseFragme
         if (viewPager.getAdapter() == null)
             return;
 
-        for (DxAssociationEvents.DxListener listener : this.getListeners()) {
+        for (DxListener listener : this.getListeners()) {
             listener.onItemInserted(position);
         }
     }
@@ -161,7 +161,7 @@ public class DiagnosisAssociationFragment extends DiagnosisAssociationBaseFragme
         if (viewPager.getAdapter() == null)
             return;
 
-        for (DxAssociationEvents.DxListener listener : this.getListeners()) {
+        for (DxListener listener : this.getListeners()) {
             listener.onDxListChanged(position);
         }
     }
@@ -290,7 +290,7 @@ public class DiagnosisAssociationFragment extends DiagnosisAssociationBaseFragme
         if (viewPager.getAdapter() == null)
             return;
 
-        for(DxAssociationEvents.DxListener listener : this.getListeners()) {
+        for(DxListener listener : this.getListeners()) {
             listener.onDiagnosisAdded(position);
         }
     }
@@ -325,13 +325,13 @@ public class DiagnosisAssociationFragment extends DiagnosisAssociationBaseFragme
         // When isDirty is false, a busy indicator is shown and the pager stays in front. When it
         // is true, the content view replaces the pager.
         if (!isDirty()) {
-            BusyIndicator.showBusyIndicator(getHostActivity());
+            BusyIndicator.show(getHostActivity());
         } else {
             showContent();
         }
     }
 
-    private void showContent() {
+    protected void showContent() {
         // Drops any pending delayed selectStartPage so the pager is not brought back after content
         // has been shown.
         this.cancelHandlerCallbacks();
@@ -474,7 +474,7 @@ public class DiagnosisAssociationFragment extends DiagnosisAssociationBaseFragme
     }
 
     private void notifyItemRemoved(int index) {
-        for (DxAssociationEvents.DxListener listener : getListeners()) {
+        for (DxListener listener : getListeners()) {
             listener.onItemRemoved(index);
         }
     }
@@ -514,7 +514,7 @@ public class DiagnosisAssociationFragment extends DiagnosisAssociationBaseFragme
         rootLayout = new FrameLayout(this.getHostActivity());
 
         // Create the content view
-        contentView = inflater.inflate(OrderUiCallback.diagnosisAssociationContent, container, false);
+        contentView = inflater.inflate(OrderLayouts.diagnosisAssociationContent, container, false);
         ((TextView)contentView.findViewById(OrderViewIds.titleHint)).setText(this.getOrderTitleHint());
 
         rootLayout.addView(contentView);

@@ -115,9 +115,9 @@ public class DxAssocActivity extends BasePatientActivity implements EncounterHol
             return;
         }
 
-        // Closing is delegated; the result comes back later through onDxAssociationComplete or
-        // onDxAssociationDiscarded.
-        assocFragment.requestClose();
+        // Closing is delegated; the result comes back later through openOrderSession or
+        // showDiscardPrompt.
+        assocFragment.reload();
     }
 
     /**
@@ -144,7 +144,7 @@ public class DxAssocActivity extends BasePatientActivity implements EncounterHol
     }
 
     @Override
-    public void onDxAssociationComplete(List<AssociationOrder> associationOrders,
+    public void openOrderSession(List<AssociationOrder> associationOrders,
                                         List<EncounterDiagnosis> encounterDiagnoses, String fileToken,
                                         boolean shouldFinishTask) {
 
@@ -200,7 +200,7 @@ public class DxAssocActivity extends BasePatientActivity implements EncounterHol
     }
 
     @Override
-    public void onDxAssociationDiscarded(String nodeToDiscard, boolean shouldFinishTask, boolean fromError) {
+    public void showDiscardPrompt(String nodeToDiscard, boolean shouldFinishTask, boolean fromError) {
         Intent intent = new Intent();
         intent.putExtra("RequestorNode", nodeToDiscard);
         intent.putExtra("DxAssocFromError", fromError);

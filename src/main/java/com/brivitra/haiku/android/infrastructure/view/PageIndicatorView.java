@@ -1,6 +1,7 @@
 /*
  * A row of page dots kept in a horizontal RecyclerView: one dot a page, the current page's dot
- * selected. Subclasses make the dot views (createDotView) and set each dot's state (bindItem);
+ * selected, with optional previous/next arrows and a top divider. Subclasses may make the dot views
+ * (createDotView) and set each dot's state (bindItem);
  * the selected position is kept across a configuration change in the view's saved state (a Bundle).
  */
 package com.brivitra.haiku.android.infrastructure.view;
@@ -18,13 +19,18 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class PageIndicatorView extends FrameLayout {
+public class PageIndicatorView extends FrameLayout {
     private static final String SUPER_STATE = "PageIndicatorView.superState";
     private static final String SELECTED = "PageIndicatorView.selectedPosition";
 
     protected RecyclerView recyclerView;
     private int itemCount;
     private int selectedPosition;
+    private View topDivider;
+
+    public PageIndicatorView(Context context) {
+        this(context, null);
+    }
 
     public PageIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -56,7 +62,37 @@ public abstract class PageIndicatorView extends FrameLayout {
     }
 
     /** The dot layout a dot view is inflated from unless a subclass makes its own. */
-    protected abstract int getItemLayoutRes();
+    protected int getItemLayoutRes() {
+        return com.brivitra.rover.R.layout.pageIndicatorDot;
+    }
+
+    /** A line along the top edge, shown when the page content runs under the indicator. */
+    public void setTopDividerVisible(boolean visible) {
+        if (topDivider == null) {
+            topDivider = new View(getContext());
+            topDivider.setBackgroundColor(0xFFBDBDBD);
+            addView(topDivider, new LayoutParams(LayoutParams.MATCH_PARENT, Math.max(1, Math.round(getResources().getDisplayMetrics().density)), android.view.Gravity.TOP));
+        }
+        topDivider.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    /** Arrows at the ends that step to the previous and the next page. */
+    public void setNavigationListeners(OnClickListener previous, OnClickListener next) {
+        addArrow("<", android.view.Gravity.START | android.view.Gravity.CENTER_VERTICAL, previous);
+        addArrow(">", android.view.Gravity.END | android.view.Gravity.CENTER_VERTICAL, next);
+    }
+
+    private void addArrow(String text, int gravity, OnClickListener listener) {
+        View arrow = findViewWithTag(text);
+        if (arrow == null) {
+            android.widget.Button button = new android.widget.Button(getContext());
+            button.setText(text);
+            button.setTag(text);
+            addView(button, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, gravity));
+            arrow = button;
+        }
+        arrow.setOnClickListener(listener);
+    }
 
     protected View createDotView() {
         return LayoutInflater.from(getContext()).inflate(getItemLayoutRes(), recyclerView, false);

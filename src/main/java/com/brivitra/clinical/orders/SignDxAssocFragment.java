@@ -1,0 +1,16 @@
+/*
+ * The diagnosis association screen inside order signing: the association of the whole order
+ * session being signed (no start order, no node check).
+ */
+package com.brivitra.clinical.orders;
+
+import android.os.Bundle;
+
+import com.brivitra.clinical.orders.dxassoc.DiagnosisAssociationFragment;
+
+public class SignDxAssocFragment extends DiagnosisAssociationFragment {
+
+    public static Bundle createArguments(String orderSession) {
+        return buildArguments(orderSession, orderSession, null, null);
+    }
+}
