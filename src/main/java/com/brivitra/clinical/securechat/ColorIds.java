@@ -12,4 +12,5 @@ public final class ColorIds {
     public static final int priority_important = R.color.priority_important;
     public static final int priority_urgent = R.color.priority_urgent;
     public static final int receipt_icon_tint = R.color.receipt_icon_tint;
+    public static final int status_message_background = R.color.status_message_background;
 }

@@ -14,4 +14,7 @@ public final class LayoutIds {
     public static final int conversationListItem = R.layout.conversationListItem;
     public static final int message_item = R.layout.message_item;
     public static final int message_send_view = R.layout.message_send_view;
+    public static final int conversation_details_fragment = R.layout.conversation_details_fragment;
+    public static final int participant_header_row = R.layout.participant_header_row;
+    public static final int participant_list_cell = R.layout.participant_list_cell;
 }

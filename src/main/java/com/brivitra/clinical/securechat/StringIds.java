@@ -52,4 +52,23 @@ public final class StringIds {
     public static final int templates_dialog_title = R.string.templates_dialog_title;
     public static final int failed_message_format = R.string.failed_message_format;
     public static final int message_sending = R.string.message_sending;
+    public static final int active_groups_header = R.string.active_groups_header;
+    public static final int conversation_ended_message = R.string.conversation_ended_message;
+    public static final int conversation_unavailable_message = R.string.conversation_unavailable_message;
+    public static final int current_user_suffix = R.string.current_user_suffix;
+    public static final int details_title = R.string.details_title;
+    public static final int draft_details_title = R.string.draft_details_title;
+    public static final int draft_groups_header = R.string.draft_groups_header;
+    public static final int draft_participants_header = R.string.draft_participants_header;
+    public static final int error_dialog_button = R.string.error_dialog_button;
+    public static final int error_dialog_title = R.string.error_dialog_title;
+    public static final int inactive_groups_header = R.string.inactive_groups_header;
+    public static final int leave_conversation_message = R.string.leave_conversation_message;
+    public static final int leave_sole_participant_message = R.string.leave_sole_participant_message;
+    public static final int no_participants_message = R.string.no_participants_message;
+    public static final int other_participants_header = R.string.other_participants_header;
+    public static final int participant_no_read_time = R.string.participant_no_read_time;
+    public static final int primary_participants_header = R.string.primary_participants_header;
+    public static final int read_information_error = R.string.read_information_error;
+    public static final int section_subtitle = R.string.section_subtitle;
 }

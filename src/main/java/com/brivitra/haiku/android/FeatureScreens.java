@@ -30,6 +30,7 @@ public final class FeatureScreens {
             "com.brivitra.inbasket.InBasketNavigationDetails",
             "com.brivitra.links.UserLinksNavigationDetails",
             "com.brivitra.clinical.trackboard.TrackboardNavigationDetails",
+            "com.brivitra.clinical.securechat.SecureChatNavigationDetails",
             "solberen.summary.PatientSummaryNavigationDetails",
             "solberen.summary.ResultsNavigationDetails",
             "solberen.summary.EncountersNavigationDetails",

@@ -37,6 +37,7 @@ public enum MenuEntry {
     InBasket("inbasket", MenuEntryKind.ContentFragment),
     UserLinks("links", MenuEntryKind.ContentFragment),
     Trackboard("trackboard", MenuEntryKind.ContentFragment),
+    SecureChat("securechat", MenuEntryKind.ContentFragment),
     SpecimenCollection("specimencollection", MenuEntryKind.ContentFragment),
     AdminInfo("admininfo", MenuEntryKind.ContentFragment),
     Medications(null, MenuEntryKind.ContentFragment),

@@ -590,9 +590,10 @@ public class UserDrawerActivity extends DepartmentSwitchActivity implements
     {
         super.onStart();
 
-        // With no saved session state, the first enabled entry opens automatically on start. If
-        // none is enabled, nothing opens.
-        if(getSessionState() == null)
+        // With no saved session state, the first enabled entry opens automatically on the first
+        // start (a return from another screen keeps the shown entry). If none is enabled, nothing
+        // opens.
+        if(getSessionState() == null && getCurrentEntry() == null)
         {
             NavigationEntry entry = getEnabledEntry();
 

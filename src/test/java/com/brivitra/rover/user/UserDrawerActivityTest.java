@@ -77,8 +77,8 @@ public class UserDrawerActivityTest {
         for (int i = 0; i < entries.length; i++) {
             keys[i] = entries[i].getKey();
         }
-        assertArrayEquals(new String[]{"patientlist", "inbasket", "trackboard", "CHANGE DEPARTMENT", "PHONE", null}, keys);
-        assertEquals(MenuEntry.MenuEntryKind.Logout, entries[5].getKind());
+        assertArrayEquals(new String[]{"patientlist", "inbasket", "trackboard", "securechat", "CHANGE DEPARTMENT", "PHONE", null}, keys);
+        assertEquals(MenuEntry.MenuEntryKind.Logout, entries[6].getKind());
 
         // Back with the drawer open only closes the drawer.
         View drawer = activity.findViewById(R.id.drawer);

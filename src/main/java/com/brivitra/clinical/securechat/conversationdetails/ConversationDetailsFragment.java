@@ -66,9 +66,9 @@ import com.brivitra.haiku.android.profile.UserProfileActivity;
 import com.brivitra.haiku.android.providerphotos.ProviderPhotoInfo;
 import com.brivitra.haiku.android.providerphotos.ProviderPhotoLoaderService;
 import com.brivitra.haiku.android.providerphotos.ProviderPhotoManager;
-import com.brivitra.haiku.android.text.ActivityLifecycleHelper;
+import com.brivitra.haiku.android.text.ActionReceiver;
+import com.brivitra.haiku.android.text.BroadcastRegistrar;
 import com.brivitra.haiku.android.text.AccessibilityUtils;
-import com.brivitra.haiku.android.text.IntentCallbacks;
 import com.brivitra.haiku.android.text.TextHelper;
 import com.brivitra.haiku.communication.model.HaikuCapability;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
@@ -175,7 +175,7 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
     private LinearLayout activeContainer;
     private LinearLayout inactiveContainer;
 
-    private ActivityLifecycleHelper lifecycleHelper;
+    private BroadcastRegistrar lifecycleHelper;
 
     private ProviderPhotoManager photoManager;
 
@@ -369,9 +369,9 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
             dialog.show(this.getHaikuActivity().getFragmentManager(), ConversationDetailsFragment.ACCESS_DIALOG_TAG);
 
         } else {
-            errorFragment.setErrorDialogListener(new ErrorDialog.ErrorDialogListener() {
+            errorFragment.setListener(new ErrorDialog.ErrorDialogListener() {
                 @Override
-                public void onDismissed(ErrorDialog frag) {
+                public void onDismiss(ErrorDialog frag) {
                     ConversationDetailsFragment.this.getHostActivity().setResult(-1);
                     ConversationDetailsFragment.this.getHostActivity().finish();
                 }
@@ -477,7 +477,7 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
             public void onClick(View view) {
                 // The patient, which may be null, is passed to the builder together with the
                 // conversation id.
-                Intent intent = ConversationBuilderActivity.createAddParticipantsIntent(getHostActivity(), conversationId, patient);
+                Intent intent = ConversationBuilderActivity.createIntent(getHostActivity(), conversationId, patient);
                 startActivityForResult(intent, 7038);
             }
         });
@@ -566,9 +566,9 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
         dialog.setArguments(ErrorDialog.createArguments(getResources().getString(StringIds.error_dialog_title), errorMessage, getResources().getString(StringIds.error_dialog_button)));
 
         //finish the activity once the dialog is dismissed
-        dialog.setErrorDialogListener(new ErrorDialog.ErrorDialogListener() {
+        dialog.setListener(new ErrorDialog.ErrorDialogListener() {
             @Override
-            public void onDismissed(ErrorDialog frag) {
+            public void onDismiss(ErrorDialog frag) {
                 ConversationDetailsFragment.this.getHostActivity().setResult(-1);
                 ConversationDetailsFragment.this.getHostActivity().finish();
             }
@@ -763,7 +763,7 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
 
     private View createParticipantRow(final ParticipantInfo participantItem) {
         //Check whether the key belongs to a TGR group
-        String key = ColorKeys.getSubtype(participantItem.getKey());
+        String key = ColorKeys.getType(participantItem.getKey());
         boolean showGroupInfo = "TGR".equals(key);
 
         View row = this.presenter.createRowView(participantItem, showGroupInfo, this.groupsByKey, !isDraft);
@@ -796,7 +796,7 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
         //add accessibility content description
         DirectoryRowBuilder builder = new DirectoryRowBuilder(this.getHaikuActivity());
         builder.setName(participantItem.getName());
-        builder.setRelationship(participantItem.getRelationship());
+        builder.setRelationship(participantItem.getRelationshipToPatient());
         builder.setRole(participantItem.getRole());
         builder.setSpecialty(participantItem.getSpecialty());
         builder.setAutoForwardInfo(participantItem.getAutoForwardInfo());
@@ -865,9 +865,9 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
             return;
         }
 
-        if (intent.getAction().equals(ProviderPhotoLoaderService.ACTION_PHOTO_LOADED)) {
+        if (intent.getAction().equals(ProviderPhotoLoaderService.PHOTO_LOADED_ACTION)) {
             // Grab userKey from the intent
-            String userKey = ColorKeys.toUserKey(intent.getStringExtra(ProviderPhotoLoaderService.EXTRA_USER_ID));
+            String userKey = ColorKeys.fromProjectedKey(intent.getStringExtra(ProviderPhotoLoaderService.ID_EXTRA));
             this.refreshParticipantRow(userKey);
         }
     }
@@ -901,7 +901,7 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
             String compoundKey = participantItem.getKey();
 
             // make sure it isnt this user
-            if (this.getEpicSettings() != null && ColorKeys.isValidKey(compoundKey) && ColorKeys.getId(compoundKey).equals(this.getEpicSettings().getUserID())) {
+            if (this.getEpicSettings() != null && ColorKeys.isValid(compoundKey) && ColorKeys.getId(compoundKey).equals(this.getEpicSettings().getUserID())) {
                 //store this user to be appended to end of list later
                 thisUserParticipant = participantItem;
             } else if (this.isPrimaryParticipant(participantItem, epicSupportsCategories)) {
@@ -1058,7 +1058,7 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
 
         // The message is worked out again on each call, so it reflects the participant counts at
         // that moment.
-        confirmDialog.setMessage2(getLeaveDialogMessage());
+        confirmDialog.setMessage(getLeaveDialogMessage());
         confirmDialog.setListener(new ConfirmDialogFragment.Listener() {
             @Override
             public void onConfirm() {
@@ -1093,7 +1093,7 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
             return;
         }
 
-        this.availabilityTracker.watchUser(ColorKeys.getId(key));
+        this.availabilityTracker.subscribe(ColorKeys.getId(key));
     }
 
     private void updateAvailability(LoadReadInformation.MessageReadHistory item) {
@@ -1109,7 +1109,7 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
         }
 
         String loginName = ColorKeys.getId(key);
-        AvailabilityManager.storeAvailability(loginName, item.getAvailabilityInfo(), this.getEpicSettings());
+        AvailabilityManager.saveAvailability(loginName, item.getAvailabilityInfo(), this.getEpicSettings());
     }
 
     /**
@@ -1215,7 +1215,7 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
      */
 
     @Override
-    public Bitmap getProviderPhoto(String loginName, ProviderPhotoInfo details) {
+    public Bitmap loadThumbnail(String loginName, ProviderPhotoInfo details) {
         // Delegates to the photo manager, which was constructed with this fragment as its host.
         return this.photoManager.getThumbnail(loginName, this.getEpicSettings(), details);
     }
@@ -1386,9 +1386,9 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
 
         // The listener ignores every intent; the helper is only started and stopped with the host
         // activity.
-        this.lifecycleHelper = new ActivityLifecycleHelper(new IntentCallbacks.Listener() {
+        this.lifecycleHelper = new BroadcastRegistrar(new ActionReceiver.Listener() {
             @Override
-            public void onIntent(Intent intent) {
+            public void onActionReceived(Intent intent) {
             }
         });
     }
@@ -1489,15 +1489,15 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
 
         // Each connection and registration here is undone in onStop in the same pairing.
         if (this.chatSession != null) {
-            this.chatSession.connect();
+            this.chatSession.start();
         }
 
-        this.availabilityTracker.connect();
+        this.availabilityTracker.start();
 
         this.photoManager.bindLoaderService();
 
 
-        this.lifecycleHelper.start(this.getHostActivity());
+        this.lifecycleHelper.register(this.getHostActivity());
 
         this.registerPhotoReceiver();
     }
@@ -1507,15 +1507,15 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
         super.onStop();
 
         if (this.chatSession != null) {
-            this.chatSession.disconnect();
+            this.chatSession.stop();
         }
-        this.availabilityTracker.disconnect();
+        this.availabilityTracker.stop();
 
         this.photoManager.unbindLoaderService();
 
         this.getHostActivity().unregisterReceiver(this.photoReceiver);
 
-        this.lifecycleHelper.stop(this.getHostActivity());
+        this.lifecycleHelper.unregister(this.getHostActivity());
     }
 
     @Override
@@ -1533,7 +1533,6 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
     /**
      * Displays the progress bar, then sends a read info request.
      */
-    @Override
     public void onRetry() {
         this.showProgressBar();
         this.requestReadInfo();
@@ -1586,6 +1585,6 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
     public void onAvailabilityChanged(String loginName, AvailabilityInfo info) {
         // The login name is converted to the key form used by the index maps, and only that
         // participant's row is rebuilt.
-        this.refreshParticipantRow(ColorKeys.toUserKey(loginName));
+        this.refreshParticipantRow(ColorKeys.fromProjectedKey(loginName));
     }
 }

@@ -30,7 +30,7 @@ import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.view.ListCellInitialsView;
 import com.brivitra.haiku.android.profile.autoforwarding.AutoForwardingHelper;
 import com.brivitra.haiku.android.providerphotos.ProviderPhotoManager;
-import com.brivitra.haiku.android.text.DateFormatter;
+import com.brivitra.haiku.android.infrastructure.DateFormatter;
 
 import app.core.graphics.ColorUtils;
 
@@ -88,7 +88,7 @@ public class ParticipantCellFactory
         String dateString;
 
         if (date != null && date.getTime() > 0L) {
-            dateString = DateFormatter.formatDate(date, context, DateFormatter.Option.AlwaysIncludeTime, app.getRegionalSettings());
+            dateString = DateFormatter.formatDate(date, context, DateFormatter.Option.AlwaysIncludeTime, app.getDateFormatter());
         } else {
             dateString = context.getString(StringIds.participant_no_read_time);
         }
@@ -152,12 +152,12 @@ public class ParticipantCellFactory
             }
 
             AvailabilityInfo availabilityInfo = AvailabilityManager.getAvailabilityInfo(ColorKeys.getId(participant.getUserKey()), app.getEpicSettings());
-            initialsView.setLowerLeftBadge(AvailabilityManager.getLowerLeftBadge(availabilityInfo, new Date(), context));
+            initialsView.setLowerLeftBadge(AvailabilityManager.getBadge(availabilityInfo, new Date(), context));
 
             // Status text is computed for the current time and the row hides when nothing is
             // returned.
             SpannableStringBuilder availText = AvailabilityManager.getStatusText(AvailabilityManager.StatusTextFormat.StatusAndEndTimeAndMessage,
-                    availabilityInfo, context, app.getRegionalSettings(), new Date());
+                    availabilityInfo, context, app.getDateFormatter(), new Date());
             
             if (availText != null) {
                 availabilityText.setText(availText, TextView.BufferType.SPANNABLE);
@@ -172,7 +172,7 @@ public class ParticipantCellFactory
 
         // Directory text combines relationship, role, specialty, differentiators and the group
         // type title when one is set; an empty result hides the line.
-        DirectoryInfoBuilder builder = new DirectoryInfoBuilder(app.getRegionalSettings(), app.getEpicSettings());
+        DirectoryInfoBuilder builder = new DirectoryInfoBuilder(app.getDateFormatter(), app.getEpicSettings());
         builder.setRelationshipToPatient(participant.getRelationshipToPatient());
         builder.setRole(participant.getRole());
         builder.setSpecialty(participant.getSpecialty());
@@ -201,7 +201,7 @@ public class ParticipantCellFactory
             lastReadTime.setVisibility(View.GONE);
         }
 
-        if (AutoForwardingHelper.isAutoForwarding(participant.getAutoForwardInfo())) {
+        if (AutoForwardingHelper.isActive(participant.getAutoForwardInfo())) {
             autoForwarding.setVisibility(View.VISIBLE);
         } else {
             autoForwarding.setVisibility(View.GONE);

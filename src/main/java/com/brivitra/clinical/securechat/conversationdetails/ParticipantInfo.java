@@ -231,6 +231,10 @@ public class ParticipantInfo implements Serializable, Comparable<ParticipantInfo
      *
      * @return The chat user.
      */
+    public String getIsPrimary() {
+        return chatUser.getIsPrimary();
+    }
+
     public ChatUser getChatUser()
     {
         return chatUser;

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import com.brivitra.clinical.securechat.conversation.ConversationSummaryFragment;
 import com.brivitra.haiku.android.HaikuActivity;
 import com.brivitra.haiku.android.infrastructure.Patient;
-import com.brivitra.haiku.android.text.IntentHelper;
+import com.brivitra.haiku.android.text.DateTimeResultParser;
 import com.brivitra.haiku.android.text.OpenPatientUriParser;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
 
@@ -60,7 +60,7 @@ public class ParticipantListActivity extends HaikuActivity implements Conversati
 
         extras.putSerializable("isDraftConversation", isDraft);
 
-        IntentHelper.putExtras(context, participantListIntent, extras);
+        DateTimeResultParser.putExtras(context, participantListIntent, extras);
         return participantListIntent;
     }
 
@@ -156,7 +156,7 @@ public class ParticipantListActivity extends HaikuActivity implements Conversati
 
     @Override
     public void onOpenPatient(Patient thePatient) {
-        boolean opened = OpenPatientUriParser.openPatient(this, thePatient.getID(), thePatient.getDAT(), OpenPatientSource.SecureChat);
+        boolean opened = OpenPatientUriParser.openWithoutMenuEntry(this, thePatient.getID(), thePatient.getDAT(), OpenPatientSource.SecureChat);
         // The activity stays open when the patient could not be opened.
         if(opened) {
             finish();

@@ -7,16 +7,22 @@ package com.brivitra.haiku.android.availability;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
 import com.brivitra.communication.EpicSettings;
+import com.brivitra.haiku.android.infrastructure.DateFormatter;
 import com.brivitra.rover.R;
 
 import java.util.Date;
 import com.brivitra.haiku.android.availability.command.AvailabilityInfo;
 
 public final class AvailabilityManager {
+    public enum StatusTextFormat {
+        StatusAndEndTimeAndMessage
+    }
 
     private AvailabilityManager() {
     }
@@ -53,5 +59,29 @@ public final class AvailabilityManager {
         badge.setShape(GradientDrawable.OVAL);
         badge.setColor(ContextCompat.getColor(context, R.color.availability_badge));
         return badge;
+    }
+
+    /** A user's availability as text: its message (or status) and, when it ends, its end. */
+    public static SpannableStringBuilder getStatusText(StatusTextFormat format, AvailabilityInfo info, Context context,
+                                                       DateFormatter formatter, Date now) {
+        if (info == null || info.getAvailabilityStatus() == null) {
+            return null;
+        }
+        SpannableStringBuilder text = new SpannableStringBuilder(TextUtils.isEmpty(info.getStatusMessage())
+                ? String.valueOf(info.getAvailabilityStatus().getValue()) : info.getStatusMessage());
+        if (info.getEndTime() != null) {
+            text.append(" - ").append(formatter.formatDateTime(info.getEndTime()));
+        }
+        return text;
+    }
+
+    /** The saved availability of a user as text (its message, or status), or null. */
+    public static String getAvailabilityText(String userId, EpicSettings settings) {
+        AvailabilityInfo info = getAvailabilityInfo(userId, settings);
+        if (info == null || info.getAvailabilityStatus() == null) {
+            return null;
+        }
+        return TextUtils.isEmpty(info.getStatusMessage()) ? String.valueOf(info.getAvailabilityStatus().getValue())
+                : info.getStatusMessage();
     }
 }

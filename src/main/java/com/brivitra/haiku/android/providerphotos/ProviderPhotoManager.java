@@ -43,6 +43,11 @@ public class ProviderPhotoManager {
 
     public ProviderPhotoManager(ManagerHost host) {
         this.host = host;
+        connect();
+    }
+
+    /** A new connection to the loader (the first, or the next after a disconnect cleared it). */
+    private void connect() {
         serviceConnection = new ProviderPhotoServiceConnection();
 
         // The manager has only one listener, so setting it here replaces any earlier one on this
@@ -113,6 +118,9 @@ public class ProviderPhotoManager {
     }
 
     public boolean bindLoaderService() {
+        if (serviceConnection == null) {
+            connect();
+        }
         Intent intent = new Intent(host.getContext().getApplicationContext(), ProviderPhotoLoaderService.class);
         return host.getContext().getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }

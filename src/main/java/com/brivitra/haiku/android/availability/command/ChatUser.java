@@ -26,6 +26,8 @@ public class ChatUser implements Serializable {
     private AutoForwardInfo _autoForwardInfo;
     private ArrayList<String> _groupKeys;
     private String _description;
+    private String _groupIconIdentifier;
+    private String _isPrimary;
     private ProviderPhotoInfo _providerPhotoInfo;
     private GenericCategory _groupType;
     private AvailabilityInfo _availabilityInfo;
@@ -84,6 +86,15 @@ public class ChatUser implements Serializable {
 
     public ArrayList<String> getGroupKeys() {
         return _groupKeys;
+    }
+
+    public String getGroupIconIdentifier() {
+        return _groupIconIdentifier;
+    }
+
+    /** "1" for a primary participant of the conversation. */
+    public String getIsPrimary() {
+        return _isPrimary;
     }
 
     public String getDescription() {

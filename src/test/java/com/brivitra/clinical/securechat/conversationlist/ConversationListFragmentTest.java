@@ -1,0 +1,153 @@
+package com.brivitra.clinical.securechat.conversationlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivitra.clinical.securechat.R;
+import com.brivitra.clinical.securechat.conversation.ConversationActivity;
+import com.brivitra.clinical.securechat.conversationbuilder.ConversationBuilderActivity;
+import com.brivitra.clinical.securechat.services.Conversation;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
+import com.brivitra.haiku.android.solberen.OpenPatientTest;
+import com.brivitra.rover.user.UserDrawerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.StubServer;
+
+/**
+ * The home drawer's secure chat: the conversations from the server (LoadConversations), a
+ * conversation opened from the list shows its messages (LoadMessages) and sends one (SendMessage);
+ * the compose button's builder finds people (SearchUsers) and starts a conversation with them
+ * (CreateConversation), which then opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationListFragmentTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer(Paths.get(getClass().getResource("/securechat").toURI()), 0).start();
+        // The list reads its environment (the server setting's) when it shows.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("prefServer", server.getUrl().replace("http://", "")).putBoolean("prefUseHTTPS", false).commit();
+        OpenPatientTest.signIn(server).setUserID("U100");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs the app until the server has the named request and its reply is in; gives the request's body. */
+    private String settle(Activity activity, String command) throws Exception {
+        for (int i = 0; i < 1000 && body(command) == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        return body(command);
+    }
+
+    private String body(String command) {
+        String found = null;
+        for (String[] request : server.getLog()) {
+            if (request[0].endsWith("SecureChat." + command)) {
+                found = request[1];
+            }
+        }
+        return found;
+    }
+
+    private static List<String> texts(View view, int id) {
+        List<String> texts = new ArrayList<>();
+        if (view.getId() == id && view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i), id));
+            }
+        }
+        return texts;
+    }
+
+    private static <A extends Activity> A next(Activity from, Class<A> type) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    @Test
+    public void aConversationFromTheListSendsAMessageAndTheBuilderStartsANewOne() throws Exception {
+        UserDrawerActivity drawer = Robolectric.buildActivity(UserDrawerActivity.class).setup().get();
+        for (NavigationEntry entry : drawer.getMenuEntries()) {
+            if ("securechat".equals(entry.getKey())) {
+                drawer.onMenuEntrySelected(entry, null);
+            }
+        }
+        assertEquals("{\"Count\":20}", settle(drawer, "LoadConversations"));
+        RecyclerView list = drawer.findViewById(R.id.conversationList);
+        assertEquals(List.of("Baker, Bob", "Night team"), texts(list, R.id.conversation_title));
+
+        // A tap on a conversation opens it; its messages come from the server, and one is sent.
+        View row = list.getChildAt(1);
+        assertEquals("Baker, Bob", ((TextView) row.findViewById(R.id.conversation_title)).getText().toString());
+        row.performClick();
+        ConversationActivity conversation = next(drawer, ConversationActivity.class);
+        assertTrue(settle(conversation, "LoadMessages").contains("\"ConversationID\":\"C1\""));
+        View screen = conversation.getWindow().getDecorView();
+        assertTrue(texts(screen, R.id.message_text).containsAll(List.of("Bed 4 needs a review", "Morning")));
+        ((EditText) conversation.findViewById(R.id.message_entry_text)).setText("On my way");
+        conversation.findViewById(R.id.message_send_button).performClick();
+        assertTrue(settle(conversation, "SendMessage").contains("\"ConversationID\":\"C1\",\"Message\":\"On my way\""));
+
+        // The compose button's builder finds a person and starts a conversation with a first message.
+        drawer.findViewById(R.id.composeButton).performClick();
+        ConversationBuilderActivity builder = next(drawer, ConversationBuilderActivity.class);
+        EditText search = builder.findViewById(R.id.builder_search);
+        search.setText("Car");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("{\"SearchString\":\"Car\"}", settle(builder, "SearchUsers"));
+        ListView results = builder.findViewById(R.id.builder_results);
+        assertEquals(2, results.getCount());
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        ((EditText) builder.findViewById(R.id.builder_message)).setText("Can you cover bed 6?");
+        builder.findViewById(R.id.builder_send).performClick();
+        assertTrue(settle(builder, "CreateConversation").contains("\"FirstMessage\":\"Can you cover bed 6?\",\"ParticipantKeys\":[\"EMP^U400\"]"));
+        assertTrue(builder.isFinishing());
+        Intent opened = next(builder, ConversationActivity.class).getIntent();
+        assertEquals("C3", ((Conversation) opened.getSerializableExtra(Conversation.ARG_CONVERSATION)).getID());
+    }
+}
