@@ -66,7 +66,7 @@ public final class InBasketIds {
     public static final int menu_priority = R.id.ib_menu_priority;
     public static final int menu_send = R.id.ib_menu_send;
     public static final int menu_sensitive = R.id.ib_menu_sensitive;
-    public static final int menu_toggle_banner = R.id.ib_menu_toggle_banner;
+    public static final int menu_toggle_banner = R.id.toggle_patient_banner;
     public static final int messageBody = R.id.ib_messageBody;
     public static final int message_area = R.id.ib_message_area;
     public static final int message_body = R.id.ib_message_body;
@@ -139,6 +139,12 @@ public final class InBasketIds {
     public static final int messageReportContainer = R.id.ib_messageReportContainer;
 
     public static final int deficiency_order_text = R.id.ib_deficiency_order_text;
+
+    public static final int search_label = R.id.ib_search_label;
+    public static final int search_input = R.id.ib_search_input;
+    public static final int search_selected = R.id.ib_search_selected;
+    public static final int search_results = R.id.ib_search_results;
+    public static final int menu_compose = R.id.ib_menu_compose;
 
     private InBasketIds() {
     }

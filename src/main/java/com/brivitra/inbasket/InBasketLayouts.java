@@ -4,6 +4,8 @@
 package com.brivitra.inbasket;
 
 public final class InBasketLayouts {
+    public static final int compose_search = R.layout.ib_compose_search;
+    public static final int fragment_compose_message = R.layout.ib_fragment_compose_message;
     public static final int attachment_viewer = R.layout.ib_attachment_viewer;
     public static final int picker_list_item = R.layout.ib_picker_list_item;
     public static final int fragmentMessageDetail = R.layout.ib_message_detail_report;

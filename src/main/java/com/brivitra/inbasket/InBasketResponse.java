@@ -39,4 +39,9 @@ public class InBasketResponse extends FolderSummaryHolder {
     public boolean shouldShowDeferred() {
         return getFolderSettings() != null && getFolderSettings().getShowDeferred();
     }
+
+    /** The longest subject a composed message may have: the server's summary setting. */
+    public int getMaxSubjectLength() {
+        return getFolderSettings() != null ? getFolderSettings().getMaxSubjectLength() : LoadFolderSummaries.FolderSummarySettings.DEFAULT_MAX_SUBJECT_LENGTH;
+    }
 }

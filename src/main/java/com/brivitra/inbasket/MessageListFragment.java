@@ -52,6 +52,7 @@ import com.brivitra.inbasket.cosign.CosignClinicOrdersMessage;
 import com.brivitra.inbasket.cosign.HIMSystemConfig;
 import com.brivitra.inbasket.folders.MessageTypeInfo;
 import com.brivitra.inbasket.folders.MessageType2;
+import com.brivitra.inbasket.ibcommand.composeactions.IBComposeActivity;
 import com.brivitra.inbasket.model.ChangeMessageStatus;
 import com.brivitra.inbasket.model.IBBanner;
 import com.brivitra.inbasket.model.LoadLegacyIBMessageList;
@@ -981,6 +982,20 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
             item.setEnabled(!loading);
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
+        // The staff messages folder offers a new message when the server's summary settings allow it.
+        MenuItem compose = menu.findItem(InBasketIds.menu_compose);
+        if (compose != null) {
+            compose.setVisible(inBasket != null && MessageType2.Staff.getID().equals(inBasket.getMessageType2())
+                    && inBasketHolder.getFolderSettings() != null && inBasketHolder.getFolderSettings().getCanComposeStaffMessage());
+        }
+    }
+
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == InBasketIds.menu_compose) {
+            startActivity(IBComposeActivity.newIntentForType(requireContext(), inBasket.getMessageType2()));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**

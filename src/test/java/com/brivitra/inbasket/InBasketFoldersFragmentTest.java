@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +22,9 @@ import com.brivitra.communication.ServerInfo;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
+import com.brivitra.inbasket.ibcommand.composeactions.ComposeMessageFragment;
+import com.brivitra.inbasket.ibcommand.composeactions.IBComposeActivity;
+import com.brivitra.inbasket.ibsearch.RecipientSearchFragment;
 import com.brivitra.rover.user.UserDrawerActivity;
 import com.google.gson.Gson;
 
@@ -29,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
@@ -201,6 +209,81 @@ public class InBasketFoldersFragmentTest {
         // The folder's next message takes the page and loads.
         assertEquals("M2", shownMessage(pagerView).getMessageId());
         request("GetStaffMessages", "\"LastMessageIdentifier\":\"M2^1\"");
+        server.stop();
+    }
+
+    /** The folders' replies with the composer's over them. */
+    private static Path composeData() throws Exception {
+        Path data = Files.createTempDirectory("inbasket");
+        for (String folder : new String[]{"folders", "compose"}) {
+            for (File reply : new File("src/test/resources/inbasket/" + folder).listFiles()) {
+                Files.copy(reply.toPath(), data.resolve(reply.getName()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        return data;
+    }
+
+    /** Builds the composer the app started and waits for its page. */
+    private static ComposeMessageFragment openComposer(Activity from) throws Exception {
+        Intent intent = waitFor(() -> shadowOf(from).getNextStartedActivity());
+        assertEquals(IBComposeActivity.class.getName(), intent.getComponent().getClassName());
+        IBComposeActivity composer = Robolectric.buildActivity(IBComposeActivity.class, intent).setup().get();
+        return waitFor(() -> {
+            ComposeMessageFragment page = (ComposeMessageFragment) composer.getSupportFragmentManager().findFragmentByTag(ComposeMessageFragment.class.getName());
+            return page != null && page.getView() != null && page.getView().findViewById(InBasketIds.message_input).isShown() ? page : null;
+        });
+    }
+
+    private static void type(View page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void aReplyOpensTheComposerWithTheServersReplyAndSendsTheTypedText() throws Exception {
+        InBasketFoldersFragment home = openInBasket(composeData(), "INBASKET_PATIENT_CALLS");
+        BaseMessageFragment message = shownMessage(openFirstMessage(home));
+        request("ExecuteCommand", "\"CommandID\":\"ViewReport\"");
+        waitForCommandsToEnd(message);
+        TextView reply = (TextView) ((IBToolbar) message.getView().findViewById(InBasketIds.toolbar_container)).getChildAt(0);
+        assertEquals("Reply", reply.getText().toString());
+        reply.performClick();
+
+        ComposeMessageFragment composer = openComposer(home.requireActivity());
+        request("LoadReplyForwardInfo", "\"MessageID\":\"M1\"");
+        View page = composer.getView();
+        assertEquals("ib_reply_prefix Call back about labs", ((TextView) page.findViewById(InBasketIds.subject_input)).getText().toString());
+        assertEquals("Baker, Bo", composer.getSelectedRecipients().get(0).getName());
+        type(page, InBasketIds.message_input, "Called, potassium is fine.");
+        shadowOf(composer.requireActivity()).clickMenuItem(InBasketIds.menu_send);
+        String sent = request("ReplyForwardMessage", "Called, potassium is fine.");
+        assertTrue(sent, sent.contains("\"E1\"") && sent.contains("\"MessageID\":\"M1\""));
+        assertTrue(waitFor(() -> composer.requireActivity().isFinishing() ? true : null));
+        server.stop();
+    }
+
+    @Test
+    public void theStaffFolderComposesANewMessageToAFoundRecipient() throws Exception {
+        InBasketFoldersFragment home = openInBasket(composeData());
+        openFirstFolder(home);
+        shadowOf(home.requireActivity()).clickMenuItem(InBasketIds.menu_compose);
+        ComposeMessageFragment composer = openComposer(home.requireActivity());
+
+        RecipientSearchFragment to = (RecipientSearchFragment) composer.getChildFragmentManager().findFragmentByTag(RecipientSearchFragment.class.getName());
+        type(to.getView(), InBasketIds.search_input, "Nurse");
+        assertTrue(composer.getSearchQuery().length() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        LinearLayout found = to.getView().findViewById(InBasketIds.search_results);
+        waitFor(() -> found.getChildCount() > 0 ? true : null);
+        found.getChildAt(0).performClick();
+        assertEquals("", composer.getSearchQuery());
+        assertEquals("E2", composer.getSelectedRecipients().get(0).getID());
+
+        type(composer.getView(), InBasketIds.subject_input, "Labs");
+        type(composer.getView(), InBasketIds.message_input, "Bring the labs to rounds.");
+        shadowOf(composer.requireActivity()).clickMenuItem(InBasketIds.menu_send);
+        String sent = request("SendMsg", "Bring the labs to rounds.");
+        assertTrue(sent, sent.contains("\"E2\"") && sent.contains("Labs"));
+        assertTrue(waitFor(() -> composer.requireActivity().isFinishing() ? true : null));
         server.stop();
     }
 

@@ -131,6 +131,9 @@ public static final class FolderSummarySettings implements Serializable {
     private boolean _showPatientBanner;
     private String _myChartBrandName;
     private boolean _showDeferred;
+    /** The server's MaxSubjectLength; a value chosen here when it sends none. */
+    public static final int DEFAULT_MAX_SUBJECT_LENGTH = 100;
+    private int _maxSubjectLength = DEFAULT_MAX_SUBJECT_LENGTH;
 
     public FolderSummarySettings() {
     }
@@ -163,6 +166,14 @@ public static final class FolderSummarySettings implements Serializable {
     /** Whether the user's deferred messages are listed (the server's ShowDeferred setting). */
     public boolean getShowDeferred() {
         return _showDeferred;
+    }
+
+    public int getMaxSubjectLength() {
+        return _maxSubjectLength;
+    }
+
+    public void setMaxSubjectLength(int maxSubjectLength) {
+        _maxSubjectLength = maxSubjectLength;
     }
 
     public boolean getShowPatientBanner() {

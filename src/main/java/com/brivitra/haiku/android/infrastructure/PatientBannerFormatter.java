@@ -19,6 +19,9 @@ public class PatientBannerFormatter {
         DEFAULT_PATIENT_FORMAT
     }
 
+    /** The line under a screen's title: the same banner, the default form. */
+    public static final Format SUBTITLE_FORMAT = Format.DEFAULT_PATIENT_FORMAT;
+
     private final Context context;
 
     public PatientBannerFormatter(Context context) {

@@ -1,6 +1,6 @@
 /*
  * Carries a page's arguments to an activity as the intent's plain extras, so an intent built with
- * putExtras (as ComposeMessageExecutor does) reads back the same way.
+ * putExtras reads back the same way.
  */
 package com.brivitra.haiku.android.text;
 

@@ -1346,6 +1346,8 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Send, cancel, priority and the rest are the screen's menu.
+        setHasOptionsMenu(true);
         // Reads the same keys that buildArguments writes.
         ibCommand = (IBCommand) getArguments().getSerializable("ibCommand");
         messageId = getArguments().getString("messageID");
