@@ -17,6 +17,10 @@ public class ReassignBaseViewModel implements InvocableObject {
         this.application = application;
     }
 
+    public Application getApplication() {
+        return application;
+    }
+
     public Connection getConnection() {
         return ((EpicApplication) application).getEpicConnection();
     }

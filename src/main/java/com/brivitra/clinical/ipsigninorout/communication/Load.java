@@ -6,9 +6,11 @@
 package com.brivitra.clinical.ipsigninorout.communication;
 
 import com.brivitra.communication.serialization.RemoteType;
+import com.brivitra.core.GenericCategory;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Date;
 
 public final class Load {
     public static final String COMMAND_NAME = "Epic.Mobile.TreatmentTeam.SignIn.Load";
@@ -31,6 +33,23 @@ public final class Load {
         private boolean _isDeptOnlyView;
         private boolean _isSignInWithPatients;
         private ArrayList<Grouper> _groupers;
+        // The shift the sign-in sets (or the user's current one): its times, quick lengths in
+        // minutes, the role, contact and service choices with the current ones, and whether this
+        // is a sign-out or lists patients only.
+        private boolean _isSignOut;
+        private boolean _isPatientOnlyView;
+        private Date _shiftStartInstant;
+        private Date _shiftEndInstant;
+        private ArrayList<Integer> _shiftLengths;
+        private ArrayList<GenericCategory> _roles;
+        private GenericCategory _role;
+        private ArrayList<GenericCategory> _contactTypes;
+        private GenericCategory _contactType;
+        private boolean _isContactRequired;
+        private String _contactNumber;
+        private String _contactInfo;
+        private ArrayList<GenericCategory> _services;
+        private GenericCategory _service;
 
         public boolean isTeamMode() {
             return _isTeamMode;
@@ -46,6 +65,62 @@ public final class Load {
 
         public ArrayList<Grouper> getGroupers() {
             return _groupers != null ? _groupers : new ArrayList<Grouper>();
+        }
+
+        public boolean isSignOut() {
+            return _isSignOut;
+        }
+
+        public boolean isPatientOnlyView() {
+            return _isPatientOnlyView;
+        }
+
+        public Date getShiftStartInstant() {
+            return _shiftStartInstant;
+        }
+
+        public Date getShiftEndInstant() {
+            return _shiftEndInstant;
+        }
+
+        public ArrayList<Integer> getShiftLengths() {
+            return _shiftLengths != null ? _shiftLengths : new ArrayList<Integer>();
+        }
+
+        public ArrayList<GenericCategory> getRoles() {
+            return _roles != null ? _roles : new ArrayList<GenericCategory>();
+        }
+
+        public GenericCategory getRole() {
+            return _role;
+        }
+
+        public ArrayList<GenericCategory> getContactTypes() {
+            return _contactTypes != null ? _contactTypes : new ArrayList<GenericCategory>();
+        }
+
+        public GenericCategory getContactType() {
+            return _contactType;
+        }
+
+        public boolean isContactRequired() {
+            return _isContactRequired;
+        }
+
+        public String getContactNumber() {
+            return _contactNumber;
+        }
+
+        public String getContactInfo() {
+            return _contactInfo;
+        }
+
+        public ArrayList<GenericCategory> getServices() {
+            return _services != null ? _services : new ArrayList<GenericCategory>();
+        }
+
+        public GenericCategory getService() {
+            return _service;
         }
     }
 

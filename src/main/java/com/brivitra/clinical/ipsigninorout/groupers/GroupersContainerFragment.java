@@ -100,4 +100,9 @@ public final class GroupersContainerFragment extends BaseSignInFragment implemen
     public void onDismiss() {
         getChildFragmentManager().popBackStack();
     }
+
+    @Override
+    public void onShiftDetailsDone() {
+        getChildFragmentManager().popBackStack();
+    }
 }

@@ -11,6 +11,11 @@ public interface GroupersListView {
         return DefaultGroupersListView.DEFAULT.getTitleId();
     }
 
+    /** The header the screen shows; the flow's title unless it names its own. */
+    default int getHeaderResId() {
+        return getTitleId();
+    }
+
     default int getStateValue() {
         return DefaultGroupersListView.DEFAULT.getStateValue();
     }

@@ -17,4 +17,7 @@ public interface GroupersListener {
 
     /** The reassign screen is done. */
     void onDismiss();
+
+    /** The shift details screen is done (submitted, or the sign-in it was for has started). */
+    void onShiftDetailsDone();
 }

@@ -7,6 +7,10 @@ package com.brivitra.haiku.android.text;
 import android.content.res.Resources;
 
 public final class DeviceTypes {
+    public static final String ROVER = "Rover";
+    public static final String TABLET = "Tablet";
+    public static final String PHONE = "Phone";
+
     private static Boolean rover;
 
     private DeviceTypes() {
@@ -47,6 +51,11 @@ public final class DeviceTypes {
     /** The device type that offers voice entry in flowsheets: the Rover handheld build. */
     public static boolean supportsSpeech() {
         return isRover();
+    }
+
+    /** The kind of device this is: the Rover handheld, a tablet or a phone. */
+    public static String getCurrent() {
+        return isRover() ? ROVER : isTablet() ? TABLET : PHONE;
     }
 
     public static boolean isTablet() {

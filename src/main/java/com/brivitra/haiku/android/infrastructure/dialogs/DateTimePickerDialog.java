@@ -2,8 +2,9 @@
  * Date (and optionally time) picker dialog. Its arguments carry the title (the name of the view it
  * is for), whether a time picker shows, the initial calendar, the dialog style and the earliest and
  * latest dates that may be picked. Confirming sends the picked date to the target fragment's
- * onActivityResult as "DATETIMEKEY", both in the Intent's extras and through DateTimeResultParser;
- * cancelling sends nothing. Subclasses (DatePickerDialog2, a minute interval, a direct confirm)
+ * onActivityResult as "DATETIMEKEY", both in the Intent's extras and through DateTimeResultParser,
+ * after a target that is a TimePickerListener accepts it; cancelling sends nothing. A time picker
+ * (TimePickerBuilder) may hide the date and offer an extra option, whose choice is answered instead. Subclasses (DatePickerDialog2, a minute interval, a direct confirm)
  * override the hooks.
  */
 package com.brivitra.haiku.android.infrastructure.dialogs;
@@ -18,12 +19,15 @@ import android.text.TextUtils;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.brivitra.haiku.android.text.DateTimeResultParser;
+import com.brivitra.haiku.android.text.DeviceTypes;
 
+import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -35,6 +39,9 @@ public class DateTimePickerDialog extends DialogFragment {
     private static final String DEFAULT_STYLE_KEY = "DateTimePickerDialog.useDefaultStyle";
     private static final String MIN_DATE_KEY = "DateTimePickerDialog.minDate";
     private static final String MAX_DATE_KEY = "DateTimePickerDialog.maxDate";
+    private static final String SHOW_DATE_KEY = "DateTimePickerDialog.showDate";
+    private static final String OPTIONS_KEY = "DateTimePickerDialog.options";
+    private static final String OPTION_KEY = "DateTimePickerDialog.option";
 
     protected DatePicker datePicker;
     protected TimePicker timePicker;
@@ -46,6 +53,8 @@ public class DateTimePickerDialog extends DialogFragment {
 
     private String name;
     private boolean useDefaultStyle;
+    private boolean showDate;
+    private TimeOption[] options;
 
     protected final DatePicker.OnDateChangedListener dateChangedListener = new DatePicker.OnDateChangedListener() {
         @Override
@@ -100,6 +109,8 @@ public class DateTimePickerDialog extends DialogFragment {
         useDefaultStyle = arguments.getBoolean(DEFAULT_STYLE_KEY);
         minDate = (Date) arguments.getSerializable(MIN_DATE_KEY);
         maxDate = (Date) arguments.getSerializable(MAX_DATE_KEY);
+        showDate = arguments.getBoolean(SHOW_DATE_KEY, true);
+        options = (TimeOption[]) arguments.getSerializable(OPTIONS_KEY);
         Calendar initial = (Calendar) arguments.getSerializable(CALENDAR_KEY);
         checkingBpasBeforePump = initial != null ? (Calendar) initial.clone() : Calendar.getInstance();
     }
@@ -116,6 +127,9 @@ public class DateTimePickerDialog extends DialogFragment {
             datePicker.setMaxDate(maxDate.getTime());
         }
         content.addView(datePicker);
+        if (!showDate) {
+            datePicker.setVisibility(android.view.View.GONE);
+        }
         if (hasTimeSelector) {
             timePicker = new TimePicker(getActivity());
             content.addView(timePicker);
@@ -139,6 +153,15 @@ public class DateTimePickerDialog extends DialogFragment {
             }
         });
         builder.setNegativeButton(android.R.string.cancel, null);
+        if (options != null && options.length > 0) {
+            final TimeOption option = options[0];
+            builder.setNeutralButton(option.getTitle(), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    sendResult(null, option);
+                }
+            });
+        }
         return builder.create();
     }
 
@@ -238,14 +261,113 @@ public class DateTimePickerDialog extends DialogFragment {
     protected void confirmSelection() {
         Date selected = getSelectedDate();
         Fragment target = getTargetFragment();
+        if (target instanceof TimePickerListener) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(selected);
+            StringBuilder errorMessage = new StringBuilder();
+            if (!((TimePickerListener) target).validateDate(this, calendar, errorMessage)) {
+                if (errorMessage.length() > 0) {
+                    Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                }
+                dismissAllowingStateLoss();
+                return;
+            }
+        }
+        sendResult(selected, null);
+    }
+
+    private void sendResult(Date selected, TimeOption option) {
+        Fragment target = getTargetFragment();
         if (target != null) {
             Bundle result = new Bundle();
             result.putSerializable("DATETIMEKEY", selected);
+            result.putSerializable(OPTION_KEY, option);
             Intent intent = new Intent();
             intent.putExtras(result);
             DateTimeResultParser.putResultExtras(getActivity(), intent, result);
             target.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
         }
         dismissAllowingStateLoss();
+    }
+
+    /** An extra choice the time picker offers beside the picked time (such as "now"), told apart by its code. */
+    public static class TimeOption implements Serializable {
+        private final String title;
+        private final int code;
+
+        public TimeOption(String title, int userDefinedCode) {
+            this.title = title;
+            this.code = userDefinedCode;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public int getCode() {
+            return code;
+        }
+    }
+
+    /** The arguments of a picker of a time (and, when asked, a date) with its extra options. */
+    public static class TimePickerBuilder {
+        private String title;
+        private String deviceType;
+        private boolean showDate = true;
+        private boolean showTime = true;
+        private Calendar initialTime = Calendar.getInstance();
+        private TimeOption[] options;
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        /** The handheld gets the device's light dialog style, other devices the default one. */
+        public void setDeviceType(String deviceType) {
+            this.deviceType = deviceType;
+        }
+
+        public void setShowDate(boolean showDate) {
+            this.showDate = showDate;
+        }
+
+        public void setShowTime(boolean showTime) {
+            this.showTime = showTime;
+        }
+
+        public void setInitialTime(Calendar initialTime) {
+            this.initialTime = initialTime;
+        }
+
+        public void setOptions(TimeOption[] options) {
+            this.options = options;
+        }
+
+        public Bundle build() {
+            Bundle arguments = createArguments(title, showTime, false, initialTime, !DeviceTypes.ROVER.equals(deviceType), null, null);
+            arguments.putBoolean(SHOW_DATE_KEY, showDate);
+            arguments.putSerializable(OPTIONS_KEY, options);
+            return arguments;
+        }
+    }
+
+    /** What a time picker answered: the picked time, or the extra option chosen instead. */
+    public static class TimePickerResult {
+        private final Date date;
+        private final TimeOption selectedOption;
+
+        public TimePickerResult(Intent data) {
+            Bundle extras = data != null && data.getExtras() != null ? data.getExtras() : new Bundle();
+            date = (Date) extras.getSerializable("DATETIMEKEY");
+            selectedOption = (TimeOption) extras.getSerializable(OPTION_KEY);
+        }
+
+        public Date getDate() {
+            return date;
+        }
+
+        public TimeOption getSelectedOption() {
+            return selectedOption;
+        }
     }
 }
