@@ -2157,6 +2157,15 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
         return view;
     }
 
+    /**
+     * The host's frame is the MAR's container: the med list, med home and the admin workflow pages
+     * (pre-admin, pre-save) replace each other in it.
+     */
+    @Override
+    public int getContainerViewId() {
+        return MarIds.mar_host_container;
+    }
+
     protected boolean hasEncounter() {
         return this.hasEncounter;
     }

@@ -142,8 +142,8 @@ public class PreAdminValidationsFragment extends BaseFragment<Object, FlowsheetC
     }
 
     /**
-     * Runs the chain from the step on (until it wraps back to the start); stops at ServiceCall
-     * until the server's pre-admin data is back.
+     * Runs the new admin's chain from the step on up to ValidationDone (the edit chain after it is
+     * not a new admin's); stops at ServiceCall until the server's pre-admin data is back.
      */
     private void runFrom(AdminValidationStep first) {
         AdminValidationStep step = first;
@@ -157,7 +157,7 @@ public class PreAdminValidationsFragment extends BaseFragment<Object, FlowsheetC
                 failed.add(step);
             }
             step = (AdminValidationStep) step.next();
-        } while (step != AdminValidationStep.ValidationNone && step != null);
+        } while (step != AdminValidationStep.ValidationDone && step != AdminValidationStep.ValidationNone && step != null);
         showResult();
     }
 

@@ -5,6 +5,7 @@
  */
 package com.brivitra.clinical.model.mar;
 
+import com.brivitra.communication.transport.TransportField;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -37,6 +38,11 @@ public class Admin implements Serializable, Cloneable {
     private boolean isInfusionPumpProgrammable;
     private Date instantAdministered;
     private ArrayList<AlertModel> alerts = new ArrayList<>();
+    /**
+     * The admin's order, linked when the MAR is parsed; not sent (the order travels beside the
+     * admin, and the order's admins point back here).
+     */
+    @TransportField(local = true)
     private Medication medication;
     private Action action;
     private Action dueAction;

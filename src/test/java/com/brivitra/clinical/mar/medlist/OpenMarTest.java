@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.clinical.controls.ViewPager.ViewPagerWithNavigation;
 import com.brivitra.communication.EpicSettings;
+import com.brivitra.communication.ServerInfo;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
@@ -50,14 +51,7 @@ public class OpenMarTest {
     @Test
     public void theMarShowsTheDueOrdersAndTheTimeline() throws Exception {
         server = new StubServer(Paths.get(getClass().getResource("/mar/open").toURI()), 0).start();
-        EpicSettings settings = OpenPatientTest.signIn(server);
-        settings.setAccessibility(HaikuSecurityPoint.MAR, AccessLevel.Enabled);
-        Patient patient = new Patient("45 y", "Z1001", "E2001", "Able, Ann", "Able, Ann", "Female", "2", "Ms.", "F", false);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
-                .putExtra("Patient", patient).putExtra("Encounter", new Encounter("E2001"));
-        RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
-
-        new NavigationEvent(new NavigationEntry(MenuEntry.MedicationAdministration), false, null).dispatch(activity);
+        RoverPatientActivity activity = openMar(server, new ServerInfo());
         TextView due = waitForText(activity, "Cefazolin 1 g");
 
         assertNotNull("the due tab lists the due order", due);
@@ -73,13 +67,31 @@ public class OpenMarTest {
         assertTrue(timelineLoad, timelineLoad != null && timelineLoad.contains("O1") && timelineLoad.contains("O2"));
     }
 
+    /** Signs in to the server (of the given info) with the MAR granted, opens patient Z1001/E2001 and the MAR from its drawer. */
+    public static RoverPatientActivity openMar(StubServer server, ServerInfo serverInfo) throws Exception {
+        EpicSettings settings = OpenPatientTest.signIn(server, serverInfo);
+        settings.setAccessibility(HaikuSecurityPoint.MAR, AccessLevel.Enabled);
+        Patient patient = new Patient("45 y", "Z1001", "E2001", "Able, Ann", "Able, Ann", "Female", "2", "Ms.", "F", false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
+                .putExtra("Patient", patient).putExtra("Encounter", new Encounter("E2001"));
+        RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
+        new NavigationEvent(new NavigationEntry(MenuEntry.MedicationAdministration), false, null).dispatch(activity);
+        return activity;
+    }
+
     private String request(String suffix) {
+        return request(server, suffix);
+    }
+
+    /** The body of the last request whose command name ends with the suffix; null when none. */
+    public static String request(StubServer server, String suffix) {
+        String found = null;
         for (String[] request : server.getLog()) {
             if (request[0].endsWith(suffix)) {
-                return request[1];
+                found = request[1];
             }
         }
-        return null;
+        return found;
     }
 
     private static ViewPagerWithNavigation findPager(View view) {
@@ -97,7 +109,7 @@ public class OpenMarTest {
         return null;
     }
 
-    private static TextView waitForText(RoverPatientActivity activity, String text) throws InterruptedException {
+    public static TextView waitForText(RoverPatientActivity activity, String text) throws InterruptedException {
         TextView found = null;
         for (int i = 0; i < 2000 && found == null; i++) {
             Thread.sleep(5);
@@ -107,7 +119,7 @@ public class OpenMarTest {
         return found;
     }
 
-    private static TextView findText(View view, String text) {
+    public static TextView findText(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;
         }
