@@ -49,11 +49,12 @@ import app.donation.model.BloodTypeData;
 import app.donation.model.BloodTypeItem;
 import app.donation.model.BloodUnit;
 import app.donation.model.FieldModel;
+import app.donation.model.FieldRule;
 import app.donation.model.FieldType;
 import app.donation.model.FieldVisibility;
+import app.donation.model.LabelSpec;
 import app.donation.model.LockMode;
 import app.donation.model.LockState;
-import app.blood.barcode.scan.model.MatchResult;
 import app.donation.model.OverrideAction;
 import app.donation.model.ParsedValue;
 import app.donation.model.RequirementMode;
@@ -241,7 +242,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         View nameField = layout.findViewById(ViewIds.productNameField);
         SpinnerField nameView = new SpinnerField(layout, nameField);
         nameField.setTag(nameView);
-        nameView.bindProductName(productNameState, productNames, this);
+        nameView.bindOptions(productNameState, productNames, this);
         fieldViews.put(FieldType.ProductName, nameView);
 
         View expField = layout.findViewById(ViewIds.expirationField);
@@ -268,7 +269,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
     public void onDone() {
         // Tells every field view to finish its pending input when the host reports done.
         for (BpamField field : fieldViews.values())
-            field.complete();
+            field.refresh();
     }
 
     /**
@@ -277,7 +278,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
      */
     private void autoSave() {
         if (canAutoSave() && !saved) {
-            getHost().showRecord(buildState(), true);
+            getScanHost().showRecord(buildState(), true);
         }
     }
 
@@ -303,10 +304,10 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
     public void onPause() {
         super.onPause();
         hideKeyboard();
-        getHost().setSideNavigationEnabled(true);
+        getScanHost().setSideNavigationEnabled(true);
         autoSave();
         dismissAllDialogs();
-        getHost().dismissDialogs();
+        getScanHost().dismissDialogs();
     }
 
     @Override
@@ -316,15 +317,15 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // search when locking is off. Finally the expiration is checked, and notifyIdle resumes
         // scanning if no dialog is listed.
         super.onResume();
-        getHost().onScanResumed();
-        getHost().setSideNavigationEnabled(false);
+        getScanHost().onScanResumed();
+        getScanHost().setSideNavigationEnabled(false);
 
         if (config.getBarcoding() == BarcodingMode.Barcoding) {
             if (TextUtils.isEmpty(config.getLookupOverride())) {
-                getHost().loadAllResults();
+                getScanHost().loadAllResults();
             }
 
-            if (!TextUtils.isEmpty(unitNumberState.getCode()) && !config.isLocked()) {
+            if (!TextUtils.isEmpty(unitNumberState.getSelectedValue()) && !config.isLocked()) {
                 requestProductSearch();
             }
         }
@@ -362,8 +363,8 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 @Override public void onClick(DialogInterface dialog, int which) {
                     // Leaving with unresolved errors clears the host's missing-barcode flag, so it
                     // does not hold the close back.
-                    getHost().setBackEnabled(false);
-                    getHost().onExitRequested();
+                    getScanHost().setBackEnabled(false);
+                    getScanHost().onExitRequested();
                 }
             });
 
@@ -377,7 +378,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             alertDialog.setCanceledOnTouchOutside(false);
             showDialog2(alertDialog);
         } else if (applyExpiration(expirationState.getDate())) {
-            getHost().showRecord(buildState(), false);
+            getScanHost().showRecord(buildState(), false);
             saved = true;
         }
         return true;
@@ -390,14 +391,14 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
 
     @Override
     public void onMessage(String message) {
-        if (productNameState.getCode() == null && message == null)
+        if (productNameState.getSelectedValue() == null && message == null)
             return;
 
-        if (productNameState.getCode() != null && productNameState.getCode().equals(message))
+        if (productNameState.getSelectedValue() != null && productNameState.getSelectedValue().equals(message))
             return;
 
-        productNameState.setCode(message);
-        productNameState.setText(message);
+        productNameState.setSelectedValue(message);
+        productNameState.setValue(message);
         productNameState.setScanned(true);
 
         clearBloodType();
@@ -422,7 +423,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // The entry is accepted without parsing, unless a registration warning or an error is
         // showing.
         if (!TextUtils.isEmpty(value) && !unitNumberState.isPreset() &&
-            unitNumberState.isScanned() && value.equals(unitNumberState.getText())) {
+            unitNumberState.isScanned() && value.equals(unitNumberState.getValue())) {
             matched = !registrationWarned && !showingError;
         } else {
             ParsedValue potential = parser.parseByType(focusField, value, null, null, config.isCheckCharacterRequired(),
@@ -431,17 +432,17 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             // An empty value skips this branch and goes to handleScan. processScanResult then
             // clears the focused field in its empty-barcode branch.
             if (!TextUtils.isEmpty(value) && !potential.isValid()) {
-                if (potential.isRejected()) {
+                if (potential.isCheckCharMismatch()) {
                     showFieldMessage(BannerSeverity.Important, StringIds.entryRejected, StringIds.entryRejectedHint,
                             source);
-                } else if (potential.isIncomplete()) {
+                } else if (potential.isMissingCheckChar()) {
                     showFieldMessage(BannerSeverity.Important, StringIds.entryIncomplete,
                             StringIds.entryIncompleteHint, source);
                 } else {
                     showFieldError(source, value);
                 }
                 // Make sure interface values match the values of the field state
-                getFieldState(source).setText(value);
+                getFieldState(source).setValue(value);
                 getFieldState(source).setScanned(false);
 
                 clearProductName();
@@ -453,7 +454,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
 
                 if (matched) {
                     // make sure the interface values match the values of the field value if the field value is different
-                    if (!getFieldState(source).getText().equals(value)) {
+                    if (!getFieldState(source).getValue().equals(value)) {
                         getFieldState(source).setScanned(false);
                         fieldViews.get(source).refresh();
                     }
@@ -462,8 +463,8 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         }
 
         // Enable the blood type and expiration fields only when the entry was accepted
-        fieldViews.get(FieldType.BloodType).setEnabled(matched);
-        fieldViews.get(FieldType.Expiration).setEnabled(matched);
+        fieldViews.get(FieldType.BloodType).setEnabledState(matched);
+        fieldViews.get(FieldType.Expiration).setEnabledState(matched);
 
         return matched;
     }
@@ -475,7 +476,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // Unfocus all other views
         for (BpamField v : fieldViews.values()) {
             if (v.getFieldType() != source)
-                v.setFocus(false);
+                v.setFocused(false);
         }
 
         // These three fields are filled by pickers, not by typing, so the soft keyboard is hidden
@@ -491,23 +492,23 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
     @Override
     public void onRetry() {
         for (BpamField v : fieldViews.values())
-            v.retry();
+            v.refresh();
     }
 
     @Override
     public void onClear() {
         for (BpamField v : fieldViews.values())
-            v.clear();
+            v.clearValue();
     }
 
     @Override
     public boolean isDateValid(Date date, boolean automatic) {
-        ParsedValue result = BarcodeParser.fromDate(date, codeType != BarcodeType2.Codabar, expirationState.hasTime());
+        ParsedValue result = BarcodeParser.expirationResult(date, codeType != BarcodeType2.Codabar, expirationState.includesTime());
         if (result.getType() == BarcodeType.Unknown)
             throw new IllegalStateException("Invalid date was selected from picker");
 
         // The DateTime type is used as IsbtExpirationDate if the state holds no time
-        if (result.getType() == BarcodeType.IsbtExpirationDateTime && !expirationState.hasTime())
+        if (result.getType() == BarcodeType.IsbtExpirationDateTime && !expirationState.includesTime())
             result.setType(BarcodeType.IsbtExpirationDate);
 
         if (isDateChanged(date))
@@ -515,7 +516,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
 
         // With an enabled expiration in EnabledLock state, every field view is cleared, not just
         // the expiration.
-        if (expirationState.isEnabled() && (expirationState.getLockState() == LockState.EnabledLock))
+        if (expirationState.isEditable() && (expirationState.getLockState() == LockState.EnabledLock))
             onClear();
 
         // The overridden flag is passed in, so an expiry that was already overridden counts as
@@ -544,7 +545,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
 
             if (!expirationState.isFromLookup()) {
                 layout.setLockedToExpiration(afterAllowedDate);
-                fieldViews.get(FieldType.BloodType).setEnabled(!afterAllowedDate);
+                fieldViews.get(FieldType.BloodType).setEnabledState(!afterAllowedDate);
             }
         } else {
             // Non-blocking mode: an expired date opens the override dialog instead of a banner.
@@ -558,7 +559,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         }
 
         // Set the valid/invalid state of the expiration field
-        ((DateTimeField)fieldViews.get(FieldType.Expiration)).setValidity(!afterAllowedDate,
+        ((DateTimeField)fieldViews.get(FieldType.Expiration)).applyStatus(!afterAllowedDate,
                 config.isExpirationBlocking(), expStr);
 
         // Skipped when the date is blocked and expired, so refreshState does not replace the
@@ -572,11 +573,11 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
     @Override
     public void showDialog(Dialog dialog) {
         dialogs.add(dialog);
-        getHost().dismissDialogs();
+        getScanHost().dismissDialogs();
     }
 
     @Override
-    public void onDialogDismissed(Dialog dialog) {
+    public void hideDialog(Dialog dialog) {
         dialogs.remove(dialog);
         notifyIdle();
     }
@@ -587,7 +588,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             // Remove a blood type that has been applied previously
             if (bloodTypeState.getBloodType() != null) {
                 bloodTypeState.clear();
-                bloodTypeState.setChanged(true);
+                bloodTypeState.setModified(true);
                 refreshState();
             }
         } else {
@@ -642,7 +643,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                     // enabled once the selection is non-null.
                     String value = ((BloodTypeItem)list.getSelectedItem()).getValue();
                     reportResult(ScanEvent.ProductNotScanned, value, "", OverrideAction.Override);
-                    getHost().showScanError(value);
+                    getScanHost().showScanError(value);
                     dismissDialog(picker);
                 }
             });
@@ -700,7 +701,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // The scan goes to the field whose view has focus. This needs a fieldViews entry for every
         // FieldType.
         for (FieldType fieldType : FieldType.values()) {
-            if (fieldViews.get(fieldType).hasFocus()) {
+            if (fieldViews.get(fieldType).isFocused()) {
                 focusField = fieldType;
                 break;
             }
@@ -727,13 +728,13 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 if (config.allowsMixedProductCodes() && isProductCodeOnlyFilled()) {
                     this.codeType = BarcodeType2.ISBT;
                     ((BloodTypeField)fieldViews.get(FieldType.BloodType))
-                        .setIsbt(true);
+                        .onIsbtToggled(true);
                 } else
                     for (FieldType fieldType : FieldType.values()) {
                         FieldModel state = getFieldState(fieldType);
                         if (state.isPopulated() && !state.isPreset()) {
                             state.clear();
-                            fieldViews.get(fieldType).reset();
+                            fieldViews.get(fieldType).unlock();
                         }
                     }
             }
@@ -767,7 +768,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
 
         // Scan the unit number again to apply the registration scan
         if (result.getType() != null && result.getType().getFieldType() == FieldType.Registration
-                && success && !TextUtils.isEmpty(unitNumberState.getCode())
+                && success && !TextUtils.isEmpty(unitNumberState.getSelectedValue())
                 && !invalidFields.contains(FieldType.Registration)) {
             // This runs only when a unit number is present and the registration is not marked as
             // conflicting.
@@ -802,7 +803,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
 
         if (!TextUtils.isEmpty(barcode) && enforce) {
             // Don't accept a code of an unknown code type
-            if (result.getCodeType() == BarcodeType2.Unknown) {
+            if (result.getBarcodeType() == BarcodeType2.Unknown) {
                 showInvalidScan();
                 return false;
             }
@@ -830,7 +831,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 // product code under ISBT is allowed when mixed codes are on, and the check is
                 // skipped when no other field holds a value. Example: codeType ISBT, unit number
                 // filled, a Codabar blood group is scanned, so this is a mismatch.
-                if (codeType != BarcodeType2.Unknown && codeType != result.getCodeType()
+                if (codeType != BarcodeType2.Unknown && codeType != result.getBarcodeType()
                     && !(config.allowsMixedProductCodes() && codeType == BarcodeType2.ISBT
                         && result.getType() == BarcodeType.CodabarProductCode)
                     && !isUnambiguous(result.getType().getFieldType())) {
@@ -928,8 +929,8 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         if (TextUtils.isEmpty(barcode)) {
             getFieldState(focusField).clear();
             BpamField blankField = fieldViews.get(FieldType.ProductName);
-            if (changed && blankField.isEmpty())
-                blankField.reset();
+            if (changed && !blankField.getFieldModel().isPopulated())
+                blankField.unlock();
         }
 
         // Nothing changed, so no lookup runs. If the error still points at this same field, false
@@ -994,9 +995,9 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         if (!success || ((config.getBarcoding() != BarcodingMode.Barcoding) && !config.isManualLookupEnabled())) {
             showKeyboard();
 
-            if (!TextUtils.isEmpty(unitNumberState.getCode())
+            if (!TextUtils.isEmpty(unitNumberState.getSelectedValue())
                 && result.getType() != null && (result.getType().getFieldType() == FieldType.UnitNumber
-                    || !ScanUtils.equalsIgnoringSpaces(unitNumberState.getCode(), getMatcher().getLastUnitNumber()))
+                    || !ScanUtils.equalsIgnoringSpaces(unitNumberState.getSelectedValue(), getMatcher().getUnitFilter()))
                 && !registrationHandled) {
                 requestProductSearch();
             }
@@ -1017,9 +1018,9 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         } else {
             // On failure, focus goes to the field in error, or else to the unit number.
             if (!registrationHandled && activeField != null)
-                fieldViews.get(activeField).setFocus(true);
+                fieldViews.get(activeField).setFocused(true);
             else
-                fieldViews.get(FieldType.UnitNumber).setFocus(true);
+                fieldViews.get(FieldType.UnitNumber).setFocused(true);
         }
 
         return success;
@@ -1058,7 +1059,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
      */
     private boolean allFieldsValid() {
         for (FieldType type : FieldType.values()) {
-            if (!fieldViews.get(type).isEmpty() && !getFieldState(type).isFromLookup())
+            if (fieldViews.get(type).getFieldModel().isPopulated() && !getFieldState(type).isFromLookup())
                 return false;
         }
 
@@ -1099,8 +1100,8 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 return;
             case IsbtBloodGroup:
                 bloodTypeState.setIsbt(true);
-                bloodTypeState.setChanged(true);
-                bloodTypeState.setCode(result.getCode());
+                bloodTypeState.setModified(true);
+                bloodTypeState.setSelectedValue(result.getValue());
                 bloodTypeState.setBloodType(result.getBloodType());
                 bloodTypeState.setScanned(automatic);
                 // Example: a scanned ISBT blood group proposes ISBT, while one from a lookup keeps
@@ -1109,12 +1110,12 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 fieldViews.get(FieldType.BloodType).refresh();
                 break;
             case IsbtProductCode:
-                productCodeState.setChanged(true);
+                productCodeState.setModified(true);
                 productCodeState.setIsbt(true);
-                productCodeState.setCode(result.getCode());
-                productCodeState.setText(result.getText());
+                productCodeState.setSelectedValue(result.getValue());
+                productCodeState.setValue(result.getDisplayValue());
                 productCodeState.setScanned(automatic);
-                if (!TextUtils.isEmpty(result.getCode())) {
+                if (!TextUtils.isEmpty(result.getValue())) {
                     productCodeState.setIsbt(true);
                     newCodeType = BarcodeType2.ISBT;
                 }
@@ -1125,25 +1126,24 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             case IsbtExpirationDateTime:
                 // Only the date-time variant sets hasTime, so a date-only scan clears a time flag
                 // left over from before.
-                expirationState.setHasTime(result.getType() == BarcodeType.IsbtExpirationDateTime);
-                expirationState.setChanged(true);
+                expirationState.setIncludesTime(result.getType() == BarcodeType.IsbtExpirationDateTime);
+                expirationState.setModified(true);
                 expirationState.setIsbt(true);
-                expirationState.setCode(result.getCode());
+                expirationState.setSelectedValue(result.getValue());
                 expirationState.setDate(result.getDate());
                 expirationState.setScanned(automatic);
                 newCodeType = automatic ? BarcodeType2.ISBT : newCodeType;
                 fieldViews.get(FieldType.Expiration).refresh();
                 break;
             case IsbtDIN:
-                unitNumberState.setChanged(true);
+                unitNumberState.setModified(true);
                 unitNumberState.setIsbt(true);
                 unitNumberState.setRescanAllowed(false);
-                unitNumberState.setCode(result.getCode());
-                unitNumberState.setText(result.getText());
+                unitNumberState.setSelectedValue(result.getValue());
+                unitNumberState.setValue(result.getDisplayValue());
                 unitNumberState.setScanned(automatic);
-                unitNumberState.setIncomplete(result.isIncomplete());
-                unitNumberState.setRejected(result.isRejected());
-                if (!TextUtils.isEmpty(result.getCode())) {
+                unitNumberState.setValid(!result.isMissingCheckChar() && !result.isCheckCharMismatch());
+                if (!TextUtils.isEmpty(result.getValue())) {
                     newCodeType = BarcodeType2.ISBT;
                 }
 
@@ -1151,9 +1151,9 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                     .refresh();
                 break;
             case CodabarBloodGroup:
-                bloodTypeState.setChanged(true);
+                bloodTypeState.setModified(true);
                 bloodTypeState.setIsbt(false);
-                bloodTypeState.setCode(result.getCode());
+                bloodTypeState.setSelectedValue(result.getValue());
                 bloodTypeState.setBloodType(result.getBloodType());
                 bloodTypeState.setScanned(automatic);
                 newCodeType = automatic ? BarcodeType2.Codabar : newCodeType;
@@ -1166,10 +1166,10 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 fieldViews.get(FieldType.BloodType).refresh();
                 break;
             case CodabarExpirationDate:
-                expirationState.setHasTime(false);
-                expirationState.setChanged(true);
+                expirationState.setIncludesTime(false);
+                expirationState.setModified(true);
                 expirationState.setIsbt(false);
-                expirationState.setCode(result.getCode());
+                expirationState.setSelectedValue(result.getValue());
                 expirationState.setDate(result.getDate());
                 expirationState.setScanned(automatic);
                 newCodeType = automatic ? BarcodeType2.Codabar : newCodeType;
@@ -1181,37 +1181,37 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 fieldViews.get(FieldType.Expiration).refresh();
                 break;
             case CodabarProductCode:
-                productCodeState.setChanged(true);
+                productCodeState.setModified(true);
                 productCodeState.setIsbt(false);
-                productCodeState.setCode(result.getCode());
-                productCodeState.setText(result.getText());
+                productCodeState.setSelectedValue(result.getValue());
+                productCodeState.setValue(result.getDisplayValue());
                 productCodeState.setScanned(automatic);
                 // With mixed product codes allowed, a Codabar product code never switches the
                 // type, so an ISBT unit number may carry a Codabar product code.
-                newCodeType = (!TextUtils.isEmpty(result.getCode()) && !config.allowsMixedProductCodes()) ?
+                newCodeType = (!TextUtils.isEmpty(result.getValue()) && !config.allowsMixedProductCodes()) ?
                     BarcodeType2.Codabar : newCodeType;
 
                 fieldViews.get(FieldType.ProductCode).refresh();
                 break;
             case CodabarRegistrationNumber:
-                registrationState.setChanged(true);
+                registrationState.setModified(true);
                 registrationState.setIsbt(false);
-                registrationState.setCode(result.getCode());
-                registrationState.setText(result.getText());
+                registrationState.setSelectedValue(result.getValue());
+                registrationState.setValue(result.getDisplayValue());
                 registrationState.setScanned(automatic);
-                newCodeType = !TextUtils.isEmpty(result.getCode()) ? BarcodeType2.Codabar : newCodeType;
+                newCodeType = !TextUtils.isEmpty(result.getValue()) ? BarcodeType2.Codabar : newCodeType;
 
                 fieldViews.get(FieldType.Registration)
                     .refresh();
                 break;
             case CodabarWBN:
-                unitNumberState.setChanged(true);
+                unitNumberState.setModified(true);
                 unitNumberState.setIsbt(false);
-                unitNumberState.setCode(result.getCode());
-                unitNumberState.setText(result.getText());
+                unitNumberState.setSelectedValue(result.getValue());
+                unitNumberState.setValue(result.getDisplayValue());
                 unitNumberState.setScanned(automatic);
-                unitNumberState.setRescanAllowed(result.isRescanAllowed());
-                newCodeType = !TextUtils.isEmpty(result.getCode()) ? BarcodeType2.Codabar : newCodeType;
+                unitNumberState.setRescanAllowed(result.isMissingCheckChar());
+                newCodeType = !TextUtils.isEmpty(result.getValue()) ? BarcodeType2.Codabar : newCodeType;
 
                 fieldViews.get(FieldType.UnitNumber)
                     .refresh();
@@ -1225,22 +1225,22 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
 
         // Without a unit number, the product name and everything taken from the last lookup are
         // dropped. clearProductName does nothing under locking.
-        if (TextUtils.isEmpty(unitNumberState.getCode()))
+        if (TextUtils.isEmpty(unitNumberState.getSelectedValue()))
             clearProductName();
 
         // The type switches only when some field holds a value, the result carried a code or date,
         // and the proposal differs. Example: a Codabar WBN scanned on an empty form sets a unit
         // number code with non-empty text, so the type moves from Unknown to Codabar and the blood
         // type view switches to Codabar choices.
-        if ((!TextUtils.isEmpty(unitNumberState.getCode()) ||
-                !TextUtils.isEmpty(productCodeState.getCode()) ||
-                !TextUtils.isEmpty(bloodTypeState.getCode()) ||
+        if ((!TextUtils.isEmpty(unitNumberState.getSelectedValue()) ||
+                !TextUtils.isEmpty(productCodeState.getSelectedValue()) ||
+                !TextUtils.isEmpty(bloodTypeState.getSelectedValue()) ||
                 expirationState.getDate() != null ||
-                !TextUtils.isEmpty(registrationState.getCode())) &&
-            (!TextUtils.isEmpty(result.getCode()) || result.getDate() != null) &&
+                !TextUtils.isEmpty(registrationState.getSelectedValue())) &&
+            (!TextUtils.isEmpty(result.getValue()) || result.getDate() != null) &&
             codeType != newCodeType) {
             ((BloodTypeField)fieldViews.get(FieldType.BloodType))
-                .setIsbt(newCodeType == BarcodeType2.ISBT);
+                .onIsbtToggled(newCodeType == BarcodeType2.ISBT);
             codeType = newCodeType;
         }
 
@@ -1249,9 +1249,9 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         updateProductCodeMode();
 
         fieldViews.get(FieldType.Registration)
-            .setVisibility(getFieldRequirement(FieldType.Registration));
+            .setRequirement(getFieldRequirement(FieldType.Registration));
         fieldViews.get(FieldType.UnitNumber)
-            .setVisibility(getFieldRequirement(FieldType.UnitNumber));
+            .setRequirement(getFieldRequirement(FieldType.UnitNumber));
     }
 
     /**
@@ -1263,25 +1263,25 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
     private void detectCodeType() {
         // Determine the code type from the current field values
         codeType = BarcodeType2.Unknown;
-        if (!TextUtils.isEmpty(unitNumberState.getCode())) {
-            if (parser.parseWbn(unitNumberState.getCode(), false).isValid()) {
+        if (!TextUtils.isEmpty(unitNumberState.getSelectedValue())) {
+            if (parser.parseWbn(unitNumberState.getSelectedValue(), false).isValid()) {
                 codeType = BarcodeType2.Codabar;
-            } else if (BarcodeParser.parseIsbtDin(unitNumberState.getCode(), false, false).isValid()) {
+            } else if (BarcodeParser.parseDin(unitNumberState.getSelectedValue(), false, false).isValid()) {
                 codeType = BarcodeType2.ISBT;
             }
-        } else if (!TextUtils.isEmpty(productCodeState.getCode()) && !config.allowsMixedProductCodes()) {
-            if (BarcodeParser.parseIsbtProductCode(productCodeState.getCode()).isValid()) {
+        } else if (!TextUtils.isEmpty(productCodeState.getSelectedValue()) && !config.allowsMixedProductCodes()) {
+            if (BarcodeParser.parseIsbtProductCode(productCodeState.getSelectedValue()).isValid()) {
                 codeType = BarcodeType2.ISBT;
-            } else if (BarcodeParser.parseCodabarProductCode(productCodeState.getCode(), false).isValid()) {
+            } else if (BarcodeParser.parseProductCode(productCodeState.getSelectedValue(), false).isValid()) {
                 codeType = BarcodeType2.Codabar;
             }
-        } else if (!TextUtils.isEmpty(bloodTypeState.getCode())) {
+        } else if (!TextUtils.isEmpty(bloodTypeState.getSelectedValue())) {
             if (BloodType.isISBTBloodType(bloodTypeState.getBloodType())) {
                 codeType = BarcodeType2.ISBT;
             } else {
                 codeType = BarcodeType2.Codabar;
             }
-        } else if (!TextUtils.isEmpty(registrationState.getCode())) {
+        } else if (!TextUtils.isEmpty(registrationState.getSelectedValue())) {
             codeType = BarcodeType2.Codabar;
         }
     }
@@ -1306,7 +1306,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 switch (type) {
                     case UnitNumber:
                         if (config.getUnitNumberVisibility() != FieldVisibility.Hidden
-                            && TextUtils.isEmpty(unitNumberState.getCode())) {
+                            && TextUtils.isEmpty(unitNumberState.getSelectedValue())) {
                             if (config.getBarcoding() == BarcodingMode.NoBarcoding) {
                                 statusText.setText(StringIds.enterUnitNumber);
                             } else {
@@ -1315,7 +1315,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                             return;
                         }
                     case Registration:
-                        if (codeType == BarcodeType2.Codabar && TextUtils.isEmpty(registrationState.getCode())) {
+                        if (codeType == BarcodeType2.Codabar && TextUtils.isEmpty(registrationState.getSelectedValue())) {
                             if (config.getBarcoding() == BarcodingMode.NoBarcoding) {
                                 statusText.setText(StringIds.enterRegistration);
                             } else {
@@ -1325,7 +1325,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                         }
                     case ProductCode:
                         if (config.getProductCodeVisibility() != FieldVisibility.Hidden
-                            && TextUtils.isEmpty(productCodeState.getCode())) {
+                            && TextUtils.isEmpty(productCodeState.getSelectedValue())) {
                             if (config.getBarcoding() == BarcodingMode.NoBarcoding) {
                                 statusText.setText(StringIds.enterProductCode);
                             } else {
@@ -1335,7 +1335,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                         }
                     case ProductName:
                         if (productNames != null && !productNames.isEmpty()
-                            && TextUtils.isEmpty(productNameState.getCode())) {
+                            && TextUtils.isEmpty(productNameState.getSelectedValue())) {
                             statusText.setText(StringIds.selectProductName);
                             return;
                         }
@@ -1395,7 +1395,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
 
     private void updateProductCodeMode() {
         ((TextInputField)fieldViews.get(FieldType.ProductCode))
-            .setCodabar(codeType == BarcodeType2.Codabar);
+            .setNumericInput(codeType == BarcodeType2.Codabar);
     }
 
     /**
@@ -1405,7 +1405,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
     private void resetField(FieldType field) {
         getFieldState(field).clear();
         fieldViews.get(field).clearError();
-        fieldViews.get(field).clearWarning();
+        fieldViews.get(field).clearPendingError();
         fieldViews.get(field).refresh();
     }
 
@@ -1422,7 +1422,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         productNames = null;
         resetField(FieldType.ProductName);
         ((SpinnerField)fieldViews.get(FieldType.ProductName))
-            .setOptions(null);
+            .updateOptions(null);
         clearInvalidFields();
         clearBloodType();
         clearExpiration();
@@ -1441,14 +1441,14 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         if (expirationState.isFromLookup()) {
             expirationState.setFromLookup(false);
             resetField(FieldType.Expiration);
-            fieldViews.get(FieldType.Expiration).clearHighlight();
+            fieldViews.get(FieldType.Expiration).clearError();
         }
     }
 
     private void clearInvalidFields() {
         // Removes the warning from each conflicting field before emptying the set.
         for (FieldType field : invalidFields)
-            fieldViews.get(field).clearWarning();
+            fieldViews.get(field).clearPendingError();
         invalidFields.clear();
     }
 
@@ -1472,37 +1472,37 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
      * Product code visibility comes from config, while unit number visibility comes from its
      * state.
      */
-    private UnitDetails buildQuery() {
-        UnitDetails query = new UnitDetails();
-        query.setCodeType(codeType);
+    private LabelSpec buildQuery() {
+        LabelSpec query = new LabelSpec();
+        query.setBarcodeType(codeType);
 
-        if (!TextUtils.isEmpty(unitNumberState.getCode()))
-            query.setUnitNumberText(unitNumberState.getText());
-        query.setUnitNumber(unitNumberState.getCode());
-        query.setUnitNumberVisibility(unitNumberState.getVisibility());
-        query.setUnitNumberManual(!unitNumberState.isScanned() && !TextUtils.isEmpty(unitNumberState.getCode()));
+        if (!TextUtils.isEmpty(unitNumberState.getSelectedValue()))
+            query.setDonorCode(unitNumberState.getValue());
+        query.setLotNumber(unitNumberState.getSelectedValue());
+        query.setVisibility(unitNumberState.getVisibility());
+        query.setRequired(!unitNumberState.isScanned() && !TextUtils.isEmpty(unitNumberState.getSelectedValue()));
 
-        if (!TextUtils.isEmpty(productCodeState.getCode()))
-            query.setProductCodeText(productCodeState.getText());
-        query.setProductCode(productCodeState.getCode());
-        query.setProductCodeVisibility(config.getProductCodeVisibility());
-        query.setProductCodeManual(!productCodeState.isScanned() && !TextUtils.isEmpty(productCodeState.getCode()));
+        if (!TextUtils.isEmpty(productCodeState.getSelectedValue()))
+            query.setInstruction(productCodeState.getValue());
+        query.setHandlingNote(productCodeState.getSelectedValue());
+        query.setSecondaryVisibility(config.getProductCodeVisibility());
+        query.setOptional(!productCodeState.isScanned() && !TextUtils.isEmpty(productCodeState.getSelectedValue()));
 
         if (codeType == BarcodeType2.Codabar) {
-            if (!TextUtils.isEmpty(registrationState.getCode()))
-                query.setRegistrationText(registrationState.getText());
-            query.setRegistration(parser.formatRegistration(registrationState.getCode()));
-            query.setRegistrationManual(!registrationState.isScanned()
-                    && !TextUtils.isEmpty(registrationState.getCode()));
-            query.setManual(query.isUnitNumberManual() || query.isProductCodeManual() || query.isRegistrationManual());
+            if (!TextUtils.isEmpty(registrationState.getSelectedValue()))
+                query.setDescription(registrationState.getValue());
+            query.setCategory(ResultMatcher.formatUnitNumber(registrationState.getSelectedValue()));
+            query.setPrintable(!registrationState.isScanned()
+                    && !TextUtils.isEmpty(registrationState.getSelectedValue()));
+            query.setDeprecated(query.isRequired() || query.isOptional() || query.isPrintable());
         } else {
-            query.setRegistration(null);
-            query.setRegistrationText(null);
-            query.setManual(query.isUnitNumberManual() || query.isProductCodeManual());
+            query.setCategory(null);
+            query.setDescription(null);
+            query.setDeprecated(query.isRequired() || query.isOptional());
         }
 
-        query.setProductName(productNameState.getText());
-        query.setLastScanInfo(parser.getLastScanInfo());
+        query.setLabel(productNameState.getValue());
+        query.setRule(parser.getMode());
 
         return query;
     }
@@ -1514,19 +1514,19 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
      */
     public void applyProductSearch(List<UnitDetails> items, boolean restart, String productInfo) {
         if (restart) {
-            getMatcher().setProducts(items);
+            getMatcher().setAllUnitItems(items);
             lookupAndApply();
             checkExpiration();
         } else {
-            getMatcher().addProducts(items, productInfo);
+            getMatcher().setUnitItems(items, productInfo);
             lookupAndApply();
         }
     }
 
     private void requestProductSearch() {
         // The search key is the unit number code, or an empty string when none is set.
-        String query = unitNumberState.getCode();
-        getHost().loadResultsForUnit(query == null ? "" : query);
+        String query = unitNumberState.getSelectedValue();
+        getScanHost().loadResultsForUnit(query == null ? "" : query);
     }
 
     /**
@@ -1537,9 +1537,9 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
      */
     private void resubmitUnitNumber() {
         if (unitNumberState.isScanned())
-            barcodeReceived("d" + unitNumberState.getCode() + "d");
+            barcodeReceived("d" + unitNumberState.getSelectedValue() + "d");
         else
-            matchesEntry(FieldType.UnitNumber, unitNumberState.getCode());
+            matchesEntry(FieldType.UnitNumber, unitNumberState.getSelectedValue());
     }
 
     private ResultMatcher getMatcher() {
@@ -1559,7 +1559,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
     private void checkExpiration() {
         // Moves focus to the expiration field when the stored date fails the expiry checks.
         if (!applyExpiration(expirationState.getDate())) {
-            fieldViews.get(FieldType.Expiration).setFocus(true);
+            fieldViews.get(FieldType.Expiration).setFocused(true);
         }
     }
 
@@ -1588,15 +1588,15 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // too uses its code, not its BloodType.
         return
             field == FieldType.Expiration ?
-                expirationState.getDate() != null : !TextUtils.isEmpty(getFieldState(field).getCode());
+                expirationState.getDate() != null : !TextUtils.isEmpty(getFieldState(field).getSelectedValue());
     }
 
     private boolean lookupAndApply() {
         // Only changes to unit number, product code, registration or product name trigger a query.
         // Blood type and expiration changes never do, and a lookup override also skips it. Either
         // way the result is true.
-        if (!unitNumberState.isChanged() && !productCodeState.isChanged() &&
-            !registrationState.isChanged() && !productNameState.isChanged()) {
+        if (!unitNumberState.isModified() && !productCodeState.isModified() &&
+            !registrationState.isModified() && !productNameState.isModified()) {
             return true;
         }
 
@@ -1604,32 +1604,32 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             return true;
         }
 
-        UnitDetails query = buildQuery();
+        LabelSpec query = buildQuery();
         // Fields the matcher cannot yet resolve keep their errors. Errors on resolved fields are
         // cleared before matching.
-        boolean productCodeUnresolved = getMatcher().isUnresolved(FieldType.ProductCode, query);
-        boolean registrationUnresolved = getMatcher().isUnresolved(FieldType.Registration, query);
-        boolean unitNumberUnresolved = getMatcher().isUnresolved(FieldType.UnitNumber, query);
+        boolean productCodeUnresolved = getMatcher().isFieldMissing(FieldType.ProductCode, query);
+        boolean registrationUnresolved = getMatcher().isFieldMissing(FieldType.Registration, query);
+        boolean unitNumberUnresolved = getMatcher().isFieldMissing(FieldType.UnitNumber, query);
 
-        if (!productCodeUnresolved && !TextUtils.isEmpty(productCodeState.getCode())) {
+        if (!productCodeUnresolved && !TextUtils.isEmpty(productCodeState.getSelectedValue())) {
             fieldViews.get(FieldType.ProductCode).clearError();
         }
-        if (!registrationUnresolved && !unitNumberState.hasError()) {
+        if (!registrationUnresolved && unitNumberState.isValid()) {
             fieldViews.get(FieldType.Registration).clearError();
         }
 
         // Matching runs only when the unit number is resolved and carries no error. Otherwise the
         // fallback at the end restores the product code visibility.
-        if (!unitNumberUnresolved && !unitNumberState.hasError()) {
+        if (!unitNumberUnresolved && unitNumberState.isValid()) {
             fieldViews.get(FieldType.UnitNumber).clearError();
-            MatchResult match = getMatcher().match(query, config.getBarcoding() == BarcodingMode.Barcoding);
+            FieldRule match = getMatcher().findResult(query, config.getBarcoding() == BarcodingMode.Barcoding);
 
             // An empty product code counts as unresolved when the match needs one, which also
             // raises its visibility to Required, or when it is already Required.
-            if (TextUtils.isEmpty(productCodeState.getCode())) {
-                if (match.requiresProductCode()) {
+            if (TextUtils.isEmpty(productCodeState.getSelectedValue())) {
+                if (match.isNumeric()) {
                     if (productCodeState.getVisibility() != FieldVisibility.Required) {
-                        productCodeState.setVisibility(FieldVisibility.Required);
+                        productCodeState.setDisplayType(FieldVisibility.Required);
                         fieldViews.get(FieldType.ProductCode).refresh();
                     }
                     productCodeUnresolved = true;
@@ -1644,27 +1644,27 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             // invalid; otherwise the first invalid of unit number, product code and registration
             // is used. Example: focus on Registration, with registration and unit number both
             // invalid, gives activeField Registration while both views show the error.
-            if (match.isMismatch()) {
+            if (match.isCompatible()) {
                 if (config.getBarcoding() == BarcodingMode.Barcoding) {
                     compound = false;
                     clearProductName();
-                    showFieldMessage(match.getSeverity(), match.getTitle(), match.getMessage(), null);
-                    reportResult(ScanEvent.NoMatch, null, getString(match.getTitle()), OverrideAction.None);
+                    showFieldMessage(match.getFormat(), match.getPriority(), match.getMaximum(), null);
+                    reportResult(ScanEvent.NoMatch, null, getString(match.getPriority()), OverrideAction.None);
                     activeField = null;
                     if (focusField != null) {
                         switch (focusField) {
                             case UnitNumber:
-                                if (!match.isUnitNumberValid()) {
+                                if (!match.isAllowed()) {
                                     activeField = FieldType.UnitNumber;
                                 }
                                 break;
                             case Registration:
-                                if (!match.isRegistrationValid()) {
+                                if (!match.isStrict()) {
                                     activeField = FieldType.Registration;
                                 }
                                 break;
                             case ProductCode:
-                                if (!match.isProductCodeValid()) {
+                                if (!match.isWarning()) {
                                     activeField = FieldType.ProductCode;
                                 }
                                 break;
@@ -1673,31 +1673,31 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                         }
                     }
 
-                    String message = getString(match.getTitle());
-                    boolean critical = match.getSeverity() == BannerSeverity.Critical;
+                    String message = getString(match.getPriority());
+                    boolean critical = match.getFormat() == BannerSeverity.Critical;
 
-                    if (match.isUnitNumberValid()) {
+                    if (match.isAllowed()) {
                         fieldViews.get(FieldType.UnitNumber).clearError();
                     } else {
-                        fieldViews.get(FieldType.UnitNumber).showError(message, critical);
+                        fieldViews.get(FieldType.UnitNumber).setLockedValue(message, critical);
                         if (activeField == null) {
                             activeField = FieldType.UnitNumber;
                         }
                     }
 
-                    if (match.isProductCodeValid()) {
+                    if (match.isWarning()) {
                         fieldViews.get(FieldType.ProductCode).clearError();
                     } else {
-                        fieldViews.get(FieldType.ProductCode).showError(message, critical);
+                        fieldViews.get(FieldType.ProductCode).setLockedValue(message, critical);
                         if (activeField == null) {
                             activeField = FieldType.ProductCode;
                         }
                     }
 
-                    if (match.isRegistrationValid()) {
+                    if (match.isStrict()) {
                         fieldViews.get(FieldType.Registration).clearError();
                     } else {
-                        fieldViews.get(FieldType.Registration).showError(message, critical);
+                        fieldViews.get(FieldType.Registration).setLockedValue(message, critical);
                         if (activeField == null) {
                             activeField = FieldType.Registration;
                         }
@@ -1705,7 +1705,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 } else if (unitNumberState.isRescanAllowed()) {
                     resubmitUnitNumber();
                 } else {
-                    showMatchDialog(match.getTitle(), match.getMessage(), ScanEvent.NonMatchingNearMiss);
+                    showMatchDialog(match.getPriority(), match.getMaximum(), ScanEvent.NonMatchingNearMiss);
                 }
             } else {
                 // An error on the expiration field is kept while focus is there, so the expiry
@@ -1719,16 +1719,16 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
 
                 // The product info dialog appears only for a compound match whose product info is
                 // new. Example: the same product info as the last match shows no dialog.
-                if (config.getBarcoding() == BarcodingMode.Barcoding && match.getMatchCount() > 0) {
-                    compound = match.isCompound();
-                    boolean productNameUnresolved = getMatcher().isUnresolved(FieldType.ProductName, query);
+                if (config.getBarcoding() == BarcodingMode.Barcoding && match.getLimit() > 0) {
+                    compound = match.isCaseSensitive();
+                    boolean productNameUnresolved = getMatcher().isFieldMissing(FieldType.ProductName, query);
                     String previousProductInfo = productInfo;
-                    productInfo = match.getProductInfo();
+                    productInfo = match.getPattern();
 
                     if ((!TextUtils.isEmpty(previousProductInfo) && previousProductInfo.equals(productInfo))
                             || !compound) {
                         if (!compound) {
-                            fieldViews.get(FieldType.ProductCode).clearHighlight();
+                            fieldViews.get(FieldType.ProductCode).clearError();
                         }
                     } else {
                         showMatchWithoutProduct();
@@ -1739,17 +1739,17 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                     // ones.
                     if (productCodeUnresolved || registrationUnresolved || productNameUnresolved
                             || unitNumberUnresolved) {
-                        if (!match.keepsProductNames() || match.getProductNames() == null
-                                || match.getProductNames().isEmpty()) {
+                        if (!match.isError() || match.getAllowedValues() == null
+                                || match.getAllowedValues().isEmpty()) {
                             resetField(FieldType.ProductName);
-                            ((SpinnerField)fieldViews.get(FieldType.ProductName)).setOptions(null);
+                            ((SpinnerField)fieldViews.get(FieldType.ProductName)).updateOptions(null);
                         }
-                        if ((!TextUtils.isEmpty(productNameState.getCode())
-                                || (match.getProductNames() == null || match.getProductNames().isEmpty())
+                        if ((!TextUtils.isEmpty(productNameState.getSelectedValue())
+                                || (match.getAllowedValues() == null || match.getAllowedValues().isEmpty())
                                     && !productCodeUnresolved && !registrationUnresolved)
-                                && !match.getProductNames().equals(productNames)) {
-                            productNames = match.getProductNames();
-                            ((SpinnerField)fieldViews.get(FieldType.ProductName)).setOptions(match.getProductNames());
+                                && !match.getAllowedValues().equals(productNames)) {
+                            productNames = match.getAllowedValues();
+                            ((SpinnerField)fieldViews.get(FieldType.ProductName)).updateOptions(match.getAllowedValues());
                         }
                     }
 
@@ -1758,9 +1758,9 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                     // marked as conflicting. If the field was empty, no conflict is recorded.
                     // Example: the user typed one blood type and the lookup returns another, so
                     // BloodType is listed as conflicting.
-                    if (match.getBloodType() != null && match.getBloodType().getType() != BarcodeType.Unknown) {
+                    if (match.getPrimaryRule() != null && match.getPrimaryRule().getType() != BarcodeType.Unknown) {
                         if (bloodTypeState.getVisibility() != FieldVisibility.Hidden) {
-                            boolean bloodTypeChanged = isBloodTypeChanged(match.getBloodType().getBloodType());
+                            boolean bloodTypeChanged = isBloodTypeChanged(match.getPrimaryRule().getBloodType());
                             boolean newValue = bloodTypeChanged && !bloodTypeState.isFromLookup();
                             bloodTypeState.setFromLookup(true);
                             if (bloodTypeChanged) {
@@ -1771,7 +1771,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                                         invalidFields.remove(FieldType.BloodType);
                                     }
                                 }
-                                applyParsedResult(match.getBloodType(), false);
+                                applyParsedResult(match.getPrimaryRule(), false);
                             }
                             fieldViews.get(FieldType.BloodType).refresh();
                         }
@@ -1783,12 +1783,12 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                     // Same as blood type, but the applied date also goes through the expiry
                     // checks. A conflict counts only a real difference, date-only when the stored
                     // value has no time, while applying uses an exact date comparison.
-                    if (match.getExpiration() != null && match.getExpiration().getType() != BarcodeType.Unknown) {
+                    if (match.getSecondaryRule() != null && match.getSecondaryRule().getType() != BarcodeType.Unknown) {
                         if (expirationState.getVisibility() != FieldVisibility.Hidden) {
-                            boolean newValue = isExpirationDifferent(match.getExpiration().getDate(),
-                                    match.getExpiration().getType().equals(BarcodeType.IsbtExpirationDateTime))
+                            boolean newValue = isExpirationDifferent(match.getSecondaryRule().getDate(),
+                                    match.getSecondaryRule().getType().equals(BarcodeType.IsbtExpirationDateTime))
                                     && !expirationState.isFromLookup();
-                            boolean expirationChanged = isDateChanged(match.getExpiration().getDate());
+                            boolean expirationChanged = isDateChanged(match.getSecondaryRule().getDate());
                             expirationState.setFromLookup(true);
                             if (expirationChanged) {
                                 if (newValue) {
@@ -1798,8 +1798,8 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                                         invalidFields.remove(FieldType.Expiration);
                                     }
                                 }
-                                applyParsedResult(match.getExpiration(), false);
-                                applyExpiration(match.getExpiration().getDate());
+                                applyParsedResult(match.getSecondaryRule(), false);
+                                applyExpiration(match.getSecondaryRule().getDate());
                             }
                             fieldViews.get(FieldType.Expiration).refresh();
                         }
@@ -1817,30 +1817,30 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
 
             // A chosen product name is dropped when the product code is unresolved or the match
             // offers no names.
-            if (!TextUtils.isEmpty(productNameState.getCode())
-                    && (productCodeUnresolved || match.getProductNames() == null
-                        || match.getProductNames().isEmpty())) {
+            if (!TextUtils.isEmpty(productNameState.getSelectedValue())
+                    && (productCodeUnresolved || match.getAllowedValues() == null
+                        || match.getAllowedValues().isEmpty())) {
                 resetField(FieldType.ProductName);
             }
 
             // The options are refreshed when they differ or the field is hidden. They are cleared
             // when product code or registration is unresolved or the match has no names.
-            if (match.getProductNames() != null && !registrationUnresolved && !productCodeUnresolved) {
-                if (!match.getProductNames().equals(productNames)
-                        || fieldViews.get(FieldType.ProductName).getVisibility() == FieldVisibility.Hidden) {
-                    productNames = match.getProductNames();
-                    ((SpinnerField)fieldViews.get(FieldType.ProductName)).setOptions(match.getProductNames());
+            if (match.getAllowedValues() != null && !registrationUnresolved && !productCodeUnresolved) {
+                if (!match.getAllowedValues().equals(productNames)
+                        || fieldViews.get(FieldType.ProductName).getDisplayType() == FieldVisibility.Hidden) {
+                    productNames = match.getAllowedValues();
+                    ((SpinnerField)fieldViews.get(FieldType.ProductName)).updateOptions(match.getAllowedValues());
                 }
             } else {
                 resetField(FieldType.ProductName);
-                ((SpinnerField)fieldViews.get(FieldType.ProductName)).setOptions(null);
+                ((SpinnerField)fieldViews.get(FieldType.ProductName)).updateOptions(null);
             }
-            return !match.isMismatch();
+            return !match.isCompatible();
         }
 
         // The unit number is unresolved or in error, so the product code visibility returns to its
         // config value, undoing a Required set by an earlier match.
-        productCodeState.setVisibility(query.getProductCodeVisibility());
+        productCodeState.setDisplayType(query.getSecondaryVisibility());
         fieldViews.get(FieldType.ProductCode).refresh();
         return true;
     }
@@ -1850,11 +1850,11 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // registration warning was shown. A typed registration with a value warns, and resubmits
         // the unit number the first time. A scanned registration resubmits the unit number unless
         // an error shows. A unit number scan while the registration is not scanned also warns.
-        if (codeType == BarcodeType2.Codabar && !TextUtils.isEmpty(unitNumberState.getCode())
+        if (codeType == BarcodeType2.Codabar && !TextUtils.isEmpty(unitNumberState.getSelectedValue())
                 && unitNumberState.isScanned()) {
             if ((TextUtils.isEmpty(barcode) && focusField == FieldType.Registration) 
                 || (result.getType() != null && result.getType().getFieldType() == FieldType.Registration)) {
-                if (!registrationState.isScanned() && !TextUtils.isEmpty(registrationState.getCode())) {
+                if (!registrationState.isScanned() && !TextUtils.isEmpty(registrationState.getSelectedValue())) {
                     if (!registrationWarned){
                           resubmitUnitNumber();
                     }
@@ -1878,8 +1878,8 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         showFieldMessage(BannerSeverity.Important, StringIds.registrationMismatch, StringIds.rescanUnitNumber,
                 FieldType.UnitNumber);
         fieldViews.get(FieldType.Registration)
-            .showError(getString(StringIds.registrationMismatch), false);
-        fieldViews.get(FieldType.UnitNumber).setFocus(true);
+            .setLockedValue(getString(StringIds.registrationMismatch), false);
+        fieldViews.get(FieldType.UnitNumber).setFocused(true);
         registrationWarned = true;
     }
 
@@ -1915,8 +1915,8 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
 
         for (FieldType field : FieldType.values()) {
             FieldModel state = getFieldState(field);
-            state.setCode(getConfigValue(field));
-            state.setText(getDefaultValue(field));
+            state.setSelectedValue(getConfigValue(field));
+            state.setValue(getDefaultValue(field));
 
             if (field == FieldType.Expiration)
                 state.setDate(loadExpirationDate());
@@ -1924,9 +1924,9 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 state.setBloodType(lookupBloodType());
 
             state.setLockState(getLockState(field));
-            state.setVisibility(getFieldRequirement(field));
-            state.setBarcodeRequirement(getBarcodeRequirement(field));
-            state.setChanged(false);
+            state.setDisplayType(getFieldRequirement(field));
+            state.setRequirementMode(getBarcodeRequirement(field));
+            state.setModified(false);
             state.setScanned(validateUnitNumber(field));
         }
 
@@ -1936,7 +1936,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // Recomputed because the first pass used codeType Unknown, while registration visibility
         // depends on the detected type.
         getFieldState(FieldType.Registration)
-            .setVisibility(getFieldRequirement(FieldType.Registration));
+            .setDisplayType(getFieldRequirement(FieldType.Registration));
         for (FieldType fieldType : FieldType.values()) {
             if (hasFieldValue(fieldType)) {
 
@@ -1944,8 +1944,8 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 // With mixed codes, the product code's ISBT flag comes from parsing its own value;
                 // the other fields follow codeType.
                 if (fieldType == FieldType.ProductCode && config.allowsMixedProductCodes()) {
-                    BarcodeType2 newCodeType = parser.parseByType(FieldType.ProductCode, productCodeState.getCode(),
-                            null, null, false, codeType, true).getCodeType();
+                    BarcodeType2 newCodeType = parser.parseByType(FieldType.ProductCode, productCodeState.getSelectedValue(),
+                            null, null, false, codeType, true).getBarcodeType();
                     enabled = newCodeType == BarcodeType2.ISBT;
                 } else {
                     enabled = codeType == BarcodeType2.ISBT;
@@ -1967,8 +1967,8 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         if (state.getProductNames() != null) {
             productNames = new ArrayList<>(state.getProductNames());
         }
-        parser.setHistory(state.getParserHistory());
-        parser.setLastScanInfo(state.getLastScanInfo());
+        parser.setDefaultMode(state.getParserHistory());
+        parser.setMode(state.getLastScanInfo());
 
         codeType = state.getCodeType();
         productInfo = state.getProductInfo();
@@ -1985,8 +1985,8 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         result.setExpirationField(new FieldModel(expirationState));
         result.setBloodTypeField(new FieldModel(bloodTypeState));
         result.setProductNameField(new FieldModel(productNameState));
-        result.setParserHistory(parser.getHistory());
-        result.setLastScanInfo(parser.getLastScanInfo());
+        result.setParserHistory(parser.getDefaultMode());
+        result.setLastScanInfo(parser.getMode());
 
         if (productNames != null) {
             result.setProductNames(new ArrayList<>(productNames));
@@ -1996,23 +1996,23 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         result.setCodeType(codeType);
         result.setCompound(compound);
         result.setComplete(!hasMissingRequiredField());
-        result.setUnitNumber(unitNumberState.getCode());
-        result.setRegistration(parser.formatRegistration(registrationState.getCode()));
-        result.setProductCode(productCodeState.getCode());
-        result.setBloodType(bloodTypeState.getCode());
+        result.setUnitNumber(unitNumberState.getSelectedValue());
+        result.setRegistration(ResultMatcher.formatUnitNumber(registrationState.getSelectedValue()));
+        result.setProductCode(productCodeState.getSelectedValue());
+        result.setBloodType(bloodTypeState.getSelectedValue());
         result.setExpiration(expirationState.getDate());
-        result.setProductName(productNameState.getCode());
+        result.setProductName(productNameState.getSelectedValue());
         result.setUnitNumberScanned(getFieldBarcodeMode(FieldType.UnitNumber));
         result.setProductCodeScanned(getFieldBarcodeMode(FieldType.ProductCode));
         result.setBloodTypeScanned(getFieldBarcodeMode(FieldType.BloodType));
         result.setRegistrationScanned(getFieldBarcodeMode(FieldType.Registration));
         result.setExpirationScanned(getFieldBarcodeMode(FieldType.Expiration));
-        result.setUnitNumberText(unitNumberState.getText());
+        result.setUnitNumberText(unitNumberState.getValue());
 
         // Build the label text from the unit number and the product code or product name
-        String baseUnitNum = unitNumberState.getText()!=null ? unitNumberState.getText() : "";
-        String donorId = productCodeState.getText()!=null ? productCodeState.getText(): "";
-        String modelCode = productNameState.getText()!=null ? productNameState.getText(): "";
+        String baseUnitNum = unitNumberState.getValue()!=null ? unitNumberState.getValue() : "";
+        String donorId = productCodeState.getValue()!=null ? productCodeState.getValue(): "";
+        String modelCode = productNameState.getValue()!=null ? productNameState.getValue(): "";
 
         // Example: unit text U1 with product code text P2 gives U1-P2; with no product code but
         // product name N3 gives U1 (N3); with neither, just U1.
@@ -2128,11 +2128,11 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 // Any registration, whether in state, default or fixed, makes the unit number
                 // Required. A hidden unit number that still holds a code becomes Available so it
                 // stays visible.
-                if (TextUtils.isEmpty(registrationState.getCode()) &&
+                if (TextUtils.isEmpty(registrationState.getSelectedValue()) &&
                     TextUtils.isEmpty(config.getDefaultRegistration()) &&
                     TextUtils.isEmpty(config.getFixedRegistration())) {
                     if (config.getUnitNumberVisibility() == FieldVisibility.Hidden
-                            && !TextUtils.isEmpty(unitNumberState.getCode()))
+                            && !TextUtils.isEmpty(unitNumberState.getSelectedValue()))
                         return FieldVisibility.Available;
                     else
                         return config.getUnitNumberVisibility();
@@ -2141,13 +2141,13 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 }
             case ProductCode:
                 if (config.getProductCodeVisibility() == FieldVisibility.Hidden
-                        && !TextUtils.isEmpty(productCodeState.getCode()))
+                        && !TextUtils.isEmpty(productCodeState.getSelectedValue()))
                     return FieldVisibility.Available;
                 else
                     return config.getProductCodeVisibility();
 
             case BloodType:
-                if ((bloodTypeState.getBloodType() != null || !TextUtils.isEmpty(bloodTypeState.getCode())) &&
+                if ((bloodTypeState.getBloodType() != null || !TextUtils.isEmpty(bloodTypeState.getSelectedValue())) &&
                     config.getBloodTypeVisibility() == FieldVisibility.Hidden) {
                     return FieldVisibility.Available;
                 } else {
@@ -2164,9 +2164,9 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 // A unit number code whose length is not 13 makes the registration Required.
                 // Example: a 10-character code gives Required, while a 13-character code under
                 // ISBT with no registration gives Hidden.
-                if (!TextUtils.isEmpty(unitNumberState.getCode()) && unitNumberState.getCode().length() != 13) {
+                if (!TextUtils.isEmpty(unitNumberState.getSelectedValue()) && unitNumberState.getSelectedValue().length() != 13) {
                     return FieldVisibility.Required;
-                } else if (!TextUtils.isEmpty(registrationState.getCode())) {
+                } else if (!TextUtils.isEmpty(registrationState.getSelectedValue())) {
                     return FieldVisibility.Available;
                 } else if (isFieldHidden(FieldType.UnitNumber)) {
                     return FieldVisibility.Hidden;
@@ -2177,7 +2177,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 }
             case ProductName:
                 // Hidden when no name is chosen and no options exist; otherwise Required.
-                if (TextUtils.isEmpty(productNameState.getCode())
+                if (TextUtils.isEmpty(productNameState.getSelectedValue())
                     && (productNames == null || productNames.isEmpty())) {
                     return FieldVisibility.Hidden;
                 } else {
@@ -2221,11 +2221,11 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         if (getBarcodeRequirement(field) == RequirementMode.Required
             && config.getBarcoding() != BarcodingMode.NoBarcoding
             && !state.isFromLookup()
-            && (state.isChanged() || !hasFieldValue(field))
+            && (state.isModified() || !hasFieldValue(field))
             && !isFieldEmpty(field)) {
 
             return state.isScanned() ? YesNoNA.Yes : YesNoNA.No;
-        } else if (state.isChanged() || !state.isConfirmed()) {
+        } else if (state.isModified() || !state.isConfirmed()) {
             return YesNoNA.NA;
         } else {
             return YesNoNA.Yes;
@@ -2253,7 +2253,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // barcode holds a value that was neither scanned nor looked up.
         boolean canSave = false;
         for (FieldType field : FieldType.values()) {
-            if (getFieldState(field).isEnabled() && !getFieldState(field).isScanned()
+            if (getFieldState(field).isEditable() && !getFieldState(field).isScanned()
                 && !getFieldState(field).isFromLookup() && !isFieldHidden(field)
                 && getBarcodeRequirement(field) == RequirementMode.Required) {
                 canSave = true;
@@ -2261,7 +2261,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             }
         }
 
-        getHost().setBackEnabled(canSave);
+        getScanHost().setBackEnabled(canSave);
     }
 
     private void showInvalidFields() {
@@ -2278,9 +2278,9 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
 
                 for (FieldType field : FieldType.values()) {
                     if (invalidFields.contains(field)) {
-                        fieldViews.get(field).showWarning(fullErrorMessage);
+                        fieldViews.get(field).setError(fullErrorMessage);
                     } else {
-                        fieldViews.get(field).hideWarning();
+                        fieldViews.get(field).clearPendingError();
                     }
                 }
             } else {
@@ -2302,9 +2302,9 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
 
                 for (FieldType field : FieldType.values()) {
                     if (invalidFields.contains(field)) {
-                        fieldViews.get(field).showWarning(errorMessage);
+                        fieldViews.get(field).setError(errorMessage);
                     } else {
-                        fieldViews.get(field).clearWarning();
+                        fieldViews.get(field).clearPendingError();
                     }
                 }
             }
@@ -2331,15 +2331,15 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             return isBloodTypeChanged(result.getBloodType());
         } else {
             // A field that is empty on only one side is different
-            if (TextUtils.isEmpty(result.getText()) != TextUtils.isEmpty(getFieldState(field).getText()))
+            if (TextUtils.isEmpty(result.getDisplayValue()) != TextUtils.isEmpty(getFieldState(field).getValue()))
                 return true;
 
-            boolean sameMachineCode = ScanUtils.equalsIgnoringSpaces(result.getText(), getFieldState(field).getText());
-            boolean sameHumanCode = ScanUtils.equalsIgnoringSpaces(result.getCode(), getFieldState(field).getCode());
+            boolean sameMachineCode = ScanUtils.equalsIgnoringSpaces(result.getDisplayValue(), getFieldState(field).getValue());
+            boolean sameHumanCode = ScanUtils.equalsIgnoringSpaces(result.getValue(), getFieldState(field).getSelectedValue());
 
             if (field == FieldType.Registration && !sameHumanCode)
-                sameHumanCode = ScanUtils.equalsIgnoringSpaces(getFieldState(field).getCode(),
-                        parser.formatRegistration(result.getCode()));
+                sameHumanCode = ScanUtils.equalsIgnoringSpaces(getFieldState(field).getSelectedValue(),
+                        ResultMatcher.formatUnitNumber(result.getValue()));
 
             return !sameMachineCode || !sameHumanCode;
         }
@@ -2359,9 +2359,9 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // stored typed date-only day and a new value on the same day with a time are not
         // different.
         if (expirationState.isScanned() || expirationState.isFromLookup())
-            if (expirationState.hasTime() != newTime)
+            if (expirationState.includesTime() != newTime)
                 return true;
-        if (!expirationState.hasTime() && newTime)
+        if (!expirationState.includesTime() && newTime)
             return isExpirationDateChanged(newExpiration);
         else
             return isDateChanged(newExpiration);
@@ -2418,7 +2418,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
 
         ParsedValue lookupResult = BarcodeParser.parseIsbtBloodGroup(config.getBloodGroup(), false);
         if (!lookupResult.isValid())
-            lookupResult = BarcodeParser.parseCodabarBloodGroup(config.getBloodGroup(), true);
+            lookupResult = BarcodeParser.parseBloodGroup(config.getBloodGroup(), true);
 
         return lookupResult.isValid() ? lookupResult.getBloodType() : BloodType.Unknown;
     }
@@ -2439,11 +2439,11 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             int sec = c.get(Calendar.SECOND);
 
             if (!(hr == 11 && min == 59 && daytime == 1 && sec == 59))
-                expirationState.setHasTime(true);
+                expirationState.setIncludesTime(true);
             else
-                expirationState.setHasTime(false);
+                expirationState.setIncludesTime(false);
         } else {
-            expirationState.setHasTime(false);
+            expirationState.setIncludesTime(false);
         }
 
         return expirationDate;
@@ -2456,7 +2456,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             source = "a" + source + "b";
             ParsedValue result = parser.parseRegistration(source, true);
             if (result.isValid()) {
-                return result.getText();
+                return result.getDisplayValue();
             }
         }
         return null;
@@ -2501,7 +2501,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         // Scanning resumes only when the form is editable, the fragment is resumed and no dialog
         // is listed.
         if (!config.isReadOnly() && isResumed() && dialogs.isEmpty()) {
-            getHost().registerListener(this);
+            getScanHost().registerListener(this);
         }
     }
 
@@ -2510,36 +2510,36 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         for (FieldType field : FieldType.getFieldsInOrder()) {
             switch (field) {
                 case UnitNumber:
-                    if (TextUtils.isEmpty(unitNumberState.getCode())) {
-                        fieldViews.get(FieldType.UnitNumber).setFocus(true);
+                    if (TextUtils.isEmpty(unitNumberState.getSelectedValue())) {
+                        fieldViews.get(FieldType.UnitNumber).setFocused(true);
                         return;
                     }
                 case Registration:
-                    if (codeType == BarcodeType2.Codabar && TextUtils.isEmpty(registrationState.getCode())) {
-                        fieldViews.get(FieldType.Registration).setFocus(true);
+                    if (codeType == BarcodeType2.Codabar && TextUtils.isEmpty(registrationState.getSelectedValue())) {
+                        fieldViews.get(FieldType.Registration).setFocused(true);
                         return;
                     }
                 case ProductCode:
-                    if (TextUtils.isEmpty(productCodeState.getCode())) {
-                        fieldViews.get(FieldType.ProductCode).setFocus(true);
+                    if (TextUtils.isEmpty(productCodeState.getSelectedValue())) {
+                        fieldViews.get(FieldType.ProductCode).setFocused(true);
                         return;
                     }
                 case ProductName:
                     if (productNames != null && !productNames.isEmpty()
-                            && TextUtils.isEmpty(productNameState.getCode())) {
-                        fieldViews.get(FieldType.ProductName).setFocus(true);
+                            && TextUtils.isEmpty(productNameState.getSelectedValue())) {
+                        fieldViews.get(FieldType.ProductName).setFocused(true);
                         return;
                     }
                 case BloodType:
                     // Unknown counts as empty, so a configured but unparsable blood type still
                     // draws focus.
                     if (bloodTypeState.getBloodType() == null || bloodTypeState.getBloodType() == BloodType.Unknown) {
-                        fieldViews.get(FieldType.BloodType).setFocus(true);
+                        fieldViews.get(FieldType.BloodType).setFocused(true);
                         return;
                     }
                 case Expiration:
                     if (expirationState.getDate() == null) {
-                        fieldViews.get(FieldType.Expiration).setFocus(true);
+                        fieldViews.get(FieldType.Expiration).setFocused(true);
                         return;
                     }
                     break;
@@ -2633,7 +2633,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         if (newDialog != null) {
             dialogs.add(newDialog);
             newDialog.show();
-            getHost().dismissDialogs();
+            getScanHost().dismissDialogs();
         }
     }
 
@@ -2771,16 +2771,16 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         if (message.length() > 0)
             values.append(" ");
 
-        if (unitNumberState.getCode() != null && unitNumberState.getCode().length() > 0) {
-            values.append("UnitNum:").append(unitNumberState.getCode()).append(", ");
+        if (unitNumberState.getSelectedValue() != null && unitNumberState.getSelectedValue().length() > 0) {
+            values.append("UnitNum:").append(unitNumberState.getSelectedValue()).append(", ");
         }
 
-        if (registrationState.getCode() != null && registrationState.getCode().length() > 1) {
-            values.append("RegNum:").append(parser.formatRegistration(registrationState.getCode())).append(", ");
+        if (registrationState.getSelectedValue() != null && registrationState.getSelectedValue().length() > 1) {
+            values.append("RegNum:").append(ResultMatcher.formatUnitNumber(registrationState.getSelectedValue())).append(", ");
         }
 
-        if (productCodeState.getText() != null && productCodeState.getText().length() > 0) {
-            values.append("ProductCode:").append(productCodeState.getText()).append(", ");
+        if (productCodeState.getValue() != null && productCodeState.getValue().length() > 0) {
+            values.append("ProductCode:").append(productCodeState.getValue()).append(", ");
         }
 
         if (expirationState.getDate() != null) {
@@ -2788,15 +2788,15 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             values.append("ExpDate:").append(dateString).append(", ");
         }
 
-        if (bloodTypeState.getCode() != null && bloodTypeState.getCode().length() > 0) {
-            values.append("BloodType:").append(bloodTypeState.getCode()).append(", ");
+        if (bloodTypeState.getSelectedValue() != null && bloodTypeState.getSelectedValue().length() > 0) {
+            values.append("BloodType:").append(bloodTypeState.getSelectedValue()).append(", ");
         }
 
         if (values.length() > 0)
             values.delete(values.length() - 2, values.length());
         values.insert(0, message);
 
-        getHost().addAlert(result, type, values.toString(), overrideAction);
+        getScanHost().addAlert(result, type, values.toString(), overrideAction);
     }
 
     private void showUnavailableNotice() {
@@ -2806,7 +2806,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
     private void clearError() {
         // Hiding the banner and recomputing the status undoes showMessage, and both error flags
         // are reset.
-        alertBanner.hide();
+        alertBanner.clear();
         updateStatus();
         showingError = false;
         registrationWarned = false;
@@ -2826,7 +2826,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         alertBanner.setWarning(message, level);
 
         if (field != null) {
-            fieldViews.get(field).showError(message, level == BannerSeverity.Critical);
+            fieldViews.get(field).setLockedValue(message, level == BannerSeverity.Critical);
         }
         showStatus(statusMessage);
 
@@ -2912,7 +2912,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         showMatchDialog(StringIds.matchWithoutProductInfoTitle, StringIds.matchWithoutProductInfoMessage,
                 ScanEvent.MatchingWithoutProductInfo);
         fieldViews.get(FieldType.ProductCode)
-            .showNotice(getString(StringIds.matchWithoutProductInfoTitle));
+            .setValue(getString(StringIds.matchWithoutProductInfoTitle));
     }
 
     private void showMatchDialog(final int message, int description, final ScanEvent result) {
@@ -2940,7 +2940,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             dismissDialog(lastDialog);
     }
 
-    private ScanHost getHost() {
+    private ScanHost getScanHost() {
         // The host is the grandparent fragment. Without one, this throws, and a grandparent that
         // is not a ScanHost causes a ClassCastException.
         return (ScanHost)getParentFragment().getParentFragment();

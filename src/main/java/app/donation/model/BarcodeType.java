@@ -51,6 +51,21 @@ public enum BarcodeType {
     }
 
     /**
+     * @return the field of the blood details page a value of this type fills; null for the types
+     *         that fill none (a compound message fills several through its parts).
+     */
+    public FieldType getFieldType() {
+        switch (this) {
+            case IsbtDIN: case CodabarWBN: return FieldType.UnitNumber;
+            case IsbtProductCode: case CodabarProductCode: return FieldType.ProductCode;
+            case IsbtBloodGroup: case CodabarBloodGroup: return FieldType.BloodType;
+            case IsbtExpirationDate: case IsbtExpirationDateTime: case CodabarExpirationDate: return FieldType.Expiration;
+            case CodabarRegistrationNumber: return FieldType.Registration;
+            default: return null;
+        }
+    }
+
+    /**
      * @return the family of the type: ISBT, Codabar or Unknown.
      */
     public BarcodeType2 getFamily() {

@@ -336,4 +336,25 @@ public class BloodState implements Serializable {
     public FieldModel getRegistrationFieldData() {
         return getRegistrationField();
     }
+
+    // --- the parser's charset state when the record was made: the last scan's and the default
+
+    private CharsetType lastScanInfo;
+    private CharsetType parserHistory;
+
+    public CharsetType getLastScanInfo() {
+        return lastScanInfo;
+    }
+
+    public void setLastScanInfo(CharsetType lastScanInfo) {
+        this.lastScanInfo = lastScanInfo;
+    }
+
+    public CharsetType getParserHistory() {
+        return parserHistory;
+    }
+
+    public void setParserHistory(CharsetType parserHistory) {
+        this.parserHistory = parserHistory;
+    }
 }

@@ -618,4 +618,124 @@ public class BloodUnit implements Serializable {
     public void setReadOnly(boolean readOnly) {
         this.readOnly = readOnly;
     }
+
+    // --- the blood details page's settings for the unit, as the MAR gives them
+
+    /**
+     * Whether a typed ISBT unit number needs its check character and whether ISBT and Codabar
+     * product codes may be mixed; how each field's barcode is required; the values fixed for the
+     * unit (and the registration used when none is scanned); whether an expired unit may still be
+     * given (tolerance), is blocked, or may be looked up by hand; the info buttons; the page's
+     * header; a lookup that replaces scanning; and the matcher's group, source and registration.
+     */
+    private boolean checkCharacterRequired;
+    private boolean mixedProductCodes;
+    private RequirementMode unitNumberBarcodeRequirement;
+    private RequirementMode productCodeBarcodeRequirement;
+    private RequirementMode bloodTypeBarcodeRequirement;
+    private RequirementMode expirationBarcodeRequirement;
+    private String fixedUnitNumber;
+    private String fixedRegistration;
+    private String fixedProductCode;
+    private String fixedBloodType;
+    private Date fixedExpiration;
+    private String defaultRegistration;
+    private boolean expirationTolerance;
+    private boolean expirationBlocking;
+    private boolean manualLookupEnabled;
+    private boolean infoButtonShown;
+    private boolean productNameInfoShown;
+    private String headerText;
+    private String lookupOverride;
+    private String matchingRules;
+    private String productList;
+    private String matchingOptions;
+
+    public boolean isCheckCharacterRequired() {
+        return checkCharacterRequired;
+    }
+
+    public boolean allowsMixedProductCodes() {
+        return mixedProductCodes;
+    }
+
+    public RequirementMode getUnitNumberBarcodeRequirement() {
+        return unitNumberBarcodeRequirement;
+    }
+
+    public RequirementMode getProductCodeBarcodeRequirement() {
+        return productCodeBarcodeRequirement;
+    }
+
+    public RequirementMode getBloodTypeBarcodeRequirement() {
+        return bloodTypeBarcodeRequirement;
+    }
+
+    public RequirementMode getExpirationBarcodeRequirement() {
+        return expirationBarcodeRequirement;
+    }
+
+    public String getFixedUnitNumber() {
+        return fixedUnitNumber;
+    }
+
+    public String getFixedRegistration() {
+        return fixedRegistration;
+    }
+
+    public String getFixedProductCode() {
+        return fixedProductCode;
+    }
+
+    public String getFixedBloodType() {
+        return fixedBloodType;
+    }
+
+    public Date getFixedExpiration() {
+        return fixedExpiration;
+    }
+
+    public String getDefaultRegistration() {
+        return defaultRegistration;
+    }
+
+    public boolean getExpirationTolerance() {
+        return expirationTolerance;
+    }
+
+    public boolean isExpirationBlocking() {
+        return expirationBlocking;
+    }
+
+    public boolean isManualLookupEnabled() {
+        return manualLookupEnabled;
+    }
+
+    public boolean showsInfoButton() {
+        return infoButtonShown;
+    }
+
+    public boolean showsProductNameInfo() {
+        return productNameInfoShown;
+    }
+
+    public String getHeaderText() {
+        return headerText;
+    }
+
+    public String getLookupOverride() {
+        return lookupOverride;
+    }
+
+    public String getMatchingRules() {
+        return matchingRules;
+    }
+
+    public String getProductList() {
+        return productList;
+    }
+
+    public String getMatchingOptions() {
+        return matchingOptions;
+    }
 }

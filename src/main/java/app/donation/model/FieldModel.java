@@ -24,6 +24,39 @@ public class FieldModel implements Serializable {
     private boolean editable = true;
     private boolean readOnly;
     private boolean modified;
+    /**
+     * How the page got the value: scanned, from the blood bank's lookup; whether it is ISBT 128,
+     * and whether the unit number may be scanned again.
+     */
+    private boolean scanned;
+    private boolean fromLookup;
+    private boolean isbt;
+    private boolean rescanAllowed;
+
+    public FieldModel() {
+    }
+
+    /**
+     * A copy of the field's state, so the page and a saved blood state do not share it.
+     */
+    public FieldModel(FieldModel other) {
+        value = other.value;
+        selectedValue = other.selectedValue;
+        bloodType = other.bloodType;
+        date = other.date;
+        includesTime = other.includesTime;
+        displayType = other.displayType;
+        lockState = other.lockState;
+        requirementMode = other.requirementMode;
+        valid = other.valid;
+        editable = other.editable;
+        readOnly = other.readOnly;
+        modified = other.modified;
+        scanned = other.scanned;
+        fromLookup = other.fromLookup;
+        isbt = other.isbt;
+        rescanAllowed = other.rescanAllowed;
+    }
 
     public String getValue() {
         return value;
@@ -140,5 +173,55 @@ public class FieldModel implements Serializable {
         selectedValue = null;
         bloodType = null;
         date = null;
+    }
+
+    public boolean isScanned() {
+        return scanned;
+    }
+
+    public void setScanned(boolean scanned) {
+        this.scanned = scanned;
+    }
+
+    public boolean isFromLookup() {
+        return fromLookup;
+    }
+
+    public void setFromLookup(boolean fromLookup) {
+        this.fromLookup = fromLookup;
+    }
+
+    public void setIsbt(boolean isbt) {
+        this.isbt = isbt;
+    }
+
+    public boolean isRescanAllowed() {
+        return rescanAllowed;
+    }
+
+    public void setRescanAllowed(boolean rescanAllowed) {
+        this.rescanAllowed = rescanAllowed;
+    }
+
+    /**
+     * @return whether the value is fixed by the page's settings (the field cannot be changed).
+     */
+    public boolean isPreset() {
+        return lockState == LockState.DisabledNoLock || lockState == LockState.DisabledLock;
+    }
+
+    /**
+     * @return whether the value was confirmed: scanned or given by the blood bank.
+     */
+    public boolean isConfirmed() {
+        return scanned || fromLookup;
+    }
+
+    /**
+     * A scan matched the (default) value: it is now scanned and locked to it.
+     */
+    public void markLocked() {
+        scanned = true;
+        lockState = LockState.EnabledLock;
     }
 }

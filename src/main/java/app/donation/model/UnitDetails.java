@@ -170,12 +170,11 @@ public class UnitDetails {
         this.unitNumber = unitNumber;
     }
 
-    // --- a blood result (unit) of the lookup: whose it is, its codes, and the server's note on it
+    // --- a blood result (unit) of the lookup: whose it is and the server's note on it (its product
+    // code and registration number are the email and donor ID the result matcher reads them as)
 
     private String eptId;
     private String eptDat;
-    private String productCode;
-    private String registrationNumber;
     private String message;
 
     public String getEptId() {
@@ -184,14 +183,6 @@ public class UnitDetails {
 
     public String getEptDat() {
         return eptDat;
-    }
-
-    public String getProductCode() {
-        return productCode;
-    }
-
-    public String getRegistrationNumber() {
-        return registrationNumber;
     }
 
     public String getMessage() {

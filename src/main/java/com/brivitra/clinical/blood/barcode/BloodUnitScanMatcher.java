@@ -166,14 +166,14 @@ public class BloodUnitScanMatcher extends BarcodeMatcher {
         // the order's registration number as formatted by formatUnitNumber; any other FieldMatch
         // result keeps the order.
         String scanReff = getScanResult().getRegistrationNumber() != null ? getScanResult().getRegistrationNumber().getValue() : "";
-        if (!TextUtils.isEmpty(scanReff) && ResultMatcher.compareCodes(scanReff, ResultMatcher.formatUnitNumber((order).getRegistrationNumber())) == ResultMatcher.FieldMatch.Mismatch) {
+        if (!TextUtils.isEmpty(scanReff) && ResultMatcher.compareCodes(scanReff, ResultMatcher.formatUnitNumber((order).getDonorId())) == ResultMatcher.FieldMatch.Mismatch) {
             return false;
         }
 
         String scanCode = getScanResult().getProductCode() != null ? getScanResult().getProductCode().getValue() : "";
         // The product code rejects an order only when both the scan and the order have one and the
         // texts differ.
-        if (TextUtils.isEmpty(scanCode) || TextUtils.isEmpty((order).getProductCode()) || (order).getProductCode().equals(scanCode)) {
+        if (TextUtils.isEmpty(scanCode) || TextUtils.isEmpty((order).getEmail()) || (order).getEmail().equals(scanCode)) {
             return true;
         }
 
