@@ -56,19 +56,24 @@ public class BrainFragment2Test {
     /** The test data's tasks fall in the current hour (the schedule shows the current day): "@HOUR@" becomes it. */
     @Before
     public void setUp() throws Exception {
-        Path data = folder.getRoot().toPath();
-        String hour = new SimpleDateFormat("yyyy-MM-dd'T'HH").format(new Date());
-        try (java.util.stream.Stream<Path> files = Files.list(Paths.get(getClass().getResource("/pages/brain").toURI()))) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Files.write(data.resolve(file.getFileName().toString()), new String(Files.readAllBytes(file), "UTF-8").replace("@HOUR@", hour).getBytes("UTF-8"));
-            }
-        }
-        server = new StubServer(data, 0).start();
+        serve("/pages/brain");
+        server = new StubServer(folder.getRoot().toPath(), 0).start();
         // The schedule's view model reaches the connection through the application that
         // AndroidViewModelFactory keeps from its first use; each test has an application of its own.
         java.lang.reflect.Field factory = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);
+    }
+
+    /** Adds a test data folder's replies to the server's, with "@HOUR@" made the current hour. */
+    private void serve(String page) throws Exception {
+        Path data = folder.getRoot().toPath();
+        String hour = new SimpleDateFormat("yyyy-MM-dd'T'HH").format(new Date());
+        try (java.util.stream.Stream<Path> files = Files.list(Paths.get(getClass().getResource(page).toURI()))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.write(data.resolve(file.getFileName().toString()), new String(Files.readAllBytes(file), "UTF-8").replace("@HOUR@", hour).getBytes("UTF-8"));
+            }
+        }
     }
 
     @After
@@ -127,6 +132,36 @@ public class BrainFragment2Test {
         String date = create.substring(create.indexOf("\"Date\":\"") + 8, create.indexOf("\"Date\":\"") + 27);
         long ahead = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(date).getTime() - opened;
         assertTrue(date, ahead > 58 * 60000L && ahead <= 60 * 60000L);
+    }
+
+    /**
+     * A flowsheet task's Document button opens its flowsheet with the task's rows (GetFlowsheet); a
+     * specimen task's Collect button opens specimen collection for the task (InitTaskList, then the
+     * collection's load).
+     */
+    @Test
+    public void aFlowsheetTaskOpensItsRowsAndASpecimenTaskItsCollection() throws Exception {
+        serve("/flowsheets");
+        serve("/lab/collection");
+        serve("/pages/brainsteps");
+        EpicSettings settings = OpenPatientTest.signIn(server, new com.google.gson.Gson().fromJson("{\"capabilities\":[\"BASE_2014\",\"LAB_ANDROID_PHLEBOTOMY\"]}", com.brivitra.communication.ServerInfo.class));
+        settings.setAccessibility(HaikuSecurityPoint.Flowsheets, AccessLevel.Enabled);
+        settings.setAccessibility(HaikuSecurityPoint.Worklist, AccessLevel.Enabled);
+        settings.setAccessibility(HaikuSecurityPoint.OrderInquiry, AccessLevel.Enabled);
+        RoverPatientActivity activity = openPage(settings, HaikuSecurityPoint.Brain, MenuEntry.Brain);
+        androidx.fragment.app.Fragment schedule = activity.getSupportFragmentManager().findFragmentById(com.brivitra.rover.R.id.content_frame);
+
+        waitForText(activity, "documentButtonTitle").performClick();
+        String rows = waitForRequest("GetFlowsheet", 1);
+        assertTrue(rows, rows.contains("\"FltID\":\"1001\"") && rows.contains("\"FloIDs\":[\"5\",\"6\"]"));
+        assertTrue(schedule.getChildFragmentManager().getFragments().get(0) instanceof com.brivitra.clinical.brain.workflow.FlowsheetsWorkflowFragment);
+
+        activity.onBackPressed();
+        waitForText(activity, "collectButtonTitle").performClick();
+        waitForRequest("InitTaskList", 1);
+        String collection = waitForRequest("LoadCollectionInitial", 1);
+        assertTrue(collection, collection.contains("\"TaskID\":\"T5\"") && collection.contains("\"WorkflowActivity\":\"Brain\""));
+        assertTrue(schedule.getChildFragmentManager().getFragments().get(0) instanceof com.brivitra.clinical.brain.workflow.BrainSpecimenCollectionFragment);
     }
 
     /**
