@@ -444,6 +444,9 @@ public class InBasketFoldersFragmentTest {
         request("GetStaffMessages", "\"LastMessageIdentifier\":\"A1^1\"");
         assertEquals("Rash after new medicine", text(advice, InBasketIds.MED_SUBJECT));
         assertEquals("I have a rash since yesterday.\nShould I stop it?", text(advice, InBasketIds.MED_BODY));
+        // Its attachment opens in the viewer, which asks the server for the file.
+        advice.getView().findViewById(InBasketIds.ATTACHMENT_ROW).performClick();
+        request("GetMediaByName", "rash.png");
         server.stop();
     }
 }

@@ -6,6 +6,7 @@
 package com.brivitra.inbasket.cosign;
 
 import com.brivitra.inbasket.model.BaseMessageSummary;
+import com.brivitra.inbasket.model.DeficiencyOrder;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ public class CosignItemImpl extends BaseMessageSummary implements Serializable, 
      * Created empty and final. hasCommands returns this same list, so any change a caller makes to
      * it is seen by this item.
      */
-    private final ArrayList<IBCosignClinicOrder> commands2 = new ArrayList<>();
+    private final ArrayList<DeficiencyOrder> commands2 = new ArrayList<>();
 
 
     @Override
@@ -54,7 +55,7 @@ public class CosignItemImpl extends BaseMessageSummary implements Serializable, 
         return actionDue;
     }
 
-    public ArrayList<IBCosignClinicOrder> hasCommands() {
+    public ArrayList<DeficiencyOrder> hasCommands() {
         return commands2;
     }
 }

@@ -35,8 +35,9 @@ public class PtMedAdviceMessage extends CommandDescriptor<MedAdviceMessageSummar
 
     private String m_senderID;
     /**
-     * Filled one entry at a time by setAttachment, in arrival order.
+     * The message's Attachment list, in arrival order (setAttachment adds one entry at a time).
      */
+    @TransportProperty(transportName = ATTACHMENT)
     private ArrayList<Attachment> m_attachments = new ArrayList<Attachment>();
 
     /**
