@@ -13,4 +13,6 @@ public final class DimenRes {
     public static final int ic_grouper_expanded = R.drawable.ic_grouper_expanded;
     public static final int ic_leave_of_absence = R.drawable.ic_leave_of_absence;
     public static final int ic_pager = R.drawable.ic_pager;
+    public static final int ic_sign_in = R.drawable.ic_sign_in;
+    public static final int ic_sign_out = R.drawable.ic_sign_out;
 }

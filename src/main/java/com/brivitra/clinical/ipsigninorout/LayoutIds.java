@@ -13,4 +13,6 @@ public final class LayoutIds {
     public static final int groupers_container_fragment = R.layout.groupers_container_fragment;
     public static final int shift_details_fragment = R.layout.shift_details_fragment;
     public static final int shift_length_cell = R.layout.shift_length_cell;
+    public static final int sign_in_item_cell = R.layout.sign_in_item_cell;
+    public static final int sign_in_or_out_fragment = R.layout.sign_in_or_out_fragment;
 }

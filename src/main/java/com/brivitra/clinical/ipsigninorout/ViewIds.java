@@ -7,6 +7,7 @@ import com.brivitra.rover.R;
 
 public final class ViewIds {
     public static final int addGrouperTextView = R.id.addGrouperTextView;
+    public static final int availabilityTextView = R.id.availabilityTextView;
     public static final int contactInfoEditText = R.id.contactInfoEditText;
     public static final int contactNumberEditText = R.id.contactNumberEditText;
     public static final int contactNumberLabel = R.id.contactNumberLabel;
@@ -22,6 +23,8 @@ public final class ViewIds {
     public static final int grouperSelectedPatientCountTextView = R.id.grouperSelectedPatientCountTextView;
     public static final int groupersRecyclerView = R.id.groupersRecyclerView;
     public static final int grouperTitleTextView = R.id.grouperTitleTextView;
+    public static final int iconImageView = R.id.iconImageView;
+    public static final int itemRecyclerView = R.id.itemRecyclerView;
     public static final int labelSeparatorView = R.id.labelSeparatorView;
     public static final int patientAgeAndGenderTextView = R.id.patientAgeAndGenderTextView;
     public static final int patientAssignedProviderTextView = R.id.patientAssignedProviderTextView;
@@ -33,6 +36,11 @@ public final class ViewIds {
     public static final int patientSelectCheckBox = R.id.patientSelectCheckBox;
     public static final int patientStatusIconImageView = R.id.patientStatusIconImageView;
     public static final int patientStatusTextView = R.id.patientStatusTextView;
+    public static final int profileDetailTextView = R.id.profileDetailTextView;
+    public static final int profileHeader = R.id.profileHeader;
+    public static final int profileNameTextView = R.id.profileNameTextView;
+    public static final int profileTextLayout = R.id.profileTextLayout;
+    public static final int profileTitleTextView = R.id.profileTitleTextView;
     public static final int roleSpinner = R.id.roleSpinner;
     public static final int selectAllPatientsTextView = R.id.selectAllPatientsTextView;
     public static final int selectGrouperCheckBox = R.id.selectGrouperCheckBox;
@@ -46,5 +54,8 @@ public final class ViewIds {
     public static final int startTimeLayout = R.id.startTimeLayout;
     public static final int startTimeTextView = R.id.startTimeTextView;
     public static final int submitMenuItem = R.id.submitMenuItem;
+    public static final int subtitleTextView = R.id.subtitleTextView;
     public static final int textView = R.id.textView;
+    public static final int titleTextView = R.id.titleTextView;
+    public static final int userInitialsView = R.id.userInitialsView;
 }

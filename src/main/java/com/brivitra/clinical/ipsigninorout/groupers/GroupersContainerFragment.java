@@ -102,6 +102,21 @@ public final class GroupersContainerFragment extends BaseSignInFragment implemen
     }
 
     @Override
+    public void showSignIn(Bundle arguments, boolean refreshRoles) {
+        Load.Response response = (Load.Response) arguments.getSerializable("LOADED_SIGN_IN_BUNDLE_KEY");
+        new ViewModelProvider(this, new SignInViewModelFactory(getHaikuApplication())).get(ShiftDetailsViewModel.class).load(response);
+        getChildFragmentManager().beginTransaction()
+                .replace(ViewIds.groupersContentFrame, new GroupersFragment())
+                .addToBackStack(null)
+                .commit();
+    }
+
+    @Override
+    public void onSignOutFailed() {
+        // The sign-in-or-out screen has told the user; it stays up to try again.
+    }
+
+    @Override
     public void onShiftDetailsDone() {
         getChildFragmentManager().popBackStack();
     }

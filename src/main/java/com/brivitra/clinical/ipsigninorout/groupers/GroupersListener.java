@@ -12,6 +12,17 @@ public interface GroupersListener {
     /** Opens the reassign screen with the given arguments (its type and the failed assignments). */
     void openReassign(Bundle arguments);
 
+    /** The sign-in-or-out screen's name for opening the reassign screen. */
+    default void showReassign(Bundle arguments) {
+        openReassign(arguments);
+    }
+
+    /** Goes on to the sign-in with the loaded sign-in data in the arguments. */
+    void showSignIn(Bundle arguments, boolean refreshRoles);
+
+    /** A sign-out failed; the screen has told the user. */
+    void onSignOutFailed();
+
     /** The reassign screen gave the selected patients a provider. */
     void onProviderAssigned();
 

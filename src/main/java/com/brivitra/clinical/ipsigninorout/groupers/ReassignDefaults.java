@@ -16,6 +16,10 @@ public enum ReassignDefaults {
         return LayoutResources.fragment_reassign;
     }
 
+    public int getTitleResId() {
+        return GroupersState.Companion.getTitleId();
+    }
+
     public int getHeaderResId() {
         return GroupersState.Companion.getTitleId();
     }

@@ -42,9 +42,9 @@ import com.brivitra.clinical.ipsigninorout.StringResources
 import com.brivitra.clinical.ipsigninorout.ViewIds
 import com.brivitra.clinical.ipsigninorout.communication.FailedAssignmentsData
 import com.brivitra.clinical.ipsigninorout.communication.Load.Response
-import com.brivitra.clinical.ipsigninorout.navigation.GroupersListView
-import com.brivitra.clinical.ipsigninorout.navigation.GroupersListener
-import com.brivitra.clinical.ipsigninorout.navigation.ReassignDefaults
+import com.brivitra.clinical.ipsigninorout.groupers.GroupersListView
+import com.brivitra.clinical.ipsigninorout.groupers.GroupersListener
+import com.brivitra.clinical.ipsigninorout.groupers.ReassignDefaults
 import com.brivitra.clinical.ipsigninorout.reassign.model.ReassignType
 import com.brivitra.communication.CommandError
 import com.brivitra.haiku.android.availability.AvailabilityListener
@@ -88,7 +88,7 @@ internal class SignInOrOutFragment : BaseSignInFragment(), GroupersListView, Pro
     /**
      * Used only to supply titleResId.
      */
-    private val presenter = ReassignDefaults
+    private val presenter = ReassignDefaults.INSTANCE
 
     /**
      * One row in the action list; each row's click behaviour comes from an anonymous subclass
@@ -241,7 +241,7 @@ internal class SignInOrOutFragment : BaseSignInFragment(), GroupersListView, Pro
      * services read the name, title and detail together.
      */
     private fun updateProfileHeader(profileData: ProfileHeaderData?) {
-        val profileHeader = view!!.findViewById<RelativeLayout>(ViewIds.profileHeader)
+        val profileHeader = view!!.findViewById<RelativeLayout>(ViewIds.profileHeader)!!
 
         if (profileData == null) {
             profileHeader.visibility = View.GONE
@@ -252,10 +252,10 @@ internal class SignInOrOutFragment : BaseSignInFragment(), GroupersListView, Pro
         val sb = StringBuilder()
 
         view?.findViewById<TextView>(ViewIds.profileNameTextView)?.text = profileData.name
-        sb.appendln(profileData.name)
+        sb.appendLine(profileData.name)
 
         view?.findViewById<TextView>(ViewIds.profileTitleTextView)?.text = profileData.title
-        sb.appendln(profileData.title)
+        sb.appendLine(profileData.title)
 
         val detailView = view?.findViewById<TextView>(ViewIds.profileDetailTextView)
         val epicSettings = epicSettings
@@ -266,7 +266,7 @@ internal class SignInOrOutFragment : BaseSignInFragment(), GroupersListView, Pro
                 detailView?.visibility = View.GONE
             } else {
                 detailView?.text = profileData.differentiator
-                sb.appendln(profileData.differentiator)
+                sb.appendLine(profileData.differentiator)
             }
         } else {
             if (profileData.description.isEmpty()) {
@@ -408,8 +408,7 @@ internal class SignInOrOutFragment : BaseSignInFragment(), GroupersListView, Pro
         // Do nothing
     }
 
-    override val supportsRefresh: Boolean
-        get() = true
+    override fun getSupportsRefresh(): Boolean = true
 
     /**
      * Shows the progress bar first, then reloads both the profile and the service data.

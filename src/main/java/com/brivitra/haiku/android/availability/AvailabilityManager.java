@@ -13,6 +13,8 @@ import androidx.core.content.ContextCompat;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.rover.R;
 
+import com.brivitra.haiku.android.infrastructure.DateFormatter;
+
 import java.util.Date;
 import com.brivitra.haiku.android.availability.command.AvailabilityInfo;
 
@@ -53,5 +55,26 @@ public final class AvailabilityManager {
         badge.setShape(GradientDrawable.OVAL);
         badge.setColor(ContextCompat.getColor(context, R.color.availability_badge));
         return badge;
+    }
+
+    /** How much of a user's availability getDisplayText tells. */
+    public enum AvailabilityDisplayMode {
+        StatusAndEndTime
+    }
+
+    /**
+     * The availability in effect at the given time as text: its status message, and with
+     * StatusAndEndTime also until when; null when none is in effect.
+     */
+    public static CharSequence getDisplayText(AvailabilityDisplayMode mode, AvailabilityInfo info, Context context,
+                                              DateFormatter dateFormatter, Date now) {
+        if (getBadge(info, now, context) == null) {
+            return null;
+        }
+        String status = info.getStatusMessage() != null ? info.getStatusMessage() : "";
+        if (mode == AvailabilityDisplayMode.StatusAndEndTime && info.getEndTime() != null) {
+            return context.getString(R.string.availability_until, status, dateFormatter.formatTime(info.getEndTime()));
+        }
+        return status;
     }
 }
