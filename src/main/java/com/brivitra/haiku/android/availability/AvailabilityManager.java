@@ -7,18 +7,27 @@ package com.brivitra.haiku.android.availability;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
 import com.brivitra.communication.EpicSettings;
-import com.brivitra.rover.R;
-
 import com.brivitra.haiku.android.infrastructure.DateFormatter;
+import com.brivitra.rover.R;
 
 import java.util.Date;
 import com.brivitra.haiku.android.availability.command.AvailabilityInfo;
 
 public final class AvailabilityManager {
+    public enum StatusTextFormat {
+        StatusAndEndTimeAndMessage
+    }
+
+    /** The sign-in-or-out screen's name for the status text's format. */
+    public enum AvailabilityDisplayMode {
+        StatusAndEndTime
+    }
 
     private AvailabilityManager() {
     }
@@ -57,24 +66,33 @@ public final class AvailabilityManager {
         return badge;
     }
 
-    /** How much of a user's availability getDisplayText tells. */
-    public enum AvailabilityDisplayMode {
-        StatusAndEndTime
-    }
-
-    /**
-     * The availability in effect at the given time as text: its status message, and with
-     * StatusAndEndTime also until when; null when none is in effect.
-     */
-    public static CharSequence getDisplayText(AvailabilityDisplayMode mode, AvailabilityInfo info, Context context,
-                                              DateFormatter dateFormatter, Date now) {
-        if (getBadge(info, now, context) == null) {
+    /** A user's availability as text: its message (or status) and, when it ends, its end. */
+    public static SpannableStringBuilder getStatusText(StatusTextFormat format, AvailabilityInfo info, Context context,
+                                                       DateFormatter formatter, Date now) {
+        if (info == null || info.getAvailabilityStatus() == null) {
             return null;
         }
-        String status = info.getStatusMessage() != null ? info.getStatusMessage() : "";
-        if (mode == AvailabilityDisplayMode.StatusAndEndTime && info.getEndTime() != null) {
-            return context.getString(R.string.availability_until, status, dateFormatter.formatTime(info.getEndTime()));
+        SpannableStringBuilder text = new SpannableStringBuilder(TextUtils.isEmpty(info.getStatusMessage())
+                ? String.valueOf(info.getAvailabilityStatus().getValue()) : info.getStatusMessage());
+        if (info.getEndTime() != null) {
+            text.append(" - ").append(formatter.formatDateTime(info.getEndTime()));
         }
-        return status;
+        return text;
+    }
+
+    /** The status text (getStatusText) under the sign-in-or-out screen's name. */
+    public static CharSequence getDisplayText(AvailabilityDisplayMode mode, AvailabilityInfo info, Context context,
+                                              DateFormatter formatter, Date now) {
+        return getStatusText(StatusTextFormat.StatusAndEndTimeAndMessage, info, context, formatter, now);
+    }
+
+    /** The saved availability of a user as text (its message, or status), or null. */
+    public static String getAvailabilityText(String userId, EpicSettings settings) {
+        AvailabilityInfo info = getAvailabilityInfo(userId, settings);
+        if (info == null || info.getAvailabilityStatus() == null) {
+            return null;
+        }
+        return TextUtils.isEmpty(info.getStatusMessage()) ? String.valueOf(info.getAvailabilityStatus().getValue())
+                : info.getStatusMessage();
     }
 }
