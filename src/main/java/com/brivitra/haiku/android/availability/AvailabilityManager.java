@@ -24,6 +24,11 @@ public final class AvailabilityManager {
         StatusAndEndTimeAndMessage
     }
 
+    /** The sign-in-or-out screen's name for the status text's format. */
+    public enum AvailabilityDisplayMode {
+        StatusAndEndTime
+    }
+
     private AvailabilityManager() {
     }
 
@@ -73,6 +78,12 @@ public final class AvailabilityManager {
             text.append(" - ").append(formatter.formatDateTime(info.getEndTime()));
         }
         return text;
+    }
+
+    /** The status text (getStatusText) under the sign-in-or-out screen's name. */
+    public static CharSequence getDisplayText(AvailabilityDisplayMode mode, AvailabilityInfo info, Context context,
+                                              DateFormatter formatter, Date now) {
+        return getStatusText(StatusTextFormat.StatusAndEndTimeAndMessage, info, context, formatter, now);
     }
 
     /** The saved availability of a user as text (its message, or status), or null. */
