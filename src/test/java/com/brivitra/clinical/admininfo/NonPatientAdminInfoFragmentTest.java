@@ -64,7 +64,7 @@ public class NonPatientAdminInfoFragmentTest {
         AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
         types.getListView().setItemChecked(1, true);
         types.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> server.getLog().stream().anyMatch(r -> r[0].endsWith("SaveNonPatientAdmin")));
+        waitUntil(() -> "Training".equals(((TextView) page.getView().findViewById(AdminInfoIds.categoryText)).getText().toString()));
         server.stop();
 
         String save = server.getLog().stream().filter(r -> r[0].endsWith("SaveNonPatientAdmin")).findFirst().get()[1];
