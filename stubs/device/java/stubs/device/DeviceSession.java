@@ -336,7 +336,8 @@ public class DeviceSession {
     private void tap(View v) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             ViewParent parent = c.getParent();
-            if (parent instanceof AdapterView) {
+            // An item view with its own click listener takes the touch before its list does.
+            if (parent instanceof AdapterView && !c.hasOnClickListeners()) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int pos = list.getPositionForView(c);
                 list.performItemClick(c, pos, list.getItemIdAtPosition(pos));

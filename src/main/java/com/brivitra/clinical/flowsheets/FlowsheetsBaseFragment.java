@@ -253,13 +253,13 @@ public abstract class FlowsheetsBaseFragment<T, Host> extends FlowsheetsDataHost
     }
 
     @Override
-    protected void showContent()
+    protected void showContentIfIdle()
     {
         // Panels stay disabled while a row is selected.
         if(isRowSelected()) {
             this.setPanelsEnabled(false);
         }
-        super.showContent();
+        super.showContentIfIdle();
 
     }
 

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +21,8 @@ import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
+import com.brivitra.haiku.android.infrastructure.dialogs.FragmentContainer;
+import com.brivitra.haiku.android.infrastructure.dialogs.ReportHtmlFragment;
 import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
@@ -32,44 +37,48 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
 
 import stubs.server.StubServer;
 
-/** The flowsheets page of the patient workspace lists the user's flowsheets (settings service); a picked flowsheet loads and shows its rows in time columns; a row's editor documents a value in the new column. */
+/** The flowsheets page of the patient workspace lists the user's flowsheets (settings service); a picked flowsheet loads and shows its rows in time columns; a row's editor documents a value in the new column, which is filed; device data is validated and saved. The server's messages on a save are shown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class FlowsheetsHostFragmentTest {
-    @Test
-    public void aPickedFlowsheetShowsItsRows() throws Exception {
-        StubServer server = new StubServer(Paths.get(getClass().getResource("/flowsheets").toURI()), 0).start();
-        EpicSettings settings = OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"BASE_2014\"]}", ServerInfo.class));
+    private StubServer server;
+    private EpicSettings settings;
+
+    /** Signs in against the test's server, opens the patient and its flowsheets page (the gateway). */
+    private RoverPatientActivity openFlowsheets() throws Exception {
+        return openFlowsheets("/flowsheets");
+    }
+
+    private RoverPatientActivity openFlowsheets(String data) throws Exception {
+        server = new StubServer(Paths.get(getClass().getResource(data).toURI()), 0).start();
+        settings = OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"BASE_2014\",\"BASE_2012\"]}", ServerInfo.class));
         settings.setAccessibility(HaikuSecurityPoint.Flowsheets, AccessLevel.Enabled);
+        settings.setAccessibility(HaikuSecurityPoint.CustomReports, AccessLevel.Enabled);
         Patient patient = new Patient("45 y", "Z1001", "E2001", "Able, Ann", "Able, Ann", "Female", "2", "Ms.", "F", false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
                 .putExtra("Patient", patient).putExtra("Encounter", new Encounter("E2001"));
         RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
-
         new NavigationEvent(new NavigationEntry(MenuEntry.Flowsheets), false, null).dispatch(activity);
+        return activity;
+    }
+
+    @Test
+    public void aPickedFlowsheetShowsItsRows() throws Exception {
+        RoverPatientActivity activity = openFlowsheets();
         TextView flowsheet = waitForText(activity, "Vital Signs");
         assertNotNull("the gateway lists the flowsheets", flowsheet);
-        View row = flowsheet;
-        while (!row.isClickable()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        clickRowOf(flowsheet);
         TextView pulse = waitForText(activity, "Pulse");
         server.stop();
 
         assertNotNull("the flowsheet shows its rows", pulse);
-        String load = null;
-        for (String[] request : server.getLog()) {
-            if (request[0].endsWith("Flowsheets.GetFlowsheet")) {
-                load = request[1];
-            }
-        }
-        assertNotNull(load);
+        String load = lastRequest("Flowsheets.GetFlowsheet");
         assertTrue(load, load.contains("1001") && load.contains("Z1001"));
         // The server's 08:00 column shows the pulse with its unit (the new column at the current time is empty).
         assertNotNull("the column shows its value", findText(activity.getWindow().getDecorView(), "72 bpm"));
@@ -77,14 +86,90 @@ public class FlowsheetsHostFragmentTest {
 
     @Test
     public void aValueDocumentedWithItsEditorShowsInTheNewColumn() throws Exception {
-        StubServer server = new StubServer(Paths.get(getClass().getResource("/flowsheets").toURI()), 0).start();
-        EpicSettings settings = OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"BASE_2014\"]}", ServerInfo.class));
-        settings.setAccessibility(HaikuSecurityPoint.Flowsheets, AccessLevel.Enabled);
-        Patient patient = new Patient("45 y", "Z1001", "E2001", "Able, Ann", "Able, Ann", "Female", "2", "Ms.", "F", false);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
-                .putExtra("Patient", patient).putExtra("Encounter", new Encounter("E2001"));
-        RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
-        new NavigationEvent(new NavigationEntry(MenuEntry.Flowsheets), false, null).dispatch(activity);
+        RoverPatientActivity activity = openFlowsheets();
+        TextView documented = documentPulse(activity);
+        server.stop();
+
+        assertNotNull("the new column shows the documented pulse", documented);
+    }
+
+    @Test
+    public void aFiledColumnSendsItsValuesAndShowsTheServersMessages() throws Exception {
+        RoverPatientActivity activity = openFlowsheets();
+        documentPulse(activity);
+        assertTrue(shadowOf(activity).clickMenuItem(ViewIds.fileColumnItem));
+        // The server files the column but reports a value it did not take; the message lists it.
+        TextView message = waitForText(activity, "Values not filed");
+        server.stop();
+
+        assertNotNull("the save's message is shown", message);
+        String save = lastRequest("Flowsheets.SaveFlowsheetData");
+        assertTrue(save, save.contains("\"IsFile\":true") && save.contains("\"V\":\"80\"") && save.contains("\"FD\":\"6\""));
+    }
+
+    @Test
+    public void validatedDeviceDataIsSavedAndTheServersMessageShown() throws Exception {
+        RoverPatientActivity activity = openFlowsheets();
+        clickRowOf(waitForText(activity, "dataValidateLabel"));
+        // The monitor's pulse reading of the last 24 hours is offered; the user picks it and saves.
+        clickRowOf(waitForText(activity, "88 bpm"));
+        activity.findViewById(ViewIds.save_button).performClick();
+        TextView message = waitForText(activity, "The monitor reading is locked by another user");
+        server.stop();
+
+        assertNotNull("the save's message is shown", message);
+        String save = lastRequest("Flowsheets.SaveDeviceData");
+        assertTrue(save, save.contains("\"Value\":\"88\",\"DateTaken\":\"2026-12-16T22:00:00\",\"IntDevID\":\"M1\",\"IsAbnormal\":false,\"Selected\":true"));
+    }
+
+    @Test
+    public void aSimpleTemplatesChoiceJumpsToTheNextRowOfItsGroup() throws Exception {
+        RoverPatientActivity activity = openFlowsheets("/flowsheets-simple");
+        clickRowOf(waitForText(activity, "Admission"));
+        // The simple template lists its groups for the current time; a group shows its rows one at a time.
+        clickRowOf(waitForText(activity, "Safety"));
+        // Its first row's choice High jumps to the row its cascading group names.
+        pick(waitForText(activity, "High"));
+        TextView next = waitForText(activity, "Restraints");
+        server.stop();
+
+        assertNotNull("the choice moves on to the row it jumps to", next);
+        assertTrue(lastRequest("Flowsheets.GetFlowsheet").contains("\"FltID\":\"1003\""));
+    }
+
+    /** Taps the list item that shows this view, as a touch on the list does. */
+    private static void pick(View view) {
+        while (!(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+    }
+
+    @Test
+    public void anFltLinkInAReportOpensItsTemplate() throws Exception {
+        RoverPatientActivity activity = openFlowsheets();
+        new NavigationEvent(new NavigationEntry(MenuEntry.Encounters), false, null).dispatch(activity);
+        clickRowOf(waitForText(activity, "Hospital encounter"));
+        FragmentContainer page = (FragmentContainer) activity.getSupportFragmentManager().findFragmentById(com.brivitra.haiku.android.R.id.content_frame);
+        for (int i = 0; i < 4000 && !(page.getShownFragment() instanceof ReportHtmlFragment && ((ReportHtmlFragment) page.getShownFragment()).getReport() != null); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The report's link (as a tap on it in the web view) names the template by its flt.
+        WebView report = ((ReportHtmlFragment) page.getShownFragment()).getWebView();
+        assertTrue(shadowOf(report).getWebViewClient().shouldOverrideUrlLoading(report, "ecmd:?EpicCommmand=flowsheets&flt=1001"));
+        TextView pulse = waitForText(activity, "Pulse");
+        server.stop();
+
+        assertNotNull("the linked template shows its rows", pulse);
+        assertTrue(shadowOf(report).getLastLoadDataWithBaseURL().data.contains("ecmd:?EpicCommmand=flowsheets&flt=1001"));
+        assertTrue(lastRequest("Flowsheets.GetFlowsheet").contains("\"FltID\":\"1001\""));
+    }
+
+    /** Picks Vital Signs and documents a pulse of 80 in the new column with the number editor; gives the shown value. */
+    private static TextView documentPulse(RoverPatientActivity activity) throws InterruptedException {
         clickRowOf(waitForText(activity, "Vital Signs"));
         // The new column at the current time is the one shown; its pulse row opens the number editor.
         clickRowOf(waitForText(activity, "Pulse"));
@@ -97,10 +182,18 @@ public class FlowsheetsHostFragmentTest {
         assertNotNull("the pulse row opens its editor", value);
         value.setText("80");
         activity.onBackPressed();
-        TextView documented = waitForText(activity, "80 bpm");
-        server.stop();
+        return waitForText(activity, "80 bpm");
+    }
 
-        assertNotNull("the new column shows the documented pulse", documented);
+    private String lastRequest(String command) {
+        String found = null;
+        for (String[] request : server.getLog()) {
+            if (request[0].endsWith(command)) {
+                found = request[1];
+            }
+        }
+        assertNotNull(command, found);
+        return found;
     }
 
     private static void clickRowOf(View view) {
@@ -131,6 +224,10 @@ public class FlowsheetsHostFragmentTest {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
             found = findText(activity.getWindow().getDecorView(), text);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (found == null && dialog != null && dialog.isShowing()) {
+                found = findText(dialog.getWindow().getDecorView(), text);
+            }
         }
         return found;
     }

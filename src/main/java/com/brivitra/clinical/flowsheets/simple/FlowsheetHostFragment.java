@@ -271,7 +271,7 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
         getSession2().setFsSecurity(settings.securityEntity);
 
         setRefreshing(true);
-        showContent();
+        showContentIfIdle();
     }
 
     /**
@@ -294,11 +294,11 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
     public void onResume(){
         super.onResume();
 
-        showContent();
+        showContentIfIdle();
     }
 
     /**
-     * Refreshing is turned on while paused; onResume calls ensureContentShown again.
+     * Refreshing is turned on while paused; onResume calls showContentIfIdle again.
      */
     @Override
     public void onPause(){

@@ -249,7 +249,7 @@ internal class SimpleListFragment : BaseFragment<Any, SimpleGroupFragment>() {
      * gets the "last" text. A layout without this text view is skipped.
      */
     private fun updateRightChevronText() {
-        val textView = requireView().findViewById<TextView>(ViewIds.right_chevron_text)
+        val textView = view?.findViewById<TextView>(ViewIds.right_chevron_text)
         if (textView != null) {
             if (this.position < fragmentHost.rowIds.size - 1) {
                 textView.text = getString(FlowsheetsStrings.right_chevron_next)

@@ -715,6 +715,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
         }
 
         hideOptionsMenu = args.getBoolean(HIDE_OPTIONS_MENU_KEY);
+        setHasOptionsMenu(true);
         pendingImageTasks = new HashMap<>();
         // If an earlier loadWoundNote stored an identifier in the arguments, the note client is
         // fetched again for it so onResume can attach the delegate.

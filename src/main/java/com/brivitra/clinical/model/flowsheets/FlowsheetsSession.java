@@ -379,13 +379,15 @@ public class FlowsheetsSession implements Serializable, IRoverSession
         return !_columns.isEmpty();
     }
 
-    /** The columns in time order, replacing those there. */
+    /** The columns in time order, replacing those there; the loaded flowsheet holds the same list (a save files from it). */
     public void setColumns(List<ColumnEntity> columns)
     {
         _columns.clear();
         if (columns != null)
             _columns.addAll(columns);
         sortColumns();
+        if (_entity != null)
+            _entity.columns = _columns;
     }
 
     public ColumnEntity getColumn(String columnKey)

@@ -4,6 +4,7 @@
  */
 package com.brivitra.clinical.model.flowsheets;
 
+import com.brivitra.haiku.resources.flowsheets.CascadingGroupEntity;
 import com.brivitra.haiku.resources.flowsheets.CustomListItemEntity;
 import com.brivitra.haiku.resources.flowsheets.FormulaDependencyRowEntity;
 import com.brivitra.haiku.resources.flowsheets.RowEntity;
@@ -41,6 +42,8 @@ public class RowDef implements Serializable
     public String U;
     public boolean VOL;
     public List<CustomListItem> LI;
+    /** The row's cascading groups (what a value triggers: rows to add, or the row a simple template jumps to). */
+    public ArrayList<CascadingGroupEntity> CG;
     public Map<String, Integer> FDR;
     /** The row's id: the key the reply sends the definition under (not sent itself). */
     private transient String rowId;
@@ -135,6 +138,7 @@ public class RowDef implements Serializable
         entity.rowInfo = RI;
         entity.unit = U;
         entity.isVolumeRow = VOL;
+        entity.cascadingGroups = CG;
         if (LI != null)
         {
             entity.listItems = new ArrayList<>();

@@ -12,4 +12,11 @@ public final class TimeIntervalEntity extends Entity
     public String shortDisplayName;
     public int intervalSeconds;
     public boolean isDefault;
+
+    /** The short name, as the closed interval spinner shows it. */
+    @Override
+    public String toString()
+    {
+        return shortDisplayName;
+    }
 }

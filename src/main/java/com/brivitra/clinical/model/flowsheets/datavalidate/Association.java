@@ -28,4 +28,10 @@ public class Association implements Serializable {
     public Date getStopDate() {
         return _stopDate;
     }
+
+    /** The device's name, as the association spinner and label show it. */
+    @Override
+    public String toString() {
+        return _deviceName;
+    }
 }
