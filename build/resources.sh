@@ -22,4 +22,4 @@ while read -r p; do [ -n "$p" ] && packages+=("$p"); done < build/r-packages.txt
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt2 link --auto-add-overlay -I "$framework" --manifest src/main/AndroidManifest.xml \
   "${links[@]}" -R "$work/app.zip" --stable-ids build/stable-ids.txt --emit-ids "$work/emitted-ids.txt" \
-  --java "$gen" --extra-packages "$extra" -o "$target/resources.ap_"
+  --java "$gen" --extra-packages "$extra" -A src/main/assets -o "$target/resources.ap_"

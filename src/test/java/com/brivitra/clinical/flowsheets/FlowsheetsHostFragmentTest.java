@@ -14,6 +14,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brivitra.clinical.avatar.views.AvatarLayout;
+import com.brivitra.clinical.avatar.views.BadgeButton;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.communication.ServerInfo;
@@ -56,8 +58,12 @@ public class FlowsheetsHostFragmentTest {
     }
 
     private RoverPatientActivity openFlowsheets(String data) throws Exception {
+        return openFlowsheets(data, "BASE_2014");
+    }
+
+    private RoverPatientActivity openFlowsheets(String data, String capability) throws Exception {
         server = new StubServer(Paths.get(getClass().getResource(data).toURI()), 0).start();
-        settings = OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"BASE_2014\",\"BASE_2012\"]}", ServerInfo.class));
+        settings = OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"" + capability + "\",\"BASE_2012\"]}", ServerInfo.class));
         settings.setAccessibility(HaikuSecurityPoint.Flowsheets, AccessLevel.Enabled);
         settings.setAccessibility(HaikuSecurityPoint.CustomReports, AccessLevel.Enabled);
         Patient patient = new Patient("45 y", "Z1001", "E2001", "Able, Ann", "Able, Ann", "Female", "2", "Ms.", "F", false);
@@ -166,6 +172,24 @@ public class FlowsheetsHostFragmentTest {
         assertNotNull("the linked template shows its rows", pulse);
         assertTrue(shadowOf(report).getLastLoadDataWithBaseURL().data.contains("ecmd:?EpicCommmand=flowsheets&flt=1001"));
         assertTrue(lastRequest("Flowsheets.GetFlowsheet").contains("\"FltID\":\"1001\""));
+    }
+
+    @Test
+    public void theAvatarPageShowsThePatientsLdasWhereTheyArePlaced() throws Exception {
+        // A 2017 server's settings offer the avatar; the patient has one line, placed on the front of the avatar.
+        RoverPatientActivity activity = openFlowsheets("/flowsheets", "BASE_2017");
+        clickRowOf(waitForText(activity, "ldaCountLabel 1"));
+        AvatarLayout avatar = null;
+        for (int i = 0; i < 4000 && (avatar == null || avatar.getChildCount() < 3); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            avatar = activity.findViewById(ViewIds.avatarLayout);
+        }
+        server.stop();
+
+        assertNotNull("the avatar page is shown", avatar);
+        assertTrue("the line's icon is placed on the avatar", avatar.getChildCount() == 3 && avatar.getChildAt(2) instanceof BadgeButton);
+        assertTrue(lastRequest("Flowsheets.LoadActiveLDAs").contains("\"PatientID\":\"Z1001\""));
     }
 
     /** Picks Vital Signs and documents a pulse of 80 in the new column with the number editor; gives the shown value. */
