@@ -79,6 +79,7 @@ public class BrainFragment2Test {
     @After
     public void tearDown() {
         server.stop();
+        com.brivitra.haiku.android.solberen.PatientHolderActivityTest.restorePages();
     }
 
     @Test
@@ -155,6 +156,7 @@ public class BrainFragment2Test {
         String rows = waitForRequest("GetFlowsheet", 1);
         assertTrue(rows, rows.contains("\"FltID\":\"1001\"") && rows.contains("\"FloIDs\":[\"5\",\"6\"]"));
         assertTrue(schedule.getChildFragmentManager().getFragments().get(0) instanceof com.brivitra.clinical.brain.workflow.FlowsheetsWorkflowFragment);
+        assertNotNull(waitForText(activity, "Pulse"));
 
         activity.onBackPressed();
         waitForText(activity, "collectButtonTitle").performClick();
@@ -162,6 +164,30 @@ public class BrainFragment2Test {
         String collection = waitForRequest("LoadCollectionInitial", 1);
         assertTrue(collection, collection.contains("\"TaskID\":\"T5\"") && collection.contains("\"WorkflowActivity\":\"Brain\""));
         assertTrue(schedule.getChildFragmentManager().getFragments().get(0) instanceof com.brivitra.clinical.brain.workflow.BrainSpecimenCollectionFragment);
+    }
+
+    /** A medication's cell opens the patient's MAR page (the page the patient opened on, then left for the schedule). */
+    @Test
+    public void aMedicationOpensTheMar() throws Exception {
+        com.brivitra.haiku.android.solberen.PatientHolderActivityTest.register("mar", MarPage.class);
+        serve("/pages/brainsteps");
+        EpicSettings settings = OpenPatientTest.signIn(server);
+        settings.setAccessibility(HaikuSecurityPoint.MAR, AccessLevel.Enabled);
+        RoverPatientActivity activity = openPage(settings, HaikuSecurityPoint.Brain, MenuEntry.Brain);
+        View cell = waitForText(activity, "Vancomycin 1 g IV");
+        androidx.fragment.app.Fragment mar = activity.getSupportFragmentManager().findFragmentByTag("page:MedicationAdministration");
+        assertTrue(mar.isHidden());
+
+        while (cell.findViewById(BrainIds.selectable_background_view) == null) {
+            cell = (View) cell.getParent();
+        }
+        cell.findViewById(BrainIds.selectable_background_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!mar.isHidden() && activity.getSupportFragmentManager().findFragmentByTag("page:Brain").isHidden());
+    }
+
+    /** Stands for the MAR page. */
+    public static class MarPage extends androidx.fragment.app.Fragment {
     }
 
     /**
