@@ -44,7 +44,7 @@ import stubs.server.StubServer;
 
 /** Advisories met while ordering, on their own screen: an accept is saved with the order session on a server before 8.4 and
  * returned to the order screen; the external variant keeps them in the blob store without a request; diagnoses an
- * advisory adds are filed by the diagnosis wizard before the accept is saved. */
+ * advisory adds are filed by the diagnosis wizard before the accept is saved, and a failed filing backs out of the accept. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class BPAActivityTest {
@@ -93,6 +93,23 @@ public class BPAActivityTest {
                 && filed.get(0).contains("\"PatientID\":\"Z100\""));
         assertAccepted(activity);
         assertEquals(1, requests(server, "Epic.Mobile.OrderEntry.SaveBPAs").size());
+    }
+
+    @Test
+    public void aFailedFilingBacksOutOfTheAccept() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/orders/bpa-dxfail").toURI()), 0).start();
+        BPAActivity activity = show(server, false);
+        EncounterDiagnosis diagnosis = TransportNames.getGson().fromJson("{\"DiagnosisID\":\"DX9\",\"Name\":\"Asthma\"}", EncounterDiagnosis.class);
+        activity.presentActionableItems(Collections.singletonList(diagnosis), Collections.<Problem>emptyList());
+        String wizard = com.brivitra.clinical.orders.dxwizard.DxWizardStepsFragment.class.getName();
+        for (int i = 0; i < 1000 && requests(server, "Epic.Mobile.Clinical.Diagnosis.FileDx").isEmpty(); i++) settle();
+        for (int i = 0; i < 1000 && activity.getSupportFragmentManager().findFragmentByTag(wizard) != null; i++) settle();
+        server.stop();
+
+        assertEquals(1, requests(server, "Epic.Mobile.Clinical.Diagnosis.FileDx").size());
+        assertTrue("the wizard has ended", activity.getSupportFragmentManager().findFragmentByTag(wizard) == null);
+        assertTrue("the screen stays for another choice", !activity.isFinishing());
+        assertEquals(0, requests(server, "Epic.Mobile.OrderEntry.SaveBPAs").size());
     }
 
     private AlertGroupDataModel model;
