@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -32,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,15 +49,23 @@ import stubs.server.StubServer;
  * The home drawer's secure chat: the conversations from the server (LoadConversations), a
  * conversation opened from the list shows its messages (LoadMessages) and sends one (SendMessage);
  * the compose button's builder finds people (SearchUsers) and starts a conversation with them
- * (CreateConversation), which then opens.
+ * (CreateConversation), which then opens. Turning chat off sends its message (ToggleChat) and hides the
+ * conversations and the compose button until chat is turned on again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListFragmentTest {
     private StubServer server;
+    private Path data;
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer(Paths.get(getClass().getResource("/securechat").toURI()), 0).start();
+        data = Files.createTempDirectory("securechat");
+        try (var given = Files.list(Paths.get(getClass().getResource("/securechat").toURI()))) {
+            for (Path file : (Iterable<Path>) given::iterator) {
+                Files.copy(file, data.resolve(file.getFileName()));
+            }
+        }
+        server = new StubServer(data, 0).start();
         // The list reads its environment (the server setting's) when it shows.
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("prefServer", server.getUrl().replace("http://", "")).putBoolean("prefUseHTTPS", false).commit();
@@ -92,7 +105,7 @@ public class ConversationListFragmentTest {
 
     private static List<String> texts(View view, int id) {
         List<String> texts = new ArrayList<>();
-        if (view.getId() == id && view instanceof TextView) {
+        if (view.getId() == id && view instanceof TextView && view.isShown()) {
             texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
@@ -109,8 +122,7 @@ public class ConversationListFragmentTest {
         return Robolectric.buildActivity(type, started).setup().get();
     }
 
-    @Test
-    public void aConversationFromTheListSendsAMessageAndTheBuilderStartsANewOne() throws Exception {
+    private UserDrawerActivity openChat() throws Exception {
         UserDrawerActivity drawer = Robolectric.buildActivity(UserDrawerActivity.class).setup().get();
         for (NavigationEntry entry : drawer.getMenuEntries()) {
             if ("securechat".equals(entry.getKey())) {
@@ -118,6 +130,12 @@ public class ConversationListFragmentTest {
             }
         }
         assertEquals("{\"Count\":20}", settle(drawer, "LoadConversations"));
+        return drawer;
+    }
+
+    @Test
+    public void aConversationFromTheListSendsAMessageAndTheBuilderStartsANewOne() throws Exception {
+        UserDrawerActivity drawer = openChat();
         RecyclerView list = drawer.findViewById(R.id.conversationList);
         assertEquals(List.of("Baker, Bob", "Night team"), texts(list, R.id.conversation_title));
 
@@ -149,5 +167,34 @@ public class ConversationListFragmentTest {
         assertTrue(builder.isFinishing());
         Intent opened = next(builder, ConversationActivity.class).getIntent();
         assertEquals("C3", ((Conversation) opened.getSerializableExtra(Conversation.ARG_CONVERSATION)).getID());
+    }
+
+    @Test
+    public void turningChatOffSendsItsMessageAndHidesTheConversationsUntilItIsTurnedOn() throws Exception {
+        UserDrawerActivity drawer = openChat();
+        TextView toggle = drawer.findViewById(R.id.chatToggleText);
+        toggle.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.rename_input)).setText("Off duty");
+        // From now on the server has the user's chat off.
+        Path conversations = data.resolve("Epic.Mobile.SecureChat.LoadConversations.json");
+        byte[] chatOn = Files.readAllBytes(conversations);
+        Files.write(conversations, "{\"Status\":0,\"CanTurnOffChat\":true,\"UserHasChatTurnedOff\":true,\"Conversations\":[]}".getBytes());
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("{\"ChatOn\":false,\"ChatOffMessage\":\"Off duty\"}", settle(drawer, "ToggleChat"));
+        assertEquals(drawer.getString(R.string.chatToggleTurnOn), toggle.getText().toString());
+        assertEquals(View.GONE, drawer.findViewById(R.id.composeButton).getVisibility());
+        assertEquals(List.of(), texts(drawer.findViewById(R.id.conversationList), R.id.conversation_title));
+
+        Files.write(conversations, chatOn);
+        toggle.performClick();
+        assertEquals("{\"ChatOn\":true,\"ChatOffMessage\":\"\"}", settle(drawer, "ToggleChat"));
+        assertEquals(drawer.getString(R.string.chatToggleTurnOff), toggle.getText().toString());
+        assertEquals(View.VISIBLE, drawer.findViewById(R.id.composeButton).getVisibility());
+        settle(drawer, "LoadConversations");
+        assertEquals(List.of("Baker, Bob", "Night team"), texts(drawer.findViewById(R.id.conversationList), R.id.conversation_title));
     }
 }
