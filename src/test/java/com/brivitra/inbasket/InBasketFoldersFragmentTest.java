@@ -287,6 +287,33 @@ public class InBasketFoldersFragmentTest {
         server.stop();
     }
 
+    @Test
+    public void aNewMessageWithoutAChosenRecipientIsNotSent() throws Exception {
+        InBasketFoldersFragment home = openInBasket(composeData());
+        openFirstFolder(home);
+        shadowOf(home.requireActivity()).clickMenuItem(InBasketIds.menu_compose);
+        ComposeMessageFragment composer = openComposer(home.requireActivity());
+        type(composer.getView(), InBasketIds.message_input, "Bring the labs to rounds.");
+
+        // Text left in the search without a choice is named first; with none, the missing recipient.
+        RecipientSearchFragment to = (RecipientSearchFragment) composer.getChildFragmentManager().findFragmentByTag(RecipientSearchFragment.class.getName());
+        type(to.getView(), InBasketIds.search_input, "Nur");
+        shadowOf(composer.requireActivity()).clickMenuItem(InBasketIds.menu_send);
+        assertEquals("ib_recipient_not_chosen Nur", shownDialogMessage());
+        type(to.getView(), InBasketIds.search_input, "");
+        shadowOf(composer.requireActivity()).clickMenuItem(InBasketIds.menu_send);
+        assertEquals("ib_no_recipients_error", shownDialogMessage());
+        assertTrue(server.getLog().stream().noneMatch(r -> r[0].endsWith("SendMsg")));
+        assertTrue(!composer.requireActivity().isFinishing());
+        server.stop();
+    }
+
+    private static String shownDialogMessage() {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
     /** Drags the row to the list's left edge, as the user's swipe does (the device's swipe step). */
     private static void swipe(RecyclerView list, int position) {
         View row = list.getChildAt(position);

@@ -1,7 +1,8 @@
 /*
  * The composer's two-button question: a quick note to save without recipients (SaveWarning) or
- * typed text to leave (ConfirmLeave). The first button answers onConfirmSend / onLeaveConfirmed,
- * the second (or a cancel) onConfirmDialogCancelled / onLeaveCancelled.
+ * typed text to leave (ConfirmLeave). The first button answers onConfirmSend (send it anyway) or
+ * onLeaveConfirmed (the composer stays), the second onConfirmDialogCancelled or onLeaveCancelled
+ * (the composer leaves).
  */
 package com.brivitra.inbasket.dialogs;
 
@@ -66,10 +67,11 @@ public class ConfirmationDialog extends BaseDialogFragment<ConfirmationDialog.Co
         return builder.create();
     }
 
+    /** A dismissed question changes nothing: the quick note is not sent, the typed text stays. */
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        answer(false);
+        answer(getType() == DialogType.ConfirmLeave);
     }
 
     private void answer(boolean primary) {
