@@ -37,7 +37,7 @@ import java.nio.file.Paths;
 
 import stubs.server.StubServer;
 
-/** The home drawer's IP sign-in/out entry opens the sign-in screen, which lists the server's departments and their patients, signs in to the chosen ones, and hands the patients the server could not give the user to a chosen provider. */
+/** The home drawer's IP sign-in/out entry opens the sign-in-or-out screen; updating the sign-in opens the groupers screen, which lists the server's departments and their patients, signs in to the chosen ones, and hands the patients the server could not give the user to a chosen provider. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class IPSignInOrOutActivityTest {
@@ -64,6 +64,16 @@ public class IPSignInOrOutActivityTest {
         Intent started = shadowOf(drawer).getNextStartedActivity();
         assertEquals(IPSignInOrOutActivity.class.getName(), started.getComponent().getClassName());
         IPSignInOrOutActivity activity = Robolectric.buildActivity(IPSignInOrOutActivity.class, started).setup().get();
+        // The sign-in-or-out screen first: the user, signed in to a shift, updates the sign-in.
+        RecyclerView actions = null;
+        for (int i = 0; i < 1000 && (actions == null || actions.getAdapter() == null); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            actions = activity.findViewById(ViewIds.itemRecyclerView);
+        }
+        layout(actions);
+        assertEquals("Update sign-in", text(actions, 0, ViewIds.titleTextView));
+        actions.findViewHolderForAdapterPosition(0).itemView.performClick();
         RecyclerView list = null;
         for (int i = 0; i < 1000 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() < 3); i++) {
             Thread.sleep(5);

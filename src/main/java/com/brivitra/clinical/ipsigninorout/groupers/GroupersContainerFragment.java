@@ -1,8 +1,9 @@
 /*
  * Content of IPSignInOrOutActivity: loads the sign-in data (GroupersStateViewModel), hands it to
- * the ShiftDetailsViewModel that its child screens share, then shows the groupers list in its
- * frame. It is the GroupersListener of those screens: patients a sign-in could not take open the
- * reassign screen over the list, and the list comes back when that is done.
+ * the ShiftDetailsViewModel that its child screens share, then shows the sign-in-or-out screen
+ * with it in its frame; signing in (or updating the sign-in) goes on to the groupers list. It is
+ * the GroupersListener of those screens: patients a sign-in could not take open the reassign
+ * screen over the list, and the list comes back when that is done.
  */
 package com.brivitra.clinical.ipsigninorout.groupers;
 
@@ -23,6 +24,7 @@ import com.brivitra.clinical.ipsigninorout.communication.Load;
 import com.brivitra.clinical.ipsigninorout.list.GroupersFragment;
 import com.brivitra.clinical.ipsigninorout.list.ShiftDetailsViewModel;
 import com.brivitra.clinical.ipsigninorout.reassign.ReassignFragment;
+import com.brivitra.clinical.ipsigninorout.ui.SignInOrOutFragment;
 import com.brivitra.communication.CommandError;
 
 public final class GroupersContainerFragment extends BaseSignInFragment implements GroupersListener {
@@ -44,8 +46,12 @@ public final class GroupersContainerFragment extends BaseSignInFragment implemen
                 // A recreated container finds its child already there and its view model loaded.
                 if (getChildFragmentManager().findFragmentById(ViewIds.groupersContentFrame) == null) {
                     shiftDetails.load(response);
+                    Fragment signInOrOut = new SignInOrOutFragment();
+                    Bundle arguments = new Bundle();
+                    arguments.putSerializable("LOADED_SIGN_IN_BUNDLE_KEY", response);
+                    signInOrOut.setArguments(arguments);
                     getChildFragmentManager().beginTransaction()
-                            .replace(ViewIds.groupersContentFrame, new GroupersFragment())
+                            .replace(ViewIds.groupersContentFrame, signInOrOut)
                             .commitNow();
                 }
             }

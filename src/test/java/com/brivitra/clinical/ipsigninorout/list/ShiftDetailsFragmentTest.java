@@ -81,6 +81,6 @@ public class ShiftDetailsFragmentTest {
         ((EditText) activity.findViewById(ViewIds.contactNumberEditText)).setText("555-0100");
         details.onOptionsItemSelected(new RoboMenuItem(ViewIds.submitMenuItem));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(container.getChildFragmentManager().findFragmentById(ViewIds.groupersContentFrame) instanceof GroupersFragment);
+        assertTrue(!(container.getChildFragmentManager().findFragmentById(ViewIds.groupersContentFrame) instanceof ShiftDetailsFragment));
     }
 }

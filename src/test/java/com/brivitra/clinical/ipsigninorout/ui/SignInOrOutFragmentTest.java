@@ -5,19 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.clinical.ipsigninorout.IPSignInOrOutActivity;
 import com.brivitra.clinical.ipsigninorout.ViewIds;
-import com.brivitra.clinical.ipsigninorout.groupers.GroupersStateViewModel;
-import com.brivitra.clinical.ipsigninorout.list.GroupersFragment;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
 
@@ -33,7 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
 
-/** A user signed in to a shift is offered to update the sign-in (going on to the groupers with the loaded data) or to sign out (sent to the server). */
+/** A user signed in to a shift is offered to update the sign-in or to sign out; signing out is sent to the server and the sign-in data loaded again. (Updating: IPSignInOrOutActivityTest.) */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class SignInOrOutFragmentTest {
@@ -46,34 +41,22 @@ public class SignInOrOutFragmentTest {
     }
 
     @Test
-    public void aSignedInUserUpdatesTheSignInOrSignsOut() throws Exception {
+    public void aSignedInUserSignsOut() throws Exception {
         StubServer server = new StubServer(Paths.get(getClass().getResource("/ipsignin").toURI()), 0).start();
         OpenPatientTest.signIn(server);
         IPSignInOrOutActivity activity = Robolectric.buildActivity(IPSignInOrOutActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), IPSignInOrOutActivity.class)).setup().get();
-        Fragment container = activity.getSupportFragmentManager().getFragments().get(0);
-        GroupersStateViewModel state = new ViewModelProvider(container).get(GroupersStateViewModel.class);
-        waitFor(() -> state.getResponse().getValue() != null);
-
-        SignInOrOutFragment screen = new SignInOrOutFragment();
-        Bundle arguments = new Bundle();
-        arguments.putSerializable("LOADED_SIGN_IN_BUNDLE_KEY", state.getResponse().getValue());
-        screen.setArguments(arguments);
-        container.getChildFragmentManager().beginTransaction().replace(ViewIds.groupersContentFrame, screen).commit();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        waitFor(() -> activity.findViewById(ViewIds.itemRecyclerView) != null);
         RecyclerView items = activity.findViewById(ViewIds.itemRecyclerView);
         items.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         items.layout(0, 0, 480, 800);
         assertEquals(2, items.getAdapter().getItemCount());
-        assertEquals("Update sign-in", ((TextView) items.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.titleTextView)).getText().toString());
+        assertEquals("Sign out", ((TextView) items.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.titleTextView)).getText().toString());
 
+        // Signing out is sent, and the sign-in data is loaded again to show the new state.
         items.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitFor(() -> server.getLog().stream().anyMatch(r -> r[0].endsWith("SignIn.SignOut")));
-
-        items.findViewHolderForAdapterPosition(0).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> server.getLog().stream().filter(r -> r[0].endsWith("SignIn.Load")).count() == 2);
         server.stop();
-        assertTrue(container.getChildFragmentManager().findFragmentById(ViewIds.groupersContentFrame) instanceof GroupersFragment);
     }
 }
