@@ -129,17 +129,19 @@ public class FlowsheetsHostFragmentTest {
     }
 
     @Test
-    public void aSimpleTemplatesChoiceJumpsToTheNextRowOfItsGroup() throws Exception {
+    public void aSimpleTemplatesChoicesJumpThroughAGroupAndBackToItsGroups() throws Exception {
         RoverPatientActivity activity = openFlowsheets("/flowsheets-simple");
         clickRowOf(waitForText(activity, "Admission"));
         // The simple template lists its groups for the current time; a group shows its rows one at a time.
         clickRowOf(waitForText(activity, "Safety"));
-        // Its first row's choice High jumps to the row its cascading group names.
+        // Its first row's choice High jumps to the row its cascading group names; that row's answer ends the group.
         pick(waitForText(activity, "High"));
-        TextView next = waitForText(activity, "Restraints");
+        assertNotNull("the choice moves on to the row it jumps to", waitForText(activity, "Restraints"));
+        pick(waitForText(activity, "None"));
+        TextView groups = waitForText(activity, "Safety");
         server.stop();
 
-        assertNotNull("the choice moves on to the row it jumps to", next);
+        assertNotNull("the group's last answer returns to the groups", groups);
         assertTrue(lastRequest("Flowsheets.GetFlowsheet").contains("\"FltID\":\"1003\""));
     }
 

@@ -287,7 +287,7 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
      */
     public void showDataEntry(int groupIndex) {
         setCurrentScreen(FlowsheetViewMode.DataEntry);
-        showFragment(SimpleGroupFragment.class, SimpleGroupFragment.Companion.newArguments(groupIndex, getRowId()), SimpleGroupFragment.class.getName());
+        showFragment(SimpleGroupFragment.class, SimpleGroupFragment.Companion.newArguments(groupIndex, getRowId()), SimpleGroupFragment.class.getName(), false);
     }
 
     @Override
