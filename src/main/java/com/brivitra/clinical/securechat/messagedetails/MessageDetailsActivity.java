@@ -6,6 +6,7 @@ package com.brivitra.clinical.securechat.messagedetails;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivitra.clinical.securechat.services.Conversation;
@@ -49,6 +50,6 @@ public class MessageDetailsActivity extends HaikuActivity {
         }
         TextView view = new TextView(this);
         view.setText(text);
-        ((android.view.ViewGroup) findViewById(getContentFrameId())).addView(view);
+        ((ViewGroup) findViewById(getContentFrameId())).addView(view);
     }
 }

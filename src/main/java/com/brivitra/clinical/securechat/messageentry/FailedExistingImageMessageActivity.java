@@ -7,6 +7,7 @@ package com.brivitra.clinical.securechat.messageentry;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -42,6 +43,6 @@ public class FailedExistingImageMessageActivity extends SendMessageChatMediaCapt
             send(request);
         });
         content.addView(resend);
-        ((android.view.ViewGroup) findViewById(getContentFrameId())).addView(content);
+        ((ViewGroup) findViewById(getContentFrameId())).addView(content);
     }
 }

@@ -7,6 +7,7 @@ package com.brivitra.haiku.android.profile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivitra.communication.EpicSettings;
@@ -26,6 +27,6 @@ public class UserProfileActivity extends HaikuActivity {
         super.onContentReady(savedInstanceState);
         TextView view = new TextView(this);
         view.setText(getIntent().getStringExtra(EXTRA_TYPE) + " " + getIntent().getStringExtra(EXTRA_ID));
-        ((android.view.ViewGroup) findViewById(getContentFrameId())).addView(view);
+        ((ViewGroup) findViewById(getContentFrameId())).addView(view);
     }
 }

@@ -25,6 +25,7 @@ import com.brivitra.clinical.securechat.conversationbuilder.ConversationBuilderA
 import com.brivitra.clinical.securechat.services.Conversation;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
+import com.brivitra.haiku.android.text.OpenPatientUriParser;
 import com.brivitra.rover.user.UserDrawerActivity;
 
 import org.junit.After;
@@ -50,7 +51,8 @@ import stubs.server.StubServer;
  * conversation opened from the list shows its messages (LoadMessages) and sends one (SendMessage);
  * the compose button's builder finds people (SearchUsers) and starts a conversation with them
  * (CreateConversation), which then opens. Turning chat off sends its message (ToggleChat) and hides the
- * conversations and the compose button until chat is turned on again.
+ * conversations and the compose button until chat is turned on again. A tap on a conversation's
+ * patient opens the patient.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListFragmentTest {
@@ -96,7 +98,7 @@ public class ConversationListFragmentTest {
     private String body(String command) {
         String found = null;
         for (String[] request : server.getLog()) {
-            if (request[0].endsWith("SecureChat." + command)) {
+            if (request[0].endsWith("." + command)) {
                 found = request[1];
             }
         }
@@ -196,5 +198,24 @@ public class ConversationListFragmentTest {
         assertEquals(View.VISIBLE, drawer.findViewById(R.id.composeButton).getVisibility());
         settle(drawer, "LoadConversations");
         assertEquals(List.of("Baker, Bob", "Night team"), texts(drawer.findViewById(R.id.conversationList), R.id.conversation_title));
+    }
+
+    @Test
+    public void aTapOnTheChatsPatientOpensThePatient() throws Exception {
+        Path conversations = data.resolve("Epic.Mobile.SecureChat.LoadConversations.json");
+        Files.write(conversations, new String(Files.readAllBytes(conversations))
+                .replaceFirst("\"PatientID\":\"\"", "\"PatientID\":\"Z1001\"").getBytes());
+        UserDrawerActivity drawer = openChat();
+        ((RecyclerView) drawer.findViewById(R.id.conversationList)).getChildAt(1).performClick();
+        ConversationActivity conversation = next(drawer, ConversationActivity.class);
+        assertTrue(settle(conversation, "GetListPatients").contains("\"PatientIDs\":[\"Z1001\"]"));
+        settle(conversation, "LoadMessages");
+
+        View patient = conversation.findViewById(R.id.conversation_patient);
+        assertEquals(List.of("Able, Ann"), texts(patient, View.NO_ID));
+        ((ViewGroup) patient).getChildAt(0).performClick();
+        Intent opened = shadowOf(conversation).getNextStartedActivity();
+        assertEquals(OpenPatientUriParser.patientUri("Z1001", "E2001").getPath(), opened.getData().getPath());
+        assertTrue(conversation.isFinishing());
     }
 }
