@@ -1,7 +1,7 @@
 /*
- * Content of IPSignInOrOutActivity: loads the sign-in data (GroupersStateViewModel), hands it to
- * the ShiftDetailsViewModel that its child screens share, then shows the sign-in-or-out screen
- * with it in its frame; signing in (or updating the sign-in) goes on to the groupers list. It is
+ * Content of IPSignInOrOutActivity: loads the sign-in data (GroupersStateViewModel), then shows the
+ * sign-in-or-out screen with it in its frame; signing in (or updating the sign-in) hands it to the
+ * ShiftDetailsViewModel that its child screens share and goes on to the groupers list. It is
  * the GroupersListener of those screens: patients a sign-in could not take open the reassign
  * screen over the list, and the list comes back when that is done.
  */
@@ -29,13 +29,14 @@ import com.brivitra.communication.CommandError;
 
 public final class GroupersContainerFragment extends BaseSignInFragment implements GroupersListener {
     private GroupersStateViewModel stateViewModel;
+    private ShiftDetailsViewModel shiftDetails;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SignInViewModelFactory factory = new SignInViewModelFactory(getHaikuApplication());
         stateViewModel = new ViewModelProvider(this, factory).get(GroupersStateViewModel.class);
-        final ShiftDetailsViewModel shiftDetails = new ViewModelProvider(this, factory).get(ShiftDetailsViewModel.class);
+        shiftDetails = new ViewModelProvider(this, factory).get(ShiftDetailsViewModel.class);
         stateViewModel.getResponse().observe(this, new Observer<Load.Response>() {
             @Override
             public void onChanged(Load.Response response) {
@@ -45,7 +46,6 @@ public final class GroupersContainerFragment extends BaseSignInFragment implemen
                 showContent();
                 // A recreated container finds its child already there and its view model loaded.
                 if (getChildFragmentManager().findFragmentById(ViewIds.groupersContentFrame) == null) {
-                    shiftDetails.load(response);
                     Fragment signInOrOut = new SignInOrOutFragment();
                     Bundle arguments = new Bundle();
                     arguments.putSerializable("LOADED_SIGN_IN_BUNDLE_KEY", response);
@@ -110,7 +110,7 @@ public final class GroupersContainerFragment extends BaseSignInFragment implemen
     @Override
     public void showSignIn(Bundle arguments, boolean refreshRoles) {
         Load.Response response = (Load.Response) arguments.getSerializable("LOADED_SIGN_IN_BUNDLE_KEY");
-        new ViewModelProvider(this, new SignInViewModelFactory(getHaikuApplication())).get(ShiftDetailsViewModel.class).load(response);
+        shiftDetails.load(response);
         getChildFragmentManager().beginTransaction()
                 .replace(ViewIds.groupersContentFrame, new GroupersFragment())
                 .addToBackStack(null)

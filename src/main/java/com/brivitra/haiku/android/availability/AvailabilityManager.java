@@ -69,11 +69,11 @@ public final class AvailabilityManager {
     /** A user's availability as text: its message (or status) and, when it ends, its end. */
     public static SpannableStringBuilder getStatusText(StatusTextFormat format, AvailabilityInfo info, Context context,
                                                        DateFormatter formatter, Date now) {
-        if (info == null || info.getAvailabilityStatus() == null) {
+        String status = getMessageOrStatus(info);
+        if (status == null) {
             return null;
         }
-        SpannableStringBuilder text = new SpannableStringBuilder(TextUtils.isEmpty(info.getStatusMessage())
-                ? String.valueOf(info.getAvailabilityStatus().getValue()) : info.getStatusMessage());
+        SpannableStringBuilder text = new SpannableStringBuilder(status);
         if (info.getEndTime() != null) {
             text.append(" - ").append(formatter.formatDateTime(info.getEndTime()));
         }
@@ -88,7 +88,11 @@ public final class AvailabilityManager {
 
     /** The saved availability of a user as text (its message, or status), or null. */
     public static String getAvailabilityText(String userId, EpicSettings settings) {
-        AvailabilityInfo info = getAvailabilityInfo(userId, settings);
+        return getMessageOrStatus(getAvailabilityInfo(userId, settings));
+    }
+
+    /** The availability's message, else its status; null without an availability status. */
+    private static String getMessageOrStatus(AvailabilityInfo info) {
         if (info == null || info.getAvailabilityStatus() == null) {
             return null;
         }

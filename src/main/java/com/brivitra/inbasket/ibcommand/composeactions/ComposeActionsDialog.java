@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseDialogFragment;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.android.text.ActivityServiceLocator;
+import com.brivitra.inbasket.MessageIcons;
 import com.brivitra.inbasket.MessageSummary;
 import com.brivitra.inbasket.R;
 
@@ -32,14 +33,8 @@ public class ComposeActionsDialog extends BaseDialogFragment<ComposeActionsDialo
     }
 
     public static String getPriorityName(Context context, MessageSummary.Priority priority) {
-        switch (priority) {
-            case High:
-                return context.getString(R.string.ib_priority_high);
-            case Low:
-                return context.getString(R.string.ib_priority_low);
-            default:
-                return context.getString(R.string.ib_priority_routine);
-        }
+        String name = MessageIcons.getPriorityDescription(priority, context);
+        return name != null ? name : context.getString(R.string.ib_priority_routine);
     }
 
     @Override
