@@ -1,0 +1,61 @@
+package com.brivitra.clinical.mar.medhome;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.clinical.mar.MarIds;
+import com.brivitra.clinical.mar.medlist.OpenMarTest;
+import com.brivitra.communication.ServerInfo;
+import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.nio.file.Paths;
+
+import stubs.server.StubServer;
+
+/** A due order tapped on the MAR opens its medication home: the order's header (name, dose, route, frequency) above its doses. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HaikuApplication.class)
+public class MedHomeTest {
+    private StubServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aTappedOrderOpensItsMedicationHome() throws Exception {
+        server = new StubServer(Paths.get(getClass().getResource("/mar/open").toURI()), 0).start();
+        RoverPatientActivity activity = OpenMarTest.openMar(server, new ServerInfo());
+        TextView row = OpenMarTest.waitForText(activity, "Cefazolin 1 g");
+        assertNotNull(row);
+
+        View item = row;
+        while (!(item.getParent() instanceof ListView)) {
+            item = (View) item.getParent();
+        }
+        ListView list = (ListView) item.getParent();
+        list.performItemClick(item, list.getPositionForView(item), list.getItemIdAtPosition(list.getPositionForView(item)));
+        TextView frequency = OpenMarTest.waitForText(activity, "Every 8 hours");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull("the medication home shows the order's frequency", frequency);
+        View header = activity.findViewById(MarIds.med_header);
+        assertNotNull("the medication home's header", header);
+        TextView name = header.findViewById(MarIds.med_name);
+        assertTrue(String.valueOf(name.getText()), "Cefazolin 1 g".contentEquals(name.getText()));
+    }
+}
