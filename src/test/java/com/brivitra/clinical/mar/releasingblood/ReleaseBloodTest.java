@@ -1,0 +1,106 @@
+package com.brivitra.clinical.mar.releasingblood;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.communication.ServerInfo;
+import com.brivitra.clinical.mar.MarIds;
+import com.brivitra.haiku.android.infrastructure.Encounter;
+import com.brivitra.haiku.android.infrastructure.Patient;
+import com.brivitra.haiku.android.solberen.OpenPatientTest;
+import com.brivitra.haiku.android.solberen.PatientHolderActivityTest;
+import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
+import com.brivitra.util.AccessLevel;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import androidx.fragment.app.Fragment;
+import stubs.server.StubServer;
+
+/** Release blood: the blood list's header shows the units left to release; its dialog picks a unit and releases it. */
+@RunWith(RobolectricTestRunner.class)
+public class ReleaseBloodTest {
+    @After
+    public void restorePages() {
+        PatientHolderActivityTest.restorePages();
+    }
+
+    private static boolean shows(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void theHeaderReleasesAUnitOfTheBloodOrder() throws Exception {
+        ShadowBuild.setManufacturer("Zebra Technologies");
+        StubServer server = new StubServer(Paths.get("src/test/resources/blood"), 0).start();
+        PatientHolderActivityTest.register("mar", Fragment.class);
+        OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"BPAM_V2\",\"ROVER_RELEASING_BLOOD\"]}", ServerInfo.class))
+                .setAccessibility(HaikuSecurityPoint.Blood, AccessLevel.Enabled);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
+                .putExtra("Patient", new Patient("45 y", "Z100", "1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false))
+                .putExtra("Encounter", new Encounter("D1"));
+        RoverPatientActivity workspace = Robolectric.buildActivity(RoverPatientActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        workspace.openPage(workspace.findPageByKey("blood"), null);
+        View root = workspace.getWindow().getDecorView();
+        waitFor(() -> root.findViewById(MarIds.release_count_button) != null);
+
+        Button badge = root.findViewById(MarIds.release_count_button);
+        assertNotNull("no release header", badge);
+        assertEquals("2", badge.getText().toString());
+        ((View) badge.getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        View content = dialog.getWindow().getDecorView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, 800, content.getMeasuredHeight());
+        assertTrue(shows(content, "Transfuse red blood cells"));
+        assertTrue(shows(content, "Irradiated"));
+        Button release = content.findViewById(MarIds.release_button);
+        assertFalse(release.isEnabled());
+        content.findViewById(MarIds.bloodPlusButton).performClick();
+        assertTrue(release.isEnabled());
+        release.performClick();
+        waitFor(() -> server.getLog().stream().filter(r -> r[0].endsWith("MAR.LoadMAR")).count() > 1);
+        server.stop();
+
+        String[] sent = server.getLog().stream().filter(r -> r[0].endsWith("Blood.ReleaseBloodOrders")).findFirst().orElse(null);
+        assertNotNull("no release sent", sent);
+        assertTrue(sent[1], sent[1].contains("Z100") && sent[1].replace(" ", "").contains("\"B1\":1"));
+        assertFalse(dialog.isShowing());
+    }
+}
