@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -41,7 +44,8 @@ import java.util.List;
 import stubs.server.StubServer;
 
 /**
- * The chat screens' rules: the participants list puts the signed-in user last; a refused new
+ * The chat screens' rules: the participants list puts the signed-in user last, and removing a
+ * participant asks first and then sends the removal (type 11); a refused new
  * conversation keeps the builder open with the server's message; the chat settings save the status
  * message as the user's availability, and a refused save keeps the screen.
  */
@@ -83,13 +87,15 @@ public class SecureChatScreensTest {
         return body(command);
     }
 
+    /** The body of the latest request of the command, or null. */
     private String body(String command) {
+        String found = null;
         for (String[] request : server.getLog()) {
             if (request[0].endsWith("." + command)) {
-                return request[1];
+                found = request[1];
             }
         }
-        return null;
+        return found;
     }
 
     private static List<String> texts(View view, int id) {
@@ -110,7 +116,7 @@ public class SecureChatScreensTest {
     }
 
     @Test
-    public void theParticipantsListPutsTheSignedInUserLast() throws Exception {
+    public void theParticipantsListPutsTheSignedInUserLastAndARemovalIsConfirmedFirst() throws Exception {
         signIn();
         ParticipantListActivity participants = start(ParticipantListActivity.createIntent(
                 RuntimeEnvironment.getApplication(), "C1", "EMP^U100", null, false, null), ParticipantListActivity.class);
@@ -119,6 +125,16 @@ public class SecureChatScreensTest {
         String self = "Nurse, Example" + participants.getString(R.string.current_user_suffix);
         assertEquals(List.of("Baker, Bob", self),
                 texts(participants.getWindow().getDecorView(), R.id.participant_name));
+
+        View baker = (View) participants.findViewById(R.id.participant_name).getParent().getParent();
+        baker.findViewById(R.id.remove_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, server.getLog().stream().filter(r -> r[0].endsWith(".SendParticipantChanges")).count());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        for (int i = 0; i < 20 && !body("SendParticipantChanges").contains("\"Type\":\"11\""); i++) {
+            settle("SendParticipantChanges");
+        }
+        assertTrue(body("SendParticipantChanges").contains("\"UserKey\":\"EMP^U200\",\"Type\":\"11\""));
     }
 
     @Test
