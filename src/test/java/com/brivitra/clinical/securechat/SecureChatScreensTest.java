@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import com.brivitra.clinical.securechat.conversationbuilder.ConversationBuilderActivity;
 import com.brivitra.clinical.securechat.conversationdetails.ParticipantListActivity;
+import com.brivitra.clinical.securechat.messageentry.SendMessageChatMediaCaptureActivity;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.haiku.android.availability.AvailabilityManager;
 import com.brivitra.haiku.android.profile.settings.chatsettings.ChatSettingsActivity;
@@ -47,7 +50,8 @@ import stubs.server.StubServer;
  * The chat screens' rules: the participants list puts the signed-in user last, and removing a
  * participant asks first and then sends the removal (type 11); a refused new
  * conversation keeps the builder open with the server's message; the chat settings save the status
- * message as the user's availability, and a refused save keeps the screen.
+ * message as the user's availability, and a refused save keeps the screen; a photo taken for a
+ * conversation goes out as a media message (SendMediaChatMessage, JPG).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecureChatScreensTest {
@@ -178,5 +182,23 @@ public class SecureChatScreensTest {
         settle("UpdateChatSettings");
         assertFalse(chatSettings.isFinishing());
         assertEquals(chatSettings.getString(R.string.chat_settings_not_saved), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPhotoTakenForAConversationIsSentAsAMediaMessage() throws Exception {
+        signIn();
+        SendMessageChatMediaCaptureActivity capture = start(SendMessageChatMediaCaptureActivity.createIntent(
+                RuntimeEnvironment.getApplication(), "Baker, Bob", "", "", "C1"), SendMessageChatMediaCaptureActivity.class);
+        Intent camera = shadowOf(capture).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(capture).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+
+        String sent = settle("SendMediaChatMessage");
+        assertTrue(sent.startsWith("{\"ConversationID\":\"C1\""));
+        assertTrue(sent.contains("\"MediaData\":\"/9j/"));
+        assertTrue(sent.contains("\"FileExtension\":\"JPG\""));
+        assertTrue(capture.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
     }
 }
