@@ -17,6 +17,10 @@ import android.widget.TextView;
 import com.brivitra.clinical.avatar.views.AvatarLayout;
 import com.brivitra.clinical.avatar.views.BadgeButton;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.clinical.flowsheets.speech.GetSpeechNames;
+import com.brivitra.clinical.flowsheets.templateview.FlowsheetsSpeechActivity;
+import com.brivitra.clinical.flowsheets.templateview.FlowsheetsTemplateFragment;
+import com.brivitra.clinical.model.flowsheets.FlowsheetsSession;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.haiku.android.MenuEntry;
@@ -42,6 +46,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.HashMap;
+
+import lib.common.speech.SpeechVendor;
+import lib.common.speech.session.SpeechHelper;
 
 import stubs.server.StubServer;
 
@@ -220,6 +229,49 @@ public class FlowsheetsHostFragmentTest {
         }
         assertNotNull(command, found);
         return found;
+    }
+
+    @Test
+    public void spokenValuesFillTheSpeechScreensRows() throws Exception {
+        RoverPatientActivity activity = openFlowsheets();
+        clickRowOf(waitForText(activity, "Vital Signs"));
+        waitForText(activity, "Pulse");
+        FlowsheetsTemplateFragment template = find(activity.getSupportFragmentManager(), FlowsheetsTemplateFragment.class);
+        FlowsheetsSession session = template.getSession2();
+        // The template's request for speech names answered: "pulse" names row 6. Nothing in the app starts the
+        // speech screen (voice entry is offered on the Rover build only), so it is started as the template does.
+        GetSpeechNames.Response names = new GetSpeechNames.Response();
+        names.setSpeechNames(new HashMap<>(Collections.singletonMap("pulse", "6")));
+        Intent intent = FlowsheetsSpeechActivity.createIntent(activity, activity.getPatient(), activity.getEncounter(),
+                com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource.PatientList)
+                .putExtra("com.brivitra.clinical.flowsheets.speech.COLUMN_KEY", session.getColumns().get(0).columnKey)
+                .putExtra("com.brivitra.clinical.flowsheets.speech.FS_SESSION", session)
+                .putExtra("com.brivitra.clinical.flowsheets.speech.SPEECH_NAMES", names);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        SpeechHelper.install(SpeechVendor.Nuance);
+        try {
+            FlowsheetsSpeechActivity speech = Robolectric.buildActivity(FlowsheetsSpeechActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("the engine takes the spoken text", SpeechHelper.recognise("pulse 80"));
+            shadowOf(Looper.getMainLooper()).idle();
+            server.stop();
+
+            // The done button counts the rows the speech changed: the pulse.
+            TextView done = speech.findViewById(speech.getResources().getIdentifier("speech_done_button", "id", speech.getPackageName()));
+            assertTrue(done.getText().toString(), done.getText().toString().endsWith("(1)"));
+        } finally {
+            SpeechHelper.install(SpeechVendor.None);
+        }
+    }
+
+    private static <T> T find(androidx.fragment.app.FragmentManager manager, Class<T> kind) {
+        for (androidx.fragment.app.Fragment fragment : manager.getFragments()) {
+            T found = kind.isInstance(fragment) ? kind.cast(fragment) : find(fragment.getChildFragmentManager(), kind);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void clickRowOf(View view) {

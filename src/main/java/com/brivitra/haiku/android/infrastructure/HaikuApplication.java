@@ -818,6 +818,7 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
                 com.brivitra.haiku.resources.note.command.NoteLoadCommand.class,
                 com.brivitra.haiku.resources.note.command.NoteTypesCommand.class,
                 com.brivitra.haiku.resources.todolist.common.ToDoItemCommand.class, com.brivitra.haiku.resources.todolist.ToDoListCommand.class));
+        setSyncConnection(new app.core.remote.sync.SessionSyncConnection());
         // Clients are routed to the newly created online server from here on.
         markOnline();
     }
