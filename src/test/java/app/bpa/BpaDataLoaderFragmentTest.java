@@ -3,6 +3,7 @@ package app.bpa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,21 @@ import com.brivitra.clinical.bpa.services.AcknowledgementReasonModel;
 import com.brivitra.clinical.bpa.services.BestPracticeAdvisory;
 import com.brivitra.clinical.bpa.services.FollowUpAction;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.clinical.flowsheets.ViewIds;
+import com.brivitra.communication.EpicSettings;
+import com.brivitra.communication.ServerInfo;
+import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.infrastructure.Patient;
+import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
+import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
 import com.brivitra.haiku.resources.bpa.BPAAction;
 import com.brivitra.haiku.resources.bpa.BpasEntity;
+import com.brivitra.util.AccessLevel;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +46,8 @@ import java.util.Map;
 
 import stubs.server.StubServer;
 
-/** A workflow step asks the server for the patient's advisories; they come back grouped by importance, or a failed load offers retry and then continue. */
+/** Job 7 by use: filing a flowsheet column asks for the encounter's advisories and shows them on the advisory page; an
+ *  accept there logs them and the filing completes (the column is reloaded). A workflow step asks the server for the patient's advisories; they come back grouped by importance, or a failed load offers retry and then continue. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class BpaDataLoaderFragmentTest {
@@ -64,6 +75,91 @@ public class BpaDataLoaderFragmentTest {
         public void onBpasLoadFailed() {
             failed = true;
         }
+    }
+
+    @Test
+    public void filingAFlowsheetColumnShowsItsAdvisoriesAndAnAcceptIsLoggedAndFiled() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/bpa/filing").toURI()), 0).start();
+        EpicSettings settings = OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"BASE_2014\"]}", ServerInfo.class));
+        settings.setAccessibility(HaikuSecurityPoint.Flowsheets, AccessLevel.Enabled);
+        Patient patient = new Patient("45 y", "Z1001", "E2001", "Able, Ann", "Able, Ann", "Female", "2", "Ms.", "F", false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
+                .putExtra("Patient", patient).putExtra("Encounter", new Encounter("E2001"));
+        RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
+        new NavigationEvent(new NavigationEntry(MenuEntry.Flowsheets), false, null).dispatch(activity);
+        // The nurse picks Vital Signs, documents a pulse in the new column and files the column.
+        ((android.view.View) waitFor(() -> clickable(textView(activity, "Vital Signs")))).performClick();
+        ((android.view.View) waitFor(() -> clickable(textView(activity, "Pulse")))).performClick();
+        android.widget.EditText value = waitFor(() -> editText(activity.getWindow().getDecorView()));
+        value.setText("80");
+        activity.onBackPressed();
+        assertNotNull(waitFor(() -> textView(activity, "80 bpm")));
+        assertTrue(shadowOf(activity).clickMenuItem(ViewIds.fileColumnItem));
+        // The filing asks for the encounter's advisories and shows them on the advisory page.
+        assertNotNull("the advisory page shows " + server.getLog().size(), waitFor(() -> textView(activity, "Vaccine due")));
+        assertTrue(shadowOf(activity).clickMenuItem(BpaIds.acceptMenuItem));
+        String reload = waitFor(() -> lastRequest(server, "Epic.Mobile.Flowsheets.LoadMiniFlowsheets"));
+        server.stop();
+
+        String save = lastRequest(server, "Flowsheets.SaveFlowsheetData");
+        assertTrue(save, save.contains("\"IsFile\":true") && save.contains("\"V\":\"80\""));
+        assertTrue(lastRequest(server, "Epic.Mobile.BPA.GetBPAs"), lastRequest(server, "Epic.Mobile.BPA.GetBPAs").contains("\"EncounterDAT\":\"E2001\""));
+        String logged = lastRequest(server, "Epic.Mobile.BPA.LogBPAs");
+        assertTrue(logged, logged.contains("\"Accept\":true") && logged.contains("\"B2\""));
+        assertNotNull("the filed column is reloaded", reload);
+        assertNull("the advisory page is closed", textView(activity, "Vaccine due"));
+    }
+
+    private static String lastRequest(StubServer server, String command) {
+        String found = null;
+        for (String[] request : server.getLog()) {
+            if (request[0].endsWith(command)) found = request[1];
+        }
+        return found;
+    }
+
+    private static <T> T waitFor(java.util.concurrent.Callable<T> lookup) throws Exception {
+        T found = null;
+        for (int i = 0; i < 4000 && found == null; i++) {
+            settle();
+            found = lookup.call();
+        }
+        return found;
+    }
+
+    private static android.view.View clickable(android.view.View view) {
+        while (view != null && !view.isClickable()) view = (android.view.View) view.getParent();
+        return view;
+    }
+
+    private static android.widget.TextView textView(RoverPatientActivity activity, String text) {
+        return shownText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static android.widget.TextView shownText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && view.isShown() && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return (android.widget.TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.TextView found = shownText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static android.widget.EditText editText(android.view.View view) {
+        if (view instanceof android.widget.EditText && view.isShown()) return (android.widget.EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.EditText found = editText(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
