@@ -76,9 +76,15 @@ public class BrainPatientListFragmentTest {
         String tasks = server.getLog().get(server.getLog().size() - 1)[1];
         assertTrue(tasks, tasks.contains("\"IsMultiPatientBrain\":true") && tasks.contains("Z100") && tasks.contains("Z200"));
 
-        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 720, 1200);
-        View able = rows.findViewHolderForAdapterPosition(1).itemView;
+        // The tasks request is logged before its reply reaches the rows: lay out until they show it.
+        View able = null;
+        for (int i = 0; i < 1000 && (able == null || dueNow(able) == 0); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 720, 1200);
+            able = rows.findViewHolderForAdapterPosition(1) != null ? rows.findViewHolderForAdapterPosition(1).itemView : null;
+        }
         View baker = rows.findViewHolderForAdapterPosition(2).itemView;
         assertEquals("Able, Ann", ((TextView) able.findViewById(BrainIds.patient_label)).getText().toString());
         assertEquals(1, dueNow(able));
