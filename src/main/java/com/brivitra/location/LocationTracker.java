@@ -33,7 +33,6 @@ public class LocationTracker {
     private Object sessionOwner;
     private String loginId = "";
     private float trackedDistance;
-    private String activityTitle;
 
     // A screen's own tracking.
     private final Object screen;
@@ -74,11 +73,8 @@ public class LocationTracker {
         return loginId;
     }
 
-    /** The activity the owner's running session tracks is now called so. */
+    /** The activity the owner's running session tracks is now called so (nothing shows the title). */
     public synchronized void setActivityTitle(Object owner, String title) {
-        if (isActive(owner)) {
-            activityTitle = title;
-        }
     }
 
     public synchronized float getTrackedDistance() {
@@ -94,7 +90,6 @@ public class LocationTracker {
             trackedDistance = 0;
             String login = intent.getStringExtra("loginId");
             loginId = login != null ? login : "";
-            activityTitle = intent.getStringExtra("activityTypeTitle");
         }
         context.startService(intent);
     }

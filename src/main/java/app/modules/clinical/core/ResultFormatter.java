@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.brivitra.clinical.solberen.command.ResultValueCell;
 import com.brivitra.clinical.solberen.command.Results;
 import com.brivitra.haiku.android.text.TooltipBuilder;
+import com.brivitra.util.EpochDateUtils;
 
 public final class ResultFormatter {
     private ResultFormatter() {
@@ -34,11 +35,6 @@ public final class ResultFormatter {
     }
 
     public static int flagCategory(String categoryValue) {
-        try {
-            return TextUtils.isEmpty(categoryValue) ? 0 : Integer.parseInt(categoryValue.trim());
-        }
-        catch (NumberFormatException e) {
-            return 0;
-        }
+        return categoryValue == null ? 0 : EpochDateUtils.parseIntOrDefault(categoryValue.trim(), 0);
     }
 }

@@ -21,7 +21,6 @@ final class AdminSession {
 
     private final Context context;
     private NonPatientAdminIdentifier pendingIdentifier;
-    private String pendingTitle;
     private Date pendingSince;
     private Date pendingUpdated;
     private NonPatientAdminIdentifier conflictIdentifier;
@@ -54,19 +53,15 @@ final class AdminSession {
                 pendingSince = new Date();
             }
             pendingIdentifier = identifier;
-            pendingTitle = activityTitle;
             pendingUpdated = new Date();
         } else if (same) {
             pendingIdentifier = null;
-            pendingTitle = null;
         }
         return true;
     }
 
+    /** Nothing shows a pending entry's title. */
     void updateActivityTitle(NonPatientAdminIdentifier identifier, String activityTitle) {
-        if (pendingIdentifier != null && pendingIdentifier.equals(identifier)) {
-            pendingTitle = activityTitle;
-        }
     }
 
     boolean hasPendingChanges(String adminUUID) {

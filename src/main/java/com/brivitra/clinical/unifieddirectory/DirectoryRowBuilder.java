@@ -19,10 +19,6 @@ public class DirectoryRowBuilder extends DirectoryInfoBuilder {
         add(name);
     }
 
-    public void setRelationship(String relationship) {
-        add(relationship);
-    }
-
     public void setAutoForwardInfo(LoadUserProfile.AutoForwardInfo info) {
         if (AutoForwardingHelper.isActive(info)) {
             add(info.getForwardToName());

@@ -87,9 +87,10 @@ public class DiagnosisPageFragment extends Fragment implements DxAssociationCont
                     if (row.isChecked()) {
                         getScreen().associateDiagnosis(index, getItemId());
                     } else {
+                        // Only an association tells the pages' listeners, which bind the rows again.
                         getScreen().dissociateOrderDx(getItemId(), diagnosis);
+                        bindRows();
                     }
-                    bindRows();
                 }
             });
             rows.addView(row);

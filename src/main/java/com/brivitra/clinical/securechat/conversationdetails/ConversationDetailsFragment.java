@@ -796,7 +796,7 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
         //add accessibility content description
         DirectoryRowBuilder builder = new DirectoryRowBuilder(this.getHaikuActivity());
         builder.setName(participantItem.getName());
-        builder.setRelationship(participantItem.getRelationshipToPatient());
+        builder.setRelationshipToPatient(participantItem.getRelationshipToPatient());
         builder.setRole(participantItem.getRole());
         builder.setSpecialty(participantItem.getSpecialty());
         builder.setAutoForwardInfo(participantItem.getAutoForwardInfo());

@@ -26,6 +26,12 @@ public class FailedExistingImageMessageActivity extends SendMessageChatMediaCapt
         return intent.putExtra(EXTRA_DOCUMENT_ID, documentId);
     }
 
+    /** The image was taken already: the screen only sends it again. */
+    @Override
+    protected boolean takesImageOnStart() {
+        return false;
+    }
+
     @Override
     protected void onContentReady(Bundle savedInstanceState) {
         super.onContentReady(savedInstanceState);

@@ -38,9 +38,14 @@ public class SendMessageChatMediaCaptureActivity extends CameraActivity {
     protected void onContentReady(Bundle savedInstanceState) {
         super.onContentReady(savedInstanceState);
         setTitleOverride(getIntent().getStringExtra(EXTRA_TITLE));
-        if (savedInstanceState == null && !getIntent().hasExtra(FailedExistingImageMessageActivity.EXTRA_DOCUMENT_ID)) {
+        if (savedInstanceState == null && takesImageOnStart()) {
             takeImage();
         }
+    }
+
+    /** Whether the screen opens the camera when it starts. */
+    protected boolean takesImageOnStart() {
+        return true;
     }
 
     @Override
