@@ -41,7 +41,7 @@ public final class MassImmunizationNavigationDetails extends NavigationDetailsBa
 
     @Override
     public int getTitleResId() {
-        return AdminIconIds.mass_immunization;
+        return MarStrings.mass_immunization;
     }
 
     @Override
