@@ -41,7 +41,18 @@ public class BloodHostFragmentTest {
         PatientHolderActivityTest.restorePages();
     }
 
-    private static boolean shows(View root, String text) {
+    /** Opens patient Z100/D1's workspace (the user signed in) and its page of the key. */
+    public static RoverPatientActivity openPage(String key) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
+                .putExtra("Patient", new Patient("45 y", "Z100", "1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false))
+                .putExtra("Encounter", new Encounter("D1"));
+        RoverPatientActivity workspace = Robolectric.buildActivity(RoverPatientActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        workspace.openPage(workspace.findPageByKey(key), null);
+        return workspace;
+    }
+
+    public static boolean shows(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return !found.isEmpty();
@@ -54,12 +65,7 @@ public class BloodHostFragmentTest {
         PatientHolderActivityTest.register("mar", Fragment.class);
         OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"BPAM_V2\"]}", ServerInfo.class))
                 .setAccessibility(HaikuSecurityPoint.Blood, AccessLevel.Enabled);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
-                .putExtra("Patient", new Patient("45 y", "Z100", "1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false))
-                .putExtra("Encounter", new Encounter("D1"));
-        RoverPatientActivity workspace = Robolectric.buildActivity(RoverPatientActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        workspace.openPage(workspace.findPageByKey("blood"), null);
+        RoverPatientActivity workspace = openPage("blood");
         View root = workspace.getWindow().getDecorView();
         for (int i = 0; i < 1000 && !shows(root, "Transfuse red blood cells"); i++) {
             Thread.sleep(5);

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.brivitra.clinical.blood.BloodHostFragmentTest;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.haiku.android.MenuEntry;
-import com.brivitra.haiku.android.infrastructure.Encounter;
-import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
 import com.brivitra.haiku.android.solberen.PatientHolderActivityTest;
 import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
@@ -20,12 +18,9 @@ import com.brivitra.util.AccessLevel;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
-import java.util.ArrayList;
 
 import androidx.fragment.app.Fragment;
 import stubs.server.StubServer;
@@ -38,25 +33,14 @@ public class MassImmunizationTest {
         PatientHolderActivityTest.restorePages();
     }
 
-    private static boolean shows(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
-    }
-
     @Test
     public void theMassImmunizationPageListsTheImmunizationOrders() throws Exception {
         StubServer server = new StubServer(Paths.get("src/test/resources/massimmunization"), 0).start();
         PatientHolderActivityTest.register("mar", Fragment.class);
         OpenPatientTest.signIn(server).setAccessibility(HaikuSecurityPoint.MassImmunization, AccessLevel.Enabled);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
-                .putExtra("Patient", new Patient("45 y", "Z100", "1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false))
-                .putExtra("Encounter", new Encounter("D1"));
-        RoverPatientActivity workspace = Robolectric.buildActivity(RoverPatientActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        workspace.openPage(workspace.findPageByKey("massimmunization"), null);
+        RoverPatientActivity workspace = BloodHostFragmentTest.openPage("massimmunization");
         View root = workspace.getWindow().getDecorView();
-        for (int i = 0; i < 1000 && !shows(root, "Influenza vaccine 0.5 mL"); i++) {
+        for (int i = 0; i < 1000 && !BloodHostFragmentTest.shows(root, "Influenza vaccine 0.5 mL"); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -64,6 +48,6 @@ public class MassImmunizationTest {
 
         assertEquals(MenuEntry.MassImmunization, workspace.getDisplayedPage().getMenuEntry());
         assertTrue(server.getLog().get(0)[0], server.getLog().stream().anyMatch(r -> r[0].endsWith("MAR.LoadMAR") && r[1].contains("Z100")));
-        assertTrue(shows(root, "Influenza vaccine 0.5 mL"));
+        assertTrue(BloodHostFragmentTest.shows(root, "Influenza vaccine 0.5 mL"));
     }
 }

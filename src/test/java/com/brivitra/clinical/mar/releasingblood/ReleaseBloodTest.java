@@ -7,16 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
+import com.brivitra.clinical.blood.BloodHostFragmentTest;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.clinical.mar.MarIds;
-import com.brivitra.haiku.android.infrastructure.Encounter;
-import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
 import com.brivitra.haiku.android.solberen.PatientHolderActivityTest;
 import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
@@ -26,14 +24,11 @@ import com.google.gson.Gson;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import androidx.fragment.app.Fragment;
@@ -45,12 +40,6 @@ public class ReleaseBloodTest {
     @After
     public void restorePages() {
         PatientHolderActivityTest.restorePages();
-    }
-
-    private static boolean shows(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -67,12 +56,7 @@ public class ReleaseBloodTest {
         PatientHolderActivityTest.register("mar", Fragment.class);
         OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"BPAM_V2\",\"ROVER_RELEASING_BLOOD\"]}", ServerInfo.class))
                 .setAccessibility(HaikuSecurityPoint.Blood, AccessLevel.Enabled);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
-                .putExtra("Patient", new Patient("45 y", "Z100", "1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false))
-                .putExtra("Encounter", new Encounter("D1"));
-        RoverPatientActivity workspace = Robolectric.buildActivity(RoverPatientActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        workspace.openPage(workspace.findPageByKey("blood"), null);
+        RoverPatientActivity workspace = BloodHostFragmentTest.openPage("blood");
         View root = workspace.getWindow().getDecorView();
         waitFor(() -> root.findViewById(MarIds.release_count_button) != null);
 
@@ -88,8 +72,8 @@ public class ReleaseBloodTest {
         content.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
         content.layout(0, 0, 800, content.getMeasuredHeight());
-        assertTrue(shows(content, "Transfuse red blood cells"));
-        assertTrue(shows(content, "Irradiated"));
+        assertTrue(BloodHostFragmentTest.shows(content, "Transfuse red blood cells"));
+        assertTrue(BloodHostFragmentTest.shows(content, "Irradiated"));
         Button release = content.findViewById(MarIds.release_button);
         assertFalse(release.isEnabled());
         content.findViewById(MarIds.bloodPlusButton).performClick();
