@@ -872,9 +872,9 @@ public class FlowsheetUtils {
         return cosignData == null ? new ArrayList<CosignInformationEntity>() : new ArrayList<>(cosignData);
     }
 
-    /** A row's information text as the HTML page the row info view shows (line breaks kept). */
+    /** A row's information (server HTML with its links) as the page the row info view shows. */
     public static String buildRowInfoHtml(String rowInfo)
     {
-        return "<html><body>" + TextUtils.htmlEncode(rowInfo).replace("\n", "<br/>") + "</body></html>";
+        return "<html><body>" + TextHelper.sanitizeForHtml(rowInfo) + "</body></html>";
     }
 }

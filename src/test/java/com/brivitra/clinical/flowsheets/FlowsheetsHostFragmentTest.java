@@ -138,7 +138,7 @@ public class FlowsheetsHostFragmentTest {
     }
 
     @Test
-    public void aSimpleTemplatesChoicesJumpThroughAGroupAndBackToItsGroups() throws Exception {
+    public void aSimpleTemplatesChoicesJumpThroughAGroupAndLeavingItFilesThem() throws Exception {
         RoverPatientActivity activity = openFlowsheets("/flowsheets-simple");
         clickRowOf(waitForText(activity, "Admission"));
         // The simple template lists its groups for the current time; a group shows its rows one at a time.
@@ -147,11 +147,40 @@ public class FlowsheetsHostFragmentTest {
         pick(waitForText(activity, "High"));
         assertNotNull("the choice moves on to the row it jumps to", waitForText(activity, "Restraints"));
         pick(waitForText(activity, "None"));
-        TextView groups = waitForText(activity, "Safety");
+        assertNotNull("the group's last answer returns to the groups", waitForText(activity, "Safety"));
+        // Leaving the groups files the template's answers and returns to the flowsheet list.
+        activity.onBackPressed();
+        String save = lastRequest("Flowsheets.SaveFlowsheetData");
+        TextView list = waitForText(activity, "Admission");
         server.stop();
 
-        assertNotNull("the group's last answer returns to the groups", groups);
+        assertNotNull("the filed template returns to the flowsheets", list);
         assertTrue(lastRequest("Flowsheets.GetFlowsheet").contains("\"FltID\":\"1003\""));
+        assertTrue(save, save.contains("\"FltID\":\"1003\"") && save.contains("\"V\":\"High\"") && save.contains("\"V\":\"None\"") && save.contains("\"PND\":false"));
+    }
+
+    @Test
+    public void aRowsInfoShowsItsTextAndOpensItsLinks() throws Exception {
+        RoverPatientActivity activity = openFlowsheets("/flowsheets-simple");
+        clickRowOf(waitForText(activity, "Admission"));
+        clickRowOf(waitForText(activity, "Safety"));
+        waitForText(activity, "High");
+        clickRowOf(activity.findViewById(ViewIds.row_info_icon));
+        WebView info = null;
+        for (int i = 0; i < 4000 && info == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            ViewGroup scroll = activity.findViewById(ViewIds.row_info_scroll_view);
+            info = scroll != null && scroll.getChildCount() > 0 ? (WebView) scroll.getChildAt(0) : null;
+        }
+        assertNotNull("the row info is shown", info);
+        assertTrue(shadowOf(info).getLastLoadDataWithBaseURL().data.contains("<a href=\"https://example.org/fall-risk\">Fall risk scale</a>"));
+        // A tap on its link opens the browser page.
+        assertTrue(shadowOf(info).getWebViewClient().shouldOverrideUrlLoading(info, "https://example.org/fall-risk"));
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+
+        assertNotNull("the link opens in the browser", find(activity.getSupportFragmentManager(), com.brivitra.clinical.components.browser.BrowserFragment.class));
     }
 
     /** Taps the list item that shows this view, as a touch on the list does. */
@@ -220,11 +249,17 @@ public class FlowsheetsHostFragmentTest {
         return waitForText(activity, "80 bpm");
     }
 
-    private String lastRequest(String command) {
+    private String lastRequest(String command) throws InterruptedException {
         String found = null;
-        for (String[] request : server.getLog()) {
-            if (request[0].endsWith(command)) {
-                found = request[1];
+        for (int i = 0; i < 4000 && found == null; i++) {
+            for (String[] request : server.getLog()) {
+                if (request[0].endsWith(command)) {
+                    found = request[1];
+                }
+            }
+            if (found == null) {
+                Thread.sleep(5);
+                shadowOf(Looper.getMainLooper()).idle();
             }
         }
         assertNotNull(command, found);

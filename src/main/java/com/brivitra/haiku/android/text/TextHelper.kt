@@ -75,9 +75,9 @@ object TextHelper {
         return lowercaseQuery.split(" ").dropLastWhile { it.isEmpty() }.toTypedArray()
     }
 
-    /** Plain text made safe to place in an HTML body: markup characters escaped, line breaks kept as BR. */
+    /** Server HTML (row info with its links) made safe to show: its markup and links stay, script elements go. */
     @JvmStatic
-    fun sanitizeForHtml(string: String): String = TextUtils.htmlEncode(string).replace("\n", "<br>")
+    fun sanitizeForHtml(string: String): String = string.replace(Regex("(?is)<script\\b.*?</script\\s*>"), "")
 
     @JvmStatic
     fun unescapeHtml(string: String?): String? {
