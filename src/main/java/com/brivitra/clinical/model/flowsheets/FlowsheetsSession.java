@@ -379,12 +379,12 @@ public class FlowsheetsSession implements Serializable, IRoverSession
         return !_columns.isEmpty();
     }
 
-    /** The columns in time order, replacing those there; the loaded flowsheet holds the same list (a save files from it). */
+    /** The columns in time order, replacing those there; the loaded flowsheet holds the same list (a save files from it), so the given ones are copied before it is cleared. */
     public void setColumns(List<ColumnEntity> columns)
     {
+        List<ColumnEntity> given = columns == null ? new ArrayList<ColumnEntity>() : new ArrayList<>(columns);
         _columns.clear();
-        if (columns != null)
-            _columns.addAll(columns);
+        _columns.addAll(given);
         sortColumns();
         if (_entity != null)
             _entity.columns = _columns;

@@ -118,6 +118,11 @@ public class FlowsheetsModelTest {
         ColumnEntity earlier = session.addNewColumn(new Date(3_600_000L), "E1", "Z1");
         assertEquals(Arrays.asList(earlier, later), session.getColumns());
         assertSame(later, session.getColumn(FlowsheetsSession.generateColumnKey(new Date(7_200_000L), "E1")));
+        // The loaded flowsheet files the session's columns; given back its own list, the session keeps them.
+        session.setEntity(new FlowsheetsEntity());
+        session.setColumns(session.getColumns());
+        session.setColumns(session.getEntity().columns);
+        assertEquals(Arrays.asList(earlier, later), session.getEntity().columns);
 
         FlowsheetsEntity.RowDataEntity base = new FlowsheetsEntity.RowDataEntity();
         base.rowEntity = rowDef(7, null, null).convertToRowEntity("11");
