@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Paths;
 
@@ -61,9 +63,9 @@ public class ToDoListHostFragmentTest {
         assertEquals("Check wound dressing", ((TextView) host.getShownFragment().getView().findViewById(ToDoListViewIds.task_title)).getText().toString());
     }
 
-    /** A task completed on its details page (its completed date picked) is saved with the whole list when the nurse leaves the page. */
+    /** A task completed (its completed date picked) and edited (its notes written) on its details page is saved with the whole list when the nurse leaves the page. */
     @Test
-    public void aCompletedTaskIsSavedWhenItsPageIsLeft() throws Exception {
+    public void aCompletedAndEditedTaskIsSavedWhenItsPageIsLeft() throws Exception {
         StubServer server = new StubServer(Paths.get(getClass().getResource("/pages/todolist").toURI()), 0).start();
         RoverPatientActivity activity = openToDoList(server);
         taskRows(activity).findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -73,6 +75,12 @@ public class ToDoListHostFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment picker = (DialogFragment) host.getChildFragmentManager().findFragmentByTag("COMPLETEDDATEKEY");
         ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.getShownFragment().getView().findViewById(ToDoListViewIds.notes_field).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog notes = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) notes.findViewById(ToDoListViewIds.notes_input)).setText("Dressing changed");
+        notes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         activity.onBackPressed();
@@ -88,7 +96,8 @@ public class ToDoListHostFragmentTest {
         }
         server.stop();
 
-        assertTrue(save, save.contains("\"TaskId\":\"T1\"") && save.contains("\"Dirty\":true") && !save.contains("\"CompletedDate\":\"\""));
+        assertTrue(save, save.contains("\"TaskId\":\"T1\"") && save.contains("\"Dirty\":true") && !save.contains("\"CompletedDate\":\"\"")
+                && save.contains("\"Comment\":[\"Dressing changed\"]"));
     }
 
     private static RoverPatientActivity openToDoList(StubServer server) throws Exception {
