@@ -288,7 +288,7 @@ public class BrainFragment2Test {
         return openPage(OpenPatientTest.signIn(server), point, page);
     }
 
-    private static RoverPatientActivity openPage(EpicSettings settings, HaikuSecurityPoint point, MenuEntry page) throws Exception {
+    public static RoverPatientActivity openPage(EpicSettings settings, HaikuSecurityPoint point, MenuEntry page) throws Exception {
         settings.setAccessibility(point, AccessLevel.Enabled);
         Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
         // An inpatient encounter: the schedule of any other is read-only.
