@@ -12,4 +12,6 @@ public final class OrdersAnimIds {
 
     public static final int contentExit = R.anim.exitAnimation;
     public static final int pagerEnter = R.anim.enterAnimation;
+    public static final int enter = R.anim.enterAnimation;
+    public static final int exit = R.anim.exitAnimation;
 }

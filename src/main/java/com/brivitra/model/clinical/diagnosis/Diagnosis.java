@@ -6,7 +6,8 @@ package com.brivitra.model.clinical.diagnosis;
 
 public class Diagnosis extends AbstractDiagnosis {
     public enum DxCalculatorRequirement {
-        NotRequired
+        NotRequired,
+        Required
     }
 
     private DxCalculatorRequirement dxCalculatorRequirement;
