@@ -24,7 +24,7 @@ import com.brivitra.clinical.orders.signing.OverrideAlertView;
 import com.brivitra.haiku.android.infrastructure.view.OnRenderFinishedListener;
 import com.brivitra.haiku.android.infrastructure.view.RenderView;
 import com.brivitra.haiku.android.infrastructure.view.RequiredTextView;
-import com.brivitra.haiku.android.integrations.EcmdCallback;
+import com.brivitra.haiku.android.infrastructure.view.EpicWebView.EcmdCallback;
 
 import java.util.ArrayList;
 
