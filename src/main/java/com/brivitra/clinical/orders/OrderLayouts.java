@@ -16,4 +16,6 @@ public final class OrderLayouts {
     public static final int diagnosisAssociationContent = R.layout.orders_dx_association_content;
     public static final int diagnosisListItem = R.layout.orders_diagnosis_list_item;
     public static final int diagnosisPage = R.layout.orders_dx_page;
+    public static final int orderClassDialog = R.layout.orders_order_class_dialog;
+    public static final int spinnerDropdownItem = android.R.layout.simple_spinner_dropdown_item;
 }

@@ -503,4 +503,5 @@ public final class OrderViewIds {
     public static final int addDiagnosis = com.brivitra.rover.R.id.orders_add_diagnosis;
     public static final int diagnosisName = com.brivitra.rover.R.id.orders_diagnosis_list_name;
     public static final int pageDiagnoses = com.brivitra.rover.R.id.orders_page_diagnoses;
+    public static final int orderClassSpinner = com.brivitra.rover.R.id.orders_order_class_spinner;
 }
