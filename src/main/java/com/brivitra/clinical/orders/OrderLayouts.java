@@ -18,4 +18,5 @@ public final class OrderLayouts {
     public static final int diagnosisPage = R.layout.orders_dx_page;
     public static final int orderClassDialog = R.layout.orders_order_class_dialog;
     public static final int spinnerDropdownItem = android.R.layout.simple_spinner_dropdown_item;
+    public static final int interactions = R.layout.orders_interactions;
 }

@@ -504,4 +504,7 @@ public final class OrderViewIds {
     public static final int diagnosisName = com.brivitra.rover.R.id.orders_diagnosis_list_name;
     public static final int pageDiagnoses = com.brivitra.rover.R.id.orders_page_diagnoses;
     public static final int orderClassSpinner = com.brivitra.rover.R.id.orders_order_class_spinner;
+    public static final int interaction_list = com.brivitra.rover.R.id.orders_interaction_list;
+    public static final int interactions_accept = com.brivitra.rover.R.id.orders_interactions_accept;
+    public static final int interactions_quit = com.brivitra.rover.R.id.orders_interactions_quit;
 }

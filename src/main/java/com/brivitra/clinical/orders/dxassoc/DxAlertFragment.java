@@ -153,7 +153,7 @@ public class DxAlertFragment extends FragmentContainer {
      * The blob key is kept so the stored BPA data can be removed when the BPA screen returns.
      */
     private void showBpa(BestPracticeAdvisoryModel bpa) {
-        AlertGroupDataModel groupDataModel = AlertGroupFactory.INSTANCE.fromModel(
+        AlertGroupDataModel groupDataModel = AlertGroupFactory.instance.fromModel(
                 bpa,
                 getPatient().getID(),
                 getEncounter().getDAT(),
@@ -189,8 +189,8 @@ public class DxAlertFragment extends FragmentContainer {
         // Any result from the BPA screen, including cancel, removes the stored BPA data and queues
         // the interactions step for onResume.
         if (requestCode == BPA_REQUEST_CODE) {
-            BpaBlobStore store = BpaBlobStore.INSTANCE;
-            store.removeBpas(getHaikuApplication().getStorageContext(), bpaBlobKey);
+            BpaBlobStore store = BpaBlobStore.instance;
+            store.removeBpas(getHaikuApplication().getSessionState(), bpaBlobKey);
             bpaBlobKey = null;
             needsInteractions = true;
         }

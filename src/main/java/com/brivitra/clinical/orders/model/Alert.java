@@ -7,7 +7,7 @@ package com.brivitra.clinical.orders.model;
 import java.io.Serializable;
 import java.util.Objects;
 
-public class Alert implements Serializable {
+public class Alert implements Serializable, com.brivitra.clinical.orders.alert.OverrideAlert {
     private int _alertType;
     private String _title;
     private String _body;

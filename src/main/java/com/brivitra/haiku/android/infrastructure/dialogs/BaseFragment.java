@@ -27,9 +27,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.brivitra.android.TitleText;
 import com.brivitra.communication.CallContext;
+import com.brivitra.communication.Command;
 import com.brivitra.communication.CommandCollection;
 import com.brivitra.communication.CommandError;
 import com.brivitra.communication.Connection;
+import com.brivitra.communication.ConnectionOption;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.haiku.android.HaikuActivity;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
@@ -78,6 +80,20 @@ public class BaseFragment<T, Host> extends SecureFragment implements CallContext
 
     public Connection getEpicConnection() {
         return getHaikuApplication().getEpicConnection();
+    }
+
+    /**
+     * Sends the request under the service name; the reply comes to this fragment's method of that
+     * name, which handles a failure itself unless the connection is to show it.
+     */
+    protected <Q, R> Command<Q, R> startCommand(String serviceName, Q request, Class<R> responseClass,
+                                                boolean showConnectionErrors) {
+        Command<Q, R> command = new Command<>(getEpicConnection(), serviceName, request, responseClass);
+        if (!showConnectionErrors) {
+            command.addOption(ConnectionOption.SuppressConnectionErrors);
+        }
+        command.beginExecuteWithEvents(this);
+        return command;
     }
 
     public EpicSettings getEpicSettings() {
