@@ -392,7 +392,7 @@ public abstract class BaseOrderFragment extends BaseFragment {
         Pharmacy pharmacy = getPharmacy2();
         if (pharmacy != null && !TextUtils.isEmpty(pharmacy.getPhrID())) {
             pharmacyNameView.setText(getPharmacy2().getName());
-            pharmacyNameView.setTextColor(ContextCompat.getColor(getHaikuActivity(), OrderColors.pharmacy_text));
+            pharmacyNameView.setTextColor(ContextCompat.getColor(getHaikuActivity(), OrdersColorIds.pharmacy_text));
             pharmacyAddressView.setText(getPharmacy2().getAddress());
             pharmacyPhoneView.setText(getPharmacy2().getPhone());
             emptyStateView.setVisibility(View.INVISIBLE);
@@ -406,9 +406,9 @@ public abstract class BaseOrderFragment extends BaseFragment {
             } else {
                 pharmacyNameView.setText(getString(OrderStrings.no_pharmacy_selected));
                 if (!isServerVersion84OrLater) {
-                    pharmacyNameView.setTextColor(ContextCompat.getColor(getHaikuActivity(), OrderColors.pharmacy_missing_text));
+                    pharmacyNameView.setTextColor(ContextCompat.getColor(getHaikuActivity(), OrdersColorIds.pharmacy_missing_text));
                 } else {
-                    pharmacyNameView.setTextColor(ContextCompat.getColor(getHaikuActivity(), OrderColors.pharmacy_text));
+                    pharmacyNameView.setTextColor(ContextCompat.getColor(getHaikuActivity(), OrdersColorIds.pharmacy_text));
                 }
                 pharmacyAddressView.setText("");
                 pharmacyPhoneView.setText("");
@@ -495,7 +495,7 @@ public abstract class BaseOrderFragment extends BaseFragment {
             }, null, OrderStrings.orders_error_message);
         }
 
-        View rootView = inflater.inflate(OrderUiCallback.orders_fragment, container, false);
+        View rootView = inflater.inflate(OrderLayouts.orders_fragment, container, false);
 
         Date encounterDate = EpochDateUtils.parseSerialDateTime(getOrderSession().getEncounterDAT());
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy");

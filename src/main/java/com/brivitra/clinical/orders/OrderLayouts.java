@@ -19,4 +19,5 @@ public final class OrderLayouts {
     public static final int orderClassDialog = R.layout.orders_order_class_dialog;
     public static final int spinnerDropdownItem = android.R.layout.simple_spinner_dropdown_item;
     public static final int interactions = R.layout.orders_interactions;
+    public static final int orders_fragment = R.layout.orders_fragment;
 }

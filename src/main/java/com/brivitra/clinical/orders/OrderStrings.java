@@ -51,4 +51,7 @@ public final class OrderStrings {
     public static final int summary_load_failed = R.string.orders_summary_load_failed;
     public static final int unknown_error = R.string.orders_unknown_error;
     public static final int vitalsCheckAlertsTitle = R.string.orders_vitalsCheckAlertsTitle;
+    public static final int summary_retry = R.string.orders_summary_retry;
+    public static final int order_needs_fix = R.string.orders_order_needs_fix;
+    public static final int order_needs_call_in = R.string.orders_order_needs_call_in;
 }

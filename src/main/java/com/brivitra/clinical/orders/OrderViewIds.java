@@ -507,4 +507,17 @@ public final class OrderViewIds {
     public static final int interaction_list = com.brivitra.rover.R.id.orders_interaction_list;
     public static final int interactions_accept = com.brivitra.rover.R.id.orders_interactions_accept;
     public static final int interactions_quit = com.brivitra.rover.R.id.orders_interactions_quit;
+    public static final int encounter_header = com.brivitra.rover.R.id.orders_encounter_header;
+    public static final int pharmacy_section = com.brivitra.rover.R.id.orders_pharmacy_section;
+    public static final int pharmacy_container = com.brivitra.rover.R.id.orders_pharmacy_container;
+    public static final int pharmacy_name = com.brivitra.rover.R.id.orders_pharmacy_name;
+    public static final int pharmacy_address = com.brivitra.rover.R.id.orders_pharmacy_address;
+    public static final int pharmacy_phone = com.brivitra.rover.R.id.orders_pharmacy_phone;
+    public static final int pharmacy_missing_indicator = com.brivitra.rover.R.id.orders_pharmacy_missing_indicator;
+    public static final int pharmacy_progress = com.brivitra.rover.R.id.orders_pharmacy_progress;
+    public static final int pharmacy_directions = com.brivitra.rover.R.id.orders_pharmacy_directions;
+    public static final int order_items_container = com.brivitra.rover.R.id.orders_order_items_container;
+    public static final int review_fragment_container = com.brivitra.rover.R.id.orders_review_fragment_container;
+    public static final int orders_scroll_view = com.brivitra.rover.R.id.orders_scroll_view;
+    public static final int order_item_title = com.brivitra.rover.R.id.orders_order_item_title;
 }

@@ -20,4 +20,6 @@ public final class OrdersColorIds {
     public static final int preventsSignAlertStripe = R.color.orders_preventsSignAlertStripe;
     public static final int preventsSignAlertTitleText = R.color.orders_preventsSignAlertTitleText;
     public static final int sign_step_done = R.color.orders_sign_step_done;
+    public static final int pharmacy_text = R.color.orders_pharmacy_text;
+    public static final int pharmacy_missing_text = R.color.orders_pharmacy_missing_text;
 }

@@ -20,4 +20,16 @@ public final class DialogFactory {
                 .setNegativeButton(android.R.string.no, onCancel)
                 .create();
     }
+
+    /** An error message with OK (and Cancel when a cancel listener is given); built, not shown. */
+    public static AlertDialog createErrorDialog(Context context, DialogInterface.OnClickListener onOk,
+                                                DialogInterface.OnClickListener onCancel, int messageId) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setMessage(messageId)
+                .setPositiveButton(android.R.string.ok, onOk);
+        if (onCancel != null) {
+            builder.setNegativeButton(android.R.string.cancel, onCancel);
+        }
+        return builder.create();
+    }
 }
