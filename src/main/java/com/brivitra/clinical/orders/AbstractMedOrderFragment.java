@@ -78,7 +78,7 @@ public abstract class AbstractMedOrderFragment extends OrderLoadFragment impleme
 
     protected void showAlternativesPage(LoadOrderEdit.Response loadOrderResponse) {
         showChildFragment(AlternativesFragment.class,
-               AlternativesFragment.createArguments(getOrderSession2(), getOrderNode(), getEncounterDAT(), getLoadableMed(), loadOrderResponse, true),
+               AlternativesFragment.createArguments(getOrderSessionId(), getOrderNode(), getEncounterDAT(), getLoadableMed(), loadOrderResponse, true),
                AlternativesFragment.class.getName(), true, false);
     }
 
@@ -108,7 +108,7 @@ public abstract class AbstractMedOrderFragment extends OrderLoadFragment impleme
         // the last argument.
         showProgressBar();
         removeAlternativesFragment();
-        host3.reloadOrderNode(getOrderSession2(), getOrderNode(), false);
+        host3.reloadOrderNode(getOrderSessionId(), getOrderNode(), false);
     }
     @Override
     public void onAlternativeSelected(AltMed altSelected) {
@@ -118,7 +118,7 @@ public abstract class AbstractMedOrderFragment extends OrderLoadFragment impleme
         }
 
         removeAlternativesFragment();
-        host3.selectAlternative(getOrderSession2(), getOrderNode(), altSelected);
+        host3.selectAlternative(getOrderSessionId(), getOrderNode(), altSelected);
     }
 
     /**

@@ -34,7 +34,7 @@ public final class MedOrderEditFragment extends AbstractMedOrderFragment {
 
     //region Factory methods
     public static Bundle createArguments(RxRequestOrderSession orderSession, String nodeID) {
-        Bundle args = OrderLoadFragment.createArgs(orderSession.getPatientID(),
+        Bundle args = OrderLoadFragment.createArguments(orderSession.getPatientID(),
                                                    orderSession.getEncounterDAT(),
                                                    orderSession.getSessionID());
         // The node ID goes under "FixedNode", next to the patient, encounter and session IDs from
@@ -142,7 +142,7 @@ public final class MedOrderEditFragment extends AbstractMedOrderFragment {
         // Same as the base version except that the last argument to
         // AlternativesFragment.createArguments is false instead of true.
         showChildFragment(AlternativesFragment.class,
-               AlternativesFragment.createArguments(getOrderSession2(), getOrderNode(), getEncounterDAT(), getLoadableMed(), loadOrderResponse, false),
+               AlternativesFragment.createArguments(getOrderSessionId(), getOrderNode(), getEncounterDAT(), getLoadableMed(), loadOrderResponse, false),
                AlternativesFragment.class.getName(), true, false);
     }
 

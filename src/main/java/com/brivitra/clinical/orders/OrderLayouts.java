@@ -20,4 +20,7 @@ public final class OrderLayouts {
     public static final int spinnerDropdownItem = android.R.layout.simple_spinner_dropdown_item;
     public static final int interactions = R.layout.orders_interactions;
     public static final int orders_fragment = R.layout.orders_fragment;
+    public static final int order_composer = R.layout.orders_order_composer;
+    public static final int sig_selection = R.layout.orders_sig_selection;
+    public static final int alternatives = R.layout.orders_alternatives;
 }

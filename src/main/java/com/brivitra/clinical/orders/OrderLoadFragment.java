@@ -167,6 +167,11 @@ public abstract class OrderLoadFragment extends FragmentContainer implements Con
 
     //#region lifecycle methods
     @Override
+    public int getContainerViewId() {
+        return R.id.order_load_fragment_composer;
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The cast throws ClassCastException when the parent fragment does not implement
@@ -316,7 +321,7 @@ public abstract class OrderLoadFragment extends FragmentContainer implements Con
             });
 
         } else if (requestCode == 6327) {
-            BpaBlobStore.instance.removeBpas(getHaikuApplication().getBlobCache(), bpaBlobKey);
+            BpaBlobStore.instance.removeBpas(getHaikuApplication().getSessionState(), bpaBlobKey);
             bpaBlobKey = null;
             bpasDone = true;
 
@@ -930,7 +935,7 @@ public abstract class OrderLoadFragment extends FragmentContainer implements Con
     }
 
     @Override
-    protected void showError(CommandError error) {
+    public void showError(CommandError error) {
         // Both the load and the diagnosis save report command errors with the load-failed title.
         showError(getString(R.string.error_load_order_failed), error);
     }

@@ -54,4 +54,6 @@ public final class OrderStrings {
     public static final int summary_retry = R.string.orders_summary_retry;
     public static final int order_needs_fix = R.string.orders_order_needs_fix;
     public static final int order_needs_call_in = R.string.orders_order_needs_call_in;
+    public static final int composer_replaces = R.string.orders_composer_replaces;
+    public static final int alternatives_title = R.string.orders_alternatives_title;
 }

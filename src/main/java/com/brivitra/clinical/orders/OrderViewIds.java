@@ -520,4 +520,18 @@ public final class OrderViewIds {
     public static final int review_fragment_container = com.brivitra.rover.R.id.orders_review_fragment_container;
     public static final int orders_scroll_view = com.brivitra.rover.R.id.orders_scroll_view;
     public static final int order_item_title = com.brivitra.rover.R.id.orders_order_item_title;
+    public static final int composer_title = com.brivitra.rover.R.id.orders_composer_title;
+    public static final int composer_replaces = com.brivitra.rover.R.id.orders_composer_replaces;
+    public static final int composer_instructions = com.brivitra.rover.R.id.orders_composer_instructions;
+    public static final int composer_definition = com.brivitra.rover.R.id.orders_composer_definition;
+    public static final int composer_previous = com.brivitra.rover.R.id.orders_composer_previous;
+    public static final int composer_save = com.brivitra.rover.R.id.orders_composer_save;
+    public static final int sig_prescribed = com.brivitra.rover.R.id.orders_sig_prescribed;
+    public static final int sig_reported = com.brivitra.rover.R.id.orders_sig_reported;
+    public static final int sig_as_prescribed = com.brivitra.rover.R.id.orders_sig_as_prescribed;
+    public static final int sig_as_reported = com.brivitra.rover.R.id.orders_sig_as_reported;
+    public static final int alternatives_title = com.brivitra.rover.R.id.orders_alternatives_title;
+    public static final int alternatives_list = com.brivitra.rover.R.id.orders_alternatives_list;
+    public static final int alternatives_reorder = com.brivitra.rover.R.id.orders_alternatives_reorder;
+    public static final int alternatives_keep = com.brivitra.rover.R.id.orders_alternatives_keep;
 }

@@ -14,6 +14,14 @@ public final class BestPracticeAdvisoryModel implements Serializable {
     private BestPracticeAdvisory[] _BPAs;
     private boolean _forceScroll;
 
+    public BestPracticeAdvisoryModel() {
+    }
+
+    /** The advisories an order entry reply lists as its alerts. */
+    public BestPracticeAdvisoryModel(BestPracticeAdvisory[] bpas) {
+        _BPAs = bpas;
+    }
+
     public BestPracticeAdvisory[] getBPAs() {
         return _BPAs;
     }

@@ -22,6 +22,15 @@ public class DiagnosisAssociationInfo implements Serializable {
         return _orders != null ? _orders : new AssociationOrder[0];
     }
 
+    /** The ids of the diagnoses the order load added. */
+    public String[] getAddedEncounterDiagnosisIDs() {
+        String[] ids = new String[_encounterDiagnoses.length];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = _encounterDiagnoses[i].getDiagnosisID();
+        }
+        return ids;
+    }
+
     public boolean needsDiagnosisCalculator() {
         for (EncounterDiagnosis diagnosis : _encounterDiagnoses) {
             if (diagnosis.getDxCalculatorRequirement() != Diagnosis.DxCalculatorRequirement.NotRequired) {

@@ -150,6 +150,18 @@ public class FragmentContainer<T, Host> extends BaseFragment<T, Host> implements
         return fragmentClass.cast(fragment);
     }
 
+    /** Adds the fragment over the shown one, which stays; with the back stack, back removes it. */
+    public <F extends Fragment> F addFragment(Class<F> fragmentClass, Bundle arguments, String tag, boolean addToBackStack) {
+        Fragment fragment = create(fragmentClass, arguments);
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction()
+                .add(getContainerViewId(), fragment, tag);
+        if (addToBackStack) {
+            transaction.addToBackStack(tag);
+        }
+        transaction.commit();
+        return fragmentClass.cast(fragment);
+    }
+
     /**
      * Removes the shown fragment and empties the container's stack.
      */
