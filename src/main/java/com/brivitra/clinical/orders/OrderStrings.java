@@ -56,4 +56,5 @@ public final class OrderStrings {
     public static final int order_needs_call_in = R.string.orders_order_needs_call_in;
     public static final int composer_replaces = R.string.orders_composer_replaces;
     public static final int alternatives_title = R.string.orders_alternatives_title;
+    public static final int call_in_title = R.string.orders_call_in_title;
 }

@@ -219,6 +219,11 @@ public class BaseFragment<T, Host> extends SecureFragment implements CallContext
         applyState();
     }
 
+    /** Shows or hides this screen's options menu items. */
+    public void setMenuEnabled(boolean enabled) {
+        setMenuVisibility(enabled);
+    }
+
     public void setRefreshing(boolean refreshing) {
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(refreshing);

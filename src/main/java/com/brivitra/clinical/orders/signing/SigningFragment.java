@@ -1,0 +1,61 @@
+/*
+ * The review of an order session before signing: the order cards of BaseOrderFragment, the
+ * pharmacy and encounter, for the session screen that holds it (its parent, a SigningHost and
+ * OrderSessionCallbacks). Refreshing a card rebinds it, loading its summary when missing.
+ */
+package com.brivitra.clinical.orders.signing;
+
+import com.brivitra.clinical.orders.BaseOrderFragment;
+import com.brivitra.clinical.orders.OrderSessionCallbacks;
+import com.brivitra.clinical.orders.view.OrderItemView;
+import com.brivitra.haiku.android.infrastructure.Encounter;
+import com.brivitra.haiku.android.infrastructure.Patient;
+import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
+
+public class SigningFragment extends BaseOrderFragment {
+    private SigningHost getSigningHost() {
+        return (SigningHost) getParentFragment();
+    }
+
+    @Override
+    protected Patient getPatient() {
+        return getSigningHost().getPatient();
+    }
+
+    @Override
+    protected Encounter getEncounter() {
+        return getSigningHost().getEncounter();
+    }
+
+    @Override
+    protected OpenPatientSource getOpenPatientSource() {
+        return getSigningHost().getOriginalOpenPatientSource();
+    }
+
+    @Override
+    protected boolean isErrorDialogNeeded() {
+        return false;
+    }
+
+    @Override
+    protected boolean isPharmacyAllowed() {
+        return true;
+    }
+
+    @Override
+    protected OrderSessionCallbacks getOrderHost() {
+        return (OrderSessionCallbacks) getParentFragment();
+    }
+
+    @Override
+    protected void requestOrderItemRefresh(String nodeID, boolean isUserInitiated) {
+        OrderItemView itemView = getOrderItemView(nodeID);
+        if (itemView == null) {
+            return;
+        }
+        bindOrderItemView(itemView, nodeID, getOrderSession().getNodeItem(nodeID), false);
+        if (getOrderSession().getNodeItem(nodeID).getOrderSummary() == null && !getOrderHost().isLoadingSummary(nodeID)) {
+            getOrderHost().loadMissingOrderSummaries();
+        }
+    }
+}
