@@ -3,8 +3,15 @@
  */
 package com.brivitra.model;
 
-public class ProviderRecord {
+import java.io.Serializable;
+
+public class ProviderRecord implements Serializable {
     private String providerID;
+    private String name;
+
+    public String getName() {
+        return name;
+    }
 
     public String getProviderID() {
         return providerID;

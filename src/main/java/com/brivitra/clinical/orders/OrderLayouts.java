@@ -23,4 +23,9 @@ public final class OrderLayouts {
     public static final int order_composer = R.layout.orders_order_composer;
     public static final int sig_selection = R.layout.orders_sig_selection;
     public static final int alternatives = R.layout.orders_alternatives;
+    public static final int sign_orders_fragment = R.layout.orders_sign_orders_fragment;
+    public static final int sign_validation = R.layout.orders_sign_validation;
+    public static final int provider_selection = R.layout.orders_provider_selection;
+    public static final int pharmacy_confirm = R.layout.orders_pharmacy_confirm;
+    public static final int pharmacy_selection = R.layout.orders_pharmacy_selection;
 }

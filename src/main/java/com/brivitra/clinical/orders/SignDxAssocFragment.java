@@ -7,10 +7,11 @@ package com.brivitra.clinical.orders;
 import android.os.Bundle;
 
 import com.brivitra.clinical.orders.dxassoc.DiagnosisAssociationFragment;
+import com.brivitra.clinical.orders.model.IOrderSession;
 
 public class SignDxAssocFragment extends DiagnosisAssociationFragment {
 
-    public static Bundle createArguments(String orderSession) {
-        return buildArguments(orderSession, orderSession, null, null);
+    public static Bundle createArguments(IOrderSession orderSession) {
+        return buildArguments(orderSession.getSessionID(), orderSession.getSessionID(), null, null);
     }
 }

@@ -40,7 +40,7 @@ import com.brivitra.authentication.fragment.AuthenticationFragment;
 import com.brivitra.clinical.bpa.services.BestPracticeAdvisoryModel;
 import com.brivitra.clinical.bpa.services.BpaSource;
 import com.brivitra.clinical.orders.OrderStrings;
-import com.brivitra.clinical.orders.OrderUiCallback;
+import com.brivitra.clinical.orders.OrderLayouts;
 import com.brivitra.clinical.orders.OrderViewIds;
 import com.brivitra.clinical.orders.OrdersActivity;
 import com.brivitra.clinical.orders.OrdersColorIds;
@@ -56,7 +56,7 @@ import com.brivitra.clinical.orders.command.SavePharmacies;
 import com.brivitra.clinical.orders.command.SaveProviders;
 import com.brivitra.clinical.orders.command.SignOrders;
 import com.brivitra.clinical.orders.command.ValidateOrders;
-import com.brivitra.clinical.orders.dxassoc.DxAssociation;
+import com.brivitra.clinical.orders.dxassoc.DxAssociationFragment;
 import com.brivitra.clinical.orders.model.IMutableOrderSession;
 import com.brivitra.clinical.orders.model.Pharmacy;
 import com.brivitra.clinical.orders.model.PharmacyType;
@@ -98,7 +98,7 @@ import java.util.List;
  * Fragment displayed while an order session is being signed.
  */
 public final class OrderSigningFragment extends FragmentContainer
-    implements BackPressHandler, SigningCallbacks, ProviderSelectionCallbacks, PharmacyCallbacks, ProviderSelectionFragment.Callbacks, DxAssociation.DxAssociationCallbacks, PatientContext, AuthenticationFragment.AuthenticationCallbacks, PharmacySearchFragment.Callbacks, AlertDialogFragment2.ResultListener
+    implements BackPressHandler, SigningCallbacks, ProviderSelectionCallbacks, PharmacyCallbacks, ProviderSelectionFragment.Callbacks, DxAssociationFragment.DxAssociationCallbacks, PatientContext, AuthenticationFragment.AuthenticationCallbacks, PharmacySearchFragment.Callbacks, AlertDialogFragment2.ResultListener
 {
 
     // Used to track which step of signing we've made it to
@@ -304,7 +304,7 @@ public final class OrderSigningFragment extends FragmentContainer
     {
         // The layout must hold sign_progress, one row per step, diagnosis_association_row and
         // sign_error_container; later code looks each of them up by ID.
-        return inflater.inflate(OrderUiCallback.sign_orders_fragment, container, false);
+        return inflater.inflate(OrderLayouts.sign_orders_fragment, container, false);
     }
 
     @Override
@@ -363,7 +363,7 @@ public final class OrderSigningFragment extends FragmentContainer
 
         // Act on results delivered by onActivityResult
         if (pendingExit) {
-            host.closeSigningWorkflow();
+            host.onSigningRefreshRequested();
             pendingExit = false;
         }
         // For example, the BPA activity returns RESULT_OK, onActivityResult sets this flag, and
@@ -467,7 +467,7 @@ public final class OrderSigningFragment extends FragmentContainer
      */
     @Override
     public void onDismiss() {
-        host.closeSigningWorkflow();
+        host.onSigningRefreshRequested();
     }
 
     //endregion
@@ -707,7 +707,7 @@ public final class OrderSigningFragment extends FragmentContainer
      * handleSignResponse then decides whether the workflow ends or reports signed orders.
      */
     @Override
-    public void onAlertResult(AlertDialogFragment2 dialog)
+    public void onDialogClosed(AlertDialogFragment2 dialog)
     {
         // Clean up the fragment
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -747,7 +747,7 @@ public final class OrderSigningFragment extends FragmentContainer
             orderEntryError = true;
             // The workflow closes without ticking the SignOrder row or reporting any orders to the
             // host.
-            host.closeSigningWorkflow();
+            host.onSigningRefreshRequested();
         }
 
         // Exit if we received an Order Entry error
@@ -760,7 +760,7 @@ public final class OrderSigningFragment extends FragmentContainer
         // Advancing means different things for the different commands.
         // For FileOrders, report the call-in orders, if any.
         if (commandName.equals("Epic.Mobile.OrderEntry.FileOrders")) {
-            host.onOrdersSigned(((SignOrders.FileOrdersResponse) response).getCallInOrders());
+            host.signOrders(((SignOrders.FileOrdersResponse) response).getCallInOrders());
         }
         else
         {
@@ -777,10 +777,10 @@ public final class OrderSigningFragment extends FragmentContainer
     private void dispatchLimitedSignResponse(String commandName, SignOrders.LimitedOrderingSignResponse response) {
         switch (commandName) {
             case "Epic.Mobile.InBasket.RxRequest.SignOrdersRxR":
-                host.onOrdersSigned(response.getCallInOrders());
+                host.signOrders(response.getCallInOrders());
                 break;
             case "Epic.Mobile.OrderEntry.SignOrders":
-                host.onOrdersSignedWithNewSession(response.getNewOrderSessionID(), response.getCallInOrders());
+                host.startNewSessionAfterSigning(response.getNewOrderSessionID(), response.getCallInOrders());
                 break;
             default:
                 throw new IllegalStateException("Unknown command name for SignOrders."); // should never get here
@@ -802,7 +802,7 @@ public final class OrderSigningFragment extends FragmentContainer
         remainingErrors.remove(highestSeverityError);
         String message = highestSeverityError.getText() != null
                 ? highestSeverityError.getText() : fragment.getString(OrderStrings.unknown_error);
-        AlertDialogFragment2.Companion.show(fragment.getChildFragmentManager(), fragment.getString(OrderStrings.sign_error_title), message);
+        AlertDialogFragment2.Companion.showMessage(fragment.getChildFragmentManager(), fragment.getString(OrderStrings.sign_error_title), message);
         showErrorToasts(fragment, remainingErrors);
     }
 
@@ -1220,7 +1220,7 @@ public final class OrderSigningFragment extends FragmentContainer
                 startAuthentication();
             }
         } else {
-            host.closeSigningWorkflow();
+            host.onSigningRefreshRequested();
         }
     }
 
@@ -1301,7 +1301,7 @@ public final class OrderSigningFragment extends FragmentContainer
         // if we have BPAs, hide the progress view to show the BPA activity
         progressIndicator.setIndicatorVisible(false);
 
-        AlertGroupDataModel alertGroup = AlertGroupFactory.Companion.fromModel(bpaModel, getPatient().getID(), getEncounter().getDAT(), "", getHaikuApplication());
+        AlertGroupDataModel alertGroup = AlertGroupFactory.instance.fromModel(bpaModel, getPatient().getID(), getEncounter().getDAT(), "", getHaikuApplication());
 
         alertGroup.setNegativeActionType(DialogResult.Cancel);
         // Remembered so the stored alert group can be removed once the BPA activity returns.
@@ -1319,7 +1319,7 @@ public final class OrderSigningFragment extends FragmentContainer
         // onResume close the workflow.
         if (requestCode == BPA_REQUEST) {
             // remove the stored BPAs
-            BpaBlobStore.INSTANCE.removeBpas(getHaikuApplication().getStorageContext(), bpaBlobKey);
+            BpaBlobStore.instance.removeBpas(getHaikuApplication().getSessionState(), bpaBlobKey);
             bpaBlobKey = null;
 
             if (resultCode == Activity.RESULT_OK) {
@@ -1333,7 +1333,7 @@ public final class OrderSigningFragment extends FragmentContainer
         if (requestCode == 4919) {
             // AcceptAlerts continues to provider selection in onResume, while CancelAlerts and
             // QuitAlerts end the workflow there.
-            AlertResolution resolution = (AlertResolution) data.getSerializableExtra("result_key_resolution");
+            InteractionResolution resolution = (InteractionResolution) data.getSerializableExtra("result_key_resolution");
             switch (resolution) {
 
                 case AcceptAlerts:
@@ -1391,7 +1391,7 @@ public final class OrderSigningFragment extends FragmentContainer
         }
         else
         {
-            host.closeSigningWorkflow();
+            host.onSigningRefreshRequested();
         }
     }
 
@@ -1399,7 +1399,7 @@ public final class OrderSigningFragment extends FragmentContainer
     public void onCancel()
     {
         // Cancelling diagnosis association ends the whole signing workflow.
-        host.closeSigningWorkflow();
+        host.onSigningRefreshRequested();
 
     }
 
@@ -1543,7 +1543,7 @@ public final class OrderSigningFragment extends FragmentContainer
     }
 
     @Override
-    public void onAuthenticated(AuthenticationResult result)
+    public void onDetailsReceived(AuthenticationResult result)
     {
         // The result itself is not inspected; any successful authentication callback moves
         // straight on to signing.
@@ -1563,7 +1563,7 @@ public final class OrderSigningFragment extends FragmentContainer
     private void showDiagnosisFragment() { 
         Bundle args = SignDxAssocFragment.createArguments(host.getOrderSession());
         progressIndicator.setIndicatorVisible(false);
-        showInChildFragment(SignDxAssocFragment.class, args, SignDxAssocFragment.class.getName(), true, false);
+        showChildFragment(SignDxAssocFragment.class, args, SignDxAssocFragment.class.getName(), true, false);
     }
 
     private void showValidationFragment(ValidateOrders.Response response) {
@@ -1571,13 +1571,13 @@ public final class OrderSigningFragment extends FragmentContainer
         // The response travels through the registry keyed to this fragment rather than through
         // arguments, since null arguments are passed.
         ResultRegistry.Registry.forFragment(this, ValidateOrders.Response.class).setValue(response);
-        showInChildFragment(ValidationFragment.class, null,
+        showChildFragment(ValidationFragment.class, null,
                 ValidationFragment.class.getName(), false, false);
     }
 
     private void showProviderSelectionFragment(GetSignInfo.Response response) {
         progressIndicator.setIndicatorVisible(false);
-        showInChildFragment(ProviderSelectionInfoFragment.class,
+        showChildFragment(ProviderSelectionInfoFragment.class,
                 ProviderSelectionInfoFragment.createArguments(orderSessionId, response),
                 ProviderSelectionInfoFragment.class.getName(), true, false);
     }
@@ -1588,7 +1588,7 @@ public final class OrderSigningFragment extends FragmentContainer
         // The selection fragment is seeded with the patient ID and session, with the flag set to
         // true.
         Bundle args = PharmacySelectionFragment.createArguments(getPatient().getID(), orderSessionId, true, typeSearchEnabled);
-        showInChildFragment(PharmacySelectionFragment.class, args, PharmacySelectionFragment.class.getName(), true, false);
+        showChildFragment(PharmacySelectionFragment.class, args, PharmacySelectionFragment.class.getName(), true, false);
 
     }
 
@@ -1598,7 +1598,7 @@ public final class OrderSigningFragment extends FragmentContainer
         // The search fragment starts from the session's current pharmacy, which
         // processLoadPharmaciesResponse may have just set to the server default.
         Bundle args = PharmacySearchFragment.createArguments(host.getOrderSession().getPharmacy(), typeSearchEnabled);
-        showInChildFragment(PharmacySearchFragment.class, args, PharmacySearchFragment.class.getName(), true, false);
+        showChildFragment(PharmacySearchFragment.class, args, PharmacySearchFragment.class.getName(), true, false);
     }
 
     @Override
@@ -1617,7 +1617,7 @@ public final class OrderSigningFragment extends FragmentContainer
         progressIndicator.setIndicatorVisible(false);
         // Shown on the FILE_WIZARD path with the provider field information and supervision
         // categories from loadProvidersAndSupervision.
-        showInChildFragment(ProviderSelectionFragment.class,
+        showChildFragment(ProviderSelectionFragment.class,
                 ProviderSelectionFragment.createArguments(orderSessionId, providerInfo, supTypes),
                 ProviderSelectionFragment.class.getName(), true, false);
     }
@@ -1625,7 +1625,7 @@ public final class OrderSigningFragment extends FragmentContainer
     @Override
     public void showDiscardPrompt(String message, boolean hasOrdersToDiscard, boolean wasCancelAlert) {
         // The message and flags are ignored; any discard prompt request ends the signing workflow.
-        host.closeSigningWorkflow();
+        host.onSigningRefreshRequested();
     }
 
     @Override
@@ -1633,7 +1633,7 @@ public final class OrderSigningFragment extends FragmentContainer
         // Unlike the other show methods, this one leaves the progress rows as they are.
         Bundle pharmacyListArgs = PharmacyListFragment.createArguments(getPatient().getID(), orderSessionId,
                 isRequired, pharmacyTypes, associationOrders, false, searchResults);
-        showInChildFragment(PharmacyListFragment.class, pharmacyListArgs, PharmacyListFragment.class.getName(), false, false);
+        showChildFragment(PharmacyListFragment.class, pharmacyListArgs, PharmacyListFragment.class.getName(), false, false);
 
     }
 
@@ -1684,16 +1684,29 @@ public final class OrderSigningFragment extends FragmentContainer
         }
         else
         {
-            host.closeSigningWorkflow();
+            host.onSigningRefreshRequested();
             return true;
         }
+    }
+
+    /** The authentication activity finished without a user: show the authentication again. */
+    @Override
+    public void onAuthenticated()
+    {
+        startAuthentication();
+    }
+
+    @Override
+    public void onCancelled()
+    {
+        onSigningCancelled();
     }
 
     @Override
     public void onSigningCancelled()
     {
         // Cancellation from the signing UI ends the workflow through the host.
-        host.closeSigningWorkflow();
+        host.onSigningRefreshRequested();
     }
 
     @Override
@@ -1707,7 +1720,7 @@ public final class OrderSigningFragment extends FragmentContainer
             transaction.commit();
         }
         // Cancelling provider selection ends the whole signing workflow, not just that step.
-        host.closeSigningWorkflow();
+        host.onSigningRefreshRequested();
     }
 
     @ServiceName(name = "Epic.Mobile.OrderEntry.LoadPharmacies")
