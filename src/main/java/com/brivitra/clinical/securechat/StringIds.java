@@ -21,6 +21,7 @@ public final class StringIds {
     public static final int unlink_group_dialog_title = R.string.unlink_group_dialog_title;
     public static final int secureChatTitle = R.string.secureChatTitle;
     public static final int patient_lookup_selection_title = R.string.patient_lookup_selection_title;
+    public static final int phone_number_link_failed = R.string.phone_number_link_failed;
     public static final int chatToggleTurnOff = R.string.chatToggleTurnOff;
     public static final int chatToggleTurnOn = R.string.chatToggleTurnOn;
     public static final int emptyListNoConversations = R.string.emptyListNoConversations;

@@ -47,9 +47,10 @@ import java.util.List;
 import stubs.server.StubServer;
 
 /**
- * The chat screens' rules: the participants list puts the signed-in user last, and removing a
- * participant asks first and then sends the removal (type 11); a refused new
- * conversation keeps the builder open with the server's message; the chat settings save the status
+ * The chat screens' rules: the participants list puts the signed-in user last, and unlinking a
+ * group asks first (UnlinkGroupDialog) and then sends the removal (type 11); a new conversation
+ * that cannot run (the people who cannot are named) or that the server refuses keeps the builder
+ * open; the chat settings save the status
  * message as the user's availability, and a refused save keeps the screen; a photo taken for a
  * conversation goes out as a media message (SendMediaChatMessage, JPG).
  */
@@ -120,30 +121,52 @@ public class SecureChatScreensTest {
     }
 
     @Test
-    public void theParticipantsListPutsTheSignedInUserLastAndARemovalIsConfirmedFirst() throws Exception {
-        signIn();
+    public void theParticipantsListPutsTheSignedInUserLastAndUnlinkingAGroupIsConfirmedFirst() throws Exception {
+        signIn("Epic.Mobile.SecureChat.SendParticipantChanges", "{\"Status\":0,\"Participants\":[{\"Key\":\"EMP^U100\",\"Name\":\"Nurse, Example\"},"
+                + "{\"Key\":\"EMP^U200\",\"Name\":\"Baker, Bob\"}],\"Groups\":[{\"Key\":\"TGR^G1\",\"Name\":\"Night team\"}]}");
         ParticipantListActivity participants = start(ParticipantListActivity.createIntent(
                 RuntimeEnvironment.getApplication(), "C1", "EMP^U100", null, false, null), ParticipantListActivity.class);
         assertTrue(settle("SendParticipantChanges").contains("\"ConversationID\":\"C1\",\"Type\":\"1\""));
         assertTrue(settle("LoadReadInformation").contains("\"ConversationID\":\"C1\""));
         String self = "Nurse, Example" + participants.getString(R.string.current_user_suffix);
-        assertEquals(List.of("Baker, Bob", self),
-                texts(participants.getWindow().getDecorView(), R.id.participant_name));
+        View screen = participants.getWindow().getDecorView();
+        assertEquals(List.of("Baker, Bob", self, "Night team"), texts(screen, R.id.participant_name));
 
-        View baker = (View) participants.findViewById(R.id.participant_name).getParent().getParent();
-        baker.findViewById(R.id.remove_button).performClick();
+        ArrayList<View> group = new ArrayList<>();
+        screen.findViewsWithText(group, "Night team", View.FIND_VIEWS_WITH_TEXT);
+        ((View) group.get(0).getParent().getParent()).findViewById(R.id.remove_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, server.getLog().stream().filter(r -> r[0].endsWith(".SendParticipantChanges")).count());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AlertDialog unlink = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(participants.getString(R.string.unlink_group_dialog_title, "Night team"), shadowOf(unlink).getTitle().toString());
+        unlink.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         for (int i = 0; i < 20 && !body("SendParticipantChanges").contains("\"Type\":\"11\""); i++) {
             settle("SendParticipantChanges");
         }
-        assertTrue(body("SendParticipantChanges").contains("\"UserKey\":\"EMP^U200\",\"Type\":\"11\""));
+        assertTrue(body("SendParticipantChanges").contains("\"UserKey\":\"TGR^G1\",\"Type\":\"11\""));
     }
 
     @Test
-    public void aRefusedNewConversationKeepsTheBuilderWithTheServersMessage() throws Exception {
+    public void aNewConversationThatCannotRunOrIsRefusedKeepsTheBuilderWithTheReason() throws Exception {
+        signIn("Epic.Mobile.SecureChat.CanConversationRun",
+                "{\"CanCreateConversation\":false,\"FailedUsers\":[{\"ChatUser\":{\"Key\":\"EMP^U400\",\"Name\":\"Carter, Cy\"}}]}");
+        ConversationBuilderActivity builder = sendNewConversation();
+        settle("CanConversationRun");
+        assertEquals(builder.getString(R.string.conversation_cannot_run, "Carter, Cy"), ShadowToast.getTextOfLatestToast());
+        assertNull(body("CreateConversation"));
+        assertFalse(builder.isFinishing());
+
+        server.stop();
         signIn("Epic.Mobile.SecureChat.CreateConversation", "{\"Status\":1,\"ErrorMessage\":\"Carter, Cy has chat turned off\"}");
+        builder = sendNewConversation();
+        settle("CreateConversation");
+        assertEquals("Carter, Cy has chat turned off", ShadowToast.getTextOfLatestToast());
+        assertFalse(builder.isFinishing());
+        assertNull(shadowOf(builder).getNextStartedActivity());
+    }
+
+    /** A builder where Carter, Cy is found, chosen and sent a new conversation. */
+    private ConversationBuilderActivity sendNewConversation() throws Exception {
         ConversationBuilderActivity builder = start(ConversationBuilderActivity.createIntent(
                 RuntimeEnvironment.getApplication(), null, null), ConversationBuilderActivity.class);
         EditText search = builder.findViewById(R.id.builder_search);
@@ -155,11 +178,7 @@ public class SecureChatScreensTest {
         results.layout(0, 0, 720, 800);
         results.performItemClick(results.getChildAt(0), 0, 0);
         builder.findViewById(R.id.builder_send).performClick();
-        settle("CreateConversation");
-
-        assertEquals("Carter, Cy has chat turned off", ShadowToast.getTextOfLatestToast());
-        assertFalse(builder.isFinishing());
-        assertNull(shadowOf(builder).getNextStartedActivity());
+        return builder;
     }
 
     @Test

@@ -1,7 +1,9 @@
 /*
  * Chooses a conversation's participants: the search field asks the server for users
  * (SearchUsers, with the patient when there is one), a tap on a found user adds them. For a new
- * conversation the first message then creates it (CreateConversation) and its screen opens; for
+ * conversation the server is first asked whether it can run with them (CanConversationRun: else
+ * the people who cannot are named), then the first message creates it (CreateConversation) and
+ * its screen opens; for
  * an existing conversation (its ID in the intent) the chosen users are added to it
  * (SendParticipantChanges) and the screen answers RESULT_OK.
  */
@@ -23,6 +25,8 @@ import android.widget.Toast;
 import com.brivitra.clinical.securechat.R;
 import com.brivitra.clinical.securechat.conversation.ConversationActivity;
 import com.brivitra.clinical.securechat.core.ColorKeys;
+import com.brivitra.clinical.securechat.services.CanConversationRun$Request;
+import com.brivitra.clinical.securechat.services.CanConversationRun$Response;
 import com.brivitra.clinical.securechat.services.CreateConversation$Request;
 import com.brivitra.clinical.securechat.services.CreateConversation$Response;
 import com.brivitra.clinical.securechat.services.MessagePriority;
@@ -150,6 +154,27 @@ public class ConversationBuilderActivity extends HaikuActivity {
             request.setChangedByKey(userKey);
             new Command<>(getEpicConnection(), "Epic.Mobile.SecureChat.SendParticipantChanges", request,
                     SendParticipantChanges.Response.class).beginExecuteWithEvents(this);
+            return;
+        }
+        // A new conversation is first asked whether it can run with these people and the patient.
+        CanConversationRun$Request check = new CanConversationRun$Request();
+        check.setParticipantKeys(new ArrayList<>(chosen.keySet()));
+        check.setPatientID(getPatient() != null ? getPatient().getID() : null);
+        new Command<>(getEpicConnection(), "Epic.Mobile.SecureChat.CanConversationRun", check,
+                CanConversationRun$Response.class).beginExecuteWithEvents(this);
+    }
+
+    @com.brivitra.communication.ServiceName(name = "Epic.Mobile.SecureChat.CanConversationRun")
+    private void onConversationChecked(Command<CanConversationRun$Request, CanConversationRun$Response> command) {
+        CanConversationRun$Response response = command.getResponse();
+        if (command.getState() != ExecutionState.Succeeded || !response.getCanCreateConversation()) {
+            StringBuilder names = new StringBuilder();
+            if (response != null && response.getFailedUsers() != null) {
+                for (ChatSearchResult failed : response.getFailedUsers()) {
+                    names.append(names.length() > 0 ? ", " : "").append(failed.getChatUser().getName());
+                }
+            }
+            showFailure(response != null ? getString(R.string.conversation_cannot_run, names) : null);
             return;
         }
         CreateConversation$Request request = new CreateConversation$Request();

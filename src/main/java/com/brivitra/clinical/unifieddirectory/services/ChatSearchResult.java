@@ -11,12 +11,13 @@ package com.brivitra.clinical.unifieddirectory.services;
 import com.brivitra.communication.contract.ContractName;
 import com.brivitra.communication.transport.TransportField;
 import com.brivitra.haiku.android.availability.command.ChatUser;
+import com.brivitra.haiku.android.profile.command.SearchResult;
 
 import java.io.Serializable;
 import java.util.HashMap;
 
 @ContractName(name = "Epic.Mobile.SecureChat.SearchResult")
-public final class ChatSearchResult implements Serializable {
+public final class ChatSearchResult extends SearchResult implements Serializable {
 
 	/**
 	 * The user this search result represents

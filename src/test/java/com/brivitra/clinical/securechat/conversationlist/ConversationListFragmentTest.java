@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivitra.clinical.securechat.R;
 import com.brivitra.clinical.securechat.conversation.ConversationActivity;
 import com.brivitra.clinical.securechat.conversationbuilder.ConversationBuilderActivity;
+import com.brivitra.clinical.securechat.mygroups.MyGroupsActivity;
 import com.brivitra.clinical.securechat.services.Conversation;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
@@ -50,7 +51,9 @@ import stubs.server.StubServer;
  * The home drawer's secure chat: the conversations from the server (LoadConversations), a
  * conversation opened from the list shows its messages (LoadMessages) and sends one (SendMessage);
  * the compose button's builder finds people (SearchUsers) and starts a conversation with them
- * (CreateConversation), which then opens. Turning chat off sends its message (ToggleChat) and hides the
+ * (CanConversationRun, CreateConversation), which then opens; a phone number in a message opens its
+ * link (GetPhoneNumberLink). The list menu's my groups lists the user's groups (the directory's
+ * SearchUsers). Turning chat off sends its message (ToggleChat) and hides the
  * conversations and the compose button until chat is turned on again. A tap on a conversation's
  * patient opens the patient.
  */
@@ -152,6 +155,12 @@ public class ConversationListFragmentTest {
         ((EditText) conversation.findViewById(R.id.message_entry_text)).setText("On my way");
         conversation.findViewById(R.id.message_send_button).performClick();
         assertTrue(settle(conversation, "SendMessage").contains("\"ConversationID\":\"C1\",\"Message\":\"On my way\""));
+        // A phone number in a message is turned into its calling link by the server, which opens.
+        ArrayList<View> phone = new ArrayList<>();
+        screen.findViewsWithText(phone, "Call me on 608-555-0199", View.FIND_VIEWS_WITH_TEXT);
+        phone.get(0).performClick();
+        assertEquals("{\"PhoneNumber\":\"608-555-0199\"}", settle(conversation, "GetPhoneNumberLink"));
+        assertEquals("tel:6085550199", shadowOf(conversation).getNextStartedActivity().getDataString());
 
         // The compose button's builder finds a person and starts a conversation with a first message.
         drawer.findViewById(R.id.composeButton).performClick();
@@ -165,10 +174,23 @@ public class ConversationListFragmentTest {
         results.performItemClick(results.getChildAt(0), 0, 0);
         ((EditText) builder.findViewById(R.id.builder_message)).setText("Can you cover bed 6?");
         builder.findViewById(R.id.builder_send).performClick();
+        assertEquals("{\"ParticipantKeys\":[\"EMP^U400\"]}", settle(builder, "CanConversationRun"));
         assertTrue(settle(builder, "CreateConversation").contains("\"FirstMessage\":\"Can you cover bed 6?\",\"ParticipantKeys\":[\"EMP^U400\"]"));
         assertTrue(builder.isFinishing());
         Intent opened = next(builder, ConversationActivity.class).getIntent();
         assertEquals("C3", ((Conversation) opened.getSerializableExtra(Conversation.ARG_CONVERSATION)).getID());
+    }
+
+    @Test
+    public void myGroupsFromTheListMenuShowsTheUsersGroups() throws Exception {
+        UserDrawerActivity drawer = openChat();
+        shadowOf(drawer).clickMenuItem(R.id.myGroupsMenuItem);
+        MyGroupsActivity groups = next(drawer, MyGroupsActivity.class);
+        assertTrue(settle(groups, "UnifiedDirectory.SearchUsers").startsWith("{\"SearchType\":\"MyGroups\""));
+        ListView list = groups.findViewById(android.R.id.list);
+        assertEquals(List.of("Night team\nWard 3 nights", "Rapid response"), List.of(list.getItemAtPosition(0), list.getItemAtPosition(1)));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals(1, list.getCheckedItemPosition());
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * A row of the conversation showing one message: who sent it (the signed-in user's own messages
  * to the right, tinted), its text, and its time or that it is still being sent. A tap goes to the
- * host; the row is registered with the host under the message's key while it shows it.
+ * host (on the text, first as a link); the row is registered with the host under the message's
+ * key while it shows it.
  */
 package com.brivitra.clinical.securechat.conversation.views;
 
@@ -36,6 +37,10 @@ public class MessageItemView extends ListItemViewHolder<Message> {
         messageText = itemView.findViewById(ViewIds.message_text);
         timeText = itemView.findViewById(ViewIds.message_time);
         itemView.setOnClickListener(v -> host.onMessageClicked(getBoundItem()));
+        // A tap on the text first opens a link in it (an address, a phone number); else it is the row's.
+        messageText.setOnClickListener(v -> {
+            if (!host.handleMessageText(getBoundItem())) host.onMessageClicked(getBoundItem());
+        });
     }
 
     /** The key the row is kept under by the host while it shows the message. */

@@ -1,5 +1,6 @@
 /*
- * One directory search result handed to a search results page (no members are read yet).
+ * One directory search result handed to a search results page (the directory's hit for a chat
+ * user or group is a ChatSearchResult).
  */
 package com.brivitra.haiku.android.profile.command;
 
