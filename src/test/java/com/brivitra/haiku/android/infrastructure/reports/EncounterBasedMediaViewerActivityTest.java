@@ -4,15 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.brivitra.communication.EpicSettings;
 import com.brivitra.haiku.android.R;
+import com.brivitra.haiku.android.commandprovider.CommandProvider;
+import com.brivitra.haiku.android.commandprovider.CommandProviderHost;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
-import com.brivitra.haiku.android.text.OpenPatientUriParser;
-import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +27,7 @@ import java.nio.file.Paths;
 
 import stubs.server.StubServer;
 
-/** The encounter media viewer opens its patient from the link and lists the encounter's media documents. */
+/** A report's media link opens the encounter media viewer for the page's patient, which lists the encounter's media documents. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class EncounterBasedMediaViewerActivityTest {
@@ -33,9 +35,16 @@ public class EncounterBasedMediaViewerActivityTest {
     public void theEncountersMediaAreListedOnceThePatientIsOpen() throws Exception {
         StubServer server = new StubServer(Paths.get(getClass().getResource("/solberen/media").toURI()), 0).start();
         OpenPatientTest.signIn(server);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EncounterBasedMediaViewerActivity.class)
-                .setData(OpenPatientUriParser.buildUri(null, "Z100", "D1", OpenPatientSource.Unspecified, null))
-                .putExtra("eptID", "Z100").putExtra("eptDAT", "D1");
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        CommandProvider.runLink("ecmd:?EpicCommmand=wbsMediaLink&eptID=E7&eptDAT=D1", new CommandProviderHost() {
+            public Object getFragmentHost() { return null; }
+            public EpicSettings getEpicSettings() { return null; }
+            public String getPatientID() { return "Z100"; }
+            public String getEncounterDAT() { return "D1"; }
+            public Activity getActivity() { return page; }
+        });
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(EncounterBasedMediaViewerActivity.class.getName(), intent.getComponent().getClassName());
         EncounterBasedMediaViewerActivity activity = Robolectric.buildActivity(EncounterBasedMediaViewerActivity.class, intent).setup().get();
         ListView media = null;
         for (int i = 0; i < 1000 && (media == null || media.getAdapter().getCount() < 2); i++) {
@@ -46,6 +55,6 @@ public class EncounterBasedMediaViewerActivityTest {
         server.stop();
 
         assertEquals("Wound, left heel\nWound photo\n12/14/2026", media.getAdapter().getItem(0));
-        assertTrue(server.getLog().stream().anyMatch(r -> r[0].endsWith("LoadEncounterMedia") && r[1].contains("\"EncounterDAT\":\"D1\"")));
+        assertTrue(server.getLog().stream().anyMatch(r -> r[0].endsWith("LoadEncounterMedia") && r[1].contains("\"EncounterID\":\"E7\",\"EncounterDAT\":\"D1\"")));
     }
 }
