@@ -159,6 +159,8 @@ public class BaseFragment<T, Host> extends SecureFragment implements CallContext
     @Override
     public void onDestroy() {
         commandCollection.cancelAll();
+        // A progress dialog shown for this fragment goes with it (e.g. a finished print that closes its page).
+        hideProgressDialog();
         super.onDestroy();
     }
 
