@@ -57,4 +57,6 @@ public final class OrderStrings {
     public static final int composer_replaces = R.string.orders_composer_replaces;
     public static final int alternatives_title = R.string.orders_alternatives_title;
     public static final int call_in_title = R.string.orders_call_in_title;
+    public static final int order_save_failed = R.string.orders_order_save_failed;
+    public static final int orders_signed = R.string.orders_orders_signed;
 }

@@ -5,10 +5,20 @@
  */
 package com.brivitra.clinical.orders;
 
+import android.os.Bundle;
+
 import com.brivitra.clinical.orders.model.OrderSettings;
 import com.brivitra.haiku.android.solberen.BasePatientActivity;
 
 public class OrdersActivity extends BasePatientActivity {
+    @Override
+    protected void onContentReady(Bundle savedInstanceState) {
+        super.onContentReady(savedInstanceState);
+        if (savedInstanceState == null) {
+            setContentFragmentOf(OrderSessionFragment.class);
+        }
+    }
+
     public OrderSettings getOrderSettings() {
         return (OrderSettings) getIntent().getSerializableExtra("OrderSettings");
     }

@@ -74,6 +74,17 @@ public class RxRequestOrderSession implements IMutableOrderSession, Serializable
         return null;
     }
 
+    /** Takes the node out of the session (its order was removed). */
+    public void removeNode(String nodeID) {
+        java.util.List<RxRequestNodeItem> kept = new java.util.ArrayList<>();
+        for (RxRequestNodeItem node : _nodes) {
+            if (!node.getNode().equals(nodeID)) {
+                kept.add(node);
+            }
+        }
+        _nodes = kept.toArray(new RxRequestNodeItem[0]);
+    }
+
     @Override
     public boolean isEmpty() {
         return _nodes == null || _nodes.length == 0;

@@ -7,6 +7,7 @@ package com.brivitra.clinical.orders.signing;
 
 import com.brivitra.clinical.orders.BaseOrderFragment;
 import com.brivitra.clinical.orders.OrderSessionCallbacks;
+import com.brivitra.clinical.orders.RxOrderSessionHost;
 import com.brivitra.clinical.orders.view.OrderItemView;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.Patient;
@@ -45,6 +46,18 @@ public class SigningFragment extends BaseOrderFragment {
     @Override
     protected OrderSessionCallbacks getOrderHost() {
         return (OrderSessionCallbacks) getParentFragment();
+    }
+
+    /** Shows the session's pharmacy; on an Rx request session, a tapped order opens its edit. */
+    @Override
+    public void onViewCreated(android.view.View view, android.os.Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        updatePharmacyViews();
+        if (getParentFragment() instanceof RxOrderSessionHost) {
+            for (final String nodeID : getOrderSession().getNodeIDs()) {
+                getOrderItemView(nodeID).setOnClickListener(v -> ((RxOrderSessionHost) getParentFragment()).editNode(nodeID));
+            }
+        }
     }
 
     @Override

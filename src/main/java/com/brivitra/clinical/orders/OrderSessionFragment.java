@@ -1,0 +1,292 @@
+/*
+ * The order session of the patient's encounter, as OrdersActivity shows it: loads the session
+ * (LoadOrderSession), shows its review (the order cards, each summary asked for), opens a tapped
+ * order's edit (MedOrderEditFragment) and saves what the composer made (SaveOrderEdit), then
+ * signs the session from the Sign item (OrderSigningFragment) and closes once it is signed.
+ */
+package com.brivitra.clinical.orders;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.brivitra.clinical.orders.command.CallIn;
+import com.brivitra.clinical.orders.command.GetOrderSummary;
+import com.brivitra.clinical.orders.command.LoadOrderSession;
+import com.brivitra.clinical.orders.command.SaveOrderEdit;
+import com.brivitra.clinical.orders.model.AltMed;
+import com.brivitra.clinical.orders.model.RxRequestOrderSession;
+import com.brivitra.clinical.orders.signing.OrderSigningFragment;
+import com.brivitra.communication.Command;
+import com.brivitra.communication.ServiceName;
+import com.brivitra.haiku.android.infrastructure.Encounter;
+
+public class OrderSessionFragment extends AbstractOrderSessionFragment
+        implements RxOrderSessionHost, MedOrderEditFragment.MedOrderEditHost {
+    private static final int SIGN_ITEM = 1;
+
+    private RxRequestOrderSession orderSession;
+    private String editingNode;
+    private boolean saving;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        if (savedInstanceState != null) {
+            orderSession = (RxRequestOrderSession) savedInstanceState.getSerializable("OrderSession");
+            editingNode = savedInstanceState.getString("EditingNode");
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (orderSession == null) {
+            refreshRequest();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("OrderSession", orderSession);
+        outState.putString("EditingNode", editingNode);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        if (orderSession != null && !isSigningOrders()) {
+            menu.add(Menu.NONE, SIGN_ITEM, Menu.NONE, OrderStrings.sign_orders_title)
+                    .setEnabled(isReadyToSign())
+                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == SIGN_ITEM && isReadyToSign() && !isSigningOrders()) {
+            beginSigning();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    //region The session
+    @Override
+    public RxRequestOrderSession getOrderSession() {
+        return orderSession;
+    }
+
+    @Override
+    public void refreshRequest() {
+        showProgressBar();
+        startCommand("Epic.Mobile.OrderEntry.LoadOrderSession",
+                new LoadOrderSession.Request(getPatient().getID(), Encounter.getDAT(getEncounter())),
+                LoadOrderSession.Response.class, false);
+    }
+
+    @ServiceName(name = "Epic.Mobile.OrderEntry.LoadOrderSession")
+    protected void processLoadOrderSession(Command<LoadOrderSession.Request, LoadOrderSession.Response> command) {
+        if (command.hasError() || command.getResponse().getOrderSession() == null) {
+            showError(command.getError());
+            return;
+        }
+        orderSession = command.getResponse().getOrderSession();
+        onSessionLoaded(orderSession.getSessionID());
+    }
+
+    @Override
+    public void onSessionLoaded(String loadedSessionID) {
+        validateSessionID(loadedSessionID);
+        showContent();
+        showOrderFragment();
+        loadAllOrderSummaries();
+    }
+
+    @Override
+    public void onSessionReloaded(String loadedSessionID, boolean validateNodeStatus) {
+        validateSessionID(loadedSessionID);
+        showOrderFragment();
+        loadMissingOrderSummaries();
+    }
+
+    @Override
+    public String getRequestID() {
+        return orderSession != null ? orderSession.getSessionID() : null;
+    }
+
+    @Override
+    public boolean isRequestEditable() {
+        return !isSigningOrders();
+    }
+
+    @Override
+    public boolean hasPendingResponse() {
+        return saving;
+    }
+
+    @Override
+    public boolean isResponseReady() {
+        return isReadyToSign();
+    }
+
+    @Override
+    public boolean canSign() {
+        return orderSession != null && !orderSession.isEmpty() && !saving;
+    }
+
+    @Override
+    public boolean isReadyToSign() {
+        return canSign() && !hasPendingSummaries() && !hasMissingSummaries();
+    }
+
+    @Override
+    public boolean hasUnsavedChanges() {
+        return saving;
+    }
+    //endregion
+
+    //region Editing an order
+    @Override
+    public void editNode(String nodeID) {
+        validateNodeEdit(orderSession.getSessionID(), nodeID);
+        editingNode = nodeID;
+        showChildFragment(MedOrderEditFragment.class, MedOrderEditFragment.createArguments(orderSession, nodeID),
+                MedOrderEditFragment.class.getName(), true, false);
+    }
+
+    @Override
+    public void removeNode(String nodeID) {
+        validateNodeEdit(orderSession.getSessionID(), nodeID);
+        orderSession.removeNode(nodeID);
+        removeNodeState(nodeID);
+        showOrderFragment();
+    }
+
+    /** Leaves the order's edit and shows the review again. */
+    private void closeEdit() {
+        getChildFragmentManager().popBackStackImmediate(MedOrderEditFragment.class.getName(),
+                androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        editingNode = null;
+    }
+
+    @Override
+    public void onMedOrderSaved(String nodeID) {
+        editingNode = nodeID;
+    }
+
+    @Override
+    public void selectAlternative(String sessionID, String nodeID, AltMed altSelected) {
+        validateNodeEdit(sessionID, nodeID);
+        closeEdit();
+        loadNodeSummary(nodeID);
+    }
+
+    @Override
+    public boolean isBusy() {
+        return saving;
+    }
+
+    @Override
+    public boolean hasPendingChanges() {
+        return saving;
+    }
+
+    @Override
+    public void reloadOrderNode(String sessionID, String nodeID, boolean show) {
+        validateNodeEdit(sessionID, nodeID);
+        closeEdit();
+        if (show) {
+            editNode(nodeID);
+        }
+    }
+
+    @Override
+    public void saveComposerDraft(String sessionID, String draftInfo) {
+        validateNodeEdit(sessionID, editingNode);
+        saving = true;
+        startCommand("Epic.Mobile.OrderEntry.SaveOrderEdit", new SaveOrderEdit.Request(sessionID, editingNode, draftInfo),
+                Object.class, false);
+    }
+
+    @ServiceName(name = "Epic.Mobile.OrderEntry.SaveOrderEdit")
+    protected void processSaveOrderEdit(Command<SaveOrderEdit.Request, Object> command) {
+        saving = false;
+        String nodeID = command.getRequest().getNode();
+        if (command.hasError()) {
+            Toast.makeText(getActivity(), OrderStrings.order_save_failed, Toast.LENGTH_LONG).show();
+            reloadOrderNode(orderSession.getSessionID(), nodeID, true);
+            return;
+        }
+        closeEdit();
+        loadNodeSummary(nodeID);
+    }
+    //endregion
+
+    //region AbstractOrderSessionFragment
+    @Override
+    protected void refreshSigningState() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.invalidateOptionsMenu();
+        }
+        showOrderFragment();
+        loadMissingOrderSummaries();
+    }
+
+    @Override
+    protected Bundle createSummaryArguments() {
+        return new Bundle();
+    }
+
+    @Override
+    protected BaseOrderFragment getSummaryFragment() {
+        Fragment fragment = getOrderFragment();
+        return fragment instanceof BaseOrderFragment ? (BaseOrderFragment) fragment : null;
+    }
+
+    @Override
+    protected boolean isSyncing() {
+        return saving;
+    }
+
+    @Override
+    protected void onSummaryLoaded(String nodeID, GetOrderSummary.Response response) {
+        BaseOrderFragment summary = getSummaryFragment();
+        if (summary != null && summary.isVisible()) {
+            summary.reloadOrderItem(nodeID);
+        }
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.invalidateOptionsMenu();
+        }
+    }
+
+    @Override
+    protected void onOrdersSigningStarted() {
+        showChildFragment(OrderSigningFragment.class,
+                OrderSigningFragment.createArguments(orderSession.getSessionID(), OrderSigningFragment.SignWorkflow.ePrescribe),
+                OrderSigningFragment.class.getName(), true, false);
+    }
+
+    /** The session is signed (orders to call in, if any, are listed); the orders screen closes. */
+    @Override
+    protected void sendOrdersToSigning(CallIn.Order[] orders) {
+        if (orders != null && orders.length > 0) {
+            showChildFragment(NewOrderSessionFragment.class, NewOrderSessionFragment.createArguments(orderSession, orders),
+                    NewOrderSessionFragment.class.getName(), false, false);
+            return;
+        }
+        Toast.makeText(getActivity(), OrderStrings.orders_signed, Toast.LENGTH_LONG).show();
+        getActivity().setResult(Activity.RESULT_OK);
+        getActivity().finish();
+    }
+    //endregion
+}
