@@ -40,7 +40,7 @@ public class OrderSessionTest {
     @Test
     public void anOrderOfTheSessionIsLoadedEditedAndSavedFromTheReview() throws Exception {
         StubServer server = new StubServer(Paths.get(getClass().getResource("/orders/session").toURI()), 0).start();
-        OrdersActivity activity = openOrders(server, "{}");
+        OrdersActivity activity = openOrders(server, "{}").get();
 
         View card = waitFor(activity, v -> v instanceof TextView && v.isShown()
                 && "Take 1 capsule by mouth 3 times a day".contentEquals(((TextView) v).getText()));
@@ -61,16 +61,16 @@ public class OrderSessionTest {
         assertNotNull(body(server, "Epic.Mobile.OrderEntry.LoadMedAlternatives"));
     }
 
-    static OrdersActivity openOrders(StubServer server, String serverInfo) throws Exception {
+    public static org.robolectric.android.controller.ActivityController<OrdersActivity> openOrders(StubServer server, String serverInfo) throws Exception {
         OpenPatientTest.signIn(server, new Gson().fromJson(serverInfo, ServerInfo.class));
         Patient patient = new Patient("45 y", "Z100", "66000", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrdersActivity.class)
                 .putExtra("Patient", patient).putExtra("Encounter", new Encounter("66000"))
                 .putExtra("OpenPatientSource", OpenPatientSource.values()[0]);
-        return Robolectric.buildActivity(OrdersActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(OrdersActivity.class, intent).setup();
     }
 
-    static View waitFor(android.app.Activity activity, Predicate<View> test) throws Exception {
+    public static View waitFor(android.app.Activity activity, Predicate<View> test) throws Exception {
         View found = null;
         for (int i = 0; i < 400 && found == null; i++) {
             Thread.sleep(5);
@@ -80,7 +80,7 @@ public class OrderSessionTest {
         return found;
     }
 
-    static View find(View view, Predicate<View> test) {
+    public static View find(View view, Predicate<View> test) {
         if (test.test(view)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -91,7 +91,7 @@ public class OrderSessionTest {
         return null;
     }
 
-    static String body(StubServer server, String command) {
+    public static String body(StubServer server, String command) {
         String body = null;
         for (String[] request : server.getLog()) {
             if (request[0].endsWith(command)) body = request[1];

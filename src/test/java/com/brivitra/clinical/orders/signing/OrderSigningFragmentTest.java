@@ -1,0 +1,78 @@
+package com.brivitra.clinical.orders.signing;
+
+import static com.brivitra.clinical.orders.OrderSessionTest.body;
+import static com.brivitra.clinical.orders.OrderSessionTest.find;
+import static com.brivitra.clinical.orders.OrderSessionTest.openOrders;
+import static com.brivitra.clinical.orders.OrderSessionTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import com.brivitra.clinical.orders.OrderStrings;
+import com.brivitra.clinical.orders.OrderViewIds;
+import com.brivitra.clinical.orders.OrdersActivity;
+import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.nio.file.Paths;
+
+import stubs.server.StubServer;
+
+/** Job 6: Sign on the order session's review runs the signing steps: the pharmacy and advisories are checked, the
+ * interaction is shown and accepted, the default provider is kept, the orders are validated and filed (FileOrders),
+ * and the orders screen closes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HaikuApplication.class)
+public class OrderSigningFragmentTest {
+    @Test
+    public void signingTheSessionRunsItsStepsAndFilesTheOrders() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/orders/sign").toURI()), 0).start();
+        org.robolectric.android.controller.ActivityController<OrdersActivity> controller =
+                openOrders(server, "{\"version\":\"8.4\",\"capabilities\":[\"FULL_ORDERING\"]}");
+        OrdersActivity activity = controller.get();
+        assertNotNull(waitFor(activity, v -> v.getId() == OrderViewIds.order_items_container && v.isShown()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("signing is offered once every summary is in", shadowOf(activity).clickMenuItem(1));
+
+        ShadowActivity.IntentForResult interactions = null;
+        for (int i = 0; i < 400 && interactions == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            interactions = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        assertNotNull("the interaction is shown", interactions);
+        InteractionsActivity interactionsActivity = Robolectric.buildActivity(InteractionsActivity.class, interactions.intent).setup().get();
+        find(interactionsActivity.getWindow().getDecorView(), v -> v.getId() == OrderViewIds.interactions_accept).performClick();
+        controller.pause();
+        shadowOf(activity).receiveResult(interactions.intent, shadowOf(interactionsActivity).getResultCode(),
+                shadowOf(interactionsActivity).getResultIntent());
+        controller.resume();
+
+        View keep = waitFor(activity, v -> v.getId() == OrderViewIds.provider_continue && v.isShown());
+        assertNotNull("the signing provider is shown", keep);
+        keep.performClick();
+        for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        server.stop();
+        assertTrue("the orders screen closes once signed", activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(body(server, "Epic.Mobile.OrderEntry.GetBPAs").contains("\"Source\":\"SignOrder\""));
+        assertTrue(body(server, "Epic.Mobile.OrderEntry.ValidateOrders").contains("\"AuthorizingProviderID\":\"E1\""));
+        assertTrue(body(server, "Epic.Mobile.OrderEntry.FileOrders").contains("\"OrderSession\":\"S1\""));
+    }
+}
