@@ -37,6 +37,8 @@ public final class Device {
         System.setProperty("device.script", script.toString());
         System.setProperty("device.out", out.toString());
         System.setProperty("device.server", server.getUrl());
+        // A spinner tells its listener of a selection after layout, as on a device (not inside setSelection).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         System.out.println("server: " + server.getUrl() + " data " + data);
         Result result;
         try {

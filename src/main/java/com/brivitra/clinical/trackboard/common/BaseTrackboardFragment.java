@@ -40,6 +40,7 @@ import com.brivitra.communication.Command;
 import com.brivitra.communication.CommandCollection;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.communication.ServiceCallback;
+import com.brivitra.haiku.android.HaikuActivity;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.dialogs.BusyIndicator;
 import com.brivitra.haiku.android.infrastructure.fragments.SecureFragment;
@@ -171,6 +172,9 @@ public abstract class BaseTrackboardFragment extends SecureFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (getActivity() instanceof HaikuActivity) {
+            ((HaikuActivity) getActivity()).updateTitle(this, () -> getString(R.string.trackboard_title));
+        }
         updateHeader();
         reloadList();
     }
