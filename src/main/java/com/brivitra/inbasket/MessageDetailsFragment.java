@@ -26,6 +26,7 @@ import com.brivitra.haiku.resources.solberen.reports.GetReportHTMLIdentifier;
 import com.brivitra.inbasket.model.IBCommand;
 import com.brivitra.inbasket.model.IBPatient;
 import com.brivitra.inbasket.model.LoadMessageDetails;
+import com.brivitra.inbasket.model.MessageBuilder;
 import com.brivitra.inbasket.model.MessageTypeSettings;
 
 import java.util.ArrayList;
@@ -108,6 +109,14 @@ public abstract class MessageDetailsFragment extends BaseMessageFragment<LoadMes
 	}
 
 	protected abstract void onMessageDetailsReady();
+
+	/** Shows the loaded message's sender, recipients, subject and text in the base screen's details. */
+	protected void bindMessageDetails() {
+		String body = getMessageDetails().getMessageBody();
+		bindDetailsToRoot(new MessageBuilder().setSenderName(getMessageDetails().getSenderName())
+				.setToDescription(getMessageDetails().getToDescription()).setCcDescription(getMessageDetails().getCCDescription())
+				.setSubject(getMessageDetails().getSubject()).setBody(body == null ? null : body.replace("<br>", "\n")).build());
+	}
 
 	/** The loaded message details (null until they are loaded). */
 	protected LoadMessageDetails.Response getMessageDetails() {

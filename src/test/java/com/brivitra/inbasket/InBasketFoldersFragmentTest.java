@@ -400,10 +400,15 @@ public class InBasketFoldersFragmentTest {
         server.stop();
     }
 
-    /** Opens the folder at the position and its first message, the server answering with the data's replies for the type (files "type-command.json"); gives the message's page once loaded. */
-    private BaseMessageFragment openMessageOfType(InBasketFoldersFragment home, Path data, int position, String type) throws Exception {
+    /** Opens the type's folder and its first message, the server answering with the data's replies for the type (files "type-command.json"); gives the message's page once loaded. */
+    private BaseMessageFragment openMessageOfType(InBasketFoldersFragment home, Path data, String type) throws Exception {
         for (File reply : data.toFile().listFiles((dir, name) -> name.startsWith(type + "-"))) {
-            Files.copy(reply.toPath(), data.resolve(reply.getName().substring(type.length() + 1)), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(reply.toPath(), data.resolve(reply.getName().substring(type.length() + 1)), StandardCopyOption.REPLACE_EXISTING);
+        }
+        java.util.List<?> folders = home.getInBasket().getFolderSummaries();
+        int position = 0;
+        while (!type.equals(((MessageFolder<?>) folders.get(position)).getMessageType2())) {
+            position++;
         }
         openFolder(home, position).findViewHolderForAdapterPosition(0).itemView.performClick();
         return waitFor(() -> {
@@ -421,59 +426,137 @@ public class InBasketFoldersFragmentTest {
         waitFor(() -> home.getShownFragment() instanceof InBasketFoldersFragment.FolderList ? true : null);
     }
 
-    private static <T extends Fragment> T child(Fragment parent, Class<T> type) throws InterruptedException {
-        return waitFor(() -> parent.getChildFragmentManager().getFragments().stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null));
+    /** Whether a text view or a loaded web page of the tree shows the text. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL() != null
+                && shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL().data.contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
-    private static String text(Fragment page, int id) {
-        return ((TextView) page.getView().findViewById(id)).getText().toString();
-    }
-
-    private static String html(Fragment page, int id) {
-        return shadowOf((android.webkit.WebView) page.getView().findViewById(id)).getLastLoadDataWithBaseURL().data;
-    }
-
-    @Test
-    public void eachMessageTypeOpensItsDetailWithTheServersData() throws Exception {
+    /** The types data with the files of the prefix ("haiku-") over it. */
+    private static Path typesData(String prefix) throws Exception {
         Path data = Files.createTempDirectory("inbasket");
         for (File reply : new File("src/test/resources/inbasket/types").listFiles()) {
             Files.copy(reply.toPath(), data.resolve(reply.getName()));
         }
-        InBasketFoldersFragment home = openInBasket(data, "BASE_2012", "IB_PATIENT_REMINDERS_FOLDER", "INBASKET_PATIENT_CALLS", "IB_ACTIVITY_COMMAND_EXECUTION_2018");
+        for (File reply : data.toFile().listFiles((dir, name) -> name.startsWith(prefix))) {
+            Files.copy(reply.toPath(), data.resolve(reply.getName().substring(prefix.length())), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return data;
+    }
 
-        // A patient reminder (a report-style folder) shows the server's report for the message.
-        BaseMessageFragment reminder = openMessageOfType(home, data, 0, "23");
-        assertTrue(reminder instanceof com.brivitra.inbasket.messagedetail.MessageDetailFragment);
-        request("LoadMessageDetails", "\"MessageID\":\"R1\"");
-        com.brivitra.haiku.android.infrastructure.dialogs.ReportFragment report = child(reminder, com.brivitra.haiku.android.infrastructure.dialogs.ReportFragment.class);
-        assertEquals("<p>Reminder: flu shot</p>", waitFor(() -> report.getReport() == null ? null : report.getReport().HtmlData));
-        backToFolders(home);
+    /**
+     * Opens each type's first message; a row is the type, its page, the load request (command and a text of it) and the texts
+     * of the server's replies the page shows. Gives the last page.
+     */
+    private BaseMessageFragment openEach(InBasketFoldersFragment home, Path data, Object[]... types) throws Exception {
+        BaseMessageFragment page = null;
+        for (Object[] type : types) {
+            if (page != null) {
+                backToFolders(home);
+            }
+            BaseMessageFragment shown = openMessageOfType(home, data, (String) type[0]);
+            page = shown;
+            assertEquals((String) type[0], type[1], page.getClass());
+            request((String) type[2], (String) type[3]);
+            for (int i = 4; i < type.length; i++) {
+                String text = (String) type[i];
+                assertTrue(type[0] + " shows " + text, waitFor(() -> shows(shown.getView(), text) ? true : null) != null);
+            }
+        }
+        return page;
+    }
 
-        // A patient call loads with its own service and shows the call's subject and note.
-        BaseMessageFragment call = openMessageOfType(home, data, 1, "7");
-        assertTrue(call instanceof com.brivitra.inbasket.patientcalls.PatientCallFragment);
-        request("LoadPatientCallMessage", "\"MessageID\":\"C1\"");
-        assertEquals("Wants refill info", text(call, InBasketIds.message_subject));
-        assertTrue(html(call, InBasketIds.message_body_web_view).contains("Patient asks about her refill."));
-        backToFolders(home);
-
-        // An offline documentation check shows the message's subject and body.
-        BaseMessageFragment check = openMessageOfType(home, data, 2, "264");
-        assertTrue(check instanceof com.brivitra.inbasket.offlinedocumentationchecks.OfflineDocCheckDetailFragment);
-        request("LoadMessageDetails", "\"MessageID\":\"D1\"");
-        assertEquals("Vitals not filed", text(check, InBasketIds.subject));
-        assertEquals("Vitals taken offline\nwere not filed.", text(check, InBasketIds.messageBody));
-        backToFolders(home);
-
-        // Patient medical advice (legacy loading: the list and the message from GetStaffMessages) shows the patient's question.
-        BaseMessageFragment advice = openMessageOfType(home, data, 3, "54");
-        assertTrue(advice instanceof com.brivitra.inbasket.patientmedadvice.MedAdviceFragment);
-        request("GetStaffMessages", "\"LastMessageIdentifier\":\"A1^1\"");
-        assertEquals("Rash after new medicine", text(advice, InBasketIds.MED_SUBJECT));
-        assertEquals("I have a rash since yesterday.\nShould I stop it?", text(advice, InBasketIds.MED_BODY));
-        // Its attachment opens in the viewer, which asks the server for the file.
+    @Test
+    public void eachMessageTypeOpensItsDetailWithTheServersData() throws Exception {
+        Path data = typesData("rover-");
+        InBasketFoldersFragment home = openInBasket(data, "BASE_2012", "IB_PATIENT_REMINDERS_FOLDER", "INBASKET_PATIENT_CALLS", "IB_ACTIVITY_COMMAND_EXECUTION_2018",
+                "IB_CHART_COMPLETION", "IB_HOME_CARE_CASE_COMM", "ROVER_IB_VIDEO_VISIT_MESSAGE", "IB_PATIENT_ESCALATION", "ROVER_IB_EMESSAGING_NOTIFICATION");
+        String report = "GetReportHTML";
+        BaseMessageFragment advice = openEach(home, data,
+                // report-style folders: the message's details, then the server's report for it
+                new Object[]{"23", com.brivitra.inbasket.messagedetail.MessageDetailFragment.class, report, "IBREMINDER", "<p>Reminder: flu shot</p>"},
+                new Object[]{"340", com.brivitra.inbasket.messagedetail.MessageDetailFragment.class, report, "IBHOMECARE", "Home Care report"},
+                new Object[]{"645", com.brivitra.inbasket.messagedetail.MessageDetailFragment.class, report, "IBESCALATION", "Patient Escalation report"},
+                new Object[]{"760", com.brivitra.inbasket.messagedetail.MessageDetailFragment.class, report, "IBEMSG", "eMessaging report"},
+                // a patient call loads with its own service
+                new Object[]{"7", com.brivitra.inbasket.patientcalls.PatientCallFragment.class, "LoadPatientCallMessage", "\"MessageID\":\"C1\"",
+                        "Wants refill info", "Patient asks about her refill."},
+                new Object[]{"264", com.brivitra.inbasket.offlinedocumentationchecks.OfflineDocCheckDetailFragment.class, "LoadMessageDetails", "\"MessageID\":\"D1\"",
+                        "Vitals not filed", "Vitals taken offline\nwere not filed."},
+                new Object[]{"380", com.brivitra.inbasket.chartcompletion.ChartCompletionMessageViewFragment.class, "LoadMessageDetails", "\"MessageID\":\"H1\"",
+                        "Sign progress note", "Please sign\ntoday.", "Baker, Bo"},
+                new Object[]{"470", com.brivitra.inbasket.videovisits.VideoVisitMessageFragment.class, "LoadMessageDetails", "\"MessageID\":\"V1\"", "Video visit at 2 pm"},
+                // patient medical advice, legacy loading: the list and the message from GetStaffMessages
+                new Object[]{"54", com.brivitra.inbasket.patientmedadvice.MedAdviceFragment.class, "GetStaffMessages", "\"LastMessageIdentifier\":\"A1^1\"",
+                        "Rash after new medicine", "I have a rash since yesterday.\nShould I stop it?"});
+        // The advice's attachment opens in the viewer, which asks the server for the file.
         advice.getView().findViewById(InBasketIds.ATTACHMENT_ROW).performClick();
         request("GetMediaByName", "rash.png");
+        server.stop();
+    }
+
+    /** Runs the app as the Haiku app (the manifest's applicationTypeId 1): it offers the folders Rover leaves out. */
+    private static void asHaikuApp() {
+        android.app.Application haiku = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(haiku.getPackageManager()).getInternalMutablePackageInfo(haiku.getPackageName()).applicationInfo.metaData.putInt("applicationTypeId", 1);
+        app.core.environment.AppEnvironment.initialize(haiku);
+    }
+
+    @Test
+    public void theHaikuOnlyTypesOpenTheirDetailsInTheHaikuApp() throws Exception {
+        asHaikuApp();
+        Path data = typesData("haiku-");
+        InBasketFoldersFragment home = openInBasket(data, "BASE_2012", "IB_ACTIVITY_COMMAND_EXECUTION_2018", "LIMITED_ORDERING", "IB_REFERRALS", "IB_EVISIT_MESSAGE",
+                "IB_CC_CHARTS_FOLDER");
+        request("LoadFolderSummaries", "\"MessageTypes\":\"1,8,54,386,32,");
+        String report = "GetReportHTML";
+        openEach(home, data,
+                // results: the summary (legacy message) with the order's report
+                new Object[]{"8", com.brivitra.inbasket.results.ResultsSummaryFragment.class, "GetStaffMessages", "\"LastMessageIdentifier\":\"L1^1\"",
+                        "Potassium (serum)", "1 of 1 resulted", "Potassium 5.9 mmol/L (H)"},
+                // co-sign: the legacy list of clinic orders, the message as a HIM deficiency
+                new Object[]{"386", com.brivitra.inbasket.cosign.CosignDetailFragment.class, "LoadCosignOrderMessageItem", "\"MessageID\":\"G1\"",
+                        "Verbal orders", "Ward 3 admission"},
+                new Object[]{"32", com.brivitra.inbasket.rxrequest.RxRequestMessageFragment.class, "GetStaffMessages", "\"LastMessageIdentifier\":\"X1^1\"",
+                        "Main St Pharmacy", "Lisinopril 10 mg\n30 tablets"},
+                new Object[]{"249", com.brivitra.inbasket.messagedetail.MessageDetailFragment.class, report, "IBREFERRAL", "Referrals report"},
+                new Object[]{"314", com.brivitra.inbasket.messagedetail.MessageDetailFragment.class, report, "IBEVISIT", "E-Visits report"},
+                new Object[]{"90", com.brivitra.inbasket.messagedetail.MessageDetailFragment.class, report, "IBCCCHARTS", "CC Charts report"});
+        server.stop();
+    }
+
+    @Test
+    public void aResultMessagesReminderOpensTheComposerWithTheServersReminderAndSendsIt() throws Exception {
+        asHaikuApp();
+        Path data = typesData("haiku-");
+        InBasketFoldersFragment home = openInBasket(data, "BASE_2012", "IB_ACTIVITY_COMMAND_EXECUTION_2018", "IB_PT_REMINDER_E4C");
+        BaseMessageFragment results = openMessageOfType(home, data, "8");
+        request("ExecuteCommand", "\"CommandID\":\"ViewReport\"");
+        waitForCommandsToEnd(results);
+        TextView reminder = (TextView) ((IBToolbar) results.getView().findViewById(InBasketIds.toolbar_container)).getChildAt(0);
+        assertEquals("Reminder", reminder.getText().toString());
+        reminder.performClick();
+
+        ComposeMessageFragment composer = openComposer(home.requireActivity());
+        request("LoadPtReminderDetails", "\"MessageID\":\"L1\"");
+        assertEquals("Recheck potassium", ((TextView) composer.getView().findViewById(InBasketIds.subject_input)).getText().toString());
+        assertEquals("E5", composer.getSelectedRecipients().get(0).getID());
+        type(composer.getView(), InBasketIds.message_input, "Please recheck in a week.");
+        shadowOf(composer.requireActivity()).clickMenuItem(InBasketIds.menu_send);
+        String sent = request("SendMsg", "Please recheck in a week.");
+        assertTrue(sent, sent.contains("\"E5\"") && sent.contains("Recheck potassium"));
+        assertTrue(waitFor(() -> composer.requireActivity().isFinishing() ? true : null));
         server.stop();
     }
 }

@@ -1,5 +1,6 @@
 /*
- * A co-sign (clinic orders) message as the legacy service sends it: the deficiency with its
+ * A co-sign (clinic orders) message as the legacy service sends it, its list summary a
+ * CosignItemImpl (the rows' deficiency name, count and action due): the deficiency with its
  * orders, the patient and encounter, whether signing needs authentication, and the session's HIM
  * settings when the message carries them. transformTo... turns it into the reply the current
  * service gives, so the detail screen reads one shape.
@@ -11,7 +12,6 @@ import android.content.Context;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.DateFormatter;
 import com.brivitra.inbasket.CommandDescriptor;
-import com.brivitra.inbasket.cccharts.CCChartsMessageSummary;
 import com.brivitra.inbasket.model.ActionDue;
 import com.brivitra.inbasket.model.DeficiencyOrder;
 import com.brivitra.inbasket.model.IBCommand;
@@ -20,7 +20,7 @@ import com.brivitra.inbasket.model.him.DeficiencyMessageItem;
 
 import java.util.List;
 
-public class CosignClinicOrdersMessage extends CommandDescriptor<CCChartsMessageSummary> {
+public class CosignClinicOrdersMessage extends CommandDescriptor<CosignItemImpl> {
     private String _deficiencyName;
     private String _deficiencyStatusName;
     private String _deficiencyMessage;
@@ -34,8 +34,8 @@ public class CosignClinicOrdersMessage extends CommandDescriptor<CCChartsMessage
     private HIMSystemConfig _cosignClinicOrdersSystemConfig;
 
     @Override
-    protected Class<CCChartsMessageSummary> getMessageSummaryClass() {
-        return CCChartsMessageSummary.class;
+    protected Class<CosignItemImpl> getMessageSummaryClass() {
+        return CosignItemImpl.class;
     }
 
     public HIMSystemConfig getCosignClinicOrdersSystemConfig() {

@@ -474,7 +474,8 @@ public class ResultsSummaryFragment extends LegacyMessageFragment<ResultsMessage
     protected Class<? extends CommandExecutor> getExecutorClass(IBCommand command)
     {
         // ReleaseResults and ResultNote get their own executors only on legacy servers, while
-        // SendNewMessage always gets ComposeMessageExecutor, whatever the server.
+        // SendNewMessage and PtReminder (both carry ComposeMessageParameters for the composer)
+        // always get ComposeMessageExecutor, whatever the server.
         if (command.getEpicCommand() == EpicCommand.ReleaseResults && EpicCommand.ReleaseResults.usesLegacyCommandExecutor(getEpicConnection().getServerInfo()))
         {
             return ResultsReleaseExecutor.class;
@@ -483,7 +484,7 @@ public class ResultsSummaryFragment extends LegacyMessageFragment<ResultsMessage
         {
             return ResultNoteExecutor.class;
         }
-        else if (command.getEpicCommand() == EpicCommand.SendNewMessage)
+        else if (command.getEpicCommand() == EpicCommand.SendNewMessage || command.getEpicCommand() == EpicCommand.PtReminder)
         {
             return ComposeMessageExecutor.class;
         }

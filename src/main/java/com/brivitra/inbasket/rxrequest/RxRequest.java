@@ -1,19 +1,19 @@
 /*
- * A prescription refill request as the legacy service sends it: the message with the pharmacy
- * that asks and the user who last viewed it.
+ * A prescription refill request of the folder's list: the summary values every folder has, the
+ * pharmacy that asks and the user who last viewed it.
  */
 package com.brivitra.inbasket.rxrequest;
 
-import com.brivitra.inbasket.CommandDescriptor;
-import com.brivitra.inbasket.cccharts.CCChartsMessageSummary;
+import com.brivitra.inbasket.model.BaseMessageSummary;
 
-public class RxRequest extends CommandDescriptor<CCChartsMessageSummary> {
+import java.util.HashMap;
+
+public class RxRequest extends BaseMessageSummary {
     private String _pharmacyName;
     private String _lastViewedName;
 
     @Override
-    protected Class<CCChartsMessageSummary> getMessageSummaryClass() {
-        return CCChartsMessageSummary.class;
+    protected void processAdditionalSummaryInformation(HashMap<String, String> value) {
     }
 
     public String getPharmacyName() {

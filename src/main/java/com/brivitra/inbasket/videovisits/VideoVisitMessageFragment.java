@@ -1,6 +1,6 @@
 /*
- * One video visit message: the message details the base screen loads and shows (header, patient,
- * recipients, subject and text, commands), with nothing of its own.
+ * One video visit message: the base screen loads the message details and shows the patient, the
+ * commands and (bindMessageDetails) the sender, recipients, subject and text; nothing of its own.
  */
 package com.brivitra.inbasket.videovisits;
 
@@ -9,6 +9,7 @@ import com.brivitra.inbasket.MessageDetailsFragment;
 public class VideoVisitMessageFragment extends MessageDetailsFragment {
     @Override
     protected void onMessageDetailsReady() {
+        bindMessageDetails();
     }
 
     @Override
