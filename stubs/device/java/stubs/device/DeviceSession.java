@@ -53,6 +53,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brivitra.haiku.android.providerphotos.ProviderPhotoLoaderService;
 import com.brivitra.pushnotifications.SignalRPushNotificationService;
 
 import org.junit.Test;
@@ -107,6 +108,10 @@ public class DeviceSession {
                     .putBoolean("prefUseHTTPS", server.startsWith("https:"))
                     .commit();
         }
+        // as the OS does, binding the app's photo loader service reaches the service's own binder
+        Intent photos = new Intent(app, ProviderPhotoLoaderService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(photos, photos.getComponent(),
+                Robolectric.setupService(ProviderPhotoLoaderService.class).onBind(photos));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new AssertionError("the manifest declares no MAIN/LAUNCHER activity");
