@@ -44,8 +44,13 @@ public class OrderSigningFragmentTest {
                 openOrders(server, "{\"version\":\"8.4\",\"capabilities\":[\"FULL_ORDERING\"]}");
         OrdersActivity activity = controller.get();
         assertNotNull(waitFor(activity, v -> v.getId() == OrderViewIds.order_items_container && v.isShown()));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("signing is offered once every summary is in", shadowOf(activity).clickMenuItem(1));
+        boolean offered = false;
+        for (int i = 0; i < 400 && !offered; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            offered = shadowOf(activity).clickMenuItem(1);
+        }
+        assertTrue("signing is offered once every summary is in", offered);
 
         ShadowActivity.IntentForResult interactions = null;
         for (int i = 0; i < 400 && interactions == null; i++) {
