@@ -1,14 +1,21 @@
 package com.brivitra.clinical.blood;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 
+import com.brivitra.barcoding.BarcodeReader;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.clinical.blood.fragments.BloodHostFragment;
+import com.brivitra.clinical.mar.MarIds;
+import com.brivitra.clinical.model.mar.Admin;
+import com.brivitra.clinical.model.mar.ScanningCompliance;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.Encounter;
@@ -25,16 +32,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import stubs.server.StubServer;
 
-/** The blood page of the patient's chart loads the patient's MAR as a blood session and lists its blood orders. */
+/** The blood page of the patient's chart loads the patient's MAR as a blood session, lists its blood orders and gives one. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class BloodHostFragmentTest {
     @After
     public void restorePages() {
@@ -58,23 +68,83 @@ public class BloodHostFragmentTest {
         return !found.isEmpty();
     }
 
+    /** The blood order's dose: its blood details step scans the patient, then the unit's ISBT 128 labels, and the unit goes on the dose. */
     @Test
-    public void theBloodPageListsTheBloodOrders() throws Exception {
+    public void aBloodUnitIsScannedOntoTheDose() throws Exception {
         ShadowBuild.setManufacturer("Zebra Technologies");
         StubServer server = new StubServer(Paths.get("src/test/resources/blood"), 0).start();
         PatientHolderActivityTest.register("mar", Fragment.class);
         OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"BPAM_V2\"]}", ServerInfo.class))
                 .setAccessibility(HaikuSecurityPoint.Blood, AccessLevel.Enabled);
+        BarcodeReader.setContext(RuntimeEnvironment.getApplication());
         RoverPatientActivity workspace = openPage("blood");
+        assertEquals(MenuEntry.BloodAdministration, workspace.getDisplayedPage().getMenuEntry());
         View root = workspace.getWindow().getDecorView();
-        for (int i = 0; i < 1000 && !shows(root, "Transfuse red blood cells"); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
+        tap(waitFor(root, "Transfuse red blood cells"));
+        tap(waitFor(root, MarIds.admin_action_button));
+        tap(waitFor(root, "Continue"));
+        tap(waitFor(root, "Blood details"));
+        // The wristband, then the unit's labels: donation number, product code, blood group and expiration
+        for (String barcode : new String[] {"Z100", "=A99991234567800", "=<E0678V00", "=%5100", "=>099365"}) {
+            workspace.sendBroadcast(new Intent(BarcodeReader.ACTION_SCAN).putExtra(BarcodeReader.EXTRA_BARCODE, barcode));
+            for (int i = 0; i < 60; i++) {
+                Thread.sleep(5);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
+        waitFor(root, "detailsComplete");
+        assertTrue(shows(root, "A9999 12 345678 R"));
+        workspace.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
 
-        assertEquals(MenuEntry.BloodAdministration, workspace.getDisplayedPage().getMenuEntry());
-        assertTrue(server.getLog().get(0)[0], server.getLog().stream().anyMatch(r -> r[0].endsWith("MAR.LoadMAR") && r[1].contains("Z100")));
-        assertTrue(shows(root, "Transfuse red blood cells"));
+        assertTrue(server.getLog().stream().anyMatch(r -> r[0].endsWith("MAR.Blood.BloodLookupOrdRes") && r[1].contains("\"OrderID\":\"B1\"")));
+        Admin dose = findHost(workspace.getSupportFragmentManager()).getSession().getCart().getAdmins().get("B1");
+        assertEquals("A999912345678", dose.getBloodInfoUnit());
+        assertEquals("E0678V00", dose.getBloodInfoProdCode());
+        assertEquals(ScanningCompliance.Yes, dose.getBloodScanCompPat());
+    }
+
+    private static BloodHostFragment findHost(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            BloodHostFragment host = fragment instanceof BloodHostFragment ? (BloodHostFragment) fragment : findHost(fragment.getChildFragmentManager());
+            if (host != null) {
+                return host;
+            }
+        }
+        return null;
+    }
+
+    private static View waitFor(View root, Object textOrId) throws InterruptedException {
+        View found = null;
+        for (int i = 0; i < 1000 && found == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (textOrId instanceof Integer) {
+                found = root.findViewById((Integer) textOrId);
+            } else {
+                ArrayList<View> views = new ArrayList<>();
+                root.findViewsWithText(views, (String) textOrId, View.FIND_VIEWS_WITH_TEXT);
+                found = views.isEmpty() ? null : views.get(views.size() - 1);
+            }
+        }
+        assertNotNull(String.valueOf(textOrId), found);
+        return found;
+    }
+
+    /** Clicks the view, or the row of its list that holds it. */
+    private static void tap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                list.performItemClick(v, list.getPositionForView(v), 0);
+                break;
+            }
+            if (v.isClickable() || v.hasOnClickListeners()) {
+                v.performClick();
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

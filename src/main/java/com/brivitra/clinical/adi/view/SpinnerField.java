@@ -128,8 +128,9 @@ public class SpinnerField extends BpamField<BlankableSpinner> {
     }
 
     public void applyValue(String productName) {
-        // An empty string is stored as null in both the selected value and the value.
-        if (productName.equals("")) productName = null;
+        // An empty string is stored as null in both the selected value and the value (so a later
+        // refresh loads null).
+        if ("".equals(productName)) productName = null;
 
         applySelection(productName);
         getFieldModel().setSelectedValue(productName);

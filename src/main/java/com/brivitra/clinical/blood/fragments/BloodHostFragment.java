@@ -13,9 +13,13 @@ package com.brivitra.clinical.blood.fragments;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -782,6 +786,20 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
     }
 
     // endregion
+
+    /**
+     * The blood steps (patient scan, unit details) go in their own frame over the MAR's container,
+     * so the docked medication page stays beneath them.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        FrameLayout bloodContainer = new FrameLayout(inflater.getContext());
+        bloodContainer.setId(R.id.blood_container);
+        ((ViewGroup) view.findViewById(getContainerViewId()).getParent()).addView(bloodContainer,
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return view;
+    }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

@@ -2589,9 +2589,15 @@ public class RoverPatientActivity extends PatientHolderActivity
         return inInterruptionWorkflow;
     }
 
-    /** While a med is documented: the side navigation is off until the page turns it back on. */
+    /**
+     * While a med is documented: the side navigation is off until the page turns it back on. The
+     * single-admin home calls this as it builds its options menu, so it is turned off only once:
+     * turning it off refreshes the notification worker, which rebuilds the menu.
+     */
     public void enterAdminNavigationMode() {
-        setSideNavigationEnabled(false);
+        if (sideNavigationEnabled) {
+            setSideNavigationEnabled(false);
+        }
     }
 
     /** The subtitle of patient pages: the patient's MRN-free summary (age and sex), or empty. */
