@@ -1452,6 +1452,8 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         else
         {
             notifyTemplateAdapterChanged();
+            // The note the template view asked for is shown: its actions (sign, pend) may run.
+            getTemplateView().resetPendingDataEntry();
             setPanelsEnabled(true);
         }
 

@@ -232,9 +232,45 @@ public class FlowsheetsHostFragmentTest {
         assertTrue(lastRequest("Flowsheets.LoadActiveLDAs").contains("\"PatientID\":\"Z1001\""));
     }
 
+    @Test
+    public void aWoundFromTheWoundsListGetsASignedNoteFiledWithItsValues() throws Exception {
+        // Wound documentation is on (and no avatar): the wounds page lists the patient's wound.
+        RoverPatientActivity activity = openFlowsheets("/flowsheets-wound");
+        clickRowOf(waitForText(activity, "woundsCountLabel 1"));
+        clickRowOf(waitForText(activity, "Pressure injury 12/14 Sacrum"));
+        documentPulseInShownTemplate(activity);
+        // The notes row generates the wound's note from the pended column; signing saves it, and the column is filed with it.
+        clickRowOf(waitForText(activity, "woundNoteCount 0"));
+        View sign = null;
+        for (int i = 0; i < 4000 && (sign == null || !sign.isShown()); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            sign = activity.findViewById(ViewIds.signButton);
+        }
+        assertTrue("the generated note is shown with its sign button", sign != null && sign.isShown());
+        sign.performClick();
+        String filed = "";
+        for (int i = 0; i < 4000 && !filed.contains("\"AttachedNoteIDs\":[\"N77\"]"); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            filed = lastRequest("Flowsheets.SaveFlowsheetData");
+        }
+        server.stop();
+
+        assertTrue(lastRequest("Flowsheets.GetFlowsheet").contains("\"LdaID\":\"W1\""));
+        assertTrue(lastRequest("Flowsheets.GenerateFlowsheetNote").contains("\"TemplateID\":\"2002\""));
+        assertTrue(lastRequest("Flowsheets.SaveNote").contains("\"LdaID\":\"W1\",\"ColumnInstant\""));
+        assertTrue(lastRequest("Flowsheets.SaveNote").contains("\"IsSign\":true,\"HTMLText\":\"\\u003cp\\u003eWound care note"));
+        assertTrue(filed, filed.contains("\"V\":\"80\"") && filed.contains("\"AttachedNoteIDs\":[\"N77\"]"));
+    }
+
     /** Picks Vital Signs and documents a pulse of 80 in the new column with the number editor; gives the shown value. */
     private static TextView documentPulse(RoverPatientActivity activity) throws InterruptedException {
         clickRowOf(waitForText(activity, "Vital Signs"));
+        return documentPulseInShownTemplate(activity);
+    }
+
+    private static TextView documentPulseInShownTemplate(RoverPatientActivity activity) throws InterruptedException {
         // The new column at the current time is the one shown; its pulse row opens the number editor.
         clickRowOf(waitForText(activity, "Pulse"));
         EditText value = null;
