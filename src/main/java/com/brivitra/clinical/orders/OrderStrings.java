@@ -59,4 +59,5 @@ public final class OrderStrings {
     public static final int call_in_title = R.string.orders_call_in_title;
     public static final int order_save_failed = R.string.orders_order_save_failed;
     public static final int orders_signed = R.string.orders_orders_signed;
+    public static final int orders_title = R.string.orders_orders_title;
 }

@@ -18,6 +18,7 @@ public final class FeatureScreens {
             "com.brivitra.clinical.brain.BrainNavigationDetails",
             "com.brivitra.clinical.worklist.WorklistNavigationDetails",
             "com.brivitra.clinical.lab.orderinquiry.OrderInquiryNavigationDetails",
+            "com.brivitra.clinical.orders.OrdersNavigationDetails",
             "com.brivitra.clinical.lab.collection.CollectionNavigationDetails",
             "com.brivitra.clinical.careplan.infrastructure.CarePlanNavigationTargetDetails",
             "com.brivitra.clinical.supplies.SuppliesNavigationDetails",

@@ -51,7 +51,8 @@ public enum MenuEntry {
     Logout(null, MenuEntryKind.Logout),
     OpenPatient(null, MenuEntryKind.OpenPatient),
     ApplicationSwitchOffline(null, MenuEntryKind.ApplicationSwitchOffline),
-    ApplicationSwitchOnline(null, MenuEntryKind.ApplicationSwitchOnline);
+    ApplicationSwitchOnline(null, MenuEntryKind.ApplicationSwitchOnline),
+    Orders("orders", MenuEntryKind.ContentFragment);
 
     public enum MenuEntryKind {
         ContentFragment,

@@ -16,12 +16,18 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.communication.ServerInfo;
+import com.brivitra.haiku.android.MenuEntry;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
+import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
 import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
 import com.brivitra.util.AccessLevel;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +41,7 @@ import java.nio.file.Paths;
 
 import stubs.server.StubServer;
 
-/** The orders launcher opens the orders screen once for the open patient and closes its host when that returns; an out-of-date patient gets a dialog instead. */
+/** The orders launcher, opened from the patient's menu (Orders), opens the orders screen once for the open patient and closes its host when that returns; an out-of-date patient gets a dialog instead. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class OrdersLauncherFragmentTest {
@@ -43,8 +49,11 @@ public class OrdersLauncherFragmentTest {
     public void theOrdersScreenOpensForThePatientAndItsReturnClosesTheHost() throws Exception {
         StubServer server = new StubServer(Paths.get(getClass().getResource("/orders").toURI()), 0).start();
         RoverPatientActivity activity = openPatient(server, true);
-        activity.getSupportFragmentManager().beginTransaction().add(new OrdersLauncherFragment(), "orders").commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        new NavigationEvent(new NavigationEntry(MenuEntry.Orders), false, null).dispatch(activity);
+        for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivityForResult() == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         server.stop();
 
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -79,7 +88,8 @@ public class OrdersLauncherFragmentTest {
 
     private static RoverPatientActivity openPatient(StubServer server, boolean upToDate) throws Exception {
         // The workspace needs a page to stay open on.
-        OpenPatientTest.signIn(server).setAccessibility(HaikuSecurityPoint.ToDoCarePlan, AccessLevel.Enabled);
+        OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"FULL_ORDERING\"]}", ServerInfo.class))
+                .setAccessibility(HaikuSecurityPoint.ToDoCarePlan, AccessLevel.Enabled);
         Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
         patient.setUpToDate(upToDate);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
