@@ -16,7 +16,8 @@
  *   push <message>                   hand a push service message to the subscribed push clients
  *   wait [ms]                        let the app and the server settle (and time pass)
  * After each step it prints the visible screen (windows, view classes, id names, texts) and
- * writes a PNG screenshot to the folder named by device.out.
+ * writes a PNG screenshot to the folder named by device.out. The app holds the permissions its
+ * manifest asks for, and the camera (an image capture request) hands back a plain photo.
  */
 package stubs.device;
 
@@ -25,6 +26,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -35,6 +37,7 @@ import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -106,6 +109,11 @@ public class DeviceSession {
                     .putString("prefServer", server.replaceFirst("^https?://", ""))
                     .putBoolean("prefUseHTTPS", server.startsWith("https:"))
                     .commit();
+        }
+        // The user has granted the app the permissions its manifest asks for (such as the camera).
+        String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (permissions != null) {
+            Shadows.shadowOf(app).grantPermissions(permissions);
         }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
@@ -205,6 +213,14 @@ public class DeviceSession {
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if ((info == null || info.activityInfo == null) && MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && !stack.isEmpty()) {
+                // The device's camera: it takes a plain picture and hands it back as its "data" bitmap.
+                Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+                photo.eraseColor(Color.rgb(0x30, 0x70, 0xB0));
+                System.out.println("device: the camera takes a photo");
+                Shadows.shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+                return;
+            }
             if (info == null || info.activityInfo == null) {
                 System.out.println("device: nothing handles " + intent);
                 return;
