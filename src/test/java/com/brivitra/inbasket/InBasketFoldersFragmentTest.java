@@ -521,18 +521,24 @@ public class InBasketFoldersFragmentTest {
                 "IB_CC_CHARTS_FOLDER");
         request("LoadFolderSummaries", "\"MessageTypes\":\"1,8,54,386,32,");
         String report = "GetReportHTML";
-        openEach(home, data,
+        BaseMessageFragment refill = openEach(home, data,
                 // results: the summary (legacy message) with the order's report
                 new Object[]{"8", com.brivitra.inbasket.results.ResultsSummaryFragment.class, "GetStaffMessages", "\"LastMessageIdentifier\":\"L1^1\"",
                         "Potassium (serum)", "1 of 1 resulted", "Potassium 5.9 mmol/L (H)"},
                 // co-sign: the legacy list of clinic orders, the message as a HIM deficiency
                 new Object[]{"386", com.brivitra.inbasket.cosign.CosignDetailFragment.class, "LoadCosignOrderMessageItem", "\"MessageID\":\"G1\"",
                         "Verbal orders", "Ward 3 admission"},
-                new Object[]{"32", com.brivitra.inbasket.rxrequest.RxRequestMessageFragment.class, "GetStaffMessages", "\"LastMessageIdentifier\":\"X1^1\"",
-                        "Main St Pharmacy", "Lisinopril 10 mg\n30 tablets"},
                 new Object[]{"249", com.brivitra.inbasket.messagedetail.MessageDetailFragment.class, report, "IBREFERRAL", "Referrals report"},
                 new Object[]{"314", com.brivitra.inbasket.messagedetail.MessageDetailFragment.class, report, "IBEVISIT", "E-Visits report"},
-                new Object[]{"90", com.brivitra.inbasket.messagedetail.MessageDetailFragment.class, report, "IBCCCHARTS", "CC Charts report"});
+                new Object[]{"90", com.brivitra.inbasket.messagedetail.MessageDetailFragment.class, report, "IBCCCHARTS", "CC Charts report"},
+                new Object[]{"32", com.brivitra.inbasket.rxrequest.RxRequestMessageFragment.class, "GetStaffMessages", "\"LastMessageIdentifier\":\"X1^1\"",
+                        "Main St Pharmacy", "Lisinopril 10 mg\n30 tablets"});
+        // The refill host's patient reports: nothing in the code calls its ReportListener, so the test opens the
+        // medication reconciliation report, shown once access to the patient is checked.
+        com.brivitra.inbasket.rxrequest.RxReportFragment host = (com.brivitra.inbasket.rxrequest.RxReportFragment) home.getShownFragment();
+        host.openPatientReport(refill.getPatient(), "E2001");
+        request("GetReportHTML", "78505");
+        assertTrue(waitFor(() -> shows(host.getView(), "Medication reconciliation") ? true : null));
         server.stop();
     }
 
