@@ -565,4 +565,20 @@ public class InBasketFoldersFragmentTest {
         assertTrue(waitFor(() -> composer.requireActivity().isFinishing() ? true : null));
         server.stop();
     }
+
+    @Test
+    public void aMedicalAdvicesReplyToPatientRunsOnTheLegacyServerWithoutTheComposer() throws Exception {
+        Path data = typesData("reply-");
+        InBasketFoldersFragment home = openInBasket(data, "INBASKET_CUSTOM_COMMANDS");
+        BaseMessageFragment advice = openMessageOfType(home, data, "54");
+        request("ExecuteCommand", "\"CommandID\":\"ViewReport\"");
+        waitForCommandsToEnd(advice);
+        TextView reply = (TextView) ((IBToolbar) advice.getView().findViewById(InBasketIds.toolbar_container)).getChildAt(0);
+        assertEquals("Reply to patient", reply.getText().toString());
+        reply.performClick();
+        request("2010-01.Services.InBasket.ExecuteCommand", "\"CommandID\":\"12\"");
+        // The composer takes no ReplyToPatient command (it would throw), so none is started.
+        assertEquals(null, shadowOf(home.requireActivity()).getNextStartedActivity());
+        server.stop();
+    }
 }
