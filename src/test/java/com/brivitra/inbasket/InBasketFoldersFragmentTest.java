@@ -443,13 +443,13 @@ public class InBasketFoldersFragmentTest {
         return false;
     }
 
-    /** The types data with the files of the prefix ("haiku-") over it. */
+    /** The types data with the files of the prefix ("haiku-"; none when empty) over it. */
     private static Path typesData(String prefix) throws Exception {
         Path data = Files.createTempDirectory("inbasket");
         for (File reply : new File("src/test/resources/inbasket/types").listFiles()) {
             Files.copy(reply.toPath(), data.resolve(reply.getName()));
         }
-        for (File reply : data.toFile().listFiles((dir, name) -> name.startsWith(prefix))) {
+        for (File reply : data.toFile().listFiles((dir, name) -> !prefix.isEmpty() && name.startsWith(prefix))) {
             Files.copy(reply.toPath(), data.resolve(reply.getName().substring(prefix.length())), StandardCopyOption.REPLACE_EXISTING);
         }
         return data;
@@ -479,7 +479,7 @@ public class InBasketFoldersFragmentTest {
 
     @Test
     public void eachMessageTypeOpensItsDetailWithTheServersData() throws Exception {
-        Path data = typesData("rover-");
+        Path data = typesData("");
         InBasketFoldersFragment home = openInBasket(data, "BASE_2012", "IB_PATIENT_REMINDERS_FOLDER", "INBASKET_PATIENT_CALLS", "IB_ACTIVITY_COMMAND_EXECUTION_2018",
                 "IB_CHART_COMPLETION", "IB_HOME_CARE_CASE_COMM", "ROVER_IB_VIDEO_VISIT_MESSAGE", "IB_PATIENT_ESCALATION", "ROVER_IB_EMESSAGING_NOTIFICATION");
         String report = "GetReportHTML";
