@@ -2139,6 +2139,9 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
             this.bpaBlobKey = savedInstanceState.getString("BPABlobKey");
         }
 
+        // The cart in the toolbar (onCreateOptionsMenu).
+        this.setHasOptionsMenu(true);
+
         // Warning progress always starts over, since neither the list nor the index is saved.
         this.warningIndex = 0;
         this.warnings = new ArrayList<>();

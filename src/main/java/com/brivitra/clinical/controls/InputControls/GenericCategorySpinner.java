@@ -477,8 +477,15 @@ public class GenericCategorySpinner<C extends GenericCategory> extends AppCompat
         // This replaces any earlier selection listener. The callback gets null for the empty row,
         // valueNotInList for position 1, and otherwise the list item.
         super.setOnItemSelectedListener(new OnItemSelectedListener() {
+            /** The position last told: a selection is told once, as the platform tells only changes. */
+            private int toldPosition = INVALID_POSITION;
+
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position == toldPosition) {
+                    return;
+                }
+                toldPosition = position;
                 C item = getAdapter().getItem(getSelectedItemPosition());
                 callback.accept(item);
             }

@@ -17,23 +17,47 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brivitra.clinical.alerts.AlertManager;
+import com.brivitra.clinical.alerts.AlertResultCallback;
+import com.brivitra.clinical.alerts.PatientScanAlertHandler;
+import com.brivitra.clinical.alerts.administration.AdminCompletedAlert;
+import com.brivitra.clinical.alerts.administration.AdminOnDiscontinuedAlert;
+import com.brivitra.clinical.alerts.administration.MedicationNotScannedAlert2;
+import com.brivitra.clinical.alerts.administration.OffScheduleAlert2;
+import com.brivitra.clinical.alerts.administration.WarningAlert;
+import com.brivitra.clinical.alerts.dialogs.BaseAlert;
+import com.brivitra.clinical.alerts.dialogs.CategoryListAlert;
+import com.brivitra.clinical.alerts.dialogs.ContinueCancelAlert;
+import com.brivitra.clinical.alerts.dialogs.ResourceTextAlert;
+import com.brivitra.clinical.alerts.dialogs.YesNoAlert;
+import com.brivitra.clinical.alerts.dialogs.notice.TitledAlert;
+import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.clinical.components.mar.AdminDescriber;
 import com.brivitra.clinical.mar.MarStrings;
 import com.brivitra.clinical.mar.services.LoadPreAdminData;
+import com.brivitra.clinical.model.DataRequirement;
+import com.brivitra.clinical.model.barcoding.BarcodeScanContext;
 import com.brivitra.clinical.model.mar.Admin;
+import com.brivitra.clinical.model.mar.AlertModel;
+import com.brivitra.clinical.model.mar.AlertResult;
+import com.brivitra.clinical.model.mar.AlertSeverity;
 import com.brivitra.clinical.model.mar.MARSession;
 import com.brivitra.clinical.model.mar.Medication;
+import com.brivitra.clinical.model.mar.MiniFSRequirementStatusLoader;
+import com.brivitra.clinical.model.mar.MiniFsRequirementStatusCallback;
 import com.brivitra.clinical.model.mar.OrderScanData;
+import com.brivitra.clinical.model.mar.ValidationStep;
 import com.brivitra.communication.Command;
 import com.brivitra.communication.ServiceCallback;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.List;
 
-public class PreAdminValidationsFragment extends BaseFragment<Object, FlowsheetColumnHost> {
+public class PreAdminValidationsFragment extends BaseFragment<Object, FlowsheetColumnHost> implements MiniFsRequirementStatusCallback {
 
     public static final String TAG = PreAdminValidationsFragment.class.getName();
     /** Chosen name (neighbours Epic.Mobile.MAR.LoadAvailableActions, ...CheckFutureInfusingAdmins). */
@@ -50,11 +74,6 @@ public class PreAdminValidationsFragment extends BaseFragment<Object, FlowsheetC
             AdminValidationStep.AdminSetupCheck, AdminValidationStep.ExpiredOrdersCheck,
             AdminValidationStep.ServiceCall, AdminValidationStep.OrderUpdatedNoRefreshCheck,
             AdminValidationStep.OTFInteractionsCheck, AdminValidationStep.BPACheck);
-    /** Failed checks after which the med cannot be documented at all. */
-    private static final EnumSet<AdminValidationStep> BLOCKING = EnumSet.of(
-            AdminValidationStep.NotSupportedCheck, AdminValidationStep.MultipleAdminsOneMedCheck,
-            AdminValidationStep.MARReadOnlyCheck, AdminValidationStep.ReadOnlyCheck,
-            AdminValidationStep.DuplicateORLinkedCheck);
 
     /**
      * How the checks ended, as the host handles it.
@@ -74,6 +93,8 @@ public class PreAdminValidationsFragment extends BaseFragment<Object, FlowsheetC
     private Medication medication;
     private LoadPreAdminData.Response serviceResponse;
     private final List<AdminValidationStep> failed = new ArrayList<>();
+    private AdminValidationStep current = AdminValidationStep.ValidationNone;
+    private AlertManager alertManager;
     private boolean finished;
 
     public static Bundle argumentsForOrder(String orderID, Date instantAdministered, OrderScanData orderScanData) {
@@ -143,22 +164,209 @@ public class PreAdminValidationsFragment extends BaseFragment<Object, FlowsheetC
 
     /**
      * Runs the new admin's chain from the step on up to ValidationDone (the edit chain after it is
-     * not a new admin's); stops at ServiceCall until the server's pre-admin data is back.
+     * not a new admin's). A step whose check returns true is handled as the step's name says: a
+     * check that was not passed stops the documentation (listed on the page), a warning shows its
+     * alert (an override goes on, the override's reason stays on the admin and is filed with the
+     * save), an action is done and the chain goes on. ServiceCall waits for the pre-admin data.
      */
     private void runFrom(AdminValidationStep first) {
         AdminValidationStep step = first;
-        do {
-            if (step == AdminValidationStep.ServiceCall && serviceResponse == null) {
-                loadPreAdminData();
+        while (step != AdminValidationStep.ValidationDone && step != null) {
+            current = step;
+            if (step == AdminValidationStep.ServiceCall) {
+                if (serviceResponse == null) {
+                    loadPreAdminData();
+                    return;
+                }
+            } else if (!OWN_STEPS.contains(step) && step.checkFailed(getSession(), medication, admin, orderScanData,
+                    null, false, null, serviceResponse) && handleStep(step)) {
                 return;
             }
-            if (!OWN_STEPS.contains(step) && step.checkFailed(getSession(), medication, admin, orderScanData,
-                    null, false, null, serviceResponse)) {
-                failed.add(step);
-            }
             step = (AdminValidationStep) step.next();
-        } while (step != AdminValidationStep.ValidationDone && step != AdminValidationStep.ValidationNone && step != null);
-        showResult();
+        }
+        addToCartAndFinish();
+    }
+
+    /** Goes on with the step after the current one. */
+    private void proceedToNextCheck() {
+        runFrom((AdminValidationStep) current.next());
+    }
+
+    /**
+     * Handles a step whose check returned true; answers whether the chain waits (an alert, a
+     * stop) or goes on at once (an action done here).
+     */
+    private boolean handleStep(AdminValidationStep step) {
+        MARSession session = getSession();
+        switch (step) {
+            case SetDefaultAdministrationTime:
+                // The admin is documented as given now (scanned, or the patient's settings use the
+                // current instant).
+                admin.setInstantAdministered(new Date());
+                return false;
+            case SubsequentPackageCheck:
+            case SetScannedMode:
+            case MixtureComponentCheck:
+            case MultiplePackageCheck:
+            case DoseRateCheck:
+            case DosingParameterChecks:
+            case LoadPendFSData:
+                // Done on the admin details page (its dose, rate, packages and flowsheet rows).
+                return false;
+            case UpdateRowRequirements:
+                MiniFSRequirementStatusLoader.updateMiniFSRowRequirements(medication.getErxID(), admin.getAction(), this,
+                        session.getMarState().getEptID(), session.getMarState().getEptDAT(), orderId);
+                return true;
+            case CompletedCheck:
+                return checkOrderCompletion();
+            case PatientScanCheck:
+            case BloodPatientScanCheck:
+                showPatientScanAlert();
+                return true;
+            case MedScanCheck:
+                showAlert(new MedicationNotScannedAlert2(getActivity(), session, admin), this::onMedScanAlert);
+                return true;
+            case ExpiredProductCheck:
+                showAlert(new ContinueCancelAlert(getActivity(), getString(MarStrings.expired_product_title),
+                        getString(MarStrings.expired_product_message, medication.getName(),
+                                getHaikuApplication().getDateFormatter().formatDate(orderScanData.getAdditionalInfo().getExpirationDate())),
+                        AlertSeverity.Critical), (result, model, alerts) -> goOnIf(result == AlertResult.Continue));
+                return true;
+            case RNRXVerifyCheck:
+                boolean checkRX = session.getPatientSettings().getHasPharmacy() && !medication.isRxVerified()
+                        && !medication.isInExceptionList() && !medication.isNoVerify();
+                showAlert(new WarningAlert(getActivity(), medication.getName(), !medication.isRnVerified(), checkRX),
+                        (result, model, alerts) -> {
+                            if (result == AlertResult.Continue || result == AlertResult.Override) {
+                                admin.skipAlert(ValidationStep.RNRXVerify);
+                            }
+                            goOnIf(result == AlertResult.Continue || result == AlertResult.Override);
+                        });
+                return true;
+            case FutureOrdersCheck:
+                showAlert(new YesNoAlert(getActivity(), MarStrings.future_orders_message, MarStrings.future_orders_title, AlertSeverity.Important),
+                        (result, model, alerts) -> {
+                            if (result == AlertResult.Yes) {
+                                admin.skipAlert(ValidationStep.FutureOrder);
+                            }
+                            goOnIf(result == AlertResult.Yes);
+                        });
+                return true;
+            case OffScheduleCheck:
+            case RestrictReschedulingCheck:
+                boolean restrict = step == AdminValidationStep.RestrictReschedulingCheck;
+                showAlert(new OffScheduleAlert2(getActivity(), session, getHaikuApplication().getDateFormatter(), admin, null, restrict),
+                        (result, model, alerts) -> goOnIf(!restrict && (result == AlertResult.Override || result == AlertResult.Continue)));
+                return true;
+            case VolumeCalculationStatusCheck:
+                showAlert(new ResourceTextAlert(getHaikuActivity()), (result, model, alerts) -> proceedToNextCheck());
+                return true;
+            case CheckForNewOrdersCheck:
+            case OrderUpdatedCheck:
+                // With an empty cart the MAR is loaded again.
+                finishWithOutcome(ValidationOutcome.Refresh);
+                return true;
+            case CheckForNewOrdersNoRefreshCheck:
+                return false;
+            default:
+                showResult(step);
+                return true;
+        }
+    }
+
+    /** A completed or discontinued order asks before a dose is documented on it. */
+    private boolean checkOrderCompletion() {
+        AdminDescriber describer = new AdminDescriber(admin, getHaikuActivity());
+        if (!medication.getHasNoRemainingAdmins() && !medication.isCompleted()) {
+            if (medication.isDiscontinued() || medication.getEndDate() != null && !admin.getInstantAdministered().before(medication.getEndDate())) {
+                showAlert(new AdminOnDiscontinuedAlert(getHaikuActivity(), getSession().getPatientSettings(), getSession().getSystemSettings(), describer),
+                        (result, model, alerts) -> goOnIf(result == AlertResult.Continue || result == AlertResult.Override));
+                return true;
+            }
+            return false;
+        }
+        showAlert(new AdminCompletedAlert(getActivity(), getSession(), admin, null), (result, model, alerts) -> {
+            if (result == AlertResult.Override || result == AlertResult.Yes) {
+                admin.skipAlert(ValidationStep.OrderCompletion);
+            }
+            goOnIf(result == AlertResult.Override || result == AlertResult.Yes);
+        });
+        return true;
+    }
+
+    private void showPatientScanAlert() {
+        BarcodeScanContext scanContext = getFragmentHost().getBarcodeScanContext();
+        alertManager = new AlertManager(getHaikuActivity(), getSession(), orderId, scanContext,
+                new PatientScanAlertHandler((RoverPatientActivity) getHaikuActivity(), getSession(), scanContext) {
+                    @Override
+                    public void onPatientOverridden(AlertModel model) {
+                        proceedToNextCheck();
+                    }
+
+                    @Override
+                    public void onScanOverridden(AlertModel model) {
+                        proceedToNextCheck();
+                    }
+
+                    @Override
+                    public void onAltIdUpdated(String title, String message) {
+                        showAlert(new TitledAlert(getActivity(), title, message), (result, model, alerts) -> runFrom(current));
+                    }
+
+                    @Override
+                    public void onAlertDismissed(AlertModel model) {
+                        finishWithOutcome(ValidationOutcome.Fail);
+                    }
+                });
+        alertManager.enqueueAlert(new CategoryListAlert(getActivity(), getSession().getSystemSettings().getPatientNotScannedReasons().getList(),
+                getSession().getPatientSettings().getRequirePatientID()));
+    }
+
+    /**
+     * The medication was not scanned: an override (its reason is on the admin's alerts) goes on,
+     * a scan of this order takes its scan data, a cancel ends the checks.
+     */
+    private void onMedScanAlert(AlertResult result, AlertModel model, List<AlertModel> alerts) {
+        if (result == AlertResult.Override) {
+            admin.setMedScanAlertOverridden(true);
+            proceedToNextCheck();
+        } else if (result == AlertResult.ScanOverride && model.getScanResult() != null) {
+            for (OrderScanData data : model.getScanResult().getOrders()) {
+                if (orderId.equals(data.getOrderID())) {
+                    orderScanData = data;
+                    admin.addAdminAdditionalInfo(data.getAdditionalInfo());
+                    break;
+                }
+            }
+            proceedToNextCheck();
+        } else {
+            finishWithOutcome(ValidationOutcome.Fail);
+        }
+    }
+
+    private void goOnIf(boolean goOn) {
+        if (goOn) {
+            proceedToNextCheck();
+        } else {
+            finishWithOutcome(ValidationOutcome.Fail);
+        }
+    }
+
+    private void showAlert(BaseAlert alert, AlertResultCallback callback) {
+        showContent();
+        alertManager = new AlertManager(getHaikuActivity(), callback);
+        alertManager.enqueueAlert(alert);
+    }
+
+    @Override
+    public void onMiniFsRequirementStatusUpdated(HashMap<String, DataRequirement> requirements) {
+        admin.setMiniFSRowRequirements(requirements);
+        proceedToNextCheck();
+    }
+
+    @Override
+    public void onMiniFsRequirementStatusCommandFailed() {
+        finishWithOutcome(ValidationOutcome.Fail);
     }
 
     private void loadPreAdminData() {
@@ -192,32 +400,20 @@ public class PreAdminValidationsFragment extends BaseFragment<Object, FlowsheetC
     void continueToNextCheck(Medication medication, Admin admin) {
         this.medication = medication;
         this.admin = admin;
-        showResult();
+        proceedToNextCheck();
     }
 
-    private void showResult() {
-        if (failed.isEmpty()) {
-            addToCartAndFinish();
-            return;
-        }
+    /** A check that was not passed: the page says which, and only Cancel is left. */
+    private void showResult(AdminValidationStep step) {
+        failed.add(step);
         LinearLayout list = new LinearLayout(getContext());
         list.setOrientation(LinearLayout.VERTICAL);
         TextView title = new TextView(getContext());
         title.setText(getString(MarStrings.preAdminChecksTitle, medication.getName()));
         list.addView(title);
-        boolean blocked = false;
-        for (AdminValidationStep step : failed) {
-            TextView line = new TextView(getContext());
-            line.setText(getString(MarStrings.preAdminCheckFailed, step.name()));
-            list.addView(line);
-            blocked |= BLOCKING.contains(step);
-        }
-        if (!blocked) {
-            Button proceed = new Button(getContext());
-            proceed.setText(MarStrings.preAdminContinue);
-            proceed.setOnClickListener(v -> addToCartAndFinish());
-            list.addView(proceed);
-        }
+        TextView line = new TextView(getContext());
+        line.setText(getString(MarStrings.preAdminCheckFailed, step.name()));
+        list.addView(line);
         Button cancel = new Button(getContext());
         cancel.setText(MarStrings.preAdminCancel);
         cancel.setOnClickListener(v -> finishWithOutcome(ValidationOutcome.Fail));

@@ -616,6 +616,14 @@ public class Admin implements Serializable, Cloneable {
                 entry.setValue(Fields.getAdminRequirement(action, entry.getValue()));
             }
         }
+        // The PCA parameters are documented only on a patient-controlled analgesia order.
+        if (medication == null || !medication.getIsPatientControlledAnalgesia()) {
+            for (AdminFieldType type : AdminFieldType.values()) {
+                if (AdminFieldType.isPCAType(type)) {
+                    requirements.put(type, DataRequirement.Hidden);
+                }
+            }
+        }
         return new Fields(requirements);
     }
 

@@ -12,7 +12,6 @@ import java.util.Map;
 
 public class Cart implements Serializable {
     private final LinkedHashMap<String, Admin> admins = new LinkedHashMap<>();
-    private boolean changedSinceValidation;
 
     public Map<String, Admin> getAdmins() {
         return admins;
@@ -43,17 +42,16 @@ public class Cart implements Serializable {
     }
 
     /**
-     * Marks the cart's admins changed by the user: they are validated again before they go on.
+     * Told when the cart's admins changed; nothing in this build listens to the cart.
      */
     public void notifyCartAdminsChanged() {
-        changedSinceValidation = true;
     }
 
     /**
-     * @return whether the cart's admins are to be validated before the next page: some changed
-     *         since, or med-room validation is the next step.
+     * @return whether the cart's admins are validated (med-room validation) before they are
+     *         submitted: the patient's settings ask for it and an admin has not had it yet.
      */
     public boolean shouldValidate(MARSession session) {
-        return !admins.isEmpty() && (changedSinceValidation || session.isNextStepMedRoomValidate(admins.values()));
+        return !admins.isEmpty() && session.isNextStepMedRoomValidate(admins.values());
     }
 }

@@ -15,8 +15,20 @@ public class MedList implements Serializable {
     private Tab tab;
     private boolean isCart;
     boolean isPendingSessionList;
+    /** The cart this list shows (forCart): its rows follow the cart's admins. */
+    private Cart cart;
 
     public List<ListSection> getSections() {
+        if (cart != null) {
+            ListSection section = new ListSection();
+            for (Admin admin : cart.getAdmins().values()) {
+                section.getItems().add(new ListItem(admin.getOrderID(), admin.getInstantAdministered(), null));
+            }
+            sections.clear();
+            if (!section.getItems().isEmpty()) {
+                sections.add(section);
+            }
+        }
         return sections;
     }
 
@@ -41,7 +53,7 @@ public class MedList implements Serializable {
      */
     public int getTotalItems() {
         int total = 0;
-        for (ListSection section : sections) {
+        for (ListSection section : getSections()) {
             total += section.getItems().size();
         }
         return total;
@@ -57,16 +69,14 @@ public class MedList implements Serializable {
     }
 
     /**
-     * The cart as a list: one section with a row per admin in the cart (in the cart's order).
+     * The cart as a list: one section with a row per admin in the cart (in the cart's order), as
+     * the cart holds them when the list is read; none while the cart is empty.
      */
     public static MedList forCart(Cart cart) {
         MedList list = new MedList();
         list.isCart = true;
-        ListSection section = new ListSection();
-        for (Admin admin : cart.getAdmins().values()) {
-            section.getItems().add(new ListItem(admin.getOrderID(), admin.getInstantAdministered(), null));
-        }
-        list.sections.add(section);
+        list.tab = new Tab();
+        list.cart = cart;
         return list;
     }
 }

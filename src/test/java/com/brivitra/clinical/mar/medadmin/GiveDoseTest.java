@@ -1,0 +1,129 @@
+package com.brivitra.clinical.mar.medadmin;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.brivitra.clinical.alerts.AlertIds;
+import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.clinical.mar.MARHostFragment;
+import com.brivitra.clinical.mar.MarIds;
+import com.brivitra.clinical.mar.medlist.OpenMarTest;
+import com.brivitra.clinical.model.mar.Admin;
+import com.brivitra.clinical.model.mar.AdministrationTab;
+import com.brivitra.communication.ServerInfo;
+import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+import stubs.server.StubServer;
+
+/**
+ * The due dose documented from its medication home: its pre-admin checks (LoadPreAdminData) ask
+ * about the order nobody verified yet, the answered warning lets the dose into the cart, and its
+ * details page lists the fields to document.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HaikuApplication.class)
+public class GiveDoseTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StubServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aDueDosePassesItsChecksIntoTheCart() throws Exception {
+        Path data = folder.getRoot().toPath();
+        for (String source : new String[] {"/mar/open", "/mar/give"}) {
+            try (Stream<Path> files = Files.list(Paths.get(getClass().getResource(source).toURI()))) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Files.copy(file, data.resolve(file.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        server = new StubServer(data, 0).start();
+        RoverPatientActivity activity = OpenMarTest.openMar(server, new ServerInfo());
+        View item = OpenMarTest.waitForText(activity, "Cefazolin 1 g");
+        while (!(item.getParent() instanceof ListView)) {
+            item = (View) item.getParent();
+        }
+        ListView list = (ListView) item.getParent();
+        list.performItemClick(item, list.getPositionForView(item), 0);
+        assertNotNull(OpenMarTest.waitForText(activity, "Every 8 hours"));
+
+        activity.findViewById(MarIds.admin_action_button).performClick();
+        Dialog warning = waitForDialog();
+        assertNotNull("the unverified order is warned about", warning);
+        warning.findViewById(AlertIds.primaryButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MARHostFragment host = find(activity.getSupportFragmentManager(), MARHostFragment.class);
+        Admin admin = null;
+        for (int i = 0; i < 1000 && admin == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            admin = host.getSession().getCart().getAdmins().get("O1");
+        }
+        assertNotNull(OpenMarTest.request(server, "MAR.LoadPreAdminData"));
+        assertNotNull("the dose is in the cart", admin);
+
+        host.openTabForOrder(AdministrationTab.AdministrationDetails, "O1", admin.getInstantAdministered());
+        TextView name = OpenMarTest.waitForText(activity, "Cefazolin 1 g");
+        assertNotNull(name);
+        ViewGroup fields = activity.findViewById(MarIds.admin_detail_container);
+        assertTrue("the dose's fields are listed", fields != null && fields.getChildCount() > 0);
+    }
+
+    private static Dialog waitForDialog() throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            T found = find(fragment.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
