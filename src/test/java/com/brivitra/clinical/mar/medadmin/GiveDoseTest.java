@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +20,7 @@ import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.clinical.mar.MARHostFragment;
 import com.brivitra.clinical.mar.MarIds;
 import com.brivitra.clinical.mar.medlist.OpenMarTest;
+import com.brivitra.clinical.model.mar.Action;
 import com.brivitra.clinical.model.mar.Admin;
 import com.brivitra.clinical.model.mar.AdministrationTab;
 import com.brivitra.communication.ServerInfo;
@@ -43,8 +45,9 @@ import stubs.server.StubServer;
 
 /**
  * The due dose documented from its medication home: its pre-admin checks (LoadPreAdminData) ask
- * about the order nobody verified yet, the answered warning lets the dose into the cart, and its
- * details page lists the fields to document.
+ * about the order nobody verified yet, the answered warning lets the dose into the cart, its
+ * details page lists the fields to document, and the dose documented as given is filed from the
+ * cart (PreSaveCheck, SaveMAR).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
@@ -60,7 +63,7 @@ public class GiveDoseTest {
     }
 
     @Test
-    public void aDueDosePassesItsChecksIntoTheCart() throws Exception {
+    public void aDueDoseIsCheckedDocumentedAndFiled() throws Exception {
         Path data = folder.getRoot().toPath();
         for (String source : new String[] {"/mar/open", "/mar/give"}) {
             try (Stream<Path> files = Files.list(Paths.get(getClass().getResource(source).toURI()))) {
@@ -100,6 +103,30 @@ public class GiveDoseTest {
         assertNotNull(name);
         ViewGroup fields = activity.findViewById(MarIds.admin_detail_container);
         assertTrue("the dose's fields are listed", fields != null && fields.getChildCount() > 0);
+
+        // Given: the action change checks, then the cart's button submits (PreSaveCheck, SaveMAR).
+        Spinner action = fields.findViewById(MarIds.category_spinner);
+        for (int i = 0; i < action.getAdapter().getCount(); i++) {
+            Object choice = action.getAdapter().getItem(i);
+            if (choice instanceof Action && "G".equals(((Action) choice).getValue())) {
+                action.setSelection(i);
+            }
+        }
+        for (int i = 0; i < 1000 && host.getSession().getCart().getAdmins().get("O1").getAction() == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        host.openCart();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(MarIds.ACTION_BUTTON).performClick();
+        String saved = null;
+        for (int i = 0; i < 1000 && saved == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            saved = OpenMarTest.request(server, "Rover.MAR.SaveMAR");
+        }
+        assertTrue("the given dose is filed: " + saved, saved != null && saved.contains("\"OrderID\":\"O1\"")
+                && saved.contains("\"Value\":\"G\""));
     }
 
     private static Dialog waitForDialog() throws InterruptedException {
