@@ -508,9 +508,19 @@ public class InBasketFoldersFragmentTest {
 
     /** Runs the app as the Haiku app (the manifest's applicationTypeId 1): it offers the folders Rover leaves out. */
     private static void asHaikuApp() {
-        android.app.Application haiku = org.robolectric.RuntimeEnvironment.getApplication();
-        shadowOf(haiku.getPackageManager()).getInternalMutablePackageInfo(haiku.getPackageName()).applicationInfo.metaData.putInt("applicationTypeId", 1);
-        app.core.environment.AppEnvironment.initialize(haiku);
+        setApplicationType(1);
+    }
+
+    /** The parsed manifest outlives the test, so the app's own type is put back for the test classes after this one. */
+    @org.junit.After
+    public void asRoverApp() {
+        setApplicationType(2);
+    }
+
+    private static void setApplicationType(int type) {
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName()).applicationInfo.metaData.putInt("applicationTypeId", type);
+        app.core.environment.AppEnvironment.initialize(application);
     }
 
     @Test
