@@ -443,13 +443,13 @@ public class InBasketFoldersFragmentTest {
         return false;
     }
 
-    /** The types data with the files of the prefix ("haiku-") over it. */
+    /** The types data with the files of the prefix ("haiku-"; none when empty) over it. */
     private static Path typesData(String prefix) throws Exception {
         Path data = Files.createTempDirectory("inbasket");
         for (File reply : new File("src/test/resources/inbasket/types").listFiles()) {
             Files.copy(reply.toPath(), data.resolve(reply.getName()));
         }
-        for (File reply : data.toFile().listFiles((dir, name) -> name.startsWith(prefix))) {
+        for (File reply : data.toFile().listFiles((dir, name) -> !prefix.isEmpty() && name.startsWith(prefix))) {
             Files.copy(reply.toPath(), data.resolve(reply.getName().substring(prefix.length())), StandardCopyOption.REPLACE_EXISTING);
         }
         return data;
@@ -479,7 +479,7 @@ public class InBasketFoldersFragmentTest {
 
     @Test
     public void eachMessageTypeOpensItsDetailWithTheServersData() throws Exception {
-        Path data = typesData("rover-");
+        Path data = typesData("");
         InBasketFoldersFragment home = openInBasket(data, "BASE_2012", "IB_PATIENT_REMINDERS_FOLDER", "INBASKET_PATIENT_CALLS", "IB_ACTIVITY_COMMAND_EXECUTION_2018",
                 "IB_CHART_COMPLETION", "IB_HOME_CARE_CASE_COMM", "ROVER_IB_VIDEO_VISIT_MESSAGE", "IB_PATIENT_ESCALATION", "ROVER_IB_EMESSAGING_NOTIFICATION");
         String report = "GetReportHTML";
@@ -521,18 +521,24 @@ public class InBasketFoldersFragmentTest {
                 "IB_CC_CHARTS_FOLDER");
         request("LoadFolderSummaries", "\"MessageTypes\":\"1,8,54,386,32,");
         String report = "GetReportHTML";
-        openEach(home, data,
+        BaseMessageFragment refill = openEach(home, data,
                 // results: the summary (legacy message) with the order's report
                 new Object[]{"8", com.brivitra.inbasket.results.ResultsSummaryFragment.class, "GetStaffMessages", "\"LastMessageIdentifier\":\"L1^1\"",
                         "Potassium (serum)", "1 of 1 resulted", "Potassium 5.9 mmol/L (H)"},
                 // co-sign: the legacy list of clinic orders, the message as a HIM deficiency
                 new Object[]{"386", com.brivitra.inbasket.cosign.CosignDetailFragment.class, "LoadCosignOrderMessageItem", "\"MessageID\":\"G1\"",
                         "Verbal orders", "Ward 3 admission"},
-                new Object[]{"32", com.brivitra.inbasket.rxrequest.RxRequestMessageFragment.class, "GetStaffMessages", "\"LastMessageIdentifier\":\"X1^1\"",
-                        "Main St Pharmacy", "Lisinopril 10 mg\n30 tablets"},
                 new Object[]{"249", com.brivitra.inbasket.messagedetail.MessageDetailFragment.class, report, "IBREFERRAL", "Referrals report"},
                 new Object[]{"314", com.brivitra.inbasket.messagedetail.MessageDetailFragment.class, report, "IBEVISIT", "E-Visits report"},
-                new Object[]{"90", com.brivitra.inbasket.messagedetail.MessageDetailFragment.class, report, "IBCCCHARTS", "CC Charts report"});
+                new Object[]{"90", com.brivitra.inbasket.messagedetail.MessageDetailFragment.class, report, "IBCCCHARTS", "CC Charts report"},
+                new Object[]{"32", com.brivitra.inbasket.rxrequest.RxRequestMessageFragment.class, "GetStaffMessages", "\"LastMessageIdentifier\":\"X1^1\"",
+                        "Main St Pharmacy", "Lisinopril 10 mg\n30 tablets"});
+        // The refill host's patient reports: nothing in the code calls its ReportListener, so the test opens the
+        // medication reconciliation report, shown once access to the patient is checked.
+        com.brivitra.inbasket.rxrequest.RxReportFragment host = (com.brivitra.inbasket.rxrequest.RxReportFragment) home.getShownFragment();
+        host.openPatientReport(refill.getPatient(), "E2001");
+        request("GetReportHTML", "78505");
+        assertTrue(waitFor(() -> shows(host.getView(), "Medication reconciliation") ? true : null));
         server.stop();
     }
 
@@ -557,6 +563,22 @@ public class InBasketFoldersFragmentTest {
         String sent = request("SendMsg", "Please recheck in a week.");
         assertTrue(sent, sent.contains("\"E5\"") && sent.contains("Recheck potassium"));
         assertTrue(waitFor(() -> composer.requireActivity().isFinishing() ? true : null));
+        server.stop();
+    }
+
+    @Test
+    public void aMedicalAdvicesReplyToPatientRunsOnTheLegacyServerWithoutTheComposer() throws Exception {
+        Path data = typesData("reply-");
+        InBasketFoldersFragment home = openInBasket(data, "INBASKET_CUSTOM_COMMANDS");
+        BaseMessageFragment advice = openMessageOfType(home, data, "54");
+        request("ExecuteCommand", "\"CommandID\":\"ViewReport\"");
+        waitForCommandsToEnd(advice);
+        TextView reply = (TextView) ((IBToolbar) advice.getView().findViewById(InBasketIds.toolbar_container)).getChildAt(0);
+        assertEquals("Reply to patient", reply.getText().toString());
+        reply.performClick();
+        request("2010-01.Services.InBasket.ExecuteCommand", "\"CommandID\":\"12\"");
+        // The composer takes no ReplyToPatient command (it would throw), so none is started.
+        assertEquals(null, shadowOf(home.requireActivity()).getNextStartedActivity());
         server.stop();
     }
 }
