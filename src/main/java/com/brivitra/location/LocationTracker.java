@@ -16,12 +16,15 @@ import android.location.Location;
 import android.os.Looper;
 
 import com.brivitra.haiku.resources.infrastructure.patientcontext.EncounterIdentifier;
+import com.brivitra.haiku.resources.schedule.NonPatientAdminIdentifier;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.Priority;
+
+import java.util.Date;
 
 public class LocationTracker {
     static final long INTERVAL_MILLIS = 10000;
@@ -84,9 +87,12 @@ public class LocationTracker {
     public void start(Intent intent, Context context) {
         synchronized (this) {
             sessionActive = true;
-            // An encounter's session is owned by that encounter, as the screens that start it ask.
+            // An encounter's session is owned by that encounter, a non-patient admin's by that admin
+            // entry, as the screens that start it ask (isActive with their tracker id).
             sessionOwner = intent.getBooleanExtra("isEncounter", false)
-                    ? new EncounterIdentifier(intent.getStringExtra("patientId"), intent.getStringExtra("encounterDat")) : null;
+                    ? new EncounterIdentifier(intent.getStringExtra("patientId"), intent.getStringExtra("encounterDat"))
+                    : new NonPatientAdminIdentifier.Builder().setDate((Date) intent.getSerializableExtra("adminDate"))
+                            .setEmpId(intent.getStringExtra("adminEmpID")).setAdminUuid(intent.getStringExtra("adminUUID")).build();
             trackedDistance = 0;
             String login = intent.getStringExtra("loginId");
             loginId = login != null ? login : "";
