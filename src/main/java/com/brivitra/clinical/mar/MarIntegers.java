@@ -8,4 +8,5 @@ public final class MarIntegers {
     }
 
     public static final int commentMaxLength = R.integer.commentMaxLength_mar;
+    public static final int rxMessageMaxLength = R.integer.rxMessageMaxLength_mar;
 }

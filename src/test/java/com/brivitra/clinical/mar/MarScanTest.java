@@ -105,7 +105,7 @@ public class MarScanTest {
         return found;
     }
 
-    private static View waitForShownText(RoverPatientActivity activity, String text) throws InterruptedException {
+    static View waitForShownText(RoverPatientActivity activity, String text) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();

@@ -38,9 +38,9 @@ import com.brivitra.clinical.components.dialogs.MessageDialog;
 import com.brivitra.clinical.controls.InputControls.CategoryValueSpinner;
 import com.brivitra.clinical.controls.barcodescan.ButtonType;
 import com.brivitra.clinical.controls.barcodescan.ScanHost;
-import com.brivitra.clinical.mar.LayoutRes;
 import com.brivitra.clinical.mar.MarBarcodeFragment;
 import com.brivitra.clinical.mar.MarIds;
+import com.brivitra.clinical.mar.MarIntegers;
 import com.brivitra.clinical.mar.MarLayouts;
 import com.brivitra.clinical.mar.MarStrings;
 import com.brivitra.clinical.mar.services.SendRxMessage;
@@ -352,7 +352,7 @@ public class RxMessageFragment
     // text.
     messageInput.setFilters(new InputFilter[]{
         new InputFilter.LengthFilter(
-            getResources().getInteger(LayoutRes.RowLayoutRes)), new TextInputFilter(getContext())
+            getResources().getInteger(MarIntegers.rxMessageMaxLength)), new TextInputFilter(getContext())
     });
 
     // Only the cart's administration list at view creation sets hasAdmins; it is never cleared

@@ -20,7 +20,7 @@ public class SystemSettings implements Serializable {
     private CategoryList _patientNotScannedReasons;
     private CategoryList _pendTimeoutMedNotScannedReasons;
     private CategoryList _pumpNotScannedReasons;
-    private CategoryList _rxMessageReasons;
+    private CategoryList _rxMessageReasons = new CategoryList();
     private CategoryList _wrongDoseReasons;
     private boolean _disableReleasingBloodOrders;
     private CategoryList _adminTypes = new CategoryList();

@@ -40,15 +40,7 @@ public class MedHomeTest {
     public void aTappedOrderOpensItsMedicationHome() throws Exception {
         server = new StubServer(Paths.get(getClass().getResource("/mar/open").toURI()), 0).start();
         RoverPatientActivity activity = OpenMarTest.openMar(server, new ServerInfo());
-        TextView row = OpenMarTest.waitForText(activity, "Cefazolin 1 g");
-        assertNotNull(row);
-
-        View item = row;
-        while (!(item.getParent() instanceof ListView)) {
-            item = (View) item.getParent();
-        }
-        ListView list = (ListView) item.getParent();
-        list.performItemClick(item, list.getPositionForView(item), list.getItemIdAtPosition(list.getPositionForView(item)));
+        tapOrder(activity, "Cefazolin 1 g");
         TextView frequency = OpenMarTest.waitForText(activity, "Every 8 hours");
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -57,5 +49,17 @@ public class MedHomeTest {
         assertNotNull("the medication home's header", header);
         TextView name = header.findViewById(MarIds.med_name);
         assertTrue(String.valueOf(name.getText()), "Cefazolin 1 g".contentEquals(name.getText()));
+    }
+
+    /** Taps the MAR's row of the order with that name, once the MAR shows it. */
+    public static void tapOrder(RoverPatientActivity activity, String name) throws InterruptedException {
+        TextView row = OpenMarTest.waitForText(activity, name);
+        assertNotNull(row);
+        View item = row;
+        while (!(item.getParent() instanceof ListView)) {
+            item = (View) item.getParent();
+        }
+        ListView list = (ListView) item.getParent();
+        list.performItemClick(item, list.getPositionForView(item), list.getItemIdAtPosition(list.getPositionForView(item)));
     }
 }

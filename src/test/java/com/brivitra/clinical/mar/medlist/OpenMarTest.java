@@ -69,13 +69,18 @@ public class OpenMarTest {
 
     /** Signs in to the server (of the given info) with the MAR granted, opens patient Z1001/E2001 and the MAR from its drawer. */
     public static RoverPatientActivity openMar(StubServer server, ServerInfo serverInfo) throws Exception {
+        return openPage(server, serverInfo, HaikuSecurityPoint.MAR, MenuEntry.MedicationAdministration);
+    }
+
+    /** Signs in with the page's security point granted, opens patient Z1001/E2001 and the page from its drawer. */
+    public static RoverPatientActivity openPage(StubServer server, ServerInfo serverInfo, HaikuSecurityPoint point, MenuEntry page) throws Exception {
         EpicSettings settings = OpenPatientTest.signIn(server, serverInfo);
-        settings.setAccessibility(HaikuSecurityPoint.MAR, AccessLevel.Enabled);
+        settings.setAccessibility(point, AccessLevel.Enabled);
         Patient patient = new Patient("45 y", "Z1001", "E2001", "Able, Ann", "Able, Ann", "Female", "2", "Ms.", "F", false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
                 .putExtra("Patient", patient).putExtra("Encounter", new Encounter("E2001"));
         RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
-        new NavigationEvent(new NavigationEntry(MenuEntry.MedicationAdministration), false, null).dispatch(activity);
+        new NavigationEvent(new NavigationEntry(page), false, null).dispatch(activity);
         return activity;
     }
 
