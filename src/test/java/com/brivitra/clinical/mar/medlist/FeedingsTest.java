@@ -15,6 +15,7 @@ import com.brivitra.communication.ServerInfo;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +29,7 @@ import stubs.server.StubServer;
 
 /**
  * Feedings opened from the patient's drawer lists the feeding orders the MAR load gives; a feeding that can be charted
- * now (no due dose) offers its feeding button, which opens the order's flowsheet rows.
+ * now (no due dose) offers its feeding button, which opens the order's flowsheet rows (the settings' feedings template).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
@@ -43,7 +44,8 @@ public class FeedingsTest {
     @Test
     public void feedingsListsTheFeedingOrdersAndOpensAFeedingsFlowsheet() throws Exception {
         server = new StubServer(Paths.get(getClass().getResource("/mar/feedings").toURI()), 0).start();
-        RoverPatientActivity activity = OpenMarTest.openPage(server, new ServerInfo(), HaikuSecurityPoint.Feedings, MenuEntry.Feedings);
+        RoverPatientActivity activity = OpenMarTest.openPage(server,
+                new Gson().fromJson("{\"capabilities\":[\"BASE_2017\"]}", ServerInfo.class), HaikuSecurityPoint.Feedings, MenuEntry.Feedings);
         View formula = row(OpenMarTest.waitForText(activity, "Infant formula 60 mL"));
         View milk = row(OpenMarTest.waitForText(activity, "Breast milk 45 mL"));
 
@@ -61,6 +63,7 @@ public class FeedingsTest {
         }
         assertNotNull("the feeding's flowsheet is loaded", flowsheet);
         assertTrue(flowsheet, flowsheet.contains("R5001"));
+        assertNotNull("the feeding's row shows", OpenMarTest.waitForText(activity, "Formula intake"));
     }
 
     private static View row(View text) {
