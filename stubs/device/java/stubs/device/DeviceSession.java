@@ -10,6 +10,7 @@
  *   back                             press the back key
  *   key <KEYCODE_...>                press a key on the focused view
  *   swipe <id name | shown text>    swipe the list row holding the view to the left
+ *   drag <id name | shown text> <dx> <dy> [<dx> <dy> ...]   one touch from the view's centre along these moves (pixels)
  *   link <text>                      tap the link of that text in a shown web page (its client gets the address)
  *   scan <data>                      deliver a barcode scan as the scanner's broadcast does
  *   nfc <key> <value>                present an NFC tag holding an external NDEF record
@@ -145,6 +146,15 @@ public class DeviceSession {
             case "swipe":
                 swipe(find(arg.replace("\"", ""), false));
                 break;
+            case "drag": {
+                String[] a = arg.split("\\s+");
+                float[] moves = new float[a.length - 1];
+                for (int i = 1; i < a.length; i++) {
+                    moves[i - 1] = Float.parseFloat(a[i]);
+                }
+                drag(find(a[0], false), moves);
+                break;
+            }
             case "type": {
                 String[] a = arg.startsWith("\"") ? arg.substring(1).split("\"\\s*", 2) : arg.split("\\s+", 2);
                 View v = find(a[0], true);
@@ -313,6 +323,27 @@ public class DeviceSession {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * x / 10, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 0, y, 0));
+    }
+
+    /** One touch from the centre of a view along the moves (dx, dy pairs), a frame between events, given to the window. */
+    private void drag(View from, float[] moves) {
+        int[] a = new int[2];
+        from.getLocationInWindow(a);
+        float x = a[0] + from.getWidth() / 2f, y = a[1] + from.getHeight() / 2f;
+        View window = from.getRootView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int m = 0; m + 1 < moves.length; m += 2) {
+            float x0 = x, y0 = y;
+            for (int i = 1; i <= 10; i++) {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+                x = x0 + moves[m] * i / 10;
+                y = y0 + moves[m + 1] * i / 10;
+                window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Hands the address of the shown page's link of that text to the web view's client, as a tap does. */

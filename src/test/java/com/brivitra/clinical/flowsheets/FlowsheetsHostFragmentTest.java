@@ -72,7 +72,7 @@ public class FlowsheetsHostFragmentTest {
 
     private RoverPatientActivity openFlowsheets(String data, String capability) throws Exception {
         server = new StubServer(Paths.get(getClass().getResource(data).toURI()), 0).start();
-        settings = OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"" + capability + "\",\"BASE_2012\"]}", ServerInfo.class));
+        settings = OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"" + capability.replace(",", "\",\"") + "\",\"BASE_2012\"]}", ServerInfo.class));
         settings.setAccessibility(HaikuSecurityPoint.Flowsheets, AccessLevel.Enabled);
         settings.setAccessibility(HaikuSecurityPoint.CustomReports, AccessLevel.Enabled);
         Patient patient = new Patient("45 y", "Z1001", "E2001", "Able, Ann", "Able, Ann", "Female", "2", "Ms.", "F", false);
@@ -262,6 +262,72 @@ public class FlowsheetsHostFragmentTest {
         assertTrue(lastRequest("Flowsheets.SaveNote").contains("\"LdaID\":\"W1\",\"ColumnInstant\""));
         assertTrue(lastRequest("Flowsheets.SaveNote").contains("\"IsSign\":true,\"HTMLText\":\"\\u003cp\\u003eWound care note"));
         assertTrue(filed, filed.contains("\"V\":\"80\"") && filed.contains("\"AttachedNoteIDs\":[\"N77\"]"));
+    }
+
+    @Test
+    public void aNewLdaDraggedOntoTheAvatarIsFiledWithItsPlaceAndSuggestedProperties() throws Exception {
+        // A 2017 server that lets LDAs be added: the avatar's tray offers the kinds of LDA to place.
+        RoverPatientActivity activity = openFlowsheets("/flowsheets-lda", "BASE_2017,ROVER_FS_ADD_LDAS");
+        clickRowOf(waitForText(activity, "ldaCountLabel 1"));
+        // The pager's scroll to the avatar page ends (it moves as frames are drawn).
+        androidx.viewpager.widget.ViewPager pages = activity.findViewById(ViewIds.flowsheetsPager);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            pages.computeScroll();
+        }
+        AvatarLayout avatar = null;
+        for (int i = 0; i < 4000 && (avatar == null || avatar.getChildCount() < 3); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            avatar = activity.findViewById(ViewIds.avatarLayout);
+        }
+        clickRowOf(waitForText(activity, "+"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        View line = activity.findViewById(activity.getResources().getIdentifier("linePloppable", "id", activity.getPackageName()));
+        // The user drags the line from the tray (up, out of the tray, then across) onto the avatar's head and confirms.
+        android.graphics.RectF body = avatar.getAvatarBounds();
+        int[] at = new int[2];
+        avatar.getLocationInWindow(at);
+        int[] from = new int[2];
+        line.getLocationInWindow(from);
+        float x = from[0] + line.getWidth() / 2f, y = from[1] + line.getHeight() / 2f;
+        float headX = at[0] + body.centerX(), headY = at[1] + body.top + body.height() * 0.11f;
+        drag(line, x, y, x, y - 150, headX, Math.min(headY, y));
+        View confirm = null;
+        for (int i = 0; i < 4000 && (confirm == null || !confirm.isShown()); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            confirm = activity.findViewById(ViewIds.confirmLdaConfirm);
+        }
+        assertTrue("the drop asks to confirm the place", confirm != null && confirm.isShown());
+        confirm.performClick();
+        // The kinds of line are listed; the chosen one's suggested properties fill its properties template.
+        clickRowOf(waitForText(activity, "Central line"));
+        assertNotNull("the properties template shows the suggested pulse", waitForText(activity, "70 bpm"));
+        activity.onBackPressed();
+        String save = lastRequest("Flowsheets.SaveFlowsheetData");
+        server.stop();
+
+        assertTrue(lastRequest("Flowsheets.GenerateSuggestedLdaPropertyValues").contains("\"LdaFloID\":\"501\",\"SelectedVelID\":\"1\""));
+        assertTrue(save, save.contains("\"LdaFloID\":\"501\"") && save.contains("\"IsProperties\":true") && save.contains("\"V\":\"70\""));
+        assertTrue(save, save.contains("\"LdaLocationInfo\":{\"AllVelIDsAtPosition\":[\"1\"],\"ForceUsingSelectedVelID\":false,\"SelectedVelID\":\"1\""));
+    }
+
+    /** One touch through the points (x, y pairs, window coordinates), a frame between moves, as a finger drags. */
+    private static void drag(View view, float... points) {
+        View window = view.getRootView();
+        long t = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, points[0], points[1], 0));
+        for (int p = 2; p + 1 < points.length; p += 2) {
+            for (int i = 1; i <= 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+                window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE,
+                        points[p - 2] + (points[p] - points[p - 2]) * i / 10, points[p - 1] + (points[p + 1] - points[p - 1]) * i / 10, 0));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP,
+                points[points.length - 2], points[points.length - 1], 0));
     }
 
     /** Picks Vital Signs and documents a pulse of 80 in the new column with the number editor; gives the shown value. */
