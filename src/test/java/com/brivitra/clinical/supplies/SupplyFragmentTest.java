@@ -62,6 +62,22 @@ public class SupplyFragmentTest {
         assertTrue(server.getLog().get(2)[1].contains("0123456789"));
     }
 
+    /** A documented supply's usage changed in its usage dialog is saved as an edit. */
+    @Test
+    public void aDocumentedSupplysChangedUsageIsSavedAsAnEdit() throws Exception {
+        StubServer server = openSupplies("/pages/supplies", 2);
+        ((View) rows.getChildAt(1).findViewById(R.id.supplyNameTextView).getParent()).performClick();
+        waitFor(() -> rows.getRootView().findViewById(R.id.editButton) != null);
+        rows.getRootView().findViewById(R.id.editButton).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SupplyUsageDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.usedIncrementButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.doneButton).performClick();
+        waitFor(() -> server.getLog().size() >= 3);
+        server.stop();
+        String save = server.getLog().get(2)[1];
+        assertTrue(save, save.startsWith("{\"IsEdit\":true") && save.contains("\"RecordID\":\"S1\"") && save.contains("\"NumberUsed\":3"));
+    }
+
     /** A barcode that matches several supplies lets the user pick one; a save the server refuses shows its message and keeps the item. */
     @Test
     public void aPickedSupplyStaysWhenTheSaveIsRefused() throws Exception {
