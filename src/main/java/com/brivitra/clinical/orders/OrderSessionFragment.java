@@ -2,7 +2,8 @@
  * The order session of the patient's encounter, as OrdersActivity shows it: loads the session
  * (LoadOrderSession), shows its review (the order cards, each summary asked for), opens a tapped
  * order's edit (MedOrderEditFragment) and saves what the composer made (SaveOrderEdit), then
- * signs the session from the Sign item (OrderSigningFragment) and closes once it is signed.
+ * signs the session from the Sign item (offered on the review, not while an order is edited;
+ * OrderSigningFragment) and closes once it is signed.
  */
 package com.brivitra.clinical.orders;
 
@@ -62,7 +63,7 @@ public class OrderSessionFragment extends AbstractOrderSessionFragment
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        if (orderSession != null && !isSigningOrders()) {
+        if (orderSession != null && !isSigningOrders() && editingNode == null) {
             menu.add(Menu.NONE, SIGN_ITEM, Menu.NONE, OrderStrings.sign_orders_title)
                     .setEnabled(isReadyToSign())
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -158,6 +159,7 @@ public class OrderSessionFragment extends AbstractOrderSessionFragment
     public void editNode(String nodeID) {
         validateNodeEdit(orderSession.getSessionID(), nodeID);
         editingNode = nodeID;
+        getActivity().invalidateOptionsMenu();
         showChildFragment(MedOrderEditFragment.class, MedOrderEditFragment.createArguments(orderSession, nodeID),
                 MedOrderEditFragment.class.getName(), true, false);
     }
@@ -175,6 +177,7 @@ public class OrderSessionFragment extends AbstractOrderSessionFragment
         getChildFragmentManager().popBackStackImmediate(MedOrderEditFragment.class.getName(),
                 androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         editingNode = null;
+        getActivity().invalidateOptionsMenu();
     }
 
     @Override

@@ -24,7 +24,9 @@ public class OverrideAlertView extends LinearLayout implements RenderView {
         body = new StripedRenderView(context, ecmdCallback);
         addView(body, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         requiredTextView = new RequiredTextView(context);
-        requiredTextView.setText(reason);
+        if (reason != null) {
+            requiredTextView.setText(reason);
+        }
         requiredTextView.setEnabled(!readOnly);
         requiredTextView.setVisibility(requiresReason ? VISIBLE : GONE);
         addView(requiredTextView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
