@@ -80,4 +80,44 @@ public class OrderSigningFragmentTest {
         assertTrue(body(server, "Epic.Mobile.OrderEntry.ValidateOrders").contains("\"AuthorizingProviderID\":\"E1\""));
         assertTrue(body(server, "Epic.Mobile.OrderEntry.FileOrders").contains("\"OrderSession\":\"S1\""));
     }
+
+    /** A step the server fails shows its banner in place of the steps, and Retry sends the step again. */
+    @Test
+    public void aFailedStepShowsItsBannerAndRetrySendsItAgain() throws Exception {
+        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("orders-sign");
+        for (java.nio.file.Path file : java.nio.file.Files.newDirectoryStream(Paths.get(getClass().getResource("/orders/sign").toURI()))) {
+            java.nio.file.Files.copy(file, data.resolve(file.getFileName()));
+        }
+        java.nio.file.Files.delete(data.resolve("Epic.Mobile.OrderEntry.ValidateOrders.json"));
+        java.nio.file.Files.write(data.resolve("Epic.Mobile.OrderEntry.ValidateOrders.error.json"),
+                "{\"Title\":\"Error\",\"Message\":\"The orders could not be validated\"}".getBytes());
+        java.nio.file.Files.write(data.resolve("Epic.Mobile.OrderEntry.GetSignInteractions.json"), "{}".getBytes());
+        StubServer server = new StubServer(data, 0).start();
+        OrdersActivity activity = openOrders(server, "{\"version\":\"8.4\",\"capabilities\":[\"FULL_ORDERING\"]}").get();
+        assertNotNull(waitFor(activity, v -> v.getId() == OrderViewIds.order_items_container && v.isShown()));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clickMenuItem(1);
+        waitFor(activity, v -> v.getId() == OrderViewIds.provider_continue && v.isShown()).performClick();
+
+        View banner = waitFor(activity, v -> v instanceof android.widget.TextView && v.isShown()
+                && "Order validation".contentEquals(((android.widget.TextView) v).getText()));
+        assertNotNull("the failed step's banner shows", banner);
+        find(activity.getWindow().getDecorView(), v -> v instanceof Button && v.isShown()
+                && activity.getString(OrderStrings.retry).contentEquals(((Button) v).getText())).performClick();
+        for (int i = 0; i < 400 && count(server, "Epic.Mobile.OrderEntry.ValidateOrders") < 2; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        server.stop();
+        assertEquals(2, count(server, "Epic.Mobile.OrderEntry.ValidateOrders"));
+        assertEquals(0, count(server, "Epic.Mobile.OrderEntry.FileOrders"));
+    }
+
+    private static int count(StubServer server, String command) {
+        int count = 0;
+        for (String[] request : server.getLog()) {
+            if (request[0].endsWith(command)) count++;
+        }
+        return count;
+    }
 }
