@@ -20,6 +20,7 @@ import com.brivitra.clinical.orders.command.CallIn;
 import com.brivitra.clinical.orders.command.GetOrderSummary;
 import com.brivitra.clinical.orders.command.LoadOrderSession;
 import com.brivitra.clinical.orders.command.SaveOrderEdit;
+import com.brivitra.clinical.orders.dxwizard.DxWizardStepsFragment;
 import com.brivitra.clinical.orders.model.AltMed;
 import com.brivitra.clinical.orders.model.RxRequestOrderSession;
 import com.brivitra.clinical.orders.signing.OrderSigningFragment;
@@ -240,12 +241,20 @@ public class OrderSessionFragment extends AbstractOrderSessionFragment
         if (activity != null) {
             activity.invalidateOptionsMenu();
         }
-        showOrderFragment();
+        // The file wizard, once shown, stays (it files the session and tells onRequirementResult).
+        if (!usesFileWizard() || getOrderFragment() == null) {
+            showOrderFragment();
+        }
         loadMissingOrderSummaries();
     }
 
+    /** The review takes none; the file wizard files this session's orders for the patient. */
     @Override
     protected Bundle createSummaryArguments() {
+        if (usesFileWizard()) {
+            return DxWizardStepsFragment.createArguments(getPatient(), getEncounter(), getOriginalOpenPatientSource(),
+                    orderSession.getSessionID(), null, null, null, null, false);
+        }
         return new Bundle();
     }
 

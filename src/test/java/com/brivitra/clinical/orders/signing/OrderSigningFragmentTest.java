@@ -99,11 +99,12 @@ public class OrderSigningFragmentTest {
         shadowOf(activity).clickMenuItem(1);
         waitFor(activity, v -> v.getId() == OrderViewIds.provider_continue && v.isShown()).performClick();
 
-        View banner = waitFor(activity, v -> v instanceof android.widget.TextView && v.isShown()
-                && "Order validation".contentEquals(((android.widget.TextView) v).getText()));
-        assertNotNull("the failed step's banner shows", banner);
-        find(activity.getWindow().getDecorView(), v -> v instanceof Button && v.isShown()
-                && activity.getString(OrderStrings.retry).contentEquals(((Button) v).getText())).performClick();
+        View retry = waitFor(activity, v -> v instanceof Button && v.isShown()
+                && activity.getString(OrderStrings.retry).contentEquals(((Button) v).getText()));
+        assertNotNull("the failed step's banner shows", retry);
+        android.view.ViewGroup banner = (android.view.ViewGroup) retry.getParent();
+        assertEquals("Order validation", ((android.widget.TextView) banner.getChildAt(0)).getText().toString());
+        retry.performClick();
         for (int i = 0; i < 400 && count(server, "Epic.Mobile.OrderEntry.ValidateOrders") < 2; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
