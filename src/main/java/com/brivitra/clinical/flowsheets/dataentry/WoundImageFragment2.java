@@ -58,7 +58,7 @@ public class WoundImageFragment2 extends BaseFragment implements ImageDecodeTask
      * Non-null only while a decode is in flight; onBitmapLoaded and onSaveInstanceStateSecure set
      * it back to null.
      */
-    private ImageDecodeTask imageTask;
+    private ImageDecodeTask<?> imageTask;
     private WoundImage woundImage;
 
     /**

@@ -429,7 +429,7 @@ public class FlowsheetTemplateAdapter extends StickyHeaderAdapter<FlowsheetTempl
                     // The add button reports the holder's position with the adapter's canEditNotes
                     // flag and no holder, while a tap on the row body always reports false with
                     // the holder.
-                    callbacks.onRowClicked(getPosition(), canEditNotes, null);
+                    callbacks.onRowClicked(flatToRowIndex(getAdapterPosition()), canEditNotes, null);
                 }
             });
             addImageButton.setVisibility(View.VISIBLE);
@@ -465,7 +465,7 @@ public class FlowsheetTemplateAdapter extends StickyHeaderAdapter<FlowsheetTempl
         @Override
         public void onClick(View v)
         {
-            callbacks.onRowClicked(getPosition(), false, this);
+            callbacks.onRowClicked(flatToRowIndex(getAdapterPosition()), false, this);
         }
     }
 

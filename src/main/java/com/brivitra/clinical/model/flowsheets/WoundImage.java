@@ -5,6 +5,7 @@
  */
 package com.brivitra.clinical.model.flowsheets;
 
+import com.brivitra.haiku.android.text.ImageUtils;
 import com.brivitra.haiku.resources.flowsheets.FsImageEntity;
 
 import com.brivitra.haiku.android.mediacapture.model.LoadProfileItems;
@@ -27,6 +28,12 @@ public class WoundImage implements Serializable {
         this.documentTypeTitle = documentTypeTitle;
         this.documentTypeID = documentTypeID;
         this.description = description;
+        if (rawData != null) {
+            // A picture taken here is its own full-size copy.
+            int[] size = ImageUtils.getImageSize(rawData);
+            uncompressedImage.width = size[0];
+            uncompressedImage.height = size[1];
+        }
     }
 
     public byte[] getRawData() {
