@@ -17,7 +17,8 @@
  *   photo                            the phone's camera app takes a picture for the app's pending capture request
  *   wait [ms]                        let the app and the server settle (and time pass)
  * After each step it prints the visible screen (windows, view classes, id names, texts) and
- * writes a PNG screenshot to the folder named by device.out.
+ * writes a PNG screenshot to the folder named by device.out. The app holds the permissions its
+ * manifest asks for, and the camera (an image capture request) hands back a plain photo.
  */
 package stubs.device;
 
@@ -111,6 +112,11 @@ public class DeviceSession {
                     .putString("prefServer", server.replaceFirst("^https?://", ""))
                     .putBoolean("prefUseHTTPS", server.startsWith("https:"))
                     .commit();
+        }
+        // The user has granted the app the permissions its manifest asks for (such as the camera).
+        String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (permissions != null) {
+            Shadows.shadowOf(app).grantPermissions(permissions);
         }
         // as the OS does, binding the app's photo loader service reaches the service's own binder
         Intent photos = new Intent(app, ProviderPhotoLoaderService.class);
@@ -225,6 +231,14 @@ public class DeviceSession {
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if ((info == null || info.activityInfo == null) && MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && !stack.isEmpty()) {
+                // The device's camera: it takes a plain picture and hands it back as its "data" bitmap.
+                Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+                photo.eraseColor(Color.rgb(0x30, 0x70, 0xB0));
+                System.out.println("device: the camera takes a photo");
+                Shadows.shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+                return;
+            }
             if (info == null || info.activityInfo == null) {
                 System.out.println("device: nothing handles " + intent);
                 return;
