@@ -10,10 +10,12 @@
  *   back                             press the back key
  *   key <KEYCODE_...>                press a key on the focused view
  *   swipe <id name | shown text>    swipe the list row holding the view to the left
+ *   drag <id name | shown text> <dx> <dy> [<dx> <dy> ...]   one touch from the view's centre along these moves (pixels)
  *   link <text>                      tap the link of that text in a shown web page (its client gets the address)
  *   scan <data>                      deliver a barcode scan as the scanner's broadcast does
  *   nfc <key> <value>                present an NFC tag holding an external NDEF record
  *   push <message>                   hand a push service message to the subscribed push clients
+ *   photo                            the phone's camera app takes a picture for the app's pending capture request
  *   wait [ms]                        let the app and the server settle (and time pass)
  * After each step it prints the visible screen (windows, view classes, id names, texts) and
  * writes a PNG screenshot to the folder named by device.out. The app holds the permissions its
@@ -21,6 +23,7 @@
  */
 package stubs.device;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -120,6 +123,10 @@ public class DeviceSession {
         Intent photos = new Intent(app, ProviderPhotoLoaderService.class);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(photos, photos.getComponent(),
                 Robolectric.setupService(ProviderPhotoLoaderService.class).onBind(photos));
+        // a phone with a camera whose use the user has allowed to the app
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new AssertionError("the manifest declares no MAIN/LAUNCHER activity");
@@ -158,6 +165,15 @@ public class DeviceSession {
             case "swipe":
                 swipe(find(arg.replace("\"", ""), false));
                 break;
+            case "drag": {
+                String[] a = arg.split("\\s+");
+                float[] moves = new float[a.length - 1];
+                for (int i = 1; i < a.length; i++) {
+                    moves[i - 1] = Float.parseFloat(a[i]);
+                }
+                drag(find(a[0], false), moves);
+                break;
+            }
             case "type": {
                 String[] a = arg.startsWith("\"") ? arg.substring(1).split("\"\\s*", 2) : arg.split("\\s+", 2);
                 View v = find(a[0], true);
@@ -194,6 +210,13 @@ public class DeviceSession {
             case "push":
                 SignalRPushNotificationService.deliver(RuntimeEnvironment.getApplication(), arg);
                 break;
+            case "photo": {
+                Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+                picture.eraseColor(Color.rgb(190, 110, 80));
+                Shadows.shadowOf(top()).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK,
+                        new Intent().putExtra("data", picture));
+                break;
+            }
             case "wait":
                 if (!arg.isEmpty()) {
                     Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
@@ -334,6 +357,27 @@ public class DeviceSession {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * x / 10, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 0, y, 0));
+    }
+
+    /** One touch from the centre of a view along the moves (dx, dy pairs), a frame between events, given to the window. */
+    private void drag(View from, float[] moves) {
+        int[] a = new int[2];
+        from.getLocationInWindow(a);
+        float x = a[0] + from.getWidth() / 2f, y = a[1] + from.getHeight() / 2f;
+        View window = from.getRootView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int m = 0; m + 1 < moves.length; m += 2) {
+            float x0 = x, y0 = y;
+            for (int i = 1; i <= 10; i++) {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+                x = x0 + moves[m] * i / 10;
+                y = y0 + moves[m + 1] * i / 10;
+                window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Hands the address of the shown page's link of that text to the web view's client, as a tap does. */

@@ -2,7 +2,8 @@
  * The order session of the patient's encounter, as OrdersActivity shows it: loads the session
  * (LoadOrderSession), shows its review (the order cards, each summary asked for), opens a tapped
  * order's edit (MedOrderEditFragment) and saves what the composer made (SaveOrderEdit), then
- * signs the session from the Sign item (OrderSigningFragment) and closes once it is signed.
+ * signs the session from the Sign item (offered on the review, not while an order is edited;
+ * OrderSigningFragment) and closes once it is signed.
  */
 package com.brivitra.clinical.orders;
 
@@ -19,6 +20,7 @@ import com.brivitra.clinical.orders.command.CallIn;
 import com.brivitra.clinical.orders.command.GetOrderSummary;
 import com.brivitra.clinical.orders.command.LoadOrderSession;
 import com.brivitra.clinical.orders.command.SaveOrderEdit;
+import com.brivitra.clinical.orders.dxwizard.DxWizardStepsFragment;
 import com.brivitra.clinical.orders.model.AltMed;
 import com.brivitra.clinical.orders.model.RxRequestOrderSession;
 import com.brivitra.clinical.orders.signing.OrderSigningFragment;
@@ -62,7 +64,7 @@ public class OrderSessionFragment extends AbstractOrderSessionFragment
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        if (orderSession != null && !isSigningOrders()) {
+        if (orderSession != null && !isSigningOrders() && editingNode == null) {
             menu.add(Menu.NONE, SIGN_ITEM, Menu.NONE, OrderStrings.sign_orders_title)
                     .setEnabled(isReadyToSign())
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -158,6 +160,7 @@ public class OrderSessionFragment extends AbstractOrderSessionFragment
     public void editNode(String nodeID) {
         validateNodeEdit(orderSession.getSessionID(), nodeID);
         editingNode = nodeID;
+        getActivity().invalidateOptionsMenu();
         showChildFragment(MedOrderEditFragment.class, MedOrderEditFragment.createArguments(orderSession, nodeID),
                 MedOrderEditFragment.class.getName(), true, false);
     }
@@ -175,6 +178,7 @@ public class OrderSessionFragment extends AbstractOrderSessionFragment
         getChildFragmentManager().popBackStackImmediate(MedOrderEditFragment.class.getName(),
                 androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         editingNode = null;
+        getActivity().invalidateOptionsMenu();
     }
 
     @Override
@@ -237,12 +241,20 @@ public class OrderSessionFragment extends AbstractOrderSessionFragment
         if (activity != null) {
             activity.invalidateOptionsMenu();
         }
-        showOrderFragment();
+        // The file wizard, once shown, stays (it files the session and tells onRequirementResult).
+        if (!usesFileWizard() || getOrderFragment() == null) {
+            showOrderFragment();
+        }
         loadMissingOrderSummaries();
     }
 
+    /** The review takes none; the file wizard files this session's orders for the patient. */
     @Override
     protected Bundle createSummaryArguments() {
+        if (usesFileWizard()) {
+            return DxWizardStepsFragment.createArguments(getPatient(), getEncounter(), getOriginalOpenPatientSource(),
+                    orderSession.getSessionID(), null, null, null, null, false);
+        }
         return new Bundle();
     }
 
