@@ -20,11 +20,11 @@ import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.clinical.mar.MARHostFragment;
 import com.brivitra.clinical.mar.MarIds;
 import com.brivitra.clinical.mar.medlist.OpenMarTest;
-import com.brivitra.clinical.model.mar.Action;
 import com.brivitra.clinical.model.mar.Admin;
 import com.brivitra.clinical.model.mar.AdministrationTab;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.model.CategoryValue;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -64,15 +64,31 @@ public class GiveDoseTest {
 
     @Test
     public void aDueDoseIsCheckedDocumentedAndFiled() throws Exception {
-        Path data = folder.getRoot().toPath();
-        for (String source : new String[] {"/mar/open", "/mar/give"}) {
-            try (Stream<Path> files = Files.list(Paths.get(getClass().getResource(source).toURI()))) {
+        server = new StubServer(data(folder.getRoot().toPath(), "/mar/give"), 0).start();
+        RoverPatientActivity activity = documentDueDose(server);
+        Dialog warning = waitForDialog();
+        assertNotNull("the unverified order is warned about", warning);
+        warning.findViewById(AlertIds.primaryButton).performClick();
+
+        String saved = giveAndFile(server, activity);
+        assertTrue("the given dose is filed: " + saved, saved != null && saved.contains("\"OrderID\":\"O1\"")
+                && saved.contains("\"Value\":\"G\""));
+    }
+
+    /** The test's server replies: the MAR's, with those of the given folder in their place. */
+    static Path data(Path data, String replies) throws Exception {
+        for (String source : new String[] {"/mar/open", "/mar/give", replies}) {
+            try (Stream<Path> files = Files.list(Paths.get(GiveDoseTest.class.getResource(source).toURI()))) {
                 for (Path file : (Iterable<Path>) files::iterator) {
                     Files.copy(file, data.resolve(file.getFileName()), StandardCopyOption.REPLACE_EXISTING);
                 }
             }
         }
-        server = new StubServer(data, 0).start();
+        return data;
+    }
+
+    /** Opens the MAR, taps Cefazolin and documents its due dose from the medication home. */
+    static RoverPatientActivity documentDueDose(StubServer server) throws Exception {
         RoverPatientActivity activity = OpenMarTest.openMar(server, new ServerInfo());
         View item = OpenMarTest.waitForText(activity, "Cefazolin 1 g");
         while (!(item.getParent() instanceof ListView)) {
@@ -81,13 +97,16 @@ public class GiveDoseTest {
         ListView list = (ListView) item.getParent();
         list.performItemClick(item, list.getPositionForView(item), 0);
         assertNotNull(OpenMarTest.waitForText(activity, "Every 8 hours"));
-
         activity.findViewById(MarIds.admin_action_button).performClick();
-        Dialog warning = waitForDialog();
-        assertNotNull("the unverified order is warned about", warning);
-        warning.findViewById(AlertIds.primaryButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
 
+    /**
+     * Once the checks let the dose into the cart: its details page, the action Given (with the
+     * action change checks), the cart's button (PreSaveCheck); answers the SaveMAR request.
+     */
+    static String giveAndFile(StubServer server, RoverPatientActivity activity) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         MARHostFragment host = find(activity.getSupportFragmentManager(), MARHostFragment.class);
         Admin admin = null;
         for (int i = 0; i < 1000 && admin == null; i++) {
@@ -99,19 +118,12 @@ public class GiveDoseTest {
         assertNotNull("the dose is in the cart", admin);
 
         host.openTabForOrder(AdministrationTab.AdministrationDetails, "O1", admin.getInstantAdministered());
-        TextView name = OpenMarTest.waitForText(activity, "Cefazolin 1 g");
-        assertNotNull(name);
+        assertNotNull(OpenMarTest.waitForText(activity, "Cefazolin 1 g"));
         ViewGroup fields = activity.findViewById(MarIds.admin_detail_container);
         assertTrue("the dose's fields are listed", fields != null && fields.getChildCount() > 0);
 
-        // Given: the action change checks, then the cart's button submits (PreSaveCheck, SaveMAR).
         Spinner action = fields.findViewById(MarIds.category_spinner);
-        for (int i = 0; i < action.getAdapter().getCount(); i++) {
-            Object choice = action.getAdapter().getItem(i);
-            if (choice instanceof Action && "G".equals(((Action) choice).getValue())) {
-                action.setSelection(i);
-            }
-        }
+        select(action, "Given");
         for (int i = 0; i < 1000 && host.getSession().getCart().getAdmins().get("O1").getAction() == null; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
@@ -125,11 +137,20 @@ public class GiveDoseTest {
             shadowOf(Looper.getMainLooper()).idle();
             saved = OpenMarTest.request(server, "Rover.MAR.SaveMAR");
         }
-        assertTrue("the given dose is filed: " + saved, saved != null && saved.contains("\"OrderID\":\"O1\"")
-                && saved.contains("\"Value\":\"G\""));
+        return saved;
     }
 
-    private static Dialog waitForDialog() throws InterruptedException {
+    /** Picks the spinner's choice of that title. */
+    static void select(Spinner spinner, String title) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            Object choice = spinner.getAdapter().getItem(i);
+            if (choice instanceof CategoryValue && title.equals(((CategoryValue) choice).getTitle())) {
+                spinner.setSelection(i);
+            }
+        }
+    }
+
+    static Dialog waitForDialog() throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
