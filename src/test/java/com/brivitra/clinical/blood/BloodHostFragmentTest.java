@@ -82,7 +82,6 @@ public class BloodHostFragmentTest {
         View root = workspace.getWindow().getDecorView();
         tap(waitFor(root, "Transfuse red blood cells"));
         tap(waitFor(root, MarIds.admin_action_button));
-        tap(waitFor(root, "Continue"));
         tap(waitFor(root, "Blood details"));
         // The wristband, then the unit's labels: donation number, product code, blood group and expiration
         for (String barcode : new String[] {"Z100", "=A99991234567800", "=<E0678V00", "=%5100", "=>099365"}) {
