@@ -10,6 +10,8 @@
  *   back                             press the back key
  *   key <KEYCODE_...>                press a key on the focused view
  *   swipe <id name | shown text>    swipe the list row holding the view to the left
+ *   scroll [id name]                 fling the list (or scroll view) of that id name, or the first one
+ *                                    that can scroll, down until it shows its end (as a user's flings)
  *   link <text>                      tap the link of that text in a shown web page (its client gets the address)
  *   scan <data>                      deliver a barcode scan as the scanner's broadcast does
  *   nfc <key> <value>                present an NFC tag holding an external NDEF record
@@ -48,12 +50,15 @@ import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.haiku.android.providerphotos.ProviderPhotoLoaderService;
@@ -157,6 +162,9 @@ public class DeviceSession {
                 break;
             case "swipe":
                 swipe(find(arg.replace("\"", ""), false));
+                break;
+            case "scroll":
+                scroll(arg.replace("\"", ""));
                 break;
             case "type": {
                 String[] a = arg.startsWith("\"") ? arg.substring(1).split("\"\\s*", 2) : arg.split("\\s+", 2);
@@ -334,6 +342,67 @@ public class DeviceSession {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * x / 10, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 0, y, 0));
+    }
+
+    /**
+     * Drags the list (or scroll view) upward from near its bottom to near its top, as a user's
+     * flings do, until it can scroll down no further: the one of that id name (or holding that
+     * view), else the first shown one that can scroll down (or, when none can, the first list,
+     * which then stays as it is).
+     */
+    private void scroll(String name) {
+        View v = name.isEmpty() ? null : find(name, false);
+        while (v != null && !scrollable(v)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (name.isEmpty()) {
+            List<View> roots = roots();
+            for (int pass = 0; pass < 2 && v == null; pass++) {   // one that can scroll down, else one at its end
+                for (int i = roots.size() - 1; i >= 0 && v == null; i--) {   // topmost window first
+                    v = firstScrollable(roots.get(i), pass == 0);
+                }
+            }
+        }
+        if (v == null) {
+            throw new AssertionError("no " + (name.isEmpty() ? "view that can scroll" : "list or scroll view " + name) + " on the screen");
+        }
+        int drags = 0;
+        for (; drags < 50 && v.canScrollVertically(1); drags++) {
+            float x = v.getWidth() / 2f;
+            float from = v.getHeight() * 0.8f;
+            float to = v.getHeight() * 0.2f;
+            long t = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int i = 1; i <= 10; i++) {
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from - i * (from - to) / 10, 0));
+            }
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, to, 0));
+            // The next touch stops the fling; the main looper does not run in between, so what the app
+            // loads on the way (a next page) shows after the step, and the step ends at the end it found.
+        }
+        System.out.println("device: scrolled " + v.getClass().getSimpleName()
+                + (idName(v.getId()) != null ? " #" + idName(v.getId()) : "") + " to its end (" + drags + " drags)");
+    }
+
+    private static boolean scrollable(View v) {
+        return v instanceof RecyclerView || v instanceof AbsListView || v instanceof ScrollView
+                || v instanceof NestedScrollView || v.canScrollVertically(1) || v.canScrollVertically(-1);
+    }
+
+    private static View firstScrollable(View v, boolean down) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (down ? v.canScrollVertically(1) : scrollable(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = firstScrollable(((ViewGroup) v).getChildAt(i), down);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
     }
 
     /** Hands the address of the shown page's link of that text to the web view's client, as a tap does. */
