@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.clinical.lab.linkhandler.LabCommandFragment;
+import com.brivitra.clinical.lab.linkhandler.PrintLabelFragment;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.haiku.android.MenuEntry;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -93,6 +96,20 @@ public class CommandLinkTest {
         // The worker is gone from the report's page once the deferral is answered.
         FragmentManager pageFragments = page.getChildFragmentManager();
         waitFor(() -> pageFragments.findFragmentByTag(LabCommandFragment.class.getName()) == null);
+    }
+
+    /** The patient label link prints on the label page; once printed, the page and its "printing" progress are gone. */
+    @Test
+    public void aPatientLabelIsPrintedAndItsPageCloses() throws Exception {
+        tapLink("Patient label");
+        waitFor(() -> page.getShownFragment() instanceof PrintLabelFragment && page.getShownFragment().getView() != null);
+        page.getShownFragment().getView().findViewById(R.id.print_button).performClick();
+        waitFor(() -> server.getLog().stream().anyMatch(r -> r[0].endsWith("PrintGenericPatientLabel")));
+        waitFor(() -> !(page.getShownFragment() instanceof PrintLabelFragment));
+
+        String print = server.getLog().stream().filter(r -> r[0].endsWith("PrintGenericPatientLabel")).findFirst().get()[1];
+        assertTrue(print, print.contains("\"PatientID\":\"Z100\"") && print.contains("\"NumCopies\":\"1\""));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
