@@ -44,13 +44,7 @@ public class OrderSigningFragmentTest {
                 openOrders(server, "{\"version\":\"8.4\",\"capabilities\":[\"FULL_ORDERING\"]}");
         OrdersActivity activity = controller.get();
         assertNotNull(waitFor(activity, v -> v.getId() == OrderViewIds.order_items_container && v.isShown()));
-        boolean offered = false;
-        for (int i = 0; i < 400 && !offered; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            offered = shadowOf(activity).clickMenuItem(1);
-        }
-        assertTrue("signing is offered once every summary is in", offered);
+        assertTrue("signing is offered once every summary is in", sign(activity));
 
         ShadowActivity.IntentForResult interactions = null;
         for (int i = 0; i < 400 && interactions == null; i++) {
@@ -95,8 +89,7 @@ public class OrderSigningFragmentTest {
         StubServer server = new StubServer(data, 0).start();
         OrdersActivity activity = openOrders(server, "{\"version\":\"8.4\",\"capabilities\":[\"FULL_ORDERING\"]}").get();
         assertNotNull(waitFor(activity, v -> v.getId() == OrderViewIds.order_items_container && v.isShown()));
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(activity).clickMenuItem(1);
+        assertTrue(sign(activity));
         waitFor(activity, v -> v.getId() == OrderViewIds.provider_continue && v.isShown()).performClick();
 
         View retry = waitFor(activity, v -> v instanceof Button && v.isShown()
@@ -112,6 +105,16 @@ public class OrderSigningFragmentTest {
         server.stop();
         assertEquals(2, count(server, "Epic.Mobile.OrderEntry.ValidateOrders"));
         assertEquals(0, count(server, "Epic.Mobile.OrderEntry.FileOrders"));
+    }
+
+    /** Taps Sign once the session offers it (the order summaries arrive on their own time). */
+    private static boolean sign(OrdersActivity activity) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (shadowOf(activity).clickMenuItem(1)) return true;
+        }
+        return false;
     }
 
     private static int count(StubServer server, String command) {
