@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 
 import com.brivitra.barcoding.BarcodeReader;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
-import com.brivitra.clinical.blood.fragments.BloodHostFragment;
+import com.brivitra.clinical.mar.MARHostFragment;
 import com.brivitra.clinical.mar.MarIds;
 import com.brivitra.clinical.model.mar.Admin;
 import com.brivitra.clinical.model.mar.ScanningCompliance;
@@ -105,9 +105,10 @@ public class BloodHostFragmentTest {
         assertEquals(ScanningCompliance.Yes, dose.getBloodScanCompPat());
     }
 
-    private static BloodHostFragment findHost(FragmentManager manager) {
+    /** The page's MAR host (its session holds the cart). */
+    public static MARHostFragment findHost(FragmentManager manager) {
         for (Fragment fragment : manager.getFragments()) {
-            BloodHostFragment host = fragment instanceof BloodHostFragment ? (BloodHostFragment) fragment : findHost(fragment.getChildFragmentManager());
+            MARHostFragment host = fragment instanceof MARHostFragment ? (MARHostFragment) fragment : findHost(fragment.getChildFragmentManager());
             if (host != null) {
                 return host;
             }
@@ -115,7 +116,7 @@ public class BloodHostFragmentTest {
         return null;
     }
 
-    private static View waitFor(View root, Object textOrId) throws InterruptedException {
+    public static View waitFor(View root, Object textOrId) throws InterruptedException {
         View found = null;
         for (int i = 0; i < 1000 && found == null; i++) {
             Thread.sleep(5);
@@ -133,7 +134,7 @@ public class BloodHostFragmentTest {
     }
 
     /** Clicks the view, or the row of its list that holds it. */
-    private static void tap(View view) {
+    public static void tap(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.brivitra.clinical.blood.BloodHostFragmentTest;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.clinical.mar.MarIds;
+import com.brivitra.clinical.mar.medlist.OpenMarTest;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
 import com.brivitra.haiku.android.solberen.PatientHolderActivityTest;
@@ -25,7 +28,7 @@ import java.nio.file.Paths;
 import androidx.fragment.app.Fragment;
 import stubs.server.StubServer;
 
-/** Mass immunization: the patient's page loads the MAR as an immunization session and lists the immunization orders. */
+/** Mass immunization: the patient's page loads the MAR as an immunization session, lists the immunization orders and opens a dose's immunization details. */
 @RunWith(RobolectricTestRunner.class)
 public class MassImmunizationTest {
     @After
@@ -33,21 +36,25 @@ public class MassImmunizationTest {
         PatientHolderActivityTest.restorePages();
     }
 
+    /** An immunization order's dose opens its Immunization details from the dose's tabs: a row for each field the order asks for. */
     @Test
-    public void theMassImmunizationPageListsTheImmunizationOrders() throws Exception {
+    public void anImmunizationDoseShowsItsDetails() throws Exception {
         StubServer server = new StubServer(Paths.get("src/test/resources/massimmunization"), 0).start();
         PatientHolderActivityTest.register("mar", Fragment.class);
         OpenPatientTest.signIn(server).setAccessibility(HaikuSecurityPoint.MassImmunization, AccessLevel.Enabled);
         RoverPatientActivity workspace = BloodHostFragmentTest.openPage("massimmunization");
+        assertEquals(MenuEntry.MassImmunization, workspace.getDisplayedPage().getMenuEntry());
         View root = workspace.getWindow().getDecorView();
-        for (int i = 0; i < 1000 && !BloodHostFragmentTest.shows(root, "Influenza vaccine 0.5 mL"); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BloodHostFragmentTest.tap(BloodHostFragmentTest.waitFor(root, "Influenza vaccine 0.5 mL"));
+        BloodHostFragmentTest.tap(BloodHostFragmentTest.waitFor(root, MarIds.admin_action_button));
+        BloodHostFragmentTest.tap(BloodHostFragmentTest.waitFor(root, "Continue"));
+        BloodHostFragmentTest.tap(OpenMarTest.waitForText(workspace, "Immunization"));
+        ViewGroup rows = (ViewGroup) BloodHostFragmentTest.waitFor(root, MarIds.content_layout);
         server.stop();
 
-        assertEquals(MenuEntry.MassImmunization, workspace.getDisplayedPage().getMenuEntry());
-        assertTrue(server.getLog().get(0)[0], server.getLog().stream().anyMatch(r -> r[0].endsWith("MAR.LoadMAR") && r[1].contains("Z100")));
-        assertTrue(BloodHostFragmentTest.shows(root, "Influenza vaccine 0.5 mL"));
+        assertTrue(server.getLog().stream().anyMatch(r -> r[0].endsWith("MAR.LoadMAR") && r[1].contains("Z100")));
+        assertTrue(server.getLog().stream().anyMatch(r -> r[0].endsWith("MAR.LoadPreAdminData") && r[1].contains("\"OrderID\":\"I1\"")));
+        // Lot, NDC, VIS, product, manufacturer and expiration
+        assertEquals(6, rows.getChildCount());
     }
 }
