@@ -82,9 +82,15 @@ public class MedHomeActionsTest {
 
         assertTrue(shadowOf(activity).clickMenuItem(MarIds.menu_view_interactions));
         assertNotNull(waitForRequest("Interactions.GetRxAlertInformation"));
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        WebView report = find(dialog.getWindow().getDecorView(), WebView.class);
+        // The reply reaches the dialog's report on its own time: wait for what the report shows.
+        Dialog dialog = null;
+        WebView report = null;
+        for (int i = 0; i < 1000 && (report == null || shadowOf(report).getLastLoadDataWithBaseURL() == null); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = ShadowDialog.getLatestDialog();
+            report = dialog == null ? null : find(dialog.getWindow().getDecorView(), WebView.class);
+        }
         assertTrue("the report shows the interaction", shadowOf(report).getLastLoadDataWithBaseURL().data.contains("Warfarin"));
         dialog.findViewById(MarIds.cancel_button).performClick();
         String viewed = waitForRequest("Interactions.SaveOverrideInformation");
