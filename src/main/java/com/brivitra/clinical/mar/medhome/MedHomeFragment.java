@@ -54,6 +54,7 @@ import com.brivitra.clinical.mar.MessageCallback;
 import com.brivitra.clinical.mar.StatusIconView;
 import com.brivitra.clinical.mar.medadmin.InteractionsDialogFragment;
 import com.brivitra.clinical.mar.medadmin.InteractionsDialogHost;
+import com.brivitra.clinical.mar.RemoveAdminsCallback;
 import com.brivitra.clinical.mar.medadmin.PreAdminValidationsFragment;
 import com.brivitra.clinical.mar.rxmessage.RxMessageFragment;
 import com.brivitra.clinical.mar.services.RnVerify;
@@ -95,7 +96,7 @@ import java.util.Set;
  * Medication Administration Home
  */
 public class MedHomeFragment extends BaseFragment<Object, MedHomeHost> implements AdministrationTabsHost, InteractionsDialogHost, MarActionListener, AdminTimeHost,
-    MessageCallback, AuthenticationWorkflowFragment.WorkflowListener {
+    MessageCallback, AuthenticationWorkflowFragment.WorkflowListener, RemoveAdminsCallback {
 
    TimelinePanelView timelinePanel;
    LinearLayout formLayout;
@@ -1077,6 +1078,17 @@ public class MedHomeFragment extends BaseFragment<Object, MedHomeHost> implement
       if (redraw) {
          getActivity().invalidateOptionsMenu();
       }
+   }
+
+   /** The dose cancelled from this page (cancelAdmin) left the cart: the page shows the order again. */
+   @Override
+   public void onAdminsRemoved() {
+      reloadView();
+   }
+
+   @Override
+   public void onRemoveAdminsCancelled() {
+      startBarcodeReceiving();
    }
 
    public void reloadView() {
