@@ -47,7 +47,6 @@ public class MassImmunizationTest {
         View root = workspace.getWindow().getDecorView();
         BloodHostFragmentTest.tap(BloodHostFragmentTest.waitFor(root, "Influenza vaccine 0.5 mL"));
         BloodHostFragmentTest.tap(BloodHostFragmentTest.waitFor(root, MarIds.admin_action_button));
-        BloodHostFragmentTest.tap(BloodHostFragmentTest.waitFor(root, "Continue"));
         BloodHostFragmentTest.tap(OpenMarTest.waitForText(workspace, "Immunization"));
         ViewGroup rows = (ViewGroup) BloodHostFragmentTest.waitFor(root, MarIds.content_layout);
         server.stop();
