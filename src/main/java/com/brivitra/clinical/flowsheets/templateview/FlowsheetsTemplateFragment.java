@@ -469,12 +469,13 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
     }
 
     /**
-     * True only when a host is attached and its hasErrors returns true; onMiniFsResult combines it
-     * with isResumed for timelinePanel.addItem.
+     * True only when a host is attached, its hasErrors returns true and its session still holds the
+     * loaded flowsheet (a finished save clears it); onMiniFsResult combines it with isResumed for
+     * timelinePanel.addItem.
      */
     @Override
     public boolean isDataReady() {
-        return getFragmentHost() != null && getFragmentHost().hasErrors();
+        return getFragmentHost() != null && getFragmentHost().hasErrors() && getFragmentHost().getSession2().getEntity() != null;
     }
 
     @Override
@@ -866,7 +867,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
 
     /**
      * Registers with the host and arms the gate, then replays work put off while paused: speech
-     * results from onActivityResult and a wound note load. When the host reports hasErrors the
+     * results from onActivityResult and a wound note load. When the data is ready (isDataReady) the
      * timeline is rebuilt; otherwise child pages are told they are unloaded.
      */
     @Override
@@ -897,7 +898,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
             pendingRowIds = null;
         }
 
-        if (getFragmentHost().hasErrors()) {
+        if (isDataReady()) {
             reloadTimeline();
         } else {
             propagateSelectionChange(false);

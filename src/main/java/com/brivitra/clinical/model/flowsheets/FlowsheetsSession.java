@@ -213,10 +213,13 @@ public class FlowsheetsSession implements Serializable, IRoverSession
         _menuNeverEnabled = menuNeverEnabled;
     }
 
-    /** A screen opened without its menu (from another workflow) documents nothing. */
+    /**
+     * No caller opens a read-only workflow. The menu flag (the callers' isFullRecord) is not one: screens opened
+     * without it still document, e.g. the lab link's FlowsheetFileTemplateFragment files the row it opens.
+     */
     public boolean isReadOnlyWorkflow()
     {
-        return _menuNeverEnabled;
+        return false;
     }
 
     public Boolean getDirectlyToAvatar()

@@ -10,12 +10,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.clinical.flowsheets.FlowsheetFileTemplateFragment;
 import com.brivitra.clinical.lab.linkhandler.LabCommandFragment;
 import com.brivitra.clinical.lab.linkhandler.PrintLabelFragment;
 import com.brivitra.communication.EpicSettings;
@@ -63,7 +65,7 @@ public class CommandLinkTest {
     @Before
     public void openReport() throws Exception {
         server = new StubServer(Paths.get(getClass().getResource("/commandprovider").toURI()), 0).start();
-        EpicSettings settings = OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"BASE_2012\",\"RESULTS_LIST_E4C\",\"LAB_ANDROID_PHLEBOTOMY\"]}", ServerInfo.class));
+        EpicSettings settings = OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"BASE_2012\",\"BASE_2014\",\"RESULTS_LIST_E4C\",\"LAB_ANDROID_PHLEBOTOMY\"]}", ServerInfo.class));
         settings.setAccessibility(HaikuSecurityPoint.CustomReports, AccessLevel.Enabled);
         settings.setAccessibility(HaikuSecurityPoint.OrderInquiry, AccessLevel.Enabled);
         Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
@@ -112,6 +114,23 @@ public class CommandLinkTest {
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
+    /** The flowsheet link opens its row's editor in a new column; leaving the editor files the value and closes the page. */
+    @Test
+    public void aFlowsheetLinkOpensItsRowAndLeavingItFilesTheValue() throws Exception {
+        tapLink("Open flowsheet");
+        waitFor(() -> findEditText(activity.getWindow().getDecorView()) != null);
+        assertTrue(page.getShownFragment() instanceof FlowsheetFileTemplateFragment);
+        findEditText(activity.getWindow().getDecorView()).setText("88");
+        activity.onBackPressed();
+        waitFor(() -> server.getLog().stream().anyMatch(r -> r[0].endsWith("Flowsheets.SaveFlowsheetData")));
+        waitFor(() -> !(page.getShownFragment() instanceof FlowsheetFileTemplateFragment));
+
+        String load = server.getLog().stream().filter(r -> r[0].endsWith("Flowsheets.GetFlowsheet")).findFirst().get()[1];
+        assertTrue(load, load.contains("\"FltID\":\"FLT1\"") && load.contains("\"FloIDs\":[\"6\"]"));
+        String save = server.getLog().stream().filter(r -> r[0].endsWith("Flowsheets.SaveFlowsheetData")).findFirst().get()[1];
+        assertTrue(save, save.contains("\"FltID\":\"FLT1\"") && save.contains("\"V\":\"88\"") && save.contains("\"FD\":\"6\""));
+    }
+
     @Test
     public void aJumpToLinkOpensTheNamedPage() throws Exception {
         tapLink("Results");
@@ -132,6 +151,17 @@ public class CommandLinkTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText && view.isShown()) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
                 if (found != null) return found;
             }
         }
