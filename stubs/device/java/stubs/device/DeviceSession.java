@@ -17,7 +17,6 @@
  *   scan <data>                      deliver a barcode scan as the scanner's broadcast does
  *   nfc <key> <value>                present an NFC tag holding an external NDEF record
  *   push <message>                   hand a push service message to the subscribed push clients
- *   photo                            the phone's camera app takes a picture for the app's pending capture request
  *   wait [ms]                        let the app and the server settle (and time pass)
  * After each step it prints the visible screen (windows, view classes, id names, texts) and
  * writes a PNG screenshot to the folder named by device.out. The app holds the permissions its
@@ -25,7 +24,6 @@
  */
 package stubs.device;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -128,10 +126,9 @@ public class DeviceSession {
         Intent photos = new Intent(app, ProviderPhotoLoaderService.class);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(photos, photos.getComponent(),
                 Robolectric.setupService(ProviderPhotoLoaderService.class).onBind(photos));
-        // a phone with a camera whose use the user has allowed to the app
+        // a phone with a camera (its use is among the permissions granted above)
         Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new AssertionError("the manifest declares no MAIN/LAUNCHER activity");
@@ -218,13 +215,6 @@ public class DeviceSession {
             case "push":
                 SignalRPushNotificationService.deliver(RuntimeEnvironment.getApplication(), arg);
                 break;
-            case "photo": {
-                Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-                picture.eraseColor(Color.rgb(190, 110, 80));
-                Shadows.shadowOf(top()).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK,
-                        new Intent().putExtra("data", picture));
-                break;
-            }
             case "wait":
                 if (!arg.isEmpty()) {
                     Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));

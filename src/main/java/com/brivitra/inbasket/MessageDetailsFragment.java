@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.brivitra.haiku.android.text.TextHelper;
 import com.brivitra.communication.Command;
 import com.brivitra.communication.ServiceName;
 import com.brivitra.haiku.android.infrastructure.Patient;
@@ -115,7 +116,7 @@ public abstract class MessageDetailsFragment extends BaseMessageFragment<LoadMes
 		String body = getMessageDetails().getMessageBody();
 		bindDetailsToRoot(new MessageBuilder().setSenderName(getMessageDetails().getSenderName())
 				.setToDescription(getMessageDetails().getToDescription()).setCcDescription(getMessageDetails().getCCDescription())
-				.setSubject(getMessageDetails().getSubject()).setBody(body == null ? null : body.replace("<br>", "\n")).build());
+				.setSubject(getMessageDetails().getSubject()).setBody(body == null ? null : TextHelper.brToNewline(body)).build());
 	}
 
 	/** The loaded message details (null until they are loaded). */

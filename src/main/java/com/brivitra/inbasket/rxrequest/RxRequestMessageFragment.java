@@ -21,9 +21,10 @@ public class RxRequestMessageFragment extends LegacyMessageFragment<RxRequest, R
         if (getMessage() == null) {
             return;
         }
+        String body = getMessage().getBody();
         bindDetailsToRoot(new MessageBuilder().setSenderName(getMessageSummary().getPharmacyName())
                 .setToDescription(getMessage().getToDescription()).setCcDescription(getMessage().getCcDescription())
-                .setSubject(getMessageSummary().getSubject()).setBody(TextHelper.brToNewline(getMessage().getBody())).build());
+                .setSubject(getMessageSummary().getSubject()).setBody(body == null ? null : TextHelper.brToNewline(body)).build());
         super.initViews();
     }
 }

@@ -9,6 +9,7 @@
  */
 package com.brivitra.clinical.flowsheets.gateway;
 
+import com.brivitra.clinical.controls.ViewPager.ViewPagerToggleableSwipe;
 import com.brivitra.haiku.resources.flowsheets.FltIdentifierEntity;
 import android.content.Context;
 import android.os.Bundle;
@@ -397,6 +398,9 @@ public class FlowsheetsGatewayFragment extends BaseFragment implements BackPress
 		// Before onCreateView the layout is null and the call does nothing.
 		if(tabLayout != null)
 			tabLayout.setEnabled(enable);
+		// Nor does a swipe of the pager change the page while the tabs are off.
+		if(viewPager instanceof ViewPagerToggleableSwipe)
+			((ViewPagerToggleableSwipe) viewPager).setSwipeEnabled(enable);
 	}
 
 	/**

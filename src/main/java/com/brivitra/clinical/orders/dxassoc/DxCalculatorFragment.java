@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.brivitra.clinical.orders.OrderStrings;
 import com.brivitra.clinical.orders.command.CalculateDx;
 import com.brivitra.communication.Command;
-import com.brivitra.communication.ConnectionOption;
 import com.brivitra.communication.ServiceName;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 import com.brivitra.model.clinical.diagnosis.AbstractDiagnosis;
@@ -45,14 +44,11 @@ public class DxCalculatorFragment extends BaseFragment {
         list.setOnItemClickListener((parent, view, position, id) ->
                 ((DxHost) getActivity()).onDiagnosisResolved((Diagnosis) parent.getAdapter().getItem(position)));
 
-        Command<CalculateDx.Request, CalculateDx.Response> command = new Command<>(getEpicConnection(),
-                "Epic.Mobile.Clinical.Diagnosis.CalculateDx",
+        startCommand("Epic.Mobile.Clinical.Diagnosis.CalculateDx",
                 new CalculateDx.Request(getArguments().getString("PatientID"), getArguments().getString("EncounterDAT"),
                         diagnosis.getDiagnosisID(),
                         (Diagnosis.DxCalculatorRequirement) getArguments().getSerializable("Requirement")),
-                CalculateDx.Response.class);
-        command.addOption(ConnectionOption.SuppressConnectionErrors);
-        command.beginExecuteWithEvents(this);
+                CalculateDx.Response.class, false);
         return list;
     }
 

@@ -51,6 +51,7 @@ public class PharmacySelectionFragment extends BaseFragment {
         showProgressBar();
         LoadPharmacies.Request request = new LoadPharmacies.Request();
         request.setOrderSession(getArguments().getString("OrderSession"));
+        request.setSignWorkflow(getArguments().getBoolean("SignWorkflow"));
         startCommand("Epic.Mobile.OrderEntry.LoadPharmacies", request, LoadPharmacies.Response.class, false);
     }
 

@@ -5,6 +5,7 @@
  */
 package com.brivitra.clinical.orders.signing;
 
+import com.brivitra.clinical.orders.model.IOrderNodeItem;
 import com.brivitra.clinical.orders.BaseOrderFragment;
 import com.brivitra.clinical.orders.OrderSessionCallbacks;
 import com.brivitra.clinical.orders.RxOrderSessionHost;
@@ -66,8 +67,9 @@ public class SigningFragment extends BaseOrderFragment {
         if (itemView == null) {
             return;
         }
-        bindOrderItemView(itemView, nodeID, getOrderSession().getNodeItem(nodeID), false);
-        if (getOrderSession().getNodeItem(nodeID).getOrderSummary() == null && !getOrderHost().isLoadingSummary(nodeID)) {
+        IOrderNodeItem item = getOrderSession().getNodeItem(nodeID);
+        bindOrderItemView(itemView, nodeID, item, false);
+        if (item.getOrderSummary() == null && !getOrderHost().isLoadingSummary(nodeID)) {
             getOrderHost().loadMissingOrderSummaries();
         }
     }

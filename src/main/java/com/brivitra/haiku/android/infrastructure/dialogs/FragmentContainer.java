@@ -142,12 +142,7 @@ public class FragmentContainer<T, Host> extends BaseFragment<T, Host> implements
      * Adds the fragment on top of the shown one, which stays; back removes the overlay.
      */
     public <F extends Fragment> F showOverlayFragment(Class<F> fragmentClass, Bundle arguments, String tag) {
-        Fragment fragment = create(fragmentClass, arguments);
-        getChildFragmentManager().beginTransaction()
-                .add(getContainerViewId(), fragment, tag)
-                .addToBackStack(tag)
-                .commit();
-        return fragmentClass.cast(fragment);
+        return addFragment(fragmentClass, arguments, tag, true);
     }
 
     /** Adds the fragment over the shown one, which stays; with the back stack, back removes it. */
