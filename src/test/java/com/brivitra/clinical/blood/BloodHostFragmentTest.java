@@ -9,11 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Spinner;
 
 import com.brivitra.barcoding.BarcodeReader;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.clinical.mar.MARHostFragment;
 import com.brivitra.clinical.mar.MarIds;
+import com.brivitra.clinical.mar.medadmin.GiveDoseTest;
+import com.brivitra.clinical.mar.medlist.OpenMarTest;
+import com.brivitra.clinical.model.mar.AdministrationTab;
 import com.brivitra.clinical.model.mar.Admin;
 import com.brivitra.clinical.model.mar.ScanningCompliance;
 import com.brivitra.communication.ServerInfo;
@@ -95,13 +99,40 @@ public class BloodHostFragmentTest {
         assertTrue(shows(root, "A9999 12 345678 R"));
         workspace.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
 
         assertTrue(server.getLog().stream().anyMatch(r -> r[0].endsWith("MAR.Blood.BloodLookupOrdRes") && r[1].contains("\"OrderID\":\"B1\"")));
-        Admin dose = findHost(workspace.getSupportFragmentManager()).getSession().getCart().getAdmins().get("B1");
+        MARHostFragment host = findHost(workspace.getSupportFragmentManager());
+        Admin dose = host.getSession().getCart().getAdmins().get("B1");
         assertEquals("A999912345678", dose.getBloodInfoUnit());
         assertEquals("E0678V00", dose.getBloodInfoProdCode());
         assertEquals(ScanningCompliance.Yes, dose.getBloodScanCompPat());
+
+        // The dose's action on its Administration details (New Bag), then the cart's submit: the
+        // pre-save checks send the dose with its unit, and SaveMAR files the admins they hand back.
+        host.openTabForOrder(AdministrationTab.AdministrationDetails, "B1", dose.getInstantAdministered());
+        Spinner action = (Spinner) waitFor(root, MarIds.category_spinner);
+        GiveDoseTest.select(action, "New Bag");
+        for (int i = 0; i < 1000 && host.getSession().getCart().getAdmins().get("B1").getAction() == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("the dose's action is set", host.getSession().getCart().getAdmins().get("B1").getAction());
+        host.openCart();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(waitFor(root, MarIds.ACTION_BUTTON));
+        String saved = null;
+        for (int i = 0; i < 1000 && saved == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            saved = OpenMarTest.request(server, "Rover.MAR.SaveMAR");
+        }
+        server.stop();
+        String checked = OpenMarTest.request(server, "Rover.MAR.PreSaveCheck");
+        assertTrue("the pre-save checks get the unit: " + checked, checked != null
+                && checked.contains("\"BloodInfoUnit\":\"A999912345678\"") && checked.contains("\"BloodInfoProdCode\":\"E0678V00\"")
+                && checked.contains("\"Value\":\"NB\""));
+        assertTrue("the blood dose is filed with its unit: " + saved, saved != null && saved.contains("\"OrderID\":\"B1\"")
+                && saved.contains("\"BloodInfoUnit\":\"A999912345678\"") && saved.contains("\"Value\":\"NB\""));
     }
 
     /** The page's MAR host (its session holds the cart). */

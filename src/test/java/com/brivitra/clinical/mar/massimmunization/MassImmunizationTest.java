@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 
 import com.brivitra.clinical.blood.BloodHostFragmentTest;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.clinical.mar.MarIds;
 import com.brivitra.clinical.mar.medlist.OpenMarTest;
+import com.brivitra.clinical.model.mar.Admin;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
 import com.brivitra.haiku.android.solberen.PatientHolderActivityTest;
@@ -49,7 +51,17 @@ public class MassImmunizationTest {
         BloodHostFragmentTest.tap(BloodHostFragmentTest.waitFor(root, MarIds.admin_action_button));
         BloodHostFragmentTest.tap(OpenMarTest.waitForText(workspace, "Immunization"));
         ViewGroup rows = (ViewGroup) BloodHostFragmentTest.waitFor(root, MarIds.content_layout);
+        // The manufacturer row's choice reaches the dose
+        Spinner manufacturer = rows.getChildAt(4).findViewById(MarIds.category_spinner);
+        for (int i = 0; i < manufacturer.getAdapter().getCount(); i++) {
+            if ("Vaccine Maker".equals(manufacturer.getAdapter().getItem(i))) {
+                manufacturer.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
+        Admin dose = BloodHostFragmentTest.findHost(workspace.getSupportFragmentManager()).getSession().getCart().getAdmins().get("I1");
+        assertEquals("Vaccine Maker", dose.getManufacturer() == null ? null : dose.getManufacturer().getTitle());
 
         assertTrue(server.getLog().stream().anyMatch(r -> r[0].endsWith("MAR.LoadMAR") && r[1].contains("Z100")));
         assertTrue(server.getLog().stream().anyMatch(r -> r[0].endsWith("MAR.LoadPreAdminData") && r[1].contains("\"OrderID\":\"I1\"")));

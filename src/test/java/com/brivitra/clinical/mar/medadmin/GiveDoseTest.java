@@ -141,7 +141,7 @@ public class GiveDoseTest {
     }
 
     /** Picks the spinner's choice of that title. */
-    static void select(Spinner spinner, String title) {
+    public static void select(Spinner spinner, String title) {
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             Object choice = spinner.getAdapter().getItem(i);
             if (choice instanceof CategoryValue && title.equals(((CategoryValue) choice).getTitle())) {
