@@ -473,6 +473,5 @@ public final class MarStrings {
     public static final int yes = R.string.yes;
     public static final int preAdminChecksTitle = R.string.preAdminChecksTitle_mar;
     public static final int preAdminCheckFailed = R.string.preAdminCheckFailed_mar;
-    public static final int preAdminContinue = R.string.preAdminContinue_mar;
     public static final int preAdminCancel = R.string.preAdminCancel_mar;
 }

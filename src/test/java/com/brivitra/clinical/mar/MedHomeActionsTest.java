@@ -76,8 +76,12 @@ public class MedHomeActionsTest {
         confirm.getRootView().findViewById(AlertIds.primaryButton).performClick();
         String verify = waitForRequest("Rover.MAR.RNVerify");
         assertTrue(verify, verify != null && verify.contains("\"OrderID\":\"O1\""));
-        shadowOf(Looper.getMainLooper()).idle();
+        // The reply reaches the page on its own time: wait for the menu to drop RN verify.
         Toolbar toolbar = find(activity.getWindow().getDecorView(), Toolbar.class);
+        for (int i = 0; i < 1000 && toolbar.getMenu().findItem(MarIds.menu_rn_verify).isVisible(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertFalse("a verified order offers no RN verify", toolbar.getMenu().findItem(MarIds.menu_rn_verify).isVisible());
 
         assertTrue(shadowOf(activity).clickMenuItem(MarIds.menu_view_interactions));

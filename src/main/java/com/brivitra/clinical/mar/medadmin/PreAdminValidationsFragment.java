@@ -2,10 +2,10 @@
  * The checks run before a medication is documented (the AdminValidationStep chain). It takes the
  * admin (given, or the order's admin at the instant, or a new admin for the order), runs the steps
  * that need no server data, asks the server for the pre-admin data (LoadPreAdminData) at the
- * ServiceCall step, then runs the rest. With no failed check the admin goes into the cart and the
- * host hears Success. Otherwise the page lists the failed checks with their message: Continue
- * (not offered when the med cannot be documented at all) puts the admin into the cart as well,
- * Cancel reports Fail. The host hears every outcome through onFlowsheetSaved.
+ * ServiceCall step, then runs the rest. Each step whose check is true is handled as it implies: an
+ * action is done, an alert is shown and answered, a stop shows the step with only Cancel, which
+ * reports Fail. With every step passed the admin goes into the cart and the host hears Success. The
+ * host hears every outcome through onFlowsheetSaved.
  */
 package com.brivitra.clinical.mar.medadmin;
 
@@ -92,7 +92,6 @@ public class PreAdminValidationsFragment extends BaseFragment<Object, FlowsheetC
     private Admin admin;
     private Medication medication;
     private LoadPreAdminData.Response serviceResponse;
-    private final List<AdminValidationStep> failed = new ArrayList<>();
     private AdminValidationStep current = AdminValidationStep.ValidationNone;
     private AlertManager alertManager;
     private boolean finished;
@@ -405,7 +404,6 @@ public class PreAdminValidationsFragment extends BaseFragment<Object, FlowsheetC
 
     /** A check that was not passed: the page says which, and only Cancel is left. */
     private void showResult(AdminValidationStep step) {
-        failed.add(step);
         LinearLayout list = new LinearLayout(getContext());
         list.setOrientation(LinearLayout.VERTICAL);
         TextView title = new TextView(getContext());
@@ -420,11 +418,6 @@ public class PreAdminValidationsFragment extends BaseFragment<Object, FlowsheetC
         list.addView(cancel);
         setContentView(list);
         showContent();
-    }
-
-    /** The names of the failed checks (in chain order). */
-    public List<AdminValidationStep> getFailedChecks() {
-        return new ArrayList<>(failed);
     }
 
     private void addToCartAndFinish() {

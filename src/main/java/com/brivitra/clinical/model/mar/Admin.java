@@ -618,10 +618,8 @@ public class Admin implements Serializable, Cloneable {
         }
         // The PCA parameters are documented only on a patient-controlled analgesia order.
         if (medication == null || !medication.getIsPatientControlledAnalgesia()) {
-            for (AdminFieldType type : AdminFieldType.values()) {
-                if (AdminFieldType.isPCAType(type)) {
-                    requirements.put(type, DataRequirement.Hidden);
-                }
+            for (AdminFieldType type : AdminFieldType.getPCATypes()) {
+                requirements.put(type, DataRequirement.Hidden);
             }
         }
         return new Fields(requirements);
