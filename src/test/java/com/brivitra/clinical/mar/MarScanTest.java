@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 import stubs.server.StubServer;
 
@@ -52,13 +50,7 @@ public class MarScanTest {
     @Test
     public void aWrongPatientIsFiledAndAMedicationOpensItsOrder() throws Exception {
         Path data = folder.getRoot().toPath();
-        for (String source : new String[] {"/mar/open", "/mar/scan"}) {
-            try (Stream<Path> files = Files.list(Paths.get(getClass().getResource(source).toURI()))) {
-                for (Path file : (Iterable<Path>) files::iterator) {
-                    Files.copy(file, data.resolve(file.getFileName()));
-                }
-            }
-        }
+        OpenMarTest.replies(data, "/mar/open", "/mar/scan");
         server = new StubServer(data, 0).start();
         // The device's scanner service reaches the app through the application's context.
         BarcodeReader.setContext(RuntimeEnvironment.getApplication());

@@ -30,11 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 
 import stubs.server.StubServer;
 
@@ -58,13 +54,7 @@ public class MedHomeActionsTest {
     @Test
     public void theOrderIsVerifiedItsInteractionsShownAndPharmacyMessaged() throws Exception {
         Path data = folder.getRoot().toPath();
-        for (String source : new String[] {"/mar/open", "/mar/actions"}) {
-            try (Stream<Path> files = Files.list(Paths.get(getClass().getResource(source).toURI()))) {
-                for (Path file : (Iterable<Path>) files::iterator) {
-                    Files.copy(file, data.resolve(file.getFileName()), StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
+        OpenMarTest.replies(data, "/mar/open", "/mar/actions");
         server = new StubServer(data, 0).start();
         RoverPatientActivity activity = OpenMarTest.openMar(server, new ServerInfo());
         MedHomeTest.tapOrder(activity, "Cefazolin 1 g");

@@ -35,11 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 
 import stubs.server.StubServer;
 
@@ -77,14 +73,7 @@ public class GiveDoseTest {
 
     /** The test's server replies: the MAR's, with those of the given folder in their place. */
     static Path data(Path data, String replies) throws Exception {
-        for (String source : new String[] {"/mar/open", "/mar/give", replies}) {
-            try (Stream<Path> files = Files.list(Paths.get(GiveDoseTest.class.getResource(source).toURI()))) {
-                for (Path file : (Iterable<Path>) files::iterator) {
-                    Files.copy(file, data.resolve(file.getFileName()), StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
-        return data;
+        return OpenMarTest.replies(data, "/mar/open", "/mar/give", replies);
     }
 
     /** Opens the MAR, taps Cefazolin and documents its due dose from the medication home. */

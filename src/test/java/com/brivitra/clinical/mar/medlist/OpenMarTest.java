@@ -89,6 +89,18 @@ public class OpenMarTest {
     }
 
     /** The body of the last request whose command name ends with the suffix; null when none. */
+    /** A server data folder holding the replies of the given test resource folders, a later folder's over an earlier's. */
+    public static java.nio.file.Path replies(java.nio.file.Path data, String... sources) throws Exception {
+        for (String source : sources) {
+            try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.list(Paths.get(OpenMarTest.class.getResource(source).toURI()))) {
+                for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
+                    java.nio.file.Files.copy(file, data.resolve(file.getFileName()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        return data;
+    }
+
     public static String request(StubServer server, String suffix) {
         String found = null;
         for (String[] request : server.getLog()) {
