@@ -70,6 +70,17 @@ public class OrderSessionTest {
         return Robolectric.buildActivity(OrdersActivity.class, intent).setup();
     }
 
+    /** The next activity the page starts for a result, once it is started (null if none within the wait). */
+    public static org.robolectric.shadows.ShadowActivity.IntentForResult waitForStartedForResult(android.app.Activity activity) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = null;
+        for (int i = 0; i < 400 && started == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        return started;
+    }
+
     public static View waitFor(android.app.Activity activity, Predicate<View> test) throws Exception {
         View found = null;
         for (int i = 0; i < 400 && found == null; i++) {

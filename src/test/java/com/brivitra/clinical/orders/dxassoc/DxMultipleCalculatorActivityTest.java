@@ -3,6 +3,7 @@ package com.brivitra.clinical.orders.dxassoc;
 import static com.brivitra.clinical.orders.OrderSessionTest.body;
 import static com.brivitra.clinical.orders.OrderSessionTest.find;
 import static com.brivitra.clinical.orders.OrderSessionTest.openOrders;
+import static com.brivitra.clinical.orders.OrderSessionTest.waitForStartedForResult;
 import static com.brivitra.clinical.orders.OrderSessionTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -43,12 +44,7 @@ public class DxMultipleCalculatorActivityTest {
                 && "Take 1 capsule by mouth 3 times a day".contentEquals(((TextView) v).getText()));
         ((View) card.getParent()).performClick();
 
-        ShadowActivity.IntentForResult started = null;
-        for (int i = 0; i < 400 && started == null; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            started = shadowOf(activity).getNextStartedActivityForResult();
-        }
+        ShadowActivity.IntentForResult started = waitForStartedForResult(activity);
         assertNotNull("the calculators open", started);
         DxMultipleCalculatorActivity calculators = Robolectric.buildActivity(DxMultipleCalculatorActivity.class, started.intent).setup().get();
         ListView results = (ListView) waitFor(calculators, v -> v instanceof ListView && ((ListView) v).getCount() > 0);

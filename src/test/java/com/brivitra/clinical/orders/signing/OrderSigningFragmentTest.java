@@ -3,6 +3,7 @@ package com.brivitra.clinical.orders.signing;
 import static com.brivitra.clinical.orders.OrderSessionTest.body;
 import static com.brivitra.clinical.orders.OrderSessionTest.find;
 import static com.brivitra.clinical.orders.OrderSessionTest.openOrders;
+import static com.brivitra.clinical.orders.OrderSessionTest.waitForStartedForResult;
 import static com.brivitra.clinical.orders.OrderSessionTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,12 +47,7 @@ public class OrderSigningFragmentTest {
         assertNotNull(waitFor(activity, v -> v.getId() == OrderViewIds.order_items_container && v.isShown()));
         assertTrue("signing is offered once every summary is in", sign(activity));
 
-        ShadowActivity.IntentForResult interactions = null;
-        for (int i = 0; i < 400 && interactions == null; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            interactions = shadowOf(activity).getNextStartedActivityForResult();
-        }
+        ShadowActivity.IntentForResult interactions = waitForStartedForResult(activity);
         assertNotNull("the interaction is shown", interactions);
         InteractionsActivity interactionsActivity = Robolectric.buildActivity(InteractionsActivity.class, interactions.intent).setup().get();
         find(interactionsActivity.getWindow().getDecorView(), v -> v.getId() == OrderViewIds.interactions_accept).performClick();
