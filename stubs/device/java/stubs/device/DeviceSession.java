@@ -57,6 +57,7 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.ScrollView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
@@ -460,6 +461,11 @@ public class DeviceSession {
     private void tap(View v) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             ViewParent parent = c.getParent();
+            // A spinner's shown item takes no touch: the spinner does (it opens its choices).
+            if (parent instanceof Spinner) {
+                ((Spinner) parent).performClick();
+                return;
+            }
             // An item view with its own click listener takes the touch before its list does.
             if (parent instanceof AdapterView && !c.hasOnClickListeners()) {
                 AdapterView<?> list = (AdapterView<?>) parent;
