@@ -17,10 +17,12 @@
  *   scan <data>                      deliver a barcode scan as the scanner's broadcast does
  *   nfc <key> <value>                present an NFC tag holding an external NDEF record
  *   push <message>                   hand a push service message to the subscribed push clients
+ *   speak <text>                     the speech engine recognises the user saying that text
  *   wait [ms]                        let the app and the server settle (and time pass)
  * After each step it prints the visible screen (windows, view classes, id names, texts) and
  * writes a PNG screenshot to the folder named by device.out. The app holds the permissions its
- * manifest asks for, and the camera (an image capture request) hands back a plain photo.
+ * manifest asks for, the camera (an image capture request) hands back a plain photo, and a speech
+ * recognition engine (the speech SDK's stand-in) is installed.
  */
 package stubs.device;
 
@@ -90,6 +92,9 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
+import lib.common.speech.SpeechVendor;
+import lib.common.speech.session.SpeechHelper;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -129,6 +134,8 @@ public class DeviceSession {
         // a phone with a camera (its use is among the permissions granted above)
         Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        // a phone with a speech recognition engine installed (its microphone use is granted above)
+        SpeechHelper.install(SpeechVendor.Nuance);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new AssertionError("the manifest declares no MAIN/LAUNCHER activity");
@@ -214,6 +221,11 @@ public class DeviceSession {
                 break;
             case "push":
                 SignalRPushNotificationService.deliver(RuntimeEnvironment.getApplication(), arg);
+                break;
+            case "speak":
+                if (!SpeechHelper.recognise(arg)) {
+                    System.out.println("device: no speech session hears it");
+                }
                 break;
             case "wait":
                 if (!arg.isEmpty()) {

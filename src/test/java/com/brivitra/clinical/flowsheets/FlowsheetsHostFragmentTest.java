@@ -17,10 +17,7 @@ import android.widget.TextView;
 import com.brivitra.clinical.avatar.views.AvatarLayout;
 import com.brivitra.clinical.avatar.views.BadgeButton;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
-import com.brivitra.clinical.flowsheets.speech.GetSpeechNames;
 import com.brivitra.clinical.flowsheets.templateview.FlowsheetsSpeechActivity;
-import com.brivitra.clinical.flowsheets.templateview.FlowsheetsTemplateFragment;
-import com.brivitra.clinical.model.flowsheets.FlowsheetsSession;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.haiku.android.MenuEntry;
@@ -46,8 +43,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
-import java.util.Collections;
-import java.util.HashMap;
 
 import lib.common.speech.SpeechVendor;
 import lib.common.speech.session.SpeechHelper;
@@ -369,33 +364,42 @@ public class FlowsheetsHostFragmentTest {
     }
 
     @Test
-    public void spokenValuesFillTheSpeechScreensRows() throws Exception {
+    public void spokenValuesFillTheSpeechScreensRowsAndComeBackToTheColumn() throws Exception {
         RoverPatientActivity activity = openFlowsheets();
-        clickRowOf(waitForText(activity, "Vital Signs"));
-        waitForText(activity, "Pulse");
-        FlowsheetsTemplateFragment template = find(activity.getSupportFragmentManager(), FlowsheetsTemplateFragment.class);
-        FlowsheetsSession session = template.getSession2();
-        // The template's request for speech names answered: "pulse" names row 6. Nothing in the app starts the
-        // speech screen (voice entry is offered on the Rover build only), so it is started as the template does.
-        GetSpeechNames.Response names = new GetSpeechNames.Response();
-        names.setSpeechNames(new HashMap<>(Collections.singletonMap("pulse", "6")));
-        Intent intent = FlowsheetsSpeechActivity.createIntent(activity, activity.getPatient(), activity.getEncounter(),
-                com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource.PatientList)
-                .putExtra("com.brivitra.clinical.flowsheets.speech.COLUMN_KEY", session.getColumns().get(0).columnKey)
-                .putExtra("com.brivitra.clinical.flowsheets.speech.FS_SESSION", session)
-                .putExtra("com.brivitra.clinical.flowsheets.speech.SPEECH_NAMES", names);
+        // A server 8.4 or later with the speech setting on, and a device with a speech engine whose microphone use
+        // the user allowed: the template offers voice entry.
+        EpicSettings settings = activity.getEpicSettings();
+        settings.setServerInfo(new Gson().fromJson("{\"version\":\"11.2\",\"capabilities\":[\"BASE_2014\",\"BASE_2012\"]}", ServerInfo.class));
+        settings.putSetting("Feature_ROVER_FLOWSHEETS_STEF", "1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         SpeechHelper.install(SpeechVendor.Nuance);
         try {
-            FlowsheetsSpeechActivity speech = Robolectric.buildActivity(FlowsheetsSpeechActivity.class, intent).setup().get();
+            clickRowOf(waitForText(activity, "Vital Signs"));
+            waitForText(activity, "Pulse");
+            activity.findViewById(activity.getResources().getIdentifier("speech_button", "id", activity.getPackageName())).performClick();
+            // The server names the spoken terms (GetSpeechNames: "pulse" is row 6); the template starts the speech screen.
+            org.robolectric.shadows.ShadowActivity.IntentForResult started = null;
+            for (int i = 0; i < 4000 && started == null; i++) {
+                Thread.sleep(5);
+                shadowOf(Looper.getMainLooper()).idle();
+                started = shadowOf(activity).getNextStartedActivityForResult();
+            }
+            assertNotNull("the speech button opens the speech screen", started);
+            assertTrue(lastRequest("Flowsheets.GetSpeechNames").contains("Pulse"));
+            FlowsheetsSpeechActivity speech = Robolectric.buildActivity(FlowsheetsSpeechActivity.class, started.intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("the engine takes the spoken text", SpeechHelper.recognise("pulse 80"));
             shadowOf(Looper.getMainLooper()).idle();
-            server.stop();
 
-            // The done button counts the rows the speech changed: the pulse.
+            // Done (counting the one row the speech changed) hands the rows back: the new column shows the pulse.
             TextView done = speech.findViewById(speech.getResources().getIdentifier("speech_done_button", "id", speech.getPackageName()));
             assertTrue(done.getText().toString(), done.getText().toString().endsWith("(1)"));
+            done.performClick();
+            assertTrue(speech.isFinishing());
+            shadowOf(activity).receiveResult(started.intent, shadowOf(speech).getResultCode(), shadowOf(speech).getResultIntent());
+            TextView pulse = waitForText(activity, "80 bpm");
+            server.stop();
+            assertNotNull("the spoken pulse is in the new column", pulse);
         } finally {
             SpeechHelper.install(SpeechVendor.None);
         }
