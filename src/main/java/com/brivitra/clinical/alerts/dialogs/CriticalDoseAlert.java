@@ -57,13 +57,13 @@ public class CriticalDoseAlert extends RxOverrideAlert {
         // override section is hidden.
         boolean showSection = false;
 
-        HashMap<String, RxAlertHxInfo> hxInfo = alert.getHxInfo();
-        // A null map, a null values view or empty values all count as no prior override.
-        boolean hasOverride = !(hxInfo==null || alert.getHxInfo().values()==null || alert.getHxInfo().values().isEmpty());
+        HashMap<String, RxAlertHxInfo> hxInfo = alert == null ? null : alert.getHxInfo();
+        // No alert, a null map, a null values view or empty values all count as no prior override.
+        boolean hasOverride = !(hxInfo==null || hxInfo.values()==null || hxInfo.values().isEmpty());
         if (hasOverride) {
             // Only the first of the map's values is shown, even when the map holds several
             // entries.
-            RxAlertHxInfo info = alert.getHxInfo().values().toArray(new RxAlertHxInfo[]{})[0];
+            RxAlertHxInfo info = hxInfo.values().toArray(new RxAlertHxInfo[]{})[0];
 
             //user name
             if (!TextUtils.isEmpty(info.getOverrideUser())) {

@@ -3,8 +3,9 @@
  * admin (given, or the order's admin at the instant, or a new admin for the order), runs the steps
  * that need no server data, asks the server for the pre-admin data (LoadPreAdminData) at the
  * ServiceCall step, then runs the rest. Each step whose check is true is handled as it implies: an
- * action is done, an alert is shown and answered, a stop shows the step with only Cancel, which
- * reports Fail. With every step passed the admin goes into the cart and the host hears Success. The
+ * action is done, an alert is shown and answered (the critical dose and interactions answers are
+ * filed with SaveOverrideInformation, a cancelled cumulative dose alert with SaveALT), a stop shows
+ * the step with only Cancel, which reports Fail. With every step passed the admin goes into the cart and the host hears Success. The
  * host hears every outcome through onFlowsheetSaved.
  */
 package com.brivitra.clinical.mar.medadmin;
@@ -27,6 +28,7 @@ import com.brivitra.clinical.alerts.administration.OffScheduleAlert2;
 import com.brivitra.clinical.alerts.administration.WarningAlert;
 import com.brivitra.clinical.alerts.dialogs.BaseAlert;
 import com.brivitra.clinical.alerts.dialogs.CategoryListAlert;
+import com.brivitra.clinical.alerts.dialogs.CriticalDoseAlert;
 import com.brivitra.clinical.alerts.dialogs.ContinueCancelAlert;
 import com.brivitra.clinical.alerts.dialogs.ResourceTextAlert;
 import com.brivitra.clinical.alerts.dialogs.YesNoAlert;
@@ -34,9 +36,12 @@ import com.brivitra.clinical.alerts.dialogs.notice.TitledAlert;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.clinical.components.mar.AdminDescriber;
 import com.brivitra.clinical.mar.MarStrings;
+import com.brivitra.clinical.mar.services.CumulativeDoseAlert;
 import com.brivitra.clinical.mar.services.LoadPreAdminData;
 import com.brivitra.clinical.model.DataRequirement;
 import com.brivitra.clinical.model.barcoding.BarcodeScanContext;
+import com.brivitra.clinical.model.interactions.CriticalDoseAlertModel;
+import com.brivitra.clinical.model.interactions.RxAlert;
 import com.brivitra.clinical.model.mar.Admin;
 import com.brivitra.clinical.model.mar.AlertModel;
 import com.brivitra.clinical.model.mar.AlertResult;
@@ -47,6 +52,7 @@ import com.brivitra.clinical.model.mar.MiniFSRequirementStatusLoader;
 import com.brivitra.clinical.model.mar.MiniFsRequirementStatusCallback;
 import com.brivitra.clinical.model.mar.OrderScanData;
 import com.brivitra.clinical.model.mar.ValidationStep;
+import com.brivitra.clinical.model.services.SaveAlt;
 import com.brivitra.communication.Command;
 import com.brivitra.communication.ServiceCallback;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
@@ -57,7 +63,8 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 
-public class PreAdminValidationsFragment extends BaseFragment<Object, FlowsheetColumnHost> implements MiniFsRequirementStatusCallback {
+public class PreAdminValidationsFragment extends BaseFragment<Object, FlowsheetColumnHost> implements MiniFsRequirementStatusCallback,
+        InteractionsDialogHost {
 
     public static final String TAG = PreAdminValidationsFragment.class.getName();
     /** Chosen name (neighbours Epic.Mobile.MAR.LoadAvailableActions, ...CheckFutureInfusingAdmins). */
@@ -257,6 +264,22 @@ public class PreAdminValidationsFragment extends BaseFragment<Object, FlowsheetC
                 showAlert(new OffScheduleAlert2(getActivity(), session, getHaikuApplication().getDateFormatter(), admin, null, restrict),
                         (result, model, alerts) -> goOnIf(!restrict && (result == AlertResult.Override || result == AlertResult.Continue)));
                 return true;
+            case CriticalDoseCheck:
+                ArrayList<CriticalDoseAlertModel> doseAlerts = session.getRxAlertsService().getCriticalDoseAlerts(orderId);
+                RxAlert criticalAlert = doseAlerts.get(0).getCriticalAlert();
+                showAlert(new CriticalDoseAlert(getActivity(), session.getPatientSettings(), session.getSystemSettings(), medication,
+                        criticalAlert == null ? null : criticalAlert.getOverrideRequirement(), doseAlerts,
+                        getHaikuApplication().getDateFormatter()), new AlertOverrideListener(this, medication, admin));
+                return true;
+            case CumulativeDoseCheck:
+                showAlert(new CumulativeDoseAlert(getActivity(), serviceResponse.getCumulativeDose(), session, admin), this::onCumulativeDoseAlert);
+                return true;
+            case InteractionsCheck:
+                // The order's interactions report, overridable: Submit asks the override's reason.
+                showContent();
+                InteractionsDialogFragment.newInstance(orderId, admin.getInstantAdministered(), true, medication.getHasHardStopWarning())
+                        .show(getChildFragmentManager(), InteractionsDialogFragment.TAG);
+                return true;
             case VolumeCalculationStatusCheck:
                 showAlert(new ResourceTextAlert(getHaikuActivity()), (result, model, alerts) -> proceedToNextCheck());
                 return true;
@@ -341,6 +364,36 @@ public class PreAdminValidationsFragment extends BaseFragment<Object, FlowsheetC
         } else {
             finishWithOutcome(ValidationOutcome.Fail);
         }
+    }
+
+    /**
+     * The dose crosses a cumulative limit: an override (the alert is on the admins it names) goes
+     * on; a cancel is filed (SaveALT with the cancelled alerts) and ends the checks.
+     */
+    private void onCumulativeDoseAlert(AlertResult result, AlertModel model, List<AlertModel> alerts) {
+        if (result == AlertResult.Override) {
+            proceedToNextCheck();
+            return;
+        }
+        SaveAlt.getFacadeService(getEpicConnection(), null, getSession().getMarState(), alerts).beginExecute(this,
+                new ServiceCallback<SaveAlt.Request, SaveAlt.Response, PreAdminValidationsFragment>() {
+                    @Override
+                    public void didFinish(PreAdminValidationsFragment fragment, Command<SaveAlt.Request, SaveAlt.Response> command) {
+                        fragment.finishWithOutcome(ValidationOutcome.Fail);
+                    }
+                });
+    }
+
+    /** The interactions report was cancelled (filed as Canceled): the dose is not documented. */
+    @Override
+    public void onAlertDismissed(String orderId) {
+        finishWithOutcome(ValidationOutcome.Fail);
+    }
+
+    /** The interactions were overridden (filed with the reason): the checks go on. */
+    @Override
+    public void onAlertOverridden(String orderId) {
+        proceedToNextCheck();
     }
 
     private void goOnIf(boolean goOn) {

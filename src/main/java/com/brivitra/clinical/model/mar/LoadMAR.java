@@ -61,6 +61,7 @@ public final class LoadMAR {
         private MarView marView;
         private ArrayList<PendingAdmin> pendingSessions;
         private String warningMessage;
+        private com.brivitra.clinical.model.interactions.RxAlertsService rxService;
 
         public State getState() {
             return state;
@@ -95,6 +96,13 @@ public final class LoadMAR {
          */
         public String getWarningMessage() {
             return warningMessage;
+        }
+
+        /**
+         * @return the pharmacy alerts state (as the interactions replies hand it back); null for none.
+         */
+        public com.brivitra.clinical.model.interactions.RxAlertsService getRxService() {
+            return rxService;
         }
     }
 }

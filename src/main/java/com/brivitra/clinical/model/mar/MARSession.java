@@ -266,6 +266,9 @@ public class MARSession implements IRoverSession {
         }
         timelineList = null;
         pendingSessions = response.getPendingSessions();
+        if (response.getRxService() != null) {
+            rxAlertsService = response.getRxService();
+        }
     }
 
     /**
@@ -365,10 +368,13 @@ public class MARSession implements IRoverSession {
     }
 
     /**
-     * @return the pharmacy alerts state the server last handed back (interactions load, override
-     * save), sent again with the next check; null before any.
+     * @return the pharmacy alerts state the server last handed back (LoadMAR, interactions load,
+     * override save), sent again with the next check; an empty one before any.
      */
     public com.brivitra.clinical.model.interactions.RxAlertsService getRxAlertsService() {
+        if (rxAlertsService == null) {
+            rxAlertsService = new com.brivitra.clinical.model.interactions.RxAlertsService();
+        }
         return rxAlertsService;
     }
 

@@ -64,7 +64,7 @@ public class MarAlertsTest {
     }
 
     /** Picks the alert's reason and accepts it. */
-    private static void answer(Dialog alert, String reason) {
+    static void answer(Dialog alert, String reason) {
         assertNotNull("an alert asks for a reason", alert);
         Spinner reasons = find(alert.getWindow().getDecorView());
         assertNotNull(reasons);

@@ -1,0 +1,141 @@
+package com.brivitra.clinical.mar.medadmin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+
+import com.brivitra.clinical.alerts.AlertIds;
+import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.clinical.mar.MARHostFragment;
+import com.brivitra.clinical.mar.MarIds;
+import com.brivitra.clinical.mar.medlist.OpenMarTest;
+import com.brivitra.clinical.model.mar.Admin;
+import com.brivitra.clinical.model.mar.AlertAction;
+import com.brivitra.clinical.model.mar.AlertModel;
+import com.brivitra.clinical.model.mar.AlertType;
+import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.StubServer;
+
+/**
+ * The pre-admin checks' pharmacy alerts: an order whose ordered dose is critical shows the critical
+ * dose alert (its answer filed with SaveOverrideInformation), a dose over a cumulative limit the
+ * cumulative dose alert (an override rides on the admin, a cancel is filed with SaveALT), new
+ * interactions the overridable interactions report (Submit asks the override's reason).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HaikuApplication.class)
+public class PreAdminAlertsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StubServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void criticalDoseCumulativeDoseAndInteractionsAreAnsweredAndFiled() throws Exception {
+        server = new StubServer(OpenMarTest.replies(folder.getRoot().toPath(), "/mar/open", "/mar/give", "/mar/prealerts"), 0).start();
+        RoverPatientActivity activity = GiveDoseTest.documentDueDose(server);
+
+        // Cancelled: filed as such, and the dose goes no further.
+        Dialog critical = GiveDoseTest.waitForDialog();
+        assertNotNull("the critical dose alert shows", critical);
+        assertNotNull(critical.findViewById(AlertIds.singleDoseBar));
+        critical.findViewById(AlertIds.secondaryButton).performClick();
+        List<String> answers = waitForRequests("Interactions.SaveOverrideInformation", 1);
+        assertTrue(answers.get(0), answers.get(0).contains("\"Status\":\"Canceled\"") && answers.get(0).contains("\"FromPreAdmin\":true"));
+        assertNull("no dose documented", OpenMarTest.request(server, "MAR.LoadPreAdminData"));
+
+        // Documented again: each alert overridden with its reason.
+        activity.findViewById(MarIds.admin_action_button).performClick();
+        MarAlertsTest.answer(GiveDoseTest.waitForDialog(), "Benefit outweighs risk");
+        answers = waitForRequests("Interactions.SaveOverrideInformation", 2);
+        assertTrue(answers.get(1), answers.get(1).contains("\"Status\":\"Overridden\"") && answers.get(1).contains("\"Reason\":\"1\""));
+
+        MarAlertsTest.answer(GiveDoseTest.waitForDialog(), "Ordered by the physician");
+
+        Dialog interactions = GiveDoseTest.waitForDialog();
+        View submit = interactions.findViewById(MarIds.submit_button);
+        for (int i = 0; i < 1000 && !submit.isEnabled(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("the report loaded lets the interactions be overridden", submit.isEnabled());
+        submit.performClick();
+        MarAlertsTest.answer(GiveDoseTest.waitForDialog(), "Benefit outweighs risk");
+        answers = waitForRequests("Interactions.SaveOverrideInformation", 3);
+        assertTrue(answers.get(2), answers.get(2).contains("\"Status\":\"Overridden\"") && answers.get(2).contains("\"FromPreAdmin\":false"));
+
+        Admin admin = waitForCart(activity);
+        assertNotNull("the dose is in the cart", admin);
+        AlertModel cumulative = admin.getAlerts().stream().filter(a -> a.getType() == AlertType.CumulativeDose).findFirst().orElse(null);
+        assertNotNull("the cumulative dose override goes with the dose", cumulative);
+        assertEquals(AlertAction.Override, cumulative.getAction());
+        assertEquals("1", cumulative.getReason());
+        assertEquals("A77", cumulative.getAltID());
+    }
+
+    @Test
+    public void aCancelledCumulativeDoseAlertIsFiled() throws Exception {
+        server = new StubServer(OpenMarTest.replies(folder.getRoot().toPath(), "/mar/open", "/mar/give", "/mar/prealerts", "/mar/cumulative"), 0).start();
+        RoverPatientActivity activity = GiveDoseTest.documentDueDose(server);
+
+        Dialog cumulative = GiveDoseTest.waitForDialog();
+        assertNotNull("the cumulative dose alert shows", cumulative);
+        cumulative.findViewById(AlertIds.secondaryButton).performClick();
+        String filed = waitForRequests("MAR.SaveALT", 1).get(0);
+        assertTrue(filed, filed.contains("\"Type\":\"CumulativeDose\"") && filed.contains("\"Action\":\"CancelAlert\"")
+                && filed.contains("\"AltID\":\"A77\""));
+        shadowOf(Looper.getMainLooper()).idle();
+        MARHostFragment host = GiveDoseTest.find(activity.getSupportFragmentManager(), MARHostFragment.class);
+        assertTrue("no dose documented", host.getSession().getCart().getAdmins().isEmpty());
+    }
+
+    private List<String> waitForRequests(String suffix, int count) throws InterruptedException {
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < 1000 && found.size() < count; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            found.clear();
+            for (String[] request : server.getLog()) {
+                if (request[0].endsWith(suffix)) {
+                    found.add(request[1]);
+                }
+            }
+        }
+        assertTrue(suffix + " asked " + count + " times: " + found, found.size() >= count);
+        return found;
+    }
+
+    private static Admin waitForCart(RoverPatientActivity activity) throws InterruptedException {
+        MARHostFragment host = GiveDoseTest.find(activity.getSupportFragmentManager(), MARHostFragment.class);
+        Admin admin = null;
+        for (int i = 0; i < 1000 && admin == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            admin = host.getSession().getCart().getAdmins().get("O1");
+        }
+        return admin;
+    }
+}
