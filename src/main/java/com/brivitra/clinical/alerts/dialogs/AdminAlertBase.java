@@ -68,6 +68,11 @@ public abstract class AdminAlertBase extends AdminFieldAlert {
             // Assumes the Reason control is a CategoryValueSpinner; any other control type would
             // throw ClassCastException here.
             CategoryValueSpinner reasonSpinner = (CategoryValueSpinner) controls.get(AdminFieldType.Reason);
+            if (reasonSpinner == null) {
+                // The action control tells its first selection before the reason control is made;
+                // the reason's requirement is set when it is created.
+                return;
+            }
             reasonSpinner.setRequirement(reqField);
             copyInputControls().get(AdminFieldType.Reason).setRequirement(getDataRequirement());
 

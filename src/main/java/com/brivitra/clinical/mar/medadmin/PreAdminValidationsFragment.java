@@ -157,14 +157,16 @@ public class PreAdminValidationsFragment extends BaseFragment<Object, FlowsheetC
             return;
         }
         if (admin == null) {
-            admin = instant == null ? null : medication.getAdmins().get(instant);
-            admin = admin == null ? new Admin() : admin.makeClone();
+            Admin scheduled = instant == null ? null : medication.getAdmins().get(instant);
+            admin = scheduled == null ? new Admin() : scheduled.makeClone();
+            admin.setNewAdmin(scheduled == null || scheduled.isNewAdmin());
             admin.setOrderID(orderId);
             admin.setMedication(medication);
             if (admin.getInstantAdministered() == null) {
                 admin.setInstantAdministered(instant != null ? instant : new Date());
             }
         }
+        session.setUnvalidatedAdminNotInCart(admin);
         runFrom(AdminValidationStep.ValidationNone);
     }
 
@@ -440,6 +442,7 @@ public class PreAdminValidationsFragment extends BaseFragment<Object, FlowsheetC
                         if (fragment.serviceResponse.getAdmin() != null) {
                             fragment.admin = fragment.serviceResponse.getAdmin();
                             fragment.admin.setMedication(fragment.medication);
+                            fragment.getSession().setUnvalidatedAdminNotInCart(fragment.admin);
                         }
                         fragment.runFrom((AdminValidationStep) AdminValidationStep.ServiceCall.next());
                     }
@@ -452,6 +455,7 @@ public class PreAdminValidationsFragment extends BaseFragment<Object, FlowsheetC
     void continueToNextCheck(Medication medication, Admin admin) {
         this.medication = medication;
         this.admin = admin;
+        getSession().setUnvalidatedAdminNotInCart(admin);
         proceedToNextCheck();
     }
 
@@ -484,6 +488,9 @@ public class PreAdminValidationsFragment extends BaseFragment<Object, FlowsheetC
             return;
         }
         finished = true;
+        if (getSession() != null) {
+            getSession().setUnvalidatedAdminNotInCart(null);
+        }
         getFragmentHost().onFlowsheetSaved(orderId, outcome, outcome != ValidationOutcome.Success);
     }
 }

@@ -398,6 +398,11 @@ public class Admin implements Serializable, Cloneable {
         return isNewAdmin;
     }
 
+    /** Marks an admin made on the device for a time the order has none at (it is filed as new). */
+    public void setNewAdmin(boolean newAdmin) {
+        isNewAdmin = newAdmin;
+    }
+
     public boolean isAddendum() {
         return isAddendum;
     }

@@ -132,6 +132,13 @@ public class MARSession implements IRoverSession {
         return unvalidatedAdminNotInCart;
     }
 
+    /**
+     * @param admin the admin whose pre-admin checks run (not yet in the cart); null once they end.
+     */
+    public void setUnvalidatedAdminNotInCart(Admin admin) {
+        unvalidatedAdminNotInCart = admin;
+    }
+
     public boolean isMARReadOnly() {
         return marReadOnly;
     }

@@ -14,6 +14,7 @@ import com.brivitra.clinical.alerts.AlertIds;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.clinical.mar.medlist.OpenMarTest;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.model.CategoryValue;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -54,7 +55,7 @@ public class MarAlertsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("the patient's override is filed", String.valueOf(OpenMarTest.request(server, "Rover.MAR.SaveALT")).contains("PatientNotScanned"));
-        answer(GiveDoseTest.waitForDialog(), "Barcode damaged");
+        answer(GiveDoseTest.waitForDialog(), "Given", "Barcode damaged");
 
         String saved = GiveDoseTest.giveAndFile(server, activity);
         String checked = OpenMarTest.request(server, "Rover.MAR.PreSaveCheck");
@@ -63,23 +64,33 @@ public class MarAlertsTest {
         assertTrue("and is filed with the dose: " + saved, saved != null && saved.contains("\"Type\":\"MedicationNotScanned\""));
     }
 
-    /** Picks the alert's reason and accepts it. */
-    static void answer(Dialog alert, String reason) {
+    /** Picks the alert's choices (each in the spinner offering it: a reason, an action) and accepts them. */
+    static void answer(Dialog alert, String... choices) {
         assertNotNull("an alert asks for a reason", alert);
-        Spinner reasons = find(alert.getWindow().getDecorView());
-        assertNotNull(reasons);
-        GiveDoseTest.select(reasons, reason);
-        alert.findViewById(AlertIds.primaryButton).performClick();
+        for (String choice : choices) {
+            Spinner spinner = find(alert.getWindow().getDecorView(), choice);
+            assertNotNull("the alert offers " + choice, spinner);
+            GiveDoseTest.select(spinner, choice);
+        }
+        View accept = alert.findViewById(AlertIds.primaryButton);
+        assertTrue("the answered alert can be accepted", accept.isEnabled());
+        accept.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Spinner find(View view) {
+    private static Spinner find(View view, String choice) {
         if (view instanceof Spinner) {
-            return (Spinner) view;
+            Spinner spinner = (Spinner) view;
+            for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+                Object item = spinner.getAdapter().getItem(i);
+                if (item instanceof CategoryValue && choice.equals(((CategoryValue) item).getTitle())) {
+                    return spinner;
+                }
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Spinner found = find(((ViewGroup) view).getChildAt(i));
+                Spinner found = find(((ViewGroup) view).getChildAt(i), choice);
                 if (found != null) {
                     return found;
                 }

@@ -65,10 +65,16 @@ public class PreAdminAlertsTest {
         critical.findViewById(AlertIds.secondaryButton).performClick();
         List<String> answers = waitForRequests("Interactions.SaveOverrideInformation", 1);
         assertTrue(answers.get(0), answers.get(0).contains("\"Status\":\"Canceled\"") && answers.get(0).contains("\"FromPreAdmin\":true"));
+        View document = null;
+        for (int i = 0; i < 1000 && (document == null || !document.isShown()); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            document = activity.findViewById(MarIds.admin_action_button);
+        }
         assertNull("no dose documented", OpenMarTest.request(server, "MAR.LoadPreAdminData"));
 
-        // Documented again: each alert overridden with its reason.
-        activity.findViewById(MarIds.admin_action_button).performClick();
+        // Back on the medication home, documented again: each alert overridden with its reason.
+        document.performClick();
         MarAlertsTest.answer(GiveDoseTest.waitForDialog(), "Benefit outweighs risk");
         answers = waitForRequests("Interactions.SaveOverrideInformation", 2);
         assertTrue(answers.get(1), answers.get(1).contains("\"Status\":\"Overridden\"") && answers.get(1).contains("\"Reason\":\"1\""));
