@@ -95,6 +95,12 @@ public class GiveDoseTest {
      * action change checks), the cart's button (PreSaveCheck); answers the SaveMAR request.
      */
     static String giveAndFile(StubServer server, RoverPatientActivity activity) throws Exception {
+        giveAndSubmit(server, activity);
+        return waitForRequest(server, "Rover.MAR.SaveMAR");
+    }
+
+    /** The dose given on its details page and the cart's submit button tapped. */
+    static void giveAndSubmit(StubServer server, RoverPatientActivity activity) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         MARHostFragment host = find(activity.getSupportFragmentManager(), MARHostFragment.class);
         Admin admin = null;
@@ -120,13 +126,17 @@ public class GiveDoseTest {
         host.openCart();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(MarIds.ACTION_BUTTON).performClick();
-        String saved = null;
-        for (int i = 0; i < 1000 && saved == null; i++) {
+    }
+
+    /** The body of the request whose command name ends with the suffix, once it came; null when it did not. */
+    static String waitForRequest(StubServer server, String suffix) throws InterruptedException {
+        String sent = null;
+        for (int i = 0; i < 1000 && sent == null; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
-            saved = OpenMarTest.request(server, "Rover.MAR.SaveMAR");
+            sent = OpenMarTest.request(server, suffix);
         }
-        return saved;
+        return sent;
     }
 
     /** Picks the spinner's choice of that title. */

@@ -1,0 +1,80 @@
+package com.brivitra.clinical.mar.medadmin;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.brivitra.authentication.AuthIds;
+import com.brivitra.clinical.alerts.AlertIds;
+import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.clinical.mar.MarIds;
+import com.brivitra.clinical.mar.medlist.OpenMarTest;
+import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StubServer;
+
+/**
+ * Co-sign: the dose of an order that asks for a second signer (RequireDualSign) is not filed from
+ * the cart until the co-sign review (DualSignoffFragment) is signed by another user through the
+ * authentication workflow; then the save goes out with the dose marked co-signed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HaikuApplication.class)
+public class CoSignTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StubServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aSecondUserSignsTheDoseBeforeItIsFiled() throws Exception {
+        server = new StubServer(GiveDoseTest.data(folder.getRoot().toPath(), "/mar/cosign"), 0).start();
+        RoverPatientActivity activity = GiveDoseTest.documentDueDose(server);
+        GiveDoseTest.waitForDialog().findViewById(AlertIds.primaryButton).performClick();
+        GiveDoseTest.giveAndSubmit(server, activity);
+
+        View sign = waitForView(activity, MarIds.dual_sign_button);
+        assertNotNull("the co-sign review shows", sign);
+        assertNull("nothing is filed before the second user signs", OpenMarTest.request(server, "Rover.MAR.SaveMAR"));
+        sign.performClick();
+
+        EditText user = (EditText) waitForView(activity, AuthIds.user_id_edit_text);
+        assertNotNull("the second user is asked to sign in", user);
+        user.setText("nurse2");
+        ((EditText) activity.findViewById(AuthIds.password_edit_text)).setText("secret2");
+        activity.findViewById(AuthIds.submitButton).performClick();
+
+        String saved = GiveDoseTest.waitForRequest(server, "Rover.MAR.SaveMAR");
+        String validated = OpenMarTest.request(server, "Authentication.ValidateUser");
+        assertTrue(validated, validated != null && validated.contains("\"LoginID\":\"nurse2\""));
+        assertTrue("the dose is filed co-signed: " + saved, saved != null && saved.contains("\"DualSignOffCompleted\":true"));
+    }
+
+    private static View waitForView(RoverPatientActivity activity, int id) throws InterruptedException {
+        View found = null;
+        for (int i = 0; i < 1000 && (found == null || !found.isShown()); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            found = activity.findViewById(id);
+        }
+        return found;
+    }
+}
