@@ -2,7 +2,8 @@
  * One page of the diagnosis association pager: the encounter's diagnoses for one order, each
  * checked when the order is associated with it. Checking one associates it through the screen
  * (associateDiagnosis), unchecking asks the screen to dissociate it; the rows follow the screen's
- * changes as one of its listeners. The page keeps room at its bottom for the page indicator.
+ * changes as one of its listeners. Where the user may add diagnoses, a button under the rows
+ * opens the diagnosis search for this order (openDxSelect). The page keeps room at its bottom for the page indicator.
  */
 package com.brivitra.clinical.orders.dxassoc;
 
@@ -10,12 +11,14 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
 import com.brivitra.clinical.orders.OrderLayouts;
+import com.brivitra.clinical.orders.OrderStrings;
 import com.brivitra.clinical.orders.OrderViewIds;
 import com.brivitra.model.clinical.diagnosis.AssociableDiagnosisItem;
 import com.brivitra.model.clinical.diagnosis.EncounterDiagnosis;
@@ -94,6 +97,13 @@ public class DiagnosisPageFragment extends Fragment implements DxAssociationCont
                 }
             });
             rows.addView(row);
+        }
+        if (getScreen().canAddDiagnoses()) {
+            Button search = new Button(requireContext());
+            search.setId(OrderViewIds.page_search_diagnosis);
+            search.setText(OrderStrings.search_diagnosis);
+            search.setOnClickListener(v -> getScreen().openDxSelect(getItemId()));
+            rows.addView(search);
         }
     }
 

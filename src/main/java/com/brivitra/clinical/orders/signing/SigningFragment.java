@@ -11,6 +11,7 @@ import com.brivitra.clinical.orders.OrderSessionCallbacks;
 import com.brivitra.clinical.orders.RxOrderSessionHost;
 import com.brivitra.clinical.orders.view.OrderItemView;
 import com.brivitra.haiku.android.infrastructure.Encounter;
+import com.brivitra.haiku.communication.model.HaikuCapability;
 import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
 
@@ -49,14 +50,21 @@ public class SigningFragment extends BaseOrderFragment {
         return (OrderSessionCallbacks) getParentFragment();
     }
 
-    /** Shows the session's pharmacy; on an Rx request session, a tapped order opens its edit. */
+    /**
+     * Shows the session's pharmacy; on an Rx request session, a tapped order opens its edit. With
+     * diagnosis association, a tapped card's diagnoses open their association (openDxAssociation).
+     */
     @Override
     public void onViewCreated(android.view.View view, android.os.Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         updatePharmacyViews();
-        if (getParentFragment() instanceof RxOrderSessionHost) {
-            for (final String nodeID : getOrderSession().getNodeIDs()) {
+        boolean dxAssociation = getEpicSettings().hasCapability(HaikuCapability.DX_ASSOCIATION);
+        for (final String nodeID : getOrderSession().getNodeIDs()) {
+            if (getParentFragment() instanceof RxOrderSessionHost) {
                 getOrderItemView(nodeID).setOnClickListener(v -> ((RxOrderSessionHost) getParentFragment()).editNode(nodeID));
+            }
+            if (dxAssociation) {
+                getOrderItemView(nodeID).setOnDiagnosesClickListener(v -> openDxAssociation(getOrderItemView(nodeID), nodeID));
             }
         }
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.brivitra.clinical.orders.OrderStrings;
 import com.brivitra.clinical.orders.OrderViewIds;
 import com.brivitra.clinical.orders.model.IMedCardItemSummary;
+import com.brivitra.clinical.orders.model.IOrderNodeSummary;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +23,8 @@ import java.util.List;
 public class OrderItemView extends LinearLayout {
     private final TextView title;
     private final TextView summary;
+    /** The order's diagnoses (not on a legacy configuration): a tap opens their association. */
+    private final TextView diagnoses;
     private final LinearLayout formularyRow;
     private final TextView actionState;
     private boolean animating;
@@ -37,6 +40,10 @@ public class OrderItemView extends LinearLayout {
         addView(title);
         summary = new TextView(context);
         addView(summary);
+        diagnoses = new TextView(context);
+        diagnoses.setId(OrderViewIds.order_item_diagnoses);
+        diagnoses.setVisibility(GONE);
+        addView(diagnoses);
         formularyRow = new LinearLayout(context);
         addView(formularyRow);
         actionState = new TextView(context);
@@ -45,12 +52,14 @@ public class OrderItemView extends LinearLayout {
     }
 
     public void setOrderItemTitle(String text) {
+        setAlpha(1f);
         title.setText(text);
     }
 
     public void clearSummary() {
         summary.setText("");
         summary.setOnClickListener(null);
+        diagnoses.setVisibility(GONE);
     }
 
     public void setOrderItemSummary(IMedCardItemSummary itemSummary) {
@@ -60,13 +69,21 @@ public class OrderItemView extends LinearLayout {
         addLine(lines, itemSummary.getPrnDetails());
         if (itemSummary.isLegacyDxConfiguration()) {
             addLine(lines, itemSummary.getLegacyAssociatedDx());
-        } else if (!itemSummary.getAssociatedDxNames().isEmpty()) {
-            addLine(lines, TextUtils.join(", ", itemSummary.getAssociatedDxNames()));
+        } else {
+            diagnoses.setText(!itemSummary.getAssociatedDxNames().isEmpty()
+                    ? TextUtils.join(", ", itemSummary.getAssociatedDxNames())
+                    : getContext().getString(itemSummary.getDxRequirementStatus() == IOrderNodeSummary.DxRequirementStatus.Required
+                            ? OrderStrings.order_dx_required : OrderStrings.order_dx_associate));
+            diagnoses.setVisibility(VISIBLE);
         }
         addLine(lines, itemSummary.getQuestions());
         addLine(lines, itemSummary.getIndicationsOfUse());
         summary.setText(Html.fromHtml(TextUtils.join("<br/>", lines)));
         summary.setOnClickListener(null);
+    }
+
+    public void setOnDiagnosesClickListener(OnClickListener listener) {
+        diagnoses.setOnClickListener(listener);
     }
 
     private static void addLine(List<String> lines, String line) {

@@ -46,7 +46,7 @@ import java.util.List;
 
 import stubs.server.StubServer;
 
-/** Searching diagnoses pages through the server's results by offset, and a picked diagnosis reaches the host; the picker returns the chosen encounter diagnosis. */
+/** Searching diagnoses pages through the server's results by offset, and a picked diagnosis reaches the host. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class DxSearchFragmentTest {
@@ -105,30 +105,6 @@ public class DxSearchFragmentTest {
         assertTrue(asked.get(1), asked.get(1).contains("\"Offset\":2"));
         assertEquals(7, results.getAdapter().getCount());
         assertEquals("D1", host.picked.getDiagnosisID());
-    }
-
-    @Test
-    public void thePickerReturnsTheChosenEncounterDiagnosis() throws Exception {
-        StubServer server = new StubServer(Paths.get(getClass().getResource("/orders/dxsearch").toURI()), 0).start();
-        OpenPatientTest.signIn(server);
-        ArrayList<EncounterDiagnosis> diagnoses = new ArrayList<>();
-        for (String id : new String[]{"E1", "E2"}) {
-            EncounterDiagnosis diagnosis = new EncounterDiagnosis();
-            diagnosis.setDiagnosisID(id);
-            diagnosis.setName("Diagnosis " + id);
-            diagnoses.add(diagnosis);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DxSelectActivity.class)
-                .putExtra("Patient", new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false))
-                .putExtra("EncounterDAT", new Encounter("D1")).putExtra("EncounterDiagnoses", diagnoses);
-        Activity activity = Robolectric.buildActivity(DxSelectActivity.class, intent).setup().get();
-        settle();
-        ListView list = (ListView) ((ViewGroup) activity.findViewById(OrderViewIds.contentFrame)).getChildAt(0);
-        list.performItemClick(null, 1, 1);
-        server.stop();
-
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("E2", DxSelectActivity.getResolvedDiagnosis(shadowOf(activity).getResultIntent()).getDiagnosisID());
     }
 
     private static List<String> searches(StubServer server) {

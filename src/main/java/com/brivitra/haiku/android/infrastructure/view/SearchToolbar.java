@@ -37,6 +37,9 @@ public class SearchToolbar extends Toolbar {
             if (actionId != EditorInfo.IME_ACTION_SEARCH && !enter) {
                 return false;
             }
+            if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
+                return true;   // the Enter key's release (its press submitted the query)
+            }
             if (searchQueryListener != null) {
                 searchQueryListener.onQuerySubmitted(this, queryField.getText());
             }
