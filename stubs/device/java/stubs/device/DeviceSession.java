@@ -17,6 +17,8 @@
  *   scan <data>                      deliver a barcode scan as the scanner's broadcast does
  *   nfc <key> <value>                present an NFC tag holding an external NDEF record
  *   push <message>                   hand a push service message to the subscribed push clients
+ *   open <uri>                       another app opens a link: a VIEW intent with the URI, started in a
+ *                                    new task on the app's exported activity whose intent filter takes it
  *   wait [ms]                        let the app and the server settle (and time pass)
  * After each step it prints the visible screen (windows, view classes, id names, texts) and
  * writes a PNG screenshot to the folder named by device.out. The app holds the permissions its
@@ -214,6 +216,9 @@ public class DeviceSession {
                 break;
             case "push":
                 SignalRPushNotificationService.deliver(RuntimeEnvironment.getApplication(), arg);
+                break;
+            case "open":
+                open(arg);
                 break;
             case "wait":
                 if (!arg.isEmpty()) {
@@ -527,6 +532,16 @@ public class DeviceSession {
         } else {
             start(tag.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
+    }
+
+    /** As another app's startActivity: the app's exported activity whose filter takes the VIEW intent starts in a new task. */
+    private void open(String uri) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+        if (info == null || info.activityInfo == null || !info.activityInfo.exported) {
+            throw new AssertionError("no exported activity takes " + uri);
+        }
+        start(view.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name)));
     }
 
     // ---- the screen
