@@ -298,22 +298,43 @@ public class PreAdminValidationsFragment extends BaseFragment<Object, FlowsheetC
         }
     }
 
-    /** A completed or discontinued order asks before a dose is documented on it. */
+    /**
+     * A discontinued (or ended) order asks before a dose is documented on it: Continue goes on, a
+     * cancel is filed when the server takes such alerts (FILE_ADMIN_ON_DISCONTINUED_ALERTS). A
+     * completed order (or one out of doses) asks only for a dose whose action gives a dose; without
+     * an action yet, choosing one asks (ActionChangeValidationFragment), as the alert has no text
+     * for an admin without one.
+     */
     private boolean checkOrderCompletion() {
         AdminDescriber describer = new AdminDescriber(admin, getHaikuActivity());
         if (!medication.getHasNoRemainingAdmins() && !medication.isCompleted()) {
             if (medication.isDiscontinued() || medication.getEndDate() != null && !admin.getInstantAdministered().before(medication.getEndDate())) {
-                showAlert(new AdminOnDiscontinuedAlert(getHaikuActivity(), getSession().getPatientSettings(), getSession().getSystemSettings(), describer),
-                        (result, model, alerts) -> goOnIf(result == AlertResult.Continue || result == AlertResult.Override));
+                AdminOnDiscontinuedAlert alert = new AdminOnDiscontinuedAlert(getHaikuActivity(), getSession().getPatientSettings(),
+                        getSession().getSystemSettings(), describer);
+                showAlert(alert, (result, model, alerts) -> {
+                    admin.skipAlert(ValidationStep.OrderCompletion);
+                    if (result == AlertResult.Continue) {
+                        proceedToNextCheck();
+                    } else if (alert.hasAdmin(result)) {
+                        fileAndFail(model, null);
+                    } else {
+                        finishWithOutcome(ValidationOutcome.Fail);
+                    }
+                });
                 return true;
             }
+            return false;
+        }
+        if (admin.getAction() == null || !admin.getAction().getDecrementDose()) {
             return false;
         }
         showAlert(new AdminCompletedAlert(getActivity(), getSession(), admin, null), (result, model, alerts) -> {
             if (result == AlertResult.Override || result == AlertResult.Yes) {
                 admin.skipAlert(ValidationStep.OrderCompletion);
+                proceedToNextCheck();
+            } else {
+                fileAndFail(model, null);
             }
-            goOnIf(result == AlertResult.Override || result == AlertResult.Yes);
         });
         return true;
     }
@@ -377,7 +398,12 @@ public class PreAdminValidationsFragment extends BaseFragment<Object, FlowsheetC
             proceedToNextCheck();
             return;
         }
-        SaveAlt.getFacadeService(getEpicConnection(), null, getSession().getMarState(), alerts).beginExecute(this,
+        fileAndFail(null, alerts);
+    }
+
+    /** Files the answered alert(s) (SaveALT), then the checks end. */
+    private void fileAndFail(AlertModel model, List<AlertModel> alerts) {
+        SaveAlt.getFacadeService(getEpicConnection(), model, getSession().getMarState(), alerts).beginExecute(this,
                 new ServiceCallback<SaveAlt.Request, SaveAlt.Response, PreAdminValidationsFragment>() {
                     @Override
                     public void didFinish(PreAdminValidationsFragment fragment, Command<SaveAlt.Request, SaveAlt.Response> command) {

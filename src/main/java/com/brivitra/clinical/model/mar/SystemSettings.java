@@ -1,6 +1,6 @@
 /*
  * The MAR settings of the whole system (reason lists, units, blood matching...) as the MAR load
- * gives them.
+ * gives them. A reason list the load leaves out is empty (its alert then asks no reason).
  */
 package com.brivitra.clinical.model.mar;
 
@@ -10,18 +10,18 @@ import com.brivitra.model.CategoryList;
 import java.io.Serializable;
 
 public class SystemSettings implements Serializable {
-    private CategoryList _adminWhenCompletedReasons;
-    private CategoryList _cumulativeDoseReasons;
-    private CategoryList _flowsheetNotDocumentedReasons;
-    private CategoryList _interactionOverrideReasons;
-    private CategoryList _manualEditReasons;
-    private CategoryList _medNotScannedReasons;
-    private CategoryList _offScheduleReasons;
-    private CategoryList _patientNotScannedReasons;
-    private CategoryList _pendTimeoutMedNotScannedReasons;
-    private CategoryList _pumpNotScannedReasons;
+    private CategoryList _adminWhenCompletedReasons = new CategoryList();
+    private CategoryList _cumulativeDoseReasons = new CategoryList();
+    private CategoryList _flowsheetNotDocumentedReasons = new CategoryList();
+    private CategoryList _interactionOverrideReasons = new CategoryList();
+    private CategoryList _manualEditReasons = new CategoryList();
+    private CategoryList _medNotScannedReasons = new CategoryList();
+    private CategoryList _offScheduleReasons = new CategoryList();
+    private CategoryList _patientNotScannedReasons = new CategoryList();
+    private CategoryList _pendTimeoutMedNotScannedReasons = new CategoryList();
+    private CategoryList _pumpNotScannedReasons = new CategoryList();
     private CategoryList _rxMessageReasons = new CategoryList();
-    private CategoryList _wrongDoseReasons;
+    private CategoryList _wrongDoseReasons = new CategoryList();
     private boolean _disableReleasingBloodOrders;
     private CategoryList _adminTypes = new CategoryList();
     private CategoryList _manufacturers;

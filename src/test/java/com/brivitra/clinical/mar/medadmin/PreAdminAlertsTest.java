@@ -19,6 +19,7 @@ import com.brivitra.clinical.model.mar.Admin;
 import com.brivitra.clinical.model.mar.AlertAction;
 import com.brivitra.clinical.model.mar.AlertModel;
 import com.brivitra.clinical.model.mar.AlertType;
+import com.brivitra.clinical.model.mar.ValidationStep;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 
 import org.junit.After;
@@ -38,7 +39,8 @@ import stubs.server.StubServer;
  * The pre-admin checks' pharmacy alerts: an order whose ordered dose is critical shows the critical
  * dose alert (its answer filed with SaveOverrideInformation), a dose over a cumulative limit the
  * cumulative dose alert (an override rides on the admin, a cancel is filed with SaveALT), new
- * interactions the overridable interactions report (Submit asks the override's reason).
+ * interactions the overridable interactions report (Submit asks the override's reason), a
+ * discontinued order asks whether to go on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
@@ -65,12 +67,7 @@ public class PreAdminAlertsTest {
         critical.findViewById(AlertIds.secondaryButton).performClick();
         List<String> answers = waitForRequests("Interactions.SaveOverrideInformation", 1);
         assertTrue(answers.get(0), answers.get(0).contains("\"Status\":\"Canceled\"") && answers.get(0).contains("\"FromPreAdmin\":true"));
-        View document = null;
-        for (int i = 0; i < 1000 && (document == null || !document.isShown()); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-            document = activity.findViewById(MarIds.admin_action_button);
-        }
+        View document = waitForDocumentButton(activity);
         assertNull("no dose documented", OpenMarTest.request(server, "MAR.LoadPreAdminData"));
 
         // Back on the medication home, documented again: each alert overridden with its reason.
@@ -116,6 +113,32 @@ public class PreAdminAlertsTest {
         shadowOf(Looper.getMainLooper()).idle();
         MARHostFragment host = GiveDoseTest.find(activity.getSupportFragmentManager(), MARHostFragment.class);
         assertTrue("no dose documented", host.getSession().getCart().getAdmins().isEmpty());
+    }
+
+    @Test
+    public void aDiscontinuedOrderAsksBeforeItsDoseIsDocumented() throws Exception {
+        server = new StubServer(OpenMarTest.replies(folder.getRoot().toPath(), "/mar/open", "/mar/give", "/mar/discontinued"), 0).start();
+        RoverPatientActivity activity = GiveDoseTest.documentDueDose(server);
+
+        GiveDoseTest.waitForDialog().findViewById(AlertIds.secondaryButton).performClick();
+        View document = waitForDocumentButton(activity);
+        assertNull("cancelled: no dose documented", OpenMarTest.request(server, "MAR.LoadPreAdminData"));
+
+        document.performClick();
+        GiveDoseTest.waitForDialog().findViewById(AlertIds.primaryButton).performClick();
+        Admin admin = waitForCart(activity);
+        assertNotNull("continued: the dose is in the cart", admin);
+        assertTrue("and the action change does not ask again", admin.suppressAlert(ValidationStep.OrderCompletion, null));
+    }
+
+    private static View waitForDocumentButton(RoverPatientActivity activity) throws InterruptedException {
+        View document = null;
+        for (int i = 0; i < 1000 && (document == null || !document.isShown()); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            document = activity.findViewById(MarIds.admin_action_button);
+        }
+        return document;
     }
 
     private List<String> waitForRequests(String suffix, int count) throws InterruptedException {
