@@ -19,6 +19,7 @@
  *   push <message>                   hand a push service message to the subscribed push clients
  *   speak <text>                     the speech engine recognises the user saying that text
  *   wait [ms]                        let the app and the server settle (and time pass)
+ *   away <ms>                        leave the app for that long (the home button) and come back to it
  * After each step it prints the visible screen (windows, view classes, id names, texts) and
  * writes a PNG screenshot to the folder named by device.out. The app holds the permissions its
  * manifest asks for, the camera (an image capture request) hands back a plain photo, and a speech
@@ -228,6 +229,15 @@ public class DeviceSession {
                     System.out.println("device: no speech session hears it");
                 }
                 break;
+            case "away": {
+                // The shown activity pauses and stops (the app is in the background), time passes, then it comes back.
+                ActivityController<? extends Activity> shown = stack.peek();
+                shown.pause().stop();
+                settle(2000);
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+                shown.restart().resume();
+                break;
+            }
             case "wait":
                 if (!arg.isEmpty()) {
                     Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));

@@ -1,14 +1,18 @@
 /*
  * Follows the application's activities: the one in front (resumed, until it stops), the last one that was, and
- * whether any is started (the app is in the foreground). One instance is registered per
- * application, on first use.
+ * whether any is started (the app is in the foreground). When the last started activity stops, the app has gone to
+ * the background, and when one starts again it is back in the foreground: each is told to the app's screens as a
+ * local broadcast (the actions they listen for). One instance is registered per application, on first use.
  */
 package com.brivitra.android;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
@@ -63,7 +67,9 @@ public final class ComponentLifecycleCallbacks implements Application.ActivityLi
 
     @Override
     public void onActivityStarted(Activity activity) {
-        started++;
+        if (started++ == 0) {
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.brivitra.android.application.foreground"));
+        }
     }
 
     @Override
@@ -81,6 +87,9 @@ public final class ComponentLifecycleCallbacks implements Application.ActivityLi
         started = Math.max(0, started - 1);
         if (current.get() == activity) {
             current = new WeakReference<>(null);
+        }
+        if (started == 0) {
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.brivitra.android.application.background"));
         }
     }
 

@@ -72,13 +72,17 @@ public class GiveDoseTest {
     }
 
     /** The test's server replies: the MAR's, with those of the given folder in their place. */
-    static Path data(Path data, String replies) throws Exception {
+    public static Path data(Path data, String replies) throws Exception {
         return OpenMarTest.replies(data, "/mar/open", "/mar/give", replies);
     }
 
     /** Opens the MAR, taps Cefazolin and documents its due dose from the medication home. */
-    static RoverPatientActivity documentDueDose(StubServer server) throws Exception {
-        RoverPatientActivity activity = OpenMarTest.openMar(server, new ServerInfo());
+    public static RoverPatientActivity documentDueDose(StubServer server) throws Exception {
+        return documentDueDose(OpenMarTest.openMar(server, new ServerInfo()));
+    }
+
+    /** Taps Cefazolin on the shown MAR and documents its due dose from the medication home. */
+    public static RoverPatientActivity documentDueDose(RoverPatientActivity activity) throws Exception {
         View item = OpenMarTest.waitForText(activity, "Cefazolin 1 g");
         while (!(item.getParent() instanceof ListView)) {
             item = (View) item.getParent();
@@ -129,7 +133,7 @@ public class GiveDoseTest {
     }
 
     /** The body of the request whose command name ends with the suffix, once it came; null when it did not. */
-    static String waitForRequest(StubServer server, String suffix) throws InterruptedException {
+    public static String waitForRequest(StubServer server, String suffix) throws InterruptedException {
         String sent = null;
         for (int i = 0; i < 1000 && sent == null; i++) {
             Thread.sleep(5);
@@ -149,7 +153,7 @@ public class GiveDoseTest {
         }
     }
 
-    static Dialog waitForDialog() throws InterruptedException {
+    public static Dialog waitForDialog() throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();

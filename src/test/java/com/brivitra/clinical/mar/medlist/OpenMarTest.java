@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -74,14 +75,19 @@ public class OpenMarTest {
 
     /** Signs in with the page's security point granted, opens patient Z1001/E2001 and the page from its drawer. */
     public static RoverPatientActivity openPage(StubServer server, ServerInfo serverInfo, HaikuSecurityPoint point, MenuEntry page) throws Exception {
+        return showPage(server, serverInfo, point, page).get();
+    }
+
+    /** As openPage; the activity's controller, for a test that sends the app to the background. */
+    public static ActivityController<RoverPatientActivity> showPage(StubServer server, ServerInfo serverInfo, HaikuSecurityPoint point, MenuEntry page) throws Exception {
         EpicSettings settings = OpenPatientTest.signIn(server, serverInfo);
         settings.setAccessibility(point, AccessLevel.Enabled);
         Patient patient = new Patient("45 y", "Z1001", "E2001", "Able, Ann", "Able, Ann", "Female", "2", "Ms.", "F", false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
                 .putExtra("Patient", patient).putExtra("Encounter", new Encounter("E2001"));
-        RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
-        new NavigationEvent(new NavigationEntry(page), false, null).dispatch(activity);
-        return activity;
+        ActivityController<RoverPatientActivity> shown = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup();
+        new NavigationEvent(new NavigationEntry(page), false, null).dispatch(shown.get());
+        return shown;
     }
 
     private String request(String suffix) {
