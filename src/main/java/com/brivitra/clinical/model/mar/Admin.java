@@ -190,7 +190,7 @@ public class Admin implements Serializable, Cloneable {
     private boolean cancelFutureInfusingAdmins;
     // flowsheets
     private LDALink ldaLink;
-    private ArrayList<FiledFSValue> filedFloValues;
+    private ArrayList<FiledFSValue> filedFloValues = new ArrayList<>();
     private ArrayList<String> rowIDs = new ArrayList<>();
     private HashMap<String, DataRequirement> flowsheetRowRequirements = new HashMap<>();
     private HashMap<String, DataRequirement> miniFSRowRequirements = new HashMap<>();

@@ -590,7 +590,8 @@ public class MARSession implements IRoverSession {
 
     /**
      * @return the choices of a list field for the admin: the actions it may be documented with
-     *         (its allowed ones where it has them); the route, site and reason lists of the order.
+     *         (its allowed ones where it has them); the off-schedule reasons; the units of a dose or
+     *         rate (the system's unit list, in which the dose/rate calculations name theirs too).
      */
     public List<CategoryValue> getListChoicesForAdminFieldType(AdminFieldType type, Admin admin) {
         List<CategoryValue> choices = new ArrayList<>();
@@ -602,6 +603,8 @@ public class MARSession implements IRoverSession {
             }
         } else if (type == AdminFieldType.OffScheduleReason && systemSettings != null && systemSettings.getOffScheduleReasons() != null) {
             choices.addAll(systemSettings.getOffScheduleReasons().getList());
+        } else if ((type == AdminFieldType.Dose || type == AdminFieldType.Rate) && systemSettings != null) {
+            choices.addAll(systemSettings.getDoseUnits().getList());
         }
         return choices;
     }

@@ -78,7 +78,11 @@ public class GiveDoseTest {
 
     /** Opens the MAR, taps Cefazolin and documents its due dose from the medication home. */
     static RoverPatientActivity documentDueDose(StubServer server) throws Exception {
-        RoverPatientActivity activity = OpenMarTest.openMar(server, new ServerInfo());
+        return documentDueDose(server, new ServerInfo());
+    }
+
+    static RoverPatientActivity documentDueDose(StubServer server, ServerInfo serverInfo) throws Exception {
+        RoverPatientActivity activity = OpenMarTest.openMar(server, serverInfo);
         View item = OpenMarTest.waitForText(activity, "Cefazolin 1 g");
         while (!(item.getParent() instanceof ListView)) {
             item = (View) item.getParent();
@@ -151,7 +155,7 @@ public class GiveDoseTest {
         return null;
     }
 
-    private static <T> T find(FragmentManager manager, Class<T> type) {
+    static <T> T find(FragmentManager manager, Class<T> type) {
         for (Fragment fragment : manager.getFragments()) {
             if (type.isInstance(fragment)) {
                 return type.cast(fragment);

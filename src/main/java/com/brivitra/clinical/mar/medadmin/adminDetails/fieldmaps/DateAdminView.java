@@ -62,7 +62,7 @@ public class DateAdminView extends BaseAdminFieldView<DateTimeAdminDetail> {
         // A null date clears the text instead of being formatted. bind must have run first, since
         // the listener is called in both cases.
         if (date != null) {
-            dateText.setText(getInfrastructure().formatDate(date));
+            dateText.setText(getInfrastructure().formatDateTime(date));
         } else {
             dateText.setText("");
         }
