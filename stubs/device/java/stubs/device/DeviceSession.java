@@ -17,10 +17,14 @@
  *   scan <data>                      deliver a barcode scan as the scanner's broadcast does
  *   nfc <key> <value>                present an NFC tag holding an external NDEF record
  *   push <message>                   hand a push service message to the subscribed push clients
+ *   open <uri>                       another app opens a link: a VIEW intent with the URI, started in a
+ *                                    new task on the app's exported activity whose intent filter takes it
+ *   speak <text>                     the speech engine recognises the user saying that text
  *   wait [ms]                        let the app and the server settle (and time pass)
  * After each step it prints the visible screen (windows, view classes, id names, texts) and
  * writes a PNG screenshot to the folder named by device.out. The app holds the permissions its
- * manifest asks for, and the camera (an image capture request) hands back a plain photo.
+ * manifest asks for, the camera (an image capture request) hands back a plain photo, and a speech
+ * recognition engine (the speech SDK's stand-in) is installed.
  */
 package stubs.device;
 
@@ -57,6 +61,7 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.ScrollView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
@@ -89,6 +94,9 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+
+import lib.common.speech.SpeechVendor;
+import lib.common.speech.session.SpeechHelper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -129,6 +137,8 @@ public class DeviceSession {
         // a phone with a camera (its use is among the permissions granted above)
         Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        // a phone with a speech recognition engine installed (its microphone use is granted above)
+        SpeechHelper.install(SpeechVendor.Nuance);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new AssertionError("the manifest declares no MAIN/LAUNCHER activity");
@@ -214,6 +224,14 @@ public class DeviceSession {
                 break;
             case "push":
                 SignalRPushNotificationService.deliver(RuntimeEnvironment.getApplication(), arg);
+                break;
+            case "open":
+                open(arg);
+                break;
+            case "speak":
+                if (!SpeechHelper.recognise(arg)) {
+                    System.out.println("device: no speech session hears it");
+                }
                 break;
             case "wait":
                 if (!arg.isEmpty()) {
@@ -460,6 +478,11 @@ public class DeviceSession {
     private void tap(View v) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             ViewParent parent = c.getParent();
+            // A spinner's shown item takes no touch: the spinner does (it opens its choices).
+            if (parent instanceof Spinner) {
+                ((Spinner) parent).performClick();
+                return;
+            }
             // An item view with its own click listener takes the touch before its list does.
             if (parent instanceof AdapterView && !c.hasOnClickListeners()) {
                 AdapterView<?> list = (AdapterView<?>) parent;
@@ -527,6 +550,16 @@ public class DeviceSession {
         } else {
             start(tag.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
+    }
+
+    /** As another app's startActivity: the app's exported activity whose filter takes the VIEW intent starts in a new task. */
+    private void open(String uri) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+        if (info == null || info.activityInfo == null || !info.activityInfo.exported) {
+            throw new AssertionError("no exported activity takes " + uri);
+        }
+        start(view.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name)));
     }
 
     // ---- the screen

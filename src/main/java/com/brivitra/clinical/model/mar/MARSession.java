@@ -132,6 +132,13 @@ public class MARSession implements IRoverSession {
         return unvalidatedAdminNotInCart;
     }
 
+    /**
+     * @param admin the admin whose pre-admin checks run (not yet in the cart); null once they end.
+     */
+    public void setUnvalidatedAdminNotInCart(Admin admin) {
+        unvalidatedAdminNotInCart = admin;
+    }
+
     public boolean isMARReadOnly() {
         return marReadOnly;
     }
@@ -266,6 +273,9 @@ public class MARSession implements IRoverSession {
         }
         timelineList = null;
         pendingSessions = response.getPendingSessions();
+        if (response.getRxService() != null) {
+            rxAlertsService = response.getRxService();
+        }
     }
 
     /**
@@ -365,10 +375,13 @@ public class MARSession implements IRoverSession {
     }
 
     /**
-     * @return the pharmacy alerts state the server last handed back (interactions load, override
-     * save), sent again with the next check; null before any.
+     * @return the pharmacy alerts state the server last handed back (LoadMAR, interactions load,
+     * override save), sent again with the next check; an empty one before any.
      */
     public com.brivitra.clinical.model.interactions.RxAlertsService getRxAlertsService() {
+        if (rxAlertsService == null) {
+            rxAlertsService = new com.brivitra.clinical.model.interactions.RxAlertsService();
+        }
         return rxAlertsService;
     }
 
