@@ -81,6 +81,10 @@ public class GiveDoseTest {
         return documentDueDose(OpenMarTest.openMar(server, new ServerInfo()));
     }
 
+    static RoverPatientActivity documentDueDose(StubServer server, ServerInfo serverInfo) throws Exception {
+        return documentDueDose(OpenMarTest.openMar(server, serverInfo));
+    }
+
     /** Taps Cefazolin on the shown MAR and documents its due dose from the medication home. */
     public static RoverPatientActivity documentDueDose(RoverPatientActivity activity) throws Exception {
         View item = OpenMarTest.waitForText(activity, "Cefazolin 1 g");
