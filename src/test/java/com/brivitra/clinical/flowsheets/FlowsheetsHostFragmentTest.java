@@ -28,6 +28,8 @@ import com.brivitra.haiku.android.infrastructure.dialogs.FragmentContainer;
 import com.brivitra.haiku.android.infrastructure.dialogs.ReportHtmlFragment;
 import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
+import com.brivitra.haiku.android.mediacapture.DocumentTypeFragment;
+import com.brivitra.haiku.android.mediacapture.MediaCaptureActivity;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
 import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
 import com.brivitra.util.AccessLevel;
@@ -260,6 +262,74 @@ public class FlowsheetsHostFragmentTest {
     }
 
     @Test
+    public void aWoundsPhotosShowAndATakenPhotoIsUploadedAndFiledWithItsColumn() throws Exception {
+        // A server with media capture, a phone with a camera, the user may import images and wound image linking is on:
+        // the wound's image row shows the 08:00 column's photo (its thumbnail, DCS50).
+        RoverPatientActivity activity = openFlowsheets("/flowsheets-wound", "BASE_2014,MEDIA_CAPTURE_SERVER_SETTINGS_CAPABILITY,MEDIA_CAPTURE_TYPE_SAVING");
+        EpicSettings settings = activity.getEpicSettings();
+        settings.putSetting("Feature_ROVER_WOUND_IMAGE_LINKING_FEATURE", "1");
+        settings.setAccessibility(HaikuSecurityPoint.MediaManagerImportImage, AccessLevel.Enabled);
+        shadowOf(activity.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        clickRowOf(waitForText(activity, "woundsCountLabel 1"));
+        clickRowOf(waitForText(activity, "Pressure injury 12/14 Sacrum"));
+        assertTrue(lastRequest("MediaViewer.GetMediaThumbnail").contains("\"DcsID\":\"DCS50\""));
+
+        // The new column's image row opens the wound image page, which takes a photo through media capture: the
+        // camera's picture gets the wound type chosen on the type page.
+        clickRowOf(waitForText(activity, "Wound photo"));
+        org.robolectric.shadows.ShadowActivity.IntentForResult capture = waitForStartedForResult(activity);
+        MediaCaptureActivity media = Robolectric.buildActivity(MediaCaptureActivity.class, capture.intent).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(media).getNextStartedActivityForResult();
+        shadowOf(media).receiveResult(camera.intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+        DocumentTypeFragment form = (DocumentTypeFragment) media.getSupportFragmentManager().findFragmentByTag("DocumentTypeFragment");
+        for (int i = 0; i < 4000 && form.getDocumentTypes().isEmpty(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        form.getView().findViewById(media.getResources().getIdentifier("doc_type_button", "id", media.getPackageName())).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View type = findText(((androidx.fragment.app.DialogFragment) media.getSupportFragmentManager()
+                .findFragmentByTag("DocumentTypeSelectDialogFragment")).getDialog().getWindow().getDecorView(), "Pressure injury photo");
+        while (!(type.getParent() instanceof AdapterView)) {
+            type = (View) type.getParent();
+        }
+        AdapterView<?> types = (AdapterView<?>) type.getParent();
+        types.performItemClick(type, types.getPositionForView(type), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        form.getView().findViewById(media.getResources().getIdentifier("save_button", "id", media.getPackageName())).performClick();
+        shadowOf(activity).receiveResult(capture.intent, shadowOf(media).getResultCode(), shadowOf(media).getResultIntent());
+
+        // The page uploads the photo (DCS77) and shows it; back on the flowsheet, filing the column files the photo.
+        assertTrue(lastRequest("MediaManager.ImportPatientClinicalFile").contains("\"DocumentTypeID\":\"41\""));
+        assertNotNull("the wound image page shows the uploaded photo", waitForText(activity, "1 / 4\nwoundImageCountLabel"));
+        activity.onBackPressed();
+        waitForText(activity, "Wound photo");
+        assertTrue(shadowOf(activity).clickMenuItem(ViewIds.fileColumnItem));
+        String filed = "";
+        for (int i = 0; i < 4000 && !filed.contains("\"IsFile\":true"); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            filed = lastRequest("Flowsheets.SaveFlowsheetData");
+        }
+        server.stop();
+        assertTrue(filed, filed.contains("\"IsFile\":true") && filed.contains("\"WoundImageDCSIDs\":[\"DCS77\"]"));
+    }
+
+    private static org.robolectric.shadows.ShadowActivity.IntentForResult waitForStartedForResult(RoverPatientActivity activity) throws InterruptedException {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = null;
+        for (int i = 0; i < 4000 && started == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        assertNotNull("an activity is started for its result", started);
+        return started;
+    }
+
+    @Test
     public void aNewLdaDraggedOntoTheAvatarIsFiledWithItsPlaceAndSuggestedProperties() throws Exception {
         // A 2017 server that lets LDAs be added: the avatar's tray offers the kinds of LDA to place.
         RoverPatientActivity activity = openFlowsheets("/flowsheets-lda", "BASE_2017,ROVER_FS_ADD_LDAS");
@@ -378,13 +448,7 @@ public class FlowsheetsHostFragmentTest {
             waitForText(activity, "Pulse");
             activity.findViewById(activity.getResources().getIdentifier("speech_button", "id", activity.getPackageName())).performClick();
             // The server names the spoken terms (GetSpeechNames: "pulse" is row 6); the template starts the speech screen.
-            org.robolectric.shadows.ShadowActivity.IntentForResult started = null;
-            for (int i = 0; i < 4000 && started == null; i++) {
-                Thread.sleep(5);
-                shadowOf(Looper.getMainLooper()).idle();
-                started = shadowOf(activity).getNextStartedActivityForResult();
-            }
-            assertNotNull("the speech button opens the speech screen", started);
+            org.robolectric.shadows.ShadowActivity.IntentForResult started = waitForStartedForResult(activity);
             assertTrue(lastRequest("Flowsheets.GetSpeechNames").contains("Pulse"));
             FlowsheetsSpeechActivity speech = Robolectric.buildActivity(FlowsheetsSpeechActivity.class, started.intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
