@@ -3,7 +3,10 @@
  * (LoadOrderSession), shows its review (the order cards, each summary asked for), opens a tapped
  * order's edit (MedOrderEditFragment) and saves what the composer made (SaveOrderEdit), then
  * signs the session from the Sign item (offered on the review, not while an order is edited;
- * OrderSigningFragment) and closes once it is signed.
+ * OrderSigningFragment) and closes once it is signed. On a server with the orders file wizard
+ * (ORDERS_FILE_WIZARD) the session's order fragment is the file wizard (FileWizardFragment): it files
+ * the session first, and once it has, the review shows (its cards with the dose calculations); a
+ * filing that fails closes the orders screen, nothing signed.
  */
 package com.brivitra.clinical.orders;
 
@@ -23,10 +26,14 @@ import com.brivitra.clinical.orders.command.SaveOrderEdit;
 import com.brivitra.clinical.orders.dxwizard.DxWizardStepsFragment;
 import com.brivitra.clinical.orders.model.AltMed;
 import com.brivitra.clinical.orders.model.RxRequestOrderSession;
+import com.brivitra.clinical.orders.filewizard.FileWizardFragment;
 import com.brivitra.clinical.orders.signing.OrderSigningFragment;
+import com.brivitra.clinical.orders.signing.SigningFragment;
 import com.brivitra.communication.Command;
 import com.brivitra.communication.ServiceName;
 import com.brivitra.haiku.android.infrastructure.Encounter;
+
+import shared.clinical.dxwizard.DxRequirementFragment;
 
 public class OrderSessionFragment extends AbstractOrderSessionFragment
         implements RxOrderSessionHost, MedOrderEditFragment.MedOrderEditHost {
@@ -35,6 +42,10 @@ public class OrderSessionFragment extends AbstractOrderSessionFragment
     private RxRequestOrderSession orderSession;
     private String editingNode;
     private boolean saving;
+    /** The file wizard has filed the session (servers with the orders file wizard). */
+    private boolean filed;
+    /** The file wizard failed: the session ends without signing. */
+    private boolean fileFailed;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -43,6 +54,7 @@ public class OrderSessionFragment extends AbstractOrderSessionFragment
         if (savedInstanceState != null) {
             orderSession = (RxRequestOrderSession) savedInstanceState.getSerializable("OrderSession");
             editingNode = savedInstanceState.getString("EditingNode");
+            filed = savedInstanceState.getBoolean("Filed");
         }
     }
 
@@ -59,6 +71,7 @@ public class OrderSessionFragment extends AbstractOrderSessionFragment
         super.onSaveInstanceState(outState);
         outState.putSerializable("OrderSession", orderSession);
         outState.putString("EditingNode", editingNode);
+        outState.putBoolean("Filed", filed);
     }
 
     @Override
@@ -115,7 +128,7 @@ public class OrderSessionFragment extends AbstractOrderSessionFragment
     @Override
     public void onSessionReloaded(String loadedSessionID, boolean validateNodeStatus) {
         validateSessionID(loadedSessionID);
-        showOrderFragment();
+        showReview();
         loadMissingOrderSummaries();
     }
 
@@ -170,7 +183,7 @@ public class OrderSessionFragment extends AbstractOrderSessionFragment
         validateNodeEdit(orderSession.getSessionID(), nodeID);
         orderSession.removeNode(nodeID);
         removeNodeState(nodeID);
-        showOrderFragment();
+        showReview();
     }
 
     /** Leaves the order's edit and shows the review again. */
@@ -241,11 +254,32 @@ public class OrderSessionFragment extends AbstractOrderSessionFragment
         if (activity != null) {
             activity.invalidateOptionsMenu();
         }
-        // The file wizard, once shown, stays (it files the session and tells onRequirementResult).
-        if (!usesFileWizard() || getOrderFragment() == null) {
+        showReview();
+        loadMissingOrderSummaries();
+    }
+
+    /**
+     * The review: the order fragment, except on a file wizard server, where the wizard (once
+     * shown, it stays until it has filed the session) comes before the review.
+     */
+    private void showReview() {
+        if (!usesFileWizard()) {
+            showOrderFragment();
+        } else if (filed) {
+            showChildFragment(SigningFragment.class, new Bundle(), SigningFragment.class.getName(), false, false);
+        } else if (getOrderFragment() == null) {
             showOrderFragment();
         }
-        loadMissingOrderSummaries();
+    }
+
+    /** The file wizard's outcome is kept before the session acts on it (review, or the end). */
+    @Override
+    public void onRequirementResult(DxRequirementFragment sender, boolean canceled) {
+        if (sender instanceof FileWizardFragment) {
+            filed = !canceled;
+            fileFailed = canceled;
+        }
+        super.onRequirementResult(sender, canceled);
     }
 
     /** The review takes none; the file wizard files this session's orders for the patient. */
@@ -260,7 +294,7 @@ public class OrderSessionFragment extends AbstractOrderSessionFragment
 
     @Override
     protected BaseOrderFragment getSummaryFragment() {
-        Fragment fragment = getOrderFragment();
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(SigningFragment.class.getName());
         return fragment instanceof BaseOrderFragment ? (BaseOrderFragment) fragment : null;
     }
 
@@ -291,6 +325,12 @@ public class OrderSessionFragment extends AbstractOrderSessionFragment
     /** The session is signed (orders to call in, if any, are listed); the orders screen closes. */
     @Override
     protected void sendOrdersToSigning(CallIn.Order[] orders) {
+        if (fileFailed) {
+            Toast.makeText(getActivity(), OrderStrings.orders_file_failed, Toast.LENGTH_LONG).show();
+            getActivity().setResult(Activity.RESULT_CANCELED);
+            getActivity().finish();
+            return;
+        }
         if (orders != null && orders.length > 0) {
             showChildFragment(NewOrderSessionFragment.class, NewOrderSessionFragment.createArguments(orderSession, orders),
                     NewOrderSessionFragment.class.getName(), false, false);

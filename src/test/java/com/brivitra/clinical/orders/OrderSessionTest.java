@@ -61,6 +61,38 @@ public class OrderSessionTest {
         assertNotNull(body(server, "Epic.Mobile.OrderEntry.LoadMedAlternatives"));
     }
 
+    /** On a server with the orders file wizard, the wizard files the session first; then the review shows its cards
+     * with the dose calculation. */
+    @Test
+    public void onAFileWizardServerTheSessionIsFiledBeforeItsReview() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/orders/filewizard").toURI()), 0).start();
+        OrdersActivity activity = openOrders(server, "{\"capabilities\":[\"ORDERS_FILE_WIZARD\"]}").get();
+
+        View card = waitFor(activity, v -> v instanceof TextView && v.isShown()
+                && ((TextView) v).getText().toString().contains("25 mg/kg/day \u00d7 20 kg = 500 mg"));
+        assertNotNull("the review shows the order with its dose calculation", card);
+        server.stop();
+        String filed = body(server, "Epic.Mobile.Clinical.Diagnosis.FileDx");
+        assertTrue(filed, filed.contains("\"OrderSession\":\"S1\""));
+    }
+
+    /** A filing the server refuses ends the orders screen without signing (and says so). */
+    @Test
+    public void aFailedFilingClosesTheOrdersUnsigned() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/orders/filewizard-failed").toURI()), 0).start();
+        OrdersActivity activity = openOrders(server, "{\"capabilities\":[\"ORDERS_FILE_WIZARD\"]}").get();
+        for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        server.stop();
+
+        assertTrue(activity.isFinishing());
+        org.junit.Assert.assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        org.junit.Assert.assertEquals("The orders could not be filed", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        org.junit.Assert.assertNull(body(server, "Epic.Mobile.OrderEntry.FileOrders"));
+    }
+
     public static org.robolectric.android.controller.ActivityController<OrdersActivity> openOrders(StubServer server, String serverInfo) throws Exception {
         OpenPatientTest.signIn(server, new Gson().fromJson(serverInfo, ServerInfo.class));
         Patient patient = new Patient("45 y", "Z100", "66000", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
