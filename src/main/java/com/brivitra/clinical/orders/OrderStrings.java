@@ -60,6 +60,7 @@ public final class OrderStrings {
     public static final int order_save_failed = R.string.orders_order_save_failed;
     public static final int orders_signed = R.string.orders_orders_signed;
     public static final int orders_title = R.string.orders_orders_title;
+    public static final int continue_action = R.string.orders_continue;
     public static final int orders_file_failed = R.string.orders_orders_file_failed;
     public static final int order_dx_required = R.string.orders_order_dx_required;
     public static final int order_dx_associate = R.string.orders_order_dx_associate;

@@ -103,6 +103,36 @@ public class OrderSigningFragmentTest {
         assertEquals(0, count(server, "Epic.Mobile.OrderEntry.FileOrders"));
     }
 
+    /** A session that needs its diagnoses associated at signing shows the association as a step; Continue files the
+     * checked diagnosis (FileDx) and signing goes on to the interactions. */
+    @Test
+    public void diagnosesAssociatedAtSigningAreFiledBeforeTheInteractions() throws Exception {
+        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("orders-signdx");
+        for (java.nio.file.Path file : java.nio.file.Files.newDirectoryStream(Paths.get(getClass().getResource("/orders/sign").toURI()))) {
+            java.nio.file.Files.copy(file, data.resolve(file.getFileName()));
+        }
+        java.nio.file.Path session = data.resolve("Epic.Mobile.OrderEntry.LoadOrderSession.json");
+        java.nio.file.Files.write(session, new String(java.nio.file.Files.readAllBytes(session))
+                .replace("\"SessionID\":\"S1\"", "\"SessionID\":\"S1\",\"NeedsDxAssocInSigningWorkflow\":true").getBytes());
+        for (String reply : new String[]{"Epic.Mobile.OrderEntry.LoadDxActivity.json", "Epic.Mobile.Clinical.Diagnosis.FileDx.json"}) {
+            java.nio.file.Files.copy(Paths.get(getClass().getResource("/orders/dxassoc/" + reply).toURI()), data.resolve(reply));
+        }
+        StubServer server = new StubServer(data, 0).start();
+        OrdersActivity activity = openOrders(server, "{\"version\":\"8.4\",\"capabilities\":[\"FULL_ORDERING\",\"DX_ASSOCIATION\"]}").get();
+        assertNotNull(waitFor(activity, v -> v.getId() == OrderViewIds.order_items_container && v.isShown()));
+        assertTrue(sign(activity));
+
+        View fever = waitFor(activity, v -> v instanceof android.widget.CheckBox && v.isShown()
+                && "Fever".contentEquals(((android.widget.CheckBox) v).getText()));
+        assertNotNull("the association step shows the encounter's diagnoses", fever);
+        fever.performClick();
+        assertTrue(shadowOf(activity).clickMenuItem(1));   // Continue
+        assertNotNull("signing goes on to the interactions", waitForStartedForResult(activity));
+        server.stop();
+        String filed = body(server, "Epic.Mobile.Clinical.Diagnosis.FileDx");
+        assertTrue(filed, filed.contains("\"InfoNode\":\"N1\"") && filed.contains("\"Associations\":[\"U8\"]"));
+    }
+
     /** Taps Sign once the session offers it (the order summaries arrive on their own time). */
     private static boolean sign(OrdersActivity activity) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
