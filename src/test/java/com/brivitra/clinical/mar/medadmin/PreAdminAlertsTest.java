@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.brivitra.clinical.alerts.AlertIds;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
@@ -20,6 +21,7 @@ import com.brivitra.clinical.model.mar.AlertAction;
 import com.brivitra.clinical.model.mar.AlertModel;
 import com.brivitra.clinical.model.mar.AlertType;
 import com.brivitra.clinical.model.mar.ValidationStep;
+import com.brivitra.communication.ServerInfo;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 
 import org.junit.After;
@@ -40,7 +42,7 @@ import stubs.server.StubServer;
  * dose alert (its answer filed with SaveOverrideInformation), a dose over a cumulative limit the
  * cumulative dose alert (an override rides on the admin, a cancel is filed with SaveALT), new
  * interactions the overridable interactions report (Submit asks the override's reason), a
- * discontinued order asks whether to go on.
+ * discontinued order asks whether to go on, an extra dose of a scheduled order is off schedule.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
@@ -129,6 +131,28 @@ public class PreAdminAlertsTest {
         Admin admin = waitForCart(activity);
         assertNotNull("continued: the dose is in the cart", admin);
         assertTrue("and the action change does not ask again", admin.suppressAlert(ValidationStep.OrderCompletion, null));
+    }
+
+    @Test
+    public void anExtraDoseOfAScheduledOrderIsOffSchedule() throws Exception {
+        server = new StubServer(OpenMarTest.replies(folder.getRoot().toPath(), "/mar/open", "/mar/give", "/mar/offschedule"), 0).start();
+        RoverPatientActivity activity = OpenMarTest.openMar(server, new ServerInfo());
+        View item = OpenMarTest.waitForText(activity, "Cefazolin 1 g");
+        while (!(item.getParent() instanceof ListView)) {
+            item = (View) item.getParent();
+        }
+        ListView list = (ListView) item.getParent();
+        list.performItemClick(item, list.getPositionForView(item), 0);
+        assertNotNull(OpenMarTest.waitForText(activity, "Every 8 hours"));
+        assertTrue("the medication home offers another dose", shadowOf(activity).clickMenuItem(MarIds.menu_add_admin));
+
+        MarAlertsTest.answer(GiveDoseTest.waitForDialog(), "Held");
+        Admin admin = waitForCart(activity);
+        assertNotNull("the extra dose is in the cart", admin);
+        assertTrue("as a new dose", admin.isNewAdmin());
+        AlertModel offSchedule = admin.getAlerts().stream().filter(a -> a.getType() == AlertType.OffSchedule).findFirst().orElse(null);
+        assertNotNull("with its off-schedule override", offSchedule);
+        assertEquals("H", offSchedule.getSelectedMARAction());
     }
 
     private static View waitForDocumentButton(RoverPatientActivity activity) throws InterruptedException {
