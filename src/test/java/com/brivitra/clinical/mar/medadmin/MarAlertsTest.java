@@ -1,18 +1,30 @@
 package com.brivitra.clinical.mar.medadmin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
+import android.widget.TimePicker;
 
 import com.brivitra.clinical.alerts.AlertIds;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.clinical.controls.InputControls.RoverEditText;
+import com.brivitra.clinical.mar.MARHostFragment;
+import com.brivitra.clinical.mar.MarIds;
 import com.brivitra.clinical.mar.medlist.OpenMarTest;
+import com.brivitra.clinical.model.mar.Admin;
+import com.brivitra.clinical.model.mar.AdministrationTab;
+import com.brivitra.clinical.model.mar.AlertAction;
+import com.brivitra.clinical.model.mar.AlertModel;
+import com.brivitra.clinical.model.mar.AlertType;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.model.CategoryValue;
 
@@ -29,7 +41,8 @@ import stubs.server.StubServer;
 /**
  * Alerts on the way to the save: an order that asks for scans, documented without them, asks why
  * the patient was not scanned (filed with SaveALT) and why the medication was not; that override
- * and its reason go with the dose to PreSaveCheck and SaveMAR.
+ * and its reason go with the dose to PreSaveCheck and SaveMAR. On the dose's details page, a
+ * scanned time changed by hand and a dose above the ordered one ask why (manual edit, wrong dose).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
@@ -62,6 +75,76 @@ public class MarAlertsTest {
         assertTrue("the medication's override goes to the checks: " + checked,
                 checked != null && checked.contains("\"Type\":\"MedicationNotScanned\"") && checked.contains("\"Reason\":\"1\""));
         assertTrue("and is filed with the dose: " + saved, saved != null && saved.contains("\"Type\":\"MedicationNotScanned\""));
+    }
+
+    @Test
+    public void aScannedDoseTimeChangedByHandAndADoseAboveTheOrderAskWhy() throws Exception {
+        server = new StubServer(OpenMarTest.replies(folder.getRoot().toPath(), "/mar/open", "/mar/give", "/mar/change", "/mar/dosealerts"), 0).start();
+        RoverPatientActivity activity = GiveDoseTest.documentDueDose(server);
+        MARHostFragment host = GiveDoseTest.find(activity.getSupportFragmentManager(), MARHostFragment.class);
+        Admin admin = null;
+        for (int i = 0; i < 1000 && admin == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            admin = host.getSession().getCart().getAdmins().get("O1");
+        }
+        assertNotNull("the scanned dose is in the cart", admin);
+        host.openTabForOrder(AdministrationTab.AdministrationDetails, "O1", admin.getInstantAdministered());
+        assertNotNull(OpenMarTest.waitForText(activity, "Cefazolin 1 g"));
+        ViewGroup fields = activity.findViewById(MarIds.admin_detail_container);
+        GiveDoseTest.select(fields.findViewById(MarIds.category_spinner), "Given");
+
+        // the time, which came from the scan, moved to 10 PM by hand
+        tapRow(OpenMarTest.waitForText(activity, "admin_field_date_time"));
+        AlertDialog picker = (AlertDialog) GiveDoseTest.waitForDialog();
+        timePicker(picker.getWindow().getDecorView()).setHour(22);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(GiveDoseTest.waitForDialog(), "Given earlier than scanned");
+        assertEquals(AlertAction.Override, alertOf(admin, AlertType.ManualEdits).getAction());
+
+        // the dose: 2 g where 1 g is ordered
+        tapRow(OpenMarTest.waitForText(activity, "admin_field_dose"));
+        Dialog editor = GiveDoseTest.waitForDialog();
+        ((RoverEditText) editor.findViewById(MarIds.edit_text)).setText("2");
+        GiveDoseTest.select(editor.findViewById(MarIds.category_spinner), "g");
+        editor.findViewById(android.R.id.button1).performClick();
+        answer(GiveDoseTest.waitForDialog(), "Physician order");
+        AlertModel wrongDose = alertOf(admin, AlertType.WrongDose);
+        assertEquals("2", wrongDose.getReason());
+    }
+
+    private static AlertModel alertOf(Admin admin, AlertType type) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            for (AlertModel alert : admin.getAlerts()) {
+                if (alert.getType() == type) {
+                    return alert;
+                }
+            }
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError("no " + type + " alert on the dose: " + admin.getAlerts());
+    }
+
+    private static TimePicker timePicker(View view) {
+        if (view instanceof TimePicker) {
+            return (TimePicker) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TimePicker found = timePicker(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void tapRow(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Picks the alert's choices (each in the spinner offering it: a reason, an action) and accepts them. */
