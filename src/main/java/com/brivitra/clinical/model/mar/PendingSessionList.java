@@ -13,6 +13,7 @@ public class PendingSessionList extends MedList {
 
     public PendingSessionList(MARSession session) {
         isPendingSessionList = true;
+        setTab(new Tab());
         ListSection section = new ListSection();
         if (session.getPendingSessions() != null) {
             for (PendingAdmin admin : session.getPendingSessions()) {
