@@ -208,8 +208,8 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
 
     /**
      * Splits the link value on commas and each entry on underscores, and keeps only entries that
-     * give exactly two parts: order ID, then instant. For example, "A_T1,B,C_T2_X" yields one
-     * PendingAdmin, for order A with instant text "T1". Null or empty input returns an empty list,
+     * give exactly two parts: order ID, then the admin's line. For example, "A_3,B,C_2_X" yields one
+     * PendingAdmin, for order A with line "3". Null or empty input returns an empty list,
      * never null, so callers can test isEmpty directly.
      */
     private ArrayList<PendingAdmin> parsePendingAdmins(String pendingAdminsDeepLinkValue) {
@@ -224,8 +224,8 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
                 String orderId = pendingAdminString[0];
                 String instantAdminstered = pendingAdminString[1];
 
-                // The order ID goes in the third constructor position and the instant text,
-                // unparsed, in the second. The first argument is always null here.
+                // The order ID goes in the third constructor position and the line in the
+                // second. The first argument (the instant) is always null here.
                 PendingAdmin pendingAdmin = new PendingAdmin(null, instantAdminstered, orderId);
                 pendingAdmins.add(pendingAdmin);
             }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -15,7 +19,11 @@ import com.brivitra.clinical.mar.medadmin.GiveDoseTest;
 import com.brivitra.clinical.mar.medlist.OpenMarTest;
 import com.brivitra.clinical.model.RoverSessionType;
 import com.brivitra.clinical.model.mar.MARSession;
+import com.brivitra.communication.EpicSettings;
 import com.brivitra.communication.ServerInfo;
+import com.brivitra.haiku.android.solberen.OpenPatientTest;
+import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
+import com.brivitra.util.AccessLevel;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 
 import org.junit.After;
@@ -23,7 +31,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubs.server.StubServer;
@@ -32,6 +42,8 @@ import stubs.server.StubServer;
  * Patient pendings: the MAR load lists a dose the patient's sessions left pending
  * (PendingSessions); the MAR shows the pending doses (PendingAdminsDialog), the one chosen and
  * confirmed goes through its pre-admin checks (LoadPreAdminData, at its pended time) into the cart.
+ * A link from another app naming the pending dose (pendingAdmins=order_line) opens the MAR with
+ * that dose chosen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
@@ -44,6 +56,23 @@ public class PatientPendingsTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    @Test
+    public void aLinkToAPendingDoseOpensTheMarWithTheDoseChosen() throws Exception {
+        server = new StubServer(OpenMarTest.replies(folder.getRoot().toPath(), "/mar/open", "/mar/give", "/featureuse", "/mar/pendings"), 0).start();
+        EpicSettings settings = OpenPatientTest.signIn(server);
+        settings.setAccessibility(HaikuSecurityPoint.MAR, AccessLevel.Enabled);
+        // As another app's startActivity: the link goes to the exported activity whose filter takes it.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.brivitra.rover://launch/patient/Z1001/visit/E2001/activity/mar?pendingAdmins=O1_1"));
+        ResolveInfo taker = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        Robolectric.buildActivity(Class.forName(taker.activityInfo.name).asSubclass(RoverPatientActivity.class), link).setup();
+
+        Dialog pendings = GiveDoseTest.waitForDialog();
+        assertNotNull("the pending doses show", pendings);
+        assertTrue("the linked dose is chosen", pendings.findViewById(MarIds.confirmButton).isEnabled());
+        String tracked = OpenMarTest.request(server, "Core.TrackFeatureUse");
+        assertTrue(tracked, tracked != null && tracked.contains("\"FeatureID\":\"800023\""));
     }
 
     @Test

@@ -1,6 +1,7 @@
 /*
- * A pended admin to open: its order, the instant it is for (written as seconds, as a deep link
- * gives it) and the administration line.
+ * A pended admin to open: its order, the instant it is for (written as seconds) and the
+ * administration line. A deep link names a pending admin by its order and line (the pending list
+ * matches the link's admins by order and line), so the instant comes first and the link leaves it out.
  */
 package com.brivitra.clinical.model.mar;
 
@@ -16,7 +17,7 @@ public class PendingAdmin implements Serializable {
     private final String instantTaken;
     private final String orderId;
 
-    public PendingAdmin(String line, String instantTaken, String orderId) {
+    public PendingAdmin(String instantTaken, String line, String orderId) {
         this.line = line;
         this.instantTaken = instantTaken;
         this.orderId = orderId;
