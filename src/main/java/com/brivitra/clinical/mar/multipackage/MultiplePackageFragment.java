@@ -208,9 +208,10 @@ public class MultiplePackageFragment extends BaseFragment<Object, MultiPackageHo
 
     private void finishWithResult(boolean shouldContinue) {
         // The reader stops before the result is reported, so no barcode reaches this fragment
-        // after it hands control back.
+        // after it hands control back. The host hears whether to go on (the action change's
+        // checks go on on true, as its onDialogDismissed reads the flag).
         stopBarcodeScanning();
-        getFragmentHost().onDialogDismissed(!shouldContinue);
+        getFragmentHost().onDialogDismissed(shouldContinue);
     }
 
     /**

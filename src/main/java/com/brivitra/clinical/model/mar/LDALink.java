@@ -54,10 +54,11 @@ public class LDALink implements Serializable {
     }
 
     /**
-     * @return the ports of the chosen line; null when no line is chosen or it has none.
+     * @return the ports of the chosen line; empty when no line is chosen or it has none (the port row lists them).
      */
     public CategoryList getPortList() {
-        return line != null ? ports.get(line.getValue()) : null;
+        CategoryList portList = line != null ? ports.get(line.getValue()) : null;
+        return portList != null ? portList : new CategoryList();
     }
 
     public String getLineID() {
