@@ -106,6 +106,59 @@ public class FlowsheetsHostFragmentTest {
     }
 
     @Test
+    public void theOtherEditorsDocumentABloodPressureAListChoiceTextAndADate() throws Exception {
+        RoverPatientActivity activity = openFlowsheets();
+        clickRowOf(waitForText(activity, "Vital Signs"));
+        // Blood pressure: the systolic and diastolic fields of the BP row's editor.
+        clickRowOf(waitForText(activity, "BP"));
+        ((EditText) waitForView(activity, "systolicInput")).setText("124");
+        ((EditText) waitForView(activity, "diastolicInput")).setText("78");
+        activity.onBackPressed();
+        assertNotNull("the column shows the blood pressure", waitForText(activity, "124/78"));
+        // A list row: its editor lists the row's choices.
+        clickRowOf(waitForText(activity, "Pain present"));
+        View yes = waitForText(activity, "Yes");
+        while (!(yes.getParent() instanceof AdapterView)) {
+            yes = (View) yes.getParent();
+        }
+        AdapterView<?> choices = (AdapterView<?>) yes.getParent();
+        choices.performItemClick(yes, choices.getPositionForView(yes), 0);
+        activity.onBackPressed();
+        waitForText(activity, "Comment");
+        // Free text, then a date (today, the date editor's button).
+        clickRowOf(waitForText(activity, "Comment"));
+        ((EditText) waitForView(activity, "textEntryEdit")).setText("Dressing changed");
+        activity.onBackPressed();
+        clickRowOf(waitForText(activity, "Last dose date"));
+        waitForView(activity, "today_button").performClick();
+        activity.onBackPressed();
+        waitForText(activity, "Dressing changed");
+
+        assertTrue(shadowOf(activity).clickMenuItem(ViewIds.fileColumnItem));
+        String filed = "";
+        for (int i = 0; i < 4000 && !filed.contains("\"FD\":\"13\""); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            filed = lastRequest("Flowsheets.SaveFlowsheetData");
+        }
+        server.stop();
+        assertTrue(filed, filed.contains("\"V\":\"124/78\"") && filed.contains("\"V\":\"Yes\"")
+                && filed.contains("\"V\":\"Dressing changed\"") && filed.contains("\"FD\":\"13\""));
+    }
+
+    private static View waitForView(RoverPatientActivity activity, String idName) throws InterruptedException {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View found = null;
+        for (int i = 0; i < 4000 && (found == null || !found.isShown()); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            found = activity.findViewById(id);
+        }
+        assertTrue(idName + " is shown", found != null && found.isShown());
+        return found;
+    }
+
+    @Test
     public void aFiledColumnSendsItsValuesAndShowsTheServersMessages() throws Exception {
         RoverPatientActivity activity = openFlowsheets();
         documentPulse(activity);
