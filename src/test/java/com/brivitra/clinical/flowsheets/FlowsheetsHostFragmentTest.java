@@ -106,6 +106,27 @@ public class FlowsheetsHostFragmentTest {
     }
 
     @Test
+    public void theTimelinesPlusAddsAColumnAtThePickedTime() throws Exception {
+        RoverPatientActivity activity = openFlowsheets();
+        clickRowOf(waitForText(activity, "Vital Signs"));
+        waitForText(activity, "Pulse");
+        // The plus button asks for the column's date and time; twelve hours from now (the other half of the day).
+        waitForView(activity, "plus_button").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        View am = findText(picker.getWindow().getDecorView(), "AM");
+        View pm = findText(picker.getWindow().getDecorView(), "PM");
+        (((android.widget.Checkable) am).isChecked() ? pm : am).performClick();
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // The new column's rows are loaded for that instant.
+        String load = lastRequest("Flowsheets.LoadMiniFlowsheets");
+        server.stop();
+        String now = new java.text.SimpleDateFormat("HH").format(new java.util.Date());
+        String hour = String.format("%02d", (Integer.parseInt(now) + 12) % 24);
+        assertTrue(load, load.contains("T" + hour + ":"));
+    }
+
+    @Test
     public void theOtherEditorsDocumentABloodPressureAListChoiceTextAndADate() throws Exception {
         RoverPatientActivity activity = openFlowsheets();
         clickRowOf(waitForText(activity, "Vital Signs"));
