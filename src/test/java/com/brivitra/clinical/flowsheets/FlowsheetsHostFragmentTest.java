@@ -167,6 +167,44 @@ public class FlowsheetsHostFragmentTest {
                 && filed.contains("\"V\":\"Dressing changed\"") && filed.contains("\"FD\":\"13\""));
     }
 
+    @Test
+    public void aSuspectWeightIsKeptOnlyOnceTheUserConfirmsTheServersMessage() throws Exception {
+        RoverPatientActivity activity = openFlowsheets();
+        clickRowOf(waitForText(activity, "Vital Signs"));
+        // The patient's weight (the template's last row) in pounds and ounces; leaving the editor asks the server whether
+        // the value is suspect.
+        waitForText(activity, "Pulse");
+        scrollListsToTheirEnd(activity.getWindow().getDecorView());
+        clickRowOf(waitForText(activity, "Weight"));
+        ((EditText) waitForView(activity, "primaryValueInput")).setText("180");
+        ((EditText) waitForView(activity, "secondaryValueInput")).setText("0");
+        activity.onBackPressed();
+        assertNotNull("the server's message is shown to confirm", waitForText(activity, "Weight differs from the last weight by more than 10%."));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView kept = null;
+        for (int i = 0; i < 4000 && kept == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            scrollListsToTheirEnd(activity.getWindow().getDecorView());
+            kept = findText(activity.getWindow().getDecorView(), "weightEnglishFormat 180 0");
+        }
+        server.stop();
+
+        assertNotNull("the confirmed weight is in the new column", kept);
+        assertTrue(lastRequest("Flowsheets.SuspectHtWt"), lastRequest("Flowsheets.SuspectHtWt").contains("\"FloId\":\"14\",\"FloType\":\"Weight\",\"Val\":\"2880\""));
+    }
+
+    private static void scrollListsToTheirEnd(View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView) {
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view;
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrollListsToTheirEnd(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     private static View waitForView(RoverPatientActivity activity, String idName) throws InterruptedException {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View found = null;

@@ -42,8 +42,7 @@ public class SuspectHtWt {
         // The type is mapped through its integer value. ValueType.getValue feeds the model
         // ValueType.fromValue, and the result goes to typeName. For example, a patient weight type
         // ends up as floType "Weight". A null type throws NullPointerException at getValue.
-        Request request = new Request(depId, eptDat, eptId, floId,
-                typeName(com.brivitra.clinical.model.flowsheets.ValueType.fromValue(type.getValue())), val);
+        Request request = createRequest(depId, eptDat, eptId, floId, type, val);
         final Command<Request, Response> command =
                 new LegacyServerCommand<>(connection,
                         "urn:epicsystems-com:EpicOnHand.2014.Services.Rover.Flowsheets.SuspectHtWt",
@@ -54,6 +53,12 @@ public class SuspectHtWt {
         command.setOptions(ConnectionOption.SuppressConnectionErrors);
         ServiceRequestTracker.forCommand(command).setRequestName("FSSuspectHtWtRequest");
         command.beginExecute(user, callback);
+    }
+
+    /** The request suspect sends; the suspect-value check's resource command (SuspectHtWtCommand) sends it too. */
+    public static Request createRequest(String depId, String eptDat, String eptId, String floId, ValueType type, String val) {
+        return new Request(depId, eptDat, eptId, floId,
+                typeName(com.brivitra.clinical.model.flowsheets.ValueType.fromValue(type.getValue())), val);
     }
 
     /**
