@@ -522,6 +522,7 @@ public final class OrderViewIds {
     public static final int order_item_title = com.brivitra.rover.R.id.orders_order_item_title;
     public static final int order_item_diagnoses = com.brivitra.rover.R.id.orders_order_item_diagnoses;
     public static final int dx_select_search = com.brivitra.rover.R.id.orders_dx_select_search;
+    public static final int calculator_match = com.brivitra.rover.R.id.orders_calculator_match;
     public static final int page_search_diagnosis = com.brivitra.rover.R.id.orders_page_search_diagnosis;
     public static final int composer_title = com.brivitra.rover.R.id.orders_composer_title;
     public static final int composer_replaces = com.brivitra.rover.R.id.orders_composer_replaces;

@@ -1,7 +1,10 @@
 /*
  * The diagnosis calculator: asks the server (CalculateDx) for the more specific diagnoses the given
- * diagnosis resolves to and lists them; the one tapped goes to the host (DxHost) as the resolved
- * diagnosis.
+ * diagnosis resolves to. When the reply offers the diagnosis's modifiers (ModifierTypes, with the
+ * modifiers each specific diagnosis is made of), they are chosen here one per type through a
+ * ModifierSelectionState: a modifier the choice so far rules out cannot be checked, and once the
+ * choice leaves one diagnosis it is offered; tapping it goes to the host (DxHost) as the resolved
+ * diagnosis. Without modifiers the specific diagnoses are listed and the one tapped is resolved.
  */
 package com.brivitra.clinical.orders.dxassoc;
 
@@ -9,22 +12,31 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.brivitra.clinical.orders.OrderStrings;
+import com.brivitra.clinical.orders.OrderViewIds;
 import com.brivitra.clinical.orders.command.CalculateDx;
 import com.brivitra.communication.Command;
 import com.brivitra.communication.ServiceName;
 import com.brivitra.haiku.android.infrastructure.dialogs.BaseFragment;
 import com.brivitra.model.clinical.diagnosis.AbstractDiagnosis;
 import com.brivitra.model.clinical.diagnosis.Diagnosis;
+import com.brivitra.model.clinical.diagnosis.Modifier;
+import com.brivitra.model.clinical.diagnosis.ModifierType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 public class DxCalculatorFragment extends BaseFragment {
-    private ListView list;
+    private ViewGroup content;
+    private CalculateDx.Response reply;
+    private ModifierSelectionState modifiers;
 
     public static Bundle createArguments(AbstractDiagnosis diagnosis, Diagnosis.DxCalculatorRequirement requirement,
                                          String patientId, String encounterId) {
@@ -40,34 +52,81 @@ public class DxCalculatorFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AbstractDiagnosis diagnosis = (AbstractDiagnosis) getArguments().getSerializable("Diagnosis");
         setTitle(diagnosis.getName());
-        list = new ListView(inflater.getContext());
-        list.setOnItemClickListener((parent, view, position, id) ->
-                ((DxHost) getActivity()).onDiagnosisResolved((Diagnosis) parent.getAdapter().getItem(position)));
+        content = new android.widget.FrameLayout(inflater.getContext());
 
         startCommand("Epic.Mobile.Clinical.Diagnosis.CalculateDx",
                 new CalculateDx.Request(getArguments().getString("PatientID"), getArguments().getString("EncounterDAT"),
                         diagnosis.getDiagnosisID(),
                         (Diagnosis.DxCalculatorRequirement) getArguments().getSerializable("Requirement")),
                 CalculateDx.Response.class, false);
-        return list;
+        return content;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        list = null;
+        content = null;
     }
 
     @ServiceName(name = "Epic.Mobile.Clinical.Diagnosis.CalculateDx")
     protected void onDiagnosesCalculated(Command<CalculateDx.Request, CalculateDx.Response> command) {
-        if (list == null) {
+        if (content == null) {
             return;
         }
         if (command.hasError()) {
             Toast.makeText(getActivity(), OrderStrings.dx_search_error, Toast.LENGTH_LONG).show();
             return;
         }
-        list.setAdapter(new DiagnosisListAdapter(getActivity(),
-                new ArrayList<>(Arrays.asList(command.getResponse().getDiagnoses()))));
+        reply = command.getResponse();
+        if (reply.getModifierTypes().isEmpty()) {
+            ListView list = new ListView(getActivity());
+            list.setOnItemClickListener((parent, view, position, id) -> resolve((Diagnosis) parent.getAdapter().getItem(position)));
+            list.setAdapter(new DiagnosisListAdapter(getActivity(), new ArrayList<>(Arrays.asList(reply.getDiagnoses()))));
+            content.addView(list);
+            return;
+        }
+        modifiers = new ModifierSelectionState(reply.getModifierTypes(), reply.getAssociatedModifierIDs());
+        ScrollView scroll = new ScrollView(getActivity());
+        scroll.addView(new LinearLayout(getActivity()));
+        ((LinearLayout) scroll.getChildAt(0)).setOrientation(LinearLayout.VERTICAL);
+        content.addView(scroll);
+        bindModifiers();
+    }
+
+    /** One check box a modifier, type after type, then the diagnosis the choice leaves, if one. */
+    private void bindModifiers() {
+        LinearLayout rows = (LinearLayout) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        rows.removeAllViews();
+        for (ModifierType type : reply.getModifierTypes()) {
+            for (final Modifier modifier : type.getModifiers()) {
+                CheckBox row = new CheckBox(getActivity());
+                row.setText(modifier.getName());
+                row.setChecked(modifiers.isSelected(modifier));
+                row.setEnabled(modifiers.isSelected(modifier) || modifiers.isSelectable(modifier));
+                row.setOnClickListener(v -> {
+                    if (modifiers.isSelected(modifier)) {
+                        modifiers.deselect(modifier);
+                    } else {
+                        modifiers.select(modifier);
+                    }
+                    bindModifiers();
+                });
+                rows.addView(row);
+            }
+        }
+        String match = modifiers.findSingleMatchId();
+        for (final Diagnosis diagnosis : reply.getDiagnoses()) {
+            if (diagnosis.getDiagnosisID().equals(match)) {
+                Button use = new Button(getActivity());
+                use.setId(OrderViewIds.calculator_match);
+                use.setText(diagnosis.getName());
+                use.setOnClickListener(v -> resolve(diagnosis));
+                rows.addView(use);
+            }
+        }
+    }
+
+    private void resolve(Diagnosis diagnosis) {
+        ((DxHost) getActivity()).onDiagnosisResolved(diagnosis);
     }
 }

@@ -4,6 +4,7 @@ import static com.brivitra.clinical.orders.OrderSessionTest.body;
 import static com.brivitra.clinical.orders.OrderSessionTest.waitFor;
 import static com.brivitra.clinical.orders.OrderSessionTest.waitForStartedForResult;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,7 @@ import java.util.ArrayList;
 import stubs.server.StubServer;
 
 /** Job 5 from the review: an order card's diagnoses open their association; the order's page searches for another
- * diagnosis, one needing the calculator is resolved there, and it comes back associated with the order, is filed when
+ * diagnosis, one needing the calculator is resolved there by its modifiers, and it comes back associated with the order, is filed when
  * the association closes and shows on the card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
@@ -66,8 +67,13 @@ public class DiagnosisSearchTest {
         results.performItemClick(null, 0, 0);   // Otitis media, which needs the calculator
 
         DxCalculatorActivity calculator = (DxCalculatorActivity) next(select);
-        ListView resolved = (ListView) waitFor(calculator, v -> v instanceof ListView && ((ListView) v).getAdapter() != null);
-        resolved.performItemClick(null, 0, 0);
+        modifier(calculator, "Chronic").performClick();
+        assertFalse("no chronic otitis media of the left ear", modifier(calculator, "Left ear").isEnabled());
+        modifier(calculator, "Acute").performClick();
+        modifier(calculator, "Right ear").performClick();
+        View match = waitFor(calculator, v -> v.getId() == OrderViewIds.calculator_match && v.isShown());
+        assertEquals("Acute otitis media, right ear", ((TextView) match).getText().toString());
+        match.performClick();
         back(select, calculator);
         back(association, select);
 
@@ -102,6 +108,12 @@ public class DiagnosisSearchTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         assertEquals("U9", DxSelectActivity.getResolvedDiagnosis(shadowOf(select).getResultIntent()).getUniqueID());
+    }
+
+    private static View modifier(Activity calculator, String name) throws Exception {
+        View found = waitFor(calculator, v -> v instanceof android.widget.CheckBox && name.contentEquals(((TextView) v).getText()));
+        assertNotNull(name, found);
+        return found;
     }
 
     /** Builds the activity the page started for a result. */
