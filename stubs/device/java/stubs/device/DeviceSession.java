@@ -22,6 +22,8 @@
  *   speak <text>                     the speech engine recognises the user saying that text
  *   wait [ms]                        let the app and the server settle (and time pass)
  *   away <ms>                        leave the app for that long (the home button) and come back to it
+ *   frames manual|auto               manual: screen frames run only as time passes (wait, settling), for a page
+ *                                    that animates for ever (auto, the default, runs them all at once)
  * After each step it prints the visible screen (windows, view classes, id names, texts) and
  * writes a PNG screenshot to the folder named by device.out. The app holds the permissions its
  * manifest asks for, the camera (an image capture request) hands back a plain photo, and a speech
@@ -81,6 +83,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -243,6 +246,9 @@ public class DeviceSession {
                 shown.restart().resume();
                 break;
             }
+            case "frames":
+                ShadowChoreographer.setPaused("manual".equals(arg));
+                break;
             case "wait":
                 if (!arg.isEmpty()) {
                     Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));

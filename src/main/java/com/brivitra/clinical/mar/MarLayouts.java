@@ -36,7 +36,7 @@ public final class MarLayouts {
     public static final int data_entry_numeric = R.layout.data_entry_numeric_mar;
     public static final int data_entry_row = R.layout.data_entry_row_mar;
     public static final int date_picker = R.layout.date_picker;
-    public static final int deviceFragment = R.layout.deviceFragment;
+    public static final int deviceFragment = R.layout.device_fragment_mar;
     public static final int discrepancy_row = R.layout.discrepancy_row_mar;
     public static final int dual_signoff_fragment = R.layout.dual_signoff_fragment_mar;
     public static final int emptyMessage = R.layout.emptymessage_mar;

@@ -146,6 +146,12 @@ public class PumpWorkflowFragment extends AuthenticationHostFragment<Object, Pum
         }
     };
 
+    /** The steps' frame: the one getPumpChildFragment looks in. */
+    @Override
+    public int getContainerViewId() {
+        return MarIds.pump_workflow_container;
+    }
+
     private Fragment getPumpChildFragment(){
         // Returns the child in the workflow container, or null when the fragment is not attached,
         // in which case refreshPumpFragment does nothing.

@@ -133,7 +133,7 @@ public enum AdminStep implements DueTimeCheckStep, Serializable {
     		Date vitalsTime = admin.getFsColumnEntity() != null ? admin.getFsColumnEntity().date : null;
     		// Falls back to the time of the last filed flowsheet value when there is no column
     		// entity. The list entries must be FiledFSValue or the cast throws.
-    		if (vitalsTime == null && !admin.getFiledFloValues().isEmpty()) vitalsTime = ((FiledFSValue) admin.getFiledFloValues().get(admin.getFiledFloValues().size()-1)).getTime();
+    		if (vitalsTime == null && admin.getFiledFloValues() != null && !admin.getFiledFloValues().isEmpty()) vitalsTime = ((FiledFSValue) admin.getFiledFloValues().get(admin.getFiledFloValues().size()-1)).getTime();
     		if (vitalsTime != null && vitalsTime.after(dueTime)) {
     			return true; // flowsheet entity or filed values are after the due time
     		} else if (vitalsTime != null && admin.getMedication().getFloExpirationTime() > 0) {

@@ -81,7 +81,7 @@ public class GiveDoseTest {
         return documentDueDose(OpenMarTest.openMar(server, new ServerInfo()));
     }
 
-    static RoverPatientActivity documentDueDose(StubServer server, ServerInfo serverInfo) throws Exception {
+    public static RoverPatientActivity documentDueDose(StubServer server, ServerInfo serverInfo) throws Exception {
         return documentDueDose(OpenMarTest.openMar(server, serverInfo));
     }
 
@@ -102,7 +102,7 @@ public class GiveDoseTest {
      * Once the checks let the dose into the cart: its details page, the action Given (with the
      * action change checks), the cart's button (PreSaveCheck); answers the SaveMAR request.
      */
-    static String giveAndFile(StubServer server, RoverPatientActivity activity) throws Exception {
+    public static String giveAndFile(StubServer server, RoverPatientActivity activity) throws Exception {
         giveAndSubmit(server, activity);
         return waitForRequest(server, "Rover.MAR.SaveMAR");
     }

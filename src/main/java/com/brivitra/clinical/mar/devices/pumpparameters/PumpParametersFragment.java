@@ -1342,6 +1342,8 @@ public class PumpParametersFragment extends BaseDeviceFragment<PumpParametersFra
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // Continue (onCreateOptionsMenu) is the page's only way on.
+        setHasOptionsMenu(true);
 
         // Restored here, before onStart, so onStart can re-check the saved channel and start-time
         // rows.

@@ -1,0 +1,144 @@
+package com.brivitra.clinical.mar.devices;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.brivitra.barcoding.BarcodeReader;
+import com.brivitra.clinical.alerts.AlertIds;
+import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.clinical.controls.InputControls.RoverEditText;
+import com.brivitra.clinical.mar.MarIds;
+import com.brivitra.clinical.mar.devices.pumpparameters.PumpParametersFragment;
+import com.brivitra.clinical.mar.devices.pumpverification.PumpVerificationFragment;
+import com.brivitra.communication.ServerInfo;
+import com.google.gson.Gson;
+import com.brivitra.clinical.mar.devices.pumpscan.PumpBarcodeFragment;
+import com.brivitra.clinical.mar.medadmin.GiveDoseTest;
+import com.brivitra.clinical.mar.medlist.OpenMarTest;
+import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import stubs.server.StubServer;
+
+/**
+ * An infusion dose filed from the cart that the server keeps for a pump (the PreSaveCheck's admin
+ * allows a pump association) opens the pump workflow: the pump is scanned, its channel and start
+ * time chosen, the volume to infuse documented, the pump programmed and its start verified, and
+ * the dose saved with the pump's data.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HaikuApplication.class)
+public class PumpWorkflowTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StubServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aFiledInfusionIsProgrammedOnItsPumpAndSaved() throws Exception {
+        server = new StubServer(OpenMarTest.replies(folder.getRoot().toPath(), "/mar/open", "/mar/give", "/mar/pump"), 0).start();
+        BarcodeReader.setContext(RuntimeEnvironment.getApplication());
+        RoverPatientActivity activity = GiveDoseTest.documentDueDose(server,
+                new Gson().fromJson("{\"capabilities\":[\"VTBI_USER_ENTRY\",\"HYPERSPACE_WEB_MIGRATION\"]}", ServerInfo.class));
+        GiveDoseTest.waitForDialog().findViewById(AlertIds.primaryButton).performClick();
+        // The pump scan's hint animates for ever: from the workflow on, frames run only as the clock is moved on (waitFor).
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager manager, Fragment fragment, Bundle state) {
+                if (fragment instanceof PumpWorkflowFragment) {
+                    ShadowChoreographer.setPaused(true);
+                }
+            }
+        }, true);
+        assertNotNull("the dose is filed", GiveDoseTest.giveAndFile(server, activity));
+
+        PumpBarcodeFragment scan = waitFor(() -> find(activity.getSupportFragmentManager(), PumpBarcodeFragment.class));
+        assertNotNull("the saved infusion asks for its pump", scan);
+        assertNotNull(OpenMarTest.request(server, "Devices.GetAssociationAtTime"));
+
+        activity.sendBroadcast(new Intent(BarcodeReader.ACTION_SCAN).putExtra(BarcodeReader.EXTRA_BARCODE, "P100"));
+        PumpParametersFragment parameters = waitFor(() -> find(activity.getSupportFragmentManager(), PumpParametersFragment.class));
+        assertNotNull("the scanned pump's channels are offered", parameters);
+        String match = OpenMarTest.request(server, "Devices.MatchPumpBarcode");
+        assertTrue(match, match.contains("\"Barcode\":\"P100\""));
+
+        // Channel A, start now (the conflict check), Continue: the volume to send.
+        ListView channels = parameters.getView().findViewById(MarIds.channel_list);
+        channels.performItemClick(channels.getAdapter().getView(0, null, channels), 0, 0);
+        assertNotNull(waitFor(() -> OpenMarTest.request(server, "Devices.CheckForConflicts")));
+        assertNotNull("Continue is offered once the time is checked", waitFor(() -> {
+            activity.invalidateOptionsMenu();
+            MenuItem next = shadowOf(activity).getOptionsMenu().findItem(MarIds.menu_continue);
+            return next != null && next.isEnabled() ? next : null;
+        }));
+        shadowOf(activity).clickMenuItem(MarIds.menu_continue);
+        PumpVerificationFragment volume = waitFor(() -> find(activity.getSupportFragmentManager(), PumpVerificationFragment.class));
+        assertNotNull("the volume to infuse is asked for", volume);
+
+        // 250 mL documented, Continue: the pump is programmed, its start verified, the dose saved with it.
+        RoverEditText vtbi = waitFor(() -> (RoverEditText) volume.getView().findViewById(MarIds.vtbiEditText));
+        vtbi.setText("250");
+        shadowOf(activity).clickMenuItem(MarIds.saveAction);
+        assertNotNull("the pump is programmed", waitFor(() -> OpenMarTest.request(server, "Devices.ProgramInfusionPump")));
+        assertNotNull("its start is checked", waitFor(() -> OpenMarTest.request(server, "Devices.CheckForPumpStart")));
+        String saved = waitFor(() -> {
+            String last = OpenMarTest.request(server, "Rover.MAR.SaveMAR");
+            return last != null && last.contains("P100") ? last : null;
+        });
+        assertTrue("the dose is saved with its pump and volume: " + saved, saved != null && saved.contains("\"VTBI\":250"));
+        assertNotNull("the workflow ends on the MAR", waitFor(() ->
+                find(activity.getSupportFragmentManager(), PumpWorkflowFragment.class) == null ? Boolean.TRUE : null));
+    }
+
+    static <T> T waitFor(Supplier<T> what) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            T found = what.get();
+            if (found != null) {
+                return found;
+            }
+            Thread.sleep(5);
+        }
+        return null;
+    }
+
+    static <T> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.isResumed()) {
+                return type.cast(fragment);
+            }
+            T found = find(fragment.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
