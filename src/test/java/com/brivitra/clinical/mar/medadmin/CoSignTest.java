@@ -5,15 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.brivitra.authentication.AuthIds;
 import com.brivitra.clinical.alerts.AlertIds;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.clinical.mar.MARHostFragment;
 import com.brivitra.clinical.mar.MarIds;
 import com.brivitra.clinical.mar.medlist.OpenMarTest;
+import com.brivitra.clinical.model.mar.AdminFieldType;
+import com.brivitra.core.Record;
+import com.brivitra.haiku.android.R;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 
 import org.junit.After;
@@ -29,7 +35,8 @@ import stubs.server.StubServer;
 /**
  * Co-sign: the dose of an order that asks for a second signer (RequireDualSign) is not filed from
  * the cart until the co-sign review (DualSignoffFragment) is signed by another user through the
- * authentication workflow; then the save goes out with the dose marked co-signed.
+ * authentication workflow; then the save goes out with the dose marked co-signed. A dose documented
+ * for another user takes that user from the MAR's user search (MARUserSearchDialogFragment).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
@@ -66,6 +73,43 @@ public class CoSignTest {
         String validated = OpenMarTest.request(server, "Authentication.ValidateUser");
         assertTrue(validated, validated != null && validated.contains("\"LoginID\":\"nurse2\""));
         assertTrue("the dose is filed co-signed: " + saved, saved != null && saved.contains("\"DualSignOffCompleted\":true"));
+    }
+
+    @Test
+    public void theUserADoseIsDocumentedForIsFoundBySearch() throws Exception {
+        server = new StubServer(GiveDoseTest.data(folder.getRoot().toPath(), "/mar/cosign"), 0).start();
+        RoverPatientActivity activity = GiveDoseTest.documentDueDose(server);
+        GiveDoseTest.waitForDialog().findViewById(AlertIds.primaryButton).performClick();
+        MARHostFragment host = GiveDoseTest.openDetails(server, activity);
+        // The fields other than the action open once an action is chosen.
+        GiveDoseTest.select(activity.findViewById(MarIds.admin_detail_container).findViewById(MarIds.category_spinner), "Given");
+        for (int i = 0; i < 1000 && host.getSession().getCart().getAdmins().get("O1").getAction() == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        View row = OpenMarTest.findText(activity.getWindow().getDecorView(), "admin_field_document_for_another");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Dialog search = GiveDoseTest.waitForDialog();
+        EditText text = search.findViewById(R.id.search_text);
+        text.setText("Baker");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        String searched = GiveDoseTest.waitForRequest(server, "Core.SearchRecords");
+        assertTrue(searched, searched != null && searched.contains("\"Context\":\"MarUserSelection\"") && searched.contains("\"OrdID\":\"O1\""));
+        View user = null;
+        for (int i = 0; i < 1000 && user == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            user = OpenMarTest.findText(search.getWindow().getDecorView(), "Baker, Beth");
+        }
+        user.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Record chosen = (Record) host.getSession().getCart().getAdmins().get("O1").getProperty(AdminFieldType.DocumentForAnother);
+        assertTrue("the dose is documented for the user found", chosen != null && "U200".equals(chosen.getRecordID()));
     }
 
     private static View waitForView(RoverPatientActivity activity, int id) throws InterruptedException {

@@ -109,6 +109,20 @@ public class GiveDoseTest {
 
     /** The dose given on its details page and the cart's submit button tapped. */
     static void giveAndSubmit(StubServer server, RoverPatientActivity activity) throws Exception {
+        MARHostFragment host = openDetails(server, activity);
+        Spinner action = activity.findViewById(MarIds.admin_detail_container).findViewById(MarIds.category_spinner);
+        select(action, "Given");
+        for (int i = 0; i < 1000 && host.getSession().getCart().getAdmins().get("O1").getAction() == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        host.openCart();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(MarIds.ACTION_BUTTON).performClick();
+    }
+
+    /** Once the checks let the dose into the cart: its details page, which lists the dose's fields. */
+    static MARHostFragment openDetails(StubServer server, RoverPatientActivity activity) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         MARHostFragment host = find(activity.getSupportFragmentManager(), MARHostFragment.class);
         Admin admin = null;
@@ -124,16 +138,7 @@ public class GiveDoseTest {
         assertNotNull(OpenMarTest.waitForText(activity, "Cefazolin 1 g"));
         ViewGroup fields = activity.findViewById(MarIds.admin_detail_container);
         assertTrue("the dose's fields are listed", fields != null && fields.getChildCount() > 0);
-
-        Spinner action = fields.findViewById(MarIds.category_spinner);
-        select(action, "Given");
-        for (int i = 0; i < 1000 && host.getSession().getCart().getAdmins().get("O1").getAction() == null; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        host.openCart();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(MarIds.ACTION_BUTTON).performClick();
+        return host;
     }
 
     /** The body of the request whose command name ends with the suffix, once it came; null when it did not. */
