@@ -110,9 +110,15 @@ public class SpecimenScanFragmentTest {
 
         check.getBarcodeValidation().barcodeReceived("LBL-S1");
         for (int i = 0; i < 1000 && server.getLog().stream().noneMatch(r -> r[0].endsWith("ResolveBarcode")); i++) settle();
-        for (int i = 0; i < 20; i++) settle();
+        // The server's reply reaches the check: it passes (the screen has its result) or the mismatch alert shows.
+        for (int i = 0; i < 1000 && screen.result == null && !mismatchShown(screen); i++) settle();
         server.stop();
         return passed;
+    }
+
+    private static boolean mismatchShown(CollectionScreen screen) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && findText(dialog.getWindow().getDecorView(), screen.getString(R.string.specimen_does_not_match)) != null;
     }
 
     private static TextView findText(View view, String text) {
