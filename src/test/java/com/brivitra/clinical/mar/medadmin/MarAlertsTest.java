@@ -42,7 +42,8 @@ import stubs.server.StubServer;
  * Alerts on the way to the save: an order that asks for scans, documented without them, asks why
  * the patient was not scanned (filed with SaveALT) and why the medication was not; that override
  * and its reason go with the dose to PreSaveCheck and SaveMAR. On the dose's details page, a
- * scanned time changed by hand and a dose above the ordered one ask why (manual edit, wrong dose).
+ * scanned time changed by hand and a dose above the ordered one ask why (manual edit, wrong dose),
+ * and so does a PCA dosing parameter below the ordered one when the dose is given.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
@@ -81,18 +82,7 @@ public class MarAlertsTest {
     public void aScannedDoseTimeChangedByHandAndADoseAboveTheOrderAskWhy() throws Exception {
         server = new StubServer(OpenMarTest.replies(folder.getRoot().toPath(), "/mar/open", "/mar/give", "/mar/change", "/mar/dosealerts"), 0).start();
         RoverPatientActivity activity = GiveDoseTest.documentDueDose(server);
-        MARHostFragment host = GiveDoseTest.find(activity.getSupportFragmentManager(), MARHostFragment.class);
-        Admin admin = null;
-        for (int i = 0; i < 1000 && admin == null; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-            admin = host.getSession().getCart().getAdmins().get("O1");
-        }
-        assertNotNull("the scanned dose is in the cart", admin);
-        host.openTabForOrder(AdministrationTab.AdministrationDetails, "O1", admin.getInstantAdministered());
-        assertNotNull(OpenMarTest.waitForText(activity, "Cefazolin 1 g"));
-        ViewGroup fields = activity.findViewById(MarIds.admin_detail_container);
-        GiveDoseTest.select(fields.findViewById(MarIds.category_spinner), "Given");
+        Admin admin = giveOnDetailsPage(activity);
 
         // the time, which came from the scan, moved to 10 PM by hand
         tapRow(OpenMarTest.waitForText(activity, "admin_field_date_time"));
@@ -111,6 +101,36 @@ public class MarAlertsTest {
         answer(GiveDoseTest.waitForDialog(), "Physician order");
         AlertModel wrongDose = alertOf(admin, AlertType.WrongDose);
         assertEquals("2", wrongDose.getReason());
+    }
+
+    @Test
+    public void aPcaDosingParameterBelowTheOrderAsksWhy() throws Exception {
+        server = new StubServer(OpenMarTest.replies(folder.getRoot().toPath(), "/mar/open", "/mar/give", "/mar/pca"), 0).start();
+        Admin admin = giveOnDetailsPage(GiveDoseTest.documentDueDose(server));
+
+        // choosing Given asks the server for the dosing parameters (bolus 0.5 mg, 1-2 mg ordered)
+        answer(GiveDoseTest.waitForDialog(), "Physician order");
+        AlertModel dosing = alertOf(admin, AlertType.WrongDose);
+        assertEquals("2", dosing.getReason());
+        assertTrue(dosing.getComment(), dosing.getComment().contains("Bolus dose"));
+        assertNotNull(OpenMarTest.request(server, "MAR.PCA.GetUpdatedValues"));
+    }
+
+    /** Waits for the documented dose in the cart, opens its details page and picks the action Given. */
+    private static Admin giveOnDetailsPage(RoverPatientActivity activity) throws InterruptedException {
+        MARHostFragment host = GiveDoseTest.find(activity.getSupportFragmentManager(), MARHostFragment.class);
+        Admin admin = null;
+        for (int i = 0; i < 1000 && admin == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            admin = host.getSession().getCart().getAdmins().get("O1");
+        }
+        assertNotNull("the dose is in the cart", admin);
+        host.openTabForOrder(AdministrationTab.AdministrationDetails, "O1", admin.getInstantAdministered());
+        assertNotNull(OpenMarTest.waitForText(activity, "Cefazolin 1 g"));
+        ViewGroup fields = activity.findViewById(MarIds.admin_detail_container);
+        GiveDoseTest.select(fields.findViewById(MarIds.category_spinner), "Given");
+        return admin;
     }
 
     private static AlertModel alertOf(Admin admin, AlertType type) throws InterruptedException {
