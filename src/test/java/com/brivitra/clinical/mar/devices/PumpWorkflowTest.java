@@ -46,7 +46,7 @@ import stubs.server.StubServer;
  * An infusion dose filed from the cart that the server keeps for a pump (the PreSaveCheck's admin
  * allows a pump association) opens the pump workflow: the pump is scanned, its channel and start
  * time chosen, the volume to infuse documented, the pump programmed and its start verified, and
- * the dose saved with the pump's data.
+ * the dose saved with the pump's data. A pump the server does not know is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
@@ -58,12 +58,17 @@ public class PumpWorkflowTest {
 
     @After
     public void tearDown() {
+        ShadowChoreographer.setPaused(false);
         server.stop();
     }
 
-    @Test
-    public void aFiledInfusionIsProgrammedOnItsPumpAndSaved() throws Exception {
-        server = new StubServer(OpenMarTest.replies(folder.getRoot().toPath(), "/mar/open", "/mar/give", "/mar/pump"), 0).start();
+    /** Files the due infusion from the cart (the given replies over the MAR's) and waits for its pump scan page. */
+    private RoverPatientActivity fileInfusion(String... replies) throws Exception {
+        String[] sources = new String[replies.length + 2];
+        sources[0] = "/mar/open";
+        sources[1] = "/mar/give";
+        System.arraycopy(replies, 0, sources, 2, replies.length);
+        server = new StubServer(OpenMarTest.replies(folder.getRoot().toPath(), sources), 0).start();
         BarcodeReader.setContext(RuntimeEnvironment.getApplication());
         RoverPatientActivity activity = GiveDoseTest.documentDueDose(server,
                 new Gson().fromJson("{\"capabilities\":[\"VTBI_USER_ENTRY\",\"HYPERSPACE_WEB_MIGRATION\"]}", ServerInfo.class));
@@ -82,6 +87,28 @@ public class PumpWorkflowTest {
         PumpBarcodeFragment scan = waitFor(() -> find(activity.getSupportFragmentManager(), PumpBarcodeFragment.class));
         assertNotNull("the saved infusion asks for its pump", scan);
         assertNotNull(OpenMarTest.request(server, "Devices.GetAssociationAtTime"));
+        return activity;
+    }
+
+    @Test
+    public void aPumpTheServerDoesNotKnowIsRefusedAndTheScanGoesOn() throws Exception {
+        RoverPatientActivity activity = fileInfusion("/mar/pump", "/mar/pumpnomatch");
+        activity.sendBroadcast(new Intent(BarcodeReader.ACTION_SCAN).putExtra(BarcodeReader.EXTRA_BARCODE, "P999"));
+        assertNotNull("the pump is refused with the server's message", waitFor(() ->
+                OpenMarTest.findText(activity.getWindow().getDecorView().getRootView(), "No pump has the barcode P999.") != null
+                        || shownDialogText("No pump has the barcode P999.") ? Boolean.TRUE : null));
+        assertNotNull("the pump scan stays", find(activity.getSupportFragmentManager(), PumpBarcodeFragment.class));
+        assertTrue("no device is loaded", OpenMarTest.request(server, "Devices.LoadOrUnloadDevices") == null);
+    }
+
+    private static boolean shownDialogText(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && OpenMarTest.findText(dialog.getWindow().getDecorView(), text) != null;
+    }
+
+    @Test
+    public void aFiledInfusionIsProgrammedOnItsPumpAndSaved() throws Exception {
+        RoverPatientActivity activity = fileInfusion("/mar/pump");
 
         activity.sendBroadcast(new Intent(BarcodeReader.ACTION_SCAN).putExtra(BarcodeReader.EXTRA_BARCODE, "P100"));
         PumpParametersFragment parameters = waitFor(() -> find(activity.getSupportFragmentManager(), PumpParametersFragment.class));
