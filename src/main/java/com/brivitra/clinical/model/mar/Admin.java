@@ -49,6 +49,9 @@ public class Admin implements Serializable, Cloneable {
     private CategoryValue reason;
     private CategoryValue route;
     private CategoryValue site;
+    /** Typed fields (not in the properties map), so that an admin the server hands back reads them as what they are. */
+    private CategoryValue offScheduleReason;
+    private Record docForAnotherUser;
     private String doseAmount;
     private CategoryValue doseUnit;
     private String rateAmount;
@@ -81,7 +84,7 @@ public class Admin implements Serializable, Cloneable {
     private PendingActionName pendingActionNameType = PendingActionName.None;
     private ArrayList<Dose> scannedDoses = new ArrayList<>();
     /**
-     * The other documented fields (comment, off-schedule reason, the user documented for, ...).
+     * The other documented fields (comment, ...).
      */
     private HashMap<AdminFieldType, Object> properties = new HashMap<>();
     private AdminTimeDisplayType timeDisplayType = AdminTimeDisplayType.Due;
@@ -779,6 +782,8 @@ public class Admin implements Serializable, Cloneable {
             case Route: return route;
             case Site: return site;
             case Reason: return reason;
+            case OffScheduleReason: return offScheduleReason;
+            case DocumentForAnother: return docForAnotherUser;
             default: return properties.get(type);
         }
     }
@@ -796,6 +801,8 @@ public class Admin implements Serializable, Cloneable {
             case Route: route = (CategoryValue) value; break;
             case Site: site = (CategoryValue) value; break;
             case Reason: reason = (CategoryValue) value; break;
+            case OffScheduleReason: offScheduleReason = (CategoryValue) value; break;
+            case DocumentForAnother: docForAnotherUser = (Record) value; break;
             default: properties.put(type, value);
         }
     }
@@ -913,15 +920,15 @@ public class Admin implements Serializable, Cloneable {
     }
 
     public CategoryValue getOffScheduleReason() {
-        return (CategoryValue) properties.get(AdminFieldType.OffScheduleReason);
+        return offScheduleReason;
     }
 
     public void setOffScheduleReason(CategoryValue reason) {
-        properties.put(AdminFieldType.OffScheduleReason, reason);
+        offScheduleReason = reason;
     }
 
     public void setDocForAnotherUser(Record user) {
-        properties.put(AdminFieldType.DocumentForAnother, user);
+        docForAnotherUser = user;
     }
 
     /**
