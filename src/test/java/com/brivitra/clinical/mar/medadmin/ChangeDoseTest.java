@@ -122,7 +122,7 @@ public class ChangeDoseTest {
         calculation.findViewById(AlertIds.primaryButton).performClick();
     }
 
-    private static void tapRow(View view) {
+    static void tapRow(View view) {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TimePicker;
 
 import com.brivitra.barcoding.BarcodeReader;
 import com.brivitra.clinical.alerts.AlertIds;
@@ -43,8 +46,8 @@ import stubs.server.StubServer;
  * A mixture dispensed in two packages, given through a linked IV line: the dose's line, port and
  * comment chosen on its Linked lines page (LinkedLineFragment); given on its details page, the
  * mixture's components are confirmed (MixtureComponentFragment, after the component scanned at the
- * wrong dose is answered) and both packages scanned (MultiPackageDialogFragment); the cart files the
- * dose with its components, packages and line.
+ * wrong dose is answered) and both packages scanned (MultiPackageDialogFragment); its time moved
+ * has the line checked at the new time; the cart files the dose with its components, packages and line.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
@@ -109,6 +112,14 @@ public class DoseComponentsTest {
         for (Ingredient ingredient : admin.getIngredients()) {
             assertTrue(ingredient.getMedName(), ingredient.isSelected());
         }
+
+        // the time moved: the chosen line is checked at the new time (DateTimeChanged)
+        ChangeDoseTest.tapRow(OpenMarTest.findText(activity.findViewById(MarIds.admin_detail_container), "admin_field_date_time"));
+        AlertDialog picker = (AlertDialog) GiveDoseTest.waitForDialog();
+        find(picker.getWindow().getDecorView(), TimePicker.class, 0).setHour(22);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ChangeDoseTest.waitFor(() -> OpenMarTest.request(server, "MAR.DateTimeChanged") != null);
+        assertTrue(OpenMarTest.request(server, "MAR.DateTimeChanged").contains("\"LdaID\":\"L1\""));
 
         host.openCart();
         shadowOf(Looper.getMainLooper()).idle();
