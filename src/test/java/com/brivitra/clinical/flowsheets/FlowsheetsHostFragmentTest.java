@@ -106,6 +106,118 @@ public class FlowsheetsHostFragmentTest {
     }
 
     @Test
+    public void theTimelinesPlusAddsAColumnAtThePickedTime() throws Exception {
+        RoverPatientActivity activity = openFlowsheets();
+        clickRowOf(waitForText(activity, "Vital Signs"));
+        waitForText(activity, "Pulse");
+        // The plus button asks for the column's date and time; twelve hours from now (the other half of the day).
+        waitForView(activity, "plus_button").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        View am = findText(picker.getWindow().getDecorView(), "AM");
+        View pm = findText(picker.getWindow().getDecorView(), "PM");
+        (((android.widget.Checkable) am).isChecked() ? pm : am).performClick();
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // The new column's rows are loaded for that instant.
+        String load = lastRequest("Flowsheets.LoadMiniFlowsheets");
+        server.stop();
+        String now = new java.text.SimpleDateFormat("HH").format(new java.util.Date());
+        String hour = String.format("%02d", (Integer.parseInt(now) + 12) % 24);
+        assertTrue(load, load.contains("T" + hour + ":"));
+    }
+
+    @Test
+    public void theOtherEditorsDocumentABloodPressureAListChoiceTextAndADate() throws Exception {
+        RoverPatientActivity activity = openFlowsheets();
+        clickRowOf(waitForText(activity, "Vital Signs"));
+        // Blood pressure: the systolic and diastolic fields of the BP row's editor.
+        clickRowOf(waitForText(activity, "BP"));
+        ((EditText) waitForView(activity, "systolicInput")).setText("124");
+        ((EditText) waitForView(activity, "diastolicInput")).setText("78");
+        activity.onBackPressed();
+        assertNotNull("the column shows the blood pressure", waitForText(activity, "124/78"));
+        // A list row: its editor lists the row's choices.
+        clickRowOf(waitForText(activity, "Pain present"));
+        View yes = waitForText(activity, "Yes");
+        while (!(yes.getParent() instanceof AdapterView)) {
+            yes = (View) yes.getParent();
+        }
+        AdapterView<?> choices = (AdapterView<?>) yes.getParent();
+        choices.performItemClick(yes, choices.getPositionForView(yes), 0);
+        activity.onBackPressed();
+        waitForText(activity, "Comment");
+        // Free text, then a date (today, the date editor's button).
+        clickRowOf(waitForText(activity, "Comment"));
+        ((EditText) waitForView(activity, "textEntryEdit")).setText("Dressing changed");
+        activity.onBackPressed();
+        clickRowOf(waitForText(activity, "Last dose date"));
+        waitForView(activity, "today_button").performClick();
+        activity.onBackPressed();
+        waitForText(activity, "Dressing changed");
+
+        assertTrue(shadowOf(activity).clickMenuItem(ViewIds.fileColumnItem));
+        String filed = "";
+        for (int i = 0; i < 4000 && !filed.contains("\"FD\":\"13\""); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            filed = lastRequest("Flowsheets.SaveFlowsheetData");
+        }
+        server.stop();
+        assertTrue(filed, filed.contains("\"V\":\"124/78\"") && filed.contains("\"V\":\"Yes\"")
+                && filed.contains("\"V\":\"Dressing changed\"") && filed.contains("\"FD\":\"13\""));
+    }
+
+    @Test
+    public void aSuspectWeightIsKeptOnlyOnceTheUserConfirmsTheServersMessage() throws Exception {
+        RoverPatientActivity activity = openFlowsheets();
+        clickRowOf(waitForText(activity, "Vital Signs"));
+        // The patient's weight (the template's last row) in pounds and ounces; leaving the editor asks the server whether
+        // the value is suspect.
+        waitForText(activity, "Pulse");
+        scrollListsToTheirEnd(activity.getWindow().getDecorView());
+        clickRowOf(waitForText(activity, "Weight"));
+        ((EditText) waitForView(activity, "primaryValueInput")).setText("180");
+        ((EditText) waitForView(activity, "secondaryValueInput")).setText("0");
+        activity.onBackPressed();
+        assertNotNull("the server's message is shown to confirm", waitForText(activity, "Weight differs from the last weight by more than 10%."));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView kept = null;
+        for (int i = 0; i < 4000 && kept == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            scrollListsToTheirEnd(activity.getWindow().getDecorView());
+            kept = findText(activity.getWindow().getDecorView(), "weightEnglishFormat 180 0");
+        }
+        server.stop();
+
+        assertNotNull("the confirmed weight is in the new column", kept);
+        assertTrue(lastRequest("Flowsheets.SuspectHtWt"), lastRequest("Flowsheets.SuspectHtWt").contains("\"FloId\":\"14\",\"FloType\":\"Weight\",\"Val\":\"2880\""));
+    }
+
+    private static void scrollListsToTheirEnd(View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView) {
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view;
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrollListsToTheirEnd(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static View waitForView(RoverPatientActivity activity, String idName) throws InterruptedException {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View found = null;
+        for (int i = 0; i < 4000 && (found == null || !found.isShown()); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            found = activity.findViewById(id);
+        }
+        assertTrue(idName + " is shown", found != null && found.isShown());
+        return found;
+    }
+
+    @Test
     public void aFiledColumnSendsItsValuesAndShowsTheServersMessages() throws Exception {
         RoverPatientActivity activity = openFlowsheets();
         documentPulse(activity);
