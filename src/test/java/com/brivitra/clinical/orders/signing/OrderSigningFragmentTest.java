@@ -133,6 +133,47 @@ public class OrderSigningFragmentTest {
         assertTrue(filed, filed.contains("\"InfoNode\":\"N1\"") && filed.contains("\"Associations\":[\"U8\"]"));
     }
 
+    /** An advisory met at signing opens the advisories screen; its Accept is saved (SaveBPAs on a server before 8.4)
+     * and signing goes on to file the orders. */
+    @Test
+    public void anAdvisoryAcceptedAtSigningIsSavedAndTheOrdersAreFiled() throws Exception {
+        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("orders-signbpa");
+        for (String folder : new String[]{"/orders/sign", "/orders/signbpa"}) {
+            for (java.nio.file.Path file : java.nio.file.Files.newDirectoryStream(Paths.get(getClass().getResource(folder).toURI()))) {
+                java.nio.file.Files.copy(file, data.resolve(file.getFileName()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        StubServer server = new StubServer(data, 0).start();
+        org.robolectric.android.controller.ActivityController<OrdersActivity> controller =
+                openOrders(server, "{\"version\":\"8.3\",\"capabilities\":[\"FULL_ORDERING\"]}");
+        OrdersActivity activity = controller.get();
+        assertNotNull(waitFor(activity, v -> v.getId() == OrderViewIds.order_items_container && v.isShown()));
+        assertTrue(sign(activity));
+
+        ShadowActivity.IntentForResult advisories = waitForStartedForResult(activity);
+        assertEquals(com.brivitra.clinical.orders.alert.BPAActivity.class.getName(), advisories.intent.getComponent().getClassName());
+        com.brivitra.clinical.orders.alert.BPAActivity bpa = Robolectric.buildActivity(
+                com.brivitra.clinical.orders.alert.BPAActivity.class, advisories.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the advisory's Accept", shadowOf(bpa).clickMenuItem(app.bpa.BpaIds.acceptMenuItem));
+        for (int i = 0; i < 400 && !bpa.isFinishing(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        controller.pause();
+        shadowOf(activity).receiveResult(advisories.intent, shadowOf(bpa).getResultCode(), shadowOf(bpa).getResultIntent());
+        controller.resume();
+        waitFor(activity, v -> v.getId() == OrderViewIds.provider_continue && v.isShown()).performClick();
+        for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        server.stop();
+        String saved = body(server, "Epic.Mobile.OrderEntry.SaveBPAs");
+        assertTrue(saved, saved.contains("\"OrderSession\":\"S1\"") && saved.contains("\"Accepted\":true") && saved.contains("Vaccine due"));
+        assertTrue("the orders are filed", activity.isFinishing() && body(server, "Epic.Mobile.OrderEntry.FileOrders").contains("\"S1\""));
+    }
+
     /** Taps Sign once the session offers it (the order summaries arrive on their own time). */
     private static boolean sign(OrdersActivity activity) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
