@@ -36,6 +36,8 @@ import com.brivitra.clinical.alerts.dialogs.notice.TitledAlert;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.clinical.components.mar.AdminDescriber;
 import com.brivitra.clinical.mar.MarStrings;
+import com.brivitra.clinical.mar.mixture.MixtureComponentFragment;
+import com.brivitra.clinical.mar.mixture.MixtureFragmentHost;
 import com.brivitra.clinical.mar.services.CumulativeDoseAlert;
 import com.brivitra.clinical.mar.services.LoadPreAdminData;
 import com.brivitra.clinical.model.DataRequirement;
@@ -64,7 +66,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class PreAdminValidationsFragment extends BaseFragment<Object, FlowsheetColumnHost> implements MiniFsRequirementStatusCallback,
-        InteractionsDialogHost {
+        InteractionsDialogHost, MixtureFragmentHost {
 
     public static final String TAG = PreAdminValidationsFragment.class.getName();
     /** Chosen name (neighbours Epic.Mobile.MAR.LoadAvailableActions, ...CheckFutureInfusingAdmins). */
@@ -212,9 +214,15 @@ public class PreAdminValidationsFragment extends BaseFragment<Object, FlowsheetC
                 // current instant).
                 admin.setInstantAdministered(new Date());
                 return false;
+            case MixtureComponentCheck:
+                // A scanned mixture whose components are dispensed apart: its components are
+                // confirmed (scanned or picked) before the dose is documented.
+                showContent();
+                MixtureComponentFragment.newInstance(orderId, orderScanData, admin.getAction())
+                        .show(getChildFragmentManager(), MixtureComponentFragment.TAG);
+                return true;
             case SubsequentPackageCheck:
             case SetScannedMode:
-            case MixtureComponentCheck:
             case MultiplePackageCheck:
             case DoseRateCheck:
             case DosingParameterChecks:
@@ -410,6 +418,24 @@ public class PreAdminValidationsFragment extends BaseFragment<Object, FlowsheetC
                         fragment.finishWithOutcome(ValidationOutcome.Fail);
                     }
                 });
+    }
+
+    @Override
+    public BarcodeScanContext getScanContext() {
+        return getFragmentHost().getBarcodeScanContext();
+    }
+
+    /** The mixture's components were confirmed (the checks go on with their scan) or not (they end). */
+    @Override
+    public void onMixtureFinished(boolean confirmed, OrderScanData data) {
+        if (!confirmed) {
+            finishWithOutcome(ValidationOutcome.Fail);
+            return;
+        }
+        if (data != null) {
+            orderScanData = data;
+        }
+        proceedToNextCheck();
     }
 
     /** The interactions report was cancelled (filed as Canceled): the dose is not documented. */

@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.brivitra.barcoding.BarcodeReader;
 import com.brivitra.clinical.alerts.AlertIds;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.clinical.mar.MARHostFragment;
 import com.brivitra.clinical.mar.MarIds;
 import com.brivitra.clinical.mar.medlist.OpenMarTest;
+import com.brivitra.clinical.mar.mixture.MixtureComponentFragment;
 import com.brivitra.clinical.model.mar.Admin;
 import com.brivitra.clinical.model.mar.AlertAction;
 import com.brivitra.clinical.model.mar.AlertModel;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -42,7 +46,8 @@ import stubs.server.StubServer;
  * dose alert (its answer filed with SaveOverrideInformation), a dose over a cumulative limit the
  * cumulative dose alert (an override rides on the admin, a cancel is filed with SaveALT), new
  * interactions the overridable interactions report (Submit asks the override's reason), a
- * discontinued order asks whether to go on, an extra dose of a scheduled order is off schedule.
+ * discontinued order asks whether to go on, an extra dose of a scheduled order is off schedule, a
+ * scanned mixture has its components confirmed first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
@@ -153,6 +158,38 @@ public class PreAdminAlertsTest {
         AlertModel offSchedule = admin.getAlerts().stream().filter(a -> a.getType() == AlertType.OffSchedule).findFirst().orElse(null);
         assertNotNull("with its off-schedule override", offSchedule);
         assertEquals("H", offSchedule.getSelectedMARAction());
+    }
+
+    @Test
+    public void aScannedMixtureHasItsComponentsConfirmedFirst() throws Exception {
+        server = new StubServer(OpenMarTest.replies(folder.getRoot().toPath(), "/mar/open", "/mar/give", "/mar/mixturescan"), 0).start();
+        BarcodeReader.setContext(RuntimeEnvironment.getApplication());
+        RoverPatientActivity activity = OpenMarTest.openMar(server, new ServerInfo());
+        assertNotNull(OpenMarTest.waitForText(activity, "Cefazolin 1 g"));
+        activity.sendBroadcast(new Intent(BarcodeReader.ACTION_SCAN).putExtra(BarcodeReader.EXTRA_BARCODE, "MED-O1"));
+
+        MixtureComponentFragment components = null;
+        for (int i = 0; i < 1000 && (components == null || components.getDialog() == null); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            components = GiveDoseTest.find(activity.getSupportFragmentManager(), MixtureComponentFragment.class);
+        }
+        assertNotNull("the scanned mixture's components are asked", components);
+        assertNull("before the dose's data is loaded", OpenMarTest.request(server, "MAR.LoadPreAdminData"));
+        View dialog = components.getDialog().getWindow().getDecorView();
+        for (String component : new String[] {"Cefazolin", "Dextrose 5%"}) {
+            dialog.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+            dialog.layout(0, 0, 720, dialog.getMeasuredHeight());
+            View row = OpenMarTest.findText(dialog, component);
+            while (!row.hasOnClickListeners()) {
+                row = (View) row.getParent();
+            }
+            row.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        dialog.findViewById(MarIds.confirmButton).performClick();
+        assertNotNull("confirmed: the dose is in the cart", waitForCart(activity));
+        assertNotNull(OpenMarTest.request(server, "MAR.LoadPreAdminData"));
     }
 
     private static View waitForDocumentButton(RoverPatientActivity activity) throws InterruptedException {
