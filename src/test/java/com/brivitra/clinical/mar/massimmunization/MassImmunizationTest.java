@@ -1,6 +1,7 @@
 package com.brivitra.clinical.mar.massimmunization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,9 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.file.Paths;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import stubs.server.StubServer;
 
-/** Mass immunization: the patient's page loads the MAR as an immunization session, lists the immunization orders and opens a dose's immunization details. */
+/** Mass immunization: the patient's page loads the MAR as an immunization session, lists the immunization orders and opens a dose's immunization details and questions. */
 @RunWith(RobolectricTestRunner.class)
 public class MassImmunizationTest {
     @After
@@ -67,5 +69,29 @@ public class MassImmunizationTest {
         assertTrue(server.getLog().stream().anyMatch(r -> r[0].endsWith("MAR.LoadPreAdminData") && r[1].contains("\"OrderID\":\"I1\"")));
         // Lot, NDC, VIS, product, manufacturer and expiration
         assertEquals(6, rows.getChildCount());
+    }
+
+    /** The dose's Immunization questions tab lists the questions asked with their answers, read-only. */
+    @Test
+    public void anImmunizationDoseShowsItsQuestions() throws Exception {
+        StubServer server = new StubServer(Paths.get("src/test/resources/massimmunization"), 0).start();
+        PatientHolderActivityTest.register("mar", Fragment.class);
+        OpenPatientTest.signIn(server).setAccessibility(HaikuSecurityPoint.MassImmunization, AccessLevel.Enabled);
+        RoverPatientActivity workspace = BloodHostFragmentTest.openPage("massimmunization");
+        View root = workspace.getWindow().getDecorView();
+        BloodHostFragmentTest.tap(BloodHostFragmentTest.waitFor(root, "Influenza vaccine 0.5 mL"));
+        BloodHostFragmentTest.tap(BloodHostFragmentTest.waitFor(root, MarIds.admin_action_button));
+        // The dose's tabs: the last one (below the screen's end) is the questions'
+        View tab = OpenMarTest.waitForText(workspace, "Administration details");
+        while (!(tab.getParent() instanceof RecyclerView)) {
+            tab = (View) tab.getParent();
+        }
+        RecyclerView tabs = (RecyclerView) tab.getParent();
+        tabs.scrollToPosition(tabs.getAdapter().getItemCount() - 1);
+        BloodHostFragmentTest.tap(OpenMarTest.waitForText(workspace, "Immunization questions"));
+        assertNotNull(OpenMarTest.waitForText(workspace, "Is the patient feeling well today?"));
+        assertNotNull(OpenMarTest.waitForText(workspace, "Reactions to earlier vaccines"));
+        assertNotNull("the yes/no answer shows its choice", OpenMarTest.waitForText(workspace, "Yes"));
+        server.stop();
     }
 }
