@@ -173,7 +173,8 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
     /**
      * Child data entry fragments register here. refreshRows passes each of them the changed row
-     * IDs unless the host is leaving, and addListener ignores duplicates.
+     * IDs unless the host is leaving; a page registers when it resumes (removeListener, which ignores
+     * duplicates) and leaves when it pauses (setListener).
      */
     private final List<SelectionListener> dataEntryListeners = new ArrayList<>();
 
@@ -724,19 +725,27 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         woundThumbnails.put(colKey, diagramList);
     }
 
+    /**
+     * The pages call this name when they resume (and setListener when they pause): a resumed page
+     * hears the rows refreshed while it shows, e.g. the editor whose back waits for a formula's
+     * server result, or the row list's snackbar of changed rows.
+     */
     @Override
     public void removeListener(SelectionListener listener)
-    {
-        dataEntryListeners.remove(listener);
-    }
-
-    @Override
-    public void setListener(SelectionListener listener)
     {
         if(!dataEntryListeners.contains(listener))
         {
             dataEntryListeners.add(listener);
         }
+    }
+
+    /**
+     * The pages call this name when they pause: a paused page is no longer told.
+     */
+    @Override
+    public void setListener(SelectionListener listener)
+    {
+        dataEntryListeners.remove(listener);
     }
 
     /**
