@@ -220,11 +220,12 @@ public class FlowsheetsHostFragmentTest {
     @Test
     public void aFormulaRowIsRecalculatedByTheServerFromItsDocumentedInput() throws Exception {
         // Shock index depends on the pulse (its formula dependency rows): documenting the pulse asks the server to
-        // calculate it; the editor closes once the result is in, and the filed column carries the calculated value.
+        // calculate it; the editor closes once the result is in, the row shows it and the filed column carries it.
         RoverPatientActivity activity = openFlowsheets("/flowsheets-formula");
         assertNotNull("the editor closes on the pulse", documentPulse(activity));
         String request = lastRequest("Flowsheets.CalculateCustomFormulas");
         assertTrue(request, request.contains("\"RowIDs\":[\"6\"],\"Values\":[\"80\"],\"FormulaRowIDs\":[\"15\"]"));
+        assertNotNull("the formula row shows the server's value", waitForText(activity, "0.67"));
         assertTrue(shadowOf(activity).clickMenuItem(ViewIds.fileColumnItem));
         String filed = lastRequest("Flowsheets.SaveFlowsheetData");
         server.stop();

@@ -347,6 +347,8 @@ public class FormulaCalculator {
                 // it is not calculating so we either need to set the value or re-enable the calculating
                 if (!rowCounts.containsKey(rid) || rowCounts.get(rid) <= 0) {
                     item.value = values.get(rid);
+                    // No state claims the row any more: it shows its value instead of the spinner.
+                    item.isCalculating = false;
                     Item.setDefaultValuesUsingInstantTaken(item, column.date, settings);
                     // The column is marked dirty after each written value.
                     column.isDirty = true;
