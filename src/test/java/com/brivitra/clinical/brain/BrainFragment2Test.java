@@ -164,6 +164,23 @@ public class BrainFragment2Test {
         String collection = waitForRequest("LoadCollectionInitial", 1);
         assertTrue(collection, collection.contains("\"TaskID\":\"T5\"") && collection.contains("\"WorkflowActivity\":\"Brain\""));
         assertTrue(schedule.getChildFragmentManager().getFragments().get(0) instanceof com.brivitra.clinical.brain.workflow.BrainSpecimenCollectionFragment);
+
+        // A scanned label (its reply names the patient, the scan the task asks for), then a tap collects the
+        // specimen; Save sends the collection for the task.
+        Files.write(folder.getRoot().toPath().resolve("Epic.Mobile.Lab.ResolveBarcode.json"),
+                "{\"SpecimenID\":\"S1\",\"ContainerID\":\"C1\",\"ScannedPatientID\":\"Z100\"}".getBytes("UTF-8"));
+        assertNotNull(waitForText(activity, "CBC"));
+        com.brivitra.barcoding.BarcodeReader.barcodeScanned("LBL-S1");
+        waitForRequest("ResolveBarcode", 1);
+        activity.findViewById(app.shared.lab.ui.R.id.label_layout).performClick();
+        View submit = activity.findViewById(app.resource.ids.AppIds.submit_button);
+        for (int i = 0; i < 1000 && !submit.isEnabled(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        submit.performClick();
+        String save = waitForRequest("Lab.SaveCollection", 1);
+        assertTrue(save, save.contains("\"TaskID\":\"T5\"") && save.contains("\"CollectionInstant\":\""));
     }
 
     /** A medication's cell opens the patient's MAR page (the page the patient opened on, then left for the schedule). */
