@@ -167,9 +167,12 @@ public class DeviceSession {
         String[] p = line.split("\\s+", 2);
         String arg = p.length > 1 ? p[1] : "";
         switch (p[0]) {
-            case "tap":
-                tap(find(arg.replace("\"", ""), false));
+            case "tap": {
+                // "<name> #<n>": the n-th view of that name on the screen (the topmost window's first)
+                java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.*) #(\\d+)").matcher(arg.replace("\"", ""));
+                tap(nth.matches() ? findNth(nth.group(1), Integer.parseInt(nth.group(2))) : find(arg.replace("\"", ""), false));
                 break;
+            }
             case "link":
                 if (roots().stream().noneMatch(r -> link(r, arg))) {
                     throw new AssertionError("no link " + arg + " on the screen");
@@ -595,6 +598,32 @@ public class DeviceSession {
             }
         }
         throw new AssertionError("no view " + name + " on the screen");
+    }
+
+    private View findNth(String name, int n) {
+        List<View> found = new ArrayList<>();
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            collect(roots.get(i), name, found);
+        }
+        if (found.size() < n) {
+            throw new AssertionError("no view " + name + " #" + n + " on the screen");
+        }
+        return found.get(n - 1);
+    }
+
+    private void collect(View v, String name, List<View> found) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (find(v, name, false) == v) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), name, found);
+            }
+        }
     }
 
     private View find(View v, String name, boolean editable) {

@@ -30,6 +30,7 @@ import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.android.mediacapture.DocumentTypeFragment;
 import com.brivitra.haiku.android.mediacapture.MediaCaptureActivity;
+import com.brivitra.haiku.android.mediacapture.PreviewImageActivity;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
 import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
 import com.brivitra.util.AccessLevel;
@@ -377,6 +378,31 @@ public class FlowsheetsHostFragmentTest {
     public void aWoundsPhotosShowAndATakenPhotoIsUploadedAndFiledWithItsColumn() throws Exception {
         // A server with media capture, a phone with a camera, the user may import images and wound image linking is on:
         // the wound's image row shows the 08:00 column's photo (its thumbnail, DCS50).
+        RoverPatientActivity activity = openWoundWithMediaCapture();
+        assertTrue(lastRequest("MediaViewer.GetMediaThumbnail").contains("\"DcsID\":\"DCS50\""));
+
+        // The new column's image row opens the wound image page, which takes a photo through media capture: the
+        // camera's picture gets the wound type chosen on the type page.
+        takeAWoundPhoto(activity);
+
+        // The page uploads the photo (DCS77) and shows it; back on the flowsheet, filing the column files the photo.
+        assertTrue(lastRequest("MediaManager.ImportPatientClinicalFile").contains("\"DocumentTypeID\":\"41\""));
+        assertNotNull("the wound image page shows the uploaded photo", waitForText(activity, "1 / 4\nwoundImageCountLabel"));
+        activity.onBackPressed();
+        waitForText(activity, "Wound photo");
+        assertTrue(shadowOf(activity).clickMenuItem(ViewIds.fileColumnItem));
+        String filed = "";
+        for (int i = 0; i < 4000 && !filed.contains("\"IsFile\":true"); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            filed = lastRequest("Flowsheets.SaveFlowsheetData");
+        }
+        server.stop();
+        assertTrue(filed, filed.contains("\"IsFile\":true") && filed.contains("\"WoundImageDCSIDs\":[\"DCS77\"]"));
+    }
+
+    /** A server with media capture, a phone with a camera, the user may import images, wound image linking is on: the wound's template. */
+    private RoverPatientActivity openWoundWithMediaCapture() throws Exception {
         RoverPatientActivity activity = openFlowsheets("/flowsheets-wound", "BASE_2014,MEDIA_CAPTURE_SERVER_SETTINGS_CAPABILITY,MEDIA_CAPTURE_TYPE_SAVING");
         EpicSettings settings = activity.getEpicSettings();
         settings.putSetting("Feature_ROVER_WOUND_IMAGE_LINKING_FEATURE", "1");
@@ -385,10 +411,11 @@ public class FlowsheetsHostFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         clickRowOf(waitForText(activity, "woundsCountLabel 1"));
         clickRowOf(waitForText(activity, "Pressure injury 12/14 Sacrum"));
-        assertTrue(lastRequest("MediaViewer.GetMediaThumbnail").contains("\"DcsID\":\"DCS50\""));
+        return activity;
+    }
 
-        // The new column's image row opens the wound image page, which takes a photo through media capture: the
-        // camera's picture gets the wound type chosen on the type page.
+    /** The current column's image row opens the wound image page, which takes a photo through media capture (type Pressure injury photo). */
+    private void takeAWoundPhoto(RoverPatientActivity activity) throws Exception {
         clickRowOf(waitForText(activity, "Wound photo"));
         org.robolectric.shadows.ShadowActivity.IntentForResult capture = waitForStartedForResult(activity);
         MediaCaptureActivity media = Robolectric.buildActivity(MediaCaptureActivity.class, capture.intent).setup().get();
@@ -413,21 +440,36 @@ public class FlowsheetsHostFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         form.getView().findViewById(media.getResources().getIdentifier("save_button", "id", media.getPackageName())).performClick();
         shadowOf(activity).receiveResult(capture.intent, shadowOf(media).getResultCode(), shadowOf(media).getResultIntent());
+    }
 
-        // The page uploads the photo (DCS77) and shows it; back on the flowsheet, filing the column files the photo.
-        assertTrue(lastRequest("MediaManager.ImportPatientClinicalFile").contains("\"DocumentTypeID\":\"41\""));
-        assertNotNull("the wound image page shows the uploaded photo", waitForText(activity, "1 / 4\nwoundImageCountLabel"));
+    @Test
+    public void aWoundNotesThumbnailOpensThePreviewWhoseDeleteTakesThePhotoOffTheColumn() throws Exception {
+        RoverPatientActivity activity = openWoundWithMediaCapture();
+        takeAWoundPhoto(activity);
+        waitForText(activity, "1 / 4\nwoundImageCountLabel");
         activity.onBackPressed();
-        waitForText(activity, "Wound photo");
-        assertTrue(shadowOf(activity).clickMenuItem(ViewIds.fileColumnItem));
-        String filed = "";
-        for (int i = 0; i < 4000 && !filed.contains("\"IsFile\":true"); i++) {
+        documentPulseInShownTemplate(activity);
+        // The note shows the column's photo in its image grid; a tap on it opens the preview (the server names no
+        // version: before 8.4 the grid is not the summary grid, whose thumbnails take no taps).
+        clickRowOf(waitForText(activity, "woundNoteCount 0"));
+        androidx.recyclerview.widget.RecyclerView grid = null;
+        for (int i = 0; i < 4000 && (grid == null || grid.getChildCount() == 0 || !grid.getChildAt(0).hasOnClickListeners()); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
-            filed = lastRequest("Flowsheets.SaveFlowsheetData");
+            grid = activity.findViewById(ViewIds.woundImageGrid);
         }
+        grid.getChildAt(0).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult preview = waitForStartedForResult(activity);
+        PreviewImageActivity images = Robolectric.buildActivity(PreviewImageActivity.class, preview.intent).setup().get();
+        // Its delete, confirmed, hands the image's index back; the image leaves the column and its note.
+        shadowOf(images).clickMenuItem(com.brivitra.haiku.android.ViewIds.haiku_action_bar_delete);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).receiveResult(preview.intent, shadowOf(images).getResultCode(), shadowOf(images).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
-        assertTrue(filed, filed.contains("\"IsFile\":true") && filed.contains("\"WoundImageDCSIDs\":[\"DCS77\"]"));
+        grid = activity.findViewById(ViewIds.woundImageGrid);
+        assertTrue("the note's grid holds no photo", grid.getAdapter().getItemCount() == 0);
     }
 
     private static org.robolectric.shadows.ShadowActivity.IntentForResult waitForStartedForResult(RoverPatientActivity activity) throws InterruptedException {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.brivitra.clinical.securechat.conversationbuilder.ConversationBuilderA
 import com.brivitra.clinical.securechat.mygroups.MyGroupsActivity;
 import com.brivitra.clinical.securechat.services.Conversation;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
+import com.brivitra.haiku.android.providerphotos.ProviderPhotoLoaderService;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
 import com.brivitra.haiku.android.text.OpenPatientUriParser;
 import com.brivitra.rover.user.UserDrawerActivity;
@@ -239,5 +241,24 @@ public class ConversationListFragmentTest {
         Intent opened = shadowOf(conversation).getNextStartedActivity();
         assertEquals(OpenPatientUriParser.patientUri("Z1001", "E2001").getPath(), opened.getData().getPath());
         assertTrue(conversation.isFinishing());
+    }
+
+    @Test
+    public void aChatPartnersPhotoIsAskedFromTheServerAndShown() throws Exception {
+        // Bob's photo is a blob on the server; the app's photo loader service is bound as the OS binds it.
+        Path conversations = data.resolve("Epic.Mobile.SecureChat.LoadConversations.json");
+        Files.write(conversations, new String(Files.readAllBytes(conversations)).replaceFirst("\"PatientInfo\":\"\"",
+                "\"PatientInfo\":\"\",\"ProviderPhotoInfo\":{\"ImageLocation\":\"Blob\",\"PhotoPath\":\"DCS9\"}").getBytes());
+        Files.write(data.resolve("Epic.Mobile.MediaViewer.GetMediaThumbnail.json"), ("{\"Content\":\"iVBORw0KGgoAAAANSUhEUgAAAAgAAAAI"
+                + "CAIAAABLbSncAAAAEUlEQVR4nGPQqDiBFTEMLQkAAtVaAcSRe60AAAAASUVORK5CYII=\"}").getBytes());
+        Intent photos = new Intent(RuntimeEnvironment.getApplication(), ProviderPhotoLoaderService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(photos,
+                photos.getComponent(), Robolectric.setupService(ProviderPhotoLoaderService.class).onBind(photos));
+        UserDrawerActivity drawer = openChat();
+        // A blob photo is asked by its user's key.
+        assertTrue(settle(drawer, "GetMediaThumbnail").contains("U200"));
+        View bob = ((RecyclerView) drawer.findViewById(R.id.conversationList)).getChildAt(1);
+        assertEquals("Baker, Bob", ((TextView) bob.findViewById(R.id.conversation_title)).getText().toString());
+        assertTrue(bob.findViewById(R.id.conversation_initials).getBackground() instanceof BitmapDrawable);
     }
 }
