@@ -622,7 +622,7 @@ public class DeviceSession {
         if (!v.isShown()) {
             return;
         }
-        if (find(v, name, false) == v) {
+        if (matches(v, name, false)) {
             found.add(v);
         }
         if (v instanceof ViewGroup) {
@@ -636,11 +636,7 @@ public class DeviceSession {
         if (!v.isShown()) {
             return null;
         }
-        boolean kind = !editable || v instanceof EditText;
-        if (kind && (name.equals(idName(v.getId())) || v instanceof TextView
-                && (name.contentEquals(((TextView) v).getText()) || editable && ((TextView) v).getHint() != null
-                && name.contentEquals(((TextView) v).getHint()))
-                || v.getContentDescription() != null && name.contentEquals(v.getContentDescription()))) {
+        if (matches(v, name, editable)) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -653,6 +649,15 @@ public class DeviceSession {
             }
         }
         return null;
+    }
+
+    /** The view itself goes by that name: its id name, its text (or, for a field, its hint) or its description. */
+    private static boolean matches(View v, String name, boolean editable) {
+        boolean kind = !editable || v instanceof EditText;
+        return kind && (name.equals(idName(v.getId())) || v instanceof TextView
+                && (name.contentEquals(((TextView) v).getText()) || editable && ((TextView) v).getHint() != null
+                && name.contentEquals(((TextView) v).getHint()))
+                || v.getContentDescription() != null && name.contentEquals(v.getContentDescription()));
     }
 
     private static String idName(int id) {

@@ -1496,6 +1496,7 @@ public class RoverPatientActivity extends PatientHolderActivity
         }
 
         String targetEntryKey = OpenPatientUriParser.getTargetEntryKey(getIntent().getData());
+        boolean linkShown = false;
 
         // A deep link in the launching intent is tried first, with its query parameters as extras;
         // if both it and the start page fail, the activity finishes.
@@ -1508,7 +1509,8 @@ public class RoverPatientActivity extends PatientHolderActivity
                 extras.putString(parameterName, data.getQueryParameter(parameterName));
             }
 
-            if (!handleDeepLink(data, extras) && !openInitialPage(startPage)) {
+            linkShown = handleDeepLink(data, extras);
+            if (!linkShown && !openInitialPage(startPage)) {
                 finish();
             }
         } else if (!openInitialPage(startPage)) {
@@ -1518,7 +1520,10 @@ public class RoverPatientActivity extends PatientHolderActivity
         // Shown at most once per activity instance, even if onPatientLoaded runs again.
         if (isPatientSummaryAvailable() && !summaryShown) {
             summaryShown = true;
-            showPatientSummary(false);
+            // A patient opened by a link to one of its pages stays on that page.
+            if (!linkShown) {
+                showPatientSummary(false);
+            }
         }
 
         if (patient != null) {

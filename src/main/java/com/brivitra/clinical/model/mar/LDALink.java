@@ -80,8 +80,7 @@ public class LDALink implements Serializable {
      * Chooses the port by its ID among the chosen line's ports; null or an unknown ID clears it.
      */
     public void setPortID(String portID) {
-        CategoryList portList = getPortList();
-        port = portID != null && portList != null ? portList.getCategory(portID) : null;
+        port = portID != null ? getPortList().getCategory(portID) : null;
     }
 
     public String getLineName() {

@@ -26,6 +26,9 @@ import com.brivitra.model.clinical.diagnosis.AbstractDiagnosis;
 import com.brivitra.model.clinical.diagnosis.Diagnosis;
 
 public class DxCalculatorActivity extends HaikuActivity implements DxHost {
+    /** The code this screen finishes with when it resolved a diagnosis. */
+    public static final int RESULT_RESOLVED = 25653;
+
 
     /**
      * Gets the resolved diagnosis from the result data of this activity
@@ -118,7 +121,7 @@ public class DxCalculatorActivity extends HaikuActivity implements DxHost {
         Intent intent = new Intent();
         intent.putExtra("Resolved Diagnosis", diagnosis);
         // Callers must check for this exact custom code; RESULT_OK is never set here.
-        setResult(25653, intent);
+        setResult(RESULT_RESOLVED, intent);
         finish();
     }
 

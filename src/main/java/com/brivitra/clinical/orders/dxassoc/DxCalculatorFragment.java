@@ -35,6 +35,8 @@ import java.util.Arrays;
 
 public class DxCalculatorFragment extends BaseFragment {
     private ViewGroup content;
+    /** The modifier rows and the match button, once the calculation offers modifiers. */
+    private LinearLayout rows;
     private CalculateDx.Response reply;
     private ModifierSelectionState modifiers;
 
@@ -66,6 +68,7 @@ public class DxCalculatorFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         content = null;
+        rows = null;
     }
 
     @ServiceName(name = "Epic.Mobile.Clinical.Diagnosis.CalculateDx")
@@ -87,15 +90,15 @@ public class DxCalculatorFragment extends BaseFragment {
         }
         modifiers = new ModifierSelectionState(reply.getModifierTypes(), reply.getAssociatedModifierIDs());
         ScrollView scroll = new ScrollView(getActivity());
-        scroll.addView(new LinearLayout(getActivity()));
-        ((LinearLayout) scroll.getChildAt(0)).setOrientation(LinearLayout.VERTICAL);
+        rows = new LinearLayout(getActivity());
+        rows.setOrientation(LinearLayout.VERTICAL);
+        scroll.addView(rows);
         content.addView(scroll);
         bindModifiers();
     }
 
     /** One check box a modifier, type after type, then the diagnosis the choice leaves, if one. */
     private void bindModifiers() {
-        LinearLayout rows = (LinearLayout) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         rows.removeAllViews();
         for (ModifierType type : reply.getModifierTypes()) {
             for (final Modifier modifier : type.getModifiers()) {

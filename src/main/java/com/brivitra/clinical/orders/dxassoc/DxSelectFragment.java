@@ -23,8 +23,6 @@ import com.brivitra.model.clinical.diagnosis.EncounterDiagnosis;
 
 public final class DxSelectFragment extends BaseFragment implements DxSearchFragment.DxSearchListener {
     private static final int CALCULATOR_REQUEST_CODE = 16;
-    /** The code DxCalculatorActivity finishes with when it resolved a diagnosis. */
-    private static final int RESULT_RESOLVED = 25653;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -56,7 +54,7 @@ public final class DxSelectFragment extends BaseFragment implements DxSearchFrag
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == CALCULATOR_REQUEST_CODE && resultCode == RESULT_RESOLVED) {
+        if (requestCode == CALCULATOR_REQUEST_CODE && resultCode == DxCalculatorActivity.RESULT_RESOLVED) {
             pick(DxCalculatorActivity.getResolvedDiagnosis(data));
             return;
         }

@@ -59,12 +59,14 @@ public class SigningFragment extends BaseOrderFragment {
         super.onViewCreated(view, savedInstanceState);
         updatePharmacyViews();
         boolean dxAssociation = getEpicSettings().hasCapability(HaikuCapability.DX_ASSOCIATION);
+        boolean editable = getParentFragment() instanceof RxOrderSessionHost;
         for (final String nodeID : getOrderSession().getNodeIDs()) {
-            if (getParentFragment() instanceof RxOrderSessionHost) {
-                getOrderItemView(nodeID).setOnClickListener(v -> ((RxOrderSessionHost) getParentFragment()).editNode(nodeID));
+            final OrderItemView item = getOrderItemView(nodeID);
+            if (editable) {
+                item.setOnClickListener(v -> ((RxOrderSessionHost) getParentFragment()).editNode(nodeID));
             }
             if (dxAssociation) {
-                getOrderItemView(nodeID).setOnDiagnosesClickListener(v -> openDxAssociation(getOrderItemView(nodeID), nodeID));
+                item.setOnDiagnosesClickListener(v -> openDxAssociation(item, nodeID));
             }
         }
     }

@@ -489,14 +489,6 @@ public class PatientHolderActivity extends HaikuActivity implements PatientConte
      * Shows the patient summary page, with the extra telling it whether the user asked for it.
      */
     protected void showPatientSummary(boolean userRequested) {
-        // A patient opened by a link to one of its pages stays on that page: the summary shown at
-        // opening is for a patient opened without one.
-        PageEntry shown = getDisplayedPage();
-        if (!userRequested && shown != null && shown.getMenuEntry() != null
-                && shown.getMenuEntry().getKey() != null
-                && shown.getMenuEntry().getKey().equals(OpenPatientUriParser.getTargetEntryKey(getIntent().getData()))) {
-            return;
-        }
         Bundle extras = new Bundle();
         extras.putBoolean("userRequested", userRequested);
         openPage(findPage(MenuEntry.PatientSummary), extras);

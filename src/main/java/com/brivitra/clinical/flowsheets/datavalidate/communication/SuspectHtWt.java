@@ -24,6 +24,8 @@ import data.binding.core.api.TransportName;
  */
 @Deprecated
 public class SuspectHtWt {
+    public static final String SERVICE = "urn:epicsystems-com:EpicOnHand.2014.Services.Rover.Flowsheets.SuspectHtWt";
+
 
     /**
      * Note the parameter order: eptDat comes before eptId here. val is forwarded as the raw
@@ -45,7 +47,7 @@ public class SuspectHtWt {
         Request request = createRequest(depId, eptDat, eptId, floId, type, val);
         final Command<Request, Response> command =
                 new LegacyServerCommand<>(connection,
-                        "urn:epicsystems-com:EpicOnHand.2014.Services.Rover.Flowsheets.SuspectHtWt",
+                        SERVICE,
                         request,
                         Response.class);
         // Only SuppressConnectionErrors is set here, not the AlwaysComplete option used by

@@ -20,13 +20,11 @@ import com.brivitra.switchboard.support.Function;
 @IdentifierType({SuspectHtWtIdentifier.class})
 public class SuspectHtWtCommand extends HaikuCommand<SuspectHtWtIdentifier, SuspectHtWtEntity>
 {
-    public static final String SERVICE = "urn:epicsystems-com:EpicOnHand.2014.Services.Rover.Flowsheets.SuspectHtWt";
-
     @Override
     public Task<SuspectHtWtEntity> get(SuspectHtWtIdentifier id)
     {
         SuspectHtWt.Request request = SuspectHtWt.createRequest(id.date, id.patientID, id.dat, id.value, id.type, id.eventID);
-        return getClient().callService(SERVICE, request, SuspectHtWt.Response.class)
+        return getClient().callService(SuspectHtWt.SERVICE, request, SuspectHtWt.Response.class)
                 .continueWith(new Function<SuspectHtWt.Response, SuspectHtWtEntity>()
                 {
                     @Override
