@@ -88,7 +88,9 @@ import app.core.remote.sync.SyncConnection;
 import core.ui.locale.settings.LanguageManager;
 import lib.common.speech.session.SpeechHelper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -791,20 +793,12 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
         // The raw settings value goes to the online registry, without the milliseconds conversion
         // done in startSessionTimeout.
         long timeout = (long) epicSettings.getSessionTimeout();
-        // The classes of ResourceClassRegistry's lists that are in the build, in its order (the
-        // registry itself names many classes not yet written).
-        onlineResourceServer = RegistryFactory.createOnline(connection, responseCache, timeout, DispatchQueues.getFactory(), java.util.Arrays.<Class>asList(
-                com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.command.OpenPatientCommand.class,
-                com.brivitra.haiku.resources.solberen.reports.command.GetReportHTMLWebApiCommand.class, com.brivitra.haiku.resources.solberen.reports.command.GetReportHTMLCommand.class,
-                com.brivitra.haiku.resources.solberen.reports.command.OrderingWebApiReportHTMLCommand.class,
-                com.brivitra.haiku.resources.solberen.reports.command.OrderingReportHTMLCommand.class,
+        // ResourceClassRegistry's lists, then the resource commands that identifiers in the build ask for and
+        // that the lists do not name.
+        List<Class> resourceClasses = new ArrayList<>(app.registry.ResourceClassRegistry.primaryClasses);
+        resourceClasses.addAll(app.registry.ResourceClassRegistry.secondaryClasses);
+        resourceClasses.addAll(java.util.Arrays.<Class>asList(
                 com.brivitra.haiku.resources.solberen.reports.command.CareEverywhereReportCommand.class,
-                com.brivitra.haiku.resources.nfc.NfcReadCommand.class, com.brivitra.haiku.resources.nfc.NfcPairCommand.class,
-                com.brivitra.haiku.resources.careplan.CarePlanCommand.class, com.brivitra.haiku.resources.admininfo.AdminInfoCommand.class,
-                com.brivitra.haiku.resources.admininfo.AdminInfoSaveCommand.class,
-                com.brivitra.haiku.resources.flowsheets.facade.FlowsheetsSettingsAndSecurityFacade.class,
-                com.brivitra.haiku.resources.flowsheets.facade.LegacyFlowsheetsSettingsAndSecurityFacade.class,
-                com.brivitra.haiku.resources.flowsheets.facade.FlowsheetsDataFacade.class,
                 com.brivitra.haiku.resources.flowsheets.command.ActiveLdasCommand.class,
                 com.brivitra.haiku.resources.flowsheets.command.LdaDefinitionsCommand.class,
                 com.brivitra.haiku.resources.flowsheets.command.SuggestedLdaPropertiesCommand.class,
@@ -814,12 +808,8 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
                 com.brivitra.haiku.resources.flowsheets.command.CustomFormulasCommand.class,
                 com.brivitra.haiku.resources.flowsheets.facade.SaveFlowsheetFacade.class,
                 com.brivitra.haiku.resources.flowsheets.facade.FsNoteFacade.class,
-                com.brivitra.haiku.resources.bpa.command.BpaLoadCommand.class,
-                com.brivitra.haiku.resources.note.command.NoteListCommand.class,
-                com.brivitra.haiku.resources.note.command.NoteListCommand.Incomplete.class,
-                com.brivitra.haiku.resources.note.command.NoteLoadCommand.class,
-                com.brivitra.haiku.resources.note.command.NoteTypesCommand.class,
-                com.brivitra.haiku.resources.todolist.common.ToDoItemCommand.class, com.brivitra.haiku.resources.todolist.ToDoListCommand.class));
+                com.brivitra.haiku.resources.note.command.NoteListCommand.Incomplete.class));
+        onlineResourceServer = RegistryFactory.createOnline(connection, responseCache, timeout, DispatchQueues.getFactory(), resourceClasses);
         setSyncConnection(new app.core.remote.sync.SessionSyncConnection());
         // Clients are routed to the newly created online server from here on.
         markOnline();
