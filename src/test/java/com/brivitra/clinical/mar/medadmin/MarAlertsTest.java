@@ -116,6 +116,32 @@ public class MarAlertsTest {
         assertNotNull(OpenMarTest.request(server, "MAR.PCA.GetUpdatedValues"));
     }
 
+    @Test
+    public void aDoseValidatedADayLateIsRescheduledToItsTimeAndSaved() throws Exception {
+        // the patient scanned last and the cart validated first (med-room validation), doses moved by an hour at most
+        server = new StubServer(OpenMarTest.replies(folder.getRoot().toPath(), "/mar/open", "/mar/give", "/mar/reschedule"), 0).start();
+        RoverPatientActivity activity = GiveDoseTest.documentDueDose(server);
+        answer(GiveDoseTest.waitForDialog(), "Given", "Barcode damaged");
+        GiveDoseTest.giveAndSubmit(server, activity);
+
+        // validating asks for the patient's scan; the time becomes now, a day after the dose's 10:00
+        Dialog patient = GiveDoseTest.waitForDialog();
+        answer(patient, "Wristband unreadable");
+        Dialog reschedule = GiveDoseTest.waitForDialog();
+        for (int i = 0; i < 1000 && reschedule == patient; i++) {
+            reschedule = GiveDoseTest.waitForDialog();
+        }
+        String asked = String.valueOf(((android.widget.TextView) reschedule.findViewById(AlertIds.alertTitle)).getText());
+        assertTrue("the reschedule alert: " + asked, asked.contains("Doses may be moved by at most an hour."));
+        reschedule.findViewById(AlertIds.primaryButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // back-documented at its time; the cart's button now submits
+        activity.findViewById(MarIds.ACTION_BUTTON).performClick();
+        String saved = GiveDoseTest.waitForRequest(server, "Rover.MAR.SaveMAR");
+        assertTrue("filed at the dose's time: " + saved, saved != null && saved.contains("\"InstantAdministered\":\"2026-12-16T10:00:00\""));
+    }
+
     /** Waits for the documented dose in the cart, opens its details page and picks the action Given. */
     private static Admin giveOnDetailsPage(RoverPatientActivity activity) throws InterruptedException {
         MARHostFragment host = GiveDoseTest.find(activity.getSupportFragmentManager(), MARHostFragment.class);
