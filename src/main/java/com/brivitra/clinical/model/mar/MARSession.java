@@ -525,12 +525,13 @@ public class MARSession implements IRoverSession {
     }
 
     /**
-     * @return the order IDs of the cart's admins that need a second user's sign-off.
+     * @return the order IDs of the cart's admins that need a second user's sign-off before the save;
+     *         an infusion sent to a pump is co-signed in the pump workflow once the pump starts.
      */
     public ArrayList<String> getAdminsRequiringDualSign() {
         ArrayList<String> orderIDs = new ArrayList<>();
         for (Admin admin : cart.getAdmins().values()) {
-            if (admin.getMedication() != null && admin.getMedication().requiresDualSign(admin) && !admin.skipDualSignoffCheckOnAccept()) {
+            if (requiresDualSign(admin, UserAuthenticationWorkflow.PreSaveChecks)) {
                 orderIDs.add(admin.getOrderID());
             }
         }

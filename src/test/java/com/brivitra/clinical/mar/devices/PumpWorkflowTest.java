@@ -109,6 +109,39 @@ public class PumpWorkflowTest {
     @Test
     public void aFiledInfusionIsProgrammedOnItsPumpAndSaved() throws Exception {
         RoverPatientActivity activity = fileInfusion("/mar/pump");
+        programAndStart(activity);
+        String saved = waitFor(() -> {
+            String last = OpenMarTest.request(server, "Rover.MAR.SaveMAR");
+            return last != null && last.contains("P100") ? last : null;
+        });
+        assertTrue("the dose is saved with its pump and volume: " + saved, saved != null && saved.contains("\"VTBI\":250"));
+        assertNotNull("the workflow ends on the MAR", waitFor(() ->
+                find(activity.getSupportFragmentManager(), PumpWorkflowFragment.class) == null ? Boolean.TRUE : null));
+    }
+
+    @Test
+    public void anInfusionAskingForASecondSignerIsCoSignedOnceThePumpStarts() throws Exception {
+        RoverPatientActivity activity = fileInfusion("/mar/pump", "/mar/pumpsign");
+        programAndStart(activity);
+        android.view.View sign = waitFor(() -> {
+            android.view.View button = activity.findViewById(MarIds.dual_sign_button);
+            return button != null && button.isShown() ? button : null;
+        });
+        assertNotNull("the co-sign review of the started infusion shows", sign);
+        sign.performClick();
+        android.widget.EditText user = waitFor(() -> (android.widget.EditText) activity.findViewById(com.brivitra.authentication.AuthIds.user_id_edit_text));
+        user.setText("nurse2");
+        ((android.widget.EditText) activity.findViewById(com.brivitra.authentication.AuthIds.password_edit_text)).setText("secret2");
+        activity.findViewById(com.brivitra.authentication.AuthIds.submitButton).performClick();
+        String saved = waitFor(() -> {
+            String last = OpenMarTest.request(server, "Rover.MAR.SaveMAR");
+            return last != null && last.contains("P100") ? last : null;
+        });
+        assertTrue("the dose is saved co-signed with its pump: " + saved, saved != null && saved.contains("\"DualSignOffCompleted\":true"));
+    }
+
+    /** Scans pump P100, takes channel A now, documents 250 mL and waits for the pump's start check. */
+    private void programAndStart(RoverPatientActivity activity) throws Exception {
 
         activity.sendBroadcast(new Intent(BarcodeReader.ACTION_SCAN).putExtra(BarcodeReader.EXTRA_BARCODE, "P100"));
         PumpParametersFragment parameters = waitFor(() -> find(activity.getSupportFragmentManager(), PumpParametersFragment.class));
@@ -135,13 +168,6 @@ public class PumpWorkflowTest {
         shadowOf(activity).clickMenuItem(MarIds.saveAction);
         assertNotNull("the pump is programmed", waitFor(() -> OpenMarTest.request(server, "Devices.ProgramInfusionPump")));
         assertNotNull("its start is checked", waitFor(() -> OpenMarTest.request(server, "Devices.CheckForPumpStart")));
-        String saved = waitFor(() -> {
-            String last = OpenMarTest.request(server, "Rover.MAR.SaveMAR");
-            return last != null && last.contains("P100") ? last : null;
-        });
-        assertTrue("the dose is saved with its pump and volume: " + saved, saved != null && saved.contains("\"VTBI\":250"));
-        assertNotNull("the workflow ends on the MAR", waitFor(() ->
-                find(activity.getSupportFragmentManager(), PumpWorkflowFragment.class) == null ? Boolean.TRUE : null));
     }
 
     static <T> T waitFor(Supplier<T> what) throws InterruptedException {
