@@ -1213,6 +1213,9 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         if(!isCanceled)
         {
             clearSavingSpinner();
+            // A pend sent on pause held back onResume's showContentIfIdle (a save was running): the pages come back
+            // now from the session's pended columns, as the simple host does after a save.
+            if (needsReloadAllColumns && isResumed()) { setRefreshing(false); showContentOrReload(); }
 
             if(!saveFailedForRadFSiaManualOrLDA && getSession2().isLdaProperties())
             {

@@ -58,6 +58,7 @@ import stubs.server.StubServer;
 public class FlowsheetsHostFragmentTest {
     private StubServer server;
     private EpicSettings settings;
+    private org.robolectric.android.controller.ActivityController<RoverPatientActivity> patientActivity;
 
     /** Signs in against the test's server, opens the patient and its flowsheets page (the gateway). */
     private RoverPatientActivity openFlowsheets() throws Exception {
@@ -76,7 +77,8 @@ public class FlowsheetsHostFragmentTest {
         Patient patient = new Patient("45 y", "Z1001", "E2001", "Able, Ann", "Able, Ann", "Female", "2", "Ms.", "F", false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
                 .putExtra("Patient", patient).putExtra("Encounter", new Encounter("E2001"));
-        RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
+        patientActivity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup();
+        RoverPatientActivity activity = patientActivity.get();
         new NavigationEvent(new NavigationEntry(MenuEntry.Flowsheets), false, null).dispatch(activity);
         return activity;
     }
@@ -475,13 +477,18 @@ public class FlowsheetsHostFragmentTest {
         }
         grid.getChildAt(0).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult preview = waitForStartedForResult(activity);
+        patientActivity.pause().stop();
         PreviewImageActivity images = Robolectric.buildActivity(PreviewImageActivity.class, preview.intent).setup().get();
         // Its delete, confirmed, hands the image's index back; the image leaves the column and its note.
         shadowOf(images).clickMenuItem(com.brivitra.haiku.android.ViewIds.haiku_action_bar_delete);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        patientActivity.restart();
         shadowOf(activity).receiveResult(preview.intent, shadowOf(images).getResultCode(), shadowOf(images).getResultIntent());
+        patientActivity.resume();
         shadowOf(Looper.getMainLooper()).idle();
+        // Back on the wound template, its pager shows the template's rows again.
+        assertNotNull("the pager shows the template's rows", waitForText(activity, "Wound photo"));
         server.stop();
         grid = activity.findViewById(ViewIds.woundImageGrid);
         assertTrue("the note's grid holds no photo", grid.getAdapter().getItemCount() == 0);
