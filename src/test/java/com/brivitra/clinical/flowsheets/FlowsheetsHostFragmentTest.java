@@ -655,14 +655,14 @@ public class FlowsheetsHostFragmentTest {
         return null;
     }
 
-    private static void clickRowOf(View view) {
+    public static void clickRowOf(View view) {
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
         view.performClick();
     }
 
-    private static EditText findEditText(View view) {
+    public static EditText findEditText(View view) {
         if (view instanceof EditText && view.isShown()) {
             return (EditText) view;
         }

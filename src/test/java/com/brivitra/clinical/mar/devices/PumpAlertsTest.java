@@ -6,14 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.brivitra.barcoding.BarcodeReader;
 import com.brivitra.clinical.alerts.AlertIds;
@@ -24,9 +21,7 @@ import com.brivitra.clinical.mar.devices.pumpscan.PumpBarcodeFragment;
 import com.brivitra.clinical.mar.devices.pumpverification.PumpVerificationFragment;
 import com.brivitra.clinical.mar.medadmin.GiveDoseTest;
 import com.brivitra.clinical.mar.medlist.OpenMarTest;
-import com.brivitra.communication.ServerInfo;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -34,7 +29,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,19 +62,7 @@ public class PumpAlertsTest {
     public void aSubsequentInfusionAndAPumpConflictAskBeforeThePumpIsProgrammed() throws Exception {
         Path data = OpenMarTest.replies(folder.getRoot().toPath(), "/mar/open", "/mar/give", "/mar/pump", "/mar/pumpalerts");
         server = new StubServer(data, 0).start();
-        BarcodeReader.setContext(RuntimeEnvironment.getApplication());
-        RoverPatientActivity activity = GiveDoseTest.documentDueDose(server,
-                new Gson().fromJson("{\"capabilities\":[\"VTBI_USER_ENTRY\",\"HYPERSPACE_WEB_MIGRATION\"]}", ServerInfo.class));
-        GiveDoseTest.waitForDialog().findViewById(AlertIds.primaryButton).performClick();
-        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
-            @Override
-            public void onFragmentCreated(FragmentManager manager, Fragment fragment, Bundle state) {
-                if (fragment instanceof PumpWorkflowFragment) {
-                    ShadowChoreographer.setPaused(true);
-                }
-            }
-        }, true);
-        assertNotNull("the dose is filed", GiveDoseTest.giveAndFile(server, activity));
+        RoverPatientActivity activity = PumpWorkflowTest.giveAndFileInfusion(server);
 
         // The subsequent infusion alert: a reason, Accept, and the pump scan follows.
         Dialog subsequent = waitForAlert("subsequentInfusionTitleWithReasons Cefazolin 1 g");

@@ -63,12 +63,8 @@ public class PumpWorkflowTest {
     }
 
     /** Files the due infusion from the cart (the given replies over the MAR's) and waits for its pump scan page. */
-    private RoverPatientActivity fileInfusion(String... replies) throws Exception {
-        String[] sources = new String[replies.length + 2];
-        sources[0] = "/mar/open";
-        sources[1] = "/mar/give";
-        System.arraycopy(replies, 0, sources, 2, replies.length);
-        server = new StubServer(OpenMarTest.replies(folder.getRoot().toPath(), sources), 0).start();
+    /** Documents the due infusion on a pump-capable server and files it; from the pump workflow on, frames are paused. */
+    static RoverPatientActivity giveAndFileInfusion(StubServer server) throws Exception {
         BarcodeReader.setContext(RuntimeEnvironment.getApplication());
         RoverPatientActivity activity = GiveDoseTest.documentDueDose(server,
                 new Gson().fromJson("{\"capabilities\":[\"VTBI_USER_ENTRY\",\"HYPERSPACE_WEB_MIGRATION\"]}", ServerInfo.class));
@@ -83,6 +79,16 @@ public class PumpWorkflowTest {
             }
         }, true);
         assertNotNull("the dose is filed", GiveDoseTest.giveAndFile(server, activity));
+        return activity;
+    }
+
+    private RoverPatientActivity fileInfusion(String... replies) throws Exception {
+        String[] sources = new String[replies.length + 2];
+        sources[0] = "/mar/open";
+        sources[1] = "/mar/give";
+        System.arraycopy(replies, 0, sources, 2, replies.length);
+        server = new StubServer(OpenMarTest.replies(folder.getRoot().toPath(), sources), 0).start();
+        RoverPatientActivity activity = giveAndFileInfusion(server);
 
         PumpBarcodeFragment scan = waitFor(() -> find(activity.getSupportFragmentManager(), PumpBarcodeFragment.class));
         assertNotNull("the saved infusion asks for its pump", scan);

@@ -90,17 +90,7 @@ public class DoseComponentsTest {
         wrongDose.findViewById(AlertIds.primaryButton).performClick();
         ChangeDoseTest.waitFor(() -> OpenMarTest.request(server, "MAR.SaveALT") != null && !wrongDose.isShowing());
         View mixture = GiveDoseTest.find(activity.getSupportFragmentManager(), MixtureComponentFragment.class).getDialog().getWindow().getDecorView();
-        for (String component : new String[] {"Cefazolin", "Dextrose 5%"}) {
-            // the component list's rows are placed as the screen lays the dialog out
-            mixture.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
-            mixture.layout(0, 0, 720, mixture.getMeasuredHeight());
-            View row = OpenMarTest.findText(mixture, component);
-            while (!row.hasOnClickListeners()) {
-                row = (View) row.getParent();
-            }
-            row.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        pickComponents(mixture, "Cefazolin", "Dextrose 5%");
         mixture.findViewById(MarIds.confirmButton).performClick();
         ChangeDoseTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(MarIds.done_button) != null);
         for (int scans = 1; scans <= 2; scans++) {
@@ -145,6 +135,21 @@ public class DoseComponentsTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), type, found);
             }
+        }
+    }
+
+    /** Taps each component's row in the mixture dialog. */
+    static void pickComponents(View mixture, String... components) {
+        for (String component : components) {
+            // the component list's rows are placed as the screen lays the dialog out
+            mixture.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+            mixture.layout(0, 0, 720, mixture.getMeasuredHeight());
+            View row = OpenMarTest.findText(mixture, component);
+            while (!row.hasOnClickListeners()) {
+                row = (View) row.getParent();
+            }
+            row.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }

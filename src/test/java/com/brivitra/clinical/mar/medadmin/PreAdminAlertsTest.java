@@ -177,16 +177,7 @@ public class PreAdminAlertsTest {
         assertNotNull("the scanned mixture's components are asked", components);
         assertNull("before the dose's data is loaded", OpenMarTest.request(server, "MAR.LoadPreAdminData"));
         View dialog = components.getDialog().getWindow().getDecorView();
-        for (String component : new String[] {"Cefazolin", "Dextrose 5%"}) {
-            dialog.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
-            dialog.layout(0, 0, 720, dialog.getMeasuredHeight());
-            View row = OpenMarTest.findText(dialog, component);
-            while (!row.hasOnClickListeners()) {
-                row = (View) row.getParent();
-            }
-            row.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        DoseComponentsTest.pickComponents(dialog, "Cefazolin", "Dextrose 5%");
         dialog.findViewById(MarIds.confirmButton).performClick();
         assertNotNull("confirmed: the dose is in the cart", waitForCart(activity));
         assertNotNull(OpenMarTest.request(server, "MAR.LoadPreAdminData"));

@@ -1,5 +1,6 @@
 package com.brivitra.haiku.android.infrastructure.command;
 
+import com.brivitra.clinical.flowsheets.FlowsheetsHostFragmentTest;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,12 +54,12 @@ public class FeatureUseTrackingTest {
         RoverPatientActivity activity = Robolectric.buildActivity(Class.forName(taker.activityInfo.name).asSubclass(RoverPatientActivity.class), link).setup().get();
 
         // The link opens the template itself (not the patient's summary): the user documents a pulse and leaves.
-        clickRowOf(waitForText(activity, "Pulse"));
+        FlowsheetsHostFragmentTest.clickRowOf(waitForText(activity, "Pulse"));
         EditText value = null;
         for (int i = 0; i < 4000 && value == null; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
-            value = findEditText(activity.getWindow().getDecorView());
+            value = FlowsheetsHostFragmentTest.findEditText(activity.getWindow().getDecorView());
         }
         value.setText("80");
         activity.onBackPressed();
@@ -100,25 +101,5 @@ public class FeatureUseTrackingTest {
             }
         }
         return null;
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText && view.isShown()) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void clickRowOf(View view) {
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 }
