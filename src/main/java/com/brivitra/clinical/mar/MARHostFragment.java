@@ -1470,7 +1470,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
                 this.getFlowsheetsSession().setGroups(flowsheetEntity.groups);
             } else {
                 List<FlowsheetGroupEntity> groups = new ArrayList<>();
-                FlowsheetGroupEntity defaultGroup = FlowsheetGroupEntity.createDefaultGroup(admin.getRowIDs());
+                FlowsheetGroupEntity defaultGroup = FlowsheetGroupEntity.createDefaultGroup(admin.getMedication().getMiniFSRowIDs());
                 groups.add(defaultGroup);
                 this.getFlowsheetsSession().setGroups(groups);
             }

@@ -390,7 +390,7 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
         Date administeredTime = DateUtils2.truncateToMinute(admin.getInstantAdministered());
         LoadMiniFlowsheets.loadMiniFlowsheets(getEpicConnection(),
                 ((PatientContext)getHostContext()).getPatient().getID(),
-                ((PatientContext)getHostContext()).getEncounter().getDAT(), getItemKeys(),
+                ((PatientContext)getHostContext()).getEncounter().getDAT(), admin.getMedication().getMiniFSRowIDs(),
                 initialTimeTruncated,
                 administeredTime, true,
                 admin.getMedication().getFloExpirationTime(),

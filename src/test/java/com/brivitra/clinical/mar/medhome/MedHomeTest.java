@@ -9,12 +9,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
-import com.brivitra.clinical.mar.MARHostFragment;
 import com.brivitra.clinical.mar.MarIds;
-import com.brivitra.clinical.model.mar.AdministrationTab;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import com.brivitra.clinical.mar.medadmin.GiveDoseTest;
 import com.brivitra.clinical.mar.medlist.OpenMarTest;
 import com.brivitra.communication.ServerInfo;
@@ -26,12 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.nio.file.Paths;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 
 import stubs.server.StubServer;
 
 /** A due order tapped on the MAR opens its medication home: the order's header (name, dose, route, frequency) above its doses;
- * the due dose's order details tab asks the server for the order's details report. */
+ * the due dose's order details tab asks the server for the order's details report, its instructions tab records that they
+ * were viewed, and its flowsheets tab loads and shows the order's mini flowsheet (its rows, the dose's column's values). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class MedHomeTest {
@@ -44,9 +45,7 @@ public class MedHomeTest {
 
     @Test
     public void aTappedOrderOpensItsMedicationHome() throws Exception {
-        server = new StubServer(Paths.get(getClass().getResource("/mar/open").toURI()), 0).start();
-        RoverPatientActivity activity = OpenMarTest.openMar(server, new ServerInfo());
-        tapOrder(activity, "Cefazolin 1 g");
+        RoverPatientActivity activity = openMedHome();
         TextView frequency = OpenMarTest.waitForText(activity, "Every 8 hours");
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -56,24 +55,62 @@ public class MedHomeTest {
         TextView name = header.findViewById(MarIds.med_name);
         assertTrue(String.valueOf(name.getText()), "Cefazolin 1 g".contentEquals(name.getText()));
 
-        // The due dose's "Order details" tab (the pager's rows are not laid out here: its host opens it as the row does).
-        find(activity.getSupportFragmentManager(), MARHostFragment.class).openTabForOrder(AdministrationTab.OrderDetails, "O1", null);
+        // The due dose's "Order details" tab asks for the order's details report.
+        tapTab(activity, "Order details");
         String report = GiveDoseTest.waitForRequest(server, "Rover.MAR.GetDetailsReport");
         assertNotNull("the order details tab asks for the order's details report", report);
         assertTrue(report, report.contains("O1"));
+        // Its "Instructions" tab records that the order's instructions were viewed.
+        activity.onBackPressed();
+        OpenMarTest.waitForText(activity, "Administration details");
+        tapTab(activity, "Instructions");
+        String viewed = GiveDoseTest.waitForRequest(server, "Rover.MAR.AdminInstructionsViewed");
+        assertNotNull("the instructions tab records they were viewed", viewed);
+        assertTrue(viewed, viewed.contains("O1"));
     }
 
-    private static <T> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-            T found = find(fragment.getChildFragmentManager(), type);
-            if (found != null) {
-                return found;
-            }
+    @Test
+    public void theDosesFlowsheetsTabShowsTheOrdersMiniFlowsheet() throws Exception {
+        RoverPatientActivity activity = openMedHome();
+        OpenMarTest.waitForText(activity, "Administration details");
+        tapTab(activity, "Flowsheets");
+        String load = GiveDoseTest.waitForRequest(server, "Flowsheets.LoadMiniFlowsheets");
+        TextView row = OpenMarTest.waitForText(activity, "Infusion site");
+
+        assertNotNull("the mini flowsheet is loaded", load);
+        assertTrue("for the order's rows: " + load, load.contains("\"FloIDs\":[\"R5003\"]"));
+        assertNotNull("the mini flowsheet shows the order's row", row);
+        assertNotNull("and the value of the dose's column", OpenMarTest.findText(activity.getWindow().getDecorView(), "Left forearm"));
+    }
+
+    /** Opens the MAR (the due order O1 has instructions and mini flowsheet row R5003) and taps the order. */
+    private RoverPatientActivity openMedHome() throws Exception {
+        Path data = OpenMarTest.replies(Files.createTempDirectory("medhome"), "/mar/open", "/mar/medhome");
+        // The dose's column (its key: the dose's instant in seconds and the contact) holds a value.
+        Path miniFlowsheet = data.resolve("Epic.Mobile.Flowsheets.LoadMiniFlowsheets.json");
+        long dose = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse("2026-12-16T10:00:00").getTime() / 1000;
+        Files.write(miniFlowsheet, new String(Files.readAllBytes(miniFlowsheet)).replace("DOSE_COLUMN", dose + "-E2001").getBytes());
+        server = new StubServer(data, 0).start();
+        RoverPatientActivity activity = OpenMarTest.openMar(server, new ServerInfo());
+        tapOrder(activity, "Cefazolin 1 g");
+        return activity;
+    }
+
+    /** Taps the shown dose's tab of that label, scrolling the dose's tab list to it as the user does. */
+    static void tapTab(RoverPatientActivity activity, String label) {
+        RecyclerView tabs = activity.findViewById(MarIds.item_list);
+        TextView found = null;
+        for (int i = 0; i < tabs.getAdapter().getItemCount() && found == null; i++) {
+            tabs.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            found = OpenMarTest.findText(tabs, label);
         }
-        return null;
+        assertNotNull(label, found);
+        View cell = found;
+        while (cell.getParent() != tabs) {
+            cell = (View) cell.getParent();
+        }
+        cell.performClick();
     }
 
     /** Taps the MAR's row of the order with that name, once the MAR shows it. */
