@@ -489,6 +489,7 @@ public class FlowsheetsHostFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         // Back on the wound template, its pager shows the template's rows again.
         assertNotNull("the pager shows the template's rows", waitForText(activity, "Wound photo"));
+        assertNotNull("the new column keeps the pulse documented before leaving", waitForText(activity, "80 bpm"));
         server.stop();
         grid = activity.findViewById(ViewIds.woundImageGrid);
         assertTrue("the note's grid holds no photo", grid.getAdapter().getItemCount() == 0);
