@@ -236,6 +236,23 @@ public class FlowsheetsHostFragmentTest {
     }
 
     @Test
+    public void aValueThatCascadesAddsItsRowToTheColumn() throws Exception {
+        // With cascading on, a pulse over 60 cascades (the row's CG) to Heart rhythm, a row the template lacks: the
+        // server adds it (AddRows), its definition comes with a partial load of the unsaved column, and the page shows it.
+        RoverPatientActivity activity = openFlowsheets("/flowsheets-cascade");
+        settings.putSetting("Feature_ROVER_FLOWSHEETS_CASCADING", "1");
+        documentPulse(activity);
+        String added = lastRequest("Flowsheets.AddRows");
+        String partial = lastRequest("Flowsheets.LoadPartialFlowsheets");
+        TextView rhythm = waitForText(activity, "Heart rhythm");
+        server.stop();
+
+        assertTrue(added, added.contains("\"RowIds\":[\"30\"]"));
+        assertTrue(partial, partial.contains("\"FltID\":\"1001\"") && partial.contains("\"FloIDs\":[\"30\"]"));
+        assertNotNull("the cascaded row shows in the column", rhythm);
+    }
+
+    @Test
     public void aFiledColumnSendsItsValuesAndShowsTheServersMessages() throws Exception {
         RoverPatientActivity activity = openFlowsheets();
         documentPulse(activity);

@@ -139,6 +139,7 @@ public class RowDef implements Serializable
         entity.unit = U;
         entity.isVolumeRow = VOL;
         entity.cascadingGroups = CG;
+        entity.canCascade = CG != null && !CG.isEmpty();
         if (LI != null)
         {
             entity.listItems = new ArrayList<>();
