@@ -1170,6 +1170,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         {
             List<String> rowIds = getSession2().mergePartialFlowsheets( partial );
             getSession2().appendAddedRows(rowIds);
+            FlowsheetUtils.localizeOtherGroupNames(getHostActivity(), getSession2().getGroups());
 
             reloadRows(rowIds);
         }

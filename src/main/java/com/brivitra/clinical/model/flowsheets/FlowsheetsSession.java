@@ -326,7 +326,7 @@ public class FlowsheetsSession implements Serializable, IRoverSession
         return _rowIDs;
     }
 
-    /** Rows a row search added, shown after the template's. */
+    /** Rows a row search added, shown after the template's (those in no group of the template in the "other" group). */
     public void appendAddedRows(List<String> rowIDs)
     {
         for (String rowID : rowIDs)
@@ -334,7 +334,28 @@ public class FlowsheetsSession implements Serializable, IRoverSession
             _addedRows.add(rowID);
             if (!_rowIDs.contains(rowID))
                 _rowIDs.add(rowID);
+            if (!isRowInGroup(rowID))
+                getOtherGroup().rows.add(rowID);
         }
+    }
+
+    private boolean isRowInGroup(String rowID)
+    {
+        for (FlowsheetGroupEntity group : _groups)
+            if (group.rows.contains(rowID))
+                return true;
+        return false;
+    }
+
+    /** The group of the rows in no group of the template, last, made when first needed. */
+    private FlowsheetGroupEntity getOtherGroup()
+    {
+        for (FlowsheetGroupEntity group : _groups)
+            if (FlowsheetGroupEntity.OTHER_GROUP.equals(group.groupID))
+                return group;
+        FlowsheetGroupEntity other = FlowsheetGroupEntity.createDefaultGroup(null);
+        _groups.add(other);
+        return other;
     }
 
     public boolean rowWasAdded(String rowID)
@@ -448,12 +469,17 @@ public class FlowsheetsSession implements Serializable, IRoverSession
         setRowDataAndApplyOverridesForColumn(rowData, column, true);
     }
 
-    /** Merges the columns of a partial load; gives the ids of its rows. */
+    /** Merges the rows and columns of a partial load, keeping an unsaved column at a loaded column's time; gives the ids of its rows. */
     public List<String> mergePartialFlowsheets(PartialFlowsheetsEntity partial)
     {
         List<String> rowIDs = new ArrayList<>();
+        setRowDataAndApplyOverrides(partial.rowData);
         for (ColumnEntity column : partial.columns)
-            addColumnToSession(column, partial.rowData);
+        {
+            ColumnEntity unsaved = getColumnFromAnyEncounter(column.date);
+            if (unsaved == null || !unsaved.isDirty)
+                addColumnToSession(column, partial.rowData);
+        }
         for (FlowsheetsEntity.RowDataEntity data : partial.rowData)
             if (data.rowEntity != null)
                 rowIDs.add(data.rowEntity.rowId);
