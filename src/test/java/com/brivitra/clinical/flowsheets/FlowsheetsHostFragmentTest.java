@@ -52,7 +52,7 @@ import lib.common.speech.session.SpeechHelper;
 
 import stubs.server.StubServer;
 
-/** The flowsheets page of the patient workspace lists the user's flowsheets (settings service); a picked flowsheet loads and shows its rows in time columns; a row's editor documents a value in the new column, which is filed; device data is validated and saved. The server's messages on a save are shown. */
+/** The flowsheets page of the patient workspace lists the user's flowsheets (settings service); a picked flowsheet loads and shows its rows in time columns; a row's editor documents a value in the new column, which is filed; a value that cascades adds its row to the column; device data is validated and saved. The server's messages on a save are shown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class FlowsheetsHostFragmentTest {
