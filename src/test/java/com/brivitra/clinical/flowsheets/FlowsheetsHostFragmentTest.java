@@ -52,7 +52,7 @@ import lib.common.speech.session.SpeechHelper;
 
 import stubs.server.StubServer;
 
-/** The flowsheets page of the patient workspace lists the user's flowsheets (settings service); a picked flowsheet loads and shows its rows in time columns; a row's editor documents a value in the new column, which is filed; device data is validated and saved. The server's messages on a save are shown. */
+/** The flowsheets page of the patient workspace lists the user's flowsheets (settings service); a picked flowsheet loads and shows its rows in time columns; a row's editor documents a value in the new column, which is filed; a value that cascades adds its row to the column; device data is validated and saved. The server's messages on a save are shown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class FlowsheetsHostFragmentTest {
@@ -233,6 +233,23 @@ public class FlowsheetsHostFragmentTest {
         String filed = lastRequest("Flowsheets.SaveFlowsheetData");
         server.stop();
         assertTrue(filed, filed.matches(".*\"15\":\\{[^}]*\"V\":\"0.67\".*"));
+    }
+
+    @Test
+    public void aValueThatCascadesAddsItsRowToTheColumn() throws Exception {
+        // With cascading on, a pulse over 60 cascades (the row's CG) to Heart rhythm, a row the template lacks: the
+        // server adds it (AddRows), its definition comes with a partial load of the unsaved column, and the page shows it.
+        RoverPatientActivity activity = openFlowsheets("/flowsheets-cascade");
+        settings.putSetting("Feature_ROVER_FLOWSHEETS_CASCADING", "1");
+        documentPulse(activity);
+        String added = lastRequest("Flowsheets.AddRows");
+        String partial = lastRequest("Flowsheets.LoadPartialFlowsheets");
+        TextView rhythm = waitForText(activity, "Heart rhythm");
+        server.stop();
+
+        assertTrue(added, added.contains("\"RowIds\":[\"30\"]"));
+        assertTrue(partial, partial.contains("\"FltID\":\"1001\"") && partial.contains("\"FloIDs\":[\"30\"]"));
+        assertNotNull("the cascaded row shows in the column", rhythm);
     }
 
     @Test
