@@ -2564,10 +2564,10 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
         this.onSessionStart();
     }
 
-    /** The activity let go of the session: its requests stop. */
+    /** The activity kept the session (its order locks were regained): recovered with its cart. */
     @Override
     public void onStop2() {
-        this.cancelCommands();
+        this.onSessionRecovered();
     }
 
     @Override

@@ -11,7 +11,9 @@ import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.clinical.mar.medadmin.GiveDoseTest;
 import com.brivitra.clinical.mar.medlist.OpenMarTest;
 import com.brivitra.clinical.model.RoverSessionType;
+import com.brivitra.clinical.model.mar.Admin;
 import com.brivitra.clinical.model.mar.MARSession;
+import com.brivitra.clinical.model.mar.PendingActionName;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
@@ -33,7 +35,7 @@ import stubs.server.StubServer;
  * Order locks: with a dose in the cart the app goes to the background, so the cart is pended
  * (SaveMAR, RoverBackground); back within the interruption time, the MAR locks the dose's order
  * again (AcquireOrderLocks, with the order's update and verify times the pend gave back) and,
- * once it has the lock, starts its session again (the MAR is loaded again, with the pended doses).
+ * once it has the lock, recovers its session: the cart keeps the dose, now pended as incomplete.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
@@ -74,13 +76,15 @@ public class OrderLockTest {
         String locks = GiveDoseTest.waitForRequest(server, "MAR.AcquireOrderLocks");
         assertNotNull("the orders are locked again", locks);
         assertTrue(locks, locks.contains("\"OrderID\":\"O1\"") && locks.contains("\"LastVerifyTime\":\"2026-12-16T09:30:00\""));
-        String reloaded = null;
-        for (int i = 0; i < 1000 && reloaded == null; i++) {
+        Admin kept = null;
+        for (int i = 0; i < 1000 && kept == null; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
-            String load = OpenMarTest.request(server, "Rover.MAR.LoadMAR");
-            reloaded = load != null && load.contains("\"SubsequentLogIn\":true") ? load : null;
+            for (Admin admin : session.getCart().getAdmins().values()) {
+                Admin original = admin.getOriginalAdmin();
+                kept = original != null && original.getPendingActionNameType(null) == PendingActionName.Incomplete ? admin : null;
+            }
         }
-        assertNotNull("with the lock the session starts again", reloaded);
+        assertNotNull("with the lock the cart is kept, its dose recovered from the pend as incomplete", kept);
     }
 }

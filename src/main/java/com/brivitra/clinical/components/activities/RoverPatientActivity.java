@@ -1938,12 +1938,12 @@ public class RoverPatientActivity extends PatientHolderActivity
     }
 
     @Override
-    public void unregisterSession(RoverSessionType sessionType, SessionSelectionListener listener) {
+    public void registerSession(RoverSessionType sessionType, SessionSelectionListener listener) {
         clearSessionFragmentState(sessionType);
     }
 
     @Override
-    public void registerSession(RoverSessionType sessionType, SessionSelectionListener listener) {
+    public void unregisterSession(RoverSessionType sessionType, SessionSelectionListener listener) {
         recoverSession(sessionType);
     }
 
