@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.brivitra.barcoding.BarcodeReader;
 import com.brivitra.clinical.alerts.AlertIds;
@@ -46,8 +49,8 @@ import stubs.server.StubServer;
  * dose alert (its answer filed with SaveOverrideInformation), a dose over a cumulative limit the
  * cumulative dose alert (an override rides on the admin, a cancel is filed with SaveALT), new
  * interactions the overridable interactions report (Submit asks the override's reason), a
- * discontinued order asks whether to go on, an extra dose of a scheduled order is off schedule, a
- * scanned mixture has its components confirmed first.
+ * discontinued order asks whether to go on, an extra dose of a scheduled order is off schedule (and
+ * taken out of the cart again, RemoveAdmins), a scanned mixture has its components confirmed first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
@@ -139,7 +142,7 @@ public class PreAdminAlertsTest {
     }
 
     @Test
-    public void anExtraDoseOfAScheduledOrderIsOffSchedule() throws Exception {
+    public void anExtraDoseOfAScheduledOrderIsOffScheduleAndCanBeTakenOut() throws Exception {
         server = new StubServer(OpenMarTest.replies(folder.getRoot().toPath(), "/mar/open", "/mar/give", "/mar/offschedule"), 0).start();
         RoverPatientActivity activity = OpenMarTest.openMar(server, new ServerInfo());
         View item = OpenMarTest.waitForText(activity, "Cefazolin 1 g");
@@ -158,6 +161,13 @@ public class PreAdminAlertsTest {
         AlertModel offSchedule = admin.getAlerts().stream().filter(a -> a.getType() == AlertType.OffSchedule).findFirst().orElse(null);
         assertNotNull("with its off-schedule override", offSchedule);
         assertEquals("H", offSchedule.getSelectedMARAction());
+
+        // taken out again from the medication home, once confirmed (RemoveAdmins)
+        assertTrue(shadowOf(activity).clickMenuItem(MarIds.menu_cancel_admin));
+        ((AlertDialog) GiveDoseTest.waitForDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        List<String> removed = waitForRequests("Rover.MAR.RemoveAdmins", 1);
+        assertTrue(removed.get(0), removed.get(0).contains("\"O1\""));
+        assertNull("the cart no longer holds it", GiveDoseTest.find(activity.getSupportFragmentManager(), MARHostFragment.class).getSession().getCart().getAdmins().get("O1"));
     }
 
     @Test
