@@ -19,7 +19,9 @@ import com.brivitra.communication.ServerInfo;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -36,6 +38,8 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class MedHomeTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private StubServer server;
 
     @After
@@ -80,12 +84,12 @@ public class MedHomeTest {
         assertNotNull("the mini flowsheet is loaded", load);
         assertTrue("for the order's rows: " + load, load.contains("\"FloIDs\":[\"R5003\"]"));
         assertNotNull("the mini flowsheet shows the order's row", row);
-        assertNotNull("and the value of the dose's column", OpenMarTest.findText(activity.getWindow().getDecorView(), "Left forearm"));
+        assertNotNull("and the value of the dose's column", OpenMarTest.waitForText(activity, "Left forearm"));
     }
 
     /** Opens the MAR (the due order O1 has instructions and mini flowsheet row R5003) and taps the order. */
     private RoverPatientActivity openMedHome() throws Exception {
-        Path data = OpenMarTest.replies(Files.createTempDirectory("medhome"), "/mar/open", "/mar/medhome");
+        Path data = OpenMarTest.replies(folder.newFolder().toPath(), "/mar/open", "/mar/medhome");
         // The dose's column (its key: the dose's instant in seconds and the contact) holds a value.
         Path miniFlowsheet = data.resolve("Epic.Mobile.Flowsheets.LoadMiniFlowsheets.json");
         long dose = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse("2026-12-16T10:00:00").getTime() / 1000;
