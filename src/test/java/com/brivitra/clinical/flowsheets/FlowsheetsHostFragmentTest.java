@@ -45,7 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Paths;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import lib.common.speech.SpeechVendor;
 import lib.common.speech.session.SpeechHelper;
@@ -57,6 +58,7 @@ import stubs.server.StubServer;
 @Config(application = HaikuApplication.class)
 public class FlowsheetsHostFragmentTest {
     private StubServer server;
+    private Path replies;
     private EpicSettings settings;
     private org.robolectric.android.controller.ActivityController<RoverPatientActivity> patientActivity;
 
@@ -70,7 +72,8 @@ public class FlowsheetsHostFragmentTest {
     }
 
     private RoverPatientActivity openFlowsheets(String data, String capability) throws Exception {
-        server = new StubServer(Paths.get(getClass().getResource(data).toURI()), 0).start();
+        replies = com.brivitra.clinical.mar.medlist.OpenMarTest.replies(Files.createTempDirectory("flowsheets"), data);
+        server = new StubServer(replies, 0).start();
         settings = OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"" + capability.replace(",", "\",\"") + "\",\"BASE_2012\"]}", ServerInfo.class));
         settings.setAccessibility(HaikuSecurityPoint.Flowsheets, AccessLevel.Enabled);
         settings.setAccessibility(HaikuSecurityPoint.CustomReports, AccessLevel.Enabled);
@@ -241,15 +244,28 @@ public class FlowsheetsHostFragmentTest {
         // server adds it (AddRows), its definition comes with a partial load of the unsaved column, and the page shows it.
         RoverPatientActivity activity = openFlowsheets("/flowsheets-cascade");
         settings.putSetting("Feature_ROVER_FLOWSHEETS_CASCADING", "1");
-        documentPulse(activity);
+        clickRowOf(waitForText(activity, "Vital Signs"));
+        waitForText(activity, "Pulse");
+        // The server answers with its column at the new column's instant (the load's; key: its seconds and the contact).
+        String instant = lastRequest("Flowsheets.GetFlowsheet").replaceAll(".*\"LoadInstant\":\"([^\"]*)\".*", "$1");
+        long seconds = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(instant).getTime() / 1000;
+        Path reply = replies.resolve("Epic.Mobile.Flowsheets.LoadPartialFlowsheets.json");
+        Files.write(reply, new String(Files.readAllBytes(reply)).replace("NEW_COLUMN", seconds + "-E2001").replace("NEW_INSTANT", instant).getBytes());
+        documentPulseInShownTemplate(activity);
         String added = lastRequest("Flowsheets.AddRows");
         String partial = lastRequest("Flowsheets.LoadPartialFlowsheets");
         TextView rhythm = waitForText(activity, "Heart rhythm");
+        // The loaded column does not replace the unsaved one: the documented pulse stays and is filed.
+        TextView pulse = findText(activity.getWindow().getDecorView(), "80 bpm");
+        assertTrue(shadowOf(activity).clickMenuItem(ViewIds.fileColumnItem));
+        String save = lastRequest("Flowsheets.SaveFlowsheetData");
         server.stop();
 
         assertTrue(added, added.contains("\"RowIds\":[\"30\"]"));
         assertTrue(partial, partial.contains("\"FltID\":\"1001\"") && partial.contains("\"FloIDs\":[\"30\"]"));
         assertNotNull("the cascaded row shows in the column", rhythm);
+        assertNotNull("the documented pulse is kept", pulse);
+        assertTrue(save, save.contains("\"V\":\"80\""));
     }
 
     @Test
