@@ -255,8 +255,9 @@ public class FlowsheetsHostFragmentTest {
         String added = lastRequest("Flowsheets.AddRows");
         String partial = lastRequest("Flowsheets.LoadPartialFlowsheets");
         TextView rhythm = waitForText(activity, "Heart rhythm");
-        // The loaded column does not replace the unsaved one: the documented pulse stays and is filed.
+        // The loaded column does not replace the unsaved one: the documented pulse stays and is filed; the server's rhythm joins it.
         TextView pulse = findText(activity.getWindow().getDecorView(), "80 bpm");
+        TextView regular = waitForText(activity, "Regular");
         assertTrue(shadowOf(activity).clickMenuItem(ViewIds.fileColumnItem));
         String save = lastRequest("Flowsheets.SaveFlowsheetData");
         server.stop();
@@ -265,6 +266,7 @@ public class FlowsheetsHostFragmentTest {
         assertTrue(partial, partial.contains("\"FltID\":\"1001\"") && partial.contains("\"FloIDs\":[\"30\"]"));
         assertNotNull("the cascaded row shows in the column", rhythm);
         assertNotNull("the documented pulse is kept", pulse);
+        assertNotNull("the loaded rhythm shows in the column", regular);
         assertTrue(save, save.contains("\"V\":\"80\""));
     }
 

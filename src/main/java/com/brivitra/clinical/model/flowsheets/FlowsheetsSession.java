@@ -469,7 +469,7 @@ public class FlowsheetsSession implements Serializable, IRoverSession
         setRowDataAndApplyOverridesForColumn(rowData, column, true);
     }
 
-    /** Merges the rows and columns of a partial load, keeping an unsaved column at a loaded column's time; gives the ids of its rows. */
+    /** Merges the rows and columns of a partial load; an unsaved column at a loaded column's time keeps its values and takes the loaded items of the rows it lacks; gives the ids of the load's rows. */
     public List<String> mergePartialFlowsheets(PartialFlowsheetsEntity partial)
     {
         List<String> rowIDs = new ArrayList<>();
@@ -478,7 +478,15 @@ public class FlowsheetsSession implements Serializable, IRoverSession
         {
             ColumnEntity unsaved = getColumnFromAnyEncounter(column.date);
             if (unsaved == null || !unsaved.isDirty)
+            {
                 addColumnToSession(column, partial.rowData);
+                continue;
+            }
+            if (column.itemEntities != null)
+                for (ItemEntity item : column.itemEntities)
+                    if (ColumnEntity.itemWithRowID(unsaved, item.key) == null)
+                        unsaved.itemEntities.add(item);
+            setRowDataAndApplyOverridesForColumn(partial.rowData, unsaved, true);
         }
         for (FlowsheetsEntity.RowDataEntity data : partial.rowData)
             if (data.rowEntity != null)
