@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TimePicker;
 
+import com.brivitra.barcoding.BarcodeReader;
 import com.brivitra.clinical.alerts.AlertIds;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.clinical.controls.InputControls.RoverEditText;
@@ -34,14 +36,19 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import stubs.server.StubServer;
 
 /**
  * Alerts on the way to the save: an order that asks for scans, documented without them, asks why
  * the patient was not scanned (filed with SaveALT) and why the medication was not; that override
- * and its reason go with the dose to PreSaveCheck and SaveMAR. On the dose's details page, a
+ * and its reason go with the dose to PreSaveCheck and SaveMAR; the wristband scanned at that alert
+ * instead is matched (MatchPatientBarcode) and files it as scanned. On the dose's details page, a
  * scanned time changed by hand and a dose above the ordered one ask why (manual edit, wrong dose),
  * and so does a PCA dosing parameter below the ordered one when the dose is given.
  */
@@ -76,6 +83,30 @@ public class MarAlertsTest {
         assertTrue("the medication's override goes to the checks: " + checked,
                 checked != null && checked.contains("\"Type\":\"MedicationNotScanned\"") && checked.contains("\"Reason\":\"1\""));
         assertTrue("and is filed with the dose: " + saved, saved != null && saved.contains("\"Type\":\"MedicationNotScanned\""));
+    }
+
+    @Test
+    public void aWristbandScannedAtThePatientAlertIsMatchedAndTheDoseGoesOn() throws Exception {
+        Path data = GiveDoseTest.data(folder.getRoot().toPath(), "/mar/alerts");
+        Files.write(data.resolve("urn:epicsystems-com:EpicOnHand.2014.Services.Rover.MAR.MatchPatientBarcode.json"), "{\"ResultType\":\"PatientValid\"}".getBytes());
+        server = new StubServer(data, 0).start();
+        BarcodeReader.setContext(RuntimeEnvironment.getApplication());
+        RoverPatientActivity activity = GiveDoseTest.documentDueDose(server);
+        Dialog patient = GiveDoseTest.waitForDialog();
+        assertNotNull("the patient was not scanned", patient);
+
+        activity.sendBroadcast(new Intent(BarcodeReader.ACTION_SCAN).putExtra(BarcodeReader.EXTRA_BARCODE, "WB-Z1001"));
+        String matched = GiveDoseTest.waitForRequest(server, "Rover.MAR.MatchPatientBarcode");
+        assertTrue("the wristband is matched: " + matched, matched != null && matched.contains("WB-Z1001"));
+        // the scan satisfies the alert: the medication's not-scanned alert follows
+        Dialog medication = GiveDoseTest.waitForDialog();
+        for (int i = 0; i < 1000 && medication == patient; i++) {
+            medication = GiveDoseTest.waitForDialog();
+        }
+        String filed = OpenMarTest.request(server, "Rover.MAR.SaveALT");
+        assertTrue("the alert is filed as scanned: " + filed, filed != null && filed.contains("BarcodeScan") && filed.contains("WB-Z1001"));
+        answer(medication, "Given", "Barcode damaged");
+        GiveDoseTest.openDetails(server, activity);
     }
 
     @Test
