@@ -50,7 +50,8 @@ import stubs.server.StubServer;
  * and its reason go with the dose to PreSaveCheck and SaveMAR; the wristband scanned at that alert
  * instead is matched (MatchPatientBarcode) and files it as scanned. On the dose's details page, a
  * scanned time changed by hand and a dose above the ordered one ask why (manual edit, wrong dose),
- * and so does a PCA dosing parameter below the ordered one when the dose is given.
+ * and so does a PCA dosing parameter below the ordered one when the dose is given; a dose given on a
+ * completed order asks why, and that override goes with the dose to PreSaveCheck.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
@@ -99,10 +100,7 @@ public class MarAlertsTest {
         String matched = GiveDoseTest.waitForRequest(server, "Rover.MAR.MatchPatientBarcode");
         assertTrue("the wristband is matched: " + matched, matched != null && matched.contains("WB-Z1001"));
         // the scan satisfies the alert: the medication's not-scanned alert follows
-        Dialog medication = GiveDoseTest.waitForDialog();
-        for (int i = 0; i < 1000 && medication == patient; i++) {
-            medication = GiveDoseTest.waitForDialog();
-        }
+        Dialog medication = nextDialog(patient);
         String filed = OpenMarTest.request(server, "Rover.MAR.SaveALT");
         assertTrue("the alert is filed as scanned: " + filed, filed != null && filed.contains("BarcodeScan") && filed.contains("WB-Z1001"));
         answer(medication, "Given", "Barcode damaged");
@@ -173,6 +171,22 @@ public class MarAlertsTest {
         assertTrue("filed at the dose's time: " + saved, saved != null && saved.contains("\"InstantAdministered\":\"2026-12-16T10:00:00\""));
     }
 
+    @Test
+    public void givingADoseOnACompletedOrderAsksWhyAndTheReasonIsFiled() throws Exception {
+        server = new StubServer(GiveDoseTest.data(folder.getRoot().toPath(), "/mar/completed"), 0).start();
+        RoverPatientActivity activity = GiveDoseTest.documentDueDose(server);
+        Admin admin = giveOnDetailsPage(activity);
+
+        // Given asks for a scan: first the patient's, then whether to give a dose on the completed order
+        Dialog patient = GiveDoseTest.waitForDialog();
+        answer(patient, "Wristband unreadable");
+        answer(nextDialog(patient), "Extra dose ordered");
+        assertEquals("1", alertOf(admin, AlertType.AdminOnCompleted).getReason());
+        assertNotNull(GiveDoseTest.giveAndFile(server, activity));
+        String checked = OpenMarTest.request(server, "Rover.MAR.PreSaveCheck");
+        assertTrue("the override goes with the dose to the save: " + checked, checked != null && checked.contains("\"Type\":\"AdminOnCompleted\""));
+    }
+
     /** Waits for the documented dose in the cart, opens its details page and picks the action Given. */
     private static Admin giveOnDetailsPage(RoverPatientActivity activity) throws InterruptedException {
         MARHostFragment host = GiveDoseTest.find(activity.getSupportFragmentManager(), MARHostFragment.class);
@@ -188,6 +202,15 @@ public class MarAlertsTest {
         ViewGroup fields = activity.findViewById(MarIds.admin_detail_container);
         GiveDoseTest.select(fields.findViewById(MarIds.category_spinner), "Given");
         return admin;
+    }
+
+    /** The dialog shown after the given one. */
+    private static Dialog nextDialog(Dialog shown) throws InterruptedException {
+        Dialog next = GiveDoseTest.waitForDialog();
+        for (int i = 0; i < 1000 && next == shown; i++) {
+            next = GiveDoseTest.waitForDialog();
+        }
+        return next;
     }
 
     private static AlertModel alertOf(Admin admin, AlertType type) throws InterruptedException {
