@@ -50,7 +50,8 @@ import stubs.server.StubServer;
  * cumulative dose alert (an override rides on the admin, a cancel is filed with SaveALT), new
  * interactions the overridable interactions report (Submit asks the override's reason), a
  * discontinued order asks whether to go on, an extra dose of a scheduled order is off schedule (and
- * taken out of the cart again, RemoveAdmins), a scanned mixture has its components confirmed first.
+ * taken out of the cart again, RemoveAdmins), a scanned mixture has its components confirmed first
+ * (a scanned component taken out asks why, the ingredient alert).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
@@ -172,7 +173,38 @@ public class PreAdminAlertsTest {
 
     @Test
     public void aScannedMixtureHasItsComponentsConfirmedFirst() throws Exception {
-        server = new StubServer(OpenMarTest.replies(folder.getRoot().toPath(), "/mar/open", "/mar/give", "/mar/mixturescan"), 0).start();
+        MixtureComponentFragment components = scanMixture("/mar/mixturescan");
+        assertNull("before the dose's data is loaded", OpenMarTest.request(server, "MAR.LoadPreAdminData"));
+        View dialog = components.getDialog().getWindow().getDecorView();
+        DoseComponentsTest.pickComponents(dialog, "Cefazolin", "Dextrose 5%");
+        dialog.findViewById(MarIds.confirmButton).performClick();
+        assertNotNull("confirmed: the dose is in the cart", waitForCart((RoverPatientActivity) components.getActivity()));
+        assertNotNull(OpenMarTest.request(server, "MAR.LoadPreAdminData"));
+    }
+
+    @Test
+    public void aScannedComponentTakenOutAsksWhy() throws Exception {
+        // the scan gives the mixture's Cefazolin (E1): it is selected as scanned
+        MixtureComponentFragment components = scanMixture("/mar/mixturescan", "/mar/ingredient");
+        View dialog = components.getDialog().getWindow().getDecorView();
+        DoseComponentsTest.pickComponents(dialog, "Cefazolin");
+        MarAlertsTest.answer(GiveDoseTest.waitForDialog(), "Component not used");
+
+        DoseComponentsTest.pickComponents(dialog, "Cefazolin", "Dextrose 5%");
+        dialog.findViewById(MarIds.confirmButton).performClick();
+        Admin admin = waitForCart((RoverPatientActivity) components.getActivity());
+        assertNotNull("confirmed: the dose is in the cart", admin);
+        AlertModel edit = admin.getAlerts().stream().filter(a -> a.getType() == AlertType.ManualEdits).findFirst().orElse(null);
+        assertNotNull("the ingredient's override goes with the dose", edit);
+        assertEquals("1", edit.getReason());
+        assertTrue(admin.getScannedDataEdited());
+    }
+
+    /** Opens the MAR with these replies and scans the mixture's barcode; its components page, once shown. */
+    private MixtureComponentFragment scanMixture(String... replies) throws Exception {
+        List<String> sources = new ArrayList<>(List.of("/mar/open", "/mar/give"));
+        sources.addAll(List.of(replies));
+        server = new StubServer(OpenMarTest.replies(folder.getRoot().toPath(), sources.toArray(new String[0])), 0).start();
         BarcodeReader.setContext(RuntimeEnvironment.getApplication());
         RoverPatientActivity activity = OpenMarTest.openMar(server, new ServerInfo());
         assertNotNull(OpenMarTest.waitForText(activity, "Cefazolin 1 g"));
@@ -185,12 +217,7 @@ public class PreAdminAlertsTest {
             components = GiveDoseTest.find(activity.getSupportFragmentManager(), MixtureComponentFragment.class);
         }
         assertNotNull("the scanned mixture's components are asked", components);
-        assertNull("before the dose's data is loaded", OpenMarTest.request(server, "MAR.LoadPreAdminData"));
-        View dialog = components.getDialog().getWindow().getDecorView();
-        DoseComponentsTest.pickComponents(dialog, "Cefazolin", "Dextrose 5%");
-        dialog.findViewById(MarIds.confirmButton).performClick();
-        assertNotNull("confirmed: the dose is in the cart", waitForCart(activity));
-        assertNotNull(OpenMarTest.request(server, "MAR.LoadPreAdminData"));
+        return components;
     }
 
     private static View waitForDocumentButton(RoverPatientActivity activity) throws InterruptedException {
