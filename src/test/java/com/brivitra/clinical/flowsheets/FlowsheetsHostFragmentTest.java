@@ -705,4 +705,17 @@ public class FlowsheetsHostFragmentTest {
         }
         return null;
     }
+
+    @Test
+    public void deviceDataValidationWithNoReadingsShowsTheNoDataMessage() throws Exception {
+        // The monitor is associated but sent nothing in the (smallest) last-24-hours interval.
+        RoverPatientActivity activity = openFlowsheets("/flowsheets-nodata");
+        clickRowOf(waitForText(activity, "dataValidateLabel"));
+        TextView title = waitForText(activity, "association_error_no_data_detail");
+        TextView message = waitForText(activity, "association_error_no_data_filtered");
+        server.stop();
+
+        assertNotNull("the no-data title is shown", title);
+        assertNotNull("the filter may have hidden data", message);
+    }
 }
