@@ -195,6 +195,9 @@ public class FlowsheetsHostFragmentTest {
 
         assertNotNull("the confirmed weight is in the new column", kept);
         assertTrue(lastRequest("Flowsheets.SuspectHtWt"), lastRequest("Flowsheets.SuspectHtWt").contains("\"FloId\":\"14\",\"FloType\":\"Weight\",\"Val\":\"2880\""));
+        // The kept value is reported to the in-basket with the server's message.
+        assertTrue(lastRequest("Vitals.SendHtWtIBMessages"), lastRequest("Vitals.SendHtWtIBMessages")
+                .contains("{\"HeightWeightFlag\":false,\"Message\":\"Weight differs from the last weight by more than 10%.\",\"PatientDAT\":\"E2001\",\"PatientID\":\"Z1001\"}"));
     }
 
     private static void scrollListsToTheirEnd(View view) {

@@ -805,6 +805,7 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
                 com.brivitra.haiku.resources.flowsheets.command.AddRowsCommand.class,
                 com.brivitra.haiku.resources.flowsheets.command.MiniFsCommand.class,
                 com.brivitra.haiku.resources.flowsheets.command.SuspectHtWtCommand.class,
+                com.brivitra.haiku.resources.flowsheets.command.SendHtWtIBMessageCommand.class,
                 com.brivitra.haiku.resources.flowsheets.command.CustomFormulasCommand.class,
                 com.brivitra.haiku.resources.flowsheets.facade.SaveFlowsheetFacade.class,
                 com.brivitra.haiku.resources.flowsheets.facade.FsNoteFacade.class,

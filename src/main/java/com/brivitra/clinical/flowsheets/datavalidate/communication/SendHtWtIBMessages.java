@@ -21,6 +21,7 @@ import data.binding.core.api.TransportName;
  */
 @Deprecated
 public class SendHtWtIBMessages {
+    public static final String COMMAND = "Epic.Mobile.Vitals.SendHtWtIBMessages";
 
     /**
      * Returns void and reports nothing. Neither a failure nor the Response result and message can
@@ -35,9 +36,9 @@ public class SendHtWtIBMessages {
 
         // Argument order is flag, message, patientDat, patientId; FlowsheetValidationClient passes
         // its eptDat and then eptId into the last two.
-        Request request = new Request(heightWeightFlag, message, patientDat, patientId);
+        Request request = createRequest(heightWeightFlag, message, patientDat, patientId);
         final Command<Request, Response> command = new Command<>(connection,
-                "Epic.Mobile.Vitals.SendHtWtIBMessages",
+                COMMAND,
                 request,
                 Response.class);
         command.setOptions(ConnectionOption.AlwaysComplete, ConnectionOption.SuppressConnectionErrors);
@@ -56,6 +57,11 @@ public class SendHtWtIBMessages {
                 // Doesn't care what this returns
             }
         });
+    }
+
+    /** The request send sends; the suspect-value message's resource command (SendHtWtIBMessageCommand) sends it too. */
+    public static Request createRequest(boolean heightWeightFlag, String message, String patientDat, String patientId) {
+        return new Request(heightWeightFlag, message, patientDat, patientId);
     }
 
     @TransportName(transportName = "FSSendHtWtIBMessagesResponse")
