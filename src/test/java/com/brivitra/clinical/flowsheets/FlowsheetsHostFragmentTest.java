@@ -156,18 +156,29 @@ public class FlowsheetsHostFragmentTest {
         clickRowOf(waitForText(activity, "Last dose date"));
         waitForView(activity, "today_button").performClick();
         activity.onBackPressed();
+        // A time (further down the rows): the time editor's current-time button.
+        TextView time = null;
+        for (int i = 0; i < 4000 && time == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            scrollListsToTheirEnd(activity.getWindow().getDecorView());
+            time = findText(activity.getWindow().getDecorView(), "Last dose time");
+        }
+        clickRowOf(time);
+        waitForView(activity, "currentTimeButton").performClick();
+        activity.onBackPressed();
         waitForText(activity, "Dressing changed");
 
         assertTrue(shadowOf(activity).clickMenuItem(ViewIds.fileColumnItem));
         String filed = "";
-        for (int i = 0; i < 4000 && !filed.contains("\"FD\":\"13\""); i++) {
+        for (int i = 0; i < 4000 && !filed.contains("\"FD\":\"16\""); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
             filed = lastRequest("Flowsheets.SaveFlowsheetData");
         }
         server.stop();
         assertTrue(filed, filed.contains("\"V\":\"124/78\"") && filed.contains("\"V\":\"Yes\"")
-                && filed.contains("\"V\":\"Dressing changed\"") && filed.contains("\"FD\":\"13\""));
+                && filed.contains("\"V\":\"Dressing changed\"") && filed.contains("\"FD\":\"13\"") && filed.contains("\"FD\":\"16\""));
     }
 
     @Test
