@@ -178,7 +178,7 @@ public class FlowsheetsHostFragmentTest {
         }
         server.stop();
         assertTrue(filed, filed.contains("\"V\":\"124/78\"") && filed.contains("\"V\":\"Yes\"")
-                && filed.contains("\"V\":\"Dressing changed\"") && filed.contains("\"FD\":\"13\"") && filed.contains("\"FD\":\"16\""));
+                && filed.contains("\"V\":\"Dressing changed\"") && filed.contains("\"FD\":\"13\"") && filed.matches(".*\"FD\":\"16\",\"V\":\"\\d+\".*"));
     }
 
     @Test
