@@ -357,7 +357,8 @@ public class FlowsheetsHostFragmentTest {
 
     @Test
     public void theAvatarPageShowsThePatientsLdasWhereTheyArePlaced() throws Exception {
-        // A 2017 server's settings offer the avatar; the patient has one line, placed on the front of the avatar.
+        // A 2017 server's settings offer the avatar; the patient has one line (with assessment rows), placed on the front
+        // of the avatar.
         RoverPatientActivity activity = openFlowsheets("/flowsheets", "BASE_2017");
         clickRowOf(waitForText(activity, "ldaCountLabel 1"));
         AvatarLayout avatar = null;
@@ -366,11 +367,17 @@ public class FlowsheetsHostFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
             avatar = activity.findViewById(ViewIds.avatarLayout);
         }
+        // A tap on the placed icon lists its LDAs; the line picked from the list opens its template.
+        ((BadgeButton) avatar.getChildAt(2)).getButton().performClick();
+        clickRowOf(waitForText(activity, "Peripheral IV 12/15 Left forearm"));
+        TextView pulse = waitForText(activity, "Pulse");
         server.stop();
 
         assertNotNull("the avatar page is shown", avatar);
         assertTrue("the line's icon is placed on the avatar", avatar.getChildCount() == 3 && avatar.getChildAt(2) instanceof BadgeButton);
         assertTrue(lastRequest("Flowsheets.LoadActiveLDAs").contains("\"PatientID\":\"Z1001\""));
+        assertNotNull("the picked line's template shows its rows", pulse);
+        assertTrue(lastRequest("Flowsheets.GetFlowsheet").contains("\"LdaID\":\"L1\""));
     }
 
     @Test
