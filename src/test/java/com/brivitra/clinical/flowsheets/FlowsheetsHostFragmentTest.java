@@ -159,18 +159,29 @@ public class FlowsheetsHostFragmentTest {
         clickRowOf(waitForText(activity, "Last dose date"));
         waitForView(activity, "today_button").performClick();
         activity.onBackPressed();
+        // A time (further down the rows): the time editor's current-time button.
+        TextView time = null;
+        for (int i = 0; i < 4000 && time == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            scrollListsToTheirEnd(activity.getWindow().getDecorView());
+            time = findText(activity.getWindow().getDecorView(), "Last dose time");
+        }
+        clickRowOf(time);
+        waitForView(activity, "currentTimeButton").performClick();
+        activity.onBackPressed();
         waitForText(activity, "Dressing changed");
 
         assertTrue(shadowOf(activity).clickMenuItem(ViewIds.fileColumnItem));
         String filed = "";
-        for (int i = 0; i < 4000 && !filed.contains("\"FD\":\"13\""); i++) {
+        for (int i = 0; i < 4000 && !filed.contains("\"FD\":\"16\""); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
             filed = lastRequest("Flowsheets.SaveFlowsheetData");
         }
         server.stop();
         assertTrue(filed, filed.contains("\"V\":\"124/78\"") && filed.contains("\"V\":\"Yes\"")
-                && filed.contains("\"V\":\"Dressing changed\"") && filed.contains("\"FD\":\"13\""));
+                && filed.contains("\"V\":\"Dressing changed\"") && filed.contains("\"FD\":\"13\"") && filed.matches(".*\"FD\":\"16\",\"V\":\"\\d+\".*"));
     }
 
     @Test
@@ -198,6 +209,9 @@ public class FlowsheetsHostFragmentTest {
 
         assertNotNull("the confirmed weight is in the new column", kept);
         assertTrue(lastRequest("Flowsheets.SuspectHtWt"), lastRequest("Flowsheets.SuspectHtWt").contains("\"FloId\":\"14\",\"FloType\":\"Weight\",\"Val\":\"2880\""));
+        // The kept value is reported to the in-basket with the server's message.
+        assertTrue(lastRequest("Vitals.SendHtWtIBMessages"), lastRequest("Vitals.SendHtWtIBMessages")
+                .contains("{\"HeightWeightFlag\":false,\"Message\":\"Weight differs from the last weight by more than 10%.\",\"PatientDAT\":\"E2001\",\"PatientID\":\"Z1001\"}"));
     }
 
     private static void scrollListsToTheirEnd(View view) {
@@ -378,7 +392,8 @@ public class FlowsheetsHostFragmentTest {
 
     @Test
     public void theAvatarPageShowsThePatientsLdasWhereTheyArePlaced() throws Exception {
-        // A 2017 server's settings offer the avatar; the patient has one line, placed on the front of the avatar.
+        // A 2017 server's settings offer the avatar; the patient has one line (with assessment rows), placed on the front
+        // of the avatar.
         RoverPatientActivity activity = openFlowsheets("/flowsheets", "BASE_2017");
         clickRowOf(waitForText(activity, "ldaCountLabel 1"));
         AvatarLayout avatar = null;
@@ -387,11 +402,17 @@ public class FlowsheetsHostFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
             avatar = activity.findViewById(ViewIds.avatarLayout);
         }
+        // A tap on the placed icon lists its LDAs; the line picked from the list opens its template.
+        ((BadgeButton) avatar.getChildAt(2)).getButton().performClick();
+        clickRowOf(waitForText(activity, "Peripheral IV 12/15 Left forearm"));
+        TextView pulse = waitForText(activity, "Pulse");
         server.stop();
 
         assertNotNull("the avatar page is shown", avatar);
         assertTrue("the line's icon is placed on the avatar", avatar.getChildCount() == 3 && avatar.getChildAt(2) instanceof BadgeButton);
         assertTrue(lastRequest("Flowsheets.LoadActiveLDAs").contains("\"PatientID\":\"Z1001\""));
+        assertNotNull("the picked line's template shows its rows", pulse);
+        assertTrue(lastRequest("Flowsheets.GetFlowsheet").contains("\"LdaID\":\"L1\""));
     }
 
     @Test
@@ -740,5 +761,18 @@ public class FlowsheetsHostFragmentTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void deviceDataValidationWithNoReadingsShowsTheNoDataMessage() throws Exception {
+        // The monitor is associated but sent nothing in the (smallest) last-24-hours interval.
+        RoverPatientActivity activity = openFlowsheets("/flowsheets-nodata");
+        clickRowOf(waitForText(activity, "dataValidateLabel"));
+        TextView title = waitForText(activity, "association_error_no_data_detail");
+        TextView message = waitForText(activity, "association_error_no_data_filtered");
+        server.stop();
+
+        assertNotNull("the no-data title is shown", title);
+        assertNotNull("the filter may have hidden data", message);
     }
 }
