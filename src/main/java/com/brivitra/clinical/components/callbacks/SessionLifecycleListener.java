@@ -9,12 +9,14 @@ public interface SessionLifecycleListener {
 
     void onStop2();
 
-    /** A session of the listener's type has started (no recovery). */
+    /** A session of the listener's type has started (no recovery): as onStart2. */
     default void onSessionStart() {
+        onStart2();
     }
 
-    /** The session was recovered after an interruption. */
+    /** The session was recovered after an interruption: as onStop2. */
     default void onSessionRecovered() {
+        onStop2();
     }
 
     /** A save of the session is in progress. */

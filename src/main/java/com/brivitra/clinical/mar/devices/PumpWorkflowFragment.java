@@ -593,7 +593,7 @@ public class PumpWorkflowFragment extends AuthenticationHostFragment<Object, Pum
 
 
     @Override
-    public void onStart2() { }
+    public void onStop2() { }
 
     /**
      * Host interface to trigger workflow completion
@@ -607,7 +607,7 @@ public class PumpWorkflowFragment extends AuthenticationHostFragment<Object, Pum
         void navigateBack();
     }
     @Override
-    public void onStop2() {
+    public void onStart2() {
         // Once a pump is selected, unload it and go back to pump selection.
         switch (currentStep) {
             // Before a pump is chosen, or once saving has begun, nothing is undone.

@@ -18,14 +18,20 @@ import com.brivitra.clinical.alerts.AlertIds;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.clinical.controls.InputControls.RoverEditText;
 import com.brivitra.clinical.mar.MarIds;
+import com.brivitra.clinical.mar.MarOrderLockFragment;
 import com.brivitra.clinical.mar.devices.pumpparameters.PumpParametersFragment;
 import com.brivitra.clinical.mar.devices.pumpverification.PumpVerificationFragment;
 import com.brivitra.communication.ServerInfo;
 import com.google.gson.Gson;
 import com.brivitra.clinical.mar.devices.pumpscan.PumpBarcodeFragment;
 import com.brivitra.clinical.mar.medadmin.GiveDoseTest;
+import com.brivitra.clinical.mar.medlist.MedListFragment;
 import com.brivitra.clinical.mar.medlist.OpenMarTest;
+import com.brivitra.clinical.model.RoverSessionType;
+import com.brivitra.clinical.model.mar.MARSession;
+import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -34,9 +40,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.Supplier;
 
@@ -62,12 +70,22 @@ public class PumpWorkflowTest {
         server.stop();
     }
 
-    /** Files the due infusion from the cart (the given replies over the MAR's) and waits for its pump scan page. */
-    /** Documents the due infusion on a pump-capable server and files it; from the pump workflow on, frames are paused. */
-    static RoverPatientActivity giveAndFileInfusion(StubServer server) throws Exception {
+    private ActivityController<RoverPatientActivity> shown;
+
+    /** The MAR on a pump-capable server that recovers interrupted sessions; its controller sends the app to the background. */
+    static ActivityController<RoverPatientActivity> showMar(StubServer server) throws Exception {
         BarcodeReader.setContext(RuntimeEnvironment.getApplication());
-        RoverPatientActivity activity = GiveDoseTest.documentDueDose(server,
-                new Gson().fromJson("{\"capabilities\":[\"VTBI_USER_ENTRY\",\"HYPERSPACE_WEB_MIGRATION\"]}", ServerInfo.class));
+        return OpenMarTest.showPage(server, new Gson().fromJson("{\"capabilities\":[\"VTBI_USER_ENTRY\",\"HYPERSPACE_WEB_MIGRATION\",\"ROVER_INTERRUPTION_HANDLING\"]}",
+                ServerInfo.class), HaikuSecurityPoint.MAR, MenuEntry.MedicationAdministration);
+    }
+
+    static RoverPatientActivity giveAndFileInfusion(StubServer server) throws Exception {
+        return giveAndFileInfusion(server, showMar(server).get());
+    }
+
+    /** Documents the due infusion on the shown MAR and files it; from the pump workflow on, frames are paused. */
+    static RoverPatientActivity giveAndFileInfusion(StubServer server, RoverPatientActivity mar) throws Exception {
+        RoverPatientActivity activity = GiveDoseTest.documentDueDose(mar);
         GiveDoseTest.waitForDialog().findViewById(AlertIds.primaryButton).performClick();
         // The pump scan's hint animates for ever: from the workflow on, frames run only as the clock is moved on (waitFor).
         activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
@@ -88,7 +106,8 @@ public class PumpWorkflowTest {
         sources[1] = "/mar/give";
         System.arraycopy(replies, 0, sources, 2, replies.length);
         server = new StubServer(OpenMarTest.replies(folder.getRoot().toPath(), sources), 0).start();
-        RoverPatientActivity activity = giveAndFileInfusion(server);
+        shown = showMar(server);
+        RoverPatientActivity activity = giveAndFileInfusion(server, shown.get());
 
         PumpBarcodeFragment scan = waitFor(() -> find(activity.getSupportFragmentManager(), PumpBarcodeFragment.class));
         assertNotNull("the saved infusion asks for its pump", scan);
@@ -144,6 +163,38 @@ public class PumpWorkflowTest {
             return last != null && last.contains("P100") ? last : null;
         });
         assertTrue("the dose is saved co-signed with its pump: " + saved, saved != null && saved.contains("\"DualSignOffCompleted\":true"));
+    }
+
+    @Test
+    public void leftMidPumpThePageKeepsItsPlaceWithTheOrderLockedAgainAndLetsItsPumpGoWithout() throws Exception {
+        RoverPatientActivity activity = fileInfusion("/mar/pump", "/mar/locks");
+        activity.sendBroadcast(new Intent(BarcodeReader.ACTION_SCAN).putExtra(BarcodeReader.EXTRA_BARCODE, "P100"));
+        assertNotNull("the scanned pump's channels are offered", waitFor(() -> find(activity.getSupportFragmentManager(), PumpParametersFragment.class)));
+        MARSession session = (MARSession) activity.getSession(RoverSessionType.MAR);
+
+        awayAndBack(activity);
+        assertNotNull("the lock is regained, the cart recovered", waitFor(() -> session.getCart().getAdmins().get("O1").getOriginalAdmin() != null
+                && find(activity.getSupportFragmentManager(), MarOrderLockFragment.class) == null ? Boolean.TRUE : null));
+        assertNotNull("the pump's channels are still offered", find(activity.getSupportFragmentManager(), PumpParametersFragment.class));
+
+        Files.write(folder.getRoot().toPath().resolve("Epic.Mobile.MAR.AcquireOrderLocks.json"), "{\"Success\":false}".getBytes());
+        int back = awayAndBack(activity);
+        assertNotNull("without the lock the session starts afresh on the MAR's list", waitFor(() -> find(activity.getSupportFragmentManager(), PumpWorkflowFragment.class) == null
+                && find(activity.getSupportFragmentManager(), MedListFragment.class) != null ? Boolean.TRUE : null));
+        assertTrue("the pump page let its pump go first", server.getLog().subList(back, server.getLog().size()).stream()
+                .anyMatch(request -> request[0].endsWith("Devices.LoadOrUnloadDevices") && request[1].contains("UnloadAllDevices")));
+    }
+
+    /** The app goes to the background (its cart pended) and comes back, asking for its orders' locks again; the log's length before. */
+    private int awayAndBack(RoverPatientActivity activity) throws Exception {
+        int requests = server.getLog().size();
+        Object before = activity.getSaveAdminsResponse(RoverSessionType.MAR);
+        shown.pause().stop();
+        assertNotNull("the cart is pended", waitFor(() -> activity.getSaveAdminsResponse(RoverSessionType.MAR) != before ? Boolean.TRUE : null));
+        shown.restart().resume();
+        assertNotNull("the orders are locked again", waitFor(() -> server.getLog().subList(requests, server.getLog().size()).stream()
+                .anyMatch(request -> request[0].endsWith("MAR.AcquireOrderLocks")) ? Boolean.TRUE : null));
+        return requests;
     }
 
     /** Scans pump P100, takes channel A now, documents 250 mL and waits for the pump's start check. */
