@@ -133,7 +133,8 @@ public class FlowsheetsHostFragmentTest {
     public void theOtherEditorsDocumentABloodPressureAListChoiceTextAndADate() throws Exception {
         RoverPatientActivity activity = openFlowsheets();
         clickRowOf(waitForText(activity, "Vital Signs"));
-        // Blood pressure: the systolic and diastolic fields of the BP row's editor.
+        // Blood pressure (a row with abnormal limits, shown as its editor's systolic and diastolic bars): the systolic and
+        // diastolic fields of the BP row's editor.
         clickRowOf(waitForText(activity, "BP"));
         ((EditText) waitForView(activity, "systolicInput")).setText("124");
         ((EditText) waitForView(activity, "diastolicInput")).setText("78");

@@ -254,6 +254,7 @@ public class BloodPressureEntryView extends FlowsheetEntryRow {
             }
 
             LinearLayout diastolicBarContainerLayout = expanded.findViewById(ViewIds.diastolicBarContainer);
+            diastolicBarContainerLayout.setVisibility(View.VISIBLE);
             diastolicBar = diastolicBarContainerLayout.findViewById(ViewIds.minMaxBar);
             diastolicBar.setRange(abnormalLowDiastolic, abnormalHighDiastolic);
             diastolicLabel = diastolicBarContainerLayout.findViewById(ViewIds.minMaxLabel);
