@@ -268,15 +268,22 @@ public class FlowsheetsHostFragmentTest {
     public void validatedDeviceDataIsSavedAndTheServersMessageShown() throws Exception {
         RoverPatientActivity activity = openFlowsheets();
         clickRowOf(waitForText(activity, "dataValidateLabel"));
-        // The monitor's pulse reading of the last 24 hours is offered; the user picks it and saves.
+        // The monitor's weight and pulse readings of the last 24 hours are offered; the user picks both and saves.
+        clickRowOf(waitForText(activity, "weightEnglishFormat 180 0"));
+        scrollListsToTheirEnd(activity.getWindow().getDecorView());
         clickRowOf(waitForText(activity, "88 bpm"));
         activity.findViewById(ViewIds.save_button).performClick();
+        // The server finds the weight suspect; the user keeps it (the in-basket is told) and the readings are saved.
+        assertNotNull("the suspect weight's message asks to confirm", waitForText(activity, "Weight differs from the last weight by more than 10%."));
+        clickRowOf(waitForText(activity, "yes"));
         TextView message = waitForText(activity, "The monitor reading is locked by another user");
         server.stop();
 
         assertNotNull("the save's message is shown", message);
         String save = lastRequest("Flowsheets.SaveDeviceData");
         assertTrue(save, save.contains("\"Value\":\"88\",\"DateTaken\":\"2026-12-16T22:00:00\",\"IntDevID\":\"M1\",\"IsAbnormal\":false,\"Selected\":true"));
+        assertTrue(save, save.contains("\"Value\":\"2880\",\"DateTaken\":\"2026-12-16T22:00:00\",\"IntDevID\":\"M1\",\"IsAbnormal\":false,\"Selected\":true"));
+        assertTrue(lastRequest("Vitals.SendHtWtIBMessages").contains("\"Message\":\"Weight differs from the last weight by more than 10%.\""));
     }
 
     @Test
