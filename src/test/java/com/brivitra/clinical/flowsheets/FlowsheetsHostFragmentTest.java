@@ -172,14 +172,14 @@ public class FlowsheetsHostFragmentTest {
 
         assertTrue(shadowOf(activity).clickMenuItem(ViewIds.fileColumnItem));
         String filed = "";
-        for (int i = 0; i < 4000 && !filed.contains("\"FD\":\"16\""); i++) {
+        for (int i = 0; i < 4000 && !filed.contains("\"FD\":\"17\""); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
             filed = lastRequest("Flowsheets.SaveFlowsheetData");
         }
         server.stop();
         assertTrue(filed, filed.contains("\"V\":\"124/78\"") && filed.contains("\"V\":\"Yes\"")
-                && filed.contains("\"V\":\"Dressing changed\"") && filed.contains("\"FD\":\"13\"") && filed.matches(".*\"FD\":\"16\",\"V\":\"\\d+\".*"));
+                && filed.contains("\"V\":\"Dressing changed\"") && filed.contains("\"FD\":\"13\"") && filed.matches(".*\"FD\":\"17\",\"V\":\"\\d+\".*"));
     }
 
     @Test
