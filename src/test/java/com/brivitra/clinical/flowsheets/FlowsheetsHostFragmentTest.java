@@ -136,7 +136,8 @@ public class FlowsheetsHostFragmentTest {
     public void theOtherEditorsDocumentABloodPressureAListChoiceTextAndADate() throws Exception {
         RoverPatientActivity activity = openFlowsheets();
         clickRowOf(waitForText(activity, "Vital Signs"));
-        // Blood pressure: the systolic and diastolic fields of the BP row's editor.
+        // Blood pressure (a row with abnormal limits, shown as its editor's systolic and diastolic bars): the systolic and
+        // diastolic fields of the BP row's editor.
         clickRowOf(waitForText(activity, "BP"));
         ((EditText) waitForView(activity, "systolicInput")).setText("124");
         ((EditText) waitForView(activity, "diastolicInput")).setText("78");
@@ -174,14 +175,14 @@ public class FlowsheetsHostFragmentTest {
 
         assertTrue(shadowOf(activity).clickMenuItem(ViewIds.fileColumnItem));
         String filed = "";
-        for (int i = 0; i < 4000 && !filed.contains("\"FD\":\"16\""); i++) {
+        for (int i = 0; i < 4000 && !filed.contains("\"FD\":\"17\""); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
             filed = lastRequest("Flowsheets.SaveFlowsheetData");
         }
         server.stop();
         assertTrue(filed, filed.contains("\"V\":\"124/78\"") && filed.contains("\"V\":\"Yes\"")
-                && filed.contains("\"V\":\"Dressing changed\"") && filed.contains("\"FD\":\"13\"") && filed.matches(".*\"FD\":\"16\",\"V\":\"\\d+\".*"));
+                && filed.contains("\"V\":\"Dressing changed\"") && filed.contains("\"FD\":\"13\"") && filed.matches(".*\"FD\":\"17\",\"V\":\"\\d+\".*"));
     }
 
     @Test
@@ -302,15 +303,22 @@ public class FlowsheetsHostFragmentTest {
     public void validatedDeviceDataIsSavedAndTheServersMessageShown() throws Exception {
         RoverPatientActivity activity = openFlowsheets();
         clickRowOf(waitForText(activity, "dataValidateLabel"));
-        // The monitor's pulse reading of the last 24 hours is offered; the user picks it and saves.
+        // The monitor's weight and pulse readings of the last 24 hours are offered; the user picks both and saves.
+        clickRowOf(waitForText(activity, "weightEnglishFormat 180 0"));
+        scrollListsToTheirEnd(activity.getWindow().getDecorView());
         clickRowOf(waitForText(activity, "88 bpm"));
         activity.findViewById(ViewIds.save_button).performClick();
+        // The server finds the weight suspect; the user keeps it (the in-basket is told) and the readings are saved.
+        assertNotNull("the suspect weight's message asks to confirm", waitForText(activity, "Weight differs from the last weight by more than 10%."));
+        clickRowOf(waitForText(activity, "yes"));
         TextView message = waitForText(activity, "The monitor reading is locked by another user");
         server.stop();
 
         assertNotNull("the save's message is shown", message);
         String save = lastRequest("Flowsheets.SaveDeviceData");
         assertTrue(save, save.contains("\"Value\":\"88\",\"DateTaken\":\"2026-12-16T22:00:00\",\"IntDevID\":\"M1\",\"IsAbnormal\":false,\"Selected\":true"));
+        assertTrue(save, save.contains("\"Value\":\"2880\",\"DateTaken\":\"2026-12-16T22:00:00\",\"IntDevID\":\"M1\",\"IsAbnormal\":false,\"Selected\":true"));
+        assertTrue(lastRequest("Vitals.SendHtWtIBMessages").contains("\"Message\":\"Weight differs from the last weight by more than 10%.\""));
     }
 
     @Test
