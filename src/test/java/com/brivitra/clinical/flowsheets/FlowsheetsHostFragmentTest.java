@@ -153,6 +153,10 @@ public class FlowsheetsHostFragmentTest {
         // Free text, then a date (today, the date editor's button).
         clickRowOf(waitForText(activity, "Comment"));
         ((EditText) waitForView(activity, "textEntryEdit")).setText("Dressing changed");
+        // Its details (the expand button) show the row's information with its link.
+        waitForView(activity, "expandButton").performClick();
+        WebView info = (WebView) ((ViewGroup) waitForView(activity, "rowInfoContainer")).getChildAt(0);
+        assertTrue(shadowOf(info).getLastLoadDataWithBaseURL().data.contains("<a href=\"https://example.org/wound-care\">guide</a>"));
         activity.onBackPressed();
         clickRowOf(waitForText(activity, "Last dose date"));
         waitForView(activity, "today_button").performClick();
