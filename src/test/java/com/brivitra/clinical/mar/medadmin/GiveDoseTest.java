@@ -109,14 +109,24 @@ public class GiveDoseTest {
 
     /** The dose given on its details page and the cart's submit button tapped. */
     static void giveAndSubmit(StubServer server, RoverPatientActivity activity) throws Exception {
-        MARHostFragment host = openDetails(server, activity);
-        Spinner action = activity.findViewById(MarIds.admin_detail_container).findViewById(MarIds.category_spinner);
-        select(action, "Given");
-        for (int i = 0; i < 1000 && host.getSession().getCart().getAdmins().get("O1").getAction() == null; i++) {
+        openDetails(server, activity);
+        select(activity.findViewById(MarIds.admin_detail_container).findViewById(MarIds.category_spinner), "Given");
+        submit(activity);
+    }
+
+    /** Once the details page shows its fields again with Given kept (the action's checks done), the cart's submit button tapped. */
+    static void submit(RoverPatientActivity activity) throws InterruptedException {
+        View fields = activity.findViewById(MarIds.admin_detail_container);
+        Spinner action = fields.findViewById(MarIds.category_spinner);
+        boolean given = false;
+        for (int i = 0; i < 4000 && !given; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
+            given = fields.isShown() && action.getSelectedItem() instanceof CategoryValue
+                    && "Given".equals(((CategoryValue) action.getSelectedItem()).getTitle());
         }
-        host.openCart();
+        assertTrue("the details page keeps Given once its checks are done", given);
+        find(activity.getSupportFragmentManager(), MARHostFragment.class).openCart();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(MarIds.ACTION_BUTTON).performClick();
     }

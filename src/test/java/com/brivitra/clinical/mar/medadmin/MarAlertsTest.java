@@ -21,9 +21,9 @@ import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.clinical.controls.InputControls.RoverEditText;
 import com.brivitra.clinical.mar.MARHostFragment;
 import com.brivitra.clinical.mar.MarIds;
+import com.brivitra.clinical.mar.medhome.MedHomeTest;
 import com.brivitra.clinical.mar.medlist.OpenMarTest;
 import com.brivitra.clinical.model.mar.Admin;
-import com.brivitra.clinical.model.mar.AdministrationTab;
 import com.brivitra.clinical.model.mar.AlertAction;
 import com.brivitra.clinical.model.mar.AlertModel;
 import com.brivitra.clinical.model.mar.AlertType;
@@ -101,7 +101,7 @@ public class MarAlertsTest {
         assertTrue("the wristband is matched: " + matched, matched != null && matched.contains("WB-Z1001"));
         // the scan satisfies the alert: the medication's not-scanned alert follows
         Dialog medication = nextDialog(patient);
-        String filed = OpenMarTest.request(server, "Rover.MAR.SaveALT");
+        String filed = GiveDoseTest.waitForRequest(server, "Rover.MAR.SaveALT");
         assertTrue("the alert is filed as scanned: " + filed, filed != null && filed.contains("BarcodeScan") && filed.contains("WB-Z1001"));
         answer(medication, "Given", "Barcode damaged");
         GiveDoseTest.openDetails(server, activity);
@@ -182,12 +182,14 @@ public class MarAlertsTest {
         answer(patient, "Wristband unreadable");
         answer(nextDialog(patient), "Extra dose ordered");
         assertEquals("1", alertOf(admin, AlertType.AdminOnCompleted).getReason());
-        assertNotNull(GiveDoseTest.giveAndFile(server, activity));
+        // the rest of the checks (server calls) run on: the dose is submitted from this page once they are done
+        GiveDoseTest.submit(activity);
+        assertNotNull(GiveDoseTest.waitForRequest(server, "Rover.MAR.SaveMAR"));
         String checked = OpenMarTest.request(server, "Rover.MAR.PreSaveCheck");
         assertTrue("the override goes with the dose to the save: " + checked, checked != null && checked.contains("\"Type\":\"AdminOnCompleted\""));
     }
 
-    /** Waits for the documented dose in the cart, opens its details page and picks the action Given. */
+    /** Waits for the documented dose in the cart, taps its details tab and picks the action Given. */
     private static Admin giveOnDetailsPage(RoverPatientActivity activity) throws InterruptedException {
         MARHostFragment host = GiveDoseTest.find(activity.getSupportFragmentManager(), MARHostFragment.class);
         Admin admin = null;
@@ -197,17 +199,17 @@ public class MarAlertsTest {
             admin = host.getSession().getCart().getAdmins().get("O1");
         }
         assertNotNull("the dose is in the cart", admin);
-        host.openTabForOrder(AdministrationTab.AdministrationDetails, "O1", admin.getInstantAdministered());
-        assertNotNull(OpenMarTest.waitForText(activity, "Cefazolin 1 g"));
+        MedHomeTest.tapTab(activity, "Administration details");
+        assertNotNull(OpenMarTest.waitForText(activity, "admin_field_action"));
         ViewGroup fields = activity.findViewById(MarIds.admin_detail_container);
         GiveDoseTest.select(fields.findViewById(MarIds.category_spinner), "Given");
         return admin;
     }
 
-    /** The dialog shown after the given one. */
+    /** The alert shown after the given one (not a progress dialog in between, as while a scan is matched). */
     private static Dialog nextDialog(Dialog shown) throws InterruptedException {
         Dialog next = GiveDoseTest.waitForDialog();
-        for (int i = 0; i < 1000 && next == shown; i++) {
+        for (int i = 0; i < 1000 && (next == shown || next != null && next.findViewById(AlertIds.primaryButton) == null); i++) {
             next = GiveDoseTest.waitForDialog();
         }
         return next;

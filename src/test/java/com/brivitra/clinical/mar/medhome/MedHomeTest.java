@@ -101,7 +101,7 @@ public class MedHomeTest {
     }
 
     /** Taps the shown dose's tab of that label, scrolling the dose's tab list to it as the user does. */
-    static void tapTab(RoverPatientActivity activity, String label) {
+    public static void tapTab(RoverPatientActivity activity, String label) {
         RecyclerView tabs = activity.findViewById(MarIds.item_list);
         TextView found = null;
         for (int i = 0; i < tabs.getAdapter().getItemCount() && found == null; i++) {
