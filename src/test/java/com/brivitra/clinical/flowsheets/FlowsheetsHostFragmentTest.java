@@ -160,6 +160,9 @@ public class FlowsheetsHostFragmentTest {
         waitForView(activity, "expandButton").performClick();
         WebView info = (WebView) ((ViewGroup) waitForView(activity, "rowInfoContainer")).getChildAt(0);
         assertTrue(shadowOf(info).getLastLoadDataWithBaseURL().data.contains("<a href=\"https://example.org/wound-care\">guide</a>"));
+        // Its link opens the browser, which back leaves for the editor and the unfiled column.
+        assertTrue(shadowOf(info).getWebViewClient().shouldOverrideUrlLoading(info, "https://example.org/wound-care"));
+        activity.onBackPressed();
         activity.onBackPressed();
         clickRowOf(waitForText(activity, "Last dose date"));
         waitForView(activity, "today_button").performClick();

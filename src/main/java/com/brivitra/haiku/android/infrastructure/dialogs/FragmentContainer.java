@@ -76,8 +76,9 @@ public class FragmentContainer<T, Host> extends BaseFragment<T, Host> implements
         return fragmentClass.cast(fragment);
     }
 
+    /** Shows the fragment over the current one, which back returns to (as root false). */
     public <F extends Fragment> F showFragment(Class<F> fragmentClass, Bundle arguments, String tag) {
-        return showFragment(fragmentClass, arguments, tag, true);
+        return showFragment(fragmentClass, arguments, tag, false);
     }
 
     public <F extends Fragment> F showFragment(Class<F> fragmentClass, Bundle arguments) {
