@@ -165,19 +165,22 @@ public class BrainFragment2Test {
         assertTrue(collection, collection.contains("\"TaskID\":\"T5\"") && collection.contains("\"WorkflowActivity\":\"Brain\""));
         assertTrue(schedule.getChildFragmentManager().getFragments().get(0) instanceof com.brivitra.clinical.brain.workflow.BrainSpecimenCollectionFragment);
 
-        // A scanned label (its reply names the patient, the scan the task asks for), then a tap collects the
-        // specimen; Save sends the collection for the task.
+        // The task asks for the patient's scan: a scanned label (its reply names the patient) answers the
+        // prompt, which then closes; a tap collects the specimen; Save sends the collection for the task.
         Files.write(folder.getRoot().toPath().resolve("Epic.Mobile.Lab.ResolveBarcode.json"),
                 "{\"SpecimenID\":\"S1\",\"ContainerID\":\"C1\",\"ScannedPatientID\":\"Z100\"}".getBytes("UTF-8"));
         assertNotNull(waitForText(activity, "CBC"));
+        assertTrue("no patient scan prompt", waitForDialog("scan_the_patient_or_select_override"));
         com.brivitra.barcoding.BarcodeReader.barcodeScanned("LBL-S1");
         waitForRequest("ResolveBarcode", 1);
+        assertTrue("the scan's prompt stays open", waitForDialog(null));
         activity.findViewById(app.shared.lab.ui.R.id.label_layout).performClick();
         View submit = activity.findViewById(app.resource.ids.AppIds.submit_button);
         for (int i = 0; i < 1000 && !submit.isEnabled(); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertTrue("Save is not enabled after the tap", submit.isEnabled());
         submit.performClick();
         String save = waitForRequest("Lab.SaveCollection", 1);
         assertTrue(save, save.contains("\"TaskID\":\"T5\"") && save.contains("\"CollectionInstant\":\""));
@@ -328,6 +331,22 @@ public class BrainFragment2Test {
             found = find(activity.getWindow().getDecorView(), text);
         }
         return found;
+    }
+
+    /** Lets the app and the server stand-in work until a shown dialog has the text, or (null) none shows; false after about ten seconds. */
+    private static boolean waitForDialog(String text) throws Exception {
+        for (int i = 0; i < 2000; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean showing = false;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                showing |= dialog.isShowing() && (text == null || find(dialog.getWindow().getDecorView(), text) != null);
+            }
+            if (showing == (text != null)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static View find(View view, String text) {
