@@ -311,6 +311,8 @@ public class MarFlowsheetFragment extends FlowsheetsDataHostFragment<Object, Mar
         super.onViewCreated(view, savedInstanceState);
         // if brand new, not coming off of a back stack
         if (savedInstanceState == null) {
+            // The new session's flowsheet, which a save fills in and sends.
+            getFlowsheetsSession().setEntity(new FlowsheetsEntity());
             // The mini flowsheet child is added with its class name as tag, which
             // refreshColumnViews and finishSave use to find it.
             Bundle arguments = MiniFlowsheetsFragment.createArguments(orderId, adminTime);

@@ -530,6 +530,7 @@ public class PreAdminValidationsFragment extends BaseFragment<Object, FlowsheetC
     }
 
     private void addToCartAndFinish() {
+        admin.setInAdminMode(true);
         getSession().getCart().getAdmins().put(orderId, admin);
         getSession().getCart().notifyCartAdminsChanged();
         finishWithOutcome(ValidationOutcome.Success);

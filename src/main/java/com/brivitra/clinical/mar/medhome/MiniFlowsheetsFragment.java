@@ -638,8 +638,9 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
 
     @Override
     public boolean onBackPressed() {
-        // The flowsheet page around it handles back.
-        return false;
+        // The flowsheet page around it pends the edited column and closes (as the template's back does).
+        getFragmentHost().isEditable();
+        return true;
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.clinical.flowsheets.ViewIds;
 import com.brivitra.clinical.mar.MarIds;
 import com.brivitra.clinical.mar.medadmin.GiveDoseTest;
 import com.brivitra.clinical.mar.medlist.OpenMarTest;
@@ -34,7 +35,8 @@ import stubs.server.StubServer;
 
 /** A due order tapped on the MAR opens its medication home: the order's header (name, dose, route, frequency) above its doses;
  * the due dose's order details tab asks the server for the order's details report, its instructions tab records that they
- * were viewed, and its flowsheets tab loads and shows the order's mini flowsheet (its rows, the dose's column's values). */
+ * were viewed, and its flowsheets tab loads and shows the order's mini flowsheet (its rows, the dose's column's values);
+ * once the dose is documented, a value changed there is saved (pended) with the dose's column on leaving the tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class MedHomeTest {
@@ -77,6 +79,9 @@ public class MedHomeTest {
     public void theDosesFlowsheetsTabShowsTheOrdersMiniFlowsheet() throws Exception {
         RoverPatientActivity activity = openMedHome();
         OpenMarTest.waitForText(activity, "Administration details");
+        // The dose documented (it is in the cart), then its flowsheets tab opened.
+        activity.findViewById(MarIds.admin_action_button).performClick();
+        assertNotNull("the dose is in the cart", OpenMarTest.waitForText(activity, "1"));
         tapTab(activity, "Flowsheets");
         String load = GiveDoseTest.waitForRequest(server, "Flowsheets.LoadMiniFlowsheets");
         TextView row = OpenMarTest.waitForText(activity, "Infusion site");
@@ -84,12 +89,29 @@ public class MedHomeTest {
         assertNotNull("the mini flowsheet is loaded", load);
         assertTrue("for the order's rows: " + load, load.contains("\"FloIDs\":[\"R5003\"]"));
         assertNotNull("the mini flowsheet shows the order's row", row);
-        assertNotNull("and the value of the dose's column", OpenMarTest.waitForText(activity, "Left forearm"));
+        TextView value = OpenMarTest.waitForText(activity, "Left forearm");
+        assertNotNull("and the value of the dose's column", value);
+
+        // The value tapped and changed, back to the row list, and back again: the column is pended.
+        ((View) value.getParent().getParent()).performClick();
+        TextView entry = null;
+        for (int i = 0; i < 1000 && entry == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            entry = activity.findViewById(ViewIds.textEntryEdit);
+        }
+        entry.setText("Right forearm");
+        activity.onBackPressed();
+        assertNotNull("the row list shows the new value", OpenMarTest.waitForText(activity, "Right forearm"));
+        activity.onBackPressed();
+        String saved = GiveDoseTest.waitForRequest(server, "Rover.Flowsheets.SaveFlowsheetData");
+        assertTrue("the dose's column is saved with the new value: " + saved, saved != null
+                && saved.contains("\"R5003\":{") && saved.contains("\"V\":\"Right forearm\""));
     }
 
     /** Opens the MAR (the due order O1 has instructions and mini flowsheet row R5003) and taps the order. */
     private RoverPatientActivity openMedHome() throws Exception {
-        Path data = OpenMarTest.replies(folder.newFolder().toPath(), "/mar/open", "/mar/medhome");
+        Path data = OpenMarTest.replies(folder.newFolder().toPath(), "/mar/open", "/mar/give", "/mar/medhome");
         // The dose's column (its key: the dose's instant in seconds and the contact) holds a value.
         Path miniFlowsheet = data.resolve("Epic.Mobile.Flowsheets.LoadMiniFlowsheets.json");
         long dose = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse("2026-12-16T10:00:00").getTime() / 1000;
