@@ -17,7 +17,6 @@ import com.brivitra.clinical.mar.MARHostFragment;
 import com.brivitra.clinical.mar.MarIds;
 import com.brivitra.clinical.mar.medadmin.GiveDoseTest;
 import com.brivitra.clinical.mar.medlist.OpenMarTest;
-import com.brivitra.clinical.model.mar.AdministrationTab;
 import com.brivitra.clinical.model.mar.Admin;
 import com.brivitra.clinical.model.mar.ScanningCompliance;
 import com.brivitra.communication.ServerInfo;
@@ -109,7 +108,7 @@ public class BloodHostFragmentTest {
 
         // The dose's action on its Administration details (New Bag), then the cart's submit: the
         // pre-save checks send the dose with its unit, and SaveMAR files the admins they hand back.
-        host.openTabForOrder(AdministrationTab.AdministrationDetails, "B1", dose.getInstantAdministered());
+        GiveDoseTest.tapDetails(workspace);
         Spinner action = (Spinner) waitFor(root, MarIds.category_spinner);
         GiveDoseTest.select(action, "New Bag");
         for (int i = 0; i < 1000 && host.getSession().getCart().getAdmins().get("B1").getAction() == null; i++) {

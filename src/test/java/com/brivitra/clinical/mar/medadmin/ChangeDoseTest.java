@@ -21,7 +21,6 @@ import com.brivitra.clinical.mar.MARHostFragment;
 import com.brivitra.clinical.mar.MarIds;
 import com.brivitra.clinical.mar.medlist.OpenMarTest;
 import com.brivitra.clinical.model.mar.Admin;
-import com.brivitra.clinical.model.mar.AdministrationTab;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.google.gson.Gson;
@@ -69,8 +68,7 @@ public class ChangeDoseTest {
         MARHostFragment host = GiveDoseTest.find(activity.getSupportFragmentManager(), MARHostFragment.class);
         waitFor(() -> host.getSession().getCart().getAdmins().get("O1") != null);
         Admin admin = host.getSession().getCart().getAdmins().get("O1");
-        host.openTabForOrder(AdministrationTab.AdministrationDetails, "O1", admin.getInstantAdministered());
-        assertNotNull(OpenMarTest.waitForText(activity, "Cefazolin 1 g"));
+        GiveDoseTest.tapDetails(activity);
         ViewGroup fields = activity.findViewById(MarIds.admin_detail_container);
         Spinner action = fields.findViewById(MarIds.category_spinner);
 

@@ -83,12 +83,7 @@ public class CoSignTest {
         MARHostFragment host = GiveDoseTest.openDetails(server, activity);
         // The fields other than the action open once an action is chosen.
         GiveDoseTest.select(activity.findViewById(MarIds.admin_detail_container).findViewById(MarIds.category_spinner), "Given");
-        for (int i = 0; i < 1000 && host.getSession().getCart().getAdmins().get("O1").getAction() == null; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
-        View row = OpenMarTest.findText(activity.getWindow().getDecorView(), "admin_field_document_for_another");
+        View row = OpenMarTest.waitForText(activity, "admin_field_document_for_another");
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }

@@ -20,10 +20,10 @@ import com.brivitra.clinical.alerts.AlertIds;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.clinical.mar.MARHostFragment;
 import com.brivitra.clinical.mar.MarIds;
+import com.brivitra.clinical.mar.medhome.MedHomeTest;
 import com.brivitra.clinical.mar.medlist.OpenMarTest;
 import com.brivitra.clinical.mar.mixture.MixtureComponentFragment;
 import com.brivitra.clinical.model.mar.Admin;
-import com.brivitra.clinical.model.mar.AdministrationTab;
 import com.brivitra.clinical.model.mar.Ingredient;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 
@@ -73,7 +73,7 @@ public class DoseComponentsTest {
         Admin admin = host.getSession().getCart().getAdmins().get("O1");
 
         // the linked line: line, then its port, and a comment
-        host.openTabForOrder(AdministrationTab.LinkedLines, "O1", admin.getInstantAdministered());
+        MedHomeTest.tapTab(activity, "Linked lines");
         assertNotNull(OpenMarTest.waitForText(activity, "admin_field_linked_line"));
         ViewGroup rows = activity.findViewById(MarIds.adminDetailsList);
         GiveDoseTest.select(find(rows, Spinner.class, 0), "PIV 20g Left forearm");
@@ -83,8 +83,7 @@ public class DoseComponentsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // given: the mixture's components, then its two packages
-        host.openTabForOrder(AdministrationTab.AdministrationDetails, "O1", admin.getInstantAdministered());
-        assertNotNull(OpenMarTest.waitForText(activity, "admin_field_action"));
+        GiveDoseTest.tapDetails(activity);
         GiveDoseTest.select(((ViewGroup) activity.findViewById(MarIds.admin_detail_container)).findViewById(MarIds.category_spinner), "Given");
         Dialog wrongDose = GiveDoseTest.waitForDialog();
         wrongDose.findViewById(AlertIds.primaryButton).performClick();

@@ -19,9 +19,9 @@ import com.brivitra.clinical.alerts.AlertIds;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.clinical.mar.MARHostFragment;
 import com.brivitra.clinical.mar.MarIds;
+import com.brivitra.clinical.mar.medhome.MedHomeTest;
 import com.brivitra.clinical.mar.medlist.OpenMarTest;
 import com.brivitra.clinical.model.mar.Admin;
-import com.brivitra.clinical.model.mar.AdministrationTab;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.model.CategoryValue;
@@ -144,11 +144,16 @@ public class GiveDoseTest {
         assertNotNull(OpenMarTest.request(server, "MAR.LoadPreAdminData"));
         assertNotNull("the dose is in the cart", admin);
 
-        host.openTabForOrder(AdministrationTab.AdministrationDetails, "O1", admin.getInstantAdministered());
-        assertNotNull(OpenMarTest.waitForText(activity, "Cefazolin 1 g"));
+        tapDetails(activity);
         ViewGroup fields = activity.findViewById(MarIds.admin_detail_container);
         assertTrue("the dose's fields are listed", fields != null && fields.getChildCount() > 0);
         return host;
+    }
+
+    /** Taps the dose's Administration details tab on its medication home; waits for a label only the details page has. */
+    public static void tapDetails(RoverPatientActivity activity) throws InterruptedException {
+        MedHomeTest.tapTab(activity, "Administration details");
+        assertNotNull(OpenMarTest.waitForText(activity, "admin_field_action"));
     }
 
     /** The body of the request whose command name ends with the suffix, once it came; null when it did not. */

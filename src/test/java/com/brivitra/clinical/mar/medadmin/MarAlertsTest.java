@@ -21,7 +21,6 @@ import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.clinical.controls.InputControls.RoverEditText;
 import com.brivitra.clinical.mar.MARHostFragment;
 import com.brivitra.clinical.mar.MarIds;
-import com.brivitra.clinical.mar.medhome.MedHomeTest;
 import com.brivitra.clinical.mar.medlist.OpenMarTest;
 import com.brivitra.clinical.model.mar.Admin;
 import com.brivitra.clinical.model.mar.AlertAction;
@@ -199,8 +198,7 @@ public class MarAlertsTest {
             admin = host.getSession().getCart().getAdmins().get("O1");
         }
         assertNotNull("the dose is in the cart", admin);
-        MedHomeTest.tapTab(activity, "Administration details");
-        assertNotNull(OpenMarTest.waitForText(activity, "admin_field_action"));
+        GiveDoseTest.tapDetails(activity);
         ViewGroup fields = activity.findViewById(MarIds.admin_detail_container);
         GiveDoseTest.select(fields.findViewById(MarIds.category_spinner), "Given");
         return admin;
