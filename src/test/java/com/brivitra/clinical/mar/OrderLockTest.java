@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.brivitra.clinical.alerts.AlertIds;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
@@ -58,11 +59,14 @@ public class OrderLockTest {
                 HaikuSecurityPoint.MAR, MenuEntry.MedicationAdministration);
         RoverPatientActivity activity = GiveDoseTest.documentDueDose(shown.get());
         GiveDoseTest.waitForDialog().findViewById(AlertIds.primaryButton).performClick();
-        MARSession session = (MARSession) activity.getSession(RoverSessionType.MAR);
-        for (int i = 0; i < 1000 && session.getCart().getAdmins().isEmpty(); i++) {
+        TextView count = null;
+        for (int i = 0; i < 1000 && (count == null || !count.isShown() || !"1".contentEquals(count.getText())); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
+            count = activity.findViewById(MarIds.COUNT_TEXT);
         }
+        assertTrue("the cart shows the dose", count != null && count.isShown() && "1".contentEquals(count.getText()));
+        MARSession session = (MARSession) activity.getSession(RoverSessionType.MAR);
 
         shown.pause().stop();
         String pended = GiveDoseTest.waitForRequest(server, "Rover.MAR.SaveMAR");
