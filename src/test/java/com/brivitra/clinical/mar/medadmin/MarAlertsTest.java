@@ -137,7 +137,7 @@ public class MarAlertsTest {
         Admin admin = giveOnDetailsPage(GiveDoseTest.documentDueDose(server));
 
         // choosing Given asks the server for the dosing parameters (bolus 0.5 mg, 1-2 mg ordered)
-        answer(GiveDoseTest.waitForDialog(), "Physician order");
+        answer(nextDialog(null), "Physician order");
         AlertModel dosing = alertOf(admin, AlertType.WrongDose);
         assertEquals("2", dosing.getReason());
         assertTrue(dosing.getComment(), dosing.getComment().contains("Bolus dose"));
