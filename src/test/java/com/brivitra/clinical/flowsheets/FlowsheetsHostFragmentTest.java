@@ -622,6 +622,9 @@ public class FlowsheetsHostFragmentTest {
         server.stop();
 
         assertTrue(lastRequest("Flowsheets.GenerateSuggestedLdaPropertyValues").contains("\"LdaFloID\":\"501\",\"SelectedVelID\":\"1\""));
+        // The chosen kind heads the user's recently used lines.
+        String recent = lastRequest("Flowsheets.SaveMostRecentlyUsedLDAs");
+        assertTrue(recent, recent.contains("{\"IconType\":1,\"LdaDefinitions\":[{\"FloID\":\"501\",\"IconType\":1,\"DisplayName\":\"Central line\"},{\"FloID\":\"500\""));
         assertTrue(save, save.contains("\"LdaFloID\":\"501\"") && save.contains("\"IsProperties\":true") && save.contains("\"V\":\"70\""));
         assertTrue(save, save.contains("\"LdaLocationInfo\":{\"AllVelIDsAtPosition\":[\"1\"],\"ForceUsingSelectedVelID\":false,\"SelectedVelID\":\"1\""));
     }

@@ -1,7 +1,8 @@
 /*
  * Loads the kinds of LDA that can be placed: all of them (Epic.Mobile.Flowsheets.
  * LoadAllPlaceableLDAs) or the user's most recently used ones of one icon kind
- * (Epic.Mobile.Flowsheets.LoadMostRecentlyUsedLDAs, whose reply lists them per kind).
+ * (Epic.Mobile.Flowsheets.LoadMostRecentlyUsedLDAs, whose reply lists them per kind). A recently
+ * used list put back (a kind just chosen) is saved for its icon kind (Epic.Mobile.Flowsheets.SaveMostRecentlyUsedLDAs).
  */
 package com.brivitra.haiku.resources.flowsheets.command;
 
@@ -14,9 +15,13 @@ import com.brivitra.haiku.resources.flowsheets.LdaIconType;
 import com.brivitra.haiku.resources.flowsheets.RecentlyUsedLdaDefinitionsIdentifier;
 import com.brivitra.switchboard.Identifier;
 import com.brivitra.switchboard.concurrent.Task;
+import com.brivitra.switchboard.resources.ResourceContent;
 import com.brivitra.switchboard.resources.annotation.IdentifierType;
+import com.brivitra.switchboard.resources.messaging.CacheMessages;
+import com.brivitra.switchboard.resources.messaging.MultiResponseMessage;
 import com.brivitra.switchboard.support.Function;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @IdentifierType({AllLdaDefinitionsIdentifier.class, RecentlyUsedLdaDefinitionsIdentifier.class})
@@ -24,6 +29,7 @@ public class LdaDefinitionsCommand extends HaikuCommand<Identifier, LdaDefinitio
 {
     public static final String ALL_COMMAND_NAME = "Epic.Mobile.Flowsheets.LoadAllPlaceableLDAs";
     public static final String RECENT_COMMAND_NAME = "Epic.Mobile.Flowsheets.LoadMostRecentlyUsedLDAs";
+    public static final String SAVE_RECENT_COMMAND_NAME = "Epic.Mobile.Flowsheets.SaveMostRecentlyUsedLDAs";
 
     @Override
     public Task<LdaDefinitionListEntity> get(Identifier id)
@@ -48,6 +54,31 @@ public class LdaDefinitionsCommand extends HaikuCommand<Identifier, LdaDefinitio
                     public LdaDefinitionListEntity apply(LoadAllPlaceableLdasResponse response)
                     {
                         return toEntity(response.LdaDefinitions);
+                    }
+                });
+    }
+
+    @Override
+    public Task<MultiResponseMessage> save(final Identifier id, final ResourceContent<LdaDefinitionListEntity> content)
+    {
+        SaveMostRecentlyUsedLDAsRequest request = new SaveMostRecentlyUsedLDAsRequest();
+        request.IconType = ((RecentlyUsedLdaDefinitionsIdentifier) id).ldaIconType.getValue();
+        request.LdaDefinitions = new ArrayList<>();
+        for (LdaDefinitionEntity kind : content.getEntity().ldaDefinitions)
+        {
+            LdaDefinition definition = new LdaDefinition();
+            definition.FloID = kind.floID;
+            definition.DisplayName = kind.displayName;
+            definition.IconType = kind.ldaIconType.getValue();
+            request.LdaDefinitions.add(definition);
+        }
+        return getClient().callWebApi(SAVE_RECENT_COMMAND_NAME, request, SaveMostRecentlyUsedLDAsResponse.class)
+                .continueWith(new Function<SaveMostRecentlyUsedLDAsResponse, MultiResponseMessage>()
+                {
+                    @Override
+                    public MultiResponseMessage apply(SaveMostRecentlyUsedLDAsResponse response)
+                    {
+                        return new MultiResponseMessage(id, CacheMessages.update(id, content));
                     }
                 });
     }
