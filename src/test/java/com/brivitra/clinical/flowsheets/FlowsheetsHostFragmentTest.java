@@ -332,7 +332,15 @@ public class FlowsheetsHostFragmentTest {
     public void aSimpleTemplatesChoicesJumpThroughAGroupAndLeavingItFilesThem() throws Exception {
         RoverPatientActivity activity = openFlowsheets("/flowsheets-simple");
         clickRowOf(waitForText(activity, "Admission"));
-        // The simple template lists its groups for the current time; a group shows its rows one at a time.
+        // Its date button moves the groups to another time: this hour yesterday.
+        clickRowOf(waitForView(activity, "date_picker_button"));
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.Calendar yesterday = java.util.Calendar.getInstance();
+        yesterday.add(java.util.Calendar.DAY_OF_YEAR, -1);
+        find(activity.getSupportFragmentManager(), com.brivitra.clinical.flowsheets.simple.MinuteIntervalDateTimeDialog.class).setCalendar(yesterday);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull("the groups show the picked day", waitForText(activity, new java.text.SimpleDateFormat("M/d/yy").format(yesterday.getTime())));
+        // The simple template lists its groups for that time; a group shows its rows one at a time.
         clickRowOf(waitForText(activity, "Safety"));
         // Its first row's choice High jumps to the row its cascading group names; that row's answer ends the group.
         pick(waitForText(activity, "High"));
@@ -348,6 +356,8 @@ public class FlowsheetsHostFragmentTest {
         assertNotNull("the filed template returns to the flowsheets", list);
         assertTrue(lastRequest("Flowsheets.GetFlowsheet").contains("\"FltID\":\"1003\""));
         assertTrue(save, save.contains("\"FltID\":\"1003\"") && save.contains("\"V\":\"High\"") && save.contains("\"V\":\"None\"") && save.contains("\"PND\":false"));
+        // The filed column is the picked one, its time on the template's hourly interval.
+        assertTrue(save, save.contains("\"D\":\"" + new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH").format(yesterday.getTime()) + ":00:00\""));
     }
 
     @Test
