@@ -162,7 +162,10 @@ public class FlowsheetsHostFragmentTest {
         assertTrue(shadowOf(info).getLastLoadDataWithBaseURL().data.contains("<a href=\"https://example.org/wound-care\">guide</a>"));
         // Its link opens the browser, which back leaves for the editor and the unfiled column.
         assertTrue(shadowOf(info).getWebViewClient().shouldOverrideUrlLoading(info, "https://example.org/wound-care"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("the link opens in the browser", find(activity.getSupportFragmentManager(), com.brivitra.clinical.components.browser.BrowserFragment.class));
         activity.onBackPressed();
+        waitForView(activity, "textEntryEdit");
         activity.onBackPressed();
         clickRowOf(waitForText(activity, "Last dose date"));
         waitForView(activity, "today_button").performClick();

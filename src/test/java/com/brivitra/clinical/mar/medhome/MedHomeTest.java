@@ -100,6 +100,7 @@ public class MedHomeTest {
             shadowOf(Looper.getMainLooper()).idle();
             entry = activity.findViewById(ViewIds.textEntryEdit);
         }
+        assertNotNull("the value's editor opens", entry);
         entry.setText("Right forearm");
         activity.onBackPressed();
         assertNotNull("the row list shows the new value", OpenMarTest.waitForText(activity, "Right forearm"));

@@ -36,9 +36,9 @@ public class SendHtWtIBMessages {
 
         // Argument order is flag, message, patientDat, patientId; FlowsheetValidationClient passes
         // its eptDat and then eptId into the last two.
-        Request request = createRequest(heightWeightFlag, message, patientDat, patientId);
+        Request request = new Request(heightWeightFlag, message, patientDat, patientId);
         final Command<Request, Response> command = new Command<>(connection,
-                COMMAND,
+                "Epic.Mobile.Vitals.SendHtWtIBMessages",
                 request,
                 Response.class);
         command.setOptions(ConnectionOption.AlwaysComplete, ConnectionOption.SuppressConnectionErrors);
@@ -59,7 +59,7 @@ public class SendHtWtIBMessages {
         });
     }
 
-    /** The request send sends; the suspect-value message's resource command (SendHtWtIBMessageCommand) sends it too. */
+    /** A request as send builds it, for the suspect-value message's resource command (SendHtWtIBMessageCommand). */
     public static Request createRequest(boolean heightWeightFlag, String message, String patientDat, String patientId) {
         return new Request(heightWeightFlag, message, patientDat, patientId);
     }
@@ -98,7 +98,7 @@ public class SendHtWtIBMessages {
 
         /**
          * Both constructors are private, so only code inside SendHtWtIBMessages can create a
-         * Request; send is where one is built.
+         * Request; send and createRequest are where one is built.
          */
         private Request() {
         }
