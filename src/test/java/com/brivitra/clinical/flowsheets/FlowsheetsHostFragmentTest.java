@@ -183,13 +183,7 @@ public class FlowsheetsHostFragmentTest {
         activity.onBackPressed();
         waitForText(activity, "Dressing changed");
 
-        assertTrue(shadowOf(activity).clickMenuItem(ViewIds.fileColumnItem));
-        String filed = "";
-        for (int i = 0; i < 4000 && !filed.contains("\"FD\":\"17\""); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-            filed = lastRequest("Flowsheets.SaveFlowsheetData");
-        }
+        String filed = fileColumn(activity, "\"FD\":\"17\"");
         server.stop();
         assertTrue(filed, filed.contains("\"V\":\"124/78\"") && filed.contains("\"V\":\"Yes\"")
                 && filed.contains("\"V\":\"Dressing changed\"") && filed.contains("\"FD\":\"13\"") && filed.matches(".*\"FD\":\"17\",\"V\":\"\\d+\".*"));
@@ -491,13 +485,7 @@ public class FlowsheetsHostFragmentTest {
         assertNotNull("the wound image page shows the uploaded photo", waitForText(activity, "1 / 4\nwoundImageCountLabel"));
         activity.onBackPressed();
         waitForText(activity, "Wound photo");
-        assertTrue(shadowOf(activity).clickMenuItem(ViewIds.fileColumnItem));
-        String filed = "";
-        for (int i = 0; i < 4000 && !filed.contains("\"IsFile\":true"); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-            filed = lastRequest("Flowsheets.SaveFlowsheetData");
-        }
+        String filed = fileColumn(activity, "\"IsFile\":true");
         server.stop();
         assertTrue(filed, filed.contains("\"IsFile\":true") && filed.contains("\"WoundImageDCSIDs\":[\"DCS77\"]"));
     }
@@ -678,6 +666,18 @@ public class FlowsheetsHostFragmentTest {
         value.setText("80");
         activity.onBackPressed();
         return waitForText(activity, "80 bpm");
+    }
+
+    /** Files the shown column from the menu; gives the last SaveFlowsheetData once it holds the text. */
+    private String fileColumn(RoverPatientActivity activity, String holding) throws InterruptedException {
+        assertTrue(shadowOf(activity).clickMenuItem(ViewIds.fileColumnItem));
+        String filed = "";
+        for (int i = 0; i < 4000 && !filed.contains(holding); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            filed = lastRequest("Flowsheets.SaveFlowsheetData");
+        }
+        return filed;
     }
 
     private String lastRequest(String command) throws InterruptedException {

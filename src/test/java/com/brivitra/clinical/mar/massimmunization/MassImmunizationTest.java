@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import com.brivitra.clinical.blood.BloodHostFragmentTest;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.clinical.mar.MarIds;
+import com.brivitra.clinical.mar.medhome.MedHomeTest;
 import com.brivitra.clinical.mar.medlist.OpenMarTest;
 import com.brivitra.clinical.model.mar.Admin;
 import com.brivitra.haiku.android.MenuEntry;
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.file.Paths;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import stubs.server.StubServer;
 
 /** Mass immunization: the patient's page loads the MAR as an immunization session, lists the immunization orders and opens a dose's immunization details and questions. */
@@ -44,13 +44,9 @@ public class MassImmunizationTest {
     @Test
     public void anImmunizationDoseShowsItsDetails() throws Exception {
         StubServer server = new StubServer(Paths.get("src/test/resources/massimmunization"), 0).start();
-        PatientHolderActivityTest.register("mar", Fragment.class);
-        OpenPatientTest.signIn(server).setAccessibility(HaikuSecurityPoint.MassImmunization, AccessLevel.Enabled);
-        RoverPatientActivity workspace = BloodHostFragmentTest.openPage("massimmunization");
+        RoverPatientActivity workspace = documentDose(server);
         assertEquals(MenuEntry.MassImmunization, workspace.getDisplayedPage().getMenuEntry());
         View root = workspace.getWindow().getDecorView();
-        BloodHostFragmentTest.tap(BloodHostFragmentTest.waitFor(root, "Influenza vaccine 0.5 mL"));
-        BloodHostFragmentTest.tap(BloodHostFragmentTest.waitFor(root, MarIds.admin_action_button));
         BloodHostFragmentTest.tap(OpenMarTest.waitForText(workspace, "Immunization"));
         ViewGroup rows = (ViewGroup) BloodHostFragmentTest.waitFor(root, MarIds.content_layout);
         // The manufacturer row's choice reaches the dose
@@ -75,23 +71,24 @@ public class MassImmunizationTest {
     @Test
     public void anImmunizationDoseShowsItsQuestions() throws Exception {
         StubServer server = new StubServer(Paths.get("src/test/resources/massimmunization"), 0).start();
+        RoverPatientActivity workspace = documentDose(server);
+        // The dose's tabs: the last one (below the screen's end) is the questions'
+        OpenMarTest.waitForText(workspace, "Administration details");
+        MedHomeTest.tapTab(workspace, "Immunization questions");
+        assertNotNull(OpenMarTest.waitForText(workspace, "Is the patient feeling well today?"));
+        assertNotNull(OpenMarTest.waitForText(workspace, "Reactions to earlier vaccines"));
+        assertNotNull("the yes/no answer shows its choice", OpenMarTest.waitForText(workspace, "Yes"));
+        server.stop();
+    }
+
+    /** Signs in with mass immunization granted, opens its page and documents the influenza order's dose. */
+    private static RoverPatientActivity documentDose(StubServer server) throws Exception {
         PatientHolderActivityTest.register("mar", Fragment.class);
         OpenPatientTest.signIn(server).setAccessibility(HaikuSecurityPoint.MassImmunization, AccessLevel.Enabled);
         RoverPatientActivity workspace = BloodHostFragmentTest.openPage("massimmunization");
         View root = workspace.getWindow().getDecorView();
         BloodHostFragmentTest.tap(BloodHostFragmentTest.waitFor(root, "Influenza vaccine 0.5 mL"));
         BloodHostFragmentTest.tap(BloodHostFragmentTest.waitFor(root, MarIds.admin_action_button));
-        // The dose's tabs: the last one (below the screen's end) is the questions'
-        View tab = OpenMarTest.waitForText(workspace, "Administration details");
-        while (!(tab.getParent() instanceof RecyclerView)) {
-            tab = (View) tab.getParent();
-        }
-        RecyclerView tabs = (RecyclerView) tab.getParent();
-        tabs.scrollToPosition(tabs.getAdapter().getItemCount() - 1);
-        BloodHostFragmentTest.tap(OpenMarTest.waitForText(workspace, "Immunization questions"));
-        assertNotNull(OpenMarTest.waitForText(workspace, "Is the patient feeling well today?"));
-        assertNotNull(OpenMarTest.waitForText(workspace, "Reactions to earlier vaccines"));
-        assertNotNull("the yes/no answer shows its choice", OpenMarTest.waitForText(workspace, "Yes"));
-        server.stop();
+        return workspace;
     }
 }

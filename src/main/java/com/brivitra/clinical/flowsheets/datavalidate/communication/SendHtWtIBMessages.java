@@ -21,7 +21,6 @@ import data.binding.core.api.TransportName;
  */
 @Deprecated
 public class SendHtWtIBMessages {
-    public static final String COMMAND = "Epic.Mobile.Vitals.SendHtWtIBMessages";
 
     /**
      * Returns void and reports nothing. Neither a failure nor the Response result and message can

@@ -19,11 +19,13 @@ import com.brivitra.switchboard.support.Function;
 @IdentifierType({SendHtWtIBMessageIdentifier.class})
 public class SendHtWtIBMessageCommand extends HaikuCommand<SendHtWtIBMessageIdentifier, SendHtWtIBMessageEntity>
 {
+    public static final String COMMAND_NAME = "Epic.Mobile.Vitals.SendHtWtIBMessages";
+
     @Override
     public Task<SendHtWtIBMessageEntity> get(SendHtWtIBMessageIdentifier id)
     {
         SendHtWtIBMessages.Request request = SendHtWtIBMessages.createRequest(id.isHeight, id.patientId, id.weight, id.height);
-        return getClient().callWebApi(SendHtWtIBMessages.COMMAND, request, SendHtWtIBMessages.Response.class)
+        return getClient().callWebApi(COMMAND_NAME, request, SendHtWtIBMessages.Response.class)
                 .continueWith(new Function<SendHtWtIBMessages.Response, SendHtWtIBMessageEntity>()
                 {
                     @Override
