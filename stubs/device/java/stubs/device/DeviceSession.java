@@ -22,9 +22,9 @@
  *   speak <text>                     the speech engine recognises the user saying that text
  *   wait [ms]                        let the app and the server settle (and time pass)
  *   away <ms>                        leave the app for that long (the home button) and come back to it
- *   frames manual|auto               manual: screen frames run only as time passes (wait, settling), for a page
- *                                    that animates for ever (auto, the default, runs them all at once)
- * After each step it prints the visible screen (windows, view classes, id names, texts) and
+ * As on the phone, screen frames run while time passes (wait, the settling after each step, a drag):
+ * one each 16 ms, which runs the animations and lays out and draws the shown windows (the drawing
+ * ends slides such as a drawer's or a pager's). After each step it prints the visible screen (windows, view classes, id names, texts) and
  * writes a PNG screenshot to the folder named by device.out. The app holds the permissions its
  * manifest asks for, the camera (an image capture request) hands back a plain photo, and a speech
  * recognition engine (the speech SDK's stand-in) is installed.
@@ -41,6 +41,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Picture;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -117,6 +118,8 @@ public class DeviceSession {
 
     @Test
     public void play() throws Exception {
+        // the screen's frames follow the clock (a vsync each frame's time), not each idle of the main looper
+        ShadowChoreographer.setPaused(true);
         out = Paths.get(System.getProperty("device.out", "target/device"));
         Files.createDirectories(out);
         Application app = RuntimeEnvironment.getApplication();
@@ -249,12 +252,9 @@ public class DeviceSession {
                 shown.restart().resume();
                 break;
             }
-            case "frames":
-                ShadowChoreographer.setPaused("manual".equals(arg));
-                break;
             case "wait":
                 if (!arg.isEmpty()) {
-                    Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+                    frames(Long.parseLong(arg));
                 }
                 break;
             default:
@@ -340,10 +340,31 @@ public class DeviceSession {
                 finishTop();
                 changed = true;
             }
-            quiet = changed ? 0 : quiet + 1;
             Thread.sleep(changed ? 0 : 40);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            boolean moving = frames(40);   // a slide or an animation still under way keeps the screen changing
+            quiet = changed || moving ? 0 : quiet + 1;
         }
+    }
+
+    /**
+     * Lets that much time pass with the screen's frames, one each 16 ms: the choreographer's frame
+     * (animations, layout), then the shown windows drawn, as the phone's screen does (views' own
+     * scrolling and view animations go on in their drawing). Says whether a window had changed.
+     */
+    private boolean frames(long ms) {
+        boolean changed = false;
+        for (long t = 0; t < ms; t += 16) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
+            for (View root : roots()) {
+                if (root.getWidth() > 0 && root.getHeight() > 0) {
+                    changed |= root.isDirty();
+                    Picture frame = new Picture();
+                    root.draw(frame.beginRecording(root.getWidth(), root.getHeight()));
+                    frame.endRecording();
+                }
+            }
+        }
+        return changed;
     }
 
     private void finishTop() {
@@ -466,13 +487,13 @@ public class DeviceSession {
         for (int m = 0; m + 1 < moves.length; m += 2) {
             float x0 = x, y0 = y;
             for (int i = 1; i <= 10; i++) {
-                Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+                frames(16);
                 x = x0 + moves[m] * i / 10;
                 y = y0 + moves[m + 1] * i / 10;
                 window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
             }
         }
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        frames(16);
         window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
