@@ -4,9 +4,10 @@
  * launcher activity (MAIN/LAUNCHER) is started, with the app's server settings (prefServer,
  * prefUseHTTPS) pointing at the server stand-in named by device.server. Then it plays the script named by the system
  * property device.script, one step a line ('#' starts a comment):
- *   tap <id name | shown text>      click a view (or the list row holding it)
+ *   tap <id name | shown text>      click a view (or the list row holding it); a disabled one does nothing
  *   type <id name | hint> <text>     focus a field and enter text (a hint with spaces in "quotes")
- *   menu <id name | title>           pick an options menu item (or an item of the open popup menu)
+ *   menu <id name | title>           pick an options menu item (or an item of the open popup menu); a disabled
+ *                                    one does nothing
  *   back                             press the back key
  *   key <KEYCODE_...>                press a key on the focused view
  *   swipe <id name | shown text>    swipe the list row holding the view to the left
@@ -520,28 +521,50 @@ public class DeviceSession {
             ViewParent parent = c.getParent();
             // A spinner's shown item takes no touch: the spinner does (it opens its choices).
             if (parent instanceof Spinner) {
-                ((Spinner) parent).performClick();
+                if (enabled((Spinner) parent)) {
+                    ((Spinner) parent).performClick();
+                }
                 return;
             }
             // An item view with its own click listener takes the touch before its list does.
             if (parent instanceof AdapterView && !c.hasOnClickListeners()) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int pos = list.getPositionForView(c);
-                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                if (enabled(list)) {
+                    list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                }
                 return;
             }
             if (c.isClickable() || c.hasOnClickListeners()) {
-                c.performClick();
+                if (enabled(c)) {
+                    c.performClick();
+                }
                 return;
             }
         }
-        v.performClick();
+        if (enabled(v)) {
+            v.performClick();
+        }
+    }
+
+    /** A disabled view takes the touch and does nothing with it (the step says so). */
+    private static boolean enabled(View v) {
+        if (!v.isEnabled()) {
+            System.out.println("device: " + v.getClass().getSimpleName()
+                    + (idName(v.getId()) != null ? " #" + idName(v.getId()) : "")
+                    + (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "") + " is disabled");
+        }
+        return v.isEnabled();
     }
 
     private void menu(String name) {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         if (popup != null && Shadows.shadowOf(popup).isShowing()) {
             MenuItem item = findItem(popup.getMenu(), name);
+            if (item != null && !item.isEnabled()) {
+                System.out.println("device: menu item " + name + " is disabled");
+                return;
+            }
             if (item != null) {
                 popup.dismiss();
                 Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
@@ -555,6 +578,10 @@ public class DeviceSession {
         MenuItem item = findItem(menu, name);
         if (item == null) {
             throw new AssertionError("no menu item " + name);
+        }
+        if (!item.isEnabled()) {
+            System.out.println("device: menu item " + name + " is disabled");
+            return;
         }
         a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
     }
