@@ -3,9 +3,9 @@
  * The real helper wraps a screen's layout with the engine's recording controls, records speech and
  * types the text it recognises into the speech-enabled view that has the focus. Here no audio is
  * recorded: a recognised text is handed in through recognise (as the device stand-in does for a
- * spoken phrase) and typed into the started helper's focused enabled view, or its first one. The
- * engine installed on the device is set with install; without one the vendor is None and speech
- * is off.
+ * spoken phrase) and typed into the started helper's focused enabled view, or its first one, after
+ * a space when that view already holds heard text. The engine installed on the device is set with
+ * install; without one the vendor is None and speech is off.
  */
 package lib.common.speech.session;
 
@@ -58,7 +58,9 @@ public final class SpeechHelper {
         if (!(target instanceof EditText)) {
             return false;
         }
-        ((EditText) target).append(text);
+        // As the engine does, a later utterance follows the heard text after one space.
+        EditText heard = (EditText) target;
+        heard.append(heard.length() == 0 ? text : " " + text);
         return true;
     }
 

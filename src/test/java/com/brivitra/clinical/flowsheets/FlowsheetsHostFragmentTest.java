@@ -698,7 +698,7 @@ public class FlowsheetsHostFragmentTest {
     }
 
     @Test
-    public void spokenValuesFillTheSpeechScreensRowsAndComeBackToTheColumn() throws Exception {
+    public void twoUtterancesFillTwoRowsAndAreFiledWithTheColumn() throws Exception {
         RoverPatientActivity activity = openFlowsheets();
         // A server 8.4 or later with the speech setting on, and a device with a speech engine whose microphone use
         // the user allowed: the template offers voice entry.
@@ -718,16 +718,21 @@ public class FlowsheetsHostFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("the engine takes the spoken text", SpeechHelper.recognise("pulse 80"));
             shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("the engine takes a second utterance", SpeechHelper.recognise("temperature 98.6 degrees fahrenheit"));
+            shadowOf(Looper.getMainLooper()).idle();
 
-            // Done (counting the one row the speech changed) hands the rows back: the new column shows the pulse.
+            // Done (counting the two rows the speech changed) hands the rows back: the new column shows the pulse,
+            // and filing it carries both spoken values.
             TextView done = speech.findViewById(speech.getResources().getIdentifier("speech_done_button", "id", speech.getPackageName()));
-            assertTrue(done.getText().toString(), done.getText().toString().endsWith("(1)"));
+            assertTrue(done.getText().toString(), done.getText().toString().endsWith("(2)"));
             done.performClick();
             assertTrue(speech.isFinishing());
             shadowOf(activity).receiveResult(started.intent, shadowOf(speech).getResultCode(), shadowOf(speech).getResultIntent());
             TextView pulse = waitForText(activity, "80 bpm");
+            String filed = fileColumn(activity, "\"V\":\"98.6\"");
             server.stop();
             assertNotNull("the spoken pulse is in the new column", pulse);
+            assertTrue(filed, filed.contains("\"V\":\"80\"") && filed.contains("\"V\":\"98.6\""));
         } finally {
             SpeechHelper.install(SpeechVendor.None);
         }
