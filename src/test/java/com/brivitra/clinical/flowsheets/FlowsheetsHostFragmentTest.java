@@ -190,6 +190,23 @@ public class FlowsheetsHostFragmentTest {
     }
 
     @Test
+    public void anAbnormalListValueIsMarkedInItsEditorAndFiled() throws Exception {
+        // Pain present's Yes is a choice marked abnormal: picked, its editor's field shows the abnormal marker.
+        RoverPatientActivity activity = openFlowsheets();
+        Path template = replies.resolve("urn:epicsystems-com:EpicOnHand.2014.Services.Rover.Flowsheets.GetFlowsheet.json");
+        Files.write(template, new String(Files.readAllBytes(template)).replace("\"ValueString\": \"1\"", "\"ValueString\": \"1\", \"Abnormal\": true").getBytes());
+        clickRowOf(waitForText(activity, "Vital Signs"));
+        clickRowOf(waitForText(activity, "Pain present"));
+        pick(waitForText(activity, "Yes"));
+        assertNotNull("the abnormal value is marked", ((TextView) waitForView(activity, "customListText")).getCompoundDrawables()[0]);
+        activity.onBackPressed();
+        assertNotNull("the column shows the value", waitForText(activity, "Yes"));
+        String filed = fileColumn(activity, "\"V\":\"Yes\"");
+        server.stop();
+        assertTrue(filed, filed.contains("\"FD\":\"11\""));
+    }
+
+    @Test
     public void aSuspectWeightIsKeptOnlyOnceTheUserConfirmsTheServersMessage() throws Exception {
         RoverPatientActivity activity = openFlowsheets();
         clickRowOf(waitForText(activity, "Vital Signs"));
