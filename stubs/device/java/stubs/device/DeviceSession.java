@@ -83,6 +83,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -106,6 +108,7 @@ import lib.common.speech.session.SpeechHelper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class DeviceSession {
     /** Broadcast the scanner's service sends for each scan (com.brivitra.barcoding.BarcodeReader). */
     static final String SCAN_ACTION = "com.brivitra.barcoding.SCAN";
@@ -119,6 +122,10 @@ public class DeviceSession {
     public void play() throws Exception {
         out = Paths.get(System.getProperty("device.out", "target/device"));
         Files.createDirectories(out);
+        // a hospital handheld with a built-in scanner (com.brivitra.barcoding.TargetPlatform knows it by its
+        // maker), set before the Application starts (the class loads it lazily) so it reads the same device
+        ShadowBuild.setManufacturer("Zebra Technologies");
+        ShadowBuild.setModel("TC52");
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("== boot: application " + app.getClass().getName());
         String server = System.getProperty("device.server");

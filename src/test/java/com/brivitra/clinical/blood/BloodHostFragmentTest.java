@@ -1,6 +1,7 @@
 package com.brivitra.clinical.blood;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.brivitra.clinical.mar.medadmin.GiveDoseTest;
 import com.brivitra.clinical.mar.medlist.OpenMarTest;
 import com.brivitra.clinical.model.mar.Admin;
 import com.brivitra.clinical.model.mar.ScanningCompliance;
+import com.brivitra.communication.EpicSettings;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.Encounter;
@@ -56,13 +58,36 @@ public class BloodHostFragmentTest {
 
     /** Opens patient Z100/D1's workspace (the user signed in) and its page of the key. */
     public static RoverPatientActivity openPage(String key) {
+        RoverPatientActivity workspace = openWorkspace();
+        workspace.openPage(workspace.findPageByKey(key), null);
+        return workspace;
+    }
+
+    /** Opens patient Z100/D1's workspace (the user signed in) on its first page. */
+    private static RoverPatientActivity openWorkspace() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
                 .putExtra("Patient", new Patient("45 y", "Z100", "1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false))
                 .putExtra("Encounter", new Encounter("D1"));
         RoverPatientActivity workspace = Robolectric.buildActivity(RoverPatientActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        workspace.openPage(workspace.findPageByKey(key), null);
         return workspace;
+    }
+
+    /** On a hospital handheld (its maker's built-in scanner) Blood, picked in the patient's drawer, opens and lists the blood orders. */
+    @Test
+    public void theDrawerOpensBloodOnAHandheld() throws Exception {
+        ShadowBuild.setManufacturer("Zebra Technologies");
+        StubServer server = new StubServer(Paths.get("src/test/resources/blood"), 0).start();
+        PatientHolderActivityTest.register("mar", Fragment.class);
+        EpicSettings settings = OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"BPAM_V2\"]}", ServerInfo.class));
+        settings.setAccessibility(HaikuSecurityPoint.Blood, AccessLevel.Enabled);
+        assertEquals(AccessLevel.Enabled, MenuEntry.BloodAdministration.getAccessibility(settings));
+        RoverPatientActivity workspace = openWorkspace();
+        assertNotEquals(MenuEntry.BloodAdministration, workspace.getDisplayedPage().getMenuEntry());
+        workspace.getSideNavigation().choose(workspace.getSideNavigation().getTitles().indexOf(workspace.getString(StringResources.title)));
+        waitFor(workspace.getWindow().getDecorView(), "Transfuse red blood cells");
+        server.stop();
+        assertEquals(MenuEntry.BloodAdministration, workspace.getDisplayedPage().getMenuEntry());
     }
 
     public static boolean shows(View root, String text) {
