@@ -1,7 +1,8 @@
 /*
  * Combines several AlertManager instances into one view for a delegate. The constructor subscribes
- * to each manager and counts the ones active at that moment; manager changes are forwarded to the
- * weakly held delegate, and a follow-up action from one manager is replayed on all the others.
+ * to each manager and counts the ones active, as each manager change does again before it is
+ * forwarded to the weakly held delegate; a follow-up action from one manager is replayed on all
+ * the others.
  * diagnoses and problems concatenate per-manager data, and hasPendingAlert decides from each
  * manager's flags whether the aggregate should show.
  */
@@ -30,7 +31,7 @@ public final class AlertAggregator implements AlertManager.AlertActionListener, 
   private final WeakReference<AlertDelegate> delegateRef;
   private final boolean showWhenEmpty;
   /**
-   * Set only in the constructor; later manager changes do not recount it.
+   * Counted in the constructor and again on every manager change.
    */
   private int activeCount;
 
@@ -112,7 +113,7 @@ public final class AlertAggregator implements AlertManager.AlertActionListener, 
 
     // if there are no active alerts, nothing is pending
     if(activeCount == 0) {
-      // With no alert active at construction this stays false, even when showWhenEmpty is set.
+      // With no alert active this is false, even when showWhenEmpty is set.
       return false;
     }
 
@@ -156,6 +157,13 @@ public final class AlertAggregator implements AlertManager.AlertActionListener, 
 
   @Override
   public void onManagerChanged(AlertManager manager) {
+    // a follow-up taken or a reason given may have ended an alert
+    activeCount = 0;
+    for (AlertManager each : alertManagers) {
+      if (each.hasActiveAlert()) {
+        activeCount++;
+      }
+    }
     AlertDelegate delegate = delegateRef.get();
     // If the delegate has been garbage collected the change is dropped silently.
     if(delegate != null) {

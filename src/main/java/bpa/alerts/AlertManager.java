@@ -5,6 +5,8 @@
  */
 package bpa.alerts;
 
+import com.brivitra.clinical.bpa.services.AcknowledgementReason;
+import com.brivitra.clinical.bpa.services.AcknowledgementReasonModel;
 import com.brivitra.clinical.bpa.services.BestPracticeAdvisory;
 import com.brivitra.clinical.bpa.services.FollowUpAction;
 import com.brivitra.model.clinical.diagnosis.EncounterDiagnosis;
@@ -44,11 +46,28 @@ public final class AlertManager {
   }
 
   /**
-   * An advisory is active while it offers follow-up actions to take.
+   * An advisory is active while it offers follow-up actions and the user has neither taken one nor
+   * given an acknowledgement reason.
    */
   public boolean hasActiveAlert() {
     FollowUpAction[] actions = advisory.getFollowUpActions();
-    return actions != null && actions.length > 0;
+    if (actions == null) {
+      return false;
+    }
+    for (FollowUpAction action : actions) {
+      if (action.getSelected()) {
+        return false;
+      }
+    }
+    AcknowledgementReasonModel reasons = advisory.getAcknowledgementReasonModel();
+    if (reasons != null) {
+      for (AcknowledgementReason reason : reasons.getAllReasons()) {
+        if (reason.getSelected()) {
+          return false;
+        }
+      }
+    }
+    return actions.length > 0;
   }
 
   /**
@@ -103,7 +122,10 @@ public final class AlertManager {
     return new ArrayList<>();
   }
 
-  private void notifyChanged() {
+  /**
+   * Tells the listeners that the advisory's state changed, as when the user gives a reason.
+   */
+  public void notifyChanged() {
     for (Object listener : new ArrayList<>(listeners)) {
       if (listener instanceof AlertManagerListener) {
         ((AlertManagerListener) listener).onManagerChanged(this);

@@ -190,12 +190,13 @@ public class BpaDataLoaderFragmentTest {
         assertFalse(removal.getDisclaimer(activity).isEmpty());
     }
 
-    /** Job 7: the loaded advisories show in the advisory dialog by importance; the user takes a follow-up action and gives a
-     *  reason, and accepting logs them with those choices and hands the action back. */
+    /** Job 7: the loaded advisories show in the advisory dialog by importance; on a server with manual follow-ups Accept
+     *  waits until the user takes a follow-up action and gives a reason, and accepting logs them with those choices and
+     *  hands the action back. */
     @Test
     public void loadedAdvisoriesShowAndAnAcceptIsLogged() throws Exception {
         StubServer server = new StubServer(Paths.get(getClass().getResource("/bpa/loaded").toURI()), 0).start();
-        RoverPatientActivity activity = openPatient(server);
+        RoverPatientActivity activity = openPatient(server, new Gson().fromJson("{\"capabilities\":[\"MANUAL_BPA_FOLLOWUPS\"]}", ServerInfo.class));
         StepFragment step = startLoader(activity);
         for (int i = 0; i < 1000 && step.loaded == null; i++) settle();
         HaikuApplication application = (HaikuApplication) RuntimeEnvironment.getApplication();
@@ -207,12 +208,13 @@ public class BpaDataLoaderFragmentTest {
         android.view.View shown = dialog.getDialog().getWindow().getDecorView();
         String text = textOf(shown);
         assertTrue(text, text.contains("Critical (1)") && text.contains("Suggestion (1)") && text.contains("Remove restraint order"));
+        android.widget.Button accept = shown.findViewById(BpaIds.ACCEPT_BUTTON);
+        assertFalse(accept.isEnabled());
         android.widget.Button take = shown.findViewById(BpaIds.followupPositive);
         take.performClick();
         assertTrue(take.isSelected());
         viewWithText(shown, "Not applicable").performClick();
         settle();
-        android.widget.Button accept = shown.findViewById(BpaIds.ACCEPT_BUTTON);
         assertTrue(accept.isEnabled());
         accept.performClick();
         for (int i = 0; i < 1000 && step.action == null; i++) settle();
@@ -302,7 +304,11 @@ public class BpaDataLoaderFragmentTest {
     }
 
     private static RoverPatientActivity openPatient(StubServer server) throws Exception {
-        OpenPatientTest.signIn(server);
+        return openPatient(server, new ServerInfo());
+    }
+
+    private static RoverPatientActivity openPatient(StubServer server, ServerInfo serverInfo) throws Exception {
+        OpenPatientTest.signIn(server, serverInfo);
         Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
                 .putExtra("Patient", patient).putExtra("Encounter", new Encounter("D1"));

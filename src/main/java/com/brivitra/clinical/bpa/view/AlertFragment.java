@@ -5,7 +5,8 @@
  * and its acknowledgement reasons (quick buttons, the others in AcknowledgementReasonDialog); one
  * reason at a time is chosen. When the card is attached it tells the list's delegate (the parent
  * BpaFragment), and its AlertManager learns that the advisory has been shown; a follow-up choice
- * goes to the AlertManager, which applies it to the other advisories.
+ * goes to the AlertManager, which applies it to the other advisories, and a reason chosen is told
+ * to it as a change.
  */
 package com.brivitra.clinical.bpa.view;
 
@@ -173,6 +174,9 @@ public class AlertFragment extends Fragment
             for (int i = 0; i < buttons.size(); i++) {
                 group.getChildAt(first + i).setSelected(buttons.get(i).getSelected());
             }
+        }
+        if (alertManager != null) {
+            alertManager.notifyChanged();
         }
     }
 
