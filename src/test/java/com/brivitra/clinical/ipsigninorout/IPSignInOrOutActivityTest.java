@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.android.EpicApplication;
 import com.brivitra.android.EpicApplicationContext;
+import com.brivitra.clinical.ipsigninorout.datetime.DateUtils2;
 import com.brivitra.clinical.ipsigninorout.reassign.ReassignPatientsDialog;
 import com.brivitra.communication.Connection;
 import com.brivitra.communication.EpicSettings;
@@ -31,13 +33,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.nio.file.Paths;
+import java.util.Calendar;
 
 import stubs.server.StubServer;
 
-/** The home drawer's IP sign-in/out entry opens the sign-in-or-out screen; updating the sign-in opens the groupers screen, which lists the server's departments and their patients, signs in to the chosen ones, and hands the patients the server could not give the user to a chosen provider. */
+/** The home drawer's IP sign-in/out entry opens the sign-in-or-out screen; updating the sign-in opens the shift details form, whose
+ * submit goes on to the groupers screen, which lists the server's departments and their patients, signs in to the chosen ones, and hands the patients the server could not give the user to a chosen provider. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class IPSignInOrOutActivityTest {
@@ -74,6 +79,29 @@ public class IPSignInOrOutActivityTest {
         layout(actions);
         assertEquals("Update sign-in", text(actions, 0, ViewIds.titleTextView));
         actions.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // The shift details next, from the loaded shift: a quick length sets the end, and the required contact number
+        // must be there before the form is done.
+        TextView startTime = null;
+        for (int i = 0; i < 1000 && startTime == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            startTime = activity.findViewById(ViewIds.startTimeTextView);
+        }
+        Calendar start = Calendar.getInstance();
+        start.set(2026, Calendar.DECEMBER, 16, 7, 0, 0);
+        assertEquals(DateUtils2.formatDateTime(start.getTime()), startTime.getText().toString());
+        RecyclerView lengths = activity.findViewById(ViewIds.shiftLengthsButtonRecyclerView);
+        layout(lengths);
+        TextView eightHours = lengths.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.textView);
+        assertEquals("8 h", eightHours.getText().toString());
+        eightHours.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        start.add(Calendar.HOUR_OF_DAY, 8);
+        assertEquals(DateUtils2.formatDateTime(start.getTime()), ((TextView) activity.findViewById(ViewIds.endTimeTextView)).getText().toString());
+        shadowOf(activity).clickMenuItem(ViewIds.submitMenuItem);
+        assertEquals("A contact number is required", ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(ViewIds.contactNumberEditText)).setText("555-0100");
+        shadowOf(activity).clickMenuItem(ViewIds.submitMenuItem);
         RecyclerView list = null;
         for (int i = 0; i < 1000 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() < 3); i++) {
             Thread.sleep(5);

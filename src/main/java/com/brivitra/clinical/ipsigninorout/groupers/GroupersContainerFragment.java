@@ -1,7 +1,8 @@
 /*
  * Content of IPSignInOrOutActivity: loads the sign-in data (GroupersStateViewModel), then shows the
- * sign-in-or-out screen with it in its frame; signing in (or updating the sign-in) hands it to the
- * ShiftDetailsViewModel that its child screens share and goes on to the groupers list. It is
+ * sign-in-or-out screen with it in its frame; signing in (or updating the sign-in) shows the shift
+ * details form with it (filling the ShiftDetailsViewModel that its child screens share), and the
+ * form done goes on to the groupers list. It is
  * the GroupersListener of those screens: patients a sign-in could not take open the reassign
  * screen over the list, and the list comes back when that is done.
  */
@@ -22,21 +23,19 @@ import com.brivitra.clinical.ipsigninorout.SignInViewModelFactory;
 import com.brivitra.clinical.ipsigninorout.ViewIds;
 import com.brivitra.clinical.ipsigninorout.communication.Load;
 import com.brivitra.clinical.ipsigninorout.list.GroupersFragment;
-import com.brivitra.clinical.ipsigninorout.list.ShiftDetailsViewModel;
+import com.brivitra.clinical.ipsigninorout.list.ShiftDetailsFragment;
 import com.brivitra.clinical.ipsigninorout.reassign.ReassignFragment;
 import com.brivitra.clinical.ipsigninorout.ui.SignInOrOutFragment;
 import com.brivitra.communication.CommandError;
 
 public final class GroupersContainerFragment extends BaseSignInFragment implements GroupersListener {
     private GroupersStateViewModel stateViewModel;
-    private ShiftDetailsViewModel shiftDetails;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SignInViewModelFactory factory = new SignInViewModelFactory(getHaikuApplication());
         stateViewModel = new ViewModelProvider(this, factory).get(GroupersStateViewModel.class);
-        shiftDetails = new ViewModelProvider(this, factory).get(ShiftDetailsViewModel.class);
         stateViewModel.getResponse().observe(this, new Observer<Load.Response>() {
             @Override
             public void onChanged(Load.Response response) {
@@ -109,10 +108,10 @@ public final class GroupersContainerFragment extends BaseSignInFragment implemen
 
     @Override
     public void showSignIn(Bundle arguments, boolean refreshRoles) {
-        Load.Response response = (Load.Response) arguments.getSerializable("LOADED_SIGN_IN_BUNDLE_KEY");
-        shiftDetails.load(response);
+        Fragment details = new ShiftDetailsFragment();
+        details.setArguments(arguments);
         getChildFragmentManager().beginTransaction()
-                .replace(ViewIds.groupersContentFrame, new GroupersFragment())
+                .replace(ViewIds.groupersContentFrame, details)
                 .addToBackStack(null)
                 .commit();
     }
@@ -124,6 +123,9 @@ public final class GroupersContainerFragment extends BaseSignInFragment implemen
 
     @Override
     public void onShiftDetailsDone() {
-        getChildFragmentManager().popBackStack();
+        getChildFragmentManager().beginTransaction()
+                .replace(ViewIds.groupersContentFrame, new GroupersFragment())
+                .addToBackStack(null)
+                .commit();
     }
 }

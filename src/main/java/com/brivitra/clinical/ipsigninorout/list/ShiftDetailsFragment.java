@@ -148,6 +148,8 @@ public final class ShiftDetailsFragment extends BaseSignInFragment implements Gr
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Its submit item is in the options menu.
+		this.setHasOptionsMenu(true);
 
 		// The view model is scoped to the parent fragment, so both share one instance. The factory
 		// needs the application object to build it.
