@@ -445,13 +445,13 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
                 this.entity = null;
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
+            } else {
+                // Reloads the entity the server returned so the editor shows the saved state.
+                loadNote(entity);
             }
 
             // Reset so that the next save the user requests closes the screen again.
             shouldFinish = true;
-
-            // Reloads the entity the server returned so the editor shows the saved state.
-            loadNote(entity);
         } else if (error instanceof SaveNoteError) {
             String message;
             switch (((SaveNoteError) error).errorType) {

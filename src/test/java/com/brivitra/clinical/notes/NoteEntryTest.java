@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,7 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
 
-/** From the patient's notes page a new note is written and signed; an existing note opens and is pended; a signature the server refuses keeps the note open with its message. */
+/** From the patient's notes page a new note is written and signed (saved once: the closing editor does not pend it again); an existing note opens and is pended; a signature the server refuses keeps the note open with its message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class NoteEntryTest {
@@ -55,14 +56,19 @@ public class NoteEntryTest {
         assertTrue(shadowOf(patientActivity).clickMenuItem(R.id.newNote));
         Intent started = shadowOf(patientActivity).getNextStartedActivityForResult().intent;
 
-        NotesEntryActivity entry = Robolectric.buildActivity(NotesEntryActivity.class, started).setup().get();
+        ActivityController<NotesEntryActivity> controller = Robolectric.buildActivity(NotesEntryActivity.class, started).setup();
+        NotesEntryActivity entry = controller.get();
         EditText body = entry.findViewById(R.id.body_edit_text);
         waitFor(() -> body.isEnabled());
         assertEquals("Office Visit", ((TextView) entry.findViewById(R.id.description_text)).getText().toString());
         body.setText("Patient resting comfortably.");
         assertTrue(shadowOf(entry).clickMenuItem(R.id.menu_sign));
         waitFor(entry::isFinishing);
+        // The closing editor is paused: the note just signed is not saved (pended) again.
+        controller.pause();
+        waitFor(() -> server.getLog().stream().filter(r -> r[0].endsWith("Epic.Mobile.Notes.SaveNote")).count() > 1);
         server.stop();
+        assertEquals(1, server.getLog().stream().filter(r -> r[0].endsWith("Epic.Mobile.Notes.SaveNote")).count());
 
         String[] save = server.getLog().stream().filter(r -> r[0].endsWith("Epic.Mobile.Notes.SaveNote")).findFirst().get();
         assertTrue(save[1], save[1].contains("\"SaveAction\":1") && save[1].contains("Patient resting comfortably.")
