@@ -24,7 +24,8 @@
  *   away <ms>                        leave the app for that long (the home button) and come back to it
  *   frames manual|auto               manual: screen frames run only as time passes (wait, settling), for a page
  *                                    that animates for ever (auto, the default, runs them all at once)
- * After each step it prints the visible screen (windows, view classes, id names, texts) and
+ * After each step it prints the visible screen (windows, view classes, id names, texts, and the
+ * toast the app showed during the step, which the phone shows over the screen) and
  * writes a PNG screenshot to the folder named by device.out. The app holds the permissions its
  * manifest asks for, the camera (an image capture request) hands back a plain photo, and a speech
  * recognition engine (the speech SDK's stand-in) is installed.
@@ -86,6 +87,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -113,6 +115,7 @@ public class DeviceSession {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int stepNumber;
+    private int toastsShown;
     private Path out;
 
     @Test
@@ -685,6 +688,10 @@ public class DeviceSession {
         for (View root : roots) {
             sb.append("window ").append(root.getClass().getSimpleName()).append('\n');
             dump(root, 1, sb);
+        }
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
+            sb.append("toast \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
         }
         System.out.print(sb);
         screenshot(roots, label);

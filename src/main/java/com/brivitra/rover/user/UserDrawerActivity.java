@@ -29,6 +29,10 @@ import com.brivitra.barcoding.BarcodeSettings;
 import com.brivitra.barcoding.CameraScanningDecoderType;
 import com.brivitra.barcoding.Device;
 import com.brivitra.barcoding.TargetPlatform;
+import com.brivitra.clinical.trackboard.commandObjects.GetEDPatientList$ViewSettings;
+import com.brivitra.clinical.trackboard.common.listeners.PatientActionHandler;
+import com.brivitra.clinical.trackboard.model.EDTrackboardPatient;
+import com.brivitra.clinical.trackboard.model.PatientSectionModel;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.core.DepartmentRecord;
 import com.brivitra.haiku.android.BaseMenuProvider;
@@ -42,7 +46,9 @@ import com.brivitra.haiku.android.infrastructure.command.SetDepartment;
 import com.brivitra.haiku.android.infrastructure.tracking.ScreenTracker;
 import com.brivitra.haiku.android.links.Link;
 import com.brivitra.haiku.android.settings.SettingsDialogs;
+import com.brivitra.haiku.android.text.OpenPatientUriParser;
 import com.brivitra.haiku.communication.model.HaikuCapability;
+import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
 import com.brivitra.login.multifactor.ecf.ChallengeType;
 import com.brivitra.rover.LayoutResourceIds;
 import com.brivitra.rover.StringResourceIds;
@@ -56,13 +62,14 @@ import app.config.Environment;
 import app.core.environment.AppEnvironment;
 
 import java.util.HashMap;
+import java.util.List;
 
 /**
- * Receives results from the settings dialogs, the printer picker and the authentication fragment,
- * so those flows report back to this activity rather than to separate listeners.
+ * Receives results from the settings dialogs, the printer picker, the authentication fragment and
+ * the trackboard, so those flows report back to this activity rather than to separate listeners.
  */
 public class UserDrawerActivity extends DepartmentSwitchActivity implements
-        SettingsDialogs.SettingsListener, PrinterSelectionListener, AuthenticationFragment.AuthenticationCallbacks{
+        SettingsDialogs.SettingsListener, PrinterSelectionListener, AuthenticationFragment.AuthenticationCallbacks, PatientActionHandler{
 
     /**
      * Set only when an intent with the SET_PRINTER action arrives; onPostResume reads it and then
@@ -245,6 +252,47 @@ public class UserDrawerActivity extends DepartmentSwitchActivity implements
             authenticationCallbacks.onCancelled();
         }
         authenticationCallbacks = null;
+    }
+
+    /**
+     * The trackboard's handler (its fragments find it as their activity). The drawer's trackboard
+     * loads and shows its own patients and has no sort or patient view to hand on; a refused assign
+     * or unassign hands over the server's message, shown here.
+     */
+    @Override
+    public void onFilterChanged(String filter)
+    {
+        if(filter != null)
+        {
+            Toast.makeText(this, filter, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void applySettings(List<GetEDPatientList$ViewSettings> viewSettings, PatientSectionModel sectionModel, boolean refresh)
+    {
+    }
+
+    @Override
+    public boolean hasVisibleColumns(List<GetEDPatientList$ViewSettings> viewSettings)
+    {
+        return viewSettings.stream().anyMatch(GetEDPatientList$ViewSettings::isVisible);
+    }
+
+    @Override
+    public void onPatientSelected(EDTrackboardPatient patient)
+    {
+        OpenPatientUriParser.openWithoutMenuEntry(this, patient.getPatientID(), patient.getPatientDAT(), OpenPatientSource.PatientList);
+    }
+
+    @Override
+    public void onPatientViewClick(android.view.View view)
+    {
+    }
+
+    @Override
+    public void onSortChanged(int sortOrder)
+    {
     }
 
     private void startPinChange()

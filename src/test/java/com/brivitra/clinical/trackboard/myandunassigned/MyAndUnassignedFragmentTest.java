@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,7 +34,7 @@ import java.util.List;
 
 import stubs.server.StubServer;
 
-/** The home drawer's trackboard lists the user's and the unassigned patients (GetEDPatientList); a swipe assigns or unassigns a patient, and the snackbar's undo takes it back. */
+/** The home drawer's trackboard lists the user's and the unassigned patients (GetEDPatientList); a swipe assigns or unassigns a patient, and the snackbar's undo takes it back; a refused change shows the server's message. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAndUnassignedFragmentTest {
     private StubServer server;
@@ -139,5 +140,6 @@ public class MyAndUnassignedFragmentTest {
         assertTrue(settle(list, "MyAndUnassignedSaveTreatmentTeam").contains("\"Action\":\"Unassign\""));
         assertEquals(List.of("My patients (1)", "Able, Ann", "Unassigned (1)", "Baker, Bob"), rows(list));
         assertEquals(null, list.getRootView().findViewById(com.google.android.material.R.id.snackbar_action));
+        assertEquals("Not on the team", ShadowToast.getTextOfLatestToast());
     }
 }
