@@ -50,6 +50,11 @@ public abstract class CommandDescriptor<T extends BaseMessageSummary> implements
         return null;
     }
 
+    /** The sender's name, where the folder's message carries one. */
+    public String getSenderName() {
+        return null;
+    }
+
     public String getBody() {
         return _body;
     }

@@ -261,6 +261,26 @@ public class InBasketFoldersFragmentTest {
         server.stop();
     }
 
+    /** Without INBASKET_PATIENT_CALLS the reply is built from the message itself: its subject, its sender as recipient, its text. */
+    @Test
+    public void aReplyOnALegacyServerCarriesTheMessagesSubjectSenderAndText() throws Exception {
+        InBasketFoldersFragment home = openInBasket(composeData());
+        BaseMessageFragment message = shownMessage(openFirstMessage(home));
+        request("ExecuteCommand", "\"CommandID\":\"ViewReport\"");
+        waitForCommandsToEnd(message);
+        ((IBToolbar) message.getView().findViewById(InBasketIds.toolbar_container)).getChildAt(0).performClick();
+
+        ComposeMessageFragment composer = openComposer(home.requireActivity());
+        View page = composer.getView();
+        assertEquals("ib_reply_prefix Call back about labs", ((TextView) page.findViewById(InBasketIds.subject_input)).getText().toString());
+        assertTrue(((TextView) page.findViewById(InBasketIds.original_message)).getText().toString().endsWith("Please call the patient about the potassium result.\nThanks"));
+        type(page, InBasketIds.message_input, "Called back.");
+        shadowOf(composer.requireActivity()).clickMenuItem(InBasketIds.menu_send);
+        String sent = request("InBasket.SendMsg", "Called back.");
+        assertTrue(sent, sent.contains("\"E1\"") && sent.contains("ib_reply_prefix Call back about labs"));
+        server.stop();
+    }
+
     @Test
     public void theStaffFolderComposesANewMessageToAFoundRecipient() throws Exception {
         InBasketFoldersFragment home = openInBasket(composeData());

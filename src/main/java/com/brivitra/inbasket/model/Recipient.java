@@ -16,6 +16,15 @@ public class Recipient implements Serializable {
     private CarbonCopyStatus _recipientCarbonCopyStatus;
     private boolean _assignedResponsibility;
 
+    public Recipient() {
+    }
+
+    /** The sender of a message being answered, as the answer's recipient. */
+    public Recipient(String id, String name) {
+        _id = id;
+        _name = name;
+    }
+
     public String getID() {
         return _id;
     }

@@ -3,14 +3,17 @@
  * (reply, reply all, forward); the response gives what the compose page starts from: subject,
  * original content and its header, priority, call-me flag, recipients, the patient banner and
  * an alert about invalid recipients. Without the service (or for a new message) the page builds
- * the response locally from the command: empty subject and content, routine priority, no
- * recipients, the patient's name as banner, shown as the folder settings last said.
+ * the response locally from the command: a reply or forward takes the message's subject, its
+ * sender and time as the content's header and its body as the content, and a reply goes to the
+ * sender; routine priority, the patient's name as banner, shown as the folder settings last said.
  */
 package com.brivitra.inbasket.ibcommand.composeactions;
 
 import android.content.Context;
 
 import com.brivitra.communication.EpicSettings;
+import com.brivitra.haiku.android.text.TextHelper;
+import com.brivitra.inbasket.EpicCommand;
 import com.brivitra.inbasket.InBasketHolder;
 import com.brivitra.inbasket.InBasketResponse;
 import com.brivitra.inbasket.MessageSummary;
@@ -61,6 +64,15 @@ public final class LoadReplyForwardInfo {
         public Response(ComposableMessage message, IBCommand command, boolean canAssignResponsibility, String messageType,
                         IBPatient patient, EpicSettings settings, Context context) {
             _canAssignResponsibility = canAssignResponsibility;
+            EpicCommand epicCommand = command.getEpicCommand();
+            if (epicCommand == EpicCommand.Reply || epicCommand == EpicCommand.ReplyToAll || epicCommand == EpicCommand.Forward) {
+                _subject = message.getSubject();
+                _messageContentHeader = message.getSenderName() + " " + message.getTime();
+                _messageContent = message.getBody() == null ? null : TextHelper.brToNewline(message.getBody());
+                if (epicCommand != EpicCommand.Forward) {
+                    _recipients = new Recipient[]{new Recipient(message.getSenderID(), message.getSenderName())};
+                }
+            }
             _patientBannerMessage = patient == null ? null : patient.getDisplayName();
             InBasketResponse inBasket = InBasketHolder.getInBasket(settings);
             _showPatientBanner = patient != null && (inBasket == null || inBasket.getFolderSettings() == null
