@@ -25,7 +25,8 @@
  *   away <ms>                        leave the app for that long (the home button) and come back to it
  * As on the phone, screen frames run while time passes (wait, the settling after each step, a drag):
  * one each 16 ms, which runs the animations and lays out and draws the shown windows (the drawing
- * ends slides such as a drawer's or a pager's). After each step it prints the visible screen (windows, view classes, id names, texts) and
+ * ends slides such as a drawer's or a pager's). After each step it prints the visible screen (windows, view
+ * classes, id names, texts, and the toast the app showed during the step, which the phone shows over the screen) and
  * writes a PNG screenshot to the folder named by device.out. The app holds the permissions its
  * manifest asks for, the camera (an image capture request) hands back a plain photo, and a speech
  * recognition engine (the speech SDK's stand-in) is installed.
@@ -90,6 +91,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -118,6 +120,7 @@ public class DeviceSession {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int stepNumber;
+    private int toastsShown;
     private Path out;
 
     @Test
@@ -740,6 +743,10 @@ public class DeviceSession {
         for (View root : roots) {
             sb.append("window ").append(root.getClass().getSimpleName()).append('\n');
             dump(root, 1, sb);
+        }
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
+            sb.append("toast \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
         }
         System.out.print(sb);
         screenshot(roots, label);
