@@ -478,7 +478,7 @@ public class FlowsheetsHostFragmentTest {
 
         // The new column's image row opens the wound image page, which takes a photo through media capture: the
         // camera's picture gets the wound type chosen on the type page.
-        takeAWoundPhoto(activity);
+        takeAWoundPhoto(activity, "Pressure injury photo");
 
         // The page uploads the photo (DCS77) and shows it; back on the flowsheet, filing the column files the photo.
         assertTrue(lastRequest("MediaManager.ImportPatientClinicalFile").contains("\"DocumentTypeID\":\"41\""));
@@ -503,8 +503,24 @@ public class FlowsheetsHostFragmentTest {
         return activity;
     }
 
-    /** The current column's image row opens the wound image page, which takes a photo through media capture (type Pressure injury photo). */
-    private void takeAWoundPhoto(RoverPatientActivity activity) throws Exception {
+    /**
+     * A profile of one general type and one wound type: the wound photo's type page picks the one wound type it lists,
+     * and Save uploads the photo with it.
+     */
+    @Test
+    public void aWoundPhotoGetsTheProfilesOnlyWoundType() throws Exception {
+        RoverPatientActivity activity = openWoundWithMediaCapture();
+        Files.write(replies.resolve("Epic.Mobile.MediaCapture.LoadProfileItems.json"), ("{\"DocumentTypes\": [{\"ID\": \"31\", \"Title\": \"Wound photo\", \"LevelLimits\": [\"EncounterLevel\"]}], "
+                + "\"WoundDocumentTypes\": [{\"ID\": \"41\", \"Title\": \"Pressure injury photo\", \"LevelLimits\": [\"EncounterLevel\"]}]}").getBytes("UTF-8"));
+        takeAWoundPhoto(activity, null);
+        String upload = lastRequest("MediaManager.ImportPatientClinicalFile");
+        server.stop();
+
+        assertTrue(upload, upload.contains("\"DocumentTypeID\":\"41\""));
+    }
+
+    /** The current column's image row opens the wound image page, which takes a photo through media capture (of the type picked, or of the one the page picks). */
+    private void takeAWoundPhoto(RoverPatientActivity activity, String typePicked) throws Exception {
         clickRowOf(waitForText(activity, "Wound photo"));
         org.robolectric.shadows.ShadowActivity.IntentForResult capture = waitForStartedForResult(activity);
         MediaCaptureActivity media = Robolectric.buildActivity(MediaCaptureActivity.class, capture.intent).setup().get();
@@ -517,16 +533,18 @@ public class FlowsheetsHostFragmentTest {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        form.getView().findViewById(media.getResources().getIdentifier("doc_type_button", "id", media.getPackageName())).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View type = findText(((androidx.fragment.app.DialogFragment) media.getSupportFragmentManager()
-                .findFragmentByTag("DocumentTypeSelectDialogFragment")).getDialog().getWindow().getDecorView(), "Pressure injury photo");
-        while (!(type.getParent() instanceof AdapterView)) {
-            type = (View) type.getParent();
+        if (typePicked != null) {
+            form.getView().findViewById(media.getResources().getIdentifier("doc_type_button", "id", media.getPackageName())).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            View type = findText(((androidx.fragment.app.DialogFragment) media.getSupportFragmentManager()
+                    .findFragmentByTag("DocumentTypeSelectDialogFragment")).getDialog().getWindow().getDecorView(), typePicked);
+            while (!(type.getParent() instanceof AdapterView)) {
+                type = (View) type.getParent();
+            }
+            AdapterView<?> types = (AdapterView<?>) type.getParent();
+            types.performItemClick(type, types.getPositionForView(type), 0);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        AdapterView<?> types = (AdapterView<?>) type.getParent();
-        types.performItemClick(type, types.getPositionForView(type), 0);
-        shadowOf(Looper.getMainLooper()).idle();
         form.getView().findViewById(media.getResources().getIdentifier("save_button", "id", media.getPackageName())).performClick();
         shadowOf(activity).receiveResult(capture.intent, shadowOf(media).getResultCode(), shadowOf(media).getResultIntent());
     }
@@ -534,7 +552,7 @@ public class FlowsheetsHostFragmentTest {
     @Test
     public void aWoundNotesThumbnailOpensThePreviewWhoseDeleteTakesThePhotoOffTheColumn() throws Exception {
         RoverPatientActivity activity = openWoundWithMediaCapture();
-        takeAWoundPhoto(activity);
+        takeAWoundPhoto(activity, "Pressure injury photo");
         waitForText(activity, "1 / 4\nwoundImageCountLabel");
         activity.onBackPressed();
         documentPulseInShownTemplate(activity);

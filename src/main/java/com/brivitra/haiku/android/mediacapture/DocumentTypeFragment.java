@@ -627,10 +627,10 @@ public class DocumentTypeFragment extends ImagePreviewFragmentBase<DocumentTypeF
         // example, allowed [A, B, C] with B and C blocked selects A, while all three eligible with
         // no default selects nothing.
         if (selectedDocumentType == null) {
-            if (profile.getAllowedDocumentTypes().size() == 1) {
-                trySelectDocumentType((DocumentType) profile.getAllowedDocumentTypes().get(0));
+            if (allowedDocumentTypes.size() == 1) {
+                trySelectDocumentType(allowedDocumentTypes.get(0));
             } else {
-                List<? extends DocumentType> supportedTypes = filterSupportedTypes(profile.getAllowedDocumentTypes());
+                List<? extends DocumentType> supportedTypes = filterSupportedTypes(allowedDocumentTypes);
                 if (supportedTypes.size() == 1) {
                     trySelectDocumentType(supportedTypes.get(0));
                 } else if (defaultDocumentType != null) {
