@@ -42,7 +42,7 @@ import java.util.Calendar;
 import stubs.server.StubServer;
 
 /** The home drawer's IP sign-in/out entry opens the sign-in-or-out screen; updating the sign-in opens the shift details form, whose
- * submit goes on to the groupers screen, which lists the server's departments and their patients, signs in to the chosen ones, and hands the patients the server could not give the user to a chosen provider. */
+ * submit goes on to the groupers screen, which lists the server's departments and their patients, signs in to the chosen ones with the shift details, and hands the patients the server could not give the user to a chosen provider. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class IPSignInOrOutActivityTest {
@@ -133,6 +133,8 @@ public class IPSignInOrOutActivityTest {
         }
         String signInRequest = server.getLog().stream().filter(r -> r[0].endsWith("SignIn.SignIn")).findFirst().get()[1];
         assertTrue(signInRequest, signInRequest.contains("\"P1\""));
+        // It signs in with the shift details given on the form.
+        assertTrue(signInRequest, signInRequest.contains("\"ShiftEndInstant\":\"2026-12-16T15:00:00\"") && signInRequest.contains("\"ContactNumber\":\"555-0100\""));
         dialog.onRecordSelected(new Record("SER", "77", "Provider, Pat"));
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView patients = activity.findViewById(IdResources.patientReassignRecyclerView);

@@ -31,9 +31,9 @@ public final class ShiftDetailsRepository extends ReassignBaseViewModel {
         groupers.load(grouperIDs, callback);
     }
 
-    public void signIn(ArrayList<String> grouperIDs, ArrayList<String> patientIDs, final SignInCallback callback) {
+    public void signIn(SignIn.Request request, final SignInCallback callback) {
         Command<SignIn.Request, SignIn.Response> cmd = new Command<>(getConnection(), SignIn.COMMAND_NAME,
-                new SignIn.Request(grouperIDs, patientIDs), SignIn.Response.class);
+                request, SignIn.Response.class);
         cmd.beginExecute(this, new ServiceCallback<SignIn.Request, SignIn.Response, ShiftDetailsRepository>() {
             @Override
             public void didFinish(ShiftDetailsRepository sender, Command<SignIn.Request, SignIn.Response> command) {

@@ -220,7 +220,7 @@ public final class ShiftDetailsViewModel extends ViewModel {
     }
 
     /**
-     * Signs in to the selected groupers and patients. Patients another provider keeps come back
+     * Signs in to the selected groupers and patients with the shift details. Patients another provider keeps come back
      * as a reassign event; a finished sign-in clears the selection.
      */
     public void onSignInClicked() {
@@ -241,7 +241,9 @@ public final class ShiftDetailsViewModel extends ViewModel {
         }
         loading.setValue(true);
         signInLoading.setValue(true);
-        repository.signIn(grouperIds, patientIds, new ShiftDetailsRepository.SignInCallback() {
+        SignIn.Request request = new SignIn.Request(grouperIds, patientIds, shiftStart.getValue(), shiftEnd.getValue(), category.getValue(),
+                contactType.getValue(), contactNumber.getValue(), contactInfo.getValue(), selectedService.getValue());
+        repository.signIn(request, new ShiftDetailsRepository.SignInCallback() {
             @Override
             public void onSignInFinished(Command<SignIn.Request, SignIn.Response> command) {
                 loading.setValue(false);
