@@ -1,10 +1,12 @@
 /*
  * One entry of a category list (a choice list the server defines): its stored value, the title
- * shown and an abbreviation.
+ * shown and an abbreviation. Two entries are equal when their values are, so a list can be
+ * searched with an entry the server sent apart from it.
  */
 package com.brivitra.core;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class GenericCategory implements SearchableItem, Serializable {
     private String value;
@@ -76,6 +78,16 @@ public class GenericCategory implements SearchableItem, Serializable {
     @Override
     public String getSearchableItemINI() {
         return "";
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof GenericCategory && Objects.equals(value, ((GenericCategory) other).value);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(value);
     }
 
     @Override

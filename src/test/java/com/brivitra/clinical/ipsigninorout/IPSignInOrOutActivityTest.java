@@ -135,6 +135,8 @@ public class IPSignInOrOutActivityTest {
         assertTrue(signInRequest, signInRequest.contains("\"P1\""));
         // It signs in with the shift details given on the form.
         assertTrue(signInRequest, signInRequest.contains("\"ShiftEndInstant\":\"2026-12-16T15:00:00\"") && signInRequest.contains("\"ContactNumber\":\"555-0100\""));
+        // The contact type the shift was loaded with (Phone, not the list's first entry) stays chosen.
+        assertTrue(signInRequest, signInRequest.contains("\"ContactType\":{\"Value\":\"Phone\""));
         dialog.onRecordSelected(new Record("SER", "77", "Provider, Pat"));
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView patients = activity.findViewById(IdResources.patientReassignRecyclerView);
