@@ -13,7 +13,11 @@ import com.brivitra.barcoding.BarcodeReader;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.clinical.mar.medlist.OpenMarTest;
 import com.brivitra.communication.ServerInfo;
+import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
+import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
+import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -31,7 +35,7 @@ import java.nio.file.Path;
 
 import stubs.server.StubServer;
 
-/** Scans on the MAR (MatchMedicationBarcode): another patient's wristband is filed as a wrong-patient alert (SaveALT) and shown; a medication barcode matched to an order opens the order's pre-admin checks (LoadPreAdminData). */
+/** Scans on the MAR (MatchMedicationBarcode): another patient's wristband is filed as a wrong-patient alert (SaveALT) and shown; a medication barcode matched to an order opens the order's pre-admin checks (LoadPreAdminData), also when scanned on the patient's schedule. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class MarScanTest {
@@ -72,6 +76,28 @@ public class MarScanTest {
         scan(activity, "MED-O1");
         String preAdmin = waitForRequest("MAR.LoadPreAdminData");
         assertTrue(preAdmin, preAdmin != null && preAdmin.contains("O1"));
+    }
+
+    /** A medication scanned on the patient's schedule, the MAR left behind it, opens the order's pre-admin checks on the MAR. */
+    @Test
+    public void aMedicationScannedOnTheScheduleOpensItsOrderOnTheMar() throws Exception {
+        Path data = folder.getRoot().toPath();
+        OpenMarTest.replies(data, "/mar/open", "/mar/scan", "/mar/schedulescan");
+        server = new StubServer(data, 0).start();
+        BarcodeReader.setContext(RuntimeEnvironment.getApplication());
+        RoverPatientActivity activity = OpenMarTest.openPage(server, new ServerInfo(), HaikuSecurityPoint.MAR, MenuEntry.MedicationAdministration, HaikuSecurityPoint.Brain);
+        assertNotNull(OpenMarTest.waitForText(activity, "Cefazolin 1 g"));
+
+        // The schedule's view model reaches the connection through the application that
+        // AndroidViewModelFactory keeps from its first use; each test has an application of its own.
+        java.lang.reflect.Field factory = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
+        new NavigationEvent(new NavigationEntry(MenuEntry.Brain), false, null).dispatch(activity);
+        assertNotNull(log(), waitForRequest("Brain.GetPatientTasksAndEvents"));
+        scan(activity, "MED-O1");
+        String preAdmin = waitForRequest("MAR.LoadPreAdminData");
+        assertTrue(log(), preAdmin != null && preAdmin.contains("\"OrderID\":\"O1\""));
     }
 
     private String log() {

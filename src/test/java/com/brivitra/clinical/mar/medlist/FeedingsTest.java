@@ -14,6 +14,8 @@ import com.brivitra.clinical.mar.MarIds;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.android.infrastructure.NavigationEntry;
+import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
 import com.google.gson.Gson;
 
@@ -64,6 +66,21 @@ public class FeedingsTest {
         assertNotNull("the feeding's flowsheet is loaded", flowsheet);
         assertTrue(flowsheet, flowsheet.contains("R5001"));
         assertNotNull("the feeding's row shows", OpenMarTest.waitForText(activity, "Formula intake"));
+    }
+
+    /** Feedings picked while the MAR shows loads its own session (the MAR stays, hidden) and offers its feeding button. */
+    @Test
+    public void feedingsPickedOnTheMarLoadsItsOwnOrders() throws Exception {
+        server = new StubServer(Paths.get(getClass().getResource("/mar/feedings").toURI()), 0).start();
+        RoverPatientActivity activity = OpenMarTest.openPage(server, new Gson().fromJson("{\"capabilities\":[\"BASE_2017\"]}", ServerInfo.class),
+                HaikuSecurityPoint.MAR, MenuEntry.MedicationAdministration, HaikuSecurityPoint.Feedings);
+        assertEquals("the MAR offers no feeding button", View.GONE,
+                row(OpenMarTest.waitForText(activity, "Infant formula 60 mL")).findViewById(MarIds.feeding_button).getVisibility());
+
+        new NavigationEvent(new NavigationEntry(MenuEntry.Feedings), false, null).dispatch(activity);
+        View feeding = row(OpenMarTest.waitForText(activity, "Infant formula 60 mL")).findViewById(MarIds.feeding_button);
+        assertEquals(View.VISIBLE, feeding.getVisibility());
+        assertEquals("the feedings session loads the MAR again", 2, server.getLog().stream().filter(r -> r[0].endsWith("Rover.MAR.LoadMAR")).count());
     }
 
     private static View row(View text) {

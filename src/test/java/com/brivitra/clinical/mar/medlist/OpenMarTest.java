@@ -73,15 +73,18 @@ public class OpenMarTest {
         return openPage(server, serverInfo, HaikuSecurityPoint.MAR, MenuEntry.MedicationAdministration);
     }
 
-    /** Signs in with the page's security point granted, opens patient Z1001/E2001 and the page from its drawer. */
-    public static RoverPatientActivity openPage(StubServer server, ServerInfo serverInfo, HaikuSecurityPoint point, MenuEntry page) throws Exception {
-        return showPage(server, serverInfo, point, page).get();
+    /** Signs in with the page's security point (and the others given) granted, opens patient Z1001/E2001 and the page from its drawer. */
+    public static RoverPatientActivity openPage(StubServer server, ServerInfo serverInfo, HaikuSecurityPoint point, MenuEntry page, HaikuSecurityPoint... others) throws Exception {
+        return showPage(server, serverInfo, point, page, others).get();
     }
 
     /** As openPage; the activity's controller, for a test that sends the app to the background. */
-    public static ActivityController<RoverPatientActivity> showPage(StubServer server, ServerInfo serverInfo, HaikuSecurityPoint point, MenuEntry page) throws Exception {
+    public static ActivityController<RoverPatientActivity> showPage(StubServer server, ServerInfo serverInfo, HaikuSecurityPoint point, MenuEntry page, HaikuSecurityPoint... others) throws Exception {
         EpicSettings settings = OpenPatientTest.signIn(server, serverInfo);
         settings.setAccessibility(point, AccessLevel.Enabled);
+        for (HaikuSecurityPoint other : others) {
+            settings.setAccessibility(other, AccessLevel.Enabled);
+        }
         Patient patient = new Patient("45 y", "Z1001", "E2001", "Able, Ann", "Able, Ann", "Female", "2", "Ms.", "F", false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
                 .putExtra("Patient", patient).putExtra("Encounter", new Encounter("E2001"));

@@ -1,8 +1,8 @@
 /*
- * The Rover workspace's page adapter: a page's fragment stays in the fragment manager, hidden, when
- * another page is shown, so the sessions and listeners it registered with the activity live on and
- * it comes back as it was left. Extras given for a page already created are handed to it as new
- * arguments only when the fragment allows it.
+ * The Rover workspace's page adapter: a page's fragment stays in the fragment manager, hidden and
+ * paused, when another page is shown, so the sessions and listeners it registered with the activity
+ * live on and it comes back as it was left, resumed. Extras given for a page already created are
+ * handed to it as new arguments only when the fragment allows it.
  */
 package com.brivitra.haiku.android.infrastructure.adapters;
 
@@ -11,6 +11,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import com.brivitra.haiku.android.infrastructure.PageEntry;
 import com.brivitra.haiku.android.infrastructure.dialogs.FragmentNavigator;
@@ -31,10 +32,10 @@ public class RoverFragmentAdapter extends FragmentAdapter {
         Fragment fragment = getFragment(page);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        // Every other page's fragment in the container is hidden, not removed.
+        // Every other page's fragment in the container is hidden and paused, not removed.
         for (Fragment other : fragmentManager.getFragments()) {
             if (other != fragment && other.getId() == getFragmentNavigator().getContainerId() && !other.isHidden()) {
-                transaction.hide(other);
+                transaction.hide(other).setMaxLifecycle(other, Lifecycle.State.STARTED);
             }
         }
 
@@ -46,7 +47,7 @@ public class RoverFragmentAdapter extends FragmentAdapter {
             if (extras != null && !fragment.isStateSaved()) {
                 fragment.setArguments(extras);
             }
-            transaction.show(fragment);
+            transaction.show(fragment).setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
         }
         transaction.commitNow();
         return fragment;
