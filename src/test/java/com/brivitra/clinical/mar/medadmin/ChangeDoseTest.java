@@ -43,7 +43,7 @@ import stubs.server.StubServer;
  * A dose in the cart changed on its details page: its action changed and changed back
  * (ActionChangeValidationFragment), its dose entered (DoseRateValidatorFragment: CheckCumulativeDose,
  * the rate from the dose) and its rate entered (the dose from the rate), its time moved
- * (DateChangeValidationFragment: the cumulative dose at the new time, the actions allowed then);
+ * (DateChangeValidationFragment: the cumulative dose at the new time, the actions allowed then), its picker cancelled once;
  * the cart files it as changed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,8 +87,13 @@ public class ChangeDoseTest {
         waitFor(() -> "3".equals(admin.getDose().getAmount()));
         assertTrue(OpenMarTest.request(server, "MAR.CalculateDoseFromRate").contains("\"Rate\":\"150\""));
 
-        // the time: the date row's picker, 10 PM
-        tapRow(OpenMarTest.findText(fields, "admin_field_date_time"));
+        // the time: the date row's picker, cancelled (the row takes taps again), then 10 PM
+        View time = fields.findViewById(MarIds.date_text);
+        tapRow(time);
+        ((AlertDialog) GiveDoseTest.waitForDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the time row is enabled again", ((View) time.getParent().getParent()).isEnabled());
+        tapRow(time);
         AlertDialog picker = (AlertDialog) GiveDoseTest.waitForDialog();
         find(picker.getWindow().getDecorView(), TimePicker.class).setHour(22);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -3,8 +3,8 @@
  * is for), whether a time picker shows, the initial calendar, the dialog style and the earliest and
  * latest dates that may be picked. Confirming sends the picked date to the target fragment's
  * onActivityResult as "DATETIMEKEY", both in the Intent's extras and through DateTimeResultParser,
- * after a target that is a TimePickerListener accepts it; cancelling sends nothing. A time picker
- * (TimePickerBuilder) may hide the date and offer an extra option, whose choice is answered instead. Subclasses (DatePickerDialog2, a minute interval, a direct confirm)
+ * after a target that is a TimePickerListener accepts it; cancelling sends RESULT_CANCELED without
+ * data. A time picker (TimePickerBuilder) may hide the date and offer an extra option, whose choice is answered instead. Subclasses (DatePickerDialog2, a minute interval, a direct confirm)
  * override the hooks.
  */
 package com.brivitra.haiku.android.infrastructure.dialogs;
@@ -152,7 +152,12 @@ public class DateTimePickerDialog extends DialogFragment {
                 onSelectionConfirmed();
             }
         });
-        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                onCancel(dialog);
+            }
+        });
         if (options != null && options.length > 0) {
             final TimeOption option = options[0];
             builder.setNeutralButton(option.getTitle(), new DialogInterface.OnClickListener() {
@@ -274,6 +279,15 @@ public class DateTimePickerDialog extends DialogFragment {
             }
         }
         sendResult(selected, null);
+    }
+
+    /** The target hears of a cancelled picker too, so it can undo what it did while the picker showed. */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (getTargetFragment() != null) {
+            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, null);
+        }
     }
 
     private void sendResult(Date selected, TimeOption option) {
