@@ -23,6 +23,7 @@
  *   speak <text>                     the speech engine recognises the user saying that text
  *   wait [ms]                        let the app and the server settle (and time pass)
  *   away <ms>                        leave the app for that long (the home button) and come back to it
+ * A step names only views the user sees on the screen (not those of a pager's other pages or clipped away).
  * As on the phone, screen frames run while time passes (wait, the settling after each step, a drag):
  * one each 16 ms, which runs the animations and lays out and draws the shown windows (the drawing
  * ends slides such as a drawer's or a pager's). After each step it prints the visible screen (windows, view
@@ -44,6 +45,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Picture;
+import android.graphics.Rect;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -680,7 +682,7 @@ public class DeviceSession {
         if (!v.isShown()) {
             return;
         }
-        if (matches(v, name, false)) {
+        if (matches(v, name, false) && onScreen(v)) {
             found.add(v);
         }
         if (v instanceof ViewGroup) {
@@ -694,7 +696,7 @@ public class DeviceSession {
         if (!v.isShown()) {
             return null;
         }
-        if (matches(v, name, editable)) {
+        if (matches(v, name, editable) && onScreen(v)) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -707,6 +709,11 @@ public class DeviceSession {
             }
         }
         return null;
+    }
+
+    /** Some of the view is within its window and not clipped away (a pager's other pages, a list's scrolled-off part are not). */
+    private static boolean onScreen(View v) {
+        return v.getGlobalVisibleRect(new Rect());
     }
 
     /** The view itself goes by that name: its id name, its text (or, for a field, its hint) or its description. */
