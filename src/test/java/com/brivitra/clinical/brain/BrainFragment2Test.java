@@ -1,5 +1,6 @@
 package com.brivitra.clinical.brain;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,9 +137,9 @@ public class BrainFragment2Test {
     }
 
     /**
-     * A flowsheet task's Document button opens its flowsheet with the task's rows (GetFlowsheet); a
-     * specimen task's Collect button opens specimen collection for the task (InitTaskList, then the
-     * collection's load).
+     * A flowsheet task's Document button opens its flowsheet with the task's rows (GetFlowsheet), whose back files it
+     * and returns to the schedule, reloaded; a specimen task's Collect button opens specimen collection for the task
+     * (InitTaskList, then the collection's load).
      */
     @Test
     public void aFlowsheetTaskOpensItsRowsAndASpecimenTaskItsCollection() throws Exception {
@@ -156,9 +157,14 @@ public class BrainFragment2Test {
         String rows = waitForRequest("GetFlowsheet", 1);
         assertTrue(rows, rows.contains("\"FltID\":\"1001\"") && rows.contains("\"FloIDs\":[\"5\",\"6\"]"));
         assertTrue(schedule.getChildFragmentManager().getFragments().get(0) instanceof com.brivitra.clinical.brain.workflow.FlowsheetsWorkflowFragment);
-        assertNotNull(waitForText(activity, "Pulse"));
-
+        // It offers no file menu: back files the documented pulse and returns to the schedule, reloaded.
+        Files.write(folder.getRoot().toPath().resolve("urn:epicsystems-com:EpicOnHand.2014.Services.Rover.Flowsheets.SaveFlowsheetData.json"), "{}".getBytes("UTF-8"));
+        com.brivitra.clinical.flowsheets.FlowsheetsHostFragmentTest.documentPulseInShownTemplate(activity);
+        assertFalse(shadowOf(activity).clickMenuItem(com.brivitra.clinical.flowsheets.ViewIds.fileColumnItem));
         activity.onBackPressed();
+        String filed = waitForRequest("SaveFlowsheetData", 1);
+        assertTrue(filed, filed.contains("\"V\":\"80\""));
+        waitForRequest("GetPatientTasksAndEvents", 2);
         waitForText(activity, "collectButtonTitle").performClick();
         waitForRequest("InitTaskList", 1);
         String collection = waitForRequest("LoadCollectionInitial", 1);

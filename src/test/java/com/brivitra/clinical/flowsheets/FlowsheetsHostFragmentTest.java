@@ -688,7 +688,7 @@ public class FlowsheetsHostFragmentTest {
         return documentPulseInShownTemplate(activity);
     }
 
-    private static TextView documentPulseInShownTemplate(RoverPatientActivity activity) throws InterruptedException {
+    public static TextView documentPulseInShownTemplate(RoverPatientActivity activity) throws InterruptedException {
         // The new column at the current time is the one shown; its pulse row opens the number editor.
         clickRowOf(waitForText(activity, "Pulse"));
         EditText value = null;

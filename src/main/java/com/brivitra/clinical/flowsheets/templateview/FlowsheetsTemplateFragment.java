@@ -716,7 +716,8 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
         }
 
         hideOptionsMenu = args.getBoolean(HIDE_OPTIONS_MENU_KEY);
-        setHasOptionsMenu(true);
+        // A flowsheet opened without its menu (a schedule task's: the host's ismenuenabled argument) offers none.
+        setHasOptionsMenu(!getSession2().isMenuNeverEnabled());
         pendingImageTasks = new HashMap<>();
         // If an earlier loadWoundNote stored an identifier in the arguments, the note client is
         // fetched again for it so onResume can attach the delegate.

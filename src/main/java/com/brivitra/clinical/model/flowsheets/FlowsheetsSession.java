@@ -213,6 +213,11 @@ public class FlowsheetsSession implements Serializable, IRoverSession
         _menuNeverEnabled = menuNeverEnabled;
     }
 
+    public boolean isMenuNeverEnabled()
+    {
+        return _menuNeverEnabled;
+    }
+
     /**
      * No caller opens a read-only workflow. The menu flag (the callers' isFullRecord) is not one: screens opened
      * without it still document, e.g. the lab link's FlowsheetFileTemplateFragment files the row it opens.
