@@ -536,6 +536,54 @@ public class FlowsheetsHostFragmentTest {
         assertTrue(upload, upload.contains("\"DocumentTypeID\":\"41\""));
     }
 
+    /**
+     * The 08:00 column made current (the timeline's previous): its wound note loads the column's photo (DCS50: its 8x8
+     * file and its information, GetImageData), Sign waits for it, and the signed note links the photo once, with its size.
+     */
+    @Test
+    public void anEarlierColumnsWoundNoteIsSignedWithItsLoadedPhoto() throws Exception {
+        RoverPatientActivity activity = openWoundWithMediaCapture();
+        patientActivity.visible();
+        waitForText(activity, "woundNoteCount 0");
+        activity.findViewById(com.brivitra.clinical.controls.ResourceIds.previous_button).performClick();
+        TextView notes = null;
+        for (int i = 0; i < 400 && notes == null; i++) {
+            // Frames run while time passes: drawn, the pager slides to the earlier column.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            View screen = activity.getWindow().getDecorView();
+            screen.draw(new android.graphics.Picture().beginRecording(screen.getWidth(), screen.getHeight()));
+            notes = onScreenText(screen, "woundNoteCount 0");
+        }
+        clickRowOf(notes);
+        View sign = null;
+        for (int i = 0; i < 4000 && (sign == null || !sign.isEnabled()); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            sign = activity.findViewById(ViewIds.signButton);
+        }
+        assertTrue("Sign is enabled once the photo is loaded", sign != null && sign.isEnabled());
+        sign.performClick();
+        String note = lastRequest("Flowsheets.SaveNote");
+        server.stop();
+
+        assertTrue(lastRequest("Flowsheets.GetImageData").contains("\"DcsID\":\"DCS50\""));
+        assertTrue(note, note.contains("\"ColumnInstant\":\"2026-12-16T08:00:00\"") && note.contains("\"ImagesToLink\":[{\"Width\":8.0,\"Height\":8.0,\"DcsID\":\"DCS50\"}]"));
+    }
+
+    /** The view of that text that is on the screen (a pager's other pages are not). */
+    private static TextView onScreenText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = onScreenText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The current column's image row opens the wound image page, which takes a photo through media capture (of the type picked, or of the one the page picks). */
     private void takeAWoundPhoto(RoverPatientActivity activity, String typePicked) throws Exception {
         clickRowOf(waitForText(activity, "Wound photo"));

@@ -26,7 +26,12 @@ public class FSImageDataLoader implements Serializable {
 
     private final HashMap<String, ArrayList<WoundImage>> imagesByColumn = new HashMap<>();
 
+    /** A copy: photos are added through addWoundImage (loadWoundImages adds each new one there and to the copy it holds). */
     public ArrayList<WoundImage> getWoundImages(String columnKey) {
+        return new ArrayList<>(images(columnKey));
+    }
+
+    private ArrayList<WoundImage> images(String columnKey) {
         ArrayList<WoundImage> images = imagesByColumn.get(columnKey);
         if (images == null) {
             images = new ArrayList<>();
@@ -36,27 +41,27 @@ public class FSImageDataLoader implements Serializable {
     }
 
     public int getNumberOfWoundImages(String columnKey) {
-        return getWoundImages(columnKey).size();
+        return images(columnKey).size();
     }
 
     public WoundImage getWoundImage(String columnKey, int index) {
-        return getWoundImages(columnKey).get(index);
+        return images(columnKey).get(index);
     }
 
     /** The column's photo with the document id (of either copy), or null. */
     public WoundImage getWoundImage(String columnKey, String dcsID) {
-        for (WoundImage image : getWoundImages(columnKey))
+        for (WoundImage image : images(columnKey))
             if (dcsID != null && (dcsID.equals(image.getUncompressedImage().dcsID) || dcsID.equals(image.getCompressedImage().dcsID)))
                 return image;
         return null;
     }
 
     public void addWoundImage(WoundImage image, String columnKey) {
-        getWoundImages(columnKey).add(image);
+        images(columnKey).add(image);
     }
 
     public void removeWoundImage(String columnKey, int index) {
-        getWoundImages(columnKey).remove(index);
+        images(columnKey).remove(index);
     }
 
     public void clearWoundImages() {

@@ -24,24 +24,24 @@ public class WoundImage implements Serializable {
     private boolean failedToLoad;
 
     public WoundImage(byte[] rawData, String documentTypeTitle, String documentTypeID, String description) {
-        this.rawData = rawData;
         this.documentTypeTitle = documentTypeTitle;
         this.documentTypeID = documentTypeID;
         this.description = description;
-        if (rawData != null) {
-            // A picture taken here is its own full-size copy.
-            int[] size = ImageUtils.getImageSize(rawData);
-            uncompressedImage.width = size[0];
-            uncompressedImage.height = size[1];
-        }
+        setRawData(rawData);
     }
 
     public byte[] getRawData() {
         return rawData;
     }
 
+    /** A picture taken here, or a linked one's file once loaded, is its own full-size copy. */
     public void setRawData(byte[] rawData) {
         this.rawData = rawData;
+        if (rawData != null) {
+            int[] size = ImageUtils.getImageSize(rawData);
+            uncompressedImage.width = size[0];
+            uncompressedImage.height = size[1];
+        }
     }
 
     public String getDocumentTypeTitle() {
