@@ -3,7 +3,7 @@
  * refresh menu item. Callers build the arguments with createArgsBundle. onActivityCreated reads
  * the refresh flag and shows a ReportHtmlFragment as the base fragment. It keeps that fragment so
  * refreshSummary can reload it, and logs a summary-view audit event. onCreateOptionsMenu adds the
- * refresh item only when the flag is set.
+ * refresh item only when the flag is set; the item reloads the report.
  */
 package solberen.summary;
 
@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 
+import com.brivitra.rover.R;
 import solberen.MenuResources;
 import solberen.StringResources;
 import com.brivitra.haiku.android.solberen.PatientContext;
@@ -99,5 +101,14 @@ public class PatientSummaryFragment extends FragmentContainer {
 		if (refreshEnabled) {
 			inflater.inflate(MenuResources.refreshMenu, menu);
 		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.refreshMenuItem) {
+			refreshSummary();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 }

@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
 import solberen.summary.documents.CareEverywhereDocumentFragment;
 import stubs.server.StubServer;
 
-/** The opened patient shows its summary; the patient's results open a trendable result's trend and, from a point of it, its report; an outside encounter opens its Care Everywhere document. */
+/** The opened patient shows its summary, which its menu reloads; the patient's results open a trendable result's trend and, from a point of it, its report; an outside encounter opens its Care Everywhere document. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class ResultDetailFragmentTest {
@@ -97,6 +97,16 @@ public class ResultDetailFragmentTest {
         PatientSummaryFragment summary = (PatientSummaryFragment) activity.getSupportFragmentManager().findFragmentById(com.brivitra.haiku.android.R.id.content_frame);
         waitFor(() -> summary.getShownFragment() instanceof ReportHtmlFragment && ((ReportHtmlFragment) summary.getShownFragment()).getReport() != null);
         assertTrue(server.getLog().stream().anyMatch(r -> r[0].endsWith("GetReportHTML") && r[1].contains("\"Type\":0") && r[1].contains("\"PatientID\":\"Z100\"")));
+    }
+
+    /** The summary's refresh item, in the page's toolbar, loads its report again. */
+    @Test
+    public void theSummarysRefreshItemLoadsItAgain() throws Exception {
+        PatientSummaryFragment summary = (PatientSummaryFragment) activity.getSupportFragmentManager().findFragmentById(com.brivitra.haiku.android.R.id.content_frame);
+        waitFor(() -> summary.getShownFragment() instanceof ReportHtmlFragment && ((ReportHtmlFragment) summary.getShownFragment()).getReport() != null);
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(com.brivitra.haiku.android.R.id.toolbar);
+        assertTrue("the refresh item", toolbar.getMenu().performIdentifierAction(com.brivitra.rover.R.id.refreshMenuItem, 0));
+        waitFor(() -> server.getLog().stream().filter(r -> r[0].endsWith("GetReportHTML") && r[1].contains("\"Type\":0")).count() == 2);
     }
 
     /** A report's edit-contact-type link offers the allowed types by name, sends the chosen one for the page's encounter, and the page closes. */

@@ -40,7 +40,7 @@ import java.nio.file.Paths;
 
 import stubs.server.StubServer;
 
-/** The to-do list page of the patient workspace shows the server's episodes and their tasks, and a tapped task opens its details. */
+/** The to-do list page of the patient workspace shows the server's episodes and their tasks, and a tapped task opens its details; its menu reloads the list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class ToDoListHostFragmentTest {
@@ -98,6 +98,24 @@ public class ToDoListHostFragmentTest {
 
         assertTrue(save, save.contains("\"TaskId\":\"T1\"") && save.contains("\"Dirty\":true") && !save.contains("\"CompletedDate\":\"\"")
                 && save.contains("\"Comment\":[\"Dressing changed\"]"));
+    }
+
+    /** The list's refresh item, in the page's toolbar once the episodes are there, loads the tasks again. */
+    @Test
+    public void theListsRefreshItemLoadsItAgain() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/pages/todolist").toURI()), 0).start();
+        RoverPatientActivity activity = openToDoList(server);
+        taskRows(activity);
+        long loads = server.getLog().stream().filter(r -> r[0].equals("Epic.Mobile.ToDoList.LoadToDoItems")).count();
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(com.brivitra.haiku.android.R.id.toolbar);
+        assertTrue("the refresh item", toolbar.getMenu().performIdentifierAction(ToDoListViewIds.refreshMenuItem, 0));
+        for (int i = 0; i < 1000 && server.getLog().stream().filter(r -> r[0].equals("Epic.Mobile.ToDoList.LoadToDoItems")).count() == loads; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        server.stop();
+
+        assertEquals(loads + 1, server.getLog().stream().filter(r -> r[0].equals("Epic.Mobile.ToDoList.LoadToDoItems")).count());
     }
 
     private static RoverPatientActivity openToDoList(StubServer server) throws Exception {

@@ -592,6 +592,8 @@ public class ToDoListFragment extends BaseFragment
                 }
                 reloadFromModel();
                 showContent();
+                // The menu is built only once episodes exist (onCreateOptionsMenu).
+                getHostActivity().invalidateOptionsMenu();
             }
         }
     }

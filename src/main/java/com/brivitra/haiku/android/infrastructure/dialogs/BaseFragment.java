@@ -58,6 +58,11 @@ public class BaseFragment<T, Host> extends SecureFragment implements CallContext
     /** Set by a screen once its first load has finished; a screen that reloads sets it back. */
     protected boolean firstLoadFinished;
 
+    /** A screen offers its options menu items; one that must not turns it off (setHasOptionsMenu(false)). */
+    public BaseFragment() {
+        setHasOptionsMenu(true);
+    }
+
     public HaikuApplication getHaikuApplication() {
         return (HaikuApplication) getActivity().getApplication();
     }
