@@ -375,6 +375,27 @@ public class FlowsheetsHostFragmentTest {
     }
 
     @Test
+    public void aGroupClearedFromItsMenuFilesNoneOfItsAnswers() throws Exception {
+        RoverPatientActivity activity = openFlowsheets("/flowsheets-simple");
+        clickRowOf(waitForText(activity, "Admission"));
+        clickRowOf(waitForText(activity, "Safety"));
+        pick(waitForText(activity, "High"));
+        pick(waitForText(activity, "None"));
+        // The answered group opened again: its menu's clear item (in the page's toolbar) blanks its answers and returns to the groups.
+        clickRowOf(waitForText(activity, "Safety"));
+        waitForText(activity, "High");
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(com.brivitra.haiku.android.R.id.toolbar);
+        assertTrue("the group's clear item", toolbar.getMenu().performIdentifierAction(ViewIds.clear_group_data, 0));
+        assertNotNull(waitForText(activity, "Safety"));
+        activity.onBackPressed();
+        String save = lastRequest("Flowsheets.SaveFlowsheetData");
+        server.stop();
+
+        assertTrue(save, save.contains("\"FltID\":\"1003\"") && !save.contains("\"V\":\"High\"") && !save.contains("\"V\":\"None\""));
+    }
+
+    @Test
     public void aRowsInfoShowsItsTextAndOpensItsLinks() throws Exception {
         RoverPatientActivity activity = openFlowsheets("/flowsheets-simple");
         clickRowOf(waitForText(activity, "Admission"));

@@ -905,10 +905,10 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemID = item.getItemId();
 
-        // Save only clears the host's selection and consumes the click; zoom is consumed without
-        // any action.
+        // Save files the selected column through the host (which pends it and reloads the mini
+        // flowsheet); zoom is consumed without any action.
         if (itemID == MarIds.actionSave) {
-            getFragmentHost().clearSelection();
+            getFragmentHost().isColumnValid(getSelectedItemValue());
             return true;
         }
         else if (itemID == MarIds.actionZoom) {

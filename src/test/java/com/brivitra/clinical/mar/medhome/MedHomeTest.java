@@ -1,5 +1,6 @@
 package com.brivitra.clinical.mar.medhome;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
@@ -36,7 +38,7 @@ import stubs.server.StubServer;
 /** A due order tapped on the MAR opens its medication home: the order's header (name, dose, route, frequency) above its doses;
  * the due dose's order details tab asks the server for the order's details report, its instructions tab records that they
  * were viewed, and its flowsheets tab loads and shows the order's mini flowsheet (its rows, the dose's column's values);
- * once the dose is documented, a value changed there is saved (pended) with the dose's column on leaving the tab. */
+ * once the dose is documented, a value changed there is saved (pended) with the dose's column on leaving the tab, or with its Save. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class MedHomeTest {
@@ -78,6 +80,34 @@ public class MedHomeTest {
     @Test
     public void theDosesFlowsheetsTabShowsTheOrdersMiniFlowsheet() throws Exception {
         RoverPatientActivity activity = openMedHome();
+        changeTheDosesValue(activity);
+        activity.onBackPressed();
+        String saved = GiveDoseTest.waitForRequest(server, "Rover.Flowsheets.SaveFlowsheetData");
+        assertTrue("the dose's column is saved with the new value: " + saved, saved != null
+                && saved.contains("\"R5003\":{") && saved.contains("\"V\":\"Right forearm\""));
+    }
+
+    @Test
+    public void theMiniFlowsheetsSaveSavesTheDosesColumn() throws Exception {
+        RoverPatientActivity activity = openMedHome();
+        changeTheDosesValue(activity);
+        // Save in the page's toolbar, without leaving the tab: the column is saved, then its mini flowsheet loaded again.
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = activity.findViewById(com.brivitra.haiku.android.R.id.toolbar);
+        assertTrue("Save is offered", toolbar.getMenu().performIdentifierAction(MarIds.actionSave, 0));
+        String saved = GiveDoseTest.waitForRequest(server, "Rover.Flowsheets.SaveFlowsheetData");
+        assertTrue("the dose's column is saved with the new value: " + saved, saved != null
+                && saved.contains("\"R5003\":{") && saved.contains("\"V\":\"Right forearm\""));
+        for (int i = 0; i < 1000 && server.getLog().stream().filter(r -> r[0].endsWith("LoadMiniFlowsheets")).count() < 2; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, server.getLog().stream().filter(r -> r[0].endsWith("LoadMiniFlowsheets")).count());
+    }
+
+    /** Documents the dose, opens its flowsheets tab (the mini flowsheet of row R5003, the dose's column "Left forearm")
+     * and changes the value with its editor to "Right forearm", back on the row list. */
+    private void changeTheDosesValue(RoverPatientActivity activity) throws Exception {
         OpenMarTest.waitForText(activity, "Administration details");
         // The dose documented (it is in the cart), then its flowsheets tab opened.
         activity.findViewById(MarIds.admin_action_button).performClick();
@@ -92,7 +122,7 @@ public class MedHomeTest {
         TextView value = OpenMarTest.waitForText(activity, "Left forearm");
         assertNotNull("and the value of the dose's column", value);
 
-        // The value tapped and changed, back to the row list, and back again: the column is pended.
+        // The value tapped and changed, back to the row list.
         ((View) value.getParent().getParent()).performClick();
         TextView entry = null;
         for (int i = 0; i < 1000 && entry == null; i++) {
@@ -104,10 +134,6 @@ public class MedHomeTest {
         entry.setText("Right forearm");
         activity.onBackPressed();
         assertNotNull("the row list shows the new value", OpenMarTest.waitForText(activity, "Right forearm"));
-        activity.onBackPressed();
-        String saved = GiveDoseTest.waitForRequest(server, "Rover.Flowsheets.SaveFlowsheetData");
-        assertTrue("the dose's column is saved with the new value: " + saved, saved != null
-                && saved.contains("\"R5003\":{") && saved.contains("\"V\":\"Right forearm\""));
     }
 
     /** Opens the MAR (the due order O1 has instructions and mini flowsheet row R5003) and taps the order. */
