@@ -8,9 +8,15 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
+import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.clinical.mar.medlist.OpenMarTest;
+import com.brivitra.communication.ServerInfo;
 import com.brivitra.haiku.android.HaikuActivity;
+import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
+import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
 import com.brivitra.haiku.resources.common.entity.GenericCategoryEntity;
 import com.brivitra.haiku.resources.schedule.CategoryListsEntity;
 
@@ -26,7 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
 
-/** The non-patient admin time page (nothing in the app opens it) loads the user's admin entry and files a new activity type. */
+/** The non-patient admin time page (nothing in the app opens it) loads the user's admin entry and files a new activity type; the visit's admin time page clears its times from its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class NonPatientAdminInfoFragmentTest {
     private static void waitUntil(BooleanSupplier done) throws Exception {
@@ -70,5 +76,21 @@ public class NonPatientAdminInfoFragmentTest {
         String save = server.getLog().stream().filter(r -> r[0].endsWith("SaveNonPatientAdmin")).findFirst().get()[1];
         assertTrue(save, save.contains("\"Training\"") && save.contains("\"ActivityType\":true") && save.contains("\"30600\""));
         assertEquals("Training", ((TextView) page.getView().findViewById(AdminInfoIds.categoryText)).getText().toString());
+    }
+
+    /** The visit's admin time page (the patient's "admininfo") clears the visit's times from its menu and saves them cleared. */
+    @Test
+    public void theVisitsTimesAreClearedFromItsMenu() throws Exception {
+        StubServer server = new StubServer(Paths.get("src/test/resources/admininfo/visit"), 0).start();
+        RoverPatientActivity activity = OpenMarTest.openPage(server, new ServerInfo(), HaikuSecurityPoint.TimeLog, MenuEntry.AdminInfo);
+        waitUntil(() -> activity.findViewById(AdminInfoIds.commentsText) != null
+                && "Visit comment".contentEquals(((TextView) activity.findViewById(AdminInfoIds.commentsText)).getText()));
+        Toolbar toolbar = activity.findViewById(com.brivitra.haiku.android.R.id.toolbar);
+        assertTrue("the clear item", toolbar.getMenu().performIdentifierAction(R.id.menu_clear_visit_times, 0));
+        waitUntil(() -> server.getLog().stream().anyMatch(r -> r[0].endsWith("SaveVisitAdminInfo")));
+        server.stop();
+
+        String save = server.getLog().stream().filter(r -> r[0].endsWith("SaveVisitAdminInfo")).findFirst().get()[1];
+        assertTrue(save, !save.contains("\"VisitStartTime\":\"") && save.contains("\"VisitStartTime\":true") && save.contains("\"VisitEndTime\":true"));
     }
 }

@@ -44,7 +44,7 @@ import java.util.Date;
 
 import stubs.server.StubServer;
 
-/** The patient's schedule (drawer entry "brain") lays out the server's tasks by hour. */
+/** The patient's schedule (drawer entry "brain") lays out the server's tasks by hour; its menu hides completed tasks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class, qualifiers = "w480dp-h2400dp")
 public class BrainFragment2Test {
@@ -112,6 +112,19 @@ public class BrainFragment2Test {
         assertTrue(done, done.contains("\"TaskID\":\"T1\"") && done.contains("\"Skipped\":false") && done.contains("\"EptID\":\"Z100\""));
         assertTrue(skip, skip.contains("\"TaskID\":\"T1\"") && skip.contains("\"Skipped\":true"));
         assertTrue(undo, undo.contains("\"TaskID\":\"T3\"") && undo.contains("\"Skipped\":false"));
+    }
+
+    /** The menu's hide-completed item (in the page's toolbar) saves the user's choice (UpdateUserSettings) and reloads the schedule. */
+    @Test
+    public void hideCompletedSavesTheUsersSettingAndReloads() throws Exception {
+        RoverPatientActivity activity = openSchedule(server);
+        assertNotNull(waitForText(activity, "Check vital signs"));
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(com.brivitra.haiku.android.R.id.toolbar);
+
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.hideCompleted, 0));
+        String setting = waitForRequest("Core.UpdateUserSettings", 1);
+        assertTrue(setting, setting.contains("\"BRAIN\"") && setting.contains("\"HideCompleted\""));
+        waitForRequest("GetPatientTasksAndEvents", 2);
     }
 
     /** The bar's add button opens the reminder dialog; its +1 h shortcut sets the time an hour ahead and Save creates the task (CreateTask). */

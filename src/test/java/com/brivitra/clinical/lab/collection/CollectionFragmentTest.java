@@ -1,14 +1,18 @@
 package com.brivitra.clinical.lab.collection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.brivitra.barcoding.BarcodeReader;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
+import com.brivitra.clinical.mar.medlist.OpenMarTest;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.haiku.android.MenuEntry;
@@ -35,9 +39,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.stream.Stream;
 
+import app.resource.ids.AppIds;
 import stubs.server.StubServer;
 
-/** The specimen collection page loads the patient's printed specimens; a scanned label and then the wristband the patient-scan alert asks for collect the specimen, and the collection is saved; another patient's wristband is filed as a wrong-patient scan and collects nothing. */
+/** The specimen collection page loads the patient's printed specimens (its menu switches between them and those to print); a scanned label and then the wristband the patient-scan alert asks for collect the specimen, and the collection is saved; another patient's wristband is filed as a wrong-patient scan and collects nothing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class CollectionFragmentTest {
@@ -59,23 +64,40 @@ public class CollectionFragmentTest {
         assertTrue(server.getLog().stream().noneMatch(r -> r[0].endsWith("Lab.SaveCollection")));
     }
 
-    /** Opens the page from the patient's menu entry, scans specimen S1's label, then a wristband that resolves to the patient given, and waits for the command given. */
-    private StubServer scanLabelThenWristband(String wristbandPatient, String awaited) throws Exception {
+    /** With specimens to print besides the collected one, the page opens on them; its menu switches to the collected one and back. */
+    @Test
+    public void theMenuSwitchesBetweenTheSpecimensToPrintAndToCollect() throws Exception {
+        Path data = data();
+        Path load = data.resolve("Epic.Mobile.Lab.LoadCollectionInitial.json");
+        Files.write(load, new String(Files.readAllBytes(load), StandardCharsets.UTF_8).replaceFirst("\\{", "{\"PreAccessionState\":{\"SpecimensToPrint\":[{\"ID\":\"S2\","
+                + "\"AssociatedOrders\":[{\"ID\":\"O2\",\"Name\":\"BMP\",\"OrderKey\":\"K2\",\"Questionnaires\":[]}],\"CollectionContainers\":[{\"ContainerID\":\"C2\",\"Name\":\"Green\"}],"
+                + "\"CollectionInfo\":{\"TubeType\":\"1\",\"ContainerCount\":\"1\",\"SpecType\":\"Blood\"}}],\"OrdersToCancel\":[],\"OrdersToCollectLater\":[],\"OrderErrors\":[]},").getBytes(StandardCharsets.UTF_8));
+        StubServer server = new StubServer(data, 0).start();
+        RoverPatientActivity activity = open(server);
+        assertNotNull("the specimen to print", OpenMarTest.waitForText(activity, "BMP"));
+        Toolbar toolbar = activity.findViewById(com.brivitra.haiku.android.R.id.toolbar);
+
+        assertTrue(toolbar.getMenu().performIdentifierAction(AppIds.action_collect_view, 0));
+        assertNotNull("the collected specimen", OpenMarTest.waitForText(activity, "CBC"));
+        assertTrue(toolbar.getMenu().performIdentifierAction(AppIds.action_print_view, 0));
+        assertNotNull("the specimen to print again", OpenMarTest.waitForText(activity, "BMP"));
+        server.stop();
+    }
+
+    /** A copy of the page's test data, which a test may change. */
+    private Path data() throws Exception {
         Path data = Files.createTempDirectory("lab-collection");
         try (Stream<Path> files = Files.list(Paths.get(getClass().getResource("/lab/collection").toURI()))) {
             for (Path file : (Iterable<Path>) files::iterator) Files.copy(file, data.resolve(file.getFileName().toString()));
         }
-        StubServer server = new StubServer(data, 0).start();
-        EpicSettings settings = OpenPatientTest.signIn(server);
-        settings.setServerInfo(new Gson().fromJson("{\"capabilities\":[\"LAB_ANDROID_PHLEBOTOMY\",\"ROVER_BEAKER_FILE_PATIENT_SCAN_ALT\",\"ROVER_FILE_ALT_ECF\"]}", ServerInfo.class));
-        settings.setAccessibility(HaikuSecurityPoint.OrderInquiry, AccessLevel.Enabled);
-        Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
-                .putExtra("Patient", patient).putExtra("Encounter", new Encounter("D1"));
-        RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
-        new NavigationEvent(new NavigationEntry(MenuEntry.SpecimenCollection), false, null).dispatch(activity);
-        waitFor(server, "Lab.LoadCollectionInitial");
+        return data;
+    }
 
+    /** Opens the page from the patient's menu entry, scans specimen S1's label, then a wristband that resolves to the patient given, and waits for the command given. */
+    private StubServer scanLabelThenWristband(String wristbandPatient, String awaited) throws Exception {
+        Path data = data();
+        StubServer server = new StubServer(data, 0).start();
+        open(server);
         scan("LBL-S1");
         waitFor(server, "Epic.Mobile.Lab.ResolveBarcode");
         // The label resolves to the specimen; its collection waits for the patient's wristband.
@@ -86,6 +108,20 @@ public class CollectionFragmentTest {
         waitFor(server, awaited);
         server.stop();
         return server;
+    }
+
+    /** Signs in, opens the patient's specimen collection page and waits for its load. */
+    private static RoverPatientActivity open(StubServer server) throws Exception {
+        EpicSettings settings = OpenPatientTest.signIn(server);
+        settings.setServerInfo(new Gson().fromJson("{\"capabilities\":[\"LAB_ANDROID_PHLEBOTOMY\",\"ROVER_BEAKER_FILE_PATIENT_SCAN_ALT\",\"ROVER_FILE_ALT_ECF\"]}", ServerInfo.class));
+        settings.setAccessibility(HaikuSecurityPoint.OrderInquiry, AccessLevel.Enabled);
+        Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
+                .putExtra("Patient", patient).putExtra("Encounter", new Encounter("D1"));
+        RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
+        new NavigationEvent(new NavigationEntry(MenuEntry.SpecimenCollection), false, null).dispatch(activity);
+        waitFor(server, "Lab.LoadCollectionInitial");
+        return activity;
     }
 
     private static void scan(String barcode) throws Exception {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,14 +34,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import app.client.modules.lab.R;
 import app.resource.ids.AppIds;
 import stubs.server.StubServer;
 
-/** The order inquiry page of the patient workspace loads the lab settings, then the encounter's orders, and lists them under their specimens. */
+/** The order inquiry page of the patient workspace loads the lab settings, then the encounter's orders, and lists them under their specimens; an order is added on to a specimen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class OrderInquiryFragmentTest {
@@ -98,15 +102,7 @@ public class OrderInquiryFragmentTest {
     @Test
     public void aScannedSpecimenTakesTheSelectedOrderAsAnAddOn() throws Exception {
         StubServer server = new StubServer(Paths.get(getClass().getResource("/lab/orderinquiry-addon").toURI()), 0).start();
-        RecyclerView rows = openOrderInquiry(server, 2, 4);
-        RoverPatientActivity activity = (RoverPatientActivity) rows.getContext();
-        shadowOf(activity).clickMenuItem(R.id.Lab_Menu_Toggle_Selection);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 1600);
-        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
-        shadowOf(activity).clickMenuItem(R.id.Lab_Menu_Add_On);
-        for (int i = 0; i < 1000 && server.getLog().size() < 3; i++) settle(1);
-        settle(20);
+        openAddOn(server);
 
         // The add-on page lists the patient's collected specimens; scanning one's label adds the order to it.
         BarcodeReader.barcodeScanned("S7");
@@ -117,6 +113,43 @@ public class OrderInquiryFragmentTest {
         String[] addOn = server.getLog().get(3);
         assertTrue(addOn[0], addOn[0].endsWith("Lab.SaveAddOn"));
         assertTrue(addOn[1], addOn[1].contains("\"OrderID\":\"O1\"") && addOn[1].contains("\"Barcode\":\"S7\""));
+    }
+
+    /** An order with a recommended add-on specimen: the add-on page's Save (in its toolbar), confirmed, adds the order on a new specimen. */
+    @Test
+    public void theAddOnPagesSaveAddsTheOrderOnTheRecommendedSpecimen() throws Exception {
+        Path data = Files.createTempDirectory("orderinquiry-addon");
+        try (java.util.stream.Stream<Path> files = Files.list(Paths.get(getClass().getResource("/lab/orderinquiry-addon").toURI()))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.write(data.resolve(file.getFileName().toString()), new String(Files.readAllBytes(file), "UTF-8")
+                        .replace("\"CanAddOn\":true", "\"CanAddOn\":true,\"RecommendedAddonSpecimen\":\"Lavender tube\"").getBytes("UTF-8"));
+            }
+        }
+        StubServer server = new StubServer(data, 0).start();
+        RoverPatientActivity activity = openAddOn(server);
+        Toolbar toolbar = activity.findViewById(com.brivitra.haiku.android.R.id.toolbar);
+        assertTrue("the add-on's Save", toolbar.getMenu().performIdentifierAction(AppIds.saveAddOnItem, 0));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 1000 && server.getLog().size() < 4; i++) settle(1);
+        server.stop();
+
+        String[] addOn = server.getLog().get(3);
+        assertTrue(addOn[0], addOn[0].endsWith("Lab.SaveAddOn"));
+        assertTrue(addOn[1], addOn[1].contains("\"OrderID\":\"O1\"") && !addOn[1].contains("\"Barcode\""));
+    }
+
+    /** Opens the order inquiry, selects the first order and opens its add-on page, once it has loaded the add-on specimens. */
+    private RoverPatientActivity openAddOn(StubServer server) throws Exception {
+        RecyclerView rows = openOrderInquiry(server, 2, 4);
+        RoverPatientActivity activity = (RoverPatientActivity) rows.getContext();
+        shadowOf(activity).clickMenuItem(R.id.Lab_Menu_Toggle_Selection);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 1600);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(activity).clickMenuItem(R.id.Lab_Menu_Add_On);
+        for (int i = 0; i < 1000 && server.getLog().size() < 3; i++) settle(1);
+        settle(20);
+        return activity;
     }
 
     private static TextView findText(View view, String text) {
