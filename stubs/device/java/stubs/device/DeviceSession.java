@@ -4,7 +4,8 @@
  * launcher activity (MAIN/LAUNCHER) is started, with the app's server settings (prefServer,
  * prefUseHTTPS) pointing at the server stand-in named by device.server. Then it plays the script named by the system
  * property device.script, one step a line ('#' starts a comment):
- *   tap <id name | shown text>      click a view (or the list row holding it); a disabled one does nothing
+ *   tap <id name | shown text>      click a view (or the list row holding it); a disabled one (or a row its
+ *                                    adapter disables) does nothing
  *   type <id name | hint> <text>     focus a field and enter text (a hint with spaces in "quotes")
  *   menu <id name | title>           pick an options menu item (or an item of the open popup menu); a disabled
  *                                    one does nothing
@@ -23,7 +24,8 @@
  *   speak <text>                     the speech engine recognises the user saying that text
  *   wait [ms]                        let the app and the server settle (and time pass)
  *   away <ms>                        leave the app for that long (the home button) and come back to it
- * A step names only views the user sees on the screen (not those of a pager's other pages or clipped away).
+ * A step names only views the user sees on the screen (not those of a pager's other pages or clipped away,
+ * nor the content under an open drawer).
  * As on the phone, screen frames run while time passes (wait, the settling after each step, a drag):
  * one each 16 ms, which runs the animations and lays out and draws the shown windows (the drawing
  * ends slides such as a drawer's or a pager's). After each step it prints the visible screen (windows, view
@@ -53,6 +55,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -73,6 +76,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.haiku.android.providerphotos.ProviderPhotoLoaderService;
@@ -474,7 +478,7 @@ public class DeviceSession {
     }
 
     private static View firstScrollable(View v, boolean down) {
-        if (!v.isShown()) {
+        if (!v.isShown() || underOpenDrawer(v)) {
             return null;
         }
         if (down ? v.canScrollVertically(1) : scrollable(v)) {
@@ -542,7 +546,7 @@ public class DeviceSession {
             if (parent instanceof AdapterView && !c.hasOnClickListeners()) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int pos = list.getPositionForView(c);
-                if (enabled(list)) {
+                if (enabled(list) && enabled(list, pos)) {
                     list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
                 }
                 return;
@@ -567,6 +571,16 @@ public class DeviceSession {
                     + (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "") + " is disabled");
         }
         return v.isEnabled();
+    }
+
+    /** A row its list's adapter marks not enabled (such as a section header) takes no click (the step says so). */
+    private static boolean enabled(AdapterView<?> list, int pos) {
+        boolean enabled = !(list instanceof AbsListView) || ((AbsListView) list).getAdapter().isEnabled(pos);
+        if (!enabled) {
+            System.out.println("device: row " + pos + " of " + list.getClass().getSimpleName()
+                    + (idName(list.getId()) != null ? " #" + idName(list.getId()) : "") + " is disabled");
+        }
+        return enabled;
     }
 
     private void menu(String name) {
@@ -679,7 +693,7 @@ public class DeviceSession {
     }
 
     private void collect(View v, String name, List<View> found) {
-        if (!v.isShown()) {
+        if (!v.isShown() || underOpenDrawer(v)) {
             return;
         }
         if (matches(v, name, false) && onScreen(v)) {
@@ -693,7 +707,7 @@ public class DeviceSession {
     }
 
     private View find(View v, String name, boolean editable) {
-        if (!v.isShown()) {
+        if (!v.isShown() || underOpenDrawer(v)) {
             return null;
         }
         if (matches(v, name, editable) && onScreen(v)) {
@@ -709,6 +723,12 @@ public class DeviceSession {
             }
         }
         return null;
+    }
+
+    /** The content of a DrawerLayout whose drawer shows: the open drawer takes every touch (beside it, one only closes it). */
+    private static boolean underOpenDrawer(View v) {
+        return v.getParent() instanceof DrawerLayout && ((DrawerLayout.LayoutParams) v.getLayoutParams()).gravity == Gravity.NO_GRAVITY
+                && (((DrawerLayout) v.getParent()).isDrawerVisible(Gravity.START) || ((DrawerLayout) v.getParent()).isDrawerVisible(Gravity.END));
     }
 
     /** Some of the view is within its window and not clipped away (a pager's other pages, a list's scrolled-off part are not). */
