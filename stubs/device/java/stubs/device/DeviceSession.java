@@ -6,7 +6,8 @@
  * property device.script, one step a line ('#' starts a comment):
  *   tap <id name | shown text>      click a view (or the list row holding it); a disabled one does nothing
  *   type <id name | hint> <text>     focus a field and enter text (a hint with spaces in "quotes")
- *   menu <id name | title>           pick an options menu item (or an item of the open popup menu); a disabled
+ *   menu <id name | title>           tap an item of the shown toolbars' menus (without a toolbar, of the options
+ *                                    panel; or of the open popup menu); a hidden one is not there, a disabled
  *                                    one does nothing
  *   back                             press the back key
  *   key <KEYCODE_...>                press a key on the focused view
@@ -72,6 +73,8 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -583,24 +586,48 @@ public class DeviceSession {
                 return;
             }
         }
+        // The item as the screen shows it: in a shown toolbar's menu (the action bar's among them), as it stands.
         Activity a = top();
-        Menu menu = new PopupMenu(a, a.getWindow().getDecorView()).getMenu();
-        a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        MenuItem item = findItem(menu, name);
-        if (item == null) {
-            throw new AssertionError("no menu item " + name);
+        List<Menu> menus = new ArrayList<>();
+        toolbarMenus(a.getWindow().getDecorView(), menus);
+        if (menus.isEmpty()) {
+            // No toolbar: the options panel the menu key opens, built afresh as it opens; a tap goes to the window.
+            androidx.appcompat.widget.PopupMenu panel = new androidx.appcompat.widget.PopupMenu(a, a.getWindow().getDecorView());
+            panel.setOnMenuItemClickListener(i -> a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, i));
+            a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, panel.getMenu());
+            a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, panel.getMenu());
+            menus.add(panel.getMenu());
         }
-        if (!item.isEnabled()) {
-            System.out.println("device: menu item " + name + " is disabled");
-            return;
+        for (Menu menu : menus) {
+            MenuItem item = findItem(menu, name);
+            if (item != null && !item.isEnabled()) {
+                System.out.println("device: menu item " + name + " is disabled");
+                return;
+            }
+            if (item != null) {
+                // as a tap on the item: its own click listener first, then the menu's callback (the window's)
+                ((MenuBuilder) menu).performItemAction(item, 0);
+                return;
+            }
         }
-        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        throw new AssertionError("no menu item " + name);
+    }
+
+    private static void toolbarMenus(View v, List<Menu> menus) {
+        if (v instanceof ActionMenuView && v.isShown()) {
+            menus.add(((ActionMenuView) v).getMenu());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            toolbarMenus(((ViewGroup) v).getChildAt(i), menus);
+        }
     }
 
     private MenuItem findItem(Menu menu, String name) {
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
+            if (!item.isVisible()) {
+                continue;   // not shown, so not there to pick
+            }
             if (name.equals(idName(item.getItemId())) || item.getTitle() != null && name.contentEquals(item.getTitle())) {
                 return item;
             }
