@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
@@ -23,6 +26,7 @@ import com.brivitra.haiku.android.infrastructure.navigation.NavigationEvent;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
 import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
 import com.brivitra.util.AccessLevel;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,38 +34,51 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
 
 import app.res.ViewIds;
 import stubs.server.StubServer;
 
-/** The care plan page of the patient workspace loads the encounter's care plan and lists its problems under their priorities; a goal of a read-only plan opens read-only. */
+/** The care plan page of the patient workspace loads the encounter's care plan and lists its problems under their priorities; a goal of a read-only plan opens read-only; a new problem is searched on the server and saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class CarePlanFragmentTest {
-    @Test
-    public void theCarePlanPageShowsTheServersProblems() throws Exception {
-        StubServer server = new StubServer(Paths.get(getClass().getResource("/pages/careplan").toURI()), 0).start();
+    /** Signs in against the server, opens the patient's care plan page on the encounter and waits for its four problem rows. */
+    private static RoverPatientActivity openCarePlan(StubServer server, Encounter encounter) throws Exception {
         EpicSettings settings = OpenPatientTest.signIn(server);
         // A server login keeps data for offline use; the plan is then locked when the server lacks MOBILE_CARE_PLANS_OFFLINE.
         ((HaikuApplication) RuntimeEnvironment.getApplication()).setCacheEnabled(true);
         settings.setAccessibility(HaikuSecurityPoint.CarePlan, AccessLevel.Enabled);
         Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
-        // A read-only encounter shows the plan's banner above the problems.
-        Encounter encounter = new Encounter("D1");
-        encounter.setReadOnlyReason("ReadOnly");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
                 .putExtra("Patient", patient).putExtra("Encounter", encounter);
         RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
 
         new NavigationEvent(new NavigationEntry(MenuEntry.CarePlan), false, null).dispatch(activity);
-        RecyclerView rows = null;
-        for (int i = 0; i < 1000 && (rows == null || rows.getAdapter() == null || rows.getAdapter().getItemCount() < 4); i++) {
+        waitFor(() -> activity.findViewById(ViewIds.problemList) != null && ((RecyclerView) activity.findViewById(ViewIds.problemList)).getAdapter() != null
+                && ((RecyclerView) activity.findViewById(ViewIds.problemList)).getAdapter().getItemCount() >= 4);
+        return activity;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
-            rows = activity.findViewById(ViewIds.problemList);
         }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void theCarePlanPageShowsTheServersProblems() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/pages/careplan").toURI()), 0).start();
+        // A read-only encounter shows the plan's banner above the problems.
+        Encounter encounter = new Encounter("D1");
+        encounter.setReadOnlyReason("ReadOnly");
+        RoverPatientActivity activity = openCarePlan(server, encounter);
+        RecyclerView rows = activity.findViewById(ViewIds.problemList);
         server.stop();
 
         assertTrue(server.getLog().get(0)[1], server.getLog().get(0)[1].contains("\"EncounterDAT\":\"D1\""));
@@ -80,5 +97,31 @@ public class CarePlanFragmentTest {
         assertTrue(goalName.isShown());
         assertFalse(goalName.isEnabled());
         assertEquals("Walks 50 feet", ((TextView) activity.findViewById(ViewIds.goalTitle)).getText().toString());
+    }
+
+    /** The toolbar's New problem searches the server's problem templates for the typed text; the chosen one is added to the plan, saved and shown. */
+    @Test
+    public void aProblemFoundByTheServerSearchIsAddedAndSaved() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/pages/careplan").toURI()), 0).start();
+        RoverPatientActivity activity = openCarePlan(server, new Encounter("D1"));
+        Toolbar toolbar = activity.findViewById(com.brivitra.haiku.android.R.id.toolbar);
+        assertTrue("the New problem item", toolbar.getMenu().performIdentifierAction(ViewIds.menuNewProblem, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EditText search = ShadowDialog.getLatestDialog().findViewById(ViewIds.search_text);
+        search.setText("pain");
+        RecyclerView templates = (RecyclerView) ((ViewGroup) search.getParent()).getChildAt(2);
+        waitFor(() -> templates.getAdapter().getItemCount() == 2);
+        assertTrue(server.getLog().stream().anyMatch(r -> r[0].endsWith("SearchRecords") && r[1].contains("\"SearchTerm\":\"pain\"")
+                && r[1].contains("\"Context\":\"CarePlanProblemTemplateSelection\"")));
+        templates.measure(0, 0);
+        templates.layout(0, 0, 480, 800);
+        templates.getChildAt(0).performClick();
+
+        waitFor(() -> activity.findViewById(ViewIds.problemTabs) != null);
+        server.stop();
+        assertTrue(server.getLog().stream().anyMatch(r -> r[0].endsWith("SaveCarePlan") && r[1].contains("\"NewProblems\":[{\"CarePlanRecordID\":\"CP1\",\"ProblemTemplateID\":\"PT10\"}]")));
+        TabLayout tabs = activity.findViewById(ViewIds.problemTabs);
+        assertEquals("Acute pain", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
     }
 }

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -68,13 +67,11 @@ public final class ViewHelper
         presenter.onDialogDismissed(dialog);
     }
 
-    /** Opens the template search for the request; the chosen record comes back to the fragment owning the manager. */
+    /** Opens the server's template search for the request, searched as text is typed; the chosen record comes back to the fragment owning the manager. */
     public static void showProblemDialog(FragmentManager manager, ProblemRequest request)
     {
         RecordSearchDialog dialog = new RecordSearchDialog();
-        Bundle args = new Bundle();
-        args.putSerializable("CONTEXT", request);
-        dialog.setArguments(args);
+        dialog.setArguments(RecordSearchDialog.buildArguments(request, true, null, false));
         dialog.show(manager, RecordSearchDialog.class.getName());
     }
 
