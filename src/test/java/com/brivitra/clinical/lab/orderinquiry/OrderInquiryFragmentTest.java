@@ -77,12 +77,7 @@ public class OrderInquiryFragmentTest {
     @Test
     public void aSelectedOrderIsCanceledWithThePickedReasonAndTheOrdersReload() throws Exception {
         StubServer server = new StubServer(Paths.get(getClass().getResource("/lab/orderinquiry-cancel").toURI()), 0).start();
-        RecyclerView rows = openOrderInquiry(server, 2, 4);
-        RoverPatientActivity activity = (RoverPatientActivity) rows.getContext();
-        shadowOf(activity).clickMenuItem(R.id.Lab_Menu_Toggle_Selection);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 1600);
-        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        RoverPatientActivity activity = selectFirstOrder(server);
         shadowOf(activity).clickMenuItem(R.id.Lab_Menu_Cancel);
         settle(20);
 
@@ -138,14 +133,20 @@ public class OrderInquiryFragmentTest {
         assertTrue(addOn[1], addOn[1].contains("\"OrderID\":\"O1\"") && !addOn[1].contains("\"Barcode\""));
     }
 
-    /** Opens the order inquiry, selects the first order and opens its add-on page, once it has loaded the add-on specimens. */
-    private RoverPatientActivity openAddOn(StubServer server) throws Exception {
+    /** Opens the order inquiry and selects its first order from the selection mode. */
+    private RoverPatientActivity selectFirstOrder(StubServer server) throws Exception {
         RecyclerView rows = openOrderInquiry(server, 2, 4);
         RoverPatientActivity activity = (RoverPatientActivity) rows.getContext();
         shadowOf(activity).clickMenuItem(R.id.Lab_Menu_Toggle_Selection);
         rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 480, 1600);
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        return activity;
+    }
+
+    /** Opens the order inquiry, selects the first order and opens its add-on page, once it has loaded the add-on specimens. */
+    private RoverPatientActivity openAddOn(StubServer server) throws Exception {
+        RoverPatientActivity activity = selectFirstOrder(server);
         shadowOf(activity).clickMenuItem(R.id.Lab_Menu_Add_On);
         for (int i = 0; i < 1000 && server.getLog().size() < 3; i++) settle(1);
         settle(20);
