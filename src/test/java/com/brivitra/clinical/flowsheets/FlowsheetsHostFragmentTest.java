@@ -112,6 +112,7 @@ public class FlowsheetsHostFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theTimelinesPlusAddsAColumnAtThePickedTime() throws Exception {
         RoverPatientActivity activity = openFlowsheets();
         clickRowOf(waitForText(activity, "Vital Signs"));
@@ -120,10 +121,15 @@ public class FlowsheetsHostFragmentTest {
         waitForView(activity, "plus_button").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        View am = findText(picker.getWindow().getDecorView(), "AM");
-        View pm = findText(picker.getWindow().getDecorView(), "PM");
+        // On the phone the date and time pickers are taller than the screen: the user scrolls them to the end, where OK is.
+        ViewGroup pickers = (android.widget.ScrollView) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
+        pickers.scrollTo(0, pickers.getChildAt(0).getHeight());
+        View am = onScreenText(picker.getWindow().getDecorView(), "AM");
+        View pm = onScreenText(picker.getWindow().getDecorView(), "PM");
         (((android.widget.Checkable) am).isChecked() ? pm : am).performClick();
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        View ok = picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertTrue("OK is on the screen", ok.getGlobalVisibleRect(new android.graphics.Rect()));
+        ok.performClick();
         // The new column's rows are loaded for that instant.
         String load = lastRequest("Flowsheets.LoadMiniFlowsheets");
         server.stop();

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
@@ -145,7 +146,10 @@ public class DateTimePickerDialog extends DialogFragment {
         if (!TextUtils.isEmpty(name)) {
             builder.setTitle(name);
         }
-        builder.setView(content);
+        // The pickers stacked are taller than a phone's screen: they scroll, so the time picker's controls can be reached.
+        ScrollView scroller = new ScrollView(getActivity());
+        scroller.addView(content);
+        builder.setView(scroller);
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
