@@ -91,7 +91,9 @@ public class CarePlanFragmentTest {
         // The plan is read-only (the server lacks MOBILE_CARE_PLANS_OFFLINE): the problem's goal still opens, read-only.
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(ViewIds.goalActions).performClick();
+        View goal = activity.findViewById(ViewIds.goalActions);
+        assertTrue("the goal has a size to tap", goal.getWidth() > 0 && goal.getHeight() > 0);
+        goal.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View goalName = activity.findViewById(ViewIds.goalName);
         assertTrue(goalName.isShown());
