@@ -57,6 +57,7 @@ public class MassImmunizationTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the chosen manufacturer is seen", manufacturer.getWidth() > 0);
         server.stop();
         Admin dose = BloodHostFragmentTest.findHost(workspace.getSupportFragmentManager()).getSession().getCart().getAdmins().get("I1");
         assertEquals("Vaccine Maker", dose.getManufacturer() == null ? null : dose.getManufacturer().getTitle());
