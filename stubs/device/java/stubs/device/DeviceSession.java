@@ -64,6 +64,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
@@ -101,6 +102,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -111,8 +113,11 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import lib.common.speech.SpeechVendor;
 import lib.common.speech.session.SpeechHelper;
@@ -130,6 +135,9 @@ public class DeviceSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int stepNumber;
     private int toastsShown;
+    /** The shown windows' (each attach's) observers that draw them in their frames, and whether one had changed when it drew. */
+    private final Set<ViewTreeObserver> drawn = Collections.newSetFromMap(new WeakHashMap<>());
+    private boolean changed;
     private Path out;
 
     @Test
@@ -367,24 +375,38 @@ public class DeviceSession {
     }
 
     /**
-     * Lets that much time pass with the screen's frames, one each 16 ms: the choreographer's frame
-     * (animations, layout), then the shown windows drawn, as the phone's screen does (views' own
-     * scrolling and view animations go on in their drawing). Says whether a window had changed.
+     * Lets that much time pass with the screen's frames: the choreographer's (a vsync about each 16 ms
+     * while a window is to be laid out or drawn), each window laid out and drawn in its frame's
+     * traversal at the frame's time, as the phone's window does (views' own scrolling and view
+     * animations go on in their drawing). Says whether a window had changed.
      */
     private boolean frames(long ms) {
-        boolean changed = false;
+        changed = false;
         for (long t = 0; t < ms; t += 16) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
             for (View root : roots()) {
-                if (root.getWidth() > 0 && root.getHeight() > 0) {
-                    changed |= root.isDirty();
-                    Picture frame = new Picture();
-                    root.draw(frame.beginRecording(root.getWidth(), root.getHeight()));
-                    frame.endRecording();
+                if (drawn.add(root.getViewTreeObserver())) {
+                    root.getViewTreeObserver().addOnPreDrawListener(() -> draw(root));
                 }
             }
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
         }
         return changed;
+    }
+
+    /** Draws the window in its traversal (its drawing time the frame's, as the phone's window sets it). */
+    private boolean draw(View root) {
+        if (root.isShown() && root.getWidth() > 0 && root.getHeight() > 0) {
+            changed |= root.isDirty();
+            drawingTime(root);
+            Picture frame = new Picture();
+            root.draw(frame.beginRecording(root.getWidth(), root.getHeight()));
+            frame.endRecording();
+        }
+        return true;
+    }
+
+    private static void drawingTime(View root) {
+        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
     }
 
     private void finishTop() {
@@ -869,6 +891,7 @@ public class DeviceSession {
             }
             int save = canvas.save();
             canvas.translate((w - r.getWidth()) / 2f, (h - r.getHeight()) / 2f);
+            drawingTime(r);
             r.draw(canvas);
             canvas.restoreToCount(save);
             first = false;
