@@ -41,6 +41,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -66,6 +68,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -395,7 +398,7 @@ public class DeviceSession {
 
     /** Draws the window in its traversal (its drawing time the frame's, as the phone's window sets it). */
     private boolean draw(View root) {
-        if (root.isShown() && root.getWidth() > 0 && root.getHeight() > 0) {
+        if (roots().contains(root) && root.getWidth() > 0 && root.getHeight() > 0) {
             changed |= root.isDirty();
             drawingTime(root);
             Picture frame = new Picture();
@@ -431,6 +434,19 @@ public class DeviceSession {
     // ---- user actions
 
     private void back() {
+        // the topmost window that takes keys, when a popup's (a spinner's dropdown), takes it and dismisses itself
+        List<View> shown = roots();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) shown.get(i).getLayoutParams();
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                if (lp.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && lp.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+                    shown.get(i).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    shown.get(i).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    return;
+                }
+                break;
+            }
+        }
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing()) {
                 d.onBackPressed();
@@ -711,11 +727,25 @@ public class DeviceSession {
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
         for (String name : wm.getViewRootNames()) {
             View root = wm.getRootView(name);
-            if (root != null && root.isShown()) {
+            if (root != null && root.isShown() && !hidden(root)) {
                 roots.add(root);
             }
         }
         return roots;
+    }
+
+    /** A window of a stopped activity (its own, or its dialog's or popup's): hidden under the resumed one's. */
+    private boolean hidden(View root) {
+        Context c = root.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        for (ActivityController<? extends Activity> a : stack) {
+            if (a != stack.peek() && (a.get() == c || a.get().getWindow().peekDecorView() == root)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private View find(String name, boolean editable) {
