@@ -1,18 +1,21 @@
 /*
  * The timeline panel: the previous and next buttons step through the entries, listeners may veto
  * a change and hear the chosen entry, the plus button asks to add, and a locked panel ignores its
- * buttons.
+ * buttons. Each day's date is drawn over the strip's top line, above (not over) the entry's time.
  */
 package com.brivitra.clinical.controls.timeline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.clinical.controls.ResourceIds;
 import com.brivitra.clinical.controls.timeline.entry.TimelineEntry;
@@ -94,5 +97,22 @@ public class TimelinePanelViewTest {
         tap(panel.findViewById(ResourceIds.plus_button));
         assertEquals(2, panel.getSelectedPosition());
         assertEquals(Arrays.asList("replaced", "selected 0", "selected 3600000", "selected 7200000", "add"), heard);
+    }
+
+    @Test
+    public void dateIsDrawnAboveTheTime() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        TimelinePanelView panel = new TimelinePanelView(activity, null);
+        activity.setContentView(panel);
+        DateFormatter formatter = new DateFormatter(Locale.US);
+        List<TimelineEntry> entries = Arrays.asList(new TimelineEntry(new Date(0), formatter));
+        panel.setItems(entries, formatter);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView strip = panel.findViewById(ResourceIds.timeline_recycler_view);
+        View item = strip.getChildAt(0);
+        View time = item.findViewById(ResourceIds.time_text);
+        // HeaderDecoration draws the header laid out at the strip's top, as HeaderCache lays it out.
+        View date = new HeaderCache(strip, new HeaderAdapter(entries, formatter)).getHeaderView(strip.getChildViewHolder(item)).findViewById(ResourceIds.header_text);
+        assertTrue(date.getHeight() > 0 && date.getBottom() <= item.getTop() + time.getTop());
     }
 }
