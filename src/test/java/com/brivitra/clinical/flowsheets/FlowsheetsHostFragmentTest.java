@@ -250,12 +250,12 @@ public class FlowsheetsHostFragmentTest {
     private static View waitForView(RoverPatientActivity activity, String idName) throws InterruptedException {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View found = null;
-        for (int i = 0; i < 4000 && (found == null || !found.isShown()); i++) {
+        for (int i = 0; i < 4000 && (found == null || !found.isShown() || found.getWidth() == 0); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
             found = activity.findViewById(id);
         }
-        assertTrue(idName + " is shown", found != null && found.isShown());
+        assertTrue(idName + " is shown with a size", found != null && found.isShown() && found.getWidth() > 0);
         return found;
     }
 
