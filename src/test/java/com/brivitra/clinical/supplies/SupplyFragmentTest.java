@@ -69,7 +69,8 @@ public class SupplyFragmentTest {
         ((View) rows.getChildAt(1).findViewById(R.id.supplyNameTextView).getParent()).performClick();
         waitFor(() -> rows.getRootView().findViewById(R.id.editButton) != null);
         rows.getRootView().findViewById(R.id.editButton).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SupplyUsageDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SupplyUsageDialog && ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth() > 0);
+        assertTrue("the wasted + has a size", ShadowDialog.getLatestDialog().findViewById(R.id.wastedIncrementButton).getWidth() > 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.usedIncrementButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.doneButton).performClick();
         waitFor(() -> server.getLog().size() >= 3);
