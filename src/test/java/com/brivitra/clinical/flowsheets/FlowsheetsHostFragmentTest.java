@@ -55,7 +55,7 @@ import stubs.server.StubServer;
 
 /** The flowsheets page of the patient workspace lists the user's flowsheets (settings service); a picked flowsheet loads and shows its rows in time columns; a row's editor documents a value in the new column, which is filed; a value that cascades adds its row to the column; device data is validated and saved. The server's messages on a save are shown. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HaikuApplication.class)
+@Config(application = HaikuApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class FlowsheetsHostFragmentTest {
     private StubServer server;
     private Path replies;
@@ -112,7 +112,6 @@ public class FlowsheetsHostFragmentTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theTimelinesPlusAddsAColumnAtThePickedTime() throws Exception {
         RoverPatientActivity activity = openFlowsheets();
         clickRowOf(waitForText(activity, "Vital Signs"));
