@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -137,7 +138,7 @@ public class MarAlertsTest {
         Admin admin = giveOnDetailsPage(GiveDoseTest.documentDueDose(server));
 
         // choosing Given asks the server for the dosing parameters (bolus 0.5 mg, 1-2 mg ordered)
-        answer(nextDialog(null), "Physician order");
+        answer(alertOffering("Physician order"), "Physician order");
         AlertModel dosing = alertOf(admin, AlertType.WrongDose);
         assertEquals("2", dosing.getReason());
         assertTrue(dosing.getComment(), dosing.getComment().contains("Bolus dose"));
@@ -211,6 +212,23 @@ public class MarAlertsTest {
             next = GiveDoseTest.waitForDialog();
         }
         return next;
+    }
+
+    /**
+     * The shown alert offering the choice: not another alert still showing, such as one that the
+     * checks of the previous test's page, still running, show in this test.
+     */
+    private static Dialog alertOffering(String choice) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), choice) != null) {
+                    return dialog;
+                }
+            }
+        }
+        return null;
     }
 
     private static AlertModel alertOf(Admin admin, AlertType type) throws InterruptedException {
