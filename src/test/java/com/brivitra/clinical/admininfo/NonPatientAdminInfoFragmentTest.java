@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
@@ -78,13 +80,16 @@ public class NonPatientAdminInfoFragmentTest {
         assertEquals("Training", ((TextView) page.getView().findViewById(AdminInfoIds.categoryText)).getText().toString());
     }
 
-    /** The visit's admin time page (the patient's "admininfo") clears the visit's times from its menu and saves them cleared. */
+    /** The visit's admin time page (the patient's "admininfo") shows the visit's times on a phone, clears them from its menu and saves them cleared. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theVisitsTimesAreClearedFromItsMenu() throws Exception {
         StubServer server = new StubServer(Paths.get("src/test/resources/admininfo/visit"), 0).start();
         RoverPatientActivity activity = OpenMarTest.openPage(server, new ServerInfo(), HaikuSecurityPoint.TimeLog, MenuEntry.AdminInfo);
         waitUntil(() -> activity.findViewById(AdminInfoIds.commentsText) != null
                 && "Visit comment".contentEquals(((TextView) activity.findViewById(AdminInfoIds.commentsText)).getText()));
+        assertTrue("the visit's end time shows", activity.findViewById(AdminInfoIds.endTimeText).getWidth() > 0);
         Toolbar toolbar = activity.findViewById(com.brivitra.haiku.android.R.id.toolbar);
         assertTrue("the clear item", toolbar.getMenu().performIdentifierAction(R.id.menu_clear_visit_times, 0));
         waitUntil(() -> server.getLog().stream().anyMatch(r -> r[0].endsWith("SaveVisitAdminInfo")));
