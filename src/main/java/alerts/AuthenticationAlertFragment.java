@@ -96,9 +96,11 @@ public final class AuthenticationAlertFragment<Host extends BaseFragment<Object,
         // complete happens here.
         switch (resumeState) {
             case FailedBeforeResume:
+                resumeState = ResumeState.None;
                 cancel();
                 break;
             case SucceededBeforeResume:
+                resumeState = ResumeState.None;
                 complete();
                 break;
             default:
