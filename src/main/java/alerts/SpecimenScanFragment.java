@@ -139,10 +139,10 @@ public final class SpecimenScanFragment<Host extends BaseFragment<Object, Object
                     getHaikuActivity(),
                     getString(R.string.barcode_is_not_a_specimen),
                     getString(R.string.error_title)));
-        } else if (response.getSpecimenID().contains(specimen.getID())) {
+        } else if (response.getSpecimenID().equals(specimen.getID())) {
             // the scanned specimen matches the specimen in context
             getFragmentHost().onContainerScanned(Objects.requireNonNull(response.getContainerID()));
-            // The match is a substring test on the resolved ID. requireNonNull throws if a
+            // The match is an exact comparison of the resolved ID. requireNonNull throws if a
             // matching response has no container ID. The barcode is stored before scanOverride
             // runs.
             alertManager.hasCascading().getModel().setBarcode(request.getBarcode());

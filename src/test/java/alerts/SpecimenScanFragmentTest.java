@@ -88,6 +88,18 @@ public class SpecimenScanFragmentTest {
         assertFalse(passed[0]);
     }
 
+    @Test
+    public void aLabelOfASpecimenWhoseIDHoldsTheSpecimensIDIsRefused() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/lab/specimenscan-s10").toURI()), 0).start();
+        CollectionScreen screen = new CollectionScreen();
+        boolean[] passed = scan(server, screen);
+
+        // The label resolves to specimen S10, not S1: the mismatch alert shows and no container is taken.
+        assertTrue(mismatchShown(screen));
+        assertNull(screen.container);
+        assertFalse(passed[0]);
+    }
+
     /** Runs the check for specimen S1 on the collection screen and scans the label LBL-S1. */
     private static boolean[] scan(StubServer server, CollectionScreen screen) throws Exception {
         OpenPatientTest.signIn(server);
