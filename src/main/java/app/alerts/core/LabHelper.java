@@ -270,7 +270,13 @@ public final class LabHelper {
             return record.getName();
         }
 
-        return fragment.getContext().getString(AppStrings.default_printer_name);
+        Context context = fragment.getContext();
+
+        if (context == null) {
+            return "";
+        }
+
+        return context.getString(AppStrings.default_printer_name);
     }
 
     /**
