@@ -318,7 +318,9 @@ public class TakePutBackFragment extends BaseFragment {
                     getContext(), new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            notifyDone(false);
+                            if (host != null) {
+                                notifyDone(false);
+                            }
                         }
                     });
         }
