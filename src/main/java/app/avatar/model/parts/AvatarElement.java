@@ -11,6 +11,7 @@ import android.graphics.Region;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 public class AvatarElement {
@@ -92,6 +93,11 @@ public class AvatarElement {
             return this.getId().equals((other.getId()));
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(id);
     }
 
     public boolean isCustom() {
