@@ -81,9 +81,14 @@ public class AvatarLoader {
 
         InputStream stream = assetManager.open("avatars" + File.separator + fileName);
 
-        DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
-        DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-        Document doc = dBuilder.parse(stream);
+        Document doc;
+        try {
+            DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+            DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
+            doc = dBuilder.parse(stream);
+        } finally {
+            stream.close();
+        }
         Element docElement = doc.getDocumentElement();
         // viewBox is read as "minX minY width height", split on single spaces, and only width and
         // height are kept, truncated to int: "0 0 400.5 800" gives width 400 and height 800. Fewer
