@@ -1747,7 +1747,8 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                         if ((!TextUtils.isEmpty(productNameState.getSelectedValue())
                                 || (match.getAllowedValues() == null || match.getAllowedValues().isEmpty())
                                     && !productCodeUnresolved && !registrationUnresolved)
-                                && !match.getAllowedValues().equals(productNames)) {
+                                && (match.getAllowedValues() == null ? productNames != null
+                                    : !match.getAllowedValues().equals(productNames))) {
                             productNames = match.getAllowedValues();
                             ((SpinnerField)fieldViews.get(FieldType.ProductName)).updateOptions(match.getAllowedValues());
                         }
@@ -2649,11 +2650,12 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
     }
 
     private void dismissAllDialogs() {
-        // Only closes dialogs that are showing. Dialogs without a dismiss listener stay in the
-        // list.
+        // Only closes dialogs that are showing, then empties the list so scanning can resume
+        // later.
         for (Dialog dialog : dialogs)
             if (dialog.isShowing())
                 dialog.dismiss();
+        dialogs.clear();
     }
 
     /**
