@@ -127,8 +127,8 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 	private boolean pendingChanges;
 
 	/**
-	 * Created once in initCarePlanResource during onResume; onPause, saveCarePlan and
-	 * refreshCarePlan dereference it, so they rely on a prior onResume.
+	 * Created once in initCarePlanResource during an onResume with an encounter; saveCarePlan and
+	 * refreshCarePlan dereference it, so they rely on such an onResume.
 	 */
 	private ResourceClient<OverallCarePlanEntity> carePlanResource;
 	private OverallCarePlanIdentifier carePlanIdentifier;
@@ -600,7 +600,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 			if (goal != null) getInterventionRecord().setSelectedGoal(goal);
 
 			// refresh the items.
-			notifyItems(goal.parentProblem);
+			if (goal != null) notifyItems(goal.parentProblem);
 		}
 
 		// Added tasks are signalled by a flag rather than a list, so only the selected problem is
@@ -1383,7 +1383,8 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 
 		// Detaching the delegate is the last step before super.onPause, after the exit save has
 		// been issued.
-		carePlanResource.setDelegate(null);
+		if (carePlanResource != null)
+			carePlanResource.setDelegate(null);
 		super.onPause();
 	}
 	
@@ -1393,8 +1394,6 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 		// Order matters: the resource must exist before the delegate is attached, and both resumed
 		// and refreshing are set before onRefresh may start a save or purge.
 		super.onResume();
-
-		initCarePlanResource();
 
 		resumed = true;
 		setRefreshing(true);
@@ -1406,6 +1405,8 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 		// The delegate is attached, and onRefresh runs, only when an encounter context loaded.
 		if (loadEncounterContext())
 		{
+			initCarePlanResource();
+
 			// handle any resource pushes from the application domain model.
 			carePlanResource.setDelegate(this);
 			onRefresh();
@@ -1447,7 +1448,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 				{
 					ProblemEntity p = CarePlanRepository.findProblem(getInterventionRecord().getSelectedCarePlan(), getInterventionRecord().getWorkingProblem().id);
 					getInterventionRecord().clearWorkingProblem();
-					if (!TextUtils.isEmpty(p.errorMessage))
+					if (p != null && !TextUtils.isEmpty(p.errorMessage))
 					{
 						// make it understood that we failed to update within the new problem flow.
 						discardWithAlert(p.errorMessage, p.errorTitle);
