@@ -121,14 +121,10 @@ public class CarePlanProblemListFragment
     public void refresh() {
         View v = getView();
         if (v != null) {
-            RecyclerView problemListView = (RecyclerView) v.findViewById(ViewIds.problemList);
             if (presenter == null) { return; }
-            // A new adapter replaces the old one rather than updating it. The layout manager was
-            // already set in setupProblemList, but only if the list had items when the view was
-            // built.
-            ProblemListAdapter adapter = new ProblemListAdapter(getHostActivity(), presenter, getArguments().getInt(CAREPLANINDEX));
-
-            problemListView.setAdapter(adapter);
+            // The list is set up again, so a new adapter replaces the old one rather than updating
+            // it, and the list or the empty message is shown to match the current problems.
+            setupProblemList(v, getArguments().getInt(CAREPLANINDEX));
         }
     }
 
