@@ -220,6 +220,7 @@ public class CarePlanProblemsFragment
         // A new adapter is created on every setup, so earlier positions are not kept.
         adapter = new ProblemPagerAdapter(getChildFragmentManager(), host);
         pager.setAdapter(adapter);
+        pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageSelected(int position)
             {
@@ -270,8 +271,10 @@ public class CarePlanProblemsFragment
     private boolean isCurrentProblem(ProblemEntity problem)
     {
         // Matched by id, so a reloaded copy of the same problem still counts as current.
+        ProblemEntity current = host.getInterventionRecord().getSelectedProblem();
         return problem != null
-                && problem.id.equals(host.getInterventionRecord().getSelectedProblem().id);
+                && current != null
+                && problem.id.equals(current.id);
     }
 
     private void scheduleShowCurrentProblem()
