@@ -668,7 +668,7 @@ public class CarePlanInterventionEditFragment extends BaseFragment implements Ba
         super.onPause();
         InputMethodManager inputManager = (InputMethodManager) getHostActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (getView() != null) {
-            inputManager.hideSoftInputFromInputMethod(getView().getWindowToken(), 0);
+            inputManager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
         }
         if (this.presenter != null) {
             this.presenter.onGoalUnpicked(this);

@@ -216,7 +216,7 @@ public class CarePlanTaskEditFragment
         // Hides the soft keyboard through the window token, and only while the view still exists.
         InputMethodManager imm = (InputMethodManager) getHostActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (null != getView()) {
-            imm.hideSoftInputFromInputMethod(getView().getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
         }
 
         // The picker is closed so that none stays open after the fragment pauses.
@@ -616,6 +616,7 @@ public class CarePlanTaskEditFragment
         pendedText.setText(getString(StringIds.taskCanceledStatus));
 
         actionButton.setText(getString(StringIds.undo));
+        actionButton.setVisibility(View.VISIBLE);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

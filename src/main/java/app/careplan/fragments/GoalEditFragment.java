@@ -282,7 +282,7 @@ public class GoalEditFragment extends BaseFragment implements
         // Hides the soft keyboard and closes any open date picker, so neither outlives the editor
         // once it is paused.
         if (getView() != null) {
-            imm.hideSoftInputFromInputMethod(getView().getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
         }
         dismissDatePicker();
 

@@ -693,7 +693,7 @@ public class ImmunizationDetailsFragment extends SoftInputFragment<IMarHost> imp
         // them stays up after the pause.
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         if ( getView() != null ) {
-            imm.hideSoftInputFromInputMethod(getView().getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
         }
 
         // if a DataEntryDateTimePickerDialogFragment is displayed, we need to dismiss it
