@@ -166,6 +166,7 @@ public class GoalEditFragment extends BaseFragment implements
      */
     private DatePickerDialog2 datePickerDialog;
     private View footerView; // footer that holds the action buttons
+    private ViewTreeObserver.OnGlobalLayoutListener barriersLayoutListener; // barriers count listener
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -432,10 +433,16 @@ public class GoalEditFragment extends BaseFragment implements
 
     private void onDescriptionResult(Intent result) {
         Bundle commentResult = DateTimeResultParser.parse(null, result);
-        // The edited text is split into note lines and marks the note as edited. From then on,
-        // initDescription shows the plain note instead of the formatted description, and the web
-        // view is hidden here for the same reason.
+        // In visit mode the dialog edited the visit note, which takes the text. Otherwise the text
+        // is split into note lines and marks the note as edited. From then on, initDescription
+        // shows the plain note instead of the formatted description, and the web view is hidden
+        // here for the same reason.
         String commentText = ((String)(commentResult.getSerializable("EDITABLE_TEXT_VIEW"))).trim();
+        if (carePlanHost.hasUnsavedChanges()) {
+            goal.visitNote = CarePlanUtils.splitIntoChunks(commentText);
+            markDirty();
+            return;
+        }
         List<String> descriptionNote = CarePlanUtils.splitIntoChunks(commentText);
         goal.descriptionNote = descriptionNote;
         goal.noteEdited = true;
@@ -996,7 +1003,7 @@ public class GoalEditFragment extends BaseFragment implements
         RoverToolTipViewGroup.setToolTip(barriersLayout, barriersStr);
 
         // Show the barriers count when the barriers text is ellipsized
-        barriersText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (barriersLayoutListener == null) barriersLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 boolean isEllipsized = false;
@@ -1016,7 +1023,9 @@ public class GoalEditFragment extends BaseFragment implements
                     barriersCountView.setText(null);
                 }
             }
-        });
+        };
+        barriersText.getViewTreeObserver().removeOnGlobalLayoutListener(barriersLayoutListener);
+        barriersText.getViewTreeObserver().addOnGlobalLayoutListener(barriersLayoutListener);
 
         barriersLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1598,6 +1607,9 @@ public class GoalEditFragment extends BaseFragment implements
         // Copies title, abbreviation and value field by field into new objects, because the
         // barriers dialog takes GenericCategory while the goal stores GenericCategoryEntity.
         ArrayList<GenericCategory> genericCategories = new ArrayList<GenericCategory>();
+        if (barriers == null) {
+            return genericCategories;
+        }
         for(GenericCategoryEntity barrier : barriers){
             GenericCategory gc = new GenericCategory();
             gc.setTitle(barrier.Title);
