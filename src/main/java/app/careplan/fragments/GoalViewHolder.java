@@ -136,11 +136,22 @@ public class GoalViewHolder  extends RecyclerView.ViewHolder
         // The goal header is always bound first. This sets the status icon before anything calls
         // getIndent, which measures that icon.
         bindGoal();
-        // In unsaved-changes mode only intervention rows are built. Tasks, child goals and the
-        // add-task row are not touched in that branch.
+        // In unsaved-changes mode only intervention rows are built; each branch first clears the
+        // rows the other mode built, so a holder rebound after the mode flips shows no stale rows.
         if (this.presenter.hasUnsavedChanges()) {
+            tasksContainer.removeAllViews();
+            if (childGoalsContainer != null) {
+                childGoalsContainer.removeAllViews();
+            }
+            if (addRow != null && addRow.getParent() != null) {
+                ((ViewGroup) addRow.getParent()).removeView(addRow);
+            }
             bindInterventions();
         } else {
+            scheduledContainer.removeAllViews();
+            prnContainer.removeAllViews();
+            notScheduledContainer.removeAllViews();
+            inpatientContainer.removeAllViews();
             bindTasks();
             bindChildGoals();
             bindActions(fragment);
@@ -545,9 +556,11 @@ public class GoalViewHolder  extends RecyclerView.ViewHolder
 
             tooltipBuilder.addField(context.getString(StringIds.resolvedDateLabel), formattedDate);
         }
-        // With no fields, nothing is set, and any earlier tooltip on actionsContainer remains.
+        // With no fields, any earlier tooltip on actionsContainer is cleared.
         if (tooltipBuilder.length() > 0) {
             RoverToolTipViewGroup.setToolTip(actionsContainer, tooltipBuilder);
+        } else {
+            RoverToolTipViewGroup.clearToolTip(actionsContainer);
         }
     }
 
@@ -922,7 +935,8 @@ public class GoalViewHolder  extends RecyclerView.ViewHolder
             scheduledContainer.addView(taskRowView);
         }
 
-        if (intervention.scheduledStatus.equals(CarePlanSession.ScheduleType.PRN.getNumVal())) {
+        if (intervention.scheduledStatus.equals(CarePlanSession.ScheduleType.PRN.getNumVal()) &&
+                !intervention.deferred) {
             addSectionRow(prnContainer);
             if (!this.hasPrnHeader) {
                 addSectionHeader(prnContainer, context.getString(StringIds.prnHeader), ViewIds.prnHeader);
