@@ -43,6 +43,7 @@ public class InterventionPagerFragment extends BaseFragment implements BackPress
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private View tabContainer;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public ProblemDetailView getPresenter() {
         return presenter;
@@ -109,10 +110,14 @@ public class InterventionPagerFragment extends BaseFragment implements BackPress
 
         // The selected plan's index picks the starting page. For example, the plan at index 1 of 3
         // opens page 1, and the subtitle below reads position 2 of 3.
-        int position = presenter.getInterventionRecord().getOverallCarePlan().carePlanList.indexOf(presenter.getInterventionRecord().getSelectedCarePlan());
+        int position = presenter.getInterventionRecord().getOverallCarePlan().carePlanList == null ? -1
+                : presenter.getInterventionRecord().getOverallCarePlan().carePlanList.indexOf(presenter.getInterventionRecord().getSelectedCarePlan());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(position);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
@@ -133,7 +138,8 @@ public class InterventionPagerFragment extends BaseFragment implements BackPress
                     setSubtitle(getString(StringIds.pager_position_subtitle, Integer.toString(position + 1), Integer.toString(pagerAdapter.getCount())));
                 }
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
         ViewHelper.disableClicks(tabLayout);
 
         ((IRoverContext) getHostActivity()).setPatientSummaryPopupEnabled(true);
