@@ -194,7 +194,7 @@ public class ProblemEditFragment extends BaseFragment implements BackPressHandle
         // turns side navigation back on, undoing what onResume switched off.
         InputMethodManager inputMgr = (InputMethodManager) getHostActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if(getView() != null)
-            inputMgr.hideSoftInputFromInputMethod(getView().getWindowToken(), 0);
+            inputMgr.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
         dismissDatePicker();
         if(host != null)
