@@ -101,6 +101,8 @@ public class ProblemRowViewHolder extends RecyclerView.ViewHolder {
 	 */
 	private ProblemDetailView callback;
 	private LinearLayout bodyLayout;
+	private int[] datePadding;
+	private int[] bodyPadding;
 
 	/**
 	 * The three progress rows share child ids, so each row's children are looked up inside that
@@ -114,6 +116,8 @@ public class ProblemRowViewHolder extends RecyclerView.ViewHolder {
 		this.nameView = rowView.findViewById(ViewIds.problemName);
 		this.bodyLayout = rowView.findViewById(ViewIds.problemBody);
 		this.dateView = rowView.findViewById(ViewIds.problemDate);
+		this.datePadding = new int[] { dateView.getPaddingLeft(), dateView.getPaddingTop(), dateView.getPaddingRight(), dateView.getPaddingBottom() };
+		this.bodyPadding = new int[] { bodyLayout.getPaddingLeft(), bodyLayout.getPaddingTop(), bodyLayout.getPaddingRight(), bodyLayout.getPaddingBottom() };
 		this.previousButton = rowView.findViewById(ViewIds.previousProblemButton);
 		this.nextButton = rowView.findViewById(ViewIds.nextProblemButton);
 		this.divider = rowView.findViewById(ViewIds.navigationDivider);
@@ -350,6 +354,10 @@ public class ProblemRowViewHolder extends RecyclerView.ViewHolder {
 		int horizontalMargin = (int)context.getResources().getDimension(DimenRes.horizontalMargin);
 		int milliMargin = (int)context.getResources().getDimension(DimenRes.milliMargin);
 		int microMargin = (int)context.getResources().getDimension(DimenRes.microMargin);
+
+		// Start from the layout's own paddings so a recycled row drops any extra spacing.
+		this.dateView.setPadding(datePadding[0], datePadding[1], datePadding[2], datePadding[3]);
+		this.bodyLayout.setPadding(bodyPadding[0], bodyPadding[1], bodyPadding[2], bodyPadding[3]);
 
 		// The compact branch moves the click target to rootView and hides the arrows and divider.
 		// The full branch does the reverse and then refreshes the arrow state.
