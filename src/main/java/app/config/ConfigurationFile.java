@@ -111,8 +111,12 @@ public final class ConfigurationFile implements Serializable {
 
     public static ConfigurationFile load(InputStream in) throws ConfigurationException, IOException {
         final StreamElementReader r = new StreamElementReader(AppEnvironment.wrap(in));
-        final ConfigurationFile config = ConfigurationFile.read(r);
-        r.close();
+        final ConfigurationFile config;
+        try {
+            config = ConfigurationFile.read(r);
+        } finally {
+            r.close();
+        }
         return config;
     }
 
