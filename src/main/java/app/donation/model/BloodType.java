@@ -249,6 +249,7 @@ public enum BloodType {
                 IsbtSpecialMessageAPooledRh,
                 IsbtSpecialMessageBPooledRh,
                 IsbtSpecialMessageABPooledRh,
+                IsbtSpecialMessageOPooledRh,
                 IsbtSpecialMessagePooledABORhPos,
                 IsbtSpecialMessagePooledABORhNeg,
                 IsbtSpecialMessagePooledABOPooledRh,
