@@ -197,12 +197,10 @@ public class CollectionQuestionnaireFragment extends DeepLinkNavigationHandler i
                 // Copy the answer.
                 duplicate.copyAnswersFromQuestion(question);
 
-                // If this was flagged as a duplicate question with a separate tab, see if there is
-                // a tab to update.
-                if(question.getDuplicateDisplay() == LabQuestion.DuplicateDisplayMode.DisplayAndCopy) {
-                    // Duplicate tab icons are redrawn only when the saved question itself is
-                    // DisplayAndCopy; updateDuplicateTabs finds the duplicate's tab through
-                    // questionIndexes.
+                // If the duplicate has its own tab, update that tab.
+                if(questionIndexes.containsKey(duplicate)) {
+                    // Duplicate tab icons are redrawn only when the duplicate has a tab;
+                    // updateDuplicateTabs finds the duplicate's tab through questionIndexes.
                     updateDuplicateTabs(duplicate);
                 }
             }

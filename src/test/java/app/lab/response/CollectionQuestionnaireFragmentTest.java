@@ -87,6 +87,53 @@ public class CollectionQuestionnaireFragmentTest {
         assertTrue(screen.changed);
     }
 
+    @Test
+    public void anAnswerOnADuplicatesOwnTabIsCopiedToEveryQuestionWithItsId() throws Exception {
+        // Three orders ask the same question: the first shows it, the second's copy has no tab of
+        // its own, the third's has its own tab, where the user answers it.
+        StubServer server = new StubServer(Files.createTempDirectory("questionnaire"), 0).start();
+        OpenPatientTest.signIn(server);
+        Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
+                .putExtra("Patient", patient).putExtra("Encounter", new Encounter("D1"));
+        RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
+        FragmentContainer<Object, Object> container = new FragmentContainer<>();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, container, "container").commitNow();
+        CollectionScreen screen = container.showFragment(CollectionScreen.class, null, "screen", true);
+        settle();
+
+        ArrayList<LabQuestionnaire> questionnaires = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            LabQuestion question = new LabQuestion();
+            question.setID("Q1");
+            question.setPrompt("Fasting?");
+            question.setType(LabQuestion.QuestionType.YesNo);
+            question.setDuplicateDisplay(i == 2 ? LabQuestion.DuplicateDisplayMode.DisplayAndCopy : LabQuestion.DuplicateDisplayMode.MergeAndCopy);
+            LabQuestionnaire questionnaire = new LabQuestionnaire();
+            questionnaire.setID("QN" + i);
+            questionnaire.setQuestions(new ArrayList<>(Collections.singletonList(question)));
+            questionnaires.add(questionnaire);
+        }
+        CollectionQuestionnaireFragment page = container.pushFragment(CollectionQuestionnaireFragment.class,
+                CollectionQuestionnaireFragment.createArguments(questionnaires, 1), screen, 0,
+                CollectionQuestionnaireFragment.class.getName(), false, true);
+        settle();
+
+        View ownTab = null;
+        for (Fragment child : page.getChildFragmentManager().getFragments()) {
+            if (child.getArguments().getInt(LabQuestionFragment.ArgQuestionNumber) == 1) ownTab = child.getView();
+        }
+        TextView yes = findText(ownTab, activity.getString(app.resource.ids.AppStrings.yesAnswer));
+        ((View) yes.getParent()).performClick();
+        settle();
+        page.onBackPressed();
+        server.stop();
+
+        for (LabQuestionnaire questionnaire : screen.completed) {
+            assertEquals("1", questionnaire.getQuestions().get(0).getAnswers().get(0));
+        }
+    }
+
     private static TextView findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
         if (view instanceof ViewGroup) {
