@@ -603,8 +603,10 @@ public class LabQuestionFragment extends DeepLinkNavigationHandler
     @Override
     public void onResume() {
         super.onResume();
-        // The indicators are refreshed every time the page resumes.
-        updateStatus();
+        // The indicators are refreshed every time the page resumes with a loaded question.
+        if (question != null) {
+            updateStatus();
+        }
     }
 
     /// <summary>
