@@ -244,11 +244,13 @@ public class ResponseDialog extends NavigationAwareDialog implements ResponseHan
         super.onResume();
 
         // Rebind the widget to the current question
-        responseView.setReadOnly(false, false);
-        responseView.bindQuestion(question);
-        // For the free-text widget, lowering read-only silences its change callbacks during the
-        // rebind, and raising it turns them back on.
-        responseView.setReadOnly(true, false);
+        if (responseView != null) {
+            responseView.setReadOnly(false, false);
+            responseView.bindQuestion(question);
+            // For the free-text widget, lowering read-only silences its change callbacks during the
+            // rebind, and raising it turns them back on.
+            responseView.setReadOnly(true, false);
+        }
 
         this.updateButtons();
     }
