@@ -220,6 +220,8 @@ public class ResponseInputView extends LinearLayout implements ResponseView, Sea
             params.put("lqlID", this.question.getID());
             params.put("lqlDAT", this.question.getDat());
             this.searchProvider.startSearch(this.searchView.getQuery().toString(), SearchCategories.Context.LabQuestionCategory, params);
+         } else if (this.loading) {
+            this.refreshItems();
          }
       } else {
          list = new ArrayList();
