@@ -1221,7 +1221,7 @@ public class BarcodeParser {
                 break;
             }
         }
-        buf = list.remove(0);
+        buf = list.isEmpty() ? "" : list.remove(0);
         if (buf.length() != 5) {
             result.setValid(false);
             return result;
