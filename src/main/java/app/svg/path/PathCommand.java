@@ -16,6 +16,9 @@ import android.util.Log;
 import com.brivitra.util.ValueHolder;
 
 import java.security.InvalidParameterException;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public abstract class PathCommand {
     /**
@@ -91,6 +94,7 @@ public abstract class PathCommand {
                             // again.
                             PointF ret = new PointF(params[0], params[1]);
                             p.moveTo(ret.x, ret.y);
+                            SUBPATH_STARTS.put(p, ret);
 
                             // Set current point to new point.
                             setPointAndParams(ret, params);
@@ -109,9 +113,8 @@ public abstract class PathCommand {
                             p.rMoveTo(params[0], params[1]);
 
                             PointF ret;
-                            // There is no start point for the first command or after a close
-                            // command, since close returns null; the offsets are then used as the
-                            // coordinates, e.g. m 3 4 gives (3,4).
+                            // There is no start point for the first command; the offsets are
+                            // then used as the coordinates, e.g. m 3 4 gives (3,4).
                             if (getPoint() == null) {
                                 ret = new PointF(params[0], params[1]);
                             } else {
@@ -120,6 +123,7 @@ public abstract class PathCommand {
                                         getPoint().y + params[1]
                                 );
                             }
+                            SUBPATH_STARTS.put(p, ret);
 
                             // Set current point to new point.
                             setPointAndParams(ret, params);
@@ -129,14 +133,15 @@ public abstract class PathCommand {
                     };
                 case 'Z':
                 case 'z':
-                    // Takes no parameters and returns null, so the parser passes a null start
-                    // point to whatever command follows.
+                    // Takes no parameters and returns the start of the closed subpath, which
+                    // becomes the start point of whatever command follows.
                     return new PathCommand(this, 0) {
                         @Override
                         public PointF apply(
                                 Path p, PathCommand previous) {
                             p.close();
-                            return null;
+                            PointF start = SUBPATH_STARTS.get(p);
+                            return start == null ? null : new PointF(start.x, start.y);
                         }
                     };
                 case 'L':
@@ -704,7 +709,7 @@ public abstract class PathCommand {
 
     /**
      * Start point of this command as given by the caller; the parser passes null for the first
-     * command of a path or after a close.
+     * command of a path.
      */
     private PointF point;
     /**
@@ -716,6 +721,11 @@ public abstract class PathCommand {
      */
     private int paramCount;
     private CommandType type;
+    /**
+     * Start point of the current subpath of each Path, recorded by move commands.
+     */
+    private static final Map<Path, PointF> SUBPATH_STARTS =
+            Collections.synchronizedMap(new WeakHashMap<Path, PointF>());
 
 
     /**
@@ -770,7 +780,8 @@ public abstract class PathCommand {
     }
 
     /**
-     * Draws onto p and returns the new current point, or null for a close command. previous is the
+     * Draws onto p and returns the new current point; a close command returns the subpath start,
+     * or null if no move came before it. previous is the
      * command applied just before this one, or null for the first; smooth curves read its type and
      * control points.
      */
