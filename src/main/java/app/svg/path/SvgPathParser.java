@@ -16,7 +16,7 @@ public class SvgPathParser {
     private final String delimiterPattern;
 
     public SvgPathParser(){
-        this("[ ,]");
+        this("[ ,]+");
     }
 
     public SvgPathParser(String delimiterPattern) {
@@ -44,13 +44,13 @@ public class SvgPathParser {
                 if (commandType != null) {
                     command = commandType.makeCommand();
                     i++;
-                } else if (lastCommand != null) {
+                } else if (lastCommand != null && lastCommand.getParamCount() > 0) {
                     // A token that is not a command repeats the last command type and is not
                     // consumed, so L 10 20 30 40 draws two lines.
                     command = lastCommand.getType().makeCommand();
                 }
             } else {
-                if (lastCommand != null)
+                if (lastCommand != null && lastCommand.getParamCount() > 0)
                     command = lastCommand.getType().makeCommand();
             }
 
@@ -58,8 +58,7 @@ public class SvgPathParser {
                 int paramCount = command.getParamCount();
                 float[] params = new float[paramCount];
 
-                // This throws when too few tokens remain or a token is not a number, including an
-                // empty token left between adjacent delimiters.
+                // This throws when too few tokens remain or a token is not a number.
                 for (int p = 0; p < paramCount; p++)
                     params[p] = Float.parseFloat(tokens[i + p]);
 
