@@ -146,8 +146,8 @@ public class CircularLayoutGroup extends LayoutGroup {
         float realWidth = temp.width();
         float realHeight = temp.height();
 
-        int left = (int)(this.getPosition().x - centerOffset.x - realWidth/2f);
-        int top = (int)(this.getPosition().y - centerOffset.y - realHeight/2f);
+        int left = (int)(this.getPosition().x - centerOffset.x + temp.left - width/2f);
+        int top = (int)(this.getPosition().y - centerOffset.y + temp.top - height/2f);
 
         setBounds(new Rect(
             left,
