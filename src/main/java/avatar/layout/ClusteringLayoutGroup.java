@@ -14,7 +14,11 @@ public class ClusteringLayoutGroup extends CircularLayoutGroup {
     public void addAvatar(AvatarGroupButton avatar) {
         super.addAvatar(avatar);
         if (mergedAvatar != null) {
-            mergedAvatar = combine(avatar, mergedAvatar);
+            if (!getTopLevelAvatars().contains(mergedAvatar)) {
+                mergedAvatar = getTopLevelAvatars().get(0);
+            } else if (getTopLevelAvatars().contains(avatar)) {
+                mergedAvatar = combine(avatar, mergedAvatar);
+            }
             updateBounds();
         } else if (getTopLevelAvatars().size() > 3) {
             mergedAvatar = combine(getTopLevelAvatars().get(0), getTopLevelAvatars().get(1));
