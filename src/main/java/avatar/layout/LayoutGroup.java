@@ -196,7 +196,7 @@ public abstract class LayoutGroup {
     }
 
     public boolean overlaps(LayoutGroup other) {
-        return this.getBounds().intersect(other.getBounds());
+        return Rect.intersects(this.getBounds(), other.getBounds());
     }
 
     protected void notifyAvatarLaidOut(AvatarGroupButton avatar) {
