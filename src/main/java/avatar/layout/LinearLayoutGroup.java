@@ -44,8 +44,8 @@ public class LinearLayoutGroup extends LayoutGroup {
         spacing = (int) (avatarSize.x * -0.2f);
 
         PointF pos = getPosition();
-        // With three avatars 50 wide, the overlap term is clamped to zero, giving a width of 150.
-        float width = (float) avatarSize.x * getTopLevelAvatars().size() + Math.max(0f, spacing * (getTopLevelAvatars().size()-1f));
+        // With three avatars 50 wide, the overlap term is -20, giving a width of 130.
+        float width = (float) avatarSize.x * getTopLevelAvatars().size() + spacing * Math.max(0f, getTopLevelAvatars().size()-1f);
         float height = avatarSize.y;
 
         int left = (int)(pos.x - width/2);
