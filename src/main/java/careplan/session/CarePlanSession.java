@@ -295,12 +295,12 @@ public class CarePlanSession implements IRoverSession {
     }
 
     /**
-     * Problems with equal priority strings are ordered by display name, ignoring case. Otherwise
-     * an empty priority sorts after any non-empty one, and two non-empty priorities are compared
-     * by their padded form. Example: priorities "10", "2" and "" sort as "2", "10", "".
+     * Problems with equal priority strings, or both without one (null or empty), are ordered by
+     * display name, ignoring case. Otherwise an empty priority sorts after any non-empty one, and
+     * two non-empty priorities are compared by their padded form. Example: priorities "10", "2" and "" sort as "2", "10", "".
      */
     private int compareProblems(ProblemEntity p1, ProblemEntity p2){
-        if (p1.priority.equals(p2.priority)){
+        if (TextUtils.equals(p1.priority, p2.priority) || TextUtils.isEmpty(p1.priority) && TextUtils.isEmpty(p2.priority)){
             return p1.displayName.compareToIgnoreCase(p2.displayName);
         } else if (TextUtils.isEmpty(p1.priority)){
             return 1;

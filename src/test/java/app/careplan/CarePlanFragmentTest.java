@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import app.res.StringIds;
 import app.res.ViewIds;
 import stubs.server.StubServer;
 
@@ -99,6 +100,19 @@ public class CarePlanFragmentTest {
         assertTrue(goalName.isShown());
         assertFalse(goalName.isEnabled());
         assertEquals("Walks 50 feet", ((TextView) activity.findViewById(ViewIds.goalTitle)).getText().toString());
+    }
+
+    /** A problem the server sends without a priority is listed last, under the not-set label. */
+    @Test
+    public void aProblemWithoutAPriorityIsListedAsNotSet() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/pages/careplan-nopriority").toURI()), 0).start();
+        RoverPatientActivity activity = openCarePlan(server, new Encounter("D1"));
+        RecyclerView rows = activity.findViewById(ViewIds.problemList);
+        server.stop();
+
+        assertEquals(4, rows.getAdapter().getItemCount());
+        assertEquals(activity.getString(StringIds.not_set), ((TextView) rows.findViewHolderForAdapterPosition(2).itemView.findViewById(ViewIds.priorityLabelTitle)).getText().toString());
+        assertEquals("Risk for falls", ((TextView) rows.findViewHolderForAdapterPosition(3).itemView.findViewById(ViewIds.problemName)).getText().toString());
     }
 
     /** The toolbar's New problem searches the server's problem templates for the typed text; the chosen one is added to the plan, saved and shown. */

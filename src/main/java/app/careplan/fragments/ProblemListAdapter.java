@@ -102,9 +102,8 @@ public class ProblemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     {
         for (ProblemEntity problem : problems)
         {
-            // equals is called on problem.priority, so each problem needs a non-null priority; the
-            // not-set group matches empty strings.
-            if (problem.priority.equals(value))
+            // A null priority counts as empty, so the not-set group takes it.
+            if (value.equals(problem.priority == null ? "" : problem.priority))
             {
                 items.add(new ProblemItem(problem));
             }
@@ -125,7 +124,7 @@ public class ProblemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         for (ProblemEntity problem : problems)
         {
-            if (problem.priority.equals(priority))
+            if (priority.equals(problem.priority == null ? "" : problem.priority))
             {
                 return true;
             }
