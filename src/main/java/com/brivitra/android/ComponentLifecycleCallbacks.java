@@ -23,6 +23,7 @@ public final class ComponentLifecycleCallbacks implements Application.ActivityLi
     private WeakReference<Activity> current = new WeakReference<>(null);
     private WeakReference<Activity> last = new WeakReference<>(null);
     private int started;
+    private boolean changingConfigurations;
 
     private ComponentLifecycleCallbacks() {
     }
@@ -58,7 +59,7 @@ public final class ComponentLifecycleCallbacks implements Application.ActivityLi
     }
 
     public boolean isInForeground() {
-        return started > 0;
+        return started > 0 || changingConfigurations;
     }
 
     @Override
@@ -67,9 +68,10 @@ public final class ComponentLifecycleCallbacks implements Application.ActivityLi
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (started++ == 0) {
+        if (started++ == 0 && !changingConfigurations) {
             LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.brivitra.android.application.foreground"));
         }
+        changingConfigurations = false;
     }
 
     @Override
@@ -88,7 +90,8 @@ public final class ComponentLifecycleCallbacks implements Application.ActivityLi
         if (current.get() == activity) {
             current = new WeakReference<>(null);
         }
-        if (started == 0) {
+        changingConfigurations = activity.isChangingConfigurations();
+        if (started == 0 && !changingConfigurations) {
             LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.brivitra.android.application.background"));
         }
     }
