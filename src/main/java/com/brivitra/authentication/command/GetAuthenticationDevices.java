@@ -15,6 +15,7 @@ import com.brivitra.communication.CommandCallback;
 import com.brivitra.communication.CommandError;
 import com.brivitra.communication.Connection;
 import com.brivitra.communication.EpicSettings;
+import com.brivitra.communication.SyntheticCommand;
 import com.brivitra.util.CapabilityProvider;
 import com.brivitra.util.EnumUtils;
 
@@ -39,11 +40,15 @@ public final class GetAuthenticationDevices extends BaseCommand<GetAuthenticatio
         return Response.class;
     }
 
-    public void execute(Connection connection, EpicSettings settings, int[] contexts, boolean differentUserRequired,
+    /** Returns a command that stands for the request: cancelling it keeps the callback from being called. */
+    public SyntheticCommand<AuthenticatedUserId> execute(Connection connection, EpicSettings settings, int[] contexts, boolean differentUserRequired,
                         AuthenticationDeviceType userIdDeviceType, CapabilityProvider capabilities,
                         Set<AuthenticationDeviceType> clientDevices, GetAuthenticationDevicesCallback callback) {
         Request request = new Request(contexts, differentUserRequired, settings.getUserID());
-        beginCommand(connection, request, new Listener(differentUserRequired, userIdDeviceType, capabilities, clientDevices, callback), ResponseCallback.INSTANCE);
+        SyntheticCommand<AuthenticatedUserId> command = new SyntheticCommand<>(getCommandName());
+        command.beginExecuteWithDelegate(null, null);
+        beginCommand(connection, request, new Listener(differentUserRequired, userIdDeviceType, capabilities, clientDevices, callback, command), ResponseCallback.INSTANCE);
+        return command;
     }
 
     public static final class Request {
@@ -71,14 +76,17 @@ public final class GetAuthenticationDevices extends BaseCommand<GetAuthenticatio
         private final CapabilityProvider capabilities;
         private final Set<AuthenticationDeviceType> clientDevices;
         private final GetAuthenticationDevicesCallback callback;
+        private final SyntheticCommand<AuthenticatedUserId> command;
 
         Listener(boolean differentUserRequired, AuthenticationDeviceType userIdDeviceType, CapabilityProvider capabilities,
-                 Set<AuthenticationDeviceType> clientDevices, GetAuthenticationDevicesCallback callback) {
+                 Set<AuthenticationDeviceType> clientDevices, GetAuthenticationDevicesCallback callback,
+                 SyntheticCommand<AuthenticatedUserId> command) {
             this.differentUserRequired = differentUserRequired;
             this.userIdDeviceType = userIdDeviceType;
             this.capabilities = capabilities;
             this.clientDevices = clientDevices;
             this.callback = callback;
+            this.command = command;
         }
     }
 
@@ -87,11 +95,17 @@ public final class GetAuthenticationDevices extends BaseCommand<GetAuthenticatio
 
         @Override
         public void onCommandError(CommandError error, Listener listener) {
+            if (!listener.command.isExecuting()) {
+                return;
+            }
             listener.callback.onAuthenticationError(error.getLocalizedMessage());
         }
 
         @Override
         public void onCommandFinished(Response response, Listener listener) {
+            if (!listener.command.isExecuting()) {
+                return;
+            }
             if (response.errorMessage != null && !response.errorMessage.isEmpty()) {
                 listener.callback.onAuthenticationError(response.errorMessage);
                 return;

@@ -158,7 +158,7 @@ public abstract class AuthDeviceFragment extends BaseFragment implements GetAuth
         }
 
         final Set<AuthenticationDeviceType> workflowDeviceTypes = AuthenticationDeviceType.getWorkflowSupportedDevices(getContext(), getHaikuApplication().getEnvironment(), differentUserRequired);
-        GetAuthenticationDevices.Companion.execute(getEpicConnection(), getEpicSettings(), filterSupportedContexts(contexts), differentUserRequired, AuthenticationDeviceType.LoginID, getEpicSettings(), workflowDeviceTypes, this);
+        syntheticCommand = GetAuthenticationDevices.Companion.execute(getEpicConnection(), getEpicSettings(), filterSupportedContexts(contexts), differentUserRequired, AuthenticationDeviceType.LoginID, getEpicSettings(), workflowDeviceTypes, this);
     }
 
     protected String getWorkflowSubtitle(){

@@ -123,6 +123,21 @@ public class AuthenticationFragmentTest {
     }
 
     @Test
+    public void leftAndBackBeforeTheServerAnswersTheWorkflowScreenOpensOnce() throws Exception {
+        ActivityController<Host> controller = showAuthentication("/login/reauth");
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        controller.pause().resume();
+        for (int i = 0; i < 200; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        ShadowActivity shadow = shadowOf(controller.get());
+        assertEquals(AuthenticationActivity.class.getName(), shadow.getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(null, shadow.getNextStartedActivityForResult());
+    }
+
+    @Test
     public void aWorkflowNoDeviceHereCanCompleteShowsTheSetupDialogWhichCancels() throws Exception {
         Host host = showAuthentication("/login/reauth-setup").get();
         AlertDialog dialog = null;
