@@ -638,7 +638,8 @@ public abstract class AuthenticationDeviceFragment extends BaseFragment
          ViewAnimations.fadeOut(expandableContainer, FADE_ANIM_MILLIS);
       }
 
-      containerPane.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+      containerPane.measure(View.MeasureSpec.makeMeasureSpec(containerPane.getWidth(), View.MeasureSpec.EXACTLY),
+         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
       int endingHeight = containerPane.getMeasuredHeight();
 
       // Pins the layout height to the starting value so the animation begins from the current size
