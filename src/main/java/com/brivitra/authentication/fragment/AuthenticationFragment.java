@@ -181,10 +181,15 @@ public class AuthenticationFragment extends AuthDeviceFragment implements
                     // Just notify the creator that the process is completely cancelled.
                     pendingCancel = true;
                     break;
-                // Result code 0 is treated as success: the extras must carry an
-                // AuthenticatedUserId, while the details and the used-device list may be null. Any
+                // Result code 0 with data is treated as success: the extras must carry an
+                // AuthenticatedUserId, while the details and the used-device list may be null.
+                // Result code 0 without data means the user backed out and counts as cancelled. Any
                 // other result code changes nothing.
                 case 0:
+                    if (data == null) {
+                        pendingCancel = true;
+                        break;
+                    }
                     Bundle extras = data.getExtras();
                     AuthenticatedUserId id = (AuthenticatedUserId) extras.getSerializable("AuthenticatedUserID");
                     AuthenticationUserDetails details = (AuthenticationUserDetails) extras.getSerializable("AuthenticationUserDetails");
