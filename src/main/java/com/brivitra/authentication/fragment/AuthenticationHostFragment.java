@@ -201,6 +201,8 @@ public abstract class AuthenticationHostFragment<T, Host>
         this.secondSign = secondSign;
         if (authModes != null && authModes.length == 1) {
             authMode = authModes[0];
+        } else {
+            authMode = null;
         }
         WorkflowHostFragment.showWorkflowForWorkflows(this, authorizationEvent, secondSign, authModes);
     }
