@@ -264,6 +264,7 @@ public class Native2FAHostFragment extends AuthenticationDeviceFragment implemen
      */
     @Override
     public void onNative2FAError(final String otpNotificationDismissId) {
+        unsubscribeNative2FA();
         failDevice(otpNotificationDismissId);
     }
 
