@@ -516,8 +516,8 @@ public class QuestionsFragment
         // wrapped by Arrays.asList, which has a fixed size.
         if (savedInstanceState != null) {
             answers = savedInstanceState.getStringArrayList("AuthenticationAnswers");
-            isLoadingQuestions = savedInstanceState.getBoolean("IsLoadingQuestions", false);
-            needsNewQuestions = savedInstanceState.getBoolean("NeedsNewQuestions", false);
+            isLoadingQuestions = false;
+            needsNewQuestions = savedInstanceState.getBoolean("NeedsNewQuestions", false) || savedInstanceState.getBoolean("IsLoadingQuestions", false);
             userCheckErrorMessage = savedInstanceState.getString("UserCheckErrorMessage");
             AuthenticationQuestion[] validQuestions = BundleUtils.getSerializable(savedInstanceState, "AuthenticationQuestions", AuthenticationQuestion[].class);
             if (validQuestions != null) {
@@ -554,7 +554,7 @@ public class QuestionsFragment
         outState.putBoolean("NeedsNewQuestions", needsNewQuestions);
         outState.putString("UserCheckErrorMessage", userCheckErrorMessage);
         if (questions != null) {
-            outState.putSerializable("AuthenticationQuestions", questions.toArray());
+            outState.putSerializable("AuthenticationQuestions", questions.toArray(new AuthenticationQuestion[0]));
         }
     }
 
