@@ -78,6 +78,15 @@ public class ProcedureSearchFragment extends BaseFragment<Object, Object>
     }
 
     @Override
+    public void onDestroyView() {
+        TextView searchField = getActivity().findViewById(IdResources.edittext_common);
+        if (searchField != null) {
+            searchField.setOnEditorActionListener(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public PreferenceListFragment getPreferenceList() {
         return (PreferenceListFragment) getChildFragmentManager().findFragmentById(IdResources.preference_list_container);
     }
