@@ -86,7 +86,7 @@ public abstract class BlankableListAdapter<T> extends BaseAdapter {
 	}
 	
 	protected String itemText(Context context, T t) {
-		return t.toString();
+		return t == null ? "" : t.toString();
 	}
 
     /**
@@ -158,7 +158,7 @@ public abstract class BlankableListAdapter<T> extends BaseAdapter {
 	public long getItemId(int position) {
 		// The blank row's id is the hash of "none-" plus its position, for example "none-3". Other
 		// rows use the item's hashCode, so equal items share an id.
-		return (position == getBlankPosition() ? ("none-" + position).hashCode() : getItem(position).hashCode());
+		return (position == getBlankPosition() || getItem(position) == null ? ("none-" + position).hashCode() : getItem(position).hashCode());
 	}
 	
 	protected abstract int getHintResource();
