@@ -3,7 +3,7 @@
  * strip chosen by severity. setWarning and clear store the text and severity, then call
  * updateView, which hides the whole banner when the text is empty or the severity is None. Text
  * and severity are saved in a Bundle that wraps the superclass state. Restoring only reloads the
- * two fields; the banner is redrawn on the next updateView call.
+ * two fields and then calls updateView to redraw the banner.
  */
 package com.brivitra.clinical.adi.view;
 
@@ -145,6 +145,7 @@ public class BloodAlertBannerView extends LinearLayout {
 			// The severity was stored with putSerializable, so it is read back the same way and
 			// cast.
 			severity = (BannerSeverity) bundle.getSerializable(SEVERITY_KEY);
+			updateView();
 		}
 		else
 		{
