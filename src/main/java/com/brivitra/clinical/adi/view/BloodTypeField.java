@@ -139,6 +139,8 @@ public class BloodTypeField extends SpinnerField {
 
         if (model.getBloodType() != null) {
             selectedBloodType = model.getBloodType().getBloodTypeData();
+        } else {
+            selectedBloodType = null;
         }
 
         super.bind(FieldType.BloodType, model, listener);
