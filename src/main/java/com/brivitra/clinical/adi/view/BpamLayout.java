@@ -62,9 +62,9 @@ public class BpamLayout extends FrameLayout {
 
         int[] anchorLocation = new int[2];
         anchor.getLocationOnScreen(anchorLocation);
-        // anchorX is the anchor's horizontal center in screen coordinates. anchorY is the anchor's
-        // top relative to this layout's top on screen.
-        final int anchorX = anchorLocation[0] + anchor.getWidth() / 2;
+        // anchorX is the anchor's horizontal center relative to this layout's left on screen.
+        // anchorY is the anchor's top relative to this layout's top on screen.
+        final int anchorX = anchorLocation[0] - parentLocation[0] + anchor.getWidth() / 2;
         final int anchorY = anchorLocation[1] - parentLocation[1];
 
         bubble = new TooltipView(getContext(), anchor);
@@ -78,12 +78,12 @@ public class BpamLayout extends FrameLayout {
                 float bubbleLeft = anchorX - bubble.getWidth() / 2;
                 float divotLeft = -bubble.getDivotView().getWidth() / 2 + bubble.getWidth() / 2;
 
-                // Example: with getLeft() 0, anchorX 40, bubble width 200 and divot width 20,
+                // Example: with anchorX 40, bubble width 200 and divot width 20,
                 // bubbleLeft is -60 and divotLeft is 90. The overflow of 60 moves the bubble to 0
                 // and the divot to 30, keeping it over the anchor but at least 5 dp from the edge.
-                float leftOverflow = getLeft() - bubbleLeft;
+                float leftOverflow = 0 - bubbleLeft;
                 if (leftOverflow > 0) {
-                    bubbleLeft = getLeft();
+                    bubbleLeft = 0;
                     divotLeft -= leftOverflow;
                     if (divotLeft < bubbleLeft + dpToPx(getContext(), 5)) {
                         divotLeft = bubbleLeft + dpToPx(getContext(), 5);
@@ -91,7 +91,7 @@ public class BpamLayout extends FrameLayout {
                 }
                 // The right edge is handled the same way: the bubble shifts left, and the divot
                 // shifts right but stays 5 dp inside the bubble's right edge.
-                float rightOverflow = bubbleLeft + bubble.getWidth() - getRight();
+                float rightOverflow = bubbleLeft + bubble.getWidth() - getWidth();
                 if (rightOverflow > 0) {
                     bubbleLeft -= rightOverflow;
                     divotLeft += rightOverflow;
