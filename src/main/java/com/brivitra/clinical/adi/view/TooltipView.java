@@ -20,9 +20,12 @@ public class TooltipView extends FrameLayout {
     private final View textView;
     private final View divotView;
     private final View divotTopView;
+    private final View anchorView;
+    private final ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public TooltipView(Context context, final View anchorView) {
         super(context);
+        this.anchorView = anchorView;
 
         inflate(context, LayoutIds.tooltip, this);
 
@@ -32,7 +35,7 @@ public class TooltipView extends FrameLayout {
         divotTopView = findViewById(ViewIds.tooltip_divot_top);
 
         // Hide the tooltip once its anchor is no longer visible
-        anchorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -42,7 +45,21 @@ public class TooltipView extends FrameLayout {
                     setVisibility(View.GONE);
                 }
             }
-        });
+        };
+        anchorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        anchorView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        anchorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        anchorView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        super.onDetachedFromWindow();
     }
 
     public void showDivotTop() {
