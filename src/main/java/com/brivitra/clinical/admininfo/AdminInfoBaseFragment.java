@@ -983,10 +983,11 @@ public abstract class AdminInfoBaseFragment extends BaseFragment implements Reso
 	}
 
 	/**
-	 * Returns an empty string unless both times are non-empty. The gap is 86400 − start + end
-	 * seconds, shown in minutes only when under 3600, otherwise as whole hours plus leftover
-	 * minutes. For start 82800 and end 1800: 86400 − 82800 + 1800 = 5400, which gives 1 hour with
-	 * the singular suffix and 30 minutes. A zero part is left out.
+	 * Returns an empty string unless both times are non-empty. The gap is end − start seconds, or
+	 * 86400 − start + end when end is not later than start. It is shown in minutes only when under
+	 * 3600, otherwise as whole hours plus leftover minutes. For start 82800 and end 1800:
+	 * 86400 − 82800 + 1800 = 5400, which gives 1 hour with the singular suffix and 30 minutes. A
+	 * zero part is left out.
 	 */
 	private String formatDuration(String origStartTime, String origEndTime) {
         String result = "";
@@ -994,7 +995,7 @@ public abstract class AdminInfoBaseFragment extends BaseFragment implements Reso
 			long start = AdminInfoDates.secondsOfDay(origStartTime);
 			long end = AdminInfoDates.secondsOfDay(origEndTime);
 
-			long diff = 86400 - start + end;
+			long diff = end > start ? end - start : 86400 - start + end;
 			long hours = 0;
 			long minutes = 0;
 
@@ -1370,10 +1371,10 @@ public abstract class AdminInfoBaseFragment extends BaseFragment implements Reso
 
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-			// The candidate is the existing text followed by the new characters. Returning ""
-			// drops the input and null accepts it; with an empty separator, "144" plus "0" passes
-			// as 1440, while "1440" plus "0" fails.
-			String futureString = dest.toString() + source.toString();
+			// The candidate is the existing text with the replaced range swapped for the new
+			// characters. Returning "" drops the input and null accepts it; with an empty
+			// separator, "144" plus "0" passes as 1440, while "1440" plus "0" fails.
+			String futureString = dest.subSequence(0, dstart).toString() + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()).toString();
 			Matcher matcher = pattern.matcher(futureString);
 			if (!matcher.matches()) {
 				return "";
