@@ -67,7 +67,7 @@ class CommentsClickListener implements View.OnClickListener
         if (!TextUtils.isEmpty(fragment.adminInfo.comments))
         {
             input.setText(fragment.adminInfo.comments);
-            input.setSelection(fragment.adminInfo.comments.length());
+            input.setSelection(input.getText().length());
 
             if (fragment.adminInfo.comments.length() == fragment.getCommentMaxLength()) {
                 warning.setVisibility(View.VISIBLE);

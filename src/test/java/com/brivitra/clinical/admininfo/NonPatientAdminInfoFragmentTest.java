@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,6 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
@@ -97,5 +100,21 @@ public class NonPatientAdminInfoFragmentTest {
 
         String save = server.getLog().stream().filter(r -> r[0].endsWith("SaveVisitAdminInfo")).findFirst().get()[1];
         assertTrue(save, !save.contains("\"VisitStartTime\":\"") && save.contains("\"VisitStartTime\":true") && save.contains("\"VisitEndTime\":true"));
+    }
+
+    /** A visit comment longer than the comments field takes (written elsewhere) opens in its dialog, cut to the 255 it takes. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aVisitCommentLongerThanTheFieldOpensCut() throws Exception {
+        Path data = Files.createTempDirectory("admininfo");
+        Files.writeString(data.resolve("Epic.Mobile.HomeHealth.AdminInfo.LoadVisitAdminInfo.json"),
+                "{\"VisitAdmin\":{\"HomeCareAdminID\":\"A1\",\"Comments\":\"" + "x".repeat(300) + "\"},\"AdminInfoSettings\":{},\"HomeCare\":false}");
+        StubServer server = new StubServer(data, 0).start();
+        RoverPatientActivity activity = OpenMarTest.openPage(server, new ServerInfo(), HaikuSecurityPoint.TimeLog, MenuEntry.AdminInfo);
+        waitUntil(() -> activity.findViewById(AdminInfoIds.commentsText) != null
+                && ((TextView) activity.findViewById(AdminInfoIds.commentsText)).getText().length() > 0);
+        activity.findViewById(AdminInfoIds.COMMENTSLAUNCHBTN).performClick();
+        server.stop();
+        assertEquals(255, ((EditText) ShadowDialog.getLatestDialog().findViewById(AdminInfoIds.COMMENTS)).getText().length());
     }
 }
