@@ -100,6 +100,12 @@ class MileageClickListener implements View.OnClickListener
                         callbacks.clearDialogView();
                     }
                 })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        callbacks.clearDialogView();
+                    }
+                })
                 .show();
     }
 }
