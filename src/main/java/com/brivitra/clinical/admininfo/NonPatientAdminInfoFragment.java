@@ -515,7 +515,7 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
         // Called before setTime validates or applies anything. If the session rejects the count,
         // the conflict dialog names the other admin's period and setTime returns false with no
         // change.
-        if (!flowsheetsSession.saveActivity(identifier, visitAction + drivingAction, nonPatientAdmin.activityType.Title, getEpicSettings().getUserID()))
+        if (!flowsheetsSession.saveActivity(identifier, visitAction + drivingAction, nonPatientAdmin.activityType == null ? "" : nonPatientAdmin.activityType.Title, getEpicSettings().getUserID()))
         {
             showConflictError();
             return false;
@@ -761,7 +761,7 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
             currentEntity.nonPatientAdminEntity = (NonPatientAdminEntity) validAdmin.copy();
             currentEntity.forceOverlappingTimes = forceOverlap;
             nonPatientAdmin = (NonPatientAdminEntity) validAdmin.copy();
-            adminInfo = (AdminInfoSharedEntity) validAdmin.sharedFields.copy();
+            adminInfo = nonPatientAdmin.sharedFields;
             return false;
         }
     }
@@ -1169,7 +1169,7 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
         // string makes parseDouble throw NumberFormatException.
         final int requiredCount = countRequired(TimeAction.None, TimeAction.None, TextUtils.isEmpty(mileage) ? null : Double.valueOf(Double.parseDouble(mileage)));
 
-        if (!flowsheetsSession.saveActivity(identifier, requiredCount, nonPatientAdmin.activityType.Title, getEpicSettings().getUserID()))
+        if (!flowsheetsSession.saveActivity(identifier, requiredCount, nonPatientAdmin.activityType == null ? "" : nonPatientAdmin.activityType.Title, getEpicSettings().getUserID()))
         {
             showConflictError();
             return;
@@ -1402,7 +1402,7 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
         // Rebinding with tracking true lets the mileage views show the active tracking state at
         // once.
         trackingActive = true;
-        binder.bindMileage(adminInfo, settings.encounterMileageRequired, true, CCVisitTrackingAllowed);
+        binder.bindMileage(adminInfo, settings.activityMileageRequired, true, CCVisitTrackingAllowed);
     }
 
     /**
@@ -1465,7 +1465,7 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
         // drive from being started.
         final int requiredCount = countRequired(TimeAction.None, TimeAction.SetStart, nonPatientAdmin.sharedFields.mileage);
 
-        if (!flowsheetsSession.saveActivity(identifier, requiredCount, nonPatientAdmin.activityType.Title, getEpicSettings().getUserID()))
+        if (!flowsheetsSession.saveActivity(identifier, requiredCount, nonPatientAdmin.activityType == null ? "" : nonPatientAdmin.activityType.Title, getEpicSettings().getUserID()))
         {
             showConflictError();
             return;
@@ -1485,7 +1485,7 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
         // clears them only after the session accepts it.
         final int requiredCount = countRequired(TimeAction.None, TimeAction.Clear, nonPatientAdmin.sharedFields.mileage);
 
-        if (!flowsheetsSession.saveActivity(identifier, requiredCount, nonPatientAdmin.activityType.Title, getEpicSettings().getUserID()))
+        if (!flowsheetsSession.saveActivity(identifier, requiredCount, nonPatientAdmin.activityType == null ? "" : nonPatientAdmin.activityType.Title, getEpicSettings().getUserID()))
         {
             showConflictError();
             return;
@@ -1505,7 +1505,7 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
         // the clear.
         final int requiredCount = countRequired(TimeAction.Clear, TimeAction.None, nonPatientAdmin.sharedFields.mileage);
 
-        if (!flowsheetsSession.saveActivity(identifier, requiredCount, nonPatientAdmin.activityType.Title, getEpicSettings().getUserID()))
+        if (!flowsheetsSession.saveActivity(identifier, requiredCount, nonPatientAdmin.activityType == null ? "" : nonPatientAdmin.activityType.Title, getEpicSettings().getUserID()))
         {
             showConflictError();
             return;
@@ -1527,7 +1527,7 @@ public class NonPatientAdminInfoFragment extends AdminInfoBaseFragment implement
 
         final int requiredCount = countRequired(TimeAction.None, TimeAction.None, nonPatientAdmin.sharedFields.mileage);
 
-        flowsheetsSession.saveActivity(identifier, requiredCount, nonPatientAdmin.activityType.Title, getEpicSettings().getUserID());
+        flowsheetsSession.saveActivity(identifier, requiredCount, nonPatientAdmin.activityType == null ? "" : nonPatientAdmin.activityType.Title, getEpicSettings().getUserID());
         nonPatientAdmin.adminIsPending = requiredCount > 0 ? true : false;
     }
 
