@@ -1615,6 +1615,16 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
     }
 
     @Override
+    public void onDestroy() {
+        if (retryHandler != null) {
+            retryHandler.removeCallbacksAndMessages(null);
+            retryHandler = null;
+            BusyIndicator.unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void showMessage(String message) {
         dialogs.showMessage(getActivity(), message);
     }
@@ -1646,6 +1656,7 @@ public class VisitAdminInfoFragment extends AdminInfoBaseFragment implements Res
             }
 
             visitAdmin = (VisitAdminEntity) oldVisitAdmin.copy();
+            adminInfo = visitAdmin.sharedFields;
         } else {
             // resourceOk stays true until updated or handleLoadError clears it, refusing
             // overlapping saves.
