@@ -308,8 +308,8 @@ public class AlertManager implements AlertResultListener, BarcodeMatchingCaller
         String title = callerActivity.getString(R.string.scan_warning_title);
         // Prefers the unvalidated admin not yet in the cart, else the cart admin stored under
         // adminKey; with neither, the model is not recorded.
-        Admin admin = marSession.getUnvalidatedAdminNotInCart();
-        if (admin == null)
+        Admin admin = marSession != null ? marSession.getUnvalidatedAdminNotInCart() : null;
+        if (admin == null && marSession != null)
             admin = (Admin) marSession.getCart().getAdmins().get(adminKey);
         if (admin != null)
         {

@@ -26,6 +26,9 @@ import com.brivitra.clinical.alerts.dialogs.BaseAlert;
 import com.brivitra.clinical.alerts.dialogs.SpecimenNotScannedAlert;
 import com.brivitra.clinical.alerts.dialogs.notice.TitledAlert;
 import com.brivitra.clinical.controls.InputControls.CategoryValueSpinner;
+import com.brivitra.clinical.mar.medlist.OpenMarTest;
+import com.brivitra.clinical.model.ScanResultType;
+import com.brivitra.clinical.model.barcoding.BarcodeScanningDelegateReturnCode;
 import com.brivitra.communication.Connection;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.nio.file.Files;
@@ -111,6 +115,27 @@ public class AlertManagerTest {
         assertEquals(View.GONE, button(informative, AlertIds.secondaryButton).getVisibility());
         click(informative, AlertIds.primaryButton);
         assertTrue(results.get(3).startsWith("OK "));
+    }
+
+    /** A scan on a specimen alert of a manager without a MAR session gets the not-recognised warning over it. */
+    @Test
+    public void aScanOnAnAlertOfAManagerWithoutASessionIsAnswered() throws Exception {
+        server = new StubServer(Files.createTempDirectory("alerts"), 0).start();
+        EpicSettings settings = new EpicSettings((EpicSettings) null);
+        settings.setSessionToken("session");
+        settings.setSessionTimeout(600);
+        Connection connection = new Connection(new URL(server.getUrl()));
+        EpicApplication.getInstance().setApplicationContext(EpicApplicationContext.create(connection, settings));
+        connection.connect(settings);
+        UserDrawerActivity activity = Robolectric.buildActivity(UserDrawerActivity.class).setup().get();
+
+        AlertManager manager = new AlertManager(activity, (result, model, history) -> { });
+        SpecimenNotScannedAlert specimen = new SpecimenNotScannedAlert(activity, new CategoryList(), "Tube 1");
+        manager.enqueueAlert(specimen);
+        manager.barcodeMatched(BarcodeScanningDelegateReturnCode.Success, ScanResultType.None, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(specimen, manager.hasCascading());
+        assertTrue(OpenMarTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "scan_not_recognized") != null);
     }
 
     private static android.widget.Button button(BaseAlert alert, int id) {
