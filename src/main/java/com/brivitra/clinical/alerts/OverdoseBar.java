@@ -93,14 +93,14 @@ public class OverdoseBar extends View {
     /**
      * Counts lines by asking breakText how many characters fit in maxWidth from each offset, then
      * multiplies by the line height |ascent|+|descent|, rounded up. Example: 3 lines with ascent
-     * -11 and descent 3 gives 42. The loop runs while offset < length-1, so strings of zero or one
-     * character give height 0.
+     * -11 and descent 3 gives 42. The loop runs while offset < length, so an empty string gives
+     * height 0.
      */
     private int measureWrappedHeight(String str, int maxWidth, Paint paint) {
         int numLines = 0;
         int offset = 0;
         int charsUntilMax = str.length();
-        while (offset < charsUntilMax - 1) {
+        while (offset < charsUntilMax) {
             int advance = paint.breakText(str, offset, charsUntilMax, true, maxWidth, null);
             if (advance <= 0) {
                 break; // nothing fits the width, avoid looping forever
@@ -170,9 +170,9 @@ public class OverdoseBar extends View {
         }
         // The left segment is max(max/ordered, 0.03) × width × 0.99, and the 3% floor keeps a
         // sliver visible for large overdoses. Example: width 400, max 100, ordered 150 gives about
-        // 264. With markerX 150, 150 > 400-264+4, so it shrinks to 400-150-4 = 246.
+        // 264. With markerX 150, 150 > 400-264-4, so it shrinks to 400-150-4 = 246.
         float barColWidth = (float) (Math.max(recommendedMaxValue / orderedValue, .03f) * getMeasuredWidth() * .99);
-        if (markerX > getMeasuredWidth() - barColWidth + getMeasuredWidth() / 100f) {
+        if (markerX > getMeasuredWidth() - barColWidth - getMeasuredWidth() / 100f) {
             barColWidth = getMeasuredWidth() - markerX - getMeasuredWidth() / 100f; //collision with percent label, shrink bar to fit
         }
         // A gap of width/100 separates the segments, and the percent marker sits at the gap's
