@@ -57,8 +57,9 @@ public class PumpParameterDifferenceAdapter extends BaseAdapter {
     private void bindDifference(PumpParameterDifference pumpParameterDifference, TextView epicView, TextView pumpView) {
         if (pumpParameterDifference.getPumpNumericValue() == null && pumpParameterDifference.getEpicNumericValue() == null) {
             if (TextUtils.isEmpty(pumpParameterDifference.getPumpStringValue()) && TextUtils.isEmpty(pumpParameterDifference.getEpicStringValue())) {
-                // Both strings are null or empty, so both views keep whatever text they currently
-                // hold.
+                // Both strings are null or empty, so both views are cleared.
+                pumpView.setText("");
+                epicView.setText("");
                 return;
             }
             String str = "";
