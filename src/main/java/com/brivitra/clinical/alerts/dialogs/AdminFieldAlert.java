@@ -210,7 +210,7 @@ public abstract class  AdminFieldAlert extends BaseAlert {
                 editControl.setEnabled(true);
                 // Replaces the plain-text input type set just above with one that turns off
                 // suggestions.
-                editControl.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
+                editControl.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
                 inputControls.put(fieldType, editControl);
                 if (fieldType == AdminFieldType.PatientID) {
                     editControl.setChangeListener(patientIdListener);
