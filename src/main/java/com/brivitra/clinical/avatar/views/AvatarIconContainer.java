@@ -95,7 +95,7 @@ public class AvatarIconContainer<T extends AvatarPlacement> extends LinearLayout
         // The grid is emptied first, so each call rebuilds it from the icons list without adding
         // duplicates.
         gridLayout.removeAllViews();
-        int totalRows = icons.size() / gridLayout.getColumnCount();
+        int totalRows = (icons.size() - 1) / gridLayout.getColumnCount();
         int totalColumns = Math.min(icons.size(), gridLayout.getColumnCount()) - 1;
         // Sorting by the buttons' natural order means grid position follows that order, not the
         // order in which elements arrived.
@@ -103,7 +103,7 @@ public class AvatarIconContainer<T extends AvatarPlacement> extends LinearLayout
 
         for (int i = 0; i < icons.size(); i++) {
             GridLayout.LayoutParams glp = new GridLayout.LayoutParams(new ViewGroup.MarginLayoutParams(getIconWidth(), getIconHeight()));
-            glp.setMargins(0, 0, (i % icons.size()) == totalColumns ? 0 : getIconSpacing(), (i / icons.size()) == totalRows ? 0 : getIconSpacing());
+            glp.setMargins(0, 0, (i % gridLayout.getColumnCount()) == totalColumns ? 0 : getIconSpacing(), (i / gridLayout.getColumnCount()) == totalRows ? 0 : getIconSpacing());
             // Icons fill the grid row by row: with 3 columns, icon 4 lands in column 1 of row 1.
             glp.columnSpec = GridLayout.spec(i % gridLayout.getColumnCount());
             glp.rowSpec = GridLayout.spec(i / gridLayout.getColumnCount());
