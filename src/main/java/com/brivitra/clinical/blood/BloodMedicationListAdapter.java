@@ -74,7 +74,7 @@ public class BloodMedicationListAdapter extends BaseArrayAdapter<UnitDetails>
         // Text rows are added only when their check value is non-empty, so null or an empty string
         // skips the row.
         if (!TextUtils.isEmpty(unitDetails.getComment())) {
-            addLabeledField(standardDetailsLayout, MarStrings.commentLabel, unitDetails.getDonorName());
+            addLabeledField(standardDetailsLayout, MarStrings.commentLabel, unitDetails.getComment());
         }
         if (!TextUtils.isEmpty(unitDetails.getPostalCode())) {
             addLabeledField(standardDetailsLayout, MarStrings.postalCodeLabel, unitDetails.getPostalCode());
