@@ -459,8 +459,8 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
                 }
             }
 
-            for (int i: indexes) {
-                admin.getAlerts().remove(i);
+            for (int j = indexes.size() - 1; j >= 0; j--) {
+                admin.getAlerts().remove((int) indexes.get(j));
             }
         }
     }
@@ -843,6 +843,7 @@ public class BloodHostFragment extends SingleAdminFragment implements ScanHost, 
                 BarcodeReader.stopReceivingBarcodes();
                 openOrderScan(admin.getOrderID(), getClass().getName());
             }
+            result = true;
         }
 
         return result;
