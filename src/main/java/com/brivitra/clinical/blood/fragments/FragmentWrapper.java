@@ -45,7 +45,7 @@ public class FragmentWrapper extends Fragment {
         FragmentTransaction t = this.getChildFragmentManager().beginTransaction();
         // The inflated layout is returned whether or not a child fragment was set; with no child,
         // nothing is passed to the transaction.
-        if (childFragment!=null) {
+        if (childFragment!=null && !childFragment.isAdded()) {
             t.add(IdResources.fragment_container, childFragment);
             t.commit();
         }
