@@ -310,9 +310,9 @@ public final class FollowUpAction extends FollowUpItem implements Serializable, 
         	case REMOVE_ORDER:
                 String otherNode = (String)other.getParameters().get("InfoNode");
                 String thisNode = (String)this.getParameters().get("InfoNode");
-                return otherNode.equals(thisNode);
+                return otherNode != null && otherNode.equals(thisNode);
             default:
-                return other.getId().equals(this.getId());
+                return other.getId() != null && other.getId().equals(this.getId());
         }
 
     }
