@@ -149,14 +149,14 @@ open class BrainBaseScheduleFragment : BaseFragment<Any, BrainBaseScheduleFragme
         if (hideCompletedItem != null) {
             hideCompletedItem.isChecked = brainSharedViewModel.isCompletedHidden
             // The listener is reattached each time the menu is prepared. It sends the
-            // BRAIN/HideCompleted setting as "1" or "0" from the current flag, and
+            // BRAIN/HideCompleted setting as "1" or "0", the opposite of the current flag, and
             // UserSettingsRefreshHandler handles the reply.
             hideCompletedItem.setOnMenuItemClickListener { mi ->
 
                 val auSetting = UpdateUserSettings.UserSetting()
                 auSetting.module = "BRAIN"
                 auSetting.setting = "HideCompleted"
-                auSetting.value = if (brainSharedViewModel.isCompletedHidden) "1" else "0"
+                auSetting.value = if (brainSharedViewModel.isCompletedHidden) "0" else "1"
 
                 UserSettingsService(epicConnection).send(auSetting, this, UserSettingsRefreshHandler.INSTANCE)
 
