@@ -11,6 +11,7 @@ package com.brivitra.clinical.brain
 import android.content.Context
 import android.graphics.Color
 import android.graphics.PorterDuff
+import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
@@ -41,6 +42,11 @@ internal class TaskIconView(context: Context) : ConstraintLayout(context) {
 	 * Padding applied on all four sides when the badge is high priority.
 	 */
 	private val smallSpacing = ViewUtils.dpToPx(this.getContext(), 1)
+
+	/**
+	 * The padding the badge had before a high-priority bind replaced it; reset puts it back.
+	 */
+	private var basePadding: Rect? = null
 
 	// Shown in place of counts of 100 or more
 	private val overflowText = "99+"
@@ -95,6 +101,10 @@ internal class TaskIconView(context: Context) : ConstraintLayout(context) {
 		val params = textView.layoutParams as ConstraintLayout.LayoutParams
 		if (count < 10) {
 			params.leftMargin = ViewUtils.dpToPx(textView.context, 1)
+
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				textView.letterSpacing = 0f
+			}
 		} else {
 			params.leftMargin = 0
 
@@ -161,6 +171,8 @@ internal class TaskIconView(context: Context) : ConstraintLayout(context) {
 	fun reset() {
 		this.visibility = View.GONE
 		this.alpha = 1.0F
+		basePadding?.let { this.setPadding(it.left, it.top, it.right, it.bottom) }
+		basePadding = null
 		this.background = null
 		this.icon.clearColorFilter()
 		this.icon.setImageDrawable(null)
@@ -259,6 +271,7 @@ internal class TaskIconView(context: Context) : ConstraintLayout(context) {
 		if (isComplete) {
 			alpha = .7f
 		} else if (isHighPriority) {
+			basePadding = basePadding ?: Rect(paddingLeft, paddingTop, paddingRight, paddingBottom)
 			setPadding(smallSpacing, smallSpacing, smallSpacing, smallSpacing)
 		}
 
