@@ -238,13 +238,12 @@ internal class TaskSummaryBuilder(items: BrainTaskList<TaskItem>, taskType: Task
             else -> null
         }
         val result = SpannableStringBuilder()
-        // Checked in order: an incomplete list always gets the noTasks string, and
-        // taskAllRemainingHeader with the count is used only when the list is complete and
-        // taskType is null.
+        // Checked in order: an empty list gets the noTasks string, a complete list gets
+        // taskAllCompleteHeader, and any other list gets taskAllRemainingHeader with the count.
         val header = when {
-            !allComplete -> context.resources.getString(BrainStrings.noTasks)
-            taskType == null -> context.resources.getString(BrainStrings.taskAllRemainingHeader, taskCount)
-            else -> context.resources.getString(BrainStrings.taskAllCompleteHeader)
+            taskCount == 0 -> context.resources.getString(BrainStrings.noTasks)
+            allComplete -> context.resources.getString(BrainStrings.taskAllCompleteHeader)
+            else -> context.resources.getString(BrainStrings.taskAllRemainingHeader, taskCount)
         }
         // The header is drawn at 1.1 times size and the sub-header at 0.9, both bold and indented
         // through getSummarySpans.
