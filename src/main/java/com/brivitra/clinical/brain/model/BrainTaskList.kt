@@ -142,7 +142,7 @@ class BrainTaskList<A : ScheduleItem>(
 
     override fun iterator(): MutableIterator<A>
     {
-        return scheduledItems.iterator()
+        return listIterator()
     }
 
     override fun lastIndexOf(element: A): Int
@@ -152,12 +152,30 @@ class BrainTaskList<A : ScheduleItem>(
 
     override fun listIterator(): MutableListIterator<A>
     {
-        return scheduledItems.listIterator()
+        return listIterator(0)
     }
 
     override fun listIterator(index: Int): MutableListIterator<A>
     {
-        return scheduledItems.listIterator(index)
+        val inner = scheduledItems.listIterator(index)
+        return object : MutableListIterator<A> by inner
+        {
+            override fun add(element: A)
+            {
+                invalidateCaches()
+                inner.add(element)
+            }
+            override fun remove()
+            {
+                invalidateCaches()
+                inner.remove()
+            }
+            override fun set(element: A)
+            {
+                invalidateCaches()
+                inner.set(element)
+            }
+        }
     }
 
     /**
@@ -226,6 +244,27 @@ class BrainTaskList<A : ScheduleItem>(
 
     override fun subList(fromIndex: Int, toIndex: Int): MutableList<A>
     {
-        return scheduledItems.subList(fromIndex, toIndex)
+        val inner = scheduledItems.subList(fromIndex, toIndex)
+        return object : AbstractMutableList<A>()
+        {
+            override val size: Int
+                get() = inner.size
+            override fun get(index: Int): A = inner[index]
+            override fun add(index: Int, element: A)
+            {
+                invalidateCaches()
+                inner.add(index, element)
+            }
+            override fun removeAt(index: Int): A
+            {
+                invalidateCaches()
+                return inner.removeAt(index)
+            }
+            override fun set(index: Int, element: A): A
+            {
+                invalidateCaches()
+                return inner.set(index, element)
+            }
+        }
     }
 }
