@@ -97,6 +97,18 @@ public final class Patient implements Serializable{
         return retValue;
     }
     
+    /**
+     * Overriding hashCode to stay consistent with equals
+     * @return A hash code built from the DAT, ID and last loaded time
+     */
+    @Override
+    public int hashCode(){
+        int result = _patientID == null ? 0 : _patientID.hashCode();
+        result = 31 * result + (_patientDAT == null ? 0 : _patientDAT.hashCode());
+        result = 31 * result + (_lastLoadedTime == null ? 0 : _lastLoadedTime.hashCode());
+        return result;
+    }
+
     public Date getLastLoadedTime() {
         return _lastLoadedTime;
     }
