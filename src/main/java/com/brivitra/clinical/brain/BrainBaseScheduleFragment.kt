@@ -355,7 +355,7 @@ open class BrainBaseScheduleFragment : BaseFragment<Any, BrainBaseScheduleFragme
             // Cells under a header whose key is in the set are left out
             if (!expanded) {
                 val isHidden = if (needsHeader) {
-                    !brainSharedViewModel.isCompletedHidden
+                    brainSharedViewModel.isCompletedHidden
                 } else {
                     false
                 }
@@ -376,7 +376,7 @@ open class BrainBaseScheduleFragment : BaseFragment<Any, BrainBaseScheduleFragme
                 // The start time shows only while the header's cells are displayed.
                 item.showStartTime = item.uniqueKey !in expandedKeys
 
-                if (BrainSelectionUtilsKt.shouldShowIndicator(item.timeInterval, brainSharedViewModel.isCompletedHidden)) {
+                if (BrainSelectionUtilsKt.shouldShowIndicator(item.timeInterval, !brainSharedViewModel.isCompletedHidden)) {
 
                     // A click toggles the key, refilters the full list and jumps instantly to the
                     // clicked header so it stays in view.

@@ -47,22 +47,7 @@ public class BrainPatientListFragmentTest {
 
     @Test
     public void theListShowsEachPatientsTasksOfTheHourAndATapOpensTheSchedule() throws Exception {
-        Path data = folder.getRoot().toPath();
-        String hour = new SimpleDateFormat("yyyy-MM-dd'T'HH").format(new Date());
-        for (String page : new String[] {"/pages/brain", "/pages/brainlist"}) {
-            try (java.util.stream.Stream<Path> files = Files.list(Paths.get(getClass().getResource(page).toURI()))) {
-                for (Path file : (Iterable<Path>) files::iterator) {
-                    Files.write(data.resolve(file.getFileName().toString()), new String(Files.readAllBytes(file), "UTF-8").replace("@HOUR@", hour).getBytes("UTF-8"));
-                }
-            }
-        }
-        StubServer server = new StubServer(data, 0).start();
-        java.lang.reflect.Field factory = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
-        EpicSettings settings = OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"E4C_PATIENTLIST_CAPABILITY\"]}", ServerInfo.class));
-        settings.putSetting("PLLoginListID", "L30");
-        settings.putSetting("PLLoginView", "1");
+        StubServer server = signInToTheList();
 
         UserDrawerActivity activity = Robolectric.buildActivity(UserDrawerActivity.class).setup().get();
         RecyclerView rows = null;
@@ -98,6 +83,42 @@ public class BrainPatientListFragmentTest {
         server.stop();
     }
 
+    /**
+     * The list's hide-completed option, picked as the list's options popup hands it over (its state
+     * flipped), saves the opposite of the server's choice: completed tasks shown, it asks to hide them.
+     */
+    @Test
+    public void hideCompletedSavesTheOppositeOfTheServersChoice() throws Exception {
+        StubServer server = signInToTheList();
+
+        UserDrawerActivity activity = Robolectric.buildActivity(UserDrawerActivity.class).setup().get();
+        BrainPatientListFragment brain = null;
+        for (int i = 0; i < 1000 && (brain == null || !server.getLog().get(server.getLog().size() - 1)[0].endsWith("GetPatientTasksAndEvents")); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            PatientListHostFragment host = (PatientListHostFragment) activity.getSupportFragmentManager().findFragmentById(com.brivitra.rover.R.id.content_frame);
+            PatientListFragment list = host != null ? (PatientListFragment) host.getShownFragment() : null;
+            brain = list != null ? (BrainPatientListFragment) list.getChildFragmentManager().findFragmentByTag("PATIENT_LIST_VIEW_TAG") : null;
+        }
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        com.brivitra.patientmanagement.sortmenu.PatientListMenuAction hideCompleted = brain.getMenuActions().get(0);
+        hideCompleted.setActive(!hideCompleted.isActive());
+        brain.handleMenuAction(hideCompleted);
+        String setting = null;
+        for (int i = 0; i < 1000 && setting == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String[] request : server.getLog()) {
+                setting = request[0].endsWith("UpdateUserSettings") ? request[1] : setting;
+            }
+        }
+        server.stop();
+        assertTrue(setting, setting != null && setting.contains("\"Setting\":\"HideCompleted\",\"Value\":\"1\""));
+    }
+
     /** The task type icons shown in the row's current-hour column. */
     private static int dueNow(View row) {
         ViewGroup icons = row.findViewById(BrainIds.current_interval_tasks).findViewById(BrainIds.interval_task_layout);
@@ -106,5 +127,26 @@ public class BrainPatientListFragmentTest {
             shown += icons.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
         }
         return shown;
+    }
+
+    /** The server stand-in with the schedule and list pages at this hour, signed in with the multi-patient list. */
+    private StubServer signInToTheList() throws Exception {
+        Path data = folder.getRoot().toPath();
+        String hour = new SimpleDateFormat("yyyy-MM-dd'T'HH").format(new Date());
+        for (String page : new String[] {"/pages/brain", "/pages/brainlist"}) {
+            try (java.util.stream.Stream<Path> files = Files.list(Paths.get(getClass().getResource(page).toURI()))) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Files.write(data.resolve(file.getFileName().toString()), new String(Files.readAllBytes(file), "UTF-8").replace("@HOUR@", hour).getBytes("UTF-8"));
+                }
+            }
+        }
+        StubServer server = new StubServer(data, 0).start();
+        java.lang.reflect.Field factory = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
+        EpicSettings settings = OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"E4C_PATIENTLIST_CAPABILITY\"]}", ServerInfo.class));
+        settings.putSetting("PLLoginListID", "L30");
+        settings.putSetting("PLLoginView", "1");
+        return server;
     }
 }

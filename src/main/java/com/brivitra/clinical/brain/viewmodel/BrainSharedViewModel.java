@@ -123,12 +123,13 @@ public final class BrainSharedViewModel extends ConnectionViewModel implements L
     }
 
     /**
-     * With no schedule this returns true; otherwise it returns the schedule's isLoaded flag, which
-     * processTasksResult sets to the negation of the response's hideCompleted.
+     * With no schedule this returns false; otherwise it returns the negation of the schedule's
+     * isLoaded flag (completed items shown), which processTasksResult sets to the negation of the
+     * response's hideCompleted.
      */
     public final boolean isCompletedHidden() {
         ShiftSchedule shiftSchedule = scheduleData.getValue();
-        return shiftSchedule != null ? shiftSchedule.isLoaded() : true;
+        return shiftSchedule != null && !shiftSchedule.isLoaded();
     }
 
     public final boolean hasSchedule() {
