@@ -84,7 +84,7 @@ public final class IntervalHeaderViewModel2 implements CellViewModel, BrainMarke
         // For a ShiftWorklist the flag comes from its two past-task checks. For any other slot it
         // is true only when the task list is empty.
         if (timeSlot instanceof ShiftWorklist) {
-            if (((ShiftWorklist) timeSlot).getPastTasks().isEmpty() || ((ShiftWorklist) timeSlot).hasPastTasks()) {
+            if (((ShiftWorklist) timeSlot).getPastTasks().isEmpty() && !((ShiftWorklist) timeSlot).hasPastTasks()) {
                 noEvents = true;
             }
         } else {
