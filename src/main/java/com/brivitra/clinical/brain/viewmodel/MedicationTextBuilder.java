@@ -119,7 +119,7 @@ public final class MedicationTextBuilder {
                 }
                 CharSequence orderStatus = info.getOrderStatus();
                 if (orderStatus != null && orderStatus.length() > 0) {
-                    spannableStringBuilder.append(", ");
+                    appendIfNotEmpty(spannableStringBuilder, ", ");
                     String statusText = context.getResources().getString(BrainStrings.order_status_title, info.getOrderStatus());
                     // The status part always takes the theme alert color, whether or not the
                     // medication is auto-held.
