@@ -55,9 +55,8 @@ public final class MedicationViewHolder extends CellBinding<MedicationViewModel>
         }
         this.titleView.setText(getViewModel().getTitle());
         this.detailsView.setText(getViewModel().getSubtitle());
-        // The icon view is passed to showIfNonNull together with the subtitle, not the icon
-        // resource.
-        TaskViewBinders.showIfNonNull(this.iconView, getViewModel().getSubtitle());
+        // The details view is passed to showIfNonNull together with the subtitle it displays.
+        TaskViewBinders.showIfNonNull(this.detailsView, getViewModel().getSubtitle());
         this.clickableBackground.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
