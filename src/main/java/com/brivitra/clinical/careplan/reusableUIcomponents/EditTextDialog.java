@@ -401,7 +401,8 @@ public class EditTextDialog extends DialogFragment {
             // Both checks run again here because their first run, during onCreateDialog, came
             // before the dialog existed; this also restores the OK state and counter after a
             // pause.
-            dialog.setCanceledOnTouchOutside(true);
+            dialog.setCanceledOnTouchOutside(getArguments().getBoolean("Edit_Text_Dialog_Blank_Text_Allowed")
+                    && getArguments().getBoolean("Edit_Text_Dialog_Is_Cancellable"));
             if (editText != null) {
                 updateValidation(editText.getText().toString(), (AlertDialog) dialog);
                 updateCounter(editText.getText().toString());
