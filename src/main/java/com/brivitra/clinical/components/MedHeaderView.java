@@ -150,6 +150,7 @@ public class MedHeaderView extends LinearLayout {
 			
 			title = bundle.getString("headerView.title");
 			subtitle = bundle.getString("headerView.subtitle");
+			updateViews();
 		}
 		else {
 			super.onRestoreInstanceState(state);
