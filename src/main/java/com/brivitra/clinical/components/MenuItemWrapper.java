@@ -62,6 +62,9 @@ public final class MenuItemWrapper {
      */
     public final void setTitleColor(int resId,
                               Context context) {
+        if (this.menuItem == null) {
+            return;
+        }
         CharSequence item = this.menuItem != null ? ((MenuItem)this.menuItem).getTitle() : null;
         SpannableString spanTitle = new SpannableString((CharSequence)item);
         int color = ColorUtils.resolveColor(context, resId);
