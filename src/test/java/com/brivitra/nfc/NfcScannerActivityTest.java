@@ -2,6 +2,7 @@ package com.brivitra.nfc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,9 @@ import com.brivitra.haiku.android.infrastructure.HaikuApplication;
 import com.brivitra.haiku.android.infrastructure.Patient;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
 import com.brivitra.haiku.android.solberen.PatientHolderActivityTest;
+import com.brivitra.haiku.android.text.OpenPatientUriParser;
 import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
+import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
 import com.brivitra.util.AccessLevel;
 
 import org.junit.After;
@@ -41,7 +44,7 @@ import java.util.Collections;
 
 import stubs.server.StubServer;
 
-/** A tag scanned while a patient is open reaches the patient's workspace, which queues a tag assigned to the patient (tag list from the server) for the admin-time page and refuses any other tag. */
+/** A tag scanned while a patient is open reaches the patient's workspace, which queues a tag assigned to the patient (tag list from the server) for the admin-time page and refuses any other tag; a tag scanned while the patient is still opening is left alone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class NfcScannerActivityTest {
@@ -103,5 +106,22 @@ public class NfcScannerActivityTest {
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(workspace.get().getString(ComponentStrings.nfcTagNotAssigned), ((TextView) shown.findViewById(android.R.id.message)).getText().toString());
         server.stop();
+    }
+
+    @Test
+    public void aTagScannedWhileThePatientIsStillOpeningIsLeftAlone() throws Exception {
+        // The server asks to break the glass, so the workspace waits without a patient.
+        StubServer server = new StubServer(Paths.get("src/test/resources/openpatient"), 0).start();
+        PatientHolderActivityTest.register("mar", Fragment.class);
+        OpenPatientTest.signIn(server).setAccessibility(HaikuSecurityPoint.TimeLog, AccessLevel.Enabled);
+        Intent link = OpenPatientUriParser.resolveIntent(RuntimeEnvironment.getApplication(),
+                OpenPatientUriParser.buildUri(null, "Z100", "D1", OpenPatientSource.Barcoding, null));
+        ActivityController<RoverPatientActivity> workspace = Robolectric.buildActivity(RoverPatientActivity.class, link).setup();
+
+        forwarded(workspace, "tag-1");
+        server.stop();
+
+        assertNull(workspace.get().getPatient());
+        assertNull(workspace.get().getNfcSession());
     }
 }

@@ -716,7 +716,7 @@ public class RoverPatientActivity extends PatientHolderActivity
     }
 
     /**
-     * Clears the admins of the MAR type sessions, stopping after the first session whose admins were cleared.
+     * Clears the admins of all MAR type sessions.
      *
      * @param context The command host that will be notified of the status of the command
      *
@@ -724,15 +724,14 @@ public class RoverPatientActivity extends PatientHolderActivity
      */
     private boolean clearAllAdminsFromSessions(final CallContext context) {
 
-        // Stops clearing after the first session that reports true; e.g. with an empty MAR cart
-        // and a non-empty second cart, the second is cleared and later types are skipped.
+        // Every MAR-type cart is cleared; the result is true when any session reported true.
         boolean adminsCleared = false;
 
         for (final RoverSessionType sessionType : RoverSessionType.allMARTypeSessions) {
 
-            if (!adminsCleared) {
+            if (clearAllAdminsFromSession(context, sessionType)) {
 
-                adminsCleared = clearAllAdminsFromSession(context, sessionType);
+                adminsCleared = true;
             }
         }
 
@@ -1765,6 +1764,10 @@ public class RoverPatientActivity extends PatientHolderActivity
         // is checked.
         if (nfcSession == null || nfcReader == null || !nfcReader.isLoaded()) {
             initNfc();
+        }
+
+        if (nfcSession == null || nfcReader == null) {
+            return;
         }
 
         if (TextHelper.isEmptyOrBlank(nfcTagUid, true)) {
