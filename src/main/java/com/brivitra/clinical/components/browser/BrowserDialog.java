@@ -115,13 +115,18 @@ public class BrowserDialog extends BaseDialogFragment implements LoadStateListen
 
         // The toolbar is assigned before the fragment and listener are set up, because the load
         // callbacks dereference toolbar and would fail if a load began before it existed.
-        browser = new BrowserFragment();
-        browser.setArguments(this.getArguments());
-        browser.setListener(this);
+        browser = (BrowserFragment) getChildFragmentManager().findFragmentById(ViewIds.browserContainer);
+        if (browser == null) {
+            browser = new BrowserFragment();
+            browser.setArguments(this.getArguments());
+            browser.setListener(this);
 
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(ViewIds.browserContainer, browser);
-        transaction.commit();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(ViewIds.browserContainer, browser);
+            transaction.commit();
+        } else {
+            browser.setListener(this);
+        }
 
         return dialogLayout;
     }
