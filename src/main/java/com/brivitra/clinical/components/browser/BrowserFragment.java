@@ -46,7 +46,7 @@ public class BrowserFragment extends WebViewFragment {
             } else {
                 ActionBar actionBar = activity.getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.setHomeAsUpIndicator(ViewResIds.titleRes);
+                    actionBar.setHomeAsUpIndicator(shouldShowAppBarTitle ? 0 : ViewResIds.titleRes);
                 }
             }
         }
