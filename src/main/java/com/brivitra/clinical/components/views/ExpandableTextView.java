@@ -40,6 +40,7 @@ public class ExpandableTextView extends AppCompatTextView {
         // after this single read.
         setTrimLength(a.getInt(StyleableResIds.iconIndex, 3));
         a.recycle();
+        updateMaxLines();
 
         setOnClickListener(new OnClickListener() {
             @Override
