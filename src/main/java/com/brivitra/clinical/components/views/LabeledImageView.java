@@ -60,7 +60,7 @@ public class LabeledImageView extends LinearLayout {
                 // Falls back to resource id 0 when the attribute is absent.
                 int drawableResourceId = arr.getResourceId(StyleableResIds.colorIndex, 0);
 
-                image = AppCompatResources.getDrawable(getContext(), drawableResourceId);
+                image = drawableResourceId != 0 ? AppCompatResources.getDrawable(getContext(), drawableResourceId) : null;
                 title = arr.getString(StyleableResIds.sizeIndex);
                 subtitle = arr.getString(StyleableResIds.textIndex);
 
