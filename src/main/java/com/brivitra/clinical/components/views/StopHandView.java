@@ -117,7 +117,7 @@ public class StopHandView extends ImageView {
 
     /**
      * Only a Bundle is unpacked; any other Parcelable goes straight to the superclass. The
-     * restored value is assigned to the field without calling applyHandState.
+     * restored value is assigned to the field and then drawn through applyHandState.
      */
     @Override
     protected void onRestoreInstanceState(Parcelable state) {
@@ -132,6 +132,7 @@ public class StopHandView extends ImageView {
             super.onRestoreInstanceState(bundle.getParcelable("StopHandView.superclass"));
 
             this.handState = (DataRequirement) bundle.getSerializable("StopHandView.handstate");
+            this.applyHandState();
         } else {
             super.onRestoreInstanceState(state);
         }
