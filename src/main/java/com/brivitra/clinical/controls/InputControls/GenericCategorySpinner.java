@@ -85,6 +85,11 @@ public class GenericCategorySpinner<C extends GenericCategory> extends AppCompat
     private C valueNotInList;
 
     /**
+     * Callback given to setChangeListener, told directly when the shown value not in list changes.
+     */
+    private ValueCallback changeCallback;
+
+    /**
      * Decides the default clearability in isClearable. For PCA types it also disables the spinner
      * after setSelection(C).
      */
@@ -474,6 +479,7 @@ public class GenericCategorySpinner<C extends GenericCategory> extends AppCompat
      * @param callback    a {@link ValueCallback} that will fire when this field changes selection.
      */
     public void setChangeListener(final ValueCallback callback) {
+        changeCallback = callback;
         // This replaces any earlier selection listener. The callback gets null for the empty row,
         // valueNotInList for position 1, and otherwise the list item.
         super.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -542,8 +548,14 @@ public class GenericCategorySpinner<C extends GenericCategory> extends AppCompat
 
         // The value is stored before selecting, so getView and the change listener already see the
         // new value.
+        boolean replacesShownValue = getAdapter().getValuePosition() >= 0
+                && getSelectedItemPosition() == getAdapter().getValuePosition()
+                && value != valueNotInList && (value == null || !value.equals(valueNotInList));
         valueNotInList = value;
         setSelection(getAdapter().getValuePosition());
+        if (replacesShownValue && changeCallback != null) {
+            changeCallback.accept(value);
+        }
     }
 
     /**
@@ -580,7 +592,7 @@ public class GenericCategorySpinner<C extends GenericCategory> extends AppCompat
         }
         else if(getAdapter().items.contains(value)) {// does the list contain value, if so get its index and set selection
             // positionOf finds the row through equals, the same test contains just used.
-            this.setSelection(getAdapter().positionOf(value));
+            super.setSelection(getAdapter().positionOf(value));
         }
         else {// value isn't in list, set to value not in list
             // A value that is not in the list goes to position 1 through setToValueThatsNotInList.
