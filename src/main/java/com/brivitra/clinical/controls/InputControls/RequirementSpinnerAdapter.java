@@ -132,10 +132,12 @@ public class RequirementSpinnerAdapter<T> extends BaseAdapter {
             spinnerContentsTextView.setVisibility(View.VISIBLE);
             requiredStar.setVisibility(View.GONE);
             recommendedDot.setVisibility(View.GONE);
-            // With hints disabled and no selection, the text is not set here, so the view keeps
-            // whatever text the layout or an earlier bind gave it.
+            // With hints disabled and no selection, the text is cleared so a recycled view shows
+            // no earlier item's text.
             if (selectedPosition != -1) {
                 spinnerContentsTextView.setText(getItem(position));
+            } else {
+                spinnerContentsTextView.setText("");
             }
         }
 
