@@ -98,10 +98,6 @@ public class RoverEditText extends FrameLayout implements RequirementField {
         // null checks.
         recommendedIcon = (ImageView) findViewById(ResourceIds.recommendedIcon);
 
-        if (adminFieldType == AdminFieldType.Comment) {
-            editText.setLineSpacing(0,(float)1);
-        }
-
         // Move the cursor to the end whenever focus is gained.
         editText.setOnFocusChangeListener(getRoverOnFocusChangeListener());
 
@@ -307,6 +303,9 @@ public class RoverEditText extends FrameLayout implements RequirementField {
 
     public void setAdminFieldType(AdminFieldType adminFieldType) {
         this.adminFieldType = adminFieldType;
+        if (adminFieldType == AdminFieldType.Comment) {
+            editText.setLineSpacing(0,(float)1);
+        }
     }
 
     public void setChangeListener(final ValueCallback callback) {
@@ -430,7 +429,7 @@ public class RoverEditText extends FrameLayout implements RequirementField {
                 // a single grouping separator when the user deletes just that separator.
                 CharSequence buffer = text.subSequence(start, count + start);
                 deletingSeparator = numberFormat.getGroupingSeparator().equals(buffer.toString());
-                isDuration = adminFieldType==AdminFieldType.Duration && buffer!="";
+                isDuration = adminFieldType==AdminFieldType.Duration && buffer.length() != 0;
                 // Reset when a character is inserted after the decimal point while the maximum number of
                 // decimal places is already filled.
                 int decimalIndex = text.toString().indexOf(numberFormat.getDecimalSeparator());
