@@ -94,6 +94,12 @@ public class ViewPagerTabBar extends HorizontalScrollView {
     private int underlineColor = 0xFFAADDFF;
 
     /**
+     * Set once XML or a setter gives the tab padding or the text size; until then the tabs keep
+     * the tab layout's own.
+     */
+    private boolean tabPaddingSet, textSizeSet;
+
+    /**
      * When true, tabs get a layout weight of 1, so they share the leftover width equally.
      */
     private boolean shouldExpand = true;
@@ -140,6 +146,7 @@ public class ViewPagerTabBar extends HorizontalScrollView {
         // Read tab bar attributes
         TypedArray textAttributes = context.obtainStyledAttributes(attrs, TEXT_ATTRS);
         // An android:textSize set in XML overrides the converted default.
+        textSizeSet = textAttributes.hasValue(0);
         textSize = textAttributes.getDimensionPixelSize(0, textSize);
         textAttributes.recycle();
 
@@ -150,6 +157,7 @@ public class ViewPagerTabBar extends HorizontalScrollView {
         underlineColor = attributes.getColor(StyleableIds.sizeMax, underlineColor);
         indicatorHeight = attributes.getDimensionPixelSize(StyleableIds.sizeMedium, indicatorHeight);
         underlineHeight = attributes.getDimensionPixelSize(StyleableIds.sizeFull, underlineHeight);
+        tabPaddingSet = attributes.hasValue(StyleableIds.sizeHuge);
         tabHorizontalPadding = attributes.getDimensionPixelSize(StyleableIds.sizeHuge, tabHorizontalPadding);
         shouldExpand = attributes.getBoolean(StyleableIds.sizeExtraLarge, shouldExpand);
         scrollOffset = attributes.getDimensionPixelSize(StyleableIds.sizeLarge, scrollOffset);
@@ -341,6 +349,7 @@ public class ViewPagerTabBar extends HorizontalScrollView {
             addTab(i, viewPager.getAdapter().getPageTitle(i), ((PageStateProvider) viewPager.getAdapter()).hasPrimaryState(i), ((PageStateProvider) viewPager.getAdapter()).hasSecondaryState(i));
         }
 
+        updateTabStyles();
         updateTabTextColors();
 
         // Once we have populated the tabs, add a ViewTreeObserver to scroll to the current tab
@@ -392,6 +401,9 @@ public class ViewPagerTabBar extends HorizontalScrollView {
             leftX = (positionOffset * nextTabLeft + (1f - positionOffset) * leftX);
             rightX = (positionOffset * nextTabRight + (1f - positionOffset) * rightX);
         }
+
+        rectPaint.setColor(underlineColor);
+        canvas.drawRect(0, height - underlineHeight, tabsContainer.getWidth(), height, rectPaint);
 
         rectPaint.setColor(indicatorColor);
         // Drawn in the bottom indicatorHeight pixels of the view, inside the space reserved by the
@@ -458,17 +470,34 @@ public class ViewPagerTabBar extends HorizontalScrollView {
 
     public void setShouldExpand(boolean shouldExpand) {
         this.shouldExpand = shouldExpand;
+        updateTabStyles();
         requestLayout();
     }
 
     public void setTabHorizontalPadding(int tabPaddingPx) {
         this.tabHorizontalPadding = tabPaddingPx;
+        tabPaddingSet = true;
+        updateTabStyles();
         updateTabTextColors();
     }
 
     public void setTextSize(int textSizePx) {
         this.textSize = textSizePx;
+        textSizeSet = true;
+        updateTabStyles();
         updateTabTextColors();
+    }
+
+    private void updateTabStyles() {
+        for (int i = 0; i < tabCount; i++) {
+            View tab = tabsContainer.getChildAt(i);
+            tab.setLayoutParams(shouldExpand ? expandedTabParams : defaultTabParams);
+            if (tabPaddingSet)
+                tab.setPadding(tabHorizontalPadding, tab.getPaddingTop(), tabHorizontalPadding, tab.getPaddingBottom());
+            TextView label = (TextView) tab.findViewById(ResourceIds.tabTitle);
+            if (label != null && textSizeSet)
+                label.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        }
     }
 
     public void setUnderlineColor(int underlineColor) {
