@@ -230,6 +230,21 @@ public abstract class SectionedAdapter extends BaseAdapter {
         return title == null;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        this.ensureLayout();
+        if (this.getPositionInSection(position) == SectionedAdapter.sectionType
+                && this.getSectionTitle(this.getSectionForPosition(position)) != null) {
+            return 0;
+        }
+        return 1;
+    }
+
     protected View getTitleView(String title, View recycle, ViewGroup parent) {
         final TextView tv;
         // Only a newly made TextView gets layout params, style, padding, and the disabled,
