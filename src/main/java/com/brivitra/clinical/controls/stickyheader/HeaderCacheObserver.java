@@ -63,6 +63,7 @@ public class HeaderCacheObserver extends RecyclerView.AdapterDataObserver {
     public int getHeaderHeight(RecyclerView.ViewHolder holder) {
         if (!this.heightCache.containsKey(holder.getItemId())) {
             View header = getHeaderView(holder);
+            if (header == null) return 0;
             // A GONE header is stored as height 0, so no space is reserved for it.
             this.heightCache.put(
                 holder.getItemId(),
@@ -110,6 +111,7 @@ public class HeaderCacheObserver extends RecyclerView.AdapterDataObserver {
 
     public boolean isHeader(RecyclerView.ViewHolder holder) {
         int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) return false;
         // Add space for caching item if needed
         if (this.headerPositions.size() <= position) {
             this.headerPositions.ensureCapacity(position + 1);
@@ -132,12 +134,14 @@ public class HeaderCacheObserver extends RecyclerView.AdapterDataObserver {
     @Override
     public void onChanged() {
         this.clearCaches();
+        this.heightCache.clear();
     }
 
     @Override
     public void onItemRangeChanged(int positionStart, int itemCount) {
         // Every range event clears the view cache, because any header may need rebinding.
         this.headerViewCache.clear();
+        this.heightCache.clear();
 
         if (positionStart >= this.headerPositions.size()) {
             return;
@@ -174,22 +178,20 @@ public class HeaderCacheObserver extends RecyclerView.AdapterDataObserver {
     public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
         this.headerViewCache.clear();
 
-        int minIndex = Math.min(fromPosition, toPosition);
         int maxIndex = Math.max(fromPosition, toPosition);
 
         // Add null items to make sure we have enough space in the array
-        for (int i = minIndex; i <= maxIndex; i++) {
-            if (i >= this.headerPositions.size()) {
-                this.headerPositions.add(null);
-            }
+        for (int i = this.headerPositions.size(); i <= maxIndex; i++) {
+            this.headerPositions.add(null);
         }
+        this.headerPositions.add(toPosition, this.headerPositions.remove(fromPosition));
 
         // Recompute the header flags around the source and target positions
         String movedHeaderTitle;
         String surroundingHeaderTitle;
         // Flags are recomputed from adapter titles at the post-move positions, so the adapter's
-        // data must already be in its moved order. Only the from and to positions and the entries
-        // just after them are updated.
+        // data must already be in its moved order. The entries are first shifted with the moved
+        // item; then only the from and to positions and the entries just after them are recomputed.
         if (fromPosition < toPosition) {
             if (fromPosition == 0) {
                 this.headerPositions.set(0, true);
@@ -252,9 +254,12 @@ public class HeaderCacheObserver extends RecyclerView.AdapterDataObserver {
     public void onItemRangeRemoved(int positionStart, int itemCount) {
         this.headerViewCache.clear();
 
-        // When the list ends before the end of the removed range, the method returns without
-        // changing anything.
+        // When the list ends before the end of the removed range, the entries from positionStart
+        // onwards are dropped and the method returns.
         if (this.headerPositions.size() <= positionStart + itemCount) {
+            if (this.headerPositions.size() > positionStart) {
+                this.headerPositions.subList(positionStart, this.headerPositions.size()).clear();
+            }
             return; // Don't need to run anything with bigger indexes than what's in the list
         }
 
