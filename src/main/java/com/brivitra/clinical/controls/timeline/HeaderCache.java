@@ -66,6 +66,7 @@ public class HeaderCache {
     public void clear() {
         viewCache.clear();
         headerFlags.clear();
+        widthCache.clear();
     }
 
     /**
@@ -126,6 +127,7 @@ public class HeaderCache {
      */
     public void invalidateRange(int positionStart, int itemCount) {
         viewCache.clear();
+        widthCache.clear();
         if (positionStart >= headerFlags.size())
             return;
 
@@ -153,18 +155,19 @@ public class HeaderCache {
     }
 
     /**
-     * Pads the flags to cover both positions, then recomputes flags from the current date keys
+     * Pads the flags to cover both positions, moves the moved item's flag along with it, then
+     * recomputes flags from the current date keys
      * around the old and the new position, so the adapter's list must already reflect the move.
      * Position 0 is always set to true.
      */
     public void moveRange(int fromPosition, int toPosition, int itemCount) {
         viewCache.clear();
 
-        for (int index = Math.min(fromPosition, toPosition); index <= Math.max(fromPosition, toPosition); index++) {
-            if (index >= headerFlags.size())
-                headerFlags.add(null);
-        }
+        for (int index = headerFlags.size(); index <= Math.max(fromPosition, toPosition); index++)
+            headerFlags.add(null);
 
+
+        headerFlags.add(toPosition, headerFlags.remove(fromPosition));
 
         if (fromPosition < toPosition) {
             if (fromPosition == 0) {
@@ -227,7 +230,7 @@ public class HeaderCache {
     /**
      * When the flags reach past the removed block, clears the flag of the first following item and
      * removes itemCount entries at positionStart, so that item moves up to positionStart with a
-     * null flag.
+     * null flag; otherwise the flags from positionStart on are dropped.
      */
     public void removeRange(int positionStart, int itemCount) {
         viewCache.clear();
@@ -235,6 +238,8 @@ public class HeaderCache {
             headerFlags.set(positionStart + itemCount, null);
             for (int i = 0; i < itemCount; i++)
                 headerFlags.remove(positionStart);
+        } else if (headerFlags.size() > positionStart) {
+            headerFlags.subList(positionStart, headerFlags.size()).clear();
         }
     }
 }
