@@ -47,9 +47,11 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ItemVi
         itemViewHolder.getTimeText().setText(formatter.formatTime(item.getDate(), "HHmm", null));
         itemViewHolder.getTimeText().setTextColor(item.getPrimaryColor());
 
-        // Sets a tooltip only when the label is not empty.
+        // Sets a tooltip when the label is not empty, and clears it otherwise.
         if (!TextHelper.isEmptyText(item.getLabel())) {
             RoverToolTipViewGroup.setToolTip(itemViewHolder.itemView, item.getLabel());
+        } else {
+            RoverToolTipViewGroup.setToolTip(itemViewHolder.itemView, null);
         }
 
         // Each flag is set or cleared explicitly because holders are reused, so a recycled view
