@@ -421,7 +421,7 @@ public class TimelinePanelView extends RelativeLayout {
             ((RelativeLayout.LayoutParams) nextButton.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
         } else {
             prnButton.setVisibility(View.GONE);
-            ((RelativeLayout.LayoutParams)nextButton.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            ((RelativeLayout.LayoutParams)nextButton.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT, plusButton.getVisibility() == View.VISIBLE ? 0 : RelativeLayout.TRUE);
         }
     }
 
