@@ -61,6 +61,16 @@ public class DeviceFindingFragment extends BaseFragment implements DeviceFinding
      */
     private boolean excludeUnavailable = true;
 
+    /**
+     * True once favorites and last selections have been received from the server.
+     */
+    private boolean favoritesLoaded;
+
+    /**
+     * Counts searches started, so that only the answer to the latest search is shown.
+     */
+    private int searchGeneration;
+
     private ImageButton favoritesButton;
     private View loadingView;
     /**
@@ -435,6 +445,7 @@ public class DeviceFindingFragment extends BaseFragment implements DeviceFinding
         // Everything in the response replaces local state, including any selection made before the
         // fetch returned.
         favorites = new FavoritesManager(response.getFavorites());
+        favoritesLoaded = true;
 
         this.selectedDepartments = response.getFavorites().getLastSelectedDepartments() != null ?
                 response.getFavorites().getLastSelectedDepartments() : new ArrayList<Record>();
@@ -465,9 +476,10 @@ public class DeviceFindingFragment extends BaseFragment implements DeviceFinding
 
     private void saveFavorites()
     {
-        // Nothing is saved against a read-only server; otherwise the favorites go out together
-        // with the current selection as the last-selected values.
-        if (!getEpicSettings().getServerInfo().isReadOnly())
+        // Nothing is saved against a read-only server or before favorites have been received;
+        // otherwise the favorites go out together with the current selection as the last-selected
+        // values.
+        if (favoritesLoaded && !getEpicSettings().getServerInfo().isReadOnly())
         {
             SaveFavorites.save(getEpicConnection(), favorites, selectedDepartments, selectedSpecialType, selectedDeviceType);
         }
@@ -477,12 +489,18 @@ public class DeviceFindingFragment extends BaseFragment implements DeviceFinding
     {
         // The fragment is passed in and handed back as input, so the callback reports results on
         // that instance; the include-unavailable argument is the inverse of excludeUnavailable.
+        final int generation = ++searchGeneration;
         SearchDevices.search(this, getEpicConnection(), selectedDepartments, selectedDeviceType, selectedSpecialType, !excludeUnavailable, new ServiceCallback<SearchDevices.Request, SearchDevices.Response, DeviceFindingFragment>()
         {
 
             @Override
             public void didFinish(DeviceFindingFragment input, Command<SearchDevices.Request, SearchDevices.Response> command)
             {
+                if (input.searchGeneration != generation)
+                {
+                    return;
+                }
+
                 if (command.hasError())
                 {
                     input.showError(command.getError());

@@ -1,6 +1,7 @@
 package com.brivitra.clinical.devicefinding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,37 +33,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.net.URL;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import stubs.server.StubServer;
 
-/** The device finding entry of the home drawer restores the user's last search, shows the server's devices by department and location, and adds departments through the department search. */
+/** The device finding entry of the home drawer restores the user's last search, shows the server's devices by department and location, and adds departments through the department search; favorites not received are not saved over the stored ones. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class DeviceFindingFragmentTest {
     @Test
     public void theLastSearchIsRunAndItsDevicesShown() throws Exception {
         StubServer server = new StubServer(Paths.get(getClass().getResource("/pages/devicefinding").toURI()), 0).start();
-        EpicSettings settings = new EpicSettings((EpicSettings) null);
-        settings.setSessionToken("session");
-        settings.setSessionTimeout(600);
-        settings.setServerInfo(new ServerInfo());
-        settings.setDepartment(new DepartmentRecord("10", "Ward 1"));
-        settings.setAccessibility(HaikuSecurityPoint.DeviceFinding, AccessLevel.Enabled);
-        Connection connection = new Connection(new URL(server.getUrl()));
-        EpicApplication.getInstance().setApplicationContext(EpicApplicationContext.create(connection, settings));
-        connection.connect(settings);
-        ((HaikuApplication) EpicApplication.getInstance()).startSessionTimeout(settings);
-
-        UserDrawerActivity activity = Robolectric.buildActivity(UserDrawerActivity.class).setup().get();
-        for (NavigationEntry entry : activity.getMenuEntries()) {
-            if (MenuEntry.DeviceFinding == entry.getMenuEntry()) {
-                activity.onMenuEntrySelected(entry, null);
-            }
-        }
+        UserDrawerActivity activity = open(server).get();
         ViewAnimator content = null;
         for (int i = 0; i < 1000 && (content == null || content.getDisplayedChild() != 2); i++) {
             Thread.sleep(5);
@@ -90,5 +77,46 @@ public class DeviceFindingFragmentTest {
                 .findFragmentById(com.brivitra.haiku.android.R.id.content_frame).getChildFragmentManager()
                 .findFragmentByTag(DeviceFindingDialog.class.getName());
         assertTrue(dialog.getDialog().isShowing());
+    }
+
+    @Test
+    public void leavingBeforeTheFavoritesArriveSavesNothing() throws Exception {
+        // A server with no replies: the favorites are never received.
+        StubServer server = new StubServer(Files.createTempDirectory("devicefinding"), 0).start();
+        ActivityController<UserDrawerActivity> shown = open(server);
+        for (int i = 0; i < 1000 && server.getLog().isEmpty(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shown.pause();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        server.stop();
+
+        assertFalse(server.getLog().stream().anyMatch(r -> r[0].endsWith("SaveFavorites")));
+    }
+
+    /** Signs in against the server and opens the device finding entry of the home drawer. */
+    private static ActivityController<UserDrawerActivity> open(StubServer server) throws Exception {
+        EpicSettings settings = new EpicSettings((EpicSettings) null);
+        settings.setSessionToken("session");
+        settings.setSessionTimeout(600);
+        settings.setServerInfo(new ServerInfo());
+        settings.setDepartment(new DepartmentRecord("10", "Ward 1"));
+        settings.setAccessibility(HaikuSecurityPoint.DeviceFinding, AccessLevel.Enabled);
+        Connection connection = new Connection(new URL(server.getUrl()));
+        EpicApplication.getInstance().setApplicationContext(EpicApplicationContext.create(connection, settings));
+        connection.connect(settings);
+        ((HaikuApplication) EpicApplication.getInstance()).startSessionTimeout(settings);
+
+        ActivityController<UserDrawerActivity> shown = Robolectric.buildActivity(UserDrawerActivity.class).setup();
+        for (NavigationEntry entry : shown.get().getMenuEntries()) {
+            if (MenuEntry.DeviceFinding == entry.getMenuEntry()) {
+                shown.get().onMenuEntrySelected(entry, null);
+            }
+        }
+        return shown;
     }
 }
