@@ -59,20 +59,26 @@ public class FavoritesManager
     }
 
     /**
-     * Gives the first record whose ID equals recordId the current-department subtitle and returns
-     * true; returns false when nothing matches, including for an empty collection.
+     * Gives the first record whose ID equals recordId the current-department subtitle, clears the
+     * subtitle of every other record and returns true; returns false when nothing matches,
+     * including for an empty collection.
      */
     private boolean markExistingSubtitled(Collection<Record> favs, String recordId, Context context)
     {
+        boolean found = false;
         for (Record r : favs)
         {
-            if (r.getRecordID().equals(recordId))
+            if (!found && r.getRecordID().equals(recordId))
             {
                 r.setSubtitle(context.getString(StringResources.currentDepartmentSubtitle));
-                return true;
+                found = true;
+            }
+            else
+            {
+                r.setSubtitle(null);
             }
         }
-        return false;
+        return found;
     }
 
     /**
