@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
@@ -42,7 +43,7 @@ import java.nio.file.Paths;
 
 import stubs.server.StubServer;
 
-/** The device finding entry of the home drawer restores the user's last search, shows the server's devices by department and location, and adds departments through the department search; favorites not received are not saved over the stored ones. */
+/** The device finding entry of the home drawer restores the user's last search, shows the server's devices by department and location, adds departments through the department search and offers the device types; favorites not received are not saved over the stored ones. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HaikuApplication.class)
 public class DeviceFindingFragmentTest {
@@ -77,6 +78,31 @@ public class DeviceFindingFragmentTest {
                 .findFragmentById(com.brivitra.haiku.android.R.id.content_frame).getChildFragmentManager()
                 .findFragmentByTag(DeviceFindingDialog.class.getName());
         assertTrue(dialog.getDialog().isShowing());
+    }
+
+    @Test
+    public void theDeviceTypeSearchListsTheSpecialTypesAndTheirFooter() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/pages/devicefinding").toURI()), 0).start();
+        UserDrawerActivity activity = open(server).get();
+        TextView deviceType = null;
+        for (int i = 0; i < 1000 && (deviceType == null || deviceType.getText().length() == 0); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            deviceType = activity.findViewById(IdResources.deviceTypeText);
+        }
+        deviceType.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+        DeviceFindingDialog dialog = (DeviceFindingDialog) activity.getSupportFragmentManager()
+                .findFragmentById(com.brivitra.haiku.android.R.id.content_frame).getChildFragmentManager()
+                .findFragmentByTag(DeviceFindingDialog.class.getName());
+        RecyclerView rows = (RecyclerView) ((ViewGroup) dialog.getView()).getChildAt(2);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+
+        // The four special types, then the footer row.
+        assertEquals(5, rows.getChildCount());
+        assertEquals(activity.getString(StringResources.inErrorState), ((TextView) rows.findViewHolderForAdapterPosition(4).itemView).getText().toString());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class RecordSelectionAdapter extends BaseRecordAdapter<Record> {
         // A null placeholder is inserted so that the footer slot has an entry and every later
         // record shifts down one index. List.add at commandCount needs the list to hold at least
         // that many items.
-        if (hasSpecialTypeRecord()) items.add(commandCount, null);
+        if (hasSpecialTypeRecord() && items.size() >= commandCount) items.add(commandCount, null);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class RecordSelectionAdapter extends BaseRecordAdapter<Record> {
         // A null or empty list has no special records, so no footer is added.
         if(this.items != null && !items.isEmpty()){
             for (Record record : items){
-                if("SpecialType".equals(record.getSearchableItemINI())) return true;
+                if(record != null && "SpecialType".equals(record.getSearchableItemINI())) return true;
             }
         }
 
@@ -132,9 +132,9 @@ public class RecordSelectionAdapter extends BaseRecordAdapter<Record> {
     @Override
     public int getItemCount() {
         int supportedCount = super.getItemCount();
-        // The extra footer row is counted only when the base count is larger than commandCount;
-        // with commandCount 3, a base count of 5 gives 6, while a base count of 3 stays 3.
-        return hasSpecialTypeRecord() && supportedCount > commandCount ? supportedCount + 1 : supportedCount;
+        // The footer placeholder, when present, is already in the list, so the base count
+        // includes it.
+        return supportedCount;
     }
 
     @Override
