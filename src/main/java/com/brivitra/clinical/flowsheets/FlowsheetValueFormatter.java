@@ -131,7 +131,7 @@ public class FlowsheetValueFormatter {
         else if (format == UnitFormat.English || format == UnitFormat.EnglishMetric || format == UnitFormat.EnglishMetricSmall) {
             String neg = value.substring(0, 1);
             if (oneVal <= 0 && neg.equals("-")) {
-                inches = UnitConverter.feetAndInchesToInches((long) oneVal * -1, twoVal * -1);
+                inches = -UnitConverter.feetAndInchesToInches((long) oneVal * -1, twoVal);
             }
             else {
                 // The long cast truncates fractional feet toward zero, so "5.7/2" is read as 5
@@ -262,7 +262,7 @@ public class FlowsheetValueFormatter {
         double oneVal = 0;
         double twoVal = 0;
 
-        String[] parts = value.split("/");
+        String[] parts = value.split("/", -1);
         part1 = parts[0];
 
         if (parts.length == 2) {
@@ -405,7 +405,7 @@ public class FlowsheetValueFormatter {
         String part1 = null;
         String part2 = null;
 
-        String[] parts = value.split("/");
+        String[] parts = value.split("/", -1);
         part1 = parts[0];
 
         if (parts.length == 2) {
