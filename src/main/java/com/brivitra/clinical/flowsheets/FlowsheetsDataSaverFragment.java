@@ -334,6 +334,7 @@ public abstract class FlowsheetsDataSaverFragment extends BaseAppFragment {
         // The status is reset from any state, so maybeSendRequest runs the whole check-and-send
         // sequence again.
         status = SaveRequestState.RequestChecksNotStarted;
+        response = null;
         maybeSendRequest();
     }
 
