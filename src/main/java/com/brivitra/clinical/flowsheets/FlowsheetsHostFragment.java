@@ -412,7 +412,8 @@ public class FlowsheetsHostFragment extends FragmentContainer implements Flowshe
         FlowsheetsGatewayFragment flowsheetsnavigation = (FlowsheetsGatewayFragment) getChildFragmentManager().findFragmentByTag(FlowsheetsGatewayFragment.class.getName());
         // The target is found by the saved tag among the gateway's child fragments; if none
         // matches or it lacks BpaCallbacks, the action is not forwarded.
-        Fragment target = flowsheetsnavigation.getChildFragmentManager().findFragmentByTag(bpaTargetTag);
+        Fragment target = flowsheetsnavigation == null ? null
+                : flowsheetsnavigation.getChildFragmentManager().findFragmentByTag(bpaTargetTag);
 
         if(target instanceof BpaCallbacks)
         {
