@@ -583,12 +583,12 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         // zero. Example: a start at 10:00:00 with offset "90" becomes 10:01:30.
         Date startDate = com.brivitra.haiku.android.infrastructure.DateUtils2.parseDate(fsStart);
         Calendar startDateCalendar = Calendar.getInstance();
-        startDateCalendar.setTime(startDate);
+        if (startDate != null) { startDateCalendar.setTime(startDate); }
         startDateCalendar.add(Calendar.SECOND, TextUtils.isEmpty(offsetStart) ? 0 : Integer.parseInt(offsetStart));
 
         Date endDate = com.brivitra.haiku.android.infrastructure.DateUtils2.parseDate(fsEnd);
         Calendar endDateCalendar = Calendar.getInstance();
-        endDateCalendar.setTime(endDate);
+        if (endDate != null) { endDateCalendar.setTime(endDate); }
         endDateCalendar.add(Calendar.SECOND, TextUtils.isEmpty(offsetEnd) ? 0 : Integer.parseInt(offsetEnd));
 
         Calendar oneHourFromNow = Calendar.getInstance();
@@ -596,7 +596,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
         // Either time later than one hour from now blocks the save. Dialog 19 comes back in
         // onActivityResult, where OK cancels the save.
-        if(startDateCalendar.compareTo(oneHourFromNow) > 0 || endDateCalendar.compareTo(oneHourFromNow) > 0)
+        if((startDate != null && startDateCalendar.compareTo(oneHourFromNow) > 0) || (endDate != null && endDateCalendar.compareTo(oneHourFromNow) > 0))
         {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
             String strDate = sdf.format(oneHourFromNow.getTime());
@@ -1721,6 +1721,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         outState.putSerializable("com.brivitra.clinical.fs.currentWoundImageIndex", woundImageIndexes);
         outState.putBoolean("com.brivitra.clinical.fs.shouldSignNote", shouldSignNote);
         outState.putBoolean("com.brivitra.clinical.fs.savingDialogShowing", savingDialogShowing );
+        outState.putBoolean("com.brivitra.clinical.fs.isspeechenabled", speechEnabled);
 
         outState.putSerializable("COLUMNS_PENDED_DIALOGUE_WAS_SHOWN_FOR", columnsPendedShown);
         outState.putSerializable("com.brivitra.clinical.fs.datedue", dateDue);

@@ -691,6 +691,39 @@ public class FlowsheetsHostFragmentTest {
     public void aNewLdaDraggedOntoTheAvatarIsFiledWithItsPlaceAndSuggestedProperties() throws Exception {
         // A 2017 server that lets LDAs be added: the avatar's tray offers the kinds of LDA to place.
         RoverPatientActivity activity = openFlowsheets("/flowsheets-lda", "BASE_2017,ROVER_FS_ADD_LDAS");
+        placeCentralLine(activity);
+        assertNotNull("the properties template shows the suggested pulse", waitForText(activity, "70 bpm"));
+        activity.onBackPressed();
+        String save = lastRequest("Flowsheets.SaveFlowsheetData");
+        server.stop();
+
+        assertTrue(lastRequest("Flowsheets.GenerateSuggestedLdaPropertyValues").contains("\"LdaFloID\":\"501\",\"SelectedVelID\":\"1\""));
+        // The chosen kind heads the user's recently used lines.
+        String recent = lastRequest("Flowsheets.SaveMostRecentlyUsedLDAs");
+        assertTrue(recent, recent.contains("{\"IconType\":1,\"LdaDefinitions\":[{\"FloID\":\"501\",\"IconType\":1,\"DisplayName\":\"Central line\"},{\"FloID\":\"500\""));
+        assertTrue(save, save.contains("\"LdaFloID\":\"501\"") && save.contains("\"IsProperties\":true") && save.contains("\"V\":\"70\""));
+        assertTrue(save, save.contains("\"LdaLocationInfo\":{\"AllVelIDsAtPosition\":[\"1\"],\"ForceUsingSelectedVelID\":false,\"SelectedVelID\":\"1\""));
+    }
+
+    @Test
+    public void aNewLdaWithAPlacementDateAndNoRemovalDateIsFiled() throws Exception {
+        // The properties template has the placement date (row 700), which the server suggests; no removal date is given.
+        RoverPatientActivity activity = openFlowsheets("/flowsheets-lda", "BASE_2017,ROVER_FS_ADD_LDAS");
+        Path template = replies.resolve("urn:epicsystems-com:EpicOnHand.2014.Services.Rover.Flowsheets.GetFlowsheet.json");
+        Files.write(template, new String(Files.readAllBytes(template)).replace("\"8\"]", "\"8\", \"700\"]")
+                .replace("\"Rows\": {", "\"Rows\": {\"700\": {\"S\": 0, \"RT\": 4, \"VT\": 4, \"A\": \"Placement date\", \"FI\": \"700\", \"FT\": \"\"}, ").getBytes());
+        Path suggested = replies.resolve("Epic.Mobile.Flowsheets.GenerateSuggestedLdaPropertyValues.json");
+        Files.write(suggested, new String(Files.readAllBytes(suggested)).replace("\"70\"", "\"70\",\"700\":\"67900\"").getBytes());
+        placeCentralLine(activity);
+        assertNotNull("the properties template shows the suggested pulse", waitForText(activity, "70 bpm"));
+        activity.onBackPressed();
+        String save = lastRequest("Flowsheets.SaveFlowsheetData");
+        server.stop();
+        assertTrue(save, save.matches(".*\"700\":\\{[^}]*\"V\":\"67900\".*"));
+    }
+
+    /** Opens the avatar page, drags a line from the tray onto the avatar's head, confirms the place and picks Central line. */
+    private void placeCentralLine(RoverPatientActivity activity) throws InterruptedException {
         clickRowOf(waitForText(activity, "ldaCountLabel 1"));
         // The pager's scroll to the avatar page ends (it moves as frames are drawn).
         androidx.viewpager.widget.ViewPager pages = activity.findViewById(ViewIds.flowsheetsPager);
@@ -726,17 +759,6 @@ public class FlowsheetsHostFragmentTest {
         confirm.performClick();
         // The kinds of line are listed; the chosen one's suggested properties fill its properties template.
         clickRowOf(waitForText(activity, "Central line"));
-        assertNotNull("the properties template shows the suggested pulse", waitForText(activity, "70 bpm"));
-        activity.onBackPressed();
-        String save = lastRequest("Flowsheets.SaveFlowsheetData");
-        server.stop();
-
-        assertTrue(lastRequest("Flowsheets.GenerateSuggestedLdaPropertyValues").contains("\"LdaFloID\":\"501\",\"SelectedVelID\":\"1\""));
-        // The chosen kind heads the user's recently used lines.
-        String recent = lastRequest("Flowsheets.SaveMostRecentlyUsedLDAs");
-        assertTrue(recent, recent.contains("{\"IconType\":1,\"LdaDefinitions\":[{\"FloID\":\"501\",\"IconType\":1,\"DisplayName\":\"Central line\"},{\"FloID\":\"500\""));
-        assertTrue(save, save.contains("\"LdaFloID\":\"501\"") && save.contains("\"IsProperties\":true") && save.contains("\"V\":\"70\""));
-        assertTrue(save, save.contains("\"LdaLocationInfo\":{\"AllVelIDsAtPosition\":[\"1\"],\"ForceUsingSelectedVelID\":false,\"SelectedVelID\":\"1\""));
     }
 
     /** One touch through the points (x, y pairs, window coordinates), a frame between moves, as a finger drags. */
