@@ -59,7 +59,7 @@ public class CascadingController
 
         // Only rows that can cascade and have a cell in this column are evaluated, against the
         // cell's current value; otherwise the list is empty.
-        if (row.canCascade)
+        if (row != null && row.canCascade)
         {
             // Get the current value of the row
             ItemEntity cell = ColumnEntity.itemWithRowID(session.getColumn(columnId), rowId);
