@@ -114,8 +114,21 @@ public class CascadingDialog<T extends CascadingHost> extends NavigationAwareDia
         // and its loaded flag skips loadArguments.
         viewModel = ViewModelProviders.of(this).get(CascadingViewModel.class);
 
+        cascadingRequest = (CascadingRowSet) getArguments().getSerializable(ARGUMENT_CASCADING_ROWS);
+
         if (!viewModel.loaded)
             loadArguments();
+
+        // Keep the done button enabled only while rows are checked
+        viewModel.checkboxes.getCountData().observe(this, new Observer<Integer>()
+        {
+            @Override
+            public void onChanged(Integer integer)
+            {
+                if (doneButton != null)
+                    doneButton.setEnabled(integer != null && integer > 0);
+            }
+        });
     }
 
     private void loadArguments()
@@ -166,17 +179,6 @@ public class CascadingDialog<T extends CascadingHost> extends NavigationAwareDia
                 }
             }
         }
-
-        // Keep the done button enabled only while rows are checked
-        viewModel.checkboxes.getCountData().observe(this, new Observer<Integer>()
-        {
-            @Override
-            public void onChanged(Integer integer)
-            {
-                if (doneButton != null)
-                    doneButton.setEnabled(integer != null && integer > 0);
-            }
-        });
 
         viewModel.loaded = true;
     }
@@ -289,7 +291,7 @@ public class CascadingDialog<T extends CascadingHost> extends NavigationAwareDia
         super.onResume();
 
         // Reads the count directly instead of waiting for the observer. This way a view rebuilt
-        // after recreation, where loadArguments and its observer registration were skipped, still
+        // after recreation, where loadArguments was skipped, still
         // gets the right state. For example, a count of 2 enables Done, while null or 0 disables
         // it.
         Integer integer = (Integer) viewModel.checkboxes.getCountData().getValue();
