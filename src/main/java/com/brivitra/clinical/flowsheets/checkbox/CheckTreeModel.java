@@ -61,9 +61,10 @@ public class CheckTreeModel {
         CheckState newState = newValue ? CheckState.Checked : CheckState.Unchecked;
         if (node.state != newState)
         {
-            node.state = newState;
             // getCountData makes sure countData exists before n is called on it below.
             Integer count = getCountData().getValue();
+            node.state = newState;
+            if (!node.counted) return;
             if (newState == CheckState.Checked)
             {
                 countData.setValue(count + 1);
