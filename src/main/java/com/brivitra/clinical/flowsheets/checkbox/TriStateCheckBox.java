@@ -24,12 +24,14 @@ import app.core.graphics.ColorUtils;
 public class TriStateCheckBox extends AppCompatCheckBox {
 
     /**
-     * Starts as Unchecked; both setters keep it in step with the inherited checked flag.
+     * Starts as Unchecked and is synced with the inherited checked flag in the constructor; both
+     * setters keep it in step with that flag.
      */
     private CheckState checkState = CheckState.Unchecked;
 
     public TriStateCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
+        checkState = isChecked() ? CheckState.Checked : CheckState.Unchecked;
         setupBackground();
     }
 
@@ -78,10 +80,10 @@ public class TriStateCheckBox extends AppCompatCheckBox {
     public void setChecked(boolean checked)
     {
         // only update when the value changes
-        if (checked != isChecked())
+        if (checked != isChecked() || checkState == CheckState.PartialChecked)
         {
-            // The guard compares with isChecked(), not with checkState, so from PartialChecked a
-            // call to setChecked(false) changes nothing and the partial background stays.
+            // The guard also passes from PartialChecked, so setChecked(false) clears the partial
+            // state and hides the background.
             checkState = checked ? CheckState.Checked : CheckState.Unchecked;
             setPartialBackground(false);
             super.setChecked(checked);
