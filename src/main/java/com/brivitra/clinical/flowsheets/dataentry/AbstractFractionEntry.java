@@ -67,6 +67,16 @@ public abstract class AbstractFractionEntry extends FlowsheetEntryRow {
     private EditText secondaryEditText;
 
     /**
+     * The text watcher currently attached to the primary fraction input.
+     */
+    private TextWatcher primaryWatcher;
+
+    /**
+     * The text watcher currently attached to the secondary fraction input.
+     */
+    private TextWatcher secondaryWatcher;
+
+    /**
      * The view indicating the significance of the primary fraction input value.
      */
     private View statusView;
@@ -203,6 +213,8 @@ public abstract class AbstractFractionEntry extends FlowsheetEntryRow {
                     applyValidity(abnormal);
                 }
             };
+            secondaryEditText.removeTextChangedListener(secondaryWatcher);
+            secondaryWatcher = watcher;
             secondaryEditText.addTextChangedListener(watcher);
         } else {
             // With the secondary input disabled, the field is nulled. Every later use then guards
@@ -217,7 +229,8 @@ public abstract class AbstractFractionEntry extends FlowsheetEntryRow {
         statusView = entryLayout.findViewById(ViewIds.statusIndicator);
 
         primaryEditText.setOnFocusChangeListener(this);
-        primaryEditText.addTextChangedListener(new TextWatcher() {
+        primaryEditText.removeTextChangedListener(primaryWatcher);
+        primaryWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -241,7 +254,8 @@ public abstract class AbstractFractionEntry extends FlowsheetEntryRow {
 
                 applyValidity(abnormal);
             }
-        });
+        };
+        primaryEditText.addTextChangedListener(primaryWatcher);
 
         // In fraction mode the primary is whole-number only: there is no decimal flag and no
         // numeric or decimal-places filter, just a length cap and the context filter.
