@@ -329,9 +329,9 @@ public class DataEntryFragment
      */
     private int getRowCount()
     {
-        // The count comes from the session's row IDs; it is the upper bound for forward searches
-        // in findNavigableRowIndex and the total shown on the navigation bar.
-        return getFragmentHost().getSession2().getRowIDs().size();
+        // The count comes from the host's selected values; it is the upper bound for forward
+        // searches in findNavigableRowIndex and the total shown on the navigation bar.
+        return getFragmentHost().getSelectedValues().size();
     }
 
     /**
@@ -1276,11 +1276,14 @@ public class DataEntryFragment
                     public void onDismissed(Snackbar snackbar, int event)
                     {
                         super.onDismissed(snackbar, event);
-                        // Clearing the field lets resolvePendingChanges notify the host again on
-                        // the next Back.
-                        changeSnackbar = null;
-                        // Once the snackbar is gone its list of related rows is dropped.
-                        changedRowIds.clear();
+                        if (changeSnackbar == snackbar)
+                        {
+                            // Clearing the field lets resolvePendingChanges notify the host again on
+                            // the next Back.
+                            changeSnackbar = null;
+                            // Once the snackbar is gone its list of related rows is dropped.
+                            changedRowIds.clear();
+                        }
                     }
                 });
 
