@@ -33,7 +33,10 @@ public class DecimalPlacesFilter implements InputFilter {
                 // plus one. With max 2, dest "3.14", and "1" inserted at 4: 4 - 2 + 1 = 3 > 2, so
                 // the insertion is rejected.
                 pointIndex++;
-                if (entryLength - pointIndex + digitsAfterPoint > maxDecimals)
+                for (int j = start; j < end; j++)
+                    if (source.charAt(j) == '.' || source.charAt(j) == ',')
+                        return "";
+                if (entryLength - (dend - dstart) - pointIndex + digitsAfterPoint > maxDecimals)
                 {
                     return "";
                 } else {
