@@ -200,6 +200,8 @@ public abstract class FlowsheetEntryRow implements View.OnClickListener, Animati
 	private FrameLayout rowInfoContainer;
 	private WebView rowInfoWebView;
 	private boolean accessibilityEnabled;
+	private View layoutRoot;
+	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 	private final Drawable significantIcon;
 	private final Drawable commentIcon;
 	private final Drawable abnormalIcon;
@@ -278,7 +280,7 @@ public abstract class FlowsheetEntryRow implements View.OnClickListener, Animati
 		if (focusBeforeExpand != null) {
 			if (focusBeforeExpand.getId() == ViewIds.commentEdit) {
 				return FocusTarget.CommentsFocused;	
-			} else if (focusBeforeExpand.getId() == ViewIds.secondaryEntry) {
+			} else if (focusBeforeExpand.getId() == ViewIds.secondaryEntry || focusBeforeExpand.getId() == ViewIds.secondaryEntryText) {
 				return FocusTarget.MainEntryFocused2;
 			} else {
 				return FocusTarget.MainEntryFocused1;
@@ -973,8 +975,18 @@ public abstract class FlowsheetEntryRow implements View.OnClickListener, Animati
 		addRecordedSection();
 	}
 	
+	private void removeLayoutListener() {
+		if (layoutRoot != null && layoutListener != null) {
+			ViewTreeObserver observer = layoutRoot.getViewTreeObserver();
+			if (observer.isAlive()) {
+				observer.removeOnGlobalLayoutListener(layoutListener);
+			}
+		}
+	}
+	
 	public void onDetached() {
 		hideKeyboard(false);
+		removeLayoutListener();
 		releaseRowInfo();	
 	}
 	
@@ -1268,10 +1280,12 @@ public abstract class FlowsheetEntryRow implements View.OnClickListener, Animati
 	public void inflateViews(LayoutInflater inflater, final FrameLayout parentLayout, final FrameLayout containerLayout) {
 		inflater.inflate(LayoutIds2.entryRow, parentLayout, true);
 		
+		removeLayoutListener();
 		final View root = parentLayout.getRootView();
+		layoutRoot = root;
 		// Runs on every global layout pass of the root view to track the keyboard's height, unless
 		// a subclass suppresses it.
-		root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		root.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				if (isLayoutSuppressed()) {
@@ -1398,6 +1412,10 @@ public abstract class FlowsheetEntryRow implements View.OnClickListener, Animati
 	}
 	
 	public void onAttached() {
+		if (layoutRoot != null && layoutListener != null) {
+			removeLayoutListener();
+			layoutRoot.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+		}
 		
 	}
 
@@ -1445,6 +1463,7 @@ public abstract class FlowsheetEntryRow implements View.OnClickListener, Animati
 					expanded = false;
 					setExpandButtonActive(false);
 					detailsLayout.setVisibility(View.GONE);
+					releaseRowInfo();
 				} else {
 					if (focusBeforeExpand.getId() == ViewIds.commentEdit) {
 						if (commentEditText.getVisibility() == View.INVISIBLE) {
