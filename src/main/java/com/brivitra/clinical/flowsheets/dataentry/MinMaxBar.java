@@ -59,6 +59,7 @@ public class MinMaxBar extends View {
     public void hideValue()
     {
         hasValue = false;
+        invalidate();
     }
 
     public void setRange(double min, double max)
