@@ -187,6 +187,9 @@ public class MultiSelectListDataEntry extends FlowsheetEntryRow {
         // Values arrive joined by semicolons, as getEnteredValue writes them; for example, "A;Z"
         // where only A is in the list checks A's row and adds both A and an off-list Z to the
         // grid.
+        checkedItems.clear();
+        gridItems.clear();
+        listView.clearChoices();
         if (!TextUtils.isEmpty(enteredValue)) {
             String[] selectedValues = enteredValue.split(";");
             for (String selectedValue : selectedValues) {
@@ -223,7 +226,10 @@ public class MultiSelectListDataEntry extends FlowsheetEntryRow {
         boolean pullOutAbnormalText = false;
         String[] selectedValues = value.split(";");
         for (String selectedValue : selectedValues) {
-            int index = valueIndexMap.get(selectedValue);
+            Integer index = valueIndexMap == null ? null : valueIndexMap.get(selectedValue);
+            if (index == null) {
+                continue;
+            }
             CustomListItemEntity entity = customListItems.get(index);
             if (entity.abnormal) {
                 pullOutAbnormalText = true;
