@@ -1,7 +1,7 @@
 /*
  * Input filter that lets at most one '.' or ',' separator into the text and allows '-' only as the
- * very first character. It counts separators in the text before the cursor and in the inserted
- * text, and characters after the cursor are not examined.
+ * very first character. It counts separators in the text before and after the replaced range and
+ * in the inserted text.
  */
 package com.brivitra.clinical.flowsheets.dataentry;
 
@@ -24,6 +24,10 @@ public class NumericInputFilter implements InputFilter {
                 if (++pointCount > 1)
                     return "";
             }
+        }
+        for (int i = dend; i < dest.length(); i++) {
+            if (dest.charAt(i) == '.' || dest.charAt(i) == ',')
+                pointCount++;
         }
         for (int i = start; i < end; i++, charCount++) {
             if (source.charAt(i) == '-') {
