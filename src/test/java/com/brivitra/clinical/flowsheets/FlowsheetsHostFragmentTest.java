@@ -312,6 +312,26 @@ public class FlowsheetsHostFragmentTest {
     }
 
     @Test
+    public void aCascadedListRowsLoadedValueOpensInItsEditor() throws Exception {
+        // The rhythm the partial load brings (a server value without an abnormal status) opens in the list editor.
+        RoverPatientActivity activity = openFlowsheets("/flowsheets-cascade");
+        settings.putSetting("Feature_ROVER_FLOWSHEETS_CASCADING", "1");
+        clickRowOf(waitForText(activity, "Vital Signs"));
+        waitForText(activity, "Pulse");
+        String instant = lastRequest("Flowsheets.GetFlowsheet").replaceAll(".*\"LoadInstant\":\"([^\"]*)\".*", "$1");
+        long seconds = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(instant).getTime() / 1000;
+        Path reply = replies.resolve("Epic.Mobile.Flowsheets.LoadPartialFlowsheets.json");
+        Files.write(reply, new String(Files.readAllBytes(reply)).replace("NEW_COLUMN", seconds + "-E2001").replace("NEW_INSTANT", instant).getBytes());
+        documentPulseInShownTemplate(activity);
+        waitForText(activity, "Regular");
+        clickRowOf(waitForText(activity, "Heart rhythm"));
+        TextView chosen = (TextView) waitForView(activity, "customListText");
+        server.stop();
+
+        assertTrue(chosen.getText().toString(), "Regular".contentEquals(chosen.getText()));
+    }
+
+    @Test
     public void aFiledColumnSendsItsValuesAndShowsTheServersMessages() throws Exception {
         RoverPatientActivity activity = openFlowsheets();
         documentPulse(activity);

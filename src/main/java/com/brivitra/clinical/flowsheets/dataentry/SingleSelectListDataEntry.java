@@ -150,7 +150,10 @@ public class SingleSelectListDataEntry extends FlowsheetEntryRow {
     protected boolean isAbnormalValue(String value) {
         // Finds the position of the name through valueIndexMap and reads the abnormal flag from
         // customListItems at that position.
-        int index = valueIndexMap.get(value);
+        Integer index = valueIndexMap == null ? null : valueIndexMap.get(value);
+        if (index == null) {
+            return false;
+        }
         CustomListItemEntity entity = customListItems.get(index);
         return entity.abnormal;
     }
