@@ -195,6 +195,19 @@ public class FlowsheetsHostFragmentTest {
     }
 
     @Test
+    public void aPastedLineBreakIsDroppedFromFreeTextAndItsBarsKept() throws Exception {
+        RoverPatientActivity activity = openFlowsheets();
+        clickRowOf(waitForText(activity, "Vital Signs"));
+        clickRowOf(waitForText(activity, "Comment"));
+        ((EditText) waitForView(activity, "textEntryEdit")).setText("Site A|B clean\n");
+        activity.onBackPressed();
+        assertNotNull("the column shows the text", waitForText(activity, "Site A|B clean"));
+        String filed = fileColumn(activity, "clean");
+        server.stop();
+        assertTrue(filed, filed.contains("\"V\":\"Site A|B clean\""));
+    }
+
+    @Test
     public void anAbnormalListValueIsMarkedInItsEditorAndFiled() throws Exception {
         // Pain present's Yes is a choice marked abnormal: picked, its editor's field shows the abnormal marker.
         RoverPatientActivity activity = openFlowsheets();

@@ -164,7 +164,7 @@ public class TextEntryField extends FlowsheetEntryRow {
                     }
 
                     // remove them and update the cursor location
-                    String stripped = charSequence.toString().replaceAll("[\r|\n]", "");
+                    String stripped = charSequence.toString().replaceAll("[\r\n]", "");
                     // setText runs this watcher again, but the new text has no line breaks, so the
                     // nested call does nothing.
                     editText.setText(stripped);
