@@ -926,13 +926,16 @@ public class WoundImageFragment extends BaseFragment<Object, DataEntryCallbacks>
         ((IRoverContext) getHostActivity()).setSideNavigationEnabled(false);
         getFragmentHost().addRow(this, WoundImageFragment.class.getName());
         ((IRoverContext) getHostActivity()).setPatientSummaryPopupEnabled(false);
+        boolean cameraLaunched = false;
         if(getFragmentHost().hasErrors()) {
             refreshViews();
             if(cameraPending) {
                 launchCamera();
+                cameraPending = false;
+                cameraLaunched = true;
             }
         }
-        if (getImageLoader().getNumberOfWoundImages(columnName) == 0 && !cameraPending) {
+        if (getImageLoader().getNumberOfWoundImages(columnName) == 0 && !cameraPending && !cameraLaunched) {
             confirmOrClose();
         }
 
