@@ -106,6 +106,7 @@ public class DataValidateFragment extends FlowsheetsPageFragment
     private boolean panelShown;
     private Spinner timeIntervalSpinner;
     private ViewPager viewPager;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private TextView singleAssociationText;
     private ArrayAdapter<Association> associationAdapter;
     private ViewGroup pageContainer;
@@ -238,7 +239,7 @@ public class DataValidateFragment extends FlowsheetsPageFragment
         DialogInterface.OnClickListener intervalClicked = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                presenter.onIntervalSelected(timeIntervalAdapter.getItem(which));
+                presenter.onIntervalSelected(adapter.getItem(which));
             }
         };
 
@@ -271,7 +272,10 @@ public class DataValidateFragment extends FlowsheetsPageFragment
         }
 
         // Set page change listener
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
@@ -290,7 +294,8 @@ public class DataValidateFragment extends FlowsheetsPageFragment
             @Override
             public void onPageScrollStateChanged(int i) {
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     /**
@@ -674,7 +679,7 @@ public class DataValidateFragment extends FlowsheetsPageFragment
     public void showGrid(List<String> floIds, List<Date> dateList,
                          Map<Date, Map<String, DeviceData>> deviceDataMap, boolean canFlush,
                          Map<String, RowEntity> rowMap, FlowsheetsSettingsEntity settings) {
-        loadingView.setVisibility(View.VISIBLE);
+        loadingView.setVisibility(View.GONE);
         dataModel = new FlowsheetGridBuilder(settings, rowMap, getContext());
         populatePager(floIds, dateList, deviceDataMap, canFlush);
         showChildOnly(0);
