@@ -381,6 +381,24 @@ public class FlowsheetsHostFragmentTest {
     }
 
     @Test
+    public void aReadingPickedOnOneMonitorIsSavedWhenAnotherSentOneAtTheSameTime() throws Exception {
+        RoverPatientActivity activity = openFlowsheets();
+        // Two monitors sent a pulse at 22:00; the first monitor's reading is shown and picked.
+        Files.write(replies.resolve("Epic.Mobile.Devices.GetUnvalidatedDeviceData.json"), ("{\"Associations\":[{\"IntDevID\":\"M1\",\"DeviceName\":\"Monitor 4\"},"
+                + "{\"IntDevID\":\"M2\",\"DeviceName\":\"Monitor 5\"}],\"FloIDs\":[\"6\"],\"UnvalidatedDeviceData\":["
+                + "{\"FloID\":\"6\",\"Value\":\"91\",\"DateTaken\":\"2026-12-16T22:00:00\",\"IntDevID\":\"M2\"},"
+                + "{\"FloID\":\"6\",\"Value\":\"88\",\"DateTaken\":\"2026-12-16T22:00:00\",\"IntDevID\":\"M1\"}]}").getBytes());
+        clickRowOf(waitForText(activity, "dataValidateLabel"));
+        clickRowOf(waitForText(activity, "88 bpm"));
+        activity.findViewById(ViewIds.save_button).performClick();
+        waitForText(activity, "The monitor reading is locked by another user");
+        String save = lastRequest("Flowsheets.SaveDeviceData");
+        server.stop();
+
+        assertTrue(save, save.contains("\"Value\":\"88\",\"DateTaken\":\"2026-12-16T22:00:00\",\"IntDevID\":\"M1\",\"IsAbnormal\":false,\"Selected\":true"));
+    }
+
+    @Test
     public void aSimpleTemplatesChoicesJumpThroughAGroupAndLeavingItFilesThem() throws Exception {
         RoverPatientActivity activity = openFlowsheets("/flowsheets-simple");
         clickRowOf(waitForText(activity, "Admission"));

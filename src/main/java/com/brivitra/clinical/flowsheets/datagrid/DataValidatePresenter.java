@@ -236,7 +236,7 @@ public class DataValidatePresenter implements DataValidateActions {
 
         // Flips the selection of the entry matching the date and flowsheet ID and moves the count
         // up or down to match; if no entry matches, nothing changes.
-        DeviceData data = DeviceDataFilter.findByDateAndFlo(session.getAllDeviceData(), date, floId);
+        DeviceData data = DeviceDataFilter.findByDateAndFlo(session.getDataForSelectedAssociation(), date, floId);
 
         if (data != null) {
             boolean selected = data.getSelected();
