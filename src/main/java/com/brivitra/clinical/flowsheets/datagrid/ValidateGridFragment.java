@@ -136,7 +136,9 @@ public class ValidateGridFragment extends BaseFragment {
         addLabel(section, dayLabel);
         addRowSection(section, dateLabel, lastColumn);
 
-        section.setOnClickListener(this::onRowClicked);
+        if (!readOnly) {
+            section.setOnClickListener(this::onRowClicked);
+        }
         section.setOnTouchListener(this::onRowTouched);
 
         tableRowParent.addView(tableRow);
@@ -253,6 +255,7 @@ public class ValidateGridFragment extends BaseFragment {
         {
             // Each entry that changes state is reported to the host one at a time, so the host's
             // selection and count stay in step with every flip.
+            if(entry==DataValidateEntry.EMPTY) continue;
             if((unselected && !entry.isSelected())||(!unselected && entry.isSelected()))
             {
                 entry.toggleSelected();
@@ -427,7 +430,7 @@ public class ValidateGridFragment extends BaseFragment {
         {
             columnViews.get(-1).setBackgroundColor(ColorUtils.getColor(getContext(),colorRes));
         }
-        else if (column == columnData.size()-1)
+        if (column == columnData.size()-1)
         {
             columnViews.get(column+1).setBackgroundColor(ColorUtils.getColor(getContext(),colorRes));
         }
