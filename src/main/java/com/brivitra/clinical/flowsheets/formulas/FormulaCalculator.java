@@ -434,8 +434,9 @@ public class FormulaCalculator {
      * Clears the queue and stops calculating.
      */
     public void cancel() {
-        // onQueueEmpty fires only if something was queued. rowCounts is left unchanged.
+        // onQueueEmpty fires only if something was queued. All row claims are released.
         calculating = false;
+        rowCounts.clear();
         if (!calculationQueue.isEmpty()) {
             calculationQueue.clear();
             callback.onQueueEmpty();
