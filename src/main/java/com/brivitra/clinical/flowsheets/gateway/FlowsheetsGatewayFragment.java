@@ -500,7 +500,7 @@ public class FlowsheetsGatewayFragment extends BaseFragment implements BackPress
 			}
 			selectedPage = savedInstanceState.getInt("com.brivitra.clinical.flowsheets.gateway.selected_page");
 			needsSettingsLoad = savedInstanceState.getBoolean("com.brivitra.clinical.flowsheets.gateway.session_loaded");
-			initialPageSelected = savedInstanceState.getBoolean("com.brivitra.clinical.flowsheets.gateway.session_loaded");
+			initialPageSelected = savedInstanceState.getBoolean("com.brivitra.clinical.flowsheets.gateway.initial_page_selected");
 		}
 	}
 
@@ -663,7 +663,7 @@ public class FlowsheetsGatewayFragment extends BaseFragment implements BackPress
 			outState.putParcelable("com.brivitra.clinical.flowsheets.gateway.pager_adaper", pagerAdapter.saveState());
 			outState.putInt("com.brivitra.clinical.flowsheets.gateway.selected_page", selectedPage);
 			outState.putBoolean("com.brivitra.clinical.flowsheets.gateway.session_loaded", needsSettingsLoad);
-			outState.putBoolean("com.brivitra.clinical.flowsheets.gateway.session_loaded", initialPageSelected);
+			outState.putBoolean("com.brivitra.clinical.flowsheets.gateway.initial_page_selected", initialPageSelected);
 		}
 	}
 
