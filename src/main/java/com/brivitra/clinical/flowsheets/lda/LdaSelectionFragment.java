@@ -74,6 +74,7 @@ public class LdaSelectionFragment<T> extends BaseFragment<T, FlowsheetsCallback>
     private TextView emptyView;
     private StickyHeaderLayout stickyHeaders;
     private LdaDefinitionAdapter adapter;
+    private RecyclerView.AdapterDataObserver emptyViewObserver;
     /**
      * Carries the selection in progress. It is saved in onSaveInstanceState and restored in
      * onCreate.
@@ -290,6 +291,17 @@ public class LdaSelectionFragment<T> extends BaseFragment<T, FlowsheetsCallback>
     }
 
     @Override
+    public void onDestroyView()
+    {
+        if (emptyViewObserver != null)
+        {
+            adapter.unregisterAdapterDataObserver(emptyViewObserver);
+            emptyViewObserver = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public boolean onNavigationChangeRequested(NavigationEvent event)
     {
         // Deep links are refused with a toast and reported as handled; all other navigation goes
@@ -392,7 +404,7 @@ public class LdaSelectionFragment<T> extends BaseFragment<T, FlowsheetsCallback>
 
         // Every adapter setter ends with notifyDataSetChanged, which reaches onChanged here, so
         // the empty view tracks each reload, pin change and filter change.
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver()
+        emptyViewObserver = new RecyclerView.AdapterDataObserver()
         {
             @Override
             public void onChanged()
@@ -400,6 +412,7 @@ public class LdaSelectionFragment<T> extends BaseFragment<T, FlowsheetsCallback>
                 super.onChanged();
                 emptyView.setVisibility(adapter.hasItems() ? View.GONE : View.VISIBLE);
             }
-        });
+        };
+        adapter.registerAdapterDataObserver(emptyViewObserver);
     }
 }
