@@ -137,7 +137,11 @@ public class AvatarListPopup extends AvatarOverlayBase {
     }
 
     public void setSelectedItem(AvatarPlacement item) {
+        int previousPosition = selectedPosition;
         selectedPosition = items.indexOf(item);
+        if (previousPosition != NO_POSITION && previousPosition != selectedPosition) {
+            recyclerView.getAdapter().notifyItemChanged(previousPosition);
+        }
         if (selectedPosition != NO_POSITION) {
             recyclerView.scrollToPosition(selectedPosition);
             // Only a row that is currently laid out has a holder; otherwise onBindViewHolder
