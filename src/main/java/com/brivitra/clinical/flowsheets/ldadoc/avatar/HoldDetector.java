@@ -110,7 +110,7 @@ public class HoldDetector {
         // Checked again because the listener may have called stop during onHold, which clears
         // view.
         if (view != null) {
-            view.getHandler().postDelayed(tick, SAMPLE_DELAY_MS);
+            view.postDelayed(tick, SAMPLE_DELAY_MS);
         }
     }
 
@@ -145,6 +145,7 @@ public class HoldDetector {
     /// </summary>
     /// <param name="view">The view on which to observe for motion.</param>
     public void start(View view) {
+        stop();
         this.view = view;
 
         tick = new Runnable() {
@@ -167,7 +168,7 @@ public class HoldDetector {
         // Without a bound view there is no handler to remove the callback from, so only the fields
         // are cleared.
         if (view != null && tick != null) {
-            view.getHandler().removeCallbacks(tick);
+            view.removeCallbacks(tick);
         }
         view = null;
         tick = null;
