@@ -42,6 +42,12 @@ public class IdentifierAvatar extends AvatarPlacement {
         return id != null && ourID != null && id.equals(ourID);
     }
 
+    @Override
+    public int hashCode() {
+        String ourID = getEntity().ldaID;
+        return ourID != null ? ourID.hashCode() : System.identityHashCode(this);
+    }
+
     /// <summary>
     /// Whether the avatar is selected.
     /// </summary>
