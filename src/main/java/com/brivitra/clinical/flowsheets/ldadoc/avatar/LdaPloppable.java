@@ -133,13 +133,16 @@ public class LdaPloppable extends AppCompatImageButton implements TouchEventList
 
     @Override
     public void onTouchCancel(MotionEvent event) {
+        setEnlarged(false);
+        holdDetector.stop();
     }
 
     @Override
     public void onHold(HoldDetector detector, long holdDuration) {
         // Below the threshold, and with no listener or a listener that accepts the hold...
+        LongPressListener current = getListener();
         if (holdDuration < BorderDrawable.dpToPx(100, getResources())
-                && (getListener() == null || getListener().onHoldRequest(this))) {
+                && (current == null || current.onHoldRequest(this))) {
             // ...stop the hold detector.
             detector.stop();
         }
