@@ -46,8 +46,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
-            int bottom = child.getTop() - params.topMargin + divider.getIntrinsicHeight();
-            int top = bottom;
+            int top = child.getBottom() + params.bottomMargin;
+            int bottom = top + divider.getIntrinsicHeight();
 
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
