@@ -377,7 +377,7 @@ public class FlowsheetGridFragment extends BaseFragment<Object, FlowsheetHostFra
             String lastRowId = rowIds.get(rowIds.size() - 1);
             ItemEntity lastItem = ItemEntity.itemWithRowID(items, lastRowId);
             if (lastItem != null &&
-                    lastItem.value != null && lastItem.value != ""){
+                    lastItem.value != null && !lastItem.value.isEmpty()){
 
                 List<CascadingGroupEntity> matchingGroups = cascadeRules.findMatchingGroups(
                         TemplateEntity.getBaseRowDefWithRowID(template, lastItem.key), lastItem.value);
