@@ -431,6 +431,38 @@ public class FlowsheetsHostFragmentTest {
     }
 
     @Test
+    public void aMinutePickedForAnHourlyTemplateKeepsThePickedDayAndHour() throws Exception {
+        RoverPatientActivity activity = openFlowsheets("/flowsheets-simple");
+        clickRowOf(waitForText(activity, "Admission"));
+        clickRowOf(waitForView(activity, "date_picker_button"));
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.Calendar yesterday = java.util.Calendar.getInstance();
+        yesterday.add(java.util.Calendar.DAY_OF_YEAR, -1);
+        find(activity.getSupportFragmentManager(), com.brivitra.clinical.flowsheets.simple.MinuteIntervalDateTimeDialog.class).setCalendar(yesterday);
+        // The user also turns the time picker's minutes to 30; the template's columns are hourly.
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        findView(dialog.getWindow().getDecorView(), android.widget.TimePicker.class).setMinute(30);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView day = waitForText(activity, new java.text.SimpleDateFormat("M/d/yy").format(yesterday.getTime()));
+        server.stop();
+
+        assertNotNull("the groups show the picked day, not the latest hour", day);
+    }
+
+    private static <T extends View> T findView(View view, Class<T> kind) {
+        if (kind.isInstance(view)) {
+            return kind.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = findView(((ViewGroup) view).getChildAt(i), kind);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void aGroupClearedFromItsMenuFilesNoneOfItsAnswers() throws Exception {
         RoverPatientActivity activity = openFlowsheets("/flowsheets-simple");
         clickRowOf(waitForText(activity, "Admission"));

@@ -4,7 +4,8 @@
  * onCreateDialog then rebuilds the platform minute spinner so that each position stands for one
  * interval step. Because the spinner holds a step index and not a minute, every path between the
  * pickers and the shared calendar converts. Reading multiplies by the interval (getSelectedDate,
- * the time listener), and writing divides by it (setCalendar, clampToRange). These overrides must
+ * the time listener), and writing divides by it (setCalendar, clampToRange); a spinner that could
+ * not be rebuilt holds plain minutes, which both round down to the interval. These overrides must
  * keep that conversion in step, or times are off by a factor of the interval.
  */
 package com.brivitra.clinical.flowsheets.simple;
@@ -35,6 +36,11 @@ public class MinuteIntervalDateTimeDialog extends DatePickerDialog2 {
      * the time picker and a Calendar is multiplied or divided by it.
      */
     private int minuteInterval;
+    /**
+     * Minutes one picker position stands for: minuteInterval once configureMinutePicker has made
+     * the spinner step by it, else 1, as the plain picker then shows real minutes.
+     */
+    private int pickerStep = 1;
     private static final String MINUTEINTERVALKEY = "MINUTEINTERVALKEY";
 
 
@@ -108,13 +114,31 @@ public class MinuteIntervalDateTimeDialog extends DatePickerDialog2 {
 
             // Only the labels change; the value the picker reports stays the step index.
             minutePicker.setDisplayedValues(displayValues.toArray(new String[displayValues.size()]));
+            pickerStep = minuteInterval;
 
         }catch (Exception e){
-            // Any failure in lookup or setup is only printed, so the dialog still opens.
+            // Any failure in lookup or setup is printed, so the dialog still opens; the plain
+            // picker's minutes are then read and written as real minutes (pickerStep stays 1).
             e.printStackTrace();
 
         }
 
+    }
+
+    /**
+     * The picker's value as minutes on the interval: step 3 of 15 gives 45; a plain picker's 37
+     * gives 30.
+     */
+    private int toMinutes(int pickerValue) {
+        return pickerValue * pickerStep / minuteInterval * minuteInterval;
+    }
+
+    /**
+     * The picker value for the minutes, rounded down to the interval: 37 with 15 gives step 2, or
+     * 30 on a plain picker.
+     */
+    private int toPickerValue(int minutes) {
+        return minutes / minuteInterval * minuteInterval / pickerStep;
     }
 
 
@@ -132,7 +156,7 @@ public class MinuteIntervalDateTimeDialog extends DatePickerDialog2 {
         int minute = timePicker.getCurrentMinute();
         // The time picker's minute is a step index, so it is scaled back here: index 3 with an
         // interval of 15 gives 45 minutes.
-        cal.set(year, month, day, hour, minute * minuteInterval, 0);
+        cal.set(year, month, day, hour, toMinutes(minute), 0);
         cal.set(Calendar.MILLISECOND, 0);
         return cal.getTime();
     }
@@ -146,7 +170,7 @@ public class MinuteIntervalDateTimeDialog extends DatePickerDialog2 {
                 checkingBpasBeforePump.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 // Same index-to-minute scaling as getSelectedDate, applied before the change and
                 // refresh hooks run.
-                checkingBpasBeforePump.set(Calendar.MINUTE, minute * minuteInterval);
+                checkingBpasBeforePump.set(Calendar.MINUTE, toMinutes(minute));
                 onCalendarChanged();
                 refreshDialog();
             }
@@ -162,7 +186,7 @@ public class MinuteIntervalDateTimeDialog extends DatePickerDialog2 {
             timePicker.setCurrentHour(hour);
             // Divides to get the spinner position. Integer division rounds down, so 10:37 with an
             // interval of 15 shows position 2, which reads back as 10:30.
-            timePicker.setCurrentMinute(minute/minuteInterval);
+            timePicker.setCurrentMinute(toPickerValue(minute));
         }
         else if((datePicker != null) && !hasTimeSelector){
             datePicker.updateDate(initialCal.get(Calendar.YEAR), initialCal.get(Calendar.MONTH), initialCal.get(Calendar.DAY_OF_MONTH));
@@ -182,17 +206,18 @@ public class MinuteIntervalDateTimeDialog extends DatePickerDialog2 {
         // most one branch runs, and minDate is checked first.
         Date dateToCheck = getSelectedDate();
         Calendar newCalendar = Calendar.getInstance();
+        newCalendar.setTime(dateToCheck);
         if((minDate != null) && dateToCheck.before(minDate)){
             newCalendar.setTime(minDate);
             timePicker.setCurrentHour(newCalendar.get(Calendar.HOUR_OF_DAY));
             // Converted to a spinner position the same way as in setCalendar.
-            timePicker.setCurrentMinute(newCalendar.get(Calendar.MINUTE)/minuteInterval);
+            timePicker.setCurrentMinute(toPickerValue(newCalendar.get(Calendar.MINUTE)));
             // init sets the date and registers dateChangedListener again in one call.
             datePicker.init(newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH), dateChangedListener);
         } else if((maxDate != null) && dateToCheck.after(maxDate)){
             newCalendar.setTime(maxDate);
             timePicker.setCurrentHour(newCalendar.get(Calendar.HOUR_OF_DAY));
-            timePicker.setCurrentMinute(newCalendar.get(Calendar.MINUTE)/minuteInterval);
+            timePicker.setCurrentMinute(toPickerValue(newCalendar.get(Calendar.MINUTE)));
             datePicker.init(newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH), dateChangedListener);
         }
 
