@@ -78,6 +78,11 @@ class SimpleGroupFragment : BaseFragment<Any, DataEntryCallbacks>(), ColumnVisib
      */
     private var pendingComment: String = ""
 
+    /**
+     * Text watcher currently attached to the comment field, if any.
+     */
+    private var commentTextWatcher: TextWatcher? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Both values come from newArguments; a missing bundle or column key throws here.
@@ -462,7 +467,8 @@ class SimpleGroupFragment : BaseFragment<Any, DataEntryCallbacks>(), ColumnVisib
         commentEditText.setText(comment)
         pendingComment = comment
         commentEditText.requestFocus()
-        commentEditText.addTextChangedListener(object : TextWatcher {
+        commentTextWatcher?.let { commentEditText.removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 // do nothing
             }
@@ -474,7 +480,9 @@ class SimpleGroupFragment : BaseFragment<Any, DataEntryCallbacks>(), ColumnVisib
             override fun afterTextChanged(s: Editable?) {
                 // do nothing
             }
-        })
+        }
+        commentEditText.addTextChangedListener(watcher)
+        commentTextWatcher = watcher
         val inputMethodManager =
             context!!.getSystemService("input_method") as InputMethodManager
         inputMethodManager.showSoftInput(
