@@ -55,7 +55,7 @@ public class SpeechNameMatcher {
             if (hasLeadingParenthetical) {
                 // For a leading parenthetical such as "(L) Arm", keeps the text after the closing
                 // parenthesis, "Arm".
-                displayName = displayName.split(RIGHT_PAREN)[1].trim();
+                displayName = displayName.split(RIGHT_PAREN, -1)[1].trim();
             }
 
             if (hasTrailingParenthetical) {
@@ -151,6 +151,8 @@ public class SpeechNameMatcher {
                         result.add(expanded);
                     }
                 }
+            } else if (!result.contains(text)) {
+                result.add(text);
             }
         }
 
