@@ -56,9 +56,8 @@ public class SpeechPagerAdapter extends FragmentPagerAdapter {
   }
 
   public Fragment getFragment(int position) {
-    // fragments is null until instantiateItem has run, and its order follows the instantiateItem
-    // calls. Index 0 and 1 hold the items and log pages only if they were instantiated in that
-    // order.
+    // fragments is null until instantiateItem has run; each fragment is stored at the index of
+    // its page position, so index 0 holds the items page and index 1 the log page.
     return fragments.get(position);
   }
 
@@ -104,7 +103,10 @@ public class SpeechPagerAdapter extends FragmentPagerAdapter {
       fragments = new ArrayList<>();
     }
 
-    fragments.add(fragment);
+    while (fragments.size() <= position) {
+      fragments.add(null);
+    }
+    fragments.set(position, fragment);
 
     return fragment;
 
