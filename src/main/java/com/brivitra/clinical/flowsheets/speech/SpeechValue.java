@@ -82,7 +82,7 @@ public class SpeechValue implements Serializable {
     // Compares the boxed codes returned by getValue. All SpeechError codes lie in -1..16, inside
     // the range where autoboxing returns cached Integer objects, so equal codes are the same
     // object here.
-    return _error.getValue() != SpeechError.NoError.getValue();
+    return _error != null && _error.getValue() != SpeechError.NoError.getValue();
   }
 
   /**
