@@ -201,6 +201,7 @@ public class SpeechValueParser {
      * gives null, which the height and weight parsers report as an error.
      */
     private static UnitFormat unitFormatOf(String unitName) {
+        unitName = unitName.toLowerCase(Locale.US);
         if (unitName.startsWith("f") || unitName.startsWith("lb") || unitName.startsWith("pound")) {
             return UnitFormat.English;
         } else if (unitName.startsWith("inch")
@@ -611,14 +612,14 @@ public class SpeechValueParser {
                 // Relative keywords move a copy of the current instant by one day. Calendar.add
                 // carries the change across month and year boundaries.
                 if (matcher.group(10) != null) {
-                    if (matcher.group(10).equals("yesterday")) {
+                    if (matcher.group(10).equalsIgnoreCase("yesterday")) {
                         today.add(Calendar.DAY_OF_MONTH, -1);
                         serialDate = EpochDateUtils.toSerialNumber(today);
                     }
-                    else if (matcher.group(10).equals("today")) {
+                    else if (matcher.group(10).equalsIgnoreCase("today")) {
                         serialDate = EpochDateUtils.toSerialNumber(today);
                     }
-                    else if (matcher.group(10).equals("tomorrow")) {
+                    else if (matcher.group(10).equalsIgnoreCase("tomorrow")) {
                         today.add(Calendar.DAY_OF_MONTH, 1);
                         serialDate = EpochDateUtils.toSerialNumber(today);
                     }
@@ -837,7 +838,7 @@ public class SpeechValueParser {
 
             // The pattern requires either the degree-sign letter or a unit word, so unitGroup is
             // set. Its first character is 'c', 'f' or 'd' (for the "degree…" words).
-            char units = unitGroup.charAt(0);
+            char units = Character.toLowerCase(unitGroup.charAt(0));
             UnitFormat unitFormat = UnitFormat.English;
             int precision = FlowsheetValueFormatter.getPrecision(unitFormat, ValueType.Temperature);
 
@@ -847,7 +848,7 @@ public class SpeechValueParser {
             // "degree(s) celsius" and "degree(s) fahrenheit" both start with 'd', so the full word
             // decides the unit.
             if (units == 'd') {
-                if (matcher.group(unitWordsLocationGroup).contains("celsius"))
+                if (matcher.group(unitWordsLocationGroup).toLowerCase(Locale.US).contains("celsius"))
                     units = 'c';
                 else
                     units = 'f';
@@ -1018,7 +1019,7 @@ public class SpeechValueParser {
                 if (unitFormat == UnitFormat.English) {
                     double pounPartAsDouble = Double.parseDouble(pounPart);
                     int leftOfDecimal = (int) Math.abs(pounPartAsDouble);
-                    String rightOfDecimal = new DecimalFormat("#.###").format((pounPartAsDouble - leftOfDecimal) * 16);
+                    String rightOfDecimal = new DecimalFormat("#.###", new DecimalFormatSymbols(Locale.US)).format((pounPartAsDouble - leftOfDecimal) * 16);
                     measure = String.format("%d/%s", leftOfDecimal, rightOfDecimal);
                 } else {
                     measure = String.format("%s/0", pounPart);
