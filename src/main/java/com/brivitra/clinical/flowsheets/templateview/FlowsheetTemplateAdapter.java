@@ -1758,7 +1758,7 @@ public class FlowsheetTemplateAdapter extends StickyHeaderAdapter<FlowsheetTempl
 
             case Weight:
             case PatientWeight:
-                int precisionWeight = FlowsheetValueFormatter.getPrecision(speechSession.getSpeechValue().getUnitFormat(), ValueType.Height);
+                int precisionWeight = FlowsheetValueFormatter.getPrecision(speechSession.getSpeechValue().getUnitFormat(), ValueType.Weight);
                 String weightVal = appendUnitSuffix(FlowsheetValueFormatter.formatMeasure(Double.parseDouble(speechSession.getRowDef().minValue), speechSession.getSpeechValue().getUnitFormat(), precisionWeight, appSettings));
                 return activity.getString(FlowsheetsStrings.speechErrorTooLow, weightVal);
 
