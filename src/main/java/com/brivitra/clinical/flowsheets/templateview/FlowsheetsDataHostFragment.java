@@ -340,7 +340,9 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         }
         // setColumn passes the column to markPendedColumns, which may mark pended items for filing
         // and show the pended-times dialog.
-        setColumn(column);
+        if (column != null) {
+            setColumn(column);
+        }
         // The options menu is rebuilt because loading state changed; loadMiniFlowsheet did the
         // same when the load began.
         getHostActivity().invalidateOptionsMenu();
@@ -477,8 +479,8 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
                 if (host.getHostActivity() != null && host.getHostActivity() instanceof OrderStateCallback) {
                     OrderStateCallback callback = ((OrderStateCallback) host.getHostActivity());
                     // Notifies a host activity that implements OrderStateCallback through
-                    // hasChanges() once the save completes.
-                    callback.hasChanges();
+                    // refresh() once the save completes.
+                    callback.refresh();
                 }
             }
         };
