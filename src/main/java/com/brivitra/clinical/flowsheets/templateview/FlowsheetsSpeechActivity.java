@@ -90,8 +90,8 @@ public class FlowsheetsSpeechActivity extends SolbeRenActivity implements Speech
      */
     private boolean resetPending;
     /**
-     * Offset into the input text where unseen speech begins; afterTextChanged moves it one past
-     * the end of each text it handles.
+     * Offset into the input text where unseen speech begins; afterTextChanged moves it to the
+     * end of each text it handles.
      */
     private int textCursor = 0;
     /**
@@ -146,8 +146,13 @@ public class FlowsheetsSpeechActivity extends SolbeRenActivity implements Speech
     }
 
     private void requestRecordPermission() {
+        // A granted permission is not asked for again, as its answer would restart the screen.
         // When a rationale is due, the request waits until the user taps the snackbar action;
-        // otherwise it is made at once. Request code 0 is the code onActivityResult checks.
+        // otherwise it is made at once. Request code 0 is the code onRequestPermissionsResult checks.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
+                == PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                 Manifest.permission.RECORD_AUDIO)) {
 
@@ -336,15 +341,19 @@ public class FlowsheetsSpeechActivity extends SolbeRenActivity implements Speech
             @Override
             public void afterTextChanged(Editable s) {
                 // Only a real change in text is handled. E.g. with lastText empty and the cursor
-                // at 0, "heart rate 80" is sent whole and the cursor becomes 14; a later "heart
+                // at 0, "heart rate 80" is sent whole and the cursor becomes 13; a later "heart
                 // rate 80 pulse ok" sends only "pulse ok".
                 if (lastText.compareTo(s.toString()) != 0) {
+                    String previous = lastText;
                     lastText = s.toString();
-                    String newText = lastText.substring(textCursor);
+                    if (!lastText.startsWith(previous)) {
+                        textCursor = 0;
+                    }
+                    String newText = lastText.substring(textCursor).trim();
                     // The new text is logged with the current time before it filters the adapter.
                     pagerAdapter.appendLogEntry( new Date(), newText );
                     pagerAdapter.applyFilter(newText);
-                    textCursor += ( s.length() - textCursor + 1 );
+                    textCursor = s.length();
                 }
             }
         });
@@ -416,10 +425,23 @@ public class FlowsheetsSpeechActivity extends SolbeRenActivity implements Speech
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                           int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 0 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            speechHelper.onPermissionGranted(this);
+            restartActivity();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // The items page handles back first, then the activity finishes with the same close
         // animation that closeWithResult uses.
-        pagerAdapter.getItemsPage().onDoneClicked();
+        if (pagerAdapter != null) {
+            pagerAdapter.getItemsPage().onDoneClicked();
+        }
         super.onBackPressed();
         overridePendingTransition(FlowsheetAttrIds.attrIdB, FlowsheetAttrIds.attrIdA);
     }
@@ -499,7 +521,7 @@ public class FlowsheetsSpeechActivity extends SolbeRenActivity implements Speech
     }
 
     private void removeKeyboardButtons(ViewGroup decorView) {
-        for (int i = 0; i < decorView.getChildCount(); i++) {
+        for (int i = decorView.getChildCount() - 1; i >= 0; i--) {
             View v = decorView.getChildAt(i);
             if (v instanceof ViewGroup) {
                 removeKeyboardButtons((ViewGroup) v);
