@@ -520,7 +520,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
         setupPager();
         updateWoundNoteLock();
         TimelineItem selectedItem = (TimelineItem) timelinePanel.getSelectedItem();
-        updateTitle(getSession2().getColumn(selectedItem.getColumnKey()));
+        updateTitle(selectedItem != null ? getSession2().getColumn(selectedItem.getColumnKey()) : null);
         propagateSelectionChange(true);
     }
 
@@ -548,9 +548,8 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
                     return;
                 }
             }
-            // When the host names a column missing from the timeline, no position is selected at
-            // all; the latest-item fallback applies only when the host has no key.
-            return;
+            // When the host names a column missing from the timeline, the latest-item fallback
+            // below applies as well.
         }
 
         // For example, with three items and no host key, position 2, the last item after sorting,
