@@ -208,7 +208,7 @@ public class SparklineRenderTask extends AsyncTask<SparklineEntity, Void, Bitmap
                                 }
                                 else
                                 {
-                                    if (!lowerCrossing.equals(point) && !lowerCrossing.equals(point))
+                                    if (!lowerCrossing.equals(point) && !lowerCrossing.equals(previousPoint))
                                     {
                                         if (!lowerCrossing.equals(point))
                                         {
