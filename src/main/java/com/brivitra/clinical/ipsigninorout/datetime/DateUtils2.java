@@ -21,6 +21,9 @@ public final class DateUtils2 {
     }
 
     public static Calendar toCalendar(Date date) {
+        if (date == null) {
+            return null;
+        }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         return calendar;
