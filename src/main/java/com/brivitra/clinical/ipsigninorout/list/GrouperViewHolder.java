@@ -204,8 +204,8 @@ public final class GrouperViewHolder extends RecyclerView.ViewHolder {
         int selectedPatientCount = this.grouper.getSelectedPatients().size();
         int totalCount = this.grouper.getTotalCount();
 
-        int selectAllText = allSelected ? ReassignViewModel.reassign_grouper_select_all :
-                ReassignViewModel.reassign_grouper_select_none;
+        int selectAllText = allSelected ? ReassignViewModel.reassign_grouper_select_none :
+                ReassignViewModel.reassign_grouper_select_all;
 
         ((TextView) this.rootView.findViewById(ViewIds.selectAllPatientsTextView)).setText(selectAllText);
         boolean noPatients;
