@@ -79,6 +79,10 @@ BitmapLoader, DownloadPatientPhotoFragment.Listener, RefreshListener, ViewModelF
 	 * in onStart; every observer writes into it directly.
 	 */
 	private GroupersAdapter adapter;
+	// Kept so configureViews can re-apply the current counts to a recreated view.
+	private MediatorLiveData counts;
+	private Observer countsObserver;
+	private Observer<Integer> secondCountObserver;
 	/**
 	 * Obtained from a ViewModelProvider scoped to the parent fragment, so other fragments using
 	 * that parent and factory get the same instance and state.
@@ -248,14 +252,14 @@ BitmapLoader, DownloadPatientPhotoFragment.Listener, RefreshListener, ViewModelF
 		});
 
 		// Combines both counts into one pair; a category change re-emits the current pair
-		MediatorLiveData counts = new MediatorLiveData();
+		counts = new MediatorLiveData();
 		// Each source observer rebuilds the pair from the mediator's current value, and the
 		// missing side defaults to 0 before any pair exists. For example, a first count of 3
 		// arriving first gives (3, 0).
 		counts.addSource(viewModel.getFirstCountLiveData(), new FirstValueObserver(counts));
 		counts.addSource(viewModel.getSecondCountLiveData(), new SecondValueObserver(counts));
 		counts.addSource(viewModel.getCategoryLiveData(), new CategoryObserver(counts));
-		counts.observe(this, new Observer() {
+		counts.observe(this, countsObserver = new Observer() {
 			@Override
 			public void onChanged(Object t) {
 				updateCounts((Pair) t);
@@ -277,7 +281,7 @@ BitmapLoader, DownloadPatientPhotoFragment.Listener, RefreshListener, ViewModelF
 		// Only the second count drives the button label. Department-only views show a fixed label,
 		// with or without patients. Other views embed the count, so 5 fills the chosen format's
 		// single placeholder.
-		viewModel.getSecondCountLiveData().observe(this, new Observer<Integer>() {
+		viewModel.getSecondCountLiveData().observe(this, secondCountObserver = new Observer<Integer>() {
 			@Override
 			public final void onChanged(Integer count) {
 				boolean isDeptOnlyView = GroupersFragment.getViewModel(GroupersFragment.this).isDeptOnlyView();
@@ -324,6 +328,13 @@ BitmapLoader, DownloadPatientPhotoFragment.Listener, RefreshListener, ViewModelF
 				getViewModel(GroupersFragment.this).onSignInClicked();
 			}
 		});
+		if (counts.getValue() != null) {
+			countsObserver.onChanged(counts.getValue());
+		}
+		Object secondCount = viewModel.getSecondCountLiveData().getValue();
+		if (secondCount != null) {
+			secondCountObserver.onChanged((Integer) secondCount);
+		}
 	}
 
 	private void showToast(@NonNull String message) {
