@@ -63,14 +63,7 @@ public class AlertManagerTest {
 
     @Test
     public void oneAlertAtATimeAndTheOverrideCarriesItsReason() throws Exception {
-        server = new StubServer(Files.createTempDirectory("alerts"), 0).start();
-        EpicSettings settings = new EpicSettings((EpicSettings) null);
-        settings.setSessionToken("session");
-        settings.setSessionTimeout(600);
-        Connection connection = new Connection(new URL(server.getUrl()));
-        EpicApplication.getInstance().setApplicationContext(EpicApplicationContext.create(connection, settings));
-        connection.connect(settings);
-        UserDrawerActivity activity = Robolectric.buildActivity(UserDrawerActivity.class).setup().get();
+        UserDrawerActivity activity = startSignedIn();
 
         List<String> results = new ArrayList<>();
         AlertManager manager = new AlertManager(activity, (result, model, history) ->
@@ -120,14 +113,7 @@ public class AlertManagerTest {
     /** A scan on a specimen alert of a manager without a MAR session gets the not-recognised warning over it. */
     @Test
     public void aScanOnAnAlertOfAManagerWithoutASessionIsAnswered() throws Exception {
-        server = new StubServer(Files.createTempDirectory("alerts"), 0).start();
-        EpicSettings settings = new EpicSettings((EpicSettings) null);
-        settings.setSessionToken("session");
-        settings.setSessionTimeout(600);
-        Connection connection = new Connection(new URL(server.getUrl()));
-        EpicApplication.getInstance().setApplicationContext(EpicApplicationContext.create(connection, settings));
-        connection.connect(settings);
-        UserDrawerActivity activity = Robolectric.buildActivity(UserDrawerActivity.class).setup().get();
+        UserDrawerActivity activity = startSignedIn();
 
         AlertManager manager = new AlertManager(activity, (result, model, history) -> { });
         SpecimenNotScannedAlert specimen = new SpecimenNotScannedAlert(activity, new CategoryList(), "Tube 1");
@@ -145,5 +131,17 @@ public class AlertManagerTest {
     private static void click(BaseAlert alert, int id) {
         button(alert, id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The home screen of a session connected to the server stand-in. */
+    private UserDrawerActivity startSignedIn() throws Exception {
+        server = new StubServer(Files.createTempDirectory("alerts"), 0).start();
+        EpicSettings settings = new EpicSettings((EpicSettings) null);
+        settings.setSessionToken("session");
+        settings.setSessionTimeout(600);
+        Connection connection = new Connection(new URL(server.getUrl()));
+        EpicApplication.getInstance().setApplicationContext(EpicApplicationContext.create(connection, settings));
+        connection.connect(settings);
+        return Robolectric.buildActivity(UserDrawerActivity.class).setup().get();
     }
 }

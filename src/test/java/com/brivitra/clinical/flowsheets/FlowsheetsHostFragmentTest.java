@@ -296,16 +296,7 @@ public class FlowsheetsHostFragmentTest {
     public void aValueThatCascadesAddsItsRowToTheColumn() throws Exception {
         // With cascading on, a pulse over 60 cascades (the row's CG) to Heart rhythm, a row the template lacks: the
         // server adds it (AddRows), its definition comes with a partial load of the unsaved column, and the page shows it.
-        RoverPatientActivity activity = openFlowsheets("/flowsheets-cascade");
-        settings.putSetting("Feature_ROVER_FLOWSHEETS_CASCADING", "1");
-        clickRowOf(waitForText(activity, "Vital Signs"));
-        waitForText(activity, "Pulse");
-        // The server answers with its column at the new column's instant (the load's; key: its seconds and the contact).
-        String instant = lastRequest("Flowsheets.GetFlowsheet").replaceAll(".*\"LoadInstant\":\"([^\"]*)\".*", "$1");
-        long seconds = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(instant).getTime() / 1000;
-        Path reply = replies.resolve("Epic.Mobile.Flowsheets.LoadPartialFlowsheets.json");
-        Files.write(reply, new String(Files.readAllBytes(reply)).replace("NEW_COLUMN", seconds + "-E2001").replace("NEW_INSTANT", instant).getBytes());
-        documentPulseInShownTemplate(activity);
+        RoverPatientActivity activity = documentACascadingPulse();
         String added = lastRequest("Flowsheets.AddRows");
         String partial = lastRequest("Flowsheets.LoadPartialFlowsheets");
         TextView rhythm = waitForText(activity, "Heart rhythm");
@@ -327,15 +318,7 @@ public class FlowsheetsHostFragmentTest {
     @Test
     public void aCascadedListRowsLoadedValueOpensInItsEditor() throws Exception {
         // The rhythm the partial load brings (a server value without an abnormal status) opens in the list editor.
-        RoverPatientActivity activity = openFlowsheets("/flowsheets-cascade");
-        settings.putSetting("Feature_ROVER_FLOWSHEETS_CASCADING", "1");
-        clickRowOf(waitForText(activity, "Vital Signs"));
-        waitForText(activity, "Pulse");
-        String instant = lastRequest("Flowsheets.GetFlowsheet").replaceAll(".*\"LoadInstant\":\"([^\"]*)\".*", "$1");
-        long seconds = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(instant).getTime() / 1000;
-        Path reply = replies.resolve("Epic.Mobile.Flowsheets.LoadPartialFlowsheets.json");
-        Files.write(reply, new String(Files.readAllBytes(reply)).replace("NEW_COLUMN", seconds + "-E2001").replace("NEW_INSTANT", instant).getBytes());
-        documentPulseInShownTemplate(activity);
+        RoverPatientActivity activity = documentACascadingPulse();
         waitForText(activity, "Regular");
         clickRowOf(waitForText(activity, "Heart rhythm"));
         TextView chosen = (TextView) waitForView(activity, "customListText");
@@ -859,6 +842,21 @@ public class FlowsheetsHostFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP,
                 points[points.length - 2], points[points.length - 1], 0));
+    }
+
+    /** With cascading on, documents a pulse over 60 in the cascade template, whose partial load the server answers at the new column. */
+    private RoverPatientActivity documentACascadingPulse() throws Exception {
+        RoverPatientActivity activity = openFlowsheets("/flowsheets-cascade");
+        settings.putSetting("Feature_ROVER_FLOWSHEETS_CASCADING", "1");
+        clickRowOf(waitForText(activity, "Vital Signs"));
+        waitForText(activity, "Pulse");
+        // The server answers with its column at the new column's instant (the load's; key: its seconds and the contact).
+        String instant = lastRequest("Flowsheets.GetFlowsheet").replaceAll(".*\"LoadInstant\":\"([^\"]*)\".*", "$1");
+        long seconds = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(instant).getTime() / 1000;
+        Path reply = replies.resolve("Epic.Mobile.Flowsheets.LoadPartialFlowsheets.json");
+        Files.write(reply, new String(Files.readAllBytes(reply)).replace("NEW_COLUMN", seconds + "-E2001").replace("NEW_INSTANT", instant).getBytes());
+        documentPulseInShownTemplate(activity);
+        return activity;
     }
 
     /** Picks Vital Signs and documents a pulse of 80 in the new column with the number editor; gives the shown value. */
