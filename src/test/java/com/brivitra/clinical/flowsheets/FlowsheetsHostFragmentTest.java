@@ -384,13 +384,8 @@ public class FlowsheetsHostFragmentTest {
     @Test
     public void aSimpleTemplatesChoicesJumpThroughAGroupAndLeavingItFilesThem() throws Exception {
         RoverPatientActivity activity = openFlowsheets("/flowsheets-simple");
-        clickRowOf(waitForText(activity, "Admission"));
         // Its date button moves the groups to another time: this hour yesterday.
-        clickRowOf(waitForView(activity, "date_picker_button"));
-        shadowOf(Looper.getMainLooper()).idle();
-        java.util.Calendar yesterday = java.util.Calendar.getInstance();
-        yesterday.add(java.util.Calendar.DAY_OF_YEAR, -1);
-        find(activity.getSupportFragmentManager(), com.brivitra.clinical.flowsheets.simple.MinuteIntervalDateTimeDialog.class).setCalendar(yesterday);
+        java.util.Calendar yesterday = pickThisHourYesterday(activity);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull("the groups show the picked day", waitForText(activity, new java.text.SimpleDateFormat("M/d/yy").format(yesterday.getTime())));
         // The simple template lists its groups for that time; a group shows its rows one at a time.
@@ -416,12 +411,7 @@ public class FlowsheetsHostFragmentTest {
     @Test
     public void aMinutePickedForAnHourlyTemplateKeepsThePickedDayAndHour() throws Exception {
         RoverPatientActivity activity = openFlowsheets("/flowsheets-simple");
-        clickRowOf(waitForText(activity, "Admission"));
-        clickRowOf(waitForView(activity, "date_picker_button"));
-        shadowOf(Looper.getMainLooper()).idle();
-        java.util.Calendar yesterday = java.util.Calendar.getInstance();
-        yesterday.add(java.util.Calendar.DAY_OF_YEAR, -1);
-        find(activity.getSupportFragmentManager(), com.brivitra.clinical.flowsheets.simple.MinuteIntervalDateTimeDialog.class).setCalendar(yesterday);
+        java.util.Calendar yesterday = pickThisHourYesterday(activity);
         // The user also turns the time picker's minutes to 30; the template's columns are hourly.
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         findView(dialog.getWindow().getDecorView(), android.widget.TimePicker.class).setMinute(30);
@@ -857,6 +847,17 @@ public class FlowsheetsHostFragmentTest {
         Files.write(reply, new String(Files.readAllBytes(reply)).replace("NEW_COLUMN", seconds + "-E2001").replace("NEW_INSTANT", instant).getBytes());
         documentPulseInShownTemplate(activity);
         return activity;
+    }
+
+    /** Opens the simple template Admission and, with its date button, sets the picker to this hour yesterday, leaving it open. */
+    private static java.util.Calendar pickThisHourYesterday(RoverPatientActivity activity) throws InterruptedException {
+        clickRowOf(waitForText(activity, "Admission"));
+        clickRowOf(waitForView(activity, "date_picker_button"));
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.Calendar yesterday = java.util.Calendar.getInstance();
+        yesterday.add(java.util.Calendar.DAY_OF_YEAR, -1);
+        find(activity.getSupportFragmentManager(), com.brivitra.clinical.flowsheets.simple.MinuteIntervalDateTimeDialog.class).setCalendar(yesterday);
+        return yesterday;
     }
 
     /** Picks Vital Signs and documents a pulse of 80 in the new column with the number editor; gives the shown value. */
