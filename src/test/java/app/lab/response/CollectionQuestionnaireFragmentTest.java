@@ -51,18 +51,28 @@ public class CollectionQuestionnaireFragmentTest {
         }
     }
 
-    @Test
-    public void aYesNoAnswerIsHandedBackWhenTheQuestionnaireIsLeft() throws Exception {
-        StubServer server = new StubServer(Files.createTempDirectory("questionnaire"), 0).start();
+    private StubServer server;
+    private RoverPatientActivity activity;
+    private FragmentContainer<Object, Object> container;
+
+    /** Signs in, opens the patient and shows the collection screen in a container. */
+    private CollectionScreen openCollectionScreen() throws Exception {
+        server = new StubServer(Files.createTempDirectory("questionnaire"), 0).start();
         OpenPatientTest.signIn(server);
         Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
                 .putExtra("Patient", patient).putExtra("Encounter", new Encounter("D1"));
-        RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
-        FragmentContainer<Object, Object> container = new FragmentContainer<>();
+        activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
+        container = new FragmentContainer<>();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, container, "container").commitNow();
         CollectionScreen screen = container.showFragment(CollectionScreen.class, null, "screen", true);
         settle();
+        return screen;
+    }
+
+    @Test
+    public void aYesNoAnswerIsHandedBackWhenTheQuestionnaireIsLeft() throws Exception {
+        CollectionScreen screen = openCollectionScreen();
 
         LabQuestion question = new LabQuestion();
         question.setID("Q1");
@@ -91,16 +101,7 @@ public class CollectionQuestionnaireFragmentTest {
     public void anAnswerOnADuplicatesOwnTabIsCopiedToEveryQuestionWithItsId() throws Exception {
         // Three orders ask the same question: the first shows it, the second's copy has no tab of
         // its own, the third's has its own tab, where the user answers it.
-        StubServer server = new StubServer(Files.createTempDirectory("questionnaire"), 0).start();
-        OpenPatientTest.signIn(server);
-        Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoverPatientActivity.class)
-                .putExtra("Patient", patient).putExtra("Encounter", new Encounter("D1"));
-        RoverPatientActivity activity = Robolectric.buildActivity(RoverPatientActivity.class, intent).setup().get();
-        FragmentContainer<Object, Object> container = new FragmentContainer<>();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, container, "container").commitNow();
-        CollectionScreen screen = container.showFragment(CollectionScreen.class, null, "screen", true);
-        settle();
+        CollectionScreen screen = openCollectionScreen();
 
         ArrayList<LabQuestionnaire> questionnaires = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
