@@ -161,7 +161,7 @@ public final class PatientViewHolder extends RecyclerView.ViewHolder {
         if (!statusMissing) {
             text = (CharSequence)patient.getStatusIcon();
             // Only an "ADT_LOA" status sets the leave-of-absence icon, the status text and a
-            // tooltip line; any other value leaves both views unchanged here, though they are
+            // tooltip line; any other value clears both views here, though they are
             // still made visible.
             if (text != null && text.hashCode() == -414539152 && text.equals("ADT_LOA")) {
                 ((ImageView)rootView.findViewById(ViewIds.patientStatusIconImageView))
@@ -169,6 +169,11 @@ public final class PatientViewHolder extends RecyclerView.ViewHolder {
                 ((TextView)rootView.findViewById(ViewIds.patientStatusTextView))
                         .setText(patient.getStatusText());
                 lines.addLine(patient.getStatusText());
+            } else {
+                ((ImageView)rootView.findViewById(ViewIds.patientStatusIconImageView))
+                        .setImageDrawable(null);
+                ((TextView)rootView.findViewById(ViewIds.patientStatusTextView))
+                        .setText(null);
             }
 
             ((ImageView)rootView.findViewById(ViewIds.patientStatusIconImageView)).setVisibility(0);
