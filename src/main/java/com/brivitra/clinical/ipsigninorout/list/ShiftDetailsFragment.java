@@ -1,7 +1,7 @@
 /*
  * Shows and edits the details of a sign-in or sign-out shift: start and end time, role, contact
  * type and number, and service. All state lives in a view model shared with the parent fragment.
- * onCreate loads that view model from the arguments and subscribes to it, and onStart binds the
+ * onCreate loads that view model from the arguments and subscribes to it, and onViewCreated binds the
  * time and list observers and wires the views. User input flows back through text watchers,
  * spinner callbacks and a time picker whose result returns through onActivityResult. Submitting
  * validates through the view model, then either shows a toast or tells the GroupersListener found
@@ -359,10 +359,10 @@ public final class ShiftDetailsFragment extends BaseSignInFragment implements Gr
 
 	/**
 	 * Binds both times, the end-time validity and the three spinner lists. It is called from
-	 * onStart, after the view exists, because every one of these observers writes into views.
+	 * onViewCreated, after the view exists, because every one of these observers writes into views.
 	 */
 	private void observeTimeAndRoles() {
-		this.viewModel.getShiftStart().observe(this, new Observer<Date>() {
+		this.viewModel.getShiftStart().observe(this.getViewLifecycleOwner(), new Observer<Date>() {
 			@Override
 			public void onChanged(Date startTime) {
 				String formattedStartTime = DateUtils2.formatDateTime(startTime);
@@ -371,7 +371,7 @@ public final class ShiftDetailsFragment extends BaseSignInFragment implements Gr
 			}
 		});
 
-		this.viewModel.getShiftEnd().observe(this, new Observer<Date>() {
+		this.viewModel.getShiftEnd().observe(this.getViewLifecycleOwner(), new Observer<Date>() {
 			@Override
 			public void onChanged(Date endTime) {
 				String formattedEndTime = DateUtils2.formatDateTime(endTime);
@@ -380,7 +380,7 @@ public final class ShiftDetailsFragment extends BaseSignInFragment implements Gr
 			}
 		});
 
-		this.viewModel.getShiftEndInvalid().observe(this, new Observer<Boolean>() {
+		this.viewModel.getShiftEndInvalid().observe(this.getViewLifecycleOwner(), new Observer<Boolean>() {
 			@Override
 			public void onChanged(Boolean shiftEndInvalid) {
 				ImageView endTimeImageView = (ImageView) ShiftDetailsFragment.this.findViewCached(ViewIds.endTimeRequiredImageView);
@@ -390,7 +390,7 @@ public final class ShiftDetailsFragment extends BaseSignInFragment implements Gr
 			}
 		});
 
-		this.viewModel.getAvailableRoles().observe(this, new Observer<List<? extends GenericCategory>>() {
+		this.viewModel.getAvailableRoles().observe(this.getViewLifecycleOwner(), new Observer<List<? extends GenericCategory>>() {
 			@Override
 			public void onChanged(List<? extends GenericCategory> availbleRoles) {
 				AppCompatSpinner roleSpinner = (AppCompatSpinner) ShiftDetailsFragment.this.findViewCached(ViewIds.roleSpinner);
@@ -408,7 +408,7 @@ public final class ShiftDetailsFragment extends BaseSignInFragment implements Gr
 			}
 		});
 
-		this.viewModel.getAvailableContactTypes().observe(this, new Observer<List<? extends GenericCategory>>() {
+		this.viewModel.getAvailableContactTypes().observe(this.getViewLifecycleOwner(), new Observer<List<? extends GenericCategory>>() {
 			@Override
 			public void onChanged(List<? extends GenericCategory> availabileContactTypes) {
 				AppCompatSpinner contactTypeSpinner = (AppCompatSpinner) ShiftDetailsFragment.this.findViewCached(ViewIds.contactTypeSpinner);
@@ -425,7 +425,7 @@ public final class ShiftDetailsFragment extends BaseSignInFragment implements Gr
 			}
 		});
 
-		this.viewModel.getAvailableServices().observe(this, new Observer<List<? extends GenericCategory>>() {
+		this.viewModel.getAvailableServices().observe(this.getViewLifecycleOwner(), new Observer<List<? extends GenericCategory>>() {
 			@Override
 			public void onChanged(List<? extends GenericCategory> availableServices) {
 				// An empty or null list hides the service views instead of building an empty
@@ -697,8 +697,8 @@ public final class ShiftDetailsFragment extends BaseSignInFragment implements Gr
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
+	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		// Both calls run after onCreateView because they find views through findViewCached.
 		this.observeTimeAndRoles();
 		this.setupViews();
