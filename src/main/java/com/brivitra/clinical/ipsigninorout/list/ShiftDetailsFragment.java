@@ -340,7 +340,7 @@ public final class ShiftDetailsFragment extends BaseSignInFragment implements Gr
 			public void onChanged(GenericCategory contactTypeCategory) {
 				@DrawableRes int drawable;
 
-				Object contactTypeValue = contactTypeCategory.getValue();
+				Object contactTypeValue = contactTypeCategory == null ? null : contactTypeCategory.getValue();
 				Object pagerValue = ShiftDetailsViewModel.ContactType.Pager.getValue();
 				// A null-safe comparison with the Pager type's value picks the pager icon. Any
 				// other contact type gets the generic contact icon.

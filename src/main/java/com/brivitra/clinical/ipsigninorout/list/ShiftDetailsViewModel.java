@@ -468,7 +468,7 @@ public final class ShiftDetailsViewModel extends ViewModel {
     }
 
     public void clearContactType() {
-        contactType.setValue(new GenericCategory());
+        contactType.setValue(null);
     }
 
     public LiveData<List<GenericCategory>> getAvailableServices() {
