@@ -194,6 +194,7 @@ public final class ReassignFragment extends BaseSignInFragment implements Groupe
     }
 
     private void updateFinishButton() {
+        _viewModel.getSelectedCountLiveData().removeObservers(this);
         _viewModel.getSelectedCountLiveData().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer selectedCount) {
@@ -230,8 +231,10 @@ public final class ReassignFragment extends BaseSignInFragment implements Groupe
         patientReassignRecyclerView.setAdapter(_adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         patientReassignRecyclerView.setLayoutManager(layoutManager);
-        patientReassignRecyclerView.addItemDecoration(
-                new DividerItemDecoration(getContext(), layoutManager.getOrientation()));
+        if (patientReassignRecyclerView.getItemDecorationCount() == 0) {
+            patientReassignRecyclerView.addItemDecoration(
+                    new DividerItemDecoration(getContext(), layoutManager.getOrientation()));
+        }
 
         ((ConstraintLayout) findCachedViewById(IdResources.finishButtonConstraint))
                 .setOnClickListener(view -> _viewModel.onReassignClicked());
