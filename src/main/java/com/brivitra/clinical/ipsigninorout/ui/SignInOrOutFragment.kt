@@ -215,10 +215,11 @@ internal class SignInOrOutFragment : BaseSignInFragment(), GroupersListView, Pro
             userInitialsView = initialsView
         }
 
-        profilePhotoManager = ProfilePhotoManager()
+        val existingManager = childFragmentManager.findFragmentByTag("SignInOrOutFragmentMyProfileManagerTag") as? ProfilePhotoManager
+        profilePhotoManager = existingManager ?: ProfilePhotoManager()
         // The photo manager joins the child fragment manager only when canLoadPhoto allows it; the
         // photo callbacks below are its way back into this fragment.
-        if (ProfilePhotoManager.canLoadPhoto(this)) {
+        if (existingManager == null && ProfilePhotoManager.canLoadPhoto(this)) {
             val transaction = childFragmentManager.beginTransaction()
             transaction.add(profilePhotoManager, "SignInOrOutFragmentMyProfileManagerTag")
             transaction.commit()
@@ -265,6 +266,7 @@ internal class SignInOrOutFragment : BaseSignInFragment(), GroupersListView, Pro
             if (profileData.differentiator.isNullOrEmpty()) {
                 detailView?.visibility = View.GONE
             } else {
+                detailView?.visibility = View.VISIBLE
                 detailView?.text = profileData.differentiator
                 sb.appendLine(profileData.differentiator)
             }
@@ -272,6 +274,7 @@ internal class SignInOrOutFragment : BaseSignInFragment(), GroupersListView, Pro
             if (profileData.description.isEmpty()) {
                 detailView?.visibility = View.GONE
             } else {
+                detailView?.visibility = View.VISIBLE
                 detailView?.text = profileData.description
                 sb.append(profileData.description)
             }
