@@ -309,6 +309,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      */
     private void handleLoadError(CommandError error) {
         showError(getString(AppStrings.lab_collection), error);
+        adapter.clearAll();
         alreadyLoaded = false;
     }
 
@@ -2801,13 +2802,12 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
     }
 
     /**
-     * Every error also clears busy and cleans up the adapter.
+     * Every error also clears busy.
      */
     @Override
     public void showError(CharSequence title, CommandError error) {
         super.showError(title, error);
         busy = false;
-        adapter.clearAll();
     }
 
     /**
