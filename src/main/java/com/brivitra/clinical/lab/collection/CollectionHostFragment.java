@@ -30,7 +30,7 @@ public class CollectionHostFragment extends AuthenticationHostFragment implement
             return (AuthenticationWorkflowFragment.WorkflowListener) getChildFragmentManager().findFragmentByTag(getCallbackTag());
         } else {
             // Fall back to the callbacks registered inside the workflow fragment
-            Fragment workflowFragment = (CollectionFragment) getChildFragmentManager().findFragmentByTag(SpecimenCollectionFragment.class.getName());
+            Fragment workflowFragment = (CollectionFragment) getChildFragmentManager().findFragmentByTag(CollectionFragment.class.getName());
             return workflowFragment == null ? null : (AuthenticationWorkflowFragment.WorkflowListener) workflowFragment.getChildFragmentManager().findFragmentByTag(getCallbackTag());
         }
     }
