@@ -7,6 +7,7 @@
  */
 package com.brivitra.clinical.lab.collection;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -27,10 +28,15 @@ public final class CollectionTimeFragment extends CollectionDetailsFragment {
 
     private HashMap viewCache;
 
-    private final AlertManager alertHelper;
+    private AlertManager alertHelper;
 
 
     public CollectionTimeFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // NoOpAlertListener.INSTANCE is passed so the alert's result is discarded; the alert is
         // informational only.
         alertHelper = new AlertManager(getHaikuActivity(), NoOpAlertListener.INSTANCE);
