@@ -103,6 +103,7 @@ public class LabCommandFragment extends BaseFragment<Object, Object> implements 
             // Only the two picker commands reach G0, so the direct server commands leave the
             // parent's back stack untouched.
             getFragmentManager().popBackStack();
+            popOnDetach = false;
         }
     }
 

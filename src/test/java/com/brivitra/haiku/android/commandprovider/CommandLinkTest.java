@@ -1,6 +1,7 @@
 package com.brivitra.haiku.android.commandprovider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,17 @@ public class CommandLinkTest {
         // The worker is gone from the report's page once the deferral is answered.
         FragmentManager pageFragments = page.getChildFragmentManager();
         waitFor(() -> pageFragments.findFragmentByTag(LabCommandFragment.class.getName()) == null);
+    }
+
+    /** Once the deferral is answered, the report whose link was tapped is shown again. */
+    @Test
+    public void theReportIsShownAgainAfterTheDeferral() throws Exception {
+        tapLink("Defer draw");
+        waitFor(() -> findText(activity.getWindow().getDecorView(), "Patient off unit") != null);
+        ((View) findText(activity.getWindow().getDecorView(), "Patient off unit").getParent()).performClick();
+        waitFor(() -> page.getChildFragmentManager().findFragmentByTag(LabCommandFragment.class.getName()) == null);
+
+        assertSame(report, page.getShownFragment());
     }
 
     /** The patient label link prints on the label page; once printed, the page and its "printing" progress are gone. */
