@@ -171,7 +171,7 @@ public final class LabOrder implements Serializable {
 		if (_redraws != null) {
 			for (LabRedraw redraw : _redraws) {
 				Date currInstant = redraw.getRedrawInstant();
-				if (rdrwInstant == null || rdrwInstant.before(currInstant)) {
+				if (rdrwInstant == null || (currInstant != null && rdrwInstant.before(currInstant))) {
 					rdrw = redraw;
 					rdrwInstant = currInstant;
 				}
