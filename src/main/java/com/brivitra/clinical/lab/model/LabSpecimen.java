@@ -296,6 +296,12 @@ public final class LabSpecimen implements Serializable
         return TextUtils.equals(this._ID, specimen.getID());
     }
 
+    @Override
+    public int hashCode()
+    {
+        return _ID != null ? _ID.hashCode() : 0;
+    }
+
     /**
      * Returns the default icon resource for the containers in this specimen.
      * @param context The context from which the resource request is being made.
@@ -401,7 +407,8 @@ public final class LabSpecimen implements Serializable
         {
             // The instant is cloned so that later changes to the source Date do not reach this
             // specimen.
-            _collectionInfo.setCollectionInstant((Date)(paramCollectionInfo.getCollectionInstant().clone()));
+            Date paramInstant = paramCollectionInfo.getCollectionInstant();
+            _collectionInfo.setCollectionInstant(paramInstant == null ? null : (Date)(paramInstant.clone()));
         }
 
         // A null user in the source leaves the live user unchanged even when forcing; the
