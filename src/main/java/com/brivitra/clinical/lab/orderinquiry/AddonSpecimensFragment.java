@@ -459,9 +459,9 @@ public class AddonSpecimensFragment extends DeepLinkNavigationHandler implements
 
         // Don't reload if restored from state
         if (!restored) {
-            // Runs on every resume unless the fragment was restored from state.
+            // Runs on the first resume unless the fragment was restored from state.
             loadSpecimens();
-            restored = false;
+            restored = true;
         }
         // Starts scanning after any load has begun, so the loading flag already filters the first
         // scans.
