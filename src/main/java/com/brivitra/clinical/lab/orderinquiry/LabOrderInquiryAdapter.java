@@ -237,13 +237,15 @@ public class LabOrderInquiryAdapter extends StickyHeaderAdapter {
 
 
     /**
-     * Both lists are stored by reference, not copied here. selectedKeys is left unchanged.
+     * Both lists are stored by reference, not copied here. selectedKeys is cleared, since its keys
+     * address positions in the previous lists.
      * hasItems must be set before notifyDataSetChanged, because the count and view-type callbacks
      * read it during the rebind.
      */
     public void setItems(ArrayList<LabOrder> orders, ArrayList<LabSpecimen> specimens) {
         this.orders = orders;
         this.specimens = specimens;
+        selectedKeys.clear();
 
         if (this.orders.isEmpty() && this.specimens.isEmpty()) {
             hasItems = false;
