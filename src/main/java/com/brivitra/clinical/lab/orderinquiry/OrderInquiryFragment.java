@@ -426,8 +426,8 @@ public class OrderInquiryFragment extends BaseFragment
             {
                 LabOrder lo = ordersById.get(orderId);
 
-                // Only a null specimen-ID list puts an order in ordersWithoutSpecimens; an order
-                // with an empty list, or with IDs that match no specimen, ends up in neither list.
+                // An order with a null specimen-ID list, an empty list, or IDs that match no
+                // specimen is put in ordersWithoutSpecimens.
                 if (lo.getSpecimenIDs() != null)
                 {
                     // Sorted specimen IDs combined with sorted order IDs make specimenList come
@@ -435,6 +435,7 @@ public class OrderInquiryFragment extends BaseFragment
                     ArrayList<String> specimenIds = new ArrayList<>(lo.getSpecimenIDs());
                     Collections.sort(specimenIds);
 
+                    boolean matched = false;
                     for (String id : specimenIds)
                     {
                         LabSpecimen specimen = specimensById.get(id);
@@ -448,6 +449,7 @@ public class OrderInquiryFragment extends BaseFragment
                         // Add this order to the specimen list if we do not already have it.
                         if (specimen != null)
                         {
+                            matched = true;
                             // Never null here, because specimensById only holds specimens whose
                             // lists were set up in the loop above.
                             ArrayList<LabOrder> associatedOrders = specimen.getAssociatedOrders();
@@ -458,6 +460,11 @@ public class OrderInquiryFragment extends BaseFragment
                                 associatedOrders.add(lo);
                             }
                         }
+                    }
+
+                    if (!matched)
+                    {
+                        ordersWithoutSpecimens.add(lo);
                     }
                 }
                 else

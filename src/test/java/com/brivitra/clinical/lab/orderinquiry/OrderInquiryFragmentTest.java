@@ -64,6 +64,26 @@ public class OrderInquiryFragmentTest {
         assertEquals("Blood culture", ((TextView) rows.findViewHolderForAdapterPosition(3).itemView.findViewById(AppIds.lab_title)).getText().toString());
     }
 
+    /** An order whose specimen list is empty is listed with the orders without a specimen. */
+    @Test
+    public void anOrderWithAnEmptySpecimenListIsListedWithoutASpecimen() throws Exception {
+        Path data = Files.createTempDirectory("orderinquiry");
+        try (java.util.stream.Stream<Path> files = Files.list(Paths.get(getClass().getResource("/lab/orderinquiry").toURI()))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.write(data.resolve(file.getFileName().toString()), new String(Files.readAllBytes(file), "UTF-8")
+                        .replace("\"Name\":\"Blood culture\"}", "\"Name\":\"Blood culture\",\"SpecimenIDs\":[]}").getBytes("UTF-8"));
+            }
+        }
+        StubServer server = new StubServer(data, 0).start();
+        RecyclerView rows = openOrderInquiry(server, 2, 4);
+        server.stop();
+
+        assertEquals(4, rows.getAdapter().getItemCount());
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 1600);
+        assertEquals("Blood culture", ((TextView) rows.findViewHolderForAdapterPosition(3).itemView.findViewById(AppIds.lab_title)).getText().toString());
+    }
+
     @Test
     public void aSettingsErrorLoadsNoOrders() throws Exception {
         StubServer server = new StubServer(Paths.get(getClass().getResource("/lab/orderinquiry-settingserror").toURI()), 0).start();
