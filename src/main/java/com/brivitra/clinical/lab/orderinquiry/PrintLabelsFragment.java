@@ -259,7 +259,9 @@ public class PrintLabelsFragment extends DeepLinkNavigationHandler implements Ba
             request.setCopies(labelQuantity);
             request.setOption(labelContext.getValue());
             request.setDeviceID(LabHelper.getDeviceIdentifier(getContext()));
-            request.setWorkflowActivity(callbacks.getWorkflowActivity());
+            if (callbacks != null) {
+                request.setWorkflowActivity(callbacks.getWorkflowActivity());
+            }
 
             ServiceRequestTracker.forCommand(command).track("LabPrintLabelsRequest");
 
