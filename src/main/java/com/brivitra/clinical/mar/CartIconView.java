@@ -107,6 +107,7 @@ public class CartIconView extends FrameLayout {
             Bundle bundle = (Bundle) state;
             super.onRestoreInstanceState(bundle.getParcelable("superclass"));
             count = bundle.getInt("CartIconView.count");
+            updateViews();
         } else {
             super.onRestoreInstanceState(state);
         }
