@@ -36,11 +36,13 @@ public class FeedingsMarFragment extends SingleAdminFragment {
         // A null result or an empty cart falls through to the base class handling.
         if (result != null && !this.session.getCart().getAdmins().isEmpty()) {
             Admin admin = getSession().getCart().getAdmins().get(result.getOrderID());
-            // An unknown order id skips the admin update but still refreshes the home page and
-            // shows the toast.
+            // An unknown order id is passed to the base class handling.
             if (admin != null) {
                 admin.addAdminAdditionalInfo(result.getAdditionalInfo());
                 admin.updateWasFullyScanned();
+            } else {
+                super.openAdminFromScan(result);
+                return;
             }
             SingleAdminHomeFragment medHome = (FlowsheetBarcodeScanHost)(getChildFragmentManager().findFragmentByTag(getMedHomeTag()));
             // The home fragment may not be attached under its tag, so it is looked up and
