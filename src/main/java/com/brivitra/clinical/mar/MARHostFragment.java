@@ -1157,6 +1157,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
             BusyIndicator.show(MARHostFragment.this);
 
             BpaIdentifierFactory.createIdentifier(BPAAction.FileDocFlowsheets, (PatientContext) this.getActivity(), null).showIfNotAdded(this.getChildFragmentManager(), BpaDataLoaderFragment.class.getName());
+            this.fsDataWasFiled = false;
         } else if (this.checkingBpasBeforePump) {
             this.showPumpWorkflow();
         }
@@ -1386,11 +1387,11 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
     public void openOrderScan(String orderID, String callbackTag) {
         ArrayList<String> orderIds = new ArrayList<>();
         orderIds.add(orderID);
-        confirmRemoveAdmins(orderIds, callbackTag, false);
+        confirmRemoveAdmins(orderIds, callbackTag, true);
     }
 
     public void confirmRemoveAllAdmins(String callbackTag) {
-        confirmRemoveAdmins(this.getSession().getCart().getAdmins().keySet(), callbackTag, true);
+        confirmRemoveAdmins(this.getSession().getCart().getAdmins().keySet(), callbackTag, false);
     }
 
     /**
