@@ -152,7 +152,7 @@ public class MarBarcodeMatchHandler<H extends MARHostFragment> implements Barcod
         Command<CheckForUndocSubsqOnModify.Request, CheckForUndocSubsqOnModify.Response> command =
                 new Command<>(getCallingConnection(), "Epic.Mobile.MAR.SplitBag.CheckForUndocSubsqOnModify", request, CheckForUndocSubsqOnModify.Response.class);
         // Connection errors are suppressed here. The delegate below checks hasError and, on
-        // failure, ignores the response and does nothing further.
+        // failure, ignores the response and only reports completion to the listeners.
         command.setOptions(ConnectionOption.SuppressConnectionErrors);
 
         command.beginExecuteWithDelegate(null, new ResponseDelegate<CheckForUndocSubsqOnModify.Request, CheckForUndocSubsqOnModify.Response>() {
@@ -163,6 +163,9 @@ public class MarBarcodeMatchHandler<H extends MARHostFragment> implements Barcod
                     // Only a successful response reaches the warning check, which then either
                     // alerts or selects the order.
                     handleUndocCheckResponse(cmnd.getResponse(), orders, scanData);
+                }
+                else {
+                    notifyListeners();
                 }
             }
         });
