@@ -145,7 +145,7 @@ class MarOrderLockFragment : BaseFragment<Any, FragmentContainer<Any, Any>>(),
             session = args.getSerializable("SESSION_ARGS_KEY") as MARSession
             // The cast is unchecked because of erasure; the list's element type is not verified
             // here.
-            admins = args.getSerializable("ADMINS_ARGS_KEY") as ArrayList<Admin>
+            admins = args.getSerializable("ADMINS_ARGS_KEY") as ArrayList<Admin>? ?: ArrayList()
         }
     }
 
