@@ -199,7 +199,8 @@ public class MedicationListAdapter extends BaseArrayAdapter<Medication> {
         if (medication.getIsPatientControlledAnalgesia()) {
             // The title is added before the loop, so each indented parameter row follows it in the
             // container.
-            TextView title = new TextView(context, null, AdminTimeColors.propertyTextAppearance);
+            TextView title = new TextView(context);
+            title.setTextAppearance(getContext(), AdminTimeColors.propertyTextAppearance);
             title.setText(getContext().getString(MarStrings.pcaTitle));
             propertyContainer.addView(title);
 
