@@ -39,12 +39,15 @@ public final class SnackbarHelper {
                 SnackbarHelper.getOwner(SnackbarHelper.this).onActionClick(it);
             }
         });
-        // Clearing the field on any dismissal, including a timeout after LENGTH_LONG, makes the
-        // next showSnackbar build a fresh snackbar instead of reshowing a dismissed one.
+        // Clearing the field on any dismissal of the snackbar it still holds, including a timeout
+        // after LENGTH_LONG, makes the next showSnackbar build a fresh snackbar instead of
+        // reshowing a dismissed one.
         snackbarLocal.addCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar transientBottomBar, int event) {
-                SnackbarHelper.this.snackbar = (Snackbar) null;
+                if (SnackbarHelper.this.snackbar == snackbarLocal) {
+                    SnackbarHelper.this.snackbar = (Snackbar) null;
+                }
             }
         });
         Snackbar it = snackbarLocal;
