@@ -318,6 +318,7 @@ class AdminListAdapter extends SelectableMedListAdapter{
         // reset content area
 
         content.setVisibility(View.GONE);
+        view.findViewById(MarIds.dosing_alert).setVisibility(View.GONE);
         // Removes rows from any earlier binding. The content area stays hidden until a field row
         // is added.
         ViewGroup container = (ViewGroup) content.findViewWithTag("content");
@@ -474,10 +475,11 @@ class AdminListAdapter extends SelectableMedListAdapter{
         boolean fieldsRecommendedShown = showMissingFields(admin, fieldsRecommended, DataRequirement.Recommended, requirementSettings);
         boolean fieldsRequiredShown = showMissingFields(admin, fieldsRequired, DataRequirement.Required, requirementSettings);
 
-        // The divider is only ever made visible here and never hidden, so it keeps whatever
-        // visibility the layout or an earlier binding gave it.
+        // The divider is shown when any missing-field list is shown, and hidden otherwise.
         if ((fieldsRecommendedShown || fieldsRequiredShown) && divider.getVisibility() == View.GONE) {
             divider.setVisibility(View.VISIBLE);
+        } else if (!fieldsRecommendedShown && !fieldsRequiredShown) {
+            divider.setVisibility(View.GONE);
         }
 
         return view;
