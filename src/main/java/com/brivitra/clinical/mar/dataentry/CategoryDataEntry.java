@@ -110,7 +110,7 @@ public class CategoryDataEntry extends DataEntry {
 
         if (value != null) {
 
-            if (options.size() > 0 && options.get(0).equals(this.value)) {
+            if (options.size() > 0 && options.get(0) != null && options.get(0).equals(this.value)) {
                 // The previous value heads the list; replace it in place.
                 options.set(0, value);
             } else {
