@@ -185,6 +185,7 @@ public abstract class BaseDeviceFragment<Host> extends MarLookupHost<Host> {
             if (alertDisplayed) {
                 statusIndicator.setBackgroundColor(ThemeUtils.getThemeAttrColor(getContext(), MarColorIds.alertBackground));
                 warnIndicator.setImageResource(AdminIconIds.alertIcon);
+                warnIndicator.clearColorFilter();
             } else {
                 statusIndicator.setBackgroundColor(ThemeUtils.getThemeAttrColor(getContext(), MarColorIds.normalBackground));
                 warnIndicator.setImageResource(AdminIconIds.normalIcon);
