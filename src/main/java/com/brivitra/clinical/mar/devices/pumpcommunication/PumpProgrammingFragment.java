@@ -97,6 +97,11 @@ public class PumpProgrammingFragment extends BaseDeviceFragment<PumpProgrammingF
     private FlyingIconAnimator pumpChannel;
 
     /**
+     * Runs the delayed pump-error polls. Pending polls are removed in onPause.
+     */
+    private final Handler pollHandler = new Handler();
+
+    /**
      * Registered with the connection as a logout command while resumed (onResume) and removed in
      * onPause. It lets a logout report a Timeout action for the pending pump-programming alert.
      */
@@ -354,12 +359,11 @@ public class PumpProgrammingFragment extends BaseDeviceFragment<PumpProgrammingF
             if (initialAttemptTime == null) {
                 initialAttemptTime = response.getAttemptTimeStamp();
             }
-            // When the pump has not answered, the same check is posted again after 3000 ms on a
-            // Handler bound to the current thread's looper. Each pending result schedules at most
-            // one next poll.
+            // When the pump has not answered, the same check is posted again after 3000 ms on the
+            // fragment's poll Handler. Each pending result schedules at most one next poll.
             if (!response.getDidGetResponse()) {
                 // wait 3 seconds
-                new Handler().postDelayed(new Runnable() {
+                pollHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         checkForPumpError(programPumpResponse);
@@ -771,6 +775,7 @@ public class PumpProgrammingFragment extends BaseDeviceFragment<PumpProgrammingF
         if (getCommandCollection() != null) {
             getCommandCollection().cancelAll();
         }
+        pollHandler.removeCallbacksAndMessages(null);
         // The timeout logout command is removed only on an authenticated connection, matching the
         // check used when adding it in onResume.
         if (Connection.isAuthenticated(getEpicConnection())) {
