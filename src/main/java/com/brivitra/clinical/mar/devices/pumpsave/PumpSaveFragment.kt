@@ -374,7 +374,7 @@ class PumpSaveFragment : BaseDeviceFragment<PumpSaveFragment.FragmentHost>(), Bp
         } else if (!command.response.isSuccessful) {
             val message = command.response.message
             val title = command.response.title
-            showAlerts(message, title)
+            showAlerts(title, message)
         } else {
 
             val request = command.request
@@ -461,7 +461,7 @@ class PumpSaveFragment : BaseDeviceFragment<PumpSaveFragment.FragmentHost>(), Bp
         // Pushed onto the back stack under the class name, so that onManualAction can pop back to
         // it inclusively.
         transaction.replace(R.id.mar_fragment_container, MarBaseFragment::class.java, arguments, MarBaseFragment::class.java.name)
-        transaction.addToBackStack(null)
+        transaction.addToBackStack(MarBaseFragment::class.java.name)
         transaction.commit()
     }
 
