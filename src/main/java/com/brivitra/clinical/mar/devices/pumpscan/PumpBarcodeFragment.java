@@ -265,7 +265,26 @@ public class PumpBarcodeFragment extends BaseDeviceFragment<PumpBarcodeFragment.
     private void handleVolumeResponse(Command<GetVolumeToSend.Request, GetVolumeToSend.Response> volumeCommand) {
 
         showContent();
-        volumeCommand.hasError();
+        if (volumeCommand.hasError()) {
+            setAlertController(new AlertManager(getHaikuActivity(), new AlertResultCallback() {
+                @Override
+                public void notifyAlertResult(AlertResult alertResult, AlertModel alertModel, List<AlertModel> list) {
+                    if (alertResult == AlertResult.Retry) {
+                        showProgressBar();
+                        buildVolumeRequest(deviceLinkInfo.isPrimary()).beginExecute(PumpBarcodeFragment.this, new ServiceCallback<GetVolumeToSend.Request, GetVolumeToSend.Response, PumpBarcodeFragment>() {
+                            @Override
+                            public void didFinish(PumpBarcodeFragment fragment, Command<GetVolumeToSend.Request, GetVolumeToSend.Response> commandResult) {
+                                fragment.handleVolumeResponse(commandResult);
+                            }
+                        });
+                    } else {
+                        BarcodeReader.startReceivingBarcodes(scanListener);
+                    }
+                }
+            }));
+            getAlertController().enqueueAlert(new RetryCancelAlert(getActivity(), volumeCommand.getError().getMessage(), volumeCommand.getError().getTitle()));
+            return;
+        }
         GetVolumeToSend.Response volumeResponse = volumeCommand.getResponse();
 
         Admin admin = getAdminOrder(getOrderId()).getAdmin();
@@ -399,6 +418,9 @@ public class PumpBarcodeFragment extends BaseDeviceFragment<PumpBarcodeFragment.
                     }
 
                     getAlertController().enqueueAlert(new TitledAlert(getActivity(), matchResponse.getErrorMessage(), title));
+                }
+                else {
+                    BarcodeReader.startReceivingBarcodes(scanListener);
                 }
 
                 // Returning here keeps a failed match from touching the alert model or loading
@@ -645,7 +667,7 @@ public class PumpBarcodeFragment extends BaseDeviceFragment<PumpBarcodeFragment.
         super.onResume();
         if (!Connection.isAuthenticated(getEpicConnection())) return;
 
-        if (canAutoMatch()) {
+        if (canAutoMatch() && deviceLinkInfo != null) {
             matchPumpBarcode(deviceLinkInfo.getDeviceID(), false);
         }
         else {
