@@ -148,16 +148,10 @@ public class PumpVerificationFragment extends BaseDeviceFragment<PumpVerificatio
 				{
 					try
 					{
-						// Values from the selection buttons are parsed with the locale formatter,
-						// while typed values go through Double.parseDouble. For example, "12.5"
-						// yields 12.5, but "12,5" throws NumberFormatException and disables save.
-						if(vtbiStatus == GetVolumeToSend.Response.VolumeSendStatus.ShowSelectionButtons.getValue())
-						{
-							vtbi = formatter.parseNumber(value);
-						}else
-						{
-							vtbi = Double.parseDouble(value);
-						}
+						// Values from the selection buttons and typed values are both parsed with
+						// the locale formatter, so a value entered with the locale's decimal
+						// separator is accepted.
+						vtbi = formatter.parseNumber(value);
 
 						// Kept exactly as typed so the adapter can show it again with the locale's
 						// decimal separator.
