@@ -256,9 +256,9 @@ public class PumpVerificationFragment2 extends BaseDeviceFragment<PumpVerificati
                 verificationList.setAdapter(verificationAdapter);
             }
 
-            // Resets the started flag to false and shows the not-started title, so the onResume
-            // that follows starts a check.
-            applyStartedState(false);
+            // Applies the saved started flag and shows the matching title, so the onResume that
+            // follows starts a check only while the pump is not started.
+            applyStartedState(isPumpStarted);
         }
     }
 
@@ -273,6 +273,7 @@ public class PumpVerificationFragment2 extends BaseDeviceFragment<PumpVerificati
             return true;
         }
 
+        confirmCancel();
         return true;
     }
 
@@ -846,7 +847,7 @@ public class PumpVerificationFragment2 extends BaseDeviceFragment<PumpVerificati
     }
 
     /**
-     * Asked after the back key stopped a pending check. Yes cancels the workflow and unloads the
+     * Asked after the back key, once any pending check was stopped. Yes cancels the workflow and unloads the
      * devices. No, Cancel or the back key start a new check, since the old one was already
      * stopped. Other results do nothing.
      */
