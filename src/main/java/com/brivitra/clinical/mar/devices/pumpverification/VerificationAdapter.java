@@ -203,8 +203,14 @@ public class VerificationAdapter extends BaseAdapter implements View.OnClickList
 	@Override
 	public int getItemViewType(int position)
 	{
-		// Returns type 0 only for position 0, and only once an editor has been inflated;
-		// everything else is type 1.
+		// Returns type 2 for position 0 when it shows the selection buttons, type 0 for position 0
+		// once an editor has been inflated; everything else is type 1.
+		if(position == 0 && fragment != null && buttons != null && buttons.hasSelectionButtons()
+				&& findItemByType(items.get(0).getType()).isValid())
+		{
+			return 2;
+		}
+
 		if(position == 0 && vtbiEditor != null)
 		{
 			return 0;
