@@ -91,7 +91,7 @@ public class MarFlowsheetFragment extends FlowsheetsDataHostFragment<Object, Mar
     private Admin findAdmin() {
         if (getSession().getCart().getAdmins().containsKey(orderId)) {
             return getSession().getCart().getAdmins().get(orderId);
-        } else if (getSession().getMeds().get(orderId).getAdmins().containsKey(adminTime)) {
+        } else if (getSession().getMeds().get(orderId) != null && getSession().getMeds().get(orderId).getAdmins().containsKey(adminTime)) {
             return getSession().getMeds().get(orderId).getAdmins().get(adminTime);
         }
 
@@ -325,7 +325,9 @@ public class MarFlowsheetFragment extends FlowsheetsDataHostFragment<Object, Mar
     @Override
     public void updateColumn(ColumnEntity column) {
         // Selects the mini flowsheet template before setting the column, as setRowNote does.
-        selectMiniFlowsheet(getFlowsheetsSession().getFsSettings().miniFLT);
+        if (getFlowsheetsSession().getFsSettings() != null) {
+            selectMiniFlowsheet(getFlowsheetsSession().getFsSettings().miniFLT);
+        }
         setColumn(column);
     }
 
