@@ -1000,8 +1000,8 @@ public class AdminDetailsFragment extends BaseFragment<Object, BarcodeScanHost> 
         }
         // PCA types are appended in the order of the first dosing parameter version's parameters,
         // so they follow the other fields.
-        if (admin.getMedication().getIsPatientControlledAnalgesia()) {
-            List<DosingParameterVersion> history = admin.getMedication().getDosingParameterHistory();
+        List<DosingParameterVersion> history = admin.getMedication().getDosingParameterHistory();
+        if (admin.getMedication().getIsPatientControlledAnalgesia() && history != null && !history.isEmpty()) {
             Iterable<DosingParameter> params = history.get(0).getDosingParameters();
 
 
