@@ -781,13 +781,13 @@ public enum AdminValidationStep implements PreAdminCheck {
     },
 
     /**
-     * Requires getMiniFSRows() to be non-null, since its size is read directly. It fails with at
+     * A null getMiniFSRows() passes, as in LoadPendFSData. It fails with at
      * least one row and a non-null action.
      */
     UpdateRowRequirements {
         @Override
         public boolean checkFailed(MARSession session, Medication medication, Admin admin, OrderScanData orderScanData, String expectedHKeyID, boolean skipOffSchedule, Date dateTimeManuallySet, LoadPreAdminData.Response serviceResponse) {
-            return medication.getMiniFSRows().size() > 0 && admin.getAction() != null;
+            return medication.getMiniFSRows() != null && medication.getMiniFSRows().size() > 0 && admin.getAction() != null;
         }
     },
 
