@@ -242,6 +242,7 @@ public final class ChoiceInputView extends InflatingLinearLayout {
                                                 RoverEditText otherEditTextOf = ChoiceInputView.otherEditTextOf(ChoiceInputView.this);
                                                 Intrinsics.checkExpressionValueIsNotNull(otherEditTextOf, "otherEditText");
                                                 otherEditTextOf.setVisibility(0);
+                                                otherEditTextOf.setEnabled(!ChoiceInputView.binderOf(ChoiceInputView.this).isDisabled());
                                                 ChoiceInputView.otherEditTextOf(ChoiceInputView.this).requestFocus();
                                                 KeyboardUtils.showKeyboard(ChoiceInputView.this.getContext(), ChoiceInputView.otherEditTextOf(ChoiceInputView.this));
                                                 return;
