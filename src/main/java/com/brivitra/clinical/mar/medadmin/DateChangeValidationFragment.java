@@ -542,9 +542,11 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
         if (command.hasError()) {
             // On error, the link's line, port and comment are reset to their original values, so a
             // line choice the server could not check is not kept.
-            ldaLink.setLineID(ldaLink.getOriginalLineID());
-            ldaLink.setPortID(ldaLink.getOriginalPortID());
-            ldaLink.setComment(ldaLink.getOriginalComment());
+            if (ldaLink != null) {
+                ldaLink.setLineID(ldaLink.getOriginalLineID());
+                ldaLink.setPortID(ldaLink.getOriginalPortID());
+                ldaLink.setComment(ldaLink.getOriginalComment());
+            }
             alertBuilder = new AlertManager(getHaikuActivity(), new AlertResultCallback() {
                 @Override
                 public void notifyAlertResult(AlertResult result, AlertModel alert, List<AlertModel> alertsToSave) {
@@ -556,7 +558,7 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
             ValidateLdaWithDateTimeChange$Response response = command.getResponse();
             // For a medication that cannot link to an LDA, the admin's link is left as it is.
             if (admin.getMedication().isLdaLinkable()) {
-                if (ldaLink.needsSaving()) {
+                if (ldaLink != null && ldaLink.needsSaving()) {
                     // When the chosen line is not available at the new time, the server's link
                     // replaces the admin's link. The chain continues once the alert closes,
                     // whatever its result.
