@@ -125,8 +125,8 @@ public class ImmunizationDetailContentView extends ScrollView {
 					textField.setEnabled(!currentEntry.isReadOnly());
 					textField.setVisibility(View.VISIBLE);
 					textField.requestFocus();
-					// The keyboard is forced open so the user can type the detail at once.
-					imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+					// The keyboard is opened so the user can type the detail at once.
+					imm.showSoftInput(textField, 0);
 				} else {
 					imm.hideSoftInputFromWindow(textField.getWindowToken(), 0);
 
