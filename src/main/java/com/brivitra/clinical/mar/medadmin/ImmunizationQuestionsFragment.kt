@@ -149,6 +149,7 @@ class ImmunizationQuestionsFragment : SoftInputFragment<IMarHost>(), DataEntryCo
 		}
 
         fun updateCommentIcon() {
+            commentImageView.visibility = View.VISIBLE
             commentImageView.setImageResource(if (question.comment.isNullOrEmpty()) AdminIconIds.ic_comment_empty else AdminIconIds.ic_comment_filled)
             commentImageView.setOnClickListener {
                 ViewFocusKt.captureFocus(overallContainer, false)
