@@ -240,10 +240,12 @@ public class InteractionsReportFragment extends BaseFragment<Object, Interaction
       showContent();
     } else {
       // Submit was disabled when the alert was shown, so it is re-enabled here to allow another
-      // try.
+      // try, unless the order has a hard stop.
       showError(getString(MarStrings.interactions_title), command.getError());
 
-      ((InteractionsDialogFragment) getParentFragment()).enableSubmitButton();
+      if (!hasHardStop) {
+        ((InteractionsDialogFragment) getParentFragment()).enableSubmitButton();
+      }
     }
   }
 
@@ -291,9 +293,10 @@ public class InteractionsReportFragment extends BaseFragment<Object, Interaction
     orderId = getArguments().getString("InteractionsReportFragment.order_id");
     hasHardStop = getArguments().getBoolean("InteractionsReportFragment.has_hard_stop");
 
-    // The order ID and hard-stop flag always come from the arguments. The HTML and the loaded flag
-    // come back only from saved state.
+    // The order ID always comes from the arguments, and the hard-stop flag from the arguments or
+    // saved state. The HTML and the loaded flag come back only from saved state.
     if (savedInstanceState != null) {
+      hasHardStop = hasHardStop || savedInstanceState.getBoolean("InteractionsReportFragment.has_hard_stop");
       detailsHtml = savedInstanceState.getString("InteractionsReportFragment.details_html");
       historyHtml = savedInstanceState.getString("InteractionsReportFragment.history_html");
 
@@ -397,6 +400,7 @@ public class InteractionsReportFragment extends BaseFragment<Object, Interaction
     outState.putSerializable("InteractionsReportFragment.details_html", detailsHtml);
     outState.putSerializable("InteractionsReportFragment.history_html", historyHtml);
     outState.putSerializable("InteractionsReportFragment.interactions_loaded_correctly", interactionsLoaded);
+    outState.putBoolean("InteractionsReportFragment.has_hard_stop", hasHardStop);
   }
 
 }
