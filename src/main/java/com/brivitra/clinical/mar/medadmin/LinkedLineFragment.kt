@@ -121,7 +121,7 @@ class LinkedLineFragment : BaseFragment<Any, IMarHost>(), BackPressHandler {
         // state is LineAndPortSelected or LineSelectedPortNotSelected.
         for (fieldType in AdminFieldType.getLDATypes()) {
             if (shouldShowField(fieldType)) {
-                val item = inflater.inflate(MarLayouts.adminFieldRow, viewContainer, true)
+                val item = inflater.inflate(MarLayouts.adminFieldRow, viewContainer, false)
                 val title: TextView = item.findViewById<TextView>(MarIds.fieldTitle)!!
                 title.setText(AdminFieldType.fieldTitleForFieldType(fieldType))
 
@@ -129,6 +129,7 @@ class LinkedLineFragment : BaseFragment<Any, IMarHost>(), BackPressHandler {
                 // getFieldText gives the line name, port name or comment text, any of which may be
                 // null; other field types get an empty string.
                 content.setText(getFieldText(fieldType))
+                viewContainer.addView(item)
             }
         }
     }
