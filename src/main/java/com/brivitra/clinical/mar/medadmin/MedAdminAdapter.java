@@ -48,6 +48,9 @@ public class MedAdminAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       if (!TextHelper.isEmptyOrBlank(subtitle, true)) {
         this.bodyView.setText(subtitle);
         this.bodyView.setVisibility(View.VISIBLE);
+      } else {
+        this.bodyView.setText("");
+        this.bodyView.setVisibility(View.GONE);
       }
     }
 
