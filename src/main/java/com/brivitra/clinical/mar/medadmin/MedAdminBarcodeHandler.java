@@ -99,7 +99,7 @@ public class MedAdminBarcodeHandler implements BarcodeMatchingCaller {
         // Any non-Success return code shows the generic scan-failed alert and skips the result
         // type entirely.
         if (returnCode != BarcodeScanningDelegateReturnCode.Success) {
-            TextAlert alert = new TextAlert(activity, MarStrings.barcodeError, MarStrings.scanUnsuccessful,
+            TextAlert alert = new TextAlert(activity, MarStrings.scanUnsuccessful, MarStrings.barcodeError,
                     AlertSeverity.VeryImportant);
             alertDialog.enqueueAlert(alert);
             return;
