@@ -488,6 +488,7 @@ public class PreAdminValidationsFragment extends BaseFragment<Object, FlowsheetC
                     public void didFinish(PreAdminValidationsFragment fragment, Command<LoadPreAdminData.Request, LoadPreAdminData.Response> command) {
                         if (command.hasError() || command.getResponse() == null) {
                             fragment.showError(command.getError());
+                            fragment.finishWithOutcome(ValidationOutcome.Fail);
                             return;
                         }
                         fragment.serviceResponse = command.getResponse();

@@ -1,6 +1,7 @@
 package com.brivitra.clinical.mar.medadmin;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import stubs.server.StubServer;
@@ -69,6 +71,20 @@ public class GiveDoseTest {
         String saved = giveAndFile(server, activity);
         assertTrue("the given dose is filed: " + saved, saved != null && saved.contains("\"OrderID\":\"O1\"")
                 && saved.contains("\"Value\":\"G\""));
+    }
+
+    /** The pre-admin data the server cannot give ends the checks: their page closes and the dose stays out of the cart. */
+    @Test
+    public void aFailedPreAdminDataLoadEndsTheChecks() throws Exception {
+        Path data = data(folder.getRoot().toPath(), "/mar/give");
+        Files.delete(data.resolve("Epic.Mobile.MAR.LoadPreAdminData.json"));
+        server = new StubServer(data, 0).start();
+        RoverPatientActivity activity = documentDueDose(server);
+        waitForDialog().findViewById(AlertIds.primaryButton).performClick();
+        assertNotNull(waitForRequest(server, "MAR.LoadPreAdminData"));
+        MARHostFragment host = find(activity.getSupportFragmentManager(), MARHostFragment.class);
+        ChangeDoseTest.waitFor(() -> find(activity.getSupportFragmentManager(), PreAdminValidationsFragment.class) == null);
+        assertNull(host.getSession().getCart().getAdmins().get("O1"));
     }
 
     /** The test's server replies: the MAR's, with those of the given folder in their place. */
