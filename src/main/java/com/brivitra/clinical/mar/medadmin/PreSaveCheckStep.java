@@ -36,9 +36,9 @@ public enum PreSaveCheckStep implements PreSaveCheckStep2 {
 		@Override
 		public boolean checkFailed(MARSession session, Map<String, Date> originalTimesByOrderId, PreSaveCheck.Response response) {
 			Calendar calendar = Calendar.getInstance();
-			// 11 to 14 are Calendar's hour-of-day, minute, second and millisecond fields; clearing
-			// them leaves the current date as the today bound.
-			calendar.clear(11);
+			// 11 to 14 are Calendar's hour-of-day, minute, second and millisecond fields; zeroing
+			// the hour and clearing the rest leaves the start of the current date as the today bound.
+			calendar.set(11, 0);
 			calendar.clear(12);
 			calendar.clear(13);
 			calendar.clear(14);
