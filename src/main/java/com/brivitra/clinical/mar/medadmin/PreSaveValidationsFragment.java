@@ -438,8 +438,9 @@ public class PreSaveValidationsFragment
                     break;
 
                 case ValidateRestrictRescheduling:
-                    validateRestrictRescheduling();
-                    return;
+                    if (validateRestrictRescheduling())
+                        return;
+                    break;
 
                 case AcceptMissedAndHeldFollowedByOrders:
                     if (checkMissedAndHeldFollowedByOrders())
@@ -769,6 +770,8 @@ public class PreSaveValidationsFragment
                         getHaikuApplication().getDateTimeFormatter().formatDateTime(admin.getInstantAdministered())));
                 return true;
             }
+            rerunCurrentStep();
+            return true;
         }
         return false;
     }
