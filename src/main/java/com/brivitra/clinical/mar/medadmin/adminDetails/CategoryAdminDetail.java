@@ -48,13 +48,16 @@ public class CategoryAdminDetail extends AdminDetail
 	public String toString()
 	{
 		String result;
-		// The Action field is described from the Admin's own action through the describer, not
+		// The Action field is described from the Admin's own action through the describer (or by
+		// the action's title when no describer is held), not
 		// from selectedValue; every other field shows the selected title, and a missing or empty
 		// title gives an empty string.
 		if (getFieldType() == AdminFieldType.Action)
 		{
 			if (getAdmin().getAction() == null || TextHelper.isEmptyText(getAdmin().getAction().getTitle()))
 				result = "";
+			else if (describer == null)
+				result = getAdmin().getAction().getTitle();
 			else
 				result = describer.describeAction(false, false);
 		}
