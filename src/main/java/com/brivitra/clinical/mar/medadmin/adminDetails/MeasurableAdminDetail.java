@@ -91,7 +91,9 @@ public class MeasurableAdminDetail extends AdminDetail implements Serializable
 			// display text.
 			if (valueHasChanged)
 			{
-				orderValueParamText = MeasurableLocalizer.getDisplayTextForMeasurable(Admin.getDosingParameterFromList(adminParameter.getType(), latestVersion.getDosingParameters()).getMeasurable(), df);
+				DosingParameter orderParameter = Admin.getDosingParameterFromList(adminParameter.getType(), latestVersion.getDosingParameters());
+				if (orderParameter != null)
+					orderValueParamText = MeasurableLocalizer.getDisplayTextForMeasurable(orderParameter.getMeasurable(), df);
 				if (TextUtils.isEmpty(orderValueParamText))
 					orderValueText = context.getString(MarStrings.orderValueEmpty);
 				else
