@@ -410,6 +410,9 @@ public class MeasurableDialogFragment extends NavigationAwareDialog<AdminDetailH
             throw new RuntimeException(date);
         }
         try {
+            if (minsHoursOrDays == null) {
+                return false;
+            }
             if (minsHoursOrDays.getValue().equals("1")) {
                 startTime.add(Calendar.MINUTE, Integer.parseInt(isMinsHoursOrDays));
                 return startTime.before(limitTime);
