@@ -87,6 +87,7 @@ public class MeasurableReferenceBox extends LinearLayout
 			Bundle bundleState = (Bundle) state;
 			super.onRestoreInstanceState(bundleState.getParcelable(superStateKey));
 			referenceInfo = (List<ReferenceInfo>) bundleState.getSerializable("MeasurableReferenceBox.refInfo");
+			populateViews();
 		}
 		else
 		{
