@@ -81,6 +81,7 @@ public class TextAdminView extends BaseAdminFieldView<FreeTextAdminDetail> {
         editText.setText(detail.toString());
         editText.setChangeListener(listener);
         echoText.setText(detail.toString());
+        updateWarningVisibility();
     }
 
     private void updateWarningIcon() {
