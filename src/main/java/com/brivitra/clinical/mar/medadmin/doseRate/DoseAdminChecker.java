@@ -544,9 +544,9 @@ public class DoseAdminChecker {
             GenericCategory dosage = isDose ? dose.getCategoryUnit() : rate.getCategoryUnit();
             CategoryValue orderedDosage = isDose ? admin.getDoseUnit() : admin.getRateUnit();
 
-            if (orderedDosage != null && !dosage.equals(orderedDosage) && session.getPatientSettings().getRequireWrongDoseReason()) {
+            if (orderedDosage != null && (dosage == null || !dosage.equals(orderedDosage)) && session.getPatientSettings().getRequireWrongDoseReason()) {
                 String title = context.getString(isDose ? MarStrings.dose_unit_mismatch_title : MarStrings.rate_unit_mismatch_title);
-                Dose selectedDose = dose;
+                CategoryMeasurable selectedDose = isDose ? dose : rate;
                 // The message fills in the entered unit, or the no-unit text when that unit is
                 // null, followed by the ordered unit's title.
                 String message = context.getString(isDose ? MarStrings.dose_unit_mismatch_message : MarStrings.rate_unit_mismatch_message,
