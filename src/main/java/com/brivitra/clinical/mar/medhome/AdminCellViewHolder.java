@@ -58,7 +58,7 @@ public final class AdminCellViewHolder extends AdministrationTabsAdapter.ItemVie
 
     /**
      * A recycled holder keeps the previous item's text, compound drawable and icon, so these are
-     * reset. Indicator visibility and label style are left to applyRequirement.
+     * reset. Indicator visibility and label style are left to bindRequirement.
      */
     private void clearCell()
     {
@@ -261,7 +261,7 @@ public final class AdminCellViewHolder extends AdministrationTabsAdapter.ItemVie
 
     /**
      * Requirement styling runs only for admins held in the cart; for any other admin the indicator
-     * and label style are not touched here.
+     * is hidden and the label gets the normal appearance.
      */
     private void bindRequirement(AdministrationTabsAdapter.AdminTabItem model)
     {
@@ -272,6 +272,9 @@ public final class AdminCellViewHolder extends AdministrationTabsAdapter.ItemVie
             // admin's route and the quick-doc fields.
             DataRequirement dataRequirement = admin.getRequirementState(model.getAdminTab(), new MarRequirementSettings(model.getSession(), admin.getRoute(), model.getQuickDocFields()));
             applyRequirement(dataRequirement);
+        } else {
+            missingIndicator.setVisibility(View.GONE);
+            labelView.setTextAppearance(labelView.getContext(), AdminTimeColors.cell_label_text);
         }
     }
 
