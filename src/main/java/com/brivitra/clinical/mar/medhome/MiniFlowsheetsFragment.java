@@ -317,9 +317,9 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
                             fragment.getSession2().addColumn(val);
                             TimelineItem item = new TimelineItem(val.date, val.columnKey, fragment.getHaikuApplication().getDateFormatter());
                             timelineItems.add(item);
-                            // Date.equals needs the exact instant, so a server date matches the
-                            // initial time only when both carry the same milliseconds.
-                            if (item.getDate().equals(initialTime)) {
+                            // Date.equals needs the exact instant, so the initial time is cut to
+                            // the minute before it is compared with a server date.
+                            if (item.getDate().equals(DateUtils2.truncateToMinute(initialTime))) {
                                 initialTimeColumnItem = item;
                             }
                         }
@@ -464,7 +464,7 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
 
             // Lowering minTime to maxTime keeps the range non-empty when the expiration window or
             // the earliest column time falls after the upper bound.
-            if (minTime.after(maxTime)) {
+            if (minTime != null && minTime.after(maxTime)) {
                 minTime = maxTime;
             }
 
@@ -472,7 +472,7 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
             // max, earlier than min opens at min.
             if (initialTimeCal.getTime().after(maxTime)) {
                 initialTimeCal.setTime(maxTime);
-            } else if (initialTimeCal.before(minTime)) {
+            } else if (minTime != null && initialTimeCal.getTime().before(minTime)) {
                 initialTimeCal.setTime(minTime);
             }
 

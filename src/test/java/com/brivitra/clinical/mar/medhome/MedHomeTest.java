@@ -105,6 +105,20 @@ public class MedHomeTest {
         assertEquals(2, server.getLog().stream().filter(r -> r[0].endsWith("LoadMiniFlowsheets")).count());
     }
 
+    @Test
+    public void theMiniFlowsheetsAddOpensTheColumnTimePicker() throws Exception {
+        RoverPatientActivity activity = openMedHome();
+        OpenMarTest.waitForText(activity, "Administration details");
+        activity.findViewById(MarIds.admin_action_button).performClick();
+        assertNotNull("the dose is in the cart", OpenMarTest.waitForText(activity, "1"));
+        tapTab(activity, "Flowsheets");
+        assertNotNull("the mini flowsheet is loaded", OpenMarTest.waitForText(activity, "Infusion site"));
+
+        // The patient has no admission instant and the order no expiration, so the picker has no earliest time.
+        activity.findViewById(MarIds.timelinePanel).findViewById(com.brivitra.clinical.controls.ResourceIds.plus_button).performClick();
+        assertNotNull("the new column's time picker opens", GiveDoseTest.waitForDialog());
+    }
+
     /** Documents the dose, opens its flowsheets tab (the mini flowsheet of row R5003, the dose's column "Left forearm")
      * and changes the value with its editor to "Right forearm", back on the row list. */
     private void changeTheDosesValue(RoverPatientActivity activity) throws Exception {
