@@ -202,7 +202,7 @@ public class OrderDetailsFragment
                 openLink.setType(mimetype);
 
                 Uri link = Uri.parse(url);
-                openLink.setData(link);
+                openLink.setDataAndType(link, mimetype);
 
                 RoverPatientActivity activity =
                     (RoverPatientActivity)getHaikuActivity();
