@@ -142,7 +142,7 @@ public class SingleAdminHomeFragment extends MedHomeFragment
     public boolean onBackPressed() {
         // Consumes the back press only in the admin layout, cancelling the admin under this class
         // name; otherwise it returns false so the default back handling runs.
-        if (hasAdminAccess()) {
+        if (medication != null && getFragmentHost().getSession() != null && hasAdminAccess()) {
             cancelAdmin(getClass().getName());
             return true;
         }
