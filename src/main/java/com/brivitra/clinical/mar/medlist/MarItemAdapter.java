@@ -182,6 +182,10 @@ public class MarItemAdapter extends BaseAdapter implements IMarHost
 		// An empty list gives zero-length arrays.
 		sectionIndexes = new int[getCount()];
 		itemIndexes = new int[getCount()];
+		if (getCount() == 0)
+		{
+			return;
+		}
 		int currentPosition = 0;
 		for (int sectionIndex = 0; sectionIndex < medList.getSections().size(); ++sectionIndex)
 		{
@@ -418,6 +422,8 @@ public class MarItemAdapter extends BaseAdapter implements IMarHost
 
 			TextView bloodStatus = (TextView) convertView.findViewById(MarIds.blood_status);
 			TextView bloodInfo = (TextView) convertView.findViewById(MarIds.blood_info);
+			bloodStatus.setVisibility(View.GONE);
+			bloodInfo.setVisibility(View.GONE);
 			if (!TextUtils.isEmpty(med.getBloodStatus()))
 			{
 				bloodStatus.setText(med.getBloodStatus());
@@ -619,6 +625,7 @@ public class MarItemAdapter extends BaseAdapter implements IMarHost
 				toolTip.addLine(getViewOnlyText(med, true));
 			}
 
+			additionalOrderFlag.setVisibility(View.GONE);
 			if (med.getHasAdditionalOrderFlag())
 			{
 				additionalOrderFlag.setVisibility(View.VISIBLE);
@@ -668,7 +675,7 @@ public class MarItemAdapter extends BaseAdapter implements IMarHost
 	@Override
 	public boolean areAllItemsEnabled()
 	{
-		return true;
+		return false;
 	}
 
 	@Override
@@ -692,10 +699,10 @@ public class MarItemAdapter extends BaseAdapter implements IMarHost
 	@Override
 	public void notifyDataSetChanged()
 	{
-		super.notifyDataSetChanged();
-		// The index is rebuilt after observers are notified, so positions match the changed
+		// The index is rebuilt before observers are notified, so positions match the changed
 		// sections.
 		buildPositionIndex();
+		super.notifyDataSetChanged();
 	}
 
 	/**
