@@ -307,13 +307,13 @@ public class MedListFragment extends BaseFragment<Object, MarScreenHost> impleme
     }
 
     /**
-     * A null list is replaced by an empty one and marks noBloodOrders. Any open releasing dialog
-     * is closed before its data is swapped, and the inactive count is recomputed from the new
-     * list.
+     * A null list is replaced by an empty one and sets noBloodOrders, which a list clears. Any
+     * open releasing dialog is closed before its data is swapped, and the inactive count is
+     * recomputed from the new list.
      */
     private void setBloodOrders(ArrayList<ReleasableBloodOrder> bloodOrdersToRelease, String lookback) {
+        noBloodOrders = bloodOrdersToRelease == null;
         if (bloodOrdersToRelease == null) {
-            noBloodOrders = true;
             bloodOrdersToRelease = new ArrayList<>();
         }
 
@@ -642,7 +642,11 @@ public class MedListFragment extends BaseFragment<Object, MarScreenHost> impleme
                 GetReleasableBloodOrdersDetails.getReleasableBloodOrdersDetails(this, getEpicConnection(), getSession().getEncounter().getDAT(), getSession().getPatient().getID(), new ServiceCallback<GetReleasableBloodOrdersDetails.Request, GetReleasableBloodOrdersDetails.Response, MedListFragment>() {
                     @Override
                     public void didFinish(MedListFragment frag, Command<GetReleasableBloodOrdersDetails.Request, GetReleasableBloodOrdersDetails.Response> detailsCommand) {
-                        frag.setBloodOrders(detailsCommand.getResponse().getBloodOrdersToRelease(), detailsCommand.getResponse().getLookback());
+                        if (detailsCommand.hasError()) {
+                            frag.setBloodOrders(null, null);
+                        } else {
+                            frag.setBloodOrders(detailsCommand.getResponse().getBloodOrdersToRelease(), detailsCommand.getResponse().getLookback());
+                        }
                         frag.onLoadMarResponse(command);
                     }
                 });

@@ -15,6 +15,7 @@ import com.brivitra.clinical.blood.BloodHostFragmentTest;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.clinical.mar.MarIds;
+import com.brivitra.clinical.mar.medlist.OpenMarTest;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
 import com.brivitra.haiku.android.solberen.PatientHolderActivityTest;
 import com.brivitra.haiku.communication.model.HaikuSecurityPoint;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -86,5 +89,24 @@ public class ReleaseBloodTest {
         assertNotNull("no release sent", sent);
         assertTrue(sent[1], sent[1].contains("Z100") && sent[1].replace(" ", "").contains("\"B1\":1"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theBloodListOpensWhenItsReleasableOrdersCannotBeLoaded() throws Exception {
+        ShadowBuild.setManufacturer("Zebra Technologies");
+        Path data = OpenMarTest.replies(Files.createTempDirectory("blood"), "/blood");
+        Files.delete(data.resolve("Epic.Mobile.MAR.Blood.GetReleasableBloodOrdersDetails.json"));
+        StubServer server = new StubServer(data, 0).start();
+        PatientHolderActivityTest.register("mar", Fragment.class);
+        OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"BPAM_V2\",\"ROVER_RELEASING_BLOOD\"]}", ServerInfo.class))
+                .setAccessibility(HaikuSecurityPoint.Blood, AccessLevel.Enabled);
+        RoverPatientActivity workspace = BloodHostFragmentTest.openPage("blood");
+        View root = workspace.getWindow().getDecorView();
+        waitFor(() -> root.findViewById(MarIds.release_count_button) != null);
+        server.stop();
+
+        Button badge = root.findViewById(MarIds.release_count_button);
+        assertNotNull("the blood list shows its release header", badge);
+        assertEquals("0", badge.getText().toString());
     }
 }
