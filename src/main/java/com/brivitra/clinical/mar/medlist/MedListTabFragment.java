@@ -169,7 +169,7 @@ public class MedListTabFragment extends BaseFragment<Object, IMarHost> {
 
         if (eventAction == MotionEvent.ACTION_DOWN && releaseCount + inactiveBloodOrdersCount > 0) {
             //applies only when our header has something to act on
-            v.setBackgroundColor(MarColorIds.header_pressed);
+            v.setBackgroundColor(ColorUtils.getColor(v.getContext(), MarColorIds.header_pressed));
             // An alpha of 20 out of 255 gives only a faint tint of the pressed color.
             v.getBackground().setAlpha(20);
             return true;
