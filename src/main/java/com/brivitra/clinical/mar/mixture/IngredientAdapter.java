@@ -53,7 +53,12 @@ public class IngredientAdapter extends RecyclerView.Adapter<IngredientAdapter.In
 			@Override
 			public void onClick(View view)
 			{
-				toggleIngredient(holder.getAdapterPosition());
+				int adapterPosition = holder.getAdapterPosition();
+
+				if(adapterPosition != RecyclerView.NO_POSITION)
+				{
+					toggleIngredient(adapterPosition);
+				}
 			}
 		});
 
@@ -136,6 +141,10 @@ public class IngredientAdapter extends RecyclerView.Adapter<IngredientAdapter.In
 				@Override
 				public void onCheckedChanged(CompoundButton compoundButton, boolean currentSelectedValue)
 				{
+					if(getAdapterPosition() == RecyclerView.NO_POSITION)
+					{
+						return;
+					}
 					Ingredient ingredientEvent = ingredients.get(getAdapterPosition());
 
 					// Acts only when the box disagrees with the model; the setChecked below then
