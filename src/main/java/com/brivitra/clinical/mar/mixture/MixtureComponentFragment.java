@@ -324,6 +324,9 @@ public class MixtureComponentFragment extends BaseDialogFragment<MixtureFragment
 		}
 		else
 		{
+			doneView.setVisibility(View.GONE);
+			sectionHeader.setVisibility(View.VISIBLE);
+			selectedCountText.setVisibility(View.VISIBLE);
 			selectedCountText.setText(selectedCount + " / " + admin.getIngredients().size());
 			confirmButton.setEnabled(false);
 		}
