@@ -97,9 +97,9 @@ public class MultiPackageDialogFragment extends NavigationAwareDialog<MultiPacka
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When the fragment is recreated, values come from the saved state bundle instead of the
-        // original arguments.
-        Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
+        // Values always come from the original arguments, which are kept when the fragment is
+        // recreated.
+        Bundle args = getArguments();
         additionalInfo = (AdditionalInfo) args.getSerializable(ARG_ADDITIONAL_INFO);
         showCancelButton = args.getBoolean(ARG_SHOW_CANCEL_BUTTON);
         scanCount = args.getInt(ARG_SCAN_COUNT);
@@ -136,6 +136,13 @@ public class MultiPackageDialogFragment extends NavigationAwareDialog<MultiPacka
     public boolean onBackPressed() {
         // With a cancel button, the back key cancels scanning, otherwise it finishes scanning; the
         // press is consumed either way.
+        if (scanFragment == null) {
+            scanFragment = (MultiplePackageFragment) getChildFragmentManager().findFragmentByTag(MultiplePackageFragment.TAG);
+        }
+        if (scanFragment == null) {
+            onDialogDismissed(false);
+            return true;
+        }
         if (showCancelButton) {
             scanFragment.cancelScanning();
         }
