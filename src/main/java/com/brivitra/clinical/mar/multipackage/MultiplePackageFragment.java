@@ -311,6 +311,7 @@ public class MultiplePackageFragment extends BaseFragment<Object, MultiPackageHo
      */
     private void startValidation(final AdditionalInfo info, final int scanCount, final int maxScans, EnumSet<MultiplePackageValidationResult> skipResults, final MultiplePackageCallback callback) {
         additionalInfo = info;
+        additionalInfoApplied = true;
         this.scanCount = scanCount;
         requiredScanCount = maxScans;
         validationResults = skipResults;
@@ -656,6 +657,10 @@ public class MultiplePackageFragment extends BaseFragment<Object, MultiPackageHo
                 public void onValidationComplete(boolean shouldContinue) {
                     scanPending = false;
                     updateScanProgress(admin.scanCount(), admin.scanCount(), admin.requiredScanCount());
+                    // Only the Done path bypasses OverScan; when its alert is overridden, finish as it would.
+                    if (shouldContinue && validationResults.contains(MultiplePackageValidationResult.OverScan)) {
+                        finishWithResult(true);
+                    }
                 }
             });
         } else if (barcodeMatchPending) { // a barcode match was interrupted; run it again
