@@ -64,7 +64,7 @@ public class MultiplePackageValidator {
      */
     private void notifyResult(boolean positive) {
         if (positive) {
-            if (additionalInfo != null) {
+            if (additionalInfo != null && admin != null) {
                 admin.setScansRequired(additionalInfo.getScansRequired());
             }
         }
