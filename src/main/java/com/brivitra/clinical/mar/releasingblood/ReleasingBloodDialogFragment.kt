@@ -44,6 +44,7 @@ class ReleasingBloodDialogFragment : NavigationAwareDialog<PendingAdminsHost>() 
     private var releaseCount = 0
     private var prepareSelectedCount = 0
     private var confirmDialog: AlertDialog? = null
+    private var resultDialogSuccess = true
 
     /**
      * Maps an order ID to the number of units chosen for it; this map is what submitRelease sends.
@@ -184,14 +185,14 @@ class ReleasingBloodDialogFragment : NavigationAwareDialog<PendingAdminsHost>() 
     }
     
     fun showResultDialog(title: String, message: String) {
-        // The dialog can't be cancelled, so OK is the only way out, and OK always finishes as a
-        // success, which reloads the MAR.
+        // The dialog can't be cancelled, so OK is the only way out, and OK finishes as a success,
+        // which reloads the MAR, unless the whole command failed.
         val builder = AlertDialog.Builder(activity!!).apply {
             setTitle(title)
             setMessage(message)
             setCancelable(false)
             setPositiveButton(MarStrings.ok) { _: DialogInterface, _: Int ->
-                finishRelease(true)
+                finishRelease(resultDialogSuccess)
             }
         }
         // Kept so that onDestroy can close it.
@@ -262,8 +263,8 @@ class ReleasingBloodDialogFragment : NavigationAwareDialog<PendingAdminsHost>() 
                     prepareSelectedCount = 0
                     val orderReleaseFailHeading = getString(MarStrings.release_unsuccessful_dialog_title)
                     val orderReleaseFailMessage = getString(MarStrings.unsuccessful_release_message)
+                    fragment.resultDialogSuccess = false
                     fragment.showResultDialog(orderReleaseFailHeading, orderReleaseFailMessage)
-                    fragment.finishRelease(false)
                 } else if (command?.response?.errorMessages?.size == 0){
                     fragment.finishRelease(true)
                 } else {

@@ -23,7 +23,9 @@ import com.brivitra.util.AccessLevel;
 import com.google.gson.Gson;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
@@ -40,6 +42,9 @@ import stubs.server.StubServer;
 /** Release blood: the blood list's header shows the units left to release; its dialog picks a unit and releases it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseBloodTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @After
     public void restorePages() {
         PatientHolderActivityTest.restorePages();
@@ -108,5 +113,31 @@ public class ReleaseBloodTest {
         Button badge = root.findViewById(MarIds.release_count_button);
         assertNotNull("the blood list shows its release header", badge);
         assertEquals("0", badge.getText().toString());
+    }
+
+    @Test
+    public void aReleaseTheServerFailsShowsItsFailureUntilOk() throws Exception {
+        ShadowBuild.setManufacturer("Zebra Technologies");
+        Path data = OpenMarTest.replies(folder.getRoot().toPath(), "/blood");
+        Files.delete(data.resolve("Epic.Mobile.MAR.Blood.ReleaseBloodOrders.json"));
+        StubServer server = new StubServer(data, 0).start();
+        PatientHolderActivityTest.register("mar", Fragment.class);
+        OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"BPAM_V2\",\"ROVER_RELEASING_BLOOD\"]}", ServerInfo.class))
+                .setAccessibility(HaikuSecurityPoint.Blood, AccessLevel.Enabled);
+        View root = BloodHostFragmentTest.openPage("blood").getWindow().getDecorView();
+        waitFor(() -> root.findViewById(MarIds.release_count_button) != null);
+        ((View) root.findViewById(MarIds.release_count_button).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(MarIds.bloodPlusButton).performClick();
+        dialog.findViewById(MarIds.release_button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        server.stop();
+
+        Dialog failure = ShadowDialog.getLatestDialog();
+        assertTrue("the failure shows", failure != dialog && failure.isShowing());
+        ((androidx.appcompat.app.AlertDialog) failure).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
     }
 }
