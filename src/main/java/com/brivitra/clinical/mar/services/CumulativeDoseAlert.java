@@ -139,8 +139,12 @@ public class CumulativeDoseAlert extends AdminAlertBase {
 
         // Type of the previous warning entry, used to decide where section dividers go.
         MessageType lastType = null;
-        for(int i = 0; i < warningData.size(); i++) {
+        for(int i = 0; warningData != null && i < warningData.size(); i++) {
             CumulativeDoseWarningData data = warningData.get(i);
+            // A section divider is placed before an entry whose type differs from the previous
+            // one. Entries of other types add no views but still update lastType.
+            if (lastType != null && lastType != data.getType())
+                layout.addView(LayoutInflater.from(context).inflate(MarLayouts.sectionDivider, layout, false));
             // Header and message entries become one text line each, joining the display message
             // with spaces; headers also get the header text style.
             if (data.getType() == MessageType.Header || data.getType() == MessageType.Message) {
@@ -179,11 +183,6 @@ public class CumulativeDoseAlert extends AdminAlertBase {
                 }
             }
 
-            // A section divider is appended after an entry whose type differs from the previous
-            // one; for Header, Message, Message it follows the first message's views. Entries of
-            // other types add no views but still update lastType.
-            if (lastType != null && lastType != data.getType())
-                layout.addView(LayoutInflater.from(context).inflate(MarLayouts.sectionDivider, layout, false));
             lastType = data.getType();
         }
 
