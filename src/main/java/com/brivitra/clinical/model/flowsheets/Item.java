@@ -156,7 +156,7 @@ public class Item implements Serializable
             return false;
         }
         String[] parts = item.value.split("/");
-        return outside(parts[0], row.abnormalLow, row.abnormalHigh)
+        return (parts.length > 0 && outside(parts[0], row.abnormalLow, row.abnormalHigh))
                 || (parts.length > 1 && outside(parts[1], row.abnormalLowDiastolic, row.abnormalHighDiastolic));
     }
 

@@ -112,6 +112,14 @@ public class FlowsheetsModelTest {
     }
 
     @Test
+    public void aBloodPressureTypedUpToItsSlashIsNotAbnormal() {
+        RowEntity bloodPressure = rowDef(9, "90", "140").convertToRowEntity("8");
+        ItemEntity item = new ItemEntity();
+        item.value = "/";
+        assertFalse(Item.isAbnormal(item, bloodPressure));
+    }
+
+    @Test
     public void sessionKeepsColumnsInTimeOrderAndRowsPerColumn() {
         FlowsheetsSession session = new FlowsheetsSession();
         ColumnEntity later = session.addNewColumn(new Date(7_200_000L), "E1", "Z1");
