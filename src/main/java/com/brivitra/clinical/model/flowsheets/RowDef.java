@@ -87,6 +87,8 @@ public class RowDef implements Serializable
         def.RI = entity.rowInfo;
         def.U = entity.unit;
         def.VOL = entity.isVolumeRow;
+        if (entity.cascadingGroups != null)
+            def.CG = new ArrayList<>(entity.cascadingGroups);
         if (entity.listItems != null)
         {
             def.LI = new ArrayList<>();
