@@ -762,7 +762,7 @@ public class Admin implements Serializable, Cloneable {
      * @return whether the field has no value: none set, or a measurable or text without one.
      */
     public boolean isValueMissing(AdminFieldType type) {
-        Object value = getProperty(type);
+        Object value = DosingParameterType.getDosingParameterType(type) != null ? getMeasurable(type) : getProperty(type);
         if (value instanceof CategoryMeasurable) {
             return TextUtils.isEmpty(((CategoryMeasurable) value).getAmount());
         }
@@ -868,6 +868,8 @@ public class Admin implements Serializable, Cloneable {
             copy.properties = new HashMap<>(properties);
             copy.scannedDoses = new ArrayList<>(scannedDoses);
             copy.overrideDosingParameters = new ArrayList<>(overrideDosingParameters);
+            copy.ingredients = ingredients != null ? new ArrayList<>(ingredients) : null;
+            copy.dosingParameters = dosingParameters != null ? new ArrayList<>(dosingParameters) : null;
             copy.questions = new ArrayList<>(questions);
             copy.skippedSteps = new ArrayList<>(skippedSteps);
             return copy;
