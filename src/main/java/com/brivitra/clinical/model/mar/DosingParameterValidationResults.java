@@ -27,11 +27,11 @@ public enum DosingParameterValidationResults {
     }
 
     /**
-     * @return the result of that number, or NoError for a number that is no single result.
+     * @return the result of that number, or for combined results the first one it holds; NoError if it holds none.
      */
     public static DosingParameterValidationResults fromInt(int value) {
         for (DosingParameterValidationResults result : values()) {
-            if (result.value == value) {
+            if (result.value == value || (result.value & value) != 0) {
                 return result;
             }
         }
