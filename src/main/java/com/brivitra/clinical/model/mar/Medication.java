@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class Medication implements Serializable {
     private String orderID;
@@ -699,7 +700,7 @@ public class Medication implements Serializable {
      */
     public Admin firstScheduledAdminInCurrentHour() {
         long now = System.currentTimeMillis();
-        long hourStart = now - now % 3600000L;
+        long hourStart = now - (now + TimeZone.getDefault().getOffset(now)) % 3600000L;
         for (Map.Entry<Date, Admin> entry : admins.entrySet()) {
             long time = entry.getKey().getTime();
             if (time >= hourStart && time < hourStart + 3600000L && entry.getValue().isDue()) {
