@@ -158,6 +158,7 @@ public class NoteEditDialog extends BaseDialogFragment implements DateSelectionL
         // the note's existing service.
         if (command.getError() != null)
         {
+            populateServices();
             return;
         }
 
@@ -218,10 +219,14 @@ public class NoteEditDialog extends BaseDialogFragment implements DateSelectionL
 
     private void populateServices()
     {
-        // Rebuilds the list from the available services and appends the note's own service when it
-        // isn't among them, so an existing note's service stays selectable.
-        serviceList.clear();
-        serviceList.addAll(Arrays.asList(noteEntity.settings.AvailableServices));
+        // Rebuilds the list from the available services, when the settings have any, and appends
+        // the note's own service when it isn't among them, so an existing note's service stays
+        // selectable.
+        if (noteEntity.settings.AvailableServices != null)
+        {
+            serviceList.clear();
+            serviceList.addAll(Arrays.asList(noteEntity.settings.AvailableServices));
+        }
 
         if (noteEntity.note.Service != null && !serviceList.contains(noteEntity.note.Service))
         {
@@ -711,9 +716,9 @@ public class NoteEditDialog extends BaseDialogFragment implements DateSelectionL
                 populateServices();
             }
 
-            // After filling the list, the spinner is set to the note's own service, or to the
-            // placeholder when the note has none.
-            GenericCategoryEntity noteService = noteEntity.note.Service;
+            // After filling the list, the spinner is set to the chosen service, or to the
+            // placeholder when none is chosen.
+            GenericCategoryEntity noteService = selectedService;
             if (noteService == null)
             {
                 serviceSpinner.setSelection(serviceAdapter.getEmptyItemPosition());
@@ -729,13 +734,14 @@ public class NoteEditDialog extends BaseDialogFragment implements DateSelectionL
             ViewUtils.setVisibility(root, View.GONE, ViewIds.service_row);
         }
 
-        // The switch's listener is attached only when the note's current type enables sensitivity.
+        // The switch's listener is always attached, since a later type selection can enable
+        // sensitivity.
+        sensitivitySwitch.setOnCheckedChangeListener(this);
         if (noteEntity.note.NoteType.SensitivityEnabled)
         {
             ViewUtils.setVisibility(root, View.VISIBLE, ViewIds.sensitivity_row);
             sensitivitySwitch.setChecked(sensitive);
             sensitivitySwitch.setEnabled(!noteEntity.note.NoteType.SensitivityLocked);
-            sensitivitySwitch.setOnCheckedChangeListener(this);
         }
         else
         {
