@@ -75,8 +75,9 @@ import java.util.List;
 public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements BackPressHandler, NewNoteSettingsFragment.NewNoteSettingsListener {
     protected EditText bodyEditText; //Text box, which contains that body while typing a note
     /**
-     * onPause sets this to false just before its autosave, and onResourceSaved sets it back to
-     * true after each successful save, so only a background save leaves the screen open.
+     * onPause sets this to false just before its autosave and restores it if no autosave starts,
+     * and onResourceSaved sets it back to true after each save, so only a background save leaves
+     * the screen open.
      */
     protected boolean shouldFinish = true; //Whether to finish the activity after a successful save
 
@@ -167,13 +168,13 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
     }
 
     /**
-     * Joins the description and the formatted date (null if there is no date) with " "
+     * Joins the description and the formatted date with " ", or returns the description alone if there is no date
      */
     private static String formatEncounterLabel(String description, String dat, DateFormatter dateFormatter) {
         // With description "Visit" and a non-empty DAT, the result is "Visit", one space, then the
         // parsed date formatted as MM/dd/yyyy.
-        return TextUtils.join(" ", new String[]{description,
-                !TextUtils.isEmpty(dat) ? dateFormatter.format(DateUtils2.parseDate(dat), "MM/dd/yyyy", null) : null});
+        return TextUtils.isEmpty(dat) ? description : TextUtils.join(" ", new String[]{description,
+                dateFormatter.format(DateUtils2.parseDate(dat), "MM/dd/yyyy", null)});
     }
 
     /**
@@ -449,9 +450,6 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
                 // Reloads the entity the server returned so the editor shows the saved state.
                 loadNote(entity);
             }
-
-            // Reset so that the next save the user requests closes the screen again.
-            shouldFinish = true;
         } else if (error instanceof SaveNoteError) {
             String message;
             switch (((SaveNoteError) error).errorType) {
@@ -473,6 +471,9 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
             // Errors that are not SaveNoteError get a generic long toast with no detail.
             Toast.makeText(getContext(), StringResources.save_error_title, Toast.LENGTH_LONG).show();
         }
+
+        // Reset so that the next save the user requests closes the screen again.
+        shouldFinish = true;
 
         // Saving may change the entity, so the menu's enabled states are rebuilt.
         ActivityCompat.invalidateOptionsMenu(getActivity());
@@ -649,6 +650,7 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
             encounterDate = savedInstanceState.getString("EPTDAT");
             hnoId = savedInstanceState.getString("HNOID");
             hnoDate = savedInstanceState.getString("HNODAT");
+            identifier = (Identifier) savedInstanceState.getSerializable("Identifier");
 
             shouldFinish = savedInstanceState.getBoolean("ShouldFinish");
         } else {
@@ -801,7 +803,9 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
                 // Set before autosave so that a successful background save reloads the note
                 // instead of finishing.
                 shouldFinish = false;
-                autosave(true);
+                if (!autosave(true)) {
+                    shouldFinish = true;
+                }
             }
 
         // Dismissed and cleared so the dialog does not stay attached to a window that is going
@@ -918,6 +922,7 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
         outState.putString("EPTDAT", encounterDate);
         outState.putString("HNOID", hnoId);
         outState.putString("HNODAT", hnoDate);
+        outState.putSerializable("Identifier", (Serializable) identifier);
 
         outState.putBoolean("ShouldFinish", shouldFinish);
     }

@@ -76,6 +76,25 @@ public class NoteEntryTest {
         assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
     }
 
+    /** An editor left while nothing is written (so nothing is saved then) still closes when the note is signed. */
+    @Test
+    public void aNoteSignedAfterTheEmptyEditorWasLeftCloses() throws Exception {
+        StubServer server = signIn("/notes");
+        Intent intent = NotesEntryActivity.createNewNoteIntent(RuntimeEnvironment.getApplication(), PATIENT, new Encounter("D1"), OpenPatientSource.Unspecified);
+        ActivityController<NotesEntryActivity> controller = Robolectric.buildActivity(NotesEntryActivity.class, intent).setup();
+        NotesEntryActivity entry = controller.get();
+        EditText body = entry.findViewById(R.id.body_edit_text);
+        waitFor(() -> body.isEnabled());
+        controller.pause().resume();
+        body.setText("Patient resting comfortably.");
+        assertTrue(shadowOf(entry).clickMenuItem(R.id.menu_sign));
+        waitFor(entry::isFinishing);
+        server.stop();
+
+        assertEquals(1, server.getLog().stream().filter(r -> r[0].endsWith("Epic.Mobile.Notes.SaveNote")).count());
+        assertTrue(entry.isFinishing());
+    }
+
     /** A note opened from the list is loaded from the server before it can be changed; pending it saves it under its ID. */
     @Test
     public void anExistingNoteIsLoadedAndPended() throws Exception {
