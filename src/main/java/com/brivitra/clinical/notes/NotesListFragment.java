@@ -296,7 +296,7 @@ public class NotesListFragment extends ListFragmentBase<ListType, NoteSummary> i
         getHaikuApplication().auditEvent(
                 AuditEventType.NotesView,
                 ((PatientContext) getActivity()).getPatient().getID(),
-                ((PatientContext) getActivity()).getEncounter().getDAT(),
+                Encounter.getDAT(((PatientContext) getActivity()).getEncounter()),
                 null
         );
     }
