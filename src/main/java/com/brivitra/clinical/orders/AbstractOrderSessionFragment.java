@@ -137,9 +137,9 @@ public abstract class AbstractOrderSessionFragment extends FragmentContainer imp
     }
     @Override
     public final boolean isLoadingSummary(String nodeID) {
-        // A failed node also reports as loading. This lets loadOrderSummary's guard pass when a
-        // failed node is retried.
-        return loadingNodeIDs.contains(nodeID) || failedNodeIDs.contains(nodeID);
+        // A failed node does not report as loading. A retried node passes loadOrderSummary's guard
+        // because startLoadingNodeSummary adds it to the loading set first.
+        return loadingNodeIDs.contains(nodeID);
     }
     @Override
     public Set<String> getLoadingNodeIDs() {
