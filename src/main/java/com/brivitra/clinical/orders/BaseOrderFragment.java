@@ -462,7 +462,7 @@ public abstract class BaseOrderFragment extends BaseFragment {
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // A cancel without this extra defaults to true and reloads every summary. With
                 // false, only the node that opened the editor is refreshed.
-                boolean fromError = data.getBooleanExtra("DxAssocFromError", true);
+                boolean fromError = data == null || data.getBooleanExtra("DxAssocFromError", true);
                 if (!fromError) {
                     String requestorNode = data.getStringExtra("RequestorNode");
                     requestOrderItemRefresh(requestorNode, false);
