@@ -336,7 +336,7 @@ public abstract class OrderLoadFragment extends FragmentContainer implements Con
     //#region ContentStateHandler methods
     @Override public final boolean hasSelectedSig() { return sigSelection != PatientSigSelection.None; }
     /**
-     * Also reached from continueToSigSelection when a choice already exists. It leads on to the
+     * Called from the selection screen. It leads on to the
      * composer through showComposerAfterSig.
      */
     @Override public final void onTakingAsPrescribed() {
@@ -513,8 +513,8 @@ public abstract class OrderLoadFragment extends FragmentContainer implements Con
 
     /**
      * Requires BPAs to be done. With no choice yet it shows the selection screen; otherwise it
-     * continues as if As Prescribed had been picked, and onTakingAsPrescribed keeps the earlier
-     * choice only by overwriting it with AsPrescribed.
+     * removes the selection screen and continues to the composer, keeping the earlier
+     * choice.
      */
     protected void continueToSigSelection() {
         if (!areBpasSatisfied()) {
@@ -524,7 +524,8 @@ public abstract class OrderLoadFragment extends FragmentContainer implements Con
         if (sigSelection == PatientSigSelection.None) {
             showSigSelection();
         } else {
-            onTakingAsPrescribed();
+            removeSigFragment();
+            showComposerAfterSig();
         }
     }
 
@@ -922,7 +923,7 @@ public abstract class OrderLoadFragment extends FragmentContainer implements Con
 
     /**
      * Both sig choices call this. The null check covers choices made without the selection screen,
-     * such as continueToSigSelection calling onTakingAsPrescribed directly.
+     * such as continueToSigSelection calling it directly.
      */
     private void removeSigFragment() {
         Fragment sigFragment = getChildFragmentManager().findFragmentByTag(PatientSigSelectionFragment.class.getName());
@@ -1034,11 +1035,11 @@ public abstract class OrderLoadFragment extends FragmentContainer implements Con
             // the one onSaveInstanceState persists.
             composeSavedState = getChildFragmentManager().saveFragmentInstanceState(composerFragment);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.remove(composerFragment);
             // Only the draft save animates the removal; switching nodes removes it at once.
             if (animate) {
                 transaction.setCustomAnimations(android.R.anim.fade_out, android.R.anim.fade_out);
             }
+            transaction.remove(composerFragment);
 
             transaction.commit();
         }
