@@ -86,6 +86,7 @@ public final class OverrideAlertListRenderView<T extends OverrideAlert> extends 
     {
         this.overrideAlerts = alerts;
         pendingCount = overrideAlerts.length;
+        overrideViews.clear();
 
         if (getChildCount() > 0)
         {
