@@ -122,9 +122,9 @@ public abstract class DiagnosisAssociationBaseFragment extends DxAssociationFrag
         MenuItem showPickerItem = menu.findItem(OrderViewIds.addDiagnosis);
         MenuItem discardItem = menu.findItem(OrderViewIds.discardChanges);
 
-        // Add is enabled only when loaded and getAssociatedIds is non-empty; discard needs only
+        // Add is enabled only when loaded and getUnassociatedIds is non-empty; discard needs only
         // the loaded state.
-        showPickerItem.setEnabled(this.getLoadState() == LoadState.Loaded && !this.getAssociatedIds().isEmpty());
+        showPickerItem.setEnabled(this.getLoadState() == LoadState.Loaded && !this.getUnassociatedIds().isEmpty());
         showPickerItem.setVisible(!isDbcMode()); // Hide the picker item if we're a DBC load
         discardItem.setEnabled(this.getLoadState() == LoadState.Loaded);
     }
