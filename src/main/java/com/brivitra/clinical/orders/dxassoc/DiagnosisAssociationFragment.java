@@ -588,6 +588,7 @@ public class DiagnosisAssociationFragment extends DiagnosisAssociationBaseFragme
         pagerContainer = null;
         viewPager.setAdapter(null);
         viewPager = null;
+        pickerDialog.dismiss();
         pickerDialog = null;
 
         // Cancels a pending delayed start after teardown. selectStartPage also checks getView as a
