@@ -506,6 +506,7 @@ public abstract class DxAssociationFragment extends BaseFragment implements
         if (allowedNodes != null && !(collectInfoNodes(response.getOrders()).equals(allowedNodes)
                 && response.getOrders().length == allowedNodes.size())) {
             Toast.makeText(getActivity(), getString(OrderStrings.dx_assoc_nodes_mismatch), Toast.LENGTH_LONG).show();
+            loadState = LoadState.NotLoaded;
             onLoadFailed();
             return;
         }
@@ -529,7 +530,9 @@ public abstract class DxAssociationFragment extends BaseFragment implements
         // The cache is built from the response arrays before onLoaded, so subclasses can read it
         // in that hook.
         dxData = new DxAssociationInfo<>(
-                Arrays.asList(response.getEncounterDiagnoses()),
+                response.getEncounterDiagnoses() == null
+                        ? new ArrayList<EncounterDiagnosis>()
+                        : Arrays.asList(response.getEncounterDiagnoses()),
                 Arrays.asList(response.getOrders()));
         onLoaded();
 
@@ -575,8 +578,8 @@ public abstract class DxAssociationFragment extends BaseFragment implements
     }
 
     protected final void addDiagnosis(EncounterDiagnosis diagnosis) {
-        int dxIndex = getEncounterDiagnoses().indexOf(diagnosis);
         dxData.insertDiagnosis(diagnosis);
+        int dxIndex = getEncounterDiagnoses().indexOf(diagnosis);
         onItemInserted(dxIndex);
     }
 
@@ -796,7 +799,7 @@ public abstract class DxAssociationFragment extends BaseFragment implements
 
     @Override
     public boolean isDiagnosisAssociated(EncounterDiagnosis diagnosis) {
-        return dxData.getUnassociatedIds().contains(diagnosis.getUniqueID());
+        return dxData.getAssociatedIds().contains(diagnosis.getUniqueID());
     }
 
     /**
