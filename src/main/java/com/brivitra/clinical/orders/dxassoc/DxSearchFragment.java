@@ -96,6 +96,9 @@ public final class DxSearchFragment extends BaseFragment {
             // A refresh empties the list and detaches the adapter, which tells the result handler
             // to build a fresh adapter and scroll to the top.
             if (refresh) {
+                if (searchCall != null) {
+                    searchCall.cancel();
+                }
                 loadedDiagnoses.clear();
                 resultsRemaining = 0;
                 offset = 0;
@@ -150,6 +153,9 @@ public final class DxSearchFragment extends BaseFragment {
      * search succeeds.
      */
     protected void loadMore() {
+        if (getEpicConnection() == null || !getEpicConnection().isConnectionAuthenticated()) {
+            return;
+        }
         ((DiagnosisListAdapter) resultsList.getAdapter()).setLoadingMore(true);
         runSearch(false);
     }
@@ -368,6 +374,7 @@ public final class DxSearchFragment extends BaseFragment {
         // the list and footer when results exist, otherwise no spinner.
         if (loadingDiagnoses && loadedDiagnoses.isEmpty()) {
             showProgressBar();
+            runSearch(true);
         } else if (!loadedDiagnoses.isEmpty()) {
             resultsList.setAdapter(createAdapter(hasMoreResults()));
             showContent();
