@@ -123,10 +123,10 @@ final class ModifierSelectionState implements ModifierSelectionPolicy, Serializa
     private void removeSelection(Modifier modifier) {
         selectedModifiers.remove(modifier);
 
-        // Removing the last selection resets everything through commitSelection, which also
-        // replaces previousSelection with the now-empty set.
+        // Removing the last selection resets everything through clearState, which leaves
+        // previousSelection as it was.
         if (selectedModifiers.size() == 0) {
-            commitSelection();
+            clearState();
         } else {
             // What the remaining selections allow, as computed without this modifier
             candidateIds = new HashSet<>(compatibleIdsByType.get(modifier.getModifierType()));
@@ -258,8 +258,11 @@ final class ModifierSelectionState implements ModifierSelectionPolicy, Serializa
         for (String id : autoAssociatedIds) {
             Modifier autoAssociated = modifiersById.get(id);
             if (!selectedModifiers.contains(autoAssociated)) {
-                // Selecting through select() validates the modifier and narrows the candidate sets again
-                select(autoAssociated);
+                // The modifier is validated like select() does, then narrows the candidate sets again
+                if (!isSelectable(autoAssociated)) {
+                    throw new IllegalArgumentException(autoAssociated.getName() + " cannot be selected in the current state");
+                }
+                selectModifier(autoAssociated);
             }
         }
     }
@@ -277,7 +280,7 @@ final class ModifierSelectionState implements ModifierSelectionPolicy, Serializa
 
         for (Modifier modifier : modifiers) {
             if (isSelected(modifier)) {
-                throw new IllegalArgumentException(modifier.getName() + " is already selected");
+                continue;
             }
             if (!isSelectable(modifier)) {
                 throw new IllegalArgumentException(modifier.getName() + " cannot be selected in the current state");
