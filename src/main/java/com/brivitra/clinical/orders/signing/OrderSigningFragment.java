@@ -348,7 +348,7 @@ public final class OrderSigningFragment extends FragmentContainer
             } else if (bpaRequired) {
                 startBpaCheck();
             } else {
-                startInteractionCheck();
+                startDiagnosisAssociation();
             }
         } else {
             // Only the Authentication step is started again here. For any other saved step this
@@ -614,6 +614,7 @@ public final class OrderSigningFragment extends FragmentContainer
     private void startProviderSelection() {
         progressIndicator.setIndicatorVisible(true);
         progressIndicator.markStepCurrent(SignStep.ProviderSelection);
+        currentStep = SignStep.ProviderSelection;
 
         // Use the File Wizard service when the server supports it
         if (getEpicSettings().hasCapability(HaikuCapability.FILE_WIZARD)) {
@@ -893,8 +894,8 @@ public final class OrderSigningFragment extends FragmentContainer
 
     private void handleStepError(Command command) {
         // This local variable shadows the field of the same name, so the workflow's currentStep is
-        // not changed here. Only ValidateOrders, GetSignInteractions, LoadPharmacies and GetBPAs
-        // are mapped to steps; any other command name throws IllegalStateException.
+        // not changed here. Only ValidateOrders, GetSignInteractions, LoadPharmacies, GetBPAs and
+        // GetSignInfo are mapped to steps; any other command name throws IllegalStateException.
         SignStep currentStep;
 
         // Identify the step by command name and report it.
@@ -912,6 +913,9 @@ public final class OrderSigningFragment extends FragmentContainer
                 break;
             case "Epic.Mobile.OrderEntry.GetBPAs":
                 currentStep = SignStep.BestPracticeAdvisories;
+                break;
+            case "Epic.Mobile.OrderEntry.GetSignInfo":
+                currentStep = SignStep.ProviderSelection;
                 break;
             default:
                 throw new IllegalStateException("An unknown signing step occurred");
@@ -940,7 +944,7 @@ public final class OrderSigningFragment extends FragmentContainer
                     // A retry tap hides the banner before the step starts, and the step's start
                     // method shows the progress rows again.
                     errorContainer.setVisibility(View.GONE);
-                    retryStep(currentStep);
+                    retryStep(OrderSigningFragment.this.currentStep);
                 }
             });
             // Added as the first child, which the ErrorBanner.update call below reads with
@@ -1198,7 +1202,7 @@ public final class OrderSigningFragment extends FragmentContainer
     public void onValidationResult(boolean validationResult) {
 
         // Clean up the cached response
-        ResultRegistry.Registry.forFragment(this, ValidateOrders.class).setValue(null);
+        ResultRegistry.Registry.forFragment(this, ValidateOrders.Response.class).setValue(null);
 
         // Acceptance continues exactly like a clean ValidateOrders response: authentication when
         // needed, otherwise straight to signing. Rejection ends the workflow.

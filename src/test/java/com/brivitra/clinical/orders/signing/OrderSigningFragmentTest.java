@@ -103,6 +103,37 @@ public class OrderSigningFragmentTest {
         assertEquals(0, count(server, "Epic.Mobile.OrderEntry.FileOrders"));
     }
 
+    /** A provider load the server fails shows the provider step's banner, and Retry loads the providers again. */
+    @Test
+    public void aFailedProviderLoadShowsItsBannerAndRetryLoadsItAgain() throws Exception {
+        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("orders-signinfo");
+        for (java.nio.file.Path file : java.nio.file.Files.newDirectoryStream(Paths.get(getClass().getResource("/orders/sign").toURI()))) {
+            java.nio.file.Files.copy(file, data.resolve(file.getFileName()));
+        }
+        java.nio.file.Files.delete(data.resolve("Epic.Mobile.OrderEntry.GetSignInfo.json"));
+        java.nio.file.Files.write(data.resolve("Epic.Mobile.OrderEntry.GetSignInfo.error.json"),
+                "{\"Title\":\"Error\",\"Message\":\"The providers could not be loaded\"}".getBytes());
+        java.nio.file.Files.write(data.resolve("Epic.Mobile.OrderEntry.GetSignInteractions.json"), "{}".getBytes());
+        StubServer server = new StubServer(data, 0).start();
+        OrdersActivity activity = openOrders(server, "{\"version\":\"8.4\",\"capabilities\":[\"FULL_ORDERING\"]}").get();
+        assertNotNull(waitFor(activity, v -> v.getId() == OrderViewIds.order_items_container && v.isShown()));
+        assertTrue(sign(activity));
+
+        View retry = waitFor(activity, v -> v instanceof Button && v.isShown()
+                && activity.getString(OrderStrings.retry).contentEquals(((Button) v).getText()));
+        assertNotNull("the failed step's banner shows", retry);
+        android.view.ViewGroup banner = (android.view.ViewGroup) retry.getParent();
+        assertEquals("Provider selection", ((android.widget.TextView) banner.getChildAt(0)).getText().toString());
+        retry.performClick();
+        for (int i = 0; i < 400 && count(server, "Epic.Mobile.OrderEntry.GetSignInfo") < 2; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        server.stop();
+        assertEquals(2, count(server, "Epic.Mobile.OrderEntry.GetSignInfo"));
+        assertEquals(1, count(server, "Epic.Mobile.OrderEntry.GetSignInteractions"));
+    }
+
     /** A session that needs its diagnoses associated at signing shows the association as a step; Continue files the
      * checked diagnosis (FileDx) and signing goes on to the interactions. */
     @Test
