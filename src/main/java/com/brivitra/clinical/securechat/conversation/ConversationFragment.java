@@ -353,9 +353,10 @@ public class ConversationFragment extends BaseFragment
         }
 
         /**
-         * Uses only the captured conversation ID and the command's own connection, never the
-         * fragment. On error, the failed send is filed in the shared FailedMessages under that ID,
-         * and the conversation list is then told to refresh.
+         * Uses the captured conversation ID and the command's own connection, and consults the
+         * fragment only for whether it is active. On error while the fragment is not active, the
+         * failed send is filed in the shared FailedMessages under that ID, and the conversation
+         * list is then told to refresh.
          */
         @Override
         protected void onCompleted(Command<? extends SendMediaChatMessage.Request, ? extends SendMediaChatMessage.Response> command) {
@@ -373,7 +374,8 @@ public class ConversationFragment extends BaseFragment
                 if (command.getConnection() != null
                         && command.getConnection().getEpicSettings() != null
                         && command.getRequest() != null
-                        && command.getRequest().getMessage() != null) {
+                        && command.getRequest().getMessage() != null
+                        && !FragmentCommandCallback.isFragmentActive(getFragment())) {
                     FailedMessage failedMessage = buildFailedMessage(command.getRequest());
                     command.getConnection().getEpicSettings().sharedObject(FailedMessages.class)
                             .addFailedMessage(getConversationId(), failedMessage);
@@ -1226,10 +1228,10 @@ public class ConversationFragment extends BaseFragment
             }
         } else {  // If we are not swiping down, or something other than a message is swiped.
             // The -1 branch covers a layout-only pass or an unknown position. It adds the notice
-            // whenever there is text and no upward scroll is left, nudging by only -1 px.
+            // when there is text, no footer and no upward scroll left, nudging by only -1 px.
             if ((purgeMessageView != null)
                     && (purgeMessageView.getText().length() > 0)) {
-                if (!recyclerView.canScrollVertically(-1)) {
+                if (!recyclerView.canScrollVertically(-1) && (getAdapter().getFooterCount() == 0)) {
                     getAdapter().addFooter(purgeMessageView);
                     purgeMessageView.setVisibility(View.VISIBLE);
                     recyclerView.smoothScrollBy(0, -1);
@@ -1586,6 +1588,7 @@ public class ConversationFragment extends BaseFragment
     @ServiceName(name = "Epic.Clinical.UnifiedCommunications.SecureChat.LoadMessageTemplates")
     private void onMessageTemplatesLoaded(Command<LoadMessageTemplates.Request, LoadMessageTemplates.Response> command) {
         if (command.hasError()) {
+            updateSendEnabled();
             showError(command.getError());
             return;
         }
@@ -1631,6 +1634,7 @@ public class ConversationFragment extends BaseFragment
         loadMessages(false);
 
         if (getActivity() instanceof ConversationActivity
+                && getConversation().getPatientID() != null
                 && !getConversation().getPatientID().equals("")
                 && getPatient() == null) {
             loadPatient(getConversation().getPatientID());
@@ -1705,7 +1709,7 @@ public class ConversationFragment extends BaseFragment
     private boolean isListReady() {
         if (recyclerView != null
                 && recyclerView.getLayoutManager() != null
-                && !isFirstItemVisible()
+                && isFirstItemVisible()
                 && !isLastMessageFromSelf()) {
             return true;
         }
