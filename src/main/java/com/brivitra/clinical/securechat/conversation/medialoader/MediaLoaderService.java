@@ -22,6 +22,7 @@ public final class MediaLoaderService {
 
     public static void broadcastLoaded(Context context, String conversationId, String documentId) {
         context.sendBroadcast(new Intent(ACTION_MEDIA_LOADED)
+                .setPackage(context.getPackageName())
                 .putExtra(EXTRA_CONVERSATION_ID, conversationId)
                 .putExtra(EXTRA_DOCUMENT_ID, documentId));
     }
