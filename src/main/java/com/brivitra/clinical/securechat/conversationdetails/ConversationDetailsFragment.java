@@ -685,13 +685,13 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
             return;
         }
 
-        if (command.getResponse().getStatus() == 4) {
+        if (command.getResponse() != null && command.getResponse().getStatus() == 4) {
             this.showErrorThenFinish(this.getString(StringIds.conversation_unavailable_message));
 
             return;
         }
 
-        if (command.getResponse().getStatus() == 6) {
+        if (command.getResponse() != null && command.getResponse().getStatus() == 6) {
             this.showErrorThenFinish(this.getString(StringIds.conversation_ended_message));
 
             return;
