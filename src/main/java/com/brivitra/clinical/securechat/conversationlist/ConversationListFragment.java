@@ -1298,8 +1298,9 @@ public class ConversationListFragment extends BaseFragment implements
 
     private void updateAvailability(MyProfileInfo myProfileInfo) {
         // Availability is saved under the user's ID for the same reason and then shown; without
-        // profile info, or on a read-only server, the container is hidden.
-        if (myProfileInfo != null && !isReadOnly) {
+        // profile info, on a read-only server, or when availability is disabled for this user (the
+        // profile info holds none), the container is hidden.
+        if (myProfileInfo != null && !isReadOnly && myProfileInfo.getAvailabilityInfo() != null) {
             AvailabilityInfo availabilityInfo = myProfileInfo.getAvailabilityInfo();
             if (getEpicSettings() != null) {
                 AvailabilityManager.saveAvailability(getEpicSettings().getUserID(), availabilityInfo, getEpicSettings());
