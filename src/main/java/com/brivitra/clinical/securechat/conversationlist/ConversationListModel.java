@@ -327,7 +327,9 @@ class ConversationListModel
         conversations.clear();
         conversationsById.clear();
         indexByColorKey.clear();
-        getListener().onItemRangeRemoved(0, removedItems);
+        if (getListener() != null) {
+            getListener().onItemRangeRemoved(0, removedItems);
+        }
     }
 
     @Override
