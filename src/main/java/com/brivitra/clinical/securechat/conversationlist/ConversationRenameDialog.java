@@ -58,8 +58,9 @@ public class ConversationRenameDialog extends BaseDialogFragment {
 
         AlertDialog dialog;
 
-        // setCancelable(false) keeps back presses and outside taps from closing the dialog, so
-        // only the two buttons end it.
+        // setCancelable(false) on the fragment keeps back presses and outside taps from closing
+        // the dialog, so only the two buttons end it.
+        setCancelable(false);
         AlertDialog.Builder b = new AlertDialog.Builder(getContext())
             .setView(content)
             .setCancelable(false)
