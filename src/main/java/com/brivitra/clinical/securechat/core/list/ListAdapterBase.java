@@ -18,6 +18,7 @@ public abstract class ListAdapterBase extends RecyclerView.Adapter<RecyclerView.
 
     private final List<View> headers = new ArrayList<>();
     private final List<View> footers = new ArrayList<>();
+    private final List<View> headerTypeViews = new ArrayList<>();
 
     protected abstract int getListItemCount();
 
@@ -35,6 +36,9 @@ public abstract class ListAdapterBase extends RecyclerView.Adapter<RecyclerView.
 
     public void addHeaderView(View view) {
         headers.add(view);
+        if (!headerTypeViews.contains(view)) {
+            headerTypeViews.add(view);
+        }
         notifyDataSetChanged();
     }
 
@@ -75,7 +79,7 @@ public abstract class ListAdapterBase extends RecyclerView.Adapter<RecyclerView.
     @Override
     public int getItemViewType(int position) {
         if (position < headers.size()) {
-            return HEADER_TYPE_BASE - position;
+            return HEADER_TYPE_BASE - headerTypeViews.indexOf(headers.get(position));
         }
         int item = position - headers.size();
         if (item < getListItemCount()) {
@@ -87,7 +91,7 @@ public abstract class ListAdapterBase extends RecyclerView.Adapter<RecyclerView.
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType <= HEADER_TYPE_BASE && viewType > FOOTER_TYPE_BASE) {
-            return new FixedViewHolder(headers.get(HEADER_TYPE_BASE - viewType));
+            return new FixedViewHolder(headerTypeViews.get(HEADER_TYPE_BASE - viewType));
         }
         if (viewType <= FOOTER_TYPE_BASE) {
             return new FixedViewHolder(footers.get(FOOTER_TYPE_BASE - viewType));
