@@ -48,6 +48,7 @@ public static final class Response
  */
 @RemoteName(name = "Epic.Clinical.UnifiedCommunications.SecureChat.ChatConfiguration")
 public static final class ChatConfiguration
+  implements Serializable
 {
   /**
    * The setter keeps the passed list reference and the getter returns it, so a caller that changes
