@@ -164,10 +164,10 @@ public class ResultsGridAdapter extends BaseGridAdapter {
         ProgressBar progressBar = (ProgressBar) convertView.findViewById(IdResources.progressBarId);
 
         // The slot one past the last result is the loading slot: only row 0 shows the progress bar
-        // there, and every other row hides it and shows the cell view.
+        // there, every other row hides it, and the cell view stays hidden in every row.
         if(col == resultsModel.getResultCount()) {
             boolean doShowLoadMore = row == 0;
-            cellView.setVisibility(doShowLoadMore ? View.GONE : View.VISIBLE);
+            cellView.setVisibility(View.GONE);
             progressBar.setVisibility(doShowLoadMore ? View.VISIBLE : View.GONE);
             return convertView;
         }
