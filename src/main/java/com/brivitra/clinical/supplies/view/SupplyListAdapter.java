@@ -437,6 +437,8 @@ public class SupplyListAdapter extends TextStickyHeaderAdapter<BaseSupplyViewHol
         if (replaceIndex != -1 && removeIndex != -1){
             newItems.get(replaceIndex).addCounts(newItems.get(removeIndex));
             newItems.remove(removeIndex);
+            if (removeIndex < replaceIndex)
+                replaceIndex--;
 
             if (!shouldRecalculateScrollPosition) {
                 // Rows are notified against section 0, since merging only happens among new items
