@@ -323,7 +323,7 @@ public class ToDoListSession implements IRoverSession {
     public void setActiveItem(TaskItem activeItem) {
         this.activeItem = activeItem;
         if (activeItem != null) {
-            activeItem.getTaskIdentifier();
+            selectedTask = activeItem.getTaskIdentifier();
         }
     }
     public void setHideDiscipline(boolean hideDiscipline) {
