@@ -153,9 +153,8 @@ public class EpisodeHeaderViewHolder extends RecyclerView.ViewHolder {
 		progressBar.setProgress(completed * 100);
 		progressBar.setSecondaryProgress(total * 100);
 
-		// When total and completed are both 0, this comparison is true and the status reads as
-		// complete.
-		String progressStr = completed == total ? context.getString(ToDoListStringIds.episodeComplete) : context.getString(ToDoListStringIds.episodeInProgress);
+		// An empty episode is not reported as complete, matching the lock icon shown above.
+		String progressStr = total > 0 && completed == total ? context.getString(ToDoListStringIds.episodeComplete) : context.getString(ToDoListStringIds.episodeInProgress);
 		String descriptionText = context.getString(ToDoListStringIds.episodeStatusDetail);
 		statusView.setText(buildStatusText(progressStr, descriptionText));
 
