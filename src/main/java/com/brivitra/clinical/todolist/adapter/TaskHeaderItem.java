@@ -31,9 +31,8 @@ public class TaskHeaderItem implements ListItem2 {
 
 	@Override
 	public int hashCode() {
-		int result = detail != null ? detail.hashCode() : 0;
+		int result = 0;
 		result = 31 * result + (title != null ? title.hashCode() : 0);
-		result = 31 * result + (category != null ? category.hashCode() : 0);
 		return result;
 	}
 }
