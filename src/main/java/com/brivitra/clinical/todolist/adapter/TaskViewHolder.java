@@ -144,8 +144,8 @@ public class TaskViewHolder extends RecyclerView.ViewHolder {
 	}
 
 	private void bindLockReason(TaskItem task) {
-		// The episode name is used as the reason message. When it is empty, no click listener is
-		// set on the lock icon.
+		// The episode name is used as the reason message. When it is empty, the lock icon's click
+		// listener is cleared.
 		if (!TextUtils.isEmpty(task.getEpisodeName())) {
 			final String reason = task.getEpisodeName();
 			lockIcon.setOnClickListener(new View.OnClickListener() {
@@ -154,6 +154,8 @@ public class TaskViewHolder extends RecyclerView.ViewHolder {
 					Toast.makeText(v.getContext(), reason, Toast.LENGTH_SHORT).show();
 				}
 			});
+		} else {
+			lockIcon.setOnClickListener(null);
 		}
 	}
 
