@@ -100,6 +100,29 @@ public class ToDoListHostFragmentTest {
                 && save.contains("\"Comment\":[\"Dressing changed\"]"));
     }
 
+    /** Notes closed with OK and their text unchanged change nothing, so leaving the task's page saves nothing. */
+    @Test
+    public void unchangedNotesAreNotSaved() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/pages/todolist").toURI()), 0).start();
+        RoverPatientActivity activity = openToDoList(server);
+        taskRows(activity).findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ToDoListHostFragment host = (ToDoListHostFragment) activity.getSupportFragmentManager().findFragmentById(com.brivitra.haiku.android.R.id.content_frame);
+        host.getShownFragment().getView().findViewById(ToDoListViewIds.notes_field).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.onBackPressed();
+        for (int i = 0; i < 1000 && server.getLog().stream().filter(r -> r[0].startsWith("Epic.Mobile.ToDoList.LoadToDoItems") || r[0].equals("Epic.Mobile.ToDoList.SaveToDoItems")).count() < 2; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        server.stop();
+
+        assertTrue(server.getLog().stream().noneMatch(r -> r[0].equals("Epic.Mobile.ToDoList.SaveToDoItems")));
+    }
+
     /** The list's refresh item, in the page's toolbar once the episodes are there, loads the tasks again. */
     @Test
     public void theListsRefreshItemLoadsItAgain() throws Exception {

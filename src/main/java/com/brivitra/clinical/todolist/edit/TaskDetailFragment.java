@@ -552,8 +552,8 @@ public class TaskDetailFragment extends BaseFragment implements ResourceClientDe
     }
 
     /**
-     * Keeps the text, shows it in the field, and stores it on the task as chunks from
-     * splitIntoChunks before pushing the update.
+     * Keeps the text and shows it in the field; only text that differs from the task's joined
+     * comments is stored on the task as chunks from splitIntoChunks and pushed.
      */
     private void applyNotes(String text) {
         notesText = text;
@@ -562,7 +562,7 @@ public class TaskDetailFragment extends BaseFragment implements ResourceClientDe
         } else {
             notesField.setText("");
         }
-        if (!text.equals(task.getComments())) {
+        if (!text.equals(TodoListUtils.joinLines(task.getComments()))) {
             task.setComments(TodoListUtils.splitIntoChunks(text));
             pushTaskUpdate();
         }
