@@ -91,6 +91,10 @@ public class ToDoListFragment extends BaseFragment
      * handed to the adapter and the session.
      */
     private Context context;
+    /**
+     * Content views taken out of the container by showMessage, put back once episodes exist.
+     */
+    private final List<View> removedContentViews = new ArrayList<>();
 
     public ToDoListFragment() {
         super();
@@ -444,7 +448,7 @@ public class ToDoListFragment extends BaseFragment
                 }
             });
 
-            if(!isViewingCarePlan()) refreshText.setVisibility(View.GONE);
+            refreshText.setVisibility(isViewingCarePlan() ? View.VISIBLE : View.GONE);
 
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -464,6 +468,9 @@ public class ToDoListFragment extends BaseFragment
         if(container.findViewById(ToDoListViewIds.messageView) != null) {
             view = container.findViewById(ToDoListViewIds.messageView);
         } else {
+            for (int i = 0; i < container.getChildCount(); i++) {
+                removedContentViews.add(container.getChildAt(i));
+            }
             container.removeAllViews();
 
             LayoutInflater inflater = LayoutInflater.from(getHostActivity());
@@ -475,6 +482,14 @@ public class ToDoListFragment extends BaseFragment
         TextView text = view.findViewById(ToDoListViewIds.messageText);
         text.setText(message);
         showContent();
+    }
+
+    private void restoreContentViews() {
+        if (removedContentViews.isEmpty()) return;
+        ViewGroup container = ((ViewGroup) getView().findViewById(ToDoListViewIds.contentContainer));
+        container.removeAllViews();
+        for (View child : removedContentViews) container.addView(child);
+        removedContentViews.clear();
     }
 
     private boolean isEpisodeFilterActive() {
@@ -590,6 +605,7 @@ public class ToDoListFragment extends BaseFragment
                 } else {
                     getTaskViewModel().setPrnOnly(false);
                 }
+                restoreContentViews();
                 reloadFromModel();
                 showContent();
                 // The menu is built only once episodes exist (onCreateOptionsMenu).
@@ -725,6 +741,7 @@ public class ToDoListFragment extends BaseFragment
         super.onViewCreated(view, savedInstanceState);
         // The adapter and rows are set up after the view exists, using the context captured in
         // onCreateView.
+        removedContentViews.clear();
         setupRecyclerView(view);
     }
 
