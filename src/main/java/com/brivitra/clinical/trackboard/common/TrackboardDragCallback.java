@@ -46,6 +46,8 @@ public final class TrackboardDragCallback extends ItemTouchHelper.Callback {
         super.onSelectedChanged(viewHolder, actionState);
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             dragEnabled = true;
+        } else if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
+            dragEnabled = false;
         }
     }
 
