@@ -81,6 +81,8 @@ public final class MyAndUnassignedFragment extends BaseTrackboardFragment implem
      * unassigned default text after the selection is gone.
      */
     private TreatmentEditType lastTrtEditType;
+    /** One background thread shared by every delayed list refresh. */
+    private static final Timer refreshTimer = new Timer(true);
 
     @Override
     public ListDataProvider getListDataProvider() {
@@ -208,9 +210,9 @@ public final class MyAndUnassignedFragment extends BaseTrackboardFragment implem
             dragCallback.setDragEnabled(false);
         }
 
-        // A new Timer fires RefreshTask after 50 ms, which then posts to the UI thread.
+        // A shared Timer fires RefreshTask after 50 ms, which then posts to the UI thread.
         // updateHeader runs at once, before the list refresh.
-        new Timer().schedule(new RefreshTask(this.getHostActivity(), this), 50L);
+        refreshTimer.schedule(new RefreshTask(this.getHostActivity(), this), 50L);
         this.updateHeader();
         EDTrackboardPatient patient = this.selectedPatient;
         if (patient == null) {
@@ -499,7 +501,7 @@ public final class MyAndUnassignedFragment extends BaseTrackboardFragment implem
         }
 
         BusyIndicator.hide(this);
-        new Timer().schedule(new RefreshTask(this.getHostActivity(), this), 50L);
+        refreshTimer.schedule(new RefreshTask(this.getHostActivity(), this), 50L);
         this.updateHeader();
     }
 
