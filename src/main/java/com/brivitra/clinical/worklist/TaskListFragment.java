@@ -279,7 +279,7 @@ public class TaskListFragment extends BaseFragment implements ListAdapter {
   @Override
   public Object getItem(int position) {
 
-    return this.tasksByKey == null ? null : this.tasksByKey.keySet().toArray()[position];
+    return this.visibleEntries == null ? null : this.visibleEntries.get(position);
   }
 
   @Override
