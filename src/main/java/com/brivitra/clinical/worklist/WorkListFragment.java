@@ -330,6 +330,7 @@ public class WorkListFragment extends
 			this.pager.hideNavigation();
 		}
 		this.pager.setup(this.pagerAdapter, this.getChildFragmentManager());
+		this.pager.setCurrentItem(this.currentTab);
 		this.initDone = true;
 		// reuse the host's MAR session, or create one and hand it to the host
 		if (this.delegate.getMarSession() != null) {
