@@ -613,9 +613,7 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
                         altsToFileAtEnd.remove(specimen);
                     }
                 }
-                if (item.isLocked()) {
-                    refreshList();
-                }
+                refreshList();
             } else {
                 if (!item.isLocked()) {
                     toggleCollection(collection, false);
@@ -1037,10 +1035,10 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
         List<CategoryValue> retList;
 
         if (sourceList.getList() != null && sourceList.getList().size() > 0 && addFirst) {
-            retList = sourceList.getList().subList(0, sourceList.getList().size());
+            retList = new ArrayList<>(sourceList.getList().subList(0, sourceList.getList().size()));
         } else if (usedSourceList.getList() != null && usedSourceList.getList().size() > 0) {
             int maxSize = usedSourceList.getList().size() <= 4 ? usedSourceList.getList().size() : 4;
-            retList = usedSourceList.getList().subList(0, maxSize);
+            retList = new ArrayList<>(usedSourceList.getList().subList(0, maxSize));
         } else {
             retList = new ArrayList<>();
         }
@@ -1763,7 +1761,7 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
                 // are positions in the collections iteration, the same numbering the invalid lists
                 // use.
                 if (listCollection.getOrderID().equals(collection.getOrderID()) || (!TextUtils.isEmpty(listCollection.getSpecimenID()) && listCollection.getSpecimenID().equals(collection.getSpecimenID()))) {
-                    shareValid.put(index, collection);
+                    shareValid.put(index, listCollection);
                     headerString.append("\n" + listCollection.getNameWithoutID());
                     collectionsToValidate.add(listCollection);
                 }
@@ -3465,6 +3463,8 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
             }
 
             specimenObjectsByType = new HashMap<>();
+            nonErroredCollections.clear();
+            erroredSpecimens.clear();
             for (WorkListSpecimen specimen : response.getSpecimens()) {
                 loadDetails.addSpecimen(specimen.getSpecimenID(), specimen);
                 // A specimen's type is taken from the collection of its first remaining order.
@@ -3853,6 +3853,9 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
                 savedDate = savedInstanceState.getBoolean("com.brivitra.clinical.worklist.SAVEDDATE");
                 multistep = savedInstanceState.getBoolean("com.brivitra.clinical.worklist.ISMULTISTEP");
                 defaultCollection = (WorkListCollection) savedInstanceState.getSerializable("com.brivitra.clinical.worklist.DEFAULTCOLLECTION");
+                if (defaultCollection != null) {
+                    defaultCollection = loadDetails.getCollections().get(defaultCollection.getOrderID());
+                }
                 doNotClearMSOrders = savedInstanceState.getBoolean("com.brivitra.clinical.worklist.DONOTCLEARMSORDERS");
                 serverPreSaveCheck = (PreSaveCheck) savedInstanceState.getSerializable("com.brivitra.clinical.worklist.CURRENTSERVERCHECK");
 
