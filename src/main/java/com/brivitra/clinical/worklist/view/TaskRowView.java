@@ -20,6 +20,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -153,10 +154,15 @@ public class TaskRowView extends FrameLayout {
         } else {
             Button btn = (Button) View.inflate(getContext(), TaskLayouts.actionButton, null);
             btn.setText(title);
+            final WorklistItem item = task;
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    delegate.onAction(task, action);
+                    // A cached button may now sit in another row, so use the row that holds it.
+                    ViewParent p = v.getParent();
+                    while (p != null && !(p instanceof TaskRowView)) p = p.getParent();
+                    ActionDelegate target = p != null ? ((TaskRowView) p).delegate : delegate;
+                    target.onAction(item, action);
                 }
             });
 
