@@ -104,7 +104,7 @@ public class EpicSettings implements ActivityRequirementsProvider, CapabilityPro
     /** Moves the session's shared objects (caches, holders) from one settings to another. */
     public static void copyContextualObjects(EpicSettings from, EpicSettings to) {
         if (from == null || to == null || from.sharedObjects == null) return;
-        synchronized (to) {
+        synchronized (to.getRoot()) {
             if (to.sharedObjects == null) to.sharedObjects = new HashMap<>();
             to.sharedObjects.putAll(from.sharedObjects);
         }
