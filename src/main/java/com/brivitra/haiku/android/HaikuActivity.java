@@ -1242,18 +1242,17 @@ public class HaikuActivity extends EpicHostActivity
     }
 
     /**
-     * Starts the patient screen for the given patient and encounter. This only happens when they are the
-     * patient currently open, which is marked as closing first.
+     * Starts the patient screen for the given patient and encounter. This only happens when they are not the
+     * patient currently open; any patient currently open is marked as closing first.
      *
      * @param PID The ID of the patient
      * @param DAT The ID of the encounter
      */
     @Override
     public void openPatient(String PID, String DAT) {
-        // Requests for any patient other than the one currently open return without starting
-        // anything.
-        if (!isCurrentPatient(PID, DAT)) {
-            // Only act on the patient currently open
+        // Requests for the patient currently open return without starting anything.
+        if (isCurrentPatient(PID, DAT)) {
+            // The requested patient is already open
             return;
         }
 
@@ -1289,12 +1288,10 @@ public class HaikuActivity extends EpicHostActivity
     }
 
     protected void navigateAndPresent(NavigationEntry selected, boolean withBackstack, Bundle bundle) {
-        // handleEntry already calls dispatchNavigationChange before acting, so added
-        // NavigationListener fragments receive onNavigationChange twice for one event: before and
-        // after the entry is handled.
+        // handleEntry calls dispatchNavigationChange before acting, so added NavigationListener
+        // fragments receive onNavigationChange once for one event.
         NavigationEvent event = new NavigationEvent(selected, withBackstack, bundle);
         handleEntry(event);
-        dispatchNavigationChange(event);
     }
 
     @Deprecated
@@ -2238,14 +2235,15 @@ public class HaikuActivity extends EpicHostActivity
                 if (deepLink != null) {
                     Uri deepLinkUri = Uri.parse(deepLink.getUrl());
                     if (deepLinkUri != null) {
-                        String segment0 = deepLinkUri.getPathSegments().get(0);
+                        String segment0 = deepLinkUri.getPathSegments().isEmpty() ? null : deepLinkUri.getPathSegments().get(0);
                         if (segment0 != null) {
                             // For an exitpatient link the path segments at index 1 and 3 are read
                             // as patient ID and encounter ID; example: path /exitpatient/P1/x/D1
-                            // gives "P1" and "D1", and a mismatch with the open patient drops the
-                            // link.
+                            // gives "P1" and "D1", and a mismatch with the open patient, or a path
+                            // too short to hold both, drops the link.
                             if (segment0.endsWith("exitpatient")) {
-                                if (!isCurrentPatient(deepLinkUri.getPathSegments().get(1), deepLinkUri.getPathSegments().get(3))) {
+                                if (deepLinkUri.getPathSegments().size() < 4
+                                        || !isCurrentPatient(deepLinkUri.getPathSegments().get(1), deepLinkUri.getPathSegments().get(3))) {
                                     return true;
                                 }
                             }
