@@ -48,7 +48,7 @@ public abstract class AuthenticationLauncher
                     // and the class name used as the tag is what isAuthenticationShown searches
                     // for.
                     ft.add(authenticationFragment, authFragment.getName());
-                    ft.commit();
+                    ft.commitNow();
                 }
                 catch (Exception e)
                 {
