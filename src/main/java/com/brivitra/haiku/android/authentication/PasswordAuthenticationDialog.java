@@ -277,7 +277,7 @@ public class PasswordAuthenticationDialog extends BaseDialogFragment implements 
     public void onAuthenticationCompleted(AuthenticationResult details, CommandError authenticationError)
     {
         // Loading is hidden first, which re-enables the buttons even when details is null; in that
-        // case nothing else happens.
+        // case a command error is handled as a command failure.
         hideLoading();
 
         if (details != null && getActivity() != null)
@@ -290,6 +290,10 @@ public class PasswordAuthenticationDialog extends BaseDialogFragment implements 
             {
                 clearPasswordField();
             }
+        }
+        else if (authenticationError != null && getActivity() != null)
+        {
+            handleAuthResult(AuthenticationStatus.CommandFailure);
         }
     }
 
