@@ -37,11 +37,13 @@ public class EncryptedAccount
       byte[] cipherKey)
    {
       setPassword(password);
-      byte[] key = CryptoUtils.deriveKey(cipherKey, 256);
+      // The given key is kept encrypted with the key that unlock makes from this password, so
+      // getCipherKey gives it back once the account is unlocked again.
+      this.cipherKey = unlock(password).cipherKey;
       // A fresh random 16-byte IV is made on every call and stored with the encrypted key, so
       // getCipherKey can pass the same IV to decrypt.
       byte[] iv  = new byte[16];
       new SecureRandom().nextBytes(iv);
-      setEncryptedKey(CryptoUtils.encrypt(key, this.cipherKey, iv), iv);
+      setEncryptedKey(CryptoUtils.encrypt(cipherKey, this.cipherKey, iv), iv);
    }
 }
