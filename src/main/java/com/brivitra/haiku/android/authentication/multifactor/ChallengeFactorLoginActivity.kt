@@ -1,7 +1,7 @@
 /*
  * Drives the multi-factor challenge flow, starting from launch extras built by createExtras that
  * carry the first Challenge and a scramble key. onContentReady reads the key, and onResume shows
- * the first challenge unless the activity was restored from saved state. Challenge fragments call
+ * the first challenge once unless the activity is restored from saved state. Challenge fragments call
  * back through ChallengeCallbacks, and each answer is scrambled with the decoded key and sent as
  * an AnswerChallenge command. The response either relaunches the app with a success token, shows
  * the next challenge, or shows an error dialog. Dismissing that dialog, completing a challenge, or
@@ -31,7 +31,8 @@ import com.brivitra.util.EncryptionKeys
 /** Shows the multi-factor login challenges sent by the server and submits the user's answers. */
 class ChallengeFactorLoginActivity : MultiFactorBaseActivity(), ChallengeCallbacks, AlertDialogFragment2.ResultListener {
     /**
-     * Set from whether a saved bundle exists; when true, onResume leaves the current content alone
+     * Set from whether a saved bundle exists, and set once the launch challenge is shown; when true,
+     * onResume leaves the current content alone
      * instead of showing the launch challenge again.
      */
     private var restoredFromState = false
@@ -74,6 +75,7 @@ class ChallengeFactorLoginActivity : MultiFactorBaseActivity(), ChallengeCallbac
             // The cast throws if the extra is missing or is not a Challenge.
             val initialState = intent.getSerializableExtra("multiFactor.challenge") as Challenge
             showChallenge(initialState)
+            restoredFromState = true
         }
     }
 

@@ -3,6 +3,7 @@ package com.brivitra.haiku.android.authentication.multifactor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -54,21 +56,28 @@ public class ChallengeFactorLoginActivityTest {
         server.stop();
     }
 
-    @Test
-    public void aScrambledPasswordAnswerWithASuccessTokenRelaunchesTheLogin() throws Exception {
+    private Connection connection;
+
+    /** The challenge screen on a signed-in connection, showing the server's first challenge, a password; the server answers with the given reply. */
+    private ActivityController<ChallengeFactorLoginActivity> startPasswordChallenge(String answerReply) throws Exception {
         Files.write(folder.getRoot().toPath().resolve("Epic.Mobile.Core.Authentication.AnswerChallenge.json"),
-                "{\"SuccessToken\":\"token-7\",\"LoginID\":\"nurse\"}".getBytes(StandardCharsets.UTF_8));
+                answerReply.getBytes(StandardCharsets.UTF_8));
         EpicSettings settings = new EpicSettings((EpicSettings) null);
         settings.setSessionToken("challenge-session");
-        Connection connection = new Connection(new URL(server.getUrl()));
+        connection = new Connection(new URL(server.getUrl()));
         connection.connect(settings);
         Application application = RuntimeEnvironment.getApplication();
         ((HaikuApplication) application).setApplicationContext(EpicApplicationContext.create(connection, settings));
         Challenge challenge = TransportNames.getGson().fromJson("{\"FactorID\":\"Password\"}", Challenge.class);
         Intent intent = new Intent(application, ChallengeFactorLoginActivity.class)
                 .putExtras(ChallengeFactorLoginActivity.ExtrasFactory.createExtras(challenge, KeyEncoding.encode(new byte[16])));
+        return Robolectric.buildActivity(ChallengeFactorLoginActivity.class, intent).setup();
+    }
 
-        ChallengeFactorLoginActivity activity = Robolectric.buildActivity(ChallengeFactorLoginActivity.class, intent).setup().get();
+    @Test
+    public void aScrambledPasswordAnswerWithASuccessTokenRelaunchesTheLogin() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        ChallengeFactorLoginActivity activity = startPasswordChallenge("{\"SuccessToken\":\"token-7\",\"LoginID\":\"nurse\"}").get();
         ((EditText) activity.findViewById(R.id.login_password)).setText("secret");
         activity.findViewById(R.id.login_button).performClick();
         Intent relaunch = null;
@@ -85,5 +94,23 @@ public class ChallengeFactorLoginActivityTest {
         assertTrue(body.contains("Answer"));
         assertFalse(body.contains("secret"));
         assertFalse(Connection.isAuthenticated(connection));
+    }
+
+    @Test
+    public void aFollowOnChallengeStaysShownWhenTheUserComesBackToTheApp() throws Exception {
+        ActivityController<ChallengeFactorLoginActivity> controller = startPasswordChallenge("{\"NextChallenge\":{\"FactorID\":\"PIN\"}}");
+        ChallengeFactorLoginActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.login_password)).setText("secret");
+        activity.findViewById(R.id.login_button).performClick();
+        for (int i = 0; i < 400 && activity.findViewById(R.id.login_password) != null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(activity.findViewById(R.id.login_password));
+
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(activity.findViewById(R.id.login_password));
     }
 }
