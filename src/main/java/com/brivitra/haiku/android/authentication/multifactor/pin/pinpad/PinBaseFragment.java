@@ -238,8 +238,8 @@ public abstract class PinBaseFragment<H extends ChallengeCallbacks> extends Base
     }
 
     protected final void setMaxLength(int value) {
-        // The result is never below 20 and never below minLength: 12 becomes 20, and 25 stays 25.
-        maxLength = Math.max(Math.max(20, value), minLength);
+        // The result is never below minLength: 12 stays 12, and 25 stays 25.
+        maxLength = Math.max(value, minLength);
     }
 
     /**
