@@ -16,7 +16,7 @@ import java.util.Observer;
 
 public class CollectionHost {
     private static CollectionHost instance;
-    private static boolean initializing;
+    private static volatile boolean initializing;
 
     private final Map<HostEvent, EventObservable> observables = new EnumMap<>(HostEvent.class);
     public final float density = Resources.getSystem().getDisplayMetrics().density;
@@ -30,11 +30,11 @@ public class CollectionHost {
         return instance;
     }
 
-    public static synchronized boolean isInitializing() {
+    public static boolean isInitializing() {
         return initializing;
     }
 
-    public static synchronized boolean isSettingsBlocked() {
+    public static boolean isSettingsBlocked() {
         return initializing;
     }
 
