@@ -2,9 +2,9 @@
  * The user's regional settings for showing and reading dates, times and numbers. Dates are written
  * with the caller's pattern (in the server's notation, where "t" stands for the AM/PM marker) when
  * the locale is the one those patterns are written for (US English); any other locale uses the
- * caller's fallback format, or the locale's own short format when none is given. Numbers use the
- * locale's decimal and grouping separators, and reading a number fails with a ParseException
- * unless the whole text is a number.
+ * caller's fallback format, or the locale's own short format when none is given; the day of the
+ * week is written out in any locale. Numbers use the locale's decimal and grouping separators, and
+ * reading a number fails with a ParseException unless the whole text is a number.
  */
 package com.brivitra.haiku.android.infrastructure;
 
@@ -122,7 +122,7 @@ public class DateFormatter {
 
     /** The day of the week of the date, written out in the locale's language. */
     public String formatDayOfWeek(Date date) {
-        return formatDate(date, "EEEE", null);
+        return date == null ? "" : new SimpleDateFormat("EEEE", locale).format(date);
     }
 
     public String formatTime(Date date, String pattern, DateFormat fallback) {
