@@ -326,6 +326,7 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
             JobInfo timeoutJob = this.buildTimeoutJob();
             scheduler.schedule(timeoutJob);
         } else {
+            this.mainHandler.removeCallbacks(timeoutTask);
             timeoutTask = new SessionTimeoutTask();
             this.mainHandler.postDelayed(timeoutTask, this.sessionTimeoutMillis);
         }
