@@ -5,7 +5,8 @@
  * Inappropriate shows the server's refusal and then declines; Required asks the user for a reason
  * and comment first, and only when the user confirms and the server grants the request
  * (BreakTheGlass) is the record opened. A refused request declines, the user's cancel cancels, a
- * failed command reports its error. The host then calls release, which removes the worker.
+ * failed command reports its error. The host then calls release, which removes the worker; a
+ * command runner that hears only a grant (callbacks.BtgCallback) has it removed for it otherwise.
  * Hosts hear the outcome through whichever callback they implement (BtgDialogs.BtgCallback,
  * BtgAccessListener, BtgListener for an activity, BtgControllerDelegate,
  * BreakTheGlassController.Listener); BtgController and BreakTheGlassLauncher start it too.
@@ -156,6 +157,9 @@ public final class BtgManager {
             } else if (host instanceof BtgCallback) {
                 if (outcome == Outcome.Granted) {
                     ((BtgCallback) host).onBtgComplete();
+                } else {
+                    // This host hears only completion, so the worker removes itself for any other outcome.
+                    remove(getParentFragmentManager());
                 }
             } else if (host instanceof BreakTheGlassController.Listener) {
                 BreakTheGlassController.Listener listener = (BreakTheGlassController.Listener) host;

@@ -66,6 +66,13 @@ public class BtgManagerTest {
         }
     }
 
+    /** A command runner, which hears only that access was granted. */
+    public static class Runner extends Fragment implements com.brivitra.haiku.android.infrastructure.btg.callbacks.BtgCallback {
+        @Override
+        public void onBtgComplete() {
+        }
+    }
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -96,8 +103,8 @@ public class BtgManagerTest {
         }
     }
 
-    /** Starts a check and returns the reason dialog it shows. */
-    private AlertDialog check(Host host) throws Exception {
+    /** Signs in to the server and shows the host in an activity; returns the patient to check. */
+    private Patient attach(Fragment host) throws Exception {
         EpicSettings settings = new EpicSettings((EpicSettings) null);
         settings.setSessionToken("session");
         Connection connection = new Connection(new URL(server.getUrl()));
@@ -107,7 +114,12 @@ public class BtgManagerTest {
         activity.getSupportFragmentManager().beginTransaction().add(host, "host").commitNow();
         Patient patient = new Patient();
         patient.setID("Z1");
-        BtgManager.check(host, patient, "64000", OpenPatientSource.PatientList, BtgAction.OpenChart);
+        return patient;
+    }
+
+    /** Starts a check and returns the reason dialog it shows. */
+    private AlertDialog check(Host host) throws Exception {
+        BtgManager.check(host, attach(host), "64000", OpenPatientSource.PatientList, BtgAction.OpenChart);
         waitFor(1);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -149,5 +161,19 @@ public class BtgManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("cancelled", cancelled.outcome);
         assertEquals(3, server.getLog().size());
+    }
+
+    @Test
+    public void aCommandRunnerAsksAgainAfterTheUserCancelledTheReason() throws Exception {
+        Runner runner = new Runner();
+        Patient patient = attach(runner);
+        BtgManager.checkAccess(runner, patient, "64000", OpenPatientSource.InBasketMessage, BtgAction.ViewMessage);
+        waitFor(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BtgManager.checkAccess(runner, patient, "64000", OpenPatientSource.InBasketMessage, BtgAction.ViewMessage);
+        waitFor(2);
+        assertEquals(2, server.getLog().size());
     }
 }
