@@ -127,12 +127,16 @@ public class BaseFragment<T, Host> extends SecureFragment implements CallContext
     }
 
     public void setContentView(View view) {
+        View old = contentView;
         contentView = view;
         if (contentFrame != null) {
-            contentFrame.removeAllViews();
-            if (view != null) {
-                contentFrame.addView(view);
+            if (old != null) {
+                contentFrame.removeView(old);
             }
+            if (view != null) {
+                contentFrame.addView(view, 0);
+            }
+            applyState();
         }
     }
 
