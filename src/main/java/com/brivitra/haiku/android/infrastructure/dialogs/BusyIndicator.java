@@ -57,13 +57,19 @@ public class BusyIndicator extends DialogFragment {
             return;
         }
         FragmentManager manager = activity.getSupportFragmentManager();
-        if (manager.findFragmentByTag(tag) == null && !manager.isStateSaved()) {
+        if (!manager.isStateSaved()) {
             try {
-                new BusyIndicator().showNow(manager, tag);
+                // Runs a pending dismissal first, so the indicator it removes is not found by its tag.
+                manager.executePendingTransactions();
+                if (manager.findFragmentByTag(tag) == null) {
+                    new BusyIndicator().showNow(manager, tag);
+                }
             } catch (IllegalStateException executingTransactions) {
                 // Shown from a fragment's lifecycle call while the manager runs its transactions:
                 // added with the next commit instead.
-                new BusyIndicator().show(manager, tag);
+                if (manager.findFragmentByTag(tag) == null) {
+                    new BusyIndicator().show(manager, tag);
+                }
             }
         }
     }
