@@ -227,6 +227,12 @@ public class DateTimePickerDialog extends DialogFragment {
         Calendar newCalendar = Calendar.getInstance();
         if (minDate != null && dateToCheck.before(minDate)) {
             newCalendar.setTime(minDate);
+            // The pickers hold no seconds, so an earliest date with seconds is taken at its next minute.
+            if (newCalendar.get(Calendar.SECOND) != 0 || newCalendar.get(Calendar.MILLISECOND) != 0) {
+                newCalendar.add(Calendar.MINUTE, 1);
+                newCalendar.set(Calendar.SECOND, 0);
+                newCalendar.set(Calendar.MILLISECOND, 0);
+            }
         } else if (maxDate != null && dateToCheck.after(maxDate)) {
             newCalendar.setTime(maxDate);
         } else {
