@@ -228,9 +228,12 @@ public abstract class ListViewFragment<T, Host> extends BaseFragment<T, Host> {
 	@Override
 	public void onSaveInstanceStateSecure(Bundle outState) {
 		super.onSaveInstanceStateSecure(outState);
-		// Writes whatever list state is currently held, which is non-null only between its capture
-		// in onDestroyView or onCreateView and its use in applyAdapter.
-		outState.putParcelable("com.brivitra.haiku.android.infrastructure.activities.EpicListViewFragment.savedListState", savedListState);
+		// Writes the list state still waiting for applyAdapter, or else the live list view's
+		// current state.
+		Parcelable listState = savedListState;
+		if (listState == null && listView != null)
+			listState = listView.onSaveInstanceState();
+		outState.putParcelable("com.brivitra.haiku.android.infrastructure.activities.EpicListViewFragment.savedListState", listState);
 	}
 
 	@Override
