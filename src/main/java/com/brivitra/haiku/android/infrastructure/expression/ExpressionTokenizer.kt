@@ -74,7 +74,7 @@ class ExpressionTokenizer(private val operatorPattern: Pattern = Pattern.compile
         val whiteSpace = Pattern.compile("\\s+")
         // Trimming matters: trailing whitespace would leave an empty region, where no pattern
         // matches and group would fail. tokenize adds to the queue without clearing it.
-        val matcher = whiteSpace.matcher(expression.lowercase(Locale.getDefault()).trim())
+        val matcher = whiteSpace.matcher(expression.lowercase(Locale.ROOT).trim())
 
         while (matcher.regionStart() < matcher.regionEnd()) {
             tokens.add(nextToken(matcher, whiteSpace))
