@@ -1,7 +1,8 @@
 /*
  * The Presenter of a HaikuActivity: an entry's screen is the fragment that the feature registered
  * for its menu entry (MenuEntry.getDetails). Showing it makes it the current entry; back pops the
- * fragment back stack while there is one.
+ * fragment back stack while there is one, and popping an entry shown onto it makes the entry it was
+ * shown over current again.
  */
 package com.brivitra.haiku.android.infrastructure.presentation;
 
@@ -26,6 +27,7 @@ public class DefaultNavigationPresenter implements Presenter {
     private final Host host;
     private final List<NavigationPresenterListener> listeners = new ArrayList<>();
     private NavigationEntry currentEntry;
+    private final List<NavigationEntry> backEntries = new ArrayList<>();
 
     public DefaultNavigationPresenter(FragmentManager fragmentManager, Host host) {
         this.fragmentManager = fragmentManager;
@@ -61,8 +63,11 @@ public class DefaultNavigationPresenter implements Presenter {
         FragmentRequest<? extends Fragment> request = new FragmentRequest<>(details.getFragmentClass(), host);
         request.setBundle(bundle);
         if (Boolean.TRUE.equals(addToBackStack)) {
+            backEntries.add(currentEntry);
             request.push();
         } else {
+            // Setting the content pops the whole back stack, so the entries pushed onto it go too.
+            backEntries.clear();
             request.setAsContent();
         }
         select(entry);
@@ -92,6 +97,9 @@ public class DefaultNavigationPresenter implements Presenter {
     public boolean handlesBackPress() {
         if (fragmentManager.getBackStackEntryCount() > 0) {
             fragmentManager.popBackStack();
+            if (!backEntries.isEmpty()) {
+                select(backEntries.remove(backEntries.size() - 1));
+            }
             return true;
         }
         return false;
