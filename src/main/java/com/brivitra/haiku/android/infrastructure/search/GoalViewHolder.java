@@ -275,6 +275,8 @@ public abstract class GoalViewHolder<T extends Record> extends BaseDialogFragmen
             return;
         }
         if (term.isEmpty()) {
+            lastQueryId++;
+            hideProgressBar();
             showResults(term, items);
             return;
         }
