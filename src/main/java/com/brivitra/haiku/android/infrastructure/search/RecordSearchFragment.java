@@ -104,6 +104,8 @@ public abstract class RecordSearchFragment<T extends Record> extends BaseDialogF
             return;
         }
         if (term.isEmpty()) {
+            lastQueryId++;
+            progressBar.setVisibility(View.GONE);
             showResults(term, selectedRecords);
             return;
         }
