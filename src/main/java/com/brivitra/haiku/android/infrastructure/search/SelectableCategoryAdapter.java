@@ -27,11 +27,11 @@ public class SelectableCategoryAdapter extends CategoryAdapter
     {
         super.bindItem(holder, category, index);
 
-        // Together these two checks return for any null category and for index 3, so those rows
+        // Together these two checks return for any null category, so those rows
         // get no selection marking.
         if (category == null && index == 4)
             return;
-        else if (category == null || index == 3)
+        else if (category == null)
             return;
 
         if (!showSelected || selected == null || !selected.contains(category))
