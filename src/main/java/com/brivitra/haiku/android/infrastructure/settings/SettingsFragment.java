@@ -162,8 +162,10 @@ public class SettingsFragment extends PreferenceFragment
 			switch (canAuthenticateResult) {
 				case BiometricManager.BIOMETRIC_SUCCESS:
 					final Preference fingerprintLogin = group.findPreference("fingerprintLogin");
-					fingerprintLogin.setSummary(getString(StringIds.fingerprintLoginSummary));
-					fingerprintLogin.setEnabled(usernameEnabled);
+					if (fingerprintLogin != null) {
+						fingerprintLogin.setSummary(getString(StringIds.fingerprintLoginSummary));
+						fingerprintLogin.setEnabled(usernameEnabled);
+					}
 
 					/** Enable or disable the show profile photo setting. It should only
 					 *  be enabled if fingerprint login is enabled.*/
@@ -459,7 +461,7 @@ public class SettingsFragment extends PreferenceFragment
 	protected void shareInstallId()
 	{
 		android.content.Intent i = new android.content.Intent(android.content.Intent.ACTION_SEND);
-		i.setType("plain/text");
+		i.setType("text/plain");
 		i.putExtra(android.content.Intent.EXTRA_TEXT, getString(StringIds.installIdShareText, AppEnvironment.getInstance().getInstallId()));
 		i.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(StringIds.installIdShareSubject));
 		// createChooser shows the app picker every time instead of using a remembered default.
