@@ -50,6 +50,10 @@ public abstract class TitledLinearLayout<ContentView extends View> extends Linea
         // Failures updating the title view are ignored; the text is still kept for the next inflation
         try
         {
+            if (findViewById(ViewIds.title) == null)
+            {
+                return;
+            }
             getTitleView().setText(titleText);
         }
         catch (Exception e)
