@@ -395,7 +395,7 @@ public abstract class StickyHeaderAdapter<HeaderViewHolder extends RecyclerView.
         int section = getHeaderPosition(position);
         // Now find the start of that section and we'll get the rowIndex
         int rowIndex = position - section - 1;
-        if (!isValidSection(section) || rowIndex < 0) {
+        if (!isValidSection(section) || rowIndex < 0 || flatItems.get(position).isSectionHeader()) {
             return RecyclerView.NO_POSITION;
         }
         return rowIndex;
@@ -605,8 +605,10 @@ public abstract class StickyHeaderAdapter<HeaderViewHolder extends RecyclerView.
         // The flag is set before notifying so the rebuilds triggered by the notifications use the
         // new state; an openSection of NO_POSITION fails scrollToSection's check and causes no
         // scroll.
-        collapsed = collapse;
-        this.notifyCollapseChanged();
+        if (collapsed != collapse) {
+            collapsed = collapse;
+            this.notifyCollapseChanged();
+        }
         scrollToSection(openSection, false /* Smooth */);
     }
 
