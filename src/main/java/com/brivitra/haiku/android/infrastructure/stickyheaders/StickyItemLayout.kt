@@ -45,20 +45,22 @@ class StickyItemLayout @JvmOverloads internal constructor(context: Context, attr
      */
     private var nextStickyPosition = RecyclerView.NO_POSITION
     private var stickyViewHolder: RecyclerView.ViewHolder? = null
+    // Every kind of data change leads to a full rebind, so the pinned header is recomputed
+    // from the current positions.
+    private val dataObserver = object: RecyclerView.AdapterDataObserver() {
+        override fun onChanged() { reassignStickyViewHolder() }
+        override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { reassignStickyViewHolder() }
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { reassignStickyViewHolder() }
+        override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) { reassignStickyViewHolder() }
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { reassignStickyViewHolder() }
+        override fun onItemRangeChanged(positionStart: Int, itemCount: Int, payload: Any?) { reassignStickyViewHolder() }
+    }
     var adapter: HeaderAdapter<out RecyclerView.ViewHolder>? = null
         set(value) {
+            field?.unregisterAdapterDataObserver(dataObserver)
             field = value
             recyclerView?.adapter = value
-            // Every kind of data change leads to a full rebind, so the pinned header is recomputed
-            // from the current positions.
-            value?.registerAdapterDataObserver(object: RecyclerView.AdapterDataObserver() {
-                override fun onChanged() { reassignStickyViewHolder() }
-                override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { reassignStickyViewHolder() }
-                override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { reassignStickyViewHolder() }
-                override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) { reassignStickyViewHolder() }
-                override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { reassignStickyViewHolder() }
-                override fun onItemRangeChanged(positionStart: Int, itemCount: Int, payload: Any?) { reassignStickyViewHolder() }
-            })
+            value?.registerAdapterDataObserver(dataObserver)
         }
 
     private inner class ScrollListener : RecyclerView.OnScrollListener(), View.OnLayoutChangeListener {
