@@ -57,7 +57,8 @@ class DocumentTypeAdapter extends BaseAdapter implements SectionIndexer {
             sectionLetters.add(firstLetter);
             int section = sectionLetters.size() - 1;
             positionToSection.put(position, section);
-            sectionToPosition.put(section, position);
+            if (sectionToPosition.indexOfKey(section) < 0)
+                sectionToPosition.put(section, position);
             position++;
         }
     }
@@ -176,13 +177,13 @@ class DocumentTypeAdapter extends BaseAdapter implements SectionIndexer {
         }
 
         @Override public boolean isChecked() {
-            // Reports checked only while enabled. setChecked and toggle are likewise ignored for
-            // disabled rows.
+            // Reports checked only while enabled. Disabled rows can only be unchecked, and toggle
+            // is ignored for them.
             return enabled && radioButton.isChecked();
         }
 
         @Override public void setChecked(boolean checked) {
-            if (enabled)
+            if (enabled || !checked)
                 radioButton.setChecked(checked);
         }
 
