@@ -171,9 +171,9 @@ public class DocumentTypeWorkerFragment extends BaseFragment implements Response
             return;
         }
 
-        // Selecting needs both the host's identifier and a resolved type, so calls from onStart
-        // before a load has finished only refresh the adapter.
-        if (identifier != null && selectedDocumentType != null){
+        // Selecting needs a resolved type, so calls from onStart before a load has finished only
+        // refresh the adapter.
+        if (selectedDocumentType != null){
             host.selectDocumentType(selectedDocumentType);
         }
 
@@ -265,12 +265,11 @@ public class DocumentTypeWorkerFragment extends BaseFragment implements Response
                 return;
             }
 
-            // A matching title only triggers the selection; the type that gets selected is looked
-            // up by the host's selected identifier, not taken from the matched entry.
+            // The entry whose title matches the configured default type becomes the selection.
             if (defaultType != null) {
                 for (DocumentType documentType : documentTypes) {
                     if (documentType.getTitle().equals(defaultType)) {
-                        selectedDocumentType = profile.getDocumentTypeForIdentifier(identifier);
+                        selectedDocumentType = documentType;
                         refreshSelection();
                         break;
                     }
