@@ -215,7 +215,7 @@ public final class ImageDecodeTask<Tag> extends AsyncTask<Void, Void, Bitmap> {
             if (AppEnvironment.getInstance().isDebugLoggingEnabled()) {
                 Log.i(
                         ImageDecodeTask.class.getSimpleName(),
-                        "Decoding preview with sample size " + sampleSize
+                        "Decoding preview with sample size " + testSampleSize
                 );
             }
 
