@@ -101,9 +101,8 @@ public abstract class ImageFragment extends BaseFragment
 		loadTask = null;
 
 		if (isLowQuality) {
-			// If the hint was deferred, this stores false, and lowQualityShown becomes true later
-			// in setUserVisibleHint.
-			lowQualityShown = maybeShowHint();
+			// If the hint was deferred, lowQualityShown becomes true later in setUserVisibleHint.
+			maybeShowHint();
 		}
 	}
 
