@@ -4,8 +4,8 @@
  * createArguments. onViewCreated fills the banner, finds the image view and calls loadPreview,
  * which starts an ImageDecodeTask sized to a subclass-chosen fraction of the screen width. The
  * coarse preview is shown but not kept, the final bitmap is cached for reuse, and a null result
- * goes to onImageUnavailable. onStop and onDestroy cancel the task, and the cached bitmap is
- * recycled on destroy or when the activity finishes.
+ * goes to onImageUnavailable. onStop and onDestroy cancel the task, onStart starts it again for a
+ * kept view, and the cached bitmap is recycled on destroy or when the activity finishes.
  */
 package com.brivitra.haiku.android.mediacapture;
 
@@ -227,6 +227,15 @@ public abstract class ImagePreviewFragmentBase<Host> extends BaseFragment<Object
         // Releases the image unconditionally, unlike onStop, which does so only when the activity
         // is finishing.
         releaseImage();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Restart a decode that onStop cancelled while the view was kept
+        if (this.previewImage != null) {
+            loadPreview();
+        }
     }
 
     @Override
