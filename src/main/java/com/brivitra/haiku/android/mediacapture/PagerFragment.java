@@ -119,6 +119,12 @@ public abstract class PagerFragment extends BaseFragment
 		viewPager = null;
 	}
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("ImageIndex", viewPager != null ? viewPager.getCurrentItem() : currentIndex);
+	}
+	
 	public class FragmentAdapter extends FragmentStatePagerAdapter {
 		/**
 		 * Weak references leave ownership of the pages with the fragment manager; getFragmentAt
@@ -173,7 +179,9 @@ public abstract class PagerFragment extends BaseFragment
 			Bundle bundle = (Bundle) super.saveState();
 			// Because the base class's fragment states are nulled, pages rebuilt after a restore
 			// start from their arguments alone.
-			bundle.putParcelableArray("states", null); // Never maintain any states from the base class, just null it out
+			if(bundle != null) {
+				bundle.putParcelableArray("states", null); // Never maintain any states from the base class, just null it out
+			}
 			return bundle;
 		}
 	}
