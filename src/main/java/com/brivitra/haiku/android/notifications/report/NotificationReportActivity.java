@@ -119,10 +119,10 @@ public class NotificationReportActivity extends HaikuActivity
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (body != null) {
             // The tag is what getBodyFragment later uses to find the body again.
-            transaction.add(ViewIds.notificationBodyContainer, body, BODY_FRAGMENT_TAG);
+            transaction.replace(ViewIds.notificationBodyContainer, body, BODY_FRAGMENT_TAG);
         }
         if (header != null) {
-            transaction.add(ViewIds.notificationHeaderContainer, header, HEADER_FRAGMENT_TAG);
+            transaction.replace(ViewIds.notificationHeaderContainer, header, HEADER_FRAGMENT_TAG);
         }
         transaction.commit();
     }

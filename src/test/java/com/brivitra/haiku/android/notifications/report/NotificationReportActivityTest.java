@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.haiku.android.R;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
+import com.brivitra.haiku.android.infrastructure.dialogs.RefreshableFragment;
 import com.brivitra.haiku.android.infrastructure.dialogs.ReportHtmlFragment;
 import com.brivitra.haiku.android.solberen.OpenPatientTest;
 import com.google.gson.Gson;
@@ -44,7 +45,7 @@ public class NotificationReportActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             name = activity.findViewById(R.id.headerPatientName);
         }
-        // The report is added over the placeholder body.
+        // The report replaces the placeholder body.
         ReportHtmlFragment body = (ReportHtmlFragment) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ReportHtmlFragment).findFirst().get();
         for (int i = 0; i < 1000 && body.getReport() == null; i++) {
@@ -56,6 +57,7 @@ public class NotificationReportActivityTest {
         assertEquals("Test, Patient", name.getText().toString());
         assertEquals("301 - Ward 3", ((TextView) activity.findViewById(R.id.headerLocation)).getText().toString());
         assertEquals("<p>Potassium 6.1</p>", body.getReport().HtmlData);
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f.getClass() == RefreshableFragment.class));
         assertTrue(server.getLog().stream().anyMatch(r -> r[0].endsWith("GetReportHTML") && r[1].contains("\"ItemKeyID\":\"N1\"") && r[1].contains("\"Type\":22")));
     }
 }
