@@ -75,6 +75,14 @@ public class ProviderPhotoLoaderService extends Service implements CallContext {
         return true;
     }
 
+    @Override
+    public void onDestroy() {
+        pendingRequests.clear();
+        if (commandCollection != null)
+            commandCollection.cancelAll();
+        super.onDestroy();
+    }
+
     // endregion
 
     // region Registry
@@ -223,10 +231,11 @@ public class ProviderPhotoLoaderService extends Service implements CallContext {
             if (urlPath == null) return null;
 
             Bitmap bitmap = null;
+            BufferedInputStream input = null;
             try {
                 // Read the bounds first, then decode with a power-of-two sample size.
                 URLConnection connection = openUrlConnection(urlPath);
-                BufferedInputStream input = new BufferedInputStream(connection.getInputStream());
+                input = new BufferedInputStream(connection.getInputStream());
 
                 // With a mark, the stream can be rewound after the bounds pass. If the bounds pass
                 // reads past 20 MB, reset throws IOException, and the catch below returns null.
@@ -246,6 +255,7 @@ public class ProviderPhotoLoaderService extends Service implements CallContext {
                 } else {
                     // Without mark support the image is fetched a second time, because the bounds
                     // pass used up the stream.
+                    input.close();
                     connection = openUrlConnection(urlPath);
                     input = new BufferedInputStream(connection.getInputStream());
                 }
@@ -276,6 +286,14 @@ public class ProviderPhotoLoaderService extends Service implements CallContext {
 
             } catch (IOException | OutOfMemoryError ex) {
                 ex.printStackTrace();
+            } finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
 
             // Trimming or scaling happens on the background thread, before onPostExecute touches
@@ -420,7 +438,7 @@ public class ProviderPhotoLoaderService extends Service implements CallContext {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inMutable = true;
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
         return bitmap;
     }
 
