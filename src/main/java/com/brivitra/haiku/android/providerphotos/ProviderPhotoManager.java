@@ -79,7 +79,7 @@ public class ProviderPhotoManager {
         // A null info skips the request entirely, so the photo is neither queued nor parked.
         if (info == null) return;
 
-        if (serviceConnection.isBound())
+        if (serviceConnection != null && serviceConnection.isBound())
             submitPhoto(photoId, info);
         else
             pendingInfos.put(photoId, info);
@@ -117,10 +117,15 @@ public class ProviderPhotoManager {
         serviceConnection.setListener(listener);
     }
 
+    // Connections handed to bindService that have not been unbound yet.
+    private List<ProviderPhotoServiceConnection> boundConnections = new ArrayList<>();
+
     public boolean bindLoaderService() {
         if (serviceConnection == null) {
             connect();
         }
+        if (!boundConnections.contains(serviceConnection))
+            boundConnections.add(serviceConnection);
         Intent intent = new Intent(host.getContext().getApplicationContext(), ProviderPhotoLoaderService.class);
         return host.getContext().getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
@@ -131,8 +136,10 @@ public class ProviderPhotoManager {
      */
     public Bitmap getThumbnail(String photoId, EpicSettings context, ProviderPhotoInfo info) {
         Bitmap bitmap = context.sharedObject(ProviderPhotoThumbnailCache.class).get(photoId);
-        if (bitmap != null)
+        if (bitmap != null) {
+            queuedIds.remove(photoId);
             return bitmap;
+        }
 
         requestLoad(photoId, info);
         return null;
@@ -149,11 +156,14 @@ public class ProviderPhotoManager {
     }
 
     /**
-     * Skips unbinding when the connection field is null, which happens after the disconnect
-     * listener clears it.
+     * Unbinds every connection passed to bindService, including one the disconnect listener has
+     * already cleared from the connection field. The service drops its unfinished loads when it
+     * stops, so the queued photos are asked for again after the next bind.
      */
     public void unbindLoaderService() {
-        if (serviceConnection != null)
-            host.getContext().getApplicationContext().unbindService(serviceConnection);
+        for (ProviderPhotoServiceConnection connection : boundConnections)
+            host.getContext().getApplicationContext().unbindService(connection);
+        boundConnections.clear();
+        queuedIds.clear();
     }
 }
