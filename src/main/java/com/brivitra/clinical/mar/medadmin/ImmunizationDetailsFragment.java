@@ -511,7 +511,7 @@ public class ImmunizationDetailsFragment extends SoftInputFragment<IMarHost> imp
      */
     private void handleNdcResult(Command<ValidateImmunizationNdc.Request, ValidateImmunizationNdc.Response> command) {
 
-        if (command.getResponse().getIsLotNumberRejectedCNR()) {
+        if (!command.hasError() && command.getResponse().getIsLotNumberRejectedCNR()) {
 
             showRejectedCnrAlert();
             return;
@@ -614,9 +614,9 @@ public class ImmunizationDetailsFragment extends SoftInputFragment<IMarHost> imp
     }
 
     /**
-     * In admin mode, pending values are sent for validation before leaving and true is returned at
-     * once without asking the superclass; handleNdcResult then calls onBackPressed itself when the
-     * result allows it.
+     * In admin mode, pending values are sent for validation before leaving and false is returned
+     * so navigation waits; handleNdcResult then calls onBackPressed itself when the result allows
+     * it.
      */
     public boolean allowsNavigation() {
         if (admin.isInAdminMode()) {
@@ -624,7 +624,7 @@ public class ImmunizationDetailsFragment extends SoftInputFragment<IMarHost> imp
             if (!TextUtils.isEmpty(getValidPendingLotNumber())) {
                 // Validate the NDC first
                 validateNdcWithLot(selectedNdc, pendingLotNumber, admin.getMedication().getDispensedERX());
-                return true;
+                return false;
             }
 
             // A pending lot that is not in NDC format is copied straight onto the Admin without a
@@ -637,7 +637,7 @@ public class ImmunizationDetailsFragment extends SoftInputFragment<IMarHost> imp
             if (!TextUtils.isEmpty(selectedNdc)) {
                 // Validate the NDC first
                 validateNdcWithLot(selectedNdc, null, null);
-                return true;
+                return false;
             }
         }
 
