@@ -270,7 +270,7 @@ public enum AdminCheckStep implements ScanCheckStep {
                 {
                     // Fails whenever the medication has mini flowsheet rows and a new action is
                     // chosen.
-                    return !admin.getMedication().getMiniFSRows().isEmpty() && newAction != null;
+                    return admin.getMedication().getMiniFSRows() != null && !admin.getMedication().getMiniFSRows().isEmpty() && newAction != null;
                 }
             },
     CanceledAdminWithFlowsheetData
