@@ -964,7 +964,7 @@ public class DualSignoffFragment extends BaseFragment<Object, FlowsheetsHost> im
      */
     private void appendFlowsheetRows(StringBuilder medCard, Admin admin) {
 
-        if(admin.getMedication().getMiniFSRows().isEmpty()){
+        if(admin.getMedication().getMiniFSRows() == null || admin.getMedication().getMiniFSRows().isEmpty()){
             return;
         }
         medCard.append("<h3>");
