@@ -110,7 +110,7 @@ public class AuthenticationFragment extends AuthDeviceFragment implements
 
             FragmentTransaction helper = manager.beginTransaction();
             helper.add(fragment, tag);
-            helper.commit();
+            helper.commitNow();
         }
     }
 
