@@ -6,7 +6,7 @@ package com.brivitra.clinical.model.mar
 
 private fun actionNeedsScan(action: Action?): Boolean = action != null && action.requireScan
 
-/** Before documenting: the patient first, unless scanned last, when the admin's action needs a scan. */
+/** Before documenting: the patient first, unless scanned last, when the order needs a scan and the admin's alerts are on. */
 fun shouldPromptOnPreAdminForPatientScan(session: MARSession, admin: Admin, medication: Medication): Boolean =
     !session.patientSettings.requirePatientScanLast && medication.requireScan && !admin.suppressAlerts(admin.action)
 
