@@ -336,10 +336,11 @@ class AdminListAdapter extends SelectableMedListAdapter{
         }
 
         List<AdminFieldType> adminFieldTypes = new ArrayList<>();
-        if (admin.getMedication().getIsPatientControlledAnalgesia()){
+        List<DosingParameterVersion> history = admin.getMedication().getDosingParameterHistory();
+        if (admin.getMedication().getIsPatientControlledAnalgesia() && history != null && !history.isEmpty()){
             // Only the first entry of the dosing parameter history supplies the PCA types, in its
             // parameter order.
-            DosingParameterVersion dosingParameterVersion = (DosingParameterVersion) admin.getMedication().getDosingParameterHistory().get(0);
+            DosingParameterVersion dosingParameterVersion = history.get(0);
             for (DosingParameter dp: dosingParameterVersion.getDosingParameters()){
                 adminFieldTypes.add(AdminFieldType.getAdminFieldType(dp.getType()));
             }
