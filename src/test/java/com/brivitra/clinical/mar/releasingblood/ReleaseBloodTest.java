@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.Button;
 
 import com.brivitra.clinical.blood.BloodHostFragmentTest;
-import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.clinical.mar.MarIds;
 import com.brivitra.clinical.mar.medlist.OpenMarTest;
@@ -57,16 +56,21 @@ public class ReleaseBloodTest {
         }
     }
 
-    @Test
-    public void theHeaderReleasesAUnitOfTheBloodOrder() throws Exception {
+    /** Signs in to a releasing-blood server and opens the blood list, once its release header shows. */
+    private static View openBloodList(StubServer server) throws Exception {
         ShadowBuild.setManufacturer("Zebra Technologies");
-        StubServer server = new StubServer(Paths.get("src/test/resources/blood"), 0).start();
         PatientHolderActivityTest.register("mar", Fragment.class);
         OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"BPAM_V2\",\"ROVER_RELEASING_BLOOD\"]}", ServerInfo.class))
                 .setAccessibility(HaikuSecurityPoint.Blood, AccessLevel.Enabled);
-        RoverPatientActivity workspace = BloodHostFragmentTest.openPage("blood");
-        View root = workspace.getWindow().getDecorView();
+        View root = BloodHostFragmentTest.openPage("blood").getWindow().getDecorView();
         waitFor(() -> root.findViewById(MarIds.release_count_button) != null);
+        return root;
+    }
+
+    @Test
+    public void theHeaderReleasesAUnitOfTheBloodOrder() throws Exception {
+        StubServer server = new StubServer(Paths.get("src/test/resources/blood"), 0).start();
+        View root = openBloodList(server);
 
         Button badge = root.findViewById(MarIds.release_count_button);
         assertNotNull("no release header", badge);
@@ -98,16 +102,10 @@ public class ReleaseBloodTest {
 
     @Test
     public void theBloodListOpensWhenItsReleasableOrdersCannotBeLoaded() throws Exception {
-        ShadowBuild.setManufacturer("Zebra Technologies");
-        Path data = OpenMarTest.replies(Files.createTempDirectory("blood"), "/blood");
+        Path data = OpenMarTest.replies(folder.getRoot().toPath(), "/blood");
         Files.delete(data.resolve("Epic.Mobile.MAR.Blood.GetReleasableBloodOrdersDetails.json"));
         StubServer server = new StubServer(data, 0).start();
-        PatientHolderActivityTest.register("mar", Fragment.class);
-        OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"BPAM_V2\",\"ROVER_RELEASING_BLOOD\"]}", ServerInfo.class))
-                .setAccessibility(HaikuSecurityPoint.Blood, AccessLevel.Enabled);
-        RoverPatientActivity workspace = BloodHostFragmentTest.openPage("blood");
-        View root = workspace.getWindow().getDecorView();
-        waitFor(() -> root.findViewById(MarIds.release_count_button) != null);
+        View root = openBloodList(server);
         server.stop();
 
         Button badge = root.findViewById(MarIds.release_count_button);
@@ -117,15 +115,10 @@ public class ReleaseBloodTest {
 
     @Test
     public void aReleaseTheServerFailsShowsItsFailureUntilOk() throws Exception {
-        ShadowBuild.setManufacturer("Zebra Technologies");
         Path data = OpenMarTest.replies(folder.getRoot().toPath(), "/blood");
         Files.delete(data.resolve("Epic.Mobile.MAR.Blood.ReleaseBloodOrders.json"));
         StubServer server = new StubServer(data, 0).start();
-        PatientHolderActivityTest.register("mar", Fragment.class);
-        OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"BPAM_V2\",\"ROVER_RELEASING_BLOOD\"]}", ServerInfo.class))
-                .setAccessibility(HaikuSecurityPoint.Blood, AccessLevel.Enabled);
-        View root = BloodHostFragmentTest.openPage("blood").getWindow().getDecorView();
-        waitFor(() -> root.findViewById(MarIds.release_count_button) != null);
+        View root = openBloodList(server);
         ((View) root.findViewById(MarIds.release_count_button).getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
