@@ -74,63 +74,25 @@ public class OrderSigningFragmentTest {
     /** A step the server fails shows its banner in place of the steps, and Retry sends the step again. */
     @Test
     public void aFailedStepShowsItsBannerAndRetrySendsItAgain() throws Exception {
-        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("orders-sign");
-        for (java.nio.file.Path file : java.nio.file.Files.newDirectoryStream(Paths.get(getClass().getResource("/orders/sign").toURI()))) {
-            java.nio.file.Files.copy(file, data.resolve(file.getFileName()));
-        }
-        java.nio.file.Files.delete(data.resolve("Epic.Mobile.OrderEntry.ValidateOrders.json"));
-        java.nio.file.Files.write(data.resolve("Epic.Mobile.OrderEntry.ValidateOrders.error.json"),
-                "{\"Title\":\"Error\",\"Message\":\"The orders could not be validated\"}".getBytes());
-        java.nio.file.Files.write(data.resolve("Epic.Mobile.OrderEntry.GetSignInteractions.json"), "{}".getBytes());
-        StubServer server = new StubServer(data, 0).start();
+        StubServer server = serverFailing("ValidateOrders", "The orders could not be validated");
         OrdersActivity activity = openOrders(server, "{\"version\":\"8.4\",\"capabilities\":[\"FULL_ORDERING\"]}").get();
         assertNotNull(waitFor(activity, v -> v.getId() == OrderViewIds.order_items_container && v.isShown()));
         assertTrue(sign(activity));
         waitFor(activity, v -> v.getId() == OrderViewIds.provider_continue && v.isShown()).performClick();
 
-        View retry = waitFor(activity, v -> v instanceof Button && v.isShown()
-                && activity.getString(OrderStrings.retry).contentEquals(((Button) v).getText()));
-        assertNotNull("the failed step's banner shows", retry);
-        android.view.ViewGroup banner = (android.view.ViewGroup) retry.getParent();
-        assertEquals("Order validation", ((android.widget.TextView) banner.getChildAt(0)).getText().toString());
-        retry.performClick();
-        for (int i = 0; i < 400 && count(server, "Epic.Mobile.OrderEntry.ValidateOrders") < 2; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
-        server.stop();
-        assertEquals(2, count(server, "Epic.Mobile.OrderEntry.ValidateOrders"));
+        retryTheFailedStep(activity, server, "Order validation", "Epic.Mobile.OrderEntry.ValidateOrders");
         assertEquals(0, count(server, "Epic.Mobile.OrderEntry.FileOrders"));
     }
 
     /** A provider load the server fails shows the provider step's banner, and Retry loads the providers again. */
     @Test
     public void aFailedProviderLoadShowsItsBannerAndRetryLoadsItAgain() throws Exception {
-        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("orders-signinfo");
-        for (java.nio.file.Path file : java.nio.file.Files.newDirectoryStream(Paths.get(getClass().getResource("/orders/sign").toURI()))) {
-            java.nio.file.Files.copy(file, data.resolve(file.getFileName()));
-        }
-        java.nio.file.Files.delete(data.resolve("Epic.Mobile.OrderEntry.GetSignInfo.json"));
-        java.nio.file.Files.write(data.resolve("Epic.Mobile.OrderEntry.GetSignInfo.error.json"),
-                "{\"Title\":\"Error\",\"Message\":\"The providers could not be loaded\"}".getBytes());
-        java.nio.file.Files.write(data.resolve("Epic.Mobile.OrderEntry.GetSignInteractions.json"), "{}".getBytes());
-        StubServer server = new StubServer(data, 0).start();
+        StubServer server = serverFailing("GetSignInfo", "The providers could not be loaded");
         OrdersActivity activity = openOrders(server, "{\"version\":\"8.4\",\"capabilities\":[\"FULL_ORDERING\"]}").get();
         assertNotNull(waitFor(activity, v -> v.getId() == OrderViewIds.order_items_container && v.isShown()));
         assertTrue(sign(activity));
 
-        View retry = waitFor(activity, v -> v instanceof Button && v.isShown()
-                && activity.getString(OrderStrings.retry).contentEquals(((Button) v).getText()));
-        assertNotNull("the failed step's banner shows", retry);
-        android.view.ViewGroup banner = (android.view.ViewGroup) retry.getParent();
-        assertEquals("Provider selection", ((android.widget.TextView) banner.getChildAt(0)).getText().toString());
-        retry.performClick();
-        for (int i = 0; i < 400 && count(server, "Epic.Mobile.OrderEntry.GetSignInfo") < 2; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
-        server.stop();
-        assertEquals(2, count(server, "Epic.Mobile.OrderEntry.GetSignInfo"));
+        retryTheFailedStep(activity, server, "Provider selection", "Epic.Mobile.OrderEntry.GetSignInfo");
         assertEquals(1, count(server, "Epic.Mobile.OrderEntry.GetSignInteractions"));
     }
 
@@ -206,6 +168,35 @@ public class OrderSigningFragmentTest {
     }
 
     /** Taps Sign once the session offers it (the order summaries arrive on their own time). */
+    /** Starts a server answering with the signing replies, but failing the given command with that message. */
+    private StubServer serverFailing(String command, String message) throws Exception {
+        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("orders-sign");
+        for (java.nio.file.Path file : java.nio.file.Files.newDirectoryStream(Paths.get(getClass().getResource("/orders/sign").toURI()))) {
+            java.nio.file.Files.copy(file, data.resolve(file.getFileName()));
+        }
+        java.nio.file.Files.delete(data.resolve("Epic.Mobile.OrderEntry." + command + ".json"));
+        java.nio.file.Files.write(data.resolve("Epic.Mobile.OrderEntry." + command + ".error.json"),
+                ("{\"Title\":\"Error\",\"Message\":\"" + message + "\"}").getBytes());
+        java.nio.file.Files.write(data.resolve("Epic.Mobile.OrderEntry.GetSignInteractions.json"), "{}".getBytes());
+        return new StubServer(data, 0).start();
+    }
+
+    /** Checks the failed step's banner title, taps its Retry and waits until the command was sent twice. */
+    private static void retryTheFailedStep(OrdersActivity activity, StubServer server, String title, String command) throws Exception {
+        View retry = waitFor(activity, v -> v instanceof Button && v.isShown()
+                && activity.getString(OrderStrings.retry).contentEquals(((Button) v).getText()));
+        assertNotNull("the failed step's banner shows", retry);
+        android.view.ViewGroup banner = (android.view.ViewGroup) retry.getParent();
+        assertEquals(title, ((android.widget.TextView) banner.getChildAt(0)).getText().toString());
+        retry.performClick();
+        for (int i = 0; i < 400 && count(server, command) < 2; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        server.stop();
+        assertEquals(2, count(server, command));
+    }
+
     private static boolean sign(OrdersActivity activity) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             Thread.sleep(5);
