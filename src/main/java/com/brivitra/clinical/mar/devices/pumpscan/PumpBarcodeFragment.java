@@ -257,6 +257,18 @@ public class PumpBarcodeFragment extends BaseDeviceFragment<PumpBarcodeFragment.
         }
     }
 
+    /** Asks the server for the volume to send to the pump, behind the progress bar. */
+    private void requestVolume() {
+        showProgressBar();
+
+        buildVolumeRequest(deviceLinkInfo.isPrimary()).beginExecute(PumpBarcodeFragment.this, new ServiceCallback<GetVolumeToSend.Request, GetVolumeToSend.Response, PumpBarcodeFragment>() {
+            @Override
+            public void didFinish(PumpBarcodeFragment fragment, Command<GetVolumeToSend.Request, GetVolumeToSend.Response> commandResult) {
+                fragment.handleVolumeResponse(commandResult);
+            }
+        });
+    }
+
     /**
      * With status NewBagSuccess, it sets the VTBI and warning flag and goes to the infusion
      * prompt. In every other case it stores the diluent volume and warning flag and goes to volume
@@ -270,13 +282,7 @@ public class PumpBarcodeFragment extends BaseDeviceFragment<PumpBarcodeFragment.
                 @Override
                 public void notifyAlertResult(AlertResult alertResult, AlertModel alertModel, List<AlertModel> list) {
                     if (alertResult == AlertResult.Retry) {
-                        showProgressBar();
-                        buildVolumeRequest(deviceLinkInfo.isPrimary()).beginExecute(PumpBarcodeFragment.this, new ServiceCallback<GetVolumeToSend.Request, GetVolumeToSend.Response, PumpBarcodeFragment>() {
-                            @Override
-                            public void didFinish(PumpBarcodeFragment fragment, Command<GetVolumeToSend.Request, GetVolumeToSend.Response> commandResult) {
-                                fragment.handleVolumeResponse(commandResult);
-                            }
-                        });
+                        requestVolume();
                     } else {
                         BarcodeReader.startReceivingBarcodes(scanListener);
                     }
@@ -494,14 +500,7 @@ public class PumpBarcodeFragment extends BaseDeviceFragment<PumpBarcodeFragment.
         this.matchResponse = matchResponse;
 
         if(!getMedication(orderID).getIsPatientControlledAnalgesia() && getEpicConnection().hasCapability(HaikuCapability.VTBI_USER_ENTRY)) {
-            showProgressBar();
-
-            buildVolumeRequest(deviceLinkInfo.isPrimary()).beginExecute(PumpBarcodeFragment.this, new ServiceCallback<GetVolumeToSend.Request, GetVolumeToSend.Response, PumpBarcodeFragment>() {
-                @Override
-                public void didFinish(PumpBarcodeFragment fragment, Command<GetVolumeToSend.Request, GetVolumeToSend.Response> commandResult) {
-                    fragment.handleVolumeResponse(commandResult);
-                }
-            });
+            requestVolume();
 
         } else {
             getFragmentHost().showInfusionPrompt(orderID, this.matchResponse, deviceLinkInfo.isPrimary(), this.matchResponse.getAssociationTime());
