@@ -143,7 +143,7 @@ public class Account
    }
 
    /** A 256-bit value made from the password and the salt; the purpose keeps hash and key apart. */
-   private byte[] derive(String password, String purpose)
+   byte[] derive(String password, String purpose)
    {
       try
       {
