@@ -37,9 +37,9 @@ public class EncryptedAccount
       byte[] cipherKey)
    {
       setPassword(password);
-      // The given key is kept encrypted with the key that unlock makes from this password, so
-      // getCipherKey gives it back once the account is unlocked again.
-      this.cipherKey = unlock(password).cipherKey;
+      // The given key is kept encrypted with the key derived from this password (the same key
+      // unlock makes), so getCipherKey gives it back once the account is unlocked again.
+      this.cipherKey = derive(password, "key");
       // A fresh random 16-byte IV is made on every call and stored with the encrypted key, so
       // getCipherKey can pass the same IV to decrypt.
       byte[] iv  = new byte[16];
