@@ -2,7 +2,7 @@
  * Loads a clinical media item profile from the server without any UI, and fills the document type
  * list owned by the host activity with either the profile's wound types or its allowed types.
  * onAttach finds the Host, onCreateSecure reads the type option and starts the first load, and
- * onStart takes the host's list and selected identifier and retries a load that failed.
+ * onStart takes the host's list and retries a load that failed.
  * commandDidFinish refills that shared list in place, sorts it, may set the selection and then
  * tells the host. The instance is retained, so the profile and any running command survive
  * activity recreation, while the host reference is replaced on every attach.
@@ -58,7 +58,6 @@ public class DocumentTypeWorkerFragment extends BaseFragment implements Response
     private DateFormatter appConfig;
     private Command<? extends Serializable, ? extends ClinicalMediaItemProfileBuilder> loadCommand;
     private ClinicalMediaItemProfile profile;
-    private String identifier;
     /**
      * The host's own list, not a copy: the adapter shows this list, so it is cleared and refilled
      * in place.
@@ -383,7 +382,7 @@ public class DocumentTypeWorkerFragment extends BaseFragment implements Response
     public void onStart() {
         super.onStart();
 
-        // An inactive host gets no list or identifier, and no load is started for it.
+        // An inactive host gets no list, and no load is started for it.
         if (!host.isActive()){
             return;
         }
@@ -393,9 +392,8 @@ public class DocumentTypeWorkerFragment extends BaseFragment implements Response
             return;
         }
 
-        // Reads the identifier and the list again each time, since after recreation the host is a
-        // new activity with its own list.
-        identifier = host.getSelectedIdentifier();
+        // Reads the list again each time, since after recreation the host is a new activity with
+        // its own list.
         documentTypes = host.getDocumentTypes();
         refreshSelection();
 
