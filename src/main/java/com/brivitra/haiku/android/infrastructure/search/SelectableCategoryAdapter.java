@@ -27,11 +27,8 @@ public class SelectableCategoryAdapter extends CategoryAdapter
     {
         super.bindItem(holder, category, index);
 
-        // Together these two checks return for any null category, so those rows
-        // get no selection marking.
-        if (category == null && index == 4)
-            return;
-        else if (category == null)
+        // A null category row gets no selection marking.
+        if (category == null)
             return;
 
         if (!showSelected || selected == null || !selected.contains(category))
