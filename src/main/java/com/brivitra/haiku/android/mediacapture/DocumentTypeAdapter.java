@@ -3,8 +3,8 @@
  * DocumentEligibility and greying out types that have one. It reads the caller's list by
  * reference, so getCount and getItem follow later changes to that list, while the first-letter
  * section index used for fast scrolling is built once in the constructor. DocumentTypeItemView is
- * the row view; it ignores check requests while disabled, so a blocked type is never displayed as
- * checked.
+ * the row view; it ignores requests to check it while disabled, so a blocked type is never
+ * displayed as checked.
  */
 package com.brivitra.haiku.android.mediacapture;
 
