@@ -69,7 +69,6 @@ import java.util.Date
 
 internal class SignInOrOutFragment : BaseSignInFragment(), GroupersListView, ProfilePhotoManager.PhotoListener, AvailabilityListener {
 
-    private lateinit var profilePhotoManager: ProfilePhotoManager
     /**
      * Assigned only in setupProfilePhoto, and only if the layout has the view; the photo callbacks
      * below read it, so they must not run before that.
@@ -216,12 +215,11 @@ internal class SignInOrOutFragment : BaseSignInFragment(), GroupersListView, Pro
         }
 
         val existingManager = childFragmentManager.findFragmentByTag("SignInOrOutFragmentMyProfileManagerTag") as? ProfilePhotoManager
-        profilePhotoManager = existingManager ?: ProfilePhotoManager()
         // The photo manager joins the child fragment manager only when canLoadPhoto allows it; the
         // photo callbacks below are its way back into this fragment.
         if (existingManager == null && ProfilePhotoManager.canLoadPhoto(this)) {
             val transaction = childFragmentManager.beginTransaction()
-            transaction.add(profilePhotoManager, "SignInOrOutFragmentMyProfileManagerTag")
+            transaction.add(ProfilePhotoManager(), "SignInOrOutFragmentMyProfileManagerTag")
             transaction.commit()
         }
 
