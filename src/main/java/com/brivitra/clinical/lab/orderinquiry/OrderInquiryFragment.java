@@ -428,6 +428,7 @@ public class OrderInquiryFragment extends BaseFragment
 
                 // An order with a null specimen-ID list, an empty list, or IDs that match no
                 // specimen is put in ordersWithoutSpecimens.
+                boolean matched = false;
                 if (lo.getSpecimenIDs() != null)
                 {
                     // Sorted specimen IDs combined with sorted order IDs make specimenList come
@@ -435,7 +436,6 @@ public class OrderInquiryFragment extends BaseFragment
                     ArrayList<String> specimenIds = new ArrayList<>(lo.getSpecimenIDs());
                     Collections.sort(specimenIds);
 
-                    boolean matched = false;
                     for (String id : specimenIds)
                     {
                         LabSpecimen specimen = specimensById.get(id);
@@ -461,13 +461,9 @@ public class OrderInquiryFragment extends BaseFragment
                             }
                         }
                     }
-
-                    if (!matched)
-                    {
-                        ordersWithoutSpecimens.add(lo);
-                    }
                 }
-                else
+
+                if (!matched)
                 {
                     ordersWithoutSpecimens.add(lo);
                 }
