@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.brivitra.communication.transport.TransportType;
 import com.brivitra.model.CategoryList;
 import com.brivitra.rover.printerselection.LabRecord;
+import com.brivitra.util.DateUtils2;
 
 import com.brivitra.communication.serialization.PrefListAdapter;
 import serialization.transport.model.annotation.TransportEntity;
@@ -405,10 +406,10 @@ public final class LabSpecimen implements Serializable
         // earlier entries survive a copy that is not forced.
         if (forceOverride || _collectionInfo.getCollectionInstant() == null)
         {
-            // The instant is cloned so that later changes to the source Date do not reach this
+            // The instant is copied so that later changes to the source Date do not reach this
             // specimen.
             Date paramInstant = paramCollectionInfo.getCollectionInstant();
-            _collectionInfo.setCollectionInstant(paramInstant == null ? null : (Date)(paramInstant.clone()));
+            _collectionInfo.setCollectionInstant(DateUtils2.copyDate(paramInstant));
         }
 
         // A null user in the source leaves the live user unchanged even when forcing; the
