@@ -98,7 +98,7 @@ public class AddonSpecimensFragment extends DeepLinkNavigationHandler implements
     // Value of side nav enabled before these activity lifecycle methods were called 
     private boolean sideNavigationWasEnabled;
 
-    // Whether we restored from state
+    // Whether we restored from state or the first load has already been started
     private boolean restored;
 
     /**
@@ -457,9 +457,10 @@ public class AddonSpecimensFragment extends DeepLinkNavigationHandler implements
             ((RoverPatientActivity) getHostActivity()).setSideNavigationEnabled(false);
         }
 
-        // Don't reload if restored from state
+        // Don't reload if restored from state or already loaded
         if (!restored) {
-            // Runs on the first resume unless the fragment was restored from state.
+            // Runs on the first resume unless the fragment was restored from state; setting the
+            // flag keeps later resumes from loading again.
             loadSpecimens();
             restored = true;
         }
