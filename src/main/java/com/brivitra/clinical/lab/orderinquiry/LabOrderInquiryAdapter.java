@@ -205,8 +205,8 @@ public class LabOrderInquiryAdapter extends StickyHeaderAdapter {
 
     /**
      * Resolves each selected key to its order, dropping duplicates by equals while keeping pick
-     * order. Keys are resolved against the current lists, so the result reflects whatever setItems
-     * last supplied.
+     * order. Keys are resolved against the current lists; setItems clears the keys, so any key
+     * left refers to the lists it last supplied.
      */
     public ArrayList<LabOrder> getSelectedOrders() {
         ArrayList<LabOrder> selectedOrders = new ArrayList<>();
