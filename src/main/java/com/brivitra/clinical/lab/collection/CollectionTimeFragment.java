@@ -30,10 +30,6 @@ public final class CollectionTimeFragment extends CollectionDetailsFragment {
 
     private AlertManager alertHelper;
 
-
-    public CollectionTimeFragment() {
-    }
-
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
