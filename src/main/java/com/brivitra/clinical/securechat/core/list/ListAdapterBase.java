@@ -13,12 +13,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class ListAdapterBase extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ListModelBase.Listener {
-    private static final int HEADER_TYPE_BASE = -1000;
-    private static final int FOOTER_TYPE_BASE = -2000;
+    private static final int FIXED_TYPE_BASE = -1000;
 
     private final List<View> headers = new ArrayList<>();
     private final List<View> footers = new ArrayList<>();
-    private final List<View> headerTypeViews = new ArrayList<>();
+    private final List<View> fixedViews = new ArrayList<>();
 
     protected abstract int getListItemCount();
 
@@ -36,9 +35,6 @@ public abstract class ListAdapterBase extends RecyclerView.Adapter<RecyclerView.
 
     public void addHeaderView(View view) {
         headers.add(view);
-        if (!headerTypeViews.contains(view)) {
-            headerTypeViews.add(view);
-        }
         notifyDataSetChanged();
     }
 
@@ -79,22 +75,27 @@ public abstract class ListAdapterBase extends RecyclerView.Adapter<RecyclerView.
     @Override
     public int getItemViewType(int position) {
         if (position < headers.size()) {
-            return HEADER_TYPE_BASE - headerTypeViews.indexOf(headers.get(position));
+            return fixedViewType(headers.get(position));
         }
         int item = position - headers.size();
         if (item < getListItemCount()) {
             return getListItemViewType(item);
         }
-        return FOOTER_TYPE_BASE - (item - getListItemCount());
+        return fixedViewType(footers.get(item - getListItemCount()));
+    }
+
+    // Each header or footer view keeps one view type, so a holder is never reused for another view.
+    private int fixedViewType(View view) {
+        if (!fixedViews.contains(view)) {
+            fixedViews.add(view);
+        }
+        return FIXED_TYPE_BASE - fixedViews.indexOf(view);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType <= HEADER_TYPE_BASE && viewType > FOOTER_TYPE_BASE) {
-            return new FixedViewHolder(headerTypeViews.get(HEADER_TYPE_BASE - viewType));
-        }
-        if (viewType <= FOOTER_TYPE_BASE) {
-            return new FixedViewHolder(footers.get(FOOTER_TYPE_BASE - viewType));
+        if (viewType <= FIXED_TYPE_BASE) {
+            return new FixedViewHolder(fixedViews.get(FIXED_TYPE_BASE - viewType));
         }
         return onCreateListViewHolder(parent, viewType);
     }
