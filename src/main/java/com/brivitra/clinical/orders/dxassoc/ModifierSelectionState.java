@@ -259,9 +259,7 @@ final class ModifierSelectionState implements ModifierSelectionPolicy, Serializa
             Modifier autoAssociated = modifiersById.get(id);
             if (!selectedModifiers.contains(autoAssociated)) {
                 // The modifier is validated like select() does, then narrows the candidate sets again
-                if (!isSelectable(autoAssociated)) {
-                    throw new IllegalArgumentException(autoAssociated.getName() + " cannot be selected in the current state");
-                }
+                checkSelectable(autoAssociated);
                 selectModifier(autoAssociated);
             }
         }
@@ -282,10 +280,14 @@ final class ModifierSelectionState implements ModifierSelectionPolicy, Serializa
             if (isSelected(modifier)) {
                 continue;
             }
-            if (!isSelectable(modifier)) {
-                throw new IllegalArgumentException(modifier.getName() + " cannot be selected in the current state");
-            }
+            checkSelectable(modifier);
             selectModifier(modifier);
+        }
+    }
+
+    private void checkSelectable(Modifier modifier) {
+        if (!isSelectable(modifier)) {
+            throw new IllegalArgumentException(modifier.getName() + " cannot be selected in the current state");
         }
     }
 
@@ -335,9 +337,7 @@ final class ModifierSelectionState implements ModifierSelectionPolicy, Serializa
         if (isSelected(modifier)) {
             throw new IllegalArgumentException(modifier.getName() + " is already selected");
         }
-        if (!isSelectable(modifier)) {
-            throw new IllegalArgumentException(modifier.getName() + " cannot be selected in the current state");
-        }
+        checkSelectable(modifier);
 
         previousSelection = new HashSet<>(selectedModifiers);
         selectModifier(modifier);
