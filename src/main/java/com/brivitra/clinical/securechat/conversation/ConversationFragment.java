@@ -1211,32 +1211,18 @@ public class ConversationFragment extends BaseFragment
     /**
      * Shows the purge notice once the user reaches the end of history. For example, with
      * lastVisible 30, no further pages, no upward scroll left, no footer and non-empty text, the
-     * notice is added as a footer and the list is nudged by -200 px.
+     * notice is added as a footer and the list is nudged by -200 px. A negative lastVisible (a
+     * layout-only pass or an unknown position) skips the paging check and nudges by only -1 px.
      */
     private void updateScrollToTopButton(int lastVisible) {
-        if (lastVisible >= 0) {
-            if (!conversationModel.shouldLoadMore(lastVisible)
-                    && (purgeMessageView != null)) {
-                if (!recyclerView.canScrollVertically(-1)) {
-                    if ((getAdapter().getFooterCount() == 0) && (purgeMessageView.getText().length() > 0)) {
-                        getAdapter().addFooter(purgeMessageView);
-                        purgeMessageView.setVisibility(View.VISIBLE);
-                        recyclerView.smoothScrollBy(0, -200);
-
-                    }
-                }
-            }
-        } else {  // If we are not swiping down, or something other than a message is swiped.
-            // The -1 branch covers a layout-only pass or an unknown position. It adds the notice
-            // when there is text, no footer and no upward scroll left, nudging by only -1 px.
-            if ((purgeMessageView != null)
-                    && (purgeMessageView.getText().length() > 0)) {
-                if (!recyclerView.canScrollVertically(-1) && (getAdapter().getFooterCount() == 0)) {
-                    getAdapter().addFooter(purgeMessageView);
-                    purgeMessageView.setVisibility(View.VISIBLE);
-                    recyclerView.smoothScrollBy(0, -1);
-                }
-            }
+        if ((lastVisible < 0 || !conversationModel.shouldLoadMore(lastVisible))
+                && (purgeMessageView != null)
+                && !recyclerView.canScrollVertically(-1)
+                && (getAdapter().getFooterCount() == 0)
+                && (purgeMessageView.getText().length() > 0)) {
+            getAdapter().addFooter(purgeMessageView);
+            purgeMessageView.setVisibility(View.VISIBLE);
+            recyclerView.smoothScrollBy(0, lastVisible >= 0 ? -200 : -1);
         }
     }
 
@@ -1634,8 +1620,6 @@ public class ConversationFragment extends BaseFragment
         loadMessages(false);
 
         if (getActivity() instanceof ConversationActivity
-                && getConversation().getPatientID() != null
-                && !getConversation().getPatientID().equals("")
                 && getPatient() == null) {
             loadPatient(getConversation().getPatientID());
         }
