@@ -20,7 +20,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -158,11 +157,7 @@ public class TaskRowView extends FrameLayout {
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A cached button may now sit in another row, so use the row that holds it.
-                    ViewParent p = v.getParent();
-                    while (p != null && !(p instanceof TaskRowView)) p = p.getParent();
-                    ActionDelegate target = p != null ? ((TaskRowView) p).delegate : delegate;
-                    target.onAction(item, action);
+                    delegate.onAction(item, action);
                 }
             });
 
