@@ -31,8 +31,6 @@ public class TaskHeaderItem implements ListItem2 {
 
 	@Override
 	public int hashCode() {
-		int result = 0;
-		result = 31 * result + (title != null ? title.hashCode() : 0);
-		return result;
+		return title != null ? title.hashCode() : 0;
 	}
 }
