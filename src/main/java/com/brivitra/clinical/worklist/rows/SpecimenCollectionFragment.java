@@ -1032,7 +1032,9 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
      * then appended if missing so it always has an inline row.
      */
     private ArrayList<CategoryValue> buildShownValues(CategoryList sourceList, boolean addFirst, CategoryList usedSourceList, CategoryValue selectedSource) {
-        List<CategoryValue> retList;
+        // A fresh ArrayList in every case, so adding the selection below leaves the source lists
+        // alone, and because the fields holding the result are saved and restored as ArrayList.
+        ArrayList<CategoryValue> retList;
 
         if (sourceList.getList() != null && sourceList.getList().size() > 0 && addFirst) {
             retList = new ArrayList<>(sourceList.getList().subList(0, sourceList.getList().size()));
@@ -1045,12 +1047,7 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
 
         addValueIfMissing(selectedSource, retList);
 
-        ArrayList<CategoryValue> retShowList = new ArrayList<>();
-        // Returned as a fresh ArrayList because the fields holding the result are saved and
-        // restored as ArrayList.
-        retShowList.addAll(retList);
-
-        return retShowList;
+        return retList;
 
     }
 
