@@ -685,13 +685,14 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
             return;
         }
 
-        if (command.getResponse() != null && command.getResponse().getStatus() == 4) {
+        LoadReadInformation.Response readInfoResponse = command.getResponse();
+        if (readInfoResponse != null && readInfoResponse.getStatus() == 4) {
             this.showErrorThenFinish(this.getString(StringIds.conversation_unavailable_message));
 
             return;
         }
 
-        if (command.getResponse() != null && command.getResponse().getStatus() == 6) {
+        if (readInfoResponse != null && readInfoResponse.getStatus() == 6) {
             this.showErrorThenFinish(this.getString(StringIds.conversation_ended_message));
 
             return;
@@ -704,7 +705,6 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
             return;
         }
 
-        LoadReadInformation.Response readInfoResponse = command.getResponse();
         if (readInfoResponse == null) {
             this.showStatusMessage(this.getString(StringIds.read_information_error));
 
