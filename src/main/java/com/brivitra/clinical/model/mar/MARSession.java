@@ -545,7 +545,7 @@ public class MARSession implements IRoverSession {
         ArrayList<String> orderIDs = new ArrayList<>();
         if (patientSettings != null && patientSettings.getSingleSignRequired()) {
             for (Admin admin : cart.getAdmins().values()) {
-                if (!admin.skipSingleSignoffCheckOnAccept() && !admin.shouldSendToPump() && (admin.getAction() == null || !admin.getAction().getSkipDualSignOff())) {
+                if (requiresSingleSign(admin, UserAuthenticationWorkflow.PreSaveChecks) && (admin.getAction() == null || !admin.getAction().getSkipDualSignOff())) {
                     orderIDs.add(admin.getOrderID());
                 }
             }
