@@ -16,8 +16,8 @@ import com.brivitra.clinical.model.mar.MARSession;
 import com.brivitra.clinical.model.mar.Medication;
 import com.brivitra.clinical.model.mar.OffScheduleValue;
 import com.brivitra.clinical.model.mar.ScanRequirementsKt;
+import com.brivitra.util.DateUtils2;
 
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
@@ -35,14 +35,8 @@ public enum PreSaveCheckStep implements PreSaveCheckStep2 {
 	ValidateExpirationDate {
 		@Override
 		public boolean checkFailed(MARSession session, Map<String, Date> originalTimesByOrderId, PreSaveCheck.Response response) {
-			Calendar calendar = Calendar.getInstance();
-			// 11 to 14 are Calendar's hour-of-day, minute, second and millisecond fields; zeroing
-			// the hour and clearing the rest leaves the start of the current date as the today bound.
-			calendar.set(11, 0);
-			calendar.clear(12);
-			calendar.clear(13);
-			calendar.clear(14);
-			Date today = calendar.getTime();
+			// The start of the current date is the today bound.
+			Date today = DateUtils2.today();
 			Iterator iterator = session.getCart().getAdmins().values().iterator();
 
 			Admin admin;
