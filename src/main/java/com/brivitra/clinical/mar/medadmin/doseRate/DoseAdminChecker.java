@@ -546,11 +546,10 @@ public class DoseAdminChecker {
 
             if (orderedDosage != null && (dosage == null || !dosage.equals(orderedDosage)) && session.getPatientSettings().getRequireWrongDoseReason()) {
                 String title = context.getString(isDose ? MarStrings.dose_unit_mismatch_title : MarStrings.rate_unit_mismatch_title);
-                CategoryMeasurable selectedDose = isDose ? dose : rate;
                 // The message fills in the entered unit, or the no-unit text when that unit is
                 // null, followed by the ordered unit's title.
                 String message = context.getString(isDose ? MarStrings.dose_unit_mismatch_message : MarStrings.rate_unit_mismatch_message,
-                        selectedDose.getCategoryUnit() == null ? context.getString(MarStrings.no_unit) : selectedDose.getCategoryUnit(),
+                        dosage == null ? context.getString(MarStrings.no_unit) : dosage,
                         orderedDosage == null ? context.getString(MarStrings.no_unit) : orderedDosage.getTitle());
                 alert = createDismissAlert();
                 alert.enqueueAlert(new TextAlert(context, message, title));
