@@ -86,8 +86,7 @@ public class MeasurableReferenceBox extends LinearLayout
 		{
 			Bundle bundleState = (Bundle) state;
 			super.onRestoreInstanceState(bundleState.getParcelable(superStateKey));
-			referenceInfo = (List<ReferenceInfo>) bundleState.getSerializable("MeasurableReferenceBox.refInfo");
-			populateViews();
+			setReferenceInfo((List<ReferenceInfo>) bundleState.getSerializable("MeasurableReferenceBox.refInfo"));
 		}
 		else
 		{
