@@ -273,8 +273,7 @@ public final class AdminCellViewHolder extends AdministrationTabsAdapter.ItemVie
             DataRequirement dataRequirement = admin.getRequirementState(model.getAdminTab(), new MarRequirementSettings(model.getSession(), admin.getRoute(), model.getQuickDocFields()));
             applyRequirement(dataRequirement);
         } else {
-            missingIndicator.setVisibility(View.GONE);
-            labelView.setTextAppearance(labelView.getContext(), AdminTimeColors.cell_label_text);
+            applyRequirement(DataRequirement.None);
         }
     }
 
