@@ -284,6 +284,7 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
         final Pair<Date, Error>pair = resolveInitialTime();
         final Date initialTime = pair.first;
         final Error initialError = pair.second;
+        final Date initialTimeTruncated = DateUtils2.truncateToMinute(initialTime);
 
         // didFinish works through its fragment argument rather than the enclosing instance,
         // reading the admin, session and views from it.
@@ -317,9 +318,9 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
                             fragment.getSession2().addColumn(val);
                             TimelineItem item = new TimelineItem(val.date, val.columnKey, fragment.getHaikuApplication().getDateFormatter());
                             timelineItems.add(item);
-                            // Date.equals needs the exact instant, so the initial time is cut to
-                            // the minute before it is compared with a server date.
-                            if (item.getDate().equals(DateUtils2.truncateToMinute(initialTime))) {
+                            // Date.equals needs the exact instant, so the initial time cut to the
+                            // minute is what is compared with a server date.
+                            if (item.getDate().equals(initialTimeTruncated)) {
                                 initialTimeColumnItem = item;
                             }
                         }
@@ -386,7 +387,6 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
         };
         // Both times sent in the request are truncated to the minute; the response is delivered to
         // the callback with this fragment.
-        Date initialTimeTruncated = DateUtils2.truncateToMinute(initialTime);
         Date administeredTime = DateUtils2.truncateToMinute(admin.getInstantAdministered());
         LoadMiniFlowsheets.loadMiniFlowsheets(getEpicConnection(),
                 ((PatientContext)getHostContext()).getPatient().getID(),
