@@ -160,6 +160,15 @@ public class InteractionsReportFragment extends BaseFragment<Object, Interaction
   }
 
   /**
+   * A hard stop keeps Submit disabled.
+   */
+  private void enableSubmitUnlessHardStop() {
+    if (!hasHardStop) {
+      ((InteractionsDialogFragment) getParentFragment()).enableSubmitButton();
+    }
+  }
+
+  /**
    * The busy indicator shown here is hidden in onOverrideSaved, on success or on error.
    */
   private void saveOverride(Status status, String overrideReason, String comment) {
@@ -210,9 +219,7 @@ public class InteractionsReportFragment extends BaseFragment<Object, Interaction
 
       interactionsLoaded = true;
 
-      if (!hasHardStop) {
-        ((InteractionsDialogFragment) getParentFragment()).enableSubmitButton();
-      }
+      enableSubmitUnlessHardStop();
     } else {
       showError(getString(MarStrings.interactions_title), command.getError());
 
@@ -243,9 +250,7 @@ public class InteractionsReportFragment extends BaseFragment<Object, Interaction
       // try, unless the order has a hard stop.
       showError(getString(MarStrings.interactions_title), command.getError());
 
-      if (!hasHardStop) {
-        ((InteractionsDialogFragment) getParentFragment()).enableSubmitButton();
-      }
+      enableSubmitUnlessHardStop();
     }
   }
 
@@ -338,8 +343,8 @@ public class InteractionsReportFragment extends BaseFragment<Object, Interaction
 
     // A report restored from saved state enables Submit at once, because onResume shows the cached
     // HTML without calling onLoaded.
-    if (interactionsLoaded && !hasHardStop) {
-      ((InteractionsDialogFragment) getParentFragment()).enableSubmitButton();
+    if (interactionsLoaded) {
+      enableSubmitUnlessHardStop();
     }
 
     return super.onCreateView(inflater, container, savedInstanceState);
