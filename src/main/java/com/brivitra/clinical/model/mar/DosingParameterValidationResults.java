@@ -31,7 +31,7 @@ public enum DosingParameterValidationResults {
      */
     public static DosingParameterValidationResults fromInt(int value) {
         for (DosingParameterValidationResults result : values()) {
-            if (result.value == value || (result.value & value) != 0) {
+            if ((result.value & value) != 0) {
                 return result;
             }
         }
