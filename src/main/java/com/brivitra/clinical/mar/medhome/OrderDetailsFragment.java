@@ -199,7 +199,6 @@ public class OrderDetailsFragment
             	String contentDisposition, String mimetype, long contentLength)
             {
                 Intent openLink = new Intent(Intent.ACTION_VIEW);
-                openLink.setType(mimetype);
 
                 Uri link = Uri.parse(url);
                 openLink.setDataAndType(link, mimetype);
