@@ -180,9 +180,10 @@ public class MarItemAdapter extends BaseAdapter implements IMarHost
 		// Sized from getCount, which is the total item count plus one header per section. The loop
 		// fills exactly that many slots only if getTotalItems equals the sum of the section sizes.
 		// An empty list gives zero-length arrays.
-		sectionIndexes = new int[getCount()];
-		itemIndexes = new int[getCount()];
-		if (getCount() == 0)
+		int count = getCount();
+		sectionIndexes = new int[count];
+		itemIndexes = new int[count];
+		if (count == 0)
 		{
 			return;
 		}
