@@ -781,13 +781,13 @@ public enum AdminValidationStep implements PreAdminCheck {
     },
 
     /**
-     * A null getMiniFSRows() passes, as in LoadPendFSData. It fails with at
-     * least one row and a non-null action.
+     * Fails where LoadPendFSData fails (so a null getMiniFSRows() passes) and the action is
+     * non-null.
      */
     UpdateRowRequirements {
         @Override
         public boolean checkFailed(MARSession session, Medication medication, Admin admin, OrderScanData orderScanData, String expectedHKeyID, boolean skipOffSchedule, Date dateTimeManuallySet, LoadPreAdminData.Response serviceResponse) {
-            return medication.getMiniFSRows() != null && medication.getMiniFSRows().size() > 0 && admin.getAction() != null;
+            return AdminValidationStep.LoadPendFSData.checkFailed(session, medication, admin, orderScanData, expectedHKeyID, skipOffSchedule, dateTimeManuallySet, serviceResponse) && admin.getAction() != null;
         }
     },
 
