@@ -136,10 +136,13 @@ public class CumulativeDoseAlert extends AdminAlertBase {
     protected View getCustomContent() {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
+        // Without warning data the layout stays empty.
+        if (warningData == null)
+            return layout;
 
         // Type of the previous warning entry, used to decide where section dividers go.
         MessageType lastType = null;
-        for(int i = 0; warningData != null && i < warningData.size(); i++) {
+        for(int i = 0; i < warningData.size(); i++) {
             CumulativeDoseWarningData data = warningData.get(i);
             // A section divider is placed before an entry whose type differs from the previous
             // one. Entries of other types add no views but still update lastType.
