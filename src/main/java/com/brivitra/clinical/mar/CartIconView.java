@@ -106,8 +106,7 @@ public class CartIconView extends FrameLayout {
         if (state instanceof Bundle) { // implicit null check
             Bundle bundle = (Bundle) state;
             super.onRestoreInstanceState(bundle.getParcelable("superclass"));
-            count = bundle.getInt("CartIconView.count");
-            updateViews();
+            setCartItemCount(bundle.getInt("CartIconView.count"));
         } else {
             super.onRestoreInstanceState(state);
         }
