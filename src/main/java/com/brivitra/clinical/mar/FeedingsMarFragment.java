@@ -33,17 +33,12 @@ public class FeedingsMarFragment extends SingleAdminFragment {
 
     @Override
     public void openAdminFromScan(OrderScanData result) {
-        // A null result or an empty cart falls through to the base class handling.
-        if (result != null && !this.session.getCart().getAdmins().isEmpty()) {
-            Admin admin = getSession().getCart().getAdmins().get(result.getOrderID());
-            // An unknown order id is passed to the base class handling.
-            if (admin != null) {
-                admin.addAdminAdditionalInfo(result.getAdditionalInfo());
-                admin.updateWasFullyScanned();
-            } else {
-                super.openAdminFromScan(result);
-                return;
-            }
+        // A null result, an empty cart or an order id not in the cart falls through to the base
+        // class handling.
+        Admin admin = result == null ? null : getSession().getCart().getAdmins().get(result.getOrderID());
+        if (admin != null) {
+            admin.addAdminAdditionalInfo(result.getAdditionalInfo());
+            admin.updateWasFullyScanned();
             SingleAdminHomeFragment medHome = (FlowsheetBarcodeScanHost)(getChildFragmentManager().findFragmentByTag(getMedHomeTag()));
             // The home fragment may not be attached under its tag, so it is looked up and
             // null-checked.
