@@ -477,11 +477,7 @@ class AdminListAdapter extends SelectableMedListAdapter{
         boolean fieldsRequiredShown = showMissingFields(admin, fieldsRequired, DataRequirement.Required, requirementSettings);
 
         // The divider is shown when any missing-field list is shown, and hidden otherwise.
-        if ((fieldsRecommendedShown || fieldsRequiredShown) && divider.getVisibility() == View.GONE) {
-            divider.setVisibility(View.VISIBLE);
-        } else if (!fieldsRecommendedShown && !fieldsRequiredShown) {
-            divider.setVisibility(View.GONE);
-        }
+        divider.setVisibility(fieldsRecommendedShown || fieldsRequiredShown ? View.VISIBLE : View.GONE);
 
         return view;
     }
