@@ -270,7 +270,8 @@ public class PumpBarcodeFragment extends BaseDeviceFragment<PumpBarcodeFragment.
     }
 
     /**
-     * With status NewBagSuccess, it sets the VTBI and warning flag and goes to the infusion
+     * A failed request shows Retry/Cancel; Retry asks again, Cancel resumes scanning. Otherwise,
+     * with status NewBagSuccess, it sets the VTBI and warning flag and goes to the infusion
      * prompt. In every other case it stores the diluent volume and warning flag and goes to volume
      * entry. It reads the matchResponse field set in startVolumeEntry.
      */
@@ -666,7 +667,7 @@ public class PumpBarcodeFragment extends BaseDeviceFragment<PumpBarcodeFragment.
         super.onResume();
         if (!Connection.isAuthenticated(getEpicConnection())) return;
 
-        if (canAutoMatch() && deviceLinkInfo != null) {
+        if (canAutoMatch()) {
             matchPumpBarcode(deviceLinkInfo.getDeviceID(), false);
         }
         else {
@@ -783,15 +784,14 @@ public class PumpBarcodeFragment extends BaseDeviceFragment<PumpBarcodeFragment.
 
     /**
      * Returns true only when the admin exists, the host has no pump scan pending, the server
-     * settings do not require a pump scan, and either the order is not sent to a pump or a device
-     * link exists. For example, an order that is sent to a pump but has no link returns false, so
-     * the user must scan.
+     * settings do not require a pump scan, and a device link exists. For example, an order that
+     * has no link returns false, whether or not it is sent to a pump, so the user must scan.
      */
     public boolean canAutoMatch() {
         return getAdminOrder(orderID) !=  null && getAdminOrder(orderID).getAdmin() != null
                 && !getFragmentHost().isPumpScanPending()
                 && !getAdminOrder(orderID).getAdmin().shouldRequirePumpScan(getEpicSettings().getServerInfo())
-                && (!getAdminOrder(orderID).getAdmin().shouldSendToPump() || deviceLinkInfo != null);
+                && deviceLinkInfo != null;
     }
 
     /**
