@@ -210,9 +210,6 @@ public class PumpVerificationFragment extends BaseDeviceFragment<PumpVerificatio
 						// A failed parse keeps the previous vtbi and admin value but turns save
 						// off.
 						saveEnabled = false;
-					}catch(NumberFormatException e)
-					{
-						saveEnabled = false;
 					}
 
 				}
