@@ -1,12 +1,13 @@
 /*
  * Verifies that an infusion pump started with the values programmed for a medication order, by
  * polling a remote check service and turning its verdict into user prompts and status updates.
- * Arguments from newArguments are read in onCreate, and each resume starts a check in startCheck.
- * Its result lands in onCheckFinished, which either schedules another poll, raises a difference or
- * message alert, or sends an update. Every user decision goes out through sendUpdate;
- * onUpdateFinished marks the pump started and hands control to the host on an accepted step, while
- * cancel paths unload the devices and close the flow. Shared state is the latest check command,
- * the polling handler, the first attempt time, and the started and follow-up flags.
+ * Arguments from newArguments are read in onCreate, and each resume while the pump is not started
+ * starts a check in startCheck. Its result lands in onCheckFinished, which either schedules
+ * another poll, raises a difference or message alert, or sends an update. Every user decision goes
+ * out through sendUpdate; onUpdateFinished marks the pump started and hands control to the host
+ * on an accepted step, while cancel paths unload the devices and close the flow. Shared state is
+ * the latest check command, the polling handler, the first attempt time, and the started and
+ * follow-up flags.
  */
 package com.brivitra.clinical.mar.devices.pumpverification;
 
@@ -132,8 +133,7 @@ public class PumpVerificationFragment2 extends BaseDeviceFragment<PumpVerificati
     private VerificationAdapter verificationAdapter;
 
     /**
-     * Non-null while a delayed poll is scheduled. cancelPendingCheck clears it, and onBackPressed
-     * uses it to detect a wait between polls.
+     * Non-null while a delayed poll is scheduled. cancelPendingCheck clears it.
      */
     private Handler timeoutHandler;
 
@@ -267,12 +267,7 @@ public class PumpVerificationFragment2 extends BaseDeviceFragment<PumpVerificati
         if (isPumpStarted) {
             return true;
         }
-        if (isCheckExecuting() || timeoutHandler != null) {
-            cancelPendingCheck();
-            confirmCancel();
-            return true;
-        }
-
+        cancelPendingCheck();
         confirmCancel();
         return true;
     }
