@@ -200,13 +200,22 @@ public class VerificationAdapter extends BaseAdapter implements View.OnClickList
 	}
 
 
+	/**
+	 * The selection row needs position 0 with a valid item, a fragment and buttons that report
+	 * selection buttons.
+	 */
+	private boolean isSelectionRow(int position)
+	{
+		return position == 0 && fragment != null && buttons != null && buttons.hasSelectionButtons()
+				&& findItemByType(items.get(0).getType()).isValid();
+	}
+
 	@Override
 	public int getItemViewType(int position)
 	{
 		// Returns type 2 for position 0 when it shows the selection buttons, type 0 for position 0
 		// once an editor has been inflated; everything else is type 1.
-		if(position == 0 && fragment != null && buttons != null && buttons.hasSelectionButtons()
-				&& findItemByType(items.get(0).getType()).isValid())
+		if(isSelectionRow(position))
 		{
 			return 2;
 		}
@@ -232,9 +241,8 @@ public class VerificationAdapter extends BaseAdapter implements View.OnClickList
 		// editor and only gets its title and subtitle refreshed below.
 		if(view == null)
 		{
-			// The selection row needs a valid first item, a fragment and buttons that report
-			// selection buttons. Each button is hidden when its text is empty.
-			if(item.isValid() && fragment != null && position == 0 && buttons != null && buttons.hasSelectionButtons())
+			// Each button of the selection row is hidden when its text is empty.
+			if(isSelectionRow(position))
 			{
 				// First row (position = 0) is VTBI.
 				// Inflate our custom view for this row which contains three additional buttons.
