@@ -41,6 +41,7 @@ import com.brivitra.clinical.model.flowsheets.services.LoadMiniFlowsheets;
 import com.brivitra.clinical.model.mar.Admin;
 import com.brivitra.clinical.model.mar.IMarHost;
 import com.brivitra.clinical.model.mar.MARSession;
+import com.brivitra.clinical.model.mar.Medication;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.solberen.PatientContext;
 import com.brivitra.haiku.android.infrastructure.Patient;
@@ -78,9 +79,14 @@ public class MarFlowsheetFragment extends FlowsheetsDataHostFragment<Object, Mar
         return arguments;
     }
 
-    private void selectMiniFlowsheet(String mfId) {
-        // The given template ID is selected with an empty list as its second part.
-        FltIdentifier selectedIdentifier = new FltIdentifier(mfId, new ArrayList<String>());
+    private void selectMiniFlowsheet() {
+        // Without flowsheet settings nothing is selected.
+        if (getFlowsheetsSession().getFsSettings() == null) {
+            return;
+        }
+        // The settings' mini flowsheet template ID is selected with an empty list as its second
+        // part.
+        FltIdentifier selectedIdentifier = new FltIdentifier(getFlowsheetsSession().getFsSettings().miniFLT, new ArrayList<String>());
         getFlowsheetsSession().setSelectedIdentifier(selectedIdentifier);
     }
 
@@ -91,8 +97,10 @@ public class MarFlowsheetFragment extends FlowsheetsDataHostFragment<Object, Mar
     private Admin findAdmin() {
         if (getSession().getCart().getAdmins().containsKey(orderId)) {
             return getSession().getCart().getAdmins().get(orderId);
-        } else if (getSession().getMeds().get(orderId) != null && getSession().getMeds().get(orderId).getAdmins().containsKey(adminTime)) {
-            return getSession().getMeds().get(orderId).getAdmins().get(adminTime);
+        }
+        Medication med = getSession().getMeds().get(orderId);
+        if (med != null && med.getAdmins().containsKey(adminTime)) {
+            return med.getAdmins().get(adminTime);
         }
 
         return null;
@@ -164,9 +172,7 @@ public class MarFlowsheetFragment extends FlowsheetsDataHostFragment<Object, Mar
         super.setRowNote(note);
 
         // Select the mini flowsheet template from the settings
-        if (getFlowsheetsSession().getFsSettings() != null) {
-            selectMiniFlowsheet(getFlowsheetsSession().getFsSettings().miniFLT);
-        }
+        selectMiniFlowsheet();
 
         // The note string is used as the identifier to look up the column in the session.
         ColumnEntity column = getFlowsheetsSession().getColumn(note);
@@ -325,9 +331,7 @@ public class MarFlowsheetFragment extends FlowsheetsDataHostFragment<Object, Mar
     @Override
     public void updateColumn(ColumnEntity column) {
         // Selects the mini flowsheet template before setting the column, as setRowNote does.
-        if (getFlowsheetsSession().getFsSettings() != null) {
-            selectMiniFlowsheet(getFlowsheetsSession().getFsSettings().miniFLT);
-        }
+        selectMiniFlowsheet();
         setColumn(column);
     }
 
