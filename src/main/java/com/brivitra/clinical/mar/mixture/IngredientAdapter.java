@@ -141,11 +141,12 @@ public class IngredientAdapter extends RecyclerView.Adapter<IngredientAdapter.In
 				@Override
 				public void onCheckedChanged(CompoundButton compoundButton, boolean currentSelectedValue)
 				{
-					if(getAdapterPosition() == RecyclerView.NO_POSITION)
+					int adapterPosition = getAdapterPosition();
+					if(adapterPosition == RecyclerView.NO_POSITION)
 					{
 						return;
 					}
-					Ingredient ingredientEvent = ingredients.get(getAdapterPosition());
+					Ingredient ingredientEvent = ingredients.get(adapterPosition);
 
 					// Acts only when the box disagrees with the model; the setChecked below then
 					// re-enters with matching values and stops, and it reverts the box when the
@@ -153,7 +154,7 @@ public class IngredientAdapter extends RecyclerView.Adapter<IngredientAdapter.In
 					if (currentSelectedValue != ingredientEvent.isSelected())
 					{
 						// Keep the checkbox in line with the selection stored in the MAR model.
-						Ingredient ingredient = toggleIngredient(getAdapterPosition());
+						Ingredient ingredient = toggleIngredient(adapterPosition);
 						compoundButton.setChecked(ingredient.isSelected());
 					}
 				}
