@@ -64,10 +64,11 @@ public class AdminListAdapter extends RecyclerView.Adapter<AdminListAdapter.Admi
 				public void onClick(View view) {
 					// Reads the position when the tap happens rather than capturing it at bind
 					// time, so the row's current position is used after items move.
-					if(holder.getAdapterPosition() == RecyclerView.NO_POSITION){
+					int adapterPosition = holder.getAdapterPosition();
+					if(adapterPosition == RecyclerView.NO_POSITION){
 						return;
 					}
-					Admin admin = admins.get(holder.getAdapterPosition());
+					Admin admin = admins.get(adapterPosition);
 					if(listener != null && admin != null){
 						listener.onOrderSelected(admin.getOrderID());
 					}
