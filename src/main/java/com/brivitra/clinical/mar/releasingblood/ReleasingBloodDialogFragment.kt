@@ -44,7 +44,6 @@ class ReleasingBloodDialogFragment : NavigationAwareDialog<PendingAdminsHost>() 
     private var releaseCount = 0
     private var prepareSelectedCount = 0
     private var confirmDialog: AlertDialog? = null
-    private var resultDialogSuccess = true
 
     /**
      * Maps an order ID to the number of units chosen for it; this map is what submitRelease sends.
@@ -184,15 +183,15 @@ class ReleasingBloodDialogFragment : NavigationAwareDialog<PendingAdminsHost>() 
         }
     }
     
-    fun showResultDialog(title: String, message: String) {
+    fun showResultDialog(title: String, message: String, isSuccess: Boolean = true) {
         // The dialog can't be cancelled, so OK is the only way out, and OK finishes as a success,
-        // which reloads the MAR, unless the whole command failed.
+        // which reloads the MAR, unless the caller passes false because the whole command failed.
         val builder = AlertDialog.Builder(activity!!).apply {
             setTitle(title)
             setMessage(message)
             setCancelable(false)
             setPositiveButton(MarStrings.ok) { _: DialogInterface, _: Int ->
-                finishRelease(resultDialogSuccess)
+                finishRelease(isSuccess)
             }
         }
         // Kept so that onDestroy can close it.
@@ -263,8 +262,7 @@ class ReleasingBloodDialogFragment : NavigationAwareDialog<PendingAdminsHost>() 
                     prepareSelectedCount = 0
                     val orderReleaseFailHeading = getString(MarStrings.release_unsuccessful_dialog_title)
                     val orderReleaseFailMessage = getString(MarStrings.unsuccessful_release_message)
-                    fragment.resultDialogSuccess = false
-                    fragment.showResultDialog(orderReleaseFailHeading, orderReleaseFailMessage)
+                    fragment.showResultDialog(orderReleaseFailHeading, orderReleaseFailMessage, false)
                 } else if (command?.response?.errorMessages?.size == 0){
                     fragment.finishRelease(true)
                 } else {
