@@ -639,7 +639,6 @@ public class MultiplePackageFragment extends BaseFragment<Object, MultiPackageHo
                     scanPending = false;
                 }
             });
-            additionalInfoApplied = true;
         } else if (scanPending) {
             // a validation was still pending; show its dialog again
             startValidation(additionalInfo, scanCount, requiredScanCount, validationResults, new MultiplePackageCallback() {
