@@ -120,6 +120,7 @@ public abstract class DeepLinkPatientActivity extends HaikuActivity implements P
         if(noValidParameters) {
             // There's no patient to load.
             finishWithMessage(null);
+            return;
         }
 
         // Show a placeholder while the patient is being opened.
