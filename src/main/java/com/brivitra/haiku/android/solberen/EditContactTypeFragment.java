@@ -66,6 +66,12 @@ public class EditContactTypeFragment extends BaseFragment<Object, FragmentContai
     private AlertDialog selectionDialog;
 
     /**
+     * Contact type ID stored before the current selection, restored if the server reports an
+     * error; null when none was stored.
+     */
+    private String previousLctId;
+
+    /**
      * Adds a new instance only when none is tagged with this class name, so repeated calls while
      * one exists do nothing. adminInfo must supply the allowedLctIdList and allowedLctNameList
      * entries, which newInstance copies into the arguments.
@@ -99,6 +105,7 @@ public class EditContactTypeFragment extends BaseFragment<Object, FragmentContai
 
             // Save id in shared preferences
             SharedPreferences sharedPreferences = this.getContext().getSharedPreferences("AdminInfoPreferences", Context.MODE_PRIVATE);
+            previousLctId = sharedPreferences.getString("NewLctID", null);
             sharedPreferences.edit().putString("NewLctID", selectedLctId).commit();
         }
     }
@@ -275,6 +282,8 @@ public class EditContactTypeFragment extends BaseFragment<Object, FragmentContai
         {
             Toast.makeText(this.getHostActivity(), this.getString(StringIds.editContactTypeError), Toast.LENGTH_SHORT).show();
             Log.e("editContactType_error", command.getError().toString());
+            // Restore the ID stored before this selection; a null value removes the entry.
+            this.getHostActivity().getSharedPreferences("AdminInfoPreferences", Context.MODE_PRIVATE).edit().putString("NewLctID", previousLctId).commit();
             BusyIndicator.hide(this);
             closeDialog();
         }
