@@ -219,6 +219,8 @@ public class PatientHolderActivity extends HaikuActivity implements PatientConte
             } else {
                 onPatientLoadError(getString(StringIds.errorGeneric));
             }
+        } else {
+            sideNavigation.setPatientAvailable(patient != null);
         }
     }
 
