@@ -182,6 +182,7 @@ public final class PatientNavigator {
             if (getEpicSettings() != null) {
                 getEpicSettings().sharedObject(SharedPatientHolder.class).onPatientLoaded(open.Patient, open.Encounter, source);
             }
+            remove(listener);
             listener.onPatientLoaded(open.Patient, open.Encounter, source);
         }
     }
