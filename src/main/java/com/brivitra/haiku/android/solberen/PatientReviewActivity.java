@@ -128,12 +128,13 @@ public class PatientReviewActivity extends BaseMenuActivity implements PatientCo
 
     @Override
     public boolean isPatientOpen() {
-        // Without settings no patient can be open.
-        if (this.getEpicSettings() == null) {
+        // Without a context no patient can be open.
+        SharedPatientHolder patientHolder = getPatientHolder();
+        if (patientHolder == null) {
             return false;
         }
 
-        return getEpicSettings().sharedObject(SharedPatientHolder.class).isPatientOpen();
+        return patientHolder.isPatientOpen();
     }
 
     @Override
