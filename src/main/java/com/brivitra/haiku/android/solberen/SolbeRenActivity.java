@@ -208,6 +208,12 @@ public abstract class SolbeRenActivity extends BasePatientActivity
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState)
     {
         super.onSaveInstanceState(outState, outPersistentState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
 
         // Both flags are saved under the keys that onContentReady reads back.
         outState.putBoolean("CalledOnEncounterInitialized", calledOnEncounterInitialized);
