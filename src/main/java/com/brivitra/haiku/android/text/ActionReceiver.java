@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 public abstract class ActionReceiver extends BroadcastReceiver {
     public interface Listener {
@@ -23,7 +24,11 @@ public abstract class ActionReceiver extends BroadcastReceiver {
     protected abstract String getAction();
 
     public void register(Context context) {
-        context.registerReceiver(this, new IntentFilter(getAction()));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, new IntentFilter(getAction()), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this, new IntentFilter(getAction()));
+        }
     }
 
     public void unregister(Context context) {
