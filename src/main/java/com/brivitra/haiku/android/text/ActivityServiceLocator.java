@@ -128,7 +128,7 @@ public final class ActivityServiceLocator {
         if (manager.getBackStackEntryCount() == 0) {
             return;
         }
-        String first = manager.getBackStackEntryAt(0).getName();
+        int first = manager.getBackStackEntryAt(0).getId();
         if (immediate) {
             manager.popBackStackImmediate(first, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else {
