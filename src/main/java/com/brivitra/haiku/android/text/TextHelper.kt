@@ -75,9 +75,28 @@ object TextHelper {
         return lowercaseQuery.split(" ").dropLastWhile { it.isEmpty() }.toTypedArray()
     }
 
-    /** Server HTML (row info with its links) made safe to show: its markup and links stay, script elements go. */
+    /** Server HTML (row info with its links) made safe to show: its markup and links stay; script elements, event-handler attributes and tags with script-scheme links go. */
     @JvmStatic
-    fun sanitizeForHtml(string: String): String = string.replace(Regex("(?is)<script\\b.*?</script\\s*>"), "")
+    fun sanitizeForHtml(string: String): String {
+        var previous: String
+        var result = string
+        do {
+            previous = result
+            result = result.replace(Regex("(?is)<script\\b.*?</script\\s*>"), "").replace(Regex("(?is)</?script\\b[^>]*>?"), "")
+            result = HTML_TAG.replace(result) { sanitizeTag(it.value) }
+        } while (result != previous)
+        return result
+    }
+
+    private val HTML_TAG = Regex("</?[a-zA-Z][^>\"']*(?:(?:\"[^\"]*\"|'[^']*')[^>\"']*)*>?")
+
+    private fun sanitizeTag(tag: String): String {
+        val withoutEvents = tag.replace(Regex("(?i)(?<=[\\s/\"'])on[a-z]+\\s*=\\s*(?:\"[^\"]*\"|'[^']*'|[^\\s>]*)"), "")
+        val normalized = Regex("(?i)&#(x?)0*([0-9a-f]+);?").replace(withoutEvents) { m ->
+            (m.groupValues[2].toIntOrNull(if (m.groupValues[1].isEmpty()) 10 else 16) ?: 0).toChar().toString()
+        }.replace(Regex("(?i)&colon;"), ":").replace(Regex("(?i)&(?:tab|newline);"), "").filter { it > ' ' }.lowercase(Locale.ROOT)
+        return if (Regex("=[\"']?(?:java|vb|live)script:").containsMatchIn(normalized)) "" else withoutEvents
+    }
 
     @JvmStatic
     fun unescapeHtml(string: String?): String? {
