@@ -5,6 +5,7 @@ package com.brivitra.haiku.resources.flowsheets;
 
 import com.brivitra.switchboard.Identifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -37,7 +38,7 @@ public final class CustomFormulasIdentifier extends Identifier
     @Override
     public String getURI()
     {
-        return "flowsheets/customformulas/" + patientId + "/" + inpId + "/" + dat + "/" + date + "/" + rows + "/" + values + "/" + formulaRows + "/" + columnKey + "/" + formulaId;
+        return "flowsheets/customformulas/" + patientId + "/" + inpId + "/" + dat + "/" + date + "/" + rows + "/" + values + "/" + Arrays.toString(formulaRows) + "/" + columnKey + "/" + formulaId;
     }
 
     @Override
