@@ -67,7 +67,7 @@ public final class NoteEntity extends Entity implements Serializable
             //if there is no default set, take the first one - if possible
             if (note.NoteType == null && settings.AvailableNoteTypes.length > 0)
             {
-                note.NoteType = settings.AvailableNoteTypes[0];
+                note.NoteType = (NoteType) settings.AvailableNoteTypes[0].copy();
                 note.Sensitive = note.NoteType.SensitiveByDefault;
             }
 
