@@ -246,7 +246,7 @@ public class FolderSummaryHolder{
                         commands.add(new IBCommand(descriptor, context));
                     }
 
-                    commandTypes = types[4].split("\\?");
+                    commandTypes = types.length > 4 ? types[4].split("\\?") : new String[0];
                 } else {
                     commandTypes = types[3].split("\\?");
                 }
@@ -254,9 +254,9 @@ public class FolderSummaryHolder{
                 // Entries are read in groups of three starting at i. In the old format i+1 is the
                 // command ID and i+2 its enabled flag. In the new format i is the descriptor ID,
                 // i+1 the mapped command and i+2 the custom title. For a?b?c?d (length 4), i=0
-                // reads a, b and c; at i=3, i+1 is 4 and the loop stops, dropping d.
+                // reads a, b and c; at i=3, i+2 is 5 and the loop stops, dropping d.
                 for (int i=0; i < commandTypes.length; i+=3){
-                    if (i+1 >= commandTypes.length){
+                    if (i+2 >= commandTypes.length){
                         break;
                     }
 
