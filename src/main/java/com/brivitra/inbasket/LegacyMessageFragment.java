@@ -379,6 +379,11 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 			return;
 		}
 
+		if (command.getResponse().getMessages().isEmpty()) {
+			returnToList();
+			return;
+		}
+
 		setResponse((MessageType) command.getResponse().getMessages()
 				.get(0));
 
