@@ -92,6 +92,7 @@ public abstract class MessageDetailsFragment extends BaseMessageFragment<LoadMes
 		getResponse().setCommands(commands.toArray(new IBCommand[commands.size()]));
 		final IBPatient patient = getResponse().getPatient();
 
+		if (patient != null) {
 		initPatient(new Patient(patient.getAge(),
 								patient.getPatientID(),
 								patient.getEncounter(),
@@ -103,6 +104,7 @@ public abstract class MessageDetailsFragment extends BaseMessageFragment<LoadMes
 								patient.getGenderAbbv(),
 								patient.getIsDeceased()
 								));
+		}
 
 		loadContentIfVisible();
 
