@@ -152,6 +152,7 @@ public class MessageFolder<SummaryType extends MessageItem> implements Serializa
         int idx = removedEntry.first;
         SummaryType entry = removedEntry.second;
         summaries.add(idx, entry);
+        removedEntry = null;
         return idx;
     }
 
