@@ -196,6 +196,9 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
      */
     private View footerView;
 
+    /** The swipe helper currently attached to the list, if any. */
+    private ItemTouchHelper swipeToDismissHelper;
+
     /**
      * The parent (a parent fragment or the activity) must implement MessageListListener, otherwise
      * an IllegalStateException naming both types is thrown. Only a weak reference to it is kept, and forwarding through the
@@ -394,10 +397,14 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
      * every load, so the check is redone against whatever the latest response put into the folder.
      */
     private void setupSwipeToDismiss() {
+        if (swipeToDismissHelper != null) {
+            swipeToDismissHelper.attachToRecyclerView(null);
+            swipeToDismissHelper = null;
+        }
         if (!inBasket.canPerformCommand(EpicCommand.Defer, false)) {
             return;
         }
-        ItemTouchHelper swipeToDismissHelper = new ItemTouchHelper(
+        swipeToDismissHelper = new ItemTouchHelper(
                 new SwipeToDismissCallback(
                         new SwipeToDismissCallback.Listener() {
                             @Override public boolean canDismiss(int position) {
@@ -603,10 +610,12 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
         if (inBasket == null) return null;
         if (inBasket.getTypeInfo() != null && response != null) {
             ArrayList temp = response.getMessages();
-            CommandDescriptor lastItem = (CommandDescriptor) temp.get(temp.size() - 1);
-            if (lastItem.isMessageListSummary()) {
-                summary = lastItem;
-                temp.remove(temp.size() - 1);
+            if (!temp.isEmpty()) {
+                CommandDescriptor lastItem = (CommandDescriptor) temp.get(temp.size() - 1);
+                if (lastItem.isMessageListSummary()) {
+                    summary = lastItem;
+                    temp.remove(temp.size() - 1);
+                }
             }
             inBasket.addSummaries(temp);
         }
@@ -1259,7 +1268,7 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
         @Override public void didFinish(@Nullable final MessageListFragment messageListFragment, @NonNull final Command<ChangeMessageStatus.Request, ChangeMessageStatus.Response> command) {
             boolean hasError = command.getError() != null;
             final ChangeMessageStatus.Response resp = command.getResponse();
-            messageListFragment.handleStatusResult(hasError, resp.getChangeMessageStatusResult(), command.getRequest().getOriginalStatusType());
+            messageListFragment.handleStatusResult(hasError || resp == null, resp == null ? null : resp.getChangeMessageStatusResult(), command.getRequest().getOriginalStatusType());
         }
 
     }
