@@ -44,7 +44,7 @@ public class MessagePagerFragment extends BaseFragment
 	
 	/**
 	 * Identify the message to open first. They come from the arguments, or from the saved state
-	 * after recreation. onPageSelected keeps messageId current.
+	 * after recreation. onPageSelected keeps both current.
 	 */
 	private String messageId, membership;
 	private boolean hasMoreToLoad;
@@ -270,6 +270,7 @@ public class MessagePagerFragment extends BaseFragment
 					previousPosition = position;
 					pager.setCurrentItem(position);
 					messageId = messageSet.getSummaryAt(position).getMessageID();
+					membership = messageSet.getSummaryAt(position).getMembership();
 				}
 				setSubtitle(buildSubtitle());
 			}
