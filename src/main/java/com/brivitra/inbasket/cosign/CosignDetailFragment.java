@@ -252,7 +252,8 @@ public class CosignDetailFragment extends BaseMessageFragment<LoadCosignOrderMes
 
         // The order rows come from deficiencyModel, so buildDeficiencyModel must already have run
         // on this response. The header is wrapped above the rows, with no footer.
-        DeficiencyOrderAdapter adapter = new DeficiencyOrderAdapter(getContext(), deficiencyModel.getOrders(), item.getPatient().getPatientID(), getEpicSettings(), InBasketLayouts.deficiency_order_item);
+        String patientID = item.getPatient() != null ? item.getPatient().getPatientID() : null;
+        DeficiencyOrderAdapter adapter = new DeficiencyOrderAdapter(getContext(), deficiencyModel.getOrders(), patientID, getEpicSettings(), InBasketLayouts.deficiency_order_item);
         recycleView.setAdapter(new HeaderFooterAdapter<>(adapter, header, null));
         recycleView.setVisibility(View.VISIBLE);
 
@@ -472,8 +473,8 @@ public class CosignDetailFragment extends BaseMessageFragment<LoadCosignOrderMes
 
     @Override
     public String getStatusText() {
-        // Requires the message's patient to be non-null.
-        return getPatientData().getMTZWarning();
+        // Empty text when the message has no patient.
+        return getPatientData() == null ? "" : getPatientData().getMTZWarning();
     }
 
     @Override
