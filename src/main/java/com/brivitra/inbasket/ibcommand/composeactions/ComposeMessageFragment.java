@@ -912,6 +912,7 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
     private void processGetQuickNoteRecipientResponse(Command<GetQuickNoteRecipient.Request, GetQuickNoteRecipient.Response> command) {
         if(command.getError() != null){
             showError(command.getError());
+            return;
         }
         // The response is stored before populateFromCommand, because its quick-note branch reads
         // quickNoteInfo directly.
@@ -1386,6 +1387,7 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
             priority = (MessageSummary.Priority) savedInstanceState.getSerializable("CurrentPriority");
             messageContent = savedInstanceState.getString("MessageContent");
             callMe = savedInstanceState.getBoolean("CallMe");
+            checkedOOCRecipients = savedInstanceState.getString("CheckedOOCContacts");
             navigationTarget = (NavigationEvent) savedInstanceState.getParcelable("navigationTarget");
             replyInfo = (LoadReplyForwardInfo.Response) savedInstanceState.getSerializable("LoadReplyForwardInfoResponse");
             quickNoteInfo = (GetQuickNoteRecipient.Response) savedInstanceState.getSerializable("GetQuickNoteResponse");
@@ -1647,7 +1649,7 @@ public class ComposeMessageFragment extends BaseFragment implements BackPressHan
         // typed text, an event already marked by onLeaveCancelled passes; any other is held in
         // navigationTarget while the leave dialog shows. With no text, back or cancel calls finish
         // and events pass.
-        if (requiresServerLoad() && replyInfo == null && quickNoteInfo == null) {
+        if (requiresServerLoad() && replyInfo == null && quickNoteInfo == null && ptReminderInfo == null) {
             if (event == null) {
                 getActivity().finish();
                 return true;
