@@ -72,9 +72,18 @@ public class SendConfirmationDialog extends BaseDialogFragment<SendConfirmationD
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
+        if (savedInstanceState != null) {
+            sent = savedInstanceState.getBoolean("sent");
+        }
+        if (!sent) {
             send();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("sent", sent);
     }
 
     private void send() {
@@ -101,7 +110,7 @@ public class SendConfirmationDialog extends BaseDialogFragment<SendConfirmationD
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(requireActivity())
-                .setMessage(R.string.ib_message_sending)
+                .setMessage(sent ? R.string.ib_message_sent_toast : R.string.ib_message_sending)
                 .setPositiveButton(StringIds.ok, (dialog, which) -> {
                     SendConfirmationListener listener = getListener();
                     if (listener != null) {
