@@ -7,6 +7,7 @@
 package com.brivitra.inbasket.ibsearch;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +87,9 @@ public class RecipientSearchFragment extends ComposeSearchFragment {
         results.removeAllViews();
         for (Recipient found : command.getResponse().getRecipients()) {
             results.addView(row(found.getName(), v -> {
-                recipients.add(found);
+                if (recipients.stream().noneMatch(r -> TextUtils.equals(r.getID(), found.getID()))) {
+                    recipients.add(found);
+                }
                 input.setText("");
                 showRecipients();
                 notifyChanged();
