@@ -418,6 +418,7 @@ public final class DeficiencyMessageItem implements Serializable {
       this._isAuthenticationRequired = isAuthenticationRequired;
       this._deficiencyMessage = deficiencyMessage;
       this._actionDue = actionDue;
+      this._error = error;
       // Only this constructor raises the flag for a null or empty order array; setDeficiencyOrders
       // with an empty array does not. With null, getDeficiencyOrders returns an empty array and
       // hasUnsupportedOrders returns true.
