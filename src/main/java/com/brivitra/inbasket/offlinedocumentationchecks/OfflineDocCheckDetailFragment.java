@@ -126,7 +126,7 @@ public class OfflineDocCheckDetailFragment extends MessageDetailsFragment {
       if(((LoadMessageDetails.Response)getMessageDetails()).getAdditionalMessageDetails() != null
             && ((LoadMessageDetails.Response)getMessageDetails()).getAdditionalMessageDetails().size() > 0) {
          html = (String)((LoadMessageDetails.Response)getMessageDetails()).getAdditionalMessageDetails().get("bpaHTML");
-         html = wrapReportHtml(html);
+         html = html == null ? null : wrapReportHtml(html);
       }
 
       loadHtml(html, detailsView);
