@@ -30,6 +30,7 @@ import com.brivitra.inbasket.InBasketHostFragment;
 
 public class OfflineDocCheckWebFragment extends BaseWebFragment {
    private PagerScrollControl pagerScrollControl;
+   private PagerScrollBridge pagerScrollBridge;
    private View retryView;
 
    /**
@@ -60,6 +61,7 @@ public class OfflineDocCheckWebFragment extends BaseWebFragment {
          pagerScrollControl = ActivityServiceLocator.locate(getParentFragment(), PagerScrollControl.class);
          final PagerScrollBridge bridge = new PagerScrollBridge(pagerScrollControl);
          webView.addJavascriptInterface(bridge, "scrollInterface");
+         pagerScrollBridge = bridge;
 
       }
 
@@ -78,7 +80,14 @@ public class OfflineDocCheckWebFragment extends BaseWebFragment {
    public void onDetach() {
       super.onDetach();
       // Clearing the control stops onResume from using it after detach; the bridge made earlier
-      // still holds its own reference.
+      // drops its reference too, after paging is turned back on.
+      if(pagerScrollControl != null) {
+         pagerScrollControl.setPagingEnabled(true);
+      }
+      if(pagerScrollBridge != null) {
+         pagerScrollBridge.control = null;
+         pagerScrollBridge = null;
+      }
       pagerScrollControl = null;
    }
 
@@ -118,7 +127,7 @@ public class OfflineDocCheckWebFragment extends BaseWebFragment {
    }
 
    public static final class PagerScrollBridge {
-      private PagerScrollControl control;
+      private volatile PagerScrollControl control;
 
       public PagerScrollBridge(final PagerScrollControl control) {
          this.control = control;
@@ -126,12 +135,18 @@ public class OfflineDocCheckWebFragment extends BaseWebFragment {
 
       @JavascriptInterface
       public void disablePagerScroll() {
-         control.setPagingEnabled(false);
+         final PagerScrollControl current = control;
+         if(current != null) {
+            current.setPagingEnabled(false);
+         }
       }
 
       @JavascriptInterface
       public void enablePagerScroll() {
-         control.setPagingEnabled(true);
+         final PagerScrollControl current = control;
+         if(current != null) {
+            current.setPagingEnabled(true);
+         }
       }
    }
 }
