@@ -105,13 +105,16 @@ public class AttachmentViewerFragment extends BaseFragment
     }
 
     /**
-     * Needs attachment to be set. It is called from onViewCreated and from onRefresh. It shows the
+     * Does nothing when attachment is not set. It is called from onViewCreated and from onRefresh. It shows the
      * progress bar, then asks the server for the media by the attachment's name, with an empty
      * second request argument and connection errors suppressed. The handler below carries the same
      * service name.
      */
     public void requestImage()
     {
+        if(attachment == null)
+            return;
+
         showProgressBar();
         Attachment.MediaRequest request = new Attachment.MediaRequest(attachment.getName(), "");
         Command<Attachment.MediaRequest, Attachment.MediaResponse> command = new LegacyServerCommand<Attachment.MediaRequest, Attachment.MediaResponse>(
