@@ -160,7 +160,7 @@ public class ResultsSummaryFragment extends LegacyMessageFragment<ResultsMessage
     private boolean canReleaseResults() {
         // Release needs ResultsRelease access at Enabled, the message's isPatMyChartActive flag
         // and the ReleaseResults command all at once.
-        return getEpicSettings().getAccessibility(HaikuSecurityPoint.ResultsRelease) == AccessLevel.Enabled && getMessage().isPatMyChartActive() && hasCommand(EpicCommand.ReleaseResults);
+        return getEpicSettings().getAccessibility(HaikuSecurityPoint.ResultsRelease) == AccessLevel.Enabled && getMessage() != null && getMessage().isPatMyChartActive() && hasCommand(EpicCommand.ReleaseResults);
     }
 
     private void showReportFragment() {
