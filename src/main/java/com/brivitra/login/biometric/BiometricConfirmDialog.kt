@@ -27,6 +27,7 @@ class BiometricConfirmDialog : BaseDialogFragment<Any>() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Back and outside touches are disabled, so only the two buttons close the dialog, and
         // each one reports a single onResult.
+        isCancelable = false
         return AlertDialog.Builder(context)
                 .setTitle(LoginStrings.biometricConfirmTitle)
                 .setMessage(getString(LoginStrings.biometricConfirmMessage, arguments!!["username"]))
