@@ -358,13 +358,13 @@ open class BiometricLoginFragment : Fragment(), LoginView, BaseBiometricFragment
 
     override fun onAuthSucceeded(result: BiometricPrompt.AuthenticationResult) {
         // The cipher comes from the prompt's crypto object and is null when the prompt returned
-        // none. Only StreamCorruptedException is caught here.
+        // none; a missing or unreadable token clears the store and cancels.
         try {
             val token = infoStore.getAuthToken(result.cryptoObject?.cipher)
             if (token != null) {
                 onTokenReceived(token)
             } else {
-                throw NullPointerException()
+                handleBiometricError(NullPointerException())
             }
         } catch (e: StreamCorruptedException) {
             // unreadable stored token: clear it and cancel the biometric login
