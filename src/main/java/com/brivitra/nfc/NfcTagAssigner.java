@@ -28,6 +28,8 @@ import com.brivitra.switchboard.resources.ResourceClient;
 import com.brivitra.switchboard.resources.ResourceClientDelegate;
 import com.brivitra.switchboard.resources.ResourceStatus;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -127,6 +129,13 @@ public class NfcTagAssigner implements ResourceClientDelegate<NfcTagListEntity> 
 
     private void notifyLoaded() {
         if (listener != null) listener.onAssignmentsLoaded();
+    }
+
+    private static void closeQuietly(Closeable connection) {
+        try {
+            connection.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
@@ -289,6 +298,7 @@ public class NfcTagAssigner implements ResourceClientDelegate<NfcTagListEntity> 
                     success = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    closeQuietly(formatter);
                     errorMsg = context.getString(IdResources.errorWriteFailed);
                 }
             }
@@ -309,6 +319,7 @@ public class NfcTagAssigner implements ResourceClientDelegate<NfcTagListEntity> 
                     success = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    closeQuietly(ndef);
                     errorMsg = context.getString(IdResources.errorWriteFailed);
                 }
             }
