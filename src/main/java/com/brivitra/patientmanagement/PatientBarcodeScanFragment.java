@@ -196,6 +196,7 @@ public class PatientBarcodeScanFragment extends BaseFragment<Object, Object> imp
     @Override
     public void onPause() {
         super.onPause();
+        stopBarcodeReceiving();
         // Outside resume the host is null, so barcodeReceived discards scans and onPatientFound
         // skips the host's menu entry.
         host = null;
