@@ -83,11 +83,15 @@ public class PatientListModel implements Serializable {
         if (parentId.equals("EOH_TOP")) {
             if (prefix.equals("ERS") || (prefix.equals("") && listId.equals("260"))) {
                 type = PLNodeType.PLNodeSystemListGrouper;
-            } else if (listId.equals("257") || listId.equals("258")) {
+            } else if (listId.equals("257")) {
                 type = PLNodeType.PLNodeUserListFolder;
+            } else if (listId.equals("258")) {
+                type = PLNodeType.PLNodeSharedListFolder;
             }
-        } else if (parentId.equals("257") || parentId.equals("258")) {
+        } else if (parentId.equals("257")) {
             type = PLNodeType.PLNodeUserList;
+        } else if (parentId.equals("258")) {
+            type = PLNodeType.PLNodeSharedList;
         } else if (prefix.equals("ERS")) {
             type = PLNodeType.PLNodeSystemListFolder;
         } else if (prefix.equals("PAC")) {
