@@ -374,6 +374,10 @@ public class QuickTaskPatientListViewFragment extends PatientListViewDefaultFrag
         // Dialog positions, labels and slots therefore all line up.
         taskInstances = sortByScheduled(taskInstances);
         final ArrayList<QuickTaskSlot> slots = toSlots(taskInstances);
+        if (slots.isEmpty()) {
+            openFlowsheet(plPatient, photoSource, null);
+            return;
+        }
         final ArrayList<String> times = buildTimeLabels(getHaikuApplication().getDateFormatter(), getResources(), slots);
 
         // Get the default slot index (if {@code slot array size} > 1, then, default index = 1 )
