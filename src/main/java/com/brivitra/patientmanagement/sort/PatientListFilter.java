@@ -83,8 +83,12 @@ public enum PatientListFilter implements ValueHolder<Integer> {
             @Override
             public int compare(SortablePatient lhs, SortablePatient rhs) {
                 int result;
+                Object lhsKey = null;
+                Object rhsKey = null;
                 switch (PatientListFilter.this) {
                     case ByLocation:
+                        lhsKey = serviceUnit ? lhs.getServiceUnit() : lhs.getLocation();
+                        rhsKey = serviceUnit ? rhs.getServiceUnit() : rhs.getLocation();
                         result = compareText(collator, serviceUnit ? lhs.getServiceUnit() : lhs.getLocation(),
                                 serviceUnit ? rhs.getServiceUnit() : rhs.getLocation());
                         break;
@@ -95,15 +99,26 @@ public enum PatientListFilter implements ValueHolder<Integer> {
                         result = compareStatus(lhs, rhs, PatientListItemType.Notes);
                         break;
                     case ByNextDue:
+                        lhsKey = lhs.getTimeNextDue();
+                        rhsKey = rhs.getTimeNextDue();
                         result = compareDates(lhs.getTimeNextDue(), rhs.getTimeNextDue());
                         break;
                     default:
+                        lhsKey = lhs.getName();
+                        rhsKey = rhs.getName();
                         result = compareText(collator, lhs.getName(), rhs.getName());
                         break;
+                }
+                if (isMissing(lhsKey) != isMissing(rhsKey)) {
+                    return result;
                 }
                 return ascending ? result : -result;
             }
         };
+    }
+
+    private static boolean isMissing(Object value) {
+        return value == null || "".equals(value);
     }
 
     private static int compareText(Collator collator, String lhs, String rhs) {
