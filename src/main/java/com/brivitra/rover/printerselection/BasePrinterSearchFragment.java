@@ -151,6 +151,7 @@ public abstract class BasePrinterSearchFragment extends GoalViewHolder<Record> i
      */
     public void setSelectedRecord(Record record) {
         selectedRecord = record;
+        selectionMade = false;
         getAdapter().setRecords(new ArrayList<>(getAdapter().getRecords()), record);
     }
 
