@@ -101,6 +101,7 @@ public class MarPrinterSearchFragment extends BasePrinterSearchFragment implemen
     public void barcodeMatchAbortedWithTitle(String title, String message) {
         // The given title and message are not shown; a fixed aborted message appears instead, and
         // scanning resumes so the user can scan again.
+        hideProgressBar();
         Toast.makeText(getContext(), StringResourceIds.barcodeMatchAborted, Toast.LENGTH_LONG).show();
         BarcodeReader.startReceivingBarcodes(barcodeReceiver);
     }
