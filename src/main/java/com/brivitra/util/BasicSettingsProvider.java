@@ -36,7 +36,7 @@ public final class BasicSettingsProvider implements CopyableSettingsProvider, Se
         String settingValue = _settings.get(String.format(FEATURE_KEY_FORMAT, feature.getKey()));
         boolean result = (settingValue!= null && settingValue.equals(FEATURE_ENABLED_VALUE));
         if (!result && feature.getMinimumServerVersion() != null) {
-            result = VersionUtils.compareVersions(_version,feature.getMinimumServerVersion())>0;
+            result = VersionUtils.compareVersions(_version,feature.getMinimumServerVersion())<=0;
         }
         return result
             ? AccessLevel.Enabled
