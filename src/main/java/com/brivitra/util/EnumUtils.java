@@ -54,7 +54,7 @@ public class EnumUtils {
         EnumSet enums = EnumSet.allOf(clazz);
         for (Object elem : enums) {
             ValueHolder holder = (ValueHolder) elem;
-            if (holder.getValue().equals(value)) {
+            if (holder.getValue() != null && holder.getValue().equals(value)) {
                 result = elem;
                 break;
             }
