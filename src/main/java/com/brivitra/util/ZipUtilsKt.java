@@ -23,9 +23,9 @@ public final class ZipUtilsKt {
     }
 
     public static final byte[] deflate(final byte[] $this$zipDeflate) {
+        // Compression level 8 on the 0 to 9 scale.
+        final Deflater deflater = new Deflater(8, true);
         try {
-            // Compression level 8 on the 0 to 9 scale.
-            final Deflater deflater = new Deflater(8, true);
             final ByteArrayOutputStream output = new ByteArrayOutputStream();
             final DeflaterOutputStream outputStream = new DeflaterOutputStream(output, deflater);
             outputStream.write($this$zipDeflate);
@@ -37,6 +37,8 @@ public final class ZipUtilsKt {
             return finalOutput;
         } catch (Throwable e) {
             throw sneakyThrow(e);
+        } finally {
+            deflater.end();
         }
     }
 
@@ -49,8 +51,8 @@ public final class ZipUtilsKt {
     }
 
     public static final byte[] inflate(final byte[] $this$zipInflate) {
+        final Inflater inflater = new Inflater(true);
         try {
-            final Inflater inflater = new Inflater(true);
             final ByteArrayOutputStream output = new ByteArrayOutputStream();
             final InflaterOutputStream outputStream = new InflaterOutputStream(output, inflater);
             outputStream.write($this$zipInflate);
@@ -62,6 +64,8 @@ public final class ZipUtilsKt {
             return finalOutput;
         } catch (Throwable e) {
             throw sneakyThrow(e);
+        } finally {
+            inflater.end();
         }
     }
 
