@@ -18,6 +18,7 @@ public final class TimeRange {
      * True when the two spans share at least one instant.
      */
     public boolean intersects(LongRange range) {
-        return start <= range.getLast() && range.getFirst() <= end;
+        return range.getFirst() <= range.getLast()
+                && start <= range.getLast() && range.getFirst() <= end;
     }
 }
