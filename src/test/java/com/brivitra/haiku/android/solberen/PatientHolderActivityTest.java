@@ -163,6 +163,24 @@ public class PatientHolderActivityTest {
         assertFalse(second.get().getEpicApplicationContext().isContextType(ContextType.PATIENT));
     }
 
+    /** A workspace recreated with its patient (the device turned) still moves between pages from its side navigation. */
+    @Test
+    public void aRecreatedWorkspaceStillMovesBetweenPages() throws Exception {
+        register("flowsheets", FlowsheetsPage.class);
+        register("brain", BrainPage.class);
+        register("mar", Fragment.class);
+        ActivityController<PatientHolderActivity> controller = Robolectric.buildActivity(PatientHolderActivity.class, patientIntent(PatientHolderActivity.class)).setup();
+        ShadowLooper.idleMainLooper();
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        PatientHolderActivity activity = controller.get();
+        activity.getSideNavigation().choose(java.util.Arrays.asList(activity.getFragments()).indexOf(activity.findPage(MenuEntry.Flowsheets)));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(com.brivitra.haiku.android.R.id.content_frame) instanceof FlowsheetsPage);
+    }
+
     @Test
     public void patientLinksCarryThePatientEncounterPageAndSource() {
         Bundle extras = new Bundle();
