@@ -22,6 +22,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -1192,7 +1193,11 @@ public class ConversationFragment extends BaseFragment
                 onMediaLoaded(intent);
             }
         };
-        getContext().registerReceiver(mediaLoaderReceiver, MediaLoaderService.createIntentFilter());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getContext().registerReceiver(mediaLoaderReceiver, MediaLoaderService.createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getContext().registerReceiver(mediaLoaderReceiver, MediaLoaderService.createIntentFilter());
+        }
     }
 
     /**
@@ -1205,7 +1210,11 @@ public class ConversationFragment extends BaseFragment
                 onPhotoUpdated(intent);
             }
         };
-        getContext().registerReceiver(photoReceiver, ProviderPhotoLoaderService.createIntentFilter());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getContext().registerReceiver(photoReceiver, ProviderPhotoLoaderService.createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getContext().registerReceiver(photoReceiver, ProviderPhotoLoaderService.createIntentFilter());
+        }
     }
 
     /**
