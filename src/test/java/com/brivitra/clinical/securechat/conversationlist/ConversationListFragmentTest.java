@@ -184,6 +184,19 @@ public class ConversationListFragmentTest {
     }
 
     @Test
+    public void theChatOpensWhereThePhoneRefusesReceiversOpenToOtherApps() throws Exception {
+        // As Android 14 does for an app targeting it: a receiver must say whether other apps reach it.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            UserDrawerActivity drawer = openChat();
+            ((RecyclerView) drawer.findViewById(R.id.conversationList)).getChildAt(1).performClick();
+            assertTrue(settle(next(drawer, ConversationActivity.class), "LoadMessages").contains("\"ConversationID\":\"C1\""));
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+    }
+
+    @Test
     public void myGroupsFromTheListMenuShowsTheUsersGroups() throws Exception {
         UserDrawerActivity drawer = openChat();
         shadowOf(drawer).clickMenuItem(R.id.myGroupsMenuItem);
