@@ -148,12 +148,14 @@ public class CosignDetailFragment extends BaseMessageFragment<LoadCosignOrderMes
 
         IBPatient patient = getResponse().getMessageItem().getPatient();
         // The Patient combines the message's patient fields with the encounter DAT before it is
-        // passed to initPatient.
-        Patient newPatient = new Patient(patient.getAge(), patient.getPatientID(), getResponse().getMessageItem().getPatientEncounter().getDAT(),
-                patient.getPatientName(), patient.getPatientLegalName(), patient.getSex(), patient.getSexCat(),
-                patient.getGenderTitle(), patient.getGenderAbbv(), patient.getIsDeceased());
+        // passed to initPatient; a null patient skips it.
+        if (patient != null) {
+            Patient newPatient = new Patient(patient.getAge(), patient.getPatientID(), getResponse().getMessageItem().getPatientEncounter().getDAT(),
+                    patient.getPatientName(), patient.getPatientLegalName(), patient.getSex(), patient.getSexCat(),
+                    patient.getGenderTitle(), patient.getGenderAbbv(), patient.getIsDeceased());
 
-        initPatient(newPatient);
+            initPatient(newPatient);
+        }
         // The model is built from the stored response before content loading and onMessageLoaded,
         // because the views and commands built afterwards read deficiencyModel.
         buildDeficiencyModel();
