@@ -420,6 +420,26 @@ public class InBasketFoldersFragmentTest {
         server.stop();
     }
 
+    /** A legacy folder (GetStaffMessages) with no messages and no summary row shows its empty text. */
+    @Test
+    public void anEmptyLegacyFolderShowsNoMessages() throws Exception {
+        Path data = typesData("");
+        Files.write(data.resolve("urn:epicsystems-com:EpicOnHand.2010-01.Services.InBasket.GetStaffMessages.json"), "{\"Messages\": []}".getBytes());
+        InBasketFoldersFragment home = openInBasket(data);
+        ListView folders = ((InBasketFoldersFragment.FolderList) home.getShownFragment()).getListView();
+        layout(folders);
+        int position = 0;
+        while (!"54".equals(((MessageFolder<?>) home.getInBasket().getFolderSummaries().get(position)).getMessageType2())) {
+            position++;
+        }
+        folders.performItemClick(folders.getChildAt(position), position, position);
+        TextView empty = waitFor(() -> home.getShownFragment() instanceof MessageListFragment && home.getShownFragment().getView() != null
+                && home.getShownFragment().getView().findViewById(R.id.ib_empty_message).isShown()
+                ? (TextView) home.getShownFragment().getView().findViewById(R.id.ib_empty_message) : null);
+        assertEquals("ib_no_messages", empty.getText().toString());
+        server.stop();
+    }
+
     /** Opens the type's folder and its first message, the server answering with the data's replies for the type (files "type-command.json"); gives the message's page once loaded. */
     private BaseMessageFragment openMessageOfType(InBasketFoldersFragment home, Path data, String type) throws Exception {
         for (File reply : data.toFile().listFiles((dir, name) -> name.startsWith(type + "-"))) {
