@@ -440,6 +440,23 @@ public class InBasketFoldersFragmentTest {
         server.stop();
     }
 
+    /** An old-format type record with its Done flag but no command list still lets the folders load. */
+    @Test
+    public void anOldFormatTypeRecordWithoutCommandsStillListsTheFolders() throws Exception {
+        Path data = Files.createTempDirectory("inbasket");
+        for (File reply : new File("src/test/resources/inbasket/folders").listFiles()) {
+            Files.copy(reply.toPath(), data.resolve(reply.getName()));
+        }
+        Path summaries = data.resolve("Epic.Mobile.InBasket.LoadFolderSummaries.json");
+        Files.write(summaries, new String(Files.readAllBytes(summaries)).replace("1|STAFF|1^", "1|STAFF|1|1^").getBytes());
+        InBasketFoldersFragment home = openInBasket(data);
+        ListView folders = ((InBasketFoldersFragment.FolderList) home.getShownFragment()).getListView();
+        layout(folders);
+        assertEquals(2, folders.getCount());
+        assertEquals("Staff Messages", ((TextView) folders.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+        server.stop();
+    }
+
     /** Opens the type's folder and its first message, the server answering with the data's replies for the type (files "type-command.json"); gives the message's page once loaded. */
     private BaseMessageFragment openMessageOfType(InBasketFoldersFragment home, Path data, String type) throws Exception {
         for (File reply : data.toFile().listFiles((dir, name) -> name.startsWith(type + "-"))) {
