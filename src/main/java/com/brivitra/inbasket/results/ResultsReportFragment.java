@@ -44,6 +44,11 @@ public class ResultsReportFragment extends BaseWebFragment implements ReportWebV
     private PagerScrollControl pagerController;
 
     /**
+     * The bridge the report's javascript calls, if there is a parent pager
+     */
+    private ScrollBridge scrollBridge;
+
+    /**
      * Retry button associated with error retry
      */
     private View retryButton;
@@ -172,10 +177,10 @@ public class ResultsReportFragment extends BaseWebFragment implements ReportWebV
         if (hasPagerParent()) {
             // get the current pager control
             pagerController = ActivityServiceLocator.locate(getParentFragment(), PagerScrollControl.class);
-            Object pagerScrollFacade = new ScrollBridge(pagerController);
+            scrollBridge = new ScrollBridge(pagerController);
             // The page's JavaScript calls the bridge methods under the name "scrollInterface", so
             // renaming it breaks the report's scroll control.
-            webView.addJavascriptInterface(pagerScrollFacade, "scrollInterface");
+            webView.addJavascriptInterface(scrollBridge, "scrollInterface");
         }
 
         //Setup retries if we get a webview error
@@ -203,15 +208,14 @@ public class ResultsReportFragment extends BaseWebFragment implements ReportWebV
         /**
          * Callback object for the Pager
          */
-        private PagerScrollControl pagerController;
+        private volatile PagerScrollControl pagerController;
 
         /**
          * Constructs a new ScrollBridge from the passed {@link PagerScrollControl}
          * @param pager The View pager to be scrolled from javascript
          */
         public ScrollBridge (PagerScrollControl pager) {
-            // The bridge keeps its own reference to the controller, so nulling the fragment's
-            // field in onDetach does not clear it.
+            // onDetach clears this reference after turning paging back on.
             pagerController = pager;
         }
 
@@ -222,7 +226,10 @@ public class ResultsReportFragment extends BaseWebFragment implements ReportWebV
         public void disablePagerScroll() {
             // Called from page JavaScript; WebView runs such methods on its own thread, not the UI
             // thread.
-            pagerController.setPagingEnabled(false);
+            PagerScrollControl pager = pagerController;
+            if (pager != null) {
+                pager.setPagingEnabled(false);
+            }
         }
 
         /**
@@ -230,7 +237,10 @@ public class ResultsReportFragment extends BaseWebFragment implements ReportWebV
          */
         @JavascriptInterface
         public void enablePagerScroll() {
-            pagerController.setPagingEnabled(true);
+            PagerScrollControl pager = pagerController;
+            if (pager != null) {
+                pager.setPagingEnabled(true);
+            }
         }
     }
 
@@ -241,7 +251,15 @@ public class ResultsReportFragment extends BaseWebFragment implements ReportWebV
     public void onDetach( ) {
         super.onDetach();
 
-        // Dropping both references keeps the detached fragment from holding onto its parent.
+        // Paging goes back on, so a page that turned it off cannot leave it off, and the bridge
+        // drops the control too. Dropping the references keeps the detached fragment from holding
+        // onto its parent.
+        if (pagerController != null) {
+            pagerController.setPagingEnabled(true);
+        }
+        if (scrollBridge != null) {
+            scrollBridge.pagerController = null;
+        }
         pagerController = null;
         orderSelectListener = null;
     }
