@@ -634,6 +634,24 @@ public class InBasketFoldersFragmentTest {
     }
 
     @Test
+    public void aQuickNoteWhoseRecipientsDoNotLoadShowsTheServersErrorInTheComposer() throws Exception {
+        Path data = typesData("");
+        Files.copy(data.resolve("32-Epic.Mobile.Core.CheckBreakTheGlass.json"), data.resolve("Epic.Mobile.Core.CheckBreakTheGlass.json"));
+        Path message = data.resolve("Epic.Mobile.InBasket.LoadPatientCallMessage.json");
+        Files.write(message, new String(Files.readAllBytes(message)).replace("\"Commands\": []", "\"Commands\": [{\"CommandID\": \"QuickNote\", \"Title\": \"Quick Note\", \"ParentCommandID\": \"QuickNote\"}]").getBytes());
+        InBasketFoldersFragment home = openInBasket(data, "INBASKET_PATIENT_CALLS");
+        BaseMessageFragment call = openMessageOfType(home, data, "7");
+        waitForCommandsToEnd(call);
+        ((IBToolbar) call.getView().findViewById(InBasketIds.toolbar_container)).getChildAt(0).performClick();
+        Intent intent = waitFor(() -> shadowOf(home.requireActivity()).getNextStartedActivity());
+        IBComposeActivity composer = Robolectric.buildActivity(IBComposeActivity.class, intent).setup().get();
+        // The server has no GetQuickNoteRecipient reply: its error shows in place of the page.
+        request("GetQuickNoteRecipient", "\"MessageID\":\"C1\"");
+        assertTrue(waitFor(() -> shows(composer.getWindow().getDecorView(), "No data for Epic.Mobile.InBasket.GetQuickNoteRecipient") ? true : null));
+        server.stop();
+    }
+
+    @Test
     public void aMedicalAdvicesReplyToPatientRunsOnTheLegacyServerWithoutTheComposer() throws Exception {
         Path data = typesData("reply-");
         InBasketFoldersFragment home = openInBasket(data, "INBASKET_CUSTOM_COMMANDS");
