@@ -149,6 +149,24 @@ public class BiometricLoginTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.login_fragment_container) instanceof AuthenticationFragment);
     }
 
+    @Test
+    public void aPromptWithoutACipherDropsTheTokenForThePasswordLogin() throws Exception {
+        keepTokenAfterPasswordLogin();
+
+        RoverLoginActivity activity = Robolectric.buildActivity(RoverLoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BiometricLoginFragment login = (BiometricLoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.login_fragment_container);
+        Constructor<BiometricPrompt.AuthenticationResult> result = BiometricPrompt.AuthenticationResult.class
+                .getDeclaredConstructor(BiometricPrompt.CryptoObject.class, int.class);
+        result.setAccessible(true);
+        // The prompt hands back no cipher, so the kept token cannot be unlocked.
+        login.onAuthSucceeded(result.newInstance(null, 2));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(FingerprintTokenStore.create(application).hasStoredToken());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.login_fragment_container) instanceof AuthenticationFragment);
+    }
+
     /** The device's key store, in software: AES keys kept by alias. */
     public static class DeviceKeyStore extends Provider {
         private static final Map<String, Key> keys = new HashMap<>();
