@@ -117,6 +117,25 @@ public class BiometricLoginTest {
     }
 
     @Test
+    public void theBackKeyLeavesTheBiometricOfferToBeAnswered() throws Exception {
+        RoverLoginActivity activity = Robolectric.buildActivity(RoverLoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.login_username)).setText("nurse");
+        ((EditText) activity.findViewById(R.id.login_password)).setText("secret");
+        activity.findViewById(R.id.login_button).performClick();
+        settle(activity, BiometricConfirmDialog.class);
+        BiometricConfirmDialog dialog = (BiometricConfirmDialog) find(activity, BiometricConfirmDialog.class);
+
+        dialog.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(dialog.getDialog().isShowing());
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle(activity, Void.class);
+        assertTrue(activity.isFinishing());
+        assertFalse(FingerprintTokenStore.create(application).hasStoredToken());
+    }
+
+    @Test
     public void theKeptTokenIsUnlockedByThePromptAtTheNextStart() throws Exception {
         keepTokenAfterPasswordLogin();
 
