@@ -32,7 +32,9 @@ import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.Op
 import com.brivitra.patientmanagement.editpatientlist.AddPatientActivity;
 import com.brivitra.patientmanagement.editpatientlist.RemovePatientsActivity;
 import com.brivitra.patientmanagement.patientlist.model.PLPatient;
+import com.brivitra.patientmanagement.patientlist.model.QuickTask;
 import com.brivitra.patientmanagement.patientlist.view.PatientListViewDefaultFragment;
+import com.brivitra.patientmanagement.patientlist.view.QuickTaskPatientListViewFragment;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -55,6 +57,7 @@ public class PatientListFragmentTest {
     public static class Parent extends Fragment implements PatientListFragment.PatientActionListener, PatientListParent {
         PLPatient opened;
         OpenPatientSource source;
+        MenuEntry menuEntry;
         boolean loaded;
 
         @Override
@@ -66,6 +69,8 @@ public class PatientListFragmentTest {
 
         @Override
         public void onPatientMenuAction(PLPatient patient, MenuEntry menuEntry, OpenPatientUriParser.Options options, OpenPatientSource source) {
+            opened = patient;
+            this.menuEntry = menuEntry;
         }
 
         @Override
@@ -134,6 +139,44 @@ public class PatientListFragmentTest {
         assertEquals(AddPatientActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.removePatientOption));
         assertEquals(RemovePatientsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        server.stop();
+    }
+
+    @Test
+    public void aQuickTaskPatientWithNoTimeToChooseOpensTheFlowsheet() throws Exception {
+        Path dir = Files.createTempDirectory("quicktask");
+        Files.write(dir.resolve("Epic.Mobile.PatientManager.GetPatientListData.json"),
+                ("{\"ItemTitle\":\"Ward 1\",\"NodeType\":\"PLNodeUserList\",\"TotalNumberOfItems\":1,\"Patients\":["
+                        + "{\"ID\":\"P1\",\"DAT\":\"\",\"Name\":\"Able, Ann\",\"QtProperties\":{\"TaskInstances\":[{\"IsCompleted\":false},{\"IsCompleted\":false}]}}]}")
+                        .getBytes(StandardCharsets.UTF_8));
+        StubServer server = new StubServer(dir, 0).start();
+        EpicSettings settings = new EpicSettings((EpicSettings) null);
+        settings.setSessionToken("session");
+        settings.setDepartment(new DepartmentRecord("10", "Ward 1"));
+        settings.setServerInfo(new Gson().fromJson("{\"capabilities\":[\"E4C_PATIENTLIST_CAPABILITY\"]}", ServerInfo.class));
+        Connection connection = new Connection(new URL(server.getUrl()));
+        connection.connect(settings);
+        EpicApplication.getInstance().setApplicationContext(EpicApplicationContext.create(connection, settings));
+
+        HaikuActivity activity = Robolectric.buildActivity(HaikuActivity.class).setup().get();
+        Parent parent = new Parent();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, parent, "parent").commitNow();
+        PatientListFragment list = new PatientListFragment();
+        QuickTask vitals = new Gson().fromJson("{\"_ID\":\"Q1\",\"_name\":\"Vitals\",\"_flowsheetTemplate\":\"T1\"}", QuickTask.class);
+        list.setArguments(PatientListFragment.createArguments("L1", QuickTaskPatientListViewFragment.class, vitals));
+        parent.getChildFragmentManager().beginTransaction().add(parent.getView().getId(), list).commitNow();
+        for (int i = 0; i < 1000 && !parent.loaded; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // Both of the patient's open tasks lack their times, so there is no time to pick.
+        RecyclerView rows = list.recyclerView;
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("P1", parent.opened.getID());
+        assertEquals(MenuEntry.Flowsheets, parent.menuEntry);
         server.stop();
     }
 }
