@@ -101,7 +101,7 @@ val LongRange.secondHalf: LongRange
 fun LongRange.intersects(range: LongRange): Boolean {
     // Tests overlap of closed ranges, so ranges that only share an endpoint, such as 0..50 and
     // 50..100, count as intersecting.
-    return range.first <= last && first <= range.last
+    return !range.isEmpty() && range.first <= last && first <= range.last
 }
 
 private fun EventItem.isMoreProminentThan(other: EventItem?): Boolean {
