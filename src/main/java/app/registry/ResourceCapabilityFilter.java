@@ -25,6 +25,6 @@ class ResourceCapabilityFilter {
     public boolean isExcluded(String version, Set<String> excludedCapabilities) {
         // && binds tighter than ||, so a listed capability value excludes the resource whatever
         // the version, and a null required version skips the version check.
-        return excludedCapabilities.contains(this.capability.getValue()) || this.capability.getVersion() != null && !VersionUtils.isNewerVersion(version, this.capability.getVersion());
+        return excludedCapabilities.contains(this.capability.getValue()) || this.capability.getVersion() != null && VersionUtils.isNewerVersion(version, this.capability.getVersion());
     }
 }
