@@ -89,8 +89,7 @@ public enum PatientListFilter implements ValueHolder<Integer> {
                     case ByLocation:
                         lhsKey = serviceUnit ? lhs.getServiceUnit() : lhs.getLocation();
                         rhsKey = serviceUnit ? rhs.getServiceUnit() : rhs.getLocation();
-                        result = compareText(collator, serviceUnit ? lhs.getServiceUnit() : lhs.getLocation(),
-                                serviceUnit ? rhs.getServiceUnit() : rhs.getLocation());
+                        result = compareText(collator, (String) lhsKey, (String) rhsKey);
                         break;
                     case ByNewResults:
                         result = compareStatus(lhs, rhs, PatientListItemType.Results);
@@ -101,12 +100,12 @@ public enum PatientListFilter implements ValueHolder<Integer> {
                     case ByNextDue:
                         lhsKey = lhs.getTimeNextDue();
                         rhsKey = rhs.getTimeNextDue();
-                        result = compareDates(lhs.getTimeNextDue(), rhs.getTimeNextDue());
+                        result = compareDates((Date) lhsKey, (Date) rhsKey);
                         break;
                     default:
                         lhsKey = lhs.getName();
                         rhsKey = rhs.getName();
-                        result = compareText(collator, lhs.getName(), rhs.getName());
+                        result = compareText(collator, (String) lhsKey, (String) rhsKey);
                         break;
                 }
                 if (isMissing(lhsKey) != isMissing(rhsKey)) {
