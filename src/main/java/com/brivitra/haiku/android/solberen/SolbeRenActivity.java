@@ -11,7 +11,6 @@ package com.brivitra.haiku.android.solberen;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.widget.Toast;
 
 import androidx.annotation.CallSuper;
@@ -202,12 +201,6 @@ public abstract class SolbeRenActivity extends BasePatientActivity
                 }
             }
         }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState)
-    {
-        super.onSaveInstanceState(outState, outPersistentState);
     }
 
     @Override
