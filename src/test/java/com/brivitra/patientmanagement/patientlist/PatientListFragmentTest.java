@@ -93,14 +93,19 @@ public class PatientListFragmentTest {
         }
     }
 
-    @Test
-    public void theServersListIsShownSortedByNameAndATapOpensThePatient() throws Exception {
+    private StubServer server;
+    private HaikuActivity activity;
+    private Parent parent;
+    private PatientListFragment list;
+
+    /**
+     * Starts the server with the list's data (its GetPatientListData reply), signs the app in to it, shows list L1 in
+     * the view fragment (with the quick task, if any) under a Parent in a HaikuActivity, and waits for the list to load.
+     */
+    private void showList(String patientListData, Class<?> viewFragment, QuickTask quickTask) throws Exception {
         Path dir = Files.createTempDirectory("list");
-        Files.write(dir.resolve("Epic.Mobile.PatientManager.GetPatientListData.json"),
-                ("{\"ItemTitle\":\"Ward 1\",\"NodeType\":\"PLNodeUserList\",\"TotalNumberOfItems\":2,\"Patients\":["
-                        + "{\"ID\":\"P2\",\"DAT\":\"\",\"Name\":\"Zane, Bo\"},{\"ID\":\"P1\",\"DAT\":\"\",\"Name\":\"Able, Ann\"}]}")
-                        .getBytes(StandardCharsets.UTF_8));
-        StubServer server = new StubServer(dir, 0).start();
+        Files.write(dir.resolve("Epic.Mobile.PatientManager.GetPatientListData.json"), patientListData.getBytes(StandardCharsets.UTF_8));
+        server = new StubServer(dir, 0).start();
         EpicSettings settings = new EpicSettings((EpicSettings) null);
         settings.setSessionToken("session");
         settings.setDepartment(new DepartmentRecord("10", "Ward 1"));
@@ -109,17 +114,23 @@ public class PatientListFragmentTest {
         connection.connect(settings);
         EpicApplication.getInstance().setApplicationContext(EpicApplicationContext.create(connection, settings));
 
-        HaikuActivity activity = Robolectric.buildActivity(HaikuActivity.class).setup().get();
-        Parent parent = new Parent();
+        activity = Robolectric.buildActivity(HaikuActivity.class).setup().get();
+        parent = new Parent();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, parent, "parent").commitNow();
-        PatientListFragment list = new PatientListFragment();
-        list.setArguments(PatientListFragment.createArguments("L1", PatientListViewDefaultFragment.class, null));
+        list = new PatientListFragment();
+        list.setArguments(PatientListFragment.createArguments("L1", viewFragment, quickTask));
         parent.getChildFragmentManager().beginTransaction().add(parent.getView().getId(), list).commitNow();
-
         for (int i = 0; i < 1000 && !parent.loaded; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void theServersListIsShownSortedByNameAndATapOpensThePatient() throws Exception {
+        showList("{\"ItemTitle\":\"Ward 1\",\"NodeType\":\"PLNodeUserList\",\"TotalNumberOfItems\":2,\"Patients\":["
+                + "{\"ID\":\"P2\",\"DAT\":\"\",\"Name\":\"Zane, Bo\"},{\"ID\":\"P1\",\"DAT\":\"\",\"Name\":\"Able, Ann\"}]}",
+                PatientListViewDefaultFragment.class, null);
         assertTrue(parent.loaded);
         assertEquals("Able, Ann", list.getRecyclerAdapter().getModel().getPatients().get(0).getName());
         assertTrue(server.getLog().get(0)[1].contains("L1"));
@@ -144,31 +155,10 @@ public class PatientListFragmentTest {
 
     @Test
     public void aQuickTaskPatientWithNoTimeToChooseOpensTheFlowsheet() throws Exception {
-        Path dir = Files.createTempDirectory("quicktask");
-        Files.write(dir.resolve("Epic.Mobile.PatientManager.GetPatientListData.json"),
-                ("{\"ItemTitle\":\"Ward 1\",\"NodeType\":\"PLNodeUserList\",\"TotalNumberOfItems\":1,\"Patients\":["
-                        + "{\"ID\":\"P1\",\"DAT\":\"\",\"Name\":\"Able, Ann\",\"QtProperties\":{\"TaskInstances\":[{\"IsCompleted\":false},{\"IsCompleted\":false}]}}]}")
-                        .getBytes(StandardCharsets.UTF_8));
-        StubServer server = new StubServer(dir, 0).start();
-        EpicSettings settings = new EpicSettings((EpicSettings) null);
-        settings.setSessionToken("session");
-        settings.setDepartment(new DepartmentRecord("10", "Ward 1"));
-        settings.setServerInfo(new Gson().fromJson("{\"capabilities\":[\"E4C_PATIENTLIST_CAPABILITY\"]}", ServerInfo.class));
-        Connection connection = new Connection(new URL(server.getUrl()));
-        connection.connect(settings);
-        EpicApplication.getInstance().setApplicationContext(EpicApplicationContext.create(connection, settings));
-
-        HaikuActivity activity = Robolectric.buildActivity(HaikuActivity.class).setup().get();
-        Parent parent = new Parent();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, parent, "parent").commitNow();
-        PatientListFragment list = new PatientListFragment();
         QuickTask vitals = new Gson().fromJson("{\"_ID\":\"Q1\",\"_name\":\"Vitals\",\"_flowsheetTemplate\":\"T1\"}", QuickTask.class);
-        list.setArguments(PatientListFragment.createArguments("L1", QuickTaskPatientListViewFragment.class, vitals));
-        parent.getChildFragmentManager().beginTransaction().add(parent.getView().getId(), list).commitNow();
-        for (int i = 0; i < 1000 && !parent.loaded; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        showList("{\"ItemTitle\":\"Ward 1\",\"NodeType\":\"PLNodeUserList\",\"TotalNumberOfItems\":1,\"Patients\":["
+                + "{\"ID\":\"P1\",\"DAT\":\"\",\"Name\":\"Able, Ann\",\"QtProperties\":{\"TaskInstances\":[{\"IsCompleted\":false},{\"IsCompleted\":false}]}}]}",
+                QuickTaskPatientListViewFragment.class, vitals);
 
         // Both of the patient's open tasks lack their times, so there is no time to pick.
         RecyclerView rows = list.recyclerView;
