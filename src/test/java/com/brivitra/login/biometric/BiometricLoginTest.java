@@ -101,14 +101,19 @@ public class BiometricLoginTest {
         return null;
     }
 
-    /** Signs in with the password and keeps the token for biometric login; the session then ends. */
-    private void keepTokenAfterPasswordLogin() throws Exception {
-        RoverLoginActivity activity = Robolectric.buildActivity(RoverLoginActivity.class).setup().get();
+    /** Signs in with the password on the activity and gives the offer to keep the token for biometric login. */
+    private static BiometricConfirmDialog passwordLoginOffer(RoverLoginActivity activity) throws Exception {
         ((EditText) activity.findViewById(R.id.login_username)).setText("nurse");
         ((EditText) activity.findViewById(R.id.login_password)).setText("secret");
         activity.findViewById(R.id.login_button).performClick();
         settle(activity, BiometricConfirmDialog.class);
-        BiometricConfirmDialog dialog = (BiometricConfirmDialog) find(activity, BiometricConfirmDialog.class);
+        return (BiometricConfirmDialog) find(activity, BiometricConfirmDialog.class);
+    }
+
+    /** Signs in with the password and keeps the token for biometric login; the session then ends. */
+    private void keepTokenAfterPasswordLogin() throws Exception {
+        RoverLoginActivity activity = Robolectric.buildActivity(RoverLoginActivity.class).setup().get();
+        BiometricConfirmDialog dialog = passwordLoginOffer(activity);
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(activity, Void.class);
         assertTrue(activity.isFinishing());
@@ -116,14 +121,18 @@ public class BiometricLoginTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The result the system prompt hands back (its constructor is hidden): the crypto object, authenticated by biometric (type 2). */
+    private static BiometricPrompt.AuthenticationResult promptResult(BiometricPrompt.CryptoObject crypto) throws Exception {
+        Constructor<BiometricPrompt.AuthenticationResult> result = BiometricPrompt.AuthenticationResult.class
+                .getDeclaredConstructor(BiometricPrompt.CryptoObject.class, int.class);
+        result.setAccessible(true);
+        return result.newInstance(crypto, 2);
+    }
+
     @Test
     public void theBackKeyLeavesTheBiometricOfferToBeAnswered() throws Exception {
         RoverLoginActivity activity = Robolectric.buildActivity(RoverLoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.login_username)).setText("nurse");
-        ((EditText) activity.findViewById(R.id.login_password)).setText("secret");
-        activity.findViewById(R.id.login_button).performClick();
-        settle(activity, BiometricConfirmDialog.class);
-        BiometricConfirmDialog dialog = (BiometricConfirmDialog) find(activity, BiometricConfirmDialog.class);
+        BiometricConfirmDialog dialog = passwordLoginOffer(activity);
 
         dialog.getDialog().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -144,10 +153,7 @@ public class BiometricLoginTest {
         BiometricLoginFragment login = (BiometricLoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.login_fragment_container);
         assertNotNull(ShadowBiometricPrompt.getCurrentPrompt());
         // The system prompt hands back the cipher it unlocked.
-        Constructor<BiometricPrompt.AuthenticationResult> result = BiometricPrompt.AuthenticationResult.class
-                .getDeclaredConstructor(BiometricPrompt.CryptoObject.class, int.class);
-        result.setAccessible(true);
-        login.onAuthSucceeded(result.newInstance(new BiometricPrompt.CryptoObject(new FingerprintTokenCipher().getCipher()), 2));
+        login.onAuthSucceeded(promptResult(new BiometricPrompt.CryptoObject(new FingerprintTokenCipher().getCipher())));
         settle(activity, Void.class);
 
         assertTrue(activity.isFinishing());
@@ -175,11 +181,8 @@ public class BiometricLoginTest {
         RoverLoginActivity activity = Robolectric.buildActivity(RoverLoginActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         BiometricLoginFragment login = (BiometricLoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.login_fragment_container);
-        Constructor<BiometricPrompt.AuthenticationResult> result = BiometricPrompt.AuthenticationResult.class
-                .getDeclaredConstructor(BiometricPrompt.CryptoObject.class, int.class);
-        result.setAccessible(true);
         // The prompt hands back no cipher, so the kept token cannot be unlocked.
-        login.onAuthSucceeded(result.newInstance(null, 2));
+        login.onAuthSucceeded(promptResult(null));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(FingerprintTokenStore.create(application).hasStoredToken());
