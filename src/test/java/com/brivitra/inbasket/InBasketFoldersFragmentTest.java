@@ -64,6 +64,17 @@ public class InBasketFoldersFragmentTest {
 
     private StubServer server;
 
+    /** A new folder holding the server's replies of the named sets under src/test/resources/inbasket, a later set's files over an earlier's. */
+    private static Path replies(String... sets) throws Exception {
+        Path data = Files.createTempDirectory("inbasket");
+        for (String set : sets) {
+            for (File reply : new File("src/test/resources/inbasket/" + set).listFiles()) {
+                Files.copy(reply.toPath(), data.resolve(reply.getName()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        return data;
+    }
+
     /** Signs in, opens the drawer's In Basket page and waits for its folders. */
     private InBasketFoldersFragment openInBasket() throws Exception {
         return openInBasket(new File("src/test/resources/inbasket/folders").toPath());
@@ -91,9 +102,15 @@ public class InBasketFoldersFragmentTest {
         return openFolder(home, 0);
     }
 
-    private static RecyclerView openFolder(InBasketFoldersFragment home, int position) throws Exception {
+    /** The shown folder list, laid out. */
+    private static ListView folderList(InBasketFoldersFragment home) {
         ListView folders = ((InBasketFoldersFragment.FolderList) home.getShownFragment()).getListView();
         layout(folders);
+        return folders;
+    }
+
+    private static RecyclerView openFolder(InBasketFoldersFragment home, int position) throws Exception {
+        ListView folders = folderList(home);
         folders.performItemClick(folders.getChildAt(position), position, position);
         MessageListFragment list = waitFor(() -> home.getShownFragment() instanceof MessageListFragment
                 && ((MessageListFragment) home.getShownFragment()).getView() != null ? (MessageListFragment) home.getShownFragment() : null);
@@ -121,8 +138,7 @@ public class InBasketFoldersFragmentTest {
     public void theFoldersOpenTheirMessagesAndTheMessagesPage() throws Exception {
         InBasketFoldersFragment home = openInBasket();
         assertTrue(server.getLog().stream().anyMatch(r -> r[0].endsWith("Epic.Mobile.InBasket.LoadFolderSummaries")));
-        ListView folders = ((InBasketFoldersFragment.FolderList) home.getShownFragment()).getListView();
-        layout(folders);
+        ListView folders = folderList(home);
         assertEquals(2, folders.getCount());
         assertEquals("Staff Messages", ((TextView) folders.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
         assertEquals("1 new, 2 total", ((TextView) folders.getChildAt(0).findViewById(android.R.id.text2)).getText().toString());
@@ -174,10 +190,7 @@ public class InBasketFoldersFragmentTest {
 
     @Test
     public void doneRunsTheMessagesCommandAndTheMessageLeavesThePager() throws Exception {
-        Path data = Files.createTempDirectory("inbasket");
-        for (File reply : new File("src/test/resources/inbasket/folders").listFiles()) {
-            Files.copy(reply.toPath(), data.resolve(reply.getName()));
-        }
+        Path data = replies("folders");
         Path execute = data.resolve("urn:epicsystems-com:EpicOnHand.2010-01.Services.InBasket.ExecuteCommand.json");
         InBasketFoldersFragment home = openInBasket(data);
         View pagerView = openFirstMessage(home);
@@ -214,13 +227,7 @@ public class InBasketFoldersFragmentTest {
 
     /** The folders' replies with the composer's over them. */
     private static Path composeData() throws Exception {
-        Path data = Files.createTempDirectory("inbasket");
-        for (String folder : new String[]{"folders", "compose"}) {
-            for (File reply : new File("src/test/resources/inbasket/" + folder).listFiles()) {
-                Files.copy(reply.toPath(), data.resolve(reply.getName()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        return data;
+        return replies("folders", "compose");
     }
 
     /** Builds the composer the app started and waits for its page. */
@@ -383,10 +390,7 @@ public class InBasketFoldersFragmentTest {
 
     @Test
     public void scrollingToTheEndOfAPartialListLoadsTheNextMessages() throws Exception {
-        Path data = Files.createTempDirectory("inbasket");
-        for (File reply : new File("src/test/resources/inbasket/folders").listFiles()) {
-            Files.copy(reply.toPath(), data.resolve(reply.getName()));
-        }
+        Path data = replies("folders");
         Path list = data.resolve("Epic.Mobile.InBasket.LoadMessageList.json");
         Files.write(list, new String(Files.readAllBytes(list)).replace("\"HasMoreMessages\": false", "\"HasMoreMessages\": true").getBytes());
         InBasketFoldersFragment home = openInBasket(data);
@@ -401,10 +405,7 @@ public class InBasketFoldersFragmentTest {
 
     @Test
     public void aRefusedDeferOffersRetryOrUndoAndUndoPutsTheMessageBackWithoutTheServer() throws Exception {
-        Path data = Files.createTempDirectory("inbasket");
-        for (File reply : new File("src/test/resources/inbasket/folders").listFiles()) {
-            Files.copy(reply.toPath(), data.resolve(reply.getName()));
-        }
+        Path data = replies("folders");
         Files.write(data.resolve("urn:epicsystems-com:EpicOnHand.2011-03.Services.InBasket.ChangeMessageStatus.json"), "{\"ChangeMessageStatusResult\": \"0\"}".getBytes());
         InBasketFoldersFragment home = openInBasket(data);
         RecyclerView rows = openFirstFolder(home);
@@ -426,12 +427,8 @@ public class InBasketFoldersFragmentTest {
         Path data = typesData("");
         Files.write(data.resolve("urn:epicsystems-com:EpicOnHand.2010-01.Services.InBasket.GetStaffMessages.json"), "{\"Messages\": []}".getBytes());
         InBasketFoldersFragment home = openInBasket(data);
-        ListView folders = ((InBasketFoldersFragment.FolderList) home.getShownFragment()).getListView();
-        layout(folders);
-        int position = 0;
-        while (!"54".equals(((MessageFolder<?>) home.getInBasket().getFolderSummaries().get(position)).getMessageType2())) {
-            position++;
-        }
+        ListView folders = folderList(home);
+        int position = folderOfType(home, "54");
         folders.performItemClick(folders.getChildAt(position), position, position);
         TextView empty = waitFor(() -> home.getShownFragment() instanceof MessageListFragment && home.getShownFragment().getView() != null
                 && home.getShownFragment().getView().findViewById(R.id.ib_empty_message).isShown()
@@ -443,18 +440,24 @@ public class InBasketFoldersFragmentTest {
     /** An old-format type record with its Done flag but no command list still lets the folders load. */
     @Test
     public void anOldFormatTypeRecordWithoutCommandsStillListsTheFolders() throws Exception {
-        Path data = Files.createTempDirectory("inbasket");
-        for (File reply : new File("src/test/resources/inbasket/folders").listFiles()) {
-            Files.copy(reply.toPath(), data.resolve(reply.getName()));
-        }
+        Path data = replies("folders");
         Path summaries = data.resolve("Epic.Mobile.InBasket.LoadFolderSummaries.json");
         Files.write(summaries, new String(Files.readAllBytes(summaries)).replace("1|STAFF|1^", "1|STAFF|1|1^").getBytes());
         InBasketFoldersFragment home = openInBasket(data);
-        ListView folders = ((InBasketFoldersFragment.FolderList) home.getShownFragment()).getListView();
-        layout(folders);
+        ListView folders = folderList(home);
         assertEquals(2, folders.getCount());
         assertEquals("Staff Messages", ((TextView) folders.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
         server.stop();
+    }
+
+    /** The position of the type's folder in the folder list. */
+    private static int folderOfType(InBasketFoldersFragment home, String type) {
+        java.util.List<?> folders = home.getInBasket().getFolderSummaries();
+        int position = 0;
+        while (!type.equals(((MessageFolder<?>) folders.get(position)).getMessageType2())) {
+            position++;
+        }
+        return position;
     }
 
     /** Opens the type's folder and its first message, the server answering with the data's replies for the type (files "type-command.json"); gives the message's page once loaded. */
@@ -462,12 +465,7 @@ public class InBasketFoldersFragmentTest {
         for (File reply : data.toFile().listFiles((dir, name) -> name.startsWith(type + "-"))) {
             Files.copy(reply.toPath(), data.resolve(reply.getName().substring(type.length() + 1)), StandardCopyOption.REPLACE_EXISTING);
         }
-        java.util.List<?> folders = home.getInBasket().getFolderSummaries();
-        int position = 0;
-        while (!type.equals(((MessageFolder<?>) folders.get(position)).getMessageType2())) {
-            position++;
-        }
-        openFolder(home, position).findViewHolderForAdapterPosition(0).itemView.performClick();
+        openFolder(home, folderOfType(home, type)).findViewHolderForAdapterPosition(0).itemView.performClick();
         return waitFor(() -> {
             Fragment host = home.getShownFragment();
             MessagePagerFragment pager = host instanceof InBasketHostFragment ? ((InBasketHostFragment) host).getMessageListFragment() : null;
@@ -502,10 +500,7 @@ public class InBasketFoldersFragmentTest {
 
     /** The types data with the files of the prefix ("haiku-"; none when empty) over it. */
     private static Path typesData(String prefix) throws Exception {
-        Path data = Files.createTempDirectory("inbasket");
-        for (File reply : new File("src/test/resources/inbasket/types").listFiles()) {
-            Files.copy(reply.toPath(), data.resolve(reply.getName()));
-        }
+        Path data = replies("types");
         for (File reply : data.toFile().listFiles((dir, name) -> !prefix.isEmpty() && name.startsWith(prefix))) {
             Files.copy(reply.toPath(), data.resolve(reply.getName().substring(prefix.length())), StandardCopyOption.REPLACE_EXISTING);
         }
