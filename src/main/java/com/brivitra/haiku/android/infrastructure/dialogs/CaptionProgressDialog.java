@@ -90,10 +90,10 @@ public class CaptionProgressDialog extends BusyIndicator {
 	}
 
 	public static void setProgressFromFragment(Fragment fragment, int progress) {
-		setProgress2(fragment.getActivity(), progress);
+		setProgress(fragment.getActivity(), progress);
 	}
 
-	public static void setProgress2(FragmentActivity activity, int progress) {
+	public static void setProgress(FragmentActivity activity, int progress) {
 		CaptionProgressDialog progressDialog = findDialog(activity);
 		if (progressDialog != null) {
 			// Same pattern as setCaption: the field is set first, so a later onCreateView or saved
@@ -121,7 +121,7 @@ public class CaptionProgressDialog extends BusyIndicator {
 		CaptionProgressDialog savingDialog = new CaptionProgressDialog();
 		savingDialog.caption = caption;
 		savingDialog.progress = progress;
-		// show commits its transaction asynchronously, so a setCaption or setProgress2 made right
+		// show commits its transaction asynchronously, so a setCaption or setProgress made right
 		// after this call may not find the dialog yet.
 		savingDialog.show(activity.getSupportFragmentManager(), "SaveProgressBarWithCaption");
 	}
