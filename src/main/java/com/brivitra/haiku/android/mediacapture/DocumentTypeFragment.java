@@ -741,7 +741,7 @@ public class DocumentTypeFragment extends ImagePreviewFragmentBase<DocumentTypeF
     @Override
     protected void onImageUnavailable() {
         // The error is shown before the host is told the fragment is finished.
-        showLoadError2();
+        showImageLoadError();
 
         DocumentTypeFragmentHost host = getFragmentHost();
         if (null != host) {

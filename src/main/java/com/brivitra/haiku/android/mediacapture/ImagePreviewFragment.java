@@ -83,7 +83,7 @@ public class ImagePreviewFragment extends ImagePreviewFragmentBase<ImagePreviewF
     @Override
     protected void onImageUnavailable() {
         // Show an error
-        showLoadError2();
+        showImageLoadError();
 
         // Notify our listener that the image could not be loaded
         Host host = this.getFragmentHost();

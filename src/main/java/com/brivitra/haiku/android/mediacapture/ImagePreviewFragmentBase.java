@@ -174,7 +174,7 @@ public abstract class ImagePreviewFragmentBase<Host> extends BaseFragment<Object
     /**
      * Shows a long toast; ImagePreviewFragment calls it when a load fails.
      */
-    protected void showLoadError2() {
+    protected void showImageLoadError() {
         Toast.makeText(getContext(), getString(StringIds.imageLoadErrorMessage), Toast.LENGTH_LONG).show();
     }
 
