@@ -22,7 +22,7 @@ public class RoverApplicationTest {
         assertTrue(application instanceof RoverApplication);
         RoverApplication rover = (RoverApplication) application;
         assertNotNull(rover.getUserProfile());
-        assertNotNull(rover.getConfiguration2());
+        assertNotNull(rover.getConfiguration());
         assertSame(rover, BarcodeReader.getContext());
     }
 }

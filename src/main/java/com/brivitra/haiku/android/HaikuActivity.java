@@ -822,7 +822,7 @@ public class HaikuActivity extends EpicHostActivity
     }
 
     public AnalyticsHelper getAnalyticsHelper() {
-        return ((HaikuApplication) getApplication()).getConfiguration2().getAnalyticsHelper();
+        return ((HaikuApplication) getApplication()).getConfiguration().getAnalyticsHelper();
     }
 
     private boolean wasStartedForResult() {
@@ -1809,7 +1809,7 @@ public class HaikuActivity extends EpicHostActivity
     @Override
     public Environment findEnvironment(String name) {
         // Environment lookups are answered by the application's configuration.
-        return ((HaikuApplication) getApplication()).getConfiguration2().findEnvironment(name);
+        return ((HaikuApplication) getApplication()).getConfiguration().findEnvironment(name);
     }
 
     @Override
@@ -1819,7 +1819,7 @@ public class HaikuActivity extends EpicHostActivity
 
     @Override
     public Environment getCurrentEnvironment() {
-        return ((HaikuApplication) getApplication()).getConfiguration2().getEnvironment();
+        return ((HaikuApplication) getApplication()).getConfiguration().getEnvironment();
     }
 
     protected void finishWithMessage(String message, boolean displayButton, boolean trackAnalytics) {

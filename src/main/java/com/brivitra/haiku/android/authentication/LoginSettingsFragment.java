@@ -200,7 +200,7 @@ public class LoginSettingsFragment extends LoginBlockFragment
         else if (change == ChangeType.Environment)
         {
             args.putAll(PasswordFragment.newArguments(R.string.change_environment_title, loginPreferences.isForcedOffline(),
-                    ((HaikuApplication) getActivity().getApplication()).getConfiguration2().getSelectedEnvironment()
+                    ((HaikuApplication) getActivity().getApplication()).getConfiguration().getSelectedEnvironment()
                             .getName()));
         }
 

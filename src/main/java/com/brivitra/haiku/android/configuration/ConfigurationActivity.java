@@ -23,7 +23,7 @@ public class ConfigurationActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final AppConfiguration configuration = ((HaikuApplication)getApplication()).getConfiguration2();
+        final AppConfiguration configuration = ((HaikuApplication)getApplication()).getConfiguration();
         final List<Environment> environments = configuration.getEnvironments();
         final ConfigNode selected = configuration.getSelectedNode();
 

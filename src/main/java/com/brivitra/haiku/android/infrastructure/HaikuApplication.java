@@ -374,23 +374,23 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
         return clipboardSync;
     }
 
-    public AppConfiguration getConfiguration2() {
+    public AppConfiguration getConfiguration() {
         return appConfiguration;
     }
 
     @Override
     public Environment getEnvironment() {
-        return getConfiguration2().getCurrentEnvironment();
+        return getConfiguration().getCurrentEnvironment();
     }
 
     @Override
     public Environment getCurrentEnvironment() {
-        return getConfiguration2().getCurrentEnvironment();
+        return getConfiguration().getCurrentEnvironment();
     }
 
     @Override
     public Environment findEnvironment(String search) {
-        return getConfiguration2().findEnvironment(search);
+        return getConfiguration().findEnvironment(search);
     }
 
     @Override
@@ -401,7 +401,7 @@ public class HaikuApplication extends EpicApplication implements ConnectionObser
                 return false;
             }
         }
-        return getConfiguration2().hasEnvironment(search);
+        return getConfiguration().hasEnvironment(search);
     }
 
     public LoginSession getLoginSession() {

@@ -43,7 +43,7 @@ public abstract class BaseLoginSettingsFragment
 
     private Environment getSelectedEnvironment()
     {
-        return ((HaikuApplication) getActivity().getApplication()).getConfiguration2().getSelectedEnvironment();
+        return ((HaikuApplication) getActivity().getApplication()).getConfiguration().getSelectedEnvironment();
     }
 
     @Override

@@ -85,7 +85,7 @@ public abstract class BaseAccountFragment
     */
    protected static URL getServerAddress(HaikuApplication application)
    {
-      Environment environment = application.getConfiguration2().getSelectedEnvironment();
+      Environment environment = application.getConfiguration().getSelectedEnvironment();
       return environment == null ? null : environment.getUrl();
    }
 

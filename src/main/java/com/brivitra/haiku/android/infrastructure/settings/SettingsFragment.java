@@ -379,7 +379,7 @@ public class SettingsFragment extends PreferenceFragment
 
 		try
 		{
-			((HaikuApplication)getActivity().getApplication()).getConfiguration2().updateServer(urlString, path, useHTTPS);
+			((HaikuApplication)getActivity().getApplication()).getConfiguration().updateServer(urlString, path, useHTTPS);
 		}
 		catch (MalformedURLException e)
 		{
@@ -425,7 +425,7 @@ public class SettingsFragment extends PreferenceFragment
 	 * enabled state.
 	 */
 	private void updateServerSummary() {
-		final ConfigNode selectedNode = ((HaikuApplication)getActivity().getApplication()).getConfiguration2().getSelectedNode();
+		final ConfigNode selectedNode = ((HaikuApplication)getActivity().getApplication()).getConfiguration().getSelectedNode();
 		if(selectedNode != null){
 			final Preference screenServer = findPreference("screenServer");
 
@@ -492,7 +492,7 @@ public class SettingsFragment extends PreferenceFragment
 		}
 		else if (preference.getKey().equals("screenServer"))
 		{
-			if (((HaikuApplication)getActivity().getApplication()).getConfiguration2().getEnvironments().isEmpty())
+			if (((HaikuApplication)getActivity().getApplication()).getConfiguration().getEnvironments().isEmpty())
 			{
 				android.widget.Toast.makeText(getActivity(), StringIds.noEnvironments, android.widget.Toast.LENGTH_LONG).show();
 				return true;

@@ -154,7 +154,7 @@ public class OfflineLoginTest {
         shadowOf(activity).clickMenuItem(ChangeType.User.getValue());
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(new AccountStore(application.getConfiguration2().getSelectedEnvironment().getGuid(), application).hasAccount("nurse"));
+        assertTrue(new AccountStore(application.getConfiguration().getSelectedEnvironment().getGuid(), application).hasAccount("nurse"));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View change = activity.getSupportFragmentManager().findFragmentByTag(LoginSettingsFragment.ChangeLoginDialog.class.getName()).requireView();
@@ -167,7 +167,7 @@ public class OfflineLoginTest {
         }
 
         assertTrue(activity.isFinishing());
-        assertFalse(new AccountStore(application.getConfiguration2().getSelectedEnvironment().getGuid(), application).hasAccount("nurse"));
+        assertFalse(new AccountStore(application.getConfiguration().getSelectedEnvironment().getGuid(), application).hasAccount("nurse"));
         assertTrue(server.getLog().get(server.getLog().size() - 2)[1].contains("\"Username\":\"nurse2\""));
     }
 }

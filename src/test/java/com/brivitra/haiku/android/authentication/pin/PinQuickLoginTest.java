@@ -69,7 +69,7 @@ public class PinQuickLoginTest {
                 .putBoolean("prefUseHTTPS", false).commit();
         shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
         // What an earlier login and PIN setup left on the device.
-        Environment environment = ((HaikuApplication) context).getConfiguration2().getSelectedEnvironment();
+        Environment environment = ((HaikuApplication) context).getConfiguration().getSelectedEnvironment();
         SubsequentAuth.forEnvironment(context, environment).store("pin-token", "Nurse, Test", "nurse", 30, 5, "BADGE42");
         KeyStorage.saveKey(context, environment.getAddress(), new byte[16]);
         LoginSessionStore.save(context, new LoginSession("U100", "session-0"));
