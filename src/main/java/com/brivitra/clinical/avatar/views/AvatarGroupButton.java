@@ -376,7 +376,7 @@ public class AvatarGroupButton extends BadgeButton implements View.OnClickListen
                 button.setText(String.valueOf(getElements().size()));
 
                 // Pad by the stroke width between circle border and text
-                int padding = (int) getCounterIconDrawable().getStrokeWidth2();
+                int padding = (int) getCounterIconDrawable().getStrokeWidth();
                 // Padding equals the stroke width so the count text stays inside the border.
                 setPadding(padding, padding, padding, padding);
             }

@@ -65,7 +65,7 @@ public class BorderDrawable extends ShapeDrawable {
         return strokePaint;
     }
 
-    public float getStrokeWidth2() {
+    public float getStrokeWidth() {
         return getStrokePaint().getStrokeWidth();
     }
 
