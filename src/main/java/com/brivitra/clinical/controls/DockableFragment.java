@@ -182,7 +182,7 @@ public abstract class DockableFragment extends Fragment {
 
             dockableBackground.setStrokeEnabled(false);
         } else {
-            dockableBackground.setStrokeWidth2(BorderDrawable.dpToPx(1f, getResources()));
+            dockableBackground.setStrokeWidth(BorderDrawable.dpToPx(1f, getResources()));
         }
 
         view.setBackground(dockableBackground);

@@ -74,7 +74,7 @@ public class InlineAlertView extends LinearLayout {
             a.recycle();
         }
         BorderDrawable bd = new BorderDrawable(BorderDrawable.dpToPx(8, context.getResources()));
-        bd.setStrokeWidth2(BorderDrawable.dpToPx(3, context.getResources()));
+        bd.setStrokeWidth(BorderDrawable.dpToPx(3, context.getResources()));
         // The block-local severity is out of scope here, so this reads the field.
         bd.getStrokePaint().setColor(InlineAlertView.colorForSeverity(severity, context.getResources()));
 

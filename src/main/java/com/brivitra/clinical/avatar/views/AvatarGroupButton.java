@@ -119,7 +119,7 @@ public class AvatarGroupButton extends BadgeButton implements View.OnClickListen
         {
             counterIconDrawable = new BorderDrawable(new OvalShape());
             // 2 DP stroke
-            counterIconDrawable.setStrokeWidth2(BorderDrawable.dpToPx(2f, getContext().getResources()));
+            counterIconDrawable.setStrokeWidth(BorderDrawable.dpToPx(2f, getContext().getResources()));
         }
 
         return counterIconDrawable;

@@ -439,7 +439,7 @@ public class CameraScanButtonFragment extends DockableFragment {
     {
       float rad = BorderDrawable.dpToPx(15, getResources());
       BorderDrawable fab = new BorderDrawable(rad, rad, 0, 0);
-      fab.setStrokeWidth2(BorderDrawable.dpToPx(1, getResources()));
+      fab.setStrokeWidth(BorderDrawable.dpToPx(1, getResources()));
       v.setBackground(fab);
     }
   }

@@ -64,7 +64,7 @@ public abstract class ToggleButtonBase extends AppCompatButton {
       super(context);
       // The stroke starts in the collapsed color; setExpanded later switches whether it is drawn.
       BorderDrawable drawable = new BorderDrawable(new OvalShape());
-      drawable.setStrokeWidth2(BorderDrawable.dpToPx(2, context.getResources()));
+      drawable.setStrokeWidth(BorderDrawable.dpToPx(2, context.getResources()));
       drawable.getStrokePaint().setColor(getCollapsedColor(context));
       this.setBackgroundDrawable(drawable);
       setText("+");

@@ -65,7 +65,7 @@ public class ConfirmLdaPlacementFragment extends DockableFragment {
     private void applyOutlineStyle(Button button) {
         BorderDrawable background = new BorderDrawable(BorderDrawable.dpToPx(10, getResources()));
         // Outline variant: a 2 dp stroke and text in the outline colour over an opaque white fill.
-        background.setStrokeWidth2(BorderDrawable.dpToPx(2, getResources()));
+        background.setStrokeWidth(BorderDrawable.dpToPx(2, getResources()));
         Paint strokePaint = background.getStrokePaint();
         strokePaint.setColor(ColorUtils.getColor(getContext(), ColorRes.buttonOutline));
         background.getPaint().setColor(0xffffffff);

@@ -1420,7 +1420,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
             setAvatarElevation(true);
             _iconContainer.getBackgroundDrawable().setStrokeEnabled(false);
         } else {
-            _iconContainer.getBackgroundDrawable().setStrokeWidth2(BorderDrawable.dpToPx(1, getResources()));
+            _iconContainer.getBackgroundDrawable().setStrokeWidth(BorderDrawable.dpToPx(1, getResources()));
         }
         _iconContainer.setListener(this);
 

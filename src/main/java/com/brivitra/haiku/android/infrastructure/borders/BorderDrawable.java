@@ -58,7 +58,7 @@ public class BorderDrawable extends ShapeDrawable {
         setStrokeEnabled(true);
         // Paint stroke widths are in pixels, so this is 1 px on every screen; pass the result of
         // dpToPx for a density-scaled width.
-        setStrokeWidth2(1);
+        setStrokeWidth(1);
     }
 
     public Paint getStrokePaint() {
@@ -77,7 +77,7 @@ public class BorderDrawable extends ShapeDrawable {
         strokeEnabled = enabled;
     }
 
-    public void setStrokeWidth2(float w) {
+    public void setStrokeWidth(float w) {
         getStrokePaint().setStrokeWidth(w);
     }
 
