@@ -1054,7 +1054,7 @@ public class HaikuActivity extends EpicHostActivity
         // SyncUtils and a fixed flag set.
         SyncUtils.flagSyncIntent(openPatient);
         openPatient.putExtras(args);
-        openPatient.setFlags(67338240);
+        openPatient.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         // finish is called before startActivity, so this activity is already finishing when the
         // schedule starts.
