@@ -7,6 +7,7 @@
 package com.brivitra.haiku.android.profile;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -28,7 +29,7 @@ public class UserInitialsView extends FrameLayout {
         super(context, attrs);
         initialsView = new TextView(context);
         initialsView.setGravity(Gravity.CENTER);
-        initialsView.setTextColor(0xFFFFFFFF);
+        initialsView.setTextColor(Color.WHITE);
         addView(initialsView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         badgeView = new ImageView(context);
         badgeView.setVisibility(View.GONE);
