@@ -438,8 +438,7 @@ public class ProviderPhotoLoaderService extends Service implements CallContext {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inMutable = true;
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
     }
 
     private int computeThumbnailSize(Resources resources) {
