@@ -23,7 +23,7 @@ public final class AlertDialogFragment2 extends AlertDialogFragment<Object> {
 	protected void configureBuilder(AlertDialog.Builder builder) {
 		builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
 			@Override
-			public final void onClick(DialogInterface dialogInterface, int i2) {
+			public final void onClick(DialogInterface dialogInterface, int which) {
 				// Looks the listener up at click time rather than keeping a reference to it.
 				ActivityServiceLocator.findCallback(AlertDialogFragment2.this, AlertDialogFragment2.ResultListener.class).onDialogClosed(AlertDialogFragment2.this);
 			}
