@@ -19,8 +19,8 @@ final /* synthetic */ class ParseBooleanFunction extends Lambda implements Funct
 
 
 	@Override
-	public Object invoke(Object p1) {
-		return parse((String) p1);
+	public Object invoke(Object symbol) {
+		return parse((String) symbol);
 	}
 
 	ParseBooleanFunction() {
