@@ -50,7 +50,7 @@ class ProviderPhotoServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
         binder = null;
         if (listener != null)
             listener.onDisconnected();
