@@ -125,7 +125,7 @@ object TextHelper {
     fun equalSequences(charSequence1: CharSequence?, charSequence2: CharSequence?): Boolean = TextUtils.equals(charSequence1, charSequence2)
 
     @JvmStatic
-    fun isEmptySequence(charSequence1: CharSequence?): Boolean = TextUtils.isEmpty(charSequence1)
+    fun isEmptySequence(charSequence: CharSequence?): Boolean = TextUtils.isEmpty(charSequence)
 
     @JvmStatic
     fun isEmptyText(string: String?): Boolean = TextUtils.isEmpty(string)
