@@ -102,7 +102,7 @@ class BrainFragment2 :
     override fun routeDidCancel(route: WorkflowRoute) {
         showContent()
     }
-    override fun getHostActivity2(): RoverPatientActivity = activity as RoverPatientActivity
+    override fun getPatientActivity(): RoverPatientActivity = activity as RoverPatientActivity
 
     override val workflowRouteContext: WorkflowRouteContext
         get() = WorkflowRouteContext(this, patient, encounter, getHostActivity())

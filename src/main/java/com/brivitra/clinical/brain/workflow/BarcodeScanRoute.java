@@ -380,7 +380,7 @@ public final class BarcodeScanRoute
    * patient activity the owner returns at that moment.
    */
   private final RoverPatientActivity getPatientActivity() {
-    return getContext().getOwner().getHostActivity2();
+    return getContext().getOwner().getPatientActivity();
   }
   
   /**

@@ -123,7 +123,7 @@ public final class CompleteTaskRoute extends WorkflowRoute {
                             // dismissal.
                             String message = command.getResponse()
                                     .getLocalizedCompletionResultMessage(
-                                            CompleteTaskRoute.this.getContext().getOwner().getHostActivity2()
+                                            CompleteTaskRoute.this.getContext().getOwner().getPatientActivity()
                                     );
                             // Example: a message together with skipped set to true still shows
                             // only the titled message, since this check comes first.

@@ -14,7 +14,7 @@ public interface WorkflowRouteDelegate {
 
     void dismissRoute(WorkflowRoute route, boolean pop);
 
-    RoverPatientActivity getHostActivity2();
+    RoverPatientActivity getPatientActivity();
 
     void presentRoute(WorkflowRoute route, UserMessage message, boolean pop);
 
