@@ -105,7 +105,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 	 */
 	private boolean offlineAvailable = true;
 	/**
-	 * Holds only the most recent dialog passed to onDialogDismissed, so dismissDialog2 can close
+	 * Holds only the most recent dialog passed to onDialogDismissed, so dismissLastDialog can close
 	 * at most that one.
 	 */
 	private DialogInterface dialog;
@@ -176,7 +176,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 		plan.hasNewTasks = false;
 	}
 
-	private void dismissDialog2()
+	private void dismissLastDialog()
 	{
 		if (dialog != null)
 			dialog.dismiss();
@@ -1266,7 +1266,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 	}
 
 	/**
-	 * Called right after each dialog opens here; it stores the interface so dismissDialog2 can
+	 * Called right after each dialog opens here; it stores the interface so dismissLastDialog can
 	 * close it on pause.
 	 */
 	@Override
@@ -1376,7 +1376,7 @@ public class CarePlanFragment extends FragmentContainer implements ProblemDetail
 
 		resumed = false;
 		saveChanges(true);
-		dismissDialog2();
+		dismissLastDialog();
 
 		if (items != null)
 			items = null;
