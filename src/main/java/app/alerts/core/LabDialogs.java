@@ -148,7 +148,7 @@ public final class LabDialogs {
      *
      * @param activity fragment whose activity hides the tooltip
      */
-    public static void hideTooltip2(BaseFragment activity) {
+    public static void hideTooltip(BaseFragment activity) {
         // Uses the same check as showTooltip; other hosts are left alone.
         if (activity.getActivity() instanceof RoverPatientActivity) {
             RoverPatientActivity rpActivity = (RoverPatientActivity) activity.getActivity();

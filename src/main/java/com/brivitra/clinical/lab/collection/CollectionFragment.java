@@ -2605,7 +2605,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
             pendingRequirements = null;
         }
 
-        LabDialogs.hideTooltip2(this);
+        LabDialogs.hideTooltip(this);
 
         stopBarcodeListening();
 

@@ -224,7 +224,7 @@ public class PrintLabelFragment extends BaseFragment implements BackPressHandler
         if (getActivity() instanceof RoverPatientActivity) {
             ((RoverPatientActivity) getActivity()).setSideNavigationEnabled(sideNavEnabled);
         }
-        LabDialogs.hideTooltip2(this);
+        LabDialogs.hideTooltip(this);
     }
 
     @Override

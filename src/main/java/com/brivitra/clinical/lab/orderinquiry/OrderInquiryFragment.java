@@ -755,7 +755,7 @@ public class OrderInquiryFragment extends BaseFragment
         super.onPause();
         // Paired with showTooltip in onResume, so the tooltip is visible only while the fragment
         // is resumed.
-        LabDialogs.hideTooltip2(this);
+        LabDialogs.hideTooltip(this);
     }
 
     @Override
