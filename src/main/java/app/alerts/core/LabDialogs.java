@@ -133,7 +133,7 @@ public final class LabDialogs {
      * @param activity fragment whose activity shows the tooltip
      */
     public static void showTooltip(BaseFragment activity) {
-        // Does nothing unless the fragment's j0 result is a RoverPatientActivity. The header is
+        // Does nothing unless the fragment's activity is a RoverPatientActivity. The header is
         // built from that activity's patient and the application's locale settings.
         if (activity.getActivity() instanceof RoverPatientActivity) {
             RoverPatientActivity rpActivity = (RoverPatientActivity) activity.getActivity();

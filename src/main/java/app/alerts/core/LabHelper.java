@@ -247,7 +247,7 @@ public final class LabHelper {
         }
 
         // Only a HaikuActivity can supply the patient context key that the saved printer is loaded
-        // under. Any other result from j0, including null, gives null.
+        // under. Any other activity, or none, gives null.
         FragmentActivity a = fragment.getActivity();
         if (a instanceof HaikuActivity) {
             return PrinterSelectionFragment2.loadSavedPrinter(context,

@@ -45,8 +45,8 @@ public class ToDoListHostFragment extends FragmentContainer
         getToDoSession().setActiveItem(null);
         if (getChildFragmentManager().getBackStackEntryCount() > 0)
         {
-            // While the child manager's c0() count is positive, the press is consumed here after
-            // flagging the session and calling G0, so the leave check is skipped.
+            // While the child manager's back stack is not empty, the press is consumed here after
+            // flagging the session and popping it, so the leave check is skipped.
             getToDoSession().setBackStackPopped(true);
             getChildFragmentManager().popBackStack();
             return true;

@@ -100,7 +100,7 @@ public class LabCommandFragment extends BaseFragment<Object, Object> implements 
 
     private void popBackStackIfNeeded() {
         if (popOnDetach) {
-            // Only the two picker commands reach G0, so the direct server commands leave the
+            // Only the two picker commands set popOnDetach, so the direct server commands leave the
             // parent's back stack untouched.
             getFragmentManager().popBackStack();
             popOnDetach = false;
