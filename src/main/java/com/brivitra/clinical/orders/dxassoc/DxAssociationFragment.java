@@ -280,7 +280,7 @@ public abstract class DxAssociationFragment extends BaseFragment implements
                 getEpicSettings(),
                 getPatient(),
                 getEncounter(),
-                getOriginalOpenPatientSource2(),
+                getOriginalOpenPatientSource(),
                 orderSessionKey,
                 workflowToFileInAs,
                 dxData);
@@ -388,7 +388,7 @@ public abstract class DxAssociationFragment extends BaseFragment implements
      * Patient, encounter and open-patient source all come from the PatientContext service found
      * for this fragment.
      */
-    protected OpenPatientSource getOriginalOpenPatientSource2() {
+    protected OpenPatientSource getOriginalOpenPatientSource() {
         return ActivityServiceLocator.getService(this, PatientContext.class, false).getOriginalOpenPatientSource();
     }
 
@@ -398,7 +398,7 @@ public abstract class DxAssociationFragment extends BaseFragment implements
         Intent selectDiagnosisIntent = new Intent(DxAssociationFragment.this.getActivity(), DxSelectActivity.class);
         selectDiagnosisIntent.putExtra("Patient", getPatient());
         selectDiagnosisIntent.putExtra("EncounterDAT", getEncounter());
-        selectDiagnosisIntent.putExtra("OpenPatientSource", getOriginalOpenPatientSource2());
+        selectDiagnosisIntent.putExtra("OpenPatientSource", getOriginalOpenPatientSource());
         // The current encounter diagnoses are copied into an ArrayList so they can go in the
         // Intent extra.
         ArrayList<EncounterDiagnosis> list = new ArrayList<>(dxData.getEncounterDiagnoses());
