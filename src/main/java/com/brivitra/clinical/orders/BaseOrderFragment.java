@@ -129,9 +129,9 @@ public abstract class BaseOrderFragment extends BaseFragment {
      */
     private CharSequence buildPharmacyText() {
         TooltipBuilder builder = new TooltipBuilder();
-        builder.setTitle(getPharmacy2().getName());
-        builder.addRow(getString(OrderStrings.pharmacy_address_label), getPharmacy2().getAddress());
-        builder.addRow(getString(OrderStrings.pharmacy_phone_label), getPharmacy2().getPhone());
+        builder.setTitle(getPharmacy().getName());
+        builder.addRow(getString(OrderStrings.pharmacy_address_label), getPharmacy().getAddress());
+        builder.addRow(getString(OrderStrings.pharmacy_phone_label), getPharmacy().getPhone());
 
         return builder;
     }
@@ -276,7 +276,7 @@ public abstract class BaseOrderFragment extends BaseFragment {
      * Read from the session on every call, so it reflects the latest pharmacy choice and may be
      * null.
      */
-    protected final Pharmacy getPharmacy2() {
+    protected final Pharmacy getPharmacy() {
         return getOrderSession().getPharmacy();
     }
 
@@ -389,12 +389,12 @@ public abstract class BaseOrderFragment extends BaseFragment {
     protected final void updatePharmacyViews() {
         pharmacySectionView.setVisibility(isPharmacyAllowed() ? View.VISIBLE : View.GONE);
 
-        Pharmacy pharmacy = getPharmacy2();
+        Pharmacy pharmacy = getPharmacy();
         if (pharmacy != null && !TextUtils.isEmpty(pharmacy.getPhrID())) {
-            pharmacyNameView.setText(getPharmacy2().getName());
+            pharmacyNameView.setText(getPharmacy().getName());
             pharmacyNameView.setTextColor(ContextCompat.getColor(getHaikuActivity(), OrdersColorIds.pharmacy_text));
-            pharmacyAddressView.setText(getPharmacy2().getAddress());
-            pharmacyPhoneView.setText(getPharmacy2().getPhone());
+            pharmacyAddressView.setText(getPharmacy().getAddress());
+            pharmacyPhoneView.setText(getPharmacy().getPhone());
             emptyStateView.setVisibility(View.INVISIBLE);
             // The long-press tooltip is set only while a pharmacy is shown, and removed in the
             // other branch.
