@@ -2716,7 +2716,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      */
     private void openPrinterSelection() {
         stopBarcodeListening();
-        boolean enableDontPrint = adapter.getPrinterRequirement2() == PrinterRequirement.Optional;
+        boolean enableDontPrint = adapter.getPrinterRequirement() == PrinterRequirement.Optional;
         Bundle args = MarPrinterSearchFragment.createMarArguments(this, printer, false, null, false, enableDontPrint);
         Fragment fragment = new MarPrinterSearchFragment();
         fragment.setArguments(args);
@@ -2781,7 +2781,7 @@ public class CollectionFragment<T> extends BaseFragment<T, AuthenticatedHost> im
      * there is no printer or its ID is null.
      */
     protected boolean needsPrinterSelection() {
-        if (!adapter.getSpecimensToPrint().isEmpty() && adapter.getPrinterRequirement2() == PrinterRequirement.Required) {
+        if (!adapter.getSpecimensToPrint().isEmpty() && adapter.getPrinterRequirement() == PrinterRequirement.Required) {
             LabRecord existingPrinter = printer;
             if (existingPrinter == null || existingPrinter.getID() == null) {
                 return true;

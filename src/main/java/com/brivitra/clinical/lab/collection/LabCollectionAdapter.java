@@ -591,7 +591,7 @@ public class LabCollectionAdapter extends StickyHeaderAdapter implements Specime
             preRowTypes.add(TYPE_PRE_QUESTION_GROUP);
         }
         // The printer section depends on the mode flag at apply time, because
-        // getPrinterRequirement2 returns None outside pre mode.
+        // getPrinterRequirement returns None outside pre mode.
         if (hasPrinter()) {
             preRowTypes.add(TYPE_PRINTER);
         }
@@ -890,7 +890,7 @@ public class LabCollectionAdapter extends StickyHeaderAdapter implements Specime
                 }
             }
         } else if (viewHolderClass == PrinterViewHolder.class) {
-            ((PrinterViewHolder) viewHolder).bind(listener.getPrinterRecord(), getPrinterRequirement2(), editable);
+            ((PrinterViewHolder) viewHolder).bind(listener.getPrinterRecord(), getPrinterRequirement(), editable);
         }
     }
 
@@ -940,7 +940,7 @@ public class LabCollectionAdapter extends StickyHeaderAdapter implements Specime
             }
             case TYPE_PRINTER: {
                 View view = inflater.inflate(AppLayouts.lab_printer_row, parent, false);
-                PrinterViewHolder printerViewHolder = new PrinterViewHolder(view, context, getPrinterRequirement2(), this);
+                PrinterViewHolder printerViewHolder = new PrinterViewHolder(view, context, getPrinterRequirement(), this);
                 return printerViewHolder;
             }
             case TYPE_PRE_QUESTION_GROUP:
@@ -1095,7 +1095,7 @@ public class LabCollectionAdapter extends StickyHeaderAdapter implements Specime
      * and at least one specimen to print.
      */
     public boolean hasPrinter() {
-        return getPrinterRequirement2() != PrinterRequirement.None && specimensToPrint.size() > 0;
+        return getPrinterRequirement() != PrinterRequirement.None && specimensToPrint.size() > 0;
     }
 
     /**
@@ -1149,7 +1149,7 @@ public class LabCollectionAdapter extends StickyHeaderAdapter implements Specime
     /**
      * Returns None outside pre mode or without task settings, so post mode never shows a printer.
      */
-    public PrinterRequirement getPrinterRequirement2() {
+    public PrinterRequirement getPrinterRequirement() {
         if (session.getTaskSettings() == null || !preAccession) {
             return PrinterRequirement.None;
         }
