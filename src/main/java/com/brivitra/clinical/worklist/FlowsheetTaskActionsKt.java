@@ -13,16 +13,16 @@ import java.util.List;
 
 public final class FlowsheetTaskActionsKt {
 
-    public static final TaskAction flowsheetTaskAction(Task $this$flowsheetTaskAction) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$flowsheetTaskAction, "$this$flowsheetTaskAction");
-        String fltID = $this$flowsheetTaskAction.getFlowsheetFLT();
+    public static final TaskAction flowsheetTaskAction(Task task) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(task, "$this$flowsheetTaskAction");
+        String fltID = task.getFlowsheetFLT();
         // A null flowsheet ID becomes the empty string, which in the blocked branch of
         // createAction gives NoAction.
         if(fltID == null) {
             fltID = "";
         }
 
-        List rowIDs = $this$flowsheetTaskAction.getFlowsheetFLOList();
+        List rowIDs = task.getFlowsheetFLOList();
         if(rowIDs == null) {
             rowIDs = kotlin.collections.CollectionsKt.emptyList();
         }
@@ -30,14 +30,14 @@ public final class FlowsheetTaskActionsKt {
         // pairing in createAction.
         List<String> ldaIDs = kotlin.collections.CollectionsKt.emptyList();
 
-        boolean blockInWLDocProp = $this$flowsheetTaskAction.getBlockInWLDoc();
+        boolean blockInWLDocProp = task.getBlockInWLDoc();
 
         return FlowsheetActionFactory.Companion.createAction(fltID, rowIDs, ldaIDs, blockInWLDocProp);
     }
 
-    public static final List<String> toRowIDList(TaskAction.FlowsheetRowsAction $this$rowIDs) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$rowIDs, "$this$rowIDs");
-        Iterable<FlowsheetTaskRow> taskRows = $this$rowIDs.getTaskRows();
+    public static final List<String> toRowIDList(TaskAction.FlowsheetRowsAction rowsAction) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(rowsAction, "$this$rowIDs");
+        Iterable<FlowsheetTaskRow> taskRows = rowsAction.getTaskRows();
         ArrayList<String> rowIDs = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(taskRows, 10));
         Iterator<FlowsheetTaskRow> iterator = taskRows.iterator();
 
