@@ -62,19 +62,19 @@ public final class EventDisplayTextKt {
      * Fills event_display_format with three arguments in order: display name, formatted start time
      * and formatted end time. The resource string decides their layout and wording.
      */
-    public static final String getEventDisplayText(EventItem $this$getEventDisplayText, Context context) {
-        Intrinsics.checkParameterIsNotNull($this$getEventDisplayText, "$this$getEventDisplayText");
+    public static final String getEventDisplayText(EventItem event, Context context) {
+        Intrinsics.checkParameterIsNotNull(event, "$this$getEventDisplayText");
         Intrinsics.checkParameterIsNotNull(context, "context");
         Resources resources = context.getResources();
         int eventDisplayFormat = R.string.event_display_format;
         Object[] eventDisplayArgs = new Object[3];
-        MetaData metaData = $this$getEventDisplayText.getMetaData();
+        MetaData metaData = event.getMetaData();
         Intrinsics.checkExpressionValueIsNotNull(metaData, "metaData");
         eventDisplayArgs[0] = metaData.getDisplayName();
-        MetaData metaData1 = $this$getEventDisplayText.getMetaData();
+        MetaData metaData1 = event.getMetaData();
         Intrinsics.checkExpressionValueIsNotNull(metaData1, "metaData");
         eventDisplayArgs[1] = ViewUtilsKt.formatDateTimeDefaults(metaData1.getStartTime(), context, false, 2, null);
-        MetaData metaData2 = $this$getEventDisplayText.getMetaData();
+        MetaData metaData2 = event.getMetaData();
         Intrinsics.checkExpressionValueIsNotNull(metaData2, "metaData");
         eventDisplayArgs[2] = ViewUtilsKt.formatDateTimeDefaults(metaData2.getEndTime(), context, false, 2, null);
 
@@ -90,42 +90,42 @@ public final class EventDisplayTextKt {
      * external link yields the confidential icon, then the link icon, then the name-and-times
      * text.
      */
-    public static final CharSequence getEventDisplayTextWithIcons(EventItem $this$getEventDisplayTextWithIcons, Context context) {
-        Intrinsics.checkParameterIsNotNull($this$getEventDisplayTextWithIcons, "$this$getEventDisplayTextWithIcons");
+    public static final CharSequence getEventDisplayTextWithIcons(EventItem event, Context context) {
+        Intrinsics.checkParameterIsNotNull(event, "$this$getEventDisplayTextWithIcons");
         Intrinsics.checkParameterIsNotNull(context, "context");
-        SpannableStringBuilder $this$apply = new SpannableStringBuilder();
-        $this$apply.append(
-            buildIconSpans($this$getEventDisplayTextWithIcons, context)
+        SpannableStringBuilder text = new SpannableStringBuilder();
+        text.append(
+            buildIconSpans(event, context)
         ).append(
-            getEventDisplayText($this$getEventDisplayTextWithIcons, context)
+            getEventDisplayText(event, context)
         );
 
         // One foreground span covers everything from 0 to the current length, icons included;
         // EXCLUSIVE_EXCLUSIVE leaves text inserted later at either end uncolored.
-        int color = $this$getEventDisplayTextWithIcons.getEventType().getDarkColor();
-        $this$apply.setSpan(
+        int color = event.getEventType().getDarkColor();
+        text.setSpan(
             new ForegroundColorSpan(color),
             0,
-            $this$apply.length(),
+            text.length(),
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         );
-        return $this$apply;
+        return text;
     }
 
     /**
      * Works like getEventDisplayText, but fills event_short_display_format with only the display
      * name and the start time, leaving out the end.
      */
-    public static final String getEventShortDisplayText(EventItem $this$getEventShortDisplayText, Context context) {
-        Intrinsics.checkParameterIsNotNull($this$getEventShortDisplayText, "$this$getEventShortDisplayText");
+    public static final String getEventShortDisplayText(EventItem event, Context context) {
+        Intrinsics.checkParameterIsNotNull(event, "$this$getEventShortDisplayText");
         Intrinsics.checkParameterIsNotNull(context, "context");
         Resources resources = context.getResources();
         int displayFormat = R.string.event_short_display_format;
         Object[] displayFormatArgs = new Object[2];
-        MetaData metaData = $this$getEventShortDisplayText.getMetaData();
+        MetaData metaData = event.getMetaData();
         Intrinsics.checkExpressionValueIsNotNull(metaData, "metaData");
         displayFormatArgs[0] = metaData.getDisplayName();
-        MetaData metaData1 = $this$getEventShortDisplayText.getMetaData();
+        MetaData metaData1 = event.getMetaData();
         Intrinsics.checkExpressionValueIsNotNull(metaData1, "metaData");
         displayFormatArgs[1] = ViewUtilsKt.formatDateTimeDefaults(metaData1.getStartTime(), context, false, 2, null);
         String shortDisplayFormat = resources.getString(displayFormat, displayFormatArgs);
