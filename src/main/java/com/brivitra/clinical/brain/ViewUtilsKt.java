@@ -28,8 +28,8 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.Date;
 
 public final class ViewUtilsKt {
-    public static final void appendImage(SpannableStringBuilder $this$appendImage, Context context, int drawableResId, Integer tint) {
-        Intrinsics.checkNotNullParameter($this$appendImage, "$this$appendImage");
+    public static final void appendImage(SpannableStringBuilder builder, Context context, int drawableResId, Integer tint) {
+        Intrinsics.checkNotNullParameter(builder, "$this$appendImage");
         Intrinsics.checkNotNullParameter(context, "context");
         Resources resources = context.getResources();
 
@@ -46,15 +46,15 @@ public final class ViewUtilsKt {
         // any following text; alignment 1 is ImageSpan.ALIGN_BASELINE and flag 17 is
         // Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
         spannableString.setSpan(new ImageSpan(drawable, 1), 0, 1, 17);
-        $this$appendImage.append(spannableString);}
+        builder.append(spannableString);}
 
-    public static final boolean isToday(Date $this$isToday) {
+    public static final boolean isToday(Date date) {
         // A null date counts as not today.
-        return $this$isToday != null && DateUtils.isToday($this$isToday);}
+        return date != null && DateUtils.isToday(date);}
 
-    public static final void setDrawableLeft(TextView $this$setDrawableLeft, int resId, Integer tint) {
-        Intrinsics.checkNotNullParameter($this$setDrawableLeft, "$this$setDrawableLeft");
-        Context context = $this$setDrawableLeft.getContext();
+    public static final void setDrawableLeft(TextView textView, int resId, Integer tint) {
+        Intrinsics.checkNotNullParameter(textView, "$this$setDrawableLeft");
+        Context context = textView.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "context");
         Resources resources = context.getResources();
 
@@ -64,31 +64,31 @@ public final class ViewUtilsKt {
             drawable.mutate().setColorFilter(intValue, PorterDuff.Mode.SRC_ATOP);}
         // Only the left slot changes: entries 1 to 3 of getCompoundDrawables are the current top,
         // right and bottom drawables, put back as they are.
-        $this$setDrawableLeft.setCompoundDrawablesWithIntrinsicBounds(drawable, $this$setDrawableLeft.getCompoundDrawables()[1], $this$setDrawableLeft.getCompoundDrawables()[2], $this$setDrawableLeft.getCompoundDrawables()[3]);}
+        textView.setCompoundDrawablesWithIntrinsicBounds(drawable, textView.getCompoundDrawables()[1], textView.getCompoundDrawables()[2], textView.getCompoundDrawables()[3]);}
 
-    public static final void setDrawableLeftThemed(TextView $this$setDrawableLeftThemed, int drawableResId, Integer tint) {
+    public static final void setDrawableLeftThemed(TextView textView, int drawableResId, Integer tint) {
         Integer attr;
-        Intrinsics.checkNotNullParameter($this$setDrawableLeftThemed, "$this$setDrawableLeftThemed");
+        Intrinsics.checkNotNullParameter(textView, "$this$setDrawableLeftThemed");
         if (tint != null) {
             int intValue = tint.intValue();
             // A non-null tint goes through ThemeUtils.getThemeAttrColor with the view's context before use; a null
             // tint stays null, so no color filter is applied.
-            attr = androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(($this$setDrawableLeftThemed.getContext()), intValue);
+            attr = androidx.appcompat.widget.ThemeUtils.getThemeAttrColor((textView.getContext()), intValue);
         } else {
             attr = null;
         }
 
-        setDrawableLeft($this$setDrawableLeftThemed, drawableResId, attr);}
+        setDrawableLeft(textView, drawableResId, attr);}
 
-    public static final void setRoverToolTip(View $this$setRoverToolTip, CharSequence text) {
-        Intrinsics.checkNotNullParameter($this$setRoverToolTip, "$this$setRoverToolTip");
-        AccessibilityUtils.setToolTip($this$setRoverToolTip, text);}
+    public static final void setRoverToolTip(View view, CharSequence text) {
+        Intrinsics.checkNotNullParameter(view, "$this$setRoverToolTip");
+        AccessibilityUtils.setToolTip(view, text);}
 
-    public static final String formatDateTime(Date $this$formatDateTime, Context context, boolean showDate) {
+    public static final String formatDateTime(Date date, Context context, boolean showDate) {
         DateFormatter dateFormattingHelper;
         Intrinsics.checkNotNullParameter(context, "context");
         // A null date formats to an empty string.
-        if ($this$formatDateTime == null) {
+        if (date == null) {
             return "";
         }
 
@@ -106,21 +106,21 @@ public final class ViewUtilsKt {
         // With showDate, the result is the HH:mm time, a space, then the MM/dd date; without it,
         // only HH:mm is returned.
         if (showDate) {
-            return dateFormattingHelper.formatTime($this$formatDateTime, "HH:mm", null) + " " + dateFormattingHelper.formatDate($this$formatDateTime, "MM/dd");
+            return dateFormattingHelper.formatTime(date, "HH:mm", null) + " " + dateFormattingHelper.formatDate(date, "MM/dd");
         }
 
-        String r = dateFormattingHelper.formatTime($this$formatDateTime, "HH:mm", null);
+        String r = dateFormattingHelper.formatTime(date, "HH:mm", null);
         Intrinsics.checkNotNullExpressionValue(r, "epicLocalizer.formatTime(this, \"HH:mm\", null)");
         return r;}
 
-    public static String formatDateTimeDefaults(Date $this$formatDateTimeDefaults, Context context, boolean z, int i, Object obj) {
+    public static String formatDateTimeDefaults(Date date, Context context, boolean z, int i, Object obj) {
         // Bit 2 of the mask marks showDate as defaulted, so it becomes true unless the date is
         // today. A null date therefore gets true but still formats to an empty string.
         if ((i & 2) != 0) {
-            z = !isToday($this$formatDateTimeDefaults);}
-        return formatDateTime($this$formatDateTimeDefaults, context, z);}
+            z = !isToday(date);}
+        return formatDateTime(date, context, z);}
 
-    public static final String formatTime(Date $this$formatTime, Context context) {
+    public static final String formatTime(Date date, Context context) {
         // Passing mask 2 means a time today formats as HH:mm alone, and a time on any other day
         // also gets MM/dd.
-        return formatDateTimeDefaults($this$formatTime, context, false, 2, null);}}
+        return formatDateTimeDefaults(date, context, false, 2, null);}}
