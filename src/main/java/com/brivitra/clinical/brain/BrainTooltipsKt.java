@@ -30,9 +30,9 @@ public final class BrainTooltipsKt
      * Delegates to TaskSummaryBuilder. Callers may pass a null task type, as BrainIntervalLayout
      * does for its summary icon.
      */
-    public static final CharSequence buildGroupTooltip(BrainTaskList<TaskItem> $this$getTooltip, TaskType taskType, Context context)
+    public static final CharSequence buildGroupTooltip(BrainTaskList<TaskItem> taskList, TaskType taskType, Context context)
     {
-        return new TaskSummaryBuilder($this$getTooltip, taskType, context).getSummaryText();
+        return new TaskSummaryBuilder(taskList, taskType, context).getSummaryText();
     }
 
     /**
@@ -42,7 +42,7 @@ public final class BrainTooltipsKt
      * Example: a pended, high-priority medication with a hold tooltip and nothing else gives three
      * lines.
      */
-    public static final CharSequence buildMedicationTooltip(Medication $this$getTooltip, Context context)
+    public static final CharSequence buildMedicationTooltip(Medication medication, Context context)
     {
         try
         {
@@ -53,21 +53,21 @@ public final class BrainTooltipsKt
             // *order links
             // *admin instructions
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            if ($this$getTooltip.getIsHighPriority())
+            if (medication.getIsHighPriority())
             {
                 // appendln ends the high-priority line, so the next text starts below it.
                 StringsKt.appendln(builder.append(context.getResources().getString(BrainStrings.brain_tooltip_high_priority)));
             }
-            if ($this$getTooltip.getIsPended())
+            if (medication.getIsPended())
             {
-                builder.append(context.getResources().getString(BrainStrings.brain_tooltip_pended, $this$getTooltip.getMARAction()));
+                builder.append(context.getResources().getString(BrainStrings.brain_tooltip_pended, medication.getMARAction()));
             }
             else
             {
                 // everything else
                 builder.append(context.getResources().getString(BrainStrings.brain_tooltip_administration));
             }
-            MedicationInfo medInfo = $this$getTooltip.getInfo();
+            MedicationInfo medInfo = medication.getInfo();
             if (medInfo != null)
             {
                 CharSequence marHoldTooltip = medInfo.getMarHoldTooltip();
@@ -88,9 +88,9 @@ public final class BrainTooltipsKt
 
                 // This check runs only inside the info branch, so a linked medication with no info
                 // shows no link text.
-                if (MedicationIconsKt.isLinked($this$getTooltip))
+                if (MedicationIconsKt.isLinked(medication))
                 {
-                    StringsKt.appendln(builder).append(linkedOrderText(MedicationIconsKt.getLinkType($this$getTooltip), context));
+                    StringsKt.appendln(builder).append(linkedOrderText(MedicationIconsKt.getLinkType(medication), context));
                 }
 
                 CharSequence adminInstructions = medInfo.getAdminInstructions();
@@ -119,16 +119,16 @@ public final class BrainTooltipsKt
         }
     }
 
-    public static final CharSequence buildTaskTooltip(Task $this$getTooltip, Context context)
+    public static final CharSequence buildTaskTooltip(Task task, Context context)
     {
         try
         {
             // get the task info
-            TaskInfo taskInfo = $this$getTooltip.getInfo();
+            TaskInfo taskInfo = task.getInfo();
             // Comments are optional. With no info or no comments, no comment line is added.
             String tooltip = taskInfo != null ? taskInfo.getComments() : null;
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            if ($this$getTooltip.getIsHighPriority())
+            if (task.getIsHighPriority())
             {
                 StringsKt.appendln(builder.append(context.getResources().getString(BrainStrings.brain_tooltip_high_priority)));
             }
@@ -136,7 +136,7 @@ public final class BrainTooltipsKt
             // Case numbers come from BrainTaskTypeSwitchMap: Administration is 1, Flowsheets 2,
             // Lab 3 and WorkList 4. Any other type maps to 0 and falls through to the worklist
             // text.
-            switch(BrainTaskTypeSwitchMap.$SwitchMap$com$epic$clinical$brain$model$q[$this$getTooltip.getTaskType().ordinal()])
+            switch(BrainTaskTypeSwitchMap.$SwitchMap$com$epic$clinical$brain$model$q[task.getTaskType().ordinal()])
             {
                 case 1:
                     builder.append(context.getResources().getString(BrainStrings.brain_tooltip_administration));
@@ -170,10 +170,10 @@ public final class BrainTooltipsKt
      * Case numbers come from BrainOrderSwitchMap. An unmapped LinkedOrderType reaches the default
      * branch and throws NoWhenBranchMatchedException instead of returning text.
      */
-    private static final String linkedOrderText(LinkedOrderType $this$linkedOrderText, Context context)
+    private static final String linkedOrderText(LinkedOrderType linkType, Context context)
     {
         String text;
-        switch(BrainOrderSwitchMap.$SwitchMap$com$epic$clinical$model$mar$LinkedOrderType[$this$linkedOrderText.ordinal()])
+        switch(BrainOrderSwitchMap.$SwitchMap$com$epic$clinical$model$mar$LinkedOrderType[linkType.ordinal()])
         {
             case 1:
                 text = context.getResources().getString(BrainStrings.brain_tooltip_linked_med_or);
