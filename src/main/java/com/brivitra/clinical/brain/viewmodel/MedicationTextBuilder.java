@@ -9,7 +9,10 @@
 package com.brivitra.clinical.brain.viewmodel;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.CharacterStyle;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
@@ -43,9 +46,9 @@ public final class MedicationTextBuilder {
     }
 
     private static final CharacterStyle[] autoHeldStyles(Medication medication, Context context) {
-        // Auto-held medications get StyleSpan(1) plus the styleFor color. Otherwise the empty
+        // Auto-held medications get a bold style plus the styleFor color. Otherwise the empty
         // array makes appendSpan add the text with no styling.
-        return medication.getIsAutoHeld() ? new CharacterStyle[]{new StyleSpan(1), styleFor(medication, context)} : new CharacterStyle[0];
+        return medication.getIsAutoHeld() ? new CharacterStyle[]{new StyleSpan(Typeface.BOLD), styleFor(medication, context)} : new CharacterStyle[0];
     }
 
     public static final void appendSpan(SpannableStringBuilder spannableStringBuilder, CharSequence charSequence, int flags, CharacterStyle... characterStyleArr) {
@@ -59,9 +62,9 @@ public final class MedicationTextBuilder {
     }
 
     public static final void appendStyled(SpannableStringBuilder spannableStringBuilder, CharSequence charSequence, CharacterStyle... characterStyleArr) {
-        // Every styled piece uses span flags 17, and appendSpan is handed its own copy of the
-        // styles array.
-        appendSpan(spannableStringBuilder, charSequence, 17, Arrays.copyOf(characterStyleArr, characterStyleArr.length));
+        // Every styled piece uses SPAN_INCLUSIVE_EXCLUSIVE, and appendSpan is handed its own copy
+        // of the styles array.
+        appendSpan(spannableStringBuilder, charSequence, Spanned.SPAN_INCLUSIVE_EXCLUSIVE, Arrays.copyOf(characterStyleArr, characterStyleArr.length));
     }
 
     public static final void appendIfNotEmpty(SpannableStringBuilder spannableStringBuilder, CharSequence charSequence) {
@@ -104,9 +107,9 @@ public final class MedicationTextBuilder {
                         String pendedAction = medication.getMARAction();
                         // The value returned by indexOf is used as the span start. The pended label
                         // then covers getMARAction().length() characters from there, with flags
-                        // 33.
+                        // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
                         int start = kotlin.text.StringsKt.indexOf(spannableStringBuilder, pendedAction, 0, false);
-                        spannableStringBuilder.setSpan(new RoundedLabelSpan(androidx.core.content.ContextCompat.getColor(context, BrainColorIds.pended_label_background), ColorUtils.getThemeColor(context, BrainColors.primary_text_color)), start, medication.getMARAction().length() + start, 33);
+                        spannableStringBuilder.setSpan(new RoundedLabelSpan(androidx.core.content.ContextCompat.getColor(context, BrainColorIds.pended_label_background), ColorUtils.getThemeColor(context, BrainColors.primary_text_color)), start, medication.getMARAction().length() + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
                 String lastAdminAction = info.getLastAdminAction();
@@ -136,35 +139,35 @@ public final class MedicationTextBuilder {
         if (info != null) {
             CharSequence marHoldStatus = info.getMarHoldStatus();
             if (marHoldStatus != null && marHoldStatus.length() > 0) {
-                // A hold status gets StyleSpan(1) and the alert color. The following space is
+                // A hold status gets a bold style and the alert color. The following space is
                 // added only when this part was written, so the display name leads otherwise.
-                appendStyled(spannableStringBuilder, info.getMarHoldStatus(), new StyleSpan(1), new ForegroundColorSpan(ColorUtils.getThemeColor(context, BrainColors.alert_color)));
+                appendStyled(spannableStringBuilder, info.getMarHoldStatus(), new StyleSpan(Typeface.BOLD), new ForegroundColorSpan(ColorUtils.getThemeColor(context, BrainColors.alert_color)));
             }
             appendIfNotEmpty(spannableStringBuilder, " ");
             MetaData metaData = medication.getMetaData();
             CharSequence displayName = metaData.getDisplayName();
-            appendStyled(spannableStringBuilder, displayName, new StyleSpan(1), styleFor(medication, context));
+            appendStyled(spannableStringBuilder, displayName, new StyleSpan(Typeface.BOLD), styleFor(medication, context));
             CharSequence adminInstructions = info.getAdminInstructions();
             if (adminInstructions != null && adminInstructions.length() > 0) {
                 // A non-breaking space separates the display name from the instructions label,
                 // which is drawn through an ImageSpan of the instructions icon.
                 appendIfNotEmpty(spannableStringBuilder, nonBreakingSpace(kotlin.jvm.internal.StringCompanionObject.INSTANCE));
                 String string = context.getResources().getString(BrainStrings.instructions_label);
-                appendStyled(spannableStringBuilder, string, new ImageSpan(context, DrawableRes.instructions_icon, 1));
+                appendStyled(spannableStringBuilder, string, new ImageSpan(context, DrawableRes.instructions_icon, ImageSpan.ALIGN_BASELINE));
             }
             // The taken time is added only for completed medications that have an instant, styled
-            // with StyleSpan(0) and the completion color.
+            // with a normal style and the completion color.
             if (medication.getIsComplete() && medication.getInstantTaken() != null) {
                 appendIfNotEmpty(spannableStringBuilder, " ");
-                appendStyled(spannableStringBuilder, ViewUtilsKt.formatDateTime(medication.getInstantTaken(), context, false), new StyleSpan(0), styleFor(medication, context));
+                appendStyled(spannableStringBuilder, ViewUtilsKt.formatDateTime(medication.getInstantTaken(), context, false), new StyleSpan(Typeface.NORMAL), styleFor(medication, context));
             }
         }
         return spannableStringBuilder;
     }
 
     private static final CharacterStyle styleFor(Medication medication, Context context) {
-        // The completed color is the fixed value -7829368 and does not follow the theme.
-        return medication.getIsComplete() ? new ForegroundColorSpan(-7829368) : new ForegroundColorSpan(ColorUtils.getThemeColor(context, BrainColors.primary_text_color));
+        // The completed color is the fixed Color.GRAY and does not follow the theme.
+        return medication.getIsComplete() ? new ForegroundColorSpan(Color.GRAY) : new ForegroundColorSpan(ColorUtils.getThemeColor(context, BrainColors.primary_text_color));
     }
 
     private static final String escapeSpaces(String str) {
