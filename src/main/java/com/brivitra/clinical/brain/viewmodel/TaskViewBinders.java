@@ -7,8 +7,11 @@
 package com.brivitra.clinical.brain.viewmodel;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -67,7 +70,7 @@ public final class TaskViewBinders {
         if (taskDetail != null) {
             // Completed tasks are shown greyed out.
             if (task.getIsComplete()) {
-                MedicationTextBuilder.appendSpan(spannableStringBuilder, taskDetail, 33, new ForegroundColorSpan(-7829368));
+                MedicationTextBuilder.appendSpan(spannableStringBuilder, taskDetail, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, new ForegroundColorSpan(Color.GRAY));
             } else {
                 spannableStringBuilder.append(taskDetail);
             }
@@ -85,14 +88,14 @@ public final class TaskViewBinders {
         if (task.getIsComplete()) {
             MetaData metaData = task.getMetaData();
             String displayName = metaData.getDisplayName();
-            MedicationTextBuilder.appendSpan(spannableStringBuilder, displayName, 33, new ForegroundColorSpan(-7829368));
+            MedicationTextBuilder.appendSpan(spannableStringBuilder, displayName, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, new ForegroundColorSpan(Color.GRAY));
             if (task.getTaskStatus() == TaskStatus.Skipped) {
-                MedicationTextBuilder.appendSpan(spannableStringBuilder, " " + context.getResources().getString(BrainStrings.skipped), 33, new ForegroundColorSpan(-7829368));
+                MedicationTextBuilder.appendSpan(spannableStringBuilder, " " + context.getResources().getString(BrainStrings.skipped), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, new ForegroundColorSpan(Color.GRAY));
             }
             MetaData timeMetaData = task.getMetaData();
             // TaskCellModel drops the timeline time for completed tasks, so their start time is
             // shown here in the title instead, in normal style.
-            MedicationTextBuilder.appendSpan(spannableStringBuilder, " " + ViewUtilsKt.formatDateTime(timeMetaData.getStartTime(), context, false), 33, new StyleSpan(0), new ForegroundColorSpan(-7829368));
+            MedicationTextBuilder.appendSpan(spannableStringBuilder, " " + ViewUtilsKt.formatDateTime(timeMetaData.getStartTime(), context, false), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, new StyleSpan(Typeface.NORMAL), new ForegroundColorSpan(Color.GRAY));
         } else {
             MetaData metaData = task.getMetaData();
             spannableStringBuilder.append(metaData.getDisplayName());
@@ -101,7 +104,7 @@ public final class TaskViewBinders {
                 StringBuilder sb = new StringBuilder();
                 sb.append(" ");
                 sb.append(context.getString(BrainStrings.discontinued));
-                MedicationTextBuilder.appendSpan(spannableStringBuilder, sb.toString(), 33, new ForegroundColorSpan(androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, BrainColors.discontinuedText)));
+                MedicationTextBuilder.appendSpan(spannableStringBuilder, sb.toString(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, new ForegroundColorSpan(androidx.appcompat.widget.ThemeUtils.getThemeAttrColor(context, BrainColors.discontinuedText)));
             }
         }
         return spannableStringBuilder;
@@ -136,9 +139,9 @@ public final class TaskViewBinders {
     public static final void setTextOrHide(TextView textView, CharSequence text) {
         // Hiding leaves the earlier text in place, but it cannot be seen while the view is gone.
         if (text == null || text.length() == 0) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         } else {
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             textView.setText(text);
         }
     }
@@ -147,7 +150,7 @@ public final class TaskViewBinders {
      * Returns the same view so the call can be chained.
      */
     public static final View showIfNonNull(View view, Object value) {
-        view.setVisibility(value != null ? 0 : 8);
+        view.setVisibility(value != null ? View.VISIBLE : View.GONE);
         return view;
     }
 }
