@@ -13,6 +13,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.TextView;
@@ -43,9 +44,8 @@ public final class ViewUtilsKt {
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         SpannableString spannableString = new SpannableString("  ");
         // The image covers only the first of the two spaces, and the second stays as a gap before
-        // any following text; alignment 1 is ImageSpan.ALIGN_BASELINE and flag 17 is
-        // Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
-        spannableString.setSpan(new ImageSpan(drawable, 1), 0, 1, 17);
+        // any following text.
+        spannableString.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         builder.append(spannableString);}
 
     public static final boolean isToday(Date date) {
