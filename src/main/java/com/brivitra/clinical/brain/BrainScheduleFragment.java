@@ -58,8 +58,8 @@ public final class BrainScheduleFragment extends BrainBaseScheduleFragment {
         if (view != null) {
             // 0 is View.VISIBLE and 8 is View.GONE: the header is shown and the brain bar is
             // removed from the layout.
-            view.findViewById(BrainIds.schedule_header).setVisibility(0);
-            ((BrainBarView) view.findViewById(BrainIds.brain_bar)).setVisibility(8);
+            view.findViewById(BrainIds.schedule_header).setVisibility(View.VISIBLE);
+            ((BrainBarView) view.findViewById(BrainIds.brain_bar)).setVisibility(View.GONE);
             StickyItemLayout mItemLayout = (StickyItemLayout) view.findViewById(BrainIds.sticky_item_layout);
             if (mItemLayout != null) {
                 Context context = view.getContext();
