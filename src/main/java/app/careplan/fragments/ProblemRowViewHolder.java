@@ -342,8 +342,7 @@ public class ProblemRowViewHolder extends RecyclerView.ViewHolder {
 		boolean isDeleted = !TextUtils.isEmpty(problemEntity.deletionDate);
 		if (isDeleted) {
 			int length = name.length();
-			// 33 = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
-			problemNameText.setSpan(new StrikethroughSpan(), 0, length, 33);
+			problemNameText.setSpan(new StrikethroughSpan(), 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		this.nameView.setText(problemNameText);
 
