@@ -241,7 +241,7 @@ class FollowUpAdapter(private val sections: SortedMap<FollowUpSection, List<Foll
             // Otherwise only the buttons change the selection.
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val manager = context.getSystemService("accessibility") as? AccessibilityManager
+                    val manager = context.getSystemService(Context.ACCESSIBILITY_SERVICE) as? AccessibilityManager
                     if (manager != null && manager.isTouchExplorationEnabled) {
                         applySelection(item, !item.selected, holder)
                     }
