@@ -12,9 +12,9 @@ final class Plus1HourClickListener implements View.OnClickListener {
     final ReminderTaskDialog dialog;
     final TextView textView;
 
-    Plus1HourClickListener(TextView iTextView, ReminderTaskDialog iThis, Bundle bundle) {
-        this.textView = iTextView;
-        this.dialog = iThis;
+    Plus1HourClickListener(TextView textView, ReminderTaskDialog dialog, Bundle bundle) {
+        this.textView = textView;
+        this.dialog = dialog;
     }
 
     public final void onClick(View it) {

@@ -12,9 +12,9 @@ final class Plus2HoursClickListener implements View.OnClickListener {
     final ReminderTaskDialog dialog;
     final TextView textView;
 
-    Plus2HoursClickListener(TextView iTextView, ReminderTaskDialog iThis, Bundle bundle2) {
-        this.textView = iTextView;
-        this.dialog = iThis;
+    Plus2HoursClickListener(TextView textView, ReminderTaskDialog dialog, Bundle bundle) {
+        this.textView = textView;
+        this.dialog = dialog;
     }
 
     public final void onClick(View it) {

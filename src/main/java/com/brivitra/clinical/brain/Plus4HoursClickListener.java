@@ -12,9 +12,9 @@ final class Plus4HoursClickListener implements View.OnClickListener {
     final ReminderTaskDialog dialog;
     final TextView textView;
 
-    Plus4HoursClickListener(TextView iTextView, ReminderTaskDialog iThis, Bundle bundle) {
-        this.textView = iTextView;
-        this.dialog = iThis;
+    Plus4HoursClickListener(TextView textView, ReminderTaskDialog dialog, Bundle bundle) {
+        this.textView = textView;
+        this.dialog = dialog;
     }
 
     public final void onClick(View it) {
