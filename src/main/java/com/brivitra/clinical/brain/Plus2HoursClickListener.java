@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Calendar;
+
 final class Plus2HoursClickListener implements View.OnClickListener {
     final ReminderTaskDialog dialog;
     final TextView textView;
@@ -18,7 +20,6 @@ final class Plus2HoursClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View it) {
-        // 10 is Calendar.HOUR, so the amount 2 is counted in hours.
-        ReminderTaskDialog.applyOffset(dialog, textView, 10, 2);
+        ReminderTaskDialog.applyOffset(dialog, textView, Calendar.HOUR, 2);
     }
 }

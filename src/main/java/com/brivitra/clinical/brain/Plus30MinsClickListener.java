@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Calendar;
+
 final class Plus30MinsClickListener implements View.OnClickListener {
     final ReminderTaskDialog dialog;
     final TextView textView;
@@ -18,7 +20,6 @@ final class Plus30MinsClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View it) {
-        // 12 is Calendar.MINUTE, so 30 is counted in minutes.
-        ReminderTaskDialog.applyOffset(dialog, textView, 12, 30);
+        ReminderTaskDialog.applyOffset(dialog, textView, Calendar.MINUTE, 30);
     }
 }
