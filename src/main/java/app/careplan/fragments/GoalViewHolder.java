@@ -276,7 +276,7 @@ public class GoalViewHolder  extends RecyclerView.ViewHolder
      */
     private void bindTaskTitle(TextView view, TaskEntity task) {
         if (!CarePlanUtils.isTaskActive(task)) {
-            // A style of 0 is Typeface.NORMAL, which resets a recycled row that was bold before.
+            // Typeface.NORMAL resets a recycled row that was bold before.
             view.setTypeface(null, Typeface.NORMAL);
         } else {
             view.setTypeface(null, Typeface.BOLD);

@@ -56,8 +56,7 @@ public final class BrainScheduleFragment extends BrainBaseScheduleFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         if (view != null) {
-            // 0 is View.VISIBLE and 8 is View.GONE: the header is shown and the brain bar is
-            // removed from the layout.
+            // The header is shown and the brain bar is removed from the layout.
             view.findViewById(BrainIds.schedule_header).setVisibility(View.VISIBLE);
             ((BrainBarView) view.findViewById(BrainIds.brain_bar)).setVisibility(View.GONE);
             StickyItemLayout mItemLayout = (StickyItemLayout) view.findViewById(BrainIds.sticky_item_layout);
