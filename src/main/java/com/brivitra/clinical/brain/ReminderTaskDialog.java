@@ -203,8 +203,8 @@ public final class ReminderTaskDialog extends DateTimePickerDialogFragment<Brain
         int paddingEnd = getResources().getDimensionPixelSize(isSaving ? BrainDimensionIds.save_button_padding : BrainDimensionIds.save_button_padding_saving);
         getSaveButton().setPadding(paddingEnd, getSaveButton().getPaddingTop(), getSaveButton().getPaddingRight(),
             getSaveButton().getPaddingBottom());
-        // 8 is View.GONE, so the progress bar leaves the layout once the form is usable again.
-        saveProgressBar.setVisibility(isSaving ? 8 : View.VISIBLE);
+        // The progress bar leaves the layout once the form is usable again.
+        saveProgressBar.setVisibility(isSaving ? View.GONE : View.VISIBLE);
         setInputsEnabled(isSaving);}
 
     public void clearViewCache() {
