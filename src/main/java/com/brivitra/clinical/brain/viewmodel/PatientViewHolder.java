@@ -195,9 +195,8 @@ public final class PatientViewHolder extends CellBinding<PatientCellViewModel> {
 
         public final GradientDrawable createDrawable(int color, int backgroundColor, Context context) {
             GradientDrawable drawable = new GradientDrawable();
-            // Shape 0 is GradientDrawable.RECTANGLE. The 1 dp border and 8 dp corners are
-            // converted to pixels for the context's screen density.
-            drawable.setShape(0);
+            // The 1 dp border and 8 dp corners are converted to pixels for the context's screen density.
+            drawable.setShape(GradientDrawable.RECTANGLE);
             drawable.setStroke(ViewUtils.dpToPx(context, 1), color);
             drawable.setCornerRadius(ViewUtils.dpToPx(context, 8));
             drawable.setColor(backgroundColor);
