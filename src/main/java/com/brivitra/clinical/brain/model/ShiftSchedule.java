@@ -10,6 +10,7 @@ package com.brivitra.clinical.brain.model;
 import com.brivitra.util.DateUtils2;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -47,13 +48,12 @@ public final class ShiftSchedule {
         List<TimeSlot> slots = new ArrayList<>();
 
         for(int i = 0; i < timeSlotCount; ++i) {
-            // 12 = Calendar.MINUTE
-            Date timeIntervalEnd = DateUtils2.addField(startTime, 12, this.getSlotMinutes() - 1);
+            Date timeIntervalEnd = DateUtils2.addField(startTime, Calendar.MINUTE, this.getSlotMinutes() - 1);
             if (timeIntervalEnd.after(endTime)) {
                 timeIntervalEnd = endTime;
             }
             slots.add(new TimeSlot(startTime, timeIntervalEnd));
-            startTime = DateUtils2.addField(timeIntervalEnd, 12, 1);
+            startTime = DateUtils2.addField(timeIntervalEnd, Calendar.MINUTE, 1);
         }
         this.slots = slots;
     }

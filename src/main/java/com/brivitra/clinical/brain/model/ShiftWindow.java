@@ -18,6 +18,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
@@ -69,7 +70,7 @@ public final class ShiftWindow {
     private final Date snapEnd(Date date) {
         // The end is snapped with the lower threshold and then pulled back one minute, so it stops
         // just before the interval boundary: 10:05 becomes 10:15, then 10:14.
-        Date increment = DateUtils2.addField(snapToInterval(date, 25.0d), 12, -1);
+        Date increment = DateUtils2.addField(snapToInterval(date, 25.0d), Calendar.MINUTE, -1);
         Intrinsics.checkNotNullExpressionValue(increment, "EpicDateUtils.increment(end, Calendar.MINUTE, -1)");
         return increment;
     }
@@ -120,14 +121,14 @@ public final class ShiftWindow {
 
     public final Date addInterval(Date date) {
         Intrinsics.checkNotNullParameter(date, "date");
-        Date increment = DateUtils2.addField(date, 12, this.intervalMinutes);
+        Date increment = DateUtils2.addField(date, Calendar.MINUTE, this.intervalMinutes);
         Intrinsics.checkNotNullExpressionValue(increment, "EpicDateUtils.increment(…r.MINUTE, intervalLength)");
         return increment;
     }
 
     public final Date subtractInterval(Date date) {
         Intrinsics.checkNotNullParameter(date, "date");
-        Date increment = DateUtils2.addField(date, 12, -this.intervalMinutes);
+        Date increment = DateUtils2.addField(date, Calendar.MINUTE, -this.intervalMinutes);
         Intrinsics.checkNotNullExpressionValue(increment, "EpicDateUtils.increment(….MINUTE, -intervalLength)");
         return increment;
     }
@@ -150,10 +151,10 @@ public final class ShiftWindow {
             int timeIntervalLength = response.getTimeIntervalLength();
             boolean useDayShiftView = response.getUseDayShiftView();
             // The day view ignores the server's shift bounds and spans from the start of the load
-            // instant's day to that start advanced by 24 in date field 10.
+            // instant's day to that start advanced by 24 hours.
             if (useDayShiftView) {
                 shiftStart = DateUtils2.startOfDay(lastLoadInstant);
-                shiftEnd = DateUtils2.addField(shiftStart, 10, 24);
+                shiftEnd = DateUtils2.addField(shiftStart, Calendar.HOUR, 24);
             } else {
                 // The server bounds are used only when both are present. Otherwise the start
                 // offsets are tried, and a missing or empty list leaves both bounds null, so the
@@ -169,12 +170,12 @@ public final class ShiftWindow {
                         // The first listed offset, added to the load day's midnight, is compared
                         // with the load instant to choose the branch; in the early branch it also
                         // becomes the shift end.
-                        shiftEnd = DateUtils2.addField(midnight, 13, ((Number) firstStart).intValue());
+                        shiftEnd = DateUtils2.addField(midnight, Calendar.SECOND, ((Number) firstStart).intValue());
                         if (lastLoadInstant.compareTo(shiftEnd) < 0) {
                             // Before the day's first shift: the shift began at the previous day's last start time.
                             Object lastStart = kotlin.collections.CollectionsKt.last(shiftStartTimes);
                             Intrinsics.checkNotNullExpressionValue(lastStart, "shiftStarts.last()");
-                            shiftStart = DateUtils2.addField(DateUtils2.addField(midnight, 13, ((Number) lastStart).intValue()), 10, -24);
+                            shiftStart = DateUtils2.addField(DateUtils2.addField(midnight, Calendar.SECOND, ((Number) lastStart).intValue()), Calendar.HOUR, -24);
                         } else {
                             Date foundStart = null;
                             Date foundEnd = null;
@@ -189,18 +190,18 @@ public final class ShiftWindow {
                                 IndexedValue indexedStart = (IndexedValue) it.next();
                                 Integer startTime = (Integer) indexedStart.getValue();
                                 Intrinsics.checkNotNullExpressionValue(startTime, "startTime");
-                                Date candidateStart = DateUtils2.addField(midnight, 13, startTime.intValue());
+                                Date candidateStart = DateUtils2.addField(midnight, Calendar.SECOND, startTime.intValue());
                                 if (candidateStart.compareTo(lastLoadInstant) <= 0) {
                                     // The shift ends where the next one starts, on the following day after the last one.
                                     int endIndex = (indexedStart.getIndex() + 1) % shiftStartTimes.size();
                                     Integer endTime = shiftStartTimes.get(endIndex);
                                     Intrinsics.checkNotNullExpressionValue(endTime, "endTime");
-                                    Date candidateEnd = DateUtils2.addField(midnight, 13, endTime.intValue());
-                                    // With three offsets, an entry whose a() is 2 gives (2 + 1) %
+                                    Date candidateEnd = DateUtils2.addField(midnight, Calendar.SECOND, endTime.intValue());
+                                    // With three offsets, an entry whose index is 2 gives (2 + 1) %
                                     // 3 = 0, so its end is the first offset, moved forward by 24
-                                    // in field 10.
+                                    // hours.
                                     if (endIndex == 0) {
-                                        candidateEnd = DateUtils2.addField(candidateEnd, 10, 24);
+                                        candidateEnd = DateUtils2.addField(candidateEnd, Calendar.HOUR, 24);
                                     }
                                     foundStart = candidateStart;
                                     foundEnd = candidateEnd;
