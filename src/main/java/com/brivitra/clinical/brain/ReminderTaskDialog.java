@@ -38,7 +38,7 @@ public final class ReminderTaskDialog extends DateTimePickerDialogFragment<Brain
      * Cleared by clearViewCache each time the view is destroyed; a null map means there is nothing
      * to clear.
      */
-    private HashMap viewCache4;
+    private HashMap viewCache;
 
     private EditText taskNameEditText;
     private TextView plus30MinsTextView;
@@ -208,7 +208,7 @@ public final class ReminderTaskDialog extends DateTimePickerDialogFragment<Brain
         setInputsEnabled(isSaving);}
 
     public void clearViewCache() {
-        HashMap hashMap = this.viewCache4;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();}}
 
