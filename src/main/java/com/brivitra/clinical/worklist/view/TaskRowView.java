@@ -344,12 +344,12 @@ public class TaskRowView extends FrameLayout {
 
     /**
      * Joins status parts with " / " in a fixed order: order status, discontinued, then skipped or
-     * priority or completed, then the due action. a2 records where the first part's value begins,
-     * and from that index to the end the text is drawn black.
+     * priority or completed, then the due action. highlightStart records where the first part's
+     * value begins, and from that index to the end the text is drawn black.
      */
     private void updateStatusText() {
         String statusText = "";
-        int a2 = -1;
+        int highlightStart = -1;
 
         boolean done = task.taskInstance.getIsComplete();
         boolean hasSkip = false;
@@ -366,24 +366,25 @@ public class TaskRowView extends FrameLayout {
         if (task.task.getMARIsOrderCompleted()) {
             statusText = keyStatus + ": " + getResources().getString(WorklistResourceIds.completedLabel);
             // The index points at the space after the colon. With a label of "Order status" (12
-            // chars), the text "Order status: Completed" gets a2 = 13, so " Completed" is
-            // highlighted.
-            a2 = keyStatus.length() + 1;
+            // chars), the text "Order status: Completed" gets highlightStart = 13, so " Completed"
+            // is highlighted.
+            highlightStart = keyStatus.length() + 1;
         } else if (task.task.getDisplayOrderStatus()) {
             statusText = keyStatus + ": " + task.task.getMarOrderStatus();
-            a2 = keyStatus.length() + 1;
+            highlightStart = keyStatus.length() + 1;
         }
 
-        // When a status exists, a2 already came from the order-status branch. Appending keeps the
-        // first highlight start, so everything after it, appended parts included, is black.
+        // When a status exists, highlightStart already came from the order-status branch.
+        // Appending keeps the first highlight start, so everything after it, appended parts
+        // included, is black.
         if (task.task.getIsDiscontinued()) {
             if (statusText.length() == 0) {
                 statusText = getResources().getString(WorklistResourceIds.discontinuedLabel);
                 // With no earlier part, the whole label is highlighted from index 0.
-                a2 = 0;
+                highlightStart = 0;
             } else {
-                if (a2 == -1) {
-                    a2 = statusText.length() + 3;
+                if (highlightStart == -1) {
+                    highlightStart = statusText.length() + 3;
                 }
 
                 statusText = statusText + " / " + getResources().getString(WorklistResourceIds.discontinuedLabel);
@@ -392,14 +393,14 @@ public class TaskRowView extends FrameLayout {
 
         if (hasSkip) {
             if (statusText.length() != 0) {
-                if (a2 == -1) {
-                    a2 = statusText.length() + 3;
+                if (highlightStart == -1) {
+                    highlightStart = statusText.length() + 3;
                 }
 
                 statusText = statusText + " / " + getResources().getString(WorklistResourceIds.skippedLabel);
             } else {
                 statusText = getResources().getString(WorklistResourceIds.skippedLabel);
-                a2 = 0;
+                highlightStart = 0;
             }
         } else if (!done) {
             // Priority is shown only for tasks that are neither done nor discontinued. A non-empty
@@ -416,12 +417,12 @@ public class TaskRowView extends FrameLayout {
 
                     if (statusText.length() == 0) {
                         statusText = priorityTitle + ": " + priority;
-                        // For a label "Priority" (8 chars), "Priority: STAT" gets a2 = 9,
-                        // highlighting " STAT".
-                        a2 = priorityTitle.length() + 1;
+                        // For a label "Priority" (8 chars), "Priority: STAT" gets
+                        // highlightStart = 9, highlighting " STAT".
+                        highlightStart = priorityTitle.length() + 1;
                     } else {
-                        if (a2 == -1) {
-                            a2 = priorityTitle.length() + statusText.length() + 3;
+                        if (highlightStart == -1) {
+                            highlightStart = priorityTitle.length() + statusText.length() + 3;
                         }
 
                         statusText = statusText + " / " + priorityTitle + ": " + priority;
@@ -430,14 +431,14 @@ public class TaskRowView extends FrameLayout {
             }
         } else {
             if (statusText.length() != 0) {
-                if (a2 == -1) {
-                    a2 = statusText.length() + 3;
+                if (highlightStart == -1) {
+                    highlightStart = statusText.length() + 3;
                 }
 
                 statusText = statusText + " / " + getResources().getString(WorklistResourceIds.completedLabel);
             } else {
                 statusText = getResources().getString(WorklistResourceIds.completedLabel);
-                a2 = 0;
+                highlightStart = 0;
             }
         }
 
@@ -451,27 +452,27 @@ public class TaskRowView extends FrameLayout {
         if (task.taskInstance.getDueAction() != null && marHoldText.length() == 0) {
             if (statusText.length() == 0) {
                 statusText = task.taskInstance.getDueAction();
-                a2 = 0;
+                highlightStart = 0;
             } else {
-                if (a2 == -1) {
-                    a2 = statusText.length() + 3;
+                if (highlightStart == -1) {
+                    highlightStart = statusText.length() + 3;
                 }
 
                 statusText = statusText + " / " + task.taskInstance.getDueAction();
             }
         }
 
-        // Trimming and replacing newlines happen after a2 is fixed, so the highlight start is
+        // Trimming and replacing newlines happen after highlightStart is fixed, so that index is
         // counted in the text as first built.
         statusText = statusText.trim();
         statusText = statusText.replace("\n", " ");
 
-        if (a2 != -1) {
+        if (highlightStart != -1) {
             // Text from the highlight start to the end is drawn in black
             SpannableString spannable = new SpannableString(statusText);
             // Exclusive-exclusive means text inserted at either edge later does not take the
             // span's color.
-            spannable.setSpan(new ForegroundColorSpan(Color.BLACK), a2,
+            spannable.setSpan(new ForegroundColorSpan(Color.BLACK), highlightStart,
                     statusText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             statusView.setText(spannable);
         } else {
