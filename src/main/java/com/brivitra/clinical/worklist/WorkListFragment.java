@@ -431,7 +431,7 @@ public class WorkListFragment extends
 
 	// an alert was closed, listen for barcodes again
 	@Override
-	public void notifyAlertResult(AlertResult result, AlertModel model, List<AlertModel> arg2) {
+	public void notifyAlertResult(AlertResult result, AlertModel model, List<AlertModel> alertHistory) {
 		// Receives the close of every alert queued on alertManager, that is every scan alert
 		// except specimen errors.
 		BarcodeReader.startReceivingBarcodes(this.barcodeListener);
@@ -561,7 +561,7 @@ public class WorkListFragment extends
 	// handler for the return from barcode match
 	@Override
 	public void barcodeMatched(BarcodeScanningDelegateReturnCode returnCode,
-			ScanResultType arg1, ScanResult result) {
+			ScanResultType resultType, ScanResult result) {
 		if (this.matchProgressDialog != null) {
 			this.matchProgressDialog.dismiss();
 		}
