@@ -236,9 +236,9 @@ public final class CarePlanUtils
             @Override
             public int compare(GoalEntity lhs, GoalEntity rhs)
             {
-                String arg1 = sortKey(lhs);
-                String arg2 = sortKey(rhs);
-                return arg1.compareToIgnoreCase(arg2);
+                String lhsKey = sortKey(lhs);
+                String rhsKey = sortKey(rhs);
+                return lhsKey.compareToIgnoreCase(rhsKey);
             }
         });
 
