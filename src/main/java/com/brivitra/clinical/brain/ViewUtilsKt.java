@@ -113,12 +113,12 @@ public final class ViewUtilsKt {
         Intrinsics.checkNotNullExpressionValue(r, "epicLocalizer.formatTime(this, \"HH:mm\", null)");
         return r;}
 
-    public static String formatDateTimeDefaults(Date date, Context context, boolean z, int i, Object obj) {
+    public static String formatDateTimeDefaults(Date date, Context context, boolean showDate, int mask, Object obj) {
         // Bit 2 of the mask marks showDate as defaulted, so it becomes true unless the date is
         // today. A null date therefore gets true but still formats to an empty string.
-        if ((i & 2) != 0) {
-            z = !isToday(date);}
-        return formatDateTime(date, context, z);}
+        if ((mask & 2) != 0) {
+            showDate = !isToday(date);}
+        return formatDateTime(date, context, showDate);}
 
     public static final String formatTime(Date date, Context context) {
         // Passing mask 2 means a time today formats as HH:mm alone, and a time on any other day
