@@ -31,24 +31,24 @@ public interface WorkflowRouteDelegate {
      * final argument is always rejected with UnsupportedOperationException.
      */
     public final static class RouteDefaults {
-        public static void routeDidFinish(WorkflowRouteDelegate workflowRouteDelegate, WorkflowRoute workflow, FragmentRouteCallback callback, boolean pop, int i, Object obj) {
+        public static void routeDidFinish(WorkflowRouteDelegate workflowRouteDelegate, WorkflowRoute workflow, FragmentRouteCallback callback, boolean pop, int mask, Object obj) {
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: routeDidFinish");
             }
             // Mask bit 4 forces pop to false, so every route here that passes mask 4 finishes
             // without popping, whatever pop value it supplies.
-            if ((i & 4) != 0) {
+            if ((mask & 4) != 0) {
                 pop = false;
             }
             workflowRouteDelegate.routeDidFinish(workflow, callback, pop);
         }
 
-        public static void dismissRoute(WorkflowRouteDelegate workflowRouteDelegate, WorkflowRoute workflow, boolean pop, int i, Object obj) {
+        public static void dismissRoute(WorkflowRouteDelegate workflowRouteDelegate, WorkflowRoute workflow, boolean pop, int mask, Object obj) {
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: routeDidFinish");
             }
             // Mask bit 2 forces pop to true before the delegate is called.
-            if ((i & 2) != 0) {
+            if ((mask & 2) != 0) {
                 pop = true;
             }
             workflowRouteDelegate.dismissRoute(workflow, pop);
