@@ -29,7 +29,7 @@ import com.brivitra.clinical.orders.model.OELoadableMed;
  */
 public abstract class AbstractMedOrderFragment extends OrderLoadFragment implements AlternativesListener {
     //region Fields
-    private AlternativeMedHost host3;
+    private AlternativeMedHost alternativeMedHost;
     //endregion Fields
 
     //region abstract methods
@@ -49,7 +49,7 @@ public abstract class AbstractMedOrderFragment extends OrderLoadFragment impleme
     protected final void showOrderFlow(LoadOrderEdit.Response loadOrderResponse, PatientSigSelection patientSigSelection) {
         // The node item is looked up in the host's session by the node ID that the response
         // reports.
-        IEditableOrderNodeItem item = host3.getOrderSession().getNodeItem(loadOrderResponse.getNode());
+        IEditableOrderNodeItem item = alternativeMedHost.getOrderSession().getNodeItem(loadOrderResponse.getNode());
 
         // A sig selected as reported marks the node's alternatives as already checked.
         if (patientSigSelection == PatientSigSelection.AsReported) {
@@ -108,7 +108,7 @@ public abstract class AbstractMedOrderFragment extends OrderLoadFragment impleme
         // the last argument.
         showProgressBar();
         removeAlternativesFragment();
-        host3.reloadOrderNode(getOrderSessionId(), getOrderNode(), false);
+        alternativeMedHost.reloadOrderNode(getOrderSessionId(), getOrderNode(), false);
     }
     @Override
     public void onAlternativeSelected(AltMed altSelected) {
@@ -118,7 +118,7 @@ public abstract class AbstractMedOrderFragment extends OrderLoadFragment impleme
         }
 
         removeAlternativesFragment();
-        host3.selectAlternative(getOrderSessionId(), getOrderNode(), altSelected);
+        alternativeMedHost.selectAlternative(getOrderSessionId(), getOrderNode(), altSelected);
     }
 
     /**
@@ -139,13 +139,13 @@ public abstract class AbstractMedOrderFragment extends OrderLoadFragment impleme
     public void onAttach(Activity act) {
         super.onAttach(act);
         // The parent must implement AlternativeMedHost or this cast throws.
-        host3 = (AlternativeMedHost)getParentFragment();
+        alternativeMedHost = (AlternativeMedHost)getParentFragment();
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        host3 = null;
+        alternativeMedHost = null;
     }
     //endregion FragmentContainer
 
