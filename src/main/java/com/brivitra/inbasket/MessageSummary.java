@@ -298,7 +298,7 @@ public interface MessageSummary<T extends MessageItem> extends MessageItem {
 		/**
 		 * Returns the value field set by setValue.
 		 */
-		public String getValue2(){
+		public String getValue(){
 			return this.value;
 		}
 
