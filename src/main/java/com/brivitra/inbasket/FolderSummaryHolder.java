@@ -175,7 +175,7 @@ public class FolderSummaryHolder{
             // A record is applied to every folder whose message type equals its ID, so several
             // folders of one type each get their own command list.
             for (MessageFolder messageFolder : summaries){
-                if (!TextHelper.equalSequences(messageFolder.getMessageType2(), messageTypeId)) {
+                if (!TextHelper.equalSequences(messageFolder.getMessageType(), messageTypeId)) {
                     continue;
                 }
                 // A folder matched by a record with fewer than three fields keeps whatever
@@ -212,7 +212,7 @@ public class FolderSummaryHolder{
 
                 // In the old format, a type listed whole in the restricted settings keeps only
                 // MarkUnread.
-                if (!newCommandFormat && containsString(messageFolder.getMessageType2(), restrictedCommandTypes)) {
+                if (!newCommandFormat && containsString(messageFolder.getMessageType(), restrictedCommandTypes)) {
                     //Message type is restricted; skip all command processing
                     continue;
                 }
@@ -266,7 +266,7 @@ public class FolderSummaryHolder{
                     // folder's message type.
                     if (!newCommandFormat){
                         boolean commandEnabled = EpochDateUtils.parseBoolean(commandTypes[i + 2], false);
-                        if(!commandEnabled || isRestricted(restrictedCommandsByType, epicCommandId, messageFolder.getMessageType2())){
+                        if(!commandEnabled || isRestricted(restrictedCommandsByType, epicCommandId, messageFolder.getMessageType())){
                             continue;
                         }
                     }
@@ -389,7 +389,7 @@ public class FolderSummaryHolder{
         if(summaries != null) {
             for (LoadFolderSummaries.FolderSummary summary : summaries) {
                 MessageFolder messageFolder = new MessageFolder(summary);
-                String messageType = messageFolder.getMessageType2();
+                String messageType = messageFolder.getMessageType();
                 // A folder without a message type is kept, but no legacy flags are looked up for
                 // it.
                 if(messageType == null) {

@@ -57,7 +57,7 @@ public class InBasketFoldersFragment extends FragmentContainer implements InBask
     }
 
     void openFolder(MessageFolder folder) {
-        showFragment(MessageListFragment.class, MessageListFragment.newArguments(folder.getMessageType2(),
+        showFragment(MessageListFragment.class, MessageListFragment.newArguments(folder.getMessageType(),
                 folder.getSettings().getResponsibilityEnabled(), folder.getSettings().getShowOverDue(), null, null),
                 MessageListFragment.class.getName(), false);
     }

@@ -24,7 +24,7 @@ public class InBasketResponse extends FolderSummaryHolder {
     /** The folder of the message type with this ID, or null when the in-basket has none. */
     public MessageFolder getFolder(String messageTypeId) {
         for (MessageFolder folder : getFolderSummaries()) {
-            if (folder.getMessageType2().equals(messageTypeId)) {
+            if (folder.getMessageType().equals(messageTypeId)) {
                 return folder;
             }
         }

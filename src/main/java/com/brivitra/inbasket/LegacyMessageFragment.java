@@ -164,7 +164,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 
 	@Override
 	protected String getMessageTypeId(){
-		return messageList.getMessageType2();
+		return messageList.getMessageType();
 	}
 
 	protected void requestMessageList() {

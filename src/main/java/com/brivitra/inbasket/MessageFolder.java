@@ -31,7 +31,7 @@ import java.util.List;
 public class MessageFolder<SummaryType extends MessageItem> implements Serializable {
 
     /**
-     * Counts, name and message type for this folder; getMessageType2 and getTypeInfo read the type
+     * Counts, name and message type for this folder; getMessageType and getTypeInfo read the type
      * from here.
      */
     private LoadFolderSummaries.FolderSummary folderSummary;
@@ -226,7 +226,7 @@ public class MessageFolder<SummaryType extends MessageItem> implements Serializa
         return summaries.get(i);
     }
 
-    public String getMessageType2() {
+    public String getMessageType() {
         return folderSummary.getMessageType();
     }
 
@@ -329,10 +329,10 @@ public class MessageFolder<SummaryType extends MessageItem> implements Serializa
 
     @Override
     public String toString() {
-        MessageTypeInfo type = MessageType2.getTypeByID(getMessageType2());
+        MessageTypeInfo type = MessageType2.getTypeByID(getMessageType());
         // Text is added only when the type ID is recognised; otherwise the type ID is shown alone.
         String typeStr = (type == null) ? "" : ": " + type.toString() + "-like";
-        return "IBMessageFolder[\"" + getMessageType2() + "\"" + typeStr + "]";
+        return "IBMessageFolder[\"" + getMessageType() + "\"" + typeStr + "]";
     }
 
     public MessageTypeInfo getTypeInfo() {

@@ -994,14 +994,14 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
         // The staff messages folder offers a new message when the server's summary settings allow it.
         MenuItem compose = menu.findItem(InBasketIds.menu_compose);
         if (compose != null) {
-            compose.setVisible(inBasket != null && MessageType2.Staff.getID().equals(inBasket.getMessageType2())
+            compose.setVisible(inBasket != null && MessageType2.Staff.getID().equals(inBasket.getMessageType())
                     && inBasketHolder.getFolderSettings() != null && inBasketHolder.getFolderSettings().getCanComposeStaffMessage());
         }
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == InBasketIds.menu_compose) {
-            startActivity(IBComposeActivity.newIntentForType(requireContext(), inBasket.getMessageType2()));
+            startActivity(IBComposeActivity.newIntentForType(requireContext(), inBasket.getMessageType()));
             return true;
         }
         return super.onOptionsItemSelected(item);

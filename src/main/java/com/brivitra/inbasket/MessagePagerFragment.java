@@ -110,7 +110,7 @@ public class MessagePagerFragment extends BaseFragment
 				return frag;
 			}
 			MessageItem msg = messages.getSummaryAt(position);
-			frag.setArguments(BaseMessageFragment.createArguments(msg.getMessageID(), msg.getMembership(), messages.getMessageType2()));
+			frag.setArguments(BaseMessageFragment.createArguments(msg.getMessageID(), msg.getMembership(), messages.getMessageType()));
 			return frag;
 		}
 

@@ -454,7 +454,7 @@ public class InBasketFoldersFragmentTest {
     private static int folderOfType(InBasketFoldersFragment home, String type) {
         java.util.List<?> folders = home.getInBasket().getFolderSummaries();
         int position = 0;
-        while (!type.equals(((MessageFolder<?>) folders.get(position)).getMessageType2())) {
+        while (!type.equals(((MessageFolder<?>) folders.get(position)).getMessageType())) {
             position++;
         }
         return position;
