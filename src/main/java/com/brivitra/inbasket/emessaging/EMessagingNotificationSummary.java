@@ -1,6 +1,6 @@
 /*
  * Notification summary that reads two required entries from the additional summary map. It exposes
- * the subtype as type info and the eMessage subject as subject2, through the eMessaging getters.
+ * the subtype as type info and the eMessage subject through the eMessaging getters.
  */
 package com.brivitra.inbasket.emessaging;
 
@@ -44,7 +44,7 @@ public final class EMessagingNotificationSummary extends BaseMessageSummary impl
     }
 
     @Override
-    public String getSubject2() {
+    public String getEMessageSubject() {
         return _emsgSubject;
     }
 }

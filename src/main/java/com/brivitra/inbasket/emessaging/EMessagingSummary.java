@@ -1,5 +1,5 @@
 /*
- * Adds the subject2 and type-info getters that eMessaging rows and tooltips display.
+ * Adds the eMessage subject and type-info getters that eMessaging rows and tooltips display.
  */
 package com.brivitra.inbasket.emessaging;
 
@@ -8,6 +8,6 @@ import com.brivitra.inbasket.model.MessageItem;
 public interface EMessagingSummary extends MessageItem {
 
     // == Getters ==
-    String getSubject2();
+    String getEMessageSubject();
     String getTypeInfo();
 }

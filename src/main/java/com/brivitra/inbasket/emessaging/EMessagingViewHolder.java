@@ -61,7 +61,7 @@ class EMessagingViewHolder extends MessageListSection<EMessagingSummary> {
     }
 
     /**
-     * Formats getSubject, not getSubject2, into the ib_format_subject pattern.
+     * Formats getSubject, not getEMessageSubject, into the ib_format_subject pattern.
      */
     protected static String buildSubjectText(Context context, EMessagingSummary msgSum) {
         return context.getResources().getString(R.string.ib_format_subject, msgSum.getSubject());
@@ -77,9 +77,9 @@ class EMessagingViewHolder extends MessageListSection<EMessagingSummary> {
 
         patientText.setText(buildPatientText(getContext(), msgSum, settings));
 
-        // The row shows getSubject2 here, while the adapter's tooltip shows getSubject through
+        // The row shows getEMessageSubject here, while the adapter's tooltip shows getSubject through
         // buildSubjectText.
-        subjectText.setText(msgSum.getSubject2());
+        subjectText.setText(msgSum.getEMessageSubject());
 
         dateText.setText(msgSum.getSentInstant());
 
