@@ -110,7 +110,7 @@ public final class ShiftDetailsFragment extends BaseSignInFragment implements Gr
 	 * Maps a view id to the View found in the current hierarchy. findViewCached fills it lazily
 	 * and onDestroyView empties it.
 	 */
-	private HashMap viewCache7;
+	private HashMap viewCache;
 
 	/**
 	 * One button in the horizontal row of quick shift lengths. Tapping a bound button applies its
@@ -1001,24 +1001,24 @@ public final class ShiftDetailsFragment extends BaseSignInFragment implements Gr
 	 * the id is looked up again next time.
 	 */
 	public View findViewCached(int i) {
-		if (this.viewCache7 == null) {
-			this.viewCache7 = new HashMap();
+		if (this.viewCache == null) {
+			this.viewCache = new HashMap();
 		}
-		View view = (View) this.viewCache7.get(Integer.valueOf(i));
+		View view = (View) this.viewCache.get(Integer.valueOf(i));
 		if (view != null) {
 			return view;
 		}
-		View view2 = getView();
-		if (view2 == null) {
+		View root = getView();
+		if (root == null) {
 			return null;
 		}
-		View findViewById = view2.findViewById(i);
-		this.viewCache7.put(Integer.valueOf(i), findViewById);
+		View findViewById = root.findViewById(i);
+		this.viewCache.put(Integer.valueOf(i), findViewById);
 		return findViewById;
 	}
 	@Override
 	public void clearViewCache() {
-		HashMap hashMap = this.viewCache7;
+		HashMap hashMap = this.viewCache;
 		if (hashMap != null) {
 			hashMap.clear();
 		}
