@@ -41,9 +41,9 @@ public class PatientLookupSelectionActivity extends BasePatientLookupActivity
     }
 
     @Override
-    public void onScanResult(ScanResult2 scanResult2)
+    public void onScanResult(ScanResult2 scanResult)
     {
-        handleScanResult(scanResult2);
+        handleScanResult(scanResult);
     }
 
     @Override
