@@ -103,7 +103,7 @@ public class PtMedAdviceMessage extends CommandDescriptor<MedAdviceMessageSummar
     }
 
     @TransportProperty(transportName = NAME)
-    public void setName(String name2)
+    public void setName(String name)
     {
     }
 
