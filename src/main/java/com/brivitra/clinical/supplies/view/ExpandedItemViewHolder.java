@@ -38,8 +38,7 @@ public final class ExpandedItemViewHolder extends SupplyViewHolder {
   }
 
   private boolean isVisible(View view) {
-    // 0 is View.VISIBLE.
-    return view.getVisibility() == 0;
+    return view.getVisibility() == View.VISIBLE;
   }
 
   @Override
@@ -71,12 +70,12 @@ public final class ExpandedItemViewHolder extends SupplyViewHolder {
       // Read-only mode hides delete and edit (8 is View.GONE). An item that disallows editing
       // hides both and shows the not-allowed icon instead.
       if (this.getListener().isReadOnly()) {
-        deleteButton.setVisibility(8);
-        editButton.setVisibility(8);
+        deleteButton.setVisibility(View.GONE);
+        editButton.setVisibility(View.GONE);
       } else if (!pickListItem.getAllowEdit()) {
-        editButton.setVisibility(8);
-        editNotAllowedImageView.setVisibility(0);
-        deleteButton.setVisibility(8);
+        editButton.setVisibility(View.GONE);
+        editNotAllowedImageView.setVisibility(View.VISIBLE);
+        deleteButton.setVisibility(View.GONE);
       }
 
       // Listeners are attached only to controls that are still visible, and each captures this
@@ -109,7 +108,7 @@ public final class ExpandedItemViewHolder extends SupplyViewHolder {
           @Override
           public final void onClick(View it) {
             // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(ExpandedItemViewHolder.this.getContext(), SupplyStrings.edit_not_allowed_message, 0).show();
+            Toast.makeText(ExpandedItemViewHolder.this.getContext(), SupplyStrings.edit_not_allowed_message, Toast.LENGTH_SHORT).show();
           }
         });
       }
