@@ -162,18 +162,18 @@ public final class GrouperViewHolder extends RecyclerView.ViewHolder {
         // because recycled rows keep state from an earlier grouper.
         if (_patientGrouper.isPlaceholder()) {
             TextView countView;
-            ((TextView) this.rootView.findViewById(ViewIds.selectAllPatientsTextView)).setVisibility(8);
+            ((TextView) this.rootView.findViewById(ViewIds.selectAllPatientsTextView)).setVisibility(View.GONE);
             countView = (TextView) this.rootView.findViewById(ViewIds.grouperSelectedPatientCountTextView);
-            countView.setVisibility(8);
+            countView.setVisibility(View.GONE);
             ImageView expandView = (ImageView) this.rootView.findViewById(ViewIds.expandGrouperImageView);
-            expandView.setVisibility(8);
+            expandView.setVisibility(View.GONE);
         } else {
             TextView countView;
-            ((TextView) this.rootView.findViewById(ViewIds.selectAllPatientsTextView)).setVisibility(0);
+            ((TextView) this.rootView.findViewById(ViewIds.selectAllPatientsTextView)).setVisibility(View.VISIBLE);
             countView = (TextView) this.rootView.findViewById(ViewIds.grouperSelectedPatientCountTextView);
-            countView.setVisibility(0);
+            countView.setVisibility(View.VISIBLE);
             ImageView expandView = (ImageView) this.rootView.findViewById(ViewIds.expandGrouperImageView);
-            expandView.setVisibility(0);
+            expandView.setVisibility(View.VISIBLE);
         }
 
         expanded = _expanded;

@@ -176,11 +176,11 @@ public final class PatientViewHolder extends RecyclerView.ViewHolder {
                         .setText(null);
             }
 
-            ((ImageView)rootView.findViewById(ViewIds.patientStatusIconImageView)).setVisibility(0);
-            ((TextView)rootView.findViewById(ViewIds.patientStatusTextView)).setVisibility(0);
+            ((ImageView)rootView.findViewById(ViewIds.patientStatusIconImageView)).setVisibility(View.VISIBLE);
+            ((TextView)rootView.findViewById(ViewIds.patientStatusTextView)).setVisibility(View.VISIBLE);
         } else {
-            ((ImageView)rootView.findViewById(ViewIds.patientStatusIconImageView)).setVisibility(8);
-            ((TextView)rootView.findViewById(ViewIds.patientStatusTextView)).setVisibility(8);
+            ((ImageView)rootView.findViewById(ViewIds.patientStatusIconImageView)).setVisibility(View.GONE);
+            ((TextView)rootView.findViewById(ViewIds.patientStatusTextView)).setVisibility(View.GONE);
         }
         ((TextView)rootView.findViewById(ViewIds.patientRoomBedTextView)).setText(patient.getRoomBed());
         lines.addLine(formatText(ReassignViewModel.patient_room_bed_description, patient.getRoomBed()));

@@ -53,10 +53,10 @@ public final class MyPatientRowHolder extends TrackboardItem {
         // that was hidden.
         if (!(providerDetail == null || providerDetail.length() == 0)) {
             TextView textView = this.trackNameText;
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             textView.setText(patient.getProviderDetail());
         } else {
-            this.trackNameText.setVisibility(8);
+            this.trackNameText.setVisibility(View.GONE);
         }
         TextView attendingTextView = this.attendingText;
         // The attending provider is inserted into the attending_format string resource, so the
