@@ -527,17 +527,17 @@ public final class MyAndUnassignedFragment extends BaseTrackboardFragment implem
     public int getMovementFlags(RecyclerView.ViewHolder viewHolder) {
         int flags;
         // Drag flags are always 0, so rows are never reordered by dragging. Header rows get no
-        // swipe. Patient rows get swipe flag 4 only when the current section is non-null and
-        // draggable, and any other holder always gets 4.
+        // swipe. Patient rows get swipe flag LEFT only when the current section is non-null and
+        // draggable, and any other holder always gets LEFT.
         if (viewHolder instanceof HeaderViewHolder) {
             flags = ItemTouchHelper.Callback.makeMovementFlags(0, 0);
         } else if (viewHolder instanceof PatientViewHolder) {
             PatientSectionModel section = this._myAndUnassignedListAdapter.getSection();
             flags = section != null && section.isDraggable()
-                    ? ItemTouchHelper.Callback.makeMovementFlags(0, 4)
+                    ? ItemTouchHelper.Callback.makeMovementFlags(0, ItemTouchHelper.LEFT)
                     : ItemTouchHelper.Callback.makeMovementFlags(0, 0);
         } else {
-            flags = ItemTouchHelper.Callback.makeMovementFlags(0, 4);
+            flags = ItemTouchHelper.Callback.makeMovementFlags(0, ItemTouchHelper.LEFT);
         }
 
         return flags;

@@ -28,7 +28,7 @@ public interface TouchCallback {
         public static int getMovementFlags(TouchCallback touchCallback, RecyclerView.ViewHolder viewHolder) {
             Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
             // No drag directions, swipe to the left only
-            return ItemTouchHelper.Callback.makeMovementFlags(0, 4);
+            return ItemTouchHelper.Callback.makeMovementFlags(0, ItemTouchHelper.LEFT);
         }
 
         public static PatientRowState getSwipeAction(TouchCallback touchCallback, RecyclerView.ViewHolder viewHolder) {
