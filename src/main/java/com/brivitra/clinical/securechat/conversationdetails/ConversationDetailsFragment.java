@@ -12,6 +12,7 @@
  */
 package com.brivitra.clinical.securechat.conversationdetails;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -362,7 +363,7 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
 
         // Reuses a dialog already registered under the access tag, for example one shown before
         // the fragment was recreated. It attaches a listener bound to this instance, so dismissing
-        // the dialog still sets result -1 (Activity.RESULT_OK) and finishes the host.
+        // the dialog still sets result Activity.RESULT_OK and finishes the host.
         ErrorDialog errorFragment = this.findErrorFragment();
         if (errorFragment == null) {
             //create error dialog
@@ -373,7 +374,7 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
             errorFragment.setListener(new ErrorDialog.ErrorDialogListener() {
                 @Override
                 public void onDismiss(ErrorDialog frag) {
-                    ConversationDetailsFragment.this.getHostActivity().setResult(-1);
+                    ConversationDetailsFragment.this.getHostActivity().setResult(Activity.RESULT_OK);
                     ConversationDetailsFragment.this.getHostActivity().finish();
                 }
             });
@@ -570,7 +571,7 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
         dialog.setListener(new ErrorDialog.ErrorDialogListener() {
             @Override
             public void onDismiss(ErrorDialog frag) {
-                ConversationDetailsFragment.this.getHostActivity().setResult(-1);
+                ConversationDetailsFragment.this.getHostActivity().setResult(Activity.RESULT_OK);
                 ConversationDetailsFragment.this.getHostActivity().finish();
             }
         });
@@ -757,7 +758,7 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
 
             this.requestReadInfo();
         } else {
-            this.getHostActivity().setResult(-1);
+            this.getHostActivity().setResult(Activity.RESULT_OK);
             this.getHostActivity().finish();
         }
     }
@@ -1319,9 +1320,9 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 7038 is the request code used by the add-people button. When that builder returns -1
-        // (Activity.RESULT_OK), the host finishes with result 10.
-        if (requestCode == 7038 && resultCode == -1) {
+        // 7038 is the request code used by the add-people button. When that builder returns
+        // Activity.RESULT_OK, the host finishes with result 10.
+        if (requestCode == 7038 && resultCode == Activity.RESULT_OK) {
             //pass the result on to the activity and close it
             getHostActivity().setResult(10);
             getHostActivity().finish();
