@@ -163,8 +163,7 @@ public final class PickListItem implements Serializable, SupplyHolder {
     public String getManufacturerString() {
         // This delegates to the supply, so it needs a non-null supply. The no-argument constructor
         // installs a new Supply, so items built that way always have one.
-        String manufacturerString = getSupply().getManufacturerString();
-        return manufacturerString;
+        return getSupply().getManufacturerString();
     }
 
     @TransportField(
