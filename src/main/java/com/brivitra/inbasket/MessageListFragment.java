@@ -334,8 +334,7 @@ public class MessageListFragment<MessageSummary extends MessageItem> extends Bas
     public String getRequestType() {
         Bundle args = getArguments();
         Objects.requireNonNull(args);
-        String type = args.getString("RequestType");
-        return type;
+        return args.getString("RequestType");
     }
 
     /**
