@@ -102,8 +102,7 @@ public final class PatientViewHolder extends RecyclerView.ViewHolder {
     }
 
     private final Context getContext() {
-        Context context = this.rootView.getContext();
-        return context;
+        return this.rootView.getContext();
     }
 
     /**
