@@ -35,8 +35,7 @@ public class MMFeedbackFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.mmfeedback_fragment, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.mmfeedback_fragment, container, false);
     }
 
     @Override
