@@ -908,7 +908,7 @@ public class NoteEntryFragment extends ResourceFragment<NoteEntity> implements B
 
         // Show the primary action in the toolbar
         if (primaryMenu != null) {
-            MenuItemCompat.setShowAsAction(primaryMenu, 5);
+            MenuItemCompat.setShowAsAction(primaryMenu, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         }
     }
 
