@@ -70,43 +70,43 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 	 * class for both.
 	 */
 	@Override
-	protected Bundle createCommandArguments(IBCommand io1) {
+	protected Bundle createCommandArguments(IBCommand command) {
 		// Compose commands on legacy servers use their own arguments.
-		if ((io1.getEpicCommand() == EpicCommand.Forward
+		if ((command.getEpicCommand() == EpicCommand.Forward
 				&& EpicCommand.Forward
 						.usesLegacyCommandExecutor(getEpicConnection()
 								.getServerInfo()))
-				|| (io1.getEpicCommand() == EpicCommand.Reply
+				|| (command.getEpicCommand() == EpicCommand.Reply
 						&& EpicCommand.Reply
 						.usesLegacyCommandExecutor(getEpicConnection()
 								.getServerInfo()))
-				|| (io1.getEpicCommand() == EpicCommand.ReplyToAll
+				|| (command.getEpicCommand() == EpicCommand.ReplyToAll
 						&& EpicCommand.ReplyToAll
 						.usesLegacyCommandExecutor(getEpicConnection()
 								.getServerInfo()))) {
-			return CommandBundleFactory.createBundle(io1, getMessageId(), getMembership(),
+			return CommandBundleFactory.createBundle(command, getMessageId(), getMembership(),
 					getMessageTypeId(), getPatientData(), getExtraParams(), shouldRefreshCommands());
 		} else
-			return super.createCommandArguments(io1);
+			return super.createCommandArguments(command);
 	}
 
 	@Override
-	protected Class<? extends CommandExecutor> getExecutorClass(IBCommand io1) {
-		if ((io1.getEpicCommand() == EpicCommand.Forward
+	protected Class<? extends CommandExecutor> getExecutorClass(IBCommand command) {
+		if ((command.getEpicCommand() == EpicCommand.Forward
 				&& EpicCommand.Forward
 						.usesLegacyCommandExecutor(getEpicConnection()
 								.getServerInfo()))
-				|| (io1.getEpicCommand() == EpicCommand.Reply
+				|| (command.getEpicCommand() == EpicCommand.Reply
 						&& EpicCommand.Reply
 						.usesLegacyCommandExecutor(getEpicConnection()
 								.getServerInfo()))
-				|| (io1.getEpicCommand() == EpicCommand.ReplyToAll
+				|| (command.getEpicCommand() == EpicCommand.ReplyToAll
 						&& EpicCommand.ReplyToAll
 						.usesLegacyCommandExecutor(getEpicConnection()
 								.getServerInfo())))
 			return ComposeMessageExecutor.class;
 		else
-			return super.getExecutorClass(io1);
+			return super.getExecutorClass(command);
 	}
 
 	@Override
