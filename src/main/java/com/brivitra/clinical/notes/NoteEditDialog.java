@@ -558,7 +558,7 @@ public class NoteEditDialog extends BaseDialogFragment implements DateSelectionL
             {
                 NoteType noteType;
                 // A position of -1 means nothing is selected, so the note's current type is used.
-                if (noteTypeSpinner.getSelectedItemPosition() == -1)
+                if (noteTypeSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION)
                 {
                     noteType = noteEntity.note.NoteType;
                 }
