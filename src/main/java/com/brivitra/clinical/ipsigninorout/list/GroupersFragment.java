@@ -103,7 +103,7 @@ BitmapLoader, DownloadPatientPhotoFragment.Listener, RefreshListener, ViewModelF
 	 */
 	@Nullable
 	private GroupersListener getParentListener() {
-		return (GroupersListener) ActivityServiceLocator.find(this, GroupersListener.class, true);
+		return ActivityServiceLocator.find(this, GroupersListener.class, true);
 	}
 
 	/**
@@ -134,7 +134,7 @@ BitmapLoader, DownloadPatientPhotoFragment.Listener, RefreshListener, ViewModelF
 			}
 
 			public final void handleResult(ReassignResult<Unit> it) {
-				if ((Unit) it.getContent() != null) {
+				if (it.getContent() != null) {
 					adapter.clearSelection();
 				}
 			}
@@ -146,7 +146,7 @@ BitmapLoader, DownloadPatientPhotoFragment.Listener, RefreshListener, ViewModelF
 			}
 
 			public final void handleResult(ReassignResult<Integer> it) {
-				Integer content = (Integer) it.getContent();
+				Integer content = it.getContent();
 				if (content != null) {
 					int count = content.intValue();
 					adapter.setGroupCount(count);
@@ -160,7 +160,7 @@ BitmapLoader, DownloadPatientPhotoFragment.Listener, RefreshListener, ViewModelF
 			}
 
 			public final void handleResult(ReassignResult<Integer> it) {
-				Integer content = (Integer) it.getContent();
+				Integer content = it.getContent();
 				if (content != null) {
 					int count = content.intValue();
 					adapter.setSelectedCount(count);
@@ -178,8 +178,8 @@ BitmapLoader, DownloadPatientPhotoFragment.Listener, RefreshListener, ViewModelF
 			public final void handleResult(ReassignResult<Pair<Integer, Integer>> it) {
 				Pair<Integer, Integer> pair = it.getContent();
 				if (pair != null) {
-					int first = (Integer) pair.getFirst();
-					int second = (Integer) pair.getSecond();
+					int first = pair.getFirst();
+					int second = pair.getSecond();
 					adapter.setCounts(first, second);
 				}
 			}
@@ -219,7 +219,7 @@ BitmapLoader, DownloadPatientPhotoFragment.Listener, RefreshListener, ViewModelF
 			}
 
 			public final void handleResult(ReassignResult<Unit> it) {
-				if ((Unit) it.getContent() != null) {
+				if (it.getContent() != null) {
 					GroupersFragment.showNoProviderError(GroupersFragment.this);
 				}
 			}
@@ -231,7 +231,7 @@ BitmapLoader, DownloadPatientPhotoFragment.Listener, RefreshListener, ViewModelF
 			}
 
 			public final void handleResult(ReassignResult<FailedAssignmentsData> it) {
-				FailedAssignmentsData data = (FailedAssignmentsData) it.getContent();
+				FailedAssignmentsData data = it.getContent();
 				if (data != null) {
 					GroupersFragment.openReassignDialog(GroupersFragment.this, data);
 				}
@@ -244,7 +244,7 @@ BitmapLoader, DownloadPatientPhotoFragment.Listener, RefreshListener, ViewModelF
 			}
 
 			public final void handleResult(ReassignResult<String> it) {
-				String message = (String) it.getContent();
+				String message = it.getContent();
 				if (message != null) {
 					GroupersFragment.showMessageText(GroupersFragment.this, message);
 				}
@@ -489,7 +489,7 @@ BitmapLoader, DownloadPatientPhotoFragment.Listener, RefreshListener, ViewModelF
 		if (parentFragment != null) {
 			HaikuApplication application = getHaikuApplication();
 			SignInViewModelFactory factory = new SignInViewModelFactory(application);
-			viewModel = (ShiftDetailsViewModel) (new ViewModelProvider(parentFragment, factory)).get(ShiftDetailsViewModel.class);
+			viewModel = new ViewModelProvider(parentFragment, factory).get(ShiftDetailsViewModel.class);
 		}
 
 		patientPhotoCache = this.getEpicSettings().sharedObject(ExpiringPatientPhotoCache.class);
