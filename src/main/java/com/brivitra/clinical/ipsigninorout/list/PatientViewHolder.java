@@ -138,7 +138,7 @@ public final class PatientViewHolder extends RecyclerView.ViewHolder {
         CharSequence text;
         if (patient.getStatusIcon() != null) {
             text =patient.getStatusIcon();
-            if (text == null || ((CharSequence) text).length()==0) {
+            if (text == null || text.length()==0) {
                 statusMissing = true;
             } else {
                 statusMissing = false;
@@ -148,7 +148,7 @@ public final class PatientViewHolder extends RecyclerView.ViewHolder {
         }
         if (!statusMissing) {
             text = ((CharSequence)patient.getStatusText());
-            if (text == null || ((CharSequence)text).length()==0) {
+            if (text == null || text.length()==0) {
                 statusMissing = true;
             } else {
                 statusMissing = false;
@@ -224,7 +224,7 @@ public final class PatientViewHolder extends RecyclerView.ViewHolder {
 
         public final void showTooltip(@NonNull View view) {
 
-            AccessibilityUtils.setTooltip((View)view, this.joinLines());
+            AccessibilityUtils.setTooltip(view, this.joinLines());
         }
 
         public LineCollector() {
