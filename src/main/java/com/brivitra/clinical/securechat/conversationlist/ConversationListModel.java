@@ -224,7 +224,7 @@ class ConversationListModel
             return;
         }
 
-        AvailabilitySharedData sharedData = (AvailabilitySharedData) settings.sharedObject(AvailabilitySharedData.class);
+        AvailabilitySharedData sharedData = settings.sharedObject(AvailabilitySharedData.class);
         if (sharedData == null) {
             return;
         }
