@@ -68,7 +68,7 @@ public class SupplySearchDialog extends GoalViewHolder<Supply>
     @Override
     protected SearchRecords.Request buildSearchRequest(String query, long queryId)
     {
-        PatientContext pc = (PatientContext)getPatientContext();
+        PatientContext pc = getPatientContext();
         // Pairs the query text and ID with the patient's ID and the encounter's DAT, so the
         // request names this patient and encounter.
         return new SearchSupplies.Request(query, getSearchType(), queryId, pc.getPatient().getID(), pc.getEncounter().getDAT());
