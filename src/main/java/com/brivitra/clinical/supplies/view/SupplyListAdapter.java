@@ -39,7 +39,6 @@ import com.brivitra.clinical.supplies.SupplyStrings;
 import com.brivitra.clinical.supplies.command.LoadSettings;
 import com.brivitra.clinical.supplies.command.PickListItem;
 import com.brivitra.clinical.supplies.picklist.view.PickListView;
-import com.brivitra.core.Record;
 import com.brivitra.haiku.android.infrastructure.DateFormatter;
 import com.brivitra.haiku.android.infrastructure.stickyheaders.StickyHeaderLayout;
 import com.brivitra.haiku.android.infrastructure.stickyheaders.TextStickyHeaderAdapter;
@@ -185,7 +184,7 @@ public class SupplyListAdapter extends TextStickyHeaderAdapter<BaseSupplyViewHol
             if (newItem.getSupply().getDefaultInventoryLocation() != null)
                 newItem.setInventoryLocation(newItem.getSupply().getDefaultInventoryLocation());
             else if (newItem.getSupply().getInventoryLocations() != null && !newItem.getSupply().getInventoryLocations().isEmpty())
-                newItem.setInventoryLocation((Record) newItem.getSupply().getInventoryLocations().get(0));
+                newItem.setInventoryLocation(newItem.getSupply().getInventoryLocations().get(0));
         }
 
         // Read before addOrMergeItem and clearSelection, which may change or clear selectedItem.
