@@ -151,7 +151,7 @@ public abstract class LegacyMessageFragment<SummaryType extends MessageItem, Mes
 
 	@Deprecated
 	protected MessageType getMessage() {
-		return (MessageType) getResponse();
+		return getResponse();
 	}
 
 	/**
