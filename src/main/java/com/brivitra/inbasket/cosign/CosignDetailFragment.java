@@ -126,13 +126,13 @@ public class CosignDetailFragment extends BaseMessageFragment<LoadCosignOrderMes
         // neither is a HIM command it filters.
         setResponse(command.getResponse());
 
-        ((LoadCosignOrderMessageItem.Response) getResponse()).getCommands().add(new IBCommand(EpicCommand.ViewReport.getID(),
+        getResponse().getCommands().add(new IBCommand(EpicCommand.ViewReport.getID(),
                 "",
                 EpicCommand.ViewReport.getID(),
                 false,
                 new int[0]));
 
-        ((LoadCosignOrderMessageItem.Response) getResponse()).getCommands().add(new IBCommand(EpicCommand.MarkUnread.getID(),
+        getResponse().getCommands().add(new IBCommand(EpicCommand.MarkUnread.getID(),
                 "",
                 EpicCommand.MarkUnread.getID(),
                 false,
@@ -362,7 +362,7 @@ public class CosignDetailFragment extends BaseMessageFragment<LoadCosignOrderMes
     protected List<IBCommand> getCommands() {
         // On the current load path, this list already holds the ViewReport and MarkUnread commands
         // appended by the load handler.
-        List<IBCommand> commands = ((LoadCosignOrderMessageItem.Response) getResponse()).getCommands();
+        List<IBCommand> commands = getResponse().getCommands();
         List<IBCommand> newCommands = new ArrayList<>();
 
         // Each HIM command is kept only if its check passes. It is then copied with
