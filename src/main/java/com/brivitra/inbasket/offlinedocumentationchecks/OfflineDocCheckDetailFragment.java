@@ -27,7 +27,6 @@ import com.brivitra.inbasket.InBasketIds;
 import com.brivitra.inbasket.MessageDetailsFragment;
 import com.brivitra.inbasket.model.CallInformation;
 import com.brivitra.inbasket.model.IBCommand;
-import com.brivitra.inbasket.model.LoadMessageDetails;
 import com.brivitra.inbasket.model.MessageBuilder;
 
 import java.util.EnumSet;
@@ -123,9 +122,9 @@ public class OfflineDocCheckDetailFragment extends MessageDetailsFragment {
       final WebView detailsView = (WebView)rootView.findViewById(InBasketIds.additionalDetails);
       String html = null;
 
-      if(((LoadMessageDetails.Response)getMessageDetails()).getAdditionalMessageDetails() != null
-            && ((LoadMessageDetails.Response)getMessageDetails()).getAdditionalMessageDetails().size() > 0) {
-         html = (String)((LoadMessageDetails.Response)getMessageDetails()).getAdditionalMessageDetails().get("bpaHTML");
+      if(getMessageDetails().getAdditionalMessageDetails() != null
+            && getMessageDetails().getAdditionalMessageDetails().size() > 0) {
+         html = getMessageDetails().getAdditionalMessageDetails().get("bpaHTML");
          html = html == null ? null : wrapReportHtml(html);
       }
 
@@ -149,10 +148,10 @@ public class OfflineDocCheckDetailFragment extends MessageDetailsFragment {
 
       // Formatted body chunks are concatenated in list order with no separator; a null list means
       // nothing is loaded into the formatted view.
-      if(((LoadMessageDetails.Response)getMessageDetails()).getFormattedMessageBody() != null) {
+      if(getMessageDetails().getFormattedMessageBody() != null) {
          final StringBuilder builder = new StringBuilder();
 
-         for(final String htmlChunk : ((LoadMessageDetails.Response)getMessageDetails()).getFormattedMessageBody()) {
+         for(final String htmlChunk : getMessageDetails().getFormattedMessageBody()) {
             builder.append(htmlChunk);
          }
 
