@@ -65,7 +65,7 @@ public class ResultsListFragment extends ListFragmentBase<ListType, GetResults.R
 		PatientContext context = ((PatientContext) getHostActivity());
 		// requireNonNull throws a NullPointerException when there is no host, before any request
 		// is built.
-		Patient patient = ((PatientContext) Objects.requireNonNull(context)).getPatient();
+		Patient patient = Objects.requireNonNull(context).getPatient();
 
 		Command<Object, GetResults.Response> cmd;
 		if(getEpicSettings().hasCapability(HaikuCapability.RESULTS_LIST_E4C)) {
