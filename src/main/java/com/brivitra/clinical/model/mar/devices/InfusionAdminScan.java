@@ -39,7 +39,7 @@ public class InfusionAdminScan {
             }
         }
         String message = result != null && !TextUtils.isEmpty(result.getErrorMessage())
-                ? result.getErrorMessage() : context.getString(R.string.infusion_scan_no_match_mar2);
-        return new ProcessedScanResult(null, new ScanValidationResult(message, context.getString(R.string.infusion_scan_title_mar2)));
+                ? result.getErrorMessage() : context.getString(R.string.infusion_scan_no_match_mar);
+        return new ProcessedScanResult(null, new ScanValidationResult(message, context.getString(R.string.infusion_scan_title_mar)));
     }
 }

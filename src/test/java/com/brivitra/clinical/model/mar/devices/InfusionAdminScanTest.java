@@ -37,7 +37,7 @@ public class InfusionAdminScanTest {
 
         ProcessedScanResult other = scanner.processBarcodeScanResult("101", cart, BarcodeScanningDelegateReturnCode.Success, scanOf("102"));
         assertNull(other.getOrderId());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.infusion_scan_no_match_mar2), other.getAlertMessage().getMessage());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.infusion_scan_no_match_mar), other.getAlertMessage().getMessage());
     }
 
     @Test
