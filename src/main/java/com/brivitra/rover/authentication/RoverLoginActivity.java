@@ -637,7 +637,7 @@ public class RoverLoginActivity extends LoginActivity implements ChallengeFragme
     }
 
     @Override
-    public void onChallengeRequired2(AuthenticationFactor type, String value) {
+    public void onInitiateLoginFailed(AuthenticationFactor type, String value) {
         resumeBarcodeScanning();
 
         if (AuthenticationFactor.Barcode.equals(type)) {

@@ -5,7 +5,7 @@
  * authenticated and hands the session with the first challenge to onLoginSucceeded. A factor the
  * server has no configuration for, or a challenge on a device that holds no shared key yet, goes
  * back through onChallengeRequired, a failed call through
- * onChallengeRequired2, so the host can resolve the value another way; a refusal shows the
+ * onInitiateLoginFailed, so the host can resolve the value another way; a refusal shows the
  * server's message and cancels.
  */
 package com.brivitra.haiku.android.authentication.multifactor;
@@ -40,7 +40,7 @@ public class ChallengeFragment extends Fragment {
 
         void onChallengeRequired(AuthenticationFactor type, String value);
 
-        void onChallengeRequired2(AuthenticationFactor type, String value);
+        void onInitiateLoginFailed(AuthenticationFactor type, String value);
 
         void onChallengeCancelled();
     }
@@ -90,7 +90,7 @@ public class ChallengeFragment extends Fragment {
     private void onInitiateLoginFinished(Connection connection, AuthenticationFactor factor, String value, Command<?, ?> command) {
         MultiFactorResult result = (MultiFactorResult) command.getResponse();
         if (command.hasError() || result == null) {
-            getChallengeHost().onChallengeRequired2(factor, value);
+            getChallengeHost().onInitiateLoginFailed(factor, value);
         } else if (result.isFactorConfigurationMissing() || result.getStatus() == AuthenticationStatus.Success
                 && KeyStorage.loadKey(getActivity(), new AppConfiguration(getActivity()).getSelectedEnvironment().getAddress()) == null) {
             // Without the shared key of an earlier password sign-in (KeyStorage) no answer can be

@@ -52,7 +52,7 @@ public class ChallengeFragmentTest {
         }
 
         @Override
-        public void onChallengeRequired2(AuthenticationFactor type, String value) {
+        public void onInitiateLoginFailed(AuthenticationFactor type, String value) {
             outcome = "failed " + type + " " + value;
         }
 
