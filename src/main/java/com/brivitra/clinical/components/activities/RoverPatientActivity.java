@@ -2457,7 +2457,7 @@ public class RoverPatientActivity extends PatientHolderActivity
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         // When a MAR session refuses, the request is dropped; otherwise startingActivity is set so
         // onPause unregisters the background receiver.
-        if (canStartActivity2()) {
+        if (canStartActivity()) {
             startingActivity = true;
             super.startActivityForResult(intent, requestCode, options);
         }
@@ -2465,7 +2465,7 @@ public class RoverPatientActivity extends PatientHolderActivity
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
-        if (canStartActivity2()) {
+        if (canStartActivity()) {
             startingActivity = true;
             super.startActivityForResult(intent, requestCode);
         }
@@ -2474,7 +2474,7 @@ public class RoverPatientActivity extends PatientHolderActivity
     /**
      * @return true if all sessions on this activity allow new activities to start, false if they do not.
      */
-    public boolean canStartActivity2() {
+    public boolean canStartActivity() {
 
         // Every MAR session must allow the start; non-MAR sessions are not asked.
         if (sessions != null) {
@@ -2505,7 +2505,7 @@ public class RoverPatientActivity extends PatientHolderActivity
     public void startActivityWithSession(final Intent intent) {
 
         // Carts are pended with RoverBackground before the activity starts, and the startActivity
-        // call is not checked by canStartActivity2.
+        // call is not checked by canStartActivity.
         startingActivity = true;
         savePendingCarts(PendingType.RoverBackground);
         super.startActivity(intent);

@@ -1561,14 +1561,14 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
 
     /**
      * Launch needs no hard stop, no selected row, no pending changes, and a RoverPatientActivity
-     * whose canStartActivity2 allows it. If any check fails the intent is still dropped, so
+     * whose canStartActivity allows it. If any check fails the intent is still dropped, so
      * another button press must rebuild it.
      */
     private void launchSpeechActivity() {
         errorIndex = 0;
 
         if (!speechNames.getIsHardStop() && !getFragmentHost().isRowSelected() && !getFragmentHost().hasPendingChanges()
-                && getHostActivity() instanceof RoverPatientActivity && (((RoverPatientActivity) getHostActivity()).canStartActivity2())) {
+                && getHostActivity() instanceof RoverPatientActivity && (((RoverPatientActivity) getHostActivity()).canStartActivity())) {
             getSession2().setIsSpeechSession(true);
             startActivityForResult(speechIntent, 23);
             getHostActivity().overridePendingTransition(FlowsheetAttrIds.attrIdA, FlowsheetAttrIds.attrIdB);
