@@ -1754,7 +1754,7 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
     }
 
     public void selectMar(RoverSessionType selection) {
-        this.showOrderLock(selection, this.getSessionManager().getAdmins2(selection));
+        this.showOrderLock(selection, this.getSessionManager().getCartAdmins(selection));
     }
 
     /**

@@ -2418,7 +2418,7 @@ public class RoverPatientActivity extends PatientHolderActivity
     }
 
     @Override
-    public ArrayList<Admin> getAdmins2(RoverSessionType sessionType) {
+    public ArrayList<Admin> getCartAdmins(RoverSessionType sessionType) {
         // Returns a new list of the cart's admins, so changes to it do not touch the cart.
         MARSession session = (MARSession) getSession(sessionType);
         return new ArrayList<>(session.getCart().getAdmins().values());

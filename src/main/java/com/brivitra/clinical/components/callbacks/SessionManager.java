@@ -14,7 +14,7 @@ public interface SessionManager {
     /**
      * Gets the administrations associated with the session type.
      */
-    ArrayList<Admin> getAdmins2(RoverSessionType sessionType);
+    ArrayList<Admin> getCartAdmins(RoverSessionType sessionType);
 
     /**
      * Register and unregister take the same type and listener pair.
