@@ -111,7 +111,7 @@ public class BarcodeMatcher {
     /**
      * Contexts other than the four listed are never treated as read-only.
      */
-    public boolean isReadOnly2() {
+    public boolean isReadOnly() {
         boolean z = false;
         switch (this.context) {
             case MAR:
@@ -163,7 +163,7 @@ public class BarcodeMatcher {
         if (this.caller == null || !(this.caller.getCallerActivity() instanceof IRoverContext) || ((IRoverContext) this.caller.getCallerActivity()).dismissAlerts()) {
             // The read-only check comes before any service call, so a read-only session gets an
             // abort with the read-only title and message instead of a match.
-            if (isReadOnly2()) {
+            if (isReadOnly()) {
                 this.caller.barcodeMatchAbortedWithTitle(this.caller.getCallerActivity().getString(ComponentStrings.read_only_title), this.caller.getCallerActivity().getString(ComponentStrings.read_only_message));
                 return;
             }
