@@ -274,7 +274,7 @@ public abstract class AuthenticationDeviceFragment extends BaseFragment
       TextView subtitleView = (TextView) view.findViewById(AuthIds.subtitle);
       // A null or empty subtitle, the default, removes the subtitle view rather than leaving a
       // blank line.
-      String subtitle = getSubtitle2();
+      String subtitle = getStepSubtitle();
       if (!TextUtils.isEmpty(subtitle)) {
          subtitleView.setVisibility(0);
          subtitleView.setText(subtitle);
@@ -355,7 +355,7 @@ public abstract class AuthenticationDeviceFragment extends BaseFragment
       }
    }
 
-   protected String getSubtitle2() {
+   protected String getStepSubtitle() {
       return null;
    }
 

@@ -134,7 +134,7 @@ public class QuestionsFragment
     }
 
     @Override
-    protected String getSubtitle2() {
+    protected String getStepSubtitle() {
         return getString(AuthStrings.questions_subtitle);
     }
 
