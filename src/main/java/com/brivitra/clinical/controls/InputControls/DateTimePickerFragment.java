@@ -195,7 +195,7 @@ public class DateTimePickerFragment extends DeepLinkNavigationHandler implements
                 this.calendar.get(Calendar.DATE), new DatePicker.OnDateChangedListener() {
                     @Override
                     public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        onDateChanged2(year, monthOfYear, dayOfMonth);
+                        onPickerDateChanged(year, monthOfYear, dayOfMonth);
                     }
                 });
 
@@ -256,7 +256,7 @@ public class DateTimePickerFragment extends DeepLinkNavigationHandler implements
      * calendar.set(year, month, day) leaves hour and minute alone, so changing the date keeps the
      * chosen time.
      */
-    private void onDateChanged2(int year, int month, int day)
+    private void onPickerDateChanged(int year, int month, int day)
     {
         if (this.suppressCallbacks)
             return;
