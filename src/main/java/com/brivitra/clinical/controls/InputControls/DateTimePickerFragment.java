@@ -200,14 +200,14 @@ public class DateTimePickerFragment extends DeepLinkNavigationHandler implements
                 });
 
         // Hour and minute are set before the time listener is attached, so these first writes
-        // never reach onTimeChanged2.
+        // never reach onPickerTimeChanged.
         this.timePicker.setCurrentHour(this.calendar.get(Calendar.HOUR_OF_DAY));
         this.timePicker.setCurrentMinute(this.calendar.get(Calendar.MINUTE));
         this.timePicker.setIs24HourView(this.use24HourFormat);
         this.timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
-                onTimeChanged2(hourOfDay, minute);
+                onPickerTimeChanged(hourOfDay, minute);
             }
         });
 
@@ -269,7 +269,7 @@ public class DateTimePickerFragment extends DeepLinkNavigationHandler implements
      * Only hour and minute are written; the date part stays, and seconds and milliseconds keep
      * whatever the Calendar already held.
      */
-    private void onTimeChanged2(int hourOfDay, int minute)
+    private void onPickerTimeChanged(int hourOfDay, int minute)
     {
         if (this.suppressCallbacks)
             return;
