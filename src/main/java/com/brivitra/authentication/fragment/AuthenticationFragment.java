@@ -118,8 +118,8 @@ public class AuthenticationFragment extends AuthDeviceFragment implements
      * Targets an explicit FragmentManager instead of a fragment's child manager; the requirements
      * become excluded values as in showInChildFragmentWithTypes.
      */
-    public static void show(FragmentManager childManager, String str, boolean required, boolean showHeader, AuthenticationRequirement... requirements) {
-        Bundle bundle = createArguments(str, required, showHeader, AuthenticationRequirement.toValueArray(requirements));
+    public static void show(FragmentManager childManager, String subtitle, boolean required, boolean showHeader, AuthenticationRequirement... requirements) {
+        Bundle bundle = createArguments(subtitle, required, showHeader, AuthenticationRequirement.toValueArray(requirements));
         addFragmentIfAbsent(childManager, bundle);
     }
 
@@ -145,10 +145,10 @@ public class AuthenticationFragment extends AuthDeviceFragment implements
     }
 
     @Override
-    public void onAuthenticationError(String str) {
+    public void onAuthenticationError(String message) {
         // Shows the message as a long toast, then reports cancellation, which also removes this
         // fragment through DelegatingCallbacks.
-        Toast.makeText(getContext(), str, Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
         callbacks.onCancelled();
     }
 

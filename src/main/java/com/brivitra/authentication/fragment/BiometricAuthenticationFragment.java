@@ -50,11 +50,11 @@ public final class BiometricAuthenticationFragment extends AuthenticationDeviceF
         return getController().isDifferentUserAllowed();
     }
 
-    private final void showErrorWithRetry(String str) {
-        String string = getString(AuthStrings.retry);
+    private final void showErrorWithRetry(String message) {
+        String retry = getString(AuthStrings.retry);
         // Retry restarts the nested biometric prompt; if that fragment was not found, the tap does
         // nothing.
-        showSnackbarWithAction(str, string, new View.OnClickListener() {
+        showSnackbarWithAction(message, retry, new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 BaseBiometricFragment it = BiometricAuthenticationFragment.this.biometricFragment;
@@ -110,7 +110,7 @@ public final class BiometricAuthenticationFragment extends AuthenticationDeviceF
     }
 
     @Override
-    protected void handleInput(String str) {
+    protected void handleInput(String inputText) {
     }
 
     @Override
