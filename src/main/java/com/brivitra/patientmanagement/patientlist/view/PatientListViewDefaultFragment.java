@@ -60,13 +60,13 @@ public class PatientListViewDefaultFragment extends PatientListViewFragment impl
     }
 
     @Override
-    public void applySearchFilter(CharSequence arg0) {
+    public void applySearchFilter(CharSequence search) {
         // The host gets the query first; then the helper is created with it or updated to it.
-        super.applySearchFilter(arg0);
+        super.applySearchFilter(search);
         if(helper == null){
-            helper = SearchFilterHelper.attachWithQuery(this, arg0);
+            helper = SearchFilterHelper.attachWithQuery(this, search);
         } else {
-            helper.setQuery(arg0);
+            helper.setQuery(search);
         }
     }
 

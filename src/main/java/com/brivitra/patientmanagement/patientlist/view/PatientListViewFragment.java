@@ -238,9 +238,9 @@ public class PatientListViewFragment extends BaseFragment implements PatientList
     }
 
     @Override
-    public void applySearchFilter(CharSequence arg0) {
+    public void applySearchFilter(CharSequence search) {
         if (host != null) {
-            host.applySearchFilter(arg0);
+            host.applySearchFilter(search);
         }
     }
 
