@@ -14,7 +14,7 @@ public final class NavigationHelper {
     /** Whether the event's deep link targets the menu entry of the activity's current menu item. */
     public static final boolean isNavigatingToSameActivity(RoverPatientActivity roverPatientActivity, NavigationEvent navigationEvent) {
         Intrinsics.checkParameterIsNotNull(roverPatientActivity, "$this$isNavigatingToSameActivity");
-        boolean z = false;
+        boolean sameEntry = false;
         // A null event, null extras, no TARGET_DEEP_LINK_ACTIVITY extra or no current menu item
         // all leave the result false.
         if (!(navigationEvent == null || navigationEvent.getExtras() == null)) {
@@ -22,21 +22,21 @@ public final class NavigationHelper {
             // ClassCastException.
             MenuEntry menuEntry = (MenuEntry) navigationEvent.getExtras().get("TARGET_DEEP_LINK_ACTIVITY");
             if (!(menuEntry == null || roverPatientActivity.getCurrentEntry() == null)) {
-                NavigationEntry obj = roverPatientActivity.getCurrentEntry();
+                NavigationEntry currentEntry = roverPatientActivity.getCurrentEntry();
                 // The current menu item is read again after the null check above, so this branch
                 // throws only if it became null between the two calls.
-                if (obj == null) {
+                if (currentEntry == null) {
                     Intrinsics.throwNpe();
                     throw null;
                 }
-                Intrinsics.checkExpressionValueIsNotNull(obj, "this.currentMenuItem!!");
+                Intrinsics.checkExpressionValueIsNotNull(currentEntry, "this.currentMenuItem!!");
                 // Compared with ==, so both must be the same MenuEntry reference.
-                if (menuEntry == obj.getMenuEntry()) {
-                    z = true;
+                if (menuEntry == currentEntry.getMenuEntry()) {
+                    sameEntry = true;
                 }
             }
         }
-        return z;
+        return sameEntry;
     }
 
     /** Whether a page of the activity handles the event itself: a deep link into the page now shown. */
