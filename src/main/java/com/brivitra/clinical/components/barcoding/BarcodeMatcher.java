@@ -86,19 +86,19 @@ public class BarcodeMatcher {
      * ROVER_FILE_ALT_ECF capability.
      */
     private boolean canFileAltEcf() {
-        boolean z = false;
+        boolean canFile = false;
         if (this.context == BarcodeScanContext.Brain && this.altSource != null && this.caller.getCallerActivity().getEpicSettings().hasCapability(HaikuCapability.ROVER_FILE_ALT_ECF)) {
-            z = true;
+            canFile = true;
         }
-        return z;
+        return canFile;
     }
 
     private boolean canAlertWrongPatient() {
         return this.caller.getCallerActivity().getEpicSettings().hasCapability(HaikuCapability.ROVER_WRONG_PATIENT_SCANNED_ALT);
     }
 
-    private void alertWrongPatient(String str) {
-        AlertModel createWrongPatientScannedAlert = AlertModel.createWrongPatientScannedAlert(this.caller.getCallerActivity().getApplicationContext(), str);
+    private void alertWrongPatient(String barcode) {
+        AlertModel createWrongPatientScannedAlert = AlertModel.createWrongPatientScannedAlert(this.caller.getCallerActivity().getApplicationContext(), barcode);
         // ECF filing takes precedence. The plain alert is saved only when ECF filing is not
         // possible and the wrong-patient capability is on; otherwise nothing is filed.
         if (canFileAltEcf()) {
@@ -112,7 +112,7 @@ public class BarcodeMatcher {
      * Contexts other than the four listed are never treated as read-only.
      */
     public boolean isReadOnly() {
-        boolean z = false;
+        boolean readOnly = false;
         switch (this.context) {
             case MAR:
             case Flowsheet:
@@ -127,20 +127,20 @@ public class BarcodeMatcher {
                 // Read-only when either the encounter or the connection's server info reports
                 // read-only.
                 if (Encounter.isEncounterReadOnly(getSession().getEncounter()) || this.caller.getCallingConnection().getServerInfo().isReadOnly()) {
-                    z = true;
+                    readOnly = true;
                 }
-                return z;
+                return readOnly;
             default:
                 return false;
         }
     }
 
-    public void scanBarcode(String str, BarcodeMatchingType barcodeMatchingType) {
-        scanBarcodeWithList(str, barcodeMatchingType, null);
+    public void scanBarcode(String barcode, BarcodeMatchingType barcodeMatchingType) {
+        scanBarcodeWithList(barcode, barcodeMatchingType, null);
     }
 
-    public void scanBarcodeWithList(String str, BarcodeMatchingType barcodeMatchingType, ArrayList<String> arrayList) {
-        scanBarcodeWithLists(str, barcodeMatchingType, arrayList, null);
+    public void scanBarcodeWithList(String barcode, BarcodeMatchingType barcodeMatchingType, ArrayList<String> orderIds) {
+        scanBarcodeWithLists(barcode, barcodeMatchingType, orderIds, null);
     }
 
     /**
@@ -148,15 +148,15 @@ public class BarcodeMatcher {
      * entry points pass null for the lists they lack, and only scanPatientBarcode can pass false
      * for the patient-scan flag.
      */
-    public void scanBarcodeWithLists(String str, BarcodeMatchingType barcodeMatchingType, ArrayList<String> arrayList, ArrayList<String> arrayList2) {
-        performMatch(str, barcodeMatchingType, arrayList, arrayList2, true);
+    public void scanBarcodeWithLists(String barcode, BarcodeMatchingType barcodeMatchingType, ArrayList<String> orderIds, ArrayList<String> adminIds) {
+        performMatch(barcode, barcodeMatchingType, orderIds, adminIds, true);
     }
 
-    public void scanPatientBarcode(String str, boolean z) {
-        performMatch(str, BarcodeMatchingType.Patient, null, null, z);
+    public void scanPatientBarcode(String barcode, boolean recordPatientScan) {
+        performMatch(barcode, BarcodeMatchingType.Patient, null, null, recordPatientScan);
     }
 
-    private void performMatch(String str, BarcodeMatchingType barcodeMatchingType, ArrayList<String> arrayList, ArrayList<String> arrayList2, boolean z) {
+    private void performMatch(String barcode, BarcodeMatchingType barcodeMatchingType, ArrayList<String> orderIds, ArrayList<String> adminIds, boolean recordPatientScan) {
         // Matching continues when the calling activity is not an IRoverContext or when its
         // dismissAlerts() returns true. Otherwise a long toast asks for the alerts to be dismissed
         // and nothing is sent.
@@ -173,10 +173,10 @@ public class BarcodeMatcher {
                 case Patient:
                     // The lambda captures the scanned string and the patient-scan flag because the
                     // callback needs both after the asynchronous call finishes.
-                    MatchPatientBarcode.getService(str, arrayList2, this.context, getSession(), getConnection()).beginExecuteWithDelegate(this.commandHost, (callContext, command) -> onPatientMatchResult(str, z, callContext, command));
+                    MatchPatientBarcode.getService(barcode, adminIds, this.context, getSession(), getConnection()).beginExecuteWithDelegate(this.commandHost, (callContext, command) -> onPatientMatchResult(barcode, recordPatientScan, callContext, command));
                     return;
                 case ALL:
-                    matchMedication(str, arrayList);
+                    matchMedication(barcode, orderIds);
                     return;
                 default:
                     return;
@@ -186,8 +186,8 @@ public class BarcodeMatcher {
         }
     }
 
-    protected void matchMedication(String str, ArrayList<String> arrayList) {
-        MatchMedicationBarcode.getService(str, arrayList, this.context, getSession(), getConnection()).beginExecuteWithDelegate(this.commandHost, (callContext, command) -> onMedicationMatchResult(callContext, command));
+    protected void matchMedication(String barcode, ArrayList<String> orderIds) {
+        MatchMedicationBarcode.getService(barcode, orderIds, this.context, getSession(), getConnection()).beginExecuteWithDelegate(this.commandHost, (callContext, command) -> onMedicationMatchResult(callContext, command));
     }
 
     private void onMedicationMatchResult(CallContext callContext, Command command) {
@@ -200,11 +200,11 @@ public class BarcodeMatcher {
         }
     }
 
-    private void onPatientMatchResult(String str, boolean z, CallContext callContext, Command command) {
+    private void onPatientMatchResult(String barcode, boolean recordPatientScan, CallContext callContext, Command command) {
         if (command.hasError()) {
             this.caller.barcodeMatchAbortedWithTitle(command.getError().getTitle(), command.getError().getMessage());
         } else {
-            handlePatientResponse((MatchPatientBarcode.Response) command.getResponse(), str, z);
+            handlePatientResponse((MatchPatientBarcode.Response) command.getResponse(), barcode, recordPatientScan);
         }
     }
 
@@ -224,7 +224,7 @@ public class BarcodeMatcher {
         reportSuccess(getScanResult().getResultType(), true);
     }
 
-    private void handlePatientResponse(MatchPatientBarcode.Response response, String str, boolean z) {
+    private void handlePatientResponse(MatchPatientBarcode.Response response, String barcode, boolean recordPatientScan) {
         // Patient matches produce no ScanResult, so any earlier medication result is cleared and
         // the caller receives null.
         setScanResult(null);
@@ -238,21 +238,21 @@ public class BarcodeMatcher {
             // settings require the patient scan last. getPatientSettings() is dereferenced here
             // without a null check.
             if (response.getResultType() == ScanResultType.PatientMismatch && this.context != BarcodeScanContext.MultiStepCollection && !this.session.getPatientSettings().getRequirePatientScanLast()) {
-                alertWrongPatient(str);
+                alertWrongPatient(barcode);
             }
-            reportSuccess(response.getResultType(), z);
+            reportSuccess(response.getResultType(), recordPatientScan);
         }
     }
 
-    protected void setScanResult(ScanResult scanResult2) {
-        this.scanResult = scanResult2;
+    protected void setScanResult(ScanResult scanResult) {
+        this.scanResult = scanResult;
     }
 
-    protected void reportSuccess(ScanResultType scanResultType, boolean z) {
+    protected void reportSuccess(ScanResultType scanResultType, boolean recordPatientScan) {
         // Only patient-scan result types with the flag set update the session's patient scan
         // manager. For example, scanPatientBarcode(code, false) still reports Success but leaves
         // the manager untouched, while medication matches always pass true.
-        if (scanResultType.isPatientScanType() && z) {
+        if (scanResultType.isPatientScanType() && recordPatientScan) {
             getSession().getPatientScanManager().onPatientScan(scanResultType.impliesValidPatientIDScan(), scanResultType.impliesValidEncounterScan());
         }
         this.caller.barcodeMatched(BarcodeScanningDelegateReturnCode.Success, scanResultType, getScanResult());
