@@ -222,11 +222,11 @@ public abstract class AuthenticationDeviceFragment extends BaseFragment
       // the expandable area; a done step hides it and shows the done icon; otherwise in-progress
       // or active state is restored.
       if (isInactive()) {
-         expandableContainer.setVisibility(8);
+         expandableContainer.setVisibility(View.GONE);
       }
       else if (deviceDone) {
-         expandableContainer.setVisibility(8);
-         doneIcon.setVisibility(0);
+         expandableContainer.setVisibility(View.GONE);
+         doneIcon.setVisibility(View.VISIBLE);
       }
       else {
          // A step saved while authenticating shows its progress bar again before the subclass hook
@@ -276,11 +276,11 @@ public abstract class AuthenticationDeviceFragment extends BaseFragment
       // blank line.
       String subtitle = getStepSubtitle();
       if (!TextUtils.isEmpty(subtitle)) {
-         subtitleView.setVisibility(0);
+         subtitleView.setVisibility(View.VISIBLE);
          subtitleView.setText(subtitle);
       }
       else {
-         subtitleView.setVisibility(8);
+         subtitleView.setVisibility(View.GONE);
       }
 
       submitButton = (Button) view.findViewById(AuthIds.submitButton);
@@ -303,7 +303,7 @@ public abstract class AuthenticationDeviceFragment extends BaseFragment
       // Uses the restored or default flag; setAcceptBarVisible later updates both the view and the
       // flag.
       if (!supportsAcceptBar) {
-         acceptBar.setVisibility(8);
+         acceptBar.setVisibility(View.GONE);
       }
 
       expandableContainer = (ViewGroup) view.findViewById(AuthIds.expandableContainer);
@@ -313,7 +313,7 @@ public abstract class AuthenticationDeviceFragment extends BaseFragment
 
       // onResume applies the same rule again.
       if (isInactive()) {
-         expandableContainer.setVisibility(8);
+         expandableContainer.setVisibility(View.GONE);
       }
 
       fallbackButton = (Button) view.findViewById(AuthIds.fallbackButton);
@@ -334,7 +334,7 @@ public abstract class AuthenticationDeviceFragment extends BaseFragment
          });
       }
       else {
-         fallbackButton.setVisibility(8);
+         fallbackButton.setVisibility(View.GONE);
       }
 
       updateTitleVisibility();
@@ -425,14 +425,14 @@ public abstract class AuthenticationDeviceFragment extends BaseFragment
     * depending on animate.
     */
    private void toggleContainer(boolean animate) {
-      if (expandableContainer.getVisibility() == 0) {
+      if (expandableContainer.getVisibility() == View.VISIBLE) {
          collapseContainer();
       }
       else if (animate) {
          expandContainer();
       }
       else {
-         expandableContainer.setVisibility(0);
+         expandableContainer.setVisibility(View.VISIBLE);
       }
    }
 
@@ -490,7 +490,7 @@ public abstract class AuthenticationDeviceFragment extends BaseFragment
    }
 
    protected void setAcceptBarVisible(boolean visible) {
-      acceptBar.setVisibility(visible ? 0 : 8);
+      acceptBar.setVisibility(visible ? View.VISIBLE : View.GONE);
       // The flag is kept so the choice survives recreation through onSaveInstanceState.
       supportsAcceptBar = visible;
    }
@@ -500,7 +500,7 @@ public abstract class AuthenticationDeviceFragment extends BaseFragment
       if (progressIndicator == null) {
          return;
       }
-      progressIndicator.setVisibility(0);
+      progressIndicator.setVisibility(View.VISIBLE);
    }
 
    protected void hideBusyIndicator() {
@@ -508,7 +508,7 @@ public abstract class AuthenticationDeviceFragment extends BaseFragment
          return;
       }
       // Invisible (4) rather than gone, so the indicator keeps its space in the layout.
-      progressIndicator.setVisibility(4);
+      progressIndicator.setVisibility(View.INVISIBLE);
    }
 
    protected void completeDevice() {
@@ -605,7 +605,7 @@ public abstract class AuthenticationDeviceFragment extends BaseFragment
       if (progressBar == null) {
          return;
       }
-      progressBar.setVisibility(0);
+      progressBar.setVisibility(View.VISIBLE);
       // Submit stays disabled while progress shows; hideProgress restores it from canSubmit.
       setSubmitEnabled(false);
    }
@@ -614,7 +614,7 @@ public abstract class AuthenticationDeviceFragment extends BaseFragment
       if (progressBar == null) {
          return;
       }
-      progressBar.setVisibility(4);
+      progressBar.setVisibility(View.INVISIBLE);
       setSubmitEnabled(canSubmit());
    }
 
@@ -632,7 +632,7 @@ public abstract class AuthenticationDeviceFragment extends BaseFragment
       int beginningHeight = containerPane.getMeasuredHeight();
 
       if (hideContainer) {
-         expandableContainer.setVisibility(4);
+         expandableContainer.setVisibility(View.INVISIBLE);
       }
       else {
          ViewAnimations.fadeOut(expandableContainer, FADE_ANIM_MILLIS);
