@@ -182,7 +182,7 @@ public class BarcodeMatcher {
                     return;
             }
         } else {
-            Toast.makeText(this.caller.getCallerActivity(), ComponentStrings.alerts_not_dismissed, 1).show();
+            Toast.makeText(this.caller.getCallerActivity(), ComponentStrings.alerts_not_dismissed, Toast.LENGTH_LONG).show();
         }
     }
 
