@@ -51,7 +51,7 @@ public final class MenuItemWrapper {
     public final void setTitleText(@Nullable
                              String titleText) {
         if (this.menuItem != null) {
-            ((MenuItem)this.menuItem).setTitle((CharSequence)titleText);
+            this.menuItem.setTitle(titleText);
         }
     }
 
@@ -65,13 +65,13 @@ public final class MenuItemWrapper {
         if (this.menuItem == null) {
             return;
         }
-        CharSequence item = this.menuItem != null ? ((MenuItem)this.menuItem).getTitle() : null;
-        SpannableString spanTitle = new SpannableString((CharSequence)item);
+        CharSequence item = this.menuItem != null ? this.menuItem.getTitle() : null;
+        SpannableString spanTitle = new SpannableString(item);
         int color = ColorUtils.resolveColor(context, resId);
         spanTitle.setSpan(new ForegroundColorSpan(color), 0, spanTitle.length(),
                 0);
         if (this.menuItem != null) {
-            ((MenuItem)this.menuItem).setTitle((CharSequence)spanTitle);
+            this.menuItem.setTitle(spanTitle);
         }
     }
 
