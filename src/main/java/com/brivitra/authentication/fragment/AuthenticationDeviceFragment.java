@@ -556,7 +556,7 @@ public abstract class AuthenticationDeviceFragment extends BaseFragment
 
       Context context = getContext();
       Objects.requireNonNull(context);
-      KeyboardUtils.hideKeyboard((Context) context, textView);
+      KeyboardUtils.hideKeyboard(context, textView);
    }
 
    private TextView titleView;
