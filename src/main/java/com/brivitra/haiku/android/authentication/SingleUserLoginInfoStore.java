@@ -17,8 +17,7 @@ public class SingleUserLoginInfoStore
     {
     	SharedPreferences preferences = getPreferences(context);
         // An empty string comes back when no username has been saved.
-        String username = preferences.getString(KEY_USERNAME,"");
-        return username;
+        return preferences.getString(KEY_USERNAME,"");
     }
     
     private static SharedPreferences getPreferences(Context context)

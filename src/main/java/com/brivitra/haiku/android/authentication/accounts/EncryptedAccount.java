@@ -28,8 +28,7 @@ public class EncryptedAccount
       if (getPasswordHash() == null || getEncryptedKey() == null || cipherKey == null)
          return null;
       
-      byte[] value = CryptoUtils.decrypt(getEncryptedKey(), cipherKey, getIv());
-      return value;
+      return CryptoUtils.decrypt(getEncryptedKey(), cipherKey, getIv());
    }
 
    public void storeEncrypted(
