@@ -470,8 +470,7 @@ public class PatientBarcodeScanFragment extends BaseFragment<Object, Object> imp
         @NonNull
         private final String getFragmentTag() {
             // The class name is the tag, so each child fragment manager holds at most one scanner.
-            final String name = PatientBarcodeScanFragment.class.getName();
-            return name;
+            return PatientBarcodeScanFragment.class.getName();
         }
 
         @NonNull

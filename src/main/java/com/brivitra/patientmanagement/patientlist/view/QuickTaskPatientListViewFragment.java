@@ -512,8 +512,7 @@ public class QuickTaskPatientListViewFragment extends PatientListViewDefaultFrag
             return null;
         } else {
             // Else there is a placeholder or an actual photo. Get the photo and if it's null then the placeholder is in place.
-            Bitmap ret = cache.getPatientPhoto(patientId);
-            return ret;
+            return cache.getPatientPhoto(patientId);
         }
     }
 
@@ -619,8 +618,7 @@ public class QuickTaskPatientListViewFragment extends PatientListViewDefaultFrag
             return null;
         } else {
             // Else there is a placeholder or an actual photo. Get the photo and if it's null then the placeholder is in place.
-            Bitmap ret = cache.getPatientPhoto(patient.getID());
-            return ret;
+            return cache.getPatientPhoto(patient.getID());
         }
     }
 
