@@ -6,6 +6,6 @@ package com.brivitra.patientmanagement;
 import androidx.annotation.NonNull;
 
 public interface ScanResultListener {
-    void onResult(@NonNull ScanResult2 scanResult2);
+    void onResult(@NonNull ScanResult2 scanResult);
 
 }

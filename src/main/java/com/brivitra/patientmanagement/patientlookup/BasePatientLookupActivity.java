@@ -21,7 +21,7 @@ public abstract class BasePatientLookupActivity extends HaikuActivity implements
 
     public abstract String getScreenTitle();
 
-    public abstract void onScanResult(ScanResult2 scanResult2);
+    public abstract void onScanResult(ScanResult2 scanResult);
 
     protected abstract void onCodesEntered(String majorCode, String minorCode);
 
@@ -36,7 +36,7 @@ public abstract class BasePatientLookupActivity extends HaikuActivity implements
     /**
      * A scan result carries no barcode yet (ScanResult2 has no members), so there is nothing to look up.
      */
-    protected void handleScanResult(ScanResult2 scanResult2) {
+    protected void handleScanResult(ScanResult2 scanResult) {
     }
 
     /**
