@@ -32,11 +32,11 @@ public final class BiometricReauthFragment extends BaseBiometricFragment
 		return AuthColors.iconColor;
 	}
 
-	private HashMap viewCache2;
+	private HashMap viewCache;
 
 	@Override
 	public void clearViewCache() {
-		HashMap cache = this.viewCache2;
+		HashMap cache = this.viewCache;
 		if(cache != null) {
 			cache.clear();
 		}
