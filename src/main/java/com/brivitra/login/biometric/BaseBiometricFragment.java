@@ -127,10 +127,10 @@ abstract public class BaseBiometricFragment extends Fragment
                     return;
                 }
 
-                BiometricAuthListener listener2 = getListener(BaseBiometricFragment.this);
+                BiometricAuthListener listener = getListener(BaseBiometricFragment.this);
 
-                if (listener2 != null) {
-                    listener2.onLockout();
+                if (listener != null) {
+                    listener.onLockout();
                 }
             }
 
