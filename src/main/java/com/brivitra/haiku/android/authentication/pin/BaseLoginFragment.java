@@ -12,6 +12,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -56,7 +57,7 @@ public abstract class BaseLoginFragment
       }
       Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
       // keyboard always visible, window not adjusted
-      activity.getWindow().setSoftInputMode(53);
+      activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
       TextInputLayout textInputLayout = passwordInputLayout;
       if (textInputLayout != null) {
          EditText editText = textInputLayout.getEditText();
