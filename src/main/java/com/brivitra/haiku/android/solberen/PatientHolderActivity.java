@@ -10,6 +10,7 @@
  */
 package com.brivitra.haiku.android.solberen;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Pair;
@@ -241,7 +242,7 @@ public class PatientHolderActivity extends HaikuActivity implements PatientConte
         super.onContentReady(savedInstanceState);
         ViewGroup drawer = findViewById(R.id.drawer);
         ListView navigationList = new ListView(this);
-        navigationList.setBackgroundColor(0xFFFFFFFF);
+        navigationList.setBackgroundColor(Color.WHITE);
         drawer.addView(navigationList, new FrameLayout.LayoutParams(
                 (int) (280 * getResources().getDisplayMetrics().density), ViewGroup.LayoutParams.MATCH_PARENT));
         sideNavigation = new SideNavigation(navigationList);
