@@ -19,16 +19,16 @@ public final class BarcodeLoginFragment extends LoginFragment {
 
     @Override
     public String getCancelText() {
-        String string = getString(R.string.barcode_cancel);
-        Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.barcode_cancel)");
-        return string;
+        String cancelText = getString(R.string.barcode_cancel);
+        Intrinsics.checkExpressionValueIsNotNull(cancelText, "getString(R.string.barcode_cancel)");
+        return cancelText;
     }
 
     @Override
     public String getUsernameText() {
-        String string = getString(R.string.barcode_login_username);
-        Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.barcode_login_username)");
-        return string;
+        String usernameText = getString(R.string.barcode_login_username);
+        Intrinsics.checkExpressionValueIsNotNull(usernameText, "getString(R.string.barcode_login_username)");
+        return usernameText;
     }
 
     @Override
