@@ -108,8 +108,8 @@ public abstract class ConfigNode<T extends ConfigNode> implements Serializable {
                         // This local shadows the field name. Each setting's element name becomes
                         // its key, and a repeated key keeps the last value.
                         final String name = r.getName();
-                        final String string = r.readString();
-                        settings.put(name, string);
+                        final String value = r.readString();
+                        settings.put(name, value);
                     }
                     r.endElement();
                     break;
