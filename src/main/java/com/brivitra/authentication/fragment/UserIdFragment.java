@@ -137,15 +137,15 @@ public final class UserIdFragment extends AuthenticationDeviceFragment implement
 
     @Override
     protected boolean canSubmit() {
-        boolean b = super.canSubmit();
-        if (!b) {
+        boolean submittable = super.canSubmit();
+        if (!submittable) {
             return false;
         }
         final Editable text = loginIdField.getText();
         // XOR with true negates, so submission is allowed only when the base allows it and the
         // field has text.
-        b = (TextUtils.isEmpty(text) ^ true);
-        return b;
+        submittable = (TextUtils.isEmpty(text) ^ true);
+        return submittable;
     }
 
     /**
