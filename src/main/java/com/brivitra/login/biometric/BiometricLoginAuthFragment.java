@@ -11,7 +11,7 @@ import com.brivitra.login.LoginStrings;
 import java.util.HashMap;
 
 public final class BiometricLoginAuthFragment extends BaseBiometricFragment {
-    private HashMap viewCache10;
+    private HashMap viewCache;
 
     @Override 
     public int getIconColorRes() {
@@ -25,7 +25,7 @@ public final class BiometricLoginAuthFragment extends BaseBiometricFragment {
 
     @Override // com.brivitra.login.biometric.BaseBiometricFragment
     public void clearViewCache() {
-        HashMap hashMap = this.viewCache10;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
