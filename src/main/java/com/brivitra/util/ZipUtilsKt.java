@@ -17,18 +17,18 @@ import java.util.zip.InflaterOutputStream;
 @SuppressWarnings("unused")
 public final class ZipUtilsKt {
 
-    public static final byte[] deflate(final String $this$zipDeflate, final Charset charset) {
-        final byte[] bytes = $this$zipDeflate.getBytes(charset);
+    public static final byte[] deflate(final String text, final Charset charset) {
+        final byte[] bytes = text.getBytes(charset);
         return deflate(bytes);
     }
 
-    public static final byte[] deflate(final byte[] $this$zipDeflate) {
+    public static final byte[] deflate(final byte[] data) {
         // Compression level 8 on the 0 to 9 scale.
         final Deflater deflater = new Deflater(8, true);
         try {
             final ByteArrayOutputStream output = new ByteArrayOutputStream();
             final DeflaterOutputStream outputStream = new DeflaterOutputStream(output, deflater);
-            outputStream.write($this$zipDeflate);
+            outputStream.write(data);
             // finish writes the remaining compressed data to the buffer; without it the output
             // would be incomplete.
             outputStream.finish();
@@ -43,19 +43,19 @@ public final class ZipUtilsKt {
     }
 
     // Default-argument entry point: bit 0 of the mask selects UTF-8 as the charset.
-    public static byte[] deflate$default(String $this$zipDeflate, Charset charset, int mask, Object handler) {
+    public static byte[] deflate$default(String text, Charset charset, int mask, Object handler) {
         if ((mask & 1) != 0) {
             charset = StandardCharsets.UTF_8;
         }
-        return deflate($this$zipDeflate, charset);
+        return deflate(text, charset);
     }
 
-    public static final byte[] inflate(final byte[] $this$zipInflate) {
+    public static final byte[] inflate(final byte[] data) {
         final Inflater inflater = new Inflater(true);
         try {
             final ByteArrayOutputStream output = new ByteArrayOutputStream();
             final InflaterOutputStream outputStream = new InflaterOutputStream(output, inflater);
-            outputStream.write($this$zipInflate);
+            outputStream.write(data);
             // finish flushes the remaining inflated bytes; input that is not raw DEFLATE fails
             // here or in write and is rethrown as is.
             outputStream.finish();
