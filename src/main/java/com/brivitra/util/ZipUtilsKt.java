@@ -33,8 +33,7 @@ public final class ZipUtilsKt {
             // would be incomplete.
             outputStream.finish();
 
-            final byte[] finalOutput = output.toByteArray();
-            return finalOutput;
+            return output.toByteArray();
         } catch (Throwable e) {
             throw sneakyThrow(e);
         } finally {
@@ -60,8 +59,7 @@ public final class ZipUtilsKt {
             // here or in write and is rethrown as is.
             outputStream.finish();
 
-            final byte[] finalOutput = output.toByteArray();
-            return finalOutput;
+            return output.toByteArray();
         } catch (Throwable e) {
             throw sneakyThrow(e);
         } finally {
