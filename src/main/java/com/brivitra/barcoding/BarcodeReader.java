@@ -53,7 +53,7 @@ public final class BarcodeReader {
         };
         final IntentFilter filter = new IntentFilter(ACTION_SCAN);
         // The scanner's service is another app, so the receiver is exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
