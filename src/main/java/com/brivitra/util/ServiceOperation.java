@@ -58,7 +58,7 @@ public abstract class ServiceOperation {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }
             status = http.getResponseCode();
-            InputStream in = status < 400 ? http.getInputStream() : http.getErrorStream();
+            InputStream in = status < HttpURLConnection.HTTP_BAD_REQUEST ? http.getInputStream() : http.getErrorStream();
             reply = in == null ? "" : readAll(in);
         } finally {
             http.disconnect();
