@@ -105,7 +105,7 @@ public class ColumnFragment extends BaseFragment<Object, ColumnFragment.ColumnFr
                 /* datOfVisit*/ context.getEncounter().getDAT(),
                 /* itemKeys*/ new ArrayList<>(getFragmentHost().getItemKeys()),
                 /* instant*/ columnDate,
-                /* session*/ getSession2(),
+                /* session*/ getFsSession(),
                 null
             );
         }
@@ -127,7 +127,7 @@ public class ColumnFragment extends BaseFragment<Object, ColumnFragment.ColumnFr
     private boolean isColumnLoaded() {
         // A null or empty key means no column has been resolved yet, so nothing counts as loaded.
         if (TextUtils.isEmpty(columnKey) == false) {
-            ColumnEntity ce = getSession2().getColumn(columnKey);
+            ColumnEntity ce = getFsSession().getColumn(columnKey);
             // The column counts as loaded only when the session has an entity for the key, its
             // isLoaded flag is set and it is not loading. A column that is reloading therefore
             // sends requestColumnData down the load branch.
@@ -187,7 +187,7 @@ public class ColumnFragment extends BaseFragment<Object, ColumnFragment.ColumnFr
         final FlowsheetTemplateAdapter adapter = new FlowsheetTemplateAdapter(
             getHaikuActivity(),
             columnKey,
-            getSession2(),
+            getFsSession(),
             getFragmentHost().getDataRequirements(),
             getFragmentHost().getWoundNotes(columnKey),
             offerImport,
@@ -225,7 +225,7 @@ public class ColumnFragment extends BaseFragment<Object, ColumnFragment.ColumnFr
 
             @Override
             public void onRowClicked(final int position, final boolean isReadOnly, final FlowsheetTemplateAdapter.BaseRowViewHolder holder) {
-                final FlowsheetsSession session2 = getSession2();
+                final FlowsheetsSession session2 = getFsSession();
                 final ColumnEntity column = session2.getColumn(columnKey);
 
                 // position indexes the host's item key list, so the adapter's row order must match
@@ -234,7 +234,7 @@ public class ColumnFragment extends BaseFragment<Object, ColumnFragment.ColumnFr
                 // item may be null when the column has no entry for this ric. The blocked branch
                 // below checks for that.
                 final ItemEntity item = ColumnEntity.itemWithRowID(column, ric);
-                final RowEntity rowDef = getSession2().getRowDef(ric, column);
+                final RowEntity rowDef = getFsSession().getRowDef(ric, column);
 
                 // blocked rows aren't edited
                 if (FlowsheetUtils.isRowEditBlocked(item, rowDef, getHostActivity(), session2, columnKey) == false) {
@@ -249,7 +249,7 @@ public class ColumnFragment extends BaseFragment<Object, ColumnFragment.ColumnFr
                     String formatted = item.value;
                     // format numeric values for display
                     if (rowDef.valueType == ValueType.Numeric) {
-                        formatted = FlowsheetUtils.formatValueForDisplay(null, getSession2().getFsSettings(), rowDef, formatted, item.instantTaken, getContext(), getHaikuApplication().getLocaleSettings(), false);
+                        formatted = FlowsheetUtils.formatValueForDisplay(null, getFsSession().getFsSettings(), rowDef, formatted, item.instantTaken, getContext(), getHaikuApplication().getLocaleSettings(), false);
                     }
 
                     // display the value
@@ -265,7 +265,7 @@ public class ColumnFragment extends BaseFragment<Object, ColumnFragment.ColumnFr
             @Override
             public void onLinkClicked() {
                 // scroll to the end if a wound note is open
-                if (getSession2().isWoundNoteOpen() && shouldScroll) {
+                if (getFsSession().isWoundNoteOpen() && shouldScroll) {
                     // This scrolls to the last adapter position and then clears the flag, so each
                     // arming gives one scroll. For example, after a notes click sets shouldScroll,
                     // the first link click with a wound note open scrolls, and later clicks do
@@ -377,10 +377,10 @@ public class ColumnFragment extends BaseFragment<Object, ColumnFragment.ColumnFr
      * Returns the host's flowsheets session
      */
     @Override
-    public FlowsheetsSession getSession2() {
+    public FlowsheetsSession getFsSession() {
         // The session is always read from the host and never cached here, so calls always see the
         // host's current session.
-        return getFragmentHost().getSession2();
+        return getFragmentHost().getFsSession();
     }
 
     /**
@@ -633,7 +633,7 @@ public class ColumnFragment extends BaseFragment<Object, ColumnFragment.ColumnFr
         /**
          * The fragment reads column entities, row definitions and settings from this session.
          */
-        FlowsheetsSession getSession2();
+        FlowsheetsSession getFsSession();
 
         /**
          * Every load request and result checks this gate first.

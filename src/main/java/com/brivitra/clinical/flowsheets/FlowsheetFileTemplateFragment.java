@@ -43,7 +43,7 @@ public class FlowsheetFileTemplateFragment extends FlowsheetsTemplateHostFragmen
     @Override
     protected void applyLoadedFlowsheet(FlowsheetsEntity flowsheet, boolean readOnly, Date selectColumnTime) {
         super.applyLoadedFlowsheet(flowsheet, readOnly, selectColumnTime);
-        ArrayList<String> rowIds = getSession2().getRowIDs();
+        ArrayList<String> rowIds = getFsSession().getRowIDs();
         // A null or empty row list means no row is inserted.
         boolean hasRows = rowIds != null && !rowIds.isEmpty();
         boolean isRowMode = getViewMode() == FlowsheetViewMode.RowList;
@@ -82,7 +82,7 @@ public class FlowsheetFileTemplateFragment extends FlowsheetsTemplateHostFragmen
         super.refreshRows();
         // The dirty column keys serve as the column-time list the save worker carries and passes
         // to startSave.
-        saveColumns(FlowsheetUtils.getDirtyColumnKeys(getSession2().getColumns()), FlowsheetsEntity.SaveAction.FileTemplate, createSaveCallback());
+        saveColumns(FlowsheetUtils.getDirtyColumnKeys(getFsSession().getColumns()), FlowsheetsEntity.SaveAction.FileTemplate, createSaveCallback());
     }
 
     @Override
@@ -106,7 +106,7 @@ public class FlowsheetFileTemplateFragment extends FlowsheetsTemplateHostFragmen
                 } else if (doCancel) {
                     // Unsaved columns are removed from the session before deliverResult.
                     // deliverResult only acts if the worker is in ResponseReceived.
-                    getSession2().removeUnsavedColumns(saveWorker.getColumnTimes());
+                    getFsSession().removeUnsavedColumns(saveWorker.getColumnTimes());
                     saveWorker.deliverResult();
                 }
                 break;

@@ -58,13 +58,13 @@ public abstract class FlowsheetsBaseFragment<T, Host> extends FlowsheetsDataHost
         Patient patient = this.getPatient();
         Encounter encounter = this.getEncounter();
 
-        String ldaID = getSession2().getSelectedIdentifier().getLdaID();
-        String ldaFloID = getSession2().getSelectedIdentifier().getLdaFloID();
-        String flowID = getSession2().getSelectedIdentifier().getID();
+        String ldaID = getFsSession().getSelectedIdentifier().getLdaID();
+        String ldaFloID = getFsSession().getSelectedIdentifier().getLdaFloID();
+        String flowID = getFsSession().getSelectedIdentifier().getID();
         String depID = this.getEpicSettings().getDepartment().getID();
-        LoadContext loadContext = getSession2().getLoadContext();
+        LoadContext loadContext = getFsSession().getLoadContext();
         return new FlowsheetsIdentifier(patient.getID(), encounter.getDAT(), ldaID, ldaFloID, depID, flowID,
-            getSession2().getSelectedIdentifier().getFloIDs(), false, loadContext, false);
+            getFsSession().getSelectedIdentifier().getFloIDs(), false, loadContext, false);
     }
 
     /**
@@ -84,9 +84,9 @@ public abstract class FlowsheetsBaseFragment<T, Host> extends FlowsheetsDataHost
     {
         // The session's resource identifier is cleared before the new one is set, and the client
         // is then created for that same identifier.
-        getSession2().setResourceIdentifier(null);
+        getFsSession().setResourceIdentifier(null);
         FlowsheetsIdentifier identifier = getFlowsheetsIdentifier();
-        getSession2().setResourceIdentifier(identifier);
+        getFsSession().setResourceIdentifier(identifier);
         this.resourceClient = getHaikuApplication().getClientFor(identifier);
     }
 
@@ -97,12 +97,12 @@ public abstract class FlowsheetsBaseFragment<T, Host> extends FlowsheetsDataHost
      */
     protected ColumnEntity getOrAddColumn(Date date, List<FlowsheetsEntity.RowDataEntity> resultingList)
     {
-        ColumnEntity column = getSession2().getColumnFromAnyEncounter(date);
+        ColumnEntity column = getFsSession().getColumnFromAnyEncounter(date);
         if(column == null) {
             Patient patient = this.getPatient();
             Encounter encounter = this.getEncounter();
-            column = getSession2().addNewColumn(date, encounter.getDAT(), patient.getID());
-            getSession2().setRowDataAndApplyOverridesForColumn(resultingList, column, false);
+            column = getFsSession().addNewColumn(date, encounter.getDAT(), patient.getID());
+            getFsSession().setRowDataAndApplyOverridesForColumn(resultingList, column, false);
         }
         return column;
 
@@ -146,11 +146,11 @@ public abstract class FlowsheetsBaseFragment<T, Host> extends FlowsheetsDataHost
 
     @Override
     public List<String> getSelectedValues() {
-        return getSession2().getRowIDs();
+        return getFsSession().getRowIDs();
     }
 
     @Override
-    public FlowsheetsSession getSession2() {
+    public FlowsheetsSession getFsSession() {
         // Returns null when the fragment has no host activity.
         if (this.getHostActivity() != null)
         {
@@ -182,8 +182,8 @@ public abstract class FlowsheetsBaseFragment<T, Host> extends FlowsheetsDataHost
         // always read from the arguments because onSaveInstanceState does not store it; a missing
         // flag defaults to true, so setMenuNeverEnabled(false).
         Bundle bundleToUse = savedInstanceState != null ? savedInstanceState : getArguments();
-        getSession2().setSelectedIdentifier(((FltIdentifier) bundleToUse.getSerializable("com.brivitra.clinical.fs.flt_identifier")));
-        getSession2().setMenuNeverEnabled(!getArguments().getBoolean("com.brivitra.clinical.fs.ismenuenabled", true));
+        getFsSession().setSelectedIdentifier(((FltIdentifier) bundleToUse.getSerializable("com.brivitra.clinical.fs.flt_identifier")));
+        getFsSession().setMenuNeverEnabled(!getArguments().getBoolean("com.brivitra.clinical.fs.ismenuenabled", true));
         // Runs before super.onActivityCreated, so the superclass already sees a client built for
         // the current selection.
         if (needsReloadAllColumns || getFlowsheetsClient() == null)
@@ -210,7 +210,7 @@ public abstract class FlowsheetsBaseFragment<T, Host> extends FlowsheetsDataHost
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("com.brivitra.clinical.fs.flt_identifier", getSession2().getSelectedIdentifier());
+        outState.putSerializable("com.brivitra.clinical.fs.flt_identifier", getFsSession().getSelectedIdentifier());
     }
 
     @Override

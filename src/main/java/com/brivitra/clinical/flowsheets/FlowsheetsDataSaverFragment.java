@@ -136,7 +136,7 @@ public abstract class FlowsheetsDataSaverFragment extends BaseAppFragment {
          * Supplies the session whose entity sendRequest passes on and SaveFlowsheetWorkerFragment
          * saves.
          */
-        public FlowsheetsSession getSession2();
+        public FlowsheetsSession getFsSession();
 
     }
 
@@ -345,7 +345,7 @@ public abstract class FlowsheetsDataSaverFragment extends BaseAppFragment {
      */
     public final FlowsheetsSession getSession() {
         // Needs an attached listener; it fails after onDetach or removeSelf.
-        return getListener().getSession2();
+        return getListener().getFsSession();
     }
 
     /** The screen of the patient and encounter the flowsheet is filed for. */

@@ -161,14 +161,14 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
      * replaces the inherited session for loading, saving, wound notes and LDA checks alike.
      */
     @Override
-    public FlowsheetsSession getSession2()
+    public FlowsheetsSession getFsSession()
     {
         if( overrideSession != null )
         {
             return overrideSession;
         }
 
-        return super.getSession2();
+        return super.getFsSession();
     }
 
     /**
@@ -369,7 +369,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
      */
     private boolean isTemplateEditable()
     {
-        return !getSession2().isLdaProperties() && !getSession2().isSpeechSession() && !FlowsheetUtils.isSpecialTemplate(getSession2().getTemplate());
+        return !getFsSession().isLdaProperties() && !getFsSession().isSpeechSession() && !FlowsheetUtils.isSpecialTemplate(getFsSession().getTemplate());
     }
 
     private void showGenericError()
@@ -640,7 +640,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         Calendar currentTimeCalendar = Calendar.getInstance();
 
         // A delay of -1 turns the auto-completion prompt off entirely.
-        int autoCompletionDelay = getSession2().getSelectedIdentifier().getAutoCompletionDelay();
+        int autoCompletionDelay = getFsSession().getSelectedIdentifier().getAutoCompletionDelay();
         if(autoCompletionDelay == -1)
         {
             return false;
@@ -668,7 +668,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         // Servers below version 8.4 take the legacy clearing path. The template view refreshes for
         // it only while it is resumed.
         boolean isLegacy = !getEpicSettings().getServerInfo().versionIsAtLeast("8.4");
-        getSession2().clearWoundNote(isLegacy);
+        getFsSession().clearWoundNote(isLegacy);
         FlowsheetsTemplateFragment frag = (FlowsheetsTemplateFragment)getChildFragmentManager().findFragmentByTag(FlowsheetsTemplateFragment.class.getName());
         if( frag != null && frag.isResumed() )
         {
@@ -701,7 +701,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
         String patientId = p.getID();
         String csn = e.getDAT();
-        String woundNoteFlowsheetId = getSession2().getSelectedIdentifier().getID();
+        String woundNoteFlowsheetId = getFsSession().getSelectedIdentifier().getID();
 
         ArrayList<FsNoteIdentifier.FlowsheetRow> rowHints = new ArrayList<FsNoteIdentifier.FlowsheetRow>();
         for( ItemEntity item : getColumn2().itemEntities )
@@ -756,7 +756,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     @Override
     public void clearSelection()
     {
-        if (getSession2().isWoundNoteOpenOrProcessing())
+        if (getFsSession().isWoundNoteOpenOrProcessing())
         {
             showDialog(getContext().getString(FlowsheetsStrings.woundNoteOpenTitle), getContext().getString(FlowsheetsStrings.woundNoteOpenMessage), getContext().getString(FlowsheetsStrings.woundNoteOpenConfirmButton), getContext().getString(FlowsheetsStrings.woundNoteOpenCancelButton), 11, true);
         }
@@ -798,17 +798,17 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             getHostActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
 
-        if (isLdaProperties2() && !getSession2().getDirectlyToAvatar())
+        if (isLdaProperties2() && !getFsSession().getDirectlyToAvatar())
         {
             getFragmentManager().popBackStack("com.brivitra.clinical.flowsheets.FlowsheetsTemplateDataEntryFragmentProperties", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
-        else if (!isLdaAssessments2() && (!isLdaProperties2() || !getSession2().getDirectlyToAvatar()))
+        else if (!isLdaAssessments2() && (!isLdaProperties2() || !getFsSession().getDirectlyToAvatar()))
         {
             getFragmentManager().popBackStack(FlowsheetsTemplateHostFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         else
         {
-            getSession2().clearFlowsheetType();
+            getFsSession().clearFlowsheetType();
             getFragmentManager().popBackStack("com.brivitra.clinical.flowsheets.FlowsheetsTemplateDataEntryFragmentAssessments", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
@@ -826,7 +826,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     @Override
     public void refreshRows()
     {
-        ColumnEntity col = getSession2().getColumn(getRowId());
+        ColumnEntity col = getFsSession().getColumn(getRowId());
         if (col != null)
         {
             if (!Column.containsData(col))
@@ -841,10 +841,10 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
         dismissDataEntry();
 
-        if( getSession2().isWoundNoteOpen() )
+        if( getFsSession().isWoundNoteOpen() )
         {
             //need to send a pend to get the wound note back...
-            getSession2().setWoundNoteStatus(FlowsheetsSession.WoundNoteStatus.Generating);
+            getFsSession().setWoundNoteStatus(FlowsheetsSession.WoundNoteStatus.Generating);
             ColumnEntity currCol = getColumn2();
             showProgressBar();
 
@@ -924,7 +924,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     {
         if( isLdaAssessments2() )
         {
-            saveColumns( FlowsheetUtils.getColumnKeys(getSession2().getColumns()), FlowsheetsEntity.SaveAction.FileTemplate, createFileTemplateCallback() );
+            saveColumns( FlowsheetUtils.getColumnKeys(getFsSession().getColumns()), FlowsheetsEntity.SaveAction.FileTemplate, createFileTemplateCallback() );
         }
     }
 
@@ -1035,12 +1035,12 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         List<String> addedRows = AddRowsEntity.compiledAddedRows(addRecords);
         List<String> missingRows = new ArrayList<>();
 
-        if( getSession2().getTemplate() != null && getSession2().getTemplate().rowIDs != null )
+        if( getFsSession().getTemplate() != null && getFsSession().getTemplate().rowIDs != null )
         {
             //make sure the rows are all present.
             for (String rowId : addedRows)
             {
-                if (!getSession2().getTemplate().rowIDs.contains(rowId))
+                if (!getFsSession().getTemplate().rowIDs.contains(rowId))
                 {
                     missingRows.add(rowId);
                 }
@@ -1054,7 +1054,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             List<Date> unsavedColDates = new ArrayList<>();
             unsavedColDates.add(currColumn.date);
 
-            for (ColumnEntity ce : getSession2().getUnsavedColumns())
+            for (ColumnEntity ce : getFsSession().getUnsavedColumns())
             {
                 // The current column's date is already in the list, so other columns sharing that
                 // date are not added again.
@@ -1063,7 +1063,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
                     unsavedColDates.add(ce.date);
                 }
             }
-            ResourceFragment.getOrCreateWithArgs(PartialFlowsheetsWorkerFragment.class, this, PartialFlowsheetsWorkerFragment.createArguments(getPatient().getID(), getEncounter().getDAT(), getEpicSettings().getDepartment().getID(), getSession2().getTemplate().fltID, missingRows, unsavedColDates));
+            ResourceFragment.getOrCreateWithArgs(PartialFlowsheetsWorkerFragment.class, this, PartialFlowsheetsWorkerFragment.createArguments(getPatient().getID(), getEncounter().getDAT(), getEpicSettings().getDepartment().getID(), getFsSession().getTemplate().fltID, missingRows, unsavedColDates));
         }
         else
         {
@@ -1098,7 +1098,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         // Applies the chosen suggested properties to the current column, then redraws the template
         // pages if the row list is showing.
         final ColumnEntity col = getColumn2();
-        FlowsheetUtils.applySuggestedLdaProperties(propertySelections, getSession2(), col, getEpicSettings(), getHaikuApplication().getLocaleSettings(), getContext());
+        FlowsheetUtils.applySuggestedLdaProperties(propertySelections, getFsSession(), col, getEpicSettings(), getHaikuApplication().getLocaleSettings(), getContext());
 
         updateFormulaState();
     }
@@ -1128,7 +1128,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         {
             // A placeholder goes in at the ID's position in the column, so the list order follows
             // the DCS order before any download finishes.
-            showWoundDiagram(colKey, ColumnEntity.getDCSIDs(getSession2().getColumn(colKey)).indexOf(dcsId), new WoundBitmap());
+            showWoundDiagram(colKey, ColumnEntity.getDCSIDs(getFsSession().getColumn(colKey)).indexOf(dcsId), new WoundBitmap());
 
             Command command = new Command<>(getEpicConnection(), "Epic.Mobile.MediaViewer.GetMediaThumbnail", new GetMediaThumbnail.Request(dcsId, size,size), GetMediaFile.Response.class);
             command.setOptions(ConnectionOption.SuppressConnectionErrors);
@@ -1140,7 +1140,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
                     // The callback works through the host argument rather than the enclosing
                     // instance. It looks the index up again and ignores IDs no longer in the
                     // column, and a failed request stores a null bitmap.
-                    int dcsIndex = ColumnEntity.getDCSIDs(host.getSession2().getColumn(colKey)).indexOf(dcsId);
+                    int dcsIndex = ColumnEntity.getDCSIDs(host.getFsSession().getColumn(colKey)).indexOf(dcsId);
                     Bitmap b = null;
                     if( !command.hasError() )
                     {
@@ -1168,9 +1168,9 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         // passed as the changed rows. Any loading error reloads with an empty list instead.
         if( partial.loadingError == LoadingError.NoError )
         {
-            List<String> rowIds = getSession2().mergePartialFlowsheets( partial );
-            getSession2().appendAddedRows(rowIds);
-            FlowsheetUtils.localizeOtherGroupNames(getHostActivity(), getSession2().getGroups());
+            List<String> rowIds = getFsSession().mergePartialFlowsheets( partial );
+            getFsSession().appendAddedRows(rowIds);
+            FlowsheetUtils.localizeOtherGroupNames(getHostActivity(), getFsSession().getGroups());
 
             reloadRows(rowIds);
         }
@@ -1218,19 +1218,19 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             // now from the session's pended columns, as the simple host does after a save.
             if (needsReloadAllColumns && isResumed()) { setRefreshing(false); showContentOrReload(); }
 
-            if(!saveFailedForRadFSiaManualOrLDA && getSession2().isLdaProperties())
+            if(!saveFailedForRadFSiaManualOrLDA && getFsSession().isLdaProperties())
             {
                 FlowsheetsGatewayFragment gatewayFragment = (FlowsheetsGatewayFragment)getFragmentManager().findFragmentByTag(FlowsheetsGatewayFragment.class.getName());
                 gatewayFragment.requestReload();
 
                 if(fragment.getResponse().ldaDescription != null)
                 {
-                    getSession2().getSelectedIdentifier().setAbbreviation(fragment.getResponse().ldaDescription);
+                    getFsSession().getSelectedIdentifier().setAbbreviation(fragment.getResponse().ldaDescription);
                 }
 
                 if(fragment.getResponse().ldaID != null)
                 {
-                    getSession2().getSelectedIdentifier().setLdaID(fragment.getResponse().ldaID);
+                    getFsSession().getSelectedIdentifier().setLdaID(fragment.getResponse().ldaID);
                 }
             }
         }
@@ -1340,14 +1340,14 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     @Override
     public boolean isEditable()
     {
-        if( getSession2().isWoundNoteOpen() )
+        if( getFsSession().isWoundNoteOpen() )
         {
             showDialog(null, getContext().getString(FlowsheetsStrings.cancelWoundNoteMessage), getContext().getString(FlowsheetsStrings.confirmButton), getContext().getString(FlowsheetsStrings.cancelButton), 12,false);
 
             return false;
         }
 
-        if( getSession2().isAddingNewLda() && getColumn2() != null && (getColumn2().itemEntities == null || getColumn2().itemEntities.isEmpty()) )
+        if( getFsSession().isAddingNewLda() && getColumn2() != null && (getColumn2().itemEntities == null || getColumn2().itemEntities.isEmpty()) )
         {
             Toast.makeText(getContext(), FlowsheetsStrings.emptyLdaMessage, Toast.LENGTH_LONG).show();
             dismissDataEntry();
@@ -1363,7 +1363,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         // loaded yet. Extra IDs get a new WoundImage with its uncompressed copy marked uploaded,
         // so the upload run skips that copy, and both the file and the metadata are fetched.
         // Example: 3 IDs and 1 known image checks index 0 and creates indexes 1 and 2.
-        ArrayList<String> dcsIDs = ColumnEntity.getDCSIDs(getSession2().getColumn(colKey));
+        ArrayList<String> dcsIDs = ColumnEntity.getDCSIDs(getFsSession().getColumn(colKey));
         ArrayList<WoundImage> currentImages = getImageDataLoader2().getWoundImages(colKey);
         int i = 0;
 
@@ -1403,13 +1403,13 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     public void setLoading(boolean openMediaCapture)
     {
         // A note already open or generating is logged but not refused; generation starts over.
-        if (getSession2().isWoundNoteOpenOrProcessing())
+        if (getFsSession().isWoundNoteOpenOrProcessing())
         {
             AppEnvironment.logError("Flowsheets Error", "Wound note was requested while already open");
         }
 
         openMediaCaptureOnNoteGen = openMediaCapture;
-        getSession2().setWoundNoteStatus(FlowsheetsSession.WoundNoteStatus.Generating);
+        getFsSession().setWoundNoteStatus(FlowsheetsSession.WoundNoteStatus.Generating);
 
         //First we want to make sure all the DCSIDs that are pertinent to this one are loaded now
         loadWoundImages(getRowId());
@@ -1423,7 +1423,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
             Date date = currCol.date;
             String patientContact = currCol.patientDat;
-            List<String> rowList = getSession2().getRowIDs();
+            List<String> rowList = getFsSession().getRowIDs();
 
             saveColumns(colKeys, FlowsheetsEntity.SaveAction.Pend, createGenerateNoteCallback(date, patientContact, rowList));
         }
@@ -1452,11 +1452,11 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     public void showNote(FsNoteEntity note)
     {
         // A note arriving after the note was closed or cleared is dropped.
-        if (!getSession2().isWoundNoteOpenOrProcessing())
+        if (!getFsSession().isWoundNoteOpenOrProcessing())
             return;
 
-        getSession2().setWoundNoteHTML(note.noteHTML);
-        getSession2().setWoundNoteStatus(FlowsheetsSession.WoundNoteStatus.Open);
+        getFsSession().setWoundNoteHTML(note.noteHTML);
+        getFsSession().setWoundNoteStatus(FlowsheetsSession.WoundNoteStatus.Open);
 
         if( openMediaCaptureOnNoteGen )
         {
@@ -1496,7 +1496,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         {
             showContent();
             currentlyReloadingAllData = false;
-            getSession2().setEntity(entity);
+            getFsSession().setEntity(entity);
             applyLoadedFlowsheet(entity, createNewColumn, entity.loadInstant);
             getHostActivity().invalidateOptionsMenu();
             createNewColumn = false;
@@ -1513,7 +1513,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     @Override
     protected boolean handleNavigationRequest(final NavigationEvent e)
     {
-        if( !getSession2().allowNavigation() )
+        if( !getFsSession().allowNavigation() )
         {
             Toast.makeText(getContext(), FlowsheetsStrings.navigationBlocked, Toast.LENGTH_LONG).show();
             return false;
@@ -1561,7 +1561,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
     protected FSImageDataLoader getImageDataLoader2()
     {
-        return getSession2().getImageDataLoader();
+        return getFsSession().getImageDataLoader();
     }
 
     /**
@@ -1623,8 +1623,8 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             return;
         }
 
-        getSession2().setFsSettings(response.settingsEntity);
-        getSession2().setFsSecurity(response.securityEntity);
+        getFsSession().setFsSettings(response.settingsEntity);
+        getFsSession().setFsSecurity(response.securityEntity);
 
         switch( settingsContext )
         {
@@ -1632,7 +1632,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             // one.
             case Feedings:
                 // initialize the flt id.
-                getSession2().getSelectedIdentifier().setID( response.settingsEntity.miniFLT );
+                getFsSession().getSelectedIdentifier().setID( response.settingsEntity.miniFLT );
                 break;
 
             case Brain:
@@ -1640,11 +1640,11 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
                 // Brain and Worklist take the task list template only when no ID is selected.
                 // Example: the end time line becomes now with its seconds dropped, so 10:42:37
                 // becomes 10:42.
-                if (TextUtils.isEmpty(getSession2().getSelectedIdentifier().getID()))
-                    getSession2().getSelectedIdentifier().setID(response.settingsEntity.taskListFLT);
+                if (TextUtils.isEmpty(getFsSession().getSelectedIdentifier().getID()))
+                    getFsSession().getSelectedIdentifier().setID(response.settingsEntity.taskListFLT);
 
                 // Initialize the end date using the current time.
-                getSession2().getFsSettings().endTimeLine = DateUtils2.truncateToMinute(new Date());
+                getFsSession().getFsSettings().endTimeLine = DateUtils2.truncateToMinute(new Date());
                 break;
 
             default:
@@ -1806,14 +1806,14 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             return;
         }
 
-        FlowsheetUtils.localizeOtherGroupNames(getHostActivity(), getSession2().getGroups());
+        FlowsheetUtils.localizeOtherGroupNames(getHostActivity(), getFsSession().getGroups());
 
         List<ColumnEntity> onDemandCols = new ArrayList<>();
         // Only columns that have a key and fall within the load range are kept, and those are
         // marked loaded.
         for (ColumnEntity col : response.columns)
         {
-            if (getSession2().isColumnWithinLoadRange(col.date) && (col.columnKey != null) )
+            if (getFsSession().isColumnWithinLoadRange(col.date) && (col.columnKey != null) )
             {
                 col.isLoaded = true;
                 onDemandCols.add(col);
@@ -1834,18 +1834,18 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
                 Date newTime = new Date(offsetTime);
                 String colKey = parts[0];
 
-                if( getSession2().isColumnWithinLoadRange(newTime) )
+                if( getFsSession().isColumnWithinLoadRange(newTime) )
                 {
                     onDemandCols.add( Column.newColumnEntity(newTime, colKey) );
                 }
             }
         }
 
-        getSession2().setColumns(onDemandCols);
+        getFsSession().setColumns(onDemandCols);
 
         // A session with no columns always gets a column created. The load instant then serves as
         // the due date when none was given.
-        boolean createColumn2 = getSession2().hasColumns() ? createColumn : true;
+        boolean createColumn2 = getFsSession().hasColumns() ? createColumn : true;
 
         if (createColumn2 && dateDue == null)
         {
@@ -1862,14 +1862,14 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             dateDue = null;
         }
 
-        getSession2().setRowDataAndApplyOverrides(response.rowData);
+        getFsSession().setRowDataAndApplyOverrides(response.rowData);
         markPendedColumns(response.columns);
 
         // Every column with DCS IDs gets its thumbnails fetched. While a new LDA is being added,
         // suggested properties are applied to each column. Conflicting suggestions open a
         // clarification dialog that cannot be cancelled, and the answer arrives in
         // onLdaPropertiesSelected.
-        for( ColumnEntity column : getSession2().getColumns() )
+        for( ColumnEntity column : getFsSession().getColumns() )
         {
             ArrayList<String> dcsIds = ColumnEntity.getDCSIDs(column);
             if( !dcsIds.isEmpty() )
@@ -1877,15 +1877,15 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
                 updateRowValues(column.columnKey, dcsIds);
             }
 
-            if (getSession2().isAddingNewLda())
+            if (getFsSession().isAddingNewLda())
             {
-                PendingLda pendingLda = getSession2().getPendingLda();
-                FlowsheetUtils.applySuggestedLdaProperties(pendingLda.getSuggestedProperties(), getSession2(), column, getEpicSettings(), getHaikuApplication().getLocaleSettings(), getContext());
+                PendingLda pendingLda = getFsSession().getPendingLda();
+                FlowsheetUtils.applySuggestedLdaProperties(pendingLda.getSuggestedProperties(), getFsSession(), column, getEpicSettings(), getHaikuApplication().getLocaleSettings(), getContext());
 
                 if (!pendingLda.getConflictedSuggestedProperties().isEmpty())
                 {
                     ClarifyLdaLocationFragment dialog = new ClarifyLdaLocationFragment();
-                    dialog.setArguments(ClarifyLdaLocationFragment.newArguments(LdaLocationGroup.buildGroups(pendingLda.getConflictedSuggestedProperties(), getSession2(), column, getContext(), getHaikuApplication().getLocaleSettings())));
+                    dialog.setArguments(ClarifyLdaLocationFragment.newArguments(LdaLocationGroup.buildGroups(pendingLda.getConflictedSuggestedProperties(), getFsSession(), column, getContext(), getHaikuApplication().getLocaleSettings())));
                     dialog.setCancelable(false);
                     dialog.show(getChildFragmentManager(), null);
                 }
@@ -1909,7 +1909,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             ColumnEntity col = getColumn2();
             if( col.isLoaded )
             {
-                if( getSession2().isWoundNoteOpen() && getViewMode() == FlowsheetViewMode.RowList )
+                if( getFsSession().isWoundNoteOpen() && getViewMode() == FlowsheetViewMode.RowList )
                 {
                     showWoundNote();
                 }
@@ -1920,7 +1920,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             }
             else
             {
-                loadMiniFlowsheet("LOAD_CURRENT_COLUMN_CMD", col.date, col.patientDat, getSession2().getRowIDs(), null);
+                loadMiniFlowsheet("LOAD_CURRENT_COLUMN_CMD", col.date, col.patientDat, getFsSession().getRowIDs(), null);
             }
         }
     }
@@ -1944,7 +1944,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         {
             clearSavingSpinner();
 
-            if(!getSession2().isLdaProperties() || !validateAutoCompletion())
+            if(!getFsSession().isLdaProperties() || !validateAutoCompletion())
             {
                 saver.sendRequest();
             }
@@ -1987,7 +1987,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             throw new IllegalStateException("Only make changes while host is not saving/loading - otherwise the changes will be lost");
         }
 
-        if (getSession2().hasUnsavedData())
+        if (getFsSession().hasUnsavedData())
         {
             return !applyDataEntryChanges(columnKey, rowIds);
         }
@@ -2033,20 +2033,20 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     private void saveWoundNote(boolean signNote)
     {
         // Reuses the session's note entity, or makes a new one when there is none.
-        FsNoteEntity currNote = getSession2().getWoundFsNoteEntity();
+        FsNoteEntity currNote = getFsSession().getWoundFsNoteEntity();
         if( currNote == null )
         {
             currNote = new FsNoteEntity();
         }
 
         currNote.columnInstant = getColumn2().date;
-        currNote.ldaID = getSession2().getSelectedIdentifier().getLdaID();
+        currNote.ldaID = getFsSession().getSelectedIdentifier().getLdaID();
         currNote.isSign = signNote;
-        currNote.noteHTML = getSession2().getWoundNoteHTML();
+        currNote.noteHTML = getFsSession().getWoundNoteHTML();
 
         // The additional note is the wound details, plus a remark when any image was compressed.
         // An empty result is sent as null.
-        String additionalNote=TextUtils.isEmpty(getSession2().getWoundDetails()) ? "" : getSession2().getWoundDetails();
+        String additionalNote=TextUtils.isEmpty(getFsSession().getWoundDetails()) ? "" : getFsSession().getWoundDetails();
 
         if( getImageDataLoader2().didCompressWoundImages() )
         {
@@ -2056,7 +2056,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
         // The two arrays run in parallel: entry i holds the compressed and uncompressed copies of
         // image i, with the DCS IDs set by the upload run.
-        int numImages = getSession2().getImageDataLoader().getNumberOfWoundImages(getRowId());
+        int numImages = getFsSession().getImageDataLoader().getNumberOfWoundImages(getRowId());
         FsImageEntity[] compressedImageList = new FsImageEntity[numImages];
         FsImageEntity[] uncompressedImageList = new FsImageEntity[numImages];
         for( int i = 0; i < numImages; i++ )
@@ -2066,7 +2066,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         }
         currNote.images = compressedImageList;
         currNote.imagesToLink = uncompressedImageList;
-        getSession2().setWoundFsNoteEntity(currNote);
+        getFsSession().setWoundFsNoteEntity(currNote);
         getTemplateView().saveWoundNote(currNote);
     }
 
@@ -2138,8 +2138,8 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             // Capture starts from the template fragment with request code 15, and its navigation
             // policy follows the session's rule. Without a template fragment, a toast appears
             // instead.
-            CameraActivity.NavigationPolicy navPolicy = getSession2().allowNavigation() ? CameraActivity.NavigationPolicy.Allow : CameraActivity.NavigationPolicy.Block;
-            tmpl.startActivityForResult( MediaCaptureActivity.createIntentWithDescription(getContext(), this, MediaCaptureActivity.MediaRequestType.ClinicalImage, true, getSession2().getSelectedIdentifier().getAbbreviation(), navPolicy), 15 );
+            CameraActivity.NavigationPolicy navPolicy = getFsSession().allowNavigation() ? CameraActivity.NavigationPolicy.Allow : CameraActivity.NavigationPolicy.Block;
+            tmpl.startActivityForResult( MediaCaptureActivity.createIntentWithDescription(getContext(), this, MediaCaptureActivity.MediaRequestType.ClinicalImage, true, getFsSession().getSelectedIdentifier().getAbbreviation(), navPolicy), 15 );
         }
         else
         {
@@ -2242,7 +2242,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
         // LDA properties send only when validation showed no dialog; otherwise the dialog's result
         // decides.
-        if (getSession2().isLdaProperties())
+        if (getFsSession().isLdaProperties())
         {
             return !validateAutoCompletion() ? true : false;
         }
@@ -2255,7 +2255,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     {
         // Narrows the base result: columns already seen loaded, and any column while a wound note
         // is open, are never reported as pended.
-        return super.markColumnPended( col ) && !columnsPendedShown.contains(col.columnKey) && !getSession2().isWoundNoteOpen();
+        return super.markColumnPended( col ) && !columnsPendedShown.contains(col.columnKey) && !getFsSession().isWoundNoteOpen();
     }
 
     @Override
@@ -2333,7 +2333,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             {
                 if( resultCode == Activity.RESULT_OK )
                 {
-                    getSession2().setDirectlyToAvatar(Boolean.TRUE);
+                    getFsSession().setDirectlyToAvatar(Boolean.TRUE);
                     saverFragment.sendRequest();
                 }
                 else if( resultCode == Activity.RESULT_CANCELED )
@@ -2424,7 +2424,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         super.onStart();
 
         // Going directly to the avatar finishes without a reload and skips showing the row list.
-        if( getSession2().getDirectlyToAvatar() )
+        if( getFsSession().getDirectlyToAvatar() )
         {
             finishSave(false);
             return;
@@ -2461,13 +2461,13 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         setCurrentScreen(FlowsheetViewMode.DataEntry);
         //this is the rowId
         String rowKey = getSelectedValues().get(row);
-        RowEntity rowDef = getSession2().getRowDef(rowKey, getRowId());
+        RowEntity rowDef = getFsSession().getRowDef(rowKey, getRowId());
 
         if (rowDef.rowType == RowType.Image)
         {
             // An image column with no linked images opened from the camera sub menu always starts
             // by adding an image.
-            boolean imagesLinked = !ColumnEntity.getDCSIDs(getSession2().getColumn(columnKey)).isEmpty();
+            boolean imagesLinked = !ColumnEntity.getDCSIDs(getFsSession().getColumn(columnKey)).isEmpty();
             if( !imagesLinked && showCameraSubMenu )
             {
                 addImage = true;
@@ -2510,12 +2510,12 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
         if( getParentFragment() instanceof FlowsheetsSessionCallback )
         {
-            boolean isReloaded = reload || !getSession2().hasColumns();
-            ((FlowsheetsSessionCallback)getParentFragment()).onSessionUpdated(getSession2(), isReloaded);
+            boolean isReloaded = reload || !getFsSession().hasColumns();
+            ((FlowsheetsSessionCallback)getParentFragment()).onSessionUpdated(getFsSession(), isReloaded);
         }
 
         ((IRoverContext)getHostActivity()).setSideNavigationEnabled(true);
-        getSession2().clearAllTemplateData();
+        getFsSession().clearAllTemplateData();
         updateFormulaState();
         columnsPendedShown.clear();
         returnToEntryScreen();
@@ -2559,10 +2559,10 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
         // Thumbnails are checked again for the freshly loaded column before the note or the panels
         // are shown.
-        ColumnEntity col = getSession2().getColumn(sender.getColumnKey());
+        ColumnEntity col = getFsSession().getColumn(sender.getColumnKey());
         updateRowValues(col.columnKey, ColumnEntity.getDCSIDs(col));
 
-        if( getSession2().isWoundNoteOpen() && getViewMode() == FlowsheetViewMode.RowList )
+        if( getFsSession().isWoundNoteOpen() && getViewMode() == FlowsheetViewMode.RowList )
         {
             showWoundNote();
         }
@@ -2674,9 +2674,9 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             @Override
             public void onSaved(FlowsheetsTemplateHostFragment<T, FlowsheetsCallback> fragment, SaveFlowsheetEntity response, boolean isCanceled)
             {
-                fragment.getSession2().clearTransientTemplateData();
+                fragment.getFsSession().clearTransientTemplateData();
                 fragment.clearWoundThumbnails();
-                fragment.getFragmentHost().removePendingLda(fragment.getSession2().getSelectedIdentifier());
+                fragment.getFragmentHost().removePendingLda(fragment.getFsSession().getSelectedIdentifier());
             }
         };
     }
@@ -2692,7 +2692,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         {
             private void completeGeneration( FlowsheetsTemplateHostFragment fragment )
             {
-                fragment.getSession2().setWoundNoteStatus(FlowsheetsSession.WoundNoteStatus.Closed);
+                fragment.getFsSession().setWoundNoteStatus(FlowsheetsSession.WoundNoteStatus.Closed);
                 fragment.showContent();
                 fragment.setPanelsEnabled(true);
                 fragment.getTemplateView().refreshPages();
@@ -2730,7 +2730,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         // current column, and the row can cascade.
         for (String rowId : response.calculatedRowIDs)
         {
-            if (isCompleted() && request.columnKey.equals(getRowId()) && getSession2().getRowDef(rowId, request.columnKey).canCascade)
+            if (isCompleted() && request.columnKey.equals(getRowId()) && getFsSession().getRowDef(rowId, request.columnKey).canCascade)
             {
                 cascadeHandler.onRowChanged(rowId, request.columnKey, false);
             }
@@ -2817,12 +2817,12 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
     private boolean isLdaAssessments2()
     {
-        return getSession2().isLdaAssessments();
+        return getFsSession().isLdaAssessments();
     }
 
     public boolean isLdaProperties2()
     {
-        return getSession2().isLdaProperties();
+        return getFsSession().isLdaProperties();
     }
 
     @Override
@@ -2830,7 +2830,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     {
         // Ignored for LDA properties unless the host is leaving, so refreshing stays unchanged
         // during an LDA properties session.
-        if( !getSession2().isLdaProperties() || isLeaving() )
+        if( !getFsSession().isLdaProperties() || isLeaving() )
         {
             needsReloadAllColumns = refresh;
         }

@@ -40,13 +40,13 @@ public class LoadMiniFsWorkerFragment extends com.brivitra.haiku.android.infrast
     private MiniFsHost sessionHost;
 
     /**
-     * The parent fragment must implement this. getSession2 supplies the session for local builds
+     * The parent fragment must implement this. getFsSession supplies the session for local builds
      * and for clearing flags, and onMiniFsResult receives every result before the optional
      * callback does.
      */
     public interface MiniFsHost
     {
-        FlowsheetsSession getSession2();
+        FlowsheetsSession getFsSession();
         void onMiniFsResult( LoadMiniFsWorkerFragment fragment, MiniFsEntity miniFS );
     }
 
@@ -107,7 +107,7 @@ public class LoadMiniFsWorkerFragment extends com.brivitra.haiku.android.infrast
 
     private void loadLocally()
     {
-        deliverResult( buildEntity( identifier, sessionHost.getSession2() ) );
+        deliverResult( buildEntity( identifier, sessionHost.getFsSession() ) );
     }
 
     /**
@@ -151,9 +151,9 @@ public class LoadMiniFsWorkerFragment extends com.brivitra.haiku.android.infrast
 
         // This requires sessionHost to be non-null, so both deliverResult and dismiss call it
         // before clearing sessionHost.
-        if( sessionHost.getSession2() != null )
+        if( sessionHost.getFsSession() != null )
         {
-            ColumnEntity column = sessionHost.getSession2().getColumn( getColumnKey() );
+            ColumnEntity column = sessionHost.getFsSession().getColumn( getColumnKey() );
             if( column != null )
             {
                 column.isCurrentlyLoading = false;
@@ -292,7 +292,7 @@ public class LoadMiniFsWorkerFragment extends com.brivitra.haiku.android.infrast
         // that a later show for the same column is not blocked.
         if( sessionHost != null )
         {
-            ColumnEntity column = sessionHost.getSession2().getColumn( getColumnKey() );
+            ColumnEntity column = sessionHost.getFsSession().getColumn( getColumnKey() );
             if( column != null )
             {
                 column.isCurrentlyLoading = false;

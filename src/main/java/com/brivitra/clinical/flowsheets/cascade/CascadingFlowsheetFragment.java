@@ -58,7 +58,7 @@ public class CascadingFlowsheetFragment extends BaseFragment<Object, CascadingFl
      */
     public interface CascadingFragmentHost extends PatientContext
     {
-        FlowsheetsSession getSession2();
+        FlowsheetsSession getFsSession();
 
         void addRows(AddRowsEntity addedRows);
 
@@ -99,7 +99,7 @@ public class CascadingFlowsheetFragment extends BaseFragment<Object, CascadingFl
         super.onActivityCreated(savedInstanceState);
         // The session comes from the host, so it is set here. The presenter already exists because
         // onCreate runs before onActivityCreated.
-        presenter.setSession(getFragmentHost().getSession2());
+        presenter.setSession(getFragmentHost().getFsSession());
     }
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -340,7 +340,7 @@ public class CascadingFlowsheetFragment extends BaseFragment<Object, CascadingFl
     @Override
     public FlowsheetsSession getSession()
     {
-        return getFragmentHost().getSession2();
+        return getFragmentHost().getFsSession();
     }
 
     @Override
@@ -370,7 +370,7 @@ public class CascadingFlowsheetFragment extends BaseFragment<Object, CascadingFl
 
         Patient patient = getFragmentHost().getPatient();
         Encounter encounter = getFragmentHost().getEncounter();
-        FlowsheetsSession session = getFragmentHost().getSession2();
+        FlowsheetsSession session = getFragmentHost().getFsSession();
 
         if(session.getTemplate() != null)
         {

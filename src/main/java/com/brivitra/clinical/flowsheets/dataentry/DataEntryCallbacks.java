@@ -19,7 +19,7 @@ public interface DataEntryCallbacks {
     void removeListener(SelectionListener listener);
 
     HashMap<String, DataRequirement> getRequirements();
-    FlowsheetsSession getSession2();
+    FlowsheetsSession getFsSession();
     List<String> getSelectedValues();
     void setSelectedValues(List<String> values, boolean removedExistingValues);
     void refreshRows();

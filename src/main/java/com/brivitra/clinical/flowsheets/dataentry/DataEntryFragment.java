@@ -320,7 +320,7 @@ public class DataEntryFragment
         // Indexes count over the host's selected values, so the neighbour is looked up there and
         // then defined against the current column.
         String neighborRowId = getFragmentHost().getSelectedValues().get(index);
-        RowEntity neighborRow = getFragmentHost().getSession2().getRowDef(neighborRowId, columnKey);
+        RowEntity neighborRow = getFragmentHost().getFsSession().getRowDef(neighborRowId, columnKey);
         return neighborRow != null ? neighborRow.abbreviation : "";
     }
 
@@ -412,7 +412,7 @@ public class DataEntryFragment
     private boolean isImageRow(int index)
     {
         String rowId = getFragmentHost().getSelectedValues().get(index);
-        return getFragmentHost().getSession2().getRowDef(rowId, columnKey).rowType == RowType.Image;
+        return getFragmentHost().getFsSession().getRowDef(rowId, columnKey).rowType == RowType.Image;
     }
 
     private boolean isRowHidden(int index)
@@ -424,9 +424,9 @@ public class DataEntryFragment
         // A row counts as hidden when its column edit is blocked; the last argument is passed as
         // false for every row checked here.
         return FlowsheetUtils.isColumnEditBlocked(rowItem,
-                getFragmentHost().getSession2().getRowDef(rowId, columnKey),
+                getFragmentHost().getFsSession().getRowDef(rowId, columnKey),
                 getActivity(),
-                getFragmentHost().getSession2(),
+                getFragmentHost().getFsSession(),
                 columnKey,
                 false);
     }
@@ -442,10 +442,10 @@ public class DataEntryFragment
         // Both conditions must hold; any other parent, or a template host whose isLdaProperties2
         // is false, counts as not hosted.
         // The template host answers from its session (isLdaProperties2), which every flowsheet
-        // host exposes as getSession2.
+        // host exposes as getFsSession.
         return getParentFragment() instanceof FlowsheetsBaseFragment
-                && ((FlowsheetsBaseFragment<?, ?>)getParentFragment()).getSession2() != null
-                && ((FlowsheetsBaseFragment<?, ?>)getParentFragment()).getSession2().isLdaProperties();
+                && ((FlowsheetsBaseFragment<?, ?>)getParentFragment()).getFsSession() != null
+                && ((FlowsheetsBaseFragment<?, ?>)getParentFragment()).getFsSession().isLdaProperties();
     }
 
     @Override
@@ -493,7 +493,7 @@ public class DataEntryFragment
         // DCS IDs, using the same rules as saving, so a true result means saveCurrentItem would
         // write something.
         return isItemChanged(presenter.getEnteredValue(), item, row, column, presenter.getComment(),
-                presenter.isSignificant(), null/*dcsIDs*/, getFragmentHost().getSession2(), getActivity(), getHaikuApplication().getDateFormatter());
+                presenter.isSignificant(), null/*dcsIDs*/, getFragmentHost().getFsSession(), getActivity(), getHaikuApplication().getDateFormatter());
     }
 
     /**
@@ -597,7 +597,7 @@ public class DataEntryFragment
         // Checks only the value, not the comment or significance, so changing just a comment skips
         // the suspect check.
         return isItemValueChanged(presenter.getEnteredValue(), null/*dcsIDs*/, item, row, column,
-                getFragmentHost().getSession2(), getActivity(), getHaikuApplication().getDateFormatter());
+                getFragmentHost().getFsSession(), getActivity(), getHaikuApplication().getDateFormatter());
     }
 
     /**
@@ -627,7 +627,7 @@ public class DataEntryFragment
     private void refreshEntry()
     {
         // If the host hasn't fetched the data for this column don't try to update it.
-        if (getFragmentHost().getSession2().getColumn(columnKey) == null)
+        if (getFragmentHost().getFsSession().getColumn(columnKey) == null)
         {
             // The previous views stay on screen until the host has this column.
             return;
@@ -638,7 +638,7 @@ public class DataEntryFragment
         loadColumnItems();
         // With no current row, or a row now blocked from editing, the host clears its rows instead
         // of a new presenter being built.
-        if (rowId == null || FlowsheetUtils.isRowEditBlocked(item, row, getActivity(), getFragmentHost().getSession2(), columnKey))
+        if (rowId == null || FlowsheetUtils.isRowEditBlocked(item, row, getActivity(), getFragmentHost().getFsSession(), columnKey))
         {
             getFragmentHost().clearRows();
         }
@@ -721,17 +721,17 @@ public class DataEntryFragment
     public void onEntryRemoved(int keyboardHeight)
     {
         // Callbacks can arrive when no host or session is available; the height is then dropped.
-        if(getFragmentHost() == null || getFragmentHost().getSession2() == null)
+        if(getFragmentHost() == null || getFragmentHost().getFsSession() == null)
         {
             return;
         }
 
         // Only a keyboard height larger than the one in the session is stored.
-        if(keyboardHeight > getFragmentHost().getSession2().getKeyboardHeight())
+        if(keyboardHeight > getFragmentHost().getFsSession().getKeyboardHeight())
         {
             // Keeping only the largest height stops a smaller keyboard layout from shrinking later
             // entry views in this session.
-            getFragmentHost().getSession2().setKeyboardHeight(keyboardHeight);
+            getFragmentHost().getFsSession().setKeyboardHeight(keyboardHeight);
 
             // The preference is rewritten only when it differs. Example: session 0, stored 500,
             // reported 620, so both become 620; a later report of 400 is below 620 and is ignored.
@@ -888,7 +888,7 @@ public class DataEntryFragment
         else
         {
             //Find the column and row
-            ColumnEntity column = getFragmentHost().getSession2().getColumn(columnKey);
+            ColumnEntity column = getFragmentHost().getFsSession().getColumn(columnKey);
             // The column is read afresh from the session rather than from the cached field.
             boolean isRequirementUnmet = FlowsheetUtils.isDataRequirementUnmet(rowId, column, getFragmentHost().getRequirements());
 
@@ -942,7 +942,7 @@ public class DataEntryFragment
         // Example: session 0 and stored 0 give defaultKeyboardHeight; session 0 and stored 540
         // give 540.
         int keyboardHeight;
-        FlowsheetsSession session = getFragmentHost().getSession2();
+        FlowsheetsSession session = getFragmentHost().getFsSession();
         if(session.getKeyboardHeight() > 0)
         {
             keyboardHeight = session.getKeyboardHeight();
@@ -1247,7 +1247,7 @@ public class DataEntryFragment
             changeSnackbar = createChangeSnackbar(changedRowIds,
                     rowId,
                     columnKey,
-                    getFragmentHost().getSession2(),
+                    getFragmentHost().getFsSession(),
                     getContext(),
                     coordinatorLayout,
                     new View.OnClickListener()
@@ -1360,7 +1360,7 @@ public class DataEntryFragment
         ItemEntity tempItem = createOrUpdateItem(item, itemEntities, row, column, presenter.getEnteredValue(),
                 presenter.getComment(),
                 presenter.isSignificant(), presenter.isAbnormal(),
-            getFragmentHost().getSession2(), getActivity(), getHaikuApplication().getDateFormatter(), false, getEpicSettings(), true);
+            getFragmentHost().getFsSession(), getActivity(), getHaikuApplication().getDateFormatter(), false, getEpicSettings(), true);
 
         // A null result means nothing changed, or an empty client-created item was removed, and
         // counts as a successful save; otherwise the cached item is replaced and the host
@@ -1968,13 +1968,13 @@ public class DataEntryFragment
         MenuItem menuItem = menu.findItem(ViewIds.cascadeMenuItem);
         // The cascade item shows only for a completed host with a row, column and session, and a
         // row defined as able to cascade.
-        if (getFragmentHost().isCompleted() && rowId != null && columnKey != null && getFragmentHost().getSession2() != null &&
-                getFragmentHost().getSession2().getRowDef(rowId, columnKey).canCascade)
+        if (getFragmentHost().isCompleted() && rowId != null && columnKey != null && getFragmentHost().getFsSession() != null &&
+                getFragmentHost().getFsSession().getRowDef(rowId, columnKey).canCascade)
         {
             menuItem.setVisible(true);
 
             // A separate icon shows when the row has a cascading timeout.
-            if (getFragmentHost().getSession2().rowHasCascadingTimeout(rowId))
+            if (getFragmentHost().getFsSession().rowHasCascadingTimeout(rowId))
             {
                 menuItem.setIcon(getContext().getResources().getDrawable(FlowsheetResourceIds2.cascadeTimeoutIcon));
             }
@@ -2061,7 +2061,7 @@ public class DataEntryFragment
     private void loadColumnItems()
     {
         // The column can be null when the host has not fetched it yet.
-        column = getFragmentHost().getSession2().getColumn(columnKey);
+        column = getFragmentHost().getFsSession().getColumn(columnKey);
         // Item and list are reset first so values from an earlier row or column never survive.
         itemEntities = null;
         item = null;
@@ -2099,7 +2099,7 @@ public class DataEntryFragment
 
             // The row definition is read against the column entity, the same lookup
             // createPresenter uses.
-            row = getFragmentHost().getSession2().getRowDef(rowId, column);
+            row = getFragmentHost().getFsSession().getRowDef(rowId, column);
         }
     }
 }

@@ -161,7 +161,7 @@ public class WoundImageFragment extends BaseFragment<Object, DataEntryCallbacks>
      * on each refresh. With no selection, rowId and rowDef keep their earlier values.
      */
     private void loadEntryState() {
-        column = getFragmentHost().getSession2().getColumn(columnName);
+        column = getFragmentHost().getFsSession().getColumn(columnName);
         List<String> selectedValues = ((DataEntryCallbacks) getFragmentHost()).getSelectedValues();
         if(selectedValues != null && !selectedValues.isEmpty()) {
             rowId = selectedValues.get(rowIndex);
@@ -381,7 +381,7 @@ public class WoundImageFragment extends BaseFragment<Object, DataEntryCallbacks>
     }
 
     protected FlowsheetsSession getSession() {
-        return getHostFragment().getSession2();
+        return getHostFragment().getFsSession();
     }
 
     @Override
@@ -624,7 +624,7 @@ public class WoundImageFragment extends BaseFragment<Object, DataEntryCallbacks>
      * DataEntryFragment.updateItemEntity. A non-null result makes the host validate that cell.
      */
     public void saveChanges() {
-        ColumnEntity i_column = getFragmentHost().getSession2().getColumn(columnName);
+        ColumnEntity i_column = getFragmentHost().getFsSession().getColumn(columnName);
         ItemEntity item = ColumnEntity.itemWithRowID(i_column, rowId);
 
         String imageText = describeImageCount(dcsIds, getContext());

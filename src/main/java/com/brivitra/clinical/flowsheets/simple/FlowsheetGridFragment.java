@@ -92,11 +92,11 @@ public class FlowsheetGridFragment extends BaseFragment<Object, FlowsheetHostFra
 
         // The row IDs are copied into a new list, so later changes to the session's list do not
         // alter the request.
-        ArrayList<String> pendingRows = new ArrayList<>(getSession2().getRowIDs());
+        ArrayList<String> pendingRows = new ArrayList<>(getFsSession().getRowIDs());
 
         showProgressBar();
         LoadMiniFsWorkerFragment.show(this, "FLOWSHEET_NEW_COLUMN_CMD", userId, depId, patId,
-                dat, pendingRows, when, this.getSession2(), null);
+                dat, pendingRows, when, this.getFsSession(), null);
     }
 
     /**
@@ -119,8 +119,8 @@ public class FlowsheetGridFragment extends BaseFragment<Object, FlowsheetHostFra
     }
 
     @Override
-    public FlowsheetsSession getSession2() {
-        return getFragmentHost().getSession2();
+    public FlowsheetsSession getFsSession() {
+        return getFragmentHost().getFsSession();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class FlowsheetGridFragment extends BaseFragment<Object, FlowsheetHostFra
             // already has a column reuses it instead of loading a second one.
             String columnKey = FlowsheetsSession.generateColumnKey(newDate, ((PatientContext) getActivity()).getEncounter().getDAT());
 
-            if (getSession2().doesColumnExist(columnKey)) {
+            if (getFsSession().doesColumnExist(columnKey)) {
                 // Hands the existing column's key to the host first, then redraws from the host's
                 // current column.
                 getFragmentHost().setRowNote(columnKey);
@@ -249,7 +249,7 @@ public class FlowsheetGridFragment extends BaseFragment<Object, FlowsheetHostFra
     }
 
     private void updateAllGroupStatuses() {
-        for (int i = 0; i < getSession2().getGroups().size(); i++) {
+        for (int i = 0; i < getFsSession().getGroups().size(); i++) {
             updateGroupStatus(i);
         }
     }
@@ -262,12 +262,12 @@ public class FlowsheetGridFragment extends BaseFragment<Object, FlowsheetHostFra
      * unless A or B is abnormal.
      */
     private void updateGroupStatus(int groupPositionInSession) {
-        FlowsheetGroupEntity group = getSession2().getGroups().get(groupPositionInSession);
+        FlowsheetGroupEntity group = getFsSession().getGroups().get(groupPositionInSession);
 
         // Expects every group to have at least one row; get(0) throws on an empty rows list.
         String firstRowId = group.rows.get(0);
         List<ItemEntity> items = getFragmentHost().getColumn2().itemEntities;
-        TemplateEntity template = getSession2().getEntity().template;
+        TemplateEntity template = getFsSession().getEntity().template;
 
         List<String> walkedRowIds = getJumpChainRowIds(firstRowId, items, template);
         if (hasAbnormalItem(walkedRowIds, items)) {
@@ -284,7 +284,7 @@ public class FlowsheetGridFragment extends BaseFragment<Object, FlowsheetHostFra
         // and the host's row ID.
         group.isReadOnly = FlowsheetUtils.isGroupEditBlocked(
                 groupPositionInSession,
-                getSession2(),
+                getFsSession(),
                 getFragmentHost().getRowId(),
                 getContext());
     }
@@ -297,7 +297,7 @@ public class FlowsheetGridFragment extends BaseFragment<Object, FlowsheetHostFra
         FragmentManager fragments = getFragmentManager();
         DialogFragment datePicker = (DialogFragment)fragments.findFragmentByTag(DatePickerDialog2.TAG);
         if (datePicker == null) {
-            int interval = getSession2().getEntity().template.interval;
+            int interval = getFsSession().getEntity().template.interval;
             MinuteIntervalDateTimeDialog dateTimePicker = MinuteIntervalDateTimeDialog.newInstance(
                     getString(FlowsheetsStrings.select_date_title),
                     true,
@@ -330,7 +330,7 @@ public class FlowsheetGridFragment extends BaseFragment<Object, FlowsheetHostFra
      * computed are the ones shown.
      */
     private void setupGrid() {
-        gridAdapter = new FlowsheetGroupAdapter(getActivity(), getSession2().getGroups());
+        gridAdapter = new FlowsheetGroupAdapter(getActivity(), getFsSession().getGroups());
         gridAdapter.setGroupClickListener(new FlowsheetGroupAdapter.GroupClickListener() {
             @Override
             public void onGroupClick(int position) {
@@ -436,11 +436,11 @@ public class FlowsheetGridFragment extends BaseFragment<Object, FlowsheetHostFra
         Date requestDate = from.getInstant();
         Patient patient = ((PatientContext) getActivity()).getPatient();
         Encounter encounter = ((PatientContext) getActivity()).getEncounter();
-        ColumnEntity newColumn = getSession2().addNewColumn(requestDate, encounter.getDAT(), patient.getID());
+        ColumnEntity newColumn = getFsSession().addNewColumn(requestDate, encounter.getDAT(), patient.getID());
 
         // Fills the new column with the row data returned by the worker before the column is
         // handed to the host and drawn.
-        getSession2().addColumnToSession(newColumn, result.miniFlowsheet.rowData);
+        getFsSession().addColumnToSession(newColumn, result.miniFlowsheet.rowData);
 
         getFragmentHost().setRowNote(newColumn.columnKey);
 

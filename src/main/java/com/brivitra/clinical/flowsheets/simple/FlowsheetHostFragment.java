@@ -1,6 +1,6 @@
 /*
  * Drives the simple flowsheet flow, moving between a group list screen and a per-group data entry
- * screen, with the shared session from getSession2() holding settings, columns and row data.
+ * screen, with the shared session from getFsSession() holding settings, columns and row data.
  * Settings arrive first through onSettingsLoaded, which stores them and shows content; updated
  * then accepts the loaded entity only while a full reload is pending and settings exist.
  * populateColumns keeps the in-range columns, finds or creates the column for the current interval
@@ -68,20 +68,20 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
      * columns from the entity and picks the column the user edits.
      */
     protected void populateColumns(FlowsheetsEntity entity, Date loadTime) {
-	    FlowsheetUtils.localizeOtherGroupNames(getHostContext(), getSession2().getGroups());
+	    FlowsheetUtils.localizeOtherGroupNames(getHostContext(), getFsSession().getGroups());
 
         List<ColumnEntity> mostRecentColumns = new ArrayList<>();
 
         // Only columns inside the session's load range that also have a key are kept and marked
         // loaded; every other column is dropped from the session.
         for(ColumnEntity column : entity.columns) {
-            if(getSession2().isColumnWithinLoadRange(column.date) && column.columnKey != null) {
+            if(getFsSession().isColumnWithinLoadRange(column.date) && column.columnKey != null) {
                 column.isLoaded = true;
                 mostRecentColumns.add(column);
             }
         }
 
-        getSession2().setColumns(mostRecentColumns);
+        getFsSession().setColumns(mostRecentColumns);
 
         // The starting column's time is loadTime cut to the template's interval, and that time
         // plus the encounter DAT forms the key looked up below.
@@ -94,15 +94,15 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
         String startingColumnKey = FlowsheetsSession.generateColumnKey(current, encounter.getDAT());
         // An existing column with this key is reused; otherwise a new one is added to the session
         // for this patient, so the session always ends up with a current column.
-        if(getSession2().doesColumnExist(startingColumnKey)) {
-            currentColumn = getSession2().getColumn(startingColumnKey);
+        if(getFsSession().doesColumnExist(startingColumnKey)) {
+            currentColumn = getFsSession().getColumn(startingColumnKey);
         } else {
-            currentColumn = getSession2().addNewColumn(current, encounter.getDAT(), patient.getID());
+            currentColumn = getFsSession().addNewColumn(current, encounter.getDAT(), patient.getID());
             mostRecentColumns.add(currentColumn);
         }
 
         // Row data is applied only after the column list is final.
-        getSession2().setRowDataAndApplyOverrides(entity.rowData);
+        getFsSession().setRowDataAndApplyOverrides(entity.rowData);
 
         if(getViewMode() == null) {
             showGroupList();
@@ -122,7 +122,7 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
         if (currentColumn.isLoaded) {
             setPanelsEnabled(true);
         } else {
-            loadMiniFlowsheet("LOAD_CURRENT_COLUMN_CMD", currentColumn.date, currentColumn.patientDat, getSession2().getRowIDs(), null);
+            loadMiniFlowsheet("LOAD_CURRENT_COLUMN_CMD", currentColumn.date, currentColumn.patientDat, getFsSession().getRowIDs(), null);
         }
 
         // If a group screen is open for a valid group (index not -1) whose editing is now blocked,
@@ -133,7 +133,7 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
             int groupIndex = ((SimpleGroupFragment) groupFragment).getGroupIndex();
 
             if(groupIndex != -1) {
-                if(FlowsheetUtils.isGroupEditBlocked(groupIndex, getSession2(), getRowId(), getContext())) {
+                if(FlowsheetUtils.isGroupEditBlocked(groupIndex, getFsSession(), getRowId(), getContext())) {
                     this.refreshRows();
                 }
             }
@@ -174,7 +174,7 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
             }
             getChildFragmentManager().popBackStack(FlowsheetGridFragment.class.getName(), 1);
             getFragmentManager().popBackStack(FlowsheetHostFragment.class.getName(), 1);
-            getSession2().clearAllTemplateData();
+            getFsSession().clearAllTemplateData();
             setCurrentScreen(null);
         }
     }
@@ -202,7 +202,7 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
 	        // The host is cast to HaikuActivity to read the department ID used as the tracking
 	        // context.
 	        String departmentId =  ((HaikuActivity)getHostContext()).getEpicSettings().getDepartment().getID();
-	        String fltIdStr = getSession2().getTemplate().fltID;
+	        String fltIdStr = getFsSession().getTemplate().fltID;
 	        // Record feature use for the known template IDs
 		    if(fltIdStr.equals("3")){
 			    TrackFeatureUseWorkerFragment.trackFeatureUse(this, getTag(), "800400", TrackFeatureUseWorkerFragment.ContextType.Department,departmentId,false,1);
@@ -231,7 +231,7 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
             // The flag is cleared before populating, so further updates are ignored until a new
             // full reload sets it again.
             currentlyReloadingAllData = false;
-            getSession2().setEntity(resource);
+            getFsSession().setEntity(resource);
 
             populateColumns(resource, resource.loadInstant);
         }
@@ -267,8 +267,8 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
             return;
         }
 
-        getSession2().setFsSettings(settings.settingsEntity);
-        getSession2().setFsSecurity(settings.securityEntity);
+        getFsSession().setFsSettings(settings.settingsEntity);
+        getFsSession().setFsSecurity(settings.securityEntity);
 
         setRefreshing(true);
         showContentIfIdle();

@@ -708,7 +708,7 @@ class SimpleGroupFragment : BaseFragment<Any, DataEntryCallbacks>(), ColumnVisib
     val flowsheetsSession: FlowsheetsSession
         get() {
             val fragmentHost = fragmentHost
-            return fragmentHost.session2
+            return fragmentHost.fsSession
         }
 
     fun getGroupIndex() = groupIndex

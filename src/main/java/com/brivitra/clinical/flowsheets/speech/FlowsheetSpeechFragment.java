@@ -807,7 +807,7 @@ public class FlowsheetSpeechFragment extends BaseFragment implements ResourceCli
 
         // With no dirty columns the result is RESULT_CANCELED. When LDA properties are set, dirty
         // columns return RESULT_OK without being pended.
-        if (dirtyColumns.isEmpty() || getSession2().isLdaProperties()) {
+        if (dirtyColumns.isEmpty() || getFsSession().isLdaProperties()) {
             int code = dirtyColumns.isEmpty() ? Activity.RESULT_CANCELED : Activity.RESULT_OK;
 
             Intent data = buildResultIntent(items, rowIds);
@@ -905,7 +905,7 @@ public class FlowsheetSpeechFragment extends BaseFragment implements ResourceCli
         if (isDataSaverShowing()) return;
 
         for (String key : dirtyColumnKeys) {
-            ColumnEntity column = getSession2().getColumn(key);
+            ColumnEntity column = getFsSession().getColumn(key);
             if (column != null) {
                 Column.setDirtyDataToPended(column, true);
             }
@@ -916,11 +916,11 @@ public class FlowsheetSpeechFragment extends BaseFragment implements ResourceCli
                 callback.onSaved(this, new SaveFlowsheetEntity(), false);
             }
         } else {
-            FlowsheetsEntity entity = getSession2().getEntity();
+            FlowsheetsEntity entity = getFsSession().getEntity();
             entity.filingColumns = dirtyColumnKeys;
             entity.isFile = false;
-            entity.empInternalId = getSession2().getFsSettings().empInternalID;
-            entity.fltId = getSession2().getSelectedIdentifier().getID();
+            entity.empInternalId = getFsSession().getFsSettings().empInternalID;
+            entity.fltId = getFsSession().getSelectedIdentifier().getID();
 
             SaveFlowsheetWorkerFragment frag = new SaveFlowsheetWorkerFragment();
             frag.setArguments(FlowsheetsDataSaverFragment.createArgs(dirtyColumnKeys, FlowsheetsEntity.SaveAction.Pend, callback));
@@ -986,7 +986,7 @@ public class FlowsheetSpeechFragment extends BaseFragment implements ResourceCli
     }
 
     @Override
-    public FlowsheetsSession getSession2() {
+    public FlowsheetsSession getFsSession() {
         return session;
     }
 

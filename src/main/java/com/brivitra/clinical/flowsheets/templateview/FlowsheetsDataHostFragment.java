@@ -234,10 +234,10 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         // saveColumns returns false only when a save worker already exists. Example: dirty keys
         // ["A"] and no save in flight gives true; no dirty columns gives false.
         boolean result = false;
-        FlowsheetsSession session = getSession2();
+        FlowsheetsSession session = getFsSession();
         // Without a session or its columns there is nothing to save, so the result stays false.
-        if (session != null && getSession2().getColumns() != null) {
-            List<String> dirtyColumnKeys = FlowsheetUtils.getDirtyColumnKeys(getSession2().getColumns());
+        if (session != null && getFsSession().getColumns() != null) {
+            List<String> dirtyColumnKeys = FlowsheetUtils.getDirtyColumnKeys(getFsSession().getColumns());
             if (!dirtyColumnKeys.isEmpty() && saveColumns(dirtyColumnKeys, SaveAction.FileTemplate, createRefreshCallback())) {
                 result = true;
             }
@@ -251,7 +251,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         // are missing, saveColumns runs the callback at once, so the soft input mode is reset and
         // finishSave runs before this returns. The result is false only when a save is already in
         // flight.
-        return saveColumns(FlowsheetUtils.getDirtyColumnKeys(getSession2().getColumns()),
+        return saveColumns(FlowsheetUtils.getDirtyColumnKeys(getFsSession().getColumns()),
                 SaveAction.FileTemplate, createSoftInputCallback());
     }
 
@@ -282,7 +282,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
     public void onCloseRequested() {
         // With dirty columns the user must confirm through request code 8, whose OK result calls
         // onSaveReady in onActivityResult; otherwise onSaveReady runs immediately.
-        if (!FlowsheetUtils.getDirtyColumnKeys(getSession2().getColumns()).isEmpty()) {
+        if (!FlowsheetUtils.getDirtyColumnKeys(getFsSession().getColumns()).isEmpty()) {
             showDialog(null, getContext().getString(FlowsheetsStrings.closeConfirmMessage),
                     getContext().getString(FlowsheetsStrings.closeConfirmPositive),
                     getContext().getString(FlowsheetsStrings.closeConfirmNegative), 8, true);
@@ -296,7 +296,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         // The column's date and patDat are read before the save, so the key must already be in the
         // session. The column is filed alone, and its mini-flowsheet is reloaded once the save
         // completes.
-        final ColumnEntity column = getSession2().getColumn(columnKey);
+        final ColumnEntity column = getFsSession().getColumn(columnKey);
         ArrayList<String> columnKeys = new ArrayList<String>(1);
         columnKeys.add(columnKey);
         return saveColumns(columnKeys, SaveAction.FileColumn, createLoadMiniFsCallback(column.date, column.patientDat, getSelectedValues()));
@@ -329,13 +329,13 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         // When it did, the stale session column is replaced by the fresh one together with the
         // response's row data. Otherwise the existing session column is flagged dirty again.
         if (rowID.equals(responseColumnID)) {
-            getSession2().removeColumn(rowID);
+            getFsSession().removeColumn(rowID);
             column = FlowsheetUtils.findColumnByKey(responseColumnID, response.miniFlowsheet.columns);
-            getSession2().addColumnToSession(column, response.miniFlowsheet.rowData);
+            getFsSession().addColumnToSession(column, response.miniFlowsheet.rowData);
         } else {
-            column = getSession2().getColumn(rowID);
+            column = getFsSession().getColumn(rowID);
             if (column != null) {
-                FlowsheetUtils.setColumnDirty(column, getContext(), getSession2(), true);
+                FlowsheetUtils.setColumnDirty(column, getContext(), getFsSession(), true);
             }
         }
         // setColumn passes the column to markPendedColumns, which may mark pended items for filing
@@ -397,7 +397,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         // wasFiling=true leaves them dirty for another try.
         if (!wasError || !wasFiling) {
             for (String key : columnKeys) {
-                FlowsheetUtils.setColumnDirty(getSession2().getColumn(key), getContext(), getSession2(), false);
+                FlowsheetUtils.setColumnDirty(getFsSession().getColumn(key), getContext(), getFsSession(), false);
             }
         }
         clearSavingSpinner();
@@ -548,7 +548,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
                 }
                 // Transient template data is cleared before leaving. Setting exiting makes
                 // isLeaving true, so onPause will not pend the columns again on the way out.
-                host.getSession2().clearTransientTemplateData();
+                host.getFsSession().clearTransientTemplateData();
                 host.exiting = true;
                 host.completeNavigation();
             }
@@ -622,11 +622,11 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         if (!columnKeys.isEmpty() && hasFsSettings()) {
             // A forced pend overrides the requested action, so a FileTemplate request then takes
             // the Pend branch and skips markColumnPended.
-            if (getSession2().getFsSettings().forcePend) {
+            if (getFsSession().getFsSettings().forcePend) {
                 saveAction = SaveAction.Pend;
             }
             for (String key : columnKeys) {
-                ColumnEntity column = getSession2().getColumn(key);
+                ColumnEntity column = getFsSession().getColumn(key);
                 if (column != null) {
                     // Each action prepares the session columns first: Pend marks dirty data
                     // pended, FileTemplate unpends the items this user may file, and FileColumn
@@ -637,10 +637,10 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
                             Column.setDirtyDataToPended(column, true);
                             break;
                         case FileTemplate:
-                            markColumnPended(getSession2().getColumn(key));
+                            markColumnPended(getFsSession().getColumn(key));
                             break;
                         case FileColumn:
-                            FlowsheetUtils.fileColumn(getSession2(), key, getHostActivity(), saveAction);
+                            FlowsheetUtils.fileColumn(getFsSession(), key, getHostActivity(), saveAction);
                             break;
                         default:
                             break;
@@ -649,15 +649,15 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
             }
             // The session's shared entity is filled in for this request; isFile is true only for
             // FileColumn.
-            FlowsheetsEntity flowsheetsEntity = getSession2().getEntity();
+            FlowsheetsEntity flowsheetsEntity = getFsSession().getEntity();
             flowsheetsEntity.filingColumns = columnKeys;
             flowsheetsEntity.isFile = saveAction == SaveAction.FileColumn;
-            flowsheetsEntity.empInternalId = getSession2().getFsSettings().empInternalID;
-            flowsheetsEntity.fltId = getSession2().getSelectedIdentifier().getID();
+            flowsheetsEntity.empInternalId = getFsSession().getFsSettings().empInternalID;
+            flowsheetsEntity.fltId = getFsSession().getSelectedIdentifier().getID();
             // LDA location info is sent only while a new LDA is being added and that LDA asks for
             // its location to be saved; otherwise null.
-            flowsheetsEntity.ldaLocationInfo = (!getSession2().isAddingNewLda() ? null :
-                    (getSession2().getPendingLda().shouldSaveLdaLocation() ? getSession2().getPendingLda().generateLdaLocationInfo() : null));
+            flowsheetsEntity.ldaLocationInfo = (!getFsSession().isAddingNewLda() ? null :
+                    (getFsSession().getPendingLda().shouldSaveLdaLocation() ? getFsSession().getPendingLda().generateLdaLocationInfo() : null));
 
             // The worker is added without a container under "SAVE_DATA_CMD", the tag
             // getSaveFragment and isRowSelected look for; its arguments carry the keys, the action
@@ -698,7 +698,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
             // For each fileable item, both the item and its column are flagged dirty and edited,
             // and the item's pended status is cleared so it goes out as filed. Example: three
             // items of which two are fileable updates those two and returns true.
-            if (FlowsheetUtils.canFilePendedByUser(item, item.key, selectedColumn.columnKey, currentUserID, getSession2(), getContext())) {
+            if (FlowsheetUtils.canFilePendedByUser(item, item.key, selectedColumn.columnKey, currentUserID, getFsSession(), getContext())) {
                 selectedColumn.isDirty = true;
                 item.isDirty = true;
                 Item.setItemPendedStatus(item, false);
@@ -712,7 +712,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
     public final boolean hasFsSettings() {
         // Saving needs both flowsheet settings and security; saveColumns uses this to decide
         // whether a request can be built.
-        return getSession2().getFsSettings() != null && getSession2().getFsSecurity() != null;
+        return getFsSession().getFsSettings() != null && getFsSession().getFsSecurity() != null;
     }
 
     @Override
@@ -723,7 +723,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         String rowID = getRowId();
         ColumnEntity column = getColumn2();
         return column != null && column.isLoaded
-                && (column.isDirty || FlowsheetUtils.hasFileablePendedItems(rowID, getSession2(), getContext()));
+                && (column.isDirty || FlowsheetUtils.hasFileablePendedItems(rowID, getFsSession(), getContext()));
     }
 
     /**
@@ -867,7 +867,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         FlowsheetsDataSaverFragment saver = getSaveFragment();
         // A save counts as pending when the worker's action is Pend or when settings force
         // pending; forcePend alone is enough even without a worker.
-        boolean isPending = (saver != null && saver.getSaveAction() == SaveAction.Pend) || getSession2().getFsSettings().forcePend;
+        boolean isPending = (saver != null && saver.getSaveAction() == SaveAction.Pend) || getFsSession().getFsSettings().forcePend;
         // If we are only pending, then don't run the BPA flow.
         if (isPending) {
             saveFlowsheet();
@@ -875,7 +875,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
             // A special template uses the TravelUpdate action and any other uses
             // FileDocFlowsheets. The command runs as a child under "FLOWSHEET_BPA_CMD" and needs
             // the host activity to be a PatientContext.
-            final BPAAction commandType = (FlowsheetUtils.isSpecialTemplate(getSession2().getTemplate()) ? BPAAction.TravelUpdate : BPAAction.FileDocFlowsheets);
+            final BPAAction commandType = (FlowsheetUtils.isSpecialTemplate(getFsSession().getTemplate()) ? BPAAction.TravelUpdate : BPAAction.FileDocFlowsheets);
             BpaIdentifierFactory.createIdentifier(commandType, (PatientContext) getHostActivity(), null)
                     .showIfNotAdded(getChildFragmentManager(), "FLOWSHEET_BPA_CMD");
         }
@@ -990,7 +990,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
                 getEpicSettings().getDepartment().getID(),
                 host.getPatient().getID(),
                 patDat,
-                columnKeys, date, getSession2(), callback);
+                columnKeys, date, getFsSession(), callback);
     }
 
 //==================================================================================================
@@ -1219,7 +1219,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
     @Override
     public final ColumnEntity getColumn2() {
         // Looks up the session column for the key set by setRowNote.
-        return getSession2().getColumn(getRowId());
+        return getFsSession().getColumn(getRowId());
     }
 
     @Override
@@ -1300,7 +1300,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
             } else {
                 // Always filing columns in template view.
                 pendingNavigationEvent = event;
-                saveColumns(FlowsheetUtils.getDirtyColumnKeys(getSession2().getColumns()),
+                saveColumns(FlowsheetUtils.getDirtyColumnKeys(getFsSession().getColumns()),
                         SaveAction.FileTemplate,
                         createNavigationCallback());
                 return true;
@@ -1360,7 +1360,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         // The event is stored first because the navigation callback may run inside saveColumns
         // when nothing is dirty.
         pendingNavigationEvent = event;
-        return saveColumns(FlowsheetUtils.getDirtyColumnKeys(getSession2().getColumns()), SaveAction.FileTemplate, createNavigationCallback());
+        return saveColumns(FlowsheetUtils.getDirtyColumnKeys(getFsSession().getColumns()), SaveAction.FileTemplate, createNavigationCallback());
     }
 
     /**
@@ -1368,7 +1368,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
      */
     protected boolean saveAsPended() {
         // No callback is passed, so with nothing dirty this returns true with no further effect.
-        return saveColumns(FlowsheetUtils.getDirtyColumnKeys(getSession2().getColumns()), SaveAction.Pend, null);
+        return saveColumns(FlowsheetUtils.getDirtyColumnKeys(getFsSession().getColumns()), SaveAction.Pend, null);
     }
 
     @Override
@@ -1425,7 +1425,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
                 if (ok) {
                     saver.cancelSave();
                 } else if (cancel) {
-                    getSession2().removeUnsavedColumns(saver.getColumnTimes());
+                    getFsSession().removeUnsavedColumns(saver.getColumnTimes());
                     saver.deliverResult();
                 }
                 break;
@@ -1449,7 +1449,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
                     // columns before proceeding, while other kinds proceed at once; cancelling
                     // keeps the user where they are.
                     if (pendingNavigationEvent.getMenuEntry().getKind() == MenuEntry.MenuEntryKind.ApplicationSwitchOnline) {
-                        saveColumns(FlowsheetUtils.getDirtyColumnKeys(getSession2().getColumns()), SaveAction.FileTemplate, createNavigationCallback());
+                        saveColumns(FlowsheetUtils.getDirtyColumnKeys(getFsSession().getColumns()), SaveAction.FileTemplate, createNavigationCallback());
                     } else {
                         exiting = true;
                         completeNavigation();
@@ -1488,7 +1488,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         super.onActivityCreated(savedInstanceState);
         saveController.setPatient(((PatientContext) getHaikuActivity()).getPatient());
         saveController.setEncounter(((PatientContext) getHaikuActivity()).getEncounter());
-        saveController.setSession(getSession2());
+        saveController.setSession(getFsSession());
     }
 
     @Override

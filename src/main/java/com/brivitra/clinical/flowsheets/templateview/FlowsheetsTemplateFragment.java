@@ -329,7 +329,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
         super.onActivityCreated(savedInstanceState);
 
         // Give the pager an adapter that provides a ColumnFragment for each column in the template
-        templateAdapter = new TimelinePagerAdapter(getChildFragmentManager(), timelinePanel, getFragmentHost().getSession2());
+        templateAdapter = new TimelinePagerAdapter(getChildFragmentManager(), timelinePanel, getFragmentHost().getFsSession());
         pager.setAdapter(templateAdapter);
     }
 
@@ -341,7 +341,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
      * mode.
      */
     private void updateWoundNoteLock() {
-        if (getSession2().isWoundNoteOpenOrProcessing()) {
+        if (getFsSession().isWoundNoteOpenOrProcessing()) {
             if (pager != null) {
                 pager.setSwipeEnabled(false);
             }
@@ -399,8 +399,8 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
      * session.
      */
     @Override
-    public FlowsheetsSession getSession2() {
-        return getFragmentHost().getSession2();
+    public FlowsheetsSession getFsSession() {
+        return getFragmentHost().getFsSession();
     }
 
     /**
@@ -411,9 +411,9 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
      */
     @Override
     public void storeColumnData(Date date, ColumnEntity columnEntity, List<FlowsheetsEntity.RowDataEntity> rowData) {
-        ColumnEntity column = getSession2().getColumn(columnEntity.columnKey);
+        ColumnEntity column = getFsSession().getColumn(columnEntity.columnKey);
         if (column != null && !column.isLoaded) {
-            getSession2().addColumnToSession(columnEntity, rowData);
+            getFsSession().addColumnToSession(columnEntity, rowData);
             //if title isn't null, use the name returned from server
             if (timelinePanel != null && timelinePanel.getSelectedItem() != null
                     && date.equals(timelinePanel.getSelectedItem().getDate())
@@ -445,7 +445,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
      */
     @Override
     public List<String> getItemKeys() {
-        return getSession2().getRowIDs();
+        return getFsSession().getRowIDs();
     }
 
     /**
@@ -475,12 +475,12 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
      */
     @Override
     public boolean isDataReady() {
-        return getFragmentHost() != null && getFragmentHost().hasErrors() && getFragmentHost().getSession2().getEntity() != null;
+        return getFragmentHost() != null && getFragmentHost().hasErrors() && getFragmentHost().getFsSession().getEntity() != null;
     }
 
     @Override
     public void onLoadStateChanged(boolean isLoaded) {
-        ((IRoverContext) getHostActivity()).setSideNavigationEnabled(getSession2().allowNavigation());
+        ((IRoverContext) getHostActivity()).setSideNavigationEnabled(getFsSession().allowNavigation());
 
         // Side navigation is re-evaluated on both transitions before the branch runs.
         if (isLoaded) {
@@ -506,7 +506,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
     }
 
     private boolean isPropertiesMode() {
-        return getSession2().isLdaProperties();
+        return getFsSession().isLdaProperties();
     }
 
     /**
@@ -520,7 +520,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
         setupPager();
         updateWoundNoteLock();
         TimelineItem selectedItem = (TimelineItem) timelinePanel.getSelectedItem();
-        updateTitle(selectedItem != null ? getSession2().getColumn(selectedItem.getColumnKey()) : null);
+        updateTitle(selectedItem != null ? getFsSession().getColumn(selectedItem.getColumnKey()) : null);
         propagateSelectionChange(true);
     }
 
@@ -530,7 +530,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
      */
     private void loadTimelineColumns() {
         ArrayList<TimelineEntry> items = new ArrayList<>();
-        for (ColumnEntity column : getSession2().getColumns()) {
+        for (ColumnEntity column : getFsSession().getColumns()) {
             String columnKey = column.columnKey;
             if (columnKey != null) {
                 items.add(new TimelineItem(column.date, columnKey, getHaikuApplication().getLocaleSettings()));
@@ -594,9 +594,9 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
      * with an empty name, keeps the display name. The same text is set as the header tooltip.
      */
     private void updateTitle(ColumnEntity column) {
-        String title = getSession2().getFsSettings().encDisplayName;
-        if (getSession2().getSelectedIdentifier().isLDA()) {
-            title = getSession2().getSelectedIdentifier().getAbbreviation();
+        String title = getFsSession().getFsSettings().encDisplayName;
+        if (getFsSession().getSelectedIdentifier().isLDA()) {
+            title = getFsSession().getSelectedIdentifier().getAbbreviation();
         } else if (column != null) {
             if (!column.isLoaded) {
                 title = "";
@@ -617,7 +617,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
         String columnKey = getTimelineItem(position).getColumnKey();
         getFragmentHost().setRowNote(columnKey);
         timelinePanel.setSelectedPosition(position);
-        updateTitle(getFragmentHost().getSession2().getColumn(columnKey));
+        updateTitle(getFragmentHost().getFsSession().getColumn(columnKey));
     }
 
     /**
@@ -716,7 +716,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
 
         hideOptionsMenu = args.getBoolean(HIDE_OPTIONS_MENU_KEY);
         // A flowsheet opened without its menu (a schedule task's: the host's ismenuenabled argument) offers none.
-        setHasOptionsMenu(!getSession2().isMenuNeverEnabled());
+        setHasOptionsMenu(!getFsSession().isMenuNeverEnabled());
         pendingImageTasks = new HashMap<>();
         // If an earlier loadWoundNote stored an identifier in the arguments, the note client is
         // fetched again for it so onResume can attach the delegate.
@@ -802,7 +802,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
      * picks the read-only header label.
      */
     private boolean isNoteEditable() {
-        return FlowsheetUtils.isReadOnlyContext(((PatientContext) requireActivity()).getEncounter(), getEpicSettings(), getSession2());
+        return FlowsheetUtils.isReadOnlyContext(((PatientContext) requireActivity()).getEncounter(), getEpicSettings(), getFsSession());
     }
 
     @Override
@@ -818,7 +818,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
 
             menu.findItem(ViewIds.clearSelectionItem).setEnabled(false);
             menu.findItem(ViewIds.fileColumnItem).setEnabled(false);
-            if (isPropertiesMode() || FlowsheetUtils.isSpecialTemplate(getSession2().getTemplate())) {
+            if (isPropertiesMode() || FlowsheetUtils.isSpecialTemplate(getFsSession().getTemplate())) {
                 menu.findItem(ViewIds.fileColumnItem).setVisible(false);
             }
         }
@@ -853,10 +853,10 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
             if (getFragmentHost().hasErrors() && getFragmentHost().getViewMode() == FlowsheetViewMode.RowList) {
                 clearSelectionItem.setEnabled(true);
 
-                if (getSession2().getFsSettings().forcePend) {
+                if (getFsSession().getFsSettings().forcePend) {
                     fileColumnItem.setEnabled(false);
                 } else {
-                    fileColumnItem.setEnabled(getFragmentHost().hasUnsavedChanges() && getSession2().getFsSettings().enableFileColumnButton);
+                    fileColumnItem.setEnabled(getFragmentHost().hasUnsavedChanges() && getFsSession().getFsSettings().enableFileColumnButton);
                 }
             } else {
                 clearSelectionItem.setEnabled(false);
@@ -874,7 +874,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
     public void onResume() {
         super.onResume();
 
-        ((IRoverContext) getHostActivity()).setSideNavigationEnabled(getSession2().allowNavigation());
+        ((IRoverContext) getHostActivity()).setSideNavigationEnabled(getFsSession().allowNavigation());
         ((IRoverContext) getHostActivity()).showTooltip(PatientTooltip.build(getContext(), ((PatientContext) getHostActivity()).getPatient(), false, getHaikuApplication().getLocaleSettings()));
 
         if (tooltipFrame != null) {
@@ -923,9 +923,9 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
      * identifier with a properties group.
      */
     private boolean supportsAssessments() {
-        return getSession2().isLdaAssessments()
+        return getFsSession().isLdaAssessments()
                 && getEpicSettings().getServerInfo().versionIsAtLeast("8.4")
-                && getSession2().getSelectedIdentifier().hasPropertiesGroup();
+                && getFsSession().getSelectedIdentifier().hasPropertiesGroup();
     }
 
     /**
@@ -1051,7 +1051,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
                         String description = data.getStringExtra("RoverDescription");
                         String docTypeTitle = data.getStringExtra("DocTypeTitle");
                         String docTypeId = data.getStringExtra("DocTypeID");
-                        getSession2().getImageDataLoader().addWoundImage(new WoundImage(cache.getStashedImage(), docTypeTitle, docTypeId, description), rowId);
+                        getFsSession().getImageDataLoader().addWoundImage(new WoundImage(cache.getStashedImage(), docTypeTitle, docTypeId, description), rowId);
                         cache.setStashedImage(null);
                     }
                 }
@@ -1061,7 +1061,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
             case 23: {
                 // The flag set in launchSpeechActivity is cleared on every return, whatever the
                 // result.
-                getSession2().setIsSpeechSession(false);
+                getFsSession().setIsSpeechSession(false);
 
                 if (resultCode == Activity.RESULT_OK
                         && data != null && data.getExtras().containsKey("com.brivitra.clinical.flowsheets.speech.ITEMS")
@@ -1101,7 +1101,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
                         // The image is removed from both the session's loader and the host, and
                         // any decode task for that exact key is cancelled and dropped from the map
                         // before the page refreshes.
-                        getSession2().getImageDataLoader().removeWoundImage(rowId, imageIndex);
+                        getFsSession().getImageDataLoader().removeWoundImage(rowId, imageIndex);
                         getFragmentHost().removeImageAt(rowId, imageIndex);
                         WoundImageKey key = new WoundImageKey(rowId, imageIndex);
                         if (pendingImageTasks.get(key) != null) {
@@ -1149,15 +1149,15 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
     private void onSpeechButtonClicked(View v) {
         HashMap<String, String> rows = new HashMap<>();
 
-        for (FlowsheetGroupEntity group : getSession2().getGroups()) {
+        for (FlowsheetGroupEntity group : getFsSession().getGroups()) {
             for (String rowId : group.rows) {
-                ColumnEntity column = getSession2().getColumn(getFragmentHost().getRowId());
-                RowEntity row = getSession2().getRowDef(rowId, column.columnKey);
+                ColumnEntity column = getFsSession().getColumn(getFragmentHost().getRowId());
+                RowEntity row = getFsSession().getRowDef(rowId, column.columnKey);
                 ItemEntity item = ColumnEntity.itemWithRowID(column, rowId);
 
                 //only add the row to the speech call if it wouldn't result in an error when attempting to edit
-                if (!FlowsheetUtils.isRowEditBlocked(item, row, getHostActivity(), getSession2(), getFragmentHost().getRowId())) {
-                    if (!row.isDuplicable || getSession2().isLdaAssessments() || getSession2().isLdaProperties()) {
+                if (!FlowsheetUtils.isRowEditBlocked(item, row, getHostActivity(), getFsSession(), getFragmentHost().getRowId())) {
+                    if (!row.isDuplicable || getFsSession().isLdaAssessments() || getFsSession().isLdaProperties()) {
 
                         //image rows are not sent
                         if (row.rowType != RowType.Image) {
@@ -1180,7 +1180,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
      */
     public void showSnackbar(List<String> changedRows) {
         if (getView() != null) {
-            Snackbar snackbar = DataEntryFragment.createChangeSnackbar(changedRows, null, getFragmentHost().getRowId(), getSession2(), requireContext(), getView(), view -> onSnackbarAction(changedRows, view));
+            Snackbar snackbar = DataEntryFragment.createChangeSnackbar(changedRows, null, getFragmentHost().getRowId(), getFsSession(), requireContext(), getView(), view -> onSnackbarAction(changedRows, view));
             if (snackbar != null) {
                 snackbar.show();
             }
@@ -1248,10 +1248,10 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
         final String dat = encounter.getDAT();
         // The session's row ids are copied into a new list for the worker; the result comes back
         // in onMiniFsResult, whose showContent matches the showProgressBar below.
-        final ArrayList<String> dcsIds = new ArrayList<>(getSession2().getRowIDs());
+        final ArrayList<String> dcsIds = new ArrayList<>(getFsSession().getRowIDs());
 
         showProgressBar();
-        LoadMiniFsWorkerFragment.show(this, "FLOWSHEET_NEW_COLUMN_CMD", user, deptId, patId, dat, dcsIds, date, getSession2(), null);
+        LoadMiniFsWorkerFragment.show(this, "FLOWSHEET_NEW_COLUMN_CMD", user, deptId, patId, dat, dcsIds, date, getFsSession(), null);
     }
 
     /**
@@ -1265,8 +1265,8 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
         //add a column to the session, load all of it's data as a MiniFlowsheet
         final Patient patient = ((PatientContext) requireActivity()).getPatient();
         final Encounter encounter = ((PatientContext) requireActivity()).getEncounter();
-        ColumnEntity columnEntity = getSession2().addNewColumn(tempInstant, encounter.getDAT(), patient.getID());
-        getSession2().addColumnToSession(columnEntity, miniFs.miniFlowsheet.rowData);
+        ColumnEntity columnEntity = getFsSession().addNewColumn(tempInstant, encounter.getDAT(), patient.getID());
+        getFsSession().addColumnToSession(columnEntity, miniFs.miniFlowsheet.rowData);
         getFragmentHost().setColumn(columnEntity);
 
         // Add an item for the newly added column to the timeline
@@ -1294,8 +1294,8 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
                     getString(FlowsheetsStrings.addColumnDialogTitle),
                     true,
                     null,
-                    (getSession2().getEarliestValidColumnTime(patient)),
-                    getSession2().getLatestValidColumnTime());
+                    (getFsSession().getEarliestValidColumnTime(patient)),
+                    getFsSession().getLatestValidColumnTime());
             dialog.setTargetFragment(this, 7);
             dialog.setCancelable(false);
             dialog.show(getFragmentManager(), DatePickerDialog2.TAG);
@@ -1310,12 +1310,12 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
     public void openItemEditor(final int rowIndex, final String columnKey, final boolean usesDefaultLocation, final boolean newPendingColumn) {
 
         if (pendingDataEntry) {
-            ColumnEntity column = getSession2().getColumn(columnKey);
+            ColumnEntity column = getFsSession().getColumn(columnKey);
             String rowId = getItemKeys().get(rowIndex);
-            RowEntity row = getSession2().getRowDef(rowId, column);
+            RowEntity row = getFsSession().getRowDef(rowId, column);
             ItemEntity item = ColumnEntity.itemWithRowID(column, rowId);
 
-            if (!FlowsheetUtils.isColumnEditBlocked(item, row, getHostActivity(), getFragmentHost().getSession2(), columnKey, false)) {
+            if (!FlowsheetUtils.isColumnEditBlocked(item, row, getHostActivity(), getFragmentHost().getFsSession(), columnKey, false)) {
                 pendingDataEntry = false;
                 getFragmentHost().insertRow(rowIndex, columnKey, usesDefaultLocation, newPendingColumn);
             }
@@ -1353,8 +1353,8 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
 
             String rowId = getFragmentHost().getRowId();
             // The image count is only a capacity hint; the list starts empty and is filled below.
-            ArrayList<PreviewImageCache.StashedImage> stashedImages = new ArrayList<>(getSession2().getImageDataLoader().getNumberOfWoundImages(rowId));
-            for (WoundImage angle : getSession2().getImageDataLoader().getWoundImages(rowId)) {
+            ArrayList<PreviewImageCache.StashedImage> stashedImages = new ArrayList<>(getFsSession().getImageDataLoader().getNumberOfWoundImages(rowId));
+            for (WoundImage angle : getFsSession().getImageDataLoader().getWoundImages(rowId)) {
                 stashedImages.add(new PreviewImageCache.StashedImage(angle.getRawData(), angle.getDocumentTypeTitle(), angle.getDescription()));
             }
 
@@ -1514,8 +1514,8 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
         BusyIndicator.hide(this);
 
         if (!command.hasError() && command.getResponse().getSpeechNames() != null && !command.getResponse().getSpeechNames().isEmpty()) {
-            if (getSession2().getImageDataLoader() != null) {
-                getSession2().getImageDataLoader().clearWoundImages();
+            if (getFsSession().getImageDataLoader() != null) {
+                getFsSession().getImageDataLoader().clearWoundImages();
             }
 
             speechNames = command.getResponse();
@@ -1527,9 +1527,9 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
                     patientContext.getEncounter(),
                     patientContext.getOriginalOpenPatientSource());
             speechIntent.putExtra("com.brivitra.clinical.flowsheets.speech.COLUMN_KEY", getFragmentHost().getRowId());
-            speechIntent.putExtra("com.brivitra.clinical.flowsheets.speech.FS_SESSION", getSession2());
+            speechIntent.putExtra("com.brivitra.clinical.flowsheets.speech.FS_SESSION", getFsSession());
             speechIntent.putExtra("com.brivitra.clinical.flowsheets.speech.SPEECH_NAMES", speechNames);
-            speechIntent.putExtra("com.brivitra.clinical.flowsheets.speech.IS_LDA_TEMPLATE", getSession2().isLdaProperties());
+            speechIntent.putExtra("com.brivitra.clinical.flowsheets.speech.IS_LDA_TEMPLATE", getFsSession().isLdaProperties());
 
             final ArrayList<String> errorMessages = speechNames.getErrorMessages();
 
@@ -1569,7 +1569,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
 
         if (!speechNames.getIsHardStop() && !getFragmentHost().isRowSelected() && !getFragmentHost().hasPendingChanges()
                 && getHostActivity() instanceof RoverPatientActivity && (((RoverPatientActivity) getHostActivity()).canStartActivity())) {
-            getSession2().setIsSpeechSession(true);
+            getFsSession().setIsSpeechSession(true);
             startActivityForResult(speechIntent, 23);
             getHostActivity().overridePendingTransition(FlowsheetAttrIds.attrIdA, FlowsheetAttrIds.attrIdB);
         }
@@ -1595,7 +1595,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
                 final String dcsId = findFullRowId(rowId, rowIds);
                 final SpeechItem speechItem = speechItems.get(rowId);
 
-                RowEntity row = getSession2().getRowDef(dcsId, column);
+                RowEntity row = getFsSession().getRowDef(dcsId, column);
 
                 if (!speechItem.isEdited()) {
                     continue;
@@ -1616,7 +1616,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
                             TextUtils.isEmpty(speechItem.getComment()) ? "" : speechItem.getComment(),
                             speechItem.isSignificant(),
                             speechItem.isAbnormal(row),
-                            getSession2(),
+                            getFsSession(),
                             getHostActivity(),
                             getHaikuApplication().getLocaleSettings(),
                             speechItem.isFromSpeech(),
@@ -1688,13 +1688,13 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
     public void loadWoundImages() {
         //load wound image columns
         String rowId = getFragmentHost().getRowId();
-        for (int i = 0; i < getSession2().getImageDataLoader().getNumberOfWoundImages(rowId); ++i) {
+        for (int i = 0; i < getFsSession().getImageDataLoader().getNumberOfWoundImages(rowId); ++i) {
             final ArrayList<WoundBitmap> bitmapList = ((FlowsheetsHost) getFragmentHost()).getWoundDocs(rowId);
             WoundImageKey key = new WoundImageKey(rowId, i);
 
             if (i >= bitmapList.size() || bitmapList.get(i).getBitmap() == null) {
                 if (pendingImageTasks.get(key) == null) {
-                    WoundImage wImage = getSession2().getImageDataLoader().getWoundImage(rowId, i);
+                    WoundImage wImage = getFsSession().getImageDataLoader().getWoundImage(rowId, i);
                     loadWoundThumbnail(key, wImage);
                 }
             }

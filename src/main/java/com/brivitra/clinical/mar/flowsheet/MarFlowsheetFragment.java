@@ -518,7 +518,7 @@ public class MarFlowsheetFragment extends FlowsheetsDataHostFragment<Object, Mar
     }
 
     @Override
-    public FlowsheetsSession getSession2() {
+    public FlowsheetsSession getFsSession() {
         return getFlowsheetsSession();
     }
 }

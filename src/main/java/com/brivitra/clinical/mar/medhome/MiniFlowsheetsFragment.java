@@ -196,7 +196,7 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
      */
     private TimelineItem createColumnItem(Date date) {
         ColumnEntity columnEntity = Column.newColumnEntity(date, getFragmentHost().getSession().getEncounter().getDAT());
-        getFragmentHost().getSession2().addColumn(columnEntity);
+        getFragmentHost().getFsSession().addColumn(columnEntity);
 
         TimelineItem timelineItem = new TimelineItem(date, columnEntity.columnKey, getHaikuApplication().getDateFormatter());
 
@@ -315,7 +315,7 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
                                 continue;
                             }
                             ColumnEntity val = Column.newColumnEntity(date, fragment.getFragmentHost().getSession().getEncounter().getDAT());
-                            fragment.getSession2().addColumn(val);
+                            fragment.getFsSession().addColumn(val);
                             TimelineItem item = new TimelineItem(val.date, val.columnKey, fragment.getHaikuApplication().getDateFormatter());
                             timelineItems.add(item);
                             // Date.equals needs the exact instant, so the initial time cut to the
@@ -333,7 +333,7 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
                                 // added back to the session, so its page treats its data as not
                                 // yet loaded.
                                 val.isLoaded = false;
-                                fragment.getSession2().addColumn(val);
+                                fragment.getFsSession().addColumn(val);
                                 initialTimeColumnItem = new TimelineItem(val.date, val.columnKey, fragment.getHaikuApplication().getDateFormatter());
                             }
                             else {
@@ -423,7 +423,7 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
         // requests never stack two pickers.
         DateTimePickerDialog dateTimePickerDialog = (DateTimePickerDialog)getFragmentManager().findFragmentByTag(DatePickerDialog2.TAG);
         if (dateTimePickerDialog == null) {
-            FlowsheetsSettingsEntity settings = getSession2().getFsSettings();
+            FlowsheetsSettingsEntity settings = getFsSession().getFsSettings();
             Date defaultMaxTime = new Date();
 
             // The upper bound starts at now, or at now plus one day when future column creation is
@@ -447,7 +447,7 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
             // The lower bound is the earliest valid column time, raised to the admin time minus
             // the medication's expiration minutes when that is later. Example: admin time 09:30
             // with an expiration of 60 gives 08:30.
-            Date minTime = getSession2().getEarliestValidColumnTime(getFragmentHost().getSession().getPatient());
+            Date minTime = getFsSession().getEarliestValidColumnTime(getFragmentHost().getSession().getPatient());
             if (admin.getMedication().getFloExpirationTime() > 0) {
                 Calendar expirationTime = Calendar.getInstance();
                 expirationTime.setTime(getAdminTime());
@@ -535,7 +535,7 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
      */
     @Override
     public boolean isDataReady() {
-        return !getSession2().getColumns().isEmpty();
+        return !getFsSession().getColumns().isEmpty();
     }
 
     /**
@@ -591,10 +591,10 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
         // When no column exists for the time, a new one is created in the session for the current
         // encounter and patient before the rows are attached.
         if (column == null) {
-            column = getSession2().addNewColumn(time, getFragmentHost().getSession().getEncounter().getDAT(), getFragmentHost().getSession().getPatient().getID());
+            column = getFsSession().addNewColumn(time, getFragmentHost().getSession().getEncounter().getDAT(), getFragmentHost().getSession().getPatient().getID());
         }
 
-        getSession2().addColumnToSession(column, newItems);
+        getFsSession().addColumnToSession(column, newItems);
 
         // Columns are read-only unless the admin is in admin mode; the host is then told to
         // refresh the stored column.
@@ -609,7 +609,7 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
             // rowId indexes into the host's item keys to get the row id. interceptItemEdit
             // returning true means the edit was handled there; otherwise the host sets the row
             // value, with canAuditRow passed as its filedValue flag.
-            ColumnEntity columnEntity = getSession2().getColumn(columnId);
+            ColumnEntity columnEntity = getFsSession().getColumn(columnId);
             String itemRowId = getItemKeys().get(rowId);
             // (Rows with an editor of their own are not told apart here: every row is set by the
             // host.)
@@ -619,7 +619,7 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
 
     @Override
     public List<String> getItemKeys() {
-        return getSession2().getRowIDs();
+        return getFsSession().getRowIDs();
     }
 
     @Override
@@ -632,8 +632,8 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
     }
 
     @Override
-    public FlowsheetsSession getSession2() {
-        return getFragmentHost().getSession2();
+    public FlowsheetsSession getFsSession() {
+        return getFragmentHost().getFsSession();
     }
 
     @Override
@@ -693,7 +693,7 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
             this.admin = getFragmentHost().getSession().getMeds().get(orderId).getAdmins().get(adminTime);
         }
 
-        columnAdapter = new TimelinePagerAdapter(getChildFragmentManager(), timelinePanel, getSession2());
+        columnAdapter = new TimelinePagerAdapter(getChildFragmentManager(), timelinePanel, getFsSession());
         viewPager.setAdapter(columnAdapter);
         // Pending indices start cleared, so a leftover value cannot send a later dialog result
         // down the navigation path.
@@ -719,7 +719,7 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
                     // The column at the pending target index is marked not loaded, then the
                     // timeline is moved to the index stored in pendingRow.
                     TimelineItem item = (TimelineItem) getTimelinePanel().getItems().get(pendingColumn);
-                    ColumnEntity columnEntity = getSession2().getColumn(item.getColumnKey());
+                    ColumnEntity columnEntity = getFsSession().getColumn(item.getColumnKey());
                     markColumnUnloaded(columnEntity);
 
                     // we have a pending row selection, auto flip to that
@@ -745,7 +745,7 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
 
                 if (item != null) {
                     // a dirty selected column is marked unloaded so it reloads
-                    ColumnEntity columnEntity = getSession2().getColumn(item.getColumnKey());
+                    ColumnEntity columnEntity = getFsSession().getColumn(item.getColumnKey());
                     // Only a loaded and dirty column is reset; clean or unloaded columns are left
                     // as they are.
                     if (columnEntity != null && columnEntity.isLoaded && columnEntity.isDirty) {
@@ -766,7 +766,7 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
                         timelinePanel.setSelectedPosition(timelinePanel.getItems().indexOf(foundItem));
                     }
                 } else {
-                    ColumnEntity newItem = getFragmentHost().getSession2().addNewColumn(newColumnDate, getFragmentHost().getSession().getEncounter().getDAT(), getFragmentHost().getSession().getPatient().getID());
+                    ColumnEntity newItem = getFragmentHost().getFsSession().addNewColumn(newColumnDate, getFragmentHost().getSession().getEncounter().getDAT(), getFragmentHost().getSession().getPatient().getID());
                     newItem.isLoaded = false;
                     TimelineItem newTimeItem = addColumnItem(newItem);
                     timelinePanel.setSelectedPosition(timelinePanel.getItems().indexOf(newTimeItem));
@@ -851,7 +851,7 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
                     if (toIndex != -1) {
                         TimelineItem item = (TimelineItem) getTimelinePanel().getItems().get(toIndex);
 
-                        ColumnEntity columnEntity = getSession2().getColumn(item.getColumnKey());
+                        ColumnEntity columnEntity = getFsSession().getColumn(item.getColumnKey());
                         if (columnEntity != null) {
                             if (columnEntity.isLoaded && columnEntity.isDirty) {
                                 pendingRow = fromIndex;
@@ -876,10 +876,10 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
                     return;
 
                 //the selected column must exist in the session
-                if (!getSession2().doesColumnExist(columnKey))
+                if (!getFsSession().doesColumnExist(columnKey))
                     return;
 
-                ColumnEntity columnEntity = getSession2().getColumn(columnKey);
+                ColumnEntity columnEntity = getFsSession().getColumn(columnKey);
                 if (columnEntity.isLoaded && columnEntity.isDirty) {
                     promptSaveChanges();
                 }
@@ -945,11 +945,11 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
         //clear menu.
         menuActions.setItemEnabled(false);
 
-        if (getFragmentHost().getSession2().getColumns() == null) {
+        if (getFragmentHost().getFsSession().getColumns() == null) {
             return;
         }
         if (timelinePanel != null && timelinePanel.getSelectedItem() != null) {
-            ColumnEntity columnEntity = getFragmentHost().getSession2().getColumn(getSelectedItemValue());
+            ColumnEntity columnEntity = getFragmentHost().getFsSession().getColumn(getSelectedItemValue());
 
             // Save is enabled only when the selected column is loaded and dirty; with no selection
             // or no such column it stays disabled.
@@ -984,14 +984,14 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
             headerView.bindMedication(admin.getMedication(), admin, getHaikuActivity());
             // An empty session needs a full server load; otherwise the timeline is rebuilt from
             // the columns already held, without a request.
-            if (!getSession2().hasColumns()) {
+            if (!getFsSession().hasColumns()) {
                 //we need to rebuild flowsheets again.
                 loadFlowsheets();
             }
             else {
                 List<TimelineItem> timelineItems = new ArrayList<TimelineItem>();
                 TimelineItem selectedItem = null;
-                for (ColumnEntity column : getSession2().getColumns()) {
+                for (ColumnEntity column : getFsSession().getColumns()) {
                     TimelineItem item = new TimelineItem(column.date, column.columnKey, getHaikuApplication().getDateFormatter());
                     timelineItems.add(item);
 
