@@ -506,7 +506,7 @@ public class FormulaCalculator {
      */
     private boolean isColumnLoaded(String columnKey) {
         // A missing column counts as not loaded.
-        ColumnEntity column = getSession3().getColumn(columnKey);
+        ColumnEntity column = getSession().getColumn(columnKey);
         return column != null && column.isLoaded;
     }
 
@@ -607,7 +607,7 @@ public class FormulaCalculator {
         this.rootRowId = rootRowId;
     }
 
-    public FlowsheetsSession getSession3() {
+    public FlowsheetsSession getSession() {
         return session;
     }
 
