@@ -69,7 +69,7 @@ public interface FlowsheetDataHost extends DataEntryCallbacks {
      *
      * @return the selected column.
      */
-    ColumnEntity getColumn2();
+    ColumnEntity getColumn();
 
     /**
      * Displays a note about the currently selected row.

@@ -539,7 +539,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
      */
     private boolean validateAutoCompletion()
     {
-        ArrayList<ItemEntity> itemEntities = getColumn2().itemEntities;
+        ArrayList<ItemEntity> itemEntities = getColumn().itemEntities;
         String fsStart = null;
         String offsetStart = null;
         String fsEnd = null;
@@ -704,7 +704,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         String woundNoteFlowsheetId = getFsSession().getSelectedIdentifier().getID();
 
         ArrayList<FsNoteIdentifier.FlowsheetRow> rowHints = new ArrayList<FsNoteIdentifier.FlowsheetRow>();
-        for( ItemEntity item : getColumn2().itemEntities )
+        for( ItemEntity item : getColumn().itemEntities )
         {
             if( !TextUtils.isEmpty(item.fsdId) && !TextUtils.isEmpty(item.line) )
             {
@@ -845,7 +845,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         {
             //need to send a pend to get the wound note back...
             getFsSession().setWoundNoteStatus(FlowsheetsSession.WoundNoteStatus.Generating);
-            ColumnEntity currCol = getColumn2();
+            ColumnEntity currCol = getColumn();
             showProgressBar();
 
             Date date = currCol.date;
@@ -1049,7 +1049,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
         if (!missingRows.isEmpty()) //if anything wasn't in the template, request it.
         {
-            ColumnEntity currColumn = getColumn2();
+            ColumnEntity currColumn = getColumn();
 
             List<Date> unsavedColDates = new ArrayList<>();
             unsavedColDates.add(currColumn.date);
@@ -1097,7 +1097,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     {
         // Applies the chosen suggested properties to the current column, then redraws the template
         // pages if the row list is showing.
-        final ColumnEntity col = getColumn2();
+        final ColumnEntity col = getColumn();
         FlowsheetUtils.applySuggestedLdaProperties(propertySelections, getFsSession(), col, getEpicSettings(), getHaikuApplication().getLocaleSettings(), getContext());
 
         updateFormulaState();
@@ -1347,7 +1347,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             return false;
         }
 
-        if( getFsSession().isAddingNewLda() && getColumn2() != null && (getColumn2().itemEntities == null || getColumn2().itemEntities.isEmpty()) )
+        if( getFsSession().isAddingNewLda() && getColumn() != null && (getColumn().itemEntities == null || getColumn().itemEntities.isEmpty()) )
         {
             Toast.makeText(getContext(), FlowsheetsStrings.emptyLdaMessage, Toast.LENGTH_LONG).show();
             dismissDataEntry();
@@ -1418,7 +1418,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         // flowsheet and then the note. Otherwise the note is requested directly.
         if (hasUnsavedChanges())
         {
-            ColumnEntity currCol = getColumn2();
+            ColumnEntity currCol = getColumn();
             List<String> colKeys = FlowsheetUtils.getColumnKeysOf(currCol);
 
             Date date = currCol.date;
@@ -1906,7 +1906,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         }
         else
         {
-            ColumnEntity col = getColumn2();
+            ColumnEntity col = getColumn();
             if( col.isLoaded )
             {
                 if( getFsSession().isWoundNoteOpen() && getViewMode() == FlowsheetViewMode.RowList )
@@ -1998,7 +1998,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     public void saveNote(SaveFsNoteEntity response)
     {
         // The column stays dirty only if some of its items still hold data.
-        ColumnEntity currColumn = getColumn2();
+        ColumnEntity currColumn = getColumn();
         ArrayList<ItemEntity> dirtyItems = Column.getItemsContainingData( currColumn );
         currColumn.isDirty = !dirtyItems.isEmpty();
 
@@ -2039,7 +2039,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             currNote = new FsNoteEntity();
         }
 
-        currNote.columnInstant = getColumn2().date;
+        currNote.columnInstant = getColumn().date;
         currNote.ldaID = getFsSession().getSelectedIdentifier().getLdaID();
         currNote.isSign = signNote;
         currNote.noteHTML = getFsSession().getWoundNoteHTML();

@@ -218,7 +218,7 @@ public class FlowsheetGridFragment extends BaseFragment<Object, FlowsheetHostFra
 
         // Refreshes only when a column is present, because the header and the group statuses both
         // read the host's current column.
-        if (getFragmentHost().hasErrors() && getFragmentHost().getColumn2() != null) {
+        if (getFragmentHost().hasErrors() && getFragmentHost().getColumn() != null) {
             refreshContent();
         }
 
@@ -266,7 +266,7 @@ public class FlowsheetGridFragment extends BaseFragment<Object, FlowsheetHostFra
 
         // Expects every group to have at least one row; get(0) throws on an empty rows list.
         String firstRowId = group.rows.get(0);
-        List<ItemEntity> items = getFragmentHost().getColumn2().itemEntities;
+        List<ItemEntity> items = getFragmentHost().getColumn().itemEntities;
         TemplateEntity template = getFsSession().getEntity().template;
 
         List<String> walkedRowIds = getJumpChainRowIds(firstRowId, items, template);
@@ -316,7 +316,7 @@ public class FlowsheetGridFragment extends BaseFragment<Object, FlowsheetHostFra
     }
 
     private void updateHeader() {
-        ColumnEntity column = getFragmentHost().getColumn2();
+        ColumnEntity column = getFragmentHost().getColumn();
         DateFormatter formatter = ((HaikuApplication) getActivity().getApplication()).getLocaleSettings();
 
         // Both texts come from the current column's date and are formatted with the application's

@@ -108,12 +108,12 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
             showGroupList();
         }
 
-        // Without a row id, the row note is set from the current column; with one, getColumn2()
+        // Without a row id, the row note is set from the current column; with one, getColumn()
         // replaces the column chosen above.
         if (getRowId() == null) {
             setRowNote(currentColumn.columnKey);
         } else {
-            currentColumn = getColumn2();
+            currentColumn = getColumn();
         }
 
         // Panels are enabled at once only when the column's data is already in the session;

@@ -721,7 +721,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         // either dirty or holding pended items the user can file; with no column the result is
         // false.
         String rowID = getRowId();
-        ColumnEntity column = getColumn2();
+        ColumnEntity column = getColumn();
         return column != null && column.isLoaded
                 && (column.isDirty || FlowsheetUtils.hasFileablePendedItems(rowID, getFsSession(), getContext()));
     }
@@ -1217,7 +1217,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
      * @return the column associated with the currently set row
      */
     @Override
-    public final ColumnEntity getColumn2() {
+    public final ColumnEntity getColumn() {
         // Looks up the session column for the key set by setRowNote.
         return getFsSession().getColumn(getRowId());
     }

@@ -1589,7 +1589,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
             List<String> dcsIds = new ArrayList<>(speechItems.size());
 
             //grab the current column
-            ColumnEntity column = getFragmentHost().getColumn2();
+            ColumnEntity column = getFragmentHost().getColumn();
 
             for (String rowId : speechItems.keySet()) {
                 final String dcsId = findFullRowId(rowId, rowIds);
