@@ -385,7 +385,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
      */
     private void showSavingProgress(String caption) //Caption
     {
-        int totalWoundImages = getImageDataLoader2().getNumberOfWoundImages(getRowId())+1;
+        int totalWoundImages = getImageDataLoader().getNumberOfWoundImages(getRowId())+1;
         float progress = 100*(woundImageIndexes.get(getRowId()) / (float) totalWoundImages);
 
         if(isSavingDialogShowing())
@@ -433,9 +433,9 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
         // While the index is in range, each image is either skipped or uploaded. Once the index
         // passes the last image, the upload run ends and the note itself is saved.
-        if( imageIndex < getImageDataLoader2().getNumberOfWoundImages(getRowId()) )
+        if( imageIndex < getImageDataLoader().getNumberOfWoundImages(getRowId()) )
         {
-            WoundImage nextWoundImage = getImageDataLoader2().getWoundImage(getRowId(), imageIndex);
+            WoundImage nextWoundImage = getImageDataLoader().getWoundImage(getRowId(), imageIndex);
 
             // An image is skipped only when neither its uncompressed nor its compressed copy still
             // needs uploading. The skip advances the index and recurses, at most once per image.
@@ -451,7 +451,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
                 // The caption counts from one, so index 0 of 2 images reads as image 1 of 2. The
                 // server's reply arrives in handleImageUploadResponse, which advances the index
                 // and calls back into this method.
-                showSavingProgress( getString(FlowsheetsStrings.uploadingImageProgress, imageIndex + 1, getImageDataLoader2().getNumberOfWoundImages(getRowId())) );
+                showSavingProgress( getString(FlowsheetsStrings.uploadingImageProgress, imageIndex + 1, getImageDataLoader().getNumberOfWoundImages(getRowId())) );
                 uploadCurrentWoundImage();
             }
         }
@@ -474,7 +474,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         // The index is known to be in range, because only uploadNextWoundImage calls this and only
         // after its bounds check.
         int imageIndex = woundImageIndexes.get(getRowId());
-        WoundImage image = getImageDataLoader2().getWoundImage(getRowId(), imageIndex);
+        WoundImage image = getImageDataLoader().getWoundImage(getRowId(), imageIndex);
 
         String documentTypeTitle = image.getDocumentTypeTitle();
         String documentTypeId = image.getDocumentTypeID();
@@ -1271,7 +1271,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
                 else
                 {
                     //once the media file loads, there should be a wound image to load it into
-                    WoundImage image = host.getImageDataLoader2().getWoundImage(columnKey, dcsId);
+                    WoundImage image = host.getImageDataLoader().getWoundImage(columnKey, dcsId);
                     if (image != null)
                     {
                         GetMediaFile.Response resp = command.getResponse();
@@ -1312,7 +1312,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
                 }
                 else
                 {
-                    WoundImage woundImage = host.getImageDataLoader2().getWoundImage(columnKey, dcsId);
+                    WoundImage woundImage = host.getImageDataLoader().getWoundImage(columnKey, dcsId);
                     LoadProfileItems.Type foundType = command.getResponse().getDocumentType();
                     String description = command.getResponse().getDocumentDescription(); //This is the document description
 
@@ -1364,7 +1364,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         // so the upload run skips that copy, and both the file and the metadata are fetched.
         // Example: 3 IDs and 1 known image checks index 0 and creates indexes 1 and 2.
         ArrayList<String> dcsIDs = ColumnEntity.getDCSIDs(getFsSession().getColumn(colKey));
-        ArrayList<WoundImage> currentImages = getImageDataLoader2().getWoundImages(colKey);
+        ArrayList<WoundImage> currentImages = getImageDataLoader().getWoundImages(colKey);
         int i = 0;
 
         for (String dcsID : dcsIDs)
@@ -1389,7 +1389,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
                 newImage.getUncompressedImage().dcsID = dcsID;
                 newImage.markUncompressedImageAsUploaded(); //because we already have it
 
-                getImageDataLoader2().addWoundImage(newImage, colKey);
+                getImageDataLoader().addWoundImage(newImage, colKey);
                 currentImages.add(newImage);
 
                 loadMediaFile(colKey, dcsID);
@@ -1559,7 +1559,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         return false;
     }
 
-    protected FSImageDataLoader getImageDataLoader2()
+    protected FSImageDataLoader getImageDataLoader()
     {
         return getFsSession().getImageDataLoader();
     }
@@ -2048,7 +2048,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         // An empty result is sent as null.
         String additionalNote=TextUtils.isEmpty(getFsSession().getWoundDetails()) ? "" : getFsSession().getWoundDetails();
 
-        if( getImageDataLoader2().didCompressWoundImages() )
+        if( getImageDataLoader().didCompressWoundImages() )
         {
             additionalNote+= getContext().getString(FlowsheetsStrings.woundImagesCompressedNote);
         }
@@ -2061,8 +2061,8 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         FsImageEntity[] uncompressedImageList = new FsImageEntity[numImages];
         for( int i = 0; i < numImages; i++ )
         {
-            compressedImageList[i] = (getImageDataLoader2().getWoundImage(getRowId(), i).getCompressedImage());
-            uncompressedImageList[i] = (getImageDataLoader2().getWoundImage(getRowId(),i).getUncompressedImage());
+            compressedImageList[i] = (getImageDataLoader().getWoundImage(getRowId(), i).getCompressedImage());
+            uncompressedImageList[i] = (getImageDataLoader().getWoundImage(getRowId(),i).getUncompressedImage());
         }
         currNote.images = compressedImageList;
         currNote.imagesToLink = uncompressedImageList;
@@ -2168,9 +2168,9 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             return;
         }
 
-        if( imageIndex < getImageDataLoader2().getNumberOfWoundImages(getRowId()) )
+        if( imageIndex < getImageDataLoader().getNumberOfWoundImages(getRowId()) )
         {
-            WoundImage image = getImageDataLoader2().getWoundImage(getRowId(), imageIndex);
+            WoundImage image = getImageDataLoader().getWoundImage(getRowId(), imageIndex);
 
             // After an uncompressed upload, its file name and DCS ID are recorded. When no
             // compressed copy is needed, the same upload fills the compressed copy and the index
