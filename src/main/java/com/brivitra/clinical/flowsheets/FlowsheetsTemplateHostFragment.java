@@ -802,7 +802,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         {
             getFragmentManager().popBackStack("com.brivitra.clinical.flowsheets.FlowsheetsTemplateDataEntryFragmentProperties", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
-        else if (!isLdaAssessments2() && (!isLdaProperties2() || !getFsSession().getDirectlyToAvatar()))
+        else if (!isLdaAssessments() && (!isLdaProperties2() || !getFsSession().getDirectlyToAvatar()))
         {
             getFragmentManager().popBackStack(FlowsheetsTemplateHostFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
@@ -922,7 +922,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
      */
     public void saveAsFileTemplate()
     {
-        if( isLdaAssessments2() )
+        if( isLdaAssessments() )
         {
             saveColumns( FlowsheetUtils.getColumnKeys(getFsSession().getColumns()), FlowsheetsEntity.SaveAction.FileTemplate, createFileTemplateCallback() );
         }
@@ -2815,7 +2815,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         return super.hasErrors() && !needsReloadAllColumns;
     }
 
-    private boolean isLdaAssessments2()
+    private boolean isLdaAssessments()
     {
         return getFsSession().isLdaAssessments();
     }
