@@ -798,11 +798,11 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             getHostActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
 
-        if (isLdaProperties2() && !getFsSession().getDirectlyToAvatar())
+        if (isLdaProperties() && !getFsSession().getDirectlyToAvatar())
         {
             getFragmentManager().popBackStack("com.brivitra.clinical.flowsheets.FlowsheetsTemplateDataEntryFragmentProperties", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
-        else if (!isLdaAssessments() && (!isLdaProperties2() || !getFsSession().getDirectlyToAvatar()))
+        else if (!isLdaAssessments() && (!isLdaProperties() || !getFsSession().getDirectlyToAvatar()))
         {
             getFragmentManager().popBackStack(FlowsheetsTemplateHostFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
@@ -2820,7 +2820,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         return getFsSession().isLdaAssessments();
     }
 
-    public boolean isLdaProperties2()
+    public boolean isLdaProperties()
     {
         return getFsSession().isLdaProperties();
     }

@@ -433,15 +433,15 @@ public class DataEntryFragment
 
     /**
      * Determines whether this fragment is hosted in a FlowsheetsTemplateHostFragment for which
-     * isLdaProperties2 is true.
+     * isLdaProperties is true.
      *
      * @return True if this fragment is hosted that way, else false.
      */
     private boolean isHostedInTemplate()
     {
-        // Both conditions must hold; any other parent, or a template host whose isLdaProperties2
+        // Both conditions must hold; any other parent, or a template host whose isLdaProperties
         // is false, counts as not hosted.
-        // The template host answers from its session (isLdaProperties2), which every flowsheet
+        // The template host answers from its session (isLdaProperties), which every flowsheet
         // host exposes as getFsSession.
         return getParentFragment() instanceof FlowsheetsBaseFragment
                 && ((FlowsheetsBaseFragment<?, ?>)getParentFragment()).getFsSession() != null
