@@ -274,7 +274,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
     }
 
     /**
-     * Passes the column key of the timeline's selected item to the host's clearSelection2; reached
+     * Passes the column key of the timeline's selected item to the host's isColumnValid; reached
      * from the file-column menu item.
      */
     private void refreshIfVisible() {
