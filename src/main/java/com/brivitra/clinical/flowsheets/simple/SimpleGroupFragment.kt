@@ -146,10 +146,10 @@ class SimpleGroupFragment : BaseFragment<Any, DataEntryCallbacks>(), ColumnVisib
                 // Unused.
             }
 
-            override fun onPageSelected(arg0: Int) {
+            override fun onPageSelected(position: Int) {
                 // Only selection is tracked; the scroll callbacks exist because the interface
                 // requires them.
-                currentPage = arg0
+                currentPage = position
             }
 
             override fun onPageScrollStateChanged(arg0: Int) {
