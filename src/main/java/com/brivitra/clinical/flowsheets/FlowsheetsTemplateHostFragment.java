@@ -1845,9 +1845,9 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
         // A session with no columns always gets a column created. The load instant then serves as
         // the due date when none was given.
-        boolean createColumn2 = getFsSession().hasColumns() ? createColumn : true;
+        boolean mustCreateColumn = getFsSession().hasColumns() ? createColumn : true;
 
-        if (createColumn2 && dateDue == null)
+        if (mustCreateColumn && dateDue == null)
         {
             dateDue = overrideLoadInstant;
         }
