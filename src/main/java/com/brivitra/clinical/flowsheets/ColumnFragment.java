@@ -225,8 +225,8 @@ public class ColumnFragment extends BaseFragment<Object, ColumnFragment.ColumnFr
 
             @Override
             public void onRowClicked(final int position, final boolean isReadOnly, final FlowsheetTemplateAdapter.BaseRowViewHolder holder) {
-                final FlowsheetsSession session2 = getFsSession();
-                final ColumnEntity column = session2.getColumn(columnKey);
+                final FlowsheetsSession session = getFsSession();
+                final ColumnEntity column = session.getColumn(columnKey);
 
                 // position indexes the host's item key list, so the adapter's row order must match
                 // that list.
@@ -237,7 +237,7 @@ public class ColumnFragment extends BaseFragment<Object, ColumnFragment.ColumnFr
                 final RowEntity rowDef = getFsSession().getRowDef(ric, column);
 
                 // blocked rows aren't edited
-                if (FlowsheetUtils.isRowEditBlocked(item, rowDef, getHostActivity(), session2, columnKey) == false) {
+                if (FlowsheetUtils.isRowEditBlocked(item, rowDef, getHostActivity(), session, columnKey) == false) {
                     // Select the row and open the editor
                     getFragmentHost().openItemEditor(position, columnKey, isReadOnly, offerImport);
                 }
