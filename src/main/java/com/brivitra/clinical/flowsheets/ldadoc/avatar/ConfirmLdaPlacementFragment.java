@@ -9,6 +9,7 @@
 package com.brivitra.clinical.flowsheets.ldadoc.avatar;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -59,7 +60,7 @@ public class ConfirmLdaPlacementFragment extends DockableFragment {
         background.setStrokeEnabled(false);
         background.getPaint().setColor(ColorUtils.getColor(getContext(), ColorRes.buttonPrimary));
         button.setBackground(background);
-        button.setTextColor(0xffffffff);
+        button.setTextColor(Color.WHITE);
     }
 
     private void applyOutlineStyle(Button button) {
@@ -68,7 +69,7 @@ public class ConfirmLdaPlacementFragment extends DockableFragment {
         background.setStrokeWidth(BorderDrawable.dpToPx(2, getResources()));
         Paint strokePaint = background.getStrokePaint();
         strokePaint.setColor(ColorUtils.getColor(getContext(), ColorRes.buttonOutline));
-        background.getPaint().setColor(0xffffffff);
+        background.getPaint().setColor(Color.WHITE);
         button.setBackground(background);
         button.setTextColor(ColorUtils.getColor(getContext(), ColorRes.buttonOutline));
     }
