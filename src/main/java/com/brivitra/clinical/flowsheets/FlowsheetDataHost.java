@@ -51,11 +51,11 @@ public interface FlowsheetDataHost extends DataEntryCallbacks {
     boolean isRowSelected();
 
     /**
-     * Retrieves the identification of the selected row in the row list.
+     * Retrieves the key of the current column, the one setRowNote sets.
      *
-     * @return the identification string of the row.
+     * @return the column key.
      */
-    String getRowId();
+    String getCurrentColumnKey();
 
     /**
      * Selects the column.

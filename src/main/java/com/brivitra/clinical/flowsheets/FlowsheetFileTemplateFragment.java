@@ -50,7 +50,7 @@ public class FlowsheetFileTemplateFragment extends FlowsheetsTemplateHostFragmen
 
         // In row list mode with any rows, insert the selected row at the first position.
         if (isRowMode && hasRows) {
-            insertRow(0, getRowId(), false, false);
+            insertRow(0, getCurrentColumnKey(), false, false);
         }
     }
 

@@ -385,8 +385,8 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
      */
     private void showSavingProgress(String caption) //Caption
     {
-        int totalWoundImages = getImageDataLoader().getNumberOfWoundImages(getRowId())+1;
-        float progress = 100*(woundImageIndexes.get(getRowId()) / (float) totalWoundImages);
+        int totalWoundImages = getImageDataLoader().getNumberOfWoundImages(getCurrentColumnKey())+1;
+        float progress = 100*(woundImageIndexes.get(getCurrentColumnKey()) / (float) totalWoundImages);
 
         if(isSavingDialogShowing())
         {
@@ -424,18 +424,18 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     private void uploadNextWoundImage()
     {
         // A column that has no index yet starts at its first image.
-        if( woundImageIndexes.get(getRowId()) == null )
+        if( woundImageIndexes.get(getCurrentColumnKey()) == null )
         {
-            woundImageIndexes.put(getRowId(), 0);
+            woundImageIndexes.put(getCurrentColumnKey(), 0);
         }
 
-        int imageIndex = woundImageIndexes.get(getRowId());
+        int imageIndex = woundImageIndexes.get(getCurrentColumnKey());
 
         // While the index is in range, each image is either skipped or uploaded. Once the index
         // passes the last image, the upload run ends and the note itself is saved.
-        if( imageIndex < getImageDataLoader().getNumberOfWoundImages(getRowId()) )
+        if( imageIndex < getImageDataLoader().getNumberOfWoundImages(getCurrentColumnKey()) )
         {
-            WoundImage nextWoundImage = getImageDataLoader().getWoundImage(getRowId(), imageIndex);
+            WoundImage nextWoundImage = getImageDataLoader().getWoundImage(getCurrentColumnKey(), imageIndex);
 
             // An image is skipped only when neither its uncompressed nor its compressed copy still
             // needs uploading. The skip advances the index and recurses, at most once per image.
@@ -443,7 +443,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
                     !nextWoundImage.needToUploadCompressedImage(800))
             {
                 //we've already uploaded this one.. don't need to do it again
-                woundImageIndexes.put(getRowId(), imageIndex+1);
+                woundImageIndexes.put(getCurrentColumnKey(), imageIndex+1);
                 uploadNextWoundImage();
             }
             else
@@ -451,7 +451,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
                 // The caption counts from one, so index 0 of 2 images reads as image 1 of 2. The
                 // server's reply arrives in handleImageUploadResponse, which advances the index
                 // and calls back into this method.
-                showSavingProgress( getString(FlowsheetsStrings.uploadingImageProgress, imageIndex + 1, getImageDataLoader().getNumberOfWoundImages(getRowId())) );
+                showSavingProgress( getString(FlowsheetsStrings.uploadingImageProgress, imageIndex + 1, getImageDataLoader().getNumberOfWoundImages(getCurrentColumnKey())) );
                 uploadCurrentWoundImage();
             }
         }
@@ -473,8 +473,8 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     {
         // The index is known to be in range, because only uploadNextWoundImage calls this and only
         // after its bounds check.
-        int imageIndex = woundImageIndexes.get(getRowId());
-        WoundImage image = getImageDataLoader().getWoundImage(getRowId(), imageIndex);
+        int imageIndex = woundImageIndexes.get(getCurrentColumnKey());
+        WoundImage image = getImageDataLoader().getWoundImage(getCurrentColumnKey(), imageIndex);
 
         String documentTypeTitle = image.getDocumentTypeTitle();
         String documentTypeId = image.getDocumentTypeID();
@@ -826,7 +826,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     @Override
     public void refreshRows()
     {
-        ColumnEntity col = getFsSession().getColumn(getRowId());
+        ColumnEntity col = getFsSession().getColumn(getCurrentColumnKey());
         if (col != null)
         {
             if (!Column.containsData(col))
@@ -1412,7 +1412,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         getFsSession().setWoundNoteStatus(FlowsheetsSession.WoundNoteStatus.Generating);
 
         //First we want to make sure all the DCSIDs that are pertinent to this one are loaded now
-        loadWoundImages(getRowId());
+        loadWoundImages(getCurrentColumnKey());
 
         // With unsaved changes the column is pended first, and the callback loads the mini
         // flowsheet and then the note. Otherwise the note is requested directly.
@@ -1610,7 +1610,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     public void setSaveEnabled(boolean isSave)
     {
         shouldSignNote = isSave;
-        woundImageIndexes.put(getRowId(), 0);
+        woundImageIndexes.put(getCurrentColumnKey(), 0);
         uploadNextWoundImage();
     }
 
@@ -1900,7 +1900,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         // No current column just enables the panels. A loaded current column shows the open wound
         // note when the row list is visible. An unloaded one loads a mini flowsheet, and
         // onMiniFsResult picks up from there.
-        if( getRowId() == null )
+        if( getCurrentColumnKey() == null )
         {
             setPanelsEnabled(true);
         }
@@ -2056,13 +2056,13 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
 
         // The two arrays run in parallel: entry i holds the compressed and uncompressed copies of
         // image i, with the DCS IDs set by the upload run.
-        int numImages = getFsSession().getImageDataLoader().getNumberOfWoundImages(getRowId());
+        int numImages = getFsSession().getImageDataLoader().getNumberOfWoundImages(getCurrentColumnKey());
         FsImageEntity[] compressedImageList = new FsImageEntity[numImages];
         FsImageEntity[] uncompressedImageList = new FsImageEntity[numImages];
         for( int i = 0; i < numImages; i++ )
         {
-            compressedImageList[i] = (getImageDataLoader().getWoundImage(getRowId(), i).getCompressedImage());
-            uncompressedImageList[i] = (getImageDataLoader().getWoundImage(getRowId(),i).getUncompressedImage());
+            compressedImageList[i] = (getImageDataLoader().getWoundImage(getCurrentColumnKey(), i).getCompressedImage());
+            uncompressedImageList[i] = (getImageDataLoader().getWoundImage(getCurrentColumnKey(),i).getUncompressedImage());
         }
         currNote.images = compressedImageList;
         currNote.imagesToLink = uncompressedImageList;
@@ -2152,7 +2152,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     {
         // Read before the error checks. An error ends the run through showSaveError and does not
         // advance the index.
-        int imageIndex = woundImageIndexes.get(getRowId());
+        int imageIndex = woundImageIndexes.get(getCurrentColumnKey());
 
         if( command.hasError() )
         {
@@ -2168,9 +2168,9 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
             return;
         }
 
-        if( imageIndex < getImageDataLoader().getNumberOfWoundImages(getRowId()) )
+        if( imageIndex < getImageDataLoader().getNumberOfWoundImages(getCurrentColumnKey()) )
         {
-            WoundImage image = getImageDataLoader().getWoundImage(getRowId(), imageIndex);
+            WoundImage image = getImageDataLoader().getWoundImage(getCurrentColumnKey(), imageIndex);
 
             // After an uncompressed upload, its file name and DCS ID are recorded. When no
             // compressed copy is needed, the same upload fills the compressed copy and the index
@@ -2190,7 +2190,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
                     image.getCompressedImage().fileName = (resp.getValue());
                     image.getCompressedImage().dcsID = resp.getDcsID();
 
-                    woundImageIndexes.put(getRowId(), imageIndex+1);
+                    woundImageIndexes.put(getCurrentColumnKey(), imageIndex+1);
                 }
 
                 uploadNextWoundImage();
@@ -2214,7 +2214,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
                 image.getCompressedImage().height = options.outHeight;
 
                 //we need to upload the next image
-                woundImageIndexes.put(getRowId(), imageIndex+1);
+                woundImageIndexes.put(getCurrentColumnKey(), imageIndex+1);
                 uploadNextWoundImage();
             }
             else
@@ -2461,7 +2461,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         setCurrentScreen(FlowsheetViewMode.DataEntry);
         //this is the rowId
         String rowKey = getSelectedValues().get(row);
-        RowEntity rowDef = getFsSession().getRowDef(rowKey, getRowId());
+        RowEntity rowDef = getFsSession().getRowDef(rowKey, getCurrentColumnKey());
 
         if (rowDef.rowType == RowType.Image)
         {
@@ -2730,7 +2730,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         // current column, and the row can cascade.
         for (String rowId : response.calculatedRowIDs)
         {
-            if (isCompleted() && request.columnKey.equals(getRowId()) && getFsSession().getRowDef(rowId, request.columnKey).canCascade)
+            if (isCompleted() && request.columnKey.equals(getCurrentColumnKey()) && getFsSession().getRowDef(rowId, request.columnKey).canCascade)
             {
                 cascadeHandler.onRowChanged(rowId, request.columnKey, false);
             }

@@ -285,7 +285,7 @@ public class FlowsheetGridFragment extends BaseFragment<Object, FlowsheetHostFra
         group.isReadOnly = FlowsheetUtils.isGroupEditBlocked(
                 groupPositionInSession,
                 getFsSession(),
-                getFragmentHost().getRowId(),
+                getFragmentHost().getCurrentColumnKey(),
                 getContext());
     }
 

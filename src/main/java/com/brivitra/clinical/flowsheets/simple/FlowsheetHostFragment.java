@@ -110,7 +110,7 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
 
         // Without a row id, the row note is set from the current column; with one, getColumn()
         // replaces the column chosen above.
-        if (getRowId() == null) {
+        if (getCurrentColumnKey() == null) {
             setRowNote(currentColumn.columnKey);
         } else {
             currentColumn = getColumn();
@@ -133,7 +133,7 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
             int groupIndex = ((SimpleGroupFragment) groupFragment).getGroupIndex();
 
             if(groupIndex != -1) {
-                if(FlowsheetUtils.isGroupEditBlocked(groupIndex, getFsSession(), getRowId(), getContext())) {
+                if(FlowsheetUtils.isGroupEditBlocked(groupIndex, getFsSession(), getCurrentColumnKey(), getContext())) {
                     this.refreshRows();
                 }
             }
@@ -287,7 +287,7 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
      */
     public void showDataEntry(int groupIndex) {
         setCurrentScreen(FlowsheetViewMode.DataEntry);
-        showFragment(SimpleGroupFragment.class, SimpleGroupFragment.Companion.newArguments(groupIndex, getRowId()), SimpleGroupFragment.class.getName(), false);
+        showFragment(SimpleGroupFragment.class, SimpleGroupFragment.Companion.newArguments(groupIndex, getCurrentColumnKey()), SimpleGroupFragment.class.getName(), false);
     }
 
     @Override

@@ -600,7 +600,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
 
     @Override
     public void setRowNote(String rowID) {
-        // Sets the column key that getRowId returns and getColumnEntity and hasUnsavedChanges look
+        // Sets the column key that getCurrentColumnKey returns and getColumnEntity and hasUnsavedChanges look
         // up.
         currentColumn = rowID;
     }
@@ -720,7 +720,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
         // Looks only at the column selected through setRowNote. That column must be loaded and
         // either dirty or holding pended items the user can file; with no column the result is
         // false.
-        String rowID = getRowId();
+        String rowID = getCurrentColumnKey();
         ColumnEntity column = getColumn();
         return column != null && column.isLoaded
                 && (column.isDirty || FlowsheetUtils.hasFileablePendedItems(rowID, getFsSession(), getContext()));
@@ -1219,11 +1219,11 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
     @Override
     public final ColumnEntity getColumn() {
         // Looks up the session column for the key set by setRowNote.
-        return getFsSession().getColumn(getRowId());
+        return getFsSession().getColumn(getCurrentColumnKey());
     }
 
     @Override
-    public final String getRowId() {
+    public final String getCurrentColumnKey() {
         return currentColumn;
     }
 

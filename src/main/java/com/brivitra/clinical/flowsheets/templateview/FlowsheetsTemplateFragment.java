@@ -142,8 +142,8 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
     // identifies a wound image decode task by column key and image index
     public static class WoundImageKey {
         /**
-         * Column key, or whatever getRowId returned, for the row whose images are decoded; callers
-         * pass the host's getRowId value here.
+         * Column key, or whatever getCurrentColumnKey returned, for the row whose images are decoded; callers
+         * pass the host's getCurrentColumnKey value here.
          */
         public String columnKey;
 
@@ -540,7 +540,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
         timelinePanel.setItems(items, getHaikuApplication().getLocaleSettings());
 
         // select the host's current column, or the latest one if there is none
-        String selectedColumnKey = getFragmentHost().getRowId();
+        String selectedColumnKey = getFragmentHost().getCurrentColumnKey();
         if (selectedColumnKey != null) {
             for (int i = 0; i < items.size(); i++) {
                 if (((TimelineItem) items.get(i)).getColumnKey().equals(selectedColumnKey)) {
@@ -1047,7 +1047,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
                     CameraImageCache cache = getEpicSettings().sharedObject(CameraImageCache.class);
 
                     if (cache != null && cache.getStashedImage() != null) {
-                        String rowId = getFragmentHost().getRowId();
+                        String rowId = getFragmentHost().getCurrentColumnKey();
                         String description = data.getStringExtra("RoverDescription");
                         String docTypeTitle = data.getStringExtra("DocTypeTitle");
                         String docTypeId = data.getStringExtra("DocTypeID");
@@ -1096,7 +1096,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null && data.getExtras().containsKey("IndexToRemove")) {
                         //grab the column key from the current fragment and remove the image, then schedule the column to be reloaded
-                        String rowId = getFragmentHost().getRowId();
+                        String rowId = getFragmentHost().getCurrentColumnKey();
                         int imageIndex = data.getExtras().getInt("IndexToRemove");
                         // The image is removed from both the session's loader and the host, and
                         // any decode task for that exact key is cancelled and dropped from the map
@@ -1151,12 +1151,12 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
 
         for (FlowsheetGroupEntity group : getFsSession().getGroups()) {
             for (String rowId : group.rows) {
-                ColumnEntity column = getFsSession().getColumn(getFragmentHost().getRowId());
+                ColumnEntity column = getFsSession().getColumn(getFragmentHost().getCurrentColumnKey());
                 RowEntity row = getFsSession().getRowDef(rowId, column.columnKey);
                 ItemEntity item = ColumnEntity.itemWithRowID(column, rowId);
 
                 //only add the row to the speech call if it wouldn't result in an error when attempting to edit
-                if (!FlowsheetUtils.isRowEditBlocked(item, row, getHostActivity(), getFsSession(), getFragmentHost().getRowId())) {
+                if (!FlowsheetUtils.isRowEditBlocked(item, row, getHostActivity(), getFsSession(), getFragmentHost().getCurrentColumnKey())) {
                     if (!row.isDuplicable || getFsSession().isLdaAssessments() || getFsSession().isLdaProperties()) {
 
                         //image rows are not sent
@@ -1180,7 +1180,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
      */
     public void showSnackbar(List<String> changedRows) {
         if (getView() != null) {
-            Snackbar snackbar = DataEntryFragment.createChangeSnackbar(changedRows, null, getFragmentHost().getRowId(), getFsSession(), requireContext(), getView(), view -> onSnackbarAction(changedRows, view));
+            Snackbar snackbar = DataEntryFragment.createChangeSnackbar(changedRows, null, getFragmentHost().getCurrentColumnKey(), getFsSession(), requireContext(), getView(), view -> onSnackbarAction(changedRows, view));
             if (snackbar != null) {
                 snackbar.show();
             }
@@ -1351,7 +1351,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
         if (pendingDataEntry) {
             pendingDataEntry = false;
 
-            String rowId = getFragmentHost().getRowId();
+            String rowId = getFragmentHost().getCurrentColumnKey();
             // The image count is only a capacity hint; the list starts empty and is filled below.
             ArrayList<PreviewImageCache.StashedImage> stashedImages = new ArrayList<>(getFsSession().getImageDataLoader().getNumberOfWoundImages(rowId));
             for (WoundImage angle : getFsSession().getImageDataLoader().getWoundImages(rowId)) {
@@ -1385,7 +1385,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
         isColumnLoaded();
 
         if (!getEpicSettings().getServerInfo().versionIsAtLeast("8.4")) {
-            getFragmentHost().selectRow(getFragmentHost().getRowId());
+            getFragmentHost().selectRow(getFragmentHost().getCurrentColumnKey());
         }
     }
 
@@ -1526,7 +1526,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
                     patientContext.getPatient(),
                     patientContext.getEncounter(),
                     patientContext.getOriginalOpenPatientSource());
-            speechIntent.putExtra("com.brivitra.clinical.flowsheets.speech.COLUMN_KEY", getFragmentHost().getRowId());
+            speechIntent.putExtra("com.brivitra.clinical.flowsheets.speech.COLUMN_KEY", getFragmentHost().getCurrentColumnKey());
             speechIntent.putExtra("com.brivitra.clinical.flowsheets.speech.FS_SESSION", getFsSession());
             speechIntent.putExtra("com.brivitra.clinical.flowsheets.speech.SPEECH_NAMES", speechNames);
             speechIntent.putExtra("com.brivitra.clinical.flowsheets.speech.IS_LDA_TEMPLATE", getFsSession().isLdaProperties());
@@ -1687,7 +1687,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
      */
     public void loadWoundImages() {
         //load wound image columns
-        String rowId = getFragmentHost().getRowId();
+        String rowId = getFragmentHost().getCurrentColumnKey();
         for (int i = 0; i < getFsSession().getImageDataLoader().getNumberOfWoundImages(rowId); ++i) {
             final ArrayList<WoundBitmap> bitmapList = ((FlowsheetsHost) getFragmentHost()).getWoundDocs(rowId);
             WoundImageKey key = new WoundImageKey(rowId, i);
