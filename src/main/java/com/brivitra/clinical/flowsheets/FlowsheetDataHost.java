@@ -51,7 +51,7 @@ public interface FlowsheetDataHost extends DataEntryCallbacks {
     boolean isRowSelected();
 
     /**
-     * Retrieves the key of the current column, the one setRowNote sets.
+     * Retrieves the key of the current column, the one setCurrentColumnKey sets.
      *
      * @return the column key.
      */
@@ -72,9 +72,9 @@ public interface FlowsheetDataHost extends DataEntryCallbacks {
     ColumnEntity getColumn();
 
     /**
-     * Displays a note about the currently selected row.
+     * Sets the key of the current column, which getCurrentColumnKey returns.
      *
-     * @param noteText      the text of the note.
+     * @param columnKey     the column key.
      */
-    void setRowNote(String noteText);
+    void setCurrentColumnKey(String columnKey);
 }

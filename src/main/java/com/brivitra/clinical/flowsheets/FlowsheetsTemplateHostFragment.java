@@ -1857,7 +1857,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         if( dateDue != null )
         {
             ColumnEntity col = getOrAddColumn(dateDue, response.rowData);
-            setRowNote(col.columnKey);
+            setCurrentColumnKey(col.columnKey);
 
             dateDue = null;
         }

@@ -166,7 +166,7 @@ public class FlowsheetGridFragment extends BaseFragment<Object, FlowsheetHostFra
             if (getFsSession().doesColumnExist(columnKey)) {
                 // Hands the existing column's key to the host first, then redraws from the host's
                 // current column.
-                getFragmentHost().setRowNote(columnKey);
+                getFragmentHost().setCurrentColumnKey(columnKey);
                 refreshContent();
             } else
                 createColumn(newDate);
@@ -442,7 +442,7 @@ public class FlowsheetGridFragment extends BaseFragment<Object, FlowsheetHostFra
         // handed to the host and drawn.
         getFsSession().addColumnToSession(newColumn, result.miniFlowsheet.rowData);
 
-        getFragmentHost().setRowNote(newColumn.columnKey);
+        getFragmentHost().setCurrentColumnKey(newColumn.columnKey);
 
         refreshContent();
     }

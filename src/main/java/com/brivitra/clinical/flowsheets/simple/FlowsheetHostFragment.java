@@ -111,7 +111,7 @@ public class FlowsheetHostFragment<T, Host> extends FlowsheetsBaseFragment<T, Ho
         // Without a row id, the row note is set from the current column; with one, getColumn()
         // replaces the column chosen above.
         if (getCurrentColumnKey() == null) {
-            setRowNote(currentColumn.columnKey);
+            setCurrentColumnKey(currentColumn.columnKey);
         } else {
             currentColumn = getColumn();
         }

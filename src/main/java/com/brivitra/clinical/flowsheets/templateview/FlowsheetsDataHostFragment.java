@@ -541,10 +541,10 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
             }
             @Override
             public void onSaved(FlowsheetsDataHostFragment host, SaveFlowsheetEntity response, boolean wasCanceled) {
-                // After a cancelled save the selected column is cleared, because setRowNote sets
+                // After a cancelled save the selected column is cleared, because setCurrentColumnKey sets
                 // currentColumn.
                 if (wasCanceled) {
-                    host.setRowNote(null);
+                    host.setCurrentColumnKey(null);
                 }
                 // Transient template data is cleared before leaving. Setting exiting makes
                 // isLeaving true, so onPause will not pend the columns again on the way out.
@@ -599,10 +599,10 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
     }
 
     @Override
-    public void setRowNote(String rowID) {
+    public void setCurrentColumnKey(String columnKey) {
         // Sets the column key that getCurrentColumnKey returns and getColumnEntity and hasUnsavedChanges look
         // up.
-        currentColumn = rowID;
+        currentColumn = columnKey;
     }
 
     /**
@@ -717,7 +717,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
 
     @Override
     public final boolean hasUnsavedChanges() {
-        // Looks only at the column selected through setRowNote. That column must be loaded and
+        // Looks only at the column selected through setCurrentColumnKey. That column must be loaded and
         // either dirty or holding pended items the user can file; with no column the result is
         // false.
         String rowID = getCurrentColumnKey();
@@ -1218,7 +1218,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
      */
     @Override
     public final ColumnEntity getColumn() {
-        // Looks up the session column for the key set by setRowNote.
+        // Looks up the session column for the key set by setCurrentColumnKey.
         return getFsSession().getColumn(getCurrentColumnKey());
     }
 

@@ -615,7 +615,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
      */
     private void selectTimelinePosition(int position) {
         String columnKey = getTimelineItem(position).getColumnKey();
-        getFragmentHost().setRowNote(columnKey);
+        getFragmentHost().setCurrentColumnKey(columnKey);
         timelinePanel.setSelectedPosition(position);
         updateTitle(getFragmentHost().getFsSession().getColumn(columnKey));
     }

@@ -168,8 +168,8 @@ public class MarFlowsheetFragment extends FlowsheetsDataHostFragment<Object, Mar
     }
 
     @Override
-    public void setRowNote(String note) {
-        super.setRowNote(note);
+    public void setCurrentColumnKey(String note) {
+        super.setCurrentColumnKey(note);
 
         // Select the mini flowsheet template from the settings
         selectMiniFlowsheet();
@@ -330,7 +330,7 @@ public class MarFlowsheetFragment extends FlowsheetsDataHostFragment<Object, Mar
 
     @Override
     public void updateColumn(ColumnEntity column) {
-        // Selects the mini flowsheet template before setting the column, as setRowNote does.
+        // Selects the mini flowsheet template before setting the column, as setCurrentColumnKey does.
         selectMiniFlowsheet();
         setColumn(column);
     }

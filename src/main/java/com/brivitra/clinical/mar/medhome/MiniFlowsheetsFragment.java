@@ -834,7 +834,7 @@ public class MiniFlowsheetsFragment extends BaseFragment<Object, MiniFlowsheetsF
                     // the host as the row note and pauses every page in the adapter.
                     pendingColumn = -1;
                     pendingRow = -1;
-                    getFragmentHost().setRowNote(getSelectedItemValue());
+                    getFragmentHost().setCurrentColumnKey(getSelectedItemValue());
                     getColumnAdapter().pauseAll();
                 }
             }
