@@ -44,11 +44,11 @@ public interface FlowsheetDataHost extends DataEntryCallbacks {
     void clearSelection();
 
     /**
-     * Indicates if a row is already selected in the row list.
+     * Indicates if a save is in progress.
      *
-     * @return <b>true</b> if a row is selected, otherwise, <b>false</b>.
+     * @return <b>true</b> if a save is in progress, otherwise, <b>false</b>.
      */
-    boolean isRowSelected();
+    boolean isSaving();
 
     /**
      * Retrieves the key of the current column, the one setCurrentColumnKey sets.

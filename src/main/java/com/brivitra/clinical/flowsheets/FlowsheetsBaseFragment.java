@@ -255,8 +255,8 @@ public abstract class FlowsheetsBaseFragment<T, Host> extends FlowsheetsDataHost
     @Override
     protected void showContentIfIdle()
     {
-        // Panels stay disabled while a row is selected.
-        if(isRowSelected()) {
+        // Panels stay disabled while a save is in progress.
+        if(isSaving()) {
             this.setPanelsEnabled(false);
         }
         super.showContentIfIdle();

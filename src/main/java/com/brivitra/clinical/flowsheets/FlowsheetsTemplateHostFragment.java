@@ -264,7 +264,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     {
         needsReload = false;
 
-        if( !isRowSelected() )
+        if( !isSaving() )
         {
             clearSavingSpinner();
         }
@@ -337,7 +337,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
      */
     private void commitPendingDataEntry()
     {
-        if (!hasPendingChanges() && !isRowSelected())
+        if (!hasPendingChanges() && !isSaving())
         {
             WoundImageFragment f = getDataEntryFragment();
             if (f != null && f.hasUnsavedChanges())
@@ -1982,7 +1982,7 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
     @Override
     public boolean checkValues(String columnKey, List<String> rowIds)
     {
-        if (hasPendingChanges() || isRowSelected())
+        if (hasPendingChanges() || isSaving())
         {
             throw new IllegalStateException("Only make changes while host is not saving/loading - otherwise the changes will be lost");
         }

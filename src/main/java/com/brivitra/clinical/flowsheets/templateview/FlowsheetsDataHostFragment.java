@@ -614,7 +614,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
                                                                       SaveAction saveAction,
                                                                       final SaveResultCallback<S> callback) {
         // Only one save runs at a time, since getSaveFragment finds the single worker by its tag.
-        if (isRowSelected()) {
+        if (isSaving()) {
             return false;
         }
         // With no keys, or without both settings and security, nothing is sent and the code falls
@@ -660,7 +660,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
                     (getFsSession().getPendingLda().shouldSaveLdaLocation() ? getFsSession().getPendingLda().generateLdaLocationInfo() : null));
 
             // The worker is added without a container under "SAVE_DATA_CMD", the tag
-            // getSaveFragment and isRowSelected look for; its arguments carry the keys, the action
+            // getSaveFragment and isSaving look for; its arguments carry the keys, the action
             // and the callback.
             Fragment saveFragment = createSaveFragment();
             saveFragment.setArguments(FlowsheetsDataSaverFragment.createArgs(columnKeys, saveAction, callback));
@@ -749,7 +749,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
     }
 
     @Override
-    public final boolean isRowSelected() {
+    public final boolean isSaving() {
         // True while a save worker is attached; this blocks new saves in saveColumns and content
         // refreshes in showContentIfIdle.
         return getSaveFragment() != null;
@@ -804,7 +804,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
     protected final boolean isResumingSave() {
         // An index of -1 means no save message is in progress; a restored index with an attached
         // worker makes onResume show that message again.
-        return isRowSelected() && currentSaveMessageIndex != -1;
+        return isSaving() && currentSaveMessageIndex != -1;
     }
 
     /**
@@ -945,7 +945,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
      */
     protected void showContentIfIdle() {
         // Skipped while a save worker is attached, so the content is not rebuilt mid-save.
-        if (!isRowSelected()) {
+        if (!isSaving()) {
             showContentOrReload();
         }
     }
@@ -1163,7 +1163,7 @@ public abstract class FlowsheetsDataHostFragment<T, Host> extends FragmentContai
      * @return the current save fragment, or null if there is none
      */
     protected final FlowsheetsDataSaverFragment getSaveFragment() {
-        // Null when no save is in progress; that null is what isRowSelected tests.
+        // Null when no save is in progress; that null is what isSaving tests.
         return (FlowsheetsDataSaverFragment)
                 getChildFragmentManager().findFragmentByTag("SAVE_DATA_CMD");
     }

@@ -1567,7 +1567,7 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
     private void launchSpeechActivity() {
         errorIndex = 0;
 
-        if (!speechNames.getIsHardStop() && !getFragmentHost().isRowSelected() && !getFragmentHost().hasPendingChanges()
+        if (!speechNames.getIsHardStop() && !getFragmentHost().isSaving() && !getFragmentHost().hasPendingChanges()
                 && getHostActivity() instanceof RoverPatientActivity && (((RoverPatientActivity) getHostActivity()).canStartActivity())) {
             getFsSession().setIsSpeechSession(true);
             startActivityForResult(speechIntent, 23);

@@ -265,7 +265,7 @@ public class MarFlowsheetFragment extends FlowsheetsDataHostFragment<Object, Mar
         invalidateTitles();
 
         // Before pausing, a selected row's save is cancelled and the view returns to the row list.
-        if (isRowSelected()) {
+        if (isSaving()) {
             getSaveFragment().cancelSave();
         }
 
