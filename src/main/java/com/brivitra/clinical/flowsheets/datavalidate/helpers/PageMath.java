@@ -53,15 +53,13 @@ public class PageMath
 
     public static int intervalIndex(int slot, int intervalLength)
     {
-        int result = slot / (intervalLength + 1);
-        return result;
+        return slot / (intervalLength + 1);
     }
 
     public static int groupIndexOf(int slot, int intervalLength)
     {
         int slotsPerGroup = intervalLength + 1;
-        int result = slot / slotsPerGroup;
-        return result;
+        return slot / slotsPerGroup;
     }
 
     /**
