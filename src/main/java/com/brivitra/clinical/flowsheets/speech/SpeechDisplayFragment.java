@@ -26,8 +26,7 @@ public class SpeechDisplayFragment extends BaseFragment {
   }
 
   public static SpeechDisplayFragment newInstance() {
-    SpeechDisplayFragment fragment = new SpeechDisplayFragment();
-    return fragment;
+    return new SpeechDisplayFragment();
   }
 
   /**
