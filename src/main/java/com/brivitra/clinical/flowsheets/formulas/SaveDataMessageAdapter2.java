@@ -56,8 +56,7 @@ public class SaveDataMessageAdapter2 implements StickyHeaderAdapter
         // Passing false uses the container only for layout parameters and returns the view
         // unattached.
         View view = inflater.inflate(LayoutIds2.save_data_message_header, container, false);
-        MessageViewHolder holder = new MessageViewHolder(view);
-        return holder;
+        return new MessageViewHolder(view);
     }
 
     public static class MessageViewHolder extends RecyclerView.ViewHolder
