@@ -376,8 +376,7 @@ public class WoundImageFragment extends BaseFragment<Object, DataEntryCallbacks>
     public boolean hasUnsavedChanges() {
         ColumnEntity i_column = getSession().getColumn(columnName);
         ItemEntity item = ColumnEntity.itemWithRowID(i_column, rowId);
-        boolean dirtyFlag = DataEntryFragment.isItemChanged(describeImageCount(dcsIds, getContext()), item, rowDef, i_column, comment, significant, dcsIds, getSession(), getContext(), getHaikuApplication().getDateTimeFormatter());
-        return dirtyFlag;
+        return DataEntryFragment.isItemChanged(describeImageCount(dcsIds, getContext()), item, rowDef, i_column, comment, significant, dcsIds, getSession(), getContext(), getHaikuApplication().getDateTimeFormatter());
     }
 
     protected FlowsheetsSession getSession() {
