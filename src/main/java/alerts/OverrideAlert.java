@@ -28,7 +28,7 @@ public class OverrideAlert extends CategoryListAlert {
             // The raw List cast lets the wildcard-typed reason list reach the parent constructor;
             // withId is passed to the parent as well.
             super(context, (List) overrideReasons, withId, optionalInstructions);
-        // Kept locally because getTitle2 reads it.
+        // Kept locally because getTitle reads it.
         this.withId = withId;
     }
 
@@ -44,7 +44,7 @@ public class OverrideAlert extends CategoryListAlert {
     }
 
     @Override
-    protected String  getTitle2() {
+    protected String  getTitle() {
         if (getReasonList().getList().isEmpty()) {
             return withId ? getContext().getString(R.string.scan_the_patient_now)
                     : getContext().getString(R.string.scan_the_patient_now);

@@ -44,7 +44,7 @@ public class SaveAndCloseAlert extends CategoryListAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         if (getReasonList().getList().isEmpty()) {
             return withId ? getContext().getString(R.string.scan_the_patient_now)
                     : getContext().getString(R.string.scan_the_patient_now);

@@ -19,7 +19,7 @@ import com.brivitra.model.CategoryList;
  */
 public final class SpecimenContainerAlert extends SpecimenNotScannedAlert {
     /**
-     * Must be non-null and have at least one external ID, because getTitle2 reads
+     * Must be non-null and have at least one external ID, because getTitle reads
      * getExternalIDs().get(0).
      */
     private final LabSpecimen specimen;
@@ -44,7 +44,7 @@ public final class SpecimenContainerAlert extends SpecimenNotScannedAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         // With, for example, two collection containers and no reasons, the title is the
         // scan-to-complete text, a blank line, then the container instructions.
         if (specimen.getCollectionContainers().size() > 0) {

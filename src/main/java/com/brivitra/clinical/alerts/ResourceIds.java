@@ -197,7 +197,7 @@ public final class ResourceIds {
 	public static final int string7F1213C8;
 	public static final int string7F120251;
 	/**
-	 * Used by SubsequentInfusionAlert.getTitle2 when hasReasons() is false, with the medication
+	 * Used by SubsequentInfusionAlert.getTitle when hasReasons() is false, with the medication
 	 * name as its single format argument.
 	 */
 	public static final int subsequentInfusionTitle;
@@ -223,7 +223,7 @@ public final class ResourceIds {
 	public static final int string7F1215AF;
 	public static final int string7F120391;
 	/**
-	 * Formatted by PumpAssociationAlert.getTitle2 with the superclass title as its only argument.
+	 * Formatted by PumpAssociationAlert.getTitle with the superclass title as its only argument.
 	 */
 	public static final int pumpAssociationTitle;
 	public static final int string7F120E11;

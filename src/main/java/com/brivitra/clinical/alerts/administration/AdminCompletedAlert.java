@@ -103,7 +103,7 @@ public class AdminCompletedAlert extends AdminAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         // No remaining admins is checked first, so an order that is both completed and out of
         // admins takes this branch.
         if (medication.getHasNoRemainingAdmins()) {

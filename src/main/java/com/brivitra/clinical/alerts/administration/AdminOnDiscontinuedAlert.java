@@ -75,7 +75,7 @@ public class AdminOnDiscontinuedAlert extends AdminAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         if(continueAnyway){
             return getContext().getString(ResourceIds.continueAnywayTitle);
         }

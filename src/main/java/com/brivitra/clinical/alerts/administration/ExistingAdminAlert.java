@@ -42,7 +42,7 @@ public class ExistingAdminAlert extends ManualEditAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         // Four titles from two flags. Example: reasons offered and the order already in the cart
         // gives existingAdminInCartReasonMessage.
         if (hasReasons())

@@ -35,7 +35,7 @@ public class FlowsheetNotDocumentedAlert extends AdminAlertBase{
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         return text;
     }
 

@@ -36,7 +36,7 @@ public class IngredientAlert extends ManualEditAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         // The reason variant is used only when the base class reports reasons.
         if (hasReasons())
             return getContext().getString(ResourceIds.ingredientReasonMessage);

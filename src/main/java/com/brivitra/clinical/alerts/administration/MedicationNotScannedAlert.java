@@ -55,7 +55,7 @@ public class MedicationNotScannedAlert extends AdminAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         // Only the reason variant asks for a reason; both name the medication.
         if (hasReasons())
             return getContext().getString(ResourceIds.medNotScannedReasonMessage, ingredient.getMedName());

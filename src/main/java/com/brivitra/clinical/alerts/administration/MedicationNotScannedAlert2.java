@@ -91,7 +91,7 @@ public class MedicationNotScannedAlert2  extends AdminAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         Medication med = getAdmin().getMedication();
         String name = med.getName();
 

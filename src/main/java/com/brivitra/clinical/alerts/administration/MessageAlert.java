@@ -32,7 +32,7 @@ public final class MessageAlert extends BaseAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         // The constructor's message is shown as the title text, and its title is shown through
         // getMessage.
         return this.message;

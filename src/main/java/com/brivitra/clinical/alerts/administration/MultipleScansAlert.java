@@ -166,7 +166,7 @@ public class MultipleScansAlert extends AdminAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         return buildMessage(true);
     }
 

@@ -57,7 +57,7 @@ public class OffScheduleAlert extends AdminAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         // The admin still waiting for validation outside the cart takes precedence. Otherwise the
         // cart's admin for the order ID captured at construction is used, and that admin must then
         // exist.

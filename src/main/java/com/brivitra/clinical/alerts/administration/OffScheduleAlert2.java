@@ -1,7 +1,7 @@
 /*
  * Builds the off-schedule alert, composing a two-line title, a dismissible flag and a button
  * layout in one pass through initialize. initialize tests the administration time against the
- * scheduled instant and the medication's off-schedule limit. getTitle2, hasAdmin and addButtons
+ * scheduled instant and the medication's off-schedule limit. getTitle, hasAdmin and addButtons
  * then read the state it leaves, so initialize must run before any of them. The public constructor
  * calls it directly; the protected one passes no admin and skips it, so a subclass must call
  * initialize itself.
@@ -151,14 +151,14 @@ public class OffScheduleAlert2 extends AdminAlert {
                 }
             }
         }
-        // When both lines are empty, message stays null and getTitle2 returns null.
+        // When both lines are empty, message stays null and getTitle returns null.
         if (!line1.isEmpty() || !line2.isEmpty()) {
             this.message = String.format("%1$s\n\n%2$s", line1, line2);
         }
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         return message;
     }
 

@@ -66,7 +66,7 @@ public class OffScheduleTimeAlert extends AdminAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         // When reasons are available the title asks for one; otherwise a plain off-schedule time
         // text is shown.
         if (hasReasons()) {

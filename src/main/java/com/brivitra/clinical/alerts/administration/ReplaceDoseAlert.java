@@ -47,7 +47,7 @@ public class ReplaceDoseAlert extends BaseAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         // Format arguments are passed as medication, unit, amount, which is not the constructor's
         // order of amount then unit.
         return getContext().getString(ResourceIds.replaceDoseMessage, medication, unit, doseAmount);

@@ -16,7 +16,7 @@ public class SessionAlert extends OffScheduleTimeAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         // The reason variant is used only when reasons are offered.
         if (hasReasons())
             return getContext().getString(ResourceIds.sessionReasonMessage);

@@ -53,7 +53,7 @@ public class UndocSubsequentAlert extends BaseAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         return undocResponse.getMessageText();
     }
 

@@ -49,7 +49,7 @@ public class WrongDoseAlert extends AdminAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         // The prompt asks for a reason only when reasons are offered.
         String reason = hasReasons() ? getContext().getString(ResourceIds.wrongDoseReasonPrompt) : getContext().getString(ResourceIds.wrongDosePrompt);
         // Layout is drug line, concentration line, a blank line, then the prompt; e.g. "Drug:

@@ -39,7 +39,7 @@ public class YesNoAlert extends BaseAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         // A prompt uses the singular text when scanned and the plural text otherwise. Without a
         // prompt, the plain confirm text is used whatever the scanned flag.
         if (isPrompt == true){

@@ -53,7 +53,7 @@ public class AdministrationAlert extends TextAlert {
 
     /** Title2 */
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         if (cartEmpty) {
             return context.getResources().getString(ResourceIds.administrationCartEmptyDescription);
         }

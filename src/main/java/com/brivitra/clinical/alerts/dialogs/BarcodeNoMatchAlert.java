@@ -58,7 +58,7 @@ public class BarcodeNoMatchAlert extends BaseAlert {
     }
 
     @Override // com.brivitra.clinical.alerts.dialogs.BaseAlert
-    protected String getTitle2() {
+    protected String getTitle() {
         return this.errorMessage;
     }
 

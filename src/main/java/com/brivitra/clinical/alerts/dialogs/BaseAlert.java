@@ -507,10 +507,10 @@ public abstract class BaseAlert
     // A null title replaces the title container's contents with createCustomView, so a subclass
     // returning null must also supply getCustomContent. getTitle is called twice, so it should
     // return the same value each time.
-    if( getTitle2() != null)
+    if( getTitle() != null)
       {
       TextView titleView = (TextView)view.findViewById(AlertIds.alertTitle);
-      titleView.setText( getTitle2() );
+      titleView.setText( getTitle() );
       }
     else
       {
@@ -558,7 +558,7 @@ public abstract class BaseAlert
   /**
    * Reads messageResId, so with the int TextAlert constructors the first id becomes the title.
    */
-  protected String getTitle2()
+  protected String getTitle()
     {
     return context.getResources().getString( messageResId );
     }

@@ -4,7 +4,7 @@
  * multiple-dose bar for each. It then uses the first model for the shared pieces: the history of
  * any earlier override and the list of extra warnings. bindHxInfo fills the override user, reason
  * and comment rows from that history and hides each empty row, hiding the whole section when no
- * row gets text. getTitle2 returns null because the body lives in the custom view.
+ * row gets text. getTitle returns null because the body lives in the custom view.
  */
 package com.brivitra.clinical.alerts.dialogs;
 
@@ -167,7 +167,7 @@ public class CriticalDoseAlert extends RxOverrideAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         // Implementation handled in getCustomContent
         return null;
     }

@@ -2,7 +2,7 @@
  * Builds the text of an alert raised when an administration fails one dosing parameter check. The
  * constructor hands the admin, validation result and date formatter to DosingParameterAlertBase
  * and keeps the parameter, the measured value and a preformatted message. getMessage maps the
- * validation result to a headline string that names the parameter. getTitle2 assembles the
+ * validation result to a headline string that names the parameter. getTitle assembles the
  * multi-line body from the medication name, the measured value, the message and, for calculation
  * failures, a calculation breakdown. The body ends with a prompt whose wording depends on
  * canOverride.
@@ -75,7 +75,7 @@ public class DosingParameterAlert extends DosingParameterAlertBase {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
 
         MeasurableLocalizer localizer = new MeasurableLocalizer(host);
         // Looks up the medication's parameter of the same type as of the administration instant;

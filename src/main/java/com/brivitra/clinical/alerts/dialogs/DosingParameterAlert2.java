@@ -1,6 +1,6 @@
 /*
  * Explains a mismatch between scanned dosing parameters and the ones on the order. getMessage
- * picks a headline from the validation result flags. getTitle2 builds the body: the medication
+ * picks a headline from the validation result flags. getTitle builds the body: the medication
  * name, then for each parameter type its name, the scanned value and, depending on the result, the
  * ordered value and a calculation note, ending with a correction note.
  */
@@ -53,7 +53,7 @@ public class DosingParameterAlert2 extends DosingParameterAlertBase {
 
     /** Title2 */
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         MeasurableLocalizer ml = new MeasurableLocalizer(host);
 
         StringBuilder result = new StringBuilder();

@@ -19,7 +19,7 @@ public class FlaggedTextAlert extends AdministrationAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         if (cartEmpty) {
             return useAlternate ? context.getResources().getString(ResourceIds.cartEmptyAlternateTitle) : context.getResources().getString(ResourceIds.cartEmptyTitle);
         } else {

@@ -77,7 +77,7 @@ public class ManualEditAlert extends AdminAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         // Which description is used depends on whether any manual-edit reasons are configured.
         if (hasReasons()) {
             return getContext().getString(ResourceIds.manualEditDescriptionWithReason);

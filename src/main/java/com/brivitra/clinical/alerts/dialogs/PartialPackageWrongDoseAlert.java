@@ -119,9 +119,9 @@ public class PartialPackageWrongDoseAlert extends WrongDoseAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         StringBuilder sb = new StringBuilder();
-        sb.append(super.getTitle2());
+        sb.append(super.getTitle());
         // A space is appended even when no instruction follows.
         sb.append(" ");
         sb.append(overrideAllowed ? context.getString(ResourceIds.partialPackageInstruction) : "");

@@ -91,7 +91,7 @@ public abstract class PatientIdAlertBase extends AdminAlertBase {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         // Seven messages from three flags. Example: with reasons and actions offered and no ID
         // required, the result is patientNotScannedReasonActionMessage. With neither reasons nor
         // actions, the ID flag is not consulted.

@@ -15,7 +15,7 @@ public class ResourceTextAlert extends TextAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         return getContext().getResources().getString(ResourceIds.resourceAlertTitle);
     }
 

@@ -110,7 +110,7 @@ public class RxOverrideAlert extends AdminAlertBase {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         return getContext().getString(ResourceIds.rxOverrideDescription, medicationName);
     }
 

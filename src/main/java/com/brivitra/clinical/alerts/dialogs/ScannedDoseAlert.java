@@ -103,7 +103,7 @@ public final class ScannedDoseAlert extends BaseAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         String string = this.context.getString(ResourceIds.scannedDosePrompt);
         return string;
     }

@@ -1,7 +1,7 @@
 /*
  * Defines a blocking, very important alert for a specimen that was not scanned, which requires a
  * reason picked from the category list given at construction. The title resource is fixed, and the
- * caller's title string becomes the body text returned by getTitle2.
+ * caller's title string becomes the body text returned by getTitle.
  */
 package com.brivitra.clinical.alerts.dialogs;
 
@@ -57,7 +57,7 @@ public class SpecimenNotScannedAlert extends AdminFieldAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         return text;
     }
 

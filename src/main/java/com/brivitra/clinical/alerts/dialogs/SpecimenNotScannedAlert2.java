@@ -31,7 +31,7 @@ public class SpecimenNotScannedAlert2 extends AdminFieldAlert {
 
     /**  Title2 */
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         return message;
     }
 

@@ -68,7 +68,7 @@ public class TextAlert extends BaseAlert {
     }
 
     @Override // com.brivitra.clinical.alerts.dialogs.BaseAlert
-    protected String getTitle2() {
+    protected String getTitle() {
         String str = this.titleText;
         return str != null ? str : this.context.getResources().getString(this.messageResId);
     }

@@ -14,10 +14,10 @@ public class TitledAlert extends AdministrationAlert {
     }
 
     @Override // com.brivitra.clinical.alerts.dialogs.AdministrationAlert, com.brivitra.clinical.alerts.dialogs.BaseAlert
-    protected String getTitle2() {
+    protected String getTitle() {
         if (this.cartEmpty) {
             return this.context.getResources().getString(ResourceIds.cartEmptyTitle);
         }
-        return super.getTitle2();
+        return super.getTitle();
     }
 }

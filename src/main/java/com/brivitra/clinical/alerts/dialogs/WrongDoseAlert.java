@@ -1,7 +1,7 @@
 /*
  * Defines a critical alert for a dose or rate that does not match the order, requiring a reason
  * from the system's wrong-dose reasons. The isDose flag picks dose or rate wording for both the
- * title and the body. getTitle2 formats the body from the medication name, the entered unit text
+ * title and the body. getTitle formats the body from the medication name, the entered unit text
  * and the ordered unit label, and the comment and override texts repeat it after the message.
  * getUnitText and getUnitLabel are protected so subclasses can change how the units are described.
  */
@@ -55,12 +55,12 @@ public class WrongDoseAlert extends AdminAlert {
     @Override
     protected String getCommentText() {
         // Stores both the message and the body, one per line.
-        return String.format("%s\n%s", getMessage(), getTitle2()); // Put in instruction AND message
+        return String.format("%s\n%s", getMessage(), getTitle()); // Put in instruction AND message
     }
 
     @Override
     protected String getOverrideText() {
-        return String.format("%s\n%s", getMessage(), getTitle2()); // Put in instruction AND message
+        return String.format("%s\n%s", getMessage(), getTitle()); // Put in instruction AND message
     }
 
     /**
@@ -110,7 +110,7 @@ public class WrongDoseAlert extends AdminAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         // With at least one configured wrong-dose reason the WithReasons strings are used; dose
         // mode with reasons picks wrongDoseWithReasons, and rate mode without any picks wrongRate.
         boolean anyReasons = !getSystemSettings().getWrongDoseReasons().getList().isEmpty();

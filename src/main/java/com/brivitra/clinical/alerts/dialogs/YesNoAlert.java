@@ -1,7 +1,7 @@
 /*
  * Shows a Yes/No dialog with no field section, whose button labels and texts can come from
  * resources or strings. Resource constructors store the title id in messageResId and the message
- * id in titleResId, and getTitle2 and getMessage read them back crosswise, so the title id still
+ * id in titleResId, and getTitle and getMessage read them back crosswise, so the title id still
  * supplies the title. String constructors chain to them with zero ids and then set texts that take
  * precedence over resources. Severity is NotSpecified unless one is given.
  */
@@ -74,7 +74,7 @@ public class YesNoAlert extends BaseAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         // A non-null titleText takes precedence; otherwise messageResId, which holds the title
         // resource id, is looked up.
         return titleText != null ? titleText : context.getResources().getString(messageResId);

@@ -49,7 +49,7 @@ public class YesNoAlert2 extends BaseAlert {
 
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         // The caller's message is returned as the second title, while getMessage below returns the
         // caller's title.
         return message;

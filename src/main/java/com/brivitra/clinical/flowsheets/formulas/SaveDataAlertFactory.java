@@ -94,7 +94,7 @@ public class SaveDataAlertFactory extends TextAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         return null;
     }
 }

@@ -128,7 +128,7 @@ public class CumulativeDoseAlert extends AdminAlertBase {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         return null;
     }
 

@@ -3,7 +3,7 @@
  * from the conflict detail and buttons supplied by the caller. The constructor builds the text
  * once; callers then register buttons with addButton, each tied to an AlertResult and an
  * AlertAction. When BaseAlert asks for buttons, addButtons replays the registered list in order,
- * and after a choice getAction maps the chosen result back to its action. getTitle2 supplies the
+ * and after a choice getAction maps the chosen result back to its action. getTitle supplies the
  * built text and getMessage the response title.
  */
 package com.brivitra.clinical.alerts.alerttypes.mar.devices;
@@ -147,7 +147,7 @@ public class ConflictAlert extends BaseAlert {
      * the message.
      */
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         return this.message;
     }
 

@@ -4,7 +4,7 @@
  * AdminFieldAlert supplies, and the alert blocks. getMissingField decides from the present
  * controls and the model which single field is still needed; onInputChanged turns that into
  * Required or None markers on each control, getDataRequirement into the alert's overall
- * requirement, and getTitle2 into the prompt. Reason choices and whether reasons apply come from
+ * requirement, and getTitle into the prompt. Reason choices and whether reasons apply come from
  * the session's system and patient settings.
  */
 package com.brivitra.clinical.alerts.alerttypes.mar.devices;
@@ -160,7 +160,7 @@ public class DeviceNotScannedAlert extends AdminFieldAlert {
     }
 
     @Override
-    protected String getTitle2() {
+    protected String getTitle() {
         // The prompt names the missing field, and once nothing is missing the general prompt is
         // shown.
         MissingField missingField = getMissingField();

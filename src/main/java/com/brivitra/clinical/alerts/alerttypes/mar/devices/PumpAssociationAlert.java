@@ -36,8 +36,8 @@ public class PumpAssociationAlert extends AcceptCancelAlert {
 	}
 
 	@Override
-	protected String getTitle2() {
-		return getContext().getString(ResourceIds.pumpAssociationTitle, (super.getTitle2()));
+	protected String getTitle() {
+		return getContext().getString(ResourceIds.pumpAssociationTitle, (super.getTitle()));
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class PumpDifferenceAlert extends PumpMessageResultAlert {
 	}
 
 	@Override
-	protected String getTitle2() {
+	protected String getTitle() {
 		// No title text is supplied.
 		return null;
 	}

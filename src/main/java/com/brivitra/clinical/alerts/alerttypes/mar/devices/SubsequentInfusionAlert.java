@@ -46,7 +46,7 @@ public class SubsequentInfusionAlert extends MedicationNotScannedAlert2 {
 	}
 
 	@Override
-	protected String getTitle2() {
+	protected String getTitle() {
 		String medName = getAdmin().getMedication().getName();
 
 		// Both title strings take the medication name as their one argument; only the resource
