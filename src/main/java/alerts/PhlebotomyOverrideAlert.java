@@ -27,7 +27,7 @@ public final class PhlebotomyOverrideAlert extends OverrideAlert {
     }
 
     @Override
-    public AlertType getAlertType2() {
+    public AlertType getAlertType() {
         return AlertType.PhlebotomyPatientNotScanned;
     }
 }

@@ -27,7 +27,7 @@ public final class PhlebotomySaveAlert extends SaveAndCloseAlert {
     }
 
     @Override
-    public AlertType getAlertType2() {
+    public AlertType getAlertType() {
         return AlertType.PhlebotomyPatientNotScanned;
     }
 }

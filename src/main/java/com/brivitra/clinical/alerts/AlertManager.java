@@ -236,7 +236,7 @@ public class AlertManager implements AlertResultListener, BarcodeMatchingCaller
             pendingDialog = null;
             // When the current specimen alert holds a specimen scan result, the stacked model gets
             // that result and is reported as WrongSpecimen, while the current alert stays open.
-            if (currentAlert.getAlertType2() == AlertType.SpecimenNotScanned &&
+            if (currentAlert.getAlertType() == AlertType.SpecimenNotScanned &&
                     currentAlert.getModel().getScanResult() != null &&
                     currentAlert.getModel().getScanResult().getResultType() == ScanResultType.Specimen)
             {
@@ -315,13 +315,13 @@ public class AlertManager implements AlertResultListener, BarcodeMatchingCaller
         {
             // The model gets its type and the current time before it is added, so the admin holds
             // the moment of this scan.
-            currentAlert.getModel().setType(currentAlert.getAlertType2());
+            currentAlert.getModel().setType(currentAlert.getAlertType());
             currentAlert.getModel().setOverrideTime(new Date());
             admin.addAlert(currentAlert.getModel());
         }
 
         currentAlert.getModel().setScanResult(scanResult);
-        if (currentAlert.getAlertType2() == AlertType.PatientNotScanned)
+        if (currentAlert.getAlertType() == AlertType.PatientNotScanned)
         {
             switch (typeFound)
             {
@@ -370,7 +370,7 @@ public class AlertManager implements AlertResultListener, BarcodeMatchingCaller
                     break;
             }
         }
-        else if (currentAlert.getAlertType2() == AlertType.MedicationNotScanned)
+        else if (currentAlert.getAlertType() == AlertType.MedicationNotScanned)
         {
             switch (typeFound)
             {
@@ -400,7 +400,7 @@ public class AlertManager implements AlertResultListener, BarcodeMatchingCaller
                     break;
             }
         }
-        else if(currentAlert.getAlertType2() == AlertType.SpecimenNotScanned)
+        else if(currentAlert.getAlertType() == AlertType.SpecimenNotScanned)
         {
             switch (typeFound)
             {
@@ -634,7 +634,7 @@ public class AlertManager implements AlertResultListener, BarcodeMatchingCaller
                 showProgress();
                 BarcodeReader.stopReceivingBarcodes();
                 currentAlert.getModel().setBarcode(barcode);
-                AlertType currentAlertType = currentAlert.getAlertType2();
+                AlertType currentAlertType = currentAlert.getAlertType();
 
                 // The caller activity must be a RoverPatientActivity, or this cast throws
                 // ClassCastException.

@@ -77,7 +77,7 @@ public class AdminCompletedAlert extends AdminAlert {
     protected List<CategoryValue> getActionValues() {
         // The session builds the list from the admin and this alert's type, with no reason
         // entries.
-        return session.setupActionsList(admin, null, true, true, getAlertType2());
+        return session.setupActionsList(admin, null, true, true, getAlertType());
     }
 
     @Override
@@ -98,7 +98,7 @@ public class AdminCompletedAlert extends AdminAlert {
     }
 
     @Override
-    public AlertType getAlertType2() {
+    public AlertType getAlertType() {
         return AlertType.AdminOnCompleted;
     }
 

@@ -70,7 +70,7 @@ public class AdminOnDiscontinuedAlert extends AdminAlert {
     }
 
     @Override
-    public AlertType getAlertType2() {
+    public AlertType getAlertType() {
         return AlertType.AdminOnDiscontinued;
     }
 

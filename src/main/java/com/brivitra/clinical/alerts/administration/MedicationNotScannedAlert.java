@@ -50,7 +50,7 @@ public class MedicationNotScannedAlert extends AdminAlert {
     }
 
     @Override
-    public AlertType getAlertType2() {
+    public AlertType getAlertType() {
         return AlertType.MedicationNotScanned;
     }
 

@@ -86,7 +86,7 @@ public class MedicationNotScannedAlert2  extends AdminAlert {
     }
 
     @Override
-    public AlertType getAlertType2() {
+    public AlertType getAlertType() {
         return AlertType.MedicationNotScanned;
     }
 

@@ -161,7 +161,7 @@ public class MultipleScansAlert extends AdminAlert {
     }
 
     @Override
-    public AlertType getAlertType2() {
+    public AlertType getAlertType() {
         return AlertType.MultipleScansRequired;
     }
 

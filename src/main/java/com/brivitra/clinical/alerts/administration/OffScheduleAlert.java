@@ -52,7 +52,7 @@ public class OffScheduleAlert extends AdminAlert {
     }
 
     @Override
-    public AlertType getAlertType2() {
+    public AlertType getAlertType() {
         return AlertType.OffSchedule;
     }
 

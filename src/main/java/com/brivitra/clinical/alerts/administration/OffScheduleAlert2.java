@@ -241,7 +241,7 @@ public class OffScheduleAlert2 extends AdminAlert {
     }
 
     @Override
-    public AlertType getAlertType2() {
+    public AlertType getAlertType() {
         return AlertType.OffSchedule;
     }
 }

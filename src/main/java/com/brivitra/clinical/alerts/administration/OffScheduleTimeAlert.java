@@ -61,7 +61,7 @@ public class OffScheduleTimeAlert extends AdminAlert {
     }
 
     @Override
-    public AlertType getAlertType2() {
+    public AlertType getAlertType() {
         return AlertType.OffSchedule;
     }
 

@@ -42,7 +42,7 @@ public class WrongDoseAlert extends AdminAlert {
     }
 
     @Override
-    public AlertType getAlertType2() {
+    public AlertType getAlertType() {
         // The alert type stays ScannedConcentrationDifferent even when the header reports a wrong
         // dose.
         return AlertType.ScannedConcentrationDifferent;

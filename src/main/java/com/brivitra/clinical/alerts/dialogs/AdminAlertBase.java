@@ -143,7 +143,7 @@ public abstract class AdminAlertBase extends AdminFieldAlert {
 
         // A missing action counts as needing an override reason. Otherwise the action decides,
         // given the excluded actions and this alert's type.
-        return selectedAction == null || selectedAction.requiresOverrideReason(getPatientSettings().getOverrideExcludeActions(), getAlertType2());
+        return selectedAction == null || selectedAction.requiresOverrideReason(getPatientSettings().getOverrideExcludeActions(), getAlertType());
     }
 
     /**

@@ -53,7 +53,7 @@ public class BarcodeNoMatchAlert extends BaseAlert {
     }
 
     @Override // com.brivitra.clinical.alerts.dialogs.BaseAlert
-    public AlertType getAlertType2() {
+    public AlertType getAlertType() {
         return this.alertType;
     }
 

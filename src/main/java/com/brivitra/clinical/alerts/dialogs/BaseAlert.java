@@ -296,7 +296,7 @@ public abstract class BaseAlert
   public void dismissWithResult(AlertResult alertResult)
     {
     model.setOverrideTime( new Date() );
-    model.setType( getAlertType2() );
+    model.setType( getAlertType() );
 
     // For example, Continue or OK records Override and calls onOverride, while Retry, Positive and
     // the custom choices fall to default and record None.
@@ -347,7 +347,7 @@ public abstract class BaseAlert
     return AlertSeverity.NotSpecified;
     }
 
-  public AlertType getAlertType2()
+  public AlertType getAlertType()
     {
     return AlertType.Unknown;
     }

@@ -72,7 +72,7 @@ public class ManualEditAlert extends AdminAlert {
     }
 
     @Override
-    public AlertType getAlertType2() {
+    public AlertType getAlertType() {
         return AlertType.ManualEdits;
     }
 

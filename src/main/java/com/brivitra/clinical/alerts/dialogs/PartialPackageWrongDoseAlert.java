@@ -83,7 +83,7 @@ public class PartialPackageWrongDoseAlert extends WrongDoseAlert {
     @Override
     public void dismissWithResult(AlertResult result) {
         // The type and model are updated before super is called, so anything the parent reads from
-        // getAlertType2 or the model already reflects the partial-package choice.
+        // getAlertType or the model already reflects the partial-package choice.
         if (result == AlertResult.PartialPackage) {
             alertType = AlertType.AdminPartialPackage;
             model.setComment(getCommentText());
@@ -106,8 +106,8 @@ public class PartialPackageWrongDoseAlert extends WrongDoseAlert {
     }
 
     @Override
-    public AlertType getAlertType2() {
-        return alertType != null ? alertType : super.getAlertType2();
+    public AlertType getAlertType() {
+        return alertType != null ? alertType : super.getAlertType();
     }
 
     @Override

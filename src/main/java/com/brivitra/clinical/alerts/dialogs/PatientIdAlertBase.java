@@ -86,7 +86,7 @@ public abstract class PatientIdAlertBase extends AdminAlertBase {
     }
 
     @Override
-    public AlertType getAlertType2() {
+    public AlertType getAlertType() {
         return AlertType.PatientNotScanned;
     }
 

@@ -52,7 +52,7 @@ public class SpecimenNotScannedAlert extends AdminFieldAlert {
     }
 
     @Override
-    public AlertType getAlertType2() {
+    public AlertType getAlertType() {
         return AlertType.SpecimenNotScanned;
     }
 

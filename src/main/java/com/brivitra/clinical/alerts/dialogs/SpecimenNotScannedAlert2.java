@@ -41,7 +41,7 @@ public class SpecimenNotScannedAlert2 extends AdminFieldAlert {
     }
 
     @Override
-    public AlertType getAlertType2() {
+    public AlertType getAlertType() {
         return AlertType.SpecimenNotScanned;
     }
 

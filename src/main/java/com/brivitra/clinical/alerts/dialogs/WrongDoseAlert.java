@@ -85,7 +85,7 @@ public class WrongDoseAlert extends AdminAlert {
     }
 
     @Override
-    public AlertType getAlertType2() {
+    public AlertType getAlertType() {
         return AlertType.WrongDose;
     }
 

@@ -123,7 +123,7 @@ public class CumulativeDoseAlert extends AdminAlertBase {
     }
 
     @Override
-    public AlertType getAlertType2() {
+    public AlertType getAlertType() {
         return AlertType.CumulativeDose;
     }
 

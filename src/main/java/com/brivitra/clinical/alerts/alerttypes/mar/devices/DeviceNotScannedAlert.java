@@ -155,7 +155,7 @@ public class DeviceNotScannedAlert extends AdminFieldAlert {
     }
 
     @Override
-    public AlertType getAlertType2() {
+    public AlertType getAlertType() {
         return AlertType.DeviceNotScanned;
     }
 

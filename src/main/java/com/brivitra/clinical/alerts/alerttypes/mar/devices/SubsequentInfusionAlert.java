@@ -41,7 +41,7 @@ public class SubsequentInfusionAlert extends MedicationNotScannedAlert2 {
 	}
 
 	@Override
-	public AlertType getAlertType2() {
+	public AlertType getAlertType() {
 		return AlertType.SubsequentInfusionScan;
 	}
 
