@@ -66,7 +66,7 @@ import java.util.List;
 
 /**
  * Has no layout of its own and works through alerts, child fragments and commands. The admin is
- * never stored; getAdmin3 looks it up in the cart each time by orderId, so every step sees the
+ * never stored; getAdmin looks it up in the cart each time by orderId, so every step sees the
  * cart's current object. The base-class flag started is true from the first processStep until
  * returnResult.
  */
@@ -83,7 +83,7 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
     private static final String KEY_PREVIOUS_STEP = "dateChangeValidation.previousStep";
     private static final String KEY_UPDATE_ALL_DATA_FROM_SCAN = "dateChangeValidation.updateAdminAllDataFromScan";
     /**
-     * Key into getSession().getCart().getAdmins(); getAdmin3 returns null if no admin is stored
+     * Key into getSession().getCart().getAdmins(); getAdmin returns null if no admin is stored
      * under it.
      */
     private String orderId;
@@ -145,13 +145,13 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
                     // Overridden records are attached to the admin, and other records are sent
                     // through saveAlert.
                     for (DosingParameterType type : someAlert.getParameterTypes()) {
-                        AlertModel someResult = helper.createWrongDoseAlert(alert, getAdmin3(), type);
-                        DosingParameter parameter = getAdmin3().getDosingParameter(type);
+                        AlertModel someResult = helper.createWrongDoseAlert(alert, getAdmin(), type);
+                        DosingParameter parameter = getAdmin().getDosingParameter(type);
                         // The bits are ORed in so that earlier seen bits are kept. For example, a
                         // seen value of 1 combined with a current result of 2 gives 3.
                         parameter.setSeenAlerts(parameter.getSeenAlerts() | helper.getCurrentResult().getValue());
                         if (result == AlertResult.Override) {
-                            getAdmin3().addAlert(someResult);
+                            getAdmin().addAlert(someResult);
                         } else {
                             saveAlert(someResult, alertsToSave);
                         }
@@ -211,7 +211,7 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
      */
     private void processNextStep()
     {
-        processStep(previousStep.next(), getAdmin3());
+        processStep(previousStep.next(), getAdmin());
     }
 
     /**
@@ -463,7 +463,7 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
      * reaches setDosingParameters because its ServiceName matches this command name.
      */
     private void fetchUpdatedValues() {
-        GetUpdatedValuesRequest req = DosingAlertHelper.createUpdatedValuesRequest(getAdmin3(), newlySelectedDate, getAdmin3().getAction());
+        GetUpdatedValuesRequest req = DosingAlertHelper.createUpdatedValuesRequest(getAdmin(), newlySelectedDate, getAdmin().getAction());
         getEpicConnection().createCommand("Epic.Mobile.MAR.PCA.GetUpdatedValues", req, GetUpdatedValuesResponse.class).beginExecuteWithEvents(this);
     }
 
@@ -482,9 +482,9 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
         int alertFlags = DosingAlertHelper.getAlertMask();
         // Alerts are built only for the parameters that need validation at the new time, using the
         // parameter version in effect then, and are shown starting at index 0.
-        showAlerts(helper.buildAlerts(getAdmin3().getDosingParametersRequiringValidation(dosingResults.getParameters(), dosingResults.getBackCalculations(), newlySelectedDate),
-                getAdmin3().getMedication().dosingParameterVersion(newlySelectedDate), getAdmin3().getMedication().shouldSuppressDoseRateAlerts(),
-                getAdmin3().getAction(), dosingResults.hasChanges(), getAdmin3(), alertFlags), 0, helper);
+        showAlerts(helper.buildAlerts(getAdmin().getDosingParametersRequiringValidation(dosingResults.getParameters(), dosingResults.getBackCalculations(), newlySelectedDate),
+                getAdmin().getMedication().dosingParameterVersion(newlySelectedDate), getAdmin().getMedication().shouldSuppressDoseRateAlerts(),
+                getAdmin().getAction(), dosingResults.hasChanges(), getAdmin(), alertFlags), 0, helper);
     }
 
     /**
@@ -594,7 +594,7 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
     /**
      * May return null when the order is no longer in the cart; onResume checks for this.
      */
-    private Admin getAdmin3()
+    private Admin getAdmin()
     {
         return getSession().getCart().getAdmins().get(orderId);
     }
@@ -609,7 +609,7 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
                 @Override
                 public void notifyAlertResult(AlertResult result, AlertModel alert, List<AlertModel> alertsToSave) {
                     //Re-show the alert that was seen before.
-                    processStep(previousStep, getAdmin3());
+                    processStep(previousStep, getAdmin());
                 }
             });
             alertBuilder.enqueueAlert(new TextAlert(getActivity(), command.getError().getMessage(), getString(MarStrings.errorTitle)));
@@ -691,7 +691,7 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
     public void onResume() {
         super.onResume();
 
-        Admin current = getAdmin3();
+        Admin current = getAdmin();
         if (current == null) {
             return;
         }
