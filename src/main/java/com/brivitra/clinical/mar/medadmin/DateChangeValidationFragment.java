@@ -240,7 +240,7 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
                 processNextStep();
                 break;
             case Action:
-                // The result arrives later through showAvailableActions on success or showError2
+                // The result arrives later through showAvailableActions on success or showAvailableActionsError
                 // on failure.
                 startActionsWorker(admin, newlySelectedDate);
                 break;
@@ -512,7 +512,7 @@ public class DateChangeValidationFragment extends ValidationFragmentBase<Object,
      * Whatever the result of the error alert, the run ends without completing.
      */
     @Override
-    public void showError2(String error) {
+    public void showAvailableActionsError(String error) {
         removeActionsWorker();
         alertBuilder = new AlertManager(getHaikuActivity(), new AlertResultCallback() {
             @Override

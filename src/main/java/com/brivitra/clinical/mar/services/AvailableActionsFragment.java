@@ -103,7 +103,7 @@ public class AvailableActionsFragment extends BaseFragment {
 
     private void onActionsLoaded(Command<LoadAvailableActions$Request, LoadAvailableActions$Response> command) {
         if (command.hasError())
-            ((ActionsListener)getListener()).showError2(command.getError().getErrorMessage());
+            ((ActionsListener)getListener()).showAvailableActionsError(command.getError().getErrorMessage());
         else {
             boolean isEditingAutoHeld = getArguments().getBoolean("IS_EDITING_AUTO_HELD");
 
@@ -144,6 +144,6 @@ public class AvailableActionsFragment extends BaseFragment {
      */
     public interface ActionsListener {
         public void showAvailableActions(LoadAvailableActions$Response response);
-        public void showError2(String message);
+        public void showAvailableActionsError(String message);
     }
 }
