@@ -91,7 +91,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
      */
     private ResultMatcher matcher;
     /**
-     * Every dialog passed to showDialog2 or registered through showDialog. While one of them is
+     * Every dialog passed to recordAndShowDialog or registered through showDialog. While one of them is
      * listed, notifyIdle does not resume scanning. While one of them is showing, scans and
      * autosave are ignored.
      */
@@ -376,7 +376,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             });
             // The prompt can only be closed through its buttons.
             alertDialog.setCanceledOnTouchOutside(false);
-            showDialog2(alertDialog);
+            recordAndShowDialog(alertDialog);
         } else if (applyExpiration(expirationState.getDate())) {
             getScanHost().showRecord(buildState(), false);
             saved = true;
@@ -662,7 +662,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             buttonCancel.setVisibility(View.GONE);
         }
 
-        showDialog2(picker);
+        recordAndShowDialog(picker);
     }
 
     /**
@@ -2584,7 +2584,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
                 dismissDialog(alertDialog);
             }
         });
-        showDialog2(alertDialog);
+        recordAndShowDialog(alertDialog);
     }
 
     private void showInfoDialog(int headerText, int text) {
@@ -2595,7 +2595,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
             header.setText(headerText);
             final AlertDialog infoDialog = new AlertDialog.Builder(getActivity()).setCustomTitle(header)
                 .setMessage(text).setPositiveButton(StringIds.ok, null).create();
-            showDialog2(infoDialog);
+            recordAndShowDialog(infoDialog);
             infoDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override public void onDismiss(DialogInterface dialog) {
                     dismissDialog(infoDialog);
@@ -2630,7 +2630,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
     /**
      * Records the dialog, shows it and stops scanning. Null is ignored.
      */
-    private void showDialog2(Dialog newDialog) {
+    private void recordAndShowDialog(Dialog newDialog) {
         if (newDialog != null) {
             dialogs.add(newDialog);
             newDialog.show();
@@ -2754,7 +2754,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
-        showDialog2(dialog);
+        recordAndShowDialog(dialog);
     }
 
     private void showExpiredDialog(String type, OverrideAction override) {
@@ -2936,7 +2936,7 @@ public class BloodDetailsFragment extends Fragment implements ScanView, BarcodeL
         });
 
         dialog.setCanceledOnTouchOutside(false);
-        showDialog2(dialog);
+        recordAndShowDialog(dialog);
 
         if (lastDialog != null && lastDialog.isShowing())
             dismissDialog(lastDialog);
