@@ -249,7 +249,7 @@ class BarcodeAlertPresenter<Host>(
         val haikuActivity = haikuActivity
         val barcodeValidation = barcodeValidation
         val alertManager = AlertManager(haikuActivity, this, barcodeValidation)
-        alertManager.setListener2(fragmentHost)
+        alertManager.setListener(fragmentHost)
 
         when (closeMode) {
             CloseMode.Normal -> {

@@ -61,7 +61,7 @@ public final class SpecimenScanFragment<Host extends BaseFragment<Object, Object
         AlertManager alertManager = new AlertManager(getHaikuActivity(), this, getBarcodeValidation());
         // The host also satisfies ResultCallback through the type bound, so it can be registered
         // as the second listener.
-        alertManager.setListener2(getFragmentHost());
+        alertManager.setListener(getFragmentHost());
 
         alertManager.enqueueAlert(new SpecimenContainerAlert(getHaikuActivity(), specimen, overrideReasons));
         // handleResponse looks this session up and returns early when none is set.

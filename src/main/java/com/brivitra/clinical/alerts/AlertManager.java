@@ -536,7 +536,7 @@ public class AlertManager implements AlertResultListener, BarcodeMatchingCaller
     /**
      * The ResultCallback is notified with each shown alert that accepts barcodes.
      */
-    public void setListener2(ResultCallback listener)
+    public void setListener(ResultCallback listener)
     {
         this.listener = listener;
     }

@@ -357,7 +357,7 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 				});
 		        // The category list offers the configured reasons for not scanning the patient and
 		        // is told whether patient ID is required.
-		        alertController.setListener2(this);
+		        alertController.setListener(this);
 		        alertController.enqueueAlert(new CategoryListAlert(getActivity(), 
 		        		getSession().getSystemSettings().getPatientNotScannedReasons().getList(), 
 		        		getSession().getPatientSettings().getRequirePatientID()));
@@ -367,7 +367,7 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 				// Every result of the medication-not-scanned alert goes to handleMedScanResult,
 				// which may capture scan data for later steps.
 				alertController = new AlertManager(getHaikuActivity(), getSession(), med.getOrderID(), scanContext, (result, model, alerts) -> onMedScanAlert(admin, result, model, alerts));
-		        alertController.setListener2(this);
+		        alertController.setListener(this);
 		        alertController.enqueueAlert(new MedicationNotScannedAlert2(getActivity(), getSession(), admin));
 				return;
 			case ExpiredProduct:

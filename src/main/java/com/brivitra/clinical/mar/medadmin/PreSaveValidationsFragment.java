@@ -1215,7 +1215,7 @@ public class PreSaveValidationsFragment
 
         // Registers this fragment so that onResult(BaseAlert) can move the camera scan button into
         // the alert.
-        alertHandler.setListener2(this);
+        alertHandler.setListener(this);
 
         alertHandler.enqueueAlert(new CategoryListAlert(getHostContext(),
                 getSession().getSystemSettings().getPatientNotScannedReasons().getList(),

@@ -392,7 +392,7 @@ public class MixtureComponentFragment extends BaseDialogFragment<MixtureFragment
 			// handleSelectAlertResult with the tapped ingredient.
 			alertDialog = new AlertManager((HaikuActivity) getActivity(), getSession(), orderId, getFragmentHost().getScanContext(), (result, alertModel, externalBarcodeScanModels) -> handleSelectAlertResult(ingredient, result, alertModel, externalBarcodeScanModels));
 			// Lets onResult move the camera view into this alert.
-			alertDialog.setListener2(this);
+			alertDialog.setListener(this);
 
 			alertDialog.enqueueAlert(new MedicationNotScannedAlert(getActivity(), getSession().getPatientSettings(), getSession().getSystemSettings(), ingredient, admin));
 		}

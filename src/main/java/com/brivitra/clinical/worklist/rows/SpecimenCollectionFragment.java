@@ -1705,7 +1705,7 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
         }
         SpecimenNotScannedAlert alert = new SpecimenNotScannedAlert(getHostActivity(), loadDetails.getPrinterCategories(), title);
 
-        collectionAlertController.setListener2(this);
+        collectionAlertController.setListener(this);
         collectionAlertController.enqueueAlert(alert);
     }
 
@@ -2789,7 +2789,7 @@ public class SpecimenCollectionFragment extends BaseFragment<Object, WorklistCal
                 });
         // This fragment is the display listener, so onResult moves the scan button into the
         // prompt.
-        alertManager.setListener2(this);
+        alertManager.setListener(this);
         BarcodeReader.stopReceivingBarcodes();
 
         CategoryListAlert alert = new CategoryListAlert(getHostActivity(), loadDetails.getMoreCategories().getList(), loadDetails.isBarcodeEnabled(), loadDetails.getSpecimenName());

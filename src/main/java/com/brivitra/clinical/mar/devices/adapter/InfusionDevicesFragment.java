@@ -462,7 +462,7 @@ public class InfusionDevicesFragment
 
             // This fragment is set as the result callback so that onResult moves the scan button
             // into the alert's content.
-            getAlertController().setListener2(this);
+            getAlertController().setListener(this);
             getAlertController().enqueueAlert(new SubsequentInfusionAlert(getActivity(), getSession(),
                     getSession().getCart().getAdmins().get(orderID)));
         }
