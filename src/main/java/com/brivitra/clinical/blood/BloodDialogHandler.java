@@ -11,5 +11,5 @@ public interface BloodDialogHandler
     void showDialog(Dialog dialog, boolean isNoInternetDialog);
     boolean isDialogShowing();
     void onDismiss();
-    void onRefresh2();
+    void restartBarcodeInput();
 }

@@ -73,7 +73,7 @@ public class BloodScanHandler extends MarBarcodeMatchHandler<BloodHostFragment> 
 
         // Input was stopped when the barcode arrived. It is restarted, and the button moved into
         // the dialog, only after showOrderPicker has been called.
-        host2.onRefresh2();
+        host2.restartBarcodeInput();
 
         host2.showDialog(dialog, true);
     }

@@ -2,7 +2,7 @@
  * Shows one blood order on the docked single-administration screen and routes barcode scans for
  * it. A scan stops barcode input, shows progress and hands the barcode to barcodeMatcher. The
  * BloodScanHandler built in createMedicationPresenter then calls back through BloodDialogHandler
- * to move the scan button into and out of its dialog, to restart input through onRefresh2 and to
+ * to move the scan button into and out of its dialog, to restart input through restartBarcodeInput and to
  * reset the matcher through onDismiss. The matcher's captured codes also decide whether the order
  * is editable and whether the host is locked.
  */
@@ -103,7 +103,7 @@ public class DockedBloodFragment extends SingleAdminHomeFragment implements Bloo
             @Override
             public void barcodeReceived(String barcode) {
 
-                // Input stays stopped until onRefresh2 registers a new listener, so no second scan
+                // Input stays stopped until restartBarcodeInput registers a new listener, so no second scan
                 // starts while this one is being matched.
                 stopBarcodeReceiving();
 
@@ -188,7 +188,7 @@ public class DockedBloodFragment extends SingleAdminHomeFragment implements Bloo
     }
 
     @Override
-    public void onRefresh2() {
+    public void restartBarcodeInput() {
         BarcodeReader.startReceivingBarcodes(createBarcodeListener());
     }
 

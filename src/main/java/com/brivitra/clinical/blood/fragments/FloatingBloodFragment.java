@@ -162,7 +162,7 @@ public class FloatingBloodFragment extends MedListFragment implements BloodDialo
     }
 
     @Override
-    public void onRefresh2() {
+    public void restartBarcodeInput() {
         BarcodeReader.startReceivingBarcodes(createBarcodeListener());
     }
 
