@@ -20,7 +20,7 @@ public class MarListFragment extends MedListTabFragment
 	 * Tab arguments are built from the position and stored with setSecureArguments, so the
 	 * position has to be known at creation time.
 	 */
-	public static MarListFragment newInstance2(int position)
+	public static MarListFragment newInstance(int position)
 	{
 		MarListFragment fragment = new MarListFragment();
 		fragment.setSecureArguments(createTabArgs(position));

@@ -26,7 +26,7 @@ public class MarPagerFragment extends MedListFragment
 	@Override
 	protected Fragment createTabFragment(int position)
 	{
-		return MarListFragment.newInstance2(position);
+		return MarListFragment.newInstance(position);
 	}
 
 	@Override
