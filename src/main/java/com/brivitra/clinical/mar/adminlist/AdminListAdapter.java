@@ -50,10 +50,10 @@ import java.util.List;
 
 class AdminListAdapter extends SelectableMedListAdapter{
   /**
-   * Created on first use by getLocalizer2 from dateFormatter, and used only to join missing-field
+   * Created on first use by getLocalizer from dateFormatter, and used only to join missing-field
    * names.
    */
-  private Localizer localizer2;
+  private Localizer localizer;
   /**
    * Starts false, so selection mode is off until setDualSign(true) is called.
    */
@@ -147,12 +147,12 @@ class AdminListAdapter extends SelectableMedListAdapter{
         return resId;
     }
 
-    private Localizer getLocalizer2() {
-        if (localizer2 == null) {
-            localizer2 = new Localizer(dateFormatter);
+    private Localizer getLocalizer() {
+        if (localizer == null) {
+            localizer = new Localizer(dateFormatter);
         }
 
-        return localizer2;
+        return localizer;
     }
 
 
@@ -198,7 +198,7 @@ class AdminListAdapter extends SelectableMedListAdapter{
         List<String> fields = admin.getAllMissingFieldNames(requirement, getContext(), requirementSettings, true);
 
         if (!fields.isEmpty()) {
-            tv.setText(getLocalizer2().getLocalization(fields));
+            tv.setText(getLocalizer().getLocalization(fields));
             tv.setVisibility(View.VISIBLE);
             return true;
         }
