@@ -138,7 +138,7 @@ public class ComponentMatcher {
 					res = ComponentScanResult.Selected;
 				}
 				
-				return new ComponentResultData(res, Collections.singletonList(i), p.getErxID(), getProductFullName2(orderScanData));
+				return new ComponentResultData(res, Collections.singletonList(i), p.getErxID(), getProductFullName(orderScanData));
 			}
 		}
 		
@@ -150,7 +150,7 @@ public class ComponentMatcher {
 				
 				Ingredient i = findIngredient(p.getErxID(),true);
 				if(i != null) {
-					return new ComponentResultData(ComponentScanResult.AlreadySelected, Collections.singletonList(i), p.getErxID(), getProductFullName2(orderScanData));
+					return new ComponentResultData(ComponentScanResult.AlreadySelected, Collections.singletonList(i), p.getErxID(), getProductFullName(orderScanData));
 				}
 			}
 		
@@ -163,7 +163,7 @@ public class ComponentMatcher {
 	 * Returns null when the scan has no additional info; that null becomes the product name in the
 	 * result.
 	 */
-	private String getProductFullName2(OrderScanData orderScanData) {
+	private String getProductFullName(OrderScanData orderScanData) {
 		if(orderScanData.getAdditionalInfo() != null) {
 			return orderScanData.getAdditionalInfo().getProductFullName();
 		}
