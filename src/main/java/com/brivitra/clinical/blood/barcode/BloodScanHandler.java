@@ -40,16 +40,16 @@ public class BloodScanHandler extends MarBarcodeMatchHandler<BloodHostFragment> 
      * The fragment that owns the scan button; it is used only through BloodDialogHandler, apart
      * from host.
      */
-    private BloodDialogHandler host2;
+    private BloodDialogHandler dialogHandler;
     public BloodScanHandler(BloodHostFragment host, String identifier, MARSession session, BloodDialogHandler scanhost) {
         super(host, identifier, session);
-        host2 = scanhost;
+        dialogHandler = scanhost;
     }
 
     private void restoreDialogToHost(){
         // Does nothing when there is no dialog, so every exit path can call it without checking.
         if(dialog!=null)
-            host2.showDialog(dialog, false);
+            dialogHandler.showDialog(dialog, false);
     }
 
     private void showBloodOrderChoices(final ScanResult scanResult){
@@ -73,9 +73,9 @@ public class BloodScanHandler extends MarBarcodeMatchHandler<BloodHostFragment> 
 
         // Input was stopped when the barcode arrived. It is restarted, and the button moved into
         // the dialog, only after showOrderPicker has been called.
-        host2.restartBarcodeInput();
+        dialogHandler.restartBarcodeInput();
 
-        host2.showDialog(dialog, true);
+        dialogHandler.showDialog(dialog, true);
     }
 
     private void onOrderSelected(UnitDetails details){
@@ -90,7 +90,7 @@ public class BloodScanHandler extends MarBarcodeMatchHandler<BloodHostFragment> 
         restoreDialogToHost();
         // Unlike selection, cancelling also asks the host to reset its BloodUnitScanMatcher;
         // notifyListeners is left to onDialogCancelled.
-        host2.onDismiss();
+        dialogHandler.onDismiss();
     }
 
     private String buildScanMessage(ScanResult scanResult){
@@ -197,7 +197,7 @@ public class BloodScanHandler extends MarBarcodeMatchHandler<BloodHostFragment> 
                     if (!((BloodSession) session).hasAssociatedBloodOrders()) {
                         Toast.makeText(activity, StringResources.no_associated_orders, Toast.LENGTH_LONG).show();
                         notifyListeners();
-                    } else if (!host2.isDialogShowing()) {
+                    } else if (!dialogHandler.isDialogShowing()) {
                         if (session.getCart().getAdmins().isEmpty()) {
                             alertDialog.enqueueAlert(new TextAlert(getCallerActivity(), getCallerActivity().getString(StringResources.cart_empty_alert), getCallerActivity().getString(StringResources.scan_alert_detail), AlertSeverity.VeryImportant));
                         } else {
