@@ -12,8 +12,8 @@ import com.brivitra.clinical.model.mar.AlertResult;
 import com.brivitra.clinical.model.mar.AlertSeverity;
 
 public class AcceptCancelAlert extends OkCancelAlert {
-    public AcceptCancelAlert(Context context, String str, String str2) {
-        super(context, str, str2);
+    public AcceptCancelAlert(Context context, String title, String message) {
+        super(context, title, message);
         initButtons();
     }
 
@@ -26,8 +26,8 @@ public class AcceptCancelAlert extends OkCancelAlert {
         this.cancelResult = AlertResult.Cancel;
     }
 
-    public AcceptCancelAlert(Context context, String str, String str2, AlertSeverity alertSeverity) {
-        super(context, str, str2, alertSeverity);
+    public AcceptCancelAlert(Context context, String title, String message, AlertSeverity alertSeverity) {
+        super(context, title, message, alertSeverity);
         initButtons();
     }
 }

@@ -10,8 +10,8 @@ import com.brivitra.clinical.model.mar.AlertButtonType;
 import com.brivitra.clinical.model.mar.AlertResult;
 
 public class RefreshOkAlert extends TextAlert {
-    public RefreshOkAlert(Context context, String str, String str2) {
-        super(context, str, str2);
+    public RefreshOkAlert(Context context, String title, String message) {
+        super(context, title, message);
         initResults();
     }
 

@@ -11,8 +11,8 @@ import com.brivitra.clinical.model.mar.AlertButtonType;
 import com.brivitra.clinical.model.mar.AlertResult;
 
 public class RetryCancelAlert extends OkCancelAlert {
-    public RetryCancelAlert(Context context, String str, String str2) {
-        super(context, str, str2);
+    public RetryCancelAlert(Context context, String title, String message) {
+        super(context, title, message);
         initButtons();
     }
 

@@ -28,33 +28,33 @@ public class TextAlert extends BaseAlert {
      * Both ids stay 0 here, so the strings carry the text; the id fallback only has meaning when
      * an int constructor supplied real ids.
      */
-    public TextAlert(Context context, String str, String str2) {
+    public TextAlert(Context context, String title, String message) {
         this(context, 0, 0);
-        this.titleText = str;
-        this.messageText = str2;
+        this.titleText = title;
+        this.messageText = message;
     }
 
     /**
      * The first id ends up as the title and the second as the message. TextAlert(ctx, A, B) shows
      * string A as the title and string B as the body, because getTitle reads messageResId.
      */
-    public TextAlert(Context context, int i, int i2) {
+    public TextAlert(Context context, int titleId, int messageId) {
         super(context);
-        this.messageResId = i;
-        this.titleResId = i2;
+        this.messageResId = titleId;
+        this.titleResId = messageId;
     }
 
-    public TextAlert(Context context, int i, int i2, AlertSeverity alertSeverity) {
+    public TextAlert(Context context, int titleId, int messageId, AlertSeverity alertSeverity) {
         super(context);
         this.severity = alertSeverity;
-        this.messageResId = i;
-        this.titleResId = i2;
+        this.messageResId = titleId;
+        this.titleResId = messageId;
     }
 
-    public TextAlert(Context context, String str, String str2, AlertSeverity alertSeverity) {
+    public TextAlert(Context context, String title, String message, AlertSeverity alertSeverity) {
         this(context, 0, 0, alertSeverity);
-        this.titleText = str;
-        this.messageText = str2;
+        this.titleText = title;
+        this.messageText = message;
     }
 
     @Override // com.brivitra.clinical.alerts.dialogs.BaseAlert

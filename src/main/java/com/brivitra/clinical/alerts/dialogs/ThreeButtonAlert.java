@@ -18,21 +18,21 @@ public class ThreeButtonAlert extends TextAlert {
     private String neutralText;
     private String positiveText;
 
-    public ThreeButtonAlert(Context context, String str, String str2) {
-        this(context, str, str2, context.getString(ResourceIds.defaultPositiveChoice), context.getString(ResourceIds.defaultNegativeChoice), context.getString(ResourceIds.goBack));
+    public ThreeButtonAlert(Context context, String message, String title) {
+        this(context, message, title, context.getString(ResourceIds.defaultPositiveChoice), context.getString(ResourceIds.defaultNegativeChoice), context.getString(ResourceIds.goBack));
     }
 
     @Override // com.brivitra.clinical.alerts.dialogs.TextAlert, com.brivitra.clinical.alerts.dialogs.BaseAlert
     protected void populateFieldSection(LinearLayout linearLayout) {
     }
 
-    private ThreeButtonAlert(Context context, String str, String str2, String str3, String str4, String str5) {
-        // The arguments are swapped: str2 becomes the title and str the message, so the public
+    private ThreeButtonAlert(Context context, String message, String title, String positiveText, String negativeText, String neutralText) {
+        // The arguments are swapped: title goes first to TextAlert and message second, so the public
         // constructor's first string is shown as the message.
-        super(context, str2, str);
-        this.positiveText = str3;
-        this.negativeText = str4;
-        this.neutralText = str5;
+        super(context, title, message);
+        this.positiveText = positiveText;
+        this.negativeText = negativeText;
+        this.neutralText = neutralText;
     }
 
     @Override // com.brivitra.clinical.alerts.dialogs.TextAlert, com.brivitra.clinical.alerts.dialogs.BaseAlert
