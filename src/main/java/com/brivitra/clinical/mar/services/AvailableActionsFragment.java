@@ -103,7 +103,7 @@ public class AvailableActionsFragment extends BaseFragment {
 
     private void onActionsLoaded(Command<LoadAvailableActions$Request, LoadAvailableActions$Response> command) {
         if (command.hasError())
-            ((ActionsListener)getListener()).showAvailableActionsError(command.getError().getErrorMessage());
+            getListener().showAvailableActionsError(command.getError().getErrorMessage());
         else {
             boolean isEditingAutoHeld = getArguments().getBoolean("IS_EDITING_AUTO_HELD");
 
@@ -118,7 +118,7 @@ public class AvailableActionsFragment extends BaseFragment {
                 }
             }
 
-            ((ActionsListener)getListener()).showAvailableActions(command.getResponse());
+            getListener().showAvailableActions(command.getResponse());
         }
     }
 
