@@ -9,6 +9,7 @@
 package com.brivitra.clinical.mar;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -157,7 +158,7 @@ public class MedicationListAdapter extends BaseArrayAdapter<Medication> {
             indicator.setBackgroundColor(medication.getMedStatusColor().toColor());
         } else {
             // transparent
-            indicator.setBackgroundColor(0);
+            indicator.setBackgroundColor(Color.TRANSPARENT);
         }
 
         TextView nameText = (TextView) rootView.findViewById(MarIds.medicationName);

@@ -6,6 +6,7 @@
  */
 package com.brivitra.clinical.mar.medadmin;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +80,7 @@ public class MedAdminAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.webView = webView;
         webView.setHorizontalScrollBarEnabled(false);
         this.webView.setVerticalScrollBarEnabled(false);
-        this.webView.setBackgroundColor(0);
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
         this.webView.setLayerType(0, null);
         this.container.removeAllViews();
         this.container.addView(this.webView);

@@ -8,6 +8,7 @@
  */
 package com.brivitra.clinical.mar.medhome;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -59,7 +60,7 @@ public class AdminInstructionsFragment extends BaseFragment<Object, IMarHost>
 
         webView = WebViewHelper.createWebView(getHostActivity());
         // Colour 0 is fully transparent, so the fragment's own background shows behind the HTML.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebViewClient(new WebViewClient()
         {
             @Override

@@ -172,7 +172,7 @@ public class OrderDetailsFragment
         // A new WebView is built on every view creation and destroyed in onDestroyView; the
         // transparent background lets the layout behind it show through.
         webView = WebViewHelper.createWebView(getHostActivity());
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         webView.setWebViewClient(new WebViewClient()
         {
