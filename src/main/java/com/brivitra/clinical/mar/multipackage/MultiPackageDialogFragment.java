@@ -118,8 +118,7 @@ public class MultiPackageDialogFragment extends NavigationAwareDialog<MultiPacka
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // keyCode == 4 is the back key (KeyEvent.KEYCODE_BACK)
-                if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_UP) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     // Consuming the key-up keeps the dialog's own back handling from cancelling
                     // it; the key-down and all other keys return false.
                     onBackPressed(); // when a device's back key is pressed
