@@ -206,7 +206,7 @@ public final class ChoiceInputView extends InflatingLinearLayout {
                                         @Override
                                         public final boolean onTouch(View view, MotionEvent motionEvent) {
                                             Intrinsics.checkExpressionValueIsNotNull(motionEvent, "motionEvent");
-                                            if (motionEvent.getAction() == 0) {
+                                            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                                                 KeyboardUtils.hideKeyboard(ChoiceInputView.this.getContext(), view);
                                             }
                                             return false;
@@ -238,10 +238,10 @@ public final class ChoiceInputView extends InflatingLinearLayout {
                                                 // row with the text field, which is made visible
                                                 // (visibility 0 is VISIBLE). The field then takes
                                                 // focus and opens the keyboard for typing.
-                                                spinnerOf.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 4.0f));
+                                                spinnerOf.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 4.0f));
                                                 RoverEditText otherEditTextOf = ChoiceInputView.otherEditTextOf(ChoiceInputView.this);
                                                 Intrinsics.checkExpressionValueIsNotNull(otherEditTextOf, "otherEditText");
-                                                otherEditTextOf.setVisibility(0);
+                                                otherEditTextOf.setVisibility(View.VISIBLE);
                                                 otherEditTextOf.setEnabled(!ChoiceInputView.binderOf(ChoiceInputView.this).isDisabled());
                                                 ChoiceInputView.otherEditTextOf(ChoiceInputView.this).requestFocus();
                                                 KeyboardUtils.showKeyboard(ChoiceInputView.this.getContext(), ChoiceInputView.otherEditTextOf(ChoiceInputView.this));
@@ -249,15 +249,15 @@ public final class ChoiceInputView extends InflatingLinearLayout {
                                             }
                                             // Any other choice hides the keyboard, gives the
                                             // spinner weight 10 and sets the text field to GONE
-                                            // (8) and disabled. bindOtherEditText sets its enabled
+                                            // and disabled. bindOtherEditText sets its enabled
                                             // state from the entry again on the next bind.
                                             KeyboardUtils.hideKeyboard(ChoiceInputView.this.getContext(), ChoiceInputView.otherEditTextOf(ChoiceInputView.this));
                                             Spinner spinnerOf2 = ChoiceInputView.spinnerOf(ChoiceInputView.this);
                                             Intrinsics.checkExpressionValueIsNotNull(spinnerOf2, "spinner");
-                                            spinnerOf2.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 10.0f));
+                                            spinnerOf2.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 10.0f));
                                             RoverEditText otherEditTextOf2 = ChoiceInputView.otherEditTextOf(ChoiceInputView.this);
                                             Intrinsics.checkExpressionValueIsNotNull(otherEditTextOf2, "otherEditText");
-                                            otherEditTextOf2.setVisibility(8);
+                                            otherEditTextOf2.setVisibility(View.GONE);
                                             RoverEditText otherEditTextOf3 = ChoiceInputView.otherEditTextOf(ChoiceInputView.this);
                                             Intrinsics.checkExpressionValueIsNotNull(otherEditTextOf3, "otherEditText");
                                             otherEditTextOf3.setEnabled(false);
