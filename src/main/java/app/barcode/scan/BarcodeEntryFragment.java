@@ -176,14 +176,14 @@ public class BarcodeEntryFragment extends Fragment {
             this.submitButton.setEnabled(false);
             AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
             View dialogView = LayoutInflater.from(this.getActivity()).inflate(LayoutIds.manualEntryDialog, null);
-            // Hidden mode shows the text-entry container (visibility 0, VISIBLE) with its own
-            // title; otherwise the container is GONE (8).
+            // Hidden mode shows the text-entry container (VISIBLE) with its own
+            // title; otherwise the container is GONE.
             if (this.config.isHidden()) {
                 ((TextView)dialogView.findViewById(ViewIds.dialogTitle)).setText(this.getString(StringIds.manualEntryHiddenTitle));
-                dialogView.findViewById(ViewIds.hiddenEntryContainer).setVisibility(0);
+                dialogView.findViewById(ViewIds.hiddenEntryContainer).setVisibility(View.VISIBLE);
             } else {
                 ((TextView)dialogView.findViewById(ViewIds.dialogTitle)).setText(this.getString(StringIds.manualEntryTitle));
-                dialogView.findViewById(ViewIds.hiddenEntryContainer).setVisibility(8);
+                dialogView.findViewById(ViewIds.hiddenEntryContainer).setVisibility(View.GONE);
             }
 
             builder.setView(dialogView);
@@ -200,7 +200,7 @@ public class BarcodeEntryFragment extends Fragment {
             final ImageView hintIcon = (ImageView)dialogView.findViewById(ViewIds.entryHintIcon);
             final BlankableSpinner optionSpinner = (BlankableSpinner)dialogView.findViewById(ViewIds.optionSpinner);
             // In hidden mode, confirm needs both text and a selected option. The hint icon shows
-            // only while the box is empty (4 is INVISIBLE, 0 is VISIBLE).
+            // only while the box is empty.
             if (this.config.isHidden()) {
                 confirmButton.setEnabled(false);
                 entryText.addTextChangedListener(new TextWatcher() {
@@ -216,9 +216,9 @@ public class BarcodeEntryFragment extends Fragment {
                     public void afterTextChanged(Editable editable) {
                         boolean hasText = !TextUtils.isEmpty(entryText.getText());
                         if (hasText) {
-                            hintIcon.setVisibility(4);
+                            hintIcon.setVisibility(View.INVISIBLE);
                         } else {
-                            hintIcon.setVisibility(0);
+                            hintIcon.setVisibility(View.VISIBLE);
                         }
 
                         if (optionSpinner != null && BarcodeEntryFragment.this.config.getAlternates() != null && !BarcodeEntryFragment.this.config.getAlternates().isEmpty()) {
@@ -395,7 +395,7 @@ public class BarcodeEntryFragment extends Fragment {
         // With no alternates, the manual-entry button is removed (GONE), since its dialog would do
         // nothing.
         if (this.config.getAlternates().isEmpty()) {
-            this.submitButton.setVisibility(8);
+            this.submitButton.setVisibility(View.GONE);
         }
 
     }
