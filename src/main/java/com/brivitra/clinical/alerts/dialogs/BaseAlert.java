@@ -15,6 +15,8 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -520,13 +522,13 @@ public abstract class BaseAlert
       }
 
     AppCompatDialog dialog = new AppCompatDialog( getContext() );
-    // 1 is Window.FEATURE_NO_TITLE; the layout carries its own title view.
-    dialog.supportRequestWindowFeature(1);
+    // The layout carries its own title view.
+    dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
     dialog.setContentView(view);
     setContentView( view);
-    // -1 is MATCH_PARENT, which stretches the dialog to the window width.
-    dialog.getWindow().getAttributes().width = -1;
+    // MATCH_PARENT stretches the dialog to the window width.
+    dialog.getWindow().getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
     // Back presses and outside touches no longer cancel the dialog, so the user must answer with a
     // button.
     dialog.setCancelable( false );
