@@ -361,8 +361,8 @@ public final class QuestionInputController {
                     // only A known give A's category followed by ";".
                     List<String> lines = StringsKt.split(answer, new String[]{"\n"}, false, 0);
                     Collection<Object> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(lines, 10));
-                    for (String str2 : lines) {
-                        Object category = question.getChoices().getCategory(str2);
+                    for (String key : lines) {
+                        Object category = question.getChoices().getCategory(key);
                         if (category == null) {
                             category = "";
                         }
