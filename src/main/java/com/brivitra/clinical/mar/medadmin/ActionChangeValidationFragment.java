@@ -892,7 +892,7 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 	}
 
 	private void onDosingAlertsResult(final ArrayList<DosingParameterAlertBase> alerts, final int alertToShow, DosingAlertHelper helper, int nextAlert, AlertResult result,
-			AlertModel model, List<AlertModel> alerts2) {
+			AlertModel model, List<AlertModel> alertsToSave) {
 		// Each parameter type covered by the shown alert gets its own wrong-dose model and is
 		// marked as seen.
 		for (final DosingParameterType paramType : alerts.get(alertToShow).getParameterTypes()) {
@@ -906,7 +906,7 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 			if (result == AlertResult.Override) {
 				getAdmin().addAlert(parameterModel);
 			} else {
-				this.saveAlerts(parameterModel, alerts2);
+				this.saveAlerts(parameterModel, alertsToSave);
 			}
 		}
 		if (result ==  AlertResult.Override) {
