@@ -194,7 +194,7 @@ public class PumpProgrammingFragment extends BaseDeviceFragment<PumpProgrammingF
         request.setDeviceID(deviceId);
         request.setIsPrimary(isPrimary);
 
-        Command<CheckForDuplicateMedications.Request, CheckForDuplicateMedications.Response> request1 =
+        Command<CheckForDuplicateMedications.Request, CheckForDuplicateMedications.Response> checkCommand =
                 new Command<>(getEpicConnection(),
                         "Epic.Mobile.MAR.Devices.CheckForDuplicateMedications",
                         request,
@@ -202,8 +202,8 @@ public class PumpProgrammingFragment extends BaseDeviceFragment<PumpProgrammingF
         // Connection errors are suppressed for the command, and failures come back through
         // hasError in onDuplicateCheckResult. There they are shown as this screen's own
         // retry/cancel alert.
-        request1.setOptions(ConnectionOption.SuppressConnectionErrors);
-        request1.beginExecute(this,
+        checkCommand.setOptions(ConnectionOption.SuppressConnectionErrors);
+        checkCommand.beginExecute(this,
                 new ServiceCallback<CheckForDuplicateMedications.Request, CheckForDuplicateMedications.Response, PumpProgrammingFragment>() {
                     @Override
                     public void didFinish(PumpProgrammingFragment sender, Command<CheckForDuplicateMedications.Request, CheckForDuplicateMedications.Response> command) {
