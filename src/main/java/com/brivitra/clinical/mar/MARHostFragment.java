@@ -566,8 +566,8 @@ public class MARHostFragment extends AuthenticationHostFragment<Object, Object> 
             deepLinkVal = this.getArgumentOrDeepLink(parameterName);
         }
         else {
-            Uri mediaIntentURI2 = OpenPatientUriParser.removeParameter(mediaIntentURI, parameterName);
-            intent.setData(mediaIntentURI2);
+            Uri strippedUri = OpenPatientUriParser.removeParameter(mediaIntentURI, parameterName);
+            intent.setData(strippedUri);
         }
 
         return deepLinkVal;
