@@ -676,14 +676,14 @@ public class MedHomeFragment extends BaseFragment<Object, MedHomeHost> implement
          }
 
          String dose = buildDoseSummary();
-         String route1 = getRouteLabel();
+         String routeLabel = getRouteLabel();
          String freq = getFrequencyText();
 
          if (b) {
             name.setSingleLine(true);
 
             String allSummaries = TextHelper.formatPair(
-                TextHelper.formatPair(dose, route1),
+                TextHelper.formatPair(dose, routeLabel),
                 freq
             );
 
@@ -706,8 +706,8 @@ public class MedHomeFragment extends BaseFragment<Object, MedHomeHost> implement
             }
 
             // Med route
-            if (!TextUtils.isEmpty(route1)) {
-               route.setText(route1);
+            if (!TextUtils.isEmpty(routeLabel)) {
+               route.setText(routeLabel);
                route.setVisibility(View.VISIBLE);
             } else {
                route.setVisibility(View.GONE);
@@ -725,8 +725,8 @@ public class MedHomeFragment extends BaseFragment<Object, MedHomeHost> implement
          if (!TextUtils.isEmpty(dose)) {
             tp.addDetail(dose);
          }
-         if (!TextUtils.isEmpty(route1)) {
-            tp.addDetail(route1);
+         if (!TextUtils.isEmpty(routeLabel)) {
+            tp.addDetail(routeLabel);
          }
          if (!TextUtils.isEmpty(freq)) {
             tp.addDetail(freq);
