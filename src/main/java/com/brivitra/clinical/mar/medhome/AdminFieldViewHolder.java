@@ -146,11 +146,10 @@ public final class AdminFieldViewHolder
 			displayName = "";
 		textView.setText(displayName);
 		this.infoView.setText(getInfoText(model.getAdminDetail()));
-		TextView textView2 = this.infoView;
-		CharSequence text = textView2.getText();
+		CharSequence text = this.infoView.getText();
 		// The info line is hidden whenever its text is null or empty, so rows without cosign text
 		// take no space.
-		textView2.setVisibility((text != null && text.length() != 0? false :true)? View.GONE: View.VISIBLE);
+		this.infoView.setVisibility((text != null && text.length() != 0? false :true)? View.GONE: View.VISIBLE);
 		this.background.setOnClickListener(new View.OnClickListener()
         {
 			@Override
