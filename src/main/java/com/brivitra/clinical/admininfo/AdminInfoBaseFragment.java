@@ -972,11 +972,9 @@ public abstract class AdminInfoBaseFragment extends BaseFragment implements Reso
 	 */
 	protected String formatTimeRange(String fromTime, String toTime, int fragment) {
 		if (fragment == 1) {
-			String range = String.format(getString(AdminInfoStrings.time_range_format), formatDateTime(fromTime), formatDateTime(toTime), formatDuration(fromTime, toTime));
-			return range;
+			return String.format(getString(AdminInfoStrings.time_range_format), formatDateTime(fromTime), formatDateTime(toTime), formatDuration(fromTime, toTime));
 		} else if (fragment == 2) {
-			String range = formatRangeText(formatDateTime(fromTime), formatDateTime(toTime), formatDuration(fromTime, toTime));
-			return range;
+			return formatRangeText(formatDateTime(fromTime), formatDateTime(toTime), formatDuration(fromTime, toTime));
 		}
 
         return "";
