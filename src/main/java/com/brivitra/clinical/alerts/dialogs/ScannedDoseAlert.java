@@ -79,8 +79,7 @@ public final class ScannedDoseAlert extends BaseAlert {
         } else {
             doseString = this.context.getString(ResourceIds.noDose);
         }
-        String choiceText = this.context.getString(ResourceIds.scannedDoseChoice, new Object[]{doseString});
-        return choiceText;
+        return this.context.getString(ResourceIds.scannedDoseChoice, new Object[]{doseString});
     }
 
     @Override
@@ -104,7 +103,6 @@ public final class ScannedDoseAlert extends BaseAlert {
 
     @Override
     protected String getTitle() {
-        String string = this.context.getString(ResourceIds.scannedDosePrompt);
-        return string;
+        return this.context.getString(ResourceIds.scannedDosePrompt);
     }
 }
