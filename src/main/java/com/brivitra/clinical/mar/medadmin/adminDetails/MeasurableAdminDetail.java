@@ -262,8 +262,7 @@ public class MeasurableAdminDetail extends AdminDetail implements Serializable
 		}
 		else
 		{
-			DataRequirement req = reqs.getRequirement(fieldType2);
-			return req;
+			return reqs.getRequirement(fieldType2);
 		}
 	}
 
