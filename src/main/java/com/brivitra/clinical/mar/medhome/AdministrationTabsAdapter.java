@@ -97,8 +97,7 @@ public final class AdministrationTabsAdapter extends RecyclerView.Adapter<Recycl
    */
   private View inflateItemView(int i, ViewGroup viewGroup) {
     LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
-    View inflate = from.inflate(i, viewGroup, false);
-    return inflate;
+    return from.inflate(i, viewGroup, false);
   }
 
   /**
@@ -227,8 +226,7 @@ public final class AdministrationTabsAdapter extends RecyclerView.Adapter<Recycl
      * Reads the admin through the describer, so it is always the describer's admin.
      */
     public final Admin getAdmin() {
-      Admin admin = this.presenter.getAdmin();
-      return admin;
+      return this.presenter.getAdmin();
     }
 
     public final AdminDescriber getPresenter() {
