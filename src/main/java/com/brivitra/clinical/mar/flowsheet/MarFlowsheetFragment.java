@@ -264,7 +264,7 @@ public class MarFlowsheetFragment extends FlowsheetsDataHostFragment<Object, Mar
     public void onPause() {
         invalidateTitles();
 
-        // Before pausing, a selected row's save is cancelled and the view returns to the row list.
+        // Before pausing, a save in progress is cancelled and the view returns to the row list.
         if (isSaving()) {
             getSaveFragment().cancelSave();
         }
