@@ -14,6 +14,11 @@ public final class TextCellViewModel implements CellViewModel {
 
     private String text;
 
+    public TextCellViewModel(CellType cellType, String text) {
+        this.cellType = cellType;
+        this.text = text;
+    }
+
     public final String getText() {
         return text;
     }
