@@ -79,7 +79,7 @@ public class AdminOnDiscontinuedAlert extends AdminAlert {
         if(continueAnyway){
             return getContext().getString(ResourceIds.continueAnywayTitle);
         }
-        return this.textFormatter.getDiscontinueMessage(getContext());
+        return this.textFormatter.getDiscontinueLabel(getContext());
     }
 
     @Override
@@ -87,6 +87,6 @@ public class AdminOnDiscontinuedAlert extends AdminAlert {
         if(continueAnyway){
             return getContext().getString(ResourceIds.continueAnywayMessage);
         }
-        return this.textFormatter.getDiscontinueLabel(getContext());
+        return this.textFormatter.getDiscontinueMessage(getContext());
     }
 }

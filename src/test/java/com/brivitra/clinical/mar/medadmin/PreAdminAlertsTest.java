@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.brivitra.barcoding.BarcodeReader;
 import com.brivitra.clinical.alerts.AlertIds;
+import com.brivitra.clinical.components.ComponentStrings;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.clinical.mar.MARHostFragment;
 import com.brivitra.clinical.mar.MarIds;
@@ -140,6 +142,16 @@ public class PreAdminAlertsTest {
         Admin admin = waitForCart(activity);
         assertNotNull("continued: the dose is in the cart", admin);
         assertTrue("and the action change does not ask again", admin.suppressAlert(ValidationStep.OrderCompletion, null));
+    }
+
+    @Test
+    public void aDiscontinuedOrdersAlertIsTitledWithItsLabel() throws Exception {
+        server = new StubServer(OpenMarTest.replies(folder.getRoot().toPath(), "/mar/open", "/mar/give", "/mar/discontinued"), 0).start();
+        RoverPatientActivity activity = GiveDoseTest.documentDueDose(server);
+
+        Dialog alert = GiveDoseTest.waitForDialog();
+        assertEquals(activity.getString(ComponentStrings.discontinuedLabel), String.valueOf(((TextView) alert.findViewById(AlertIds.alertTitle)).getText()));
+        assertEquals(activity.getString(ComponentStrings.discontinuedMessage), String.valueOf(((TextView) alert.findViewById(AlertIds.alertMessage)).getText()));
     }
 
     @Test
