@@ -427,6 +427,11 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
                                         @Override
                                         public void onValidationComplete(boolean isAdminErrorCorrected) {
                                             additionalInfo = null;
+                                            if (isAdminErrorCorrected) {
+                                                proceedToNextCheck();
+                                            } else {
+                                                finishValidation(false);
+                                            }
                                         }
 
                                         @Override
