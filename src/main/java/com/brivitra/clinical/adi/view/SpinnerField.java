@@ -162,10 +162,11 @@ public class SpinnerField extends BpamField<BlankableSpinner> {
         rebuildAdapter();
 
         // Select the default value.
-        if (getFieldView().getSelectedItem() != null
-                && !getFieldView().getSelectedItem().equals(defaultValue)) {
-            // This runs only when something is selected and it differs from the default. A null
-            // selection after the rebuild leaves the model unchanged.
+        if (getFieldView().getSelectedItem() == null ? !TextUtils.isEmpty(defaultValue)
+                : !getFieldView().getSelectedItem().equals(defaultValue)) {
+            // This runs when the selection after the rebuild differs from the default, a blank
+            // one included when there is a default. A blank selection with no default leaves the
+            // model unchanged.
             applyValue(defaultValue);
         }
 
