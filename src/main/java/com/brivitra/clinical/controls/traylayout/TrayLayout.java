@@ -433,9 +433,9 @@ public class TrayLayout extends ViewGroup {
     private void notifyExpandChanged(boolean value) {
         if (getListener() != null) {
             if (value) {
-                getListener().onTrayClosed(this);
-            } else {
                 getListener().onTrayOpened(this);
+            } else {
+                getListener().onTrayClosed(this);
             }
         }
     }

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +82,7 @@ public class TrayLayoutTest {
         layout(tray);
         assertTrue(tray.isExpanded());
         assertEquals(1f, first.getAlpha(), 0f);
-        assertEquals(1, heard.size());
+        assertEquals(Arrays.asList("opened"), heard);
 
         // Closing is refused until the listener allows it.
         toggle.performClick();
@@ -91,7 +92,7 @@ public class TrayLayoutTest {
         toggle.performClick();
         layout(tray);
         assertFalse(tray.isExpanded());
-        assertEquals(2, heard.size());
+        assertEquals(Arrays.asList("opened", "closed"), heard);
         assertEquals(0f, first.getAlpha(), 0f);
         // A child pulled out of the tray stays visible; released, it is hidden with the others.
         assertTrue(tray.isPositioned(pulled));

@@ -1586,15 +1586,15 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
 
             @Override
             public void onTrayOpened(TrayLayout layout) {
-                // Called with false, so opening always restores the misc container's full alpha
-                // and enabled state.
-                fadeAvatarForTray(false);
+                dismissOverlay(true);
+                fadeAvatarForTray(true);
             }
 
             @Override
             public void onTrayClosed(TrayLayout layout) {
-                dismissOverlay(true);
-                fadeAvatarForTray(true);
+                // Called with false, so closing always restores the misc container's full alpha
+                // and enabled state.
+                fadeAvatarForTray(false);
             }
         });
 
