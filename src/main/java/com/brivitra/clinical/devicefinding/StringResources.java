@@ -10,6 +10,7 @@ public final class StringResources
     public static final int availableDevicesHeader = R.string.availableDevicesHeader;
     public static final int cameras = R.string.cameras;
     public static final int currentDepartmentSubtitle = R.string.currentDepartmentSubtitle;
+    public static final int departmentLabel = R.string.departmentLabel;
     public static final int deviceFindingTitle = R.string.deviceFindingTitle;
     public static final int inErrorState = R.string.inErrorState;
     public static final int infusionPumps = R.string.infusionPumps;

@@ -124,6 +124,26 @@ public class DeviceFindingFragmentTest {
         assertFalse(server.getLog().stream().anyMatch(r -> r[0].endsWith("SaveFavorites")));
     }
 
+    @Test
+    public void theDepartmentSearchIsTitledForDepartments() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/pages/devicefinding").toURI()), 0).start();
+        UserDrawerActivity activity = open(server).get();
+        View add = null;
+        for (int i = 0; i < 1000 && (add == null || !add.isShown()); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+            add = activity.findViewById(IdResources.addDepartmentView);
+        }
+        server.stop();
+        add.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DeviceFindingDialog dialog = (DeviceFindingDialog) activity.getSupportFragmentManager()
+                .findFragmentById(com.brivitra.haiku.android.R.id.content_frame).getChildFragmentManager()
+                .findFragmentByTag(DeviceFindingDialog.class.getName());
+        assertEquals(activity.getString(StringResources.departmentLabel), shadowOf(dialog.getDialog()).getTitle().toString());
+    }
+
     /** Signs in against the server and opens the device finding entry of the home drawer. */
     private static ActivityController<UserDrawerActivity> open(StubServer server) throws Exception {
         EpicSettings settings = new EpicSettings((EpicSettings) null);

@@ -11,7 +11,7 @@ public class DepartmentSearchType implements SearchTypeOption{
 
     @Override
     public int getTitleResId(){
-        return StringResources.loading;
+        return StringResources.departmentLabel;
     }
 
     @Override
