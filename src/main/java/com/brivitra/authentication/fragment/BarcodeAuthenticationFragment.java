@@ -96,11 +96,10 @@ public class BarcodeAuthenticationFragment extends AuthenticationWorkflowFragmen
             @Override
             public void barcodeReceived(String barcode) {
 
-                // The progress dialog is shown before the request, and the barcode is sent only
-                // when a receiver exists at scan time.
-                showProgressDialog(getString(AuthStrings.barcode_resolve_progress), false);
-
+                // The progress dialog is shown and the barcode is sent only when a receiver
+                // exists at scan time.
                 if (getBarcodeReceiver() != null) {
+                    showProgressDialog(getString(AuthStrings.barcode_resolve_progress), false);
                     ResolveUserBarcode.send(getEpicConnection(), barcode, BarcodeAuthenticationFragment.this, resolveCallback);
                 }
             }

@@ -1,17 +1,20 @@
 package com.brivitra.clinical.mar.medadmin;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.brivitra.authentication.AuthIds;
+import com.brivitra.barcoding.BarcodeReader;
 import com.brivitra.clinical.alerts.AlertIds;
 import com.brivitra.clinical.components.activities.RoverPatientActivity;
 import com.brivitra.clinical.mar.MARHostFragment;
@@ -29,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServer;
 
@@ -105,6 +109,24 @@ public class CoSignTest {
 
         Record chosen = (Record) host.getSession().getCart().getAdmins().get("O1").getProperty(AdminFieldType.DocumentForAnother);
         assertTrue("the dose is documented for the user found", chosen != null && "U200".equals(chosen.getRecordID()));
+    }
+
+    @Test
+    public void aBadgeScannedOnTheQuestionsStepLeavesNoProgressShown() throws Exception {
+        server = new StubServer(OpenMarTest.replies(GiveDoseTest.data(folder.getRoot().toPath(), "/mar/cosign"), "/mar/cosignquestions"), 0).start();
+        RoverPatientActivity activity = GiveDoseTest.documentDueDose(server);
+        GiveDoseTest.waitForDialog().findViewById(AlertIds.primaryButton).performClick();
+        GiveDoseTest.giveAndSubmit(server, activity);
+        waitForView(activity, MarIds.dual_sign_button).performClick();
+        ((EditText) waitForView(activity, AuthIds.user_id_edit_text)).setText("nurse2");
+        ((EditText) activity.findViewById(AuthIds.password_edit_text)).setText("secret2");
+        activity.findViewById(AuthIds.submitButton).performClick();
+        assertNotNull(OpenMarTest.waitForText(activity, "First pet"));
+
+        BarcodeReader.barcodeScanned("B100");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertFalse("the questions step takes no badge", shown instanceof ProgressDialog && shown.isShowing());
     }
 
     private static View waitForView(RoverPatientActivity activity, int id) throws InterruptedException {
