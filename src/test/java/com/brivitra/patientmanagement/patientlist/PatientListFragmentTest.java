@@ -15,10 +15,12 @@ import android.widget.FrameLayout;
 import android.widget.PopupMenu;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.android.EpicApplication;
 import com.brivitra.android.EpicApplicationContext;
+import com.brivitra.clinical.lab.patientlist.LabPatientListFragment;
 import com.brivitra.communication.Connection;
 import com.brivitra.communication.EpicSettings;
 import com.brivitra.communication.ServerInfo;
@@ -108,6 +110,7 @@ public class PatientListFragmentTest {
         server = new StubServer(dir, 0).start();
         EpicSettings settings = new EpicSettings((EpicSettings) null);
         settings.setSessionToken("session");
+        settings.putSetting("RefreshTimer", "1");
         settings.setDepartment(new DepartmentRecord("10", "Ward 1"));
         settings.setServerInfo(new Gson().fromJson("{\"capabilities\":[\"E4C_PATIENTLIST_CAPABILITY\"]}", ServerInfo.class));
         Connection connection = new Connection(new URL(server.getUrl()));
@@ -117,7 +120,7 @@ public class PatientListFragmentTest {
         activity = Robolectric.buildActivity(HaikuActivity.class).setup().get();
         parent = new Parent();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, parent, "parent").commitNow();
-        list = new PatientListFragment();
+        if (list == null) list = new PatientListFragment();
         list.setArguments(PatientListFragment.createArguments("L1", viewFragment, quickTask));
         parent.getChildFragmentManager().beginTransaction().add(parent.getView().getId(), list).commitNow();
         for (int i = 0; i < 1000 && !parent.loaded; i++) {
@@ -167,6 +170,20 @@ public class PatientListFragmentTest {
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("P1", parent.opened.getID());
         assertEquals(MenuEntry.Flowsheets, parent.menuEntry);
+        server.stop();
+    }
+
+    /** A lab list (refreshed every second by its RefreshTimer setting) that a take answer reaches while paused does not refresh until it resumes. */
+    @Test
+    public void aPausedLabListIsNotRefreshedByItsTimer() throws Exception {
+        list = new LabPatientListFragment();
+        showList("{\"ItemTitle\":\"Lab\",\"NodeType\":\"PLNodeUserList\",\"TotalNumberOfItems\":1,\"Patients\":[{\"ID\":\"P1\",\"DAT\":\"\",\"Name\":\"Able, Ann\"}]}", null, null);
+        parent.getChildFragmentManager().beginTransaction().setMaxLifecycle(list, Lifecycle.State.STARTED).commitNow();
+        int loads = server.getLog().size();
+        ((LabPatientListFragment) list).onTakeResult(false);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(loads, server.getLog().size());
         server.stop();
     }
 }

@@ -402,11 +402,12 @@ public class LabPatientListFragment extends PatientListFragment implements LabPa
     public void loadQuickTasks() {
     }
 
-    /** Schedules a refresh after refreshTimerInterval milliseconds. Does nothing if we don't have a refresh interval. */
+    /** Schedules a refresh after refreshTimerInterval milliseconds. Does nothing if we don't have a refresh interval,
+     * or while the fragment is not resumed (onResume schedules again). */
     private void scheduleRefresh()
     {
         // Cancels any old timer first, so two timer tasks can never both call refreshList.
-        if (refreshTimerInterval > 0) {
+        if (refreshTimerInterval > 0 && isResumed()) {
             cancelRefresh();
             timer = new Timer();
             timer.schedule(new TimerTask() {
