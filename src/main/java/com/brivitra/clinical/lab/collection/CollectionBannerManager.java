@@ -243,10 +243,10 @@ public class CollectionBannerManager implements LabBanner.BannerDelegate{
      */
     private void showDetailsBanner(String message){
         detailsVisibility = View.VISIBLE;
-        // Text is only written while collapsed; in expanded mode the banner keeps its earlier text
-        // and shows that when the layout next collapses.
+        // Text is written in either mode; in expanded mode the banner stays hidden and shows this
+        // message when the layout next collapses.
+        detailsBanner.setBannerText(message);
         if(collapsed){
-            detailsBanner.setBannerText(message);
             detailsBanner.setVisibility(View.VISIBLE);
         }
         else{
