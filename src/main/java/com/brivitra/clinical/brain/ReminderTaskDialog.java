@@ -4,8 +4,9 @@
  * views, the save button, the initial date and the selected date. Four quick-offset chips set the
  * selected date relative to the initial date, and they clear when the picker changes it. Saving
  * locks the inputs and sends a CreateTask request, and CreateTaskCallback then either unlocks the
- * form or marks the task saved and dismisses. Dismissal, which also happens on every pause,
- * cancels outstanding commands and reports the outcome to the route owner.
+ * form or marks the task saved and dismisses. Every pause also dismisses; only a dismissal while
+ * resumed cancels outstanding commands and reports the outcome to the route owner (after a pause
+ * the fragment's destroy cancels them).
  */
 package com.brivitra.clinical.brain;
 
