@@ -422,6 +422,17 @@ public class FlowsheetsHostFragmentTest {
         assertNotNull("the groups show the picked day, not the latest hour", day);
     }
 
+    @Test
+    public void anEditableGroupShowsItsChevron() throws Exception {
+        RoverPatientActivity activity = openFlowsheets("/flowsheets-simple");
+        clickRowOf(waitForText(activity, "Admission"));
+        View row = (View) waitForText(activity, "Safety").getParent();
+        server.stop();
+
+        assertTrue("the group opens on a tap", row.hasOnClickListeners());
+        assertTrue("so it shows its chevron", row.findViewById(ViewIds.chevron).getVisibility() == View.VISIBLE);
+    }
+
     private static <T extends View> T findView(View view, Class<T> kind) {
         if (kind.isInstance(view)) {
             return kind.cast(view);

@@ -91,12 +91,12 @@ public class FlowsheetGroupAdapter extends BaseAdapter {
 		
 		//Wires up group click listener
         ImageView chevron = view.findViewById(ViewIds.chevron);
-        // Read-only groups get no click handler and a visible chevron; editable groups are
-        // clickable with the chevron hidden. The listener is read at click time, so one set after
+        // Read-only groups get no click handler and a hidden chevron; editable groups are
+        // clickable with the chevron shown. The listener is read at click time, so one set after
         // binding still receives clicks.
         if (group.isReadOnly) {
             view.setOnClickListener(null);
-            chevron.setVisibility(View.VISIBLE);
+            chevron.setVisibility(View.GONE);
         } else {
             view.setOnClickListener(new View.OnClickListener(){
                 @Override
@@ -106,7 +106,7 @@ public class FlowsheetGroupAdapter extends BaseAdapter {
                     }
                 }
             });
-            chevron.setVisibility(View.GONE);
+            chevron.setVisibility(View.VISIBLE);
         }
 
 		TooltipBuilder toolTip = new TooltipBuilder();
