@@ -18,6 +18,7 @@ import com.brivitra.clinical.flowsheets.ldadoc.wounds.WoundBitmap;
 import com.brivitra.clinical.model.flowsheets.FSImageDataLoader;
 import com.brivitra.clinical.model.flowsheets.WoundImage;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class WoundImageAdapter extends RecyclerView.Adapter<WoundImageAdapter.ImageViewHolder>
@@ -32,7 +33,7 @@ public class WoundImageAdapter extends RecyclerView.Adapter<WoundImageAdapter.Im
 		this.listener = listener;
 		this.bitmaps = bitmaps;
 		this.showLoading = showLoading;
-		this.woundImages = (imageDataLoader == null) ? null : imageDataLoader.getWoundImages(pid);
+		this.woundImages = (imageDataLoader == null) ? new ArrayList<WoundImage>() : imageDataLoader.getWoundImages(pid);
 	}
 
 	public interface OnImageClickListener
