@@ -22,7 +22,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -130,6 +129,7 @@ import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.Op
 import com.brivitra.util.AccessLevel;
 import com.brivitra.pushnotifications.PushNotificationCenter;
 import com.brivitra.pushnotifications.services.PushNotification;
+import com.brivitra.haiku.android.text.ActionReceiver;
 
 import app.messages.LegacyServerCommand;
 
@@ -1193,11 +1193,7 @@ public class ConversationFragment extends BaseFragment
                 onMediaLoaded(intent);
             }
         };
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getContext().registerReceiver(mediaLoaderReceiver, MediaLoaderService.createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getContext().registerReceiver(mediaLoaderReceiver, MediaLoaderService.createIntentFilter());
-        }
+        ActionReceiver.register(getContext(), mediaLoaderReceiver, MediaLoaderService.createIntentFilter());
     }
 
     /**
@@ -1210,11 +1206,7 @@ public class ConversationFragment extends BaseFragment
                 onPhotoUpdated(intent);
             }
         };
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getContext().registerReceiver(photoReceiver, ProviderPhotoLoaderService.createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getContext().registerReceiver(photoReceiver, ProviderPhotoLoaderService.createIntentFilter());
-        }
+        ActionReceiver.register(getContext(), photoReceiver, ProviderPhotoLoaderService.createIntentFilter());
     }
 
     /**

@@ -17,7 +17,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -1008,11 +1007,7 @@ public class ConversationDetailsFragment extends BaseFragment implements ChatUpd
 
         // Registered on the context in onStart and unregistered in onStop, so photo broadcasts
         // update rows only while the fragment is started.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getContext().registerReceiver(this.photoReceiver, ProviderPhotoLoaderService.createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getContext().registerReceiver(this.photoReceiver, ProviderPhotoLoaderService.createIntentFilter());
-        }
+        ActionReceiver.register(getContext(), this.photoReceiver, ProviderPhotoLoaderService.createIntentFilter());
     }
 
     /**

@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -1156,11 +1155,7 @@ public class ConversationListFragment extends BaseFragment implements
             }
         };
         // Each broadcast matching the photo loader's filter is passed to onPhotoLoaded.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getContext().registerReceiver(photoReceiver, ProviderPhotoLoaderService.createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getContext().registerReceiver(photoReceiver, ProviderPhotoLoaderService.createIntentFilter());
-        }
+        ActionReceiver.register(getContext(), photoReceiver, ProviderPhotoLoaderService.createIntentFilter());
     }
 
     private void registerWithPushManager() {

@@ -24,10 +24,15 @@ public abstract class ActionReceiver extends BroadcastReceiver {
     protected abstract String getAction();
 
     public void register(Context context) {
+        register(context, this, new IntentFilter(getAction()));
+    }
+
+    /** Registers the receiver for the app's own broadcasts only: not exported where the system asks for it. */
+    public static void register(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(this, new IntentFilter(getAction()), Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(this, new IntentFilter(getAction()));
+            context.registerReceiver(receiver, filter);
         }
     }
 
