@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brivitra.clinical.mar.medlist.OpenMarTest;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.haiku.android.MenuEntry;
 import com.brivitra.haiku.android.infrastructure.NavigationEntry;
@@ -63,17 +64,6 @@ public class InBasketFoldersFragmentTest {
     }
 
     private StubServer server;
-
-    /** A new folder holding the server's replies of the named sets under src/test/resources/inbasket, a later set's files over an earlier's. */
-    private static Path replies(String... sets) throws Exception {
-        Path data = Files.createTempDirectory("inbasket");
-        for (String set : sets) {
-            for (File reply : new File("src/test/resources/inbasket/" + set).listFiles()) {
-                Files.copy(reply.toPath(), data.resolve(reply.getName()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        return data;
-    }
 
     /** Signs in, opens the drawer's In Basket page and waits for its folders. */
     private InBasketFoldersFragment openInBasket() throws Exception {
@@ -190,7 +180,7 @@ public class InBasketFoldersFragmentTest {
 
     @Test
     public void doneRunsTheMessagesCommandAndTheMessageLeavesThePager() throws Exception {
-        Path data = replies("folders");
+        Path data = OpenMarTest.replies(Files.createTempDirectory("inbasket"), "/inbasket/folders");
         Path execute = data.resolve("urn:epicsystems-com:EpicOnHand.2010-01.Services.InBasket.ExecuteCommand.json");
         InBasketFoldersFragment home = openInBasket(data);
         View pagerView = openFirstMessage(home);
@@ -227,7 +217,7 @@ public class InBasketFoldersFragmentTest {
 
     /** The folders' replies with the composer's over them. */
     private static Path composeData() throws Exception {
-        return replies("folders", "compose");
+        return OpenMarTest.replies(Files.createTempDirectory("inbasket"), "/inbasket/folders", "/inbasket/compose");
     }
 
     /** Builds the composer the app started and waits for its page. */
@@ -390,7 +380,7 @@ public class InBasketFoldersFragmentTest {
 
     @Test
     public void scrollingToTheEndOfAPartialListLoadsTheNextMessages() throws Exception {
-        Path data = replies("folders");
+        Path data = OpenMarTest.replies(Files.createTempDirectory("inbasket"), "/inbasket/folders");
         Path list = data.resolve("Epic.Mobile.InBasket.LoadMessageList.json");
         Files.write(list, new String(Files.readAllBytes(list)).replace("\"HasMoreMessages\": false", "\"HasMoreMessages\": true").getBytes());
         InBasketFoldersFragment home = openInBasket(data);
@@ -405,7 +395,7 @@ public class InBasketFoldersFragmentTest {
 
     @Test
     public void aRefusedDeferOffersRetryOrUndoAndUndoPutsTheMessageBackWithoutTheServer() throws Exception {
-        Path data = replies("folders");
+        Path data = OpenMarTest.replies(Files.createTempDirectory("inbasket"), "/inbasket/folders");
         Files.write(data.resolve("urn:epicsystems-com:EpicOnHand.2011-03.Services.InBasket.ChangeMessageStatus.json"), "{\"ChangeMessageStatusResult\": \"0\"}".getBytes());
         InBasketFoldersFragment home = openInBasket(data);
         RecyclerView rows = openFirstFolder(home);
@@ -440,7 +430,7 @@ public class InBasketFoldersFragmentTest {
     /** An old-format type record with its Done flag but no command list still lets the folders load. */
     @Test
     public void anOldFormatTypeRecordWithoutCommandsStillListsTheFolders() throws Exception {
-        Path data = replies("folders");
+        Path data = OpenMarTest.replies(Files.createTempDirectory("inbasket"), "/inbasket/folders");
         Path summaries = data.resolve("Epic.Mobile.InBasket.LoadFolderSummaries.json");
         Files.write(summaries, new String(Files.readAllBytes(summaries)).replace("1|STAFF|1^", "1|STAFF|1|1^").getBytes());
         InBasketFoldersFragment home = openInBasket(data);
@@ -500,7 +490,7 @@ public class InBasketFoldersFragmentTest {
 
     /** The types data with the files of the prefix ("haiku-"; none when empty) over it. */
     private static Path typesData(String prefix) throws Exception {
-        Path data = replies("types");
+        Path data = OpenMarTest.replies(Files.createTempDirectory("inbasket"), "/inbasket/types");
         for (File reply : data.toFile().listFiles((dir, name) -> !prefix.isEmpty() && name.startsWith(prefix))) {
             Files.copy(reply.toPath(), data.resolve(reply.getName().substring(prefix.length())), StandardCopyOption.REPLACE_EXISTING);
         }
