@@ -299,11 +299,13 @@ public class InteractionsReportFragment extends BaseFragment<Object, Interaction
     hasHardStop = getArguments().getBoolean("InteractionsReportFragment.has_hard_stop");
 
     // The order ID always comes from the arguments, and the hard-stop flag from the arguments or
-    // saved state. The HTML and the loaded flag come back only from saved state.
+    // saved state. The HTML, the override requirement and the loaded flag come back only from saved
+    // state.
     if (savedInstanceState != null) {
       hasHardStop = hasHardStop || savedInstanceState.getBoolean("InteractionsReportFragment.has_hard_stop");
       detailsHtml = savedInstanceState.getString("InteractionsReportFragment.details_html");
       historyHtml = savedInstanceState.getString("InteractionsReportFragment.history_html");
+      overrideRequirement = (RxAlertOverrideRequirement) savedInstanceState.getSerializable("InteractionsReportFragment.override_requirement");
 
       interactionsLoaded = savedInstanceState.getBoolean("InteractionsReportFragment.interactions_loaded_correctly");
     }
@@ -404,6 +406,7 @@ public class InteractionsReportFragment extends BaseFragment<Object, Interaction
     super.onSaveInstanceState(outState);
     outState.putSerializable("InteractionsReportFragment.details_html", detailsHtml);
     outState.putSerializable("InteractionsReportFragment.history_html", historyHtml);
+    outState.putSerializable("InteractionsReportFragment.override_requirement", overrideRequirement);
     outState.putSerializable("InteractionsReportFragment.interactions_loaded_correctly", interactionsLoaded);
     outState.putBoolean("InteractionsReportFragment.has_hard_stop", hasHardStop);
   }
