@@ -1,8 +1,8 @@
 /*
  * Single-choice question widget: a spinner of option titles, plus a text field shown beside it
  * when the chosen option equals the entry's getOtherText value. bind wraps the CategoryDataEntry
- * in a ChoiceViewModelBinder, which turns spinner positions or typed text into applyValue calls on
- * the entry. bindSpinner and bindOtherEditText push the entry's options, requirement, selection
+ * in a ChoiceViewModelBinder: spinner positions become applyValue calls and typed text setDetail
+ * calls. bindSpinner and bindOtherEditText push the entry's options, requirement, selection
  * and enabled state into the widgets and install listeners that write changes back. The binder and
  * adapter are replaced on every bind, and every listener and onInterceptTouchEvent goes through
  * them, so bind must run before the view gets any events.
@@ -108,8 +108,9 @@ public final class ChoiceInputView extends InflatingLinearLayout {
 
         public final void setAnswerText(String str) {
             Intrinsics.checkParameterIsNotNull(str, "text");
-            // Typed text reaches the entry through applyValue, the same path as picking an option.
-            this.viewModel.applyValue(str);
+            // Typed text is kept as the entry's detail, which bindOtherEditText shows again, so the
+            // chosen option stays the value.
+            this.viewModel.setDetail(str);
         }
     }
 
