@@ -64,8 +64,8 @@ public class DosingAlertHelper {
      */
     private int errorIndex;
     /**
-     * Created once in the constructor and only ever appended to, so alerts from earlier
-     * buildAlerts calls remain in it.
+     * Started anew by each buildAlerts call that finds failing parameters, so it holds only the
+     * alerts of that call.
      */
     private ArrayList<DosingParameterAlertBase> alerts;
     private DosingParameterValidationResults currentResult;
@@ -427,8 +427,9 @@ public class DosingAlertHelper {
         if (tempParamsByResult.size() == 0) {
             return null;
         }
-        // Reset so that buildNextAlert starts at the first key.
+        // Reset so that buildNextAlert starts at the first key with no alerts from earlier calls.
         errorIndex = -1;
+        this.alerts = new ArrayList<DosingParameterAlertBase>();
 
         this.paramsByResult = tempParamsByResult;
         buildNextAlert();
