@@ -24,8 +24,8 @@ import java.util.HashMap;
 public final class SearchRecords {
 
     /**
-     * Page size used by every non-default Request constructor here and by hasMoreResults, so
-     * changing it alters both how many records are requested and the more-results test.
+     * Page size used by every non-default Request constructor here, so changing it alters how
+     * many records are requested.
      */
     public static final int RECORD_LOAD_COUNT = 50;
 
@@ -147,10 +147,10 @@ public final class SearchRecords {
         }
 
         @TransportField(local = true)
-        public boolean hasMoreResults() {
-            // Depends only on the total and the fixed page size, not on offset or count. A total
-            // of 120 gives 50 < 120, which is true; a total of 50 gives false.
-            return RECORD_LOAD_COUNT < this.getTotal();
+        public boolean hasMoreResults(long offset) {
+            // This page's records follow the request's offset. A total of 120 in pages of 50
+            // gives true at offsets 0 and 50 and false at offset 100, whose page holds the last 20.
+            return offset + getRecords().size() < this.getTotal();
         }
 
         public void setCount(long count) {
