@@ -115,6 +115,21 @@ public class BrainFragment2Test {
         assertTrue(undo, undo.contains("\"TaskID\":\"T3\"") && undo.contains("\"Skipped\":false"));
     }
 
+    /** A reply that carries no schedules for the patient ends the load: the schedule is asked for once and stops refreshing. */
+    @Test
+    public void aReplyWithoutSchedulesIsAskedForOnce() throws Exception {
+        Files.write(folder.getRoot().toPath().resolve("Epic.Mobile.Brain.GetPatientTasksAndEvents.json"), "{\"HideCompleted\":false}".getBytes("UTF-8"));
+        RoverPatientActivity activity = openSchedule(server);
+        waitForRequest("GetPatientTasksAndEvents", 1);
+        for (int i = 0; i < 200; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(requests(), server.getLog().stream().filter(r -> r[0].endsWith("GetPatientTasksAndEvents")).count() == 1);
+        assertFalse(((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) activity.findViewById(R.id.swipeToRefresh)).isRefreshing());
+    }
+
     /** The menu's hide-completed item (in the page's toolbar) saves the user's choice (UpdateUserSettings) and reloads the schedule. */
     @Test
     public void hideCompletedSavesTheUsersSettingAndReloads() throws Exception {

@@ -386,6 +386,9 @@ public final class BrainSharedViewModel extends ConnectionViewModel implements L
                 // Sets the schedule's loaded flag to the negation of hideCompleted from the
                 // response.
                 shiftSchedule.setLoaded(!response.getHideCompleted());
+                // The batch's patients leave Loading even when the response carries no schedule
+                // for them, so loadLoadingPatients does not send the same batch again.
+                setPatientsState(shiftSchedule, command.getRequest().getPatients(), LoadState.Loaded);
             }
 
             GetPatientTasksAndEvents.Response response = command.getResponse();
@@ -398,8 +401,10 @@ public final class BrainSharedViewModel extends ConnectionViewModel implements L
     }
 
     private final void applySchedules(Map<String, Schedule> schedules) {
-        // A response without a schedules map changes no patient states.
+        // A response without a schedules map adds no schedules; the batch's Loaded states are
+        // still passed on.
         if (schedules == null) {
+            notifyPatientStates(patientStateData);
             return;
         }
         ShiftSchedule userShiftSchedule = scheduleData.getValue();
