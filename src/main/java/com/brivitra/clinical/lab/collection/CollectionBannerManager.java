@@ -265,22 +265,22 @@ public class CollectionBannerManager implements LabBanner.BannerDelegate{
     private void showScanAtEndBanner(boolean printed){
         //Show scanAtEnd banner to user
         savedScanVisibility = View.VISIBLE;
-        // Text is only set while expanded; when collapsed only the saved visibility changes. For
-        // example, printed=true gives scan_at_end_printed_text with print_collection_action, and
-        // printed=false gives the scan_at_end text and action.
+        // Text is set in either mode; when collapsed the banner stays hidden and shows this text
+        // when the layout next expands. For example, printed=true gives scan_at_end_printed_text
+        // with print_collection_action, and printed=false gives the scan_at_end text and action.
+        if(printed){
+            scanAtEndBanner.setBannerText(context.getString(AppStrings.scan_at_end_printed_text));
+            scanAtEndBanner.setBannerActionText(context.getString(AppStrings.print_collection_action));
+        }
+        else{
+            scanAtEndBanner.setBannerText(context.getString(AppStrings.scan_at_end_text));
+            scanAtEndBanner.setBannerActionText(context.getString(AppStrings.scan_at_end_action));
+        }
         if(collapsed){
             scanAtEndBanner.setVisibility(View.GONE);
         }
         else{
             scanAtEndBanner.setVisibility(View.VISIBLE);
-            if(printed){
-                scanAtEndBanner.setBannerText(context.getString(AppStrings.scan_at_end_printed_text));
-                scanAtEndBanner.setBannerActionText(context.getString(AppStrings.print_collection_action));
-            }
-            else{
-                scanAtEndBanner.setBannerText(context.getString(AppStrings.scan_at_end_text));
-                scanAtEndBanner.setBannerActionText(context.getString(AppStrings.scan_at_end_action));
-            }
         }
     }
 

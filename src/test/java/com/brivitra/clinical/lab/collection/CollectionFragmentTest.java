@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -40,6 +42,7 @@ import java.nio.file.Paths;
 import java.util.stream.Stream;
 
 import app.resource.ids.AppIds;
+import app.resource.ids.AppStrings;
 import stubs.server.StubServer;
 
 /** The specimen collection page loads the patient's printed specimens (its menu switches between them and those to print); a scanned label and then the wristband the patient-scan alert asks for collect the specimen, and the collection is saved; another patient's wristband is filed as a wrong-patient scan and collects nothing. */
@@ -82,6 +85,48 @@ public class CollectionFragmentTest {
         assertTrue(toolbar.getMenu().performIdentifierAction(AppIds.action_print_view, 0));
         assertNotNull("the specimen to print again", OpenMarTest.waitForText(activity, "BMP"));
         server.stop();
+    }
+
+    /**
+     * With the patient's scan at the end, a collected specimen asks for that scan in a banner of the collect view; the page
+     * rebuilt while it shows the specimens to print (back from a question of theirs) still gives that banner its message.
+     */
+    @Test
+    public void theScanAtEndBannerKeepsItsMessageWhenThePrintViewIsRebuilt() throws Exception {
+        Path data = data();
+        Path settings = data.resolve("urn:epicsystems-com:EpicOnHand.2014.Services.Rover.Lab.GetSettings.json");
+        Files.write(settings, new String(Files.readAllBytes(settings), StandardCharsets.UTF_8).replace("\"LabEnabled\":true", "\"LabEnabled\":true,\"PatientScanAtEnd\":true").getBytes(StandardCharsets.UTF_8));
+        Path load = data.resolve("Epic.Mobile.Lab.LoadCollectionInitial.json");
+        Files.write(load, new String(Files.readAllBytes(load), StandardCharsets.UTF_8).replaceFirst("\\{", "{\"PreAccessionState\":{\"SpecimensToPrint\":[{\"ID\":\"S2\","
+                + "\"AssociatedOrders\":[{\"ID\":\"O2\",\"Name\":\"BMP\",\"OrderKey\":\"K2\",\"Questionnaires\":[{\"ID\":\"QN1\",\"Questions\":[{\"ID\":\"Q1\",\"Prompt\":\"Fasting?\",\"Type\":\"YesNo\"}]}]}],"
+                + "\"CollectionContainers\":[{\"ContainerID\":\"C2\",\"Name\":\"Green\"}],"
+                + "\"CollectionInfo\":{\"TubeType\":\"1\",\"ContainerCount\":\"1\",\"SpecType\":\"Blood\"}}],\"OrdersToCancel\":[],\"OrdersToCollectLater\":[],\"OrderErrors\":[]},").getBytes(StandardCharsets.UTF_8));
+        Files.write(data.resolve("Epic.Mobile.Lab.SaveQuestionnaires.json"), "{\"UpdatedQuestionnaires\":[{\"ID\":\"QN1\",\"AnswerID\":\"A9\"}]}".getBytes(StandardCharsets.UTF_8));
+        StubServer server = new StubServer(data, 0).start();
+        RoverPatientActivity activity = open(server);
+        assertNotNull("the specimen to print", OpenMarTest.waitForText(activity, "BMP"));
+        Toolbar toolbar = activity.findViewById(com.brivitra.haiku.android.R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(AppIds.action_collect_view, 0));
+        assertNotNull("the collected specimen", OpenMarTest.waitForText(activity, "CBC"));
+        // The label and then the patient's wristband collect the specimen; its save waits for the scan at the end.
+        scan("LBL-S1");
+        waitFor(server, "Epic.Mobile.Lab.ResolveBarcode");
+        Files.write(data.resolve("Epic.Mobile.Lab.ResolveBarcode.json"), "{\"ScannedPatientID\":\"Z100\"}".getBytes(StandardCharsets.UTF_8));
+        scan("WB-Z100");
+        assertTrue(toolbar.getMenu().performIdentifierAction(AppIds.action_print_view, 0));
+        View question = OpenMarTest.waitForText(activity, "Fasting?");
+        while (question.getId() != AppIds.answer_container) question = (View) question.getParent();
+        question.performClick();
+        settle(20);
+        activity.onBackPressed();
+        waitFor(server, "Lab.SaveQuestionnaires");
+
+        assertTrue(toolbar.getMenu().performIdentifierAction(AppIds.action_collect_view, 0));
+        settle(20);
+        View banner = activity.findViewById(AppIds.scan_at_end_banner);
+        server.stop();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(activity.getString(AppStrings.scan_at_end_printed_text), ((TextView) banner.findViewById(AppIds.lab_banner_text)).getText().toString());
     }
 
     /** A copy of the page's test data, which a test may change. */
