@@ -1,6 +1,7 @@
 package com.brivitra.clinical.supplies;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,22 @@ public class SupplyFragmentTest {
         String save = server.getLog().get(3)[1];
         assertTrue(save, server.getLog().get(3)[0].contains("SavePickListItems") && save.contains("\"EptDat\":\"D1\"") && save.contains("Foley catheter 16Fr"));
         assertTrue(server.getLog().get(2)[1].contains("0123456789"));
+    }
+
+    /** Delete on a scanned supply's row takes it off the new items. */
+    @Test
+    public void aScannedSupplysDeleteRemovesIt() throws Exception {
+        StubServer server = openSupplies("/pages/supplies", 2);
+        BarcodeReader.barcodeScanned("0123456789");
+        waitFor(() -> shows("Foley catheter 16Fr"));
+        assertEquals(4, rows.getAdapter().getItemCount());
+
+        rows.getRootView().findViewById(R.id.delete_button).performClick();
+        waitFor(() -> rows.getAdapter().getItemCount() == 2 && !shows("Foley catheter 16Fr"));
+        server.stop();
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertTrue(shows("Gauze pad 4x4"));
+        assertFalse(shows("Foley catheter 16Fr"));
     }
 
     /** A documented supply's usage changed in its usage dialog is saved as an edit. */

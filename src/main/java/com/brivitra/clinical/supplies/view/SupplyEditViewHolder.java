@@ -176,9 +176,9 @@ class SupplyEditViewHolder extends SupplyIconViewHolder {
                 // either button from firing again until bind re-enables them.
                 deleteButton.setEnabled(false);
                 changeButton.setEnabled(false);
-                // item is read at click time, not captured at construction, so it refers to the
-                // latest binding.
-                getListener().onItemSelected(item);
+                // pickListItem is read at click time, not captured at construction, so it refers
+                // to the latest binding.
+                getListener().onRemoveItem(pickListItem);
             }
         });
 
