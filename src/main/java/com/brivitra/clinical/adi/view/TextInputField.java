@@ -79,12 +79,11 @@ public class TextInputField extends BpamField<EditText> {
     }
 
     private void setTextSilently(String text) {
-        // The watcher is removed around setText so this change does not trigger onCancel.
-        // markModified is then called directly instead.
+        // The watcher is removed around setText so this change does not trigger onCancel, and the
+        // model is not marked modified by text that came from the model itself.
         getFieldView().removeTextChangedListener(textWatcher);
         getFieldView().setText(text);
         getFieldView().addTextChangedListener(textWatcher);
-        markModified();
         refreshVisibility();
     }
 
