@@ -40,6 +40,7 @@ import com.brivitra.haiku.android.infrastructure.dialogs.BusyIndicator;
 import com.brivitra.haiku.android.infrastructure.view.PageIndicatorView;
 import com.brivitra.model.clinical.diagnosis.AssociableDiagnosisItem;
 import com.brivitra.model.clinical.diagnosis.EncounterDiagnosis;
+import com.brivitra.model.orderentry.AssociationOrder;
 import com.brivitra.model.orderentry.ErrorMessage;
 
 import java.util.ArrayList;
@@ -110,11 +111,11 @@ public class DiagnosisAssociationFragment extends DiagnosisAssociationBaseFragme
             throw new IllegalArgumentException("Encounter diagnosis could not be found");
         }
 
-        // Each item not yet associated with the diagnosis gains an association to it. Items that
-        // already have one are skipped, so no association is duplicated.
+        // Each item associated with the diagnosis loses that association. Items without one are
+        // skipped.
         for (final AssociableDiagnosisItem item : this.getDiagnosisItems()) {
-            if (!item.isDxAssociated(serviceDiagnosis)) {
-                item.addDxAssociation(serviceDiagnosis);
+            if (item.isDxAssociated(serviceDiagnosis)) {
+                ((AssociationOrder) item).removeDxAssociation(serviceDiagnosis);
             }
         }
 
