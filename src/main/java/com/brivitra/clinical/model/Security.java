@@ -36,6 +36,7 @@ public class Security implements Serializable {
         FlowsheetsSecurityEntity result = new FlowsheetsSecurityEntity();
         result.allowedAccess = _allowedAccess;
         result.canCreateNotes = _canCreateNotes;
+        result.canDataValidate = _canDataValidate;
         result.canMarkSignificant = _canMarkSignificant;
         result.canPendNotes = _canPendNotes;
         result.canSignNotes = _canSignNotes;
