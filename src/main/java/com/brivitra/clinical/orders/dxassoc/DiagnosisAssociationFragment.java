@@ -265,12 +265,13 @@ public class DiagnosisAssociationFragment extends DiagnosisAssociationBaseFragme
 
     @Override
     public void associateOrderDx(String uniqueId, EncounterDiagnosis dx) {
-        // This class does not use orders
+        // A diagnosis checked on a page is associated through associateDiagnosis instead
     }
 
     @Override
     public void dissociateOrderDx(String uniqueId, EncounterDiagnosis item) {
-        // This class does not use orders
+        // The page's item is the order; it no longer has the diagnosis.
+        getOrderById(uniqueId).removeDxAssociation(item);
     }
 
     @Override

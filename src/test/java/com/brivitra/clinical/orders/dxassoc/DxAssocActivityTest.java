@@ -1,6 +1,7 @@
 package com.brivitra.clinical.orders.dxassoc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,39 @@ public class DxAssocActivityTest {
         @SuppressWarnings("unchecked")
         ArrayList<AssociationOrder> orders = (ArrayList<AssociationOrder>) shadowOf(activity).getResultIntent().getSerializableExtra("AssociationOrders");
         assertEquals("[U7]", java.util.Arrays.toString(orders.get(0).getAssociations()));
+    }
+
+    /** A diagnosis checked and then unchecked on the order's page is not filed with the order. */
+    @Test
+    public void anUncheckedDiagnosisIsNotFiledWithTheOrder() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/orders/dxassoc").toURI()), 0).start();
+        OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"DX_ASSOCIATION\",\"DX_WIZARD_RETRY_FAILED_STEP\"]}", ServerInfo.class));
+        Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
+        DxAssocActivity activity = Robolectric.buildActivity(DxAssocActivity.class, DxAssocActivity.createIntent(
+                RuntimeEnvironment.getApplication(), patient, new Encounter("D1"), OpenPatientSource.values()[0], false,
+                DxAssociationFragment.buildArguments("S1", "Amoxicillin 500 mg", "N1", null))).setup().get();
+        CheckBox otitis = null;
+        for (int i = 0; i < 400 && otitis == null; i++) {
+            settle();
+            otitis = findCheckBox(activity.getWindow().getDecorView(), "Otitis media");
+        }
+        assertNotNull("the order's page lists the encounter diagnoses", otitis);
+        otitis.performClick();
+        settle();
+        otitis = findCheckBox(activity.getWindow().getDecorView(), "Otitis media");
+        otitis.performClick();
+        settle();
+        assertFalse(findCheckBox(activity.getWindow().getDecorView(), "Otitis media").isChecked());
+        activity.onBackPressed();
+        for (int i = 0; i < 1000 && !activity.isFinishing(); i++) settle();
+        server.stop();
+
+        String filed = null;
+        for (String[] request : server.getLog()) {
+            if (request[0].endsWith("Epic.Mobile.Clinical.Diagnosis.FileDx")) filed = request[1];
+        }
+        assertNotNull(filed);
+        assertTrue(filed, filed.contains("\"Associations\":[]"));
     }
 
     private static CheckBox findCheckBox(View view, String text) {
