@@ -115,6 +115,25 @@ public class CarePlanFragmentTest {
         assertEquals("Risk for falls", ((TextView) rows.findViewHolderForAdapterPosition(3).itemView.findViewById(ViewIds.problemName)).getText().toString());
     }
 
+    /** A goal's intervention that the server sends without a frequency opens in the intervention editor. */
+    @Test
+    public void anInterventionWithoutAFrequencyOpensInItsEditor() throws Exception {
+        StubServer server = new StubServer(Paths.get(getClass().getResource("/pages/careplan-intervention").toURI()), 0).start();
+        RoverPatientActivity activity = openCarePlan(server, new Encounter("D1"));
+        RecyclerView rows = activity.findViewById(ViewIds.problemList);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View intervention = activity.findViewById(ViewIds.interventionName);
+        assertEquals("Assist with walking", ((TextView) intervention).getText().toString());
+        ((View) intervention.getParent()).findViewById(ViewIds.rowAction).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+
+        TextView name = activity.findViewById(ViewIds.intervention_displayname_textview);
+        assertTrue(name.isShown());
+        assertEquals("Assist with walking", name.getText().toString());
+    }
+
     /** The toolbar's New problem searches the server's problem templates for the typed text; the chosen one is added to the plan, saved and shown. */
     @Test
     public void aProblemFoundByTheServerSearchIsAddedAndSaved() throws Exception {

@@ -335,9 +335,10 @@ public class CarePlanInterventionEditFragment extends BaseFragment implements Ba
         deferredCheckBox = (CheckBox) root.findViewById(ViewIds.deferred_checkbox);
         deferredLabel = (TextView) root.findViewById(ViewIds.deferred_label);
         // The deferred row is hidden for each-visit and PRN frequencies and for inpatient
-        // scheduling, but the checkbox is still bound and wired below.
-        if (this.intervention.frequency.recordID.equals(VisitFrequency.EACH_VISIT.getNumVal())
-                || this.intervention.frequency.recordID.equals(VisitFrequency.PRN.getNumVal())
+        // scheduling, but the checkbox is still bound and wired below. An intervention without a
+        // frequency is judged by its scheduling alone.
+        if (this.intervention.frequency != null && (this.intervention.frequency.recordID.equals(VisitFrequency.EACH_VISIT.getNumVal())
+                || this.intervention.frequency.recordID.equals(VisitFrequency.PRN.getNumVal()))
                 || this.intervention.scheduledStatus.equals(ScheduleType.INPATIENT.getNumVal())) {
             deferredContainer.setVisibility(View.GONE);
         }
