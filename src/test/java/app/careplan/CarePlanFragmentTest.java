@@ -115,9 +115,9 @@ public class CarePlanFragmentTest {
         assertEquals("Risk for falls", ((TextView) rows.findViewHolderForAdapterPosition(3).itemView.findViewById(ViewIds.problemName)).getText().toString());
     }
 
-    /** A goal's intervention that the server sends without a frequency opens in the intervention editor. */
+    /** A goal's intervention that the server sends without a frequency or a variance opens in the intervention editor. */
     @Test
-    public void anInterventionWithoutAFrequencyOpensInItsEditor() throws Exception {
+    public void anInterventionWithoutAFrequencyOrVarianceOpensInItsEditor() throws Exception {
         StubServer server = new StubServer(Paths.get(getClass().getResource("/pages/careplan-intervention").toURI()), 0).start();
         RoverPatientActivity activity = openCarePlan(server, new Encounter("D1"));
         RecyclerView rows = activity.findViewById(ViewIds.problemList);

@@ -407,8 +407,8 @@ public class CarePlanInterventionEditFragment extends BaseFragment implements Ba
     private void bindVariance(View root) {
         otherVarianceText = (TextView) root.findViewById(ViewIds.intervention_other_variance);
         // Variance "0" marks an other variance whose free text is shown in its own label; any
-        // other code hides that label.
-        if (this.intervention.variance.equals(String.valueOf(0))) {
+        // other code, or none, hides that label.
+        if (String.valueOf(0).equals(this.intervention.variance)) {
             otherVarianceText.setText(this.intervention.otherVariance);
             otherVarianceText.setVisibility(View.VISIBLE);
         } else {
