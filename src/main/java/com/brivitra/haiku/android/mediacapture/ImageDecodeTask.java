@@ -198,12 +198,12 @@ public final class ImageDecodeTask<Tag> extends AsyncTask<Void, Void, Bitmap> {
         int sampleSize = computeSampleSize(minSampleSize, height, width);
 
         // Attempt to create the bitmap. If we run out of memory, then increase the sample size and try again.
-        final int maxSampleSize = 16;       // Largest sample size to try
+        final int maxSampleSize = 16;       // Largest sample size to retry with
         Bitmap bitmap = null;
         boolean wasSuccessful = false;
         // Each OutOfMemoryError or null decode doubles the sample size, up to 16. A start of 4
-        // tries 4, 8 and 16, and a start above 16 skips the loop entirely and yields null.
-        for (int testSampleSize = sampleSize; testSampleSize <= maxSampleSize; testSampleSize *= 2) {
+        // tries 4, 8 and 16, and a start above 16 is tried once.
+        for (int testSampleSize = sampleSize; testSampleSize <= Math.max(sampleSize, maxSampleSize); testSampleSize *= 2) {
             // If asked to stop, then give up
             if (isCancelled()) {
                 // Cancellation is only checked between attempts; a decode already in progress runs

@@ -1,6 +1,7 @@
 package com.brivitra.haiku.android.mediacapture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -41,8 +44,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import stubs.server.StubServer;
 
@@ -110,6 +118,32 @@ public class MediaCaptureActivityTest {
         assertEquals("31", shadow.getResultIntent().getStringExtra("DocTypeID"));
         assertEquals("Left heel", shadow.getResultIntent().getStringExtra("RoverDescription"));
         assertNotNull(activity.getEpicSettings().sharedObject(CameraImageCache.class).getStashedImage());
+    }
+
+    /**
+     * A full-size photo (6144 x 4608) that the camera hands back as a file is shown sampled to the
+     * preview's width (60% of the 320 px screen), and the capture stays open for its type.
+     */
+    @Test
+    public void aFullSizePhotoIsPreviewedSampledToTheScreen() throws Exception {
+        Intent intent = MediaCaptureActivity.createIntentWithDescription(RuntimeEnvironment.getApplication(), new PatientPage(),
+                MediaCaptureActivity.MediaRequestType.ClinicalImage, true, "LUE", CameraActivity.NavigationPolicy.Block);
+        MediaCaptureActivity activity = Robolectric.buildActivity(MediaCaptureActivity.class, intent).setup().get();
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(6144, 4608, BufferedImage.TYPE_BYTE_GRAY), "jpg", jpeg);
+        Uri photo = Uri.parse("content://camera/photo.jpg");
+        shadowOf(activity.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg.toByteArray()));
+
+        shadow.receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        shadowOf(Looper.getMainLooper()).idle();
+        DocumentTypeFragment form = (DocumentTypeFragment) activity.getSupportFragmentManager().findFragmentByTag("DocumentTypeFragment");
+        ImageView preview = form.getView().findViewById(R.id.previewImage);
+        waitFor(() -> activity.isFinishing() || ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth() == 192);
+
+        assertFalse(activity.isFinishing());
+        assertEquals(144, ((BitmapDrawable) preview.getDrawable()).getBitmap().getHeight());
     }
 
     /** A patient's page that starts the capture (as the flowsheet screens do), for patient Z100, encounter E1. */
