@@ -17,6 +17,7 @@ public final class InBasketIds {
     public static final int PRIORITY_TEXT = R.id.ib_PRIORITY_TEXT;
     public static final int RECIPIENT_STATUS_ICON = R.id.ib_RECIPIENT_STATUS_ICON;
     public static final int REFERRAL_SUBJECT = R.id.ib_REFERRAL_SUBJECT;
+    public static final int REFERRED_BY = R.id.ib_REFERRED_BY;
     public static final int REMINDER_SUBJECT = R.id.ib_REMINDER_SUBJECT;
     public static final int SENT_TIME = R.id.ib_SENT_TIME;
     public static final int TRIAGE_TEXT = R.id.ib_TRIAGE_TEXT;

@@ -594,6 +594,20 @@ public class InBasketFoldersFragmentTest {
         server.stop();
     }
 
+    /** A referral's row in its folder shows the referral's subject and who referred the patient. */
+    @Test
+    public void aReferralRowShowsItsSubjectAndReferrer() throws Exception {
+        asHaikuApp();
+        Path data = typesData("haiku-");
+        Files.copy(data.resolve("249-Epic.Mobile.InBasket.LoadMessageList.json"), data.resolve("Epic.Mobile.InBasket.LoadMessageList.json"), StandardCopyOption.REPLACE_EXISTING);
+        InBasketFoldersFragment home = openInBasket(data, "BASE_2012", "IB_REFERRALS");
+        View row = openFolder(home, folderOfType(home, "249")).findViewHolderForAdapterPosition(0).itemView;
+        server.stop();
+
+        assertEquals("Cardiology referral", ((TextView) row.findViewById(InBasketIds.REFERRAL_SUBJECT)).getText().toString());
+        assertTrue(shows(row, "Dr. Cole"));
+    }
+
     @Test
     public void aResultMessagesReminderOpensTheComposerWithTheServersReminderAndSendsIt() throws Exception {
         asHaikuApp();

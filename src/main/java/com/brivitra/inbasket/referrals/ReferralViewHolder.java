@@ -52,6 +52,7 @@ class ReferralViewHolder extends MessageListSection<ReferralSummary> {
     private TextView patientNameText;
     private ImageView recipientStatusIcon;
     private TextView subjectText;
+    private TextView referredByText;
     private TextView sentTimeText;
     private TextView triageText;
     private ImageView priorityIcon;
@@ -71,7 +72,7 @@ class ReferralViewHolder extends MessageListSection<ReferralSummary> {
         // The priority icon also gets a text description, worked out from the same priority value.
         priorityIcon.setContentDescription(MessageIcons.getPriorityDescription(referralSummary.getPriority(), getContext()));
 
-        subjectText.setText(formatReferredBy(getContext(), referralSummary));
+        referredByText.setText(formatReferredBy(getContext(), referralSummary));
         priorityText.setText(formatPriority(getContext(), referralSummary));
         triageText.setText(formatTriageDecision(getContext(), referralSummary));
 
@@ -85,6 +86,7 @@ class ReferralViewHolder extends MessageListSection<ReferralSummary> {
         patientNameText = (TextView) root.findViewById(InBasketIds.PATIENT_NAME);
         recipientStatusIcon = (ImageView) root.findViewById(InBasketIds.RECIPIENT_STATUS_ICON);
         subjectText = (TextView) root.findViewById(InBasketIds.REFERRAL_SUBJECT);
+        referredByText = (TextView) root.findViewById(InBasketIds.REFERRED_BY);
         sentTimeText = (TextView) root.findViewById(InBasketIds.SENT_TIME);
         triageText = (TextView) root.findViewById(InBasketIds.TRIAGE_TEXT);
         priorityIcon = (ImageView) root.findViewById(InBasketIds.PRIORITY_ICON);
