@@ -370,22 +370,22 @@ public class DocumentTypeFragment extends ImagePreviewFragmentBase<DocumentTypeF
     }
 
     /**
-     * Handler for save_and_close_button. It calls onSave, and does nothing unless a host exists
-     * and canSubmit passes.
+     * Handler for save_and_close_button. It calls onSaveAndClose, and does nothing unless a host
+     * exists and canSubmit passes.
      */
     private void onSecondarySaveClick() {
         DocumentTypeFragmentHost host = getFragmentHost();
         if (host != null && canSubmit())
-            host.onSave(this, buildResult());
+            host.onSaveAndClose(this, buildResult());
     }
 
     /**
-     * Handler for save_button. It calls onSaveAndClose under the same conditions.
+     * Handler for save_button. It calls onSave under the same conditions.
      */
     private void onPrimarySaveClick() {
         DocumentTypeFragmentHost host = getFragmentHost();
         if (host != null && canSubmit())
-            host.onSaveAndClose(this, buildResult());
+            host.onSave(this, buildResult());
     }
 
     private void updateButtonsForWorker(boolean hasDocumentTypes) {
