@@ -1,7 +1,7 @@
 /*
  * Turns a flat list of ListItem2 rows into RecyclerView rows, using each item's ItemType ordinal
  * as the view type. onCreateViewHolder inflates a row layout for that type and gives the holder
- * the Listener. onBindViewHolder casts the item to its concrete class and binds it, asking the
+ * the Listener. onBindViewHolder casts the item to its row type and binds it, asking the
  * Listener whether an episode header is selected or a task header is expanded. The item list is
  * shared by reference, so the owner changes it in place and then notifies the adapter.
  */
@@ -69,8 +69,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Each branch casts both the holder and the item, so an item's getItemType must match its
         // class and the holder created for that view type.
-        if (viewType == ListItem2.ItemType.CARE_PLAN_TASK.ordinal()) {
-            ((TaskViewHolder) holder).bind((CarePlanTask) items.get(position));
+        if (viewType == ListItem2.ItemType.TASK.ordinal() || viewType == ListItem2.ItemType.CARE_PLAN_TASK.ordinal()) {
+            ((TaskViewHolder) holder).bind((TaskItem) items.get(position));
         }
         else if (viewType == ListItem2.ItemType.TASK_HEADER.ordinal()) {
             ((TaskHeaderViewHolder) holder).bind((TaskHeaderItem) items.get(position),
