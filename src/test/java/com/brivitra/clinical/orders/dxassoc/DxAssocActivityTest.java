@@ -41,17 +41,8 @@ public class DxAssocActivityTest {
     @Test
     public void aCheckedDiagnosisIsAssociatedWithTheOrderAndFiledOnClose() throws Exception {
         StubServer server = new StubServer(Paths.get(getClass().getResource("/orders/dxassoc").toURI()), 0).start();
-        OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"DX_ASSOCIATION\",\"DX_WIZARD_RETRY_FAILED_STEP\"]}", ServerInfo.class));
-        Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
-        DxAssocActivity activity = Robolectric.buildActivity(DxAssocActivity.class, DxAssocActivity.createIntent(
-                RuntimeEnvironment.getApplication(), patient, new Encounter("D1"), OpenPatientSource.values()[0], false,
-                DxAssociationFragment.buildArguments("S1", "Amoxicillin 500 mg", "N1", null))).setup().get();
-        CheckBox otitis = null;
-        for (int i = 0; i < 400 && otitis == null; i++) {
-            settle();
-            otitis = findCheckBox(activity.getWindow().getDecorView(), "Otitis media");
-        }
-        assertNotNull("the order's page lists the encounter diagnoses", otitis);
+        DxAssocActivity activity = openTheOrdersPage(server);
+        CheckBox otitis = findCheckBox(activity.getWindow().getDecorView(), "Otitis media");
         otitis.performClick();
         assertTrue(otitis.isChecked());
         activity.onBackPressed();
@@ -75,17 +66,8 @@ public class DxAssocActivityTest {
     @Test
     public void anUncheckedDiagnosisIsNotFiledWithTheOrder() throws Exception {
         StubServer server = new StubServer(Paths.get(getClass().getResource("/orders/dxassoc").toURI()), 0).start();
-        OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"DX_ASSOCIATION\",\"DX_WIZARD_RETRY_FAILED_STEP\"]}", ServerInfo.class));
-        Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
-        DxAssocActivity activity = Robolectric.buildActivity(DxAssocActivity.class, DxAssocActivity.createIntent(
-                RuntimeEnvironment.getApplication(), patient, new Encounter("D1"), OpenPatientSource.values()[0], false,
-                DxAssociationFragment.buildArguments("S1", "Amoxicillin 500 mg", "N1", null))).setup().get();
-        CheckBox otitis = null;
-        for (int i = 0; i < 400 && otitis == null; i++) {
-            settle();
-            otitis = findCheckBox(activity.getWindow().getDecorView(), "Otitis media");
-        }
-        assertNotNull("the order's page lists the encounter diagnoses", otitis);
+        DxAssocActivity activity = openTheOrdersPage(server);
+        CheckBox otitis = findCheckBox(activity.getWindow().getDecorView(), "Otitis media");
         otitis.performClick();
         settle();
         otitis = findCheckBox(activity.getWindow().getDecorView(), "Otitis media");
@@ -102,6 +84,22 @@ public class DxAssocActivityTest {
         }
         assertNotNull(filed);
         assertTrue(filed, filed.contains("\"Associations\":[]"));
+    }
+
+    /** Opens the screen for order S1 and waits until its page lists the encounter diagnoses. */
+    private static DxAssocActivity openTheOrdersPage(StubServer server) throws Exception {
+        OpenPatientTest.signIn(server, new Gson().fromJson("{\"capabilities\":[\"DX_ASSOCIATION\",\"DX_WIZARD_RETRY_FAILED_STEP\"]}", ServerInfo.class));
+        Patient patient = new Patient("45 y", "Z100", "D1", "Test, Patient", "Test, Patient", "Female", "2", "Ms.", "F", false);
+        DxAssocActivity activity = Robolectric.buildActivity(DxAssocActivity.class, DxAssocActivity.createIntent(
+                RuntimeEnvironment.getApplication(), patient, new Encounter("D1"), OpenPatientSource.values()[0], false,
+                DxAssociationFragment.buildArguments("S1", "Amoxicillin 500 mg", "N1", null))).setup().get();
+        CheckBox otitis = null;
+        for (int i = 0; i < 400 && otitis == null; i++) {
+            settle();
+            otitis = findCheckBox(activity.getWindow().getDecorView(), "Otitis media");
+        }
+        assertNotNull("the order's page lists the encounter diagnoses", otitis);
+        return activity;
     }
 
     private static CheckBox findCheckBox(View view, String text) {
