@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import com.brivitra.clinical.mar.medlist.OpenMarTest;
 import com.brivitra.communication.ServerInfo;
 import com.brivitra.haiku.android.infrastructure.Encounter;
 import com.brivitra.haiku.android.infrastructure.HaikuApplication;
@@ -49,10 +50,7 @@ public class DxAssocActivityTest {
         for (int i = 0; i < 1000 && !activity.isFinishing(); i++) settle();
         server.stop();
 
-        String filed = null;
-        for (String[] request : server.getLog()) {
-            if (request[0].endsWith("Epic.Mobile.Clinical.Diagnosis.FileDx")) filed = request[1];
-        }
+        String filed = OpenMarTest.request(server, "Epic.Mobile.Clinical.Diagnosis.FileDx");
         assertNotNull(filed);
         assertTrue(filed, filed.contains("\"OrderSession\":\"S1\"") && filed.contains("\"InfoNode\":\"N1\"")
                 && filed.contains("\"Associations\":[\"U7\"]"));
@@ -78,10 +76,7 @@ public class DxAssocActivityTest {
         for (int i = 0; i < 1000 && !activity.isFinishing(); i++) settle();
         server.stop();
 
-        String filed = null;
-        for (String[] request : server.getLog()) {
-            if (request[0].endsWith("Epic.Mobile.Clinical.Diagnosis.FileDx")) filed = request[1];
-        }
+        String filed = OpenMarTest.request(server, "Epic.Mobile.Clinical.Diagnosis.FileDx");
         assertNotNull(filed);
         assertTrue(filed, filed.contains("\"Associations\":[]"));
     }
