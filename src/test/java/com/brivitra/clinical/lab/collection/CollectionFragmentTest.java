@@ -71,10 +71,7 @@ public class CollectionFragmentTest {
     @Test
     public void theMenuSwitchesBetweenTheSpecimensToPrintAndToCollect() throws Exception {
         Path data = data();
-        Path load = data.resolve("Epic.Mobile.Lab.LoadCollectionInitial.json");
-        Files.write(load, new String(Files.readAllBytes(load), StandardCharsets.UTF_8).replaceFirst("\\{", "{\"PreAccessionState\":{\"SpecimensToPrint\":[{\"ID\":\"S2\","
-                + "\"AssociatedOrders\":[{\"ID\":\"O2\",\"Name\":\"BMP\",\"OrderKey\":\"K2\",\"Questionnaires\":[]}],\"CollectionContainers\":[{\"ContainerID\":\"C2\",\"Name\":\"Green\"}],"
-                + "\"CollectionInfo\":{\"TubeType\":\"1\",\"ContainerCount\":\"1\",\"SpecType\":\"Blood\"}}],\"OrdersToCancel\":[],\"OrdersToCollectLater\":[],\"OrderErrors\":[]},").getBytes(StandardCharsets.UTF_8));
+        addSpecimenToPrint(data, "");
         StubServer server = new StubServer(data, 0).start();
         RoverPatientActivity activity = open(server);
         assertNotNull("the specimen to print", OpenMarTest.waitForText(activity, "BMP"));
@@ -96,11 +93,7 @@ public class CollectionFragmentTest {
         Path data = data();
         Path settings = data.resolve("urn:epicsystems-com:EpicOnHand.2014.Services.Rover.Lab.GetSettings.json");
         Files.write(settings, new String(Files.readAllBytes(settings), StandardCharsets.UTF_8).replace("\"LabEnabled\":true", "\"LabEnabled\":true,\"PatientScanAtEnd\":true").getBytes(StandardCharsets.UTF_8));
-        Path load = data.resolve("Epic.Mobile.Lab.LoadCollectionInitial.json");
-        Files.write(load, new String(Files.readAllBytes(load), StandardCharsets.UTF_8).replaceFirst("\\{", "{\"PreAccessionState\":{\"SpecimensToPrint\":[{\"ID\":\"S2\","
-                + "\"AssociatedOrders\":[{\"ID\":\"O2\",\"Name\":\"BMP\",\"OrderKey\":\"K2\",\"Questionnaires\":[{\"ID\":\"QN1\",\"Questions\":[{\"ID\":\"Q1\",\"Prompt\":\"Fasting?\",\"Type\":\"YesNo\"}]}]}],"
-                + "\"CollectionContainers\":[{\"ContainerID\":\"C2\",\"Name\":\"Green\"}],"
-                + "\"CollectionInfo\":{\"TubeType\":\"1\",\"ContainerCount\":\"1\",\"SpecType\":\"Blood\"}}],\"OrdersToCancel\":[],\"OrdersToCollectLater\":[],\"OrderErrors\":[]},").getBytes(StandardCharsets.UTF_8));
+        addSpecimenToPrint(data, "{\"ID\":\"QN1\",\"Questions\":[{\"ID\":\"Q1\",\"Prompt\":\"Fasting?\",\"Type\":\"YesNo\"}]}");
         Files.write(data.resolve("Epic.Mobile.Lab.SaveQuestionnaires.json"), "{\"UpdatedQuestionnaires\":[{\"ID\":\"QN1\",\"AnswerID\":\"A9\"}]}".getBytes(StandardCharsets.UTF_8));
         StubServer server = new StubServer(data, 0).start();
         RoverPatientActivity activity = open(server);
@@ -156,6 +149,15 @@ public class CollectionFragmentTest {
     }
 
     /** Signs in, opens the patient's specimen collection page and waits for its load. */
+    /** Puts a specimen to print (S2, order BMP, with the given questionnaires) before the loaded collection. */
+    private static void addSpecimenToPrint(Path data, String questionnaires) throws Exception {
+        Path load = data.resolve("Epic.Mobile.Lab.LoadCollectionInitial.json");
+        Files.write(load, new String(Files.readAllBytes(load), StandardCharsets.UTF_8).replaceFirst("\\{", "{\"PreAccessionState\":{\"SpecimensToPrint\":[{\"ID\":\"S2\","
+                + "\"AssociatedOrders\":[{\"ID\":\"O2\",\"Name\":\"BMP\",\"OrderKey\":\"K2\",\"Questionnaires\":[" + questionnaires + "]}],"
+                + "\"CollectionContainers\":[{\"ContainerID\":\"C2\",\"Name\":\"Green\"}],"
+                + "\"CollectionInfo\":{\"TubeType\":\"1\",\"ContainerCount\":\"1\",\"SpecType\":\"Blood\"}}],\"OrdersToCancel\":[],\"OrdersToCollectLater\":[],\"OrderErrors\":[]},").getBytes(StandardCharsets.UTF_8));
+    }
+
     private static RoverPatientActivity open(StubServer server) throws Exception {
         EpicSettings settings = OpenPatientTest.signIn(server);
         settings.setServerInfo(new Gson().fromJson("{\"capabilities\":[\"LAB_ANDROID_PHLEBOTOMY\",\"ROVER_BEAKER_FILE_PATIENT_SCAN_ALT\",\"ROVER_FILE_ALT_ECF\"]}", ServerInfo.class));
