@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.clinical.todolist.ToDoListLayoutIds;
-import com.brivitra.clinical.todolist.edit.CarePlanTask;
 import com.brivitra.clinical.todolist.edit.ToDoListFragment;
 
 import java.util.List;
