@@ -127,19 +127,17 @@ public class DosingAlertHelper {
             buildNextAlert();
         }
         // Runs after the recursive call returns, so comments are recorded from the last group back
-        // to the first. currentResult therefore ends up holding the result recomputed for the
-        // first group's last parameter.
+        // to the first. currentResult therefore ends up holding the first group's result.
         for (DosingParameter param : list) {
             DosingParameter previousParam = Admin.getDosingParameterFromList(param.getType(), this.version.getDosingParameters());
-            recordComment(param.getAmount(), previousParam);
+            recordComment(param.getAmount(), previousParam, DosingParameterValidationResults.fromInt(errorVal));
         }
 
     }
 
-    private void recordComment(String amount, DosingParameter previousParam) {
-        // Recomputed with the admin's own action and loading-dose flag, not with the ones passed
-        // to the validate call.
-        currentResult = Admin.validationResult(amount, previousParam, this.admin.getAction(), true, this.admin.getMedication().getIsLoadingDoseEnteredInThePast());
+    private void recordComment(String amount, DosingParameter previousParam, DosingParameterValidationResults result) {
+        // The result the validate or build call found with its own action and loading-dose flag.
+        currentResult = result;
         DosingParameterErrorDetails details = buildErrorDetails(amount, previousParam);
         // Builds four lines: medication name, title, entered value and ordered value. The ordered
         // line is left blank for NotOrdered and LoadingDoseNotExpected.
@@ -457,7 +455,7 @@ public class DosingAlertHelper {
                 newParam.setSeenAlerts(newParam.getSeenAlerts() & ~currentResult.getValue());
                 return null;
             }
-            recordComment(enteredValue, previousParam);
+            recordComment(enteredValue, previousParam, currentResult);
             return new DosingParameterAlert(this.context, this.patientSettings, this.systemSettings, this.admin, newParam, buildDisplayText(previousParam), currentResult, measurable, this.infrastructure);
         }
         return null;

@@ -50,7 +50,8 @@ import stubs.server.StubServer;
  * and its reason go with the dose to PreSaveCheck and SaveMAR; the wristband scanned at that alert
  * instead is matched (MatchPatientBarcode) and files it as scanned. On the dose's details page, a
  * scanned time changed by hand and a dose above the ordered one ask why (manual edit, wrong dose),
- * and so does a PCA dosing parameter below the ordered one when the dose is given; a dose given on a
+ * and so does a PCA dosing parameter below the ordered one when the dose is given (a loading dose that
+ * the dose's updated values find not yet entered is filed as an underdose); a dose given on a
  * completed order asks why, and that override goes with the dose to PreSaveCheck.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +144,23 @@ public class MarAlertsTest {
         assertEquals("2", dosing.getReason());
         assertTrue(dosing.getComment(), dosing.getComment().contains("Bolus dose"));
         assertNotNull(OpenMarTest.request(server, "MAR.PCA.GetUpdatedValues"));
+    }
+
+    @Test
+    public void aPcaLoadingDoseBelowTheOrderIsFiledAsAnUnderdose() throws Exception {
+        // a loading dose (0.5 mg, 1-2 mg ordered): the MAR had it entered in the past, the dose's updated values say it was not
+        Path data = OpenMarTest.replies(folder.getRoot().toPath(), "/mar/open", "/mar/give", "/mar/pca");
+        Path loadMar = data.resolve("urn:epicsystems-com:EpicOnHand.2014.Services.Rover.MAR.LoadMAR.json");
+        Path updated = data.resolve("Epic.Mobile.MAR.PCA.GetUpdatedValues.json");
+        Files.writeString(loadMar, Files.readString(loadMar).replace("Bolus", "Loading")
+                .replace("\"IsPatientControlledAnalgesia\": true,", "\"IsPatientControlledAnalgesia\": true, \"IsLoadingDoseEnteredInThePast\": true,"));
+        Files.writeString(updated, Files.readString(updated).replace("Bolus", "Loading"));
+        server = new StubServer(data, 0).start();
+        Admin admin = giveOnDetailsPage(GiveDoseTest.documentDueDose(server));
+
+        answer(alertOffering("Physician order"), "Physician order");
+        String comment = alertOf(admin, AlertType.WrongDose).getComment();
+        assertTrue(comment, comment.contains("UNDERDOSE_TITLE Loading dose"));
     }
 
     @Test
