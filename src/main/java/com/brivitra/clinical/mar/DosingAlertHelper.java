@@ -120,9 +120,9 @@ public class DosingAlertHelper {
         } else {
             DosingParameter param = list.get(0);
             DosingParameter previousParam = Admin.getDosingParameterFromList(param.getType(), this.version.getDosingParameters());
-            // Stored in the field, so a later validateSingle builds its alert with the measurable
-            // of the last single-parameter group.
-            measurable = param.getMeasurable();
+            // Kept local, so a later validateSingle still builds its alert with the helper's own
+            // measurable rather than the one of the last single-parameter group.
+            Measurable measurable = param.getMeasurable();
             alerts.add(new DosingParameterAlert(this.context, patientSettings, systemSettings, admin, param, buildDisplayText(previousParam), currentResult, measurable, infrastructure));
             buildNextAlert();
         }
