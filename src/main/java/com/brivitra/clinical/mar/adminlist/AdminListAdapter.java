@@ -280,7 +280,7 @@ class AdminListAdapter extends SelectableMedListAdapter{
         TextView recordedTimeView = (TextView) view.findViewById(MarIds.admin_time);
         TextView requiresDualSignView = (TextView) view.findViewById(MarIds.dual_sign_status);
         // The medication picks its cart admin from the cart's admin map. When none is found, the
-        // time and dual-sign views are not changed in this method.
+        // time view keeps what the base adapter set for the item and the dual-sign view is hidden.
         Admin cartAdmin = admin.getMedication().getCartAdmin(getSession().getCart().getAdmins());
 
         // if the admin that will get documented for this meds has an admin time,
@@ -313,6 +313,8 @@ class AdminListAdapter extends SelectableMedListAdapter{
                     requiresDualSignView.setVisibility(View.GONE);
                 }
             }
+        } else {
+            requiresDualSignView.setVisibility(View.GONE);
         }
 
         // reset content area
