@@ -24,6 +24,8 @@ public abstract class BaseSectionAdapter<K, T> extends RecyclerView.Adapter<Recy
     private final ResultSectionListener<K, ? super T> listener;
     private final List<K> rowKeys = new ArrayList<>();
     private final List<T> rowItems = new ArrayList<>();
+    /** The sections in the order they first showed: an item row's view type is its section's place here. */
+    private final List<K> viewTypeKeys = new ArrayList<>();
 
     protected BaseSectionAdapter(SortedMap<K, List<? extends T>> entries, ResultSectionListener<K, ? super T> listener) {
         this.entries = entries;
@@ -69,6 +71,9 @@ public abstract class BaseSectionAdapter<K, T> extends RecyclerView.Adapter<Recy
             if (entry.getValue() == null || entry.getValue().isEmpty()) {
                 continue;
             }
+            if (!viewTypeKeys.contains(entry.getKey())) {
+                viewTypeKeys.add(entry.getKey());
+            }
             rowKeys.add(entry.getKey());
             rowItems.add(null);
             for (T item : entry.getValue()) {
@@ -85,8 +90,9 @@ public abstract class BaseSectionAdapter<K, T> extends RecyclerView.Adapter<Recy
 
     @Override
     public int getItemViewType(int position) {
-        // Item rows carry their section's place in the key order, so the holder is made for it.
-        return rowItems.get(position) == null ? HEADER_VIEW_TYPE : 1 + new ArrayList<>(entries.keySet()).indexOf(rowKeys.get(position));
+        // Item rows carry their section's place, which a section added later does not shift, so
+        // the holder is made for it.
+        return rowItems.get(position) == null ? HEADER_VIEW_TYPE : 1 + viewTypeKeys.indexOf(rowKeys.get(position));
     }
 
     @Override
@@ -101,7 +107,7 @@ public abstract class BaseSectionAdapter<K, T> extends RecyclerView.Adapter<Recy
         if (viewType == HEADER_VIEW_TYPE) {
             return createHeaderHolder(parent);
         }
-        return createItemHolder(parent, new ArrayList<>(entries.keySet()).get(viewType - 1));
+        return createItemHolder(parent, viewTypeKeys.get(viewType - 1));
     }
 
     @Override
