@@ -632,21 +632,35 @@ public class InBasketFoldersFragmentTest {
         server.stop();
     }
 
-    @Test
-    public void aQuickNoteWhoseRecipientsDoNotLoadShowsTheServersErrorInTheComposer() throws Exception {
+    /**
+     * Opens the patient call (access to its patient granted) whose one command is the given one, the message item's fields
+     * added, and taps the command; gives the activity it starts.
+     */
+    private Intent runPatientCallsCommand(String commandId, String itemFields) throws Exception {
         Path data = typesData("");
         Files.copy(data.resolve("32-Epic.Mobile.Core.CheckBreakTheGlass.json"), data.resolve("Epic.Mobile.Core.CheckBreakTheGlass.json"));
         Path message = data.resolve("Epic.Mobile.InBasket.LoadPatientCallMessage.json");
-        Files.write(message, new String(Files.readAllBytes(message)).replace("\"Commands\": []", "\"Commands\": [{\"CommandID\": \"QuickNote\", \"Title\": \"Quick Note\", \"ParentCommandID\": \"QuickNote\"}]").getBytes());
-        InBasketFoldersFragment home = openInBasket(data, "INBASKET_PATIENT_CALLS");
-        BaseMessageFragment call = openMessageOfType(home, data, "7");
+        Files.write(message, new String(Files.readAllBytes(message)).replace("\"Encounter\": \"E2001\"}", "\"Encounter\": \"E2001\"}" + itemFields)
+                .replace("\"Commands\": []", "\"Commands\": [{\"CommandID\": \"" + commandId + "\", \"Title\": \"" + commandId + "\", \"ParentCommandID\": \"" + commandId + "\"}]").getBytes());
+        BaseMessageFragment call = openMessageOfType(openInBasket(data, "INBASKET_PATIENT_CALLS"), data, "7");
         waitForCommandsToEnd(call);
         ((IBToolbar) call.getView().findViewById(InBasketIds.toolbar_container)).getChildAt(0).performClick();
-        Intent intent = waitFor(() -> shadowOf(home.requireActivity()).getNextStartedActivity());
-        IBComposeActivity composer = Robolectric.buildActivity(IBComposeActivity.class, intent).setup().get();
+        return waitFor(() -> shadowOf(call.requireActivity()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aQuickNoteWhoseRecipientsDoNotLoadShowsTheServersErrorInTheComposer() throws Exception {
+        IBComposeActivity composer = Robolectric.buildActivity(IBComposeActivity.class, runPatientCallsCommand("QuickNote", "")).setup().get();
         // The server has no GetQuickNoteRecipient reply: its error shows in place of the page.
         request("GetQuickNoteRecipient", "\"MessageID\":\"C1\"");
         assertTrue(waitFor(() -> shows(composer.getWindow().getDecorView(), "No data for Epic.Mobile.InBasket.GetQuickNoteRecipient") ? true : null));
+        server.stop();
+    }
+
+    @Test
+    public void aPatientCallsDialPatientOpensTheDialerOnTheCallBackNumber() throws Exception {
+        Intent dialer = runPatientCallsCommand("DialPatient", ", \"CallInformation\": {\"PhoneNumber\": \"608-555-0100\"}");
+        assertEquals("tel:608-555-0100", dialer.getDataString());
         server.stop();
     }
 

@@ -29,6 +29,8 @@ public class MessageCommandExecutor extends CommandExecutor {
     static final String ARG_RECIPIENT_STATUS = "RecipientStatus";
     static final String ARG_PATIENT = "Patient";
     static final String ARG_LOADING_MODE = "LoadingMode";
+    /** The number the message asks to be called back on, which dialPatient dials; put by the message screen. */
+    public static final String ARG_PHONE_NUMBER = "PhoneNumber";
 
     private boolean handled;
     private boolean pendingAccess;
@@ -137,9 +139,10 @@ public class MessageCommandExecutor extends CommandExecutor {
         execute(getCommand());
     }
 
-    /** Dials the patient's number through the phone's dialer. */
+    /** Dials the patient's number through the phone's dialer; without one the dialer opens empty. */
     protected void dialPatient() {
-        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:")));
+        String phoneNumber = getSecureArguments().getString(ARG_PHONE_NUMBER);
+        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + (phoneNumber == null ? "" : phoneNumber.trim()))));
         reportCompleted(CommandResultListener.Action.None);
     }
 }

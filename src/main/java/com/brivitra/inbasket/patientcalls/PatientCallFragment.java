@@ -45,6 +45,7 @@ import com.brivitra.inbasket.MessageSummary;
 import com.brivitra.inbasket.executor.CommandExecutor;
 import com.brivitra.inbasket.executor.MessageCommandExecutor;
 import com.brivitra.inbasket.executor.LegacyCommandExecutor;
+import com.brivitra.inbasket.model.CallInformation;
 import com.brivitra.inbasket.model.IBCommand;
 import com.brivitra.inbasket.model.IBPatient;
 import com.brivitra.inbasket.model.MessageBuilder;
@@ -362,8 +363,11 @@ public class PatientCallFragment extends BaseMessageFragment<LoadPatientCallMess
 		}
 		if (this.usesLegacyCommandFlow(command)) {
 			// Legacy arguments bundle the type id and definition, message id, membership, status,
-			// command, patient and loading mode that PatientCallCommandHandler reads.
-			return MessageCommandExecutor.createArguments(this.getMessageTypeId(), this.getMessageTypeSettings().getMessageTypeDef(), this.getMessageId(), this.getMembership(), this.getRecipientStatus(), command, this.getPatientData(), this.getLoadingMode());
+			// command, patient, loading mode and the number to call back that PatientCallCommandHandler reads.
+			Bundle args = MessageCommandExecutor.createArguments(this.getMessageTypeId(), this.getMessageTypeSettings().getMessageTypeDef(), this.getMessageId(), this.getMembership(), this.getRecipientStatus(), command, this.getPatientData(), this.getLoadingMode());
+			CallInformation callInformation = getResponse().getMessageItem().getCallInformation();
+			args.putString(MessageCommandExecutor.ARG_PHONE_NUMBER, callInformation != null ? callInformation.getPhoneNumber() : null);
+			return args;
 		}
 		return super.createCommandArguments(command);
 	}
