@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -123,5 +124,21 @@ public class RoverPatientActivityTest {
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Z200", OpenPatientUriParser.getPatientId(Shadows.shadowOf(activity).getNextStartedActivity().getData()));
+    }
+
+    @Test
+    public void aPageAskedForAfterTheUserLeftTheAppShowsWhenTheyComeBack() throws Exception {
+        PatientHolderActivityTest.register("mar", MarPage.class);
+        PatientHolderActivityTest.register("brain", PatientHolderActivityTest.BrainPage.class);
+        ActivityController<RoverPatientActivity> controller = Robolectric.buildActivity(RoverPatientActivity.class, PatientHolderActivityTest.patientIntent(RoverPatientActivity.class)).setup();
+        ShadowLooper.idleMainLooper();
+        controller.pause().stop();
+
+        new NavigationEvent(new NavigationEntry(MenuEntry.Brain), false, null).dispatch(controller.get());
+        controller.restart().start().resume();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(MenuEntry.Brain, controller.get().getDisplayedPage().getMenuEntry());
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(com.brivitra.haiku.android.R.id.content_frame) instanceof PatientHolderActivityTest.BrainPage);
     }
 }

@@ -49,7 +49,8 @@ public class RoverFragmentAdapter extends FragmentAdapter {
             }
             transaction.show(fragment).setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
         }
-        transaction.commitNow();
+        // A page asked for after the state is saved (the activity stopped) is still shown, not saved.
+        transaction.commitNowAllowingStateLoss();
         return fragment;
     }
 }
