@@ -537,7 +537,8 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 				return;
 			case BPACheck:
 				// Only servers at or above this version run the decision-support loader. For older
-				// ones the step is skipped.
+				// ones the step is skipped, and the chain goes on to UpdateRowRequirements, which
+				// loads the row requirements when the order has mini flowsheet rows.
 				if (getEpicSettings().getServerInfo().versionIsAtLeast("8.5")) {
 					//launch the BPA data loader
 					launchBpaCheck();
@@ -545,7 +546,6 @@ public class ActionChangeValidationFragment extends ValidationFragmentBase<Objec
 					return;
 				} else {
 					proceedToNextCheck();
-					updateMiniFsRequirements(args.action);
 				}
 				return;
 			case UpdateRowRequirements:

@@ -73,6 +73,16 @@ public class GiveDoseTest {
                 && saved.contains("\"Value\":\"G\""));
     }
 
+    /** A server older than 8.5 has no advisories: the action's checks pass that step once, and the order without mini flowsheet rows has none of their requirements asked. */
+    @Test
+    public void anOlderServersActionChecksSkipTheAdvisoriesOnce() throws Exception {
+        server = new StubServer(data(folder.getRoot().toPath(), "/mar/give"), 0).start();
+        RoverPatientActivity activity = documentDueDose(server);
+        waitForDialog().findViewById(AlertIds.primaryButton).performClick();
+        assertNotNull(giveAndFile(server, activity));
+        assertNull(OpenMarTest.request(server, "MAR.GetMiniFSRowRequirements"));
+    }
+
     /** The pre-admin data the server cannot give ends the checks: their page closes and the dose stays out of the cart. */
     @Test
     public void aFailedPreAdminDataLoadEndsTheChecks() throws Exception {
