@@ -366,9 +366,9 @@ public class VerificationAdapter extends BaseAdapter implements View.OnClickList
 			holder = (RowViewHolder) view.getTag();
 		}
 		holder.setTitle(item.getTitle(view.getContext()));
-		// Only rows still marked invalid, which are the read-only ones, get their amount and unit
-		// as a subtitle.
-		if(!item.isValid())
+		// Every read-only row, the only kind with a subtitle view, gets its amount and unit as a
+		// subtitle, valid or not, so a recycled row never keeps another item's text.
+		if(holder.subtitleView != null)
 		{
 			holder.setSubtitle(item.getDisplayText());
 		}
