@@ -392,7 +392,7 @@ public class TrayLayout extends ViewGroup {
      */
     private void notifyChildDragged(View child, MotionEvent e, int childLeft, int childTop) {
         if (getDragListener() != null) {
-            getDragListener().onItemSettled(this, child, childLeft, childTop);
+            getDragListener().onItemMoved(this, child, childLeft, childTop);
         }
         if (child instanceof TouchEventListener) {
             ((TouchEventListener) child).onTouchCancel(e);
@@ -411,7 +411,7 @@ public class TrayLayout extends ViewGroup {
      */
     private void notifyChildReleased(View child, MotionEvent e, int childLeft, int childTop) {
         if (getDragListener() != null) {
-            getDragListener().onItemMoved(this, child, childLeft, childTop);
+            getDragListener().onItemSettled(this, child, childLeft, childTop);
         }
         if (child instanceof TouchEventListener) {
             ((TouchEventListener) child).onTouchUp(e);

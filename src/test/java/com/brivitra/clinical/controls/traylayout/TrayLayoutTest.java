@@ -1,7 +1,8 @@
 /*
  * The tray control: its toggle button opens and closes the tray as the state listener allows,
  * collapsed children go transparent unless pulled out of the tray, and the toggle button stays
- * first in tray order.
+ * first in tray order; a child dragged out of the tray is reported moved on each move and settled
+ * where it is let go.
  */
 package com.brivitra.clinical.controls.traylayout;
 
@@ -13,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -101,5 +104,51 @@ public class TrayLayoutTest {
         layout(tray);
         assertFalse(tray.isPositioned(pulled));
         assertEquals(0f, pulled.getAlpha(), 0f);
+    }
+
+    @Test
+    public void aDraggedChildIsReportedMovedOnEachMoveAndSettledOnRelease() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        TrayLayout tray = new TrayLayout(activity, null);
+        TextView item = child(activity);
+        tray.addView(item);
+        tray.setToggleButton(new ToggleButtonBase.PlusToggleButton(activity));
+        tray.setExpanded(true);
+        final List<String> heard = new ArrayList<>();
+        tray.setDragListener(new TrayLayoutListener() {
+            @Override
+            public boolean canSwipe(TrayLayout layout, View v) {
+                return true;
+            }
+
+            @Override
+            public void onItemSettled(TrayLayout from, View v, int left, int top) {
+                heard.add("settled");
+            }
+
+            @Override
+            public boolean canDrag(TrayLayout layout, View v) {
+                return true;
+            }
+
+            @Override
+            public void onItemMoved(TrayLayout from, View v, int left, int top) {
+                heard.add("moved");
+            }
+
+            @Override
+            public void onItemReleased(TrayLayout layout, View v) {
+                heard.add("released");
+            }
+        });
+        layout(tray);
+
+        float x = item.getLeft() + 20, y = item.getTop() + 20;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            tray.onTouchEvent(MotionEvent.obtain(0, i, actions[i], x + 100 * Math.min(i, 2), y + 100 * Math.min(i, 1), 0));
+        }
+        assertEquals(Arrays.asList("moved", "moved", "settled"), heard);
+        assertTrue(tray.isPositioned(item));
     }
 }

@@ -1141,11 +1141,11 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
      * last region, or ends the drag if the tray reports the drop cancelled.
      */
     @Override
-    public void onItemMoved(TrayLayout parent, View ploppable, int left, int top) {
+    public void onItemSettled(TrayLayout parent, View ploppable, int left, int top) {
         Point trayCenter = trayToAvatarPoint(left, top);
         AvatarElement hoverRegion = _avatarLayout.getElementAt(trayCenter.x + ploppable.getWidth() / 2, trayCenter.y + ploppable.getHeight() / 2);
 
-        // Cancel hold detection on move.
+        // Cancel hold detection on the drop.
         updateCenterOnAvatar(left, top);
         _viewBeingAdded.setShouldDetectHold(false);
 
@@ -1184,7 +1184,7 @@ public class LdaAvatarFragment extends FlowsheetsPageFragment
      * under the ploppable's center.
      */
     @Override
-    public void onItemSettled(TrayLayout parent, View ploppable, int left, int top) {
+    public void onItemMoved(TrayLayout parent, View ploppable, int left, int top) {
         if (!isDragging()) {
             return;
         }
