@@ -26,8 +26,8 @@ public class HeaderCacheObserver extends RecyclerView.AdapterDataObserver {
      */
     private final HashMap<String, View> headerViewCache = new HashMap<>();
     /**
-     * Holds header flags by item id. onItemRangeRemoved also fills it with the flags of removed
-     * holders.
+     * Holds header flags by item id. Inserts, moves and removals empty it, as they may give a row a
+     * new predecessor; onItemRangeRemoved then fills it with the flags of removed holders.
      */
     private final HashMap<Long, Boolean> headerFlagCache = new HashMap<>();
     /**
@@ -159,6 +159,7 @@ public class HeaderCacheObserver extends RecyclerView.AdapterDataObserver {
     @Override
     public void onItemRangeInserted(int positionStart, int itemCount) {
         this.headerViewCache.clear();
+        this.headerFlagCache.clear();
         // Add space to the cache
         if (this.headerPositions.size() > positionStart) {
             for (int i = 0; i < itemCount; i++) {
@@ -177,6 +178,7 @@ public class HeaderCacheObserver extends RecyclerView.AdapterDataObserver {
     @Override
     public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
         this.headerViewCache.clear();
+        this.headerFlagCache.clear();
 
         int maxIndex = Math.max(fromPosition, toPosition);
 
@@ -253,6 +255,7 @@ public class HeaderCacheObserver extends RecyclerView.AdapterDataObserver {
     @Override
     public void onItemRangeRemoved(int positionStart, int itemCount) {
         this.headerViewCache.clear();
+        this.headerFlagCache.clear();
 
         // When the list ends before the end of the removed range, the entries from positionStart
         // onwards are dropped and the method returns.

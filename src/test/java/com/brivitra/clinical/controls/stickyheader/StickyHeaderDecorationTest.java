@@ -1,10 +1,12 @@
 /*
  * Sticky headers: the first row of each title group gets room for its header, and the header
- * marks follow rows inserted into and removed from the list.
+ * marks follow rows inserted into and removed from the list, the marks stored by row too.
  */
 package com.brivitra.clinical.controls.stickyheader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -95,10 +97,12 @@ public class StickyHeaderDecorationTest {
         list.setLayoutManager(new LinearLayoutManager(activity));
         Rows rows = new Rows();
         list.setAdapter(rows);
-        list.addItemDecoration(new StickyHeaderDecoration(new HeaderCacheObserver(list, rows), rows));
+        HeaderCacheObserver cache = new HeaderCacheObserver(list, rows);
+        list.addItemDecoration(new StickyHeaderDecoration(cache, rows));
         activity.setContentView(list);
 
         assertEquals("[30, 0, 30, 30]", Arrays.toString(headerRoom(list)));
+        assertFalse(cache.isHeaderCached(list.findViewHolderForItemId(2L)));
 
         // A third "Morning" row joins the morning group; the "Noon" header moves down with its row.
         rows.titles.add(2, "Morning");
@@ -113,5 +117,7 @@ public class StickyHeaderDecorationTest {
         rows.notifyItemRemoved(0);
         list.getItemAnimator().endAnimations();
         assertEquals("[30, 0, 30, 30]", Arrays.toString(headerRoom(list)));
+        // The stored mark of a row that now heads its group (read while the row is changed) follows.
+        assertTrue(cache.isHeaderCached(list.findViewHolderForItemId(2L)));
     }
 }
