@@ -2003,7 +2003,8 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
         currColumn.isDirty = !dirtyItems.isEmpty();
 
         // Without an error, each item holding data gets the note ID and is marked dirty, so it is
-        // saved with the note.
+        // saved with the note. An error is shown and the note stays open, its actions armed, to be
+        // saved again.
         if( TextUtils.isEmpty(response.errorMessage) )
         {
             for (ItemEntity itemEntity : dirtyItems)
@@ -2011,6 +2012,12 @@ public class FlowsheetsTemplateHostFragment<T,Host> extends FlowsheetsBaseFragme
                 Item.attachNoteID(itemEntity, response.noteID);
                 itemEntity.isDirty = true;
             }
+        }
+        else
+        {
+            showSaveError(response.errorMessage);
+            getTemplateView().resetPendingDataEntry();
+            return;
         }
 
         if( !TextUtils.isEmpty(response.warningMessage))

@@ -563,7 +563,15 @@ public class FlowsheetsHostFragmentTest {
             sign = activity.findViewById(ViewIds.signButton);
         }
         assertTrue("the generated note is shown with its sign button", sign != null && sign.isShown());
+        // A first save the server refuses shows its message and keeps the note, which is signed again.
+        Path saveNote = replies.resolve("Epic.Mobile.Flowsheets.SaveNote.json");
+        byte[] saved = Files.readAllBytes(saveNote);
+        Files.write(saveNote, "{\"ErrorMessage\": \"The note is locked.\"}".getBytes("UTF-8"));
         sign.performClick();
+        assertNotNull("the server's message is shown", waitForText(activity, "The note is locked."));
+        ShadowDialog.getLatestDialog().dismiss();
+        Files.write(saveNote, saved);
+        activity.findViewById(ViewIds.signButton).performClick();
         String filed = "";
         for (int i = 0; i < 4000 && !filed.contains("\"AttachedNoteIDs\":[\"N77\"]"); i++) {
             Thread.sleep(5);

@@ -129,8 +129,9 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
      */
     private static final String HIDE_OPTIONS_MENU_KEY = "com.brivitra.clinical.flowsheets.HIDE_OPTIONS_MENU";
     /**
-     * Written into this fragment's own arguments by loadWoundNote and removed by onNoteSaved, so
-     * its presence marks a note in progress and survives recreation with the arguments.
+     * Written into this fragment's own arguments by loadWoundNote and removed by onNoteSaved once a
+     * save succeeds, so its presence marks a note in progress and survives recreation with the
+     * arguments.
      */
     private static final String FS_NOTE_IDENTIFIER_KEY = "com.brivitra.clinical.flowsheets.FS_NOTE_IDENTIFIER";
     /**
@@ -1751,11 +1752,14 @@ public class FlowsheetsTemplateFragment extends BaseFragment<Object, FlowsheetsH
     }
 
     /**
-     * Removing the identifier means saveWoundNote throws until another loadWoundNote stores one.
+     * A save without an error removes the identifier, so saveWoundNote throws until another
+     * loadWoundNote stores one; a save that carries an error keeps it for the next try.
      */
     @Override
     public void onNoteSaved(SaveFsNoteEntity saveFsNoteEntity) {
-        getArguments().remove(FS_NOTE_IDENTIFIER_KEY);
+        if (TextUtils.isEmpty(saveFsNoteEntity.errorMessage)) {
+            getArguments().remove(FS_NOTE_IDENTIFIER_KEY);
+        }
         getFragmentHost().saveNote(saveFsNoteEntity);
     }
 }
