@@ -132,8 +132,9 @@ public class PendingLda implements Serializable
     }
 
     /**
-     * Keeps only the suggested placement date and time (the rows whose value is an instant), so a
-     * new spot's suggestions replace the others.
+     * Clears the conflicted suggestions. The suggested values stay: a suggestion holds only its row
+     * and value, so which of them are placement date and time is known only from the rows'
+     * definitions when they are applied.
      */
     public void clearSuggestedPropertyValuesExceptPlacementDateAndTime()
     {
