@@ -770,11 +770,11 @@ public class FlowsheetsHostFragmentTest {
         assertNotNull("the properties template shows the suggested pulse", waitForText(activity, "70 bpm"));
         activity.onBackPressed();
         String save = lastRequest("Flowsheets.SaveFlowsheetData");
+        // The chosen kind heads the user's recently used lines.
+        String recent = lastRequest("Flowsheets.SaveMostRecentlyUsedLDAs");
         server.stop();
 
         assertTrue(lastRequest("Flowsheets.GenerateSuggestedLdaPropertyValues").contains("\"LdaFloID\":\"501\",\"SelectedVelID\":\"1\""));
-        // The chosen kind heads the user's recently used lines.
-        String recent = lastRequest("Flowsheets.SaveMostRecentlyUsedLDAs");
         assertTrue(recent, recent.contains("{\"IconType\":1,\"LdaDefinitions\":[{\"FloID\":\"501\",\"IconType\":1,\"DisplayName\":\"Central line\"},{\"FloID\":\"500\""));
         assertTrue(save, save.contains("\"LdaFloID\":\"501\"") && save.contains("\"IsProperties\":true") && save.contains("\"V\":\"70\""));
         assertTrue(save, save.contains("\"LdaLocationInfo\":{\"AllVelIDsAtPosition\":[\"1\"],\"ForceUsingSelectedVelID\":false,\"SelectedVelID\":\"1\""));
@@ -832,7 +832,8 @@ public class FlowsheetsHostFragmentTest {
         }
         assertTrue("the drop asks to confirm the place", confirm != null && confirm.isShown());
         confirm.performClick();
-        // The kinds of line are listed; the chosen one's suggested properties fill its properties template.
+        // The kinds of line are listed, the recently used ones first once loaded; the chosen one's suggested properties fill its properties template.
+        assertNotNull("the recently used lines are listed", waitForText(activity, "recentLdasHeader"));
         clickRowOf(waitForText(activity, "Central line"));
     }
 
