@@ -121,6 +121,10 @@ public class Patient implements Serializable {
         this.primaryDiagnosis = primaryDiagnosis;
     }
 
+    public String getAttendingPhysician() {
+        return attendingPhysician;
+    }
+
     public void setAttendingPhysician(String attendingPhysician) {
         this.attendingPhysician = attendingPhysician;
     }

@@ -1,7 +1,7 @@
 /*
  * A patient as the legacy list service returns it: the patient fields every screen uses, plus the
- * list-only details (room and bed, attending physician, leave of absence, restriction, photo, and
- * whether the patient came from a system list) that the patient list turns into its rows.
+ * list-only details (room and bed, leave of absence, restriction, photo, and whether the patient
+ * came from a system list) that the patient list turns into its rows.
  */
 package com.brivitra.patientmanagement.patientlist.legacy.model;
 
@@ -11,7 +11,6 @@ import com.brivitra.haiku.android.infrastructure.PhotoStatus;
 public class LegacyPatient extends Patient {
     private boolean _isRestricted;
     private boolean _isFromPAC;
-    private String _attendingPhysician;
     private String _roomBed;
     private String _serviceUnitName;
     private boolean _isOnLOA;
@@ -21,8 +20,6 @@ public class LegacyPatient extends Patient {
     public boolean isRestricted() { return _isRestricted; }
 
     public boolean isFromPAC() { return _isFromPAC; }
-
-    public String getAttendingPhysician() { return _attendingPhysician; }
 
     public String getRoomBed() { return _roomBed; }
 
