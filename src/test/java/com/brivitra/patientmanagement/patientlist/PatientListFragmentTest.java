@@ -1,6 +1,7 @@
 package com.brivitra.patientmanagement.patientlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,9 @@ import com.brivitra.haiku.android.text.OpenPatientUriParser;
 import com.brivitra.haiku.resources.infrastructure.patientcontext.openpatient.OpenPatientSource;
 import com.brivitra.patientmanagement.editpatientlist.AddPatientActivity;
 import com.brivitra.patientmanagement.editpatientlist.RemovePatientsActivity;
+import com.brivitra.patientmanagement.patientlist.legacy.model.LegacyPatientListLoader;
+import com.brivitra.patientmanagement.patientlist.model.PLList;
+import com.brivitra.patientmanagement.patientlist.model.PLNodeType;
 import com.brivitra.patientmanagement.patientlist.model.PLPatient;
 import com.brivitra.patientmanagement.patientlist.model.QuickTask;
 import com.brivitra.patientmanagement.patientlist.view.PatientListViewDefaultFragment;
@@ -99,20 +103,24 @@ public class PatientListFragmentTest {
     private HaikuActivity activity;
     private Parent parent;
     private PatientListFragment list;
+    /** When set, the server lacks the newer list service and this directory node is shown through the legacy one. */
+    private PLList legacy;
 
     /**
-     * Starts the server with the list's data (its GetPatientListData reply), signs the app in to it, shows list L1 in
-     * the view fragment (with the quick task, if any) under a Parent in a HaikuActivity, and waits for the list to load.
+     * Starts the server with the list's data (its GetPatientListData reply, also its legacy GetListPatients reply), signs
+     * the app in to it, shows list L1 in the view fragment (with the quick task, if any) under a Parent in a
+     * HaikuActivity, and waits for the list to load.
      */
     private void showList(String patientListData, Class<?> viewFragment, QuickTask quickTask) throws Exception {
         Path dir = Files.createTempDirectory("list");
         Files.write(dir.resolve("Epic.Mobile.PatientManager.GetPatientListData.json"), patientListData.getBytes(StandardCharsets.UTF_8));
+        Files.write(dir.resolve(LegacyPatientListLoader.SERVICE_NAME + ".json"), patientListData.getBytes(StandardCharsets.UTF_8));
         server = new StubServer(dir, 0).start();
         EpicSettings settings = new EpicSettings((EpicSettings) null);
         settings.setSessionToken("session");
         settings.putSetting("RefreshTimer", "1");
         settings.setDepartment(new DepartmentRecord("10", "Ward 1"));
-        settings.setServerInfo(new Gson().fromJson("{\"capabilities\":[\"E4C_PATIENTLIST_CAPABILITY\"]}", ServerInfo.class));
+        settings.setServerInfo(new Gson().fromJson(legacy != null ? "{}" : "{\"capabilities\":[\"E4C_PATIENTLIST_CAPABILITY\"]}", ServerInfo.class));
         Connection connection = new Connection(new URL(server.getUrl()));
         connection.connect(settings);
         EpicApplication.getInstance().setApplicationContext(EpicApplicationContext.create(connection, settings));
@@ -121,7 +129,7 @@ public class PatientListFragmentTest {
         parent = new Parent();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, parent, "parent").commitNow();
         if (list == null) list = new PatientListFragment();
-        list.setArguments(PatientListFragment.createArguments("L1", viewFragment, quickTask));
+        list.setArguments(legacy != null ? PatientListFragment.createLegacyArguments(legacy, null) : PatientListFragment.createArguments("L1", viewFragment, quickTask));
         parent.getChildFragmentManager().beginTransaction().add(parent.getView().getId(), list).commitNow();
         for (int i = 0; i < 1000 && !parent.loaded; i++) {
             Thread.sleep(5);
@@ -184,6 +192,22 @@ public class PatientListFragmentTest {
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(loads, server.getLog().size());
+        server.stop();
+    }
+
+    /** A user's list that the legacy service lists with view access only is shown without adding or removing patients. */
+    @Test
+    public void aLegacyListTheUserMayOnlyViewOffersNoEditing() throws Exception {
+        legacy = new PLList();
+        legacy.setListID("L1");
+        legacy.setLegacyListType(PLNodeType.PLNodeUserList);
+        legacy.setLegacyIsReadOnly(true);
+        showList("{\"Patients\":[{\"ID\":\"P1\",\"DAT\":\"\",\"Name\":\"Able, Ann\"}]}", null, null);
+        assertTrue(parent.loaded);
+        Menu menu = new PopupMenu(activity, list.recyclerView).getMenu();
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        assertFalse(menu.findItem(R.id.addPatientOption).isVisible());
         server.stop();
     }
 }

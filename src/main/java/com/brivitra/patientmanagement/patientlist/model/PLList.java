@@ -24,6 +24,8 @@ public final class PLList implements Serializable, Comparable<PLList> {
 
     public String getListName() { return _listName; }
 
+    public boolean getIsReadOnly() { return _isReadOnly; }
+
     public void setListID(String listID) { this._listID = listID; }
 
     public void setListName(String listName) { this._listName = listName; }

@@ -102,7 +102,7 @@ public final class LegacyPatientListLoader extends LegacyServerCommand<Object, P
                         : new ArrayList<>(Arrays.asList(response._lists));
                 model.setLists(model.convertLists(lists).toArray(new PLList[0]));
             }
-            boolean readOnly = isSystemList || directory.getNodeType() == PLNodeType.PLNodeSystemList;
+            boolean readOnly = isSystemList || directory.getNodeType() == PLNodeType.PLNodeSystemList || directory.getIsReadOnly();
             model.setReadOnly(readOnly);
         }
         super.finishExecuteWithError(commandError);
