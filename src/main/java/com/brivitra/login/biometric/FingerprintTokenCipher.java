@@ -1,7 +1,8 @@
 /*
  * AES-GCM with the BiometricKeyStore key: getCipher gives the decryption cipher a biometric prompt
- * unlocks (null when no token was encrypted yet or the key store can't give one); encrypt keeps
- * its IV in the key store.
+ * unlocks (null when no token was encrypted yet or the key store can't give one), and
+ * getEncryptCipher the encryption cipher one unlocks, as the key takes a biometric for each use;
+ * encrypt keeps its IV in the key store.
  */
 package com.brivitra.login.biometric;
 
@@ -33,17 +34,21 @@ public class FingerprintTokenCipher implements TokenCipher {
         }
     }
 
-    @Override
-    public byte[] encrypt(byte[] data) throws GeneralSecurityException {
+    public Cipher getEncryptCipher() {
         try {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.ENCRYPT_MODE, keyStore.getKey());
-            byte[] encrypted = cipher.doFinal(data);
-            keyStore.setIv(cipher.getIV());
-            return encrypted;
-        } catch (IOException e) {
-            throw new GeneralSecurityException(e);
+            return cipher;
+        } catch (GeneralSecurityException | IOException e) {
+            return null;
         }
+    }
+
+    @Override
+    public byte[] encrypt(Cipher cipher, byte[] data) throws GeneralSecurityException {
+        byte[] encrypted = cipher.doFinal(data);
+        keyStore.setIv(cipher.getIV());
+        return encrypted;
     }
 
     @Override

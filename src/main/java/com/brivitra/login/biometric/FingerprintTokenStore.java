@@ -1,7 +1,8 @@
 /*
  * Stores a token under fingerprint-specific preference keys, encrypted by FingerprintTokenCipher,
  * together with the environment address it was issued for and a user name. saveToken writes the
- * address before the base storeToken, and isValidFor then accepts the token only for that same
+ * address before the base storeToken (with the encryption cipher a biometric prompt unlocked,
+ * FingerprintTokenCipher.getEncryptCipher), and isValidFor then accepts the token only for that same
  * address. clear removes the extra keys, resets BiometricKeyStore and then clears the base token.
  */
 package com.brivitra.login.biometric;
@@ -12,6 +13,8 @@ import android.text.TextUtils;
 import com.brivitra.login.token.AuthToken;
 import com.brivitra.login.token.TokenCipher;
 import com.brivitra.login.token.TokenProvider;
+
+import javax.crypto.Cipher;
 
 public class FingerprintTokenStore extends TokenProvider
 {
@@ -46,12 +49,12 @@ public class FingerprintTokenStore extends TokenProvider
     }
 
     
-    public void saveToken(AuthToken authToken, String environmentAddress) {
+    public void saveToken(AuthToken authToken, String environmentAddress, Cipher cipher) {
         getPreferences().edit().putString(
                 "key_fingerprint_token_environmentAddress",
                 environmentAddress
         ).apply();
-        super.storeToken(authToken);
+        super.storeToken(authToken, cipher);
     }
 
     

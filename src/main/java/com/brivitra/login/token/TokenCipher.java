@@ -1,5 +1,5 @@
 /*
- * Encrypts a stored token, and decrypts it with a cipher the user has unlocked.
+ * Encrypts a stored token, and decrypts it, each with a cipher the user has unlocked.
  */
 package com.brivitra.login.token;
 
@@ -8,7 +8,7 @@ import java.security.GeneralSecurityException;
 import javax.crypto.Cipher;
 
 public interface TokenCipher {
-    byte[] encrypt(byte[] data) throws GeneralSecurityException;
+    byte[] encrypt(Cipher cipher, byte[] data) throws GeneralSecurityException;
 
     byte[] decrypt(Cipher cipher, byte[] data) throws GeneralSecurityException;
 }

@@ -1,6 +1,6 @@
 /*
  * Keeps one AuthToken in the app's preferences under a subclass's key, serialized and encrypted by
- * the subclass's TokenCipher (Base64 text). getAuthToken reads it back with an unlocked cipher.
+ * the subclass's TokenCipher (Base64 text) with an unlocked cipher; getAuthToken reads it back with one.
  */
 package com.brivitra.login.token;
 
@@ -33,13 +33,13 @@ public abstract class TokenProvider {
         return context.getSharedPreferences("login_tokens", Context.MODE_PRIVATE);
     }
 
-    protected void storeToken(AuthToken token) {
+    protected void storeToken(AuthToken token, Cipher cipher) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             ObjectOutputStream out = new ObjectOutputStream(bytes);
             out.writeObject(token);
             out.close();
-            byte[] encrypted = createTokenCipher().encrypt(bytes.toByteArray());
+            byte[] encrypted = createTokenCipher().encrypt(cipher, bytes.toByteArray());
             getPreferences().edit().putString(getTokenKey(), Base64.encodeToString(encrypted, Base64.NO_WRAP)).apply();
         } catch (IOException | GeneralSecurityException e) {
             throw new IllegalStateException("Unable to store the token", e);

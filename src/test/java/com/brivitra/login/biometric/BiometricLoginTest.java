@@ -110,11 +110,13 @@ public class BiometricLoginTest {
         return (BiometricConfirmDialog) find(activity, BiometricConfirmDialog.class);
     }
 
-    /** Signs in with the password and keeps the token for biometric login; the session then ends. */
+    /** Signs in with the password and keeps the token for biometric login, encrypted once the prompt passes; the session then ends. */
     private void keepTokenAfterPasswordLogin() throws Exception {
         RoverLoginActivity activity = Robolectric.buildActivity(RoverLoginActivity.class).setup().get();
         BiometricConfirmDialog dialog = passwordLoginOffer(activity);
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         settle(activity, Void.class);
         assertTrue(activity.isFinishing());
         application.logout();
