@@ -148,7 +148,6 @@ public class CollectionFragmentTest {
         return server;
     }
 
-    /** Signs in, opens the patient's specimen collection page and waits for its load. */
     /** Puts a specimen to print (S2, order BMP, with the given questionnaires) before the loaded collection. */
     private static void addSpecimenToPrint(Path data, String questionnaires) throws Exception {
         Path load = data.resolve("Epic.Mobile.Lab.LoadCollectionInitial.json");
@@ -158,6 +157,7 @@ public class CollectionFragmentTest {
                 + "\"CollectionInfo\":{\"TubeType\":\"1\",\"ContainerCount\":\"1\",\"SpecType\":\"Blood\"}}],\"OrdersToCancel\":[],\"OrdersToCollectLater\":[],\"OrderErrors\":[]},").getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Signs in, opens the patient's specimen collection page and waits for its load. */
     private static RoverPatientActivity open(StubServer server) throws Exception {
         EpicSettings settings = OpenPatientTest.signIn(server);
         settings.setServerInfo(new Gson().fromJson("{\"capabilities\":[\"LAB_ANDROID_PHLEBOTOMY\",\"ROVER_BEAKER_FILE_PATIENT_SCAN_ALT\",\"ROVER_FILE_ALT_ECF\"]}", ServerInfo.class));
